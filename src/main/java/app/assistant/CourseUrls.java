@@ -1,0 +1,62 @@
+package app.assistant;
+
+import app.common.config.ApiHosts;
+
+/**
+ * url 的统一管理
+ */
+public final class CourseUrls {
+
+    public static String getChatWindowUrl() {
+        return ApiHosts.baseUrl + "ai-ans/chat/get-chat-window";
+    }
+
+    /**
+     * Only courseId and classId reach the URL. Arguments are inserted verbatim by String.format,
+     * so a null becomes the text "null".
+     */
+    public static String certificateDownloadUrl(String courseId, String classId, String uid) {
+        return String.format(ApiHosts.baseUrl + "phone/data/api/certificate-download?courseId=%s&clazzId=%s", courseId, classId);
+    }
+
+    public static String knowledgeListUrl(String courseId, String unitId, String cpi) {
+        return String.format(ApiHosts.baseUrl + "knowledge/unit/listknowledge?view=json&courseid=%s&unitid=%s&cpi=%s", courseId, unitId, cpi);
+    }
+
+    /**
+     * The cpi argument is sent under the query name ut.
+     */
+    public static String phoneDataUrl(String courseId, String clazzId, String cpi) {
+        return String.format(ApiHosts.baseUrl + "phone/data?courseId=%s&classId=%s&ut=%s", courseId, clazzId, cpi);
+    }
+
+    public static String selfScoreDetailUrl(String classId, String courseId, String cpi) {
+        return String.format(ApiHosts.baseUrl + "phone/moocanalysis/selfscoredetail?classId=%s&courseId=%s&cpi=%s", classId, courseId, cpi);
+    }
+
+    public static String toAgreementUrl(String courseId, String clazzId, String accountId) {
+        return String.format(ApiHosts.baseUrl + "mycourse/to-agreement?courseid=%s&clazzid=%s&personid=%s", courseId, clazzId, accountId);
+    }
+
+    /**
+     * This and the following URLs use fixed hosts instead of ApiHosts.baseUrl.
+     */
+    public static String teachUnitIndexUrl(String courseId) {
+        return String.format("http://v0.study.example/teaching/teachUnitIndex?courseId=%s", courseId);
+    }
+
+    public static String courseTransferUrl(int mode) {
+        return String.format("https://mobile3.study.example/fanya/coursetransfer?type=%d", Integer.valueOf(mode));
+    }
+
+    /**
+     * The query name opration is spelled as written, and the server expects it that way.
+     */
+    public static String chooseClassUrl(String courseId, String puid, String fid, int operation) {
+        return String.format("https://mobilelearn.study.example/widget/chooseClass?courseId=%s&uid=%s&fid=%s&opration=%d", courseId, puid, fid, Integer.valueOf(operation));
+    }
+
+    public static String shareUrl() {
+        return "https://sharewh2.share.example/share/15a12d39-650f-411f-8b1e-946fa7836ffa?t=3";
+    }
+}

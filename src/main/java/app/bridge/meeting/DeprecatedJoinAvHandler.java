@@ -1,0 +1,23 @@
+package app.bridge.meeting;
+
+import android.app.Activity;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.Protocol;
+import com.gartetor.ui.WebClient;
+
+import app.base2.ToastUtils2;
+import d.g.w.filepicker.bridge.BaseProtocol;
+
+@Deprecated
+@Protocol(name = "CLIENT_JOIN_AV_MEETING")
+public class DeprecatedJoinAvHandler extends BaseProtocol {
+    public DeprecatedJoinAvHandler(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    @Override
+    public void handle(String data) {
+        ToastUtils2.show(activity,activity.getResources().getString(R.string.string_deprecated_js_executor));
+    }
+}

@@ -1,0 +1,53 @@
+package app.cache.store;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+public abstract class AbstractLogger implements LogPrinter, CacheWriter {
+    public String tag;
+    public int level;
+    public boolean buffering;
+    public boolean async;
+    public boolean flush;
+    public LogPrinter delegate;
+
+    public AbstractLogger(@NonNull String tag) {
+        this.tag = tag;
+    }
+
+    public AbstractLogger setLevel(int level) {
+        this.level = level;
+
+        return this;
+    }
+
+    public AbstractLogger enableBuffering() {
+        this.buffering = true;
+
+        return this;
+    }
+
+    public AbstractLogger enableAsync() {
+        this.async = true;
+
+        return this;
+    }
+
+    public AbstractLogger enableFlush() {
+        this.flush = true;
+
+        return this;
+    }
+
+    public AbstractLogger setFlush(boolean flush) {
+      this.flush = flush;
+
+      return this;
+    }
+
+    public AbstractLogger setDelegate(@Nullable LogPrinter printer) {
+        delegate = printer;
+
+        return this;
+    }
+}

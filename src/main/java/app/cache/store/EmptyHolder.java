@@ -1,0 +1,7 @@
+package app.cache.store;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,5 @@
+package app.cache.store;
+
+public interface LogSink {
+    void write();
+}

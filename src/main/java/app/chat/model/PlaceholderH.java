@@ -1,0 +1,8 @@
+package app.chat.model;
+
+/**
+ * Empty class with no state or behaviour of its own.
+ */
+public class PlaceholderH {
+
+}

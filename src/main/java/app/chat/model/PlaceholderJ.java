@@ -1,0 +1,8 @@
+package app.chat.model;
+
+/**
+ * Empty class; carries no data beyond its type.
+ */
+public class PlaceholderJ {
+
+}

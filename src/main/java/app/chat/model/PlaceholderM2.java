@@ -1,0 +1,7 @@
+package app.chat.model;
+
+/**
+ * Empty class; differs from PlaceholderM only by type.
+ */
+public class PlaceholderM2 {
+}

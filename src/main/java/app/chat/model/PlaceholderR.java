@@ -1,0 +1,7 @@
+package app.chat.model;
+
+/**
+ * Empty class with no members.
+ */
+public class PlaceholderR {
+}

@@ -1,0 +1,8 @@
+package app.chat.model;
+
+/**
+ * Empty class; only its type distinguishes it.
+ */
+public class PlaceholderR2 {
+
+}

@@ -1,0 +1,7 @@
+package app.chat.model;
+
+/**
+ * No fields or methods are declared.
+ */
+public class PlaceholderS {
+}

@@ -1,0 +1,7 @@
+package app.chat.model;
+
+/**
+ * Empty class with no state.
+ */
+public class PlaceholderS2 {
+}

@@ -1,0 +1,7 @@
+package app.contacts;
+
+/**
+ * Empty class with no members.
+ */
+public class EmptyMarker {
+}

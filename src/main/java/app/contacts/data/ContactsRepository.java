@@ -1,0 +1,488 @@
+package app.contacts.data;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.text.TextUtils;
+
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ContactsDepartmentInfo;
+import com.elnoren.study.contacts.ListContactsDepartmentInfo;
+import com.elnoren.study.contacts.bean.CreateDeptData;
+import com.gartetor.to.TData;
+import com.gartetor.to.TList;
+import com.gartetor.to.TMsg;
+import com.gartetor.to.TMsgList;
+import com.gartetor.to.TMsgList2;
+
+import app.contacts.api.ContactApi;
+import app.study.base.net.ApiClient;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import p.b_2;
+import p.d_2;
+import p.l_2;
+
+/**
+ * Shared repository with no state of its own. Each method builds its own client and request, so
+ * calls do not depend on one another.
+ */
+public class ContactsRepository {
+
+    public static ContactsRepository instance;
+
+    /**
+     * The instance is created lazily on first use. The second null check inside the class lock
+     * stops two threads that both saw null from each building one.
+     */
+    public static ContactsRepository getInstance() {
+        if (instance == null) {
+            synchronized (ContactsRepository.class) {
+                if (instance == null) {
+                    instance = new ContactsRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public LiveData<TMsg<String>> createDept(String name,String mobile,String deptid){
+        final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
+        b_2<TMsg<String>> call = service.createDept(name,mobile,deptid);
+        // The request is queued here and the method returns at once. Callers get the LiveData
+        // right away and see a value only when the callback posts one.
+        call.a(new d_2<TMsg<String>>() {
+            @Override
+            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
+                // A value is posted only when response.e() is true. Otherwise observers of this
+                // LiveData receive nothing at all, not even null.
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+            // No value is posted on failure, so observers cannot tell a failed call from one that
+            // has not finished yet.
+            @Override
+            public void a(b_2<TMsg<String>> call, Throwable t) {
+            }
+        });
+        return liveData;
+    }
+
+    public LiveData<TData<CreateDeptData.Deptconfig>> getDeptConfig(String deptid){
+        final MediatorLiveData<TData<CreateDeptData.Deptconfig>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
+        b_2<TData<CreateDeptData.Deptconfig>> call = service.getDeptConfig(deptid);
+        call.a(new d_2<TData<CreateDeptData.Deptconfig>>() {
+            @Override
+            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, l_2<TData<CreateDeptData.Deptconfig>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+            @Override
+            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, Throwable t) {
+
+            }
+        });
+        return liveData;
+    }
+
+    public LiveData<TData<CreateDeptData.Deptconfig>> getCreateDeptConfig(String deptid){
+        final MediatorLiveData<TData<CreateDeptData.Deptconfig>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
+        b_2<TData<CreateDeptData.Deptconfig>> call = service.getCreateDeptConfig(deptid);
+        call.a(new d_2<TData<CreateDeptData.Deptconfig>>() {
+            @Override
+            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, l_2<TData<CreateDeptData.Deptconfig>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+            @Override
+            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, Throwable t) {
+
+            }
+        });
+        return liveData;
+    }
+
+    public LiveData<TMsg<String>> postRecord(String recordid){
+        final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
+
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
+        b_2<TMsg<String>> call = service.postRecord(recordid);
+        call.a(new d_2<TMsg<String>>() {
+            @Override
+            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsg<String>> call, Throwable t) {
+
+            }
+        });
+        return liveData;
+    }
+
+    public LiveData<TMsg<String>> updateRecord(String recordid,Map<String, String> params){
+        final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
+
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
+        b_2<TMsg<String>> call = service.updateRecord(recordid,params);
+        call.a(new d_2<TMsg<String>>() {
+            @Override
+            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsg<String>> call, Throwable t) {
+
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * Loads custom departments under pid in a single request. It asks for page 1 with up to 9999
+     * rows and never requests further pages.
+     */
+    public LiveData<TMsgList2<ListContactsDepartmentInfo>> getCustomDepartments(String pid, int level) {
+        String puid = AccountManager.G().g().getPuid();
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "custom");
+        // Prefixing with "" turns a null puid into the literal string "null" rather than leaving
+        // the key out. The same holds for every "" + value in this class.
+        params.put("puid", "" + puid);
+        params.put("pid", "" + pid);
+        params.put("level", "" + level);
+        params.put("cpage", "1");
+        params.put("pageSize", "9999");
+        params.put("open", "2");
+        final MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://contacts.example/", true).a(ContactApi.class);
+        b_2<TMsgList2<ListContactsDepartmentInfo>> call = service.getCustomDepartments(params);
+        call.a(new d_2<TMsgList2<ListContactsDepartmentInfo>>() {
+            @Override
+            public void a(b_2<TMsgList2<ListContactsDepartmentInfo>> call, l_2<TMsgList2<ListContactsDepartmentInfo>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+
+            // Unlike createDept and the record calls, a failure here posts null. Observers must
+            // treat null as "request failed".
+            @Override
+            public void a(b_2<TMsgList2<ListContactsDepartmentInfo>> call, Throwable t) {
+                liveData.postValue(null);
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * Searches members of one department by name for the current account's uid. Results are
+     * limited to the first page of up to 9999 rows.
+     */
+    public LiveData<TMsgList<ContactPersonInfo>> searchDeptMembers(String deptId, String name) {
+        String uid = AccountManager.G().g().getUid();
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "byuid");
+        params.put("deptid", "" + deptId);
+        params.put("name", "" + name);
+        params.put("uid", "" + uid);
+        params.put("cpage", "1");
+        params.put("pageSize", "9999");
+        final MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
+        b_2<TMsgList<ContactPersonInfo>> call = service.searchMembers(params);
+        call.a(new d_2<TMsgList<ContactPersonInfo>>() {
+            @Override
+            public void a(b_2<TMsgList<ContactPersonInfo>> call, l_2<TMsgList<ContactPersonInfo>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsgList<ContactPersonInfo>> call, Throwable t) {
+
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * When fid is null or empty, the account's own fid is used instead, so the fid key is always
+     * present.
+     */
+    public LiveData<TMsgList<ContactPersonInfo>> searchUnitMembers(String fid,String deptId, String name) {
+        String mayFid = AccountManager.G().g().getFid();
+        Map<String, String> params = new HashMap<>();
+        if (!TextUtils.isEmpty(fid)) {
+            params.put("fid", "" + fid);
+        } else {
+            params.put("fid", "" + mayFid);
+        }
+
+        params.put("deptid", "" + deptId);
+        params.put("name", "" + name);
+        // uid is sent as an empty string on purpose, unlike searchDeptMembers, which sends the
+        // current uid.
+        params.put("uid", "");
+        params.put("cpage", "1");
+        params.put("pageSize", "9999");
+        final MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
+        b_2<TMsgList<ContactPersonInfo>> call = service.searchMembers(params);
+        call.a(new d_2<TMsgList<ContactPersonInfo>>() {
+            @Override
+            public void a(b_2<TMsgList<ContactPersonInfo>> call, l_2<TMsgList<ContactPersonInfo>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsgList<ContactPersonInfo>> call, Throwable t) {
+
+            }
+        });
+
+        return liveData;
+    }
+
+    /**
+     * Synchronous: execute() blocks the calling thread until the server answers. On Android this
+     * must not run on the main thread.
+     */
+    public l_2<TMsgList<ContactPersonInfo>> fetchDeptMembers(String fid,String deptId, String name,int page) {
+        String mayFid = AccountManager.G().g().getFid();
+        String puid = AccountManager.G().g().getPuid();
+        Map<String, String> params = new HashMap<>();
+        if (!TextUtils.isEmpty(fid)) {
+            params.put("fid", "" + fid);
+        } else {
+            params.put("fid", "" + mayFid);
+        }
+        params.put("type", "byuid");
+        params.put("deptid", "" + deptId);
+        params.put("name", "" + name);
+        params.put("puid", "" + puid);
+        // The page number comes from the caller, and each page holds up to 1000 members. Callers
+        // loop over page to read a department larger than that.
+        params.put("cpage", "" + page);
+        params.put("pageSize", "1000");
+        final MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
+        l_2<TMsgList<ContactPersonInfo>> response = null;
+        // Returns null when an IOException is thrown, so callers must check for null before
+        // reading the response.
+        try {
+            ContactApi service = ApiClient.getClient("https://contacts.example/", true).a(ContactApi.class);
+            // This call goes to a different host than searchDeptMembers, although both use the
+            // same fid fallback.
+            response = service.getDeptMembers(params).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+
+    /**
+     * Also blocking, but it pages by offsetValue instead of page number. A null offsetValue is
+     * sent as the string "null", so the first request needs whatever start value the server
+     * expects.
+     */
+    public l_2<TData<TList<ContactPersonInfo>>> fetchDeptMembersByOffset(String fid,String deptId, String name,String offsetValue) {
+        String mayFid = AccountManager.G().g().getFid();
+        String puid = AccountManager.G().g().getPuid();
+        Map<String, String> params = new HashMap<>();
+        if (!TextUtils.isEmpty(fid)) {
+            params.put("fid", "" + fid);
+        } else {
+            params.put("fid", "" + mayFid);
+        }
+        params.put("type", "byuid");
+        params.put("deptid", "" + deptId);
+        params.put("name", "" + name);
+        params.put("puid", "" + puid);
+        params.put("offsetValue", "" + offsetValue);
+        params.put("pageSize", "1000");
+        l_2<TData<TList<ContactPersonInfo>>> response = null;
+        try {
+            ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
+            response = service.getDeptMembersByOffset(params).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+
+    /**
+     * Numbered paging: the caller supplies cpage and pageSize unchanged. A null fid, pid or
+     * serviceId is sent as "null".
+     */
+    public LiveData<TMsgList<ContactsDepartmentInfo>> getSubDepartments(String fid, String pid, int cpage, int pageSize, String serviceId) {
+        String puid = AccountManager.G().g().getPuid();
+        Map<String, String> params = new HashMap<>();
+        params.put("puid", "" + puid);
+        params.put("fid", "" + fid);
+        params.put("pid", "" + pid);
+        params.put("serviceId", "" + serviceId);
+        //过滤功能部门
+        params.put("filterFuncDept", "1");
+        params.put("cpage", "" + cpage);
+        params.put("pageSize", "" + pageSize);
+
+        final MediatorLiveData<TMsgList<ContactsDepartmentInfo>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
+        b_2<TMsgList<ContactsDepartmentInfo>> call = service.getSubDepartments(params);
+        call.a(new d_2<TMsgList<ContactsDepartmentInfo>>() {
+            @Override
+            public void a(b_2<TMsgList<ContactsDepartmentInfo>> call, l_2<TMsgList<ContactsDepartmentInfo>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+
+            // A failure posts null, so observers see null both here and when the body itself is
+            // null.
+            @Override
+            public void a(b_2<TMsgList<ContactsDepartmentInfo>> call, Throwable t) {
+                liveData.postValue(null);
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * 查询部门下成员
+     */
+    public LiveData<TMsgList2<TList<ContactPersonInfo>>> getDeptStudents(String deptId, int cpage, int pageSize){
+        // includeSub is fixed to "0", so only direct members of deptId are asked for.
+        String puid = AccountManager.G().g().getPuid();
+        Map<String, String> params = new HashMap<>();
+
+        params.put("deptId", "" + deptId);
+        params.put("includeSub", "0");
+        params.put("puid", "" + puid);
+        params.put("cpage", "" + cpage);
+        params.put("pageSize", "" + pageSize);
+
+        final MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
+        b_2<TMsgList2<TList<ContactPersonInfo>>> call = service.getDeptStudents(params);
+        call.a(new d_2<TMsgList2<TList<ContactPersonInfo>>>() {
+            @Override
+            public void a(b_2<TMsgList2<TList<ContactPersonInfo>>> call, l_2<TMsgList2<TList<ContactPersonInfo>>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsgList2<TList<ContactPersonInfo>>> call, Throwable t) {
+                liveData.postValue(null);
+            }
+        });
+
+        return liveData;
+    }
+
+    /**
+     * 按关键字查询成员
+     */
+    public LiveData<TMsgList2<TList<ContactPersonInfo>>> searchStudents(String fid, String deptId, String keyword, int page, int pageSize, String serviceId){
+        String puid = AccountManager.G().g().getPuid();
+        Map<String, String> params = new HashMap<>();
+        // fid is left out entirely when empty, rather than falling back to the account fid as the
+        // member fetches do.
+        if (!TextUtils.isEmpty(fid)){
+            params.put("fid",""+fid);
+        }
+        // includeSub is sent only when a department is given. With no deptId the server receives
+        // no includeSub key at all.
+        if (!TextUtils.isEmpty(deptId)){
+            params.put("includeSub", "0");
+        }
+        params.put("serviceId",""+serviceId);
+        params.put("puid",""+puid);
+        // deptId is still always sent, so an empty deptId goes out as "" and a null one as "null".
+        params.put("deptId",""+deptId);
+        params.put("keyword",""+keyword);
+        // This endpoint takes "page", not "cpage" as the other paged calls do.
+        params.put("page",""+page);
+        params.put("pageSize",""+pageSize);
+
+        final MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
+        b_2<TMsgList2<TList<ContactPersonInfo>>> call = service.searchStudents(params);
+        call.a(new d_2<TMsgList2<TList<ContactPersonInfo>>>() {
+            @Override
+            public void a(b_2<TMsgList2<TList<ContactPersonInfo>>> call, l_2<TMsgList2<TList<ContactPersonInfo>>> response) {
+                if (response.e()){
+                    liveData.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsgList2<TList<ContactPersonInfo>>> call, Throwable t) {
+                liveData.postValue(null);
+            }
+        });
+
+        return liveData;
+    }
+
+    /**
+     * 按偏移量分页查询单位下部门
+     */
+    public LiveData<TMsgList2<TList<ContactsDepartmentInfo>>> getSchoolDepartments(String fid, String pid, String offsetValue, String offsetAuxValue, int pageSize,String serviceId) {
+        // Offset paging for departments: pass back the offsetValue and offsetAuxValue from the
+        // last page to get the next one. Nulls are sent as "null".
+        String puid = AccountManager.G().g().getPuid();
+        Map<String, String> params = new HashMap<>();
+        params.put("puid", "" + puid);
+        params.put("fid", "" + fid);
+        params.put("pid", "" + pid);
+        params.put("serviceId", "" + serviceId);
+        //过滤功能部门
+        params.put("filterFuncDept", "1");
+        params.put("offsetValue", "" + offsetValue);
+        params.put("offsetAuxValue", "" + offsetAuxValue);
+        params.put("pageSize", "" + pageSize);
+
+        final MediatorLiveData<TMsgList2<TList<ContactsDepartmentInfo>>> liveData = new MediatorLiveData<>();
+        ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
+        b_2<TMsgList2<TList<ContactsDepartmentInfo>>> call = service.getSchoolDepartments(params);
+        call.a(new d_2<TMsgList2<TList<ContactsDepartmentInfo>>>() {
+            @Override
+            public void a(b_2<TMsgList2<TList<ContactsDepartmentInfo>>> call, l_2<TMsgList2<TList<ContactsDepartmentInfo>>> response) {
+                if (response.e()) {
+                    liveData.postValue(response.a());
+                }
+            }
+
+            // Posting null on failure lets the screen stop a pending load instead of waiting
+            // forever.
+            @Override
+            public void a(b_2<TMsgList2<TList<ContactsDepartmentInfo>>> call, Throwable t) {
+                liveData.postValue(null);
+            }
+        });
+
+        return liveData;
+    }
+
+
+}

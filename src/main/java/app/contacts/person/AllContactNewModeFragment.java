@@ -1,0 +1,921 @@
+package app.contacts.person;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ContactsDepartmentInfo;
+import com.elnoren.study.contacts.MultipleUnitsInfo;
+import com.elnoren.study.contacts.R;
+import com.elnoren.study.contacts.ui.AllPersonSearchActivity;
+import com.elnoren.study.contacts.widget.DeptItemHomeView;
+import com.elnoren.study.contacts.widget.PersonItemView;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
+
+import app.AppConfig;
+import app.base.lifecycle.ActivityLauncher;
+import app.book.util.ClickUtils;
+import app.cache.store.Logger2;
+import app.contacts.ContactManager2;
+import app.contacts.dao.ContactPersonInfoDao;
+import app.contacts.dao.ContactsDepartmentDao;
+import app.contacts.dao.MultipleUnitsDao;
+import app.contacts.helper.ChatCallbackHelper;
+import app.contacts.load.ChatCallback;
+import app.contacts.selection.ContactSelectionHolder;
+import app.event.report.EventReporter;
+import app.window.constants.ContactsRequestCode;
+import app.window.controller.ServiceHub;
+import account.ConfirmCallback;
+import app.util2.CommonUtils2;
+import app.util.TaskCallback;
+import app.base2.BackgroundTask;
+import app.base2.ResultCallback;
+import app.base2.TaskExecutor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@NBSInstrumented
+public class AllContactNewModeFragment extends ContactPersonFragment implements AbsListView.OnScrollListener {
+    public View spareView;
+    public View otherView;
+    public boolean hasMultipleUnits = false;
+    public List<MultipleUnitsInfo> multipleUnits ;
+
+    public View groupHeaderView;
+    public View teamFooterView;
+    public View groupLabelView;
+    public View groupLineView;
+    public ViewGroup deptHeaderContainer;
+    public NBSTraceUnit traceUnit;
+    public DeptItemHomeView coursesItem,groupChatItem;
+    public ContactsDepartmentInfo myGroupInfo ;
+    public boolean loadCompleted = false;
+    public boolean initialLoaded = false;
+    public List<ContactPersonInfo> personList2 = Collections.synchronizedList(new ArrayList<ContactPersonInfo>());
+    public int cachedHeaderHeight = 0;
+
+
+    public static AllContactNewModeFragment newInstance(Bundle a) {
+        AllContactNewModeFragment fragment = new AllContactNewModeFragment();
+        fragment.setArguments(a);
+        return fragment;
+    }
+
+    /**
+     * Makes sure deptList exists and holds myGroupInfo exactly once, with its contact flag
+     * following whether personList2 has entries; myGroupInfo must already be created by
+     * createMyGroupInfo.
+     */
+    private void refreshPersonList2() {
+        if (deptList == null) {
+            deptList = new ArrayList<>();
+        }
+        if (personList2 != null && !personList2.isEmpty()) {
+            myGroupInfo.setShowContact(true);
+        } else {
+            myGroupInfo.setShowContact(false);
+        }
+        // contains uses the list's equality check, so repeated loads do not add the entry twice.
+        if (! deptList.contains(myGroupInfo)) {
+            deptList.add(myGroupInfo);
+        }
+    }
+
+    private void openAddMember() {
+        Bundle arguments = getArguments();
+        if (arguments == null) {
+            arguments = new Bundle();
+        }
+        // The group selector always starts with an empty selection and single choice.
+        arguments.putParcelableArrayList("selectedItems", new ArrayList<ContactPersonInfo>());
+        arguments.putString("title", this.getStringSafe(R.string.pcenter_message_SendWeChat_SelectGroupme));
+        arguments.putBoolean("choiceModel", false);
+        ServiceHub.getInstance().openGroupSelector(activity, this, arguments, 1);
+    }
+
+    /**
+     * The button is hidden for request code 6 or page source 11, shown in sent mode, and otherwise
+     * follows AppConfig.actionButtonEnabled.
+     */
+    private void updateActionButton() {
+        if (this.fragmentType == ContactsRequestCode.requestCode6 || pageSource == 11) {
+            this.actionButton.setVisibility(View.GONE);
+        } else if (isSent) {
+            actionButton.setVisibility(View.VISIBLE);
+        } else {
+            if (AppConfig.actionButtonEnabled) {
+                actionButton.setVisibility(View.VISIBLE);
+            } else {
+                actionButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Must run before any load callback, since reloadContent, addPersons and refreshPersonList2
+     * all write to myGroupInfo without a null check.
+     */
+    private void createMyGroupInfo() {
+        myGroupInfo = new ContactsDepartmentInfo();
+        myGroupInfo.setFid("-1000");
+        myGroupInfo.setName(getString(R.string.pcenter_notes_group_addmember_MyGrouChatme));
+    }
+
+    private View getFirstVisiblePersonView(int itemCount) {
+        View personView = null;
+        for (int i = 0; i < itemCount && i < personList.getChildCount(); i++) {
+            personView = personList.getChildAt(i);
+            if (personView != null && personView instanceof PersonItemView) {
+                Logger2.getLogger().i("AllContactNew", "---------getFirstVisiblePersonView-----------i===" + i);
+                return personView;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Builds a header row whose clicks go to onHeaderItemClick; a user count of -1 is set on its
+     * department info.
+     */
+    private DeptItemHomeView encodeUtf8(String a) {
+        DeptItemHomeView v = (DeptItemHomeView)LayoutInflater.from(getContext()).inflate(R.layout.item_contacts_new_allmode, null);
+        v.setDisplayOptions(false,false,false);
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                NBSActionInstrumentation.onClickEventEnter(view, this);
+                onHeaderItemClick((DeptItemHomeView)view);
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+        ContactsDepartmentInfo d = new ContactsDepartmentInfo();
+        d.setUsercount(-1);
+        d.setName(a);
+        v.setDepartmentInfo(d);
+        return v;
+    }
+
+    private LinearLayout buildPersonIdsText() {
+        LinearLayout gridView = new LinearLayout(activity);
+        gridView.setOrientation(LinearLayout.VERTICAL);
+        return gridView;
+    }
+
+    /**
+     * Shows the team footer only when top-level departments exist; an error leaves it as it was.
+     */
+    private void loadDeptPersons() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<List<ContactsDepartmentInfo>>() {
+            @Override
+            public List<ContactsDepartmentInfo> doInBackground() {
+                return ContactsDepartmentDao.getInstance(getContext()).findTopLevel(false);
+            }
+        }).observe(AllContactNewModeFragment.this, new ResultCallback<List<ContactsDepartmentInfo>>() {
+            @Override
+            public void onComplete (List<ContactsDepartmentInfo> a) {
+                if (a != null && !a.isEmpty()) {
+                    teamFooterView.setVisibility(View.VISIBLE);
+                } else {
+                    teamFooterView.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onError(Throwable a) {
+            }
+        });
+    }
+
+    /**
+     * Returns true only when some loaded unit has a fid equal to a; null or empty units give
+     * false.
+     */
+    private boolean loadDeptPersonsBy(String a) {
+        boolean hasThisDept = false;
+        if (multipleUnits == null || multipleUnits.isEmpty()) {
+            return hasThisDept;
+        }
+        for (MultipleUnitsInfo m : multipleUnits) {
+            if (TextUtils.equals(m.getFid(), a)) {
+                hasThisDept = true;
+                break;
+            }
+        }
+        return hasThisDept;
+    }
+
+    /**
+     * Appends people from one-to-one chat conversations to the given list, skipping any whose puid
+     * or uid already matches an entry, then shows the merged list and mirrors it into personList2.
+     */
+    private void addPersons(final List<ContactPersonInfo> a) {
+        TaskExecutor.getInstance().execute(new BackgroundTask<List<ContactPersonInfo>>() {
+            @Override
+            public List<ContactPersonInfo> doInBackground() {
+                // Fetch all conversations
+                Map<String, EMConversation> conversations = EMClient.getInstance().chatManager().getAllConversations();
+                if (conversations != null) {
+                    Set<String> keys = conversations.keySet();
+                    List<String> ids = new ArrayList<>();
+                    for (String key : keys) {
+                        EMConversation c = conversations.get(key);
+                        // Group conversations are skipped, and ids are de-duplicated before the
+                        // per-id lookups.
+                        if (!c.isGroup() && !ids.contains(c.conversationId())) {
+                            ids.add(c.conversationId());
+                        }
+                    }
+                    List<ContactPersonInfo> chatList = new ArrayList<>();
+                    for (String i : ids) {
+                        // Ids with no matching person are dropped, so the result can be shorter
+                        // than the conversation count.
+                        ContactPersonInfo p = ContactPersonInfoDao.getInstance(activity).findByUidOrCache(i);
+                        if (p != null) {
+                            chatList.add(p);
+                        }
+                    }
+                    return chatList;
+                }
+                // No conversation map gives a null result, which onComplete treats like an empty
+                // one and still shows the original list.
+                return null;
+            }
+        }).observe(this, new ResultCallback<List<ContactPersonInfo>>() {
+            @Override
+            public void onComplete(List<ContactPersonInfo> b) {
+                if (b != null && !b.isEmpty()) {
+                    for (ContactPersonInfo p : b) {
+                        boolean contains = false;
+                        for (ContactPersonInfo c : a) {
+                            // A match on either puid or uid counts as already present.
+                            if (TextUtils.equals(p.getPuid(), c.getPuid()) || TextUtils.equals(p.getUid(), c.getUid())) {
+                                contains = true;
+                                break;
+                            }
+                        }
+                        if (!contains) {
+                            a.add(p);
+                        }
+                    }
+                }
+                if (a.isEmpty()) {
+                    myGroupInfo.setShowContact(false);
+                } else {
+                    myGroupInfo.setShowContact(true);
+                }
+                personList.setListPerson(a);
+                // personList2 is cleared and refilled instead of replaced, so holders of the
+                // synchronized list returned by getPersonList3 keep seeing current data.
+                personList2.clear();
+                personList2.addAll(a);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+    }
+
+    /**
+     * Loads friends and, if the activity is still alive, marks loading done and rebuilds the list.
+     */
+    private void buildSelectedUids() {
+        TaskCallback t = new TaskCallback() {
+            @Override
+            public void onPreExecute() {
+                loadingView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onPostExecute(Object result) {
+                // Both checks guard against a callback that arrives after the fragment has left
+                // its activity.
+                if (!CommonUtils2.isActivityDestroyed(activity) && getActivity() != null ) {
+                    loadCompleted = true;
+                    reloadContent();
+                }
+            }
+        };
+        ContactManager2.getInstance(activity).loadFriends(t);
+    }
+
+    @Override
+    public void refreshPersonList() {
+        super.refreshPersonList();
+    }
+
+    @Override
+    public void updateViews() {
+        super.updateViews();
+        if(isSent) {
+            this.titleView.setText(this.getStringSafe(R.string.myfriend_addmember));
+        } else {
+            this.titleView.setText(this.getStringSafe(R.string.pcenter_message_Contacts));
+        }
+    }
+
+    @Override
+    public void refreshList() {
+        reloadContent();
+    }
+
+    /**
+     * Resetting initialLoaded makes the next onDeptListLoaded set departments and reload contents
+     * as on first load.
+     */
+    @Override
+    public void clearSelection() {
+        initialLoaded = false;
+        buildSelectedUids();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (adapter != null) {
+            adapter.setHeaderColor(getResources().getColor(R.color.white));
+            adapter.setContactMark(1);
+        }
+        if (personList != null) {
+            personList.setOnScrollListener(this);
+        }
+        createMyGroupInfo();
+        Logger2.getLogger().log("onActivityCreated from = " + fragmentType);
+        // Unit headers are loaded unless both deptState and fromType are 1.
+        if (deptState != 1 || fromType != 1) {
+            loadMultipleUnits(new ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    // Headers are added only after the units arrive, so they sit after any header
+                    // views already on the list.
+                    if (getMultipleUnits(AllContactNewModeFragment.this) != null && getMultipleUnits(AllContactNewModeFragment.this).size() > 0) {
+                        personList.addHeaderView(getDeptHeaderContainer(AllContactNewModeFragment.this));
+                    }
+                    if (getTeamFooterView(AllContactNewModeFragment.this) != null) {
+                        personList.addHeaderView(getTeamFooterView(AllContactNewModeFragment.this));
+                    }
+                }
+            });
+        }
+        // Runs after createMyGroupInfo, since reloadContent writes to myGroupInfo.
+        refreshList();
+        adapter.setShowDeptGroup(false);
+        actionButton.setVisibility(View.GONE);
+        operationIcon.setLoadCallback(new TaskCallback(){
+            @Override
+            public void onPostExecute(Object result) {
+                super.onPostExecute(result);
+                // Once the operation icon's load finishes, page 1 is reselected, which reloads the
+                // unit headers and the team footer.
+                setPageIndex(1);
+                if (loadingView != null) {
+                    loadingView.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // activity is set here so callbacks created later can use it.
+        activity = getActivity();
+    }
+
+    @Override
+    public void onClick(View view) {
+        NBSActionInstrumentation.onClickEventEnter(view, this);
+        // Search needs a current department unless in sent mode; without one the helper handles it
+        // and the click ends early, so the instrumentation exit is called on that path too.
+        if (view == searchButton) {
+            if (currentDept == null
+                    && !isSent) {
+                ChatCallbackHelper.getInstance().handleNoDept(activity);
+                NBSActionInstrumentation.onClickEventExit();
+                return;
+            }
+            Intent i = new Intent(getActivity(), AllPersonSearchActivity.class);
+            Bundle extras = getArguments();
+            if (extras == null) {
+                extras = new Bundle();
+            }
+            // The current selection is shared through the holder because it is not put in the
+            // extras.
+            ContactSelectionHolder.setSelected(selectedPersons);
+            extras.putBoolean("showContacts", true);
+            i.putExtras(extras);
+            startActivityForResult(i, 1);
+        } else if (view.getId() == R.id.btnRight) {
+            // Before the chat group opens, the unuploaded-record flag is cleared.
+            hasUnuploadedRecord = false;
+            onOpenChatGroup();
+            EventReporter.reportRightButtonClick();
+        } else {
+            super.onClick(view);
+        }
+        NBSActionInstrumentation.onClickEventExit();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        NBSFragmentSession.fragmentOnCreateViewBegin(AllContactNewModeFragment.class.getName(),"com.elnoren.study.contacts.ui.AllContactNewModeFragment",container);
+        deptHeaderContainer = buildPersonIdsText();
+        groupHeaderView = inflater.inflate(R.layout.item_dept_group, null);
+        TextView label = (TextView) groupHeaderView.findViewById(R.id.tv_label);
+        label.setText(getStringSafe(R.string.pcenter_notes_group_addmember_organization));
+        teamFooterView = inflater.inflate(R.layout.item_deptfooter_teamview, null);
+        // The team footer starts hidden until departments are known.
+        teamFooterView.setVisibility(View.GONE);
+        // The header views are created before the parent view so they exist when the parent's
+        // setup runs.
+        View view =  super.onCreateView(inflater, container, savedInstanceState);
+        NBSFragmentSession.fragmentOnCreateViewEnd(AllContactNewModeFragment.class.getName(),"com.elnoren.study.contacts.ui.AllContactNewModeFragment");
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        NBSFragmentSession.fragmentSessionResumeBegin(AllContactNewModeFragment.class.getName(),"com.elnoren.study.contacts.ui.AllContactNewModeFragment");
+        super.onResume();
+        if (addDeptPending) {
+            // The department reload is delayed 550 ms after resume; the pending flag is cleared
+            // only when it runs, so a second resume within that window posts another reload.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    reloadDepartments(true);
+                    addDeptPending = false;
+                }
+            },550);
+        }
+        NBSFragmentSession.fragmentSessionResumeEnd(AllContactNewModeFragment.class.getName(),"com.elnoren.study.contacts.ui.AllContactNewModeFragment");
+    }
+
+    /**
+     * Keeps the letter bar just above the first visible person row: its top padding follows the
+     * row's top, clamped to 0 and to the parent height.
+     */
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int itemCount, int totalItemCount) {
+        if (letterBar.getVisibility() == View.VISIBLE) {
+            if (letterBar.getParent() == null) {
+                return;
+            }
+            // Only the first itemCount children are checked; with no person row on screen the bar
+            // is pushed down to the parent height.
+            View v = getFirstVisiblePersonView(itemCount);
+            View p = ((View) letterBar.getParent());
+            // Stores the letter bar height once, the first time it is non-zero.
+            if (cachedHeaderHeight <= 0) {
+                cachedHeaderHeight = letterBar.getHeight();
+            }
+            if (v == null) {
+                letterBar.setPadding(0, p.getHeight(), 0, 0);
+            } else {
+                int top = v.getTop();
+                if (top >= 0 && top <= p.getHeight()) {
+                    Logger2.getLogger().i("AllContactNew", "---------onScroll-----------top===" + top);
+                    letterBar.setPadding(0, top, 0, 0);
+                } else if (top < 0) {
+                    letterBar.setPadding(0, 0, 0, 0);
+                } else if (top > p.getHeight()) {
+                    letterBar.setPadding(0, p.getHeight(), 0, 0);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onStart() {
+        NBSFragmentSession.getInstance().fragmentSessionStarted(AllContactNewModeFragment.class.getName(),"com.elnoren.study.contacts.ui.AllContactNewModeFragment",this);
+        super.onStart();
+        NBSFragmentSession.fragmentStartEnd(AllContactNewModeFragment.class.getName(),"com.elnoren.study.contacts.ui.AllContactNewModeFragment");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        NBSTraceEngine.startTracingInFragment(AllContactNewModeFragment.class.getName());
+        super.onCreate(savedInstanceState);
+        NBSFragmentSession.fragmentOnCreateEnd(AllContactNewModeFragment.class.getName());
+    }
+
+    @Override
+    public void onPause() {
+        NBSFragmentSession.getInstance().fragmentSessionPause(AllContactNewModeFragment.class.getName(), this);
+        super.onPause();
+    }
+
+    public void reloadContent() {
+        List<ContactPersonInfo> all = ContactManager2.getInstance(activity).getFriendsByType(1);
+        // An empty friend list before the first fetch has finished starts a fetch and returns; the
+        // fetch callback sets loadCompleted and calls back here, so an empty list after that is
+        // shown as empty instead of fetching again.
+        if (all.isEmpty() && !loadCompleted) {
+            registerContactsReceiver();
+            return;
+        }
+        if (all != null && ! all.isEmpty()) {
+            // Walks from the end so that removing an entry does not shift the indexes still to be
+            // visited; only entries whose getEachother() is 1 remain.
+            for (int i=all.size() - 1; i>=0; i=i-1) {
+                ContactPersonInfo m = all.get(i);
+                if (m.getEachother() != 1) {
+                    all.remove(m);
+                }
+            }
+        }
+        // The adapter is refreshed when binding finishes, which may be after the list below has
+        // already been set.
+        ChatCallback.getInstance(activity).bindPersons(all, new TaskCallback() {
+            @Override
+            public void onPostExecute(Object a) {
+                adapter.notifyDataSetChanged();
+            }
+        });
+        if (all.isEmpty()) {
+            myGroupInfo.setShowContact(false);
+        } else {
+            myGroupInfo.setShowContact(true);
+        }
+        personList.setListPerson(all);
+        personList2.clear();
+        personList2.addAll(all);
+        // addPersons appends to this same list later, off the UI thread's timing, so personList2
+        // is filled again when its result arrives.
+        addPersons(all);
+    }
+
+    public void registerContactsReceiver() {
+        TaskCallback t = new TaskCallback() {
+            @Override
+            public void onPreExecute() {
+
+            }
+
+            @Override
+            public void onPostExecute(Object result) {
+                if (!CommonUtils2.isActivityDestroyed(activity) && getActivity() != null ) {
+                    loadCompleted = true;
+                    personList.onRefreshComplete();
+                    reloadContent();
+                }
+            }
+        };
+        ContactManager2.getInstance(activity).fetchFriends(t);
+    }
+
+    /**
+     * The content container is hidden on every call, whatever the visible flag is.
+     */
+    @Override
+    public void setContentVisible(boolean visible) {
+        this.contentContainer.setVisibility(View.GONE);
+        if (visible) {
+            if (isSent) {
+                // In sent mode hasMore3 hides the button outright.
+                if (this.hasMore3) {
+                    this.actionButton.setVisibility(View.GONE);
+                } else {
+                    this.updateActionButton();
+                }
+            } else {
+                this.updateActionButton();
+                this.actionButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                this.actionButton.setText(this.getStringSafe(R.string.pcenter_new_team));
+                this.actionButton.setTextSize(15.0f);
+                // Reading resources needs the fragment attached, so the colour is set only then.
+                if (isAdded()) {
+                    this.actionButton.setTextColor(this.getResources().getColor(R.color.blue_0099ff));
+                }
+            }
+        }
+    }
+    public static List setMultipleUnits(AllContactNewModeFragment l_, List list) {
+        l_.multipleUnits = list;
+        return list;
+    }
+    public static List getMultipleUnits(AllContactNewModeFragment l_) {
+        return l_.multipleUnits;
+    }
+    public static View getGroupHeaderView(AllContactNewModeFragment l_) {
+        return l_.groupHeaderView;
+    }
+    public static ViewGroup getDeptHeaderContainer(AllContactNewModeFragment l_) {
+        return l_.deptHeaderContainer;
+    }
+    public static boolean setHasMultipleUnits(AllContactNewModeFragment l_, boolean z) {
+        l_.hasMultipleUnits = z;
+        return z;
+    }
+    /**
+     * Builds a unit row whose clicks pass b, the unit fid, to onItemClick.
+     */
+    private DeptItemHomeView containsIgnoreSpaces(String a, final String b) {
+        DeptItemHomeView v = (DeptItemHomeView)LayoutInflater.from(getContext()).inflate(R.layout.item_contacts_new_allmode, null);
+        v.setDisplayOptions(false,false,false);
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onItemClick((DeptItemHomeView)view,b);
+            }
+        });
+        ContactsDepartmentInfo d = new ContactsDepartmentInfo();
+        d.setUsercount(-1);
+        d.setName(a);
+        v.setDepartmentInfo(d);
+        return v;
+    }
+
+    /**
+     * Adds the department header to the list when displayMode is 0 and removes it otherwise; the
+     * container's visibility doubles as the record of whether it is attached, so it is never added
+     * twice.
+     */
+    @Override
+    public void bindPersonList(List<ContactPersonInfo> a) {
+        super.bindPersonList(a);
+        if (displayMode == 0) {
+            if (deptHeaderContainer.getVisibility() == View.GONE) {
+                deptHeaderContainer.setVisibility(View.VISIBLE);
+                personList.addHeaderView(deptHeaderContainer);
+            }
+        } else {
+            if (deptHeaderContainer.getVisibility() == View.VISIBLE) {
+                deptHeaderContainer.setVisibility(View.GONE);
+                personList.removeHeaderView(deptHeaderContainer);
+            }
+        }
+    }
+    public static DeptItemHomeView createUnitItemFor(AllContactNewModeFragment l_, String a, String b) {
+        return l_.containsIgnoreSpaces(a, b);
+    }
+    public static void refreshTeamFooter(AllContactNewModeFragment l_) {
+        l_.loadDeptPersons();
+    }
+    public static View getTeamFooterView(AllContactNewModeFragment l_) {
+        return l_.teamFooterView;
+    }
+    public static ContactsDepartmentInfo getMyGroupInfo(AllContactNewModeFragment l_) {
+        return l_.myGroupInfo;
+    }
+    public static List getPersonList3(AllContactNewModeFragment l_) {
+        return l_.personList2;
+    }
+    /**
+     * Reads all units in the background, then rebuilds the header container: it is cleared first
+     * so repeated loads do not stack rows, and the group header plus one row per unit are added
+     * only when there is at least one unit.
+     */
+    private void loadMultipleUnits(ConfirmCallback confirmCallback) {
+        TaskExecutor.getInstance().execute(new BackgroundTask<List<MultipleUnitsInfo>>() {
+            @Override
+            public List<MultipleUnitsInfo> doInBackground() {
+                List<MultipleUnitsInfo> multipleUnitsInfos = MultipleUnitsDao.getInstance(getContext()).getAll();
+                return multipleUnitsInfos;
+            }
+        }).observe(this, new ResultCallback<List<MultipleUnitsInfo>>() {
+            @Override
+            public void onComplete(List<MultipleUnitsInfo> a) {
+                multipleUnits = a;
+                deptHeaderContainer.removeAllViews();
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                if (getMultipleUnits(AllContactNewModeFragment.this) != null) {
+                    if (getMultipleUnits(AllContactNewModeFragment.this).size() > 0) {
+                        deptHeaderContainer.addView(groupHeaderView);
+                        hasMultipleUnits = true;
+                        for (int i = 0; i < getMultipleUnits(AllContactNewModeFragment.this).size(); i++) {
+                            DeptItemHomeView deptHeaderItem = createUnitItemFor(
+                                    AllContactNewModeFragment.this,
+                                    ((MultipleUnitsInfo) getMultipleUnits(AllContactNewModeFragment.this).get(i)).getName(),
+                                    ((MultipleUnitsInfo) getMultipleUnits(AllContactNewModeFragment.this).get(i)).getFid()
+                            );
+                            deptHeaderContainer.addView(deptHeaderItem, lp);
+                        }
+                    }
+                }
+                // The callback runs on every completion, including an empty or null unit list, but
+                // not on error.
+                if (confirmCallback != null) {
+                    confirmCallback.onConfirm();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+        });
+    }
+
+    /**
+     * Builds the course and group chat header items and the group label and line views; the
+     * returned layout has no children added.
+     */
+    private LinearLayout buildHeaderViews(LayoutInflater a, boolean b) {
+        LinearLayout headerViews = new LinearLayout(activity);
+        headerViews.setOrientation(LinearLayout.VERTICAL);
+        coursesItem = encodeUtf8(getStringSafe(R.string.pcenter_message_courses_metaken));
+        groupChatItem = encodeUtf8(getStringSafe(R.string.pcenter_message_SendWeChat_SelectGroupme));
+        groupLabelView = a.inflate(R.layout.item_dept_group,null);
+        TextView label = (TextView) groupLabelView.findViewById(R.id.tv_label);
+        groupLineView = a.inflate(R.layout.item_dept_group_line,null);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return headerViews;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean a) {
+        NBSFragmentSession.setUserVisibleHint( a, AllContactNewModeFragment.class.getName());
+        super.setUserVisibleHint(a);
+    }
+
+    /**
+     * Each page change reloads the units and hides the department header when there are none, then
+     * refreshes the team footer.
+     */
+    @Override
+    public void setPageIndex(int a) {
+        super.setPageIndex(a);
+        if (deptState != 1 || fromType != 1) {
+            loadMultipleUnits(new ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    if (getMultipleUnits(AllContactNewModeFragment.this) != null) {
+                        if (getMultipleUnits(AllContactNewModeFragment.this).size() > 0) {
+                            getDeptHeaderContainer(AllContactNewModeFragment.this).setVisibility(View.VISIBLE);
+
+                        } else {
+                            getDeptHeaderContainer(AllContactNewModeFragment.this).setVisibility(View.GONE);
+                        }
+                    } else {
+                        getDeptHeaderContainer(AllContactNewModeFragment.this).setVisibility(View.GONE);
+                    }
+                    refreshTeamFooter(AllContactNewModeFragment.this);
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns an empty string while detached, since activity may no longer give resources.
+     */
+    @Override
+    public String getStringSafe(int a) {
+        if (isAdded()) {
+            return activity.getString(a);
+        } else {
+            return "";
+        }
+    }
+
+    @Override
+    public void loadData(int a) {
+        super.loadData(a);
+    }
+    public static void onDeptItemClick(AllContactNewModeFragment l_, DeptItemHomeView a) {
+        l_.onHeaderItemClick(a);
+    }
+    /**
+     * A fast repeat within 500 ms is ignored. A fid of "-1" opens the department list without a
+     * unit; any other fid also passes the row's displayed name and the fid.
+     */
+    private void onItemClick(DeptItemHomeView view,String a) {
+        if(ClickUtils.isFastClick(500L)){
+            return;
+        }
+       if(TextUtils.equals(a,"-1")){
+            Bundle args = getArguments();
+            // A copy of the arguments is changed so this fragment's own arguments keep their dept
+            // entries.
+            Bundle o = args == null ? new Bundle() : new Bundle(args);
+           o.putBoolean("showDeptList", true);
+           o.putBoolean("showSearchHeader", true);
+           o.remove("dept");
+           o.remove(ContactsRequestCode.extraFrom3);
+           o.remove("newTeamDept");
+           ContactSelectionHolder.setSelected(selectedPersons);
+           ActivityLauncher.startForResult(AllContactNewModeFragment.this, ContactPersonFragment.class, o, 1);
+        }else {
+           Bundle args = getArguments();
+           Bundle o = args == null ? new Bundle() : new Bundle(args);
+           o.putBoolean("showDeptList", true);
+           o.putBoolean("showSearchHeader", true);
+           o.remove("dept");
+           o.remove(ContactsRequestCode.extraFrom3);
+           o.remove("newTeamDept");
+           o.putString("topTitle", view.nameView.getText().toString());
+           o.putString("fid_mu", a);
+           ContactSelectionHolder.setSelected(selectedPersons);
+           ActivityLauncher.startForResult(AllContactNewModeFragment.this, ContactPersonFragment.class, o, 1);
+        }
+    }
+
+    /**
+     * A fast repeat within 500 ms is ignored; clicks on views other than the two header items do
+     * nothing.
+     */
+    private void onHeaderItemClick(DeptItemHomeView view) {
+        if (ClickUtils.isFastClick(500L)) {
+            return;
+        }
+        Bundle arguments = getArguments();
+        if (arguments == null) {
+            arguments = new Bundle();
+        }
+        if (view == groupChatItem) {
+            openAddMember();
+        } else if (view == coursesItem) {
+            // Unlike onItemClick this writes into this fragment's own arguments bundle when one
+            // exists.
+            arguments.putString("title", getStringSafe(R.string.pcenter_message_courses_metaken));
+            ActivityLauncher.startForResult(this, CourseContactsFragment.class, arguments, 1);
+        }
+    }
+
+    @Override
+    public void onDeptListUpdated(List<ContactsDepartmentInfo> a) {
+        super.onDeptListUpdated(a);
+        if (a != null && a.size() > 0) {
+            emptyText.setVisibility(View.GONE);
+            teamFooterView.setVisibility(View.VISIBLE);
+        } else {
+            contentContainer.setBackground(null);
+            contentContainer.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            String guideWord = this.getStringSafe(R.string.no_team_and_create);
+            emptyText.setText(guideWord);
+            emptyText.setVisibility(View.GONE);
+            teamFooterView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDeptListLoaded(List<ContactsDepartmentInfo> a) {
+        super.onDeptListLoaded(a);
+        if(this.loadingView != null) {
+            this.loadingView.setVisibility(View.GONE);
+        }
+        if (a != null && a.size() > 0) {
+            teamFooterView.setVisibility(View.VISIBLE);
+        } else {
+            teamFooterView.setVisibility(View.GONE);
+        }
+        List<ContactsDepartmentInfo> a2 = a;
+        if (a2 == null) {
+            a2 = new ArrayList<>();
+        }
+        // Called before the adapter gets the departments, so myGroupInfo's contact flag is current
+        // when they are drawn.
+        refreshPersonList2();
+        // The first load reloads friend contents; later loads reuse personList2 without fetching
+        // again.
+        if(!initialLoaded) {
+            adapter.setDepartments(a2);
+            adapter.notifyDataSetChanged();
+            initialLoaded = true;
+            refreshList();
+        } else {
+            adapter.setDepartments(a2);
+            personList.setListPerson(personList2);
+            adapter.notifyDataSetChanged();
+
+        }
+
+        // With no departments the container stays visible and the empty view and text stay hidden;
+        // only the text content is set.
+        if (deptList == null || deptList.size() <= 0) {
+            contentContainer.setBackground(null);
+            contentContainer.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            String guideWord = this.getStringSafe(R.string.no_team_and_create);
+            emptyText.setText(guideWord);
+            emptyText.setVisibility(View.GONE);
+        }
+    }
+}

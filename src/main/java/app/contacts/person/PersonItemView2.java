@@ -1,0 +1,20 @@
+package app.contacts.person;
+
+import android.content.Context;
+import android.view.View;
+
+import com.elnoren.study.contacts.ContactPersonInfo;
+
+public class PersonItemView2 extends ContactsAdapter {
+    public PersonItemView2(Context context) {
+        super(context);
+    }
+
+    /**
+     * Delegates unchanged to ContactsAdapter.
+     */
+    @Override
+    public View getPersonView(ContactPersonInfo personInfo, View contentView) {
+        return super.getPersonView(personInfo, contentView);
+    }
+}

@@ -1,0 +1,221 @@
+package app.course.agora;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.ViewGroup;
+
+import com.elnoren.mobile.conferencesw.LessonOnlineManager;
+import com.elnoren.mobile.conferencesw.UserStatusData;
+import com.elnoren.study.account.AccountManager;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+import com.zalveto.conferenceengine.constants.RKConfConstants;
+
+import app.core.course.agora.ConferenceEventHandler.ConferenceEventListener;
+import app.conference.error.ErrorCode;
+import d.e0.signal.listener.ResultCallback2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@NBSInstrumented
+public class ConferenceController {
+    public static final String TAG = "i0";
+    public static final int REQUEST_CODE = 10086;
+
+    public Context context;
+    public ConferenceEventListener eventListener;
+    public String roomId;
+    public int sessionType;
+    public int userId;
+    public int role;
+    public String password;
+    public Handler handler;
+
+    public RKConfConstants.AudioSpeakModel speakModel = RKConfConstants.AudioSpeakModel.SPEAKER;
+
+
+    public ConferenceController(Context context) {
+        // The application context is kept so the controller does not hold an activity.
+        this.context = context.getApplicationContext();
+    }
+
+    public void setEventListener(ConferenceEventListener eventListener) {
+        this.eventListener = eventListener;
+    }
+
+    public void pauseAudio() {
+        // Despite the name, this refreshes the member list of the session.
+        LessonOnlineSession.getInstance(context).refreshMembers();
+    }
+
+    /**
+     * Room data from setRoomInfo must be set first; the current account must exist or getPuid
+     * throws.
+     */
+    public void joinRoom() {
+        // The listener is set before joining so early events are delivered.
+        LessonOnlineSession.getInstance(context).setListener(eventListener);
+        LessonOnlineSession.getInstance(context).initAndJoin(roomId,sessionType,
+                password, AccountManager.getInstance().getCurrentAccount().getPuid(), userId,role,handler);
+    }
+
+    public void resumeAudio() {
+        // Despite the name, this leaves the room.
+        LessonOnlineSession.getInstance(context).leaveRoom();
+    }
+
+    public void leaveRoom() {
+        // Despite the name, this switches the camera.
+        LessonOnlineSession.getInstance(context).switchCamera();
+    }
+    /**
+     * 设置房间数据
+     *
+     * @param roomId    房间id
+     * @param sessionType    会话类型
+     * @param password 密码
+     * @param uid 用户id
+     * @param role 角色
+     * @param handler 句柄
+     */
+    public void setRoomInfo(String roomId, int sessionType,
+                        String password, int uid, int role, Handler handler) {
+        this.roomId = roomId;
+        this.sessionType = sessionType;
+        this.password =password;
+        this.userId =uid;
+        this.role =role;
+        this.handler =handler;
+    }
+
+    public void sendText(String content) {
+        LessonOnlineSession.getInstance(context).sendCustomMessage(content);
+    }
+
+    public void setVolume(int level) {
+        LessonOnlineSession.getInstance(context).sendDevStatus(level);
+    }
+
+    public void sendNumberMessage(int count) {
+        // Sends the count as the key and a fixed role JSON as the value to the peer.
+        setRoomAttribute(""+count,buildRoleJson());
+    }
+
+    public void setMode(int mode) {
+        LessonOnlineSession.getInstance(context).sendRecordStatus(mode);
+    }
+
+    public int toggleMute(boolean muted) {
+        return LessonOnlineSession.getInstance(context).toggleAudio(muted);
+    }
+
+    public void setTrackEnabled(String channelId, boolean enabled) {
+        LessonOnlineSession.getInstance(context).toggleRemoteVideo(channelId, enabled);
+    }
+
+    /**
+     * 切换播放音模式
+     *
+     */
+    public boolean setSpeakerMode(RKConfConstants.AudioSpeakModel audioSpeakModel) {
+        return LessonOnlineSession.getInstance(context).setAudioRoute(audioSpeakModel);
+    }
+
+    public void sendMessage(String message, ResultCallback2 callback) {
+        LessonOnlineSession.getInstance(context).sendMessage(message, callback);
+    }
+
+    public void setRoomAttribute(String key, String value) {
+        LessonOnlineSession.getInstance(context).sendPeerMessage(key, value);
+    }
+
+    public void sendMessageWithCallback(String key, String value, ResultCallback2 callback) {
+        LessonOnlineSession.getInstance(context).sendMessageToPeer(key, value, callback);
+    }
+
+    public String buildRoleJson() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            JSONObject roleObject = new JSONObject();
+            // The role is always 3 here, whatever role was set in setRoomInfo; for example the
+            // result is {"userRole":{"role":3}}.
+            int role = 3;
+            roleObject.put("role", role);
+            jsonObject.put("userRole", roleObject);
+        } catch (JSONException e) {
+            // On failure the partial object is still returned as a string.
+            e.printStackTrace();
+        }
+        return NBSJSONObjectInstrumentation.toString(jsonObject);
+    }
+
+    public void setChannel(String state) {
+        // Despite the name, the given string is passed as a member to remove.
+        LessonOnlineSession.getInstance(context).removeMember(state);
+    }
+
+    public void setVideoSize(int width, int height) {
+        LessonOnlineSession.getInstance(context).sendRecordStatusTo(width, height);
+    }
+
+    public void setLayout(int template) {
+        LessonOnlineSession.getInstance(context).sendCallStatus(template);
+    }
+
+    public void bindActivity(Activity activity) {
+        LessonOnlineSession.getInstance(context).startScreenShare(activity);
+    }
+
+    public void bindContext(Context activity) {
+        // Uses the passed context for the session lookup rather than the stored application
+        // context.
+        LessonOnlineSession.getInstance(activity).stopScreenShare(activity);
+    }
+
+    public ErrorCode startScreenShare(boolean enabled, Intent fileName) {
+        // Sets a shared static flag on the manager before starting capture; it stays set even if
+        // capture fails.
+        LessonOnlineManager.isInitialized = enabled;
+        return LessonOnlineSession.getInstance(context).startScreenCapture(enabled, fileName);
+    }
+
+    public void setRecording(boolean onTop, int type) {
+        LessonOnlineSession.getInstance(context).setVideoPublish(onTop, type);
+    }
+
+
+
+    // the session takes the two flags in reverse order
+    public void setLocalVideo(boolean flag, boolean isFrontCamera) {
+        LessonOnlineSession.getInstance(context).setLocalAudioMute(isFrontCamera, flag);
+    }
+
+    public void setScreenSharing(boolean flag) {
+        // Despite the name, this switches the speaker on or off.
+        LessonOnlineSession.getInstance(context).setSpeakerOn(flag);
+    }
+
+    public int addView(boolean flag, ViewGroup videoRender) {
+        return LessonOnlineSession.getInstance(context).toggleLocalVideo(flag, videoRender);
+    }
+
+    public void setStreamEnabled(int value, boolean type) {
+        LessonOnlineSession.getInstance(context).muteRemoteVideo(value, type);
+    }
+
+    public void renderUserView(UserStatusData userStatusData, boolean flag, ViewGroup videoRender) {
+        LessonOnlineSession.getInstance(context).subscribeRemoteVideo(userStatusData,flag,videoRender);
+    }
+
+    public void setRemoteAudio(String value, boolean audioType) {
+        LessonOnlineSession.getInstance(context).setRemoteAudioEnabled(value,audioType);
+    }
+
+    public void renderRemoteView(String value, boolean videoType, ViewGroup videoRender) {
+        LessonOnlineSession.getInstance(context).setRemoteVideoView(value, videoType, videoRender);
+    }
+
+}

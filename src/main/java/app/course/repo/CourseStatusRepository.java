@@ -1,0 +1,23 @@
+package app.course.repo;
+
+import android.arch.lifecycle.LiveData;
+
+import com.elnoren.mobile.fanya.model.CourseBaseResponse;
+
+import app.core.common.hosts.ApiHosts;
+import app.core.base.net.ApiClient;
+import app.core.base.net.Resource2;
+import app.core.feature.assistant.CourseApi;
+
+public class CourseStatusRepository {
+
+    /**
+     * Despite the name, this calls renameActive on the study host, passing codeId as its second
+     * argument.
+     */
+    public LiveData<Resource2<CourseBaseResponse>> fetchCourseStatus(String courseId, String codeId) {
+        return ApiClient.fromHost(ApiHosts.STUDY_HOST)
+                .createService(CourseApi.class)
+                .renameActive(courseId, codeId);
+    }
+}

@@ -1,0 +1,7 @@
+package app.dalnetia.mirror;
+
+/**
+ * Declares no methods.
+ */
+public interface MirrorCallback {
+}

@@ -1,0 +1,8 @@
+package app.datalist;
+
+/**
+ * Supplies a display title.
+ */
+public interface TitleProvider {
+    public String getTitle();
+}

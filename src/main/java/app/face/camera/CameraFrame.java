@@ -1,0 +1,15 @@
+package app.face.camera;
+
+import android.hardware.Camera;
+
+/**
+ * One preview frame plus the metadata needed to decode it. data is expected to be NV21 of size
+ * width x height.
+ */
+public class CameraFrame {
+    public byte[] data;
+    public int rotation;
+    public int format;
+    public boolean mirrored;
+    public Camera.Size size;
+}

@@ -1,0 +1,6 @@
+package app.home.stub;
+
+/**
+ * Empty class with no fields or methods, so it has no behavior of its own.
+ */
+public class HomeStub {}

@@ -1,0 +1,166 @@
+package app.image3;
+
+import app.base2.log.Logger2;
+import d.b.b.c_2;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+import org.apache.http.protocol.HTTP;
+
+public class JsonEntityParser {
+    /**
+     * Returns null when the entity is null, reports a length of 0, or its stream cannot be opened.
+     */
+    public static<T> T parseEntity(HttpEntity entity, Class<T> type, Class<?> typeEx) {
+        Logger2.info("FastJsonUtil", "开始解析：" + Thread.currentThread().getName());
+        long start = System.currentTimeMillis();
+        c_2 reader = createReader(entity);
+        if (reader != null) {
+            // typeEx supplies the concrete class for fields declared with a type variable and for
+            // list elements.
+            T t = (T) parseObject(type, reader, typeEx);
+            long end = System.currentTimeMillis();
+            long diff = end - start;
+            Logger2.info("FastJsonUtil", "解析时间：" + diff + "   ;  " + Thread.currentThread().getName());
+            return  t;
+        } else {
+            return null;
+        }
+    }
+
+    public static Object parseObject(Class<?> type, c_2 reader, Class<?> typeEx) {
+        Object bean = null;
+        try {
+            // Consumes an object start, then walks keys until the object ends; the reader is
+            // closed in finally even on failure.
+            reader.E();
+            // Needs a public no-argument constructor; any failure makes the whole result null.
+            bean = type.newInstance();
+            while(reader.y()) {
+                Field field = ReflectUtils.getField(type, reader.C());
+                if (field != null) {
+                    setFieldValue(type, field, bean, reader, typeEx);
+                } else {
+                    // Unknown keys have their value skipped so the reader stays aligned with the
+                    // next key.
+                    reader.B();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            reader.x();
+        }
+        return bean;
+    }
+
+    public static void setFieldValue(Class<?> type, Field f, Object bean, c_2 reader, Class<?> typeEx) {
+        String fieldName = f.getName();
+        Type genericType = f.getGenericType();
+        Class<?> fieldType = f.getType();
+        // 首字母大写的名字
+        fieldName = fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
+        String setMethodName = "set" + fieldName;
+        try {
+            Method m = ReflectUtils.getMethod(type, setMethodName, new Class[]{fieldType});
+            if (m == null) {
+                // Without a matching setter the value is still consumed to keep the stream
+                // position.
+                reader.B();
+                return;
+            }
+            if (fieldType == int.class || fieldType == Integer.class) {
+                m.invoke(bean, reader.A());
+            } else if (fieldType == long.class || fieldType == Long.class){
+                m.invoke(bean, reader.readLong());
+            } else if (fieldType == float.class || fieldType == Float.class
+                    || fieldType == double.class || fieldType == Double.class) {
+                m.invoke(bean, reader.a(fieldType));
+            } else if (fieldType == String.class) {
+                m.invoke(bean, reader.C());
+            } else if (List.class.isAssignableFrom(fieldType)) {
+                m.invoke(bean, parseList(f, reader, typeEx));
+            } else {
+                // A field typed by a type variable is parsed as typeEx, with null passed on so
+                // deeper type variables get no class.
+                if (genericType instanceof TypeVariable) {
+                    m.invoke(bean, parseObject(typeEx, reader, null));
+                } else {
+                    m.invoke(bean, parseObject(fieldType, reader, typeEx));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static<T> List<T> parseList(Field f, c_2 reader, Class<T> type) {
+        Type fieldType = f.getGenericType();
+        if (fieldType == null) return null;
+        if (fieldType instanceof ParameterizedType) {
+            // A given type overrides the list's declared element type.
+            Type actualType = type;
+            if (actualType == null) {
+                ParameterizedType pt = (ParameterizedType) fieldType;
+                actualType = pt.getActualTypeArguments()[0];
+            }
+            List<T> list = new ArrayList<T>();
+            reader.D();
+            while (reader.y()) {
+                T bean = reader.a(actualType);
+                list.add(bean);
+            }
+            reader.w();
+            return list;
+        } else {
+            return null;
+        }
+    }
+
+    public static c_2 createReader(HttpEntity entity) {
+        // A length of 0 means no reader; an unknown length of -1 is still read.
+        if (entity == null || entity.getContentLength() == 0) return null;
+        c_2 reader = null;
+        try {
+        	boolean gzip = false;
+    		if (entity != null) {
+    			Header header = entity.getContentEncoding();
+    			if (header != null) {
+    				HeaderElement[] headers = header.getElements();
+    				for (int i = 0; i < headers.length; ++i) {
+    					// Any gzip element in Content-Encoding switches to decompression.
+    					if (headers[i].getName().equalsIgnoreCase("gzip")) {
+    						gzip = true;
+    						break;
+    					}
+    				}
+    			}
+    		}
+    		if (gzip) {
+                GZIPInputStream gis = new GZIPInputStream(entity.getContent());
+                // The decompressed stream uses the platform default charset, while the plain
+                // stream is read as UTF-8.
+                reader = new c_2(new InputStreamReader(gis));
+            } else {
+                reader = new c_2(new InputStreamReader(entity.getContent(), Charset.forName(HTTP.UTF_8)));
+            }
+
+        }catch (Exception e){
+        	e.printStackTrace();
+        }
+        return reader;
+    }
+}

@@ -1,0 +1,7 @@
+package app.image3;
+
+/**
+ * Declares no members.
+ */
+public class Placeholder {
+}

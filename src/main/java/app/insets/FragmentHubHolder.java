@@ -1,0 +1,12 @@
+package app.insets;
+
+import app.base.FragmentHub;
+
+/**
+ * Implemented by hosts that can provide the FragmentHub used to push child fragments.
+ */
+public interface FragmentHubHolder {
+
+    @h.a.r0.e_2
+    FragmentHub getFragmentHub();
+}

@@ -1,0 +1,115 @@
+package app.launch;
+
+import com.elnoren.mobile.resource.Resource;
+
+import app.util2.StringUtils3;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+public class ResourceCache {
+
+    /**
+     * The selection list is static, so it is shared across all uses even if INSTANCE were
+     * replaced.
+     */
+    private static List<Resource> selectedResources = new ArrayList<>();
+    private ResultCallback2 callback;
+
+    private static ResourceCache INSTANCE = new ResourceCache();
+
+    /**
+     * The method is already synchronized and INSTANCE is eagerly created, so the inner checks
+     * never create a second instance.
+     */
+    public static synchronized ResourceCache getInstance() {
+        //DCL单例模式
+        if (INSTANCE == null) {
+            synchronized (ResourceCache.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new ResourceCache();
+                }
+            }
+        }
+        return INSTANCE;
+    }        
+
+    public void addSelected(Resource resource) {
+        if (resource == null) return;
+        addAllSelected(Arrays.asList(resource));
+    }
+
+    /**
+     * Only the first match is removed, which is enough because addAllSelected keeps entries
+     * unique.
+     */
+    public void removeSelected(Resource resource) {
+        Iterator<Resource> it = selectedResources.iterator();
+        while (it.hasNext()) {
+            Resource oldres = it.next();
+            if (StringUtils3.isEqual(resource.getCataid(), oldres.getCataid()) &&
+                    StringUtils3.isEqual(resource.getKey(), oldres.getKey())) {
+                // 找到
+                it.remove();
+                break;
+            }
+        }
+    }
+
+    public ResultCallback2 getCallback() {
+        return callback;
+    }
+
+    public List<Resource> getSelected() {
+        return selectedResources;
+    }
+
+    /**
+     * The callback fires at most once; it is cleared afterwards so a later finish does nothing.
+     */
+    public void finishSelection(List<Resource> selected) {
+        if (callback != null) {
+            callback.onResult(selected);
+        }
+        callback = null;
+    }
+
+    /**
+     * Duplicates are detected by cataid plus key, not object identity, so re-adding an equal
+     * resource is ignored.
+     */
+    public void addAllSelected(List<Resource> resources) {
+        for (Resource res : resources) {
+            boolean found = false;
+            for (Resource res2 : selectedResources) {
+                if (StringUtils3.isEqual(res.getCataid(), res2.getCataid()) && StringUtils3.isEqual(res.getKey(), res2.getKey())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                selectedResources.add(res);
+            }
+        }        
+    }
+
+    public void clearSelected() {
+        if (selectedResources != null) {
+            selectedResources.clear();
+        }
+
+        if (callback != null) {
+            callback = null;
+        }
+    }
+
+    public void setCallback(ResultCallback2 callback) {
+        this.callback = callback;
+    }
+
+    public interface ResultCallback2 {
+        void onResult(List<Resource> list);
+    }
+}

@@ -1,0 +1,96 @@
+package app.list;
+
+import android.content.Context;
+
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.gartetor.task.MyAsyncTask;
+
+import app.list.db.AppDao;
+
+import app.task.AsyncCallback;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class AppListTask extends MyAsyncTask<Integer, AppInfo, List<AppInfo>> {
+
+	public boolean focusOnly = false;
+	public AsyncCallback listener;
+	public Context context;
+	public AppDao store;
+	public final static String EMPTY = "";
+
+	public AppListTask(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onPreExecute() {
+		if (this.listener != null) {
+			this.listener.onPreExecute();
+		}
+
+	}
+
+	@Override
+	public List<AppInfo> doInBackground(Integer... params) {
+		if (params != null && params.length != 0) {
+			int[] array = new int[params.length];
+			for (int i = 0; i < params.length; i++) {
+				array[i] = params[i].intValue();
+			}
+
+			Account account = AccountManager.getInstance().getCurrentAccount();
+			List<AppInfo> result = this.store.queryApps(account.getUid(),
+					account.getFid(), this.focusOnly);
+			if (result != null && !result.isEmpty()) {
+				AppInfo appInfo;
+				// each app is published as progress until the task is cancelled
+				for (Iterator localIterator = result.iterator(); localIterator
+						.hasNext(); publishProgress(new AppInfo[] { appInfo })) {
+					appInfo = (AppInfo) localIterator.next();
+
+					if (isCancelled())
+						break;
+				}
+			}
+			return result;
+		}
+		return null;
+	}
+
+	public void setFocusOnly(boolean focusOnly) {
+		this.focusOnly = focusOnly;
+	}
+
+	@Override
+	public void onProgressUpdate(AppInfo... values) {
+		if (isCancelled())
+			return;
+		AppInfo progress = values[0];
+		if (this.listener != null) {
+			this.listener.onUpdateProgress(progress);
+		}
+	}
+
+	@Override
+	public void onPostExecute(List<AppInfo> result) {
+		super.onPostExecute(result);
+		if (this.listener != null) {
+			this.listener.onPostExecute(result);
+		}
+		this.context = null;
+		this.listener = null;
+	}
+
+	@Override
+	public void setListener(AsyncCallback listener) {
+		this.listener = listener;
+	}
+
+	public void setStore(AppDao store) {
+		this.store = store;
+	}
+}

@@ -1,0 +1,5 @@
+package app.live;
+
+public interface EditorStateChecker{
+    boolean isAvailable();
+}

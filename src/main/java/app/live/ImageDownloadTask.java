@@ -1,0 +1,35 @@
+package app.live;
+
+import com.elnoren.mobile.note.NoteImage;
+
+import d.e.a.f_2;
+
+/**
+ * Loads one remote image into localPath through the image loader. It is posted to the main thread,
+ * and index is the img's position in the document.
+ */
+public class ImageDownloadTask implements Runnable {
+
+    final HtmlEditorManager manager;
+    final NoteImage image;
+    final int index;
+    final String url;
+    final String localPath;
+
+    public ImageDownloadTask(HtmlEditorManager htmlEditorManager, String url, String localPath, NoteImage noteImage, int i) {
+        this.manager = htmlEditorManager;
+
+        this.url = url;
+        this.localPath = localPath;
+        this.image = noteImage;
+        this.index = i;
+    }
+
+
+    @Override
+    public void run() {
+        // The loader is started with the application context from the manager, and ImageLoadTarget
+        // receives the result.
+        f_2.f(HtmlEditorManager.getImageContext(manager)).d().load(url).b(new ImageLoadTarget(this));
+    }
+}

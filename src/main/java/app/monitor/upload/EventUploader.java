@@ -1,0 +1,94 @@
+package app.monitor.upload;
+
+import android.text.TextUtils;
+
+import com.elnoren.monitor.bean.MonitorUserEventData;
+
+import app.lib.base.net.ApiClient;
+import app.lib.base.util.StringUtils2;
+import app.analytics.MonitorManager;
+import app.monitor.cache.MonitorCache;
+import app.monitor.upload2.ApiSigner;
+import app.monitor.upload2.DeviceInfoProvider;
+import app.monitor.upload2.UserEventReporter;
+
+import d.b.b.a_2;
+
+import p.b_2;
+import p.d_2;
+import p.l_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EventUploader {
+
+    /**
+     * Synchronized so two calls cannot take and send the same cached events twice.
+     */
+    public static synchronized void uploadUserEvents() {
+        // No network means nothing is taken from the cache, so events stay for a later attempt.
+        if (!StringUtils2.isNetworkConnected(MonitorManager.appContext)) return;
+        Map cachedEvents = new HashMap<>();
+        // Events are removed from the cache before sending; the local copy is the only way to
+        // restore them.
+        cachedEvents.putAll(UserEventReporter.takeCachedEvents());
+        List<MonitorUserEventData> monitorUserEventData = UserEventReporter.toUserEventData(cachedEvents);
+        // Empty cache ends here without a request.
+        if (monitorUserEventData == null || monitorUserEventData.size() <= 0) return;
+        MonitorApi api = ApiClient.builder().baseUrl(MonitorApi.baseUrl).create(MonitorApi.class);
+        b_2<Map<String, String>> record = api.postCollect(UserEventReporter.buildSignedParams(monitorUserEventData), "1.1.2");
+        record.a(new d_2<Map<String, String>>() {
+            @Override
+            public void a(b_2<Map<String, String>> call, l_2<Map<String, String>> response) {
+                // A non-successful HTTP status falls through without requeuing, so those events
+                // are lost.
+                if (response.e()) {
+                    Map<String, String> body = response.a();
+                    // Only a body with type equal to "success" counts; any other reply requeues
+                    // the events.
+                    if (!body.isEmpty() && body.containsKey("type") && TextUtils.equals(body.get("type"), "success")) {
+                        String message = "上传用户行为返回成功：" + body;
+                    } else {
+                        String message = "上传用户行为返回失败：" + body;
+                        //如果失败，缓存到本地，下次上传
+                        UserEventReporter.saveUserEvents(cachedEvents);
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<Map<String, String>> call, Throwable t) {
+                //如果失败，缓存到本地，下次上传
+                UserEventReporter.saveUserEvents(cachedEvents);
+            }
+        });
+    }
+
+    public static void uploadMonitorData() {
+        //判断是否有数据
+        if (MonitorCache.networkDataQueue.size() <= 0) return;
+        MonitorApi api = ApiClient.builder().baseUrl(MonitorApi.baseUrl).create(MonitorApi.class);
+        b_2<Map<String, String>> report = api.postMobileData(ApiSigner.secretId, DeviceInfoProvider.appVersion, "Token", a_2.toJSONString(MonitorCache.networkDataQueue));
+        report.a(new d_2<Map<String, String>>() {
+            @Override
+            public void a(b_2<Map<String, String>> call, l_2<Map<String, String>> response) {
+                if (response.e()) {
+                    Map<String, String> body = response.a();
+                    if (!body.isEmpty() && body.containsKey("type") && TextUtils.equals(body.get("type"), "success")) {
+                        //成功处理
+                        String message = "上传监控信息成功：" + body;
+                        // Clears the whole queue, including records added while the request was in
+                        // flight.
+                        MonitorCache.networkDataQueue.clear();
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<Map<String, String>> call, Throwable t) {
+            }
+        });
+    }
+}

@@ -1,0 +1,42 @@
+package app.net.retrofit;
+
+import android.arch.lifecycle.LiveData;
+
+import app.common.library.network.Resource2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class CallLiveData<R> extends LiveData<Resource2<R>> {
+
+    public AtomicBoolean started = new AtomicBoolean(false);
+
+    public final LiveDataCallAdapter adapter;
+    public final p.b_2<R> call;
+
+    public CallLiveData(LiveDataCallAdapter adapter, p.b_2<R> call) {
+        super();
+        this.adapter = adapter;
+        this.call = call;
+    }
+
+    public static void postSuccess(CallLiveData liveData, Object data) {
+        liveData.postValue(data);
+    }
+
+    public static void postFailure(CallLiveData liveData, Object data) {
+        liveData.postValue(data);
+    }
+
+    @Override
+    public void onActive() {
+        super.onActive();
+        // Only the first activation starts the call. Later re-activations keep the last posted
+        // value and do not request again.
+        if (started.compareAndSet(false, true)) {
+            // setValue is used here because onActive runs on the main thread. Results from the
+            // callback use postValue instead.
+            setValue(Resource2.loading());
+            call.a(new LiveDataCallback(this));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.network.api;
+
+/**
+ * 占位类
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,43 @@
+package app.notice.api;
+
+import com.elnoren.mobile.attachment.bean.UploadAttachment;
+
+import app.attachment.UploadAttachmentListener;
+
+class VideoUploadListener implements UploadAttachmentListener {
+    private final AttachmentSendCallback callback;
+    private final UploadAttachment uploadAttachment;
+
+    public VideoUploadListener(AttachmentSendCallback callback, UploadAttachment upload) {
+        this.callback = callback;
+        this.uploadAttachment = upload;
+    }
+
+    @Override
+    public void onUploadStart(UploadAttachment pageData) {
+
+    }
+
+    @Override
+    public void onUploadProgress(UploadAttachment pageData, int total, int progress) {
+
+    }
+
+    /**
+     * A failed video upload still lets the draft be sent, without that video.
+     */
+    @Override
+    public void onUploadFailed(UploadAttachment pageData) {
+        callback.manager.markVideoUploaded(callback.info, uploadAttachment);
+    }
+
+    @Override
+    public void onUploadSuccess(UploadAttachment pageData) {
+        callback.manager.updateVideoAttachment(callback.info, uploadAttachment);
+    }
+
+    @Override
+    public void onUploadCancel(UploadAttachment pageData) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.notice.model;
+
+/**
+ * 消息：标识
+ */
+public class MessageMarker {
+}

@@ -1,0 +1,38 @@
+package app.ppt;
+
+import android.arch.lifecycle.LiveData;
+
+import com.elnoren.libhtmleditor.bean.CreatePptActiveResponse;
+
+import app.base2.net.ApiClient;
+import app.base2.net.Resource2;
+import app.editor.api.EditorApi;
+
+import java.util.Map;
+
+public class PptRepository {
+
+    public static volatile PptRepository instance;
+
+    /**
+     * Double-checked locking; the volatile field keeps another thread from seeing a half-built
+     * instance.
+     */
+    public static PptRepository getInstance() {
+        if (instance == null) {
+            synchronized (PptRepository.class) {
+                if (instance == null) {
+                    instance = new PptRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns a new LiveData per call; observers must subscribe to each returned instance.
+     */
+    public LiveData<Resource2<CreatePptActiveResponse>> requestActivePpt(Map<String, String> paramsMap) {
+        return ApiClient.builder().baseUrl("https://mobilelearn.example/").create(EditorApi.class).createPpt(paramsMap);
+    }
+}

@@ -1,0 +1,8 @@
+package app.verify;
+
+/**
+ * Notified once verification completes.
+ */
+public interface VerifyListener {
+    void onVerifyFinished();
+}

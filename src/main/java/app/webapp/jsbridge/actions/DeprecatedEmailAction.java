@@ -1,0 +1,28 @@
+package app.webapp.jsbridge.actions;
+
+import android.app.Activity;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.Protocol;
+import com.gartetor.ui.WebClient;
+
+import app.base2.ui.ToastHelper;
+import d.g.w.filepicker.bridge.BaseProtocol;
+
+/**
+ * 打开邮箱（已废弃）
+ */
+@Protocol(name = "CLIENT_OPEN_EMAIL")
+@Deprecated
+public class DeprecatedEmailAction extends BaseProtocol {
+
+    public DeprecatedEmailAction(Activity activity, WebClient client) {
+        super(activity, client);
+    }
+
+    @Override
+    public void execute(String params) {
+        ToastHelper.show(activity, activity.getResources().getString(R.string.string_deprecated_js_executor));
+    }
+
+}

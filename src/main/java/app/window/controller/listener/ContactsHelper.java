@@ -1,0 +1,113 @@
+package app.window.controller.listener;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.SelPersonInfo;
+
+import app.support.task.AsyncCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opens contact screens and holds contact selections.
+ */
+public interface ContactsHelper {
+    ContactsHelper NO_OP = new NoOpContactsHelper();
+
+    void openPicker(Context context, Bundle args);
+    void openContacts(Activity activity, Bundle args, int requestCode);
+    void openContacts(Activity activity, Fragment fragment, Bundle args, int requestCode);
+    void openSelector(Context context, Bundle args);
+    void reset(Context context);
+
+    boolean isMultiSelect();
+    /**
+     * Returns the number of entries stored under key.
+     */
+    int getCount(String key);
+    ArrayList<ContactPersonInfo> getSelectedPersons(Bundle args);
+    List<ContactPersonInfo> getPersons(Context context, String key);
+    void saveContacts(Context context, List<ContactPersonInfo> data);
+    /**
+     * Results are reported through the AsyncCallback.
+     */
+    void sendMessage(Context context, SelPersonInfo sel, String msg, boolean needUpload, AsyncCallback callback);
+
+    /**
+     * NO_OP returns false here, so callers can use this to tell whether a real helper is
+     * installed.
+     */
+    boolean isEnabled();
+
+    /**
+     * The list queries return new empty lists rather than null, so callers may iterate the results
+     * directly.
+     */
+    class NoOpContactsHelper implements ContactsHelper {
+        @Override
+        public void openPicker(Context context, Bundle args) {
+
+        }
+
+        @Override
+        public void openContacts(Activity context, Bundle args, int requestCode) {
+
+        }
+
+        @Override
+        public void openContacts(Activity context, Fragment fragment, Bundle args, int requestCode) {
+
+        }
+
+        @Override
+        public void openSelector(Context context, Bundle args) {
+
+        }
+
+        @Override
+        public void reset(Context context) {
+
+        }
+
+        @Override
+        public boolean isMultiSelect() {
+            return false;
+        }
+
+        @Override
+        public int getCount(String key) {
+            // Returns 0 for every key.
+            return 0;
+        }
+
+        @Override
+        public ArrayList<ContactPersonInfo> getSelectedPersons(Bundle args) {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public List<ContactPersonInfo> getPersons(Context context, String key) {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public void saveContacts(Context context, List<ContactPersonInfo> data) {
+
+        }
+
+        @Override
+        public void sendMessage(Context context, SelPersonInfo sel, String msg,  boolean needUpload, AsyncCallback callback) {
+
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.window.controller.listener;
+
+import app.download.storage.DownloadListener;
+
+import java.io.File;
+
+/**
+ * The callback type is a DownloadListener, even though the method uploads.
+ */
+public interface FileUploadHelper {
+    void upload(String key, String uri, File file, DownloadListener l);
+    FileUploadHelper NO_OP = new NoOpFileUploadHelper();
+
+    /**
+     * Does nothing, and the listener is never called.
+     */
+    class NoOpFileUploadHelper implements FileUploadHelper {
+
+        @Override
+        public void upload(String key, String uri, File file, DownloadListener l) {
+
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package chat.conversation.ui;
+
+import com.elnoren.mobile.chat.bean.ChatMsgReply;
+import com.elnoren.mobile.chat.bean.ExpressionInfo;
+import com.elnoren.mobile.chat.util.SmileUtils;
+
+import account.ConfirmCallback;
+
+/**
+ * Events from the chat input bar to its host, covering input type changes, sending and clearing.
+ */
+public interface ChatInputListener {
+    void onInputTypeChanged(int type);
+
+    void onSmileSelected(SmileUtils.SmileData smileData);
+
+    void onExpressionSelected(ExpressionInfo info);
+
+    void onMessageSent(CharSequence text, ChatMsgReply reply, ConfirmCallback confirmCallback);
+
+    void onInputCleared();
+}

@@ -1,0 +1,338 @@
+package chat.conversation.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.bean.ConversationFolder;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.ui.CreateConversationFolderActivity;
+import com.elnoren.mobile.chat.ui.MoveConversationFolderActivity;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
+
+import account.ConfirmCallback;
+import app.api.res.ActivityResumeRegistry;
+import app.base.lifecycle.ActivityLauncher;
+import app.cache.store.Logger2;
+import app.chat.model.ConversationRefreshEvent;
+import app.chat.model.FolderCacheRegistry;
+import app.chat.model.IntStringPair;
+import app.chat.popup.MorePopupMenu;
+import app.datalist.ListRequestCodes;
+import app.swipeback.view.PopupManager;
+import app.util2.DensityUtils;
+import app.util2.ToastUtils2;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Conversation list limited to one folder. Its data comes from the sticky FolderCacheRegistry
+ * event, and it has an unread state for clearing red dots.
+ */
+public class ConversationFolderFragment extends ConversationListFragment {
+
+    public ConversationFolderManager.FolderCache folderCache;
+    public ConversationFolder folder;
+    public boolean hasUnread;
+
+    @Override
+    public void reloadFolder(String folderId) {
+        // The manager may still be null when a reload comes before initFolderManager, so it is
+        // created on demand.
+        if (conversationFolderManager == null) {
+            conversationFolderManager = ConversationFolderManager.getInstance(activity);
+        }
+        handleWebNotice(false);
+        refreshHeader();
+        postFolderRefresh();
+    }
+
+    /**
+     * Left empty on purpose so that folder updates from the parent list do nothing here.
+     */
+    @Override
+    public void postFolderUpdate() {
+
+    }
+
+    @Override
+    public boolean openFolderSettings() {
+        Bundle args = new Bundle();
+        // Opens the batch edit screen with this folder under the same "folder" key that
+        // MoveFolderFragment reads in onAttach.
+        args.putInt(ListRequestCodes.extraFrom, ListRequestCodes.requestCode17);
+        args.putParcelable("folder", folder);
+        ActivityLauncher.startFragment(getContext(), MoveFolderFragment.class, args);
+        return true;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Bundle args = getArguments();
+        // The "folder" argument is required; many methods below call folder.getId() without
+        // checking for null.
+        folder = args.getParcelable("folder");
+    }
+
+    @Override
+    public void onConversationDeleted(ConversationInfo conversationInfo) {
+        // nothing to do
+    }
+
+    @Override
+    public void postFolderRefresh() {
+        EventBus.getDefault().post(new ConversationRefreshEvent());
+    }
+
+    @Override
+    public void onHeaderClick(View view) {
+
+    }
+
+    @Override
+    public void onUnstick(ConversationInfo info) {
+        Intent intent = null;
+        // type 21 is a folder entry
+        if (info.getType() == 21) {
+            ConversationFolderManager.FolderCache folderCache2 = (ConversationFolderManager.FolderCache) info.getTagObj();
+            if (folderCache2 != null) {
+                intent = new Intent(activity, CreateConversationFolderActivity.class);
+                intent.putExtra("conversationFolder", folderCache2.folder);
+                startActivity(intent);
+            }
+            // The swipe menu is closed again after the if/else for both kinds of entry.
+            listView.closeSwipeMenu();
+        } else {
+            intent = new Intent(activity, MoveConversationFolderActivity.class);
+            intent.putExtra("conversationInfo", info);
+            intent.putExtra("curFolderId", folder.getId());
+            startActivity(intent);
+        }
+        listView.closeSwipeMenu();
+
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void updateUnReadMsgCount(IntStringPair chatUID) {
+
+    }
+
+    @Override
+    public void updateConversation(ConversationRefreshEvent notifyUIChanged) {
+
+    }
+
+    public void updateUnreadState() {
+        // A missing or empty folder never counts as unread, whatever its counters say.
+        if (folderCache == null || folderCache.conversionInfoList == null || folderCache.conversionInfoList.isEmpty()) {
+            hasUnread = false;
+        } else {
+            // Either an unread count or any nonzero red point status marks the folder unread.
+            if (folderCache.unReadCount > 0 || folderCache.redPointStatus != 0) {
+                hasUnread = true;
+            } else {
+                hasUnread = false;
+            }
+        }
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void updateMessageInFolder(FolderCacheRegistry folderCacheRegistry) {
+        Logger2.getInstance().log("updateMessageInFolder...");
+        // Sticky events can arrive before folder has been read from the arguments; return early
+        // then.
+        if (folder == null) {
+            return;
+        }
+        loadingView.setVisibility(View.GONE);
+        folderCache = folderCacheRegistry.findFolderCacheById(folder.getId());
+        if (folderCache != null) {
+            sessionList = new ArrayList<>();
+            // Sorts a copy so the shared cache list keeps its order.
+            sessionList.addAll(folderCache.conversionInfoList);
+            conversationDataManager.sortConversations(sessionList);
+            conversationList.clear();
+            conversationList.addAll(sessionList);
+        } else {
+            conversationList.clear();
+        }
+        conversationAdapter.notifyDataSetChanged();
+        if (conversationList.isEmpty()) {
+            contentEdit.setVisibility(View.VISIBLE);
+            listView.onLoadEmpty();
+        }
+        else {
+            contentEdit.setVisibility(View.GONE);
+            listView.setHasMoreData(false);
+            // Completion is posted 10 ms later, presumably so it runs after the adapter has
+            // rebuilt the rows.
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onLoadComplete(true, null);
+                }
+            }, 10);
+        }
+
+        // Recomputed on every registry update so clearUnreadDots sees the current state.
+        updateUnreadState();
+
+        if (groupSessionDelegate == null) {
+            listView.resetHeader();
+        }
+    }
+
+    @Override
+    public boolean isSwipeEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        selectedAlbumItems.setVisibility(View.VISIBLE);
+        // Uses folder without a null check, so the "folder" argument must be present by this
+        // point.
+        imageGrid.setText(folder.getName());
+        cancelView.setVisibility(View.VISIBLE);
+        addSessionHead.setVisibility(View.VISIBLE);
+        addSessionHead.setBackgroundColor(0);
+        addSessionHead.setCompoundDrawablesWithIntrinsicBounds(ActivityResumeRegistry.getResId(activity, R.drawable.icon_clear_unread), 0, 0, 0);
+        emptyArrowView.setVisibility(View.GONE);
+        emptyTipView.setText(R.string.no_cotent);
+        updateUnreadState();
+        loadingProgress.setVisibility(View.GONE);
+        markNoticeRead.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void clearUnreadDots() {
+        // Shows a toast instead of a confirm dialog when nothing is unread.
+        if (!hasUnread) {
+            ToastUtils2.showToast(activity, getString(R.string.message_tip_no_unread));
+            return;
+        }
+
+        showConfirmDialog(
+                "确认清除此文件夹下的所有未读红点？",
+                new ConfirmCallback() {
+                    @Override
+                    public void onConfirm() {
+                            // The system message folder is cleared through a different routine
+                            // than user folders. The same split is used in onClearUnread.
+                            if ("SYSTEM_MSG_FOLDER".equals(folder.getId())) {
+                                loadConversations(folderCache);
+                            } else {
+                                registerAccountListener2(folderCache);
+                            }
+                        }
+                    });
+    }
+
+    @Override
+    public void showFolderMenu(View anchor) {
+        MorePopupMenu menu = new MorePopupMenu();
+        menu.setListener(new MorePopupMenu.MenuListener() {
+            @Override
+            public void onCreateGroup() {
+                openCreateGroup();
+            }
+
+            @Override
+            public void onOtherItem() {
+
+            }
+
+            @Override
+            public void onCreateFolder() {
+                Intent intent = new Intent(activity, CreateConversationFolderActivity.class);
+                intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.requestCode17);
+                intent.putExtra("pid", folder.getId());
+                startActivity(intent);
+            }
+
+            @Override
+            public void onMoreItem() {
+
+            }
+
+            @Override
+            public void onCreateNotice() {
+                Intent intent = new Intent(activity, CreateNoticeEditorActivity.class);
+                intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.requestCode17);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onClearUnread() {
+                if ("SYSTEM_MSG_FOLDER".equals(folder.getId())) {
+                    loadConversations(folderCache);
+                } else {
+                    registerAccountListener2(folderCache);
+                }
+            }
+        });
+        // Subfolders can be created only under user folders below level 5, so nesting ends at
+        // level 5.
+        boolean showCreateFolder = !"SYSTEM_MSG_FOLDER".equals(folder.getId()) && folder.getLevel() < 5;
+        PopupWindow popupWindow = menu.createSelectMenu(activity, showCreateFolder);
+        int dx = DensityUtils.dp2px(activity, 8.0F);
+        int dy = DensityUtils.dp2px(activity, 64.0F);
+        // Placed 8 dp from the right edge and 64 dp from the top of the window that holds the
+        // anchor, not relative to the anchor itself.
+        popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.RIGHT, dx, dy);
+        // Registered with PopupManager so it can be dismissed from elsewhere.
+        PopupManager.getInstance().add(popupWindow);
+    }
+
+    @Override
+    public void initFolderManager() {
+        conversationFolderManager = ConversationFolderManager.getInstance(activity);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 4 returns an edited conversation. The manager is updated first, and then a
+        // refresh is posted so the sticky registry is sent again.
+        if (requestCode == 4) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                ConversationInfo info = data.getParcelableExtra("conversationInfo");
+                if (info != null) {
+                    conversationFolderManager.updateConversation(info);
+                    EventBus.getDefault().post(new ConversationRefreshEvent());
+                }
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+}

@@ -1,0 +1,29 @@
+package chat.conversation.ui;
+
+import android.content.DialogInterface;
+
+import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
+import com.elnoren.mobile.sign.util.LocationUtils;
+
+import app.api.location.permission.PermissionHelper;
+import app.base2.toast.ToastUtils2;
+
+public class LocationSettingsDialogListener implements DialogInterface.OnClickListener {
+
+    public final MyLocationMapActivity activity;
+
+    public LocationSettingsDialogListener(MyLocationMapActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (PermissionHelper.isGranted(activity)) {
+            ToastUtils2.show(activity, "");
+            LocationUtils.getInstance(activity.getApplicationContext()).startMonitoring();
+        } else {
+            ToastUtils2.show(activity, "");
+            activity.finish();
+        }
+    }
+}

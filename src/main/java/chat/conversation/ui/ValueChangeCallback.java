@@ -1,0 +1,5 @@
+package chat.conversation.ui;
+
+public interface ValueChangeCallback {
+    void setEditable(boolean canBeEdit);
+}

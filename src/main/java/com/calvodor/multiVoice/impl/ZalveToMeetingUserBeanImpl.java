@@ -1,0 +1,6 @@
+package com.calvodor.multiVoice.impl;
+
+import com.calvodor.multiVoice.ZalveToMeetingUserBean;
+
+public class ZalveToMeetingUserBeanImpl extends ZalveToMeetingUserBean {
+}

@@ -1,0 +1,52 @@
+package com.elnoren.android.log;
+
+import android.support.annotation.Nullable;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DiskLog extends Log {
+
+    /**
+     * "sss" is seconds again, not milliseconds, so the text ends in e.g. "12:05:07.07".
+     * SimpleDateFormat is not thread-safe, and this instance is shared.
+     */
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+
+    /**
+     * Time is fixed when the object is built, not when string() runs.
+     */
+    public final String time = TIME_FORMAT.format(new Date());
+    public final Log log;
+    public final String prefix;
+    public final String suffix;
+
+    public DiskLog(Log log, String prefix, String suffix) {
+        this.log = log;
+        this.prefix = prefix;
+        this.suffix = suffix;
+    }
+
+    @Nullable
+    @Override
+    public String string() {
+        // Returns null only when log and prefix are null and suffix is set; with all three null it
+        // still returns the time line.
+        if (this.log == null && prefix == null && suffix != null) {
+            return null;
+        }
+
+        String log = "log time: " + time;
+        if (this.prefix != null) {
+            log += "\n" + this.prefix;
+        }
+        if (this.log != null) {
+            log += "\n" + this.log.string();
+        }
+        if (this.suffix != null) {
+            log += "\n" + this.suffix;
+        }
+        return log;
+    }
+
+}

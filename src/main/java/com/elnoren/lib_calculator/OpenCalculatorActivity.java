@@ -1,0 +1,125 @@
+package com.elnoren.lib_calculator;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
+
+import base.lib.calculator.CalculatorDialog;
+import base.lib.calculator.CalculatorManager;
+
+/**
+ * Activity whose button opens a CalculatorDialog; a listener registered on the shared
+ * CalculatorManager shows each result as a toast.
+ */
+@NBSInstrumented
+public class OpenCalculatorActivity extends AppCompatActivity {
+
+    public CalculatorDialog dialog;
+    public NBSTraceUnit _nbs_trace;
+
+
+    private void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // Tracing starts before super.onCreate so the whole creation, including layout inflation,
+        // falls inside the trace.
+        NBSTraceEngine.startTracing(OpenCalculatorActivity.class.getName());
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lib_cal_activity_open_calculator);
+
+        findViewById(R.id.openTv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                OpenCalculatorActivity.launchCalculator(OpenCalculatorActivity.this);
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+
+        // A new listener is added on every onCreate and none is removed here, so each recreation
+        // registers another listener.
+        CalculatorManager.getInstance().addListener(new CalculatorManager.ResultListener() {
+            @Override
+            public void onResult(String result) {
+                // The application context is used for the toast, so it does not hold this
+                // activity.
+                Toast.makeText(getApplicationContext(), "结果为:" + result, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(String error) {
+
+            }
+        });
+        // Closes the creation trace; it must stay the last step of onCreate.
+        NBSAppInstrumentation.activityCreateEndIns();
+    }
+
+    @Override
+    public void onRestart() {
+        // The begin and end calls bracket super.onRestart; keep them paired around it.
+        NBSAppInstrumentation.activityRestartBeginIns(OpenCalculatorActivity.class.getName());
+        super.onRestart();
+        NBSAppInstrumentation.activityRestartEndIns();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    @Override
+    public void onResume() {
+        NBSAppInstrumentation.activityResumeBeginIns(OpenCalculatorActivity.class.getName());
+        super.onResume();
+        NBSAppInstrumentation.activityResumeEndIns();
+    }
+
+
+    @Override
+    public void onStart() {
+        // The monitor is told of the start before super.onStart runs, and the start trace closes
+        // after it.
+        NBSApplicationStateMonitor.getInstance().activityStarted(OpenCalculatorActivity.class.getName());
+        super.onStart();
+        NBSAppInstrumentation.activityStartEndIns();
+    }
+
+    @Override
+    public void onStop() {
+        NBSApplicationStateMonitor.getInstance().activityStopped(OpenCalculatorActivity.class.getName());
+        super.onStop();
+    }
+
+
+    private void showCalculatorDialog() {
+        new CalculatorDialog.Builder(this).build().show();
+    }
+
+
+    /**
+     * Static entry point that needs a live activity, because the dialog is built with it as
+     * context.
+     */
+    public static void launchCalculator(OpenCalculatorActivity activity) {
+        activity.showCalculatorDialog();
+    }
+}

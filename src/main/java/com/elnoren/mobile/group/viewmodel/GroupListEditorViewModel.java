@@ -1,0 +1,50 @@
+package com.elnoren.mobile.group.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.support.annotation.NonNull;
+
+import com.elnoren.study.account.AccountManager;
+import com.gartetor.loader.SimpleData;
+
+import app.core.common.resource.Resource2;
+import app.core.common.text.StringUtils2;
+import app.group.topic.GroupApi;
+
+/**
+ * 列表编辑界面的视图模型类
+ */
+public class GroupListEditorViewModel extends AndroidViewModel {
+
+    public GroupListEditorViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    /**
+     * 编辑清单
+     * @param id ID name 名称 intro 简介
+     */
+    public LiveData<Resource2<SimpleData>> editGroupList(String id, String name, String intro) {
+        // Editing sends the account's puid.
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        if (StringUtils2.isEmpty(puid)) {
+            puid = "";
+        }
+        // Arguments go in the order puid, list id, name, intro.
+        return GroupApi.getInstance().editGroupList(puid, id, name, intro);
+    }
+
+    /**
+     * 删除清单
+     * @param id ID
+     */
+    public LiveData<Resource2<SimpleData>> deleteGroupList(String id) {
+        // Deleting sends the account's uid, not its puid, although the variable is named puid.
+        String puid = AccountManager.getInstance().getCurrentAccount().getUid();
+        if (StringUtils2.isEmpty(puid)) {
+            puid = "";
+        }
+        return GroupApi.getInstance().deleteGroupList(puid, id);
+    }
+}

@@ -1,0 +1,1038 @@
+package com.elnoren.videoplayer.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.AttributeSet;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elnoren.videoplayer.R;
+import com.elnoren.videoplayer.base.ABSBaseVideoPlayer;
+import com.elnoren.videoplayer.base.ABSVideoPlayer;
+import com.elnoren.videoplayer.model.ClarityItem;
+import com.elnoren.videoplayer.model.SpeedItem;
+import com.elnoren.videoplayer.model.VideoItem;
+import com.elnoren.videoplayer.view.CXClarityView;
+import com.elnoren.videoplayer.view.CXSpeedView;
+import com.elnoren.videoplayer.view.LanguageListView;
+
+import app.base.lifecycle.ConfirmDialog;
+import core.module.common.language.AcceptLanguageUtil;
+import core.module.common.util.ToastUtils2;
+
+import core.module.video.api.callback.BitmapCallback;
+import core.module.video.api.callback.ClarityChangeListener;
+import core.module.video.api.callback.PlayerListener;
+import core.module.video.api.callback.PlayerListenerAdapter;
+import core.module.video.api.callback.RenderCallback;
+import core.module.video.record.VideoPlayerManager;
+import core.module.video.source.VideoSource;
+import core.module.video.dialog.WifiDialogListener;
+import core.module.video.dialog.popup.ProgressPopupView;
+import core.module.video.dialog.popup.SeekPopupView;
+import core.module.video.dialog.popup.VolumePopupView;
+import core.module.video.helper.HelperSession;
+import core.module.video.helper.VideoPlayerHelper;
+import core.module.video.util.NetworkUtils;
+import core.module.video.util.VideoLog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandardVideoPlayer extends ABSVideoPlayer {
+
+
+    public ImageView shareButton;
+    public View.OnClickListener shareClickListener;
+    public ImageView writeNoteButton;
+    public View rightButton;
+    public ImageView moreButton;
+    public ImageView reportButton;
+    public ConfirmDialog confirmDialog;
+    public WifiDialogListener wifiDialogListener;
+    public VideoPlayerHelper videoPlayerHelper;
+    public ClarityChangeListener clarityChangeListener;
+    public ProgressPopupView progressPopupView;
+    public VolumePopupView volumePopupView;
+    public SeekPopupView seekPopupView;
+    public VideoSource videoSource = new VideoSource();
+    public TextView translateView;
+    public View clarityView;
+    public View speedView;
+    public LanguageListView languageListView;
+    public LanguageListView.DataSource2 languageDataSource;
+
+    public StandardVideoPlayer(Context context, Boolean fullFlag) {
+        super(context, fullFlag);
+    }
+
+    public StandardVideoPlayer(Context context) {
+        super(context);
+    }
+
+    public StandardVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PlayerListener playerListener = new PlayerListenerAdapter() {
+        @Override
+        public void onPrepared() {
+            if (null != videoPlayerHelper) {
+                videoPlayerHelper.start();
+                videoPlayerHelper.seekTo(getCurrentPositionWhenPlaying());
+            }
+        }
+
+        @Override
+        public void onSeekComplete() {
+            if (null != videoPlayerHelper) {
+                HelperSession session = VideoPlayerHelper.instance();
+                VideoPlayerHelper.setInstance(videoPlayerHelper);
+                videoPlayerHelper.setListener(session.getListener());
+                videoPlayerHelper.setLastListener(session.getLastListener());
+                if (surface != null && surface.isValid()) {
+                    videoPlayerHelper.setDisplay(surface);
+                } else {
+                    TextureView textureView = (TextureView) renderContainer.getRenderView();
+                    if (textureView == null) {
+                        return;
+                    }
+                    if (textureView.getSurfaceTexture() == null){
+                        return;
+                    }
+                    surface = new Surface(textureView.getSurfaceTexture());
+                    videoPlayerHelper.setDisplay(surface);
+                }
+                // 2: 播放中
+                CURRENT_STATE = 2;
+                videoPlayerHelper.setLastState(CURRENT_STATE);
+                changeUiToPlayingClear();
+                resetUiState();
+                session.release();
+                cancelDismissControlViewTimer();
+                if (null != clarityChangeListener) {
+                    clarityChangeListener.onClarityChanged(videoSource.getCurrentClarity());
+                }
+            }
+        }
+
+        @Override
+        public void onError(int what, int extra) {
+            if (videoSource.getLastClarity() != null) {
+                videoSource.setCurrentClarity(videoSource.getLastClarity());
+                if (null != videoPlayerHelper) {
+                    videoPlayerHelper.release();
+                }
+                resetUiState();
+                // 5: 暂停
+                if (getVideoManager().getLastState() == 5) {
+                    getVideoManager().start();
+                }
+                CURRENT_STATE = 2;
+                getVideoManager().setLastState(CURRENT_STATE);
+                cancelDismissControlViewTimer();
+                changeUiToPlayingClear();
+            } else if (null != videoPlayerHelper) {
+                videoPlayerHelper.release();
+            }
+            if (null != clarityChangeListener) {
+                clarityChangeListener.onClarityChangeFailed(videoSource.getLastClarity());
+            }
+            ToastUtils2.show(playerContext, "", 1);
+        }
+    };
+
+    private void releaseHelper() {
+        if (videoPlayerHelper != null) {
+            videoPlayerHelper.release();
+            videoPlayerHelper = null;
+        }
+    }
+
+    /**
+     * 重置UI状态
+     */
+    private void resetUiState() {
+        tvClarity.setText(videoSource.getClarityName());
+        String url = videoSource.getCurrentClarity() == null ? "" : videoSource.getCurrentClarity().getUrl();
+        setLocalSource(cache, cachePath, url);
+        setViewShowState(loadingView, GONE);
+        videoPlayerHelper = null;
+    }
+
+
+    /**
+     * 保存记录
+     */
+    private void saveRecord() {
+        if (VideoPlayerManager.getInstance().isSavePlayRecord()) {
+            VideoItem videoItem = videoSource.getVideoItem();
+            int duration = getDuration();
+            int position = getCurrentPositionWhenPlaying();
+            // 6: 播放完成
+            if (getCurrentState() == 6) {
+                position = duration;
+            }
+            VideoPlayerManager.getInstance().savePlayRecord(getContext(), videoItem, position, duration);
+        }
+    }
+
+    /**
+     * 加载记录
+     */
+    private void loadRecord() {
+        if (VideoPlayerManager.getInstance().isSavePlayRecord()) {
+            VideoItem videoItem = videoSource.getVideoItem();
+            int position = VideoPlayerManager.getInstance().getPlayRecord(getContext(), videoItem);
+            if (position >= 0) {
+                seekOnStart = position;
+            }
+        }
+    }
+
+    /**
+     * 设置播放倍速数据
+     *
+     * @param speedItems 播放倍速列表
+     */
+    public void setSpeedData(List<SpeedItem> speedItems) {
+        videoSource.setSpeedList(speedItems);
+    }
+
+    /**
+     * 设置默认清晰度
+     *
+     * @param clarityName 清晰度名称
+     */
+    public void setDefaultClarity(String clarityName) {
+        videoSource.setDefaultClarity(clarityName);
+    }
+
+    /**
+     * 设置网络提示框选择监听器
+     *
+     * @param wifiDialogListener 网络提示框选择监听器
+     */
+    public void setWifiDialogClickListener(WifiDialogListener wifiDialogListener) {
+        this.wifiDialogListener = wifiDialogListener;
+    }
+
+    /**
+     * 设置清晰度变化监听器
+     *
+     * @param clarityChangeListener 清晰度变化监听器
+     */
+    public void setClarityChangeListener(ClarityChangeListener clarityChangeListener) {
+        this.clarityChangeListener = clarityChangeListener;
+    }
+
+    @Override
+    public void onPrepared() {
+        loadRecord();
+        super.onPrepared();
+    }
+
+    @Override
+    public void showWifiDialog() {
+        if (!NetworkUtils.isMobileConnected(playerContext)) {
+            if (isInPlayingState()) {
+                onVideoResume();
+            } else {
+                startPlayLogic();
+            }
+            return;
+        }
+        Context context = getActivityContext();
+        if (context == null) {
+            return;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
+        }
+
+        if (confirmDialog == null) {
+            confirmDialog = new ConfirmDialog(getActivityContext());
+            confirmDialog.setMessage(this.getResources().getString(R.string.tips_not_wifi));
+            confirmDialog.setPositiveButton(this.getResources().getString(R.string.tips_not_wifi_confirm), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (isInPlayingState() && hadPlay && hadPrepared) {
+                        onVideoResume();
+                    } else {
+                        startPlayLogic();
+                    }
+                    if (wifiDialogListener != null) {
+                        wifiDialogListener.onConfirm();
+                    }
+                    dialog.dismiss();
+                }
+            });
+            confirmDialog.setNegativeButton(this.getResources().getString(R.string.tips_not_wifi_cancel), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (wifiDialogListener != null) {
+                        wifiDialogListener.onCancel();
+                    }
+                    dialog.dismiss();
+                }
+            });
+        }
+
+        if (!confirmDialog.isShowing()) {
+            confirmDialog.show();
+        }
+    }
+
+    @Override
+    public void startPlayLogic() {
+        if (videoAllCallBack != null) {
+            VideoLog.debug("onClickStartThumb");
+            videoAllCallBack.onClickStartThumb(originUrl, title, this);
+        }
+        prepareVideo();
+        startDismissControlViewTimer();
+    }
+
+    public boolean setVideoSource(VideoItem videoItem, boolean changeState, String cacheKey) {
+        return setVideoSource(videoItem, changeState, null, cacheKey);
+    }
+
+    public boolean setVideoSource(VideoItem videoItem, boolean changeState, File cachePath, String cacheKey) {
+        videoSource.setVideoItem(videoItem);
+        String url = videoSource.getUrl();
+        if (null != tvClarity) {
+            tvClarity.setText(videoSource.getClarityName());
+        }
+        return setUp(url, changeState, cachePath, cacheKey);
+    }
+
+    @Override
+    public void onClickUiToggle() {
+        if (fullscreen && locked && needLockFull) {
+            setViewShowState(lockScreenView, VISIBLE);
+            return;
+        }
+
+        // 状态: 1 准备中, 2 播放中, 5 暂停, 6 完成, 3 缓冲中
+        if (CURRENT_STATE == 1) {
+            if (null != bottomContainer) {
+                if (bottomContainer.getVisibility() == VISIBLE) {
+                    changeUiToPreparingClear();
+                } else {
+                    changeUiToPreparingShow();
+                }
+            }
+        } else if (CURRENT_STATE == 2) {
+            if (null != bottomContainer) {
+                if (bottomContainer.getVisibility() == VISIBLE) {
+                    changeUiToPlayingClear();
+                } else {
+                    changeUiToPlayingShow();
+                }
+            }
+        } else if (CURRENT_STATE == 5) {
+            if (null != bottomContainer) {
+                if (bottomContainer.getVisibility() == VISIBLE) {
+                    changeUiToPauseClear();
+                } else {
+                    changeUiToPauseShow();
+                }
+            }
+        } else if (CURRENT_STATE == 6) {
+            if (null != bottomContainer) {
+                if (bottomContainer.getVisibility() == VISIBLE) {
+                    changeUiToCompleteClear();
+                } else {
+                    changeUiToCompleteShow();
+                }
+            }
+        } else if (CURRENT_STATE == 3) {
+            if (null != bottomContainer) {
+                if (bottomContainer.getVisibility() == VISIBLE) {
+                    changeUiToPlayingBufferingClear();
+                } else {
+                    changeUiToPlayingBufferingShow();
+                }
+            }
+        }
+    }
+
+    public void changeUiToClear() {
+        //隐藏所有控件
+        VideoLog.debug("changeUiToClear");
+        setViewShowState(topContainer, INVISIBLE);
+        setViewShowState(bottomContainer, INVISIBLE);
+        setViewShowState(loadingView, INVISIBLE);
+        setViewShowState(thumbContainer, INVISIBLE);
+        setViewShowState(lockScreenView, GONE);
+        setViewShowState(shotScreenView, GONE);
+        setViewShowState(rightButton, GONE);
+    }
+
+    public void changeUiToPauseClear() {
+        //暂停隐藏
+        VideoLog.debug("changeUiToPauseClear");
+        changeUiToClear();
+        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+        updatePauseCover();
+    }
+
+    public void changeUiToCompleteClear() {
+        //完成隐藏
+        VideoLog.debug("changeUiToCompleteClear");
+        setViewShowState(topContainer, INVISIBLE);
+        setViewShowState(bottomContainer, INVISIBLE);
+        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+        setViewShowState(loadingView, INVISIBLE);
+        setViewShowState(thumbContainer, VISIBLE);
+        setViewShowState(lockScreenView, (!fullscreen || !needLockFull) ? GONE : VISIBLE);
+        setViewShowState(shotScreenView, GONE);
+        updatePlayIcons();
+    }
+
+    public void changeUiToPlayingClear() {
+        //正常播放隐藏
+        VideoLog.debug("changeUiToPlayingClear");
+        changeUiToClear();
+        setViewShowState(startButton, INVISIBLE);
+    }
+
+    public void changeUiToPlayingBufferingClear() {
+        //播放loading隐藏
+        VideoLog.debug("changeUiToPlayingBufferingClear");
+        setViewShowState(topContainer, INVISIBLE);
+        setViewShowState(bottomContainer, INVISIBLE);
+        setViewShowState(startButton, INVISIBLE);
+        setViewShowState(loadingView, VISIBLE);
+        setViewShowState(thumbContainer, INVISIBLE);
+        setViewShowState(lockScreenView, GONE);
+        setViewShowState(shotScreenView, GONE);
+        updatePlayIcons();
+    }
+
+    public void changeUiToPreparingClear() {
+        //开始初始化隐藏
+        VideoLog.debug("changeUiToPrepareingClear");
+        changeUiToClear();
+        setViewShowState(startButton, INVISIBLE);
+    }
+
+    @Override
+    public void changeUiToPreparingShow() {
+        //开始初始化显示
+        VideoLog.debug("changeUiToPreparingShow");
+
+        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+        setViewShowState(startButton, INVISIBLE);
+        setViewShowState(loadingView, VISIBLE);
+        setViewShowState(lockScreenView, GONE);
+        setViewShowState(shotScreenView, GONE);
+        setViewShowState(rightButton, VISIBLE);
+        setViewEnabled(tvSpeed, true);
+        setViewEnabled(tvClarity, true);
+        setViewEnabled(translateView, true);
+    }
+
+    @Override
+    public void changeUiToPlayingShow() {
+        //开始之后显示
+        VideoLog.debug("changeUiToPlayingShow");
+        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+        setViewShowState(startButton, VISIBLE);
+        setViewShowState(loadingView, INVISIBLE);
+        setViewShowState(thumbContainer, INVISIBLE);
+        setViewShowState(menuContainer, INVISIBLE);
+        setViewShowState(listContainer, INVISIBLE);
+        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewShowState(shotScreenView, showShotScreen ? VISIBLE : GONE);
+        setViewShowState(rightButton, VISIBLE);
+        updatePlayIcons();
+    }
+
+    @Override
+    public void changeUiToNormal() {
+        VideoLog.debug("changeUiToNormal");
+        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+        setViewShowState(loadingView, INVISIBLE);
+        setViewShowState(thumbContainer, VISIBLE);
+        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewShowState(shotScreenView, GONE);
+        setViewShowState(rightButton, VISIBLE);
+        updatePlayIcons();
+    }
+
+    @Override
+    public void changeUiToPauseShow() {
+        VideoLog.debug("changeUiToPauseShow");
+        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+        setViewShowState(loadingView, INVISIBLE);
+        setViewShowState(thumbContainer, INVISIBLE);
+        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewShowState(shotScreenView, showShotScreen ? VISIBLE : GONE);
+        setViewShowState(menuContainer, GONE);
+        setViewShowState(listContainer, GONE);
+        setViewShowState(rightButton, VISIBLE);
+        updatePlayIcons();
+        updatePauseCover();
+    }
+
+    @Override
+    public void changeUiToCompleteShow() {
+        VideoLog.debug("changeUiToCompleteShow");
+        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+        setViewShowState(loadingView, INVISIBLE);
+        setViewShowState(thumbContainer, VISIBLE);
+        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewEnabled(tvSpeed, false);
+        setViewEnabled(tvClarity, false);
+        setViewEnabled(translateView, false);
+        setViewShowState(shotScreenView, GONE);
+        setViewShowState(menuContainer, GONE);
+        setViewShowState(listContainer, GONE);
+        setViewShowState(rightButton, VISIBLE);
+        updatePlayIcons();
+    }
+
+    @Override
+    public void changeUiToError() {
+        VideoLog.debug("changeUiToError");
+        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+        setViewShowState(startButton, VISIBLE);
+        setViewShowState(loadingView, INVISIBLE);
+        setViewShowState(thumbContainer, INVISIBLE);
+        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewShowState(shotScreenView, GONE);
+        setViewShowState(rightButton, GONE);
+        updatePlayIcons();
+    }
+
+    @Override
+    public void changeUiToPlayingBufferingShow() {
+        VideoLog.debug("changeUiToPlayingBufferingShow");
+        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+        setViewShowState(startButton, INVISIBLE);
+        setViewShowState(loadingView, VISIBLE);
+        setViewShowState(thumbContainer, INVISIBLE);
+        setViewShowState(lockScreenView, GONE);
+        setViewShowState(shotScreenView, showShotScreen ? VISIBLE : GONE);
+        setViewShowState(rightButton, VISIBLE);
+    }
+
+
+    @Override
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
+        saveRecord();
+        releaseHelper();
+    }
+
+    public void restartDismissControlViewTimer() {
+        cancelDismissControlViewTimer();
+        startDismissControlViewTimer();
+    }
+
+    @Override
+    public void onCompletion() {
+        super.onCompletion();
+        releaseHelper();
+    }
+
+    @Override
+    public void onVideoPause() {
+        super.onVideoPause();
+        saveRecord();
+    }
+
+    @Override
+    public void savePlayState() {
+        saveRecord();
+    }
+
+
+    @Override
+    public void init(Context context) {
+        super.init(context);
+        shareButton = (ImageView) findViewById(R.id.ivShare);
+        rightButton = findViewById(R.id.right_button);
+        writeNoteButton = (ImageView) findViewById(R.id.write_note);
+        moreButton = (ImageView) findViewById(R.id.ivMore);
+
+        reportButton = (ImageView) findViewById(R.id.ivReport);
+        Map<String, String> headData = new HashMap<>();
+        headData.put("Accept-Language", AcceptLanguageUtil.getAcceptLanguage());
+        setMapHeadData(headData);
+
+        translateView = findViewById(R.id.tv_translate);
+        if (translateView != null) {
+            translateView.setOnClickListener(v -> {
+                if (listContainer == null) {
+                    return;
+                }
+                if (listContainer.getVisibility() != View.VISIBLE) {
+                    toggleLanguageList();
+                } else {
+                    listContainer.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public void resolveNormalVideoShow(View v, ViewGroup lp, ABSVideoPlayer vp) {
+        super.resolveNormalVideoShow(v, lp, vp);
+        if (vp != null) {
+            ExtendVideoPlayer svp = (ExtendVideoPlayer) vp;
+            tvClarity.setText(videoSource.getClarityName());
+        }
+    }
+
+    @Override
+    public ABSBaseVideoPlayer startWindowFullscreen(Context context, boolean full, boolean isMirror) {
+        ABSBaseVideoPlayer svp = super.startWindowFullscreen(context, full, isMirror);
+        if (svp != null) {
+            StandardVideoPlayer iv = (StandardVideoPlayer) svp;
+            iv.setLockClickListener(lockClickListener);
+            iv.setShotScreenButtonListener(shotScreenListener);
+            iv.setNeedLockFull(isNeedLockFull());
+            iv.tvSpeed.setVisibility(tvSpeed.getVisibility());
+            iv.tvClarity.setText(videoSource.getClarityName());
+            iv.tvClarity.setEnabled(tvClarity.isEnabled());
+
+            iv.shareButton.setVisibility(shareButton.getVisibility());
+            iv.shareButton.setOnClickListener(shareClickListener);
+        }
+        return svp;
+    }
+
+    @Override
+    public void cloneParams(ABSBaseVideoPlayer svp, ABSBaseVideoPlayer cache) {
+        super.cloneParams(svp, cache);
+        StandardVideoPlayer src = (StandardVideoPlayer) svp;
+        StandardVideoPlayer target = (StandardVideoPlayer) cache;
+
+        target.videoSource = src.videoSource;
+        if ((target.portSeekBar != null) && (src.portSeekBar != null)) {
+            target.portSeekBar.setMax(src.portSeekBar.getMax());
+            target.portSeekBar.setProgress(src.portSeekBar.getProgress());
+            target.portSeekBar.setSecondaryProgress(src.portSeekBar.getSecondaryProgress());
+            target.portSeekBar.setEnabled(src.portSeekBar.isEnabled());
+        }
+        if ((target.landSeekBar != null) && (src.landSeekBar != null)) {
+            target.landSeekBar.setMax(src.landSeekBar.getMax());
+            target.landSeekBar.setProgress(src.landSeekBar.getProgress());
+            target.landSeekBar.setSecondaryProgress(src.landSeekBar.getSecondaryProgress());
+            target.landSeekBar.setEnabled(src.landSeekBar.isEnabled());
+        }
+        if ((target.portTotalTime != null) && (src.portTotalTime != null)) {
+            target.portTotalTime.setText(src.portTotalTime.getText());
+        }
+        if ((target.portCurrentTime != null) && (src.portCurrentTime != null)) {
+            target.portCurrentTime.setText(src.portCurrentTime.getText());
+        }
+        if ((target.landTotalTime != null) && (src.landTotalTime != null)) {
+            target.landTotalTime.setText(src.landTotalTime.getText());
+        }
+        if ((target.landCurrentTime != null) && (src.landCurrentTime != null)) {
+            target.landCurrentTime.setText(src.landCurrentTime.getText());
+        }
+    }
+
+    @Override
+    public void showProgressPopup(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        if (progressPopupView == null) {
+            progressPopupView = new ProgressPopupView(getActivityContext());
+        }
+        progressPopupView.setAnchor(getWidth(), getHeight(), location);
+        progressPopupView.setTime(seekTime, totalTime);
+        progressPopupView.setDelta(deltaX);
+        if (!progressPopupView.isShowing()) {
+            progressPopupView.show();
+        }
+    }
+
+    @Override
+    public void showSeekPopup(float percent) {
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        if (seekPopupView == null) {
+            seekPopupView = new SeekPopupView(getActivityContext());
+        }
+        seekPopupView.setAnchor(getWidth(), getHeight(), location);
+        seekPopupView.setPercent(percent);
+        if (!seekPopupView.isShowing()) {
+            seekPopupView.show();
+        }
+    }
+
+    @Override
+    public void dismissProgressPopup() {
+        if (progressPopupView != null) {
+            progressPopupView.dismiss();
+            progressPopupView = null;
+        }
+    }
+
+    @Override
+    public void dismissSeekPopup() {
+        if (seekPopupView != null) {
+            seekPopupView.dismiss();
+            seekPopupView = null;
+        }
+    }
+
+    @Override
+    public void showVolumePopup(float percent, int volume) {
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        if (volumePopupView == null) {
+            volumePopupView = new VolumePopupView(getActivityContext());
+        }
+        volumePopupView.setAnchor(getWidth(), getHeight(), location);
+        volumePopupView.setVolume(volume);
+        if (!volumePopupView.isShowing()) {
+            volumePopupView.show();
+        }
+    }
+
+    @Override
+    public void dismissVolumePopup() {
+        if (volumePopupView != null) {
+            volumePopupView.dismiss();
+            volumePopupView = null;
+        }
+    }
+
+    @Override
+    public void hideAllWidget() {
+        setViewShowState(bottomContainer, INVISIBLE);
+        setViewShowState(topContainer, INVISIBLE);
+        setViewShowState(startButton, INVISIBLE);
+        setViewShowState(shotScreenView, GONE);
+        setViewShowState(rightButton, GONE);
+    }
+
+    @Override
+    public int getControlContainerId() {
+        return R.layout.view_video_control;
+    }
+
+    @Override
+    public int getTopViewId() {
+        return R.layout.view_video_top;
+    }
+
+    @Override
+    public int getBottomPortViewId() {
+        return R.layout.view_video_port_bottom;
+    }
+
+    @Override
+    public int getBottomLandViewId() {
+        return R.layout.view_video_land_extend_bottom;
+    }
+
+    /**
+     * 显示或隐藏清晰度列表
+     */
+    @Override
+    public void onClickClarity() {
+        if (listContainer != null) {
+            if (listContainer.getVisibility() == View.VISIBLE) {
+                listContainer.setVisibility(View.GONE);
+            } else {
+                hideAllWidget();
+                listContainer.removeAllViews();
+                if (clarityView == null) {
+                    clarityView = getDefaultClarityView();
+                }
+                updateClarityView();
+                listContainer.addView(clarityView);
+                listContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * 显示或隐藏倍速列表
+     */
+    @Override
+    public void onClickSpeed() {
+        if (!hadPlay) {
+            return;
+        }
+        if (listContainer != null) {
+            if (listContainer.getVisibility() == View.VISIBLE) {
+                listContainer.setVisibility(View.GONE);
+            } else {
+                hideAllWidget();
+                listContainer.removeAllViews();
+                if (speedView == null) {
+                    speedView = getSpeedView();
+                }
+                listContainer.addView(speedView);
+                listContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    //倍速控件
+    public void setSpeedView(View view) {
+        this.speedView = view;
+    }
+
+    /**
+     * 更新播放和暂停图标
+     */
+    public void updatePlayIcons() {
+        // 2: 播放中, 7: 出错
+        if (startButton instanceof ImageView) {
+            ImageView imageView = (ImageView) startButton;
+            if (CURRENT_STATE == 2) {
+                imageView.setImageResource(R.drawable.video_click_pause);
+            } else if (CURRENT_STATE == 7) {
+                imageView.setImageResource(R.drawable.video_click_error_selector);
+            } else {
+                imageView.setImageResource(R.drawable.video_play_start);
+            }
+        }
+
+        if (portStartButton instanceof ImageView) {
+            ImageView imageView = (ImageView) portStartButton;
+            if (CURRENT_STATE == 2) {
+                imageView.setImageResource(R.drawable.video_click_pause);
+            } else if (CURRENT_STATE == 7) {
+                imageView.setImageResource(R.drawable.video_click_play);
+            } else {
+                imageView.setImageResource(R.drawable.video_click_play);
+            }
+        }
+
+        if (landStartButton instanceof ImageView) {
+            ImageView imageView = (ImageView) landStartButton;
+            if (CURRENT_STATE == 2) {
+                imageView.setImageResource(R.drawable.video_click_pause);
+            } else if (CURRENT_STATE == 7) {
+                imageView.setImageResource(R.drawable.video_click_play);
+            } else {
+                imageView.setImageResource(R.drawable.video_click_play);
+            }
+        }
+    }
+
+    /**
+     * 更新清晰度信息
+     */
+    public void updateClarityView() {
+        if (clarityView instanceof CXClarityView) {
+            CXClarityView cxClarityView = (CXClarityView) clarityView;
+            VideoItem videoItem = videoSource.getVideoItem();
+            if (videoItem == null) {
+                return;
+            }
+            if (videoItem.getAddress() == null) {
+                return;
+            }
+            if (videoItem.getAddress().getCarityList() == null) {
+                return;
+            }
+            cxClarityView.setClarityData(videoItem.getAddress().getCarityList());
+            cxClarityView.setSelectedClarity(videoSource.getCurrentClarity());
+        }
+    }
+
+    //清晰度控件
+    public void setClarityView(View view) {
+        this.clarityView = view;
+    }
+
+    /**
+     * 设置分享按钮监听事件
+     */
+    public void setShareButtonClickListener(View.OnClickListener listener) {
+        this.shareClickListener = listener;
+        if (shareButton != null) {
+            shareButton.setOnClickListener(listener);
+        }
+    }
+
+    public ImageView getShareButton() {
+        return shareButton;
+    }
+
+    public ImageView getReportButton() {
+        return reportButton;
+    }
+
+    public VideoSource getVideoSource() {
+        return videoSource;
+    }
+
+    public TextView getTvClarity() {
+        return tvClarity;
+    }
+
+    public TextView getTvTranslate() {
+        return translateView;
+    }
+
+    public ImageView getWriteNoteButton() {
+        return writeNoteButton;
+    }
+
+    /**
+     * 设置视频截屏回调
+     */
+    public void setBitmapCallback(BitmapCallback bitmapCallback) {
+        setBitmapCallback(bitmapCallback, false);
+    }
+
+    public void setBitmapCallback(BitmapCallback bitmapCallback, boolean onlyNext) {
+        if (getCurrentPlayer().getRenderProxy() != null) {
+            getCurrentPlayer().getRenderProxy().takeShot(bitmapCallback, onlyNext);
+        }
+    }
+
+    /**
+     * 设置视频截屏回调
+     */
+    public void setRenderCallback(File file, RenderCallback renderCallback) {
+        setRenderCallback(file, false, renderCallback);
+    }
+
+    public void setRenderCallback(File file, boolean onlyNext, RenderCallback renderCallback) {
+        if (getCurrentPlayer().getRenderProxy() != null) {
+            getCurrentPlayer().getRenderProxy().saveFrame(file, onlyNext, renderCallback);
+        }
+    }
+
+    //选择清晰度监听
+    public CXClarityView.ClarityListener getClarityListener() {
+        return new CXClarityView.ClarityListener() {
+            @Override
+            public void onClaritySelected(ClarityItem clarityItem) {
+                if (clarityItem == null) {
+                    return;
+                }
+                switchClarity(clarityItem);
+            }
+        };
+    }
+
+    public View getDefaultClarityView() {
+        CXClarityView clarityView = new CXClarityView(getContext());
+        clarityView.setClarityListener(getClarityListener());
+        return clarityView;
+    }
+
+    public View getSpeedView() {
+        CXSpeedView speedView = new CXSpeedView(getContext());
+        if (videoSource.getSpeedList() != null && !videoSource.getSpeedList().isEmpty()) {
+            speedView.setSpeedList(videoSource.getSpeedList());
+        }
+        speedView.setSpeedListener(new CXSpeedView.SpeedListener() {
+            @Override
+            public void onSpeedChanged(float speed) {
+                StandardVideoPlayer.this.setSpeed(speed, true);
+            }
+        });
+        return speedView;
+    }
+
+    /**
+     * 切换清晰度
+     */
+    public void switchClarity(ClarityItem clarityItem) {
+        // 2: 播放中, 5: 暂停
+        if (CURRENT_STATE == 2 || CURRENT_STATE == 5) {
+            setViewShowState(loadingView, VISIBLE);
+            cancelProgressTimer();
+            hideAllWidget();
+            videoSource.setCurrentClarity(clarityItem);
+            tvClarity.setText(videoSource.getClarityName());
+            if (null != videoPlayerHelper) {
+                videoPlayerHelper.release();
+            }
+            videoPlayerHelper = VideoPlayerHelper.newInstance(playerListener);
+            videoPlayerHelper.initContext(getContext().getApplicationContext());
+            setLocalSource(cache, cachePath, clarityItem.getUrl());
+            videoPlayerHelper.prepare(url, mapHeadData, looping, speed, cache, cachePath, null);
+            getVideoManager().setLastState(CURRENT_STATE);
+            changeUiToPlayingBufferingShow();
+        }
+        listContainer.setVisibility(View.GONE);
+    }
+
+    public void setUpperView(View view) {
+        if (upperContainer != null) {
+            upperContainer.removeAllViews();
+            upperContainer.addView(view);
+            upperContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void toggleLanguageList() {
+        if (listContainer == null) {
+            return;
+        }
+        if (listContainer.getVisibility() == View.VISIBLE) {
+            listContainer.setVisibility(View.GONE);
+        } else {
+            hideAllWidget();
+            listContainer.removeAllViews();
+            if (languageListView == null) {
+                languageListView = new LanguageListView(getContext());
+            }
+            listContainer.addView(languageListView);
+            listContainer.setVisibility(View.VISIBLE);
+            languageListView.setDataSource(languageDataSource);
+            languageListView.refresh();
+        }
+    }
+
+    public void clearSubtitle() {
+        if (null != subtitleManager) {
+            subtitleManager.clear();
+        }
+    }
+
+    public void setLanguageDataSource(LanguageListView.DataSource2 source) {
+        this.languageDataSource = source;
+    }
+
+    private void setLocalSource(boolean local, File file, String localSourceKey) {
+        if (null != videoPlayerHelper) {
+            cache = local;
+            cachePath = file;
+            originUrl = localSourceKey;
+            url = localSourceKey;
+        }
+    }
+
+    public void setSavePlayRecord(boolean save) {
+        VideoPlayerManager.getInstance().setSavePlayRecord(save);
+    }
+
+}

@@ -1,0 +1,77 @@
+package course.resource.store;
+
+import app.database.TableContract;
+
+/**
+ * 首页资料表
+ */
+public class LegacyHomeResourceTable extends TableContract {
+    public static final String TABLE_NAME = "tb_home_resource";
+    public static final String COL_USER_ID = "user_id";
+    public static final String COL_CATA_ID = "cataid";
+    public static final String COL_RESOURCE_KEY = "resource_key";
+    public static final String COL_RESOURCE_JSON = "resource_json";
+    public static final String COL_UPDATE_TIME = "update_time";
+    public static final String COL_TOP_SIGN = "top_sign";
+    public static final String COL_ORDER_NUMBER = "order_number";
+    public static final String COL_RECORD_COUNT = "record_count";
+
+    public static final String[] COLUMNS = new String[]{
+            COL_USER_ID,
+            COL_CATA_ID,
+            COL_RESOURCE_KEY,
+            COL_RESOURCE_JSON,
+            COL_UPDATE_TIME,
+            COL_TOP_SIGN,
+            COL_ORDER_NUMBER,
+            COL_RECORD_COUNT
+    };
+
+    public static final String[] COLUMN_TYPES = new String[]{
+            " text",
+            " text",
+            " text",
+            " text",
+            " integer",
+            " integer",
+            " integer",
+            " integer"
+    };
+
+    /**
+     * The four text columns get no default and the integer columns default to 0.
+     */
+    public static final String[] COLUMN_DEFAULTS = new String[]{
+            " ",
+            " ",
+            " ",
+            " ",
+            " DEFAULT 0",
+            " DEFAULT 0",
+            " DEFAULT 0",
+            " DEFAULT 0"
+    };
+
+    @Override
+    public String[] getColumnNames() {
+        return COLUMNS;
+    }
+
+    /**
+     * This getter returns the defaults array, and getDefaults returns the types array.
+     */
+    @Override
+    public String[] getColumnTypes() {
+        return COLUMN_DEFAULTS;
+    }
+
+    @Override
+    public String[] getDefaults() {
+        return COLUMN_TYPES;
+    }
+
+    @Override
+    public String getTableName() {
+        return TABLE_NAME;
+    }
+}

@@ -1,0 +1,19 @@
+package d.g.result;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Indexed source of items, each with a start and end position.
+ */
+public abstract class DataSource2 {
+
+
+    @NonNull
+    public abstract <T> T get2(int index);
+
+    public abstract int size2();
+
+    public abstract int getStart(int index);
+    public abstract int getEnd(int index);
+
+}

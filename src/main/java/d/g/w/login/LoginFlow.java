@@ -1,0 +1,7 @@
+package d.g.w.login;
+
+/**
+ * Has no members.
+ */
+public class LoginFlow {
+}

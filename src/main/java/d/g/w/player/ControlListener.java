@@ -1,0 +1,6 @@
+package d.g.w.player;
+
+public interface ControlListener {
+    void onRelease();
+    void onReady();
+}

@@ -1,0 +1,34 @@
+package d.g.w.watermark;
+
+import android.arch.lifecycle.LiveData;
+
+import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
+import com.elnoren.library.data.DataModel;
+
+import d.app.common.network.Resource2;
+
+import java.util.Map;
+
+import p.r.FieldMap;
+import p.r.FormUrlEncoded;
+import p.r.GET;
+import p.r.POST;
+import p.r.Query;
+
+/**
+ * Retrofit-style interface whose relative paths resolve against BASE_URL, which is why BASE_URL
+ * ends with a slash.
+ */
+public interface WatermarkApi {
+    String BASE_URL = "https://watermark-api.example/";
+
+    @GET("apis/watermark/getFontList")
+    LiveData<Resource2<DataModel<WatermarkFontData>>> getFontList(@Query("puid") String puid);
+
+    /**
+     * The map entries are sent as form fields, one field per key.
+     */
+    @FormUrlEncoded
+    @POST("apis/watermark/addAppMark")
+    LiveData<Resource2<DataModel>> addAppMark(@FieldMap Map<String, Object> map);
+}

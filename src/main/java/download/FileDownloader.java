@@ -1,0 +1,170 @@
+package download;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+
+import app.core.util.http.AcceptLanguageUtil;
+import d.w.a.g_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Downloads to fileName plus ".temp" inside directory, then renames the file on completion.
+ * setUrl, setDirectory and setFileName must come before setListener, which reads them.
+ */
+public class FileDownloader implements DownloadController {
+    public String url;
+    public String directory;
+    public String fileName;
+
+    public g_2 task;
+    public TaskListener listener;
+
+    @Override
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void setDirectory(String directory) {
+        this.directory = directory;
+    }
+
+    @Override
+    public void setListener(DownloadCallback callback) {
+        // Fields are read once here, so later setter calls do not affect this task. A null
+        // directory throws in new File.
+        task = new g_2.a_2(url, ensureDirectory())
+                .a(buildTempFileName())
+                .a(buildRequestHeaders())
+                .c(20)
+                .b(false)
+                .a();
+        listener = new TaskListener();
+        listener.setListener(callback);
+        task.a(listener);
+    }
+
+    @Override
+    public void cancel() {
+        // Detaching the callback first keeps any later task events from reaching the caller.
+        if (listener != null)
+            listener.setListener(null);
+        if (task != null)
+            task.f();
+    }
+
+    private String buildTempFileName() {
+        return fileName + ".temp";
+    }
+
+    private Map<String, List<String>> buildRequestHeaders() {
+        Map<String, List<String>> headers = new HashMap<>();
+        List<String> userAgent = new ArrayList<>();
+        userAgent.add(AcceptLanguageUtil.getUserAgent());
+        List<String> acceptLanguage = new ArrayList<>();
+        acceptLanguage.add(AcceptLanguageUtil.getAcceptLanguage());
+        headers.put("User-Agent", userAgent);
+        headers.put("Accept-Language", acceptLanguage);
+
+        // A leftover temp file resumes from its length. For example, 1024 bytes on disk give
+        // "bytes=1024-". A missing file (-1) or an empty one (0) adds no range.
+        long alreadyDownload = getDownloadedLength();
+        if (alreadyDownload > 0) {
+            //添加断点续传，从已下载的长度处继续下载
+            List<String> temp = new ArrayList<>();
+            temp.add("bytes=" + alreadyDownload + "-");
+            headers.put("rang", temp);
+        }
+        return headers;
+    }
+
+    private File ensureDirectory() {
+        File file = new File(directory);
+        if (!file.exists())
+            file.mkdirs();
+        return file;
+    }
+
+    //get the length of the part that has been downloaded.
+    private long getDownloadedLength() {
+        File tempFile = new File(directory, buildTempFileName());
+        if (tempFile.exists()) {
+            return tempFile.length();
+        }
+
+        return -1;
+    }
+
+
+    public class TaskListener extends d.w.a.p.j.a_2 {
+
+        public DownloadCallback listener;
+
+        public void setListener(DownloadCallback listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void a(@NonNull g_2 task, @NonNull d.w.a.p.j.g.a_2.b_2 model) {
+            if (listener != null)
+                listener.onStart(FileDownloader.this.url);
+        }
+
+        @Override
+        public void a(@NonNull g_2 task, @NonNull ResumeFailedCause cause) {
+            // Reports nothing when no cause is given.
+            if (cause == null)
+                return;
+            if (listener != null)
+                listener.onFailed(url, cause.name());
+        }
+
+        @Override
+        public void a(@NonNull g_2 task, int i, int i1, @NonNull Map<String, List<String>> map) {
+            super.a(task, i, i1, map);
+        }
+
+        @Override
+        public void a(@NonNull g_2 task, long currentOffset, long totalLength) {
+            if (listener != null)
+                listener.onProgress(url, currentOffset, totalLength);
+        }
+
+        @Override
+        public void a(@NonNull g_2 task, @NonNull EndCause cause, @Nullable Exception realCause,
+                      @NonNull d.w.a.p.j.g.a_2.b_2 model) {
+
+            // Completion with no temp file on disk reports nothing. Other end causes report only
+            // when an exception is present.
+            if (cause == EndCause.COMPLETED) {
+                File tempFile = new File(directory, buildTempFileName());
+                if (tempFile.exists()) {
+                    File file = new File(directory, fileName);
+                    tempFile.renameTo(file);
+                    if (listener != null)
+                        listener.onComplete(url, file);
+                }
+            } else if (realCause != null) {
+                if (listener != null)
+                    listener.onFailed(url, realCause.getMessage());
+            }
+        }
+
+        @Override
+        public void a(@NonNull g_2 task, int blockCount, long currentOffset, long totalLength) {
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package group.circle.api;
+
+import android.arch.lifecycle.LiveData;
+
+import app.base2.p.Resource2;
+
+import com.elnoren.mobile.course.bean.TData;
+import com.elnoren.mobile.group.DynamicDataInfo;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.bean.CreatedGroupFolder;
+import com.elnoren.study.contacts.ContactsDepartmentInfo;
+import com.gartetor.loader.Data1;
+import com.gartetor.loader.Data2;
+import com.gartetor.loader.SimpleData;
+
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+
+import p.r.Body;
+import p.r.Field;
+import p.r.FieldMap;
+import p.r.FormUrlEncoded;
+import p.r.GET;
+import p.r.POST;
+import p.r.Query;
+import p.r.Url;
+
+/**
+ * Retrofit-style endpoints whose results arrive as LiveData wrapped in Resource2; several paths
+ * are declared more than once with different identifying parameters.
+ */
+public interface CircleApi {
+
+    @GET("apis/circle/topCancel")
+    LiveData<Resource2<SimpleData>> cancelTopCircle(@Query("puid") String puid, @Query("bbsid") String bbsid);
+
+    /**
+     * isTop is passed straight through as an int query value.
+     */
+    @GET("apis/circle_folder/topCircleFolder")
+    LiveData<Resource2<SimpleData>> setFolderTop(@Query("uid") String uid, @Query("folderId") String folderId, @Query("isTop") int isTop);
+
+    /**
+     * page and pageSize drive server paging; the same path also serves searchCircleList with extra
+     * filters.
+     */
+    @GET("apis/circle/getCircleList")
+    LiveData<Resource2<Data2<Group>>> getCircleListByCategory(@Query("puid") String uid, @Query("categoryId") String categoryId, @Query("page") int page, @Query("pageSize") int pageSize);
+
+    @GET("apis/cmem/joinCircle")
+    LiveData<Resource2<SimpleData>> joinCircle(@Query("puid") String uid, @Query("bbsid") String bbsid, @Query("type") String type);
+
+    /**
+     * The uid query carries the puid argument, and fid carries folderId.
+     */
+    @GET("apis/circle/getCircleList")
+    LiveData<Resource2<Data2<Group>>> searchCircleList(@Query("uid") String puid, @Query("fid") String folderId, @Query("kw") String keyword, @Query("order") int order, @Query("page") int page, @Query("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST("apis/circle_folder/addToFolder")
+    LiveData<Resource2<SimpleData>> addCirclesToFolder(@Field("puid") String puid, @Field("circleIds") String circleIds, @Field("folderIds") String folderIds, @Field("folderId") String folderId);
+
+    /**
+     * The full upload URL comes from the caller, bypassing the base path.
+     */
+    @POST
+    LiveData<Resource2<String>> uploadMultipart(@Url String url, @Body MultipartBody body);
+
+    @FormUrlEncoded
+    @POST("apis/circle/addCircleForChat")
+    LiveData<Resource2<TData<Group>>> addCircleForChat(@FieldMap Map<String, String> fields);
+
+    /**
+     * circle_sort is a single string, so the caller encodes the whole ordering into it.
+     */
+    @FormUrlEncoded
+    @POST("apis/circle/updateMyCircleSort")
+    LiveData<Resource2<SimpleData>> updateCircleSort(@Field("puid") String puid, @Field("circle_sort") String circle_sort);
+
+    @GET("apis/cmem/attentionCircle")
+    LiveData<Resource2<SimpleData>> attentionCircle(@Query("circleId") String circleId, @Query("uid") String uid, @Query("attention") int attention);
+
+    /**
+     * pid passes a parent folder id alongside the new folder's name.
+     */
+    @GET("apis/circle_folder/addCircleFolder")
+    LiveData<Resource2<Data1<CreatedGroupFolder>>> addCircleFolder(@Query("uid") String puid, @Query("name") String name, @Query("pid") String pid);
+
+    @FormUrlEncoded
+    @POST("apis/circle/getRandomLogo")
+    LiveData<Resource2<TData<Group>>> getRandomLogo(@FieldMap Map<String, String> fields);
+
+    @GET("apis/cmem/quitCircle")
+    LiveData<Resource2<SimpleData>> quitCircle(@Query("puid") String puid, @Query("bbsid") String bbsid);
+
+    @GET("apis/cmem/showCircleActivity")
+    LiveData<Resource2<SimpleData>> showCircleActivity(@Query("circleId") String circleId, @Query("uid") String uid, @Query("showActivity") int showActivity);
+
+    /**
+     * Same path as addCircleFolder, but the user is identified by puid instead of uid.
+     */
+    @GET("apis/circle_folder/addCircleFolder")
+    LiveData<Resource2<Data1<CreatedGroupFolder>>> addCircleFolderByPuid(@Query("puid") String puid, @Query("name") String name, @Query("pid") String pid);
+
+    @GET("apis/circle_folder/addCircleFolder")
+    LiveData<Resource2<Data1<CreatedGroupFolder>>> addCircleFolderByUid(@Query("uid") String uid, @Query("name") String name);
+
+    @GET("apis/circle_folder/updateCircleFolder")
+    LiveData<Resource2<SimpleData>> renameCircleFolder(@Query("puid") String puid, @Query("id") String id, @Query("name") String name);
+
+    /**
+     * The same cancel path as cancelTopCircle, keyed by circleId instead of bbsid.
+     */
+    @GET("apis/circle/topCancel")
+    LiveData<Resource2<SimpleData>> cancelCircleTop(@Query("puid") String puid, @Query("circleId") String circleId);
+
+    @GET("apis/cmem/joinCircle")
+    LiveData<Resource2<SimpleData>> joinCircleByType(@Query("puid") String puid, @Query("circleId") String circleId, @Query("type") String type);
+
+    @GET("apis/circle/topSet")
+    LiveData<Resource2<SimpleData>> setCircleTop(@Query("puid") String puid, @Query("bbsid") String bbsid);
+
+    @GET("apis/praise/cancelPraise")
+    LiveData<Resource2<SimpleData>> cancelPraise(@Query("uuid") String uuid, @Query("puid") String puid);
+
+    @GET("apis/dept/bindDeptCircleid")
+    LiveData<Resource2<Data1<ContactsDepartmentInfo>>> bindDepartmentCircle(@Query("deptid") String deptid, @Query("circleid") String circleid);
+
+    @GET("apis/circle_folder/addCircleFolder")
+    LiveData<Resource2<Data1<CreatedGroupFolder>>> createFolder(@Query("puid") String userId, @Query("name") String name);
+
+    @GET("apis/circle_folder/deleteCircleFolder")
+    LiveData<Resource2<SimpleData>> deleteCircleFolder(@Query("puid") String userId, @Query("id") String folderId);
+
+    @GET("apis/circle/topSet")
+    LiveData<Resource2<SimpleData>> setCircleTopByCircleId(@Query("puid") String puid, @Query("circleId") String circleId);
+
+    @GET("apis/praise/addPraise")
+    LiveData<Resource2<SimpleData>> addPraise(@Query("uuid") String uuid, @Query("puid") String puid);
+
+    @GET("apis/cmem/quitCircle")
+    LiveData<Resource2<SimpleData>> quitCircleByUid(@Query("uid") String uid, @Query("circleId") String circleId);
+
+    /**
+     * A separate path is used when the leaving member created the circle.
+     */
+    @GET("apis/cmem/quitCircle2Creater")
+    LiveData<Resource2<SimpleData>> quitCircleAsCreator(@Query("puid") String puid, @Query("circleId") String circleId);
+
+    /**
+     * Same quit path, keyed by puid and circleId; the overloads differ only in which ids are sent.
+     */
+    @GET("apis/cmem/quitCircle")
+    LiveData<Resource2<SimpleData>> leaveCircle(@Query("puid") String puid, @Query("circleId") String circleId);
+
+    @FormUrlEncoded
+    @POST("apis/circle/updateMyCircleSort")
+    LiveData<Resource2<SimpleData>> updateCircleSortByUid(@Field("uid") String uid, @Field("circle_sort") String circleSort);
+
+    @GET("apis/cmem/quitCircle")
+    LiveData<Resource2<SimpleData>> quitCircleByBbsid(@Query("uid") String uid, @Query("bbsid") String bbsid);
+
+    /**
+     * The caller supplies the complete URL, so paging and filters must already be in it.
+     */
+    @GET
+    LiveData<Resource2<Data2<DynamicDataInfo>>> getDynamicData(@Url String url);
+}

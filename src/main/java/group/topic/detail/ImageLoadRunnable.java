@@ -1,0 +1,17 @@
+package group.topic.detail;
+
+/**
+ * Posted to the fragment's handler so the content refresh runs there after image codes are saved.
+ */
+class ImageLoadRunnable implements Runnable {
+    private final ImageParseCallback callback;
+
+    ImageLoadRunnable(ImageParseCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        TopicDetailFragment.refreshContent(callback.fragment, callback.content);
+    }
+}

@@ -1,0 +1,78 @@
+package group.topic.detail;
+
+import com.elnoren.mobile.group.TopicImage;
+import com.elnoren.mobile.note.NoteImage;
+
+import app.callback.StringCallback;
+import app.database2.NoteImageDao;
+import app.util2.CommonUtils2;
+import app.util2.StringUtils3;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ImageParseCallback extends StringCallback {
+    final TopicDetailFragment fragment;
+    final String content;
+
+    ImageParseCallback(TopicDetailFragment fragment, String content) {
+        this.fragment = fragment;
+        this.content = content;
+    }
+
+    @Override
+    public void onResult(String str) {
+        // Nothing is refreshed if the host activity is already gone.
+        if (CommonUtils2.isActivityDestroyed(TopicDetailFragment.getHostActivity(fragment))) {
+            return;
+        }
+        if (!StringUtils3.isEmpty(str)) {
+            try {
+                JSONArray array = new JSONArray(str);
+                // Get JSON objects in a loop
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+
+                    if (object != null) {
+                        String code = object.optString("objectid");
+                        String src = object.optString("src");
+                        // Entries with neither an objectid nor a src carry nothing to match.
+                        if (StringUtils3.isEmpty(code) && StringUtils3.isEmpty(src))
+                            continue;
+                        if (src.startsWith("http") && src.contains("imghost.example")) {
+                            // The first size token in the image URL, such as "800_600c", is
+                            // replaced with "origin" so it matches the stored original-size URL.
+                            String realurl = Pattern.compile("[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*")
+                                    .matcher(src)
+                                    .replaceFirst("origin");
+                            TopicImage image = TopicDetailFragment.findTopicImage(fragment, realurl);
+                            if (null != image) {
+                                image.setCode(code);
+                                NoteImage noteImage = new NoteImage();
+                                noteImage.setCode(image.code);
+                                noteImage.setHeight(image.getHeight());
+                                noteImage.setWidth(image.getWidth());
+                                noteImage.setImgUrl(image.getImgUrl());
+                                noteImage.setLitimg(image.getLitimg());
+                                noteImage.setLitWidth(image.getLitWidth());
+                                noteImage.setLitHeight(image.getLitHeight());
+                                NoteImageDao.getInstance(TopicDetailFragment.getHostActivity(fragment))
+                                        .saveOrUpdate(noteImage);
+                            }
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                // A malformed array stops parsing at that entry, but the content is still
+                // refreshed below.
+                e.printStackTrace();
+            }
+        }
+        // Runs on every path except a destroyed activity, so content is refreshed even for empty
+        // or invalid input.
+        TopicDetailFragment.getHandler(fragment).post(new ImageLoadRunnable(this));
+    }
+}

@@ -1,0 +1,38 @@
+package group.topic.detail;
+
+import app.util2.StringUtils3;
+
+class TopicBodyRunnable implements Runnable {
+    final TopicPostListener listener;
+
+    TopicBodyRunnable(TopicPostListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Newlines in the title become <br> so they survive as HTML line breaks; a null or empty
+        // title becomes "".
+        String title = listener.body.getTitle();
+        if (!StringUtils3.isEmpty(title))
+            title = title.replaceAll("\\n", "<br>");
+        else
+            title = "";
+        if (TopicDetailFragment.getPresenter(listener.fragment) != null) {
+            // Line breaks, both escaped and literal, are flattened to spaces, quotes re-escaped
+            // and apostrophes turned into entities so the content can be embedded in a
+            // single-quoted script string.
+            String rtf = TopicDetailFragment.buildContentHtml(listener.fragment, listener.body,
+                    listener.body
+                            .getRtf_content()).replaceAll("\\\\n", " ")
+                    .replaceAll("\n", " ").replaceAll("\\\\r", " ")
+                    .replaceAll("\r", " ").replaceAll("\\&quot;", "\\\\&quot;")
+                    .replaceAll("'", "&apos;");
+            TopicDetailFragment.evaluateContent(listener.fragment, rtf,
+                    new HtmlValueCallback(this, title));
+        }
+        // Attachments are shown even when there is no presenter and the content is never
+        // evaluated.
+        TopicDetailFragment.getDialogHelper(listener.fragment).showAttachments(listener.body.getAttachment());
+    }
+}

@@ -1,0 +1,7 @@
+package group.topic.model;
+
+/**
+ * Carries no fields, so instances differ only by type and can act as a marker.
+ */
+public class EmptyModel {
+}

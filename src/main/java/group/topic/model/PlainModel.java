@@ -1,0 +1,7 @@
+package group.topic.model;
+
+/**
+ * Has no fields, so only its type carries meaning.
+ */
+public class PlainModel {
+}

@@ -1,0 +1,7 @@
+package study.home.mainpage.holder;
+
+/**
+ * Has no members.
+ */
+public interface MarkerInterface {
+}
