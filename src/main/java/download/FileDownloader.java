@@ -6,8 +6,10 @@ import android.support.annotation.Nullable;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
-import app.core.util.http.AcceptLanguageUtil;
-import d.w.a.g_2;
+import app.lib.base.http.AcceptLanguageUtil;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public class FileDownloader implements DownloadController {
     public String directory;
     public String fileName;
 
-    public g_2 task;
+    public DownloadTask task;
     public TaskListener listener;
 
     @Override
@@ -46,15 +48,15 @@ public class FileDownloader implements DownloadController {
     public void setListener(DownloadCallback callback) {
         // Fields are read once here, so later setter calls do not affect this task. A null
         // directory throws in new File.
-        task = new g_2.a_2(url, ensureDirectory())
-                .a(buildTempFileName())
-                .a(buildRequestHeaders())
-                .c(20)
-                .b(false)
-                .a();
+        task = new DownloadTask.Builder(url, ensureDirectory())
+                .setFilename(buildTempFileName())
+                .setHeaderMapFields(buildRequestHeaders())
+                .setMinIntervalMillisCallbackProcess(20)
+                .setPassIfAlreadyCompleted(false)
+                .build();
         listener = new TaskListener();
         listener.setListener(callback);
-        task.a(listener);
+        task.enqueue(listener);
     }
 
     @Override
@@ -63,7 +65,7 @@ public class FileDownloader implements DownloadController {
         if (listener != null)
             listener.setListener(null);
         if (task != null)
-            task.f();
+            task.cancel();
     }
 
     private String buildTempFileName() {
@@ -109,7 +111,7 @@ public class FileDownloader implements DownloadController {
     }
 
 
-    public class TaskListener extends d.w.a.p.j.a_2 {
+    public class TaskListener extends DownloadListener1 {
 
         public DownloadCallback listener;
 
@@ -118,13 +120,13 @@ public class FileDownloader implements DownloadController {
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull d.w.a.p.j.g.a_2.b_2 model) {
+        public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
             if (listener != null)
                 listener.onStart(FileDownloader.this.url);
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull ResumeFailedCause cause) {
+        public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
             // Reports nothing when no cause is given.
             if (cause == null)
                 return;
@@ -133,19 +135,19 @@ public class FileDownloader implements DownloadController {
         }
 
         @Override
-        public void a(@NonNull g_2 task, int i, int i1, @NonNull Map<String, List<String>> map) {
-            super.a(task, i, i1, map);
+        public void connectEnd(@NonNull DownloadTask task, int i, int i1, @NonNull Map<String, List<String>> map) {
+            super.connectEnd(task, i, i1, map);
         }
 
         @Override
-        public void a(@NonNull g_2 task, long currentOffset, long totalLength) {
+        public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
             if (listener != null)
                 listener.onProgress(url, currentOffset, totalLength);
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull EndCause cause, @Nullable Exception realCause,
-                      @NonNull d.w.a.p.j.g.a_2.b_2 model) {
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause,
+                      @NonNull Listener1Assist.Listener1Model model) {
 
             // Completion with no temp file on disk reports nothing. Other end causes report only
             // when an exception is present.
@@ -164,7 +166,7 @@ public class FileDownloader implements DownloadController {
         }
 
         @Override
-        public void a(@NonNull g_2 task, int blockCount, long currentOffset, long totalLength) {
+        public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
         }
     }
 }

@@ -11,7 +11,7 @@ import com.elnoren.library.network.ServerException;
 import com.google.gson.JsonSyntaxException;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.library.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.net.ConnectException;
 import java.net.NoRouteToHostException;

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.clipboard.PrefsHelper;
 import app.json.GsonFactory;
 import d.p.b.u.a_2;

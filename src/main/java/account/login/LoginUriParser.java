@@ -3,7 +3,7 @@ package account.login;
 import android.net.Uri;
 
 import app.core.common.util.ResultCallable;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.common.util.TaskRunner;
 import app.net.http.QueryParser;
 

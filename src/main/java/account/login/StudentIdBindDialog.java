@@ -9,7 +9,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 
-import app.core.study.account.launch.WebLauncher;
+import app.web.WebLauncher;
 
 public class StudentIdBindDialog {
 

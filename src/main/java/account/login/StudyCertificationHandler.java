@@ -15,7 +15,7 @@ import account.AccountNavigatorImpl;
 import app.base.lifecycle.AppLifecycleManager;
 import app.core.base.toast.ToastUtils2;
 import app.cache.store.Logger2;
-import app.core.mobile.account.web.WebLauncher;
+import app.web.WebLauncher;
 
 /**
  * Account navigator whose login and certification flow runs through web pages and toasts instead

@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.json.GsonFactory;
 import app.lib.base.log.Logger2;
-import app.lib.base.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.monitor.cache.MonitorCache;
 import app.monitor.upload2.UserEventReporter;
 

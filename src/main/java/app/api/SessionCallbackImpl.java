@@ -56,7 +56,7 @@ import app.network.host.ApiDebugFlags;
 import app.network.host.ApiHosts;
 import app.remind.sender.RemindSender;
 import lib.AppConfig;
-import lib.async.AsyncCallback;
+import app.async.AsyncCallback;
 import lib.util.MirrorCoverHelper;
 import retrofit2.Call;
 import retrofit2.Callback;

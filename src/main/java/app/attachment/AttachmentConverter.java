@@ -12,7 +12,7 @@ import com.gartetor.R;
 
 import app.cloud.audio.DalneTiaFileHelper;
 import app.util2.StringUtils3;
-import app.base2.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -100,7 +100,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.study.screencast.controllerpanel.MediaData;
 import com.elnoren.webkit.WebLink;
 import com.gartetor.common.ImageObject;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 
 import app.api.ApiUrls;
 import app.api.LogTimer;

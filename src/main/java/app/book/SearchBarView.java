@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.swipeback.ResourceUtils;
-import app.swipeback.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.swipeback.util.ViewUtils;
 
 import java.util.List;

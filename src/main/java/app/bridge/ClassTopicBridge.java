@@ -12,7 +12,7 @@ import com.elnoren.mobile.fanya.ClassTask;
 import com.elnoren.mobile.fanya.ui.ClassTopicDiscussionActivity;
 
 import app.util2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.ActivityLauncher;
 import app.mobile.base.net.ApiClient;
 import app.window.controller.listener.NavigationHelper;

@@ -23,7 +23,7 @@ import app.mobile.base.json.JsonUtil;
 import app.mobile.base.net.ApiClient;
 import app.mobile.base.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.swipeback.AppContext;
 import app.mobile.feature.attachment.upload.PendingUploadManager;
 import app.mobile.feature.attachment.upload.UploadManager;

@@ -40,7 +40,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.study.screencast.controllerpanel.MediaData;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 
 import app.api.ApiUrls;
 import app.attachment.AttachmentOpener;
@@ -50,7 +50,7 @@ import app.attachment.VoicePlayManager;
 import app.attachment.player.AttachmentVideoPlayHelper;
 import app.attachment.videoupload.ForwardMessageManager;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.callback.VoiceAttachmentSource;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.dalnetia.api.CloudUrls;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.AuthoritySetting;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util.DisplayUtils;
 
 import java.util.List;

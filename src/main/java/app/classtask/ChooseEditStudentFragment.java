@@ -42,7 +42,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.BackHandler;
 import app.base.BaseFragment;
 import app.mobile.course.net.ApiHosts;

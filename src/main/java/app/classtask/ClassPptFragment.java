@@ -73,7 +73,7 @@ import app.base.lifecycle.MessageBus;
 import app.base.lifecycle.MessageReceiver;
 import app.base.menu.OptionMenu;
 import app.base.toast.ToastHelper;
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.dalnetia.api.CloudUrls;
 import app.base.BaseFragment;

@@ -87,7 +87,7 @@ import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.simple.ExtendPlayerActivity;
 import com.elnoren.webkit.WebLink;
 import com.gartetor.common.ImageObject;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 import com.gartetor.loader.Result;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -77,7 +77,7 @@ import com.elnoren.videoplayer.model.VideoAddress;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.simple.ExtendPlayerActivity;
 import com.gartetor.common.ImageObject;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 import com.gartetor.loader.Result;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -127,7 +127,7 @@ import app.core.mobile.live.LiveWindowManager;
 import app.launch.ResourceOpener;
 import app.course.track.CourseMenuTracker;
 import app.core.mobile.task.ClassTaskEditHelper;
-import app.core.mobile.web.util.WebLauncher;
+import app.web.WebLauncher;
 
 import java.util.ArrayList;
 import java.util.HashSet;

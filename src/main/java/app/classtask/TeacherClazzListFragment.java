@@ -98,7 +98,7 @@ import app.resource.sync.RecentResourceSync;
 import app.screencast.CastStateListener;
 import app.screencast.ScreenCastCallback;
 import app.util.ImageUrlUtils;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;

@@ -37,7 +37,7 @@ import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base2.utils.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.cache.store.Logger2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.dao.ContactsDepartmentDao;

@@ -8,7 +8,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.to.TDataList;
 
 import app.api.ApiUrls;
-import app.common.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.datalist.ThreadPools;
 import app.task.AsyncCallback;
 import app.task.ErrorResultFactory;

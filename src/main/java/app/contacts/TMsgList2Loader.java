@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.imaging.GsonProvider;
 import app.net.http.HttpHelper;
-import app.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 
 import java.lang.reflect.ParameterizedType;

@@ -2,10 +2,11 @@ package app.cookie;
 
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
+
 import app.clipboard.PrefsHelper;
-import app.common.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.json.GsonFactory;
-import app.reflect.TypeCapture;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,7 +31,7 @@ public class CookieDomainStore {
             if (StringUtils2.isNotEmpty(domainJson)) {
                 // Values come back in stored JSON order because a LinkedHashMap is used; keys are
                 // dropped.
-                LinkedHashMap<String, String> domains = (LinkedHashMap<String, String>) GsonFactory.fromJson(domainJson, new TypeCapture<LinkedHashMap<String, String>>() {
+                LinkedHashMap<String, String> domains = (LinkedHashMap<String, String>) GsonFactory.fromJson(domainJson, new TypeToken<LinkedHashMap<String, String>>() {
                 }.getType());
                 if (domains != null) {
                     for (Map.Entry<String, String> entry : domains.entrySet()) {

@@ -63,7 +63,7 @@ import app.classtask.ClassNameChangedEvent;
 import app.common.data.Resource2;
 import app.common.toast.MessageToast;
 import app.common.util.ImageUrlUtils;
-import app.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.course.unit.adapter.TeacherUnitAdapter;
 import app.launch.MyCourseManager;
 import app.options.ActionSheet;

@@ -12,7 +12,7 @@ import com.ksyun.media.player.KSYMediaPlayer;
 import app.cache.store.Logger2;
 import app.shared.toast.ToastUtils2;
 import app.main.sync.message.client.SyncManager;
-import app.main.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

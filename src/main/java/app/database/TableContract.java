@@ -20,5 +20,17 @@ public abstract class TableContract implements BaseColumns {
 
    public abstract String getTableName();
 
-   public abstract String[] getDefaults();
+   /**
+    * Column definitions used when a column is added to an existing table; null uses the types.
+    */
+   public String[] getDefaults() {
+      return null;
+   }
+
+   /**
+    * Columns of a composite primary key; null leaves the key to the _id column.
+    */
+   public String[] getPrimaryKeys() {
+      return null;
+   }
 }

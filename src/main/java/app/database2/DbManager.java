@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 import app.group.cache.GroupUnreadMessageTable;
 import app.util2.StringUtils3;
 import app.database.TableContract;
-import core.database.TableHelper;
+import app.database.DbRegistry;
 
 import java.sql.SQLException;
 
@@ -127,6 +127,20 @@ public class DbManager {
     }
 
     /**
+     * The name the DAOs use for getReadableDb().
+     */
+    public SQLiteDatabase getReadableDatabase() {
+        return getReadableDb();
+    }
+
+    /**
+     * The name the DAOs use for getWritableDb().
+     */
+    public SQLiteDatabase getWritableDatabase() {
+        return getWritableDb();
+    }
+
+    /**
      * Has no retry and no catch: the caller sees the failure directly.
      */
     public SQLiteDatabase getWritableDbOrThrow() throws SQLException {
@@ -158,7 +172,7 @@ public class DbManager {
                 String subTableName = cursor.getString(index);
                 // The name is wrapped in double quotes so that names with special characters are
                 // still taken as one identifier.
-                TableHelper.dropTable(database, tbContract, String.format("\"%s\"", subTableName));
+                DbRegistry.dropTable(database, tbContract, String.format("\"%s\"", subTableName));
             }
             cursor.close();
         }
@@ -199,11 +213,11 @@ public class DbManager {
             for (Class tableClass : tableClasses) {
                 try {
                     TableContract tbContract = (TableContract) tableClass.newInstance();
-                    TableHelper.createTable(database, tbContract, tbContract.getTableName());
+                    DbRegistry.createTable(database, tbContract, tbContract.getTableName());
                     // Each index is created only for the table that needs it, and only after that
                     // table exists. The create statements use IF NOT EXISTS, so running them again
                     // is harmless.
-                    if (StringUtils3.isEqual(tbContract.getTableName(), "note_imgs") && TableHelper.tableExists(database, "note_imgs")) {
+                    if (StringUtils3.isEqual(tbContract.getTableName(), "note_imgs") && DbRegistry.tableExists(database, "note_imgs")) {
                         if (!(database instanceof SQLiteDatabase)) {
                             database.execSQL("create unique index if not exists idx_select_image on note_imgs(id)");
                         } else {
@@ -211,7 +225,7 @@ public class DbManager {
                         }
                     }
 
-                    if (StringUtils3.isEqual(tbContract.getTableName(), "note2") && TableHelper.tableExists(database, "note2")) {
+                    if (StringUtils3.isEqual(tbContract.getTableName(), "note2") && DbRegistry.tableExists(database, "note2")) {
                         if (!(database instanceof SQLiteDatabase)) {
                             database.execSQL("create unique index if not exists idx_select_note on note2(local_id)");
                         } else {
@@ -219,14 +233,14 @@ public class DbManager {
                         }
                     }
 
-                    if (StringUtils3.isEqual(tbContract.getTableName(), "note_book2") && TableHelper.tableExists(database, "note_book2")) {
+                    if (StringUtils3.isEqual(tbContract.getTableName(), "note_book2") && DbRegistry.tableExists(database, "note_book2")) {
                         if (!(database instanceof SQLiteDatabase)) {
                             database.execSQL("create unique index if not exists idx_select_notebook on note_book2(local_id)");
                         } else {
                             NBSSQLiteInstrumentation.execSQL(database, "create unique index if not exists idx_select_notebook on note_book2(local_id)");
                         }
                     }
-                    if (StringUtils3.isEqual(tbContract.getTableName(), "list_noticeinfo") && TableHelper.tableExists(database, "list_noticeinfo")) {
+                    if (StringUtils3.isEqual(tbContract.getTableName(), "list_noticeinfo") && DbRegistry.tableExists(database, "list_noticeinfo")) {
                         if (!(database instanceof SQLiteDatabase)) {
                             // Fills sendTag from send_sign where it is null, before
                             // idx_select_notice_4 makes (puid, id, sendTag) unique.
@@ -283,15 +297,15 @@ public class DbManager {
             for (Class tableClass : tableClasses) {
                 try {
                     TableContract tbContract = (TableContract) tableClass.newInstance();
-                    if (TableHelper.tableExists(database, tbContract.getTableName())) {
+                    if (DbRegistry.tableExists(database, tbContract.getTableName())) {
                         // A table whose contract refuses the version change is dropped and not
                         // recreated here; it stays missing until the next open, where onCreate or
                         // onUpgrade runs again.
                         if (!tbContract.canUpgrade(database, oldVersion, newVersion)) {
-                            TableHelper.dropTable(database, tbContract, tbContract.getTableName());
+                            DbRegistry.dropTable(database, tbContract, tbContract.getTableName());
                         }
                     } else {
-                        TableHelper.createTable(database, tbContract, tbContract.getTableName());
+                        DbRegistry.createTable(database, tbContract, tbContract.getTableName());
                     }
                 } catch (InstantiationException e) {
                     e.printStackTrace();
@@ -301,10 +315,10 @@ public class DbManager {
             }
 
             // Removes the groupUnreadMessage table and every table sharing its name prefix.
-            if (TableHelper.hasTable(database, "groupUnreadMessage")) {
+            if (DbRegistry.hasTable(database, "groupUnreadMessage")) {
                 dropTablesFor(DbManager.this, database, new GroupUnreadMessageTable());
             }
-            if (TableHelper.tableExists(database, "note2")) {
+            if (DbRegistry.tableExists(database, "note2")) {
 
                 boolean database_instanceof_SQLiteDatabase = database instanceof SQLiteDatabase;
                 if (!database_instanceof_SQLiteDatabase) {
@@ -323,7 +337,7 @@ public class DbManager {
             }
             // Same backfill and indexes as in onCreate, so old and new installs end up with the
             // same schema. Notice index 4 is not rebuilt here.
-            if (TableHelper.tableExists(database, "list_noticeinfo")) {
+            if (DbRegistry.tableExists(database, "list_noticeinfo")) {
                 boolean database_instanceof_SQLiteDatabase = database instanceof SQLiteDatabase;
                 if (!database_instanceof_SQLiteDatabase) {
                     database.execSQL("update list_noticeinfo set sendTag = send_sign where sendTag is null");

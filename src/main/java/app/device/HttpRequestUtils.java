@@ -295,7 +295,7 @@ public class HttpRequestUtils {
                             // Progress is a percentage rounded up, e.g. 2500 of 10000 bytes gives
                             // 25; a total of 0 divides to infinity or NaN.
                             HttpProgress item = new HttpProgress(request.requesterId, (int) Math.ceil((progress * 100.0) / total));
-                            callback.onProgressUpdate(item);
+                            callback.onProgress(item);
                         }
                     }
                 });

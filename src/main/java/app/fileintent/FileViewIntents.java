@@ -19,7 +19,7 @@ import java.io.File;
  * Helper methods for file view intents
  */
 
-public class FileViewIntents implements FileOpener.IntentResolver {
+public class FileViewIntents implements FileOpener {
 
     /**
      * Returns a view intent only when some installed activity can handle it, and returns null when

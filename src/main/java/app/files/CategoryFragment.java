@@ -45,7 +45,7 @@ public class CategoryFragment extends Fragment {
             if (stacked != null) {
                 stacked.pushFragment(fragment);
                 if (getActivity() instanceof FilesActivity)
-                    ((FilesActivity) getActivity()).onCategoryOpened();
+                    ((FilesActivity) getActivity()).updateBackIcon();
             }
         }
     };

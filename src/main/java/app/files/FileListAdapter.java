@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.elnoren.files.R;
 import com.elnoren.files.UriFile;
 
-import d.e.a.f_2;
-import d.e.a.u.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 import java.util.Objects;
@@ -63,7 +63,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         holder.nameView.setText(file.getName());
 
-        FileOpener resolver = ResolverHolder.getInstance().fileOpener;
+        FileOpener resolver = ResolverHolder.getInstance().resolver;
         boolean directory = file.isDirectory();
         // Folders can always be opened; files only when some app can handle them.
         boolean canClick = directory
@@ -127,34 +127,34 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void bindFileIcon(FileViewHolder holder, UriFile file) {
         if (file.isDirectory()) {
-            f_2.a(holder.itemView)
-                    .a(R.mipmap.cx_files_ic_file_folder_40dp)
-                    .a(holder.iconView);
+            Glide.with(holder.itemView)
+                    .load(R.mipmap.cx_files_ic_file_folder_40dp)
+                    .into(holder.iconView);
         } else {
             String extension = FileTypes.getExtension(file.getName());
             final int iconResId = FileListAdapter.getIconResId(extension);
 
             if (FileTypes.isImage(extension)) {
-                f_2.a(holder.itemView)
-                        .a(file.getUri())
-                        .a(g_2.k(iconResId))
-                        .a(holder.iconView);
+                Glide.with(holder.itemView)
+                        .load(file.getUri())
+                        .apply(RequestOptions.placeholderOf(iconResId))
+                        .into(holder.iconView);
             } else if (FileTypes.isVideo(extension)) {
-                f_2.a(holder.itemView)
-                        .a(file.getUri())
-                        .a(g_2.k(iconResId))
-                        .a(holder.iconView);
+                Glide.with(holder.itemView)
+                        .load(file.getUri())
+                        .apply(RequestOptions.placeholderOf(iconResId))
+                        .into(holder.iconView);
             } else if (FileTypes.isApk(extension)) {
                 // The APK icon is read synchronously on the bind thread and may be null when the
                 // archive cannot be parsed.
                 Drawable drawable = loadApkIcon(holder.itemView.getContext(), file.getUri().getPath());
-                f_2.a(holder.itemView).d(drawable)
-                        .a(g_2.k(iconResId))
-                        .a(holder.iconView);
+                Glide.with(holder.itemView).load(drawable)
+                        .apply(RequestOptions.placeholderOf(iconResId))
+                        .into(holder.iconView);
             } else {
-                f_2.a(holder.itemView)
-                        .a(iconResId)
-                        .a(holder.iconView);
+                Glide.with(holder.itemView)
+                        .load(iconResId)
+                        .into(holder.iconView);
             }
         }
     }

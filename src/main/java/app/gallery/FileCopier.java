@@ -7,9 +7,9 @@ import android.net.Uri;
 
 import app.file.util.FileUtils2;
 
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 
 import java.io.File;
 import java.util.List;

@@ -15,7 +15,7 @@ import app.file.util.StorageDirs;
 
 import app.imageedit.EditorIntentFactory;
 import app.core.main.profile.settings.SwitchSettings;
-import app.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.File;
 

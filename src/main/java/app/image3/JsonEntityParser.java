@@ -1,7 +1,7 @@
 package app.image3;
 
 import app.base2.log.Logger2;
-import d.b.b.c_2;
+import com.alibaba.fastjson.JSONReader;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -26,7 +26,7 @@ public class JsonEntityParser {
     public static<T> T parseEntity(HttpEntity entity, Class<T> type, Class<?> typeEx) {
         Logger2.info("FastJsonUtil", "开始解析：" + Thread.currentThread().getName());
         long start = System.currentTimeMillis();
-        c_2 reader = createReader(entity);
+        JSONReader reader = createReader(entity);
         if (reader != null) {
             // typeEx supplies the concrete class for fields declared with a type variable and for
             // list elements.
@@ -40,34 +40,34 @@ public class JsonEntityParser {
         }
     }
 
-    public static Object parseObject(Class<?> type, c_2 reader, Class<?> typeEx) {
+    public static Object parseObject(Class<?> type, JSONReader reader, Class<?> typeEx) {
         Object bean = null;
         try {
             // Consumes an object start, then walks keys until the object ends; the reader is
             // closed in finally even on failure.
-            reader.E();
+            reader.startObject();
             // Needs a public no-argument constructor; any failure makes the whole result null.
             bean = type.newInstance();
-            while(reader.y()) {
-                Field field = ReflectUtils.getField(type, reader.C());
+            while(reader.hasNext()) {
+                Field field = ReflectUtils.getField(type, reader.readString());
                 if (field != null) {
                     setFieldValue(type, field, bean, reader, typeEx);
                 } else {
                     // Unknown keys have their value skipped so the reader stays aligned with the
                     // next key.
-                    reader.B();
+                    reader.readObject();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
-            reader.x();
+            reader.endObject();
         }
         return bean;
     }
 
-    public static void setFieldValue(Class<?> type, Field f, Object bean, c_2 reader, Class<?> typeEx) {
+    public static void setFieldValue(Class<?> type, Field f, Object bean, JSONReader reader, Class<?> typeEx) {
         String fieldName = f.getName();
         Type genericType = f.getGenericType();
         Class<?> fieldType = f.getType();
@@ -79,18 +79,18 @@ public class JsonEntityParser {
             if (m == null) {
                 // Without a matching setter the value is still consumed to keep the stream
                 // position.
-                reader.B();
+                reader.readObject();
                 return;
             }
             if (fieldType == int.class || fieldType == Integer.class) {
-                m.invoke(bean, reader.A());
+                m.invoke(bean, reader.readInteger());
             } else if (fieldType == long.class || fieldType == Long.class){
                 m.invoke(bean, reader.readLong());
             } else if (fieldType == float.class || fieldType == Float.class
                     || fieldType == double.class || fieldType == Double.class) {
-                m.invoke(bean, reader.a(fieldType));
+                m.invoke(bean, reader.readObject(fieldType));
             } else if (fieldType == String.class) {
-                m.invoke(bean, reader.C());
+                m.invoke(bean, reader.readString());
             } else if (List.class.isAssignableFrom(fieldType)) {
                 m.invoke(bean, parseList(f, reader, typeEx));
             } else {
@@ -107,7 +107,7 @@ public class JsonEntityParser {
         }
     }
 
-    public static<T> List<T> parseList(Field f, c_2 reader, Class<T> type) {
+    public static<T> List<T> parseList(Field f, JSONReader reader, Class<T> type) {
         Type fieldType = f.getGenericType();
         if (fieldType == null) return null;
         if (fieldType instanceof ParameterizedType) {
@@ -118,22 +118,22 @@ public class JsonEntityParser {
                 actualType = pt.getActualTypeArguments()[0];
             }
             List<T> list = new ArrayList<T>();
-            reader.D();
-            while (reader.y()) {
-                T bean = reader.a(actualType);
+            reader.startArray();
+            while (reader.hasNext()) {
+                T bean = reader.readObject(actualType);
                 list.add(bean);
             }
-            reader.w();
+            reader.endArray();
             return list;
         } else {
             return null;
         }
     }
 
-    public static c_2 createReader(HttpEntity entity) {
+    public static JSONReader createReader(HttpEntity entity) {
         // A length of 0 means no reader; an unknown length of -1 is still read.
         if (entity == null || entity.getContentLength() == 0) return null;
-        c_2 reader = null;
+        JSONReader reader = null;
         try {
         	boolean gzip = false;
     		if (entity != null) {
@@ -153,9 +153,9 @@ public class JsonEntityParser {
                 GZIPInputStream gis = new GZIPInputStream(entity.getContent());
                 // The decompressed stream uses the platform default charset, while the plain
                 // stream is read as UTF-8.
-                reader = new c_2(new InputStreamReader(gis));
+                reader = new JSONReader(new InputStreamReader(gis));
             } else {
-                reader = new c_2(new InputStreamReader(entity.getContent(), Charset.forName(HTTP.UTF_8)));
+                reader = new JSONReader(new InputStreamReader(entity.getContent(), Charset.forName(HTTP.UTF_8)));
             }
 
         }catch (Exception e){

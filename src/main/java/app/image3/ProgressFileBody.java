@@ -3,6 +3,8 @@ package app.image3;
 import android.os.Handler;
 import android.os.Looper;
 
+import cloud.belrafen.upload.ProgressListener;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -27,7 +27,7 @@ import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.mobile.note.bean.FileRelation;
 import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.gartetor.loader.Result;
-import app.core.base.helper.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.main.dialog.ConfirmDialog;
 import app.dalnetia.mirror.MirrorResolver;
 import app.note.draft.FileRelationDao;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.imagecompare.model.ImageItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import async.Async;
 import async.Work;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.util.PreferenceUtils;
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.clipboard.PrefsHelper;
 import app.imaging.GsonProvider;
 import app.reflect.TypeToken;

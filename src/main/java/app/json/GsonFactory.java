@@ -4,9 +4,9 @@ import com.elnoren.library.gson.BooleanTypeAdapter;
 import com.elnoren.library.gson.DoubleTypeAdapter;
 import com.elnoren.library.gson.FloatTypeAdapter;
 import com.elnoren.library.gson.IntegerTypeAdapter;
-import com.elnoren.library.gson.ListJsonDeserializer;
 import com.elnoren.library.gson.LongTypeAdapter;
 import com.elnoren.library.gson.StringTypeAdapter;
+import com.elnoren.mobile.json.ListDeserializer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -34,7 +34,7 @@ public class GsonFactory {
     public static final DoubleTypeAdapter doubleAdapter = new DoubleTypeAdapter();
     public static final BooleanTypeAdapter booleanAdapter = new BooleanTypeAdapter();
     public static final StringTypeAdapter stringAdapter = new StringTypeAdapter();
-    public static final ListJsonDeserializer listDeserializer = new ListJsonDeserializer();
+    public static final ListDeserializer listDeserializer = new ListDeserializer();
     public static volatile Gson gson;
 
     public static void addConfigurator(GsonConfigurator gsonConfigurator) {
@@ -72,19 +72,19 @@ public class GsonFactory {
     }
 
     public static Gson createGson() {
-        return configureBuilder().a();
+        return configureBuilder().create();
     }
 
     public static GsonBuilder createBuilder() {
         // The List deserializer is added on top of the primitive adapters. createPrimitiveBuilder
         // alone leaves it out.
-        return createPrimitiveBuilder().a(List.class, listDeserializer);
+        return createPrimitiveBuilder().registerTypeHierarchyAdapter(List.class, listDeserializer);
     }
 
     public static GsonBuilder createPrimitiveBuilder() {
         // Both primitive and boxed types are registered, so int and Integer fields go through the
         // same adapter.
-        return new GsonBuilder().i().b().registerTypeAdapter((Type) Integer.TYPE, (Object) intAdapter).registerTypeAdapter((Type) Integer.class, (Object) intAdapter).registerTypeAdapter((Type) Long.TYPE, (Object) longAdapter).registerTypeAdapter((Type) Long.class, (Object) longAdapter).registerTypeAdapter((Type) Float.TYPE, (Object) floatAdapter).registerTypeAdapter((Type) Float.class, (Object) floatAdapter).registerTypeAdapter((Type) Double.TYPE, (Object) doubleAdapter).registerTypeAdapter((Type) Double.class, (Object) doubleAdapter).registerTypeAdapter((Type) Boolean.TYPE, (Object) booleanAdapter).registerTypeAdapter((Type) Boolean.class, (Object) booleanAdapter).registerTypeAdapter((Type) String.class, (Object) stringAdapter);
+        return new GsonBuilder().setLenient().disableHtmlEscaping().registerTypeAdapter((Type) Integer.TYPE, (Object) intAdapter).registerTypeAdapter((Type) Integer.class, (Object) intAdapter).registerTypeAdapter((Type) Long.TYPE, (Object) longAdapter).registerTypeAdapter((Type) Long.class, (Object) longAdapter).registerTypeAdapter((Type) Float.TYPE, (Object) floatAdapter).registerTypeAdapter((Type) Float.class, (Object) floatAdapter).registerTypeAdapter((Type) Double.TYPE, (Object) doubleAdapter).registerTypeAdapter((Type) Double.class, (Object) doubleAdapter).registerTypeAdapter((Type) Boolean.TYPE, (Object) booleanAdapter).registerTypeAdapter((Type) Boolean.class, (Object) booleanAdapter).registerTypeAdapter((Type) String.class, (Object) stringAdapter);
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {

@@ -32,15 +32,15 @@ public class JsonReaders {
     public static void writeStringList(JsonWriter jsonWriter, Collection<String> collection) throws IOException {
         if (collection == null) {
             // A null collection is written as JSON null rather than an empty array.
-            jsonWriter.D();
+            jsonWriter.nullValue();
             return;
         }
-        jsonWriter.w();
+        jsonWriter.beginArray();
         Iterator<String> it = collection.iterator();
         while (it.hasNext()) {
-            jsonWriter.f(it.next());
+            jsonWriter.value(it.next());
         }
-        jsonWriter.y();
+        jsonWriter.endArray();
     }
 
     /**
@@ -50,19 +50,19 @@ public class JsonReaders {
     public static JSONObject readJsonObject(JsonReader jsonReader) {
         JSONObject result = new JSONObject();
         try {
-            jsonReader.x();
-            while (jsonReader.B()) {
-                String name = jsonReader.I();
-                JsonToken token = jsonReader.L();
+            jsonReader.beginObject();
+            while (jsonReader.hasNext()) {
+                String name = jsonReader.nextName();
+                JsonToken token = jsonReader.peek();
                 if (token == JsonToken.NULL) {
                     // JSON null members are consumed but not put, so the key is missing from the
                     // result.
-                    jsonReader.J();
+                    jsonReader.nextNull();
                 } else {
                     if (token == JsonToken.NUMBER) {
                         // The number is read as text through BigDecimal so large integers keep
                         // full precision before being stored as long.
-                        BigDecimal number = new BigDecimal(jsonReader.K());
+                        BigDecimal number = new BigDecimal(jsonReader.nextString());
                         // Whole numbers are stored as long, others as double
                         if (IntegerChecker.isInteger(number.toPlainString())) {
                             try {
@@ -80,9 +80,9 @@ public class JsonReaders {
                             }
                         }
                     } else if (token == JsonToken.STRING) {
-                        result.put(name, jsonReader.K());
+                        result.put(name, jsonReader.nextString());
                     } else if (token == JsonToken.BOOLEAN) {
-                        result.put(name, jsonReader.E());
+                        result.put(name, jsonReader.nextBoolean());
                     } else if (token == JsonToken.BEGIN_OBJECT) {
                         JSONObject childObject = readJsonObject(jsonReader);
                         if (childObject != null) {
@@ -95,11 +95,11 @@ public class JsonReaders {
                         }
                     } else {
                         // Any other token is skipped to keep the reader aligned.
-                        jsonReader.M();
+                        jsonReader.skipValue();
                     }
                 }
             }
-            jsonReader.A();
+            jsonReader.endObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,20 +107,20 @@ public class JsonReaders {
     }
 
     public static Boolean readBoolean(JsonReader jsonReader) throws IOException {
-        JsonToken token = jsonReader.L();
+        JsonToken token = jsonReader.peek();
         if (token == JsonToken.BOOLEAN) {
-            return Boolean.valueOf(jsonReader.E());
+            return Boolean.valueOf(jsonReader.nextBoolean());
         }
         if (token == JsonToken.NULL) {
-            jsonReader.J();
+            jsonReader.nextNull();
             return null;
         }
         if (token != JsonToken.STRING && token != JsonToken.NUMBER) {
-            jsonReader.M();
+            jsonReader.skipValue();
             return null;
         }
         try {
-            String value = jsonReader.K();
+            String value = jsonReader.nextString();
             // A trimmed "true" (in any case) or "1" gives TRUE. "false", "0" and all other text
             // give null, never FALSE.
             return (value == null || value.trim().equals("")) ? null : (value.trim().equalsIgnoreCase("true") || value.trim().equals("1")) ? Boolean.TRUE : null;
@@ -130,17 +130,17 @@ public class JsonReaders {
     }
 
     public static Number readDouble(JsonReader jsonReader) throws IOException {
-        JsonToken token = jsonReader.L();
+        JsonToken token = jsonReader.peek();
         if (token == JsonToken.NULL) {
-            jsonReader.J();
+            jsonReader.nextNull();
             return null;
         }
         if (token != JsonToken.NUMBER && token != JsonToken.STRING) {
-            jsonReader.M();
+            jsonReader.skipValue();
             return null;
         }
         try {
-            String value = jsonReader.K();
+            String value = jsonReader.nextString();
             // Strings are accepted as numbers. Blank or unparsable text gives null instead of
             // throwing.
             return (value == null || value.trim().equals("")) ? null : Double.valueOf(new BigDecimal(value.trim()).doubleValue());
@@ -150,17 +150,17 @@ public class JsonReaders {
     }
 
     public static Number readFloat(JsonReader jsonReader) throws IOException {
-        JsonToken token = jsonReader.L();
+        JsonToken token = jsonReader.peek();
         if (token == JsonToken.NULL) {
-            jsonReader.J();
+            jsonReader.nextNull();
             return null;
         }
         if (token != JsonToken.NUMBER && token != JsonToken.STRING) {
-            jsonReader.M();
+            jsonReader.skipValue();
             return null;
         }
         try {
-            String value = jsonReader.K();
+            String value = jsonReader.nextString();
             // floatValue may round away digits or overflow to infinity for very large values.
             return (value == null || value.trim().equals("")) ? null : Float.valueOf(new BigDecimal(value.trim()).floatValue());
         } catch (Exception e) {
@@ -169,17 +169,17 @@ public class JsonReaders {
     }
 
     public static Number readInt(JsonReader jsonReader) throws IOException {
-        JsonToken token = jsonReader.L();
+        JsonToken token = jsonReader.peek();
         if (token == JsonToken.NULL) {
-            jsonReader.J();
+            jsonReader.nextNull();
             return null;
         }
         if (token != JsonToken.NUMBER && token != JsonToken.STRING) {
-            jsonReader.M();
+            jsonReader.skipValue();
             return null;
         }
         try {
-            String value = jsonReader.K();
+            String value = jsonReader.nextString();
             // Truncates toward zero and keeps only the low 32 bits: "3.9" gives 3, and values
             // beyond the int range wrap.
             return (value == null || value.trim().equals("")) ? null : Integer.valueOf(new BigDecimal(value.trim()).intValue());
@@ -189,17 +189,17 @@ public class JsonReaders {
     }
 
     public static Number readLong(JsonReader jsonReader) throws IOException {
-        JsonToken token = jsonReader.L();
+        JsonToken token = jsonReader.peek();
         if (token == JsonToken.NULL) {
-            jsonReader.J();
+            jsonReader.nextNull();
             return null;
         }
         if (token != JsonToken.NUMBER && token != JsonToken.STRING) {
-            jsonReader.M();
+            jsonReader.skipValue();
             return null;
         }
         try {
-            String value = jsonReader.K();
+            String value = jsonReader.nextString();
             // Truncates toward zero: "-2.7" gives -2.
             return (value == null || value.trim().equals("")) ? null : Long.valueOf(new BigDecimal(value.trim()).longValue());
         } catch (Exception e) {
@@ -210,16 +210,16 @@ public class JsonReaders {
     public static String readString(JsonReader jsonReader) throws IOException {
         // The token is peeked a second time, which returns the same token because peeking does not
         // consume it.
-        JsonToken token = jsonReader.L();
-        if (jsonReader.L() == JsonToken.NULL) {
-            jsonReader.J();
+        JsonToken token = jsonReader.peek();
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
             return null;
         }
         if (token == JsonToken.STRING) {
-            return jsonReader.K();
+            return jsonReader.nextString();
         }
         if (token == JsonToken.NUMBER) {
-            BigDecimal number = new BigDecimal(jsonReader.K());
+            BigDecimal number = new BigDecimal(jsonReader.nextString());
             if (IntegerChecker.isInteger(number.toPlainString())) {
                 try {
                     // Whole numbers print without a decimal point, so 5.0 becomes "5".
@@ -237,7 +237,7 @@ public class JsonReaders {
             }
         }
         if (token == JsonToken.BOOLEAN) {
-            return "" + jsonReader.E();
+            return "" + jsonReader.nextBoolean();
         }
         if (token == JsonToken.BEGIN_OBJECT) {
             JSONObject jsonObject = readJsonObject(jsonReader);
@@ -245,7 +245,7 @@ public class JsonReaders {
             return jsonObject != null ? !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject) : null;
         }
         if (token != JsonToken.BEGIN_ARRAY) {
-            jsonReader.M();
+            jsonReader.skipValue();
             return null;
         }
         JSONArray jsonArray = readJsonArray(jsonReader);
@@ -259,9 +259,9 @@ public class JsonReaders {
     public static JSONArray readJsonArray(JsonReader jsonReader) {
         JSONArray result = new JSONArray();
         try {
-            jsonReader.w();
-            while (jsonReader.B()) {
-                JsonToken token = jsonReader.L();
+            jsonReader.beginArray();
+            while (jsonReader.hasNext()) {
+                JsonToken token = jsonReader.peek();
                 if (token == JsonToken.BEGIN_OBJECT) {
                     JSONObject childObject = readJsonObject(jsonReader);
                     if (childObject != null) {
@@ -274,9 +274,9 @@ public class JsonReaders {
                             result.put(childArray);
                         }
                     } else if (token == JsonToken.NULL) {
-                        jsonReader.J();
+                        jsonReader.nextNull();
                     } else if (token == JsonToken.NUMBER) {
-                        BigDecimal number = new BigDecimal(jsonReader.K());
+                        BigDecimal number = new BigDecimal(jsonReader.nextString());
                         if (IntegerChecker.isInteger(number.toPlainString())) {
                             try {
                                 result.put(number.longValue());
@@ -291,15 +291,15 @@ public class JsonReaders {
                             }
                         }
                     } else if (token == JsonToken.STRING) {
-                        result.put(jsonReader.K());
+                        result.put(jsonReader.nextString());
                     } else if (token == JsonToken.BOOLEAN) {
-                        result.put(jsonReader.E());
+                        result.put(jsonReader.nextBoolean());
                     } else {
-                        jsonReader.M();
+                        jsonReader.skipValue();
                     }
                 }
             }
-            jsonReader.z();
+            jsonReader.endArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,22 +309,22 @@ public class JsonReaders {
     public static LinkedList<String> readLinkedList(JsonReader jsonReader, Gson gson) throws IOException {
         LinkedList<String> linkedList;
         // Only string elements are kept. Other elements are skipped.
-        if (jsonReader.L() == JsonToken.BEGIN_ARRAY) {
+        if (jsonReader.peek() == JsonToken.BEGIN_ARRAY) {
             linkedList = new LinkedList<>();
-            jsonReader.w();
-            while (jsonReader.B()) {
-                if (jsonReader.L() == JsonToken.STRING) {
-                    linkedList.add(jsonReader.K());
+            jsonReader.beginArray();
+            while (jsonReader.hasNext()) {
+                if (jsonReader.peek() == JsonToken.STRING) {
+                    linkedList.add(jsonReader.nextString());
                 } else {
-                    jsonReader.M();
+                    jsonReader.skipValue();
                 }
             }
-            jsonReader.z();
-        } else if (jsonReader.L() == JsonToken.STRING) {
+            jsonReader.endArray();
+        } else if (jsonReader.peek() == JsonToken.STRING) {
             // The list may also arrive as a JSON-encoded string
-            String json = jsonReader.K();
+            String json = jsonReader.nextString();
             Type type = new TypeToken<LinkedList<String>>() {
-            }.b();
+            }.getType();
             if (!(gson instanceof Gson)) {
                 linkedList = (LinkedList) gson.fromJson(json, type);
             } else {
@@ -333,7 +333,7 @@ public class JsonReaders {
         } else {
             // Any other token, including JSON null, is skipped and gives null.
             linkedList = null;
-            jsonReader.M();
+            jsonReader.skipValue();
         }
         return linkedList;
     }
@@ -341,22 +341,22 @@ public class JsonReaders {
     public static ArrayList<String> readArrayList(JsonReader jsonReader, Gson gson) throws IOException {
         ArrayList<String> arrayList;
         // Same handling as readLinkedList, but produces an ArrayList.
-        if (jsonReader.L() == JsonToken.BEGIN_ARRAY) {
+        if (jsonReader.peek() == JsonToken.BEGIN_ARRAY) {
             arrayList = new ArrayList<>();
-            jsonReader.w();
-            while (jsonReader.B()) {
-                if (jsonReader.L() == JsonToken.STRING) {
-                    arrayList.add(jsonReader.K());
+            jsonReader.beginArray();
+            while (jsonReader.hasNext()) {
+                if (jsonReader.peek() == JsonToken.STRING) {
+                    arrayList.add(jsonReader.nextString());
                 } else {
-                    jsonReader.M();
+                    jsonReader.skipValue();
                 }
             }
-            jsonReader.z();
-        } else if (jsonReader.L() == JsonToken.STRING) {
+            jsonReader.endArray();
+        } else if (jsonReader.peek() == JsonToken.STRING) {
             // The list may also arrive as a JSON-encoded string
-            String json = jsonReader.K();
+            String json = jsonReader.nextString();
             Type type = new TypeToken<ArrayList<String>>() {
-            }.b();
+            }.getType();
             if (!(gson instanceof Gson)) {
                 arrayList = (ArrayList) gson.fromJson(json, type);
             } else {
@@ -364,7 +364,7 @@ public class JsonReaders {
             }
         } else {
             arrayList = null;
-            jsonReader.M();
+            jsonReader.skipValue();
         }
         return arrayList;
     }

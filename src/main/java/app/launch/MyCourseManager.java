@@ -21,9 +21,9 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.base.task.TaskExecutor;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
 import app.core.base.net.ApiClient;
 import app.core.base.thread.ThrowingRunnable;
 import app.core.base.thread.TaskRunner;

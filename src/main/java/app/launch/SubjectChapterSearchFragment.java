@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
 import app.popup2.CacheManager;
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.course.editor.ChapterNavigator;
 import app.course.config.ApiHosts;
 

@@ -17,7 +17,7 @@ import com.gartetor.R;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import app.util2.PreferenceUtils;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.Locale;
 

@@ -25,7 +25,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Grid popup of options shown five per row; setup must run before any show, isShowing or

@@ -6,7 +6,7 @@ import com.elnoren.mobile.webapp.preload.PreloadTask;
 import com.elnoren.mobile.webapp.preload.internal.PreloadDispatcher;
 import com.elnoren.mobile.webapp.preload.internal.RealPreloadTask;
 
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.preload.notecache.NoteCacheManager;
 import app.preload.pool.PreloadKeys;
 

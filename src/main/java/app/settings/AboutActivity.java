@@ -36,7 +36,7 @@ import app.shelf.ShelfPrefs;
 import app.swipeback.BaseActivity;
 import app.swipeback.util.DensityUtil;
 import app.swipeback.util.PopupManager;
-import app.swipeback.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util.UserSessionHolder;
 import app.util2.ActivityUtils;
 import app.util2.HttpUtils2;

@@ -11,7 +11,7 @@ import app.json.GsonFactory;
 import com.bumptech.glide.Glide;
 import com.app.core.net.ApiClient;
 import com.app.core.util.PreferenceUtils;
-import com.app.core.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import com.config.AppConfig;
 import com.google.gson.reflect.TypeToken;
 

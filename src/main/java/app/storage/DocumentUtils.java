@@ -19,7 +19,7 @@ import app.file.util.StorageDirs;
 import app.swipeback.ResourceUtils;
 import app.util2.Md5Utils;
 import app.util2.StringUtils3;
-import app.book.swipeback.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.book.swipeback.util.ViewUtils;
 
 import java.io.ByteArrayInputStream;

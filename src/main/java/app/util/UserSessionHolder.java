@@ -46,6 +46,18 @@ public final class UserSessionHolder {
         return delegate != null ? delegate.getUserName() : null;
     }
 
+    public static boolean isInternal() {
+        return delegate != null ? delegate.isInternal() : false;
+    }
+
+    public static boolean isLogEnabled() {
+        return delegate != null ? delegate.isLogEnabled() : false;
+    }
+
+    public static String getApplicationId() {
+        return delegate != null ? delegate.getApplicationId() : null;
+    }
+
     public interface UserSession {
 
         boolean isLogin();
@@ -61,5 +73,11 @@ public final class UserSessionHolder {
         String getPhone();
 
         String getAvatarUrl();
+
+        boolean isInternal();
+
+        boolean isLogEnabled();
+
+        String getApplicationId();
     }
 }

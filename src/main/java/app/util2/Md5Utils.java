@@ -9,7 +9,7 @@ public class Md5Utils {
     public static String md5WithFallback(String value, String fallback) {
         // Empty value and empty fallback both give null, because md5Hex returns null for empty
         // input.
-        if (!StringHelper.isEmpty(value)) return md5Hex(value);
+        if (!StringUtils3.isEmpty(value)) return md5Hex(value);
         return md5Hex(fallback);
     }
 

@@ -46,7 +46,7 @@ public class RxTask<T> implements Task<T> {
                     throwable.printStackTrace();
                 }
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.elnoren.mobile.exam.upload.ExamUploadDispatcher;
 import com.elnoren.mobile.webapp.bean.CollectData;
 import com.gartetor.loader.Result;
 
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

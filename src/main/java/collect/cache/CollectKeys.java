@@ -2,7 +2,7 @@ package collect.cache;
 
 import com.elnoren.mobile.webapp.bean.CollectData;
 
-import app.mobile.base.util.Md5Util;
+import app.util.Md5Util;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import app.main.base.net.AcceptLanguageUtil;
 import app.main.base.net.ApiClient;
 import app.main.base.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.api.ApiUrls;
 import app.cloud.audio.CloudFolders;
 import app.dalnetia.api.DalneTiaApi;

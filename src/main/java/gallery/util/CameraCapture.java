@@ -13,9 +13,9 @@ import android.provider.MediaStore;
 
 import app.media.store.MediaStoreUtils;
 import app.media.PlayerHolder;
-import app.core.util.task.BackgroundTask;
-import app.core.util.task.TaskCallback;
-import app.core.util.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

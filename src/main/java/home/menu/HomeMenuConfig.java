@@ -6,8 +6,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 
 import app.launch.CourseLauncher;
-import app.common.mobile.study.web.WebLauncher;
-import app.common.util.text.StringUtils2;
+import app.web.WebLauncher;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.gartetor.loader.Result;
 import app.core.base.net.ApiClient;
 import app.core.base.net.Resource2;
 import app.core.base.util.Md5Util;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import errors.ErrorMessages;
 import app.face.api.FaceApi;
 import app.net.retrofit.NetworkBuilder;

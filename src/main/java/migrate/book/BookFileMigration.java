@@ -11,7 +11,7 @@ import app.util.UserSessionHolder;
 import app.file.util.FileUtils2;
 import app.mobile.book.BookStorage;
 import app.book.ShelfRepository;
-import app.mobile.common.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.notes.BookDao;
 import app.datamigration.MigrationStep;
 import app.datamigration.MigrationTask;

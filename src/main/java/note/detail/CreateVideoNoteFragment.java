@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.note.Note;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.cache.store.Logger2;
@@ -24,9 +24,9 @@ import app.imaging.GsonProvider;
 import app.live.room.DanmakuController;
 import app.manager.ManagerHub;
 import app.note.draft.NoteDraftDao;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

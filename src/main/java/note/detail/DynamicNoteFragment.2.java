@@ -74,7 +74,7 @@ import app.search.history.SearchCallback;
 import app.skin.ActivityResumeRegistry;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import util.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import util.ui.KeyboardUtils;
 import java.util.ArrayList;
 import java.util.List;

@@ -46,9 +46,9 @@ import app.main.module.note.event.EditorEvent;
 import app.datalist.ListRequestCodes;
 import app.voicerecord.AudioRecordManager;
 import app.main.util.keyboard.KeyboardUtils;
-import app.main.util.task.BackgroundTask;
-import app.main.util.task.TaskCallback;
-import app.main.util.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Timer;

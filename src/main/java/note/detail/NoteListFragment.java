@@ -76,7 +76,7 @@ import app.account.UsernameCompletionHelper;
 import app.attachment.convert.PraiseRequest;
 import app.base.BackHandler;
 import app.cache.store.Logger2;
-import app.base2.callback.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.base2.keyboard.KeyboardUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.resource.Resource2;

@@ -25,9 +25,9 @@ import app.note.draft.NoteBookDao;
 import app.note.draft.EditRecordDao;
 import group.topic.detail.ForwardManager;
 import app.util2.ToastUtils2;
-import core.task.TaskExecutor;
-import core.task.BackgroundTask;
-import core.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
 
 import java.util.concurrent.Executor;
 

@@ -28,9 +28,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import swipeback.BaseFragment;
-import core.task.TaskCallback;
-import core.task.TaskExecutor;
-import core.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
 import d.g.w.n1.sync.NoteManager;
 import app.attachment.menu.NoteSorter;
 import app.note.draft.NoteBookDao;

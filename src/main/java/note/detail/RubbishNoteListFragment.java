@@ -56,7 +56,7 @@ import app.util2.DensityUtils;
 import app.util2.ToastUtils2;
 import app.study.base.data.Resource2;
 import app.base.lifecycle.ActivityLauncher;
-import app.study.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.base.BackHandler;
 import app.datalist.ListRequestCodes;
 import app.list.BaseActionFragment;

@@ -2,7 +2,7 @@ package note.editor;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.live.LiveStatus;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import com.elnoren.mobile.editor.bean.PlayVoiceAttachment;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.ui.WebClient;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;

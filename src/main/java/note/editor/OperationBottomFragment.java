@@ -30,7 +30,7 @@ import com.elnoren.mobile.chat.bean.ChatMsgReply;
 import com.elnoren.mobile.chat.bean.ExpressionInfo;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.group.Group;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

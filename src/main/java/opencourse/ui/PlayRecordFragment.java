@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.lib.task.TaskCallback;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.api.ApiUrls2;
 import course.task.PlayRecordLoadTask;
 

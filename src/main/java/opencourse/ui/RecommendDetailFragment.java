@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.mobile.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mobile.core.log.Logger2;
 import app.api.ApiUrls2;
 import app.fragment.base.CoverFragment;

@@ -41,7 +41,7 @@ import app.base.BaseFragment;
 import app.course.track.MineReporter;
 import app.face.FaceRecognitionManager;
 import app.json.GsonFactory;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.web.WebLauncher;
 
 import java.util.ArrayList;

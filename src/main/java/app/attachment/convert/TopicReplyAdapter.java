@@ -40,7 +40,7 @@ import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.widget.ReplyItemImageLayout;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 
 import java.util.ArrayList;
 import java.util.List;

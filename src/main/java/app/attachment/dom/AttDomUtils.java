@@ -11,7 +11,7 @@ import com.elnoren.webkit.layer.bean.AttDom;
 import app.base.lifecycle.AppLifecycleManager;
 import app.json.GsonFactory;
 import app.util.DisplayUtils;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.p.b.u.a_2;
 
 import java.util.ArrayList;

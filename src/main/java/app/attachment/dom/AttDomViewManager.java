@@ -6,7 +6,7 @@ import com.elnoren.webkit.layer.bean.AttVideoUploadInfo;
 import com.elnoren.webkit.layer.view.AttDomView;
 import com.elnoren.webkit.layer.view.AttVideoDomView;
 
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.attachment.AttachmentTitleHelper;
 import d.g.w.n1.sync.NoteManager;
 import app.base2.task.TaskCallback;
-import app.base2.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.database2.NoteImageDao;
 import app.datalist.gson.GsonProvider;
 import app.net.http.HttpHelper;

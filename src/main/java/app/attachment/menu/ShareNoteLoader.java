@@ -8,7 +8,7 @@ import app.database2.NoteImageDao;
 import app.imaging.GsonProvider;
 import app.net.http.HttpHelper;
 import app.util2.CommonUtils2;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.bean.TShareNoteDataList;

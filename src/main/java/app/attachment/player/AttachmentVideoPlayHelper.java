@@ -21,7 +21,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import app.mobile.base2.net.Resource2;
 import app.mobile.base2.net.ApiClient;
 import app.net.retrofit.ResponseParser;
-import app.mobile.base2.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
 import app.api.ApiUrls;

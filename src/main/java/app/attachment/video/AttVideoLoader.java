@@ -23,7 +23,7 @@ import app.imaging.GsonProvider;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
 import java.io.File;

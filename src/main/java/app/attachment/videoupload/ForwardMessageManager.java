@@ -15,9 +15,9 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
-import app.main.util.task.BackgroundTask;
-import app.main.util.task.TaskCallback;
-import app.main.util.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.main.util.ui.ToastUtils2;
 import app.cache.store.Logger2;
 import app.datalist.BaseManager;

@@ -7,9 +7,9 @@ import com.elnoren.mobile.chat.bean.GroupChatInfo;
 import com.gartetor.to.TDataList;
 
 import app.api.ApiUrls;
-import app.main.util.task.BackgroundTask;
-import app.main.util.task.TaskCallback;
-import app.main.util.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.cache.store.Logger2;
 import app.main.module.chat.event.GroupChatInfoLoadedEvent;
 import app.datalist.BaseManager;

@@ -13,9 +13,9 @@ import app.cache.store.Logger2;
 import app.datalist.ThreadPools;
 import app.json.GsonFactory;
 import app.net.http.HttpHelper;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import d.p.b.u.a_2;
 import app.datalist.BaseManager;
 

@@ -3,7 +3,7 @@ package app.attachment.videoupload;
 import com.elnoren.mobile.note.Note;
 
 import d.g.w.n1.sync.NoteManager;
-import util.task.TaskCallback;
+import app.base2.task.TaskCallback;
 
 /**
  * After the note is saved, refreshes the notebook and then finishes the in-memory attachment.

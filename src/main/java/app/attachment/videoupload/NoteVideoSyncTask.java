@@ -13,7 +13,7 @@ import app.note.draft.NoteDao;
 import app.note.draft.NoteDraftDao;
 import d.g.w.n1.sync.NoteManager;
 import app.live.HtmlEditorManager;
-import util.task.TaskCallback;
+import app.base2.task.TaskCallback;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package app.attachment.videoupload;
 
 import com.elnoren.mobile.note.Note;
 
-import app.core.base.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import d.g.w.n1.sync.NoteManager;
 
 /**

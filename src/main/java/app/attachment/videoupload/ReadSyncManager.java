@@ -6,7 +6,7 @@ import com.hyphenate.chat.EMMessage;
 
 import app.cache.store.Logger2;
 import app.chat.model.MessageReadEvent;
-import app.task.TaskExecutor;
+import app.base2.task.TaskExecutor;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.group.TopicImage;
 import com.gartetor.to.TData;
 
-import app.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import d.g.w.n1.sync.NoteImageUploader;
 import d.g.w.n1.sync.NoteManager;
 import app.attachment.menu.NoteImageItem;

@@ -38,10 +38,10 @@ import app.file.util.FileUtils2;
 import app.media.compose.ComposerRegistry;
 import app.media.compose.VideoComposeTask;
 import result.ErrorResultFactory;
-import util.task.BackgroundTask;
-import util.task.TaskCallback;
-import util.task.TaskExecutor;
-import util.text.StringUtils2;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.util.StringUtils2;
 
 import org.greenrobot.eventbus.EventBus;
 

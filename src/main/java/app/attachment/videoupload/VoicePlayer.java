@@ -23,9 +23,9 @@ import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 
-import app.mobile.base2.task.TaskExecutor;
-import app.mobile.base2.task.BackgroundTask;
-import app.mobile.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
 import app.chat.popup.ChatFileDownloadManager;
 import app.chat.model.NoteHolder;
 import app.mobile.ui.chat.event.VoiceStatusEvent;

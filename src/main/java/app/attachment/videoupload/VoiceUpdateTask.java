@@ -7,7 +7,7 @@ import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.attachment.model.AttVoice;
 import com.elnoren.mobile.note.Note;
 
-import app.core.base.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.live.HtmlEditorManager;
 import app.datalist.ListRequestCodes;
 import app.attachment.menu.NoteDraftManager;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.attachment.model.AttVoice;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.gartetor.loader.Result;
 
-import app.core.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.cloud.audio.UploadCallback;
 import cloud.belrafen.upload.CloudUploadManager;
 import app.datalist.ListRequestCodes;

@@ -39,7 +39,7 @@ import app.util2.DeviceInfoHelper;
 import app.util2.Logger2;
 import app.util2.RegexUtils;
 import app.util2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.swipeback.AppContext;
 import app.book.BookDirectories;
 import app.book.BookShelfService;

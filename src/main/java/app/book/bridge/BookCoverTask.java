@@ -5,7 +5,7 @@ import com.gartetor.task.MyAsyncTask;
 
 import app.lib.CoverUrlPrefixes;
 import app.lib.task.AsyncCallback;
-import app.main.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.api.ApiUrls2;
 import app.main.mobile.book.bridge.dao.CoverCacheDao;
 import app.main.mobile.net.HttpFetcher;

@@ -7,7 +7,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import app.swipeback.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 public class BookCertXmlHandler extends DefaultHandler {
 

@@ -11,7 +11,7 @@ import com.elnoren.document.Book;
 
 import app.file.util.StorageDirs;
 import app.book.BookDirectories;
-import app.book.swipeback.view.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.book.swipeback.view.ViewUtils;
 
 import java.io.File;

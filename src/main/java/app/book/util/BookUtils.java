@@ -26,7 +26,7 @@ import app.book.base.log.Logger2;
 import app.book.common.AppConfig;
 import app.book.BookDirectories;
 import app.book.swipeback.view.DialogUtils;
-import app.book.swipeback.view.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.book.swipeback.view.ViewUtils;
 
 import java.io.File;

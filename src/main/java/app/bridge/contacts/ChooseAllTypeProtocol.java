@@ -28,7 +28,7 @@ import app.classtask.HomeworkStudentsFragment;
 import app.contacts.selection.ContactSelectionHolder;
 import app.imaging.GsonProvider;
 import app.util2.NumberUtils;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 

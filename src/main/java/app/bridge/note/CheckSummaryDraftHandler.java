@@ -10,9 +10,9 @@ import com.gartetor.ui.WebClient;
 import java.util.List;
 
 import app.note.draft.NoteDraftDao;
-import app.base.task.BackgroundTask;
-import app.base.task.TaskCallback;
-import app.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 @Protocol(name = "CLIENT_CHECK_SUMMARY_DRAFT")

@@ -28,9 +28,9 @@ import app.attachment.AttachmentTitleHelper;
 import app.base2.ToastUtils2;
 import app.imaging.GsonProvider;
 import app.datalist.ListRequestCodes;
-import app.base.task.BackgroundTask;
-import app.base.task.TaskCallback;
-import app.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import java.util.ArrayList;

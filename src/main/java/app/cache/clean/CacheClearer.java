@@ -18,7 +18,7 @@ import app.reader.download.DownloadManager;
 import app.core.reader.record.BookRecordManager;
 import app.cache.ui.ActionCallback;
 import app.cache.ui.SizeProvider;
-import app.core.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayDeque;

@@ -9,7 +9,7 @@ import com.elnoren.study.settings.cache.CacheFile;
 import app.core.book.AccountManager2;
 import app.core.book.BookStorage;
 import app.cache.ui.ActionCallback;
-import app.core.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Builds CacheFile entries whose clear executor removes the book.

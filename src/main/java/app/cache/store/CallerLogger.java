@@ -41,7 +41,7 @@ public class CallerLogger implements LogPrinter {
     }
 
     @Override
-    public void v(@Nullable String message) {
+    public void verbose(@Nullable String message) {
         message = getCallerInfo() + message;
     }
 
@@ -51,7 +51,7 @@ public class CallerLogger implements LogPrinter {
     }
 
     @Override
-    public void e(@Nullable String message, @Nullable Throwable t) {
+    public void error(@Nullable String message, @Nullable Throwable t) {
         message = getCallerInfo() + message;
     }
 
@@ -71,22 +71,22 @@ public class CallerLogger implements LogPrinter {
     }
 
     @Override
-    public void i(@Nullable String tag, @Nullable String message, @Nullable Throwable t) {
+    public void info(@Nullable String tag, @Nullable String message, @Nullable Throwable t) {
         message = getCallerInfo() + message;
     }
 
     @Override
-    public void w(@Nullable String message) {
+    public void warn(@Nullable String message) {
         message = getCallerInfo() + message;
     }
 
     @Override
-    public void w(@Nullable String message, @Nullable Throwable t) {
+    public void warn(@Nullable String message, @Nullable Throwable t) {
         message = getCallerInfo() + message;
     }
 
     @Override
-    public void v(@Nullable String message, @Nullable Throwable t) {
+    public void verbose(@Nullable String message, @Nullable Throwable t) {
         message = getCallerInfo() + message;
     }
 
@@ -111,22 +111,22 @@ public class CallerLogger implements LogPrinter {
     }
 
     @Override
-    public void i(@Nullable String message) {
+    public void info(@Nullable String message) {
         message = getCallerInfo() + message;
     }
 
     @Override
-    public void i(@Nullable String message, @Nullable Throwable t) {
+    public void info(@Nullable String message, @Nullable Throwable t) {
         message = getCallerInfo() + message;
     }
 
     @Override
-    public void v(@Nullable String tag, @Nullable String message, @Nullable Throwable t) {
+    public void verbose(@Nullable String tag, @Nullable String message, @Nullable Throwable t) {
         message = getCallerInfo() + message;
     }
 
     @Override
-    public void d(@Nullable String message, @Nullable Throwable t) {
+    public void debug(@Nullable String message, @Nullable Throwable t) {
         message = getCallerInfo() + message;
     }
 

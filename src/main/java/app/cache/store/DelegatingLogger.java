@@ -36,14 +36,14 @@ public class DelegatingLogger extends AbstractLogger {
    * caller logger. Every level and overload below follows the same rule.
    */
   @Override
-  public void v(@Nullable String message) {
+  public void verbose(@Nullable String message) {
     if(!flush) {
-      if(delegate != null) delegate.v(message);
-      else if(buffering) fileOutput.v(message);
-      else logcatOutput.v(message);
+      if(delegate != null) delegate.verbose(message);
+      else if(buffering) fileOutput.verbose(message);
+      else logcatOutput.verbose(message);
     }
     if(async) {
-      mirrorOutput.v(message);
+      mirrorOutput.verbose(message);
     }
   }
 
@@ -60,26 +60,26 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public void v(@Nullable String tag, @Nullable Throwable throwable) {
+  public void verbose(@Nullable String tag, @Nullable Throwable throwable) {
     if(!flush) {
-      if(delegate != null) delegate.v(tag, throwable);
-      else if(buffering) fileOutput.v(tag, throwable);
-      else logcatOutput.v(tag, throwable);
+      if(delegate != null) delegate.verbose(tag, throwable);
+      else if(buffering) fileOutput.verbose(tag, throwable);
+      else logcatOutput.verbose(tag, throwable);
     }
     if(async) {
-      mirrorOutput.v(tag, throwable);
+      mirrorOutput.verbose(tag, throwable);
     }
   }
 
   @Override
-  public void v(@Nullable String tag, @Nullable String message, @Nullable Throwable throwable) {
+  public void verbose(@Nullable String tag, @Nullable String message, @Nullable Throwable throwable) {
     if(!flush) {
-      if(delegate != null) delegate.v(tag, message, throwable);
-      else if(buffering) fileOutput.v(tag, message, throwable);
-      else logcatOutput.v(tag, message, throwable);
+      if(delegate != null) delegate.verbose(tag, message, throwable);
+      else if(buffering) fileOutput.verbose(tag, message, throwable);
+      else logcatOutput.verbose(tag, message, throwable);
     }
     if(async) {
-      mirrorOutput.v(tag, message, throwable);
+      mirrorOutput.verbose(tag, message, throwable);
     }
   }
 
@@ -108,14 +108,14 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public void d(@Nullable String tag, @Nullable Throwable throwable) {
+  public void debug(@Nullable String tag, @Nullable Throwable throwable) {
     if(!flush) {
-      if(delegate != null) delegate.d(tag, throwable);
-      else if(buffering) fileOutput.d(tag, throwable);
-      else logcatOutput.d(tag, throwable);
+      if(delegate != null) delegate.debug(tag, throwable);
+      else if(buffering) fileOutput.debug(tag, throwable);
+      else logcatOutput.debug(tag, throwable);
     }
     if(async) {
-      mirrorOutput.d(tag, throwable);
+      mirrorOutput.debug(tag, throwable);
     }
   }
 
@@ -132,14 +132,14 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public void i(@Nullable String message) {
+  public void info(@Nullable String message) {
     if(!flush) {
-      if(delegate != null) delegate.i(message);
-      else if(buffering) fileOutput.i(message);
-      else logcatOutput.i(message);
+      if(delegate != null) delegate.info(message);
+      else if(buffering) fileOutput.info(message);
+      else logcatOutput.info(message);
     }
     if(async) {
-      mirrorOutput.i(message);
+      mirrorOutput.info(message);
     }
   }
 
@@ -156,38 +156,38 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public void i(@Nullable String tag, @Nullable Throwable throwable) {
+  public void info(@Nullable String tag, @Nullable Throwable throwable) {
     if(!flush) {
-      if(delegate != null) delegate.i(tag, throwable);
-      else if(buffering) fileOutput.i(tag, throwable);
-      else logcatOutput.i(tag, throwable);
+      if(delegate != null) delegate.info(tag, throwable);
+      else if(buffering) fileOutput.info(tag, throwable);
+      else logcatOutput.info(tag, throwable);
     }
     if(async) {
-      mirrorOutput.i(tag, throwable);
+      mirrorOutput.info(tag, throwable);
     }
   }
 
   @Override
-  public void i(@Nullable String tag, @Nullable String message, @Nullable Throwable throwable) {
+  public void info(@Nullable String tag, @Nullable String message, @Nullable Throwable throwable) {
     if(!flush) {
-      if(delegate != null) delegate.i(tag, message, throwable);
-      else if(buffering) fileOutput.i(tag, message, throwable);
-      else logcatOutput.i(tag, message, throwable);
+      if(delegate != null) delegate.info(tag, message, throwable);
+      else if(buffering) fileOutput.info(tag, message, throwable);
+      else logcatOutput.info(tag, message, throwable);
     }
     if(async) {
-      mirrorOutput.i(tag, message, throwable);
+      mirrorOutput.info(tag, message, throwable);
     }
   }
 
   @Override
-  public void w(@Nullable String message) {
+  public void warn(@Nullable String message) {
     if(!flush) {
-      if(delegate != null) delegate.w(message);
-      else if(buffering) fileOutput.w(message);
-      else logcatOutput.w(message);
+      if(delegate != null) delegate.warn(message);
+      else if(buffering) fileOutput.warn(message);
+      else logcatOutput.warn(message);
     }
     if(async) {
-      mirrorOutput.w(message);
+      mirrorOutput.warn(message);
     }
   }
 
@@ -204,14 +204,14 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public void w(@Nullable String tag, @Nullable Throwable throwable) {
+  public void warn(@Nullable String tag, @Nullable Throwable throwable) {
     if(!flush) {
-      if(delegate != null) delegate.w(tag, throwable);
-      else if(buffering) fileOutput.w(tag, throwable);
-      else logcatOutput.w(tag, throwable);
+      if(delegate != null) delegate.warn(tag, throwable);
+      else if(buffering) fileOutput.warn(tag, throwable);
+      else logcatOutput.warn(tag, throwable);
     }
     if(async) {
-      mirrorOutput.w(tag, throwable);
+      mirrorOutput.warn(tag, throwable);
     }
   }
 
@@ -252,14 +252,14 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public void e(@Nullable String tag, @Nullable Throwable throwable) {
+  public void error(@Nullable String tag, @Nullable Throwable throwable) {
     if(!flush) {
-      if(delegate != null) delegate.e(tag, throwable);
-      else if(buffering) fileOutput.e(tag, throwable);
-      else logcatOutput.e(tag, throwable);
+      if(delegate != null) delegate.error(tag, throwable);
+      else if(buffering) fileOutput.error(tag, throwable);
+      else logcatOutput.error(tag, throwable);
     }
     if(async) {
-      mirrorOutput.e(tag, throwable);
+      mirrorOutput.error(tag, throwable);
     }
   }
 
@@ -277,17 +277,17 @@ public class DelegatingLogger extends AbstractLogger {
 
   // 输出附带对象的日志：有序列化器时用它格式化对象，否则直接拼接对象
   @Override
-  public <T> void v(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void put(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
-      v(message + "\n" + serializer.serialize(object));
+      verbose(message + "\n" + serializer.serialize(object));
     } else {
-      v(message + (object != null ? "\n" + object : ""));
+      verbose(message + (object != null ? "\n" + object : ""));
     }
   }
 
   @Override
-  public <T> void v(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void put(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
       v(tag, message + "\n" + serializer.serialize(object));
@@ -297,7 +297,7 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public <T> void d(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void append(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
       d(message + "\n" + serializer.serialize(object));
@@ -307,7 +307,7 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public <T> void d(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void append(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
       d(tag, message + "\n" + serializer.serialize(object));
@@ -317,17 +317,17 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public <T> void i(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void replace(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
-      i(message + "\n" + serializer.serialize(object));
+      info(message + "\n" + serializer.serialize(object));
     } else {
-      i(message + (object != null ? "\n" + object : ""));
+      info(message + (object != null ? "\n" + object : ""));
     }
   }
 
   @Override
-  public <T> void i(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void replace(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
       i(tag, message + "\n" + serializer.serialize(object));
@@ -337,17 +337,17 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public <T> void w(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void store(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
-      w(message + "\n" + serializer.serialize(object));
+      warn(message + "\n" + serializer.serialize(object));
     } else {
-      w(message + (object != null ? "\n" + object : ""));
+      warn(message + (object != null ? "\n" + object : ""));
     }
   }
 
   @Override
-  public <T> void w(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void store(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
       w(tag, message + "\n" + serializer.serialize(object));
@@ -357,7 +357,7 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public <T> void e(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void save(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
       e(message + "\n" + serializer.serialize(object));
@@ -367,7 +367,7 @@ public class DelegatingLogger extends AbstractLogger {
   }
 
   @Override
-  public <T> void e(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
+  public <T> void save(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
     setLevel(6);
     if(serializer != null) {
       e(tag, message + "\n" + serializer.serialize(object));

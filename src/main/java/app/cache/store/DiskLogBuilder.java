@@ -100,8 +100,8 @@ public class DiskLogBuilder implements LogSink {
             EncryptedLog log = new EncryptedLog
                     .EncryptedLogBuilder(name, key)
                     .setApplicationId(context.getPackageName())
-                    .setApplicationInformation(DeviceInfo.getAppInfo(context))
-                    .setDeviceInformation(DeviceInfo.getBuildInfo())
+                    .setApplicationInformation(DeviceInfo2.getAppInfo(context))
+                    .setDeviceInformation(DeviceInfo2.getBuildInfo())
                     .setLog(new DiskLog(this.log, prefix, suffix))
                     .build();
 
@@ -111,7 +111,7 @@ public class DiskLogBuilder implements LogSink {
                     .setSuffix(header)
                     .setSynchronous(true)
                     .setWriteString(async)
-                    .submit();
+                    .build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,7 +252,7 @@ public class DiskLogBuilder implements LogSink {
                         .setSynchronous(rotate)
                         .setWriteJson(cleanup)
                         .setWriteString(async)
-                        .submit();
+                        .build();
             }
 
             cleanupOldLogs();

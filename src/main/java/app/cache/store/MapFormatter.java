@@ -4,7 +4,7 @@ import java.util.Map;
 
 public abstract class MapFormatter<K, V> implements Serializer<Map<K, V>> {
     @Override
-    public String format(Map<K, V> data) {
+    public String serialize(Map<K, V> data) {
         if (data != null) {
             StringBuilder builder = new StringBuilder();
 

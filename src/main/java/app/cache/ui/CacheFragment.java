@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.base.BaseFragment;
-import app.core.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.widget.CToolbar;

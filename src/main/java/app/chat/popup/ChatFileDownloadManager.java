@@ -8,9 +8,9 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 
 import app.cache.store.Logger2;
 import app.swipeback.AppContext;
-import app.main.common.task.BackgroundTask;
-import app.main.common.task.TaskCallback;
-import app.main.common.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.util2.StringUtils3;
 
 import java.io.File;

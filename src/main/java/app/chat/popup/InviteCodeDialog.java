@@ -20,7 +20,7 @@ import com.elnoren.core.widget.CircleProgressBar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 
-import app.base2.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.base2.ui.ToastHelper;
 import app.clipboard.ClipboardHelper;
 import app.storage.PathUtils;

@@ -54,7 +54,7 @@ import app.util2.StringUtils3;
 import app.base.util.ToastUtils2;
 import app.book.util.BookUtils;
 import app.json.GsonFactory;
-import app.main.common.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.main.common.toast.ToastUtil;
 import app.util.UserSessionHolder;
 import app.startup.api.AttachmentConverter;

@@ -25,7 +25,7 @@ import errors.ErrorMessages;
 import app.json.GsonFactory;
 import app.net.http.HttpHelper;
 import app.mobile.base.util.PermissionHelper;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mobile.base.widget.ToastUtils2;
 import app.dalnetia.api.CloudUrls;
 import app.dalnetia.api.TokenManager;

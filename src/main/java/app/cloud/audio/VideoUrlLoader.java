@@ -11,9 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiUrls;
-import app.core.base2.task.BackgroundTask;
-import app.core.base2.task.TaskCallback;
-import app.core.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.net.http.HttpHelper;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;

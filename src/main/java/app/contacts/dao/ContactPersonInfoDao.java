@@ -16,9 +16,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.task.BackgroundTask;
-import app.base.task.TaskCallback;
-import app.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.cache.store.Logger2;
 import app.common.callback.AsyncCallback;
 import app.contacts.ContactCache;

@@ -30,9 +30,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import account.ConfirmCallback;
 import app.base.lifecycle.ActivityLauncher;
-import app.base.task.BackgroundTask;
-import app.base.task.TaskCallback;
-import app.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.book.util.ClickUtils;
 import app.common.util.DensityUtil;
 import app.contacts.dao.MultipleUnitsDao;

@@ -45,9 +45,9 @@ import app.window.controller.ServiceHub;
 import account.ConfirmCallback;
 import app.util2.CommonUtils2;
 import app.util.TaskCallback;
-import app.base2.BackgroundTask;
+import app.base2.task.BackgroundTask;
 import app.base2.ResultCallback;
-import app.base2.TaskExecutor;
+import app.base2.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;

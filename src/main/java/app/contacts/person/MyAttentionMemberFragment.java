@@ -51,7 +51,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BackHandler;
 import app.base.lifecycle.ActivityLauncher;
-import app.base.net.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.contacts.ContactManager2;
 import app.contacts.SortOptionIds;
 import app.contacts.event.ContactsRefreshEvent;

@@ -56,7 +56,7 @@ import app.contacts.popup.ActionMenu;
 import app.contacts.popup.SortMenu;
 import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.ActivityLauncher;
-import app.network.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.popup.PopupManager;
 import app.search.ui.SearchSubmitActivity;
 import app.window.controller.ServiceHub;

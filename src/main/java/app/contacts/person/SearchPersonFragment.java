@@ -45,7 +45,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.task.TaskHandle;
-import app.base2.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.base2.ui.KeyboardUtils;
 import app.contacts.ContactManager2;
 import app.contacts.dao.ContactPersonInfoDao;

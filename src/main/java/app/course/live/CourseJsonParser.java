@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import app.library.common.parser.JsonParser;
 import app.base.lifecycle.AppLifecycleManager;
 import app.json.GsonFactory;
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 

@@ -12,7 +12,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.loader.Result;
 
 import app.config.ApiHosts;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;

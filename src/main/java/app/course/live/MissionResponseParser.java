@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.p.b.u.a_2;
 
 import java.lang.reflect.ParameterizedType;

@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.mooc.course.net.api.CheckResult;

@@ -7,7 +7,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.SimpleData;
 
 import app.json.GsonFactory;
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.imaging.GsonProvider;
 
 import java.lang.reflect.ParameterizedType;

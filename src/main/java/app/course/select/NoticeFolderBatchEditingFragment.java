@@ -59,10 +59,10 @@ import app.notice.model.FolderHolder;
 import app.notice.model.NoticeInfoWrapper;
 import app.image3.PreferenceUtils;
 import app.mobile.lib.data.Resource2;
-import app.mobile.lib.task.BackgroundTask;
-import app.mobile.lib.task.TaskCallback;
-import app.mobile.lib.task.TaskExecutor;
-import app.mobile.lib.util.StringUtils2;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.util.StringUtils2;
 import app.mobile.ui.view.ViewUtils;
 
 import java.util.ArrayList;

@@ -53,7 +53,7 @@ import app.notice.db.FolderManager;
 import app.notice.db.NoticeFolderDao;
 import app.core.support.data.Resource2;
 import app.base.lifecycle.ActivityLauncher;
-import app.core.support.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Collection;

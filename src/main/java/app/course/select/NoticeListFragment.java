@@ -125,11 +125,11 @@ import base.menu.OptionMenu;
 import base.net.ApiClient;
 import base.net.Response2;
 import app.net.http.HttpHelper;
-import base.task.BackgroundTask;
-import base.task.TaskCallback;
-import base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import base.util.DensityUtils;
-import base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import common.ui.DensityUtil;
 import common.ui.ViewUtils;
 

@@ -42,7 +42,7 @@ import com.elnoren.mobile.redpaper.RedPaperParam;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
@@ -87,7 +87,7 @@ import remind.util.RemindSender;
 import logging.util.Logger2;
 import common.network.ApiClient;
 import common.network.Resource2;
-import common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import common.toast.ToastHelper;
 import d.p.b.u.a_2;
 

@@ -47,7 +47,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.voicerecord.AudioRecordManager;
 import app.base.lifecycle.ActivityLauncher;
 import app.main.base.net.ApiClient;

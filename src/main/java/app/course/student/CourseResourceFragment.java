@@ -32,7 +32,7 @@ import com.elnoren.mobile.widget.StiffSearchBar;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 import com.gartetor.common.ImageObject;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

@@ -59,7 +59,7 @@ import app.course.api.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.common.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.common.toast.ToastHelper;
 import app.course.resource.flower.UserFlowerLoader;
 import app.task.AsyncCallback;

@@ -50,7 +50,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.base.BaseFragment;
 import app.base.lifecycle.ConfirmDialog;
 import app.base2.net.ApiClient;
-import app.base2.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.assistant.event.CourseEvent;
 import app.course.track.CourseMenuTracker;
 import app.clipboard.PrefsHelper;

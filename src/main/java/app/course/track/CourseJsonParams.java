@@ -4,7 +4,7 @@ import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -52,7 +52,7 @@ import app.dalnetia.mirror.MirrorResolver;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import app.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.ui.ToastUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtil;

@@ -3,8 +3,8 @@ package app.dalnetia.mirror;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
-import app.core.common.task.BackgroundTask;
-import app.core.common.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskExecutor;
 import app.net.http.HttpHelper;
 import app.util2.StringUtils3;
 

@@ -6,7 +6,7 @@ import com.elnoren.study.account.model.UnitConfigInfo;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.api.MirrorConfig2;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
 import java.util.Iterator;

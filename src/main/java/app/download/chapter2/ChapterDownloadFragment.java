@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BackHandler;
 import app.base.BaseFragment;
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.api.ApiUrls;
 import app.book.repository.BookRepositoryImpl;
 import app.book.util.BookPathUtils;

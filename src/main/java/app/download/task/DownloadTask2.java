@@ -6,9 +6,11 @@ import android.support.annotation.Nullable;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
-import app.base2.net.AcceptLanguageUtil;
+import app.lib.base.http.AcceptLanguageUtil;
 import app.downloader.Downloader;
-import d.w.a.g_2;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,12 +27,12 @@ public class DownloadTask2 implements Downloader {
     public String directory;
     public String fileName;
 
-    public g_2 downloadTask;
+    public DownloadTask downloadTask;
 
     @Override
     public void cancel() {
         if (downloadTask != null) {
-            downloadTask.f();
+            downloadTask.cancel();
         }
     }
 
@@ -92,16 +94,16 @@ public class DownloadTask2 implements Downloader {
     @Override
     public void start(Callback downloadCallback) {
         // Creates the directory if missing; any mkdirs failure is ignored here.
-        downloadTask = new g_2.a_2(url, ensureDirectory())
-                .a(getTempFileName()) //缓存文件名
-                .a(buildHeaders())
-                .c(20)
-                .a(1)
-                .b(false)
-                .a();
+        downloadTask = new DownloadTask.Builder(url, ensureDirectory())
+                .setFilename(getTempFileName()) //缓存文件名
+                .setHeaderMapFields(buildHeaders())
+                .setMinIntervalMillisCallbackProcess(20)
+                .setConnectionCount(1)
+                .setPassIfAlreadyCompleted(false)
+                .build();
 
 
-        downloadTask.a(new TaskListener(downloadCallback));
+        downloadTask.enqueue(new TaskListener(downloadCallback));
     }
 
     private File ensureDirectory() {
@@ -112,7 +114,7 @@ public class DownloadTask2 implements Downloader {
         return file;
     }
 
-    public class TaskListener extends d.w.a.p.j.a_2 {
+    public class TaskListener extends DownloadListener1 {
         public Downloader.Callback callback;
 
         public TaskListener(Callback callback) {
@@ -120,14 +122,14 @@ public class DownloadTask2 implements Downloader {
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull d.w.a.p.j.g.a_2.b_2 info) {
+        public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {
             if (callback != null) {
                 callback.onStart();
             }
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull ResumeFailedCause cause) {
+        public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
             // Cause is declared non-null yet still checked.
             if (cause != null) {
                 if (callback != null) {
@@ -137,24 +139,24 @@ public class DownloadTask2 implements Downloader {
         }
 
         @Override
-        public void a(@NonNull g_2 task, int blockIndex, int requestHeaderBlockLength, @NonNull Map<String, List<String>> requestHeaderFields) {
-            super.a(task, blockIndex, requestHeaderBlockLength, requestHeaderFields);
+        public void connectEnd(@NonNull DownloadTask task, int blockIndex, int requestHeaderBlockLength, @NonNull Map<String, List<String>> requestHeaderFields) {
+            super.connectEnd(task, blockIndex, requestHeaderBlockLength, requestHeaderFields);
         }
 
         @Override
-        public void a(@NonNull g_2 task, int blockIndex, long increaseBytes, long totalBytes) {
+        public void connected(@NonNull DownloadTask task, int blockIndex, long increaseBytes, long totalBytes) {
 
         }
 
         @Override
-        public void a(@NonNull g_2 task, long currentOffset, long totalLength) {
+        public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
             if (callback != null) {
                 callback.onProgress(currentOffset, totalLength);
             }
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull d.w.a.p.j.g.a_2.b_2 info) {
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model info) {
             if (cause == EndCause.COMPLETED) {
                 // Rename happens only if the temp file exists; the renameTo result is not checked,
                 // and onComplete is not called when the temp file is gone.

@@ -8,7 +8,7 @@ import com.elnoren.mobile.exam.collect.FaceCollectManager;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import d.g.u.q.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.w.t2.SessionKeyProvider;
 import d.g.w.filepicker.bridge.BaseProtocol;
 

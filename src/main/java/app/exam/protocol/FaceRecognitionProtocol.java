@@ -36,7 +36,7 @@ import d.g.k.CollectCallback;
 import d.g.k.FileUploadStrategy;
 import app.json.GsonFactory;
 import d.g.u.p.Resource2;
-import d.g.u.q.StringUtils2;
+import app.base2.util.StringUtils2;
 import cloud.belrafen.upload.CloudUploadHelper;
 import live.face.FaceRepository;
 import d.g.w.t2.FaceRecognitionManager;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import d.g.u.d.TaskCallback;
+import app.base2.task.TaskCallback;
 import note.detail.BottomMenuDialog;
 import d.g.w.n1.sync.NoteManager;
 import app.note.draft.NoteDao;

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.elnoren.android.file.UriFile;
 
-import app.lib.base.task.TaskExecutor;
+import app.base2.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

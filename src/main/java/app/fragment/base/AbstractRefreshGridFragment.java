@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.ToastUtils2;
 import app.viewer.LoadStateFragment;
 import app.model.PageResult;

@@ -24,9 +24,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.Logger2;
-import app.main.util.network.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.viewer.LoadStateFragment;
 import app.main.data.model.PageResult;
 import app.common.task.AsyncCallback;

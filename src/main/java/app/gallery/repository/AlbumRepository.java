@@ -7,9 +7,9 @@ import android.content.Context;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.gallery.album.bean.AlbumFolder;
 
-import app.lib.base.task.BackgroundTask;
-import app.lib.base.task.TaskCallback;
-import app.lib.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import gallery.album.AlbumLoader;
 
 import java.util.ArrayList;

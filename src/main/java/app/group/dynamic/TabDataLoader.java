@@ -9,9 +9,9 @@ import com.elnoren.mobile.personalinfo.dynamic.module.Subject;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
 
-import app.common.task.BackgroundTask;
-import app.common.task.TaskCallback;
-import app.common.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.common.network.ApiClient;
 import app.common.network.Resource2;
 import app.common.util.Md5Util;

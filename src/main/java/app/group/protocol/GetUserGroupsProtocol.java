@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.client.common.utils.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.group.listing.BaseGroupLoader;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.imaging.GsonProvider;

@@ -30,8 +30,8 @@ import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.AlbumGalleryActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
-import com.gartetor.common.AlbumItem;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -60,12 +60,12 @@ import java.util.concurrent.Executor;
 
 import static app.util2.StringUtils3.isEmptyText;
 import static app.util2.StringUtils3.isSameText;
-import static com.gartetor.common.AlbumItem.MEDIATYPE.TYPE_PICTURE;
-import static com.gartetor.common.AlbumItem.MEDIATYPE.TYPE_VIDEO;
-import static com.gartetor.common.AlbumItem.SELECT_TYPE.SELECT_TYPE_ADD;
-import static com.gartetor.common.AlbumItem.SELECT_TYPE.SELECT_TYPE_GALLERY;
-import static com.gartetor.common.AlbumItem.SELECT_TYPE.SELECT_TYPE_TAKE_PHOTO;
-import static com.gartetor.common.AlbumItem.SELECT_TYPE.SELECT_TYPE_VOICE_INPUT;
+import static com.elnoren.mobile.dalnetia.bean.AlbumItem.MEDIATYPE.TYPE_PICTURE;
+import static com.elnoren.mobile.dalnetia.bean.AlbumItem.MEDIATYPE.TYPE_VIDEO;
+import static com.elnoren.mobile.dalnetia.bean.AlbumItem.SELECT_TYPE.SELECT_TYPE_ADD;
+import static com.elnoren.mobile.dalnetia.bean.AlbumItem.SELECT_TYPE.SELECT_TYPE_GALLERY;
+import static com.elnoren.mobile.dalnetia.bean.AlbumItem.SELECT_TYPE.SELECT_TYPE_TAKE_PHOTO;
+import static com.elnoren.mobile.dalnetia.bean.AlbumItem.SELECT_TYPE.SELECT_TYPE_VOICE_INPUT;
 
 /**
  * 用于选择图片和视频的Fragment，通过newInstance(Bundle)获取实例

@@ -42,7 +42,7 @@ import com.elnoren.mobile.group.bean.PrefixItem;
 import com.elnoren.mobile.group.topic.TopicCheck;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;

@@ -42,7 +42,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.BackHandler;
 import app.base.BaseFragment;
 import app.cache.store.Logger2;
@@ -53,7 +53,7 @@ import group.topic.loader.TopicDataLoader;
 import group.topic.model.TopicListQuery;
 import app.main.mobile.launch.flower.UserFlowerLoader;
 import app.popup2.BaseRecyclerAdapter;
-import app.main.util.helper.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.f0.a.b.b.j_2;
 import d.f0.a.b.e.d_2;
 

@@ -13,7 +13,7 @@ import com.gartetor.to.TData;
 
 import app.core.base.net.ApiClient;
 import app.core.base.net.Resource2;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.net.retrofit.ResponseParser;
 
 import group.circle.api.GroupTopicApi;

@@ -55,10 +55,10 @@ import app.home.recommend.LazyLoadFragment;
 import app.attachment.menu.PublicNoteBookManager;
 import app.datalist.ListRequestCodes;
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.util.task.BackgroundTask;
-import app.main.util.task.TaskCallback;
-import app.main.util.task.TaskExecutor;
-import app.main.util.text.StringUtils2;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.util.StringUtils2;
 
 import java.util.List;
 import java.util.Objects;

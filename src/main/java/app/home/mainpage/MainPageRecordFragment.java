@@ -58,7 +58,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.ConfirmDialog;
 import app.mobile.base.ui.ToastUtils2;
 import app.mobile.base.util.DisplayUtils;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import account.AccountAction;
 import app.startup.api.AttachmentConverter;
 import group.topic.detail.GroupJoinHelper;

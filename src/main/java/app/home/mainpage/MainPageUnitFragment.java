@@ -22,8 +22,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.task.TaskExecutor;
-import app.base.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.TaskCallback;
 import home.menu.HomeMenuConfig;
 import app.home.recommend.LazyLoadFragment;
 import app.main.event.MainTabChangeEvent;

@@ -20,10 +20,10 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
 import app.base.BaseFragment;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.task.TaskCallback;
-import app.base.task.TaskExecutor;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.base.util.DensityUtils;
-import app.maintab.event.MainTabChangeEvent;
+import app.main.event.MainTabChangeEvent;
 import home.menu.HomeMenuConfig;
 
 import java.util.ArrayList;

@@ -68,7 +68,7 @@ import app.webapp.bridge.action.JsBridgeAction;
 import app.mobile.main.study.home.recommend.jsbridge.RecommendAction;
 import app.webapp.bridge.action.SubscribeResAction;
 import app.webapp.bridge.action.UserInfoAction;
-import app.mobile.main.study.launcher.WebLauncher;
+import app.web.WebLauncher;
 import app.launch.ResourceCollector;
 import d.g.w.filepicker.bridge.WebPluginItem;
 import app.mobile.support.data.Resource2;
@@ -76,7 +76,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.mobile.support.log.Logger2;
 import app.mobile.support.toast.ToastUtils2;
 import app.mobile.support.util.DisplayUtils;
-import app.mobile.support.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.recycler.listener.OnItemClickListener;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import app.main.base.net.Resource2;
 import app.main.base.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.net.retrofit.NetworkBuilder;
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.main.base.util.Md5Util;
 import course.resource.store.ResourceDao;
 import app.imaging.GsonProvider;

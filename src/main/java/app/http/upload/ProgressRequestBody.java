@@ -2,7 +2,7 @@ package app.http.upload;
 
 import androidx.annotation.Nullable;
 
-import app.sdk.core.common.http.listener.ProgressListener;
+import app.http.callback.ProgressListener;
 
 import java.io.IOException;
 

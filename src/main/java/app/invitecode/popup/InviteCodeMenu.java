@@ -57,7 +57,7 @@ import app.json.GsonFactory;
 import app.mobile.common.util.DisplayUtils;
 import app.mobile.common.util.ErrorMessageUtils;
 import app.mobile.common.util.PreferenceUtils;
-import app.mobile.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mobile.common.widget.ToastUtils2;
 import study.home.invitecode.adapter.InviteCodeAdapter;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;

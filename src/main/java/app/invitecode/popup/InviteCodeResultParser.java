@@ -7,7 +7,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import app.json.GsonFactory;
 import app.net.retrofit.ResponseParser;
 import app.main.base.util.ResultCallable;
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.main.base.util.TaskRunner;
 
 import java.io.IOException;

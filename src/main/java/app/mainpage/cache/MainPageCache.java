@@ -5,9 +5,9 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import app.base2.PreferenceUtils;
-import app.base2.StringUtils2;
-import app.base2.TaskCallback;
-import app.base2.TaskExecutor;
+import app.base2.util.StringUtils2;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.imaging.GsonProvider;
 
 import com.elnoren.android.provider.ContextProvider;

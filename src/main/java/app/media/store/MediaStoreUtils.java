@@ -29,8 +29,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.file.util.FileUtils2;
 import app.file.util.MimeTypes;
 import media.filter.MediaFilter;
-import app.common.util.task.TaskExecutor;
-import app.common.util.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.TaskCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -34,10 +34,10 @@ import app.course.track.MineReporter;
 import app.main.feature.tab.event.ScrollToTopEvent;
 import app.dalnetia.mirror.MirrorResolver;
 import app.home.stub.HomeStub;
-import app.main.feature.home.web.WebLauncher;
+import app.web.WebLauncher;
 import app.todo.sync.ChatMessageSender;
 import app.util2.CommonUtils2;
-import app.main.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.e.a.f_2;
 import app.common.AppConfig;
 

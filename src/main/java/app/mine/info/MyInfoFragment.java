@@ -59,7 +59,7 @@ import account.AccountAction;
 import account.AccountCallback;
 import account.AccountStateListener;
 import app.common.util.ImageUrlUtils;
-import app.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.common.toast.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.base.BaseFragment;

@@ -53,7 +53,7 @@ import app.base.lifecycle.BaseActivity;
 import app.study.core.base.statusbar.StatusBarHelper;
 import app.study.core.data.Resource2;
 import app.study.core.utils.ImageUrlUtils;
-import app.study.core.utils.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.study.core.toast.ToastUtils2;
 import errors.ErrorMessages;
 import app.datalist.ListRequestCodes;

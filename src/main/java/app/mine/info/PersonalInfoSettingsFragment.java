@@ -37,7 +37,7 @@ import app.base.BaseFragment;
 import errors.ErrorMessages;
 import app.core.base2.resource.Resource2;
 import app.core.base2.toast.ToastUtils2;
-import app.core.base2.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.invitecode.ProfileNavigator;
 import app.main.home.UserAuthManager;
 

@@ -16,7 +16,7 @@ import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.MyFollowToFollowMeActivity;
 
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.datalist.ListRequestCodes;
 
 public class ProfileNavigator {

@@ -14,7 +14,7 @@ import com.elnoren.mobile.main.branch.model.Unit;
 import com.elnoren.mobile.main.branch.model.UserUnitItem;
 import com.elnoren.study.mine.UnitDept;
 
-import app.core.base2.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elnoren.monitor.bean.MonitorUserEventData;
 
-import app.lib.base.net.ApiClient;
+import app.core.base.net.ApiClient;
 import app.lib.base.util.StringUtils2;
 import app.analytics.MonitorManager;
 import app.monitor.cache.MonitorCache;
@@ -12,11 +12,11 @@ import app.monitor.upload2.ApiSigner;
 import app.monitor.upload2.DeviceInfoProvider;
 import app.monitor.upload2.UserEventReporter;
 
-import d.b.b.a_2;
+import com.alibaba.fastjson.JSON;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,14 +38,14 @@ public class EventUploader {
         // Empty cache ends here without a request.
         if (monitorUserEventData == null || monitorUserEventData.size() <= 0) return;
         MonitorApi api = ApiClient.builder().baseUrl(MonitorApi.baseUrl).create(MonitorApi.class);
-        b_2<Map<String, String>> record = api.postCollect(UserEventReporter.buildSignedParams(monitorUserEventData), "1.1.2");
-        record.a(new d_2<Map<String, String>>() {
+        Call<Map<String, String>> record = api.postCollect(UserEventReporter.buildSignedParams(monitorUserEventData), "1.1.2");
+        record.enqueue(new Callback<Map<String, String>>() {
             @Override
-            public void a(b_2<Map<String, String>> call, l_2<Map<String, String>> response) {
+            public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
                 // A non-successful HTTP status falls through without requeuing, so those events
                 // are lost.
-                if (response.e()) {
-                    Map<String, String> body = response.a();
+                if (response.isSuccessful()) {
+                    Map<String, String> body = response.body();
                     // Only a body with type equal to "success" counts; any other reply requeues
                     // the events.
                     if (!body.isEmpty() && body.containsKey("type") && TextUtils.equals(body.get("type"), "success")) {
@@ -59,7 +59,7 @@ public class EventUploader {
             }
 
             @Override
-            public void a(b_2<Map<String, String>> call, Throwable t) {
+            public void onFailure(Call<Map<String, String>> call, Throwable t) {
                 //如果失败，缓存到本地，下次上传
                 UserEventReporter.saveUserEvents(cachedEvents);
             }
@@ -70,12 +70,12 @@ public class EventUploader {
         //判断是否有数据
         if (MonitorCache.networkDataQueue.size() <= 0) return;
         MonitorApi api = ApiClient.builder().baseUrl(MonitorApi.baseUrl).create(MonitorApi.class);
-        b_2<Map<String, String>> report = api.postMobileData(ApiSigner.secretId, DeviceInfoProvider.appVersion, "Token", a_2.toJSONString(MonitorCache.networkDataQueue));
-        report.a(new d_2<Map<String, String>>() {
+        Call<Map<String, String>> report = api.postMobileData(ApiSigner.secretId, DeviceInfoProvider.appVersion, "Token", JSON.toJSONString(MonitorCache.networkDataQueue));
+        report.enqueue(new Callback<Map<String, String>>() {
             @Override
-            public void a(b_2<Map<String, String>> call, l_2<Map<String, String>> response) {
-                if (response.e()) {
-                    Map<String, String> body = response.a();
+            public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
+                if (response.isSuccessful()) {
+                    Map<String, String> body = response.body();
                     if (!body.isEmpty() && body.containsKey("type") && TextUtils.equals(body.get("type"), "success")) {
                         //成功处理
                         String message = "上传监控信息成功：" + body;
@@ -87,7 +87,7 @@ public class EventUploader {
             }
 
             @Override
-            public void a(b_2<Map<String, String>> call, Throwable t) {
+            public void onFailure(Call<Map<String, String>> call, Throwable t) {
             }
         });
     }

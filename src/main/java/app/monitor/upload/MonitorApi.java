@@ -2,12 +2,12 @@ package app.monitor.upload;
 
 import java.util.Map;
 
-import p.b_2;
-import p.r.c_2;
-import p.r.d_2;
-import p.r.e_2;
-import p.r.o_2;
-import p.r.t_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface MonitorApi {
 
@@ -16,16 +16,16 @@ public interface MonitorApi {
      */
     String baseUrl = "https://collector.example/";
 
-    @o_2("uploadMobileData")
-    @e_2
-    b_2<Map<String, String>> postMobileData(@c_2("secretId") String secretId, @c_2("version") String appVersion, @c_2("token") String token, @c_2("data") String data);
+    @POST("uploadMobileData")
+    @FormUrlEncoded
+    Call<Map<String, String>> postMobileData(@Field("secretId") String secretId, @Field("version") String appVersion, @Field("token") String token, @Field("data") String data);
 
     /**
      * Form-encoded post; version is sent as a query parameter, the signed fields as form fields.
      */
-    @e_2
-    @o_2("app/collect")
-    b_2<Map<String, String>> postCollect(
-            @d_2 Map<String, String> body,
-            @t_2("version") String version);
+    @FormUrlEncoded
+    @POST("app/collect")
+    Call<Map<String, String>> postCollect(
+            @FieldMap Map<String, String> body,
+            @Query("version") String version);
 }

@@ -7,7 +7,7 @@ import android.webkit.ValueCallback;
 
 import app.util.ResultCallable;
 import app.util.TaskRunner;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util.ThrowingRunnable;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ public class DebugLog {
 
     public static int logCount = 0;
 
-    public static final Gson gson = GsonFactory.configureBuilder().gsonConfig().build();
+    public static final Gson gson = GsonFactory.configureBuilder().create();
 
     public synchronized static void writeEntry(String text, String data) {
     }

@@ -1,7 +1,7 @@
 package app.net.http;
 
 import app.util.ResultCallable;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util.TaskRunner;
 
 import java.net.URL;

@@ -8,7 +8,9 @@ import com.elnoren.library.network.ApiDataEmptyException;
 import com.elnoren.library.network.ServerException;
 import com.elnoren.library.network.Status;
 
-import app.common.library.network.Resource2;
+import app.net.Resource2;
+
+import retrofit2.Response;
 
 public class ApiResponseFactory<T> extends Resource2<T> {
 
@@ -20,15 +22,15 @@ public class ApiResponseFactory<T> extends Resource2<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> ApiResponseFactory<T> fromResponse(p.l_2<T> r, boolean cacheFirst) {
+    public static <T> ApiResponseFactory<T> fromResponse(Response<T> r, boolean cacheFirst) {
         // A successful response needs a status in the 2xx range. Anything else becomes a
         // ServerException carrying that code.
-        boolean isSuccessful = r.e();
-        int code = r.b();
+        boolean isSuccessful = r.isSuccessful();
+        int code = r.code();
         IOMessageException error = null;
         T data = null;
         if (isSuccessful) {
-            data = r.a();
+            data = r.body();
             // With cacheFirst, an empty 2xx body becomes an ERROR with ApiDataEmptyException, and
             // the code stays the HTTP status, for example 204.
             if (data == null && cacheFirst) {

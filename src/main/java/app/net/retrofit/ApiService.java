@@ -5,8 +5,13 @@ import java.util.Map;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import p.r.o_2;
-import p.r.x;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Every method takes a full URL through the annotated parameter, so BASE_URL only applies where
@@ -16,13 +21,13 @@ public interface ApiService {
 
     String BASE_URL = "https://api.example/";
 
-    @p.r.e_2
-    @o_2
-    p.b_2<ResponseBody> postForm(@x String url, @p.r.d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST
+    Call<ResponseBody> postForm(@Url String url, @FieldMap Map<String, String> params);
 
-    @o_2
-    p.b_2<ResponseBody> postBody(@x String url, @p.r.a_2 RequestBody body);
+    @POST
+    Call<ResponseBody> postBody(@Url String url, @Body RequestBody body);
 
-    @p.r.f_2
-    p.b_2<ResponseBody> get(@x String url);
+    @GET
+    Call<ResponseBody> get(@Url String url);
 }

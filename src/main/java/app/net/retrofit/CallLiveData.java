@@ -2,18 +2,20 @@ package app.net.retrofit;
 
 import android.arch.lifecycle.LiveData;
 
-import app.common.library.network.Resource2;
+import app.net.Resource2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import retrofit2.Call;
 
 public class CallLiveData<R> extends LiveData<Resource2<R>> {
 
     public AtomicBoolean started = new AtomicBoolean(false);
 
     public final LiveDataCallAdapter adapter;
-    public final p.b_2<R> call;
+    public final Call<R> call;
 
-    public CallLiveData(LiveDataCallAdapter adapter, p.b_2<R> call) {
+    public CallLiveData(LiveDataCallAdapter adapter, Call<R> call) {
         super();
         this.adapter = adapter;
         this.call = call;
@@ -36,7 +38,7 @@ public class CallLiveData<R> extends LiveData<Resource2<R>> {
             // setValue is used here because onActive runs on the main thread. Results from the
             // callback use postValue instead.
             setValue(Resource2.loading());
-            call.a(new LiveDataCallback(this));
+            call.enqueue(new LiveDataCallback(this));
         }
     }
 }

@@ -9,9 +9,12 @@ import java.lang.reflect.Type;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import p.m_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-public class GsonConverterFactory extends p.e_2.a_2 {
+import com.google.gson.reflect.TypeToken;
+
+public class GsonConverterFactory extends Converter.Factory {
 
     public Gson gson = new Gson();
     public ResponseParser<?> parser;
@@ -26,15 +29,15 @@ public class GsonConverterFactory extends p.e_2.a_2 {
     }
 
     @Override
-    public p.e_2<ResponseBody, ?> a(Type type, Annotation[] annotations, m_2 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new ResponseBodyConverter(parser);
     }
 
     @Override
-    public p.e_2<?, RequestBody> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m_2 retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The request body adapter is looked up from the declared parameter type, independently of
         // the response parser.
-        TypeAdapter<?> adapter = gson.a(d.p.b.u.a_2.b(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter(gson, adapter);
     }
 

@@ -2,9 +2,12 @@ package app.net.retrofit;
 
 import android.arch.lifecycle.LiveData;
 
-import app.common.library.network.Resource2;
+import app.net.Resource2;
 
 import java.lang.reflect.Type;
+
+import retrofit2.Call;
+import retrofit2.CallAdapter;
 
 /**
  * liveData call adapter
@@ -14,7 +17,7 @@ import java.lang.reflect.Type;
  *
  * @param <R> response type
  */
-public class LiveDataCallAdapter<R> implements p.c_2<R, LiveData<Resource2<R>>> {
+public class LiveDataCallAdapter<R> implements CallAdapter<R, LiveData<Resource2<R>>> {
 
     public final Type responseType;
 
@@ -29,12 +32,12 @@ public class LiveDataCallAdapter<R> implements p.c_2<R, LiveData<Resource2<R>>> 
     }
 
     @Override
-    public Type a() {
+    public Type responseType() {
         return responseType;
     }
 
     @Override
-    public LiveData<Resource2<R>> a(p.b_2<R> call) {
+    public LiveData<Resource2<R>> adapt(Call<R> call) {
         return new CallLiveData(this, call);
     }
 

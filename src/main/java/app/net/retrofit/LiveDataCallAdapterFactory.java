@@ -2,18 +2,19 @@ package app.net.retrofit;
 
 import android.arch.lifecycle.LiveData;
 
-import app.common.library.network.Resource2;
+import app.net.Resource2;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import p.m_2;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 /**
  * LiveData Call Adapter factory
  **/
-public class LiveDataCallAdapterFactory extends p.c_2.a_2 {
+public class LiveDataCallAdapterFactory extends CallAdapter.Factory {
 
     public boolean cacheFirst;
 
@@ -30,21 +31,21 @@ public class LiveDataCallAdapterFactory extends p.c_2.a_2 {
     }
 
     @Override
-    public p.c_2<?, ?> a(Type type, Annotation[] annotations, m_2 retrofit) {
+    public CallAdapter<?, ?> get(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Returning null lets Retrofit try the next factory for non-LiveData return types.
-        if (p.c_2.a_2.a(type) != LiveData.class) {
+        if (getRawType(type) != LiveData.class) {
             return null;
         }
         // Expects LiveData<Resource2<X>>. The adapter's response type becomes X.
-        Type liveDataType = p.c_2.a_2.a(0, (ParameterizedType) type);
-        if (p.c_2.a_2.a(liveDataType) != Resource2.class) {
+        Type liveDataType = getParameterUpperBound(0, (ParameterizedType) type);
+        if (getRawType(liveDataType) != Resource2.class) {
             throw new IllegalArgumentException("type must be a ApiResponse");
         }
         // A raw Resource2 gives no response type to extract, so it is rejected.
         if (!(liveDataType instanceof ParameterizedType)) {
             throw new IllegalArgumentException("resource must be parameterized");
         }
-        Type responseType = p.c_2.a_2.a(0, (ParameterizedType) liveDataType);
+        Type responseType = getParameterUpperBound(0, (ParameterizedType) liveDataType);
         LiveDataCallAdapter adapter = new LiveDataCallAdapter(responseType);
         adapter.setCacheFirst(cacheFirst);
         return adapter;

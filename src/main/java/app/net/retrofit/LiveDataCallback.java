@@ -1,11 +1,13 @@
 package app.net.retrofit;
 
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * liveData call back
  **/
-public class LiveDataCallback<R> implements p.d_2<R> {
+public class LiveDataCallback<R> implements Callback<R> {
 
     public final CallLiveData liveData;
 
@@ -18,13 +20,13 @@ public class LiveDataCallback<R> implements p.d_2<R> {
      * server errors.
      */
     @Override
-    public void a(p.b_2<R> call, l_2<R> response) {
+    public void onResponse(Call<R> call, Response<R> response) {
         CallLiveData.postSuccess(liveData, ApiResponseFactory
                 .fromResponse(response, LiveDataCallAdapter.isCacheFirst(liveData.adapter)));
     }
 
     @Override
-    public void a(p.b_2<R> call, Throwable t) {
+    public void onFailure(Call<R> call, Throwable t) {
         // Transport or conversion failures arrive here and are posted with code -1.
         CallLiveData.postFailure(liveData, ApiResponseFactory.fromError(t));
     }

@@ -15,7 +15,10 @@ import java.util.List;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
-import p.m_2;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * NetworkBuilder 构建网络请求的一些配置
@@ -39,8 +42,8 @@ public class NetworkBuilder {
      */
     public boolean cacheFirst = true;
 
-    public p.c_2.a_2 callAdapterFactory;
-    public p.e_2.a_2 converterFactory;
+    public CallAdapter.Factory callAdapterFactory;
+    public Converter.Factory converterFactory;
 
     public ResponseParser<?> responseParser;
 
@@ -83,7 +86,7 @@ public class NetworkBuilder {
         return this;
     }
 
-    public m_2 build(@NonNull String baseUrl) {
+    public Retrofit build(@NonNull String baseUrl) {
         return buildWithClient(null, baseUrl);
     }
 
@@ -91,7 +94,7 @@ public class NetworkBuilder {
      * A supplied client is used as is. Timeouts, interceptors, logger and authenticator then have
      * no effect.
      */
-    public m_2 buildWithClient(@Nullable OkHttpClient okHttpClient, @NonNull String baseUrl) {
+    public Retrofit buildWithClient(@Nullable OkHttpClient okHttpClient, @NonNull String baseUrl) {
         if (okHttpClient == null) {
             ApiConfig config = new ApiConfig();
             config.setLogEnabled(logEnabled);
@@ -115,29 +118,29 @@ public class NetworkBuilder {
             okHttpClient = config.build();
         }
 
-        m_2.b_2 retrofitBuilder = new m_2.b_2();
-        retrofitBuilder.a(okHttpClient);
-        retrofitBuilder.a(baseUrl);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(okHttpClient);
+        retrofitBuilder.baseUrl(baseUrl);
         // A custom call adapter factory replaces both defaults, the LiveData adapter and the
         // second factory.
         if (this.callAdapterFactory != null) {
-            retrofitBuilder.a(callAdapterFactory);
+            retrofitBuilder.addCallAdapterFactory(callAdapterFactory);
         } else {
-            retrofitBuilder.a(LiveDataCallAdapterFactory.create(cacheFirst));
-            retrofitBuilder.a(p.p.a.g_2.a());
+            retrofitBuilder.addCallAdapterFactory(LiveDataCallAdapterFactory.create(cacheFirst));
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
         // A custom converter factory takes precedence, so responseParser is ignored when one is
         // set.
         if (this.converterFactory != null) {
-            retrofitBuilder.a(converterFactory);
+            retrofitBuilder.addConverterFactory(converterFactory);
         } else {
             if (responseParser != null) {
-                retrofitBuilder.a(GsonConverterFactory.create(responseParser));
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create(responseParser));
             } else {
-                retrofitBuilder.a(p.q.a.a_2.a(GsonFactory.createGson()));
+                retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(GsonFactory.createGson()));
             }
         }
-        return retrofitBuilder.a();
+        return retrofitBuilder.build();
     }
 
     public NetworkBuilder setAuthenticator(Authenticator authenticator) {
@@ -145,12 +148,12 @@ public class NetworkBuilder {
         return this;
     }
 
-    public NetworkBuilder setCallAdapterFactory(p.c_2.a_2 factory) {
+    public NetworkBuilder setCallAdapterFactory(CallAdapter.Factory factory) {
         this.callAdapterFactory = factory;
         return this;
     }
 
-    public NetworkBuilder setConverterFactory(p.e_2.a_2 factory) {
+    public NetworkBuilder setConverterFactory(Converter.Factory factory) {
         this.converterFactory = factory;
         return this;
     }

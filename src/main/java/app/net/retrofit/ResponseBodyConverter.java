@@ -3,11 +3,12 @@ package app.net.retrofit;
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
 /**
  * Delegates all reading to the parser, which owns consuming the body.
  */
-public class ResponseBodyConverter<T> implements p.e_2<ResponseBody, T> {
+public class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     public ResponseParser<T> parser;
 

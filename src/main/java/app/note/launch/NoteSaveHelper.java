@@ -8,7 +8,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.Note;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import note.detail.BottomMenuDialog;
 import app.note.draft.NoteDao;
 import app.note.draft.NoteDraftDao;

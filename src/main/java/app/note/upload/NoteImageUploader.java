@@ -10,12 +10,12 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.google.gson.Gson;
 
-import app.mobile.base.task.BackgroundTask;
-import app.mobile.base.task.TaskCallback;
-import app.mobile.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.mobile.base.net.ApiClient;
 import app.net.retrofit.ResponseParser;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
 import cloud.belrafen.upload.FileRequestBody;

@@ -45,7 +45,7 @@ import app.base.BaseFragment;
 import app.common.resource.Resource2;
 import app.common.toast.ToastUtils2;
 import app.common.util.PreferenceUtils;
-import app.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.contacts.ContactManager2;
 import app.course.create.CollectionListFragment;
 import app.course.create.SubjectListFragment;

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.json.GsonProvider;
 import app.preload.notecache.dao.NoteDao;
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.elnoren.mobile.webapp.preload.PreloadTask;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 public class PreloadKeys {
 

@@ -10,7 +10,7 @@ import com.elnoren.mobile.office.bean.PunchRecord;
 import app.cache.store.Logger2;
 import app.image3.CollectionUtils;
 import app.json.JsonParser;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;

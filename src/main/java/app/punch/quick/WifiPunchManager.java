@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
 import app.attendance.AutoPunchEvent;
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.base2.TaskRunner;
 import app.book.util.SignUtils;
 import app.image3.CollectionUtils;

@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.imaging.GsonProvider;
-import app.swipeback.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 import app.util2.HttpUtils2;
 

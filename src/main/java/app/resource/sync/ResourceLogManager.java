@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.main.core.net.ApiClient;
-import app.main.core.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import course.resource.store.ResourceLogDao;
 import app.main.feature.home.common.api.CommonUseApi;
 import app.imaging.GsonProvider;

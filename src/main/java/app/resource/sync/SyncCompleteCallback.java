@@ -1,6 +1,6 @@
 package app.resource.sync;
 
-import app.main.core.task.TaskCallback;
+import app.base2.task.TaskCallback;
 
 /**
  * Passes the JSON string built by UploadItemBuilder on to the upload request.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.recent.RecentResourceUploadItem;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 
-import app.main.core.task.TaskExecutor;
+import app.base2.task.TaskExecutor;
 import app.util.async.LoaderCallback;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.main.core.task.BackgroundTask;
+import app.base2.task.BackgroundTask;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 

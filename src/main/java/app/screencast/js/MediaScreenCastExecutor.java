@@ -9,7 +9,7 @@ import com.gartetor.ui.WebClient;
 import com.google.gson.reflect.TypeToken;
 
 import app.imaging.GsonProvider;
-import app.main.base2.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.main.cast.screencast.sdk.SdkManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.main.base2.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.screenrecord.ScreenRecordManager;
 

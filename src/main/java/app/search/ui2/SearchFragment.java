@@ -21,9 +21,9 @@ import app.list.SearchHistoryFragment;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
 import app.util2.StringUtils3;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
-import app.util.StringUtils2;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

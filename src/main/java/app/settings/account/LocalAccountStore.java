@@ -7,7 +7,7 @@ import com.elnoren.study.account.model.Account;
 
 import app.clipboard.PrefsHelper;
 import app.json.GsonFactory;
-import app.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.p.b.u.a_2;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.webkit.Page;
 
 import app.mobile.common.util.Md5Util;
-import app.mobile.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.note.launch.NoteLauncher;
 
 import java.util.ArrayList;

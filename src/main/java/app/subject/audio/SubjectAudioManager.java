@@ -29,7 +29,7 @@ import app.imaging.GsonProvider;
 import app.json.GsonFactory;
 import app.util2.StringUtils3;
 import app.log.Logger2;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util.PermissionHelper;
 import app.filepicker.bridge.config.FeatureFlags;
 import d.g.w.player.ControlListener;

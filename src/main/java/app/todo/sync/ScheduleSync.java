@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.image3.CollectionUtils;
 import app.image3.PreferenceUtils;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import app.base2.network.ApiClient;
 import app.base2.util.NetworkUtils;

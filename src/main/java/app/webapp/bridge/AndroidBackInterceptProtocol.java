@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.w.filepicker.bridge.BackInterceptCallback;
 import d.g.w.filepicker.bridge.BackInterceptor;
 import d.g.w.filepicker.bridge.BaseProtocol;

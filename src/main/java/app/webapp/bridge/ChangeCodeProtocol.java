@@ -16,7 +16,7 @@ import com.gartetor.ui.WebClient;
 
 import app.mobile.common.data.Resource2;
 import app.mobile.common.toast.ToastUtils2;
-import app.mobile.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mobile.common.util.TaskRunner;
 import app.mobile.common.util.ThrowingRunnable;
 import d.g.w.filepicker.bridge.BaseProtocol;

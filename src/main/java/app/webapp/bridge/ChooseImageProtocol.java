@@ -32,9 +32,9 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.core.base.util.ToastUtils2;
 import app.util.UserSessionHolder;
 import app.file.util.StorageDirs;

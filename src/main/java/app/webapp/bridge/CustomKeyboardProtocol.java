@@ -16,7 +16,7 @@ import app.mobile.keyboard.KeyboardListener;
 import app.mobile.common.log.Logger2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.punch.quick.NavigationBarUtils;
-import app.router.core.service.launcher.ServiceRouter;
+import app.router.ServiceRouter;
 
 import org.json.JSONObject;
 

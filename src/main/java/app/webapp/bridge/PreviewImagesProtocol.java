@@ -12,11 +12,11 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.mobile.webapp.Protocol;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
 
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.ui.ToastUtils2;
 import app.cloud.audio.UploadCallback;
 import app.json.GsonFactory;

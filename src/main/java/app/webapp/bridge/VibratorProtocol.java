@@ -7,7 +7,7 @@ import android.os.Vibrator;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.mobile.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import org.json.JSONObject;

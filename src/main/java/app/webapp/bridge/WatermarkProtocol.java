@@ -7,7 +7,7 @@ import com.elnoren.imageeditlibrary.watermark.bean.WatermarkParams;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.ui.ToastUtils2;
 import app.util2.StringUtils3;
 import app.watermark.WatermarkCallback;

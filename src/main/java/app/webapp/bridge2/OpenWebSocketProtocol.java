@@ -9,7 +9,7 @@ import com.gartetor.ui.WebClient;
 import org.json.JSONObject;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.core.screencast.socket.client.ScreenCastManager;
 import app.core.screencast.socket.client.ScreenCastSocket;

@@ -11,7 +11,7 @@ import com.gartetor.ui.WebClient;
 import org.json.JSONObject;
 
 import app.api.MirrorConfig2;
-import app.main.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.json.GsonFactory;
 import app.util2.StringUtils3;
 import app.main.learning.config.ApiHosts;

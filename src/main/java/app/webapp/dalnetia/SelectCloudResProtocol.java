@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import d.app.core.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.files.FilesIntents;
 import app.cloud.audio.UploadListIntents;
 import app.dalnetia.api.CloudUrls;

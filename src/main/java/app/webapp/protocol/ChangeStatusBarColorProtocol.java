@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.ui.WebClient;
 
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import org.json.JSONObject;
 

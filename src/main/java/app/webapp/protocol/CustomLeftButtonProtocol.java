@@ -12,7 +12,7 @@ import com.gartetor.ui.WebClient;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 
 import org.json.JSONException;

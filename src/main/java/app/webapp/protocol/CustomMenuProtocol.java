@@ -24,7 +24,7 @@ import com.elnoren.ocr.R;
 import com.gartetor.ui.WebClient;
 
 import app.util2.CommonUtils2;
-import app.common.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.display.DisplayUtils;
 import app.core.swipeback.util.PopupManager;
 import app.core.swipeback.util.StringUtils;

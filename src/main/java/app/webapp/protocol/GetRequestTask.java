@@ -5,7 +5,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import app.json.GsonFactory;
 import app.net.http.HttpHelper;
 import app.core.common.net.request.headers.HeaderMap;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 
 import java.util.HashMap;

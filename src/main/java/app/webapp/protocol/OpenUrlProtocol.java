@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.core.common.log.Logger2;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.base.FragmentHub;
 import app.insets.ContainerInterface;
 import app.insets.FragmentHubHolder;

@@ -6,7 +6,7 @@ import errors.ErrorMessages;
 import app.json.GsonFactory;
 import app.net.http.HttpHelper;
 import app.core.common.net.request.headers.HeaderMap;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -12,7 +12,7 @@ import com.gartetor.ui.WebClient;
 
 import app.util2.StringUtils3;
 import async.Async;
-import app.mobile.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.datalist.ThreadPools;
 import d.g.w.l2.j.recent.RecentManager;
 import course.resource.store.ResourceLogDao;

@@ -14,7 +14,7 @@ import com.gartetor.ui.WebClient;
 import app.imaging.GsonProvider;
 import async.Async;
 import async.Work;
-import app.main.library.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.w.l2.j.recent.RecentManager;
 import d.g.w.l2.j.recent.RecordRepository;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;

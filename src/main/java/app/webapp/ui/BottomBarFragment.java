@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.favorite.FavoriteStore;
 import app.util2.ToastUtils2;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 @NBSInstrumented
 public class BottomBarFragment extends WebAppViewerFragment implements View.OnClickListener {

@@ -53,7 +53,7 @@ import com.google.gson.Gson;
 
 import app.json.GsonFactory;
 import app.core.base.toast.ToastUtils;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.cache.file.FileCacheManager2;
 import app.core.lesson.data.CourseLoader;
 import app.core.lesson.data.MaterialPicker;
@@ -71,7 +71,7 @@ import d.g.w.filepicker.bridge.MediaPickerBridge;
 import app.book.util.SignUtils;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import app.api.ActivityResumeRegistry;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.util.DisplayUtils;
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * WebToolbar控制器

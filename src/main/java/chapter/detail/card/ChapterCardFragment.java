@@ -36,7 +36,7 @@ import app.api.ApiDebugFlags;
 import app.api.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.common.data.Resource2;
-import app.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.web.page.SessionKeyProvider;
 
 import java.io.BufferedReader;

@@ -21,8 +21,8 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.async.task.BackgroundTask;
-import app.core.async.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskExecutor;
 import app.core.async.task.TaskObserver;
 import app.datalist.DefaultListFragment;
 import app.datalist.ListRequestCodes;
@@ -31,7 +31,7 @@ import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.UserLoadManager;
 import app.support.task.TaskCallback;
 import app.util2.CommonUtils2;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -35,9 +35,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
-import app.task.TaskExecutor;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
 import app.async.AsyncCallback;
 import app.chat.model.LoadPersonFinishedEvent;
 import app.attachment.videoupload.ConversationManager;

@@ -7,7 +7,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMGroup;
 
 import app.contacts.load.UserInfoLoadManager;
-import app.study.lib.task.BackgroundTask;
+import app.base2.task.BackgroundTask;
 import app.attachment.videoupload.GroupUserManager;
 
 import java.util.List;

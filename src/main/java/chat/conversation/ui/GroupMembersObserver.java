@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import app.util2.CommonUtils2;
-import app.study.lib.task.TaskExecutor;
+import app.base2.task.TaskExecutor;
 
 import java.util.List;
 

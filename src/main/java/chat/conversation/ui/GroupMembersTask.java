@@ -1,6 +1,6 @@
 package chat.conversation.ui;
 
-import app.study.lib.task.BackgroundTask;
+import app.base2.task.BackgroundTask;
 
     /**
      * Rebuilds the member list on the serial executor once missing profiles have been stored; the

@@ -33,7 +33,7 @@ import app.datalist.DefaultListFragment;
 import app.mobile.module.chat.data.MsgReadUsersManager;
 import app.mobile.module.chat.manager.ChatManager;
 import chat.model.GroupWrapper;
-import app.mobile.util.task.TaskExecutor;
+import app.base2.task.TaskExecutor;
 import app.mobile.util.net.NetworkUtil;
 import app.common.util.StringUtil;
 import app.common.util.ToastUtil;

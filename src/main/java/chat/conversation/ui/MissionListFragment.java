@@ -43,7 +43,7 @@ import app.main.base.network.ApiClient;
 import app.main.base.network.Resource2;
 import chat.api.ChatApi;
 import app.imaging.GsonProvider;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import app.live.push.CastHelper;
 import app.live.push.LiveManager;

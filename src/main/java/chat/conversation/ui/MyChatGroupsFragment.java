@@ -27,7 +27,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.widget.GropChatItemView;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.loader.Result;
 import com.gartetor.widget.SwipeListView;
 import com.hyphenate.chat.EMClient;

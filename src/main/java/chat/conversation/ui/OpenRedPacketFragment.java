@@ -24,8 +24,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
 import app.mine.info.ProfileIntents;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
 import app.task.TaskRunner;
 import app.chat.data.RedPacketStatusStore;
 import app.chat.popup.PacketDialogHolder;

@@ -33,7 +33,7 @@ import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.ui.SelPersonActivity;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.loader.DataListLoader;
 import com.gartetor.to.TDataList;
 import com.gartetor.widget.PullToRefreshAndLoadListView;

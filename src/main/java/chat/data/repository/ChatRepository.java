@@ -12,9 +12,9 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
 import app.cache.store.Logger2;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.core.base.net.ApiClient;
 import app.core.base.net.Resource2;
 import app.contacts.dao.ContactPersonInfoDao;

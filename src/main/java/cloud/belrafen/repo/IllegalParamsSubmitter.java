@@ -7,8 +7,8 @@ import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.PanConfig;
 import app.json.GsonFactory;
-import app.core.util.task.BackgroundTask;
-import app.core.util.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskExecutor;
 import app.core.util.net.ApiClient;
 
 import java.util.List;

@@ -23,7 +23,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.main.common.net.ApiClient;
 import app.main.common.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import app.main.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.cache.store.Logger2;
 import app.cloud.audio.StreamUtils;
 import app.dalnetia.api.DalneTiaApi;

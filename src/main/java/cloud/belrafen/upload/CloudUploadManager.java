@@ -20,7 +20,7 @@ import app.cache.store.Logger2;
 import app.base.lifecycle.AppLifecycleManager;
 import core.mobile.common.network.ApiClient;
 import app.net.retrofit.ResponseParser;
-import core.mobile.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.cloud.audio.StreamUtils;
 import app.cloud.audio.UploadCallback;
 import app.dalnetia.api.DalneTiaApi;

@@ -9,7 +9,7 @@ import app.file.util.MimeTypes;
 import com.elnoren.android.file.UriFile;
 import com.elnoren.android.provider.ContextProvider;
 
-import core.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.IOException;
 import java.io.InputStream;

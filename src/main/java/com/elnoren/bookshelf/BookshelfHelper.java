@@ -23,10 +23,10 @@ import com.gartetor.R;
 
 import app.book.BookUrlProvider;
 import app.book.ShelfSync;
-import app.main.base.task.BackgroundTask;
-import app.main.base.task.TaskCallback;
-import app.main.base.task.TaskExecutor;
-import app.main.base.text.StringUtils2;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.util.StringUtils2;
 import app.book.util.BookPathUtils;
 import app.book.util.BookUtils;
 import app.notes.BookDao;

@@ -21,10 +21,10 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.base.task.BackgroundTask;
-import app.base.task.TaskCallback;
-import app.base.task.TaskExecutor;
-import app.base.util.StringUtils2;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.util.StringUtils2;
 import app.notes.BookDao;
 
 import java.util.Objects;

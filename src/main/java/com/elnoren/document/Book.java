@@ -1,6 +1,6 @@
 package com.elnoren.document;
 
-import base.common.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -328,7 +328,7 @@ public class CategoryFileFragment extends Fragment {
                     getView().getPaddingStart(),
                     getView().getPaddingTop(),
                     getView().getPaddingRight(),
-                    bottomPadding + windowInsets.rect.bottom));
+                    bottomPadding + windowInsets.insets.bottom));
         }
     }
 

@@ -144,7 +144,7 @@ public class CategoryFileViewModel extends AndroidViewModel {
      * Throws if the selected-files LiveData has no value yet.
      */
     private boolean isCountLimitReached() {
-        return filesViewModel.getSelectedFiles().getValue().size() >= filesViewModel.getOptions().getMaxCount();
+        return filesViewModel.getLiveFiles().getValue().size() >= filesViewModel.getOptions().getMaxCount();
     }
 
     public boolean isAcceptable(UriFile file) {

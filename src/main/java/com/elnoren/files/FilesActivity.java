@@ -413,6 +413,13 @@ public class FilesActivity extends AppCompatActivity implements WindowInsetsOwne
     }
 
     /**
+     * The selection shared with the fragments of both pages.
+     */
+    public FilesViewModel getFilesViewModel() {
+        return viewModel;
+    }
+
+    /**
      * Lets the snackbar's anonymous listener reach the private startAppSettings.
      */
     public static void openAppSettingsForResult(FilesActivity filesActivity, int requestCode) {

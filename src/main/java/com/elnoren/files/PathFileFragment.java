@@ -71,7 +71,7 @@ public class PathFileFragment extends Fragment {
         public boolean matches(@NonNull RecyclerView.ViewHolder holder) {
             int position = holder.getAdapterPosition();
             UriFile current = adapter.getItem(position);
-            return viewModel.getFilesViewModel().isSelected(current);
+            return viewModel.getFilesViewModel().containsFile(current);
         }
     };
 
@@ -85,12 +85,12 @@ public class PathFileFragment extends Fragment {
             if (select) {
                 ToggleItem state = viewModel.checkSelectable(current);
                 if (state.isEnabled()) {
-                    viewModel.getFilesViewModel().select(current);
+                    viewModel.getFilesViewModel().addFile(current);
                 } else {
                     Toast.makeText(getContext(), state.getTitle(), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                viewModel.getFilesViewModel().unselect(current);
+                viewModel.getFilesViewModel().removeFile(current);
             }
 
             // Redrawn in both branches so the checkbox reverts when a selection is refused.
@@ -169,7 +169,7 @@ public class PathFileFragment extends Fragment {
     }
 
     private void observeSelection() {
-        viewModel.getFilesViewModel().getSelectedFiles().observe(this, new Observer<List<UriFile>>() {
+        viewModel.getFilesViewModel().getLiveFiles().observe(this, new Observer<List<UriFile>>() {
             @Override
             public void onChanged(@Nullable List<UriFile> selections) {
                 adapter.notifyDataSetChanged();
@@ -198,7 +198,7 @@ public class PathFileFragment extends Fragment {
         if (getActivity() instanceof WindowInsetsOwner) {
             ((WindowInsetsOwner) getActivity()).getWindowInsets().observe(this, insets -> {
                 getView().setPadding(getView().getPaddingStart(), getView().getPaddingTop(), getView().getPaddingRight(),
-                        originalBottomPadding + insets.rect.bottom);
+                        originalBottomPadding + insets.insets.bottom);
             });
         }
     }
@@ -304,7 +304,7 @@ public class PathFileFragment extends Fragment {
         // The parent fragment must be a StackedFragment. Navigation is only refreshed when there
         // is an earlier folder to go back to.
         if (((StackedFragment) getParentFragment()).hasPrevious() && getActivity() instanceof FilesActivity) {
-            ((FilesActivity) getActivity()).updateNavigation();
+            ((FilesActivity) getActivity()).updateBackIcon();
         }
     }
 

@@ -49,10 +49,10 @@ public class PathFileViewModel extends AndroidViewModel {
         super(application);
         this.filesViewModel = filesViewModel;
 
-        hiddenFilter = new HiddenFileFilter(filesViewModel.getSelectOptions().isShowHiddenFiles());
+        hiddenFilter = new HiddenFileFilter(filesViewModel.getOptions().isShowHiddenFiles());
         // The extension filter is not in filters. It only limits selection, so excluded files are
         // still listed.
-        extensionFilter =  new ExtensionFilter(filesViewModel.getSelectOptions().getAcceptFileExtensions(), filesViewModel.getSelectOptions().getExcludeFileExtensions());
+        extensionFilter =  new ExtensionFilter(filesViewModel.getOptions().getAcceptFileExtensions(), filesViewModel.getOptions().getExcludeFileExtensions());
 
         filters.add(hiddenFilter);
 
@@ -68,22 +68,22 @@ public class PathFileViewModel extends AndroidViewModel {
     }
 
     public boolean isSingleSelect() {
-        return filesViewModel.getSelectOptions().getMaxCount() == 1;
+        return filesViewModel.getOptions().getMaxCount() == 1;
     }
 
     private boolean isBelowMinSize(UriFile check) {
-        return check.length() < filesViewModel.getSelectOptions().getMinFileSize();
+        return check.length() < filesViewModel.getOptions().getMinFileSize();
     }
 
     private boolean isAboveMaxSize(UriFile check) {
         // A max size of zero or less means there is no upper limit.
-        return filesViewModel.getSelectOptions().getMaxFileSize() > 0 && check.length() > filesViewModel.getSelectOptions().getMaxFileSize();
+        return filesViewModel.getOptions().getMaxFileSize() > 0 && check.length() > filesViewModel.getOptions().getMaxFileSize();
     }
 
     private boolean exceedsMaxCount() {
         // Compares with >=, so selecting is refused once the count already equals maxCount. This
         // assumes the selected-files value is not null.
-        return filesViewModel.getSelectedFiles().getValue().size() >= filesViewModel.getSelectOptions().getMaxCount();
+        return filesViewModel.getLiveFiles().getValue().size() >= filesViewModel.getOptions().getMaxCount();
     }
 
     /**
@@ -97,7 +97,7 @@ public class PathFileViewModel extends AndroidViewModel {
                 DocumentFile[] files = directory.listFiles();
                 if (files != null) {
                     for (DocumentFile file : files) {
-                        UriFile checkFile = UriFile.factory().create(file);
+                        UriFile checkFile = UriFile.factory().fromDocumentFile(file);
                         boolean accept = true;
                         for (UriFileFilter filter : filters) {
                             accept &= filter.accept(checkFile);
@@ -136,15 +136,15 @@ public class PathFileViewModel extends AndroidViewModel {
     public ToggleItem checkSelectable(UriFile file) {
         if (exceedsMaxCount()) {
             return new ToggleItem(false, getApplication().getString(
-                    R.string.cx_files_select_exceeds_count_limit, filesViewModel.getSelectOptions().getMaxCount()));
+                    R.string.cx_files_select_exceeds_count_limit, filesViewModel.getOptions().getMaxCount()));
         }
         if (isBelowMinSize(file)) {
             return new ToggleItem(false, getApplication().getString(R.string.cx_files_file_size_below_lower_limit,
-                    StorageUnit.BYTES.toMegabytes(filesViewModel.getSelectOptions().getMinFileSize()) + "MB"));
+                    StorageUnit.BYTES.toMegabytes(filesViewModel.getOptions().getMinFileSize()) + "MB"));
         }
         if (isAboveMaxSize(file)) {
             return new ToggleItem(false, getApplication().getString(R.string.cx_files_file_size_exceeds_upper_limit,
-                    StorageUnit.BYTES.toMegabytes(filesViewModel.getSelectOptions().getMaxFileSize()) + "MB"));
+                    StorageUnit.BYTES.toMegabytes(filesViewModel.getOptions().getMaxFileSize()) + "MB"));
         }
         return new ToggleItem(true, null);
     }

@@ -13,7 +13,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.provider.DocumentFile;
 
 import app.files.FileTypes;
-import app.common.files.MimeTypes;
+import app.file.util.MimeTypes;
 
 import java.io.File;
 import java.util.List;
@@ -28,7 +28,7 @@ public class UriFile implements Parcelable {
 	 * Returns a new factory on every call; nothing is cached here.
 	 */
 	public static UriFileFactory factory(){
-		return new app.common.files.UriFileFactory();
+		return new app.files.DefaultUriFileFactory();
 	}
 
 	public interface UriFileLoader{

@@ -69,7 +69,7 @@ import app.analytics.MonitorManager;
 import app.result.ResultDispatcherHolder;
 import app.lib.weblink.route.WebLinkRouter;
 import app.media.image.ImageLoader2;
-import app.router.core.android.launcher.ServiceRouter;
+import app.router.ServiceRouter;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -392,7 +392,7 @@ public class AppApplication extends Application implements LifecycleOwner {
             SdkInitializer2.initAll(this);
         }
 
-        MonitorManager.getInstance().initWithKeys(this, "YOUR_MONITOR_APP_ID", "YOUR_MONITOR_APP_KEY", false);
+        MonitorManager.getInstance().init(this, "YOUR_MONITOR_APP_ID", "YOUR_MONITOR_APP_KEY", false);
 
         NBSAppInstrumentation.applicationCreateEndIns();
     }

@@ -17,7 +17,7 @@ import com.gartetor.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.base.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

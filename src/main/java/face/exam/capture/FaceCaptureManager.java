@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import face.exam.capture.camera.CameraController;
 import face.exam.capture.queue.ImageSaveQueue;
 import app.face.camera.CameraFrame;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 import com.gartetor.common.AlbumBucket;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import app.common.util.StringUtils;

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.elnoren.mobile.group.ui.AlbumGalleryActivity;
-import com.gartetor.common.AlbumItem;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 
 import app.datalist.ListRequestCodes;
 import app.file.PathUtils;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
 import java.io.File;

@@ -10,12 +10,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.AtToInfo;
 import com.elnoren.mobile.group.TopicImage;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.google.gson.Gson;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.attachment.menu.AttachmentManager;
 import app.list.KeyboardAwareActivity;
 import app.mobile.ui.group.reply.ReplyEditorFragment;

@@ -17,8 +17,8 @@ import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.common.storage.AppFileManager;
-import app.mobile.core.task.TaskCallback;
-import app.mobile.core.task.TaskExecutor;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 
 import java.io.File;
 import java.io.IOException;

@@ -51,9 +51,9 @@ import app.core.net.callback.TaskCallback;
 import app.core.tools.log.DebugLog;
 import app.core.widget.popup.PopupManager;
 import app.util2.DensityUtils;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.contacts.widget.ViewGropChatSwipeListItem;
 import com.gartetor.R;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.to.TData;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.lib.task.TaskCallback;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.BackHandler;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.ChatCallback;

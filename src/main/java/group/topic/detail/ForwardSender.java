@@ -9,7 +9,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ForwardFrom;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.google.gson.Gson;

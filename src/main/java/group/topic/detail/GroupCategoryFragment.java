@@ -24,11 +24,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.main.base.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.api.ApiUrls;
 import app.list.KeyboardAwareFragment;
 import app.attachment.convert.GroupCategoryLoader;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;

@@ -62,7 +62,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.popup.PopupManager;
-import app.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.api.ApiUrls;
 import app.anim.AnimationEndListener;
 import app.attachment.convert.JoinGroupDialog;

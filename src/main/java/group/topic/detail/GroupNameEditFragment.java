@@ -43,7 +43,7 @@ import app.helper.view.ViewUtils2;
 import app.attachment.videoupload.GroupChatInfoManager;
 import app.api.ApiUrls;
 import app.util2.ToastUtils2;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import app.cache.store.Logger2;
 

@@ -36,7 +36,7 @@ import app.core.mobile.group.qrcode.QrCodeUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayList;
 

@@ -69,7 +69,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.ImageObject;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
@@ -84,7 +84,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BaseFragment;
 import app.base.util.DimenUtils;
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.SubscribeStatusLoader;
 import app.launch.ResourceOpener;

@@ -47,7 +47,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.mobile.core.base.BaseFragment;
 import app.cache.store.Logger2;
 import app.mine.info.ProfileIntents;

@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.api.ApiUrls;
 import app.group.listing.GroupUtils;
 import app.attachment.convert.JoinGroupDialog;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

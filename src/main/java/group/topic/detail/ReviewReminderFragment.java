@@ -44,7 +44,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.mobile.common.base.BaseFragment;
 import app.base.lifecycle.ActivityLauncher;
 import app.util2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

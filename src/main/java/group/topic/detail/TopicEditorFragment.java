@@ -39,7 +39,7 @@ import com.elnoren.mobile.group.ui.AlbumGalleryActivity;
 import com.elnoren.mobile.group.widget.AtToInBlueEditText;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -54,7 +54,7 @@ import app.group.cache.TopicHistoryDao;
 import app.note.upload.AlbumUploader;
 import app.util2.StringUtils3;
 import app.base.util.ToastUtils2;
-import app.core.support.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

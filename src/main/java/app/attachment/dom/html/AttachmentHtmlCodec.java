@@ -1,7 +1,7 @@
 package app.attachment.dom.html;
 
 import app.attachment.dom.AttTypes;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.UUID;
 import java.util.regex.Matcher;

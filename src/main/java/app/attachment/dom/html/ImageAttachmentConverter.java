@@ -3,7 +3,7 @@ package app.attachment.dom.html;
 import android.text.TextUtils;
 
 import app.attachment.dom.AttTypes;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.Locale;
 import java.util.regex.Matcher;

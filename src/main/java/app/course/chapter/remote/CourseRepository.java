@@ -22,7 +22,7 @@ import app.course.config.ApiDebugFlags;
 import app.course.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -26,9 +26,9 @@ import com.elnoren.mobile.note.NoteBook;
 import com.gartetor.to.TDataList;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.task.TaskExecutor;
-import app.base.task.BackgroundTask;
-import app.base.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
 import app.base.ui.StatusBarUtil;
 import app.note.draft.ForwardRecorder;
 import app.note.draft.NoteBookDao;

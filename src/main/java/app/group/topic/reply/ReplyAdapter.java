@@ -40,7 +40,7 @@ import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.group.zhi.bean.ReplyInfoBean;
 import com.elnoren.mobile.note.widget.ReplyItemImageLayout;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 
 import app.attachment.menu.AttachmentActions;
 import app.base.lifecycle.AppLifecycleManager;

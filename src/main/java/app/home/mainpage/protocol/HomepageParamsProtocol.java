@@ -6,7 +6,7 @@ import com.elnoren.mobile.study.home.mainpage.ui.HomeMicroAppActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import d.g.w.filepicker.bridge.BaseProtocol;
 

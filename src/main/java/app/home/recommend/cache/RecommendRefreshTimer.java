@@ -10,7 +10,7 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendTopic;
 
 import app.cache.store.Logger2;
 import app.net.Resource2;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import prefs.Call2;
 import prefs.Callback2;
 import prefs.Response2;

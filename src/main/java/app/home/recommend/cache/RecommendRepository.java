@@ -24,7 +24,7 @@ import app.net.retrofit.ResponseParser;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.util.Md5Util;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.reflect.TypeToken;
 import prefs.Call2;
 

@@ -23,7 +23,7 @@ import app.home.recommend.cache.HotTagSpan;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util.ImageUrlUtils;
-import app.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;

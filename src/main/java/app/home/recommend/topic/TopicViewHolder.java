@@ -18,7 +18,7 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.bean.ImageItem;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendTopic;
 
 import app.core.base.util.ImageUrlUtils;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.home.recommend.cache.HotTagSpan;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

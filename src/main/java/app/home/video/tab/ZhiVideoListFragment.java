@@ -44,7 +44,7 @@ import app.video.ui.BottomOptionDialog;
 import app.mainpage.video.list.VideoListAdapter;
 import app.mainpage.video.list.holder.VideoViewHolder;
 import app.invitecode.ActivityLauncher;
-import app.mobile.util.common.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mobile.web.router.WebLinkRouter;
 import app.widget.recycler.OnItemClickListener;
 

@@ -12,7 +12,7 @@ import android.text.TextPaint;
 import com.elnoren.imageeditlibrary.watermark.ui.sticker.StickerConfig;
 
 import app.mobile.base.util.DisplayUtils;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.image2.RectUtils;
 import app.imageedit.sticker.paint.StickerPaint;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mainpage.video.list.holder.BannerViewHolder;
 import app.mainpage.video.list.holder.VideoViewHolder;
 

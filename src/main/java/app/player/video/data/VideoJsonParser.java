@@ -7,7 +7,7 @@ import com.elnoren.mobile.player.course.model.TestItem;
 import com.gartetor.loader.Result;
 
 import app.json.GsonFactory;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import d.p.b.u.a_2;
 

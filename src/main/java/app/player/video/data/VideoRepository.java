@@ -23,7 +23,7 @@ import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.core.base.util.Md5Util;
 import app.core.base.util.ErrorMessageUtils;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.json.GsonFactory;
 import errors.ErrorMessages;
 import app.imaging.GsonProvider;

@@ -14,7 +14,7 @@ import com.elnoren.study.account.model.Account;
 
 import app.base.lifecycle.AppLifecycleManager;
 import course.resource.store.ResourceLogDao;
-import app.task.TaskExecutor;
+import app.base2.task.TaskExecutor;
 import d.g.w.l2.j.recent.RecentManager;
 import d.g.w.l2.j.recent.RecordRepository;
 import async.Async;

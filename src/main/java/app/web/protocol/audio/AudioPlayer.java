@@ -13,7 +13,7 @@ import com.gartetor.ui.WebClient;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.mobile.base.log.Logger2;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.subject.audio.SubjectAudioManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 

@@ -18,10 +18,10 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.main.base.net.ApiClient;
 import app.main.base.net.Resource2;
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.dalvifen.VoiceFloatWindow;
 import app.network.api.CourseApi;
 import app.popup2.FunManager;

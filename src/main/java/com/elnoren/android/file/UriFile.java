@@ -14,7 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.provider.DocumentFile;
 
-import app.util.common.file.DefaultUriFileFactory;
+import app.file.util.UriPathResolver;
 import app.file.util.FileTypes;
 import app.file.util.MimeTypes;
 
@@ -47,7 +47,7 @@ public class UriFile implements Parcelable {
 
     public static UriFileFactory factory() {
         // A new factory instance is returned on each call.
-        return new DefaultUriFileFactory();
+        return new UriPathResolver();
     }
 
     public interface UriFileLoader {

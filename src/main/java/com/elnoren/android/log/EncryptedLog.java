@@ -16,11 +16,11 @@ import java.util.UUID;
 public class EncryptedLog extends Log {
 
     public static final Gson EVENT_LOG_GSON = new GsonBuilder()
-            .i()
-            .b()
-            .j()
+            .setLenient()
+            .disableHtmlEscaping()
+            .setPrettyPrinting()
             .registerTypeAdapter(EncryptedLog.class, new EncryptedLogTypeAdapter())
-            .a();
+            .create();
 
     public final String version = "1.0";
     public final String id;
@@ -66,7 +66,7 @@ public class EncryptedLog extends Log {
     public String json() {
         Gson gson = EVENT_LOG_GSON;
         // The instrumented toJson path runs whenever gson is non-null, which it always is here.
-        return !(gson instanceof Gson) ? gson.a(this) : NBSGsonInstrumentation.toJson(gson, this);
+        return !(gson instanceof Gson) ? gson.toJson(this) : NBSGsonInstrumentation.toJson(gson, this);
     }
 
     public static class EncryptedLogBuilder {
@@ -184,15 +184,15 @@ public class EncryptedLog extends Log {
     public static class EncryptedLogTypeAdapter extends TypeAdapter<EncryptedLog> {
         @Override
         public void write(com.google.gson.stream.JsonWriter out, EncryptedLog value) throws IOException {
-            out.x()
-                    .d("version").f(value.version)
-                    .d("id").f(value.id)
-                    .d("applicationId").f(value.applicationId)
-                    .d("applicationInformation").f(value.applicationInformation)
-                    .d("deviceInformation").f(value.deviceInformation)
-                    .d("key").f(value.key)
-                    .d("log").f(value.log)
-                    .z();
+            out.beginObject()
+                    .name("version").value(value.version)
+                    .name("id").value(value.id)
+                    .name("applicationId").value(value.applicationId)
+                    .name("applicationInformation").value(value.applicationInformation)
+                    .name("deviceInformation").value(value.deviceInformation)
+                    .name("key").value(value.key)
+                    .name("log").value(value.log)
+                    .endObject();
         }
 
         @Override

@@ -16,7 +16,7 @@ public abstract class Log implements Serializable {
     /**
      * Shared by every subclass that does not override json().
      */
-    public static final Gson GSON = new GsonBuilder().i().b().a();
+    public static final Gson GSON = new GsonBuilder().setLenient().disableHtmlEscaping().create();
 
     @Nullable
     public abstract String string();
@@ -25,6 +25,6 @@ public abstract class Log implements Serializable {
     public String json() {
         Gson gson = GSON;
         // Serializes the runtime subclass fields through the instrumented Gson path.
-        return !(gson instanceof Gson) ? gson.a(this) : NBSGsonInstrumentation.toJson(gson, this);
+        return !(gson instanceof Gson) ? gson.toJson(this) : NBSGsonInstrumentation.toJson(gson, this);
     }
 }

@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.swipeback.ResourceUtils;
 import app.common.util.tools.DensityUtil;
 import app.common.util.tools.PopupManager;
-import app.common.util.tools.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Dialog with up to three buttons whose OK button can show a countdown; when the countdown ends

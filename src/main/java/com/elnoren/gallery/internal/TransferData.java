@@ -5,7 +5,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
 
-import app.base2.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.HashMap;
 import java.util.Map;

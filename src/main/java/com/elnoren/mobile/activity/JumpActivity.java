@@ -34,7 +34,7 @@ import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.BaseActivity;
 import app.core.base.ui.ToastUtils2;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.util.TaskRunner;
 import app.core.base.util.ThrowingRunnable;
 import app.group.listing.GroupUtils;

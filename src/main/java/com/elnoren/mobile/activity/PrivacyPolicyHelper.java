@@ -11,7 +11,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import app.clipboard.PrefsHelper;
-import app.study.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.study.base.util.TaskRunner;
 import app.startup.PolicyCallback;
 import app.startup.PrivacyPolicyListener;
@@ -83,6 +83,13 @@ public class PrivacyPolicyHelper {
     public static boolean isAccepted(Context context) {
         SharedPreferences preferences = PrefsHelper.getPreferences(context, PREFS_NAME);
         return preferences.getBoolean(KEY_ACCEPTED, false);
+    }
+
+    /**
+     * Same answer as isAccepted: true once the user has agreed to the policy.
+     */
+    public static boolean hasAgreed(Context context) {
+        return isAccepted(context);
     }
 
     public static boolean isTourist(Context context) {

@@ -50,7 +50,7 @@ import app.attachment.videoupload.ChatManager;
 import app.datalist.NotificationChannelHelper;
 import app.service.config.ServiceConfigManager;
 import account.login.LoginUriParser;
-import app.common.feature.portal.web.WebLauncher;
+import app.web.WebLauncher;
 import app.push.MessageDispatcher;
 import app.push.PushMessageHandler;
 import app.util2.StringUtils3;

@@ -32,7 +32,7 @@ import app.chat.model.ContextStringPair;
 import app.chat.model.ContextRef;
 import app.attachment.videoupload.ConversationManager;
 import app.chat.util.GroupWebHelper;
-import app.core.study.web.launch.WebLauncher;
+import app.web.WebLauncher;
 import app.mine.info.ProfileIntents;
 
 import java.util.List;

@@ -8,8 +8,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskExecutor;
 import app.datamigration.DataMigrationManager;
 import app.datamigration.MigrationStep;
 import app.datamigration.MigrationTask;

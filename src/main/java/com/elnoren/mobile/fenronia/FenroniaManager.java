@@ -13,9 +13,9 @@ import com.elnoren.study.account.AccountManager;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.cache.store.Logger2;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mooc.course.net.api.ApiUrls;
-import app.core.feature.common.web.WebLauncher;
+import app.web.WebLauncher;
 import d.g.w.onekeylogin.LoginViewBuilder;
 import d.g.w.onekeylogin.FenroniaLoginHelper;
 import app.vendor.quicklogin.QuickLoginSdk;

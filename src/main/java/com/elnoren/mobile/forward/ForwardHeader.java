@@ -56,7 +56,7 @@ import app.launch.CategoryConstants;
 import app.main.home.UserAuthManager;
 import app.book.util.SignUtils;
 import lib.core.util.common.ImageUrlUtils;
-import lib.core.util.common.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.json.GsonFactory;
 
 import java.io.File;

@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.api.ApiUrls;
 import app.group.listing.TopicNavigator;
 import app.base.lifecycle.BaseActivity;

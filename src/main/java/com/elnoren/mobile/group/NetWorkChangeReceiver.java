@@ -9,8 +9,8 @@ import android.os.Handler;
 
 import com.elnoren.mobile.R;
 
-import app.common.util.ToastUtils2;
-import app.core.base.net.StringUtils2;
+import app.util2.ToastUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Shows a toast when neither mobile nor Wi-Fi is connected. The state is checked again 1.5 seconds

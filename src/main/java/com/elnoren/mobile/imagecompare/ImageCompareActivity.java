@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.core.screencast.control.session.ScreenCastManager;
 import app.base.lifecycle.BaseActivity;
 import app.core.base.statusbar.StatusBarUtil;
-import app.core.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.imagecompare.ImagePickerHelper;
 import app.imagecompare.ImageCompareAdapter;
 import app.util2.CommonUtils2;

@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.widget.ToastUtils2;
 import app.datalist.ListRequestCodes;
 import app.note.launch.NoteLauncher;

@@ -23,8 +23,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.core.base.data.Resource2;
-import app.core.base.util.StringUtils2;
-import app.common.util.ToastUtils2;
+import app.base2.util.StringUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

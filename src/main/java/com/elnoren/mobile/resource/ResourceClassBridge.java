@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.json.GsonFactory;
 import app.list.AppInfoParser;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import app.imaging.GsonProvider;
 import app.launch.CategoryConstants;

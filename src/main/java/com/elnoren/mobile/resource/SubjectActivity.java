@@ -68,7 +68,7 @@ import app.common.helper.ListDialog;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.common.widget.PopupListMenu;
 import async.Async;
 import async.Work;
@@ -94,7 +94,7 @@ import app.bridge.note.SelectNoteExecutor;
 import app.mobile.web.api.ApiHosts;
 import app.mobile.web.api.url.ApiUrls;
 import app.mobile.web.ui.ChapterNavigator;
-import app.router.core.api.launcher.ServiceRouter;
+import app.router.ServiceRouter;
 
 import java.io.File;
 import java.net.URLEncoder;

@@ -32,7 +32,7 @@ import app.core.ui.input.KeyboardUtils;
 import app.launch.ResourceCache2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.net.URLEncoder;
 

@@ -53,7 +53,7 @@ import app.insets.WindowInsetsOwner;
 import app.core.tools.logging.Logger2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.webview.chrome.BaseWebViewClient;
 
 import d.h0.a.b_2;

@@ -14,7 +14,7 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import app.util2.HttpUtils2;
 import app.util2.Md5Utils;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.core.base.net.AcceptLanguageUtil;
 import app.course.ChapterDbHelper;
 import app.course.CourseDbHelper;

@@ -35,7 +35,7 @@ import app.main.live.rk.ChapterAdapter;
 import app.course.ChapterDbHelper;
 import app.course.CourseDbHelper;
 import app.course.LiveLauncher;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.DensityUtils;
 import app.util2.FileUtils2;
 

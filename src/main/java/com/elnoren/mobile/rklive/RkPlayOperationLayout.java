@@ -16,7 +16,7 @@ import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 /**
  * Overlay controls for playback; it owns top and bottom bars, auto-hides them after 5 s, and

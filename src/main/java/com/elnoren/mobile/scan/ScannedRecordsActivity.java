@@ -30,7 +30,7 @@ import app.swipeback.BaseActivity;
 import app.ui.api.scan.ScannedRecordsAdapter;
 import app.common.image.loader.ImageLoader2;
 import app.common.image.loader.ImageLoadingListener2;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.Logger2;
 
 import java.util.ArrayList;

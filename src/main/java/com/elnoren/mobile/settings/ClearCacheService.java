@@ -27,7 +27,7 @@ import app.storage.DocumentUtils;
 import app.notes.BookDao;
 import app.notes.ShelfDao;
 import app.attachment.videoupload.CacheManager;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import app.util2.Logger2;
 import app.download.storage.DownloadManager;

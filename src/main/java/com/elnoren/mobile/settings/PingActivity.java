@@ -35,12 +35,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.util.UserSessionHolder;
 import app.base.lifecycle.BaseActivity;
 import app.core.base.log.Logger2;
-import app.core.base.task.TaskExecutor;
+import app.base2.task.TaskExecutor;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.UploadListIntents;
 import app.core.feature.settings.PingUtils;
 import app.imaging.GsonProvider;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import app.attachment.AttachmentTitleHelper;
 

@@ -31,14 +31,14 @@ import d.g.result.DataSource2;
 import d.g.result.Result2;
 import account.AccountCallback;
 import account.AccountStateListener;
-import app.core.login.callback.LoginCallback;
+import app.core.account.callback.LoginCallback;
 import account.NoopAccountListener;
 import app.base.lifecycle.BaseActivity;
 import app.options.ActionSheet;
 import app.settings.AccountSwitchAdapter;
 import app.core.ui.base.swipe.BackPressListener;
 import app.core.ui.base.swipe.StatusBarHelper;
-import app.core.ui.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.ui.toast.ToastHelper;
 
 import java.util.ArrayList;

@@ -22,9 +22,9 @@ import d.g.w.login.LoginIntents;
 import d.g.w.l2.login.cache.LoginCacheRepository;
 import app.settings.account.LocalAccountStore;
 import core.mobile.base.http.ApiClient;
-import core.mobile.base.task.BackgroundTask;
-import core.mobile.base.task.TaskCallback;
-import core.mobile.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import core.mobile.login.api.LoginCallback;
 
 import java.util.Collections;

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import app.api.ApiUrls2;
-import core.app.util.net.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.swipeback.BaseActivity;
 import app.util2.SwipeGestureListener;
 import core.common.util.ToastUtils2;

@@ -35,7 +35,7 @@ import app.imaging.GsonProvider;
 import app.common.util2.ToastUtils2;
 import app.util2.Md5Utils;
 import app.wallet.storage.WalletDirectories;
-import app.core.base2.net.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.elnoren.reader.document;
 
 import android.text.TextUtils;
 
-import app.common.support.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * 

@@ -45,7 +45,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
 import app.common.base.log.Logger2;
-import app.common.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.common.base.toast.ToastUtils2;
 import app.common.reader.core.PageAdapter;
 import app.common.reader.core.PageListener;

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.common.log.AppLogger;
+import app.cache.store.Logger2;
 import app.clipboard.PrefsHelper;
 import account.AccountAction;
 import app.core.login.account.AccountDialog;
@@ -39,7 +39,7 @@ import account.AccountPrefs;
 import account.AccountStateListener;
 import account.ConfirmCallback;
 import app.core.login.account.CookieStore;
-import app.core.login.account.LoginCallback;
+import app.core.account.callback.LoginCallback;
 import account.MsAccountMatcher;
 import account.PassportApi;
 import app.core.login.account.PassportResultCallback;
@@ -54,10 +54,10 @@ import app.core.login.account.UrlLoginCallback;
 import app.core.login.account.VersionProvider;
 import app.cookie.CookieDomainStore;
 import app.json.GsonFactory;
-import app.core.util.lang.ResultCallable;
+import app.util.ResultCallable;
 import app.core.util.lang.StringUtil;
-import app.core.util.lang.TaskRunner;
-import app.core.util.lang.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import app.core.util.net.CookieWriter;
 import app.net.http.CookieHelper;
 
@@ -164,14 +164,14 @@ public class AccountManager {
             // More than UNIT_THRESHOLD (3) cookies on the sso host is taken as a live session. For
             // example, 4 cookies keeps the stored account and skips the file deletion below; 3 or
             // fewer wipe the stored account instead.
-            if (CookieHelper.getCookies("https://sso.studyapp.example/").size() > UNIT_THRESHOLD) {
+            if (CookieHelper.getCookieList("https://sso.studyapp.example/").size() > UNIT_THRESHOLD) {
                 clearDatabase = false;
             } else {
                 AccountPrefs.removePuid(application);
                 AccountPrefs.clearAll(application);
             }
         } else {
-            List<String> cookieNames = CookieDomainStore.getCookies(application);
+            List<String> cookieNames = CookieDomainStore.getCookieDomains(application);
             // With no stored account, a domain cookie list of more than 3 entries is held in
             // memory and needRefresh is set. syncAccount then proceeds even though no account is
             // stored, and flushPendingCookies writes the held entries back to the sso host.
@@ -182,7 +182,7 @@ public class AccountManager {
         }
         // The domain cookie store is cleared on every path that reaches this point, whether the
         // account was kept or not.
-        CookieDomainStore.clear(application);
+        CookieDomainStore.clearCookies(application);
 
         if (!clearDatabase) {
             return;
@@ -292,7 +292,7 @@ public class AccountManager {
             }
             // Each action runs on its own through TaskRunner, so one failing action does not stop
             // the rest; actions run in registration order.
-            TaskRunner.run(new ThrowingRunnable() {
+            TaskRunner.runQuietly(new ThrowingRunnable() {
                 @Override
                 public void run() throws Throwable {
                     action.run();
@@ -306,7 +306,7 @@ public class AccountManager {
      *
      * @see #getCurrentAccount()
      */
-    private void reloadAccount() {
+    public void reloadAccount() {
         // Both caches are cleared before reading again, so the next getMsAccount call rebuilds
         // from the newly stored account and puid.
         cachedAccount = null;
@@ -326,7 +326,7 @@ public class AccountManager {
             final AccountStateListener lifecycleCallback = item.getValue();
             if (lifecycleCallback != null) {
                 long start = SystemClock.elapsedRealtime();
-                TaskRunner.run(new ThrowingRunnable() {
+                TaskRunner.runQuietly(new ThrowingRunnable() {
                     @Override
                     public void run() throws Throwable {
                         lifecycleCallback.onLoginSuccessUi();
@@ -335,7 +335,7 @@ public class AccountManager {
                 long end = SystemClock.elapsedRealtime();
                 // The log uses the owner's class name. The owner key is never null, because
                 // registration rejects a null owner.
-                AppLogger.getLogger().d(TAG, "AccountManager: " + item.getKey().getClass().getSimpleName() + "(" + (end - start) + ")");
+                Logger2.getLogger().d(TAG, "AccountManager: " + item.getKey().getClass().getSimpleName() + "(" + (end - start) + ")");
             }
         }
     }
@@ -350,14 +350,14 @@ public class AccountManager {
             final AccountStateListener lifecycleCallback = item.getValue();
             if (lifecycleCallback != null) {
                 long start = SystemClock.elapsedRealtime();
-                TaskRunner.run(new ThrowingRunnable() {
+                TaskRunner.runQuietly(new ThrowingRunnable() {
                     @Override
                     public void run() throws Throwable {
                         lifecycleCallback.onLoginSuccess();
                     }
                 });
                 long end = SystemClock.elapsedRealtime();
-                AppLogger.getLogger().d(TAG, "AccountManager: " + item.getKey().getClass().getSimpleName() + "(" + (end - start) + ")");
+                Logger2.getLogger().d(TAG, "AccountManager: " + item.getKey().getClass().getSimpleName() + "(" + (end - start) + ")");
             }
         }
     }
@@ -373,7 +373,7 @@ public class AccountManager {
         for (Map.Entry<LifecycleOwner, AccountStateListener> item : lifecycleCallbacks.entrySet()) {
             final AccountStateListener lifecycleCallback = item.getValue();
             if (lifecycleCallback != null) {
-                TaskRunner.run(new ThrowingRunnable() {
+                TaskRunner.runQuietly(new ThrowingRunnable() {
                     @Override
                     public void run() throws Throwable {
                         lifecycleCallback.onBeforeLogout();
@@ -392,7 +392,7 @@ public class AccountManager {
         for (Map.Entry<LifecycleOwner, AccountStateListener> item : lifecycleCallbacks.entrySet()) {
             final AccountStateListener lifecycleCallback = item.getValue();
             if (lifecycleCallback != null) {
-                TaskRunner.run(new ThrowingRunnable() {
+                TaskRunner.runQuietly(new ThrowingRunnable() {
                     @Override
                     public void run() throws Throwable {
                         lifecycleCallback.onLogout();
@@ -415,7 +415,7 @@ public class AccountManager {
     public void onLoginSuccess(Account account) {
         // The account passed in must not be null; the null checks below only fill in its nested
         // parts.
-        AppLogger.getLogger().d(TAG, "login success");
+        Logger2.getLogger().d(TAG, "login success");
         // 关闭所有对话框
         getInstance().dismissDialogs();
         // 补充可能为空的数据
@@ -440,7 +440,7 @@ public class AccountManager {
         // login or sync.
         getInstance().setLoggingIn(false);
         dispatchResume();
-        AppLogger.getLogger().d(TAG, "login completed");
+        Logger2.getLogger().d(TAG, "login completed");
 
         // The callback is cleared afterward, so it fires at most once per login.
         if (loginCallback != null) {
@@ -453,7 +453,7 @@ public class AccountManager {
      * 完成登录，执行登录后回调。
      */
     public void onLoginSuccessUi(Account account) {
-        AppLogger.getLogger().d(TAG, "login success");
+        Logger2.getLogger().d(TAG, "login success");
         // 关闭所有对话框
         getInstance().dismissDialogs();
         // 补充可能为空的数据
@@ -476,7 +476,7 @@ public class AccountManager {
 
         getInstance().setLoggingIn(false);
         dispatchPause();
-        AppLogger.getLogger().d(TAG, "login completed");
+        Logger2.getLogger().d(TAG, "login completed");
 
         if (loginCallback != null) {
             loginCallback.onConfirm();
@@ -753,25 +753,29 @@ public class AccountManager {
         // The three steps run in order: listeners hear about the coming logout, then the stored
         // state, cache and cookies are wiped, then listeners hear the logout finished. Each step
         // runs separately, so a failure in one does not skip the others.
-        TaskRunner.run(new ThrowingRunnable() {
+        TaskRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 dispatchStop();
             }
         });
-        TaskRunner.run(new ThrowingRunnable() {
+        TaskRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 resetLoginVerified();
                 AccountPrefs.clearAll(application);
                 reloadAccount();
-                CookieHelper.removeAllCookies(null);
+                CookieHelper.removeAllCookies2(null);
             }
         });
-        TaskRunner.run(new ThrowingRunnable() {
+        TaskRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 dispatchStart();
+                AccountListener listener = accountListener;
+                if (listener != null) {
+                    listener.onLogoutFinished();
+                }
             }
         });
     }
@@ -851,7 +855,7 @@ public class AccountManager {
         // the map is then emptied.
         for (final AccountDialog dialog : dialogs.values()) {
             if (dialog != null) {
-                TaskRunner.run(new ThrowingRunnable() {
+                TaskRunner.runQuietly(new ThrowingRunnable() {
                     @Override
                     public void run() throws Throwable {
                         dialog.dismiss();
@@ -981,7 +985,7 @@ public class AccountManager {
             setLoggingIn(true);
             // All cookies are dropped before the new login, so old session cookies cannot mix with
             // the new ones.
-            CookieHelper.removeAllCookies(null);
+            CookieHelper.removeAllCookies2(null);
             passportState.setCallback(callback);
             passportClient.loginWithFormParams(
                     params,
@@ -1031,7 +1035,7 @@ public class AccountManager {
                 return;
             }
             setLoggingIn(true);
-            CookieHelper.removeAllCookies(null);
+            CookieHelper.removeAllCookies2(null);
             // The callback is set before reset here, while loginWithParams resets first. Which
             // callback survives depends on what reset clears.
             passportState.setCallback(callback);
@@ -1174,7 +1178,7 @@ public class AccountManager {
         // On a version below 4.1 with 3 or fewer sso cookies, the session is treated as invalid
         // and no sync is made.
         if (versionProvider != null && isVersionSupported(appVersion)
-                && CookieHelper.getCookies("https://sso.studyapp.example/").size() <= UNIT_THRESHOLD) {
+                && CookieHelper.getCookieList("https://sso.studyapp.example/").size() <= UNIT_THRESHOLD) {
             uiHandler.onSessionInvalid();
             return;
         }
@@ -1275,7 +1279,7 @@ public class AccountManager {
     }
 
     public void updateMsInfo(final MsAccountMatcher matcher) {
-        TaskRunner.run(new ThrowingRunnable() {
+        TaskRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 if (matcher == null) {
@@ -1292,7 +1296,7 @@ public class AccountManager {
     }
 
     public void updateAccount(final AccountMatcher matcher) {
-        TaskRunner.run(new ThrowingRunnable() {
+        TaskRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 if (matcher != null && matcher.matches(getCurrentAccount()) && !isGuest()) {
@@ -1457,7 +1461,7 @@ public class AccountManager {
         // Returns false if the version text cannot be parsed, because TaskRunner falls back to
         // false. Examples: "3.9" gives true, "4.0.2" gives true, "4.1" gives false, and a single
         // part like "4" gives false.
-        return TaskRunner.call(false, new ResultCallable<Boolean>() {
+        return TaskRunner.callOrDefault(false, new ResultCallable<Boolean>() {
             @Override
             public Boolean run() throws Throwable {
                 String[] parts = version.split("\\.");

@@ -21,11 +21,11 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 
 import app.core.base.resource.Resource2;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.core.base.util.ImageUrlUtils;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.common.DisplayConfig;
 import app.main.home.UserAuthManager;
 import app.core.module.note.NoteBookDao;

@@ -37,7 +37,7 @@ import app.contacts.dao.ContactPersonInfoDao;
 import app.mine.info.UserRepository;
 import lib.app.base.resource.Resource2;
 import lib.app.base.util.ImageUrlUtils;
-import lib.app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import lib.app.base.widget.ToastUtils2;
 import app.attachment.videoupload.GroupChatCreator;
 import app.attachment.videoupload.ChatCourseInfoManager;

@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import errors.ErrorMessages;
 import app.lib.base.network.Resource2;
-import app.lib.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.lib.base.toast.ToastUtils2;
 import app.clipboard.ClipboardHelper;
 import app.reader.scan.ScanHelper;

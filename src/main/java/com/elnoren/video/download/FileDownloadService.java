@@ -7,7 +7,7 @@ import android.os.StatFs;
 
 import com.elnoren.video.database.SSVideoLocalVideoBean;
 
-import app.core.util.log.Logger2;
+import app.util2.Logger2;
 import app.file.util.StorageDirs;
 import app.core.video.data.DownloadRecordDao;
 import app.core.video.data.VideoDbManager;

@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.zalvetoWebsocket.client.WebSocketClient;
-import org.zalvetoWebsocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Client for the protoo signalling protocol over a web socket. Requests are queued by id until

@@ -16,7 +16,7 @@ import app.core.account.callback.PassportLoginCallback;
 import account.login.AccountRecordStore;
 import account.login.StudentIdBindDialog;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.toast.ToastUtils2;
 import app.cache.store.Logger2;
 import app.passport.client.PassportClient;

@@ -7,8 +7,8 @@ import android.os.Build;
 import com.elnoren.securitylib.SecurityLib;
 
 import app.util.UserSessionHolder;
-import d.g.u.p.AcceptLanguageUtil;
-import d.g.u.q.StringUtils2;
+import app.lib.base.http.AcceptLanguageUtil;
+import app.lib.base.util.StringUtils2;
 import app.zenvario.UniqueIdStore;
 import app.list.LocaleManager;
 import app.util2.AppConfig;

@@ -19,7 +19,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import d.app.common.network.Resource2;
-import d.app.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.app.imageedit.watermark.WatermarkProvider;
 
 import java.io.File;

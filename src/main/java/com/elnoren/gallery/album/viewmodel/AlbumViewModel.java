@@ -23,10 +23,10 @@ import app.gallery.repository.AlbumRepository;
 import gallery.album.AlbumLoader;
 import d.g.n.album.SelectionHolder;
 import d.g.n.selection.SelectionState;
-import app.core.base.task.TaskExecutor;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.util.StringUtils2;
+import app.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.common.base.util.DisplayUtils;
-import app.common.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Bottom bar of the album grid: preview, original-image toggle and confirm. Clicks are forwarded

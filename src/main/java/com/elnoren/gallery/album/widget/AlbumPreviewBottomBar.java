@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.common.base.util.DisplayUtils;
-import app.common.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Bottom bar of the preview screen: thumbnail strip, edit, original toggle and confirm.

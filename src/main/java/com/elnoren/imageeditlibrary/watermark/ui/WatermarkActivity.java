@@ -42,7 +42,7 @@ import app.core.common.toast.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
 import app.core.common.util.DisplayUtils;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.imageedit.download.Downloader;
 import app.watermark.cache.OperationResult;
 import app.imageedit.sticker.text.TextSticker;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.core.common.DisplayUtils;
-import app.base.core.common.StringUtils2;
+import app.base2.util.StringUtils2;
 import errors.ErrorMessages;
 import app.base.lifecycle.BaseActivity;
 import app.base.core.widget.ToastUtils2;

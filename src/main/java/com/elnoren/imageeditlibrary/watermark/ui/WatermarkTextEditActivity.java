@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import app.base.core.common.DisplayUtils;
-import app.base.core.common.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.base.core.keyboard.KeyboardUtils;
 import app.base.lifecycle.BaseActivity;
 import com.elnoren.imageeditlibrary.R;

@@ -21,7 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.attachment.AttachmentManagerHolder;
-import com.app.utils.common.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.model.AppDownLoadObj;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import com.app.utils.common.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Card for the app download attachment; it binds only attachment type 24 that carries download

@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.bean.AttCourseDiscuss;
 
 import app.base2.ImageLoader2;
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Shows a course discussion attachment as an icon and a title. The remove icon is shown only when

@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.model.Att_CourseInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.base2.ImageLoader2;
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Shows a course attachment: cover image, name, creator and tag. The remove icon is shown only

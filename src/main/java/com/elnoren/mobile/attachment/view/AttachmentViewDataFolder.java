@@ -13,7 +13,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttDataFolder;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Shows a data folder attachment by name. Taps are throttled through StringUtils2.isFastClick.

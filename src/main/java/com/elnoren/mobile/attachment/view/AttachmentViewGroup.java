@@ -16,7 +16,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttGroupInfo;
 import com.elnoren.mobile.attachment.view.widget.MergeAvatar;
 
-import app.base2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.base2.common.util.DisplayUtils;
 import app.base2.common.util.ImageLoader2;
 import app.base2.common.util.ImageUrlUtils;
-import app.base2.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Card for a map location attachment (type 33): thumbnail icon, title prefixed with a location tag

@@ -16,7 +16,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttMission;
 
 import app.base2.common.util.ImageLoader2;
-import app.base2.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Card for a mission attachment (type 30); atype 34 gets a notice icon and a content line.

@@ -19,7 +19,7 @@ import app.attachment.AttachmentManagerHolder;
 import app.base2.common.util.DisplayUtils;
 import app.base2.common.util.ImageLoader2;
 import app.base2.common.util.ImageUrlUtils;
-import app.base2.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Card for a note attachment (type 2): title, text, first image thumbnail and creator name.

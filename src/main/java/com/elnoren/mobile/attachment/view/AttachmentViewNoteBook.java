@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.model.AttNoteBook;
 import com.elnoren.mobile.attachment.model.AttResource;
 
 import app.attachment.AttachmentManagerHolder;
-import app.base2.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttShareTeacherScreen;
 
 import app.core.common.util.ImageLoader2;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -22,7 +22,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.core.common.util.DisplayUtils;
 import app.core.common.util.ImageLoader2;
 import app.core.common.util.ImageUrlUtils;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.attachment.AttachmentManagerHolder;
 import net.ralrero.UrlParamUtils;
 

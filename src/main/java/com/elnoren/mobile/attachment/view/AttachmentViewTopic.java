@@ -20,7 +20,7 @@ import com.elnoren.mobile.attachment.model.AttTopic;
 import app.core.common.util.DisplayUtils;
 import app.core.common.util.ImageLoader2;
 import app.core.common.util.ImageUrlUtils;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import net.ralrero.UrlParamUtils;
 
 /**

@@ -13,7 +13,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttTopicFolder;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * 话题夹

@@ -21,7 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.common.base.util.DisplayUtils;
 import app.common.base.util.ImageLoader2;
 import app.common.base.util.ImageUrlUtils;
-import app.common.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import net.ralrero.UrlParamUtils;
 
 /**

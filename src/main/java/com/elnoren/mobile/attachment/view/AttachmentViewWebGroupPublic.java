@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttWebPage;
 
-import app.common.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * 显示网址的附件

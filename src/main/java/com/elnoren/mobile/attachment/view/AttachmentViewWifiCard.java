@@ -14,7 +14,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttWifiCard;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.common.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * 显示考勤卡附件

@@ -14,7 +14,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.MicroCourse;
 
 import app.common.base.util.ImageLoader2;
-import app.common.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 public class ViewAttachmentMicroCourse extends AttachmentView {
 

@@ -103,7 +103,7 @@ import app.base.lifecycle.BaseActivity;
 import shared.app.base.util.DimenUtils;
 import shared.app.base.util.Md5Util;
 import shared.app.base.util.PreferenceUtils;
-import shared.app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.cache.store.Logger2;
 import app.file.util.StorageDirs;
 import shared.app.common.storage.UriFiles;

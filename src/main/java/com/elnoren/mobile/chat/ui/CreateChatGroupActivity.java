@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.lifecycle.BaseActivity;
 import app.attachment.videoupload.GroupChatCreator;
 import app.common.task.TaskCallback;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 @NBSInstrumented
 public class CreateChatGroupActivity extends BaseActivity implements View.OnClickListener {

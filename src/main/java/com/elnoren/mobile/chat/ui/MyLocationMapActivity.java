@@ -62,8 +62,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
-import app.lib.util.ToastUtils2;
-import app.main.core.common.StringUtils2;
+import app.util2.ToastUtils2;
+import app.base2.util.StringUtils2;
 import app.main.core.input.KeyboardUtils;
 import app.base.lifecycle.BaseActivity;
 import app.main.core.tip.ToastUtils;

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.cache.store.Logger2;
 import app.base.lifecycle.BaseActivity;
 import app.core.lib.util.PermissionHelper;
-import app.core.lib.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.lib.toast.ToastHelper;
 import app.core.helper.view.ViewUtils2;
 import app.core.module.chat.event.CallAcceptedEvent;
@@ -44,7 +44,7 @@ import app.core.module.chat.event.RefreshCallViewEvent;
 import app.chat.model.TextHolder;
 import app.attachment.videoupload.CallReceiverManager;
 import d.h0.a.c_2;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 
 import org.greenrobot.eventbus.EventBus;

@@ -33,7 +33,7 @@ import com.elnoren.mobile.clouddisk.bean.FileCrcResponse;
 import com.elnoren.mobile.clouddisk.bean.MoocFileCrcResponse;
 import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -69,7 +69,7 @@ import lib.core.support.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import lib.core.support.toast.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
-import lib.core.support.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;

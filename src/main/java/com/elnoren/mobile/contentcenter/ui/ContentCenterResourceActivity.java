@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mobile.api.resource.ChannelListResult;
 import app.mobile.api.resource.data.ResourceDataManager;
 import app.mobile.api.loader.AsyncResourceLoader;
@@ -47,7 +47,7 @@ import app.mobile.api.loader.BackHandler;
 import app.mobile.api.loader.adapter.ResourceAdapter2;
 import app.mobile.api.anim.AnimationEndListener;
 import app.api.ApiUrls;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.SwipeGestureListener;

@@ -29,9 +29,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.NotificationChannelInfo;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.core.base.util.DisplayUtils;
 import app.core.base.util.ImageSaver;
 import app.screenshot.ScreenshotManager;

@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.toast.ToastUtils2;
 import app.util2.StringUtils3;
 import app.tools.util.ToastHelper;

@@ -27,7 +27,7 @@ import app.base.lifecycle.BaseActivity;
 import app.classtask.SelectClassFragment;
 import app.main.module.course.unit.adapter.FolderAdapter;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import curriculum.model.CurriculumInfo;
 
 import java.util.ArrayList;

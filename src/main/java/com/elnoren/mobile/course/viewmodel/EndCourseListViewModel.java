@@ -14,7 +14,7 @@ import com.elnoren.mobile.resource.ui.AlreadyEndClassActivity;
 import com.gartetor.loader.Result;
 
 import app.main.base.resource.Resource2;
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.main.mobile.course.live.EndCourseRepository;
 import app.launch.MyCourseManager;
 import app.util2.StringUtils3;

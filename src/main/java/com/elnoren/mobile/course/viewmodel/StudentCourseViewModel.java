@@ -27,7 +27,7 @@ import com.gartetor.to.TMsg;
 
 import lib.app.common.config.ApiDebugFlags;
 import lib.app.util.resource.Resource2;
-import lib.app.util.helper.StringUtils2;
+import app.base2.util.StringUtils2;
 import lib.app.util.helper.PreferenceUtils;
 import course.resource.store.CourseResourceDao;
 import app.course.live.CourseRepository;

@@ -40,7 +40,7 @@ import app.list.KeyboardUtils;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.IOException;
 

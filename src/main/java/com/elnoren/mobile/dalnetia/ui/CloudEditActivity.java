@@ -49,7 +49,7 @@ import app.base.lifecycle.BaseActivity;
 import shared.app.base.widget.ToastHelper;
 import app.contacts.person.AllContactNewFragment2;
 import shared.app.contacts.ui.selection.ContactSelectionHolder;
-import shared.app.helper.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.FileSelection;
 import app.dalnetia.adapter.ContactPersonAdapter;

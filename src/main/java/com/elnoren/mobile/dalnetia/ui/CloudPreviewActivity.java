@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.lifecycle.BaseActivity;
 import core.app.common.menu.OptionMenu;
 import core.app.common.toast.ToastHelper;
-import core.app.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import core.app.download.task.FileDownloader;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.CloudFolders;

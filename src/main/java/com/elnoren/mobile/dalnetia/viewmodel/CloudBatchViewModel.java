@@ -22,7 +22,7 @@ import com.elnoren.study.account.AccountManager;
 import app.util2.StringUtils3;
 import app.main.base.data.Resource2;
 import app.json.GsonFactory;
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.startup.api.AttachmentConverter;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.dalnetia.service.DalneTiaRequest;

@@ -18,7 +18,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 
 import app.core.base.network.Resource2;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.dalnetia.service.CloudAuthService;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.study.account.AccountManager;
 
 import app.core.base.network.Resource2;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.dalnetia.service.CloudAuthService;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
 import app.swipeback.AppContext;
-import app.mobile.util.network.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mobile.feature.download.ChapterAdapter;
 import app.download.storage.CacheDirs;
 import app.download.storage.DownloadManager;

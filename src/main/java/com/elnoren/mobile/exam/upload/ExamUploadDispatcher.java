@@ -10,7 +10,7 @@ import com.gartetor.loader.Result;
 import collect.cache.CollectDataCache;
 import collect.cache.PreloadExecutor;
 import app.face.collect.ImageUtil;
-import lib.common.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayDeque;

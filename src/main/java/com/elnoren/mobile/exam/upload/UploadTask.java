@@ -18,7 +18,7 @@ import app.dalnetia.mirror.PanConfig;
 import app.json.GsonFactory;
 import lib.common.util.net.ApiClient;
 import app.net.retrofit.ResponseParser;
-import lib.common.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.File;
 import java.io.IOException;

@@ -22,7 +22,7 @@ import app.core.base.net.ApiClient;
 import app.popup2.ResultHelper;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.verify.VerifiedResponseParser;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;

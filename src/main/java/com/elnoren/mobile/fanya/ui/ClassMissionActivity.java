@@ -49,7 +49,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import app.core.base.lifecycle.backpress.BackPressListener;
@@ -67,7 +67,7 @@ import app.classtask.MissionOperationFragment;
 import app.chat.model.IntHolder;
 import app.options.ActionSheet;
 import app.core.ui.util.DensityUtil;
-import app.lib.router.api.launcher.ServiceRouter;
+import app.router.ServiceRouter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.toast.ToastUtils2;
 import app.chat.model.IntHolder;
 

@@ -9,7 +9,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.bean.DiscussImage;
 import com.elnoren.mobile.group.widget.TopicGridView;
 
-import shared.app.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import shared.media.image.ImageLoader2;
 
 import java.util.List;

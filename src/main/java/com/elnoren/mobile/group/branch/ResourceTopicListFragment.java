@@ -103,7 +103,7 @@ import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.webkit.WebLink;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;

@@ -71,7 +71,7 @@ import app.group.recyclebin.FolderManager;
 import app.course.track.GroupLogger;
 import group.circle.api.GroupTopicApi;
 import app.imaging.GsonProvider;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 

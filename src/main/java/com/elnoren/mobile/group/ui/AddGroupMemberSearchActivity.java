@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.attachment.convert.TopicSearchActivity2;
 import app.datalist.ListRequestCodes;
 import app.mobile.study.contacts.event.SelectedEvent;

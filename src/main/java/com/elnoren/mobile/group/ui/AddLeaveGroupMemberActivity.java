@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import group.topic.detail.DeptAdapter;
 import app.contacts.dao.ContactsDepartmentDao;

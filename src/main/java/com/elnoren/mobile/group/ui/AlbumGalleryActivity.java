@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.common.PreviewResult;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -25,7 +25,7 @@ import app.datalist.ListRequestCodes;
 import app.base.lifecycle.BaseActivity;
 import group.topic.detail.AlbumPreviewFragment;
 import group.topic.detail.TopicImageViewerFragment;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 
 import java.io.Serializable;

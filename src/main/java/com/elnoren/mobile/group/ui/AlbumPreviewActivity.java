@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.elnoren.imageeditlibrary.EditorParams;
 import com.elnoren.mobile.R;
 import com.gartetor.common.AlbumBucket;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.loader.Result;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -48,7 +48,7 @@ import group.topic.detail.TopicImageViewerFragment;
 import app.media.util.MediaUtils;
 import lib.common.cache.PathUtils;
 import lib.common.util.ToastUtils2;
-import lib.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
 import h.a.b0;

@@ -37,7 +37,7 @@ import group.topic.detail.AsyncRequester;
 import app.main.mobile.group.AtMeAdapter;
 import app.attachment.convert.ReaderCacheManager;
 import app.group.listing.TopicNavigator;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 

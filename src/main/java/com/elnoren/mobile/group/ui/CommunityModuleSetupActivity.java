@@ -29,7 +29,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.book.util.ClickUtils;
 import app.base.lifecycle.BaseActivity;
 import group.topic.model.SelectionHolder;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -48,7 +48,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.lifecycle.BaseActivity;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.contacts.person.AttentionMemberFragment;
 import app.contacts.person.MyAttentionMemberFragment2;
 import app.mobile.contacts.ui.person.PersonAdapter;
@@ -62,7 +62,7 @@ import app.list.IntentRouter;
 import app.mobile.main.topic.ResponseParser;
 import group.topic.detail.ContactMemberAdapter;
 import app.common.image.loader.ImageLoader2;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import app.base.lifecycle.ActivityLauncher;
 import app.core.feature.schedule.dialog.MicroCourseSaver;
 import group.topic.detail.ForwardSelectFragment;
 import app.ui.common.RepeatMenuPopup;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -36,7 +36,7 @@ import app.api.ApiUrls;
 import app.common.api.parse.ResponseParser;
 import app.base.lifecycle.BaseActivity;
 import app.common.base.input.KeyboardUtils;
-import app.common.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.common.contacts.select.holder.ContactSelectionHolder;
 import app.widget.toast.ToastUtils2;
 

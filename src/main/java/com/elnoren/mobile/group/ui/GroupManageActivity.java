@@ -43,7 +43,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.ActivityLauncher;
 import app.mobile.base.resource.Resource2;
 import app.mobile.base.toast.ToastHelper;

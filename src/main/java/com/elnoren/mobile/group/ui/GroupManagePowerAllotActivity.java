@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.book.util.ClickUtils;
 import app.base.lifecycle.BaseActivity;
 import app.imaging.GsonProvider;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

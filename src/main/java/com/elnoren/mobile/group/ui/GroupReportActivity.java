@@ -40,13 +40,13 @@ import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.bean.ReportItem;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 
 import app.base.lifecycle.BaseActivity;
 import async.Async;
 import app.core.base.network.ApiClient;
 import app.core.base.network.Resource2;
-import app.core.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.toast.ToastUtils2;
 import group.topic.detail.ReportImageAdapter;
 import app.ui.common.EditorOptionPopup;

@@ -43,7 +43,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
 import app.mobile.main.decoration.DividerDecoration;

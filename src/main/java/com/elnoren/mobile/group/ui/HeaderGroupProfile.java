@@ -32,7 +32,7 @@ import d.e.a.u.k.f_2;
 import app.group.cache.GroupUnreadCache;
 import app.common.image.loader.ImageLoader2;
 import app.common.file.PathUtils;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

@@ -53,9 +53,9 @@ import app.core.main.profile.settings.SwitchSettings;
 import group.topic.detail.CropImageHelper;
 import app.storage2.ToastUtil;
 import app.base.lifecycle.BaseActivity;
-import app.core.ui.task.BackgroundTask;
-import app.core.ui.task.TaskCallback;
-import app.core.ui.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

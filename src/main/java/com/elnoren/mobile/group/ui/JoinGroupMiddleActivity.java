@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import core.app.base.util.ImageUrlUtils;
-import core.app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import core.app.course.loader.CourseLoader;
 import app.api.ApiUrls;
 import app.attachment.videoupload.ConversationManager;

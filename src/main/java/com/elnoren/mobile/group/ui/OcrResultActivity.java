@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.lib.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.lib.base.toast.ToastUtils2;
 import app.file.util.FileUtils2;
 import group.topic.detail.CropImageHelper;

@@ -41,7 +41,7 @@ import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
 import app.group.recyclebin.CourseGroupClassHelper;
 import app.imaging.GsonProvider;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.gartetor.loader.Data1;
 import com.gartetor.loader.SimpleData;
 
 import app.core.common.resource.Resource2;
-import app.core.common.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.group.topic.GroupApi;
 
 /**

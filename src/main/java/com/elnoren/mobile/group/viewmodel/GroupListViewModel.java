@@ -12,7 +12,7 @@ import com.gartetor.loader.Data2;
 import com.gartetor.loader.Result;
 
 import app.core.common.resource.Resource2;
-import app.core.common.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.group.topic.GroupApi;
 
 /**

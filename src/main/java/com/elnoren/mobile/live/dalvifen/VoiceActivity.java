@@ -16,7 +16,7 @@ import app.dalvifen.VoiceFloatWindow;
 import app.webspeed.WebSpeedManager;
 import app.popup2.FunManager;
 import app.core.web.link.WebLinkRouter;
-import app.core.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import org.json.JSONObject;
 

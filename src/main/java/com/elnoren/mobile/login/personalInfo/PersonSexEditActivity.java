@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import account.AccountMatcher;
 import app.base.lifecycle.BaseActivity;
-import lib.core.ui.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import lib.core.ui.toast.ToastUtils2;
 
 /**

@@ -44,7 +44,7 @@ import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.login.viewmodel.UserAboutViewModel;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -53,7 +53,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import app.base.lifecycle.BaseActivity;
-import lib.app.core.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import lib.app.core.toast.ToastUtils2;
 import cloud.belrafen.upload.FileRequestBody;
 import group.topic.detail.ReportImageAdapter;

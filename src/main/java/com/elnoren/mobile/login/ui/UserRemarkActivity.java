@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.contacts.ContactManager2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.base.lifecycle.BaseActivity;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.common.toast.ToastUtils2;
 import app.core.common.data.Resource2;
 import app.list.KeyboardUtils;

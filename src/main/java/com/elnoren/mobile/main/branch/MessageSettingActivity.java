@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.common.task.AsyncCallback;
+import app.async.AsyncCallback;
 import lib.common.task.TaskCallback;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -42,7 +42,7 @@ import account.AccountMatcher;
 import errors.ErrorMessages;
 import lib.study.core.network.ApiClient;
 import lib.study.core.network.Resource2;
-import lib.study.core.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import lib.study.core.toast.ToastUtils;
 import app.base.lifecycle.BaseActivity;
 import app.attachment.videoupload.ChatManager;

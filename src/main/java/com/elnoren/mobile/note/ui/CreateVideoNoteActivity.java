@@ -27,7 +27,7 @@ import app.main.base.util.DisplayUtils;
 import app.live.room.NoopDanmakuController;
 import app.main.feature.video.danmaku.DanmakuFragment;
 import app.util2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import note.detail.CreateNoteEditorFragment;
 import note.detail.CreateVideoNoteFragment;
 

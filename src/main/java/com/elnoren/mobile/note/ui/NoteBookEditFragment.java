@@ -60,7 +60,7 @@ import app.base.toast.ToastUtils2;
 import app.datalist.ListRequestCodes;
 import note.detail.NoteBookSelectContactFragment;
 import app.util2.CommonUtils2;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;

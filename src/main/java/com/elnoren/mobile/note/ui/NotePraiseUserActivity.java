@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.common.image.loader.ImageLoader2;
 import app.common.image.loader.ImageScrollListener;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.net.http.HttpHelper;
 import app.contacts.FriendFlowerLoader;

@@ -20,9 +20,9 @@ import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import app.base.common.task.BackgroundTask;
-import app.base.common.task.TaskCallback;
-import app.base.common.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.base.common.resource.Resource2;
 import app.datalist.ListRequestCodes;
 import d.g.w.n1.sync.NoteManager;

@@ -29,11 +29,11 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
 import app.core.base.resource.Resource2;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.core.base.util.DisplayUtils;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.live.EditorUpdateManager;
 import app.cache.store.Logger2;
 import app.startup.api.AttachmentConverter;

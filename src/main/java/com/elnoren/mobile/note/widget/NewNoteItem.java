@@ -35,9 +35,9 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.widget.CircleImageView;
 
 import app.mine.info.ProfileIntents;
-import app.main.base.task.TaskExecutor;
-import app.main.base.task.BackgroundTask;
-import app.main.base.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
 import app.base.lifecycle.ActivityLauncher;
 import app.attachment.videoupload.NoteUploadStatusManager;
 import app.datalist.ListRequestCodes;

@@ -45,7 +45,7 @@ import app.common.AppConfig;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.ActivityLauncher;
 import app.attachment.AttachmentTitleHelper;
 import app.datalist.ListRequestCodes;

@@ -3,7 +3,7 @@ package com.elnoren.mobile.notify.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.base.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import org.json.JSONObject;
 

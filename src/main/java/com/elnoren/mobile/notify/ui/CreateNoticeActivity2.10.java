@@ -27,7 +27,7 @@ import com.elnoren.mobile.group.widget.TopicGridView;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.google.gson.Gson;
@@ -41,7 +41,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import app.imaging.GsonProvider;
 import core.common.path.PathUtils;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import core.common.util.ToastUtils2;
 import app.list.KeyboardAwareActivity;
 import app.popup2.CacheManager;

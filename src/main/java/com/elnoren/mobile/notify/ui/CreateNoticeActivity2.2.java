@@ -38,12 +38,12 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 
 import app.imaging.AlbumIntentKeys;
 import shared.common.util.CompareUtils;
 import shared.common.util.TextHelper;
-import shared.router.api.core.launcher.ServiceRouter;
+import app.router.ServiceRouter;
 import app.account.RealNameAuthHelper;
 import shared.study.mobile.app.NoticeConstants;
 import app.options.ActionSheet;

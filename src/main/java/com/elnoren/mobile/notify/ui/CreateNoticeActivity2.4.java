@@ -25,13 +25,13 @@ import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Mirror;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
-import app.study.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.api.ApiUrls;
 import app.api.MirrorConfig2;
 import app.image3.FileUploader;

@@ -37,7 +37,7 @@ import com.elnoren.mobile.notify.widget.ViewNoticeReceiver;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.voice.record.VoiceRecordFragment;

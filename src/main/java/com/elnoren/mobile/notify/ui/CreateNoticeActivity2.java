@@ -43,8 +43,8 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.common.AlbumItem;
-import com.gartetor.common.PreviewConfig;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
@@ -65,7 +65,7 @@ import app.core.mobile.notice.popup.NoticeOptionMenu;
 import app.core.mobile.panel.PanelHelper;
 import app.core.record.voice.VoiceRecordFragment;
 import app.core.ui.keyboard.KeyboardUtils;
-import app.core.ui.net.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 import app.util.common.ToastUtils2;
 

@@ -43,13 +43,13 @@ import app.contacts.person.MyAttentionMemberFragment2;
 import app.main.contacts.select.holder.ContactSelectionHolder;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ActivityLauncher;
-import app.main.base.task.BackgroundTask;
-import app.main.base.task.TaskCallback;
-import app.main.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.datalist.ListRequestCodes;
 import app.main.common.notice.db.NotifyHistoryStore;
 import app.main.common.prefs.PreferenceUtils;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import app.imaging.GsonProvider;
 

@@ -15,7 +15,7 @@ import com.elnoren.mobile.notify.bean.ExternalReadListInfo;
 import com.elnoren.mobile.notify.bean.TListNewData;
 
 import app.notice.api.NoticeApi;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.study.core.net.Resource2;
 import app.study.core.net.ApiClient;
 

@@ -28,7 +28,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import com.elnoren.study.account.AccountManager;
 
-import core.app.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.attachment.menu.AttachmentActions;
 import app.chat.util.TimeFormatter2;
 import notice.popup.SpanClickMovement;

@@ -19,7 +19,7 @@ import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 
 import app.core.widget.util.DensityUtil;
 import app.json.GsonFactory;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.chat.util.TimeFormatter2;
 import app.image3.TextHighlighter;
 import app.lib.json.reflect.TypeToken;

@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base.common.util.DensityUtil;
-import app.base.core.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import app.notice.model.ImageParams2;
 

@@ -26,7 +26,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
 import app.main.util.AccountManager2;
-import app.main.common.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import cloud.belrafen.upload.CloudUploadHelper;
 import app.attendance.FacePunchCallback;
 import attendance.statistics.DeptIdProvider;

@@ -30,7 +30,7 @@ import app.punch.quick.TimeUtils;
 import app.punch.quick.WifiUtils;
 import app.image3.CollectionUtils;
 import app.util2.StringUtils3;
-import app.core.swipeback.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import attendance.statistics.DeptIdProvider;
 import app.core.data.resource.Resource2;
 

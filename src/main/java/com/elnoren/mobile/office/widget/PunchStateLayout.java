@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.book.util.StudyLauncher;
-import app.book.base.network.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.punch.quick.PunchDialogHelper;
 import app.punch.quick.WifiUtils;
 import app.punch.quick.ObjectUtils;

@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.lib.task.AsyncCallback;
 import app.util2.AnimationEndListener;
 import app.util2.Logger2;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.swipeback.BaseActivity2;
 import app.fragment.base.AbstractViewPagerAndRadioGroupFragment;
 import course.task.NamedInfoLoadTask;

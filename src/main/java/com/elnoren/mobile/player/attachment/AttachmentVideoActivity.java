@@ -47,13 +47,13 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.main.base.http.AcceptLanguageUtil;
 import app.main.base.statusbar.StatusBarUtil;
-import app.main.base.task.BackgroundTask;
-import app.main.base.task.TaskCallback;
-import app.main.base.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.main.base.toast.ToastHelper;
 import app.base.lifecycle.BaseActivity;
 import app.main.base.util.DisplayUtils;
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.media.store.MediaStoreUtils;
 import app.cloud.audio.DalneTiaSaver;
 import app.cloud.audio.CloudFolderChooser;

@@ -76,7 +76,7 @@ import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageBus;
 import broadcast.PermissionNames;
 import common.app.ui.toast.ToastUtils2;
-import common.app.ui.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import common.permission.request.PermissionRequester;
 import common.permission.request.PermissionResult;
 import app.util2.StringUtils3;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.player.course.model.CourseVideo;
 import com.elnoren.study.account.AccountManager;
 
 import app.common.base.util.DisplayUtils;
-import app.common.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.common.mobile.player.course.GridSpacingDecoration;
 import app.common.mobile.player.course.VideoLineAdapter;
 import app.clipboard.PrefsHelper;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.core.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.swipeback.util.DensityUtil;
 
 /**

@@ -46,7 +46,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
 import app.mobile.common.utils.DisplayUtils;
-import app.mobile.common.utils.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.launch.ResourceOpener;
 import app.mobile.study.resource.adapter.ResourceListAdapter;
 import app.shared.util.ToastUtils2;

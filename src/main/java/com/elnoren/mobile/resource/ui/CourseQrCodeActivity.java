@@ -43,13 +43,13 @@ import app.core.base.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import app.popup.model.KeyValue;
 import app.imaging.GsonProvider;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
 import app.startup.api.AttachmentConverter;
 import app.launch.ResourceOpener;
 import app.network.api.CourseApi;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.course.config.ApiHosts;
 
 import org.greenrobot.eventbus.EventBus;

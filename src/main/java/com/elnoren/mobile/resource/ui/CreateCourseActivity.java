@@ -57,7 +57,7 @@ import d.g.u.m.LiveDataBus;
 import d.g.u.p.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import d.g.u.q.ImageUrlUtils;
-import d.g.u.q.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.u.q.TaskRunner;
 import d.g.u.q.ThrowingRunnable;
 import app.api.ApiUrls;

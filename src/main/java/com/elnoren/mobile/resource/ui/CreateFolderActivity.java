@@ -40,9 +40,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.imaging.GsonProvider;
 import app.common.task.TaskCallback;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.swipeback.BaseActivity2;
 import app.api.ApiUrls;
 import app.launch.AppStateManager;

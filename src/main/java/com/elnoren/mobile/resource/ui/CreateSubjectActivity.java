@@ -53,7 +53,7 @@ import async.Work;
 import app.core.common.data.Resource2;
 import errors.ErrorMessages;
 import app.core.common.keyboard.KeyboardUtils;
-import app.core.common.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
 import app.cloud.audio.CloudResourceSaver;

@@ -3,7 +3,7 @@ package com.elnoren.mobile.resource.ui;
 import com.elnoren.mobile.R;
 import com.gartetor.loader.Result;
 
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.launch.ResourceCollector;
 
 public class FavoriteRemoveCallback implements ResourceCollector.CollectCallback {

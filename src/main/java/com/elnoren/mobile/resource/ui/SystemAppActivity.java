@@ -40,7 +40,7 @@ import app.launch.ChapterPickerActivity;
 import app.core.mobile.resource.store.ResourceStore;
 import app.course.create.ResourceAdapter3;
 import broadcast.PermissionNames;
-import app.lib.route.core.launch.ServiceRouter;
+import app.router.ServiceRouter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

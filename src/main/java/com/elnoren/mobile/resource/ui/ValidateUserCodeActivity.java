@@ -26,7 +26,7 @@ import app.main.mobile.login.api.InviteCodeService;
 import app.api.ApiUrls;
 import app.util2.AppConfig;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,11 +14,11 @@ import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.study.account.AccountManager;
 
 import app.main.mobile.attachment.convert.OcrApi;
-import app.main.base.task.TaskExecutor;
-import app.main.base.task.BackgroundTask;
-import app.main.base.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
 import app.main.base.data.Resource2;
-import app.main.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.main.mobile.resource.repository.SubjectRepository;
 import app.main.mobile.resource.store.ResourceStore;
 

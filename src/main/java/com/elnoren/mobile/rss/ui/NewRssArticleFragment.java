@@ -47,7 +47,7 @@ import app.util2.ActivityUtils;
 import app.util2.CommonUtils2;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.webview.chrome.BaseWebViewClient;
 import app.cache.store.Logger2;
 import app.file.util.StorageDirs;
@@ -62,7 +62,7 @@ import app.mobile.main.rss.data.ResourceDataManager;
 import app.mobile.main.rss.data.ShelfPrefs;
 import app.mobile.main.rss.data.StudyLauncher;
 import app.mobile.main.rss.data.SubscriptionStore;
-import app.mobile.util.common.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;

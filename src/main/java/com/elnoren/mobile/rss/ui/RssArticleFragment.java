@@ -37,7 +37,7 @@ import core.app.module.rss.data.DataManager;
 import core.app.module.rss.data.FavoriteStore;
 import core.app.module.rss.data.ShelfPrefs;
 import app.file.util.StorageDirs;
-import core.app.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import core.base.cache.PathUtils;
 import core.base.image.loader.ImageLoadListener;
 import core.base.image.loader.ImageLoader2;

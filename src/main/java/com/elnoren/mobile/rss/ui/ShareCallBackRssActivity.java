@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import lib.app.module.rss.data.ShelfPrefs;
 import app.swipeback.BaseActivity2;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * 根据Intent传入的参数打开一篇文章

@@ -34,7 +34,7 @@ import app.zenvario.UniqueIdStore;
 import app.cache.store.Logger2;
 import app.core.ui.BaseActivity;
 import app.util2.Md5Utils;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.feature.sign.SignUrls;
 
 import java.text.SimpleDateFormat;

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import account.AccountStateListener;
 import account.NoopAccountListener;
-import lib.core.util.string.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * 简单的登录界面示例

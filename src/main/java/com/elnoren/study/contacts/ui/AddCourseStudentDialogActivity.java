@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.main.contacts.feature.selection.ContactSelectionHolder;
 import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

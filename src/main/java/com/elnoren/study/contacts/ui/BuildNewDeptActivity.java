@@ -37,8 +37,8 @@ import app.core.base.view.StatusBarUtil;
 import app.datalist.ListRequestCodes;
 import app.imaging.GsonProvider;
 import app.list.KeyboardUtils;
-import app.common.util.ToastUtils2;
-import app.util2.StringUtils2;
+import app.util2.ToastUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
 import java.io.UnsupportedEncodingException;

@@ -29,7 +29,7 @@ import app.base.lifecycle.BaseActivity;
 import lib.app.common.util.StatusBarUtil;
 import lib.common.async.AsyncCallback;
 import lib.common.util.ToastUtils2;
-import app.util2.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
 /**

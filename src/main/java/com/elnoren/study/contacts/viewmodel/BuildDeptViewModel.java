@@ -17,7 +17,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TDataListNew;
 import com.gartetor.to.TMsgList;
 
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.study.base.network.ApiClient;
 import app.study.base.network.Resource2;
 import app.contacts.api.ContactApi;

@@ -8,7 +8,7 @@ import android.os.Looper;
 import app.base.lifecycle.ActivityCallbackAdapter;
 import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.base.study.screencast.panel.MediaOperationCallbacks;
 import app.base.study.screencast.panel.MediaPlayCallbacks;
 import app.base.study.screencast.panel.MediaStateListener;

@@ -15,10 +15,10 @@ import com.elnoren.webkit.layer.StorageUnit;
 import com.hyphenate.util.PathUtil;
 
 import app.core.base.log.Logger2;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
-import app.core.base.util.StringUtils2;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.util.StringUtils2;
 import app.book.ShelfRepository;
 import app.file.util.StorageDirs;
 import app.cache.ui.ActionCallback;

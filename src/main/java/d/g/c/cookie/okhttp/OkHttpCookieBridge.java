@@ -2,7 +2,7 @@ package d.g.c.cookie.okhttp;
 
 import android.support.annotation.NonNull;
 
-import app.lib.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.c.cookie.CookieUtils;
 
 import java.util.ArrayList;

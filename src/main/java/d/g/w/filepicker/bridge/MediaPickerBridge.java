@@ -36,7 +36,7 @@ import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.R;
-import com.gartetor.common.AlbumItem;
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;

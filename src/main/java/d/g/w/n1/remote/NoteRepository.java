@@ -12,9 +12,9 @@ import com.elnoren.mobile.note.bean.TShareNoteDataList;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import app.core.common.task.BackgroundTask;
-import app.core.common.task.TaskCallback;
-import app.core.common.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.core.common.net.ApiClient;
 import app.core.common.net.Resource2;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.elnoren.mobile.note.Note;
 
-import d.g.u.d.BackgroundTask;
-import d.g.u.d.TaskCallback;
-import d.g.u.d.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.datalist.BaseManager;
 import app.note.draft.NoteDao;
 import app.note.draft.NoteDraftDao;

@@ -13,9 +13,9 @@ import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.gartetor.to.TDynamicList;
 import com.google.gson.JsonSyntaxException;
 
-import app.platform.common.task.BackgroundTask;
-import app.platform.common.task.TaskCallback;
-import app.platform.common.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.datalist.BaseManager;
 import app.platform.mobile.base.json.GsonFactory;
 import app.platform.mobile.note.TypeHelper;

@@ -10,9 +10,9 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import d.g.u.d.BackgroundTask;
-import d.g.u.d.TaskCallback;
-import d.g.u.d.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.net.http.HttpHelper;
 import app.api.ApiUrls;
 import app.note.draft.NoteBookDao;

@@ -12,9 +12,9 @@ import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import d.g.u.d.BackgroundTask;
-import d.g.u.d.TaskCallback;
-import d.g.u.d.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.attachment.menu.NoteImageItem;
 import app.image3.ImageUploadUtil;
 import app.image3.ImageUtils;

@@ -12,9 +12,9 @@ import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
 import app.live.EditorUpdateManager;
-import d.g.u.d.BackgroundTask;
+import app.base2.task.BackgroundTask;
 import d.g.u.d.TaskCallback;
-import d.g.u.d.TaskExecutor;
+import app.base2.task.TaskExecutor;
 import app.datalist.BaseManager;
 import app.attachment.menu.NoteDraftManager;
 import app.note.draft.NoteBookDao;

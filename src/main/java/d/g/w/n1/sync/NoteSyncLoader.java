@@ -10,9 +10,9 @@ import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
 
 import app.net.http.HttpHelper;
-import app.platform.common.task.BackgroundTask;
-import app.platform.common.task.TaskCallback;
-import app.platform.common.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.cache.store.Logger2;
 import app.api.ApiUrls;
 import app.note.draft.NoteDao;

@@ -9,9 +9,9 @@ import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
 
 import app.net.http.HttpHelper;
-import app.platform.common.task.BackgroundTask;
+import app.base2.task.BackgroundTask;
 import app.platform.common.task.TaskCallback;
-import app.platform.common.task.TaskExecutor;
+import app.base2.task.TaskExecutor;
 import app.api.ApiUrls;
 import app.note.draft.NoteBookDao;
 import app.platform.mobile.util.PreferenceUtils;

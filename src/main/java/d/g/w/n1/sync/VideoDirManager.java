@@ -7,7 +7,7 @@ import com.elnoren.mobile.note.bean.VideoDirBean;
 
 import app.datalist.BaseManager;
 import app.file.util.StorageDirs;
-import app.core.common.task.TaskCallback;
+import app.base2.task.TaskCallback;
 
 import java.util.List;
 

@@ -3,10 +3,10 @@ package d.g.w.n1.sync;
 import com.elnoren.mobile.note.bean.VideoDirBean;
 import com.elnoren.mobile.note.bean.VideoFileBean;
 
-import app.main.base.task.BackgroundTask;
-import app.main.base.task.TaskCallback;
-import app.main.base.task.TaskExecutor;
-import app.main.base.task.TaskHandle;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.TaskHandle;
 import app.attachment.menu.VideoFileFilter;
 
 import java.io.File;

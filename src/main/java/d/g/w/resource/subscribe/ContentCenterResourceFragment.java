@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.mobile.base.network.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.api.ApiUrls;
 import app.mobile.main.channel.ChannelListResult;
 import app.mobile.main.channel.data.ResourceDataManager;
@@ -52,7 +52,7 @@ import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.SwipeGestureListener;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import d.g.w.resource.ResourceSubscribeManager;
 import app.common.image.core.ImageLoader2;
 import app.common.image.core.ImageLoadingListener2;

@@ -6,9 +6,9 @@ import com.gartetor.to.TData;
 
 import app.json.GsonFactory;
 import app.net.http.HttpHelper;
-import d.app.common.task.BackgroundTask;
-import d.app.common.task.TaskCallback;
-import d.app.common.task.TaskExecutor;
+import app.base2.task.BackgroundTask;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.api.ApiUrls;
 import app.datalist.BaseManager;
 import d.app.main.prefs.PreferenceUtils;

@@ -26,7 +26,7 @@ import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.HashMap;
 

@@ -40,7 +40,7 @@ import app.study.download.cache.DownloadCache;
 import app.study.base.util.MiscUtils;
 import app.dalnetia.mirror.MirrorResolver;
 import app.study.mobile.prefs.PreferenceUtils;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.dalnetia.api.CloudUrls;

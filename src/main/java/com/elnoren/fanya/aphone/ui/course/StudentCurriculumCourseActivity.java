@@ -95,7 +95,7 @@ import app.course.student.StudentCourseMoreFragment;
 import app.course.student.StudentMissionFragment;
 import app.study.mobile.MirrorConfig;
 import app.verify.VerifyListener;
-import app.study.mobile.common.web.WebLauncher;
+import app.web.WebLauncher;
 import app.study.mobile.constant.Constants;
 import app.study.mobile.course.AgreementUrls;
 import app.assistant.FloatAssistantManager;

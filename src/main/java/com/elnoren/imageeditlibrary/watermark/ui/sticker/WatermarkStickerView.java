@@ -24,7 +24,7 @@ import app.imageedit.sticker.text.ScaleLimits;
 import app.imageedit.sticker.text.StickerGeometry;
 import app.imageedit.sticker.text.StickerItem;
 import app.imageedit.sticker.text.TextSticker;
-import app.common.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.common.base.util.DisplayUtils;
 import app.watermark.cache.PageBitmap;
 

@@ -32,8 +32,8 @@ import app.image2.BitmapUtils;
 import app.watermark.cache.OperationResult;
 import app.watermark.cache.PageBitmap;
 import app.core.imageedit.watermark.ui.font.FontDownloader;
-import app.core.base.task.TaskExecutor;
-import app.core.base.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.task.TaskCallback;
 import app.core.base.data.Resource2;
 
 import java.io.File;

@@ -44,7 +44,7 @@ import app.core.api.rss.ChannelListResult;
 import app.core.api.rss.data.ResourceDataManager;
 import app.cache.store.Logger2;
 import app.swipeback.BaseActivity2;
-import app.core.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.lib.file.PathUtils;
 import app.lib.image.loader.ImageLoader2;
 import app.lib.image.loader.ImageLoadingListener2;
@@ -53,7 +53,7 @@ import app.util2.ActivityUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.SwipeGestureListener;
-import app.lib.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity2;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.cache.store.Logger2;
 import app.core.api.paper.listener.SubscriptionHandler;
 import app.core.api.paper.data.AreaListLoadTask;
@@ -36,7 +36,7 @@ import app.core.api.paper.data.adapter.AreaExpandableAdapter;
 import app.core.api.v2.BaseExpandableListFragment;
 import app.core.api.resource.data.ResourceDataManager;
 import app.common.task.TaskCallback;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.ActivityUtils;
 import app.util2.StringUtils3;
 import app.common.file.PathUtils;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.bean.Curriculum;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.base.util.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * Header for one curriculum entry, showing either a teacher block or a student block. User actions

@@ -9,7 +9,7 @@ import com.elnoren.mobile.settings.loader.SetPwdResult;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
-import d.g.u.q.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.w.g1.l.m.PasswordRepository;
 import app.zenvario.UniqueIdStore;
 import app.util2.StringUtils3;

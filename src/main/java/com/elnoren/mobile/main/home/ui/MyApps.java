@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import d.g.u.q.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.launch.ResourceOpener;
 import d.g.w.g1.n.a.BaseResourceGridActivity;
 import d.g.w.g1.n.a.SubjectGridAdapter;

@@ -13,9 +13,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.api.ApiUrls;
-import app.core.net.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 /**
  * 我的图书馆。

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.ActivityUtils;
-import app.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.core.client.channel.ChannelListTask;
 import app.core.client.home.view.grid.BaseResourceGridActivity;
 import app.core.client.home.view.grid.NewspaperGridAdapter;

@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity;
-import lib.mobile.util.net.StringUtils2;
+import app.base2.util.StringUtils2;
 import lib.mobile.main.channel.ChannelListResult;
 import lib.mobile.main.channel.data.ResourceDataManager;
 import d.g.w.resource.ResourceSubscribeManager;

@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.event.report.EventReporter;
-import app.core.mobile.web.launch.WebLauncher;
+import app.web.WebLauncher;
 
 @NBSInstrumented
 public class TodoHeaderView extends RelativeLayout implements View.OnClickListener{

@@ -3,7 +3,7 @@ package com.elnoren.mobile.player.course.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.player.video.data.VideoJsonParser;
 
 /**

@@ -25,7 +25,7 @@ import app.core.base.network.Resource2;
 import app.net.retrofit.ResponseCallback;
 import app.json.GsonFactory;
 import app.core.base.util.ThrowingRunnable;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.util.PreferenceUtils;
 import app.core.base.util.TaskRunner;
 import app.core.base.util.ErrorMessageUtils;

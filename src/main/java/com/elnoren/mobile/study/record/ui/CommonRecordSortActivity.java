@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.widget.ToastUtils2;
 import errors.ErrorMessages;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;

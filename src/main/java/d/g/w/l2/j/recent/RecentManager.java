@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import async.Async;
 import async.Work;
 import app.json.GsonFactory;
-import mobile.core.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 import course.resource.store.ResourceLogDao;
 import app.util2.StringUtils3;
 

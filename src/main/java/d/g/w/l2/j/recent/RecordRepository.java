@@ -11,10 +11,10 @@ import app.core.common.network.ApiClient;
 import app.core.common.network.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
-import app.core.common.task.TaskCallback;
-import app.core.common.task.TaskExecutor;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.core.common.util.Md5Util;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.resource.sync.RecentRecordManager;
 
 import com.elnoren.library.data.DataModel;

@@ -5,7 +5,7 @@ import android.security.KeyPairGeneratorSpec;
 import android.util.Base64;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.utils.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;

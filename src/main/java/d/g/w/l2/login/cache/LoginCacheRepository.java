@@ -10,7 +10,7 @@ import com.elnoren.mobile.study.account.cache.LoginCache;
 
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.utils.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.clipboard.PrefsHelper;
 import app.lib.json.reflect.GenericType;
 

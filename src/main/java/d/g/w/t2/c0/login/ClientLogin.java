@@ -11,7 +11,7 @@ import com.gartetor.ui.WebClient;
 import account.AccountCallback;
 import account.AccountStateListener;
 import account.ConfirmCallback;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

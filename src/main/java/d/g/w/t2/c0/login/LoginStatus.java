@@ -7,7 +7,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
 
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 
 import app.home.api.resource.view.holder.ResourceViewHolder;
-import app.home.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

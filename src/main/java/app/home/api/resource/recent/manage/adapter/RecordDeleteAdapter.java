@@ -14,7 +14,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 
 import app.home.recommend.ResourceRouter;
 import app.home.api.resource.view.holder.ResourceViewHolder;
-import app.home.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.Collections;
 import java.util.List;

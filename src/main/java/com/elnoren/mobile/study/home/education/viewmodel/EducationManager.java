@@ -21,7 +21,7 @@ import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.core.base.resource.Resource2;
 import app.core.base.util.PreferenceUtils;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.util.TaskRunner;
 import education.api.EducationRepository;
 

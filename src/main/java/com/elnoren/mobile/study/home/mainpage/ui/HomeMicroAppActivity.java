@@ -30,7 +30,7 @@ import app.base.lifecycle.BaseActivity;
 import app.core.base.util.DensityUtils;
 import home.menu.HomeMenuConfig;
 import app.home.invitecode.InviteCodePopup;
-import app.core.mobile.feature.web.WebLauncher;
+import app.web.WebLauncher;
 import app.imaging.GsonProvider;
 
 import java.util.HashMap;

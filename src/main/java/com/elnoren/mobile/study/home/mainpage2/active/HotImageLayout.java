@@ -15,7 +15,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.base.util.DisplayUtils;
 import app.core.base.util.ImageUrlUtils;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 
 import java.util.List;

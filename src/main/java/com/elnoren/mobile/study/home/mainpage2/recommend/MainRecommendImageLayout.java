@@ -22,7 +22,7 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.bean.ImageItem;
 import com.elnoren.webkit.layer.StorageUnit;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import lib.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import lib.core.base.util.DisplayUtils;
 import lib.core.base.util.ImageUrlUtils;
 import app.util2.CommonUtils2;

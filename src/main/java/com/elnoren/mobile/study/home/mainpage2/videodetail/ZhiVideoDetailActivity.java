@@ -53,7 +53,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.base.lifecycle.BaseActivity;
 import core.app.common.util.DisplayUtils;
 import core.app.common.util.ImageLoader2;
-import core.app.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import core.app.common.toast.ToastUtils2;
 import app.invitecode.ActivityLauncher;
 import app.mainpage.video.cache.VideoItemCache;

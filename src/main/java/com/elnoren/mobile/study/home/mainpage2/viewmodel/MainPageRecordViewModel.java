@@ -28,7 +28,7 @@ import com.gartetor.to.TData;
 import app.core.common.net.Resource2;
 import async.Async;
 import app.core.common.util.DisplayUtils;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.startup.api.AttachmentConverter;
 import app.group.topic.GroupApi;
 import app.home.api.ads.AdsRepository;

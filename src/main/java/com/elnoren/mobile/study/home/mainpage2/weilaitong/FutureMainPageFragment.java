@@ -58,7 +58,7 @@ import app.widget.swipe.SwipeMenu;
 import app.widget.swipe.SwipeMenuBridge;
 import app.widget.swipe.SwipeMenuCreator;
 import app.widget.swipe.SwipeMenuItem;
-import app.mobile.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.mobile.base.util.DisplayUtils;
 import app.mobile.base.toast.ToastUtils2;
 

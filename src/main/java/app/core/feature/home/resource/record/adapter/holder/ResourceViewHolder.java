@@ -32,7 +32,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import d.e.a.f_2;
-import app.core.base.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.base.util.ImageUrlUtils;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.util2.CommonUtils2;

@@ -22,8 +22,8 @@ import com.elnoren.mobile.study.home.mainpage2.active.bean.MainActiveTab;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UserConfig;
 
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.core.base.data.Resource2;
 import app.core.base.util.DisplayUtils;
 import app.home.activelist.ActiveListRepository;

@@ -17,7 +17,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
 import app.core.common.data.Resource2;
-import app.core.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.common.util.DisplayUtils;
 import app.home.activelist.ActiveListRepository;
 import app.startup.api.AttachmentConverter;

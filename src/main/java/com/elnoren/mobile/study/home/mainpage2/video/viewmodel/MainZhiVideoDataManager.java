@@ -8,7 +8,7 @@ import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.webkit.layer.data.VideoData;
 
 import app.attachment.video.AttVideoLoader;
-import app.core.base.text.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

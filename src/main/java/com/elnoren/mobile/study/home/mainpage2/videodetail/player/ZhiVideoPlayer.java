@@ -19,7 +19,7 @@ import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 
 import app.core.player.base.listener.LockClickListener;
 import app.core.player.option.PlayerOptionsBuilder;
-import app.core.util.common.StringUtils2;
+import app.base2.util.StringUtils2;
 import app.core.util.common.DisplayUtils;
 import app.mainpage.video.setting.VideoPlayerCallback;
 import app.mainpage.video.setting.VideoSettingDialog;

@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.base.videoplayer.player.listener.PlayerEventListener;
 import app.mainpage.video.setting.VideoPlayerCallback;
-import app.base.common.util.StringUtils2;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

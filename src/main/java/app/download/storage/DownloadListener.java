@@ -1,0 +1,2 @@
+package app.download.storage;
+public interface DownloadListener { }

@@ -1,0 +1,37 @@
+package app.util2;
+
+import android.util.Log;
+
+/**
+ * Debug log helper. Messages go to logcat only while {@link #enabled} is true.
+ */
+public class Logger2 {
+
+    public static final String DEFAULT_TAG = "Logger2";
+
+    public static boolean enabled = true;
+
+    public static void d(String tag, String msg) {
+        if (enabled) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        if (enabled) {
+            Log.i(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void info(String msg) {
+        info(DEFAULT_TAG, msg);
+    }
+}

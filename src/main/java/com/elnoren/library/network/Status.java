@@ -1,0 +1,10 @@
+package com.elnoren.library.network;
+
+/**
+ * State of a loaded resource.
+ */
+public enum Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

@@ -1,0 +1,2 @@
+package com.elnoren.mobile.downloadcenter.download;
+public enum DownloadState { }

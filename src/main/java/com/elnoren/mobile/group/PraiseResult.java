@@ -1,0 +1,9 @@
+package com.elnoren.mobile.group;
+
+/**
+ * Answer of a praise (like) request.
+ */
+public class PraiseResult {
+
+
+}

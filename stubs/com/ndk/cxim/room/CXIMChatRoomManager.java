@@ -1,0 +1,6 @@
+// Stand-in for the CXIM client (com.ndk.cxim.room.CXIMChatRoomManager): the client's chat rooms. Nothing
+// here calls it.
+package com.ndk.cxim.room;
+
+public class CXIMChatRoomManager {
+}

@@ -1,0 +1,23 @@
+// Stand-in for Umeng push's com.umeng.message.UmengMessageService: the service the push
+// channel hands pass-through messages to; each intent it receives goes to onMessage.
+package com.umeng.message;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class UmengMessageService extends IntentService {
+
+    public UmengMessageService() {
+        super("UmengMessageService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            onMessage(this, intent);
+        }
+    }
+
+    public abstract void onMessage(Context context, Intent intent);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Umeng push's Huawei channel registrar org.android.agoo.huawei.HuaWeiRegister.
+// The vendor channel does not exist here: registers nothing.
+package org.android.agoo.huawei;
+
+import android.app.Application;
+
+public class HuaWeiRegister {
+
+    public static void register(Application application) {
+    }
+}
