@@ -10,7 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.base2.util.StringUtils2;
 import app.clipboard.PrefsHelper;
 import app.json.GsonFactory;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class AccountRecordStore {
              dataStr = PrefsHelper.get(context, PREFS_NAME).getString(KEY_RECORDS, null);
         }
         if (StringUtils2.isNotEmpty(dataStr)) {
-            records = (List<AccountRecord>) GsonFactory.fromJson(dataStr, new a_2<ArrayList<AccountRecord>>() {}.b());
+            records = (List<AccountRecord>) GsonFactory.fromJson(dataStr, new TypeToken<ArrayList<AccountRecord>>() {}.getType());
         }
 
         // Never returns null; a missing or empty value gives an empty list.

@@ -9,7 +9,7 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.study.bean.LoginConfig;
 
 import app.core.common.net.ApiClient;
-import app.core.common.net.Resource2;
+import app.net.Resource2;
 import app.network.api.LoginConfigApi;
 
 public class LoginConfigHolder {

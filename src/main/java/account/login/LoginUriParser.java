@@ -2,9 +2,9 @@ package account.login;
 
 import android.net.Uri;
 
-import app.core.common.util.ResultCallable;
+import app.util.ResultCallable;
 import app.base2.util.StringUtils2;
-import app.core.common.util.TaskRunner;
+import app.util.TaskRunner;
 import app.net.http.QueryParser;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ public class LoginUriParser {
      */
     public static String extractLoginQuery(final Uri uri) {
         final String defaultValue = null;
-        return TaskRunner.runOrDefault(defaultValue, new ResultCallable<String>() {
+        return TaskRunner.callOrDefault(defaultValue, new ResultCallable<String>() {
             @Override
             public String run() throws Throwable {
                 String result = defaultValue;
@@ -50,7 +50,7 @@ public class LoginUriParser {
 
     public static Map<String, String> parseLoginParams(final Uri uri) {
         final Map<String, String> defaultValue = null;
-        return TaskRunner.runOrDefault(defaultValue, new ResultCallable<Map<String, String>>() {
+        return TaskRunner.callOrDefault(defaultValue, new ResultCallable<Map<String, String>>() {
             @Override
             public Map<String, String> run() throws Throwable {
                 String loginQuery = extractLoginQuery(uri);

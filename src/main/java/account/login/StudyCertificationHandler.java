@@ -13,7 +13,7 @@ import com.gartetor.R;
 
 import account.AccountNavigatorImpl;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.cache.store.Logger2;
 import app.web.WebLauncher;
 
@@ -66,7 +66,7 @@ public class StudyCertificationHandler extends AccountNavigatorImpl {
 
     @Override
     public boolean onCertificationError(String authUrl, boolean needRedirect) {
-        Logger2.getLogger().debug("onCertificationError: " + authUrl);
+        Logger2.getLogger().d("onCertificationError: " + authUrl);
         // The auth URL is shown as toast text only when needRedirect is set; the error is reported
         // as handled either way.
         if (needRedirect) {
@@ -77,7 +77,7 @@ public class StudyCertificationHandler extends AccountNavigatorImpl {
 
     @Override
     public boolean onCertificationFailure(String title, boolean interrupt) {
-        Logger2.getLogger().debug("onCertificationFailure: " + title);
+        Logger2.getLogger().d("onCertificationFailure: " + title);
         ToastUtils2.show(application, title);
         // A certification failure always ends the session after the toast, so the user must log in
         // again.

@@ -21,7 +21,7 @@ import com.elnoren.mobile.webapp.bean.CourseBottomPanel;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.loader.Result;
 
-import app.base2.net.Resource2;
+import app.net.Resource2;
 
 import java.util.HashMap;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.fanya.HomeworkInfo;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TDataListOld;
 
-import app.base2.net.Resource2;
+import app.net.Resource2;
 
 import app.mooc.course.net.api.CheckResult;
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.fanya.TaskGroupResponse;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.loader.Result;
 
-import app.base2.net.Resource2;
+import app.net.Resource2;
 
 import java.util.List;
 import java.util.Map;

@@ -10,10 +10,10 @@ import app.punch.quick.PermissionHelper;
 import app.punch.quick.WifiUtils;
 import app.util2.CommonUtils2;
 
-import d.h0.a.b_2;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Drives the location permission flow for a host fragment and tells the fragment to refresh its
@@ -23,11 +23,11 @@ public class LocationPermission {
 
     private static final int REQUEST_CODE = 1;
     private final Fragment fragment;
-    private final c_2 permissions;
+    private final RxPermissions permissions;
 
     public LocationPermission(Fragment fragment) {
         this.fragment = fragment;
-        permissions = new c_2(fragment);
+        permissions = new RxPermissions(fragment);
     }
 
     private void refreshPage() {
@@ -90,18 +90,18 @@ public class LocationPermission {
      * asks for fine location only if it is missing.
      */
     public void checkLocation() {
-        if (!WifiUtils.isLocationEnabled() || permissions.a(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!WifiUtils.isLocationEnabled() || permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             refreshPage();
         }
-        if (!permissions.a(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            permissions.e(Manifest.permission.ACCESS_FINE_LOCATION)
-                    .i((g_2<b_2>) permission -> {
+        if (!permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            permissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                    .subscribe((Consumer<Permission>) permission -> {
                         // Granted with location on refreshes; a rationale-type refusal only falls
                         // back to the coarse request when location is on; anything else always
                         // goes to the coarse request.
-                        if (permission.b && WifiUtils.isLocationEnabled()) {
+                        if (permission.granted && WifiUtils.isLocationEnabled()) {
                             refreshPage();
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             //用户拒绝了获取精准定位
                             if (WifiUtils.isLocationEnabled()) {
                                 requestLocationPermission();

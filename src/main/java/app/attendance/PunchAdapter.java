@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.bean.PunchRecord;
 
-import d.e.a.f_2;
+import com.bumptech.glide.Glide;
 import app.punch.quick.TimeUtils;
 import app.util2.StringUtils3;
 import app.image3.CollectionUtils;
@@ -90,7 +90,7 @@ public class PunchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 PunchRecordViewHolder.getRemarkIcon(viewHolder).setVisibility(View.VISIBLE);
                 // The picture is loaded into the remark icon, and a tap reports this row's
                 // position.
-                f_2.f(PunchRecordViewHolder.getRoot(viewHolder).getContext()).load(record.getPicture()).a(PunchRecordViewHolder.getRemarkIcon(viewHolder));
+                Glide.with(PunchRecordViewHolder.getRoot(viewHolder).getContext()).load(record.getPicture()).into(PunchRecordViewHolder.getRemarkIcon(viewHolder));
                 PunchRecordViewHolder.getRemarkIcon(viewHolder).setOnClickListener(v -> {
                     if (listener != null) {
                         listener.onPictureClick(position);

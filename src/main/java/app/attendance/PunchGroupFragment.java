@@ -47,7 +47,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.ActivityCallbackAdapter;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.data.Resource2;
+import app.net.Resource2;
 import app.base.task.TaskRunner;
 import app.punch.quick.PunchDialogHelper;
 import app.punch.quick.NetworkWatcher;

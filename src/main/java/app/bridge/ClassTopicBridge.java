@@ -21,7 +21,7 @@ import group.topic.detail.TopicBodyFragment;
 import note.detail.ChoiceActivity;
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 public class ClassTopicBridge implements NavigationHelper {
 
@@ -60,7 +60,7 @@ public class ClassTopicBridge implements NavigationHelper {
             }else {
                 ApiClient.builder().baseUrl("https://mobilelearn.example/").create(CourseApi.class).getDiscussStatus(classId, aid).enqueue(new Callback2<ClassTopicStatusResponse>() {
                     @Override
-                    public void onResponse(Call2<ClassTopicStatusResponse> call, Response2<ClassTopicStatusResponse> response) {
+                    public void onResponse(Call2<ClassTopicStatusResponse> call, Response<ClassTopicStatusResponse> response) {
                         // Failures, a null body and any result other than 1 are all dropped, and
                         // the user sees nothing.
                         if(response.isSuccessful()){

@@ -11,7 +11,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteInfo;
 import com.gartetor.to.TData;
 
-import app.base.data.Resource2;
+import app.net.Resource2;
 import app.base.task.ResultCallback;
 import app.editor.db.EditorDataDao;
 import app.editor.db.EditorDataDraftDao;

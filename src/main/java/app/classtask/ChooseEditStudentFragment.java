@@ -48,7 +48,7 @@ import app.base.BaseFragment;
 import app.mobile.course.net.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.mobile.library.network.ApiClient;
-import app.mobile.library.network.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.popup2.ResultHelper;
 import app.network.api.CourseApi;

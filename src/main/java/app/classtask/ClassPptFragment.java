@@ -58,8 +58,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import d.f0.a.b.b.j_2;
-import d.f0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import d.n0.a.g_2;
 import d.n0.a.h_2;
 import d.n0.a.i_2;
@@ -236,10 +236,10 @@ public class ClassPptFragment extends BaseFragment {
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         // In pick modes pull-to-refresh is turned off and no refresh listener is set.
         if (isPickMode()) {//选择模式也不能进行刷新操作
-            refreshLayout.s(false);
+            refreshLayout.setEnableRefresh(false);
         } else {
-            refreshLayout.s(true);
-            refreshLayout.a(refreshListener);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setOnRefreshListener(refreshListener);
         }
         recyclerView = rootView.findViewById(R.id.rv_ppt);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -660,9 +660,9 @@ public class ClassPptFragment extends BaseFragment {
         customerDialog.show();
     }
 
-    public d_2 refreshListener = new d_2() {//刷新监听
+    public OnRefreshListener refreshListener = new OnRefreshListener() {//刷新监听
         @Override
-        public void a(@NonNull j_2 refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             pageIndex = 1;
             refreshList(true, pageIndex);
         }
@@ -845,7 +845,7 @@ public class ClassPptFragment extends BaseFragment {
                 unpinnedItems.clear();
                 pinnedItems.clear();
                 allItems.clear();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
             }
             // pageIndex is compared with getTotalCount, so paging stops once the current page
             // number reaches that count; with PAGE_SIZE 100, page 1 against a count of 1 ends

@@ -85,7 +85,7 @@ import app.verify.VerifiedResponseParser;
 import course.resource.store.CourseResourceDao;
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -657,7 +657,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
                 .deleteAssistantOrTeacherByUser(course.id, student.getUid())
                 .enqueue(new Callback2<String>() {
                     @Override
-                    public void onResponse(Call2<String> call, Response2<String> response) {
+                    public void onResponse(Call2<String> call, Response<String> response) {
                         try {
                             if (response.isSuccessful()) {
                                 JSONObject res = new JSONObject(response.body());
@@ -699,7 +699,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
                         .addClassMembers(clazz.id, course.id, "2", buildMemberJson(student))
                         .enqueue(new Callback2<String>() {
                             @Override
-                            public void onResponse(Call2<String> call, Response2<String> response) {
+                            public void onResponse(Call2<String> call, Response<String> response) {
                                 try {
                                     if (response.isSuccessful()) {
                                         JSONObject res = new JSONObject(response.body());

@@ -131,7 +131,7 @@ import app.group.listing.GroupUtils;
 import group.topic.detail.TopicBodyFragment;
 import app.json.GsonFactory;
 import app.launch.ResourceOpener;
-import app.lifecycle.Resource2;
+import app.net.Resource2;
 import app.live.LiveFloatWindow;
 import app.live.push.LiveManager;
 import app.live.LivePlayerLauncher;
@@ -2276,7 +2276,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 saveTaskMap(data);
                 List<ClassTaskItem> list = buildTaskItems(data);
                 if (list != null) {
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                     remoteItems.clear();
                     remoteItems.addAll(list);
                     mergeDisplayItems();

@@ -103,7 +103,7 @@ import app.imaging.GsonProvider;
 import app.common.util.DisplayUtil;
 import app.common.util.StringUtil;
 import app.common.util.ToastUtil;
-import app.core.arch.data.Resource2;
+import app.net.Resource2;
 import app.base.lifecycle.ActivityLauncher;
 import app.live.AttachMenuProvider;
 import app.base.BaseFragment;
@@ -687,7 +687,7 @@ public class ClassTaskFragment extends BaseFragment {
                     // This call is made on the refresh layout only when a list was built. The
                     // following lines rebuild taskItems, then displayItems from pptItems plus
                     // taskItems.
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                     taskItems.clear();
                     taskItems.addAll(itemList);
                     refreshDisplayItems();

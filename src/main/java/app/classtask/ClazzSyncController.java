@@ -11,7 +11,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.gartetor.loader.Result;
 
 import errors.ErrorMessages;
-import app.data.Resource2;
+import app.net.Resource2;
 import app.course.repo.CourseRepository2;
 
 /**

@@ -46,8 +46,8 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.util2.ToastUtils2;
-import d.f0.a.b.b.j_2;
-import d.f0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import d.n0.a.g_2;
 
 import java.io.IOException;
@@ -141,9 +141,9 @@ public class PptFolderFragment extends BaseFragment {
         }
     };
 
-    public d_2 refreshListener = new d_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(@NonNull j_2 refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             page = 1;
             fetchPage(true, page);
         }
@@ -196,7 +196,7 @@ public class PptFolderFragment extends BaseFragment {
         emptyImage = (ImageView) layout.findViewById(R.id.ivEmpty);
 
         refreshLayout = layout.findViewById(R.id.refresh_layout);
-        refreshLayout.s(false);
+        refreshLayout.setEnableRefresh(false);
 
         recyclerView = layout.findViewById(R.id.rv_ppt);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -467,7 +467,7 @@ public class PptFolderFragment extends BaseFragment {
                 if (folder == null) {
                     addRootFolder();
                 }
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
             }
             // getData() is dereferenced here before the null check below, so a response with
             // result 1 and no data body throws at this point.

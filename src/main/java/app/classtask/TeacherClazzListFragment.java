@@ -85,7 +85,7 @@ import app.course.select.NoticeListFragment;
 import app.course.track.CourseMenuTracker;
 import app.course.live.CourseSessionRecorder;
 import app.curriculum.CurriculumActivity;
-import app.data.Resource2;
+import app.net.Resource2;
 import app.fanya.ChapterNavigator;
 import app.fanya.CourseLoader;
 import app.fanya.api.ApiUrls;

@@ -31,7 +31,7 @@ import com.gartetor.to.TMsg_New;
 import com.google.gson.reflect.TypeToken;
 
 import app.api.ApiUrls;
-import app.api.image3.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.base2.AppBaseConfig;
 import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
@@ -46,7 +46,7 @@ import app.contacts.dao.PersonsDeptsDao;
 import app.contacts.load.UnitDeptCountManager;
 import app.swipeback.AppContext;
 
-import common.async.AsyncCallback;
+import app.async.AsyncCallback;
 import app.imaging.GsonProvider;
 import app.util2.NumberUtils;
 

@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import app.async.AsyncCallback;
 import app.async.AsyncCallbackAdapter;
 import app.base.ResourceHelper;
-import app.common.resource.Resource2;
+import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

@@ -10,7 +10,7 @@ import com.gartetor.to.TDataList;
 import app.api.ApiUrls;
 import app.base2.util.StringUtils2;
 import app.datalist.ThreadPools;
-import app.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.task.ErrorResultFactory;
 import app.task.TaskCallback;
 import app.util2.StringUtils3;

@@ -10,7 +10,7 @@ import com.gartetor.to.TMsg;
 
 import app.api.ApiUrls;
 import app.datalist.BaseManager;
-import app.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.task.ErrorResultFactory;
 import app.task.TextResultFactory;
 import app.util2.ToastUtils2;

@@ -60,7 +60,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.assistant.FloatAssistantManager;
 import app.base.BaseFragment;
 import app.classtask.ClassNameChangedEvent;
-import app.common.data.Resource2;
+import app.net.Resource2;
 import app.common.toast.MessageToast;
 import app.common.util.ImageUrlUtils;
 import app.base2.util.StringUtils2;

@@ -33,7 +33,7 @@ import app.live.event.DalviFenStartedEvent;
 
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -246,7 +246,7 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
         // The result is ignored; success and failure are both dropped.
         ApiClient.build("https://live.app.example/").create(LiveApi.class).reportStatus(voiceParams.getStreamName(), voiceParams.getVdoid(), 4, 0).enqueue(new Callback2<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call2<String> call, Response<String> response) {
             }
 
             @Override

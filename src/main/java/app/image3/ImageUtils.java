@@ -621,29 +621,29 @@ public class ImageUtils {
         if (CommonUtils2.isDestroyed(context) || TextUtils.isEmpty(filePath) || TextUtils.isEmpty(imageUrl)) {
             return null;
         }
-        return loadToFile(context, filePath, new d.e.a.q.l.g_2(imageUrl));
+        return loadToFile(context, filePath, new com.bumptech.glide.load.model.GlideUrl(imageUrl));
     }
 
-    public static LiveData<File> loadToFile(Context context, String filePath, final d.e.a.q.l.g_2 source) {
+    public static LiveData<File> loadToFile(Context context, String filePath, final com.bumptech.glide.load.model.GlideUrl source) {
         if (CommonUtils2.isDestroyed(context) || TextUtils.isEmpty(filePath) || source == null) {
             return null;
         }
         MutableLiveData<File> liveData = new MutableLiveData<>();
-        d.e.a.f_2.f(context).a(source).a(new d.e.a.u.j.l_2<File>() {
+        com.bumptech.glide.Glide.with(context).download(source).into(new com.bumptech.glide.request.target.SimpleTarget<File>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // A failed load posts null, so observers see one value on both failure and
                 // success.
                 liveData.postValue(null);
             }
 
             @Override
-            public void a(File resource, d.e.a.u.k.f_2<? super File> transition) {
+            public void onResourceReady(File resource, com.bumptech.glide.request.transition.Transition<? super File> transition) {
                 // The loaded file is copied to filePath. The LiveData gets the target File
                 // whatever the copy result is.
                 if (resource == null || !resource.isFile() || !resource.exists() || StringUtils3.isEmpty(filePath)) {

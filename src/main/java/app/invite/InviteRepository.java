@@ -21,7 +21,7 @@ import app.base.util.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.clipboard.PrefsHelper;
 import app.imaging.GsonProvider;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

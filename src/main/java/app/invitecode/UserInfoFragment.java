@@ -71,7 +71,7 @@ import app.attachment.menu.event.UserAttentionEvent;
 import app.group.listing.TopicNavigator;
 import app.datalist.ListRequestCodes;
 import app.clipboard.ClipboardHelper;
-import app.base2.data.Resource2;
+import app.net.Resource2;
 import app.base2.toast.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.AppConfig;

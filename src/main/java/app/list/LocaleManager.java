@@ -95,14 +95,14 @@ public class LocaleManager {
     public static void updateHeaderStrings(Context context) {
         // These fields are static, so refresh header texts keep the old language until they are
         // set again after a locale change.
-        ClassicsHeader.C = context.getString(R.string.srl_header_pulling);
-        ClassicsHeader.D = context.getString(R.string.srl_header_refreshing);
-        ClassicsHeader.E = context.getString(R.string.srl_header_loading);
-        ClassicsHeader.F = context.getString(R.string.srl_header_release);
-        ClassicsHeader.G = context.getString(R.string.srl_header_finish);
-        ClassicsHeader.H = context.getString(R.string.srl_header_failed);
-        ClassicsHeader.I = context.getString(R.string.srl_header_update);
-        ClassicsHeader.J = context.getString(R.string.srl_header_secondary);
+        ClassicsHeader.REFRESH_HEADER_PULLING = context.getString(R.string.srl_header_pulling);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = context.getString(R.string.srl_header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_LOADING = context.getString(R.string.srl_header_loading);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = context.getString(R.string.srl_header_release);
+        ClassicsHeader.REFRESH_HEADER_FINISH = context.getString(R.string.srl_header_finish);
+        ClassicsHeader.REFRESH_HEADER_FAILED = context.getString(R.string.srl_header_failed);
+        ClassicsHeader.REFRESH_HEADER_UPDATE = context.getString(R.string.srl_header_update);
+        ClassicsHeader.REFRESH_HEADER_SECONDARY = context.getString(R.string.srl_header_secondary);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.elnoren.mobile.study.api.Data;
 
 import app.base2.log.Logger2;
 import app.base2.network.ApiClient;
-import app.base2.network.Resource2;
+import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

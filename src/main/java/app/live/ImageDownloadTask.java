@@ -1,8 +1,8 @@
 package app.live;
 
 import com.elnoren.mobile.note.NoteImage;
+import com.bumptech.glide.Glide;
 
-import d.e.a.f_2;
 
 /**
  * Loads one remote image into localPath through the image loader. It is posted to the main thread,
@@ -30,6 +30,6 @@ public class ImageDownloadTask implements Runnable {
     public void run() {
         // The loader is started with the application context from the manager, and ImageLoadTarget
         // receives the result.
-        f_2.f(HtmlEditorManager.getImageContext(manager)).d().load(url).b(new ImageLoadTarget(this));
+        Glide.with(HtmlEditorManager.getImageContext(manager)).downloadOnly().load(url).into(new ImageLoadTarget(this));
     }
 }

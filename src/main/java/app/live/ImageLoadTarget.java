@@ -3,8 +3,8 @@ package app.live;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import d.e.a.u.j.l_2;
-import d.e.a.u.k.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.database2.NoteImageDao;
 import app.util2.StringUtils3;
 import editor.holder.NoteImageIndexHolder;
@@ -15,9 +15,9 @@ import java.util.concurrent.Executor;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Loader callback for one download: c handles failure and a handles a loaded file.
+ * Loader callback for one download: onLoadFailed handles failure and onResourceReady a loaded file.
  */
-public class ImageLoadTarget extends l_2<File> {
+public class ImageLoadTarget extends SimpleTarget<File> {
     final ImageDownloadTask downloadTask;
 
     public ImageLoadTarget(ImageDownloadTask downloadTask) {
@@ -25,8 +25,8 @@ public class ImageLoadTarget extends l_2<File> {
     }
 
     @Override
-    public void c(@Nullable Drawable errorDrawable) {
-        super.c(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         // A failed external image loses its record and is reported as unloadable; a failed server
         // image keeps its record.
         if (StringUtils3.isBlank(downloadTask.url) || !downloadTask.url.contains("site.example")) {//服务器上的图片不删除
@@ -36,7 +36,7 @@ public class ImageLoadTarget extends l_2<File> {
     }
 
     @Override
-    public void a(final File localFile, f_2<? super File> transition) {
+    public void onResourceReady(final File localFile, Transition<? super File> transition) {
         Executor executor = HtmlEditorManager.executor;
         // The copy runs on the shared executor, so file I/O stays off the callback thread.
         executor.execute(new FileCopyTask(this, localFile));

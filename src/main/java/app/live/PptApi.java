@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.gartetor.to.TData;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.libhtmleditor.bean.CreatePptActiveResponse;
 
 import app.base2.net.ApiClient;
-import app.base2.net.Resource2;
+import app.net.Resource2;
 import app.editor.api.EditorApi;
 
 import java.util.Map;

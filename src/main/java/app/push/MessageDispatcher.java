@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.GroupMessageActivity;
@@ -29,16 +29,16 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TMsg;
 import com.hyphenate.util.EasyUtils;
 
-import app.main.base.api.ApiClient;
+import app.net.ApiClient;
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.main.base.util.DisplayUtils;
-import app.main.base.util.PermissionHelper;
+import app.core.base.util.DisplayUtils;
+import app.lib.base.util.PermissionHelper;
 import app.base2.util.StringUtils2;
-import app.main.config.AppInfo;
+import app.swipeback.AppContext;
 import app.api.ApiUrls;
 import app.main.mobile.active.ActivePopupRecorder;
 import app.messagecenter.list.MessageCategoryStore;
@@ -48,16 +48,16 @@ import app.attachment.videoupload.MessageSpeciesManager;
 import app.notice.api.NoticeApi;
 import app.notice.api.RecentKeywordStore;
 import notice.popup.NoticeFloatingManager;
-import app.main.mobile.preference.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.launch.ResourceOpener;
 import app.core.main.profile.settings.SettingsPrefs;
 import app.shared.task.JsonTask;
-import app.shared.task.JsonTaskCallback;
+import app.async.AsyncCallback;
 import app.util2.CommonUtils2;
-import app.shared.util.HttpUtils;
-import app.shared.util.StringUtil;
+import app.util2.HttpUtils2;
+import app.core.util.lang.StringUtil;
 import app.util2.StringUtils3;
-import app.shared.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -135,9 +135,9 @@ public class MessageDispatcher implements MessageListener {
     public void openMessageTarget(Context context, String title, String desc, String extra) {
         if (TextUtils.isEmpty(extra)) return;
 
-        if (!CommonUtils2.isPackageRunning(context, AppInfo.getPackageName())) {
+        if (!CommonUtils2.isPackageRunning(context, AppContext.getPackageName())) {
             PackageManager pm = context.getPackageManager();
-            Intent intent = pm.getLaunchIntentForPackage(AppInfo.getPackageName());
+            Intent intent = pm.getLaunchIntentForPackage(AppContext.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
@@ -172,7 +172,7 @@ public class MessageDispatcher implements MessageListener {
             return;
         }
 
-        floatingWindowCount = PreferenceUtils.getIntSetting(context, "notice_floationg_window" + AccountManager.getInstance().getCurrentAccount().getUid(), 0);
+        floatingWindowCount = PreferenceUtils.getInt(context, "notice_floationg_window" + AccountManager.getInstance().getCurrentAccount().getUid(), 0);
         Activity currentActivity = AppLifecycleManager.getInstance().getCurrentActivity();
         if (!EasyUtils.isAppRunningForeground(context) || currentActivity == null || currentActivity.isFinishing()) {
             postStatusMessage(context, message, messageProfile);
@@ -342,7 +342,7 @@ public class MessageDispatcher implements MessageListener {
             return i;
         } else if (profile.getTypeid() == 33 || profile.getTypeid() == 36) {
             String url = ApiUrls.getMessageUrl(profile.getId());
-            new JsonTask<JSONObject>(context, url, JSONObject.class, new JsonTaskCallback() {
+            new JsonTask<JSONObject>(context, url, JSONObject.class, new AsyncCallback() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result == null) return;
@@ -538,7 +538,7 @@ public class MessageDispatcher implements MessageListener {
             @Override
             public void run() {
                 try {
-                    String result = HttpUtils.fetchContent(url, false);
+                    String result = HttpUtils2.fetchString(url, false);
                     if (TextUtils.isEmpty(result)) {
                         return;
                     }

@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.base.util.ClickUtils;
 import d.g.result.DataSource2;
 import app.util2.CommonUtils2;
-import d.e.a.f_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 账号切换Adapter
@@ -129,9 +129,9 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void bindAddAccount(AccountViewHolder holder) {
-        f_2.a(holder.avatarView)
-                .a(Integer.valueOf(R.drawable.ic_add_50dp))
-                .a(holder.avatarView);
+        Glide.with(holder.avatarView)
+                .load(Integer.valueOf(R.drawable.ic_add_50dp))
+                .into(holder.avatarView);
         holder.nameView.setText(R.string.settings_add_account);
         // The account text is cleared, not only hidden, so a recycled account row shows no
         // leftover number.

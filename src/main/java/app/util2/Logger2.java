@@ -11,6 +11,23 @@ public class Logger2 {
 
     public static boolean enabled = true;
 
+    private static final Logger2 INSTANCE = new Logger2();
+
+    public static Logger2 getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Debug message under DEFAULT_TAG.
+     */
+    public void d(String msg) {
+        d(DEFAULT_TAG, msg);
+    }
+
+    public void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
     public static void d(String tag, String msg) {
         if (enabled) {
             Log.d(tag, String.valueOf(msg));

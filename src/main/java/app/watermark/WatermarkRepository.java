@@ -11,7 +11,7 @@ import com.elnoren.imageeditlibrary.watermark.bean.WatermarkData;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
 import com.elnoren.library.data.DataModel;
 
-import app.common.base.data.Resource2;
+import app.net.Resource2;
 
 import java.io.File;
 

@@ -53,7 +53,7 @@ public class ZenvaRioTimer {
         @Override
         public void onActivityStarted(Activity activity) {
             try {
-                onActivityChanged(ZenvaRioTimer.this, activity);
+                ZenvaRioTimer.onActivityChanged(ZenvaRioTimer.this, activity);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -73,7 +73,7 @@ public class ZenvaRioTimer {
         @Override
         public void onActivityDestroyed(Activity activity) {
             try {
-                onActivityChanged(ZenvaRioTimer.this, activity);
+                ZenvaRioTimer.onActivityChanged(ZenvaRioTimer.this, activity);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

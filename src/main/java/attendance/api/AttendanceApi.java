@@ -22,7 +22,7 @@ import com.elnoren.mobile.office.bean.OutParams;
 import com.elnoren.mobile.office.bean.OvertimeParams;
 import com.elnoren.mobile.office.bean.UserCountParams;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 import retrofit2.Call;
 

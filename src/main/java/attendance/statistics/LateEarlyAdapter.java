@@ -16,9 +16,9 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.image3.CollectionUtils;
 import app.invitecode.ActivityLauncher;
-import d.e.a.f_2;
-import d.e.a.u.g_2;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import java.util.List;
 
 /**
@@ -32,7 +32,7 @@ public class LateEarlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ItemClickListener listener;
     private List<LateEarlyEntity> entities;
     private boolean isLate;
-    private final g_2 imageOptions;
+    private final RequestOptions imageOptions;
 
     /**
      * The list is kept by reference, so later changes the caller makes to it appear after the next
@@ -43,10 +43,10 @@ public class LateEarlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.isLate = isLate;
         // The same default avatar drawable is passed to all three image option calls, so any
         // failed or missing avatar shows it.
-        imageOptions = new g_2()
-                .e(R.drawable.icon_user_head_portrait)
-                .b(R.drawable.icon_user_head_portrait)
-                .c(R.drawable.icon_user_head_portrait);
+        imageOptions = new RequestOptions()
+                .placeholder(R.drawable.icon_user_head_portrait)
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class LateEarlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String url = "http://photo.elnoren.com/p/" + lateEarlyEntity.getUid() + "_50";
                 // Avatar address is built from the uid plus a "_50" suffix; for example, uid 123
                 // gives ".../p/123_50".
-                f_2.f(lateEarlyViewHolder.getRootView().getContext()).load(url).a(imageOptions).a(lateEarlyViewHolder.getAvatarView());
+                Glide.with(lateEarlyViewHolder.getRootView().getContext()).load(url).apply(imageOptions).into(lateEarlyViewHolder.getAvatarView());
 
                 // Listeners are set again on every bind because holders are recycled and would
                 // otherwise point at an earlier position.

@@ -21,7 +21,7 @@ import app.util2.StringUtils3;
 import app.json.GsonFactory;
 import app.main.base.net.AcceptLanguageUtil;
 import app.main.base.net.ApiClient;
-import app.main.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;
 import app.api.ApiUrls;

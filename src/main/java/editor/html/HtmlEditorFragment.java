@@ -92,7 +92,7 @@ import editor.holder.ContextTextHolder;
 import note.editor.HtmlEditorController;
 import note.editor.OperationBottomFragment2;
 import com.study.key.KeyUtils;
-import com.study.library.data.Resource2;
+import app.net.Resource2;
 import app.base.lifecycle.ActivityLauncher;
 import com.study.library.toast.ToastHelper;
 import com.study.library.util.BaseUtils;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.study.home.education.bean.EducationStage;
 import com.gartetor.loader.Data1;
 
 import app.main.base.net.ApiClient;
-import app.main.base.net.Resource2;
+import app.net.Resource2;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.gartetor.loader.Data1;
 
 import app.util2.AppConfig;
 import app.main.base.net.ApiClient;
-import app.main.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseCallback;
 import app.home.api.HomeApi;
 import app.invitecode.popup.InviteCodeResultParser;

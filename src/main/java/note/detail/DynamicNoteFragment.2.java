@@ -46,7 +46,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BaseFragment;
 import app.cache.store.Logger2;
-import account.callback.AccountStateAdapter;
+import account.AccountStateAdapter;
 import account.AccountStateListener;
 import account.ConfirmCallback;
 import app.contacts.ContactManager2;
@@ -205,7 +205,7 @@ public class DynamicNoteFragment extends BaseFragment
         // whenever it does.
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
-            refreshLayout.a(0, 0, 0.75F);
+            refreshLayout.autoRefresh(0, 0, 0.75F);
             backTopImage.setVisibility(View.GONE);
         }
     }

@@ -549,7 +549,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
             // The list is scrolled to position 0 first, then the refresh layout is triggered.
-            refreshLayout.a(0, 0, 0.75f);
+            refreshLayout.autoRefresh(0, 0, 0.75f);
             emptyImage.setVisibility(View.GONE);
         }
     }

@@ -44,7 +44,7 @@ import app.util2.ToastUtils2;
 import account.ConfirmCallback;
 import app.cache.store.Logger2;
 import app.base.BaseFragment;
-import app.core.lib.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.base2.task.TaskCallback;
 import app.api.ApiUrls;

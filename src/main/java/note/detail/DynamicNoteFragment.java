@@ -42,8 +42,8 @@ import com.yanzhenjie.recyclerview.DynamicSwipeRecyclerView;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.recycler.adapter.base.core.DialogHost;
-import app.refresh.layout.core.api.RefreshLayout;
-import app.refresh.layout.core.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.base.BaseFragment;
 import app.cache.store.Logger2;
 import account.AccountCallback;
@@ -384,7 +384,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
             Logger2.getInstance().info("DynamicNote", "------observer------onChanged-----=");
             // The refresh indicator, header, empty view and loading flag are reset before the
             // result is inspected, so every branch below begins from a hidden state.
-            getRefreshLayout(DynamicNoteFragment.this).a();
+            getRefreshLayout(DynamicNoteFragment.this).finishRefresh();
             getHeaderView(DynamicNoteFragment.this).setVisibility(View.GONE);
             getEmptyView(DynamicNoteFragment.this).setVisibility(View.GONE);
             setLoading(DynamicNoteFragment.this, false);
@@ -460,7 +460,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             Logger2.getInstance().info("DynamicNote", "--------loadLocalCache-----cacheObserver---------");
-            getRefreshLayout(DynamicNoteFragment.this).a();
+            getRefreshLayout(DynamicNoteFragment.this).finishRefresh();
             if (list != null && list.getResult() == 1) {
                 Logger2.getInstance().info("DynamicNote", "--------loadLocalCache-----11111111---------");
                 int cachePage = list.getPage();

@@ -79,7 +79,7 @@ import app.cache.store.Logger2;
 import app.base2.task.TaskCallback;
 import app.base2.keyboard.KeyboardUtils;
 import app.base.lifecycle.ActivityLauncher;
-import app.base2.resource.Resource2;
+import app.net.Resource2;
 import app.base2.toast.ToastUtils2;
 import app.base2.ui.DimenUtils;
 import app.course.create.SubjectLauncher;

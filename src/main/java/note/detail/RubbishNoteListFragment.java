@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.DensityUtils;
 import app.util2.ToastUtils2;
-import app.study.base.data.Resource2;
+import app.net.Resource2;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.util.StringUtils2;
 import app.base.BackHandler;

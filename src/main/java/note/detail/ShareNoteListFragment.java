@@ -51,7 +51,7 @@ import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
 import com.gartetor.widget.SwipeListView;
 
-import app.base2.resource.Resource2;
+import app.net.Resource2;
 import app.base2.task.TaskCallback;
 import app.api.ApiUrls;
 import app.attachment.convert.PraiseRequest;

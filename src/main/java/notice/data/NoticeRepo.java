@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.imaging.gson.GsonProvider;
 import app.main.base.net.ApiClient;
-import app.main.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.notice.api.NoticeApi;
 import app.support.json.reflect.TypeHolder;

@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base.network.ApiClient;
-import app.base.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.image3.PreferenceUtils;
 import app.notice.api.NoticeApi;

@@ -121,7 +121,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
         }
         if (position > 0) {
             // Scales up to 2 get the 2x image; larger scales get the 3x image.
-            d.e.a.f_2.f(holder.itemView.getContext()).load(NetworkUtil.getImageUrl(scale <= 2 ? font.getImage_2x() : font.getImage_3x())).a(holder.nameIcon);
+            com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(NetworkUtil.getImageUrl(scale <= 2 ? font.getImage_2x() : font.getImage_3x())).into(holder.nameIcon);
             holder.downloadIcon.setTag(position);
             BookFont downloaded = FontRepository.getInstance(holder.itemView.getContext()).findFont(font.getObjectId());
             if (downloaded != null) {

@@ -9,7 +9,7 @@ import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.mobile.resource.bean.SubjectResponse2;
 import com.gartetor.to.TDataList;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 import okhttp3.MultipartBody;
 

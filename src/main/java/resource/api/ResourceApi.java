@@ -15,7 +15,7 @@ import com.gartetor.loader.Data3;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 import java.util.List;
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.mobile.player.resource.model.VideoData;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 
-import app.base2.data.Resource2;
+import app.net.Resource2;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.elnoren.mobile.login.personalInfo.UnitAccountData;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.settings.FaceCollectionStatus;
 
-import app.network.Resource2;
+import app.net.Resource2;
 
 import p.r.f_2;
 import p.r.o_2;

@@ -12,7 +12,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.json.GsonFactory;
 import app.util.DisplayUtils;
 import app.base2.util.StringUtils2;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public class AttDomUtils {
     public static List<AttDom> parseAttDoms(String json) {
         List<AttDom> attDoms = new ArrayList<>();
         try {
-            List<AttDom> list = GsonFactory.fromJson(json, new a_2<ArrayList<AttDom>>() {
-            }.b());
+            List<AttDom> list = GsonFactory.fromJson(json, new TypeToken<ArrayList<AttDom>>() {
+            }.getType());
             if (list != null) {
                 for (AttDom dom : list) {
                     if (StringUtils2.isEmpty(dom.getAttStr())) continue;
@@ -68,8 +68,8 @@ public class AttDomUtils {
     public static Attachment parseAttachment(String json) {
         Attachment att = null;
         try {
-            att = GsonFactory.fromJson(json, new a_2<Attachment>() {
-            }.b());
+            att = GsonFactory.fromJson(json, new TypeToken<Attachment>() {
+            }.getType());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -83,8 +83,8 @@ public class AttDomUtils {
     public static List<AttDom> parseAttDomsUnfiltered(String json) {
         List<AttDom> attDoms = new ArrayList<>();
         try {
-            List<AttDom> list = GsonFactory.fromJson(json, new a_2<ArrayList<AttDom>>() {
-            }.b());
+            List<AttDom> list = GsonFactory.fromJson(json, new TypeToken<ArrayList<AttDom>>() {
+            }.getType());
             if (list != null) {
                 for (AttDom dom : list) {
                     dom.setDomBounds(scaleDomRect(dom.getDomBounds()));

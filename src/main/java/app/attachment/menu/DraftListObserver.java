@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.mobile.note.NoteDraft;
 import com.gartetor.to.TDataList;
 
-import app.base2.p.Resource2;
+import app.net.Resource2;
 
 /**
  * Hands a successful draft page to a new thread so storage work stays off the main thread. On an

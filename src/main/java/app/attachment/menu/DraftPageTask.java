@@ -3,7 +3,7 @@ package app.attachment.menu;
 import com.elnoren.mobile.note.NoteDraft;
 import com.gartetor.to.TDataList;
 
-import app.base2.p.Resource2;
+import app.net.Resource2;
 
 /**
  * Worker body for one draft page. handleDraftPage clears the syncing flag when it finishes, even

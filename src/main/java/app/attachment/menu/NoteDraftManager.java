@@ -34,7 +34,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.p.ApiClient;
-import app.base2.p.Resource2;
+import app.net.Resource2;
 import app.datalist.ListRequestCodes;
 import app.database2.NoteImageDao;
 import app.image3.ImageUploadUtil;

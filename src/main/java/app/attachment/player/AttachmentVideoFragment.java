@@ -590,8 +590,8 @@ public class AttachmentVideoFragment extends BaseFragment {
             // The URL loader only runs after storage permission is granted. Danmaku loading below
             // does not wait for it.
             RxPermissions rxPermissions = new RxPermissions(this);
-            rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .i(granted -> {
+            rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(granted -> {
                         if (granted) {
                             videoUrlLoader.playAttachment(getActivity(), attachment);
                         } else {
@@ -647,8 +647,8 @@ public class AttachmentVideoFragment extends BaseFragment {
             }
         } else {
             RxPermissions rxPermissions = new RxPermissions(this);
-            rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .i(granted -> {
+            rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(granted -> {
                         if (granted) {
                             if (videoItem != null) {
                                 String url = getHdUrl();
@@ -677,8 +677,8 @@ public class AttachmentVideoFragment extends BaseFragment {
 
     private void saveToGalleryAction() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i(granted -> {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(granted -> {
                     if (granted) {
                         if (videoItem != null) {
                             String url = getHdUrl();

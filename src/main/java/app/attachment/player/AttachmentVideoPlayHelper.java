@@ -18,7 +18,7 @@ import com.elnoren.mobile.note.bean.FileRelation;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 
-import app.mobile.base2.net.Resource2;
+import app.net.Resource2;
 import app.mobile.base2.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;

@@ -51,7 +51,7 @@ import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
 import chat.api.ChatApi;
 import group.topic.detail.ForwardManager;
-import http.Response2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -333,7 +333,7 @@ public class GroupChatCreator {
                     }
                     params.put("pcode", "" + pcode);
                     params.put("invite", "" + invite);
-                    Response2<String> response = ApiClient.forBaseUrl("https://group-chat.example/").create(ChatApi.class).getCircleGroupChat(params).execute();
+                    Response<String> response = ApiClient.forBaseUrl("https://group-chat.example/").create(ChatApi.class).getCircleGroupChat(params).execute();
                     if (response != null && !TextUtils.isEmpty(response.body())) {
                         String result = response.body();
                         return parseGroupResult(result);
@@ -457,7 +457,7 @@ public class GroupChatCreator {
                     // the first selected group.
                     params.put("pcode", "" + bbsid);
                     params.put("invite", "" + invite);
-                    Response2<String> response = ApiClient.forBaseUrl("https://group-chat.example/").create(ChatApi.class).getCircleGroupChat(params).execute();
+                    Response<String> response = ApiClient.forBaseUrl("https://group-chat.example/").create(ChatApi.class).getCircleGroupChat(params).execute();
                     if (response != null && !TextUtils.isEmpty(response.body())) {
                         String result = response.body();
                         return parseGroupResult(result);
@@ -652,7 +652,7 @@ public class GroupChatCreator {
                     if (!TextUtils.isEmpty(pic)) {
                         params.put("chatLogo", pic);
                     }
-                    Response2<String> response = null;
+                    Response<String> response = null;
                     if (mode == MODE_ADD) {
                         response = ApiClient.forBaseUrl("https://learning.example/").create(ChatApi.class).createUnitDeptChatGroups(params).execute();
                     } else {
@@ -811,7 +811,7 @@ public class GroupChatCreator {
                         String chatLogo = gson.toJson(imgList);
                         params.put("chatLogo", chatLogo);
                     }
-                    Response2<TData<String>> response;
+                    Response<TData<String>> response;
                     // With clearHistory, the users are first registered through the space
                     // endpoint. The batch-add call is made only if that step returns result 1; any
                     // other outcome ends the task with null and that call's msg.
@@ -827,7 +827,7 @@ public class GroupChatCreator {
                         // including the missing trailing comma, or the server check will not
                         // match.
                         singleParams.put("enc", Md5Util.md5(groupId + puids + "YOUR_ENC_SALT"));
-                        Response2<String> singleResponse = ApiClient.forBaseUrl("https://space.example/").create(ChatApi.class).addSpaceUser(singleParams).execute();
+                        Response<String> singleResponse = ApiClient.forBaseUrl("https://space.example/").create(ChatApi.class).addSpaceUser(singleParams).execute();
                         if (singleResponse == null || singleResponse.body() == null) {
                             return null;
                         }
@@ -946,7 +946,7 @@ public class GroupChatCreator {
                     Gson gson = GsonProvider.get();
                     String chatLogo = gson.toJson(imgList);
                     params.put("chatLogo", chatLogo);
-                    Response2<String> response = ApiClient.forBaseUrl("https://learning.example/").create(ChatApi.class).createChatGroups(params).execute();
+                    Response<String> response = ApiClient.forBaseUrl("https://learning.example/").create(ChatApi.class).createChatGroups(params).execute();
                     if (response != null && !TextUtils.isEmpty(response.body())) {
                         String result = response.body();
                         JSONObject json = new JSONObject(result);
@@ -1048,7 +1048,7 @@ public class GroupChatCreator {
             @Override
             public EMGroup doInBackground() {
                 try {
-                    Response2<TData<String>> response = ApiClient.forBaseUrl("https://learning.example/").create(ChatApi.class).addUserToChatGroup4C(clazzId).execute();
+                    Response<TData<String>> response = ApiClient.forBaseUrl("https://learning.example/").create(ChatApi.class).addUserToChatGroup4C(clazzId).execute();
                     if (response != null && response.body() != null) {
                         TData<String> tdata = response.body();
                         int res = tdata.getResult();
@@ -1132,7 +1132,7 @@ public class GroupChatCreator {
                 try {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("className", "" + className);
-                    Response2<String> response = ApiClient.forBaseUrl("https://space.example/").create(ChatApi.class).addChat(params).execute();
+                    Response<String> response = ApiClient.forBaseUrl("https://space.example/").create(ChatApi.class).addChat(params).execute();
                     if (response != null && !TextUtils.isEmpty(response.body())) {
                         String result = response.body();
                         JSONObject json = new JSONObject(result);

@@ -17,7 +17,7 @@ import app.datalist.ThreadPools;
 import app.json.GsonFactory;
 import app.net.http.HttpHelper;
 import chat.db.GroupChatInfoDao;
-import app.lib.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;

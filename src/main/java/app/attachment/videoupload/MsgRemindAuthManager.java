@@ -16,7 +16,7 @@ import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 import app.datalist.BaseManager;
 
 import java.util.concurrent.Executor;
@@ -68,8 +68,8 @@ public class MsgRemindAuthManager extends BaseManager {
                     public TData<NoticeSendAuthInfo> doInBackground() {
                         try {
                             String json = HttpHelper.getText(url);
-                            return GsonFactory.fromJson(json, new a_2<TData<NoticeSendAuthInfo>>() {
-                            }.b());
+                            return GsonFactory.fromJson(json, new TypeToken<TData<NoticeSendAuthInfo>>() {
+                            }.getType());
                         } catch (Exception e) {
                             // Parse or network errors turn into a null result, which onComplete
                             // ignores.

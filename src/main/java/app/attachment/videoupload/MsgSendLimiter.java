@@ -12,7 +12,7 @@ import app.datalist.BaseManager;
 import app.image3.PreferenceUtils;
 import app.util2.StringUtils3;
 import app.imaging.GsonProvider;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public class MsgSendLimiter extends BaseManager {
         if (records == null) {
             records = new ArrayList<>();
             String s = PreferenceUtils.getString(context, SEND_LIMIT_KEY, "");
-            Type type = new a_2<ArrayList<SendRecord>>() {
-            }.b();
+            Type type = new TypeToken<ArrayList<SendRecord>>() {
+            }.getType();
 
             Gson gson = GsonProvider.getGson();
             // Both branches deserialize the same way; one goes through the instrumentation

@@ -29,8 +29,9 @@ import com.elnoren.mobile.dalnetia.upload.CloudUploadConfig;
 import com.elnoren.mobile.note.bean.FileRelation;
 import com.gartetor.loader.Result;
 
-import d.e.a.f_2;
-import d.e.a.u.j.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.file.util.FileTypes;
 import app.file.util.FileUtils2;
 import app.file.util.StorageDirs;
@@ -438,15 +439,15 @@ public class VideoAttachmentManager {
         if (CommonUtils2.isActivityDestroyed(appContext)) {
             return;
         }
-        f_2.f(appContext.getApplicationContext())
-                .b()
+        Glide.with(appContext.getApplicationContext())
+                .asBitmap()
                 .load(url)
-                .b(new l_2<Bitmap>() {
-                    public void c(@Nullable Drawable placeholder) {
-                        super.c(placeholder);
+                .into(new SimpleTarget<Bitmap>() {
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                     }
 
-                    public void a(Bitmap bitmap, d.e.a.u.k.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (!imageFile.isFile()) {
                             try {
                                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(imageFile));

@@ -5,28 +5,38 @@ import android.os.Bundle;
 
 /**
  * Told by AppLifecycleManager about each activity's lifecycle and about the app going to the
- * background or coming back.
+ * background or coming back. Every callback does nothing by default, so implementers override
+ * only the ones they need.
  */
 public interface ActivityStateListener {
 
-    void onActivityCreated(Activity activity, Bundle savedInstanceState);
+    default void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
 
-    void onActivityStarted(Activity activity);
+    default void onActivityStarted(Activity activity) {
+    }
 
-    void onActivityResumed(Activity activity);
+    default void onActivityResumed(Activity activity) {
+    }
 
-    void onActivityPaused(Activity activity);
+    default void onActivityPaused(Activity activity) {
+    }
 
-    void onActivityStopped(Activity activity);
+    default void onActivityStopped(Activity activity) {
+    }
 
-    void onActivityDestroyed(Activity activity);
+    default void onActivityDestroyed(Activity activity) {
+    }
 
     /**
      * The top activity changed.
      */
-    void onActivityChanged(Activity activity);
+    default void onActivityChanged(Activity activity) {
+    }
 
-    void onAppForeground(Activity activity);
+    default void onAppForeground(Activity activity) {
+    }
 
-    void onAppBackground(Activity activity);
+    default void onAppBackground(Activity activity) {
+    }
 }

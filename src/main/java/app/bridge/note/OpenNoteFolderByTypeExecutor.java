@@ -12,7 +12,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.to.TData;
 import com.gartetor.ui.WebClient;
 
-import app.client.base.resource.Resource2;
+import app.net.Resource2;
 import app.datalist.ListRequestCodes;
 import note.detail.NoteListFragment;
 import app.note.draft.NoteBookDao;

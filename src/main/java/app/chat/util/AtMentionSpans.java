@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -92,8 +92,8 @@ public class AtMentionSpans {
   }
 
   public static Spannable buildMentionSpannable(Spannable spannable, String atToJson, int linkColor) {
-    Type type = new a_2<ArrayList<AtToInfo>>() {
-    }.b();
+    Type type = new TypeToken<ArrayList<AtToInfo>>() {
+    }.getType();
     Gson gson = GsonProvider.getGson();
     ArrayList<AtToInfo> atToInfos = (ArrayList<AtToInfo>) (!(gson instanceof Gson) ? gson.fromJson(atToJson, type)
         : NBSGsonInstrumentation.fromJson(gson, atToJson, type));

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.core.base.ui.ToastUtils2;
 import app.json.GsonFactory;
@@ -56,7 +56,7 @@ import app.launch.CategoryConstants;
 import cloud.belrafen.upload.UriRequestBody;
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 @NBSInstrumented
 public class DalneTiaSaver {
@@ -942,7 +942,7 @@ public class DalneTiaSaver {
                 .uploadShareMultipart(builder.build());
         uploadCall.enqueue(new Callback2<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call2<String> call, Response<String> response) {
                 // A non-2xx response or an empty body produces no callback at all on this path,
                 // unlike uploadMultipart, which reports "网络异常".
                 if (response.isSuccessful()) {
@@ -986,7 +986,7 @@ public class DalneTiaSaver {
                 .uploadFileMultipart(builder.build());
         uploadCall.enqueue(new Callback2<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call2<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     if (!StringUtils3.isNullOrEmpty(response.body())) {
                         parseSaveResponse(response, listener);
@@ -1012,7 +1012,7 @@ public class DalneTiaSaver {
      * first gets onFileResult with the parsed file, and then every listener gets onResult. One
      * success can therefore cause two callbacks.
      */
-    private void parseSaveResponse(Response2<String> response, ResultListener2 listener) {
+    private void parseSaveResponse(Response<String> response, ResultListener2 listener) {
         try {
             String body = response.body();
             JSONObject jsonObject = new JSONObject(body);

@@ -6,7 +6,7 @@ import com.elnoren.study.contacts.coursebean.ResponseResult;
 import com.elnoren.study.contacts.coursebean.TeacherListData;
 import com.gartetor.loader.Data2;
 
-import app.base.network.Resource2;
+import app.net.Resource2;
 
 import retrofit2.Call;
 import retrofit2.http.GET;

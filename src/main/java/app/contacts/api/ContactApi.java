@@ -16,19 +16,19 @@ import com.gartetor.to.TMsg;
 import com.gartetor.to.TMsgList;
 import com.gartetor.to.TMsgList2;
 
-import app.base2.net.Resource2;
+import app.net.Resource2;
 
 import java.util.Map;
 
-import p.b_2;
-import p.r.c_2;
-import p.r.d_2;
-import p.r.e_2;
-import p.r.f_2;
-import p.r.o_2;
-import p.r.s_2;
-import p.r.t_2;
-import p.r.u;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * Contacts, roster, department, friend and person-group endpoints, given as paths relative to the
@@ -45,319 +45,319 @@ public interface ContactApi {
     String ucBaseUrl = "http://uc.example/";
     String structureBaseUrl = "https://structure.example/";
 
-    @f_2("apis/phone/roster/getuserunitlist")
-    b_2<TMsgList<MultipleUnitsInfo>> getUserUnits(
-            @t_2("userid") String userid
+    @GET("apis/phone/roster/getuserunitlist")
+    Call<TMsgList<MultipleUnitsInfo>> getUserUnits(
+            @Query("userid") String userid
     );
 
-    @e_2
-    @o_2("apis/roster/searchRosterUser")
-    b_2<TMsgList2<TList<ContactPersonInfo>>> searchRosterUsers(
-            @d_2 Map<String, String> params
+    @FormUrlEncoded
+    @POST("apis/roster/searchRosterUser")
+    Call<TMsgList2<TList<ContactPersonInfo>>> searchRosterUsers(
+            @FieldMap Map<String, String> params
     );
 
     /**
      * The {url} segment is filled from url. name is marked encoded, so callers pass it already
      * encoded.
      */
-    @o_2("apis/dept/{url}")
+    @POST("apis/dept/{url}")
     LiveData<Resource2<TData<String>>> postDeptAction(
-            @s_2("url") String url,
-            @t_2(value = "name", encoded = true) String name,
-            @u Map<String, String> params
+            @Path("url") String url,
+            @Query(value = "name", encoded = true) String name,
+            @QueryMap Map<String, String> params
     );
 
-    @f_2("apis/dept/closeDeptIncode")
-    b_2<TData<CreateDeptData.Deptconfig>> getCloseDeptCode(
-            @t_2("deptid") String deptid
+    @GET("apis/dept/closeDeptIncode")
+    Call<TData<CreateDeptData.Deptconfig>> getCloseDeptCode(
+            @Query("deptid") String deptid
     );
 
-    @o_2("apis/dept/getLastUpdatetimeInUnitDept")
+    @POST("apis/dept/getLastUpdatetimeInUnitDept")
     LiveData<Resource2<TData<String>>> getLastUpdateTimeInUnitDept(
-            @t_2("fid") String fid,
-            @t_2("puid") String puid
+            @Query("fid") String fid,
+            @Query("puid") String puid
     );
 
-    @f_2("apis/phone/user/getuserdepts")
+    @GET("apis/phone/user/getuserdepts")
     LiveData<Resource2<String>> getUserDepts(
-            @t_2("fid") String fid,
-            @t_2("userid") String userIds,
-            @t_2("group") String groupId
+            @Query("fid") String fid,
+            @Query("userid") String userIds,
+            @Query("group") String groupId
     );
 
-    @f_2("apis/friend/delUserFollowV2")
+    @GET("apis/friend/delUserFollowV2")
     LiveData<Resource2<TData<String>>> deleteUserFollow(
-            @t_2("uid") String uid,
-            @t_2("puid") String puid,
-            @t_2("followedUid") String followedUid,
-            @t_2("followedPuid") String followedPuid
+            @Query("uid") String uid,
+            @Query("puid") String puid,
+            @Query("followedUid") String followedUid,
+            @Query("followedPuid") String followedPuid
     );
 
-    @f_2("apis/service/sendInviteMsg")
-    b_2<TMsg<String>> sendInviteMsg(
-            @t_2("uid") String uid,
-            @t_2("phone") String phone,
-            @t_2("email") String email
+    @GET("apis/service/sendInviteMsg")
+    Call<TMsg<String>> sendInviteMsg(
+            @Query("uid") String uid,
+            @Query("phone") String phone,
+            @Query("email") String email
     );
 
     /**
      * Paging values offset and limit travel as strings.
      */
-    @f_2("apis/user/getperson")
-    b_2<TDataList<String>> searchPersons(
-            @t_2("fid") String fid,
-            @t_2("keyword") String keyword,
-            @t_2("group1") String group1,
-            @t_2("group2") String group2,
-            @t_2("group3") String group3,
-            @t_2("group4") String group4,
-            @t_2("group5") String group5,
-            @t_2("offset") String offset,
-            @t_2("limit") String limit
+    @GET("apis/user/getperson")
+    Call<TDataList<String>> searchPersons(
+            @Query("fid") String fid,
+            @Query("keyword") String keyword,
+            @Query("group1") String group1,
+            @Query("group2") String group2,
+            @Query("group3") String group3,
+            @Query("group4") String group4,
+            @Query("group5") String group5,
+            @Query("offset") String offset,
+            @Query("limit") String limit
     );
 
     /**
      * Same path as searchPhoneUsers. Here extra query values come from params instead of a keyword
      * argument.
      */
-    @f_2("apis/phone/user/getperson")
-    b_2<TDataList<String>> getPhonePersons(
-            @t_2("fid") String fid,
-            @t_2("offset") String offset,
-            @t_2("limit") String limit,
-            @u Map<String, String> params
+    @GET("apis/phone/user/getperson")
+    Call<TDataList<String>> getPhonePersons(
+            @Query("fid") String fid,
+            @Query("offset") String offset,
+            @Query("limit") String limit,
+            @QueryMap Map<String, String> params
     );
 
-    @e_2
-    @o_2("apis/dept/deleteUserDept")
-    b_2<TMsg<String>> deleteUserFromDept(
-            @t_2("deptid") String deptid,
-            @d_2 Map<String, String> params
+    @FormUrlEncoded
+    @POST("apis/dept/deleteUserDept")
+    Call<TMsg<String>> deleteUserFromDept(
+            @Query("deptid") String deptid,
+            @FieldMap Map<String, String> params
     );
 
-    @e_2
-    @o_2("apis/dept/getChildDepts4Server")
-    b_2<TMsgList<ContactsDepartmentInfo>> getChildDepts4Server(
-            @d_2 Map<String, String> params
+    @FormUrlEncoded
+    @POST("apis/dept/getChildDepts4Server")
+    Call<TMsgList<ContactsDepartmentInfo>> getChildDepts4Server(
+            @FieldMap Map<String, String> params
     );
 
     // 获取课友列表分页数据
-    @f_2("v2apis/friend/getFollowers")
+    @GET("v2apis/friend/getFollowers")
     LiveData<Resource2<TDataList<ContactPersonInfo>>> getFollowers(
-            @t_2("isfollower") int isfollower,
-            @t_2("topsign") int topsign,
-            @t_2("page") int page,
-            @t_2("pageSize") int pageSize
+            @Query("isfollower") int isfollower,
+            @Query("topsign") int topsign,
+            @Query("page") int page,
+            @Query("pageSize") int pageSize
     );
 
     // 获取课友列表
-    @f_2("v2apis/friend/getFollowers")
+    @GET("v2apis/friend/getFollowers")
     LiveData<Resource2<TDataList<ContactPersonInfo>>> getFollowersWithPull(
-            @t_2("isfollower") int isfollower,
-            @t_2("topsign") int topsign,
-            @t_2("page") int page,
-            @t_2("pageSize") int pageSize,
-            @t_2("isPull") int isPull
+            @Query("isfollower") int isfollower,
+            @Query("topsign") int topsign,
+            @Query("page") int page,
+            @Query("pageSize") int pageSize,
+            @Query("isPull") int isPull
     );
 
-    @f_2("apis/structure/getStructures")
+    @GET("apis/structure/getStructures")
     LiveData<Resource2<TDataListNew<MultipleUnitsInfo>>> getStructures(
-            @t_2("fid") String fid,
-            @t_2("puid") String puid
+            @Query("fid") String fid,
+            @Query("puid") String puid
     );
 
-    @f_2("apis/persongroup/getPersonUserGroup")
+    @GET("apis/persongroup/getPersonUserGroup")
     LiveData<Resource2<TDataList<ContactPersonInfo>>> getPersonUserGroup(
-            @t_2("tid") String tid,
-            @t_2("puid") String puid,
-            @t_2("page") int page,
-            @t_2("pageSize") int pageSize
+            @Query("tid") String tid,
+            @Query("puid") String puid,
+            @Query("page") int page,
+            @Query("pageSize") int pageSize
     );
 
-    @f_2("apis/persongroup/getPersonGroup")
+    @GET("apis/persongroup/getPersonGroup")
     LiveData<Resource2<TDataList<PersonGroup>>> getPersonGroups(
-            @t_2("tid") String tid,
-            @t_2("puid") String puid,
-            @t_2("page") int page,
-            @t_2("pageSize") int pageSize
+            @Query("tid") String tid,
+            @Query("puid") String puid,
+            @Query("page") int page,
+            @Query("pageSize") int pageSize
     );
 
-    @e_2
-    @o_2("apis/persongroup/updatePersonGroupNorder")
+    @FormUrlEncoded
+    @POST("apis/persongroup/updatePersonGroupNorder")
     LiveData<Resource2<TData<String>>> updatePersonGroupOrder(
-            @c_2("tid") String tid,
-            @c_2("puid") String puid,
-            @c_2("gids") String gids
+            @Field("tid") String tid,
+            @Field("puid") String puid,
+            @Field("gids") String gids
     );
 
-    @e_2
-    @o_2("apis/persongroup/updatePersonGroup")
+    @FormUrlEncoded
+    @POST("apis/persongroup/updatePersonGroup")
     LiveData<Resource2<TData<String>>> updatePersonGroup(
-            @c_2("tid") String tid,
-            @c_2("puid") String puid,
-            @c_2("gid") String gid,
-            @c_2("name") String name
+            @Field("tid") String tid,
+            @Field("puid") String puid,
+            @Field("gid") String gid,
+            @Field("name") String name
     );
 
-    @e_2
-    @o_2("apis/persongroup/deletePersonGroup")
+    @FormUrlEncoded
+    @POST("apis/persongroup/deletePersonGroup")
     LiveData<Resource2<TData<String>>> deletePersonGroup(
-            @c_2("tid") String tid,
-            @c_2("puid") String puid,
-            @c_2("gid") String gid,
-            @c_2("gids") String gids
+            @Field("tid") String tid,
+            @Field("puid") String puid,
+            @Field("gid") String gid,
+            @Field("gids") String gids
     );
 
-    @e_2
-    @o_2("apis/persongroup/deleteUserFromPersonGroup")
+    @FormUrlEncoded
+    @POST("apis/persongroup/deleteUserFromPersonGroup")
     LiveData<Resource2<TDataList<String>>> deleteUsersFromPersonGroup(
-            @c_2("tid") String tid,
-            @c_2("puid") String puid,
-            @c_2("gid") String gid,
-            @c_2("tids") String tids,
-            @c_2("puids") String puids
+            @Field("tid") String tid,
+            @Field("puid") String puid,
+            @Field("gid") String gid,
+            @Field("tids") String tids,
+            @Field("puids") String puids
     );
 
-    @e_2
-    @o_2("apis/persongroup/changeUser2UserFriendGroup")
+    @FormUrlEncoded
+    @POST("apis/persongroup/changeUser2UserFriendGroup")
     LiveData<Resource2<TData<String>>> changeUserFriendGroup(
-            @c_2("tid") String tid,
-            @c_2("puid") String puid,
-            @c_2("ogid") String ogid,
-            @c_2("gid") String gid,
-            @c_2("tids") String tids,
-            @c_2("puids") String puids
+            @Field("tid") String tid,
+            @Field("puid") String puid,
+            @Field("ogid") String ogid,
+            @Field("gid") String gid,
+            @Field("tids") String tids,
+            @Field("puids") String puids
     );
 
-    @f_2("apis/user/getUser")
+    @GET("apis/user/getUser")
     LiveData<Resource2<TMsg<ContactPersonInfo>>> getUser(
-            @t_2("myPuid") String myPuid,
-            @t_2("puid") String puid,
-            @t_2("uid") String uid
+            @Query("myPuid") String myPuid,
+            @Query("puid") String puid,
+            @Query("uid") String uid
     );
 
     /**
      * Same path as getUsers4C, with an extra __cx_event query value.
      */
-    @e_2
-    @o_2("apis/user/getUsers4C")
+    @FormUrlEncoded
+    @POST("apis/user/getUsers4C")
     LiveData<Resource2<TDataListNew<ContactPersonInfo>>> getUsersByIds(
-            @t_2("__cx_event") String cxEvent,
-            @c_2("puid") String myPuid,
-            @c_2("tuids") String tuids,
-            @c_2("puids") String puids
+            @Query("__cx_event") String cxEvent,
+            @Field("puid") String myPuid,
+            @Field("tuids") String tuids,
+            @Field("puids") String puids
     );
 
-    @e_2
-    @o_2("apis/persongroup/addUser2PersonGroupV2")
+    @FormUrlEncoded
+    @POST("apis/persongroup/addUser2PersonGroupV2")
     LiveData<Resource2<TDataList<ContactPersonInfo>>> addUsersToPersonGroup(
-            @c_2("tid") String tid,
-            @c_2("puid") String puid,
-            @c_2("gid") String gid,
-            @c_2("puids") String puids,
-            @c_2("tids") String tids
+            @Field("tid") String tid,
+            @Field("puid") String puid,
+            @Field("gid") String gid,
+            @Field("puids") String puids,
+            @Field("tids") String tids
     );
 
-    @e_2
-    @o_2("apis/friend/addUserFollow")
+    @FormUrlEncoded
+    @POST("apis/friend/addUserFollow")
     LiveData<Resource2<TDataList<ContactPersonInfo>>> addUserFollow(
-            @c_2("uid") String uid,
-            @c_2("puid") String puid,
-            @c_2("followedUid") String followedUid,
-            @c_2("followedPuid") String followedPuid,
-            @c_2("gids") String gids,
-            @c_2("alias") String alias
+            @Field("uid") String uid,
+            @Field("puid") String puid,
+            @Field("followedUid") String followedUid,
+            @Field("followedPuid") String followedPuid,
+            @Field("gids") String gids,
+            @Field("alias") String alias
     );
 
-    @e_2
-    @o_2("v2apis/user/getUser4C")
+    @FormUrlEncoded
+    @POST("v2apis/user/getUser4C")
     LiveData<Resource2<TMsgList<ContactPersonInfo>>> getUserForClient(
-            @c_2("uid") String uid,
-            @c_2("puid") String puid
+            @Field("uid") String uid,
+            @Field("puid") String puid
     );
 
-    @e_2
-    @o_2("apis/persongroup/addPersonGroup")
+    @FormUrlEncoded
+    @POST("apis/persongroup/addPersonGroup")
     LiveData<Resource2<TData<PersonGroup>>> addPersonGroup(
-            @c_2("tid") String tid,
-            @c_2("puid") String puid,
-            @c_2("name") String name
+            @Field("tid") String tid,
+            @Field("puid") String puid,
+            @Field("name") String name
     );
 
-    @f_2("apis/dept/createDeptIncode")
-    b_2<TData<CreateDeptData.Deptconfig>> createDeptCode(
-            @t_2("deptid") String id
+    @GET("apis/dept/createDeptIncode")
+    Call<TData<CreateDeptData.Deptconfig>> createDeptCode(
+            @Query("deptid") String id
     );
 
-    @e_2
-    @o_2("apis/dept/getDepts")
-    b_2<TMsgList2<ListContactsDepartmentInfo>> getDepts(
-              @d_2 Map<String, String> params
+    @FormUrlEncoded
+    @POST("apis/dept/getDepts")
+    Call<TMsgList2<ListContactsDepartmentInfo>> getDepts(
+              @FieldMap Map<String, String> params
     );
 
-    @f_2("apis/roster/getUserUnitList")
+    @GET("apis/roster/getUserUnitList")
     LiveData<Resource2<TDataListNew<MultipleUnitsInfo>>> getUserUnitList(
-            @t_2("puid") String puid
+            @Query("puid") String puid
     );
 
     /**
      * Same path as getUsersByIds but without __cx_event. tuids and puids are each passed as one
      * string.
      */
-    @e_2
-    @o_2("apis/user/getUsers4C")
+    @FormUrlEncoded
+    @POST("apis/user/getUsers4C")
     LiveData<Resource2<TDataListNew<ContactPersonInfo>>> getUsers4C(
-            @c_2("puid") String puid,
-            @c_2("tuids") String tuids,
-            @c_2("puids") String puids
+            @Field("puid") String puid,
+            @Field("tuids") String tuids,
+            @Field("puids") String puids
     );
 
     /**
      * Same path as getPhonePersons, with the keyword as a fixed parameter.
      */
-    @f_2("apis/phone/user/getperson")
-    b_2<TDataList<String>> searchPhoneUsers(
-            @t_2("fid") String fid,
-            @t_2("keyword") String keyword,
-            @t_2("offset") String offset,
-            @t_2("limit") String limit
+    @GET("apis/phone/user/getperson")
+    Call<TDataList<String>> searchPhoneUsers(
+            @Query("fid") String fid,
+            @Query("keyword") String keyword,
+            @Query("offset") String offset,
+            @Query("limit") String limit
     );
 
-    @e_2
-    @o_2("apis/dept/getChildDepts4Client")
-    b_2<TMsgList2<TList<ContactsDepartmentInfo>>> getChildDepts4Client(
-            @d_2 Map<String, String> params
+    @FormUrlEncoded
+    @POST("apis/dept/getChildDepts4Client")
+    Call<TMsgList2<TList<ContactsDepartmentInfo>>> getChildDepts4Client(
+            @FieldMap Map<String, String> params
     );
 
-    @e_2
-    @o_2("apis/roster/getUsers")
-    b_2<TMsgList<ContactPersonInfo>> getRosterUsers(
-            @d_2 Map<String, String> params
+    @FormUrlEncoded
+    @POST("apis/roster/getUsers")
+    Call<TMsgList<ContactPersonInfo>> getRosterUsers(
+            @FieldMap Map<String, String> params
     );
 
     /**
      * Same as getRosterUsers but under the v2apis prefix.
      */
-    @e_2
-    @o_2("v2apis/roster/getUsers")
-    b_2<TMsgList<ContactPersonInfo>> getRosterUsersV2(
-            @d_2 Map<String, String> params
+    @FormUrlEncoded
+    @POST("v2apis/roster/getUsers")
+    Call<TMsgList<ContactPersonInfo>> getRosterUsersV2(
+            @FieldMap Map<String, String> params
     );
 
-    @e_2
-    @o_2("apis/roster/getUsers4Client")
-    b_2<TData<TList<ContactPersonInfo>>> getRosterUsers4Client(
-            @d_2 Map<String, String> params
+    @FormUrlEncoded
+    @POST("apis/roster/getUsers4Client")
+    Call<TData<TList<ContactPersonInfo>>> getRosterUsers4Client(
+            @FieldMap Map<String, String> params
     );
 
-    @e_2
-    @o_2("apis/user/getSubDeptUserInfinite")
-    b_2<TMsgList2<TList<ContactPersonInfo>>> getSubDeptUsers(
-            @d_2 Map<String, String> data
+    @FormUrlEncoded
+    @POST("apis/user/getSubDeptUserInfinite")
+    Call<TMsgList2<TList<ContactPersonInfo>>> getSubDeptUsers(
+            @FieldMap Map<String, String> data
     );
 
-    @f_2("apis/dept/deleteDept")
-    b_2<TMsg<String>> deleteDept(
-        @t_2("deptid") String deptid
+    @GET("apis/dept/deleteDept")
+    Call<TMsg<String>> deleteDept(
+        @Query("deptid") String deptid
     );
 }

@@ -20,7 +20,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.cache.store.Logger2;
-import app.common.callback.AsyncCallback;
+import app.async.AsyncCallback;
 import app.contacts.ContactCache;
 import app.contacts.ErrorReporter;
 import app.contacts.event.ContactPersonEvent;

@@ -125,7 +125,7 @@ public class PersonInGroupDao extends ContactDbHolder {
     public ContactPersonInfo findByUidAndGid(String uid, int gid) {
         ContactPersonInfo p = ContactCache.getInstance().getByUid(uid);
         if (p == null) {
-            SQLiteDatabase db = DatabaseProvider.getReadableDb();
+            SQLiteDatabase db = dbManager.getReadableDb();
             String[] columns = {};
             String selection = "uid" + "=? and " + "gid" + "=?";
             String[] selectionArgs = {uid, "" + gid};
@@ -147,7 +147,7 @@ public class PersonInGroupDao extends ContactDbHolder {
         // matches and false is returned.
         ContactCache.getInstance().put(p);
 
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         ContentValues values = toContentValues(p);
         // Updates every row with this uid, whatever its gid.
         String whereClause = "uid" + "=?";
@@ -161,7 +161,7 @@ public class PersonInGroupDao extends ContactDbHolder {
     public boolean replace(ContactPersonInfo p) {
         ContactCache.getInstance().put(p);
 
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         ContentValues values = toContentValues(p);
 
         long raw = NBSSQLiteInstrumentation.replace(db, "PersonInGroup", null,
@@ -172,7 +172,7 @@ public class PersonInGroupDao extends ContactDbHolder {
     public boolean insert(ContactPersonInfo p) {
         ContactCache.getInstance().put(p);
 
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         ContentValues values = toContentValues(p);
 
         long raw = NBSSQLiteInstrumentation.insert(db, "PersonInGroup", null,
@@ -189,7 +189,7 @@ public class PersonInGroupDao extends ContactDbHolder {
         if (ps == null || ps.isEmpty()) {
             return false;
         }
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         db.beginTransaction();
         for (ContactPersonInfo p : ps) {
             if (p != null && !TextUtils.isEmpty(p.getUid())) {
@@ -206,7 +206,7 @@ public class PersonInGroupDao extends ContactDbHolder {
      * 功能：查询非分组(gid = 0)或分组成员，按拼音和名字排序
      */
     public List<ContactPersonInfo> listPersons(boolean isOther) {
-        SQLiteDatabase db = DatabaseProvider.getReadableDb();
+        SQLiteDatabase db = dbManager.getReadableDb();
         Cursor rawQuery;
 
         // isOther true lists gid 0 (ungrouped); false lists all grouped rows. Both are sorted by
@@ -259,7 +259,7 @@ public class PersonInGroupDao extends ContactDbHolder {
         int length = argsList.size();
         whereArgs = argsList.toArray(new String[length]);
 
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
 
         int raw = NBSSQLiteInstrumentation.delete(db, "PersonInGroup",
                 whereClause, whereArgs);
@@ -267,7 +267,7 @@ public class PersonInGroupDao extends ContactDbHolder {
     }
 
     public boolean deleteAll() {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         String whereClause = null;
         String[] whereArgs = null;
         NBSSQLiteInstrumentation.delete(db, "PersonInGroup", whereClause,
@@ -280,7 +280,7 @@ public class PersonInGroupDao extends ContactDbHolder {
      * true.
      */
     public synchronized boolean clearByGroupFlag(boolean isOther) {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         if (isOther) {
             //清除非分组成员
             NBSSQLiteInstrumentation.delete(db, "PersonInGroup", "gid=0", null);

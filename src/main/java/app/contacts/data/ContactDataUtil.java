@@ -13,8 +13,8 @@ import com.gartetor.to.TDataListNew;
 import com.gartetor.to.TMsg;
 import com.gartetor.to.TMsgList;
 
-import app.base.network.ApiClient;
-import app.base.network.Resource2;
+import app.net.ApiClient;
+import app.net.Resource2;
 import app.base.trace.CallTracer;
 import app.cache.store.Logger2;
 import app.contacts.api.ContactApi;

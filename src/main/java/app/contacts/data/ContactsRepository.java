@@ -16,15 +16,15 @@ import com.gartetor.to.TMsgList;
 import com.gartetor.to.TMsgList2;
 
 import app.contacts.api.ContactApi;
-import app.study.base.net.ApiClient;
+import app.net.ApiClient;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shared repository with no state of its own. Each method builds its own client and request, so
@@ -51,23 +51,23 @@ public class ContactsRepository {
 
     public LiveData<TMsg<String>> createDept(String name,String mobile,String deptid){
         final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
-        b_2<TMsg<String>> call = service.createDept(name,mobile,deptid);
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
+        Call<TMsg<String>> call = service.createDept(name,mobile,deptid);
         // The request is queued here and the method returns at once. Callers get the LiveData
         // right away and see a value only when the callback posts one.
-        call.a(new d_2<TMsg<String>>() {
+        call.enqueue(new Callback<TMsg<String>>() {
             @Override
-            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
-                // A value is posted only when response.e() is true. Otherwise observers of this
+            public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
+                // A value is posted only when response.isSuccessful() is true. Otherwise observers of this
                 // LiveData receive nothing at all, not even null.
-                if (response.e()) {
-                    liveData.postValue(response.a());
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
             // No value is posted on failure, so observers cannot tell a failed call from one that
             // has not finished yet.
             @Override
-            public void a(b_2<TMsg<String>> call, Throwable t) {
+            public void onFailure(Call<TMsg<String>> call, Throwable t) {
             }
         });
         return liveData;
@@ -75,17 +75,17 @@ public class ContactsRepository {
 
     public LiveData<TData<CreateDeptData.Deptconfig>> getDeptConfig(String deptid){
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
-        b_2<TData<CreateDeptData.Deptconfig>> call = service.getDeptConfig(deptid);
-        call.a(new d_2<TData<CreateDeptData.Deptconfig>>() {
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
+        Call<TData<CreateDeptData.Deptconfig>> call = service.getDeptConfig(deptid);
+        call.enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
-            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, l_2<TData<CreateDeptData.Deptconfig>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
             @Override
-            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, Throwable t) {
+            public void onFailure(Call<TData<CreateDeptData.Deptconfig>> call, Throwable t) {
 
             }
         });
@@ -94,17 +94,17 @@ public class ContactsRepository {
 
     public LiveData<TData<CreateDeptData.Deptconfig>> getCreateDeptConfig(String deptid){
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
-        b_2<TData<CreateDeptData.Deptconfig>> call = service.getCreateDeptConfig(deptid);
-        call.a(new d_2<TData<CreateDeptData.Deptconfig>>() {
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
+        Call<TData<CreateDeptData.Deptconfig>> call = service.getCreateDeptConfig(deptid);
+        call.enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
-            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, l_2<TData<CreateDeptData.Deptconfig>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
             @Override
-            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, Throwable t) {
+            public void onFailure(Call<TData<CreateDeptData.Deptconfig>> call, Throwable t) {
 
             }
         });
@@ -114,18 +114,18 @@ public class ContactsRepository {
     public LiveData<TMsg<String>> postRecord(String recordid){
         final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
 
-        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
-        b_2<TMsg<String>> call = service.postRecord(recordid);
-        call.a(new d_2<TMsg<String>>() {
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
+        Call<TMsg<String>> call = service.postRecord(recordid);
+        call.enqueue(new Callback<TMsg<String>>() {
             @Override
-            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(b_2<TMsg<String>> call, Throwable t) {
+            public void onFailure(Call<TMsg<String>> call, Throwable t) {
 
             }
         });
@@ -135,18 +135,18 @@ public class ContactsRepository {
     public LiveData<TMsg<String>> updateRecord(String recordid,Map<String, String> params){
         final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
 
-        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
-        b_2<TMsg<String>> call = service.updateRecord(recordid,params);
-        call.a(new d_2<TMsg<String>>() {
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
+        Call<TMsg<String>> call = service.updateRecord(recordid,params);
+        call.enqueue(new Callback<TMsg<String>>() {
             @Override
-            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(b_2<TMsg<String>> call, Throwable t) {
+            public void onFailure(Call<TMsg<String>> call, Throwable t) {
 
             }
         });
@@ -170,20 +170,20 @@ public class ContactsRepository {
         params.put("pageSize", "9999");
         params.put("open", "2");
         final MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://contacts.example/", true).a(ContactApi.class);
-        b_2<TMsgList2<ListContactsDepartmentInfo>> call = service.getCustomDepartments(params);
-        call.a(new d_2<TMsgList2<ListContactsDepartmentInfo>>() {
+        ContactApi service = ApiClient.getClient("https://contacts.example/", true).create(ContactApi.class);
+        Call<TMsgList2<ListContactsDepartmentInfo>> call = service.getCustomDepartments(params);
+        call.enqueue(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
-            public void a(b_2<TMsgList2<ListContactsDepartmentInfo>> call, l_2<TMsgList2<ListContactsDepartmentInfo>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TMsgList2<ListContactsDepartmentInfo>> call, Response<TMsgList2<ListContactsDepartmentInfo>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
 
             // Unlike createDept and the record calls, a failure here posts null. Observers must
             // treat null as "request failed".
             @Override
-            public void a(b_2<TMsgList2<ListContactsDepartmentInfo>> call, Throwable t) {
+            public void onFailure(Call<TMsgList2<ListContactsDepartmentInfo>> call, Throwable t) {
                 liveData.postValue(null);
             }
         });
@@ -204,18 +204,18 @@ public class ContactsRepository {
         params.put("cpage", "1");
         params.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
-        b_2<TMsgList<ContactPersonInfo>> call = service.searchMembers(params);
-        call.a(new d_2<TMsgList<ContactPersonInfo>>() {
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
+        Call<TMsgList<ContactPersonInfo>> call = service.searchMembers(params);
+        call.enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
-            public void a(b_2<TMsgList<ContactPersonInfo>> call, l_2<TMsgList<ContactPersonInfo>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(b_2<TMsgList<ContactPersonInfo>> call, Throwable t) {
+            public void onFailure(Call<TMsgList<ContactPersonInfo>> call, Throwable t) {
 
             }
         });
@@ -243,18 +243,18 @@ public class ContactsRepository {
         params.put("cpage", "1");
         params.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://learn.example/", true).a(ContactApi.class);
-        b_2<TMsgList<ContactPersonInfo>> call = service.searchMembers(params);
-        call.a(new d_2<TMsgList<ContactPersonInfo>>() {
+        ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
+        Call<TMsgList<ContactPersonInfo>> call = service.searchMembers(params);
+        call.enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
-            public void a(b_2<TMsgList<ContactPersonInfo>> call, l_2<TMsgList<ContactPersonInfo>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(b_2<TMsgList<ContactPersonInfo>> call, Throwable t) {
+            public void onFailure(Call<TMsgList<ContactPersonInfo>> call, Throwable t) {
 
             }
         });
@@ -266,7 +266,7 @@ public class ContactsRepository {
      * Synchronous: execute() blocks the calling thread until the server answers. On Android this
      * must not run on the main thread.
      */
-    public l_2<TMsgList<ContactPersonInfo>> fetchDeptMembers(String fid,String deptId, String name,int page) {
+    public Response<TMsgList<ContactPersonInfo>> fetchDeptMembers(String fid,String deptId, String name,int page) {
         String mayFid = AccountManager.G().g().getFid();
         String puid = AccountManager.G().g().getPuid();
         Map<String, String> params = new HashMap<>();
@@ -284,11 +284,11 @@ public class ContactsRepository {
         params.put("cpage", "" + page);
         params.put("pageSize", "1000");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
-        l_2<TMsgList<ContactPersonInfo>> response = null;
+        Response<TMsgList<ContactPersonInfo>> response = null;
         // Returns null when an IOException is thrown, so callers must check for null before
         // reading the response.
         try {
-            ContactApi service = ApiClient.getClient("https://contacts.example/", true).a(ContactApi.class);
+            ContactApi service = ApiClient.getClient("https://contacts.example/", true).create(ContactApi.class);
             // This call goes to a different host than searchDeptMembers, although both use the
             // same fid fallback.
             response = service.getDeptMembers(params).execute();
@@ -303,7 +303,7 @@ public class ContactsRepository {
      * sent as the string "null", so the first request needs whatever start value the server
      * expects.
      */
-    public l_2<TData<TList<ContactPersonInfo>>> fetchDeptMembersByOffset(String fid,String deptId, String name,String offsetValue) {
+    public Response<TData<TList<ContactPersonInfo>>> fetchDeptMembersByOffset(String fid,String deptId, String name,String offsetValue) {
         String mayFid = AccountManager.G().g().getFid();
         String puid = AccountManager.G().g().getPuid();
         Map<String, String> params = new HashMap<>();
@@ -318,9 +318,9 @@ public class ContactsRepository {
         params.put("puid", "" + puid);
         params.put("offsetValue", "" + offsetValue);
         params.put("pageSize", "1000");
-        l_2<TData<TList<ContactPersonInfo>>> response = null;
+        Response<TData<TList<ContactPersonInfo>>> response = null;
         try {
-            ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
+            ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
             response = service.getDeptMembersByOffset(params).execute();
         } catch (IOException e) {
             e.printStackTrace();
@@ -345,20 +345,20 @@ public class ContactsRepository {
         params.put("pageSize", "" + pageSize);
 
         final MediatorLiveData<TMsgList<ContactsDepartmentInfo>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
-        b_2<TMsgList<ContactsDepartmentInfo>> call = service.getSubDepartments(params);
-        call.a(new d_2<TMsgList<ContactsDepartmentInfo>>() {
+        ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
+        Call<TMsgList<ContactsDepartmentInfo>> call = service.getSubDepartments(params);
+        call.enqueue(new Callback<TMsgList<ContactsDepartmentInfo>>() {
             @Override
-            public void a(b_2<TMsgList<ContactsDepartmentInfo>> call, l_2<TMsgList<ContactsDepartmentInfo>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TMsgList<ContactsDepartmentInfo>> call, Response<TMsgList<ContactsDepartmentInfo>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
 
             // A failure posts null, so observers see null both here and when the body itself is
             // null.
             @Override
-            public void a(b_2<TMsgList<ContactsDepartmentInfo>> call, Throwable t) {
+            public void onFailure(Call<TMsgList<ContactsDepartmentInfo>> call, Throwable t) {
                 liveData.postValue(null);
             }
         });
@@ -380,18 +380,18 @@ public class ContactsRepository {
         params.put("pageSize", "" + pageSize);
 
         final MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
-        b_2<TMsgList2<TList<ContactPersonInfo>>> call = service.getDeptStudents(params);
-        call.a(new d_2<TMsgList2<TList<ContactPersonInfo>>>() {
+        ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
+        Call<TMsgList2<TList<ContactPersonInfo>>> call = service.getDeptStudents(params);
+        call.enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
             @Override
-            public void a(b_2<TMsgList2<TList<ContactPersonInfo>>> call, l_2<TMsgList2<TList<ContactPersonInfo>>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TMsgList2<TList<ContactPersonInfo>>> call, Response<TMsgList2<TList<ContactPersonInfo>>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(b_2<TMsgList2<TList<ContactPersonInfo>>> call, Throwable t) {
+            public void onFailure(Call<TMsgList2<TList<ContactPersonInfo>>> call, Throwable t) {
                 liveData.postValue(null);
             }
         });
@@ -425,18 +425,18 @@ public class ContactsRepository {
         params.put("pageSize",""+pageSize);
 
         final MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
-        b_2<TMsgList2<TList<ContactPersonInfo>>> call = service.searchStudents(params);
-        call.a(new d_2<TMsgList2<TList<ContactPersonInfo>>>() {
+        ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
+        Call<TMsgList2<TList<ContactPersonInfo>>> call = service.searchStudents(params);
+        call.enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
             @Override
-            public void a(b_2<TMsgList2<TList<ContactPersonInfo>>> call, l_2<TMsgList2<TList<ContactPersonInfo>>> response) {
-                if (response.e()){
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TMsgList2<TList<ContactPersonInfo>>> call, Response<TMsgList2<TList<ContactPersonInfo>>> response) {
+                if (response.isSuccessful()){
+                    liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(b_2<TMsgList2<TList<ContactPersonInfo>>> call, Throwable t) {
+            public void onFailure(Call<TMsgList2<TList<ContactPersonInfo>>> call, Throwable t) {
                 liveData.postValue(null);
             }
         });
@@ -463,20 +463,20 @@ public class ContactsRepository {
         params.put("pageSize", "" + pageSize);
 
         final MediatorLiveData<TMsgList2<TList<ContactsDepartmentInfo>>> liveData = new MediatorLiveData<>();
-        ContactApi service = ApiClient.getClient("https://structure.example/", true).a(ContactApi.class);
-        b_2<TMsgList2<TList<ContactsDepartmentInfo>>> call = service.getSchoolDepartments(params);
-        call.a(new d_2<TMsgList2<TList<ContactsDepartmentInfo>>>() {
+        ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
+        Call<TMsgList2<TList<ContactsDepartmentInfo>>> call = service.getSchoolDepartments(params);
+        call.enqueue(new Callback<TMsgList2<TList<ContactsDepartmentInfo>>>() {
             @Override
-            public void a(b_2<TMsgList2<TList<ContactsDepartmentInfo>>> call, l_2<TMsgList2<TList<ContactsDepartmentInfo>>> response) {
-                if (response.e()) {
-                    liveData.postValue(response.a());
+            public void onResponse(Call<TMsgList2<TList<ContactsDepartmentInfo>>> call, Response<TMsgList2<TList<ContactsDepartmentInfo>>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
                 }
             }
 
             // Posting null on failure lets the screen stop a pending load instead of waiting
             // forever.
             @Override
-            public void a(b_2<TMsgList2<TList<ContactsDepartmentInfo>>> call, Throwable t) {
+            public void onFailure(Call<TMsgList2<TList<ContactsDepartmentInfo>>> call, Throwable t) {
                 liveData.postValue(null);
             }
         });

@@ -16,7 +16,7 @@ import com.gartetor.to.TDataListNew;
 import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
-import app.base2.resource.Resource2;
+import app.net.Resource2;
 import app.cache.store.Logger2;
 import app.contacts.ContactCache;
 import app.contacts.dao.ContactPersonInfoDao;

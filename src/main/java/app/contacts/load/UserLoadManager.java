@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.base2.resource.Resource2;
+import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -19,7 +19,7 @@ import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.data.ContactDataUtil;
 import app.datalist.BaseManager;
 import app.util2.PinyinUtil;
-import app.util2.async.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.async.AsyncCallbackAdapter;
 
 import com.elnoren.study.account.AccountManager;

@@ -57,7 +57,7 @@ import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
 import app.event.report.EventReporter;
 import app.swipeback.util.DensityUtil;
-import app.util.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;

@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.AppConfig;
+import app.util2.AppConfig;
 import app.base.lifecycle.ActivityLauncher;
 import app.book.util.ClickUtils;
 import app.cache.store.Logger2;
@@ -44,7 +44,7 @@ import app.window.constants.ContactsRequestCode;
 import app.window.controller.ServiceHub;
 import account.ConfirmCallback;
 import app.util2.CommonUtils2;
-import app.util.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.base2.task.BackgroundTask;
 import app.base2.ResultCallback;
 import app.base2.task.TaskExecutor;

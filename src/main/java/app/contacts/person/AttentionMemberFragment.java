@@ -49,8 +49,8 @@ import app.contacts.SortOptionIds;
 import app.contacts.load.ChatCallback;
 import app.contacts.menu.ActionMenu;
 import app.contacts.menu.SortMenu;
-import app.contacts.refresh.ContactsRefreshEvent;
-import app.contacts.select.ContactSelectionHolder;
+import app.contacts.event.ContactsRefreshEvent;
+import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
 import app.image.ImageLoader2;
 import app.base2.util.StringUtils2;
@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.Subscribe;
 @NBSInstrumented
 public class AttentionMemberFragment extends BaseActionFragment
         implements BackHandler, View.OnClickListener, ExpandableListView.OnChildClickListener,
-        ContactsAdapter.AdapterListener {
+        ContactsListAdapter.ContactsActionListener {
 
     public static final int REQUEST_CODE_SCAN = 65281;
     public static final int REQUEST_CODE_FOLLOW = 996;

@@ -54,7 +54,7 @@ import app.contacts.ContactGroupBuilder;
 import app.contacts.ContactManager;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.dao.PersonsDeptsDao;
-import app.contacts.select.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.ActivityLauncher;
 import app.window.controller.ServiceHub;
 import app.event.ChatRefreshEvent;
@@ -75,7 +75,7 @@ import org.json.JSONArray;
  * 新建团队、部门fragment
  */
 @NBSInstrumented
-public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, View.OnClickListener, ContactsAdapter.ContactsActionListener, DeptTeamView.GroupInfoHeaderListener {
+public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, View.OnClickListener, ContactsListAdapter.ContactsActionListener, DeptTeamView.GroupInfoHeaderListener {
     public static final int MODE_SINGLE = 1;
     public static final int REQUEST_CODE_MEMBER = 3;
     public static final String FROM_ADD_GROUP_MEMBER = "addGroupMember";
@@ -96,7 +96,7 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
     public Button leftButton, rightButton;
     public TextView titleView;
     public CheckBox selectAllBox;
-    public ContactsAdapter adapter;
+    public ContactsListAdapter adapter;
     public ContactAllViewModel viewModel;
     public int mode = 3;
     public ContactPersonInfoDao contactDao;
@@ -432,7 +432,7 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
         // 让Arrays.sort使用旧的归并排序实现
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
         contactManager = ContactManager.getInstance(activity);
-        adapter = new ContactsAdapter(activity);
+        adapter = new ContactsListAdapter(activity);
         contactDao = ContactPersonInfoDao.getInstance(activity);
         personsDeptsDao = PersonsDeptsDao.getInstance(activity);
         // deptInfo comes from arguments here, because onViewCreated reads the other arguments

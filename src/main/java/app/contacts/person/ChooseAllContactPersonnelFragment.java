@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.contacts.ContactManager2;
 import app.window.controller.ServiceHub;
-import app.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.task.TaskCallback;
 import app.api.ApiUrls;
 import app.datalist.ListRequestCodes;
@@ -64,7 +64,7 @@ import app.book.util.ClickUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
-import app.base2.log.Logger2;
+import app.cache.store.Logger2;
 import app.base.lifecycle.ActivityLauncher;
 
 import java.util.ArrayList;

@@ -52,7 +52,7 @@ import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.search.history.SearchBaseView;
 import app.search.history.SearchCallback;
-import app.core.util.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
@@ -90,7 +90,7 @@ import app.window.controller.listener.FlowerDialogs;
 import org.greenrobot.eventbus.EventBus;
 import app.book.util.ClickUtils;
 import app.contacts.selection.ContactSelectionHolder;
-import network.Response2;
+import retrofit2.Response;
 import java.util.regex.Pattern;
 import android.support.v4.app.Fragment;
 import com.elnoren.study.account.AccountManager;
@@ -714,7 +714,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     while (true) {
                         // The request runs synchronously inside the loop, one page after another
                         // on the background thread.
-                        Response2<TMsgList<ContactPersonInfo>> response = contactViewModel.fetchPersonPage(addressBookFid, parentDeptId,
+                        Response<TMsgList<ContactPersonInfo>> response = contactViewModel.fetchPersonPage(addressBookFid, parentDeptId,
                                 formatDeptKey(ContactPersonFragment.this, getDeptKey(ContactPersonFragment.this)), page);
                         // A null response stops with completed false, and the pages already
                         // gathered are still written to the cache below.
@@ -1669,7 +1669,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     Logger2.getLogger().isConfigured().info("ContactPersonFragment", "getDeptNetworkDataNew do");
                     // Unlike the numbered variant, a non-null data object is required for a page
                     // to count as successful.
-                    Response2<TData<TList<ContactPersonInfo>>> response = contactViewModel.fetchPersonList(addressBookFid, parentDeptId,
+                    Response<TData<TList<ContactPersonInfo>>> response = contactViewModel.fetchPersonList(addressBookFid, parentDeptId,
                             formatDeptKey(ContactPersonFragment.this, getDeptKey(ContactPersonFragment.this)), lastValue);
                     if (response == null) {
                         break;
@@ -4167,7 +4167,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         // A successful delete clears the reload flag, because the local list and
                         // DAO are updated directly below.
                         ContactPersonFragment.setNeedReload(ContactPersonFragment.this, false);
-                        List<ContactsDepartmentInfo> depts = ContactPersonFragment.this.adapter.getDeptList();
+                        List<ContactsDepartmentInfo> depts = ContactPersonFragment.this.adapter.getDepartments();
                         if (depts != null) {
                             // The removed department is matched by equals on the adapter's own
                             // list before the list is refreshed.
@@ -4206,7 +4206,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             }
             setPersons(list);
         }
-        ContactsAdapter contactsAdapter = adapter;
+        ContactsListAdapter contactsAdapter = adapter;
         if (contactsAdapter != null) {
             contactsAdapter.notifyDataSetChanged();
         }

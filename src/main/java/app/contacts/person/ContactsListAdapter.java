@@ -26,7 +26,7 @@ import app.datalist.ListRequestCodes;
 import app.swipeback.view.ViewUtils;
 import app.util2.StringUtils3;
 
-import app.base.AppConfig;
+import app.util2.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

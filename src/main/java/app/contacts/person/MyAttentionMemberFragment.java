@@ -64,7 +64,7 @@ import app.datalist.ListRequestCodes;
 import app.image.cache.ImageLoader2;
 import app.list.BaseActionFragment;
 import app.search.ui.SearchSubmitActivity;
-import app.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.task.TaskCallback;
 import app.ui.popup.PopupManager;
 import app.util2.CommonUtils2;

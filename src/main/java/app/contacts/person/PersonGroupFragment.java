@@ -43,7 +43,7 @@ import app.contacts.ContactManager2;
 import app.contacts.menu.GroupPopupMenu;
 import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
-import app.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.window.controller.ServiceHub;

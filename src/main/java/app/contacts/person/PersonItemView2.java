@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.elnoren.study.contacts.ContactPersonInfo;
 
-public class PersonItemView2 extends ContactsAdapter {
+public class PersonItemView2 extends ContactsListAdapter {
     public PersonItemView2(Context context) {
         super(context);
     }
 
     /**
-     * Delegates unchanged to ContactsAdapter.
+     * Delegates unchanged to ContactsListAdapter.
      */
     @Override
     public View getPersonView(ContactPersonInfo personInfo, View contentView) {

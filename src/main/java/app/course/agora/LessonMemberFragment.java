@@ -64,7 +64,7 @@ import app.base.lifecycle.MessageReceiver;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.UserLoadManager;
 import app.main.lib.keyboard.KeyboardUtils;
-import app.main.lib.resource.Resource2;
+import app.net.Resource2;
 import errors.ErrorMessages;
 import app.main.lib.toast.ToastUtils2;
 import app.main.course.contrast.AccountManager2;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.gartetor.loader.Result;
 
-import app.core.util.live.Resource2;
+import app.net.Resource2;
 
 /**
  * Mirrors the create request's state onto the activity's loading view and hands only a successful

@@ -7,7 +7,7 @@ import android.view.View;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.gartetor.loader.Result;
 
-import app.main.arch.data.Resource2;
+import app.net.Resource2;
 
 /**
  * Maps the create-course request state onto the screen: the right toolbar action is enabled only

@@ -7,7 +7,7 @@ import android.view.View;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.gartetor.loader.Result;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 /**
  * Maps create-request states to UI: spinner on loading, result shown on success, submit button

@@ -7,7 +7,7 @@ import android.view.View;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.gartetor.loader.Result;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 /**
  * Same loading and error handling as the create observer, but a success shows the status result.

@@ -8,7 +8,7 @@ import com.elnoren.mobile.course.bean.CourseInfo;
 import app.library.common.ApiHosts;
 import app.assistant.CourseApi;
 import app.base.remote.ApiClient;
-import app.base.remote.Resource2;
+import app.net.Resource2;
 
 /**
  * Course detail access; holds its parser and loads data through the API client.

@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
 import app.imaging.GsonProvider;
 import app.mobile.base.net.ApiClient;
-import app.mobile.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.mobile.lib.config.ApiHosts;

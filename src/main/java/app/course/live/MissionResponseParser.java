@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.base2.util.StringUtils2;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -44,8 +44,8 @@ public class MissionResponseParser {
             }
             // The anonymous subclass captures the generic argument ArrayList<EditorDataInfo>, and
             // b() hands back that captured Type.
-            Type type = new a_2<ArrayList<EditorDataInfo>>() {
-            }.b();
+            Type type = new TypeToken<ArrayList<EditorDataInfo>>() {
+            }.getType();
             // Builds TData<ArrayList<EditorDataInfo>> by hand so Gson fills the list with
             // EditorDataInfo objects, not raw maps.
             Type type2 = createParameterizedType(TData.class, type);

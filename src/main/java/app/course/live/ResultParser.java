@@ -10,7 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class ResultParser {
                 String dataString = !(jsonArray instanceof JSONArray) ? jsonArray.toString()
                         : NBSJSONArrayInstrumentation.toString(jsonArray);
                 Gson gson = GsonProvider.getGson();
-                Type type = new a_2<List<CourseAuthority>>() {
-                }.b();
+                Type type = new TypeToken<List<CourseAuthority>>() {
+                }.getType();
                 course = (List<CourseAuthority>) (!(gson instanceof Gson) ? gson.fromJson(dataString, type)
                         : NBSGsonInstrumentation.fromJson(gson, dataString, type));
             }

@@ -20,7 +20,7 @@ import app.util2.StringUtils3;
 import app.vendor.json.reflect.TypeHolder;
 import app.core.common.hosts.ApiHosts;
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import course.resource.store.CourseResourceDao;
 
 import java.io.IOException;

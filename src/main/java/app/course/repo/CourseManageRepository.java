@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 /**
  * 课程管理主页与解析
@@ -72,7 +72,7 @@ public class CourseManageRepository {
                 .getTeacherManageItems(uid)
                 .enqueue(new Callback2<List<CourseManageItem>>() {
                     @Override
-                    public void onResponse(Call2<List<CourseManageItem>> call, Response2<List<CourseManageItem>> response) {
+                    public void onResponse(Call2<List<CourseManageItem>> call, Response<List<CourseManageItem>> response) {
                         if (response.isSuccessful()) {
                             // postValue, since the callback may run off the main thread.
                             liveData.postValue(response.body());
@@ -207,7 +207,7 @@ public class CourseManageRepository {
                 .deleteAssistantOrTeacher2(userId, courseId)
                 .enqueue(new Callback2<CourseBaseResponse>() {
                     @Override
-                    public void onResponse(Call2<CourseBaseResponse> call, Response2<CourseBaseResponse> response) {
+                    public void onResponse(Call2<CourseBaseResponse> call, Response<CourseBaseResponse> response) {
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
                         }

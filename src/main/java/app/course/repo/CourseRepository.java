@@ -11,7 +11,7 @@ import app.verify.VerifiedResponseParser;
 import app.core.feature.service.api.CourseApi;
 import app.core.common.hosts.ApiHosts;
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 
 import java.io.IOException;
 

@@ -6,7 +6,7 @@ import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 
 import app.core.common.hosts.ApiHosts;
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.core.feature.assistant.CourseApi;
 
 public class CourseStatusRepository {

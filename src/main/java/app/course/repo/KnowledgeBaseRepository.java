@@ -21,7 +21,7 @@ import app.net.retrofit.ResponseParser;
 import app.network.api.ChapterActiveApi;
 import app.core.common.hosts.ApiHosts;
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 
 import java.io.IOException;

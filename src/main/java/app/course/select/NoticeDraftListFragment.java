@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import app.mobile.base.data.Resource2;
+import app.net.Resource2;
 import app.mobile.base.keyboard.KeyboardUtils;
 import app.mobile.core.view.ViewUtils;
 import app.event.report.EventReporter;

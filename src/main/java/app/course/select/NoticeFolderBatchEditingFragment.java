@@ -58,7 +58,7 @@ import app.notice.db.NoticeOperStore;
 import app.notice.model.FolderHolder;
 import app.notice.model.NoticeInfoWrapper;
 import app.image3.PreferenceUtils;
-import app.mobile.lib.data.Resource2;
+import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

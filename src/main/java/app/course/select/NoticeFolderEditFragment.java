@@ -51,7 +51,7 @@ import app.notice.api.NoticeSyncTask;
 import notice.data.NoticeRepo;
 import app.notice.db.FolderManager;
 import app.notice.db.NoticeFolderDao;
-import app.core.support.data.Resource2;
+import app.net.Resource2;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.util.StringUtils2;
 

@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
-import app.base.data.Resource2;
+import app.net.Resource2;
 import app.base.lifecycle.ActivityLauncher;
 import app.contacts.FlowerKey;
 import app.contacts.event.FollowStatusEvent;

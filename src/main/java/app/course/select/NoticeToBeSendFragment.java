@@ -86,10 +86,10 @@ import notice.popup.ErrorDialog;
 import remind.util.RemindSender;
 import logging.util.Logger2;
 import common.network.ApiClient;
-import common.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import common.toast.ToastHelper;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -760,8 +760,8 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 	 */
 	private List<AlbumItem> buildAlbumItems(NoticeInfo noticeInfo) {
 		String jsonStr = noticeInfo.getImgStr();
-		Type type = new a_2<ArrayList<TopicImage>>() {
-		}.b();
+		Type type = new TypeToken<ArrayList<TopicImage>>() {
+		}.getType();
 		Gson g = GsonProvider.get();
 		List<TopicImage> topicImgs = (List<TopicImage>) NBSGsonInstrumentation.fromJson(g, jsonStr, type);
 		List<AlbumItem> items = new ArrayList<>();

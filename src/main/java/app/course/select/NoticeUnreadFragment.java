@@ -35,7 +35,7 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.gartetor.to.TData;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 
-import app.base2.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.swipeback.AppContext;
 import app.util2.CommonUtils2;

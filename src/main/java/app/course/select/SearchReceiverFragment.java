@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.api.ApiUrls;
 import app.base.lifecycle.ActivityLauncher;
-import app.base2.resource.Resource2;
+import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

@@ -7,7 +7,7 @@ import com.elnoren.mobile.group.TopicReply;
 import com.gartetor.to.TDataList;
 
 import app.datalist.ListRequestCodes;
-import app.resource.Resource2;
+import app.net.Resource2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 

@@ -42,7 +42,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BaseFragment;
 import app.base2.network.ApiClient;
-import app.base2.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.clipboard.PrefsHelper;

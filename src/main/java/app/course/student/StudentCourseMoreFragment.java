@@ -34,7 +34,7 @@ import d.g.l.e.CourseLoader;
 import app.mooc.course.net.api.ApiUrls;
 import d.g.q0.g.WebLinkRouter;
 import app.base.lifecycle.ActivityLauncher;
-import d.g.u.p.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.course.live.CourseRepository;
 import app.course.track.CourseMenuTracker;

@@ -71,7 +71,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BaseFragment;
-import app.base2.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.base2.widget.ToastHelper;
 import app.attachment.videoupload.ConversationManager;

@@ -29,7 +29,7 @@ import com.elnoren.mobile.dalnetia.bean.UnitCloudSaveResponse;
 import com.elnoren.mobile.dalnetia.bean.UserToken;
 import com.gartetor.loader.Result;
 
-import app.base2.prefs.Resource2;
+import app.net.Resource2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.study.account.AccountManager;
 
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.MirrorResolver;

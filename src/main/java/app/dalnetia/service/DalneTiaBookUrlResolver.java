@@ -11,7 +11,7 @@ import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.study.account.AccountManager;
 
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.book.BookUrlProvider;
 import app.base2.util.StringUtils2;
 import app.dalnetia.api.DalneTiaApi;

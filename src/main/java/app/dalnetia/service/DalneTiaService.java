@@ -10,7 +10,7 @@ import com.elnoren.mobile.dalnetia.bean.FileCrcResponse;
 import com.elnoren.study.account.AccountManager;
 
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.json.GsonFactory;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;

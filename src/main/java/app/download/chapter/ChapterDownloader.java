@@ -17,8 +17,8 @@ import app.download.storage.DownloadKeys.ZipFileNames;
 import app.download.storage.DownloadManager;
 import app.image3.FolderUnzipper;
 import app.image3.VideoUploadHelper;
-import app.base.mobile.filepicker.bridge.state.FeatureFlags;
-import app.common.util2.ToastUtils2;
+import app.mobile.feature.tools.bridge.state.FeatureFlags;
+import app.util2.ToastUtils2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -126,7 +126,7 @@ public class ChapterDownloader {
                 ToastUtils2.show(activity, activity.getString(R.string.downloadres_chapterDownload_localnofile));
                 // With neither folder nor zip on disk, the task record is dropped so the list no
                 // longer offers it.
-                downloadManager.removeTask(task);
+                downloadManager.deleteTask(task);
             }
         } else {
             ToastUtils2.show(activity, activity.getString(R.string.downloadres_chapterDownload_isdownload));

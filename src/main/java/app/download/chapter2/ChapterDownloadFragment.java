@@ -39,8 +39,8 @@ import app.api.ApiUrls;
 import app.book.repository.BookRepositoryImpl;
 import app.book.util.BookPathUtils;
 import app.download.loader.ChapterLoader;
-import app.download.loader.DividerDecoration;
-import app.download.queue.DownloadQueue;
+import app.download.DividerDecoration;
+import app.main.mobile.offline.queue.DownloadQueue;
 import app.download.storage.CacheDirs;
 import app.download.storage.DownloadListener;
 import app.download.storage.DownloadManager;
@@ -107,7 +107,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
      * the free space.
      */
     private boolean isStorageInsufficient(long packageSize) {
-        long freeStorage = FileSizeUtils.a(getContext());
+        long freeStorage = FileSizeUtils.getAvailableSize(getContext());
         if (freeStorage != -1
             && packageSize != -1
             && packageSize > freeStorage) {
@@ -223,9 +223,9 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
      * first, and with neither a toast is shown and nothing starts.
      */
     private void onDownloadClicked(){
-        if (StringUtils2.c(activity)) {
+        if (StringUtils2.isWifiConnected(activity)) {
             downloadChapters(false);
-        } else if (StringUtils2.b(activity)) {
+        } else if (StringUtils2.isNetworkAvailable(activity)) {
             // 获取选中专题的总大小
             long totalSize = 0;
             for (ChildrenBean selectedChapter : selectedChapters) {
@@ -326,8 +326,8 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
         // 配置列表
         listView.setLayoutManager(new LinearLayoutManager(activity));
         decoration = new DividerDecoration();
-        decoration.a(activity.getResources().getColor(R.color.gray_color));
-        decoration.b(1);
+        decoration.setColor(activity.getResources().getColor(R.color.gray_color));
+        decoration.setDividerHeight(1);
         listView.addItemDecoration(decoration);
 
         adapter = new ChapterDownloadAdapter(activity,allChapters);
@@ -336,9 +336,9 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
         // Switches the adapter to its select-mode behaviour. Its exact meaning lives in
         // ChapterDownloadAdapter.
         if(mode==MODE_SELECT){
-            adapter.a(true);
+            adapter.setBatchMode(true);
         }
-        downloadProvider.a(activity);
+        downloadProvider.init(activity);
 
         // Loading happens asynchronously; updateBottomBar here shows the empty state until the
         // chapters arrive.
@@ -433,9 +433,9 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
                 if(task.getDownloadState()==DownloadState.FINISHED){
                     continue;
                 }
-                downloadManager.a(task);
+                downloadManager.add(task);
                 ChapterTaskListener listener = new ChapterTaskListener(chapter);
-                downloadManager.a(task,listener);
+                downloadManager.addListener(task,listener);
             }
         }
     }
@@ -678,7 +678,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
         }
         String url = ApiUrls.y(specialId);
         ChapterLoader loader = new ChapterLoader(url);
-        loader.a(new ChapterLoader.ChapterLoadCallback(){
+        loader.setCallback(new ChapterLoader.ChapterLoadCallback(){
             @Override
             public void error(String message) {
                 ToastUtils2.d(getHostActivity(ChapterDownloadFragment.this),message);
@@ -691,7 +691,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
             }
 
             @Override
-            public void a(ArrayList<ChildrenBean> chapters, String type) {
+            public void success(ArrayList<ChildrenBean> chapters, String type) {
                 // The callback can arrive after the fragment has been detached. Touching views or
                 // resources then would fail.
                 if(!isAdded()){
@@ -703,7 +703,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
                 getAdapter(ChapterDownloadFragment.this).notifyDataSetChanged();
             }
         });
-        loader.b();
+        loader.load();
     }
 
 
@@ -712,7 +712,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        downloadManager = DownloadManager.a(activity);
+        downloadManager = DownloadManager.getInstance(activity);
     }
 
     @Override
@@ -847,11 +847,11 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
         List<DownloadTask> tasks = null;
 
         if(specialId!=null){
-            tasks = downloadManager.a(specialId);
+            tasks = downloadManager.getTasksByEnclosure(specialId);
             markFinishedTasks(tasks);
         }
         else{
-            tasks = downloadManager.a();
+            tasks = downloadManager.getAllTasks();
         }
         if(tasks==null){
             return;
@@ -942,7 +942,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
             }
             DownloadTask task = new DownloadTask(chapter.getId()+"",
                     chapter.getDownUrl(),
-                    CacheDirs.a(getContext()).getDirectory().getAbsolutePath(),
+                    CacheDirs.getZipDir(getContext()).getDirectory().getAbsolutePath(),
                     chapter.getId()+".zip",
                     chapter.getName(),
                     logopath,
@@ -965,7 +965,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
                 if (isStorageInsufficient(packageSize)) {
                     return;
                 }
-                downloadManager.j(task);
+                downloadManager.startTask(task);
             }
             catch(Exception e){
                 ToastUtils2.d(activity,"下载链接异常！！");
@@ -975,7 +975,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
         // Only once nothing selectable is left unstarted is the whole special queued and the
         // download reported as started.
         if(isAllSelected()){
-            DownloadQueue.a(activity).a(DownloadQueue.a(specialId,null,1));
+            DownloadQueue.getInstance(activity).add(specialId,null,1);
             downloadStarted = true;
         }
         Book book = DocumentUtils.parseBookJson(argValue);
@@ -996,7 +996,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
             dao.insert(book);
         }
 
-        downloadProvider.downloadSubscript(getActivity(), String.valueOf(book.ssid), book.cover, BookPathUtils.c(getContext(), book));
+        downloadProvider.downloadSubscript(getActivity(), String.valueOf(book.ssid), book.cover, BookPathUtils.getCachedCoverPath(getContext(), book));
         adapter.notifyDataSetChanged();
 
         openBookshelf();
@@ -1018,8 +1018,8 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
             book.book_source = 12; // 标明下载来源
             BookRepositoryImpl repository = new BookRepositoryImpl(getActivity());
 
-            downloadProvider.a(book, repository);
-            downloadProvider.downloadSubscript(getActivity(), String.valueOf(book.ssid), book.cover, BookPathUtils.c(getContext(), book));
+            downloadProvider.downloadBookWithProgress(book, repository);
+            downloadProvider.downloadSubscript(getActivity(), String.valueOf(book.ssid), book.cover, BookPathUtils.getCachedCoverPath(getContext(), book));
 
             downloadStarted = true;
 

@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
-import app.base2.data.Resource2;
+import app.net.Resource2;
 import app.download.DividerDecoration;
 import app.download.chapter.SubjectChapterRepository;
 import app.launch.ResourceCache;
@@ -187,8 +187,8 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public boolean isSelected(SubjectChapterItem item) {
-                return isItemSelected(item);
+            public boolean isItemSelected(SubjectChapterItem item) {
+                return SelectSubChapterFragment.this.isItemSelected(item);
             }
         });
     }

@@ -60,7 +60,7 @@ public class DownloadShelfMigrator {
                     ShelfDao dao = new SqliteShelfDao(homeContext);
 
                     // 遍历所有下载文档加入书架数据库
-                    List<DownloadTask> tasks = DownloadManager.getInstance(homeContext).getTasks();
+                    List<DownloadTask> tasks = DownloadManager.getInstance(homeContext).getAllTasks();
                     // With no tasks the flag is never written, so a later call will try again.
                     if (tasks == null || tasks.isEmpty()) {
                         return;
@@ -186,7 +186,7 @@ public class DownloadShelfMigrator {
         DownloadManager downloadManager = DownloadManager.getInstance(context);
 
         // getTasks() must not return null here; unlike the migration, there is no null check.
-        List<DownloadTask> tasks = downloadManager.getTasks();
+        List<DownloadTask> tasks = downloadManager.getAllTasks();
         for (DownloadTask task : tasks) {
             if (task.getDownloadState() == DownloadState.DOWNLOADING || task.getDownloadState() == DownloadState.INITIALIZE) {
                 DownloadTask downloadTask = task;

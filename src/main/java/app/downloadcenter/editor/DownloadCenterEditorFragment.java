@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.BackHandler;
 import app.base.BaseFragment;
 import app.download.chapter.DownloadTaskAdapter;
-import app.widget.DividerDecoration;
+import app.download.DividerDecoration;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import com.elnoren.libhtmleditor.bean.CreatePptActiveResponse;
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
 import com.elnoren.mobile.study.api.Data;
 
-import app.base2.data.Resource2;
+import app.net.Resource2;
 
 import java.util.Map;
 

@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import d.g.k.CollectCallback;
 import d.g.k.FileUploadStrategy;
 import app.json.GsonFactory;
-import d.g.u.p.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import cloud.belrafen.upload.CloudUploadHelper;
 import live.face.FaceRepository;

@@ -6,7 +6,7 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.exam.bean.FaceData;
 import com.gartetor.loader.Result;
 
-import app.base2.data.Resource2;
+import app.net.Resource2;
 
 import okhttp3.ResponseBody;
 

@@ -85,7 +85,7 @@ public class TopicHistoryDao extends MainDbHolder {
     public TopicHistoryDao(Context context) {
         super(context);
         // 注册数据表
-        DbRegistry.register(DatabaseManager.getWritableDatabase(), new TopicTable(), "newTopic");
+        DbRegistry.register(dbManager.getWritableDatabase(), new TopicTable(), "newTopic");
     }
 
     /**
@@ -153,7 +153,7 @@ public class TopicHistoryDao extends MainDbHolder {
      */
     public List<TopicHistory> queryTopics(String uid, String groupId, String groupBBSId) {
         Cursor cursor = null;
-        SQLiteDatabase db = DatabaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         if (!StringUtils3.isEmpty(groupId)) {
             String selection = groupNormalSelection();
             String[] selectionArgs = {uid, groupId, String.valueOf(1)};
@@ -174,7 +174,7 @@ public class TopicHistoryDao extends MainDbHolder {
      * counts as success.
      */
     public boolean insert(TopicHistory topic) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         long result = db.insert("newTopic", null, toContentValues(topic));
         return result > 0;
     }
@@ -198,7 +198,7 @@ public class TopicHistoryDao extends MainDbHolder {
      * it. A blank groupId and a blank groupBBSId together update nothing and return false.
      */
     public boolean updateTopic(TopicHistory topic) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues cv = toContentValues(topic);
         cv.put("updatetime", System.currentTimeMillis());
         int result = 0;
@@ -219,7 +219,7 @@ public class TopicHistoryDao extends MainDbHolder {
      * imports do not reorder the list.
      */
     public boolean updateTopicKeepTime(TopicHistory topic) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues cv = toContentValues(topic);
         int result = 0;
         if (!StringUtils3.isBlank(topic.getGroupId())) {
@@ -242,7 +242,7 @@ public class TopicHistoryDao extends MainDbHolder {
      * Returns every topic of the user, in no defined order, regardless of group or save type.
      */
     public List<TopicHistory> queryByUid(String uid) {
-        SQLiteDatabase db = DatabaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         String selection = uidSelection();
         String[] selectionArgs = {uid};
         return query(db.query("newTopic", null, selection, selectionArgs, null, null, null), TOPIC_MAPPER);
@@ -253,7 +253,7 @@ public class TopicHistoryDao extends MainDbHolder {
      * both ids are blank or no row matched.
      */
     public boolean deleteTopic(String uid, String groupId, String groupBBSId, String uuid) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         int result = 0;
         if (!StringUtils3.isBlank(groupId)) {
             String whereClause = groupUuidSelection();
@@ -275,7 +275,7 @@ public class TopicHistoryDao extends MainDbHolder {
         synchronized (this) {
             Cursor cursor = null;
             try {
-                SQLiteDatabase db = DatabaseManager.getReadableDatabase();
+                SQLiteDatabase db = dbManager.getReadableDatabase();
                 if (!StringUtils3.isEmpty(groupId)) {
                     String selection = groupSelection();
                     String[] selectionArgs = {uid, groupId};
@@ -298,7 +298,7 @@ public class TopicHistoryDao extends MainDbHolder {
 
     public boolean deleteDraft(String uid, String groupId, String groupBBSId, String uuid) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseManager.getWritableDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
             int result = 0;
             if (!StringUtils3.isBlank(groupBBSId)) {
                 String whereClause = groupSelection() + " AND topicState = 1";
@@ -323,7 +323,7 @@ public class TopicHistoryDao extends MainDbHolder {
      */
     public TopicHistory getTopic(String uid, String groupId, String groupBBSId, String uuid) {
         Cursor cursor = null;
-        SQLiteDatabase db = DatabaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         if (!StringUtils3.isBlank(groupId)) {
             String selection = groupUuidSelection();
             String[] selectionArgs = {uid, groupId, uuid};
@@ -348,7 +348,7 @@ public class TopicHistoryDao extends MainDbHolder {
      * blank ids delete nothing.
      */
     public boolean deleteAllByIds(String uid, String groupId, String groupBBSId) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         int result = 0;
         if (!StringUtils3.isBlank(groupId)) {
             String whereClause = groupSelection();
@@ -367,7 +367,7 @@ public class TopicHistoryDao extends MainDbHolder {
      * are 1700000000000 if saved at that instant.
      */
     public boolean insertWithTime(TopicHistory topic) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues cv = toContentValues(topic);
         long time = System.currentTimeMillis();
         cv.put("createtime", time);
@@ -400,7 +400,7 @@ public class TopicHistoryDao extends MainDbHolder {
         }
 
         Cursor cursor = null;
-        SQLiteDatabase db = DatabaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         if (!StringUtils3.isEmpty(bbsid)) {
             // The uid comes from the logged-in account, not from a parameter, so the count always
             // reflects whoever is signed in now.
@@ -439,7 +439,7 @@ public class TopicHistoryDao extends MainDbHolder {
      */
     public boolean exist2(String uid, String groupId, String groupBBSId, String uuid) {
         Cursor cursor = null;
-        SQLiteDatabase db = DatabaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         if (!StringUtils3.isBlank(groupId)) {
             String selection = groupUuidSelection();
             String[] selectionArgs = {uid, groupId, uuid};
@@ -463,7 +463,7 @@ public class TopicHistoryDao extends MainDbHolder {
      * batch is then rolled back, because setTransactionSuccessful is skipped.
      */
     public synchronized boolean saveAll(List<TopicHistory> topicList) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         db.beginTransaction();
         boolean result = true;
         for (TopicHistory topic : topicList) {

@@ -6,7 +6,7 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.personalinfo.dynamic.module.Subject;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
 
-import app.common.network.Resource2;
+import app.net.Resource2;
 
 import java.util.List;
 

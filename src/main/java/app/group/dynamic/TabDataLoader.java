@@ -13,7 +13,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.common.network.ApiClient;
-import app.common.network.Resource2;
+import app.net.Resource2;
 import app.common.util.Md5Util;
 
 import java.text.SimpleDateFormat;

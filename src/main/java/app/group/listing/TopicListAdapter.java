@@ -52,7 +52,7 @@ import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.contacts.ContactManager2;
 import app.image3.TimeFormatter2;
-import app.widget.flow.adapter.FlowTagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,7 +276,7 @@ public class TopicListAdapter extends BaseAdapter {
         List<TopicTagsInfo> labels = topic.getLabel();
         if (labels != null && !labels.isEmpty()) {
             holder.tabsView.setVisibility(View.VISIBLE);
-            FlowTagAdapter tagAdapter = new FlowTagAdapter(labels) {
+            TagAdapter tagAdapter = new TagAdapter(labels) {
                 @Override
                 public View getView(FlowLayout parent, int position, Object topicTags) {
                     View view = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.layout_topic_list_tabs, null);

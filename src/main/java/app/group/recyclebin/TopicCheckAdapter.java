@@ -403,9 +403,9 @@ public class TopicCheckAdapter extends BaseRecyclerAdapter {
         List tags = item.getLabel();
         if (tags != null && !tags.isEmpty()) {
             holder.tabsView.setVisibility(View.VISIBLE);
-            d.o0.a.a.b_2 adapter = new d.o0.a.a.b_2(tags) {
+            com.zhy.view.flowlayout.TagAdapter adapter = new com.zhy.view.flowlayout.TagAdapter(tags) {
                 @Override
-                public View a(FlowLayout parent, int position, Object o) {
+                public View getView(FlowLayout parent, int position, Object o) {
                     View contentView = LayoutInflater.from(context)
                             .inflate(com.elnoren.mobile.R.layout.layout_topic_list_tabs, null);
 

@@ -202,9 +202,9 @@ public class TopicCheckListFragment extends BaseFragment
                 checkLoadMore();
             }
         });
-        refreshLayout.a(new d.f0.a.b.e.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull d.f0.a.b.b.j_2 refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // 刷新
                 reloadFromStart();
             }
@@ -328,7 +328,7 @@ public class TopicCheckListFragment extends BaseFragment
     };
 
     private void handleListResult(Result result) {
-        refreshLayout.a();
+        refreshLayout.finishRefresh();
         // Status 1 is success. Any other status shows the reload view and the server message, and
         // keeps the current list.
         if (result.getStatus() == 1) {

@@ -49,7 +49,7 @@ import app.startup.api.AttachmentConverter;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.widget.flowlayout.TagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -54,8 +54,8 @@ import group.topic.model.TopicListQuery;
 import app.main.mobile.launch.flower.UserFlowerLoader;
 import app.popup2.BaseRecyclerAdapter;
 import app.base2.util.StringUtils2;
-import d.f0.a.b.b.j_2;
-import d.f0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -443,9 +443,9 @@ public class TopicReplyCheckListFragment extends BaseFragment
             }
         });
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 reloadFromStart();
             }
         });
@@ -689,7 +689,7 @@ public class TopicReplyCheckListFragment extends BaseFragment
     private void handleListResult(Result result) {
         // Ends the pull-to-refresh animation on every result, success or failure, so the spinner
         // never stays up.
-        refreshLayout.a();
+        refreshLayout.finishRefresh();
         if (result.getStatus() == 1) {
             TopicOffsetData topicOffsetData = (TopicOffsetData) result.getData();
             if (topicOffsetData == null) {

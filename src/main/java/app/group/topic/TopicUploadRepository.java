@@ -12,7 +12,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.net.retrofit.ResponseParser;
 

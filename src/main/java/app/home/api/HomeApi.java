@@ -21,7 +21,7 @@ import com.elnoren.mobile.study.model.Data;
 import com.gartetor.loader.Data1;
 import com.gartetor.to.TData;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 import java.util.List;
 import java.util.Map;

@@ -154,7 +154,7 @@ public class MainPageAttentionFragment extends LazyLoadFragment implements OnRef
                         if (refreshLayout != null) {
                             // Ends the pull-refresh once the current page reports a result,
                             // success or not.
-                            refreshLayout.a();
+                            refreshLayout.finishRefresh();
                         }
                     }
 
@@ -195,9 +195,9 @@ public class MainPageAttentionFragment extends LazyLoadFragment implements OnRef
 
     private void initView(View view) {
         refreshLayout = view.findViewById(com.elnoren.mobile.R.id.srf_main_attention);
-        refreshLayout.n(false);
-        refreshLayout.i(false);
-        refreshLayout.q(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
         indicator = view.findViewById(com.elnoren.mobile.R.id.indicator_attention);
         viewPager = view.findViewById(com.elnoren.mobile.R.id.vp_main_attention);
         viewPager.setNoScroll(true);

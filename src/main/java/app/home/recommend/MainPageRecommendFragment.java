@@ -52,7 +52,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.client.common.data.Resource2;
+import app.net.Resource2;
 import app.client.common.log.Logger2;
 import app.client.common.toast.ToastUtils2;
 import app.client.common.util.DisplayUtils;

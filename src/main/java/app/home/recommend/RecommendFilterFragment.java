@@ -71,7 +71,7 @@ import app.webapp.bridge.action.UserInfoAction;
 import app.web.WebLauncher;
 import app.launch.ResourceCollector;
 import d.g.w.filepicker.bridge.WebPluginItem;
-import app.mobile.support.data.Resource2;
+import app.net.Resource2;
 import app.base.lifecycle.AppLifecycleManager;
 import app.mobile.support.log.Logger2;
 import app.mobile.support.toast.ToastUtils2;

@@ -24,7 +24,7 @@ import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.base.net.Resource2;
+import app.net.Resource2;
 import app.main.base.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.net.retrofit.NetworkBuilder;
@@ -33,7 +33,7 @@ import app.main.base.util.Md5Util;
 import course.resource.store.ResourceDao;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import h.a.b0;
 import h.a.c0;
@@ -103,8 +103,8 @@ public class RecommendRepository {
                 if (resource != null && !StringUtils2.isEmpty(resource.getContent())) {
                     // Item content is expected to be a Group JSON. A null parse result is skipped
                     // inside the inner loop.
-                    Group group = GsonProvider.getGson().fromJson(resource.getContent(), new a_2<Group>() {
-                    }.b());
+                    Group group = GsonProvider.getGson().fromJson(resource.getContent(), new TypeToken<Group>() {
+                    }.getType());
                     for (Group joinedGroup : groups) {
                         if (group != null && joinedGroup.getBbsid().equals(group.getBbsid())) {
                             columnData.setStatus(ColumnData.STATUS_YES);

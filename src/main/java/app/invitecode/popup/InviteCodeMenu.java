@@ -52,7 +52,7 @@ import app.lib.ui.popup.PopupUtils;
 import account.AccountMatcher;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.ConfirmDialog;
-import app.mobile.common.data.Resource2;
+import app.net.Resource2;
 import app.json.GsonFactory;
 import app.mobile.common.util.DisplayUtils;
 import app.mobile.common.util.ErrorMessageUtils;

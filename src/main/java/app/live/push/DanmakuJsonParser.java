@@ -7,10 +7,10 @@ import android.text.SpannableStringBuilder;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.live.dalvifen.DanmakuTagModel;
 
-import j.a.a.d.b.d_2;
-import j.a.a.d.b.m_2;
-import j.a.a.d.b.s.e_2;
-import j.a.a.d.c.a_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 import app.util2.DensityUtils;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Turns the JSON array from the danmaku data source into danmaku items. Each entry gets a random
  * color and a text size of 16sp.
  */
-public final class DanmakuJsonParser extends a_2 {
+public final class DanmakuJsonParser extends BaseDanmakuParser {
     private static final String[] COLORS = {"#E93B01", "#FF8B00", "#FFD200", "#A1DC37", "#2EDAF6", "#EF69C7",
             "#9B7BF2", "#2FCD8B", "#9ADF66"};
     private final Random random = new Random();
@@ -34,8 +34,8 @@ public final class DanmakuJsonParser extends a_2 {
         this.context = context;
     }
 
-    private e_2 parseDanmakus(JSONArray jsonArray) {
-        e_2 danmakus = new e_2();
+    private Danmakus parseDanmakus(JSONArray jsonArray) {
+        Danmakus danmakus = new Danmakus();
         // Null or empty input gives an empty collection, never null.
         if (jsonArray == null || jsonArray.length() == 0) {
             return danmakus;
@@ -52,9 +52,9 @@ public final class DanmakuJsonParser extends a_2 {
                     String messageId = jsonObject.getString("messageId");
                     String sendUid = jsonObject.getString("sendUid");
                     // The factory may return null, and then the entry is dropped.
-                    d_2 danmu = this.i.C.a(1, this.i);
+                    BaseDanmaku danmu = this.mContext.mDanmakuFactory.createDanmaku(1, this.mContext);
                     if (danmu != null) {
-                        danmu.c(duration);
+                        danmu.setTime(duration);
                         // Splits on the full-width colon. Only "name：text" with exactly one colon
                         // gets the special formatting. Text with more colons takes the plain
                         // smiley path.
@@ -62,23 +62,23 @@ public final class DanmakuJsonParser extends a_2 {
                         if (splitResult.length == 2 && DanmakuTextUtils.isSpecialMessage(splitResult[1])) {
                             SpannableStringBuilder style = new SpannableStringBuilder();
                             style.append(splitResult[0]).append("：").append(DanmakuTextUtils.formatSpecialMessage(context, splitResult[1]));
-                            danmu.c = style;
+                            danmu.text = style;
                         } else {
-                            danmu.c = SmileUtils.getSmiledText(context, msg);
+                            danmu.text = SmileUtils.getSmiledText(context, msg);
                         }
-                        danmu.l = DensityUtils.sp2px(context, 16.0F);
+                        danmu.textSize = DensityUtils.sp2px(context, 16.0F);
                         // Picks at random from the 9 colors, so an index from 0 to 8.
-                        danmu.g = Color.parseColor(COLORS[random.nextInt(COLORS.length)]);
-                        danmu.a(b);
-                        danmu.I = this.i.A;
+                        danmu.textColor = Color.parseColor(COLORS[random.nextInt(COLORS.length)]);
+                        danmu.setTimer(mTimer);
+                        danmu.flags = this.mContext.mGlobalFlagValues;
                         DanmakuTagModel model = new DanmakuTagModel();
                         model.setMessageId(messageId);
                         model.setMessage(msg);
                         model.setSendUid(sendUid);
                         // Stores the message id, text and sender under key 1 so the item can be
                         // traced back later.
-                        danmu.a(1, model);
-                        danmakus.b(danmu);
+                        danmu.setTag(1, model);
+                        danmakus.addItem(danmu);
                     }
                 }
             } catch (JSONException e) {
@@ -89,12 +89,12 @@ public final class DanmakuJsonParser extends a_2 {
     }
 
     @Override
-    public m_2 e() {
+    public IDanmakus parse() {
         // Any other data source type gives an empty collection.
-        if (a != null && a instanceof j.a.a.d.c.c.b_2) {
-            JSONArray dataSource = ((j.a.a.d.c.c.b_2) a).data();
+        if (mDataSource != null && mDataSource instanceof master.flame.danmaku.danmaku.parser.android.JSONSource) {
+            JSONArray dataSource = ((master.flame.danmaku.danmaku.parser.android.JSONSource) mDataSource).data();
             return parseDanmakus(dataSource);
         }
-        return new e_2();
+        return new Danmakus();
     }
 }

@@ -28,7 +28,7 @@ import app.base.BaseFragment;
 import app.imaging.GsonProvider;
 import app.api.ApiUrls;
 import app.json.GsonFactory;
-import app.network.Resource2;
+import app.net.Resource2;
 import app.network.ApiClient;
 import d.g.w.e1.liveapi.LiveApi;
 
@@ -37,11 +37,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import l.b.a.a.e_2;
-import l.b.a.a.g.b_2;
-import l.b.a.a.g.c.a.a_2;
-import l.b.a.a.g.c.a.c_2;
-import l.b.a.a.g.c.a.d_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -351,19 +351,19 @@ public class LiveChatFragment extends BaseFragment {
         commonNavigator.setIndicatorOnTop(true);
         indicator.setNavigator(commonNavigator);
         // Binds the indicator to the pager's scroll events, then selects the remembered page.
-        e_2.a(indicator, viewPager);
-        indicator.b(currentPage);
+        ViewPagerHelper.bind(indicator, viewPager);
+        indicator.onPageSelected(currentPage);
     }
 
     //用户点击tab跳转
-    private final a_2 navigatorAdapter = new a_2() {
+    private final CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public d_2 a(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context);
             SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
             simplePagerTitleView.setText(titles.get(index));
@@ -378,19 +378,19 @@ public class LiveChatFragment extends BaseFragment {
             });
             badgePagerTitleView.setInnerPagerTitleView(simplePagerTitleView);
             // Places the badge at the right of the title content, offset by the negative of the
-            // value b_2.a gives for -4.0, and 20 above the content top.
-            badgePagerTitleView.setXBadgeRule(new l.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_RIGHT, -b_2.a(context, -4.0)));
-            badgePagerTitleView.setYBadgeRule(new l.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_TOP, -20));
+            // value UIUtil.dip2px gives for -4.0, and 20 above the content top.
+            badgePagerTitleView.setXBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule(BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, -4.0)));
+            badgePagerTitleView.setYBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule(BadgeAnchor.CONTENT_TOP, -20));
             badgePagerTitleView.setAutoCancelBadge(false);
             return badgePagerTitleView;
         }
 
         @Override
-        public c_2 a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
             linePagerIndicator.setColors(getResources().getColor(com.elnoren.mobile.R.color.tab_live_chat));
             linePagerIndicator.setMode(1);
-            linePagerIndicator.setLineHeight(b_2.a(context, 4.0));
+            linePagerIndicator.setLineHeight(UIUtil.dip2px(context, 4.0));
             return linePagerIndicator;
         }
 

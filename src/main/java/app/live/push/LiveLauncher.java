@@ -21,7 +21,7 @@ import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.base.lifecycle.AppLifecycleManager;
 import app.main.common.network.ApiClient;
-import app.main.common.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.main.common.toast.ToastUtils2;
 import d.g.w.e1.liveapi.LiveApi;

@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TMsg;
 
 import app.mobile.common.network.ApiClient;
-import app.mobile.common.network.Resource2;
+import app.net.Resource2;
 import app.mobile.feature.account.api.UserAuthApi;
 
 /**

@@ -13,7 +13,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataListNew;
 
 import app.base2.network.ApiClient;
-import app.base2.network.Resource2;
+import app.net.Resource2;
 import app.cache.store.Logger2;
 
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.network.ApiClient;
-import app.base2.network.Resource2;
+import app.net.Resource2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.meet.api.MeetApi;
 

@@ -38,7 +38,7 @@ import app.web.WebLauncher;
 import app.todo.sync.ChatMessageSender;
 import app.util2.CommonUtils2;
 import app.base2.util.StringUtils2;
-import d.e.a.f_2;
+import com.bumptech.glide.Glide;
 import app.common.AppConfig;
 
 import org.greenrobot.eventbus.EventBus;
@@ -185,7 +185,7 @@ public class MineFragment extends BaseFragment {
 
         // With no picture, the bundled default avatar is shown instead of requesting an empty URL.
         if (StringUtils2.isEmpty(avatar)) {
-            f_2.a(this).a(Integer.valueOf(R.drawable.ic_avatar_75dp)).a(avatarView);
+            Glide.with(this).load(Integer.valueOf(R.drawable.ic_avatar_75dp)).into(avatarView);
         } else {
             avatar = viewModel.buildAvatarUrl(avatar);
             CommonUtils2.loadImage(getContext(), avatar, avatarView, R.drawable.ic_avatar_75dp);

@@ -51,7 +51,7 @@ import app.util.ViewFader;
 import app.base.BaseFragment;
 import app.base.lifecycle.BaseActivity;
 import app.study.core.base.statusbar.StatusBarHelper;
-import app.study.core.data.Resource2;
+import app.net.Resource2;
 import app.study.core.utils.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.study.core.toast.ToastUtils2;

@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.insets.WindowInsetsOwner;
 import app.base.BaseFragment;
 import errors.ErrorMessages;
-import app.core.base2.resource.Resource2;
+import app.net.Resource2;
 import app.core.base2.toast.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.invitecode.ProfileNavigator;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import okhttp3.MultipartBody;
 
-import app.main.util.resource.Resource2;
+import app.net.Resource2;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

@@ -42,7 +42,7 @@ import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.net.AcceptLanguageUtil;
 import app.base.net.ApiClient;
-import app.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.base2.task.BackgroundTask;

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.gartetor.loader.Result;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

@@ -7,7 +7,7 @@ import com.elnoren.mobile.study.account.CheckPhoneResult;
 import com.elnoren.mobile.study.api.Data;
 import com.elnoren.mobile.study.bean.LoginConfig;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 import retrofit2.http.GET;
 

@@ -2,7 +2,7 @@ package app.network.api;
 
 import android.arch.lifecycle.LiveData;
 
-import app.base2.network.Resource2;
+import app.net.Resource2;
 
 import retrofit2.Call;
 import retrofit2.http.GET;

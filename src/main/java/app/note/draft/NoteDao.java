@@ -277,7 +277,7 @@ public class NoteDao extends NoteDbHolder {
      * rows written before login (user_id '') can still be found.
      */
     public Note getNote(String noteId) {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         String userId = AccountManager.getInstance().getAccount().getUid();
         if (userId == null) {
             userId = "";
@@ -315,7 +315,7 @@ public class NoteDao extends NoteDbHolder {
         synchronized (this) {
             boolean result = false;
             try {
-                SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+                SQLiteDatabase db = this.dbManager.getWritableDatabase();
                 if (TextUtils.isEmpty(note.getCid())) {
                     note.setCid(UUID.randomUUID().toString());
                 }
@@ -370,7 +370,7 @@ public class NoteDao extends NoteDbHolder {
             note2.setAction(0);
             Logger2.createFileLogBuilder().e("updateEditStatus:note: " + GsonFactory.toJson(note2)).log();
 
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbManager.getWritableDatabase();
             ContentValues values = buildStatusValues(note);
             String selection = localIdWhere();
             String[] selectArgs = {note.getCid()};
@@ -410,7 +410,7 @@ public class NoteDao extends NoteDbHolder {
             if (note.equals(oldNote)) {
                 return true;
             }
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbManager.getWritableDatabase();
             note.setAction(1);
             // Status 0 means the note is in sync. A user save moves it to 1 with action 1; a
             // background save moves it to 4 with action 0. Any other status is left as is.
@@ -483,7 +483,7 @@ public class NoteDao extends NoteDbHolder {
 
     public boolean updateAttachTitles(Note note){
         synchronized (this){
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbManager.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("attachTitles",note.getAttachTitles());
             String selection = localIdWhere();
@@ -506,7 +506,7 @@ public class NoteDao extends NoteDbHolder {
     public boolean saveNotes(List<Note> notes) {
         if (AccountManager.getInstance().isGuest()) return false;
         synchronized (this) {
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbManager.getWritableDatabase();
             db.beginTransaction();
             boolean ok = true;
             for (Note note : notes) {
@@ -557,7 +557,7 @@ public class NoteDao extends NoteDbHolder {
         if (TextUtils.isEmpty(id)) {
             return false;
         }
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         String table = noteTable();
         // Only rowid is selected, so cursor.getLong(0) below reads the rowid used by the delete.
         String[] columns = {"rowid"};
@@ -576,7 +576,7 @@ public class NoteDao extends NoteDbHolder {
             }
             if (count > 1) {
                 // 有重复记录时只保留最后一条
-                SQLiteDatabase writableDb = this.dbHelper.getWritableDatabase();
+                SQLiteDatabase writableDb = this.dbManager.getWritableDatabase();
                 int i = 0;
                 while (cursor.moveToNext()) {
                     if (i < count - 1) {
@@ -660,7 +660,7 @@ public class NoteDao extends NoteDbHolder {
      */
     private boolean insertNote(Note note) {
         synchronized (this) {
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbManager.getWritableDatabase();
             if (note.getCreateTime() <= 0) {
                 note.setCreateTime(System.currentTimeMillis());
             }
@@ -692,7 +692,7 @@ public class NoteDao extends NoteDbHolder {
     private boolean updateNote(Note note) {
         synchronized (this) {
             // 更新note
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbManager.getWritableDatabase();
             note.setEditStatus(0);
             ContentValues values = toContentValues(note, true);
             if (note.getEditorData() != null) {
@@ -745,7 +745,7 @@ public class NoteDao extends NoteDbHolder {
             return false;
         }
         synchronized (this) {
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbManager.getWritableDatabase();
             String cid = note.getCid();
             ContentValues values = new ContentValues();
             values.put("notebook_local_id", book_cid);
@@ -769,7 +769,7 @@ public class NoteDao extends NoteDbHolder {
             if (notes == null || notes.isEmpty()) {
                 return true;
             }
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbManager.getWritableDatabase();
             StringBuilder ids = new StringBuilder();
             ids.append("local_id").append(" in (");
             for (int i = 0; i < notes.size(); i++) {
@@ -812,7 +812,7 @@ public class NoteDao extends NoteDbHolder {
      * user. An empty list gives "in ()", which returns no rows.
      */
     public List<Note> listByLocalIds(List<String> ids) {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < ids.size(); i++) {
             builder.append(DatabaseUtils.sqlEscapeString(String.valueOf(ids.get(i))));
@@ -987,7 +987,7 @@ public class NoteDao extends NoteDbHolder {
      */
     public boolean deleteNote(Note note) {
         synchronized (this) {
-            SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+            SQLiteDatabase db = this.dbManager.getReadableDatabase();
             if (!TextUtils.isEmpty(note.getEditorId())) {
                 EditorDataDao.getInstance(context).delete(note.getEditorId());
             }
@@ -1034,7 +1034,7 @@ public class NoteDao extends NoteDbHolder {
         if(TextUtils.isEmpty(uid)){
             return;
         }
-        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.dbManager.getWritableDatabase();
         String sql = "update note2 set user_id=? where user_id= ?";
         String[] args = {uid,""};
         if (!(db instanceof SQLiteDatabase)) {
@@ -1085,7 +1085,7 @@ public class NoteDao extends NoteDbHolder {
     }
 
     public List<Note> searchNotes(String keyword) {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         // The keyword goes in a bound argument, but % and _ inside it still act as LIKE wildcards.
         // Statuses 2 and 5 are excluded in every search.
         String likeStr = "%" + keyword + "%";
@@ -1107,7 +1107,7 @@ public class NoteDao extends NoteDbHolder {
     }
 
     public List<Note> searchNotesInBook(String keyword, NoteBook notebook) {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         String likeStr = "%" + keyword + "%";
         String selection = "(title like ? or content like ? ) and edit_status != ? and edit_status != ? and user_id =?";
         if (notebook != null) {
@@ -1138,7 +1138,7 @@ public class NoteDao extends NoteDbHolder {
      * notebooks.
      */
     public List<Note> searchNotesByKeyword(String keyword, NoteBook notebook) {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         String likeStr = "%" + keyword + "%";
         String selection = "(title like ? or content like ?  or attachTitles like ? ) and edit_status != ? and edit_status != ? and user_id =?";
         if (notebook != null) {
@@ -1161,7 +1161,7 @@ public class NoteDao extends NoteDbHolder {
     }
 
     public List<Note> listUserNotes() {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         String selection = "user_id =?";
         String[] selectArgs = {AccountManager.getInstance().getAccount().getUid()};
         String order = "update_time desc";
@@ -1182,7 +1182,7 @@ public class NoteDao extends NoteDbHolder {
         if (TextUtils.isEmpty(notebook_id)) {
             return listUnassignedNotes();
         }
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         String selection = "notebook_local_id =?  and edit_status != ? and edit_status != ?";
         String[] selectArgs = {
                 notebook_id, "2", "5"
@@ -1200,7 +1200,7 @@ public class NoteDao extends NoteDbHolder {
     }
 
     public List<Note> listActiveUserNotes() {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         String selection = "user_id =? and edit_status != ? and edit_status != ?";
         String[] selectArgs = {
                 AccountManager.getInstance().getAccount().getUid(),
@@ -1218,7 +1218,7 @@ public class NoteDao extends NoteDbHolder {
     }
 
     public List<Note> listUnassignedNotes() {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         String selection = "(notebook_local_id is null or notebook_local_id='' )and edit_status != ? and edit_status != ? and user_id =?";
 
         String[] selectArgs = {
@@ -1238,7 +1238,7 @@ public class NoteDao extends NoteDbHolder {
     }
 
     public List<Note> listPendingNotes() {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         // Notes that need upload: any status other than 0 or 5, or in-sync notes whose pictures
         // are not yet uploaded. The detail mapper is used so attachments come back parsed.
         String selection = "((edit_status != ? and edit_status != ?) or (edit_status = ? and picture_uploaded = ?)) and user_id =?";
@@ -1259,7 +1259,7 @@ public class NoteDao extends NoteDbHolder {
     }
 
     public int countUserNotes() {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         // Counts locally deleted (status 2) notes but not status 5 ones.
         String sql = "select count(1) from note2 where user_id =? and edit_status != ?";
         String[] selectArgs = {
@@ -1283,7 +1283,7 @@ public class NoteDao extends NoteDbHolder {
      * Filters on status only, across all users.
      */
     public List<Note> listByEditStatus(int editStatus) {
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbManager.getReadableDatabase();
         String[] selectArgs = {"" + editStatus};
         String order = "update_time desc";
         Cursor cursor;

@@ -66,7 +66,7 @@ public class NoteDraftDao extends NoteDbHolder {
             }
             boolean result = true;
             if (!note.equals(oldNote)) {
-                SQLiteDatabase db = CacheDbManager.getWritableDatabase();
+                SQLiteDatabase db = dbManager.getWritableDatabase();
                 // Action is set to 1 here, but an edit status of 0 overrides it below: 1 for a
                 // newly created note, 0 otherwise.
                 note.setAction(1);
@@ -263,7 +263,7 @@ public class NoteDraftDao extends NoteDbHolder {
      */
     public boolean updateSyncState(int isSync,String cid) {
         synchronized (this) {
-            SQLiteDatabase db = CacheDbManager.getWritableDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
             ContentValues values = buildSyncFlagValues(isSync);
             String where = cidWhereClause();
             String[] args = {cid};
@@ -275,7 +275,7 @@ public class NoteDraftDao extends NoteDbHolder {
 
     public boolean updateAttachTitles(Note note){
         synchronized (this){
-            SQLiteDatabase db = CacheDbManager.getWritableDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("attachTitles", note.getAttachTitles());
             String where = cidWhereClause();
@@ -300,7 +300,7 @@ public class NoteDraftDao extends NoteDbHolder {
             if (oldNote == null) { //不存在
                 return false;
             }
-            SQLiteDatabase db = CacheDbManager.getWritableDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
 
             // With isNormalSaved false, content columns are not written and a positive update time
             // is kept.
@@ -399,7 +399,7 @@ public class NoteDraftDao extends NoteDbHolder {
     }
 
     public Note findByCid(String cid) {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         if (uid == null) {
             uid = "";
@@ -424,7 +424,7 @@ public class NoteDraftDao extends NoteDbHolder {
     }
 
     public List<Note> listAll() {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String where = "user_id =?";
         String[] args = {AccountManager.getInstance().getCurrentAccount().getUid()};
         Cursor cursor = !(db instanceof SQLiteDatabase)
@@ -435,7 +435,7 @@ public class NoteDraftDao extends NoteDbHolder {
     }
 
     public List<Note> listUnsynced() {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         // The args are the strings "1" and "5", compared against integer columns through SQLite
         // type affinity.
         String where = "is_sync != ? and edit_status = ? and user_id =?";
@@ -451,7 +451,7 @@ public class NoteDraftDao extends NoteDbHolder {
      * Loads and maps every matching row just to count them.
      */
     public int countByEditStatus(int editStatus) {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String where = "note_delete != ? and edit_status = ? and user_id =?";
         String[] args = {"1", "" + editStatus, AccountManager.getInstance().getCurrentAccount().getUid()};
         Cursor cursor = !(db instanceof SQLiteDatabase)
@@ -463,7 +463,7 @@ public class NoteDraftDao extends NoteDbHolder {
 
     //根据编辑状态获取未删除的笔记
     public List<Note> listByEditStatus(int editStatus) {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String where = "note_delete != ? and edit_status = ? and user_id =?";
         String[] args = { "1", "" + editStatus, AccountManager.getInstance().getCurrentAccount().getUid() };
         Cursor cursor = !(db instanceof SQLiteDatabase)
@@ -474,7 +474,7 @@ public class NoteDraftDao extends NoteDbHolder {
     }
 
     public List<Note> listByStatusAndRelation(int editStatus, String relationId) {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String where = "edit_status = ? and user_id =? and relation_id =?";
         String[] args = { "" + editStatus, AccountManager.getInstance().getCurrentAccount().getUid(), relationId };
         Cursor cursor = !(db instanceof SQLiteDatabase)
@@ -485,7 +485,7 @@ public class NoteDraftDao extends NoteDbHolder {
     }
 
     public List<Note> searchByKeyword(String key) {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String where = "(title like ? or content like ? or attachTitles like ?) and edit_status = ? and user_id =?";
         // The key is wrapped in % wildcards for a substring match. Any % or _ inside the key still
         // acts as a wildcard.
@@ -500,7 +500,7 @@ public class NoteDraftDao extends NoteDbHolder {
 
     /**检索分类草稿**/
     public List<Note> searchCategoryByKeyword(String key) {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         // Category 2 marks category drafts. listNormalSaved excludes them, so the two lists never
         // overlap.
         String where = "(title like ? or content like ? or attachTitles like ?) and edit_status = ? and user_id =? and category = ?";
@@ -514,7 +514,7 @@ public class NoteDraftDao extends NoteDbHolder {
     }
 
     public Note findActiveByCid(String cid) {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         if (uid == null) {
             uid = "";
@@ -534,7 +534,7 @@ public class NoteDraftDao extends NoteDbHolder {
     }
     //分类列表：获取编辑状态的草稿
     public List<Note> listCategoryDrafts(){
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String where = "note_delete != ? and edit_status = ? and user_id =? and category = ?";
         String[] args = {"1", "5", AccountManager.getInstance().getCurrentAccount().getUid(),"2"};
         Cursor cursor = !(db instanceof SQLiteDatabase)
@@ -545,7 +545,7 @@ public class NoteDraftDao extends NoteDbHolder {
     }
     //获取编辑状态草稿箱笔记
     public List<Note> listNormalSaved(){
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         //查询草稿箱的草稿时，不获取分类草稿，与分类草稿互斥
         String where = "edit_status = ? and user_id =? and is_normal_save =? and note_delete !=? and category !=?";
         // Matches only rows with edit_status 5, is_normal_save 1, note_delete not 1 and category
@@ -559,7 +559,7 @@ public class NoteDraftDao extends NoteDbHolder {
     }
 
     public int countByCategory(int EditStatus) {
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String where = "note_delete != ? and edit_status = ? and user_id =? and category =?";
         String[] args = {"1", "" + EditStatus, AccountManager.getInstance().getCurrentAccount().getUid(),"2"};
         Cursor cursor = !(db instanceof SQLiteDatabase)
@@ -575,7 +575,7 @@ public class NoteDraftDao extends NoteDbHolder {
      */
     private boolean insertDraft(Note note) {
         synchronized (this) {
-            SQLiteDatabase db = CacheDbManager.getWritableDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
             if (TextUtils.isEmpty(note.getCid())) {
                 note.setCid(UUID.randomUUID().toString());
             }
@@ -612,7 +612,7 @@ public class NoteDraftDao extends NoteDbHolder {
      */
     private boolean insertWithHistory(Note note, String threadInfo) {
         synchronized (this) {
-            SQLiteDatabase db = CacheDbManager.getWritableDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
             if (TextUtils.isEmpty(note.getCid())) {
                 note.setCid(UUID.randomUUID().toString());
             }
@@ -654,7 +654,7 @@ public class NoteDraftDao extends NoteDbHolder {
         if (TextUtils.isEmpty(cid)) {
             return false;
         }
-        SQLiteDatabase db = CacheDbManager.getDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String table = getTableName();
         String[] columns = {"rowid"};
         String where = cidWhereClause();
@@ -674,7 +674,7 @@ public class NoteDraftDao extends NoteDbHolder {
             } else if (count > 1) {
                 // Reads use the plain database handle, but the duplicate deletes need the writable
                 // one.
-                SQLiteDatabase db1 = CacheDbManager.getWritableDatabase();
+                SQLiteDatabase db1 = dbManager.getWritableDatabase();
                 int index = 0;
                 while (oldCursor.moveToNext()) {
                     if (index < count - 1) {
@@ -756,7 +756,7 @@ public class NoteDraftDao extends NoteDbHolder {
      */
     public boolean deleteNotSaved() {
         synchronized (this) {
-            SQLiteDatabase db = CacheDbManager.getDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
             // The current user is not checked here, so unsaved drafts of every account are
             // removed.
             String whereAS = "edit_status != ?";
@@ -772,7 +772,7 @@ public class NoteDraftDao extends NoteDbHolder {
      */
     public boolean deleteAllForCurrentUser() {
         synchronized (this) {
-            SQLiteDatabase db = CacheDbManager.getDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
             String where = userWhereClause();
             String[] args = {AccountManager.getInstance().getCurrentAccount().getUid()};
             return (!(db instanceof SQLiteDatabase) ? db.delete("note_draft", where, args)
@@ -788,7 +788,7 @@ public class NoteDraftDao extends NoteDbHolder {
      */
     public boolean deleteNote(Note note) {
         synchronized (this) {
-            SQLiteDatabase db = CacheDbManager.getDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
             // The note's editor data is deleted before the row. It is not restored if the row
             // delete then affects nothing.
             if (!TextUtils.isEmpty(note.getEditorId())) {

@@ -34,7 +34,7 @@ import app.note.draft.NoteBookDao;
 import app.base.lifecycle.ActivityLauncher;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.base.data.Resource2;
+import app.net.Resource2;
 import note.detail.CreateNoteEditorFragment;
 import note.detail.NoteListFragment;
 

@@ -14,9 +14,9 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
 import app.base.net.ApiClient;
-import app.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import app.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.datalist.json.GsonProvider;
 import app.note.remote.NoteApi;
 

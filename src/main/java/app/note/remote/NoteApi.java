@@ -21,7 +21,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TDataPageOffList;
 import com.gartetor.to.TMsg;
 
-import app.base2.data.Resource2;
+import app.net.Resource2;
 
 import java.util.HashMap;
 

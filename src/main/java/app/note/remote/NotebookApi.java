@@ -7,7 +7,7 @@ import com.elnoren.mobile.note.bean.TShareNoteDataList;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
-import app.base2.data.Resource2;
+import app.net.Resource2;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

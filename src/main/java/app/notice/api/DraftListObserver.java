@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.mobile.notify.bean.TListDraft;
 import com.gartetor.to.TData;
 
-import app.base2.net.Resource2;
+import app.net.Resource2;
 import app.base2.task.TaskExecutor;
 import app.notice.model.FlagHolder;
 

@@ -27,7 +27,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TMsg;
 
-import app.base2.Resource2;
+import app.net.Resource2;
 
 import java.util.List;
 import java.util.Map;

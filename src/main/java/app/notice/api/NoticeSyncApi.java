@@ -12,7 +12,7 @@ import com.elnoren.mobile.notify.bean.UploadResult;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
-import app.base2.Resource2;
+import app.net.Resource2;
 
 import java.util.Map;
 

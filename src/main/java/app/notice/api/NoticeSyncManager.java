@@ -42,7 +42,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskExecutor;
 import app.base2.net.ApiClient;
-import app.base2.net.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.datalist.gson.GsonProvider;
 import app.database2.NoteImageDao;
@@ -57,7 +57,7 @@ import app.notice.db.DraftNoticeStore;
 import app.util2.BitmapUtils;
 import app.util2.StringUtils3;
 
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -704,8 +704,8 @@ public class NoticeSyncManager {
 
         params.put("noticeDraftParamVo", buildDraftParamJson(info));
 
-        NoticeInfo rto = GsonProvider.getGson().fromJson(info.getReplyStr(), new a_2<NoticeInfo>() {
-        }.b());
+        NoticeInfo rto = GsonProvider.getGson().fromJson(info.getReplyStr(), new TypeToken<NoticeInfo>() {
+        }.getType());
         if (rto != null && !StringUtils3.isEmpty(rto.getIdCode())) {
             params.put("replyFloor", rto.getIdCode() + "");
         }
@@ -771,8 +771,8 @@ public class NoticeSyncManager {
             return "";
         }
 
-        List<TopicImage> noticeImgList = GsonProvider.getGson().fromJson(imgConvertStr, new a_2<List<TopicImage>>() {
-        }.b());
+        List<TopicImage> noticeImgList = GsonProvider.getGson().fromJson(imgConvertStr, new TypeToken<List<TopicImage>>() {
+        }.getType());
 
         if (StringUtils2.isEmpty(imgConvertStr)) {
             return "";
@@ -792,8 +792,8 @@ public class NoticeSyncManager {
      */
     private SelPersonInfo parseReceivers(String receiverStr) {
         ArrayList<NoticePersonnelInfo> personnels = GsonFactory.getGson()
-                .fromJson(receiverStr, new a_2<ArrayList<NoticePersonnelInfo>>() {
-                }.b());
+                .fromJson(receiverStr, new TypeToken<ArrayList<NoticePersonnelInfo>>() {
+                }.getType());
         SelPersonInfo selPersonInfo = new SelPersonInfo();
         if (StringUtils2.isAllEmpty(personnels)) {
             return selPersonInfo;

@@ -19,7 +19,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
 import app.base2.network.ApiClient;
-import app.base2.network.Resource2;
+import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -46,7 +46,7 @@ import java.util.concurrent.Executor;
 
 import org.greenrobot.eventbus.EventBus;
 
-import http.Response2;
+import retrofit2.Response;
 
 /**
  * 通知同步任务，负责通知和通知文件夹的增量同步。
@@ -122,7 +122,7 @@ public class NoticeSyncTask {
         while (!hasError && lastPage != 1) {
             try {
                 HashMap<String, String> params = buildPullParams(noticeLastUpdateTime, false);
-                Response2<TData<PullNoticeData>> rsp = ApiClient
+                Response<TData<PullNoticeData>> rsp = ApiClient
                         .withBaseUrl("https://notice.example/")
                         .create(NoticeSyncApi.class)
                         .pullNoticeData(params)
@@ -201,7 +201,7 @@ public class NoticeSyncTask {
         while (!hasError) {
             try {
                 HashMap<String, String> params = buildPullParams(folderLastUpdateTime, true);
-                Response2<TData<PullFolderData>> rsp = ApiClient
+                Response<TData<PullFolderData>> rsp = ApiClient
                         .withBaseUrl("https://notice.example/")
                         .create(NoticeSyncApi.class)
                         .pullFolderData(params)
@@ -362,7 +362,7 @@ public class NoticeSyncTask {
         for (NoticeOperInfo operInfo : operList) {
             try {
                 HashMap<String, String> params = buildNoticeUploadParams(operInfo);
-                Response2<TData<UploadResult>> rsp = ApiClient.withBaseUrl("https://notice.example/")
+                Response<TData<UploadResult>> rsp = ApiClient.withBaseUrl("https://notice.example/")
                         .create(NoticeSyncApi.class)
                         .uploadNotice(params)
                         .execute();
@@ -409,7 +409,7 @@ public class NoticeSyncTask {
         for (NoticeFolderOperInfo operInfo : operList) {
             try {
                 HashMap<String, String> params = buildFolderUploadParams(operInfo);
-                Response2<TData<UploadResult>> rsp = ApiClient.withBaseUrl("https://notice.example/")
+                Response<TData<UploadResult>> rsp = ApiClient.withBaseUrl("https://notice.example/")
                         .create(NoticeSyncApi.class)
                         .uploadFolder(params).execute();
                 if (rsp.body() != null && rsp.isSuccessful()) {
@@ -440,7 +440,7 @@ public class NoticeSyncTask {
         for (NoticePraiseOperInfo operInfo : operList) {
             try {
                 HashMap<String, String> params = buildPraiseUploadParams(operInfo);
-                Response2<TData<PraiseResult>> rsp = ApiClient
+                Response<TData<PraiseResult>> rsp = ApiClient
                         .withBaseUrl("https://notice.example/")
                         .create(NoticeSyncApi.class)
                         .addOrCancelPraiseSync(params)
@@ -466,7 +466,7 @@ public class NoticeSyncTask {
         }
         for (NoticeInfo notice : readList) {
             try {
-                Response2<TData<String>> rsp = ApiClient
+                Response<TData<String>> rsp = ApiClient
                         .withBaseUrl("https://notice.example/")
                         .create(NoticeSyncApi.class)
                         .setNoticeUnread(AccountManager.getInstance().getCurrentUser().getPuid(), notice.getIdCode())

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.gartetor.to.TData;
 
-import app.base2.Resource2;
+import app.net.Resource2;
 
 import java.util.Map;
 

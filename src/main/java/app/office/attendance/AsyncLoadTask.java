@@ -6,7 +6,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
-import app.base2.net.Resource2;
+import app.net.Resource2;
 import app.reader.util.ListUtil;
 
 import h.a.b0;

@@ -13,7 +13,7 @@ import app.imaging.GsonProvider;
 import app.net.retrofit.ResponseParser;
 import attendance.api.AttendanceApi;
 import app.base.common.net.ApiClient;
-import app.base.common.net.Resource2;
+import app.net.Resource2;
 
 import java.io.IOException;
 

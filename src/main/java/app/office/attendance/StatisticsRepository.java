@@ -22,7 +22,7 @@ import app.json.GsonFactory;
 import app.net.retrofit.ResponseParser;
 import attendance.api.AttendanceApi;
 import app.base.common.net.ApiClient;
-import app.base.common.net.Resource2;
+import app.net.Resource2;
 
 import java.io.IOException;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.elnoren.mobile.office.apiresponse.WiFiReminder;
 
-import app.base2.net.Resource2;
+import app.net.Resource2;
 import app.cache.store.Logger2;
 
 public class WiFiReminderLoader extends TaskQueue {

@@ -9,7 +9,7 @@ import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.model.Account;
 
 import app.base.network.ApiClient;
-import app.base.network.Resource2;
+import app.net.Resource2;
 import app.person.api.UserAuthApi;
 
 public class AttentionLoader {

@@ -16,7 +16,7 @@ import com.gartetor.loader.ListData;
 
 import app.group.listing.GroupUtils;
 import errors.ErrorMessages;
-import app.base2.resource.Resource2;
+import app.net.Resource2;
 import app.base2.toast.ToastUtils2;
 import app.util2.StringUtils3;
 

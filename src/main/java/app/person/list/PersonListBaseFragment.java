@@ -27,7 +27,7 @@ import com.gartetor.widget.ListFooter;
 import app.attachment.convert.JoinGroupDialog;
 import app.base.BaseFragment;
 import errors.ErrorMessages;
-import app.base2.resource.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.base2.toast.ToastUtils2;
 import app.widget2.LineItemDecoration;

@@ -42,7 +42,7 @@ import app.api.ApiUrls;
 import app.attention.fragment.ActionRecordFragment;
 import app.base.BackHandler;
 import app.base.BaseFragment;
-import app.common.resource.Resource2;
+import app.net.Resource2;
 import app.common.toast.ToastUtils2;
 import app.common.util.PreferenceUtils;
 import app.base2.util.StringUtils2;

@@ -15,9 +15,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.util2.BitmapUtils;
 import app.core.base.widget.ToastUtils2;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public class PhotoCaptureHelper {
      * stays unchanged.
      */
     public void takePhoto() {
-        new c_2(this.fragment.getActivity()).d("android.permission.CAMERA").i((g_2<Boolean>) (bool) -> {
+        new RxPermissions(this.fragment.getActivity()).request("android.permission.CAMERA").subscribe((Consumer<Boolean>) (bool) -> {
             if (bool) {
                 launchCamera();
             } else {
@@ -84,7 +84,7 @@ public class PhotoCaptureHelper {
     }
 
     public void takePhotoAlt() {
-        new c_2(this.fragment.getActivity()).d("android.permission.CAMERA").i((g_2<Boolean>) (bool) -> {
+        new RxPermissions(this.fragment.getActivity()).request("android.permission.CAMERA").subscribe((Consumer<Boolean>) (bool) -> {
             if (bool) {
                 launchCameraAlt();
             } else {

@@ -33,7 +33,7 @@ import attendance.api.AttendanceApi;
 import attendance.statistics.DeptIdProvider;
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class WifiPunchManager {
                 .getAttendanceRules(queryParams.getDeptId(), queryParams.getUid(), queryParams.getDateTime(), "officeApp", queryParams.getEnc())
                 .enqueue(new Callback2<AttendanceRulesResponse>() {
                     @Override
-                    public void onResponse(Call2<AttendanceRulesResponse> call, Response2<AttendanceRulesResponse> response) {
+                    public void onResponse(Call2<AttendanceRulesResponse> call, Response<AttendanceRulesResponse> response) {
                         if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()) {
                             finishPunch(false);
                             return;
@@ -283,7 +283,7 @@ public class WifiPunchManager {
                 .getPunchRecords(DeptIdProvider.getDeptId(), Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid()), clockinDate, datetime, "officeApp", sign)
                 .enqueue(new Callback2<PunchRecordResponse>() {
                     @Override
-                    public void onResponse(Call2<PunchRecordResponse> call, Response2<PunchRecordResponse> response) {
+                    public void onResponse(Call2<PunchRecordResponse> call, Response<PunchRecordResponse> response) {
                         if (!response.isSuccessful() || !ObjectUtils.isNotNull(response.body()) || !response.body().isSuccess()) {
                             finishPunch(false);
                             return;
@@ -401,7 +401,7 @@ public class WifiPunchManager {
                             punchRecord.getClockinLngLat(), punchRecord.getWifiName(), punchRecord.getWifiMac(), punchRecord.getDatetime(), punchRecord.getSign(), punchSign)
                     .enqueue(new Callback2<PunchResponse>() {
                         @Override
-                        public void onResponse(Call2<PunchResponse> call, Response2<PunchResponse> response) {
+                        public void onResponse(Call2<PunchResponse> call, Response<PunchResponse> response) {
                             if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                                 handlePunchResponse(response.body(), params);
                             } else {
@@ -578,7 +578,7 @@ public class WifiPunchManager {
                     .checkPunchLocation(deptId, params.getWifiMac(), params.getLatLng(), datetime, "officeApp", sign)
                     .enqueue(new Callback2<CommonResponse>() {
                         @Override
-                        public void onResponse(Call2<CommonResponse> call, Response2<CommonResponse> response) {
+                        public void onResponse(Call2<CommonResponse> call, Response<CommonResponse> response) {
                             if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()) {
                                 finishPunch(false);
                                 return;

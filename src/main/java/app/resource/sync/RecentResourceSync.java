@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.lib.json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.base.lifecycle.AppLifecycleManager;
 import app.main.core.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
@@ -24,7 +24,7 @@ import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class RecentResourceSync {
                 .getRecentRecords(0)
                 .enqueue(new Callback2<Result<List<Resource>>>() {
                     @Override
-                    public void onResponse(Call2<Result<List<Resource>>> call, Response2<Result<List<Resource>>> response) {
+                    public void onResponse(Call2<Result<List<Resource>>> call, Response<Result<List<Resource>>> response) {
                         try {
                             if (response.isSuccessful()) {
                                 Result<List<Resource>> result = response.body();
@@ -139,7 +139,7 @@ public class RecentResourceSync {
                 .syncRecords(uploadJson)
                 .enqueue(new Callback2<ResponseBody>() {
                     @Override
-                    public void onResponse(Call2<ResponseBody> call, Response2<ResponseBody> response) {
+                    public void onResponse(Call2<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             ResponseBody body = response.body();
                             if (body == null) return;

@@ -16,7 +16,7 @@ import app.main.feature.home.common.api.CommonUseApi;
 import app.imaging.GsonProvider;
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -277,7 +277,7 @@ public class ResourceLogManager {
     public static class NoopCallback<T> implements Callback2<T> {
 
         @Override
-        public void onResponse(Call2<T> call, Response2<T> response) {
+        public void onResponse(Call2<T> call, Response<T> response) {
 
         }
 

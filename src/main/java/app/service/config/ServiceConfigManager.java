@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.mobile.common.network.ApiClient;
-import app.mobile.common.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.datalist.BaseManager;
 import app.network.api.ServerConfigApi;

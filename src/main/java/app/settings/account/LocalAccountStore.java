@@ -8,7 +8,7 @@ import com.elnoren.study.account.model.Account;
 import app.clipboard.PrefsHelper;
 import app.json.GsonFactory;
 import app.base2.util.StringUtils2;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,8 +29,8 @@ public class LocalAccountStore {
         }
         // An empty or absent value gives an empty list; null is never returned, so callers can
         // modify the result.
-        List<LocalAccount> accounts = StringUtils2.isEmpty(json) ? null : GsonFactory.fromJson(json, new a_2<List<LocalAccount>>() {
-        }.b());
+        List<LocalAccount> accounts = StringUtils2.isEmpty(json) ? null : GsonFactory.fromJson(json, new TypeToken<List<LocalAccount>>() {
+        }.getType());
         if (accounts == null) {
             accounts = new ArrayList<>();
         }

@@ -97,7 +97,7 @@ import app.api.ApiUrls;
 import app.voicerecord.AudioRecordManager;
 import app.swipeback.widget.PopupManager;
 import d.b.a.a.d.ARouter;
-import d.p.b.u.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.imaging.GsonProvider;
 import app.imaging.AlbumIntentKeys;
 

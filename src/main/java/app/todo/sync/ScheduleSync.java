@@ -24,7 +24,7 @@ import app.base2.network.ApiClient;
 import app.base2.util.NetworkUtils;
 import app.json.GsonFactory;
 import app.network.api.TodoApi;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 import p.b_2;
 import p.d_2;
 import p.l_2;
@@ -280,8 +280,8 @@ public class ScheduleSync {
                                 success = (result.getResult() == 1) ? true : false;
                             }
                             if (success) {
-                                List<ServerScheduleData> serverScheduleDatas = GsonFactory.fromJson(result.getData(), new a_2<List<ServerScheduleData>>() {
-                                }.b());
+                                List<ServerScheduleData> serverScheduleDatas = GsonFactory.fromJson(result.getData(), new TypeToken<List<ServerScheduleData>>() {
+                                }.getType());
                                 for (ServerScheduleData scheduleData : serverScheduleDatas) {
                                     // The reply is matched back by the local cid echoed in each
                                     // item, not by position, so the server may return the items in
@@ -357,8 +357,8 @@ public class ScheduleSync {
                         success = (result.getResult() == 1) ? true : false;
                     }
                     if (success) {
-                        List<ServerLabelData> serverLabelData = GsonFactory.fromJson(result.getData(), new a_2<List<ServerLabelData>>() {
-                        }.b());
+                        List<ServerLabelData> serverLabelData = GsonFactory.fromJson(result.getData(), new TypeToken<List<ServerLabelData>>() {
+                        }.getType());
                         for (ServerLabelData temp : serverLabelData) {
                             //将标签和待办下的标识 labelId 修改生效
                             ScheduleDao.getInstance(context).updateLabelId(temp.getLabelName(), account, temp.getId());
@@ -437,8 +437,8 @@ public class ScheduleSync {
                             PreferenceUtils.putString(context, account + "-SchedulePullFlag", "" + updateTime);
                         } catch (Exception e) {
                         }
-                        List<ServerScheduleData> serverScheduleDatas = GsonFactory.fromJson(todos, new a_2<List<ServerScheduleData>>() {
-                        }.b());
+                        List<ServerScheduleData> serverScheduleDatas = GsonFactory.fromJson(todos, new TypeToken<List<ServerScheduleData>>() {
+                        }.getType());
                         for (ServerScheduleData serverScheduleData : serverScheduleDatas) {
                             try {
                                 // Entries with empty content cannot be rebuilt into a ScheduleInfo
@@ -472,8 +472,8 @@ public class ScheduleSync {
                                 //消费异常 不再解析本条数据
                             }
                         }
-                        List<ServerLabelData> serverLabelDatas = GsonFactory.fromJson(labels, new a_2<List<ServerLabelData>>() {
-                        }.b());
+                        List<ServerLabelData> serverLabelDatas = GsonFactory.fromJson(labels, new TypeToken<List<ServerLabelData>>() {
+                        }.getType());
                         for (ServerLabelData scheduleLabelInfo : serverLabelDatas) {
                             try {
                                 if (StringUtils3.isEmpty(scheduleLabelInfo.getContent())) {

@@ -14,7 +14,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.ui.WebClient;
 
-import app.mobile.common.data.Resource2;
+import app.net.Resource2;
 import app.mobile.common.toast.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.mobile.common.util.TaskRunner;

@@ -48,8 +48,8 @@ import d.g.w.filepicker.bridge.MediaPickerBridge;
 import app.options.ActionSheet;
 import app.imaging.ImageUtils;
 import app.util2.StringUtils3;
-import d.h0.a.c_2;
-import h.a.v0.g_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,9 +146,9 @@ public class ChooseImageProtocol extends BaseProtocol implements View.OnClickLis
      * a toast and the page gets no result.
      */
     private void requestCameraPermission() {
-        new c_2((FragmentActivity) getHostActivity())
-            .d(Manifest.permission.CAMERA)
-            .i((g_2<Boolean>) granted -> {
+        new RxPermissions((FragmentActivity) getHostActivity())
+            .request(Manifest.permission.CAMERA)
+            .subscribe((Consumer<Boolean>) granted -> {
                 if (granted) {
                     openCamera();
                 } else {

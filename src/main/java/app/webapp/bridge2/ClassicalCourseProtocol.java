@@ -24,7 +24,7 @@ import app.imaging.GsonProvider;
 import app.util2.Md5Utils;
 import app.util2.ToastUtils2;
 import app.main.base.net.ApiClient;
-import app.main.base.net.Resource2;
+import app.net.Resource2;
 import d.g.w.e1.liveapi.LiveApi;
 import d.g.w.filepicker.bridge.BaseProtocol;
 

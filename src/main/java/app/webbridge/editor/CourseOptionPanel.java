@@ -531,8 +531,8 @@ public class CourseOptionPanel extends BaseProtocol {
      * nothing else.
      */
     private void requestCameraPermission(final TaskItem item) {
-        new d.h0.a.c_2((FragmentActivity) getActivity()).d("android.permission.CAMERA")
-                .i(granted -> {
+        new com.tbruyelle.rxpermissions2.RxPermissions((FragmentActivity) getActivity()).request("android.permission.CAMERA")
+                .subscribe(granted -> {
                     if (granted) {
                         openCamera(item);
                     } else {

@@ -3,7 +3,7 @@ package app.webviewer.toolbar;
 import android.view.Window;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.statusbar.StatusBarUtil;
+import app.main.base.statusbar.StatusBarUtil;
 
 /**
  * Window样式处理器

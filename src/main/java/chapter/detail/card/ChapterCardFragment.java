@@ -35,7 +35,7 @@ import app.webview.chrome.ViewerWebClient;
 import app.api.ApiDebugFlags;
 import app.api.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
-import app.common.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.web.page.SessionKeyProvider;
 

@@ -49,7 +49,7 @@ import app.cache.store.Logger2;
 import app.base.BaseFragment;
 import account.ConfirmCallback;
 import app.contacts.dao.ContactPersonInfoDao;
-import app.study.lib.data.Resource2;
+import app.net.Resource2;
 import app.study.lib.keyboard.KeyboardHeightObserver;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;

@@ -161,7 +161,7 @@ import app.util.NotificationHelper;
 import app.util.OptionMenu;
 import app.image3.ParcelUtil;
 import app.util.PreferenceUtils;
-import app.util.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

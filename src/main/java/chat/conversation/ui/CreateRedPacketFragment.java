@@ -41,7 +41,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.json.GsonFactory;
-import app.base2.statusbar.StatusBarUtil;
+import app.main.base.statusbar.StatusBarUtil;
 import app.net.http.HttpHelper;
 import chat.model.GroupWrapper;
 import app.attachment.videoupload.ConversationManager;

@@ -40,7 +40,7 @@ import app.main.course.navigation.ChapterNavigator;
 import app.main.course.api.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.main.base.network.ApiClient;
-import app.main.base.network.Resource2;
+import app.net.Resource2;
 import chat.api.ChatApi;
 import app.imaging.GsonProvider;
 import app.util2.ToastUtils2;

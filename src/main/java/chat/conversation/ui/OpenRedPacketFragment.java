@@ -34,7 +34,7 @@ import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.json.GsonFactory;
 import app.net.http.HttpHelper;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,7 +62,7 @@ public class OpenRedPacketFragment extends BaseFragment {
                 try {
                     String json = HttpHelper.getText(url);
                     TMsg<RedPacketForOpen> tMsg = GsonFactory.fromJson(
-                            json, new a_2<TMsg<RedPacketForOpen>>() {}.b()
+                            json, new TypeToken<TMsg<RedPacketForOpen>>() {}.getType()
                     );
                     return tMsg;
                 } catch (Exception e) {

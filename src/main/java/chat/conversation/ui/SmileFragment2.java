@@ -20,7 +20,7 @@ import app.chat.model.RefreshRecentSmileEvent;
 import app.image3.PreferenceUtils;
 import app.json.GsonFactory;
 import app.util2.StringUtils3;
-import d.p.b.u.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class SmileFragment2 extends BaseFragment {
             return;
         }
         Type type = new TypeToken<ArrayList<String>>() {
-        }.b();
+        }.getType();
         ArrayList<String> list = GsonFactory.fromJson(recent, type);
         if (list == null || list.isEmpty()) {
             return;

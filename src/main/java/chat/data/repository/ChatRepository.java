@@ -16,7 +16,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.contacts.dao.ContactPersonInfoDao;
 import chat.api.ChatApi;
 

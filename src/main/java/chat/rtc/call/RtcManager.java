@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 /**
  * Process-wide call controller: keeps the token, channel and caller role between the token
@@ -149,7 +149,7 @@ public class RtcManager {
                 .getTokens(uid, channelName)
                 .enqueue(new Callback2<String>() {
                     @Override
-                    public void onResponse(Call2<String> call2, Response2<String> response) {
+                    public void onResponse(Call2<String> call2, Response<String> response) {
                         if (response != null && response.isSuccessful() && response.body() != null) {
                             String body = response.body();
                             try {

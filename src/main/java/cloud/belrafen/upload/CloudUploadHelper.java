@@ -21,7 +21,7 @@ import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.base.lifecycle.AppLifecycleManager;
 import app.main.common.net.ApiClient;
-import app.main.common.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;
 import app.cache.store.Logger2;
@@ -32,7 +32,7 @@ import app.dalnetia.mirror.MirrorResolver;
 import app.dalnetia.mirror.PanConfig;
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -299,7 +299,7 @@ public class CloudUploadHelper {
 
             currentCall.enqueue(new Callback2<String>() {
                 @Override
-                public void onResponse(Call2<String> call2, Response2<String> response2) {
+                public void onResponse(Call2<String> call2, Response<String> response2) {
                     if(!response2.isSuccessful()||StringUtils3.isEmpty(response2.body())){
                         notifyError(observer, new Result());
                         return;
@@ -363,7 +363,7 @@ public class CloudUploadHelper {
                     .uploadFormParts(uploadParams, builder.build());
             currentCall.enqueue(new Callback2<String>() {
                 @Override
-                public void onResponse(Call2<String> call2, Response2<String> response2) {
+                public void onResponse(Call2<String> call2, Response<String> response2) {
                     if(response2.isSuccessful()){
                         if(StringUtils3.isEmpty(response2.body())){
                             notifyError(observer, new Result());
@@ -492,7 +492,7 @@ public class CloudUploadHelper {
         }
     }
 
-    private void parseUploadResponse(Response2<String> response2, final UriFile uriFile, final Observer observer, final UploadListener listener) {
+    private void parseUploadResponse(Response<String> response2, final UriFile uriFile, final Observer observer, final UploadListener listener) {
         try {
             JSONObject obj = new JSONObject(response2.body());
             Result result = new Result();

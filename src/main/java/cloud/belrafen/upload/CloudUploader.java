@@ -19,7 +19,7 @@ import com.gartetor.loader.Result;
 
 import app.base.lifecycle.AppLifecycleManager;
 import core.net.ApiClient;
-import core.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package group.circle.api;
 
 import android.arch.lifecycle.LiveData;
 
-import app.base2.p.Resource2;
+import app.net.Resource2;
 
 import com.elnoren.mobile.course.bean.TData;
 import com.elnoren.mobile.group.DynamicDataInfo;

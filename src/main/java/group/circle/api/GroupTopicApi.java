@@ -27,7 +27,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TDataListNew;
 
-import app.base2.net.Resource2;
+import app.net.Resource2;
 
 import java.util.Map;
 

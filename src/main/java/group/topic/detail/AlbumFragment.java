@@ -57,11 +57,11 @@ import app.mobile.ui.popup.PopupManager;
 import app.base2.util.StringUtils2;
 import app.mobile.util.toast.ToastHelper;
 import app.mobile.widget.decoration.GridSpacingItemDecoration;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import h.a.b0;
 import h.a.c0;
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 import h.a.z;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
     public int maxCount;//最大数量
     public File cameraFile;
     public String cameraFileName;
-    public c_2 permissions;
+    public RxPermissions permissions;
 
     /**
      * This count can differ from selected.size(). It is reset from selected in initData and after
@@ -607,8 +607,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         permissions
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i(new g_2<Boolean>() {//请求读写权限
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {//请求读写权限
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
@@ -684,7 +684,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                 notifyAdapter();
             }
         } else if (requestCode == 203) { //来自裁剪返回
-            CropImageView.b_2 result = CropImage.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 finishWithPath(result.getUri().toString());
             }
@@ -697,7 +697,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
         activity = getActivity();
         handler = new Handler();
         albumLoader = new FileUploader(getContext());
-        permissions = new c_2(this);
+        permissions = new RxPermissions(this);
     }
 
     @Override
@@ -875,7 +875,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
             }
         }).c(h.a.c1.b_2.b())
                 .a(h.a.q0.d.a_2.a())
-                .b(new g_2<Result>() {
+                .b(new Consumer<Result>() {
                     @Override
                     public void accept(Result result) throws Exception {
                         if (result != null) {
@@ -904,7 +904,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                         currentBucketIndex = buckets.size() - 1;
                         loadingView.setVisibility(View.GONE);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger2.getLogger().d(throwable.getMessage());

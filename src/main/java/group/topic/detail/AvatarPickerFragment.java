@@ -20,6 +20,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.elnoren.gallery.AlbumResult;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.gallery.CropConfig;
@@ -36,11 +42,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import d.b.a.a.d.a_2;
-import d.e.a.f_2;
-import d.e.a.k_2;
-import d.e.a.l_2;
-import d.e.a.u.g_2;
-import d.e.a.u.j.n_2;
 import app.base.BaseFragment;
 import app.widget.PopupManager;
 import app.util2.CommonUtils2;
@@ -111,16 +112,16 @@ public class AvatarPickerFragment extends BaseFragment {
         if (CommonUtils2.isActivityDestroyed(activity)) {
             return;
         }
-        l_2 requestManager = f_2.a(activity);
-        k_2<File> requestBuilder = requestManager.f();
-        g_2 options = new g_2();
-        options.i().b();
+        RequestManager requestManager = Glide.with(activity);
+        RequestBuilder<File> requestBuilder = requestManager.asFile();
+        RequestOptions options = new RequestOptions();
+        options.dontAnimate().centerCrop();
 
-        requestManager.b(options);
+        requestManager.applyDefaultRequestOptions(options);
         requestBuilder.load(url);
-        requestBuilder.a(new d.e.a.u.f_2<File>() {
+        requestBuilder.listener(new RequestListener<File>() {
             @Override
-            public boolean a(@Nullable GlideException e, Object o, n_2<File> target, boolean b) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<File> target, boolean b) {
 
                 ToastUtils2.showErrorToast(activity, "下载失败,请点击重试");
                 // Returning false in both callbacks leaves Glide's default handling in place.
@@ -129,7 +130,7 @@ public class AvatarPickerFragment extends BaseFragment {
             }
 
             @Override
-            public boolean a(File resource, Object o, n_2<File> target, DataSource dataSource, boolean b) {
+            public boolean onResourceReady(File resource, Object o, Target<File> target, DataSource dataSource, boolean b) {
                 // A crop is started only for an existing regular file. A null or missing file does
                 // nothing and shows no message.
                 if (resource != null && resource.isFile() && resource.exists()) {
@@ -140,7 +141,7 @@ public class AvatarPickerFragment extends BaseFragment {
                 return false;
             }
         });
-        requestBuilder.c();
+        requestBuilder.submit();
 
     }
 
@@ -316,7 +317,7 @@ public class AvatarPickerFragment extends BaseFragment {
                 break;
             case 203: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    CropImageView.b_2 result = CropImage.a(data);
+                    CropImageView.CropResult result = CropImage.getActivityResult(data);
                     if (result != null) {
                         dispatchUri(this, result.getUri());
                     }

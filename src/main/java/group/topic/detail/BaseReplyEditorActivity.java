@@ -19,7 +19,7 @@ import app.util2.ToastUtils2;
 import app.attachment.menu.AttachmentManager;
 import app.list.KeyboardAwareActivity;
 import app.mobile.ui.group.reply.ReplyEditorFragment;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -55,9 +55,9 @@ public abstract class BaseReplyEditorActivity extends KeyboardAwareActivity {
                 Gson gson = GsonProvider.getGson();
                 // Anonymous subclass captures the generic List<String> type so Gson can
                 // deserialize the element type rather than raw objects.
-                Type type = new a_2<List<String>>() {
+                Type type = new TypeToken<List<String>>() {
 
-                }.b();
+                }.getType();
                 List<String> imageUrlList = gson.fromJson(images, type);
                 if (imageUrlList != null && !imageUrlList.isEmpty()) {
                     for (String imageUrl : imageUrlList) {

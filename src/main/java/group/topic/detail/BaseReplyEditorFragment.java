@@ -79,7 +79,7 @@ import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.UploadCallback;
 import app.cloud.audio.UploadListIntents;
 import app.dalnetia.api.CloudUrls;
-import app.json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.launch.ResourceCache;
 import app.datalist.ThreadPools;
 import app.datalist.ListRequestCodes;

@@ -667,7 +667,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
     private void requestSavePermission() {
         // A denied permission, whether or not a rationale is due, shows a toast and calls the
         // fragment's onBackPressed.
-        new RxPermissions(this).e("android.permission.WRITE_EXTERNAL_STORAGE").i((Consumer<Permission>) permission -> {
+        new RxPermissions(this).requestEach("android.permission.WRITE_EXTERNAL_STORAGE").subscribe((Consumer<Permission>) permission -> {
             if (permission.granted) {
                 saveImageToGallery(localFilePath);
             } else if (permission.shouldShowRequestPermissionRationale) {

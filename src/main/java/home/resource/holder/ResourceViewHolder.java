@@ -38,7 +38,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.e.a.f_2;
+import com.bumptech.glide.Glide;
 import app.main.common.util.TextChecker;
 import app.main.common.util.ImageUrlUtil;
 import app.main.mobile.cloud.CloudFileHelper;
@@ -638,7 +638,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
      */
     private void setIconRes(ImageView imageView, int placeHolderResId) {
         imageView.setVisibility(View.VISIBLE);
-        f_2.f(context).a(placeHolderResId).a(imageView);
+        Glide.with(context).load(placeHolderResId).into(imageView);
     }
 
     /**

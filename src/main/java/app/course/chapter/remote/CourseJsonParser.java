@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.json.GsonFactory;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -67,8 +67,8 @@ import app.util2.StringUtils3;
 import app.util.common.ToastUtils2;
 import group.topic.detail.BaseReplyEditorFragment;
 import group.topic.detail.GroupReplyFragment;
-import d.f0.a.b.b.RefreshLayout;
-import d.f0.a.b.e.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import d.g.w.reply.item.ReplyBeanHolder;
 import d.g.w.reply.item.ReplyIndexHolder;
 import app.core.mobile.group.util.CountFormatter;
@@ -491,7 +491,7 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
         // Only closes the refresh header if a pull-to-refresh actually started. This makes it safe
         // to call after any load.
         if (refreshing) {
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             refreshing = false;
         }
     }
@@ -594,7 +594,7 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
         replyInputText.setHint("写评论...");
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl_layout);
         // Pull-to-refresh is disabled for this layout.
-        refreshLayout.s(false);
+        refreshLayout.setEnableRefresh(false);
         replyRecyclerView = view.findViewById(R.id.rv_reply_list);
         progressBar = view.findViewById(R.id.pbWait);
         replyBgView = view.findViewById(R.id.reply_bg);

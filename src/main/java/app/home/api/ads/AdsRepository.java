@@ -16,7 +16,7 @@ import app.home.api.HomeApi;
 import app.imaging.GsonProvider;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
-import app.base2.network.Resource2;
+import app.net.Resource2;
 import app.util2.StringUtils3;
 
 import java.io.IOException;

@@ -25,7 +25,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.util.Md5Util;
 import app.base2.util.StringUtils2;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import prefs.Call2;
 
 import java.io.IOException;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoLabelData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
 
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 
 import java.util.Map;
 

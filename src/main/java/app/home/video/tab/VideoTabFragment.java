@@ -25,8 +25,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import d.f0.a.b.b.RefreshLayout;
-import d.f0.a.b.e.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.core.base.ui.ToastUtils2;
 import app.home.recommend.LazyLoadFragment;
 import app.core.mobile.study.home.common.holder.callback.RecommendRefreshCallback;
@@ -77,9 +77,9 @@ public class VideoTabFragment extends LazyLoadFragment implements OnRefreshListe
 
     private void initView(View view){
         refreshLayout = view.findViewById(R.id.srf_main_video);
-        refreshLayout.n(false);
-        refreshLayout.i(false);
-        refreshLayout.q(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
         indicator = view.findViewById(R.id.indicator_main_video);
         indicator.setShowMoreButton(true);
         viewPager = view.findViewById(R.id.vp_main_video);
@@ -139,7 +139,7 @@ public class VideoTabFragment extends LazyLoadFragment implements OnRefreshListe
 
     private void registerListeners() {
         EventBus.getDefault().register(this);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         indicator.setOnIndicatorCallback(this);
     }
 
@@ -175,7 +175,7 @@ public class VideoTabFragment extends LazyLoadFragment implements OnRefreshListe
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         onVisible();
     }
 
@@ -196,7 +196,7 @@ public class VideoTabFragment extends LazyLoadFragment implements OnRefreshListe
         @Override
         public void setPullEnabled(boolean canPull) {
             if (refreshLayout != null)
-                refreshLayout.r(canPull);
+                refreshLayout.finishRefresh(canPull);
         }
 
         @Override

@@ -1,8 +1,12 @@
 package app.lib.base.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
+
+import d.g.permission.OverlayPermission;
 
 /**
  * Checks for the overlay permission that the eye-protection layer needs.
@@ -17,5 +21,19 @@ public class PermissionHelper {
             return true;
         }
         return Settings.canDrawOverlays(context);
+    }
+
+    public static boolean checkOverlayPermission(Context context) {
+        return hasPermission(context);
+    }
+
+    /**
+     * Opens the overlay settings page; the answer comes back to the activity under requestCode.
+     */
+    public static void requestOverlayPermission(Activity activity, int requestCode) {
+        Intent intent = OverlayPermission.createOverlayIntent(activity);
+        if (intent != null) {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 }

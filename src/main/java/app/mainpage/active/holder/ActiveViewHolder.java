@@ -20,7 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.base2.util.DisplayUtils;
 import app.base2.util.ImageUrlUtils;
 import app.mainpage.active.adapter.ActiveAdapter;
-import d.e.a.f_2;
+import com.bumptech.glide.Glide;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 
@@ -226,9 +226,9 @@ public class ActiveViewHolder extends RecyclerView.ViewHolder {
 
     private void loadLocalImage(ImageView imageView, int resId) {
         imageView.setVisibility(View.VISIBLE);
-        f_2.f(context)
-                .a(Integer.valueOf(resId))
-                .a(imageView);
+        Glide.with(context)
+                .load(Integer.valueOf(resId))
+                .into(imageView);
     }
 
     /**

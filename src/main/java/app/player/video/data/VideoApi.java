@@ -6,7 +6,7 @@ import com.elnoren.mobile.player.course.model.NextPlayerVideo;
 import com.elnoren.videoplayer.model.LanguageData;
 import com.gartetor.loader.Result;
 
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 
 import okhttp3.ResponseBody;
 

@@ -9,7 +9,7 @@ import com.gartetor.loader.Result;
 import app.json.GsonFactory;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,8 @@ public class VideoJsonParser {
                         || Objects.equals("WEB", style)
                         || Objects.equals("FACE", style)) {
                     ArrayList<TestItem> itemList = GsonFactory.fromJson(object.optString("datas"),
-                            new a_2<List<TestItem>>() {
-                            }.b());
+                            new TypeToken<List<TestItem>>() {
+                            }.getType());
                     for (TestItem item : itemList) {
                         item.setStyle(style);
                     }

@@ -18,7 +18,7 @@ import app.core.library.config.ApiHosts;
 import app.core.library.config.CacheDbManager;
 import app.base.lifecycle.AppLifecycleManager;
 import app.core.base.net.ApiClient;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.core.base.util.Md5Util;
@@ -31,7 +31,7 @@ import app.util2.StringUtils3;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
 import app.verify.VerifyRequest;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import h.a.z;
 
@@ -423,8 +423,8 @@ public class VideoRepository {
         LanguageData languageData = new LanguageData();
         if (StringUtils2.isNotEmpty(dataStr)) {
             try {
-                java.lang.reflect.Type type = new a_2<List<LanguageItem>>() {
-                }.b();
+                java.lang.reflect.Type type = new TypeToken<List<LanguageItem>>() {
+                }.getType();
                 Gson gson = GsonProvider.getGson();
                 List<LanguageItem> langs = gson.fromJson(dataStr, type);
                 languageData.setResult(1);
@@ -449,8 +449,8 @@ public class VideoRepository {
                         Result<NextPlayerVideo> result = new Result<>();
                         String dataStr = responseBody.string();
                         if (StringUtils2.isNotEmpty(dataStr)) {
-                            DataModel<NextPlayerVideo> dataModel = GsonFactory.fromJson(dataStr, new a_2<DataModel<NextPlayerVideo>>() {
-                            }.b());
+                            DataModel<NextPlayerVideo> dataModel = GsonFactory.fromJson(dataStr, new TypeToken<DataModel<NextPlayerVideo>>() {
+                            }.getType());
                             result.setRawData(dataStr);
                             if (dataModel != null) {
                                 result.setResult(dataModel.getResult());

@@ -18,7 +18,7 @@ import app.base2.task.TaskExecutor;
 import d.g.w.l2.j.recent.RecentManager;
 import d.g.w.l2.j.recent.RecordRepository;
 import async.Async;
-import http.Response2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -109,7 +109,7 @@ public class ResourceLogRepository {
     public static boolean deleteLogs(List<ResourceLog> logs) {
         if (logs != null && !logs.isEmpty()) {
             try {
-                Response2<DataModel<String>> response = RecordRepository.getInstance()
+                Response<DataModel<String>> response = RecordRepository.getInstance()
                         .submitLogs(logs)
                         .execute();
                 if (response != null && response.isSuccessful()) {
@@ -149,7 +149,7 @@ public class ResourceLogRepository {
     public static boolean uploadLogs(List<ResourceLog> logs) {
         if (logs != null && !logs.isEmpty()) {
             try {
-                Response2<DataModel<String>> response = RecordRepository.getInstance()
+                Response<DataModel<String>> response = RecordRepository.getInstance()
                         .submitRecords(logs)
                         .execute();
                 if (response != null && response.isSuccessful()) {
@@ -171,7 +171,7 @@ public class ResourceLogRepository {
     public static boolean removeLogs(List<ResourceLog> logs) {
         if (logs != null && !logs.isEmpty()) {
             try {
-                Response2<Boolean> response = RecordRepository.getInstance().submitLogsCall(logs).execute();
+                Response<Boolean> response = RecordRepository.getInstance().submitLogsCall(logs).execute();
                 if (response != null && response.isSuccessful()) {
                     Boolean result = response.body();
                     return result == Boolean.TRUE;

@@ -25,8 +25,8 @@ import app.webspeed.WebSpeedManager;
 import app.main.util.permission.PermissionHelper;
 import app.main.util.toast.ToastUtils;
 import app.voicerecord.AudioRecordManager;
-import d.h0.a.c_2;
-import h.a.v0.g_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 /**
  * 语音直播
@@ -41,12 +41,12 @@ public class DalviFenProtocol extends BaseProtocol {
     public Activity activity;
     public static final int VOICE_LIVE_REQUEST_CODE = 0x4097;
     public String playUrl = "";
-    public c_2 permissions;
+    public RxPermissions permissions;
 
     public DalviFenProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
         this.activity = activity;
-        permissions = new c_2((FragmentActivity) this.activity);
+        permissions = new RxPermissions((FragmentActivity) this.activity);
         protocolName = "CLIENT_CONTROL_VOICE_LIVE";
     }
 
@@ -128,7 +128,7 @@ public class DalviFenProtocol extends BaseProtocol {
             if (PermissionHelper.isRecordAvailable(activity)) {
                 // The permission result arrives asynchronously, so the float window and listener
                 // are set up only after it is granted.
-                permissions.d(Manifest.permission.RECORD_AUDIO).i((g_2<Boolean>) result -> {
+                permissions.request(Manifest.permission.RECORD_AUDIO).subscribe((Consumer<Boolean>) result -> {
                     if (result) {
                         if ("1".equals(params.getStatus())) {//开始语音直播
                             if (params.getFunConfigs() != null) {

@@ -20,7 +20,7 @@ import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.main.base.net.ApiClient;
-import app.main.base.net.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.dalvifen.VoiceFloatWindow;
 import app.network.api.CourseApi;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
 
 import app.attachment.UploadAttachmentListener;
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import app.cloud.audio.UploadCallback;
 
 import java.io.File;

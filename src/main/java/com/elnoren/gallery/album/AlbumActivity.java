@@ -51,7 +51,7 @@ import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
 import app.modules.library.util.ToastUtils2;
 
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,10 +235,10 @@ public class AlbumActivity extends BaseActivity {
     }
 
     private void requestStoragePermission() {
-        new c_2(this)
-                .e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i(result -> {
-                    if (result.b) {
+        new RxPermissions(this)
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(result -> {
+                    if (result.granted) {
                         initAlbumGrid();
                     } else {
                         showPermissionDialog(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -247,10 +247,10 @@ public class AlbumActivity extends BaseActivity {
     }
 
     private void requestCameraPermission() {
-        new c_2(this)
-                .e(Manifest.permission.CAMERA)
-                .i(result -> {
-                    if (result.b) {
+        new RxPermissions(this)
+                .requestEach(Manifest.permission.CAMERA)
+                .subscribe(result -> {
+                    if (result.granted) {
                         permissionHelper.capturePhoto(this, REQUEST_CAPTURE);
                     } else {
                         showPermissionDialog(Manifest.permission.CAMERA);

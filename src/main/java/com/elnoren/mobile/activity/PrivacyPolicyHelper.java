@@ -12,7 +12,7 @@ import com.elnoren.study.account.model.Account;
 
 import app.clipboard.PrefsHelper;
 import app.base2.util.StringUtils2;
-import app.study.base.util.TaskRunner;
+import app.util.TaskRunner;
 import app.startup.PolicyCallback;
 import app.startup.PrivacyPolicyListener;
 
@@ -115,7 +115,7 @@ public class PrivacyPolicyHelper {
      * when the account has no version.
      */
     public static void savePrivacyVersion(Context context) {
-        TaskRunner.runSafely(() -> {
+        TaskRunner.runQuietly(() -> {
             if (!AccountManager.getInstance().isLoggedOut()) {
                 // Preferences are read through the application context because the write happens
                 // inside the runnable.
@@ -153,7 +153,7 @@ public class PrivacyPolicyHelper {
         while (iterator.hasNext()) {
             PolicyCallback listener = (PolicyCallback) iterator.next();
             try {
-                listener.onAccepted();
+                listener.onPolicyAccepted();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -167,7 +167,7 @@ public class PrivacyPolicyHelper {
         while (iterator.hasNext()) {
             PolicyCallback listener = (PolicyCallback) iterator.next();
             try {
-                listener.onRejected();
+                listener.onPolicyRejected();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class PrivacyPolicyHelper {
         while (iterator.hasNext()) {
             PrivacyPolicyListener listener = (PrivacyPolicyListener) iterator.next();
             try {
-                listener.onAccepted();
+                listener.onAgree();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class PrivacyPolicyHelper {
         while (iterator.hasNext()) {
             PrivacyPolicyListener listener = (PrivacyPolicyListener) iterator.next();
             try {
-                listener.onRejected();
+                listener.onDecline();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -213,7 +213,7 @@ public class PrivacyPolicyHelper {
      * through getSafely.
      */
     public static boolean isPolicyUpdated(Context context) {
-        return TaskRunner.getSafely(false, () -> {
+        return TaskRunner.callOrDefault(false, () -> {
             Context ctx = context.getApplicationContext();
             boolean updated = false;
             String privacyVersion = PrivacyPolicyHelper.getPrivacyVersion(ctx);

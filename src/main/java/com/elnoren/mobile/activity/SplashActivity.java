@@ -44,8 +44,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.BaseActivity;
-import app.common.base.ui.helper.StatusBarHelper;
-import app.common.base.util.StatusBarUtil;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
+import app.main.base.statusbar.StatusBarUtil;
 import app.attachment.videoupload.ChatManager;
 import app.datalist.NotificationChannelHelper;
 import app.service.config.ServiceConfigManager;
@@ -238,9 +238,9 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             if (AppLifecycleManager.getInstance().isProtectionActive()) {
-                StatusBarUtil.setColor(getWindow(), AppLifecycleManager.getInstance().getProtectionLevel(), getResources().getColor(android.R.color.transparent), true);
+                StatusBarUtil.setStatusBarColor(getWindow(), AppLifecycleManager.getInstance().getProtectionLevel(), getResources().getColor(android.R.color.transparent), true);
             } else {
-                StatusBarUtil.setColor(getWindow(), getResources().getColor(android.R.color.transparent), true);
+                StatusBarUtil.setStatusBarColor(getWindow(), getResources().getColor(android.R.color.transparent), true);
             }
         }
         setContentView(R.layout.n_activity_splash);

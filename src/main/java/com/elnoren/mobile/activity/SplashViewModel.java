@@ -9,9 +9,9 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 
-import app.common.base.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.startup.PromotionHelper;
-import app.core.AppConfig;
+import app.util2.AppConfig;
 import app.util2.StringUtils3;
 
 public class SplashViewModel extends AndroidViewModel {

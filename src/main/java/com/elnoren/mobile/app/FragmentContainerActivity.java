@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BackHandler;
 import app.base.lifecycle.BaseActivity;
-import app.base.page.lifecycle.helper.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 
 /**
  * 用Fragment实现的可以返回处理透传的back事件的容器Activity。

@@ -30,7 +30,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import errors.ErrorMessages;
 import app.core.base.permission.PermissionHelper;
 import app.core.base.toast.ToastUtils2;

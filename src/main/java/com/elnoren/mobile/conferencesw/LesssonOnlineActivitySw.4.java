@@ -26,9 +26,9 @@ import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import d.h0.a.b_2;
-import d.h0.a.c_2;
-import h.a.v0.g_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 import app.image3.BluetoothScoHelper;
 import lib.mobile.app.lesson.LessonEventHelper;
 import app.course.agora.UserStatusManager;
@@ -106,7 +106,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public LessonOnlineDialog onlineDialog;
     public ImageView fullScreenImage;
     public RelativeLayout handUpLayout;
-    public c_2 permissionRequester;
+    public RxPermissions permissionRequester;
     public ImageView handUpImage;
     public TextView unreadText;
     public TextView handUpText;
@@ -513,12 +513,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     private void requestMeetPermissions() {
-        permissionRequester = new c_2(this);
+        permissionRequester = new RxPermissions(this);
         // Capacity 2 matches the two permissions requested below; the callback counts on exactly
         // two results.
-        final List<b_2> results = new ArrayList<>(2);
+        final List<Permission> results = new ArrayList<>(2);
         // Each permission is reported on its own; decide once both results have arrived
-        permissionRequester.e("android.permission.CAMERA", "android.permission.RECORD_AUDIO").i((g_2<b_2>) result -> {
+        permissionRequester.requestEach("android.permission.CAMERA", "android.permission.RECORD_AUDIO").subscribe((Consumer<Permission>) result -> {
             // Fires once per permission; the list fills in request order, so index 0 is the camera
             // result and index 1 is the audio result, and the decision waits until both have
             // arrived.
@@ -528,7 +528,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 // Both granted: a first grant starts the lesson, while a grant during a running
                 // session only re-applies the online state and refreshes the video, audio and
                 // share streams.
-                if (results.get(0).b && results.get(1).b) {
+                if (results.get(0).granted && results.get(1).granted) {
                     if (!isSessionStarted) {
                         startLesson();
                     } else {
@@ -538,15 +538,15 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                         refreshShareState();
                     }
                 } else {
-                    boolean isCameraPermissionDenied = !results.get(0).b;
+                    boolean isCameraPermissionDenied = !results.get(0).granted;
                     // The non-short-circuit & still checks the name so a toast is shown only for
                     // the camera entry; with index order matching request order both checks
                     // normally agree.
-                    if ("android.permission.CAMERA".equals(results.get(0).a) & isCameraPermissionDenied) {
+                    if ("android.permission.CAMERA".equals(results.get(0).name) & isCameraPermissionDenied) {
                         ToastUtils.showToast(this, R.string.public_permission_camera);
                     }
-                    boolean isRecordAudioPermissionDenied = !results.get(1).b;
-                    if ("android.permission.RECORD_AUDIO".equals(results.get(1).a) & isRecordAudioPermissionDenied) {
+                    boolean isRecordAudioPermissionDenied = !results.get(1).granted;
+                    if ("android.permission.RECORD_AUDIO".equals(results.get(1).name) & isRecordAudioPermissionDenied) {
                         ToastUtils.showToast(this, R.string.public_permission_record_audio);
                     }
                     // 退出当前页面

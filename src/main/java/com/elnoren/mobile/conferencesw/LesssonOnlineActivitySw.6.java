@@ -55,7 +55,7 @@ import app.cache.store.Logger2;
 import app.insets.WindowInsetsOwner;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageReceiver;
-import app.base.lifecycle.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.base.toast.ToastUtils2;
 import app.chat.model.SubjectHolder;
 import app.attachment.videoupload.ClazzRepository;

@@ -44,6 +44,19 @@ public class SelectSubChapterAdapter extends RecyclerView.Adapter{
     }
 
     /**
+     * 0 shows layer-1 chapters as headers; 1 (flat) makes every item a checkable row.
+     */
+    public int mode = 0;
+
+    public void setMode(int mode){
+        this.mode = mode;
+    }
+
+    public void setOnItemSelectListener(SubChapterSelectListener listener){
+        this.listener = listener;
+    }
+
+    /**
      * Stored here but not read by any binding in this adapter.
      */
     public int selectedIndex = 0;
@@ -61,7 +74,7 @@ public class SelectSubChapterAdapter extends RecyclerView.Adapter{
     public int getItemViewType(int position) {
         // Only layer exactly 1 is a header; layer 0 and deeper layers all become checkable rows,
         // unlike the chapter download list, which uses <= 1.
-        if(items.get(position).getLayer() == 1){
+        if(mode == 0 && items.get(position).getLayer() == 1){
             return  ItemType.ITEM_NODE.ordinal();
         }else{
             return ItemType.ITEM_SUB.ordinal();

@@ -45,7 +45,7 @@ import app.mooc.course.net.api.ApiUrls;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import d.g.u.p.ApiClient;
-import d.g.u.p.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.attachment.videoupload.ForwardMessageManager;
 import app.course.create.CourseListHubFragment;

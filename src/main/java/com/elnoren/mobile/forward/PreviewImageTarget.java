@@ -3,8 +3,8 @@ package com.elnoren.mobile.forward;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import d.e.a.u.j.l_2;
-import d.e.a.u.k.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.util2.BitmapUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
@@ -12,7 +12,7 @@ import app.util2.DensityUtils;
 /**
  * Shows the loaded picture, scaled down, in the activity's preview view.
  */
-public class PreviewImageTarget extends l_2<Bitmap> {
+public class PreviewImageTarget extends SimpleTarget<Bitmap> {
 
     public final ShareToChatActivity activity;
     public final String imagePath;
@@ -27,7 +27,7 @@ public class PreviewImageTarget extends l_2<Bitmap> {
      * bitmap is resized to 168dp square, for example 504px at density 3.
      */
     @Override
-    public void a(Bitmap bitmap, f_2<? super Bitmap> glideTransition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideTransition) {
         if (!CommonUtils2.isActivityDestroyed(this.activity) && bitmap != null) {
             int width = DensityUtils.dp2px(this.activity, 168.0f);
             Bitmap b = BitmapUtils.resize(bitmap, width, width);

@@ -41,8 +41,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import d.app.base.lifecycle.statusbar.StatusBarHelper;
-import d.app.base.data.Resource2;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
+import app.net.Resource2;
 import d.app.feature.chat.event.ShowFacePanelEvent;
 import chat.conversation.ui.SmileFragment2;
 import app.imaging.AlbumIntentKeys;
@@ -53,7 +53,7 @@ import app.util2.StringUtils3;
 import d.app.feature.note.launch.NoteLaunchHelper;
 import app.contacts.dao.ContactPersonInfoDao;
 import group.topic.loader.DefaultAttachMenuListener;
-import d.e.a.f_2;
+import com.bumptech.glide.Glide;
 import d.common.media.PathUtils;
 import d.app.base.keyboard.KeyboardUtils;
 
@@ -220,7 +220,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // load the picture as a bitmap into the preview target
-        f_2.a(this).b().a(file).b(new PreviewImageTarget(this, filePath));
+        Glide.with(this).asBitmap().load(file).into(new PreviewImageTarget(this, filePath));
     }
 
     private void initViews() {

@@ -10,7 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.imaging.GsonProvider;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -227,8 +227,8 @@ public class TopicHistory implements Parcelable {
     public Attachment getTempAttachment() {
         if (null == tempAttachment && !TextUtils.isEmpty(tempAttachment_str)) {
             Gson gson = GsonProvider.getGson();
-            Type type = new a_2<Attachment>() {
-            }.b();
+            Type type = new TypeToken<Attachment>() {
+            }.getType();
             // The instanceof check picks the instrumented fromJson when the provider returns a
             // Gson; either branch parses the same string to the same type.
             tempAttachment = (Attachment) (!(gson instanceof Gson) ? gson.fromJson(tempAttachment_str, type)

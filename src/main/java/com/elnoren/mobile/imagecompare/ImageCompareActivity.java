@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.screencast.control.session.ScreenCastManager;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.statusbar.StatusBarUtil;
+import app.main.base.statusbar.StatusBarUtil;
 import app.base2.util.StringUtils2;
 import app.imagecompare.ImagePickerHelper;
 import app.imagecompare.ImageCompareAdapter;

@@ -39,7 +39,7 @@ import app.live.push.LiveFloatView;
 import app.live.push.LiveChatFragment;
 import app.api.ApiUrls;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.support.util.StringUtils;
 import app.support.util.ToastUtils;
 
@@ -81,7 +81,7 @@ public class LiveActivity extends BaseActivity {
     public boolean playerOrientationLocked;
     public boolean landscapeLocked;
     public boolean landScape;
-    public c_2 permissionHelper;
+    public RxPermissions permissionHelper;
     public boolean autoRotate  = false;
     public RotationSettingObserver rotationObserver;
     public boolean lockTipShown;
@@ -170,7 +170,7 @@ public class LiveActivity extends BaseActivity {
         inviteText = intent.getStringExtra(F);
         source = intent.getStringExtra(G);
         sourceKey = intent.getStringExtra(H);
-        permissionHelper = new c_2(this);
+        permissionHelper = new RxPermissions(this);
         rotationObserver = new RotationSettingObserver(new Handler());
         // Sets the starting value. After this, the observer and handleOrientation keep it in step
         // with the system setting.
@@ -337,9 +337,9 @@ public class LiveActivity extends BaseActivity {
             // collected. The list is cleared afterwards so that a later request starts counting
             // from zero.
             final List<Boolean> list = new ArrayList<>(2);
-            permissionHelper.e(permissions)
-                    .i(result -> {
-                        list.add(result.b);
+            permissionHelper.requestEach(permissions)
+                    .subscribe(result -> {
+                        list.add(result.granted);
                         if (list.size() == 2) {
                             if (list.get(0) && list.get(1)) {
                                 startLiveStream();
@@ -347,9 +347,9 @@ public class LiveActivity extends BaseActivity {
                                 // Only the permission named in the last result is checked, so at
                                 // most one toast is shown per request, even if both permissions
                                 // were denied.
-                                if (Manifest.permission.CAMERA.equals(result.a))
+                                if (Manifest.permission.CAMERA.equals(result.name))
                                     ToastUtils.show(LiveActivity.this, R.string.public_permission_camera);
-                                if (Manifest.permission.RECORD_AUDIO.equals(result.a))
+                                if (Manifest.permission.RECORD_AUDIO.equals(result.name))
                                     ToastUtils.show(LiveActivity.this, R.string.public_permission_record_audio);
                             }
                             list.clear();

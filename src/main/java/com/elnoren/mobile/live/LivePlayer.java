@@ -52,7 +52,7 @@ import app.util2.StringUtils3;
 import app.cache.store.Logger2;
 import app.main.common.keyboard.KeyboardUtils;
 import app.main.common.network.ApiClient;
-import app.main.common.network.Resource2;
+import app.net.Resource2;
 import app.main.common.toast.ToastUtils2;
 import app.main.common.utils.ClickUtils;
 import app.main.common.utils.DisplayUtils;
@@ -84,7 +84,7 @@ import app.datalist.ListRequestCodes;
 import app.main.mobile.user.profile.UserProfileLauncher;
 import app.live.ForwardPictureRegistry;
 
-import j.a.a.c.f_2;
+import master.flame.danmaku.controller.IDanmakuView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -866,13 +866,13 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         });
         svPlayer.setSurfaceTextureListener(surfaceListener);
         operationLayout.getDanmakuProxy()
-                       .setOnDanmakuClickListener(new f_2.a_2() {
+                       .setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
                            @Override
-                           public boolean a(j.a.a.d.b.m_2 danmakuLine) {
+                           public boolean onDanmakuClick(master.flame.danmaku.danmaku.model.IDanmakus danmakuLine) {
                                if (windowStyle == WindowStyle.LARGE) {
-                                   final j.a.a.d.b.d_2 danmaku = danmakuLine.d();
+                                   final master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuLine.last();
                                    if (danmaku != null) {
-                                       Object object = danmaku.a(1);
+                                       Object object = danmaku.getTag(1);
 
                                        if (object instanceof DanmakuTagModel) {
                                            DanmakuTagModel tagModel = (DanmakuTagModel) object;
@@ -882,13 +882,13 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                                                              .equals(String.valueOf(tagModel.getSendUid()))) {
                                                return true;
                                            }
-                                           reportView.setContent(danmaku.c.toString());
+                                           reportView.setContent(danmaku.text.toString());
                                            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                                    RelativeLayout.LayoutParams.WRAP_CONTENT,
                                                    RelativeLayout.LayoutParams.WRAP_CONTENT);
                                            lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                                           // Top margin is danmaku.j() plus 50dp.
-                                           lp.setMargins(0, (int) danmaku.j() + DisplayUtils.dp2px(getContext(), 50), 0, 0);
+                                           // Top margin is danmaku.getTop() plus 50dp.
+                                           lp.setMargins(0, (int) danmaku.getTop() + DisplayUtils.dp2px(getContext(), 50), 0, 0);
                                            reportView.setLayoutParams(lp);
                                            reportView.setVisibility(View.VISIBLE);
                                            ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
@@ -916,7 +916,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                            }
 
                            @Override
-                           public boolean a(f_2 overlay) {
+                           public boolean onViewClick(IDanmakuView overlay) {
                                reportView.setVisibility(GONE);
                                EventBus.getDefault()
                                        .post(new HideKeyboardEvent());
@@ -925,7 +925,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                            }
 
                            @Override
-                           public boolean b(j.a.a.d.b.m_2 danmakuLine) {
+                           public boolean onDanmakuLongClick(master.flame.danmaku.danmaku.model.IDanmakus danmakuLine) {
                                return false;
                            }
                        });
@@ -1201,7 +1201,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     }
 
     /**
-     * For a String message, that value becomes the source id with the live params attached. A d_2
+     * For a String message, that value becomes the source id with the live params attached. A BaseDanmaku
      * message needs a DanmakuTagModel tag, and its message id and text are attached. Any other
      * message opens the report screen with only uid, puid and type.
      */
@@ -1229,8 +1229,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (message instanceof j.a.a.d.b.d_2) {
-            Object tag = ((j.a.a.d.b.d_2) message).a(1);
+        } else if (message instanceof master.flame.danmaku.danmaku.model.BaseDanmaku) {
+            Object tag = ((master.flame.danmaku.danmaku.model.BaseDanmaku) message).getTag(1);
             if (tag instanceof DanmakuTagModel) {
                 DanmakuTagModel tagModel = (DanmakuTagModel) tag;
                 bundle.putString("sourceIdstr", tagModel.getMessageId());
@@ -1836,26 +1836,26 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         String id = event.getMessageId();
         if (pendingDanmaku) {
             if (WindowStyle.LARGE.equals(windowStyle)) {
-                j.a.a.d.b.d_2 mDanmaku = operationLayout.getDanmakuProxy()
+                master.flame.danmaku.danmaku.model.BaseDanmaku mDanmaku = operationLayout.getDanmakuProxy()
                                                         .createDanmaku(msg);
                 DanmakuTagModel tagModel = new DanmakuTagModel();
                 tagModel.setMessageId(id);
                 tagModel.setMessage(msg);
                 tagModel.setSendUid(uid);
-                mDanmaku.a(1, tagModel);
+                mDanmaku.setTag(1, tagModel);
                 operationLayout.getDanmakuProxy()
                                .addDanmaku(mDanmaku);
             }
             pendingDanmaku = false;
         } else if (isShown() && WindowStyle.LARGE.equals(windowStyle)) {
             CharSequence content = event.getContent();
-            j.a.a.d.b.d_2 mDanmaku = operationLayout.getDanmakuProxy()
+            master.flame.danmaku.danmaku.model.BaseDanmaku mDanmaku = operationLayout.getDanmakuProxy()
                                                     .createDanmaku(content);
             DanmakuTagModel tagModel = new DanmakuTagModel();
             tagModel.setMessageId(id);
             tagModel.setMessage(msg);
             tagModel.setSendUid(uid);
-            mDanmaku.a(1, tagModel);
+            mDanmaku.setTag(1, tagModel);
             operationLayout.getDanmakuProxy()
                            .addDanmaku(mDanmaku);
         }

@@ -152,13 +152,13 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                 loadingView.setVisibility(View.GONE);
                 if (recognizeResult != null && recognizeResult.isSuccess()) {
                     // A successful response with no data or an empty item list is handled like a
-                    // failure, but the toast and finish happen only while cropView.j() is true.
+                    // failure, but the toast and finish happen only while cropView.isShowCropOverlay() is true.
                     // Otherwise the screen stays open with the loading view hidden.
                     if (recognizeResult.getData() == null || recognizeResult.getData().getItemList().isEmpty()) {
                         if (isFinishing()) {
                             return;
                         }
-                        if (cropView.j()) {
+                        if (cropView.isShowCropOverlay()) {
                             loadingView.setVisibility(View.GONE);
                             ToastUtils2.showText(OcrCropImageActivity.this, "哎呀，程序开小差了~请稍后再试");
                             finish();
@@ -175,7 +175,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                     if (isFinishing()) {
                         return;
                     }
-                    if (cropView.j()) {
+                    if (cropView.isShowCropOverlay()) {
                         loadingView.setVisibility(View.GONE);
                         ToastUtils2.showText(OcrCropImageActivity.this, "哎呀，程序开小差了~请稍后再试");
                         finish();
@@ -186,10 +186,10 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
     }
 
     /**
-     * Overlay boxes are drawn only when cropView.j() is false.
+     * Overlay boxes are drawn only when cropView.isShowCropOverlay() is false.
      */
     private void showLocations(List<Rect> locations) {
-        if (cropView.j()) {
+        if (cropView.isShowCropOverlay()) {
             return;
         }
         overlayView.setLocationList(locations);
@@ -241,11 +241,11 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
             if (id == R.id.tv_cancel) {
                 finish();
             } else if (id == R.id.tv_ok) {
-                // When cropView.j() is true, OK crops first and recognition follows in
+                // When cropView.isShowCropOverlay() is true, OK crops first and recognition follows in
                 // onCropImageComplete; the cropping flag stops a second crop request while one is
                 // pending. When it is false, OK returns the selected items, or starts recognition
                 // if no data exists yet.
-                if (cropView.j()) {
+                if (cropView.isShowCropOverlay()) {
                     if (!cropping) {
                         cropping = true;
                         cropView.getCroppedImageAsync();
@@ -258,7 +258,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                     }
                 }
             } else if (id == R.id.tv_select_all) {
-                if (!cropView.j()) {
+                if (!cropView.isShowCropOverlay()) {
                     if (ocrData != null) {
                         // The action is chosen by comparing the button's current label, so these
                         // labels must stay in sync with the text set by selectAll, deselectAll and
@@ -271,8 +271,8 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                     }
                 }
             } else if (id == R.id.iv_rotate) {
-                if (cropView.j()) {
-                    cropView.a(90);
+                if (cropView.isShowCropOverlay()) {
+                    cropView.rotateImage(90);
                 }
             }
             NBSActionInstrumentation.onClickEventExit();
@@ -374,7 +374,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
         if (isFinishing()) {
             return;
         }
-        if (cropView.j() && result.isSuccessful()) {
+        if (cropView.isShowCropOverlay() && result.isSuccessful()) {
             Bitmap croppedBitmap = result.getBitmap();
             if (croppedBitmap != null) {
                 try {
@@ -416,14 +416,14 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                     ocrData = recognizeResult.getData();
                     String resultText = OcrResultFormatter
                             .toText(recognizeResult.getData());
-                    if (cropView.j()) {
+                    if (cropView.isShowCropOverlay()) {
                         returnResult(resultText, file.getAbsolutePath());
                     }
                 } else {
                     if (isFinishing()) {
                         return;
                     }
-                    if (cropView.j()) {
+                    if (cropView.isShowCropOverlay()) {
                         loadingView.setVisibility(View.GONE);
                         ToastUtils2.showText(OcrCropImageActivity.this, "哎呀，程序开小差了~请稍后再试");
                         finish();

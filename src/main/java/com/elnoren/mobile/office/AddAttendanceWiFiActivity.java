@@ -43,7 +43,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.cache.store.Logger2;
 import app.book.util.SignUtils;
-import lib.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.attendance.WiFiAdapter;
 import attendance.statistics.DeptIdProvider;
 import app.punch.quick.NetworkWatcher;
@@ -51,7 +51,7 @@ import app.punch.quick.WifiUtils;
 import app.punch.quick.ObjectUtils;
 import app.punch.quick.TimeUtils;
 import app.image3.CollectionUtils;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.imaging.GsonProvider;
 import lib.support.util.ToastUtils2;
 import app.util2.CommonUtils2;
@@ -60,7 +60,7 @@ import app.util2.StringUtils3;
 import h.a.s0.a_2;
 import h.a.s0.b_2;
 
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
      * Holds the permission request subscription; it is disposed in onDestroy.
      */
     public final a_2 disposables = new a_2();
-    public c_2 permissionHelper;
+    public RxPermissions permissionHelper;
     public LinearLayout noWifiLayout;
     public TextView saveTextView;
     public AddAttendanceWiFiViewModel viewModel;
@@ -322,9 +322,9 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
      * before that check. onCreate ensures this ordering.
      */
     private void requestLocationPermission() {
-        permissionHelper = new c_2(this);
-        final b_2 disposable = permissionHelper.e(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                .i((g_2<d.h0.a.b_2>) result ->
+        permissionHelper = new RxPermissions(this);
+        final b_2 disposable = permissionHelper.requestEach(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe((Consumer<com.tbruyelle.rxpermissions2.Permission>) result ->
                         checkPermissionAndScan()
                 );
         disposables.b(disposable);
@@ -400,7 +400,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!WifiUtils.isLocationEnabled(this)) {
                 showLocationError(true);
-            } else if (!permissionHelper.a(
+            } else if (!permissionHelper.isGranted(
                     android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showLocationError(false);
             } else {

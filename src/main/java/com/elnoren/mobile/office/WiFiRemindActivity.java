@@ -33,7 +33,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
-import app.lib.base.data.Resource2;
+import app.net.Resource2;
 import app.attendance.RemindAdapter;
 import app.office.attendance.RemindRepository;
 import app.punch.quick.ObjectUtils;

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import http.Call2;
 import http.Callback2;
-import http.Response2;
+import retrofit2.Response;
 
 /**
  * Screen that either creates a course folder or renames one, chosen by the "operation" extra. On
@@ -181,7 +181,7 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 
 		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).createFolder(params).enqueue(new Callback2<String>() {
 			@Override
-			public void onResponse(Call2<String> call, Response2<String> response) {
+			public void onResponse(Call2<String> call, Response<String> response) {
 				loadingView.setVisibility(View.GONE);
 				if (response.isSuccessful()) {
 					String raw = response.body();
@@ -207,7 +207,7 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 
 		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).renameFolder(params).enqueue(new Callback2<String>() {
 			@Override
-			public void onResponse(Call2<String> call, Response2<String> response) {
+			public void onResponse(Call2<String> call, Response<String> response) {
 				loadingView.setVisibility(View.GONE);
 				if (response.isSuccessful()) {
 					String raw = response.body();

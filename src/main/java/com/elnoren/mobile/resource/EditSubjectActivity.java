@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import errors.ErrorMessages;
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import app.util2.ToastUtils2;
 
 import java.util.ArrayList;

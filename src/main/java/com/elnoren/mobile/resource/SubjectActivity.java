@@ -72,7 +72,7 @@ import app.util2.ToastUtils2;
 import app.common.widget.PopupListMenu;
 import async.Async;
 import async.Work;
-import app.mobile.base.data.Resource2;
+import app.net.Resource2;
 import errors.ErrorMessages;
 import app.mobile.base.image.ImageUrlUtils;
 import app.base.lifecycle.BaseActivity;

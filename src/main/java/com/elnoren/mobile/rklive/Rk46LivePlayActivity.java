@@ -47,7 +47,7 @@ import app.util2.StringUtils3;
 import common.framework.util.ToastUtils2;
 import app.webview.chrome.BaseWebViewClient;
 import common.study.base.net.ApiClient;
-import common.study.base.net.Resource2;
+import app.net.Resource2;
 import app.util.UserSessionHolder;
 import app.insets.WindowInsetsHelper;
 import app.insets.WindowInsetsOwner;
@@ -59,10 +59,10 @@ import common.study.mobile.meeting.ShareHelper;
 import app.course.WebMeetingBridge;
 import app.course.WebMeetingCallback;
 import d.g.w.useragent.UserAgentHelper;
-import d.h0.a.b_2;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.URL;
@@ -76,7 +76,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         implements WindowInsetsOwner, WebMeetingCallback, RkPlayOperationLayout.PlayOperationListener,
         RkToastLayout.ToastListener {
 
-    public c_2 permissionRequester;
+    public RxPermissions permissionRequester;
     public RkParams rkParams;
     public Rk46LiveParams liveParams;
 
@@ -236,7 +236,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
 
         viewerUrl = buildViewerUrl();
 
-        permissionRequester = new c_2(this);
+        permissionRequester = new RxPermissions(this);
 
         computeSizes();
     }
@@ -424,9 +424,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     private void requestCameraPermission() {
-        permissionRequester.e(android.Manifest.permission.CAMERA)
-                .i((g_2<b_2>) permissionResult -> {
-                    if (!permissionResult.b) {
+        permissionRequester.requestEach(android.Manifest.permission.CAMERA)
+                .subscribe((Consumer<Permission>) permissionResult -> {
+                    if (!permissionResult.granted) {
                         ToastUtils2.show(this, R.string.public_permission_camera);
                     }
                 });

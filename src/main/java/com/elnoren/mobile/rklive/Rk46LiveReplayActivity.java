@@ -56,10 +56,10 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.webview.chrome.BaseWebViewClient;
 
-import d.h0.a.b_2;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.URL;
@@ -99,7 +99,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     public Surface surface;
     public int screenWidth;
     public int screenHeight;
-    public c_2 permissionHelper;
+    public RxPermissions permissionHelper;
     public final Handler progressHandler = new Handler();
     public final Handler layoutHandler = new Handler();
     public SharedPreferences prefs;
@@ -324,7 +324,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     }
 
     private void readIntentParams() {
-        this.permissionHelper = new c_2(this);
+        this.permissionHelper = new RxPermissions(this);
         this.isLocal = this.getIntent().getBooleanExtra("is_local", false);
         if (this.isLocal) {
             this.localParams = (Rk46LocalParams)this.getIntent().getParcelableExtra("local_params");
@@ -556,8 +556,8 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         if (this.isLocal) {
             String[] permissions = new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"};
             final List results = new ArrayList(3);
-            this.permissionHelper.e(permissions).i((g_2<b_2>) permission -> {
-                results.add(Boolean.valueOf(permission.b));
+            this.permissionHelper.requestEach(permissions).subscribe((Consumer<Permission>) permission -> {
+                results.add(Boolean.valueOf(permission.granted));
                 if (results.size() == 2) {
                     boolean cameraGranted = (Boolean)results.get(0);
                     boolean storageGranted = (Boolean)results.get(1);
@@ -567,7 +567,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
                         } else {
                             this.startPlayback(this.liveParams.getM3u8_record_url());
                         }
-                    } else if ("android.permission.CAMERA".equals(permission.a)) {
+                    } else if ("android.permission.CAMERA".equals(permission.name)) {
                         ToastUtils2.show(this, R.string.public_permission_camera);
                     }
 
@@ -577,8 +577,8 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
             });
         } else {
             String[] permissions = new String[]{"android.permission.CAMERA"};
-            this.permissionHelper.e(permissions).i((g_2<b_2>) permission -> {
-                if (permission.b) {
+            this.permissionHelper.requestEach(permissions).subscribe((Consumer<Permission>) permission -> {
+                if (permission.granted) {
                     if (this.isLocal) {
                         this.startPlayback(this.localParams.getFilePath() + this.buildLocalFileName(this.localParams.getFilePath()));
                     } else {

@@ -79,9 +79,9 @@ import app.webview.chrome.BaseWebViewClient;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 
-import d.h0.a.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
 
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.URL;
@@ -129,7 +129,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
 
     private final WebMeetingBridge jsBridge = new WebMeetingBridge();
 
-    private d.h0.a.c_2 permissionHelper;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
     private HeadsetReceiver headsetReceiver;
 
     /**
@@ -244,7 +244,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
 
         liveUrl = buildViewerUrl();
         title = getIntent().getStringExtra("title");
-        permissionHelper = new d.h0.a.c_2(this);
+        permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         computeScreenSize();
     }
 
@@ -1398,9 +1398,9 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
 
     @SuppressLint("CheckResult")
     private void requestRecordPermission() {
-        permissionHelper.e(Manifest.permission.RECORD_AUDIO)
-                .i((g_2<b_2>) result -> {
-                    if (!result.b) {
+        permissionHelper.requestEach(Manifest.permission.RECORD_AUDIO)
+                .subscribe((Consumer<Permission>) result -> {
+                    if (!result.granted) {
                         ToastUtils2.show(RkLivePlayActivity.this, R.string.public_permission_record_audio);
                     }
                 });

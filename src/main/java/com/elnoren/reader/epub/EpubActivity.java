@@ -1401,10 +1401,10 @@ public class EpubActivity extends AppCompatActivity implements
      * denial, a toast is shown and nothing else happens.
      */
     private void requestStoragePermission() {
-        new d.h0.a.c_2(this)
-                .f("android.permission.WRITE_EXTERNAL_STORAGE")
-                .i((h.a.v0.g_2<d.h0.a.b_2>) permission -> {
-                    if (permission.b) {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .requestEachCombined("android.permission.WRITE_EXTERNAL_STORAGE")
+                .subscribe((io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>) permission -> {
+                    if (permission.granted) {
                         if (!isFinishing()) {
                             init();
                         }

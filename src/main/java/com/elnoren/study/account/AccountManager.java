@@ -1317,6 +1317,76 @@ public class AccountManager {
         return cachedAccount;
     }
 
+    /**
+     * 当前账户，同 getCurrentAccount()
+     */
+    public Account getAccount() {
+        return getCurrentAccount();
+    }
+
+    /**
+     * 当前用户，同 getCurrentAccount()
+     */
+    public Account getCurrentUser() {
+        return getCurrentAccount();
+    }
+
+    /**
+     * 未登录（游客）
+     */
+    public boolean isLoggedOut() {
+        return isGuest();
+    }
+
+    public boolean isLoggedIn() {
+        return !isGuest();
+    }
+
+    /**
+     * 是否已登录指定平台，同 hasLoginIdFlag
+     */
+    public boolean isLoggedIn(int loginId) {
+        return hasLoginIdFlag(loginId);
+    }
+
+    /**
+     * 操作前是否需要先登录
+     */
+    public boolean needLogin() {
+        return isGuest();
+    }
+
+    /**
+     * 打开登录界面
+     */
+    @MainThread
+    public void toLogin() {
+        handleNotLoggedIn();
+    }
+
+    /**
+     * 打开指定平台的登录页面
+     */
+    public void toLogin(int loginId) {
+        redirectToLogin(loginId);
+    }
+
+    /**
+     * 账号密码登录，同 loginWithPassword
+     */
+    @MainThread
+    public void login(LifecycleOwner owner, String account, String region, String password, LoginCallback callback) {
+        loginWithPassword(owner, account, region, password, callback);
+    }
+
+    /**
+     * 注册账户状态监听，同 registerLifecycleCallback
+     */
+    @MainThread
+    public void addLoginListener(LifecycleOwner owner, AccountStateListener listener) {
+        registerLifecycleCallback(owner, listener);
+    }
+
     public boolean hasLoginIdFlag(int flag) {
         if (isGuest()) {
             return false;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.study.account.model.Account;
+import com.elnoren.study.account.model.AccountInfo;
 
 import app.util2.CommonUtils2;
 

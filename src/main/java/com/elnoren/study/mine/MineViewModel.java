@@ -30,7 +30,7 @@ import app.insets.ContainerInterface;
 import app.insets.FragmentHubHolder;
 import app.cache.store.Logger2;
 import app.mine.info.UserRepository;
-import app.base.data.Resource2;
+import app.net.Resource2;
 import app.launch.HubAppResources;
 import app.launch.CourseLauncher;
 import app.course.track.MineReporter;

@@ -20,7 +20,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

@@ -18,7 +18,7 @@ import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.mine.info.HomeBackgroundStore;
 import app.mine.info.UserRepository;
 import app.util2.CommonUtils2;

@@ -35,7 +35,7 @@ import app.util.ClipboardUtils;
 import app.util.UserSessionHolder;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.mine.info.UserRepository;
-import lib.app.base.resource.Resource2;
+import app.net.Resource2;
 import lib.app.base.util.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import lib.app.base.widget.ToastUtils2;

@@ -13,7 +13,7 @@ import com.elnoren.study.account.model.UserConfig;
 
 import app.account.profile.AccountApiRepository;
 import app.json.GsonFactory;
-import app.lib.base.network.Resource2;
+import app.net.Resource2;
 
 public class PrivacyViewModel extends AndroidViewModel {
 

@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import errors.ErrorMessages;
-import app.lib.base.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.lib.base.toast.ToastUtils2;
 import app.clipboard.ClipboardHelper;

@@ -9,7 +9,7 @@ import com.elnoren.library.data.DataModel;
 
 import app.mine.info.UserApi;
 import app.lib.base.network.ApiClient;
-import app.lib.base.network.Resource2;
+import app.net.Resource2;
 
 /**
  * Holds the dialog's params and the last loaded invite info so both survive configuration changes.

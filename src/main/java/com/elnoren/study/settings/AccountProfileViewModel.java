@@ -14,7 +14,7 @@ import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.AccountManager;
 
 import app.account.profile.AccountApiRepository;
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 
 /**
  * Loads both the account and the face status in the constructor, so observers get data without a

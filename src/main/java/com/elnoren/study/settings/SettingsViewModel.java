@@ -18,7 +18,7 @@ import com.elnoren.study.account.model.UserConfig;
 
 import app.account.profile.AccountApiRepository;
 import app.json.GsonFactory;
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 
 /**
  * Unlike AccountProfileViewModel, nothing loads in the constructor; callers must call loadAccount

@@ -87,7 +87,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
             JSONObject jsonObject = new JSONObject(result);
             String token = jsonObject.optString("token");
             String puk = PassportCrypto.getPublicKey();
-            AccountManager.getInstance().getPassportState().setLoginCallback(authCallback);
+            AccountManager.getInstance().getPassportState().setCallback(authCallback);
             PassportClient.getInstance().register(token, puk,
                     new PassportLoginCallback(AppLifecycleManager.getInstance().getApplication(),
                             AccountManager.getInstance().getPassportState()));
@@ -105,7 +105,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
             JSONObject jsonObject = new JSONObject(result);
             String token = jsonObject.optString("token");
             String puk = PassportCrypto.getPublicKey();
-            AccountManager.getInstance().getPassportState().setLoginCallback(authCallback);
+            AccountManager.getInstance().getPassportState().setCallback(authCallback);
             PassportClient.getInstance().login(token, puk,
                     new PassportLoginCallback(AppLifecycleManager.getInstance().getApplication(),
                             AccountManager.getInstance().getPassportState()));

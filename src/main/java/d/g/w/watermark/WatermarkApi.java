@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
 import com.elnoren.library.data.DataModel;
 
-import d.app.common.network.Resource2;
+import app.net.Resource2;
 
 import java.util.Map;
 

@@ -18,7 +18,7 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
-import d.app.common.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import d.app.imageedit.watermark.WatermarkProvider;
 

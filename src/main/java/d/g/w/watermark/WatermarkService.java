@@ -13,7 +13,7 @@ import com.gartetor.loader.Result;
 
 import errors.ErrorMessages;
 import d.app.common.network.ApiClient;
-import d.app.common.network.Resource2;
+import app.net.Resource2;
 import cloud.belrafen.upload.CloudUploadHelper;
 
 import java.io.File;

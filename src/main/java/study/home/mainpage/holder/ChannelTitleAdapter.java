@@ -12,15 +12,15 @@ import app.base.common.util.DisplayUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a.a.g.c.a.a_2;
-import l.b.a.a.g.c.a.c_2;
-import l.b.a.a.g.c.a.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Supplies channel tab titles to the pager indicator, one title view per channel.
  */
-public class ChannelTitleAdapter extends a_2 {
+public class ChannelTitleAdapter extends CommonNavigatorAdapter {
     public List<ChannelItem> channels = new ArrayList<>();
     public ChannelClickListener listener;
 
@@ -37,19 +37,19 @@ public class ChannelTitleAdapter extends a_2 {
     }
 
     @Override
-    public c_2 a(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         // No indicator view is supplied, so none is drawn.
         return null;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Gives the channel count, with the null check guarding the public field.
         return channels == null ? 0 : channels.size();
     }
 
     @Override
-    public d_2 a(Context context, int position) {
+    public IPagerTitleView getTitleView(Context context, int position) {
         SimplePagerTitleView titleView = new SimplePagerTitleView(context);
         titleView.setTextSize(13f);
         titleView.setNormalColor(Color.parseColor("#333333"));

@@ -2,7 +2,7 @@ package app.core.main.profile.settings;
 
 import android.content.Context;
 
-import app.core.common.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 
 /**
  * All keys live in the "sp_setting_status" preferences file.
@@ -11,6 +11,12 @@ public class SettingsPrefs {
     public static int zeroInt = 0;
     public static int oneInt = 1;
     public static int otherInt = 0;
+    /**
+     * Session switches read by the push and chat code: 1 means popups are off, mode 0 is the normal mode.
+     */
+    public static int mode = 0;
+    public static int popupDisabled = 0;
+    public static int noticePopupDisabled = 0;
     public static String PREFS_NAME = "sp_setting_status";
     /**
      * Keys ending in "_" look like prefixes meant to have something appended.

@@ -7,9 +7,8 @@ import android.os.Parcelable;
  * A class of a course: its ids, chat and group (bbs) ids, state and the course it belongs to.
  * Field names are the keys of the course server's JSON.
  */
-public class Clazz implements Parcelable {
+public class Clazz extends BaseGearBean implements Parcelable {
 
-    public String id;
     public String name;
     public String courseid;
     public String chatid;

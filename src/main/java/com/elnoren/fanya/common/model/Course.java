@@ -15,9 +15,8 @@ import java.util.Map;
  * A course with its classes, chapters and settings. Field names are the keys of the course
  * server's JSON.
  */
-public class Course implements Parcelable {
+public class Course extends BaseGearBean implements Parcelable {
 
-    public String id;
     public String name;
     public String imageurl;
     public String teacherfactor;

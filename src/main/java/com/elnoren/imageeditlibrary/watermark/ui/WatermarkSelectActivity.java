@@ -31,8 +31,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import d.e.a.q.k.h_2;
-import d.h0.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 /**
  * Entry screen for watermarking: the user chooses an image watermark or a text watermark, and
@@ -118,12 +118,12 @@ public class WatermarkSelectActivity extends BaseActivity implements CToolbar.On
             sourceImageView.post(() -> {
                 int width = sourceImageView.getWidth();
                 int height = sourceImageView.getHeight();
-                d.e.a.u.g_2 options = new d.e.a.u.g_2()
-                        .a(width, height)
-                        .b(true)
-                        .a(h_2.a);
-                d.e.a.f_2.a(WatermarkSelectActivity.this).b()
-                        .load(imageUrl).a(options).a(sourceImageView);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .override(width, height)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                com.bumptech.glide.Glide.with(WatermarkSelectActivity.this).asBitmap()
+                        .load(imageUrl).apply(options).into(sourceImageView);
             });
 
         }
@@ -225,9 +225,9 @@ public class WatermarkSelectActivity extends BaseActivity implements CToolbar.On
         // The view model is fetched before the permission request because handleImagePickResult
         // dereferences it later.
         viewModel = ViewModelProviders.of(this).get(WatermarkViewModel.class);
-        new c_2(this)
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .b(granted -> {
+        new RxPermissions(this)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(granted -> {
                     if (granted) {
                         doOnCreate();
                     } else {

@@ -61,7 +61,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base.net.ApiClient;
-import app.base.net.Resource2;
+import app.net.Resource2;
 import app.base.util.Md5Util;
 import app.base2.util.StringUtils2;
 import app.base.toast.ToastUtils;
@@ -83,7 +83,7 @@ import chat.conversation.ui.ChatGroupSettingActivity;
 import chat.conversation.ui.ConversationGroupManageFragment;
 import chat.conversation.ui.GroupActionCallbacks;
 import chat.conversation.ui.GroupMemberAdapter2;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 import p.l_2;
 
 import java.io.IOException;
@@ -1600,8 +1600,8 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                                         //不能退出该群
                                         String courseINfos = dataObj.optString("canNotExitCourses");
                                         if (!TextUtils.isEmpty(courseINfos)) {
-                                            List<Course> cList = GsonFactory.fromJson(courseINfos, new a_2<List<Course>>() {
-                                            }.b());
+                                            List<Course> cList = GsonFactory.fromJson(courseINfos, new TypeToken<List<Course>>() {
+                                            }.getType());
                                             notice = buildCourseNotice(cList);
                                         } else {
                                             String msg = dataObj.optString("msg");

@@ -50,7 +50,7 @@ import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.study.base.net.ApiClient;
-import app.study.base.net.Resource2;
+import app.net.Resource2;
 import app.study.base.util.Md5Util;
 import chat.api.ChatApi;
 import chat.model.TypedLabel;

@@ -47,8 +47,8 @@ import app.util2.ToastUtils2;
 import app.lib.async.AsyncTaskListener;
 import app.base.lifecycle.BaseActivity;
 import app.study.base.input.SoftKeyboardUtils;
-import http.Response2;
-import app.study.base.network.Resource2;
+import retrofit2.Response;
+import app.net.Resource2;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -260,7 +260,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                     // Without a cached group, the description is sent empty and the member limit
                     // as "5000".
                     EMGroup group = ChatManager.getGroupCached(groupId);
-                    Response2<TData<String>> response = ApiClient.forBaseUrl("https://learn.study-app.example/").create(ChatApi.class)
+                    Response<TData<String>> response = ApiClient.forBaseUrl("https://learn.study-app.example/").create(ChatApi.class)
                             .updateGroupInfo(groupId, name, group != null ? group.getDescription() : "",
                                     group != null ? group.getMaxUserCount() + "" : "5000").execute();
                     // Success needs a result of 1 in the body. The group is then fetched again and
@@ -270,7 +270,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                         // For class chats the chat name is also updated on a second service. Its
                         // reply is only logged and does not change the outcome.
                         if (classChat) {
-                            Response2<String> resposne2 = ApiClient.forBaseUrl("https://cv-p.study-app.example/").create(ChatApi.class)
+                            Response<String> resposne2 = ApiClient.forBaseUrl("https://cv-p.study-app.example/").create(ChatApi.class)
                                     .updateChatName(groupId, name).execute();
                             if (resposne2 != null && resposne2.body() != null) {
                                 Logger2.getLogger().debug("updChatName --- response: " + resposne2.body());

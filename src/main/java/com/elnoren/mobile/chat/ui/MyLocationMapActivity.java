@@ -77,10 +77,10 @@ import app.main.mobile.location.permission.LocationPermissionUtils;
 import app.image3.ImageUploadUtil;
 import app.main.mobile.util.PreferenceUtils;
 import app.main.ui.view.ViewUtils;
-import d.h0.a.b_2;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -697,10 +697,10 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             return;
         }
         
-        c_2 requester = new c_2(this);
-        requester.f(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .i((g_2<b_2>) result -> {
-                    if (result.b) {
+        RxPermissions requester = new RxPermissions(this);
+        requester.requestEachCombined(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe((Consumer<Permission>) result -> {
+                    if (result.granted) {
                         //已授予权限
                         permissionDialogShowing = false;
                         if (LocationPermissionUtils.isLocationGranted(this)) {
@@ -719,7 +719,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
                                 dialog.show();
                             }
                         }
-                    } else if (result.c) {
+                    } else if (result.shouldShowRequestPermissionRationale) {
                         // 引导至应用设置
                         showPermissionDeniedDialog();
                     } else {

@@ -41,11 +41,11 @@ import lib.common.helper.view.ViewFinder;
 import app.base.lifecycle.BaseActivity;
 import lib.common.ui.tip.ToastUtils;
 import lib.common.service.location.util.LocationPermissionUtils;
-import d.h0.a.b_2;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import lib.core.util.ActivityUtils;
 
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * 使用百度地图展示位置，并提供导航入口
@@ -152,12 +152,12 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
                 if (LocationPermissionUtils.hasLocationPermission(this)) {
                     LocationUtils.getInstance(getApplicationContext()).startLocation();
                 } else {
-                    new c_2(this)
-                            .e("android.permission.ACCESS_FINE_LOCATION")
-                            .i((g_2<b_2>) permission -> {
-                                if (permission.b) {
+                    new RxPermissions(this)
+                            .requestEach("android.permission.ACCESS_FINE_LOCATION")
+                            .subscribe((Consumer<Permission>) permission -> {
+                                if (permission.granted) {
                                     LocationUtils.getInstance(getApplicationContext()).startLocation();
-                                } else if (permission.c) {
+                                } else if (permission.shouldShowRequestPermissionRationale) {
                                     ToastUtils.show(this, R.string.public_permission_get_location_failed);
                                     finish();
                                 } else {
@@ -263,12 +263,12 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
             if (LocationPermissionUtils.hasLocationPermission(this)) {
                 LocationUtils.getInstance(getApplicationContext()).startLocation();
             } else {
-                new c_2(this)
-                        .e("android.permission.ACCESS_FINE_LOCATION")
-                        .i((g_2<b_2>) permission -> {
-                            if (permission.b) {
+                new RxPermissions(this)
+                        .requestEach("android.permission.ACCESS_FINE_LOCATION")
+                        .subscribe((Consumer<Permission>) permission -> {
+                            if (permission.granted) {
                                 LocationUtils.getInstance(getApplicationContext()).startLocation();
-                            } else if (permission.c) {
+                            } else if (permission.shouldShowRequestPermissionRationale) {
                                 ToastUtils.show(this, R.string.public_permission_get_location_failed);
                                 finish();
                             } else {

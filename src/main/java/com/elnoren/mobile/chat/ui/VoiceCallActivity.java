@@ -43,7 +43,7 @@ import app.core.module.chat.event.CallingStateEvent;
 import app.core.module.chat.event.RefreshCallViewEvent;
 import app.chat.model.TextHolder;
 import app.attachment.videoupload.CallReceiverManager;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 
@@ -86,7 +86,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
     public TextView callTimeText;
     public CircleImageView avatarImage;
     public AudioManager audioManager;
-    public c_2 permissionHelper;
+    public RxPermissions permissionHelper;
     public Handler handler = new Handler();
 
     /**
@@ -161,7 +161,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        permissionHelper = new c_2(this);
+        permissionHelper = new RxPermissions(this);
         voiceCallManager = VoiceCallManager.getInstance(getApplication());
         // Volume keys control the media stream until the call reaches IN_CALL. At that point
         // updateViewByCallState switches to the voice-call stream.
@@ -170,7 +170,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
         // Called here and again after the permission is granted. An empty display name finishes
         // the activity before the permission prompt, so the call never starts without caller info.
         updateCallerInfo();
-        permissionHelper.d(Manifest.permission.RECORD_AUDIO).i(isGranted -> {
+        permissionHelper.request(Manifest.permission.RECORD_AUDIO).subscribe(isGranted -> {
             if (isGranted) {
                 // Passing null makes updateCallTime read the duration from the manager instead of
                 // from an event.

@@ -13,7 +13,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.to.TDataList;
 
 import app.cache.store.Logger2;
-import app.core.util.data.Resource2;
+import app.net.Resource2;
 import chat.data.repository.ChatRepository;
 
 /**

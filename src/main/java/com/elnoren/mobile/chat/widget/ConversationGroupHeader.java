@@ -56,7 +56,7 @@ import app.util.Callback2;
 import app.cache.store.Logger2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.study.core.network.ApiClient;
-import app.study.core.network.Resource2;
+import app.net.Resource2;
 import app.net.http.HttpHelper;
 import app.net.retrofit.NetworkBuilder;
 import app.base2.task.BackgroundTask;
@@ -78,7 +78,7 @@ import app.startup.api.AttachmentConverter;
 import app.swipeback.AppContext;
 import app.study.ui.view.ViewHelper;
 import app.study.ui.view.ViewUtils2;
-import app.thirdparty.json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

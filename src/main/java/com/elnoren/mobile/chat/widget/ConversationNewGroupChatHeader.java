@@ -36,7 +36,7 @@ import app.clipboard.ClipboardHelper;
 import shared.app.config.server.ApiHosts;
 import shared.app.contacts.data.dao.ContactsManager;
 import shared.app.core.network.ApiClient;
-import shared.app.core.network.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import shared.app.core.network.http.HttpClientUtils;
 import app.base2.task.BackgroundTask;

@@ -10,10 +10,11 @@ import com.elnoren.mobile.R;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMMessage;
 
-import d.e.a.f_2;
-import d.e.a.q.k.h_2;
-import d.e.a.u.g_2;
-import d.e.a.u.j.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import o.a.a.e_2;
 import app.base.module.chat.cache.MessageStatusCache;
 import app.chat.message.LeftTopCropTransformation;
@@ -83,11 +84,11 @@ public class ImageMessageReplyView extends ImageMessageView {
                 params.width = size.x;
                 params.height = size.y;
                 imageView.setLayoutParams(params);
-                g_2 options = g_2.b(h_2.d)
-                        .e(R.drawable.dynamic_place_holder)
-                        .b(R.drawable.ic_chat_image_error)
-                        .a(size.x, size.y)
-                        .b(new LeftTopCropTransformation());
+                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.dynamic_place_holder)
+                        .error(R.drawable.ic_chat_image_error)
+                        .override(size.x, size.y)
+                        .transform(new LeftTopCropTransformation());
                 //判断图片是否是gif图片
                 boolean isGifString=FileUtils2.isGif(imageFile);
                 // GIFs are decoded directly as an animated drawable; a decode failure shows the
@@ -101,13 +102,13 @@ public class ImageMessageReplyView extends ImageMessageView {
                         imageView.setImageResource(R.drawable.ic_default_chat_image);
                     }
                 }else {
-                    f_2.f(getContext())
-                            .b(options)
-                            .b()
-                            .a(imageFile)
-                            .b(new l_2<Bitmap>() {
+                    Glide.with(getContext())
+                            .applyDefaultRequestOptions(options)
+                            .asBitmap()
+                            .load(imageFile)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, d.e.a.u.k.f_2<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                     if (CommonUtils2.isContextDestroyed(getContext())) {
                                         return;
                                     }

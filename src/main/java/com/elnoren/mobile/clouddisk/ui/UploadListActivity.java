@@ -65,7 +65,7 @@ import async.Async;
 import async.Work;
 import app.json.GsonFactory;
 import lib.core.support.net.ApiClient;
-import lib.core.support.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import lib.core.support.toast.ToastUtils2;
 import app.base.lifecycle.BaseActivity;

@@ -14,7 +14,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataListNew;
 
-import app.core.base2.data.Resource2;
+import app.net.Resource2;
 import app.meet.repository.MeetRepository;
 import app.common.util.PathUtils;
 

@@ -14,7 +14,7 @@ import com.elnoren.mobile.course.bean.TData;
 import com.elnoren.mobile.course.ui.AddUnitActivity;
 import com.elnoren.mobile.study.model.Data;
 
-import app.core.common.network.Resource2;
+import app.net.Resource2;
 import app.course.live.CourseUnitRepository;
 
 /**

@@ -13,7 +13,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.data.DataModel;
 
-import app.core.common.network.Resource2;
+import app.net.Resource2;
 import app.course.live.CourseTaskRepository;
 import app.verify.VerifyListener;
 import app.course.repo.CourseInfoRepository;

@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.fanya.common.model.Course;
 import com.gartetor.loader.Result;
 
-import app.core.common.network.Resource2;
+import app.net.Resource2;
 import app.course.live.ClazzRepository;
 import app.verify.VerifyListener;
 import app.course.repo.CourseRepository2;

@@ -14,7 +14,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.resource.Resource;
 
-import app.core.common.network.Resource2;
+import app.net.Resource2;
 import app.course.live.CourseRepository3;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.elnoren.mobile.study.model.Data;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
-import app.main.base.resource.Resource2;
+import app.net.Resource2;
 import app.main.mobile.authority.data.CourseAuthorityRepository;
 import app.course.live.CourseManageRepository;
 import app.main.mobile.course.live.CourseRepository2;

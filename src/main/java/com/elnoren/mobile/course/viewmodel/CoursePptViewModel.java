@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.fanya.ClassPPT;
 
-import app.main.base.resource.Resource2;
+import app.net.Resource2;
 import app.main.mobile.course.live.PptRepository;
 
 /**

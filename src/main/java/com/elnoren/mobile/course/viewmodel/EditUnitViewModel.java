@@ -14,7 +14,7 @@ import com.elnoren.mobile.course.bean.UnitCourseItem;
 import com.elnoren.mobile.course.ui.EditUnitActivity;
 import com.elnoren.mobile.study.model.Data;
 
-import app.main.base.resource.Resource2;
+import app.net.Resource2;
 import app.main.mobile.course.live.UnitRepository;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.AlreadyEndClassActivity;
 import com.gartetor.loader.Result;
 
-import app.main.base.resource.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.main.mobile.course.live.EndCourseRepository;
 import app.launch.MyCourseManager;

@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.mooc.course.net.api.ApiUrls;
-import lib.app.util.resource.Resource2;
+import app.net.Resource2;
 import lib.app.mobile.course.repository.GroupTaskRepository;
 import app.verify.VerifyListener;
 

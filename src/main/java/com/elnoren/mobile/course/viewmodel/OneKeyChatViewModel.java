@@ -11,7 +11,7 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.course.bean.CourseChat;
 import com.elnoren.study.account.AccountManager;
 
-import lib.app.util.resource.Resource2;
+import app.net.Resource2;
 import course.resource.store.CourseResourceDao;
 import lib.app.mobile.course.repository.ChatRepository;
 

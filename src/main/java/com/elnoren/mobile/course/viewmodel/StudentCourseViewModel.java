@@ -26,7 +26,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
 import lib.app.common.config.ApiDebugFlags;
-import lib.app.util.resource.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import lib.app.util.helper.PreferenceUtils;
 import course.resource.store.CourseResourceDao;

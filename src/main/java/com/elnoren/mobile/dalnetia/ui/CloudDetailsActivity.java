@@ -70,7 +70,7 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.json.GsonFactory;
 import app.mobile.base.net.ApiClient;
-import app.mobile.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.mobile.base.toast.ToastHelper;
 import app.base.lifecycle.BaseActivity;

@@ -42,7 +42,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import shared.app.base.net.ApiClient;
-import shared.app.base.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;

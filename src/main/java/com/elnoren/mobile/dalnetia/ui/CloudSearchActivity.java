@@ -35,7 +35,7 @@ import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.adapter.CloudListHubFragment;
 import app.dalnetia.mirror.MirrorResolver;
 import app.list.BaseSearchActivity;
-import app.core.common.network.Resource2;
+import app.net.Resource2;
 import app.core.common.network.ApiClient;
 
 import java.io.IOException;

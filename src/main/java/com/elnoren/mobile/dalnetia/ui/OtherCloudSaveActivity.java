@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import account.ConfirmCallback;
 import app.core.base.network.ApiClient;
-import app.core.base.network.Resource2;
+import app.net.Resource2;
 import app.core.base.toast.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.file.util.StorageDirs;
@@ -56,10 +56,10 @@ import app.startup.api.AttachmentConverter;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 
-import d.h0.a.b_2;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import h.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 import h.a.z;
 
 import java.io.File;
@@ -128,12 +128,12 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     };
 
     private void requestStoragePermission(final String path) {
-        new c_2(this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i((g_2<b_2>) permission -> {
+        new RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe((Consumer<Permission>) permission -> {
                     // loadFile runs only after the write-storage permission is granted. A denial
                     // shows a toast and closes the screen, because nothing can be shown without
                     // the file.
-                    if (permission.b) {
+                    if (permission.granted) {
                         loadFile(path);
                     } else {
                         ToastUtils2.show(OtherCloudSaveActivity.this, R.string
@@ -646,7 +646,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
             e.onComplete();
         }).c(h.a.c1.b_2.b())
                 .a(h.a.q0.d.a_2.a())
-                .i(new g_2<File>() {
+                .i(new Consumer<File>() {
                     @Override
                     public void accept(File f) throws Exception {
                         // A null file means the copy failed before the target was created. That

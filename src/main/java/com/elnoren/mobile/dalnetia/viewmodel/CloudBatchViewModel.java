@@ -20,7 +20,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 
 import app.util2.StringUtils3;
-import app.main.base.data.Resource2;
+import app.net.Resource2;
 import app.json.GsonFactory;
 import app.base2.util.StringUtils2;
 import app.startup.api.AttachmentConverter;

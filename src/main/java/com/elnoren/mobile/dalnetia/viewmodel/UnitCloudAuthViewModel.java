@@ -17,7 +17,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 
-import app.core.base.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.dalnetia.service.CloudAuthService;
 

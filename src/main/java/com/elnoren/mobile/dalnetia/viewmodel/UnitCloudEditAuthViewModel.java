@@ -14,7 +14,7 @@ import com.elnoren.mobile.dalnetia.ui.UnitCloudPersonSettingActivity;
 import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.study.account.AccountManager;
 
-import app.core.base.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.dalnetia.service.CloudAuthService;
 

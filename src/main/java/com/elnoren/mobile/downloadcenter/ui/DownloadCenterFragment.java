@@ -41,12 +41,11 @@ import app.base2.util.StringUtils2;
 import app.mobile.feature.download.ChapterAdapter;
 import app.download.storage.CacheDirs;
 import app.download.storage.DownloadManager;
-import app.mobile.feature.dialog.ConfirmDialog;
 import app.image3.FileSizeUtils;
 import app.image3.VideoUploadHelper;
 import app.image3.FolderUnzipper;
 import app.mobile.feature.tools.bridge.state.FeatureFlags;
-import app.shared.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.resource.sync.RecentRecordManager;
 import app.bookmark.db.BookmarkDatabaseHelper;
 import app.storage2.FileUtil;
@@ -288,7 +287,7 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
         if (totalSize > 5 * 1024 * 1024) {
             String size = FileUtil.formatSize(totalSize);
             String message = String.format(getString(R.string.comment_no_wifi_message), size);
-            ConfirmDialog dialog = new ConfirmDialog(hostActivity);
+            CustomerDialog dialog = new CustomerDialog(hostActivity);
             dialog.setMessage(message).setOkButton(hostActivity.getString(R.string.comment_continue), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -17,8 +17,8 @@ import com.elnoren.mobile.live.LiveParams;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import d.h0.a.b_2;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.cache.store.Logger2;
 import app.voicerecord.AudioRecordManager;
 import app.live.push.DeviceUtils;
@@ -162,32 +162,32 @@ public class ExamLiveManager implements LifecycleOwner {
 
     private void requestPermissions(Activity activity, LiveParams params) {
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        ArrayList<b_2> results = new ArrayList<>(2);
-        new c_2((BaseActivity) activity)
-                .e(permissions).i(result -> {
+        ArrayList<Permission> results = new ArrayList<>(2);
+        new RxPermissions((BaseActivity) activity)
+                .requestEach(permissions).subscribe(result -> {
             results.add(result);
             // Status is decided only after both callbacks have arrived; the list is cleared
             // afterwards so a repeated request starts counting from zero again.
             if (results.size() == 2) {
                 // 授予成功
-                if (results.get(0).b && results.get(1).b) {
+                if (results.get(0).granted && results.get(1).granted) {
                     if (liveListener != null) {
                         liveListener.onStart();
                     }
                     startLive(activity, params);
-                } else if (results.get(0).b || results.get(1).b) {
+                } else if (results.get(0).granted || results.get(1).granted) {
                     // 部分授予
                     int status = 22;
                     // Only one of the two is false in this branch; the status stays 22 unless the
                     // failing entry's name matches the permission expected at its position.
-                    if (!results.get(0).b) {
-                        if (Manifest.permission.CAMERA.equals(results.get(0).a)) {
+                    if (!results.get(0).granted) {
+                        if (Manifest.permission.CAMERA.equals(results.get(0).name)) {
                             status = 2201;
                             ToastUtils2.show(activity, R.string.public_permission_camera);
                         }
                     } else {
-                        if (!results.get(1).b &&
-                                Manifest.permission.RECORD_AUDIO.equals(results.get(1).a)) {
+                        if (!results.get(1).granted &&
+                                Manifest.permission.RECORD_AUDIO.equals(results.get(1).name)) {
                             status = 2202;
                             ToastUtils2.show(activity, R.string.public_permission_record_audio);
                         }

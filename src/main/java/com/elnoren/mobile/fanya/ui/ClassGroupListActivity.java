@@ -48,7 +48,7 @@ import app.imaging.GsonProvider;
 import app.util2.DensityUtils;
 import app.common.view.ToastUtils2;
 import app.main.base.network.ApiClient;
-import app.main.base.network.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;

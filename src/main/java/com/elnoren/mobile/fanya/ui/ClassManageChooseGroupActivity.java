@@ -36,7 +36,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.lib.config.ApiHosts;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.core.base.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import app.network.api.CourseApi;

@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.config.host.ApiHosts;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 
 import java.io.IOException;
 

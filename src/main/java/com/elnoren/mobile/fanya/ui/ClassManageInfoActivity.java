@@ -35,9 +35,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import d.e.a.f_2;
-import d.e.a.q.k.h_2;
-import d.e.a.u.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import d.g.l.e.ChapterNavigator;
 import d.g.l.e.i.QrCodeDialog;
 import d.g.l.f.ApiHosts;
@@ -45,7 +45,7 @@ import app.mooc.course.net.api.ApiUrls;
 import app.base.lifecycle.BaseActivity;
 import app.json.GsonFactory;
 import d.g.u.p.ApiClient;
-import d.g.u.p.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import d.g.u.r.ToastHelper;
 import app.network.api.CourseApi;
@@ -55,7 +55,7 @@ import app.imaging.GsonProvider;
 import app.util2.ToastUtils2;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -367,8 +367,8 @@ public class ClassManageInfoActivity extends BaseActivity {
                     ivQrCode.post(new Runnable() {
                         @Override
                         public void run() {
-                            g_2 options = g_2.b(h_2.b).b(true);
-                            f_2.a(ClassManageInfoActivity.this).b(options).a(bytes).a(ivQrCode);
+                            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true);
+                            Glide.with(ClassManageInfoActivity.this).applyDefaultRequestOptions(options).load(bytes).into(ivQrCode);
                         }
                     });
                 } catch (Exception e) {
@@ -493,8 +493,8 @@ public class ClassManageInfoActivity extends BaseActivity {
                 () -> toggleInviteCodeEnabled()) {
             @Override
             public CourseBaseResponse parseContent(String content) throws IOException {
-                return (CourseBaseResponse) GsonFactory.fromJson(content, new a_2<CourseBaseResponse>() {
-                }.b());
+                return (CourseBaseResponse) GsonFactory.fromJson(content, new TypeToken<CourseBaseResponse>() {
+                }.getType());
             }
         }).build(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT_HOST)
                 .create(CourseApi.class)
@@ -527,8 +527,8 @@ public class ClassManageInfoActivity extends BaseActivity {
                 () -> toggleReview()) {
             @Override
             public CourseBaseResponse parseContent(String content) throws IOException {
-                return (CourseBaseResponse) GsonFactory.fromJson(content, new a_2<CourseBaseResponse>() {
-                }.b());
+                return (CourseBaseResponse) GsonFactory.fromJson(content, new TypeToken<CourseBaseResponse>() {
+                }.getType());
             }
         }).build(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT_HOST)
                 .create(CourseApi.class)

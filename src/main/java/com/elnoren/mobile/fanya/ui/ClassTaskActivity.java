@@ -96,7 +96,7 @@ import async.Async;
 import app.base.lifecycle.BaseActivity;
 import app.json.GsonFactory;
 import app.study.common.network.ApiClient;
-import app.study.common.network.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.study.common.toast.ToastCompat;

@@ -52,7 +52,7 @@ import base.mobile.course.loader.CourseLoader;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageBus;
 import app.json.GsonFactory;
-import base.mobile.core.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import cloud.belrafen.upload.CloudUploadHelper;
 import app.options.ActionSheet;

@@ -31,7 +31,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
 import errors.ErrorMessages;
-import d.g.u.p.Resource2;
+import app.net.Resource2;
 import d.g.u.r.MessageToast;
 import app.launch.MyCourseManager;
 import curriculum.model.LabeledCount;

@@ -36,7 +36,7 @@ import app.imaging.GsonProvider;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 import app.main.base.network.ApiClient;
-import app.main.base.network.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.BaseActivity;
 import app.main.base.util.DisplayUtils;

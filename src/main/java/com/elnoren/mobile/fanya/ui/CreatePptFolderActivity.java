@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import shared.study.core.net.ApiClient;
-import shared.study.core.net.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.chat.model.PptPair;
 import app.course.track.CourseMenuTracker;

@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.base.lifecycle.helper.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.core.mobile.course.classtask.PersonalMissionFragment;
 import app.list.BaseSearchActivity;
 

@@ -67,7 +67,7 @@ import lib.common.util.DensityUtil;
 import lib.common.util.StringUtil;
 import lib.common.util.ToastUtils2;
 import lib.study.base.network.ApiClient;
-import lib.study.base.network.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;

@@ -20,7 +20,7 @@ import com.gartetor.loader.Result;
 
 import app.course.repo.CourseRepository2;
 import app.verify.VerifyListener;
-import app.core.common.data.Resource2;
+import app.net.Resource2;
 
 import java.util.List;
 

@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.StringUtils3;
 import app.common.util.ToastUtil;
-import app.main.base.data.Resource2;
+import app.net.Resource2;
 import errors.ErrorMessages;
 import app.base.lifecycle.BaseActivity;
 import app.main.base.widget.ToastUtils2;

@@ -177,8 +177,9 @@ import app.util.common.ToastUtil;
 import app.util.json.GsonUtil;
 import app.util.task.AsyncListener;
 
-import d.e.a.u.j.c_2;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import java.io.File;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -881,9 +882,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         reloadView.setVisibility(View.GONE);
 
         viewPager.addOnPageChangeListener(pageChangeListener);
-        refreshLayout.a(new d.f0.a.b.e.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull d.f0.a.b.b.j_2 refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
@@ -948,22 +949,22 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         if (group != null && group.getExtendType() == 1) {
             if (currentCommunityType() == 4) {
                 if (verticalOffset >= 0) {
-                    refreshLayout.s(true);
+                    refreshLayout.setEnableRefresh(true);
                     viewPager.getParent().requestDisallowInterceptTouchEvent(true);
                 } else {
-                    refreshLayout.s(false);
+                    refreshLayout.setEnableRefresh(false);
                     viewPager.getParent().requestDisallowInterceptTouchEvent(false);
                 }
             } else {
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
                 viewPager.getParent().requestDisallowInterceptTouchEvent(false);
             }
         } else {
             if (verticalOffset >= 0) {
-                refreshLayout.s(true);
+                refreshLayout.setEnableRefresh(true);
                 viewPager.getParent().requestDisallowInterceptTouchEvent(true);
             } else {
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
                 viewPager.getParent().requestDisallowInterceptTouchEvent(false);
             }
         }
@@ -1039,11 +1040,11 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             updateTitleButtons();
             // Pull-to-refresh is enabled only on pages 0 and 2; every other index turns it off.
             if (index == 0) {
-                refreshLayout.s(true);
+                refreshLayout.setEnableRefresh(true);
             } else if (index == 2) {
-                refreshLayout.s(true);
+                refreshLayout.setEnableRefresh(true);
             } else {
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
             }
             NBSActionInstrumentation.onPageSelectedExit();
         }
@@ -1178,7 +1179,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     public void refreshData() {
         if (currentCommunityType() == 1 || currentCommunityType() == 2) {
             reloadWebTab(currentCommunityType());
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             return;
         }
         if (group != null && group.getExtendType() != 1) {
@@ -1214,7 +1215,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             } else {
                 ToastUtil.showShortToast(getContext(), "暂无数据");
             }
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             return;
         }
         if (hideLoading) {
@@ -2133,10 +2134,10 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 layoutParams.height = coverHeight;
                 ivCover.setLayoutParams(layoutParams);
                 String url = newAvatarUrl(coverUrl, 1080, 1080);
-                d.e.a.f_2.a(this).b().load(url).b(new c_2(ivCover) {
+                Glide.with(this).asBitmap().load(url).into(new BitmapImageViewTarget(ivCover) {
                     @Override
-                    public void a(Bitmap bitmap) {
-                        super.a(bitmap);
+                    public void setResource(Bitmap bitmap) {
+                        super.setResource(bitmap);
                         if (bitmap != null) {
                             setHeaderBackground(bitmap);
                         }
@@ -3526,7 +3527,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 LogManager.getInstance().getLogger().i(TAG, "mGroupInfoObserver.isSuccessful.");
                 if (result.data != null) {
                     if (result.data.getResult() == 1) {
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                         String groupString = "";
                         handleGroupInfo(groupString, result, false);
                     } else {
@@ -3725,7 +3726,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                     showContent(true);
                 }
             }
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
         } else {
             reloadView.setVisibility(View.VISIBLE);
             reloadView.setOnClickListener(new View.OnClickListener() {

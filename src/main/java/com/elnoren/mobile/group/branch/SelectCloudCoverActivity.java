@@ -43,7 +43,7 @@ import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.base.util.ToastUtils2;
 import app.net.http.HttpHelper;
-import app.core.common.statusbar.StatusBarUtil;
+import app.main.base.statusbar.StatusBarUtil;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -52,7 +52,7 @@ import app.dalnetia.api.TokenManager;
 import app.group.listing.ImageCloudAdapter;
 import group.topic.detail.CropImageHelper;
 import app.book.util.ClickUtils;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -357,8 +357,8 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                     String json = HttpHelper.getText(String.format(statusUrlFormat,
                             objectId + "", puid, token));
                     Gson gson = GsonProvider.getGson();
-                    Type type = new a_2<TData<CloudObject>>() {
-                    }.b();
+                    Type type = new TypeToken<TData<CloudObject>>() {
+                    }.getType();
                     // When the provider returns a Gson instance, parsing goes through the NBS
                     // instrumentation wrapper; otherwise fromJson is called directly.
                     data = (TData<CloudObject>) (!(gson instanceof Gson) ? gson.fromJson(json, type)
@@ -431,8 +431,8 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                     // "-orig/info.json".
                     String json = HttpHelper.getText(url + "-orig/info.json");
                     Gson gson = GsonProvider.getGson();
-                    Type type = new a_2<CloudCoverBean>() {
-                    }.b();
+                    Type type = new TypeToken<CloudCoverBean>() {
+                    }.getType();
                     data = (CloudCoverBean) (!(gson instanceof Gson) ? gson.fromJson(json, type)
                             : NBSGsonInstrumentation.fromJson(gson, json, type));
                 } catch (Exception e) {

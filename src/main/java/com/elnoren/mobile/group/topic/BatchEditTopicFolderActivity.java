@@ -55,7 +55,7 @@ import app.cache.store.Logger2;
 import app.main.ui.view.ViewUtils;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ActivityLauncher;
-import app.main.support.network.Resource2;
+import app.net.Resource2;
 import app.main.support.network.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.main.mobile.user.flower.UserFlowerLoader;

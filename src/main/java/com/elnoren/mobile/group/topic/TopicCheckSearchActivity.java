@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.base.ui.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.group.recyclebin.TopicCheckListFragment;
 import app.list.BaseSearchActivity;
 

@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.cache.store.Logger2;
 import app.book.util.ClickUtils;
 import app.base.lifecycle.BaseActivity;
-import app.main.base.resource.Resource2;
+import app.net.Resource2;
 import app.group.recyclebin.UsersTopicFragment;
 
 import java.util.HashMap;

@@ -45,7 +45,7 @@ import app.base.lifecycle.BaseActivity;
 import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
-import core.app.base.resource.Resource2;
+import app.net.Resource2;
 import core.app.base.toast.ToastHelper;
 import app.startup.api.AttachmentConverter;
 import app.group.listing.GroupUtils;
@@ -55,7 +55,7 @@ import app.cache.store.Logger2;
 import core.shared.util.ToastUtils2;
 import app.util2.CommonUtils2;
 
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -230,13 +230,13 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
     }
 
     private void checkStoragePermissionAndSave() {
-        new c_2(this)
-                .e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i(result -> {
+        new RxPermissions(this)
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(result -> {
                     // Both kinds of refusal show the same toast and leave the screen.
-                    if (result.b) {
+                    if (result.granted) {
                         saveQrCodeToAlbum();
-                    } else if (result.c) {
+                    } else if (result.shouldShowRequestPermissionRationale) {
                         ToastHelper.show(this,
                                 R.string.public_permission_external_storage_failed);
                         onBackPressed();

@@ -72,7 +72,7 @@ import app.mobile.base.keyboard.KeyboardUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import app.mobile.base.lifecycle.statusbar.StatusBarHelper;
-import app.mobile.base.resource.Resource2;
+import app.net.Resource2;
 import app.mobile.base.toast.ToastHelper;
 import app.mobile.editor.StringCallback;
 import app.live.AttachMenuProvider;

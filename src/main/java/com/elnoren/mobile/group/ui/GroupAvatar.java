@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.gartetor.R;
 
-import d.e.a.f_2;
-import d.e.a.u.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.core.common.image.ImageUrlUtils;
 import app.commons.util.ImageLoadUtils;
 import app.commons.util.ResourceUrlResolver;
@@ -234,21 +234,21 @@ public class GroupAvatar extends RelativeLayout {
     }
 
     private void loadUriInto(ImageView imageView, Uri uri) {
-        f_2.f(getContext())
-                .b()
-                .a(uri)
-                .a(new g_2().e(R.drawable.ic_group_head_item))
-                .a(imageView);
+        Glide.with(getContext())
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_group_head_item))
+                .into(imageView);
     }
 
     /**
      * placeholder is accepted but not used; no error image is set, unlike loadUriInto.
      */
     private void loadSingleImageUri(Uri uri, int placeholder) {
-        f_2.f(getContext())
-                .b()
-                .a(uri)
-                .a(singleAvatar);
+        Glide.with(getContext())
+                .asBitmap()
+                .load(uri)
+                .into(singleAvatar);
         defaultAvatar.setVisibility(View.VISIBLE);
         twoAvatarLayout.setVisibility(View.GONE);
         threeAvatarLayout.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.ActivityLauncher;
-import app.mobile.base.resource.Resource2;
+import app.net.Resource2;
 import app.mobile.base.toast.ToastHelper;
 import app.cache.store.Logger2;
 import app.datalist.ListRequestCodes;

@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.common.core.log.Logger;
-import app.common.base.resource.Resource2;
+import app.net.Resource2;
 import app.list.KeyboardAwareActivity;
 import group.topic.model.StateHolder;
 import app.util2.StringUtils3;

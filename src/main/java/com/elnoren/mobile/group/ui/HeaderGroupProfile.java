@@ -27,8 +27,9 @@ import com.gartetor.widget.Switch;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import d.e.a.u.j.l_2;
-import d.e.a.u.k.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.group.cache.GroupUnreadCache;
 import app.common.image.loader.ImageLoader2;
 import app.common.file.PathUtils;
@@ -613,9 +614,9 @@ public class HeaderGroupProfile extends RelativeLayout {
         // then shows the progress bar.
         reloadQrCodeText.setVisibility(GONE);
         // 异步加载二维码图片
-        d.e.a.f_2.f(context).b().load(url).b(new l_2<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 loadingBar.setVisibility(GONE);
                 reloadQrCodeText.setVisibility(VISIBLE);
                 qrCodeImage.setVisibility(INVISIBLE);
@@ -635,14 +636,14 @@ public class HeaderGroupProfile extends RelativeLayout {
             }
 
             @Override
-            public void a_8(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 qrCodeImage.setImageResource(R.drawable.ic_default_image);
                 loadingBar.setVisibility(VISIBLE);
                 qrCodeImage.setOnClickListener(null);
             }
 
             @Override
-            public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 loadingBar.setVisibility(GONE);
                 // A null bitmap is handled like a failure, with a retry, but the cached file is
                 // not deleted in this case.

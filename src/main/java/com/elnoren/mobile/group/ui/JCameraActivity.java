@@ -328,8 +328,8 @@ public class JCameraActivity extends BaseActivity {
                 // Returning false tells the view that recording must not start now. The request
                 // runs asynchronously, so a grant only takes effect on the next attempt.
                 if (ContextCompat.checkSelfPermission(JCameraActivity.this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    new d.h0.a.c_2(JCameraActivity.this).d(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
-                            .i(new h.a.v0.g_2<Boolean>() {
+                    new com.tbruyelle.rxpermissions2.RxPermissions(JCameraActivity.this).request(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
+                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {
                                     if (!aBoolean) {
@@ -515,8 +515,8 @@ public class JCameraActivity extends BaseActivity {
      * offers the app settings, and returning from there runs doOnCreate again.
      */
     private void requestCameraPermission() {
-        new d.h0.a.c_2(this).d(android.Manifest.permission.CAMERA)
-                .i(new h.a.v0.g_2<Boolean>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(android.Manifest.permission.CAMERA)
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {

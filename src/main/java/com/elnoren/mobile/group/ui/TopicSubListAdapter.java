@@ -65,7 +65,7 @@ import core.common.image.loader.ImageLoader2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import core.widget.flow.tag.FlowTagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -549,9 +549,9 @@ public class TopicSubListAdapter extends BaseAdapter {
         List<TopicTagsInfo> list = topic.getLabel();
         if (list != null && !list.isEmpty()) {
             holder.tabsView.setVisibility(View.VISIBLE);
-            FlowTagAdapter adapter = new FlowTagAdapter(list) {
+            TagAdapter adapter = new TagAdapter(list) {
                 @Override
-                public View createTagView(FlowLayout parent, int position, Object o) {
+                public View getView(FlowLayout parent, int position, Object o) {
                     View view = LayoutInflater.from(TopicSubListAdapter.this.getContext())
                             .inflate(R.layout.layout_topic_list_tabs, null);
                     TextView tv = view.findViewById(R.id.tv_tab_name);

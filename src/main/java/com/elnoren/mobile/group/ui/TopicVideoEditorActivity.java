@@ -15,8 +15,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import d.app.base.lifecycle.helper.StatusBarHelper;
-import d.app.base.util.StatusBarUtil;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
+import app.main.base.statusbar.StatusBarUtil;
 import group.topic.detail.BaseReplyEditorFragment;
 import group.topic.detail.GroupReplyFragment;
 

@@ -30,8 +30,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import d.e.a.u.g_2;
-import d.e.a.u.j.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import d.app.group.topic.convert.ImageUrlResolver;
 import app.base.lifecycle.BaseActivity;
 import d.app.swipeback.popup.PopupManager;
@@ -111,10 +113,10 @@ public class UserAvatarViewerActivity extends BaseActivity {
         // imageUrl is replaced with its resolved form. A retry resolves the already-resolved value
         // again.
         imageUrl = ImageUrlResolver.resolve(imageUrl);
-        g_2 options = new g_2().h().d(Integer.MIN_VALUE);
-        d.e.a.f_2.a(this).b().a(options).load(imageUrl).b(new l_2<Bitmap>() {
+        RequestOptions options = new RequestOptions().dontTransform().override(Integer.MIN_VALUE);
+        Glide.with(this).asBitmap().apply(options).load(imageUrl).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a_8(@Nullable Drawable placeholder) {
+            public void onLoadStarted(@Nullable Drawable placeholder) {
                 // Removes any retry listener left from an earlier failure, so taps do nothing
                 // while loading.
                 loadingBar.setVisibility(View.VISIBLE);
@@ -123,7 +125,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Bitmap bitmap, d.e.a.u.k.f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // Skips UI updates once the page is closing.
                 if (isFinishing()) return;
                 loadingBar.setVisibility(View.GONE);
@@ -136,7 +138,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // Skips UI updates once the page is closing.
                 if (isFinishing()) return;
                 loadingBar.setVisibility(View.GONE);

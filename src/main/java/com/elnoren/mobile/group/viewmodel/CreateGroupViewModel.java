@@ -11,7 +11,7 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.gartetor.loader.Data1;
 import com.gartetor.loader.Result;
 
-import app.core.common.resource.Resource2;
+import app.net.Resource2;
 import app.group.topic.GroupApi;
 
 import java.util.Map;

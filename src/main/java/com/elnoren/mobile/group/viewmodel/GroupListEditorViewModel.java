@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.SimpleData;
 
-import app.core.common.resource.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.group.topic.GroupApi;
 

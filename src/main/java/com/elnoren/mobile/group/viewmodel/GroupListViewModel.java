@@ -11,7 +11,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Data2;
 import com.gartetor.loader.Result;
 
-import app.core.common.resource.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.group.topic.GroupApi;
 

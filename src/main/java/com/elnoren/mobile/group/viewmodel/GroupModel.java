@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.mobile.group.Group;
 import com.gartetor.to.TData;
 
-import app.core.common.resource.Resource2;
+import app.net.Resource2;
 import app.group.topic.GroupRepository;
 import app.util2.StringUtils3;
 

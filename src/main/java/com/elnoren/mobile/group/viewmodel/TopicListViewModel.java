@@ -14,7 +14,7 @@ import com.elnoren.mobile.group.branch.TopicList;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
-import app.core.common.resource.Resource2;
+import app.net.Resource2;
 import app.group.topic.TopicUploadRepository;
 
 import java.util.HashMap;

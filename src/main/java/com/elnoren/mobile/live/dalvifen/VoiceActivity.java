@@ -10,7 +10,7 @@ import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.webkit.WebLink;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.ui.bar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.cloud.audio.CloudFolderChooser;
 import app.dalvifen.VoiceFloatWindow;
 import app.webspeed.WebSpeedManager;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.live.LiveVerificationActivity;
 import com.elnoren.mobile.live.bean.response.LivePwd;
 import com.elnoren.mobile.live.bean.response.PwdVerification;
 
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import d.g.w.e1.livepwd.LivePwdRepository;
 
 /**

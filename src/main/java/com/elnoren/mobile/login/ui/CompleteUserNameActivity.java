@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import account.AccountMatcher;
 import app.base.lifecycle.BaseActivity;
-import shared.app.core.ui.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.api.ApiUrls2;
 import app.util2.StringUtils3;
 import shared.base.util.ToastUtils2;

@@ -41,7 +41,7 @@ import app.contacts.dao.ContactPersonInfoDao;
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
 import app.core.common.toast.ToastUtils2;
-import app.core.common.data.Resource2;
+import app.net.Resource2;
 import app.list.KeyboardUtils;
 import errors.ErrorMessages;
 import app.async.task.TaskCallback;

@@ -41,7 +41,7 @@ import app.account.profile.AccountApi;
 import account.AccountMatcher;
 import errors.ErrorMessages;
 import lib.study.core.network.ApiClient;
-import lib.study.core.network.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import lib.study.core.toast.ToastUtils;
 import app.base.lifecycle.BaseActivity;

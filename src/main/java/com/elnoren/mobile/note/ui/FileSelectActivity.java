@@ -36,8 +36,8 @@ import app.cloud.audio.FileSizeFormatter;
 import app.cloud.audio.ImportFileAdapter;
 import app.bookimport.BookScanTask;
 import app.bookimport.ScanArgs;
-import d.h0.a.c_2;
-import h.a.v0.g_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -136,9 +136,9 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
      * screen, so nothing is scanned without storage access.
      */
     private void requestStoragePermission() {
-        new c_2(this)
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i((g_2<Boolean>) granted -> {
+        new RxPermissions(this)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe((Consumer<Boolean>) granted -> {
                     if (granted) {
                         initFromIntent();
                     } else {

@@ -726,11 +726,11 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 dismissOptionsPopup();
                 // 保存到相册
                 new RxPermissions(VideoViewActivity.this)
-                        .e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .i(permission -> {
-                            if (permission.b) {
+                        .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(permission -> {
+                            if (permission.granted) {
                                 saveToGallery();
-                            } else if (permission.c) {
+                            } else if (permission.shouldShowRequestPermissionRationale) {
                                 ToastHelper.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                             } else {
                                 ToastHelper.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
@@ -758,10 +758,10 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 if (TextUtils.isEmpty(videoPath)) {
                     return;
                 }
-                new RxPermissions(VideoViewActivity.this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(permission -> {
-                    if (permission.b) {
+                new RxPermissions(VideoViewActivity.this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(permission -> {
+                    if (permission.granted) {
                         saveToCloudInternal(parentFolder, selectedFolder);
-                    } else if (permission.c) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         ToastHelper.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                     } else {
                         ToastHelper.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);

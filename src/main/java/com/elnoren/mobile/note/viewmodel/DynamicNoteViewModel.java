@@ -15,7 +15,7 @@ import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.gartetor.to.TMsg;
 
 import account.ConfirmCallback;
-import app.base.common.resource.Resource2;
+import app.net.Resource2;
 import d.g.w.n1.sync.DynamicListLoader;
 import d.g.w.n1.remote.GroupRemoteApi;
 

@@ -23,7 +23,7 @@ import com.gartetor.to.TData;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base.common.resource.Resource2;
+import app.net.Resource2;
 import app.datalist.ListRequestCodes;
 import d.g.w.n1.sync.NoteManager;
 import d.g.w.n1.remote.NoteRecycleRemoteApi;

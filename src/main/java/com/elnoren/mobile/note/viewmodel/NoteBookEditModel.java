@@ -29,7 +29,7 @@ import app.core.contacts.data.selection.ContactSelectionHolder;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.course.track.NoteEventReporter;
 import d.g.w.n1.remote.ContactRemoteApi;
 import d.g.w.n1.sync.NoteManager;

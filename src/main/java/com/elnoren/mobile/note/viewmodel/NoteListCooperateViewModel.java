@@ -25,7 +25,7 @@ import app.attachment.menu.NoteChangeNotifier;
 import d.g.w.n1.remote.NoteRemoteApi;
 import d.g.w.n1.remote.NoteRepository;
 import app.api.ApiUrls;
-import app.lib.base.live.Resource2;
+import app.net.Resource2;
 import app.lib.base.util.DisplayUtils;
 
 import java.util.ArrayList;

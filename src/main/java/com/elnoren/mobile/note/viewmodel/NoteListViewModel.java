@@ -28,7 +28,7 @@ import com.elnoren.mobile.note.bean.TShareNoteDataList;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.mobile.note.bean.TShareNoteDataList;
 
 import d.g.w.n1.remote.ShareNoteRemoteApi;
-import app.lib.base.live.Resource2;
+import app.net.Resource2;
 
 public class ShareNoteListViewModel extends AndroidViewModel {
 

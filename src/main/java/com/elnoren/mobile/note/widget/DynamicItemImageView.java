@@ -16,10 +16,11 @@ import com.elnoren.mobile.group.TopicImage;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import d.e.a.q.k.h_2;
-import d.e.a.u.g_2;
-import d.e.a.u.j.l_2;
-import d.e.a.u.k.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.common.image.util.ImageUrlUtils;
 import app.util2.CommonUtils2;
 
@@ -94,18 +95,18 @@ public class DynamicItemImageView extends BorderImageView {
             // An empty url, or one starting with "http", goes to the remote loader. Anything else
             // is treated as a local file path.
             if (TextUtils.isEmpty(this.imageInfo.getUrl()) || this.imageInfo.getUrl().startsWith("http")) {
-                g_2 options = g_2.b(h_2.a)
-                        .e(R.drawable.bg_img_default)
-                        .c(R.drawable.bg_img_default)
-                        .b(R.drawable.bg_img_default);
+                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.bg_img_default)
+                        .fallback(R.drawable.bg_img_default)
+                        .error(R.drawable.bg_img_default);
                 try {
-                    d.e.a.f_2.f(getContext())
-                            .b(options)
-                            .b()
+                    Glide.with(getContext())
+                            .applyDefaultRequestOptions(options)
+                            .asBitmap()
                             .load(imageInfo.getUrl())
-                            .b(new l_2<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
                                     // The result may arrive after the view was rebound to another
                                     // image or the activity was destroyed. The bitmap is applied
                                     // only if this request is still the current one.

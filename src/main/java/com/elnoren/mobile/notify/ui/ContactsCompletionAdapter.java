@@ -40,7 +40,7 @@ import app.datalist.ListRequestCodes;
 import app.core.mobile.user.role.RoleManager;
 import app.core.base.util.StringUtils;
 import app.core.base.util.DisplayUtils;
-import app.serialize.core.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -313,7 +313,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity implements View
         // The image loader is reached only through its short generated names; load the path into
         // the popup's image view and bind the same path so a tap on the popup uses the picture
         // that was shown.
-        d.e.a.f_2.a(this).load(path).a(photoSelector.imageView);
+        com.bumptech.glide.Glide.with(this).load(path).into(photoSelector.imageView);
         photoSelector.bindClickValue(path);
 
         saveLastPictureTime();

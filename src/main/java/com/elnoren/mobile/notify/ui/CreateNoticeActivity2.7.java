@@ -36,7 +36,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.common.json.GsonFactory;
 import app.common.util.ToastUtils;
-import app.main.arch.live.Resource2;
+import app.net.Resource2;
 import app.main.log.util.Logger2;
 import app.api.ApiUrls;
 import app.attachment.menu.AttachmentManager;

@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.lifecycle.ui.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.course.select.NoticeFolderEditFragment;
 
 /**

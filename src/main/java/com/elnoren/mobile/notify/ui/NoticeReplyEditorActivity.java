@@ -40,7 +40,7 @@ import app.note.launch.PostRequests;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -160,8 +160,8 @@ public class NoticeReplyEditorActivity extends TopicReplyBaseActivity {
                 try {
                     ArrayList<AlbumItem> albumItems = new ArrayList<>();
                     Gson gson = GsonProvider.getGson();
-                    Type type = new a_2<List<String>>() {
-                    }.b();
+                    Type type = new TypeToken<List<String>>() {
+                    }.getType();
                     List<String> list = (List<String>) (!(gson instanceof Gson) ? gson.fromJson(images, type)
                             : NBSGsonInstrumentation.fromJson(gson, images, type));
                     if (list != null && !list.isEmpty()) {

@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.attachment.convert.AttachmentConverter;
 import app.datalist.ListRequestCodes;
 import app.util2.ToastUtils2;
-import app.study.core.net.Resource2;
+import app.net.Resource2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.elnoren.mobile.notify.bean.TListNewData;
 
 import app.notice.api.NoticeApi;
 import app.util2.ToastUtils2;
-import app.study.core.net.Resource2;
+import app.net.Resource2;
 import app.study.core.net.ApiClient;
 
 /**

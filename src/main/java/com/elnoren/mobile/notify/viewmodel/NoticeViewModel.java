@@ -30,7 +30,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TMsg;
 
-import app.study.core.net.Resource2;
+import app.net.Resource2;
 import notice.data.NoticeInfoLoader;
 import notice.data.NoticeRepo;
 

@@ -22,7 +22,7 @@ import app.json.GsonFactory;
 import app.base2.util.StringUtils2;
 import app.chat.util.TimeFormatter2;
 import app.image3.TextHighlighter;
-import app.lib.json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;

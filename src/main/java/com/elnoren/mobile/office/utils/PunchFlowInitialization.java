@@ -26,7 +26,7 @@ import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.study.account.AccountManager;
 
 import app.book.util.SignUtils;
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.core.base.task.ThrowingRunnable;
 import app.core.base.task.TaskRunner;
 import app.core.base.toast.ToastUtils2;

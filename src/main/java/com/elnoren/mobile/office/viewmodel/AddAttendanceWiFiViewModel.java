@@ -12,7 +12,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.mobile.office.apiresponse.WiFiBaseResponse;
 import com.elnoren.mobile.office.apiresponse.WiFiListBeanResponse;
 
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.office.attendance.WiFiRemindRepository;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.office.apiresponse.LeaveTypeResponse;
 import com.elnoren.mobile.office.bean.ASQueryParams;
 import com.elnoren.mobile.office.bean.LeaveTypeParams;
 
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.office.attendance.StatisticsRepository;
 
 /**

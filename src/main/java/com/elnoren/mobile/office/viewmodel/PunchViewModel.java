@@ -32,7 +32,7 @@ import app.image3.CollectionUtils;
 import app.util2.StringUtils3;
 import app.base2.util.StringUtils2;
 import attendance.statistics.DeptIdProvider;
-import app.core.data.resource.Resource2;
+import app.net.Resource2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.arch.lifecycle.Transformations;
 import com.elnoren.mobile.office.apiresponse.WiFiReminder;
 import com.elnoren.study.account.AccountManager;
 
-import app.core.data.resource.Resource2;
+import app.net.Resource2;
 import app.office.attendance.WiFiReminderLoader;
 
 import h.a.r0.e_2;

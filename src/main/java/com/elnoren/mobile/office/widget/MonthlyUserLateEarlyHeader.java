@@ -20,8 +20,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.invitecode.ActivityLauncher;
 import app.punch.quick.TimeUtils;
 import app.util2.StringUtils3;
-import d.e.a.f_2;
-import d.e.a.u.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 @NBSInstrumented
 public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.OnClickListener {
@@ -38,7 +38,7 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
 
     public RoundedImageView headerIcon;
 
-    public g_2 imageOptions;
+    public RequestOptions imageOptions;
 
     public ASLateEarlyParams lateEarlyParams;
 
@@ -78,10 +78,10 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
         // The avatar URL is built from the uid alone, so a null uid still gives a URL, with the
         // text "null" in it.
         String url = "http://photo.example/p/" + uid + "_50";
-        f_2.a(this)
-                .b(imageOptions)
+        Glide.with(this)
+                .applyDefaultRequestOptions(imageOptions)
                 .load(url)
-                .a(headerIcon);
+                .into(headerIcon);
         return this;
     }
 
@@ -172,9 +172,9 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
         countView = findViewById(R.id.countTv);
         durationView = findViewById(R.id.durationTv);
 
-        imageOptions = new g_2();
-        imageOptions.b(R.drawable.icon_user_head_portrait)
-                .e(R.drawable.icon_user_head_portrait);
+        imageOptions = new RequestOptions()
+                .error(R.drawable.icon_user_head_portrait)
+                .placeholder(R.drawable.icon_user_head_portrait);
 
         userNameView.setOnClickListener(this);
         headerIcon.setOnClickListener(this);

@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.BaseFragment;
 import app.group.dynamic.DynamicAdapter;
 import app.group.dynamic.DynamicItemHandler;
-import app.common.support.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import d.g.result.DataSource2;
 import d.g.result.Result2;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.elnoren.study.account.AccountManager;
 
 import app.mine.info.UserRepository;
-import app.common.support.data.Resource2;
+import app.net.Resource2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

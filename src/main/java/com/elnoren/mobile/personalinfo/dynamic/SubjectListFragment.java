@@ -26,7 +26,7 @@ import app.base.BaseFragment;
 import app.group.dynamic.SubjectAdapter;
 import d.g.result.DataSource2;
 import d.g.result.Result2;
-import app.core.data.resource.Resource2;
+import app.net.Resource2;
 import errors.ErrorMessages;
 import widget.loadmore.ViewHolderBinder;
 

@@ -10,7 +10,7 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.personalinfo.dynamic.module.Subject;
 
 import app.group.dynamic.TabDataLoader;
-import app.core.data.resource.Resource2;
+import app.net.Resource2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -334,9 +334,9 @@ public class AttachmentVideoActivity extends BaseActivity {
 
             // The attachment address is requested only after write-storage permission is granted.
             // If permission is denied, only a toast is shown and nothing plays.
-            d.h0.a.c_2 requester = new d.h0.a.c_2(this);
-            requester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .i((h.a.v0.g_2<Boolean>) granted -> {
+            com.tbruyelle.rxpermissions2.RxPermissions requester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+            requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
                         if (granted) {
                             addressLoader.playAttachment(AttachmentVideoActivity.this, this.attachment);
                         } else {
@@ -363,12 +363,12 @@ public class AttachmentVideoActivity extends BaseActivity {
         danmakuManager.attach(AttachmentVideoActivity.this, danmuManager,
                 new DanmuSettings.SelfChecker() {
                     @Override
-                    public boolean isSelf(j.a.a.d.b.d_2 danmaku) {
+                    public boolean isSelf(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
                         // A comment counts as the user's own only when its tag is a
                         // DanmakuTagModel whose sender uid equals the current account uid.
                         // Untagged or foreign-tagged comments are never marked as the user's own.
                         String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-                        Object tag = danmaku.a(1);
+                        Object tag = danmaku.getTag(1);
                         if (tag != null && tag instanceof DanmakuTagModel) {
                             return StringUtils3.isEqual(uid, ((DanmakuTagModel) tag).getSendUid());
                         }
@@ -421,9 +421,9 @@ public class AttachmentVideoActivity extends BaseActivity {
      * player is paused for that. Local URLs go straight to the gallery.
      */
     private void saveVideoToAlbum() {
-        d.h0.a.c_2 requester = new d.h0.a.c_2(this);
-        requester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i((h.a.v0.g_2<Boolean>) granted -> {
+        com.tbruyelle.rxpermissions2.RxPermissions requester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
                     if (granted) {
                         if (videoItem != null) {
                             String url = findHdUrl();
@@ -479,9 +479,9 @@ public class AttachmentVideoActivity extends BaseActivity {
         } else {
             // Without an attachment, only the HD URL is used; there is no SD fallback as the album
             // path has.
-            d.h0.a.c_2 requester = new d.h0.a.c_2(this);
-            requester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .i((h.a.v0.g_2<Boolean>) granted -> {
+            com.tbruyelle.rxpermissions2.RxPermissions requester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+            requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
                         if (granted) {
                             if (videoItem != null) {
                                 String url = findHdUrl();
@@ -549,12 +549,12 @@ public class AttachmentVideoActivity extends BaseActivity {
 
         File file = new File(thumbPath);
         if (!StringUtils3.isBlank(thumbPath) && file.isFile()) {
-            d.e.a.u.g_2 options = d.e.a.u.g_2.b(d.e.a.q.k.h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image).b();
-            d.e.a.f_2.a(this).b(options).b().a(file).b(new d.e.a.u.j.l_2<Bitmap>() {
+            com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image).centerCrop();
+            com.bumptech.glide.Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(file).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap t, d.e.a.u.k.f_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap t, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                     // The load finishes asynchronously. The result is dropped if the activity was
                     // destroyed meanwhile or the bitmap is already recycled.
                     if (!CommonUtils2.isActivityDestroyed(AttachmentVideoActivity.this)) {
@@ -565,12 +565,12 @@ public class AttachmentVideoActivity extends BaseActivity {
                 }
             });
         } else if (!StringUtils3.isBlank(thumbUrl)) {
-            d.e.a.u.g_2 options = d.e.a.u.g_2.b(d.e.a.q.k.h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image).b();
-            d.e.a.f_2.a(this).b(options).b().load(thumbUrl).b(new d.e.a.u.j.l_2<Bitmap>() {
+            com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image).centerCrop();
+            com.bumptech.glide.Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(thumbUrl).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap t, d.e.a.u.k.f_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap t, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                     if (!CommonUtils2.isActivityDestroyed(AttachmentVideoActivity.this)) {
                         if (t != null && !t.isRecycled()) {
                             showThumbnailAction(AttachmentVideoActivity.this, t);

@@ -18,10 +18,11 @@ import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import d.e.a.q.k.h_2;
-import d.e.a.u.g_2;
-import d.e.a.u.j.l_2;
-import d.e.a.u.k.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import d.g.p0.a.b.BitmapCallback;
 import d.g.p0.a.b.LockClickListener;
 import d.g.p0.a.b.PlayerEventListener;
@@ -261,13 +262,13 @@ public class AttachmentVideoView extends RelativeLayout {
         // Loads the local file only if it exists as a regular file. Otherwise it loads the
         // original URL.
         if (!StringUtils3.isEmpty(notePath) && noteThumbFile.isFile()) {
-            g_2 options = g_2.b(h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image)
-                    .b();
-            d.e.a.f_2.a(this).b(options).b().a(noteThumbFile).b(new l_2<Bitmap>() {
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
+                    .centerCrop();
+            Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(noteThumbFile).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // Recycled bitmaps are skipped because createBitmap in showThumbnail cannot
                     // read them.
                     if (null != resource && !resource.isRecycled()) {
@@ -276,13 +277,13 @@ public class AttachmentVideoView extends RelativeLayout {
                 }
             });
         }else{
-            g_2 options = g_2.b(h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image)
-                    .b();
-            d.e.a.f_2.a(this).b(options).b().load(cloudThumb).b(new l_2<Bitmap>() {
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
+                    .centerCrop();
+            Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(cloudThumb).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (null != resource && !resource.isRecycled()) {
                         showThumbnail(resource);
                     }

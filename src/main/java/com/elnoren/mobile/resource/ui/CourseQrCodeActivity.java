@@ -32,13 +32,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import d.e.a.f_2;
-import d.e.a.q.k.h_2;
-import d.e.a.u.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.clipboard.ClipboardHelper;
 import app.core.course.data.CourseLoader;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.net.Resource2;
+import app.net.Resource2;
 import app.core.base.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import app.popup.model.KeyValue;
@@ -246,11 +246,11 @@ public class CourseQrCodeActivity extends BaseActivity {
                             if (isFinishing()) {
                                 return;
                             }
-                            g_2 options = g_2.b(h_2.b).b(true);
-                            f_2.a(CourseQrCodeActivity.this)
-                                    .b(options)
-                                    .a(bytes)
-                                    .a(qrCodeView);
+                            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true);
+                            Glide.with(CourseQrCodeActivity.this)
+                                    .applyDefaultRequestOptions(options)
+                                    .load(bytes)
+                                    .into(qrCodeView);
                         }
                     });
 

@@ -592,11 +592,11 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         // The cover is only kept as a Uri here. It is compressed and encoded only when the form is
         // submitted, so picking several covers in a row costs nothing until submit.
         coverUri = imgUri;
-        d.e.a.f_2.a(this)
-                .b()
-                .a(coverUri)
-                .a(new d.e.a.u.g_2().e(R.drawable.ic_course_cover_select))
-                .a(coverImage);
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(coverUri)
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_course_cover_select))
+                .into(coverImage);
     }
 
     private void createCourse() {

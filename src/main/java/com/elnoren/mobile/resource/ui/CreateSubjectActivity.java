@@ -50,7 +50,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import async.Async;
 import async.Work;
-import app.core.common.data.Resource2;
+import app.net.Resource2;
 import errors.ErrorMessages;
 import app.core.common.keyboard.KeyboardUtils;
 import app.base2.util.StringUtils2;
@@ -69,7 +69,7 @@ import app.imaging.ImageUtils;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
 import app.shared.util.ToastUtils2;
-import d.h0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -124,7 +124,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     public String folderResId;
     public String title;
     public String jsonText;
-    public c_2 presenter;
+    public RxPermissions presenter;
     public CreateSubjectViewModel viewModel;
     public File tempFile;
     public Uri coverUri;
@@ -702,7 +702,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         NBSTraceEngine.startTracing(CreateSubjectActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_subject);
-        presenter = new c_2(this);
+        presenter = new RxPermissions(this);
         viewModel = ViewModelProviders.of(this).get(CreateSubjectViewModel.class);
         // read params
         Intent params = getIntent();
@@ -911,7 +911,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
 
     private void showCoverPreview(Uri uri) {
         coverUri = uri;
-        d.e.a.f_2.a(this).b().a(uri).a(new d.e.a.u.g_2().e(R.drawable.ic_course_cover_select)).a(coverImage);
+        com.bumptech.glide.Glide.with(this).asBitmap().load(uri).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_course_cover_select)).into(coverImage);
     }
 
     private void handleCreateResponse(SubjectResponse<Resource> response) {

@@ -19,8 +19,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.BaseActivity;
-import app.main.base.ui.statusbar.StatusBarHelper;
-import app.main.base.data.Resource2;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
+import app.net.Resource2;
 import app.main.base.data.ApiClient;
 import app.main.mobile.login.api.InviteCodeService;
 import app.api.ApiUrls;

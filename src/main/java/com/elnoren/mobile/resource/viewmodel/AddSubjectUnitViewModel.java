@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
 
-import app.main.base.data.Resource2;
+import app.net.Resource2;
 import app.main.mobile.resource.repository.SubjectRepository;
 
 import okhttp3.MultipartBody;

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.mobile.resource.bean.SubjectList;
 import com.elnoren.mobile.resource.bean.SubjectResponse;
 
-import app.main.base.data.Resource2;
+import app.net.Resource2;
 import app.main.mobile.resource.repository.SubjectRepository;
 
 import okhttp3.MultipartBody;

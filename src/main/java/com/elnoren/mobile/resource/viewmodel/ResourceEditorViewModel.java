@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.bean.SortResult;
 import com.gartetor.loader.Data1;
 import com.gartetor.loader.Result;
 
-import app.main.base.data.Resource2;
+import app.net.Resource2;
 import app.main.mobile.resource.repository.ResourceRepository;
 import app.main.mobile.resource.repository.ResourceSaver;
 import app.util2.AppConfig;

@@ -15,7 +15,7 @@ import com.gartetor.loader.Data2;
 import com.gartetor.loader.Data3;
 import com.gartetor.loader.Result;
 
-import app.main.base.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.main.mobile.resource.repository.ResourceRepository;
 

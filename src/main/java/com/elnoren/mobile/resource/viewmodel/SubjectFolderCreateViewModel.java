@@ -17,7 +17,7 @@ import app.main.mobile.attachment.convert.OcrApi;
 import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
-import app.main.base.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.main.mobile.resource.repository.SubjectRepository;
 import app.main.mobile.resource.store.ResourceStore;

@@ -9,7 +9,7 @@ import com.elnoren.mobile.resource.bean.SubjectList;
 import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.mobile.resource.bean.SubjectResponse2;
 
-import app.main.base.data.Resource2;
+import app.net.Resource2;
 import app.main.mobile.resource.repository.SubjectRepository;
 
 import okhttp3.MultipartBody;

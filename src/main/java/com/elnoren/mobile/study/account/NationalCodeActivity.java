@@ -34,7 +34,7 @@ import account.login.NationalCodeEnComparator;
 import account.login.NationalCodeInitialsComparator;
 import app.core.module.account.nationalcode.StudyLauncher;
 import app.person.list.HeaderWrapperAdapter;
-import d.p.b.u.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -327,8 +327,8 @@ public class NationalCodeActivity extends BaseActivity {
             // Null means nothing was read; onCreate checks for null before grouping.
             return null;
         } else {
-            Type listType = new a_2<List<NationalCode>>() {
-            }.b();
+            Type listType = new TypeToken<List<NationalCode>>() {
+            }.getType();
             // a_2's b() supplies the generic List<NationalCode> type for Gson.
             return (List<NationalCode>) GsonFactory.fromJson(codesJson, listType);
         }

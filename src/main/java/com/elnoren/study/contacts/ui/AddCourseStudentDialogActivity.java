@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.main.contacts.feature.selection.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
 import app.util2.ToastUtils2;

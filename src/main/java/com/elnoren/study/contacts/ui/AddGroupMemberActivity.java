@@ -1,5 +1,6 @@
 package com.elnoren.study.contacts.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -29,7 +30,7 @@ public class AddGroupMemberActivity extends BaseActivity {
         NBSTraceEngine.startTracing(AddGroupMemberActivity.class.getName());
         super.onCreate(savedInstanceState);
         //增加沉浸式状态栏
-        StatusBarUtil.setImmersive(this);
+        StatusBarUtil.setStatusBarColor(getWindow(), Color.TRANSPARENT, true);
         setContentView(R.layout.activity_common_for_fragment);
 
         FragmentManager fm = getSupportFragmentManager();

@@ -1,5 +1,6 @@
 package com.elnoren.study.contacts.ui;
 
+import android.graphics.Color;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -33,7 +34,7 @@ import app.contacts.person.BuildTeamDeptFragment;
 import app.core.study.StudyLauncher;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ActivityLauncher;
-import app.core.base.view.StatusBarUtil;
+import app.main.base.statusbar.StatusBarUtil;
 import app.datalist.ListRequestCodes;
 import app.imaging.GsonProvider;
 import app.list.KeyboardUtils;
@@ -290,7 +291,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
         // The ViewModel is scoped to this activity, so the result LiveData lives as long as the
         // activity does.
         viewModel = ViewModelProviders.of(this).get(BuildDeptViewModel.class);
-        StatusBarUtil.setStatusBar(this);
+        StatusBarUtil.setStatusBarColor(getWindow(), Color.WHITE, true);
         // initViews runs before the intent extras are read, so the name watcher sees deptInfo as
         // null while the edit text is filled in below.
         initViews();

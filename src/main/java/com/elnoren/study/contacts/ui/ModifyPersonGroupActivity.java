@@ -1,5 +1,6 @@
 package com.elnoren.study.contacts.ui;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -26,9 +27,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.contacts.ContactManager2;
 import app.base.lifecycle.BaseActivity;
-import lib.app.common.util.StatusBarUtil;
-import lib.common.async.AsyncCallback;
-import lib.common.util.ToastUtils2;
+import app.main.base.statusbar.StatusBarUtil;
+import app.async.AsyncCallback;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
@@ -72,7 +73,7 @@ public class ModifyPersonGroupActivity extends BaseActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(ModifyPersonGroupActivity.class.getName());
         super.onCreate(savedInstanceState);
-        StatusBarUtil.applyStatusBar(this);
+        StatusBarUtil.setStatusBarColor(getWindow(), Color.WHITE, true);
         setContentView(R.layout.fragment_self_dept_edit);
         // A missing "personGroup" extra puts the screen in create mode.
         personGroup = getIntent().getParcelableExtra("personGroup");
@@ -230,7 +231,7 @@ public class ModifyPersonGroupActivity extends BaseActivity implements View.OnCl
 
     private void createGroup(String groupName) {
         // Creating a group goes through loadGroupDetail with the new name.
-        groupManager.loadGroupDetail(groupName, new AsyncCallback() {
+        groupManager.createGroup(groupName, new AsyncCallback() {
             @Override
             public void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);

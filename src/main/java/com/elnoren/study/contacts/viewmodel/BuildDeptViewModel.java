@@ -18,8 +18,8 @@ import com.gartetor.to.TDataListNew;
 import com.gartetor.to.TMsgList;
 
 import app.util2.ToastUtils2;
-import app.study.base.network.ApiClient;
-import app.study.base.network.Resource2;
+import app.net.ApiClient;
+import app.net.Resource2;
 import app.contacts.api.ContactApi;
 
 import java.util.Map;

@@ -13,8 +13,8 @@ import android.support.annotation.Nullable;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import app.study.base.network.ApiClient;
-import app.study.base.network.Resource2;
+import app.net.ApiClient;
+import app.net.Resource2;
 import app.contacts.api.ContactApi;
 
 /**

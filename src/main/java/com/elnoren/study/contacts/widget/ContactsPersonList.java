@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util2.CommonUtils2;
 import app.contacts.ContactGroupBuilder;
-import app.study.contacts.core.person.ContactsAdapter;
+import app.contacts.person.ContactsListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class ContactsPersonList extends SwipeExpandableListView {
 
     public LetterBar letterBar;
 
-    public ContactsAdapter adapter;
+    public ContactsListAdapter adapter;
 
     public OnSelectedItemUpdateListener selectedItemUpdateListener;
 
@@ -136,7 +136,7 @@ public class ContactsPersonList extends SwipeExpandableListView {
     }
 
     @Override
-    public ContactsAdapter getExpandableListAdapter() {
+    public ContactsListAdapter getExpandableListAdapter() {
         return this.adapter;
     }
 
@@ -144,11 +144,11 @@ public class ContactsPersonList extends SwipeExpandableListView {
      * Must be called before data is set for the adapter to share listGroup; selection changes are
      * forwarded to the listener if one is set.
      */
-    public void setAdapter(ContactsAdapter adapter) {
+    public void setAdapter(ContactsListAdapter adapter) {
         this.adapter = adapter;
         adapter.setPersonGroups(listGroup);
         super.setAdapter(adapter);
-        adapter.setPersonSelectListener(new ContactsAdapter.PersonSelectionListener() {
+        adapter.setPersonSelectionListener(new ContactsListAdapter.PersonSelectionListener() {
             @Override
             public void onSelectionChanged(List<ContactPersonInfo> selectedPersons) {
                 if (selectedItemUpdateListener != null) {

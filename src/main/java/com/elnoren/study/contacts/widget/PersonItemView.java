@@ -276,6 +276,34 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
         this.refreshDesc();
     }
 
+    /**
+     * Binds the person for a department list. The own row (selfId) shows no actions; with a
+     * department shown above, line0 separates the persons from it. showPosition picks the
+     * source passed to bindPerson.
+     */
+    public void bindData(ContactPersonInfo person, int showPosition, int selfId, boolean deptShown) {
+        bindPersonWithOptions(person, showPosition, contactMark, deptShown);
+        if (TextUtils.equals(person.getUid(), String.valueOf(selfId))) {
+            inviteView.setVisibility(View.GONE);
+            deleteView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Which actions the row offers: invite and delete (remove from the list).
+     */
+    public void setOperations(boolean canInvite, boolean canDelete) {
+        inviteView.setVisibility(canInvite ? View.VISIBLE : View.GONE);
+        deleteView.setVisibility(canDelete ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows or hides the flower statistics of the person.
+     */
+    public void setShowExtra(boolean showExtra) {
+        flowerView.setVisibility(showExtra ? View.VISIBLE : View.GONE);
+    }
+
     public ContactPersonInfo getPersonInfo() {
         return person;
     }

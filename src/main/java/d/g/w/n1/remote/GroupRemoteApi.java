@@ -7,7 +7,7 @@ import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.gartetor.to.TMsg;
 
 import app.core.common.net.ApiClient;
-import app.core.common.net.Resource2;
+import app.net.Resource2;
 
 import app.note.remote.NoteApi;
 

@@ -7,7 +7,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
 import app.core.common.net.ApiClient;
-import app.core.common.net.Resource2;
+import app.net.Resource2;
 
 import app.core.feature.note.NoteRecycleApi;
 import app.note.remote.NoteApi;

@@ -9,7 +9,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataPageOffList;
 
 import app.core.common.net.ApiClient;
-import app.core.common.net.Resource2;
+import app.net.Resource2;
 
 import app.note.remote.NoteApi;
 

@@ -16,7 +16,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.core.common.net.ApiClient;
-import app.core.common.net.Resource2;
+import app.net.Resource2;
 
 import app.note.draft.NoteBookDao;
 import app.note.draft.NoteDao;

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.mobile.note.bean.TShareNoteDataList;
 
 import app.core.common.net.ApiClient;
-import app.core.common.net.Resource2;
+import app.net.Resource2;
 
 import app.note.remote.NoteApi;
 

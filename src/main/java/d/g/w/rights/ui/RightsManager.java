@@ -13,7 +13,7 @@ import app.api.ApiUrls;
 import app.datalist.BaseManager;
 import d.app.main.prefs.PreferenceUtils;
 import d.p.b.JsonObject;
-import d.p.b.u.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Fetches the app config in the background and stores the personRight value in preferences under

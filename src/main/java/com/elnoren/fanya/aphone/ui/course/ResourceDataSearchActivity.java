@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.CommonUtils2;
 import app.list.BaseSearchActivity;
-import app.main.common.ui.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.course.student.CourseResourceFragment;
 import app.course.student.TeacherResourceFragment;
 

@@ -60,8 +60,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import d.f0.a.b.b.j_2;
-import d.f0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.common.util.ImageLoader;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
@@ -301,18 +301,18 @@ public class StudentCourseActivity extends BaseActivity {
                     currentTabIndex = pagerAdapter.indexOfTab(getResources().getString(com.elnoren.mobile.R.string.student_course_mission));
                     // Pull-to-refresh is enabled only when the task tab is chosen; the other tabs
                     // refresh in other ways or not at all.
-                    refreshLayout.s(true);
+                    refreshLayout.setEnableRefresh(true);
                     break;
                 case 2:
                     currentTabIndex = pagerAdapter.indexOfTab(getResources().getString(com.elnoren.mobile.R.string.student_course_knowledge));
-                    refreshLayout.s(false);
+                    refreshLayout.setEnableRefresh(false);
                     break;
                 case 3:
                     currentTabIndex = pagerAdapter.indexOfTab(getResources().getString(com.elnoren.mobile.R.string.student_course_detail));
-                    refreshLayout.s(false);
+                    refreshLayout.setEnableRefresh(false);
                     break;
                 default:
-                    refreshLayout.s(false);
+                    refreshLayout.setEnableRefresh(false);
                     currentTabIndex = 0;
                     break;
             }
@@ -331,7 +331,7 @@ public class StudentCourseActivity extends BaseActivity {
                     currentTabIndex = 0;
                 }
                 viewPager.setCurrentItem(currentTabIndex);
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
                 updateSearchBarVisibility();
             } else {
                 currentTabIndex = 0;
@@ -353,7 +353,7 @@ public class StudentCourseActivity extends BaseActivity {
         ViewPagerHelper.bind(tabIndicator, viewPager);
         // Selecting on the indicator after binding keeps the highlighted title in step with the
         // page already set on the ViewPager.
-        tabIndicator.b(currentTabIndex);
+        tabIndicator.onPageSelected(currentTabIndex);
     }
 
     private void initViews() {
@@ -365,7 +365,7 @@ public class StudentCourseActivity extends BaseActivity {
         reviewTipView = (TextView) findViewById(com.elnoren.mobile.R.id.tv_review);
         reviewTipView.setVisibility(View.GONE);
         refreshLayout = findViewById(com.elnoren.mobile.R.id.refresh_layout);
-        refreshLayout.s(true);
+        refreshLayout.setEnableRefresh(true);
         appBarLayout = findViewById(com.elnoren.mobile.R.id.appbar);
 
         logoView = (ImageView) findViewById(com.gartetor.R.id.iv_logo);
@@ -389,7 +389,7 @@ public class StudentCourseActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(5);
         loadingView = findViewById(com.elnoren.mobile.R.id.pbWait);
         reloadButton = findViewById(com.elnoren.mobile.R.id.reload);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         openTimeView = (TextView) findViewById(com.elnoren.mobile.R.id.open_course_time);
         searchBar = (StiffSearchBar) findViewById(com.elnoren.ocr.R.id.search_bar);
         searchBar.setMargins(10, 10);
@@ -926,7 +926,7 @@ public class StudentCourseActivity extends BaseActivity {
     public void updateBadgeCount(int count) {
         this.badgeCount = count;
         // Notifies the navigator so that title views, and with them the badges, are rebuilt.
-        navigatorAdapter.b();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class StudentCourseActivity extends BaseActivity {
                 }
             }
             if (currentTabIndex == pagerAdapter.indexOfTab(getString(com.elnoren.mobile.R.string.student_course_knowledge))) {
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
                 if (appBarState == 1) {
                     searchBar.setVisibility(View.GONE);
                 } else {
@@ -1038,7 +1038,7 @@ public class StudentCourseActivity extends BaseActivity {
             } else if (currentTabIndex == pagerAdapter.indexOfTab(getString(com.elnoren.mobile.R.string.student_course_mission))) {
                 // Tasks and resources can refresh only while the bar is fully expanded, which
                 // keeps the pull gesture from fighting the header scroll.
-                refreshLayout.s(i == 0);
+                refreshLayout.setEnableRefresh(i == 0);
                 searchBar.setVisibility(View.GONE);
             } else if (currentTabIndex == pagerAdapter.indexOfTab(getString(com.elnoren.mobile.R.string.student_course_resource))) {
                 if (appBarState == 1) {
@@ -1046,9 +1046,9 @@ public class StudentCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.s(i == 0);
+                refreshLayout.setEnableRefresh(i == 0);
             } else {
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
                 searchBar.setVisibility(View.GONE);
             }
         }
@@ -1068,12 +1068,12 @@ public class StudentCourseActivity extends BaseActivity {
     }
 
     public void finishRefresh() {
-        refreshLayout.a();
+        refreshLayout.finishRefresh();
     }
 
-    public d_2 refreshListener = new d_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(@NonNull j_2 refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // No refresh for states 0 and 2, the read-only states set during the in-class query.
             if (whetherStudentInClazz == 0 || whetherStudentInClazz == 2) {
                 return;
@@ -1090,7 +1090,7 @@ public class StudentCourseActivity extends BaseActivity {
                 } else {
                     // Tabs without their own refresh end the animation immediately so the spinner
                     // does not hang.
-                    StudentCourseActivity.this.refreshLayout.a();
+                    StudentCourseActivity.this.refreshLayout.finishRefresh();
                 }
             }
         }
@@ -1121,10 +1121,10 @@ public class StudentCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.GONE);
                 }
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.indexOfTab(getString(com.elnoren.mobile.R.string.student_course_mission))) {
                 CourseMenuTracker.openStudentTasks();
-                refreshLayout.s(true);
+                refreshLayout.setEnableRefresh(true);
                 searchBar.setVisibility(View.GONE);
                 if (pagerAdapter.getItem(position) instanceof StudentMissionFragment) {
                     StudentMissionFragment fragment = (StudentMissionFragment) pagerAdapter.getItem(position);
@@ -1138,14 +1138,14 @@ public class StudentCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.indexOfTab(getString(com.elnoren.mobile.R.string.student_course_detail))) {
                 CourseMenuTracker.openStudentMore();
                 searchBar.setVisibility(View.GONE);
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
             } else {
                 searchBar.setVisibility(View.GONE);
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
             }
         }
 

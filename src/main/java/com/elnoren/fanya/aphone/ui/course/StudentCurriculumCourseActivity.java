@@ -112,17 +112,17 @@ import course.resource.store.ResourceLogDao;
 import app.resource.sync.RecentResourceSync;
 import app.study.router.link.WebLinkRouter;
 
-import d.f0.a.b.b.j_2;
-import d.f0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import l.b.a.a.g.b_2;
-import l.b.a.a.g.c.a.a_2;
-import l.b.a.a.g.c.a.c_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -211,9 +211,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 });
     }
 
-    public d_2 refreshListener = new d_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(@NonNull j_2 refreshlayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshlayout) {
             if (studentInClazzState != 0 && studentInClazzState != 2) {
                 if (currentTabIndex == -1) {
                     return;
@@ -227,7 +227,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else if (fragment instanceof CourseResourceFragment) {
                     ((CourseResourceFragment) fragment).onRefresh();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                 }
             }
         }
@@ -251,14 +251,14 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             if (currentTabIndex == pagerAdapter.indexOfTitle(getString(R.string.student_course_knowledge))) {
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
                 if (appBarOffsetState == OFFSET_COLLAPSED) {
                     searchBar.setVisibility(View.GONE);
                 } else if (searchBar.getVisibility() != View.VISIBLE) {
                     searchBar.setVisibility(View.GONE);
                 }
             } else if (currentTabIndex == pagerAdapter.indexOfTitle(getString(R.string.student_course_mission))) {
-                refreshLayout.s(verticalOffset == 0);
+                refreshLayout.setEnableRefresh(verticalOffset == 0);
                 searchBar.setVisibility(View.GONE);
             } else if (currentTabIndex == pagerAdapter.indexOfTitle(getString(R.string.student_course_resource))) {
                 if (appBarOffsetState == OFFSET_COLLAPSED) {
@@ -266,9 +266,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else if (searchBar.getVisibility() != View.VISIBLE) {
                     searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.s(verticalOffset == 0);
+                refreshLayout.setEnableRefresh(verticalOffset == 0);
             } else {
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
                 searchBar.setVisibility(View.GONE);
             }
         }
@@ -291,9 +291,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.GONE);
                 }
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.indexOfTitle(getString(R.string.student_course_mission))) {
-                refreshLayout.s(true);
+                refreshLayout.setEnableRefresh(true);
                 searchBar.setVisibility(View.GONE);
                 if (pagerAdapter.getItem(position) instanceof StudentMissionFragment) {
                     StudentMissionFragment fragment = (StudentMissionFragment) pagerAdapter.getItem(position);
@@ -307,10 +307,10 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
             } else {
                 searchBar.setVisibility(View.GONE);
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
             }
             NBSActionInstrumentation.onPageSelectedExit();
         }
@@ -680,7 +680,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 currentTabIndex = 0;
             }
             viewPager.setCurrentItem(currentTabIndex);
-            refreshLayout.s(false);
+            refreshLayout.setEnableRefresh(false);
             searchBar.setVisibility(View.VISIBLE);
             uploadStudyStatistics();
         } else {
@@ -694,19 +694,19 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         navigator.setAdjustMode(true);
         navigator.setIndicatorOnTop(true);
         tabIndicator.setNavigator(navigator);
-        l.b.a.a.e_2.a(tabIndicator, viewPager);
-        tabIndicator.b(currentTabIndex);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(tabIndicator, viewPager);
+        tabIndicator.onPageSelected(currentTabIndex);
     }
 
-    public a_2 titleAdapter = new a_2() {
+    public CommonNavigatorAdapter titleAdapter = new CommonNavigatorAdapter() {
 
         @Override
-        public int a() {
+        public int getCount() {
             return viewPager.getAdapter().getCount();
         }
 
         @Override
-        public l.b.a.a.g.c.a.d_2 a(Context context, final int position) {
+        public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int position) {
             BadgePagerTitleView badgeTitleView = new BadgePagerTitleView(context);
 
             ScaleTransitionPagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
@@ -757,19 +757,19 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 }
             }
 
-            badgeTitleView.setXBadgeRule(new l.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_RIGHT, -b_2.a(context, -4.0)));
-            badgeTitleView.setYBadgeRule(new l.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_TOP, -20));
+            badgeTitleView.setXBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule(BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, -4.0)));
+            badgeTitleView.setYBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule(BadgeAnchor.CONTENT_TOP, -20));
             badgeTitleView.setAutoCancelBadge(false);
             return badgeTitleView;
         }
 
         @Override
-        public c_2 a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor(""));
             indicator.setMode(1);
-            indicator.setRoundRadius(b_2.a(context, 3.0));
-            indicator.setLineHeight(b_2.a(context, 2.0));
+            indicator.setRoundRadius(UIUtil.dip2px(context, 3.0));
+            indicator.setLineHeight(UIUtil.dip2px(context, 2.0));
             return indicator;
         }
     };
@@ -801,7 +801,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         reviewText.setVisibility(View.GONE);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.s(true);
+        refreshLayout.setEnableRefresh(true);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 
         loadingView = findViewById(com.gartetor.R.id.loading_transparent);
@@ -817,7 +817,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         waitView = findViewById(R.id.pbWait);
         reloadView = findViewById(R.id.reload);
 
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
 
         openCourseTime = (TextView) findViewById(R.id.open_course_time);
         searchBar = (StiffSearchBar) findViewById(com.elnoren.ocr.R.id.search_bar);
@@ -986,7 +986,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     }
 
     public void finishRefresh() {
-        refreshLayout.a();
+        refreshLayout.finishRefresh();
     }
 
     public void openTeacherCourse() {
@@ -1777,7 +1777,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
 
     public void refreshMissionCount(int missionCount) {
         this.missionCount = missionCount;
-        titleAdapter.b();
+        titleAdapter.notifyDataSetChanged();
     }
 
     private void checkFaceVerify() {

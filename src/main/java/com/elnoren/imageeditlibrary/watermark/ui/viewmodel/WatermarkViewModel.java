@@ -34,7 +34,7 @@ import app.watermark.cache.PageBitmap;
 import app.core.imageedit.watermark.ui.font.FontDownloader;
 import app.base2.task.TaskExecutor;
 import app.base2.task.TaskCallback;
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 
 import java.io.File;
 import java.util.ArrayList;

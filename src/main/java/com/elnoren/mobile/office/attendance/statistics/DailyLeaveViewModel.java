@@ -12,7 +12,7 @@ import com.elnoren.mobile.office.bean.ASQueryParams;
 import com.elnoren.mobile.office.bean.LeaveParams;
 import com.elnoren.mobile.office.bean.LeaveTypeParams;
 
-import app.common.base.data.Resource2;
+import app.net.Resource2;
 import app.office.attendance.StatisticsRepository;
 
 /**

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.mobile.office.bean.ASQueryParams;
 import com.elnoren.mobile.office.bean.OutParams;
 
-import app.common.base.data.Resource2;
+import app.net.Resource2;
 import app.office.attendance.StatisticsRepository;
 
 /**

@@ -14,7 +14,7 @@ import com.elnoren.mobile.office.apiresponse.DailyUnPunchedResponse;
 import com.elnoren.mobile.office.apiresponse.DepartmentResponse;
 import com.elnoren.mobile.office.bean.ASQueryParams;
 
-import app.common.base.data.Resource2;
+import app.net.Resource2;
 import app.office.attendance.StatisticsRepository;
 
 /**

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.mobile.office.apiresponse.LateEarlyListResponse;
 import com.elnoren.mobile.office.bean.ASQueryParams;
 
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.office.attendance.StatisticsRepository;
 
 public class LateEarlyViewModel extends AndroidViewModel {

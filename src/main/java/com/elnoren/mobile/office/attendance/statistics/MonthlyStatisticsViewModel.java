@@ -12,7 +12,7 @@ import com.elnoren.mobile.office.apiresponse.DepartmentResponse;
 import com.elnoren.mobile.office.apiresponse.MonthlyCountResponse;
 import com.elnoren.mobile.office.bean.ASQueryParams;
 
-import app.main.base.data.Resource2;
+import app.net.Resource2;
 import app.office.attendance.StatisticsRepository;
 
 /**

@@ -30,7 +30,7 @@ import app.player.video.data.VideoJsonParser;
 import app.player.video.data.VideoRepository;
 import app.verify.VerifyListener;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.util.resource.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.core.util.tools.TaskRunner;
 import app.core.util.tools.ThrowingRunnable;

@@ -21,7 +21,7 @@ import com.elnoren.study.account.model.MsAccount;
 
 import app.clipboard.PrefsHelper;
 import account.MsAccountMatcher;
-import app.core.base.network.Resource2;
+import app.net.Resource2;
 import app.net.retrofit.ResponseCallback;
 import app.json.GsonFactory;
 import app.core.base.util.ThrowingRunnable;

@@ -31,8 +31,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import d.f0.a.b.b.j_2;
-import d.f0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.base.lifecycle.ActivityCallbackAdapter;
 import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 微阅读首页，按频道分页展示
  */
 @NBSInstrumented
-public class MainPageMicroReadFragment extends LazyLoadFragment implements d_2 {
+public class MainPageMicroReadFragment extends LazyLoadFragment implements OnRefreshListener {
     public static final int REQUEST_CODE_CHANNEL = 0x10;
 
     public NestedScrollLayout nestedScrollLayout;
@@ -148,10 +148,10 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements d_2 {
         nestedScrollLayout = view.findViewById(R.id.view_nested_scroll);
 
         refreshLayout = view.findViewById(R.id.srf_micro_read);
-        refreshLayout.n(false);
-        refreshLayout.s(true);
-        refreshLayout.i(false);
-        refreshLayout.q(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
 
         pageIndicator = view.findViewById(R.id.indicator_micro_read);
 
@@ -166,7 +166,7 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements d_2 {
 
         // This fragment is the refresh listener; a pull to refresh calls a(), which runs
         // onVisible.
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
 
         pageIndicator.setOnIndicatorCallback(indicatorCallback);
 
@@ -258,7 +258,7 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements d_2 {
             // The refresh layout may not exist yet when a child reports a finished refresh, hence
             // the check.
             if (refreshLayout != null) {
-                refreshLayout.r(success);
+                refreshLayout.finishRefresh(success);
             }
         }
 
@@ -272,7 +272,7 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements d_2 {
      * 刷新请求
      */
     @Override
-    public void a(@NonNull j_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // A pull to refresh is handled the same way as becoming visible again.
         onVisible();
     }
@@ -358,7 +358,7 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements d_2 {
                     }
                 } else {
                     if (refreshLayout != null)
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                 }
             }
         });

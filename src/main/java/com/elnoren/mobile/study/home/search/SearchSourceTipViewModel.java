@@ -9,7 +9,7 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import app.core.feature.home.api.search.SearchTipRepository;
 
 import java.net.URLEncoder;

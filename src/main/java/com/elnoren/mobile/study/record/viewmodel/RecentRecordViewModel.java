@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 
 import com.elnoren.mobile.resource.ui.ResourceLog;
 
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.core.base.util.DisplayUtils;
 import d.g.w.l2.j.recent.RecentManager;
 import d.g.w.l2.j.recent.RecordRepository;

@@ -22,7 +22,7 @@ import app.base2.task.TaskExecutor;
 import app.base2.util.StringUtils2;
 import course.resource.store.ResourceLogDao;
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.thirdparty.json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;

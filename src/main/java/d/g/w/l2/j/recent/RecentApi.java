@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.study.home.mainpage2.bean.MicroRecordData;
 
-import mobile.core.base.data.Resource2;
+import app.net.Resource2;
 
 import retrofit2.Call;
 import retrofit2.http.Field;

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.core.base.util.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.core.base.util.TaskRunner;

@@ -14,7 +14,7 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Data1;
 
 import errors.ErrorMessages;
-import app.core.base.resource.Resource2;
+import app.net.Resource2;
 import app.core.base.widget.ToastUtils2;
 import education.api.EducationRepository;
 

@@ -26,7 +26,7 @@ import app.home.recommend.RecommendDataSource;
 import app.home.recommend2.RecommendRepository;
 import lib.app.util.log.Logger2;
 import lib.app.util.prefs.PreferenceUtils;
-import lib.app.util.resource.Resource2;
+import app.net.Resource2;
 import app.imaging.GsonProvider;
 
 import h.a.c0;

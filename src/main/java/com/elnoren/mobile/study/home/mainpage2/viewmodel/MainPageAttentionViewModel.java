@@ -17,7 +17,7 @@ import com.elnoren.study.contacts.PersonGroup;
 import com.gartetor.to.TDataList;
 
 import app.core.common.net.ApiClient;
-import app.core.common.net.Resource2;
+import app.net.Resource2;
 import app.contacts.ContactManager2;
 import app.contacts.api.ContactApi;
 import app.core.mobile.note.select.NoteSelectConstants;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.ResponseData;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UserConfig;
 
-import app.core.common.net.Resource2;
+import app.net.Resource2;
 import app.core.mobile.home.mainpage.remote.recommend.RecommendRepository;
 import app.mainpage.cache.MainPageCache;
 

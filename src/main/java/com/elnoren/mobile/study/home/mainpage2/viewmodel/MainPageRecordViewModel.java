@@ -25,7 +25,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
-import app.core.common.net.Resource2;
+import app.net.Resource2;
 import async.Async;
 import app.core.common.util.DisplayUtils;
 import app.base2.util.StringUtils2;

@@ -14,7 +14,7 @@ import com.elnoren.mobile.study.home.mainpage2.MainPageMicroReadFragment;
 import com.elnoren.mobile.study.home.mainpage2.bean.MainPageConfig;
 import com.elnoren.mobile.study.home.mainpage2.bean.MainPageTab;
 
-import app.mobile.base.data.Resource2;
+import app.net.Resource2;
 import app.launch.HubAppResources;
 import app.course.track.HomeReporter;
 import app.home.api.ads.AdsRepository;

@@ -133,7 +133,7 @@ public class MainPageIndicator extends FrameLayout implements View.OnClickListen
      * setup here does not rebuild titles itself.
      */
     public void refresh() {
-        navigatorAdapter.b();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {

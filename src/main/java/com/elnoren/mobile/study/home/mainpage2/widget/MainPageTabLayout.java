@@ -115,7 +115,7 @@ public class MainPageTabLayout extends LinearLayout {
         this.viewPager = viewPager;
         this.viewPager.addOnPageChangeListener(pageChangeListener);
         // Titles are rebuilt right away so the strip reflects the new pager's adapter.
-        navigatorAdapter.b();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
@@ -201,6 +201,6 @@ public class MainPageTabLayout extends LinearLayout {
 
         navigator.setAdjustMode(adjustMode);
         // Titles are rebuilt so the padding chosen in getTitleView matches the new mode.
-        navigatorAdapter.b();
+        navigatorAdapter.notifyDataSetChanged();
     }
 }

@@ -8,7 +8,7 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import app.core.base.util.DisplayUtils;
 import app.core.feature.home.api.sync.helper.RecordSyncHelper;
 import com.elnoren.library.data.DataModel;

@@ -31,8 +31,8 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
-import d.e.a.f_2;
 import app.base2.util.StringUtils2;
+import com.bumptech.glide.Glide;
 import app.core.base.util.ImageUrlUtils;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.util2.CommonUtils2;
@@ -452,7 +452,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
      */
     private void loadResourceImage(ImageView imageView, int imageId) {
         imageView.setVisibility(View.VISIBLE);
-        f_2.f(context).a(imageId).a(imageView);
+        Glide.with(context).load(imageId).into(imageView);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.elnoren.study.account.model.UserConfig;
 
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import app.core.base.util.DisplayUtils;
 import app.home.activelist.ActiveListRepository;
 import d.g.w.l2.j.recent.RecentManager;

@@ -16,7 +16,7 @@ import com.elnoren.mobile.study.home.mainpage2.active.bean.MainHotGroup;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
-import app.core.common.data.Resource2;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.core.common.util.DisplayUtils;
 import app.home.activelist.ActiveListRepository;

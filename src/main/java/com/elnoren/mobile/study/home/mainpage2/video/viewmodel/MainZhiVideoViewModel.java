@@ -11,7 +11,7 @@ import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoLabel;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoLabelData;
 import com.elnoren.study.account.AccountManager;
 
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import app.video.repository.VideoRepository;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.elnoren.webkit.layer.data.VideoData;
 import com.gartetor.loader.Result;
 
 import app.attachment.video.AttVideoLoader;
-import app.core.base.data.Resource2;
+import app.net.Resource2;
 import app.video.repository.VideoRepository;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.study.home.mainpage2.video.bean.PraiseData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.study.account.AccountManager;
 
-import app.base.common.data.Resource2;
+import app.net.Resource2;
 import app.video.repository.VideoRepository;
 import app.lib.file.AppFileManager;
 import errors.ErrorMessages;

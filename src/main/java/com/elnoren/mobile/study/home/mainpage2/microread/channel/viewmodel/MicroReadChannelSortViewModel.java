@@ -12,7 +12,7 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.study.account.AccountManager;
 
 import errors.ErrorMessages;
-import app.main.common.data.Resource2;
+import app.net.Resource2;
 import app.home.recommend2.RecommendRepository;
 
 /**

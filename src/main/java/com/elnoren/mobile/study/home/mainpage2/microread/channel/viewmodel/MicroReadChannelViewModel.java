@@ -16,7 +16,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.ResponseData;
 import com.elnoren.study.account.AccountManager;
 
 import errors.ErrorMessages;
-import app.main.common.data.Resource2;
+import app.net.Resource2;
 import app.home.recommend2.RecommendRepository;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendResponse;
 import com.elnoren.study.account.AccountManager;
 
 import errors.ErrorMessages;
-import lib.core.base.data.Resource2;
+import app.net.Resource2;
 import app.home.recommend2.RecommendRepository;
 
 import java.util.ArrayList;

@@ -1,0 +1,90 @@
+package app.core.base.lifecycle.statusbar;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
+
+/**
+ * Status bar settings of one screen: whether the base screen colours its status bar (a screen
+ * that draws its own turns this off) and whether the bar is light (dark icons) or dark (light
+ * icons). One helper per activity, kept only while the activity lives.
+ */
+public class StatusBarHelper {
+
+    public static final WeakHashMap<Activity, StatusBarHelper> helpers = new WeakHashMap<>();
+
+    public final WeakReference<Activity> activityRef;
+    public boolean enabled = true;
+
+    public StatusBarHelper(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    /**
+     * The helper of activity, created on first use.
+     */
+    public static synchronized StatusBarHelper from(Activity activity) {
+        StatusBarHelper helper = helpers.get(activity);
+        if (helper == null) {
+            helper = new StatusBarHelper(activity);
+            helpers.put(activity, helper);
+        }
+        return helper;
+    }
+
+    public static StatusBarHelper with(Activity activity) {
+        return from(activity);
+    }
+
+    public static StatusBarHelper of(Activity activity) {
+        return from(activity);
+    }
+
+    public StatusBarHelper setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    /**
+     * False once the screen has said it colours its status bar itself.
+     */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * A light status bar shows dark icons.
+     */
+    public StatusBarHelper setLightMode(boolean light) {
+        applyLightStatusBar(light);
+        return this;
+    }
+
+    /**
+     * A dark status bar shows light icons.
+     */
+    public StatusBarHelper setDarkMode(boolean dark) {
+        applyLightStatusBar(!dark);
+        return this;
+    }
+
+    private void applyLightStatusBar(boolean light) {
+        Activity activity = activityRef.get();
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        Window window = activity.getWindow();
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (light) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+}

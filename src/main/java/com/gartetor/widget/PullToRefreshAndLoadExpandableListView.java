@@ -1,0 +1,164 @@
+package com.gartetor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+
+/**
+ * A PullToRefreshExpandableListView that also loads the next page when it is scrolled to its end: the
+ * ListFooter shows "load more" while setHasMoreData(true), the LoadNextPageListener loads the page
+ * and onLoadComplete / setHasMoreData end the loading.
+ */
+public class PullToRefreshAndLoadExpandableListView extends PullToRefreshExpandableListView implements AbsListView.OnScrollListener {
+
+    public interface LoadNextPageListener {
+        void onLoadNextPage();
+    }
+
+    public interface OnLoadNextPageListener extends LoadNextPageListener {
+    }
+
+    public ListFooter listFooter;
+    public LoadNextPageListener loadNextPageListener;
+    public AbsListView.OnScrollListener outerScrollListener;
+    public boolean loadMoreEnabled = true;
+    public boolean footerReady;
+
+    public PullToRefreshAndLoadExpandableListView(Context context) {
+        super(context);
+        setupLoadMore();
+    }
+
+    public PullToRefreshAndLoadExpandableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupLoadMore();
+    }
+
+    public PullToRefreshAndLoadExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setupLoadMore();
+    }
+
+    /**
+     * Adds the load-more footer once.
+     */
+    public void setupLoadMore() {
+        if (footerReady) {
+            return;
+        }
+        footerReady = true;
+        listFooter = new ListFooter(getContext());
+        listFooter.setOnLoadMoreListener(new ListFooter.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                if (loadNextPageListener != null) {
+                    loadNextPageListener.onLoadNextPage();
+                }
+            }
+        });
+        addFooterView(listFooter, null, false);
+        super.setOnScrollListener(this);
+    }
+
+    public void prepareLoadMore() {
+        setupLoadMore();
+    }
+
+    @Override
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        // The list keeps its own listener for loading at the end and hands the events on.
+        outerScrollListener = listener;
+    }
+
+    public void setLoadNextPageListener(LoadNextPageListener listener) {
+        this.loadNextPageListener = listener;
+    }
+
+    public void setOnLoadMoreListener(LoadNextPageListener listener) {
+        setLoadNextPageListener(listener);
+    }
+
+    public ListFooter getListFooter() {
+        return listFooter;
+    }
+
+    /**
+     * Whether another page can be loaded: shows "load more", or hides the footer.
+     */
+    public void setHasMoreData(boolean hasMore) {
+        listFooter.setLoadEnable(loadMoreEnabled && hasMore);
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        loadMoreEnabled = enabled;
+        if (!enabled) {
+            listFooter.setLoadEnable(false);
+        }
+    }
+
+    public void setLoadEnabled(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setLoadMoreVisible(boolean visible) {
+        if (visible) {
+            listFooter.show();
+        } else {
+            listFooter.hide();
+        }
+    }
+
+    public void hideFooter() {
+        listFooter.hide();
+    }
+
+    public void hideLoadMore() {
+        listFooter.hide();
+    }
+
+    public boolean isLoading() {
+        return listFooter.getStatus() == ListFooter.STATUS_LOADING;
+    }
+
+    /**
+     * The page finished loading: hasMore says whether another one can be loaded; message, when
+     * given, is shown in the footer (e.g. an error).
+     */
+    public void onLoadComplete(boolean hasMore, String message) {
+        setHasMoreData(hasMore);
+        if (message != null) {
+            listFooter.showLoadMore();
+            listFooter.contentView.setText(message);
+        }
+    }
+
+    public void setLoadComplete(boolean hasMore, String message) {
+        onLoadComplete(hasMore, message);
+    }
+
+    public void setLoadMoreResult(boolean hasMore, String message) {
+        onLoadComplete(hasMore, message);
+    }
+
+    public void startRefreshing() {
+        startRefresh();
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() >= getCount() - 1
+                && listFooter.getStatus() == ListFooter.STATUS_LOAD_MORE && !isRefreshing()) {
+            listFooter.loadMore();
+        }
+        if (outerScrollListener != null) {
+            outerScrollListener.onScrollStateChanged(view, scrollState);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (outerScrollListener != null) {
+            outerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
+    }
+}
