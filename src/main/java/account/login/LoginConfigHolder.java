@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.study.bean.LoginConfig;
 
-import app.core.common.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.network.api.LoginConfigApi;
 

@@ -867,12 +867,14 @@ public class ApiUrls {
         return url("multiple-units", null);
     }
 
-    public static String getMyNoticesUrl(Context context, String value, int type, String value2, String value3) {
+    public static String getMyNoticesUrl(Context context, String value, int type, String value2, String value3, int type2, int type3) {
         StringBuilder query = new StringBuilder();
         add(query, "value", value);
         add(query, "type", type);
         add(query, "value2", value2);
         add(query, "value3", value3);
+        add(query, "type2", type2);
+        add(query, "type3", type3);
         return url("my-notices", query);
     }
 
@@ -1353,6 +1355,18 @@ public class ApiUrls {
         add(query, "folderId", folderId);
         add(query, "bbsid", bbsid);
         return url("join-circle", query);
+    }
+
+    public static String knowledgeCardsUrl(String value, String id, String id2, int type, int type2, String value2, String value3) {
+        StringBuilder query = new StringBuilder();
+        add(query, "value", value);
+        add(query, "id", id);
+        add(query, "id2", id2);
+        add(query, "type", type);
+        add(query, "type2", type2);
+        add(query, "value2", value2);
+        add(query, "value3", value3);
+        return url("knowledge-cards", query);
     }
 
     public static String leftSlipUrl(String courseId, String classId, int folderId, int type, String cpi) {

@@ -44,7 +44,7 @@ import app.invitecode.popup.InviteCodeMenu;
 import app.api.settings.monitor.reader.ReaderMonitor;
 import app.network.api.ServerConfigApi;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base2.http.ApiClient;
+import app.net.ApiClient;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskExecutor;
 import app.base2.util.PreferenceUtils;

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import app.api.voice.PageListener;
 import app.api.voice.PlayStateListener;
 import app.attachment.VoicePlayManager;
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.base2.util.StringUtils2;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;

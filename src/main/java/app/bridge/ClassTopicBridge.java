@@ -14,7 +14,7 @@ import com.elnoren.mobile.fanya.ui.ClassTopicDiscussionActivity;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.ActivityLauncher;
-import app.mobile.base.net.ApiClient;
+import app.net.ApiClient;
 import app.window.controller.listener.NavigationHelper;
 import app.assistant.CourseApi;
 import group.topic.detail.TopicBodyFragment;

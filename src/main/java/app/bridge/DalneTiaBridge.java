@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 
 import app.imaging.GsonProvider;
 import app.mobile.base.json.JsonUtil;
-import app.mobile.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;

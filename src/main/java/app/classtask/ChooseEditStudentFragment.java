@@ -47,7 +47,7 @@ import app.base.BackHandler;
 import app.base.BaseFragment;
 import app.mobile.course.net.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
-import app.mobile.library.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.popup2.ResultHelper;

@@ -21,7 +21,7 @@ import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
 import com.tby.fixcrash.FixAndroidPCrash;
 
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.base2.screen.DisplayUtils;
 import app.base2.toast.ToastUtils2;
 import app.assistant.WindowLayoutManager;

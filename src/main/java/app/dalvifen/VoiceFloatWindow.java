@@ -15,7 +15,7 @@ import app.assistant.WindowLayoutManager;
 import app.base.lifecycle.ActivityCallbackAdapter;
 import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.common.network.ApiClient;
+import app.net.ApiClient;
 import app.main.common.util.DisplayUtils;
 import d.g.w.e1.liveapi.LiveApi;
 

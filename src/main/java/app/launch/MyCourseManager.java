@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.core.base.thread.ThrowingRunnable;
 import app.core.base.thread.TaskRunner;
 import app.net.retrofit.NetworkBuilder;

@@ -13,7 +13,7 @@ import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
 import com.elnoren.mobile.study.api.Data;
 
 import app.base2.log.Logger2;
-import app.base2.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;

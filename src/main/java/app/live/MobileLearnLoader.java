@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.gartetor.to.TData;
 
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 public class MobileLearnLoader {

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.elnoren.libhtmleditor.bean.CreatePptActiveResponse;
 
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.editor.api.EditorApi;
 

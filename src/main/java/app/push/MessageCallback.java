@@ -7,7 +7,7 @@ public interface MessageCallback {
 
     void onMessageWithExtras(Context context, String title, String desc, String extra);
 
-    void onClear(Context context, String threadId);
+    void onTokenReceived(Context context, String token);
 
     void onBadgeCount(Context context, int count);
 }

@@ -1,7 +1,7 @@
 package app.startup;
 
-import p.b_2;
-import p.r.f_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 /**
  * 应用配置API接口。
@@ -17,6 +17,6 @@ public interface AppConfigApi {
      *
      * @return 响应字符串
      */
-    @f_2("apis/service/appConfig")
-    b_2<String> fetchAppConfig();
+    @GET("apis/service/appConfig")
+    Call<String> fetchAppConfig();
 }

@@ -9,10 +9,10 @@ import com.elnoren.study.account.AccountManager;
 
 import app.json.GsonFactory;
 import com.bumptech.glide.Glide;
-import com.app.core.net.ApiClient;
-import com.app.core.util.PreferenceUtils;
+import app.net.ApiClient;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
-import com.config.AppConfig;
+import app.util2.AppConfig;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.concurrent.ExecutionException;
@@ -80,9 +80,9 @@ public class PromotionHelper {
         // The application context is kept because the callback may arrive after the caller is
         // gone.
         final Context finalContext = cxt.getApplicationContext();
-        ApiClient.forBaseUrl("https://learn.example/")
-                .create(UriPathResolver.class)
-                .build()
+        ApiClient.forBaseUrl(AppConfigApi.BASE_URL)
+                .create(AppConfigApi.class)
+                .fetchAppConfig()
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

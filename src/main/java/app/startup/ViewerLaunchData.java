@@ -2,7 +2,7 @@ package app.startup;
 
 import android.content.Intent;
 
-import app.base.util.ThrowingRunnable;
+import app.util.ThrowingRunnable;
 
 /**
  * Viewer 启动意图和配置的持有者。

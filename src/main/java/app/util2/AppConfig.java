@@ -16,4 +16,36 @@ public class AppConfig {
     public static String shareUrl;
     public static String extraInfo;
     public static int channelId = 2;
+
+    /**
+     * Switches from the promotion (splash) answer: sharing off, real-name check before the album
+     * and camera, and before the cloud disk.
+     */
+    public static boolean forbidShare;
+    public static boolean realnameForAlbumAndCamera;
+    public static boolean realnameForYunpan;
+
+    /**
+     * Feature switches from the server's service config (ServiceConfigManager); all on until a
+     * config says otherwise.
+     */
+    public static boolean moneyEnabled = true;
+    public static boolean notesEnabled = true;
+    public static boolean noteRecommendEnabled = true;
+    public static boolean circleEnabled = true;
+    public static boolean newChatGroupEnabled = true;
+    public static boolean newCircleEnabled = true;
+    public static boolean noticeEnabled = true;
+    public static boolean newTeamEnabled = true;
+    public static boolean personalInviteCodeEnabled = true;
+    public static boolean specialMarketEnabled = true;
+    public static boolean serviceSwitchEnabled;
+    public static boolean noteVisible = true;
+    public static boolean yunpanVisible = true;
+    public static boolean openThirdUrlAllowed = true;
+    public static boolean aboutOthersEnabled = true;
+    public static int userType = 1;
+    public static boolean noteCommentEnabled = true;
+    public static boolean commonHomePageEnabled = true;
+    public static boolean contactOthersForbidden;
 }

@@ -16,7 +16,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import app.common.widget.ToastUtil;
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
-import app.study.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.study.base.util.StringUtil;
 import attachment.manager.PlaybackListener;

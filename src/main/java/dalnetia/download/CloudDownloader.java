@@ -20,7 +20,7 @@ import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
 import app.json.GsonFactory;
 import app.main.base.net.AcceptLanguageUtil;
-import app.main.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;

@@ -7,7 +7,7 @@ import com.elnoren.mobile.study.home.education.bean.Education;
 import com.elnoren.mobile.study.home.education.bean.EducationStage;
 import com.gartetor.loader.Data1;
 
-import app.main.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.study.model.Data;
 import com.gartetor.loader.Data1;
 
 import app.util2.AppConfig;
-import app.main.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseCallback;
 import app.home.api.HomeApi;

@@ -7,7 +7,7 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.exam.bean.FaceData;
 import com.gartetor.loader.Result;
 
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.core.base.util.Md5Util;
 import app.base2.util.StringUtils2;

@@ -19,7 +19,7 @@ import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.image3.PreferenceUtils;

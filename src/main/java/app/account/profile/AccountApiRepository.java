@@ -8,7 +8,7 @@ import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.settings.FaceCollectionStatus;
 
 import app.net.Resource2;
-import app.network.ApiClient;
+import app.net.ApiClient;
 import app.util.Md5Util;
 
 public class AccountApiRepository {

@@ -33,7 +33,7 @@ import app.attachment.AttachmentTitleHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base2.p.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.datalist.ListRequestCodes;
 import app.database2.NoteImageDao;

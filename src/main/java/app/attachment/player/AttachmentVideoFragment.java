@@ -974,7 +974,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             @Override
             public boolean accept(BaseDanmaku item) {
                 String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-                Object tag = item.a(1);
+                Object tag = item.getTag(1);
                 return tag != null && (tag instanceof DanmakuTagModel) && StringUtils3.isEqual(uid, ((DanmakuTagModel) tag).getSendUid());
             }
         });

@@ -19,7 +19,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 
 import app.net.Resource2;
-import app.mobile.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;
 import app.dalnetia.api.DalneTiaApi;

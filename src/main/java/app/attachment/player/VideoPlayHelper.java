@@ -21,7 +21,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.google.gson.Gson;
 
-import app.study.core.net.ApiClient;
+import app.net.ApiClient;
 import app.study.core.net.Resource;
 import app.net.retrofit.ResponseParser;
 import app.dalnetia.api.DalneTiaApi;

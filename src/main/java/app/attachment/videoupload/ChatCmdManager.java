@@ -61,7 +61,7 @@ import d.g.w.screencast.ScreenPushLauncher;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.network.ApiClient;
+import app.net.ApiClient;
 import app.base2.util.StringUtils2;
 import app.core.main.profile.settings.SettingsPrefs;
 import app.screencapture.ScreenCaptureEvent;

@@ -37,7 +37,7 @@ import com.hyphenate.exceptions.HyphenateException;
 import app.attachment.dialog.PasswordDialog;
 import app.async.AsyncCallback;
 import app.async.SimpleAsyncCallback;
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.contacts.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
 import app.imaging.GsonProvider;
 

@@ -15,7 +15,7 @@ import app.image3.FolderUnzipper;
 import app.meet.api.MeetApi;
 
 import app.base2.task.TaskExecutor;
-import app.base2.network.ApiClient;
+import app.net.ApiClient;
 
 import java.io.File;
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.ResponseBody;
 
-import app.core.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.PanConfig;

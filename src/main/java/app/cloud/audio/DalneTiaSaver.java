@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.core.base.ui.ToastUtils2;

@@ -1457,6 +1457,22 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         return ret > 0;
     }
 
+    /**
+     * Removes a team member (cata 2) from one dept.
+     */
+    public boolean deletePersonFromDept(String puid, String dept_id) {
+        SQLiteDatabase db = dbManager.getWriteDatabase();
+        String sqlStr = "puid=? and dept_id=? and cata=2";
+        int ret;
+        if (!(db instanceof SQLiteDatabase)) {
+            ret = db.delete(tableName, sqlStr, new String[]{puid, dept_id});
+        } else {
+            ret = NBSSQLiteInstrumentation.delete(
+                    db, tableName, sqlStr, new String[]{puid, dept_id});
+        }
+        return ret > 0;
+    }
+
     public boolean removeByUidAndUnit(String uid, int unitFid) {
         SQLiteDatabase db = dbManager.getWriteDatabase();
         int ret;

@@ -215,7 +215,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
         super.onDeptListLoaded(list);
         // When a department or person was just created elsewhere, page 1 is reapplied so the new
         // entry appears.
-        if (BuildNewDeptActivity.r || BuildPersonActivity.K) {
+        if (BuildNewDeptActivity.deptSaved || BuildPersonActivity.personSaved) {
             if (pageIndex3 == 1) {
                 setPageIndex(pageIndex3);
             }

@@ -205,7 +205,7 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
                                 // dept are cleared before the fresh list is saved. Saving first
                                 // would leave removed members behind. getMemberUids reads the dept
                                 // links, which are rewritten only after this.
-                                contactDao.deleteByCata("2", getMemberUids(BuildTeamDeptFragment.this), "-1");
+                                contactDao.removeByUidsUnit("2", getMemberUids(BuildTeamDeptFragment.this), "-1");
                                 // This replaces the shared static list with the fresh members, so
                                 // the member picker later sees the current team as already
                                 // selected.
@@ -220,7 +220,7 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
                                 if (getDeptInfo(BuildTeamDeptFragment.this) != null) {
                                     deptId = getDeptInfo(BuildTeamDeptFragment.this).getId();
                                 }
-                                contactDao.savePersons(contactPersonInfos, "2", deptId, "-1");
+                                contactDao.insertFriendsByDept(contactPersonInfos, "2", deptId, "-1");
                                 if (getPersonsDeptsDao(BuildTeamDeptFragment.this) != null) {
                                     getPersonsDeptsDao(BuildTeamDeptFragment.this)
                                             .saveDeptPersons(getDeptInfo(BuildTeamDeptFragment.this), contactPersonInfos, "-1");
@@ -289,13 +289,13 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
         bd.putBoolean("showDeptList", true);
         bd.putBoolean("showSearchHeader", true);
         bd.remove("dept");
-        bd.putInt(ListRequestCodes.EXTRA_FROM_3, ListRequestCodes.requestCode20);
+        bd.putInt(ListRequestCodes.extraFrom3, ListRequestCodes.requestCode20);
         bd.putInt("newTeamDept", 2);
         // Without a dept, "pid" is not put, so the picker opens with no parent dept.
         if (null != deptInfo)
             bd.putString("pid", deptInfo.getId());
         bd.putString("from", FROM_ADD_GROUP_MEMBER);
-        bd.putInt(ListRequestCodes.EXTRA_FROM, ListRequestCodes.SRC_ADD_TEAM_MEMBER);//成员类型为添加团队成员
+        bd.putInt(ListRequestCodes.extraFrom, ListRequestCodes.requestCode4);//成员类型为添加团队成员
         bd.putBoolean("onlyChoicePerson", true);
         bd.putParcelableArrayList("selectedItems", new ArrayList<>());
         // The picker reads the current members through this holder rather than through the bundle;
@@ -350,7 +350,7 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
      */
     public void deletePerson(final ContactPersonInfo person) {
         // Swiped rows are collapsed first, so the removed row does not stay open.
-        personList.collapseAll();
+        personList.closeOpenedItems();
 
         waitView.setVisibility(View.VISIBLE);
         final JSONArray array = new JSONArray();
@@ -639,8 +639,8 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
         super.onViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            sourceType = bundle.getInt(ListRequestCodes.EXTRA_FROM);
-            extraSource = bundle.getInt(ListRequestCodes.EXTRA_FROM_3);
+            sourceType = bundle.getInt(ListRequestCodes.extraFrom);
+            extraSource = bundle.getInt(ListRequestCodes.extraFrom3);
             teamCode = bundle.getInt("TeamCode", 0);
             // This can be null when absent. The isEmpty checks treat null like "".
             deptJsonData = bundle.getString("deptJsonData");
@@ -688,7 +688,7 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
         Intent intent = new Intent(activity, BuildNewDeptActivity.class);
         intent.putExtra("dept", deptInfo);
         startActivity(intent);
-        personList.collapseAll();
+        personList.closeOpenedItems();
     }
 
     @Override
@@ -697,7 +697,7 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
     }
 
     @Override
-    public void onPersonSelected(ContactPersonInfo personInfo, boolean selected) {
+    public void onPersonChecked(ContactPersonInfo personInfo, boolean selected) {
     }
 
     @Override
@@ -724,7 +724,7 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
         }
         intent.putExtra("dept", deptInfo);
         startActivity(intent);
-        personList.collapseAll();
+        personList.closeOpenedItems();
     }
 
     @Override

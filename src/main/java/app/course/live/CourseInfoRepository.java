@@ -7,7 +7,7 @@ import com.elnoren.mobile.course.bean.CourseInfo;
 
 import app.library.common.ApiHosts;
 import app.assistant.CourseApi;
-import app.base.remote.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 /**

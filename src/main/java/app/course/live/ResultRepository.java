@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.gartetor.loader.Result;
 
-import app.mobile.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;

@@ -19,7 +19,7 @@ import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.vendor.json.reflect.TypeHolder;
 import app.core.common.hosts.ApiHosts;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import course.resource.store.CourseResourceDao;
 

@@ -19,7 +19,7 @@ import app.core.feature.service.api.CourseApi;
 import app.util2.StringUtils3;
 import app.vendor.json.reflect.TypeHolder;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.core.common.hosts.ApiHosts;
 
 import java.io.IOException;

@@ -10,7 +10,7 @@ import app.net.retrofit.NetworkBuilder;
 import app.verify.VerifiedResponseParser;
 import app.core.feature.service.api.CourseApi;
 import app.core.common.hosts.ApiHosts;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 import java.io.IOException;

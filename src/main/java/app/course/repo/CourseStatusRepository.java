@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 
 import app.core.common.hosts.ApiHosts;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.core.feature.assistant.CourseApi;
 

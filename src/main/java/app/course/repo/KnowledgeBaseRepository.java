@@ -20,7 +20,7 @@ import app.curriculum.CurriculumApi;
 import app.net.retrofit.ResponseParser;
 import app.network.api.ChapterActiveApi;
 import app.core.common.hosts.ApiHosts;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 

@@ -45,7 +45,7 @@ import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
 import app.base.BaseFragment;
 import app.contacts.person.AllContactNewFragment2;
-import app.core.contacts.picker.selection.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
 import app.notice.api.NoticeSyncTask;
 import notice.data.NoticeRepo;

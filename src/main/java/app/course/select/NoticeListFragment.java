@@ -122,7 +122,7 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import base.input.KeyboardUtils;
 import base.menu.OptionMenu;
-import base.net.ApiClient;
+import app.net.ApiClient;
 import base.net.Response2;
 import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;

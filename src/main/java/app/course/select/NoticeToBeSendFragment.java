@@ -85,7 +85,7 @@ import cloud.belrafen.upload.ProgressListener;
 import notice.popup.ErrorDialog;
 import remind.util.RemindSender;
 import logging.util.Logger2;
-import common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import common.toast.ToastHelper;

@@ -53,7 +53,7 @@ import app.contacts.ContactManager2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.dao.ContactsDepartmentDao;
 import app.contacts.event.FollowStatusEvent;
-import app.contacts.holder.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.contacts.load.UnitDeptCountManager;
 import app.contacts.load.UserLoadManager;
 import app.contacts.person.GroupMemberFragment;

@@ -50,7 +50,7 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.voicerecord.AudioRecordManager;
 import app.base.lifecycle.ActivityLauncher;
-import app.main.base.net.ApiClient;
+import app.net.ApiClient;
 import app.main.base.toast.ToastHelper;
 import app.cache.store.Logger2;
 import app.book.util.SignUtils;

@@ -49,7 +49,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BaseFragment;
 import app.base.lifecycle.ConfirmDialog;
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.base2.util.StringUtils2;
 import app.assistant.event.CourseEvent;
 import app.course.track.CourseMenuTracker;

@@ -4,7 +4,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
 import app.assistant.CourseApiUrls;
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.base2.util.StringUtils2;
 import app.dalnetia.mirror.MirrorResolver;
 import app.net.retrofit.ResponseParser;

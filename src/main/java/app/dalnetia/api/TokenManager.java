@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
 import account.AccountStateListener;
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.base2.util.StringUtils2;
 import app.json.GsonFactory;
 import app.net.retrofit.ResponseParser;

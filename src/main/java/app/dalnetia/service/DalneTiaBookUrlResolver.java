@@ -10,7 +10,7 @@ import com.elnoren.document.Book;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.study.account.AccountManager;
 
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.book.BookUrlProvider;
 import app.base2.util.StringUtils2;

@@ -9,7 +9,7 @@ import com.elnoren.mobile.dalnetia.bean.CloudZipResponse;
 import com.elnoren.mobile.dalnetia.bean.FileCrcResponse;
 import com.elnoren.study.account.AccountManager;
 
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.json.GsonFactory;
 import app.dalnetia.api.DalneTiaApi;

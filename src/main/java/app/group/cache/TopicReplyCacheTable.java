@@ -62,7 +62,7 @@ public class TopicReplyCacheTable extends TableContract {
 
     // Tables from version 47 or older are dropped and created again
     @Override
-    public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public boolean canUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion <= 47) {
             DbRegistry.dropTable(db, TABLE_NAME);
             DbRegistry.createTable(db, this, TABLE_NAME);

@@ -12,7 +12,7 @@ import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.common.util.Md5Util;
 

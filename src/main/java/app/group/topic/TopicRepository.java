@@ -27,7 +27,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TDataListNew;
 
 import errors.ErrorMessages;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.contacts.ContactManager2;
 import group.circle.api.GroupTopicApi;
 

@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.branch.TopicRecycleList;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 
 import group.circle.api.GroupTopicApi;
 

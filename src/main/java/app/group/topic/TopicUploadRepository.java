@@ -11,7 +11,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.net.retrofit.ResponseParser;

@@ -14,7 +14,7 @@ import com.gartetor.loader.Data1;
 import com.google.gson.reflect.TypeToken;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.base2.network.ApiClient;
+import app.net.ApiClient;
 import app.base2.network.ApiResult;
 import app.base2.util.StringUtils2;
 import app.home.api.HomeApi;

@@ -711,7 +711,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
     private void openValidateFriendPage(String userPuid, boolean hasSent) {
         // The last argument is the inverse of hasSent. The request code lets onActivityResult
         // refresh the cards on RESULT_OK.
-        ValidateFriendActivity.b(getActivity(), REQUEST_CODE_VALIDATE, userPuid, hasSent ? false : true);
+        ValidateFriendActivity.startByPuid(getActivity(), REQUEST_CODE_VALIDATE, userPuid, hasSent ? false : true);
     }
 
     private void logRecommendClick(RecommendData data) {

@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.Resource2;
-import app.main.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.net.retrofit.NetworkBuilder;
 import app.base2.util.StringUtils2;

@@ -29,7 +29,7 @@ import app.imaging.GsonProvider;
 import app.api.ApiUrls;
 import app.json.GsonFactory;
 import app.net.Resource2;
-import app.network.ApiClient;
+import app.net.ApiClient;
 import d.g.w.e1.liveapi.LiveApi;
 
 import java.nio.charset.StandardCharsets;

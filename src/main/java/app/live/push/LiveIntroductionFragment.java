@@ -19,7 +19,7 @@ import com.elnoren.mobile.live.LiveParams;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base.BaseFragment;
-import app.main.util.net.ApiClient;
+import app.net.ApiClient;
 import d.g.w.e1.liveapi.LiveApi;
 import app.imaging.GsonProvider;
 

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.main.common.toast.ToastUtils2;

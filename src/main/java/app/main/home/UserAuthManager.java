@@ -8,7 +8,7 @@ import com.elnoren.mobile.main.Model.UserAuth;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TMsg;
 
-import app.mobile.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.mobile.feature.account.api.UserAuthApi;
 

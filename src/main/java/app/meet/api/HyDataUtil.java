@@ -12,7 +12,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataListNew;
 
-import app.base2.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.cache.store.Logger2;
 

@@ -13,7 +13,7 @@ import com.gartetor.to.TDataListNew;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base2.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.meet.api.MeetApi;

@@ -41,7 +41,7 @@ import errors.ErrorMessages;
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.net.AcceptLanguageUtil;
-import app.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elnoren.monitor.bean.MonitorUserEventData;
 
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.lib.base.util.StringUtils2;
 import app.analytics.MonitorManager;
 import app.monitor.cache.MonitorCache;

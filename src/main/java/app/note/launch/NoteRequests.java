@@ -13,7 +13,7 @@ import com.gartetor.to.TDataList;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
-import app.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import com.google.gson.reflect.TypeToken;

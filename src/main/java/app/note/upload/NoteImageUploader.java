@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.mobile.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;
 import app.dalnetia.api.DalneTiaApi;

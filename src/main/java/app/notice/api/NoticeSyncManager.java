@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import app.base2.task.TaskCallback;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskExecutor;
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.datalist.gson.GsonProvider;

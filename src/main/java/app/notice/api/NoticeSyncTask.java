@@ -18,7 +18,7 @@ import com.elnoren.mobile.notify.bean.UploadResult;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import app.base2.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;

@@ -21,7 +21,7 @@ import com.elnoren.mobile.office.bean.UserCountParams;
 import app.json.GsonFactory;
 import app.net.retrofit.ResponseParser;
 import attendance.api.AttendanceApi;
-import app.base.common.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 import java.io.IOException;

@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
 import attendance.api.AttendanceApi;
 import attendance.statistics.DeptIdProvider;
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.cache.store.Logger2;
 import app.imaging.GsonProvider;

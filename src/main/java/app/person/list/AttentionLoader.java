@@ -8,7 +8,7 @@ import com.elnoren.mobile.login.model.AttentionState;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.model.Account;
 
-import app.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.person.api.UserAuthApi;
 

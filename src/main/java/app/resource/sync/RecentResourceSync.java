@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import com.google.gson.reflect.TypeToken;
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.core.net.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.base2.task.TaskCallback;

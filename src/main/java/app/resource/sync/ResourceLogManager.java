@@ -9,7 +9,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.main.core.net.ApiClient;
+import app.net.ApiClient;
 import app.base2.util.StringUtils2;
 import course.resource.store.ResourceLogDao;
 import app.main.feature.home.common.api.CommonUseApi;

@@ -11,14 +11,14 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.mobile.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.datalist.BaseManager;
 import app.network.api.ServerConfigApi;
 import app.home.stub.HomeStub;
-import app.mobile.main.prefs.PreferenceUtils;
-import app.shared.AppConfig;
+import app.image3.PreferenceUtils;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
 
 import org.greenrobot.eventbus.EventBus;
@@ -77,9 +77,9 @@ public class ServiceConfigManager extends BaseManager {
     public void fetchServiceConfig() {
         // The observer is registered with observeForever and never removed, so it keeps receiving
         // every state change of this request.
-        ApiClient.create("https://learn.elnoren.com/", true)
-                .createService(ServerConfigApi.class)
-                .getAppConfig()
+        ApiClient.getClient("https://learn.elnoren.com/", true)
+                .create(ServerConfigApi.class)
+                .getServiceConfig()
                 .observeForever(new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> resource) {

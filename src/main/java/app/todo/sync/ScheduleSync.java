@@ -20,7 +20,7 @@ import app.image3.CollectionUtils;
 import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
-import app.base2.network.ApiClient;
+import app.net.ApiClient;
 import app.base2.util.NetworkUtils;
 import app.json.GsonFactory;
 import app.network.api.TodoApi;

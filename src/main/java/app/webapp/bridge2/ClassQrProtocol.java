@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.core.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.core.common.network.builder.NetworkBuilder2;
 import app.core.course.api.ApiHosts;

@@ -23,7 +23,7 @@ import app.course.LiveLauncher;
 import app.imaging.GsonProvider;
 import app.util2.Md5Utils;
 import app.util2.ToastUtils2;
-import app.main.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import d.g.w.e1.liveapi.LiveApi;
 import d.g.w.filepicker.bridge.BaseProtocol;

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.book.util.BookUtils;
-import d.app.core.network.ApiClient;
+import app.net.ApiClient;
 import d.app.course.net.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.course.detail.state.CourseViewState;

@@ -150,7 +150,7 @@ import app.notice.ui.NoticeHomeFragment;
 import app.search.history.SearchExtendedView;
 import app.search.SearchHost;
 import app.theme.ThemeManager;
-import app.util.ApiClient;
+import app.net.ApiClient;
 import app.util.AppConfig;
 import app.base2.task.BackgroundTask;
 import app.util.DensityUtil;

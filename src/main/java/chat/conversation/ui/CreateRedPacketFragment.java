@@ -35,7 +35,7 @@ import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMGroup;
 
 import app.base.BaseFragment;
-import app.contacts.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;

@@ -39,7 +39,7 @@ import app.main.swipeback.BaseFragment;
 import app.main.course.navigation.ChapterNavigator;
 import app.main.course.api.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
-import app.main.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import chat.api.ChatApi;
 import app.imaging.GsonProvider;

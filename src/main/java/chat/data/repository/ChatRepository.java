@@ -15,7 +15,7 @@ import app.cache.store.Logger2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.contacts.dao.ContactPersonInfoDao;
 import chat.api.ChatApi;

@@ -22,7 +22,7 @@ import com.hyphenate.util.EMLog;
 
 import app.cache.store.Logger2;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.base2.util.StringUtils2;
 import chat.api.ChatApi;
 import app.core.module.chat.rtc.listener.EaseCallListener;

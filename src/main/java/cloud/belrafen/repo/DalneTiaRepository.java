@@ -13,7 +13,7 @@ import com.elnoren.mobile.dalnetia.persistence.db.CloudListDatabase;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.mirror.PanConfig;
 import app.core.http.hosts.ApiHosts;
-import app.core.util.net.ApiClient;
+import app.net.ApiClient;
 import app.core.util.net.Resource;
 
 import h.a.b0;

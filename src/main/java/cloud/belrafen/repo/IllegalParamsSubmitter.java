@@ -9,7 +9,7 @@ import app.dalnetia.mirror.PanConfig;
 import app.json.GsonFactory;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskExecutor;
-import app.core.util.net.ApiClient;
+import app.net.ApiClient;
 
 import java.util.List;
 

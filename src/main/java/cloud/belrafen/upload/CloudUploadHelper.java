@@ -20,7 +20,7 @@ import com.gartetor.loader.Result;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.common.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;

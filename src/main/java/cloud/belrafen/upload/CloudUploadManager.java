@@ -18,7 +18,7 @@ import com.gartetor.loader.Result;
 
 import app.cache.store.Logger2;
 import app.base.lifecycle.AppLifecycleManager;
-import core.mobile.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;
 import app.cloud.audio.StreamUtils;

@@ -19,7 +19,7 @@ import com.gartetor.loader.Result;
 import app.base.lifecycle.AppLifecycleManager;
 import app.json.GsonFactory;
 import core.log.Logger2;
-import core.net.ApiClient;
+import app.net.ApiClient;
 
 import java.io.InputStream;
 import java.util.ArrayList;

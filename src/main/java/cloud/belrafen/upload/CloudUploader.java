@@ -18,7 +18,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
 import app.base.lifecycle.AppLifecycleManager;
-import core.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 

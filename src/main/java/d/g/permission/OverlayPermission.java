@@ -18,9 +18,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.R;
-
-import app.lib.base.widget.MessageDialog;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -94,11 +93,11 @@ public class OverlayPermission {
         SpannableString spannableString = new SpannableString(msg);
         // Bolds the first five characters, the label before the colon.
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        MessageDialog dialog = new MessageDialog(context)
-                .setTitle("请授权必要的权限")
+        CustomerDialog dialog = new CustomerDialog(context)
+                .setTitleText("请授权必要的权限")
                 .setMessage(spannableString)
-                .setPositiveButton(android.R.string.ok, okOnClickListener)
-                .setNegativeButton(android.R.string.cancel, cancelOnClickListener);
+                .setOkButton(android.R.string.ok, okOnClickListener)
+                .setCancelButton(android.R.string.cancel, cancelOnClickListener);
         // Must run after the message is set; the view id belongs to MessageDialog's layout.
         TextView messageTV = ((TextView) dialog.findViewById(R.id.tvMessage));
         messageTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);

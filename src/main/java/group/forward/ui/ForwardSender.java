@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.base2.net.ApiClient;
+import app.net.ApiClient;
 import app.imaging.GsonProvider;
 import app.startup.api.ForwardApi;
 import app.util2.StringUtils3;

@@ -39,7 +39,7 @@ import app.util2.ToastUtils2;
 import app.base.BackHandler;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.ChatCallback;
-import app.main.contacts.data.selection.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.ForwardMessageManager;

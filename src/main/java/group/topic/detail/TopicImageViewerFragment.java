@@ -104,7 +104,7 @@ import app.gallery.GalleryUtils;
 import app.imageedit.ImageEditCallback;
 import app.imageedit.ImageEditor;
 import app.imageedit.id.UniqueId;
-import app.network.ApiClient;
+import app.net.ApiClient;
 import app.network.ApiResponse;
 import app.net.retrofit.ResponseParser;
 import app.path.PathUtils;

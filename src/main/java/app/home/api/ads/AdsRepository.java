@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.base2.network.ApiClient;
+import app.net.ApiClient;
 import app.home.api.HomeApi;
 import app.imaging.GsonProvider;
 import app.net.retrofit.NetworkBuilder;

@@ -29,7 +29,7 @@ import app.util2.BitmapUtils;
 import app.util2.FileUtils2;
 import app.util2.StringUtils3;
 import app.json.GsonFactory;
-import app.mobile.base.net.ApiClient;
+import app.net.ApiClient;
 import app.mobile.base.net.config.ApiConfig;
 import app.net.http.HttpHelper;
 import app.net.retrofit.ApiService;

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import app.core.library.config.ApiHosts;
 import app.core.library.config.CacheDbManager;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import app.main.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.dalvifen.VoiceFloatWindow;

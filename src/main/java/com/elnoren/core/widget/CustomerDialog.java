@@ -18,8 +18,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.swipeback.ResourceUtils;
-import app.common.util.tools.DensityUtil;
-import app.common.util.tools.PopupManager;
+import app.util2.DensityUtils;
+import app.swipeback.PopupManager;
 import app.base2.util.StringUtils2;
 
 //默认提示框
@@ -135,7 +135,7 @@ public class CustomerDialog extends BaseDialog {
         View messageView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getIdentifier(context, "layout", "customer_dialog_message"), null);
         TextView content = (TextView) messageView.findViewById(ResourceUtils.getIdentifier(context, "id", "tvMessage"));
         content.setGravity(Gravity.LEFT);
-        content.setPadding(DensityUtil.dp2px(context, 15), 0, DensityUtil.dp2px(context, 15), 0);
+        content.setPadding(DensityUtils.dp2px(context, 15), 0, DensityUtils.dp2px(context, 15), 0);
         addToContent(messageView);
         return content;
     }

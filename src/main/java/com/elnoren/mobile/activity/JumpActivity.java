@@ -22,6 +22,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -33,10 +34,10 @@ import account.ConfirmCallback;
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
-import app.core.base.util.TaskRunner;
-import app.core.base.util.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import app.group.listing.GroupUtils;
 import account.login.LoginUriParser;
 import app.launch.ResourceOpener;
@@ -270,7 +271,7 @@ public class JumpActivity extends BaseActivity {
         file.setName(name);
         params.setDalneTiaFile(file);
         params.setFrom(13107);
-        IDalneTiaService service = d.b.a.a.d.a_2.f().a(IDalneTiaService.class);
+        IDalneTiaService service = ARouter.getInstance().navigation(IDalneTiaService.class);
         return service.getDalneTiaIntent(this, params);
     }
 

@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.util2.CommonUtils2;
 import app.base.lifecycle.BaseActivity;
-import lib.mobile.base.net.ApiClient;
+import app.net.ApiClient;
 import lib.mobile.base.net.Resource;
 import lib.mobile.base.toast.ToastUtils2;
 import app.contacts.load.UserLoadManager;

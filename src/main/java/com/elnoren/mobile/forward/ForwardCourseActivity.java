@@ -44,7 +44,7 @@ import d.g.l.f.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
-import d.g.u.p.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.attachment.videoupload.ForwardMessageManager;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 
-import d.p.b.s.SerializeField;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class Group implements Comparable<Group>, Parcelable {
      * Child groups. This annotation excludes them from the SerializeField-based serialization, but
      * they are still written to the Parcel.
      */
-    @SerializeField(serialize = false)
+    @Expose(serialize = false)
     public List<Group> list;
     public int recycleCount;
 

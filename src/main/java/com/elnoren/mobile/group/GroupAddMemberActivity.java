@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
-import app.core.contacts.select.data.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.contacts.person.AllContactNewFragment;
 import app.contacts.person.SearchPersonAdapter;
 import app.core.mobile.chat.picker.PersonPickerActivity;

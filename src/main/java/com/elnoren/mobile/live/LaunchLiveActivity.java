@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.core.base.ui.statusbar.StatusBarHelper;
-import app.core.base.data.ApiClient;
+import app.net.ApiClient;
 import app.core.base.data.Resource;
 import app.core.base.network.NetworkUtils;
 import app.core.base.toast.ToastHelper;

@@ -51,7 +51,7 @@ import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.cache.store.Logger2;
 import app.main.common.keyboard.KeyboardUtils;
-import app.main.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.main.common.toast.ToastUtils2;
 import app.main.common.utils.ClickUtils;

@@ -84,7 +84,7 @@ public class NoticeInfo implements Parcelable {
     private int allCount;
     private int unReadCount;
     private int isSync;
-    private ArrayList<IssuingArray> issuingArray;
+    private List<IssuingArray> issuingArray;
     private String updateText;
     private String toclazzs;
     private int personStatus;
@@ -615,11 +615,11 @@ public class NoticeInfo implements Parcelable {
         this.isSync = isSync;
     }
 
-    public ArrayList<IssuingArray> getIssuingArray() {
+    public List<IssuingArray> getIssuingArray() {
         return issuingArray;
     }
 
-    public void setIssuingArray(ArrayList<IssuingArray> issuingArray) {
+    public void setIssuingArray(List<IssuingArray> issuingArray) {
         this.issuingArray = issuingArray;
     }
 

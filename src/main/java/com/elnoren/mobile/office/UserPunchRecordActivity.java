@@ -39,7 +39,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import app.attendance.PunchAdapter;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.core.base.display.DisplayUtils;
 import app.core.util.ImageUrlUtils;
 import app.book.util.SignUtils;

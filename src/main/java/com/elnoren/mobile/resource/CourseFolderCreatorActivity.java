@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.common.network.ApiClient;
+import app.net.ApiClient;
 import app.core.config.api.ApiHosts;
 import app.network.api.CourseApi;
 import app.imaging.GsonProvider;

@@ -46,7 +46,7 @@ import app.util2.Md5Utils;
 import app.util2.StringUtils3;
 import common.framework.util.ToastUtils2;
 import app.webview.chrome.BaseWebViewClient;
-import common.study.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.util.UserSessionHolder;
 import app.insets.WindowInsetsHelper;

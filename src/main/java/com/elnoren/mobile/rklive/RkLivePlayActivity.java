@@ -61,7 +61,7 @@ import com.calvodor.sdkbase.ZalveTo;
 import com.calvodor.sdkbase.interfaces.InitCallBack;
 
 import app.common.display.DisplayUtils;
-import app.common.net.ApiClient;
+import app.net.ApiClient;
 import app.common.toast.ToastUtils2;
 import app.course.WebMeetingCallback;
 import app.course.WebMeetingBridge;

@@ -56,7 +56,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import app.main.common.network.ApiClient;
+import app.net.ApiClient;
 import app.main.common.util.Md5Util;
 import app.main.common.util.DisplayUtils;
 

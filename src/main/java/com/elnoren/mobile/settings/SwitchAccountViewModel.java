@@ -21,7 +21,7 @@ import com.elnoren.study.account.model.Account;
 import d.g.w.login.LoginIntents;
 import d.g.w.l2.login.cache.LoginCacheRepository;
 import app.settings.account.LocalAccountStore;
-import core.mobile.base.http.ApiClient;
+import app.net.ApiClient;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

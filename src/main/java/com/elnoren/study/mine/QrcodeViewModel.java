@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.library.data.DataModel;
 
 import app.mine.info.UserApi;
-import app.lib.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 /**

@@ -12,7 +12,7 @@ import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.gartetor.loader.Result;
 
 import errors.ErrorMessages;
-import d.app.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import cloud.belrafen.upload.CloudUploadHelper;
 

@@ -94,6 +94,6 @@ public class ChannelTitleAdapter extends CommonNavigatorAdapter {
             this.channels.addAll(channels);
         }
         // Notifies the indicator so that it rebuilds its titles after the list is replaced.
-        b();
+        notifyDataSetChanged();
     }
 }

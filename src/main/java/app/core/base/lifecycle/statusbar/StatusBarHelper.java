@@ -5,6 +5,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
+import app.core.base.lifecycle.helper.BackPressListener;
+
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
@@ -19,6 +21,7 @@ public class StatusBarHelper {
 
     public final WeakReference<Activity> activityRef;
     public boolean enabled = true;
+    public BackPressListener backPressListener;
 
     public StatusBarHelper(Activity activity) {
         activityRef = new WeakReference<>(activity);
@@ -36,12 +39,28 @@ public class StatusBarHelper {
         return helper;
     }
 
+    public static StatusBarHelper get(Activity activity) {
+        return from(activity);
+    }
+
     public static StatusBarHelper with(Activity activity) {
         return from(activity);
     }
 
     public static StatusBarHelper of(Activity activity) {
         return from(activity);
+    }
+
+    /**
+     * Asked before a swipe-back closes the screen; a screen that can still go back is not closed.
+     */
+    public StatusBarHelper setBackPressListener(BackPressListener listener) {
+        this.backPressListener = listener;
+        return this;
+    }
+
+    public BackPressListener getBackPressListener() {
+        return backPressListener;
     }
 
     public StatusBarHelper setEnabled(boolean enabled) {

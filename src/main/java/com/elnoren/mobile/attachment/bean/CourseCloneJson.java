@@ -8,7 +8,6 @@ import android.os.Parcelable;
  */
 public class CourseCloneJson implements Parcelable {
 
-
     public CourseCloneJson() {
     }
 

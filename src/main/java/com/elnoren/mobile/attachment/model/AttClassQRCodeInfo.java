@@ -60,6 +60,10 @@ public class AttClassQRCodeInfo implements Parcelable {
         return url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -22,16 +22,16 @@ public class JsonStringListTypeAdapter extends TypeAdapter<List<String>> {
         JsonArray array = new JsonArray();
         // A null list throws here, and any element that is not valid JSON makes the parse fail.
         for (String s : value) {
-            array.a(new JsonParser().parse(s));
+            array.add(new JsonParser().parse(s));
         }
-        out.c(array.toString());
+        out.jsonValue(array.toString());
     }
 
     @Override
     public List<String> read(JsonReader in) throws IOException {
         JsonElement parse = new JsonParser().parse(in);
         // Only a JSON array gives a list; any other element makes read return null.
-        if (parse.r()) {
+        if (parse.isJsonArray()) {
             JsonArray array = parse.getAsJsonArray();
             List<String> result = new ArrayList<>();
             for (int i = 0; i < array.size(); i++) {

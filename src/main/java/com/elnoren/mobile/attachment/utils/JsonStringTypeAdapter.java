@@ -16,7 +16,7 @@ public class JsonStringTypeAdapter extends TypeAdapter<String> {
 
     @Override
     public void write(JsonWriter out, String value) throws IOException {
-        out.c(value);
+        out.jsonValue(value);
     }
 
     @Override

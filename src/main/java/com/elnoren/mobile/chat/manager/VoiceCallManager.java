@@ -59,7 +59,7 @@ import app.imaging.GsonProvider;
 import app.common.task.TaskCallback;
 import app.util2.DensityUtils;
 import app.common.util.ToastHelper;
-import app.main.base.network.ApiClient;
+import app.net.ApiClient;
 import app.main.base.permission.PermissionHelper;
 import app.main.base.toast.ToastUtils;
 import app.main.common.log.Logger;

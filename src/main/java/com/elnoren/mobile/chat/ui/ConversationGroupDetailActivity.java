@@ -60,7 +60,7 @@ import app.base.lifecycle.ActivityLauncher;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base.util.Md5Util;
 import app.base2.util.StringUtils2;

@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.contacts.ui.holder.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.contacts.person.AllContactNewFragment2;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.BaseActivity;

@@ -94,7 +94,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import shared.app.base.bus.LiveDataBus;
 import app.json.GsonFactory;
-import shared.app.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import shared.app.base.task.AsyncTasks;

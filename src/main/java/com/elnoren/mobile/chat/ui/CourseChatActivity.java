@@ -173,7 +173,7 @@ import app.main.study.screen.control.ScreenCastState;
 import app.main.util.async.AsyncCall;
 import app.main.util.json.JsonUtils;
 import app.main.util.keyboard.KeyboardWatcher;
-import app.main.util.net.ApiClient;
+import app.net.ApiClient;
 import app.main.util.net.ApiResult;
 import app.main.util.net.convert.ResponseConverter;
 import app.main.util.stack.ActivityStack;

@@ -37,7 +37,7 @@ import app.event.report.EventReporter;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.study.base.network.ApiClient;
+import app.net.ApiClient;
 import app.attachment.videoupload.GroupChatCreator;
 import app.attachment.videoupload.ChatManager;
 import app.study.mobile.list.KeyboardUtils;

@@ -55,7 +55,7 @@ import app.util2.ToastUtils2;
 import app.util.Callback2;
 import app.cache.store.Logger2;
 import app.contacts.dao.ContactPersonInfoDao;
-import app.study.core.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.http.HttpHelper;
 import app.net.retrofit.NetworkBuilder;

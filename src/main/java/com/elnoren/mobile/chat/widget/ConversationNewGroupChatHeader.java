@@ -35,7 +35,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import app.clipboard.ClipboardHelper;
 import shared.app.config.server.ApiHosts;
 import shared.app.contacts.data.dao.ContactsManager;
-import shared.app.core.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import shared.app.core.network.http.HttpClientUtils;

@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.core.study.config.ApiHosts;
 import app.core.study.ui.dialog.QrCodeDialog;
 import app.net.Resource2;
-import app.core.foundation.net.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import app.core.foundation.util.ToastUtils2;
 import app.attachment.videoupload.ConversationManager;

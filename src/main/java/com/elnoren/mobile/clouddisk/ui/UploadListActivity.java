@@ -64,7 +64,7 @@ import app.dalnetia.mirror.MirrorResolver;
 import async.Async;
 import async.Work;
 import app.json.GsonFactory;
-import lib.core.support.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import lib.core.support.toast.ToastUtils2;

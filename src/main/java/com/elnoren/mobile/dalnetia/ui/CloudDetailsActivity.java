@@ -69,7 +69,7 @@ import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.json.GsonFactory;
-import app.mobile.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.mobile.base.toast.ToastHelper;

@@ -41,14 +41,14 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import shared.app.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import shared.app.base.widget.ToastHelper;
 import app.contacts.person.AllContactNewFragment2;
-import shared.app.contacts.ui.selection.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.FileSelection;

@@ -36,7 +36,7 @@ import app.dalnetia.adapter.CloudListHubFragment;
 import app.dalnetia.mirror.MirrorResolver;
 import app.list.BaseSearchActivity;
 import app.net.Resource2;
-import app.core.common.network.ApiClient;
+import app.net.ApiClient;
 
 import java.io.IOException;
 import java.util.ArrayList;

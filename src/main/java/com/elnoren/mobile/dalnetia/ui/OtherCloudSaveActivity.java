@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import account.ConfirmCallback;
-import app.core.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.core.base.toast.ToastUtils2;
 import app.base.lifecycle.BaseActivity;

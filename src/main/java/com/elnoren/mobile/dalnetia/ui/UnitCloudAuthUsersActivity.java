@@ -43,7 +43,7 @@ import d.n0.a.l_2;
 import d.n0.a.m_2;
 import d.n0.a.n_2;
 import app.datalist.ListRequestCodes;
-import app.core.contacts.picker.holder.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.core.common.display.DisplayUtils;
 
 import java.util.ArrayList;

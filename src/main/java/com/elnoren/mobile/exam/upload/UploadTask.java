@@ -16,7 +16,7 @@ import cloud.belrafen.upload.ProgressListener;
 import collect.cache.CollectKeys;
 import app.dalnetia.mirror.PanConfig;
 import app.json.GsonFactory;
-import lib.common.util.net.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;
 

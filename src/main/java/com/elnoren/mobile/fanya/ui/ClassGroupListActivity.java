@@ -47,7 +47,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.imaging.GsonProvider;
 import app.util2.DensityUtils;
 import app.common.view.ToastUtils2;
-import app.main.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.ActivityLauncher;

@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.core.lib.config.ApiHosts;
 import app.base.lifecycle.BaseActivity;
 import app.net.Resource2;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import app.network.api.CourseApi;
 import app.verify.VerifiedResponseParser;

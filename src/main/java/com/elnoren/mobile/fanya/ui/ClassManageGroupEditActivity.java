@@ -18,7 +18,7 @@ import app.base.lifecycle.BaseActivity;
 import app.imaging.GsonProvider;
 import app.net.retrofit.NetworkBuilder;
 import app.network.api.CourseApi;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.popup2.ResultHelper;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

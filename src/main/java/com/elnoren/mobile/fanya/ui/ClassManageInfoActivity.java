@@ -44,7 +44,7 @@ import d.g.l.f.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.base.lifecycle.BaseActivity;
 import app.json.GsonFactory;
-import d.g.u.p.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import d.g.u.r.ToastHelper;

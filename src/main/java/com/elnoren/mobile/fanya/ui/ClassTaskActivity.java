@@ -95,7 +95,7 @@ import app.base.util.ToastUtils2;
 import async.Async;
 import app.base.lifecycle.BaseActivity;
 import app.json.GsonFactory;
-import app.study.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;

@@ -35,7 +35,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.imaging.GsonProvider;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
-import app.main.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.BaseActivity;

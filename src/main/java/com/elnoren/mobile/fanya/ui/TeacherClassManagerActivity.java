@@ -66,7 +66,7 @@ import lib.common.popup.PopupListMenu;
 import lib.common.util.DensityUtil;
 import lib.common.util.StringUtil;
 import lib.common.util.ToastUtils2;
-import lib.study.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.ActivityLauncher;

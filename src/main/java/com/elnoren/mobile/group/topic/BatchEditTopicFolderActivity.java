@@ -56,7 +56,7 @@ import app.main.ui.view.ViewUtils;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ActivityLauncher;
 import app.net.Resource2;
-import app.main.support.network.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.main.mobile.user.flower.UserFlowerLoader;
 import app.api.ApiUrls;

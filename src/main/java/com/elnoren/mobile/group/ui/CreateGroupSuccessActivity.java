@@ -53,7 +53,7 @@ import app.contacts.person.AttentionMemberFragment;
 import app.contacts.person.MyAttentionMemberFragment2;
 import app.mobile.contacts.ui.person.PersonAdapter;
 import app.contacts.person.PersonGroupFragment;
-import app.mobile.contacts.ui.selection.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.api.ApiUrls;
 import app.attachment.videoupload.ContactUtils;
 import app.mobile.main.chat.conversation.SelectChatPersonFragment;

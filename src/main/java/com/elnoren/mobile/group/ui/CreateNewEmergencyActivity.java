@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
-import app.core.contacts.select.holder.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ActivityLauncher;
 import app.core.feature.schedule.dialog.MicroCourseSaver;

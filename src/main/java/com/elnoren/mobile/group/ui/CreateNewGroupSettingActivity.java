@@ -46,7 +46,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.cache.store.Logger2;
-import app.base.contacts.select.data.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.contacts.person.AllContactNewFragment2;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;

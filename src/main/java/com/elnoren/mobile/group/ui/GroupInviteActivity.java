@@ -37,7 +37,7 @@ import app.common.api.parse.ResponseParser;
 import app.base.lifecycle.BaseActivity;
 import app.common.base.input.KeyboardUtils;
 import app.base2.util.StringUtils2;
-import app.common.contacts.select.holder.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.widget.toast.ToastUtils2;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 
 import app.base.lifecycle.BaseActivity;
 import async.Async;
-import app.core.base.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.core.base.toast.ToastUtils2;

@@ -40,7 +40,7 @@ import lib.common.util.ToastUtils2;
 import app.account.profile.AccountApi;
 import account.AccountMatcher;
 import errors.ErrorMessages;
-import lib.study.core.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import lib.study.core.toast.ToastUtils;

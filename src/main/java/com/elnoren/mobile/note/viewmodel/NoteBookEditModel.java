@@ -25,7 +25,7 @@ import com.gartetor.to.TDataList;
 
 import app.contacts.ContactManager2;
 import app.contacts.dao.ContactsDepartmentDao;
-import app.core.contacts.data.selection.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

@@ -60,7 +60,7 @@ import app.core.mobile.notice.event.NoticeStateEvent;
 import app.core.mobile.notice.event.NoticeUpdateEvent;
 import app.core.mobile.util.PreferenceUtils;
 import app.image3.VideoUploadHelper;
-import app.core.net.api.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.core.ui.popup.PopupManager;
 import app.voicerecord.AudioRecordManager;

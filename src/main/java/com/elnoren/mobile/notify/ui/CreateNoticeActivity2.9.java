@@ -59,7 +59,7 @@ import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
 import app.voicerecord.AudioRecordManager;
 import app.study.audio.record.VoiceRecordFragment;
-import app.study.core.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.study.course.config.ApiHosts;
 import app.attachment.menu.AttachmentManager;

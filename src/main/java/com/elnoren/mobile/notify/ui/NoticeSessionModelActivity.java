@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.notice.api.NoticeApi;
 import app.core.mobile.util.PreferenceUtils;
 import app.util2.NumberUtils;

@@ -57,7 +57,7 @@ import app.contacts.person.AllContactNewFragment2;
 import app.contacts.person.ChooseAllContactPersonnelFragment;
 import app.contacts.person.MyAttentionMemberFragment2;
 import app.contacts.person.PersonGroupFragment;
-import app.main.contacts.core.selection.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
 import app.main.feature.notice.db.NotifyHistoryDao;
 import app.main.feature.prefs.PreferenceUtils;

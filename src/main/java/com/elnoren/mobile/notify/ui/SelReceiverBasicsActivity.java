@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.contacts.person.PersonGroupFragment;
 import app.contacts.person.AllContactNewFragment;
 import app.contacts.person.MyAttentionMemberFragment2;
-import app.main.contacts.select.holder.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.task.BackgroundTask;

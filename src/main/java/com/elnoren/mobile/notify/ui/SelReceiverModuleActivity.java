@@ -71,7 +71,7 @@ import app.contacts.person.AllContactNewFragment2;
 import app.contacts.person.MyAttentionMemberFragment2;
 import app.contacts.person.PersonGroupFragment;
 import app.contacts.person.SelectedItemAdapter;
-import app.study.people.contacts.selection.ContactSelectionHolder;
+import app.contacts.selection.ContactSelectionHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.elnoren.mobile.notify.bean.TListNewData;
 import app.notice.api.NoticeApi;
 import app.util2.ToastUtils2;
 import app.net.Resource2;
-import app.study.core.net.ApiClient;
+import app.net.ApiClient;
 
 /**
  * Loads read records for a notice from a fixed host; each call starts a new request and returns

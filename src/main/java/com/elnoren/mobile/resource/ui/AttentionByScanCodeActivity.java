@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.mobile.common.lifecycle.statusbar.StatusBarHelper;
-import app.mobile.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.mobile.common.widget.ToastHelper;
 import app.api.ApiUrls;

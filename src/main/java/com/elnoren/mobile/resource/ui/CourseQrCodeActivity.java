@@ -39,7 +39,7 @@ import app.clipboard.ClipboardHelper;
 import app.core.course.data.CourseLoader;
 import app.base.lifecycle.BaseActivity;
 import app.net.Resource2;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import app.popup.model.KeyValue;
 import app.imaging.GsonProvider;

@@ -54,7 +54,7 @@ import async.Async;
 import async.Work;
 import d.g.u.l.KeyboardUtils;
 import d.g.u.m.LiveDataBus;
-import d.g.u.p.ApiClient;
+import app.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import d.g.u.q.ImageUrlUtils;
 import app.base2.util.StringUtils2;

@@ -21,7 +21,7 @@ import app.mine.info.ProfileIntents;
 import app.base.lifecycle.BaseActivity;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.net.Resource2;
-import app.main.base.data.ApiClient;
+import app.net.ApiClient;
 import app.main.mobile.login.api.InviteCodeService;
 import app.api.ApiUrls;
 import app.util2.AppConfig;

@@ -28,16 +28,16 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.BaseActivity;
-import app.base.lifecycle.helper.BackPressListener;
-import app.base.lifecycle.helper.StatusBarHelper;
+import app.core.base.lifecycle.helper.BackPressListener;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
 import app.startup.PolicyCallback;
 import broadcast.PermissionNames;
-import app.common.log.Logger2;
+import app.util2.Logger2;
 import d.g.w.filepicker.bridge.BackInterceptCallback;
 import d.g.w.filepicker.bridge.BackInterceptor;
-import app.base.BackHandler;
+import app.base.lifecycle.helper.BackHandler;
 
 import java.io.File;
 import java.util.Timer;
@@ -431,7 +431,7 @@ public class WebAppViewerActivity extends BaseActivity implements BackIntercepto
         // A registered intercept callback fully owns the back key, bypassing onBackPressed and web
         // history.
         if (keyCode == KeyEvent.KEYCODE_BACK && this.backInterceptor != null) {
-            return this.backInterceptor.onBackPressed();
+            return this.backInterceptor.intercept();
         }
 
         boolean volumeControl = false;
@@ -469,7 +469,7 @@ public class WebAppViewerActivity extends BaseActivity implements BackIntercepto
     }
 
     @Override
-    public void setBackInterceptCallback(BackInterceptCallback backInterceptor) {
+    public void setCallback(BackInterceptCallback backInterceptor) {
         this.backInterceptor = backInterceptor;
     }
 

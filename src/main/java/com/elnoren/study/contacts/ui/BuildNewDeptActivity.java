@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.contacts.person.BuildTeamDeptFragment;
-import app.core.study.StudyLauncher;
+import com.android.common.utils.CommonUtils;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ActivityLauncher;
 import app.main.base.statusbar.StatusBarUtil;
@@ -142,7 +142,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
                 // After a rename, the new name is handed to the fragment through a static field.
                 // originalName holds the submitted name at this point, not the old one.
                 if (deptInfo != null) {
-                    BuildTeamDeptFragment.renamedDeptName = originalName;
+                    BuildTeamDeptFragment.editedDeptName = originalName;
                 }
             }
         } else {
@@ -256,7 +256,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
         } else if (v.equals(rightButton)) {
             // Taps on confirm within 500 ms of the last one are dropped, so one tap doesn't send
             // two requests. The exit hook must still run before returning.
-            if (StudyLauncher.isFastClick(500L)) {
+            if (CommonUtils.isFastClick(500L)) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }

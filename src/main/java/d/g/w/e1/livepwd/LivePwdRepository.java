@@ -6,7 +6,7 @@ import com.elnoren.mobile.live.bean.response.LivePwd;
 import com.elnoren.mobile.live.bean.response.PwdVerification;
 
 import app.json.GsonFactory;
-import app.core.base.net.ApiClient;
+import app.net.ApiClient;
 import app.core.base.net.Resource;
 import app.net.retrofit.ResponseParser;
 

@@ -6,7 +6,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
-import app.core.common.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 import app.note.remote.NoteApi;

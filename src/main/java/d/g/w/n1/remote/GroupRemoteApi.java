@@ -6,7 +6,7 @@ import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.gartetor.to.TMsg;
 
-import app.core.common.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 import app.note.remote.NoteApi;

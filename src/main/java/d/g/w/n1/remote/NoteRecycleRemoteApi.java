@@ -6,7 +6,7 @@ import com.elnoren.mobile.note.bean.NoteRecyclebinResouceCount;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import app.core.common.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 import app.core.feature.note.NoteRecycleApi;

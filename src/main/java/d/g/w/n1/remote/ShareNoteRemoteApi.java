@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.note.bean.TShareNoteDataList;
 
-import app.core.common.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 
 import app.note.remote.NoteApi;

@@ -38,7 +38,7 @@ import base.common.course.data.folder.move.FolderAdapter;
 import base.common.course.data.folder.move.FolderCache;
 import base.common.course.data.folder.move.SelectionHolder;
 import app.base.lifecycle.BaseActivity;
-import base.common.framework.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.network.api.CourseApi;

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import errors.ErrorMessages;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.common.network.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;

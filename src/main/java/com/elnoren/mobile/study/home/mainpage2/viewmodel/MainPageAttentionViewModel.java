@@ -16,7 +16,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroup;
 import com.gartetor.to.TDataList;
 
-import app.core.common.net.ApiClient;
+import app.net.ApiClient;
 import app.net.Resource2;
 import app.contacts.ContactManager2;
 import app.contacts.api.ContactApi;

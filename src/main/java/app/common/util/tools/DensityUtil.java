@@ -1,0 +1,15 @@
+package app.common.util.tools;
+
+import android.content.Context;
+
+import app.util2.DensityUtils;
+
+/**
+ * dp to px for the dialogs of com.elnoren.core.widget.
+ */
+public class DensityUtil {
+
+    public static int dp2px(Context context, float dp) {
+        return DensityUtils.dp2px(context, dp);
+    }
+}
