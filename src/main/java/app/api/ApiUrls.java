@@ -76,6 +76,12 @@ public class ApiUrls {
         }
     }
 
+    public static String specialChaptersUrl(String specialId) {
+        StringBuilder query = new StringBuilder();
+        add(query, "specialId", specialId);
+        return url("special-chapters", query);
+    }
+
     public static String addCircleUrl(String creator, String groupName, int hideType, int status, String folderId, String intro) {
         StringBuilder query = new StringBuilder();
         add(query, "creator", creator);

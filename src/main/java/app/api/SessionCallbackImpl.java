@@ -53,7 +53,7 @@ import app.base2.util.ThrowingRunnable;
 import app.network.CacheManager;
 import app.network.SyncManager;
 import app.network.host.ApiDebugFlags;
-import app.network.host.ApiHosts;
+import app.config.ApiHosts;
 import app.remind.sender.RemindSender;
 import lib.AppConfig;
 import app.async.AsyncCallback;

@@ -6,7 +6,7 @@ import com.elnoren.study.account.AccountManager;
 import app.util2.StringUtils3;
 
 import app.network.ApiDebugFlags;
-import app.network.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 
 public class CourseApiUrls {

@@ -6,7 +6,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.util2.StringUtils3;
 
-import app.network.ApiHosts;
+import app.config.ApiHosts;
 import course.resource.store.CourseResourceDao;
 
 /**

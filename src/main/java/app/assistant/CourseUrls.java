@@ -1,6 +1,6 @@
 package app.assistant;
 
-import app.common.config.ApiHosts;
+import app.config.ApiHosts;
 
 /**
  * url 的统一管理

@@ -137,7 +137,7 @@ import base.json.JsonUtil;
 import app.base.lifecycle.AppLifecycleManager;
 import base.toast.ToastHelper;
 import base.util.AppUtil;
-import base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import base.util.ImageUrlUtils;
 import cast.media.player.SdkManager;
 import app.json.GsonFactory;

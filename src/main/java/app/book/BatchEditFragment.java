@@ -366,7 +366,7 @@ public class BatchEditFragment extends RoboFragment {
 				}
 				return books;
 			}
-		}).c(Schedulers.c()).a(AndroidSchedulers.mainThread()).i(new Consumer<List<Book>>() {
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Book>>() {
 			@Override
 			public void accept(List<Book> books) throws Exception {
 				// The selection is cleared too, since it refers to books from the previous load.

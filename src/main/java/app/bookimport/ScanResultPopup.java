@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.notes.BookDao;
 import app.notes.ShelfDao;
 import app.swipeback.ResourceUtils;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -488,9 +488,9 @@ public class CourseNavigatorImpl implements ShareHelper {
             cloudSelectRules.setChooseSuKe(1);
             cloudSelectRules.setSubscribeSupportExp(ResourceSelectorFragment.allSupportedCataIds());
             cloudSelectRules.setResourceFolderSelectable(true);
-            d.b.a.a.d.a_2
-                    .f()
-                    .a(IDalneTiaService.class)
+            com.alibaba.android.arouter.launcher.ARouter
+                    .getInstance()
+                    .navigation(IDalneTiaService.class)
                     .open(fragment, cloudSelectRules)
                     .observe(fragment, listObserver);
         }

@@ -47,7 +47,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 
 import app.mobile.fanya.bridge.AppBridge;
-import app.mobile.fanya.config.ApiHosts;
+import app.config.ApiHosts;
 import app.mobile.fanya.bridge.course.student.ResultCallback2;
 import app.base.lifecycle.ActivityLauncher;
 import app.launch.ResourceCache;

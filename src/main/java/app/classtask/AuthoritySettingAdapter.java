@@ -16,7 +16,7 @@ import com.elnoren.mobile.fanya.AuthoritySetting;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import app.base2.util.StringUtils2;
-import app.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.List;
 

@@ -45,7 +45,7 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.base.BackHandler;
 import app.base.BaseFragment;
-import app.mobile.course.net.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.net.ApiClient;
 import app.net.Resource2;

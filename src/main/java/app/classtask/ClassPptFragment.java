@@ -60,13 +60,13 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import d.n0.a.g_2;
-import d.n0.a.h_2;
-import d.n0.a.i_2;
-import d.n0.a.k_2;
-import d.n0.a.l_2;
-import d.n0.a.m_2;
-import d.n0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import app.api.ApiUrls;
 import app.base.lifecycle.MessageBus;
@@ -372,7 +372,7 @@ public class ClassPptFragment extends BaseFragment {
         rule.setFolderEnable(1);
         rule.setSupportExp(supportedExtensions);
         rule.setSubscribeSupportExp(new ArrayList<>());
-        d.b.a.a.d.a_2.f().a(IDalneTiaService.class).select(this, rule).observe(this, new Observer<List<Object>>() {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).select(this, rule).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {
                 if (objects != null) {
@@ -474,7 +474,7 @@ public class ClassPptFragment extends BaseFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setListener(loadMoreListener);
@@ -514,9 +514,9 @@ public class ClassPptFragment extends BaseFragment {
     }
 
     /********************************长按监听 只有在查看模式的时候才能编辑文件*******************************/
-    public h_2 itemLongClickListener = new h_2() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void b(View view, int position) {
+        public void onItemLongClick(View view, int position) {
             if (isPickMode()) {
                 return;
             }
@@ -529,9 +529,9 @@ public class ClassPptFragment extends BaseFragment {
         }
     };
     /****************************条目点击监听*********************************/
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             ClassPPT classPPT = adapter.getItem(position);
             if (!isPickMode()) {
                 openItemContent(classPPT);//此时没有处于选择模式，可以打开文件
@@ -567,19 +567,19 @@ public class ClassPptFragment extends BaseFragment {
         startActivityForResult(intent, REQUEST_EDIT_FOLDER);
     }
 
-    public i_2 itemMenuClickListener = new i_2() {
+    public OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             // Fast repeated taps are ignored so one swipe action cannot fire twice.
             if (CommonUtils.isFastClick()) {
                 return;
             }
             ClassPPT classPPT = adapter.getItem(position);
             selectedItem = classPPT;//标记选中的菜单选项
-            int menuPosition = menuBridge.c(); // 菜单在RecyclerView的Item中的Position。
+            int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
 
             // The swipe menu is closed before the action runs.
-            menuBridge.a();
+            menuBridge.closeMenu();
             // Menu positions must match the order swipeMenuCreator adds buttons for each type:
             // folders (4, 7) have pin, move, edit, delete; files (1, 8, 9) add update at 1; notes
             // and plans (5, 6) add copy at 1.
@@ -670,63 +670,63 @@ public class ClassPptFragment extends BaseFragment {
 
 
     public Paint textPaint = new Paint();
-    public m_2 swipeMenuCreator = new m_2() { //滑动控件的创建
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() { //滑动控件的创建
 
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int viewType = adapter.getItemViewType(position);//当前视图类型
             ClassPPT classPPT = adapter.getItem(position);
 
             if (!isPickMode()) {//查看模式 添加菜单操作
                 if (classPPT.getType() == 1 || classPPT.getType() == 8 || classPPT.getType() == 9) {//文件
                     if (classPPT.getTopsign() == 0) {//进行置顶操作
-                        rightMenu.a(buildMenuItem(getString(R.string.common_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
+                        rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
                     } else if (classPPT.getTopsign() == 1) {
-                        rightMenu.a(buildMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
+                        rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
 
                     }
-                    rightMenu.a(buildMenuItem(getString(R.string.course_ppt_update), getResources().getColor(R.color.color_4cbfbf)));
-                    rightMenu.a(buildMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.course_ppt_update), getResources().getColor(R.color.color_4cbfbf)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
 
                 } else if (classPPT.getType() == 4 || classPPT.getType() == 7) {//文件夹
                     if (classPPT.getTopsign() == 0) {//进行置顶操作
-                        rightMenu.a(buildMenuItem(getString(R.string.common_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
+                        rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
                     } else if (viewType == ClassPPTAdapter.ItemType.ITEM_TYPE_FOLDER_UN_TOP.ordinal()) {
-                        rightMenu.a(buildMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
+                        rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
 
                     }
-                    rightMenu.a(buildMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_stick)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
                 } else if (classPPT.getType() == 5 || classPPT.getType() == 6) {//备课笔记 授课计划
                     if (classPPT.getTopsign() == 0) {//进行置顶操作
-                        rightMenu.a(buildMenuItem(getString(R.string.common_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
+                        rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
                     } else if (classPPT.getTopsign() == 1) {
-                        rightMenu.a(buildMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
+                        rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(com.gartetor.R.color.common_edit)));
 
                     }
-                    rightMenu.a(buildMenuItem(getString(R.string.course_copy_teach_plan), getResources().getColor(R.color.color_4cbfbf)));
-                    rightMenu.a(buildMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.course_copy_teach_plan), getResources().getColor(R.color.color_4cbfbf)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
                 }
             }
         }
     };
 
-    private n_2 buildMenuItem(String title, int color) {
+    private SwipeMenuItem buildMenuItem(String title, int color) {
         // textPaint is shared across all menu buttons, so its size is reset before every
         // measurement.
         textPaint.setTextSize(DensityUtils.sp2px(getContext(), 16));
         // Width is the measured title at 16sp plus 24dp, so each button fits its own text.
         int width = (int) textPaint.measureText(title) + DensityUtils.dp2px(getContext(), 24);
-        return new n_2(getContext())
-                .b(color)
-                .a(title).h(Color.WHITE).j(16)
-                .l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+        return new SwipeMenuItem(getContext())
+                .setBackgroundColor(color)
+                .setText(title).setTextColor(Color.WHITE).setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
 
@@ -851,11 +851,11 @@ public class ClassPptFragment extends BaseFragment {
             // number reaches that count; with PAGE_SIZE 100, page 1 against a count of 1 ends
             // paging, while a count of 3 advances pageIndex to 2 and keeps load-more on.
             if (pageIndex >= classPPTData.getData().getTotalCount()) {
-                recyclerView.a(false, false);//没有更多消息
+                recyclerView.loadMoreFinish(false, false);//没有更多消息
                 loadMoreFooter.updateState(false, false);
             } else {
                 pageIndex++;
-                recyclerView.a(false, true);//可以继续加载
+                recyclerView.loadMoreFinish(false, true);//可以继续加载
                 loadMoreFooter.updateState(false, true);
             }
             if (classPPTData != null && classPPTData.getData() != null) {

@@ -61,7 +61,7 @@ import app.base.lifecycle.MessageBus;
 import app.base.lifecycle.MessageReceiver;
 import app.chat.ChatExtras;
 import app.classwidget.PopupGridMenu;
-import app.course.api.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.course.web.ChapterNavigator;
 import app.flower.UserFlowerLoader;
@@ -72,11 +72,11 @@ import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.network.api.CourseApi;
 import app.popup.PopupListMenu;
-import app.swipemenu.OnItemMenuClickListener;
-import app.swipemenu.SwipeMenu;
-import app.swipemenu.SwipeMenuBridge;
-import app.swipemenu.SwipeMenuCreator;
-import app.swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.ui.ToastUtils;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
@@ -308,7 +308,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
 
     private void setupLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -927,10 +927,10 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
             updateGroupTitle(listData.getAllCount());
             adapter.notifyDataSetChanged();
             if (pageIndex >= listData.getPageCount()) {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.onLoadFinish(false, false);
             } else {
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.onLoadFinish(false, true);
             }
             refreshEmptyView();
@@ -1085,7 +1085,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        recyclerView.b(header);
+        recyclerView.addHeaderView(header);
     }
 
     private void refreshEmptyView() {

@@ -396,24 +396,24 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 return;
             }
             ClassTaskItem item = taskAdapter.getItem(position);
-            int menuPosition = menuBridge.c();
+            int menuPosition = menuBridge.getPosition();
             if (item.getClassTask() != null && item.getClassTask().getStatus() == 0) {
                 if (menuPosition == 0) {
                     openEditTaskForCreate();
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 1) {
                     openTaskDetailPage(item);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 2) {
                     confirmDeleteItem(item);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             } else if (menuPosition == 0) {
                 openTaskDetailPage(item);
-                menuBridge.a();
+                menuBridge.closeMenu();
             } else if (menuPosition == 1) {
                 confirmDeleteItem(item);
-                menuBridge.a();
+                menuBridge.closeMenu();
             }
         }
     };
@@ -423,16 +423,16 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int itemViewType = taskAdapter.getItemViewType(position);
             if (itemViewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK.ordinal()) {
-                rightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_move),
+                rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_move),
                         getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete),
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete),
                         getResources().getColor(com.gartetor.R.color.common_delete)));
             } else if (itemViewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK_UN_START.ordinal()) {
-                rightMenu.a(createMenuItem(getString(com.gartetor.R.string.sort),
+                rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.sort),
                         getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_move),
+                rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_move),
                         getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete),
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete),
                         getResources().getColor(com.gartetor.R.color.common_delete)));
             }
         }
@@ -651,8 +651,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             }
         });
         updateTaskCount();
-        taskList.b(topicLabel);
-        taskList.b(examWorkLabel);
+        taskList.addHeaderView(topicLabel);
+        taskList.addHeaderView(examWorkLabel);
         pptHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -724,7 +724,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
     private void initLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        taskList.a(loadMoreFooter);
+        taskList.addFooterView(loadMoreFooter);
         taskList.setLoadMoreView(loadMoreFooter);
         taskList.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(null);
@@ -1041,7 +1041,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         String attachmentArr = curriculum.getAttachmentArr();
         if (!TextUtil.isEmpty(attachmentArr)) {
             attachments = (ArrayList<Attachment>) GsonFactory.fromJson(attachmentArr,
-                    new TypeToken<ArrayList<Attachment>>() {}.b());
+                    new TypeToken<ArrayList<Attachment>>() {}.getType());
         }
         ArrayList<Attachment> list = attachments == null ? new ArrayList<Attachment>() : attachments;
         NoteLauncher.fetchNoteWithDraft(getContext(), this, type, list, false, false, true, REQUEST_NOTE_EDIT,
@@ -1763,7 +1763,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     private SwipeMenuItem createMenuItem(String title, int color) {
         textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 16.0F));
         int width = (int) textPaint.measureText(title) + DisplayUtils.dp2px(getContext(), 24.0F);
-        return new SwipeMenuItem(getContext()).b(color).a(title).h(-1).j(16).l(width).d(-1);
+        return new SwipeMenuItem(getContext()).setBackgroundColor(color).setText(title).setTextColor(-1).setTextSize(16).setWidth(width).setHeight(-1);
     }
 
     private void parseCountResult(Result result) {
@@ -2269,7 +2269,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            taskList.a(false, false);
+            taskList.loadMoreFinish(false, false);
             loadMoreFooter.finishLoad(false, false);
             if (result != null) {
                 Map<Integer, List<ClassTaskItem>> data = (Map<Integer, List<ClassTaskItem>>) result.getData();

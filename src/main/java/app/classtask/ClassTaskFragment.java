@@ -335,9 +335,9 @@ public class ClassTaskFragment extends BaseFragment {
             }
         });
         updateExamLabel();
-        recyclerView.b(classesSpaceLabel);
-        recyclerView.b(topicLabel);
-        recyclerView.b(examWorkLabel);
+        recyclerView.addHeaderView(classesSpaceLabel);
+        recyclerView.addHeaderView(topicLabel);
+        recyclerView.addHeaderView(examWorkLabel);
         pptHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,7 +370,7 @@ public class ClassTaskFragment extends BaseFragment {
      */
     private void initLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(null);
@@ -476,15 +476,15 @@ public class ClassTaskFragment extends BaseFragment {
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int itemType = adapter.getItemViewType(position);
             if (itemType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK.ordinal()) {
-                rightMenu.a(buildTagView(getString(com.gartetor.R.string.common_move), getResources().getColor(com.elnoren.mobile.R.color.common_move)));
-                rightMenu.a(buildTagView(getString(com.elnoren.mobile.R.string.common_rename), getResources().getColor(com.elnoren.mobile.R.color.common_stick)));
-                rightMenu.a(buildTagView(getString(com.elnoren.mobile.R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
+                rightMenu.addMenuItem(buildTagView(getString(com.gartetor.R.string.common_move), getResources().getColor(com.elnoren.mobile.R.color.common_move)));
+                rightMenu.addMenuItem(buildTagView(getString(com.elnoren.mobile.R.string.common_rename), getResources().getColor(com.elnoren.mobile.R.color.common_stick)));
+                rightMenu.addMenuItem(buildTagView(getString(com.elnoren.mobile.R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
 
             } else if (itemType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK_UN_START.ordinal()) {
-                rightMenu.a(buildTagView(getString(com.gartetor.R.string.sort), getResources().getColor(com.gartetor.R.color.common_edit)));
-                rightMenu.a(buildTagView(getString(com.gartetor.R.string.common_move), getResources().getColor(com.elnoren.mobile.R.color.common_move)));
-                rightMenu.a(buildTagView(getString(com.elnoren.mobile.R.string.common_rename), getResources().getColor(com.elnoren.mobile.R.color.common_stick)));
-                rightMenu.a(buildTagView(getString(com.elnoren.mobile.R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
+                rightMenu.addMenuItem(buildTagView(getString(com.gartetor.R.string.sort), getResources().getColor(com.gartetor.R.color.common_edit)));
+                rightMenu.addMenuItem(buildTagView(getString(com.gartetor.R.string.common_move), getResources().getColor(com.elnoren.mobile.R.color.common_move)));
+                rightMenu.addMenuItem(buildTagView(getString(com.elnoren.mobile.R.string.common_rename), getResources().getColor(com.elnoren.mobile.R.color.common_stick)));
+                rightMenu.addMenuItem(buildTagView(getString(com.elnoren.mobile.R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
             }
         }
     };
@@ -501,12 +501,12 @@ public class ClassTaskFragment extends BaseFragment {
         measurePaint.setTextSize(DisplayUtil.spToPx(getContext(), 16.0F));
         int width = (int) measurePaint.measureText(label) + DisplayUtil.dpToPx(getContext(), 24.0F);
         return new SwipeMenuItem(getContext())
-                .b(color)
-                .a(label)
-                .h(Color.WHITE)
-                .j(16)
-                .l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setBackgroundColor(color)
+                .setText(label)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -521,7 +521,7 @@ public class ClassTaskFragment extends BaseFragment {
             // delete dialog cannot open twice.
             if (CommonUtils.isFastClick()) return;
             ClassTaskItem item = adapter.getItem(position);
-            int menuPosition = menuBridge.c();
+            int menuPosition = menuBridge.getPosition();
             // This branch is chosen by the task's status, while the menu items themselves were
             // chosen by view type. If the two disagree, an index here points at a different label
             // than the one the user tapped.
@@ -530,29 +530,29 @@ public class ClassTaskFragment extends BaseFragment {
                 if (menuPosition == 0) {
                     // 排序
                     startSortTasks();
-                    menuBridge.a(); // 关闭菜单
+                    menuBridge.closeMenu(); // 关闭菜单
                 } else if (menuPosition == 1) {
                     startEditTask(item);
-                    menuBridge.a(); // 关闭菜单
+                    menuBridge.closeMenu(); // 关闭菜单
                 } else if (menuPosition == 2) {
                     startRenameTask(item);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 3) {
                     confirmDeleteTask(item);
-                    menuBridge.a(); // 关闭菜单
+                    menuBridge.closeMenu(); // 关闭菜单
                 }
             } else {
                 if (menuPosition == 0) {
                     // 移动
                     startEditTask(item);
-                    menuBridge.a(); // 关闭菜单
+                    menuBridge.closeMenu(); // 关闭菜单
                 } else if (menuPosition == 1) {
                     // 重命名
                     startRenameTask(item);
                 } else if (menuPosition == 2) {
                     // 删除
                     confirmDeleteTask(item);
-                    menuBridge.a(); // 关闭菜单
+                    menuBridge.closeMenu(); // 关闭菜单
                 }
             }
         }

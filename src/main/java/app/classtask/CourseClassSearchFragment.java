@@ -23,7 +23,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BaseFragment;
 import app.util2.StringUtils3;
-import d.n0.a.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

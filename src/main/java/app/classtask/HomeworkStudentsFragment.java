@@ -48,7 +48,7 @@ import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.network.api.CourseApi;
 import app.recycler.OnItemClickListener;
-import app.server.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.swipeback.AppContext;
 import app.toast.ToastHelper;
@@ -222,7 +222,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
         searchBar = new StiffSearchBar(getContext());
         recyclerView = view.findViewById(R.id.lvStudents);
         initLoadMoreFooter();
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -256,7 +256,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
     // 初始化底部View
     private void initLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setListener(loadMoreListener);
@@ -589,7 +589,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
         // A batch shorter than 20 rows is treated as the last one. The empty tip is shown only
         // when nothing has been loaded at all.
         if (persons.size() < 20) {
-            recyclerView.a(false, false);
+            recyclerView.loadMoreFinish(false, false);
             loadMoreFooter.updateState(false, false);
             if (this.persons.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
                 emptyView.setVisibility(View.GONE);
             }
         } else {
-            recyclerView.a(false, true);
+            recyclerView.loadMoreFinish(false, true);
             loadMoreFooter.updateState(false, true);
         }
         updateLoadMoreStateOf();
@@ -630,7 +630,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
         // The footer is told there is no more to load whenever the reported page is at or below
         // pageCount. Only a page beyond pageCount leaves loading enabled.
         if (this.page <= listData.getPageCount()) {
-            recyclerView.a(false, false);
+            recyclerView.loadMoreFinish(false, false);
             loadMoreFooter.updateState(false, false);
             if (this.persons.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
                 emptyView.setVisibility(View.GONE);
             }
         } else {
-            recyclerView.a(false, true);
+            recyclerView.loadMoreFinish(false, true);
             loadMoreFooter.updateState(false, true);
         }
         updateLoadMoreStateOf();
@@ -724,13 +724,13 @@ public class HomeworkStudentsFragment extends BaseFragment {
         }
         // More pages are expected only while fewer rows are loaded than the server's total.
         if (this.persons.size() >= allCount) {
-            recyclerView.a(false, false);
+            recyclerView.loadMoreFinish(false, false);
             loadMoreFooter.updateState(false, false);
         } else {
-            recyclerView.a(false, true);
+            recyclerView.loadMoreFinish(false, true);
             loadMoreFooter.updateState(false, true);
         }
-        recyclerView.a(false, false);
+        recyclerView.loadMoreFinish(false, false);
         refreshing = false;
         updateLoadMoreStateOf();
     }

@@ -48,7 +48,7 @@ import app.net.retrofit.ResponseParser;
 import app.util2.ToastUtils2;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import d.n0.a.g_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -120,17 +120,17 @@ public class PptFolderFragment extends BaseFragment {
         }
     };
 
-    public SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             loadMoreFooter.showLoading();
             fetchPage(true, page);
         }
     };
 
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             ClassPPT ppt = adapter.getItem(position);
             // Tapping a disabled target only shows a toast and never returns a result.
             if (isDisabledTarget(ppt)) {
@@ -151,7 +151,7 @@ public class PptFolderFragment extends BaseFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.a(loadMoreListener);
@@ -472,11 +472,11 @@ public class PptFolderFragment extends BaseFragment {
             // getData() is dereferenced here before the null check below, so a response with
             // result 1 and no data body throws at this point.
             if (page >= classTaskData.getData().getTotalCount()) {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.a(false, false);
             } else {
                 page++;
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.a(false, true);
             }
             if (classTaskData != null && classTaskData.getData() != null) {

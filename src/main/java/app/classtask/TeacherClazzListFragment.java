@@ -107,13 +107,13 @@ import app.web.WebLauncher;
 import app.widget.ToastUtils;
 import course.resource.store.ResourceLogDao;
 import curriculum.model.LabeledCount;
-import d.n0.a.OnItemClickListener;
-import d.n0.a.OnItemLongClickListener;
-import d.n0.a.OnItemMenuClickListener;
-import d.n0.a.SwipeMenu;
-import d.n0.a.SwipeMenuBridge;
-import d.n0.a.SwipeMenuCreator;
-import d.n0.a.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -345,7 +345,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             // Each LabeledCount's count holds a color resource id, not a number, and is resolved
             // here.
             for (LabeledCount item : menuItems) {
-                rightMenu.a(buildPopup(item.label,
+                rightMenu.addMenuItem(buildPopup(item.label,
                         getResources().getColor(item.count)));
             }
         }
@@ -380,8 +380,8 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             // clickIndex is used as the adapter position into clazzes. The menu item that was
             // tapped is read from the bridge before the menu is closed.
             Clazz clazz = clazzes.get(clickIndex);
-            int menuIndex = menuBridge.c();
-            menuBridge.a();
+            int menuIndex = menuBridge.getPosition();
+            menuBridge.closeMenu();
             // Actions are matched by label text, so these strings must stay the same as those used
             // in refreshAuthorityMenu.
             String operation = menuItems.get(menuIndex).label;
@@ -571,8 +571,8 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         // fromType 1 is the embedded mode: no search bar, toolbar, cast button, header or footer.
         if (fromType != 1) {
             searchBar.setVisibility(View.VISIBLE);
-            clazzRecyclerView.b(listHeader);
-            clazzRecyclerView.a(tipsFooter);
+            clazzRecyclerView.addHeaderView(listHeader);
+            clazzRecyclerView.addFooterView(tipsFooter);
             listHeader.hide();
             tipsFooter.hide();
             toolbar.setVisibility(View.VISIBLE);
@@ -1414,7 +1414,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     private SwipeMenuItem buildPopup(String text, int color) {
         textPaint.setTextSize(DensityUtils.sp2px(getContext(), 16.0F));
         int width = (int) textPaint.measureText(text) + DensityUtils.dp2px(getContext(), 24.0F);
-        return new SwipeMenuItem(getContext()).b(color).a(text).h(-1).j(16).l(width).d(-1);
+        return new SwipeMenuItem(getContext()).setBackgroundColor(color).setText(text).setTextColor(-1).setTextSize(16).setWidth(width).setHeight(-1);
     }
 
     private void showQrCodeDialog(CourseQrCode data, Clazz clazz) {

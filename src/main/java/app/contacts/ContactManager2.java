@@ -68,6 +68,10 @@ public class ContactManager2 {
      * belong to, told apart by gid.
      */
     public static List<ContactPersonInfo> groupMembers = new ArrayList();
+    /**
+     * Friends removed by removeFriend, kept until a list that still shows them takes them out.
+     */
+    public static List<ContactPersonInfo> removedFriends = new ArrayList();
     public static ContactManager2 instance;
     /**
      * Set only after a successful full friend load. The relationship and remark lookups start a
@@ -126,6 +130,7 @@ public class ContactManager2 {
         friendPage.setList(new ArrayList<ContactPersonInfo>());
         groups.clear();
         groupMembers.clear();
+        removedFriends.clear();
         friendsLoaded = false;
         instance = null;
     }
@@ -983,6 +988,7 @@ public class ContactManager2 {
             final ContactPersonInfo cpi = friends.get(i);
             if (TextUtils.equals(puid, cpi.getPuid()) || TextUtils.equals(uid, cpi.getUid())) {
                 friends.remove(i);
+                removedFriends.add(cpi);
                 EventBus.getDefault().post(new ContactsRefreshEvent());
                 TaskExecutor.getSerialExecutor().submit(new BackgroundTask<Object>() {
                     @Override
@@ -1252,6 +1258,14 @@ public class ContactManager2 {
     public static List<PersonGroup> getGroupsCopy() {
         List<PersonGroup> copy = new ArrayList(groups);
         return copy;
+    }
+
+    /**
+     * The friends removed since the lists were loaded; the list itself, so callers may take
+     * entries out once handled.
+     */
+    public static List<ContactPersonInfo> getBlockedPersons() {
+        return removedFriends;
     }
 
     public static List<ContactPersonInfo> getGroupMembersCopy() {

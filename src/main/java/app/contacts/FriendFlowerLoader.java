@@ -12,7 +12,7 @@ import app.base2.util.StringUtils2;
 import app.datalist.ThreadPools;
 import app.async.AsyncCallback;
 import app.task.ErrorResultFactory;
-import app.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 

@@ -319,21 +319,21 @@ public class TeacherUnitFragment extends BaseFragment {
             UnitCourseItem item = viewModel.getUnitItems().get(adapterPosition);
             if (viewType == 256) {
                 if(viewModel.getCourse() != null && viewModel.getCourse().role == 1) {
-                    if (menuBridge.c() == 0) { // 排序
+                    if (menuBridge.getPosition() == 0) { // 排序
                         viewModel.openClazzSort(TeacherUnitFragment.this, REQUEST_CODE_CLAZZ);
-                    } else if(menuBridge.c() == 1) { // 重命名
+                    } else if(menuBridge.getPosition() == 1) { // 重命名
                         viewModel.renameClazz(getActivity(), item.getClazz());
-                    } else if(menuBridge.c() == 2) { // 删除
+                    } else if(menuBridge.getPosition() == 2) { // 删除
                         confirmDeleteClazz(item.getClazz());
                     }
                 } else {
-                    if(menuBridge.c() == 0) { // 重命名
+                    if(menuBridge.getPosition() == 0) { // 重命名
                         viewModel.renameClazz(getActivity(), item.getClazz());
-                    } else if(menuBridge.c() == 1) { // 删除
+                    } else if(menuBridge.getPosition() == 1) { // 删除
                         confirmDeleteClazz(item.getClazz());
                     }
                 }
-                menuBridge.a(); // 关闭被点击的菜单。
+                menuBridge.closeMenu(); // 关闭被点击的菜单。
             }
         }
     };
@@ -348,14 +348,14 @@ public class TeacherUnitFragment extends BaseFragment {
             if (adapter.getItemViewType(position) == 256) {
                 if(viewModel.getCourse() != null && viewModel.getCourse().role == 1) {
                     SwipeMenuItem sortItem = createSwipeMenuItem(getResources().getString(R.string.clazz_option_sort), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_blue));
-                    rightMenu.a(sortItem);
+                    rightMenu.addMenuItem(sortItem);
                 }
 
                 SwipeMenuItem renameItem = createSwipeMenuItem(getString(R.string.common_rename), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_orange));
-                rightMenu.a(renameItem);
+                rightMenu.addMenuItem(renameItem);
 
                 SwipeMenuItem deleteItem = createSwipeMenuItem(getString(R.string.common_delete), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_red));
-                rightMenu.a(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };
@@ -917,12 +917,12 @@ public class TeacherUnitFragment extends BaseFragment {
         textPaint.setTextSize(DensityUtils.sp2px(getActivity(), 16.0F));
         int itemWidth = (int) textPaint.measureText(title) + DensityUtils.dp2px(getActivity(), 24.0F);
         return new SwipeMenuItem(getActivity())
-                .b(bgColor)
+                .setBackgroundColor(bgColor)
                 .setText(title)
-                .h(Color.WHITE)
-                .j(16)
-                .l(itemWidth)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(itemWidth)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**

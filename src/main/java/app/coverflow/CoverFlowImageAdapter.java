@@ -12,7 +12,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 
 import app.common.data.model.BookItem;
 import app.common.image.loader.ImageLoader2;
-import app.common.storage.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.Md5Utils;
 
 import java.util.List;

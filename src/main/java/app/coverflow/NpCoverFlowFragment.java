@@ -21,7 +21,7 @@ import app.api.ApiUrls;
 import app.api.task.MicroCourseSaver;
 import app.common.image.loader.ImageLoadingListener2;
 import app.common.image.loader.ImageLoader2;
-import app.common.storage.PathUtils;
+import app.common.file.PathUtils;
 import app.common.task.TaskCallback;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

@@ -16,13 +16,13 @@ import app.net.Resource2;
 
 import java.util.HashMap;
 
-import p.r.Field;
-import p.r.FieldMap;
-import p.r.FormUrlEncoded;
-import p.r.GET;
-import p.r.POST;
-import p.r.Query;
-import p.r.Url;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface CurriculumApi {
     String KB_BASE_URL = "https://schedule-host.example/";

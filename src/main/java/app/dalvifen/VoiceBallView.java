@@ -22,7 +22,7 @@ import com.ksyun.media.streamer.logstats.StatsLogReport;
 import com.tby.fixcrash.FixAndroidPCrash;
 
 import app.net.ApiClient;
-import app.base2.screen.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.toast.ToastUtils2;
 import app.assistant.WindowLayoutManager;
 import app.cache.store.Logger2;

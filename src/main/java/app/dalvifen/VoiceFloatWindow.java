@@ -19,9 +19,9 @@ import app.net.ApiClient;
 import app.main.common.util.DisplayUtils;
 import d.g.w.e1.liveapi.LiveApi;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class VoiceFloatWindow {
     public static volatile VoiceFloatWindow sInstance;
@@ -73,14 +73,14 @@ public class VoiceFloatWindow {
     public void reportStreamStart(VoiceParams params) {
         ApiClient.getClient("https://stream.example/").create(LiveApi.class)
                 .updateLiveStatus(params.getStreamName(), params.getVdoid(), 4, 0)
-                .a(new d_2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call2, l_2<String> response2) {
+                    public void onResponse(Call<String> call2, Response<String> response2) {
 
                     }
 
                     @Override
-                    public void a(b_2<String> call2, Throwable throwable) {
+                    public void onFailure(Call<String> call2, Throwable throwable) {
 
                     }
                 });

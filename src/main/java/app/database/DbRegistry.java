@@ -18,12 +18,13 @@ import java.util.Set;
 public class DbRegistry {
 
     /**
-     * Creates the table when it does not exist yet; the contract's column types follow each name.
-     * Primary keys given by the contract replace the _id key.
+     * Creates the table when it does not exist yet; the contract's column types follow each name,
+     * taken from getDefaults() when getColumnTypes() gives none. Primary keys given by the contract
+     * replace the _id key.
      */
     public static void createTable(SQLiteDatabase db, TableContract table, String tableName) {
         String[] names = table.getColumnNames();
-        String[] types = table.getColumnTypes();
+        String[] types = table.getColumnTypes() != null ? table.getColumnTypes() : table.getDefaults();
         String[] keys = table.getPrimaryKeys();
         String idDefinition = keys != null && keys.length > 0 ? " integer" : " integer primary key autoincrement";
         StringBuilder sql = new StringBuilder();

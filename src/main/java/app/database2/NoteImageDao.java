@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import app.base2.Logger;
+import app.util2.Logger2;
 import app.database.AbstractRowMapper;
 import app.database.RowMapper;
 
@@ -229,7 +229,7 @@ public class NoteImageDao extends NoteDbHolder {
                 stb.append("'");
             }
         }
-        Logger.info("convertFromMyNote","------getNoteImageByIds------stb====" + stb.toString());
+        Logger2.info("convertFromMyNote","------getNoteImageByIds------stb====" + stb.toString());
         String whereClause = NoteImageTable.COLUMN_ID + " in (" + stb.toString() + ")" ;
         // If no image had a code the clause is "id in ()", which matches nothing, so the input
         // comes back untouched.
@@ -238,14 +238,14 @@ public class NoteImageDao extends NoteDbHolder {
         if (images == null || images.isEmpty()) {
             return imgs;
         }
-        Logger.info("convertFromMyNote","------getNoteImageByIds------imageList====" + images.size());
+        Logger2.info("convertFromMyNote","------getNoteImageByIds------imageList====" + images.size());
         // Walks backwards so removing a stale row from the list does not skip the next entry.
         for (int i = images.size() - 1; i >= 0; i--) {
             NoteImage image = images.get(i);
             if (image != null && image.getLocalFileTime() != 0 && !TextUtils.isEmpty(image.getLocalPath())) {
                 File file = new File(image.getLocalPath());
                 if (file.isFile() && file.lastModified() != image.getLocalFileTime()) {
-                    Logger.info("convertFromMyNote","------getNoteImageByIds------file.lastModified() != noteImage.getLocalFileTime()--------");
+                    Logger2.info("convertFromMyNote","------getNoteImageByIds------file.lastModified() != noteImage.getLocalFileTime()--------");
                     deleteById(image.getCode());
                     // A stale row is dropped from the database and the result, and the matching
                     // input image keeps its own values.
@@ -257,7 +257,7 @@ public class NoteImageDao extends NoteDbHolder {
             // receive the same stored values.
             for (NoteImage im : imgs) {
                 if (TextUtils.equals(im.getCode(), image.getCode())) {
-                    Logger.info("convertFromMyNote","------getNoteImageByIds------image----code----" + im.getCode());
+                    Logger2.info("convertFromMyNote","------getNoteImageByIds------image----code----" + im.getCode());
                     im.setImgUrl(image.getImgUrl());
                     im.setLocalFileTime(image.getLocalFileTime());
                     im.setHeight(image.getHeight());

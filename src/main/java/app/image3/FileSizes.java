@@ -1,6 +1,6 @@
 package app.image3;
 
-import app.base2.log.Logger2;
+import app.util2.Logger2;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -35,7 +35,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.ContentBody;
 
-import app.lib.file.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.BitmapUtils;
 import app.util2.CommonUtils2;
 import app.lib.util2.FileTypeUtils;

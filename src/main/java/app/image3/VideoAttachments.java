@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import app.media.util.MetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +17,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.attachment.model.AttVideo;
 
-import app.storage2.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
 
@@ -71,7 +72,7 @@ public class VideoAttachments {
                         videoPath = UriPathResolver.getPath(context, uri);
                         file = new File(videoPath);
                         if (file.isFile()) {
-                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                            MetadataRetriever mmr = new MetadataRetriever();
                             try {
                                 mmr.setDataSource(videoPath);
                                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -89,7 +90,7 @@ public class VideoAttachments {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             } finally {
-                                mmr.release();
+                                mmr.close();
                             }
                         }
                     }
@@ -104,7 +105,7 @@ public class VideoAttachments {
         } else {
             file = new File(uri.getPath());
             if (file.isFile()) {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                MetadataRetriever mmr = new MetadataRetriever();
                 try {
 
                     mmr.setDataSource(uri.getPath());
@@ -120,7 +121,7 @@ public class VideoAttachments {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    mmr.release();
+                    mmr.close();
                 }
             } else {
                 videoTitle = "";
@@ -225,7 +226,7 @@ public class VideoAttachments {
                     videoPath = UriPathResolver.getPath(context, uri);
                     file = new File(videoPath);
                     if (file.isFile()) {
-                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                        MetadataRetriever mmr = new MetadataRetriever();
                         try {
                             mmr.setDataSource(videoPath);
                             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -238,7 +239,7 @@ public class VideoAttachments {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         } finally {
-                            mmr.release();
+                            mmr.close();
                         }
                     }
                 }
@@ -246,7 +247,7 @@ public class VideoAttachments {
         } else {
             file = new File(uri.getPath());
             if (file.isFile()) {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                MetadataRetriever mmr = new MetadataRetriever();
                 try {
 
                     mmr.setDataSource(uri.getPath());
@@ -261,7 +262,7 @@ public class VideoAttachments {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    mmr.release();
+                    mmr.close();
                 }
             } else {
                 videoTitle = "";

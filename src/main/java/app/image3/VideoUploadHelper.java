@@ -28,7 +28,7 @@ import com.elnoren.mobile.note.bean.FileRelation;
 import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.gartetor.loader.Result;
 import app.base2.util.StringUtils2;
-import app.core.main.dialog.ConfirmDialog;
+import app.base.lifecycle.ConfirmDialog;
 import app.dalnetia.mirror.MirrorResolver;
 import app.note.draft.FileRelationDao;
 import app.datalist.ThreadPools;
@@ -470,7 +470,7 @@ public class VideoUploadHelper {
     /**
      * 计算文件或目录的总大小
      */
-    public static long getFolderSize(File file) {
+    public static long computeFileSize(File file) {
         if (file.isFile()) {
             return file.length();
         }
@@ -478,7 +478,7 @@ public class VideoUploadHelper {
         File[] files = file.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                size += files[i].isDirectory() ? getFolderSize(files[i]) : files[i].length();
+                size += files[i].isDirectory() ? computeFileSize(files[i]) : files[i].length();
             }
         }
         return size;
@@ -507,7 +507,7 @@ public class VideoUploadHelper {
     /**
      * 递归删除文件或目录
      */
-    public static void deleteFile(File file) {
+    public static void deleteRecursively(File file) {
         if (file.exists()) {
             if (file.isFile()) {
                 file.delete();
@@ -515,7 +515,7 @@ public class VideoUploadHelper {
                 File[] files = file.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     if (files[i] != null) {
-                        deleteFile(files[i]);
+                        deleteRecursively(files[i]);
                     }
                 }
             }

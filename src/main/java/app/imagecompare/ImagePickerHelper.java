@@ -114,7 +114,7 @@ public class ImagePickerHelper {
         selectRules.setSupportExp(new ArrayList<>());
         selectRules.setSubscribeSupportExp(new ArrayList<>());
         selectRules.setFilterType(CloudFragment.Category.image.name());
-        IDalneTiaService service = d.b.a.a.d.a_2.f().a(IDalneTiaService.class);
+        IDalneTiaService service = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class);
         service.selectFiles(context, selectRules).observe(owner, observer);
     }
 

@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.file.manager.ImageRotationUtils;
 import app.file.util.StorageDirs;
 import app.storage.AppFileManager;
-import app.storage.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 
 import java.io.ByteArrayInputStream;

@@ -7,6 +7,6 @@ import app.base.FragmentHub;
  */
 public interface FragmentHubHolder {
 
-    @h.a.r0.e_2
+    @io.reactivex.annotations.NonNull
     FragmentHub getFragmentHub();
 }

@@ -75,7 +75,7 @@ import app.net.Resource2;
 import app.base2.toast.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.AppConfig;
-import app.task.TaskCallback;
+import app.async.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

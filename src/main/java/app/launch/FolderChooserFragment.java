@@ -31,7 +31,7 @@ import app.base.BaseFragment;
 import app.base.FragmentHub;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import d.n0.a.g_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,9 +93,9 @@ public class FolderChooserFragment extends BaseFragment {
         }
     };
 
-    private g_2 itemClickListener = new g_2() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             // 屏蔽快速点击
             if (CommonUtils.isFastClick()) {
                 return;
@@ -266,7 +266,7 @@ public class FolderChooserFragment extends BaseFragment {
         recyclerView.setOnItemClickListener(itemClickListener);
         footer = new ListFooter(getActivity());
         footer.setLoadEnable(false);
-        recyclerView.a(footer);
+        recyclerView.addFooterView(footer);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -40,7 +40,7 @@ import app.common.util.ErrorUtils;
 import app.common.util.StringUtils;
 import course.resource.store.CourseResourceDao;
 import app.core.mobile.course.store.HomeResourceDao;
-import app.core.config.host.ApiHosts;
+import app.config.ApiHosts;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

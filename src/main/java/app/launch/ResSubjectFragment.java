@@ -142,18 +142,18 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
             if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
 
                 String txt = r.getTopsign() == 1 ? getString(R.string.topic_Unpin) : getString(R.string.topic_Top);
-                rightMenu.a(createMenuItem(txt, getResources().getColor(R.color.public_swipe_menu_gray)));
-                rightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                rightMenu.a(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.public_swipe_menu_orange)));
-                rightMenu.a(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                rightMenu.addMenuItem(createMenuItem(txt, getResources().getColor(R.color.public_swipe_menu_gray)));
+                rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.public_swipe_menu_orange)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
 
 
             } else {
 
                 String txt = r.getTopsign() == 1 ? getString(R.string.topic_Unpin) : getString(R.string.topic_Top);
-                rightMenu.a(createMenuItem(txt, getResources().getColor(R.color.public_swipe_menu_gray)));
-                rightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                rightMenu.a(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                rightMenu.addMenuItem(createMenuItem(txt, getResources().getColor(R.color.public_swipe_menu_gray)));
+                rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
 
             }
 
@@ -256,7 +256,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
             // The index of the tapped swipe button, counted from the order buttons were added in
             // swipeMenuCreator. For folders 2 means rename and 3 delete; for other items 2 means
             // delete. The two menus must change together.
-            int dir = menuBridge.c(); // 菜单项的序号
+            int dir = menuBridge.getPosition(); // 菜单项的序号
             if (StringUtils3.isEqual(sub.getCataid(), "100000017")) {
                 if (dir == 0) {
 
@@ -477,7 +477,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         searchBar = new SearchBar(getActivity());
         searchBar.setSearchText(com.gartetor.R.string.elnoren_finding);
         searchBar.setOnClickListener(this);
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
         boolean isShowTopicMarketHeader = AppConfig.showTopicMarket;
         if (isRootFolder() && isShowTopicMarketHeader) {
@@ -492,7 +492,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                     openTopicMarketPage();
                 }
             });
-            recyclerView.b(labelHeader);
+            recyclerView.addHeaderView(labelHeader);
         }
     }
 
@@ -746,12 +746,12 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         int w = (int) textPaint.measureText(txt) + DisplayUtils.dp2px(getContext(), 24);
 
         SwipeMenuItem menuItem = new SwipeMenuItem(getContext())
-                .b(color)
-                .a(txt)
-                .h(Color.WHITE)
-                .j(16)
-                .l(w)
-                .d(Color.WHITE);
+                .setBackgroundColor(color)
+                .setText(txt)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(w)
+                .setHeight(Color.WHITE);
         return menuItem;
     }
 

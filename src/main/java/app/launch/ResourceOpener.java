@@ -89,7 +89,7 @@ import com.gartetor.R;
 import com.gartetor.bookstore.ui.BookStoreActivity;
 import com.gartetor.scholarship.ui.ResourceChannelActivity;
 
-import api.host.ApiHosts;
+import app.config.ApiHosts;
 import app.api.MirrorConfig2;
 import app.attention.fragment.SharedDataRequest;
 import app.web.WebLauncher;

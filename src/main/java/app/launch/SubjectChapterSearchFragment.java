@@ -24,9 +24,9 @@ import app.base.BaseFragment;
 import app.popup2.CacheManager;
 import app.base2.util.StringUtils2;
 import app.course.editor.ChapterNavigator;
-import app.course.config.ApiHosts;
+import app.config.ApiHosts;
 
-import h.a.q0.d.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -217,9 +217,9 @@ public class SubjectChapterSearchFragment extends BaseFragment {
      */
     public void searchChapters(String keyword) {
         // filter on a background thread, publish the result on the main thread
-        h.a.z.a(new h.a.c0<List<Chapter>>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<List<Chapter>>() {
             @Override
-            public void a(h.a.b0<List<Chapter>> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<List<Chapter>> emitter) throws Exception {
                 List<Chapter> result = new ArrayList<>();
                 for (Chapter chapter : allChapters) {
                     String chapterName = chapter.getName();
@@ -232,7 +232,7 @@ public class SubjectChapterSearchFragment extends BaseFragment {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).c(h.a.c1.b_2.b()).a(a_2.a()).i(new h.a.v0.g_2<List<Chapter>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<Chapter>>() {
 
             @Override
             public void accept(List<Chapter> chapters) throws Exception {

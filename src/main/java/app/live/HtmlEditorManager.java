@@ -14,7 +14,7 @@ import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.note.NoteImage;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.base.file.PathUtils;
+import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.base.imaging.ImageRotateUtils;
 import app.util2.LogDecryptor;

@@ -417,6 +417,22 @@ public class ApiClient {
     }
 
     /**
+     * Takes the timeouts the config sets (those above 0).
+     */
+    public ApiClient config(app.common.library.network.client.ApiConfig config) {
+        if (config.connectTimeout > 0) {
+            setConnectTimeout(config.connectTimeout);
+        }
+        if (config.readTimeout > 0) {
+            setReadTimeout(config.readTimeout);
+        }
+        if (config.writeTimeout > 0) {
+            setWriteTimeout(config.writeTimeout);
+        }
+        return pending();
+    }
+
+    /**
      * The same time for connecting, reading and writing.
      */
     public ApiClient timeout(long millis) {

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 
-import app.base.log.LogUtils;
+import app.util2.Logger2;
 
 public class OppoPermissions {
     public static final String TAG = "OppoUtils";
@@ -26,7 +26,7 @@ public class OppoPermissions {
     public static boolean isOpAllowed(Context context, int op) {
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
             // 19以下不能调用
-            LogUtils.e(TAG, "Below API 19 cannot invoke!");
+            Logger2.error(TAG, "Below API 19 cannot invoke!");
             return false;
         }
 
@@ -39,7 +39,7 @@ public class OppoPermissions {
             int result = (Integer) method.invoke(appOpsManager, op, Binder.getCallingUid(), context.getPackageName());
             return result == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
-            LogUtils.e(TAG, Log.getStackTraceString(e));
+            Logger2.error(TAG, Log.getStackTraceString(e));
         }
         return false;
     }

@@ -15,7 +15,7 @@ import com.elnoren.mobile.settings.SwitchAccountActivity;
 import com.elnoren.mobile.settings.account.LocalAccount;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.base.util.ClickUtils;
+import app.book.util.ClickUtils;
 import d.g.result.DataSource2;
 import app.util2.CommonUtils2;
 import com.bumptech.glide.Glide;

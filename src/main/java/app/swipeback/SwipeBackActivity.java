@@ -3,7 +3,7 @@ package app.swipeback;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import com.elnoren.core.widget.SwipeBackLayout;
+import com.gartetor.widget.SwipeBackLayout;
 import com.gartetor.R;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base2.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.datalist.ThreadPools;
 
 import java.io.BufferedReader;

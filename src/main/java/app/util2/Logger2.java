@@ -51,4 +51,60 @@ public class Logger2 {
     public static void info(String msg) {
         info(DEFAULT_TAG, msg);
     }
+
+    public static void info(String tag, String msg, Throwable tr) {
+        if (enabled) {
+            Log.i(tag, String.valueOf(msg), tr);
+        }
+    }
+
+    public static void debug(String msg) {
+        d(DEFAULT_TAG, msg);
+    }
+
+    public static void debug(String tag, String msg, Throwable tr) {
+        if (enabled) {
+            Log.d(tag, String.valueOf(msg), tr);
+        }
+    }
+
+    public static void verbose(String tag, String msg) {
+        if (enabled) {
+            Log.v(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void verbose(String tag, String msg, Throwable tr) {
+        if (enabled) {
+            Log.v(tag, String.valueOf(msg), tr);
+        }
+    }
+
+    public static void warn(String tag, String msg) {
+        if (enabled) {
+            Log.w(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void warn(String tag, String msg, Throwable tr) {
+        if (enabled) {
+            Log.w(tag, String.valueOf(msg), tr);
+        }
+    }
+
+    public static void error(String tag, String msg) {
+        if (enabled) {
+            Log.e(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void error(String tag, String msg, Throwable tr) {
+        if (enabled) {
+            Log.e(tag, String.valueOf(msg), tr);
+        }
+    }
+
+    public static void error(String msg) {
+        error(DEFAULT_TAG, msg);
+    }
 }

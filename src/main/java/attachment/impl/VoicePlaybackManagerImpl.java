@@ -38,7 +38,7 @@ import java.util.Objects;
 import okhttp3.Interceptor;
 import okhttp3.ResponseBody;
 
-import p.l_2;
+import retrofit2.Response;
 
 /**
  * Voice singleton combining upload listeners (VoiceUploadManager), play listeners (VoiceHelper)
@@ -267,24 +267,24 @@ public class VoicePlaybackManagerImpl implements IAttVoiceManager {
                 .baseUrl(MirrorResolver.resolveYunPanUrl(fid, isMirror, mirrorConfig))
                 .create(DalneTiaApi.class)
                 .getMediaInfoCall(AccountManager.getInstance().getCurrentAccount().getPuid(), "", voice.getObjectId2())
-                .a(new p.d_2<CloudMediaResponse>() {
+                .enqueue(new retrofit2.Callback<CloudMediaResponse>() {
                     @Override
-                    public void a(p.b_2<CloudMediaResponse> call, l_2<CloudMediaResponse> response) {
+                    public void onResponse(retrofit2.Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {
                         // Only successful responses are handled; failures and errors show nothing
                         // to the user.
-                        if (response.e()) {
+                        if (response.isSuccessful()) {
                             handleVoiceResponse(response, voice);
                         }
                     }
 
                     @Override
-                    public void a(p.b_2<CloudMediaResponse> call, Throwable th) {
+                    public void onFailure(retrofit2.Call<CloudMediaResponse> call, Throwable th) {
                     }
                 });
     }
 
-    private void handleVoiceResponse(l_2<CloudMediaResponse> resp, AttVoice voice) {
-        CloudMediaResponse response = resp.a();
+    private void handleVoiceResponse(Response<CloudMediaResponse> resp, AttVoice voice) {
+        CloudMediaResponse response = resp.body();
         if (response != null && response.getResult()) {
             if (response.getData() != null) {
                 CloudVideoObject mediaInfoObj = response.getData();

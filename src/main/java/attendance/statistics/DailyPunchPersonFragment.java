@@ -328,7 +328,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
     private void setupRecyclerView() {
         adapter = new ClockUserAdapter(clockUsers);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);

@@ -143,7 +143,7 @@ public class DailyPunchRecordFragment extends BaseFragment {
     private void setupRecyclerView() {
         adapter = new PunchRecordAdapter(punchRecords);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);

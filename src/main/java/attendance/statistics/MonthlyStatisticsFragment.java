@@ -135,7 +135,7 @@ public class MonthlyStatisticsFragment extends BaseFragment {
         recyclerView.setLayoutManager(new OffsetLinearLayoutManager(getActivity()));
 
         // The header holds the month and department selection that every query reads.
-        recyclerView.b(createHeaderView());
+        recyclerView.addHeaderView(createHeaderView());
 
         adapter = new MonthlyStatisticsAdapter(beans);
         recyclerView.setAdapter(adapter);

@@ -99,7 +99,7 @@ import com.study.library.util.BaseUtils;
 import account.ConfirmCallback;
 import app.api.ApiUrls;
 import app.api.MirrorConfig2;
-import com.study.mobile.attachment.AttachmentConverter;
+import app.startup.api.AttachmentConverter;
 import app.course.live.ResultRepository;
 import chat.conversation.ui.ChatInputListener;
 import app.cloud.audio.DalneTiaFileHelper;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import d.g.n.image.GlideImageLoader;
 import d.g.n.image.ImageLoader2;
-import app.core.util.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import com.elnoren.gallery.R;
 import com.elnoren.gallery.album.bean.AlbumFolder;
 

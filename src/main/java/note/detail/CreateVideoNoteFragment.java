@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.cache.store.Logger2;
 import app.callback.StringCallback;
-import app.file.PathUtils;
+import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.live.room.DanmakuController;
 import app.manager.ManagerHub;

@@ -88,7 +88,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         NoteListTitleBar.NoteGroupListener,
         ActivityResumeRegistry.DynamicEventListener,
         SearchBaseView,
-        ShareDynamicRecommendItemView.RecommendListener, DynamicItemHelper.ItemActionListener, SwipeRecyclerView.g_2, NoteLoadCallback {
+        ShareDynamicRecommendItemView.RecommendListener, DynamicItemHelper.ItemActionListener, SwipeRecyclerView.LoadMoreListener, NoteLoadCallback {
     public static final int REQUEST_ADD_NOTE = 662;
     public static final int REQUEST_PICK_ATTACHMENT = 62227;
     public static final int REQUEST_IMPORT_LOG = 62247;  //导入日志

@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
 @NBSInstrumented
 public class DynamicNoteFragment extends BaseFragment implements  View.OnClickListener, NoteListTitleBar.TitleBarListener,
         ActivityResumeRegistry.DynamicEventListener, SearchBaseView, ShareDynamicRecommendItemView.RecommendItemListener,
-        DynamicItemHelper.ItemActionListener, SwipeRecyclerView.g_2, NoteLoadCallback {
+        DynamicItemHelper.ItemActionListener, SwipeRecyclerView.LoadMoreListener, NoteLoadCallback {
 
     public static final int REQUEST_SEARCH = 1004;
     public static final int REQUEST_CODE = 62241;

@@ -66,7 +66,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         SearchBaseView,
         ShareDynamicRecommendItemView.RecommendListener,
         DynamicItemHelper.ItemActionListener,
-        SwipeRecyclerView.g_2,
+        SwipeRecyclerView.LoadMoreListener,
         NoteLoadCallback {
 
     public static final int REQUEST_CODE = 62241;

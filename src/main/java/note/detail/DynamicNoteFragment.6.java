@@ -70,7 +70,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         SearchBaseView,
         ShareDynamicRecommendItemView.ShareRecommendListener,
         DynamicItemHelper.ItemActionListener,
-        SwipeRecyclerView.g_2,
+        SwipeRecyclerView.LoadMoreListener,
         NoteLoadCallback
 {
     public Activity activity;

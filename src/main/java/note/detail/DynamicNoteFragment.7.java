@@ -70,7 +70,7 @@ public class DynamicNoteFragment extends BaseFragment
         SearchBaseView,
         ShareDynamicRecommendItemView.ShareRecommendListener,
         DynamicItemHelper.ItemActionListener,
-        SwipeRecyclerView.g_2,
+        SwipeRecyclerView.LoadMoreListener,
         NoteLoadCallback {
 
     public static final int REQUEST_NOTE_CODE = 65320;

@@ -68,7 +68,7 @@ import java.util.List;
 public class DynamicNoteFragment extends BaseFragment implements View.OnClickListener, NoteListTitleBar.TitleBarListener,
         ActivityResumeRegistry.DynamicEventListener, SearchBaseView,
         ShareDynamicRecommendItemView.RecommendActionListener,
-        DynamicItemHelper.ItemActionListener, SwipeRecyclerView.g_2,
+        DynamicItemHelper.ItemActionListener, SwipeRecyclerView.LoadMoreListener,
         NoteLoadCallback {
     public View headerView;
     public Activity activity;

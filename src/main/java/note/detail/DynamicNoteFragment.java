@@ -79,7 +79,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                                                                             SearchBaseView,
                                                                             ShareDynamicRecommendItemView.ShareRecommendListener,
                                                                             DynamicItemHelper.ItemActionListener,
-                                                                            SwipeRecyclerView.g_2,
+                                                                            SwipeRecyclerView.LoadMoreListener,
                                                                             NoteLoadCallback {
 
     public interface Callback2 {

@@ -49,12 +49,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BackHandler;
-import app.base2.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.datalist.ListRequestCodes;
 import app.list.BaseActionFragment;
 import app.search.history.SearchCallback;
 import app.startup.api.AttachmentConverter;
-import app.util2.StringUtils;
+import app.common.util.StringUtils;
 
 @NBSInstrumented
 public class NoteListCooperateFragment extends BaseActionFragment implements BackHandler, View.OnClickListener, NewNoteItem.ContentItemListener {

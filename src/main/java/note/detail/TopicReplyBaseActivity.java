@@ -77,7 +77,7 @@ import app.options.ActionSheet;
 import app.util.UserSessionHolder;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import app.attachment.convert.AttachmentConverter;
+import app.startup.api.AttachmentConverter;
 import app.voice.record.VoiceRecordFragment;
 import group.topic.detail.BaseReplyEditorActivity;
 import group.topic.detail.CropImageHelper;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.video.document.VideoPlayRecordInfo;
 
-import app.lib.file.PathUtils;
+import app.common.file.PathUtils;
 import app.lib.image.loader.ImageLoadListener;
 import app.lib.image.loader.ImageLoader2;
 import app.util2.CommonUtils2;

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.lib.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.ToastUtils2;
 import app.api.ApiUrls2;
 import course.task.PlayRecordLoadTask;

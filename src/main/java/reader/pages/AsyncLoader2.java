@@ -8,11 +8,11 @@ import android.support.annotation.WorkerThread;
 
 import reader.common.ListUtil;
 
-import h.a.c0;
-import h.a.c1.b_2;
-import h.a.g0;
-import h.a.s0.a_2;
-import h.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 /**
  * Runs compute off the main thread and publishes a loading, result or error PageResult through one
@@ -22,7 +22,7 @@ public abstract class AsyncLoader2<Params, Result> {
 
     private Params params;
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final MediatorLiveData<PageResult<Result>> liveData = new MediatorLiveData<>();
 
@@ -30,13 +30,13 @@ public abstract class AsyncLoader2<Params, Result> {
      * compute reads the params field when the stream is subscribed, so each load must set params
      * before subscribing.
      */
-    private final z<PageResult<Result>> source = z.a((c0<PageResult<Result>>)
+    private final Observable<PageResult<Result>> source = Observable.create((ObservableOnSubscribe<PageResult<Result>>)
             (emitter) -> {
         emitter.onNext(compute(params));
         emitter.onComplete();
-    }).c(b_2.a())
+    }).subscribeOn(Schedulers.computation())
 
-            .a(h.a.q0.d.a_2.a());
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
 
     public void onPrepare(Params param) {
@@ -60,9 +60,9 @@ public abstract class AsyncLoader2<Params, Result> {
 
         onPrepare(param);
 
-        disposables.b(source.b(new g0<PageResult<Result>>() {
+        disposables.add(source.doOnEach(new Observer<PageResult<Result>>() {
             @Override
-            public void onSubscribe(h.a.s0.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -84,7 +84,7 @@ public abstract class AsyncLoader2<Params, Result> {
                 onFinished();
             }
 
-        }).F());
+        }).subscribe());
 
         return liveData;
     }
@@ -98,7 +98,7 @@ public abstract class AsyncLoader2<Params, Result> {
      * delivered.
      */
     public void cancel() {
-        disposables.a();
+        disposables.dispose();
     }
 
 

@@ -9,11 +9,11 @@ import com.elnoren.study.settings.FaceCollectionStatus;
 
 import app.net.Resource2;
 
-import p.r.f_2;
-import p.r.o_2;
-import p.r.t_2;
-import p.r.e_2;
-import p.r.c_2;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
 
 public interface AccountApi {
 
@@ -26,18 +26,18 @@ public interface AccountApi {
     public static final String LOGOUT_URL = "https://passport.example/logoutAccount/applyLogout";
     public static final String AUTH_SIGN_URL = "https://auth.example/authsign/show";
 
-    @f_2("visit/phone/isOpenFace")
+    @GET("visit/phone/isOpenFace")
     LiveData<Resource2<FaceCollectionStatus>> getFaceCollectionStatus();
 
-    @o_2("apis/user/setUserRecommendConfig")
-    @e_2
-    LiveData<Resource2<DataModel<String>>> setUserRecommendConfig(@c_2("config") String config);
+    @POST("apis/user/setUserRecommendConfig")
+    @FormUrlEncoded
+    LiveData<Resource2<DataModel<String>>> setUserRecommendConfig(@Field("config") String config);
 
-    @f_2("api/extenduserinfo")
-    LiveData<Resource2<ResponseResult<UnitAccountData>>> getExtendUserInfo(@t_2("uid") String uid, @t_2("enc") String ens,
-                                                                 @t_2("last") int last, @t_2("original") int original);
+    @GET("api/extenduserinfo")
+    LiveData<Resource2<ResponseResult<UnitAccountData>>> getExtendUserInfo(@Query("uid") String uid, @Query("enc") String ens,
+                                                                 @Query("last") int last, @Query("original") int original);
 
-    @f_2("apis/user/updateUserRights")
-    LiveData<Resource2<DataModel<String>>> updateUserRights(@t_2("uid") String uid, @t_2("code") long code);
+    @GET("apis/user/updateUserRights")
+    LiveData<Resource2<DataModel<String>>> updateUserRights(@Query("uid") String uid, @Query("code") long code);
 
 }

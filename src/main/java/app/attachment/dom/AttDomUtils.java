@@ -10,7 +10,7 @@ import com.elnoren.webkit.layer.bean.AttDom;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.json.GsonFactory;
-import app.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import com.google.gson.reflect.TypeToken;
 

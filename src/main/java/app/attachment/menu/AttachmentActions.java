@@ -45,7 +45,7 @@ import app.util2.ToastUtils2;
 import app.clipboard.ClipboardHelper;
 import app.clipboard.store.ClipboardContent2;
 import app.clipboard.store.ClipboardManager2;
-import app.files.PathUtils;
+import app.common.file.PathUtils;
 import app.cache.store.Logger2;
 import app.datalist.gson.GsonProvider;
 import app.startup.api.AttachmentConverter;

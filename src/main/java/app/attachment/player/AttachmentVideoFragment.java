@@ -246,7 +246,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                         if (!StringUtils3.isEmpty(noteVideoJsonString)) {
                             Gson gson = GsonProvider.getGson();
                             Type type = new TypeToken<Attachment>() {
-                            }.b();
+                            }.getType();
                             tempAttachment = (Attachment) (gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, noteVideoJsonString, type) : gson.fromJson(noteVideoJsonString, type));
                         }
                     }

@@ -28,7 +28,7 @@ import app.api.ApiUrls;
 import app.dalnetia.mirror.MirrorResolver;
 import app.note.draft.FileRelationDao;
 import app.imaging.GsonProvider;
-import app.lib.files.PathUtils;
+import app.common.file.PathUtils;
 import app.lib.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import prefs.Call2;

@@ -32,7 +32,7 @@ import app.imaging.GsonProvider;
 import app.common.util.StringUtil;
 import app.common.util.ToastUtil;
 
-import app.common.storage.PathUtils;
+import app.common.file.PathUtils;
 import app.study.core.util.TextUtil;
 
 import java.io.File;

@@ -110,9 +110,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ConversationManager {
     public static final int ACTION_LOAD = 1;
@@ -2911,14 +2911,14 @@ public class ConversationManager {
 
     public void muteChatGroup(String groupId, boolean mute, OperationCallback callback) {
         ApiClient.create(API_BASE_URL).a(ChatApi.class).muteGroup(groupId, mute ? "1" : "0", "1")
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                         Logger2.getLogger().isConfigured().info(TAG, "muteChatGroup onResponse");
                         int result;
                         String errorMsg;
-                        if (response != null && response.a() != null) {
-                            TData<String> data = response.a();
+                        if (response != null && response.body() != null) {
+                            TData<String> data = response.body();
                             // A result of 1 means success. A missing body is reported as -100 with
                             // a generic message.
                             if (data.getResult() == 1) {
@@ -2939,7 +2939,7 @@ public class ConversationManager {
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable t) {
+                    public void onFailure(Call<TData<String>> call, Throwable t) {
                         Logger2.getLogger().isConfigured().info(TAG, "muteAllUser onFailure t= " + t.toString());
                         if (callback != null) {
                             callback.onError(-100, t.getMessage());
@@ -2957,11 +2957,11 @@ public class ConversationManager {
                     if (emGroup == null) {
                         return false;
                     }
-                    l_2<TData<String>> response = ApiClient.create(API_BASE_URL).a(ChatApi.class)
+                    Response<TData<String>> response = ApiClient.create(API_BASE_URL).a(ChatApi.class)
                             .updateGroup(groupId, emGroup.getGroupName(), description, "" + emGroup.getMaxUserCount()).execute();
                     // After a successful update, the group is fetched again and saved so the local
                     // copy matches the server.
-                    if (response != null && response.a() != null && response.a().getResult() == 1) {
+                    if (response != null && response.body() != null && response.body().getResult() == 1) {
                         ChatManager.saveGroup(ChatManager.fetchGroup(groupId));
                         return true;
                     }

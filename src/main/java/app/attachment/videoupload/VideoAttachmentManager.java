@@ -41,7 +41,7 @@ import app.media.store.MediaStoreUtils;
 import app.media.util.MediaUtils;
 import app.component.ComponentManager;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.common.lifecycle.ConfirmDialog;
+import app.base.lifecycle.ConfirmDialog;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -54,7 +54,7 @@ import cloud.belrafen.upload.CloudUploadHelper;
 import app.image3.ImageUploadUtil;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.util.file.PathUtils;
+import app.common.file.PathUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -142,6 +142,22 @@ public class TaskHandle<T> {
         return observe(owner, callback);
     }
 
+    public TaskHandle<T> addCallback(LifecycleOwner owner, TaskCallback<T> callback) {
+        return observe(owner, callback);
+    }
+
+    public TaskHandle<T> setCallback(LifecycleOwner owner, TaskCallback<T> callback) {
+        return observe(owner, callback);
+    }
+
+    public TaskHandle<T> subscribe(LifecycleOwner owner, TaskCallback<T> callback) {
+        return observe(owner, callback);
+    }
+
+    public TaskHandle<T> withCallback(LifecycleOwner owner, TaskCallback<T> callback) {
+        return observe(owner, callback);
+    }
+
     public TaskHandle<T> attach(LifecycleOwner owner, TaskCallback<T> callback) {
         return observe(owner, callback);
     }

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.base.lifecycle.ActivityLauncher;
-import app.client.course.api.ApiHosts;
+import app.config.ApiHosts;
 import chapter.detail.card.ChapterCardFragment;
 import editor.html.ChatCourseDetailActivity;
 import editor.html.HtmlEditorFragment;

@@ -13,7 +13,7 @@ import app.attachment.videoupload.VideoUploadManager;
 import app.attachment.videoupload.VoiceUploadManager;
 import app.datalist.ListRequestCodes;
 import app.note.upload.NoteImageUploader;
-import app.text.StringUtils;
+import app.common.util.StringUtils;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import org.json.JSONException;

@@ -50,4 +50,30 @@ public abstract class AbstractLogger implements LogPrinter, CacheWriter {
 
         return this;
     }
+
+    /**
+     * Log the message at error level under the given tag.
+     * @param tag message tag
+     * @param message detail message
+     */
+    public void error(@Nullable String tag, @Nullable String message) {
+        e(tag, message);
+    }
+
+    /**
+     * Log the message at info level.
+     * @param message detail message
+     */
+    public void log(@Nullable String message) {
+        info(message);
+    }
+
+    /**
+     * Log the message at info level under the given tag.
+     * @param tag message tag
+     * @param message detail message
+     */
+    public void log(@Nullable String tag, @Nullable String message) {
+        i(tag, message);
+    }
 }

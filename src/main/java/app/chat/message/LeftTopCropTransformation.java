@@ -10,25 +10,25 @@ import java.security.MessageDigest;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import d.e.a.q.c_2;
-import d.e.a.q.k.x.e_2;
-import d.e.a.q.m.c.g_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * 左上角裁剪
  */
-public class LeftTopCropTransformation extends g_2 {
+public class LeftTopCropTransformation extends BitmapTransformation {
     /**
      * ID, ID_BYTES, equals and hashCode must agree, because they identify this transform for cache
      * keys. Changing ID invalidates cached results.
      */
     public static final String ID = "com.elnoren.mobile.chat.LeftTopCrop";
-    public static final byte[] ID_BYTES = ID.getBytes(c_2.b);
+    public static final byte[] ID_BYTES = ID.getBytes(Key.CHARSET);
     public static final Paint paint = new Paint(Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
     public static final Lock lock = new ReentrantLock();
 
     @Override
-    public Bitmap a(@NonNull e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // When the size already matches, the input is returned as is, with no pooled copy made.
         if (toTransform.getWidth() == outWidth && toTransform.getHeight() == outHeight) {
             return toTransform;
@@ -52,7 +52,7 @@ public class LeftTopCropTransformation extends g_2 {
         }
 
         // A bitmap with a null config falls back to ARGB_8888.
-        bitmap = pool.a(outWidth, outHeight,
+        bitmap = pool.get(outWidth, outHeight,
                 toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
         // We don't add or remove alpha, so keep the alpha setting of the Bitmap we were given.
         bitmap.setHasAlpha(toTransform.hasAlpha());
@@ -83,7 +83,7 @@ public class LeftTopCropTransformation extends g_2 {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 }

@@ -21,7 +21,7 @@ import com.hyphenate.chat.EMGroup;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.main.common.ui.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.attachment.videoupload.ConversationManager;
 import app.util2.CommonUtils2;
 

@@ -23,7 +23,7 @@ import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import app.base2.util.StringUtils2;
 import app.base2.ui.ToastHelper;
 import app.clipboard.ClipboardHelper;
-import app.storage.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;

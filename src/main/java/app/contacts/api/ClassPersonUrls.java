@@ -3,7 +3,7 @@ package app.contacts.api;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import app.common.config.ApiHosts;
+import app.config.ApiHosts;
 
 public final class ClassPersonUrls {
     /**

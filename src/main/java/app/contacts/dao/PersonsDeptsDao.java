@@ -17,7 +17,6 @@ import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
 import app.cache.store.Logger2;
 import app.contacts.ErrorReporter;
-import app.contacts.person.ContactPersonFragment;
 import app.database.AbstractRowMapper;
 import app.database.DbRegistry;
 import app.database.RowMapper;
@@ -166,19 +165,19 @@ public class PersonsDeptsDao extends ContactDbHolder {
 
 	public List<PersonsDeptsInfo> getPersonsByDeptId(String deptId) {
 		SQLiteDatabase db = this.dbManager.getReadableDatabase();
-		Logger2.getLogger().d(ContactPersonFragment.class.getSimpleName(), "start=getPersonsByDeptId===================:" + System.currentTimeMillis());
+		Logger2.getLogger().d("ContactPersonFragment", "start=getPersonsByDeptId===================:" + System.currentTimeMillis());
 		Cursor cursor = NBSSQLiteInstrumentation.query(db, this.tableName, null, "deptid=? ", new String[]{deptId}, null, null, null);
-		Logger2.getLogger().d(ContactPersonFragment.class.getSimpleName(), "end=getPersonsByDeptId===================:" + System.currentTimeMillis());
+		Logger2.getLogger().d("ContactPersonFragment", "end=getPersonsByDeptId===================:" + System.currentTimeMillis());
 		List<PersonsDeptsInfo> lists = query(cursor, personsDeptsMapper);
 		return lists;
 	}
 
 	public List<String> getUidsByDeptId(String deptId) {
 		SQLiteDatabase db = this.dbManager.getReadableDatabase();
-		Logger2.getLogger().d(ContactPersonFragment.class.getSimpleName(), "start=getPersonsByDeptId===================:" + System.currentTimeMillis());
+		Logger2.getLogger().d("ContactPersonFragment", "start=getPersonsByDeptId===================:" + System.currentTimeMillis());
 		// Only the uid column is selected, which is what uidMapper expects at index 0.
 		Cursor cursor = NBSSQLiteInstrumentation.query(db, this.tableName, new String[]{"uid"}, "deptid=? ", new String[]{deptId}, null, null, null);
-		Logger2.getLogger().d(ContactPersonFragment.class.getSimpleName(), "end=getPersonsByDeptId===================:" + System.currentTimeMillis() + ":" + cursor.getCount());
+		Logger2.getLogger().d("ContactPersonFragment", "end=getPersonsByDeptId===================:" + System.currentTimeMillis() + ":" + cursor.getCount());
 		List<String> lists = query(cursor, uidMapper);
 		return lists;
 	}

@@ -11,9 +11,8 @@ import com.elnoren.study.contacts.bean.Fid2DeptDescription;
 
 import app.contacts.dao.ContactsDepartmentDao;
 import app.contacts.dao.MultipleUnitsDao;
-import app.core.log.LogCenter;
+import app.cache.store.Logger2;
 import app.datalist.BaseManager;
-import app.util.log.DebugLog;
 import app.window.controller.ServiceHub;
 
 import java.util.ArrayList;
@@ -246,7 +245,7 @@ public class UnitDeptCountManager extends BaseManager {
                             departmentInfo.setUsercount(0);
                         }
                     }
-                    LogCenter.getInstance().getLogger().i(TAG, "0-->getAllUnitListDeptData fid：" + depFid + ",name：" + departmentInfo.getId() + ",userCount：" + departmentInfo.getUsercount());
+                    Logger2.getLogger().i(TAG, "0-->getAllUnitListDeptData fid：" + depFid + ",name：" + departmentInfo.getId() + ",userCount：" + departmentInfo.getUsercount());
                     if (departmentDao != null) departmentDao.save(departmentInfo);
                 }
                 //获取非第一级别的所有部门
@@ -334,7 +333,7 @@ public class UnitDeptCountManager extends BaseManager {
                                 Integer userCount = userCountTempMap.get(dep.getId());
                                 if (userCount != null) {
                                     dep.setUsercount(userCount);
-                                    DebugLog.log("1-->getAllUnitListDeptData 单位fid：" + pid + ",部门名称：" + dep.getName() + ",部门数量：" + dep.getUsercount());
+                                    Logger2.getLogger().log("1-->getAllUnitListDeptData 单位fid：" + pid + ",部门名称：" + dep.getName() + ",部门数量：" + dep.getUsercount());
                                     departmentDao.save(dep);
                                 }
                             }

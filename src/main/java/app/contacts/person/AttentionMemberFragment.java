@@ -52,13 +52,13 @@ import app.contacts.menu.SortMenu;
 import app.contacts.event.ContactsRefreshEvent;
 import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
-import app.image.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.base2.util.StringUtils2;
 import app.list.BaseActionFragment;
 import app.search.SearchHost;
 import app.search.ui.SearchSubmitActivity;
-import app.swipeback.PopupManager;
-import app.task.TaskCallback;
+import app.common.util.tools.PopupManager;
+import app.async.TaskCallback;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.ToastUtils2;
@@ -370,7 +370,7 @@ public class AttentionMemberFragment extends BaseActionFragment
         if (extra == null) {
             return;
         }
-        ServiceHub.getAttachmentFactory().openPersonInfo(getActivity(), this, person, extra, REQUEST_CODE_PERSON_INFO);
+        ServiceHub.getAttachmentFactory().sendToContact(getActivity(), this, person, extra, REQUEST_CODE_PERSON_INFO);
     }
 
 
@@ -857,7 +857,7 @@ public class AttentionMemberFragment extends BaseActionFragment
                     activity.finish();
                 }
             } else if (requestCode == REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
-                ServiceHub.getAttachmentFactory().handleActivityResult(requestCode, resultCode, data);
+                ServiceHub.getAttachmentFactory().onActivityResult(requestCode, resultCode, data);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.contacts.ContactManager2;
 import app.window.controller.ServiceHub;
 import app.async.AsyncCallback;
-import app.task.TaskCallback;
+import app.async.TaskCallback;
 import app.api.ApiUrls;
 import app.datalist.ListRequestCodes;
 import app.event.report.EventReporter;

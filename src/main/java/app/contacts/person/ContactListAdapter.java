@@ -22,7 +22,7 @@ import app.contacts.ContactManager2;
 import app.contacts.load.ChatCallback;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.image.ImageLoader2;
+import common.imageloader.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -46,7 +46,7 @@ import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.dao.ContactsDepartmentDao;
 import app.contacts.dao.PersonsDeptsDao;
 import app.contacts.load.ChatCallback;
-import app.core.contacts.module.listener.ContactActionListener;
+import app.contacts.load.ContactActionListener;
 import app.core.contacts.module.paging.ContactsPagingHelper;
 import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
@@ -83,8 +83,7 @@ import com.elnoren.study.contacts.widget.PersonItemView;
 import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.api.event.ChatRefreshEvent;
-import app.base2.data.Resource;
-import app.base2.util.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.window.controller.ServiceHub;
 import app.window.controller.listener.FlowerDialogs;
 import org.greenrobot.eventbus.EventBus;
@@ -97,11 +96,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.PersonsDeptsInfo;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import app.async.AsyncCallback;
-import app.async.AsyncCallbackTask;
-import app.base.data.DataResult;
 import app.base.lifecycle.ActivityLauncher;
-import app.contacts.callback.ItemCallback;
-import app.search.history.SearchPanel;
 import app.image3.PreferenceUtils;
 import app.attention.ui.TitleButtons;
 import android.arch.lifecycle.ViewModelProviders;
@@ -142,7 +137,7 @@ import com.gartetor.loader.DepDataLoader;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import app.contacts.sort.DeptSortPopup;
 import app.image3.ActionViewUtils;
-import app.swipeback.popup.PopupManager;
+import app.common.util.tools.PopupManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -478,13 +473,11 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     public int totalCount;
     public Button confirmButton;
     public int level;
-    public SearchPanel footerPanel;
+    public SearchCallback footerPanel;
     public CheckBox checkBox;
     public BuildDeptViewModel buildDeptViewModel;
     public View loading;
     public LiveData<TDataList<String>> dataListLiveData;
-    public LiveData<DataResult<String>> resultLiveData;
-    public ItemCallback<ContactsDepartmentInfo> deptCallback;
     public String name;
     public int position;
     public String label;
@@ -560,7 +553,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     public Button menuButton;
     public View headerView;
     public LiveData<TMsgList<MultipleUnitsInfo>> unitsData;
-    public DataCache<ContactsDepartmentInfo> contrastCache;
+    public DataCache<ContactsDepartmentInfo> contrastCache = DataCache.getInstance();
     public String limitHint;
     public int deptType;
     public ContactAllViewModel viewModel;
@@ -2030,7 +2023,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     }
 
     @Override
-    public void refreshAdapter() {
+    public void onDeptCountUpdated() {
         // Posts to the UI thread because this may be called from background loading code.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -2089,7 +2082,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
 
     public AsyncCallback createLoadCallback() {
-        return new AsyncCallbackTask() {
+        return new AsyncCallback() {
 
             @Override
             public void onPreExecute() {
@@ -3439,7 +3432,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
     @Override
     public void setCallback(SearchCallback callback) {
-        footerPanel = callback;
+        searchCallback = contactsCallback = footerPanel = callback;
     }
 
 
@@ -4095,7 +4088,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             String hint = currentDept != null ? activity.getResources().getString(R.string.pcenter_contents_delete_hint)
                     : activity.getResources().getString(R.string.pcenter_contents_delete_hint1);
             new CustomerDialog(activity).setMessage(hint)
-                    .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setCancelButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancelling only closes the open swipe item; the department stays unchanged.
@@ -4104,7 +4097,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         listView.closeSwipeItem();
                     }
                 }
-            }).setPositiveButton(activity.getResources().getString(R.string.pcenter_contents_button_hint2),
+            }).setOkButton(activity.getResources().getString(R.string.pcenter_contents_button_hint2),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -4115,7 +4108,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             String hint = currentDept != null ? activity.getResources().getString(R.string.pcenter_contents_delete_hint)
                     : activity.getResources().getString(R.string.pcenter_contents_delete_hint2);
             new CustomerDialog(activity).setMessage(hint)
-                    .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setCancelButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SwipeExpandableListView listView = ContactPersonFragment.this.personList;
@@ -4123,7 +4116,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         listView.closeSwipeItem();
                     }
                 }
-            }).setPositiveButton(activity.getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
+            }).setOkButton(activity.getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ContactPersonFragment.this.exitDept(c);
@@ -4392,8 +4385,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     @Override
     public void onPersonDelete(ContactPersonInfo c) {
         new CustomerDialog(activity).setMessage(activity.getResources().getString(R.string.pcenter_contents_delete_hint4))
-                .setNegativeButton(activity.getResources().getString(R.string.cancel), null)
-                .setPositiveButton(activity.getResources().getString(R.string.pcenter_contents_button_hint2),
+                .setCancelButton(activity.getResources().getString(R.string.cancel), null)
+                .setOkButton(activity.getResources().getString(R.string.pcenter_contents_button_hint2),
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

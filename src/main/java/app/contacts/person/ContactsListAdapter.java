@@ -62,6 +62,10 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
     private boolean showPersonGroup = true;
     private boolean multiSelect = false;
     private boolean allDeletable = false;
+    /**
+     * Whether person rows show their flower statistics.
+     */
+    private boolean showExtra = false;
     private boolean checkedHidden = false;
     private boolean deptShown = false;
     private boolean searchMode = false;
@@ -197,6 +201,10 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
 
     public void setShowPersonGroup(boolean showPersonGroup) {
         this.showPersonGroup = showPersonGroup;
+    }
+
+    public void setShowExtra(boolean showExtra) {
+        this.showExtra = showExtra;
     }
 
     public void setAllDeletable(boolean deletable) {
@@ -821,7 +829,7 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
         int showPosition = 0;
 
         view.bindData(cp, showPosition, selfId, deptShown);
-        view.setShowExtra(false);
+        view.setShowExtra(showExtra);
 
         if (multiSelect) {
             view.searchLine.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.image.ImageUrlUtils;
-import common.file.PathUtils;
+import app.common.file.PathUtils;
 import common.imageloader.ImageLoadListener;
 import common.imageloader.ImageLoadOptions;
 import common.imageloader.ImageLoader2;

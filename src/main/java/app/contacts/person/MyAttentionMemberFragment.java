@@ -61,12 +61,12 @@ import app.contacts.menu.ActionMenu;
 import app.contacts.menu.SortMenu;
 import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
-import app.image.cache.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.list.BaseActionFragment;
 import app.search.ui.SearchSubmitActivity;
 import app.async.AsyncCallback;
-import app.task.TaskCallback;
-import app.ui.popup.PopupManager;
+import app.async.TaskCallback;
+import app.common.util.tools.PopupManager;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
@@ -125,7 +125,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
     public DeptItemView departmentHeaderView;
 
     public ContactsPersonList personList;
-    public CataCategory personAdapter;
+    public ContactsListAdapter personAdapter;
     public ContactManager2 contactManager;
     public ChatCallback avatarLoader;
 
@@ -208,7 +208,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        personAdapter = new CataCategory(getActivity());
+        personAdapter = new ContactsListAdapter(getActivity());
         personAdapter.setActionListener(this);
         personAdapter.setMultiSelect(choiceMode);
         personAdapter.setDisabledPersons(excludedPersons);
@@ -217,7 +217,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
         personAdapter.setViewType(listMode);
         personAdapter.setShowPersonGroup(false);
         personAdapter.setAllDeletable(true);
-        personAdapter.setSelectAllEnabled(true);
+        personAdapter.setShowExtra(true);
         personAdapter.setContactsProvider(avatarLoader);
 
         // Only in group-pick mode are checkboxes shown, and groups already chosen are passed in as
@@ -525,7 +525,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
         if (arguments == null) {
             return;
         }
-        ServiceHub.getAttachmentFactory().launch(getActivity(), this, person, arguments, 5);
+        ServiceHub.getAttachmentFactory().sendToContact(getActivity(), this, person, arguments, 5);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
                 args.remove("ContactsDepartmentInfo");
             }
 
-            args.putInt(ListRequestCodes.extraFrom2, ListRequestCodes.fromSearch);
+            args.putInt(ListRequestCodes.extraFrom2, ListRequestCodes.requestCode40);
             args.putInt("selCount",selectedPersons == null? 0:selectedPersons.size());
             args.putParcelableArrayList("list_person",excludedPersons);
             intent.putExtras(args);
@@ -649,7 +649,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
      */
     private void reloadGroups() {
         groupList.clear();
-        List<PersonGroup> groups = ContactManager2.getPersonGroups();
+        List<PersonGroup> groups = ContactManager2.getGroupsCopy();
         for (PersonGroup g : groups) {
             ContactsDepartmentInfo diri = new ContactsDepartmentInfo();
             diri.setId("" + g.getId());
@@ -1268,7 +1268,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
     }
 
     @Override
-    public void onInfo(ContactsDepartmentInfo department) {
+    public void onDeptDelete(ContactsDepartmentInfo department) {
         deleteGroup(department);
     }
 
@@ -1368,7 +1368,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
     }
 
     private void addPersonToGroup(ContactPersonInfo person) {
-        contactManager.addGroupMembers(person.getName(), "" + person.getId(), allPersons, new AsyncCallback() {
+        contactManager.addMembersToGroup(person.getName(), "" + person.getId(), allPersons, new AsyncCallback() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);
@@ -1563,7 +1563,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
         // right afterward. The "follows me" tab always loads its first page.
         if (followType == 1) { // 我的关注
             if (pendingRefresh) {
-                contactManager.reloadFriends(callback);
+                contactManager.reloadFriends2(callback);
             } else {
                 contactManager.fetchFriends(callback);
             }
@@ -1637,7 +1637,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
                         forwardArgs = new Bundle();
                     }
                     forwardArgs.putInt("Sort_Key", 9);
-                    ActivityLauncher.launch(getContext(), ResourceUrlResolver.class, forwardArgs);
+                    ActivityLauncher.launch(getContext(), PersonGroupSortFragment.class, forwardArgs);
                 } else {
                     openSortPopup(MyAttentionMemberFragment.this, titleText);
                 }
@@ -1756,7 +1756,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
         backButton.setOnClickListener(this);
         selectAllBox = (CheckBox) root.findViewById(R.id.btnAllSel);
         if (choiceMode && getActivity() instanceof SearchSubmitActivity) {
-            doneButton = ((SearchSubmitActivity) getActivity()).dismissSearch();
+            doneButton = ((SearchSubmitActivity) getActivity()).getSubmitButton();
         } else {
             doneButton = (Button) root.findViewById(R.id.btnRight);
         }

@@ -60,7 +60,7 @@ import app.base2.util.StringUtils2;
 import app.popup.PopupManager;
 import app.search.ui.SearchSubmitActivity;
 import app.window.controller.ServiceHub;
-import app.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.ToastUtils2;
@@ -1197,7 +1197,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
     private void openPersonSelect(ContactPersonInfo person) {
         Bundle extras = getArguments();
         if (extras == null) return;
-        ServiceHub.getAttachmentFactory().openForResult(getActivity(), this, person, extras, 5);
+        ServiceHub.getAttachmentFactory().sendToContact(getActivity(), this, person, extras, 5);
     }
 
     private void addSpecialFocusDept(int count) {

@@ -46,7 +46,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.task.TaskHandle;
 import app.base2.util.StringUtils2;
-import app.base2.ui.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.contacts.ContactManager2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.dao.ContactsDepartmentDao;
@@ -230,7 +230,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 			getActivity().finish();
 		} else if (requestCode == REQUEST_CHOOSE_ITEMS && resultCode == Activity.RESULT_OK) {
 
-			ServiceHub.getAttachmentFactory().handleActivityResult(requestCode,resultCode,data);
+			ServiceHub.getAttachmentFactory().onActivityResult(requestCode,resultCode,data);
 
 		}
 	}
@@ -283,7 +283,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 		adapter.setSearchKeyword(keyword2);
 		adapter.setCustomizedChoose(isCustomizedMode());
 		adapter.setShowExtra(true);
-		adapter.setViewType(showJoinTeam);
+		adapter.setDepartmentViewType(showJoinTeam);
 		if (choiceModel) {//多选
 			// In choice mode a "contrast" caller gets rows without checkboxes; contrastFrom
 			// defaults to "" so this never sees null when arguments exist.
@@ -440,7 +440,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 		if (arguments == null) {
 			return;
 		}
-		ServiceHub.getAttachmentFactory().launchForResult(getActivity(),this,contact,arguments,REQUEST_FRIEND_CHECK);
+		ServiceHub.getAttachmentFactory().sendToContact(getActivity(),this,contact,arguments,REQUEST_FRIEND_CHECK);
 
 	}
 
@@ -714,7 +714,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 			}
 		}
 		datas.addAll(temps);
-		UserLoadManager.getInstance(hostActivity).sortPersons(datas, keyword2);
+		UserLoadManager.getInstance(hostActivity).sortPersons((List) datas, keyword2);
 
 		if (!choiceModel) {
 			// Friend rows are appended only outside choice mode, and are skipped for requestCode6
@@ -740,7 +740,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 				}
 			}
 		} else {
-			temps = ServiceHub.getContactsHelper().searchByKeyword(hostActivity, keyword2);
+			temps = ServiceHub.getContactsHelper().getPersons(hostActivity, keyword2);
 			if (!( temps == null || temps.isEmpty())) {
 				extra.addAll(temps);
 			}

@@ -53,9 +53,9 @@ import app.contacts.load.ChatCallback;
 import app.contacts.load.ContactsHelper;
 import app.main.net.callback.RequestCallback;
 
-import app.base.image.loader.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.base.task.ApiRequest;
-import app.base.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
 
@@ -125,7 +125,6 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
     private View titleBar;
     private NBSTraceUnit traceUnit;
 
-    @Override
     public void onSelectDone() {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("selectedItems", selectedPersons);
@@ -134,8 +133,8 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
     }
 
     @Override
-    public void onSearch(String text) {
-        super.onSearch(text);
+    public void filterSuggestions(String text) {
+        super.filterSuggestions(text);
         keywords = text;
         loadContacts();
     }
@@ -215,7 +214,7 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
             isFromSearch = bundle.getBoolean("isFromSearch");
             // The flag read from the arguments is replaced. Search mode is decided by whether a
             // search listener is set.
-            isFromSearch = searchListener != null;
+            isFromSearch = searchCallback != null;
             keywords = bundle.getString("keywords");
         }
         // Guarantees selectedPersons is never null after attach. onClick, updateDoneButton and the
@@ -342,9 +341,9 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
         }
 
         adapter = new PersonItemView2(getActivity());
-        adapter.setChoiceModel(choiceModel);
-        adapter.setSelectedItems(selectedPersons);
-        adapter.setMode(mode);
+        adapter.setMultiSelect(choiceModel);
+        adapter.setSelectedPersons(selectedPersons);
+        adapter.setListMode(mode);
         adapter.setActionListener(this);
         adapter.setChatCallback(contactsManager);
         personList.setAdapter(adapter);
@@ -419,15 +418,15 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
         if (bundle == null) {
             return;
         }
-        ServiceHub.getAttachmentFactory().openPersonInfo(getActivity(), this, info, bundle, REQUEST_PERSON_INFO);
+        ServiceHub.getAttachmentFactory().sendToContact(getActivity(), this, info, bundle, REQUEST_PERSON_INFO);
     }
 
     @Override
     public void onPersonInfo(final ContactPersonInfo info) {
 
         new CustomerDialog(activity).setMessage(info.getShowName() + "还没有使用云学客户端\n快邀请你的小伙伴吧")
-                .setNegativeButton("取消", null)
-                .setPositiveButton("发送", new DialogInterface.OnClickListener() {
+                .setCancelButton("取消", null)
+                .setOkButton("发送", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         inviteFriend(info);
@@ -661,7 +660,7 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
     }
 
     @Override
-    public void onLoadMore() {
+    public void onOpenChatGroup() {
 
     }
 

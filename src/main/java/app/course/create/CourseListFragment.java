@@ -104,10 +104,10 @@ public class CourseListFragment extends BaseFragment {
 
     private void setupLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         // Loading more is switched off in both the list and the footer, so the footer only ever
         // shows or hides, never fetches.
-        recyclerView.a(false, false);
+        recyclerView.loadMoreFinish(false, false);
         loadMoreFooter.setLoadMoreEnabled(false, false);
         loadMoreFooter.hideFootView();
     }

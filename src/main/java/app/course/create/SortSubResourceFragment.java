@@ -14,7 +14,7 @@ import com.elnoren.study.account.model.Account;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.lib.task.BackgroundTask;
-import app.lib.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.StringUtils3;
 import app.launch.AppStateManager;
 import course.resource.store.ResourceDao;

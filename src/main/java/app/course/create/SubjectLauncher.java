@@ -12,7 +12,7 @@ import com.elnoren.mobile.resource.ui.CreateSubjectActivity;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
-import app.core.config.api.ApiHosts;
+import app.config.ApiHosts;
 
 import java.util.ArrayList;
 

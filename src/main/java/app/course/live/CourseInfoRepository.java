@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.course.bean.CourseInfo;
 
-import app.library.common.ApiHosts;
+import app.config.ApiHosts;
 import app.assistant.CourseApi;
 import app.net.ApiClient;
 import app.net.Resource2;

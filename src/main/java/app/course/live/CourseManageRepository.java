@@ -14,7 +14,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
-import app.mobile.lib.config.ApiHosts;
+import app.config.ApiHosts;
 import app.mobile.lib.config.url.ApiUrls;
 import app.mobile.main.network.api.CourseApi;
 import app.verify.VerifiedResponseParser;

@@ -13,7 +13,7 @@ import app.imaging.GsonProvider;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
-import app.mobile.lib.config.ApiHosts;
+import app.config.ApiHosts;
 import app.mobile.main.course.CourseApi;
 import app.verify.VerifiedResponseParser;
 

@@ -18,7 +18,7 @@ import app.core.feature.service.api.CourseApi;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.vendor.json.reflect.TypeHolder;
-import app.core.common.hosts.ApiHosts;
+import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;
 import course.resource.store.CourseResourceDao;

@@ -20,7 +20,7 @@ import app.util2.StringUtils3;
 import app.vendor.json.reflect.TypeHolder;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.ApiClient;
-import app.core.common.hosts.ApiHosts;
+import app.config.ApiHosts;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import app.json.GsonFactory;
 import app.net.retrofit.NetworkBuilder;
 import app.verify.VerifiedResponseParser;
 import app.core.feature.service.api.CourseApi;
-import app.core.common.hosts.ApiHosts;
+import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;
 

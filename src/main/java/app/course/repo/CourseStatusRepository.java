@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 
-import app.core.common.hosts.ApiHosts;
+import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.core.feature.assistant.CourseApi;

@@ -19,7 +19,7 @@ import app.core.feature.assistant.CourseApi;
 import app.curriculum.CurriculumApi;
 import app.net.retrofit.ResponseParser;
 import app.network.api.ChapterActiveApi;
-import app.core.common.hosts.ApiHosts;
+import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;

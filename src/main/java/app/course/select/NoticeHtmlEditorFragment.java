@@ -323,8 +323,8 @@ public class NoticeHtmlEditorFragment extends NoteEditorFragment {
             public void onChanged(@Nullable String s) {
                 if (!TextUtils.isEmpty(s)) {
                     Gson gson = GsonProvider.getGson();
-                    Type type = new d.p.b.u.a_2<ArrayList<String>>() {
-                    }.b();
+                    Type type = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                    }.getType();
                     ArrayList<String> infos = gson.fromJson(s, type);
                     if (infos != null) {
                         // The attachment limit is raised to 20 plus the number of images already
@@ -533,8 +533,8 @@ public class NoticeHtmlEditorFragment extends NoteEditorFragment {
                     public void onChanged(@Nullable String s) {
                         if (!TextUtils.isEmpty(s)) {
                             Gson gson = GsonProvider.getGson();
-                            Type type = new d.p.b.u.a_2<ArrayList<String>>() {
-                            }.b();
+                            Type type = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                            }.getType();
                             ArrayList<String> infos = gson.fromJson(s, type);
                             // The chooser opens only while the editor holds fewer images than
                             // MAX_ATTACHMENTS. If the editor reports an empty string, nothing
@@ -572,8 +572,8 @@ public class NoticeHtmlEditorFragment extends NoteEditorFragment {
                     public void onChanged(@Nullable String s) {
                         if (!TextUtils.isEmpty(s)) {
                             Gson gson = GsonProvider.getGson();
-                            Type type = new d.p.b.u.a_2<ArrayList<String>>() {
-                            }.b();
+                            Type type = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                            }.getType();
                             ArrayList<String> infos = gson.fromJson(s, type);
                             // The album chooser is told how many images are already in the editor
                             // before it opens.

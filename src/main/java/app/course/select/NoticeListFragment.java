@@ -1930,10 +1930,10 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         if (!StringUtils2.isAllEmpty(data)) {
             for (NoticeInfo notice : data) {
                 if (notice != null) {
-                    notice.setToNames(GsonProvider.getGson().fromJson(notice.getToNameStr(), new d.p.b.u.a_2<ArrayList<String>>(){}.b()));
-                    notice.setExtendParam(GsonProvider.getGson().fromJson(notice.getExtendParamStr(), new d.p.b.u.a_2<ExtendParam>(){}.b()));
-                    notice.setIssuingArray(GsonProvider.getGson().fromJson(notice.getIssuingArrayStr(), new d.p.b.u.a_2<ArrayList<IssuingArray>>(){}.b()));
-                    notice.setReceiverArray(GsonProvider.getGson().fromJson(notice.getReceiverArrayStr(), new d.p.b.u.a_2<ArrayList<NoticePersonnelInfo>>(){}.b()));
+                    notice.setToNames(GsonProvider.getGson().fromJson(notice.getToNameStr(), new com.google.gson.reflect.TypeToken<ArrayList<String>>(){}.getType()));
+                    notice.setExtendParam(GsonProvider.getGson().fromJson(notice.getExtendParamStr(), new com.google.gson.reflect.TypeToken<ExtendParam>(){}.getType()));
+                    notice.setIssuingArray(GsonProvider.getGson().fromJson(notice.getIssuingArrayStr(), new com.google.gson.reflect.TypeToken<ArrayList<IssuingArray>>(){}.getType()));
+                    notice.setReceiverArray(GsonProvider.getGson().fromJson(notice.getReceiverArrayStr(), new com.google.gson.reflect.TypeToken<ArrayList<NoticePersonnelInfo>>(){}.getType()));
                 }
             }
             wrapList.addAll(data);
@@ -2289,7 +2289,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                                     String buffer = HttpHelper.getText(url);
                                     if (!TextUtils.isEmpty(buffer)) {
                                         Gson gson = GsonHolder.getGson();
-                                        Type type = new d.p.b.u.a_2<TData<String>>() {}.b();
+                                        Type type = new com.google.gson.reflect.TypeToken<TData<String>>() {}.getType();
                                         res2 = gson.fromJson(buffer, type);
                                     }
                                 } catch (Exception e) {
@@ -2420,9 +2420,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             public void run() {
                 try {
                     NoticeSyncApi api = ApiClient.baseUrl("https://notice.example/").create(NoticeSyncApi.class);
-                    p.l_2<TData<String>> res = api.setNoticeUnread(AccountManager.getInstance().getCurrentUser().getPuid(), notice.getIdCode()).execute();
-                    if (res.e()) {
-                        TData<String> result = res.a();
+                    retrofit2.Response<TData<String>> res = api.setNoticeUnread(AccountManager.getInstance().getCurrentUser().getPuid(), notice.getIdCode()).execute();
+                    if (res.isSuccessful()) {
+                        TData<String> result = res.body();
                         if (result == null || result.getResult() != 1) {
                             saveOperRecord(notice, 1);
                         }

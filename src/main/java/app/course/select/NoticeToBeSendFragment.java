@@ -22,7 +22,7 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 
 import com.android.common.utils.CommonUtils;
-import com.android.common.utils.StringUtils;
+import app.common.util.StringUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.R;

@@ -53,7 +53,7 @@ import app.group.listing.GroupSelectorAdapter;
 import app.list.BaseActionFragment;
 import app.swipeback.view.ViewUtils;
 import app.util.CommonUtils;
-import app.util.StringUtils;
+import app.common.util.StringUtils;
 import app.util.ToastUtils;
 
 import java.util.ArrayList;

@@ -69,7 +69,7 @@ import note.detail.ChoiceActivity;
 import note.detail.NoteListFragment;
 import app.launch.ResourceCache;
 import app.image3.CollectionUtils;
-import app.main.study.config.ApiHosts;
+import app.config.ApiHosts;
 
 import java.io.File;
 import java.net.URLEncoder;

@@ -46,7 +46,7 @@ import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.clipboard.PrefsHelper;
-import app.course.api.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.course.track.CourseJsonParams;
 import app.image3.CollectionUtils;

@@ -55,7 +55,7 @@ import app.net.retrofit.ResponseParser;
 import app.verify.VerifyListener;
 import app.course.ChapterNavigator;
 import app.course.CourseApiService;
-import app.course.api.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.net.ApiClient;
 import app.net.Resource2;

@@ -59,7 +59,7 @@ import app.swipeback.widget.PopupManager;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.verify.VerifyListener;
-import app.course.config.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 
 import java.util.ArrayList;
@@ -75,9 +75,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 
 /**
@@ -211,17 +211,17 @@ public class StudentCourseFragment extends BaseFragment {
         verifyInput.setText("");
         ApiClient.getRetrofit(ApiHosts.baseUrl)
                 .a(CourseApi.class).fetchRawBody(url)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<ResponseBody> call, l_2<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            if (response.e()) {
+                            if (response.isSuccessful()) {
                                 // Ignored once the fragment is detached, because the views below
                                 // might no longer belong to a live screen.
                                 if(!isAdded()){
                                     return;
                                 }
-                                ResponseBody body = response.a();
+                                ResponseBody body = response.body();
                                 if (body != null) {
                                     byte[] bytes = body.bytes();
                                     if (bytes != null) {
@@ -246,7 +246,7 @@ public class StudentCourseFragment extends BaseFragment {
                     // A transport failure leaves the loading tip showing. The user can tap refresh
                     // to try again.
                     @Override
-                    public void a(b_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });
@@ -288,8 +288,8 @@ public class StudentCourseFragment extends BaseFragment {
             }
         });
         footerView = new CourseKnowledgeFooter(getContext());
-        recyclerView.b(headerView);
-        recyclerView.a(footerView);
+        recyclerView.addHeaderView(headerView);
+        recyclerView.addFooterView(footerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -766,15 +766,15 @@ public class StudentCourseFragment extends BaseFragment {
                 courseCode, AccountManager.getInstance().getCurrentAccount().getPuid());
         ApiClient.getRetrofit(ApiHosts.baseUrl)
                 .a(CourseApi.class).fetchRawBody(url)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<ResponseBody> call, l_2<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            if (response.e()) {
+                            if (response.isSuccessful()) {
                                 if(!isAdded()){
                                     return;
                                 }
-                                ResponseBody body = response.a();
+                                ResponseBody body = response.body();
                                 if (body != null) {
                                     String json = body.string();
                                     if (StringUtils2.isNotEmpty(json)) {
@@ -805,7 +805,7 @@ public class StudentCourseFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(b_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });

@@ -293,7 +293,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
             }
         }
         // The header is attached to the list, so it scrolls with the content items.
-        recyclerView.b(header);
+        recyclerView.addHeaderView(header);
 
         contentAdapter = new StudentCourseContentAdapter(getActivity(), dataList);
         recyclerView.setAdapter(contentAdapter);

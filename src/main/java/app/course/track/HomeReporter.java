@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.analytics.EventRecorder;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.util.StringUtils;
+import app.common.util.StringUtils;
 
 /**
  * Static helpers that record home-page and micro-app events. Each call stamps the event with the

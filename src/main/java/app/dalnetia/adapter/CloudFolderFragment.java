@@ -56,7 +56,7 @@ import app.base2.util.StringUtils2;
 import app.ui.ToastUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtil;
-import d.n0.a.g_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.a(loadMoreListener);
@@ -240,9 +240,9 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
         loadMoreFooter.hideFootView();
     }
 
-    public SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             loadMoreFooter.h();
             loadData(false);
         }
@@ -321,9 +321,9 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
         }
     };
 
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             DalneTiaFile1 item = folderAdapter.getItem(position);
 
             // In modes 32920 and 32919, tapping a non-root item returns it as the chosen folder
@@ -958,11 +958,11 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                 // A page shorter than PAGE_SIZE is taken as the last page. Only a full page of 500
                 // advances pageNo, so the next load-more call asks for the following page.
                 if (items.size() < PAGE_SIZE) {
-                    recyclerView.a(false, false);
+                    recyclerView.loadMoreFinish(false, false);
                     loadMoreFooter.a(false, false);
                 } else {
                     pageNo++;
-                    recyclerView.a(false, true);
+                    recyclerView.loadMoreFinish(false, true);
                     loadMoreFooter.a(false, true);
                 }
                 // Items whose resid is already listed are dropped before appending, so pages that

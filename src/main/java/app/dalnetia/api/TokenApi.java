@@ -2,12 +2,12 @@ package app.dalnetia.api;
 
 import com.elnoren.mobile.dalnetia.bean.UserToken;
 
-import p.b_2;
-import p.r.f_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 public interface TokenApi {
-    @f_2("api/token/uservalid")
-    b_2<UserToken> getUserToken();
+    @GET("api/token/uservalid")
+    Call<UserToken> getUserToken();
 
     /**
      * Default base URL, used by TokenManager until setBaseUrl replaces it.

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import okhttp3.ResponseBody;
-import p.b_2;
+import retrofit2.Call;
 
 /**
  * Process-wide holder of the current token type, account fid and base URL, plus a static token
@@ -100,7 +100,7 @@ public class TokenManager implements LifecycleOwner {
         String token = StringUtils2.isNotEmpty(accountFid) ? tokenCache.get(tokenType + "_" + accountFid) : "";
         if (TextUtils.isEmpty(token)) {
             try {
-                b_2<UserToken> call = ApiClient.getInstance().withParser(new ResponseParser<UserToken>() {
+                Call<UserToken> call = ApiClient.getInstance().withParser(new ResponseParser<UserToken>() {
                     @Override
                     public UserToken parse(ResponseBody body) throws IOException {
                         try {
@@ -114,7 +114,7 @@ public class TokenManager implements LifecycleOwner {
                     }
 
                 }).withBaseUrl(getBaseUrl()).create(TokenApi.class).getUserToken();
-                UserToken userToken = call.execute().a();
+                UserToken userToken = call.execute().body();
                 // Only cached when a fid exists; a null parse result caches nothing.
                 if (StringUtils2.isNotEmpty(accountFid) && userToken != null) {
                     tokenCache.put(tokenType + "_" + accountFid, userToken.get_token());

@@ -174,7 +174,7 @@ public class ChapterDownloader {
             }
 
             @Override
-            public void onSuccess(File[] rst) {
+            public void onComplete(File[] rst) {
                 // Images are moved into place before the chapter page opens, so the page can find
                 // them.
                 extractImages(appContext, task.getId());
@@ -192,7 +192,7 @@ public class ChapterDownloader {
         File srcFile = new File(zipStoragePath);
         // If the zip is gone nothing happens: no dialog and no message.
         if (srcFile.exists()) {
-            unzipper.extract(srcFile,
+            unzipper.unzip(srcFile,
                     CacheDirs.getChaptersDir(activity).getDirectory().getAbsolutePath(),
                     "<zip-password>",
                     true);

@@ -676,7 +676,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
         if(mode==MODE_DOWNLOAD && TextUtils.isEmpty(argValue)){
             return;
         }
-        String url = ApiUrls.y(specialId);
+        String url = ApiUrls.specialChaptersUrl(specialId);
         ChapterLoader loader = new ChapterLoader(url);
         loader.setCallback(new ChapterLoader.ChapterLoadCallback(){
             @Override
@@ -983,7 +983,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
             return;
         }
         if(isDownOnMobile){
-            BookSyncManager.a().a(book.ssid);
+            BookSyncManager.getInstance().allowMobileDownload(book.ssid);
         }
         // This path records source 13 and marks the book as completed. The whole-book path uses
         // 12.
@@ -1013,7 +1013,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
             if (book == null) {
                 return;
             }
-            BookSyncManager.a().a(book.ssid);
+            BookSyncManager.getInstance().allowMobileDownload(book.ssid);
 
             book.book_source = 12; // 标明下载来源
             BookRepositoryImpl repository = new BookRepositoryImpl(getActivity());

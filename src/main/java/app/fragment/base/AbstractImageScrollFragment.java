@@ -33,7 +33,7 @@ import app.util2.StringUtils3;
 import app.model.PageResult;
 import app.imageloader.ImageLoader2;
 import app.imageloader.ImageLoadListener;
-import app.cache.PathUtils;
+import app.common.file.PathUtils;
 import app.task.AsyncCallback;
 
 import java.io.File;

@@ -10,9 +10,9 @@ import app.net.Resource2;
 
 import java.util.List;
 
-import p.b_2;
-import p.r.f_2;
-import p.r.t_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Retrofit-style service: f_2 marks the relative path of each call and t_2 names each query
@@ -20,29 +20,29 @@ import p.r.t_2;
  */
 public interface SubjectApi {
 
-    @f_2("apis/data/getDataListByPuid")
-    b_2<DataModel<VideoListData>> getVideoList(
-            @t_2("myPuid") String myPuid,
-            @t_2("puid") String puid
+    @GET("apis/data/getDataListByPuid")
+    Call<DataModel<VideoListData>> getVideoList(
+            @Query("myPuid") String myPuid,
+            @Query("puid") String puid
     );
 
-    @f_2("service/subjectInterface/getSubjectByPuid")
-    b_2<DataModel<List<Subject>>> getSubjectList(
-            @t_2("puid") String puid,
-            @t_2("enc") String enc,
-            @t_2("published") int published
+    @GET("service/subjectInterface/getSubjectByPuid")
+    Call<DataModel<List<Subject>>> getSubjectList(
+            @Query("puid") String puid,
+            @Query("enc") String enc,
+            @Query("published") int published
     );
 
     /**
      * Same endpoint as getSubjectList, with start and size added for paging; the result is
      * delivered through LiveData.
      */
-    @f_2("service/subjectInterface/getSubjectByPuid")
+    @GET("service/subjectInterface/getSubjectByPuid")
     LiveData<Resource2<DataModel<List<Subject>>>> getSubjectsLive(
-            @t_2("puid") String puid,
-            @t_2("enc") String enc,
-            @t_2("published") int published,
-            @t_2("start") int start,
-            @t_2("size") int size
+            @Query("puid") String puid,
+            @Query("enc") String enc,
+            @Query("published") int published,
+            @Query("start") int start,
+            @Query("size") int size
     );
 }

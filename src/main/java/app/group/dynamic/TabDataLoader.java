@@ -20,8 +20,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import p.b_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class TabDataLoader {
     /**
@@ -61,13 +61,13 @@ public class TabDataLoader {
         // list and 1 otherwise; this is a presence flag rather than a real count.
         int count = -1;
         try {
-            b_2<DataModel<VideoListData>> call = ApiClient
+            Call<DataModel<VideoListData>> call = ApiClient
                     .forBaseUrl("https://media.example/")
                     .create(SubjectApi.class)
                     .getVideoList(myPuid, puid);
-            l_2<DataModel<VideoListData>> response = call.execute();
-            if (response.e()) {
-                DataModel<VideoListData> body = response.a();
+            Response<DataModel<VideoListData>> response = call.execute();
+            if (response.isSuccessful()) {
+                DataModel<VideoListData> body = response.body();
                 if (body != null && body.getResult() == 1) {
                     VideoListData videoListData = body.getData();
                     List<VideoItem> videoItems = null;
@@ -97,13 +97,13 @@ public class TabDataLoader {
             String today = format.format(new Date());
             String rawData = puid + today + "ENC_SALT_PLACEHOLDER";
             String enc = Md5Util.md5(rawData);
-            b_2<DataModel<List<Subject>>> call = ApiClient
+            Call<DataModel<List<Subject>>> call = ApiClient
                     .forBaseUrl("https://subjects.example/")
                     .create(SubjectApi.class)
                     .getSubjectList(puid, enc, 1);
-            l_2<DataModel<List<Subject>>> response = call.execute();
-            if (response.e()) {
-                DataModel<List<Subject>> body = response.a();
+            Response<DataModel<List<Subject>>> response = call.execute();
+            if (response.isSuccessful()) {
+                DataModel<List<Subject>> body = response.body();
                 if (body != null && body.getResult() == 1) {
                     List<Subject> data = body.getData();
                     if (data != null && !data.isEmpty()) {

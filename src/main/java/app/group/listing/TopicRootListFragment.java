@@ -1027,9 +1027,9 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         headMenuBar.setOnOperateCallbacks(menuBarCallbacks);
         // Both branches add the same header, so the menu bar is always a header of the list.
         if (isAllTag()){
-            recyclerView.b(headMenuBar);
+            recyclerView.addHeaderView(headMenuBar);
         }else {
-            recyclerView.b(headMenuBar);
+            recyclerView.addHeaderView(headMenuBar);
         }
 
         // Buttons are chosen only when the screen was not opened from a class entry; the class
@@ -1396,8 +1396,8 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
             Gson gson = GsonProvider.get();
             // The anonymous subclass keeps the generic List<TopicTagsInfo> type for Gson at
             // runtime.
-            Type type = new d.p.b.u.a_2<List<TopicTagsInfo>>() {
-            }.b();
+            Type type = new com.google.gson.reflect.TypeToken<List<TopicTagsInfo>>() {
+            }.getType();
             List<TopicTagsInfo> labels = gson.fromJson(str, type);
             if (labels != null && !labels.isEmpty()) {
                 topic.setLabel(labels);
@@ -2841,8 +2841,8 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         TopicList data;
         if (fromCache) {
             Gson gson = GsonProvider.get();
-            Type type = new d.p.b.u.a_2<Result<TopicList>>() {
-            }.b();
+            Type type = new com.google.gson.reflect.TypeToken<Result<TopicList>>() {
+            }.getType();
             Result gCache = gson.fromJson(rawData, type);
             data = gCache != null ? (TopicList) gCache.getData() : null;
         } else {
@@ -2892,8 +2892,8 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         TopicOffsetData pageData;
         if (fromCache) {
             Gson gson = GsonProvider.get();
-            Type type = new d.p.b.u.a_2<Result<TopicOffsetData2>>() {
-            }.b();
+            Type type = new com.google.gson.reflect.TypeToken<Result<TopicOffsetData2>>() {
+            }.getType();
             Result cacheResult = gson.fromJson(rawData, type);
             if (cacheResult == null) {
                 return;

@@ -34,9 +34,9 @@ import group.circle.api.GroupTopicApi;
 import java.util.List;
 import java.util.Map;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Process-wide holder of the request helpers below. It keeps no state of its own besides the
@@ -76,20 +76,20 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .updateCheckRemind(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     // Nothing is posted on failure, so observers of this method's LiveData never
                     // receive a value when the request fails.
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        // The body is posted only when response.e() holds. Otherwise observers
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        // The body is posted only when response.isSuccessful() holds. Otherwise observers
                         // receive nothing, as on failure.
-                        if (response.e())
-                            result.postValue(response.a());
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -105,18 +105,18 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .updateCircleByPuid(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
                         // A null value reaches observers here, not a TData carrying an error
                         // message.
                         result.postValue(null);
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -128,16 +128,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .updateExtendItem(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -149,16 +149,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .updateLabel(puid, params)
-                .a(new d_2<TData<TopicTagsInfo>>() {
+                .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
-                    public void a(b_2<TData<TopicTagsInfo>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicTagsInfo>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicTagsInfo>> call, l_2<TData<TopicTagsInfo>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicTagsInfo>> call, Response<TData<TopicTagsInfo>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -170,16 +170,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .updateLabelSort(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -191,16 +191,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .updateReason(puid, params)
-                .a(new d_2<TData<TopicTagsInfo>>() {
+                .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
-                    public void a(b_2<TData<TopicTagsInfo>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicTagsInfo>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicTagsInfo>> call, l_2<TData<TopicTagsInfo>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicTagsInfo>> call, Response<TData<TopicTagsInfo>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -215,16 +215,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .updateData(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -238,20 +238,20 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .updateCheckRefuseTopic(mUid + "", AccountManager.getInstance().getCurrentAccount().getPuid(), params)
-                .a(new d_2<TData<TopicEditResult>>() {
+                .enqueue(new Callback<TData<TopicEditResult>>() {
                     // On failure a new TData carries only the user-facing error message. Observers
                     // tell failure apart by that message, since no data is set.
                     @Override
-                    public void a(b_2<TData<TopicEditResult>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicEditResult>> call, Throwable throwable) {
                         TData<TopicEditResult> errorResult = new TData<>();
                         errorResult.setErrorMsg(ErrorMessages.toUserMessage(throwable));
                         result.postValue(errorResult);
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicEditResult>> call, l_2<TData<TopicEditResult>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -266,16 +266,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getLabelList(puid, params)
-                .a(new d_2<TDataListNew<TopicTagsInfo>>() {
+                .enqueue(new Callback<TDataListNew<TopicTagsInfo>>() {
                     @Override
-                    public void a(b_2<TDataListNew<TopicTagsInfo>> call, Throwable throwable) {
+                    public void onFailure(Call<TDataListNew<TopicTagsInfo>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TDataListNew<TopicTagsInfo>> call, l_2<TDataListNew<TopicTagsInfo>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TDataListNew<TopicTagsInfo>> call, Response<TDataListNew<TopicTagsInfo>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -290,16 +290,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .addPraise(params, AccountManager.getInstance().getCurrentAccount().getPuid())
-                .a(new d_2<TData<PraiseResult>>() {
+                .enqueue(new Callback<TData<PraiseResult>>() {
                     @Override
-                    public void a(b_2<TData<PraiseResult>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<PraiseResult>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<PraiseResult>> call, l_2<TData<PraiseResult>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<PraiseResult>> call, Response<TData<PraiseResult>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -311,16 +311,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .addLabel(puid, params)
-                .a(new d_2<TData<TopicTagsInfo>>() {
+                .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
-                    public void a(b_2<TData<TopicTagsInfo>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicTagsInfo>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicTagsInfo>> call, l_2<TData<TopicTagsInfo>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicTagsInfo>> call, Response<TData<TopicTagsInfo>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -332,16 +332,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .addReason(puid, params)
-                .a(new d_2<TData<TopicTagsInfo>>() {
+                .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
-                    public void a(b_2<TData<TopicTagsInfo>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicTagsInfo>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicTagsInfo>> call, l_2<TData<TopicTagsInfo>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicTagsInfo>> call, Response<TData<TopicTagsInfo>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -349,25 +349,25 @@ public class TopicRepository {
 
     /**
      * On failure, observers get a TData holding only an error message. On a response that fails
-     * response.e(), they get nothing.
+     * response.isSuccessful(), they get nothing.
      */
     public LiveData<TData<TopicEditResult>> saveTopic(Map<String, Object> params) {
         MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .addTopic(AccountManager.getInstance().getCurrentAccount().getPuid(), params)
-                .a(new d_2<TData<TopicEditResult>>() {
+                .enqueue(new Callback<TData<TopicEditResult>>() {
                     @Override
-                    public void a(b_2<TData<TopicEditResult>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicEditResult>> call, Throwable throwable) {
                         TData<TopicEditResult> errorResult = new TData<TopicEditResult>();
                         errorResult.setErrorMsg(ErrorMessages.toUserMessage(throwable));
                         result.postValue(errorResult);
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicEditResult>> call, l_2<TData<TopicEditResult>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -379,16 +379,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .addData(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -400,16 +400,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .cancelCommentPraise(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -421,16 +421,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .commentCancelTop(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -442,16 +442,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .commentSetTop(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -463,16 +463,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .delDraftList(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -484,16 +484,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .delReason(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -505,16 +505,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .deleteCheckRemind(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -526,16 +526,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .deleteComment(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -547,16 +547,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .deleteLabel(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -571,16 +571,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getDraftList(AccountManager.getInstance().getCurrentAccount().getPuid(), params)
-                .a(new d_2<TData<TPageOffTopicList<Topic>>>() {
+                .enqueue(new Callback<TData<TPageOffTopicList<Topic>>>() {
                     @Override
-                    public void a(b_2<TData<TPageOffTopicList<Topic>>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TPageOffTopicList<Topic>>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TPageOffTopicList<Topic>>> call, l_2<TData<TPageOffTopicList<Topic>>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TPageOffTopicList<Topic>>> call, Response<TData<TPageOffTopicList<Topic>>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -592,16 +592,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .getCommentList(puid, params)
-                .a(new d_2<TDataList<ReplyInfoBean>>() {
+                .enqueue(new Callback<TDataList<ReplyInfoBean>>() {
                     @Override
-                    public void a(b_2<TDataList<ReplyInfoBean>> call, Throwable throwable) {
+                    public void onFailure(Call<TDataList<ReplyInfoBean>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TDataList<ReplyInfoBean>> call, l_2<TDataList<ReplyInfoBean>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TDataList<ReplyInfoBean>> call, Response<TDataList<ReplyInfoBean>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -613,16 +613,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getExtendItem(puid, params)
-                .a(new d_2<TData<TopicParseList<CommModuleSetupBean>>>() {
+                .enqueue(new Callback<TData<TopicParseList<CommModuleSetupBean>>>() {
                     @Override
-                    public void a(b_2<TData<TopicParseList<CommModuleSetupBean>>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicParseList<CommModuleSetupBean>>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicParseList<CommModuleSetupBean>>> call, l_2<TData<TopicParseList<CommModuleSetupBean>>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicParseList<CommModuleSetupBean>>> call, Response<TData<TopicParseList<CommModuleSetupBean>>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -634,16 +634,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getGroupAuthority(puid, params)
-                .a(new d_2<TData<TGroupAuthority<GroupAuthorityBean>>>() {
+                .enqueue(new Callback<TData<TGroupAuthority<GroupAuthorityBean>>>() {
                     @Override
-                    public void a(b_2<TData<TGroupAuthority<GroupAuthorityBean>>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TGroupAuthority<GroupAuthorityBean>>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TGroupAuthority<GroupAuthorityBean>>> call, l_2<TData<TGroupAuthority<GroupAuthorityBean>>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TGroupAuthority<GroupAuthorityBean>>> call, Response<TData<TGroupAuthority<GroupAuthorityBean>>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -658,16 +658,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getManagerList(params)
-                .a(new d_2<TData<TopicParseList<GroupManagerList>>>() {
+                .enqueue(new Callback<TData<TopicParseList<GroupManagerList>>>() {
                     @Override
-                    public void a(b_2<TData<TopicParseList<GroupManagerList>>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicParseList<GroupManagerList>>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicParseList<GroupManagerList>>> call, l_2<TData<TopicParseList<GroupManagerList>>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicParseList<GroupManagerList>>> call, Response<TData<TopicParseList<GroupManagerList>>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -681,16 +681,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getReasonList(params)
-                .a(new d_2<TDataListNew<TopicTagsInfo>>() {
+                .enqueue(new Callback<TDataListNew<TopicTagsInfo>>() {
                     @Override
-                    public void a(b_2<TDataListNew<TopicTagsInfo>> call, Throwable throwable) {
+                    public void onFailure(Call<TDataListNew<TopicTagsInfo>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TDataListNew<TopicTagsInfo>> call, l_2<TDataListNew<TopicTagsInfo>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TDataListNew<TopicTagsInfo>> call, Response<TDataListNew<TopicTagsInfo>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -702,16 +702,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getRemindList(puid, params)
-                .a(new d_2<TData<TopicParseList<RemindListBean>>>() {
+                .enqueue(new Callback<TData<TopicParseList<RemindListBean>>>() {
                     @Override
-                    public void a(b_2<TData<TopicParseList<RemindListBean>>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicParseList<RemindListBean>>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicParseList<RemindListBean>>> call, l_2<TData<TopicParseList<RemindListBean>>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicParseList<RemindListBean>>> call, Response<TData<TopicParseList<RemindListBean>>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -723,16 +723,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .getTopCommentList(puid, params)
-                .a(new d_2<TDataList<ReplyInfoBean>>() {
+                .enqueue(new Callback<TDataList<ReplyInfoBean>>() {
                     @Override
-                    public void a(b_2<TDataList<ReplyInfoBean>> call, Throwable throwable) {
+                    public void onFailure(Call<TDataList<ReplyInfoBean>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TDataList<ReplyInfoBean>> call, l_2<TDataList<ReplyInfoBean>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TDataList<ReplyInfoBean>> call, Response<TDataList<ReplyInfoBean>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -744,16 +744,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .insertOrUpdateGroupAuthority(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -765,16 +765,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .updateCircleExtendByPuid(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -787,16 +787,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .getChildLabelList(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -811,18 +811,18 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .addComment(AccountManager.getInstance().getCurrentAccount().getPuid(), commentParams)
-                .a(new d_2<TData<TopicEditResult>>() {
+                .enqueue(new Callback<TData<TopicEditResult>>() {
                     @Override
-                    public void a(b_2<TData<TopicEditResult>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicEditResult>> call, Throwable throwable) {
                         TData<TopicEditResult> errorResult = new TData<>();
                         errorResult.setErrorMsg(ErrorMessages.toUserMessage(throwable));
                         result.postValue(errorResult);
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicEditResult>> call, l_2<TData<TopicEditResult>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -849,16 +849,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getTopic(AccountManager.getInstance().getCurrentAccount().getPuid(), controlType, params)
-                .a(new d_2<TData<TopicBody>>() {
+                .enqueue(new Callback<TData<TopicBody>>() {
                     @Override
-                    public void a(b_2<TData<TopicBody>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicBody>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicBody>> call, l_2<TData<TopicBody>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicBody>> call, Response<TData<TopicBody>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -870,16 +870,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .getDelReasonList(puid, commentParams)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -892,16 +892,16 @@ public class TopicRepository {
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
                 .getTopicVideoTags(puid, uid, "1")
-                .a(new d_2<TData<TopicVideoTagList>>() {
+                .enqueue(new Callback<TData<TopicVideoTagList>>() {
                     @Override
-                    public void a(b_2<TData<TopicVideoTagList>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicVideoTagList>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicVideoTagList>> call, l_2<TData<TopicVideoTagList>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicVideoTagList>> call, Response<TData<TopicVideoTagList>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -915,16 +915,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getReplies(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, tag, commentParams)
-                .a(new d_2<TDataList<TopicReply>>() {
+                .enqueue(new Callback<TDataList<TopicReply>>() {
                     @Override
-                    public void a(b_2<TDataList<TopicReply>> call, Throwable throwable) {
+                    public void onFailure(Call<TDataList<TopicReply>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TDataList<TopicReply>> call, l_2<TDataList<TopicReply>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TDataList<TopicReply>> call, Response<TDataList<TopicReply>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -938,16 +938,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .getTopicReplies(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, userLoc, tag, commentParams)
-                .a(new d_2<TDataList<TopicReply>>() {
+                .enqueue(new Callback<TDataList<TopicReply>>() {
                     @Override
-                    public void a(b_2<TDataList<TopicReply>> call, Throwable throwable) {
+                    public void onFailure(Call<TDataList<TopicReply>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TDataList<TopicReply>> call, l_2<TDataList<TopicReply>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TDataList<TopicReply>> call, Response<TDataList<TopicReply>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -963,16 +963,16 @@ public class TopicRepository {
                 .a(GroupTopicApi.class)
                 .deleteReply(String.valueOf(id), controlType, AccountManager.getInstance()
                         .getCurrentAccount().getUid(), commentParams)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -986,16 +986,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .deleteTopic(tag, id, AccountManager.getInstance().getCurrentAccount().getPuid(), commentParams)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -1010,18 +1010,18 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .updateTopic(mUid + "", AccountManager.getInstance().getCurrentAccount().getPuid(), params)
-                .a(new d_2<TData<TopicEditResult>>() {
+                .enqueue(new Callback<TData<TopicEditResult>>() {
                     @Override
-                    public void a(b_2<TData<TopicEditResult>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<TopicEditResult>> call, Throwable throwable) {
                         TData<TopicEditResult> errorResult = new TData<TopicEditResult>();
                         errorResult.setErrorMsg(ErrorMessages.toUserMessage(throwable));
                         result.postValue(errorResult);
                     }
 
                     @Override
-                    public void a(b_2<TData<TopicEditResult>> call, l_2<TData<TopicEditResult>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -1035,16 +1035,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .cancelPraise(postId, AccountManager.getInstance().getCurrentAccount().getPuid())
-                .a(new d_2<TData<PraiseResult>>() {
+                .enqueue(new Callback<TData<PraiseResult>>() {
                     @Override
-                    public void a(b_2<TData<PraiseResult>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<PraiseResult>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<PraiseResult>> call, l_2<TData<PraiseResult>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<PraiseResult>> call, Response<TData<PraiseResult>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;
@@ -1101,16 +1101,16 @@ public class TopicRepository {
         ApiClient.getClient("https://community.example/", true)
                 .a(GroupTopicApi.class)
                 .addCheckRemind(puid, params)
-                .a(new d_2<TData<String>>() {
+                .enqueue(new Callback<TData<String>>() {
                     @Override
-                    public void a(b_2<TData<String>> call, Throwable throwable) {
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
-                        if (response.e())
-                            result.postValue(response.a());
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
                     }
                 });
         return result;

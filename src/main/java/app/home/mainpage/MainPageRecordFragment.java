@@ -396,17 +396,17 @@ public class MainPageRecordFragment extends LazyLoadFragment
                 // Top sign 1 and 2 both add the stick and sort items, in that order; the click
                 // handler relies on stick being at position 0 and sort at position 1.
                 if (log.getTopSign() == 1) {
-                    rightMenu.a(createStickItem(log.getTopSign()));
-                    rightMenu.a(createSortItem());
+                    rightMenu.addMenuItem(createStickItem(log.getTopSign()));
+                    rightMenu.addMenuItem(createSortItem());
                 } else if (log.getTopSign() == 2) {
-                    rightMenu.a(createStickItem(log.getTopSign()));
-                    rightMenu.a(createSortItem());
+                    rightMenu.addMenuItem(createStickItem(log.getTopSign()));
+                    rightMenu.addMenuItem(createSortItem());
                 }
 
                 // The delete item is added last, so it comes after stick and sort when those are
                 // present.
                 if (ResourceRouter.isNotAppMarket(log.getCataid(), log.getKey())) {
-                    rightMenu.a(createDeleteItem(R.string.public_delete_record));
+                    rightMenu.addMenuItem(createDeleteItem(R.string.public_delete_record));
                 }
             }
         }
@@ -420,12 +420,12 @@ public class MainPageRecordFragment extends LazyLoadFragment
             // = 120 px.
             int itemWidth = (int) paint.measureText(text) + DisplayUtils.dpToPx(getContext(), 20f);
             return new SwipeMenuItem(getContext())
-                    .b(Color.parseColor("#C4C9CC"))
-                    .a(text)
-                    .h(-1)
-                    .j(16)
-                    .l(itemWidth)
-                    .d(-1);
+                    .setBackgroundColor(Color.parseColor("#C4C9CC"))
+                    .setText(text)
+                    .setTextColor(-1)
+                    .setTextSize(16)
+                    .setWidth(itemWidth)
+                    .setHeight(-1);
         }
 
         public SwipeMenuItem createDeleteItem(@StringRes int text) {
@@ -433,12 +433,12 @@ public class MainPageRecordFragment extends LazyLoadFragment
             paint.setTextSize(DisplayUtils.spToPx(getContext(), 16f));
             int itemWidth = (int) paint.measureText(label) + DisplayUtils.dpToPx(getContext(), 20f);
             return new SwipeMenuItem(getContext())
-                    .b(Color.parseColor("#FF3B30"))
-                    .a(label)
-                    .h(-1)
-                    .j(16)
-                    .l(itemWidth)
-                    .d(-1);
+                    .setBackgroundColor(Color.parseColor("#FF3B30"))
+                    .setText(label)
+                    .setTextColor(-1)
+                    .setTextSize(16)
+                    .setWidth(itemWidth)
+                    .setHeight(-1);
         }
 
         public SwipeMenuItem createSortItem() {
@@ -446,12 +446,12 @@ public class MainPageRecordFragment extends LazyLoadFragment
             paint.setTextSize(DisplayUtils.spToPx(getContext(), 16f));
             int itemWidth = (int) paint.measureText(label) + DisplayUtils.dpToPx(getContext(), 20f);
             return new SwipeMenuItem(getContext())
-                    .b(Color.parseColor("#FF9500"))
-                    .a(label)
-                    .h(-1)
-                    .j(16)
-                    .l(itemWidth)
-                    .d(-1);
+                    .setBackgroundColor(Color.parseColor("#FF9500"))
+                    .setText(label)
+                    .setTextColor(-1)
+                    .setTextSize(16)
+                    .setWidth(itemWidth)
+                    .setHeight(-1);
         }
 
 
@@ -846,17 +846,17 @@ public class MainPageRecordFragment extends LazyLoadFragment
                 confirmClearRecord(menuBridge, log);
                 return;
             }
-            boolean isMoveItem = menuBridge.c() == 0;
+            boolean isMoveItem = menuBridge.getPosition() == 0;
             if (isMoveItem) {
-                menuBridge.a();
+                menuBridge.closeMenu();
                 // The menu is closed first and the top change runs 200 ms later, so the reload it
                 // triggers does not rebind rows while the close animation is still running.
                 mainHandler6.postDelayed(() -> changeRecordTop(log), 200);
                 return;
             }
-            boolean isSortItem = menuBridge.c() == 1;
+            boolean isSortItem = menuBridge.getPosition() == 1;
             if (isSortItem) {
-                menuBridge.a();
+                menuBridge.closeMenu();
                 MainRecordManagerActivity.start(getActivity());
                 return;
             }
@@ -869,12 +869,12 @@ public class MainPageRecordFragment extends LazyLoadFragment
         ConfirmDialog confirmDialog = new ConfirmDialog(getContext());
         confirmDialog.setMessage(R.string.string_home_clear_record);
         confirmDialog.setPositiveButton(R.string.string_home_clear, (dialog, which) -> {
-            menuBridge.a();
+            menuBridge.closeMenu();
             // Clearing also waits 200 ms after closing the menu, for the same reason as the top
             // change.
             mainHandler6.postDelayed(() -> cancelRecordTop(log), 200);
         });
-        confirmDialog.setNegativeButton(R.string.validate_listview_Cancel, (dialog, which) -> menuBridge.a());
+        confirmDialog.setNegativeButton(R.string.validate_listview_Cancel, (dialog, which) -> menuBridge.closeMenu());
         // The dialog cannot be dismissed by tapping outside it, so one of the two buttons always
         // runs and closes the open swipe menu.
         confirmDialog.setCancelable(false);

@@ -87,7 +87,7 @@ import org.greenrobot.eventbus.EventBus;
  * 首页 推荐Fragment
  */
 @NBSInstrumented
-public class MainPageRecommendFragment extends LazyLoadFragment implements SwipeRecyclerView.g, OnItemClickListener, View.OnClickListener {
+public class MainPageRecommendFragment extends LazyLoadFragment implements SwipeRecyclerView.LoadMoreListener, OnItemClickListener, View.OnClickListener {
     /**
      * These request codes are also used to match the results in onActivityResult.
      */
@@ -164,7 +164,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
                 if (!viewModel.isFilter() && refreshCallback != null) {
                     refreshCallback.onRefreshResult(true);
                 }
-                recyclerView.b(false, !viewModel.isLastPage());
+                recyclerView.completeLoad(false, !viewModel.isLastPage());
 
                 refreshList();
 
@@ -172,7 +172,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
                 if (!viewModel.isFilter() && refreshCallback != null) {
                     refreshCallback.onRefreshResult(false);
                 }
-                recyclerView.f();
+                recyclerView.onLoadCompleted();
                 updateLoadMoreState();
                 // If the load failed and nothing is held, the data is marked as not loaded.
                 if (viewModel.getRepository().getCount() <= 0) {
@@ -586,13 +586,13 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
         header.setBackgroundColor(Color.parseColor("#f5f6f8"));
         header.setLayoutParams(param);
         // An 8dp spacer header in the page background colour is placed above the first item.
-        recyclerView.b(header);
+        recyclerView.addHeaderView(header);
         layoutManager = new LinearLayoutManager(getContext());
 
         //设置布局管理器
         recyclerView.setLayoutManager(layoutManager);
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         // Automatic load more is enabled, but the footer stays hidden until updateLoadMoreState
         // decides to show it.
@@ -796,7 +796,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
 
     // 加载更多
     @Override
-    public void a() {
+    public void onLoadMore() {
         // Load-more callback from the swipe list: it requests the next page and does not use the
         // cache.
         loadData(true, false);

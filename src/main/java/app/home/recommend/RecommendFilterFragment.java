@@ -75,7 +75,7 @@ import app.net.Resource2;
 import app.base.lifecycle.AppLifecycleManager;
 import app.mobile.support.log.Logger2;
 import app.mobile.support.toast.ToastUtils2;
-import app.mobile.support.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.recycler.listener.OnItemClickListener;
 

@@ -35,11 +35,11 @@ import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import com.google.gson.reflect.TypeToken;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.c1.b_2;
-import h.a.z;
-import h.a.v0.g_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import app.home.api.HomeApi;
 import app.launch.CategoryConstants;
@@ -176,9 +176,9 @@ public class RecommendRepository {
      */
     public LiveData<Resource2<RecommendResponse>> handleRecommendResult(Resource2<RecommendResponse> response) {
         MutableLiveData<Resource2<RecommendResponse>> liveData = new MutableLiveData<>();
-        z.a(new c0<Resource2<RecommendResponse>>() {
+        Observable.create(new ObservableOnSubscribe<Resource2<RecommendResponse>>() {
             @Override
-            public void subscribe(b0<Resource2<RecommendResponse>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Resource2<RecommendResponse>> emitter) throws Exception {
                 // The praise table is read once per response rather than once per note item.
                 if (response != null && response.isSuccessful() && response.data != null && response.data.isStatus()) {
                     List<RecommendData> dataList = response.data.getData();
@@ -207,12 +207,12 @@ public class RecommendRepository {
                 }
                 emitter.onNext(response);
             }
-        }).c(b_2.b()).b(new g_2<Resource2<RecommendResponse>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Resource2<RecommendResponse>>() {
             @Override
             public void accept(Resource2<RecommendResponse> value) throws Exception {
                 liveData.postValue(value);
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
                 liveData.postValue(response);
@@ -244,8 +244,8 @@ public class RecommendRepository {
     /**
      * 写入点赞表
      */
-    public z<Boolean> insertPraise(final Context context, final PraiseItem item) {
-        return z.f(new Callable<Boolean>() {
+    public Observable<Boolean> insertPraise(final Context context, final PraiseItem item) {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 HomeDatabase.getInstance(context).getPraiseDao().insert(item);
@@ -256,8 +256,8 @@ public class RecommendRepository {
     /**
      * 删除点赞记录
      */
-    public z<Boolean> deletePraise(final Context context, final String recommendId, final int type) {
-        return z.f(new Callable<Boolean>() {
+    public Observable<Boolean> deletePraise(final Context context, final String recommendId, final int type) {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 HomeDatabase.getInstance(context).getPraiseDao().delete(recommendId, type);

@@ -154,7 +154,7 @@ public class InviteCodeMenu implements LifecycleOwner {
                 return;
             }
 
-            rightMenu.a(createMenuItem("删除", fragment.getResources().getColor(R.color.common_delete)));
+            rightMenu.addMenuItem(createMenuItem("删除", fragment.getResources().getColor(R.color.common_delete)));
         }
 
         private SwipeMenuItem createMenuItem(String text, int color) {
@@ -162,12 +162,12 @@ public class InviteCodeMenu implements LifecycleOwner {
             // 按文字宽度计算菜单项宽度
             int width = (int) paint.measureText(text) + DisplayUtils.dp2px(fragment.getContext(), 24);
 
-            return new SwipeMenuItem(fragment.getContext()).b(color)
-                    .a(text)
-                    .h(-1)
-                    .j(14)
-                    .l(width)
-                    .d(-1);
+            return new SwipeMenuItem(fragment.getContext()).setBackgroundColor(color)
+                    .setText(text)
+                    .setTextColor(-1)
+                    .setTextSize(14)
+                    .setWidth(width)
+                    .setHeight(-1);
         }
     };
 
@@ -191,7 +191,7 @@ public class InviteCodeMenu implements LifecycleOwner {
             }
             // The swipe menu is closed no matter what happens with the dialog, including when the
             // code is missing.
-            menuBridge.a();
+            menuBridge.closeMenu();
         }
     };
 
@@ -204,14 +204,14 @@ public class InviteCodeMenu implements LifecycleOwner {
         deleteFooter = LayoutInflater.from(fragment.getContext()).inflate(com.elnoren.mobile.R.layout.footer_invite_code_delete_list, null);
         deleteFooter.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         deleteFooter.setOnClickListener(v -> InviteCodeRestoreActivity.start(fragment.getContext()));
-        recyclerView.a(deleteFooter);
+        recyclerView.addFooterView(deleteFooter);
     }
 
     private void removeDeleteFooter() {
         if (fragment == null || !fragment.isAdded() || deleteFooter == null) {
             return;
         }
-        recyclerView.c(deleteFooter);
+        recyclerView.removeFooterView(deleteFooter);
         // The reference is cleared so that showDeleteFooter can add the footer again later.
         deleteFooter = null;
     }
@@ -227,7 +227,7 @@ public class InviteCodeMenu implements LifecycleOwner {
             SelectEducationStageActivity.start(context);
             popupWindow.dismiss();
         });
-        recyclerView.b(educationHeader);
+        recyclerView.addHeaderView(educationHeader);
     }
 
     public void setEducation(String key) {
@@ -258,7 +258,7 @@ public class InviteCodeMenu implements LifecycleOwner {
                 popupWindow.dismiss();
             }
         });
-        recyclerView.a(footer);
+        recyclerView.addFooterView(footer);
     }
 
     @NonNull

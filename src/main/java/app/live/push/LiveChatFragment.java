@@ -278,8 +278,8 @@ public class LiveChatFragment extends BaseFragment {
         if (!TextUtils.isEmpty(labelUrls)) {
             // labelURL is Base64 text that decodes to a UTF-8 JSON array of labels.
             String jsonString = new String(Base64.decode(labelUrls, Base64.DEFAULT), StandardCharsets.UTF_8);
-            List<LiveLabel> labelList = GsonFactory.fromJson(jsonString, new d.p.b.u.a_2<List<LiveLabel>>() {
-            }.b());
+            List<LiveLabel> labelList = GsonFactory.fromJson(jsonString, new com.google.gson.reflect.TypeToken<List<LiveLabel>>() {
+            }.getType());
             if (labelList != null) {
                 for (LiveLabel liveLabel : labelList) {
                     // Labels with an empty URL get no tab.

@@ -13,7 +13,7 @@ import com.elnoren.mobile.app.AppInfo;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.common.adapter.BaseListAdapter;
-import app.common.cache.PathUtils;
+import app.common.file.PathUtils;
 import app.common.image.loader.ImageLoadListener;
 import app.common.image.loader.ImageLoadOptions;
 import app.common.image.loader.ImageLoader2;

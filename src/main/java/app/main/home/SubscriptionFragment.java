@@ -57,7 +57,7 @@ import app.mobile.main.apps.dao.AppDao;
 import app.mobile.main.shelf.prefs.ShelfPrefs;
 import app.base2.util.StringUtils2;
 import app.common.stat.event.StatisticsHelper;
-import app.common.cache.PathUtils;
+import app.common.file.PathUtils;
 import app.common.task.AsyncCallback;
 
 import java.io.File;

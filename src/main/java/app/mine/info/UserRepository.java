@@ -182,7 +182,7 @@ public class UserRepository {
                 .getBanner(uid, verify);
     }
 
-    public LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> getUserUnitClasses(@p.r.t_2("userid") String uid) {
+    public LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> getUserUnitClasses(@retrofit2.http.Query("userid") String uid) {
         return ApiClient.builderFor("https://uc1-ans.campus.example/")
                 .create(UserApi.class)
                 .getUserUnitClasses(uid);

@@ -2,6 +2,7 @@ package app.net.retrofit;
 
 import java.util.Map;
 
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
@@ -30,4 +31,7 @@ public interface ApiService {
 
     @GET
     Call<ResponseBody> get(@Url String url);
+
+    @POST
+    Call<ResponseBody> postMultipart(@Url String url, @Body MultipartBody body);
 }

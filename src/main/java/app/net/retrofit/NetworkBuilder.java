@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import app.json.GsonFactory;
+import app.net.ApiClient;
 import app.common.library.network.HttpLogger;
 import app.common.library.network.client.ApiConfig;
 import app.common.library.network.client.Authenticator;
@@ -50,6 +51,12 @@ public class NetworkBuilder {
     public Authenticator authenticator;
 
     public HttpLogger logger;
+
+    /**
+     * Base url the (mode, url) setters keep for create(); the mode does not change how requests
+     * are sent.
+     */
+    public String baseUrl;
 
     public NetworkBuilder() {
 
@@ -211,5 +218,109 @@ public class NetworkBuilder {
     public NetworkBuilder setCacheFirst(boolean cacheFirst) {
         this.cacheFirst = cacheFirst;
         return this;
+    }
+
+    public NetworkBuilder setParser(ResponseParser<?> responseParser) {
+        return setResponseParser(responseParser);
+    }
+
+    public NetworkBuilder responseParser(ResponseParser<?> responseParser) {
+        return setResponseParser(responseParser);
+    }
+
+    public NetworkBuilder setVerifiedParser(ResponseParser<?> responseParser) {
+        return setResponseParser(responseParser);
+    }
+
+    public NetworkBuilder withLoader(ResponseParser<?> responseParser) {
+        return setResponseParser(responseParser);
+    }
+
+    public NetworkBuilder setBaseUrl(ApiClient.RequestMode mode, String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    public NetworkBuilder build(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder request(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder setRequestMode(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder createClient(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder withMode(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder forHost(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder configure(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder setup(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder setMode(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder setModeAndUrl(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder mode(ApiClient.RequestMode mode, String baseUrl) {
+        return setBaseUrl(mode, baseUrl);
+    }
+
+    public NetworkBuilder withHost(ApiClient.HostType type, String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    public NetworkBuilder configure(ApiClient.Holder holder, String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    public NetworkBuilder apiClient(ApiClient.Holder holder, String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    public NetworkBuilder setup(ApiClient.Config config, String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    /**
+     * Builds the Retrofit for the base url set before and creates the service from it.
+     */
+    public <T> T create(Class<T> service) {
+        return build(baseUrl).create(service);
+    }
+
+    public <T> T createService(Class<T> service) {
+        return create(service);
+    }
+
+    public <T> T createApi(Class<T> service) {
+        return create(service);
+    }
+
+    public <T> T api(Class<T> service) {
+        return create(service);
     }
 }

@@ -1,6 +1,6 @@
 package app.network.api;
 
-import app.lib.config.ApiHosts;
+import app.config.ApiHosts;
 
 /**
  * App 内和 Teaching 模块相关的 H5 页面 URL 统一入口。

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import app.attachment.AttachmentParser;
 import app.attachment.AttachmentTitleHelper;
 import app.cache.store.Logger2;
-import app.common.util.PathUtils;
+import app.common.file.PathUtils;
 import app.database.AbstractRowMapper;
 import app.database.RowMapper;
 import app.database2.NoteDbHolder;

@@ -46,7 +46,7 @@ import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.datalist.gson.GsonProvider;
 import app.database2.NoteImageDao;
-import app.file.PathUtils;
+import app.common.file.PathUtils;
 import app.image3.ImageUploadUtil;
 import app.image3.ImageUtils;
 import app.image3.PreferenceUtils;

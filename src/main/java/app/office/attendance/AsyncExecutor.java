@@ -1,26 +1,26 @@
 package app.office.attendance;
 
-import h.a.c0;
-import h.a.g0;
-import h.a.s0.a_2;
-import h.a.s0.b_2;
-import h.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * Runs work on a background scheduler and keeps every subscription in one container, so dispose()
  * can cancel them together.
  */
 public class AsyncExecutor {
-    public a_2 disposables;
+    public CompositeDisposable disposables;
 
     public AsyncExecutor() {
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
     public <T> void execute(ResultCallback2<T> callback) {
         // A null result is turned into an error, so onFailure receives it instead of onSuccess
         // getting null.
-        z.a((c0<T>) it -> {
+        Observable.create((ObservableOnSubscribe<T>) it -> {
             T data = callback.fetch();
             if (data == null) {
                 throw new Exception("data is null");
@@ -28,12 +28,12 @@ public class AsyncExecutor {
             // onComplete is never signalled, so onSuccess runs at most once per execute call.
             it.onNext(data);
         })
-                .c(h.a.c1.b_2.b())
-                .a(h.a.q0.d.a_2.a())
-                .subscribe(new g0<T>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -57,14 +57,14 @@ public class AsyncExecutor {
      * Job.run exceptions go to the subscription's error path, not to the caller of executeJob.
      */
     public void executeJob(Job job) {
-        b_2 disposable = z.l(job)
-                .a(h.a.c1.b_2.b())
-                .i(Job::run);
-        disposables.b(disposable);
+        Disposable disposable = Observable.just(job)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Job::run);
+        disposables.add(disposable);
     }
 
     public void dispose() {
-        disposables.a();
+        disposables.dispose();
     }
 
     public abstract static class ResultCallback2<T> {

@@ -9,19 +9,19 @@ import android.support.annotation.WorkerThread;
 import app.net.Resource2;
 import app.reader.util.ListUtil;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.q0.d.a_2;
-import h.a.s0.b_2;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * Wraps a single background computation and exposes its loading, success and error states as
  * LiveData.
  */
 public abstract class AsyncLoadTask<Params, Result> {
-    public z observable;
+    public Observable observable;
     public final MediatorLiveData<Resource2<Result>> liveData;
     public Params params;
 
@@ -29,15 +29,15 @@ public abstract class AsyncLoadTask<Params, Result> {
         liveData = new MediatorLiveData<>();
         // The observable is built once and is cold, so each execute() subscribes again and
         // recomputes using the latest params.
-        observable = z.a(new c0<Resource2<Result>>() {
+        observable = Observable.create(new ObservableOnSubscribe<Resource2<Result>>() {
             @Override
-            public void a(b0<Resource2<Result>> e) throws Exception {
+            public void subscribe(ObservableEmitter<Resource2<Result>> e) throws Exception {
                 e.onNext(doInBackground(params));
                 e.onComplete();
             }
         })
-                .c(h.a.c1.b_2.a())
-                .a(a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @WorkerThread
@@ -66,9 +66,9 @@ public abstract class AsyncLoadTask<Params, Result> {
         // Loading is dispatched synchronously, so the caller must be on the main thread.
         showLoading(params);
         observable
-                .subscribe(new g0<Resource2<Result>>() {
+                .subscribe(new Observer<Resource2<Result>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override

@@ -25,7 +25,7 @@ import app.opds.task.BooksLoadTask;
 import app.image.loader.ImageLoadListener;
 import app.image.loader.ImageLoader2;
 import app.async.TaskCallback;
-import app.storage.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.Md5Utils;

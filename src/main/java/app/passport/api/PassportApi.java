@@ -2,10 +2,10 @@ package app.passport.api;
 
 import com.elnoren.study.account.PassportResult;
 
-import p.Call;
-import p.r.Field;
-import p.r.FormUrlEncoded;
-import p.r.POST;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface PassportApi {
     @FormUrlEncoded

@@ -8,9 +8,9 @@ import app.net.ApiClient;
 import app.net.retrofit.ResponseCallback;
 import app.passport.api.PassportApi;
 
-import p.Call;
-import p.Callback;
-import p.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PassportClient {
     public static volatile PassportClient instance;

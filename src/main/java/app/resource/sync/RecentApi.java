@@ -7,20 +7,20 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import p.b_2;
-import p.r.c_2;
-import p.r.e_2;
-import p.r.o_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface RecentApi {
 
     public static final String BASE_URL = "http://apps.learning.example/";
 
-    @o_2("apis/recent/getRecord.jspx")
-    @e_2
-    b_2<Result<List<Resource>>> getRecentRecords(@c_2("pageSize") int pageSize);
+    @POST("apis/recent/getRecord.jspx")
+    @FormUrlEncoded
+    Call<Result<List<Resource>>> getRecentRecords(@Field("pageSize") int pageSize);
 
-    @o_2("apis/recent/syncRecord.jspx")
-    @e_2
-    b_2<ResponseBody> syncRecords(@c_2("channelList") String data);
+    @POST("apis/recent/syncRecord.jspx")
+    @FormUrlEncoded
+    Call<ResponseBody> syncRecords(@Field("channelList") String data);
 }

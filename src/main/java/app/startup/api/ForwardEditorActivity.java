@@ -96,7 +96,7 @@ import app.dalnetia.api.CloudUrls;
 import app.api.ApiUrls;
 import app.voicerecord.AudioRecordManager;
 import app.swipeback.widget.PopupManager;
-import d.b.a.a.d.ARouter;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.reflect.TypeToken;
 import app.imaging.GsonProvider;
 import app.imaging.AlbumIntentKeys;

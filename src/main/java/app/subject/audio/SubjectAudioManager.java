@@ -345,8 +345,8 @@ public class SubjectAudioManager {
                 // the network step left none, keeping the first cause.
                 if (!StringUtils2.isEmpty(content)) {
                     try {
-                        List<SubjectAudioProfile> audioList = (List<SubjectAudioProfile>) GsonFactory.fromJson(content, new d.p.b.u.a_2<List<SubjectAudioProfile>>() {
-                        }.b());
+                        List<SubjectAudioProfile> audioList = (List<SubjectAudioProfile>) GsonFactory.fromJson(content, new com.google.gson.reflect.TypeToken<List<SubjectAudioProfile>>() {
+                        }.getType());
                         if (audioList != null && !audioList.isEmpty()) {
                             result.setData(audioList);
                         }

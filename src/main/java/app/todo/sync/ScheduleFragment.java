@@ -386,7 +386,7 @@ public class ScheduleFragment extends BaseFragment implements BackHandler, View.
         refreshLayout.setOnRefreshListener(refreshListener);
         headerView = new TodoHeaderView(getContext());
 
-        dataRecyclerView.b(headerView);
+        dataRecyclerView.addHeaderView(headerView);
     }
 
     @Override
@@ -545,30 +545,30 @@ public class ScheduleFragment extends BaseFragment implements BackHandler, View.
             else
             {
 
-                SwipeMenuItem delete = new SwipeMenuItem(getContext()).b(Color.parseColor("#F6362D"))
-                        .a(getResources().getString(R.string.schedule_delete_text))
-                        .h(Color.WHITE)
-                        .j(DensityUtils.dpToPxValue(getContext(), 44f))
-                        .l(DensityUtils.dpToPx(getContext(), 60f))
-                        .d(DensityUtils.dpToPx(getContext(), 50f));
-                rightMenu.a(delete);
+                SwipeMenuItem delete = new SwipeMenuItem(getContext()).setBackgroundColor(Color.parseColor("#F6362D"))
+                        .setText(getResources().getString(R.string.schedule_delete_text))
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(DensityUtils.dpToPxValue(getContext(), 44f))
+                        .setWidth(DensityUtils.dpToPx(getContext(), 60f))
+                        .setHeight(DensityUtils.dpToPx(getContext(), 50f));
+                rightMenu.addMenuItem(delete);
 
                 // 注意：哪边不想要菜单，那么不要添加即可。
                 SwipeMenuItem remind =
-                        new SwipeMenuItem(getContext()).b(Color.parseColor("#f7a923"))
-                        .a(type == 3 ? getResources().getString(R.string.schedule_reminder_title) :
-                                getResources().getString(R.string.schedule_cancle_remind_text)).h(Color.WHITE)
-                        .j(DensityUtils.dpToPxValue(getContext(), 44f))
-                        .l(DensityUtils.dpToPx(getContext(), 60f))
-                        .d(DensityUtils.dpToPx(getContext(), 50f));
+                        new SwipeMenuItem(getContext()).setBackgroundColor(Color.parseColor("#f7a923"))
+                        .setText(type == 3 ? getResources().getString(R.string.schedule_reminder_title) :
+                                getResources().getString(R.string.schedule_cancle_remind_text)).setTextColor(Color.WHITE)
+                        .setTextSize(DensityUtils.dpToPxValue(getContext(), 44f))
+                        .setWidth(DensityUtils.dpToPx(getContext(), 60f))
+                        .setHeight(DensityUtils.dpToPx(getContext(), 50f));
                 // Type 2 puts the remind item in the left menu; other types put it in the right
                 // menu after delete, so menu position 1 is remind on the right.
                 if (type != 2)
                 {
-                    rightMenu.a(remind);
+                    rightMenu.addMenuItem(remind);
                 } else
                 {
-                    rightMenu.b(remind);
+                    rightMenu.removeMenuItem(remind);
                 }
             }
         }
@@ -579,8 +579,8 @@ public class ScheduleFragment extends BaseFragment implements BackHandler, View.
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition)
         {
-            menuBridge.a();
-            int menuPosition = menuBridge.c();
+            menuBridge.closeMenu();
+            int menuPosition = menuBridge.getPosition();
             // Position 0 is delete and position 1 is remind, matching the order the items are
             // added in onCreateMenu.
             if (menuPosition == 0)

@@ -25,9 +25,9 @@ import app.base2.util.NetworkUtils;
 import app.json.GsonFactory;
 import app.network.api.TodoApi;
 import com.google.gson.reflect.TypeToken;
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +54,11 @@ public class ScheduleSync {
         String token = ToastUtils2.encode(todoTime, todoAccount);
         // Sends the whole ScheduleInfo as JSON together with the local cid, so that the reply can
         // be tied back to the local row.
-        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).addSchedule(scheduleInfo.getCid() + "", NBSGsonInstrumentation.toJson(new Gson(), scheduleInfo), "0", scheduleInfo.getAccount(), "0", token, todoTime, todoAccount, AccountManager.getInstance().getAccount().getPuid()).a(new d_2<ScheduleServerResult>() {
+        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).addSchedule(scheduleInfo.getCid() + "", NBSGsonInstrumentation.toJson(new Gson(), scheduleInfo), "0", scheduleInfo.getAccount(), "0", token, todoTime, todoAccount, AccountManager.getInstance().getAccount().getPuid()).enqueue(new Callback<ScheduleServerResult>() {
             @Override
-            public void a(b_2<ScheduleServerResult> call, l_2<ScheduleServerResult> response) {
-                if (response.e()) {
-                    ScheduleServerResult scheduleResult = response.a();
+            public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
+                if (response.isSuccessful()) {
+                    ScheduleServerResult scheduleResult = response.body();
                     int result = 0;
                     if (scheduleResult != null) {
                         // Any result other than 1, or a missing body, counts as failure and leaves
@@ -76,7 +76,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<ScheduleServerResult> call, Throwable t) {
+            public void onFailure(Call<ScheduleServerResult> call, Throwable t) {
 
             }
         });
@@ -115,11 +115,11 @@ public class ScheduleSync {
         String token = ToastUtils2.encode(todoTime, scheduleInfo.getAccount());
         ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).deleteSchedules(
                 RequestBody.create(MediaType.parse("text/json; charset=utf-8"), NBSGsonInstrumentation.toJson(new Gson(), actionParm)),
-                token, todoTime, scheduleInfo.getAccount()).a(new d_2<ScheduleServerResult>() {
+                token, todoTime, scheduleInfo.getAccount()).enqueue(new Callback<ScheduleServerResult>() {
             @Override
-            public void a(b_2<ScheduleServerResult> call, l_2<ScheduleServerResult> response) {
-                if (response.e()) {
-                    ScheduleServerResult result = response.a();
+            public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
+                if (response.isSuccessful()) {
+                    ScheduleServerResult result = response.body();
                     boolean success = false;
                     if (result != null) {
                         // The local row is removed only after the server confirms with result 1;
@@ -133,7 +133,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<ScheduleServerResult> call, Throwable t) {
+            public void onFailure(Call<ScheduleServerResult> call, Throwable t) {
 
             }
         });
@@ -162,11 +162,11 @@ public class ScheduleSync {
         String token = ToastUtils2.encode(todoTime, scheduleInfo.getAccount());
         ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).updateSchedules(
                 RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
-                        NBSGsonInstrumentation.toJson(new Gson(), actionParm)), token, todoTime, scheduleInfo.getAccount()).a(new d_2<ScheduleServerResult>() {
+                        NBSGsonInstrumentation.toJson(new Gson(), actionParm)), token, todoTime, scheduleInfo.getAccount()).enqueue(new Callback<ScheduleServerResult>() {
             @Override
-            public void a(b_2<ScheduleServerResult> call, l_2<ScheduleServerResult> response) {
-                if (response.e()) {
-                    ScheduleServerResult result = response.a();
+            public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
+                if (response.isSuccessful()) {
+                    ScheduleServerResult result = response.body();
                     boolean success = false;
                     if (result != null) {
                         success = (result.result == 1) ? true : false;
@@ -180,7 +180,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<ScheduleServerResult> call, Throwable t) {
+            public void onFailure(Call<ScheduleServerResult> call, Throwable t) {
 
             }
         });
@@ -202,12 +202,12 @@ public class ScheduleSync {
         String todoAccount = labelInfo.getAccount();
         String token = ToastUtils2.encode(todoTime, todoAccount);
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).addLabel(labelInfo.getCid() + "", NBSGsonInstrumentation.toJson(new Gson(), labelInfo), labelInfo.getLabelname(), labelInfo.getAccount(), "0", token, todoTime, todoAccount, puid).a(new d_2<ScheduleServerResult>() {
+        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).addLabel(labelInfo.getCid() + "", NBSGsonInstrumentation.toJson(new Gson(), labelInfo), labelInfo.getLabelname(), labelInfo.getAccount(), "0", token, todoTime, todoAccount, puid).enqueue(new Callback<ScheduleServerResult>() {
             @Override
-            public void a(b_2<ScheduleServerResult> call, l_2<ScheduleServerResult> response) {
-                if (response.e()) {
+            public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
+                if (response.isSuccessful()) {
                     boolean success = false;
-                    ScheduleServerResult result = response.a();
+                    ScheduleServerResult result = response.body();
                     int sid = 0;
                     if (result != null) {
                         success = (result.result == 1) ? true : false;
@@ -226,7 +226,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<ScheduleServerResult> call, Throwable t) {
+            public void onFailure(Call<ScheduleServerResult> call, Throwable t) {
 
             }
         });
@@ -270,11 +270,11 @@ public class ScheduleSync {
                 .a(TodoApi.class)
                 .pushSchedules(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
                         NBSGsonInstrumentation.toJson(new Gson(), actionParm)), token, todoTime, account)
-                .a(new d_2<ScheduleServerResult>() {
+                .enqueue(new Callback<ScheduleServerResult>() {
                     @Override
-                    public void a(b_2<ScheduleServerResult> call, l_2<ScheduleServerResult> response) {
-                        if (response.e()) {
-                            ScheduleServerResult result = response.a();
+                    public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
+                        if (response.isSuccessful()) {
+                            ScheduleServerResult result = response.body();
                             boolean success = false;
                             if (result != null) {
                                 success = (result.getResult() == 1) ? true : false;
@@ -297,7 +297,7 @@ public class ScheduleSync {
                     }
 
                     @Override
-                    public void a(b_2<ScheduleServerResult> call, Throwable t) {
+                    public void onFailure(Call<ScheduleServerResult> call, Throwable t) {
 
                     }
                 });
@@ -347,11 +347,11 @@ public class ScheduleSync {
         ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class)
                 .pushLabels(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
                         NBSGsonInstrumentation.toJson(new Gson(), actionParm)),
-                        token, todoTime, account).a(new d_2<ScheduleServerResult>() {
+                        token, todoTime, account).enqueue(new Callback<ScheduleServerResult>() {
             @Override
-            public void a(b_2<ScheduleServerResult> call, l_2<ScheduleServerResult> response) {
-                if (response.e()) {
-                    ScheduleServerResult result = response.a();
+            public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
+                if (response.isSuccessful()) {
+                    ScheduleServerResult result = response.body();
                     boolean success = false;
                     if (result != null) {
                         success = (result.getResult() == 1) ? true : false;
@@ -383,7 +383,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<ScheduleServerResult> call, Throwable t) {
+            public void onFailure(Call<ScheduleServerResult> call, Throwable t) {
 
             }
         });
@@ -408,11 +408,11 @@ public class ScheduleSync {
                 "&todo_time=" + todoTime +
                 "&todo_acount=" + account +
                 "&puid=" + AccountManager.getInstance().getAccount().getPuid();
-        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).pullData(url).a(new d_2<ScheduleServerResult>() {
+        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).pullData(url).enqueue(new Callback<ScheduleServerResult>() {
             @Override
-            public void a(b_2<ScheduleServerResult> call, l_2<ScheduleServerResult> response) {
-                if (response.e()) {
-                    ScheduleServerResult result = response.a();
+            public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
+                if (response.isSuccessful()) {
+                    ScheduleServerResult result = response.body();
                     boolean success = false;
                     if (result != null) {
                         success = (result.getResult() == 1) ? true : false;
@@ -517,7 +517,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<ScheduleServerResult> call, Throwable t) {
+            public void onFailure(Call<ScheduleServerResult> call, Throwable t) {
                 // Network failure is reported on the main thread, the same as the other outcomes.
                 handler.post(new Runnable() {
                     @Override
@@ -603,11 +603,11 @@ public class ScheduleSync {
         String todoAccount = labelInfos.getAccount();
         String token = ToastUtils2.encode(todoTime, todoAccount);
         ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).deleteLabel(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
-                NBSGsonInstrumentation.toJson(new Gson(), actionParm)), token, todoTime, todoAccount).a(new d_2<ScheduleServerResult>() {
+                NBSGsonInstrumentation.toJson(new Gson(), actionParm)), token, todoTime, todoAccount).enqueue(new Callback<ScheduleServerResult>() {
             @Override
-            public void a(b_2<ScheduleServerResult> call, l_2<ScheduleServerResult> response) {
-                if (response.e()) {
-                    ScheduleServerResult result = response.a();
+            public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
+                if (response.isSuccessful()) {
+                    ScheduleServerResult result = response.body();
                     boolean success = false;
                     if (result != null) {
                         success = (result.result == 1) ? true : false;
@@ -641,7 +641,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<ScheduleServerResult> call, Throwable t) {
+            public void onFailure(Call<ScheduleServerResult> call, Throwable t) {
                 //更新mark标识
                 if (!CollectionUtils.isEmpty(scheduleInfos)) {
                     for (int i = 0; i < scheduleInfos.size(); i++) {

@@ -25,7 +25,7 @@ import cloud.belrafen.upload.CloudUploadManager;
 import app.core.main.profile.settings.SwitchSettings;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.common.cache.PathUtils;
+import app.common.file.PathUtils;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import java.io.File;

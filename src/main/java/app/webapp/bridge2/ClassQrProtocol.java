@@ -24,7 +24,7 @@ import app.util2.StringUtils3;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.core.common.network.builder.NetworkBuilder2;
-import app.core.course.api.ApiHosts;
+import app.config.ApiHosts;
 import app.core.course.ui.CourseLoader;
 import app.core.course.ui.dialog.QrCodeDialog;
 import app.network.api.CourseApi;

@@ -180,9 +180,9 @@ public class ImportToCourseProtocol extends BaseProtocol {
             courseAdapter = new CourseAdapter(activity,courses);
             // Tapping a row only toggles its checkbox; the adapter decides what getSelectedCourse
             // returns.
-            recyclerView.setOnItemClickListener(new d.n0.a.g_2() {
+            recyclerView.setOnItemClickListener(new com.yanzhenjie.recyclerview.OnItemClickListener() {
                 @Override
-                public void a(View itemView, int position) {
+                public void onItemClick(View itemView, int position) {
                     // 选中某一条
                     CheckBox checkbox = (CheckBox) itemView.findViewById(R.id.cb_selector);
                     checkbox.setChecked(!checkbox.isChecked());

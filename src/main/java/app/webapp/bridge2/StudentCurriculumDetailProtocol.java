@@ -14,7 +14,7 @@ import app.api.MirrorConfig2;
 import app.base2.util.StringUtils2;
 import app.json.GsonFactory;
 import app.util2.StringUtils3;
-import app.main.learning.config.ApiHosts;
+import app.config.ApiHosts;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 /**

@@ -57,7 +57,7 @@ public class OpenDalneTiaProtocol extends BaseProtocol {
             cloudParams.setCloudType(1);
             cloudParams.setFid(fid);
             cloudParams.setTitle(title);
-            d.b.a.a.d.a_2.f().a(IDalneTiaService.class).openCloud(activity, cloudParams);
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).openCloud(activity, cloudParams);
         }
     }
 }

@@ -58,6 +58,6 @@ public class OpenOthersFolderProtocol extends BaseProtocol {
         // Opens with the personal-cloud type, passing the given file as the folder to show.
         cloudParams.setCloudType(CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
         cloudParams.setDalneTiaFile(dalneTiaFile);
-        d.b.a.a.d.a_2.f().a(IDalneTiaService.class).openFolder(activity, cloudParams);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).openFolder(activity, cloudParams);
     }
 }

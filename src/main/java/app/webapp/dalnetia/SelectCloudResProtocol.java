@@ -193,10 +193,10 @@ public class SelectCloudResProtocol extends BaseProtocol {
         // used. Both results go to resultObserver.
         if (StringUtils2.isNotEmpty(filterType)) {
             selectRules.setFilterType(filterType);
-            d.b.a.a.d.a_2.f().a(IDalneTiaService.class).selectCloudFiles(getFragment().getContext(),
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).selectCloudFiles(getFragment().getContext(),
                     selectRules).observe(getFragment(), resultObserver);
         } else {
-            d.b.a.a.d.a_2.f().a(IDalneTiaService.class).selectCloudFilesIn(getFragment(), selectRules).observe(getFragment(), resultObserver);
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).selectCloudFilesIn(getFragment(), selectRules).observe(getFragment(), resultObserver);
         }
     }
 

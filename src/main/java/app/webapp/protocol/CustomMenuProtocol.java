@@ -27,7 +27,7 @@ import app.util2.CommonUtils2;
 import app.base2.util.StringUtils2;
 import app.core.base.display.DisplayUtils;
 import app.core.swipeback.util.PopupManager;
-import app.core.swipeback.util.StringUtils;
+import app.common.util.StringUtils;
 import app.download.storage.CacheDirs;
 import app.core.webapp.filepicker.MenuItem2;
 import d.g.w.filepicker.bridge.BaseProtocol;

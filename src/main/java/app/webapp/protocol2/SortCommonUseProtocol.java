@@ -51,8 +51,8 @@ public class SortCommonUseProtocol extends BaseProtocol {
                 List<Resource> resourceList = null;
                 String dataString = jsonObject.optString("data");
                 if (StringUtils2.isNotEmpty(dataString)) {
-                    resourceList = GsonProvider.getGson().fromJson(dataString, new d.p.b.u.a_2<List<Resource>>() {
-                    }.b());
+                    resourceList = GsonProvider.getGson().fromJson(dataString, new com.google.gson.reflect.TypeToken<List<Resource>>() {
+                    }.getType());
                 }
                 boolean isOrderValid = false;
                 if (resourceList != null && !resourceList.isEmpty()) {

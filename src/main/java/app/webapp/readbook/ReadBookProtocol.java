@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.book.util.BookUtils;
 import app.net.ApiClient;
-import d.app.course.net.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.course.detail.state.CourseViewState;
 import chapter.detail.card.ChapterCardFragment;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.l_2;
+import retrofit2.Response;
 
 /**
  * Web-page bridge for the CLIENT_READ_BOOK call: opens the requested book and, for a student on a
@@ -293,12 +293,12 @@ public class ReadBookProtocol extends BaseBookProtocol {
                 courseState.getRemark(),
                 jobInfo.getJtoken()
         );
-        ApiClient.forBaseUrl(ApiHosts.SCHOOL_API).a(CourseApi.class).fetchText(url).a(new p.d_2<String>() {
+        ApiClient.forBaseUrl(ApiHosts.SCHOOL_API).a(CourseApi.class).fetchText(url).enqueue(new retrofit2.Callback<String>() {
             @Override
-            public void a(p.b_2<String> call, l_2<String> response) {
-                if (response.e()) {
+            public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.a());
+                        JSONObject jsonObject = new JSONObject(response.body());
                         boolean status = jsonObject.optBoolean("status");
                         // Stops once the hosting fragment is detached, so the page is not
                         // refreshed after it has gone.
@@ -318,7 +318,7 @@ public class ReadBookProtocol extends BaseBookProtocol {
             }
 
             @Override
-            public void a(p.b_2<String> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<String> call, Throwable throwable) {
 
             }
         });

@@ -47,8 +47,8 @@ public class SendAffairProtocol extends BaseProtocol {
             Gson gson = GsonProvider.getGson();
             // Captures the generic ArrayList<Attachment> type so Gson can build typed elements
             // instead of maps.
-            Type type = new d.p.b.u.a_2<ArrayList<Attachment>>() {
-            }.b();
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<Attachment>>() {
+            }.getType();
             JSONObject extraInfo = jsonObject.optJSONObject("extraInfo");
             if (extraInfo != null) {
                 int status = extraInfo.optInt("status");

@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base.AppConfig;
 import app.imaging.GsonProvider;
-import app.base.util.StringUtils;
+import app.common.util.StringUtils;
 import app.base.util.ToastUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.core.common.ui.ToastHelper;

@@ -638,7 +638,7 @@ public class CourseOptionPanel extends BaseProtocol {
             list.add("100000026");
 
             rules.setSubscribeSupportExp(list);
-            d.b.a.a.d.a_2.f().a(IDalneTiaService.class).select(getFragment(), rules).observe(getFragment(), new Observer<List<Object>>() {
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).select(getFragment(), rules).observe(getFragment(), new Observer<List<Object>>() {
                 @Override
                 public void onChanged(@Nullable List<Object> selectResource) {
                     if (selectResource != null) {
@@ -672,7 +672,7 @@ public class CourseOptionPanel extends BaseProtocol {
             rules.setFid(mirrorConfig.getFid());
             rules.setMirrorConfig(mirrorConfig.getMirrorConfig());
             // The observer is tied to the fragment's lifecycle and forwards only non-null results.
-            d.b.a.a.d.a_2.f().a(IDalneTiaService.class).select(getFragment(), rules).observe(getFragment(), new Observer<List<Object>>() {
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).select(getFragment(), rules).observe(getFragment(), new Observer<List<Object>>() {
                 @Override
                 public void onChanged(@Nullable List<Object> selectResource) {
                     if (selectResource != null) {

@@ -85,7 +85,7 @@ import app.datalist.ListRequestCodes;
 import app.files.FilesIntents;
 import app.group.listing.GroupSelectorLauncher;
 import app.helpers.ActivityUtils;
-import app.helpers.StringUtils;
+import app.common.util.StringUtils;
 import app.helpers.ToastUtils;
 import app.imaging.AlbumIntentKeys;
 import app.imaging.GsonProvider;

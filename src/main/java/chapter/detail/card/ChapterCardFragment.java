@@ -33,7 +33,7 @@ import app.util2.StringUtils3;
 import app.verify.VerifyListener;
 import app.webview.chrome.ViewerWebClient;
 import app.api.ApiDebugFlags;
-import app.api.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;

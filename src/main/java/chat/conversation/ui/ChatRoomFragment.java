@@ -143,7 +143,7 @@ import app.file.util.StorageDirs;
 import app.cache.store.Logger2;
 import app.files.FilesIntents;
 import app.api.ApiUrls;
-import app.study.mobile.attachment.AttachmentConverter;
+import app.startup.api.AttachmentConverter;
 import app.list.IntentRouter;
 import app.list.KeyboardAwareFragment;
 import app.chat.message.MessageActionCallback;

@@ -18,7 +18,7 @@ import com.gartetor.R;
 import app.image.loader.DisplayOptions;
 import app.image.loader.ImageLoader2;
 import app.image.loader.ImageLoadListener;
-import app.io.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

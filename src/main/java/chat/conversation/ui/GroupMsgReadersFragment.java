@@ -37,7 +37,7 @@ import app.base2.task.TaskExecutor;
 import app.mobile.util.net.NetworkUtil;
 import app.common.util.StringUtil;
 import app.common.util.ToastUtil;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;

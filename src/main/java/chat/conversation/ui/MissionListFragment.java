@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 
 import app.main.swipeback.BaseFragment;
 import app.main.course.navigation.ChapterNavigator;
-import app.main.course.api.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.net.ApiClient;
 import app.net.Resource2;

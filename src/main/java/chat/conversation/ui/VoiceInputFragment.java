@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
 import app.voicerecord.AudioRecordManager;
-import app.base2.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.chat.popup.VoiceRecordModePopup;
 import app.attachment.menu.event.EditorEvent;
 import app.image3.PreferenceUtils;

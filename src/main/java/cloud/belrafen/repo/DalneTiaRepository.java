@@ -12,17 +12,17 @@ import com.elnoren.mobile.dalnetia.persistence.db.CloudListDatabase;
 
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.mirror.PanConfig;
-import app.core.http.hosts.ApiHosts;
+import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.core.util.net.Resource;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.c1.b_2;
-import h.a.q0.d.a_2;
-import h.a.r0.f_2;
-import h.a.v0.g_2;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.Nullable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -55,9 +55,9 @@ public class DalneTiaRepository {
 
     public void cacheFiles(final String userId, final int cloudType,
                            final String cfid, final List<DalneTiaFile1> files) {
-        z.a(new c0<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(b0<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // Scope fields are stamped on every file before insert so the rows match the
                 // delete and query filters below.
                 for (DalneTiaFile1 file : files) {
@@ -76,9 +76,9 @@ public class DalneTiaRepository {
                 emitter.onComplete();
             }
         })
-                .c(b_2.b())
-                .a(a_2.a())
-                .i(new g_2<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         // 不用处理
@@ -98,7 +98,7 @@ public class DalneTiaRepository {
                 .queryFiles(userId, cloudType, cfid);
         result.addSource(source, new Observer<List<DalneTiaFile1>>() {
             @Override
-            public void onChanged(@f_2 List<DalneTiaFile1> data) {
+            public void onChanged(@Nullable List<DalneTiaFile1> data) {
                 // Removing the source after the first emission makes this a one-shot read: later
                 // database changes are not pushed to observers.
                 result.removeSource(source);

@@ -1,12 +1,12 @@
 package cloud.belrafen.upload;
 
-import h.a.y0.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * The Rx callbacks are empty; subclasses report through onSuccess, onFailure and onProgress, which
  * nothing here invokes.
  */
-public abstract class ProgressSubscriber<T> extends a_2<T> {
+public abstract class ProgressSubscriber<T> extends DisposableObserver<T> {
     public void dispatchProgress(long bytesWritten, long contentLength) {
         onProgress(bytesWritten, contentLength);
     }

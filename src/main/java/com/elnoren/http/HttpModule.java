@@ -5,7 +5,7 @@ import com.google.inject.AbstractModule;
 import app.swipeback.HttpComponent;
 import app.swipeback.thread.PriorityRunnable;
 import app.book.util.ReaderConstants;
-import app.net.HttpBinding;
+import app.net.HttpClientProvider;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -96,7 +96,7 @@ public class HttpModule extends AbstractModule {
         // actually uses.
         bind(ExecutorService.class).toInstance(executorService);
         bind(Executor.class).toInstance(executorService);
-        bind(HttpBinding.class);
+        bind(HttpClientProvider.class);
         bind(HttpClient.class).toInstance(httpClient);
         bind(HttpComponent.class);
     }

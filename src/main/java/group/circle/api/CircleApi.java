@@ -17,14 +17,14 @@ import java.util.Map;
 
 import okhttp3.MultipartBody;
 
-import p.r.Body;
-import p.r.Field;
-import p.r.FieldMap;
-import p.r.FormUrlEncoded;
-import p.r.GET;
-import p.r.POST;
-import p.r.Query;
-import p.r.Url;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Retrofit-style endpoints whose results arrive as LiveData wrapped in Resource2; several paths

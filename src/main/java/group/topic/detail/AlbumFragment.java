@@ -59,10 +59,10 @@ import app.mobile.util.toast.ToastHelper;
 import app.mobile.widget.decoration.GridSpacingItemDecoration;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import h.a.b0;
-import h.a.c0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
-import h.a.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -850,9 +850,9 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
     //加载相册文件夹列表;不同MediaType类型的相册内容有所区别
     private void loadBuckets(final int mediaType) {
         loadingView.setVisibility(View.VISIBLE);
-        z.a(new c0<Result>() {
+        Observable.create(new ObservableOnSubscribe<Result>() {
             @Override
-            public void a(b0<Result> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Result> emitter) throws Exception {
                 Result result = new Result<>();
                 List<AlbumBucket> bucketList;
                 if (mediaType == 0) {
@@ -873,9 +873,9 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).c(h.a.c1.b_2.b())
-                .a(h.a.q0.d.a_2.a())
-                .b(new Consumer<Result>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Result>() {
                     @Override
                     public void accept(Result result) throws Exception {
                         if (result != null) {

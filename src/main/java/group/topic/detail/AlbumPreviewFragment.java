@@ -9,7 +9,7 @@ import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 
 import app.datalist.ListRequestCodes;
-import app.file.PathUtils;
+import app.common.file.PathUtils;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 

@@ -41,7 +41,7 @@ import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import d.b.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import app.base.BaseFragment;
 import app.widget.PopupManager;
 import app.util2.CommonUtils2;
@@ -372,7 +372,7 @@ public class AvatarPickerFragment extends BaseFragment {
         cloudSelectRules.setAspectX(aspectX);
         cloudSelectRules.setAspectY(aspectY);
         cloudSelectRules.setSupportFitScreenWidth(true);
-        IDalneTiaService dalneTiaProvider = a_2.f().a(IDalneTiaService.class);
+        IDalneTiaService dalneTiaProvider = ARouter.getInstance().navigation(IDalneTiaService.class);
         dalneTiaProvider
                 .selectCloudFiles(activity, cloudSelectRules)
                 .observe(owner, observer);

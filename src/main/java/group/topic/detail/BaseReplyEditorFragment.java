@@ -95,7 +95,7 @@ import app.router.ServiceRouter;
 import app.rx.functions.Consumer2;
 import app.speech.VoiceRecordListener;
 import app.speech.dialog.VoiceRecordDialog;
-import app.storage.PathUtils;
+import app.common.file.PathUtils;
 import app.window.controller.ServiceHub;
 import app.api.ApiUrls;
 import app.files.FilesIntents;

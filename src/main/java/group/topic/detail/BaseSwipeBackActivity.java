@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.widget.SwipeBackLayout;
+import com.gartetor.widget.SwipeBackLayout;
 
 import app.swipeback.BaseActivity;
 

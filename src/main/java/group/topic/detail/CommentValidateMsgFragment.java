@@ -61,7 +61,7 @@ import app.base2.task.BackgroundTask;
 import app.net.http.HttpHelper;
 import app.api.ApiUrls;
 import app.api.MirrorConfig2;
-import app.core.course.host.ApiHosts;
+import app.config.ApiHosts;
 import app.attachment.videoupload.ChatOpener;
 import app.mine.info.ProfileIntents;
 import app.core.mobile.account.info.AccountInfoManager;

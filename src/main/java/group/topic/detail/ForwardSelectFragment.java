@@ -34,7 +34,7 @@ import com.hyphenate.chat.EMGroup;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.lib.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.ToastUtils2;
 import app.base.BackHandler;
 import app.contacts.dao.ContactPersonInfoDao;

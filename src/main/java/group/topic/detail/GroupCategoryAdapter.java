@@ -16,7 +16,7 @@ import com.gartetor.widget.CircleImageView;
 
 import app.lib.image.loader.ImageLoadingListener2;
 import app.lib.image.loader.ImageLoader2;
-import app.lib.storage.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

@@ -74,7 +74,7 @@ import app.image.DisplayOptions;
 import app.image.ImageLoader2;
 import app.image.ImageLoadListener;
 import app.file.AppFileManager;
-import app.file.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

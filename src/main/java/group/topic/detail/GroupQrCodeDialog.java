@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.main.base.view.ViewUtils;
 import app.main.ui.toast.ToastHelper;
-import app.common.io.PathUtils;
+import app.common.file.PathUtils;
 import app.common.util.BitmapUtils;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.main.net.config.ApiHosts;
+import app.config.ApiHosts;
 import app.base.lifecycle.ActivityLauncher;
 import app.datalist.ListRequestCodes;
 import app.account.RealNameAuthHelper;

@@ -114,12 +114,12 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.widget.PopupListMenu;
 import note.detail.NoteListFragment;
-import d.n0.a.OnItemLongClickListener;
-import d.n0.a.OnItemMenuClickListener;
-import d.n0.a.SwipeMenu;
-import d.n0.a.SwipeMenuBridge;
-import d.n0.a.SwipeMenuCreator;
-import d.n0.a.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.net.URLEncoder;
 import java.util.ArrayDeque;
@@ -476,7 +476,7 @@ public class GroupResourceFragment extends BaseFragment
             yunPanAnalysis.setBookFrom(2);
             cloudParams.setAnalysisObject(yunPanAnalysis);
 
-            d.b.a.a.d.a_2.f().a(IDalneTiaService.class).openFile(getContext(), cloudParams);
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).openFile(getContext(), cloudParams);
         }
 
         // Returns the URL-encoded JSON {"_from_": fromTag}. It returns "" when there is no tag or
@@ -497,7 +497,7 @@ public class GroupResourceFragment extends BaseFragment
 
     private OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void b(View view, int adapterPosition) {
+        public void onItemLongClick(View view, int adapterPosition) {
             if (group != null) {
                 if (group.getGroupAuth().getAddData() == 1) {
                     openCopyDestination();
@@ -570,11 +570,11 @@ public class GroupResourceFragment extends BaseFragment
 
     private OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             // The menu is closed before acting, so any dialog or screen opened next does not
             // appear behind an open swipe menu.
             Object object = adapter.getItem(position);
-            menuBridge.a();
+            menuBridge.closeMenu();
             if (object instanceof Resource) {
                 Resource resource = (Resource) object;
                 if (StringUtils3.isSameString("100000017", resource.getCataid())) {
@@ -582,17 +582,17 @@ public class GroupResourceFragment extends BaseFragment
                     // move, rename and delete as 0, 1 and 2, and other resources get move and
                     // delete as 0 and 1. Adding or reordering menu items needs the same change
                     // here.
-                    if (menuBridge.c() == 0) {
+                    if (menuBridge.getPosition() == 0) {
                         moveResource(resource);
-                    } else if (menuBridge.c() == 1) {
+                    } else if (menuBridge.getPosition() == 1) {
                         openFolderEditor(resource);
-                    } else if (menuBridge.c() == 2) {
+                    } else if (menuBridge.getPosition() == 2) {
                         confirmDelete(resource);
                     }
                 } else {
-                    if (menuBridge.c() == 0) {
+                    if (menuBridge.getPosition() == 0) {
                         moveResource(resource);
-                    } else if (menuBridge.c() == 1) {
+                    } else if (menuBridge.getPosition() == 1) {
                         confirmDelete(resource);
                     }
                 }
@@ -601,7 +601,7 @@ public class GroupResourceFragment extends BaseFragment
     };
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // Footer and other non-resource rows get no swipe menu.
             Object object = adapter.getItem(position);
             if (!(object instanceof Resource)) {
@@ -609,14 +609,14 @@ public class GroupResourceFragment extends BaseFragment
             }
             Resource resource = (Resource) object;
             SwipeMenuItem until = buildMenuItem(getString(R.string.move_resource), ContextCompat.getColor(context, R.color.public_swipe_menu_blue));
-            rightMenu.a(until);
+            rightMenu.addMenuItem(until);
             if (StringUtils3.isSameString("100000017", resource.getCataid())) {
                 until = buildMenuItem(getString(R.string.common_rename), ContextCompat.getColor(context, R.color.color_commen_stick));
-                rightMenu.a(until);
+                rightMenu.addMenuItem(until);
             }
             until = buildMenuItem(getString(R.string.grouplist_Delete),
                     ContextCompat.getColor(context, R.color.public_swipe_menu_red));
-            rightMenu.a(until);
+            rightMenu.addMenuItem(until);
         }
     };
     //endregion
@@ -1215,12 +1215,12 @@ public class GroupResourceFragment extends BaseFragment
         int width = (int) paint.measureText(title) + DensityUtils.dpToPx(context, 12 * 2);
 
         return new SwipeMenuItem(context)
-                .b(color)
-                .a(title)
-                .h(-1)
-                .j(16)
-                .l(width)
-                .d(-1);
+                .setBackgroundColor(color)
+                .setText(title)
+                .setTextColor(-1)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
     }
 
     /**
@@ -1510,7 +1510,7 @@ public class GroupResourceFragment extends BaseFragment
         cloudSelectRules.setChooseResource(1);
         cloudSelectRules.setSubscribeSupportExp(esps);
 
-        IDalneTiaService iDalneTiaService = d.b.a.a.d.a_2.f().a(IDalneTiaService.class);
+        IDalneTiaService iDalneTiaService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class);
         LiveData<List<Object>> liveData = iDalneTiaService.selectFiles(this, cloudSelectRules);
         liveData.observe(this, new Observer<List<Object>>() {
             @Override

@@ -22,7 +22,7 @@ import app.image.loader.DisplayOptions;
 import app.image.loader.ImageLoadOptions;
 import app.image.loader.ImageLoader2;
 import app.photo.ImageUrlUtils;
-import app.file.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

@@ -18,7 +18,7 @@ import com.gartetor.widget.CircleImageView;
 
 import app.contacts.ContactManager2;
 import app.contacts.load.ChatCallback;
-import app.file.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

@@ -252,7 +252,7 @@ public class ReviewReminderFragment extends BaseFragment implements View.OnClick
 		recyclerView.setAdapter(reminderAdapter);
 
 		footer = new TopicListFooter(getActivity());
-		recyclerView.a(footer);
+		recyclerView.addFooterView(footer);
 
 		// Load-more stays off until a response shows there are items to page through.
 		footer.setLoadEnable(false);

@@ -33,7 +33,7 @@ import app.imageloader.FadeInAnimator;
 import app.imageloader.ImageLoadListener;
 import app.imageloader.ImageLoadOptions;
 import app.imageloader.ImageLoader2;
-import app.cache.PathUtils;
+import app.common.file.PathUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

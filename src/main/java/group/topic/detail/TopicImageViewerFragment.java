@@ -107,7 +107,7 @@ import app.imageedit.id.UniqueId;
 import app.net.ApiClient;
 import app.network.ApiResponse;
 import app.net.retrofit.ResponseParser;
-import app.path.PathUtils;
+import app.common.file.PathUtils;
 import app.preview.api.DownloadService;
 import app.progress.ProgressInterceptor;
 import app.progress.ProgressListener;

@@ -37,7 +37,7 @@ import app.imageedit.callback.EditActionListener;
 import app.core.imageedit.editor.callback.SaveCallback;
 import app.imageedit.task.SaveBitmapTask;
 import app.image2.Matrix3;
-import app.core.util.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.List;
 

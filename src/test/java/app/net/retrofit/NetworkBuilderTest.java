@@ -27,6 +27,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Response;
 
+import app.config.ApiHosts;
+import app.net.ApiClient;
+
 @RunWith(RobolectricTestRunner.class)
 public class NetworkBuilderTest {
 
@@ -98,6 +101,28 @@ public class NetworkBuilderTest {
     public interface ParsedApi {
         @retrofit2.http.GET
         retrofit2.Call<String> text(@retrofit2.http.Url String url);
+    }
+
+    @Test
+    public void modeChainSendsToTheMirrorHostUntilReset() throws Exception {
+        server.enqueue(new MockResponse().setBody("mirror"));
+        String mirror = server.url("/").toString();
+        ApiHosts.setHosts(mirror, null, null, null, null, null);
+        try {
+            ParsedApi api = new NetworkBuilder().setResponseParser(new ResponseParser<String>() {
+                @Override
+                public String parse(ResponseBody body) throws IOException {
+                    return body.string();
+                }
+            }).setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL).create(ParsedApi.class);
+
+            assertEquals("mirror", api.text("gas/course").execute().body());
+            assertEquals("/gas/course", server.takeRequest().getPath());
+        } finally {
+            ApiHosts.setHosts(null, null, null, null, null, null);
+        }
+        assertEquals(ApiHosts.DEFAULT_MOOC_HOST, ApiHosts.BASE_URL);
+        assertEquals(ApiHosts.DEFAULT_MOBILE_LEARN_HOST, ApiHosts.HOST_L);
     }
 
     @Test

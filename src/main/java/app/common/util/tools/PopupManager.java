@@ -1,6 +1,7 @@
 package app.common.util.tools;
 
 import android.app.Dialog;
+import android.widget.PopupWindow;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -8,13 +9,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Keeps the dialogs that are showing, so that they can all be closed at once.
+ * Keeps the dialogs and popup windows that are showing; each registration drops the ones already
+ * closed or collected.
  */
 public class PopupManager {
 
     private static PopupManager instance;
 
-    private final List<WeakReference<Dialog>> dialogs = new ArrayList<>();
+    private final List<WeakReference<Object>> popups = new ArrayList<>();
 
     public static synchronized PopupManager getInstance() {
         if (instance == null) {
@@ -23,17 +25,37 @@ public class PopupManager {
         return instance;
     }
 
-    /**
-     * Adds a dialog that has just been shown; dialogs already closed or collected are dropped.
-     */
-    public synchronized void register(Dialog dialog) {
-        Iterator<WeakReference<Dialog>> it = dialogs.iterator();
+    public void register(Dialog dialog) {
+        keep(dialog);
+    }
+
+    public void register(PopupWindow popupWindow) {
+        keep(popupWindow);
+    }
+
+    public void add(PopupWindow popupWindow) {
+        keep(popupWindow);
+    }
+
+    public void track(PopupWindow popupWindow) {
+        keep(popupWindow);
+    }
+
+    private synchronized void keep(Object popup) {
+        Iterator<WeakReference<Object>> it = popups.iterator();
         while (it.hasNext()) {
-            Dialog d = it.next().get();
-            if (d == null || !d.isShowing() || d == dialog) {
+            Object p = it.next().get();
+            if (p == null || p == popup || !isShowing(p)) {
                 it.remove();
             }
         }
-        dialogs.add(new WeakReference<>(dialog));
+        popups.add(new WeakReference<>(popup));
+    }
+
+    private static boolean isShowing(Object popup) {
+        if (popup instanceof Dialog) {
+            return ((Dialog) popup).isShowing();
+        }
+        return popup instanceof PopupWindow && ((PopupWindow) popup).isShowing();
     }
 }

@@ -19,7 +19,7 @@ import app.util2.StringUtils3;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
 import app.course.config.ApiDebugFlags;
-import app.course.config.ApiHosts;
+import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.base2.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.widget.grouped.GroupedAdapter;
 
 import com.elnoren.fanya.common.model.Clazz;

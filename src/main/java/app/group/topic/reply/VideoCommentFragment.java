@@ -477,7 +477,7 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
         loadMoreFooter = new LoadMoreFooter(activity);
         // The footer is registered twice, once as a view and once as the load-more view, and both
         // receive the same listener.
-        replyRecyclerView.a(loadMoreFooter);
+        replyRecyclerView.addFooterView(loadMoreFooter);
         replyRecyclerView.setLoadMoreView(loadMoreFooter);
         replyRecyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);

@@ -98,7 +98,7 @@ public class AdsRepository {
                 Gson gson = GsonProvider.gson();
                 String json = !(jsonRes instanceof JSONObject) ? jsonRes.toString() : NBSJSONObjectInstrumentation.toString(jsonRes);
                 Type type = new TypeToken<RecommendAdsData>() {
-                }.b();
+                }.getType();
                 return !(gson instanceof Gson) ? gson.fromJson(json, type) : NBSGsonInstrumentation.fromJson(gson, json, type);
             }
         } catch (Exception e) {

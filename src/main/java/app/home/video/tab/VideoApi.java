@@ -12,13 +12,13 @@ import app.net.Resource2;
 
 import java.util.Map;
 
-import p.Call;
-import p.r.Field;
-import p.r.FieldMap;
-import p.r.FormUrlEncoded;
-import p.r.GET;
-import p.r.POST;
-import p.r.Query;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface VideoApi {
     String BASE_URL = "https://video.example/";

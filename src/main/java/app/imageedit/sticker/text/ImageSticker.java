@@ -9,7 +9,7 @@ import com.elnoren.imageeditlibrary.watermark.ui.sticker.StickerConfig;
 
 import java.util.Locale;
 
-import app.common.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.image2.RectUtils;
 import app.imageedit.sticker.paint.StickerPaint;
 import app.watermark.cache.PageBitmap;

@@ -40,4 +40,18 @@ public class AcceptLanguageUtil {
     public static void setLanguage(String language) {
         AcceptLanguageUtil.language = language;
     }
+
+    /**
+     * The value of the Accept-Language header: the language in BCP 47 form, such as "zh-CN".
+     */
+    public static String getAcceptLanguage() {
+        return getLanguage().replace('_', '-');
+    }
+
+    /**
+     * The User-Agent given at init, or the system's http.agent when none was given.
+     */
+    public static String getUserAgent() {
+        return config != null && !TextUtils.isEmpty(config.userAgent) ? config.userAgent : System.getProperty("http.agent");
+    }
 }

@@ -14,7 +14,7 @@ import com.elnoren.videoplayer.model.LanguageItem;
 import com.gartetor.loader.Result;
 import com.google.gson.Gson;
 
-import app.core.library.config.ApiHosts;
+import app.config.ApiHosts;
 import app.core.library.config.CacheDbManager;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.ApiClient;
@@ -33,7 +33,7 @@ import app.verify.VerifyListener;
 import app.verify.VerifyRequest;
 import com.google.gson.reflect.TypeToken;
 
-import h.a.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -364,8 +364,8 @@ public class VideoRepository {
      * Deferred through a Callable, so the insert runs only on subscription, on whatever scheduler
      * the subscriber picks.
      */
-    public z<Boolean> insertPlayRecord(final Context context, final CoursePlayRecord record) {
-        return z.f(new Callable<Boolean>() {
+    public Observable<Boolean> insertPlayRecord(final Context context, final CoursePlayRecord record) {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getPlayerDatabase(context).coursePlayRecordDao().insert(record);
@@ -374,8 +374,8 @@ public class VideoRepository {
         });
     }
 
-    public z<Boolean> updatePlayRecord(final Context context, final CoursePlayRecord record) {
-        return z.f(new Callable<Boolean>() {
+    public Observable<Boolean> updatePlayRecord(final Context context, final CoursePlayRecord record) {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getPlayerDatabase(context).coursePlayRecordDao().update(record);

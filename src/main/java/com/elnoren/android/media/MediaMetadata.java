@@ -81,7 +81,7 @@ public class MediaMetadata implements Parcelable {
     @WorkerThread
     public static Bitmap getVideoFrameAtTime(@NonNull Context context, @NonNull Uri uri) {
         // Returns null when the source cannot be opened or no frame is available.
-        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        MetadataRetriever media = new MetadataRetriever();
         try {
             media.setDataSource(context, uri);
             return media.getFrameAtTime();
@@ -89,7 +89,7 @@ public class MediaMetadata implements Parcelable {
             e.printStackTrace();
         } finally {
             // The retriever is released on every path, including after a successful return.
-            media.release();
+            media.close();
         }
         return null;
     }

@@ -31,7 +31,7 @@ import app.swipeback.ResourceUtils;
 import app.notes.BookDao;
 import app.notes.ShelfDao;
 import app.util2.ToastUtils2;
-import app.task.TaskCallback;
+import app.async.TaskCallback;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;

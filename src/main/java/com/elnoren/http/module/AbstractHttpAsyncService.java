@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.swipeback.HttpProcessor;
 import app.book.util.ReaderConstants;
-import app.base2.log.Logger2;
+import app.util2.Logger2;
 import app.util2.HttpUtils2;
 
 import java.io.IOException;

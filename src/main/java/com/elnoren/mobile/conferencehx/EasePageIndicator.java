@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.elnoren.mobile.R;
 
-import lib.app.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 

@@ -39,7 +39,7 @@ import app.util.Callback2;
 import app.insets.WindowInsetsOwner;
 import app.cache.store.Logger2;
 import app.mooc.course.net.api.ApiUrls;
-import app.core.helper.view.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.core.mobile.meet.api.MeetingRepository;
 import app.course.agora.CourseOnlineConfig;
 import app.core.mobile.meeting.MoreActions;

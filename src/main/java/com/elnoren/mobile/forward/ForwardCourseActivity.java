@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.course.student.ResourceSelector;
-import d.g.l.f.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
@@ -58,7 +58,7 @@ import group.topic.detail.ForwardManager;
 import app.ui.common.GroupClassFactory;
 import app.group.topic.GroupRepository;
 import app.imaging.GsonProvider;
-import d.o.o.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 

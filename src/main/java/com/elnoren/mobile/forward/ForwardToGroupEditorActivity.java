@@ -42,7 +42,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.mobile.base.config.ApiHosts;
+import app.config.ApiHosts;
 import app.api.ApiUrls;
 import chat.conversation.ui.CreateRedPacketFragment;
 import app.chat.util.ForwardHelper;

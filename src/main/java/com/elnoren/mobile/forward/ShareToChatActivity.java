@@ -54,7 +54,7 @@ import d.app.feature.note.launch.NoteLaunchHelper;
 import app.contacts.dao.ContactPersonInfoDao;
 import group.topic.loader.DefaultAttachMenuListener;
 import com.bumptech.glide.Glide;
-import d.common.media.PathUtils;
+import app.common.file.PathUtils;
 import d.app.base.keyboard.KeyboardUtils;
 
 import java.io.File;

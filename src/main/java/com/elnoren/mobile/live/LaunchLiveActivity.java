@@ -31,7 +31,7 @@ import app.live.push.DeviceUtils;
 import d.g.w.e1.liveapi.LiveApi;
 import app.account.RealNameAuthHelper;
 import app.extra.util.ToastUtils;
-import app.extra.util.StringUtils;
+import app.common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -40,7 +40,7 @@ import app.live.push.LiveChatFragment;
 import app.api.ApiUrls;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import app.support.util.StringUtils;
+import app.common.util.StringUtils;
 import app.support.util.ToastUtils;
 
 import java.net.URL;

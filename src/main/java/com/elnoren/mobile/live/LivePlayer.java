@@ -45,7 +45,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.lib.AppConfig;
-import app.lib.file.PathUtils;
+import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -54,7 +54,7 @@ import app.main.common.keyboard.KeyboardUtils;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.main.common.toast.ToastUtils2;
-import app.main.common.utils.ClickUtils;
+import app.book.util.ClickUtils;
 import app.main.common.utils.DisplayUtils;
 import app.main.common.utils.PermissionHelper;
 import app.api.ApiUrls;

@@ -57,8 +57,8 @@ import lib.support.util.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 
-import h.a.s0.a_2;
-import h.a.s0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Consumer;
 
@@ -112,7 +112,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
     /**
      * Holds the permission request subscription; it is disposed in onDestroy.
      */
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public RxPermissions permissionHelper;
     public LinearLayout noWifiLayout;
     public TextView saveTextView;
@@ -323,11 +323,11 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
      */
     private void requestLocationPermission() {
         permissionHelper = new RxPermissions(this);
-        final b_2 disposable = permissionHelper.requestEach(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        final Disposable disposable = permissionHelper.requestEach(android.Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe((Consumer<com.tbruyelle.rxpermissions2.Permission>) result ->
                         checkPermissionAndScan()
                 );
-        disposables.b(disposable);
+        disposables.add(disposable);
 
     }
 
@@ -557,7 +557,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
     public void onDestroy() {
         super.onDestroy();
         NetworkWatcher.getInstance().removeListener(getLocalClassName());
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

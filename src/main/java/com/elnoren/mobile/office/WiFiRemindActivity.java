@@ -236,26 +236,26 @@ public class WiFiRemindActivity extends BaseActivity {
 
     public void createDeleteMenu(SwipeMenu rightMenu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivityContext());
-        deleteItem.b(Color.parseColor("#fb362d"));
-        deleteItem.l(ScreenUtils.dpToPx(getActivityContext(), 60));
-        deleteItem.d(0xFFFFFFFF);
-        deleteItem.j(16);
-        deleteItem.d(ViewGroup.LayoutParams.MATCH_PARENT);
-        deleteItem.h(-1);
-        deleteItem.a(getResources().getString(R.string.common_delete));
-        rightMenu.a(deleteItem);
+        deleteItem.setBackgroundColor(Color.parseColor("#fb362d"));
+        deleteItem.setWidth(ScreenUtils.dpToPx(getActivityContext(), 60));
+        deleteItem.setHeight(0xFFFFFFFF);
+        deleteItem.setTextSize(16);
+        deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        deleteItem.setTextColor(-1);
+        deleteItem.setText(getResources().getString(R.string.common_delete));
+        rightMenu.addMenuItem(deleteItem);
     }
 
     public void createEditMenu(SwipeMenu rightMenu) {
         SwipeMenuItem openItem = new SwipeMenuItem(getActivityContext());
-        openItem.b(Color.parseColor("#f7a923"));
-        openItem.l(ScreenUtils.dpToPx(getActivityContext(), 60));
-        openItem.d(0xFFFFFFFF);
-        openItem.j(16);
-        openItem.d(ViewGroup.LayoutParams.MATCH_PARENT);
-        openItem.h(-1);
-        openItem.a(getResources().getString(R.string.common_edit));
-        rightMenu.a(openItem);
+        openItem.setBackgroundColor(Color.parseColor("#f7a923"));
+        openItem.setWidth(ScreenUtils.dpToPx(getActivityContext(), 60));
+        openItem.setHeight(0xFFFFFFFF);
+        openItem.setTextSize(16);
+        openItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        openItem.setTextColor(-1);
+        openItem.setText(getResources().getString(R.string.common_edit));
+        rightMenu.addMenuItem(openItem);
     }
 
     private void editReminder(long id) {

@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.base.lifecycle.BaseActivity;
 import app.net.ApiClient;
-import app.core.config.api.ApiHosts;
+import app.config.ApiHosts;
 import app.network.api.CourseApi;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;

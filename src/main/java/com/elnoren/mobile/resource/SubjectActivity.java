@@ -91,7 +91,7 @@ import cloud.belrafen.upload.FileRequestBody;
 import app.list.IntentRouter;
 import app.mobile.main.webapp.LinkOpener;
 import app.bridge.note.SelectNoteExecutor;
-import app.mobile.web.api.ApiHosts;
+import app.config.ApiHosts;
 import app.mobile.web.api.url.ApiUrls;
 import app.mobile.web.ui.ChapterNavigator;
 import app.router.ServiceRouter;

@@ -44,7 +44,7 @@ import app.startup.api.AttachmentConverter;
 import app.imaging.GsonProvider;
 import app.webview.chrome.BaseWebViewClient;
 import app.util2.StringUtils3;
-import app.main.course.config.ApiHosts;
+import app.config.ApiHosts;
 import app.main.web.router.WebLinkRouter;
 import com.elnoren.webkit.WebLink;
 import com.ksyun.media.player.IMediaPlayer;
@@ -702,17 +702,17 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             final JSONObject functionMap = new JSONObject(functionConfig);
             String jobFinishedUrl = functionMap.optString("jobFinishedUrl");
             if (!StringUtils3.isEmpty(jobFinishedUrl)) {
-                ApiClient.forBaseUrl(ApiHosts.baseUrl).create(LiveApi.class).jobFinished(jobFinishedUrl).a(new p.d_2<ResponseBody>() {
+                ApiClient.forBaseUrl(ApiHosts.baseUrl).create(LiveApi.class).jobFinished(jobFinishedUrl).enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void a(p.b_2<ResponseBody> call, p.l_2<ResponseBody> response) {
-                        LivePlayer.getInstance().setJobFinished(response.e());
-                        if (response.e()) {
+                    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        LivePlayer.getInstance().setJobFinished(response.isSuccessful());
+                        if (response.isSuccessful()) {
                             EventBus.getDefault().post(new LiveParamsHolder(liveParams));
                         }
                     }
 
                     @Override
-                    public void a(p.b_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         LivePlayer.getInstance().setJobFinished(false);
                     }
                 });

@@ -86,7 +86,7 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 SwipeMenuItem deleteItem = createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete));
-                rightMenu.a(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             }
         });
         chapterListView.setOnItemClickListener(new OnItemClickListener() {
@@ -128,12 +128,12 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
     private SwipeMenuItem createMenuItem(String title, int backgroundColor) {
         textPaint.setTextSize(DensityUtils.spToPx(RkOffLineDownloadChapterActivity.this, 16));
         int width = (int) textPaint.measureText(title) + DensityUtils.dpToPx(RkOffLineDownloadChapterActivity.this, 24);
-        return new SwipeMenuItem(RkOffLineDownloadChapterActivity.this).b(backgroundColor)
+        return new SwipeMenuItem(RkOffLineDownloadChapterActivity.this).setBackgroundColor(backgroundColor)
                 .setText(title)
-                .h(-1)
-                .j(16)
-                .l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(-1)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
@@ -165,7 +165,7 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
                 CourseDbHelper.getInstance(RkOffLineDownloadChapterActivity.this).deleteCourse(AccountManager.getInstance().getCurrentAccount().getPuid(), String.valueOf(courseId));
             }
 
-            swipeMenuBridge.a();
+            swipeMenuBridge.closeMenu();
         }
     };
 

@@ -31,11 +31,11 @@ import lib.mobile.app.rss.store.ShelfPrefs;
 import lib.mobile.app.rss.store.RssFavoriteStore;
 import lib.mobile.app.rss.adapter.RssChannelAdapter;
 import app.api.FileDownloadTask;
-import lib.common.task.TaskCallback;
+import app.async.TaskCallback;
 import lib.common.util.ToastUtils2;
 import app.util2.SwipeGestureListener;
 import app.util2.StringUtils3;
-import lib.common.file.PathUtils;
+import app.common.file.PathUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -50,7 +50,7 @@ import app.util2.ToastUtils2;
 import broadcast.PermissionNames;
 import app.core.db.dao.UploadRecordDao;
 import app.core.page.model.PageResult;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 import app.common.upload.action.UploadActions;
 
 import java.text.SimpleDateFormat;

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity2;
 import app.common.widget.vr.VrFragment;
-import app.library.util.StringUtils;
+import app.common.util.StringUtils;
 
 @NBSInstrumented
 public class VrActivity extends BaseActivity2 {

@@ -25,11 +25,11 @@ import app.common.reader.util.ListUtil;
 import app.common.reader.util.ScreenUtils;
 import app.common.reader.util.ToastUtil;
 
-import d.n0.a.i_2;
-import d.n0.a.k_2;
-import d.n0.a.l_2;
-import d.n0.a.m_2;
-import d.n0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,32 +127,32 @@ public class BookmarkView extends FrameLayout {
 
     //region 列表菜单
 
-    public void createDeleteMenu(k_2 rightMenu) {
-        n_2 delete = new n_2(getContext());
-        delete.b(getContext().getResources().getColor(R.color.lib_reader_delete_color));
-        delete.l(ScreenUtils.dp2px(getContext(), 70));
-        delete.d(Color.WHITE);
-        delete.j(18);
-        delete.d(-1);
-        delete.h(-1);
-        delete.a(getContext().getString(R.string.lib_reader_delete));
-        rightMenu.a(delete);
+    public void createDeleteMenu(SwipeMenu rightMenu) {
+        SwipeMenuItem delete = new SwipeMenuItem(getContext());
+        delete.setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_delete_color));
+        delete.setWidth(ScreenUtils.dp2px(getContext(), 70));
+        delete.setHeight(Color.WHITE);
+        delete.setTextSize(18);
+        delete.setHeight(-1);
+        delete.setTextColor(-1);
+        delete.setText(getContext().getString(R.string.lib_reader_delete));
+        rightMenu.addMenuItem(delete);
     }
 
-    public final m_2 swipeMenuCreator = new m_2() {
+    public final SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             createDeleteMenu(rightMenu);
         }
     };
 
-    public final i_2 itemMenuClickListener = new i_2() {
+    public final OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         // Does nothing when no callback is set. A row is removed only if deleteMark returns a
         // positive value, which keeps the list matching the store.
         @Override
-        public void a(l_2 menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             if (callback == null) return;
-            menuBridge.a();
+            menuBridge.closeMenu();
             int result = callback.deleteMark(adapter.getItem(position));
             if (result > 0) {
                 marks.remove(position);

@@ -708,6 +708,10 @@ public class ContactPersonInfo implements Parcelable, Comparable {
         return deptMap;
     }
 
+    public void setDeptMap(Map<String, String> deptMap) {
+        this.deptMap = deptMap;
+    }
+
     /**
      * 将全拼的每个音节与名字（或昵称）的对应字交错拼接，用于排序
      */

@@ -25,7 +25,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.to.TMsg;
 
-import d.b.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import app.insets.ContainerInterface;
 import app.insets.FragmentHubHolder;
 import app.cache.store.Logger2;
@@ -237,7 +237,7 @@ public class MineViewModel extends AndroidViewModel {
             cloudParams.setTitleClickAble(0);
             cloudParams.setCloudType(0);
             
-            IDalneTiaService dalneTiaService = a_2.f().a(IDalneTiaService.class);
+            IDalneTiaService dalneTiaService = ARouter.getInstance().navigation(IDalneTiaService.class);
             dalneTiaService.openDalneTia(activity, cloudParams);
             MineReporter.reportMineCloudDrive();
             
@@ -325,7 +325,7 @@ public class MineViewModel extends AndroidViewModel {
             // disk, no recent record is added here.
             cloudParams.setFid(MirrorResolver.getFirstFid());
             
-            IDalneTiaService dalneTiaService = a_2.f().a(IDalneTiaService.class);
+            IDalneTiaService dalneTiaService = ARouter.getInstance().navigation(IDalneTiaService.class);
             dalneTiaService.openDalneTia(activity, cloudParams);
             MineReporter.reportMineCloudDrive();
         }

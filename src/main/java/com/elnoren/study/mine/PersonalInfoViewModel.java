@@ -47,7 +47,7 @@ import app.window.controller.ServiceHub;
 import app.datalist.ListRequestCodes;
 import app.subject.UnitUtils;
 import lib.task.callback.AsyncCallback;
-import lib.task.callback.TaskCallback;
+import app.async.TaskCallback;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

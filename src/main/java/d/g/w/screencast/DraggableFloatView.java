@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
 
-import app.core.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * 可拖拽的悬浮窗

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.elnoren.mobile.intelligentclassroom.bean.PushParams;
 
-import app.core.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * 悬浮窗管理器

@@ -9,11 +9,11 @@ import app.net.Resource2;
 
 import java.util.Map;
 
-import p.r.FieldMap;
-import p.r.FormUrlEncoded;
-import p.r.GET;
-import p.r.POST;
-import p.r.Query;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Retrofit-style interface whose relative paths resolve against BASE_URL, which is why BASE_URL

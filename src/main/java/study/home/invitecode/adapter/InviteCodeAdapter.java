@@ -14,7 +14,7 @@ import com.elnoren.mobile.study.home.invitecode.InviteCode;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.base.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

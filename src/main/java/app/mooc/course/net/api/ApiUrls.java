@@ -2,7 +2,7 @@ package app.mooc.course.net.api;
 
 import app.common.lang.StringUtil;
 import app.mooc.course.net.ApiDebugFlags;
-import app.mooc.course.net.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.util.text.StringChecks;
 
 import java.io.UnsupportedEncodingException;

@@ -15,7 +15,7 @@ import com.elnoren.gallery.R;
 import com.elnoren.gallery.album.bean.Album;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.common.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import d.g.n.image.GlideImageLoader;
 import d.g.n.image.ImageLoader2;
 

@@ -18,7 +18,7 @@ import com.elnoren.imageeditlibrary.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import core.common.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

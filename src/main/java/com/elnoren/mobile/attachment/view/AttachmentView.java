@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.elnoren.mobile.attachment.Attachment;
 
 import app.attachment.AttachmentManagerHolder;
-import com.app.utils.common.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.HashSet;
 import java.util.Set;

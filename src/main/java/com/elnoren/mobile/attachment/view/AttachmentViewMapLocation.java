@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttMapLocation;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.base2.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.common.util.ImageLoader2;
 import app.base2.common.util.ImageUrlUtils;
 import app.base2.util.StringUtils2;

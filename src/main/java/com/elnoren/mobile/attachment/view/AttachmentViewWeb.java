@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.common.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.common.base.util.ImageLoader2;
 import app.common.base.util.ImageUrlUtils;
 import app.base2.util.StringUtils2;

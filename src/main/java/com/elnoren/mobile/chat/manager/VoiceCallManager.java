@@ -963,11 +963,11 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
         ApiClient.build("https://im.mobileapp.example/").a(ChatApi.class)
                 .getClientInfo(account_puid_target, account_puid)
-                .a(new p.d_2<TData<ClientInfoBean>>() {
+                .enqueue(new retrofit2.Callback<TData<ClientInfoBean>>() {
                     @Override
-                    public void a(p.b_2<TData<ClientInfoBean>> call, p.l_2<TData<ClientInfoBean>> response) {
-                        if (response != null && response.a() != null && response.a().getData() != null) {
-                            ClientInfoBean infoBean = response.a().getData();
+                    public void onResponse(retrofit2.Call<TData<ClientInfoBean>> call, retrofit2.Response<TData<ClientInfoBean>> response) {
+                        if (response != null && response.body() != null && response.body().getData() != null) {
+                            ClientInfoBean infoBean = response.body().getData();
                             Logger.getInstance().debug("....onResponse......infoBean = " + infoBean.toString());
                             // A positive apiVersion from the peer's client info switches this call
                             // to the RTC path. Otherwise the SDK voice call is used.
@@ -979,13 +979,13 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                         } else {
                             // On failure or an empty body the call is hung up with a toast, and
                             // startCall is never reached.
-                            showErrorAndHangup(response == null ? "获取用户版本失败" : response.f());
+                            showErrorAndHangup(response == null ? "获取用户版本失败" : response.message());
                         }
 
                     }
 
                     @Override
-                    public void a(p.b_2<TData<ClientInfoBean>> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<TData<ClientInfoBean>> call, Throwable t) {
                         Logger.getInstance().error("....getClientInfo error......" + t.toString());
                         showErrorAndHangup(t.toString());
                     }

@@ -84,7 +84,7 @@ import chat.conversation.ui.ConversationGroupManageFragment;
 import chat.conversation.ui.GroupActionCallbacks;
 import chat.conversation.ui.GroupMemberAdapter2;
 import com.google.gson.reflect.TypeToken;
-import p.l_2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -471,10 +471,10 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                             }
                             List<String> puids = new ArrayList<>();
                             puids.add(AccountManager.getInstance().getAccount().getPuid());
-                            l_2<TData<String>> response = ApiClient.forUrl("https://learn.service.example/")
+                            Response<TData<String>> response = ApiClient.forUrl("https://learn.service.example/")
                                     .create(ChatApi.class)
                                     .delUsersToGroupBatch(groupId, puids.toString()).execute();
-                            if (response != null && response.a() != null && response.a().getResult() == 1) {
+                            if (response != null && response.body() != null && response.body().getResult() == 1) {
                                 return true;
                             }
                         } catch (HyphenateException | IOException e) {
@@ -553,11 +553,11 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                                 try {
                                     List<String> puids = new ArrayList<>();
                                     puids.add(AccountManager.getInstance().getAccount().getPuid());
-                                    l_2<TData<String>> response = ApiClient.forUrl("https://learn.service.example/")
+                                    Response<TData<String>> response = ApiClient.forUrl("https://learn.service.example/")
                                             .create(ChatApi.class)
                                             .delUsersToGroupBatch(group.getGroupId(), puids.toString()).execute();
                                     if (response != null) {
-                                        TData<String> result = response.a();
+                                        TData<String> result = response.body();
                                         if (result != null && result.getResult() == 1) {
                                             return true;
                                         }
@@ -650,7 +650,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                             ContactPersonInfo memberInfo = contactCache.getByUid(member.getUid());
                             if (memberInfo != null && !TextUtils.isEmpty(memberInfo.getPuid())) {
                                 puids.add(memberInfo.getPuid());
-                                l_2<TData<String>> response;
+                                Response<TData<String>> response;
                                 if (classChat) { //班级群
                                     Map<String, String> paramsMap = new HashMap<>();
                                     paramsMap.put("chatId", "" + groupId);
@@ -658,14 +658,14 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                                     paramsMap.put("userIds", puid);
                                     paramsMap.put("opUser", AccountManager.getInstance().getAccount().getPuid());
                                     paramsMap.put("", Md5Util.md5(groupId + puid + ""));
-                                    l_2<String> response2 = ApiClient.forUrl("https://cv-p.service.example/")
+                                    Response<String> response2 = ApiClient.forUrl("https://cv-p.service.example/")
                                             .create(ChatApi.class)
                                             .delSpaceUser(paramsMap).execute();
-                                    if (response2 == null || response2.a() == null) {
+                                    if (response2 == null || response2.body() == null) {
                                         return false;
                                     }
                                     try {
-                                        JSONObject dataObj = new JSONObject(response2.a());
+                                        JSONObject dataObj = new JSONObject(response2.body());
                                         int result = dataObj.optInt("result", 0);
                                         if (result != 1) {
                                             return false;
@@ -682,7 +682,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                                             .delUsersToGroupBatch(groupId, puids.toString()).execute();
                                 }
                                 if (response != null) {
-                                    TData<String> result = response.a();
+                                    TData<String> result = response.body();
                                     if (result != null && result.getResult() == 1) {
                                         group = ChatManager.fetchGroup(groupId, true);
                                         ChatManager.saveGroup(group);
@@ -739,14 +739,14 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                                 String role = add ? "1" : "3";
                                 paramsMap.put("role", role);
                                 paramsMap.put("", Md5Util.md5(groupId + puid + role + ""));
-                                l_2<String> response2 = ApiClient.forUrl("https://cv-p.service.example/")
+                                Response<String> response2 = ApiClient.forUrl("https://cv-p.service.example/")
                                         .create(ChatApi.class)
                                         .addSpaceUser(paramsMap).execute();
-                                if (response2 == null || response2.a() == null) {
+                                if (response2 == null || response2.body() == null) {
                                     return false;
                                 }
                                 try {
-                                    JSONObject dataObj = new JSONObject(response2.a());
+                                    JSONObject dataObj = new JSONObject(response2.body());
                                     int result = dataObj.optInt("result", 0);
                                     if (result == 1) {
                                         if (add) {

@@ -657,7 +657,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                     ContactPersonInfo contact = contactDao.findByUidOrCache(member.getUid());
                     if (contact != null && !TextUtils.isEmpty(contact.getPuid())) {
                         usersPuid.add(contact.getPuid());
-                        p.l_2<TData<String>> resource2 = null;
+                        retrofit2.Response<TData<String>> resource2 = null;
                         if (isClassChat) {
                             Map<String, String> params = new HashMap<>();
                             params.put("chatId", "" + groupName);
@@ -666,11 +666,11 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                             params.put("opUser", AccountManager.getInstance().getCurrentAccount().getPuid());
                             params.put("enc", Md5Util.md5(groupName + userIds + "YOUR_ENC_KEY"));
                             ChatApi chatApi = ApiClient.getClient("https://cvp.example/").create(ChatApi.class);
-                            p.l_2<String> vmsResource = chatApi.removeClassMembers(params).execute();
+                            retrofit2.Response<String> vmsResource = chatApi.removeClassMembers(params).execute();
 
-                            if (vmsResource != null && vmsResource.a() != null) {
+                            if (vmsResource != null && vmsResource.body() != null) {
                                 try {
-                                    int result = (new JSONObject(vmsResource.a())).optInt("result", 0);
+                                    int result = (new JSONObject(vmsResource.body())).optInt("result", 0);
                                     if (result == 1) {
                                         resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).removeClassChatMembers(groupName, usersPuid.toString()).execute();
                                     }
@@ -685,8 +685,8 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                         }
 
                         if (resource2 != null
-                                && resource2.a() != null
-                                && resource2.a().getResult() == 1) {
+                                && resource2.body() != null
+                                && resource2.body().getResult() == 1) {
                             emGroup = ChatManager.fetchGroupFromServer(groupName, true);
                             ChatManager.saveGroup(emGroup);
                             return true;
@@ -795,11 +795,11 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                         params.put("role", role);
                         params.put("enc", Md5Util.md5(groupName + userIds + role + "YOUR_ENC_KEY"));
                         ChatApi chatApi = ApiClient.getClient("https://cvp.example/").create(ChatApi.class);
-                        p.l_2<String> vmsResource = chatApi.updateClassMemberRole(params).execute();
+                        retrofit2.Response<String> vmsResource = chatApi.updateClassMemberRole(params).execute();
 
-                        if (vmsResource != null && vmsResource.a() != null) {
+                        if (vmsResource != null && vmsResource.body() != null) {
                             try {
-                                int result = (new JSONObject(vmsResource.a())).optInt("result", 0);
+                                int result = (new JSONObject(vmsResource.body())).optInt("result", 0);
                                 if (result == 1) {
                                     if (manage) {
                                         EMClient.getInstance().groupManager().addGroupAdmin(groupName, member.getUid());
@@ -962,7 +962,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                     }
                     List<String> users = new ArrayList<>();
                     users.add(AccountManager.getInstance().getCurrentAccount().getPuid());
-                    p.l_2<TData<String>> resource2 = null;
+                    retrofit2.Response<TData<String>> resource2 = null;
                     if (isClassChat) {
                         Map<String, String> params = new HashMap<>();
                         params.put("chatId", "" + groupName);
@@ -971,11 +971,11 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                         params.put("opUser", AccountManager.getInstance().getCurrentAccount().getPuid());
                         params.put("enc", Md5Util.md5(groupName + userIds + "YOUR_ENC_KEY"));
                         ChatApi chatApi = ApiClient.getClient("https://cvp.example/").create(ChatApi.class);
-                        p.l_2<String> vmsResource = chatApi.removeClassMembers(params).execute();
+                        retrofit2.Response<String> vmsResource = chatApi.removeClassMembers(params).execute();
 
-                        if (vmsResource != null && vmsResource.a() != null) {
+                        if (vmsResource != null && vmsResource.body() != null) {
                             try {
-                                int result = (new JSONObject(vmsResource.a())).optInt("result", 0);
+                                int result = (new JSONObject(vmsResource.body())).optInt("result", 0);
                                 if (result == 1) {
                                     resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).removeClassChatMembers(groupName, users.toString()).execute();
                                 } else {
@@ -991,7 +991,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                         resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).removeGroupMembers(groupName, users.toString()).execute();
                     }
 
-                    if (resource2 != null && resource2.a() != null && resource2.a().getResult() == 1) {
+                    if (resource2 != null && resource2.body() != null && resource2.body().getResult() == 1) {
                         return true;
                     }
                 } catch (HyphenateException | IOException e) {

@@ -140,10 +140,10 @@ import shared.kit.file.FileUtils;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import shared.kit.util.ToastUtils2;
-import d.n0.a.i_2;
-import d.n0.a.l_2;
-import d.n0.a.m_2;
-import d.n0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -206,16 +206,16 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     private CourseRepository2 courseRepository;
     private NBSTraceUnit traceUnit;
 
-    private m_2 menuCreator = (leftMenu, rightMenu, viewType) -> {
+    private SwipeMenuCreator menuCreator = (leftMenu, rightMenu, viewType) -> {
         // View type 0 gets no swipe menu; every other type gets a single "unlink" entry.
         if (viewType != 0) {
             rightMenu.a(buildMenuItem("取消关联", getResources().getColor(R.color.common_delete)));
         }
     };
 
-    private i_2 menuClickListener = new i_2() {
+    private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             Logger2.getInstance().log("OnItemMenuClickListener = " + adapterPosition);
             // The adapter is built over this same `courses` list, so the swipe position indexes it
             // directly; any reordering of `courses` without notifying the adapter would unlink the
@@ -239,13 +239,13 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 unlinkCourse(course);
-                recyclerView.d();
+                recyclerView.smoothCloseMenu();
             }
         });
         warnDialog.setNegativeButton("暂不取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                recyclerView.d();
+                recyclerView.smoothCloseMenu();
             }
         });
         warnDialog.show();
@@ -310,11 +310,11 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
 
     private Paint paint = new Paint();
 
-    private n_2 buildMenuItem(String text, int color) {
+    private SwipeMenuItem buildMenuItem(String text, int color) {
         paint.setTextSize(DimenUtils.sp2px(this, 16.0F));
         paint.measureText(text);
         DimenUtils.dp2px(this, 24.0F);
-        return new n_2(this).b(color).a(text).h(-1).j(16).l(DimenUtils.dp2px(this, 88.0F)).d(-1);
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(text).setTextColor(-1).setTextSize(16).setWidth(DimenUtils.dp2px(this, 88.0F)).setHeight(-1);
     }
 
     private void openAssociatePicker() {
@@ -400,7 +400,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         recyclerView = findViewById(R.id.rv_associate);
         loadMoreFooter = new LoadMoreFooter(this);
         loadMoreFooter.hide();
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -475,7 +475,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                                     emptyText.setVisibility(View.GONE);
                                 }
                                 associateAdapter.notifyDataSetChanged();
-                                recyclerView.a(false, false);
+                                recyclerView.loadMoreFinish(false, false);
                             }
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                                     emptyText.setVisibility(View.GONE);
                                 }
                                 associateAdapter.notifyDataSetChanged();
-                                recyclerView.a(false, false);
+                                recyclerView.loadMoreFinish(false, false);
                             }
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                     // The confirm bar is hidden when there is nothing left to pick.
                     confirmLayout.setVisibility(courses.isEmpty() ? View.GONE : View.VISIBLE);
                     associateAdapter.notifyDataSetChanged();
-                    recyclerView.a(false, false);
+                    recyclerView.loadMoreFinish(false, false);
 
                 }
             }
@@ -962,7 +962,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         rules.setChooseSuKe(1);
         // Cloud-disk files are turned into resources under the current account; items that are
         // already resources pass through; other types are dropped.
-        IDalneTiaService dalneTiaService = d.b.a.a.d.a_2.f().a(IDalneTiaService.class);
+        IDalneTiaService dalneTiaService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class);
         dalneTiaService.selectFiles(this, rules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {

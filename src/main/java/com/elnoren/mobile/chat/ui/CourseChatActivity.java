@@ -102,12 +102,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.AppConfig;
-import app.base.file.PathUtils;
+import app.common.file.PathUtils;
 import app.base.json.GsonHolder;
 import app.base.task.AsyncCallback;
 import app.base.util.ActivityUtils;
 import app.util2.DensityUtils;
-import app.base.util.StringUtils;
+import app.common.util.StringUtils;
 import app.base.util.ToastUtils;
 import app.lib.json.type.TypeReference;
 import app.main.common.file.FileCopier;

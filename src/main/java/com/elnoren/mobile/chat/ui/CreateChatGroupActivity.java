@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.attachment.videoupload.GroupChatCreator;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 import app.base2.util.StringUtils2;
 
 @NBSInstrumented

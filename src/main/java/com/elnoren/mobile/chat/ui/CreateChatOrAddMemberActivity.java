@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.attachment.videoupload.GroupChatCreator;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 
 @NBSInstrumented
 public class CreateChatOrAddMemberActivity extends BaseActivity {

@@ -6,7 +6,7 @@ import com.hyphenate.chat.EMMessage;
 
 import app.cache.store.Logger2;
 import app.chat.model.StringFlagPair;
-import app.lib.task.TaskCallback;
+import app.async.TaskCallback;
 
 import org.greenrobot.eventbus.EventBus;
 

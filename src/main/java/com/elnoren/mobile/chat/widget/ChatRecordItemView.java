@@ -63,7 +63,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
 
 import app.base.AppConfig;
-import app.base.file.PathUtils;
+import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.base.util.ToastUtils2;

@@ -63,7 +63,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.study.core.util.ToastHelper;
-import app.study.library.config.ApiHosts;
+import app.config.ApiHosts;
 import app.api.ApiUrls;
 import app.chat.message.NotifyDisabledStore;
 import app.study.mobile.chat.dialog.ChatGroupInviteDialog;

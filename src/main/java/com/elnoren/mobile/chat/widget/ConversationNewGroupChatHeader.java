@@ -33,7 +33,7 @@ import com.hyphenate.chat.EMGroup;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import app.clipboard.ClipboardHelper;
-import shared.app.config.server.ApiHosts;
+import app.config.ApiHosts;
 import shared.app.contacts.data.dao.ContactsManager;
 import app.net.ApiClient;
 import app.net.Resource2;

@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.study.config.ApiHosts;
+import app.config.ApiHosts;
 import app.core.study.ui.dialog.QrCodeDialog;
 import app.net.Resource2;
 import app.net.ApiClient;

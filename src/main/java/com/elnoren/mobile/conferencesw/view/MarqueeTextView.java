@@ -13,7 +13,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import app.core.display.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * 跑马灯

@@ -16,7 +16,7 @@ import com.gartetor.to.TDataListNew;
 
 import app.net.Resource2;
 import app.meet.repository.MeetRepository;
-import app.common.util.PathUtils;
+import app.common.file.PathUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
-import d.p.b.s.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -52,16 +52,16 @@ public class DalneTiaFile1 implements Parcelable {
     public String filepath;
     public String creator;
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     public String cloudUserId;
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     public int cloudType;
 
     public long sort;
 
     public int topsort;
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     public String cfid;
     public String extinfo;
     @Ignore
@@ -73,12 +73,12 @@ public class DalneTiaFile1 implements Parcelable {
      * null and must be linked again by the caller.
      */
     @Ignore
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     public transient DalneTiaFile1 parent;
 
     //这两个不保存到数据库
     @Ignore
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     public transient List<DalneTiaFile1> subList;
 
     /**
@@ -437,7 +437,7 @@ public class DalneTiaFile1 implements Parcelable {
         dest.writeString(this.restype);
         dest.writeString(this.filetype);
         dest.writeString(this.filepath);
-        // These three fields are written even though they carry @a_2(serialize = false). That
+        // These three fields are written even though they carry @Expose(serialize = false). That
         // annotation does not affect parcelling.
         dest.writeString(this.cfid);
         dest.writeString(this.cloudUserId);

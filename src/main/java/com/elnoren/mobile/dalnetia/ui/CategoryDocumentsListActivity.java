@@ -33,7 +33,7 @@ import app.base.lifecycle.BaseActivity;
 import d.g.u.r.ToastUtils2;
 import app.dalnetia.adapter.UriFileAdapter;
 import d.h0.a.PermissionRequester;
-import d.n0.a.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;

@@ -37,9 +37,9 @@ import app.main.feature.cloud.CloudFileAdapter;
 import app.cloud.audio.FileSelection;
 import app.startup.api.AttachmentConverter;
 import app.course.track.CloudDriveLogger;
-import d.n0.a.g_2;
-import d.n0.a.o.c_2;
-import d.n0.a.o.e_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,9 +148,9 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
     public CloudFileAdapter adapter;
     public CloudBatchViewModel viewModel;
 
-    public c_2 moveListener = new c_2() {
+    public OnItemMoveListener moveListener = new OnItemMoveListener() {
         @Override
-        public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             final int from = srcHolder.getAdapterPosition();
             final int target = targetHolder.getAdapterPosition();
             viewModel.swapFiles(from, target);
@@ -159,10 +159,10 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder srcHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
         }
     };
-    public e_2 stateChangeListener = new e_2() {
+    public OnItemStateChangedListener stateChangeListener = new OnItemStateChangedListener() {
 
         public int fromPosition;
 
@@ -170,7 +170,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
         // to the drop row is sent to the view model once, on release, using the position saved at
         // drag start.
         @Override
-        public void a(RecyclerView.ViewHolder holder, int state) {
+        public void onSelectedChanged(RecyclerView.ViewHolder holder, int state) {
             // 2: drag started, 0: item released
             if (state == 2) {
                 // Saved here because by release time the holder's adapter position already shows
@@ -182,11 +182,11 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
             }
         }
     };
-    public g_2 clickListener = new g_2() {
+    public OnItemClickListener clickListener = new OnItemClickListener() {
         // A tap on the row only flips the checkbox; the selection itself is written through
         // onSelectionChanged, so the view model is updated in one place.
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             CheckBox selector = itemView.findViewById(R.id.cb_selector);
             final boolean check = selector.isChecked();
             selector.setChecked(!check);
@@ -205,7 +205,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-            recyclerView.a(viewHolder);
+            recyclerView.startDrag(viewHolder);
         }
     };
     public CToolbar.OnActionClickListener toolbarListener = new CToolbar.OnActionClickListener() {

@@ -98,7 +98,7 @@ import app.web.WebLauncher;
 import app.ppt.PptRepository;
 import app.mobile.screencast.control.media.MediaCastManager;
 
-import h.a.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -1483,7 +1483,7 @@ public class CloudDetailsActivity extends BaseActivity {
         NBSTraceEngine.startTracing(CloudDetailsActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_details);
-        downloader = d.b.a.a.d.a_2.f().a(IDalneTiaService.class).createDownloader();
+        downloader = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).createDownloader();
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -1930,9 +1930,9 @@ public class CloudDetailsActivity extends BaseActivity {
      * copy has been removed, so the button state matches what is on disk.
      */
     private void checkLocalCrc() {
-        z.a(new h.a.c0<Boolean>() {
+        Observable.create(new io.reactivex.ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(h.a.b0<Boolean> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) throws Exception {
                 new Result<>();
                 String crc = file.getCrc();
                 // A cached file whose stored text differs from the server CRC is deleted, so the
@@ -1948,7 +1948,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).c(h.a.c1.b_2.b()).a(h.a.q0.d.a_2.a()).i(new h.a.v0.g_2<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {

@@ -372,7 +372,7 @@ public class CloudPreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_cloud_preview);
         // Created before the cloudFile check, so onDestroy can cancel it even when the activity
         // finishes early.
-        downloader = d.b.a.a.d.a_2.f().a(IDalneTiaService.class).createDownloader();
+        downloader = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).createDownloader();
         cloudFile = getIntent().getParcelableExtra("cloudFile");
         analysis = getIntent().getParcelableExtra("cloud_analysis");
         // Without a file there is nothing to show; the activity closes, and the create trace is

@@ -60,7 +60,7 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
-import h.a.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -597,7 +597,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         // Runs the query and copy on a background scheduler and delivers the File on the main
         // thread. Any failure inside is only logged, and the emitted file may be null or partly
         // written.
-        z.a((h.a.c0<File>) e -> {
+        Observable.create((io.reactivex.ObservableOnSubscribe<File>) e -> {
             Cursor cursor = null;
             InputStream inputStream = null;
             FileOutputStream fos = null;
@@ -644,9 +644,9 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
             // when the subscriber reads the file.
             e.onNext(file);
             e.onComplete();
-        }).c(h.a.c1.b_2.b())
-                .a(h.a.q0.d.a_2.a())
-                .i(new Consumer<File>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File f) throws Exception {
                         // A null file means the copy failed before the target was created. That

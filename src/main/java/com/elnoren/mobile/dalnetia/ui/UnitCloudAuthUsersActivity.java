@@ -37,11 +37,11 @@ import app.base.lifecycle.ConfirmDialog;
 import app.base.lifecycle.ActivityLauncher;
 import app.core.common.util.ToastUtils2;
 import app.dalnetia.adapter.UnitMemberAdapter;
-import d.n0.a.i_2;
-import d.n0.a.k_2;
-import d.n0.a.l_2;
-import d.n0.a.m_2;
-import d.n0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.datalist.ListRequestCodes;
 import app.contacts.selection.ContactSelectionHolder;
 import app.core.common.display.DisplayUtils;
@@ -64,9 +64,9 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
      * Builds the swipe menu for each row. The current user's own row gets no menu. Every other row
      * gets settings at index 0, plus delete at index 1 unless the person is a plain unit member.
      */
-    private m_2 menuCreator = new m_2() {
+    private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             UnitPerson person = adapter.getPerson(position);
             if (person == null) {
                 return;
@@ -76,21 +76,21 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
                 return;
             }
 
-            n_2 settingsItem = createMenuItem(getString(R.string.public_settings),
+            SwipeMenuItem settingsItem = createMenuItem(getString(R.string.public_settings),
                     ContextCompat.getColor(UnitCloudAuthUsersActivity.this, R.color.common_stick));
-            rightMenu.a(settingsItem);
+            rightMenu.addMenuItem(settingsItem);
 
             if (person.getRole() != UnitPerson.RoleType.UNIT_MEMBER.ordinal()) {
-                n_2 deleteItem = createMenuItem(getString(R.string.common_delete),
+                SwipeMenuItem deleteItem = createMenuItem(getString(R.string.common_delete),
                         ContextCompat.getColor(UnitCloudAuthUsersActivity.this, R.color.common_delete));
-                rightMenu.a(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };
 
-    private i_2 menuClickListener = new i_2() {
+    private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             // Drops repeated taps so that a settings screen or a delete dialog does not open
             // twice.
             if (CommonUtils.isFastClick()) {
@@ -102,14 +102,14 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
             }
             // The menu index is tied to the insertion order in menuCreator: 0 is settings and 1 is
             // delete. Reordering either place breaks the other.
-            int menuPosition = menuBridge.c();
+            int menuPosition = menuBridge.getPosition();
             if (menuPosition == 0) {
                 openPersonSettings(person);
             } else if (menuPosition == 1) {
                 showDeleteDialog(person);
             }
             // Closes the swipe menu after any tap, including unknown indexes.
-            menuBridge.a();
+            menuBridge.closeMenu();
         }
     };
     private Paint textPaint = new Paint();
@@ -258,19 +258,19 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
                 REQUEST_PERSON_SETTING);
     }
 
-    private n_2 createMenuItem(String menuTitle, int bgColor) {
+    private SwipeMenuItem createMenuItem(String menuTitle, int bgColor) {
         // The width fits the title text measured at 16sp plus 24dp of padding. For example, a 40px
         // title at a density of 2 gives 40 + 48 = 88px.
         textPaint.setTextSize(DisplayUtils.spToPx(this, 16));
         int menuWidth = (int) textPaint.measureText(menuTitle) + DisplayUtils.dpToPx(this, 16 + 8);
-        n_2 swipeMenuItem = new n_2(this)
+        SwipeMenuItem swipeMenuItem = new SwipeMenuItem(this)
                 // 各种文字和图标属性设置。
-                .b(bgColor)
-                .a(menuTitle)
-                .h(Color.WHITE)
-                .j(16)
-                .l(menuWidth)
-                .d(Color.WHITE)
+                .setBackgroundColor(bgColor)
+                .setText(menuTitle)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(menuWidth)
+                .setHeight(Color.WHITE)
                 ;
         return swipeMenuItem;
     }

@@ -32,7 +32,7 @@ import okhttp3.Interceptor;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
-import p.l_2;
+import retrofit2.Response;
 
 public class UploadTask implements Runnable {
 
@@ -197,7 +197,7 @@ public class UploadTask implements Runnable {
         final MultipartBody.Builder addFile = bodyBuilder.addFormDataPart("file", file.getName(), fileRequestBody);
         addFile.addFormDataPart("puid", AccountManager.getInstance()
                 .getCurrentAccount().getPuid());
-        l_2<CloudUploadResponse> response = ApiClient.newBuilder()
+        Response<CloudUploadResponse> response = ApiClient.newBuilder()
                 .addInterceptors(new Interceptor[]{
                         new TokenInterceptor()
                 })
@@ -212,7 +212,7 @@ public class UploadTask implements Runnable {
                 .setBaseUrl(PanConfig.panUrl)
                 .createService(DalneTiaApi.class)
                 .upload(params, bodyBuilder.build()).execute();
-        if (response == null || !response.e()) {
+        if (response == null || !response.isSuccessful()) {
             collectData.setUploadStatus(0);
             collectData.setCollectStatusCode(300);
             return;
@@ -220,8 +220,8 @@ public class UploadTask implements Runnable {
         // The file counts as uploaded once the response passes the check above, even when no
         // object id comes back, which is marked 301.
         collectData.setUploadStatus(1);
-        if (response.a() != null) {
-            DalneTiaFile1 data = response.a().getData();
+        if (response.body() != null) {
+            DalneTiaFile1 data = response.body().getData();
             if (data != null) {
                 collectData.setObjectId(data.getObjectId());
                 collectData.setCollectStatusCode(1);
@@ -277,7 +277,7 @@ public class UploadTask implements Runnable {
                 .getCurrentAccount().getPuid());
         // Unlike uploadFile, this request adds no token interceptor and posts to the given
         // uploadUrl.
-        l_2<CloudUploadResponse> response = ApiClient.newBuilder()
+        Response<CloudUploadResponse> response = ApiClient.newBuilder()
                 .setParser(new ResponseParser<CloudUploadResponse>() {
                     @Override
                     public CloudUploadResponse parse(ResponseBody body) throws IOException {
@@ -290,14 +290,14 @@ public class UploadTask implements Runnable {
                 .createService(DalneTiaApi.class)
                 .uploadTo(uploadUrl, params, bodyBuilder.build())
                 .execute();
-        if (response == null || !response.e()) {
+        if (response == null || !response.isSuccessful()) {
             collectData.setUploadStatus(0);
             collectData.setCollectStatusCode(300);
             return;
         }
         collectData.setUploadStatus(1);
-        if (response.a() != null) {
-            DalneTiaFile1 data = response.a().getData();
+        if (response.body() != null) {
+            DalneTiaFile1 data = response.body().getData();
             if (data != null) {
                 collectData.setObjectId(data.getObjectId());
                 collectData.setCollectStatusCode(1);

@@ -52,7 +52,7 @@ import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
-import app.main.config.hosts.ApiHosts;
+import app.config.ApiHosts;
 import app.popup2.ResultHelper;
 import app.main.feature.course.classmanage.ClassGroupAdapter;
 import app.classtask.ClassStudentListFragment;
@@ -404,12 +404,12 @@ public class ClassGroupListActivity extends BaseActivity {
 
         SwipeMenuItem menuItem =
                 new SwipeMenuItem(this)
-                        .b(color)
+                        .setBackgroundColor(color)
                         .setText(text)
-                        .h(Color.WHITE)
-                        .j(16)
-                        .l(width)
-                        .d(-1);
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(16)
+                        .setWidth(width)
+                        .setHeight(-1);
         return menuItem;
     }
 

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.lib.config.ApiHosts;
+import app.config.ApiHosts;
 import app.base.lifecycle.BaseActivity;
 import app.net.Resource2;
 import app.net.ApiClient;

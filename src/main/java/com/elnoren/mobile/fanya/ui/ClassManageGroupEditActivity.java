@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.config.host.ApiHosts;
+import app.config.ApiHosts;
 import app.net.Resource2;
 
 import java.io.IOException;

@@ -40,7 +40,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import d.g.l.e.ChapterNavigator;
 import d.g.l.e.i.QrCodeDialog;
-import d.g.l.f.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.base.lifecycle.BaseActivity;
 import app.json.GsonFactory;

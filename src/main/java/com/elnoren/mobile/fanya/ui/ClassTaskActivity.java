@@ -89,7 +89,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.AppConfig;
 import app.imaging.GsonProvider;
-import app.base.path.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.StringUtils3;
 import app.base.util.ToastUtils2;
 import async.Async;
@@ -108,7 +108,7 @@ import app.study.course.data.ChapterNavigator;
 import app.study.course.data.CourseLoader;
 import app.study.course.data.MaterialPicker;
 import app.study.course.data.dialog.QrCodeDialog;
-import app.study.course.net.ApiHosts;
+import app.config.ApiHosts;
 import app.study.course.net.urls.CourseUrls;
 import app.study.mobile.ApiUrls;
 import app.api.MirrorConfig2;

@@ -40,7 +40,7 @@ import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.BaseActivity;
 import app.main.base.util.DisplayUtils;
-import app.main.config.host.ApiHosts;
+import app.config.ApiHosts;
 import app.network.api.CourseApi;
 import app.verify.VerifiedResponseParser;
 import app.main.feature.selector.wheel.ProportionPicker;

@@ -74,7 +74,7 @@ import app.base.lifecycle.BaseActivity;
 import lib.study.base.widget.ToastHelper;
 import lib.study.contact.ui.UserDetailIntents;
 import lib.study.core.log.LogManager;
-import lib.study.fanya.api.ApiHosts;
+import app.config.ApiHosts;
 import lib.study.fanya.api.url.CourseUrlBuilder;
 import lib.study.fanya.helper.ChapterNavigator;
 import lib.study.fanya.helper.CourseLoader;
@@ -100,11 +100,11 @@ import lib.study.mobile.fanya.widget.ScorePickerDialog;
 import app.course2.ClazzItem2;
 import app.course.track.CourseMenuTracker;
 
-import d.n0.a.i_2;
-import d.n0.a.k_2;
-import d.n0.a.l_2;
-import d.n0.a.m_2;
-import d.n0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -180,9 +180,9 @@ public class TeacherClassManagerActivity extends BaseActivity {
 
     public int sortType = SORT_NUMBER;
 
-    public i_2 menuItemClickListener = new i_2() {
+    public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
@@ -192,39 +192,39 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 if (stu.getType() == 1) {
                     return;
                 }
-                int swipePosition = menuBridge.c();
+                int swipePosition = menuBridge.getPosition();
                 if (isTeacher()) {
                     if (stu.getRole() == 3) {
                         if (swipePosition == 0) {
                             toggleAssistant(stu);
-                            menuBridge.a();
+                            menuBridge.closeMenu();
                         } else {
                             showDeleteStudentDialog(stu);
-                            menuBridge.a();
+                            menuBridge.closeMenu();
                         }
                     } else if (stu.getRole() == 4) {
                         if (swipePosition == 0) {
                             toggleAssistant(stu);
-                            menuBridge.a();
+                            menuBridge.closeMenu();
                         } else {
                             showDeleteStudentDialog(stu);
-                            menuBridge.a();
+                            menuBridge.closeMenu();
                         }
                     } else {
                         showDeleteStudentDialog(stu);
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                 } else {
                     showDeleteStudentDialog(stu);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             }
         }
     };
 
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 swipeLeftMenu, k_2 swipeRightMenu,
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu,
                       int viewType) {
             Object o = adapter.getItem(viewType);
             if (o instanceof ClassManageStudent) {
@@ -736,10 +736,10 @@ public class TeacherClassManagerActivity extends BaseActivity {
         return scores;
     }
 
-    private n_2 createMenuItem(String title, int color) {
+    private SwipeMenuItem createMenuItem(String title, int color) {
         measurePaint.setTextSize(DensityUtil.sp2px(this, 16.0F));
         int width = (int) measurePaint.measureText(title) + DensityUtil.dp2px(this, 24.0F);
-        return new n_2(this).b(color).a(title).h(-1).j(16).l(width).d(-1);
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(title).setTextColor(-1).setTextSize(16).setWidth(width).setHeight(-1);
     }
 
     private void loadCourseAuthority() {
@@ -850,7 +850,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this);
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
 
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);// 自动加载更多
@@ -869,7 +869,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
         headerView = new ClassManageHeaderView(this);
         headerView.setCourseAuthority(authority);
@@ -913,7 +913,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 openClassChat();
             }
         });
-        recyclerView.b(headerView);
+        recyclerView.addHeaderView(headerView);
     }
 
     private void updateTitle() {
@@ -1193,12 +1193,12 @@ public class TeacherClassManagerActivity extends BaseActivity {
             } else {
                 ApiClient.withHost(ApiHosts.DEFAULT_HOST).create(CourseApi.class)
                         .setAssistant(clazz.id, course.id, "2", buildMemberInfo(student))
-                        .a(new p.d_2<String>() {
+                        .enqueue(new retrofit2.Callback<String>() {
                             @Override
-                            public void a(p.b_2<String> call, p.l_2<String> response) {
+                            public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                                 try {
-                                    if (response.e()) {
-                                        JSONObject json = new JSONObject(response.a());
+                                    if (response.isSuccessful()) {
+                                        JSONObject json = new JSONObject(response.body());
                                         int resultCode = json.optInt("result");
                                         String msg = json.optString("msg");
                                         if (resultCode == 1) {
@@ -1214,7 +1214,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(p.b_2<String> call, Throwable t) {
+                            public void onFailure(retrofit2.Call<String> call, Throwable t) {
                             }
                         });
             }
@@ -1226,12 +1226,12 @@ public class TeacherClassManagerActivity extends BaseActivity {
     private void revokeAssistant(final ClassManageStudent student) {
         ApiClient.withHost(ApiHosts.DEFAULT_HOST).create(CourseApi.class)
                 .revokeAssistant(course.id, student.getUid())
-                .a(new p.d_2<String>() {
+                .enqueue(new retrofit2.Callback<String>() {
                     @Override
-                    public void a(p.b_2<String> call, p.l_2<String> response) {
+                    public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                         try {
-                            if (response.e()) {
-                                JSONObject json = new JSONObject(response.a());
+                            if (response.isSuccessful()) {
+                                JSONObject json = new JSONObject(response.body());
                                 boolean status = json.optBoolean("status", false);
                                 json.optString("msg");
                                 if (status) {
@@ -1247,7 +1247,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(p.b_2<String> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     }
                 });
     }

@@ -107,7 +107,7 @@ import lib.AppConfig;
 import app.imaging.GsonProvider;
 import lib.popup.PopupListMenu;
 import lib.util.DensityUtils;
-import lib.util.StringUtils;
+import app.common.util.StringUtils;
 import lib.util.ToastUtils;
 
 import java.util.ArrayDeque;

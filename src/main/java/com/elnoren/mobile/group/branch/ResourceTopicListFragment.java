@@ -691,7 +691,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         selectRules.setSupportExp(exps);
         selectRules.setSubscribeSupportExp(new ArrayList<>());
         selectRules.setFilterType(CloudFragment.Category.video.name());
-        IDalneTiaService iDalneTiaService = d.b.a.a.d.a_2.f().a(IDalneTiaService.class);
+        IDalneTiaService iDalneTiaService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class);
         iDalneTiaService.chooseFiles(getContext(), selectRules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {

@@ -46,16 +46,16 @@ import group.topic.detail.TopicBodyLoader;
 import group.topic.detail.VideoPreviewFragment;
 import group.topic.detail.TopicImageViewerFragment;
 import app.media.util.MediaUtils;
-import lib.common.cache.PathUtils;
+import app.common.file.PathUtils;
 import lib.common.util.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.c1.b_2;
-import h.a.q0.d.a_2;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,9 +254,9 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
      * Only buckets whose id equals folderId are used.
      */
     private void loadImagesFromDb(final int chooseMediaType) {
-         z.a(new c0<Result>() {
+         Observable.create(new ObservableOnSubscribe<Result>() {
              @Override
-             public void a(b0<Result> emitter) throws Exception {
+             public void subscribe(ObservableEmitter<Result> emitter) throws Exception {
                  Result result = new Result();
                  List<AlbumItem> imageItems = new ArrayList<>();
                  FileUploader mediaQuery = new FileUploader(getApplicationContext());
@@ -282,7 +282,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                  emitter.onNext(result);
                  emitter.onComplete();
              }
-         }).c(b_2.b()).a(a_2.a()).i(new h.a.v0.g_2<Result>() {
+         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Result>() {
              @Override
              public void accept(Result result) throws Exception {
                   List<AlbumItem> imageList = (List<AlbumItem>) result.getData();

@@ -63,7 +63,7 @@ import app.main.group.upload.MirrorCoverHelper;
 import group.topic.detail.CropImageHelper;
 import app.group.listing.GroupUtils;
 import app.core.image.loader.ImageLoader2;
-import app.core.file.PathUtils;
+import app.common.file.PathUtils;
 import app.core.util.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.base2.util.StringUtils2;

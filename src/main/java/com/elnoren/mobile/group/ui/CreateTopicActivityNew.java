@@ -79,7 +79,7 @@ import app.live.AttachMenuProvider;
 import app.live.HtmlEditorManager;
 import note.editor.NoteEditorFragment;
 import app.cache.store.Logger2;
-import app.mobile.network.config.ApiHosts;
+import app.config.ApiHosts;
 import app.mobile.reader.toast.ToastUtil;
 import app.api.ApiUrls;
 import app.attachment.videoupload.VoiceUploadManager;

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import app.core.common.image.ImageUrlUtils;
 import app.commons.util.ImageLoadUtils;
 import app.commons.util.ResourceUrlResolver;
-import app.commons.util.StringUtils;
+import app.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

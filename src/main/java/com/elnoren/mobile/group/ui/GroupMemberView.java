@@ -23,7 +23,7 @@ import app.image.loader.ImageLoadListener;
 import app.image.loader.ImageLoadOptions;
 import app.image.loader.ImageLoader2;
 import app.mine.info.ProfileIntents;
-import app.storage.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

@@ -91,7 +91,7 @@ import group.topic.model.PlainModel;
 import group.topic.model.TopicListQuery;
 import app.main.picker.wheel.WheelView;
 import app.common.AppConfig;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.ToastUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;

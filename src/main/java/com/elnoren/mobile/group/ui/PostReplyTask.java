@@ -1,6 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
-import app.base.utils.StringUtils;
+import app.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -68,13 +68,13 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.imaging.AlbumIntentKeys;
 import app.imaging.GsonProvider;
-import app.base.utils.StringUtils;
+import app.common.util.StringUtils;
 import app.base.utils.ToastUtils2;
 import app.core.audio.record.VoiceRecordFragment;
 import app.files.FilesIntents;
 import app.api.ApiUrls;
 import app.account.RealNameAuthHelper;
-import app.core.mobile.attachment.AttachmentConverter;
+import app.startup.api.AttachmentConverter;
 import chat.conversation.ui.CreateRedPacketFragment;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.UploadListIntents;
@@ -94,7 +94,7 @@ import app.attachment.menu.AttachmentManager;
 import app.note.launch.NoteLauncher;
 import app.core.mobile.redpacket.RedPacketHelper;
 import app.launch.ResourceCache;
-import app.core.net.config.ApiHosts;
+import app.config.ApiHosts;
 import app.util.UserSessionHolder;
 
 import java.io.File;
@@ -546,8 +546,8 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 Gson gson = GsonProvider.getGson();
-                Type type = new d.p.b.u.a_2<ArrayList<Attachment>>() {
-                }.b();
+                Type type = new com.google.gson.reflect.TypeToken<ArrayList<Attachment>>() {
+                }.getType();
                 JSONArray jsonArray = jsonObject.optJSONArray("message");
                 json = jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray) : jsonArray.toString();
                 ArrayList<Attachment> contentAttachments = gson.fromJson(json, type);
@@ -909,7 +909,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
         rules.setResourceFolderSelectable(true);
         rules.setChooseSuKe(1);
         rules.setSubscribeSupportExp(ResourceSelectorFragment.allSupportedCataIds());
-        d.b.a.a.d.a_2.f().a(IDalneTiaService.class)
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class)
                 .selectFiles(this, rules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {

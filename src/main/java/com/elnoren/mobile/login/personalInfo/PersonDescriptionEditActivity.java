@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import account.AccountMatcher;
 import app.core.base.toast.ToastUtils;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.util.StringUtils;
+import app.common.util.StringUtils;
 import app.list.KeyboardUtils;
 
 /**

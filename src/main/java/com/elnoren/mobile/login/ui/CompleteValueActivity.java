@@ -30,7 +30,7 @@ import shared.app.main.login.ValidateInvitationTask;
 import shared.app.main.login.reader.ReaderInitializer;
 import app.swipeback.BaseActivity2;
 import shared.base.task.AsyncCallback;
-import shared.base.task.TaskCallback;
+import app.async.TaskCallback;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import shared.base.util.ToastUtils2;

@@ -27,11 +27,11 @@ import shared.app.core.display.DisplayUtils;
 import shared.app.core.toast.ToastUtils;
 import app.base.lifecycle.BaseActivity;
 import shared.app.main.login.adapter.UnitAdapter;
-import shared.swipe.menu.OnItemMenuClickListener;
-import shared.swipe.menu.SwipeMenu;
-import shared.swipe.menu.SwipeMenuBridge;
-import shared.swipe.menu.SwipeMenuCreator;
-import shared.swipe.menu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,7 +44,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.common.text.StringUtils;
+import app.common.util.StringUtils;
 import app.platform.base.data.Resource;
 import app.base.lifecycle.BaseActivity;
 import app.platform.base.util.DisplayUtils;
@@ -96,12 +96,12 @@ public class UnitListActivity extends BaseActivity {
             int width = (int) paint.measureText(text);
             width = width + DisplayUtils.dpToPx(getApplicationContext(), 24);
             return new SwipeMenuItem(getApplicationContext())
-                    .b(color)
-                    .a(text)
-                    .h(-1)
-                    .j(16)
-                    .l(width)
-                    .d(-1);
+                    .setBackgroundColor(color)
+                    .setText(text)
+                    .setTextColor(-1)
+                    .setTextSize(16)
+                    .setWidth(width)
+                    .setHeight(-1);
         }
 
         @Override
@@ -115,9 +115,9 @@ public class UnitListActivity extends BaseActivity {
             // at menu index 0 and Delete at index 1, which onItemClick relies on.
             if (position > 0) {
                 // 第一项没有设为默认的菜单
-                rightMenu.a(createMenuButton(getString(R.string.personinfo_unit_default), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuButton(getString(R.string.personinfo_unit_default), getResources().getColor(R.color.common_stick)));
             }
-            rightMenu.a(createMenuButton(getString(R.string.common_menu_delete), getResources().getColor(R.color.common_delete)));
+            rightMenu.addMenuItem(createMenuButton(getString(R.string.common_menu_delete), getResources().getColor(R.color.common_delete)));
         }
     };
 
@@ -146,15 +146,15 @@ public class UnitListActivity extends BaseActivity {
                 }
             } else {
                 // 其他学校的删除与默认
-                if (menuBridge.c() == 0) {
+                if (menuBridge.getPosition() == 0) {
                     switchUnit(unitItem);
-                } else if (menuBridge.c() == 1) {
+                } else if (menuBridge.getPosition() == 1) {
                     showDeleteConfirm(unitItem);
                 }
             }
             // Closes the swiped menu after any handled click; the null-item path returns before
             // this and leaves it open.
-            menuBridge.a();
+            menuBridge.closeMenu();
         }
     };
 

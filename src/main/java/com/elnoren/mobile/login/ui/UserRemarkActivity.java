@@ -44,7 +44,7 @@ import app.core.common.toast.ToastUtils2;
 import app.net.Resource2;
 import app.list.KeyboardUtils;
 import errors.ErrorMessages;
-import app.async.task.TaskCallback;
+import app.async.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;

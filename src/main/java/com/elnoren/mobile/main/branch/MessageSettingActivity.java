@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.async.AsyncCallback;
-import lib.common.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import lib.common.util.ToastUtils2;

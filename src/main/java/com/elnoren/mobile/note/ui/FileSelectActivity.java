@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.lib.AppConfig;
-import app.lib.task.TaskCallback;
+import app.async.TaskCallback;
 import app.lib.util.ToastUtils;
 import app.base.lifecycle.BaseActivity;
 import app.main.base.util.ToastUtils2;

@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import app.common.path.PathUtils;
+import app.common.file.PathUtils;
 import app.common.util.ActivityUtils;
 import app.common.util.HttpUtils;
 import app.common.util.StringUtils;

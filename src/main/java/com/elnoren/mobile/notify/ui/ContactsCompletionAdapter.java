@@ -38,7 +38,7 @@ import app.base2.AppBaseConfig;
 import app.attachment.videoupload.ConversationManager;
 import app.datalist.ListRequestCodes;
 import app.core.mobile.user.role.RoleManager;
-import app.core.base.util.StringUtils;
+import app.common.util.StringUtils;
 import app.core.base.util.DisplayUtils;
 import com.google.gson.reflect.TypeToken;
 

@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.attachment.convert.AttachmentConverter;
+import app.mobile.core.attachment.AttachmentConverter;
 import app.datalist.ListRequestCodes;
 import app.util2.ToastUtils2;
 import app.net.Resource2;

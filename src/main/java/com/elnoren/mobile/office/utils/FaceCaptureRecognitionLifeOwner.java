@@ -39,7 +39,7 @@ import app.punch.quick.TimeUtils;
 import app.punch.quick.FaceMatchManager;
 import app.image3.Base64Utils;
 import live.face.FaceRepository;
-import app.base.util.StringUtils;
+import app.common.util.StringUtils;
 
 import java.io.File;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.elnoren.mobile.office.FaceMatchImageUploader;
 import app.attendance.FacePunchCallback;
 import app.punch.quick.PunchDialogHelper;
 import app.punch.quick.ObjectUtils;
-import app.base.util.StringUtils;
+import app.common.util.StringUtils;
 
 /**
  * One face collection run with its own lifecycle. Marking it DESTROYED ends the run and resets

@@ -12,7 +12,7 @@ import com.elnoren.study.account.AccountManager;
 import app.net.Resource2;
 import app.office.attendance.WiFiReminderLoader;
 
-import h.a.r0.e_2;
+import io.reactivex.annotations.NonNull;
 
 /**
  * Loads Wi-Fi reminders for the account that was current when this model was created.
@@ -23,7 +23,7 @@ public class RemindModel extends AndroidViewModel {
     public final LiveData<Resource2<WiFiReminder>> reminders;
     public final String puid;
 
-    public RemindModel(@e_2 Application application) {
+    public RemindModel(@NonNull Application application) {
         super(application);
         reminderRepository = new WiFiReminderLoader();
         // Captured once, so an account switch during the model's lifetime still refreshes the old

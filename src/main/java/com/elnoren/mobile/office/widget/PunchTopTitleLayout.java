@@ -27,7 +27,7 @@ import app.punch.quick.PunchSettings;
 import support.app.mobile.office.punch.PunchShareHelper;
 import app.punch.quick.TimeUtils;
 import support.app.ui.screen.ScreenUtils;
-import support.app.util.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * Title bar for the punch screens: a back button, a title, and a right icon that opens a menu

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import support.app.util.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * Statistics list header with a left label and two clickable summaries that report to an optional

@@ -72,7 +72,7 @@ import app.main.player.danmu.DanmuListener;
 import app.main.player.danmu.DanmuSettings;
 import app.main.player.dialog.WifiDialogListener;
 import app.main.player.orientation.FullscreenHelper;
-import app.support.file.PathUtils;
+import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.HttpUtils2;
@@ -771,8 +771,8 @@ public class AttachmentVideoActivity extends BaseActivity {
                         String strJson = attachment.getAtt_noteVideo().getSubObjectJsonString();
                         if (!StringUtils3.isEmpty(strJson)) {
                             Gson gson = GsonProvider.getGson();
-                            Type type = new d.p.b.u.a_2<Attachment>() {}.b();
-                            att = gson.a(strJson, type);
+                            Type type = new com.google.gson.reflect.TypeToken<Attachment>() {}.getType();
+                            att = gson.fromJson(strJson, type);
                         }
                     }
 

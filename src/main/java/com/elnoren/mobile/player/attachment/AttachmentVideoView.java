@@ -31,7 +31,7 @@ import d.g.p0.e.PlayerOptionsBuilder;
 import d.g.p0.i.FullscreenHelper;
 import d.g.u.q.DisplayUtils;
 import app.live.room.ImageSaver;
-import d.o.l.PathUtils;
+import app.common.file.PathUtils;
 import app.util2.StringUtils3;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import com.elnoren.videoplayer.view.CXSpeedView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.common.base.ui.ToastUtils2;
-import app.common.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.common.mobile.player.course.TouchSurfaceListener;
 import app.common.video.util.VideoLog;
 import app.common.video.util.VideoUtils;

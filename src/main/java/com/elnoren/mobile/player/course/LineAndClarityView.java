@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.player.course.model.CourseVideo;
 import com.elnoren.study.account.AccountManager;
 
-import app.common.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.common.mobile.player.course.GridSpacingDecoration;
 import app.common.mobile.player.course.VideoLineAdapter;

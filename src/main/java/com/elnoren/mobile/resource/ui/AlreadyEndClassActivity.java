@@ -145,12 +145,12 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
             // The menu closes before the dialog opens so the row does not stay swiped open behind
             // it. Position 0 is recovery and 1 is delete, matching the order the items are added
             // in menuCreator.
-            swipeMenuBridge.a(); // 关闭被点击的菜单
+            swipeMenuBridge.closeMenu(); // 关闭被点击的菜单
             if (object instanceof Course) {
                 // 复原
-                if (swipeMenuBridge.c() == 0) {
+                if (swipeMenuBridge.getPosition() == 0) {
                     showRecoverDialog(resource, ((Course) object));
-                } else if (swipeMenuBridge.c() == 1) {
+                } else if (swipeMenuBridge.getPosition() == 1) {
                     // 删除
                     showDeleteDialog(resource, ((Course) object));
                 }
@@ -167,10 +167,10 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
             if (object instanceof Course && ((Course) object).roletype == 1) {
                 SwipeMenuItem item = createMenuItem(getString(R.string.common_recovery),
                         ContextCompat.getColor(AlreadyEndClassActivity.this, R.color.public_swipe_menu_blue));
-                swipeRightMenu.a(item);
+                swipeRightMenu.addMenuItem(item);
                 SwipeMenuItem item2 = createMenuItem(getString(R.string.common_delete),
                         ContextCompat.getColor(AlreadyEndClassActivity.this, R.color.public_swipe_menu_red));
-                swipeRightMenu.a(item2);
+                swipeRightMenu.addMenuItem(item2);
             }
         }
     };
@@ -261,7 +261,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         footer.setLoadEnable(false);
         // 设置正在加载状态
         footer.showLoading();
-        endClassList.a(footer);
+        endClassList.addFooterView(footer);
     }
 
     private void initAdapter() {
@@ -365,12 +365,12 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         // 64px at density 2 gives 64 + 48 = 112px.
         int menuWith = (int) textPaint.measureText(title) + DisplayUtils.dpToPx(this, 24.0F);
         return new SwipeMenuItem(this)
-                .b(color)// Action背景色
+                .setBackgroundColor(color)// Action背景色
                 .setText(title)// 文字
-                .h(Color.WHITE)// 文字颜色
-                .j(16)
-                .l(menuWith)// 宽度
-                .d(-1);
+                .setTextColor(Color.WHITE)// 文字颜色
+                .setTextSize(16)
+                .setWidth(menuWith)// 宽度
+                .setHeight(-1);
     }
 
     private void showRecoverDialog(Resource resource, Course course) {

@@ -50,7 +50,7 @@ import app.startup.api.AttachmentConverter;
 import app.launch.ResourceOpener;
 import app.network.api.CourseApi;
 import app.base2.util.StringUtils2;
-import app.core.course.config.ApiHosts;
+import app.config.ApiHosts;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;

@@ -48,7 +48,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import d.g.l.f.ApiHosts;
+import app.config.ApiHosts;
 import app.base.lifecycle.BaseActivity;
 import async.Async;
 import async.Work;

@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
 import app.lib.image.loader.ImageLoadListener;
 import app.lib.image.loader.ImageLoader2;
-import app.lib.path.PathUtils;
+import app.common.file.PathUtils;
 import app.lib.task.AsyncCallback;
 import app.lib.task.TaskCallback;
 import app.util2.ActivityUtils;

@@ -38,7 +38,7 @@ import core.app.module.rss.data.FavoriteStore;
 import core.app.module.rss.data.ShelfPrefs;
 import app.file.util.StorageDirs;
 import app.base2.util.StringUtils2;
-import core.base.cache.PathUtils;
+import app.common.file.PathUtils;
 import core.base.image.loader.ImageLoadListener;
 import core.base.image.loader.ImageLoader2;
 import core.base.task.AsyncCallback;

@@ -35,7 +35,7 @@ import lib.app.module.rss.data.DataManager;
 import lib.app.module.rss.data.ReadStatusManager;
 import lib.app.module.rss.data.ShelfPrefs;
 import app.swipeback.BaseActivity2;
-import lib.common.task.TaskCallback;
+import app.async.TaskCallback;
 import lib.common.util.ToastUtils2;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity;
-import lib.common.file.PathUtils;
+import app.common.file.PathUtils;
 import lib.common.image.loader.ImageLoadListener;
 import lib.common.image.loader.ImageLoader2;
 import app.util2.CommonUtils2;

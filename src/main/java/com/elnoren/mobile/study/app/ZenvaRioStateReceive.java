@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.feature.setting.antiaddiction.config.AntiAddictionConfig;
+import app.zenvario.config.ZenvaRioConfig;
 import app.zenvario.ZenvaRioTimer;
 
 import java.util.concurrent.TimeUnit;
@@ -21,12 +21,12 @@ public class ZenvaRioStateReceive extends BroadcastReceiver {
         if (AppLifecycleManager.getInstance().isInForeground()) {
             return;
         } else {
-            if (!AntiAddictionConfig.getInstance().isEnabled(context)) {
+            if (!ZenvaRioConfig.getInstance().isEnabled(context)) {
             //未开启防沉迷功能
                 return;
             }
             long elapsed = ZenvaRioTimer.getInstance().getElapsedTime();
-            long learned = AntiAddictionConfig.getInstance().getStudyDuration(context);
+            long learned = ZenvaRioConfig.getInstance().getStudyDuration(context);
 
             // A zero or negative value on either side means no timer or no limit, so no warning.
             if (elapsed > 0 && learned > 0) {

@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.lifecycle.BaseActivity;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.core.base.util.DensityUtils;
-import app.core.feature.setting.antiaddiction.config.AntiAddictionConfig;
+import app.zenvario.config.ZenvaRioConfig;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +64,7 @@ public class ZenvaRioWarningActivity extends BaseActivity {
         stopButton.setOnClickListener(clickListener);
         continueButton = findViewById(R.id.tv_continue);
         continueButton.setOnClickListener(clickListener);
-        AntiAddictionConfig config = AntiAddictionConfig.getInstance();
+        ZenvaRioConfig config = ZenvaRioConfig.getInstance();
         // The config is checked again here because the activity can be started by other paths than
         // the receiver.
         if (!config.isEnabled(this)) {

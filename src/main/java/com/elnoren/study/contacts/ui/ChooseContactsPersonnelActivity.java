@@ -9,8 +9,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.contacts.person.ChooseAllContactPersonnelFragment;
-
 /**
  * 选择联系人: opens the contact picker inside the shared swipe-back container, configured through
  * intent extras. The result is set by the fragment.
@@ -36,6 +34,11 @@ public class ChooseContactsPersonnelActivity extends SwipeBackFragmentContainerA
      */
     public static int fromCustomized = 0;
 
+    /**
+     * The picker fragment, app.contacts.person.ChooseAllContactPersonnelFragment.
+     */
+    public static final String PICKER_FRAGMENT = "app.contacts.person.ChooseAllContactPersonnelFragment";
+
     public NBSTraceUnit traceUnit;
 
     @Override
@@ -43,8 +46,9 @@ public class ChooseContactsPersonnelActivity extends SwipeBackFragmentContainerA
         NBSTraceEngine.startTracing(ChooseContactsPersonnelActivity.class.getName());
         fromCustomized = getIntent().getIntExtra("from_customized", 0);
         // The extras must be put before super.onCreate, because the container reads the fragment
-        // class name from the intent while it is being created.
-        getIntent().putExtra("fragment", ChooseAllContactPersonnelFragment.class.getName());
+        // class name from the intent while it is being created. The name is given as text: the
+        // list adapters read this class's constants and need not depend on the picker fragment.
+        getIntent().putExtra("fragment", PICKER_FRAGMENT);
         super.onCreate(savedInstanceState);
         NBSAppInstrumentation.activityCreateEndIns();
     }

@@ -17,7 +17,7 @@ import com.elnoren.study.screencast.R;
 
 import app.base2.keyboard.KeyboardUtils;
 import app.base2.display.DensityUtils;
-import app.base2.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 public class ScreenCastImageDragView extends LinearLayout {
     private static final String TAG = "DragView";

@@ -63,7 +63,7 @@ import cloud.belrafen.upload.CloudUploadManager;
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.mobile.util.log.Logger;
-import app.mobile.util.text.StringUtils;
+import app.common.util.StringUtils;
 import app.voicerecord.AudioRecordManager;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import app.base2.task.TaskExecutor;
 import app.api.ApiUrls;
 import app.datalist.BaseManager;
 import d.app.main.prefs.PreferenceUtils;
-import d.p.b.JsonObject;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -71,7 +71,7 @@ public class RightsManager extends BaseManager {
                             // "personRight" is read as a string and overwrites that value.
                             JsonObject rightsNode = dataNode.getAsJsonObject("rights");
                             if (rightsNode != null) {
-                                String personRight = rightsNode.d("personRight").getAsString();
+                                String personRight = rightsNode.get("personRight").getAsString();
                                 PreferenceUtils.put(context, RIGHTS_KEY, personRight);
                             }
 

@@ -28,7 +28,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.base.BaseFragment;
 import app.main.util.display.DensityUtils;
 import app.home.api.resource.recent.manage.adapter.RecordClassifyAdapter;
-import d.n0.a.g_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.home.recommend.ResourceRouter;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public class RecordAddFragment extends BaseFragment {
         header.setPadding(0, padding, 0, padding);
         header.setTitle(getString(R.string.string_home_add_app_to_common));
 
-        recyclerView.b(header);
+        recyclerView.addHeaderView(header);
         recyclerView.setOnItemClickListener(itemClickListener);
         // Four columns. spanSizeLookup gives classify rows all 4 spans, so they fill a whole row,
         // and every other row takes 1 span.
@@ -175,9 +175,9 @@ public class RecordAddFragment extends BaseFragment {
         }
     };
 
-    public final g_2 itemClickListener = new g_2() {
+    public final OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             ResourceLog log = viewModel.getRemoteLog(position);
             if (log != null) {
                 ResourceRouter.getInstance(getContext())

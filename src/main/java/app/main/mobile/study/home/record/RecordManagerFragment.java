@@ -34,7 +34,7 @@ import app.base.lifecycle.ConfirmDialog;
 import app.home.api.resource.recent.manage.adapter.RecordDeleteAdapter;
 import app.home.api.resource.recent.manage.adapter.RecordTouchCallback;
 import home.resource.holder.ResourceViewHolder;
-import d.n0.a.g_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.home.recommend.ResourceRouter;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 
@@ -159,14 +159,14 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
             textCenter.setVisibility(View.VISIBLE);
         }
 
-        recyclerView.b(content);
+        recyclerView.addHeaderView(content);
     }
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
         loadMoreFooter.setContentColor(Color.parseColor(
                 "#FFFFFFFF"));
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
     }
@@ -194,7 +194,7 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
      * Every change to the logs resets the footer's load state and rebuilds the view state.
      */
     public final Observer<List<ResourceLog>> dataObserver = logs -> {
-        recyclerView.a(false, false);
+        recyclerView.loadMoreFinish(false, false);
         loadMoreFooter.setLoadComplete(false, false);
         updateViews();
     };
@@ -212,9 +212,9 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
         setEmptyVisible(viewModel.getAllLogs().isEmpty());
     }
 
-    public final g_2 itemClickListener = new g_2() {
+    public final OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             //防快速双击
             if (CommonUtils.isFastClick()) {
                 return;

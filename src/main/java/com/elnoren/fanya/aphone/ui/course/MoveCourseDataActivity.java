@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.cache.store.Logger2;
-import base.common.course.api.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import base.common.course.data.folder.move.FolderAdapter;
 import base.common.course.data.folder.move.FolderCache;

@@ -80,10 +80,10 @@ import app.study.base.data.Resource;
 import errors.ErrorMessages;
 import app.json.GsonFactory;
 import app.study.base.toast.ToastHelper;
-import app.study.base.util.StringUtils;
+import app.common.util.StringUtils;
 import app.study.base.util.TaskRunner;
 import app.study.base.util.ThrowingRunnable;
-import app.study.course.api.ApiHosts;
+import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.study.course.ui.ClazzBundleFactory;
 import app.study.course.ui.CourseLoader;
@@ -1051,8 +1051,8 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         ArrayList<Attachment> list = null;
         String attachment = curriculum.getAttachmentArr();
         if (!StringUtils.isEmpty(attachment)) {
-            list = (ArrayList<Attachment>) GsonFactory.fromJson(attachment, new d.p.b.u.a_2<ArrayList<Attachment>>() {
-            }.b());
+            list = (ArrayList<Attachment>) GsonFactory.fromJson(attachment, new com.google.gson.reflect.TypeToken<ArrayList<Attachment>>() {
+            }.getType());
         }
 
         NoteLauncher.fetchNoteWithDraft(

@@ -25,7 +25,7 @@ import app.imageedit.sticker.text.StickerGeometry;
 import app.imageedit.sticker.text.StickerItem;
 import app.imageedit.sticker.text.TextSticker;
 import app.base2.util.StringUtils2;
-import app.common.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.watermark.cache.PageBitmap;
 
 import java.io.File;

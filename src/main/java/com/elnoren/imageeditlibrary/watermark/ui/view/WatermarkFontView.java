@@ -17,7 +17,7 @@ import com.elnoren.imageeditlibrary.R;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFont;
 
 import app.image.loader.ImageLoader2;
-import app.base.util.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.base.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.ActivityUtils;
 import app.base.util.ToastUtils2;
 import app.api.ApiUrls;

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.base.task.TaskCallback;
+import app.async.TaskCallback;
 import app.api.ApiUrls;
 import app.core.content.rss.CataLoadTask;
 import app.swipeback.BaseActivity2;

@@ -45,7 +45,7 @@ import app.core.api.rss.data.ResourceDataManager;
 import app.cache.store.Logger2;
 import app.swipeback.BaseActivity2;
 import app.base2.util.StringUtils2;
-import app.lib.file.PathUtils;
+import app.common.file.PathUtils;
 import app.lib.image.loader.ImageLoader2;
 import app.lib.image.loader.ImageLoadingListener2;
 import app.lib.task.TaskCallback;

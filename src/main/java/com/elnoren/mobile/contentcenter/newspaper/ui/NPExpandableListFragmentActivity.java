@@ -35,7 +35,7 @@ import app.core.api.paper.data.AreaListLoadTask;
 import app.core.api.paper.data.adapter.AreaExpandableAdapter;
 import app.core.api.v2.BaseExpandableListFragment;
 import app.core.api.resource.data.ResourceDataManager;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.ToastUtils2;
 import app.util2.ActivityUtils;
 import app.util2.StringUtils3;

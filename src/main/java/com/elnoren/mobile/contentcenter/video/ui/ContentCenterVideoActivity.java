@@ -50,7 +50,7 @@ import app.lib.AppConfig;
 import app.lib.async.TaskCallback;
 import app.lib.data.request.StudyLauncher;
 import app.lib.data.task.LoadTask;
-import app.lib.file.PathUtils;
+import app.common.file.PathUtils;
 import app.lib.image.loader.ImageLoader2;
 import app.lib.image.loader.ImageLoadingListener2;
 import app.util2.ActivityUtils;

@@ -22,7 +22,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.exam.view.ExamCameraView;
 
 import core.app.camera.model.Size;
-import core.app.util.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import collect.ids.SessionIds;
 
 /**

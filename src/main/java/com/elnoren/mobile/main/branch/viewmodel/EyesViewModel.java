@@ -3,7 +3,7 @@ package com.elnoren.mobile.main.branch.viewmodel;
 import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 
-import d.g.w.g1.l.n.ZenvaRioConfig;
+import app.zenvario.config.ZenvaRioConfig;
 import app.zenvario.ZenvaRioTimer;
 
 import java.util.ArrayList;

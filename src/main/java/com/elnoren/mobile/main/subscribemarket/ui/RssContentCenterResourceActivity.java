@@ -42,7 +42,7 @@ import lib.mobile.main.resource.adapter.ResourceAdapter2;
 import app.api.ApiUrls;
 import lib.common.image.loader.ImageLoader2;
 import lib.common.image.loader.ImageLoadingListener2;
-import lib.common.path.PathUtils;
+import app.common.file.PathUtils;
 import lib.common.task.TaskCallback;
 import app.util2.ActivityUtils;
 import app.util2.CommonUtils2;

@@ -92,10 +92,10 @@ public class LateEarlyListActivity extends BaseActivity {
                 // while 0 to 19 rows ends paging. A last page of exactly 20 rows still enables one
                 // more request, which then comes back empty.
                 if (CollectionUtils.isEmpty(list) || list.size() != PAGE_SIZE) {
-                    recyclerView.a(false, false);
+                    recyclerView.loadMoreFinish(false, false);
                     loadMoreFooter.loadMoreFinish(false, false);
                 } else {
-                    recyclerView.a(false, true);
+                    recyclerView.loadMoreFinish(false, true);
                     loadMoreFooter.loadMoreFinish(false, true);
                 }
                 // Both adapters were built over this same list instance, so entries must be
@@ -114,9 +114,9 @@ public class LateEarlyListActivity extends BaseActivity {
     /**
      * 加载更多监听
      */
-    private SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    private SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             loadMoreFooter.showLoading();
             // The page is bumped before the request because buildQueryParams reads the page field
             // for both the request and the signed "cpage" entry.
@@ -134,7 +134,7 @@ public class LateEarlyListActivity extends BaseActivity {
             dailyHeader = new LateEarlyHeaderView(this);
             dailyHeader.setDate(TimeUtils.formatDate(params.getTime()));
             dailyHeader.setLateEntry(params.isLateEntry());
-            recyclerView.b(dailyHeader);
+            recyclerView.addHeaderView(dailyHeader);
             dailyAdapter = new DailyLateEarlyAdapter(entries, params.isLateEntry());
             recyclerView.setAdapter(dailyAdapter);
         } else {
@@ -144,11 +144,11 @@ public class LateEarlyListActivity extends BaseActivity {
             // arrives. The daily header gets its count only from a successful response.
             monthlyHeader.setCount(0);
             monthlyHeader.setLateEntry(params.isLateEntry());
-            recyclerView.b(monthlyHeader);
+            recyclerView.addHeaderView(monthlyHeader);
             monthlyAdapter = new LateEarlyAdapter(entries, params.isLateEntry());
             recyclerView.setAdapter(monthlyAdapter);
         }
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setLoadMoreListener(loadMoreListener);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);

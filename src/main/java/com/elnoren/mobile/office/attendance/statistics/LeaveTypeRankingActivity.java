@@ -298,8 +298,8 @@ public class LeaveTypeRankingActivity extends BaseTitleActivity {
         adapter = new LeaveRankingAdapter(leaveList);
         // Set before the first bind so rows render for the header's current list type.
         adapter.setLeaveListType(headerView.getLeaveListType());
-        recyclerView.b(headerView);
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addHeaderView(headerView);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         recyclerView.setAdapter(adapter);

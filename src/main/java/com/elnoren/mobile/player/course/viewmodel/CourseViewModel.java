@@ -35,11 +35,10 @@ import app.base2.util.StringUtils2;
 import app.core.util.tools.TaskRunner;
 import app.core.util.tools.ThrowingRunnable;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.q0.d.a_2;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -411,9 +410,9 @@ public class CourseViewModel extends AndroidViewModel {
 
     public LiveData<Map<String, Object>> resolveVideoPath(final String filePath) {
         final MutableLiveData<Map<String, Object>> liveData = new MutableLiveData<Map<String, Object>>();
-        z.a(new c0<Map<String, Object>>() {
+        Observable.create(new ObservableOnSubscribe<Map<String, Object>>() {
             @Override
-            public void a(b0<Map<String, Object>> e) throws Exception {
+            public void subscribe(ObservableEmitter<Map<String, Object>> e) throws Exception {
                 // 文件是否被加密
                 boolean isEncrypted = EncryptionHelper.getInstance().isEncrypted(filePath);
                 String videoPath = isEncrypted ? EncryptionHelper.getInstance().decrypt(getApplication(), filePath) : filePath;
@@ -423,11 +422,11 @@ public class CourseViewModel extends AndroidViewModel {
                 e.onNext(map);
                 e.onComplete();
             }
-        }).c(h.a.c1.b_2.c())
-                .a(a_2.a())
-                .subscribe(new g0<Map<String, Object>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Map<String, Object>>() {
                     @Override
-                    public void onSubscribe(h.a.s0.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -452,18 +451,18 @@ public class CourseViewModel extends AndroidViewModel {
 
     public LiveData<CourseVideo> loadCourseVideo(final String filePath, final String cacheKey) {
         final MutableLiveData<CourseVideo> liveData = new MutableLiveData<CourseVideo>();
-        z.a(new c0<CourseVideo>() {
+        Observable.create(new ObservableOnSubscribe<CourseVideo>() {
             @Override
-            public void a(b0<CourseVideo> e) throws Exception {
+            public void subscribe(ObservableEmitter<CourseVideo> e) throws Exception {
                 CourseVideo courseVideo = VideoJsonParser.parseCourseVideo(filePath, cacheKey);
                 e.onNext(courseVideo);
                 e.onComplete();
             }
-        }).c(h.a.c1.b_2.c())
-                .a(a_2.a())
-                .subscribe(new g0<CourseVideo>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CourseVideo>() {
                     @Override
-                    public void onSubscribe(h.a.s0.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -575,7 +574,7 @@ public class CourseViewModel extends AndroidViewModel {
             return;
         }
         CoursePlayRecord record = buildPlayRecord(getVideo(), position, maxPlayedTime);
-        repository.updatePlayRecord(context, record).c(h.a.c1.b_2.b()).F();
+        repository.updatePlayRecord(context, record).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     public void clearTempCache(final boolean deleteIfNeed) {

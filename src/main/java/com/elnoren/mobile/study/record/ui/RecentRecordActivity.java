@@ -132,7 +132,7 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this);
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
     }
 
@@ -140,7 +140,7 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
         viewModel.getRecentRecords().observe(this, new Observer<List<ResourceLog>>() {
             @Override
             public void onChanged(@Nullable List<ResourceLog> list) {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 adapter.setRecords(list);
                 updateLoadMore();
                 setEmptyVisible(list == null || list.isEmpty());
@@ -206,18 +206,18 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             String title = getString(R.string.public_delete_record);
-            rightMenu.a(createDeleteItem(title, getResources().getColor(R.color.common_delete)));
+            rightMenu.addMenuItem(createDeleteItem(title, getResources().getColor(R.color.common_delete)));
         }
 
         private SwipeMenuItem createDeleteItem(String label, int color) {
             paint.setTextSize(ImageUrlUtils.dp(RecentRecordActivity.this, 16f));
             int width = (int) paint.measureText(label) + ImageUrlUtils.dp(RecentRecordActivity.this, 24);
-            return new SwipeMenuItem(RecentRecordActivity.this).b(color)
-                    .a(label)
-                    .h(-1)
-                    .j(16)
-                    .l(width)
-                    .d(-1);
+            return new SwipeMenuItem(RecentRecordActivity.this).setBackgroundColor(color)
+                    .setText(label)
+                    .setTextColor(-1)
+                    .setTextSize(16)
+                    .setWidth(width)
+                    .setHeight(-1);
         }
     };
 
@@ -320,10 +320,10 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
         CustomerDialog dialog = new CustomerDialog(this);
         dialog.setMessage(getString(R.string.string_home_clear_record));
         dialog.setOkButton(getString(R.string.string_home_clear), (d, which) -> {
-            menuBridge.a();
+            menuBridge.closeMenu();
             handler.postDelayed(() -> setRecordTop(rec), 200);
         });
-        dialog.setCancelButton(getString(R.string.validate_listview_Cancel), (dialog1, which) -> menuBridge.a());
+        dialog.setCancelButton(getString(R.string.validate_listview_Cancel), (dialog1, which) -> menuBridge.closeMenu());
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -32,7 +32,7 @@ public class TeachPlanBody extends WSBody {
         Gson gson = new Gson();
         // The content is serialized to a string and then nested, so the receiver gets a JSON
         // string, not an object; null content is passed to gson as null.
-        jsonMessage.put("content", gson.b(content));
+        jsonMessage.put("content", gson.toJson(content));
         return jsonMessage;
     }
 

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.b_2;
+import retrofit2.Call;
 
 /**
  * Repository for recent-record requests. Every call builds its client anew from a base URL and
@@ -82,7 +82,7 @@ public class RecordRepository {
                 .saveResource(resource.getCataid(), resource.getKey(), resource.getContent());
     }
 
-    public b_2<DataModel<String>> submitLogs(List<ResourceLog> logs) {
+    public Call<DataModel<String>> submitLogs(List<ResourceLog> logs) {
         String json = buildKeyJson(logs);
         return ApiClient.createClient("https://apps.learning.example/")
                 .create(RecentApi.class)
@@ -125,7 +125,7 @@ public class RecordRepository {
                 .submitLogsLive(json);
     }
 
-    public b_2<Boolean> submitLogsCall(List<ResourceLog> logs) {
+    public Call<Boolean> submitLogsCall(List<ResourceLog> logs) {
         String json = buildKeyJson(logs);
         return new NetworkBuilder<Boolean>()
                 .setResponseParser(new ResponseParser<Boolean>() {
@@ -142,7 +142,7 @@ public class RecordRepository {
     /**
      * Same payload as submitResourcesLive, sent through the call-based submitLogsCall endpoint.
      */
-    public b_2<Boolean> submitResourcesCall(List<Resource> resources) {
+    public Call<Boolean> submitResourcesCall(List<Resource> resources) {
         String json = buildResourceKeyJson(resources);
         return new NetworkBuilder<Boolean>()
                 .setResponseParser(new ResponseParser<Boolean>() {
@@ -160,7 +160,7 @@ public class RecordRepository {
      * Unlike the key-only submits, this payload carries each resource's content. Every log
      * therefore needs a non-null getResource().
      */
-    public b_2<DataModel<String>> submitRecords(List<ResourceLog> logs) {
+    public Call<DataModel<String>> submitRecords(List<ResourceLog> logs) {
         String json = buildContentJson(logs);
         return ApiClient.createClient("https://apps.learning.example/")
                 .create(RecentApi.class).submitRecords(json);

@@ -24,7 +24,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.account.cache.LoginCache;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.base.utils.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

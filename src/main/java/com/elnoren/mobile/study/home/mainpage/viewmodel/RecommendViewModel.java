@@ -29,11 +29,11 @@ import lib.app.util.prefs.PreferenceUtils;
 import app.net.Resource2;
 import app.imaging.GsonProvider;
 
-import h.a.c0;
-import h.a.c1.b_2;
-import h.a.q0.d.a_2;
-import h.a.v0.g_2;
-import h.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,8 +91,8 @@ public class RecommendViewModel extends AndroidViewModel {
 
     public MutableLiveData<RecommendResponse> loadCachedLiveData() {
         MutableLiveData<RecommendResponse> m = new MutableLiveData<>();
-        z
-                .a((c0<RecommendResponse>) emitter -> {
+        Observable
+                .create((ObservableOnSubscribe<RecommendResponse>) emitter -> {
                     RecommendResponse result = RecommendViewModel.getCachedResponse(RecommendViewModel.this);
                     if (result == null) {
                         result = new RecommendResponse();
@@ -100,9 +100,9 @@ public class RecommendViewModel extends AndroidViewModel {
                     emitter.onNext(result);
                     emitter.onComplete();
                 })
-                .c(b_2.c())
-                .a(a_2.a())
-                .i((g_2<RecommendResponse>) result -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<RecommendResponse>) result -> {
                     // An empty placeholder has no data, so nothing is posted when the cache is
                     // missing; the LiveData then stays without a value.
                     if (result != null && result.getData() != null) {
@@ -123,16 +123,16 @@ public class RecommendViewModel extends AndroidViewModel {
         praiseItem.setRecommendId(recommendData.getId());
         praiseItem.setPuid(puid);
         RecommendRepository.getInstance().insertPraise(getApplication(), praiseItem)
-                .c(b_2.b())
-                .F();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public void cancelPraise(RecommendData recommendData) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         RecommendRepository.getInstance()
                 .deletePraise(getApplication(), puid, recommendData.getId())
-                .c(b_2.b())
-                .F();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public void refreshSavedPage() {

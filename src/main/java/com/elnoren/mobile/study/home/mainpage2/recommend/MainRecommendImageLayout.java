@@ -23,7 +23,7 @@ import com.elnoren.webkit.layer.StorageUnit;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.base2.util.StringUtils2;
-import lib.core.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import lib.core.base.util.ImageUrlUtils;
 import app.util2.CommonUtils2;
 

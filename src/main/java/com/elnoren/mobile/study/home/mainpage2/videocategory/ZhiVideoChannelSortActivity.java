@@ -114,7 +114,7 @@ public class ZhiVideoChannelSortActivity extends BaseActivity implements OnItemC
         tvHint.setLayoutParams(params);
         // The hint is added as a header, so adapter positions seen by the list are shifted by one
         // relative to the label adapter.
-        recyclerView.b(tvHint);
+        recyclerView.addHeaderView(tvHint);
     }
 
     /**

@@ -51,7 +51,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
-import core.app.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import core.app.common.util.ImageLoader2;
 import app.base2.util.StringUtils2;
 import core.app.common.toast.ToastUtils2;

@@ -51,13 +51,13 @@ import app.common.mobile.study.home.mainpage.record.RecordResourceLogs;
 import home.menu.HomeMenuConfig;
 import home.menu.HomeMenuItem;
 import app.home.recent.RecentRecordAdapter;
-import app.widget.swipe.OnItemClickListener;
-import app.widget.swipe.OnItemLongClickListener;
-import app.widget.swipe.OnItemMenuClickListener;
-import app.widget.swipe.SwipeMenu;
-import app.widget.swipe.SwipeMenuBridge;
-import app.widget.swipe.SwipeMenuCreator;
-import app.widget.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.base2.util.StringUtils2;
 import app.mobile.base.util.DisplayUtils;
 import app.mobile.base.toast.ToastUtils2;
@@ -540,7 +540,7 @@ public class FutureMainPageFragment extends LazyLoadFragment
     }
 
     @Override
-    public void onItemMenuClick(SwipeMenuBridge menuBridge, final int position) {
+    public void onItemClick(SwipeMenuBridge menuBridge, final int position) {
         final ResourceLog log = resourceAdapter.getResourceLog(position);
         if (log == null)
             return;

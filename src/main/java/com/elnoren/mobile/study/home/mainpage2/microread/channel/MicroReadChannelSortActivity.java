@@ -78,7 +78,7 @@ public class MicroReadChannelSortActivity extends BaseActivity {
 
     private void initRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.b(createHeaderView());
+        recyclerView.addHeaderView(createHeaderView());
         adapter = new ChannelSortAdapter();
         adapter.setListener(dragListener);
         recyclerView.setAdapter(adapter);

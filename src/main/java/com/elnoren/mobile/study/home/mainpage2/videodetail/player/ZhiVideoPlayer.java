@@ -20,7 +20,7 @@ import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 import app.core.player.base.listener.LockClickListener;
 import app.core.player.option.PlayerOptionsBuilder;
 import app.base2.util.StringUtils2;
-import app.core.util.common.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.mainpage.video.setting.VideoPlayerCallback;
 import app.mainpage.video.setting.VideoSettingDialog;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * A vertical button with an icon above a single-line, ellipsized 11sp label, centered

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.base.common.util.DensityUtils;
-import app.base.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * An overlay showing a translucent arc band and a label; LEFT is the fast-forward form and RIGHT

@@ -1,0 +1,10 @@
+package app.common.util;
+
+import app.util2.StringUtils3;
+
+/**
+ * 字符串工具类: the text checks (empty, blank, equal) and clipboard copy of {@link StringUtils3},
+ * under the name most of the app imports.
+ */
+public class StringUtils extends StringUtils3 {
+}

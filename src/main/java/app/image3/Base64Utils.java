@@ -1,0 +1,13 @@
+package app.image3;
+
+import android.util.Base64;
+
+/**
+ * Base64 for image data sent as text.
+ */
+public class Base64Utils {
+
+    public static byte[] decode(String data) {
+        return Base64.decode(data, Base64.DEFAULT);
+    }
+}
