@@ -10,6 +10,7 @@ public class EMClient {
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMChatRoomManager chatRoomManager = new EMChatRoomManager();
     private final EMCallManager callManager = new EMCallManager();
+    private final EMPushManager pushManager = new EMPushManager();
 
     public static synchronized EMClient getInstance() {
         if (instance == null) {
@@ -41,5 +42,17 @@ public class EMClient {
 
     public boolean isLoggedInBefore() {
         return false;
+    }
+
+    /** Signs in to the IM server, which cannot be reached here: the callback gets the error. */
+    public void login(String username, String password, com.hyphenate.EMCallBack callback) {
+        if (callback != null) {
+            callback.onError(com.hyphenate.exceptions.EMErrorCodes.SERVER_NOT_REACHABLE,
+                    "the IM server cannot be reached");
+        }
+    }
+
+    public EMPushManager pushManager() {
+        return pushManager;
     }
 }

@@ -18,8 +18,9 @@ public class EMGroup {
     private int maxUserCount = 200;
     private final List<String> members = new ArrayList<>();
     private final List<String> adminList = new ArrayList<>();
+    private final List<String> muteList = new ArrayList<>();
 
-    EMGroup(String groupId) {
+    protected EMGroup(String groupId) {
         this.groupId = groupId;
     }
 
@@ -53,6 +54,10 @@ public class EMGroup {
 
     public List<String> getAdminList() {
         return new ArrayList<>(adminList);
+    }
+
+    public List<String> getMuteList() {
+        return new ArrayList<>(muteList);
     }
 
     public EMGroupPermissionType getGroupPermissionType() {

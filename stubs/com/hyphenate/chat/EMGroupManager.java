@@ -22,6 +22,10 @@ public class EMGroupManager {
         return null;
     }
 
+    public EMGroup getGroupFromServer(String groupId) throws HyphenateException {
+        throw notLoggedIn();
+    }
+
     public List<EMGroup> getAllGroups() {
         return new ArrayList<>();
     }

@@ -2,7 +2,7 @@ package app.assistant;
 
 import android.content.Context;
 
-import app.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

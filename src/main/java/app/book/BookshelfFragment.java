@@ -58,7 +58,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.toast.ToastHelper;
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.book.history.SearchHistoryStore;
 import app.storage.StorageUtils;
@@ -261,7 +261,7 @@ public class BookshelfFragment extends BaseFragment {
                     startActivityForResult(intent, REQUEST_WIFI_SEND);
                 } else if (StringUtils3.isEqual(item, getString(R.string.bookshelf_batch_edit))) {
                     // 编辑
-                    NewBookShelfActivity.start(BookshelfFragment.this, null, REQUEST_EDIT_BOOKSHELF);
+                    NewBookShelfActivity.startForResult(BookshelfFragment.this, null, REQUEST_EDIT_BOOKSHELF);
                 }
             }
         });
@@ -379,7 +379,7 @@ public class BookshelfFragment extends BaseFragment {
     public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View view, int position) {
-            NewBookShelfActivity.start(BookshelfFragment.this, null, REQUEST_EDIT_BOOKSHELF);
+            NewBookShelfActivity.startForResult(BookshelfFragment.this, null, REQUEST_EDIT_BOOKSHELF);
         }
     };
 

@@ -7,7 +7,7 @@ import com.elnoren.mobile.resource.flower.RatioData;
 import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.study.account.model.Account;
 
-import app.mobile.core.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.window.controller.listener.FlowerDialogs;
 import app.mobile.feature.flower.dialog.AccountInfoManager;
 import app.mobile.feature.flower.dialog.FlowerDialog;

@@ -119,7 +119,7 @@ import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.SubjectAudioManager;
 import app.datalist.ListRequestCodes;
 import app.imaging.GsonProvider;
-import app.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 import app.course.ChapterNavigator;

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 

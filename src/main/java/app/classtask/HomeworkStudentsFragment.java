@@ -47,7 +47,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.network.api.CourseApi;
-import app.recycler.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.swipeback.AppContext;

@@ -116,7 +116,7 @@ public class ContactManager {
      * description 初始化单位部门用户配置信息
      */
     public void initUnitConfigInfoForContact(TaskCallback<Boolean> callback) {
-        Logger2.getLogger().getLogPrinter().i(TAG, "initUnitConfigInfoForContact..");
+        Logger2.getLogger().i(TAG, "initUnitConfigInfoForContact..");
 
         TaskExecutor.getSecondary().create(() -> {
             try {
@@ -141,7 +141,7 @@ public class ContactManager {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.getLogger().getLogPrinter().i(TAG, "initUnitConfigInfoForContact e1= " + e);
+                    Logger2.getLogger().i(TAG, "initUnitConfigInfoForContact e1= " + e);
                 }
 
                 // With no saved copy, as on the first run, only units already on data type 1 have
@@ -155,7 +155,7 @@ public class ContactManager {
                         if (infoBean.getAddressbookDataType() != 1) {
                             continue;
                         }
-                        Logger2.getLogger().getLogPrinter().i(TAG, "initUnitConfigInfoForContact first clear = " + infoBean.getFid());
+                        Logger2.getLogger().i(TAG, "initUnitConfigInfoForContact first clear = " + infoBean.getFid());
                         clearLocalFlags(infoBean.getFid() + "");
                     }
                 } else {
@@ -170,7 +170,7 @@ public class ContactManager {
                             }
                             //通讯录数据类型变更时清除本地同步标记，重新同步
                             if (infoLocal.getFid() == infoBean.getFid() && infoBean.getAddressbookDataType() != infoLocal.getAddressbookDataType()) {
-                                Logger2.getLogger().getLogPrinter().i(TAG, "initUnitConfigInfoForContact sp clear = " + infoBean.getFid());
+                                Logger2.getLogger().i(TAG, "initUnitConfigInfoForContact sp clear = " + infoBean.getFid());
                                 clearLocalFlags(infoBean.getFid() + "");
                             }
 
@@ -183,9 +183,9 @@ public class ContactManager {
                 String jsonStr = GsonProvider.getGson().toJson(list);
                 PreferenceUtils.putString(appContext, UNIT_CONFIG_INFOS_KEY, jsonStr);
             } catch (Exception e) {
-                Logger2.getLogger().getLogPrinter().i(TAG, "initUnitConfigInfoForContact e2= " + e);
+                Logger2.getLogger().i(TAG, "initUnitConfigInfoForContact e2= " + e);
             }
-            Logger2.getLogger().getLogPrinter().i(TAG, "initUnitConfigInfoForContact finish");
+            Logger2.getLogger().i(TAG, "initUnitConfigInfoForContact finish");
             if (callback != null) {
                 callback.onComplete(true);
             }
@@ -195,7 +195,7 @@ public class ContactManager {
 
     //增量更新单位的用户部门关系
     private void incrementalUpdateByUnit(String unitFid, int num, long offsetValue, String offsetAuxValue, boolean isSaveTime) {
-        Logger2.getLogger().getLogPrinter().i(TAG, "incrementalUpdateByUnit unitFid = " + unitFid + ";" + offsetValue + ";" + offsetAuxValue);
+        Logger2.getLogger().i(TAG, "incrementalUpdateByUnit unitFid = " + unitFid + ";" + offsetValue + ";" + offsetAuxValue);
 
         String url = buildUnitDeptUrl(puid, unitFid, num, offsetValue, offsetAuxValue);
         String jsonString = null;
@@ -264,14 +264,14 @@ public class ContactManager {
                         isSuccess = true;
                     }
 
-                    Logger2.getLogger().getLogPrinter().i(TAG, "----incrementalUpdateByUnit----isSuccess===" + isSuccess + "====isSaveTime===" + isSaveTime + "====unitFid===" + unitFid);
+                    Logger2.getLogger().i(TAG, "----incrementalUpdateByUnit----isSuccess===" + isSuccess + "====isSaveTime===" + isSaveTime + "====unitFid===" + unitFid);
 
                     // Cursors are saved only after every change on the page applied and the caller
                     // allows saving. A positive last value and a non-empty aux value are each
                     // saved on their own, so an absent field keeps its previous value.
                     if (isSuccess && isSaveTime) {
                         if (mLastValue > 0) {
-                            Logger2.getLogger().getLogPrinter().i(TAG, "incrementalUpdateByUnit put _lastGetTime" + mLastValue);
+                            Logger2.getLogger().i(TAG, "incrementalUpdateByUnit put _lastGetTime" + mLastValue);
                             PreferenceUtils.putValue(appContext, puid + "_" + unitFid + "_lastGetTime", mLastValue);
                         }
                         if (!TextUtils.isEmpty(mLastAuxValue)) {
@@ -385,7 +385,7 @@ public class ContactManager {
             return loadUnitPersonsNew(md5Code, mUnitFid, offsetValue, offsetAuxValue);
         }
 
-        Logger2.getLogger().getLogPrinter().print("unitOnePersonForPage unitFid = " + mUnitFid + "；md5Code =" + md5Code + "----offsetValue===" + offsetValue + "----offsetAuxValue_t==" + offsetAuxValue);
+        Logger2.getLogger().log("unitOnePersonForPage unitFid = " + mUnitFid + "；md5Code =" + md5Code + "----offsetValue===" + offsetValue + "----offsetAuxValue_t==" + offsetAuxValue);
         String url = "";
         // The custom unit "-1" is queried "bycustom" and keeps the aux cursor. Real units are
         // queried "byunit" and always send an empty aux value.
@@ -433,14 +433,14 @@ public class ContactManager {
                 // the same run.
                 if (TextUtils.isEmpty(offsetValue)) {
                     boolean isDeleteSucceed = contactPersonDao.deleteByUnitFid(mUnitFid, cata);
-                    Logger2.getLogger().getLogPrinter().print("deleteUnitContactPersonByUnitFid = " + isDeleteSucceed);
+                    Logger2.getLogger().log("deleteUnitContactPersonByUnitFid = " + isDeleteSucceed);
                 }
 
                 data.updateCata(mUnitFid);
                 List<ContactPersonInfo> list = data.getAllUserList();
 
                 boolean isInserSucceed = contactPersonDao.insertAll(list, mUnitFid, cata);
-                Logger2.getLogger().getLogPrinter().print("deleteUnitContactPersonByUnitFid flag = " + isInserSucceed);
+                Logger2.getLogger().log("deleteUnitContactPersonByUnitFid flag = " + isInserSucceed);
 
                 if (isInserSucceed) {
                     String offsetValue_new = "";
@@ -452,7 +452,7 @@ public class ContactManager {
                     if (TextUtils.isEmpty(offsetValue)) {
                         long mLastGetTime = tMsg.getLastGetTime();
                         if (mLastGetTime > 0) {
-                            Logger2.getLogger().getLogPrinter().print("unitOnePersonForPage put _lastGetTime = " + mLastGetTime);
+                            Logger2.getLogger().log("unitOnePersonForPage put _lastGetTime = " + mLastGetTime);
                             PreferenceUtils.putValue(appContext, puid + "_" + mUnitFid + "_lastGetTime", mLastGetTime);
                         }
                     }
@@ -561,12 +561,12 @@ public class ContactManager {
      */
     private void initUnitAndDeptData(final AsyncCallback callback, final boolean isFirstSync) {
 
-        Logger2.getLogger().getLogPrinter().i(TAG, "initUnitAndDeptData...firstFlag = " + isFirstSync);
+        Logger2.getLogger().i(TAG, "initUnitAndDeptData...firstFlag = " + isFirstSync);
 
         // A second request made while a sync is running is dropped without calling the callback at
         // all.
         if (syncing) {
-            Logger2.getLogger().getLogPrinter().i(TAG, "initUnitAndDeptData...firstFlag = " + isFirstSync + "--同步状态：" + syncing);
+            Logger2.getLogger().i(TAG, "initUnitAndDeptData...firstFlag = " + isFirstSync + "--同步状态：" + syncing);
             return;
         }
 
@@ -602,9 +602,9 @@ public class ContactManager {
                     // local contact data is cleared.
                     if (infolist.size() > 0) {
                         boolean isSucceed = getMultipleUnitsDao(ContactManager.this).deleteAll();
-                        Logger2.getLogger().getLogPrinter().i(TAG, "multipUnitsDao.deleteAll = " + isSucceed);
+                        Logger2.getLogger().i(TAG, "multipUnitsDao.deleteAll = " + isSucceed);
                         isSucceed = getMultipleUnitsDao(ContactManager.this).insertAll(infolist);
-                        Logger2.getLogger().getLogPrinter().i(TAG, "multipUnitsDao.deleteAll = " + isSucceed + "; size = " + infolist.size());
+                        Logger2.getLogger().i(TAG, "multipUnitsDao.deleteAll = " + isSucceed + "; size = " + infolist.size());
 
                         markOpenUnits();
 
@@ -851,7 +851,7 @@ public class ContactManager {
     }
 
     public void loadContactTeamData(AsyncCallback callback) {
-        Logger2.getLogger().getLogPrinter().i(TAG, "loadContactTeamData ...");
+        Logger2.getLogger().i(TAG, "loadContactTeamData ...");
         if (syncing) {
             if (callback != null) {
                 callback.onPostExecute(null);
@@ -868,7 +868,7 @@ public class ContactManager {
      * description 同步自建部门
      */
     private void syncCustomDepts() {
-        Logger2.getLogger().getLogPrinter().i(TAG, "getCustomDept... ");
+        Logger2.getLogger().i(TAG, "getCustomDept... ");
         logSyncStep("------------getCustomDept------------");
 
         String md5CodeString = PreferenceUtils.getString(appContext, puid + "_" + SP_KEY_TEAM_DEPT_MD5, "");
@@ -902,7 +902,7 @@ public class ContactManager {
                     succeed = false;
                 } else {
                     boolean isDelete = departmentDao.deleteStairSelfDept();
-                    Logger2.getLogger().getLogPrinter().i(TAG, "deleteStairSelfDept = " + isDelete);
+                    Logger2.getLogger().i(TAG, "deleteStairSelfDept = " + isDelete);
                     if (mDeptUnit != null) {
                         for (int i = 0; i < list.size(); i++) {
                             list.get(i).setUnit(mDeptUnit.getName());
@@ -910,11 +910,11 @@ public class ContactManager {
                     }
                     listDept.addAll(list);
                     isDelete = departmentDao.insertAll(listDept);
-                    Logger2.getLogger().getLogPrinter().i(TAG, "getCustomDept insertAll = " + isDelete + "; size = " + listDept.size());
+                    Logger2.getLogger().i(TAG, "getCustomDept insertAll = " + isDelete + "; size = " + listDept.size());
                 }
 
                 if (!TextUtils.isEmpty(info.getData().getMcode())) {
-                    Logger2.getLogger().getLogPrinter().i(TAG, "getCustomDept... put Mcode");
+                    Logger2.getLogger().i(TAG, "getCustomDept... put Mcode");
                     PreferenceUtils.putString(appContext, puid + "_" + SP_KEY_TEAM_DEPT_MD5, info.getData().getMcode());
                 }
             } else {
@@ -943,7 +943,7 @@ public class ContactManager {
                     }
 
                     contactPersonDao.deletePerson(uid, "-1");
-                    Logger2.getLogger().getLogPrinter().i(TAG, "deleteTeamPerson -1 uid = " + uid);
+                    Logger2.getLogger().i(TAG, "deleteTeamPerson -1 uid = " + uid);
                 }
             }
         }
@@ -1000,7 +1000,7 @@ public class ContactManager {
      * description 同步联系人数据
      */
     public void loadContactData(AsyncCallback callback) {
-        Logger2.getLogger().getLogPrinter().print("loadContactData...");
+        Logger2.getLogger().log("loadContactData...");
         if (StringUtils2.isNetworkAvailable(appContext)) {
             logSyncStep("------------loadContactData------------");
             syncUnitsAndDepts(callback);
@@ -1098,7 +1098,7 @@ public class ContactManager {
         if (!firstFlag) {
             syncAfterUnitConfig(null, true);
         } else {
-            Logger2.getLogger().getLogPrinter().i(TAG, "syncContactData else");
+            Logger2.getLogger().i(TAG, "syncContactData else");
             initUnitConfigInfoForContact(null);
         }
     }
@@ -1109,7 +1109,7 @@ public class ContactManager {
      * The result is false on any network, JSON or server error.
      */
     private boolean loadPersonsDeptsPage(final String unitFid, final int num, final long offsetValue, final String offsetAuxValue) {
-        Logger2.getLogger().getLogPrinter().i(TAG, "getPersonsDeptsData.. fid = " + unitFid);
+        Logger2.getLogger().i(TAG, "getPersonsDeptsData.. fid = " + unitFid);
 
         String url_new = buildPersonsDeptsUrl(puid, unitFid, num, offsetValue, offsetAuxValue);
 
@@ -1150,7 +1150,7 @@ public class ContactManager {
                         }.getType());
                         if (dptRelations != null && !dptRelations.isEmpty()) {
                             isInserSucceed = personsDeptsDao.insertAll(dptRelations, unitFid, true);
-                            Logger2.getLogger().getLogPrinter().i(TAG, "personsDeptsDao.insertAll = " + isInserSucceed + "; size = " + dptRelations.size());
+                            Logger2.getLogger().i(TAG, "personsDeptsDao.insertAll = " + isInserSucceed + "; size = " + dptRelations.size());
                         } else {
                             // An empty page counts as inserted only when it is also the last page.
                             // A server that returns no data yet claims more pages ends as a
@@ -1162,14 +1162,14 @@ public class ContactManager {
                     logSyncStep("------------getPersonsDeptsData------------isInserSucceed===" + isInserSucceed);
 
                     if (isInserSucceed) {
-                        Logger2.getLogger().getLogPrinter().i(TAG, "put relation_lastGetTime ：" + mLastGetTime);
+                        Logger2.getLogger().i(TAG, "put relation_lastGetTime ：" + mLastGetTime);
                         PreferenceUtils.putValue(appContext, puid + "_" + unitFid + "relation_lastGetTime", mLastGetTime);
-                        Logger2.getLogger().getLogPrinter().i(TAG, "put relation_lastValue ：" + mLastValue + ";offsetAuxValue ：" + mLastAuxValue);
+                        Logger2.getLogger().i(TAG, "put relation_lastValue ：" + mLastValue + ";offsetAuxValue ：" + mLastAuxValue);
                         PreferenceUtils.putValue(appContext, puid + "_" + unitFid + "relation_lastValue", mLastValue);
                         PreferenceUtils.putString(appContext, puid + "_" + unitFid + "relation_offsetAuxValue", mLastAuxValue);
 
                         if (lastPage == 1) {
-                            Logger2.getLogger().getLogPrinter().i(TAG, "put getPersonsDeptsData = Finish" + unitFid);
+                            Logger2.getLogger().i(TAG, "put getPersonsDeptsData = Finish" + unitFid);
                             // 联系人关系表加载完成
                             PreferenceUtils.putInt(appContext, puid + "_" + unitFid + "_getAllContactSuccess", 1);
                         } else {
@@ -1214,7 +1214,7 @@ public class ContactManager {
             return getContactByFidNew(unitFid);
         }
 
-        Logger2.getLogger().getLogPrinter().i(TAG, "getContactByFid unitFid = " + unitFid);
+        Logger2.getLogger().i(TAG, "getContactByFid unitFid = " + unitFid);
 
         String md5CodeString = PreferenceUtils.getString(appContext, puid + "_" + unitFid + SP_KEY_UNITS_DEPT_MD5, "");
         List<ContactsDepartmentInfo> listDept = new ArrayList<>();
@@ -1232,7 +1232,7 @@ public class ContactManager {
                 url = ApiUrls.getDeptListUrl(puid, "unit", unitFid, page, DEPT_PAGE_SIZE, page == 1 ? md5CodeString : "");
             }
 
-            Logger2.getLogger().getLogPrinter().d(TAG, "getContactByFid url = " + url);
+            Logger2.getLogger().d(TAG, "getContactByFid url = " + url);
             TMsgList2<ListContactsDepartmentInfo> info = new TMsgList2Loader<ListContactsDepartmentInfo>(appContext)
                     .loadData(url, ListContactsDepartmentInfo.class);
 
@@ -1264,11 +1264,11 @@ public class ContactManager {
                 // keeps its departments here, because syncCustomDepts handles them.
                 if (!TextUtils.equals("-1", unitFid)) {
                     boolean symbol = departmentDao.deleteUnitDept(unitFid);
-                    Logger2.getLogger().getLogPrinter().i(TAG, "deleteUnitDept = " + symbol);
+                    Logger2.getLogger().i(TAG, "deleteUnitDept = " + symbol);
 
                     if (listDept.size() > 0) {
                         symbol = departmentDao.insertAll(listDept);
-                        Logger2.getLogger().getLogPrinter().i(TAG, "insertAll = " + symbol + "; listDept.size = " + listDept.size());
+                        Logger2.getLogger().i(TAG, "insertAll = " + symbol + "; listDept.size = " + listDept.size());
                     }
                     long mLastUpdateTime = info.getData().getLastUpdateTime();
                     if (mLastUpdateTime > 0) {
@@ -1277,7 +1277,7 @@ public class ContactManager {
 
                 }
                 if (!TextUtils.isEmpty(info.getData().getMcode())) {
-                    Logger2.getLogger().getLogPrinter().i(TAG, "getContactByFid put Mcode");
+                    Logger2.getLogger().i(TAG, "getContactByFid put Mcode");
                     PreferenceUtils.putString(appContext, puid + "_" + unitFid + SP_KEY_UNITS_DEPT_MD5, info.getData().getMcode());
                 }
             }
@@ -1320,7 +1320,7 @@ public class ContactManager {
             }
             isSuccess &= loadPersonsDeptsPage(unitFid, PERSON_PAGE_SIZE, relationLastValue, relationAuxValue + "");
 
-            Logger2.getLogger().getLogPrinter().i(TAG, "getPersonsDeptsData = " + isSuccess);
+            Logger2.getLogger().i(TAG, "getPersonsDeptsData = " + isSuccess);
 
             // The unit is marked fully loaded only when both people and relations succeeded.
             // Otherwise the flag is reset to 0 and the next sync repeats the full download from
@@ -1329,13 +1329,13 @@ public class ContactManager {
 
             if (all) {
                 PreferenceUtils.putInt(appContext, puid + "_" + unitFid + "_getAllContactSuccess", 1);
-                Logger2.getLogger().getLogPrinter().i(TAG, "put_getAllContactSuccess = 1");
+                Logger2.getLogger().i(TAG, "put_getAllContactSuccess = 1");
             } else {
                 PreferenceUtils.putInt(appContext, puid + "_" + unitFid + "_getAllContactSuccess", 0);
-                Logger2.getLogger().getLogPrinter().i(TAG, "put_getAllContactSuccess = 0");
+                Logger2.getLogger().i(TAG, "put_getAllContactSuccess = 0");
             }
 
-            Logger2.getLogger().getLogPrinter().print("------------getContactByFid------------retValue====" + all);
+            Logger2.getLogger().log("------------getContactByFid------------retValue====" + all);
 
         }
 
@@ -1357,7 +1357,7 @@ public class ContactManager {
      * time cursor. A missing list or a failed insert returns false.
      */
     private boolean loadUnitPersonsNew(String md5Code, String mUnitFid, String offsetValue, String offsetAuxValue) {
-        Logger2.getLogger().getLogPrinter().print("unitOnePersonForPageNew unitFid = " + mUnitFid);
+        Logger2.getLogger().log("unitOnePersonForPageNew unitFid = " + mUnitFid);
 
         TData<TList<ContactPersonInfo>> tMsg = null;
         String url = ApiUrls.getStructurePersonListUrl(puid, "byunit",
@@ -1391,7 +1391,7 @@ public class ContactManager {
 
                     if (TextUtils.isEmpty(offsetValue)) {
                         boolean isDeleteSucceed = contactPersonDao.deleteByUnitFid(mUnitFid, 1);
-                        Logger2.getLogger().getLogPrinter().print("unitOnePersonForPageNew deleteUnit= " + isDeleteSucceed);
+                        Logger2.getLogger().log("unitOnePersonForPageNew deleteUnit= " + isDeleteSucceed);
                     }
 
                     for (ContactPersonInfo contactPersonInfo : list) {
@@ -1402,7 +1402,7 @@ public class ContactManager {
                     }
 
                     boolean isInserSucceed = contactPersonDao.insertAll(list, mUnitFid, 1);
-                    Logger2.getLogger().getLogPrinter().print("unitOnePersonForPageNew insert flag = " + isInserSucceed);
+                    Logger2.getLogger().log("unitOnePersonForPageNew insert flag = " + isInserSucceed);
 
                     if (isInserSucceed) {
                         String offsetValue_new = data.getLastValue() + "";
@@ -1414,13 +1414,13 @@ public class ContactManager {
                             if (!TextUtils.equals(puid, AccountManager.getInstance().getCurrentAccount().getPuid())) {
                                 return false;
                             }
-                            Logger2.getLogger().getLogPrinter().i(TAG, "unitOnePersonForPageNew next page = " + mUnitFid + "; offsetValue = " + offsetValue_new);
+                            Logger2.getLogger().i(TAG, "unitOnePersonForPageNew next page = " + mUnitFid + "; offsetValue = " + offsetValue_new);
                             // Following pages go back through loadUnitPersonsPage, which sends
                             // them to this method again while the unit is still configured with
                             // data type 1.
                             isSuccess &= loadUnitPersonsPage(md5Code, mUnitFid, offsetValue_new, offsetAuxValue_new);
                         } else {
-                            Logger2.getLogger().getLogPrinter().i(TAG, "unitOnePersonForPageNew finish page = " + mUnitFid);
+                            Logger2.getLogger().i(TAG, "unitOnePersonForPageNew finish page = " + mUnitFid);
                         }
 
                         return isSuccess;
@@ -1482,7 +1482,7 @@ public class ContactManager {
             final AsyncCallback callback,
             final String fid,
             final boolean needReload) {
-        Logger2.getLogger().getLogPrinter().print("loadContactInteriorData needReload = " + needReload);
+        Logger2.getLogger().log("loadContactInteriorData needReload = " + needReload);
 
         if (callback != null) {
             callback.onPreExecute();
@@ -1544,7 +1544,7 @@ public class ContactManager {
      * 按偏移量分页同步单位的部门及联系人数据
      */
     private boolean getContactByFidNew(String unitFid) {
-        Logger2.getLogger().getLogPrinter().i(TAG, "getContactByFidNew unitFid = " + unitFid);
+        Logger2.getLogger().i(TAG, "getContactByFidNew unitFid = " + unitFid);
 
         String md5CodeString = PreferenceUtils.getString(appContext, puid + "_" + unitFid + SP_KEY_UNITS_DEPT_MD5, "");
         List<ContactsDepartmentInfo> listDept = new ArrayList<>();
@@ -1578,11 +1578,11 @@ public class ContactManager {
 
                 if (!TextUtils.equals("-1", unitFid)) {
                     boolean symbol = departmentDao.deleteUnitDept(unitFid);
-                    Logger2.getLogger().getLogPrinter().i(TAG, "deleteUnitDept = " + symbol);
+                    Logger2.getLogger().i(TAG, "deleteUnitDept = " + symbol);
 
                     if (listDept.size() > 0) {
                         symbol = departmentDao.insertAll(listDept);
-                        Logger2.getLogger().getLogPrinter().i(TAG, "insertAll = " + symbol + "; listDept.size = " + listDept.size());
+                        Logger2.getLogger().i(TAG, "insertAll = " + symbol + "; listDept.size = " + listDept.size());
                         //保存一次offsetValue
                         if (offsetValue != 0) {
                             PreferenceUtils.putValue(appContext, puid + "_" + unitFid + "dept_offsetValue", offsetValue);
@@ -1595,7 +1595,7 @@ public class ContactManager {
 
                 }
                 if (!TextUtils.isEmpty(info.getData().getMcode())) {
-                    Logger2.getLogger().getLogPrinter().i(TAG, "getContactByFidNew put Mcode");
+                    Logger2.getLogger().i(TAG, "getContactByFidNew put Mcode");
                     // A returned md5 is also used for the remaining pages of this loop, unlike the
                     // page-based version, which sends the code only on page 1.
                     md5CodeString = info.getData().getMcode();
@@ -1610,7 +1610,7 @@ public class ContactManager {
                     msg = result == 1 ? "getData is null?" + (info.getData() == null) : "result = " + result + " ; =" + info.getErrorMsg();
                 }
 
-                Logger2.getLogger().getLogPrinter().i(TAG, "getContactByFidNew e = " + msg);
+                Logger2.getLogger().i(TAG, "getContactByFidNew e = " + msg);
                 lastPage = 1;
             }
         } while (lastPage != 1);
@@ -1622,7 +1622,7 @@ public class ContactManager {
         int getAllContactSuccess = PreferenceUtils.getInt(appContext, puid + "_" + unitFid + "_getAllContactSuccess", 0);
         if (getAllContactSuccess == 1) {
 
-            Logger2.getLogger().getLogPrinter().i(TAG, "增量更新 = " + unitFid);
+            Logger2.getLogger().i(TAG, "增量更新 = " + unitFid);
 
             //全量数据拉取好后，直接对单位数据进行增量更新
             long mLastGetTime = PreferenceUtils.getLong(appContext, puid + "_" + unitFid + "_lastGetTime", 0l);
@@ -1637,7 +1637,7 @@ public class ContactManager {
             getContactAll = true;
         } else {
 
-            Logger2.getLogger().getLogPrinter().i(TAG, "全量更新 = " + unitFid);
+            Logger2.getLogger().i(TAG, "全量更新 = " + unitFid);
 
             String offsetAuxValue = PreferenceUtils.getString(appContext, puid + "_" + unitFid + "person_offsetAuxValue", "");
             // A full download here always restarts people from an empty offset, which clears the
@@ -1652,16 +1652,16 @@ public class ContactManager {
             }
             //第二层关系表结束
             isSuccess &= loadPersonsDeptsPage(unitFid, PERSON_PAGE_SIZE, relationLastValue, relationOffsetAuxValue + "");
-            Logger2.getLogger().getLogPrinter().i(TAG, "getPersonsDeptsData = " + isSuccess);
+            Logger2.getLogger().i(TAG, "getPersonsDeptsData = " + isSuccess);
 
             getContactAll = isSuccess;
 
             if (getContactAll) {
                 PreferenceUtils.putInt(appContext, puid + "_" + unitFid + "_getAllContactSuccess", 1);
-                Logger2.getLogger().getLogPrinter().i(TAG, "_getAllContactSuccess 1= " + unitFid);
+                Logger2.getLogger().i(TAG, "_getAllContactSuccess 1= " + unitFid);
             } else {
                 PreferenceUtils.putInt(appContext, puid + "_" + unitFid + "_getAllContactSuccess", 0);
-                Logger2.getLogger().getLogPrinter().i(TAG, "_getAllContactSuccess 0 " + unitFid);
+                Logger2.getLogger().i(TAG, "_getAllContactSuccess 0 " + unitFid);
             }
 
         }
@@ -1708,7 +1708,7 @@ public class ContactManager {
                 }
             }
         } catch (Exception e) {
-            Logger2.getLogger().getLogPrinter().i(TAG, "getUnitDepartmentListUrl e1= " + e);
+            Logger2.getLogger().i(TAG, "getUnitDepartmentListUrl e1= " + e);
         }
         return false;
     }
@@ -1716,10 +1716,10 @@ public class ContactManager {
     private String buildPersonsDeptsUrl(String puid, String fid, int num, long offsetValue, String offsetAuxValue) {
         boolean isAddressbookUnit = isAddressbookUnit(fid);
         if (isAddressbookUnit) {
-            Logger2.getLogger().getLogPrinter().i(TAG, "getPersonsDeptsStructureyd = " + fid);
+            Logger2.getLogger().i(TAG, "getPersonsDeptsStructureyd = " + fid);
             return ApiUrls.getStructurePersonsDeptsUrl(puid, fid, num, offsetValue, offsetAuxValue);
         } else {
-            Logger2.getLogger().getLogPrinter().i(TAG, "getPersonsDepts = " + fid);
+            Logger2.getLogger().i(TAG, "getPersonsDepts = " + fid);
             return ApiUrls.getPersonsDeptsUrl(puid, fid, num, offsetValue, offsetAuxValue);
         }
     }
@@ -1727,10 +1727,10 @@ public class ContactManager {
     private String buildUnitDeptUrl(String puid, String fid, int num, long offsetValue, String offsetAuxValue) {
         boolean isAddressbookUnit = isAddressbookUnit(fid);
         if (isAddressbookUnit) {
-            Logger2.getLogger().getLogPrinter().i(TAG, "getUnitDepartmentListUrlStructureyd = " + fid);
+            Logger2.getLogger().i(TAG, "getUnitDepartmentListUrlStructureyd = " + fid);
             return ApiUrls.getUnitDepartmentListStructureUrl(puid, fid, num, offsetValue, offsetAuxValue);
         } else {
-            Logger2.getLogger().getLogPrinter().i(TAG, "getUnitDepartmentListUrl = " + fid);
+            Logger2.getLogger().i(TAG, "getUnitDepartmentListUrl = " + fid);
 
             return ApiUrls.getUnitDepartmentListUrl(puid, fid, num, offsetValue, offsetAuxValue);
         }
@@ -1741,7 +1741,7 @@ public class ContactManager {
      * the unit rows that list the fids are deleted right after.
      */
     private void clearUserAllDao() {
-        Logger2.getLogger().getLogPrinter().i(TAG, "------clearUserAllDao---------clearUserAllDao-------");
+        Logger2.getLogger().i(TAG, "------clearUserAllDao---------clearUserAllDao-------");
 
         //先清除单位部门用户的sp字段
         List<MultipleUnitsInfo> localUnits = multipleUnitsDao.queryAll();
@@ -1791,7 +1791,7 @@ public class ContactManager {
 
                         contactPersonDao.deletePerson(uid, "-1");
 
-                        Logger2.getLogger().getLogPrinter().i(TAG, "deleteTeamPerson -1 uid = " + uid);
+                        Logger2.getLogger().i(TAG, "deleteTeamPerson -1 uid = " + uid);
                     }
                 }
 
@@ -1816,7 +1816,7 @@ public class ContactManager {
      */
     public void clearLocalFlags(final String unitFid) {
 
-        Logger2.getLogger().getLogPrinter().i(TAG, "clearLocalFlags fid = " + unitFid);
+        Logger2.getLogger().i(TAG, "clearLocalFlags fid = " + unitFid);
 
         PreferenceUtils.remove(appContext, puid + "_" + unitFid + "_lastGetTime");
         PreferenceUtils.remove(appContext, puid + "_" + unitFid + "_lastAuxValue");
@@ -1835,11 +1835,11 @@ public class ContactManager {
     }
 
     public void logSyncStep(String logStr) {
-        Logger2.getLogger().getLogPrinter().i(TAG, logStr);
+        Logger2.getLogger().i(TAG, logStr);
     }
 
     public void logMessage(String logStr) {
-        Logger2.getLogger().getLogPrinter().i(TAG, logStr);
+        Logger2.getLogger().i(TAG, logStr);
     }
 
     /**

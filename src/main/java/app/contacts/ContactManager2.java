@@ -137,10 +137,10 @@ public class ContactManager2 {
 
     /**
      * Fills the friend and member caches from the local database first, then starts the network
-     * refreshes. The whole load is skipped when AccountManager.G().t() is true.
+     * refreshes. The whole load is skipped when AccountManager.getInstance().isGuest() is true.
      */
     public void loadFriendsAndMembers() {
-        if (AccountManager.G().t()) return;
+        if (AccountManager.getInstance().isGuest()) return;
         TaskExecutor.getParallelExecutor().submit(new BackgroundTask<Object[]>() {
             @Override
             public Object[] doInBackground() {
@@ -226,7 +226,7 @@ public class ContactManager2 {
         if (groupsLoading) return;
         groupsLoading = true;
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getPersonGroups(AccountManager.G().g().getUid(), AccountManager.G().g().getPuid(), 1, 9999, new Observer<Resource2<TDataList<PersonGroup>>>() {
+        ContactDataUtil.getPersonGroups(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(), 1, 9999, new Observer<Resource2<TDataList<PersonGroup>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<PersonGroup>> resource) {
                 if (resource.isSuccess()) {
@@ -340,16 +340,16 @@ public class ContactManager2 {
     }
 
     /**
-     * Same as loadGroups, plus a members reload. It is skipped when AccountManager.G().t() is
+     * Same as loadGroups, plus a members reload. It is skipped when AccountManager.getInstance().isGuest() is
      * true. A second call while groupsLoading is set returns at once, without calling the
      * callback.
      */
     public void refreshGroups(final AsyncCallback callback) {
-        if (AccountManager.G().t()) return;
+        if (AccountManager.getInstance().isGuest()) return;
         if (groupsLoading) return;
         groupsLoading = true;
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getPersonGroups(AccountManager.G().g().getUid(), AccountManager.G().g().getPuid(), 1, 9999, new Observer<Resource2<TDataList<PersonGroup>>>() {
+        ContactDataUtil.getPersonGroups(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(), 1, 9999, new Observer<Resource2<TDataList<PersonGroup>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<PersonGroup>> resource) {
                 if (resource.isSuccess()) {
@@ -404,7 +404,7 @@ public class ContactManager2 {
             return;
         }
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.createGroup(AccountManager.G().g().getUid(), AccountManager.G().g().getPuid(), gname, new Observer<Resource2<TData<PersonGroup>>>() {
+        ContactDataUtil.getPersonGroup(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(), gname, new Observer<Resource2<TData<PersonGroup>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<PersonGroup>> resource) {
                 if (resource.isSuccess()) {
@@ -514,7 +514,7 @@ public class ContactManager2 {
             groupIds = NBSJSONArrayInstrumentation.toString(ja);
         }
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getPersonTextByFour(AccountManager.G().g().getUid(), AccountManager.G().g().getPuid(),
+        ContactDataUtil.getPersonTextByFour(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
                 groupId, groupIds, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> resource) {
@@ -557,7 +557,7 @@ public class ContactManager2 {
      */
     public void deleteFriend(final String uid, final String puid, final AsyncCallback callback) {
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getPersonTextByFourA(AccountManager.G().g().getUid(), AccountManager.G().g().getPuid(),
+        ContactDataUtil.deleteUserFollow(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
                 uid, puid, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> resource) {
@@ -584,7 +584,7 @@ public class ContactManager2 {
         TaskExecutor.getSerialExecutor().submit(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
-                ContactPersonInfoDao.getInstance(context).update(puid, "");
+                ContactPersonInfoDao.getInstance(context).updateAliasByPuid(puid, "");
                 return null;
             }
         }).execute();
@@ -612,7 +612,7 @@ public class ContactManager2 {
      */
     public void removeMembersFromGroup(String groupId, final List<ContactPersonInfo> cpis, final AsyncCallback callback) {
         if (TextUtils.isEmpty(groupId)) return;
-        String myUid = AccountManager.G().g().getUid(), myPuid = AccountManager.G().g().getPuid();
+        String myUid = AccountManager.getInstance().getCurrentAccount().getUid(), myPuid = AccountManager.getInstance().getCurrentAccount().getPuid();
         StringBuilder sb = new StringBuilder();
         for (ContactPersonInfo cpi : cpis) sb.append(cpi.getPuid()).append(",");
         if (callback != null) callback.onPreExecute();
@@ -662,7 +662,7 @@ public class ContactManager2 {
         if (callback != null) {
             callback.onPreExecute();
         }
-        ContactDataUtil.getContactPersons(AccountManager.G().g().getUid(), AccountManager.G().g().getPuid(), 1, 9999, new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+        ContactDataUtil.getContactPersons(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(), 1, 9999, new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (resource.isSuccess()) {
@@ -785,7 +785,7 @@ public class ContactManager2 {
             sb.append(cpi.getPuid()).append(",");
         }
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.moveMembers(AccountManager.G().g().getUid(), AccountManager.G().g().getPuid(), fromGroupId, toGroupId, "", sb.toString(), new Observer<Resource2<TData<String>>>() {
+        ContactDataUtil.getPersonTextBySix(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(), fromGroupId, toGroupId, "", sb.toString(), new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (resource.isSuccess()) {
@@ -923,7 +923,7 @@ public class ContactManager2 {
      * is now.
      */
     public int getRelationshipByUid(String uid) {
-        if (!AccountManager.G().t() && TextUtils.equals(uid, AccountManager.G().g().getUid())) return 0;
+        if (!AccountManager.getInstance().isGuest() && TextUtils.equals(uid, AccountManager.getInstance().getCurrentAccount().getUid())) return 0;
         if (!friendsLoaded) {
             fetchFriends(null);
         }
@@ -944,7 +944,7 @@ public class ContactManager2 {
      * Same rules as getRelationshipByUid, matched on puid.
      */
     public int getRelationshipByPuid(String puid) {
-        if (!AccountManager.G().t() && TextUtils.equals(puid, AccountManager.G().g().getPuid())) return 0;
+        if (!AccountManager.getInstance().isGuest() && TextUtils.equals(puid, AccountManager.getInstance().getCurrentAccount().getPuid())) return 0;
         if (!friendsLoaded) {
             fetchFriends(null);
         }
@@ -1034,7 +1034,7 @@ public class ContactManager2 {
      * are not loaded.
      */
     public String getRemarkByPuid(String puid) {
-        if (!AccountManager.G().t() && TextUtils.equals(puid, AccountManager.G().g().getPuid())) return "";
+        if (!AccountManager.getInstance().isGuest() && TextUtils.equals(puid, AccountManager.getInstance().getCurrentAccount().getPuid())) return "";
         if (!friendsLoaded) {
             fetchFriends(null);
         }
@@ -1047,7 +1047,7 @@ public class ContactManager2 {
      * are not loaded.
      */
     public String getRemarkByUid(String uid) {
-        if (!AccountManager.G().t() && TextUtils.equals(uid, AccountManager.G().g().getUid())) return "";
+        if (!AccountManager.getInstance().isGuest() && TextUtils.equals(uid, AccountManager.getInstance().getCurrentAccount().getUid())) return "";
         if (!friendsLoaded) {
             fetchFriends(null);
         }
@@ -1088,7 +1088,7 @@ public class ContactManager2 {
         if (TextUtils.isEmpty(name) && TextUtils.isEmpty(groupId))
             return;
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.updateGroupRemote(AccountManager.G().g().getUid(), AccountManager.G().g().getPuid(),
+        ContactDataUtil.getPersonInfoText(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
                 groupId, name, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> resource) {
@@ -1147,8 +1147,8 @@ public class ContactManager2 {
             return;
         }
         if (callback != null) callback.onPreExecute();
-        String uid = AccountManager.G().g().getUid(), puid = AccountManager.G().g().getPuid();
-        ContactDataUtil.sortGroups(uid, puid, sb.toString(),
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid(), puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        ContactDataUtil.getPersonTextByThree(uid, puid, sb.toString(),
                 new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> resource) {
@@ -1558,7 +1558,7 @@ public class ContactManager2 {
      * Returns true for your own uid, and false for an empty or unknown uid.
      */
     public boolean isTopSigned(String uid) {
-        if (!AccountManager.G().t() && TextUtils.equals(uid, AccountManager.G().g().getUid())) return true;
+        if (!AccountManager.getInstance().isGuest() && TextUtils.equals(uid, AccountManager.getInstance().getCurrentAccount().getUid())) return true;
         if (friends == null) fetchFriends(null);
         if (TextUtils.isEmpty(uid)) return false;
         for (ContactPersonInfo cpi : friends) {
@@ -1580,7 +1580,7 @@ public class ContactManager2 {
     public void addMembersToGroup(final String groupId, String groupIds, final List<ContactPersonInfo> cpis, final AsyncCallback callback) {
         if (!TextUtils.isEmpty(groupId) || !TextUtils.isEmpty(groupIds)) {
             if (cpis.isEmpty()) return;
-            String uid = AccountManager.G().g().getUid(), puid = AccountManager.G().g().getPuid();
+            String uid = AccountManager.getInstance().getCurrentAccount().getUid(), puid = AccountManager.getInstance().getCurrentAccount().getPuid();
             StringBuilder sbPuids = new StringBuilder();
             StringBuilder sbUids = new StringBuilder();
             for (ContactPersonInfo cpi : cpis) {
@@ -1651,7 +1651,7 @@ public class ContactManager2 {
      */
     public void addGroupMember(final String groupId, String uid, String puid, final AsyncCallback callback) {
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getContactPersonsBySix(AccountManager.G().g().getUid(), AccountManager.G().g().getPuid(),
+        ContactDataUtil.getContactPersonsBySix(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
                 groupId, uid, puid, "", new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {

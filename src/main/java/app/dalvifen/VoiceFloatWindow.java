@@ -16,7 +16,7 @@ import app.base.lifecycle.ActivityCallbackAdapter;
 import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.ApiClient;
-import app.main.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import d.g.w.e1.liveapi.LiveApi;
 
 import retrofit2.Call;

@@ -79,7 +79,11 @@ public class PreferenceUtils {
      * stored as its text, and null removes the key.
      */
     public static void put(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = prefs(context, DEFAULT_NAME).edit();
+        put(context, DEFAULT_NAME, key, value);
+    }
+
+    public static void put(Context context, String name, String key, Object value) {
+        SharedPreferences.Editor editor = prefs(context, name).edit();
         if (value == null) {
             editor.remove(key);
         } else if (value instanceof String) {
@@ -106,21 +110,25 @@ public class PreferenceUtils {
      * Reads the key with the type of defValue (String, Integer, Long, Float or Boolean);
      * defValue when the key is missing.
      */
-    public static Object get(Context context, String key, Object defValue) {
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Context context, String key, T defValue) {
         SharedPreferences sp = prefs(context, DEFAULT_NAME);
         if (!sp.contains(key)) {
             return defValue;
         }
+        Object value;
         if (defValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defValue);
+            value = sp.getInt(key, (Integer) defValue);
         } else if (defValue instanceof Long) {
-            return sp.getLong(key, (Long) defValue);
+            value = sp.getLong(key, (Long) defValue);
         } else if (defValue instanceof Float) {
-            return sp.getFloat(key, (Float) defValue);
+            value = sp.getFloat(key, (Float) defValue);
         } else if (defValue instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defValue);
+            value = sp.getBoolean(key, (Boolean) defValue);
+        } else {
+            value = sp.getString(key, defValue == null ? null : defValue.toString());
         }
-        return sp.getString(key, defValue == null ? null : defValue.toString());
+        return (T) value;
     }
 
     public static Object getValue(Context context, String key, Object defValue) {

@@ -53,10 +53,10 @@ import app.mine.info.ProfileIntents;
 import app.base.lifecycle.AppLifecycleManager;
 import app.common.keyboard.KeyboardUtils;
 import app.common.util.StringUtil;
-import app.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.common.util.ErrorMessageUtils;
 import app.common.toast.ToastUtils;
-import app.common.data.Resource;
+import app.net.Resource2;
 import app.invitehistory.InviteRepository;
 import app.logininit.ReaderInitializer;
 import app.util2.StringHelper;
@@ -271,9 +271,9 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         }
         watchCodeValidity(inviteText);
         InviteCodeManager.getInstance()
-                .fetchInviteCodeResult(this, inviteText, accountType, 0, mustBindHome, new Observer<Resource<InviteCodeResult>>() {
+                .fetchInviteCodeResult(this, inviteText, accountType, 0, mustBindHome, new Observer<Resource2<InviteCodeResult>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<InviteCodeResult> resource) {
+                    public void onChanged(@Nullable Resource2<InviteCodeResult> resource) {
                         // The callback runs for each state change: loading shows the progress
                         // view, and success or error hides it again.
                         if (resource.isLoading()) {

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.app.common.input.KeyboardUtils;
 import app.base.lifecycle.ActivityMonitor;
-import com.app.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * Moves a window-attached view up when the soft keyboard would cover it, then moves it back after

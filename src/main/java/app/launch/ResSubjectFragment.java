@@ -53,7 +53,7 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.imaging.GsonProvider;
 import app.course.create.SubjectLauncher;
-import app.base2.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import course.resource.store.ResourceStore;
 import app.AppConfig;
 import app.popup.PopupListMenu;

@@ -23,6 +23,10 @@ public class KeyboardUtils {
         hideSoftInput(view);
     }
 
+    public static void hide(View view) {
+        hideSoftInput(view);
+    }
+
     /**
      * The view takes the focus first, as the keyboard goes to the focused view.
      */

@@ -16,7 +16,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
-import app.util2.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 
 import java.util.Locale;

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The books on the user's shelf, keyed by ssid, with their order, protocol and download state.
- * Implemented by com.elnoren.dao.SqliteShelfDao and app.core.book.data.BookRepositoryImpl.
+ * Implemented by com.elnoren.dao.SqliteShelfDao and app.book.repository.BookRepositoryImpl.
  */
 public interface ShelfDao {
 

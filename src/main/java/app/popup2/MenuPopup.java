@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.swipeback.window.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.DensityUtils;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;

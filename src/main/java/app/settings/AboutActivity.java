@@ -35,7 +35,7 @@ import app.main.home.LoadingDialog;
 import app.shelf.ShelfPrefs;
 import app.swipeback.BaseActivity;
 import app.swipeback.util.DensityUtil;
-import app.swipeback.util.PopupManager;
+import app.swipeback.PopupManager;
 import app.base2.util.StringUtils2;
 import app.util.UserSessionHolder;
 import app.util2.ActivityUtils;

@@ -25,11 +25,46 @@ public class PopupManager {
     }
 
     public void register(Dialog dialog) {
-        add(dialog);
+        add((Object) dialog);
     }
 
     public void register(PopupWindow popupWindow) {
-        add(popupWindow);
+        add((Object) popupWindow);
+    }
+
+    public void add(Dialog dialog) {
+        add((Object) dialog);
+    }
+
+    public void add(PopupWindow popupWindow) {
+        add((Object) popupWindow);
+    }
+
+    public void addDialog(Dialog dialog) {
+        add((Object) dialog);
+    }
+
+    public void addPopup(PopupWindow popupWindow) {
+        add((Object) popupWindow);
+    }
+
+    public void addPopupWindow(PopupWindow popupWindow) {
+        add((Object) popupWindow);
+    }
+
+    public void track(PopupWindow popupWindow) {
+        add((Object) popupWindow);
+    }
+
+    public void enqueue(Dialog dialog) {
+        add((Object) dialog);
+    }
+
+    /**
+     * Registers a popup window that its caller has just shown.
+     */
+    public void show(PopupWindow popupWindow) {
+        add((Object) popupWindow);
     }
 
     /**

@@ -48,4 +48,9 @@ public class AppConfig {
     public static boolean noteCommentEnabled = true;
     public static boolean commonHomePageEnabled = true;
     public static boolean contactOthersForbidden;
+    /**
+     * Whether MessageLimitManager.checkUrl asks the server about links its local rules leave
+     * open; on until a config says otherwise.
+     */
+    public static boolean domainCheckEnabled = true;
 }

@@ -35,6 +35,13 @@ public final class UniqueIdStore {
         return instance;
     }
 
+    /**
+     * The instance AppApplication created at startup with getInstance(Application).
+     */
+    public static UniqueIdStore getInstance() {
+        return instance;
+    }
+
     public static UniqueIdStore peekInstance() {
         return instance;
     }

@@ -15,7 +15,7 @@ import com.elnoren.mobile.course.bean.Curriculum;
 import com.elnoren.mobile.course.curriculum.bean.ElnoRenClass;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.base2.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.image3.LinkUtils;
 import app.input.KeyboardUtils;

@@ -29,8 +29,9 @@ import app.cloud.audio.CloudFolders;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.PanConfig;
-import d.w.a.g_2;
-import d.w.a.p.j.a_2;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,31 +150,31 @@ public class CloudDownloader {
 
                 // The builder is given the URL from the lookup, the target file, the display name
                 // and the headers. 30 and false are passed to c and b.
-                g_2 task = new g_2.a_2(dalneTiaFile.getDownUrl(), priorityFile)
-                        .a(dalneTiaFile.getName())
-                        .a(headMap)
-                        .c(30)
-                        .b(false)
-                        .a();
+                DownloadTask task = new DownloadTask.Builder(dalneTiaFile.getDownUrl(), priorityFile)
+                        .setFilename(dalneTiaFile.getName())
+                        .setHeaderMapFields(headMap)
+                        .setMinIntervalMillisCallbackProcess(30)
+                        .setPassIfAlreadyCompleted(false)
+                        .build();
 
-                task.a(new a_2() {
+                task.enqueue(new DownloadListener1() {
                     @Override
-                    public void a(@NonNull g_2 task, @NonNull d.w.a.p.j.g.a_2.b_2 cause) {
+                    public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model cause) {
 
                     }
 
                     @Override
-                    public void a(@NonNull g_2 task, long currentOffset, long totalLength) {
+                    public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                         callback.onProgress(currentOffset, totalLength);
                     }
 
                     @Override
-                    public void a(@NonNull g_2 task, int blockIndex, long increaseBytes, long totalBytes) {
+                    public void connected(@NonNull DownloadTask task, int blockIndex, long increaseBytes, long totalBytes) {
 
                     }
 
                     @Override
-                    public void a(@NonNull g_2 task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull d.w.a.p.j.g.a_2.b_2 resultCause) {
+                    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model resultCause) {
                         // onCompleted fires only if the file is actually on disk after completion.
                         // On any other end cause, the exception message is reported, or the cause
                         // name when there is no exception.
@@ -187,7 +188,7 @@ public class CloudDownloader {
                     }
 
                     @Override
-                    public void a(@NonNull g_2 task, @NonNull ResumeFailedCause cause) {
+                    public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
 
                     }
                 });

@@ -120,7 +120,7 @@ import app.image3.VideoUploadHelper;
 import com.study.net.config.ServerConfig;
 import app.voicerecord.AudioRecordManager;
 import com.study.voice.ui.VoiceRecordFragment;
-import com.study.widget.util.PopupManager;
+import app.swipeback.PopupManager;
 import com.study.widget.util.ViewUtils;
 
 import java.io.File;

@@ -43,7 +43,7 @@ public class InviteCodeRepository {
                             }
                             callback.onResponse(data);
                         } else {
-                            callback.onFailure(new ServerException(response.b()));
+                            callback.onFailure(new ServerException(response.code()));
                         }
                     }
 

@@ -60,7 +60,7 @@ import app.search.history.SearchCallback;
 import app.contacts.ContactManager2;
 import app.mine.info.ProfileIntents;
 import app.mobile.widget.util.DensityUtil;
-import app.mobile.widget.util.PopupManager;
+import app.swipeback.PopupManager;
 import java.util.List;
 
 @NBSInstrumented

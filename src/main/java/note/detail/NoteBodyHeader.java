@@ -41,7 +41,7 @@ import app.datalist.ListRequestCodes;
 import app.image3.LinkTextHelper;
 import app.note.draft.NoteBookDao;
 import app.note.draft.NoteDao;
-import app.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 

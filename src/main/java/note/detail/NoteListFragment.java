@@ -89,7 +89,7 @@ import app.image3.ParcelUtil;
 import app.list.BaseActionFragment;
 import app.search.history.SearchCallback;
 import app.startup.api.AttachmentConverter;
-import app.swipeback.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.todo.sync.ChatMessageSender;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;

@@ -68,7 +68,7 @@ import app.note.launch.NoteRequests;
 import d.g.w.n1.sync.NoteManager;
 import app.resource.sync.RecentRecordManager;
 import app.course.track.NoteEventReporter;
-import app.study.ui.popup.PopupManager;
+import app.swipeback.PopupManager;
 
 import java.util.ArrayList;
 import java.util.List;

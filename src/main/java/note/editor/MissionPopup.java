@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.libhtmleditor.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.swipeback.util.PopupManager;
+import app.swipeback.PopupManager;
 
 /**
  * Full-screen popup offering save, submit and cancel, shown at the bottom of the anchor's window.

@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.BaseFragment;
 import app.imageloader.ImageLoader2;
 import app.swipeback.util.DensityUtil;
-import app.swipeback.util.PopupManager;
+import app.swipeback.PopupManager;
 import app.voicerecord.AudioRecordManager;
 import app.voicerecord.ui.VoiceRecordFragment;
 import app.base2.log.Logger2;

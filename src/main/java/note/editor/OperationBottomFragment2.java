@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.api.event.PanelStateEvent;
 import app.base.BaseFragment;
 import app.image3.FileUploader;
-import app.swipeback.util.PopupManager;
+import app.swipeback.PopupManager;
 import app.swipeback.util.DensityUtil;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

@@ -223,6 +223,16 @@ public class NoticeRepo {
                 .getNoticeList(AccountManager.getInstance().getCurrentAccount().getPuid(), ids, puid).observe(owner, observer);
     }
 
+    /**
+     * Posts outside apis/ on the mobile-learn host; data is the whole payload as one string.
+     */
+    public LiveData<Resource2<Result<String>>> publishActiveNotice(String data) {
+        return ApiClient
+                .create("https://mobilelearn.example/")
+                .create(NoticeApi.class)
+                .publishActiveNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), data);
+    }
+
     public LiveData<Resource2<Result<String>>> fetchMobileLearnStatus(String cmid) {
         return ApiClient
                 .create("https://mobilelearn.example/")

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.swipeback.widget.PopupManager;
+import app.swipeback.PopupManager;
 
 /**
  * Title drop-down for choosing a message tab; the selected tab gets a visible check icon.

@@ -21,7 +21,7 @@ import app.common.file.PathUtils;
 import app.lib.image.loader.ImageLoadListener;
 import app.lib.image.loader.ImageLoader2;
 import app.util2.CommonUtils2;
-import app.mobile.common.util.PopupManager;
+import app.swipeback.PopupManager;
 import app.mobile.video.dao.PlayRecordDao;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import reader.common.FontDownloader;
 import reader.common.NetworkUtil;
 import reader.common.ListUtil;
 import reader.common.ToastUtil;
-import d.w.a.g_2;
+import com.liulishuo.okdownload.DownloadTask;
 
 import java.io.File;
 import java.util.List;
@@ -182,7 +182,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
             FontDownloader.getInstance().download(holder.itemView.getContext(), position, fonts.get(position), new DownloadListener() {
 
                 @Override
-                public void onProgress(g_2 task, int progress) {
+                public void onProgress(DownloadTask task, int progress) {
                     // Progress is ignored once the state leaves DownLoading, so a late update
                     // after a cancel does not overwrite the restored size.
                     if (fonts.get(position).getDownLoadState() == BookFont.DownLoadState.DownLoading.ordinal()) {
@@ -191,20 +191,20 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
                 }
 
                 @Override
-                public void onPaused(g_2 task) {
+                public void onPaused(DownloadTask task) {
                     resetDownload(position, holder);
                 }
 
                 @Override
-                public void onCanceled(g_2 task) {
+                public void onCanceled(DownloadTask task) {
                     resetDownload(position, holder);
                 }
 
                 @Override
-                public void onCompleted(g_2 task) {
+                public void onCompleted(DownloadTask task) {
                     // The font is looked up by the task's tag, but the state is written by the
                     // position captured here. Both are assumed to refer to the same font.
-                    int taskPosition = (Integer) task.w();
+                    int taskPosition = (Integer) task.getTag();
                     BookFont font = fonts.get(taskPosition);
                     String fontPath = ReaderFiles.getFontDir(holder.itemView.getContext()) + File.separator + font.getObjectId() + "." + font.getSuffix();
                     font.setFontPath(fontPath);
@@ -228,7 +228,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
                 }
 
                 @Override
-                public void onError(g_2 task, String e) {
+                public void onError(DownloadTask task, String e) {
                     ToastUtil.show(holder.itemView.getContext(), "下载失败:" + e);
                     resetDownload(position, holder);
                 }

@@ -54,7 +54,7 @@ import app.attachment.menu.AttachmentActions;
 import app.clipboard.ClipboardHelper;
 import app.contacts.ContactManager2;
 import app.datalist.ThreadPools;
-import app.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

@@ -58,7 +58,7 @@ import app.attachment.menu.AttachmentActions;
 import app.main.home.UserAuthManager;
 import app.study.mobile.web.LinkOpener;
 import app.study.ui.toast.ToastUtils2;
-import app.study.widget.popup.PopupManager;
+import app.swipeback.PopupManager;
 import d.f.a.a.a.e_2;
 import d.h.a.a_2;
 

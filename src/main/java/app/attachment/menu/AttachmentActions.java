@@ -51,7 +51,7 @@ import app.datalist.gson.GsonProvider;
 import app.startup.api.AttachmentConverter;
 import app.attachment.AttachmentParser;
 import app.image3.VideoUploadHelper;
-import app.swipeback.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.api.popup.AttachmentActionListener;
 import app.ui.toast.ToastUtils;
 

@@ -27,7 +27,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.common.ui.ToastHelper;
-import app.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.danmaku.DanmakuManager;
 import app.imaging.GsonProvider;
@@ -198,7 +198,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             player.exitFullscreen();
         } else {
             if (downloadTask != null) {
-                downloadTask.f();
+                downloadTask.cancel();
             }
             player.setVideoAllCallBack(null);
         }
@@ -742,14 +742,14 @@ public class AttachmentVideoFragment extends BaseFragment {
         // it is non-blank.
         if (!StringUtils3.isBlank(newPath) && coverPicture.isFile()) {
             RequestOptions options = RequestOptions
-                    .diskCacheStrategyOf(DiskCacheStrategy.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image)
+                    .diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
                     .b();
             Glide
                     .with(this)
-                    .b(options)
-                    .b()
+                    .applyDefaultRequestOptions(options)
+                    .asBitmap()
                     .load(coverPicture)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -770,14 +770,14 @@ public class AttachmentVideoFragment extends BaseFragment {
                 return;
             }
             RequestOptions options = RequestOptions
-                    .diskCacheStrategyOf(DiskCacheStrategy.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image)
+                    .diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
                     .b();
             Glide
                     .with(this)
-                    .b(options)
-                    .b()
+                    .applyDefaultRequestOptions(options)
+                    .asBitmap()
                     .load(cover)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -1042,8 +1042,8 @@ public class AttachmentVideoFragment extends BaseFragment {
         headers.put("User-Agent", agent);
         headers.put("Accept-Language", language);
         downloadTask = new DownloadTask.Builder(url, downloadFile)
-                .setFilename(videoItem.getFileName()).c(30).b(false).setHeaderMapFields(headers).build();
-        downloadTask.a(new DownloadListener() {
+                .setFilename(videoItem.getFileName()).setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).setHeaderMapFields(headers).build();
+        downloadTask.enqueue(new DownloadListener() {
             @Override
             public void taskStart(@NonNull DownloadTask task) {
 
@@ -1060,7 +1060,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void a(@NonNull DownloadTask task, int blockIndex, long contentLength) {
+            public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {
 
             }
 
@@ -1070,7 +1070,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void a(@NonNull DownloadTask task, int code, @NonNull Map<String, List<String>> headerFields) {
+            public void connectTrialEnd(@NonNull DownloadTask task, int code, @NonNull Map<String, List<String>> headerFields) {
 
             }
 
@@ -1080,17 +1080,17 @@ public class AttachmentVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void b(@NonNull DownloadTask task, int code, @NonNull Map<String, List<String>> headerFields) {
+            public void connectStart(@NonNull DownloadTask task, int code, @NonNull Map<String, List<String>> headerFields) {
 
             }
 
             @Override
-            public void b(@NonNull DownloadTask task, int blockIndex, long bytes) {
+            public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long bytes) {
 
             }
 
             @Override
-            public void c(@NonNull DownloadTask task, int blockIndex, long contentLength) {
+            public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long contentLength) {
 
             }
 

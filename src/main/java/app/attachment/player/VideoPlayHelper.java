@@ -22,7 +22,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.google.gson.Gson;
 
 import app.net.ApiClient;
-import app.study.core.net.Resource;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
@@ -227,9 +227,9 @@ public class VideoPlayHelper {
                 .setBaseUrl(MirrorResolver.resolveYunPanUrl(fid, isMirror, mirrorConfig))
                 .create(DalneTiaApi.class)
                 .getMediaInfo(puid, resid, objectid)
-                .observe((LifecycleOwner) activity, new Observer<Resource<CloudMediaResponse>>() {
+                .observe((LifecycleOwner) activity, new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudMediaResponse> response) {
+                    public void onChanged(@Nullable Resource2<CloudMediaResponse> response) {
                         // Loading states are ignored; only final success or error states act.
                         if (response.isLoading()) {
                             //loading start
@@ -277,9 +277,9 @@ public class VideoPlayHelper {
                 .setBaseUrl(MirrorResolver.resolveYunPanUrl(fid, isMirror, mirrorConfig))
                 .create(DalneTiaApi.class)
                 .getExtFileObject(resid, puid, objectid)
-                .observe((LifecycleOwner) activity, new Observer<Resource<CloudObject>>() {
+                .observe((LifecycleOwner) activity, new Observer<Resource2<CloudObject>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudObject> response) {
+                    public void onChanged(@Nullable Resource2<CloudObject> response) {
                         // Loading states are ignored; only final success or error states act.
                         if (response.isLoading()) {
                             //loading start

@@ -12,7 +12,7 @@ import com.elnoren.mobile.chat.bean.SenType;
 import com.elnoren.mobile.chat.bean.UnitLimit;
 import com.elnoren.mobile.chat.dao.MessageLimiteDatabase;
 import com.elnoren.mobile.chat.dao.QRcodeToChatLimiteDatabase;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.JsonSyntaxException;
 
@@ -22,11 +22,11 @@ import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base2.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
-import app.config.AppConfig;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
-import app.json.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -109,7 +109,7 @@ public class MessageLimitManager {
                         Logger2.getLogger().i("limiteDataList", "limitStr===" + result);
                         if (!TextUtils.isEmpty(result)) {
                             try {
-                                data1 = GsonProvider.getGson().fromJson(result, new GenericType<TData<LimiteDataList>>() {
+                                data1 = GsonProvider.getGson().fromJson(result, new TypeToken<TData<LimiteDataList>>() {
                                 }.getType());
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
@@ -138,7 +138,7 @@ public class MessageLimitManager {
                             // data1 is overwritten by the network answer; if that request fails
                             // with an exception, data1 keeps the cached value and onComplete
                             // publishes it again.
-                            data1 = GsonProvider.getGson().fromJson(text, new GenericType<TData<LimiteDataList>>() {
+                            data1 = GsonProvider.getGson().fromJson(text, new TypeToken<TData<LimiteDataList>>() {
                             }.getType());
                             if (data1 != null && data1.getResult() == 1) {
                                 // The raw text is stored, not the parsed object, so the next start
@@ -241,7 +241,7 @@ public class MessageLimitManager {
                                 AccountManager.getInstance().getCurrentAccount().getPuid(), domain);
                         try {
                             String text = HttpHelper.getText(url, new AppBaseConfig().getRequestHeader());
-                            data = GsonProvider.getGson().fromJson(text, new GenericType<TData<DomainCheck>>() {
+                            data = GsonProvider.getGson().fromJson(text, new TypeToken<TData<DomainCheck>>() {
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -12,7 +12,7 @@ import com.elnoren.document.Book;
 import app.file.util.StorageDirs;
 import app.book.BookDirectories;
 import app.base2.util.StringUtils2;
-import app.book.swipeback.view.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.io.File;
 import java.util.List;

@@ -22,12 +22,11 @@ import com.elnoren.router.reader.bean.CBookOnline;
 import com.elnoren.widget.ReaderEx4Phone;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.book.base.log.Logger2;
-import app.book.common.AppConfig;
+import app.util2.Logger2;
 import app.book.BookDirectories;
 import app.book.swipeback.view.DialogUtils;
 import app.base2.util.StringUtils2;
-import app.book.swipeback.view.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -368,7 +367,7 @@ public final class BookUtils extends ViewUtils {
         // The authority must match the FileProvider declared as <applicationId>.appFileProvider,
         // or getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(context,
-                AppConfig.getApplicationId() + ".appFileProvider",
+                context.getPackageName() + ".appFileProvider",
                 file);
         in.setDataAndType(uri, mime);
         context.startActivity(in);

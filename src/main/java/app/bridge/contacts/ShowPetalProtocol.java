@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.flower.dialog.FlowerDialog;
 import app.flower.dialog.SubFlowerDialog;
-import app.popup.PopupManager;
+import app.swipeback.PopupManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;

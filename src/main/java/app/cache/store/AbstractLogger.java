@@ -76,4 +76,129 @@ public abstract class AbstractLogger implements LogPrinter, CacheWriter {
     public void log(@Nullable String tag, @Nullable String message) {
         i(tag, message);
     }
+
+    /**
+     * Log the message at info level under the given tag.
+     * @param tag message tag
+     * @param message detail message
+     */
+    public void info(@Nullable String tag, @Nullable String message) {
+        i(tag, message);
+    }
+
+    /**
+     * Log the message at info level under the given tag.
+     * @param tag message tag
+     * @param message detail message
+     */
+    public void infoat(@Nullable String tag, @Nullable String message) {
+        i(tag, message);
+    }
+
+    /**
+     * Log the message at debug level under the given tag.
+     * @param tag message tag
+     * @param message detail message
+     */
+    public void debug(@Nullable String tag, @Nullable String message) {
+        d(tag, message);
+    }
+
+    /**
+     * Log the message at debug level.
+     * @param message detail message
+     */
+    public void debug(@Nullable String message) {
+        d(message);
+    }
+
+    /**
+     * Log the message and throwable at debug level.
+     * @param message detail message
+     * @param t throwable
+     */
+    public void d(@Nullable String message, @Nullable Throwable t) {
+        debug(message, t);
+    }
+
+    /**
+     * Log the message at error level.
+     * @param message detail message
+     */
+    public void error(@Nullable String message) {
+        e(message);
+    }
+
+    /**
+     * Log the message at info level.
+     * @param message detail message
+     */
+    public void print(@Nullable String message) {
+        info(message);
+    }
+
+    /*
+     * Callers reach the output of this logger under several names; each one returns this logger,
+     * which routes the message to its delegate or its own outputs.
+     */
+
+    public AbstractLogger isConfigured() {
+        return this;
+    }
+
+    public AbstractLogger getPrinter() {
+        return this;
+    }
+
+    public AbstractLogger printer() {
+        return this;
+    }
+
+    public AbstractLogger getWriter() {
+        return this;
+    }
+
+    public AbstractLogger writer() {
+        return this;
+    }
+
+    public AbstractLogger getLog() {
+        return this;
+    }
+
+    public AbstractLogger getLogWriter() {
+        return this;
+    }
+
+    public AbstractLogger getDefault() {
+        return this;
+    }
+
+    public AbstractLogger getDefaultLogger() {
+        return this;
+    }
+
+    public AbstractLogger getFileLogger() {
+        return this;
+    }
+
+    public AbstractLogger getDelegate() {
+        return this;
+    }
+
+    public AbstractLogger getLoggerImpl() {
+        return this;
+    }
+
+    public AbstractLogger getRecorder() {
+        return this;
+    }
+
+    public AbstractLogger detail() {
+        return this;
+    }
+
+    public AbstractLogger inner() {
+        return this;
+    }
 }

@@ -110,10 +110,10 @@ public class ContactPersonInfoDao extends ContactDbHolder {
 
     public ContactPersonInfoDao(Context context, String owner) {
         super(context);
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         tableName = "ContactPersonInfo_" + owner;
         ownerPuid = owner;
-        Logger2.getLogger().verbose(ContactPersonInfoDao.class.getSimpleName(),
+        Logger2.getLogger().v(ContactPersonInfoDao.class.getSimpleName(),
                 "SqliteContactPersonInfoDao = " + tableName);
         if (DbRegistry.tableExists(db, tableName)) {
             DbRegistry.upgradeTable(db, new ContactPersonTable(), tableName);
@@ -134,7 +134,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                 NBSSQLiteInstrumentation.execSQL(db, sqlUnique);
             }
         } catch (Exception e) {
-            Logger2.getLogger().getReporter().error(TAG, "Exception = " + e.toString());
+            Logger2.getLogger().e(TAG, "Exception = " + e.toString());
         }
     }
 
@@ -211,7 +211,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                 for (String uid : uids) {
                     ContactCache.getInstance().remove(uid);
                 }
-                Logger2.getLogger().info(TAG, "loadPersonListByUidsForConversation:" + (System.currentTimeMillis() - start) + ";" +
+                Logger2.getLogger().i(TAG, "loadPersonListByUidsForConversation:" + (System.currentTimeMillis() - start) + ";" +
                         "   listSize:" + uids.size() + ";" + list.size());
                 return null;
             }
@@ -245,7 +245,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         }
         builder.append(")");
         try {
-            SQLiteDatabase database = dbManager.getReadDatabase();
+            SQLiteDatabase database = dbManager.getReadableDatabase();
             Cursor cursor;
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.query
@@ -261,7 +261,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                 }
             }
         } catch (Exception e) {
-            Logger2.getLogger().getReporter().error("getPersonMapByUids e = " + e.toString());
+            Logger2.getLogger().e("getPersonMapByUids e = " + e.toString());
         }
         return result;
     }
@@ -287,7 +287,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         where.append("alias like ?").append(") and  (").append("cata").append("=1 or ")
                 .append("cata").append("=16 or ").append("cata").append("=17 or ").append("cata").append("=2)");
         params.add(pattern);
-        SQLiteDatabase database = dbManager.getReadDatabase();
+        SQLiteDatabase database = dbManager.getReadableDatabase();
         String sql = "select min(cata) as cata,* from " + tableName + " where " + where.toString() +
                 " group by uid order by cata";
         Cursor cursor;
@@ -304,7 +304,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
             return null;
         }
         String pattern = "%" + keyword.replace(" ", "%") + "%";
-        Logger2.getLogger().debug("kw = " + pattern);
+        Logger2.getLogger().d("kw = " + pattern);
         StringBuilder where = new StringBuilder();
         List<String> params = new ArrayList<>();
         where.append("(");
@@ -321,7 +321,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         where.append("alias like ?").append(") and  (").append("cata").append("=1 or ")
                 .append("cata").append("=16 or ").append("cata").append("=17 or ").append("cata").append("=2)");
         params.add(pattern);
-        SQLiteDatabase database = dbManager.getReadDatabase();
+        SQLiteDatabase database = dbManager.getReadableDatabase();
         StringBuilder sql = (new StringBuilder()).append("select").append(" * ").append("from ").append(tableName)
                 .append(" where ").append(where.toString()).append(" order by fullpinyin , name");
         Cursor cursor;
@@ -340,7 +340,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
             return null;
         }
         String pattern = "%" + keyword.replace(" ", "%") + "%";
-        Logger2.getLogger().debug("kw = " + pattern);
+        Logger2.getLogger().d("kw = " + pattern);
         StringBuilder where = new StringBuilder();
         List<String> params = new ArrayList<>();
         where.append("(");
@@ -357,7 +357,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         where.append("alias like ?").append(") and  (").append("cata").append("=16 or ")
                 .append("cata").append("=17 or ").append("cata").append("=2)");
         params.add(pattern);
-        SQLiteDatabase database = dbManager.getReadDatabase();
+        SQLiteDatabase database = dbManager.getReadableDatabase();
         StringBuilder sql = (new StringBuilder()).append("select").append(" * ").append("from ").append(tableName)
                 .append(" where ").append(where.toString()).append(" order by fullpinyin , name");
         Cursor cursor;
@@ -373,7 +373,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
 
     public List<ContactPersonInfo> listByDeptId(String deptId) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        SQLiteDatabase db = dbManager.getReadDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         String sql = "select *  from " + tableName + " where uid in (select uid from  persons_depts_" + puid
                 + " where deptid = ?) group by uid";
         Cursor cursor;
@@ -471,7 +471,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                     if (exists == null) {
                         success = insertWithUnit(info, unitFid);
                     } else {
-                        SQLiteDatabase db = dbManager.getWriteDatabase();
+                        SQLiteDatabase db = dbManager.getWritableDatabase();
                         ContentValues values = buildValuesWithUnit(info, unitFid);
                         int ret;
                         if (!(db instanceof SQLiteDatabase)) {
@@ -495,7 +495,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         synchronized (this) {
             if (info != null && !TextUtils.isEmpty(unitFid)) {
                 if (findByUidUnitCata(info.getUid(), unitFid, cata) != null) {
-                    SQLiteDatabase db = dbManager.getWriteDatabase();
+                    SQLiteDatabase db = dbManager.getWritableDatabase();
                     ContentValues values = buildValuesWithUnit(info, unitFid);
                     String[] args = {info.getUid(), unitFid, "" + cata};
                     if (!(db instanceof SQLiteDatabase)) {
@@ -504,7 +504,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                         NBSSQLiteInstrumentation.update(db, tableName, values, "uid=? and unitFid=? and cata=?", args);
                     }
                 } else {
-                    SQLiteDatabase db = dbManager.getWriteDatabase();
+                    SQLiteDatabase db = dbManager.getWritableDatabase();
                     ContentValues values = buildValuesWithUnit(info, unitFid);
                     if (!(db instanceof SQLiteDatabase)) {
                         db.insert(tableName, null, values);
@@ -549,7 +549,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         }
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=? and cata=?",
                         new String[]{uid, "" + cata}, null, null, null);
@@ -570,7 +570,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
 
     public boolean insertWithUnit(ContactPersonInfo info, String unitFid) {
         ContactCache.getInstance().put(info);
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues values = buildValuesWithUnit(info, unitFid);
         boolean ret;
         if (!(db instanceof SQLiteDatabase)) {
@@ -628,8 +628,8 @@ public class ContactPersonInfoDao extends ContactDbHolder {
             return false;
         }
         boolean result = true;
-        Logger2.getLogger().debug("insertAll");
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        Logger2.getLogger().d("insertAll");
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         db.beginTransaction();
         try {
             final List<ContactPersonInfo> insertSuccess = new ArrayList<>();
@@ -658,7 +658,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                         if (ret) {
                             insertSuccess.add(p);
                         } else {
-                            Logger2.getLogger().getReporter().error("\u6570\u636e\u63d2\u5165\u5931\u8d25 = " + p.getUid());
+                            Logger2.getLogger().e("\u6570\u636e\u63d2\u5165\u5931\u8d25 = " + p.getUid());
                             result = false;
                         }
                     }
@@ -708,7 +708,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         }
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=? and unitFid=?",
                         new String[]{uid, unitFid}, null, null, null);
@@ -783,7 +783,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
             }
         }
         builder.append(")");
-        SQLiteDatabase database = dbManager.getReadDatabase();
+        SQLiteDatabase database = dbManager.getReadableDatabase();
 
         Cursor cursor;
         if (!(database instanceof SQLiteDatabase)) {
@@ -810,7 +810,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
             }
         }
         builder.append(")");
-        SQLiteDatabase database = dbManager.getReadDatabase();
+        SQLiteDatabase database = dbManager.getReadableDatabase();
 
         Cursor cursor;
         if (!(database instanceof SQLiteDatabase)) {
@@ -825,7 +825,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
 
     public List<ContactPersonInfo> listByFidCondition(String condition) {
         String whereClause = "(cata =1 or cata =16) and fid=" + condition;
-        SQLiteDatabase database = dbManager.getReadDatabase();
+        SQLiteDatabase database = dbManager.getReadableDatabase();
 
         Cursor cursor;
         if (!(database instanceof SQLiteDatabase)) {
@@ -839,7 +839,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public List<ContactPersonInfo> listAllWithId() {
-        SQLiteDatabase database = dbManager.getReadDatabase();
+        SQLiteDatabase database = dbManager.getReadableDatabase();
 
         Cursor cursor;
         if (!(database instanceof SQLiteDatabase)) {
@@ -856,7 +856,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         if (TextUtils.isEmpty(profile.getUid())) {
             return false;
         }
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "uid=?", new String[]{profile.getUid()}, null, null, null);
@@ -897,7 +897,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                 query.close();
             }
         } catch (Exception e) {
-            Logger2.getLogger().getReporter().error(TAG, "insertOrUpdate = e " + e);
+            Logger2.getLogger().e(TAG, "insertOrUpdate = e " + e);
             ret = false;
         }
         return ret;
@@ -932,7 +932,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         String sqlStr = "uid=?";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, sqlStr,
                         new String[]{uid}, null, null, null);
@@ -957,7 +957,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         }
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             String sqlStr = "uid=? and unitFid=? and cata=?";
 
             if (!(db instanceof SQLiteDatabase)) {
@@ -985,7 +985,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         String sqlStr = "uid = ? and cata in (1, 16)";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, sqlStr,
                         new String[]{uid}, "uid", null, null);
@@ -1034,7 +1034,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         }
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "puid=?",
                         new String[]{puid}, null, null, null);
@@ -1056,7 +1056,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public List<ContactPersonInfo> listByName(String name) {
-        SQLiteDatabase db = dbManager.getReadDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "name=?",
@@ -1071,7 +1071,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     public ContactPersonInfo findByName(String name) {
         ContactPersonInfo p = ContactCache.getInstance().getByName(name);
         if (p == null) {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             Cursor cursor;
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "name=?",
@@ -1087,7 +1087,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public List<ContactPersonInfo> listByFullPinyin(String fullPinyin) {
-        SQLiteDatabase db = dbManager.getReadDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "fullpinyin=?",
@@ -1111,7 +1111,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
             p = null;
         }
         if (p == null) {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             Cursor cursor;
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query("PersonInGroup", null, "puid=?",
@@ -1164,7 +1164,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
             p = null;
         }
         if (p == null) {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             Cursor cursor;
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=?",
@@ -1192,7 +1192,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public List<ContactPersonInfo> listByUidList(String cata1, String uids) {
-        SQLiteDatabase db = dbManager.getReadDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         String sql = "select *  from " + tableName + " where uid in (" + uids + ") group by uid";
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
@@ -1208,7 +1208,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         int count = 0;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = dbManager.getReadDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             String sql;
             if (isCata1) {
                 sql = "select count(1) from " + tableName + " where cata=?";
@@ -1243,7 +1243,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public List<ContactPersonInfo> listByCata(int cata) {
-        SQLiteDatabase db = dbManager.getReadDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "cata=?",
@@ -1256,7 +1256,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public List<ContactPersonInfo> listFriendsOrGroups(boolean isFriend) {
-        SQLiteDatabase db = dbManager.getReadDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         if (isFriend) {
             String sql = "select *  from " + tableName + " where cata=?";
             Cursor cursor;
@@ -1272,7 +1272,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
 
     // Rows merged per contact, with the cata values of all merged rows summed up.
     public List<ContactPersonInfo> listWhere(String where, String[] whereArgs) {
-        SQLiteDatabase db = dbManager.getReadDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         String[] columns = new String[]{"uid", "name", "id", "fid", "puid", "nick", "phone", "email", "fullpinyin",
                 "pic", "simplepinyin", "sex", "status", "dept", "schoolname", "description"};
         StringBuilder sql = new StringBuilder();
@@ -1298,7 +1298,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public List<ContactPersonInfo> listByWhere(String where, String[] whereArgs) {
-        SQLiteDatabase db = dbManager.getReadDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         String[] groupBy = new String[]{"uid"};
         StringBuilder sql = new StringBuilder();
         sql.append("select * from ").append(tableName).append(" where ").append(where).append(" group by ");
@@ -1319,7 +1319,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public List<ContactPersonInfo> listByWhereGrouped(String where, String[] whereArgs) {
-        SQLiteDatabase db = dbManager.getReadDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         String sql = "select * from " + tableName + " where " + where + " group by uid";
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
@@ -1332,7 +1332,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
 
     public boolean updateInfo(ContactPersonInfo info) {
         ContactCache.getInstance().put(info);
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues values = buildUpdateValues(info);
         int ret;
         if (!(db instanceof SQLiteDatabase)) {
@@ -1379,7 +1379,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     public boolean updateAliasByUid(String uid, String alias) {
         ContentValues values = new ContentValues();
         values.put("alias", alias);
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         int ret;
         if (!(db instanceof SQLiteDatabase)) {
             ret = db.update(tableName, values,
@@ -1407,7 +1407,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     public boolean updateAliasByPuid(String puid, String alias) {
         ContentValues values = new ContentValues();
         values.put("alias", alias);
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         int ret;
         if (!(db instanceof SQLiteDatabase)) {
             ret = db.update(tableName, values, "puid=?", new String[]{puid});
@@ -1435,7 +1435,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeCata1ByFid(String fid) {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "fid=? and cata=?", new String[]{fid, "1"});
         } else {
@@ -1445,7 +1445,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeByPuidDept(String puid, String dept_id) {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String sqlStr = "puid=? and dept_id=? and cata=17";
         int ret;
         if (!(db instanceof SQLiteDatabase)) {
@@ -1461,7 +1461,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
      * Removes a team member (cata 2) from one dept.
      */
     public boolean deletePersonFromDept(String puid, String dept_id) {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String sqlStr = "puid=? and dept_id=? and cata=2";
         int ret;
         if (!(db instanceof SQLiteDatabase)) {
@@ -1474,7 +1474,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeByUidAndUnit(String uid, int unitFid) {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         int ret;
         if (!(db instanceof SQLiteDatabase)) {
             ret = db.delete(tableName, "uid=? and unitFid=?", new String[]{uid, "" + unitFid});
@@ -1489,7 +1489,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         if (AccountManager.getInstance().isGuest()) {
             return false;
         }
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         int ret;
         if (!(db instanceof SQLiteDatabase)) {
             ret = db.delete(tableName, "uid=? and unitFid=?", new String[]{uid, unit});
@@ -1501,7 +1501,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeCata2ByUid(String uid) {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         int ret;
         if (!(db instanceof SQLiteDatabase)) {
             ret = db.delete(tableName, "uid=? and cata=2", new String[]{uid});
@@ -1517,7 +1517,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         ContentValues values = null;
         SQLiteDatabase db = null;
         try {
-            db = dbManager.getWriteDatabase();
+            db = dbManager.getWritableDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=?", new String[]{uid}, null, null, null);
             } else {
@@ -1561,11 +1561,11 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeUnitContactNotUserByFid(String fids) {
-        Logger2.getLogger().getReporter().warn(TAG, "deleteUnitContactNotUserByFid = " + fids);
+        Logger2.getLogger().w(TAG, "deleteUnitContactNotUserByFid = " + fids);
         if (TextUtils.isEmpty(fids)) {
             return true;
         }
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (fids.endsWith(",")) {
             fids = fids.substring(0, fids.length() - 1);
         }
@@ -1580,7 +1580,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean clearAll() {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, null, null);
         } else {
@@ -1593,7 +1593,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeFidNotIn(String fids) {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "fid not in (" + fids + ")  and cata=?",
                     new String[]{"1"});
@@ -1605,7 +1605,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeCata1() {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =1", null);
         } else {
@@ -1616,7 +1616,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeCata2And4() {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =2 or cata =4", null);
         } else {
@@ -1627,7 +1627,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeCata124() {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =1 or cata =2 or cata =4", null);
         } else {
@@ -1638,7 +1638,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeByCata(int cata) {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =?", new String[]{"" + cata});
         } else {
@@ -1648,7 +1648,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeByFid(String fid) {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "fid =?", new String[]{"" + fid});
         } else {
@@ -1658,7 +1658,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public void removeCata2ByUids(String uids) {
-        SQLiteDatabase database = dbManager.getWriteDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         if (!(database instanceof SQLiteDatabase)) {
             database.delete(tableName, "uid in (" + uids + ") and cata =?",
                     new String[]{"2"});
@@ -1669,7 +1669,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeCata1ByUids(String uids) {
-        SQLiteDatabase database = dbManager.getWriteDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         if (!(database instanceof SQLiteDatabase)) {
             database.delete(tableName, "uid in (" + uids + ")  and cata=?",
                     new String[]{"1"});
@@ -1681,7 +1681,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public void removeByUidsAndCata(List<ContactPersonInfo> list, String fid, String puids) {
-        SQLiteDatabase database = dbManager.getWriteDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         if (!(database instanceof SQLiteDatabase)) {
             database.delete(tableName, "uid in (" + puids + ") and cata =?",
                     new String[]{fid});
@@ -1692,7 +1692,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public void removeByUidsUnit(String fid, String puids, String unitFid) {
-        SQLiteDatabase database = dbManager.getWriteDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         if (!(database instanceof SQLiteDatabase)) {
             database.delete(tableName, "uid in (" + puids + ") and cata =?  and  unitFid =?",
                     new String[]{fid, unitFid});
@@ -1706,7 +1706,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         long start = System.currentTimeMillis();
         if (list != null && !list.isEmpty()) {
             StringBuilder builder = new StringBuilder();
-            SQLiteDatabase db = dbManager.getWriteDatabase();
+            SQLiteDatabase db = dbManager.getWritableDatabase();
             db.beginTransaction();
             String puid = "";
             try {
@@ -1736,7 +1736,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                 }
                 db.setTransactionSuccessful();
                 long end = System.currentTimeMillis();
-                Logger2.getLogger().info(TAG, "insertAllContactOrFriends:size=" + list.size() + " ; time=" + (end - start) + " ; fid=" + fid);
+                Logger2.getLogger().i(TAG, "insertAllContactOrFriends:size=" + list.size() + " ; time=" + (end - start) + " ; fid=" + fid);
             } catch (SQLException e) {
                 String message = e.getMessage();
                 if (!TextUtils.isEmpty(message) && message.length() > 500) {
@@ -1765,7 +1765,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     }
 
     public boolean removeUnitCata(String unitFid, int cata) {
-        SQLiteDatabase db = dbManager.getWriteDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String cataStr = "" + cata;
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata=? " +
@@ -1781,7 +1781,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
     public boolean insertFriendsByDept(List<ContactPersonInfo> list, String dept_id, String puid, String unitFid) {
         synchronized (this) {
             if (list != null && !list.isEmpty()) {
-                SQLiteDatabase db = dbManager.getWriteDatabase();
+                SQLiteDatabase db = dbManager.getWritableDatabase();
                 db.beginTransaction();
                 boolean result = true;
                 try {

@@ -57,7 +57,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
 
     public ContactsDepartmentDao(Context context, String uid) {
         super(context);
-        SQLiteDatabase writableDatabase = DatabaseProvider.getWritableDb();
+        SQLiteDatabase writableDatabase = dbManager.getWritableDb();
         this.tableName = "contact_department_" + uid;
         this.userId = uid;
         Logger2.getLogger().i(ContactsDepartmentDao.class.getSimpleName(), "SqliteContactDepartmentInfoDao = " + this.tableName);
@@ -189,7 +189,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
     }
 
     public boolean exist(String id) {
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         Cursor cursor;
         if (!(wd instanceof SQLiteDatabase)) {
             cursor = wd.query(getTableName(), null, idWhereClause(), new String[]{id},
@@ -204,7 +204,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
     public boolean insert(ContactsDepartmentInfo album) {
         boolean result;
         synchronized (this) {
-            SQLiteDatabase wd = DatabaseProvider.getWritableDb();
+            SQLiteDatabase wd = dbManager.getWritableDb();
             ContentValues cv = toContentValues(album);
             if (!(wd instanceof SQLiteDatabase)) {
                 // SQLite's insert returns -1 on failure, including a collision on the unique
@@ -219,7 +219,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
 
     public boolean update(ContactsDepartmentInfo album) {
         synchronized (this) {
-            SQLiteDatabase wd = DatabaseProvider.getWritableDb();
+            SQLiteDatabase wd = dbManager.getWritableDb();
             ContentValues cv = toContentValues(album);
             if (!(wd instanceof SQLiteDatabase)) {
                 // Every row whose id matches receives the same values. The result is true if at
@@ -239,7 +239,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
             return false;
         }
         boolean result = true;
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         db.beginTransaction();
         try {
             for (ContactsDepartmentInfo album : list) {
@@ -272,7 +272,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
 
     //找到第一个Item
     public ContactsDepartmentInfo findById(String id) {
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         Cursor cursor;
         if (!(wd instanceof SQLiteDatabase)) {
             cursor = wd.query(getTableName(), null, idWhereClause(), new String[]{id},
@@ -288,7 +288,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
 
     //找到所有id的Item
     public List<ContactsDepartmentInfo> findAllById(String id) {
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         Cursor cursor;
         if (!(wd instanceof SQLiteDatabase)) {
             cursor = wd.query(getTableName(), null, "id=?", new String[]{id},
@@ -302,7 +302,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
 
     //找到pid下的所有Item
     public List<ContactsDepartmentInfo> findByPid(String pid) {
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         Cursor cursor;
         if (!(wd instanceof SQLiteDatabase)) {
             cursor = wd.query(getTableName(), null, "pid=?", new String[]{pid},
@@ -332,7 +332,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
             sql = "level=? and custom=?  and " + open;
             params = new String[]{"1", "1", "2"};
         }
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         Cursor cursor;
         if (!(wd instanceof SQLiteDatabase)) {
             cursor = wd.query(getTableName(), null, sql, params,
@@ -349,7 +349,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
      * 即custom为1，pid为-1
      */
     public boolean deleteCustomRoots() {
-        SQLiteDatabase wd = DatabaseProvider.getWritableDb();
+        SQLiteDatabase wd = dbManager.getWritableDb();
         if (!(wd instanceof SQLiteDatabase)) {
             // Custom roots are custom = 1 with pid "-1". The method returns true whether or not
             // any row was deleted.
@@ -361,7 +361,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
     }
 
     public boolean deleteCustom() {
-        SQLiteDatabase wd = DatabaseProvider.getWritableDb();
+        SQLiteDatabase wd = dbManager.getWritableDb();
         if (!(wd instanceof SQLiteDatabase)) {
             wd.delete(getTableName(), "custom=?", new String[]{"1"});
         } else {
@@ -371,7 +371,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
     }
 
     public boolean deleteNonCustom() {
-        SQLiteDatabase wd = DatabaseProvider.getWritableDb();
+        SQLiteDatabase wd = dbManager.getWritableDb();
         if (!(wd instanceof SQLiteDatabase)) {
             // This also removes rows whose custom holds any value other than 1. Like the other
             // bulk deletes, it always returns true.
@@ -383,7 +383,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
     }
 
     public boolean deleteNonCustomByFid(String fid) {
-        SQLiteDatabase wd = DatabaseProvider.getWritableDb();
+        SQLiteDatabase wd = dbManager.getWritableDb();
         if (!(wd instanceof SQLiteDatabase)) {
             // The fid filter applies only to non-custom rows, so custom rows under this fid are
             // kept.
@@ -395,7 +395,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
     }
 
     public boolean deleteAll() {
-        SQLiteDatabase wd = DatabaseProvider.getWritableDb();
+        SQLiteDatabase wd = dbManager.getWritableDb();
         if (!(wd instanceof SQLiteDatabase)) {
             wd.delete(getTableName(), null, null);
         } else {
@@ -408,7 +408,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
      * Returns true only when at least one row with this id was removed.
      */
     public boolean deleteById(String id) {
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         int count;
         if (!(wd instanceof SQLiteDatabase)) {
             count = wd.delete(getTableName(), idWhereClause(), new String[]{id});
@@ -442,7 +442,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
             placeholders.append("?");
         }
         String whereClause = "fid not in (" + placeholders + ")";
-        SQLiteDatabase wd = DatabaseProvider.getWritableDb();
+        SQLiteDatabase wd = dbManager.getWritableDb();
         if (!(wd instanceof SQLiteDatabase)) {
             wd.delete(getTableName(), whereClause, fidArgs);
         } else {
@@ -456,7 +456,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
         // The lock is held only until the cursor has been read into a list.
         synchronized (this) {
             Cursor cursor;
-            SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+            SQLiteDatabase wd = dbManager.getReadableDb();
             if (excludeMe) {
                 if (!(wd instanceof SQLiteDatabase)) {
                     cursor = wd.query(getTableName(), null, "level=? and custom!=?",
@@ -483,7 +483,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
         // example, "hr dept" becomes "%hr%dept%".
         String match = "%" + name.replace(" ", "%") + "%";
         Cursor cursor = null;
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         try {
             // An empty name runs no query, leaving cursor null for query() to handle.
             if (!TextUtils.isEmpty(name)) {
@@ -504,7 +504,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
     }
 
     public List<ContactsDepartmentInfo> getAll() {
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         if (!(wd instanceof SQLiteDatabase)) {
             Cursor cursor = wd.query(getTableName(), null, null, null, null, null, null);
             return query(cursor, infoMapper);
@@ -524,7 +524,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
             pathMatch = "%" + path.replace(" ", "%") + "%";
         }
         Cursor cursor;
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         if (root) {
             if (!TextUtils.isEmpty(path)) {
                 if (!(wd instanceof SQLiteDatabase)) {
@@ -567,7 +567,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
         String match = "%" + name.replace(" ", "%") + "%";
 
         Cursor cursor;
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         if (!(wd instanceof SQLiteDatabase)) {
             if (!TextUtils.isEmpty(name)) {
                 cursor = wd.query(getTableName(), null, "open=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )",
@@ -593,7 +593,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
         // The parameter is overwritten with the LIKE pattern and bound three times.
         name = "%" + name.replace(" ", "%") + "%";
         Cursor cursor;
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         if (root) {
             if (!(wd instanceof SQLiteDatabase)) {
                 cursor = wd.query(getTableName(), null, "custom!=? and open!=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )",
@@ -618,7 +618,7 @@ public class ContactsDepartmentDao extends ContactDbHolder {
     public List<ContactsDepartmentInfo> searchByPath(String name, boolean root, String path) {
         name = "%" + name.replace(" ", "%") + "%";
         Cursor cursor;
-        SQLiteDatabase wd = DatabaseProvider.getReadableDb();
+        SQLiteDatabase wd = dbManager.getReadableDb();
         // The root branch ignores path and, unlike searchInFidByPath, does not filter by fid.
         if (root) {
             if (!(wd instanceof SQLiteDatabase)) {

@@ -70,7 +70,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
     // 每个用户(puid)使用单独的表
     public MultipleUnitsDao(Context context, String puid) {
         super(context);
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
 
         // With puid "123" the table is "contact_multipunits_123"; puid is joined in as is, not
         // bound as an argument.
@@ -113,7 +113,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
      * An empty column array selects all columns; a null fid is sent as the text "null".
      */
     public MultipleUnitsInfo findByFid(String fid) {
-        SQLiteDatabase db = DatabaseProvider.getReadableDb();
+        SQLiteDatabase db = dbManager.getReadableDb();
         String[] columns = {};
         String selection = "fid" + "=?";
         String[] selectionArgs = {"" + fid};
@@ -125,7 +125,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
     }
 
     public boolean update(MultipleUnitsInfo p) {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         ContentValues values = toContentValues(p);
         String whereClause = "fid" + "=?";
         String[] whereArgs = {"" + p.getFid()};
@@ -137,7 +137,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
 
 
     public boolean insert(MultipleUnitsInfo p) {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         ContentValues values = toContentValues(p);
         long raw = NBSSQLiteInstrumentation.insert(db, tableName, null,
                 values);
@@ -154,7 +154,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
         if (ps == null || ps.isEmpty()) {
             return false;
         }
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         db.beginTransaction();
         try {
             for (MultipleUnitsInfo p : ps) {
@@ -173,7 +173,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
     }
 
     public List<MultipleUnitsInfo> getAll() {
-        SQLiteDatabase db = DatabaseProvider.getReadableDb();
+        SQLiteDatabase db = dbManager.getReadableDb();
         String[] columns = {};
 
         Cursor rawQuery = NBSSQLiteInstrumentation.query(db, tableName,
@@ -187,7 +187,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
      * Removes every row of this account's table only; other accounts' tables stay.
      */
     public boolean deleteAll() {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         String whereClause = null;
         String[] whereArgs = null;
         NBSSQLiteInstrumentation.delete(db, tableName, whereClause,
@@ -199,7 +199,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
      * Always returns true, whether or not a row matched.
      */
     public boolean delete(String fid) {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         String whereClause = "fid=?";
         String[] whereArgs = {fid};
 

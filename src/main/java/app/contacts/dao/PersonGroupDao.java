@@ -82,7 +82,7 @@ public class PersonGroupDao extends ContactDbHolder {
     }
 
     public PersonGroup findById(int id) {
-        SQLiteDatabase db = DatabaseProvider.getReadableDb();
+        SQLiteDatabase db = dbManager.getReadableDb();
         String[] columns = {};
         String selection = "id" + "=?";
         String[] selectionArgs = {"" + id};
@@ -94,7 +94,7 @@ public class PersonGroupDao extends ContactDbHolder {
     }
 
     public boolean update(PersonGroup g) {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         ContentValues values = toContentValues(g);
         String whereClause = "id" + "=?";
         String[] whereArgs = {"" + g.getId()};
@@ -106,7 +106,7 @@ public class PersonGroupDao extends ContactDbHolder {
 
 
     public boolean insert(PersonGroup g) {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         ContentValues values = toContentValues(g);
 
         long raw = NBSSQLiteInstrumentation.insert(db, "PersonGroup", null,
@@ -122,7 +122,7 @@ public class PersonGroupDao extends ContactDbHolder {
         if (ps == null || ps.isEmpty()) {
             return false;
         }
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         db.beginTransaction();
         for (PersonGroup p : ps) {
             if (p != null && p.getId() != 0) {
@@ -136,7 +136,7 @@ public class PersonGroupDao extends ContactDbHolder {
     }
 
     public List<PersonGroup> getAll() {
-        SQLiteDatabase db = DatabaseProvider.getReadableDb();
+        SQLiteDatabase db = dbManager.getReadableDb();
         String[] columns = {};
 
         Cursor rawQuery = NBSSQLiteInstrumentation.query(db, "PersonGroup",
@@ -147,7 +147,7 @@ public class PersonGroupDao extends ContactDbHolder {
     }
 
     public boolean deleteAll() {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         String whereClause = null;
         String[] whereArgs = null;
         NBSSQLiteInstrumentation.delete(db, "PersonGroup", whereClause,
@@ -159,7 +159,7 @@ public class PersonGroupDao extends ContactDbHolder {
      * Takes the id as a string, bound directly; always returns true.
      */
     public boolean delete(String id) {
-        SQLiteDatabase db = DatabaseProvider.getWritableDb();
+        SQLiteDatabase db = dbManager.getWritableDb();
         String whereClause = "id=?";
         String[] whereArgs = {id};
 

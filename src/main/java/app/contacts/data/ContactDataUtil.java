@@ -255,7 +255,7 @@ public class ContactDataUtil {
      * 新版班级名单 接口
      */
     public static void getPersonsByPostNew(String specity, String clazzid, String type, Observer<Resource2<TDataListNew<ContactPersonInfo>>> observer) {
-        Logger2.getLogger().getDefault().info(TAG, "getPersonsByPostNew");
+        Logger2.getLogger().i(TAG, "getPersonsByPostNew");
         //这里spectiy如果为空的话，要传入默认值
         specity = StringUtils3.isEmpty(specity)?"cxdefault" : specity;
         // As in getPersonsByPost, the token comes from the current account at call time.

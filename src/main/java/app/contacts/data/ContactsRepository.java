@@ -52,7 +52,7 @@ public class ContactsRepository {
     public LiveData<TMsg<String>> createDept(String name,String mobile,String deptid){
         final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
-        Call<TMsg<String>> call = service.createDept(name,mobile,deptid);
+        Call<TMsg<String>> call = service.sendInviteMsg(name,mobile,deptid);
         // The request is queued here and the method returns at once. Callers get the LiveData
         // right away and see a value only when the callback posts one.
         call.enqueue(new Callback<TMsg<String>>() {
@@ -76,7 +76,7 @@ public class ContactsRepository {
     public LiveData<TData<CreateDeptData.Deptconfig>> getDeptConfig(String deptid){
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
-        Call<TData<CreateDeptData.Deptconfig>> call = service.getDeptConfig(deptid);
+        Call<TData<CreateDeptData.Deptconfig>> call = service.createDeptCode(deptid);
         call.enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
@@ -95,7 +95,7 @@ public class ContactsRepository {
     public LiveData<TData<CreateDeptData.Deptconfig>> getCreateDeptConfig(String deptid){
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
-        Call<TData<CreateDeptData.Deptconfig>> call = service.getCreateDeptConfig(deptid);
+        Call<TData<CreateDeptData.Deptconfig>> call = service.getCloseDeptCode(deptid);
         call.enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
@@ -115,7 +115,7 @@ public class ContactsRepository {
         final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
 
         ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
-        Call<TMsg<String>> call = service.postRecord(recordid);
+        Call<TMsg<String>> call = service.deleteDept(recordid);
         call.enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
@@ -136,7 +136,7 @@ public class ContactsRepository {
         final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
 
         ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
-        Call<TMsg<String>> call = service.updateRecord(recordid,params);
+        Call<TMsg<String>> call = service.deleteUserFromDept(recordid,params);
         call.enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
@@ -158,7 +158,7 @@ public class ContactsRepository {
      * rows and never requests further pages.
      */
     public LiveData<TMsgList2<ListContactsDepartmentInfo>> getCustomDepartments(String pid, int level) {
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Map<String, String> params = new HashMap<>();
         params.put("type", "custom");
         // Prefixing with "" turns a null puid into the literal string "null" rather than leaving
@@ -171,7 +171,7 @@ public class ContactsRepository {
         params.put("open", "2");
         final MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://contacts.example/", true).create(ContactApi.class);
-        Call<TMsgList2<ListContactsDepartmentInfo>> call = service.getCustomDepartments(params);
+        Call<TMsgList2<ListContactsDepartmentInfo>> call = service.getDepts(params);
         call.enqueue(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
             public void onResponse(Call<TMsgList2<ListContactsDepartmentInfo>> call, Response<TMsgList2<ListContactsDepartmentInfo>> response) {
@@ -195,7 +195,7 @@ public class ContactsRepository {
      * limited to the first page of up to 9999 rows.
      */
     public LiveData<TMsgList<ContactPersonInfo>> searchDeptMembers(String deptId, String name) {
-        String uid = AccountManager.G().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         Map<String, String> params = new HashMap<>();
         params.put("type", "byuid");
         params.put("deptid", "" + deptId);
@@ -205,7 +205,7 @@ public class ContactsRepository {
         params.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
-        Call<TMsgList<ContactPersonInfo>> call = service.searchMembers(params);
+        Call<TMsgList<ContactPersonInfo>> call = service.getRosterUsers(params);
         call.enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
@@ -227,7 +227,7 @@ public class ContactsRepository {
      * present.
      */
     public LiveData<TMsgList<ContactPersonInfo>> searchUnitMembers(String fid,String deptId, String name) {
-        String mayFid = AccountManager.G().g().getFid();
+        String mayFid = AccountManager.getInstance().getCurrentAccount().getFid();
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(fid)) {
             params.put("fid", "" + fid);
@@ -244,7 +244,7 @@ public class ContactsRepository {
         params.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
-        Call<TMsgList<ContactPersonInfo>> call = service.searchMembers(params);
+        Call<TMsgList<ContactPersonInfo>> call = service.getRosterUsers(params);
         call.enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
@@ -267,8 +267,8 @@ public class ContactsRepository {
      * must not run on the main thread.
      */
     public Response<TMsgList<ContactPersonInfo>> fetchDeptMembers(String fid,String deptId, String name,int page) {
-        String mayFid = AccountManager.G().g().getFid();
-        String puid = AccountManager.G().g().getPuid();
+        String mayFid = AccountManager.getInstance().getCurrentAccount().getFid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(fid)) {
             params.put("fid", "" + fid);
@@ -291,7 +291,7 @@ public class ContactsRepository {
             ContactApi service = ApiClient.getClient("https://contacts.example/", true).create(ContactApi.class);
             // This call goes to a different host than searchDeptMembers, although both use the
             // same fid fallback.
-            response = service.getDeptMembers(params).execute();
+            response = service.getRosterUsersV2(params).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -304,8 +304,8 @@ public class ContactsRepository {
      * expects.
      */
     public Response<TData<TList<ContactPersonInfo>>> fetchDeptMembersByOffset(String fid,String deptId, String name,String offsetValue) {
-        String mayFid = AccountManager.G().g().getFid();
-        String puid = AccountManager.G().g().getPuid();
+        String mayFid = AccountManager.getInstance().getCurrentAccount().getFid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(fid)) {
             params.put("fid", "" + fid);
@@ -321,7 +321,7 @@ public class ContactsRepository {
         Response<TData<TList<ContactPersonInfo>>> response = null;
         try {
             ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
-            response = service.getDeptMembersByOffset(params).execute();
+            response = service.getRosterUsers4Client(params).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -333,7 +333,7 @@ public class ContactsRepository {
      * serviceId is sent as "null".
      */
     public LiveData<TMsgList<ContactsDepartmentInfo>> getSubDepartments(String fid, String pid, int cpage, int pageSize, String serviceId) {
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Map<String, String> params = new HashMap<>();
         params.put("puid", "" + puid);
         params.put("fid", "" + fid);
@@ -346,7 +346,7 @@ public class ContactsRepository {
 
         final MediatorLiveData<TMsgList<ContactsDepartmentInfo>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
-        Call<TMsgList<ContactsDepartmentInfo>> call = service.getSubDepartments(params);
+        Call<TMsgList<ContactsDepartmentInfo>> call = service.getChildDepts4Server(params);
         call.enqueue(new Callback<TMsgList<ContactsDepartmentInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactsDepartmentInfo>> call, Response<TMsgList<ContactsDepartmentInfo>> response) {
@@ -370,7 +370,7 @@ public class ContactsRepository {
      */
     public LiveData<TMsgList2<TList<ContactPersonInfo>>> getDeptStudents(String deptId, int cpage, int pageSize){
         // includeSub is fixed to "0", so only direct members of deptId are asked for.
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Map<String, String> params = new HashMap<>();
 
         params.put("deptId", "" + deptId);
@@ -381,7 +381,7 @@ public class ContactsRepository {
 
         final MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
-        Call<TMsgList2<TList<ContactPersonInfo>>> call = service.getDeptStudents(params);
+        Call<TMsgList2<TList<ContactPersonInfo>>> call = service.getSubDeptUsers(params);
         call.enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
             @Override
             public void onResponse(Call<TMsgList2<TList<ContactPersonInfo>>> call, Response<TMsgList2<TList<ContactPersonInfo>>> response) {
@@ -403,7 +403,7 @@ public class ContactsRepository {
      * 按关键字查询成员
      */
     public LiveData<TMsgList2<TList<ContactPersonInfo>>> searchStudents(String fid, String deptId, String keyword, int page, int pageSize, String serviceId){
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Map<String, String> params = new HashMap<>();
         // fid is left out entirely when empty, rather than falling back to the account fid as the
         // member fetches do.
@@ -426,7 +426,7 @@ public class ContactsRepository {
 
         final MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
-        Call<TMsgList2<TList<ContactPersonInfo>>> call = service.searchStudents(params);
+        Call<TMsgList2<TList<ContactPersonInfo>>> call = service.searchRosterUsers(params);
         call.enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
             @Override
             public void onResponse(Call<TMsgList2<TList<ContactPersonInfo>>> call, Response<TMsgList2<TList<ContactPersonInfo>>> response) {
@@ -450,7 +450,7 @@ public class ContactsRepository {
     public LiveData<TMsgList2<TList<ContactsDepartmentInfo>>> getSchoolDepartments(String fid, String pid, String offsetValue, String offsetAuxValue, int pageSize,String serviceId) {
         // Offset paging for departments: pass back the offsetValue and offsetAuxValue from the
         // last page to get the next one. Nulls are sent as "null".
-        String puid = AccountManager.G().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Map<String, String> params = new HashMap<>();
         params.put("puid", "" + puid);
         params.put("fid", "" + fid);
@@ -464,7 +464,7 @@ public class ContactsRepository {
 
         final MediatorLiveData<TMsgList2<TList<ContactsDepartmentInfo>>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://structure.example/", true).create(ContactApi.class);
-        Call<TMsgList2<TList<ContactsDepartmentInfo>>> call = service.getSchoolDepartments(params);
+        Call<TMsgList2<TList<ContactsDepartmentInfo>>> call = service.getChildDepts4Client(params);
         call.enqueue(new Callback<TMsgList2<TList<ContactsDepartmentInfo>>>() {
             @Override
             public void onResponse(Call<TMsgList2<TList<ContactsDepartmentInfo>>> call, Response<TMsgList2<TList<ContactsDepartmentInfo>>> response) {

@@ -20,7 +20,7 @@ import app.contacts.data.ContactDataUtil;
 import app.datalist.BaseManager;
 import app.util2.PinyinUtil;
 import app.async.AsyncCallback;
-import app.util2.async.AsyncCallbackAdapter;
+import app.async.AsyncCallbackAdapter;
 
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -147,7 +147,7 @@ public class UserLoadManager extends BaseManager {
      */
     public void loadUsersFromWeb(final String enc, Collection<String> uids,
             final AsyncCallback callback) {
-        Logger2.getLogger().isConfigured().i(TAG, "loadUsersFromWeb 2 agrs...");
+        Logger2.getLogger().i(TAG, "loadUsersFromWeb 2 agrs...");
         // With null or empty uids, or when every uid is already loading or has used its retry, the
         // callback gets null at once and no request is made.
         if (uids == null || uids.isEmpty()) {
@@ -187,7 +187,7 @@ public class UserLoadManager extends BaseManager {
      */
     public void loadUsersFromWebBatch(final String enc, List<PendingUser> pendingUsers,
             final AsyncCallback callback, LoadCounter counter) {
-        Logger2.getLogger().isConfigured().i(TAG, "loadUsersFromWeb...");
+        Logger2.getLogger().i(TAG, "loadUsersFromWeb...");
 
         LoadCounter.incrementRequested(counter);
 
@@ -255,7 +255,7 @@ public class UserLoadManager extends BaseManager {
             return;
         }
             
-        Logger2.getLogger().isConfigured().i(TAG, "updateContactPersonInfo list.size = " + list.size());
+        Logger2.getLogger().i(TAG, "updateContactPersonInfo list.size = " + list.size());
                     
         BackgroundTask<Void> task = new BackgroundTask<Void>() {
             @Override
@@ -265,7 +265,7 @@ public class UserLoadManager extends BaseManager {
                         @Override
                         public void onComplete(List<ContactPersonInfo> result) {
                             if (result != null && usersOf(UserLoadManager.this) != null) {
-                                Logger2.getLogger().isConfigured().i(TAG, "insertAll onComplete = " + usersOf(UserLoadManager.this).size());
+                                Logger2.getLogger().i(TAG, "insertAll onComplete = " + usersOf(UserLoadManager.this).size());
                                 
                                 for (ContactPersonInfo item : result) {
                                     item.setCata(8);
@@ -276,7 +276,7 @@ public class UserLoadManager extends BaseManager {
                                         if (user != null
                                                 && TextUtils.equals(item.getUid(), user.getUid())) {
                                             usersOf(UserLoadManager.this).remove(i);
-                                            Logger2.getLogger().isConfigured().i(TAG, "remove = " + item.getUid());
+                                            Logger2.getLogger().i(TAG, "remove = " + item.getUid());
                                             break;
                                         }
                                     }
@@ -284,7 +284,7 @@ public class UserLoadManager extends BaseManager {
                                     ContactCache.getInstance().put(item);
                                 }
                                                                 
-                                Logger2.getLogger().isConfigured().i(TAG, "insertAll onComplete end = " + usersOf(UserLoadManager.this).size());
+                                Logger2.getLogger().i(TAG, "insertAll onComplete end = " + usersOf(UserLoadManager.this).size());
                             }
                         }
 
@@ -411,7 +411,7 @@ public class UserLoadManager extends BaseManager {
 
             @Override
             public void onChanged(@Nullable Resource2<TDataListNew<ContactPersonInfo>> resource) {
-                Logger2.getLogger().isConfigured().i(TAG, "getPersonsByPostNew.. onChanged");
+                Logger2.getLogger().i(TAG, "getPersonsByPostNew.. onChanged");
                 if (resource.isLoading()) {
                     return;
                 }
@@ -790,7 +790,7 @@ public class UserLoadManager extends BaseManager {
                 }
             });
         } catch (Exception e) {
-            Logger2.getLogger().isConfigured().e(TAG, "sortPerson error = " + e.toString());
+            Logger2.getLogger().e(TAG, "sortPerson error = " + e.toString());
         }
     }
 }

@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.elnoren.study.contacts.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
+import app.contacts.SortOptionIds;
 import app.util2.DensityUtils;
 
 /**
- * 关注列表的排序菜单. Position n is sort mode n: 0 关注时间, 1 字母, 2 被收藏, 3 浏览, 4 笔记,
- * 5 收藏, 6 阅读时长. The current mode is shown highlighted; choosing one closes the menu.
+ * 关注列表的排序菜单. Position n is sort mode n, labelled by SortOptionIds.sortOptionsWithLetter.
+ * The current mode is shown highlighted; choosing one closes the menu.
  */
 public class SortMenu {
 
@@ -26,9 +26,7 @@ public class SortMenu {
         void onSortSelected(int position);
     }
 
-    public int[] items = {R.string.contacts_sort_time, R.string.contacts_sort_letter, R.string.contacts_sort_specials,
-            R.string.contacts_sort_views, R.string.contacts_sort_notes, R.string.contacts_sort_subscribed,
-            R.string.contacts_sort_read_duration};
+    public int[] items = SortOptionIds.sortOptionsWithLetter;
 
     public int currentSort;
     public SortMenuListener listener;

@@ -57,7 +57,7 @@ import app.base2.util.StringUtils2;
 import app.list.BaseActionFragment;
 import app.search.SearchHost;
 import app.search.ui.SearchSubmitActivity;
-import app.common.util.tools.PopupManager;
+import app.swipeback.PopupManager;
 import app.async.TaskCallback;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;

@@ -347,8 +347,8 @@ public class ContactListAdapter extends BaseAdapter {
 	// 高亮搜索结果
 	private SpannableString highlightKeyword(String nickname) {
 		// TODO:改为从资源文件获取颜色
-		return StringUtils3.highlight(new SpannableString(nickname),
-				searchKeyword, Color.parseColor("#33adff"));
+		return new SpannableString(StringUtils3.highlight(new SpannableString(nickname),
+				searchKeyword, Color.parseColor("#33adff")));
 	}
 
 	/**

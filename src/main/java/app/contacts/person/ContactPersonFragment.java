@@ -137,7 +137,7 @@ import com.gartetor.loader.DepDataLoader;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import app.contacts.sort.DeptSortPopup;
 import app.image3.ActionViewUtils;
-import app.common.util.tools.PopupManager;
+import app.swipeback.PopupManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -680,7 +680,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 markSelected(new ArrayList<ContactPersonInfo>());
                 return;
             }
-            Logger2.getLogger().isConfigured().info("ContactPersonFragment", "getDeptNetworkData...");
+            Logger2.getLogger().info("ContactPersonFragment", "getDeptNetworkData...");
 
             loadingView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -764,7 +764,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             getContactDao(ContactPersonFragment.this).saveDeptPersons(currentDept, results, addressBookFid);
                         }
                     }
-                    Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------doInBackground-------------" + completed);
+                    Logger2.getLogger().info("ContactPersonFragment", "-----------------doInBackground-------------" + completed);
                     return completed;
                 }
             }).addCallback(new TaskCallback<Boolean>() {
@@ -779,15 +779,15 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     personList.notifyDataChanged();
                     loadingView.setVisibility(View.GONE);
                     if (completed) {
-                        Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete-------------");
+                        Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete-------------");
                         setLoaded(ContactPersonFragment.this, true);
                         hasMore = false;
-                        Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete---0----------" + completed);
+                        Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete---0----------" + completed);
                         // The list is bound even when results is empty, which clears the shown
                         // persons.
                         bindPersonList(results);
                         if (results != null && !results.isEmpty()) {
-                            Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete---2----------");
+                            Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete---2----------");
                             // requestCode20 leaves the loading state unchanged here. In "contrast"
                             // mode it is switched off only while currentPage is 0.
                             if (contactType != ListRequestCodes.requestCode20) {
@@ -811,16 +811,16 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                                 // The count adds the unit count to the people fetched. Example: 12
                                 // people and 3 units shows 15.
                                 setCount(ContactPersonFragment.this, results.size() + getUnitCount(ContactPersonFragment.this));
-                                Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete---3----------");
+                                Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete---3----------");
                             } else {
                                 if (getCurrentPage(ContactPersonFragment.this) > 0 && needTitleUpdate) {
                                     setTitle(ContactPersonFragment.this, currentDept.getName());
                                     setCount(ContactPersonFragment.this, getCurrentPage(ContactPersonFragment.this));
                                 }
-                                Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete---4---------");
+                                Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete---4---------");
                             }
                         } else {
-                            Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete--1-----------");
+                            Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete--1-----------");
                             // With no persons, the empty text is shown only when the adapter also
                             // has no departments; otherwise the sub-departments stay visible.
                             deptList = adapter.getDepartments();
@@ -855,7 +855,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     }
 
     public void initAndLoad() {
-        Logger2.getLogger().getDefault().i("ContactPersonFragment", "initFieldAndLoadData..");
+        Logger2.getLogger().i("ContactPersonFragment", "initFieldAndLoadData..");
         if (currentDept == null && footerPanel == null) {
             // Accounts whose type is not 1 are limited to person-only mode.
             if (AccountManager.getInstance().getCurrentAccount().getType() != 1) {
@@ -930,7 +930,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     }
 
     private void loadAllPersons() {
-        Logger2.getLogger().isConfigured().i(LOG_TAG, "loadRootData from3 = " + this.contactType);
+        Logger2.getLogger().i(LOG_TAG, "loadRootData from3 = " + this.contactType);
         // For contact types other than requestCode20, an address-book fid selects the unit
         // contacts load, and without one the plain contacts load is used. For requestCode20 in
         // root mode 1, a full load happens only when reloadRoot or the static needFullReload is
@@ -1118,7 +1118,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
      * through handler message 3.
      */
     private void loadSearchResult() {
-        Logger2.getInstance().getLogger().i("ContactPersonFragment", "loadUnitsAllData...");
+        Logger2.getLogger().i("ContactPersonFragment", "loadUnitsAllData...");
         if (contactsCallback != null) {
             return;
         }
@@ -1146,7 +1146,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 public void run() {
                     if (null != currentDept) {
                         loadPersonList(ContactPersonFragment.this, api.listByDeptId(currentDept.getId()));
-                        Logger2.getInstance().getLogger().i("ContactPersonFragment", "end=getUnitsDepartmentPersonInfoData = " + (deptPersons == null ? 0 : deptPersons.size()));
+                        Logger2.getLogger().i("ContactPersonFragment", "end=getUnitsDepartmentPersonInfoData = " + (deptPersons == null ? 0 : deptPersons.size()));
                     }
                     // Message 3 is sent whether or not currentDept was set.
                     handler.sendEmptyMessage(3);
@@ -1641,7 +1641,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             markSelected(new ArrayList<ContactPersonInfo>());
             return;
         }
-        Logger2.getLogger().isConfigured().info("ContactPersonFragment", "getDeptNetworkDataNew...");
+        Logger2.getLogger().info("ContactPersonFragment", "getDeptNetworkDataNew...");
 
         loadingView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -1659,7 +1659,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
                 boolean completed = false;
                 while (true) {
-                    Logger2.getLogger().isConfigured().info("ContactPersonFragment", "getDeptNetworkDataNew do");
+                    Logger2.getLogger().info("ContactPersonFragment", "getDeptNetworkDataNew do");
                     // Unlike the numbered variant, a non-null data object is required for a page
                     // to count as successful.
                     Response<TData<TList<ContactPersonInfo>>> response = contactViewModel.fetchPersonList(addressBookFid, parentDeptId,
@@ -1710,13 +1710,13 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         getContactDao(ContactPersonFragment.this).saveDeptPersons(currentDept, results, addressBookFid);
                     }
                 }
-                Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------doInBackground-------------" + completed);
+                Logger2.getLogger().info("ContactPersonFragment", "-----------------doInBackground-------------" + completed);
                 return completed;
             }
         }).addCallback(this, new TaskCallback<Boolean>() {
             @Override
             public void onError(Throwable error) {
-                Logger2.getLogger().isConfigured().info("ContactPersonFragment", "getDeptNetworkDataNew onError..." + error.toString());
+                Logger2.getLogger().info("ContactPersonFragment", "getDeptNetworkDataNew onError..." + error.toString());
                 personList.notifyDataChanged();
                 loadingView.setVisibility(View.GONE);
             }
@@ -1726,13 +1726,13 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 personList.notifyDataChanged();
                 loadingView.setVisibility(View.GONE);
                 if (completed) {
-                    Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete-------------");
+                    Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete-------------");
                     setLoaded(ContactPersonFragment.this, true);
                     hasMore = false;
-                    Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete---0----------" + completed);
+                    Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete---0----------" + completed);
                     bindPersonList(results);
                     if (results != null && !results.isEmpty()) {
-                        Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete---2----------");
+                        Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete---2----------");
                         if (contactType != ListRequestCodes.requestCode20) {
                             if ("contrast".equals(getSearchKeyword2(ContactPersonFragment.this))) {
                                 if (getCurrentPage(ContactPersonFragment.this) == 0) {
@@ -1750,16 +1750,16 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             needTitleUpdate = false;
                             setTitle(ContactPersonFragment.this, currentDept.getName());
                             setCount(ContactPersonFragment.this, results.size() + getUnitCount(ContactPersonFragment.this));
-                            Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete---3----------");
+                            Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete---3----------");
                         } else {
                             if (getCurrentPage(ContactPersonFragment.this) > 0 && needTitleUpdate) {
                                 setTitle(ContactPersonFragment.this, currentDept.getName());
                                 setCount(ContactPersonFragment.this, getCurrentPage(ContactPersonFragment.this));
                             }
-                            Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete---4---------");
+                            Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete---4---------");
                         }
                     } else {
-                        Logger2.getLogger().isConfigured().info("ContactPersonFragment", "-----------------onComplete--1-----------");
+                        Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete--1-----------");
                         deptList = adapter.getDepartments();
                         if (deptList == null || deptList.isEmpty()) {
                             setContentVisible(true);
@@ -1792,18 +1792,18 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
      */
     private String buildPersonIdsText() {
         List<String> uids;
-        Logger2.getLogger().isConfigured().info("ContactPersonFragment", "start===================:" + System.currentTimeMillis());
+        Logger2.getLogger().info("ContactPersonFragment", "start===================:" + System.currentTimeMillis());
         StringBuilder builder = new StringBuilder();
         if (currentDept != null && !TextUtils.isEmpty(currentDept.getId())) {
-            Logger2.getLogger().isConfigured().info("ContactPersonFragment", "start=sql===================:" + System.currentTimeMillis());
+            Logger2.getLogger().info("ContactPersonFragment", "start=sql===================:" + System.currentTimeMillis());
             uids = contactDao.getUidsByDeptId(currentDept.getId());
-            Logger2.getLogger().isConfigured().info("ContactPersonFragment", "end=sql====================:" + System.currentTimeMillis());
+            Logger2.getLogger().info("ContactPersonFragment", "end=sql====================:" + System.currentTimeMillis());
             appendJoined(builder, uids);
         } else if (!TextUtils.isEmpty(addressBookFid)) {
             uids = contactDao.getUidsByUnitFid(addressBookFid);
             appendJoined(builder, uids);
         }
-        Logger2.getLogger().isConfigured().info("ContactPersonFragment", "end===================:" + System.currentTimeMillis());
+        Logger2.getLogger().info("ContactPersonFragment", "end===================:" + System.currentTimeMillis());
 
         return builder.toString();
     }
@@ -2144,7 +2144,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
 
     public void loadDeptByUnit() {
-        Logger2.getLogger().getDefault().i("ContactPersonFragment", "getDepartmentByUnitList...");
+        Logger2.getLogger().i("ContactPersonFragment", "getDepartmentByUnitList...");
         // Does nothing while the search footer panel exists.
         if (footerPanel != null) {
             return;
@@ -2430,7 +2430,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         queryText = bundle.getString("searchDeptID_", "");
         // serviceId was already read from the arguments in onViewCreated, which runs before
         // onActivityCreated, so the logged value is the final one.
-        Logger2.getLogger().getDefault().i("ContactPersonFragment", "onActivityCreated serviceId = " + serviceId);
+        Logger2.getLogger().i("ContactPersonFragment", "onActivityCreated serviceId = " + serviceId);
         deptKey = bundle.getString("ppath", "");
         creatorId = bundle.getInt("creatorid", 0);
         hasChildDept = bundle.getBoolean("hasChildDept", false);
@@ -2494,7 +2494,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         personList.setOnRefreshListener(new PullToRefreshExpandableListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Logger2.getLogger().getDefault().i("ContactPersonFragment", "mListView onRefresh");
+                Logger2.getLogger().i("ContactPersonFragment", "mListView onRefresh");
                 clearDeptSelection();
                 // While data is loading, the pull-to-refresh is closed after 500 ms without
                 // starting a second load.
@@ -2529,7 +2529,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // Modes 2 and 3 page their data, so hasMore is reset to let paging start again
                 // from the first page.
                 if (pageIndex3 == 2 || pageIndex3 == 3) {
-                    Logger2.getLogger().getDefault().i("ContactPersonFragment", "mListView onRefresh isNetworkData = true");
+                    Logger2.getLogger().i("ContactPersonFragment", "mListView onRefresh isNetworkData = true");
                     hasMore = true;
                 }
                 loadData(pageIndex3);
@@ -2784,7 +2784,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         if (BuildNewDeptActivity.deptSaved || BuildPersonActivity.personSaved) {
             int mode = pageIndex3;
             if ((mode == 1 || mode == 3) && !this.refresh) {
-                Logger2.getLogger().getDefault().i("ContactPersonFragment", "onResume ADD_DEPT");
+                Logger2.getLogger().i("ContactPersonFragment", "onResume ADD_DEPT");
                 this.loaded = false;
                 this.hasMore = true;
                 this.needRefreshView = true;
@@ -3184,7 +3184,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     }
 
     private void onUnitsPostExecute(List<ContactPersonInfo> list) {
-        Logger2.getLogger().getConfig().info("ContactPersonFragment", "onUnitsPostExecute...");
+        Logger2.getLogger().info("ContactPersonFragment", "onUnitsPostExecute...");
         personList.finishRefresh();
         loadingView.setVisibility(View.GONE);
         // A department with hideUser set to 1 shows no persons, whatever the loader returned.
@@ -3256,7 +3256,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     }
 
     public void updateRootListView(final boolean _contrast) {
-        Logger2.getLogger().getConfig().info("ContactPersonFragment", "updateRootListView = " + _contrast);
+        Logger2.getLogger().info("ContactPersonFragment", "updateRootListView = " + _contrast);
         // load departments and persons in the background
         loadingView.setVisibility(View.VISIBLE);
         avatarView.setVisibility(View.GONE);
@@ -3270,16 +3270,16 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 if (isDeptMode()) {
                     if(!isSearching()){
                         if (!TextUtils.isEmpty(addressBookFid)) {
-                            Logger2.getLogger().getConfig().info("ContactPersonFragment", "updateRootListView fid_mu");
+                            Logger2.getLogger().info("ContactPersonFragment", "updateRootListView fid_mu");
                             deptList = deptDao.findByFid(contactType != ListRequestCodes.TYPE_ORGANIZATION, addressBookFid);
                         } else {
-                            Logger2.getLogger().getConfig().info("ContactPersonFragment", "updateRootListView no fid_mu");
+                            Logger2.getLogger().info("ContactPersonFragment", "updateRootListView no fid_mu");
                             deptList = deptDao.findTopLevel(contactType != ListRequestCodes.TYPE_ORGANIZATION);
                         }
                     }else if(isSearching()){
                         if (deptState == 1 && fromNoticeReceiver == 0
                                 && (TextUtils.isEmpty(addressBookFid) || !TextUtils.isEmpty(serviceId))) {
-                            Logger2.getLogger().getConfig().info("ContactPersonFragment", "updateRootListView else");
+                            Logger2.getLogger().info("ContactPersonFragment", "updateRootListView else");
                             deptList = deptDao.findTopLevel(contactType != ListRequestCodes.TYPE_ORGANIZATION);
                         }
                     }
@@ -3515,7 +3515,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
      * value is stored in pageIndex3 but loads nothing.
      */
     public void loadData(int state) {
-        Logger2.getLogger().getPrinter().i("ContactPersonFragment", "loadData type = " + state);
+        Logger2.getLogger().i("ContactPersonFragment", "loadData type = " + state);
         pageIndex3 = state;
         if (pageIndex3 == 1)
             loadAllPersons();
@@ -4295,7 +4295,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             }
             // Address-book data types always receive notice type 1.
             if (ContactManager.isAddressBookDataType(unitFid)) {
-                Logger2.getInstance().getLogger().i("ContactPersonFragment", "setNoticeReceiveType isAddressBookDataType fid = " + unitFid);
+                Logger2.getLogger().i("ContactPersonFragment", "setNoticeReceiveType isAddressBookDataType fid = " + unitFid);
                 departmentInfo.setNoticeReceiveType(1);
             }
             // New selections go to the front of the list.

@@ -66,7 +66,7 @@ import app.list.BaseActionFragment;
 import app.search.ui.SearchSubmitActivity;
 import app.async.AsyncCallback;
 import app.async.TaskCallback;
-import app.common.util.tools.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;

@@ -57,7 +57,7 @@ import app.contacts.popup.SortMenu;
 import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.util.StringUtils2;
-import app.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.search.ui.SearchSubmitActivity;
 import app.window.controller.ServiceHub;
 import app.async.TaskCallback;

@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.BaseFragment;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.util.StringUtils2;
-import app.common.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.contacts.ContactManager2;
 import app.contacts.menu.GroupPopupMenu;
 import app.contacts.selection.ContactSelectionHolder;

@@ -345,7 +345,7 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
         adapter.setSelectedPersons(selectedPersons);
         adapter.setListMode(mode);
         adapter.setActionListener(this);
-        adapter.setChatCallback(contactsManager);
+        adapter.setContactsProvider(contactsManager);
         personList.setAdapter(adapter);
         personList.setOnSelectedItemUpdateListener(new ContactsPersonList.OnSelectedItemUpdateListener() {
             @Override

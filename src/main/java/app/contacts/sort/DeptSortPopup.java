@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.elnoren.study.contacts.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
+import app.contacts.SortOptionIds;
 import app.util2.DensityUtils;
 
 /**
- * 通讯录排序: position n is display mode n: 0 字母, 1 被收藏, 2 浏览, 3 笔记, 4 收藏, 5 阅读时长.
+ * 通讯录排序: position n is display mode n, labelled by SortOptionIds.sortOptionsWithoutLetter.
  * The current mode is highlighted; choosing one closes the popup.
  */
 public class DeptSortPopup {
@@ -25,8 +25,7 @@ public class DeptSortPopup {
         void onSortSelected(int position);
     }
 
-    public int[] items = {R.string.contacts_sort_letter, R.string.contacts_sort_specials, R.string.contacts_sort_views,
-            R.string.contacts_sort_notes, R.string.contacts_sort_subscribed, R.string.contacts_sort_read_duration};
+    public int[] items = SortOptionIds.sortOptionsWithoutLetter;
 
     public int currentMode;
     public SortSelectListener listener;

@@ -18,7 +18,7 @@ import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 

@@ -23,7 +23,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.main.common.base.BaseFragment;
 import app.base.FragmentHub;
 import app.launch.MyCourseManager;
-import app.recycler.listener.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

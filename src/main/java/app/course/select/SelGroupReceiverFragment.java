@@ -45,7 +45,7 @@ import app.api.events.ChatRefreshEvent;
 import app.base.lifecycle.ActivityLauncher;
 import app.attachment.convert.GroupListener;
 import app.attachment.convert.TopicCacheManager;
-import app.base.data.Resource;
+import app.net.Resource2;
 import app.contacts.person.GroupMemberFragment;
 import app.contacts.person.GroupPicker;
 import app.datalist.ListRequestCodes;
@@ -779,9 +779,9 @@ public class SelGroupReceiverFragment extends BaseActionFragment implements View
         // One page of up to twenty groups is requested with the current keyword; the list is
         // replaced, not appended, on each success.
         noticeViewModel.fetchGroups(100, 0, keyword, 1, 20)
-                .observe(this, new Observer<Resource<TDataList<Group>>>() {
+                .observe(this, new Observer<Resource2<TDataList<Group>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TDataList<Group>> resource) {
+                    public void onChanged(@Nullable Resource2<TDataList<Group>> resource) {
                         // Results arriving after the activity is destroyed are ignored before any
                         // view is touched.
                         if (resource.isSuccess()) {

@@ -23,7 +23,7 @@ import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.clipboard.ClipboardHelper;
-import app.swipeback.v.PopupManager;
+import app.swipeback.PopupManager;
 import app.attachment.menu.AttachmentActions;
 import group.topic.detail.BaseReplyAdapter;
 import app.util2.DensityUtils;

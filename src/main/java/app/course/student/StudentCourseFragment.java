@@ -55,7 +55,7 @@ import app.assistant.event.CourseEvent;
 import app.course.track.CourseMenuTracker;
 import app.clipboard.PrefsHelper;
 import app.network.api.CourseApi;
-import app.swipeback.widget.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.verify.VerifyListener;

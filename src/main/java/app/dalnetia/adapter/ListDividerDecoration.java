@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * Leaves room below every item and beside grid columns, and draws the divider drawable into that

@@ -85,7 +85,7 @@ import app.popup2.CacheManager;
 import app.search.history.SearchCallback;
 import app.startup.api.AttachmentConverter;
 import app.todo.sync.ChatMessageSender;
-import app.ui.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;

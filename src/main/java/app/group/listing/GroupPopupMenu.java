@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.mobile.common.popup.PopupManager;
+import app.swipeback.PopupManager;
 
 /**
  * Bottom sheet that picks between forwarding a resource or a topic, shown full screen over the

@@ -60,7 +60,7 @@ import app.base.BaseFragment;
 import account.AccountStateListener;
 import account.AccountStateAdapter;
 import account.AccountCallback;
-import app.common.data.Resource;
+import app.net.Resource2;
 import app.common.util.CollectionUtils;
 import app.common.util.DimenUtils;
 import app.common.ui.ToastHelper;
@@ -613,7 +613,7 @@ public class HomeGroupFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFailed(final GroupManager.LoadMode loadMode, String error) {
+        public void loadGroupsByKeyword(final GroupManager.LoadMode loadMode, String error) {
             // Loader callbacks can arrive after the fragment has been detached, so each one
             // returns early when isAdded() is false. Without this check, view and getActivity()
             // calls could run on a detached fragment.
@@ -641,7 +641,7 @@ public class HomeGroupFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadSucceeded(GroupManager.LoadMode loadMode, String message) {
+        public void refreshGroupsByKeyword(GroupManager.LoadMode loadMode, String message) {
             if (!isAdded()) {
                 return;
             }
@@ -649,7 +649,7 @@ public class HomeGroupFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadStarted(GroupManager.LoadMode loadMode) {
+        public void refreshGroups(GroupManager.LoadMode loadMode) {
             if (!isAdded()) {
                 return;
             }
@@ -667,7 +667,7 @@ public class HomeGroupFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFinished(GroupManager.LoadMode loadMode) {
+        public void loadGroups(GroupManager.LoadMode loadMode) {
             if (!isAdded()) {
                 return;
             }
@@ -710,9 +710,9 @@ public class HomeGroupFragment extends BaseFragment {
         } else {//目标操作 取消置顶
             top = 0;
         }
-        viewModel.setGroupStatus(group.getId(), top).observe(this, new Observer<Resource<Result>>() {
+        viewModel.setGroupStatus(group.getId(), top).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> resource) {
+            public void onChanged(@Nullable Resource2<Result> resource) {
                 if (resource.isLoading()) {
                     showLoading();
                 } else {
@@ -741,9 +741,9 @@ public class HomeGroupFragment extends BaseFragment {
     }
 
     private void requestUpdateRemark(final Group group) {
-        viewModel.updateGroupRemark(group.getId(), group.getBbsid()).observe(this, new Observer<Resource<Result>>() {
+        viewModel.updateGroupRemark(group.getId(), group.getBbsid()).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> resource) {
+            public void onChanged(@Nullable Resource2<Result> resource) {
                 if (resource.isLoading()) {
                     showLoading();
                 } else {
@@ -768,9 +768,9 @@ public class HomeGroupFragment extends BaseFragment {
     }
 
     private void requestGroupUpdate(final Group group) {
-        viewModel.updateGroup(group.getId(), group.getBbsid()).observe(this, new Observer<Resource<Result>>() {
+        viewModel.updateGroup(group.getId(), group.getBbsid()).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> resource) {
+            public void onChanged(@Nullable Resource2<Result> resource) {
                 if (resource.isLoading()) {
                     showLoading();
                 } else {
@@ -795,9 +795,9 @@ public class HomeGroupFragment extends BaseFragment {
     }
 
     private void requestDeleteGroup(final Group group) {
-        viewModel.deleteGroup(group.getId()).observe(this, new Observer<Resource<Result>>() {
+        viewModel.deleteGroup(group.getId()).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> resource) {
+            public void onChanged(@Nullable Resource2<Result> resource) {
                 if (resource.isLoading()) {
                     showLoading();
                 } else {
@@ -826,9 +826,9 @@ public class HomeGroupFragment extends BaseFragment {
 
         // The dismiss flag from GroupAuth decides whether the request dissolves the group or only
         // quits it. In both cases the outcome is handled by onGroupQuit.
-        viewModel.loadGroupList(group.getId(), auth.getDismiss() == 1, group.getBbsid()).observe(this, new Observer<Resource<Result>>() {
+        viewModel.loadGroupList(group.getId(), auth.getDismiss() == 1, group.getBbsid()).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> resource) {
+            public void onChanged(@Nullable Resource2<Result> resource) {
                 if (resource.isLoading()) {
                     showLoading();
                 } else {
@@ -870,9 +870,9 @@ public class HomeGroupFragment extends BaseFragment {
         // through unpinGroup by bbsid.
         String bbsId = group == null || TextUtils.isEmpty(group.getBbsid()) ? "" : group.getBbsid();
         if (TextUtils.isEmpty(bbsId)) {
-            viewModel.pinGroup(group.getId()).observe(this, new Observer<Resource<Result>>() {
+            viewModel.pinGroup(group.getId()).observe(this, new Observer<Resource2<Result>>() {
                 @Override
-                public void onChanged(@Nullable Resource<Result> resource) {
+                public void onChanged(@Nullable Resource2<Result> resource) {
                     if (resource.isLoading()) {
                         showLoading();
                     } else {
@@ -886,9 +886,9 @@ public class HomeGroupFragment extends BaseFragment {
                 }
             });
         } else {
-            viewModel.unpinGroup(bbsId).observe(this, new Observer<Resource<Result>>() {
+            viewModel.unpinGroup(bbsId).observe(this, new Observer<Resource2<Result>>() {
                 @Override
-                public void onChanged(@Nullable Resource<Result> resource) {
+                public void onChanged(@Nullable Resource2<Result> resource) {
                     if (resource.isLoading()) {
                         showLoading();
                     } else {
@@ -1003,9 +1003,9 @@ public class HomeGroupFragment extends BaseFragment {
         // before the first observer fires.
         dataRequested = true;
         notifyDataSetChanged();
-        viewModel.loadHomeGroups().observe(this, new Observer<Resource<Data2<Group>>>() {
+        viewModel.loadHomeGroups().observe(this, new Observer<Resource2<Data2<Group>>>() {
             @Override
-            public void onChanged(@Nullable Resource<Data2<Group>> resource) {
+            public void onChanged(@Nullable Resource2<Data2<Group>> resource) {
                 // dataRequested stays true only while the request is loading. Once it succeeds or
                 // fails, the flag drops back to false, so a later resume or login can ask again.
                 // It is also what the adapter reads through isRecommendRequested().

@@ -68,7 +68,7 @@ import app.util2.StringUtils3;
 import app.util2.DensityUtils;
 import app.imaging.GsonProvider;
 import app.attachment.AttachmentParser;
-import app.widget.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.util.input.KeyboardUtils;
 import app.flower.loader.UserFlowerLoader;
 

@@ -48,7 +48,7 @@ import app.image3.ParcelUtil;
 import app.image3.VideoAttachments;
 import app.imaging.AlbumIntentKeys;
 import app.note.upload.AlbumUploader;
-import app.swipeback.v.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
 import group.topic.detail.AlbumAdapter;

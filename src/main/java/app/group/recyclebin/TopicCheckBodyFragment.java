@@ -60,7 +60,7 @@ import app.base2.q.ImageUrlUtils;
 import app.clipboard.ClipboardHelper;
 import app.group.listing.GroupUtils;
 import app.mine.info.ProfileIntents;
-import app.swipeback.v.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.LinkUtil;

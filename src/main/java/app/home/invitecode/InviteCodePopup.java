@@ -27,7 +27,7 @@ import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import account.AccountMatcher;
-import app.base.data.Resource;
+import app.net.Resource2;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.toast.ToastUtils;
 import app.invitecode.popup.InviteCodeMenu;
@@ -239,9 +239,9 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
         // Scoped to this popup's lifecycle, so results stop after dismissal. Result 0 with errors
         // -3, -4 or -2 and results 1, 2 and 4 close the popup; other outcomes keep it open with a
         // toast.
-        InviteCodeManager.getInstance().observeInviteCodeResult(this, code.getDwcode(), new Observer<Resource<InviteCodeResult>>() {
+        InviteCodeManager.getInstance().observeInviteCodeResult(this, code.getDwcode(), new Observer<Resource2<InviteCodeResult>>() {
             @Override
-            public void onChanged(@Nullable Resource<InviteCodeResult> resource) {
+            public void onChanged(@Nullable Resource2<InviteCodeResult> resource) {
                 if (resource.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (resource.isSuccess()) {

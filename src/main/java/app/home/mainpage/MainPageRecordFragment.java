@@ -57,7 +57,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.ConfirmDialog;
 import app.mobile.base.ui.ToastUtils2;
-import app.mobile.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import account.AccountAction;
 import app.startup.api.AttachmentConverter;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendNote;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendTopic;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.common.mobile.study.home.mainpage.record.RecordResourceLogs;
 import app.base.module.home.page.view.record.holder.RecordViewHolder;

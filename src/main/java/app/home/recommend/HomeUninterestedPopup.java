@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 @NBSInstrumented
 public class HomeUninterestedPopup implements View.OnClickListener{

@@ -55,7 +55,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.net.Resource2;
 import app.client.common.log.Logger2;
 import app.client.common.toast.ToastUtils2;
-import app.client.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.invitecode.ActivityLauncher;
 import app.cloud.audio.CloudFolderChooser;
@@ -75,7 +75,7 @@ import app.base.module.home.page.view.recommend.RecommendEvent;
 import app.web.WebLauncher;
 import app.launch.ResourceCollector;
 import d.g.w.filepicker.bridge.WebPluginItem;
-import app.widget.recycler.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.List;
 import java.util.Timer;

@@ -77,7 +77,7 @@ import app.mobile.support.log.Logger2;
 import app.mobile.support.toast.ToastUtils2;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
-import app.recycler.listener.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -591,7 +591,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
                     ToastUtils2.show(hostActivity, "欢迎加入" + data.getInfo().getTitle() + "小组，快去留下你的足迹吧");
                     notifyAdapterSafely();
                     // 刷新我的小组
-                    GroupManager.d(hostActivity).a(hostActivity, GroupManager.LoadMode.REFRESH);
+                    GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
                 }
             }
         };

@@ -54,7 +54,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.ConfirmDialog;
 import app.net.Resource2;
 import app.json.GsonFactory;
-import app.mobile.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.mobile.common.util.ErrorMessageUtils;
 import app.mobile.common.util.PreferenceUtils;
 import app.base2.util.StringUtils2;

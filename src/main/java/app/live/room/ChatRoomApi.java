@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.player.danmu.model.RoomData;
 
-import app.study.core.net.Resource;
+import app.net.Resource2;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -23,7 +23,7 @@ public interface ChatRoomApi {
      * 获取资源弹幕
      */
     @GET("api/resourceBarrage")
-    LiveData<Resource<RoomData>> getResourceBarrage(@Query("puid") String puid,
+    LiveData<Resource2<RoomData>> getResourceBarrage(@Query("puid") String puid,
                                                     @Query("objectid") String objectid);
 
 
@@ -32,7 +32,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/createChatRoom")
-    LiveData<Resource<String>> createChatRoom(@Field("puid") String puid,
+    LiveData<Resource2<String>> createChatRoom(@Field("puid") String puid,
                                               @Field("objectid") String objectid);
 
 }

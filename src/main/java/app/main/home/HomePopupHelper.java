@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.mobile.swipeback.popup.PopupManager;
+import app.swipeback.PopupManager;
 
 /**
  * Builds and shows the home menu popup and sends each chosen item to the listener.

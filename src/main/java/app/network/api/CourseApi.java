@@ -26,7 +26,7 @@ import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
-import app.base.data.resource.Resource;
+import app.net.Resource2;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -67,19 +67,19 @@ public interface CourseApi {
     String cvBaseUrl = "https://cv.example/";
 
     @GET
-    LiveData<Resource<CourseQrCode>> fetchQrCode(@Url String url);
+    LiveData<Resource2<CourseQrCode>> fetchQrCode(@Url String url);
 
     @GET
-    LiveData<Resource<Result>> fetchResultByUrl(@Url String url);
+    LiveData<Resource2<Result>> fetchResultByUrl(@Url String url);
 
     @GET
-    LiveData<Resource<String>> fetchStringByUrl(@Url String url);
+    LiveData<Resource2<String>> fetchStringByUrl(@Url String url);
 
     @GET
-    LiveData<Resource<Result>> fetchResultData(@Url String url);
+    LiveData<Resource2<Result>> fetchResultData(@Url String url);
 
     @GET
-    LiveData<Resource<Course>> fetchCourseByUrl(@Url String url);
+    LiveData<Resource2<Course>> fetchCourseByUrl(@Url String url);
 
     /**
      * Returns the unparsed body, so it bypasses the converters. The caller has to close the
@@ -89,7 +89,7 @@ public interface CourseApi {
     Call<ResponseBody> fetchRawBody(@Url String url);
 
     @GET
-    LiveData<Resource<Result>> fetchResultStatus(@Url String url);
+    LiveData<Resource2<Result>> fetchResultStatus(@Url String url);
 
     /**
      * Unlike the LiveData variants, nothing is sent until the caller executes or enqueues the
@@ -99,29 +99,29 @@ public interface CourseApi {
     Call<Result> fetchCallResult(@Url String url);
 
     @GET
-    LiveData<Resource<CourseBaseResponse>> fetchCourseBaseByUrl(@Url String url);
+    LiveData<Resource2<CourseBaseResponse>> fetchCourseBaseByUrl(@Url String url);
 
     @GET
-    LiveData<Resource<Result>> fetchResultInfo(@Url String url);
+    LiveData<Resource2<Result>> fetchResultInfo(@Url String url);
 
     @GET("teaching/getCourseStatus")
-    LiveData<Resource<CourseMoocResponse>> getCourseStatus(@Query("courseId") String courseId);
+    LiveData<Resource2<CourseMoocResponse>> getCourseStatus(@Query("courseId") String courseId);
 
     @GET
-    LiveData<Resource<Result>> fetchResultList(@Url String url);
+    LiveData<Resource2<Result>> fetchResultList(@Url String url);
 
     @GET
-    LiveData<Resource<String>> fetchStringList(@Url String url);
+    LiveData<Resource2<String>> fetchStringList(@Url String url);
 
     /**
      * The path "getSycnClass" is spelled as the server expects it. Keep it as is, because Retrofit
      * sends the literal string.
      */
     @GET("inter/classSpace/getSycnClass")
-    LiveData<Resource<Result<List<CourseData>>>> getSyncClassList(@Query("chatId") String chatId);
+    LiveData<Resource2<Result<List<CourseData>>>> getSyncClassList(@Query("chatId") String chatId);
 
     @GET
-    LiveData<Resource<CourseResourceDataListResponse>> fetchCourseResources(@Url String url);
+    LiveData<Resource2<CourseResourceDataListResponse>> fetchCourseResources(@Url String url);
 
     /**
      * Same endpoint as getTeacherManage, but it is parsed as a plain list and returned as a Call
@@ -131,30 +131,30 @@ public interface CourseApi {
     Call<List<CourseManageItem>> getTeacherManageItems(@Query("courseId") String courseId);
 
     @GET
-    LiveData<Resource<List<CourseAuthority>>> fetchCourseAuthorities(@Url String url);
+    LiveData<Resource2<List<CourseAuthority>>> fetchCourseAuthorities(@Url String url);
 
     /**
      * The int type is always sent, since a primitive cannot be null; it shows up as its decimal
      * text, e.g. type=1.
      */
     @GET("teachingClassPhoneManage/phone/intoClassInvitecode")
-    LiveData<Resource<CourseBaseResponse>> getInviteCode(@Query("classId") String classId
+    LiveData<Resource2<CourseBaseResponse>> getInviteCode(@Query("classId") String classId
             , @Query("type") int type);
 
     @GET("widget/teachingPlan/getFolderList")
-    LiveData<Resource<ClassTaskData>> getFolderList(@Query("courseId") String courseId,
+    LiveData<Resource2<ClassTaskData>> getFolderList(@Query("courseId") String courseId,
                                                      @Query("page") int page,
                                                      @Query("pageSize") int pageSize,
                                                      @Query("folderId") String folderId);
 
     @GET("widget/courseClassConfig/setPushToWeixin")
-    LiveData<Resource<Data<WeiXinSetting>>> setPushToWeixin(@Query("classId") String classId
+    LiveData<Resource2<Data<WeiXinSetting>>> setPushToWeixin(@Query("classId") String classId
             , @Query("pushToWeixin") int pushToWeixin, @Query("uid") String uid);
 
 
     @FormUrlEncoded
     @POST("widget/teachingPlan/updatePPTFolderStatus")
-    LiveData<Resource<CreatePptFolderResponse>> updatePptFolderStatus(
+    LiveData<Resource2<CreatePptFolderResponse>> updatePptFolderStatus(
             @Field("folderId") String folderId,
             @Field("shareType") int shareType,
             @Field("parentFolderId") String parentFolderId,
@@ -162,7 +162,7 @@ public interface CourseApi {
     );
 
     @GET("apis/notice/myNotices")
-    LiveData<Resource<String>> getMyNotices(@Query("type") String type, @Query("mMaxW") int mMaxW,
+    LiveData<Resource2<String>> getMyNotices(@Query("type") String type, @Query("mMaxW") int mMaxW,
                                              @Query("kw") String kw, @Query("tag") String tag,
                                              @Query("page") int page, @Query("pageSize") int pageSize,
                                              @Query("puid") String puid);
@@ -173,23 +173,23 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST("phone/data/addztchapter")
-    LiveData<Resource<String>> addZtChapter(@Field("courseid") String courseId,
+    LiveData<Resource2<String>> addZtChapter(@Field("courseid") String courseId,
                                              @Field("data") String data);
 
     @GET("widget/courseClassConfig/setCourseManageStatus")
-    LiveData<Resource<SyncClassRoomResponse>> setCourseManageStatus(@Query("courseId") String courseId,
+    LiveData<Resource2<SyncClassRoomResponse>> setCourseManageStatus(@Query("courseId") String courseId,
                                                                      @Query("uid") String uid,
                                                                      @Query("status") int status);
 
     @GET("v2/apis/activePlan/getCourseWareList?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
-    LiveData<Resource<ClassTaskData>> getCourseWareList(@Query("courseId") String courseId,
+    LiveData<Resource2<ClassTaskData>> getCourseWareList(@Query("courseId") String courseId,
                                                          @Query("classId") String classId,
                                                          @Query("page") int page,
                                                          @Query("pageSize") int pageSize,
                                                          @Query("parentFolderId") String parentFolderId);
 
     @GET("widget/teachingPlan/getPPTFileList")
-    LiveData<Resource<ClassTaskData>> getPptFileList(@Query("courseId") String courseId,
+    LiveData<Resource2<ClassTaskData>> getPptFileList(@Query("courseId") String courseId,
                                                       @Query("classId") String classId,
                                                       @Query("page") int page,
                                                       @Query("pageSize") int pageSize,
@@ -198,7 +198,7 @@ public interface CourseApi {
 
     @FormUrlEncoded
     @POST("widget/teachingPlan/fileSetTop")
-    LiveData<Resource<CourseBaseResponse>> setFileTop(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> setFileTop(@Field("courseId") String courseId,
                                                        @Field("activeId") String activeId,
                                                        @Field("topsign") int topsign,
                                                        @Field("parentFolderId") String parentFolderId);
@@ -209,20 +209,20 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST("teachingClassPhoneManage/phone/disMissClsInnerGroup")
-    LiveData<Resource<CourseBaseResponse>> dismissClassInnerGroup(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> dismissClassInnerGroup(@Field("courseId") String courseId,
                                                                    @Field("classId") String classId,
                                                                    @Field("clsInnerGroupId") long clsInnerGroupId);
 
     @FormUrlEncoded
     @POST("scoreAnalysis/phone/setWeights")
-    LiveData<Resource<CourseBaseResponse>> setWeights(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> setWeights(@Field("courseId") String courseId,
                                                        @Field("classId") String classId,
                                                        @Field("analysisWeight") String analysisWeight,
                                                        @Field("flag") int flag);
 
 
     @GET("widget/teachingPlan/getClassroonPlans")
-    LiveData<Resource<ClassTaskData>> getClassroomPlans(@Query("courseId") String courseId,
+    LiveData<Resource2<ClassTaskData>> getClassroomPlans(@Query("courseId") String courseId,
                                                          @Query("classId") String classId,
                                                          @Query("puid") String puid,
                                                          @Query("page") int page,
@@ -236,7 +236,7 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST("apis/active/common/saveActiveByBatch")
-    LiveData<Resource<CourseBaseResponse>> saveActivesByBatch(@Field("activeIds") String activeIds,
+    LiveData<Resource2<CourseBaseResponse>> saveActivesByBatch(@Field("activeIds") String activeIds,
                                                                @Field("courseId") String courseId,
                                                                @Field("classId") String classId,
                                                                @Field("isPPTLibrary") int isPPTLibrary,
@@ -244,21 +244,21 @@ public interface CourseApi {
 
     @FormUrlEncoded
     @POST("teachingClassPhoneManage/phone/updateGroup")
-    LiveData<Resource<CourseBaseResponse>> updateGroup(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> updateGroup(@Field("courseId") String courseId,
                                                         @Field("classId") String classId,
                                                         @Field("userId") String userId,
                                                         @Field("groupId") long groupId);
 
     @FormUrlEncoded
     @POST("teachingClassPhoneManage/phone/clsGroupSetting")
-    LiveData<Resource<CourseBaseResponse>> setClassGroupSetting(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> setClassGroupSetting(@Field("courseId") String courseId,
                                                                  @Field("classId") String classId,
                                                                  @Field("clsGroupName") String clsGroupName,
                                                                  @Field("clsInnerGroupId") long clsInnerGroupId,
                                                                  @Field("checkGroupName") int checkGroupName);
 
     @GET("teachingClassPhoneManage/phone/courseManage-permissionSettings")
-    LiveData<Resource<CourseAuthority>> getTeacherPermissions(@Query("courseId") String courseId,
+    LiveData<Resource2<CourseAuthority>> getTeacherPermissions(@Query("courseId") String courseId,
                                                                @Query("teacherId") String teacherId,
                                                                @Query("userid") String userid,
                                                                @Query("needBackStage") String needBackStage,
@@ -270,7 +270,7 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST("v2/apis/activePlan/createCourseware?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
-    LiveData<Resource<CourseBaseResponse>> createCourseware(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> createCourseware(@Field("courseId") String courseId,
                                                              @Field("classId") String classId,
                                                              @Field("pptData") String pptData,
                                                              @Field("fid") String fid,
@@ -283,7 +283,7 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST("teachingClassManage/assistantAuthSetting")
-    LiveData<Resource<Result>> setAssistantAuth(@Field("courseId") String courseId,
+    LiveData<Resource2<Result>> setAssistantAuth(@Field("courseId") String courseId,
                                                  @Field("isPhoneAuthSetting") String isPhoneAuthSetting,
                                                  @Field("assistantIds") String assistantIds,
                                                  @Field("view") String view,
@@ -295,10 +295,10 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST
-    LiveData<Resource<Result>> postUrlForm(@Url String url, @FieldMap Map<String, String> params);
+    LiveData<Resource2<Result>> postUrlForm(@Url String url, @FieldMap Map<String, String> params);
 
     @POST("phone/uploadfile")
-    LiveData<Resource<Result>> uploadFile(@Body MultipartBody data);
+    LiveData<Resource2<Result>> uploadFile(@Body MultipartBody data);
 
     /**
      * Takes no parameters, so the request depends only on the base URL and any headers or cookies
@@ -398,35 +398,35 @@ public interface CourseApi {
     Call<String> renameCatalog(@FieldMap Map<String, String> params);
 
     @GET("apis/synclassroom/getUserUnfinishedClassroomLive")
-    LiveData<Resource<String>> getUnfinishedClassroomLive();
+    LiveData<Resource2<String>> getUnfinishedClassroomLive();
 
     @GET("teaching/courseEdit")
-    LiveData<Resource<CourseMoocResponse>> getCourseEdit(@Query("courseId") String courseId, @Query("status") int status);
+    LiveData<Resource2<CourseMoocResponse>> getCourseEdit(@Query("courseId") String courseId, @Query("status") int status);
 
     /**
      * Same fixed DB_STRATEGY query as the other v2 activePlan calls; the explicit parameters
      * follow it.
      */
     @GET("v2/apis/activePlan/getTeachingPlanFolderList?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
-    LiveData<Resource<ClassTaskData>> getTeachingPlanFolders(@Query("courseId") String courseId,
+    LiveData<Resource2<ClassTaskData>> getTeachingPlanFolders(@Query("courseId") String courseId,
                                                               @Query("page") int page,
                                                               @Query("pageSize") int pageSize,
                                                               @Query("folderId") String folderId);
 
     @FormUrlEncoded
     @POST("widget/teachingPlan/updatePPT")
-    LiveData<Resource<CourseBaseResponse>> updatePpt(@Field("activeId") String activeId,
+    LiveData<Resource2<CourseBaseResponse>> updatePpt(@Field("activeId") String activeId,
                                                       @Field("pptData") String pptData);
 
     @FormUrlEncoded
     @POST("teachingClassManage/updateClassState")
-    LiveData<Resource<CourseBaseResponse>> updateClassState(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> updateClassState(@Field("courseId") String courseId,
                                                              @Field("classId") String classId,
                                                              @Field("isfiled") int isfiled);
 
     @FormUrlEncoded
     @POST("v2/apis/activePlan/createTeachingPlanFolder?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
-    LiveData<Resource<CreatePptFolderResponse>> createTeachingPlanFolder(@Field("courseId") String courseId,
+    LiveData<Resource2<CreatePptFolderResponse>> createTeachingPlanFolder(@Field("courseId") String courseId,
                                                                           @Field("name") String name,
                                                                           @Field("shareType") int shareType,
                                                                           @Field("parentFolderId") String parentFolderId);
@@ -438,19 +438,19 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST("teachingClassPhoneManage/phone/updateClassFiled")
-    LiveData<Resource<CourseBaseResponse>> updateClassFiled(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> updateClassFiled(@Field("courseId") String courseId,
                                                              @Field("classId") String classId,
                                                              @Field("isfiled") String isfiled);
 
     @FormUrlEncoded
     @POST("teachingClassManage/updateClassFiled")
-    LiveData<Resource<CourseBaseResponse>> updateClassFiledWithCpi(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> updateClassFiledWithCpi(@Field("courseId") String courseId,
                                                                     @Field("classId") String classId,
                                                                     @Field("cpi") String cpi,
                                                                     @Field("isfiled") int isfiled);
 
     @GET("teachingClassPhoneManage/phone/remove-group-leader")
-    LiveData<Resource<CourseBaseResponse>> removeGroupLeader(@Query("groupId") String groupId,
+    LiveData<Resource2<CourseBaseResponse>> removeGroupLeader(@Query("groupId") String groupId,
                                                               @Query("personId") String personId,
                                                               @Query("classId") String classId,
                                                               @Query("courseId") String courseId);
@@ -459,7 +459,7 @@ public interface CourseApi {
      * The Java parameter courseId is sent under the name "newCourseId".
      */
     @GET("course/coursecopysingle")
-    LiveData<Resource<CourseBaseResponse>> copyCourseSingle(@Query("newCourseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> copyCourseSingle(@Query("newCourseId") String courseId,
                                                              @Query("userId") String userId,
                                                              @Query("stringDataIds") String stringDataIds,
                                                              @Query("enc") String enc,
@@ -470,21 +470,21 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST
-    LiveData<Resource<CourseBaseResponse>> postUrlObjectMap(@Url String url, @FieldMap Map<String, Object> params);
+    LiveData<Resource2<CourseBaseResponse>> postUrlObjectMap(@Url String url, @FieldMap Map<String, Object> params);
 
     @POST("course/phone/start-again")
     @FormUrlEncoded
-    LiveData<Resource<Result>> restartCourse(@FieldMap Map<String, String> params);
+    LiveData<Resource2<Result>> restartCourse(@FieldMap Map<String, String> params);
 
     @GET
     Call<String> fetchStringCall(@Url String url);
 
     @GET("widget/active/restartActive")
-    LiveData<Resource<Result>> restartActive(@Query("activePrimaryId") String activePrimaryId);
+    LiveData<Resource2<Result>> restartActive(@Query("activePrimaryId") String activePrimaryId);
 
     @FormUrlEncoded
     @POST("teachingClassPhoneManage/phone/checkClazzNameExists")
-    LiveData<Resource<CourseBaseResponse>> checkClassNameExists(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> checkClassNameExists(@Field("courseId") String courseId,
                                                                  @Field("teachingClassName") String clazzName);
 
 
@@ -494,13 +494,13 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST("teachingClassManage/updateRetire?")
-    LiveData<Resource<CourseBaseResponse>> updateRetire(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> updateRetire(@Field("courseId") String courseId,
                                                          @Field("classId") String classId,
                                                          @Field("retire") int retire);
 
     @POST("widget/teachingPlan/createPPTFolder")
     @FormUrlEncoded
-    LiveData<Resource<CreatePptFolderResponse>> createPptFolder(
+    LiveData<Resource2<CreatePptFolderResponse>> createPptFolder(
             @Field("courseId") String courseId,
             @Field("name") String name,
             @Field("shareType") int shareType,
@@ -508,13 +508,13 @@ public interface CourseApi {
 
     @POST("teachingClassPhoneManage/phone/updateClassFiled")
     @FormUrlEncoded
-    LiveData<Resource<CourseBaseResponse>> updateClassFiledPhone(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> updateClassFiledPhone(@Field("courseId") String courseId,
                                                                   @Field("classId") String classId,
                                                                   @Field("isfiled") String isfiled);
 
     @POST("teachingClassPhoneManage/phone/createClsInnerGroup")
     @FormUrlEncoded
-    LiveData<Resource<Result>> createClassInnerGroup(
+    LiveData<Resource2<Result>> createClassInnerGroup(
             @Field("courseId") String courseId,
             @Field("classId") String classId,
             @Field("clsInnerGroupName") String clsInnerGroupName,
@@ -522,7 +522,7 @@ public interface CourseApi {
 
     @POST("teachingClassPhoneManage/phone/create-clazz-chat")
     @FormUrlEncoded
-    LiveData<Resource<DataModel<CourseChat>>> createClazzChat(@Field("courseId") String courseId,
+    LiveData<Resource2<DataModel<CourseChat>>> createClazzChat(@Field("courseId") String courseId,
                                                                @Field("clazzId") String clazzId,
                                                                @Field("groupChatName") String groupChatName,
                                                                @Field("cpi") String cpi);
@@ -532,14 +532,14 @@ public interface CourseApi {
      * checks.
      */
     @GET("apis/active/courseintegral/changeScore")
-    LiveData<Resource<CourseBaseResponse>> changeScore(@Query("classid") String classid, @Query("fid") String fid,
+    LiveData<Resource2<CourseBaseResponse>> changeScore(@Query("classid") String classid, @Query("fid") String fid,
                                                         @Query("tid") String tid,
                                                         @Query("uid") String uid,
                                                         @Query("score") String score);
 
     @POST
     @FormUrlEncoded
-    LiveData<Resource<Result>> postUrlWithObjects(@Url String url, @FieldMap Map<String, Object> params);
+    LiveData<Resource2<Result>> postUrlWithObjects(@Url String url, @FieldMap Map<String, Object> params);
 
 
     @POST("mycourse/batchMove")
@@ -547,37 +547,37 @@ public interface CourseApi {
     Call<Result> batchMoveCatalog(@FieldMap Map<String, String> params);
 
     @GET
-    LiveData<Resource<String>> fetchStringData(@Url String url);
+    LiveData<Resource2<String>> fetchStringData(@Url String url);
 
     /**
      * Unlike getSyncClassList, this uses the path without "inter/" and the corrected spelling
      * "getSyncClass", and it adds enc.
      */
     @GET("classSpace/getSyncClass")
-    LiveData<Resource<Result<List<CourseData>>>> getSyncCourseList(@Query("chatId") String chatId, @Query("enc") String enc);
+    LiveData<Resource2<Result<List<CourseData>>>> getSyncCourseList(@Query("chatId") String chatId, @Query("enc") String enc);
 
     @POST("teachingClassManage/deleteClass")
     @FormUrlEncoded
-    LiveData<Resource<CourseBaseResponse>> deleteClass(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> deleteClass(@Field("courseId") String courseId,
                                                         @Field("classId") String classId,
                                                         @Field("cpi") String cpi);
 
     @GET("teachingClassPhoneManage/phone/set-group-leader")
-    LiveData<Resource<CourseBaseResponse>> setGroupLeader(@Query("groupId") String groupId,
+    LiveData<Resource2<CourseBaseResponse>> setGroupLeader(@Query("groupId") String groupId,
                                                            @Query("personId") String personId,
                                                            @Query("classId") String classId,
                                                            @Query("courseId") String courseId);
 
     @POST("phone/coursecontroller/create")
     @FormUrlEncoded
-    LiveData<Resource<Result>> createCourseController(@FieldMap Map<String, String> params);
+    LiveData<Resource2<Result>> createCourseController(@FieldMap Map<String, String> params);
 
     @GET
-    LiveData<Resource<Course>> fetchCourseInfo(@Url String url);
+    LiveData<Resource2<Course>> fetchCourseInfo(@Url String url);
 
     @POST("widget/teachingPlan/getPPTSameNameCount")
     @FormUrlEncoded
-    LiveData<Resource<CourseBaseResponse>> getPptSameNameCount(
+    LiveData<Resource2<CourseBaseResponse>> getPptSameNameCount(
             @Field("courseId") String courseId,
             @Field("pptData") String pptData,
             @Field("parentFolderId") String parentFolderId);
@@ -588,7 +588,7 @@ public interface CourseApi {
      */
     @POST("widget/CWareDataController/sortCPlans")
     @FormUrlEncoded
-    LiveData<Resource<CourseBaseResponse>> sortPlans(@Field("sortmax") String sortmax,
+    LiveData<Resource2<CourseBaseResponse>> sortPlans(@Field("sortmax") String sortmax,
                                                       @Field("sortmin") String sortmin,
                                                       @Field("cPlanids") String cPlanids,
                                                       @Field("parentFolderId") String parentFolderId);
@@ -602,20 +602,20 @@ public interface CourseApi {
     Call<String> createCatalog(@FieldMap Map<String, String> params);
 
     @GET
-    LiveData<Resource<Result>> fetchResultDetail(@Url String url);
+    LiveData<Resource2<Result>> fetchResultDetail(@Url String url);
 
     @GET("widget/courseClassConfig/getCourseManageStatus")
-    LiveData<Resource<SyncClassRoomResponse>> getCourseManageStatus(@Query("courseId") String courseId, @Query("uid") String uid);
+    LiveData<Resource2<SyncClassRoomResponse>> getCourseManageStatus(@Query("courseId") String courseId, @Query("uid") String uid);
 
     @GET("clazz/getinvitationcode")
-    LiveData<Resource<DataModel<CourseQrCode>>> getInvitationCode(@Query("courseId") String courseId,
+    LiveData<Resource2<DataModel<CourseQrCode>>> getInvitationCode(@Query("courseId") String courseId,
                                                                    @Query("clazzId") String clazzId,
                                                                    @Query("cpi") String cpi);
 
 
     @POST("teachingClassPhoneManage/phone/clsSetting")
     @FormUrlEncoded
-    LiveData<Resource<Result>> setClassSetting(@Field("courseId") String courseId,
+    LiveData<Resource2<Result>> setClassSetting(@Field("courseId") String courseId,
                                                 @Field("classId") String classId,
                                                 @Field("className") String className,
                                                 @Field("onlyClassName") String onlyClassName);
@@ -626,18 +626,18 @@ public interface CourseApi {
 
     @POST("widget/CWareDataController/deleteCPlansById")
     @FormUrlEncoded
-    LiveData<Resource<CourseBaseResponse>> deleteCPlans(@Field("cPlanIds") String cPlanIds);
+    LiveData<Resource2<CourseBaseResponse>> deleteCPlans(@Field("cPlanIds") String cPlanIds);
 
     /**
      * Uses the raw DataModel type, so the payload type is left unspecified and callers must cast
      * whatever they read from it.
      */
     @GET("teachingClassPhoneManage/phone/check-clazz-chat")
-    LiveData<Resource<DataModel>> checkClazzChat(@Query("courseId") String courseId, @Query("clazzId") String clazzId);
+    LiveData<Resource2<DataModel>> checkClazzChat(@Query("courseId") String courseId, @Query("clazzId") String clazzId);
 
     @POST("teachingClassPhoneManage/phone/deleteStu")
     @FormUrlEncoded
-    LiveData<Resource<CourseBaseResponse>> deleteStudent(@Field("courseId") String courseId,
+    LiveData<Resource2<CourseBaseResponse>> deleteStudent(@Field("courseId") String courseId,
                                                           @Field("classId") String classId,
                                                           @Field("personId") String personId);
 
@@ -653,11 +653,11 @@ public interface CourseApi {
     Call<String> batchReorderCatalog(@FieldMap Map<String, String> params);
 
     @GET("widget/courseClassConfig/getClassConfig")
-    LiveData<Resource<Data<WeiXinSetting>>> getClassConfig(@Query("classId") String classId);
+    LiveData<Resource2<Data<WeiXinSetting>>> getClassConfig(@Query("classId") String classId);
 
     @POST("teachingClassPhoneManage/phone/createTeachingClass")
     @FormUrlEncoded
-    LiveData<Resource<Result>> createTeachingClass(@Field("courseId") String courseId,
+    LiveData<Resource2<Result>> createTeachingClass(@Field("courseId") String courseId,
                                                     @Field("teachingClassName") String teachingClassName,
                                                     @Field("onlyOneCls") String onlyOneCls);
 
@@ -666,7 +666,7 @@ public interface CourseApi {
      */
     @POST("phone/coursecontroller/updateCourseCover_client?")
     @FormUrlEncoded
-    LiveData<Resource<Result>> updateCourseCover(@FieldMap Map<String, String> params);
+    LiveData<Resource2<Result>> updateCourseCover(@FieldMap Map<String, String> params);
 
     @GET("teachingClassPhoneManage/phone/deleteAssistantOrTeacher2")
     Call<CourseBaseResponse> deleteAssistantOrTeacher2(@Query("courseId") String courseId, @Query("teacherId") String teacherId);
@@ -679,17 +679,17 @@ public interface CourseApi {
                                @Field("chatid") String chatId);
 
     @GET("scoreAnalysis/phone/getweights")
-    LiveData<Resource<CourseWeightResponse>> getWeights(@Query("classId") String classId,
+    LiveData<Resource2<CourseWeightResponse>> getWeights(@Query("classId") String classId,
                                                          @Query("courseId") String courseId);
 
     @POST("v2/apis/active/createTeachPlanActive")
     @FormUrlEncoded
-    LiveData<Resource<Result>> createTeachPlanActive(@Field("courseId") String courseId,
+    LiveData<Resource2<Result>> createTeachPlanActive(@Field("courseId") String courseId,
                                                       @Field("classId") String classId,
                                                       @Field("teachPlanData") String teachPlanData);
 
     @GET("teachingClassPhoneManage/phone/create-clazz-chatid")
-    LiveData<Resource<Result>> createClazzChatId(@Query("courseId") String courseId,
+    LiveData<Resource2<Result>> createClazzChatId(@Query("courseId") String courseId,
                                                   @Query("chatid") String chatId,
                                                   @Query("cpi") String cpi,
                                                   @Query("clazzName") String clazzName);
@@ -698,29 +698,29 @@ public interface CourseApi {
     Call<String> fetchTextCall(@Url String url);
 
     @GET
-    LiveData<Resource<Result>> fetchResultContent(@Url String url);
+    LiveData<Resource2<Result>> fetchResultContent(@Url String url);
 
     @FormUrlEncoded
     @POST("widget/teachingPlan/checkPPTInfo")
-    LiveData<Resource<CourseBaseResponse>> checkPptInfo(@Field("activeId") String activeId,
+    LiveData<Resource2<CourseBaseResponse>> checkPptInfo(@Field("activeId") String activeId,
                                                          @Field("pptData") String pptData);
 
     @GET("teachingClassPhoneManage/phone/fetchClsDetail_client")
-    LiveData<Resource<Result>> fetchClassDetail(@Query("courseId") String courseId,
+    LiveData<Resource2<Result>> fetchClassDetail(@Query("courseId") String courseId,
                                                  @Query("classId") String classId,
                                                  @Query("ut") String ut);
 
     @GET("teachingClassPhoneManage/phone/getteacherpower")
-    LiveData<Resource<CourseAuthorityResponse>> getTeacherPower(@Query("courseId") String courseId,
+    LiveData<Resource2<CourseAuthorityResponse>> getTeacherPower(@Query("courseId") String courseId,
                                                                  @Query("personId") String personId,
                                                                  @Query("cpi") String cpiId,
                                                                  @Query("view") String view);
 
     @GET("apis/active/common/endActive")
-    LiveData<Resource<Result>> endActive(@Query("activeId") String id);
+    LiveData<Resource2<Result>> endActive(@Query("activeId") String id);
 
     @GET("classSpace/addSyncClass")
-    LiveData<Resource<String>> addSyncClass(@Query("chatId") String chatId, @Query("courseid") String courseId);
+    LiveData<Resource2<String>> addSyncClass(@Query("chatId") String chatId, @Query("courseid") String courseId);
 
     /**
      * Uses the "inter/" path with the spelling "addSycnClass", and names the course parameter
@@ -728,11 +728,11 @@ public interface CourseApi {
      * clazzid.
      */
     @GET("inter/classSpace/addSycnClass")
-    LiveData<Resource<String>> addSyncClassInter(@Query("courseid") String courseId, @Query("chatId") String chatId, @Query("clazzid") String clazzid);
+    LiveData<Resource2<String>> addSyncClassInter(@Query("courseid") String courseId, @Query("chatId") String chatId, @Query("clazzid") String clazzid);
 
     @FormUrlEncoded
     @POST("widget/teachingPlan/movePPTFiles")
-    LiveData<Resource<CourseBaseResponse>> movePptFiles(@Field("activeIds") String activeIds,
+    LiveData<Resource2<CourseBaseResponse>> movePptFiles(@Field("activeIds") String activeIds,
                                                 @Field("fromFileId") String fromFileId,
                                                 @Field("toFileId") String toFileId,
                                                 @Field("courseId") String courseId);
@@ -742,17 +742,17 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST("widget/pptSource/copyPPTSource")
-    LiveData<Resource<CourseBaseResponse>> copyPpt(@Field("dcourseId") String dcourseId,
+    LiveData<Resource2<CourseBaseResponse>> copyPpt(@Field("dcourseId") String dcourseId,
                                           @Field("pptIds") String pptIds);
 
     @GET("analysis/tab")
-    LiveData<Resource<String>> getCourseAnalysisTab(@Query("u") String u,
+    LiveData<Resource2<String>> getCourseAnalysisTab(@Query("u") String u,
                                             @Query("m") String m,
                                             @Query("enc") String enc);
 
     @POST("widget/teachingPlan/createPPT")
     @FormUrlEncoded
-    LiveData<Resource<Result>> createPpt(@Field("courseId") String courseId,
+    LiveData<Resource2<Result>> createPpt(@Field("courseId") String courseId,
                                   @Field("classId") String classId,
                                   @Field("pptData") String pptData,
                                   @Field("fid") String fid);
@@ -761,14 +761,14 @@ public interface CourseApi {
     Call<String> fetchContentCall(@Url String url);
 
     @GET
-    LiveData<Resource<Knowledge>> fetchKnowledge(@Url String url);
+    LiveData<Resource2<Knowledge>> fetchKnowledge(@Url String url);
 
     /**
      * The response is wrapped in TData<String>, so callers read the payload from that wrapper
      * rather than from a Result.
      */
     @GET("classSpace/delSyncCourse")
-    LiveData<Resource<TData<String>>> delSyncCourse(@Query("chatId") String chatId,
+    LiveData<Resource2<TData<String>>> delSyncCourse(@Query("chatId") String chatId,
                                                      @Query("courseid") String courseId,
                                                      @Query("enc") String enc);
 
@@ -777,11 +777,11 @@ public interface CourseApi {
      * on that one server response.
      */
     @GET("teachingClassPhoneManage/phone/getTeacher")
-    LiveData<Resource<TeacherCourseManageResponse>> getTeacherManage(@Query("courseId") String courseId);
+    LiveData<Resource2<TeacherCourseManageResponse>> getTeacherManage(@Query("courseId") String courseId);
 
     @POST("apis/active/resource/newResourceActive")
     @FormUrlEncoded
-    LiveData<Resource<Result>> newResourceActive(@Field("courseId") String courseId,
+    LiveData<Resource2<Result>> newResourceActive(@Field("courseId") String courseId,
                                                   @Field("classId") String classId,
                                                   @Field("resourceArray") String resourceArray);
 
@@ -792,19 +792,19 @@ public interface CourseApi {
     Call<String> fetchPageCall(@Url String url);
 
     @GET
-    LiveData<Resource<Result>> fetchResultPage(@Url String url);
+    LiveData<Resource2<Result>> fetchResultPage(@Url String url);
 
     @GET
-    LiveData<Resource<Result>> fetchResultItems(@Url String url);
+    LiveData<Resource2<Result>> fetchResultItems(@Url String url);
 
     @GET
-    LiveData<Resource<Result>> fetchResultText(@Url String url);
+    LiveData<Resource2<Result>> fetchResultText(@Url String url);
 
     @GET
     Call<CourseQrCode> fetchQrCodeCall(@Url String url);
 
     @GET("apis/synclassroom/overSynClassroom")
-    LiveData<Resource<String>> overSyncClassroom(@Query("synClassroomId") String synClassroomId);
+    LiveData<Resource2<String>> overSyncClassroom(@Query("synClassroomId") String synClassroomId);
 
     /**
      * Call<Boolean> needs a converter that can parse a bare boolean body; a body of any other
@@ -822,11 +822,11 @@ public interface CourseApi {
      * instead of adding a path segment. A null classId throws when the request is built.
      */
     @GET("punch-class/api/punch/{classId}/count")
-    LiveData<Resource<String>> getPunchCount(@Path("classId") String classId);
+    LiveData<Resource2<String>> getPunchCount(@Path("classId") String classId);
 
     @GET("widget/active/getActiveInfo")
-    LiveData<Resource<Result>> getActiveInfo(@Query("id") String id);
+    LiveData<Resource2<Result>> getActiveInfo(@Query("id") String id);
 
     @GET
-    LiveData<Resource<Result<ListData>>> fetchListData(@Url String api);
+    LiveData<Resource2<Result<ListData>>> fetchListData(@Url String api);
 }

@@ -22,7 +22,7 @@ import com.elnoren.mobile.study.permissions.CPermissions;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.mobile.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.List;
 

@@ -19,12 +19,12 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import async.Async;
-import d.g.u.q.TaskRunner;
+import app.util.TaskRunner;
 import app.launch.LoginStateManager;
 import app.launch.ResourceParser;
 import course.resource.store.ResourceLogDao;
 import app.imaging.GsonProvider;
-import d.o.o.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.gartetor.R;
 import com.gartetor.ui.WebClient;
 
 import app.main.base2.keyboard.KeyboardUtils;
-import app.main.cast.screencast.manager.ScreenCastManager;
+import app.core.study.screencast.cast.ScreenCastManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.gartetor.ui.WebClient;
 
 import app.util2.StringUtils3;
-import app.main.cast.screencast.ScreenCastCallback;
+import app.screencast.ScreenCastCallback;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import org.json.JSONException;

@@ -95,7 +95,7 @@ import app.cloud.audio.UploadListIntents;
 import app.dalnetia.api.CloudUrls;
 import app.api.ApiUrls;
 import app.voicerecord.AudioRecordManager;
-import app.swipeback.widget.PopupManager;
+import app.swipeback.PopupManager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.reflect.TypeToken;
 import app.imaging.GsonProvider;

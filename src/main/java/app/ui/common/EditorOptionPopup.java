@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.popup.PopupManager;
+import app.swipeback.PopupManager;
 
 /**
  * Bottom sheet offering camera, gallery or cancel.

@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

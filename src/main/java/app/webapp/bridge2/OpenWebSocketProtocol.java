@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base2.util.StringUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.core.screencast.socket.client.ScreenCastManager;
+import app.core.study.screencast.cast.ScreenCastManager;
 import app.core.screencast.socket.client.ScreenCastSocket;
 
 /**

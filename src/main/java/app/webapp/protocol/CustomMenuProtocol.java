@@ -25,8 +25,8 @@ import com.gartetor.ui.WebClient;
 
 import app.util2.CommonUtils2;
 import app.base2.util.StringUtils2;
-import app.core.base.display.DisplayUtils;
-import app.core.swipeback.util.PopupManager;
+import app.core.base.util.DisplayUtils;
+import app.swipeback.PopupManager;
 import app.common.util.StringUtils;
 import app.download.storage.CacheDirs;
 import app.core.webapp.filepicker.MenuItem2;

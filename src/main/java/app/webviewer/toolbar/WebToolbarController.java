@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 
 import app.api.ActivityResumeRegistry;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 
 /**

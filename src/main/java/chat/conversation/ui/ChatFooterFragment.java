@@ -54,7 +54,7 @@ import app.study.lib.keyboard.KeyboardHeightObserver;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.study.lib.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.study.media.upload.MediaUploadManager;
 import app.study.mobile.chat.OperationItem;
 import app.study.mobile.chat.event.FooterPanelOpenEvent;

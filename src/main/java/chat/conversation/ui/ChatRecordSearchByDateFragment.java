@@ -86,7 +86,7 @@ public class ChatRecordSearchByDateFragment extends BaseFragment implements OnDa
             // The latest message day is selected first; the chained calendar call then applies min
             // and max as the range.
             calendarView.setSelectedDate(max);
-            calendarView.m().a().b(min).a(max).a();
+            calendarView.state().edit().setMinimumDate(min).setMaximumDate(max).commit();
         }
     }
 

@@ -144,6 +144,7 @@ import app.cache.store.Logger2;
 import app.files.FilesIntents;
 import app.api.ApiUrls;
 import app.startup.api.AttachmentConverter;
+import app.swipeback.PopupManager;
 import app.list.IntentRouter;
 import app.list.KeyboardAwareFragment;
 import app.chat.message.MessageActionCallback;

@@ -24,7 +24,7 @@ import app.chat.model.FolderCacheRegistry;
 import app.chat.model.IntStringPair;
 import app.chat.popup.MorePopupMenu;
 import app.datalist.ListRequestCodes;
-import app.swipeback.view.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.DensityUtils;
 import app.util2.ToastUtils2;
 

@@ -14,7 +14,7 @@ import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.mirror.PanConfig;
 import app.config.ApiHosts;
 import app.net.ApiClient;
-import app.core.util.net.Resource;
+import app.net.Resource2;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -123,7 +123,7 @@ public class DalneTiaRepository {
                 .insertFiles(files);
     }
 
-    public LiveData<Resource<DataModel<QuestionInfo>>> fetchQuestionNum(
+    public LiveData<Resource2<DataModel<QuestionInfo>>> fetchQuestionNum(
             final DalneTiaFile1 file
     ) {
         // The full URL overrides the client base URL, so the request goes to the question host.

@@ -18,17 +18,16 @@ import com.elnoren.router.reader.bean.BookFormat;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.base.log.Logger2;
+import app.util2.Logger2;
 import app.book.BookDirectories;
 import app.book.BookShelfAdapter2;
-import app.storage.ImageSaver;
+import app.util2.BitmapUtils;
 import app.notes.BookDao;
 import app.notes.ShelfDao;
 import app.reader.download.DownloadListener;
 import app.book.util.BookUtils;
 import reader.pages.EpubOpener;
 import app.file.util.FileTypes;
-import app.core.util.log.LogManager;
 
 import java.io.File;
 import java.util.Objects;
@@ -110,7 +109,6 @@ public class BookDownloadListener implements DownloadListener {
     }
 
 
-    @Override
     public void onStart(String s) {
         handler.post(() -> {
             Logger2.debug(TAG, "onStart id: " + s);
@@ -121,7 +119,7 @@ public class BookDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onCancel(String s) {
+    public void onCancel2(String s) {
         handler.post(() -> {
             Logger2.debug(TAG, "onCancel id: " + s);
             state = STATE_IDLE;
@@ -134,7 +132,7 @@ public class BookDownloadListener implements DownloadListener {
      * is the only answer this listener gives.
      */
     @Override
-    public boolean onTotalLength(String s, Context context, long l, long l1) {
+    public boolean onCheck(String s, Context context, long l, long l1) {
         handler.post(() -> {
             Logger2.debug(TAG, "onTotalLength id: " + s + " totalLength: " + l1 + " existLength: " + l);
             if (fileInfo != null) {
@@ -146,7 +144,6 @@ public class BookDownloadListener implements DownloadListener {
         return false;
     }
 
-    @Override
     public void onError(String s, Throwable throwable) {
         handler.post(() -> {
             Logger2.debug(TAG, "onError id: " + s + " error: " + (throwable != null ? throwable.getMessage() : ""));
@@ -172,7 +169,7 @@ public class BookDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onPending(String s) {
+    public void onQueued(String s) {
         handler.post(() -> {
             Logger2.debug(TAG, "onPending id: " + s);
             state = STATE_PENDING;
@@ -185,7 +182,7 @@ public class BookDownloadListener implements DownloadListener {
      * database are updated here before anything is posted.
      */
     @Override
-    public void onCompleted(String s) {
+    public void onComplete2(String s) {
         Logger2.debug(TAG, "onCompleted id: " + s);
         state = STATE_IDLE;
         book.setCompleted(1);
@@ -202,7 +199,7 @@ public class BookDownloadListener implements DownloadListener {
             File doc = BookUtils.getBookFile(BookDirectories.getBookDirectory(context).getDirectory(), book);
             BookFormat format = null;
             if (doc != null && doc.exists()) {
-                int flag = FileTypes.getExtension(doc);
+                String flag = FileTypes.getExtension(doc);
                 format = BookFormat.get(flag);
             }
             if (format != null && format.isEpub()) {
@@ -229,8 +226,21 @@ public class BookDownloadListener implements DownloadListener {
         });
     }
 
-    @Override
     public void onFinish() {
+    }
+
+    @Override
+    public void onStart2() {
+    }
+
+    @Override
+    public void onError3(String s, Throwable throwable) {
+        onError(s, throwable);
+    }
+
+    @Override
+    public void onPause2(String s) {
+        onCancel2(s);
     }
 
     private void notifyProgress() {
@@ -263,7 +273,7 @@ public class BookDownloadListener implements DownloadListener {
             if (noInfo) {
                 return false;
             }
-            LogManager.getInstance().getLogger().debug("epubInfo: \n" + epubInfo.toString());
+            Logger2.debug(TAG, "epubInfo: \n" + epubInfo.toString());
             try {
                 File coverFile = new File(BookUtils.getBookFileInStorage(context, book), "Cover.jpg");
                 // An existing Cover.jpg is never overwritten. Failures while decoding or saving
@@ -274,7 +284,7 @@ public class BookDownloadListener implements DownloadListener {
                         bmp = NBSBitmapFactoryInstrumentation.decodeByteArray(epubInfo.coverData, 0, epubInfo.coverData.length);
                     }
                     if (bmp != null) {
-                        ImageSaver.saveBitmap(BookUtils.getBookFileInStorage(context, book), "Cover.jpg", bmp);
+                        BitmapUtils.saveBitmap(BookUtils.getBookFileInStorage(context, book), "Cover.jpg", bmp);
                         bmp.recycle();
                     }
                 }

@@ -89,7 +89,7 @@ import app.reader.cache.BookCacheManager;
 import app.reader.view.ViewRegistry;
 import app.reader.view.protocol.ProtocolFile;
 import app.swipeback.BaseFragment;
-import app.swipeback.util.PopupManager;
+import app.swipeback.PopupManager;
 import app.swipeback.util.TextUtil;
 import app.task.TaskCallback;
 import app.util2.ActivityUtils;

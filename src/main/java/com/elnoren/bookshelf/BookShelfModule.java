@@ -6,7 +6,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 
 import app.book.BookShelfAdapter;
-import app.core.book.data.BookRepositoryImpl;
+import app.book.repository.BookRepositoryImpl;
 import app.core.book.data.SearchHistoryStore;
 import app.notes.BookDao;
 import app.notes.ClassifyDataSource;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.elnoren.document.Book;
 
-import app.core.base.log.Logger2;
+import app.util2.Logger2;
 import app.swipeback.ResourceUtils;
 import app.core.common.view.ViewUtils;
 

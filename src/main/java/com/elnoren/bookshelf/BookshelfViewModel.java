@@ -24,6 +24,7 @@ public class BookshelfViewModel extends AndroidViewModel {
     public MediatorLiveData<List<Book>> booksLiveData = new MediatorLiveData();
     public ShelfRepository bookRepository;
     public String currentKeyword;
+    public String title;
 
     public String getCurrentKeyword() {
         return currentKeyword;
@@ -40,6 +41,18 @@ public class BookshelfViewModel extends AndroidViewModel {
 
     public MediatorLiveData<List<Book>> getBooksLiveData() {
         return booksLiveData;
+    }
+
+    public MediatorLiveData<List<Book>> getBooks() {
+        return booksLiveData;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**

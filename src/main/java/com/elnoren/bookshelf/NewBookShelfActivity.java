@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.book.CataCategory;
+import app.book.BatchEditFragment;
 import app.swipeback.BaseActivity2;
 import app.swipeback.ResourceUtils;
 
@@ -50,7 +50,7 @@ public class NewBookShelfActivity extends BaseActivity2 {
         getSupportFragmentManager().beginTransaction()
                 .add(
                         ResourceUtils.getId(this, "content"),
-                        CataCategory.newInstance(getIntent().getExtras()),
+                        BatchEditFragment.newInstance(getIntent().getExtras()),
                         "BookShelf"
                 )
                 .commit();

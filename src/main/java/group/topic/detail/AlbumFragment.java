@@ -53,7 +53,7 @@ import app.mobile.common.base.BaseFragment;
 import app.cache.store.Logger2;
 import app.media.util.MediaUtils;
 import app.image3.FileUploader;
-import app.mobile.ui.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.base2.util.StringUtils2;
 import app.mobile.util.toast.ToastHelper;
 import app.mobile.widget.decoration.GridSpacingItemDecoration;

@@ -43,7 +43,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import app.base.BaseFragment;
-import app.widget.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;

@@ -49,7 +49,7 @@ import app.ui.common.SortPopupHelper;
 import app.group.listing.GroupUtils;
 import app.core.net.callback.TaskCallback;
 import app.core.tools.log.DebugLog;
-import app.core.widget.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.DensityUtils;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;

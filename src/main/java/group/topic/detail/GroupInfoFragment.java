@@ -61,7 +61,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.base2.task.TaskCallback;
 import app.api.ApiUrls;
 import app.anim.AnimationEndListener;

@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.swipeback.BaseFragment;
-import app.core.swipeback.widget.PopupManager;
+import app.swipeback.PopupManager;
 import app.api.ApiUrls;
 import app.core.mobile.group.qrcode.QrCodeUtils;
 import app.util2.CommonUtils2;

@@ -107,7 +107,7 @@ import app.datalist.ListRequestCodes;
 import app.api.ApiUrls;
 import app.dalnetia.api.CloudUrls;
 import app.swipeback.ResourceUtils;
-import app.swipeback.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.imaging.GsonProvider;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;

@@ -14,7 +14,7 @@ import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.main.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.util2.CommonUtils2;
 
 import java.util.List;

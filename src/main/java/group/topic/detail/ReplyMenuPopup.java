@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.popup.PopupUtils;
 import app.swipeback.view.DensityUtil;
-import app.swipeback.view.PopupManager;
+import app.swipeback.PopupManager;
 
 /**
  * Drop-down menu to switch between "my replies" (MY_REPLY) and "replies to me" (REPLY_ME).

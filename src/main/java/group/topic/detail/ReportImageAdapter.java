@@ -58,10 +58,10 @@ public class ReportImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // load. The default drawable is applied through the request options.
             ReportItem reportItem = items.get(position);
             Glide.with(mContext)
-                    .b()
-                    .a(reportItem.getData())
+                    .asBitmap()
+                    .load(reportItem.getData())
                     .apply(new RequestOptions()
-                            .e(R.drawable.ic_default_image))
+                            .placeholder(R.drawable.ic_default_image))
                     .into(selectedImageHolder.image);
             // The position is captured at bind time. If the list changes without a rebind, the
             // callbacks report the old index.

@@ -98,7 +98,7 @@ import app.common.menu.BottomMenu;
 import app.copy.ImageCopyHelper;
 import app.swipeback.AppContext;
 import app.swipeback.NavigationFragment;
-import app.core.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.exif.ExifUtils;
 import app.gallery.GalleryUtils;
 import app.imageedit.ImageEditCallback;
@@ -1618,12 +1618,12 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
         if (source != ListRequestCodes.SOURCE_SEND && source != ListRequestCodes.SOURCE_PREVIEW) {
             loadingBar.setVisibility(View.VISIBLE);
             RequestManager requestManager = Glide.with(context);
-            RequestBuilder<File> requestBuilder = requestManager.f();
+            RequestBuilder<File> requestBuilder = requestManager.asFile();
             RequestOptions options = new RequestOptions();
             options.i().b();
-            requestManager.b(options);
+            requestManager.applyDefaultRequestOptions(options);
             requestBuilder.load(url);
-            requestBuilder.a(new RequestListener<File>() {
+            requestBuilder.listener(new RequestListener<File>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     loadingBar.setVisibility(View.GONE);
@@ -1659,7 +1659,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
                     return false;
                 }
             });
-            requestBuilder.c();
+            requestBuilder.submit();
             return;
         }
         downloadFromServer(path, url);
@@ -2151,12 +2151,12 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             }
         });
         RequestManager requestManager = Glide.with(context);
-        RequestBuilder<File> requestBuilder = requestManager.f();
+        RequestBuilder<File> requestBuilder = requestManager.asFile();
         RequestOptions options = new RequestOptions();
         options.i().b();
-        requestManager.b(options);
+        requestManager.applyDefaultRequestOptions(options);
         requestBuilder.load(imageUrl);
-        requestBuilder.a(new RequestListener<File>() {
+        requestBuilder.listener(new RequestListener<File>() {
             @Override
             public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 if (!isAdded()) {
@@ -2186,7 +2186,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             }
         });
         // The target is kept so the cancel button can clear this request.
-        glideTarget = requestBuilder.c();
+        glideTarget = requestBuilder.submit();
     }
 
     public void setReplaceListener(ImageReplaceListener replaceListener) {

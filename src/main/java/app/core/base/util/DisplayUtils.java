@@ -36,6 +36,18 @@ public class DisplayUtils {
         return DensityUtils.dp2px(context, dp);
     }
 
+    public static int dip2px(Context context, float dp) {
+        return DensityUtils.dp2px(context, dp);
+    }
+
+    public static int sp2px(Context context, float sp) {
+        return DensityUtils.sp2px(context, sp);
+    }
+
+    public static int spToPx(Context context, float sp) {
+        return DensityUtils.sp2px(context, sp);
+    }
+
     /**
      * The dp size that shows as large as sp: sp * scaledDensity / density.
      */
@@ -54,6 +66,10 @@ public class DisplayUtils {
 
     public static int getScreenHeight(Context context) {
         return DensityUtils.getScreenHeight(context);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return DensityUtils.getStatusBarHeight(context);
     }
 
     public static int getScreenHeightDp(Context context) {
@@ -77,5 +93,12 @@ public class DisplayUtils {
      */
     public static int getRowCount(Context context) {
         return Math.max(1, getScreenHeightDp(context) / ROW_HEIGHT_DP);
+    }
+
+    /**
+     * List items that show on one screen: the rows that fit the screen height.
+     */
+    public static int getVisibleItemCount(Context context) {
+        return getRowCount(context);
     }
 }

@@ -51,7 +51,7 @@ import app.util2.DensityUtils;
 import app.util2.LinkUtil;
 import app.util2.StringUtils3;
 import app.web.LinkOpener;
-import app.widget.popup.PopupManager;
+import app.swipeback.PopupManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -46,7 +46,7 @@ import app.mainpage.video.list.holder.VideoViewHolder;
 import app.invitecode.ActivityLauncher;
 import app.base2.util.StringUtils2;
 import app.mobile.web.router.WebLinkRouter;
-import app.widget.recycler.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

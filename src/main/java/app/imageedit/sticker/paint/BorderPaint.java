@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import app.mobile.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 public class BorderPaint extends StickerPaint {
 

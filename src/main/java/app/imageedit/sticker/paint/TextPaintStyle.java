@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import app.mobile.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 public class TextPaintStyle extends StickerPaint{
 

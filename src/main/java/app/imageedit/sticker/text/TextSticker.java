@@ -11,7 +11,7 @@ import android.text.TextPaint;
 
 import com.elnoren.imageeditlibrary.watermark.ui.sticker.StickerConfig;
 
-import app.mobile.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.image2.RectUtils;
 import app.imageedit.sticker.paint.StickerPaint;

@@ -17,7 +17,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.study.home.mainpage2.active.bean.MainActiveData;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.ImageUrlUtils;
 import app.mainpage.active.adapter.ActiveAdapter;
 import com.bumptech.glide.Glide;

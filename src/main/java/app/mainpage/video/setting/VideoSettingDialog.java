@@ -25,7 +25,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.SpeedItem;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

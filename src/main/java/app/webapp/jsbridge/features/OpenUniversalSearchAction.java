@@ -14,7 +14,7 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.gartetor.ui.HomeSearchView;
 import com.gartetor.ui.WebClient;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.home.api.search.SearchFragment;
 import app.home.api.search.SearchFragmentListener;

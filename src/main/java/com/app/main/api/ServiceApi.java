@@ -17,7 +17,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import com.app.core.net.Resource;
+import app.net.Resource2;
 
 /**
  * Retrofit endpoints; paths begin with "/", so they resolve from the host root of whichever base
@@ -34,23 +34,23 @@ public interface ServiceApi {
 
     //检查设备绑定
     @GET("/api/plat/device/bind/check")
-    LiveData<Resource<String>> checkDeviceBind(@Query("uid") String uid,
+    LiveData<Resource2<String>> checkDeviceBind(@Query("uid") String uid,
                                                @Query("puid") String puid);
 
     //推送课程
     @Headers({"Content-type:application/json;charset=UTF-8"})
     @POST("/api/plat/course/push")
-    LiveData<Resource<String>> pushCourse(@Body RequestBody requestBody);
+    LiveData<Resource2<String>> pushCourse(@Body RequestBody requestBody);
 
     //推送期刊
     @Headers({"Content-type:application/json;charset=UTF-8"})
     @POST("/api/plat/magazine/push")
-    LiveData<Resource<String>> pushMagazine(@Body RequestBody requestBody);
+    LiveData<Resource2<String>> pushMagazine(@Body RequestBody requestBody);
 
     // 获取分享信息
     @FormUrlEncoded
     @POST("/apis/share/getShare")
-    LiveData<Resource<TDataListNew<ShareData>>> fetchShares(@Field("puid") String puid,
+    LiveData<Resource2<TDataListNew<ShareData>>> fetchShares(@Field("puid") String puid,
                                                             @Field("shares") String shareIds,
                                                             @Field("needCount") int needCount);
 

@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.swipeback.ResourceUtils;
 import app.common.util.tools.DensityUtil;
-import app.common.util.tools.PopupManager;
+import app.swipeback.PopupManager;
 import app.base2.util.StringUtils2;
 
 /**

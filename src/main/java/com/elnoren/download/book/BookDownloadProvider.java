@@ -23,6 +23,7 @@ import app.notes.ShelfDao;
 import app.util.UserSessionHolder;
 import app.file.util.StorageDirs;
 
+import com.elnoren.android.file.FileDirectory;
 import com.elnoren.document.Book;
 import com.elnoren.download.error.FileAlreadyExistException;
 import com.elnoren.download.service.DownloadService;
@@ -155,8 +156,8 @@ public class BookDownloadProvider extends DownloadServiceConnection {
     }
 
     private String getSubscriptPath(Context context, Book book) {
-        StorageDirs fsd = StorageDirs.externalCacheSubdirectory(context, "temp");
-        StorageDirs tsd = fsd.createDirectory("subscript");
+        FileDirectory fsd = StorageDirs.externalCacheSubdirectory(context, "temp");
+        FileDirectory tsd = fsd.createDirectory("subscript");
         return new File(tsd.getDirectory(), book.ssid + ".zip").getAbsolutePath();
     }
 

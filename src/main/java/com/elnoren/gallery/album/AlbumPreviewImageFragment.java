@@ -49,11 +49,11 @@ public class AlbumPreviewImageFragment extends BaseFragment implements PhotoView
         }
 
         Glide.with(this)
-                .b()
+                .asBitmap()
                 .load(params.album.getUri())
                 .apply(
                         new RequestOptions()
-                                .e(R.drawable.cx_gallery_ic_album_default_image)
+                                .placeholder(R.drawable.cx_gallery_ic_album_default_image)
                                 .h()
                 )
                 .into(photoView);

@@ -48,7 +48,7 @@ import app.popup.LessonTitleSharePopup;
 import note.detail.FeedbackPopupWindow;
 import lib.base.course.widget.popup.TopPopupWindow;
 import lib.base.helper.view.DensityUtil;
-import lib.base.helper.view.PopupManager;
+import app.swipeback.PopupManager;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
 import lib.base.ui.permission.PermissionHelper;

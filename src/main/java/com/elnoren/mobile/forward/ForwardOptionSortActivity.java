@@ -30,7 +30,7 @@ import java.util.List;
  * any tapped option, to the caller.
  */
 @NBSInstrumented
-public class ForwardOptionSortActivity extends BaseActivity implements View.OnClickListener, DragSortListView.j_2,
+public class ForwardOptionSortActivity extends BaseActivity implements View.OnClickListener, DragSortListView.DropListener,
 		AdapterView.OnItemClickListener {
 
 	public TextView tvTitle;
@@ -136,7 +136,7 @@ public class ForwardOptionSortActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void a(int from, int to) {
+	public void drop(int from, int to) {
 		if (from == to) {
 			return;
 		}

@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.screencast.control.session.ScreenCastManager;
+import app.core.study.screencast.cast.ScreenCastManager;
 import app.base.lifecycle.BaseActivity;
 import app.main.base.statusbar.StatusBarUtil;
 import app.base2.util.StringUtils2;

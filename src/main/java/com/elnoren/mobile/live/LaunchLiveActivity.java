@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.lifecycle.BaseActivity;
 import app.core.base.ui.statusbar.StatusBarHelper;
 import app.net.ApiClient;
-import app.core.base.data.Resource;
+import app.net.Resource2;
 import app.core.base.network.NetworkUtils;
 import app.core.base.toast.ToastHelper;
 import app.live.push.DeviceUtils;
@@ -263,7 +263,7 @@ public class LaunchLiveActivity extends BaseActivity {
     private void queryLiveStatus(final Context context, final LiveParams liveParams, final String subTitle){
         ApiClient apiClient=ApiClient.forUrl("https://live.service.example/");
         final LiveApi api=apiClient.create(LiveApi.class);
-        LiveData<Resource<String>> liveData= api.getLiveStatusByStream(liveParams.getStreamName(),liveParams.getVdoid());
+        LiveData<Resource2<String>> liveData= api.getLiveStatusByStream(liveParams.getStreamName(),liveParams.getVdoid());
         // Context must be a LifecycleOwner; this activity passes itself.
         liveData.observe((LifecycleOwner)context,resource ->{
             if(resource == null){

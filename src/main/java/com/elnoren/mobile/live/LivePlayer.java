@@ -55,7 +55,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.main.common.toast.ToastUtils2;
 import app.book.util.ClickUtils;
-import app.main.common.utils.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.main.common.utils.PermissionHelper;
 import app.api.ApiUrls;
 import app.startup.api.AttachmentConverter;

@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity2;
-import app.core.swipeback.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.net.http.HttpHelper;
 import app.messagecenter.list.MessageCategoryStore;
 import app.messagecenter.list.MessageListFragment;

@@ -9,7 +9,6 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.notify.IssuingArray;
 import com.elnoren.mobile.notify.bean.ExtendParam;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
-import com.elnoren.mobile.notify.bean.NoticeRemindInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +76,7 @@ public class NoticeInfo implements Parcelable {
     private String names;
     private int send_status;
     private String shareUrl;
-    private NoticeRemindInfo remindInfo;
+    private String remindInfo;
     private long updateTime;
     private ArrayList<String> toNames;
     private String issuingDeptId;
@@ -559,11 +558,11 @@ public class NoticeInfo implements Parcelable {
         this.shareUrl = shareUrl;
     }
 
-    public NoticeRemindInfo getRemindInfo() {
+    public String getRemindInfo() {
         return remindInfo;
     }
 
-    public void setRemindInfo(NoticeRemindInfo remindInfo) {
+    public void setRemindInfo(String remindInfo) {
         this.remindInfo = remindInfo;
     }
 
@@ -736,7 +735,7 @@ public class NoticeInfo implements Parcelable {
         dest.writeString(this.names);
         dest.writeInt(this.send_status);
         dest.writeString(this.shareUrl);
-        dest.writeValue(this.remindInfo);
+        dest.writeString(this.remindInfo);
         dest.writeLong(this.updateTime);
         dest.writeStringList(this.toNames);
         dest.writeString(this.issuingDeptId);
@@ -811,7 +810,7 @@ public class NoticeInfo implements Parcelable {
         this.names = in.readString();
         this.send_status = in.readInt();
         this.shareUrl = in.readString();
-        this.remindInfo = (NoticeRemindInfo) in.readValue(NoticeInfo.class.getClassLoader());
+        this.remindInfo = in.readString();
         this.updateTime = in.readLong();
         this.toNames = in.createStringArrayList();
         this.issuingDeptId = in.readString();

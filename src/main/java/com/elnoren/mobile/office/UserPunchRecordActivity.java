@@ -40,7 +40,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import app.attendance.PunchAdapter;
 import app.base.lifecycle.BaseActivity;
 import app.net.ApiClient;
-import app.core.base.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.core.util.ImageUrlUtils;
 import app.book.util.SignUtils;
 import app.cache.store.Logger2;

@@ -211,10 +211,10 @@ public class WiFiRemindActivity extends BaseActivity {
         // adapterPosition indexes reminders directly, which holds because the adapter is backed by
         // the same list.
         RemindInfo remindInfo = reminders.get(adapterPosition);
-        if (closeable.c() == 0) {
+        if (closeable.getPosition() == 0) {
             //edit reminder
             editReminder(remindInfo.getRemindId());
-        } else if (closeable.c() == 1) {
+        } else if (closeable.getPosition() == 1) {
             //delete reminder
             //取消本地闹铃
             PunchRemindAlarm.cancelAllAlarms(remindInfo, getActivityContext());
@@ -223,7 +223,7 @@ public class WiFiRemindActivity extends BaseActivity {
             // After a delete the list is reloaded from the view model, not patched in place.
             refreshReminders();
         }
-        closeable.a();
+        closeable.closeMenu();
     };
 
     /**

@@ -9,7 +9,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.window.controller.ServiceHub;
 import app.util2.StringUtils3;
-import app.core.base.log.Logger2;
+import app.util2.Logger2;
 
 import java.util.HashMap;
 import java.util.List;

@@ -24,9 +24,12 @@ import app.course.bean.PathBean;
 import app.course.bean.TimedSource;
 import app.course.bean.TitleBean;
 import app.course.bean.UrlBean;
-import d.w.a.b_2;
-import d.w.a.d_2;
-import d.w.a.g_2;
+import com.liulishuo.okdownload.DownloadContext;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,17 +72,17 @@ public class RkDownloadService extends Service {
      * Holds every task started by startTasks under its tag. onDestroy stops all of them, and a
      * COMPLETED end removes the entry.
      */
-    public static final Map<String, g_2> downloadTaskMap = new HashMap<>();
+    public static final Map<String, DownloadTask> downloadTaskMap = new HashMap<>();
 
     public static final Map<String, String> shareInfoMap = new HashMap<>();
 
     public static final Map<String, String> passwordMap = new HashMap<>();
 
-    public b_2.f_2 downloadBuilder;
+    public DownloadContext.QueueSet downloadBuilder;
 
-    public b_2.d_2 downloader;
+    public DownloadContext.Builder downloader;
 
-    public d_2 listener;
+    public DownloadListener listener;
 
     public String timeStamp;
 
@@ -102,10 +105,10 @@ public class RkDownloadService extends Service {
     public void cancelDownloadTask(NamedToggle st) {
         String key = st.getName();
         boolean deleteFile = st.getEnabled();
-        g_2 task = downloadTaskMap.get(key);
+        DownloadTask task = downloadTaskMap.get(key);
         if (null != task) {
-            task.a(1, deleteFile);
-            g_2.a(new g_2[]{task});
+            task.addTag(1, deleteFile);
+            DownloadTask.cancel(new DownloadTask[]{task});
         }
     }
 
@@ -121,19 +124,19 @@ public class RkDownloadService extends Service {
         super.onDestroy();
         unregisterBus();
         // 停止所有的下载任务
-        List<g_2> stopList = new ArrayList<>();
-        for (Map.Entry<String, g_2> d : downloadTaskMap.entrySet()) {
+        List<DownloadTask> stopList = new ArrayList<>();
+        for (Map.Entry<String, DownloadTask> d : downloadTaskMap.entrySet()) {
             if (null != d.getValue()) {
                 stopList.add(d.getValue());
             }
         }
         if (stopList.size() > 0) {
-            g_2[] tasks = new g_2[stopList.size()];
+            DownloadTask[] tasks = new DownloadTask[stopList.size()];
             int cap = stopList.size();
             for (int i = 0; i < cap; i++) {
                 tasks[i] = stopList.get(i);
             }
-            g_2.a(tasks);
+            DownloadTask.cancel(tasks);
         }
     }
 
@@ -142,9 +145,9 @@ public class RkDownloadService extends Service {
         // The downloader is rebuilt on each start command, so the download directory follows the
         // account current at that moment.
         downloader = downloadBuilder
-                .a(getDownloadDir())
-                .a(1200)
-                .a();
+                .setParentPath(getDownloadDir())
+                .setMinIntervalMillisCallbackProcess(1200)
+                .commit();
         if (null != intent) {
             timeStamp = intent.getStringExtra(TIME_STAMP_KEY);
             String shareKeyword = intent.getStringExtra(SHARE_INFO_KEY);
@@ -176,16 +179,16 @@ public class RkDownloadService extends Service {
     }
 
     private void initDownloader() {
-        downloadBuilder = new b_2.f_2();
+        downloadBuilder = new DownloadContext.QueueSet();
         Map<String, List<String>> headers = new HashMap<>(2);
         headers.put("User-Agent", Collections.singletonList(HttpUtils2.USER_AGENT));
         headers.put("Accept-Language", Collections.singletonList(AcceptLanguageUtil.getAcceptLanguage()));
-        downloadBuilder.a(headers);
-        d.w.a.p.f.b_2.b(2);
-        listener = new d.w.a.p.j.a_2() {
+        downloadBuilder.setHeaderMapFields(headers);
+        DownloadDispatcher.setMaxParallelRunningCount(2);
+        listener = new DownloadListener1() {
 
             @Override
-            public void a(@NonNull g_2 task,
+            public void connected(@NonNull DownloadTask task,
                           int blockIndex,
                           long currentOffset,
                           long totalLength) {
@@ -194,44 +197,44 @@ public class RkDownloadService extends Service {
             // Each progress callback writes the course row and chapter row to the database before
             // the event is posted, so subscribers always read state that is already saved.
             @Override
-            public void a(@NonNull g_2 task, long currentOffset, long totalLength) {
+            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 // 下载中...
                 onProgress(task, currentOffset, totalLength);
                 EventBus.getDefault().post(new TimedSource(task, currentOffset, totalLength));
             }
 
             @Override
-            public void a(@NonNull g_2 task,
-                          @NonNull d.w.a.p.j.g.a_2.b_2 model) {
+            public void taskStart(@NonNull DownloadTask task,
+                          @NonNull Listener1Assist.Listener1Model model) {
             }
 
             @Override
-            public void a(@NonNull g_2 task,
+            public void retry(@NonNull DownloadTask task,
                           @NonNull ResumeFailedCause cause) {
             }
 
             @Override
-            public void a(@NonNull g_2 task,
+            public void taskEnd(@NonNull DownloadTask task,
                           @NonNull EndCause cause,
                           @Nullable Exception realCause,
-                          @NonNull d.w.a.p.j.g.a_2.b_2 model) {
+                          @NonNull Listener1Assist.Listener1Model model) {
                 // On cancel the state is saved first. After that, tag 1 of the task controls
                 // whether a TitleBean is posted; it is null when no flag was set.
                 if (cause == EndCause.CANCELED) {
                     saveDownloadState(task, DOWNLOAD_STATE_NONE, -1, -1);
 
-                    if (task.a(1) == null)
+                    if (task.getTag(1) == null)
                         return;
 
-                    if (((boolean) task.a(1))) {
-                        EventBus.getDefault().post(new TitleBean(task.w().toString()));
-                        task.c(1);
+                    if (((boolean) task.getTag(1))) {
+                        EventBus.getDefault().post(new TitleBean(task.getTag().toString()));
+                        task.removeTag(1);
                     }
                 }
                 // The tag is read before removeTaskState, because that call drops the maps that
                 // saveDownloadState needs.
                 if (cause == EndCause.COMPLETED) {
-                    String taskTag = task.w().toString();
+                    String taskTag = task.getTag().toString();
                     saveDownloadState(task, DOWNLOAD_STATE_NONE, -1, -1);
                     EventBus.getDefault().post(new TimedSource(task, -1, -1));
                     removeTaskState(taskTag);
@@ -243,9 +246,9 @@ public class RkDownloadService extends Service {
     private static final int DOWNLOAD_STATE_NONE = 0;
     private static final int DOWNLOAD_STATE_START = 1;
 
-    private void saveDownloadState(g_2 task, int stage, long currentOffset, long totalLength) {
+    private void saveDownloadState(DownloadTask task, int stage, long currentOffset, long totalLength) {
         // 存储本次下载状态
-        String key = task.w().toString();
+        String key = task.getTag().toString();
         // A tag is expected to look like "courseId_chapterId", for example "123_45" gives course
         // "123". markUnzipped and cleanupCourseIfEmpty read index 1, so a tag without "_" throws
         // there.
@@ -259,7 +262,7 @@ public class RkDownloadService extends Service {
         }
         RkChapterEntity chapterEntity = chapterMap.get(key);
         if (null != chapterEntity) {
-            File file = task.h();
+            File file = task.getFile();
             if (null != file) {
                 String path = file.getPath();
                 // 去掉文件扩展名
@@ -276,26 +279,26 @@ public class RkDownloadService extends Service {
             if (totalLength > 0) {
                 chapterEntity.setTotalSize(totalLength);
             }
-            chapterEntity.setDownloadStatus(StatusUtil.b(task).ordinal());
+            chapterEntity.setDownloadStatus(StatusUtil.getStatus(task).ordinal());
             chapterEntity.setUnzipStatus(0);
             chapterEntity.setCourseName(null == courseInfoEntity ? "" : courseInfoEntity.getCourseName());
             chapterEntity.setTimeStamp(timeStamp);
             chapterEntity.setShare(shareInfoMap.get(String.valueOf(chapterEntity.getCourseId())));
             chapterEntity.setExpiryTime(null != courseInfoEntity ? courseInfoEntity.getExpiryTime() : "");
             chapterEntity.setStartDownload(stage);
-            chapterEntity.setDownloadUrl(task.e());
+            chapterEntity.setDownloadUrl(task.getUrl());
             chapterEntity.setPuid(getPuid());
-            chapterEntity.setSubRoomId(passwordMap.get(task.w()));
+            chapterEntity.setSubRoomId(passwordMap.get(task.getTag()));
             ChapterDbHelper.getInstance(getApplicationContext()).save(chapterEntity);
         }
         // Unzipping starts from here, so any save after a task finishes, including repeated
         // progress or end callbacks, can start extraction more than once.
-        if (StatusUtil.c(task)) {
+        if (StatusUtil.isCompleted(task)) {
             startUnzip(task);
         }
     }
 
-    private void onProgress(g_2 task, long currentOffset, long totalLength) {
+    private void onProgress(DownloadTask task, long currentOffset, long totalLength) {
         saveDownloadState(task, DOWNLOAD_STATE_START, currentOffset, totalLength);
     }
 
@@ -374,14 +377,14 @@ public class RkDownloadService extends Service {
         }
     }
 
-    private void startUnzip(g_2 task) {
+    private void startUnzip(DownloadTask task) {
         // md5加密 解压缩密码
-        String taskTag = task.w().toString();
+        String taskTag = task.getTag().toString();
         String pwd = (String) passwordMap.get(taskTag);
         // The archive password is MD5 hex applied twice to the stored password. The password is
         // dropped on success and on error, so extraction runs once per start.
         String md5Tag = Md5Utils.md5Hex(Md5Utils.md5Hex(pwd));
-        ZipExtractor.extract(getApplication(), task.h(), getDownloadDir(), md5Tag, taskTag, new ZipExtractor.ExtractCallback() {
+        ZipExtractor.extract(getApplication(), task.getFile(), getDownloadDir(), md5Tag, taskTag, new ZipExtractor.ExtractCallback() {
             @Override
             public void onSuccess(String tag) {
                 // 移除密码
@@ -408,16 +411,16 @@ public class RkDownloadService extends Service {
     private void startTasks(Map<String, String> map) {
         // The array is filled in the same order as the loop over the map. All tasks are enqueued
         // together with one shared listener.
-        g_2[] tasks = new g_2[map.size()];
+        DownloadTask[] tasks = new DownloadTask[map.size()];
         int cap = 0;
         for (Map.Entry<String, String> m : map.entrySet()) {
-            g_2 task = downloader.a(m.getValue());
-            task.a(m.getKey());
+            DownloadTask task = downloader.bind(m.getValue());
+            task.setTag(m.getKey());
             tasks[cap] = task;
             downloadTaskMap.put(m.getKey(), task);
             cap++;
         }
-        g_2.a(tasks, listener);
+        DownloadTask.enqueue(tasks, listener);
     }
 
     private String getDownloadDir() {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
 
-import app.core.base.ui.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * 直播小窗口 拖拽View

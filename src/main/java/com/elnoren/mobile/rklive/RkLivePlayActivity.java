@@ -60,7 +60,7 @@ import com.calvodor.multiVoice.interfaces.ZalveToMeetingStateCallBack;
 import com.calvodor.sdkbase.ZalveTo;
 import com.calvodor.sdkbase.interfaces.InitCallBack;
 
-import app.common.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.net.ApiClient;
 import app.common.toast.ToastUtils2;
 import app.course.WebMeetingCallback;

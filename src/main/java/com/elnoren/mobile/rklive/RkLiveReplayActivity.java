@@ -58,7 +58,7 @@ import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
 import app.net.ApiClient;
 import app.main.common.util.Md5Util;
-import app.main.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.io.IOException;
 import java.net.URL;

@@ -35,7 +35,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.core.api.data.OfflineSetting;
 import app.core.api.data.dao.StudyLauncher;
 import app.core.api.settings.MicroCourseSaver;
-import app.core.swipeback.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.Logger2;
 
 import java.util.List;

@@ -44,7 +44,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.base2.util.StringUtils2;
 import app.file.util.StorageDirs;
 import app.swipeback.BaseActivity2;
-import app.core.ui.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.SwipeGestureListener;
 import app.util2.ToastUtils2;
 import broadcast.PermissionNames;

@@ -46,12 +46,24 @@ public class PersonGroup implements Parcelable {
         return norder;
     }
 
+    public void setNorder(int norder) {
+        this.norder = norder;
+    }
+
     public long getInserttime() {
         return inserttime;
     }
 
+    public void setInserttime(long inserttime) {
+        this.inserttime = inserttime;
+    }
+
     public long getUpdatetime() {
         return updatetime;
+    }
+
+    public void setUpdatetime(long updatetime) {
+        this.updatetime = updatetime;
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.ImageLoader2;
 
 import java.text.SimpleDateFormat;

@@ -41,7 +41,7 @@ import errors.ErrorMessages;
 import app.core.common.toast.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
-import app.core.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.core.imageedit.download.Downloader;
 import app.watermark.cache.OperationResult;

@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttSubject;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.core.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.core.common.util.ImageLoader2;
 import app.core.common.util.ImageUrlUtils;
 import app.base2.util.StringUtils2;

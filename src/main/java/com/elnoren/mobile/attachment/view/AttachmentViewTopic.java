@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttTopic;
 
-import app.core.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.core.common.util.ImageLoader2;
 import app.core.common.util.ImageUrlUtils;
 import app.base2.util.StringUtils2;

@@ -49,7 +49,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.launch.join.PuidJoiner;
 import app.swipeback.AppContext;
-import app.swipeback.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.contacts.person.AllContactNewFragment2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.ChatCallback;

@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.AppContext;
-import app.study.common.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.contacts.person.AllContactNewFragment2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.ChatCallback;

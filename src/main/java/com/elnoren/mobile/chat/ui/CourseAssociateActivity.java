@@ -209,7 +209,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     private SwipeMenuCreator menuCreator = (leftMenu, rightMenu, viewType) -> {
         // View type 0 gets no swipe menu; every other type gets a single "unlink" entry.
         if (viewType != 0) {
-            rightMenu.a(buildMenuItem("取消关联", getResources().getColor(R.color.common_delete)));
+            rightMenu.addMenuItem(buildMenuItem("取消关联", getResources().getColor(R.color.common_delete)));
         }
     };
 

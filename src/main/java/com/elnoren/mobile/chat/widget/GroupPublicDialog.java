@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.swipeback.ResourceUtils;
-import app.base.swipeback.dialog.PopupManager;
+import app.swipeback.PopupManager;
 import app.chat.util.TimeFormatter2;
 import app.image3.WebViewLauncher;
 import app.util2.StringUtils3;

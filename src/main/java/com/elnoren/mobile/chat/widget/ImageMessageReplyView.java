@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import o.a.a.e_2;
+import pl.droidsonroids.gif.GifDrawable;
 import app.base.module.chat.cache.MessageStatusCache;
 import app.chat.message.LeftTopCropTransformation;
 import app.base.module.chat.util.ChatImagePaths;
@@ -95,7 +95,7 @@ public class ImageMessageReplyView extends ImageMessageView {
                 // default image and clears the tag.
                 if(isGifString){
                     try {
-                        e_2 gifFromFile = new e_2(imageFile);
+                        GifDrawable gifFromFile = new GifDrawable(imageFile);
                         imageView.setImageDrawable(gifFromFile);
                     }catch (IOException exception){
                         setTag(null);

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.UserStatusData;
 
 import app.cache.store.Logger2;
-import app.main.ui.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.util2.StringUtils3;
 
 /**

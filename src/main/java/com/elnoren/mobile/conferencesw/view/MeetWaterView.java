@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.core.base.ui.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * Watermark layer: rows of MeetWaterItemView stacked top to bottom, sized to cover the screen

@@ -44,7 +44,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.datalist.ListRequestCodes;
 import app.contacts.selection.ContactSelectionHolder;
-import app.core.common.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;

@@ -21,7 +21,7 @@ import com.elnoren.facedetection.widget.AspectRatio;
 import com.elnoren.facedetection.widget.CameraView;
 import com.elnoren.mobile.R;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 /**
  * 人脸识别视图

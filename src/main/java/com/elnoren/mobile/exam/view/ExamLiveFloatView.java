@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.elnoren.mobile.R;
 
-import app.base2.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import collect.ids.SessionIds;
 
 /**

@@ -30,7 +30,7 @@ import app.base.lifecycle.BaseActivity;
 import app.classtask.ActivityClickListener;
 import app.classtask.CourseChapterHolder;
 import app.classtask.KnowledgeAdapter;
-import app.widget.recycler.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 @NBSInstrumented
 public class CourseChapterSelectorActivity extends BaseActivity {

@@ -39,7 +39,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.BaseActivity;
-import app.main.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.config.ApiHosts;
 import app.network.api.CourseApi;
 import app.verify.VerifiedResponseParser;

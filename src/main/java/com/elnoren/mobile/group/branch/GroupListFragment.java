@@ -102,7 +102,7 @@ import app.list.IntentRouter;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
 import app.scanner.ScanLauncher;
-import app.widget.popup.PopupManager;
+import app.swipeback.PopupManager;
 import lib.AppConfig;
 import app.imaging.GsonProvider;
 import lib.popup.PopupListMenu;
@@ -2405,7 +2405,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         }
 
         @Override
-        public void onLoadFinish(GroupManager.LoadMode mode) {
+        public void loadGroups(GroupManager.LoadMode mode) {
             // `loadingView` is null until the view is created, and `isAdded` is false after
             // detach. Either way the callback must not touch views.
             if (loadingView == null) return;
@@ -2422,7 +2422,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
          * uses the footer spinner, REFRESH the full overlay, and SYNC shows none.
          */
         @Override
-        public void onLoadStart(GroupManager.LoadMode mode) {
+        public void refreshGroups(GroupManager.LoadMode mode) {
             if (loadingView == null) return;
             if (!isAdded()) return;
             reloadView.setVisibility(View.GONE);
@@ -2441,7 +2441,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
          * retries with the same mode. A SYNC failure only shows the toast.
          */
         @Override
-        public void onLoadFailed(GroupManager.LoadMode mode, String msg) {
+        public void loadGroupsByKeyword(GroupManager.LoadMode mode, String msg) {
             if (loadingView == null) return;
             if (!isAdded()) return;
             ToastUtils.show(hostActivity, msg);
@@ -2468,7 +2468,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
          * redrawing would undo it.
          */
         @Override
-        public void onLoadSuccess(GroupManager.LoadMode mode, String msg) {
+        public void refreshGroupsByKeyword(GroupManager.LoadMode mode, String msg) {
             if (loadingView == null) return;
             if (!isAdded()) return;
             if (mode.equals(GroupManager.LoadMode.LOAD)) {

@@ -276,12 +276,12 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
         // Shown until one of the listener callbacks hides it.
         loadingView.setVisibility(View.VISIBLE);
         RequestManager glide = Glide.with(this);
-        RequestBuilder<File> requestBuilder = glide.f();
+        RequestBuilder<File> requestBuilder = glide.asFile();
         RequestOptions options = new RequestOptions();
         options.i().b();
-        glide.b(options);
+        glide.applyDefaultRequestOptions(options);
         requestBuilder.load(imgUrl);
-        requestBuilder.a(new RequestListener<File>() {
+        requestBuilder.listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 loadingView.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                 return false;
             }
         });
-        requestBuilder.c();
+        requestBuilder.submit();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.core.module.group.support.GroupSelectEvent;
 import app.core.module.group.support.NoteGroupPopup;
 import app.core.util.ui.DensityUtil;
-import app.core.util.ui.PopupManager;
+import app.swipeback.PopupManager;
 import app.core.util.ui.ViewUtils;
 
 import java.util.List;

@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.cache.store.Logger2;
-import app.main.widget.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.contacts.dao.ContactsDepartmentDao;
 import app.course.track.GroupLogger;
 import app.api.ApiUrls;

@@ -84,6 +84,7 @@ import app.mobile.reader.toast.ToastUtil;
 import app.api.ApiUrls;
 import app.attachment.videoupload.VoiceUploadManager;
 import app.popup2.CacheManager;
+import app.swipeback.PopupManager;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.datalist.ListRequestCodes;
 import app.mobile.study.forward.TopicSubmitter;

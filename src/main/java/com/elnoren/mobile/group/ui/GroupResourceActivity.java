@@ -78,7 +78,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.router.ServiceRouter;
-import app.mobile.ui.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.swipeback.ResourceUtils;
 import app.files.FilesIntents;
 import app.base.lifecycle.BaseActivity;

@@ -53,7 +53,7 @@ import app.net.http.HttpHelper;
 import app.base2.util.StringUtils2;
 import app.insets.WindowInsetsHelper;
 import app.insets.WindowInsetsOwner;
-import lib.mobile.screencast.control.mode.ScreenCastManager;
+import app.core.study.screencast.cast.ScreenCastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

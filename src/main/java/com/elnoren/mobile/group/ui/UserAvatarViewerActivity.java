@@ -36,7 +36,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import d.app.group.topic.convert.ImageUrlResolver;
 import app.base.lifecycle.BaseActivity;
-import d.app.swipeback.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.util2.CommonUtils2;
 
 /**

@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.mobile.intelligentclassroom.bean.ConnectCodeInfo;
 import com.elnoren.mobile.intelligentclassroom.bean.ConnectCodeValidateInfo;
 
-import app.core.base.data.Resource;
+import app.net.Resource2;
 import app.core.mobile.classroom.connect.ConnectCodeManager;
 
 /**
@@ -34,7 +34,7 @@ public class IcViewModel extends AndroidViewModel {
      * to finish wins.
      */
     public void validateCode(int code) {
-        LiveData<Resource<ConnectCodeValidateInfo>> liveData = ConnectCodeManager.getInstance().fetchValidateCode(code);
+        LiveData<Resource2<ConnectCodeValidateInfo>> liveData = ConnectCodeManager.getInstance().fetchValidateCode(code);
         connectCodeValidateInfo.addSource(liveData, resource -> {
             // Loading and null states are skipped so observers only see a final result.
             if (resource == null || resource.isLoading()) {
@@ -55,7 +55,7 @@ public class IcViewModel extends AndroidViewModel {
     }
 
     public void loadConnectCode() {
-        LiveData<Resource<ConnectCodeInfo>> liveData = ConnectCodeManager.getInstance().fetchConnectCode();
+        LiveData<Resource2<ConnectCodeInfo>> liveData = ConnectCodeManager.getInstance().fetchConnectCode();
         connectCodeInfo.addSource(liveData, resource -> {
             if (resource == null || resource.isLoading()) {
                 return;
@@ -85,7 +85,7 @@ public class IcViewModel extends AndroidViewModel {
     }
 
     public void loadMessage(String deviceId) {
-        LiveData<Resource<String>> liveData = ConnectCodeManager.getInstance().fetchMessage(deviceId);
+        LiveData<Resource2<String>> liveData = ConnectCodeManager.getInstance().fetchMessage(deviceId);
         // Same one-shot pattern; a failed message load publishes null.
         messageData.addSource(liveData, resource -> {
             if (resource == null || resource.isLoading()) {

@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import shared.app.core.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import shared.app.core.toast.ToastUtils;
 import app.base.lifecycle.BaseActivity;
 import shared.app.main.login.adapter.UnitAdapter;

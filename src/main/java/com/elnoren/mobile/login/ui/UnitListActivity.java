@@ -45,9 +45,9 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.common.util.StringUtils;
-import app.platform.base.data.Resource;
+import app.net.Resource2;
 import app.base.lifecycle.BaseActivity;
-import app.platform.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.api.ApiUrls;
 import app.invitecode.UnitAdapter;
 import app.login.invitecode.text.SpannableTextBuilder;
@@ -330,10 +330,10 @@ public class UnitListActivity extends BaseActivity {
      * matches the menu layout.
      */
     private void switchUnit(final UnitItem unit) {
-        LiveData<Resource<ResponseResult>> result = viewModel.setDefaultUnit(unit);
-        result.observe(this, new Observer<Resource<ResponseResult>>() {
+        LiveData<Resource2<ResponseResult>> result = viewModel.setDefaultUnit(unit);
+        result.observe(this, new Observer<Resource2<ResponseResult>>() {
             @Override
-            public void onChanged(@Nullable Resource<ResponseResult> resource) {
+            public void onChanged(@Nullable Resource2<ResponseResult> resource) {
                 if (resource.isSuccess()) {
                     ResponseResult result = resource.data;
                     if (result != null && result.getResult() == 1) {

@@ -16,7 +16,7 @@ import com.elnoren.mobile.main.branch.model.UserUnitItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.platform.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.platform.base.util.StringHelper;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 
-import app.core.base.display.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 public class MainTabFlagRoomView extends RelativeLayout {
 

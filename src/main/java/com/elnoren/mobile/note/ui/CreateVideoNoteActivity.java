@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.main.media.image.callback.BitmapCallback;
 import app.base.lifecycle.BaseActivity;
 import app.attachment.player.AttachmentVideoFragment;
-import app.main.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.live.room.NoopDanmakuController;
 import app.main.feature.video.danmaku.DanmakuFragment;
 import app.util2.StringUtils3;

@@ -75,7 +75,7 @@ import app.cloud.audio.CloudFolderChooser;
 import app.startup.api.AttachmentConverter;
 import app.core.mobile.note.sync.VideoLoader;
 import app.core.mobile.widget.render.VideoRenderManager;
-import app.core.ui.popup.PopupManager;
+import app.swipeback.PopupManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -304,11 +304,11 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
         final File cacheFile = new File(cachePath);
         if (!TextUtils.isEmpty(cachePath) && cacheFile.isFile()) {
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
-                    .e(R.drawable.dynamic_place_holder).b(R.drawable.ic_default_chat_image).b();
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder).error(R.drawable.ic_default_chat_image).b();
             Glide.with(VideoViewActivity.this)
-                    .b(options)
-                    .b()
+                    .applyDefaultRequestOptions(options)
+                    .asBitmap()
                     .load(cacheFile)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override

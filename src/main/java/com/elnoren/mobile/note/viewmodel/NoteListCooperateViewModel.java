@@ -26,7 +26,7 @@ import d.g.w.n1.remote.NoteRemoteApi;
 import d.g.w.n1.remote.NoteRepository;
 import app.api.ApiUrls;
 import app.net.Resource2;
-import app.lib.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -91,8 +91,6 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import app.imaging.AlbumIntentKeys;
-import shared.common.util.CompareUtils;
-import shared.common.util.TextHelper;
 import app.router.ServiceRouter;
 import app.account.RealNameAuthHelper;
 import shared.study.mobile.app.NoticeConstants;
@@ -135,8 +133,8 @@ import app.image3.FileUploader;
 import chat.conversation.ui.CreateRedPacketFragment;
 import app.notice.util.NoticeParamUtils;
 import app.voicerecord.AudioRecordManager;
-import app.study.widget.util.DensityUtil;
-import app.study.widget.util.PopupManager;
+import app.util2.DensityUtils;
+import app.swipeback.PopupManager;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -171,12 +169,10 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import app.popup2.CacheManager;
-import app.datalist.json.JsonConverter;
 import app.notice.db.NoticeDbHelper;
 import app.notice.model.ImageParams2;
 import app.image3.ParcelUtil;
-import app.swipe.StatusBarHelper;
-import app.swipe.PageController;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import java.lang.reflect.Type;
 import java.util.TimerTask;
 import org.greenrobot.eventbus.Subscribe;
@@ -185,10 +181,10 @@ import android.graphics.BitmapFactory;
 import com.elnoren.mobile.attachment.model.AttRedPacket;
 import com.elnoren.mobile.notify.NotifyHistory;
 import com.elnoren.mobile.notify.bean.EditorDiscussionResult;
-import app.common.json.GsonFactory;
+import app.json.GsonFactory;
 import app.common.util.ToastUtils;
 import app.net.Resource2;
-import app.main.log.util.Logger2;
+import app.util2.Logger2;
 import app.note.launch.PostRequests;
 import app.chat.model.IntHolder;
 import app.main.mobile.notice.db.NotifyHistoryDao;
@@ -213,7 +209,6 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import app.core.mobile.attachment.AttachmentHelper;
 import app.notice.api.NoticeApi;
-import app.core.mobile.notice.adapter.NoticeListAdapter;
 import app.core.mobile.notice.db.NotifyHistoryStore;
 import app.core.mobile.notice.event.NoticeRefreshEvent;
 import app.core.mobile.notice.event.NoticeStateEvent;
@@ -363,7 +358,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     public int courseType = 0;
     public int courseFlag;
     public int doneMode;
-    public int imageCount = 0;
+    public static int imageCount = 0;
     
     // IDs and strings
     public String courseId;
@@ -398,7 +393,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
      */
     public ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     public LoaderManager loaderManager;
-    public Executor executor = ThreadPools.newPool(2);
+    public ExecutorService executor = ThreadPools.newPool(2);
     public SharedPreferences preferences;
     public List<ContactPersonInfo> contacts = new ArrayList<>();
     public List<Clazz> clazzList = new ArrayList<>();
@@ -410,7 +405,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         @Override public void onResult(List<Resource> resources) {
             // A null or empty result is ignored, and no refresh is done.
             if (resources == null || resources.isEmpty()) return;
-            addResourcesTo(CreateNoticeActivity2.this, resources);
+            addResources(resources);
             refreshNoticeList(CreateNoticeActivity2.this);
             refreshAttachmentViews(CreateNoticeActivity2.this);
         }
@@ -421,12 +416,12 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         @Override public void sendAttachment(Attachment att, String text) {
             // Recognised text is appended to the existing content and never replaces it.
             if (!TextUtils.isEmpty(text)) contentEdit.getText().append(text);
-            if (att != null) { addAttachmentTo(CreateNoticeActivity2.this, att); refreshAttachmentViews(CreateNoticeActivity2.this); }
+            if (att != null) { accessAddAttachment(CreateNoticeActivity2.this, att); refreshAttachmentViews(CreateNoticeActivity2.this); }
             // After sending, the upload flag is cleared, the panel is hidden and input is enabled
             // again.
             setUploadFlag(CreateNoticeActivity2.this, false);
             setAttachmentPanelOpen(CreateNoticeActivity2.this, true);
-            runHidePanel(CreateNoticeActivity2.this);
+            hidePanels();
             setInputEnabled(CreateNoticeActivity2.this, true);
         }
         @Override public void setRecordingVisible(boolean visible) {
@@ -446,13 +441,13 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         @Override public void onClear() {
             setUploadFlag(CreateNoticeActivity2.this, false);
             setAttachmentPanelOpen(CreateNoticeActivity2.this, true);
-            runHidePanel(CreateNoticeActivity2.this);
+            hidePanels();
             setInputEnabled(CreateNoticeActivity2.this, true);
             KeyboardUtils.showKeyboard(contentEdit);
         }
         @Override public void onRecordCancel() {
             KeyboardUtils.hideKeyboard(contentEdit);
-            runShowFooterFragment(CreateNoticeActivity2.this);
+            showVoicePanel();
         }
         // These callbacks are deliberately no-ops here, and voice files arrive through
         // sendAttachment.
@@ -469,7 +464,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             new GroupSelectorLauncher.GroupSelectListener() {
 
         @Override public void onGroupsSelected(List<Group> list) {
-            saveGroups(CreateNoticeActivity2.this, list);
+            accessAddGroups(CreateNoticeActivity2.this, list);
             refreshNoticeList(CreateNoticeActivity2.this);
             refreshAttachmentViews(CreateNoticeActivity2.this);
         }
@@ -478,19 +473,19 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             // Each non-empty list is saved and followed by its own refresh of the list and
             // attachment views. An empty or null list changes nothing.
             if (groupList != null && groupList.size() > 0) {
-                saveGroups(CreateNoticeActivity2.this, groupList);
+                accessAddGroups(CreateNoticeActivity2.this, groupList);
                 refreshNoticeList(CreateNoticeActivity2.this);
                 refreshAttachmentViews(CreateNoticeActivity2.this);
             }
             if (folders != null && folders.size() > 0) {
                 // Folders without their groups end the whole selection here
                 if (folderGroups == null) return;
-                saveLists(CreateNoticeActivity2.this, folders, folderGroups);
+                accessAddTopicFolders(CreateNoticeActivity2.this, folders, folderGroups);
                 refreshNoticeList(CreateNoticeActivity2.this);
                 refreshAttachmentViews(CreateNoticeActivity2.this);
             }
             if (topics != null && topics.size() > 0) {
-                bindTopicList(CreateNoticeActivity2.this, topics);
+                accessBindTopicAttachments(CreateNoticeActivity2.this, topics);
                 refreshNoticeList(CreateNoticeActivity2.this);
                 refreshAttachmentViews(CreateNoticeActivity2.this);
             }
@@ -576,6 +571,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     public NoticeDbHelper noticeDbHelper;
     public ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
     public String lastTitle;
+    public ArrayList<String> imageUrls = new ArrayList<>();
     public String lastContent;
     public int createMode = 0;
     public TextView subTitleView;
@@ -608,7 +604,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     public static void doRefreshNoticeView(CreateNoticeActivity2 activity) {
-        activity.refreshNoticeView();
+        refreshNoticeList(activity);
     }
 
     public static void doDeleteDraft(CreateNoticeActivity2 activity) {
@@ -648,11 +644,11 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     public static void doCheckSendEnabled(CreateNoticeActivity2 activity) {
-        activity.checkSendEnabled();
+        activity.updateSendButton();
     }
 
     public static void doResetInputState(CreateNoticeActivity2 activity) {
-        activity.resetInputState();
+        activity.hidePanels();
     }
 
     public static FrameLayout getBottomLayout(CreateNoticeActivity2 activity) {
@@ -681,7 +677,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             exitPopup = new NoticeDraftMenu(this);
             exitPopup.setListener(new NoticeDraftMenu.DraftMenuListener() {
                 @Override
-                public void onSaveDraft() { CreateNoticeActivity2.saveDraft(CreateNoticeActivity2.this, true); }
+                public void onSaveDraft() { saveNoticeAsync(true); }
                 @Override
                 public void onGiveUp() {
                     // The draft is deleted before finish, so leaving through give-up leaves no
@@ -727,10 +723,10 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         new CustomerDialog(this)
                 .setMessage("发送失败")
                 .setCancelButton(getString(R.string.save_note_draft), new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface d, int w) { CreateNoticeActivity2.saveDraft(CreateNoticeActivity2.this, true); }
+                    @Override public void onClick(DialogInterface d, int w) { saveNoticeAsync(true); }
                 })
                 .setOkButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface d, int w) { CreateNoticeActivity2.retrySend(CreateNoticeActivity2.this); }
+                    @Override public void onClick(DialogInterface d, int w) { sendNotice(); }
                 })
                 .show();
     }
@@ -788,7 +784,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         // then re-enters sending through doSendNotice, and this call returns without sending.
         if (attachmentPanelOpen) {
             confirmDiscardRecording(new Runnable() {
-                @Override public void run() { CreateNoticeActivity2.doSendNotice(CreateNoticeActivity2.this); }
+                @Override public void run() { sendNotice(); }
             });
             return;
         }
@@ -824,7 +820,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         else actionView.setText(getString(R.string.notice_tip_sending));
         // The body is built once and goes to exactly one path: uploadNotice for fromPublish,
         // submitNotice for everything else.
-        MultipartBody body = buildMultipart().build();
+        MultipartBody body = buildSubmitBody().build();
         if (noticeType == ListRequestCodes.fromPublish) uploadNotice(body); else submitNotice(body);
     }
 
@@ -960,7 +956,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 hintView.setVisibility(View.VISIBLE);
             } else if (titleEdit.getText().toString().equals(noticeInfo.getTitle())
                     && contentEdit.getText().toString().equals(noticeInfo.getContent())
-                    && albumUnchanged(albumItems, albumItemsCopy)
+                    && isSameAlbum(albumItems, albumItemsCopy)
                     && !attachmentManager.hasChanged()
                     && (noticeInfo.getLetterMode() == null || letterMode.equals(noticeInfo.getLetterMode()))
                     && noticeInfo.getAllowComments() == allowComments
@@ -993,7 +989,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         RealNameAuthHelper.check(this, new RealNameAuthHelper.Callback() {
             @Override
             public void onPassed() {
-                CreateNoticeActivity2.this.onCheckPassed();
+                CreateNoticeActivity2.this.sendNotice();
             }
         });
     }
@@ -1019,14 +1015,14 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
             @Override
             public void onChapterSelected(Course course, ArrayList<Knowledge> arrayList) {
-                List<Attachment> attachmentList = new ArrayList<>();
+                ArrayList<Attachment> attachmentList = new ArrayList<>();
                 for (Knowledge o : arrayList) {
                     // Layer 1 knowledge entries are skipped, so only entries on other layers
                     // become attachments.
                     if (o.layer == 1) {
                         continue;
                     }
-                    attachmentList.add(createKnowledgeAttachment(course, o));
+                    attachmentList.add(buildCourseAttachment(course, o));
                 }
                 // Attachments are added before the image data and preview configs are refreshed,
                 // so the footer shows the new state.
@@ -1045,9 +1041,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         actionSheet.setListener(new ActionSheet.ActionSheetListener() {
             @Override
             public void onItemClick(String s) {
-                if (CompareUtils.equal(s, getResources().getString(R.string.pupop_window_local_file))) {
+                if (TextUtils.equals(s, getResources().getString(R.string.pupop_window_local_file))) {
                     openPicturePicker();
-                } else if (CompareUtils.equal(s, getResources().getString(R.string.pc_file))) {
+                } else if (TextUtils.equals(s, getResources().getString(R.string.pc_file))) {
                     selectCloudFiles();
                 }
             }
@@ -1086,7 +1082,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         bundle.putInt("type", 1);
         bundle.putString("record_uuid", recordUuid);
         fragment.setArguments(bundle);
-        fragment.setVoiceInputListener(voiceInputListener);
+        fragment.setCallback(attachmentCallback);
         // commitAllowingStateLoss lets the replace go through even after the activity state has
         // been saved, at the cost of losing it on restore.
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_footer_panel, fragment)
@@ -1095,7 +1091,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         // exclusive here.
         attachmentPanelOpen = false;
         voicePanelOpen = true;
-        refreshFooterState();
+        showFooterPanel();
     }
 
     private void showSaveDraftPopup() {
@@ -1105,7 +1101,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             popupWindow.setCallback(new ExitNoticePopup.ExitCallback() {
                 @Override
                 public void onSave() {
-                    saveDraft(true);
+                    saveNoticeAsync(true);
                 }
 
                 @Override
@@ -1269,11 +1265,11 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                                 if (m instanceof DalneTiaFile1) {
                                     List<DalneTiaFile1> files = new ArrayList<>();
                                     files.add((DalneTiaFile1) m);
-                                    onFileCloudSelectOK(files);
+                                    addDalneTiaFiles(files);
                                 } else if (m instanceof Resource) {
                                     List<Resource> resources = new ArrayList<>();
                                     resources.add((Resource) m);
-                                    onResourceSelectOK(resources);
+                                    addResources(resources);
                                 }
                             }
                             // The refresh runs once after the whole selection is processed, not
@@ -1304,11 +1300,11 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     private void fillNoticeContent() {
         String title = noticeInfo.getTitle();
         String content = noticeInfo.getContent();
-        if (!TextHelper.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             titleEdit.setText(title);
             titleEdit.setSelection(title.length());
         }
-        if (!TextHelper.isEmpty(content)) {
+        if (!TextUtils.isEmpty(content)) {
             contentEdit.setText(content);
             contentEdit.setSelection(content.length());
         }
@@ -1545,7 +1541,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 contentView.setText(R.string.button_send);
             }
         }
-        ImageGridAdapter adapter = new ImageGridAdapter(this, null);
+        ImageGridAdapter adapter = new ImageGridAdapter(this);
         topicGridView.setAdpter(adapter);
         topicGridView.setOnItemClickListener(new TopicGridView.ItemClickListener() {
             @Override
@@ -1554,10 +1550,10 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 // 最后一项是添加图片的格子
                 if (position == getAlbumItems(CreateNoticeActivity2.this).size()) {
                     CommonUtils2.hideSoftInput(CreateNoticeActivity2.this, getTopicGridView(CreateNoticeActivity2.this));
-                    runHidePanel(CreateNoticeActivity2.this);
+                    hidePanels();
                 } else {
                     intent.setClass(CreateNoticeActivity2.this, AlbumGalleryActivity.class);
-                    beforeOpenGallery(CreateNoticeActivity2.this);
+                    setAlbumPreviewConfigs();
                     // The whole selection is passed along with the tapped position, so the gallery
                     // opens on that image. Its result comes back under request code 65315.
                     intent.putExtra("selectedBmp", (Serializable) getAlbumItems(CreateNoticeActivity2.this));
@@ -1573,7 +1569,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 if (position == getAlbumItems(CreateNoticeActivity2.this).size()) {
                     return false;
                 }
-                runShowDeletePopup(CreateNoticeActivity2.this, v, position);
+                showDeletePopup(v, position);
                 return true;
             }
         });
@@ -1607,7 +1603,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         noticeListView.setDivider(null);
 
         noticeListView.setBackgroundColor(Color.parseColor("#ffffff"));
-        initAdapter(noticeList, context);
+        initNoticeListAdapter(noticeList, context);
         noticeListView.setAdapter(attachmentAdapter);
         noticeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -1654,7 +1650,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                     // empty field empty. For example, 0→3, 3→0 and 3→5 all report a change, while
                     // 0→0 does not.
                     if (LengthBeforeTextChange == 0 && len2 > 0 || LengthBeforeTextChange > 0 && len2 == 0 || LengthBeforeTextChange > 0 && len2 > 0) {
-                        onContentChanged(CreateNoticeActivity2.this);
+                        doUpdateSendButton(CreateNoticeActivity2.this);
                     }
                 }
             }
@@ -1684,7 +1680,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                     }
                     int len2 = s.toString().length();
                     if (LengthBeforeTextChange == 0 && len2 > 0 || LengthBeforeTextChange > 0 && len2 == 0 || LengthBeforeTextChange > 0 && len2 > 0) {
-                        onContentChanged(CreateNoticeActivity2.this);
+                        doUpdateSendButton(CreateNoticeActivity2.this);
                     }
                 }
             }
@@ -1813,7 +1809,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             String url = ApiUrls.updateNoticeUrl(context);
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
-            NoticeSubmitCallback callback = new NoticeSubmitCallback(noticeInfo, null);
+            NoticeSubmitCallback callback = new NoticeSubmitCallback(noticeInfo);
             loaderManager.initLoader(6, bundle, callback);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -2019,8 +2015,8 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                noticeReceiver.leftReceiverView.editText.setFocusable(true);
-                KeyboardUtils.showKeyboard(noticeReceiver.leftReceiverView.editText);
+                noticeReceiver.leftReceiverView.inputView.setFocusable(true);
+                KeyboardUtils.showKeyboard(noticeReceiver.leftReceiverView.inputView);
             }
         }, 300);
         // This path is used for forwarding, so the header shows the forward title.
@@ -2085,9 +2081,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 // The popup is shown as a drop-down of the bottom view but moved up by that view's
                 // height plus 135 dp, so it sits above the bottom bar rather than below it, and 12
                 // dp in from the left.
-                int offset = getBottomView(CreateNoticeActivity2.this).getHeight() + DensityUtil.dpToPx(CreateNoticeActivity2.this, 135);
+                int offset = getBottomView(CreateNoticeActivity2.this).getHeight() + DensityUtils.dpToPx(CreateNoticeActivity2.this, 135);
                 photoSelector.showAsDropDown(getBottomView(CreateNoticeActivity2.this),
-                        DensityUtil.dpToPx(CreateNoticeActivity2.this, 12),
+                        DensityUtils.dpToPx(CreateNoticeActivity2.this, 12),
                         -offset,
                         Gravity.BOTTOM | Gravity.LEFT);
                 PopupManager.getInstance().show(photoSelector);
@@ -2125,8 +2121,8 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         personSelection.updateData(true);
         selectedPersons.updateData(true);
 
-        Set<String> uids = collectUids();
-        Set<String> puids = collectPuids();
+        Set<String> uids = getSelectedUidsWithoutPuid();
+        Set<String> puids = getSelectedPuids();
         String tostr = "";
         // Each id set is joined with commas and the trailing comma is cut off; for uids "a","b"
         // this gives "a,b", and an empty set sends an empty field rather than leaving it out.
@@ -2564,7 +2560,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                     // copied from the RemindBean into an AttRemind first.
                     reminderAttachment.setAttachmentType(27);
                     reminderAttachment.setAtt_remind(remind);
-                    addAttachment2(reminderAttachment);
+                    addAttachment(reminderAttachment);
 
                     setupResourceListener();
                 }
@@ -2663,7 +2659,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtils2.showSoftInput3(context, noticeReceiver.leftReceiverView.editText);
+                    CommonUtils2.showSoftInput3(context, noticeReceiver.leftReceiverView.inputView);
                 }
             }, 200);
 
@@ -2679,7 +2675,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtils2.showSoftInput3(context, noticeReceiver.rightReceiverView.editText);
+                    CommonUtils2.showSoftInput3(context, noticeReceiver.rightReceiverView.inputView);
                 }
             }, 200);
 
@@ -2755,14 +2751,14 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         if (attachmentPanelOpen && !cancelled) {
             new CustomerDialog(this)
                     .setMessage("录音未完成，确定要退出编辑吗？")
-                    .setNegativeButton(R.string.cancel, null)
-                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setCancelButton(R.string.cancel, null)
+                    .setOkButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (CreateNoticeActivity2.getNoticeType(CreateNoticeActivity2.this) == ListRequestCodes.REQUEST_CODE_DRAFT) {
-                                saveDraftOnExit(CreateNoticeActivity2.this);
+                                saveDraftNow();
                             } else {
-                                sendOnExit(CreateNoticeActivity2.this);
+                                sendNotice();
                             }
                             finish();
                         }
@@ -2786,7 +2782,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 // An emptied draft is saved and the screen closes.
                 if (isBlankText(titleEdit.getText().toString()) && isBlankText(contentEdit.getText().toString())
                         && selectedAlbumItems.size() == 0 && attachmentManager.getAttachments().size() == 0 && allRemindSent()) {
-                    saveDraft();
+                    saveDraftNow();
                     finish();
                 } else if (titleEdit.getText().toString().equals(noticeInfo.getTitle())
                         && contentEdit.getText().toString().equals(noticeInfo.getContent())
@@ -2795,7 +2791,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                         && (noticeInfo.getLetterMode() == null || letterMode.equals(noticeInfo.getLetterMode())) && allRemindSent()
                         && !isReceiverChanged(selPersonInfo, personSelection)
                         && !isReceiverChanged(selPersonInfoCs, selectedPersons)) {
-                    saveDraft();
+                    saveDraftNow();
                     finish();
                 } else if (titleEdit.getText().toString().equals(noticeInfo.getTitle())
                         && contentEdit.getText().toString().equals(noticeInfo.getContent())
@@ -2887,7 +2883,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                     getSupportFragmentManager().beginTransaction().replace(R.id.fl_footer_panel, courseSelectFragment).commitAllowingStateLoss();
                     showFooterPanel();
                 } else if (footerMode == 101) {
-                    hideAttachmentPanel();
+                    hidePanels();
                     onKeyboardHiden();
                 }
             }
@@ -2896,7 +2892,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             // unread-remind screen, which answers under request code 1.
             if (sourceKind == ListRequestCodes.REQUEST_CODE_CAMERA) {
                 openCamera();
-                hideAttachmentPanel();
+                hidePanels();
             } else {
                 Intent intent = new Intent(this, NoticeUnreadRemindActivity.class);
                 intent.putExtra("noticeRemindInfo", remindInfo);
@@ -2920,7 +2916,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         super.onCreate(savedInstanceState);
         // Each screen instance gets a fresh random topic id.
         currentTopicId = UUID.randomUUID().toString();
-        PageController pageController = StatusBarHelper.of(this);
+        StatusBarHelper pageController = StatusBarHelper.of(this);
         pageController.setEnabled(false);
         context = this;
         noticeViewModel = ViewModelProviders.of(this).get(NoticeViewModel.class);
@@ -3049,12 +3045,12 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 }
             }
 
-            gson = JsonConverter.create();
+            gson = GsonFactory.createGson();
             String selPersonInfoStr = noticeInfo.getSelPersonInfo();
             SelPersonInfo selPersonInfo = (SelPersonInfo) (!(gson instanceof Gson)
                     ? gson.fromJson(selPersonInfoStr, SelPersonInfo.class)
                     : NBSGsonInstrumentation.fromJson(gson, selPersonInfoStr, SelPersonInfo.class));
-            gson = JsonConverter.create();
+            gson = GsonFactory.createGson();
             String selPersonInfoCsStr = noticeInfo.getSelPersonInfoCs();
             SelPersonInfo selPersonInfoCs = (SelPersonInfo) (!(gson instanceof Gson)
                     ? gson.fromJson(selPersonInfoCsStr, SelPersonInfo.class)
@@ -3077,7 +3073,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 refreshTitle = noticeInfo.getTag();
             }
 
-            gson = JsonConverter.create();
+            gson = GsonFactory.createGson();
             String remindInfoStr = noticeInfo.getRemindInfo();
             NoticeRemindInfo noticeRemindInfo = (NoticeRemindInfo) (!(gson instanceof Gson)
                     ? gson.fromJson(remindInfoStr, NoticeRemindInfo.class)
@@ -3169,9 +3165,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                         return;
                     }
 
-                    addPhotoPath(CreateNoticeActivity2.this, imagePath);
+                    addImage(imagePath);
 
-                    updateReceiverLabel(CreateNoticeActivity2.this);
+                    doUpdateSendButton(CreateNoticeActivity2.this);
 
                 }
             }
@@ -3179,7 +3175,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         attachmentManager.bindView(attachmentLayout);
 
         if (noticeInfo != null) {
-            fillFormFromNotice();
+            fillNoticeContent();
         }
 
         // The value "1" is stored under "ds" for course launches, and null otherwise, so a value
@@ -3240,7 +3236,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         noticeReceiver.setReceiverListener(new ViewNoticeReceiver.ReceiverListener() {
             @Override
             public void onPersonSelected(ContactPersonInfo contactPersonInfo) {
-                saveContactPerson(CreateNoticeActivity2.this, contactPersonInfo);
+                accessAddContact(CreateNoticeActivity2.this, contactPersonInfo);
             }
 
             @Override
@@ -3250,7 +3246,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
             @Override
             public void onClearAll() {
-                updateReceiverLabel(CreateNoticeActivity2.this);
+                doUpdateSendButton(CreateNoticeActivity2.this);
             }
 
             @Override
@@ -3305,7 +3301,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             @Override
             public void run() {
                 getBottomView(CreateNoticeActivity2.this).setVisibility(View.VISIBLE);
-                runHidePanel(CreateNoticeActivity2.this);
+                hidePanels();
             }
         }, 30);
 
@@ -3337,7 +3333,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             List<DalneTiaFile1> files = DalneTiaFileHelper.parseFileList(value, AccountManager.getInstance().getCurrentAccount());
             if (files != null) {
                 addDalneTiaFiles(files);
-                refreshAlbums();
+                refreshAttachments();
                 setupResourceListener();
                 updateSendButton();
                 return true;
@@ -3397,21 +3393,21 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                         // A draft is saved only if there are pending receivers or groups, or if
                         // the title, content, images or attachments are not all empty. A blank
                         // form never creates a draft.
-                        if (((getPendingList(CreateNoticeActivity2.this).getSize() > 0
-                                        || getPendingGroups(CreateNoticeActivity2.this).getSize() > 0)
-                                        || !(isEmptyText(CreateNoticeActivity2.this, titleEdit.getText().toString())
-                                        && isEmptyText(CreateNoticeActivity2.this, contentEdit.getText().toString())
+                        if (((getPersonSelection(CreateNoticeActivity2.this).getSize() > 0
+                                        || getSelectedPersons(CreateNoticeActivity2.this).getSize() > 0)
+                                        || !(isBlankText(titleEdit.getText().toString())
+                                        && isBlankText(contentEdit.getText().toString())
                                         && getAlbumItems(CreateNoticeActivity2.this).size() <= 0
-                                        && getAttachmentStore(CreateNoticeActivity2.this).getItems().size() <= 0))) {
+                                        && getAttachmentManager(CreateNoticeActivity2.this).getAttachments().size() <= 0))) {
                             // 如果草稿内容没有变化，不再存草稿箱
                             if (TextUtils.equals(getLastTitle(CreateNoticeActivity2.this), titleEdit.getText().toString()) &&
                                     TextUtils.equals(getLastContent(CreateNoticeActivity2.this), contentEdit.getText().toString()) &&
                                     isSameAlbum(getAlbumItems(CreateNoticeActivity2.this), getLastAlbumItems(CreateNoticeActivity2.this)) &&
-                                    !getAttachmentStore(CreateNoticeActivity2.this).isModified()) {
+                                    !getAttachmentManager(CreateNoticeActivity2.this).isChanged()) {
                                 return;
                             }
 
-                            autoSaveDraft(CreateNoticeActivity2.this, false);
+                            saveNoticeAsync(false);
                         }
                     }
                 });
@@ -3539,7 +3535,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         }
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("classes", new JSONArray(GsonFactory.get().toJson(classModles)));
+            jsonObject.put("classes", new JSONArray(GsonFactory.getGson().toJson(classModles)));
             jsonObject.put("message", new JSONObject(title));
             return jsonObject.toString();
         } catch (JSONException e) {
@@ -3611,7 +3607,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         if (attachments == null || attachments.isEmpty()) return;
         RedPaperParam redPaperParam = new RedPaperParam();
         redPaperParam.setSid(recordId);
-        redPaperParam.setName(buildSummaryText());
+        redPaperParam.setName(buildNoticeSummary());
         redPaperParam.setStype("5");
         JSONArray array = new JSONArray();
         try {
@@ -3619,7 +3615,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 AttRedPacket attRedPacket = attachment.getAtt_red_packet();
                 JSONObject object = new JSONObject();
                 object.put("id", attRedPacket.getId());
-                object.put("attachs", GsonFactory.get().toJson(redPaperParam));
+                object.put("attachs", GsonFactory.getGson().toJson(redPaperParam));
                 array.put(object);
             }
             // The post is skipped when the loop produced no entries.
@@ -3773,7 +3769,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         notice.setTitle(title);
         String detail = contentEdit.getText().toString();
         notice.setContent(detail);
-        String attachmentStr = GsonFactory.get().toJson(attachmentManager.getAll());
+        String attachmentStr = GsonFactory.getGson().toJson(attachmentManager.getAll());
         notice.setAttachment(attachmentStr);
         List<TopicImage> imgBean = new ArrayList<>();
         // This reads albumItems up to the static imageCount rather than the list size. It relies
@@ -3788,10 +3784,10 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             item.setWidth(albumItem.getWidth());
             imgBean.add(item);
         }
-        notice.setImgStr(GsonFactory.get().toJson(imgBean));
+        notice.setImgStr(GsonFactory.getGson().toJson(imgBean));
         notice.setCreaterName(AccountManager.getInstance().getCurrentAccount().getName());
         // Throws NumberFormatException if the account puid is not numeric.
-        notice.setCreaterPuid(Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid()));
+        notice.setCreaterPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         // Tag precedence is an explicit tag first, then the course id, then the tag of the
         // existing notice. Course type 1 adds the "fyjx" prefix, for example courseId 42 gives
         // "fyjxcourseId42".
@@ -3889,7 +3885,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             infos.remove(0);
             NoticeInfo info = (NoticeInfo) ParcelUtil.copyParcelable(replyNotice);
             info.setReply(infos);
-            notice.setReplyStr(GsonFactory.get().toJson(info));
+            notice.setReplyStr(GsonFactory.getGson().toJson(info));
         }
         notice.setLetterMode(letterMode);
         notice.setAllowComments(allowComments);
@@ -3983,22 +3979,22 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         }
 
         if (i == R.string.attach_picture) {//图片
-            showAlbumPicker();
+            openAlbum();
             return;
         }
 
         if (i == R.string.attach_note) {
-            openNotePicker();
+            openPicturePicker();
             return;
         }
 
         if (i == R.string.attach_vote) {
-            openVote();
+            openWebPageFive();
             return;
         }
 
         if (i == R.string.attach_my) {
-            openMyResources();
+            openResourceSelector();
             return;
         }
 
@@ -4008,46 +4004,46 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         }
 
         if (i == R.string.attach_qa) {
-            openQuestion();
+            openWebPageTwo();
             return;
         }
 
         if (i == R.string.attach_sign_in) {//签到
-            openSignIn();
+            openWebPageFour();
             return;
         }
 
         if (i == R.string.attach_preemptive_answer) {//抢答器
-            openPreemptiveAnswer();
+            openWebPageOne();
             return;
         }
 
         if (i == R.string.attach_sel_person) {//随机点人
-            openSelectPerson();
+            openWebPageThree();
             return;
         }
         if (i == R.string.attach_red_packet) {//红包
-            openRedPacket();
+            openRedPacketFragment();
             return;
         }
 
         if (i == R.string.attach_live) {//直播
-            checkAndRunAction();
+            openWebAppPage();
             return;
         }
 
         if (i == R.string.attach_remind) {
-            openRemind();
+            openAddRemind();
             return;
         }
 
         if (i == R.string.attach_voice) {//语音
-            openVoice();
+            onVoiceRecordClick();
             return;
         }
 
         if (i == R.string.attach_group) {//群组
-            openGroupPicker();
+            openGroupSelector();
             return;
         }
 
@@ -4072,7 +4068,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         }
 
         if (i == R.string.attach_grade) {
-            openGrade();
+            openGradeCreatePage();
             return;
         }
         if (i == R.string.attach_linker) {
@@ -4087,7 +4083,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
         // Ids that match no branch fall through and nothing happens.
         if (i == R.string.attach_voice_input) {
-            showFooterFragment();
+            showVoicePanel();
             return;
         }
     }
@@ -4119,7 +4115,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 getAlbumItems(CreateNoticeActivity2.this).remove(position);
                 CreateNoticeActivity2.imageCount--;
                 getTopicGridView(CreateNoticeActivity2.this).refresh();
-                onImagesChanged(CreateNoticeActivity2.this);
+                doUpdateSendButton(CreateNoticeActivity2.this);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -4145,7 +4141,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
      * activities or the JSON cannot be built.
      */
     private String buildActiveIdsJson(int noticeId) {
-        ArrayList<Attachment> activities = getCachedAttachments();
+        ArrayList<Attachment> activities = getType15Attachments();
         if (activities.isEmpty()) {
             return null;
         }
@@ -4191,21 +4187,21 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
      */
     private void submitNotice(MultipartBody body) {
         NoticeApi noticeApi = ApiClient.forBaseUrl("https://notice.elnoren.com/").create(NoticeApi.class);
-        LiveData<Resource2<TData<NoticeInfo>>> liveData = noticeApi.createNotice(body);
+        LiveData<Resource2<TData<NoticeInfo>>> liveData = noticeApi.sendNoticeMultipart(body);
         liveData.observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoticeInfo>> result) {
                 // This reads result without a null check, so a null emission from the LiveData
                 // would throw here.
                 if (result.isSuccessful()) {
-                    setUploadingFlag(CreateNoticeActivity2.this, false);
+                    CreateNoticeActivity2.setSubmitting(CreateNoticeActivity2.this, false);
                     accessHandleNoticeResult(CreateNoticeActivity2.this, result.data);
                 } else if (result.isError()) {
-                    setUploadingFlag(CreateNoticeActivity2.this, false);
+                    CreateNoticeActivity2.setSubmitting(CreateNoticeActivity2.this, false);
                     // The progress view is hidden only on error. On success, hiding it is left to
                     // the result handler.
                     CreateNoticeActivity2.this.progressView.setVisibility(View.GONE);
-                    handleSubmitError(CreateNoticeActivity2.this);
+                    onRequestFailed(CreateNoticeActivity2.this);
                 }
             }
         });
@@ -4394,7 +4390,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     public void initNoticeListAdapter(List<NoticeInfo> list, Context context) {
-        noticeListAdapter = new NoticeListAdapter(list, context);
+        noticeListAdapter = new NoticeListAdapter(context, new ArrayList<Parcelable>(list));
     }
 
     /**
@@ -4406,11 +4402,11 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     public static File accessCompressToCacheFile(CreateNoticeActivity2 activity, String path) {
-        return activity.compressToCacheFile(path);
+        return activity.compressImage(path);
     }
 
     public static void accessAddGroups(CreateNoticeActivity2 activity, List list) {
-        activity.addGroups(list);
+        activity.bindGroupAttachments(list);
     }
 
     public static void accessBindTopicAttachments(CreateNoticeActivity2 activity, List list) {
@@ -4451,6 +4447,175 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
     public static void accessAddContact(CreateNoticeActivity2 activity, ContactPersonInfo info) {
         activity.addContact(info);
+    }
+
+    public static List getAlbumItems(CreateNoticeActivity2 activity) {
+        return activity.albumItems;
+    }
+
+    public static List getLastAlbumItems(CreateNoticeActivity2 activity) {
+        return activity.albumItemsCopy;
+    }
+
+    public static String getLastTitle(CreateNoticeActivity2 activity) {
+        return activity.lastTitle;
+    }
+
+    public static String getLastContent(CreateNoticeActivity2 activity) {
+        return activity.lastContent;
+    }
+
+    public static NoticeInfo getNoticeInfo(CreateNoticeActivity2 activity) {
+        return activity.noticeInfo;
+    }
+
+    public static ArrayList<String> getImageUrls(CreateNoticeActivity2 activity) {
+        return activity.imageUrls;
+    }
+
+    public static FrameLayout getBottomView(CreateNoticeActivity2 activity) {
+        return activity.bottomLayout;
+    }
+
+    public static TopicGridView getTopicGridView(CreateNoticeActivity2 activity) {
+        return activity.topicGridView;
+    }
+
+    public static CreateNoticeListView getNoticeListView(CreateNoticeActivity2 activity) {
+        return activity.noticeListView;
+    }
+
+    public static Handler getMainHandler(CreateNoticeActivity2 activity) {
+        return activity.handler;
+    }
+
+    public static int getSourceType(CreateNoticeActivity2 activity) {
+        return activity.sourceType;
+    }
+
+    public static boolean isEditable(CreateNoticeActivity2 activity) {
+        return activity.canEdit;
+    }
+
+    /**
+     * Receivers may be changed (the canChangeReceiver extra).
+     */
+    public static boolean isSendEnabled(CreateNoticeActivity2 activity) {
+        return activity.allowComment;
+    }
+
+    /**
+     * The number of receivers chosen.
+     */
+    public static int getSelectedCount(CreateNoticeActivity2 activity) {
+        return activity.personSelection.getSize();
+    }
+
+    public static AlbumItem getSelectedAlbumItem(CreateNoticeActivity2 activity) {
+        return activity.currentAlbumItem;
+    }
+
+    public static boolean setImageRefreshPending(CreateNoticeActivity2 activity, boolean pending) {
+        activity.imageRefreshPending = pending;
+        return pending;
+    }
+
+    /**
+     * The recording has stopped without being uploaded (read as cancelled).
+     */
+    public static boolean setUploadFlag(CreateNoticeActivity2 activity, boolean flag) {
+        activity.cancelled = flag;
+        return flag;
+    }
+
+    /**
+     * A new notice is being sent (hasTitle).
+     */
+    public static boolean setSubmitting(CreateNoticeActivity2 activity, boolean submitting) {
+        activity.hasTitle = submitting;
+        return submitting;
+    }
+
+    /**
+     * An existing notice is being updated (hasContent).
+     */
+    public static boolean setLoadingFlag(CreateNoticeActivity2 activity, boolean loading) {
+        activity.hasContent = loading;
+        return loading;
+    }
+
+    /**
+     * Typing in the title and content is turned off while the voice input records.
+     */
+    public static void setInputEnabled(CreateNoticeActivity2 activity, boolean enabled) {
+        activity.titleEdit.setEnabled(enabled);
+        activity.contentEdit.setEnabled(enabled);
+    }
+
+    public static NoticeDbHelper getNoticeDao(CreateNoticeActivity2 activity) {
+        return activity.noticeDbHelper;
+    }
+
+    public static void refreshAttachmentViews(CreateNoticeActivity2 activity) {
+        activity.refreshAttachments();
+    }
+
+    public static void refreshNoticeList(CreateNoticeActivity2 activity) {
+        if (activity.noticeListAdapter != null) {
+            activity.noticeListAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A send or update request failed: the generic failure dialog offers saving a draft or
+     * sending again.
+     */
+    public static void onRequestFailed(CreateNoticeActivity2 activity) {
+        activity.showSendFailedDialog();
+    }
+
+    private void addContact(ContactPersonInfo item) {
+        if (receiverMode != 1)
+            return;
+        if (!contacts.contains(item)) {
+            contacts.add(item);
+        }
+    }
+
+    /**
+     * The keyboard goes away before a footer panel is opened or closed.
+     */
+    private void hideInputPanels() {
+        CommonUtils2.hideSoftInput(this, getCurrentFocus());
+    }
+
+    /**
+     * Back to typing: the keyboard opens on the content.
+     */
+    private void showInputPanel() {
+        CommonUtils2.showSoftInput3(context, contentEdit);
+    }
+
+    private void refreshAttachments() {
+        attachmentManager.refresh();
+    }
+
+    /**
+     * After attachments or images were added the count of images follows the album list and the
+     * image grid is redrawn.
+     */
+    private void addImageData() {
+        imageCount = albumItems.size();
+        topicGridView.refresh();
+    }
+
+    /**
+     * The recording that was not uploaded is given up.
+     */
+    private void discardRecording() {
+        cancelled = false;
+        attachmentPanelOpen = false;
+        AudioRecordManager.releaseInstance();
     }
 
     private void addAttachment(Attachment attachment) {
@@ -4628,7 +4793,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         }
         attachmentPanelOpen = false;
         AudioRecordManager.onOwnerStopped(currentTopicId);
-        hideAttachmentPanel();
+        hidePanels();
     }
 
     @Override
@@ -4651,7 +4816,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             getSupportFragmentManager().beginTransaction().remove(f);
         }
         attachmentPanelOpen = false;
-        hideAttachmentPanel();
+        hidePanels();
     }
 
     public void setLastPictureTime(long time) {
@@ -4687,7 +4852,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         attachment.setAttachmentType(25);
         attachment.setAtt_web(attWebPage);
         appendAttachment(attachment);
-        onAttachmentsChanged();
+        refreshAttachments();
         setupResourceListener();
     }
 
@@ -4801,7 +4966,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             public void onChanged(@Nullable Resource2<TData<NoticeInfo>> resp) {
                 if (resp.isSuccess()) {
                     CreateNoticeActivity2.setSubmitting(CreateNoticeActivity2.this, false);
-                    CreateNoticeActivity2.deliverNoticeResult(CreateNoticeActivity2.this, resp.data);
+                    CreateNoticeActivity2.accessHandleNoticeResult(CreateNoticeActivity2.this, resp.data);
                 } else if (resp.isError()) {
                     CreateNoticeActivity2.setSubmitting(CreateNoticeActivity2.this, false);
                     progressView.setVisibility(View.GONE);
@@ -4871,13 +5036,13 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 // A second request is needed only when the notice has a nonzero id and either
                 // selection holds classes or cached attachments exist. With id 0 this stays false
                 // even if classes are selected.
-                isObjectNotEmpty = (id != 0 && (!personSelection.list_clazz.isEmpty() || !selectedPersons.list_clazz.isEmpty() || !getCachedAttachments().isEmpty()));
+                isObjectNotEmpty = (id != 0 && (!personSelection.list_clazz.isEmpty() || !selectedPersons.list_clazz.isEmpty() || !getType15Attachments().isEmpty()));
             }
-            final List<Attachment> remindAttachment = getRemindAttachments();
+            final List<Attachment> remindAttachment = getNewRemindAttachments();
             // With nothing to follow up, the screen finishes at once. Otherwise submitNotice
             // fetches the stored notice before finishing.
             if (!isObjectNotEmpty && remindAttachment.isEmpty()) {
-                finishWithResult(id, idCode);
+                onNoticeSubmitted(id, idCode);
             } else {
                 submitNotice(id, idCode, remindAttachment);
             }
@@ -4892,14 +5057,14 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 dialog.setMessage(errorMsg);
 
                 if (result == -2) {
-                    dialog.showRetry();
+                    dialog.showCodeError();
                 }
 
-                dialog.setActionListener(new ErrorDialog.OnActionListener() {
+                dialog.setOnCodeSubmitListener(new ErrorDialog.OnCodeSubmitListener() {
                     @Override
-                    public void onAction(String input) {
-                        CreateNoticeActivity2.setInputCode(CreateNoticeActivity2.this, input);
-                        CreateNoticeActivity2.resend(CreateNoticeActivity2.this);
+                    public void onSubmit(String input) {
+                        CreateNoticeActivity2.setContent(CreateNoticeActivity2.this, input);
+                        sendNotice();
                         dialog.dismiss();
                     }
                 });
@@ -4908,7 +5073,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 dialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        CreateNoticeActivity2.setInputCode(CreateNoticeActivity2.this, "");
+                        CreateNoticeActivity2.setContent(CreateNoticeActivity2.this, "");
                     }
                 });
                 dialog.show();
@@ -4984,7 +5149,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                     if (msgResult == null)
                         return;
                     if (msgResult.getResult() == 1) {
-                        CreateNoticeActivity2.submitActiveIdsFor(CreateNoticeActivity2.this, noticeId);
+                        CreateNoticeActivity2.accessSubmitActiveIds(CreateNoticeActivity2.this, noticeId);
                         final NoticeInfo msg = msgResult.getMsg();
                         if (!remindAttachment.isEmpty()) {
                             List<RemindBean> remindBeans = new ArrayList<>();
@@ -5031,7 +5196,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                             }
                         }
                     }
-                    finishWithResult(noticeId, idCode);
+                    onNoticeSubmitted(noticeId, idCode);
                 } else if (resp.isError()) {
                     CreateNoticeActivity2.onRequestFailed(CreateNoticeActivity2.this);
                 }
@@ -5058,7 +5223,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                     // exceeds 200. Items with an empty path, or whose file ends up null or
                     // missing, are silently skipped.
                     if (!item.isUploadOriginal() && item.getSize() > 200) {
-                        file = compressToCacheFile(item.getMediaPath());
+                        file = compressImage(item.getMediaPath());
                     }
                     if (file == null || !file.exists()) {
                         continue;
@@ -5154,7 +5319,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                     @Override
                     public void onAttachmentReady(Attachment attachment) {
                         progressView.setVisibility(View.GONE);
-                        CreateNoticeActivity2.appendAttachmentTo(CreateNoticeActivity2.this, attachment);
+                        CreateNoticeActivity2.accessAppendAttachment(CreateNoticeActivity2.this, attachment);
                         CreateNoticeActivity2.refreshNoticeList(CreateNoticeActivity2.this);
                         CreateNoticeActivity2.refreshAttachmentViews(CreateNoticeActivity2.this);
                     }
@@ -5208,7 +5373,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     @Override
     public void onAttachmentSelected(Attachment attachment) {
         if (attachment != null) {
-            addAttachment2(attachment);
+            addAttachment(attachment);
             setupResourceListener();
         }
         Fragment voiceFragment = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
@@ -5221,7 +5386,12 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         // cancelling a pick also closes the panel.
         attachmentPanelOpen = false;
         progressView.setVisibility(View.GONE);
-        hideAttachmentPanel();
+        hidePanels();
+    }
+
+    @Override
+    public void onInputTypeChanged(int type) {
+
     }
 
     @Override
@@ -5324,7 +5494,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                         fieldsMap.put("send_wx_time", getRemindInfo(CreateNoticeActivity2.this).getSend_wx_time() + "");
                 }
                 fieldsMap.put("letter_mode", getLetterMode(CreateNoticeActivity2.this));
-                fieldsMap.put("allow_comments", getAllowCommentsFlag(CreateNoticeActivity2.this) + "");
+                fieldsMap.put("allow_comments", getAllowComments(CreateNoticeActivity2.this) + "");
 
                 List<AlbumItem> imagePathList = new ArrayList<>();
                 int size = getAlbumItems(CreateNoticeActivity2.this).size();
@@ -5348,7 +5518,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                             // order is put into the request.
                             filesMap.put("files", new File(item.getMediaPath()));
                         } else {
-                            File file = resolveTempFile(CreateNoticeActivity2.this, item.getMediaPath());
+                            File file = accessCompressToCacheFile(CreateNoticeActivity2.this, item.getMediaPath());
                             if (file != null) {
                                 filesMap.put("files", file);
                             }
@@ -5430,7 +5600,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
             } else {
                 ToastUtils2.show(context, data.getErrorMsg());
-                onSubmitFailed(CreateNoticeActivity2.this);
+                onRequestFailed(CreateNoticeActivity2.this);
             }
 
         }

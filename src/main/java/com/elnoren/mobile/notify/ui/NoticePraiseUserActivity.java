@@ -39,7 +39,7 @@ import app.study.contacts.module.event.UpdateFriendInfoEvent;
 import app.study.contacts.module.helper.ContactsHelper;
 import app.study.contacts.router.UserInfoRouter;
 import app.base.lifecycle.BaseActivity;
-import app.study.base.data.Resource;
+import app.net.Resource2;
 import app.study.base.util.CollectionUtil;
 import app.study.mobile.note.adapter.NoticePraiseUserAdapter;
 import app.study.mobile.resource.util.CountFormatUtil;
@@ -232,9 +232,9 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactsAd
         // total count and the page number. A refresh sends an empty cursor and page 1, so the
         // server starts from the top. PAGE_SIZE is not used here; the literal must change with it.
         viewModel.loadPraiseUsers("" + noticeId, isRefresh ? "" : lastValue, "20", "" + lastAllCount, "" + page).observe(this, new
-                Observer<Resource<TDataList<NotePraiseUser>>>() {
+                Observer<Resource2<TDataList<NotePraiseUser>>>() {
             @Override
-            public void onChanged(@Nullable Resource<TDataList<NotePraiseUser>> response) {
+            public void onChanged(@Nullable Resource2<TDataList<NotePraiseUser>> response) {
                 // Responses that are neither success nor error fall through, leaving isLoading set
                 // until a later emission arrives.
                 if (response.isSuccess()) {

@@ -147,6 +147,13 @@ public class NoticeViewModel extends AndroidViewModel {
         return repository.getNoticePersonnel(recordId);
     }
 
+    /**
+     * Ties a sent notice to the activities attached to it (JSON of noticeid and activeids).
+     */
+    public LiveData<Resource2<Result<String>>> postActiveIds(String activeIds) {
+        return repository.publishActiveNotice(activeIds);
+    }
+
     public LiveData<Resource2<Result<String>>> fetchResultByKey(String taskId) {
         return repository.fetchMobileLearnStatus(taskId);
     }

@@ -10,7 +10,7 @@ import android.widget.AutoCompleteTextView;
 
 import com.elnoren.mobile.notify.ui.ContactsCompletionAdapter;
 
-import app.core.base.ui.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 

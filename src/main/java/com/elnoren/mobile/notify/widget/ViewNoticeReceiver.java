@@ -24,7 +24,7 @@ import com.elnoren.study.contacts.SelPersonInfo;
 
 import app.contacts.ContactManager;
 import app.core.common.input.KeyboardUtils;
-import app.core.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.task.callback.AsyncCallback;
 
 import java.util.ArrayList;

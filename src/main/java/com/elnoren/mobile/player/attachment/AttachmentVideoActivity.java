@@ -52,7 +52,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.main.base.toast.ToastHelper;
 import app.base.lifecycle.BaseActivity;
-import app.main.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.media.store.MediaStoreUtils;
 import app.cloud.audio.DalneTiaSaver;
@@ -100,7 +100,7 @@ public class AttachmentVideoActivity extends BaseActivity {
      * whole activity lifetime, not each clarity.
      */
     public int transcodeRetryCount = 0;
-    public d.w.a.g_2 downloadTask;
+    public com.liulishuo.okdownload.DownloadTask downloadTask;
     public AttachmentVideoPlayHelper addressLoader;
     public NBSTraceUnit _nbs_trace;
 
@@ -838,7 +838,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         // A running download is stopped before leaving, so its completion callback does not act on
         // a closing screen.
         if (downloadTask != null) {
-            downloadTask.f();
+            downloadTask.cancel();
         }
         // Clearing the player callbacks first keeps events such as the error retry from restarting
         // playback during teardown.
@@ -856,20 +856,20 @@ public class AttachmentVideoActivity extends BaseActivity {
         headers.put("Accept-Language", userLanguage);
 
         // The task is stored in a field so that a back press can stop it.
-        downloadTask = new d.w.a.g_2.a_2(url, videoFile)
-                .a(videoItem.getFileName())
-                .c(30)
-                .b(false)
-                .a(headers)
-                .a(1)
-                .a();
-        downloadTask.a(new d.w.a.d_2() {
+        downloadTask = new com.liulishuo.okdownload.DownloadTask.Builder(url, videoFile)
+                .setFilename(videoItem.getFileName())
+                .setMinIntervalMillisCallbackProcess(30)
+                .setPassIfAlreadyCompleted(false)
+                .setHeaderMapFields(headers)
+                .setConnectionCount(1)
+                .build();
+        downloadTask.enqueue(new com.liulishuo.okdownload.DownloadListener() {
             @Override
-            public void a(@NonNull d.w.a.g_2 task) {
+            public void taskStart(@NonNull com.liulishuo.okdownload.DownloadTask task) {
             }
 
             @Override
-            public void a(@NonNull d.w.a.g_2 task, @NonNull EndCause cause, @Nullable Exception realCause) {
+            public void taskEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 // On completion the file's existence is checked again before handing it on. Only
                 // an ERROR end cause shows a failure toast; other non-completed causes end without
                 // a message.
@@ -889,47 +889,47 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(@NonNull d.w.a.g_2 task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectTrialEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull d.w.a.g_2 task, @NonNull d.w.a.p.d.c_2 info) {
+            public void downloadFromBreakpoint(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info) {
 
             }
 
             @Override
-            public void a(@NonNull d.w.a.g_2 task, int blockCount, long currentOffset) {
+            public void fetchStart(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockCount, long currentOffset) {
 
             }
 
             @Override
-            public void b(@NonNull d.w.a.g_2 task, int blockCount, long currentOffset) {
+            public void fetchProgress(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockCount, long currentOffset) {
 
             }
 
             @Override
-            public void c(@NonNull d.w.a.g_2 task, int blockCount, long requestedLength) {
+            public void fetchEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockCount, long requestedLength) {
 
             }
 
             @Override
-            public void a(@NonNull d.w.a.g_2 task, @NonNull Map<String, List<String>> requestHeaderFields) {
+            public void connectTrialStart(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull Map<String, List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void b(@NonNull d.w.a.g_2 task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectStart(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull d.w.a.g_2 task, int blockCount, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockCount, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull d.w.a.g_2 task, @NonNull d.w.a.p.d.c_2 info, @NonNull ResumeFailedCause failedCause) {
+            public void downloadFromBeginning(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, @NonNull ResumeFailedCause failedCause) {
 
             }
         });

@@ -29,7 +29,7 @@ import d.g.p0.a.b.PlayerEventListener;
 import d.g.p0.a.b.PlayerProgressListener;
 import d.g.p0.e.PlayerOptionsBuilder;
 import d.g.p0.i.FullscreenHelper;
-import d.g.u.q.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.live.room.ImageSaver;
 import app.common.file.PathUtils;
 import app.util2.StringUtils3;

@@ -45,7 +45,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
-import app.mobile.common.utils.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.launch.ResourceOpener;
 import app.mobile.study.resource.adapter.ResourceListAdapter;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.rklive.RkLiveVerificationActivity;
 import com.elnoren.mobile.rklive.bean.response.LivePwd;
 import com.elnoren.mobile.rklive.bean.response.PwdVerification;
 
-import base.lib.common.net.Resource;
+import app.net.Resource2;
 import app.course.service.LivePwdRepository;
 
 public class RkLiveVerificationViewModel extends AndroidViewModel {
@@ -63,7 +63,7 @@ public class RkLiveVerificationViewModel extends AndroidViewModel {
      * already be set.
      */
     public void loadLivePwd(String pwd) {
-        final LiveData<Resource<LivePwd>> current = LivePwdRepository.requestLivePwd(params.getLiveParams().getLiveId(), pwd);
+        final LiveData<Resource2<LivePwd>> current = LivePwdRepository.requestLivePwd(params.getLiveParams().getLiveId(), pwd);
         // The source is removed once the request leaves the loading state. Each call then delivers
         // at most one value, and repeated calls do not pile up listeners on the mediator.
         verifyResult.addSource(current, resource -> {
@@ -86,7 +86,7 @@ public class RkLiveVerificationViewModel extends AndroidViewModel {
 
     public void verifyPwd(String pwd) {
         // Unlike loadLivePwd, this request carries only the password and no live id.
-        final LiveData<Resource<PwdVerification>> current = LivePwdRepository.requestPwdVerification(pwd);
+        final LiveData<Resource2<PwdVerification>> current = LivePwdRepository.requestPwdVerification(pwd);
         livePwdResult.addSource(current, resource -> {
             // Wait until the request has finished loading
             if (resource == null || resource.isLoading()) {

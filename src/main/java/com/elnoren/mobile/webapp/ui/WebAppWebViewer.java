@@ -42,7 +42,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util.UserSessionHolder;
-import common.app.core.popup.PopupManager;
+import app.swipeback.PopupManager;
 import app.notes.ShelfDao;
 import app.reader.scan.ScanHelper;
 import app.book.util.BookPathUtils;

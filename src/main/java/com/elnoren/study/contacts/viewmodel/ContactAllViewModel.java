@@ -43,14 +43,14 @@ public class ContactAllViewModel extends AndroidViewModel {
      */
 
     public LiveData<TMsg<String>> fetchDept(String departmentId){
-       return repository.fetchStatus(departmentId);
+       return repository.postRecord(departmentId);
     }
 
     /**
      * Despite the name, this delegates to repository.submit with the department id, name and uid.
      */
     public LiveData<TMsg<String>> fetchDeptByIds(String deptId,String deptName,String uid){
-            return repository.submit(deptId,deptName,uid);
+            return repository.createDept(deptId,deptName,uid);
     }
 
     /**
@@ -58,7 +58,7 @@ public class ContactAllViewModel extends AndroidViewModel {
      * @return 部门配置信息
      */
     public LiveData<TData<CreateDeptData.Deptconfig>> fetchDeptConfig(String departmentId){
-        return repository.fetchDeptConfig(departmentId);
+        return repository.getDeptConfig(departmentId);
     }
 
     /**
@@ -67,7 +67,7 @@ public class ContactAllViewModel extends AndroidViewModel {
      */
 
     public LiveData<TMsg<String>> fetchWithParams(String url,Map<String,String>cParams){
-        return repository.postData(url,cParams);
+        return repository.updateRecord(url,cParams);
     }
 
     /**
@@ -76,7 +76,7 @@ public class ContactAllViewModel extends AndroidViewModel {
      */
 
     public LiveData<TData<CreateDeptData.Deptconfig>> fetchDeptConfigByPuid(String departmentId){
-        return repository.loadDeptConfig(departmentId);
+        return repository.getCreateDeptConfig(departmentId);
     }
 
 
@@ -85,7 +85,7 @@ public class ContactAllViewModel extends AndroidViewModel {
      * @return 子部门数据
      */
     public LiveData<TMsgList2<ListContactsDepartmentInfo>> fetchSubDepartments(String departmentId,int uid){
-        return repository.getSubDepartments(departmentId,uid);
+        return repository.getCustomDepartments(departmentId,uid);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ContactAllViewModel extends AndroidViewModel {
      */
 
     public LiveData<TMsgList<ContactPersonInfo>> fetchPersons(String departmentId,String uid){
-        return repository.getPersonsByDept(departmentId,uid);
+        return repository.searchDeptMembers(departmentId,uid);
     }
 
     /**
@@ -103,7 +103,7 @@ public class ContactAllViewModel extends AndroidViewModel {
      */
 
     public LiveData<TMsgList<ContactPersonInfo>> fetchPersonsByDept(String departmentId, String uid,String title){
-        return repository.searchPersons(departmentId,uid,title);
+        return repository.searchUnitMembers(departmentId,uid,title);
     }
     /**
      * @param unitid 单位id
@@ -113,7 +113,7 @@ public class ContactAllViewModel extends AndroidViewModel {
      * */
 
     public Response<TData<TList<ContactPersonInfo>>> fetchPersonList(String unitid,String uid,String offset,String number){
-        return repository.fetchPersonsSyncByOffset(unitid,uid,offset,number);
+        return repository.fetchDeptMembersByOffset(unitid,uid,offset,number);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ContactAllViewModel extends AndroidViewModel {
 
     public Response<TMsgList<ContactPersonInfo>> fetchPersonPage(String departmentId, String uid,
                                                                  String title, int achieveNumber){
-        return repository.fetchPersonsSync(departmentId,uid,title,achieveNumber);
+        return repository.fetchDeptMembers(departmentId,uid,title,achieveNumber);
     }
 
 
@@ -134,7 +134,7 @@ public class ContactAllViewModel extends AndroidViewModel {
      */
     public LiveData<TMsgList<ContactsDepartmentInfo>> fetchDepartmentPage( String unitId, String userId, int offset,
                                                                int limit, String title){
-        return repository.getDepartments(unitId,userId,offset,limit,title);
+        return repository.getSubDepartments(unitId,userId,offset,limit,title);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ContactAllViewModel extends AndroidViewModel {
      */
     public LiveData<TMsgList2<TList<ContactPersonInfo>>> fetchPersonPageList(String unitId, int offset,
                                                                int number){
-        return repository.getDeptPersons(unitId,offset,number);
+        return repository.getDeptStudents(unitId,offset,number);
     }
 
     /**
@@ -161,7 +161,7 @@ public class ContactAllViewModel extends AndroidViewModel {
     public LiveData<TMsgList2<TList<ContactPersonInfo>>> fetchPersonPageByKeyword(String unitId, String deptId,
                                                                         String keyWord, int offset, int number,
                                                                         String includeDeptId){
-        return repository.searchDeptPersons(unitId,deptId,keyWord,offset,number,includeDeptId);
+        return repository.searchStudents(unitId,deptId,keyWord,offset,number,includeDeptId);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ContactAllViewModel extends AndroidViewModel {
     public LiveData<TMsgList2<TList<ContactsDepartmentInfo>>> fetchDepartmentPageByKeyword(String unitId, String userId, String deptId,
                                                                                            String keyWord, int offset,
                                                                           String includeMySubDept){
-        return repository.getDepartmentsPaged(unitId,userId,deptId,keyWord,offset,includeMySubDept);
+        return repository.getSchoolDepartments(unitId,userId,deptId,keyWord,offset,includeMySubDept);
     }
 
 

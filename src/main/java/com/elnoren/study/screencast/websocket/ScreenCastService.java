@@ -15,7 +15,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.study.screencast.R;
 
-import app.core.study.screencast.ScreenCastCallback2;
+import app.screencast.ScreenCastCallback2;
 import app.core.study.screencast.cast.CastSession;
 import app.core.study.screencast.cast.CastState;
 import app.core.study.screencast.cast.ScreenCastManager;
@@ -23,7 +23,7 @@ import app.core.study.screencast.cast.event.WsEvent;
 import app.core.study.screencast.cast.socket.WsClient;
 import app.core.study.screencast.cast.socket.WsClientManager;
 import app.core.study.screencast.cast.socket.listener.WsListener;
-import app.core.base.log.Logger2;
+import app.util2.Logger2;
 
 /**
  * Foreground service holding the screencast websocket client and, while the screen state is 1, a

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.mobile.live.bean.response.LivePwd;
 import com.elnoren.mobile.live.bean.response.PwdVerification;
 
-import app.core.base.net.Resource;
+import app.net.Resource2;
 
 import okhttp3.ResponseBody;
 
@@ -25,10 +25,10 @@ import retrofit2.http.Url;
 public interface LiveApi {
 
     @GET("api/timestamp")
-    LiveData<Resource<String>> getTimestamp();
+    LiveData<Resource2<String>> getTimestamp();
 
     @GET("apis/live/saveOrUpdateKnowledgeLiveJobStudent")
-    LiveData<Resource<String>> saveKnowledgeLiveJobStudent(@Query("courseId") long courseId,@Query("knowledgeid") String knowledgeId,@Query("jobid") String jobId,
+    LiveData<Resource2<String>> saveKnowledgeLiveJobStudent(@Query("courseId") long courseId,@Query("knowledgeid") String knowledgeId,@Query("jobid") String jobId,
                                                            @Query("liveId") String liveId, @Query("uid") long uid, @Query("classId") long classId);
 
 
@@ -36,42 +36,42 @@ public interface LiveApi {
      * Leading slash: the base URL's path is ignored for this call.
      */
     @GET("/liveAPI/checkNewLivePwd")
-    LiveData<Resource<PwdVerification>> checkNewLivePwd(@Query("liveId") String liveId);
+    LiveData<Resource2<PwdVerification>> checkNewLivePwd(@Query("liveId") String liveId);
 
     /**
      * Form-encoded POST, so liveId and pwd go in the request body rather than the query string.
      */
     @POST("/live/checkPwd")
     @FormUrlEncoded
-    LiveData<Resource<LivePwd>> checkLivePwd(@Field("liveId") String liveId, @Field("pwd") String pwd);
+    LiveData<Resource2<LivePwd>> checkLivePwd(@Field("liveId") String liveId, @Field("pwd") String pwd);
 
     @GET("apis/live/createLive")
-    LiveData<Resource<String>> createLive(@Query("source") String source,@Query("sourceKey") String sourceKey,@Query("title") String title);
+    LiveData<Resource2<String>> createLive(@Query("source") String source,@Query("sourceKey") String sourceKey,@Query("title") String title);
 
     @GET("apis/live/put/watchMoment")
-    LiveData<Resource<String>> putWatchMoment(@Query("liveId") String liveId, @Query("streamName") String streamName, @Query("vdoid") String vdoid,
+    LiveData<Resource2<String>> putWatchMoment(@Query("liveId") String liveId, @Query("streamName") String streamName, @Query("vdoid") String vdoid,
                                               @Query("watchMoment") long watchMoment, @Query("drag") int drag);
 
     /**
      * The time, version and sn parameters are sent as given; they are not computed here.
      */
     @GET("api/course/download/chapterList")
-    LiveData<Resource<String>> getChapterList(@Query("courseId") String courseId, @Query("fid") String fid, @Query("puid") String puid,
+    LiveData<Resource2<String>> getChapterList(@Query("courseId") String courseId, @Query("fid") String fid, @Query("puid") String puid,
                                               @Query("time") String time,@Query("version") String version, @Query("sn") String sn);
 
     @GET("api/course/download/resourceInfo")
-    LiveData<Resource<String>> getResourceInfo(@Query("puid") String puid, @Query("courseId") String courseId,@Query("chapterId") String chapterId,
+    LiveData<Resource2<String>> getResourceInfo(@Query("puid") String puid, @Query("courseId") String courseId,@Query("chapterId") String chapterId,
                                                @Query("fid") String fid, @Query("time") String time, @Query("version") String version,@Query("sn") String sn);
 
     @GET("api/live/status")
-    LiveData<Resource<String>> getRoomLiveStatus(@Query("courseId") String courseId,@Query("roomId") String roomId,@Query("liveId") String liveId,
+    LiveData<Resource2<String>> getRoomLiveStatus(@Query("courseId") String courseId,@Query("roomId") String roomId,@Query("liveId") String liveId,
                                                  @Query("puid") String puid, @Query("fid") String fid, @Query("time") String time,@Query("version") String version, @Query("sn") String sn);
 
     /**
      * playType is a primitive int, so it is always sent, even when it is 0.
      */
     @GET("api/live/authorize")
-    LiveData<Resource<String>> authorizeLive(@Query("courseId") String courseId, @Query("chapterId") String chapterId,@Query("roomId") String roomId,
+    LiveData<Resource2<String>> authorizeLive(@Query("courseId") String courseId, @Query("chapterId") String chapterId,@Query("roomId") String roomId,
                                              @Query("puid") String puid,@Query("fid") String fid,@Query("liveId") String liveId,@Query("time") String time,
                                              @Query("version")String version,@Query("playType") int playType, @Query("sn") String sn);
 
@@ -85,16 +85,16 @@ public interface LiveApi {
                                   @Field("forbiddenReview")int forbiddenReview);
 
     @GET("liveAPI/getlivestatus")
-    LiveData<Resource<String>> getLiveStatusByStream(@Query("streamName") String streamName, @Query("vdoid") String vdoid);
+    LiveData<Resource2<String>> getLiveStatusByStream(@Query("streamName") String streamName, @Query("vdoid") String vdoid);
 
     @GET
-    LiveData<Resource<String>> fetchUrl(@Url String url);
+    LiveData<Resource2<String>> fetchUrl(@Url String url);
 
     @GET("liveAPI/newLiveDetail")
-    LiveData<Resource<String>> getLiveDetail(@Query("streamName") String streamName, @Query("vdoid") String vdoid);
+    LiveData<Resource2<String>> getLiveDetail(@Query("streamName") String streamName, @Query("vdoid") String vdoid);
 
     @GET("live/watch/counts")
-    LiveData<Resource<String>> getWatchCounts(@Query("liveId") String liveId);
+    LiveData<Resource2<String>> getWatchCounts(@Query("liveId") String liveId);
 
     /**
      * Every field is a String. Retrofit omits null fields from the form body rather than sending
@@ -102,21 +102,21 @@ public interface LiveApi {
      */
     @FormUrlEncoded
     @POST("liveAPI/updateOnlineCount")
-    LiveData<Resource<String>> updateOnlineCount(@Field("streamName") String streamName, @Field("vdoid") String vdoid, @Field("puid") String puid,
+    LiveData<Resource2<String>> updateOnlineCount(@Field("streamName") String streamName, @Field("vdoid") String vdoid, @Field("puid") String puid,
                                                  @Field("iconUrl")String iconUrl, @Field("userName")String userName, @Field("isStart") String isStart,
                                                  @Field("courseId")String courseId, @Field("funConfig") String funConfig);
 
     @GET("live/xxt/watch/update")
-    LiveData<Resource<String>> updateWatch(@Query("liveId") String liveId);
+    LiveData<Resource2<String>> updateWatch(@Query("liveId") String liveId);
 
     @GET("/apis/live/watching/counts")
-    LiveData<Resource<String>> getWatchingCounts(@Query("streamName") String streamName, @Query("vdoid") String vdoid);
+    LiveData<Resource2<String>> getWatchingCounts(@Query("streamName") String streamName, @Query("vdoid") String vdoid);
 
     @GET("live/yunshi/get")
-    LiveData<Resource<String>> getYunshiInfo(@Query("infoId") String infoId);
+    LiveData<Resource2<String>> getYunshiInfo(@Query("infoId") String infoId);
 
     @GET("/apis/live/watch/end")
-    LiveData<Resource<String>> endWatch(@Query("streamName") String streamName, @Query("vdoid") String vdoid);
+    LiveData<Resource2<String>> endWatch(@Query("streamName") String streamName, @Query("vdoid") String vdoid);
 
 
     /**
@@ -126,6 +126,6 @@ public interface LiveApi {
     Call<ResponseBody> fetchRaw(@Url String url);
 
     @GET("liveAPI/selectLiveReplayTime")
-    LiveData<Resource<String>> getReplayTime(@Query("streamName") String streamName);
+    LiveData<Resource2<String>> getReplayTime(@Query("streamName") String streamName);
 
 }

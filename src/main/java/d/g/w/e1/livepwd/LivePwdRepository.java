@@ -7,7 +7,7 @@ import com.elnoren.mobile.live.bean.response.PwdVerification;
 
 import app.json.GsonFactory;
 import app.net.ApiClient;
-import app.core.base.net.Resource;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 
 import d.g.w.e1.liveapi.LiveApi;
@@ -26,7 +26,7 @@ public final class LivePwdRepository {
      * Checks against the media host. The endpoint path has a leading slash, so only the host of
      * this base URL matters.
      */
-    public static LiveData<Resource<PwdVerification>> fetchPwdVerification(String liveId) {
+    public static LiveData<Resource2<PwdVerification>> fetchPwdVerification(String liveId) {
         return ApiClient.newBuilder().withParser(new ResponseParser<PwdVerification>() {
             @Override
             public PwdVerification parse(ResponseBody responseBody) throws IOException {
@@ -40,7 +40,7 @@ public final class LivePwdRepository {
     /**
      * Posts the password to the stream host, a different base URL from the check call above.
      */
-    public static LiveData<Resource<LivePwd>> verifyLivePwd(String liveId, String pwd) {
+    public static LiveData<Resource2<LivePwd>> verifyLivePwd(String liveId, String pwd) {
         return ApiClient.newBuilder().withParser(new ResponseParser<LivePwd>() {
             @Override
             public LivePwd parse(ResponseBody responseBody) throws IOException {

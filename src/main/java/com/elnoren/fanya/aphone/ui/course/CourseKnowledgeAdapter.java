@@ -31,7 +31,7 @@ import com.elnoren.study.account.model.Account;
 
 import app.file.util.StorageDirs;
 import app.study.ui.view.DensityUtil;
-import app.study.ui.view.PopupManager;
+import app.swipeback.PopupManager;
 import app.cache.store.Logger2;
 import app.study.download.manager.DownloadManager;
 import app.study.download.task.DownloadListener;

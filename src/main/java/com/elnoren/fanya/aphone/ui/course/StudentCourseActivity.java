@@ -68,7 +68,7 @@ import app.common.util.ToastUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageBus;
-import app.core.base.data.Resource;
+import app.net.Resource2;
 import app.core.base.util.DisplayUtils;
 import app.core.base.util.ImageUrlUtils;
 import app.core.base.util.StringHelper;
@@ -431,9 +431,9 @@ public class StudentCourseActivity extends BaseActivity {
         }
         ToastUtils.showLong(this, "正在努力加载中，请稍候...");
         CourseRepository repository = CourseRepository.getInstance();
-        repository.fetchCloudMedia(course.objectid).observe(this, new Observer<Resource<CloudMediaResponse>>() {
+        repository.fetchCloudMedia(course.objectid).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource<CloudMediaResponse> listResource) {
+            public void onChanged(@Nullable Resource2<CloudMediaResponse> listResource) {
                 // Loading states are ignored; only the final success or failure result acts.
                 if (listResource.isLoading()) return;
                 if (listResource.isSuccess() &&
@@ -688,9 +688,9 @@ public class StudentCourseActivity extends BaseActivity {
 
     private void observeMirrorCourse() {
         viewModel.verifyStatus(course.isMirror, course.fid).observe(this,
-                new Observer<Resource<Boolean>>() {
+                new Observer<Resource2<Boolean>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<Boolean> listResource) {
+                    public void onChanged(@Nullable Resource2<Boolean> listResource) {
                         if (listResource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
                             return;
@@ -713,9 +713,9 @@ public class StudentCourseActivity extends BaseActivity {
                         loadStudentInClazz();
                     }
                 })
-                .observe(this, new Observer<Resource<StudentInClazzResult>>() {
+                .observe(this, new Observer<Resource2<StudentInClazzResult>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<StudentInClazzResult> resultResource) {
+                    public void onChanged(@Nullable Resource2<StudentInClazzResult> resultResource) {
                         if (resultResource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
                             return;

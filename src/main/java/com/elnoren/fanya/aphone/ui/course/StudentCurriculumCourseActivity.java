@@ -76,7 +76,7 @@ import app.common.util.ToastUtil;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import app.study.base.activity.MessageActivity;
-import app.study.base.data.Resource;
+import app.net.Resource2;
 import errors.ErrorMessages;
 import app.json.GsonFactory;
 import app.study.base.toast.ToastHelper;
@@ -196,9 +196,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     private void observeMirrorStatus() {
         viewModel
                 .verifyStatus(course.isMirror, course.fid)
-                .observe(this, new Observer<Resource<Boolean>>() {
+                .observe(this, new Observer<Resource2<Boolean>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<Boolean> resource) {
+                    public void onChanged(@Nullable Resource2<Boolean> resource) {
                         if (resource.isLoading()) {
                             waitView.setVisibility(View.VISIBLE);
                         } else if (Boolean.TRUE == resource.data) {
@@ -445,9 +445,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                         loadStudentInClazz();
                     }
                 })
-                .observe(this, new Observer<Resource<StudentInClazzResult>>() {
+                .observe(this, new Observer<Resource2<StudentInClazzResult>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<StudentInClazzResult> listResource) {
+                    public void onChanged(@Nullable Resource2<StudentInClazzResult> listResource) {
                         if (listResource.isLoading()) {
                             waitView.setVisibility(View.VISIBLE);
                         } else if (listResource.isSuccess() && listResource.data != null) {
@@ -1112,9 +1112,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         String master = AccountManager.getInstance().getCurrentAccount().getPuid();
         viewModel
                 .queryTecentMeeting(title, master)
-                .observe(this, new Observer<Resource<DataModel<TecentMeeting>>>() {
+                .observe(this, new Observer<Resource2<DataModel<TecentMeeting>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<DataModel<TecentMeeting>> resource) {
+                    public void onChanged(@Nullable Resource2<DataModel<TecentMeeting>> resource) {
                         if (resource.isLoading()) {
 
                         } else if (resource.isSuccess()) {
@@ -1165,9 +1165,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         String master = AccountManager.getInstance().getCurrentAccount().getPuid();
         viewModel
                 .queryElnoRenClass(course.id, clazz.id, title, master)
-                .observe(this, new Observer<Resource<DataModel<ElnoRenClass>>>() {
+                .observe(this, new Observer<Resource2<DataModel<ElnoRenClass>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<DataModel<ElnoRenClass>> resource) {
+                    public void onChanged(@Nullable Resource2<DataModel<ElnoRenClass>> resource) {
                         if (resource.isLoading()) {
 
                         } else if (resource.isSuccess()) {
@@ -1203,9 +1203,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
 
         viewModel.queryCourseData(curriculum.getLessonId(), curriculum.getLessonConfigUuid(), noteCid)
-                .observe(this, new Observer<Resource<String>>() {
+                .observe(this, new Observer<Resource2<String>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<String> resource) {
+                    public void onChanged(@Nullable Resource2<String> resource) {
                         if (resource.isLoading()) {
                             curriculumHeader.setNoteTitleClickable(false);
                         } else if (resource.isSuccess()) {
@@ -1681,9 +1681,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         params.put("lessonId", curriculum.getLessonId());
         params.put("updateLocationType", "0");
         viewModel.queryDataModels(params)
-                .observe(this, new Observer<Resource<DataModel>>() {
+                .observe(this, new Observer<Resource2<DataModel>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<DataModel> resource) {
+                    public void onChanged(@Nullable Resource2<DataModel> resource) {
                         if (resource.isLoading()) {
 
                         } else if (resource.isSuccess()) {
@@ -1705,9 +1705,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
         ToastUtil.showLoadingToast(this, "正在努力加载中，请稍候...");
         CourseRepository.getInstance().fetchCloudMedia(course.objectid)
-                .observe(this, new Observer<Resource<CloudMediaResponse>>() {
+                .observe(this, new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudMediaResponse> resource) {
+                    public void onChanged(@Nullable Resource2<CloudMediaResponse> resource) {
                         if (resource.isLoading()) {
 
                         } else if (resource.isSuccess() && resource.data != null) {

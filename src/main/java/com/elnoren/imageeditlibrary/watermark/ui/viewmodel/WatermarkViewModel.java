@@ -159,16 +159,16 @@ public class WatermarkViewModel extends AndroidViewModel {
     public void loadImage(Activity activity, String path) {
 
         RequestManager requestManager = Glide.with(activity);
-        RequestBuilder<File> requestBuilder = requestManager.f();
+        RequestBuilder<File> requestBuilder = requestManager.asFile();
 
         RequestOptions imageOptions = new RequestOptions();
         imageOptions.i().b();
 
-        requestManager.b(imageOptions);
+        requestManager.applyDefaultRequestOptions(imageOptions);
 
         // The target is kept so cancelLoadImage can clear this load; only the latest load is
         // tracked.
-        loadTarget = requestBuilder.load(path).a(new RequestListener<File>() {
+        loadTarget = requestBuilder.load(path).listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 imageLiveData.postValue(OperationResult.failure("加载图片失败"));
@@ -186,7 +186,7 @@ public class WatermarkViewModel extends AndroidViewModel {
                 }
                 return false;
             }
-        }).c();
+        }).submit();
     }
 
     public void cancelLoadImage(Activity activity) {

@@ -45,7 +45,7 @@ import app.home.api.resource.recent.manage.adapter.ManageRecordAdapter;
 import app.home.api.resource.recent.manage.adapter.RecordTouchCallback;
 import home.resource.holder.ResourceViewHolder;
 import invitecode.flag.InviteFlag;
-import app.recycler.listener.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.List;
 

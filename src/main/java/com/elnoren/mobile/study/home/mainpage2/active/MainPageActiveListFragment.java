@@ -35,7 +35,7 @@ import app.base.module.home.page.view.recommend.RecommendEvent;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 import app.home.recommend.LazyLoadFragment;
 import app.home.recommend.ResourceRouter;
-import app.recycler.listener.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.List;
 

@@ -28,13 +28,13 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.home.recommend.drag.DragAdapter;
 import app.home.recommend.drag.DragCallback;
 import app.mainpage.video.label.VideoLabelBox;
 import app.mainpage.video.label.adapter.LabelSortAdapter;
 import app.video.repository.VideoRepository;
-import app.swipe.recycler.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import errors.ErrorMessages;
 import app.core.common.toast.ToastUtils2;
 

@@ -31,7 +31,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.base.lifecycle.BaseActivity;
 import app.core.common.toast.ToastUtils2;
 import app.mainpage.video.label.adapter.HistoryAdapter;
-import app.swipe.recycler.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 @NBSInstrumented
 public class ZhiVideoHistoryActivity extends BaseActivity implements OnItemClickListener, CToolbar.OnActionClickListener, SwipeRecyclerView.LoadMoreListener {

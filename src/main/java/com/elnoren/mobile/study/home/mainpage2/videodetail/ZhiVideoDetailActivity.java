@@ -67,7 +67,7 @@ import app.group.topic.reply.VideoCommentFragment;
 import core.app.mobile.group.comment.event.CommentCountEvent;
 import group.topic.detail.BaseReplyEditorFragment;
 import core.permission.request.PermissionRequester;
-import core.recycler.listener.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;

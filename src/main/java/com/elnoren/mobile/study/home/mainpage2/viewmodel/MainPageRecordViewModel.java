@@ -27,7 +27,7 @@ import com.gartetor.to.TData;
 
 import app.net.Resource2;
 import async.Async;
-import app.core.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.startup.api.AttachmentConverter;
 import app.group.topic.GroupApi;

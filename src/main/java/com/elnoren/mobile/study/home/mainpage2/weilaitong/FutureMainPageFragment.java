@@ -59,7 +59,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.base2.util.StringUtils2;
-import app.mobile.base.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.mobile.base.toast.ToastUtils2;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import com.gartetor.loader.Result;
 
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import app.core.common.util.DisplayUtils;
+import app.core.base.util.DisplayUtils;
 import app.home.activelist.ActiveListRepository;
 import app.startup.api.AttachmentConverter;
 import app.group.topic.GroupApi;

@@ -27,7 +27,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.base.lifecycle.BaseActivity;
 import app.home.recommend.ResourceRouter;
 import app.mainpage.history.HistoryAdapter;
-import app.swipe.listener.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.List;
 

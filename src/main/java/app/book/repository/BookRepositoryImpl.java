@@ -1,0 +1,16 @@
+package app.book.repository;
+
+import android.content.Context;
+
+import com.elnoren.dao.SqliteShelfDao;
+
+/**
+ * The shelf repository the app binds to ShelfDao: the books on the user's shelf, stored in the
+ * shelf database.
+ */
+public class BookRepositoryImpl extends SqliteShelfDao {
+
+    public BookRepositoryImpl(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,70 @@
+package app.launch;
+
+import com.elnoren.mobile.resource.Resource;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads resources from the JSON the server and the web pages send. The "content" member, the
+ * resource's own data, is kept as JSON text whether it comes as an object or as a string.
+ */
+public class ResourceParser {
+
+    /**
+     * The resource of the object; the members it lacks keep their defaults.
+     */
+    public static Resource parse(JSONObject object) {
+        Resource resource = new Resource();
+        resource.cataid = object.optString("cataid", null);
+        resource.cataName = object.optString("cataName", null);
+        resource.key = object.optString("key", null);
+        resource.topsign = object.optInt("topsign");
+        Object content = object.opt("content");
+        resource.content = content == null || content == JSONObject.NULL ? null : content.toString();
+        resource.owner = object.optString("owner", null);
+        resource.unitId = object.optString("unitId", null);
+        resource.cfid = object.optLong("cfid", -1);
+        resource.subscriberCnt = object.optInt("subscriberCnt");
+        resource.praiseCnt = object.optInt("praiseCnt");
+        resource.id = object.optString("id", null);
+        resource.order = object.optInt("order");
+        resource.status = object.optInt("status");
+        resource.dataId = object.optString("dataId", null);
+        resource.orderId = object.optDouble("orderId", 0);
+        resource.dataName = object.optString("dataName", null);
+        resource.favoriteStatus = object.optBoolean("favoriteStatus");
+        resource.forbidDownload = object.optInt("forbidDownload");
+        resource.personId = object.optString("personId", null);
+        resource.coverImg = object.optString("coverImg", null);
+        resource.courseId = object.optString("courseId", null);
+        resource.rid = object.optString("rid", null);
+        resource.showInHp = object.optInt("showInHp");
+        resource.sourceType = object.optInt("sourceType");
+        resource.sourceLogo = object.optString("sourceLogo", null);
+        resource.top = object.optInt("top");
+        return resource;
+    }
+
+    /**
+     * Same as parse, for a caller that may pass null: null gives null.
+     */
+    public static Resource parseResource(JSONObject object) {
+        return object == null ? null : parse(object);
+    }
+
+    /**
+     * The resource of the JSON text, or null when the text is not a JSON object.
+     */
+    public static Resource parseResource(String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            return parse(new JSONObject(json));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}
