@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.login.account.SessionLoginCallback;
 import app.core.login.account.SyncTask;
+import app.base.task.ApiRequest;
 import app.core.util.net.CookieWriter;
 import app.json.GsonFactory;
 import okhttp3.Callback;
@@ -112,14 +113,14 @@ public class PassportApi {
         addField(form, "phone", account);
         addField(form, "countrycode", region);
         addField(form, "token", sessionToken);
-        Request request = new Request.Builder().url(passportUrl + "api/sendcaptcha").post(form.build()).build();
+        Request request = new Request.Builder().url(ApiRequest.resolveUrl(passportUrl + "api/sendcaptcha")).post(form.build()).build();
         getClient().newBuilder().cookieJar(callback.cookieStore).build().newCall(request).enqueue(callback);
     }
 
     public void get(String url, Callback callback) {
         Request request;
         try {
-            request = new Request.Builder().url(url).get().build();
+            request = new Request.Builder().url(ApiRequest.resolveUrl(url)).get().build();
         } catch (IllegalArgumentException e) {
             // A malformed address fails like a network error.
             callback.onFailure(null, new java.io.IOException(e));
@@ -129,7 +130,7 @@ public class PassportApi {
     }
 
     public void post(String url, FormBody.Builder form, Callback callback) {
-        Request request = new Request.Builder().url(url).post(form.build()).build();
+        Request request = new Request.Builder().url(ApiRequest.resolveUrl(url)).post(form.build()).build();
         getClient().newCall(request).enqueue(callback);
     }
 

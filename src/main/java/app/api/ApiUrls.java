@@ -10,9 +10,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base.task.ApiRequest;
+
 /**
  * Addresses of the app's server requests. Every address is {@link #baseUrl} plus the request's
- * path and its query; tests point baseUrl at a local server. Context arguments don't go into
+ * path and its query; tests point ApiClient.hostOverride at a local server. Context arguments don't go into
  * the address.
  */
 public class ApiUrls {
@@ -23,10 +25,11 @@ public class ApiUrls {
     public static String baseUrl = "https://mobile.example/";
 
     /**
-     * baseUrl + "api/" + path, with "?" and the query when there is one.
+     * baseUrl + "api/" + path, with "?" and the query when there is one; scheme and host come
+     * from ApiClient.hostOverride when that is set.
      */
     public static String url(String path, StringBuilder query) {
-        String url = baseUrl + "api/" + path;
+        String url = ApiRequest.resolveUrl(baseUrl) + "api/" + path;
         if (query != null && query.length() > 0) {
             url += "?" + query;
         }
@@ -840,6 +843,12 @@ public class ApiUrls {
         add(query, "id", id);
         add(query, "visible", visible);
         return url("member-visible", query);
+    }
+
+    public static String getMessageSpeciesUrl(String puid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", puid);
+        return url("message-species", query);
     }
 
     public static String getMessageCenterUrl() {

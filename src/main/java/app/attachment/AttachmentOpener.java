@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
-import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;

@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base2.log.Logger2;
+import app.util2.Logger2;
 import app.json.GsonFactory;
 
 /**

@@ -52,7 +52,7 @@ import com.elnoren.mobile.attachment.view.ViewAttachmentNewVideo;
 import com.elnoren.mobile.attachment.view.ViewAttachmentNewVoice;
 import com.elnoren.mobile.attachment.view.ViewAttachmentNoteVideo;
 
-import app.base2.log.Logger2;
+import app.util2.Logger2;
 
 /**
  * Chooses the attachment view class from the attachment type number; the view is created but not

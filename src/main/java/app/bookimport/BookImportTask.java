@@ -29,7 +29,7 @@ import app.storage.IniReader;
 import app.notes.BookDao;
 import app.notes.ShelfDao;
 import reader.pages.EpubOpener;
-import app.main.util.log.Logger2;
+import app.util2.Logger2;
 
 import java.io.File;
 import java.io.FileFilter;

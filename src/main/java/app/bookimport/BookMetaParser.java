@@ -5,7 +5,7 @@ import com.elnoren.util.PdgParserEx;
 import com.elnoren.util.pdzParser;
 
 import app.book.util.MetaXmlHandler;
-import app.main.util.log.Logger2;
+import app.util2.Logger2;
 
 import java.io.ByteArrayInputStream;
 

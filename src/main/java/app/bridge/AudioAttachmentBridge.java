@@ -39,7 +39,6 @@ import retrofit2.Response;
  * singletons.
  */
 public class AudioAttachmentBridge implements AudioBridge {
-    @Override
     public void removePageListener(PageListener listener) {
         VoiceHelper.getInstance().removePageListener(listener);
     }
@@ -56,7 +55,6 @@ public class AudioAttachmentBridge implements AudioBridge {
         AudioPlayerController.getInstance().seekTo((int) (position * 1000));
     }
 
-    @Override
     public void addPageListener(PageListener listener) {
         VoiceHelper.getInstance().addPageListener(listener);
     }
@@ -66,7 +64,6 @@ public class AudioAttachmentBridge implements AudioBridge {
         return VoiceHelper.getInstance().getCurrentAttachment();
     }
 
-    @Override
     public void addPlayStateListener(@NonNull LifecycleOwner owner, PlayStateListener listener) {
         VoiceHelper.getInstance().addPlayStateListener(owner, listener);
     }
@@ -84,7 +81,6 @@ public class AudioAttachmentBridge implements AudioBridge {
         }
     }
 
-    @Override
     public void removePlayStateListener(PlayStateListener listener) {
         VoiceHelper.getInstance().removePlayStateListener(listener);
     }

@@ -51,7 +51,7 @@ import app.attachment.player.AttachmentVideoPlayHelper;
 import app.attachment.videoupload.ForwardMessageManager;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base2.util.StringUtils2;
-import app.callback.VoiceAttachmentSource;
+import app.core.window.api.AttachmentCallback;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.dalnetia.api.CloudUrls;
 import app.dalnetia.api.TokenManager;
@@ -363,7 +363,7 @@ public class ForwardDelegate implements AttachmentFactory {
     }
 
     @Override
-    public void setAttachmentProvider(final VoiceAttachmentSource provider) {
+    public void setAttachmentProvider(final AttachmentCallback provider) {
         if (provider == null) {
             // Passing null clears the provider. The cast selects the null-accepting overload.
             AttachmentOpener.setVoiceListProvider((ViewAttachmentNewVoice.VoiceListProvider) null);

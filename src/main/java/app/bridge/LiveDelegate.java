@@ -5,7 +5,7 @@ import com.elnoren.mobile.live.LiveParams;
 import app.attachment.videoupload.LiveStatusManager;
 import app.live.push.CastHelper;
 import app.live.push.DeviceUtils;
-import app.live.push.LiveStatusListener;
+import app.livestatus.LiveStatusListener2;
 import app.swipeback.AppContext;
 import app.window.controller.listener.LiveService2;
 
@@ -26,12 +26,12 @@ public class LiveDelegate implements LiveService2 {
     }
 
     @Override
-    public void startLive(LiveParams params, LiveStatusListener listener) {
+    public void startLive(LiveParams params, LiveStatusListener2 listener) {
         LiveStatusManager.getInstance(AppContext.get()).track(params, listener);
     }
 
     @Override
-    public void joinLive(LiveStatusListener listener) {
+    public void joinLive(LiveStatusListener2 listener) {
         // This only removes the listener from the status manager.
         LiveStatusManager.getInstance(AppContext.get()).removeListener(listener);
     }

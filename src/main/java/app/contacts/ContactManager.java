@@ -19,10 +19,10 @@ import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.bean.CataPersons;
 import com.elnoren.study.contacts.bean.IncrementalUpdatePerson;
 import com.elnoren.study.contacts.bean.UserUnitInfo;
-import com.gartetor.loader.OffsetDataList;
 import com.gartetor.to.DeptPh;
 import com.gartetor.to.DeptUnit;
 import com.gartetor.to.TData;
+import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.to.TMsg;
 import com.gartetor.to.TMsgList;
@@ -200,7 +200,7 @@ public class ContactManager {
         String url = buildUnitDeptUrl(puid, unitFid, num, offsetValue, offsetAuxValue);
         String jsonString = null;
         try {
-            jsonString = HttpHelper.getString(url);
+            jsonString = HttpHelper.getText(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,7 +272,7 @@ public class ContactManager {
                     if (isSuccess && isSaveTime) {
                         if (mLastValue > 0) {
                             Logger2.getLogger().i(TAG, "incrementalUpdateByUnit put _lastGetTime" + mLastValue);
-                            PreferenceUtils.putValue(appContext, puid + "_" + unitFid + "_lastGetTime", mLastValue);
+                            PreferenceUtils.put(appContext, puid + "_" + unitFid + "_lastGetTime", mLastValue);
                         }
                         if (!TextUtils.isEmpty(mLastAuxValue)) {
                             PreferenceUtils.putString(appContext, puid + "_" + unitFid + "_lastAuxValue", mLastAuxValue);
@@ -327,7 +327,7 @@ public class ContactManager {
                 } else {
                     cata = 1;
                 }
-                boolean isInserSucceed = contactPersonDao.insert(user, unitFid, cata);
+                boolean isInserSucceed = contactPersonDao.saveWithUnit(user, unitFid, cata);
                 PersonsDeptsInfo mPersonsDeptsInfo = new PersonsDeptsInfo();
                 mPersonsDeptsInfo.setFid(person.getFid());
                 mPersonsDeptsInfo.setUid(person.getUid());
@@ -338,7 +338,7 @@ public class ContactManager {
                 if (!TextUtils.isEmpty(person.getPpath())) {
                     mPersonsDeptsInfo.setPpath(person.getPpath());
                 }
-                if (!isInserSucceed || !personsDeptsDao.insert(mPersonsDeptsInfo, unitFid)) {
+                if (!isInserSucceed || !personsDeptsDao.savePerson(mPersonsDeptsInfo, unitFid)) {
                     isSuccess = false;
                 }
             }
@@ -385,7 +385,7 @@ public class ContactManager {
             return loadUnitPersonsNew(md5Code, mUnitFid, offsetValue, offsetAuxValue);
         }
 
-        Logger2.getLogger().log("unitOnePersonForPage unitFid = " + mUnitFid + "；md5Code =" + md5Code + "----offsetValue===" + offsetValue + "----offsetAuxValue_t==" + offsetAuxValue);
+        Logger2.getLogger().info("unitOnePersonForPage unitFid = " + mUnitFid + "；md5Code =" + md5Code + "----offsetValue===" + offsetValue + "----offsetAuxValue_t==" + offsetAuxValue);
         String url = "";
         // The custom unit "-1" is queried "bycustom" and keeps the aux cursor. Real units are
         // queried "byunit" and always send an empty aux value.
@@ -401,14 +401,14 @@ public class ContactManager {
 
         TMsg_New<CataPersons> tMsg = null;
         try {
-            String json = HttpHelper.getString(url);
+            String json = HttpHelper.getText(url);
             if (!TextUtils.isEmpty(json)) {
                 tMsg = GsonProvider.getGson().fromJson(json, new TypeToken<TMsg_New<CataPersons>>() {
                 }.getType());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(url, "" + e.getMessage());
+            ErrorReporter.getInstance().reportError(url, "" + e.getMessage());
             return false;
         }
 
@@ -432,15 +432,15 @@ public class ContactManager {
                 // people. Later pages append, so clearing on them would discard earlier pages of
                 // the same run.
                 if (TextUtils.isEmpty(offsetValue)) {
-                    boolean isDeleteSucceed = contactPersonDao.deleteByUnitFid(mUnitFid, cata);
-                    Logger2.getLogger().log("deleteUnitContactPersonByUnitFid = " + isDeleteSucceed);
+                    boolean isDeleteSucceed = contactPersonDao.removeUnitCata(mUnitFid, cata);
+                    Logger2.getLogger().info("deleteUnitContactPersonByUnitFid = " + isDeleteSucceed);
                 }
 
                 data.updateCata(mUnitFid);
                 List<ContactPersonInfo> list = data.getAllUserList();
 
-                boolean isInserSucceed = contactPersonDao.insertAll(list, mUnitFid, cata);
-                Logger2.getLogger().log("deleteUnitContactPersonByUnitFid flag = " + isInserSucceed);
+                boolean isInserSucceed = contactPersonDao.insertContactsAndPurge(list, mUnitFid, cata);
+                Logger2.getLogger().info("deleteUnitContactPersonByUnitFid flag = " + isInserSucceed);
 
                 if (isInserSucceed) {
                     String offsetValue_new = "";
@@ -452,8 +452,8 @@ public class ContactManager {
                     if (TextUtils.isEmpty(offsetValue)) {
                         long mLastGetTime = tMsg.getLastGetTime();
                         if (mLastGetTime > 0) {
-                            Logger2.getLogger().log("unitOnePersonForPage put _lastGetTime = " + mLastGetTime);
-                            PreferenceUtils.putValue(appContext, puid + "_" + mUnitFid + "_lastGetTime", mLastGetTime);
+                            Logger2.getLogger().info("unitOnePersonForPage put _lastGetTime = " + mLastGetTime);
+                            PreferenceUtils.put(appContext, puid + "_" + mUnitFid + "_lastGetTime", mLastGetTime);
                         }
                     }
 
@@ -491,7 +491,7 @@ public class ContactManager {
             if (tMsg != null && !TextUtils.isEmpty(tMsg.getErrorMsg())) {
                 errMsg = tMsg.getErrorMsg();
             }
-            ErrorReporter.getInstance().report(url, "" + errMsg);
+            ErrorReporter.getInstance().reportError(url, "" + errMsg);
         }
 
         return false;
@@ -510,7 +510,7 @@ public class ContactManager {
         if (TextUtils.isEmpty(deptFid)) {
             return;
         }
-        Map<String, Integer> indexMap = personsDeptsDao.queryDeptUserCounts(deptFid);
+        Map<String, Integer> indexMap = personsDeptsDao.countPersonsByDept(deptFid);
         UnitDeptCountManager.getInstance(appContext).refreshDeptUserCounts(deptFid, indexMap, true);
     }
 
@@ -524,11 +524,11 @@ public class ContactManager {
             unitsFid.append(mUnitsList.get(i).getFid());
             unitsFid.append(",");
         }
-        departmentDao.retainUnits(unitsFid.toString());
+        departmentDao.deleteExcludingFids(unitsFid.toString());
 
-        personsDeptsDao.retainUnits(unitsFid.toString());
+        personsDeptsDao.deleteUnitsNotIn(unitsFid.toString());
 
-        contactPersonDao.retainUnits(unitsFid.toString());
+        contactPersonDao.removeUnitContactNotUserByFid(unitsFid.toString());
     }
 
     /**
@@ -584,7 +584,7 @@ public class ContactManager {
                 syncCustomDepts();
 
                 TMsgList<MultipleUnitsInfo> mMultipUnitsList =
-                        new TMsgListLoader<MultipleUnitsInfo>(appContext).loadData(
+                        new TMsgListLoader<MultipleUnitsInfo>(appContext).load(
                                 ApiUrls.getMultipleUnitsUrl(), MultipleUnitsInfo.class);
                 TMsg tMsg = null;
                 boolean isSuccess = true;
@@ -647,9 +647,9 @@ public class ContactManager {
                         if (isFirstSync) {
                             if (isSuccess) {
                                 //第一次同步数据正常完成
-                                PreferenceUtils.putValue(getAppContext(ContactManager.this), getPuid4(ContactManager.this) + "_" + third_syncContact_Key, true);
+                                PreferenceUtils.put(getAppContext(ContactManager.this), getPuid4(ContactManager.this) + "_" + third_syncContact_Key, true);
                             } else {
-                                PreferenceUtils.putValue(getAppContext(ContactManager.this), getPuid4(ContactManager.this) + "_" + third_syncContact_Key, false);
+                                PreferenceUtils.put(getAppContext(ContactManager.this), getPuid4(ContactManager.this) + "_" + third_syncContact_Key, false);
                             }
                         }
 
@@ -701,7 +701,7 @@ public class ContactManager {
             public Object doInBackground() {
                 String url = ApiUrls.getMultipleUnitsUrl();
                 TMsgList<MultipleUnitsInfo> mMultipUnitsList =
-                        new TMsgListLoader<MultipleUnitsInfo>(appContext).loadData(
+                        new TMsgListLoader<MultipleUnitsInfo>(appContext).load(
                                 url, MultipleUnitsInfo.class);
 
                 TMsg tMsg = null;
@@ -774,14 +774,14 @@ public class ContactManager {
                 do {
                     String url = ApiUrls.getTeamDeptListUrl(getPuid4(ContactManager.this), lastPage, DEPT_PAGE_SIZE);
                     TMsgList2<ListContactsDepartmentInfo> tMsgList = new TMsgList2Loader<ListContactsDepartmentInfo>(getAppContext(ContactManager.this))
-                            .loadData(url, ListContactsDepartmentInfo.class);
+                            .load(url, ListContactsDepartmentInfo.class);
 
                     if (tMsgList != null && tMsgList.getResult() == 1 && tMsgList.getData() != null) {
                         TextUtils.isEmpty(tMsgList.getData().getMcode());
                         DeptUnit mDeptUnit = tMsgList.getData().getUnit();
                         // Each successful page deletes the top-level self-built departments and
                         // reinserts everything gathered so far.
-                        getDepartmentDao(ContactManager.this).deleteStairSelfDept();
+                        getDepartmentDao(ContactManager.this).deleteCustomRoots();
 
                         List<ContactsDepartmentInfo> list = tMsgList.getData().getDepts();
                         if (lastPage == 1) {
@@ -812,7 +812,7 @@ public class ContactManager {
                 tMsg.setResult(1);
 
                 TMsgList<MultipleUnitsInfo> mMultipUnitsList =
-                        new TMsgListLoader<MultipleUnitsInfo>(getAppContext(ContactManager.this)).loadData(
+                        new TMsgListLoader<MultipleUnitsInfo>(getAppContext(ContactManager.this)).load(
                                 ApiUrls.getMultipleUnitsUrl(), MultipleUnitsInfo.class);
 
                 if (mMultipUnitsList != null && mMultipUnitsList.getResult() == 1) {
@@ -882,7 +882,7 @@ public class ContactManager {
             // 自建部门
             String url = ApiUrls.getCustomDeptListUrl(puid, page == 1 ? md5CodeString : "", page, DEPT_PAGE_SIZE);
             TMsgList2<ListContactsDepartmentInfo> info = new TMsgList2Loader<ListContactsDepartmentInfo>(appContext)
-                    .loadData(url, ListContactsDepartmentInfo.class);
+                    .load(url, ListContactsDepartmentInfo.class);
 
             if (info != null && info.getResult() == 1 && info.getData() != null) {
                 List<ContactsDepartmentInfo> list = info.getData().getDepts();
@@ -901,7 +901,7 @@ public class ContactManager {
                 if (list == null || list.isEmpty()) {
                     succeed = false;
                 } else {
-                    boolean isDelete = departmentDao.deleteStairSelfDept();
+                    boolean isDelete = departmentDao.deleteCustomRoots();
                     Logger2.getLogger().i(TAG, "deleteStairSelfDept = " + isDelete);
                     if (mDeptUnit != null) {
                         for (int i = 0; i < list.size(); i++) {
@@ -926,8 +926,8 @@ public class ContactManager {
         } while (++page <= maxPageNum);
 
         if (succeed) {
-            List<PersonsDeptsInfo> deletUId = personsDeptsDao.queryByDepts(listDept);
-            personsDeptsDao.deleteByDepts(listDept);
+            List<PersonsDeptsInfo> deletUId = personsDeptsDao.getPersonsNotUnderDepts(listDept);
+            personsDeptsDao.deleteNotUnderDepts(listDept);
 
             if (deletUId != null && !deletUId.isEmpty()) {
                 for (PersonsDeptsInfo info : deletUId) {
@@ -942,7 +942,7 @@ public class ContactManager {
                         continue;
                     }
 
-                    contactPersonDao.deletePerson(uid, "-1");
+                    contactPersonDao.removeByUidAndUnitGuarded(uid, "-1");
                     Logger2.getLogger().i(TAG, "deleteTeamPerson -1 uid = " + uid);
                 }
             }
@@ -953,11 +953,11 @@ public class ContactManager {
      * description 根据学校隐私配置标记本地单位是否开放
      */
     private void markOpenUnits() {
-        OffsetDataList<UserUnitInfo> tMUnitList = null;
+        TDataList<UserUnitInfo> tMUnitList = null;
         String url = String.format("https://user.example/apis/school/getSchoolPrivacyConfig?puid=%s", puid);
         try {
-            String json = HttpHelper.getStringWithConfig(url, new AppBaseConfig().build());
-            tMUnitList = GsonProvider.getGson().fromJson(json, new TypeToken<OffsetDataList<UserUnitInfo>>() {
+            String json = HttpHelper.getText(url, new AppBaseConfig().getInterceptor());
+            tMUnitList = GsonProvider.getGson().fromJson(json, new TypeToken<TDataList<UserUnitInfo>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -967,7 +967,7 @@ public class ContactManager {
         }
 
         List<UserUnitInfo> openUnits = tMUnitList.getData().getList();
-        List<MultipleUnitsInfo> list = multipleUnitsDao.queryAll();
+        List<MultipleUnitsInfo> list = multipleUnitsDao.getAll();
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -1000,7 +1000,7 @@ public class ContactManager {
      * description 同步联系人数据
      */
     public void loadContactData(AsyncCallback callback) {
-        Logger2.getLogger().log("loadContactData...");
+        Logger2.getLogger().info("loadContactData...");
         if (StringUtils2.isNetworkAvailable(appContext)) {
             logSyncStep("------------loadContactData------------");
             syncUnitsAndDepts(callback);
@@ -1036,14 +1036,14 @@ public class ContactManager {
                 deletePersons.deleteCharAt(deletePersons.length() - 1);
             }
             if (contactPersonDao != null) {
-                contactPersonDao.deleteByUids(deletePersons.toString());
+                contactPersonDao.removeCata1ByUids(deletePersons.toString());
             }
         }
     }
 
     private String joinPersonUids(String unitFid) {
         StringBuilder personId = new StringBuilder();
-        List<PersonsDeptsInfo> value = personsDeptsDao.queryPersons("", unitFid);
+        List<PersonsDeptsInfo> value = personsDeptsDao.getPersonsByPpathAndUnit("", unitFid);
         if (value != null && value.size() > 0) {
             for (int j = 0; j < value.size(); j++) {
                 personId.append(value.get(j).getUid() + ",");
@@ -1063,7 +1063,7 @@ public class ContactManager {
             if (info != null && !TextUtils.isEmpty(info.getId())) {
                 PersonsDeptsDao dao = personsDeptsDao;
                 if (dao != null) {
-                    List<PersonsDeptsInfo> value = dao.queryByDeptId(info.getId());
+                    List<PersonsDeptsInfo> value = dao.getPersonsByDeptId(info.getId());
                     if (value != null && value.size() > 0) {
                         for (int j = 0; j < value.size(); j++) {
                             personId.append(value.get(j).getUid() + ",");
@@ -1116,10 +1116,10 @@ public class ContactManager {
         boolean isSucceed = false;
         String json = null;
         try {
-            json = HttpHelper.getString(url_new);
+            json = HttpHelper.getText(url_new);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(url_new, "" + e.getMessage());
+            ErrorReporter.getInstance().reportError(url_new, "" + e.getMessage());
             return isSucceed;
         }
 
@@ -1149,7 +1149,7 @@ public class ContactManager {
                         dptRelations = GsonProvider.getGson().fromJson(putRelationsArr.toString(), new TypeToken<List<PersonsDeptsInfo>>() {
                         }.getType());
                         if (dptRelations != null && !dptRelations.isEmpty()) {
-                            isInserSucceed = personsDeptsDao.insertAll(dptRelations, unitFid, true);
+                            isInserSucceed = personsDeptsDao.saveAll(dptRelations, unitFid, true);
                             Logger2.getLogger().i(TAG, "personsDeptsDao.insertAll = " + isInserSucceed + "; size = " + dptRelations.size());
                         } else {
                             // An empty page counts as inserted only when it is also the last page.
@@ -1163,9 +1163,9 @@ public class ContactManager {
 
                     if (isInserSucceed) {
                         Logger2.getLogger().i(TAG, "put relation_lastGetTime ：" + mLastGetTime);
-                        PreferenceUtils.putValue(appContext, puid + "_" + unitFid + "relation_lastGetTime", mLastGetTime);
+                        PreferenceUtils.put(appContext, puid + "_" + unitFid + "relation_lastGetTime", mLastGetTime);
                         Logger2.getLogger().i(TAG, "put relation_lastValue ：" + mLastValue + ";offsetAuxValue ：" + mLastAuxValue);
-                        PreferenceUtils.putValue(appContext, puid + "_" + unitFid + "relation_lastValue", mLastValue);
+                        PreferenceUtils.put(appContext, puid + "_" + unitFid + "relation_lastValue", mLastValue);
                         PreferenceUtils.putString(appContext, puid + "_" + unitFid + "relation_offsetAuxValue", mLastAuxValue);
 
                         if (lastPage == 1) {
@@ -1191,7 +1191,7 @@ public class ContactManager {
             } else {
 
                 String errMsg = obj.optString("errorMsg", "");
-                ErrorReporter.getInstance().report(url_new, errMsg);
+                ErrorReporter.getInstance().reportError(url_new, errMsg);
 
             }
 
@@ -1234,7 +1234,7 @@ public class ContactManager {
 
             Logger2.getLogger().d(TAG, "getContactByFid url = " + url);
             TMsgList2<ListContactsDepartmentInfo> info = new TMsgList2Loader<ListContactsDepartmentInfo>(appContext)
-                    .loadData(url, ListContactsDepartmentInfo.class);
+                    .load(url, ListContactsDepartmentInfo.class);
 
             if (info != null && info.getResult() == 1 && info.getData() != null) {
                 List<ContactsDepartmentInfo> list = info.getData().getDepts();
@@ -1263,7 +1263,7 @@ public class ContactManager {
                 // example, the table holds the departments of pages 1 and 2. The custom unit "-1"
                 // keeps its departments here, because syncCustomDepts handles them.
                 if (!TextUtils.equals("-1", unitFid)) {
-                    boolean symbol = departmentDao.deleteUnitDept(unitFid);
+                    boolean symbol = departmentDao.deleteNonCustomByFid(unitFid);
                     Logger2.getLogger().i(TAG, "deleteUnitDept = " + symbol);
 
                     if (listDept.size() > 0) {
@@ -1316,7 +1316,7 @@ public class ContactManager {
             // relations are removed only then, and never when resuming mid-way.
             if (relationLastValue == 0l) {
                 //开始删除数据
-                personsDeptsDao.deleteByRootDept(Integer.parseInt(unitFid));
+                personsDeptsDao.deleteByUnitFid(Integer.parseInt(unitFid));
             }
             isSuccess &= loadPersonsDeptsPage(unitFid, PERSON_PAGE_SIZE, relationLastValue, relationAuxValue + "");
 
@@ -1335,7 +1335,7 @@ public class ContactManager {
                 Logger2.getLogger().i(TAG, "put_getAllContactSuccess = 0");
             }
 
-            Logger2.getLogger().log("------------getContactByFid------------retValue====" + all);
+            Logger2.getLogger().info("------------getContactByFid------------retValue====" + all);
 
         }
 
@@ -1357,21 +1357,21 @@ public class ContactManager {
      * time cursor. A missing list or a failed insert returns false.
      */
     private boolean loadUnitPersonsNew(String md5Code, String mUnitFid, String offsetValue, String offsetAuxValue) {
-        Logger2.getLogger().log("unitOnePersonForPageNew unitFid = " + mUnitFid);
+        Logger2.getLogger().info("unitOnePersonForPageNew unitFid = " + mUnitFid);
 
         TData<TList<ContactPersonInfo>> tMsg = null;
         String url = ApiUrls.getStructurePersonListUrl(puid, "byunit",
                 null, null, md5Code, mUnitFid, null, PERSON_PAGE_SIZE + "",
                 offsetValue, "");
         try {
-            String json = HttpHelper.getString(url);
+            String json = HttpHelper.getText(url);
             if (!TextUtils.isEmpty(json)) {
                 tMsg = GsonProvider.getGson().fromJson(json, new TypeToken<TData<TList<ContactPersonInfo>>>() {
                 }.getType());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(url, "" + e.getMessage());
+            ErrorReporter.getInstance().reportError(url, "" + e.getMessage());
             return false;
         }
 
@@ -1390,8 +1390,8 @@ public class ContactManager {
                 if (list != null) {
 
                     if (TextUtils.isEmpty(offsetValue)) {
-                        boolean isDeleteSucceed = contactPersonDao.deleteByUnitFid(mUnitFid, 1);
-                        Logger2.getLogger().log("unitOnePersonForPageNew deleteUnit= " + isDeleteSucceed);
+                        boolean isDeleteSucceed = contactPersonDao.removeUnitCata(mUnitFid, 1);
+                        Logger2.getLogger().info("unitOnePersonForPageNew deleteUnit= " + isDeleteSucceed);
                     }
 
                     for (ContactPersonInfo contactPersonInfo : list) {
@@ -1401,8 +1401,8 @@ public class ContactManager {
                         contactPersonInfo.setCata(1);
                     }
 
-                    boolean isInserSucceed = contactPersonDao.insertAll(list, mUnitFid, 1);
-                    Logger2.getLogger().log("unitOnePersonForPageNew insert flag = " + isInserSucceed);
+                    boolean isInserSucceed = contactPersonDao.insertContactsAndPurge(list, mUnitFid, 1);
+                    Logger2.getLogger().info("unitOnePersonForPageNew insert flag = " + isInserSucceed);
 
                     if (isInserSucceed) {
                         String offsetValue_new = data.getLastValue() + "";
@@ -1433,7 +1433,7 @@ public class ContactManager {
             if (tMsg != null && !TextUtils.isEmpty(tMsg.getErrorMsg())) {
                 errMsg = tMsg.getErrorMsg();
             }
-            ErrorReporter.getInstance().report(url, "" + errMsg);
+            ErrorReporter.getInstance().reportError(url, "" + errMsg);
             return false;
         }
 
@@ -1454,17 +1454,17 @@ public class ContactManager {
         mPersonsDeptsInfo.setUnitFid("" + unitFid);
         mPersonsDeptsInfo.setUid(uid);
         mPersonsDeptsInfo.setDeptid(deptFid);
-        if (personsDeptsDao.exists(uid, deptFid, unitFid)) {
-            isSucceed = personsDeptsDao.applyRelation(mPersonsDeptsInfo, unitFid);
+        if (personsDeptsDao.existsByUidDeptUnit(uid, deptFid, unitFid)) {
+            isSucceed = personsDeptsDao.deletePerson(mPersonsDeptsInfo, unitFid);
         } else {
             isSucceed = true;
         }
         // The lookup runs after the relation update, so it sees the post-update state. A person
         // whose last department was just removed is deleted from this unit only.
-        List<PersonsDeptsInfo> deptsList = personsDeptsDao.queryByUid(uid, unitFid);
-        if ((deptsList == null || deptsList.isEmpty()) && contactPersonDao.exists(uid, "" + unitFid)) {
+        List<PersonsDeptsInfo> deptsList = personsDeptsDao.getPersonsByUidAndUnit(uid, unitFid);
+        if ((deptsList == null || deptsList.isEmpty()) && contactPersonDao.existsByUidAndUnitFid(uid, "" + unitFid)) {
             //删除当前单位下已无部门关系的联系人
-            isSucceed = isSucceed && contactPersonDao.deletePersonInUnit(uid, unitFid);
+            isSucceed = isSucceed && contactPersonDao.removeByUidAndUnit(uid, unitFid);
         }
 
         return isSucceed;
@@ -1482,7 +1482,7 @@ public class ContactManager {
             final AsyncCallback callback,
             final String fid,
             final boolean needReload) {
-        Logger2.getLogger().log("loadContactInteriorData needReload = " + needReload);
+        Logger2.getLogger().info("loadContactInteriorData needReload = " + needReload);
 
         if (callback != null) {
             callback.onPreExecute();
@@ -1557,7 +1557,7 @@ public class ContactManager {
         do {
             String url = ApiUrls.getDeptListByOffsetUrl(puid, "unit", unitFid, offsetValue, DEPT_PAGE_SIZE, md5CodeString);
             TMsgList2<ContactDepartmentInfo> info = new TMsgList2Loader<ContactDepartmentInfo>(appContext)
-                    .loadData(url, ContactDepartmentInfo.class);
+                    .load(url, ContactDepartmentInfo.class);
 
             if (info != null && info.getResult() == 1 && info.getData() != null && info.getData().getDepts() != null && info.getData().getDepts().size() > 0) {
                 lastPage = info.getData().getLastPage();
@@ -1577,7 +1577,7 @@ public class ContactManager {
                 }
 
                 if (!TextUtils.equals("-1", unitFid)) {
-                    boolean symbol = departmentDao.deleteUnitDept(unitFid);
+                    boolean symbol = departmentDao.deleteNonCustomByFid(unitFid);
                     Logger2.getLogger().i(TAG, "deleteUnitDept = " + symbol);
 
                     if (listDept.size() > 0) {
@@ -1585,7 +1585,7 @@ public class ContactManager {
                         Logger2.getLogger().i(TAG, "insertAll = " + symbol + "; listDept.size = " + listDept.size());
                         //保存一次offsetValue
                         if (offsetValue != 0) {
-                            PreferenceUtils.putValue(appContext, puid + "_" + unitFid + "dept_offsetValue", offsetValue);
+                            PreferenceUtils.put(appContext, puid + "_" + unitFid + "dept_offsetValue", offsetValue);
                         }
                     }
                     long mLastUpdateTime = info.getData().getLastUpdateTime();
@@ -1648,7 +1648,7 @@ public class ContactManager {
             long relationLastValue = PreferenceUtils.getLong(appContext, puid + "_" + unitFid + "relation_lastValue", 0l);
             String relationOffsetAuxValue = PreferenceUtils.getString(appContext, puid + "_" + unitFid + "relation_offsetAuxValue", "");
             if (relationLastValue == 0l) {
-                personsDeptsDao.deleteByRootDept(Integer.parseInt(unitFid));
+                personsDeptsDao.deleteByUnitFid(Integer.parseInt(unitFid));
             }
             //第二层关系表结束
             isSuccess &= loadPersonsDeptsPage(unitFid, PERSON_PAGE_SIZE, relationLastValue, relationOffsetAuxValue + "");
@@ -1699,7 +1699,7 @@ public class ContactManager {
                     continue;
                 }
 
-                if (infoLocal.getFid() != NumberUtils.parseNumber(unitFid)) {
+                if (infoLocal.getFid() != NumberUtils.parseInt(unitFid)) {
                     continue;
                 }
 
@@ -1744,7 +1744,7 @@ public class ContactManager {
         Logger2.getLogger().i(TAG, "------clearUserAllDao---------clearUserAllDao-------");
 
         //先清除单位部门用户的sp字段
-        List<MultipleUnitsInfo> localUnits = multipleUnitsDao.queryAll();
+        List<MultipleUnitsInfo> localUnits = multipleUnitsDao.getAll();
         if (localUnits != null && localUnits.size() > 0) {
             for (int i = 0; i < localUnits.size(); i++) {
                 String unitFid = localUnits.get(i).getFid();
@@ -1759,24 +1759,24 @@ public class ContactManager {
             multipleUnitsDao.deleteAll();
         }
 
-        List<ContactsDepartmentInfo> stairDept = departmentDao.getStairDepts(false);
+        List<ContactsDepartmentInfo> stairDept = departmentDao.findTopLevel(false);
 
         // When top-level departments exist, only unit data and relations under those departments
         // are cleared. Custom-unit people are removed once they have no relation left. Otherwise
         // every table is emptied.
         if (stairDept != null && !stairDept.isEmpty()) {
             if (departmentDao != null) {
-                departmentDao.clearUnitData();
+                departmentDao.deleteNonCustom();
             }
 
             if (contactPersonDao != null) {
-                contactPersonDao.clearUnitData();
+                contactPersonDao.removeCata1();
             }
 
             if (personsDeptsDao != null) {
                 List<PersonsDeptsInfo> mPDInfo =
-                        personsDeptsDao.queryByDepts(stairDept);
-                personsDeptsDao.deleteByDepts(stairDept);
+                        personsDeptsDao.getPersonsNotUnderDepts(stairDept);
+                personsDeptsDao.deleteNotUnderDepts(stairDept);
 
                 if (mPDInfo != null && !mPDInfo.isEmpty()) {
                     for (PersonsDeptsInfo info : mPDInfo) {
@@ -1789,7 +1789,7 @@ public class ContactManager {
                             continue;
                         }
 
-                        contactPersonDao.deletePerson(uid, "-1");
+                        contactPersonDao.removeByUidAndUnitGuarded(uid, "-1");
 
                         Logger2.getLogger().i(TAG, "deleteTeamPerson -1 uid = " + uid);
                     }
@@ -1805,7 +1805,7 @@ public class ContactManager {
                 personsDeptsDao.deleteAll();
             }
             if (contactPersonDao != null) {
-                contactPersonDao.deleteAll();
+                contactPersonDao.clearAll();
             }
         }
     }

@@ -25,7 +25,7 @@ import com.elnoren.mobile.rklive.RkDownloadService;
 import com.elnoren.study.account.AccountManager;
 
 import app.course.bean.NamedToggle;
-import app.base.log.Logger2;
+import app.util2.Logger2;
 import app.util2.ToastUtils2;
 
 import java.text.DecimalFormat;

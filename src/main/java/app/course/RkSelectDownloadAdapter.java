@@ -19,7 +19,7 @@ import com.elnoren.mobile.rklive.RkChapterEntity;
 import com.elnoren.study.account.AccountManager;
 import com.liulishuo.okdownload.StatusUtil;
 
-import app.base.log.Logger2;
+import app.util2.Logger2;
 
 import java.util.List;
 

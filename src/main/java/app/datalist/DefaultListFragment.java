@@ -24,7 +24,7 @@ import app.base.BaseFragment;
 import app.image3.ActionViewUtils;
 import app.search.history.SearchBaseView;
 import app.search.history.SearchCallback;
-import app.swipeback.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 /**
  * List fragment backed by a SwipeListView; when a SearchCallback is set it runs embedded in a

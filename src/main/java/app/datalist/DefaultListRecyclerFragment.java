@@ -23,7 +23,7 @@ import app.base.BaseFragment;
 import app.image3.ActionViewUtils;
 import app.search.history.SearchBaseView;
 import app.search.history.SearchCallback;
-import app.swipeback.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 /**
  * RecyclerView counterpart of DefaultListFragment: same embedding rule, where a set SearchCallback

@@ -87,4 +87,15 @@ public class ListRequestCodes {
     public static int requestCode21 = 21;
     public static int requestCode22 = 22;
 
+    /**
+     * Contact list modes (extraFrom) and the team contact type (extraFrom3). The modes are
+     * numbered above the request codes so they never equal one of those.
+     */
+    public static int DEFAULT_CONTACTS = requestCode20;
+    public static int SEND_PERSON_INFO = 101;
+    public static int CHOOSE_PERSON = 102;
+    public static int SINGLE_SELECT = 103;
+    public static int FROM_CONTACTS = 104;
+    public static int FROM_NOTICE = 105;
+    public static int FROM_READER = 106;
 }

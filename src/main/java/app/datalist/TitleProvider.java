@@ -4,5 +4,5 @@ package app.datalist;
  * Supplies a display title.
  */
 public interface TitleProvider {
-    public String getTitle();
+    public String getTitleText();
 }

@@ -490,6 +490,14 @@ public class ImageUtils {
         return maxTextureSize;
     }
 
+    /**
+     * The tallest an image may be shown: the device's maximum texture size, or
+     * DEFAULT_TEXTURE_SIZE when that could not be read.
+     */
+    public static int getMaxHeight() {
+        return maxTextureSize > 0 ? maxTextureSize : DEFAULT_TEXTURE_SIZE;
+    }
+
     public static int queryGlMaxTextureSize() {
         int[] result = new int[1];
         GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, result, 0);

@@ -37,6 +37,6 @@ public class ChatLoginRetryCallback implements ConfirmCallback {
             AccountManager.getInstance().toLogin(loginId);
             return;
         }
-        AccountManager.getInstance().runAuthorized(loginId, owner, new ChatLoginResumeCallback(this));
+        AccountManager.getInstance().loginIfNeeded(loginId, owner, new ChatLoginResumeCallback(this));
     }
 }

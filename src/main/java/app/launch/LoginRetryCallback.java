@@ -34,6 +34,6 @@ public class LoginRetryCallback implements ConfirmCallback {
             AccountManager.getInstance().toLogin(loginId);
             return;
         }
-        AccountManager.getInstance().runAuthorized(loginId, owner, new LoginResumeCallback(this));
+        AccountManager.getInstance().loginIfNeeded(loginId, owner, new LoginResumeCallback(this));
     }
 }

@@ -101,7 +101,7 @@ import app.group.listing.GroupUtils;
 import group.topic.detail.TopicBodyFragment;
 import app.course.create.FolderRequest;
 import course.resource.store.ResControlDao;
-import app.live.LiveLauncher;
+import app.live.push.LiveLauncher;
 import app.attachment.menu.WorkLogLauncher;
 import note.detail.NoteListFragment;
 import app.punch.quick.WifiUtils;
@@ -114,12 +114,12 @@ import app.util2.StringUtils3;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.AppLifecycleManager;
 import app.json.GsonFactory;
-import core.util.Md5Util;
+import app.util.Md5Util;
 import app.base2.util.StringUtils2;
-import core.util.TaskRunner;
-import core.util.ThrowingRunnable;
-import core.widget.ToastUtils2;
-import router.web.WebLinkRouter;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
+import app.util2.ToastUtils2;
+import app.lib.weblink.route.WebLinkRouter;
 import app.contacts.person.ContactsHostFragment;
 import app.swipeback.NavigationFragment;
 import app.insets.ContainerInterface;
@@ -158,7 +158,7 @@ public class ResourceOpener {
         if (Objects.equals(res.getCataid(), "100000002")
                 || Objects.equals(res.getCataid(), "100000011")) {
             res.setTopsign(0);
-            RecentRecordManager.getInstance().addRecord(context, res);
+            RecentRecordManager.getInstance().addRecordAsync(context, res);
         }
     }
 
@@ -175,14 +175,14 @@ public class ResourceOpener {
             prepareResource(context, res);
             // App and RSS categories are checked before the exact cataid tests, so a cataid
             // matched by CataCategory never reaches the branches below.
-            if (CataCategory.isAppCata(res.getCataid())) {
-                Object dbObject = ResourceClassBridge.toObject(res);
+            if (CategoryConstants.isAppCataid(res.getCataid())) {
+                Object dbObject = ResourceClassBridge.toObjectByCataid(res);
                 if (dbObject instanceof AppInfo) {
                     openAppInfo(context, (AppInfo) dbObject, res.getReferer(), res.getAnalysisMap());
                 }
-            } else if (CataCategory.isRssCata(res.getCataid())) {
+            } else if (CategoryConstants.isRssCataid(res.getCataid())) {
                 // 订阅资源展开
-                Object dbObject = ResourceClassBridge.toObject(res);
+                Object dbObject = ResourceClassBridge.toObjectByCataid(res);
                 if (dbObject instanceof RssChannelInfo) {
                     openRssChannel(context, (RssChannelInfo) dbObject, res);
                 }
@@ -214,13 +214,13 @@ public class ResourceOpener {
                     || Objects.equals(res.getCataid(), "100000024")) {
                 // A non-null object is cast to Group with no type check; any other type throws
                 // ClassCastException and is swallowed by the outer catch.
-                Object object = ResourceClassBridge.toObject(res);
+                Object object = ResourceClassBridge.toObjectByCataid(res);
                 if (object != null) {
                     Group group = (Group) object;
                     if (group.getIsFolder() == 1) {
-                        GroupUtils.openFolder(context, group);
+                        GroupUtils.openGroupList(context, group);
                     } else {
-                        GroupUtils.openGroup(context, group);
+                        GroupUtils.openGroupTopics(context, group);
                     }
                 }
             } else if (Objects.equals(res.getCataid(), "100000016")) {
@@ -293,12 +293,12 @@ public class ResourceOpener {
                 }
             } else if (Objects.equals(res.getCataid(), "100000019")
                     || Objects.equals(res.getCataid(), "100000036")) {
-                Object object = ResourceClassBridge.toObject(res);
+                Object object = ResourceClassBridge.toObjectByCataid(res);
                 if (object instanceof YunPan) {
                     openYunPanResource(context, (YunPan) object, res);
                 }
             } else if (Objects.equals(res.getCataid(), "100000020")) {
-                ResTopic resTopic = (ResTopic) ResourceClassBridge.toObject(res);
+                ResTopic resTopic = (ResTopic) ResourceClassBridge.toObjectByCataid(res);
                 // An empty id becomes 0. A non-numeric id throws NumberFormatException and the
                 // topic does not open.
                 int cid = StringUtils2.isEmpty(resTopic.getId()) ? 0 : Integer.parseInt(resTopic.getId());
@@ -316,7 +316,7 @@ public class ResourceOpener {
                 if (res.getAnalysisMap() != null && !res.getAnalysisMap().isEmpty()) {
                     from = res.getAnalysisMap().get("_from_");
                 }
-                final ResNote resNote = (ResNote) ResourceClassBridge.toObject(res);
+                final ResNote resNote = (ResNote) ResourceClassBridge.toObjectByCataid(res);
                 Intent intent = new Intent(context, ShowNoteActivity.class);
                 intent.putExtra("uId", resNote.getCreaterId());
                 intent.putExtra("noteId", resNote.getCid());
@@ -348,7 +348,7 @@ public class ResourceOpener {
                     context.startActivity(intent);
                 }
             } else if (Objects.equals(res.getCataid(), "100000023")) {
-                Object object = ResourceClassBridge.toObject(res);
+                Object object = ResourceClassBridge.toObjectByCataid(res);
                 if (object != null) {
                     NoteBook noteBook = (NoteBook) object;
                     Intent intent = new Intent(context, ShareNoteListActivity.class);
@@ -362,15 +362,15 @@ public class ResourceOpener {
             } else if (Objects.equals(res.getCataid(), "100000002")) {
                 if (res.getKey().contains("tea")) {
                     // 解析用户加入的课程返回值
-                    Course course = ResourceClassBridge.toCourse(res);
+                    Course course = ResourceClassBridge.toTeacherCourse(res);
                     // Host selection is global state and has to happen before the course screen
                     // opens. A mirror course with fid "0" or an empty fid uses the default mirror,
                     // and a non-mirror course resets every API host to null.
                     if (course.isMirror == 1) {
                         if (StringUtils3.isEqual("0", course.fid) || StringUtils3.isEmpty(course.fid)) {
-                            MirrorConfig2.useDefault();
+                            MirrorConfig2.applyAccountMirror();
                         } else {
-                            MirrorConfig2.useMirror(course.fid);
+                            MirrorConfig2.applyMirrorForUnit(course.fid);
                         }
                     } else {
                         ApiHosts.setHosts(null, null, null, null, null, null);
@@ -402,9 +402,9 @@ public class ResourceOpener {
                     Course course = clazz.course;
                     if (course.isMirror == 1) {
                         if (StringUtils3.isEqual("0", course.fid) || StringUtils3.isEmpty(course.fid)) {
-                            MirrorConfig2.useDefault();
+                            MirrorConfig2.applyAccountMirror();
                         } else {
-                            MirrorConfig2.useMirror(course.fid);
+                            MirrorConfig2.applyMirrorForUnit(course.fid);
                         }
                     } else {
                         ApiHosts.setHosts(null, null, null, null, null, null);
@@ -434,12 +434,12 @@ public class ResourceOpener {
 
             } else if (Objects.equals(res.getCataid(), "100000032")) {
                 // 解析管理课程返回值
-                Course course = ResourceClassBridge.toManagedCourse(res).course;
+                Course course = ResourceClassBridge.toSimpleClazz(res).course;
                 // Managed courses never use the course fid; a mirror flag of 1 always selects the
                 // default mirror.
                 if (course.isMirror == 1) {
                     //管理课程，使用默认镜像地址即可
-                    MirrorConfig2.useDefault();
+                    MirrorConfig2.applyAccountMirror();
                 } else {
                     ApiHosts.setHosts(null, null, null, null, null, null);
                 }
@@ -450,13 +450,13 @@ public class ResourceOpener {
                 }
                 context.startActivity(intent);
             } else if (Objects.equals(res.getCataid(), "100000033")) {
-                Object object = ResourceClassBridge.toObject(res);
+                Object object = ResourceClassBridge.toObjectByCataid(res);
                 if (object instanceof ResCourseTask) {
                     ResCourseTask courseTask = (ResCourseTask) object;
                     openCourseTask(context, courseTask);
                 }
             } else if (Objects.equals(res.getCataid(), "100000027")) {
-                Object object = ResourceClassBridge.toObject(res);
+                Object object = ResourceClassBridge.toObjectByCataid(res);
                 if (object instanceof ExcellentCourse) {
                     ExcellentCourse excellentCourse = (ExcellentCourse) object;
                     Intent intent = new Intent(context, WebAppCommonViewer.class);
@@ -471,7 +471,7 @@ public class ResourceOpener {
                     context.startActivity(intent);
                 }
             } else if (Objects.equals(res.getCataid(), "100000022")) {
-                Object dbObject = ResourceClassBridge.toObject(res);
+                Object dbObject = ResourceClassBridge.toObjectByCataid(res);
                 if (dbObject instanceof ResLive) {
                     // ResLive is converted to LiveParams by serialising it to JSON and parsing it
                     // back, so only fields whose JSON names match are carried over.
@@ -491,7 +491,7 @@ public class ResourceOpener {
                                 // it can be shown even when context is not an Activity.
                                 CustomerDialog dialog = new CustomerDialog(AppLifecycleManager.getInstance().getTopActivity());
                                 dialog.setMessage(msg);
-                                dialog.setPositiveButton(context.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
+                                dialog.setOkButton(context.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -500,7 +500,7 @@ public class ResourceOpener {
                                 dialog.show();
                             } else {
                                 // An empty live title falls back to the viewer name.
-                                LiveLauncher.startWatch(context, GsonFactory.toJson(params), StringUtils2.isEmpty(params.getLiveTitle()) ? params.getViewerName() : params.getLiveTitle());
+                                LiveLauncher.openLiveFromJson(context, GsonFactory.toJson(params), StringUtils2.isEmpty(params.getLiveTitle()) ? params.getViewerName() : params.getLiveTitle());
                             }
                         }
                     }
@@ -533,7 +533,7 @@ public class ResourceOpener {
                 WebLink weblink = new WebLink();
                 weblink.setUrl(resXyCourse.getResUrl());
                 weblink.setToolbarType(resXyCourse.getToolbarType());
-                WebLinkRouter.getInstance().getLinkOpener().open(context, weblink);
+                WebLinkRouter.getInstance().getRouter().openLink(context, weblink);
 
             } else if (Objects.equals(res.getCataid(), "100000035")) {
                 ResActive resActive = (ResActive) res.getContents();
@@ -541,11 +541,11 @@ public class ResourceOpener {
                 WebLink weblink = new WebLink();
                 weblink.setUrl(resActive.getResUrl());
                 weblink.setToolbarType(resActive.getToolbarType());
-                WebLinkRouter.getInstance().getLinkOpener().open(context, weblink);
+                WebLinkRouter.getInstance().getRouter().openLink(context, weblink);
 
             } else {
                 // An unknown cataid only shows the unsupported-resource toast.
-                ToastUtils2.showRes(context, com.elnoren.mobile.R.string.string_resource_unsupported_resource);
+                ToastUtils2.show(context, com.elnoren.mobile.R.string.string_resource_unsupported_resource);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -562,12 +562,12 @@ public class ResourceOpener {
             if (Objects.equals(res.getCataid(), "100000002")) {
                 if (res.getKey().contains("tea")) {
                     // 解析用户加入的课程返回值
-                    Course course = ResourceClassBridge.toCourse(res);
+                    Course course = ResourceClassBridge.toTeacherCourse(res);
                     if (course.isMirror == 1) {
                         if (StringUtils3.isEqual("0", course.fid) || StringUtils3.isEmpty(course.fid)) {
-                            MirrorConfig2.useDefault();
+                            MirrorConfig2.applyAccountMirror();
                         } else {
-                            MirrorConfig2.useMirror(course.fid);
+                            MirrorConfig2.applyMirrorForUnit(course.fid);
                         }
                     } else {
                         ApiHosts.setHosts(null, null, null, null, null, null);
@@ -600,9 +600,9 @@ public class ResourceOpener {
                     Course course = clazz.course;
                     if (course.isMirror == 1) {
                         if (StringUtils3.isEqual("0", course.fid) || StringUtils3.isEmpty(course.fid)) {
-                            MirrorConfig2.useDefault();
+                            MirrorConfig2.applyAccountMirror();
                         } else {
-                            MirrorConfig2.useMirror(course.fid);
+                            MirrorConfig2.applyMirrorForUnit(course.fid);
                         }
                     } else {
                         ApiHosts.setHosts(null, null, null, null, null, null);
@@ -631,7 +631,7 @@ public class ResourceOpener {
                 }
 
             } else if (Objects.equals(res.getCataid(), "100000027")) {
-                Object object = ResourceClassBridge.toObject(res);
+                Object object = ResourceClassBridge.toObjectByCataid(res);
                 if (object instanceof ExcellentCourse) {
                     ExcellentCourse excellentCourse = (ExcellentCourse) object;
                     Intent intent = new Intent(context, WebAppCommonViewer.class);
@@ -646,7 +646,7 @@ public class ResourceOpener {
                     context.startActivity(intent);
                 }
             } else {
-                ToastUtils2.showRes(context, com.elnoren.mobile.R.string.string_resource_unsupported_resource);
+                ToastUtils2.show(context, com.elnoren.mobile.R.string.string_resource_unsupported_resource);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -700,7 +700,7 @@ public class ResourceOpener {
     private void openAppInfo(final Context context, final AppInfo appInfo, String referer, final Map<String, String> analysisMap) {
         if (matchesAppId(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_xiaozu))) {
             // The group opened here is fixed at "9144"; the AppInfo contents are ignored.
-            GroupUtils.openGroupById(context, "9144", null, null);
+            GroupUtils.openGroupTopicsById(context, "9144", null, null);
         } else if (matchesAppId(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_scan))) {
             Intent intent = new Intent(context, CaptureISBNLoading.class);
             intent.putExtra("CaptureIsbn", appInfo.getDescription());
@@ -873,21 +873,21 @@ public class ResourceOpener {
             openKebiao(context, 0);
             // 课程表上报
             if (HomeReporter.isHomePageTag(analysisMap)) {
-                HomeReporter.reportKebiao();
+                HomeReporter.reportHomeCommon();
             }
         } else if (matchesAppId(appInfo.getAppId(), ("teakebiao"))) {
             //老师课表
             openKebiao(context, 1);
             // 课程表上报
             if (HomeReporter.isHomePageTag(analysisMap)) {
-                HomeReporter.reportTeacherKebiao();
+                HomeReporter.reportHomeCommonTeacherSchedule();
             }
         } else if (matchesAppId(appInfo.getAppId(), ("stukebiao"))) {
             //学生课表
             openKebiao(context, 4);
             // 课程表上报
             if (HomeReporter.isHomePageTag(analysisMap)) {
-                HomeReporter.reportStudentKebiao();
+                HomeReporter.reportHomeCommonStudentSchedule();
             }
         } else if (matchesAppId(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_unitcloud))) {
             //校内云盘
@@ -920,7 +920,7 @@ public class ResourceOpener {
                 fragmentHub = ((FragmentHubHolder) context).getFragmentHub();
             }
             if (fragmentHub != null) {
-                fragmentHub.push(WebAppViewerFragment.newInstance(params));
+                fragmentHub.pushFragment(WebAppViewerFragment.newInstance(params));
             } else {
                 Intent intent = new Intent(context, WebAppCommonViewer.class);
                 intent.putExtra("webViewerParams", params);
@@ -1119,7 +1119,7 @@ public class ResourceOpener {
             }
             context.startActivity(intent);
         } else {
-            ToastUtils2.showRes(context, com.elnoren.mobile.R.string.string_resource_unsupported_resource);
+            ToastUtils2.show(context, com.elnoren.mobile.R.string.string_resource_unsupported_resource);
         }
     }
 
@@ -1258,7 +1258,7 @@ public class ResourceOpener {
                     BookUtils.openFile(context, bookFile, mimeType);
                 }
             } else {
-                CBook cBook = BookUtils.createCBookForFile(context, book, bookFile);
+                CBook cBook = BookUtils.createCBook(context, book, bookFile);
                 if (cBook != null) {
                     CReader.openBook(context, cBook);
                 }
@@ -1304,8 +1304,8 @@ public class ResourceOpener {
             }
             int needLogin = 0;
             int loginId = 0;
-            if (CataCategory.isAppCata(res.getCataid())) {
-                Object dbObject = ResourceClassBridge.toObject(res);
+            if (CategoryConstants.isAppCataid(res.getCataid())) {
+                Object dbObject = ResourceClassBridge.toObjectByCataid(res);
                 if (dbObject instanceof AppInfo) {
                     AppInfo appInfo = (AppInfo) dbObject;
                     needLogin = appInfo.getNeedLogin();
@@ -1330,18 +1330,18 @@ public class ResourceOpener {
                 if (lifecycleOwner != null) {
                     // With a lifecycle owner, the login and authorization checks are left to
                     // checkAccount and LoginRetryCallback, which reopens the resource on confirm.
-                    AccountManager.getInstance().checkAccount(lifecycleOwner, new LoginRetryCallback(this, loginId, lifecycleOwner, context, res));
+                    AccountManager.getInstance().requireLogin(lifecycleOwner, new LoginRetryCallback(this, loginId, lifecycleOwner, context, res));
                 } else {
-                    if (AccountManager.getInstance().isLoginBlocked()) {
-                        AccountManager.getInstance().showLoginBlocked();
+                    if (!AccountManager.getInstance().isLoginVerified()) {
+                        AccountManager.getInstance().toLogin();
                         return;
                     }
                     if (!AccountManager.getInstance().isLoggedIn(loginId)) {
                         // Without an owner, login and authorization requests do not reopen the
                         // resource afterwards; the user has to open it again.
                         AccountManager.getInstance().toLogin(loginId);
-                    } else if (!AccountManager.getInstance().isAuthorized(loginId)) {
-                        AccountManager.getInstance().requestAuthorization(loginId);
+                    } else if (!AccountManager.getInstance().isBoundAccount(loginId)) {
+                        AccountManager.getInstance().redirectToLogin(loginId);
                     } else {
                         openResource(context, res);
                     }
@@ -1362,8 +1362,8 @@ public class ResourceOpener {
         try {
             int needLogin = 0;
             int loginId = 0;
-            if (CataCategory.isAppCata(res.getCataid())) {
-                Object dbObject = ResourceClassBridge.toObject(res);
+            if (CategoryConstants.isAppCataid(res.getCataid())) {
+                Object dbObject = ResourceClassBridge.toObjectByCataid(res);
                 if (dbObject instanceof AppInfo) {
                     AppInfo appInfo = (AppInfo) dbObject;
                     needLogin = appInfo.getNeedLogin();
@@ -1384,16 +1384,16 @@ public class ResourceOpener {
             }
             if (needLogin == 1) {
                 if (lifecycleOwner != null) {
-                    AccountManager.getInstance().checkAccount(lifecycleOwner, new ChatLoginRetryCallback(this, loginId, lifecycleOwner, context, res, info));
+                    AccountManager.getInstance().requireLogin(lifecycleOwner, new ChatLoginRetryCallback(this, loginId, lifecycleOwner, context, res, info));
                 } else {
-                    if (AccountManager.getInstance().isLoginBlocked()) {
-                        AccountManager.getInstance().showLoginBlocked();
+                    if (!AccountManager.getInstance().isLoginVerified()) {
+                        AccountManager.getInstance().toLogin();
                         return;
                     }
                     if (!AccountManager.getInstance().isLoggedIn(loginId)) {
                         AccountManager.getInstance().toLogin(loginId);
-                    } else if (!AccountManager.getInstance().isAuthorized(loginId)) {
-                        AccountManager.getInstance().requestAuthorization(loginId);
+                    } else if (!AccountManager.getInstance().isBoundAccount(loginId)) {
+                        AccountManager.getInstance().redirectToLogin(loginId);
                     } else {
                         openChatResource(context, res, info);
                     }
@@ -1436,7 +1436,7 @@ public class ResourceOpener {
             return 0;
         }
         Context appContext = context.getApplicationContext();
-        RecentRecordManager.getInstance().addRecord(appContext, resource);
+        RecentRecordManager.getInstance().addRecordAsync(appContext, resource);
         return 1;
     }
 }

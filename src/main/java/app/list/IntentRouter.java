@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.app.SwipeBackFragmentContainerActivity;
 
 import app.swipeback.BaseFragment;

@@ -27,7 +27,7 @@ import app.search.history.SearchCallback;
 import app.search.history.SearchExtendedView;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
-import app.core.framework.log.Logger2;
+import app.util2.Logger2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

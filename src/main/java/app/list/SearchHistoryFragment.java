@@ -28,7 +28,7 @@ import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
 import app.core.helper.util.DensityUtil;
 import app.core.helper.util.ViewUtils2;
-import app.core.framework.log.Logger2;
+import app.util2.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
 import com.elnoren.mobile.study.api.Data;
 
-import app.base2.log.Logger2;
+import app.util2.Logger2;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.task.BackgroundTask;

@@ -5,6 +5,10 @@ import android.support.annotation.Nullable;
 
 import com.elnoren.library.network.Status;
 
+import app.base.lifecycle.AppLifecycleManager;
+import app.util2.ToastUtils2;
+import errors.ErrorMessages;
+
 /**
  * The state of a request with its data: loading, success or error. code is the HTTP status of
  * a server answer, or -1.
@@ -19,14 +23,28 @@ public class Resource2<T> {
     @Nullable
     public final T data;
 
+    /**
+     * The same value as data, under the name some callers read.
+     */
+    @Nullable
+    public final T payload;
+
     @Nullable
     public final Throwable error;
+
+    /**
+     * The same value as error, under the name some callers read.
+     */
+    @Nullable
+    public final Throwable message;
 
     public Resource2(@NonNull Status status, int code, @Nullable T data, @Nullable Throwable error) {
         this.status = status;
         this.code = code;
         this.data = data;
+        this.payload = data;
         this.error = error;
+        this.message = error;
     }
 
     public static <T> Resource2<T> success(@Nullable T data) {
@@ -99,5 +117,16 @@ public class Resource2<T> {
     @Nullable
     public Throwable getError() {
         return error;
+    }
+
+    /**
+     * Shows the error to the user as a toast, in words made from the exception.
+     */
+    public void showError() {
+        ToastUtils2.showError(AppLifecycleManager.getInstance().getApplication(), ErrorMessages.toUserMessage(error));
+    }
+
+    public void handleError() {
+        showError();
     }
 }

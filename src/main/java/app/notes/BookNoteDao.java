@@ -10,7 +10,7 @@ import com.elnoren.reader.document.WordInfo;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
-import app.base2.Logger2;
+import app.util2.Logger2;
 import app.book.util.DatabaseHolder;
 
 import java.util.ArrayList;

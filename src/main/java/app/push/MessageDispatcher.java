@@ -397,7 +397,7 @@ public class MessageDispatcher implements MessageListener {
         try {
             Resource resource = GsonFactory.fromJson(jsonObject.optString("body"), Resource.class);
             if (resource != null) {
-                new ResourceOpener().open(context, null, resource);
+                new ResourceOpener().openResourceWithLogin(context, null, resource);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,19 +8,19 @@ import android.graphics.PointF;
 
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.document.Book;
-import com.elnoren.document.bookCert;
+import com.elnoren.document.BookCertJC;
 import com.elnoren.reader.document.PageInfo;
 import com.elnoren.util.EpubParser;
 import com.elnoren.util.PdgParserEx;
 
 import app.book.util.BookUtils;
-import app.book.util.CertXmlHandler;
+import app.book.util.BookCertXmlHandler;
 import app.file.util.StorageDirs;
 import app.swipeback.ResourceUtils;
 import app.util2.Md5Utils;
 import app.util2.StringUtils3;
 import app.base2.util.StringUtils2;
-import app.book.swipeback.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -46,7 +46,7 @@ public final class DocumentUtils extends ViewUtils {
      * 根据bookFilePath解析文件
      */
     public static String extractEpubToTemp(Context context, PdgParserEx sSDK, String bookFilePath, String gid) {
-        bookCert cert = parseBookCert(sSDK, bookFilePath, gid);
+        BookCertJC cert = parseBookCert(sSDK, bookFilePath, gid);
         if (cert == null) {
             return null;
         }
@@ -166,22 +166,22 @@ public final class DocumentUtils extends ViewUtils {
         return null;
     }
 
-    public static bookCert parseBookCert(PdgParserEx sSDK, String bookFilePath,String gid) {
+    public static BookCertJC parseBookCert(PdgParserEx sSDK, String bookFilePath,String gid) {
         String bookCertXml = getCert(sSDK,  bookFilePath, gid);
         if (bookCertXml == null) {
             return null;
         }
 
-        bookCert cert;
+        BookCertJC cert;
         try {
             SAXParserFactory saxFac = SAXParserFactory.newInstance();
             SAXParser saxParser = saxFac.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
-            CertXmlHandler myXMLHandler = new CertXmlHandler();
+            BookCertXmlHandler myXMLHandler = new BookCertXmlHandler();
             xmlReader.setContentHandler(myXMLHandler);
             xmlReader
                     .parse(new InputSource(new ByteArrayInputStream(bookCertXml.getBytes())));
-            cert = new bookCert();
+            cert = new BookCertJC();
             cert = myXMLHandler.getCert();
         } catch (Exception e) {
             return null;

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.google.inject.Inject;
 import com.umeng.analytics.MobclickAgent;
 
 import app.swipeback.core.util.AppBackgroundMonitor;
 import app.swipeback.core.util.BrightnessController;
 import app.swipeback.core.util.ScreenBrightnessReader;
-import app.swipeback.core.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 @Deprecated
 public class BaseActivity extends BaseActivity2 {

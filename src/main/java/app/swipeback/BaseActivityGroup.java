@@ -8,7 +8,7 @@ import roboguice.activity.RoboActivityGroup;
 
 import app.swipeback.core.util.BrightnessController;
 import app.swipeback.core.util.ScreenBrightnessReader;
-import app.swipeback.core.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 public class BaseActivityGroup extends RoboActivityGroup {
 

@@ -12,14 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 
 import java.lang.reflect.Field;
 
 import roboguice.fragment.RoboFragment;
 
-import app.swipeback.core.util.DensityUtil;
-import app.swipeback.core.util.ViewUtils;
+import app.util2.DensityUtils;
+import app.swipeback.view.ViewUtils;
 
 @Deprecated
 public class BaseFragment extends RoboFragment implements View.OnTouchListener,View.OnLayoutChangeListener {
@@ -135,7 +135,7 @@ public class BaseFragment extends RoboFragment implements View.OnTouchListener,V
 		super.onAttach(activity);
 		this.activity = getActivity();
 		// One fifth of the screen height; for example 1920 px gives a threshold of 384 px.
-		keyboardThreshold = DensityUtil.getScreenHeight(activity) / 5;
+		keyboardThreshold = DensityUtils.getScreenHeight(activity) / 5;
 	}
 	
 	public int keyboardThreshold = 0;

@@ -53,4 +53,9 @@ public class AppConfig {
      * open; on until a config says otherwise.
      */
     public static boolean domainCheckEnabled = true;
+    /**
+     * Whether contact lists show the "more" button on department rows to every user, not only in
+     * multi-select or to unit admins; off unless a config turns it on.
+     */
+    public static boolean showDeptMore;
 }

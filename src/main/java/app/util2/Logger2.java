@@ -42,6 +42,26 @@ public class Logger2 {
         d(tag, msg);
     }
 
+    /**
+     * Debug message under DEFAULT_TAG.
+     */
+    public static void log(String msg) {
+        d(DEFAULT_TAG, msg);
+    }
+
+    /**
+     * Debug message under DEFAULT_TAG, built with {@link String#format(String, Object...)}.
+     */
+    public static void logf(String format, Object... args) {
+        if (enabled) {
+            d(DEFAULT_TAG, String.format(format, args));
+        }
+    }
+
+    public static void logError(String tag, String msg) {
+        error(tag, msg);
+    }
+
     public static void info(String tag, String msg) {
         if (enabled) {
             Log.i(tag, String.valueOf(msg));

@@ -51,7 +51,7 @@ import account.AccountStateListener;
 import app.contacts.ContactManager2;
 import app.startup.api.AttachmentConverter;
 import app.datalist.ThreadPools;
-import app.study.mobile.event.ChatRefreshEvent;
+import app.event.ChatRefreshEvent;
 import app.study.mobile.note.DynamicItemListener;
 import app.attachment.menu.NoteLoadCallback;
 import app.note.draft.NoteBookDao;

@@ -628,7 +628,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
 
         String title = null;
         if (titleProvider != null) {
-            title = titleProvider.getTitle();
+            title = titleProvider.getTitleText();
         }
         if (StringUtils3.isEmpty(title)) return 0;
 

@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.mobile.editor.StringCallback;
-import app.mobile.common.log.Logger2;
+import app.util2.Logger2;
 import app.mobile.common.widget.HintUtils;
 import app.image3.ImageUtils;
 import app.base.clip.ClipboardContent;

@@ -43,7 +43,7 @@ import app.swipeback.util.DensityUtil;
 import app.swipeback.PopupManager;
 import app.voicerecord.AudioRecordManager;
 import app.voicerecord.ui.VoiceRecordFragment;
-import app.base2.log.Logger2;
+import app.util2.Logger2;
 import app.datalist.ListRequestCodes;
 import app.image3.FileUploader;
 import app.util2.CommonUtils2;

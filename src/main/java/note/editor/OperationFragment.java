@@ -19,7 +19,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import app.AppConfig;
 import app.base.BaseFragment;
-import app.base2.log.Logger2;
+import app.util2.Logger2;
 import app.chat.message.OperationItem;
 import app.util.ViewUtils;
 import chat.conversation.ui.ChatInputListener;

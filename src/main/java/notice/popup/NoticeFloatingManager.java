@@ -181,7 +181,7 @@ public class NoticeFloatingManager {
         // Any banner already shown is removed first, so at most one overlay view exists.
         remove();
         noticeView = new NoticeFloatingWindowView(context);
-        noticeView.setTitleAndContent(messageProfile.getWt(), messageProfile.getWst());
+        noticeView.setContent(messageProfile.getWt(), messageProfile.getWst());
         noticeView.setIcon(messageProfile.getWlogo());
 
         // An empty sid leaves the stored id untouched rather than overwriting it.

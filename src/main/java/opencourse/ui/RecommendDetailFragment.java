@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base2.util.StringUtils2;
-import app.mobile.core.log.Logger2;
+import app.cache.store.Logger2;
 import app.api.ApiUrls2;
 import app.fragment.base.CoverFragment;
 

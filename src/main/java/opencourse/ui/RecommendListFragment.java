@@ -14,7 +14,7 @@ import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 import app.lib.task.AsyncCallback;
 import app.util2.DensityUtils;
 import app.lib.util.LogUtils;
-import app.mobile.core.log.Logger2;
+import app.cache.store.Logger2;
 import app.api.ApiUrls2;
 import app.viewer.LoadStateFragment;
 import app.fragment.base.AbstractViewPagerAndRadioGroupFragment;

@@ -5,6 +5,8 @@
 package com.ksyun.media.player;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
@@ -188,6 +190,28 @@ public class KSYMediaPlayer implements IMediaPlayer {
             mReloading = false;
             if (mOnErrorListener != null) {
                 mOnErrorListener.onError(this, MediaPlayer.MEDIA_ERROR_IO, 0);
+            }
+        }
+    }
+
+    public void reload(String path, boolean flushBuffer) {
+        reload(path, flushBuffer, KSYReloadMode.KSY_RELOAD_MODE_FAST);
+    }
+
+    /**
+     * The frame of the source at the current position, or null when it can't be read.
+     */
+    public Bitmap getScreenShot() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(mContext, Uri.parse(mDataSource));
+            return retriever.getFrameAtTime(getCurrentPosition() * 1000L);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.fanya.ui.SelClazzReceiverActivity;

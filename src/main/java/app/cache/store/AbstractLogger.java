@@ -130,6 +130,14 @@ public abstract class AbstractLogger implements LogPrinter, CacheWriter {
     }
 
     /**
+     * Log the message at verbose level.
+     * @param message detail message
+     */
+    public void trace(@Nullable String message) {
+        verbose(message);
+    }
+
+    /**
      * Log the message at info level.
      * @param message detail message
      */
@@ -199,6 +207,18 @@ public abstract class AbstractLogger implements LogPrinter, CacheWriter {
     }
 
     public AbstractLogger inner() {
+        return this;
+    }
+
+    public AbstractLogger getLogger() {
+        return this;
+    }
+
+    public AbstractLogger getTracker() {
+        return this;
+    }
+
+    public AbstractLogger persistent() {
         return this;
     }
 }

@@ -57,6 +57,17 @@ public class Logger2 {
   }
 
   /**
+   * The same logger as {@link #getLogger()}, under the name some callers use.
+   */
+  public static AbstractLogger getInstance() {
+    return getLogger();
+  }
+
+  public static AbstractLogger get() {
+    return getLogger();
+  }
+
+  /**
    * 创建日志配置构建器。
    *
    * @param context 应用程序上下文

@@ -141,7 +141,7 @@ public class DalneTiaSaver {
         // The category id is used both as the catalog id and as the key for its display name, so
         // both must change together.
         resource.setCataid("100000026");
-        resource.setCataName(CategoryConstants.CATEGORY_NAMES.get("100000026"));
+        resource.setCataName(CategoryConstants.cataNames.get("100000026"));
         resource.setKey(res.getUuid());
         Gson gson = GsonProvider.getGson();
         // Because Gson is final, the instanceof test is always true, so the instrumented

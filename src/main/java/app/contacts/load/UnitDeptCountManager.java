@@ -333,7 +333,7 @@ public class UnitDeptCountManager extends BaseManager {
                                 Integer userCount = userCountTempMap.get(dep.getId());
                                 if (userCount != null) {
                                     dep.setUsercount(userCount);
-                                    Logger2.getLogger().log("1-->getAllUnitListDeptData 单位fid：" + pid + ",部门名称：" + dep.getName() + ",部门数量：" + dep.getUsercount());
+                                    Logger2.getLogger().info("1-->getAllUnitListDeptData 单位fid：" + pid + ",部门名称：" + dep.getName() + ",部门数量：" + dep.getUsercount());
                                     departmentDao.save(dep);
                                 }
                             }

@@ -64,7 +64,7 @@ import app.book.util.ClickUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
-import app.cache.store.Logger2;
+import app.util2.Logger2;
 import app.base.lifecycle.ActivityLauncher;
 
 import java.util.ArrayList;

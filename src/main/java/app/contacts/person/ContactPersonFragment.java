@@ -82,7 +82,7 @@ import com.elnoren.study.contacts.widget.DeptItemView;
 import com.elnoren.study.contacts.widget.PersonItemView;
 import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
-import app.api.event.ChatRefreshEvent;
+import app.event.ChatRefreshEvent;
 import app.list.KeyboardUtils;
 import app.window.controller.ServiceHub;
 import app.window.controller.listener.FlowerDialogs;
@@ -353,7 +353,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         }
                         // The person count is applied only when the accumulated total is positive.
                         if (ContactPersonFragment.getDeptUserCount(ContactPersonFragment.this) > 0) {
-                            ContactPersonFragment.applyPersonCount(ContactPersonFragment.this, ContactPersonFragment.getDeptUserCount(ContactPersonFragment.this));
+                            ContactPersonFragment.setPersonCount(ContactPersonFragment.this, ContactPersonFragment.getDeptUserCount(ContactPersonFragment.this));
                         }
                     }
                     // An empty person list is still passed on when departments exist, so
@@ -625,7 +625,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                                     if ((object instanceof ContactsDepartmentInfo)) {
                                         ContactsDepartmentInfo dept = (ContactsDepartmentInfo) object;
                                         dept.setType(2);
-                                        ContactPersonFragment.this.deptRepository.saveDept(dept);
+                                        ContactPersonFragment.this.deptRepository.save(dept);
                                         ContactPersonFragment.this.deptList.add(dept);
                                         ContactPersonFragment.setDeptUserCount(ContactPersonFragment.this, ContactPersonFragment.getDeptUserCount(ContactPersonFragment.this) + dept.getUsercount());
                                     }
@@ -746,8 +746,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         // Old rows are removed before the insert below, so the same person fetched
                         // again replaces the old row instead of duplicating it.
                         api.removeByCataAndDept("1", getDisplayName(ContactPersonFragment.this), addressBookFid);
-                        if (getContactDao(ContactPersonFragment.this) != null && currentDept != null) {
-                            getContactDao(ContactPersonFragment.this).deleteByDeptId(currentDept.getId());
+                        if (getPresenter(ContactPersonFragment.this) != null && currentDept != null) {
+                            getPresenter(ContactPersonFragment.this).deleteByDeptId(currentDept.getId());
                         }
                         for (ContactPersonInfo result : results) {
                             // Every fetched person is tagged with category 1 and the current
@@ -760,8 +760,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         }
                         api.insertFriendsByDept(results, "1", parentDeptId, addressBookFid);
 
-                        if (getContactDao(ContactPersonFragment.this) != null) {
-                            getContactDao(ContactPersonFragment.this).saveDeptPersons(currentDept, results, addressBookFid);
+                        if (getPresenter(ContactPersonFragment.this) != null) {
+                            getPresenter(ContactPersonFragment.this).saveDeptPersons(currentDept, results, addressBookFid);
                         }
                     }
                     Logger2.getLogger().info("ContactPersonFragment", "-----------------doInBackground-------------" + completed);
@@ -791,7 +791,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             // requestCode20 leaves the loading state unchanged here. In "contrast"
                             // mode it is switched off only while currentPage is 0.
                             if (contactType != ListRequestCodes.requestCode20) {
-                                if ("contrast".equals(getSearchKeyword2(ContactPersonFragment.this))) {
+                                if ("contrast".equals(getSearchKeyword(ContactPersonFragment.this))) {
                                     if (getCurrentPage(ContactPersonFragment.this) == 0) {
                                         setLoading(ContactPersonFragment.this, false);
                                     } else {
@@ -896,7 +896,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     if (ContactPersonFragment.getLoadMode(ContactPersonFragment.this) == 1) {
                         ContactPersonFragment.this.loadNextPersonPage();
                     } else if (ContactPersonFragment.getLoadMode(ContactPersonFragment.this) == 2) {
-                        ContactPersonFragment.loadDeptPersonsByCursor(ContactPersonFragment.this);
+                        ContactPersonFragment.this.loadDeptPersonsByCursor();
                     } else {
                         ContactPersonFragment.loadPersonsByDept(ContactPersonFragment.this, ContactPersonFragment.getDeptKey(ContactPersonFragment.this));
                     }
@@ -937,15 +937,15 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         // set. Otherwise nothing loads.
         if (this.contactType != ListRequestCodes.requestCode20) {
             if (!TextUtils.isEmpty(addressBookFid))
-                contactManager.loadUnitContacts(this.getSearchHandle(), addressBookFid, needRefreshView);
+                contactManager.loadContactInteriorData(this.createLoadCallback(), addressBookFid, needRefreshView);
             else
-                contactManager.loadContacts(this.getSearchHandle());
+                contactManager.loadContactData(this.createLoadCallback());
         } else if (rootMode == 1) {
             if (this.reloadRoot || needFullReload) {
-                this.contactManager.loadAllContacts(this.getSearchHandle());
+                this.contactManager.loadContactTeamData(this.createLoadCallback());
             }
         } else {
-            this.contactManager.loadContacts(this.getSearchHandle());
+            this.contactManager.loadContactData(this.createLoadCallback());
         }
     }
 
@@ -961,9 +961,9 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // The database is first queried by department key, filtered against the selected
                 // uids. If that gives nothing, it falls back to a query by department and display
                 // name.
-                List<ContactPersonInfo> infos = ContactPersonFragment.this.api.queryByDept(ContactPersonFragment.getDeptKey(ContactPersonFragment.this), true, 1, ContactPersonFragment.this.addressBookFid, ContactPersonFragment.getSelectedUids(ContactPersonFragment.this));
+                List<ContactPersonInfo> infos = ContactPersonFragment.this.api.searchDeptMembersInUids(ContactPersonFragment.getDeptKey(ContactPersonFragment.this), true, 1, ContactPersonFragment.this.addressBookFid, ContactPersonFragment.getSelectedUids(ContactPersonFragment.this));
                 if (infos == null || infos.isEmpty()) {
-                    infos = ContactPersonFragment.this.api.queryByDeptAndName(ContactPersonFragment.getDeptKey(ContactPersonFragment.this), ContactPersonFragment.getDisplayName(ContactPersonFragment.this), ContactPersonFragment.this.contactType != ListRequestCodes.requestCode20, ContactPersonFragment.this.addressBookFid);
+                    infos = ContactPersonFragment.this.api.searchUnitMembers(ContactPersonFragment.getDeptKey(ContactPersonFragment.this), ContactPersonFragment.getDisplayName(ContactPersonFragment.this), ContactPersonFragment.this.contactType != ListRequestCodes.requestCode20, ContactPersonFragment.this.addressBookFid);
                 }
                 if (infos != null && !infos.isEmpty()) {
                     for (ContactPersonInfo info : infos) {
@@ -1037,11 +1037,11 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // Exactly one branch fills holder[0]. If none match, holder[0] stays null and the
                 // adapter and deptList are set to null on completion.
                 if (fromRemote) {
-                    holder[0] = deptRepository.searchByPath(getDeptKey(ContactPersonFragment.this), fromRemote, addressBookFid, getDeptKey2(ContactPersonFragment.this));
+                    holder[0] = deptRepository.searchInFidByPath(getDeptKey(ContactPersonFragment.this), fromRemote, addressBookFid, getDeptPath(ContactPersonFragment.this));
                 } else if (choiceMode && fromNote == 5) {
-                    holder[0] = deptRepository.searchByName(getDeptKey(ContactPersonFragment.this), fromRemote, getDeptKey2(ContactPersonFragment.this));
+                    holder[0] = deptRepository.searchByPath(getDeptKey(ContactPersonFragment.this), fromRemote, getDeptPath(ContactPersonFragment.this));
                 } else if (getNeedsRefresh(ContactPersonFragment.this)) {
-                    holder[0] = deptRepository.searchByName(getDeptKey(ContactPersonFragment.this), fromRemote, getDeptKey2(ContactPersonFragment.this));
+                    holder[0] = deptRepository.searchByPath(getDeptKey(ContactPersonFragment.this), fromRemote, getDeptPath(ContactPersonFragment.this));
                 }
                 return true;
             }
@@ -1086,7 +1086,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             deptListCache.clear();
         }
         if (hasMore) {
-            loadPersons();
+            loadPersonsFromDb();
         } else {
             // The DAO reads run on a plain thread. Results reach the UI only through handler
             // message 2, so views must not be touched inside run().
@@ -1094,7 +1094,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 @Override
                 public void run() {
                     if (null != currentDept) {
-                        assignDepts(ContactPersonFragment.this, deptRepository.findDepartmentsAssignByFid(currentDept.getId()));
+                        assignDepts(ContactPersonFragment.this, deptRepository.findByPid(currentDept.getId()));
                         assignPersons(ContactPersonFragment.this, api.listByDeptId(currentDept.getId()));
                         // This casts to ArrayList. It holds only if assignPersons leaves
                         // allPersons as an ArrayList or null, otherwise a ClassCastException is
@@ -1103,7 +1103,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     }
                     // Message 2 is sent even when currentDept is null, so the handler must cope
                     // with unchanged or empty data.
-                    handler.sendEmptyMessage(2);
+                    messageHandler.sendEmptyMessage(2);
                 }
             }).start();
         }
@@ -1127,7 +1127,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         if (hasMore2) {
             // This department query runs on the calling thread, unlike the person query below. It
             // also needs currentDept to be non-null when hasMore2 is set.
-            deptList = deptRepository.findDepartmentsAssignByFid(currentDept.getId());
+            deptList = deptRepository.findByPid(currentDept.getId());
             unitCount = 0;
             if (null != deptList && deptList.size() > 0) {
                 // unitCount is the sum of getUsercount over the sub-departments. For example,
@@ -1149,7 +1149,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         Logger2.getLogger().i("ContactPersonFragment", "end=getUnitsDepartmentPersonInfoData = " + (deptPersons == null ? 0 : deptPersons.size()));
                     }
                     // Message 3 is sent whether or not currentDept was set.
-                    handler.sendEmptyMessage(3);
+                    messageHandler.sendEmptyMessage(3);
                 }
             }).start();
         }
@@ -1373,6 +1373,13 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     }
 
     /**
+     * Clears the department user total before the pages add their counts again.
+     */
+    private void resetDeptCount() {
+        deptCount = 0;
+    }
+
+    /**
      * The full name wins over the department name. Only the full name is stored in currentTitle.
      */
     private void updateTitle() {
@@ -1437,7 +1444,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     }
 
     public static Handler getHandler(ContactPersonFragment frag) {
-        return frag.handler;
+        return frag.messageHandler;
     }
 
     public static List getDeptPersons(ContactPersonFragment frag) {
@@ -1493,7 +1500,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     }
 
     public static void loadPersons(ContactPersonFragment frag) {
-        frag.loadPersons();
+        frag.loadPersonsFromDb();
     }
 
     public static void loadUnitsDirectly(ContactPersonFragment frag) {
@@ -1612,6 +1619,143 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         }
     }
 
+    public static void showPersonList(ContactPersonFragment frag, List list) {
+        frag.showPersons(list);
+    }
+
+    public static void showPersons(ContactPersonFragment frag, List<ContactPersonInfo> list) {
+        frag.showPersons(list);
+    }
+
+    public static void addPersons(ContactPersonFragment frag, List list) {
+        frag.addPersons(list);
+    }
+
+    public static void setDataLoaded(ContactPersonFragment frag, boolean loaded) {
+        frag.hasLoaded = loaded;
+    }
+
+    public static void setLoaded(ContactPersonFragment frag, boolean loaded) {
+        frag.hasLoaded = loaded;
+    }
+
+    public static void setHasLoaded(ContactPersonFragment frag, boolean loaded) {
+        frag.hasLoaded = loaded;
+    }
+
+    public static void markLoaded(ContactPersonFragment frag, boolean loaded) {
+        frag.hasLoaded = loaded;
+    }
+
+    public static void setLoading(ContactPersonFragment frag, boolean loading) {
+        frag.loadingPersons = loading;
+    }
+
+    public static boolean isLoadingData(ContactPersonFragment frag) {
+        return frag.loadingPersons;
+    }
+
+    public static int getDeptUserCount(ContactPersonFragment frag) {
+        return frag.deptTotal;
+    }
+
+    public static void setDeptUserCount(ContactPersonFragment frag, int count) {
+        frag.deptTotal = count;
+    }
+
+    public static void setDeptCount(ContactPersonFragment frag, int count) {
+        frag.deptCount = count;
+    }
+
+    public static void setPersonCount(ContactPersonFragment frag, int count) {
+        frag.personCount = count;
+        frag.updateHeaderCount(count);
+    }
+
+    /**
+     * The department name becomes the title; setCount then appends the count to it.
+     */
+    public static void setTitle(ContactPersonFragment frag, String title) {
+        frag.deptTitle = title;
+        frag.titleView.setText(title);
+    }
+
+    public static void setCount(ContactPersonFragment frag, int count) {
+        frag.personCount = count;
+        frag.showTitleWithCount(count);
+    }
+
+    /**
+     * Records that the title size was chosen, so the layout listener is not added again.
+     */
+    public static void setTitleTextSize(ContactPersonFragment frag, int size) {
+        frag.hasTitleSized = size > 0;
+    }
+
+    public static void setLocalPersons(ContactPersonFragment frag, List list) {
+        frag.allPersons = list;
+    }
+
+    public static void setQrDialog(ContactPersonFragment frag, ContactsPagingHelper dialog) {
+        frag.qrDialog = dialog;
+    }
+
+    public static void setAllSelected(ContactPersonFragment frag, boolean selected) {
+        frag.allSelected = selected;
+    }
+
+    public static void attachPerson(ContactPersonFragment frag, ContactPersonInfo person) {
+        frag.currentPerson = person;
+    }
+
+    public static void setDeptText(ContactPersonFragment frag, String dept) {
+        frag.deptName = dept;
+    }
+
+    /**
+     * The department pages are requested from the last item's values: keyword carries lastValue
+     * and sortKey lastAuxValue.
+     */
+    public static void setPageStart(ContactPersonFragment frag, String lastValue) {
+        frag.keyword = lastValue;
+    }
+
+    public static void setPageStart(ContactPersonFragment frag, int page) {
+        frag.pageNumber = page;
+    }
+
+    public static void setAuxPage(ContactPersonFragment frag, String lastAuxValue) {
+        frag.sortKey = lastAuxValue;
+    }
+
+    public static CheckBox getCheckBox(ContactPersonFragment frag) {
+        return frag.checkBox;
+    }
+
+    public static void setNeedRefresh(ContactPersonFragment frag, boolean refresh) {
+        frag.needRefreshView = refresh;
+    }
+
+    public static boolean getNeedsRefresh(ContactPersonFragment frag) {
+        return frag.needRefreshView;
+    }
+
+    public static void setNeedReload(ContactPersonFragment frag, boolean reload) {
+        frag.reloadRoot = reload;
+    }
+
+    public static void setNeedsRefresh(boolean refresh) {
+        needFullReload = refresh;
+    }
+
+    public static void setRefreshed(ContactPersonFragment frag, boolean refreshed) {
+        frag.refreshing = !refreshed;
+    }
+
+    public static int getLoadMode(ContactPersonFragment frag) {
+        return frag.rootMode;
+    }
+
     public static ContactPersonInfo getCurrentPerson(ContactPersonFragment fragment) {
         return fragment.currentPerson;
     }
@@ -1695,8 +1839,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 if (results != null && !results.isEmpty()) {
 
                     api.removeByCataAndDept("1", getDisplayName(ContactPersonFragment.this), addressBookFid);
-                    if (getContactDao(ContactPersonFragment.this) != null && currentDept != null) {
-                        getContactDao(ContactPersonFragment.this).deleteByDeptId(currentDept.getId());
+                    if (getPresenter(ContactPersonFragment.this) != null && currentDept != null) {
+                        getPresenter(ContactPersonFragment.this).deleteByDeptId(currentDept.getId());
                     }
                     for (ContactPersonInfo result : results) {
                         result.setCata(1);
@@ -1706,8 +1850,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     }
                     api.insertFriendsByDept(results, "1", parentDeptId, addressBookFid);
 
-                    if (getContactDao(ContactPersonFragment.this) != null) {
-                        getContactDao(ContactPersonFragment.this).saveDeptPersons(currentDept, results, addressBookFid);
+                    if (getPresenter(ContactPersonFragment.this) != null) {
+                        getPresenter(ContactPersonFragment.this).saveDeptPersons(currentDept, results, addressBookFid);
                     }
                 }
                 Logger2.getLogger().info("ContactPersonFragment", "-----------------doInBackground-------------" + completed);
@@ -1734,7 +1878,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     if (results != null && !results.isEmpty()) {
                         Logger2.getLogger().info("ContactPersonFragment", "-----------------onComplete---2----------");
                         if (contactType != ListRequestCodes.requestCode20) {
-                            if ("contrast".equals(getSearchKeyword2(ContactPersonFragment.this))) {
+                            if ("contrast".equals(getSearchKeyword(ContactPersonFragment.this))) {
                                 if (getCurrentPage(ContactPersonFragment.this) == 0) {
                                     setLoading(ContactPersonFragment.this, false);
                                 } else {
@@ -1910,7 +2054,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     if (listsFriends != null && !listsFriends.isEmpty()) {
                         api.removeByUidsUnit("2", getDisplayName(ContactPersonFragment.this), "-1");
                         if (getPresenter(ContactPersonFragment.this) != null) {
-                            getPresenter(ContactPersonFragment.this).removeByDept(deptID);
+                            getPresenter(ContactPersonFragment.this).deleteByDeptId(deptID);
                         }
                         // Every fetched person is stamped with category 2 and the current
                         // department id before being stored.
@@ -1923,7 +2067,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         api.insertFriendsByDept(listsFriends, "2", deptID, "-1");
 
                         if (getPresenter(ContactPersonFragment.this) != null) {
-                            getPresenter(ContactPersonFragment.this).insertByDept(currentDept, listsFriends, "-1");
+                            getPresenter(ContactPersonFragment.this).saveDeptPersons(currentDept, listsFriends, "-1");
                         }
                     }
                 }
@@ -2932,7 +3076,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         if (selectAllBox == null) {
             return;
         }
-        if(isSearchMode()){
+        if(isInSearchMode()){
             if (showSelectAll == 1 && choiceMode) {
                 selectAllBox.setVisibility(View.VISIBLE);
             } else {
@@ -3197,7 +3341,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             // The action button rules differ by contact type, origin and selection mode. The check
             // on choiceMode below runs afterwards and hides the button whenever choice mode is
             // off, overriding the earlier branches.
-            if (contactType != ListRequestCodes.TYPE_ORGANIZATION) {
+            if (contactType != ListRequestCodes.requestCode20) {
                 if (fragmentType == ListRequestCodes.FROM_CONTACTS) {
                     setActionButtonVisible(true);
                 } else if (fragmentType != ListRequestCodes.FROM_NOTICE && fromModule != 11) {
@@ -3228,7 +3372,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             // Auto load-more is only triggered when the count changed since the last time, 350 ms
             // later so the list has been laid out first.
             if (lastPersonCount != count) {
-                handler.postDelayed(new Runnable() {
+                messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         personList.autoLoadMore();
@@ -3267,20 +3411,20 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // Outside a search, departments come from the fid when one is set, otherwise from
                 // the top level. During a search, the top level is reloaded only under the
                 // deptState, notice and fid or serviceId conditions below.
-                if (isDeptMode()) {
-                    if(!isSearching()){
+                if (isDeptMode(this)) {
+                    if(!isSearching(this)){
                         if (!TextUtils.isEmpty(addressBookFid)) {
                             Logger2.getLogger().info("ContactPersonFragment", "updateRootListView fid_mu");
-                            deptList = deptDao.findByFid(contactType != ListRequestCodes.TYPE_ORGANIZATION, addressBookFid);
+                            deptList = deptDao.findByFid(contactType != ListRequestCodes.requestCode20, addressBookFid);
                         } else {
                             Logger2.getLogger().info("ContactPersonFragment", "updateRootListView no fid_mu");
-                            deptList = deptDao.findTopLevel(contactType != ListRequestCodes.TYPE_ORGANIZATION);
+                            deptList = deptDao.findTopLevel(contactType != ListRequestCodes.requestCode20);
                         }
-                    }else if(isSearching()){
+                    }else if(isSearching(this)){
                         if (deptState == 1 && fromNoticeReceiver == 0
                                 && (TextUtils.isEmpty(addressBookFid) || !TextUtils.isEmpty(serviceId))) {
                             Logger2.getLogger().info("ContactPersonFragment", "updateRootListView else");
-                            deptList = deptDao.findTopLevel(contactType != ListRequestCodes.TYPE_ORGANIZATION);
+                            deptList = deptDao.findTopLevel(contactType != ListRequestCodes.requestCode20);
                         }
                     }
                 }
@@ -3306,8 +3450,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         }
                     }
                 }
-                if (contactType == ListRequestCodes.TYPE_ORGANIZATION && contactType != ListRequestCodes.TYPE_ORGANIZATION) {
-                    rootPersons = personDao.listFriendsOrGroups(contactType != ListRequestCodes.TYPE_ORGANIZATION);
+                if (contactType == ListRequestCodes.requestCode20 && contactType != ListRequestCodes.requestCode20) {
+                    rootPersons = personDao.listFriendsOrGroups(contactType != ListRequestCodes.requestCode20);
                     if (rootPersons == null || rootPersons.isEmpty()) {
                         return null;
                     }
@@ -3319,7 +3463,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // also made non-deletable.
                 for (ContactPersonInfo person : rootPersons) {
                     person.setShowType(1);
-                    if (contactType == ListRequestCodes.TYPE_ORGANIZATION) {
+                    if (contactType == ListRequestCodes.requestCode20) {
                         person.setCanDel(false);
                     }
                 }
@@ -3327,7 +3471,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // Sorting only happens when displayMode is not 0. Mode 0 is also what is passed to
                 // buildGroups as the grouping flag.
                 if (displayMode != 0) {
-                    Collections.sort(rootPersons, personComparator);
+                    Collections.sort(rootPersons, comparator);
                 }
 
                 List<ContactPersonGroup> _resultList = ContactGroupBuilder.getInstance().buildGroups(rootPersons, displayMode == 0);
@@ -3349,7 +3493,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 if ((rootPersons != null && !rootPersons.isEmpty()) || (deptList != null && !deptList.isEmpty())) {
                     markSelectedPersons(rootPersons);
                     showDeptContent(_resultList, rootPersons);
-                    if(contactType == ListRequestCodes.TYPE_ORGANIZATION && launchMode == 2){
+                    if(contactType == ListRequestCodes.requestCode20 && launchMode == 2){
                         setContentVisible(true);
                         contentContainer.setVisibility(View.GONE);
                     }else{
@@ -3364,7 +3508,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     if (_contrast) {
                         resetDeptView();
                         searchPending = false;
-                        handler.postDelayed(new Runnable() {
+                        messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 setContentVisible(true);
@@ -3374,7 +3518,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         return;
                     }
                     setContentVisible(true);
-                    if (contactType == ListRequestCodes.TYPE_ORGANIZATION){
+                    if (contactType == ListRequestCodes.requestCode20){
                         emptyView.setVisibility(View.GONE);
                     }else{
                         emptyView.setVisibility(View.GONE);
@@ -3394,14 +3538,14 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
                 // For organization contacts opened with launchMode 2, the button is shown only
                 // when newJsp is 1 and is otherwise left as it was.
-                if(contactType == ListRequestCodes.TYPE_ORGANIZATION && launchMode == 2){
+                if(contactType == ListRequestCodes.requestCode20 && launchMode == 2){
                     if(newJsp == 1) {
                         setActionButtonVisible(true);
                     }
                 } else if (rootPersons == null || rootPersons.isEmpty()) {
                     // With no root persons, organization contacts, fromNote 5 or deptState 1
                     // always show the button. In the newJsp case, only the reader origin hides it.
-                    if (contactType == ListRequestCodes.TYPE_ORGANIZATION || fromNote == 5 || deptState == 1) {
+                    if (contactType == ListRequestCodes.requestCode20 || fromNote == 5 || deptState == 1) {
                         setActionButtonVisible(true);
                     }else if (newJsp == 1 ) {
                         if (fragmentType == ListRequestCodes.FROM_READER) {
@@ -3807,7 +3951,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             // When the count differs from userCount, the list count is refreshed 350 ms later
             // instead of immediately.
             if (userCount != personCount)
-                handler.postDelayed(new Runnable() {
+                messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         personList.updateCount();
@@ -4017,7 +4161,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 bundle.putBoolean("showSearchHeader", true);
                 if (selectType == 5) {
                     // a department without sub-departments is selected instead of opened
-                    List<ContactsDepartmentInfo> children = deptDao.getChildDepts(info.getId());
+                    List<ContactsDepartmentInfo> children = deptDao.findByPid(info.getId());
                     // Opens the child screen whenever the lookup returned null or found at least
                     // one child; only a non-null, empty child list selects the department in
                     // place.
@@ -4168,7 +4312,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             ContactPersonFragment.this.personList.refreshList();
                             ContactPersonFragment.this.setDepts(depts);
                         }
-                        ContactPersonFragment.this.deptDao.deleteDept(c.getId());
+                        ContactPersonFragment.this.deptDao.deleteById(c.getId());
                     } else {
                         message = "\u5220\u9664\u5931\u8d25";
                     }
@@ -4294,7 +4438,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 this.contrastCache.add(departmentInfo);
             }
             // Address-book data types always receive notice type 1.
-            if (ContactManager.isAddressBookDataType(unitFid)) {
+            if (ContactManager.isAddressbookUnit(unitFid)) {
                 Logger2.getLogger().i("ContactPersonFragment", "setNoticeReceiveType isAddressBookDataType fid = " + unitFid);
                 departmentInfo.setNoticeReceiveType(1);
             }
@@ -4453,7 +4597,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             if (info != null && dept != null) {
                                 // The person is removed from the DAO by puid within the current
                                 // department, then from the shown list and the checked list.
-                                fragment.personDao.deletePerson(info.getPuid(), ContactPersonFragment.this.currentDept.getId());
+                                fragment.personDao.deletePersonFromDept(info.getPuid(), ContactPersonFragment.this.currentDept.getId());
                                 persons.remove(c);
                                 ArrayList<ContactPersonInfo> checked = ContactPersonFragment.checkedPersons;
                                 if (checked != null && checked.size() > 0) {
@@ -4461,7 +4605,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                                 }
                                 ContactManager manager = ContactPersonFragment.this.contactManager;
                                 if (manager != null) {
-                                    manager.refresh((AsyncCallback) null);
+                                    manager.loadContactData((AsyncCallback) null);
                                 }
                             }
                             if (persons != null) {
@@ -4474,7 +4618,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                                 if (updated != null) {
                                     updated.setUsercount(count);
                                     ContactPersonFragment self = ContactPersonFragment.this;
-                                    self.deptDao.updateDept(self.currentDept);
+                                    self.deptDao.update(self.currentDept);
                                     // Flags other screens to refresh their department data.
                                     ContactDeptFragment.deptChanged = true;
                                     ContactPersonFragment.addDeptPending = true;
@@ -4750,21 +4894,21 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
      * length is read.
      */
     public boolean matchesKeyword(ContactPersonInfo person, String keyword) {
-        if (isMatch(person.getName(), keyword)) {
+        if (containsIgnoreSpace(person.getName(), keyword)) {
             return true;
         }
-        if (isMatch(person.getFullpinyin(), keyword)) {
+        if (containsIgnoreSpace(person.getFullpinyin(), keyword)) {
             return true;
         }
-        if (isMatch(person.getSimplepinyin(), keyword)) {
+        if (containsIgnoreSpace(person.getSimplepinyin(), keyword)) {
             return true;
         }
         // phone and e-mail are only searched for longer keywords
         if (keyword.length() > 3) {
-            if (isMatch(person.getPhone(), keyword)) {
+            if (containsIgnoreSpace(person.getPhone(), keyword)) {
                 return true;
             }
-            if (isMatch(person.getEmail(), keyword)) {
+            if (containsIgnoreSpace(person.getEmail(), keyword)) {
                 return true;
             }
         }
@@ -4819,7 +4963,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         // In mode 0, null groups still show the select-all check but skip the list refresh. In
         // ranking modes, null groups leave the view untouched.
         if (displayMode == 0) {
-            setSelectAllCheckVisible(true);
+            refreshSelectAllVisibility(true);
             if (groups != null) {
                 applySelection(persons);
                 personList.setList_group(groups);
@@ -4830,7 +4974,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         if (groups == null) {
             return;
         }
-        setSelectAllCheckVisible(false);
+        refreshSelectAllVisibility(false);
         applySelection(persons);
         personList.setList_group(groups);
         personList.refresh();
@@ -5014,7 +5158,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
             // The loader is destroyed first so a later request with the same id starts fresh
             // instead of returning this cached result.
-            loaderManager(ContactPersonFragment.this).destroyLoader(loader.getId());
+            getLoaderManager(ContactPersonFragment.this).destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
             String json = data.getJson();
             if (!TextUtils.isEmpty(json)) {

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
-import app.core.base.log.Logger2;
+import app.util2.Logger2;
 import app.datalist.ThreadPools;
 import app.core.audio.AudioEncoder;
 

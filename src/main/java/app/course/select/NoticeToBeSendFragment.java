@@ -84,7 +84,7 @@ import cloud.belrafen.upload.FileRequestBody;
 import cloud.belrafen.upload.ProgressListener;
 import notice.popup.ErrorDialog;
 import remind.util.RemindSender;
-import logging.util.Logger2;
+import app.util2.Logger2;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;

@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.api.events.ChatRefreshEvent;
+import app.event.ChatRefreshEvent;
 import app.base.lifecycle.ActivityLauncher;
 import app.attachment.convert.GroupListener;
 import app.attachment.convert.TopicCacheManager;

@@ -70,7 +70,7 @@ import app.attachment.menu.NoteChangeNotifier;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.task.TaskCallback;
 import app.base2.util.StringUtils2;
-import app.chat.event.ChatRefreshEvent;
+import app.event.ChatRefreshEvent;
 import app.contacts.ContactManager2;
 import app.datalist.ListRequestCodes;
 import app.group.cache.GroupUnreadCache;

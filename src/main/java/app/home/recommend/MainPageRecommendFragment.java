@@ -53,7 +53,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.Resource2;
-import app.client.common.log.Logger2;
+import app.util2.Logger2;
 import app.client.common.toast.ToastUtils2;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;

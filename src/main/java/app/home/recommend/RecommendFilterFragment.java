@@ -73,7 +73,7 @@ import app.launch.ResourceCollector;
 import d.g.w.filepicker.bridge.WebPluginItem;
 import app.net.Resource2;
 import app.base.lifecycle.AppLifecycleManager;
-import app.mobile.support.log.Logger2;
+import app.util2.Logger2;
 import app.mobile.support.toast.ToastUtils2;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;

@@ -16,6 +16,7 @@ import app.media.util.MediaUtils;
 import com.elnoren.android.media.MediaMetadata;
 import com.elnoren.android.media.composer.ComposerManager;
 import com.daasuu.mp4compose.Rotation;
+import com.daasuu.mp4compose.composer.Mp4Composer;
 
 import java.io.File;
 
@@ -69,7 +70,7 @@ public class VideoComposeTask extends ComposeTask {
     public final boolean mute;
     public final boolean flip;
     public final boolean keepAspect;
-    public d.l.a.c.h_2 composer;
+    public Mp4Composer composer;
 
     public VideoComposeTask(Builder builder) {
         manager = builder.manager;
@@ -120,7 +121,7 @@ public class VideoComposeTask extends ComposeTask {
             // If compression has not begun, the cancel callback is sent directly so the listener
             // still gets onFinished and the queue moves on.
             if (composer != null) {
-                composer.a();
+                composer.cancel();
             } else {
                 progressCallback.onCanceled();
             }
@@ -132,7 +133,7 @@ public class VideoComposeTask extends ComposeTask {
         this.listener = listener;
     }
 
-    public d.l.a.c.h_2.c_2 progressCallback = new d.l.a.c.h_2.c_2() {
+    public Mp4Composer.Listener progressCallback = new Mp4Composer.Listener() {
         @Override
         public void onProgress(final double progress) {
             MAIN_HANDLER.post(() -> {
@@ -146,7 +147,7 @@ public class VideoComposeTask extends ComposeTask {
         }
 
         @Override
-        public void a(final long writtenBytes) {
+        public void onCurrentWrittenBytes(final long writtenBytes) {
             MAIN_HANDLER.post(() -> {
                 final Lifecycle lifecycle = manager.getLifecycleOwner() != null ? manager.getLifecycleOwner().getLifecycle() : null;
                 if (lifecycle == null || lifecycle.getCurrentState() != Lifecycle.State.DESTROYED) {
@@ -156,7 +157,7 @@ public class VideoComposeTask extends ComposeTask {
         }
 
         @Override
-        public void t() {
+        public void onCompleted() {
             MAIN_HANDLER.post(() -> {
                 // The queue listener is notified before the lifecycle check, so the queue advances
                 // even if the UI is gone.
@@ -182,7 +183,7 @@ public class VideoComposeTask extends ComposeTask {
         }
 
         @Override
-        public void a(final Exception exception) {
+        public void onFailed(final Exception exception) {
             MAIN_HANDLER.post(() -> {
                 started = false;
                 listener.onFinished(VideoComposeTask.this);
@@ -228,15 +229,15 @@ public class VideoComposeTask extends ComposeTask {
     private void runCompose() {
         try {
             prepareOutput();
-            this.composer = new d.l.a.c.h_2(sourceUri, outputFile.getPath(), context)
-                    .a(outWidth, outHeight).a(bitrate).d(mute)
-                    .c(flip).b(keepAspect).a(Rotation.fromInt(rotation))
-                    .a(progressCallback).b();
+            this.composer = new Mp4Composer(sourceUri, outputFile.getPath(), context)
+                    .size(outWidth, outHeight).videoBitrate(bitrate).mute(mute)
+                    .flipHorizontal(flip).keepAspectRatio(keepAspect).rotation(Rotation.fromInt(rotation))
+                    .listener(progressCallback).start();
         } catch (Exception e) {
             e.printStackTrace();
             // Any setup failure is reported through the error path, which also notifies the
             // listener so the queue continues.
-            progressCallback.a(e);
+            progressCallback.onFailed(e);
         }
     }
 

@@ -52,7 +52,7 @@ import app.image3.ImageUtils;
 import app.image3.PreferenceUtils;
 import app.json.GsonFactory;
 import app.live.HtmlEditorManager;
-import app.log.Logger2;
+import app.util2.Logger2;
 import app.notice.db.DraftNoticeStore;
 import app.util2.BitmapUtils;
 import app.util2.StringUtils3;

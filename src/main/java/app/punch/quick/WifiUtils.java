@@ -29,7 +29,7 @@ import com.elnoren.study.account.model.Account;
 
 import app.zenvario.UniqueIdStore;
 import app.attendance.LastPunchTimeCache;
-import app.base2.log.Logger2;
+import app.util2.Logger2;
 import app.base2.util.StringUtils2;
 import app.course.track.CheckInPageReporter;
 import app.image3.CollectionUtils;

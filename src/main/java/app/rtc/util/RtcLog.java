@@ -11,34 +11,34 @@ public class RtcLog {
      * The Object overloads call toString, so a null message throws NullPointerException.
      */
     public static void logDebug(String tag, Object msg) {
-        app.sdk.base.logging.Logger2.log(3, tag, msg.toString());
+        app.logging.Logger2.log(3, tag, msg.toString());
     }
 
     public static void logError(String tag, Object msg) {
-        app.sdk.base.logging.Logger2.log(6, tag, msg.toString());
+        app.logging.Logger2.log(6, tag, msg.toString());
     }
 
     public static void logInfo(String tag, Object msg) {
-        app.sdk.base.logging.Logger2.log(4, tag, msg.toString());
+        app.logging.Logger2.log(4, tag, msg.toString());
     }
 
     public static void logWarn(String tag, Object msg) {
-        app.sdk.base.logging.Logger2.log(5, tag, msg.toString());
+        app.logging.Logger2.log(5, tag, msg.toString());
     }
 
     public static void logDebug(String tag, String msg) {
-        app.sdk.base.logging.Logger2.log(3, tag, msg);
+        app.logging.Logger2.log(3, tag, msg);
     }
 
     public static void logError(String tag, String msg) {
-        app.sdk.base.logging.Logger2.log(6, tag, msg);
+        app.logging.Logger2.log(6, tag, msg);
     }
 
     public static void logInfo(String tag, String msg) {
-        app.sdk.base.logging.Logger2.log(4, tag, msg);
+        app.logging.Logger2.log(4, tag, msg);
     }
 
     public static void logWarn(String tag, String msg) {
-        app.sdk.base.logging.Logger2.log(5, tag, msg);
+        app.logging.Logger2.log(5, tag, msg);
     }
 }

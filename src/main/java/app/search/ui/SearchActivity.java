@@ -20,7 +20,7 @@ import com.gartetor.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.api.event.ChatRefreshEvent;
+import app.event.ChatRefreshEvent;
 import app.base.lifecycle.BaseActivity;
 import app.datalist.TitleProvider;
 import app.search.history.SearchHistoryItem;

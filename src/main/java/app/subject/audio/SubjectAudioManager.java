@@ -28,7 +28,7 @@ import app.download.storage.CacheDirs;
 import app.imaging.GsonProvider;
 import app.json.GsonFactory;
 import app.util2.StringUtils3;
-import app.log.Logger2;
+import app.util2.Logger2;
 import app.base2.util.StringUtils2;
 import app.util.PermissionHelper;
 import app.filepicker.bridge.config.FeatureFlags;

@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.mobile.keyboard.KeyboardListener;
-import app.mobile.common.log.Logger2;
+import app.util2.Logger2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.punch.quick.NavigationBarUtils;
 import app.router.ServiceRouter;

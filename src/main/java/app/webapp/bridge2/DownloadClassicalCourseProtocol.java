@@ -14,7 +14,7 @@ import com.gartetor.ui.WebClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.common.log.Logger2;
+import app.util2.Logger2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.permission.request.PermissionRequester;
 

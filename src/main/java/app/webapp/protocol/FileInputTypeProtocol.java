@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.log.Logger2;
+import app.util2.Logger2;
 
 import java.io.File;
 

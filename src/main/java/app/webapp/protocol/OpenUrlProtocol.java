@@ -16,7 +16,7 @@ import com.gartetor.ui.WebClient;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.core.common.log.Logger2;
+import app.util2.Logger2;
 import app.base2.util.StringUtils2;
 import app.base.FragmentHub;
 import app.insets.ContainerInterface;

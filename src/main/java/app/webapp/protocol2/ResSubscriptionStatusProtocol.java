@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
 
-import app.mobile.common.log.Logger2;
+import app.util2.Logger2;
 import course.resource.store.CourseResourceDao;
 import d.g.w.filepicker.bridge.BaseProtocol;
 

@@ -78,7 +78,7 @@ import app.book.util.SignUtils;
 import app.cloud.audio.UploadListIntents;
 import app.dalnetia.api.CloudUrls;
 import app.config.AppConfig;
-import app.course.ChapterCallback;
+import app.core.window.api.ChapterCallback;
 import group.topic.detail.CropImageHelper;
 import app.database2.NoteImageDao;
 import app.datalist.ListRequestCodes;
@@ -813,7 +813,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
                 tool.getInfo() == null ? "" : tool.getInfo().getCourseId(),
                 tool.getInfo() == null ? "" : tool.getInfo().getClazzId(), extras, new ChapterCallback() {
                     @Override
-                    public void onChaptersSelected(Course course, ArrayList<Knowledge> knowledges) {
+                    public void onSelected(Course course, ArrayList<Knowledge> knowledges) {
                         sendChapterSelection(course, knowledges);
                     }
                 });

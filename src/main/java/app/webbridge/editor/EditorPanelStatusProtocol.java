@@ -9,7 +9,7 @@ import com.gartetor.ui.WebClient;
 import app.util2.StringUtils3;
 import app.live.JsonEditJsBridge;
 import editor.holder.ContextStatusHolder;
-import app.main.library.log.Logger2;
+import app.util2.Logger2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import org.greenrobot.eventbus.EventBus;

@@ -23,6 +23,15 @@ import app.window.controller.listener.ServiceConfig;
 import app.window.controller.listener.ShareHelper;
 import app.window.controller.listener.WebAppLauncher;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.group.UserProfile;
+import com.elnoren.mobile.resource.Resource;
+
 // Holds the registered service implementations; getters fall back to no-op defaults.
 public class ServiceHub {
     /**
@@ -349,5 +358,85 @@ public class ServiceHub {
 
     public static void setTopicHelper(LiveService2 topicHelper) {
         ServiceHub.topicHelper = topicHelper;
+    }
+
+    public static final ServiceHub INSTANCE = new ServiceHub();
+
+    /**
+     * The shared hub. Its instance methods pass each call on to the service registered for it.
+     */
+    public static ServiceHub getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The download helper is the FileUploadHelper; its callback is a DownloadListener.
+     */
+    public static FileUploadHelper getDownloader() {
+        return getFileUploadHelper();
+    }
+
+    public static ResourceService getFavoriteHelper() {
+        return getPluginHelper();
+    }
+
+    public static AttachmentFactory getPersonHelper() {
+        return getAttachmentFactory();
+    }
+
+    public static AttachmentFactory forwardService() {
+        return getAttachmentFactory();
+    }
+
+    public static ContactsHelper getPersonCardHelper() {
+        return getContactsHelper();
+    }
+
+    public static ActivityLauncher contactService() {
+        return getPlayerHelper2();
+    }
+
+    public Object loadContents(Resource resource) {
+        return getPluginHelper().getResourceObject(resource);
+    }
+
+    public EditorData getEditorData(String dataId, boolean fromDraft) {
+        return getGroupHelper().loadEditorData(dataId, fromDraft);
+    }
+
+    public void openUserProfile(Context context, String uid, String puid) {
+        getPlayerHelper2().launch(context, uid, puid);
+    }
+
+    public void openUserProfile(Context context, UserProfile profile) {
+        getAttachmentFactory().openProfile(context, profile);
+    }
+
+    public void share(Context context, UserProfile profile) {
+        getAttachmentFactory().openProfile(context, profile);
+    }
+
+    public void openGroupSelector(Activity activity, Fragment fragment, Bundle args, int requestCode) {
+        getDialogHelper().openGroupPage(activity, fragment, args, requestCode);
+    }
+
+    public void createGroupChat(Context context, Bundle args) {
+        getContactsHelper().openPicker(context, args);
+    }
+
+    public void onEnterPersonGroup() {
+        getStreamHelper().startService();
+    }
+
+    public void onAddGroupMember() {
+        getStreamHelper().stopService();
+    }
+
+    public void onCreateGroup() {
+        getStreamHelper().pauseService();
+    }
+
+    public void onOpenSpecialFollow() {
+        getStreamHelper().resumeService();
     }
 }

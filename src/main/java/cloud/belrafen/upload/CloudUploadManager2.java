@@ -18,7 +18,7 @@ import com.gartetor.loader.Result;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.json.GsonFactory;
-import core.log.Logger2;
+import app.util2.Logger2;
 import app.net.ApiClient;
 
 import java.io.InputStream;

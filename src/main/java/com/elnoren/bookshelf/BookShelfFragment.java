@@ -84,7 +84,7 @@ import app.permission.PermissionRequester;
 import app.popup.LoadingDialog;
 import app.popup.PopupListMenu;
 import app.reader.download.DownloadListener;
-import app.reader.action.DownloadActions;
+import app.reader.download.action.DownloadActions;
 import app.reader.cache.BookCacheManager;
 import app.reader.view.ViewRegistry;
 import app.reader.view.protocol.ProtocolFile;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import app.main.base.log.Logger2;
+import app.util2.Logger2;
 import app.swipeback.ResourceUtils;
 
 /**

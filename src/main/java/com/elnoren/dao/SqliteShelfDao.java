@@ -47,6 +47,10 @@ public class SqliteShelfDao implements ShelfDao {
     public static final String IS_IMPORT = "isImport";
     public static final String FROM_TYPE = "fromType";
 
+    public static final String CLASSIFY_TABLE_NAME = "t_classify";
+    public static final String CLASSIFY_UUID = "uuid";
+    public static final String CLASSIFY_NAME = "name";
+
     /**
      * Maps a t_shelf row, or any row with its column names, to a Book.
      */
@@ -216,7 +220,7 @@ public class SqliteShelfDao implements ShelfDao {
     }
 
     /**
-     * Creates the t_shelf table.
+     * Creates the t_shelf table and the t_classify table of the shelf categories.
      */
     public static class ShelfDbHelper extends SQLiteOpenHelper {
 
@@ -248,11 +252,15 @@ public class SqliteShelfDao implements ShelfDao {
                     + EXTRAS + " TEXT, "
                     + IS_IMPORT + " INTEGER, "
                     + FROM_TYPE + " INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + CLASSIFY_TABLE_NAME + " ("
+                    + CLASSIFY_UUID + " TEXT PRIMARY KEY, "
+                    + CLASSIFY_NAME + " TEXT)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + CLASSIFY_TABLE_NAME);
             onCreate(db);
         }
     }

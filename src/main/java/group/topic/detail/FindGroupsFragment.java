@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.base.log.Logger2;
+import app.cache.store.Logger2;
 import app.api.ApiUrls;
 import app.attachment.convert.GroupListener;
 import app.attachment.convert.GroupLoadTask;

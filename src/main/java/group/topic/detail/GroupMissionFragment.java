@@ -424,7 +424,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                         if (liveParams == null) {
                             return;
                         }
-                        if (liveParams.equals(LiveManager.getInstance().getPlayer().getLiveParams())) {
+                        if (liveParams.equals(LiveManager.getInstance().getLiveController().getLiveParams())) {
                             CustomerDialog dialog = new CustomerDialog(getContext());
                             dialog.setTitle("此直播正在观看")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -436,7 +436,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                             dialog.show();
                         } else {
                             try {
-                                LiveManager.getInstance().getPlayer().play(liveParams, course.getSubTitle());
+                                LiveManager.getInstance().getLiveController().play(liveParams, course.getSubTitle());
                             } catch (LiveException e) {
                                 Logger2.getLogger().e("live_tag", Log.getStackTraceString(e));
                             }
@@ -841,7 +841,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                                 if (liveParams == null) {
                                     return;
                                 }
-                                if (liveParams.equals(LiveManager.getInstance().getPlayer().getLiveParams())) {
+                                if (liveParams.equals(LiveManager.getInstance().getLiveController().getLiveParams())) {
                                     CustomerDialog dialog = new CustomerDialog(getContext());
                                     dialog.setTitle("此直播正在观看")
                                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -853,7 +853,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                                     dialog.show();
                                 } else {
                                     try {
-                                        LiveManager.getInstance().getPlayer().play(liveParams, course.getSubTitle());
+                                        LiveManager.getInstance().getLiveController().play(liveParams, course.getSubTitle());
                                     } catch (LiveException e) {
                                         Logger2.getLogger().e("live_tag", Log.getStackTraceString(e));
                                     }

@@ -485,7 +485,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
             titleProvider = (TitleProvider) context;
         }
         if (titleProvider != null) {
-            String title = titleProvider.getTitle();
+            String title = titleProvider.getTitleText();
             //只取第一个逗号前的部分
             if (title.contains(",")) {
                 title = title.split(",")[0];

@@ -37,7 +37,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.util.StringUtils2;
-import app.mobile.logging.util.Logger2;
+import app.util2.Logger2;
 import app.api.ApiUrls;
 import app.dalnetia.api.TokenManager;
 import app.database2.NoteImageDao;

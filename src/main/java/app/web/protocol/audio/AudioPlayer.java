@@ -12,7 +12,7 @@ import com.gartetor.ui.WebClient;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.mobile.base.log.Logger2;
+import app.util2.Logger2;
 import app.base2.util.StringUtils2;
 import app.subject.audio.SubjectAudioManager;
 import d.g.w.filepicker.bridge.BaseProtocol;

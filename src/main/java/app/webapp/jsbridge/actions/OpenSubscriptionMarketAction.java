@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.market.ResourceMarketActivity;
 import com.elnoren.mobile.webapp.Protocol;

@@ -73,6 +73,30 @@ public interface AttachmentFactory {
      */
     void playVoice(Context context, List<PlayVoiceAttachment> audioList, int position, int[][] frameList);
 
+    default void openAttachment(Context context, Attachment attachment) {
+        saveAttachment(context, attachment);
+    }
+    default Attachment findCachedAttachment(Attachment attachment) {
+        return copy(attachment);
+    }
+    default void share(Context context, UserProfile userProfile) {
+        openProfile(context, userProfile);
+    }
+    default void setVoiceListProvider(AttachmentCallback callback) {
+        setCallback(callback);
+    }
+    default void playVoices(Context context, List<PlayVoiceAttachment> audioList, int position, int[][] frameList) {
+        playVoice(context, audioList, position, frameList);
+    }
+    default Attachment fromCloudFile(DalneTiaFile1 file) {
+        return fromDalneTia(file);
+    }
+    default void forwardToPerson(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle args, int requestCode) {
+        sendToContact(activity, fragment, person, args, requestCode);
+    }
+    default void openPersonProfile(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle args, int requestCode) {
+        sendToContact(activity, fragment, person, args, requestCode);
+    }
     AttachmentFactory NO_OP = new NoOpAttachmentFactory();
 
     /**

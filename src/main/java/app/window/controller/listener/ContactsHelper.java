@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 
-import app.support.task.AsyncCallback;
+import app.async.AsyncCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +43,43 @@ public interface ContactsHelper {
      * installed.
      */
     boolean isEnabled();
+
+    default void launch(Context context, Bundle args) {
+        openSelector(context, args);
+    }
+    default void open(Context context, Bundle args) {
+        openSelector(context, args);
+    }
+    default void setPersonInfoNextActivity(Context context, Bundle args) {
+        openSelector(context, args);
+    }
+    default void sendPersonCard(Context context, Bundle args) {
+        openSelector(context, args);
+    }
+    default void startGroupChat(Context context, Bundle args) {
+        openPicker(context, args);
+    }
+    default void startSelector(Activity activity, Fragment fragment, Bundle args, int requestCode) {
+        openContacts(activity, fragment, args, requestCode);
+    }
+    default void startForResult(Activity activity, Fragment fragment, Bundle args, int requestCode) {
+        openContacts(activity, fragment, args, requestCode);
+    }
+    default void openChatGroupList(Activity activity, Fragment fragment, Bundle args, int requestCode) {
+        openContacts(activity, fragment, args, requestCode);
+    }
+    default void init(Context context) {
+        reset(context);
+    }
+    default int getUnreadCount(String key) {
+        return getCount(key);
+    }
+    default boolean isInCall() {
+        return isEnabled();
+    }
+    default boolean isActive() {
+        return isEnabled();
+    }
 
     /**
      * The list queries return new empty lists rather than null, so callers may iterate the results

@@ -9,6 +9,9 @@ import java.io.File;
  */
 public interface FileUploadHelper {
     void upload(String key, String uri, File file, DownloadListener l);
+    default void download(String key, String uri, File file, DownloadListener l) {
+        upload(key, uri, file, l);
+    }
     FileUploadHelper NO_OP = new NoOpFileUploadHelper();
 
     /**

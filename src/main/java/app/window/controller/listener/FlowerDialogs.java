@@ -27,6 +27,9 @@ public interface FlowerDialogs {
      */
     void showFlower(Dialog dialog, String imagePath, UserFlowerData data, Account account, int position);
     void showActions(Context context, FlowerActionCallback callback);
+    default void setActionCallback(Context context, FlowerActionCallback callback) {
+        showActions(context, callback);
+    }
     /**
      * Closes every dialog this helper has shown.
      */

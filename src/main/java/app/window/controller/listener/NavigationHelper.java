@@ -11,6 +11,9 @@ import android.support.v4.app.Fragment;
 public interface NavigationHelper {
     void navigate(Activity activity, Fragment fragment, Bundle data, int type);
     void navigate(Context context, Bundle args);
+    default void open(Context context, Bundle args) {
+        navigate(context, args);
+    }
 
     NavigationHelper NO_OP = new NoOpNavigationHelper();
 

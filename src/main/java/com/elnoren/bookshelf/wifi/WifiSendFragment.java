@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.book.server.ServerListener;
-import app.core.base2.log.Logger2;
+import app.util2.Logger2;
 import app.core.base2.toast.ToastUtils2;
 import app.notes.BookDao;
 import app.notes.ShelfDao;

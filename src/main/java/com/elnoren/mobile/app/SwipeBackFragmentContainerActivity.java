@@ -14,8 +14,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BackHandler;
 import app.base.lifecycle.BaseActivity;
-import app.base.page.lifecycle.helper.BackPressListener;
-import app.base.page.lifecycle.helper.StatusBarHelper;
+import app.core.base.lifecycle.helper.BackPressListener;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 
 /**
  * 用Fragment实现的可以返回处理透传的back事件的容器Activity。
@@ -45,9 +45,9 @@ public class SwipeBackFragmentContainerActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_fragment_container);
-        StatusBarHelper.with(this).setListener(new BackPressListener() {
+        StatusBarHelper.with(this).setBackPressListener(new BackPressListener() {
             @Override
-            public boolean onBackPress() {
+            public boolean canGoBack() {
                 return true;
             }
         });

@@ -1196,7 +1196,7 @@ public class ForwardHeader extends LinearLayout {
             resMicroCourse.setUuid(microCourse.getUuid());
             resource = new Resource();
             resource.setCataid("100000026");
-            resource.setCataName(CategoryConstants.CATA_NAMES.get("100000026"));
+            resource.setCataName(CategoryConstants.cataNames.get("100000026"));
             resource.setKey(resMicroCourse.getUuid());
             Gson gson = GsonProvider.get();
             resource.setContent(gson.toJson(resMicroCourse));

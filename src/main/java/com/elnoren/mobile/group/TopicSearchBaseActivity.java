@@ -30,7 +30,7 @@ import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
 import app.list.SearchHistoryFragment;
 import app.util2.ToastUtils2;
-import app.chat.ChatRefreshEvent;
+import app.event.ChatRefreshEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;

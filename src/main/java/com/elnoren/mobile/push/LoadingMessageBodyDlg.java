@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.messagecenter.list.MessageDetailView;
-import app.core.swipeback.SwipeBackActivity;
+import app.swipeback.SwipeBackActivity;
 
 /**
  * Activity that shows one pushed message in a detail view; the message arrives as the serializable

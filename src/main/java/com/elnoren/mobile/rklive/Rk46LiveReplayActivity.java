@@ -50,7 +50,7 @@ import d.g.w.useragent.UserAgentHelper;
 import app.util.UserSessionHolder;
 import app.insets.WindowInsetsHelper;
 import app.insets.WindowInsetsOwner;
-import app.core.tools.logging.Logger2;
+import app.util2.Logger2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;

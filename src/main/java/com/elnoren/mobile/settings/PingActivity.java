@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util.UserSessionHolder;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.log.Logger2;
+import app.util2.Logger2;
 import app.base2.task.TaskExecutor;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.UploadListIntents;

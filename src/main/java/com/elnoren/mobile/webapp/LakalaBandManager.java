@@ -28,7 +28,7 @@ import com.landicorp.android.band.interfaces.BandBtStateListener;
 import com.landicorp.robert.comm.api.DeviceInfo;
 
 import app.swipeback.AppContext;
-import app.core.base2.log.Logger2;
+import app.util2.Logger2;
 import app.download.storage.DownloadListener;
 import app.download.storage.DownloadManager;
 import app.imaging.GsonProvider;

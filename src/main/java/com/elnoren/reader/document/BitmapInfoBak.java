@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.common.base.log.Logger2;
+import app.util2.Logger2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

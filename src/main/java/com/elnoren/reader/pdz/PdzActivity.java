@@ -44,7 +44,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
-import app.common.base.log.Logger2;
+import app.util2.Logger2;
 import app.base2.util.StringUtils2;
 import app.common.base.toast.ToastUtils2;
 import app.common.reader.core.PageAdapter;

@@ -35,7 +35,7 @@ import app.core.audio.ui.EpisodeAdapter;
 import app.core.audio.ui.StudyLauncher;
 import app.swipeback.BaseActivity;
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.common.log.Logger2;
+import app.util2.Logger2;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.base.common.log.Logger2;
+import app.util2.Logger2;
 
 import app.base.player.media.callback.BitmapCallback;
 import app.base.player.media.callback.FileCallback;

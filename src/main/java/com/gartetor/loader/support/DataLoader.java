@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import app.base.task.ApiRequest;
 import errors.ErrorMessages;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -118,7 +119,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
         }
         Map<String, String> fields = (Map<String, String>) args.getSerializable(KEY_FIELDS_MAP);
         Map<String, File> files = (Map<String, File>) args.getSerializable(KEY_FILES_MAP);
-        Request.Builder builder = new Request.Builder().url(url);
+        Request.Builder builder = new Request.Builder().url(ApiRequest.resolveUrl(url));
         if (files != null && !files.isEmpty()) {
             MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (fields != null) {

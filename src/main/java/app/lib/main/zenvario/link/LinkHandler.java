@@ -3,6 +3,11 @@ package app.lib.main.zenvario.link;
 import android.content.Context;
 import android.text.TextUtils;
 
+import android.content.Intent;
+
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.webkit.WebLink;
+
 import app.web.WebLauncher;
 
 /**
@@ -20,5 +25,25 @@ public class LinkHandler {
             return;
         }
         WebLauncher.open(context, title, url.trim());
+    }
+
+    /**
+     * Opens a link with its own title and toolbar type; a toolbar type of -1 keeps the viewer's
+     * default.
+     */
+    public void openLink(Context context, WebLink link) {
+        if (link == null || TextUtils.isEmpty(link.getUrl()) || TextUtils.isEmpty(link.getUrl().trim())) {
+            return;
+        }
+        Intent intent = WebLauncher.buildIntent(context, link.getTitle(), link.getUrl().trim());
+        if (link.getToolbarType() != -1) {
+            WebViewerParams params = new WebViewerParams();
+            params.setUrl(link.getUrl().trim());
+            params.setTitle(link.getTitle());
+            params.setToolbarType(link.getToolbarType());
+            params.setUseClientTool(link.getToolbarType());
+            intent.putExtra(WebLauncher.EXTRA_PARAMS, params);
+        }
+        context.startActivity(intent);
     }
 }

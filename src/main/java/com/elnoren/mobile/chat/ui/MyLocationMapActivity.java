@@ -632,7 +632,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public String getTitleString() {
+    public String getTitleText() {
     return searchKeyword != null ? searchKeyword : "";
     }
 

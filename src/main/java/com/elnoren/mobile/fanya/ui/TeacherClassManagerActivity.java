@@ -73,7 +73,7 @@ import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import lib.study.base.widget.ToastHelper;
 import lib.study.contact.ui.UserDetailIntents;
-import lib.study.core.log.LogManager;
+import app.util.LogManager;
 import app.config.ApiHosts;
 import lib.study.fanya.api.url.CourseUrlBuilder;
 import lib.study.fanya.helper.ChapterNavigator;

@@ -131,7 +131,7 @@ import app.core.common.util.DimenUtil;
 import app.core.common.util.ImageUrlUtil;
 import app.core.course.api.url.CourseUrls;
 import app.core.course.clazz.ClassOpener;
-import app.core.log.record.LogManager;
+import app.util.LogManager;
 import app.core.main.ApiUrls;
 import app.core.main.auth.IdentityChecker;
 import app.account.PhoneBindHelper;

@@ -275,7 +275,7 @@ public class NewNoteItem extends LinearLayout {
     public void setNoteContent(String content) {
         if (getContext() instanceof TitleProvider) {
             TitleProvider titleProvider = (TitleProvider) getContext();
-            SpannableStringBuilder builder = TextHighlighter.highlight(content.trim(), titleProvider.getTitle());
+            SpannableStringBuilder builder = TextHighlighter.highlight(content.trim(), titleProvider.getTitleText());
             contentText.setText(builder);
         } else {
             contentText.setText(content.trim());
@@ -620,7 +620,7 @@ public class NewNoteItem extends LinearLayout {
             if (titleProvider == null) {
                 return text;
             }
-            String keyword = titleProvider.getTitle();
+            String keyword = titleProvider.getTitleText();
             if (!StringUtils.isEmpty(keyword) && text.contains(keyword)) {
                 String content = formatText(text);
                 // split treats the keyword as a regex, so a keyword with regex metacharacters may
@@ -915,7 +915,7 @@ public class NewNoteItem extends LinearLayout {
             titleProvider = (TitleProvider) context;
         }
         if (titleProvider != null) {
-            String title = titleProvider.getTitle();
+            String title = titleProvider.getTitleText();
             // Only the part before the first comma is used as the search term. The first
             // attachment whose title contains it becomes the starting page; otherwise the first
             // attachment is used.

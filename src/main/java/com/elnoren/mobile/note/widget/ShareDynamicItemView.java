@@ -1040,7 +1040,7 @@ public class ShareDynamicItemView extends LinearLayout {
         }
         int i = 0;
         if (titleProvider != null) {
-            String title = titleProvider.getTitle();
+            String title = titleProvider.getTitleText();
 
             if (title.contains(",")) {
                 title = title.split(",")[0];

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.common.model.Clazz;
-import com.elnoren.library.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;

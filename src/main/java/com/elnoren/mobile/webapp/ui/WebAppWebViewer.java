@@ -46,7 +46,7 @@ import app.swipeback.PopupManager;
 import app.notes.ShelfDao;
 import app.reader.scan.ScanHelper;
 import app.book.util.BookPathUtils;
-import common.app.log.util.Logger2;
+import app.util2.Logger2;
 import common.app.webapp.parser.WebViewerParamsParser;
 import common.kit.web.BaseWebClient;
 import app.util2.SwipeGestureListener;

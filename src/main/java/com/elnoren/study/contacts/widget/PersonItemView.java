@@ -167,7 +167,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
         if (getContext() instanceof TitleProvider) {
             // When the hosting context supplies a title, the matching part of the name is
             // highlighted.
-            SpannableStringBuilder highlightTitle = TextHighlighter.highlight(name, ((TitleProvider) getContext()).getTitle());
+            SpannableStringBuilder highlightTitle = TextHighlighter.highlight(name, ((TitleProvider) getContext()).getTitleText());
             nameView.setText(highlightTitle);
         } else {
             nameView.setText(name);
@@ -230,7 +230,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
 
         String name = this.person.getShowName(context);
         if (getContext() instanceof TitleProvider) {
-            SpannableStringBuilder highlightTitle = TextHighlighter.highlight(name, ((TitleProvider) getContext()).getTitle());
+            SpannableStringBuilder highlightTitle = TextHighlighter.highlight(name, ((TitleProvider) getContext()).getTitleText());
 
             nameView.setText(highlightTitle);
         } else {

@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.webkit.layer.StorageUnit;
 import com.hyphenate.util.PathUtil;
 
-import app.core.base.log.Logger2;
+import app.util2.Logger2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

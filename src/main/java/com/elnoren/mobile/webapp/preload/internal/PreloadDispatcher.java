@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.elnoren.mobile.webapp.preload.PreloadTask;
 
-import app.common.util.log.Logger2;
+import app.util2.Logger2;
 import app.preload.PreloadConfig;
 import app.preload.pool.PreloadExecutor;
 

@@ -2,7 +2,7 @@ package com.elnoren.mobile.webapp.preload.internal;
 
 import com.elnoren.mobile.webapp.preload.PreloadTask;
 
-import app.common.util.log.Logger2;
+import app.util2.Logger2;
 import app.preload.pool.PreloadKeys;
 
 /**

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.home.recommend.RecommendDataSource;
 import app.home.recommend2.RecommendRepository;
-import lib.app.util.log.Logger2;
+import app.util2.Logger2;
 import lib.app.util.prefs.PreferenceUtils;
 import app.net.Resource2;
 import app.imaging.GsonProvider;
