@@ -138,7 +138,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import base.toast.ToastHelper;
 import base.util.AppUtil;
 import app.core.base.util.DisplayUtils;
-import base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import cast.media.player.SdkManager;
 import app.json.GsonFactory;
 import common.util.StringUtil;

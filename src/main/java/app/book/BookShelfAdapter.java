@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.database.BaseDatabase;
 import app.notes.BookDao;
 import app.reader.download.DownloadManager;
-import app.reader.download.registry.ViewRegistry;
+import app.reader.download.progress.ViewRegistry;
 import app.book.util.BookUtils;
 import app.util2.BitmapUtils;
 import lib.image.loader.ImageLoader2;

@@ -20,6 +20,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,14 +54,13 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.async.PostExecuteCallback;
 import app.base.BaseFragment;
-import app.base2.menu.OptionMenu;
+import app.core.menu.OptionMenu;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base2.toast.ToastHelper;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
-import app.book.history.SearchHistoryStore;
+import app.book.data.SearchHistoryStore;
 import app.storage.StorageUtils;
 import app.book.util.BookPathUtils;
 import app.book.util.BookUtils;
@@ -79,7 +79,7 @@ import app.reader.download.progress.local.LocalBookFile;
 import app.util2.ActivityUtils;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
-import app.util2.ToastUtils;
+import app.util2.ToastUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -195,7 +195,7 @@ public class BookshelfFragment extends BaseFragment {
     private void confirmDeleteBook(final Book book, final SwipeMenuBridge menuBridge) {
         CustomerDialog customerDialog = new CustomerDialog(getActivity());
         customerDialog.setMessage(R.string.common_delete_message);
-        customerDialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+        customerDialog.setOkButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TaskExecutor.create()
@@ -239,7 +239,7 @@ public class BookshelfFragment extends BaseFragment {
                 // background delete to finish.
                 menuBridge.closeMenu();
             }
-        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setCancelButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 menuBridge.closeMenu();
@@ -248,9 +248,9 @@ public class BookshelfFragment extends BaseFragment {
     }
 
     private void showMoreMenu() {
-        toolbar.showPopupMenu(toolbar.getRightAction(), getMoreMenuItems(), new OptionMenu.OptionSelectListener() {
+        new OptionMenu().setItems(getMoreMenuItems()).setOnItemClickListener(new OptionMenu.OnItemClickListener() {
             @Override
-            public void onSelected(String item) {
+            public void onItemClick(String item) {
                 if (StringUtils3.isEqual(item, getString(R.string.includ_book_by_local))) {
                     // 导入本地图书
                     Intent intent = new Intent(getContext(), ImportLocalBooksActivity.class);
@@ -264,7 +264,7 @@ public class BookshelfFragment extends BaseFragment {
                     NewBookShelfActivity.startForResult(BookshelfFragment.this, null, REQUEST_EDIT_BOOKSHELF);
                 }
             }
-        });
+        }).show(toolbar.getRightAction(), 0, 0, Gravity.END);
     }
 
     private List<String> getMoreMenuItems() {
@@ -324,16 +324,16 @@ public class BookshelfFragment extends BaseFragment {
             if (listener == null) {
                 listener = new BookDownloadListener(getContext(), BookshelfFragment.this);
                 listener.setBook(book);
-                listener.setDownloadInfo(DownloadManager.getDownloadInfo(getContext(), book.getSsid()));
+                listener.setFileInfo(DownloadManager.getFileInfo(getContext(), book.getSsid()));
                 DownloadTask downloadTask = DownloadManager.getTask(book.getSsid());
                 if (downloadTask != null) {
                     downloadTask.addListener(listener);
                     // A download task that already exists shows its downloading or waiting state
                     // at once, instead of waiting for the next progress event.
-                    if (DownloadManager.isDownloading(downloadTask.getState())) {
-                        listener.showDownloading(downloadTask.getState());
-                    } else if (DownloadManager.isWaiting(downloadTask.getState())) {
-                        listener.showWaiting(downloadTask.getState());
+                    if (DownloadManager.isActive(book.getSsid())) {
+                        listener.onStart(book.getSsid());
+                    } else if (DownloadManager.isWaiting(book.getSsid())) {
+                        listener.onQueued(book.getSsid());
                     }
                 }
             }
@@ -344,8 +344,8 @@ public class BookshelfFragment extends BaseFragment {
     private String getStorageCapacityText() {
         String total = getString(R.string.downloadcenter_capacity);
         String available = getString(R.string.downloadcenter_Available);
-        long size = StorageUtils.getAvailableSize(getContext());
-        long totalSize = StorageUtils.getTotalSize(getContext());
+        long size = StorageUtils.getAvailableSpace(getContext());
+        long totalSize = StorageUtils.getTotalSpace(getContext());
         // A size of -1 means the size is unknown and is shown as "未知".
         String availableStr = size != -1 ? StorageUtils.formatSize(size) : "未知";
         String totalStr = totalSize != -1 ? StorageUtils.formatSize(totalSize) : "未知";
@@ -474,7 +474,7 @@ public class BookshelfFragment extends BaseFragment {
         shelfDao.updateCompletedFlag(viewHolder.book.getSsid(), 2);
         Book book = viewHolder.book;
         book.completed = 2;
-        downloadProvider.stopDownload(String.valueOf(book.getSsid()));
+        downloadProvider.cancelDownload(String.valueOf(book.getSsid()));
     }
 
     private void downloadWebFile(BookShelfAdapter2.BookViewHolder viewHolder) {
@@ -485,10 +485,10 @@ public class BookshelfFragment extends BaseFragment {
         }
         try {
             BookDownloadListener listener = viewHolder.listener;
-            downloadProvider.downloadWebFile(book, shelfDao, listener);
-            File bim = new File(BookPathUtils.getCoverPath(getContext(), book));
+            downloadProvider.downloadBookWithProtocol(book, shelfDao, listener);
+            File bim = new File(BookPathUtils.getCachedCoverPath(getContext(), book));
             if (!bim.exists() && !StringUtils3.isEmpty(book.cover)) {
-                downloadProvider.downloadCover(getContext(), book.ssid, book.cover, bim.getAbsolutePath());
+                downloadProvider.downloadSubscript(getContext(), book.ssid, book.cover, bim.getAbsolutePath());
             }
             listener.onStart(book.getSsid());
         } catch (Exception e) {
@@ -514,9 +514,9 @@ public class BookshelfFragment extends BaseFragment {
                             book.setBookProtocol(data);
 
                             downloadProvider.downloadBook(book, shelfDao, downloadListener);
-                            File bim = BookPathUtils.getCoverFile(getContext(), book);
+                            File bim = BookPathUtils.getBookCoverFile(getContext(), book);
                             if (!bim.exists() && !StringUtils3.isEmpty(book.cover)) {
-                                downloadProvider.downloadCover(getContext(), book.ssid, book.cover, bim.getAbsolutePath());
+                                downloadProvider.downloadSubscript(getContext(), book.ssid, book.cover, bim.getAbsolutePath());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -530,9 +530,9 @@ public class BookshelfFragment extends BaseFragment {
         }
 
         Book book = viewHolder.book;
-        File bim = BookPathUtils.getCoverFile(getContext(), book);
+        File bim = BookPathUtils.getBookCoverFile(getContext(), book);
         if (!bim.exists() && !StringUtils3.isEmpty(book.cover)) {
-            downloadProvider.downloadCover(getActivity(), book.ssid, book.cover, bim.getAbsolutePath());
+            downloadProvider.downloadSubscript(getActivity(), book.ssid, book.cover, bim.getAbsolutePath());
         }
         downloadListener.onStart(book.getSsid());
     }
@@ -542,7 +542,7 @@ public class BookshelfFragment extends BaseFragment {
             File bookDir = new File(BookDirectories.getBookDirectory(getContext()).getDirectory(), String.valueOf(book.ssid));
             File tempFile = new File(bookDir, "dl.temp");
             File indexFile = new File(bookDir, "dl.index");
-            File pdzTempFile = new File(BookUtils.getBookFile(getContext(), book).getAbsolutePath() + ".temp");
+            File pdzTempFile = new File(BookUtils.getStoredBookFile(getContext(), book).getAbsolutePath() + ".temp");
             tempFile.delete();
             indexFile.delete();
             pdzTempFile.delete();
@@ -613,7 +613,7 @@ public class BookshelfFragment extends BaseFragment {
 
             IOException ioException = new IOException(msg);
 
-            BookShelfAdapter2.BookViewHolder viewHolder = downloadListener.getViewHolder();
+            BookShelfAdapter2.BookViewHolder viewHolder = downloadListener.getCurrentHolder();
             if (viewHolder != null) {
                 viewHolder.listener.onError(book.getSsid(), ioException);
             }
@@ -682,9 +682,9 @@ public class BookshelfFragment extends BaseFragment {
                 Book book = (Book) msg.obj;
 
                 downloadProvider.downloadBook(book, shelfDao, listener);
-                File bim = BookPathUtils.getCoverFile(getContext(), book);
+                File bim = BookPathUtils.getBookCoverFile(getContext(), book);
                 if (!bim.exists() && !StringUtils3.isEmpty(book.cover)) {
-                    downloadProvider.downloadCover(getActivity(), book.ssid, book.cover, bim.getAbsolutePath());
+                    downloadProvider.downloadSubscript(getActivity(), book.ssid, book.cover, bim.getAbsolutePath());
                 }
             }
         }
@@ -725,8 +725,8 @@ public class BookshelfFragment extends BaseFragment {
                 // The result is either one of two known error strings or the protocol URL. Each
                 // error string is handled and then returns, so only a URL gets past this block.
                 if (Objects.equals("该图书已下架，下载失败!", data)) {
-                    task.listener.onError(String.valueOf(book.ssid), null);
-                    ToastHelper.show(getActivity(), "该图书无法下载！");
+                    task.listener.onError3(String.valueOf(book.ssid), null);
+                    ToastUtils2.show(getActivity(), "该图书无法下载！");
                     return;
                 } else if (data.equals("验证错误")) {
 
@@ -734,17 +734,17 @@ public class BookshelfFragment extends BaseFragment {
                     // user has the download stopped and marked paused, and privilege 1 is
                     // requested or activated.
                     if (!BookShelfManager.getInstance().isLoggedIn(getActivity())) {
-                        ToastUtils.showLong(getActivity().getApplicationContext(), String.format("请登录后继续下载:《%s》", book.title));
-                        task.listener.onError(String.valueOf(book.ssid), null);
+                        ToastUtils2.show(getActivity().getApplicationContext(), String.format("请登录后继续下载:《%s》", book.title), true);
+                        task.listener.onError3(String.valueOf(book.ssid), null);
                     } else {
-                        downloadProvider.stopDownload(String.valueOf(book.getSsid()));
+                        downloadProvider.cancelDownload(String.valueOf(book.getSsid()));
                         shelfDao.updateCompletedFlag(book.getSsid(), 2);
-                        task.listener.onStopped(book.getSsid());
-                        if (!AccountManager.getInstance().hasPrivilege(1)) {
-                            AccountManager.getInstance().requestPrivilege(1);
+                        task.listener.onPause2(book.getSsid());
+                        if (!AccountManager.getInstance().isBoundAccount(1)) {
+                            AccountManager.getInstance().openPage(1);
                         } else {
-                            if (!AccountManager.getInstance().isPrivilegeActive(1)) {
-                                AccountManager.getInstance().activatePrivilege(1);
+                            if (!AccountManager.getInstance().hasLoginIdFlag(1)) {
+                                AccountManager.getInstance().redirectToLogin(1);
                             }
                         }
 
@@ -783,13 +783,13 @@ public class BookshelfFragment extends BaseFragment {
             BookShelfManager.getInstance().recordDownload(getActivity(), viewHolder.book.bookProtocol);
             viewHolder.book.pdzUrl = viewHolder.book.bookProtocol;
             BookDownloadListener listener = viewHolder.listener;
-            downloadProvider.downloadDirect(viewHolder.book, shelfDao, listener,
+            downloadProvider.downloadBookTo(viewHolder.book, shelfDao, listener,
                     ReaderConstants.DIRECT_DOWNLOAD_SOURCE, ReaderConstants.DIRECT_DOWNLOAD_TYPE, ReaderConstants.DIRECT_DOWNLOAD_MODE);
 
             //下载图片
-            File bim = BookPathUtils.getCoverFile(getContext(), viewHolder.book);
+            File bim = BookPathUtils.getBookCoverFile(getContext(), viewHolder.book);
             if (!bim.exists() && !StringUtils3.isEmpty(viewHolder.book.cover)) {
-                downloadProvider.downloadCover(getContext(), viewHolder.book.ssid, viewHolder.book.cover, bim.getAbsolutePath());
+                downloadProvider.downloadSubscript(getContext(), viewHolder.book.ssid, viewHolder.book.cover, bim.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -802,7 +802,7 @@ public class BookshelfFragment extends BaseFragment {
     }
 
     private Intent getReadIntent(Book book) {
-        Intent intent = BookUtils.createReadIntent(true, getContext(), book);
+        Intent intent = BookUtils.createOpenIntentFromStorage(true, getContext(), book);
         return intent;
     }
 
@@ -841,8 +841,8 @@ public class BookshelfFragment extends BaseFragment {
     private void confirmDeleteMissingBook(final Book book) {
         CustomerDialog customerDialog = new CustomerDialog(getActivity());
         customerDialog.setMessage(R.string.book_not_exist_sure_to_delte);
-        customerDialog.setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+        customerDialog.setCancelButton(R.string.cancel, null)
+                .setOkButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         shelfDao.delete(book.ssid);
@@ -896,7 +896,7 @@ public class BookshelfFragment extends BaseFragment {
         loading = true;
 
         ShelfSyncTask syncTask = new ShelfSyncTask(getContext(), shelfDao);
-        syncTask.setSyncListener(new ShelfSyncTask.SyncListener() {
+        syncTask.setListener(new ShelfSyncTask.SyncListener() {
             @Override
             public void onSyncFinished() {
                 loading = false;
@@ -987,7 +987,7 @@ public class BookshelfFragment extends BaseFragment {
         // isReady on downloadHelper, so it needs a new fragment view or onActivityCreated to run
         // again.
         if (downloadProvider != null) {
-            downloadProvider.release();
+            downloadProvider.unbind();
             downloadProvider = null;
         }
         if (downloadHelper != null) {

@@ -97,7 +97,7 @@ import app.popup.model.Placeholder;
 import app.resource.sync.RecentResourceSync;
 import app.screencast.CastStateListener;
 import app.screencast.ScreenCastCallback;
-import app.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;

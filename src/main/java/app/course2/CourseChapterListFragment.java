@@ -108,7 +108,7 @@ import app.base.lifecycle.MessageBus;
 import app.base.lifecycle.MessageReceiver;
 import app.main.util.menu.OptionMenu;
 import app.core.base.util.DisplayUtils;
-import app.main.util.misc.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.swipeback.PopupManager;
 import app.router.ServiceRouter;

@@ -62,7 +62,7 @@ import app.base.BaseFragment;
 import app.classtask.ClassNameChangedEvent;
 import app.net.Resource2;
 import app.common.toast.MessageToast;
-import app.common.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.course.unit.adapter.TeacherUnitAdapter;
 import app.launch.MyCourseManager;

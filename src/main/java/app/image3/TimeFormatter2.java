@@ -46,4 +46,58 @@ public class TimeFormatter2 {
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(time));
     }
+
+    /**
+     * Conversation and search-record times, as {@link #formatTime(long)}.
+     */
+    public static String formatRecentTime(long time, Context context) {
+        return formatTime(time, context);
+    }
+
+    /**
+     * Notice and summary times, as {@link #formatTime(long)}.
+     */
+    public static String formatRelativeDateTime(long time, Context context) {
+        return formatTime(time, context);
+    }
+
+    /**
+     * HH:mm for a time of today, else as {@link #format(long)}; empty for non-positive times.
+     */
+    public static String formatSmartDateTime(long time) {
+        if (time <= 0) {
+            return "";
+        }
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        if (dayFormat.format(new Date()).equals(dayFormat.format(new Date(time)))) {
+            return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(time));
+        }
+        return format(time);
+    }
+
+    /**
+     * The time header of a chat record: the full yyyy-MM-dd HH:mm when full is set, else as
+     * {@link #formatSmartDateTime(long)}.
+     */
+    public static String formatDisplayTime(long time, boolean full) {
+        if (full && time > 0) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
+        }
+        return formatSmartDateTime(time);
+    }
+
+    /**
+     * A play position or call length in milliseconds as mm:ss, or H:mm:ss from one hour on;
+     * negative lengths count as 0.
+     */
+    public static String formatDuration(long millis) {
+        long seconds = Math.max(0, millis) / 1000;
+        long hours = seconds / 3600;
+        long minutes = (seconds % 3600) / 60;
+        long secs = seconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, secs);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, secs);
+    }
 }

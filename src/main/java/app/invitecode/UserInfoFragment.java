@@ -62,7 +62,7 @@ import app.util.UserSessionHolder;
 import app.swipeback.util.DensityUtil;
 import errors.ErrorMessages;
 import app.base2.util.StringUtils2;
-import app.base2.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.chat.util.ChatLauncher;
 import app.chat.util.VoiceCallStarter;
 import app.launch.flower.AccountInfoManager;

@@ -94,6 +94,7 @@ import app.api.MirrorConfig2;
 import app.attention.fragment.SharedDataRequest;
 import app.web.WebLauncher;
 import app.cloud.audio.DalneTiaFileHelper;
+import app.common.util.ResourceUrlResolver;
 import app.cloudlive.CloudLiveLauncher;
 import app.curriculum.ui.CurriculumActivity;
 import app.datalist.ListRequestCodes;

@@ -15,4 +15,11 @@ public class ReaderConstants {
     public static String authPassword;
     public static String LOGIN_USERNAME;
     public static String LOGIN_PASSWORD;
+    /**
+     * The kind, type and source headers of a book downloaded straight from its address, not
+     * through the path server.
+     */
+    public static final String DIRECT_DOWNLOAD_SOURCE = "opds";
+    public static final String DIRECT_DOWNLOAD_TYPE = "book";
+    public static final String DIRECT_DOWNLOAD_MODE = "direct";
 }

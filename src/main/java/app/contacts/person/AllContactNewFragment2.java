@@ -344,7 +344,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
         if (bundle != null) {
             imGroupId = bundle.getString("imGroupId");
         }
-        ServiceHub.getContactsHelper().createChatGroup(getContext(), selPersonInfo, imGroupId, classChat, new app.util.TaskCallback() {
+        ServiceHub.getContactsHelper().createChatGroup(getContext(), selPersonInfo, imGroupId, classChat, new app.async.TaskCallback() {
 
             @Override
             public void onPreExecute() {
@@ -490,7 +490,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
 
         adapter.setCheckable(false);
         actionButton.setVisibility(View.GONE);
-        contactManager.loadContactData(new app.util.TaskCallback() {
+        contactManager.loadContactData(new app.async.TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 loadingView.setVisibility(View.GONE);

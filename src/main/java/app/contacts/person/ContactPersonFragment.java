@@ -605,7 +605,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             avatarView.setVisibility(View.GONE);
         }
         // This asks for the children of the current department, one level below it.
-        this.deptListLiveData = contactViewModel.getSubDepartments(this.currentDept.getId(), this.currentDept.getLevel() + 1);
+        this.deptListLiveData = contactViewModel.fetchSubDepartments(this.currentDept.getId(), this.currentDept.getLevel() + 1);
         this.deptListLiveData.observe(this, new Observer<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
             public void onChanged(@Nullable final TMsgList2<ListContactsDepartmentInfo> result) {
@@ -677,7 +677,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             }
             // Departments with hidden users skip the network and mark an empty selection.
             if (currentDept.getHideUser() == 1) {
-                markSelected(new ArrayList<ContactPersonInfo>());
+                onUnitsPostExecute(new ArrayList<ContactPersonInfo>());
                 return;
             }
             Logger2.getLogger().info("ContactPersonFragment", "getDeptNetworkData...");
@@ -745,7 +745,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
                         // Old rows are removed before the insert below, so the same person fetched
                         // again replaces the old row instead of duplicating it.
-                        api.removeByCataAndDept("1", getDisplayName(ContactPersonFragment.this), addressBookFid);
+                        api.removeByUidsUnit("1", getDisplayName(ContactPersonFragment.this), addressBookFid);
                         if (getPresenter(ContactPersonFragment.this) != null && currentDept != null) {
                             getPresenter(ContactPersonFragment.this).deleteByDeptId(currentDept.getId());
                         }
@@ -894,7 +894,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 @Override
                 public void onLoadNextPage() {
                     if (ContactPersonFragment.getLoadMode(ContactPersonFragment.this) == 1) {
-                        ContactPersonFragment.this.loadNextPersonPage();
+                        ContactPersonFragment.this.loadDeptPersonsByPage();
                     } else if (ContactPersonFragment.getLoadMode(ContactPersonFragment.this) == 2) {
                         ContactPersonFragment.this.loadDeptPersonsByCursor();
                     } else {
@@ -1095,7 +1095,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 public void run() {
                     if (null != currentDept) {
                         assignDepts(ContactPersonFragment.this, deptRepository.findByPid(currentDept.getId()));
-                        assignPersons(ContactPersonFragment.this, api.listByDeptId(currentDept.getId()));
+                        setLocalPersons(ContactPersonFragment.this, api.listByDeptId(currentDept.getId()));
                         // This casts to ArrayList. It holds only if assignPersons leaves
                         // allPersons as an ArrayList or null, otherwise a ClassCastException is
                         // thrown on the worker thread.
@@ -1224,7 +1224,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     if (v instanceof DeptItemChatGroupView) {
                         return false;
                     }
-                    return onDeptItemClick((ContactsDepartmentInfo) object, (DeptItemView) v);
+                    return onDeptClick((ContactsDepartmentInfo) object, (DeptItemView) v);
                 } else if (v instanceof PersonItemView) {
                     PersonItemView personItemView = (PersonItemView) v;
                     ContactPersonInfo info = personItemView.getPersonInfo();
@@ -1246,7 +1246,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     } else {
                         if (fragmentType != ListRequestCodes.SEND_PERSON_INFO) {
                             if (fragmentType == ListRequestCodes.CHOOSE_PERSON) {
-                                choosePerson(ContactPersonFragment.this, info);
+                                openPersonDetail(info);
                             } else if (fragmentType != ListRequestCodes.SINGLE_SELECT) {
                                 EventBus.getDefault().post(new ChatRefreshEvent(getContext()));
                                 // 65283 is the request code for the user page result.
@@ -1522,14 +1522,14 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     private void registerContactsReceiver() {
         ServiceHub.getFlowerDialogs().setActionCallback(activity, new FlowerDialogs.FlowerActionCallback() {
             @Override
-            public void onResult(int code) {
+            public void onSelected(int code) {
                 // Code 2 refreshes the list so flower data shown in rows is redrawn.
                 if (code == 2) {
                     adapter.notifyDataSetChanged();
                 }
             }
             @Override
-            public void onDismiss() {
+            public void onAction() {
 
             }
         });
@@ -1782,7 +1782,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             return;
         }
         if (currentDept.getHideUser() == 1) {
-            markSelected(new ArrayList<ContactPersonInfo>());
+            onUnitsPostExecute(new ArrayList<ContactPersonInfo>());
             return;
         }
         Logger2.getLogger().info("ContactPersonFragment", "getDeptNetworkDataNew...");
@@ -1838,7 +1838,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
                 if (results != null && !results.isEmpty()) {
 
-                    api.removeByCataAndDept("1", getDisplayName(ContactPersonFragment.this), addressBookFid);
+                    api.removeByUidsUnit("1", getDisplayName(ContactPersonFragment.this), addressBookFid);
                     if (getPresenter(ContactPersonFragment.this) != null && currentDept != null) {
                         getPresenter(ContactPersonFragment.this).deleteByDeptId(currentDept.getId());
                     }
@@ -1983,12 +1983,12 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // other than 1 ends the loop early with loadedAll still false; a server error
                 // message, if any, is kept in desc[0].
                 while (true) {
-                    Resource2<TMsgList<ContactPersonInfo>> resource2 = contactViewModel.fetchPersonPage("-1",
-                            deptID, buildSearchParam(ContactPersonFragment.this, getDeptKey(ContactPersonFragment.this)), page_index);
+                    Response<TMsgList<ContactPersonInfo>> resource2 = contactViewModel.fetchPersonPage("-1",
+                            deptID, formatDeptKey(ContactPersonFragment.this, getDeptKey(ContactPersonFragment.this)), page_index);
                     if (resource2 == null) {
                         break;
                     }
-                    TMsgList<ContactPersonInfo> respData = resource2.getData();
+                    TMsgList<ContactPersonInfo> respData = resource2.body();
                     if (respData == null || respData.getResult() != 1) {
                         if (respData != null) {
                             desc[0] = respData.getErrorMsg();
@@ -2261,19 +2261,19 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     // Results 1 and 2 are both treated as success and save the sync flag. Any
                     // other result shows the server message unless select-all is active.
                     if (tMsg.getResult() == 1) {
-                        updateLoadState(isLoadComplete(ContactPersonFragment.this));
+                        updateLoadState(isSelectAll(ContactPersonFragment.this));
                         //保存flag
-                        if (ContactPersonFragment.this.contactType != ListRequestCodes.requestCode20 && !TextUtils.isEmpty(getFlagValue(ContactPersonFragment.this))) {
+                        if (ContactPersonFragment.this.contactType != ListRequestCodes.requestCode20 && !TextUtils.isEmpty(getDeptFlag(ContactPersonFragment.this))) {
                             // The preference key is the flag prefix plus the address book fid plus
                             // "_flag". It is skipped for requestCode20 and when the flag value is
                             // empty.
-                            PreferenceUtils.putString(ContactPersonFragment.this.activity, getFlagPrefix(ContactPersonFragment.this) + addressBookFid + "_flag", getFlagValue(ContactPersonFragment.this));
+                            PreferenceUtils.putString(ContactPersonFragment.this.activity, getLastQuery(ContactPersonFragment.this) + addressBookFid + "_flag", getDeptFlag(ContactPersonFragment.this));
                         }
                     } else if (tMsg.getResult() == 2) {
-                        updateLoadState(isLoadComplete(ContactPersonFragment.this));
+                        updateLoadState(isSelectAll(ContactPersonFragment.this));
                         //保存flag
-                        if (ContactPersonFragment.this.contactType != ListRequestCodes.requestCode20 && !TextUtils.isEmpty(getFlagValue(ContactPersonFragment.this))) {
-                            PreferenceUtils.putString(ContactPersonFragment.this.activity, getFlagPrefix(ContactPersonFragment.this) + addressBookFid + "_flag", getFlagValue(ContactPersonFragment.this));
+                        if (ContactPersonFragment.this.contactType != ListRequestCodes.requestCode20 && !TextUtils.isEmpty(getDeptFlag(ContactPersonFragment.this))) {
+                            PreferenceUtils.putString(ContactPersonFragment.this.activity, getLastQuery(ContactPersonFragment.this) + addressBookFid + "_flag", getDeptFlag(ContactPersonFragment.this));
                         }
                     } else if (!isSelectAll(ContactPersonFragment.this)) {
                         ToastUtils2.showShort(ContactPersonFragment.this.activity, tMsg.getErrorMsg());
@@ -2724,7 +2724,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    ContactPersonFragment.submitSelection(ContactPersonFragment.this);
+                    ContactPersonFragment.performRefreshPersonList(ContactPersonFragment.this);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -2792,7 +2792,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // With no current department there is no mode to choose, so the whole list is
                 // refreshed.
                 if (currentDept == null) {
-                    refreshList();
+                    resetAndLoad();
                     return;
                 }
 
@@ -3335,7 +3335,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         if (currentDept != null && currentDept.getHideUser() == 1) {
             list = new ArrayList<>();
         }
-        bindPersons(list);
+        bindPersonList(list);
         if (list != null && !list.isEmpty()) {
             refreshSelectAllVisibility(true);
             // The action button rules differ by contact type, origin and selection mode. The check
@@ -3411,8 +3411,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // Outside a search, departments come from the fid when one is set, otherwise from
                 // the top level. During a search, the top level is reloaded only under the
                 // deptState, notice and fid or serviceId conditions below.
-                if (isDeptMode(this)) {
-                    if(!isSearching(this)){
+                if (isDeptMode(ContactPersonFragment.this)) {
+                    if(!isSearching(ContactPersonFragment.this)){
                         if (!TextUtils.isEmpty(addressBookFid)) {
                             Logger2.getLogger().info("ContactPersonFragment", "updateRootListView fid_mu");
                             deptList = deptDao.findByFid(contactType != ListRequestCodes.requestCode20, addressBookFid);
@@ -3420,7 +3420,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             Logger2.getLogger().info("ContactPersonFragment", "updateRootListView no fid_mu");
                             deptList = deptDao.findTopLevel(contactType != ListRequestCodes.requestCode20);
                         }
-                    }else if(isSearching(this)){
+                    }else if(isSearching(ContactPersonFragment.this)){
                         if (deptState == 1 && fromNoticeReceiver == 0
                                 && (TextUtils.isEmpty(addressBookFid) || !TextUtils.isEmpty(serviceId))) {
                             Logger2.getLogger().info("ContactPersonFragment", "updateRootListView else");
@@ -3778,9 +3778,9 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 // The loaded list is shown only for requestCode20. Every other type just refreshes
                 // the existing content and ignores the holder.
                 if (contactType == ListRequestCodes.requestCode20) {
-                    showPersonItems(ContactPersonFragment.this, filterPersonsOf(ContactPersonFragment.this, holder[0]));
+                    showPersons(ContactPersonFragment.this, filterPersonsOf(ContactPersonFragment.this, holder[0]));
                 }else {
-                    refreshContent2(ContactPersonFragment.this);
+                    refreshContent(ContactPersonFragment.this);
                 }
 
             }
@@ -3861,7 +3861,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             // In choice mode the persons are bound without the extra update pass. Otherwise the
             // adapter is redrawn once dataLoader reports completion.
             if (!choiceMode)
-                dataLoader.updatePersons(cacheeers, new app.util.async.TaskCallback() {
+                dataLoader.updatePersons(cacheeers, new app.async.TaskCallback() {
 
                     @Override
                     public void onPostExecute(Object result) {
@@ -3947,7 +3947,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             if (deptCount > 0) {
                 personCount += deptCount;
             }
-            setCountText(personCount);
+            updateHeaderCount(personCount);
             // When the count differs from userCount, the list count is refreshed 350 ms later
             // instead of immediately.
             if (userCount != personCount)
@@ -3981,7 +3981,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        invitePerson(personInfo);
+                        sendInvite(personInfo);
                     }
                 }).show();
 
@@ -4139,9 +4139,9 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             // opened as a new screen.
             if (view.isChecked()) {
                 if ("contrast".equals(selectMode)) {
-                    selectContrastDept(info, view);
+                    toggleDeptSelection(view, view.isChecked());
                 } else {
-                    onDeptChecked(view, view.isChecked());
+                    toggleDeptSelection(view, view.isChecked());
                 }
             } else {
                 Bundle bundle = new Bundle();
@@ -4168,7 +4168,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     if (!(children != null && children.size() == 0)) {
                         ActivityLauncher.startFragmentForResult(activity, ContactPersonFragment.class, bundle, 2);
                     } else {
-                        onDeptChecked(view, view.isChecked());
+                        toggleDeptSelection(view, view.isChecked());
                     }
                 } else {
                     ActivityLauncher.startFragmentForResult(activity, ContactPersonFragment.class, bundle, 2);
@@ -4221,7 +4221,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         while (index < list.size()) {
             ContactPersonInfo info = list.get(index);
             index++;
-            bindPerson(index, info);
+            updateRankDesc(index, info);
         }
     }
 
@@ -4287,7 +4287,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         personList.closeSwipeItem();
         loadingView.setVisibility(View.VISIBLE);
         avatarView.setVisibility(View.GONE);
-        actionResult = viewModel.deleteDept(c.getId());
+        actionResult = viewModel.fetchDept(c.getId());
         actionResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> msg) {
@@ -4341,7 +4341,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             if (alreadyLoadFriend) {
                 loadFlowers(list);
             }
-            setPersons(list);
+            bindPersonList(list);
         }
         ContactsListAdapter contactsAdapter = adapter;
         if (contactsAdapter != null) {
@@ -4353,7 +4353,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         personList.closeSwipeItem();
         loadingView.setVisibility(View.VISIBLE);
         avatarView.setVisibility(View.GONE);
-        actionResult = viewModel.sendInvite(info.getUid(), info.getPhone(), info.getEmail());
+        actionResult = viewModel.fetchDeptByIds(info.getUid(), info.getPhone(), info.getEmail());
         actionResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> msg) {
@@ -4404,7 +4404,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 String id = selectedDepts.get(index).getId();
                 if (departmentInfo.getId().equals(id)) {
                     if (sourceType == ContactConstants.FROM_CONTACTS) {
-                        syncDeptSelection(selectedDepts.get(index), false);
+                        updateDeptSelection(selectedDepts.get(index), false);
                     }
                     selectedDepts.remove(index);
                     break;
@@ -4445,7 +4445,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             // New selections go to the front of the list.
             selectedDepts.add(0, departmentInfo);
             if (sourceType == ContactConstants.FROM_CONTACTS) {
-                syncDeptSelection(departmentInfo, true);
+                updateDeptSelection(departmentInfo, true);
             }
         }
         // The count is refreshed on every path that reaches the end, but not on the early returns
@@ -4453,9 +4453,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         updateSelectedCount();
     }
 
-    @Override
     public void onDeptAction(ContactsDepartmentInfo info) {
-        openDept(info);
+        loadDepartment(info);
     }
 
     private void showManageMenu(View view) {
@@ -4469,7 +4468,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             @Override
             public void onItemClick(String item) {
                 if (TextUtils.equals(item, ContactPersonFragment.this.getString(R.string.myfriend_addmember))) {
-                    ContactPersonFragment.addMember(ContactPersonFragment.this);
+                    ContactPersonFragment.this.openMemberPicker();
                 } else if (TextUtils.equals(item, ContactPersonFragment.this.getString(R.string.pcenter_contents_ApplicationRanks))) {
                     // Sorting needs at least one person; with none, a toast is shown and the
                     // loading view is hidden.
@@ -4481,7 +4480,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         }
                         return;
                     }
-                    ContactPersonFragment.this.openSortPage();
+                    ContactPersonFragment.this.showSortPopup(ContactPersonFragment.this.titleView);
                 } else if (TextUtils.equals(item, ContactPersonFragment.this.getString(R.string.inviteCode_title))) {
                     ContactPersonFragment.showDeptQrCode(ContactPersonFragment.this);
                 } else if (TextUtils.equals(item, ContactPersonFragment.this.getString(R.string.pcenter_notes_group_topic_groupchat))) {
@@ -4489,7 +4488,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     ContactsDepartmentInfo dept = fragment.currentDept;
                     // A group chat is created only when a current department exists.
                     if (dept != null) {
-                        ContactPersonFragment.createGroupChat(fragment, dept);
+                        fragment.startChatWithDept(dept);
                     }
                 }
             }
@@ -4519,7 +4518,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         return false;
     }
 
-    public void onDeptsLoaded(List<ContactsDepartmentInfo> list) {
+    public void onDeptListLoaded(List<ContactsDepartmentInfo> list) {
         View loading = loadingView;
         if (loading != null) {
             loading.setVisibility(View.GONE);
@@ -4539,7 +4538,6 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         }).show();
     }
 
-    @Override
     public void onDeptGroupChat(ContactsDepartmentInfo info) {
         personList.closeSwipeItem();
         Bundle bundle = new Bundle();
@@ -4567,7 +4565,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         ContactAllViewModel model = this.viewModel;
         ContactsDepartmentInfo current = currentDept;
         // With no current department, an empty id is sent.
-        actionResult = model.removeMembers(current != null ? current.getId() : "", params);
+        actionResult = model.fetchWithParams(current != null ? current.getId() : "", params);
         actionResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> msg) {
@@ -4620,11 +4618,11 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                                     ContactPersonFragment self = ContactPersonFragment.this;
                                     self.deptDao.update(self.currentDept);
                                     // Flags other screens to refresh their department data.
-                                    ContactDeptFragment.deptChanged = true;
+                                    AllContactNewFragment.needRefresh = true;
                                     ContactPersonFragment.addDeptPending = true;
                                 }
                             }
-                            ContactPersonFragment.this.setPersons(persons);
+                            ContactPersonFragment.this.bindPersonList(persons);
                         }
                     } else {
                         message = msg.getErrorMsg();
@@ -4749,7 +4747,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         personList.closeMenu();
         if (dept != null) {
             if (contactType == ListRequestCodes.requestCode20) {
-                handleDeptClick(dept);
+                loadDepartment(dept);
                 return;
             }
             if (dept.getDeptConfig() != null) {
@@ -4784,7 +4782,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         sortPopup.setOnSortSelectListener(new DeptSortPopup.SortSelectListener() {
             @Override
             public void onSortSelected(int position) {
-                selectSortMode(ContactPersonFragment.this, position);
+                updateSelectCount(position);
                 setSortMenuOpen(false);
             }
         });
@@ -4965,7 +4963,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         if (displayMode == 0) {
             refreshSelectAllVisibility(true);
             if (groups != null) {
-                applySelection(persons);
+                markSelectedPersons(persons);
                 personList.setList_group(groups);
                 personList.refresh();
             }
@@ -4975,7 +4973,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             return;
         }
         refreshSelectAllVisibility(false);
-        applySelection(persons);
+        markSelectedPersons(persons);
         personList.setList_group(groups);
         personList.refresh();
         // checkedCount 2 marks the end of paging, so load-more is hidden; any other value keeps it
@@ -5135,7 +5133,218 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
     @Override
     public void onDeptMore(DeptItemView deptItemView) {
-        onDeptItemClick(deptItemView);
+        onDeptClick(deptItemView.getDepartmentInfo(), deptItemView);
+    }
+
+    @Override
+    public void onDeptInfo(ContactsDepartmentInfo info) {
+        // The quit button of a department row goes through the same confirm as delete, which
+        // offers quitting when the department cannot be deleted.
+        onDeptDelete(info);
+    }
+
+    @Override
+    public void onDeptEdit(ContactsDepartmentInfo info) {
+        // The "dept" extra opens the build screen in rename mode.
+        Intent intent = new Intent(activity, BuildNewDeptActivity.class);
+        intent.putExtra("dept", info);
+        if (currentDept != null) {
+            intent.putExtra("pid", currentDept.getId());
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    public void onDeptRemove(ContactsDepartmentInfo info) {
+        onDeptDelete(info);
+    }
+
+    public static void refreshDeptList(ContactPersonFragment frag) {
+        if (frag.adapter != null) {
+            frag.adapter.setDepartments(frag.deptList);
+        }
+        frag.refreshPersonList();
+    }
+
+    /**
+     * The department key is sent as the name filter of the page request; a missing key sends "".
+     */
+    public static String formatDeptKey(ContactPersonFragment frag, String key) {
+        return key == null ? "" : key;
+    }
+
+    private void refreshDeptView() {
+        updateTitle();
+        loadDeptDataAsync();
+    }
+
+    public static void loadPersonsByDept(ContactPersonFragment frag, String key) {
+        frag.loadDeptPersonsBy(key);
+    }
+
+    public static void setDeptContent(ContactPersonFragment frag, List<ContactPersonGroup> groups) {
+        frag.showDeptContent(groups, new ArrayList<ContactPersonInfo>());
+    }
+
+    /**
+     * Shows the departments with the root persons; null groups are built from those persons.
+     */
+    public static void applyDeptList(ContactPersonFragment frag, List<ContactPersonGroup> groups) {
+        List<ContactPersonInfo> persons = frag.rootPersons != null ? frag.rootPersons : new ArrayList<ContactPersonInfo>();
+        if (groups == null) {
+            groups = ContactGroupBuilder.getInstance().buildGroups(persons, frag.displayMode == 0);
+        }
+        frag.showDeptContent(groups, persons);
+    }
+
+    public static void assignDepts(ContactPersonFragment frag, List<ContactsDepartmentInfo> depts) {
+        frag.deptListCache = depts;
+    }
+
+    public static void loadPersonList(ContactPersonFragment frag, List<ContactPersonInfo> persons) {
+        frag.deptPersons = persons;
+    }
+
+    public static boolean isPersonPicked(ContactPersonFragment frag, ContactPersonInfo info) {
+        return frag.isPersonSelected(info);
+    }
+
+    public static void showOptionsMenu(ContactPersonFragment frag, View view) {
+        frag.showMenu(view);
+    }
+
+    private void setBottomVisible(boolean visible) {
+        if (bottomView != null) {
+            bottomView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void onDataUpdated() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        updateSelectedCount();
+    }
+
+    public static View getContentView(ContactPersonFragment frag) {
+        return frag.contentContainer;
+    }
+
+    public static View getHintView(ContactPersonFragment frag) {
+        return frag.emptyText;
+    }
+
+    /**
+     * After a sync a list already shown is redrawn; otherwise the root list is loaded from the
+     * local tables.
+     */
+    private void updateLoadState(boolean loaded) {
+        if (loaded) {
+            refreshPersonList();
+        } else {
+            resetAndLoad();
+        }
+    }
+
+    private void setGroupVisible(boolean visible) {
+        if (adapter != null) {
+            adapter.setShowPersonGroup(visible);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void clearDeptSelection() {
+        selectedDepts.clear();
+        if (adapter != null) {
+            adapter.setSelectedDepts(selectedDepts);
+        }
+    }
+
+    private void updateContactBox() {
+        updateTitle();
+    }
+
+    private void updatePersonList() {
+        updateSelectedCount();
+    }
+
+    /**
+     * Checks the select-all box when every listed person is already selected.
+     */
+    private void markSelectedPersons(List<ContactPersonInfo> persons) {
+        if (adapter == null) {
+            return;
+        }
+        adapter.setSelectedPersons(selectedPersonList);
+        setSelectAllChecked(persons != null && !persons.isEmpty() && adapter.isAllSelected());
+    }
+
+    private void resetDeptView() {
+        deptList = new ArrayList<>();
+        if (adapter != null) {
+            adapter.setDepartments(deptList);
+        }
+        personList.refresh();
+    }
+
+    /**
+     * Keeps the persons matching the query text; with no query every person is kept.
+     */
+    public static List<ContactPersonInfo> filterPersonsOf(ContactPersonFragment frag, List<ContactPersonInfo> persons) {
+        String query = getQueryText(frag);
+        if (persons == null || TextUtils.isEmpty(query)) {
+            return persons;
+        }
+        List<ContactPersonInfo> result = new ArrayList<>();
+        for (ContactPersonInfo person : persons) {
+            if (frag.matchesKeyword(person, query)) {
+                result.add(person);
+            }
+        }
+        return result;
+    }
+
+    private void showEmptyView() {
+        contentContainer.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    private void loadFlowers(List<ContactPersonInfo> persons) {
+        for (ContactPersonInfo info : persons) {
+            applyFlowerData(info);
+        }
+    }
+
+    private void setDepts(List<ContactsDepartmentInfo> depts) {
+        deptList = depts;
+        if (adapter != null) {
+            adapter.setDepartments(depts);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private boolean isNoticeMode() {
+        return fromNoticeReceiver == 1;
+    }
+
+    private void showDefaultMenu(View view) {
+        showSortPopup(titleView);
+    }
+
+    public static void reloadAfterRemoval(ContactPersonFragment frag) {
+        frag.resetAndLoad();
+    }
+
+    private void setSortMenuOpen(boolean open) {
+        titleView.setSelected(open);
+    }
+
+    public static void showDefaultContacts(ContactPersonFragment frag, boolean reload) {
+        if (reload) {
+            frag.resetAndLoad();
+        } else {
+            frag.refreshPersonList();
+        }
     }
 
     /**

@@ -17,7 +17,7 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.common.file.PathUtils;
 import common.imageloader.ImageLoadListener;
 import common.imageloader.ImageLoadOptions;

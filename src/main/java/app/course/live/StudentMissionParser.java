@@ -1,7 +1,7 @@
 package app.course.live;
 
 import com.elnoren.fanya.aphone.ui.course.CourseTopicLabel;
-import com.elnoren.fanya.common.model.LiveStatus;
+import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.fanya.common.model.StudentMission;
 import com.elnoren.fanya.common.model.StudentMissionData;
 import com.elnoren.fanya.common.model.StudentMissionGroup;

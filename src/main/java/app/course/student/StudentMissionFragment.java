@@ -24,7 +24,7 @@ import com.elnoren.fanya.aphone.ui.course.StudentCurriculumCourseActivity;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseMissionItem;
-import com.elnoren.fanya.common.model.LiveStatus;
+import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.fanya.common.model.StudentMission;
 import com.elnoren.fanya.common.model.StudentMissionData;
 import com.elnoren.fanya.common.model.StudentMissionGroup;

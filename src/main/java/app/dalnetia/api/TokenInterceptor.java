@@ -56,7 +56,7 @@ public class TokenInterceptor implements Interceptor {
                                     .create(DalneTiaApi.class)
                                     .getResultByUrlCall(fidCookieUrl)
                                     .execute()
-                                    .a();
+                                    .body();
 
                     // Status 1 means validation succeeded, as mapped by parseValidateResult.
                     if (result != null && result.getStatus() == 1) {

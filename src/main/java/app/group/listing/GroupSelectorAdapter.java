@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.datalist.ListRequestCodes;
 import app.util2.CommonUtils2;
-import app.mobile.util.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 
 import java.util.List;
 

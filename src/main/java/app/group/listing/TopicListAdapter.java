@@ -44,7 +44,7 @@ import com.gartetor.widget.CircleImageView;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import app.base2.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.live.push.AttachmentManager;
 import app.startup.api.AttachmentConverter;
 import app.util2.CommonUtils2;

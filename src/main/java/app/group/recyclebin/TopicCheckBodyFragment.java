@@ -56,7 +56,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.api.ApiUrls;
 import app.api.t2.LinkOpener;
 import app.base.BaseFragment;
-import app.base2.q.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.clipboard.ClipboardHelper;
 import app.group.listing.GroupUtils;
 import app.mine.info.ProfileIntents;

@@ -46,7 +46,7 @@ import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.DensityUtils;
 import app.contacts.ContactManager2;
-import app.base2.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.datalist.ListItemHolder;
 import app.group.format.CountFormatter;
 import app.swipeback.view.ViewUtils2;

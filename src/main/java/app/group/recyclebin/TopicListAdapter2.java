@@ -40,7 +40,7 @@ import com.gartetor.widget.CircleImageView;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import app.common.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.contacts.ContactManager2;
 import app.group.format.CountFormatter;
 import app.group.listing.GroupUtils;

@@ -6,7 +6,7 @@ import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 
 import app.util2.HttpUtils2;
-import app.main.common.network.AcceptLanguageUtil;
+import app.lib.base.http.AcceptLanguageUtil;
 import app.cache.store.Logger2;
 
 import java.util.HashMap;

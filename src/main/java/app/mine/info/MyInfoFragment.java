@@ -58,7 +58,7 @@ import app.image.request.target.BitmapTarget;
 import account.AccountAction;
 import account.AccountCallback;
 import account.AccountStateListener;
-import app.common.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.common.toast.ToastUtils2;
 import app.util2.CommonUtils2;

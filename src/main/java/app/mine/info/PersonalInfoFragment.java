@@ -52,7 +52,7 @@ import app.base.BaseFragment;
 import app.base.lifecycle.BaseActivity;
 import app.study.core.base.statusbar.StatusBarHelper;
 import app.net.Resource2;
-import app.study.core.utils.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.study.core.toast.ToastUtils2;
 import errors.ErrorMessages;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 
-import app.chat.util.TimeFormatter2;
+import app.image3.TimeFormatter2;
 import app.image3.TextHighlighter;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
-import com.elnoren.fanya.common.model.LiveStatus;
+import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.fanya.common.model.MoocLiveParams;
 import com.elnoren.fanya.common.model.OpenClassInfo;
 import com.elnoren.fanya.common.model.StudentMission;

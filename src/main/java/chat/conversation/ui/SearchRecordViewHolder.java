@@ -9,7 +9,7 @@ import com.elnoren.mobile.chat.bean.ChatRecordSearchByAttachmentBean;
 import com.elnoren.mobile.chat.widget.AttachmentMessageForSearchView;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 
-import app.chat.util.TimeFormatter2;
+import app.image3.TimeFormatter2;
 
 public class SearchRecordViewHolder {
     public SearchRecordViewHolder(View itemView) {

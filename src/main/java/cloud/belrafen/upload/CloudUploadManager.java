@@ -78,7 +78,7 @@ public class CloudUploadManager {
         if (uri != null) {
             if (callback != null) callback.onStart();
             // Each value the loader emits starts a full upload flow for the resolved UriFile.
-            UriFile.factory().newLoader().load(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
+            UriFile.factory().createLoader().loadUriFile(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
                 @Override
                 public void onChanged(@Nullable UriFile uriFile) {
                     //默认进行CRC校验

@@ -86,7 +86,7 @@ import app.popup.PopupListMenu;
 import app.reader.download.DownloadListener;
 import app.reader.download.action.DownloadActions;
 import app.reader.cache.BookCacheManager;
-import app.reader.view.ViewRegistry;
+import app.reader.download.progress.ViewRegistry;
 import app.reader.view.protocol.ProtocolFile;
 import app.swipeback.BaseFragment;
 import app.swipeback.PopupManager;

@@ -7,7 +7,7 @@ import com.google.inject.name.Names;
 
 import app.book.BookShelfAdapter;
 import app.book.repository.BookRepositoryImpl;
-import app.core.book.data.SearchHistoryStore;
+import app.book.data.SearchHistoryStore;
 import app.notes.BookDao;
 import app.notes.ClassifyDataSource;
 import app.notes.SearchHistoryDao;

@@ -21,7 +21,7 @@ import app.mine.info.ProfileIntents;
 import app.image.loader.DisplayOptions;
 import app.image.loader.ImageLoadOptions;
 import app.image.loader.ImageLoader2;
-import app.photo.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

@@ -27,7 +27,7 @@ import app.group.listing.GroupUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.photo.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.imageloader.DisplayOptions;
 import app.imageloader.FadeInAnimator;
 import app.imageloader.ImageLoadListener;

@@ -121,7 +121,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.task.TaskHandle;
 import app.toast.ToastHelper;
-import app.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.util.Md5Util;
 import app.util.ScreenUtils;
 import app.base2.util.StringUtils2;

@@ -22,7 +22,7 @@ import app.contacts.ContactManager2;
 import app.home.recommend.cache.HotTagSpan;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 
 import java.math.BigDecimal;

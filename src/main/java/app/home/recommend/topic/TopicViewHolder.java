@@ -17,7 +17,7 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.MainRecommendImageLayou
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.ImageItem;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendTopic;
 
-import app.core.base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.home.recommend.cache.HotTagSpan;
 import app.util2.CommonUtils2;

@@ -18,7 +18,7 @@ import com.elnoren.mobile.study.home.mainpage2.active.bean.MainActiveData;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.base.util.DisplayUtils;
-import app.base2.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.mainpage.active.adapter.ActiveAdapter;
 import com.bumptech.glide.Glide;
 import app.util2.CommonUtils2;

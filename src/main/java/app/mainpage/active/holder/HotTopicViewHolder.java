@@ -16,7 +16,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.study.home.mainpage2.active.HotImageLayout;
 import com.elnoren.mobile.study.home.mainpage2.active.bean.MainHotGroup;
 
-import app.base2.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

@@ -55,7 +55,7 @@ import lib.core.app.forward.ForwardRules;
 import app.launch.CategoryConstants;
 import app.main.home.UserAuthManager;
 import app.book.util.SignUtils;
-import lib.core.util.common.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.json.GsonFactory;
 

@@ -24,7 +24,7 @@ import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
-import app.common.base.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 
 /**
  * 话题

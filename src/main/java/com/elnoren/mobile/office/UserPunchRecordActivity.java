@@ -41,7 +41,7 @@ import app.attendance.PunchAdapter;
 import app.base.lifecycle.BaseActivity;
 import app.net.ApiClient;
 import app.core.base.util.DisplayUtils;
-import app.core.util.ImageUrlUtils;
+import app.punch.quick.NavigationBarUtils;
 import app.book.util.SignUtils;
 import app.cache.store.Logger2;
 import app.calendar.view.DateUtils2;
@@ -301,7 +301,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(heightMetrics);
         getWindow().getWindowManager().getDefaultDisplay().getRealMetrics(widthMetrics);
         float statusBarHeight = DisplayUtils.getStatusBarHeight(getApplicationContext());
-        float navigationHeight = ImageUrlUtils.getNavigationBarHeight(getApplicationContext());
+        float navigationHeight = NavigationBarUtils.getNavigationBarHeight(getApplicationContext());
         // The navigation bar height only counts when the navigation state is above 2 and the real
         // display is taller than the usable area plus the status bar, meaning the bar actually
         // takes screen space; otherwise it is treated as 0.

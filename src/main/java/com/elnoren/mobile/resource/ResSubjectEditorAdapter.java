@@ -16,7 +16,7 @@ import com.elnoren.mobile.app.AppInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

@@ -74,7 +74,7 @@ import async.Async;
 import async.Work;
 import app.net.Resource2;
 import errors.ErrorMessages;
-import app.mobile.base.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base.lifecycle.BaseActivity;
 import app.file.util.StorageDirs;
 import app.mobile.main.UrlBuilder;

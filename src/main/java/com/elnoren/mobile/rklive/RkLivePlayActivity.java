@@ -67,7 +67,7 @@ import app.course.WebMeetingCallback;
 import app.course.WebMeetingBridge;
 import app.imaging.GsonProvider;
 import app.live.push.LiveManager;
-import app.live.push.TimeFormatter2;
+import app.image3.TimeFormatter2;
 import app.live.push.PlayerListener;
 import d.g.w.e1.liveapi.LiveApi;
 import app.cache.store.Logger2;

@@ -40,7 +40,7 @@ import note.detail.NoteListFragment;
 import app.group.listing.HomeGroupFragment;
 import app.resource.sync.RecentRecordManager;
 import app.base.lifecycle.ActivityLauncher;
-import app.base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 
 /**
  * 我的页面ViewModel

@@ -36,7 +36,7 @@ import app.util.UserSessionHolder;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.mine.info.UserRepository;
 import app.net.Resource2;
-import lib.app.base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import lib.app.base.widget.ToastUtils2;
 import app.attachment.videoupload.GroupChatCreator;

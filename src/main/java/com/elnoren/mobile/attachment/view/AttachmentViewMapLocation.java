@@ -20,7 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.base.util.DisplayUtils;
 import app.base2.common.util.ImageLoader2;
-import app.base2.common.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 
 /**

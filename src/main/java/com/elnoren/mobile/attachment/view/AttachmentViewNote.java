@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.model.AttNote;
 import app.attachment.AttachmentManagerHolder;
 import app.core.base.util.DisplayUtils;
 import app.base2.common.util.ImageLoader2;
-import app.base2.common.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 
 /**

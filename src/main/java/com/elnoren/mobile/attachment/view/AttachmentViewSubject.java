@@ -21,7 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.base.util.DisplayUtils;
 import app.core.common.util.ImageLoader2;
-import app.core.common.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.attachment.AttachmentManagerHolder;
 import net.ralrero.UrlParamUtils;

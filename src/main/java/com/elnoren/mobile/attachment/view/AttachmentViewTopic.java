@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.model.AttTopic;
 
 import app.core.base.util.DisplayUtils;
 import app.core.common.util.ImageLoader2;
-import app.core.common.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import net.ralrero.UrlParamUtils;
 

@@ -20,7 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.base.util.DisplayUtils;
 import app.common.base.util.ImageLoader2;
-import app.common.base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import net.ralrero.UrlParamUtils;
 

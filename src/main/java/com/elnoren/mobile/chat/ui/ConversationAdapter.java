@@ -56,12 +56,12 @@ import app.attachment.videoupload.ReadStateStore;
 import chat.model.ConversationWrapper;
 import chat.model.GroupWrapper;
 import app.chat.popup.ConversationItemView;
-import app.chat.util.TimeFormatter2;
+import app.image3.TimeFormatter2;
 import app.image3.TextHighlighter;
 import app.base.main.theme.ActivityResumeRegistry;
 import app.base.support.view.DensityUtil;
 import app.base.support.view.ViewUtils;
-import app.base.util.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.util2.DensityUtils;
 
 import java.util.ArrayList;

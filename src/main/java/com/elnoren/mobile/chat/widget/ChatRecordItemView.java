@@ -86,7 +86,7 @@ import app.main.mobile.chat.util.AtMentionHelper;
 import app.main.mobile.chat.util.ChatLinkHelper;
 import app.chat.util.ChatMessageTipParser;
 import app.main.mobile.chat.util.ChatUrlUtils;
-import app.main.mobile.chat.util.TimeFormatter2;
+import app.image3.TimeFormatter2;
 import app.main.mobile.chat.view.selection.SelectableTextHelper;
 import app.datalist.ThreadPools;
 import app.main.mobile.util.ClickGuard;

@@ -43,7 +43,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import shared.app.core.ui.ToastHelper;
-import shared.app.core.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.api.ApiUrls;
 import app.attachment.videoupload.ChatManager;

@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.swipeback.ResourceUtils;
 import app.swipeback.PopupManager;
-import app.chat.util.TimeFormatter2;
+import app.image3.TimeFormatter2;
 import app.image3.WebViewLauncher;
 import app.util2.StringUtils3;
 

@@ -80,7 +80,7 @@ import app.base.BaseFragment;
 import errors.ErrorMessages;
 import app.net.http.HttpHelper;
 import app.common.toast.ErrorToast;
-import app.common.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.common.util.SizeUtils;
 import app.api.ApiUrls;
 import app.live.push.AttachmentManager;

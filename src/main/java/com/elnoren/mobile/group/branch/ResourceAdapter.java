@@ -36,7 +36,7 @@ import com.gartetor.widget.ListFooter;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.base.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.launch.ResourceHelper;
 import app.datalist.ListItemHolder;

@@ -70,7 +70,7 @@ import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import app.base.lifecycle.BaseActivity;
 import errors.ErrorMessages;
-import app.main.base.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.main.base.util.ToastHelper;
 import app.main.group.anim.AnimationEndListener;
 

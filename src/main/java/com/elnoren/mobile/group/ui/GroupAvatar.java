@@ -15,9 +15,9 @@ import com.gartetor.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import app.core.common.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.commons.util.ImageLoadUtils;
-import app.commons.util.ResourceUrlResolver;
+import app.common.util.ResourceUrlResolver;
 import app.common.util.StringUtils;
 
 import java.util.ArrayList;

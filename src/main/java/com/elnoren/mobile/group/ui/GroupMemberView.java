@@ -17,7 +17,7 @@ import com.elnoren.mobile.group.GroupMember;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.base2.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.image.loader.DisplayOptions;
 import app.image.loader.ImageLoadListener;
 import app.image.loader.ImageLoadOptions;

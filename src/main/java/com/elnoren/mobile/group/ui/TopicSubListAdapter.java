@@ -53,7 +53,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import app.contacts.ContactManager2;
-import core.app.image.url.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.live.push.AttachmentManager;
 import app.group.listing.GroupUtils;
 import core.app.main.group.format.CountFormatter;

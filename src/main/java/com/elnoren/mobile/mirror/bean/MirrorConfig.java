@@ -15,6 +15,12 @@ public class MirrorConfig implements Parcelable {
     public MirrorConfig() {
     }
 
+    public MirrorConfig(String fid, int isMirror, String mirrorConfig) {
+        this.fid = fid;
+        this.isMirror = isMirror;
+        this.mirrorConfig = mirrorConfig;
+    }
+
     public String getFid() {
         return fid;
     }

@@ -54,7 +54,7 @@ import app.contacts.person.GroupMemberFragment;
 import app.contacts.person.PersonGroupDetailFragment;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.ActivityLauncher;
-import app.base.image.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base.keyboard.KeyboardUtils;
 import app.base.toast.ToastUtils2;
 import app.datalist.ListRequestCodes;

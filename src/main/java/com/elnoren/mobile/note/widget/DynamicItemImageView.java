@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import app.common.image.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.util2.CommonUtils2;
 
 import java.io.File;

@@ -23,7 +23,7 @@ import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
-import app.mobile.image.url.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.mobile.ui.skin.ActivityResumeRegistry;
 
 public class ViewAttachmentWebPage extends ViewAttachment {

@@ -30,7 +30,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.base2.util.StringUtils2;
 import app.attachment.menu.AttachmentActions;
-import app.chat.util.TimeFormatter2;
+import app.image3.TimeFormatter2;
 import notice.popup.SpanClickMovement;
 import app.image3.ImageUtils;
 import app.image3.LinkTextHelper;

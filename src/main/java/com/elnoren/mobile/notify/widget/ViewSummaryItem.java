@@ -20,7 +20,7 @@ import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import app.core.widget.util.DensityUtil;
 import app.json.GsonFactory;
 import app.base2.util.StringUtils2;
-import app.chat.util.TimeFormatter2;
+import app.image3.TimeFormatter2;
 import app.image3.TextHighlighter;
 import com.google.gson.reflect.TypeToken;
 

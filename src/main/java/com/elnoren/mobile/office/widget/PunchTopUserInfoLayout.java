@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.image3.CollectionUtils;
 import app.punch.quick.PunchDialogHelper;
 import app.invitecode.ActivityLauncher;
-import support.app.util.display.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

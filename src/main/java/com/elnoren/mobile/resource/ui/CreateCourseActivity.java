@@ -56,7 +56,7 @@ import d.g.u.l.KeyboardUtils;
 import d.g.u.m.LiveDataBus;
 import app.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
-import d.g.u.q.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import d.g.u.q.TaskRunner;
 import d.g.u.q.ThrowingRunnable;

@@ -70,7 +70,7 @@ import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageBus;
 import app.net.Resource2;
 import app.core.base.util.DisplayUtils;
-import app.core.base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.core.base.util.StringHelper;
 import app.core.base.util.TaskRunner;
 import app.core.base.util.ThrowingRunnable;

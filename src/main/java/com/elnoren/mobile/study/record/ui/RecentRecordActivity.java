@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.core.util.ImageUrlUtils;
+import app.core.base.util.DisplayUtils;
 import app.base.lifecycle.BaseActivity;
 import app.core.base.widget.ToastUtils2;
 import app.core.mobile.study.home.api.ResourceLogRepository;
@@ -210,8 +210,8 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
         }
 
         private SwipeMenuItem createDeleteItem(String label, int color) {
-            paint.setTextSize(ImageUrlUtils.dp(RecentRecordActivity.this, 16f));
-            int width = (int) paint.measureText(label) + ImageUrlUtils.dp(RecentRecordActivity.this, 24);
+            paint.setTextSize(DisplayUtils.dp(RecentRecordActivity.this, 16f));
+            int width = (int) paint.measureText(label) + DisplayUtils.dp(RecentRecordActivity.this, 24);
             return new SwipeMenuItem(RecentRecordActivity.this).setBackgroundColor(color)
                     .setText(label)
                     .setTextColor(-1)

@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.base.util.DisplayUtils;
-import app.core.base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 

@@ -24,7 +24,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.base2.util.StringUtils2;
 import app.core.base.util.DisplayUtils;
-import lib.core.base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.util2.CommonUtils2;
 
 import java.util.List;

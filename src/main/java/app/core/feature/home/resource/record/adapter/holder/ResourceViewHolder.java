@@ -33,7 +33,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 
 import app.base2.util.StringUtils2;
 import com.bumptech.glide.Glide;
-import app.core.base.util.ImageUrlUtils;
+import app.image3.ImageUrlUtils;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
