@@ -17,4 +17,8 @@ public class EMPushManager {
     public void disableOfflinePush(int startHour, int endHour) throws HyphenateException {
         throw new HyphenateException(EMErrorCodes.USER_NOT_LOGIN, "not logged in to the IM server");
     }
+
+    public void updatePushServiceForGroup(java.util.List<String> groupIds, boolean noPush) throws HyphenateException {
+        throw new HyphenateException(EMErrorCodes.USER_NOT_LOGIN, "not logged in to the IM server");
+    }
 }

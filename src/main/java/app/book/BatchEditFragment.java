@@ -380,7 +380,7 @@ public class BatchEditFragment extends RoboFragment {
 	}
 
 	private void deleteLocalFiles(Book book) {
-		File dir = new File(BookStorage.getBookDirectory(getContext()).getDirectory(), String.valueOf(book.ssid));
+		File dir = new File(BookDirectories.getBookDirectory(getContext()).getDirectory(), String.valueOf(book.ssid));
 		File dlTemp = new File(dir, "dl.temp");
 		File indexTemp = new File(dir, "dl.index");
 		File pdfTemp = new File(BookUtils.getStoredBookFile(getContext(), book).getAbsolutePath() + ".temp");

@@ -6,16 +6,16 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.artifex.mupdf.MuPDFCore;
-import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
 import com.elnoren.document.Book;
 import com.elnoren.reader.epub.nativeapi.EpubInfo;
 import com.elnoren.util.EpubParser;
 import com.elnoren.util.PdgParserEx;
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.common.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.FileHasher;
 import app.util2.Md5Utils;
 import app.file.util.FileUtils2;

@@ -2,10 +2,10 @@ package app.bookimport;
 
 import android.content.Context;
 
-import com.elnoren.bookshelf.imports.ImportFileInfo;
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
+import com.elnoren.download.MyAsyncTask;
 
-import app.common.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.book.util.BookUtils;
 import app.notes.BookDao;
 import app.notes.ShelfDao;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
 import com.elnoren.bookshelf.imports.ScanBookResultActivity;
 import com.elnoren.upload.entity.UploadFileInfo;
 import com.google.inject.Injector;

@@ -58,4 +58,9 @@ public class AppConfig {
      * multi-select or to unit admins; off unless a config turns it on.
      */
     public static boolean showDeptMore;
+    /**
+     * Whether the contacts home shows its action button outside choice mode; on until a config
+     * says otherwise.
+     */
+    public static boolean actionButtonEnabled = true;
 }

@@ -52,7 +52,7 @@ import app.startup.api.AttachmentConverter;
 import app.attachment.AttachmentParser;
 import app.image3.VideoUploadHelper;
 import app.swipeback.PopupManager;
-import app.api.popup.AttachmentActionListener;
+import app.callback.AttachmentActionListener;
 import app.ui.toast.ToastUtils;
 
 import io.reactivex.Observable;

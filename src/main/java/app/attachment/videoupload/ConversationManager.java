@@ -64,9 +64,9 @@ import app.chat.util.ConversationLoadHelper;
 import app.chat.util.ConversationLoader;
 import app.chat.util.GroupPushManager;
 import app.chat.util.SpannableHelper;
-import app.common.NetworkUtil;
-import app.common.ResultCallable;
-import app.common.SafeCall;
+import com.android.common.utils.NetworkUtils;
+import app.util.ResultCallable;
+import app.util.TaskRunner;
 import app.contacts.ContactCache;
 import app.contacts.PhoneContactLoader;
 import app.contacts.dao.ContactPersonInfoDao;
@@ -78,7 +78,7 @@ import app.net.ApiClient;
 import app.remind.RemindSender;
 import app.swipeback.AppContext;
 import app.base2.task.BackgroundTask;
-import app.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.task.TaskHandle;
 import app.todo.sync.ChatMessageSender;
@@ -157,7 +157,7 @@ public class ConversationManager {
     public boolean personLoading = false;
     public Context context;
     public ConversationOrderStore conversationStore;
-    public ClazzRepository chatStore;
+    public ChatCourseInfoManager chatStore;
     public MessageSpeciesManager messageManager;
     public ConversationFolderManager folderManager;
     public GroupChatInfoManager groupCache;
@@ -166,12 +166,12 @@ public class ConversationManager {
     public ConversationManager(Context context) {
         this.context = context;
         conversationStore = ConversationOrderStore.getInstance(context);
-        chatStore = ClazzRepository.getInstance(context);
+        chatStore = ChatCourseInfoManager.getInstance(context);
         messageManager = new MessageSpeciesManager(context);
         folderManager = ConversationFolderManager.getInstance(context);
         groupCache = GroupChatInfoManager.getInstance(context);
         prefs = context.getSharedPreferences("chat_info", Context.MODE_PRIVATE);
-        clazzCacheDao = ClazzCacheDatabase.getInstance(context).clazzCacheDao();
+        clazzCacheDao = ClazzCacheDatabase.getInstance(context).getClazzCacheDao();
         resourceCache = CourseResourceDao.getInstance(context);
     }
 
@@ -902,7 +902,7 @@ public class ConversationManager {
                 needTxt = false;
                 isTip = false;
             } else if (!TextUtils.isEmpty(ctipJson)) {
-                ChatMessageTip ctip = ChatMessageTipParser.getInstance().parse(
+                ChatMessageTip ctip = ChatMessageTipParser.getInstance().getOrFetchAsync(
                         ctipJson, ChatMessageTip.class, new SimpleAsyncCallback() {
                             @Override
                             public void onPostExecute(Object obj) {
@@ -1665,7 +1665,7 @@ public class ConversationManager {
         String currentUid = AccountManager.getInstance().getCurrentAccount().getUid();
         List<ConversationWrapper> filteredConversations =
                 new ArrayList<ConversationWrapper>();
-        List<ContactPersonInfo> contactPersonInfoList = ContactPersonInfoDao.getInstance(context).searchByName(content);
+        List<ContactPersonInfo> contactPersonInfoList = ContactPersonInfoDao.getInstance(context).searchByKeyword(content);
         for (ConversationWrapper conversation : emConversations) {
             if (this.cancelToken != null && this.cancelToken.isCanceled()) {
                 return null;
@@ -1770,7 +1770,7 @@ public class ConversationManager {
                     }
                 } else if (!isMine) {
                     ContactPersonInfo personInfo =
-                            SafeCall.run(null,
+                            TaskRunner.callOrDefault(null,
                                     new ResultCallable<ContactPersonInfo>() {
                                         @Override
                                         public ContactPersonInfo run() throws Throwable {
@@ -1840,7 +1840,7 @@ public class ConversationManager {
                     }
                 } else if (!isMine) {
                     ContactPersonInfo personInfo =
-                            SafeCall.run(null,
+                            TaskRunner.callOrDefault(null,
                                     new ResultCallable<ContactPersonInfo>() {
                                         @Override
                                         public ContactPersonInfo run() throws Throwable {
@@ -2465,7 +2465,7 @@ public class ConversationManager {
         final List<String> cilist2 =
                 new ArrayList<>(idList);
 
-        ContactPersonInfoDao.getInstance(context).loadToCache(cilist2, new SimpleAsyncCallback() {
+        ContactPersonInfoDao.getInstance(context).loadByUidsAsync(cilist2, new SimpleAsyncCallback() {
             @Override
             public void onPostExecute(Object objList) {
                 List<String> remainList = new ArrayList<>();
@@ -2492,7 +2492,7 @@ public class ConversationManager {
                     }
                 }
                 // 本地没有的用户从网络加载
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     loadUsersFromWeb(remainList, isContact, asyncCallback);
                 }
             }
@@ -3314,7 +3314,7 @@ public class ConversationManager {
                         // Course info is saved only when it was filled from a local cache. Info
                         // taken only from the description is rebuilt each time.
                         if (isCacheData) {
-                            chatStore.saveCourseInfo(courseInfo);
+                            chatStore.saveCourseInfo(emGroup.getGroupId(), AccountManager.getInstance().getCurrentAccount().getPuid(), courseInfo);
                         }
                     }
                 }
@@ -3382,11 +3382,11 @@ public class ConversationManager {
         }
         // Shared cached instances are reused and mutated, so one conversation keeps the same
         // object across loads.
-        ConversationInfo conversationInfo = ConversationInfoCache.getInstance().get(emConversation.conversationId());
+        ConversationInfo conversationInfo = ConversationInfoCache.getInstance().getConversation(emConversation.conversationId());
         if (conversationInfo == null) {
             conversationInfo = new ConversationInfo();
             conversationInfo.setId(emConversation.conversationId());
-            ConversationInfoCache.getInstance().put(conversationInfo);
+            ConversationInfoCache.getInstance().putConversation(conversationInfo);
         }
         conversationInfo.setEmConversation(emConversation);
         EMMessage lastMessage = emConversation.getLastMessage();
@@ -3467,11 +3467,11 @@ public class ConversationManager {
         if (emConversation.getConversation().getType() == EMConversation.EMConversationType.ChatRoom) {
             return null;
         }
-        ConversationInfo conversationInfo = ConversationInfoCache.getInstance().get(emConversation.conversationId());
+        ConversationInfo conversationInfo = ConversationInfoCache.getInstance().getConversation(emConversation.conversationId());
         if (conversationInfo == null) {
             conversationInfo = new ConversationInfo();
             conversationInfo.setId(emConversation.conversationId());
-            ConversationInfoCache.getInstance().put(conversationInfo);
+            ConversationInfoCache.getInstance().putConversation(conversationInfo);
         }
         conversationInfo.setEmConversation(emConversation);
         EMMessage lastMessage = emConversation.getLastMessage();
@@ -3601,11 +3601,11 @@ public class ConversationManager {
         if (emConversation.getConversation().getType() == EMConversation.EMConversationType.ChatRoom) {
             return null;
         }
-        ConversationInfo conversationInfo = ConversationInfoCache.getInstance().get(emConversation.conversationId());
+        ConversationInfo conversationInfo = ConversationInfoCache.getInstance().getConversation(emConversation.conversationId());
         if (conversationInfo == null) {
             conversationInfo = new ConversationInfo();
             conversationInfo.setId(emConversation.conversationId());
-            ConversationInfoCache.getInstance().put(conversationInfo);
+            ConversationInfoCache.getInstance().putConversation(conversationInfo);
         }
         conversationInfo.setEmConversation(emConversation);
         EMMessage lastMessage = emConversation.getLastMessage();
@@ -3698,11 +3698,11 @@ public class ConversationManager {
         if (emConversation.getConversation().getType() == EMConversation.EMConversationType.ChatRoom) {
             return null;
         }
-        ConversationInfo conversationInfo = ConversationInfoCache.getInstance().get(emConversation.conversationId());
+        ConversationInfo conversationInfo = ConversationInfoCache.getInstance().getConversation(emConversation.conversationId());
         if (conversationInfo == null) {
             conversationInfo = new ConversationInfo();
             conversationInfo.setId(emConversation.conversationId());
-            ConversationInfoCache.getInstance().put(conversationInfo);
+            ConversationInfoCache.getInstance().putConversation(conversationInfo);
         }
         EMMessage lastMessage = emConversation.getLastMessage();
         if (lastMessage == null) {

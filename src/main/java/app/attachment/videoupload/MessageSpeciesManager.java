@@ -165,4 +165,53 @@ public class MessageSpeciesManager {
             }
         }
     }
+
+    /**
+     * Category type of the reminders.
+     */
+    public static final int TYPE_REMIND = 13;
+
+    /**
+     * The unread count of all categories, inbox included.
+     */
+    public int getUnreadCount() {
+        synchronized (MessageSpeciesManager.class) {
+            int count = inboxSpecies.getNoRead();
+            for (MessageSpecies species : speciesList) {
+                count += species.getNoRead();
+            }
+            return count;
+        }
+    }
+
+    /**
+     * The unread count of the reminder category, 0 when it is not loaded.
+     */
+    public int getRemindCount() {
+        MessageSpecies species = findByType(TYPE_REMIND);
+        return species != null ? species.getNoRead() : 0;
+    }
+
+    /**
+     * Marks every category read, inbox included.
+     */
+    public void clearAllUnread() {
+        synchronized (MessageSpeciesManager.class) {
+            inboxSpecies.setNoRead(0);
+            for (MessageSpecies species : speciesList) {
+                species.setNoRead(0);
+            }
+        }
+    }
+
+    /**
+     * Marks every category read except the inbox, whose notices are read one by one.
+     */
+    public void clearUnread() {
+        synchronized (MessageSpeciesManager.class) {
+            for (MessageSpecies species : speciesList) {
+                species.setNoRead(0);
+            }
+        }
+    }
 }

@@ -1,10 +1,10 @@
 package app.book.bridge;
 
 import com.gartetor.document.BookDetailUrlInfo;
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
 import app.lib.CoverUrlPrefixes;
-import app.lib.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.base2.util.StringUtils2;
 import app.api.ApiUrls2;
 import app.main.mobile.book.bridge.dao.CoverCacheDao;

@@ -7,10 +7,10 @@ import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
 
-import app.core.book.AccountManager2;
-import app.core.book.BookStorage;
+import app.book.AccountManager2;
+import app.book.BookDirectories;
 import app.book.ShelfSync;
-import app.core.book.history.SearchHistoryStore;
+import app.book.data.SearchHistoryStore;
 import app.notes.BookDao;
 import app.notes.SearchHistoryDao;
 import app.notes.ShelfDao;
@@ -94,7 +94,7 @@ public class CacheClearer implements SizeProvider {
 
 
     private long deleteBookFiles(Book book) {
-        File dir = new File(BookStorage.getRoot(context).getDirectory(), book.getSsid());
+        File dir = new File(BookDirectories.getRoot(context).getDirectory(), book.getSsid());
         String path = book.getBookPath();
         File file = StringUtils2.isEmpty(path) ? null : new File(path);
         // Returns 0 when neither the book directory nor the book file exists.

@@ -6,8 +6,8 @@ import com.elnoren.bookshelf.dao.BookSync;
 import com.elnoren.document.Book;
 import com.elnoren.study.settings.cache.CacheFile;
 
-import app.core.book.AccountManager2;
-import app.core.book.BookStorage;
+import app.book.AccountManager2;
+import app.book.BookDirectories;
 import app.cache.ui.ActionCallback;
 import app.base2.util.StringUtils2;
 
@@ -28,7 +28,7 @@ public class CacheFileFactory {
         file.setName(book.getTitle());
         String path = book.getBookPath();
         // Books without a stored path show their storage subdirectory instead.
-        path = StringUtils2.isEmpty(path) ? BookStorage.getSubDirectory(context, book.getSsid()).getDirectory().getAbsolutePath() : path;
+        path = StringUtils2.isEmpty(path) ? BookDirectories.getSubDirectory(context, book.getSsid()).getDirectory().getAbsolutePath() : path;
         file.setPath(path);
 
         CacheClearer clearer = new CacheClearer(context, book);

@@ -34,13 +34,13 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.book.util.ClickUtils;
-import app.common.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.contacts.dao.MultipleUnitsDao;
 import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
 import app.event.report.EventReporter;
-import app.lib.LibConfig;
-import app.lib.async.LoadListener;
+import app.util2.AppConfig;
+import app.async.AsyncCallback;
 import app.window.controller.ServiceHub;
 
 import java.util.ArrayList;
@@ -110,9 +110,9 @@ public class AllContactNewFragment extends ContactPersonFragment {
 
         // The home list itself never shows selection boxes; selection happens on the screens
         // opened from it.
-        adapter.setSelectable(false);
+        adapter.setMultiSelect(false);
         actionButton.setVisibility(View.GONE);
-        contactManager.setLoadListener(new LoadListener() {
+        contactManager.loadContactData(new AsyncCallback() {
 
             @Override
             public void onPostExecute(Object result) {
@@ -169,11 +169,11 @@ public class AllContactNewFragment extends ContactPersonFragment {
     private void hasSelectableItems() {
         // requestCode6 or open mode 11 always hides the action button; otherwise choice mode shows
         // it and normal mode follows LibConfig.actionEnabled.
-        if (fragmentType != ListRequestCodes.requestCode6 && openMode != 11) {
+        if (fragmentType != ListRequestCodes.requestCode6 && addGroupNewMember != 11) {
             if (choiceMode) {
                 actionButton.setVisibility(View.VISIBLE);
             } else {
-                if (LibConfig.actionEnabled) {
+                if (AppConfig.actionButtonEnabled) {
                     actionButton.setVisibility(View.VISIBLE);
                 } else {
                     actionButton.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
         // Selections left over from an earlier view of this fragment are cleared before the list
         // is built.
         if (contrastSelector != null) {
-            if (contrastSelector.getCount() > 0) {
+            if (contrastSelector.size() > 0) {
                 contrastSelector.clear();
             }
         }
@@ -557,13 +557,13 @@ public class AllContactNewFragment extends ContactPersonFragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (!needAttenion) {
             label.setText(getStringSafe(R.string.contacts_home_attention));
-            if (showMyAttention == 1 || showAttentionMe == 1) {//判断是否和关注相关
+            if (showSelfItem == 1 || showTagCount == 1) {//判断是否和关注相关
                 headerView.addView(footerView, itemParams);
             }
-            if (showMyAttention == 1) {
+            if (showSelfItem == 1) {
                 headerView.addView(attentionItem, itemParams);
             }
-            if (showAttentionMe == 1) {
+            if (showTagCount == 1) {
                 headerView.addView(myAttentionItem, itemParams);
             }
             View chatgroupLabel = LayoutInflater.from(activity).inflate(R.layout.item_dept_chat_group, null);
@@ -571,7 +571,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Gives a 20 dp gap below the group-chat row, the last row in this footer.
             itemParams2.setMargins(0, 0, 0, DensityUtil.dp2px(activity, 20.0F));
-            if (isChooseMode == 1) {
+            if (constructGroup == 1) {
                 headerView.addView(chatgroupLabel, itemParams);
                 headerView.addView(myGroupChatItem, itemParams2);
             }
@@ -620,7 +620,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
             }
             data.remove(ListRequestCodes.extraFrom3);
             ActivityLauncher.startFragmentForResult(this, MyAttentionMemberFragment2.class, data, 1);
-            EventReporter.reportMyAttentionClick();
+            EventReporter.reportEvent2036();
         } else if (itemView == myAttentionItem) {
             data.putInt("isfollower", 0);
             if (choosePerson == 1) {//判断是否是选人
@@ -629,7 +629,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
                 data.putBoolean("choiceModel", false);
             }
             ActivityLauncher.startFragmentForResult(this, AttentionMemberFragment.class, data, 1);
-            EventReporter.reportAttentionMeClick();
+            EventReporter.reportEvent2038();
         }
     }
 

@@ -56,7 +56,7 @@ import app.contacts.dao.MultipleUnitsDao;
 import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
 import app.event.report.EventReporter;
-import app.swipeback.util.DensityUtil;
+import app.util2.DensityUtils;
 import app.async.AsyncCallback;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -75,7 +75,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class AllContactNewFragment2 extends ContactPersonFragment implements PersonAdapter.RemoveListener {
+public class AllContactNewFragment2 extends ContactPersonFragment implements SearchPersonAdapter.RemoveListener {
     public static final String FRAGMENT_TAG = "AllContactNewFragment2";
     public static int PERSON_LIST_TYPE = 11;
     public static final int REQUEST_GROUP = 255;
@@ -99,7 +99,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
     public View deptHeaderView;
     public SelSearchPersonView searchView;
     public View teamView;
-    public PersonAdapter personAdapter;
+    public SearchPersonAdapter personAdapter;
     public DeptItemHomeView chatGroupItem;
     public String pid;
     public ContactManager2 personGroupHelper;
@@ -344,7 +344,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
         if (bundle != null) {
             imGroupId = bundle.getString("imGroupId");
         }
-        ServiceHub.getContactsHelper().createChatGroup(getContext(), selPersonInfo, imGroupId, classChat, new app.async.TaskCallback() {
+        ServiceHub.getContactsHelper().selectPerson(getContext(), selPersonInfo, imGroupId, classChat, new app.async.TaskCallback() {
 
             @Override
             public void onPreExecute() {
@@ -388,12 +388,12 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
         // The strip stays hidden when the selection is empty or when fromNote is 5, where only
         // departments are picked.
         if (selPersonInfo.getPersonList(11).isEmpty()) {
-            searchView.listView.setVisibility(View.GONE);
+            searchView.selectedListView.setVisibility(View.GONE);
         } else {
             if (fromNote == 5) {
-                searchView.listView.setVisibility(View.GONE);
+                searchView.selectedListView.setVisibility(View.GONE);
             } else {
-                searchView.listView.setVisibility(View.VISIBLE);
+                searchView.selectedListView.setVisibility(View.VISIBLE);
             }
         }
         personAdapter.notifyDataSetChanged();
@@ -465,17 +465,17 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
 
         classChat = args.getBoolean("classChat", false);
 
-        personAdapter = new PersonAdapter(activity, selPersonInfo);
+        personAdapter = new SearchPersonAdapter(activity, selPersonInfo);
         personAdapter.setListener(this);
-        searchView.listView.setAdapter(personAdapter);
+        searchView.selectedListView.setAdapter(personAdapter);
         // Preselected persons are added before the field is reassigned below. After that,
         // selectedPersonList and selPersonInfo.list_person are the same list.
         if (this.selectedPersonList != null && selectedPersonList.size() > 0) {
-            searchView.listView.setVisibility(View.VISIBLE);
+            searchView.selectedListView.setVisibility(View.VISIBLE);
             selPersonInfo.addPersonList(selectedPersonList, 11);
             buildPersonIdsText();
         } else {
-            searchView.listView.setVisibility(View.GONE);
+            searchView.selectedListView.setVisibility(View.GONE);
         }
         this.selectedPersonList = selPersonInfo.list_person;
         // Headers are added only after units load, with the search and unit block first and the
@@ -488,7 +488,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
             }
         });
 
-        adapter.setCheckable(false);
+        adapter.setMultiSelect(false);
         actionButton.setVisibility(View.GONE);
         contactManager.loadContactData(new app.async.TaskCallback() {
             @Override
@@ -652,7 +652,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
         layout.addView(LayoutInflater.from(activity).inflate(R.layout.item_dept_chat_group, null), layoutParams);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.setMargins(0, 0, 0, DensityUtil.dpToPx(activity, 20.0F));
+        layoutParams2.setMargins(0, 0, 0, DensityUtils.dpToPx(activity, 20.0F));
         layout.addView(chatGroupItem, layoutParams2);
         return layout;
     }
@@ -902,7 +902,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
     private void submitSelectedPersons(ArrayList<ContactPersonInfo> persons) {
         // In single select mode the whole current selection is returned, not the persons argument,
         // though persons must still be non-empty.
-        if (personSelectMode == 1) {
+        if (fromAddGroupMemberMode == 1) {
             if (persons == null || persons.isEmpty()) {
                 return;
             }
@@ -978,7 +978,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
             // With fromNote 5 the checked departments are passed on. Otherwise the selected
             // departments are passed on.
             if (fromNote == 5) {
-                bundle.putParcelableArrayList("selectedDeptItems", checkedDepts);
+                bundle.putParcelableArrayList("selectedDeptItems", selectedDepts);
                 bundle.putBoolean("choiceModel", true);
             } else {
                 bundle.putParcelableArrayList("selectedDeptItems", selPersonInfo.list_dept);
@@ -1120,8 +1120,8 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Per
     }
 
     @Override
-    public void setFooterVisible(List<ContactsDepartmentInfo> departmentsSelected) {
-        super.setFooterVisible(departmentsSelected);
+    public void onDeptListLoaded(List<ContactsDepartmentInfo> departmentsSelected) {
+        super.onDeptListLoaded(departmentsSelected);
         if ((departmentsSelected != null && departmentsSelected.size() > 0)) {
             deptHeaderView.setVisibility(View.VISIBLE);
         } else {

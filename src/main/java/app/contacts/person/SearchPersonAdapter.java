@@ -87,7 +87,7 @@ public class SearchPersonAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     if (listener != null) {
-                        listener.onRemove(person);
+                        listener.onItemRemoved(person);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }
@@ -145,6 +145,6 @@ public class SearchPersonAdapter extends BaseAdapter {
     }
 
     public interface RemoveListener {
-        void onRemove(Object object);
+        void onItemRemoved(Object object);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.UserStatusData;
+import com.elnoren.mobile.conferencesw.bean.MeetRole;
 import com.elnoren.mobile.conferencesw.system.DesktopShareService;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -28,16 +29,15 @@ import app.conference.entity.RtcStatsEntity;
 import app.conference.entity.UserEntity;
 import app.http.model.HttpProgress;
 import d.e0.signal.listener.ResultCallback2;
-import app.conference.listener.RoomEventCallback;
 import app.cache.store.Logger2;
 import app.course.agora.roles.ConferenceEventListener;
 import app.course.agora.roles.MemberEvent;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base2.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.NumberUtils;
-import app.util2.ToastUtil;
+import app.storage2.ToastUtil;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -127,7 +127,7 @@ public class LessonOnlineSession {
         // on the handler thread.
         engine.init2(meetingKey, userName, new ResultCallback2() {
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
                 String msg = String.format("初始化失败, 错误码为：%d, 原因说明：%s",
                         error.getCode(),
                         error.getDescription());
@@ -150,7 +150,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
 
             }
         });
@@ -161,7 +161,7 @@ public class LessonOnlineSession {
      * Turns engine room events into listener calls. Several of them are posted to the handler,
      * while others call the listener directly on whatever thread the engine uses.
      */
-    public class RoomEventListener implements RoomEventCallback {
+    public class RoomEventListener implements d.e0.signal.listener.RoomEventListener {
 
         @Override
         public void onEvent(ErrorCode error) { //房间失败回调
@@ -634,7 +634,7 @@ public class LessonOnlineSession {
             UserStatusManager.getInstance().addSpectatorPuid("" + UserStatusManager.getInstance().selfUid);
             selfUser.setRole(UserStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid()));
         }
-        String puid = UserStatusManager.getRoleByPuid("" + UserStatusManager.getInstance().selfUid);
+        MeetRole puid = UserStatusManager.getRoleByPuid("" + UserStatusManager.getInstance().selfUid);
         boolean isPrivileged = UserStatusManager.isPrivilegedRole(puid);
         // A non-privileged user joining with both audio and video on, while the room locks both,
         // only sees a toast. Neither device is applied.
@@ -687,7 +687,7 @@ public class LessonOnlineSession {
     public void enableAudioPublish(boolean pub) {
         engine.muteRoom(pub, new ResultCallback2() {
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
             }
 
             @Override
@@ -695,7 +695,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
             }
         });
     }
@@ -921,7 +921,7 @@ public class LessonOnlineSession {
 
         engine.muteAudio(uniqueUserId, mute, new ResultCallback2() {
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
                 String msg = mute ? String.format("您对%s的静音操作执行失败，原因为：%s", uniqueUserId, error.getDescription()) : String.format("您对%s的取消静音操作执行失败，原因为：%s", uniqueUserId, error.getDescription());
                 Logger2.getLogger().i(TAG, msg);
             }
@@ -933,7 +933,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
             }
         });
     }
@@ -942,7 +942,7 @@ public class LessonOnlineSession {
         engine.muteVideo(uniqueUserId, mute, new ResultCallback2() {
 
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
                 String msg = mute ? String.format("您对%s的关闭视频操作执行失败，原因为：%s", uniqueUserId, error.getDescription()) : String.format("您对%s的开启视频操作执行失败，原因为：%s", uniqueUserId, error.getDescription());
             }
 
@@ -952,7 +952,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
             }
         });
     }
@@ -964,7 +964,7 @@ public class LessonOnlineSession {
     public void removeMember(String puid) {
         engine.kickOut(puid, new ResultCallback2() {
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("errMsg", error.getDescription());
@@ -979,7 +979,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
             }
         });
     }
@@ -987,7 +987,7 @@ public class LessonOnlineSession {
     public void startPublish() {
         engine.closeRoom(new ResultCallback2() {
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
             }
 
             @Override
@@ -995,7 +995,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
             }
         });
     }
@@ -1058,7 +1058,7 @@ public class LessonOnlineSession {
     public void sendPeerMessage(String userId, String message) {
         sendMessageToPeer(userId, message, new ResultCallback2() {
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
                 Logger2.getLogger().i(TAG, String.format("sendCustomMessage2Peer--onFailed--errorCode: " + error));
             }
 
@@ -1068,7 +1068,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
             }
         });
     }
@@ -1093,7 +1093,7 @@ public class LessonOnlineSession {
         if (!inRoom) return;
         engine.sendCustomMessage("", message, new ResultCallback2() {
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
                 Logger2.getLogger().i(TAG, String.format("sendCustomMessage--onFailed--errorCode: " + error));
             }
 
@@ -1103,7 +1103,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
             }
         });
     }
@@ -1252,7 +1252,7 @@ public class LessonOnlineSession {
     public void joinRoom3(String mRoomId) {
         engine.joinRoom2(mRoomId, new ResultCallback2() {
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
                 // 这里存在进入房间失败的可能
                 int errorCode = error.getCode();
                 String msg;
@@ -1276,7 +1276,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
             }
         });
     }
@@ -1346,7 +1346,7 @@ public class LessonOnlineSession {
         }
         engine.syncConfInfo(new ResultCallback2() {
             @Override
-            public void onEventReceived(ErrorCode error) {
+            public void onError(ErrorCode error) {
 
             }
 
@@ -1377,7 +1377,7 @@ public class LessonOnlineSession {
             }
 
             @Override
-            public void onProgress(HttpProgress progress) {
+            public void onEventReceived(HttpProgress progress) {
 
             }
         });

@@ -9,7 +9,7 @@ import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
 import com.tby.fixcrash.FixAndroidPCrash;
 
-import app.mobile.base2.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.cache.store.Logger2;
 
 import java.util.Set;

@@ -98,4 +98,104 @@ public class NoOpPlaybackListener implements PlaybackListener {
     public void onDurationChanged(float duration) {
 
     }
+
+    @Override
+    public void onWriteNote() {
+
+    }
+
+    @Override
+    public void onNext() {
+
+    }
+
+    @Override
+    public void onSingleClick() {
+
+    }
+
+    @Override
+    public void onDoubleClick() {
+
+    }
+
+    @Override
+    public void onTouchStart() {
+
+    }
+
+    @Override
+    public void onTouchEnd() {
+
+    }
+
+    @Override
+    public void onSeek(float percent) {
+
+    }
+
+    @Override
+    public void onVolumeChange(float percent) {
+
+    }
+
+    @Override
+    public void onBrightnessChange(float percent) {
+
+    }
+
+    @Override
+    public void onViewReplayEdit() {
+
+    }
+
+    @Override
+    public void onLeftClick() {
+
+    }
+
+    @Override
+    public void onRightClick() {
+
+    }
+
+    @Override
+    public void onRewardClick() {
+
+    }
+
+    @Override
+    public void onForwardClick() {
+
+    }
+
+    @Override
+    public void onPraiseClick() {
+
+    }
+
+    @Override
+    public void onZoomClick() {
+
+    }
+
+    @Override
+    public void onRewardCountClick() {
+
+    }
+
+    @Override
+    public void onScreenShotClick() {
+
+    }
+
+    @Override
+    public void onWriteNoteClick() {
+
+    }
+
+    @Override
+    public void onRotateClick() {
+
+    }
 }

@@ -37,6 +37,11 @@ public interface ContactsHelper {
      * Results are reported through the AsyncCallback.
      */
     void sendMessage(Context context, SelPersonInfo sel, String msg, boolean needUpload, AsyncCallback callback);
+    /**
+     * Creates a chat group from the selection, or adds it to the group jsonData names; the callback
+     * gets 1 when the group was made and 0 otherwise.
+     */
+    void selectPerson(Context context, SelPersonInfo selPersonInfo, String jsonData, boolean isGroup2, AsyncCallback callback);
 
     /**
      * NO_OP returns false here, so callers can use this to tell whether a real helper is
@@ -140,6 +145,14 @@ public interface ContactsHelper {
         @Override
         public void sendMessage(Context context, SelPersonInfo sel, String msg,  boolean needUpload, AsyncCallback callback) {
 
+        }
+
+        @Override
+        public void selectPerson(Context context, SelPersonInfo selPersonInfo, String jsonData, boolean isGroup2, AsyncCallback callback) {
+            // No helper is installed, so no group is made.
+            if (callback != null) {
+                callback.onPostExecute(0);
+            }
         }
 
         @Override

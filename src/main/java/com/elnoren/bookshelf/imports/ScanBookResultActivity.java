@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
 import com.elnoren.upload.entity.UploadFileInfo;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;

@@ -549,7 +549,6 @@ public class LessonOnlineManager {
             e.printStackTrace();
         }
         if (operation == 1) {
-            removeContact(String.valueOf(uid));
             UserStatusManager.getInstance().getContacts().remove(findWaiting(String.valueOf(uid)));
             UserStatusManager.getInstance().notifyContactsChanged();
         }

@@ -69,6 +69,10 @@ public class SourceData implements Parcelable {
         return pictureInfoList;
     }
 
+    public void setPictureInfoList(List<ForwardPictureInfo> pictureInfoList) {
+        this.pictureInfoList = pictureInfoList;
+    }
+
     public Group getGroup() {
         return group;
     }

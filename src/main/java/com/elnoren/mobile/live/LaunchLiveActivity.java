@@ -22,15 +22,14 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.ui.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.core.base.network.NetworkUtils;
-import app.core.base.toast.ToastHelper;
+import app.base2.util.StringUtils2;
+import app.util2.ToastUtils2;
 import app.live.push.DeviceUtils;
 import d.g.w.e1.liveapi.LiveApi;
 import app.account.RealNameAuthHelper;
-import app.extra.util.ToastUtils;
 import app.common.util.StringUtils;
 
 import org.json.JSONException;
@@ -111,7 +110,7 @@ public class LaunchLiveActivity extends BaseActivity {
         if (startFromFloatView) {
             openReplay(context, liveParams, subTitle);
         } else {
-            if (NetworkUtils.isMobileNetwork(context)) {
+            if (StringUtils2.isMobileNetwork(context)) {
                 CustomerDialog dialog = new CustomerDialog(context);
                 dialog.setTitleResource(R.string.live_tip);
                 dialog.setMessage(R.string.not_wifi_tip);
@@ -146,7 +145,7 @@ public class LaunchLiveActivity extends BaseActivity {
     }
     private void checkLiveConflict(){
         if(DeviceUtils.isVoiceLiving()){
-            ToastUtils.show(this,R.string.vl_is_voice_living);
+            ToastUtils2.show(this,R.string.vl_is_voice_living);
         }else{
             checkPermissionThenOpen();
         }
@@ -235,7 +234,7 @@ public class LaunchLiveActivity extends BaseActivity {
         if (startFromFloatView) {
             startLiveWithUrl(context, url, liveParams, subTitle);
         } else {
-            if (NetworkUtils.isMobileNetwork(context)) {
+            if (StringUtils2.isMobileNetwork(context)) {
                 CustomerDialog dialog = new CustomerDialog(context);
                 dialog.setTitleResource(R.string.live_tip);
                 dialog.setMessage(R.string.not_wifi_tip);
@@ -297,7 +296,7 @@ public class LaunchLiveActivity extends BaseActivity {
     }
     private void handleLiveStatus(final Context context, final LiveParams liveParams, final String subTitle,int livestatus){
         if (livestatus == STATUS_ERROR) {
-            ToastHelper.show(context, R.string.live_status_error);
+            ToastUtils2.show(context, R.string.live_status_error);
         }else if (livestatus == 4) {
             openReplay(context, liveParams, subTitle);
         } else{
@@ -307,7 +306,7 @@ public class LaunchLiveActivity extends BaseActivity {
                 // 本人开播
                 // 检测是否在语音直播
                 if(!startFromFloatView && DeviceUtils.isVoiceLiving()){
-                    ToastUtils.show(this,R.string.vl_is_living);
+                    ToastUtils2.show(this,R.string.vl_is_living);
                     return;
                 }
 
@@ -339,7 +338,7 @@ public class LaunchLiveActivity extends BaseActivity {
         if (liveParams == null
                 || liveParams.getDownUrl() == null
                 || StringUtils.isEmpty(liveParams.getDownUrl().getM3u8Url())) {
-            ToastUtils.showText(context, context.getResources().getString(R.string.live_no_address));
+            ToastUtils2.showText(context, context.getResources().getString(R.string.live_no_address));
             finish();
             return;
         }
@@ -369,7 +368,7 @@ public class LaunchLiveActivity extends BaseActivity {
         this.showInvite = showInvite;
         this.source = source;
         this.sourceKey = sourceKey;
-        if (NetworkUtils.isMobileNetwork(context)) {
+        if (StringUtils2.isMobileNetwork(context)) {
             // 当前是流量网络
             CustomerDialog dialog = new CustomerDialog(context);
             dialog.setTitleResource(R.string.live_tip);

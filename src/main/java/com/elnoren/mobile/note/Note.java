@@ -14,7 +14,7 @@ import app.image3.ParcelUtil;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.window.controller.ServiceHub;
-import app.lib.json.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class Note implements Parcelable, Comparable<Note> {
         if (tempAttachment == null && !TextUtils.isEmpty(tempAttachment_str)) {
             // Parses the JSON only on first access, when no object is cached yet. Later calls
             // return the cached object until a setter resets it.
-            tempAttachment = GsonProvider.getGson().fromJson(tempAttachment_str, new TypeHolder<Attachment>() {
+            tempAttachment = GsonProvider.getGson().fromJson(tempAttachment_str, new TypeToken<Attachment>() {
             }.getType());
         }
         return tempAttachment;
@@ -369,7 +369,7 @@ public class Note implements Parcelable, Comparable<Note> {
         // Otherwise the list is parsed lazily from the attachments JSON, once, and then cached.
         if (attachment == null && !TextUtils.isEmpty(attachments)) {
             Gson gson = GsonProvider.getGson();
-            Type type = new TypeHolder<ArrayList<Attachment>>() {
+            Type type = new TypeToken<ArrayList<Attachment>>() {
             }.getType();
             attachment = gson.fromJson(attachments, type);
         }
@@ -670,7 +670,7 @@ public class Note implements Parcelable, Comparable<Note> {
     public ArrayList<Attachment> getAttachment2() {
         if (attachment == null && !TextUtils.isEmpty(attachments)) {
             Gson gson = GsonProvider.getGson();
-            Type type = new TypeHolder<ArrayList<Attachment>>() {
+            Type type = new TypeToken<ArrayList<Attachment>>() {
             }.getType();
             attachment = gson.fromJson(attachments, type);
         }

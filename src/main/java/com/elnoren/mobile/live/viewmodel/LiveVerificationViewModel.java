@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.LiveVerificationActivity;
-import com.elnoren.mobile.live.bean.response.LivePwd;
-import com.elnoren.mobile.live.bean.response.PwdVerification;
+import com.elnoren.mobile.rklive.bean.response.LivePwd;
+import com.elnoren.mobile.rklive.bean.response.PwdVerification;
 
 import app.net.Resource2;
 import d.g.w.e1.livepwd.LivePwdRepository;

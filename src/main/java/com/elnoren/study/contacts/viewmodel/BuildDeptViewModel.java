@@ -84,7 +84,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
      */
     public LiveData submitRequest(Context context, String title, String reason, Map<String, String> params) {
         ApiClient.forUrl("https://study-portal.example/", true).create(ContactApi.class)
-                .sendRequest(title, reason, params)
+                .postDeptAction(title, reason, params)
                 .observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> listResponse) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.datalist.TitleProvider;
 import app.image3.TextHighlighter;
-import app.imageloader.ImageUrlUtils;
+import common.imageloader.ImageLoader2;
 import app.swipeback.view.ViewUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
@@ -55,7 +55,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
     public boolean selectMode = false;
     public int fromSource;
     public int contactMark;
-    public ImageUrlUtils imageLoader = ImageUrlUtils.getInstance();
+    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
     public boolean hasSearch = false;
 
     public PersonItemView(Context context) {

@@ -2,8 +2,8 @@ package d.g.w.e1.liveapi;
 
 import android.arch.lifecycle.LiveData;
 
-import com.elnoren.mobile.live.bean.response.LivePwd;
-import com.elnoren.mobile.live.bean.response.PwdVerification;
+import com.elnoren.mobile.rklive.bean.response.LivePwd;
+import com.elnoren.mobile.rklive.bean.response.PwdVerification;
 
 import app.net.Resource2;
 

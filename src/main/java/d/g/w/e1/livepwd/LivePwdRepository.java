@@ -2,8 +2,8 @@ package d.g.w.e1.livepwd;
 
 import android.arch.lifecycle.LiveData;
 
-import com.elnoren.mobile.live.bean.response.LivePwd;
-import com.elnoren.mobile.live.bean.response.PwdVerification;
+import com.elnoren.mobile.rklive.bean.response.LivePwd;
+import com.elnoren.mobile.rklive.bean.response.PwdVerification;
 
 import app.json.GsonFactory;
 import app.net.ApiClient;

@@ -1,0 +1,105 @@
+package chat.api;
+
+import com.gartetor.to.TData;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * Group-chat requests of the chat server. No baseUrl constant is declared here, so the Retrofit
+ * instance supplies the host.
+ */
+public interface ChatApi {
+
+    /**
+     * 群聊免打扰: mute "1" turns it on, "0" off.
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/muteGroup")
+    Call<TData<String>> muteGroup(@Field("groupId") String groupId,
+                                  @Field("mute") String mute,
+                                  @Field("type") String type);
+
+    /**
+     * 修改群信息
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/updateGroup")
+    Call<TData<String>> updateGroup(@Field("groupId") String groupId,
+                                    @Field("groupname") String groupName,
+                                    @Field("description") String description,
+                                    @Field("maxusers") String maxUsers);
+
+    /**
+     * 获取小组的群聊
+     */
+    @FormUrlEncoded
+    @POST("apis/circle/getCircleGroupChat")
+    Call<String> getCircleGroupChat(@FieldMap Map<String, String> params);
+
+    /**
+     * 创建单位部门群聊
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/createUnitDeptChatGroups")
+    Call<String> createUnitDeptChatGroups(@FieldMap Map<String, String> params);
+
+    /**
+     * 创建自定义部门群聊
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/createCustomDeptChatGroups")
+    Call<String> createCustomDeptChatGroups(@FieldMap Map<String, String> params);
+
+    /**
+     * 创建群聊
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/createChatGroups")
+    Call<String> createChatGroups(@FieldMap Map<String, Object> params);
+
+    /**
+     * 班级空间加人
+     */
+    @FormUrlEncoded
+    @POST("apis/space/addSpaceUser")
+    Call<String> addSpaceUser(@FieldMap Map<String, String> params);
+
+    /**
+     * 群聊加人
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/addUsersToGroupBatch")
+    Call<TData<String>> addUsersToGroupBatch(@Field("groupId") String groupId,
+                                             @Field("vs") String vs,
+                                             @FieldMap Map<String, Object> params);
+
+    /**
+     * 班级群聊（类型104）加人
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/addUsersToGroupBatchFor104")
+    Call<TData<String>> addUsersToGroupBatchFor104(@Field("groupId") String groupId,
+                                                   @Field("vs") String vs,
+                                                   @FieldMap Map<String, Object> params);
+
+    /**
+     * 加入班级群聊
+     */
+    @GET("apis/chat/addUserToChatGroup4C")
+    Call<TData<String>> addUserToChatGroup4C(@Query("clazzId") String clazzId);
+
+    /**
+     * 创建班级空间群聊
+     */
+    @FormUrlEncoded
+    @POST("apis/space/addChat")
+    Call<String> addChat(@FieldMap Map<String, String> params);
+}

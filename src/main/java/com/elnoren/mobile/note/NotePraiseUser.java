@@ -1,0 +1,7 @@
+package com.elnoren.mobile.note;
+
+/**
+ * DRAFT
+ */
+public class NotePraiseUser {
+}

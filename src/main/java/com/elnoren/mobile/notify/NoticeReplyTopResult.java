@@ -1,0 +1,7 @@
+package com.elnoren.mobile.notify;
+
+/**
+ * DRAFT
+ */
+public class NoticeReplyTopResult {
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.notify.bean;
+
+/**
+ * DRAFT
+ */
+public class NoticeSendAuthInfo {
+}
