@@ -52,7 +52,7 @@ import app.base2.util.TaskRunner;
 import app.base2.util.ThrowingRunnable;
 import app.network.CacheManager;
 import app.network.SyncManager;
-import app.network.host.ApiDebugFlags;
+import app.config.ApiDebugFlags;
 import app.config.ApiHosts;
 import app.remind.sender.RemindSender;
 import lib.AppConfig;

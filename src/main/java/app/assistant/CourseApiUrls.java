@@ -5,7 +5,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.util2.StringUtils3;
 
-import app.network.ApiDebugFlags;
+import app.config.ApiDebugFlags;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 

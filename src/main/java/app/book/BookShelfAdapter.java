@@ -32,7 +32,7 @@ import app.reader.download.DownloadManager;
 import app.reader.download.progress.ViewRegistry;
 import app.book.util.BookUtils;
 import app.util2.BitmapUtils;
-import lib.image.loader.ImageLoader2;
+import common.imageloader.ImageLoader2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	public Cursor cursor;
 	public ImageView coverView;
 	public BooksLoadedListener dataListener;
-	public BookViewCallbacks.BookViewListener longClickListener;
+	public BookMenu.BookViewListener longClickListener;
 	public ImageLoader2 settings = ImageLoader2.getInstance();
 	public static String defaultCode = "1111";
 	public Context context;
@@ -66,7 +66,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	public BookDao bookDao;
 	public RefreshHandler handler;
 	public int selectedPosition = -1;
-	public BookViewCallbacks.BookMenuCallback eventListener;
+	public BookMenu.BookMenuCallback eventListener;
     public ReadingRecordLoaderCallback recordCallback = new ReadingRecordLoaderCallback() {
 
 		@Override
@@ -241,7 +241,7 @@ public class BookShelfAdapter extends BaseAdapter {
 
 	}
 
-	public void setEventListener(BookViewCallbacks.BookMenuCallback eventListener) {
+	public void setEventListener(BookMenu.BookMenuCallback eventListener) {
 		this.eventListener = eventListener;
 
 	}
@@ -262,7 +262,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		bookView.reset();
 		bookView.setBook(book);
 //		3.定义一个长按监听,在item的绑定函数中进行调用。标识开启条目选中界面
-		bookView.setOnBookViewLongClickListener(new BookViewCallbacks.BookViewListener() {
+		bookView.setOnBookViewLongClickListener(new BookMenu.BookViewListener() {
 			@Override
 			public void onBookViewSelected(BookView bookView) {
 				if (longClickListener != null) {
@@ -312,7 +312,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		// A registered holder for this ssid is pointed at the current view, so updates follow
 		// recycled views.
 		if (ViewRegistry.contains(longSsid)) {
-			((BookShelfFragment.BookViewHolder) ViewRegistry.get(longSsid)).setTargetView(bookView);
+			((BookShelfFragment.PathResponseHandler) ViewRegistry.get(longSsid)).setTargetView(bookView);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		
 		void onBooksLoaded(List<Book> books);
 	}
-	public void setLongClickListener(BookViewCallbacks.BookViewListener longClickListener) {
+	public void setLongClickListener(BookMenu.BookViewListener longClickListener) {
 		this.longClickListener = longClickListener;
 	}
 	

@@ -16,7 +16,6 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.async.AsyncCallback;
-import app.util2.FileHasher;
 import app.util2.Md5Utils;
 import app.file.util.FileUtils2;
 import app.file.util.StorageDirs;
@@ -420,7 +419,7 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
         // 生成书籍文件的md5值
         if (book != null) {
             try {
-                book.setMd5(FileHasher.getFileMd5(f));
+                book.setMd5(BookUtils.computeMd5(f));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -156,7 +156,7 @@ public class DalneTiaBridge implements DalneTiaHelper {
             } else {
                 // With no map, or an empty one, the upload uses the manager's defaults and leaves
                 // the mirror config as it was.
-                CloudUploadManager.getInstance().upload(Uri.fromFile(file), uploadCallback);
+                CloudUploadManager.getInstance().startUpload(Uri.fromFile(file), uploadCallback);
             }
         }
     }

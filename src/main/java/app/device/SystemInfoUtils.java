@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import app.common.util.StringUtils;
 import app.logging.Logger2;
 
 import java.lang.reflect.Method;

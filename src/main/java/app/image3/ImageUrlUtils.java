@@ -1,7 +1,27 @@
 package app.image3;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.mobile.note.bean.FileRelation;
+import com.elnoren.study.account.AccountManager;
+
+import app.api.ApiUrls;
+import app.dalnetia.api.TokenManager;
+import app.dalnetia.mirror.MirrorResolver;
+import app.json.GsonFactory;
+import cloud.belrafen.upload.ProgressListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 /**
  * Sizes server image urls before they are loaded. Image-host urls carry a size token in their
@@ -178,5 +198,72 @@ public class ImageUrlUtils {
         String base = fragment >= 0 ? url.substring(0, fragment) : url;
         String tail = fragment >= 0 ? url.substring(fragment) : "";
         return base + (base.contains("?") ? "&" : "?") + name + "=" + value + tail;
+    }
+
+    /**
+     * Reports the bytes sent so far over all files of one uploadFilesV2 call.
+     */
+    public interface UploadProgressCallback {
+        void transferred(long num);
+    }
+
+    /**
+     * Uploads the local files one after another to the cloud disk and returns, in the same order,
+     * a relation per file with the uploaded copy's url, crc, suffix and object id. Returns null
+     * when there is no token or any file fails.
+     */
+    public static List<FileRelation> uploadFilesV2(Context context, List<String> paths, final UploadProgressCallback callback) {
+        String baseUrl = MirrorResolver.resolveYunPanUrl("", 0, "");
+        String token = TokenManager.getInstance().getToken();
+        if (TextUtils.isEmpty(token)) {
+            return null;
+        }
+        List<FileRelation> relations = new ArrayList<>();
+        long sent = 0;
+        try {
+            for (String path : paths) {
+                File file = new File(path);
+                if (!file.isFile()) {
+                    return null;
+                }
+                Map<String, String> fields = new HashMap<>();
+                fields.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+                fields.put("_token", token);
+                Map<String, File> files = new HashMap<>();
+                files.put("file", file);
+                final long sentBefore = sent;
+                String response = ImageUploadUtil.postMultipartForm(ApiUrls.mirrorUploadFileUrl(baseUrl), fields, files, new ProgressListener() {
+                    @Override
+                    public void onProgress(long progress, long total, boolean done) {
+                        if (callback != null) {
+                            callback.transferred(sentBefore + progress);
+                        }
+                    }
+                });
+                if (TextUtils.isEmpty(response)) {
+                    return null;
+                }
+                JSONObject json = new JSONObject(response);
+                if (!json.optBoolean("result")) {
+                    return null;
+                }
+                DalneTiaFile1 uploaded = GsonFactory.fromJson(json.optString("data"), DalneTiaFile1.class);
+                if (uploaded == null || TextUtils.isEmpty(uploaded.getObjectId())) {
+                    return null;
+                }
+                FileRelation relation = new FileRelation();
+                relation.setLocalPath(path);
+                relation.setUrl(TextUtils.isEmpty(uploaded.getDownUrl()) ? uploaded.getPreviewUrl() : uploaded.getDownUrl());
+                relation.setCrc(uploaded.getCrc());
+                relation.setSuffix(uploaded.getSuffix());
+                relation.setObjectid(uploaded.getObjectId());
+                relations.add(relation);
+                sent += file.length();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        return relations;
     }
 }

@@ -848,7 +848,7 @@ public class ResourceOpener {
             context.startActivity(intent);
         } else if (matchesAppId(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_wifi_punch_clock))) {
             //wifi考勤
-            WifiUtils.openPunchClock(context, appInfo.getWfwUnitConfig());
+            WifiUtils.openPunchWithConfig(context, appInfo.getWfwUnitConfig());
         } else if (matchesAppId(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_worklogs))) {
             //工作日志
             WorkLogLauncher.start(context);

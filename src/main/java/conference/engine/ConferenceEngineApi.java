@@ -7,7 +7,7 @@ import app.device.HttpUtils2;
 import app.device.SystemInfoUtils;
 import app.http.model.HttpResult;
 import app.http.model.HttpProgress;
-import app.conference.engine.http.model.callback.ResponseCallback;
+import app.http.callback.ResponseCallback;
 import d.e0.signal.listener.ResultCallback2;
 
 import java.io.File;
@@ -57,13 +57,13 @@ public class ConferenceEngineApi {
                         // 1008 is checked here and in uploadLog only. The other endpoints send
                         // that code to FAILURE.
                         if (1008 == result.getResultCode()){
-                            callback.onEventReceived(ErrorCode.CLIENT_KEY_AUTH_FAILED);
+                            callback.onError(ErrorCode.CLIENT_KEY_AUTH_FAILED);
                         }else if (1 == result.getResultCode()) {
                             // Result code 1 means NO_NETWORK in every method of this class. Any
                             // code that no branch matches becomes FAILURE.
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -98,15 +98,15 @@ public class ConferenceEngineApi {
                         // The order of codes does not matter, since each branch tests a distinct
                         // value. A new code needs its own branch, or it falls through to FAILURE.
                         if (1007 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.INVALID_SESSION);
+                            callback.onError(ErrorCode.INVALID_SESSION);
                         }else if (4003 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NOT_MEMBER);
+                            callback.onError(ErrorCode.NOT_MEMBER);
                         }else if (4002 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.ROOM_NOT_EXIST);
+                            callback.onError(ErrorCode.ROOM_NOT_EXIST);
                         }else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -140,15 +140,15 @@ public class ConferenceEngineApi {
                 } else {
                     if (null != callback) {
                         if (1007 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.INVALID_SESSION);
+                            callback.onError(ErrorCode.INVALID_SESSION);
                         }else if (4010 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
+                            callback.onError(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
                         }else if (4002 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.ROOM_NOT_EXIST);
+                            callback.onError(ErrorCode.ROOM_NOT_EXIST);
                         }else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -182,17 +182,17 @@ public class ConferenceEngineApi {
                 } else {
                     if (null != callback) {
                         if (1007 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.INVALID_SESSION);
+                            callback.onError(ErrorCode.INVALID_SESSION);
                         }else if (4003 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NOT_MEMBER);
+                            callback.onError(ErrorCode.NOT_MEMBER);
                         }else if (4002 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.ROOM_NOT_EXIST);
+                            callback.onError(ErrorCode.ROOM_NOT_EXIST);
                         }else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else if (1001 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.PARAM_ERROR);
+                            callback.onError(ErrorCode.PARAM_ERROR);
                         }else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -227,15 +227,15 @@ public class ConferenceEngineApi {
                 } else {
                     if (null != callback) {
                         if (1007 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.INVALID_SESSION);
+                            callback.onError(ErrorCode.INVALID_SESSION);
                         }else if (4003 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NOT_MEMBER);
+                            callback.onError(ErrorCode.NOT_MEMBER);
                         }else if (4002 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.ROOM_NOT_EXIST);
+                            callback.onError(ErrorCode.ROOM_NOT_EXIST);
                         }else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -267,17 +267,17 @@ public class ConferenceEngineApi {
                 } else {
                     if (null != callback) {
                         if (1007 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.INVALID_SESSION);
+                            callback.onError(ErrorCode.INVALID_SESSION);
                         }else if (4010 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
+                            callback.onError(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
                         }else if (4003 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NOT_MEMBER);
+                            callback.onError(ErrorCode.NOT_MEMBER);
                         }else if (4002 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.ROOM_NOT_EXIST);
+                            callback.onError(ErrorCode.ROOM_NOT_EXIST);
                         }else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -318,13 +318,13 @@ public class ConferenceEngineApi {
                         // The mute calls do not map 4003 or 4002, so those codes reach the caller
                         // as FAILURE.
                         if (1007 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.INVALID_SESSION);
+                            callback.onError(ErrorCode.INVALID_SESSION);
                         }else if (4010 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
+                            callback.onError(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
                         }else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -365,13 +365,13 @@ public class ConferenceEngineApi {
                 } else {
                     if (null != callback) {
                         if (1007 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.INVALID_SESSION);
+                            callback.onError(ErrorCode.INVALID_SESSION);
                         }else if (4010 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
+                            callback.onError(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
                         }else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -412,13 +412,13 @@ public class ConferenceEngineApi {
                 } else {
                     if (null != callback) {
                         if (1007 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.INVALID_SESSION);
+                            callback.onError(ErrorCode.INVALID_SESSION);
                         }else if (4010 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
+                            callback.onError(ErrorCode.KICKED_MEMBER_CANNOT_JOIN);
                         }else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -462,17 +462,17 @@ public class ConferenceEngineApi {
                 } else {
                     if (null != callback) {
                         if (1007 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.INVALID_SESSION);
+                            callback.onError(ErrorCode.INVALID_SESSION);
                         }else if (4003 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NOT_MEMBER);
+                            callback.onError(ErrorCode.NOT_MEMBER);
                         }else if (4002 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.ROOM_NOT_EXIST);
+                            callback.onError(ErrorCode.ROOM_NOT_EXIST);
                         }else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else if (1001 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.PARAM_ERROR);
+                            callback.onError(ErrorCode.PARAM_ERROR);
                         }else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }
@@ -510,11 +510,11 @@ public class ConferenceEngineApi {
                 } else {
                     if (null != callback) {
                         if (1008 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.CLIENT_KEY_AUTH_FAILED );
+                            callback.onError(ErrorCode.CLIENT_KEY_AUTH_FAILED );
                         } else if (1 == result.getResultCode()) {
-                            callback.onEventReceived(ErrorCode.NO_NETWORK);
+                            callback.onError(ErrorCode.NO_NETWORK);
                         } else {
-                            callback.onEventReceived(ErrorCode.FAILURE);
+                            callback.onError(ErrorCode.FAILURE);
                         }
                     }
                 }

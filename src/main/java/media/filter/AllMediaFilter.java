@@ -1,6 +1,6 @@
 package media.filter;
 
-import com.elnoren.android.provider.columns.MediaColumns;
+import com.elnoren.files.MediaColumns;
 
 /**
  * Logical AND of its filters; evaluation stops at the first filter that rejects.

@@ -1,6 +1,6 @@
 package media.filter;
 
-import com.elnoren.android.provider.columns.MediaColumns;
+import com.elnoren.files.MediaColumns;
 
 /**
  * Predicate deciding whether a media row is kept.

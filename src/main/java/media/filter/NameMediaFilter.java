@@ -2,7 +2,7 @@ package media.filter;
 
 import android.support.annotation.Nullable;
 
-import com.elnoren.android.provider.columns.MediaColumns;
+import com.elnoren.files.MediaColumns;
 
 import app.file.util.FileTypes;
 

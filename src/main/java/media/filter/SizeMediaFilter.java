@@ -1,6 +1,6 @@
 package media.filter;
 
-import com.elnoren.android.provider.columns.MediaColumns;
+import com.elnoren.files.MediaColumns;
 
 /**
  * Inclusive size range checked against MediaColumns.getSize.

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;

@@ -68,7 +68,7 @@ import com.android.common.utils.NetworkUtils;
 import app.util.ResultCallable;
 import app.util.TaskRunner;
 import app.contacts.ContactCache;
-import app.contacts.PhoneContactLoader;
+import app.contacts.ContactSearcher;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.UserLoadManager;
 import app.datalist.ThreadPools;
@@ -1214,6 +1214,33 @@ public class ConversationManager {
             }
         }
         return listPic;
+    }
+
+    /**
+     * Every member id of the group, owner first, then admins and members, without duplicates.
+     * Ids of members not in the contact cache are also added to listContactid.
+     */
+    public List<String> getGroupMemberIds(EMGroup group, List<String> listContactid) {
+        List<String> ids = new ArrayList<>();
+        if (group == null) {
+            return ids;
+        }
+        GroupWrapper groupWrapper = new GroupWrapper(group);
+        List<String> sortList = new ArrayList<>();
+        sortList.add(groupWrapper.getOwner());
+        sortList.addAll(groupWrapper.getAdminList());
+        sortList.addAll(groupWrapper.getMembers());
+        for (String contactId : sortList) {
+            if (TextUtils.isEmpty(contactId) || ids.contains(contactId)) {
+                continue;
+            }
+            ids.add(contactId);
+            if (listContactid != null && ContactCache.getInstance().getByUid(contactId) == null
+                    && !listContactid.contains(contactId)) {
+                listContactid.add(contactId);
+            }
+        }
+        return ids;
     }
 
     public List<String> getGroupMemberPics(GroupWrapper emGroup, List<String> listContactid) {
@@ -2900,6 +2927,19 @@ public class ConversationManager {
         setNeedUpdateGroup(emConversation, needUpdateGroup);
     }
 
+    /**
+     * Pins an unpinned conversation above the ones already pinned, or unpins a pinned one, and
+     * stores the change.
+     */
+    public void toggleTop(ConversationInfo conversationInfo) {
+        if (conversationInfo.getTop() > 0) {
+            conversationInfo.setTop(ConversationInfo.TOP_NOT);
+        } else {
+            conversationInfo.setTop(conversationStore.getMaxTop() + 1);
+        }
+        saveConversationInfo(conversationInfo);
+    }
+
     public void saveConversationInfo(ConversationInfo conversationInfo) {
         // A top value of 0 or more is saved. A negative value removes the stored entry.
         if (conversationInfo.getTop() >= 0) {
@@ -2988,6 +3028,37 @@ public class ConversationManager {
         });
     }
 
+    /**
+     * Sets the given keys (for example showQRCode) in the group's description and sends it to the
+     * server; the other keys of the description are kept.
+     */
+    public void updateGroupConfig(String groupId, JSONObject config, AsyncCallback asyncCallback) {
+        GroupWrapper group = ChatManager.getGroupInfo(groupId);
+        JSONObject description = null;
+        if (group != null && !TextUtils.isEmpty(group.getDescription())) {
+            try {
+                description = new JSONObject(group.getDescription());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (description == null) {
+            description = new JSONObject();
+        }
+        if (config != null) {
+            Iterator<String> keys = config.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                try {
+                    description.put(key, config.opt(key));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        updateGroupInfo(groupId, description.toString(), asyncCallback);
+    }
+
     public void updateGroupCourseInfo(String groupId, JSONObject description, AsyncCallback asyncCallback) {
         String descriptionStr;
         if (description != null) {
@@ -3005,7 +3076,7 @@ public class ConversationManager {
     }
 
     public void loadPhoneContacts(AsyncCallback asyncCallback) {
-        new PhoneContactLoader(context).load((LifecycleOwner) context, "", new TaskCallback() {
+        new ContactSearcher(context).searchContactsAsync((LifecycleOwner) context, "", new TaskCallback() {
             @Override
             public void onComplete(Object result) {
                 if (result instanceof List) {

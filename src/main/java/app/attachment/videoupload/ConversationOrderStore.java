@@ -84,6 +84,17 @@ public class ConversationOrderStore extends BaseManager {
     }
 
     /**
+     * The highest stored top value, 0 when nothing is pinned.
+     */
+    public synchronized int getMaxTop() {
+        int max = 0;
+        for (Integer top : topMap().values()) {
+            max = Math.max(max, top);
+        }
+        return max;
+    }
+
+    /**
      * Sets the stored top value on each conversation that has one; the others keep theirs.
      */
     public synchronized void loadTopInfo(List<ConversationInfo> conversations) {

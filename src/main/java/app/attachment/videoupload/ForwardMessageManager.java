@@ -18,12 +18,12 @@ import com.hyphenate.chat.EMTextMessageBody;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.main.util.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.cache.store.Logger2;
 import app.datalist.BaseManager;
 import app.datalist.ThreadPools;
 import chat.model.GroupWrapper;
-import app.support.async.AsyncCallback;
+import app.async.AsyncCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +74,8 @@ public class ForwardMessageManager extends BaseManager {
 
     public void setTargetGroup(EMGroup group) {
         ConversationInfo target = new ConversationInfo();
-        target.setListPic(groupInfoHelper.getGroupListPic(group, new ArrayList<>()));
-        target.setTitle(groupInfoHelper.getGroupName(group));
+        target.setListPic(groupInfoHelper.getAtIds(group, new ArrayList<>()));
+        target.setTitle(groupInfoHelper.getGroupTitleOf(group));
         target.setId(group.getGroupId());
         target.setType(2);
         targets.clear();

@@ -18,7 +18,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
-import com.elnoren.mobile.chat.ui.ConversationNewGroupChatDetailActivity;
+import com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity;
 import com.elnoren.mobile.chat.ui.ConversationNewGroupDetailActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.notify.widget.VerifyPwdInputView;
@@ -41,7 +41,7 @@ import app.net.ApiClient;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base2.util.Md5Util;
+import app.util2.Md5Utils;
 import app.cache.store.Logger2;
 import app.chat.util.ChatMessageFactory;
 import app.contacts.dao.ContactPersonInfoDao;
@@ -826,7 +826,7 @@ public class GroupChatCreator {
                         // salt, in that order. The string must match buildPuidString exactly,
                         // including the missing trailing comma, or the server check will not
                         // match.
-                        singleParams.put("enc", Md5Util.md5(groupId + puids + "YOUR_ENC_SALT"));
+                        singleParams.put("enc", Md5Utils.md5(groupId + puids + "YOUR_ENC_SALT"));
                         Response<String> singleResponse = ApiClient.forBaseUrl("https://space.example/").create(ChatApi.class).addSpaceUser(singleParams).execute();
                         if (singleResponse == null || singleResponse.body() == null) {
                             return null;
@@ -1244,10 +1244,10 @@ public class GroupChatCreator {
         if (extras.getInt(ListRequestCodes.extraFrom2) == ListRequestCodes.requestCodeForward) {
             forwardMessages(group);
         } else {
-            if (ConversationManager.isNewStyleGroup(group)) {
+            if (ConversationManager.isGroupNameDefault(group)) {
                 intent = new Intent(context, ConversationNewGroupDetailActivity.class);
             } else {
-                intent = new Intent(context, ConversationNewGroupChatDetailActivity.class);
+                intent = new Intent(context, ConversationGroupDetailActivity.class);
             }
             intent.putExtra("imGroupName", group.getGroupId());
             if (!Activity.class.isInstance(context)) {

@@ -20,7 +20,7 @@ import android.view.View;
 
 import com.elnoren.android.file.UriFile;
 import com.elnoren.android.media.MediaMetadata;
-import com.elnoren.android.provider.columns.MediaColumns;
+import com.elnoren.files.MediaColumns;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttVideo;

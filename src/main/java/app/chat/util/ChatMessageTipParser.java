@@ -12,7 +12,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 
-import app.callback.AsyncCallback;
+import app.async.AsyncCallback;
 
 import app.imaging.GsonProvider;
 

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
 
 import com.elnoren.android.file.UriFile;
-import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
 import com.elnoren.document.Book;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttDalneTiaFile;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.zalveto.conferenceengine.constants.RKConfConstants;
 
-import app.core.course.agora.ConferenceEventHandler.ConferenceEventListener;
+import app.course.agora.roles.ConferenceEventListener;
 import app.conference.error.ErrorCode;
 import d.e0.signal.listener.ResultCallback2;
 

@@ -975,7 +975,7 @@ public class LessonOnlineSession {
             @Override
             public void onSuccess(Object o) {
                 UserStatusManager.getInstance().removeByPuid(puid);
-                UserStatusManager.getInstance().postChange();
+                UserStatusManager.getInstance().notifyStatusesChanged();
             }
 
             @Override
@@ -1330,7 +1330,7 @@ public class LessonOnlineSession {
                         }
                     }
                 }
-                UserStatusManager.getInstance().postChange();
+                UserStatusManager.getInstance().notifyStatusesChanged();
             }
 
             @Override
@@ -1373,7 +1373,7 @@ public class LessonOnlineSession {
                 if (listener != null) {
                     listener.onMemberCountUpdated(UserStatusManager.getInstance().getUserStatusList().size());
                 }
-                UserStatusManager.getInstance().postChange();
+                UserStatusManager.getInstance().notifyStatusesChanged();
             }
 
             @Override

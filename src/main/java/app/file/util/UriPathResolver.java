@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.provider.DocumentFile;
 
 import com.elnoren.android.file.UriFile;
-import com.elnoren.android.provider.columns.MediaColumns;
+import com.elnoren.files.MediaColumns;
 
 import app.media.store.MediaStoreUtils;
 

@@ -38,6 +38,7 @@ public class LiveLauncher {
     public static SharedPreferences prefs;
     public static final String PREFS_NAME = "sp_float_view_open_status";
     public static final String PREFS_OPEN_KEY = "sp_key_float_view_open_status";
+    public static final String PREFS_REQUEST_OVERLAY_KEY = "sp_key_request_overlay_permission";
 
     /**
      * 打开直播
@@ -287,7 +288,7 @@ public class LiveLauncher {
         // is destroyed.
         ApiClient.forBaseUrl("https://live.example/")
                 .create(LiveApi.class)
-                .getPwdVerification(params.getLiveId())
+                .checkNewLivePwd(params.getLiveId())
                 .observe((LifecycleOwner)context, new Observer<Resource2<PwdVerification>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<PwdVerification> resource) {
@@ -334,7 +335,7 @@ public class LiveLauncher {
         // checkLiveStatus.
         ApiClient.forBaseUrl("https://zhibo.example/")
                 .create(LiveApi.class)
-                .verifyLivePwd(params.getLiveId(),params.getPwd())
+                .checkLivePwd(params.getLiveId(),params.getPwd())
                 .observe((LifecycleOwner) context, new Observer<Resource2<LivePwd>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<LivePwd> resource) {
@@ -391,6 +392,27 @@ public class LiveLauncher {
         String key = PREFS_OPEN_KEY + AccountManager.getInstance().getAccount().getPuid();
         // With no stored value, the float view counts as open.
         return prefs.getBoolean(key, true);
+    }
+
+    /**
+     * Whether the overlay permission may still be asked for; false once the user declined it.
+     */
+    public static boolean shouldRequestOverlay(Context context) {
+        context = context.getApplicationContext();
+        if(prefs == null){
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        }
+        String key = PREFS_REQUEST_OVERLAY_KEY + AccountManager.getInstance().getAccount().getPuid();
+        return prefs.getBoolean(key, true);
+    }
+
+    public static void setShouldRequestOverlay(Context context, boolean shouldRequest) {
+        context = context.getApplicationContext();
+        if(prefs == null){
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        }
+        String key = PREFS_REQUEST_OVERLAY_KEY + AccountManager.getInstance().getAccount().getPuid();
+        prefs.edit().putBoolean(key, shouldRequest).apply();
     }
 
     public static boolean isSameUser(LiveParams params){

@@ -18,11 +18,11 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
 import com.elnoren.android.file.UriFile;
-import com.elnoren.android.provider.columns.AudioColumns;
-import com.elnoren.android.provider.columns.FileColumns;
-import com.elnoren.android.provider.columns.ImageColumns;
-import com.elnoren.android.provider.columns.MediaColumns;
-import com.elnoren.android.provider.columns.VideoColumns;
+import com.elnoren.files.AudioColumns;
+import com.elnoren.files.FileColumns;
+import com.elnoren.files.ImageColumns;
+import com.elnoren.files.MediaColumns;
+import com.elnoren.files.VideoColumns;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 

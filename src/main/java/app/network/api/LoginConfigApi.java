@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.study.account.CheckPhoneResult;
-import com.elnoren.mobile.study.api.Data;
+import com.elnoren.mobile.study.model.Data;
 import com.elnoren.mobile.study.bean.LoginConfig;
 
 import app.net.Resource2;

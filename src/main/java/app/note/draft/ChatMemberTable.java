@@ -3,21 +3,28 @@ package app.note.draft;
 import app.database.TableContract;
 
 /**
- * Members of chat groups.
+ * The file database's table of file relations (see FileRelationDao): a local file, the url and
+ * crc of its uploaded copy, its suffix and cloud object id.
  */
 public class ChatMemberTable extends TableContract {
-    public static final String TABLE_NAME = "chat_member";
-    public static final String COLUMN_GROUP_ID = "group_id";
-    public static final String COLUMN_PUID = "puid";
-    public static final String COLUMN_NAME = "name";
+    public static final String TABLE_NAME = "file_relation";
+    public static final String COLUMN_LOCAL_PATH = "local_path";
+    public static final String COLUMN_URL = "url";
+    public static final String COLUMN_CRC = "crc";
+    public static final String COLUMN_SUFFIX = "suffix";
+    public static final String COLUMN_OBJECTID = "objectid";
 
     public static final String[] COLUMNS = new String[]{
-            COLUMN_GROUP_ID,
-            COLUMN_PUID,
-            COLUMN_NAME
+            COLUMN_LOCAL_PATH,
+            COLUMN_URL,
+            COLUMN_CRC,
+            COLUMN_SUFFIX,
+            COLUMN_OBJECTID
     };
 
     public static final String[] COLUMN_TYPES = new String[]{
+            " text",
+            " text",
             " text",
             " text",
             " text"

@@ -32,7 +32,7 @@ import app.popup2.CacheManager;
 import app.util2.StringUtils3;
 import app.verify.VerifyListener;
 import app.webview.chrome.ViewerWebClient;
-import app.api.ApiDebugFlags;
+import app.config.ApiDebugFlags;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.net.Resource2;

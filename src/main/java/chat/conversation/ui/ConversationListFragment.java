@@ -354,7 +354,7 @@ public class ConversationListFragment extends BaseFragment implements
             conversationDataManager.toggleTop(conversationInfo);
             // Re-sorts so the pin change takes effect, then reruns the record search to refresh
             // the search results.
-            conversationDataManager.sort(conversationList, true);
+            conversationDataManager.sortConversationList(conversationList, true);
             adapter.notifyDataSetChanged();
             searchMessageRecord();
         }
@@ -786,7 +786,7 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     private void addConversationsFiltered(String keyword) {
-        List<ConversationInfo> rawList = conversationDataManager.getSessionConversations();
+        List<ConversationInfo> rawList = conversationDataManager.buildSpeciesConversations();
         if (!rawList.isEmpty()) {
             ConversationInfo folderInfo = conversationFolderManager.createFolderConversation(rawList,
                     groupSessionDelegate == null);
@@ -818,7 +818,7 @@ public class ConversationListFragment extends BaseFragment implements
                     // Other row types with unread items are always valid targets.
                     if (type == 2 || type == 1 || type == 11) {
                         // 免打扰的会话不作为跳转目标
-                        if (ConversationManager.isNoDisturb(type != 1, info.getId())) {
+                        if (ConversationManager.isMutedConversation(type != 1, info.getId())) {
                             continue;
                         }
                     }
@@ -1051,16 +1051,16 @@ public class ConversationListFragment extends BaseFragment implements
                     try {
                         // Hands the current task to the manager, presumably so it can check for
                         // cancellation. onDetach resets this to null.
-                        conversationDataManager.setLoadTask(loadingTask);
+                        conversationDataManager.setSyncCallback(loadingTask);
                         addConversationsFiltered(keyword);
                         if (groupSessionDelegate != null) {
                             LogManager.getInstance().getLogger().i(TAG, "updateMessage.会话.");
                             groupSessionList = Collections.synchronizedList(new ArrayList<ConversationInfo>());
                             folderSessionList = Collections.synchronizedList(new ArrayList<ConversationInfo>());
-                            conversationDataManager.searchConversations(sessionList, groupSessionList,
+                            conversationDataManager.buildConversationsForFilter(sessionList, groupSessionList,
                                     folderSessionList, keyword, false);
                         } else {
-                            conversationDataManager.loadConversations(sessionList, keyword, false);
+                            conversationDataManager.loadConversationList(sessionList, keyword, false);
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -1071,12 +1071,12 @@ public class ConversationListFragment extends BaseFragment implements
                         return sessionList;
                     }
                     if (groupSessionDelegate != null) {
-                        conversationDataManager.sort(groupSessionList, true);
-                        conversationDataManager.sort(folderSessionList, true);
+                        conversationDataManager.sortConversationList(groupSessionList, true);
+                        conversationDataManager.sortConversationList(folderSessionList, true);
                     } else {
                         // The second argument is always false in this branch, since
                         // groupSessionDelegate is null here.
-                        conversationDataManager.sort(sessionList, groupSessionDelegate != null);
+                        conversationDataManager.sortConversationList(sessionList, groupSessionDelegate != null);
                     }
                     if (groupSessionDelegate != null) {
                         // Works on a copy of contactPersons, because startSearch and
@@ -1084,7 +1084,7 @@ public class ConversationListFragment extends BaseFragment implements
                         List<ContactPersonInfo> personInfos = new ArrayList<>(contactPersons);
                         List<ConversationInfo> fromContacts = buildConversationsFromContacts(personInfos);
                         groupSessionList.addAll(fromContacts);
-                        conversationDataManager.filterByKeyword(groupSessionList, keyword);
+                        conversationDataManager.sortPinyin(groupSessionList, keyword);
                         LogManager.getInstance().getLogger()
                                 .i(TAG, "list_conversation_temp.. = " + sessionList.size());
                     } else {
@@ -1117,7 +1117,7 @@ public class ConversationListFragment extends BaseFragment implements
                                                     + conversationInfo.getId() + " ; count = " + converUnreadCount);
                                             continue;
                                         }
-                                        if (ConversationManager.isCourseGroup(em)) {
+                                        if (ConversationManager.isGroupType105(em)) {
                                             LogManager.getInstance().getLogger().i(TAG, "conti 105 id ="
                                                     + conversationInfo.getId() + " ; count = " + converUnreadCount);
                                             continue;
@@ -1363,7 +1363,7 @@ public class ConversationListFragment extends BaseFragment implements
                                         new ConfirmCallback() {
                                             @Override
                                             public void onConfirm() {
-                                                conversationDataManager.clearAllUnreadWithNotices();
+                                                conversationDataManager.resetUnreadStateAll();
                                             }
                                         });
                             }
@@ -1373,7 +1373,7 @@ public class ConversationListFragment extends BaseFragment implements
                         new ConfirmCallback() {
                             @Override
                             public void onConfirm() {
-                                conversationDataManager.clearAllUnreadWithNotices();
+                                conversationDataManager.resetUnreadStateAll();
                             }
                         });
             } else if (totalUnreadCount == noticUnreadCount && otherUnreadCount <= 0) {
@@ -1389,7 +1389,7 @@ public class ConversationListFragment extends BaseFragment implements
                         new ConfirmCallback() {
                             @Override
                             public void onConfirm() {
-                                conversationDataManager.clearAllUnread();
+                                conversationDataManager.resetUnreadState();
                             }
                         });
             }
@@ -1398,7 +1398,7 @@ public class ConversationListFragment extends BaseFragment implements
                     new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            conversationDataManager.clearAllUnread();
+                            conversationDataManager.resetUnreadState();
                         }
                     });
         }
@@ -1638,7 +1638,7 @@ public class ConversationListFragment extends BaseFragment implements
         titleView.setText(com.elnoren.mobile.R.string.message_receive_data_message);
         // Runs after the adapter is attached, so sessions created by the manager can be shown by
         // the first load that onResume starts.
-        conversationDataManager.initSessions();
+        conversationDataManager.messageManager.loadSpecies(false);
     }
 
     @Override
@@ -1834,7 +1834,7 @@ public class ConversationListFragment extends BaseFragment implements
         // Passing null removes every pending message and posted runnable, so no delayed reload or
         // notify runs after detach.
         uiHandler.removeCallbacksAndMessages(null);
-        conversationDataManager.setLoadTask((TaskHandle) null);
+        conversationDataManager.setSyncCallback((TaskHandle) null);
         EventBus.getDefault().unregister(this);
         adapterDataHelper.release();
     }
@@ -2192,7 +2192,7 @@ public class ConversationListFragment extends BaseFragment implements
                 allConversation.add(info);
             }
         }
-        conversationDataManager.sort(allConversation, groupSessionDelegate != null);
+        conversationDataManager.sortConversationList(allConversation, groupSessionDelegate != null);
         if (groupSessionDelegate != null) {
             searchMessageRecord();
         }
@@ -2299,7 +2299,7 @@ public class ConversationListFragment extends BaseFragment implements
             if (conversationInfo.getType() == 2) {
                 LogManager.getInstance().getLogger().i(TAG, "open chat group = " + conversationInfo.getId());
                 // Course groups open the course screen instead of the normal group chat.
-                if (ConversationManager.isCourseGroup(ChatManager.getGroup(conversationInfo.getId()))) {
+                if (ConversationManager.isGroupType105(ChatManager.getGroup(conversationInfo.getId()))) {
                     openLargeCourse(conversationInfo);
                     return;
                 }
@@ -2865,7 +2865,7 @@ public class ConversationListFragment extends BaseFragment implements
             // Rows with no IM conversation for their id are left unchanged.
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationInfo.getId());
             if (conversation != null) {
-                conversationDataManager.markRead(conversation);
+                conversationDataManager.markConversationRead(conversation);
                 reload();
             }
         }
@@ -2897,7 +2897,7 @@ public class ConversationListFragment extends BaseFragment implements
             for (int i = 0; i < list.size(); i++) {
                 ContactPersonInfo contactPersonInfo = list.get(i);
                 if (!existingIds.contains(contactPersonInfo.getUid())) {
-                    ConversationInfo conversationInfo = conversationDataManager.fromContact(contactPersonInfo);
+                    ConversationInfo conversationInfo = conversationDataManager.toConversationInfo(contactPersonInfo);
                     if (conversationInfo != null) {
                         addConversations.add(conversationInfo);
                     }
@@ -3054,7 +3054,7 @@ public class ConversationListFragment extends BaseFragment implements
                     public void onClick(DialogInterface di, int which) {
                         // Declining to clear notices still clears all unread messages except
                         // notices, then posts an update to refresh.
-                        conversationDataManager.clearAllUnread();
+                        conversationDataManager.resetUnreadState();
                         EventBus.getDefault().post(new ConversationUpdateEvent());
                     }
                 });
@@ -3185,7 +3185,7 @@ public class ConversationListFragment extends BaseFragment implements
                             EMConversation conversation = EMClient.getInstance().chatManager()
                                     .getConversation(conversationInfo.getId());
                             if (conversation != null) {
-                                conversationDataManager.markRead(conversation);
+                                conversationDataManager.markConversationRead(conversation);
                             }
                         }
                         return null;

@@ -272,7 +272,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             ConversationInfo item = mResult.getConversationInfo();
             listView.closeOpenedItems();
             conversationManager.toggleTop(item);
-            conversationManager.sortConversations(conversations, true);
+            conversationManager.sortConversationList(conversations, true);
             adapter.notifyDataSetChanged();
             searchMessageRecords();
         }
@@ -477,7 +477,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             for (int i = 0; i < results.size(); i++) {
                 ContactPersonInfo contactPersonInfo = results.get(i);
                 if (!synConversationUidList.contains(contactPersonInfo.getUid())) {
-                    ConversationInfo conversationInfo = conversationManager.createConversation(contactPersonInfo);
+                    ConversationInfo conversationInfo = conversationManager.toConversationInfo(contactPersonInfo);
                     if (conversationInfo != null) {
                         personConversations.add(conversationInfo);
                     }
@@ -568,7 +568,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             return;
         }
 
-        List<ConversationInfo> conversations2 = conversationManager.getSpecialConversations();
+        List<ConversationInfo> conversations2 = conversationManager.buildSpeciesConversations();
         if (!conversations2.isEmpty()) {
             // The folder summary entry is added after the special conversations and goes through
             // the same keyword check.
@@ -1203,7 +1203,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             int type = conversation.getType();
             if (conversation.getUnReadCount() > 0
                     && (type != 2 && type != 1 && type != 11
-                    || !ConversationManager.isNoDisturb(type != 1, conversation.getId()))) {
+                    || !ConversationManager.isMutedConversation(type != 1, conversation.getId()))) {
                 break;
             } else {
                 startIndex = -1;
@@ -1392,7 +1392,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         // Pending Handler posts are removed before the fragment goes away, so the delayed UI
         // callbacks cannot run against dead views.
         uiHandler.removeCallbacksAndMessages(null);
-        conversationManager.setLoadTask(null);
+        conversationManager.setSyncCallback(null);
         EventBus.getDefault().unregister(this);
         chatHelper.release();
     }
@@ -1540,14 +1540,14 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 // manager fills it from this background thread.
                 searchConversations = (List<ConversationInfo>) Collections.synchronizedList(new ArrayList<ConversationInfo>());
                 try {
-                    conversationManager.setLoadTask(loadTask);
+                    conversationManager.setSyncCallback(loadTask);
                     loadSpecialConversations(keyword);
                     // 64 和 63 范围不搜索会话
                     boolean skipSearch = searchRange == 64 || searchRange == 63;
                     boolean personRange = searchRange == 61;
                     boolean sessionRange = searchRange == 62;
                     if (!skipSearch) {
-                        conversationManager.searchConversations(searchConversations, keyword, false, false,
+                        conversationManager.loadConversationListWithOptions(searchConversations, keyword, false, false,
                                 personRange, sessionRange);
                     }
                     Logger2.get().log(skipSearch ? "不" : "开始搜索会话");
@@ -1559,7 +1559,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 if (loadTask.isCanceled()) {
                     return searchConversations;
                 }
-                conversationManager.sortConversations(searchConversations, true);
+                conversationManager.sortConversationList(searchConversations, true);
                 // Snapshot of personList, because the person search and the page loader can clear
                 // or add to it on other threads while this runs.
                 ArrayList<ContactPersonInfo> personTemp = new ArrayList<>(personList);
@@ -1779,7 +1779,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 list.add(item);
             }
         }
-        conversationManager.sortConversations(list, true);
+        conversationManager.sortConversationList(list, true);
         searchMessageRecords();
         conversations.clear();
         conversations.addAll(list);
@@ -1807,7 +1807,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         } else {
             EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(conversation.getId());
             if (emConversation != null) {
-                conversationManager.markAsRead(emConversation);
+                conversationManager.markConversationRead(emConversation);
                 reloadData();
             }
         }
@@ -1871,7 +1871,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             startActivity(intent);
         } else if (type == 2) {
             // Large course groups open a separate screen instead of the normal group chat.
-            if (ConversationManager.isLargeCourse(ChatManager.findCourseChat(conversation.getId()))) {
+            if (ConversationManager.isGroupType105(ChatManager.findCourseChat(conversation.getId()))) {
                 openCourseOrLarge(conversation);
                 return;
             }
@@ -1988,7 +1988,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 for (ConversationInfo conversationInfo : folderCache.conversionInfoList) {
                     EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationInfo.getId());
                     if (conversation != null) {
-                        conversationManager.markAsRead(conversation);
+                        conversationManager.markConversationRead(conversation);
                     }
                 }
                 return null;

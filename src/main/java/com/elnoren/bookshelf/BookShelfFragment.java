@@ -57,9 +57,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import broadcast.PermissionNames;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.log.LogUtils;
-import app.base.text.TextChecker;
-import app.base.toast.ToastUtils;
+import app.util2.Logger2;
+import app.base2.util.StringUtils2;
+import app.util2.ToastUtils2;
 import app.book.BookDirectories;
 import app.book.BookMenu;
 import app.book.BookShelfAdapter;
@@ -80,7 +80,7 @@ import app.notes.ClassifyDataSource;
 import app.notes.SearchHistoryDao;
 import app.notes.ShelfDao;
 import app.path.PathRequestCallback;
-import app.permission.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.popup.LoadingDialog;
 import app.popup.PopupListMenu;
 import app.reader.download.DownloadListener;
@@ -90,15 +90,13 @@ import app.reader.download.progress.ViewRegistry;
 import app.reader.view.protocol.ProtocolFile;
 import app.swipeback.BaseFragment;
 import app.swipeback.PopupManager;
-import app.swipeback.util.TextUtil;
-import app.task.TaskCallback;
+import app.util2.TextUtil;
+import app.async.TaskCallback;
 import app.util2.ActivityUtils;
-import app.util.CommonUtil;
+import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
-import app.util.HttpUtil;
-import app.util.Logger;
-import app.util.StringUtil;
-import app.util.ToastHelper;
+import app.util2.HttpUtils2;
+import app.util2.StringUtils3;
 
 import java.io.File;
 import java.io.IOException;
@@ -174,7 +172,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
     public DownloadStateReceiver downloadReceiver = null;
     public IntentFilter resumeFilter;
     public IntentFilter downloadFilter;
-    public PermissionRequester permissionHelper;
+    public RxPermissions permissionHelper;
     @Inject
     public SharedPreferences preferences;
     @Inject
@@ -239,13 +237,13 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         return bookDirPath != null && absolutePath.startsWith(bookDirPath);
     }
     private void handleAddMenuChoice(String selected) {
-        if (StringUtil.isEqual(selected, getString(R.string.includ_book_by_local))) {
+        if (StringUtils3.isEqual(selected, getString(R.string.includ_book_by_local))) {
             Intent intent = new Intent(activity, ImportLocalBooksActivity.class);
             startActivity(intent);
-        } else if (StringUtil.isEqual(selected, getString(R.string.includ_book_by_wifi))) {
+        } else if (StringUtils3.isEqual(selected, getString(R.string.includ_book_by_wifi))) {
             Intent intent = new Intent(activity, WifiSendActivity.class);
             startActivity(intent);
-        } else if (StringUtil.isEqual(selected, getString(R.string.bookshelf_batch_edit))) {
+        } else if (StringUtils3.isEqual(selected, getString(R.string.bookshelf_batch_edit))) {
             NewBookShelfActivity.start(activity, classifyId);
         }
     }
@@ -342,14 +340,14 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         ArrayList<Book> list = new ArrayList<Book>();
         String requestUrl = "http://apps.example/apis/app/getUserBooks.jspx?";
 
-        String params = CommonUtil.encryptParamStrings(new String[]{"uid", "cpage", "pageSize"},
+        String params = CommonUtils2.encryptParamStrings(new String[]{"uid", "cpage", "pageSize"},
                 new String[]{BookShelfManager.getInstance().getUserName(getActivity()), page + "", "100"});
 
         requestUrl += params;
 
-        String result = HttpUtil.get(requestUrl);
+        String result = HttpUtils2.get(requestUrl);
         System.out.print(result);
-        if (!StringUtil.isEmpty(result)) {
+        if (!StringUtils3.isEmpty(result)) {
             Book book = new Book();
             JSONObject json = new JSONObject(result);
 
@@ -513,12 +511,12 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         MobclickAgent.onEvent(getActivity(), "openShelf");
-        permissionHelper = new PermissionRequester(this);
+        permissionHelper = new RxPermissions(this);
         // Without write access to external storage the shelf cannot work, so refusing the
         // permission closes the activity.
         permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
             if (!granted) {
-                ToastUtils.show(getContext(), R.string.fz_permission_write_external_storage);
+                ToastUtils2.show(getContext(), R.string.fz_permission_write_external_storage);
                 getActivity().finish();
             }
         });
@@ -684,7 +682,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         super.onStart();
         
         updateEmptyHint();
-        Logger.log("bookshelf onStart...");
+        Logger2.log("bookshelf onStart...");
         NBSFragmentSession.fragmentStartEnd(BookShelfFragment.class.getName(), "com.elnoren.bookshelf.BookShelfFragment");
     }
     @Override
@@ -833,7 +831,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
             try {
                 downloadProvider.downloadBookWithProtocol(book, shelfDao, bookView);
                 File coverFile = new File(BookPathUtils.getCachedCoverPath(getContext(), book));
-                if (!coverFile.exists() && !StringUtil.isBlank(book.getCover())) {
+                if (!coverFile.exists() && !StringUtils3.isBlank(book.getCover())) {
                     downloadProvider.downloadSubscript(getActivity(), book.getSsid(), book.getCover(), coverFile.getAbsolutePath());
                 }
             } catch (Exception err) {
@@ -849,7 +847,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
 
     @Override
     public void onMenuItemLongClick(final String bookId, BookView bookView) {
-        LogUtils.log("bookview", "onCancelDL");
+        Logger2.log("bookview", "onCancelDL");
         final Book book = bookView.getBook();
         downloadProvider.cancelDownload(String.valueOf(bookId));
         // A long press cancels the download and saves flag 2, so the book shows as paused until it
@@ -869,7 +867,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         Intent intent = buildReadIntent(book);
         if (intent != null) {
             loadingDialog.show();
-            PopupManager.getInstance().show(loadingDialog);
+            PopupManager.getInstance().register(loadingDialog);
 
 
             // The loading dialog is dismissed after 1000 ms whether or not the reader has opened.
@@ -891,13 +889,13 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
             String url = book.getExtras();
             // Source 4 with book type 1, or source 14, also opens the linked resource, but only
             // when extras holds a URL.
-            if (((resType == 4 && book.getBookType() == 1) || resType == 14) && !TextChecker.isEmpty(url)) {
+            if (((resType == 4 && book.getBookType() == 1) || resType == 14) && !StringUtils2.isEmpty(url)) {
                 Resource resource = BookShelfManager.getInstance().getBookResource(book);
                 if (resource != null) {
                     BookShelfManager.getInstance().openResource(getContext(), resource);
                 }
             }
-            ActivityUtils.openUrl(getActivity(), HttpUtil.buildQuery(book.toNameValuePairs()));
+            ActivityUtils.openUrl(getActivity(), HttpUtils2.buildQuery(book.toNameValuePairs()));
         } else {
             confirmDeleteMissingBook(book);
         }
@@ -1007,7 +1005,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                 File tempPath = new File(bookFile.getParentFile().getAbsolutePath() + System.currentTimeMillis());
                 // 先改名再删除改名后的目录
                 boolean renamed = bookParent.renameTo(tempPath);
-                CommonUtil.deleteRecursively(tempPath.getAbsolutePath());
+                CommonUtils2.deleteRecursively(tempPath.getAbsolutePath());
             }
         }
         deleteDownloadTemps(book);
@@ -1043,7 +1041,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
     @Override
     public void onBookSelected(Book b) {
         File coverFile = BookPathUtils.getBookCoverFile(getContext(), b);
-        if (!coverFile.exists() && !StringUtil.isBlank(b.getCover())) {
+        if (!coverFile.exists() && !StringUtils3.isBlank(b.getCover())) {
             downloadProvider.downloadSubscript(getActivity(), b.getSsid(), b.getCover(), coverFile.getAbsolutePath());
         }
     }
@@ -1066,7 +1064,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
 
     @Override
     public void onMenuItemClick(final String bookId, BookView view) {
-        LogUtils.log(TAG, "onReusmeDL bookid:" + bookId);
+        Logger2.log(TAG, "onReusmeDL bookid:" + bookId);
         final Book book = view.getBook();
 
         int book_source = book.getBook_source();
@@ -1169,7 +1167,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                     book.setBookProtocol(pdzUrl);
                     downloadProvider.downloadBook(book, shelfDao, bookView);
                     File coverFile = BookPathUtils.getBookCoverFile(bookView.getContext(), book);
-                    if (!coverFile.exists() && !StringUtil.isBlank(book.getCover())) {
+                    if (!coverFile.exists() && !StringUtils3.isBlank(book.getCover())) {
                         downloadProvider.downloadSubscript(getActivity(), book.getSsid(), book.getCover(), coverFile.getAbsolutePath());
                     }
                 } catch (Exception err) {
@@ -1188,7 +1186,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         }
 
         File coverFile = BookPathUtils.getBookCoverFile(getContext(), book);
-        if (!coverFile.exists() && !StringUtil.isBlank(book.getCover())) {
+        if (!coverFile.exists() && !StringUtils3.isBlank(book.getCover())) {
             downloadProvider.downloadSubscript(getActivity(), book.getSsid(), book.getCover(), coverFile.getAbsolutePath());
         }
     }
@@ -1201,8 +1199,8 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                     // These fixed server messages mean "book withdrawn" and "verification error";
                     // every other non-null result is taken as the new protocol URL.
                     if (Objects.equals("该图书已下架，下载失败!", data)) {
-                        prh.targetView.onDownloadError(String.valueOf(book.getSsid()), null);
-                        ToastUtils.show(getActivity(), (String) data);
+                        prh.targetView.onError3(String.valueOf(book.getSsid()), null);
+                        ToastUtils2.show(getActivity(), (String) data);
                         return;
                     }
                     if (data.equals("验证错误")) {
@@ -1210,12 +1208,12 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                         // logged in, the download is cancelled, marked paused, and the user is
                         // sent to bind the account or log in again.
                         if (!BookShelfManager.getInstance().isLoggedIn(getActivity())) {
-                            ToastHelper.show(getActivity().getApplicationContext(), String.format("请登录后继续下载:《%s》", book.getTitle()));
-                            prh.targetView.onDownloadError(String.valueOf(book.getSsid()), null);
+                            ToastUtils2.show(getActivity().getApplicationContext(), String.format("请登录后继续下载:《%s》", book.getTitle()));
+                            prh.targetView.onError3(String.valueOf(book.getSsid()), null);
                         } else {
                             downloadProvider.cancelDownload(String.valueOf(book.getSsid()));
                             shelfDao.updateCompletedFlag(book.getSsid(), 2);
-                            prh.targetView.onDownloadPaused(book.getSsid());
+                            prh.targetView.onPause2(book.getSsid());
                             if (!AccountManager.getInstance().isBoundAccount(1)) {
                                 AccountManager.getInstance().openPage(1);
                             } else if (!AccountManager.getInstance().hasLoginIdFlag(1)) {
@@ -1245,7 +1243,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         prh.request(url);
     }
     private void openOpdsBook(Book book, BookView view) {
-        LogUtils.log("bookview", "onReusmeDLOPDS");
+        Logger2.log("bookview", "onReusmeDLOPDS");
         if (!httpClientProvider.isReady()) {
             httpClientProvider.attach(getActivity());
             httpClientProvider.prepare();
@@ -1257,7 +1255,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                     ReaderConstants.OPDS_KIND, ReaderConstants.OPDS_TYPE, ReaderConstants.OPDS_SOURCE);
 
             File coverFile = BookPathUtils.getBookCoverFile(getContext(), book);
-            if (!coverFile.exists() && !StringUtil.isBlank(book.getCover())) {
+            if (!coverFile.exists() && !StringUtils3.isBlank(book.getCover())) {
                 downloadProvider.downloadSubscript(getActivity(), book.getSsid(), book.getCover(), coverFile.getAbsolutePath());
             }
         } catch (Exception err) {
@@ -1345,7 +1343,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                 try {
                     cb.onAction();
                 } catch (Exception e) {
-                    LogUtils.log(getLogTag(), e.getMessage(), e);
+                    Logger2.error(getLogTag(), e.getMessage(), e);
                 }
             }
         }
@@ -1355,7 +1353,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                 try {
                     cb.onDismiss();
                 } catch (Exception e) {
-                    LogUtils.log(getLogTag(), e.getMessage(), e);
+                    Logger2.error(getLogTag(), e.getMessage(), e);
                 }
             }
         }
@@ -1373,7 +1371,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.gartetor.bookshelf.BookShelf.ResumeDownloadBroadcastReceiver")) {
                 String bid = intent.getStringExtra("bookId");
-                if (StringUtil.isBlank(bid)) {
+                if (StringUtils3.isBlank(bid)) {
                     return;
                 }
                 // Only views that are on screen are searched; a book scrolled out of view is not
@@ -1498,7 +1496,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                 Book book = (Book) msg.obj;
                 downloadProvider.downloadBook(book, shelfDao, targetView);
                 File coverFile = BookPathUtils.getBookCoverFile(getContext(), book);
-                if (!coverFile.exists() && !StringUtil.isBlank(book.getCover())) {
+                if (!coverFile.exists() && !StringUtils3.isBlank(book.getCover())) {
                     downloadProvider.downloadSubscript(getActivity(), book.getSsid(), book.getCover(), coverFile.getAbsolutePath());
                 }
             }
@@ -1579,7 +1577,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
             // response code or the HTTP status when there is no response.
             err = new IOException(emsg);
 
-            bookView.onDownloadError(String.valueOf(bookView.getBook().getSsid()), err);
+            bookView.onError3(String.valueOf(bookView.getBook().getSsid()), err);
         }
     }
 

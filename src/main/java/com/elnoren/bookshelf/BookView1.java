@@ -10,7 +10,7 @@ import com.elnoren.document.Book;
 
 import app.util2.Logger2;
 import app.swipeback.ResourceUtils;
-import app.core.common.view.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 /**
  * List-style book row that shows the author and hosts the download progress inside the info

@@ -18,7 +18,7 @@ import app.net.retrofit.ResponseParser;
 import app.util2.StringUtils3;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
-import app.course.config.ApiDebugFlags;
+import app.config.ApiDebugFlags;
 import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;

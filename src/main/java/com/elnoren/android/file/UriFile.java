@@ -18,7 +18,7 @@ import app.file.util.UriPathResolver;
 import app.file.util.FileTypes;
 import app.file.util.MimeTypes;
 
-import com.elnoren.android.provider.columns.MediaColumns;
+import com.elnoren.files.MediaColumns;
 
 import java.io.File;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import app.core.widget.view.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import app.core.mobile.live.EmojiGridAdapter;
 import app.live.push.DanmakuTextUtils;
 

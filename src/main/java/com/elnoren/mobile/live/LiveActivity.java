@@ -31,8 +31,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.cache.store.Logger2;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.permission.PermissionHelper;
-import app.core.base.util.ToastUtils2;
+import app.main.common.utils.PermissionHelper;
+import app.util2.ToastUtils2;
 import app.live.push.ReaderSettings;
 import app.live.push.LiveLauncher;
 import app.live.push.LiveFloatView;
@@ -41,7 +41,6 @@ import app.api.ApiUrls;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.common.util.StringUtils;
-import app.support.util.ToastUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -225,7 +224,7 @@ public class LiveActivity extends BaseActivity {
             public void showWithSubtitle(LiveParams liveParams, String s) {
                 // With float-window permission, playback is handed to LiveService with the same
                 // params and subtitle, and this screen closes.
-                if (PermissionHelper.hasFloatPermission(LiveActivity.this)) {
+                if (PermissionHelper.hasOverlayPermission(LiveActivity.this)) {
                     Intent intent = new Intent(LiveActivity.this, LiveService.class);
                     intent.putExtra("flag", "live");
                     intent.putExtra(B, liveParams);
@@ -242,12 +241,12 @@ public class LiveActivity extends BaseActivity {
                                 liveController.getLiveStreamer().resumePush();
                         } else {
                             if (liveController.getLivePlayer() != null)
-                                liveController.getLivePlayer().resumePlay();
+                                liveController.getLivePlayer().resume();
                         }
                         return;
                     }
 
-                    PermissionHelper.requestFloatPermission(LiveActivity.this, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.requestOverlayPermission(LiveActivity.this, new PermissionHelper.PermissionCallback() {
 
                         @Override
                         public void onCancel() {
@@ -255,7 +254,7 @@ public class LiveActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onGranted() {
+                        public void onConfirm() {
 
                         }
                     });
@@ -348,9 +347,9 @@ public class LiveActivity extends BaseActivity {
                                 // most one toast is shown per request, even if both permissions
                                 // were denied.
                                 if (Manifest.permission.CAMERA.equals(result.name))
-                                    ToastUtils.show(LiveActivity.this, R.string.public_permission_camera);
+                                    ToastUtils2.show(LiveActivity.this, R.string.public_permission_camera);
                                 if (Manifest.permission.RECORD_AUDIO.equals(result.name))
-                                    ToastUtils.show(LiveActivity.this, R.string.public_permission_record_audio);
+                                    ToastUtils2.show(LiveActivity.this, R.string.public_permission_record_audio);
                             }
                             list.clear();
                         }
@@ -382,13 +381,13 @@ public class LiveActivity extends BaseActivity {
             if (liveController.getLiveStreamer() != null)
                 liveController.getLiveStreamer().switchToPortrait();
             if (liveController.getLivePlayer() != null)
-                liveController.getLivePlayer().switchToPortrait();
+                liveController.getLivePlayer().resetLayout();
         } else {
             if (liveController.getLiveStreamer() != null) {
                 liveController.getLiveStreamer().setLandScape(landScape);
             }
             if (liveController.getLivePlayer() != null)
-                liveController.getLivePlayer().switchToLandscape();
+                liveController.getLivePlayer().rotateLarge();
 
         }
     }

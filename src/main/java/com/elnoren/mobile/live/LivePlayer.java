@@ -44,16 +44,16 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.lib.AppConfig;
+import app.util2.AppConfig;
 import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.cache.store.Logger2;
-import app.main.common.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.main.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.book.util.ClickUtils;
 import app.core.base.util.DisplayUtils;
 import app.main.common.utils.PermissionHelper;
@@ -81,7 +81,7 @@ import d.g.w.e1.model.ValueHolder;
 import app.main.mobile.live.event.VerifiableStatusEvent;
 import app.note.launch.NoteLauncher;
 import app.datalist.ListRequestCodes;
-import app.main.mobile.user.profile.UserProfileLauncher;
+import com.elnoren.mobile.login.ui.UserInfoActivity;
 import app.live.ForwardPictureRegistry;
 
 import master.flame.danmaku.controller.IDanmakuView;
@@ -327,7 +327,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
     public void rotateLarge() {
         if (playerDialog != null) {
-            playerDialog.hidePanel();
+            playerDialog.dismiss();
         }
         layoutLarge();
         if (pullListener != null) {
@@ -337,7 +337,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
     public void resetLayout() {
         if (playerDialog != null) {
-            playerDialog.hidePanel();
+            playerDialog.dismiss();
         }
         layoutNormal();
     }
@@ -411,7 +411,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             }
             ApiClient.withBaseUrl("https://zhibo.example/")
                      .create(LiveApi.class)
-                     .reportJob(Long.parseLong(courseId), knowledgeId, jobId, liveParams.getLiveId(), Long.parseLong(userId), Long
+                     .saveKnowledgeLiveJobStudent(Long.parseLong(courseId), knowledgeId, jobId, liveParams.getLiveId(), Long.parseLong(userId), Long
                              .parseLong(classId))
                      .observe((LifecycleOwner) getContext(), resource -> {
 
@@ -816,7 +816,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                                if (StringUtils3.isBlank(liveParams.getLiveId())) {
                                    ApiClient.withBaseUrl("https://live.example/")
                                             .create(LiveApi.class)
-                                            .getLiveInfo(liveParams.getStreamName(), liveParams.getVdoid())
+                                            .getLiveDetail(liveParams.getStreamName(), liveParams.getVdoid())
                                             .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                                                 @Override
                                                 public void onChanged(@Nullable Resource2<String> listResource) {
@@ -1165,8 +1165,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 new int[]{ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight}));
         playerDialog = new LivePopupWindow(getContext(), body, new NoOpStreamCallback() {
             @Override
-            public void onDanmakuSwitch(boolean enabled) {
-                super.onDanmakuSwitch(enabled);
+            public void onMuteChanged(boolean enabled) {
+                super.onMuteChanged(enabled);
                 LiveManager.getInstance()
                            .setDanmakuOn(enabled);
                 if (enabled) {
@@ -1182,20 +1182,20 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             public void onClose() {
                 super.onClose();
                 if (playerDialog != null) {
-                    playerDialog.hidePanel();
+                    playerDialog.dismiss();
                 }
             }
 
             @Override
-            public void onReport() {
-                super.onReport();
+            public void onReady() {
+                super.onReady();
                 if (playerDialog != null) {
-                    playerDialog.hidePanel();
+                    playerDialog.dismiss();
                 }
                 sendGroupReport(true, liveParams.getLiveId());
             }
         });
-        playerDialog.showPanel();
+        playerDialog.show();
         // The overlay is hidden while the panel is open.
         toggleOverlay(false);
     }
@@ -1289,10 +1289,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         reconnectHandler.removeCallbacksAndMessages(null);
         setKeepScreenOn(false);
         CustomerDialog dialog = new CustomerDialog(getContext());
-        dialog.setDialogTitle(R.string.live_tip);
-        dialog.setDialogMessage(R.string.live_deleted);
+        dialog.setTitleResource(R.string.live_tip);
+        dialog.setMessage(R.string.live_deleted);
         dialog.setCancelable(false);
-        dialog.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+        dialog.setOkButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1314,7 +1314,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // thread. Unparsable JSON is logged and schedules nothing.
         ApiClient.withBaseUrl("https://live.example/")
                  .create(LiveApi.class)
-                 .getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid())
+                 .getLiveStatusByStream(liveParams.getStreamName(), liveParams.getVdoid())
                  .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                      @Override
                      public void onChanged(@Nullable Resource2<String> resourceString) {
@@ -1590,7 +1590,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // A registered forward listener takes over completely. The note flow is then not started.
         if (ForwardPictureRegistry.getInstance().getListener() != null) {
             ForwardPictureRegistry.getInstance().getListener()
-                    .onForward(infos, atts);
+                    .onPicturesReady(infos, atts);
             resumeIfPlaying();
             return;
         }
@@ -1657,7 +1657,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         }
         ApiClient.withBaseUrl("https://live.example/")
                  .create(LiveApi.class)
-                 .reportOnline(
+                 .updateOnlineCount(
                          liveParams.getStreamName(),
                          liveParams.getVdoid(),
                          AccountManager.getInstance()
@@ -1883,7 +1883,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 operationLayout.setTopBarVisibility(VISIBLE)
                                .setForwardVisibility(canForward ? VISIBLE : GONE)
                                .setBottomBarVisibility(VISIBLE)
-                               .setScreenShotVisibility(AppConfig.NOTE_ENABLED ? VISIBLE : GONE)
+                               .setScreenShotVisibility(AppConfig.notesEnabled ? VISIBLE : GONE)
                                .setWriteNoteVisibility(GONE)
                                .setRewardVisibility(View.GONE)
                                .setPraiseVisibility(View.GONE)
@@ -1892,8 +1892,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 operationLayout.setTopBarVisibility(VISIBLE)
                                .setForwardVisibility(canForward ? VISIBLE : GONE)
                                .setBottomBarVisibility(GONE)
-                               .setScreenShotVisibility(AppConfig.NOTE_ENABLED ? VISIBLE : GONE)
-                               .setWriteNoteVisibility(AppConfig.NOTE_ENABLED ? VISIBLE : GONE)
+                               .setScreenShotVisibility(AppConfig.notesEnabled ? VISIBLE : GONE)
+                               .setWriteNoteVisibility(AppConfig.notesEnabled ? VISIBLE : GONE)
                                .setRewardVisibility(View.GONE)
                                .setPraiseVisibility(VISIBLE)
                                .setChatVisibility(VISIBLE);
@@ -2038,10 +2038,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             return;
         }
         if (PermissionHelper.hasOverlayPermission(getContext())) {
-            UserProfileLauncher.open(getContext(), null, puid);
+            UserInfoActivity.launchWithPuid(getContext(), null, puid);
             resumeIfPlaying();
         } else if (!LiveLauncher.shouldRequestOverlay(getContext())) {
-            UserProfileLauncher.open(getContext(), null, puid);
+            UserInfoActivity.launchWithPuid(getContext(), null, puid);
         } else {
             PermissionHelper.requestOverlayPermission(getContext(), new PermissionHelper.PermissionCallback() {
                 @Override
@@ -2062,7 +2062,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         }
         ApiClient.withBaseUrl("https://live.example/")
                  .create(LiveApi.class)
-                 .getLiveInfo(liveParams.getStreamName(), liveParams.getVdoid())
+                 .getLiveDetail(liveParams.getStreamName(), liveParams.getVdoid())
                  .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                      @Override
                      public void onChanged(@Nullable Resource2<String> stringResource) {
@@ -2109,7 +2109,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         }
         ApiClient.withBaseUrl("https://zhibo.example/")
                  .create(LiveApi.class)
-                 .reportLeave(liveParams.getStreamName(), liveParams.getVdoid())
+                 .endWatch(liveParams.getStreamName(), liveParams.getVdoid())
                  .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                      @Override
                      public void onChanged(@Nullable Resource2<String> stringResource) {
@@ -2127,7 +2127,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         }
         ApiClient.withBaseUrl("https://zhibo.example/")
                  .create(LiveApi.class)
-                 .reportJoin(liveParams.getLiveId())
+                 .updateWatch(liveParams.getLiveId())
                  .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                      @Override
                      public void onChanged(@Nullable Resource2<String> stringResource) {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.elnoren.bookshelf.imports.AudioItem;
-import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
 import com.elnoren.bookshelf.imports.ScanBookResultActivity;
 import com.elnoren.document.Book;
 import com.elnoren.mobile.R;

@@ -1,7 +1,7 @@
 package app.mooc.course.net.api;
 
-import app.common.lang.StringUtil;
-import app.mooc.course.net.ApiDebugFlags;
+import app.core.util.lang.StringUtil;
+import app.config.ApiDebugFlags;
 import app.config.ApiHosts;
 import app.mooc.util.text.StringChecks;
 
@@ -821,6 +821,15 @@ public class ApiUrls {
         }
         return String.format(ApiHosts.logHost + "log/setlog?uid=%s&courseId=%s&classId=%s&encode=%s&personid=%s&view=json",
                 uid, courseId, classId, encode, personId);
+    }
+
+    /**
+     * The setLogUrl request on debugHost, used while ApiDebugFlags.debugEnabled is set.
+     */
+    public static String setLogBackupUrl(String uid, String courseId, String classId, String chapterId,
+            String personId, String encode) {
+        return ApiHosts.debugHost + setLogUrl(uid, courseId, classId, chapterId, personId, encode)
+                .substring(ApiHosts.logHost.length());
     }
 
     public static String setStudyLogUrl(String uid, String courseId, String classId, String chapterId,

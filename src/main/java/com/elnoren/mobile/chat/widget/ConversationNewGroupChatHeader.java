@@ -236,8 +236,8 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
         if (group == null) return;
         groupMemberLayout.setVisibility(VISIBLE);
         this.group = group;
-        boolean isSmartGroup = ConversationManager.isSmartGroup(group);
-        boolean isReplyMe = ConversationManager.isReplyMeGroup(group);
+        boolean isSmartGroup = ConversationManager.isGroupType101(group) || ConversationManager.isGroupType104(group);
+        boolean isReplyMe = ConversationManager.isGroupType105(group);
         // The add-member row is kept hidden for reply-me groups, and for smart groups when the
         // user is neither owner nor admin. Everyone else gets it.
         if (!(isReplyMe || (isSmartGroup && !group.getOwner().equals(userId) && !ChatManager.isAdmin(group, userId)))) {
@@ -303,7 +303,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
         }
 
         try {
-            String groupNickName = groupHelper.getGroupNickName(group);
+            String groupNickName = groupHelper.getGroupTitleOf(group);
             String url = ApiUrls.getCreateInviteCodeUrl(group.getGroupId(), groupNickName, headImages, inviteType);
             TaskExecutor.getInstance().submit(new BackgroundTask<TData<ImInviteCodeInfo>>() {
                 @Override
@@ -559,7 +559,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
 
     private void postShowQRCode(String groupId, final JSONObject exObject) {
         // The result of the extension update is not used. The switch keeps its state either way.
-        groupHelper.updateGroupExtension(groupId, exObject, new AsyncCallback() {
+        groupHelper.updateGroupConfig(groupId, exObject, new AsyncCallback() {
             @Override
             public void onPostExecute(Object o) {
 

@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.UserStatusData;
 
 import app.course.agora.UserStatusManager;
-import app.base.module.course.events.UserStatusChangedEvent;
+import app.course.agora.events.UserStatusChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

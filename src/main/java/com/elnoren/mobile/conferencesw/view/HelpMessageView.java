@@ -10,7 +10,7 @@ import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.bean.HelpMessage;
 
 import app.cache.store.Logger2;
-import app.common.helper.view.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 import java.util.List;
 

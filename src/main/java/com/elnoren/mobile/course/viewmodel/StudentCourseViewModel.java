@@ -25,7 +25,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
-import lib.app.common.config.ApiDebugFlags;
+import app.config.ApiDebugFlags;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import lib.app.util.helper.PreferenceUtils;

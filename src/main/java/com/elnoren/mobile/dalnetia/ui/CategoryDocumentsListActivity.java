@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.elnoren.android.file.UriFile;
-import com.elnoren.android.provider.columns.AudioColumns;
-import com.elnoren.android.provider.columns.FileColumns;
-import com.elnoren.android.provider.columns.ImageColumns;
-import com.elnoren.android.provider.columns.MediaColumns;
-import com.elnoren.android.provider.columns.VideoColumns;
+import com.elnoren.files.AudioColumns;
+import com.elnoren.files.FileColumns;
+import com.elnoren.files.ImageColumns;
+import com.elnoren.files.MediaColumns;
+import com.elnoren.files.VideoColumns;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.mirror.bean.MirrorConfig;

@@ -43,7 +43,7 @@ import android.widget.TextView;
 
 import com.android.common.utils.NetworkUtils;
 import com.elnoren.android.file.UriFile;
-import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.aphone.ui.chapter.detail.bean.ChapterDiscuss;
 import com.elnoren.fanya.common.model.Clazz;

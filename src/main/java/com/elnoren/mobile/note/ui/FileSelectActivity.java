@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnoren.bookshelf.imports.ImportFileInfo;
+import com.elnoren.mobile.dalnetia.bean.ImportFileInfo;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.ui.CloudFragment;

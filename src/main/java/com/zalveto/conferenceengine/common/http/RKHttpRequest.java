@@ -1,6 +1,6 @@
 package com.zalveto.conferenceengine.common.http;
 
-import app.sdk.core.support.http.callback.ResponseCallback;
+import app.http.callback.ResponseCallback;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package app.mobile.main.image;
+package app.image3;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,11 +26,11 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import app.imaging.GsonProvider;
 import app.common.result.ErrorResultFactory;
 import app.util2.BitmapUtils;
-import app.util2.FileUtils2;
+import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.json.GsonFactory;
 import app.net.ApiClient;
-import app.mobile.base.net.config.ApiConfig;
+import app.net.config.ApiConfig;
 import app.net.http.HttpHelper;
 import app.net.retrofit.ApiService;
 import app.base2.task.BackgroundTask;
@@ -42,7 +42,8 @@ import app.api.ApiUrls;
 import app.dalnetia.api.TokenManager;
 import app.database2.NoteImageDao;
 import app.dalnetia.mirror.MirrorResolver;
-import rest.Response2;
+import cloud.belrafen.upload.ProgressListener;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,7 +66,7 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class MirrorCoverHelper {
+public class ImageUploadUtil {
     /**
      * This is the target for the shorter image edge in decodeSampledBitmap and scaleBitmap.
      */
@@ -121,7 +122,7 @@ public class MirrorCoverHelper {
                 !suffix.endsWith(".bmp")) {
             file = new File(file.getPath() + ".jpg");
             if (!file.isFile()) {
-                FileUtils2.copyFile(new File(noteImage.getLocalPath()), file);
+                CommonUtils2.copyFile(new File(noteImage.getLocalPath()), file);
                 if (!file.isFile()) {
                     logUpload(context, "---ImageUploadUtil----uploadEditorImg2Cloud=====copy failed===");
                     return null;
@@ -443,7 +444,7 @@ public class MirrorCoverHelper {
                 !suffix.endsWith(".bmp")) {
             file = new File(file.getPath() + ".jpg");
             if (!file.isFile()) {
-                FileUtils2.copyFile(tempFile, file);
+                CommonUtils2.copyFile(tempFile, file);
                 if (!file.isFile()) {
                     logUpload(context, "---ImageUploadUtil----uploadEditorImgFile2Cloud=====copy failed===");
                     return null;
@@ -637,10 +638,10 @@ public class MirrorCoverHelper {
         }
         MultipartBody body = builder.build();
         ApiClient client = ApiClient.getInstance()
-                .withConfig(ApiConfig.DEFAULT_CONFIG)
+                .config(ApiConfig.uploadConfig)
                 .baseUrl("https://cloud.example/");
         ApiService service = client.create(ApiService.class);
-        Response2<ResponseBody> response = service.postBody(url, body).execute();
+        Response<ResponseBody> response = service.postBody(url, body).execute();
         // Non-2xx responses throw ServerException. A successful response with no body returns
         // null.
         if (!response.isSuccessful()) {

@@ -1,0 +1,36 @@
+package com.zalveto.rtcengine.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * 桌面共享前台服务
+ * The service that keeps screen sharing running while the app is in the background. Screen
+ * capture needs a foreground service (Android O and above), so the service goes to the foreground
+ * as soon as it is created; the subclass supplies the notification in a().
+ */
+public abstract class ZalveToDesktopService extends Service {
+
+    /**
+     * Shows the foreground notification of the share (calls startForeground).
+     */
+    public abstract void a();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        a();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopForeground(true);
+        super.onDestroy();
+    }
+}
