@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import app.client.DownloadClient;
 import app.path.PathHttpClient;
+import app.swipeback.HttpProcessor;
 
 public class AsynPathRequest {
 
@@ -23,6 +24,7 @@ public class AsynPathRequest {
 
     public PathHttpClient httpClient;
     public DownloadClient client;
+    public HttpProcessor processor;
     public String userName;
     public String uniqueId;
 
@@ -40,6 +42,13 @@ public class AsynPathRequest {
 
     public void setClient(DownloadClient client) {
         this.client = client;
+    }
+
+    /**
+     * The http service that the bookshelf screen hands in place of a download client.
+     */
+    public void setClient(HttpProcessor processor) {
+        this.processor = processor;
     }
 
     public void request(final String protocol, final Callback callback) {

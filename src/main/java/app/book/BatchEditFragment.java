@@ -211,7 +211,7 @@ public class BatchEditFragment extends RoboFragment {
 	private void initComponents() {
 		bookDao = new SqliteBookDao(getActivity());
 		shelfDao = new SqliteShelfDao(getActivity());
-		syncHelper = new SearchHistoryStore();
+		syncHelper = new SearchHistoryStore(getActivity());
 		downloadProvider = new BookDownloadProvider();
 		downloadProvider.init(getActivity());
 		recordLoader = new ReadingRecordLoader(getActivity());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.elnoren.dao.SqliteShelfDao;
@@ -17,17 +18,19 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import app.async.PostExecuteCallback;
+import app.async.AsyncCallback;
 import app.base2.util.StringUtils2;
 import app.book.data.SearchHistoryStore;
 import app.book.util.BookUtils;
 import app.monitor.upload2.DeviceInfoProvider;
 import app.notes.SearchHistoryDao;
 import app.notes.ShelfDao;
+import app.reader.scan.ScanHelper;
 import app.reader.download.DownloadManager;
 import app.swipeback.AppContext;
 import app.util2.CommonUtils2;
 import app.util2.HttpUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +45,10 @@ public class BookShelfManager {
 
     public static final String BOOK_PROTOCOL_URL = "https://apps.bookshelf.example/apis/app/getBookProtocol.jspx?";
     public static final String RECORD_DOWNLOAD_URL = "https://apps.bookshelf.example/apis/app/recordDownload.jspx?";
+    /**
+     * Request code of the scanner; the bookshelf screen reads the scanned text under the same code.
+     */
+    public static final int REQUEST_SCAN = 0x3df;
 
     public static BookShelfManager instance;
 
@@ -114,7 +121,7 @@ public class BookShelfManager {
      * protocol, or the server's message when it gives none, or null when the server can't be
      * reached.
      */
-    public void requestBookProtocol(Activity activity, final Book book, final PostExecuteCallback callback) {
+    public void requestBookProtocol(Activity activity, final Book book, final AsyncCallback callback) {
         final String userName = getUserName(activity);
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -205,6 +212,30 @@ public class BookShelfManager {
             return;
         }
         new DownloadManager(context).enqueueWithListeners(url, url, file.getAbsolutePath());
+    }
+
+    /**
+     * Opens the scanner to add a book by its code; the text comes back under REQUEST_SCAN.
+     */
+    public void startScan(Activity activity) {
+        ScanHelper.startScan(activity, REQUEST_SCAN);
+    }
+
+    /**
+     * Shows the scanned text that names no book.
+     */
+    public void showText(Activity activity, String content) {
+        ToastUtils2.show(activity, content);
+    }
+
+    /**
+     * The bookshelf passes on the results of the pages it opened for the account, such as the
+     * login and account binding asked for by a download; the account is read again after them.
+     */
+    public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            AccountManager.getInstance().reloadAccount();
+        }
     }
 
     /**

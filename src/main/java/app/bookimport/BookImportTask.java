@@ -28,6 +28,7 @@ import app.storage.IniReader;
 import app.notes.BookDao;
 import app.notes.ShelfDao;
 import reader.pages.EpubOpener;
+import app.util2.CommonUtils2;
 import app.util2.Logger2;
 
 import java.io.File;
@@ -340,13 +341,12 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
                 File folder = file.getParentFile();
                 File cover = new File(folder, "Cover.jpg");
                 if (cover.exists()) {
-                    File bookFile = BookPathUtils.getBookFileByName(context, book.ssid);
+                    File bookFile = BookPathUtils.getBookFileByNameInStorage(context, book.ssid);
                     if (!bookFile.getParentFile().exists()) {
                         bookFile.getParentFile().mkdir();
                     }
                     if (!bookFile.exists()) {
-                        StudyLauncher launcher = new StudyLauncher();
-                        launcher.copyCover(cover, bookFile.getParentFile(), bookFile.getName());
+                        CommonUtils2.copyFile(cover, new File(bookFile.getParentFile(), bookFile.getName()));
                     }
                 }
             }

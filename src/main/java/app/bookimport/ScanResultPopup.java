@@ -248,7 +248,7 @@ public class ScanResultPopup extends PopupWindow {
         scanTask.setCallback(new ScanCallback2());
         // The filter set here is replaced right away by the mode-specific filter below; only the
         // last setFileFilter call takes effect.
-        FileFilter filter = new ScanArgs().getFileFilter();
+        FileFilter filter = scanTask.getFileFilter();
         scanTask.setFileFilter(filter);
         if(scanType == TYPE_ALL){
             scanTask.setFileFilter(new FileTypeChecker());

@@ -58,7 +58,7 @@ import app.dalnetia.api.TokenManager;
 import app.dalnetia.mirror.MirrorResolver;
 import app.screencast.media.SdkManager;
 import app.startup.api.AttachmentConverter;
-import app.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.ToastUtils2;
 import app.window.controller.listener.AttachmentFactory;
 import group.topic.detail.ForwardManager;

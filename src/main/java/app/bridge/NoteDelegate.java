@@ -3,9 +3,11 @@ package app.bridge;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteInfo;
@@ -21,6 +23,7 @@ import d.g.w.n1.sync.NoteManager;
 import app.preload.PreloadEvents;
 import app.swipeback.AppContext;
 import app.window.controller.listener.NoteService;
+import note.detail.ShareNoteListFragment;
 
 /**
  * Note storage and lookup, backed by the app-wide context.
@@ -64,5 +67,13 @@ public class NoteDelegate implements NoteService {
 
     @Override
     public void onNoteLaunch(Context context, Bundle params) {
+    }
+
+    @Override
+    public void openFriendNotes(Activity activity, Bundle args) {
+        Intent intent = new Intent(activity, FragmentContainerActivity.class);
+        intent.putExtra("fragment", ShareNoteListFragment.class.getName());
+        intent.putExtras(args);
+        activity.startActivity(intent);
     }
 }

@@ -22,7 +22,7 @@ import app.api.task.MicroCourseSaver;
 import app.common.image.loader.ImageLoadingListener2;
 import app.common.image.loader.ImageLoader2;
 import app.common.file.PathUtils;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

@@ -19,6 +19,8 @@ public class ThreadPools {
      */
     public static final int DEFAULT_POOL_SIZE = 4;
 
+    private static final AtomicInteger POOL_COUNT = new AtomicInteger();
+
     /**
      * The shared pool for short background work.
      */
@@ -30,8 +32,6 @@ public class ThreadPools {
     private static final ThreadPoolExecutor WEB_EXECUTOR = newFixedPool(DEFAULT_POOL_SIZE);
 
     private static final ThreadPoolExecutor DB_EXECUTOR = newSerialExecutor();
-
-    private static final AtomicInteger POOL_COUNT = new AtomicInteger();
 
     /**
      * A pool with the given sizes and queue; see the class comment for idle and full behaviour.

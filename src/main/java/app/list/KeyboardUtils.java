@@ -1,7 +1,10 @@
 package app.list;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -45,5 +48,35 @@ public class KeyboardUtils {
 
     public static void showKeyboard(View view) {
         showSoftInput(view);
+    }
+
+    /**
+     * Told when the soft keyboard of an activity opens or closes, with its height in pixels.
+     */
+    public interface FullScreenListener {
+        boolean onKeyboardChanged(Activity activity, boolean shown, int height);
+    }
+
+    /**
+     * Watches the activity's content for the keyboard: a visible frame shorter than the root by more than a
+     * sixth of the screen counts as the keyboard shown.
+     */
+    public static void addKeyboardListener(final Activity activity, final FullScreenListener listener) {
+        final View root = activity.getWindow().getDecorView();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            boolean lastShown;
+
+            @Override
+            public void onGlobalLayout() {
+                Rect frame = new Rect();
+                root.getWindowVisibleDisplayFrame(frame);
+                int height = root.getRootView().getHeight() - frame.bottom;
+                boolean shown = height > root.getRootView().getHeight() / 6;
+                if (shown != lastShown) {
+                    lastShown = shown;
+                    listener.onKeyboardChanged(activity, shown, shown ? height : 0);
+                }
+            }
+        });
     }
 }

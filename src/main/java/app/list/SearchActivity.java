@@ -301,7 +301,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     public void onRangeSelected(int range) {
         Logger2.debug("onSelectRange..range = " + range);
         if (resultFragment instanceof SearchExtendedView) {
-            ((SearchExtendedView) resultFragment).search(range);
+            ((SearchExtendedView) resultFragment).search(keywordInput.getText().toString().trim(), range);
         }
     }
 

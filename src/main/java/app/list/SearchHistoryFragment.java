@@ -26,8 +26,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.BaseFragment;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
-import app.core.helper.util.DensityUtil;
-import app.core.helper.util.ViewUtils2;
+import app.util2.DensityUtils;
+import app.swipeback.view.ViewUtils2;
 import app.util2.Logger2;
 
 import java.util.ArrayList;
@@ -227,7 +227,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setMaxLines(1);
-        textView.setMaxWidth(DensityUtil.dpToPx(getContext(), 200.0F));
+        textView.setMaxWidth(DensityUtils.dpToPx(getContext(), 200.0F));
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setTextColor(getResources().getColor(R.color.normal_gray));
         textView.setTextSize(14);

@@ -225,6 +225,17 @@ public class PersonInGroupDao extends ContactDbHolder {
     }
 
     /**
+     * 功能：查询指定分组(gid)的成员，按拼音和名字排序
+     */
+    public List<ContactPersonInfo> listPersonsOfGroup(int gid) {
+        SQLiteDatabase db = dbManager.getReadableDb();
+        Cursor rawQuery = NBSSQLiteInstrumentation.query(db, "PersonInGroup", null,
+                "gid = ?", new String[]{String.valueOf(gid)}, null,
+                null, "fullpinyin , name");
+        return query(rawQuery, mapper);
+    }
+
+    /**
      * 删除指定的联系人
      */
     public boolean deletePerson(ContactPersonInfo p) {

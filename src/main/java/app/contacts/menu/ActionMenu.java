@@ -33,6 +33,10 @@ public class ActionMenu {
         this.listener = listener;
     }
 
+    public void setItems(int[] items) {
+        this.items = items;
+    }
+
     /**
      * Builds the popup with one row per item; the caller shows it. A click reaches the listener
      * without closing the popup.

@@ -25,10 +25,11 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.FriendGroup;
+import com.elnoren.study.contacts.PersonGroup;
 import com.elnoren.study.contacts.FriendId;
 import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.ui.AttentionMemberSearchActivity;
-import com.elnoren.study.contacts.ui.BuildFriendsGroupActivity;
+import com.elnoren.study.contacts.ui.ModifyPersonGroupActivity;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.contacts.widget.ContactsPersonList;
 import com.elnoren.study.contacts.widget.DeptItemView;
@@ -56,6 +57,7 @@ import common.imageloader.ImageLoader2;
 import app.base2.util.StringUtils2;
 import app.list.BaseActionFragment;
 import app.search.SearchHost;
+import app.search.history.SearchCallback;
 import app.search.ui.SearchSubmitActivity;
 import app.swipeback.PopupManager;
 import app.async.TaskCallback;
@@ -113,6 +115,8 @@ public class AttentionMemberFragment extends BaseActionFragment
     public View waitView;
 
     public ContactsPersonList personList;
+    // 搜索结果列表时，承载它的搜索页面（由 setCallback 设置）
+    public SearchHost searchHost;
     public AttentionListAdapter adapter;
 
     public View bottomBar; // 移动、删除好友
@@ -192,10 +196,10 @@ public class AttentionMemberFragment extends BaseActionFragment
 
     private void showFilterPopup(View anchor) {
         ActionMenu menu = new ActionMenu();
-        PopupWindow popup = menu.createPopup(activity);
+        PopupWindow popup = menu.show(activity);
         menu.setListener(new ActionMenu.ActionMenuListener() {
             @Override
-            public void onMenuItemClick(int type) {
+            public void onItemClick(int type) {
                 if (type == 2) {
                     showSortPopup(titleView);
                 }
@@ -214,7 +218,7 @@ public class AttentionMemberFragment extends BaseActionFragment
                 updateTitle(false);
             }
         });
-        PopupWindow popup = sortMenu.createPopup(activity);
+        PopupWindow popup = sortMenu.show(activity);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -334,13 +338,12 @@ public class AttentionMemberFragment extends BaseActionFragment
     private void openEditGroup(ContactsDepartmentInfo dept) {
 
         personList.closeSearch();
-        Intent intent = new Intent(activity, BuildFriendsGroupActivity.class);
-        FriendGroup group = new FriendGroup();
-        group.setUid(dept.getCreatorid() + "");
-        group.setId(dept.getId());
+        Intent intent = new Intent(activity, ModifyPersonGroupActivity.class);
+        PersonGroup group = new PersonGroup();
+        group.setId(Integer.parseInt(dept.getId()));
         group.setName(dept.getName());
         group.setCnt(dept.getUsercount());
-        intent.putExtra("friendGroup", group);
+        intent.putExtra("personGroup", group);
         this.startActivityForResult(intent, REQUEST_CODE_EDIT_GROUP);
     }
 
@@ -684,6 +687,12 @@ public class AttentionMemberFragment extends BaseActionFragment
         return searchHost != null;
     }
 
+    @Override
+    public void setCallback(SearchCallback callback) {
+        super.setCallback(callback);
+        searchHost = callback instanceof SearchHost ? (SearchHost) callback : null;
+    }
+
     public void requestPersonList() {
         if (searchHost != null) {
             filterPersons();
@@ -1007,7 +1016,7 @@ public class AttentionMemberFragment extends BaseActionFragment
         // Inside the search submit screen, the host activity supplies the done button instead of
         // this layout's button.
         if (choiceMode && getActivity() instanceof SearchSubmitActivity) {
-            rightButton = ((SearchSubmitActivity) getActivity()).dismissSearch();
+            rightButton = ((SearchSubmitActivity) getActivity()).getSubmitButton();
         } else {
             rightButton = (Button) view.findViewById(R.id.btnRight);
         }

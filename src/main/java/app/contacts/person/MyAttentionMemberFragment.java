@@ -499,7 +499,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
             sessionInfo.putString("title", person.getShowName() + "的笔记");
             sessionInfo.putString("fpuid", person.getPuid());
 
-            ServiceHub.getNoteHelper().launch(hostActivity, sessionInfo);
+            ServiceHub.getNoteHelper().openFriendNotes(hostActivity, sessionInfo);
         } else if (listMode == ListRequestCodes.requestCode5) {
             // The fragment's own arguments Bundle is changed in place, so "personInfo" stays in it
             // for any later use.

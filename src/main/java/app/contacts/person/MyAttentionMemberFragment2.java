@@ -47,13 +47,13 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BackHandler;
 import app.datalist.ListRequestCodes;
-import app.contacts.FriendManager;
+import app.contacts.ContactManager2;
 import app.contacts.SortOptionIds;
 import app.contacts.event.ContactsRefreshEvent;
 import app.contacts.event.FriendUpdateEvent;
-import app.contacts.loader.FlowerDataLoader;
-import app.contacts.popup.ActionMenu;
-import app.contacts.popup.SortMenu;
+import app.contacts.load.ChatCallback;
+import app.contacts.menu.ActionMenu;
+import app.contacts.menu.SortMenu;
 import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.util.StringUtils2;
@@ -123,11 +123,11 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
     public TextView countFlagText;
 
     // 管理器和数据
-    public FriendManager friendManager;
-    public FlowerDataLoader personLoader;
+    public ContactManager2 friendManager;
+    public ChatCallback personLoader;
     public LoaderManager loaderManager;
     public FragmentActivity hostActivity;
-    public CataCategory listAdapter;
+    public ContactsListAdapter listAdapter;
 
     // 数据列表
     public List<ContactPersonInfo> persons;
@@ -225,13 +225,13 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
      */
     public void refreshList() {
         persons.clear();
-        List<ContactPersonInfo> list = this.friendManager.getAttentionList(followerType);
+        List<ContactPersonInfo> list = this.friendManager.getFriendsByType(followerType);
         persons.addAll(list);
         // hasLoaded stops an account that really has no attentions from refetching forever.
         if (persons.isEmpty() && !hasLoaded) {
             loadFromNetwork();
         } else {
-            personLoader.loadFlowerData(persons, new TaskCallback() {
+            personLoader.loadAvatars(persons, new TaskCallback() {
                 @Override
                 public void onPostExecute(Object result) {
                     listAdapter.notifyDataSetChanged();
@@ -268,7 +268,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
     public void filterList() {
         if (TextUtils.isEmpty(keyword)) return;
         persons.clear();
-        List<ContactPersonInfo> list = this.friendManager.getAttentionList(followerType);
+        List<ContactPersonInfo> list = this.friendManager.getFriendsByType(followerType);
 
         for (ContactPersonInfo temTrack : list) {
             if (matchesKeyword(temTrack, keyword)) {
@@ -320,11 +320,11 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
                     }
                 };
                 if (followerType == 1) {
-                    if (forceRefresh) friendManager.refreshAttentions(getFollowerCallBack);
-                    else friendManager.loadAttentions(getFollowerCallBack);
+                    if (forceRefresh) friendManager.reloadFriends2(getFollowerCallBack);
+                    else friendManager.loadFriends(getFollowerCallBack);
                     forceRefresh = false;
                 } else {
-                    friendManager.loadFollowers(getFollowerCallBack, true);
+                    friendManager.loadFriendPage(getFollowerCallBack, true);
                 }
             }
         }
@@ -348,7 +348,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
             personList.setHasMoreData(false);
             personList.onLoadComplete(true, null);
         } else {
-            personList.setHasMoreData(friendManager.hasMoreData());
+            personList.setHasMoreData(friendManager.hasMorePages());
             personList.onLoadComplete(true, null);
         }
     }
@@ -376,7 +376,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listAdapter = new CataCategory(getActivity());
+        listAdapter = new ContactsListAdapter(getActivity());
         listAdapter.setActionListener(this);
         listAdapter.setMultiSelect(choiceMode);
         listAdapter.setDisabledPersons(listPerson);
@@ -384,7 +384,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
         listAdapter.setViewType(listMode);
         listAdapter.setShowPersonGroup(false);
         listAdapter.setAllDeletable(true);
-        listAdapter.setShowDescription(true);
+        listAdapter.setShowExtra(true);
         listAdapter.setContactsProvider(personLoader);
         // Check boxes are visible only in requestCode8 mode.
         if (listMode == ListRequestCodes.requestCode8) {
@@ -531,8 +531,8 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
         super.onAttach(activity);
         hostActivity = getActivity();
         loaderManager = getLoaderManager();
-        friendManager = FriendManager.getInstance(activity);
-        personLoader = new FlowerDataLoader(activity);
+        friendManager = ContactManager2.getInstance(activity);
+        personLoader = new ChatCallback(activity);
         persons = new ArrayList<ContactPersonInfo>();
         // The holder is static and shared. It is cleared first so a selection left by an earlier
         // screen does not leak in.
@@ -730,7 +730,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
      */
     public void updateTitle(boolean checkSort) {
         if (sortType == 0) {
-            int total = friendManager.getCount();
+            int total = followerType == 1 ? friendManager.getFriendCount() : friendManager.getFriendPageAllCount();
             if (total <= 0) {
                 titleText.setText(getTitle());
             } else {
@@ -803,7 +803,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
         int[] texts = new int[]{R.string.common_batch_edit, R.string.pcenter_message_ranks};
         ActionMenu popup = new ActionMenu();
         popup.setItems(texts);
-        PopupWindow window = popup.createPopup(hostActivity);
+        PopupWindow window = popup.show(hostActivity);
         popup.setListener(new ActionMenu.ActionMenuListener() {
             @Override
             public void onItemClick(int position) {
@@ -816,7 +816,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
                     if (extras == null) {
                         extras = new Bundle();
                     }
-                    ActivityLauncher.startFragment(getContext(), ResourceUrlResolver.class, extras);
+                    ActivityLauncher.startFragment(getContext(), PersonGroupSortFragment.class, extras);
                 } else {
                     showFilterPopup(titleText);
                 }
@@ -836,7 +836,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
                 updateTitle(false);
             }
         });
-        PopupWindow menu = popup.createPopup(hostActivity);
+        PopupWindow menu = popup.show(hostActivity);
         menu.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
@@ -1074,7 +1074,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
         leftButton.setOnClickListener(this);
         selectAllBox = (CheckBox) root.findViewById(R.id.btnAllSel);
         if (choiceMode && getActivity() instanceof SearchSubmitActivity) {
-            rightButton = ((SearchSubmitActivity) getActivity()).dismissSearch();
+            rightButton = ((SearchSubmitActivity) getActivity()).getSubmitButton();
         } else {
             rightButton = (Button) root.findViewById(R.id.btnRight);
         }
@@ -1208,7 +1208,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
 
     private void cancelAttention(ContactPersonInfo person) {
         personList.closeOpenedItem();
-        friendManager.cancelAttention(hostActivity, person.getUid(),
+        friendManager.showDeleteFriendDialog(hostActivity, person.getUid(),
                 person.getPuid(), new TaskCallback() {
 
                     @Override
@@ -1245,7 +1245,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
                 refreshList();
             }
         };
-        friendManager.syncAttentions(getContactsCallback);
+        friendManager.reloadFriends2(getContactsCallback);
         forceRefresh = false;
     }
 
@@ -1256,7 +1256,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
      * skipped.
      */
     private void removeExistingPersons() {
-        List<ContactPersonInfo> persons_new = FriendManager.getCanceledPersons();
+        List<ContactPersonInfo> persons_new = ContactManager2.getBlockedPersons();
         if (persons_new != null && persons_new.size() > 0 &&
                 persons != null && persons.size() > 0) {
             for (int i = 0; i < persons.size(); i++) {

@@ -15,7 +15,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.ui.view.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 import app.popup2.BaseRecyclerAdapter;
 import app.util2.CommonUtils2;
 

@@ -95,7 +95,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BackHandler;
 import app.cache.store.Logger2;
-import d.g.h.v.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 import app.mine.info.ChatIntentFactory;
 import app.editor.history.LinkedStack;
 import app.editor.history.ParcelableStack;

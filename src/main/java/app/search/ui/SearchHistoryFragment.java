@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.main.core.base.BaseFragment;
+import app.base.BaseFragment;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
 
@@ -167,10 +167,10 @@ public class SearchHistoryFragment extends BaseFragment implements OnClickListen
         if (!historyItems.isEmpty()) {
             CustomerDialog popupDialog = new CustomerDialog(getActivity());
             popupDialog.setMessage(getString(R.string.comment_delete_all));
-            popupDialog.setNegativeButton(getString(R.string.comment_cancle), null);
+            popupDialog.setCancelButton(getString(R.string.comment_cancle), null);
             // Deletion happens only on the positive button. The negative button has no handler, so
             // it just dismisses the dialog.
-            popupDialog.setPositiveButton(getString(R.string.common_delete), new DialogInterface.OnClickListener() {
+            popupDialog.setOkButton(getString(R.string.common_delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     clearHistory();

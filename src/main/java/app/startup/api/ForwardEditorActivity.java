@@ -80,7 +80,6 @@ import chat.conversation.ui.SelectChatFragment;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.launch.ResourceCache;
 import app.attachment.menu.AttachmentManager;
-import app.attachment.convert.NoteBookAttachmentConverter;
 import note.detail.NoteListFragment;
 import app.event.PanelStateEvent;
 import app.group.listing.GroupSelectorLauncher;
@@ -1059,7 +1058,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
                     for (Parcelable parcelable : results) {
                         if (parcelable instanceof NoteBook) {
                             NoteBook notebook = (NoteBook) parcelable;
-                            List<Attachment> attachmentList = NoteBookAttachmentConverter.toAttachmentsFromNoteBook(this, notebook);
+                            List<Attachment> attachmentList = app.mobile.core.attachment.AttachmentConverter.toAttachmentsFromNoteBook(this, notebook);
                             if (!attachmentList.isEmpty()) {
                                 list.addAll(attachmentList);
                             }

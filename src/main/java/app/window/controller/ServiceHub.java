@@ -123,13 +123,13 @@ public class ServiceHub {
         }
         return fileUploadHelper;
     }
-    public static MediaService noteHelper;
+    public static NoteService noteHelper;
     /**
-     * The field is a MediaService. A null field yields MediaService.NO_OP without being stored.
+     * The field is a NoteService. A null field yields NoteService.NO_OP without being stored.
      */
-    public static MediaService getNoteHelper() {
+    public static NoteService getNoteHelper() {
         if (noteHelper == null) {
-            return MediaService.NO_OP;
+            return NoteService.NO_OP;
         }
         return noteHelper;
     }
@@ -352,7 +352,7 @@ public class ServiceHub {
         ServiceHub.navigationHelper = navigationHelper;
     }
 
-    public static void setNoteHelper(MediaService noteHelper) {
+    public static void setNoteHelper(NoteService noteHelper) {
         ServiceHub.noteHelper = noteHelper;
     }
 

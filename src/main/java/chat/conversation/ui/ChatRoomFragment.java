@@ -122,6 +122,7 @@ import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
+import app.swipeback.view.ViewUtils2;
 import app.image.loader.ImageLoader2;
 import app.router.ServiceRouter;
 import app.study.base.host.ActivityHost;

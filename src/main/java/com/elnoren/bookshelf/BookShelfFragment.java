@@ -85,9 +85,9 @@ import app.popup.LoadingDialog;
 import app.popup.PopupListMenu;
 import app.reader.download.DownloadListener;
 import app.reader.download.action.DownloadActions;
-import app.reader.cache.BookCacheManager;
+import app.core.reader.record.BookRecordManager;
 import app.reader.download.progress.ViewRegistry;
-import app.reader.view.protocol.ProtocolFile;
+import app.reader.download.progress.local.LocalBookFile;
 import app.swipeback.BaseFragment;
 import app.swipeback.PopupManager;
 import app.util2.TextUtil;
@@ -573,8 +573,8 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
 
     private void showAlreadyAddedDialog() {
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setMessage(R.string.already_add_to_bookshelf).setNegativeButton(R.string.goto_bookshelf, null)
-                .setPositiveButton(R.string.continue_to_scan, new DialogInterface.OnClickListener() {
+        dialog.setMessage(R.string.already_add_to_bookshelf).setCancelButton(R.string.goto_bookshelf, null)
+                .setOkButton(R.string.continue_to_scan, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                         BookShelfManager.getInstance().startScan(getActivity());
@@ -607,7 +607,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
             AppLifecycleManager.getInstance().addService(DownloadService.class);
 
             downloadProvider = new BookDownloadProvider();
-            downloadProvider.attach(getActivity());
+            downloadProvider.init(getActivity());
         }
         NBSFragmentSession.fragmentOnCreateEnd(BookShelfFragment.class.getName());
     }
@@ -641,7 +641,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
             booksCursor.close();
         }
         httpClientProvider.close();
-        downloadProvider.detach();
+        downloadProvider.unbind();
         getActivity().unregisterReceiver(resumeDownloadReceiver);
         getActivity().unregisterReceiver(downloadReceiver);
     }
@@ -778,7 +778,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
 
     private void confirmDeleteMissingBook(final Book book) {
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setMessage(R.string.book_not_exist_sure_to_delte).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+        dialog.setMessage(R.string.book_not_exist_sure_to_delte).setCancelButton(R.string.cancel, null).setOkButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 shelfDao.delete(book.getSsid());
@@ -890,9 +890,9 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
             // Source 4 with book type 1, or source 14, also opens the linked resource, but only
             // when extras holds a URL.
             if (((resType == 4 && book.getBookType() == 1) || resType == 14) && !StringUtils2.isEmpty(url)) {
-                Resource resource = BookShelfManager.getInstance().getBookResource(book);
+                Resource resource = BookShelfManager.getInstance().getResource(book);
                 if (resource != null) {
-                    BookShelfManager.getInstance().openResource(getContext(), resource);
+                    BookShelfManager.getInstance().downloadResource(getContext(), resource);
                 }
             }
             ActivityUtils.openUrl(getActivity(), HttpUtils2.buildQuery(book.toNameValuePairs()));
@@ -917,7 +917,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         }
         CustomerDialog dialog = new CustomerDialog(getActivity());
         dialog.setMessage(R.string.common_delete_message);
-        dialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+        dialog.setOkButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Thread thread = new Thread(new Runnable() {
@@ -934,13 +934,13 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                             if (bks == null) {
                                 return;
                             }
-                            BookShelfManager.getInstance().removeBook(activity.getApplicationContext(), bks);
+                            BookShelfManager.getInstance().deleteBooks(Collections.singletonList(bks));
                         } else if (book.getBook_source() == 12) {
                             Book bks = bookDao.get(book.getSsid(), SqliteBookDao.BOOK_INFO_MAPPER);
                             if (bks == null) {
                                 return;
                             }
-                            BookShelfManager.getInstance().showBookDetail(activity.getApplicationContext(), bks);
+                            BookShelfManager.getInstance().deleteBooks(Collections.singletonList(bks));
                         } else {
                             shelfDao.updateCompletedFlag(book.getSsid(), 2);
                             book.setCompleted(2);
@@ -958,7 +958,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                         //数据库删除这本书
                         shelfDao.delete(book.getSsid());
                         recentDao.delete(book.getSsid());
-                        BookCacheManager.getInstance(activity).remove(book.getSsid());
+                        BookRecordManager.getInstance(activity).remove(book.getSsid());
                         titleView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -971,7 +971,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                 //开启线程
                 thread.start();
             }
-        }).setNegativeButton(R.string.cancel, null).show();
+        }).setCancelButton(R.string.cancel, null).show();
     }
     @SuppressLint({"NewApi"})
     public void initMainViews(LayoutInflater inflater, View rootView) {
@@ -1083,7 +1083,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         // are removed only if that update succeeds, so a stale partial download is not resumed
         // against a new address.
         if (book.getBookProtocol() == null) {
-            ProtocolFile protocolFile = ProtocolFile.loadFromFile(BookDirectories.getBookDirectory(getContext()).getDirectory(), book.getSsid(), true);
+            LocalBookFile protocolFile = LocalBookFile.find(BookDirectories.getBookDirectory(getContext()).getDirectory(), book.getSsid(), true);
             if (protocolFile != null) {
                 book.setBookProtocol(protocolFile.getProtocol());
                 // 如果协议地址不是 null
@@ -1157,7 +1157,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         final Book book = view.getBook();
 
         final BookView bookView = view;
-        LiveData<String> liveData = BookShelfManager.getInstance().getUserInfo().loadProtocol(book);
+        LiveData<String> liveData = BookShelfManager.getInstance().getRemoteLoader().loadProtocol(book);
 
         liveData.observe(this, new Observer<String>() {
             @Override
@@ -1232,7 +1232,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         };
         // The manager resolves the protocol asynchronously and the callback above receives the
         // result.
-        BookShelfManager.getInstance().openBookWithCallback(getActivity(), book, taskCallback);
+        BookShelfManager.getInstance().requestBookProtocol(getActivity(), book, taskCallback);
     }
     private void startPathRequestFor(PathResponseHandler prh, String url) {
         if (!httpClientProvider.isReady()) {
@@ -1249,10 +1249,10 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
             httpClientProvider.prepare();
         }
         try {
-            BookShelfManager.getInstance().openLink(getActivity(), book.getBookProtocol());
+            BookShelfManager.getInstance().recordDownload(getActivity(), book.getBookProtocol());
             book.setPdzUrl(book.getBookProtocol());
             downloadProvider.downloadBookTo(book, shelfDao, view,
-                    ReaderConstants.OPDS_KIND, ReaderConstants.OPDS_TYPE, ReaderConstants.OPDS_SOURCE);
+                    ReaderConstants.DIRECT_DOWNLOAD_SOURCE, ReaderConstants.DIRECT_DOWNLOAD_TYPE, ReaderConstants.DIRECT_DOWNLOAD_MODE);
 
             File coverFile = BookPathUtils.getBookCoverFile(getContext(), book);
             if (!coverFile.exists() && !StringUtils3.isBlank(book.getCover())) {

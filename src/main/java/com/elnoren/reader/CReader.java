@@ -27,6 +27,19 @@ public class CReader {
         return instance;
     }
 
+    private CReaderCallback callback;
+
+    /**
+     * The host app's side of the reader, set once when the app starts.
+     */
+    public void setCallback(CReaderCallback callback) {
+        this.callback = callback;
+    }
+
+    public CReaderCallback getCallback() {
+        return callback;
+    }
+
     /**
      * The intent opening the book, or null when its format is unknown to the reader.
      */

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import app.core.reader.common.BookReaderInfo;
 import app.core.reader.common.ReaderActionListener;
-import app.core.ui.view.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 
 /**
  * Base for reader panels; the hosting Context is expected to implement ReaderActionListener.

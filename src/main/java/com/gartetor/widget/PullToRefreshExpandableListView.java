@@ -44,23 +44,28 @@ public class PullToRefreshExpandableListView extends ExpandableListView {
 
     public PullToRefreshExpandableListView(Context context) {
         super(context);
-        init();
+        addRefreshHeader();
     }
 
     public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
+        addRefreshHeader();
     }
 
     public PullToRefreshExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
+        addRefreshHeader();
+    }
+
+    public void init() {
+        addRefreshHeader();
     }
 
     /**
-     * Adds the refresh header once.
+     * Adds the refresh header once. The constructors call this rather than the overridable init(),
+     * which subclasses use for their own setup.
      */
-    public void init() {
+    private void addRefreshHeader() {
         if (headerReady) {
             return;
         }

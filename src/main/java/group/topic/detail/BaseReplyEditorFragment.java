@@ -66,7 +66,6 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.attachment.convert.NoteAttachmentConverter;
 import app.base.BackHandler;
 import app.base.keyboard.KeyboardUtils;
 import app.base2.util.StringUtils2;
@@ -707,7 +706,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
                 ArrayList<Attachment> noteAttachments = new ArrayList<>();
                 for (Parcelable entity : selectedNotes) {
                     if (entity instanceof NoteBook) {
-                        Attachment attachment = NoteAttachmentConverter.toAttachmentFromNoteBook((NoteBook) entity);
+                        Attachment attachment = AttachmentConverter.toAttachmentFromNoteBook((NoteBook) entity);
                         if (attachment != null) {
                             noteAttachments.add(attachment);
                         }

@@ -36,7 +36,7 @@ import com.gartetor.widget.CircleImageView;
 import app.contacts.ContactManager2;
 import app.group.listing.GroupUtils;
 import app.mine.info.ProfileIntents;
-import app.swipeback.v.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;

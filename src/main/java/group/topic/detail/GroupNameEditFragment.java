@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.helper.view.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 import app.attachment.videoupload.GroupChatInfoManager;
 import app.api.ApiUrls;
 import app.util2.ToastUtils2;

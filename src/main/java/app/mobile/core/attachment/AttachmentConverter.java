@@ -593,7 +593,7 @@ public class AttachmentConverter {
                 || "100000006".equals(cardId)) {
             // The content object is cast to AppInfo without a type check, so these two cataid
             // values must always convert to AppInfo.
-            AppInfo appInfo = (AppInfo) ResourceClassBridge.toContentObject(resource);
+            AppInfo appInfo = (AppInfo) ResourceClassBridge.toObjectByCataid(resource);
             if (appInfo == null) {
                 return null;
             }
@@ -631,7 +631,7 @@ public class AttachmentConverter {
         } else if ("100000019".equals(cardId)) {
             // The attachment is only filled when the content converts to YunPan. Otherwise it
             // stays without type or payload but is still added to the list below.
-            Object whatYouWant = ResourceClassBridge.toContentObject(resource);
+            Object whatYouWant = ResourceClassBridge.toObjectByCataid(resource);
             if (whatYouWant instanceof YunPan) {
                 YunPan data = (YunPan) whatYouWant;
                 AttDalneTiaFile attach = new AttDalneTiaFile();

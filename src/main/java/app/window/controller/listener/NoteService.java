@@ -23,6 +23,10 @@ public interface NoteService {
     void loadNoteInfo(Activity activity, int bookId, String noteId, int mode, Observer observer);
     void clearNoteCache();
     void onNoteLaunch(Context context, Bundle params);
+    /**
+     * Opens a friend's shared notes; args hold "fpuid" and "title".
+     */
+    void openFriendNotes(Activity activity, Bundle args);
 
     default void open(Context context, Bundle params) {
         onNoteLaunch(context, params);
@@ -60,6 +64,11 @@ public interface NoteService {
 
         @Override
         public void onNoteLaunch(Context context, Bundle params) {
+
+        }
+
+        @Override
+        public void openFriendNotes(Activity activity, Bundle args) {
 
         }
     }

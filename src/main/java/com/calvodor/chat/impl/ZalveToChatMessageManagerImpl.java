@@ -28,7 +28,6 @@ import com.calvodor.sdkbase.ZalveTo;
 import com.calvodor.sdkbase.ZalveToLog;
 import com.calvodor.sdkbase.Request;
 import com.calvodor.sdkbase.Result;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,11 +35,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calvodor.chat.entity.GMG;
+import com.calvodor.chat.entity.MMS;
+import com.calvodor.chat.entity.ODR;
+import com.calvodor.chat.util.ChatUtils;
+import java.util.TimerTask;
 
+
+// Excerpt of the message manager: it shows the group-chat creation, message building,
+// and chat/message deletion members. It uses the following members declared elsewhere:
+//   private void syncGroupUsers(String groupId)
+//   public int getMaxNumOfGroupUsers()
+//   public boolean isBaseSDKInit()
 public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 
 	public static final String TAG;
@@ -71,24 +80,30 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 	public static final int DOWNING_FAILED_INTERVAL_TIME = 120000; // 2 minutes
 	public static final int SYNC_GROUP_INFO_OR_USERS_INTERVAL = 10 * 60 * 1000; // 10 minutes
 	
+	/***************************** 数据库操作 ******************************/
 	public ChatDao mChatDao;
 	public ZalveToChatConfigManager mConfig;
 	public HttpCacheSend httpCacheSend = new HttpCacheSend();
 	
 	// listeners
 	public ZalveToChatReceivedMsgCallBack mReceivedMsgListener;
+	// 用户更新群的监控
 	public ZalveToChatGroupCallBack mGroupListener;
 	public ZalveToChatContactCallBack mContactListener;
 	public Context mContext = ZalveTo.getContext();
 	
 	// 当前下载中的数据
+	// 采用map来保存用户2分钟内下载媒体文件
 	public Map<String, Long> mDownMedaiMsgs; // 当前下载中的多媒体消息
+	// 采用map来保存用户2分钟内下载缩略图
 	public Map<String, Long> mDownThumbMsgs; // 当前下载中的缩略图消息
 	
 	// 自身注册的账号
 	public String mLastUserAccount;
 	
+	// 定时器，同步所有群信息
 	public Timer mGetAllGroupInfoTimer, mGetMsgRemindTimer, mSetMsgRemindTimer; 
+	// getAllGroupsInfo接口尝试次数，最多10次
 	public int mGetAllGroupsInfoCount = 0, mGetMsgRemindCount = 0, mSetMsgRemindCount = 0;
 	public static final int GET_ALL_GROUPS_INFO_MAX_COUNT = 10, GET_MSG_REMIND_MAX_COUNT = 10, SET_MSG_REMIND_MAX_COUNT = 10;
 	
@@ -479,4 +494,1861 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 		
 		return mChatDao.addChatMsg(chatType, msgObj);
 	 }
+	
+	// 兼容其他平台消息
+	public ZalveToChatBaseMessage buildReceivedGMG(GMG gmg) {
+		ZalveToChatBaseMessage aBaseMsg = null;
+		if (null == gmg) {
+			return null;
+		}
+
+		// Any msgType other than these six yields null, and the caller gets null just as for a
+		// null input.
+		if ("TEXT".equals(gmg.msgType)) {
+			aBaseMsg = TextMessage.buildReceivedMsg(gmg.groupId, gmg.sender,gmg.msgSerialNum, gmg.content, gmg.atUser, gmg.time);
+		} else if ("IMAGE".equals(gmg.msgType)) {
+			aBaseMsg = ImageMessage.buildReceivedMsg(gmg.groupId, gmg.sender, gmg.msgSerialNum, gmg.fileId, gmg.fileName, gmg.fileSize, gmg.time, gmg.imgWidth, gmg.imgHeight);
+		} else if ("AUDIO".equals(gmg.msgType)) {
+			aBaseMsg = AudioMessage.buildReceivedMsg(gmg.groupId, gmg.sender, gmg.msgSerialNum, gmg.fileId, gmg.fileName, gmg.fileSize, gmg.duration, gmg.time);
+		} else if ("VIDEO".equals(gmg.msgType)) {
+			aBaseMsg = VideoMessage.buildReceivedMsg(gmg.groupId,gmg.sender,gmg.msgSerialNum,gmg.fileId, gmg.thumbFileId,gmg.fileName, gmg.fileSize, gmg.duration , gmg.time);
+		} else if ("FILE".equals(gmg.msgType)) {
+			aBaseMsg = FileMessage.buildReceivedMsg(gmg.groupId, gmg.sender, gmg.msgSerialNum, gmg.fileId, gmg.fileName,gmg.fileSize, gmg.time);
+		} else if ("CUSTOM".equals(gmg.msgType)) {
+			aBaseMsg = CustomMessage.buildReceivedMsg(gmg.groupId, gmg.sender,gmg.msgSerialNum, gmg.content, gmg.time);
+		}
+		
+		if(null != aBaseMsg){
+			aBaseMsg.sl = gmg.sl;
+			aBaseMsg.mChatType = "GROUP";
+			// The created time is the local arrival time, separate from the server time given by
+			// gmg.time.
+			aBaseMsg.mCreatedTime = System.currentTimeMillis();
+			
+			aBaseMsg.mExtension = gmg.extension;
+			aBaseMsg.setmMsgSummary(gmg.msgSummary);
+		}
+		
+		return aBaseMsg;
+	}
+	
+	public ZalveToChatBaseMessage buildReceivedMMS(MMS mms) {
+		ZalveToChatBaseMessage aBaseMsg = null;
+		if (null == mms) {
+			return null;
+		}
+
+		if ("TEXT".equals(mms.msgType)) {
+			// For a single chat the sender's account doubles as the chat id, and there is no
+			// @-list, so an empty string is passed.
+			aBaseMsg = TextMessage.buildReceivedMsg(mms.sender, mms.sender,mms.msgSerialNum, mms.content, "", mms.time);
+		} else if ("IMAGE".equals(mms.msgType)) {
+			aBaseMsg = ImageMessage.buildReceivedMsg(mms.sender, mms.sender, mms.msgSerialNum, mms.fileId, mms.fileName, mms.fileSize, mms.time, mms.imgWidth, mms.imgHeight);
+		} else if ("AUDIO".equals(mms.msgType)) {
+			aBaseMsg = AudioMessage.buildReceivedMsg(mms.sender, mms.sender, mms.msgSerialNum, mms.fileId, mms.fileName, mms.fileSize, mms.duration, mms.time);
+		} else if ("VIDEO".equals(mms.msgType)) {
+			aBaseMsg = VideoMessage.buildReceivedMsg(mms.sender,mms.sender,mms.msgSerialNum,mms.fileId, mms.thumbFileId,mms.fileName, mms.fileSize, mms.duration , mms.time);
+		} else if ("FILE".equals(mms.msgType)) {
+			aBaseMsg = FileMessage.buildReceivedMsg(mms.sender, mms.sender, mms.msgSerialNum, mms.fileId, mms.fileName,mms.fileSize, mms.time);
+		} else if ("CUSTOM".equals(mms.msgType)) {
+			aBaseMsg = CustomMessage.buildReceivedMsg(mms.sender, mms.sender,mms.msgSerialNum, mms.content, mms.time);
+		}
+		
+		if (null != aBaseMsg) {
+			// 表示是自己在其他设备上发送的消息，对方是mms.dest
+			if (mms.sender.equals(ZalveTo.getUserName())) {
+				aBaseMsg.mChatId = mms.dest;
+				aBaseMsg.mDirection = ZalveToChatBaseMessage.MSG_DIRECTION.SEND;
+				aBaseMsg.setStatus(ZalveToChatBaseMessage.MSG_STATUS.SEND_SENDED);
+			}
+			
+			aBaseMsg.sl = mms.sl;
+			aBaseMsg.mChatType = "SINGLE";
+			aBaseMsg.mCreatedTime = System.currentTimeMillis();
+			
+			aBaseMsg.mExtension = mms.extension;
+			aBaseMsg.setmMsgSummary(mms.msgSummary);
+		}
+
+		return aBaseMsg;
+	}
+	
+	/**
+	 * 创建人入群消息。
+	 * @param chatId
+	 * @param inviter 邀请人
+	 * @param usersAccount 新人用户账号列表
+	 * @param receivedTime
+	 * @return
+	 */
+	public ZalveToChatBaseMessage createJoinEventMsg(String chatId, String inviter, List<String> usersAccount, long receivedTime) {
+		Map<String, String> contacts2Map = new HashMap<String, String>();
+		
+		if (null != mContactListener) {
+			// 获取联系人信息
+			List<String> contacts = new ArrayList<String>();
+			contacts.add(inviter);
+			contacts.addAll(usersAccount);
+			
+			Map<String, String> contactsMap = mContactListener.getContactNames(contacts);
+			
+			if (null != contactsMap && contactsMap.size() > 0) {
+				for (String key : contactsMap.keySet()) {
+					// Names are keyed by the lowercased account so later lookups match regardless
+					// of the case the listener returned.
+					contacts2Map.put(key.toLowerCase(Locale.US), contactsMap.get(key));
+				}
+			}
+		}
+
+		// 拼接提示
+		String userName = ZalveTo.getUserName();
+		StringBuffer msgAlert = new StringBuffer();
+		// Case is ignored for the inviter here, but contains() below is case-sensitive, so the
+		// current user in different case lands in the third branch.
+		if (inviter.equalsIgnoreCase(userName)) {
+			// 您 邀请 XX,XX,X 加入了群聊
+			msgAlert.append("您邀请 ");
+			msgAlert.append(ChatUtils.assembleContactNames(usersAccount, contacts2Map));
+			msgAlert.append(" 加入了群聊");
+		} else if (usersAccount.contains(userName)) {
+			// XX 邀请您,XXX, XXX 加入了群聊
+			usersAccount.remove(userName);
+			msgAlert.append(ChatUtils.getContactName(inviter, contacts2Map));
+			msgAlert.append(" 邀请您");
+			if (usersAccount.size() > 0) {
+				msgAlert.append(",");
+				msgAlert.append(ChatUtils.assembleContactNames(usersAccount, contacts2Map));
+			}
+			msgAlert.append(" 加入了群聊");
+		} else {
+			// xx 邀请 xxx ，xxx 加入了群聊
+			msgAlert.append(ChatUtils.getContactName(inviter, contacts2Map));
+			msgAlert.append(" 邀请 ");
+			msgAlert.append(ChatUtils.assembleContactNames(usersAccount, contacts2Map));
+			msgAlert.append(" 加入了群聊");
+		}
+
+		ZalveToChatBaseMessage msg = TipMessage.buildMsg(chatId, msgAlert.toString(), receivedTime);
+		msg.mExtension = "JOIN_EVENT";
+		return msg;
+	}
+	
+	/**
+	 * 生成离开群聊消息。
+	 * @param evtId 事件ID
+	 * @param chatId 群聊ID
+	 * @param userName 退群用户account
+	 * @param receivedTime 消息接收时间
+	 * @return
+	 */
+	public ZalveToChatBaseMessage createLeaveEventMsg(int evtId, String chatId, String userName, long receivedTime) {
+		String contact_name = null;
+		if (null != mContactListener) {
+			contact_name = mContactListener.getContactName(userName);
+		}
+
+		String msgAlert = null;
+		if (2 == evtId) {
+			msgAlert = " 被请出群";
+		} else {
+			msgAlert = " 退出群聊";
+		}
+
+		// Falls back to the raw account when no listener is set or it returns an empty name.
+		ZalveToChatBaseMessage msg = TipMessage.buildMsg(chatId, (TextUtils.isEmpty(contact_name) ? userName : contact_name) + msgAlert, receivedTime);
+		// 2 表示被请出群，其余表示主动退出群聊
+		msg.mExtension = (2 == evtId ? "5001" : "5000");
+		return msg;
+	}
+	
+	@Override
+	public long clearChatsAndMsgs(boolean delFile) {
+        if (!isBaseSDKInit()) {
+			return 0;
+		}
+		
+		ZalveToLog.i(TAG, "clearChatsAndMsgs -- delFile = " + delFile );
+		
+		long start = System.currentTimeMillis();
+		
+		List<String> res = null;
+		if (delFile) {
+			// 查询文件路径
+			res = mChatDao.queryResFiles("-1");
+		}
+		
+		// 清空数据库
+		long value = mChatDao.clearChatsDataOfUser();
+		
+		// Files are removed only when at least one row was deleted, so a failed or empty clear
+		// leaves files alone.
+		if (value > 0 && null != res) {
+			// 删除文件
+			for (String path : res) {
+				new File(path).delete();
+			}
+		}
+		
+		ZalveToLog.d(TAG, String.format("clearChatsAndMsgs--time=%dms", (System.currentTimeMillis() - start)));
+
+		return value;
+	}
+	
+	@Override
+	public long deleteChat(String chatId, boolean delFile) {
+		if (!isBaseSDKInit()) {
+			return 0;
+		}
+		
+		if (TextUtils.isEmpty(chatId)) {
+			ZalveToLog.w(TAG, "deleteChat--param is error.");
+			return 0;
+		}
+		
+		ZalveToLog.i(TAG, "deleteChat -- chatId = " + chatId + ", delFile = " + delFile );
+
+		// account需要转换成小写
+		String chatId_low = chatId.toLowerCase(Locale.US);
+		
+		List<String> res = null;
+		if (delFile) {
+			// 查询文件路径
+			res = mChatDao.queryResFiles(chatId_low);
+		}
+		
+		// 删除聊天
+		long value = mChatDao.deleteChat(chatId_low);
+		
+		if (value > 0 && null != res) {
+			// 删除文件
+			for (String path : res) {
+				new File(path).delete();
+			}
+		}
+		
+		return value;
+	}
+	
+	@Override
+	public long deleteAllMsgsInChat(String chatId, boolean delFile) {
+		if (!isBaseSDKInit()) {
+			return 0;
+		}
+		
+		if (TextUtils.isEmpty(chatId)) {
+			ZalveToLog.w(TAG, "deleteAllMsgsInChat--param is error.");
+			return 0;
+		}
+		
+		ZalveToLog.i(TAG, "deleteAllMsgsInChat -- chatId = " + chatId + ", delFile = " + delFile );
+		
+		// account需要转换成小写
+		String chatId_low = chatId.toLowerCase(Locale.US);
+		
+		List<String> res = null;
+		
+		long start = System.currentTimeMillis();
+		
+		if (delFile) {
+			// 查询文件路径
+			res = mChatDao.queryResFiles(chatId_low);
+		}
+		
+		// 删除某个联系人所有聊天记录
+		long value = mChatDao.deleteAllMsgsInChat(chatId_low);
+		if (value > 0 && null != res) {
+			// 删除文件
+			for (String path : res) {
+				new File(path).delete();
+			}
+		}
+		
+		ZalveToLog.d(TAG, String.format("deleteAllMsgsInChat--delete count=%d, time=%dms", value, (System.currentTimeMillis() - start)));
+		
+		return value;
+	}
+	
+	@Override
+	public long deleteChatMsg(String chatId, String msgSerialNum, boolean delFile) {
+        if (!isBaseSDKInit()) {
+			return 0;
+		}
+		
+		if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(msgSerialNum)) {
+			ZalveToLog.w(TAG, "deleteChatMsg--param is error.");
+			return 0;
+		}
+		
+		ZalveToLog.i(TAG, "deleteChatMsg -- chatId = " + chatId + ", msgSerialNum = " + msgSerialNum + ", delFile = " + delFile );
+		
+		// account需要转换成小写
+		String chatId_low = chatId.toLowerCase(Locale.US);
+		
+		ZalveToChatBaseMessage aMsg = null;
+		if (delFile) {
+			// 查询文件路径
+			aMsg = mChatDao.queryChatMsg(msgSerialNum);
+		}
+		
+		// 删除聊天记录
+		long value = mChatDao.deleteChatMsg(chatId_low, msgSerialNum);
+		
+		if (value > 0 && null != aMsg) {
+			// 删除文件
+			if (!TextUtils.isEmpty(aMsg.mThumbPath)) {
+				new File(aMsg.mThumbPath).delete();
+			}
+			if (!TextUtils.isEmpty(aMsg.mFilePath)) {
+				new File(aMsg.mFilePath).delete();
+			}
+		}
+		
+		return value;
+	}
+
+	@Override
+	public long deleteChatMsgs(String chatId,List<String> msgSerialNumList, boolean delFile) {
+        if (!isBaseSDKInit()) {
+			return 0;
+		}
+		
+		if (TextUtils.isEmpty(chatId) || null == msgSerialNumList || msgSerialNumList.size() == 0) {
+			ZalveToLog.w(TAG, "deleteChatMsgs--param is error.");
+			return 0;
+		}
+		
+		ZalveToLog.i(TAG, "deleteChatMsgs -- chatId = " + chatId + ", msgSerialNums = " + msgSerialNumList + ", delFile = " + delFile );
+		
+		// account需要转换成小写
+		String chatId_low = chatId.toLowerCase(Locale.US);
+		
+		List<String> res = null;
+		
+		if (delFile) {
+			// 查询文件路径
+			res = mChatDao.queryResFiles(chatId_low, msgSerialNumList);
+		}
+		
+		// 删除聊天记录
+		long value = mChatDao.deleteChatMsgs(chatId_low, msgSerialNumList);
+		
+		if (value > 0 && delFile && null != res) {
+			// 删除文件
+			for (String path : res) {
+				new File(path).delete();
+			}
+		}
+		
+		return value;
+	}
+	
+	@Override
+	public void clearOtherPlatformNewMMSCounts(final String chatId) {
+		ZalveToLog.d(TAG, "clearOtherPlatformNewMMSCounts--begin");
+		
+		if (TextUtils.isEmpty(chatId)) {
+			ZalveToLog.d(TAG, "clearOtherPlatformNewMMSCounts--end, reason:some params is null.");
+			return;
+		}
+		
+		// 判断SDK是否初始化成功
+		if (!ZalveTo.isSDKInitSuccess()) {
+			return;
+		}
+		
+		// 查找msgobj
+		if (null == mChatDao.queryChatBaseInfo(chatId)) {
+			ZalveToLog.d(TAG, "clearOtherPlatformNewMMSCounts--end, reason:msgobj not exist");
+			return;
+		}
+		
+		final ODR odr = new ODR();
+		odr.chatId = chatId;
+		
+		// 走http接口
+		final String ACTION = "/3.0/pushMessage.do";
+		Request request = new Request(ChatHttpType.PUSH_MESSAGE, ZalveTo.getAPIHost(), ACTION);
+		request.method = Request.Method.POST;
+		final HashMap<String, String> params = new HashMap<String, String>();
+		// The request is addressed to the current user, so the read marker reaches this user's
+		// other devices.
+		params.put("dest", ZalveTo.getUserName());
+		params.put("text", odr.getJson());
+		params.put("type", odr.getType());
+		
+		request.params = params;
+		request.mHttpCallback = new HttpCallback() {
+			@Override
+			public void onThreadResponse(Result result) {
+				ZalveToLog.d(TAG, String.format("clearOtherPlatformNewMMSCounts--result=%s, json=%s", result.getResultCode(), odr.getJson()));
+			}
+			@Override
+			public void onThreadProgress(Progress progress) {}
+		};
+		// This goes through the cached sender rather than a direct request, and the callback only
+		// logs the result.
+		httpCacheSend.sendRequest(request);
+	}
+
+	@Override
+	public void applyGroup(List<String> usersAccount, final String groupName, final ZalveToChatRequestCallBack requestCallBack) {
+		ZalveToLog.d(TAG, "applyGroup--begin");
+		// 参数检查
+		if (null == usersAccount || usersAccount.size() < 2 
+			|| TextUtils.isEmpty(groupName) || groupName.length() > 30 || null == requestCallBack) {
+			ZalveToLog.w(TAG, "applyGroup--end, reason:some params is null.");
+			return;
+		}
+
+		// SDK是否已经初始化
+    	if(!ZalveTo.isSDKInitSuccess()){
+    		requestCallBack.onFailed(4, null);
+    		return;
+    	}
+    	
+    	// 判断长度是否超出
+    	if (usersAccount.size() >= getMaxNumOfGroupUsers()) {
+			requestCallBack.onFailed(2024, null);
+			ZalveToLog.w(TAG, "applyGroup--end, reason:users count beyond.");
+			return;
+		}
+    	
+    	// 检查添加用户属性合法性，跳过自己和重复的账号
+		final List<String> accounts = new ArrayList<String>(usersAccount.size());
+		for (String account : usersAccount) {
+			if (TextUtils.isEmpty(account)) {
+				requestCallBack.onFailed(3, null);
+				return;
+			}
+			
+			String account_low = account.trim().toLowerCase(Locale.US);
+			// Length is measured after trim and lowercasing, so an all-space account becomes
+			// length 0 and fails with code 3, like a null or empty one.
+			if (account_low.length() <= 0 || account_low.length() > 50) {
+				requestCallBack.onFailed(3, null);
+				ZalveToLog.w(TAG, "applyGroup--end, reason:accounts is empty or repeat, or contain yourself account.");
+				return;
+			}
+			
+			// The account is skipped rather than failed when it is the current user or already
+			// collected, so duplicates and the creator collapse silently; the size checks above
+			// ran on the raw list, so the request may carry fewer members than were passed in.
+			if (account_low.equals(ZalveTo.getUserName()) || accounts.contains(account_low)) {
+				ZalveToLog.w(TAG, "applyGroup--userName not add members account = " + account_low);
+				continue;
+			}
+			
+			accounts.add(account_low);
+		}
+
+    	final long start = System.currentTimeMillis();
+    	// 走http接口
+    	final String ACTION = "/3.0/createGroup.do";
+		Request request = new Request(ChatHttpType.APPLY_GROUP, ZalveTo.getAPIHost(), ACTION);
+		request.params = new HashMap<String, String>();
+		request.params.put("gname", groupName);
+		request.params.put("members", ChatUtils.joinStrings(accounts));
+
+		request.mHttpCallback = new HttpCallback() {
+
+				@Override
+				public void onThreadProgress(Progress progress) {
+				}
+
+				@Override
+				public void onThreadResponse(Result result) {
+                    ZalveToLog.d(TAG, "applyGroup--onThreadResponse--opCode=" + result.getResultCode());
+
+					String gid = null;
+					
+					// On a JSON error the local chat is not saved but gid may still be null or
+					// partly set, and onSuccess below is still called with it.
+					if (result.getResultCode() == 0) {  
+						try {
+							JSONObject data = new JSONObject(result.getJsonResult());
+							gid = data.optString("gid", "");
+							
+							final ZalveToChatBaseChat aChat = new GroupChat();
+							aChat.mChatId = gid;
+							aChat.mCreater = ZalveTo.getUserName();
+							aChat.mChatName = groupName;
+							aChat.mCreatedTime = System.currentTimeMillis();
+							aChat.mRemindStatus = 1;
+							aChat.mInviteAuth = data.optInt("invite", 1);
+							aChat.mInfoLastSyncTime = System.currentTimeMillis();
+							aChat.mUserLastSyncTime = System.currentTimeMillis();
+							aChat.mTotalUsersCount = data.optInt("total", 0); // 总成员数量
+							
+							// SDK自行构造入群提示
+							ZalveToChatBaseMessage msg = createJoinEventMsg(gid, ZalveTo.getUserName(), accounts, System.currentTimeMillis() / 1000);
+							// SDK直接入库
+							mChatDao.addChatMsg("GROUP", msg);
+							// The tip is stored before the chat row and member list are written,
+							// and the latest-message info is refreshed only after both, so the
+							// chat points at this tip.
+							mChatDao.updateChatSl(gid, -1); 
+							// 更新该聊天的最新的消息信息
+							aChat.mLastMsgId = 0;
+							aChat.mLastMsgCreatedTime = msg.mCreatedTime;
+
+							mChatDao.updateChatInfo(aChat);
+							mChatDao.syncGroupUsers(gid, accounts);
+							
+							mChatDao.updateChatLastMsgInfo(gid);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					
+					// Server codes map to callback codes: 1 to 2, 9999 to 3, 3001 to 2024, 3002 to
+					// 2023, anything else to 1; 3003 returns code 5 with the "fail" field.
+					if (result.getResultCode() == 0) {
+						requestCallBack.onSuccess(gid);
+					} else if(3003 == result.getResultCode()){
+						// 返回人员未验证信息
+						try {
+							JSONObject json = new JSONObject(result.getJsonResult());
+							String fail = json.optString("fail", "");
+							requestCallBack.onFailed(5, fail);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					} else {
+						int error = 1;
+						switch (result.getResultCode()) {
+						case 1:
+							error = 2;
+							break;
+						case 9999:
+							error = 3;
+							break;
+						case 3001:
+							error = 2024;
+							break;
+						case 3002:
+							error = 2023;
+							break;
+						}
+						requestCallBack.onFailed(error, null);
+					}
+					
+					ZalveToLog.d(TAG, String.format("applyGroup--response time=%dms", (System.currentTimeMillis() - start)));
+				}
+			};
+				
+		ZalveTo.chatRequest(request);
+		ZalveToLog.d(TAG, "applyGroup--end");
+	}
+	
+	@Override
+	public void downMediaFile(String msgId, ZalveToChatRequestCallBack callback)
+	{
+		ZalveToLog.d(TAG, "downMediaFile--begin");
+		// Bad arguments return without calling the callback, because the callback itself may be
+		// null.
+		if (TextUtils.isEmpty(msgId) || msgId.length() > 100 || callback == null)
+		{
+			ZalveToLog.w(TAG, "downMediaFile--end, reason:some params is null.");
+			return;
+		}
+		
+		// Code 4 means the client is not logged in.
+		if(!ZalveTo.isSDKInitSuccess())
+		{ // 客户端未登陆
+			callback.onFailed(4, null);
+			return;
+		}	
+		
+		long lastTime = 0; 
+		if (mDownMedaiMsgs.containsKey(msgId))
+		{
+			lastTime = mDownMedaiMsgs.get(msgId);
+		}
+		
+		// A download of the same message is rejected with code 10 if the last one was within 2 *
+		// 60 * 1000 = 120000 ms. A stored time of 0 or less never blocks.
+		if (lastTime > 0 && (System.currentTimeMillis() - lastTime) < 2 * 60 * 1000)
+		{
+			callback.onFailed(10, null); // 频繁提交操作，直接返回
+			return;
+		}
+		// Once the window has passed, the old entry is dropped before trying again.
+		mDownMedaiMsgs.remove(msgId);
+		
+		ZalveToChatBaseMessage msgObj = TextUtils.isEmpty(msgId) ? null : mChatDao.queryChatMsg(msgId);
+		if (null == msgObj)
+		{
+			callback.onFailed(2001, null);
+			ZalveToLog.w(TAG, "downMediaFile--end, reason:mms is not exist.");
+			return;
+		}
+		
+		MSG_STATUS downMediaStatus = null;
+    	// A positive result means the download was started. The status only changes when the
+    	// message is not already READED and not already in the target state, which avoids repeat
+    	// updates.
+    	if (realDownMediaMMS(msgObj, false, callback) > 0)
+		{    			
+    		if ((MSG_STATUS.READED != msgObj.mStatus) && (MSG_STATUS.RECEIVE_DOWNING != msgObj.mStatus))
+    		{
+    			downMediaStatus = MSG_STATUS.RECEIVE_DOWNING;
+    		}
+		}
+		else
+		{ 			
+    		if ((MSG_STATUS.READED != msgObj.mStatus) && (MSG_STATUS.RECEIVE_DOWNFAILED != msgObj.mStatus))
+    		{
+    			downMediaStatus = MSG_STATUS.RECEIVE_DOWNFAILED;
+    		}
+		}
+    	if (null != downMediaStatus)
+		{
+			updateChatMsgStatus(msgId, downMediaStatus, false);
+		}
+		
+		ZalveToLog.d(TAG, "downMediaFile--end");
+	}
+	
+	@Override
+	public void downThumbImage(String msgId, ZalveToChatRequestCallBack callback)
+	{
+		ZalveToLog.d(TAG, "downThumbImage--begin");
+		if (TextUtils.isEmpty(msgId) || msgId.length() > 100 || callback == null)
+		{
+			ZalveToLog.w(TAG, "downThumbImage--end, reason:some params is null.");
+			return;
+		}
+		
+		if(!ZalveTo.isSDKInitSuccess())
+		{ // 客户端未登陆
+			callback.onFailed(4, null);
+			return;
+		}	
+		
+		long lastTime = 0; 
+		if (mDownThumbMsgs.containsKey(msgId))
+		{
+			lastTime = mDownThumbMsgs.get(msgId);
+		}
+		
+		if (lastTime > 0 && (System.currentTimeMillis() - lastTime) < 2 * 60 * 1000)
+		{
+			callback.onFailed(10, null); // 频繁提交操作，直接返回
+			return;
+		}
+		mDownThumbMsgs.remove(msgId);
+		
+		ZalveToChatBaseMessage msgObj = TextUtils.isEmpty(msgId) ? null : mChatDao.queryChatMsg(msgId);
+		if (null == msgObj)
+		{
+			callback.onFailed(2001, null);
+			ZalveToLog.w(TAG, "downThumbImage--end, reason:mms is not exist.");
+			return;
+		}
+
+		// A thumbnail download reports only through the callback and never changes the message
+		// status.
+		realDownMediaMMS(msgObj, true, callback);		
+		ZalveToLog.d(TAG, "downThumbImage--end");
+	}
+	
+	@Override
+	public void forwardChatMsg(String msgId, String chatId, ZalveToChatRequestCallBack callback)
+	{
+		ZalveToLog.d(TAG, "forwardChatMsg--begin");		
+		if (TextUtils.isEmpty(msgId) || msgId.length() > 100 || TextUtils.isEmpty(chatId) || chatId.length() > 50 || callback == null)
+		{
+			ZalveToLog.w(TAG, "forwardChatMsg--end, reason:some params is null.");
+			return;
+		}
+		
+		// Chat ids are stored in lower case, so forwarded messages go to the same chat as ids
+		// typed in mixed case. Locale.US keeps the conversion independent of the device language.
+		chatId = chatId.toLowerCase(Locale.US); // 会话Id统一转为小写
+		if (!ZalveTo.isSDKInitSuccess())
+		{ // 客户端未登陆
+			callback.onFailed(4, null);
+			ZalveToLog.d(TAG, "forwardChatMsg--end");
+			return;
+		}		
+
+		ZalveToChatBaseMessage adMsgTmp = mChatDao.queryChatMsg(msgId);
+		// Tip and local messages cannot be forwarded, and neither can missing ones. All of these
+		// report code 3.
+		if (adMsgTmp == null || adMsgTmp instanceof TipMessage || adMsgTmp instanceof LocalMessage)
+		{
+			callback.onFailed(3, null);
+			ZalveToLog.w(TAG, "forwardChatMsg--end, reason:param is error.");
+			return;
+		}
+		
+		// For a media message, the local file must still exist because it is re-sent from its
+		// path. Otherwise code 2001 is reported.
+		if ((adMsgTmp instanceof ImageMessage) || (adMsgTmp instanceof AudioMessage) || (adMsgTmp instanceof VideoMessage) || (adMsgTmp instanceof FileMessage)) 
+		{
+			File file = new File(adMsgTmp.mFilePath);
+			if (!file.exists())
+			{ // 文件不存在，直接返回
+				callback.onFailed(2001, null);
+				ZalveToLog.w(TAG, "forwardChatMsg--end, reason:msg's media file has not exist.");
+				return;
+			}
+		}
+		
+		// Types not listed below leave adMsg null, so nothing is sent and the callback is not
+		// called.
+		ZalveToChatBaseMessage adMsg = null;
+		if (adMsgTmp instanceof TextMessage)
+		{
+			adMsg = TextMessage.buildMsg(chatId, adMsgTmp.mContent);
+		}
+		else if (adMsgTmp instanceof ImageMessage)
+		{
+			adMsg = ImageMessage.buildForwardMsg(chatId, adMsgTmp.mFilePath);
+		}
+		else if (adMsgTmp instanceof AudioMessage)
+		{
+			adMsg = AudioMessage.buildForwardMsg(chatId, adMsgTmp.mFilePath);
+		}
+		else if (adMsgTmp instanceof VideoMessage)
+		{
+			adMsg = VideoMessage.buildForwardMsg(chatId, adMsgTmp.mFilePath);
+		}
+		else if (adMsgTmp instanceof FileMessage)
+		{
+			adMsg = FileMessage.buildForwardMsg(chatId, adMsgTmp.mFilePath);
+		}
+		else if (adMsgTmp instanceof CustomMessage)
+		{
+			adMsg = CustomMessage.buildMsg(chatId, adMsgTmp.mContent);
+		}
+		
+		if (adMsg != null)
+		{
+			// The extension and file name are copied, because the build methods only take the chat
+			// id and the content or path.
+			adMsg.mExtension = adMsgTmp.mExtension;
+			adMsg.mFileName = adMsgTmp.mFileName;
+			realSendMsg(adMsg, false, callback);
+		}
+		ZalveToLog.d(TAG, "forwardChatMsg--end");
+	}
+		
+	public void getAllGroupInfos()
+	{
+		if(!ZalveTo.isSDKInitSuccess())
+		{
+			ZalveToLog.d(TAG, "......................getAllGroupInfos--sdk uninit so return.................");
+			return;
+		}
+		
+		ZalveToLog.d(TAG, "getAllGroupInfos--begin");
+		// startTime is captured so the response can log the round-trip time.
+		final long startTime = System.currentTimeMillis();		
+		Request adRequest = new Request(ChatHttpType.GET_ALL_GROUPS_INFO, ZalveTo.getAPIHost(), "/3.0/getAllGroupsInfo.do");	
+		adRequest.mHttpCallback = new HttpCallback() 
+		{
+					@Override
+					public void onThreadProgress(Progress progressObj) 
+					{
+					}
+		
+					@Override
+					public void onThreadResponse(Result resultObj) 
+					{
+						ZalveToLog.d(TAG, "getAllGroupInfos--onThreadResponse--opCode=" + resultObj.getResultCode());
+						if (resultObj.getResultCode() == 0){							
+							List<ZalveToChatBaseChat> groups = null;
+							try {
+								JSONObject jsonResult = new JSONObject(resultObj.getJsonResult());
+								JSONArray groupJSonArr = jsonResult.getJSONArray("result");
+								int size = groupJSonArr.length();
+								if (size > 0) {									
+									groups = new ArrayList<ZalveToChatBaseChat>(size);
+									ZalveToChatBaseChat groupInfo = null;
+									for (int i = 0; i < size; i++) {
+										JSONObject groupJSon = new JSONObject(groupJSonArr.get(i).toString());
+										groupInfo = new GroupChat();										
+										// 转换成群实体类
+										groupInfo.mChatId = groupJSon.optString("gid", "");
+										groupInfo.mChatName = groupJSon.optString("gname", "");
+										groupInfo.mCreater = groupJSon.optString("owner", "");
+										// The server sends "created" in seconds, while
+										// mCreatedTime is in milliseconds. For example, 1500000000
+										// becomes 1500000000000. If the field is missing, the
+										// local time is used.
+										groupInfo.mCreatedTime = groupJSon.has("created") ? (1000 * groupJSon.getLong("created")) : System.currentTimeMillis();
+										groupInfo.mTotalUsersCount = groupJSon.optInt("total",0);
+										groupInfo.mInviteAuth = groupJSon.optInt("invite", 1);
+										groupInfo.mGroupDescription = groupJSon.optString("descri", "");
+										groupInfo.mInfoLastSyncTime = System.currentTimeMillis();
+																				
+										// 获得群成员username，并判断其是否设置的消息免打扰
+										JSONArray memberJSonArr = groupJSon.optJSONArray("members");										
+										ArrayList<String> allMembers = new ArrayList<String>();
+										if (memberJSonArr != null){ // 保存所有群成员username																
+											int memberSize = memberJSonArr.length();
+											for (int j = 0; j < memberSize; j++) {
+												JSONObject memberJSon = new JSONObject(memberJSonArr.get(j).toString());												
+												allMembers.add(memberJSon.getString("uname"));
+												if ((memberJSon.getString("uname")).equals(ZalveTo.getUserName())){													
+													// A "mask" of 0 means notifications are on, so
+													// mRemindStatus becomes 1. Any other mask gives 0.
+													// This is only set from the member entry that
+													// matches the current user.
+													groupInfo.mRemindStatus = memberJSon.optInt("mask", 0) == 0 ? 1 : 0;
+												}
+											}
+										}	
+										// 这边需要将自己的username从群成员中去除
+										if (allMembers.size() > 0 && allMembers.contains(ZalveTo.getUserName())){
+											// The current user is stored apart from the member
+											// list, so the list passed to syncGroupUsers holds
+											// only the other members.
+											allMembers.remove(ZalveTo.getUserName());
+										}
+										// 更新群成员信息										
+										mChatDao.syncGroupUsers(groupInfo.mChatId, allMembers);										
+										groups.add(groupInfo);
+									}
+								}
+							} catch (Exception e) {									
+								ZalveToLog.w(TAG, "getAllGroupInfos--onThreadResponse--error info=" + e.getMessage());
+								e.getStackTrace();
+							}
+							
+							// 清除定时器
+							if (mGetAllGroupInfoTimer != null) {
+								mGetAllGroupInfoTimer.cancel();
+							}
+							mGetAllGroupInfoTimer = null;
+							
+							// groups is null when the result array is empty or the first group
+							// fails to parse. If a later group fails, groups holds only the ones
+							// parsed before it. The listener is told the sync finished in every
+							// one of these cases.
+							mChatDao.batchAddGroups(groups); // 更新数据库							
+							// 收到该rest请求回来后，直接回调通知用户所有群信息已经同步完成
+							mGroupListener.onAllGroupInfoSynComplete();
+						}else {
+							// Retries only happen while the SDK is still logged in, so a logout
+							// stops the retry chain.
+							if(ZalveTo.isSDKInitSuccess()){
+								getAllGroupsInfoReTry(); // 如果为用户在线，返回错误时，尝试再次获取
+							}
+						}					
+						ZalveToLog.d(TAG, String.format("getAllGroupInfos--response time=%dms", System.currentTimeMillis() - startTime));				
+					}
+				};
+		ZalveTo.chatRequest(adRequest);		
+		ZalveToLog.d(TAG, "getAllGroupInfos--end");
+	}
+	
+	/** getAllGroupsInfo接口失败时尝试 */
+	public void getAllGroupsInfoReTry(){
+		// The count goes up before the limit check, so the 11th failure and any after it schedule
+		// nothing. Nothing in this class resets it.
+		mGetAllGroupsInfoCount++;
+		long tempTime = 0;
+		int num = 10;
+		if(mGetAllGroupsInfoCount <= num){ // 失败时，最多重试10次					
+			// Retry delays come from the attempt count: attempts 1, 2 and 3 wait 5s, 10s and 15s,
+			// and every 4th attempt waits 20s. Attempts 5 to 7 then wait 5s, 10s and 15s again,
+			// attempt 8 waits 20s, and attempts 9 and 10 wait 5s and 10s.
+			if(mGetAllGroupsInfoCount%4 == 0){ // 每第4次尝试需要隔20s
+				tempTime = 20000;
+			}else{ // 5s,10s,15s
+				tempTime = 5 * 1000 * (mGetAllGroupsInfoCount % 4);
+			}
+			// Only one pending retry timer is kept, and any earlier one is cancelled before a new
+			// one is scheduled.
+			if (mGetAllGroupInfoTimer != null) {
+				mGetAllGroupInfoTimer.cancel();
+			}
+			mGetAllGroupInfoTimer = null;
+			mGetAllGroupInfoTimer = new Timer();
+			mGetAllGroupInfoTimer.schedule(new TimerTask() {
+				public void run() {								
+					getAllGroupInfos();
+				}
+			}, tempTime);
+		}
+	}
+	
+	@Override
+	public int getAllUnReadMsgsCount() 
+	{
+		int allUnReadMsgCounts = 0;
+		// Before the base SDK is ready, the count is 0.
+		if (!isBaseSDKInit())
+		{
+			return allUnReadMsgCounts;
+		}
+
+		long currentTime = System.currentTimeMillis();
+		
+		allUnReadMsgCounts = mChatDao.queryAllUnReadCount();
+		
+		ZalveToLog.d(TAG, String.format("getAllUnReadMsgsCount--time=%dms", System.currentTimeMillis() - currentTime));
+		return allUnReadMsgCounts;
+	}
+
+	@Override
+	public int getAudioMaxDuration() 
+	{
+		return ZalveTo.getAudioMmsMaxDuration();
+	}
+
+	@Override
+	public String getDraft(String chatId) 
+	{
+		if (!isBaseSDKInit())
+		{
+			return null;
+		}
+		
+		// chatId is lower-cased before lookup, matching how chat ids are stored.
+		if(TextUtils.isEmpty(chatId))
+		{
+			ZalveToLog.w(TAG, "getDraft--param is error.");
+			return null;
+		}
+		
+		ZalveToLog.i(TAG, "getDraft -- chatId = " + chatId);
+		return mChatDao.getDraftContent(chatId.toLowerCase(Locale.US));
+	}
+
+	@Override
+	public long getLeastMsgIdOfUnreadMsgs(String chatId, int count)
+	{
+		if (!isBaseSDKInit())
+		{
+			return 0;
+		}
+		
+		// A count of zero or less is treated as invalid and returns 0.
+		if(TextUtils.isEmpty(chatId) || count <= 0)
+		{
+			ZalveToLog.w(TAG, "getLeastMsgIdOfUnreadMsgs--param is error.");
+			return 0;
+		}
+		
+		ZalveToLog.i(TAG, "getLeastMsgIdOfUnreadMsgs -- chatId = " + chatId + ", unreadcnt = " + count);
+		return mChatDao.getLeastMsgIdOfUnreadMsgs(chatId.toLowerCase(Locale.US), count);
+	}
+
+	@Override
+	public int getMaxNumOfCreateGroups() 
+	{
+		return ZalveTo.getMaxNumOfCreateGroups();
+	}
+
+	@Override
+	public int getMaxNumOfGroupUsers() 
+	{
+		return ZalveTo.getMaxNumOfGroupUsers();
+	}
+
+	@Override
+	public long getMediaMmsMaxSize() 
+	{
+		return ZalveTo.getMediaMmsMaxSize();
+	}
+
+	public long getMinMsgTime(List<ZalveToChatBaseMessage> list)
+	{
+		// An empty list returns Long.MAX_VALUE, which callers must treat as "no time".
+		long minTime = Long.MAX_VALUE;
+		for (ZalveToChatBaseMessage msg : list)
+		{
+			if (msg.getMsgTime() < minTime)
+			{
+				minTime = msg.getMsgTime();
+			}
+		}
+		
+		return minTime;
+	}
+
+	public long getMinSl(List<ZalveToChatBaseMessage> list)
+	{
+		long minSl = Long.MAX_VALUE;
+		for (ZalveToChatBaseMessage msg : list)
+		{
+			// Values of sl that are zero or less are skipped. If none is positive, the result is
+			// Long.MAX_VALUE.
+			if (msg.sl > 0 && msg.sl < minSl)
+			{
+				minSl = msg.sl;
+			}
+		}
+		
+		return minSl;
+	}
+
+	public void getMsgRemind()
+	{
+		ZalveToLog.d(TAG, "getMsgRemind--begin");	
+		if(!ZalveTo.isSDKInitSuccess())
+		{
+			ZalveToLog.d(TAG, "getMsgRemind--end");
+			return;
+		}
+		
+		final long startTime = System.currentTimeMillis();		
+		Request adRequest = new Request(ChatHttpType.GET_MSG_REMIND, ZalveTo.getAPIHost(), "/3.0/getMsgRemind.do");	
+		adRequest.params = new HashMap<>();
+		adRequest.files = new HashMap<>();
+		adRequest.mHttpCallback = new HttpCallback() 
+		{
+					@Override
+					public void onThreadProgress(Progress progressObj) 
+					{
+					}
+		
+					@Override
+					public void onThreadResponse(Result resultObj) 
+					{
+						ZalveToLog.d(TAG, "getMsgRemind()--onThreadResponse--opCode=" + resultObj.getResultCode());
+						if (resultObj.getResultCode() == 0){	
+							JSONObject jsonResult = null;
+							try {
+								jsonResult = new JSONObject(resultObj.getJsonResult());
+								JSONObject rootJson = jsonResult.getJSONObject("result");
+								
+								// Any flag the server leaves out defaults to 1, so that setting
+								// stays enabled.
+								mConfig.setMsgRemindBoolean("chat.newmsg.notice.enable", 1 == rootJson.optInt("notifytype", 1) ? true : false);
+								mConfig.setMsgRemindBoolean("chat.newmsg.notice.sound", 1 == rootJson.optInt("soundtype", 1) ? true : false);
+								mConfig.setMsgRemindBoolean("chat.newmsg.notice.vibration", 1 == rootJson.optInt("vibra", 1) ? true : false);
+								mConfig.setMsgRemindBoolean("chat.newmsg.notice.msgcontent", 1 == rootJson.optInt("msgsumtype", 1) ? true : false);
+								mConfig.setMsgRemindString("chat.newmsg.notice.sound.uri", rootJson.optString("soundname"));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}		
+							// The retry timer is cleared on success even if the JSON failed to
+							// parse, so a malformed reply is not retried.
+							if (mGetMsgRemindTimer != null) {
+								mGetMsgRemindTimer.cancel();
+							}
+							mGetMsgRemindTimer = null;
+							
+						}else {
+							// Unlike the group sync, this retries without checking login.
+							// getMsgRemind itself returns early when the SDK is not initialised.
+							getMsgRemindReTry(); // 返回错误时，尝试再次获取
+						}					
+						ZalveToLog.d(TAG, String.format("getMsgRemind--response time=%dms", System.currentTimeMillis() - startTime));				
+					}
+				};
+		ZalveTo.chatRequest(adRequest);		
+		ZalveToLog.d(TAG, "getMsgRemind--end");
+	}
+	
+	public void getMsgRemindReTry(){
+		mGetMsgRemindCount++;
+		long tempTime = 0;
+		int num = 10;
+		if(mGetMsgRemindCount <= num){ // 失败时，最多重试10次					
+			if(mGetMsgRemindCount%4 == 0){ // 每第4次尝试需要隔20s
+				tempTime = 20000;
+			}else{ // 5s,10s,15s
+				tempTime = 5 * 1000 * (mGetMsgRemindCount % 4);
+			}
+			if (mGetMsgRemindTimer != null) {
+				mGetMsgRemindTimer.cancel();
+			}
+			mGetMsgRemindTimer = null;
+			mGetMsgRemindTimer = new Timer();
+			mGetMsgRemindTimer.schedule(new TimerTask() {
+				public void run() {								
+					getMsgRemind();
+				}
+			}, tempTime);
+		}
+	}
+	
+	/**
+	 * Unlike getAllGroupInfos, this neither checks login nor retries on failure.
+	 */
+	public void getMyGroupsInfo(){
+		
+		ZalveToLog.d(TAG, "getMyGroupsInfo--begin");
+		final long startTime = System.currentTimeMillis();		
+		Request adRequest = new Request(ChatHttpType.GET_MY_GROUPS, ZalveTo.getAPIHost(), "/3.0/getMyGroups.do");	
+		adRequest.mHttpCallback = new HttpCallback() 
+		{
+					@Override
+					public void onThreadProgress(Progress progressObj) 
+					{
+					}
+		
+					@Override
+					public void onThreadResponse(Result resultObj) 
+					{
+						ZalveToLog.d(TAG, "getMyGroupsInfo--onThreadResponse--opCode=" + resultObj.getResultCode());
+						if (resultObj.getResultCode() == 0){							
+							List<ZalveToChatBaseChat> groups = null;
+							try {
+								JSONObject jsonResult = new JSONObject(resultObj.getJsonResult());
+								JSONArray groupJSonArr = jsonResult.getJSONArray("result");
+								int size = groupJSonArr.length();
+								if (size > 0) {									
+									groups = new ArrayList<ZalveToChatBaseChat>(size);
+									ZalveToChatBaseChat groupInfo = null;
+									for (int i = 0; i < size; i++) {
+										JSONObject groupJSon = new JSONObject(groupJSonArr.get(i).toString());
+										groupInfo = new GroupChat();										
+										// 转换成群实体类
+										groupInfo.mChatId = groupJSon.optString("gid", "");
+										groupInfo.mChatName = groupJSon.optString("gname", "");
+										groupInfo.mCreater = groupJSon.optString("owner", "");
+										groupInfo.mCreatedTime = groupJSon.has("created") ? (1000 * groupJSon.getLong("created")) : System.currentTimeMillis();
+										groupInfo.mTotalUsersCount = groupJSon.optInt("total",0);
+										groupInfo.mInviteAuth = groupJSon.optInt("invite", 1);
+										groupInfo.mInfoLastSyncTime = System.currentTimeMillis();										
+										// Groups from this list have no member mask, so
+										// notifications are assumed on.
+										groupInfo.mRemindStatus = 1; // 免打扰默认为0									
+										groups.add(groupInfo);
+									}
+								}
+							} catch (Exception e) {									
+								ZalveToLog.w(TAG, "getMyGroupsInfo--onThreadResponse--error info=" + e.getMessage());
+								e.getStackTrace();
+							}
+							// 更新数据库
+							mChatDao.batchAddGroups(groups);	
+							// 保存最后一次获取我的群列表时间
+							mConfig.setSyncMyGroupsLastTime();
+						}						
+						ZalveToLog.d(TAG, String.format("getMyGroupsInfo--response time=%dms", System.currentTimeMillis() - startTime));				
+					}
+				};
+		ZalveTo.chatRequest(adRequest);		
+		ZalveToLog.d(TAG, "getMyGroupsInfo--end");
+	}
+	
+	@Override
+    public int getVideoMaxDuration() {
+		return ZalveTo.getVideoMmsMaxDuration();
+	}
+	
+	@Override
+	public void inviteUsers(final String chatId, final List<String> userAccounts, final ZalveToChatRequestCallBack requestCallBack) 
+	{
+		ZalveToLog.d(TAG, "inviteUsers--begin");
+		
+		// A missing callback or bad argument returns silently, because there is no callback to
+		// report through. Once the callback exists, failures are reported through it.
+		if(TextUtils.isEmpty(chatId) || userAccounts == null || userAccounts.size() == 0 || requestCallBack == null)
+		{
+			ZalveToLog.w(TAG, "inviteUsers--end, reason:some params is null.");
+			return;
+		}
+		else if(!ZalveTo.isSDKInitSuccess())
+		{
+			// Code 4 means the base SDK is not initialized. The group methods below report it the
+			// same way.
+			requestCallBack.onFailed(4, null);
+			return;
+		}
+		
+		final List<String> checkUserAccounts = new ArrayList<String>(userAccounts.size());
+		String tempAccount;
+		for (String account : userAccounts) {
+			if (TextUtils.isEmpty(account)) {
+				requestCallBack.onFailed(3, null);
+				return;
+			}
+			
+			// Accounts are compared trimmed and lower-cased with Locale.US, so " Bob " and "bob"
+			// count as the same member. The length limit of 1 to 50 applies after trimming.
+			tempAccount = account.trim().toLowerCase(Locale.US);
+			if (tempAccount.length() <= 0 || tempAccount.length() > 50) {
+				requestCallBack.onFailed(3, null);
+				ZalveToLog.w(TAG, "applyGroup--end, reason:accounts is empty or repeat, or contain yourself account.");
+				return;
+			}
+			
+			// Inviting yourself fails the whole call with 2006 before any request is made, even if
+			// other accounts in the list are valid.
+			if (tempAccount.equals(ZalveTo.getUserName())) {
+				requestCallBack.onFailed(2006, null);
+				ZalveToLog.w(TAG, "applyGroup--userName not add members account = " + tempAccount);
+				return;
+			}
+			
+			// A repeated account is skipped without failing the call, so checkUserAccounts holds
+			// each normalized account once, in first-seen order.
+			if (checkUserAccounts.contains(tempAccount)) {
+				ZalveToLog.w(TAG, "applyGroup--userName not add members account = " + tempAccount);
+				continue;
+			}
+			
+			checkUserAccounts.add(tempAccount);
+		}
+		
+		final ZalveToChatBaseChat chatInfo = mChatDao.queryChatBaseInfo(chatId);
+		// Only group chats accept invites, so a missing chat or a single chat fails with 3.
+		if(chatInfo == null || !(chatInfo instanceof GroupChat))
+		{
+			requestCallBack.onFailed(3, null);
+			ZalveToLog.w(TAG, "inviteUsers--end, reason:some params are error.");
+			return;
+		}
+		
+		// The limit is checked against the stored member count plus the size of the list as passed
+		// in, not the de-duplicated list.
+		if (chatInfo.mTotalUsersCount + userAccounts.size() > getMaxNumOfGroupUsers())
+        {
+        	requestCallBack.onFailed(2024, null);
+            ZalveToLog.w(TAG, "inviteUsers--end, reason:users count beyond.");
+            return;
+        }
+		
+		final long httpInviteStart = System.currentTimeMillis();
+		
+		//调用网络接口
+		Request request = new Request(ChatHttpType.INVITE_USERS_TO_GROUP, ZalveTo.getAPIHost(), "/3.0/inviteGroup.do");
+		request.params = new HashMap<>();
+		request.params.put("gid", chatId);
+		request.params.put("members", ChatUtils.joinStrings(checkUserAccounts));
+		request.mHttpCallback = new HttpCallback() {
+			
+			@Override
+			public void onThreadResponse(Result result) 
+			{
+				ZalveToLog.d(TAG, "inviteUsers--onThreadResponse--opCode="+result.getResultCode());
+				// Server codes 3006 and 3004 both wipe every local record of this chat before
+				// reporting failure. They map to 2022 and 2021 respectively, and the response-time
+				// log is skipped on these paths.
+				if(3006 == result.getResultCode())
+				{
+					mChatDao.clearChatAllInfos(chatId);
+					requestCallBack.onFailed(2022, null);
+					return;
+				}
+				else if(3004 == result.getResultCode())
+				{
+					mChatDao.clearChatAllInfos(chatId);
+					requestCallBack.onFailed(2021, null);
+					return;
+				}
+				else
+				{
+					//操作数据库
+					if(result.getResultCode() == 0)
+					{
+						// The join event message is written only if the DAO reports that rows were
+						// added. The member count below is refreshed on every success regardless.
+						long insertRet = mChatDao.addGroupUsers(chatId, checkUserAccounts);
+						if(insertRet > 0)
+						{
+							//创建加入群事件
+							ZalveToChatBaseMessage joinChatmessage = createJoinEventMsg(chatId,
+									ZalveTo.getUserName(), checkUserAccounts, System.currentTimeMillis() / 1000);
+							if(joinChatmessage != null)
+							{
+								mChatDao.addChatMsg("GROUP", joinChatmessage);
+							}
+						}
+						
+						try {
+							JSONObject json = new JSONObject(result.getJsonResult());
+							// The server's "total" replaces the local member count. optInt yields
+							// 0 when the key is missing, and a body that is not valid JSON leaves
+							// the count unchanged.
+							int total = json.optInt("total");
+							mChatDao.updateGroupUserCount(chatId, total);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					
+					// The callback runs only after the database updates above, so a caller reading
+					// the chat on success sees the new members.
+					if(result.getResultCode() == 0)
+					{
+						requestCallBack.onSuccess(null);
+					}
+					else if(3005 == result.getResultCode())
+					{
+						// For 3005 the failed accounts string is passed with code 5. If the body
+						// is not valid JSON, no callback is made at all.
+						try
+						{
+							JSONObject json = new JSONObject(result.getJsonResult());
+							String wrongAccounts = json.optString("fail", "");
+							requestCallBack.onFailed(5, wrongAccounts);
+						}
+						catch(JSONException e)
+						{
+							e.printStackTrace();
+						}
+					}		
+					//部分成员添加失败时返回失败的账号
+					else if(3010 == result.getResultCode()){
+						try{
+							JSONObject json = new JSONObject(result.getJsonResult());
+							String failList = json.optString("fail", "");
+							requestCallBack.onFailed(2029, failList);
+						}catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					else if(3001 == result.getResultCode()){
+						requestCallBack.onFailed(2024, null);
+					}
+					else 
+					{
+						// Any server code not listed falls back to the generic error 1.
+						int errCode = 1;
+						switch(result.getResultCode())
+				        {
+				        case 1:
+				            errCode =  2;
+				            break;
+			            case 3009:
+				            errCode =  2026;
+				            break;
+				        case 9999:
+				            errCode =  3;
+				            break;
+                        }
+						requestCallBack.onFailed(errCode, null);
+					}
+				}
+				
+				ZalveToLog.d(TAG, String.format("inviteUsers--response time=%dms", System.currentTimeMillis()-httpInviteStart));
+			}
+			
+			@Override
+            public void onThreadProgress(Progress progress) {
+            }
+		};
+		ZalveTo.chatRequest(request);
+		
+		ZalveToLog.d(TAG, "inviteUsers--end");
+	}
+
+	@Override
+	public void kickUser(final String chatId, final String userAccount, final ZalveToChatRequestCallBack requestCallBack) 
+	{
+		ZalveToLog.d(TAG, "kickUser--begin");
+		
+		if(TextUtils.isEmpty(chatId) || TextUtils.isEmpty(userAccount) || requestCallBack == null || userAccount.length() > 50)
+		{
+			ZalveToLog.w(TAG, "kickUser--end, reason:some params is null.");
+			return;
+		}
+		else if(!ZalveTo.isSDKInitSuccess())
+		{
+			requestCallBack.onFailed(4, null);
+			return;
+		}
+		
+		// The account is lower-cased but not trimmed, unlike the accounts in inviteUsers. The self
+		// check is case-insensitive either way.
+		final String kickedUserAccount = userAccount.toLowerCase(Locale.US);
+		if(kickedUserAccount.equalsIgnoreCase(ZalveTo.getUserName()))
+		{
+			requestCallBack.onFailed(3, null);
+			ZalveToLog.w(TAG, "kickUser--end, reason:param is error.");
+			return;
+		}
+		
+		ZalveToChatBaseChat chatBase = mChatDao.queryChatBaseInfo(chatId);
+		if(chatBase == null || !(chatBase instanceof GroupChat))
+		{
+			requestCallBack.onFailed(3, null);
+			ZalveToLog.w(TAG, "kickUser--end, reason:group is not exist.");
+			return;
+		}
+		
+		// Only the creator recorded locally may kick members. The check fails early with 2027, the
+		// same code the server's 3008 maps to.
+		if(!chatBase.mCreater.equalsIgnoreCase(ZalveTo.getUserName()))
+		{
+			requestCallBack.onFailed(2027, null);
+			ZalveToLog.w(TAG, "kickUser--end, reason:forbidden kick operation.");
+			return;
+		}
+		
+		final long httpStart = System.currentTimeMillis();
+		
+		//调用网络接口
+		Request request = new Request(ChatHttpType.KICK_USER_FROM_GROUP, ZalveTo.getAPIHost(), "/3.0/kickFromGroup.do");
+		request.params = new HashMap<>();
+		request.params.put("gid", chatId);
+		request.params.put("member", kickedUserAccount);
+		request.mHttpCallback = new HttpCallback() {
+			
+			@Override
+			public void onThreadResponse(Result result) 
+			{
+			    ZalveToLog.d(TAG, "kickUser--onThreadResponse--opCode="+result.getResultCode());
+			    
+			    if(3006 == result.getResultCode())
+				{
+					mChatDao.clearChatAllInfos(chatId);
+					requestCallBack.onFailed(2022, null);
+					return;
+				}
+				else if(3004 == result.getResultCode())
+				{
+					mChatDao.clearChatAllInfos(chatId);
+					requestCallBack.onFailed(2021, null);
+					return;
+				}
+				else
+				{
+			        if(result.getResultCode() == 0)
+					{
+				        // Local removal and the leave event with type 2 happen only after the
+				        // server reports 0. The count is then replaced by the server total.
+				        mChatDao.deleteGroupUsers(chatId, kickedUserAccount);
+				        
+						//创建离开群记录
+						ZalveToChatBaseMessage leaveChatmessage = createLeaveEventMsg(
+								2, chatId, kickedUserAccount, System.currentTimeMillis() / 1000);
+						mChatDao.addChatMsg("GROUP", leaveChatmessage);
+						
+						try {
+							JSONObject json = new JSONObject(result.getJsonResult());
+							int total = json.optInt("total");
+							mChatDao.updateGroupUserCount(chatId, total);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					
+					if(result.getResultCode() == 0)
+					{
+						requestCallBack.onSuccess(null);
+					}
+					else 
+					{
+						int errCode = 1;
+						switch(result.getResultCode())
+				        {
+				            case 1:
+				                errCode =  2;
+				                break;
+				                
+				            case 3008://该账号不是群管理员
+				                errCode =  2027;
+				                break;
+
+				            case 9999:
+				                errCode =  3;
+				                break;
+				        }
+						requestCallBack.onFailed(errCode, null);
+					}
+				}
+				
+			    ZalveToLog.d(TAG, String.format("kickUser--response time=%dms", System.currentTimeMillis()-httpStart));
+			}
+			
+			@Override
+            public void onThreadProgress(Progress progress) {
+            }
+		};
+		ZalveTo.chatRequest(request);
+		
+		ZalveToLog.d(TAG, "kickUser--end");
+	}
+
+	@Override
+	public void modifyGroupInviteAuth(final String chatId, final boolean isTrue, final ZalveToChatRequestCallBack requestCallBack) 
+	{
+		ZalveToLog.d(TAG, "modifyGroupInviteAuth--begin");
+		
+		if(TextUtils.isEmpty(chatId) || requestCallBack == null)
+		{
+			ZalveToLog.w(TAG, "modifyGroupInviteAuth--end, reason:some params is null.");
+			return;
+		}
+		else if(!ZalveTo.isSDKInitSuccess())
+		{
+			requestCallBack.onFailed(4, null);
+			return;
+		}
+		
+		ZalveToChatBaseChat chatBase = mChatDao.queryChatBaseInfo(chatId);
+		if(chatBase == null || !(chatBase instanceof GroupChat))
+		{
+			requestCallBack.onFailed(3, null);
+			ZalveToLog.w(TAG, "modifyGroupInviteAuth--end, reason:some params are error.");
+			return;
+		}
+		else if(!chatBase.mCreater.equalsIgnoreCase(ZalveTo.getUserName()))
+		{
+			requestCallBack.onFailed(2025, null);
+			ZalveToLog.w(TAG, "modifyGroupInviteAuth--end, reason:you are not group creater.");
+			return;
+		}
+		else if(!((1 == chatBase.mInviteAuth) != isTrue))
+		{
+			requestCallBack.onSuccess(null);
+			ZalveToLog.w(TAG, "modifyGroupInviteAuth--end, reason:invite auth is not changed.");
+			return;
+		}
+		
+		final long start = System.currentTimeMillis();
+		
+		//调用网络接口
+		Request request = new Request(ChatHttpType.MODIFY_GROUP_INVITE_AUTH, ZalveTo.getAPIHost(), "/3.0/operatorGroupAuthority.do");
+		request.params = new HashMap<>();
+		request.params.put("gid", chatId);
+		request.params.put("status", isTrue ? "1" : "0");
+		request.mHttpCallback = new HttpCallback() {
+			
+			@Override
+			public void onThreadResponse(Result result) 
+			{
+			    ZalveToLog.d(TAG, "modifyGroupInviteAuth--onThreadResponse--opCode="+result.getResultCode());
+			    
+			    // Unlike the other group calls, 3006 is not handled here and falls to the generic
+			    // error 1.
+			    if(3004 == result.getResultCode())
+				{
+					mChatDao.clearChatAllInfos(chatId);
+					requestCallBack.onFailed(2021, null);
+					return;
+				}
+				else
+				{
+			        if(result.getResultCode() == 0)
+					{
+				        //更新数据库
+						ContentValues values = new ContentValues();
+						// On success, the same 1 or 0 that was sent as "status" is stored as
+						// invite_authority, which the check above compares against 1.
+						values.put("invite_authority", isTrue ? 1 : 0);
+						mChatDao.updateChatInfo(chatId, values);
+					}
+					
+					if(result.getResultCode() == 0)
+					{
+						requestCallBack.onSuccess(chatId);
+					}
+					else 
+					{
+						int errCode = 1;
+						switch(result.getResultCode())
+				        {
+				            case 1:
+				                errCode =  2;
+				                break;
+
+				            case 3011:
+				                errCode =  2028;
+				                break;
+
+				            case 9999:
+				                errCode =  3;
+				                break;
+				        }
+						requestCallBack.onFailed(errCode, null);
+					}
+				}
+				
+			    ZalveToLog.d(TAG, String.format("modifyGroupInviteAuth--response time=%dms", System.currentTimeMillis()-start));
+			}
+			
+			@Override
+            public void onThreadProgress(Progress progress) {
+            }
+		};
+		ZalveTo.chatRequest(request);
+		
+		ZalveToLog.d(TAG, "modifyGroupInviteAuth--end");
+		
+	}
+	
+	@Override
+    public void maskGroupMsgRemind(final String chatId, final boolean maskStatus, final ZalveToChatRequestCallBack requestCallBack)
+    {
+        ZalveToLog.d(TAG, "maskGroupMsgRemind--begin");
+        
+        if(TextUtils.isEmpty(chatId) || requestCallBack == null)
+        {
+            ZalveToLog.w(TAG, "maskGroupMsgRemind--end, reason:some params is null.");
+            return;
+        }
+        else if(!ZalveTo.isSDKInitSuccess())
+        {
+            requestCallBack.onFailed(4, null);
+            return;
+        }
+        
+        ZalveToChatBaseChat chatBase = mChatDao.queryChatBaseInfo(chatId);
+        if(chatBase == null || !(chatBase instanceof GroupChat))
+        {
+            requestCallBack.onFailed(3, null);
+            ZalveToLog.w(TAG, "maskGroupMsgRemind--end, reason:group is not exist.");
+            return;
+        }
+        
+        final long start = System.currentTimeMillis();
+        
+        //调用网络接口
+        Request request = new Request(ChatHttpType.MASK_MSG_REMIND, ZalveTo.getAPIHost(), "/3.0/maskMsgRemind.do");
+        request.params = new HashMap<>();
+        request.params.put("gid", chatId);
+        // The request sends the inverse of maskStatus: true sends "0" and false sends "1". The
+        // local row below keeps remind_status as maskStatus itself (1 or 0), so the server value
+        // and the stored value are opposite digits.
+        request.params.put("mask", maskStatus ? "0" : "1");
+        request.mHttpCallback = new HttpCallback() {
+            
+            @Override
+            public void onThreadResponse(Result result) 
+            {
+                ZalveToLog.d(TAG, "maskGroupMsgRemind--onThreadResponse--opCode="+result.getResultCode());
+                
+                if(3006 == result.getResultCode())
+                {
+                    mChatDao.clearChatAllInfos(chatId);
+                    requestCallBack.onFailed(2022, null);
+                    return;
+                }
+				else if(3004 == result.getResultCode())
+				{
+					mChatDao.clearChatAllInfos(chatId);
+					requestCallBack.onFailed(2021, null);
+					return;
+				}
+                else
+                {
+                    if(result.getResultCode() == 0)
+                    {
+                        //更新数据库
+                        ContentValues values = new ContentValues();
+                        values.put("remind_status", maskStatus ? 1 : 0);
+                        mChatDao.updateChatInfo(chatId, values);
+                    }
+                    
+                    if(result.getResultCode() == 0)
+                    {
+                        requestCallBack.onSuccess(chatId);
+                    }
+                    else 
+                    {
+                        int errCode = 1;
+                        switch(result.getResultCode())
+                        {
+                            case 1:
+                                errCode =  2;
+                                break;
+                            case 3008://该账号不是群管理员
+                                errCode =  2027;
+                                break;
+                            case 9999:
+                                errCode =  3;
+                                break;
+                        }
+                        requestCallBack.onFailed(errCode, null);
+                    }
+                }
+                
+                ZalveToLog.d(TAG, String.format("maskGroupMsgRemind--response time=%dms", System.currentTimeMillis()-start));
+            }
+            
+            @Override
+            public void onThreadProgress(Progress progress) {
+            }
+        };
+        ZalveTo.chatRequest(request);
+        
+        ZalveToLog.d(TAG, "maskGroupMsgRemind--end");
+    }
+
+	@Override
+	public long modifyGroupName(String chatId, String name) 
+	{
+		boolean initSuccess = isBaseSDKInit();
+		if(!initSuccess)
+		{
+			return 0;
+		}
+		
+		// A null name is allowed and stored as an empty string, and it is limited to 30
+		// characters. When the SDK is not initialized or the parameters are invalid, it returns 0,
+		// so 0 means nothing was updated.
+		if (TextUtils.isEmpty(chatId) || (name != null && name.length() > 30)) 
+		{
+			ZalveToLog.w(TAG, "modifyGroupName--param is error.");
+			return 0;
+		}
+
+		ZalveToLog.i(TAG, "modifyGroupName -- groupId = " + chatId + ", name = " + name);
+		ContentValues values = new ContentValues();
+		values.put("name", TextUtils.isEmpty(name) ? "" : name);
+		return mChatDao.updateChatInfo(chatId, values);
+	}
+
+	@Override
+	public long modifyGroupDescription(String chatId, String description) 
+	{
+		boolean initSuccess = isBaseSDKInit();
+		if(!initSuccess)
+		{
+			return 0;
+		}
+		
+		// The description has the same 30-character limit as the name, and null is stored as an
+		// empty string in the remark column.
+		if (TextUtils.isEmpty(chatId) || (description != null && description.length() > 30)) {
+			ZalveToLog.w(TAG, "modifyGroupRemark--param is error.");
+			return 0;
+		}
+
+		ZalveToLog.i(TAG, "modifyGroupRemark -- groupId = " + chatId + ", remark = " + description);
+		ContentValues values = new ContentValues();
+		values.put("remark", TextUtils.isEmpty(description) ? "" : description);
+		return mChatDao.updateChatInfo(chatId, values);
+    }
+
+	@Override
+	public List<ZalveToChatBaseChat> queryAllGroups() 
+	{
+		boolean initSuccess = isBaseSDKInit();
+		if(!initSuccess)
+		{
+			return new ArrayList<ZalveToChatBaseChat>();
+		}
+		
+		long start = System.currentTimeMillis();
+		List<ZalveToChatBaseChat> results = mChatDao.queryAllGroupsInfo(ZalveTo.getUserName(), 0);
+		ZalveToLog.d(TAG, String.format("queryAllGroups--time=%dms", System.currentTimeMillis() - start));
+		
+		return results;
+	}
+	
+	@Override
+	public List<ZalveToChatBaseChat> queryAllChats() 
+	{
+		boolean initSuccess = isBaseSDKInit();
+		if(!initSuccess)
+		{
+		    return new ArrayList<ZalveToChatBaseChat>();
+		}
+		
+		long start = System.currentTimeMillis();
+		List<ZalveToChatBaseChat> results =  mChatDao.queryAllChats();
+		ZalveToLog.d(TAG, String.format("queryAllChats--time=%dms", System.currentTimeMillis() - start));
+		
+		ZalveToLog.d(TAG, "results = " + results);
+		return results;
+	}
+	
+	@Override
+	public List<ZalveToChatBaseMessage> queryAllMsgsByType(String chatId, String type)
+	{
+		boolean initSuccess = isBaseSDKInit();
+		if(!initSuccess)
+		{
+		    return new ArrayList<ZalveToChatBaseMessage>();
+		}
+		
+		if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(type))
+		{
+			ZalveToLog.w(TAG, "queryAllMsgsByType--param is error.");
+			return new ArrayList<ZalveToChatBaseMessage>();
+		}
+		
+		ZalveToLog.i(TAG, "queryAllMsgsByType -- chatId = " + chatId + ", type = " + type);
+		// The chat id is lower-cased before the query, so ids are assumed to be stored in lower
+		// case.
+		return mChatDao.queryAllMsgsByType(chatId.toLowerCase(Locale.US), type);
+	}
+	
+	public String getUserRootDir()
+	{
+		String subName = "";
+		String userName = ZalveTo.getUserName();
+		
+		if (TextUtils.isEmpty(userName))
+		{
+			subName = "tempuser";
+		}
+		else
+		{
+			subName = userName;
+		}
+		
+		// Uses ROOT_DIR once init has set it. Otherwise it builds the same layout from the package
+		// name, or from the SDK name when there is no context.
+		String rootDir = ROOT_DIR;
+		if (rootDir == null)
+		{
+			String packageName = "com.calvodor.foundation.sdk";
+			if (mContext != null)
+			{
+				packageName = mContext.getPackageName(); 
+			}
+			rootDir = String.format("%s/Android/data/%s/%s/chat/", ChatUtils.getSdCardPath(), packageName, "com.calvodor.foundation.sdk");
+		}
+		
+		// For user "bob" under root
+		// "/sdcard/Android/data/app/com.calvodor.foundation.sdk/chat/", this gives
+		// ".../chat/bob/". An empty user name gives ".../chat/tempuser/".
+		return String.format(Locale.US, "%s%s/", rootDir, subName);
+	}
+	
+	//初始化一些必要变量
+	public void init()
+	{
+		mContext = ZalveTo.getContext();
+		mLastUserAccount = ZalveTo.getUserName();
+		mRecordGroupIds = new ArrayList<String>();
+		mDownThumbMsgs = new HashMap<String, Long>();
+		mDownMedaiMsgs = new HashMap<String, Long>();
+		
+		// The database, resend cache and config are set up only when a user is logged in. With no
+		// user, mChatDao stays null and isBaseSDKInit reports false.
+		if(!TextUtils.isEmpty(mLastUserAccount))
+		{
+		    //打开数据库
+	        mChatDao = new ChatDao(mContext);
+	        // Each account gets its own database file, for example "zalveto_chatsdk_db_bob", so
+	        // switching users never mixes chats.
+	        String dbName = String.format(Locale.US, "%s%s", "zalveto_chatsdk_db_", mLastUserAccount);
+	        mChatDao.openDB(dbName);
+	        
+	        //初始化HTTP缓重发机制
+	        httpCacheSend.start(mChatDao.getSQLiteDatabase());
+	        
+	        //初始化文件配置文件
+	        mConfig = ZalveToChatConfigManager.getInstance(mContext);
+		}
+	
+		// This runs even without a user, so mContext must not be null at this point.
+		String packageName = mContext.getPackageName();
+		ROOT_DIR = String.format(Locale.US, "%s/Android/data/%s/%s/chat/", ChatUtils.getSdCardPath(), packageName, "com.calvodor.foundation.sdk");
+		
+		//注册消息回调
+        ZalveTo.setMessageCallBack(1, new MessageReceiverProcess(this, mChatDao));
+	}
+	
+	//检查基础SDK是否初始化
+    public boolean isBaseSDKInit()
+    {
+        String userName = ZalveTo.getUserName();
+        // Both a logged-in user and an opened DAO are required. Query methods return empty lists
+        // and update methods return 0 when this is false.
+        if (TextUtils.isEmpty(userName) || mChatDao == null) 
+        {
+            ZalveToLog.w(TAG, "zalveto basesdk is uninit.");
+            return false;
+        }
+        else
+        {
+            return true;
+        }
+    }
 }

@@ -39,13 +39,13 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.book.server.ServerListener;
 import app.util2.Logger2;
-import app.core.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.notes.BookDao;
 import app.notes.ShelfDao;
 import app.swipeback.BaseFragment;
 import app.swipeback.ResourceUtils;
-import app.permission.runtime.PermissionRequester;
-import rx.stream.functions.Consumer2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 
@@ -55,7 +55,7 @@ import java.io.IOException;
 @NBSInstrumented
 public class WifiSendFragment extends BaseFragment implements View.OnClickListener, ServerListener {
     public Context context;
-    public PermissionRequester permissionRequester;
+    public RxPermissions permissionRequester;
     public SimpleWebServer webServer;
     public ImageView backButton;
     @Inject
@@ -190,7 +190,7 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onServerStopped() {
         // The reference is cleared so that startServer will build a fresh server next time.
-        webServer.g();
+        webServer.closeAllConnections();
         webServer = null;
     }
 
@@ -204,13 +204,13 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
             String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (CommonUtil.isWifiConnected(WifiSendFragment.this.context)) {
-                    if (null == webServer || !webServer.c()) {
+                    if (null == webServer || !webServer.isAlive()) {
                         startServer();
                     }
                 } else {
                     // 关闭wifi
                     if (null != webServer) {
-                        webServer.e();
+                        webServer.stop();
                     }
                     messageHandler.sendEmptyMessage(7);
                 }
@@ -252,9 +252,9 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
         // 创建服务
         webServer = new SimpleWebServer(CommonUtil.getIpAddress(context),
                 bookShlefDao, bookDao, this, uniqueId, context);
-        if (!webServer.c()) {
+        if (!webServer.isAlive()) {
             try {
-                webServer.h();
+                webServer.start();
             } catch (IOException e) {
                 e.printStackTrace();
                 pcInputView.setText("创建服务失败");
@@ -286,7 +286,7 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
             } else {
                 permissionRequester
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .subscribe((Consumer2<Boolean>) granted -> {
+                        .subscribe((Consumer<Boolean>) granted -> {
                             // The callback can arrive after the fragment is detached, so context
                             // and activity are checked for null.
                             if (!granted) {
@@ -305,7 +305,7 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
         } else {
             permissionRequester
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribe((Consumer2<Boolean>) granted -> {
+                    .subscribe((Consumer<Boolean>) granted -> {
                         if (!granted) {
                             Context context = getContext();
                             if (context != null) {
@@ -334,7 +334,7 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(WifiSendFragment.class.getName());
         super.onCreate(savedInstanceState);
-        permissionRequester = new PermissionRequester(this);
+        permissionRequester = new RxPermissions(this);
         // The activity is kept as context for resources, the receiver and server creation. It is
         // used until onDestroy unregisters the receiver.
         context = getActivity();
@@ -382,7 +382,7 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         // The server is stopped and the reference dropped before the receiver is removed.
         if (null != webServer) {
-            webServer.e();
+            webServer.stop();
             webServer = null;
         }
         LocalBroadcastManager.getInstance(context).unregisterReceiver(networkReceiver);

@@ -223,6 +223,23 @@ public class CustomerDialog extends BaseDialog {
     }
 
 
+    public CustomerDialog setPositiveButton(String button, OnClickListener l) {
+        return setOkButton(button, l);
+    }
+
+    public CustomerDialog setPositiveButton(int button, OnClickListener l) {
+        return setOkButton(button, l);
+    }
+
+    public CustomerDialog setNegativeButton(String button, OnClickListener l) {
+        return setCancelButton(button, l);
+    }
+
+    public CustomerDialog setNegativeButton(int button, OnClickListener l) {
+        return setCancelButton(button, l);
+    }
+
+
     public CustomerDialog setCancelButton2(String button, OnClickListener l) {
         return setNeutralButton(button, 0, l);
     }

@@ -193,6 +193,48 @@ public class BookDownloadProvider extends DownloadServiceConnection {
         }
     }
 
+    /**
+     * Binds to the download service for this screen; the binding holds the application context.
+     */
+    public void attach(Context context) {
+        init(context);
+    }
+
+    public void open(Context context) {
+        init(context);
+    }
+
+    /**
+     * Binds with a listener told once the service is connected.
+     */
+    public void init(Context context, OnReadyListener listener) {
+        this.readyListener = listener;
+        init(context);
+    }
+
+    /**
+     * True once the service is connected and downloads can start.
+     */
+    public boolean isReady() {
+        return connected && binder != null;
+    }
+
+    public void detach() {
+        unbind();
+    }
+
+    public void release() {
+        unbind();
+    }
+
+    public void close() {
+        unbind();
+    }
+
+    public void remove(String id) {
+        cancelDownload(id);
+    }
+
     public void setReadyListener(LifecycleOwner owner, OnReadyListener listener) {
         if (owner == null || owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;

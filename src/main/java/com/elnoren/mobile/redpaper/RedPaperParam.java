@@ -17,6 +17,7 @@ public class RedPaperParam implements Parcelable {
     private Permission permission;
     private String appid;
     private LiveParams liveInfo;
+    private String discription;
 
     public RedPaperParam() {
     }
@@ -67,6 +68,14 @@ public class RedPaperParam implements Parcelable {
 
     public void setLiveInfo(LiveParams liveInfo) {
         this.liveInfo = liveInfo;
+    }
+
+    public String getDiscription() {
+        return discription;
+    }
+
+    public void setDiscription(String discription) {
+        this.discription = discription;
     }
 
     /**
@@ -127,6 +136,7 @@ public class RedPaperParam implements Parcelable {
         dest.writeParcelable(this.permission, flags);
         dest.writeString(this.appid);
         dest.writeParcelable(this.liveInfo, flags);
+        dest.writeString(this.discription);
     }
 
     protected RedPaperParam(Parcel in) {
@@ -136,6 +146,7 @@ public class RedPaperParam implements Parcelable {
         this.permission = in.readParcelable(Permission.class.getClassLoader());
         this.appid = in.readString();
         this.liveInfo = in.readParcelable(LiveParams.class.getClassLoader());
+        this.discription = in.readString();
     }
 
     public static final Creator<RedPaperParam> CREATOR = new Creator<RedPaperParam>() {

@@ -44,7 +44,7 @@ import core.mobile.base.toast.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.util.UserSessionHolder;
 import app.cache.store.Logger2;
-import core.mobile.ui.view.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 import core.permission.rx.PermissionRequester;
 import app.imaging.GsonProvider;
 import app.util2.FileUtils2;

@@ -1,9 +1,11 @@
 package app.core.base.lifecycle.statusbar;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import app.core.base.lifecycle.helper.BackPressListener;
 
@@ -88,6 +90,30 @@ public class StatusBarHelper {
      */
     public StatusBarHelper setDarkMode(boolean dark) {
         applyLightStatusBar(!dark);
+        return this;
+    }
+
+    /**
+     * A transparent status bar lets the screen's content draw under it; false lays the content out
+     * below the bar again.
+     */
+    public StatusBarHelper setTransparent(boolean transparent) {
+        Activity activity = activityRef.get();
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return this;
+        }
+        Window window = activity.getWindow();
+        View decor = window.getDecorView();
+        int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        int flags = decor.getSystemUiVisibility();
+        if (transparent) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            flags |= layoutFlags;
+        } else {
+            flags &= ~layoutFlags;
+        }
+        decor.setSystemUiVisibility(flags);
         return this;
     }
 

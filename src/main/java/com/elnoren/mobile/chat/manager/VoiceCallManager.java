@@ -56,7 +56,7 @@ import com.hyphenate.exceptions.EMServiceNotReadyException;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.imaging.GsonProvider;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.DensityUtils;
 import app.common.util.ToastHelper;
 import app.net.ApiClient;

@@ -36,7 +36,7 @@ import app.base.lifecycle.BaseActivity;
 import app.core.lib.util.PermissionHelper;
 import app.base2.util.StringUtils2;
 import app.core.lib.toast.ToastHelper;
-import app.core.helper.view.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 import app.core.module.chat.event.CallAcceptedEvent;
 import app.chat.model.CallStatusEvent;
 import app.core.module.chat.event.CallingStateEvent;

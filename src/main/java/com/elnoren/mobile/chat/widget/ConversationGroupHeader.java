@@ -77,7 +77,7 @@ import app.network.api.CourseApi;
 import app.startup.api.AttachmentConverter;
 import app.swipeback.AppContext;
 import app.study.ui.view.ViewHelper;
-import app.study.ui.view.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;

@@ -56,7 +56,7 @@ import app.util2.StringUtils3;
 import app.common.image.loader.ImageLoadingListener2;
 import app.common.image.loader.ImageLoader2;
 import app.common.file.PathUtils;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -58,7 +58,7 @@ import group.topic.detail.ContactMemberAdapter2;
 import app.course.track.GroupLogger;
 import app.book.util.ClickUtils;
 import app.base.widget.util.DensityUtil;
-import app.base.widget.util.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -62,7 +62,7 @@ import app.course.track.GroupLogger;
 import app.contacts.person.AllContactNewFragment2;
 import app.mine.info.ProfileIntents;
 import app.swipeback.AppContext;
-import app.mobile.swipeback.view.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -59,7 +59,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import app.cache.store.Logger2;
-import app.main.view.util.ViewUtils2;
+import app.swipeback.view.ViewUtils2;
 import app.contacts.person.AllContactNewFragment2;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.BaseActivity;

@@ -51,7 +51,7 @@ import app.image.ImageLoader;
 import app.base.BaseFragment;
 import app.swipeback.AppContext;
 import app.contacts.person.GroupMemberFragment;
-import app.contacts.person.PersonGroupDetailFragment;
+import app.contacts.person.LoginManager;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.ActivityLauncher;
 import app.image3.ImageUrlUtils;
@@ -760,7 +760,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
             Bundle args = new Bundle();
             args.putParcelable("personGroup", group);
             args.putBoolean("isShowAll", false);
-            ActivityLauncher.launch(activity, PersonGroupDetailFragment.class, args);
+            ActivityLauncher.launch(activity, LoginManager.class, args);
         }
     }
 

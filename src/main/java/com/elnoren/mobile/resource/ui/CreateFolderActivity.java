@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
 import app.imaging.GsonProvider;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;

@@ -57,7 +57,7 @@ import d.g.w.resource.ResourceSubscribeManager;
 import app.common.image.core.ImageLoader2;
 import app.common.image.core.ImageLoadingListener2;
 import app.common.file.PathUtils;
-import app.common.task.TaskCallback;
+import app.async.TaskCallback;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,0 +1,47 @@
+package com.elnoren.reader.db;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.OnConflictStrategy;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.Update;
+
+/**
+ * Reader preferences by user id. The short method names are the ones ReaderRepository calls.
+ */
+@Dao
+public interface PreferenceDao {
+
+    /**
+     * Observes the preference of the user.
+     */
+    @Query("SELECT * FROM Preference WHERE userId = :userId")
+    LiveData<Preference> a(String userId);
+
+    /**
+     * The preference of the user, or null.
+     */
+    @Query("SELECT * FROM Preference WHERE userId = :userId")
+    Preference b(String userId);
+
+    /**
+     * @return the number of rows updated
+     */
+    @Update
+    int a(Preference preference);
+
+    /**
+     * @return the new row id, -1 when it could not be inserted
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    long b(Preference preference);
+
+    /**
+     * Writes the preference over the stored one of its user.
+     *
+     * @return the row id
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    long c(Preference preference);
+}
