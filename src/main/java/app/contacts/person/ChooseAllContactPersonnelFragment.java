@@ -136,7 +136,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
     }
 
     private void encodeUtf8(String addressBookFid) {
-        contactViewModel.loadDepartments(addressBookFid, "", "", "",
+        contactViewModel.fetchDepartmentPageByKeyword(addressBookFid, "", "", "",
                 0, serviceId).observe(this, new Observer<TMsgList2<TList<ContactsDepartmentInfo>>>() {
             @Override
             public void onChanged(@Nullable TMsgList2<TList<ContactsDepartmentInfo>> tdln) {
@@ -293,7 +293,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         } else {
             imGroupId = null;
         }
-        ServiceHub.getContactsHelper().addMembersToChat(getContext()
+        ServiceHub.getContactsHelper().selectPerson(getContext()
                 , selPersonInfo, imGroupId, classChat, new TaskCallback() {
                     @Override
                     public void onPreExecute() {
@@ -323,7 +323,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
 
 
     private void hasSelectableItems() {
-        deptViewModel.loadMultipleUnits(activity).observe(this, new Observer<TDataListNew<MultipleUnitsInfo>>() {
+        deptViewModel.loadUnitStructure(activity).observe(this, new Observer<TDataListNew<MultipleUnitsInfo>>() {
             @Override
             public void onChanged(@Nullable TDataListNew<MultipleUnitsInfo> tdln) {
                 if (tdln != null && tdln.getResult() == 1) {
@@ -352,7 +352,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         if (null != headerView) {
             personList.addHeaderView(headerView);
         }
-        adapter.setShowSelection(false);
+        adapter.setMultiSelect(false);
         actionButton.setVisibility(View.GONE);
         if (choiceMode) {
             actionButton.setVisibility(View.GONE);
@@ -1390,7 +1390,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
             }
             // Department rows with the removed name become enterable again, undoing
             // setEnterable(false) from checking them.
-            Map<String, DeptItemView> map = adapter.getDeptItemViews();
+            Map<String, DeptItemView> map = adapter.getDeptViews();
             Set<String> names = map.keySet();
             for (String name : names) {
                 if (TextUtils.equals(name, personInfo.getName())) {

@@ -5,6 +5,7 @@ import java.util.List;
 /**
  * One page of a list: the items with the paging fields ("page", "pageSize", "pageCount",
  * "allCount") or, for offset paging, the last item's sort values ("lastValue", "lastAuxValue").
+ * A department page also carries "type" (2 when the fid asked for is a unit) and that unit's "serviceId".
  */
 public class TList<T> {
 
@@ -16,6 +17,8 @@ public class TList<T> {
     private int lastPage;
     private String lastValue;
     private String lastAuxValue;
+    private int type;
+    private String serviceId;
 
     public List<T> getList() {
         return list;
@@ -79,5 +82,21 @@ public class TList<T> {
 
     public void setLastAuxValue(String lastAuxValue) {
         this.lastAuxValue = lastAuxValue;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getServiceId() {
+        return serviceId;
+    }
+
+    public void setServiceId(String serviceId) {
+        this.serviceId = serviceId;
     }
 }

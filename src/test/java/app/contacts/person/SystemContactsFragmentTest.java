@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.widget.ContactsPersonList;
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.api.SdkInitializer;
 import app.net.ApiClient;
 
 import java.util.List;
@@ -87,11 +90,14 @@ public class SystemContactsFragmentTest {
         server.start();
         ApiClient.hostOverride = server.url("/").toString();
         Robolectric.setupContentProvider(OneContactProvider.class, ContactsContract.AUTHORITY);
+        // The app creates the account manager at start-up; do the same for this test's application.
+        SdkInitializer.init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
         ApiClient.hostOverride = null;
+        AccountManager.INSTANCE = null;
         server.shutdown();
     }
 
