@@ -18,6 +18,7 @@ import com.elnoren.mobile.study.account.NationalCode;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base.BaseFragment;
+import app.list.LocaleManager;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class NationalCodeSearchFragment extends BaseFragment {
 	private void initView(View view) {
 		recyclerView = view.findViewById(R.id.rv_code_search);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		chineseLocale = StudyLauncher.isChineseLocale(getContext());
+		chineseLocale = LocaleManager.isChineseLocale(getContext());
 		// The adapter shares filteredCodes itself, so changing this list changes what is shown.
 		adapter = new NationalCodeAdapter(filteredCodes, chineseLocale);
 		adapter.setOnItemClickListener(itemClickListener);

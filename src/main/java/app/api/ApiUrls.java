@@ -291,6 +291,20 @@ public class ApiUrls {
         return url("red-packet-bless", null);
     }
 
+    /**
+     * The group chats of the user's circles (the whole list).
+     */
+    public static String getCirclesGroupChatUrl(Context context) {
+        return url("circles-group-chat", null);
+    }
+
+    /**
+     * The circles of given group chats; the ids go in the groupChatIds form field.
+     */
+    public static String circlesByGroupChatUrl(Context context) {
+        return url("circles-by-group-chat", null);
+    }
+
     public static String buildReleaseReplyCheckUrl(String puid, String uuid, String bbsid) {
         StringBuilder query = new StringBuilder();
         add(query, "puid", puid);

@@ -101,10 +101,10 @@ public class NoopAttachmentManager implements AttachmentHost {
         }
 
         @Override
-        public void registerUploadListener(UploadListener listener) {}
+        public void addVoiceAttachment(Attachment attachment, String id, int playType) {}
 
         @Override
-        public void unregisterUploadListener(UploadListener listener) {}
+        public int getUploadState(Attachment attachment, int playType, String ctx) {return 0;}
 
         @Override
         public void addUploadListener(UploadListener listener) {
@@ -115,10 +115,10 @@ public class NoopAttachmentManager implements AttachmentHost {
         public void removeUploadListener(UploadListener listener) {}
 
         @Override
-        public void stopVoice(Attachment attachment) {}
+        public void stopPlaying(Attachment attachment) {}
 
         @Override
-        public void shareToRoom(String targetRoomId, Attachment attachment) {}
+        public void saveVoiceTitle(String cid, Attachment attachment) {}
 
         @Override
         public LiveInfo getLiveParamsInfo(AttChatCourse attachment) {
@@ -129,16 +129,16 @@ public class NoopAttachmentManager implements AttachmentHost {
         public ChatCourseHandle getLiveStatus(AttChatCourse attachment) {return null;}
 
         @Override
-        public void bindVoicePlayer(ViewAttachmentNewVoice player, Attachment attachment) {}
+        public void togglePlay(ViewAttachmentNewVoice player, Attachment attachment) {}
 
         @Override
-        public void removePlaybackListener(PlaybackListener listener) {}
+        public void removePlayListener(PlaybackListener listener) {}
 
         @Override
-        public void addPlaybackListener(PlaybackListener listener) {}
+        public void addPlayListener(PlaybackListener listener) {}
 
         @Override
-        public VoicePlayStatus getVoicePlayStatus(Attachment attachment) {return null;}
+        public VoicePlayStatus getPlayStatus(Attachment attachment) {return null;}
 
         @Override
         public void playVoice(Attachment attachment, String value, int playposition) {}

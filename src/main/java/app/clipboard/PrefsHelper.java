@@ -23,8 +23,12 @@ public class PrefsHelper {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public static SharedPreferences getPrefs(Context context, String name) {
-        return getPreferences(context, name);
+    /**
+     * The Store of the name; read as SharedPreferences it is the plain file, as getPrefs always
+     * gave.
+     */
+    public static Store getPrefs(Context context, String name) {
+        return get(context, name);
     }
 
     public static SharedPreferences prefs(Context context, String name) {
@@ -74,6 +78,10 @@ public class PrefsHelper {
         }
 
         public SharedPreferences getDelegate() {
+            return primary;
+        }
+
+        public SharedPreferences getPreferences() {
             return primary;
         }
 

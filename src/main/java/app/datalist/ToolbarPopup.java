@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
 
-import app.popup.PopupUtils;
+import app.ui.popup.PopupUtils;
 
 public class ToolbarPopup {
 

@@ -2,6 +2,10 @@ package app.image3;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
+import app.imaging.GsonProvider;
+
 public class JsonUtil {
     // 获取json字符串中int型的某个字段
     public static int getIntField(String json, String filed) {
@@ -46,5 +50,10 @@ public class JsonUtil {
                 value = value.replaceAll("\"", "");
             return value;
         }
+    }
+
+    // 解析json用的Gson(全局共用的一个实例)
+    public static Gson getGson() {
+        return GsonProvider.getGson();
     }
 }

@@ -150,4 +150,11 @@ public class PreferenceUtils {
     public static void remove(Context context, String name, String key) {
         prefs(context, name).edit().remove(key).apply();
     }
+
+    /**
+     * Removes every value of the named preferences file.
+     */
+    public static void clear(Context context, String name) {
+        prefs(context, name).edit().clear().apply();
+    }
 }

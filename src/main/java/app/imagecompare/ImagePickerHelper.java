@@ -57,7 +57,7 @@ public class ImagePickerHelper {
         }
         // Taken as it stands; the camera screen interprets this status value.
         builder.withStatus(257);
-        JCameraActivity.start3(context, builder.build(), requestCode);
+        JCameraActivity.start(context, builder.build(), requestCode);
     }
 
     /**

@@ -12,9 +12,8 @@ import android.text.TextUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.file.manager.ImageRotationUtils;
 import app.file.util.StorageDirs;
-import app.storage.AppFileManager;
+import app.ext.file.AppFileManager;
 import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 
@@ -96,7 +95,7 @@ public class ImageUtils {
                 // catch.
                 smallPhotoTmpBitmap = NBSBitmapFactoryInstrumentation.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, bmpOptions);
                 resultPhotoBitmap = smallPhotoTmpBitmap;
-                int rotation = ImageRotationUtils.getExifRotation(context, uri);
+                int rotation = app.image.ImageUtils.getExifRotation(context, uri);
                 if (rotation > 0) {
                     Matrix m = new Matrix();
                     m.postRotate(rotation);
@@ -201,7 +200,7 @@ public class ImageUtils {
             if (tempBitmap == null)
                 return null;
 
-            newImagePath = new File(AppFileManager.getInstance().getSubDir("images"), System.currentTimeMillis() + ".jpg").toString();
+            newImagePath = new File(AppFileManager.getInstance().getDir("images"), System.currentTimeMillis() + ".jpg").toString();
             if (!CommonUtils2.saveBitmapWithFormat(tempBitmap, newImagePath, Bitmap.CompressFormat.JPEG, 80)) {
                 return null;
             }
@@ -429,7 +428,7 @@ public class ImageUtils {
                 bmpOptions.inJustDecodeBounds = false;
                 smallPhotoTmpBitmap = NBSBitmapFactoryInstrumentation.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, bmpOptions);
                 resultPhotoBitmap = smallPhotoTmpBitmap;
-                int rotation = ImageRotationUtils.getExifRotation(context, uri);
+                int rotation = app.image.ImageUtils.getExifRotation(context, uri);
                 if (rotation > 0) {
                     Matrix m = new Matrix();
                     m.postRotate(rotation);
@@ -536,7 +535,7 @@ public class ImageUtils {
             if (tempBitmap == null)
                 return null;
 
-            newImagePath = new File(AppFileManager.getInstance().getSubDir("images"), System.currentTimeMillis() + ".jpg").toString();
+            newImagePath = new File(AppFileManager.getInstance().getDir("images"), System.currentTimeMillis() + ".jpg").toString();
             if (!CommonUtils2.saveBitmapWithFormat(tempBitmap, newImagePath, Bitmap.CompressFormat.JPEG, 80)) {
                 return null;
             }

@@ -25,8 +25,8 @@ import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.net.ApiClient;
-import app.core.base.thread.ThrowingRunnable;
-import app.core.base.thread.TaskRunner;
+import app.util.ThrowingRunnable;
+import app.util.TaskRunner;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.swipeback.AppContext;
@@ -36,10 +36,10 @@ import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
 import app.chat.model.ResourceHolder;
 import app.imaging.GsonProvider;
-import app.common.util.ErrorUtils;
+import app.util2.CommonUtils2;
 import app.common.util.StringUtils;
 import course.resource.store.CourseResourceDao;
-import app.core.mobile.course.store.HomeResourceDao;
+import course.resource.store.HomeResourceDao;
 import app.config.ApiHosts;
 
 import io.reactivex.Observable;
@@ -420,7 +420,7 @@ public class MyCourseManager {
                 })
                 .forHost(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT_HOST)
                 .create(CourseApi.class)
-                .fetchResultByUrlO(url)
+                .fetchResultCall(url)
                 .enqueue(new Callback<Result>() {
                     @Override
                     public void onResponse(Call<Result> call, Response<Result> response) {
@@ -606,7 +606,7 @@ public class MyCourseManager {
         } catch (Exception e) {
             e.printStackTrace();
             result.setStatus(0);
-            result.setMessage(ErrorUtils.getErrorMessage(context, e));
+            result.setMessage(CommonUtils2.getErrorMessage(context, e));
         }
         return result;
     }
@@ -683,7 +683,7 @@ public class MyCourseManager {
         // The content type decides the request. A Clazz uses role 1, a Course with roletype 0
         // takes the course path, any other Course uses role 0, and a FolderInfo uses role 2. Any
         // other content sends nothing.
-        Object result = ResourceClassBridge.getContents(resource);
+        Object result = ResourceClassBridge.toObjectByCataid(resource);
         int roleType;
         if (result instanceof Clazz) {
             Clazz clazz = (Clazz) result;

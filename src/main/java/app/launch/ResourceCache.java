@@ -1,8 +1,14 @@
 package app.launch;
 
-import com.elnoren.mobile.resource.Resource;
+import android.content.Context;
 
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.study.account.AccountManager;
+
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import app.util2.StringUtils3;
+import course.resource.store.CourseResourceDao;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +23,11 @@ public class ResourceCache {
      */
     private static List<Resource> selectedResources = new ArrayList<>();
     private ResultCallback2 callback;
+    /**
+     * The current account's course resources as last loaded, and the root folder they hang from.
+     */
+    private static Resource rootResource;
+    private volatile List<Resource> courseResources = new ArrayList<>();
 
     private static ResourceCache INSTANCE = new ResourceCache();
 
@@ -111,5 +122,38 @@ public class ResourceCache {
 
     public interface ResultCallback2 {
         void onResult(List<Resource> list);
+    }
+
+    /**
+     * Keeps a copy of the course resources just loaded.
+     */
+    public void saveAll(List<Resource> resources) {
+        courseResources = new ArrayList<>(resources);
+    }
+
+    public List<Resource> getCourseResources() {
+        return courseResources;
+    }
+
+    /**
+     * Reads the current account's course resources back from the local table, off the main thread.
+     */
+    public void reload(Context context) {
+        final Context appContext = context.getApplicationContext();
+        TaskRunner.execute(new ThrowingRunnable() {
+            @Override
+            public void run() throws Throwable {
+                String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+                saveAll(CourseResourceDao.getInstance(appContext).getResourcesByUser(uid));
+            }
+        });
+    }
+
+    public static void save(Resource root) {
+        rootResource = root;
+    }
+
+    public static Resource getRoot() {
+        return rootResource;
     }
 }

@@ -95,7 +95,6 @@ import app.attention.fragment.SharedDataRequest;
 import app.web.WebLauncher;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.common.util.ResourceUrlResolver;
-import app.cloudlive.CloudLiveLauncher;
 import app.curriculum.ui.CurriculumActivity;
 import app.datalist.ListRequestCodes;
 import app.group.listing.GroupUtils;
@@ -482,7 +481,7 @@ public class ResourceOpener {
                         // Lives with isYunShi equal to 1 go to the cloud-live launcher and skip
                         // the same-account check.
                         if (params.getIsYunShi() == 1) {
-                            CloudLiveLauncher.start(context, params, params.getLiveTitle());
+                            app.course.LiveLauncher.launchLive(context, params, params.getLiveTitle());
                         } else {
                             // 本人正在其他设备直播时只提示，不进入
                             if (params.getLivestatus() != 0 && params.getModeType() == 1

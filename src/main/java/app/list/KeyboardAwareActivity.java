@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 
-import app.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 public class KeyboardAwareActivity extends BaseActivity implements View.OnLayoutChangeListener {
 

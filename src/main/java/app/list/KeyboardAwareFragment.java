@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.base.BaseFragment;
 
-import app.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 @Deprecated
 public class KeyboardAwareFragment extends BaseFragment implements View.OnLayoutChangeListener {

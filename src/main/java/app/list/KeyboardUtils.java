@@ -12,6 +12,13 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class KeyboardUtils {
 
+    /**
+     * When the keyboard was last seen to hide and to show (System.currentTimeMillis()), set by
+     * KeyboardAwareActivity from its layout changes.
+     */
+    public static long keyboardHiddenTime;
+    public static long keyboardShownTime;
+
     public static void hideSoftInput(View view) {
         if (view == null) {
             return;
@@ -78,5 +85,24 @@ public class KeyboardUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Height in pixels of the activity's window hidden below its visible frame, which is the
+     * keyboard's height while it shows.
+     */
+    public static int getKeyboardHeight(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Rect frame = new Rect();
+        root.getWindowVisibleDisplayFrame(frame);
+        return Math.max(0, root.getRootView().getHeight() - frame.bottom);
+    }
+
+    /**
+     * The keyboard counts as shown when it hides more than a sixth of the screen, as in
+     * addKeyboardListener.
+     */
+    public static boolean isKeyboardShown(Activity activity) {
+        return getKeyboardHeight(activity) > activity.getWindow().getDecorView().getRootView().getHeight() / 6;
     }
 }

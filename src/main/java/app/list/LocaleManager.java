@@ -251,6 +251,20 @@ public class LocaleManager {
         return currLanguage.equals(language) && currCountry.equals(country);
     }
 
+    /**
+     * Whether the app shows Chinese: the saved language when one was chosen, else the system's.
+     *
+     * @param context context
+     * @return 是否中文
+     */
+    public static boolean isChineseLocale(Context context) {
+        Locale locale = getSavedLocale(context);
+        if (StringUtils2.isEmpty(locale.getLanguage())) {
+            locale = getSystemLocale(context);
+        }
+        return Locale.CHINESE.getLanguage().equals(locale.getLanguage());
+    }
+
 
     /**
      * 监听app的所有Activity，能在每一个Activity的onCreate方法中前调用挂钩，避免Activity遗漏。

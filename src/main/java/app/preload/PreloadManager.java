@@ -64,9 +64,11 @@ public class PreloadManager {
                     taskCache.put(key,dispatcher.submit(task));
                 }else {
                     // re-run when the new task ranks higher or the cached one is done
-                    if (task.compareTo(realTask.getTask()) == 1 || realTask.isFinished() ){
+                    if (task.comparePriority(realTask.getTask()) == 1
+                            || realTask.state == RealPreloadTask.PreloadState.LOAD_SUCCESS
+                            || realTask.state == RealPreloadTask.PreloadState.LOAD_FAIL){
                         realTask.setTask(task);
-                        dispatcher.resubmit(realTask);
+                        dispatcher.dispatch(realTask);
                     }
                 }
             }

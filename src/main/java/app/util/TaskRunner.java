@@ -1,5 +1,8 @@
 package app.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -9,6 +12,7 @@ import java.util.concurrent.Executors;
 public class TaskRunner {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     /**
      * Runs the work on a background thread; a throwable is printed.
@@ -31,6 +35,13 @@ public class TaskRunner {
     }
 
     /**
+     * Same as runQuietly: runs the work on the calling thread; a throwable is printed.
+     */
+    public static void runSafely(ThrowingRunnable runnable) {
+        runQuietly(runnable);
+    }
+
+    /**
      * The callable's result, or defaultValue when it throws.
      */
     public static <T> T callOrDefault(T defaultValue, ResultCallable<T> callable) {
@@ -40,5 +51,17 @@ public class TaskRunner {
             t.printStackTrace();
             return defaultValue;
         }
+    }
+
+    /**
+     * Runs the work on the main thread; a throwable is printed.
+     */
+    public static void post(final ThrowingRunnable runnable) {
+        MAIN_HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                runQuietly(runnable);
+            }
+        });
     }
 }

@@ -63,4 +63,15 @@ public class AppConfig {
      * says otherwise.
      */
     public static boolean actionButtonEnabled = true;
+
+    /**
+     * Configuration flag of the account's home page; non-zero once the home page has a
+     * recommendation configuration to load.
+     */
+    public static int configFlag;
+    /**
+     * The unit's own home page URL and whether the home tab opens it instead of the default page.
+     */
+    public static String customUrl;
+    public static boolean customUrlEnabled;
 }

@@ -1,8 +1,10 @@
 package app.util2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
 
 /**
  * 屏幕尺寸与单位换算
@@ -75,5 +77,22 @@ public class DensityUtils {
     public static int getStatusBarHeight(Context context) {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+    }
+
+    /**
+     * How far an activity's content starts below the status bar (an action bar, for example), in
+     * px; 0 for a context that is no activity.
+     */
+    public static int getTopOffset(Context context) {
+        if (!(context instanceof Activity)) {
+            return 0;
+        }
+        View content = ((Activity) context).findViewById(android.R.id.content);
+        if (content == null) {
+            return 0;
+        }
+        int[] location = new int[2];
+        content.getLocationOnScreen(location);
+        return Math.max(0, location[1] - getStatusBarHeight(context));
     }
 }

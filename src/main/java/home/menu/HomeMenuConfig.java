@@ -23,7 +23,7 @@ public class HomeMenuConfig {
         if (StringUtils2.isNotEmpty(item.getUrl())) {
             WebLauncher.open(context, item.getTitle(), item.getUrl());
         } else if (Objects.equals("我的课程", item.getTitle()) || Objects.equals("家长课程", item.getTitle())) {
-            CourseLauncher.launch(context, 0);
+            CourseLauncher.start(context, 0);
         }
     }
 

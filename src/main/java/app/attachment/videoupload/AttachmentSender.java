@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.attachment.AttachmentTitleHelper;
 import app.cache.store.Logger2;
-import app.chat.client.ChatClient;
+import com.hyphenate.chat.EMClient;
 import app.chat.model.SendResultEvent;
 import app.datalist.BaseManager;
 import app.image3.ImageUtils;
@@ -128,7 +128,7 @@ public class AttachmentSender extends BaseManager {
         // Tags the message with the sender's puid, so a current account must exist.
         message.setAttribute("fromPuid", AccountManager.getInstance().getCurrentAccount().getPuid());
         ChatRecordManager.prepareAndSendMessage(context, message);
-        ((ChatClient) null).getChatManager().sendMessage(message);
+        EMClient.getInstance().chatManager().sendMessage(message);
         MobclickAgent.onEvent(context, "sendMessage");
         return true;
     }

@@ -20,7 +20,7 @@ import app.base2.task.TaskExecutor;
 import app.base2.util.StringUtils2;
 import app.datalist.ThreadPools;
 import app.imaging.GsonProvider;
-import app.imaging.callback.AsyncCallback;
+import app.async.AsyncCallback;
 import app.live.push.LiveStatusListener;
 import app.net.ApiClient;
 import app.net.Response2;
@@ -334,7 +334,7 @@ public class LiveStatusManager {
      * Loads the live streams of a chat off the main thread. The callback gets null on network or
      * parse failure, or on an empty body.
      */
-    public void fetchChatLiveList(String cid, AsyncCallback<ChatLiveList> callback) {
+    public void fetchChatLiveList(String cid, AsyncCallback callback) {
         TaskExecutor.get()
                 .execute(
                         new BackgroundTask<ChatLiveList>() {
@@ -384,7 +384,7 @@ public class LiveStatusManager {
      * context argument is not used.
      */
     public void fetchNoFinishActiveInfo(
-            Context context, String cid, AsyncCallback<NoFinishActiveInfo> callback) {
+            Context context, String cid, AsyncCallback callback) {
         TaskExecutor.get()
                 .execute(
                         new BackgroundTask<NoFinishActiveInfo>() {

@@ -19,7 +19,7 @@ import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.attachment.UploadAttachmentListener;
 import note.detail.CreateNoteEditorFragment;
-import app.core.mobile.note.event.NoteChangedEvent;
+import app.note.event.NoteChangedEvent;
 import app.util2.CommonUtils2;
 
 import java.io.File;

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import app.util2.AppConfig;
 
 /**
  * 字符串、集合、网络状态和连续点击的工具方法。
@@ -392,5 +395,16 @@ public class StringUtils2 {
 
     public static boolean isEnabled(Context context) {
         return isActivityValid(context);
+    }
+
+    /**
+     * 是否拦截该链接：服务配置禁止打开第三方链接时，不属于应用自身域名（*.example）的链接被拦截。
+     */
+    public static boolean interceptUrl(String url) {
+        if (AppConfig.openThirdUrlAllowed || isEmpty(url)) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host == null || !host.endsWith(".example");
     }
 }

@@ -85,7 +85,7 @@ public class SelectNoteExecutor extends BaseProtocol {
             }
             String json = buildSelectedNotesJson(dataList);
             // With nothing selected the callback still fires, carrying an empty string.
-            jsBridge.callback(webClient, json);
+            callback(json);
         }
     }
 

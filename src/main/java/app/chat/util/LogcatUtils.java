@@ -15,7 +15,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.zenvario.UniqueIdStore;
 import app.list.LocaleManager;
 import app.base2.util.StringUtils2;
-import app.base2.locale.AcceptLanguageUtil;
+import app.lib.base.http.AcceptLanguageUtil;
 import app.util2.AppConfig;
 
 import java.io.BufferedOutputStream;

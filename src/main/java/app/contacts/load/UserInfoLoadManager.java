@@ -91,6 +91,13 @@ public class UserInfoLoadManager extends BaseManager {
     }
 
     /**
+     * The contact table of the given manager, for its background save tasks.
+     */
+    public static ContactPersonInfoDao getContactStore(UserInfoLoadManager manager) {
+        return manager.contactStore;
+    }
+
+    /**
      * Each entry carries either a uid or a puid, never both. The add methods skip ids already
      * queued, so the same id is fetched once however many callers ask for it.
      */

@@ -131,7 +131,10 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
 
             }
         }
-        adapter2.notifyDataSetChanged();
+        // The parent's onActivityCreated counts the selection before adapter2 is created.
+        if (adapter2 != null) {
+            adapter2.notifyDataSetChanged();
+        }
         reloadContent();
     }
 

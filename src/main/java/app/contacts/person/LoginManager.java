@@ -22,6 +22,8 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.contacts.dao.PersonInGroupDao;
 import app.contacts.selection.ContactSelectionHolder;
+import app.search.history.SearchBaseView;
+import app.search.history.SearchCallback;
 import app.window.controller.ServiceHub;
 
 import java.util.ArrayList;
@@ -30,9 +32,10 @@ import java.util.List;
 /**
  * 分组成员页：列出一个联系人分组（personGroup）的成员，isShowAll 时列出全部好友。<br/>
  * 选择模式（choiceModel 或 isAddMember）下成员可勾选，选中项放在 ContactSelectionHolder 中，
- * 完成时以 RESULT_OK 返回；list_person 中的人显示为已选且不能取消。
+ * 完成时以 RESULT_OK 返回；list_person 中的人显示为已选且不能取消。<br/>
+ * 作为搜索结果页（参数带 searchType）时隐藏标题栏，只列出匹配关键词的成员。
  */
-public class LoginManager extends BaseFragment implements View.OnClickListener {
+public class LoginManager extends BaseFragment implements View.OnClickListener, SearchBaseView {
     public static final int REQUEST_PROFILE = 1;
 
     public Activity activity;
@@ -50,6 +53,10 @@ public class LoginManager extends BaseFragment implements View.OnClickListener {
     public ArrayList<ContactPersonInfo> selectedPersons = new ArrayList<ContactPersonInfo>();
     public List<Parcelable> members = new ArrayList<Parcelable>();
     public ContactListAdapter adapter;
+    public List<ContactPersonInfo> allMembers = new ArrayList<ContactPersonInfo>();
+    public boolean searchMode;
+    public String keyword;
+    public SearchCallback searchCallback;
 
     @Override
     public void onAttach(Activity activity) {
@@ -79,6 +86,8 @@ public class LoginManager extends BaseFragment implements View.OnClickListener {
             personGroup = args.getParcelable("personGroup");
             showAll = args.getBoolean("isShowAll", false);
             choiceMode = args.getBoolean("choiceModel", false) || args.getBoolean("isAddMember", false);
+            searchMode = args.containsKey("searchType");
+            keyword = args.getString("kw");
             ArrayList<ContactPersonInfo> excluded = args.getParcelableArrayList("list_person");
             if (excluded != null) {
                 excludedPersons = excluded;
@@ -95,6 +104,10 @@ public class LoginManager extends BaseFragment implements View.OnClickListener {
 
         titleView.setText(personGroup != null ? personGroup.getName() : getString(R.string.pcenter_message_my_Persongroup));
         rightButton.setVisibility(choiceMode ? View.VISIBLE : View.GONE);
+        if (searchMode) {
+            // The search page has its own title bar and done button.
+            ((View) titleView.getParent()).setVisibility(View.GONE);
+        }
         noDataTipView.setText(R.string.has_no_data);
 
         adapter = new ContactListAdapter(activity, members) {
@@ -156,9 +169,16 @@ public class LoginManager extends BaseFragment implements View.OnClickListener {
             return;
         }
         loadingView.setVisibility(View.GONE);
-        members.clear();
+        allMembers.clear();
         if (result != null) {
-            members.addAll(result);
+            allMembers.addAll(result);
+        }
+        members.clear();
+        for (ContactPersonInfo person : allMembers) {
+            // In search mode only members matching the keyword are listed.
+            if (!searchMode || person.isSearchResult(keyword)) {
+                members.add(person);
+            }
         }
         noDataTipView.setVisibility(members.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
@@ -211,5 +231,41 @@ public class LoginManager extends BaseFragment implements View.OnClickListener {
                 activity.finish();
             }
         }
+    }
+
+    @Override
+    public void setCallback(SearchCallback callback) {
+        this.searchCallback = callback;
+    }
+
+    /**
+     * 搜索页确认选择：选中了成员时以 RESULT_OK 返回
+     */
+    @Override
+    public void showSearchHistory() {
+        if (choiceMode && !selectedPersons.isEmpty()) {
+            activity.setResult(Activity.RESULT_OK, new Intent());
+            activity.finish();
+        }
+    }
+
+    /**
+     * 按关键词过滤已读取的成员（名字、拼音、备注，长关键词也比对手机和邮箱）
+     */
+    @Override
+    public void filterSuggestions(String key) {
+        keyword = key;
+        if (adapter == null) {
+            return;
+        }
+        showMembers(new ArrayList<ContactPersonInfo>(allMembers));
+        if (searchCallback != null) {
+            searchCallback.onSearchFinished();
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
     }
 }

@@ -149,7 +149,7 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
                     }
                 }
                 selectedItems.remove(item);
-                ResourceCache.getInstance().remove(convertToResource(item));
+                ResourceCache.getInstance().removeSelected(convertToResource(item));
                 removeFromSelector(convertToResource(item));
                 updateButtons();
                 adapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
                             }
                         }
                     }
-                    ResourceCache.getInstance().add(convertToResource(item));
+                    ResourceCache.getInstance().addSelected(convertToResource(item));
                     addSingleResource(convertToResource(item));
                     updateButtons();
                     adapter.notifyDataSetChanged();

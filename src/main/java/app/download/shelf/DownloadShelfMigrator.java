@@ -2,7 +2,7 @@ package app.download.shelf;
 
 import android.content.Context;
 
-import com.android.common.utils.VersionUtil;
+import app.device.SystemInfoUtils;
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.mobile.downloadcenter.download.DownloadState;
@@ -111,7 +111,7 @@ public class DownloadShelfMigrator {
                     }
 
                     // 记录已经迁移了的标志
-                    String appVersionName = VersionUtil.getAppVersionName(homeContext);
+                    String appVersionName = SystemInfoUtils.getVersionName(homeContext);
                     // Written only after the whole loop succeeds; an exception before this line
                     // leaves the flag unset.
                     PreferenceUtils.putString(homeContext, MOVE_DOWNLOAD_FLAG, appVersionName);

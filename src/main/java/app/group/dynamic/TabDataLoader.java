@@ -14,7 +14,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.common.util.Md5Util;
+import app.util.Md5Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base2.util.StringUtils2;
-import app.base2.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.launch.ResourceOpener;
 import app.home.recommend.LazyLoadFragment;
 import app.home.recommend.ResourceActionAdapter;

@@ -31,7 +31,9 @@ import app.net.Resource2;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.toast.ToastUtils;
 import app.invitecode.popup.InviteCodeMenu;
-import common.widget.popup.PopupUtils;
+import com.elnoren.mobile.study.home.education.bean.Education;
+import com.elnoren.mobile.study.home.education.viewmodel.EducationManager;
+import app.ui.popup.PopupUtils;
 import study.home.invitecode.adapter.InviteCodeAdapter;
 import errors.ErrorMessages;
 
@@ -291,7 +293,7 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
                         ToastUtils.showText(activity, resource.data.getMsg());
                         popupWindow.dismiss();
                     } else if (inviteCodeResult.getResult() == 2) {
-                        InviteCodeMenu.setEducation((String) null);
+                        EducationManager.getInstance().setEducation((Education) null);
                         popupWindow.dismiss();
                         // The popup is already dismissed at this point, so returning early on a
                         // null config just skips the save.

@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
-import app.common.AppConfig;
+import app.util2.AppConfig;
 import app.util2.CommonUtils2;
 import app.insets.ContainerInterface;
 import app.insets.FragmentHubHolder;
@@ -516,7 +516,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case 2:
-                if (MainPageConfigManager.getCurrentMode() == 2 && !MainPageConfigManager.hasNoVisibleTab()) {
+                if (MainPageConfigManager.getCurrentMode() == 2 && MainPageConfigManager.hasVisibleTab()) {
                     setupTabs();
                 }
                 break;

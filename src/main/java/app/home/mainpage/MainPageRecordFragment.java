@@ -56,7 +56,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.ConfirmDialog;
-import app.mobile.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import account.AccountAction;

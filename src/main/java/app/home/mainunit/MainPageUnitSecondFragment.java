@@ -22,12 +22,14 @@ import app.base.BaseFragment;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.main.event.MainTabChangeEvent;
 import home.menu.HomeMenuConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import app.home.invitecode.InviteCodePopup;
+
 import java.util.List;
 import java.util.Objects;
 

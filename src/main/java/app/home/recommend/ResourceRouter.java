@@ -83,7 +83,7 @@ public class ResourceRouter {
             // Everything else goes through the normal opener.
             if (contents instanceof YunPan && DalneTiaFileHelper.isEpubPath(((YunPan)contents).getName())) {
                 YunPan pan = ((YunPan)contents);
-                ResourceOpener.openYunPanResource(activity, ResourceOpener.convertYunPan(pan), resource);
+                ResourceOpener.openBook(activity, ResourceOpener.convertYunPan(pan), resource);
             } else {
                 opener.openResourceWithLogin(activity, owner, resource);
             }
@@ -94,7 +94,7 @@ public class ResourceRouter {
                 RecentRecordManager.getInstance().addRecordAsync(activity, resource);
             }
             if (Objects.equals(resource.getCataid(), "100000015")) {
-                Object web = ResourceClassBridge.toResWeb(resource);
+                Object web = ResourceClassBridge.toWebObject(resource);
                 if (web instanceof ResWeb) {
                     ResWeb resWeb = (ResWeb) web;
                     // A "100000015" web resource whose URL is intercepted stops here and is never

@@ -29,7 +29,7 @@ import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
 import app.net.retrofit.NetworkBuilder;
 import app.base2.util.StringUtils2;
-import app.main.base.util.Md5Util;
+import app.util.Md5Util;
 import course.resource.store.ResourceDao;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;

@@ -48,7 +48,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.imaging.GsonProvider;
-import app.lib.ui.popup.PopupUtils;
+import app.ui.popup.PopupUtils;
 import account.AccountMatcher;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.ConfirmDialog;

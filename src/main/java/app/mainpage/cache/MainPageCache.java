@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
-import app.base2.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;

@@ -2,8 +2,11 @@ package app.media.image;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+
+import app.util2.CommonUtils2;
 
 /**
  * The app's Glide image loader. init is called once from the Application; get returns the loader
@@ -51,5 +54,27 @@ public class ImageLoader2 {
                 glide.clearDiskCache();
             }
         }).start();
+    }
+
+    /**
+     * Loads url into imageView; placeholder (0 for none) shows while loading and on error.
+     */
+    public static void load(Context context, String url, ImageView imageView, int placeholder) {
+        CommonUtils2.loadImage(context, url, imageView, placeholder);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        CommonUtils2.loadImage(context, url, imageView);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder) {
+        CommonUtils2.loadImage(context, url, imageView, placeholder);
+    }
+
+    /**
+     * Loads url with a placeholder while loading and an error image (0 for none).
+     */
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder, int error) {
+        CommonUtils2.loadImage(context, url, imageView, placeholder, error);
     }
 }

@@ -2,7 +2,7 @@ package app.mine.info;
 
 import android.content.Context;
 
-import app.core.base2.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 
 public class HomeBackgroundStore {
 

@@ -31,7 +31,7 @@ import account.AccountAction;
 import account.AccountCallback;
 import account.AccountStateListener;
 import app.course.track.MineReporter;
-import app.main.feature.tab.event.ScrollToTopEvent;
+import app.main.event.ScrollToTopEvent;
 import app.dalnetia.mirror.MirrorResolver;
 import app.home.stub.HomeStub;
 import app.web.WebLauncher;
@@ -39,7 +39,7 @@ import app.todo.sync.ChatMessageSender;
 import app.util2.CommonUtils2;
 import app.base2.util.StringUtils2;
 import com.bumptech.glide.Glide;
-import app.common.AppConfig;
+import app.util2.AppConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -159,8 +159,8 @@ public class MineFragment extends BaseFragment {
         // fields.
         updateCardVisibility();
 
-        AccountManager.getInstance().addStateListener(this, accountListener);
-        AccountManager.getInstance().addAccountAction(this, refreshListener);
+        AccountManager.getInstance().registerLifecycleCallback(this, accountListener);
+        AccountManager.getInstance().registerPendingTask(this, refreshListener);
 
         // Observation is set up before loading so the first result is not missed.
         observeProfile();
@@ -193,9 +193,9 @@ public class MineFragment extends BaseFragment {
     }
 
     private void updateCardVisibility() {
-        groupCard.setVisibility(AppConfig.groupEnabled ? View.VISIBLE : View.GONE);
-        dalneTiaCard.setVisibility(AppConfig.dalneTiaEnabled ? View.VISIBLE : View.GONE);
-        notebookCard.setVisibility(AppConfig.notebookEnabled ? View.VISIBLE : View.GONE);
+        groupCard.setVisibility(AppConfig.circleEnabled ? View.VISIBLE : View.GONE);
+        dalneTiaCard.setVisibility(AppConfig.yunpanVisible ? View.VISIBLE : View.GONE);
+        notebookCard.setVisibility(AppConfig.noteVisible ? View.VISIBLE : View.GONE);
         // The mirror card is shown only if some mirror exists.
         dalneTiaMirrorCard.setVisibility(MirrorResolver.findFirstMirror() == null ? View.GONE : View.VISIBLE);
     }
@@ -246,7 +246,7 @@ public class MineFragment extends BaseFragment {
     private void showQrcodeDialog() {
         // Guests are sent to log in instead of getting a dialog.
         if (AccountManager.getInstance().isGuest()) {
-            AccountManager.getInstance().startLogin();
+            AccountManager.getInstance().getUiHandler().openLogin();
             return;
         }
 
@@ -347,8 +347,8 @@ public class MineFragment extends BaseFragment {
         EventBus.getDefault().unregister(this);
         // Removes every listener this fragment added, so callbacks cannot touch views after they
         // are destroyed.
-        AccountManager.getInstance().removeStateListeners(this);
-        AccountManager.getInstance().removeAccountActions(this);
+        AccountManager.getInstance().unregisterLifecycleCallback(this);
+        AccountManager.getInstance().unregisterTask(this);
         super.onDestroyView();
     }
 

@@ -242,7 +242,7 @@ public class NoteDao extends NoteDbHolder {
             // Parses the decoded string, or the raw one if decoding failed, into Attachment
             // objects.
             if (!TextUtils.isEmpty(attachment) && !"null".equals(attachment)) {
-                note.setAttachment(AttachmentParser.parseAttachments(attachment));
+                note.setAttachment(AttachmentParser.parseAttachmentList(attachment));
             }
             String tempAttachment_str = getString(cursor, "temp_attachment");
             if (!"null".equals(tempAttachment_str)) {
@@ -253,7 +253,7 @@ public class NoteDao extends NoteDbHolder {
             // The parse needs a non-empty value as well, since the check above lets an empty
             // string through as the raw text.
             if (!TextUtils.isEmpty(tempAttachment_str) && !"null".equals(tempAttachment_str)) {
-                note.setTempAttachment(AttachmentParser.parseTempAttachment(tempAttachment_str));
+                note.setTempAttachment(AttachmentParser.parseAttachment(tempAttachment_str));
             }
 
             note.setRelationId(getString(cursor, "relation_id"));
@@ -348,7 +348,7 @@ public class NoteDao extends NoteDbHolder {
                 }
                 result = flag;
             } catch (SQLiteException e) {
-                Logger2.createFileLogBuilder().e("----SqliteNoteInfoDao-----insert===" + e.getMessage()).log();
+                Logger2.createFileLogBuilder().setTextLog("----SqliteNoteInfoDao-----insert===" + e.getMessage()).write();
             }
             return result;
         }
@@ -368,7 +368,7 @@ public class NoteDao extends NoteDbHolder {
             note2.setCreateTime(note.getCreateTime());
             note2.setUpdateTime(note.getUpdateTime());
             note2.setAction(0);
-            Logger2.createFileLogBuilder().e("updateEditStatus:note: " + GsonFactory.toJson(note2)).log();
+            Logger2.createFileLogBuilder().setTextLog("updateEditStatus:note: " + GsonFactory.toJson(note2)).write();
 
             SQLiteDatabase db = this.dbManager.getWritableDatabase();
             ContentValues values = buildStatusValues(note);
@@ -438,7 +438,7 @@ public class NoteDao extends NoteDbHolder {
             note2.setNotebookCid(note.getNotebookCid());
             note2.setCreateTime(note.getCreateTime());
             note2.setUpdateTime(note.getUpdateTime());
-            Logger2.createFileLogBuilder().e("updateNote:note: " + GsonFactory.toJson(note2)).log();
+            Logger2.createFileLogBuilder().setTextLog("updateNote:note: " + GsonFactory.toJson(note2)).write();
             // writeCode = userSave. A background save therefore leaves content, title and
             // attachment unchanged in the row and writes only metadata.
             ContentValues values = buildContentValues(note, false, userSave);
@@ -649,7 +649,7 @@ public class NoteDao extends NoteDbHolder {
                 id = NBSSQLiteInstrumentation.insert(db, "note2", null, values);
             }
         } catch (SQLiteException e) {
-            Logger2.createFileLogBuilder().e("----SqliteNoteInfoDao-----insertSync===" + e.getMessage()).log();
+            Logger2.createFileLogBuilder().setTextLog("----SqliteNoteInfoDao-----insertSync===" + e.getMessage()).write();
         }
         return id > 0;
     }
@@ -679,7 +679,7 @@ public class NoteDao extends NoteDbHolder {
                     id = NBSSQLiteInstrumentation.insert(db, "note2", null, values);
                 }
             } catch (SQLiteException e) {
-                Logger2.createFileLogBuilder().e("----SqliteNoteInfoDao-----insertSync===" + e.getMessage()).log();
+                Logger2.createFileLogBuilder().setTextLog("----SqliteNoteInfoDao-----insertSync===" + e.getMessage()).write();
             }
             return id > 0;
         }
@@ -989,7 +989,7 @@ public class NoteDao extends NoteDbHolder {
         synchronized (this) {
             SQLiteDatabase db = this.dbManager.getReadableDatabase();
             if (!TextUtils.isEmpty(note.getEditorId())) {
-                EditorDataDao.getInstance(context).delete(note.getEditorId());
+                EditorDataDao.getInstance(context).deleteById(note.getEditorId());
             }
             String where = localIdWhere();
             String[] args = {note.getCid()};
@@ -1299,7 +1299,6 @@ public class NoteDao extends NoteDbHolder {
      * Intentionally does nothing. The shared singleton must not release the database for other
      * callers.
      */
-    @Override
     public void close() {
     }
 }

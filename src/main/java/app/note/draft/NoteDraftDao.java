@@ -637,7 +637,7 @@ public class NoteDraftDao extends NoteDbHolder {
                             : NBSSQLiteInstrumentation.insertOrThrow(db, "note_draft", null, values);
                     result = id > 0;
                 } catch (SQLiteException e) {
-                    Logger2.getInstance().error("----SqliteNoteDraftDao-----insert===" + e.getMessage()).commit();
+                    Logger2.getInstance().error("----SqliteNoteDraftDao-----insert===" + e.getMessage());
                 }
             } else {
                 // saved is false here, so the method returns false.

@@ -17,7 +17,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import com.google.gson.reflect.TypeToken;
-import app.datalist.json.GsonProvider;
+import app.imaging.GsonProvider;
 import app.note.remote.NoteApi;
 
 import java.io.IOException;

@@ -146,6 +146,12 @@ public interface NoteApi {
             @Query("kw") String kw);
 
     /**
+     * Recommended dynamics of a group page, selected by the page's ut value.
+     */
+    @GET("apis/commend/queryCommend")
+    LiveData<Resource2<TDataDynamicList<DynamicDataInfo>>> getCommendDynamics(@Query("ut") String ut);
+
+    /**
      * The same endpoint is also declared as queryRecommendedCommend with an identical parameter
      * list. Only the expected response type differs, so the converter must be able to map the body
      * into whichever wrapper the caller picked.
@@ -161,6 +167,12 @@ public interface NoteApi {
             @Query("type") String type,
             @Query("relationId") String relationId,
             @Query("tags") String tags);
+
+    /**
+     * The user's note settings, as a json string in data.
+     */
+    @GET("apis/user/getUserData")
+    LiveData<Resource2<TData<String>>> getUserData(@Query("puid") String puid);
 
     /**
      * Here updateTime is a long, so it is always sent, and 0 is sent as "0".

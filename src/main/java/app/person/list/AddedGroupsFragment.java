@@ -13,7 +13,7 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.ListData;
 
 import errors.ErrorMessages;
-import app.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.group.listing.GroupUtils;
 import app.util2.StringUtils3;
 
@@ -57,7 +57,7 @@ public class AddedGroupsFragment extends PersonListBaseFragment {
                         onGroupsLoaded(res.data);
                     } else if (res.isError()) {
                         loadingView.setVisibility(View.GONE);
-                        listFooter.finishLoad();
+                        listFooter.finishLoading();
                         String errorMsg = ErrorMessages.toUserMessage(res.error);
                         if (StringUtils3.isEmpty(errorMsg)) {
                             errorMsg = "小组数据加载失败了";
@@ -103,14 +103,14 @@ public class AddedGroupsFragment extends PersonListBaseFragment {
                     }
                     emptyTipView.setVisibility(View.VISIBLE);
                 } else {
-                    listFooter.showLoadEnd(getString(R.string.list_end));
+                    listFooter.showEnd(getString(R.string.list_end));
                 }
             } else {
-                listFooter.finishLoad();
+                listFooter.finishLoading();
                 page++;
             }
         } else {
-            listFooter.finishLoad();
+            listFooter.finishLoading();
             String errorMsg = result.getErrorMsg();
             if (StringUtils3.isEmpty(errorMsg)) {
                 errorMsg = "小组数据加载失败了";

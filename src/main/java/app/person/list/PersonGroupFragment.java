@@ -17,7 +17,7 @@ import com.gartetor.loader.ListData;
 import app.group.listing.GroupUtils;
 import errors.ErrorMessages;
 import app.net.Resource2;
-import app.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;

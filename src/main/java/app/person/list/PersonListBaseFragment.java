@@ -29,7 +29,7 @@ import app.base.BaseFragment;
 import errors.ErrorMessages;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import app.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.widget2.LineItemDecoration;
 
 /**

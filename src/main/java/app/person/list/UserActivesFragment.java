@@ -43,7 +43,7 @@ import app.attention.fragment.ActionRecordFragment;
 import app.base.BackHandler;
 import app.base.BaseFragment;
 import app.net.Resource2;
-import app.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.common.util.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.contacts.ContactManager2;

@@ -5,7 +5,7 @@ import android.arch.lifecycle.MutableLiveData;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.base2.util.StringUtils2;
-import app.json.GsonProvider;
+import app.imaging.GsonProvider;
 import app.preload.notecache.dao.NoteDao;
 
 import com.elnoren.mobile.note.NoteInfo;
@@ -55,7 +55,7 @@ public class NoteCacheManager {
         if (StringUtils2.isNotEmpty(noteId)) {
             try {
                 return PreloadCacheDatabase.getInstance(AppLifecycleManager.getInstance()
-                        .getApplication()).noteDao().getNoteVersion(noteId);
+                        .getApplication()).getPreloadNoteDao().getNoteVersion(noteId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -75,7 +75,7 @@ public class NoteCacheManager {
         }
         new Thread(() -> {
             try {
-                PreloadNote note = PreloadCacheDatabase.getInstance(AppLifecycleManager.getInstance().getApplication()).noteDao()
+                PreloadNote note = PreloadCacheDatabase.getInstance(AppLifecycleManager.getInstance().getApplication()).getPreloadNoteDao()
                         .findNote(noteId);
                 if (note != null && StringUtils2.isNotEmpty(note.getData())) {
                     // Gson needs the full generic type TData<NoteInfo> to build the inner
@@ -108,7 +108,7 @@ public class NoteCacheManager {
         if (StringUtils2.isNotEmpty(noteId) && StringUtils2.isNotEmpty(jsonData)) {
             try {
                 NoteDao noteDao = PreloadCacheDatabase
-                        .getInstance(AppLifecycleManager.getInstance().getApplication()).noteDao();
+                        .getInstance(AppLifecycleManager.getInstance().getApplication()).getPreloadNoteDao();
                 PreloadNote note = new PreloadNote();
                 note.setNoteId(noteId);
                 note.setData(jsonData);
@@ -144,7 +144,7 @@ public class NoteCacheManager {
             // the versions are equal.
             PreloadNote oldNoteEntity = PreloadCacheDatabase
                     .getInstance(AppLifecycleManager
-                            .getInstance().getApplication()).noteDao()
+                            .getInstance().getApplication()).getPreloadNoteDao()
                     .findNote(noteId);
             if (oldNoteEntity != null && oldNoteEntity.getData() != null) {
                 // 把PreloadNote中缓存的正文内容合并到jsonObject中并存入PreloadNote
@@ -200,7 +200,7 @@ public class NoteCacheManager {
         // Any failure is printed and swallowed, so callers cannot tell whether rows were removed.
         try {
             PreloadCacheDatabase.getInstance(AppLifecycleManager.
-                    getInstance().getApplication()).noteDao().deleteNotesBefore(before);
+                    getInstance().getApplication()).getPreloadNoteDao().deleteNotesBefore(before);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

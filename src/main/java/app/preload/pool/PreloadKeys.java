@@ -22,7 +22,7 @@ public class PreloadKeys {
 
     public static String buildTaskKey(PreloadTask task){
         if (task != null){
-            return buildCacheKey(task.getType(),task.getId());
+            return buildCacheKey(task.getType(),task.getKey());
         }
         return null;
     }

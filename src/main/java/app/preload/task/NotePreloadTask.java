@@ -22,8 +22,8 @@ public class NotePreloadTask implements PreloadTask {
     }
 
     @Override
-    public Boolean preload() {
-        int noteVersion = NoteCacheManager.getInstance().getNoteVersion(getId());
+    public Boolean load() {
+        int noteVersion = NoteCacheManager.getInstance().getNoteVersion(getKey());
         // Skips the download only when a cached version exists (greater than 0) and is at least
         // the requested one; 0 for a missing row and -1 for errors both force a fetch.
         if (noteVersion > 0 && noteVersion >= version) {
@@ -53,7 +53,7 @@ public class NotePreloadTask implements PreloadTask {
     }
 
     @Override
-    public String getId() {
+    public String getKey() {
         return noteId;
     }
 
@@ -63,7 +63,7 @@ public class NotePreloadTask implements PreloadTask {
     }
 
     @Override
-    public int compare(PreloadTask o) {
+    public int comparePriority(PreloadTask o) {
         // Returns 1 only when this task has a higher version; equal, lower or non-note tasks all
         // give 0, never -1.
         int compareVersion = 0;

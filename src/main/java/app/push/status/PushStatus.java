@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.study.account.AccountManager;
 
-import app.base2.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 
 /**
  * Per-account push on or off status kept in preferences.

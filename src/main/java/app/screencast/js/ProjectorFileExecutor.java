@@ -6,7 +6,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.main.base2.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.webapp.readbook.BookProtocolUtils;
 
 @Deprecated

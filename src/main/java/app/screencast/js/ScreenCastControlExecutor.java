@@ -9,7 +9,7 @@ import com.elnoren.study.screencast.view.ScreenCastController;
 import com.gartetor.R;
 import com.gartetor.ui.WebClient;
 
-import app.main.base2.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.core.study.screencast.cast.ScreenCastManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
@@ -56,7 +56,7 @@ public class ScreenCastControlExecutor extends BaseProtocol {
                 if (enabled == 1 && manager.getStatus() == 1){
                     // Hides the panel while the activity is full screen and shows it again when it
                     // leaves full screen.
-                    KeyboardUtils.setFullScreenListener(activity, panelListener);
+                    KeyboardUtils.addKeyboardListener(activity, panelListener);
                     controller.setVisibility(View.VISIBLE);
                     controller.setOnOptionListener(new ScreenCastController.OptionListener() {
                         @Override
@@ -116,7 +116,7 @@ public class ScreenCastControlExecutor extends BaseProtocol {
      */
     public KeyboardUtils.FullScreenListener panelListener = new KeyboardUtils.FullScreenListener() {
         @Override
-        public boolean onFullScreenChanged(Activity activity, boolean isFullScreen, int orientation) {
+        public boolean onKeyboardChanged(Activity activity, boolean isFullScreen, int orientation) {
             if (isFullScreen) {
                 controller.setVisibility(View.GONE);
             } else {

@@ -30,7 +30,7 @@ public class ScreenCastStatusExecutor extends BaseProtocol {
             int status = ClassCastScreenManager.getInstance().getStatus();
             JSONObject object = new JSONObject();
             object.put("status", status);
-            callJs(url, object.toString());
+            sendResult(object.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,8 +7,8 @@ import android.os.PowerManager;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.main.base2.util.TaskRunner;
-import app.main.base2.util.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import org.json.JSONObject;

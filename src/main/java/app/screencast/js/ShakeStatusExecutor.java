@@ -92,7 +92,7 @@ public class ShakeStatusExecutor extends BaseProtocol {
                     if (shakeState == 1 && pageState != 1) {
                         // Reports to the page on every sensor event above the threshold, so one
                         // shake can produce several calls.
-                        callJs(url, buildShakeJson(1));
+                        sendResult(buildShakeJson(1));
                     }
                 }
             }

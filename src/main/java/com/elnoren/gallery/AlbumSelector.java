@@ -162,6 +162,39 @@ public class AlbumSelector {
         }
 
         /**
+         * Same as setSelectMode: 0 images, 1 videos, 2 both.
+         */
+        public Builder setMode(@SelectMode int mode) {
+            return setSelectMode(mode);
+        }
+
+        public Builder setMaxCount(int maxCount) {
+            return setSelectedMaxCount(maxCount);
+        }
+
+        public Builder setShowCamera(boolean showCamera) {
+            return setUseCamera(showCamera);
+        }
+
+        /**
+         * Without multi select only one item can be picked.
+         */
+        public Builder setMultiSelect(boolean multiSelect) {
+            if (!multiSelect) {
+                this.selectedMaxCount = 1;
+            }
+            return this;
+        }
+
+        public void launchFromActivity(AppCompatActivity activity, int request) {
+            start(activity, request);
+        }
+
+        public void launchFromFragment(Fragment fragment, int request) {
+            start(fragment, request);
+        }
+
+        /**
          * Builds a fresh AlbumSelector on every call, so one builder can launch the album several
          * times.
          */

@@ -131,6 +131,14 @@ public class ListFooter extends LinearLayout implements View.OnClickListener {
         showNoMore();
     }
 
+    /**
+     * Like showNoMore, with the given text instead of the default one.
+     */
+    public void showEnd(String text) {
+        showNoMore();
+        contentView.setText(text);
+    }
+
     public void showLoadFinished() {
         showNoMore();
     }

@@ -41,7 +41,7 @@ public class CourseResourceDao extends MainDbHolder {
         super(context);
         // The table is registered against the writable database at construction, so the first
         // getInstance call may create or upgrade the schema.
-        DbRegistry.register(dbHelper.getWritableDatabase(), new CourseResourceTable(), "tb_res_course");
+        DbRegistry.register(dbManager.getWritableDatabase(), new CourseResourceTable(), "tb_res_course");
     }
 
     public String userSelection =
@@ -73,7 +73,7 @@ public class CourseResourceDao extends MainDbHolder {
      * lowest sn values.
      */
     public List<Resource> getResourcesByUser(String userId) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = db.query("tb_res_course",
                 null,
                 userSelection,
@@ -89,7 +89,7 @@ public class CourseResourceDao extends MainDbHolder {
      */
     public Resource findResource(String userId, String cataId, String key, String personId) {
         Resource resource = null;
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = db.query("tb_res_course",
                 null,
                 userCataSnKeyPersonSelection,
@@ -114,7 +114,7 @@ public class CourseResourceDao extends MainDbHolder {
         }
         String userId = AccountManager.getInstance().getCurrentAccount().getUid();
         Resource resource = null;
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = db.query("tb_res_course",
                 null,
                 userCataKeySelection,
@@ -138,7 +138,7 @@ public class CourseResourceDao extends MainDbHolder {
         if (StringUtils3.isEmpty(userId) || StringUtils3.isEmpty(Key)) {
             return personId;
         }
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = db.query("tb_res_course",
                 null,
                 userCataKeySelection,
@@ -162,7 +162,7 @@ public class CourseResourceDao extends MainDbHolder {
         if (StringUtils3.isEmpty(userId) || StringUtils3.isEmpty(Key)) {
             return personId;
         }
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = db.query("tb_res_course",
                 null,
                 userCataKeySelection,
@@ -182,7 +182,7 @@ public class CourseResourceDao extends MainDbHolder {
     }
 
     public int updateTopSign(Resource resource) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         // A pinned resource takes an sn below every pinned row so it sorts first under "sn ASC".
         // Unpinning resets sn to 0 rather than computing a fresh slot.
         ContentValues values = new ContentValues();
@@ -222,13 +222,13 @@ public class CourseResourceDao extends MainDbHolder {
         resource.setPersonId(personId);
         resource.setCourseId(courseId);
         ContentValues values = toContentValues(resource);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         // Returns the new row id, or -1 if SQLite rejects the insert.
         return db.insert("tb_res_course", null, values);
     }
 
     public boolean existsResource(String userId, String cataId, String key, String personId) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = db.query("tb_res_course",
                 null,
                 userCataSnKeyPersonSelection,
@@ -255,7 +255,7 @@ public class CourseResourceDao extends MainDbHolder {
     // One below the smallest order among pinned resources, or 0 if none are pinned.
     public int getLastTopOrder(String userId) {
         String topSql = "SELECT * FROM tb_res_course WHERE " + topSignSelection + " ORDER BY sn ASC";
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = db.rawQuery(topSql, new String[]{userId, "1"});
         Resource resource = null;
         if (cursor.moveToNext()) {
@@ -270,7 +270,7 @@ public class CourseResourceDao extends MainDbHolder {
     // One below the smallest order among unpinned resources, or 0 if there are none.
     public int getLastNormalOrder(String userId) {
         String normalSql = "SELECT * FROM tb_res_course WHERE " + topSignSelection + " ORDER BY sn ASC";
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = db.rawQuery(normalSql, new String[]{userId, "0"});
         Resource resource = null;
         if (cursor.moveToNext()) {
@@ -320,7 +320,7 @@ public class CourseResourceDao extends MainDbHolder {
         }
         resource.setPersonId(personId);
         resource.setCourseId(courseId);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues values = toContentValues(resource);
         // The WHERE uses the derived personId, not whatever the caller had set on the resource, so
         // the row found here is the one the ids were resolved against.
@@ -348,7 +348,7 @@ public class CourseResourceDao extends MainDbHolder {
             resource.setCourseId(courseId);
             valueList.add(toContentValues(resource));
         }
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         // One transaction wraps all the inserts so they commit together and avoid a separate
         // commit per row.
         db.beginTransaction();
@@ -370,7 +370,7 @@ public class CourseResourceDao extends MainDbHolder {
         Cursor c = null;
         try {
             String uId = AccountManager.getInstance().getCurrentAccount().getUid();
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
 
            String sql = "SELECT cata_id, courseId FROM tb_res_course WHERE user_id = ? ";
             c = db.rawQuery(sql, new String[]{uId});
@@ -415,7 +415,7 @@ public class CourseResourceDao extends MainDbHolder {
             resource.setCourseId(courseId);
             valueList.add(toContentValues(resource));
         }
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         // The delete and all inserts share one transaction, so readers see either the old set for
         // this user or the complete new one. The rows inserted carry their own owner fields, which
         // are not checked against userId.
@@ -432,7 +432,7 @@ public class CourseResourceDao extends MainDbHolder {
      * All four fields must match exactly. Returns 0 when no row matches.
      */
     public int deleteResource(String userId, String cataId, String key, String personId) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         return db.delete("tb_res_course",
                 userCataSnKeyPersonSelection,
                 new String[]{userId, cataId, key, personId});
@@ -442,7 +442,7 @@ public class CourseResourceDao extends MainDbHolder {
      * Removes every row of the user, pinned or not. Returns the number of rows deleted.
      */
     public int deleteByUser(String userId) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         return db.delete("tb_res_course",
                 userSelection,
                 new String[]{userId});

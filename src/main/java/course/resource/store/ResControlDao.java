@@ -54,7 +54,7 @@ public class ResControlDao extends MainDbHolder {
      * the transaction stays open.
      */
     public void replaceAll(List<ResControl> resControls) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         db.beginTransaction();
         boolean b = db instanceof SQLiteDatabase;
         if(!b){
@@ -80,7 +80,7 @@ public class ResControlDao extends MainDbHolder {
      * returned one.
      */
     public ResControl findByCataId(String cataid) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String[] columns = ResControlTable.COLUMNS;
         String selection = ResControlTable.COL_CATA_ID + " = ?";
         String[] selectionArgs = new String[]{cataid};
@@ -93,7 +93,7 @@ public class ResControlDao extends MainDbHolder {
         }
         ResControl resControl = null;
         if (cursor != null && cursor.moveToNext()) {
-            resControl = mapper.map(cursor);
+            resControl = mapper.mapRow(cursor);
         }
         cursor.close();
         return resControl;

@@ -30,7 +30,7 @@ public class ResourceLogDao extends MainDbHolder {
         super(context);
         // The new table is registered on each construction, so it exists before any migration
         // copies rows into it.
-        DbRegistry.register(DbManager.getWritable(), new NewResourceLogTable(), NewResourceLogTable.NEW_TABLE_NAME);
+        DbRegistry.register(dbManager.getWritableDatabase(), new NewResourceLogTable(), NewResourceLogTable.NEW_TABLE_NAME);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ResourceLogDao extends MainDbHolder {
         // are kept.
         String whereClause = "cataid = ?  OR cataid = ? ";
         String[] whereArgs = new String[]{"100000024", "100000023"};
-        SQLiteDatabase db = DbManager.getReadable();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         if(db instanceof SQLiteDatabase) {
             NBSSQLiteInstrumentation.delete(db, NewResourceLogTable.NEW_TABLE_NAME, whereClause, whereArgs);
         }else {
@@ -76,7 +76,7 @@ public class ResourceLogDao extends MainDbHolder {
         // Returns at most 200 rows for the user, newest update_time first.
         String sql = String.format("SELECT * FROM %1$s WHERE %2$s ORDER BY update_time DESC LIMIT 200", getTableName(), userWhereClause());
         String[] selectionArgs = new String[]{uid};
-        SQLiteDatabase db = DbManager.getReadable();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = null;
          if(db instanceof SQLiteDatabase){
             cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
@@ -95,7 +95,7 @@ public class ResourceLogDao extends MainDbHolder {
         String sql = String.format("SELECT * FROM %1$s WHERE %2$s ORDER BY order_number ASC LIMIT 1", getTableName(), topWhereClause());
         String[] selectionArgs = new String[]{uid, topSign + ""};
 
-        SQLiteDatabase db = DbManager.getReadable();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = null;
         ResourceLog resource = null;
         try {
@@ -105,7 +105,7 @@ public class ResourceLogDao extends MainDbHolder {
                 cursor = db.rawQuery(sql, selectionArgs);
             }
             if (cursor != null && cursor.moveToNext()) {
-                resource = mapper.map(cursor);
+                resource = mapper.mapRow(cursor);
             }
         } finally {
             if (cursor != null) {
@@ -129,7 +129,7 @@ public class ResourceLogDao extends MainDbHolder {
     public boolean hasLegacyTable() {
         String sql = String.format("SELECT name FROM sqlite_master where type='table' and name ='%1$s' LIMIT 1", NewResourceLogTable.LEGACY_TABLE_NAME);
         String[] selectionArgs = new String[]{};
-        SQLiteDatabase db = DbManager.getReadable();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = null;
         if(db instanceof SQLiteDatabase){
             cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
@@ -143,7 +143,7 @@ public class ResourceLogDao extends MainDbHolder {
 
     public ResourceLog findResource(String uid, String cataid, String key) {
         ResourceLog resource = null;
-        SQLiteDatabase db = DbManager.getReadable();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = null;
         try {
             String table = getTableName();
@@ -155,7 +155,7 @@ public class ResourceLogDao extends MainDbHolder {
                 cursor = db.query(table, null, whereClause, whereArgs, null, null, null);
             }
             if (cursor != null && cursor.moveToNext()) {
-                resource = mapper.map(cursor);
+                resource = mapper.mapRow(cursor);
             }
         } finally {
             if (cursor != null) {
@@ -170,7 +170,7 @@ public class ResourceLogDao extends MainDbHolder {
      * marked successful, and none of the rows are kept.
      */
     public void insertAll(List<ResourceLog> resources) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         db.beginTransaction();
         try {
             for (ResourceLog resource : resources) {
@@ -201,7 +201,7 @@ public class ResourceLogDao extends MainDbHolder {
         }
         String sql = String.format("SELECT * FROM %1$s WHERE %2$s ORDER BY order_number ASC %3$s", getTableName(), topPositiveWhereClause(), limitStr);
         String[] selectionArgs = new String[]{uid};
-        SQLiteDatabase db = DbManager.getReadable();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = null;
         if(db instanceof SQLiteDatabase){
             cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
@@ -219,7 +219,7 @@ public class ResourceLogDao extends MainDbHolder {
         String tableName = getTableName();
         String rawQuery = String.format("SELECT * FROM %1$s WHERE %2$s ORDER BY order_number ASC", getTableName(), topWhereClause());
         String[] args = new String[]{uid, "0"};
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         Cursor cursor = null;
         if(db instanceof SQLiteDatabase){
             cursor = NBSSQLiteInstrumentation.rawQuery(db, rawQuery, args);
@@ -235,7 +235,7 @@ public class ResourceLogDao extends MainDbHolder {
         List<ResourceLog> resources = new ArrayList<>();
         int index = 0;
         while (cursor.moveToNext() && index < count) {
-            resources.add(mapper.map(cursor));
+            resources.add(mapper.mapRow(cursor));
             index += 1;
         }
         cursor.close();
@@ -273,7 +273,7 @@ public class ResourceLogDao extends MainDbHolder {
     public List<ResourceLog> queryAll() {
         String sql = "SELECT * FROM " + NewResourceLogTable.LEGACY_TABLE_NAME + " ORDER BY order_number ASC";
         String[] selectionArgs = new String[]{};
-        SQLiteDatabase db = DbManager.getReadable();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = null;
         if(db instanceof SQLiteDatabase){
             cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
@@ -290,7 +290,7 @@ public class ResourceLogDao extends MainDbHolder {
     public void dropTable() {
         try {
             String sql = "DROP TABLE " + NewResourceLogTable.LEGACY_TABLE_NAME;
-            SQLiteDatabase db = DbManager.getReadable();
+            SQLiteDatabase db = dbManager.getReadableDatabase();
             if (db instanceof SQLiteDatabase) {
                 NBSSQLiteInstrumentation.execSQL(db, sql);
             } else {
@@ -311,7 +311,7 @@ public class ResourceLogDao extends MainDbHolder {
         }
         String sql = String.format("SELECT * FROM %1$s WHERE %2$s ORDER BY order_number ASC %3$s", getTableName(), topWhereClause(), limitStr);
         String[] selectionArgs = new String[]{uid, "0"};
-        SQLiteDatabase db = DbManager.getReadable();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cursor = null;
         if(db instanceof SQLiteDatabase){
             cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
@@ -322,7 +322,7 @@ public class ResourceLogDao extends MainDbHolder {
     }
 
     public long insert(ResourceLog resource) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues values = toContentValues(resource);
         String table = getTableName();
         if (!(db instanceof SQLiteDatabase)) {
@@ -333,7 +333,7 @@ public class ResourceLogDao extends MainDbHolder {
     }
 
     public int deleteByUser(String uid) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String table = getTableName();
         String whereClause = userWhereClause();
         String[] whereArgs = new String[]{uid};
@@ -345,7 +345,7 @@ public class ResourceLogDao extends MainDbHolder {
     }
 
     public int deleteTopByUser(String uid) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String table = getTableName();
         String whereClause = topPositiveWhereClause();
         String[] whereArgs = new String[]{uid};
@@ -361,7 +361,7 @@ public class ResourceLogDao extends MainDbHolder {
      * nothing deleted if any delete throws.
      */
     public boolean deleteResources(String uid, List<ResourceLog> list) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         db.beginTransaction();
         try {
             for (ResourceLog resource : list) {
@@ -388,7 +388,7 @@ public class ResourceLogDao extends MainDbHolder {
      * Always clears the new table by name, even while the legacy table is the active one.
      */
     public void clearNewTable() {
-        SQLiteDatabase db = DbManager.getReadable();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         String sql = "DELETE FROM " + NewResourceLogTable.NEW_TABLE_NAME;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
@@ -398,7 +398,7 @@ public class ResourceLogDao extends MainDbHolder {
     }
 
     public int deleteResource(String uid, String cataid, String key) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String table = getTableName();
         String whereClause = keyWhereClause();
         String[] whereArgs = new String[]{uid, cataid, key};
@@ -410,7 +410,7 @@ public class ResourceLogDao extends MainDbHolder {
     }
 
     public int deleteUntopped(String uid) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         String table = getTableName();
         String whereClause = topWhereClause();
         String[] whereArgs = new String[]{uid, "0"};
@@ -426,7 +426,7 @@ public class ResourceLogDao extends MainDbHolder {
      * the object's values.
      */
     public int updateResource(ResourceLog resource) {
-        SQLiteDatabase db = DbManager.getWritable();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues values = toContentValues(resource);
         String table = getTableName();
         String whereClause = keyWhereClause();

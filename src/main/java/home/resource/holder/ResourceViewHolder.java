@@ -44,7 +44,7 @@ import app.main.common.util.ImageUrlUtil;
 import app.main.mobile.cloud.CloudFileHelper;
 import app.main.mobile.time.TimeFormatter;
 import app.base.util.ImageLoader;
-import app.base.util.StringUtil;
+import app.core.util.lang.StringUtil;
 
 import java.util.Objects;
 

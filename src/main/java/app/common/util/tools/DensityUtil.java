@@ -12,4 +12,8 @@ public class DensityUtil {
     public static int dp2px(Context context, float dp) {
         return DensityUtils.dp2px(context, dp);
     }
+
+    public static int getScreenHeight(Context context) {
+        return DensityUtils.getScreenHeight(context);
+    }
 }

@@ -11,9 +11,9 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendTopic;
 import app.cache.store.Logger2;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import prefs.Call2;
-import prefs.Callback2;
-import prefs.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -180,14 +180,14 @@ public class RecommendRefreshTimer {
         if (StringUtils2.isEmpty(keys)) {
             return;
         }
-        RecommendRepository.getInstance().reportAnalysis(keys).enqueue(new Callback2<String>() {
+        RecommendRepository.getInstance().reportAnalysis(keys).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(@NonNull Call2<String> call, @NonNull Response2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 Logger2.getLogger().d("analysis_home:", "recommends");
             }
 
             @Override
-            public void onFailure(@NonNull Call2<String> call, @NonNull Throwable throwable) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
                 Logger2.getLogger().d("analysis_home:", "recommends fail");
             }
         });

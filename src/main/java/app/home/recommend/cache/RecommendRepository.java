@@ -26,7 +26,7 @@ import app.net.Resource2;
 import app.util.Md5Util;
 import app.base2.util.StringUtils2;
 import com.google.gson.reflect.TypeToken;
-import prefs.Call2;
+import retrofit2.Call;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -239,7 +239,7 @@ public class RecommendRepository {
      * Uses the same signing scheme as observeAnalysis, but returns a call object for the caller to
      * enqueue, not LiveData.
      */
-    public Call2<String> reportAnalysis(String keys) {
+    public Call<String> reportAnalysis(String keys) {
         String puid=AccountManager.getInstance().getCurrentAccount().getPuid();
         String sign=Md5Util.md5(keys+"-999"+puid+SIGN_SECRET);
 

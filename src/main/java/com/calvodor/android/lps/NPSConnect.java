@@ -20,10 +20,9 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
@@ -65,7 +64,7 @@ public class NPSConnect implements MqttCallback {
 	/**
 	 * 实例化LPSclient
 	 */
-	public MqttClient mMqttClient = null;
+	public LPSMqttClient mMqttClient = null;
 	public MqttConnectOptions mConnOpts = null;
 
 	public String mIp = null;
@@ -199,7 +198,7 @@ public class NPSConnect implements MqttCallback {
 	 * 消息传递完成时回调
 	 */
 	@Override
-	public void deliveryComplete(MqttDeliveryToken daliveryToken) {
+	public void deliveryComplete(IMqttDeliveryToken daliveryToken) {
 		writeLog(4, "----------------deliveryComplete------------------");
 	}
 
@@ -207,7 +206,8 @@ public class NPSConnect implements MqttCallback {
 	 * lps有消息过来时的回调
 	 */
 	@Override
-	public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
+	public void messageArrived(String topicName, MqttMessage message) throws Exception {
+		MqttTopic topic = mMqttClient.getTopic(topicName);
 		writeLog(4, "----------------messageArrived begin------------------");
 		
 		// 获取到透传消息
@@ -286,7 +286,7 @@ public class NPSConnect implements MqttCallback {
 		mHost = String.format("tcp://%s:%s", mIp, mPort);
 
 		try {
-			mMqttClient = new MqttClient(mHost, mClientId, null);
+			mMqttClient = new LPSMqttClient(mHost, mClientId, null);
 			mMqttClient.setCallback(this);
 
 			writeLog(4,

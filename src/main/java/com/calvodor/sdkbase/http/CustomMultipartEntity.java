@@ -1,7 +1,7 @@
 package com.calvodor.sdkbase.http;
 
-import com.calvodor.android.http.mime.HttpMultipartMode;
-import com.calvodor.android.http.mime.MultipartEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;

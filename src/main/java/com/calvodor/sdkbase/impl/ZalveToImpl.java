@@ -297,7 +297,7 @@ public class ZalveToImpl {
             // 注册本地日志广播
             registerLogReciver(true);
 
-            BaseHttpRequestType type = result.getType();
+            int type = result.getType();
             if (BaseHttpRequestType.BASE_GET_PROFILE == type) {
                 if (result.getResultCode() == 0) {
                     getProfileSuccessDo(result);

@@ -49,7 +49,7 @@ import d.g.n.album.AlbumConfig;
 import d.g.n.album.SelectionHolder;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
-import app.modules.library.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -171,9 +171,9 @@ public class AlbumActivity extends BaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel.getFoldersData().observe(this, foldersObserver);
-        viewModel.getAlbumsData().observe(this, albumsObserver);
-        viewModel.getSelectionData().observe(this, selectionObserver);
+        viewModel.getFolderLiveData().observe(this, foldersObserver);
+        viewModel.getAlbumLiveData().observe(this, albumsObserver);
+        viewModel.getSelectedLiveData().observe(this, selectionObserver);
     }
 
     private void setTitleArrow(boolean up) {
@@ -192,13 +192,13 @@ public class AlbumActivity extends BaseActivity {
             // grid has not been laid out yet.
             int top = recyclerView.getMeasuredHeight();
             folderPopup = new AlbumFolderPopup(this, top);
-            folderPopup.setFolderListener(folderPopupListener);
+            folderPopup.setListener(folderPopupListener);
         }
         // This only opens the popup. The arrow is reset to down through onDismiss, not here.
-        if (!folderPopup.isPopupShowing()) {
+        if (!folderPopup.isShowing()) {
             List<AlbumFolder> folders = viewModel.getFolders();
             folderPopup.setFolders(folders);
-            folderPopup.showBelow(toolbar);
+            folderPopup.show(toolbar);
             setTitleArrow(true);
         }
     }
@@ -315,11 +315,11 @@ public class AlbumActivity extends BaseActivity {
         config.setMultiSelect(viewModel.isLoaded());
         config.setSelectedAlbums(viewModel.getSelectedAlbums());
         if (viewModel.getSelectionConfig() != null) {
-            config.selectionLimitChecker = viewModel.getSelectionConfig().limitChecker;
+            config.checker = viewModel.getSelectionConfig().checker;
         }
         config.albumSorter = transferCallback;
         TransferData data = TransferData.register(this, config);
-        AlbumPreviewActivity.start(this, options, data.getTransferId());
+        AlbumPreviewActivity.launch(this, options, data.getTransferId());
     }
 
     private void openPreview() {
@@ -330,11 +330,11 @@ public class AlbumActivity extends BaseActivity {
         config.setMultiSelect(viewModel.isLoaded());
         config.setSelectedAlbums(viewModel.copySelectedAlbums());
         if (viewModel.getSelectionConfig() != null) {
-            config.selectionLimitChecker = viewModel.getSelectionConfig().limitChecker;
+            config.checker = viewModel.getSelectionConfig().checker;
         }
         config.albumSorter = transferCallback;
         TransferData data = TransferData.register(this, config);
-        AlbumPreviewActivity.start(this, viewModel.getOptions(), data.getTransferId());
+        AlbumPreviewActivity.launch(this, viewModel.getOptions(), data.getTransferId());
     }
 
     private void cropAlbum(Album album) {
@@ -344,7 +344,7 @@ public class AlbumActivity extends BaseActivity {
         // The handler is created lazily from the player and then reused. With no player, a click
         // in single-crop mode does nothing.
         if (cropHandler == null && PlayerHolder.getPlayer() != null) {
-            cropHandler = PlayerHolder.getPlayer().createCropHandler();
+            cropHandler = PlayerHolder.getPlayer().getCropHandler();
         }
         if (cropHandler != null) {
             cropHandler.bindLifecycle(this, cropCallback);
@@ -402,7 +402,7 @@ public class AlbumActivity extends BaseActivity {
 
     public final AbsCropHandler.CropCallback cropCallback = new AbsCropHandler.CropCallback() {
         @Override
-        public void onCropResult(Uri result) {
+        public void onCropped(Uri result) {
             List<Uri> uriList = new ArrayList<>();
             // A null crop result still finishes the activity, with an empty list.
             if (result != null) {

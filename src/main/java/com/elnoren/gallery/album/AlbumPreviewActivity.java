@@ -32,8 +32,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.BaseActivity;
-import com.app.common.statusbar.StatusBarUtil;
-import com.app.common.toast.ToastUtils2;
+import app.main.base.statusbar.StatusBarUtil;
+import app.util2.ToastUtils2;
 import app.media.PlayerHolder;
 import app.gallery.preview.PreviewCallback;
 import app.gallery.preview.adapter.AlbumPreviewPagerAdapter;
@@ -148,7 +148,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PreviewCallbac
     // 返回结果回调
     public final AbsEditHandler.EditCallback editResultCallback = new AbsEditHandler.EditCallback() {
         @Override
-        public void notifyResult(Uri uri) {
+        public void onEdited(Uri uri) {
             viewModel.addCapturedUri(uri);
         }
     };
@@ -383,9 +383,9 @@ public class AlbumPreviewActivity extends BaseActivity implements PreviewCallbac
     @Override
     public void setStatusBarColor() {
         if (AppLifecycleManager.getInstance().isProtectionActive()) {
-            StatusBarUtil.setColorWithLevel(getWindow(), AppLifecycleManager.getInstance().getProtectionLevel(), getBaseStatusBarColor(), false);
+            StatusBarUtil.setStatusBarColor(getWindow(), AppLifecycleManager.getInstance().getProtectionLevel(), getBaseStatusBarColor(), false);
         } else {
-            StatusBarUtil.setColor(getWindow(), getBaseStatusBarColor(), false);
+            StatusBarUtil.setStatusBarColor(getWindow(), getBaseStatusBarColor(), false);
         }
     }
 

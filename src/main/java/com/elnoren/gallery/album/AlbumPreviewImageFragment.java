@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import app.base.BaseFragment;
 import app.gallery.preview.PreviewCallback;
-import com.app.media.album.widget.photoview.PhotoViewAttacher;
+import com.elnoren.gallery.album.widget.photoview.PhotoViewAttacher;
 
 /**
  * 相册图片预览
@@ -54,7 +54,7 @@ public class AlbumPreviewImageFragment extends BaseFragment implements PhotoView
                 .apply(
                         new RequestOptions()
                                 .placeholder(R.drawable.cx_gallery_ic_album_default_image)
-                                .h()
+                                .dontAnimate()
                 )
                 .into(photoView);
     }

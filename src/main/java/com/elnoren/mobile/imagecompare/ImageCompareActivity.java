@@ -202,7 +202,7 @@ public class ImageCompareActivity extends BaseActivity{
     private void initScreenCast() {
         if (ClassCastScreenManager.getInstance().getCastType() == 1) {
             screenCastController.setCompare(true);
-            screenCastController.initOptions();
+            screenCastController.hideDragControls();
             screenCastController.setOnOptionListener(screenCastListener);
             screenCastController.setVisibility(View.VISIBLE);
         }

@@ -31,7 +31,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
-import app.core.base.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.datalist.ListRequestCodes;
 import app.note.launch.NoteLauncher;
 import com.app.ocr.OcrRecognizer;

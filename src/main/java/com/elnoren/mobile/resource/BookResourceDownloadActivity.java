@@ -125,7 +125,7 @@ public class BookResourceDownloadActivity extends BaseActivity implements CToolb
         // The listener must be passed before isReady is checked, so a provider that becomes ready
         // later still starts the queued book.
         downloadProvider.init(this, readyListener);
-        downloadProvider.setContext(this);
+        downloadProvider.attach(this);
 
         if (downloadProvider.isReady()) {
             if (downloadTask == null) {
@@ -196,7 +196,7 @@ public class BookResourceDownloadActivity extends BaseActivity implements CToolb
                 BookUtils.openFile(activity, file, mimeType);
             }
         } else {
-            CBook cBook = BookUtils.createCBookForFile(activity, book, file);
+            CBook cBook = BookUtils.createCBook(activity, book, file);
             if (cBook != null) {
                 CReader.openBook(activity, cBook);
             }

@@ -128,7 +128,7 @@ public class MineViewModel extends AndroidViewModel {
         if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().handleNotLoggedIn();
         } else {
-            CourseLauncher.launch(activity, 0);
+            CourseLauncher.start(activity, 0);
             MineReporter.reportMineCourse();
             
             Resource courseResource = HubAppResources.courseResource();
@@ -153,7 +153,7 @@ public class MineViewModel extends AndroidViewModel {
                 Bundle args = new Bundle();
                 args.putBoolean("backEnable", true);
                 Fragment fragment = HomeGroupFragment.newInstanceWithArgs(args);
-                ((FragmentHubHolder) activity).getFragmentHub().openFragment(fragment);
+                ((FragmentHubHolder) activity).getFragmentHub().pushFragment(fragment);
             } else {
                 Intent intent = new Intent(activity, HomeGroupContainerActivity.class);
                 activity.startActivity(intent);
@@ -291,7 +291,7 @@ public class MineViewModel extends AndroidViewModel {
         } else {
             // Despite the method name, this opens ChatMessageSender and records the schedule
             // resource.
-            ChatMessageSender.open(fragment.getContext());
+            ChatMessageSender.openSchedule(fragment.getContext());
             Resource scheduleResource = HubAppResources.scheduleResource();
             if (scheduleResource != null) {
                 RecentRecordManager.getInstance().addRecordAsync(getApplication(), scheduleResource);

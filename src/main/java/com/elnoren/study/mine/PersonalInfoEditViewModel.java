@@ -63,7 +63,7 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
             unitAccount.postValue(null);
         } else {
             final LiveData<Resource2<ResponseResult<UnitAccountData>>> liveData =
-                    repository.loadUnitAccount(AccountManager.getInstance().getCurrentAccount().getPuid());
+                    repository.fetchUserAccount(AccountManager.getInstance().getCurrentAccount().getPuid());
             unitAccount.addSource(liveData, new Observer<Resource2<ResponseResult<UnitAccountData>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<ResponseResult<UnitAccountData>> responseResultResource2) {
@@ -80,7 +80,7 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
 
     public void loadAvatar() {
         final LiveData<Resource2<Result<String>>> liveData =
-                repository.loadAvatarUrl(AccountManager.getInstance().getCurrentAccount().getPuid());
+                repository.fetchAvatarUrl(AccountManager.getInstance().getCurrentAccount().getPuid());
         avatar.addSource(liveData, new Observer<Resource2<Result<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result<String>> resultResource2) {
@@ -88,7 +88,7 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
                     Result<String> result = resultResource2.data;
                     if (result.getResult() == 1) {
                         String url = result.getData();
-                        repository.saveAvatarUrl(getApplication(), AccountManager.getInstance().getCurrentAccount().getPuid(), url);
+                        repository.savePreference(getApplication(), AccountManager.getInstance().getCurrentAccount().getPuid(), url);
                         avatar.postValue(url);
                     }
                 }
@@ -101,12 +101,12 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
      * observers run.
      */
     public void saveAvatar(String url) {
-        repository.saveAvatarUrl(getApplication(), AccountManager.getInstance().getCurrentAccount().getPuid(), url);
+        repository.savePreference(getApplication(), AccountManager.getInstance().getCurrentAccount().getPuid(), url);
         avatar.setValue(url);
     }
 
     public LiveData<Result<String>> uploadAvatar(Uri path) {
-        return repository.uploadAvatar(getApplication(), path);
+        return repository.uploadUri(getApplication(), path);
     }
 
     /**

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import errors.ErrorMessages;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import app.lib.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.clipboard.ClipboardHelper;
 import app.reader.scan.ScanHelper;
 import app.window.controller.ServiceHub;
@@ -220,7 +220,7 @@ public class QrcodeDialogFragment extends AppCompatDialogFragment {
             return;
         }
 
-        ClipboardHelper.getInstance(getContext()).setPrimaryClip(ClipData.newPlainText(null, code));
+        ClipboardHelper.from(getContext()).setClip(ClipData.newPlainText(null, code));
 
         ToastUtils2.show(getContext(), com.elnoren.mobile.R.string.mine_invite_code_copied);
 

@@ -40,7 +40,7 @@ public class AccountProfileViewModel extends AndroidViewModel {
             accountLiveData.postValue(null);
         } else {
             LiveData<Resource2<ResponseResult<UnitAccountData>>>
-                    accountReq = repository.fetchExtendUserInfo(AccountManager.getInstance().getAccount().getPuid());
+                    accountReq = repository.getExtendUserInfo(AccountManager.getInstance().getAccount().getPuid());
             accountLiveData.addSource(accountReq, new Observer<Resource2<ResponseResult<UnitAccountData>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<ResponseResult<UnitAccountData>> res) {
@@ -62,7 +62,7 @@ public class AccountProfileViewModel extends AndroidViewModel {
     public void loadFaceStatus() {
         // Each call adds a new source; calling this twice with the same LiveData would throw in
         // MediatorLiveData.
-        LiveData<Resource2<FaceCollectionStatus>> faceStatusReq = repository.fetchFaceCollectionStatus();
+        LiveData<Resource2<FaceCollectionStatus>> faceStatusReq = repository.getFaceCollectionStatus();
         faceStatusLiveData.addSource(faceStatusReq, new Observer<Resource2<FaceCollectionStatus>>() {
             @Override
             public void onChanged(@Nullable Resource2<FaceCollectionStatus> res) {

@@ -38,7 +38,7 @@ public class SettingsViewModel extends AndroidViewModel {
         } else {
             // Each call adds a new source that is never removed, so earlier requests can still
             // post into accountLiveData.
-            LiveData<Resource2<ResponseResult<UnitAccountData>>> accountLiveData1 = repository.fetchExtendUserInfo(AccountManager.getInstance().getAccount().getPuid());
+            LiveData<Resource2<ResponseResult<UnitAccountData>>> accountLiveData1 = repository.getExtendUserInfo(AccountManager.getInstance().getAccount().getPuid());
             this.accountLiveData.addSource(accountLiveData1, new Observer<Resource2<ResponseResult<UnitAccountData>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<ResponseResult<UnitAccountData>> res) {
@@ -74,7 +74,7 @@ public class SettingsViewModel extends AndroidViewModel {
             recommend.setAll(all);
 
             String recommendStr = GsonFactory.toJson(recommend);
-            LiveData<Resource2<DataModel>> liveData = repository.postRecommendConfig(recommendStr);
+            LiveData<Resource2<DataModel<String>>> liveData = repository.setUserRecommendConfig(recommendStr);
             result.addSource(liveData, res -> {
                 // Loading states are skipped, so only the final result removes the source and
                 // posts a value.

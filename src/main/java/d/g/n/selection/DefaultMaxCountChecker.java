@@ -2,7 +2,7 @@ package d.g.n.selection;
 
 import android.app.Activity;
 
-import app.base2.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import gallery.util.FormatUtils;
 import com.elnoren.gallery.R;
 import com.elnoren.gallery.internal.AlbumOptions;

@@ -261,7 +261,7 @@ public class AlbumPreviewViewModel extends AndroidViewModel {
         SelectionState state = new SelectionState(album.getMediaMineType());
         state.setSelectedCount(selectedAlbums.size()); //已选数据
         state.setIndex(imageCount);
-        return !host.checker.check(activity, options,state);
+        return !host.checker.checkMaxCount(activity, options,state);
     }
 
     public boolean isFileAvailable(Album album) {

@@ -269,7 +269,7 @@ public class AlbumViewModel extends AndroidViewModel {
             result.postValue(true);
             return result;
         }
-        LiveData<Boolean> liveData = PlayerHolder.getPlayer().requestPermission(activity);
+        LiveData<Boolean> liveData = PlayerHolder.getPlayer().checkPermission(activity);
         if (liveData == null) {
             result.postValue(true);
         } else {
@@ -428,7 +428,7 @@ public class AlbumViewModel extends AndroidViewModel {
         state.setSelectedCount(selectedAlbums.size()); //已选数据
         state.setIndex(imageCount);
         // A true result from the checker means the type may not be selected.
-        return !selectionConfig.checker.check(activity, options,state);
+        return !selectionConfig.checker.checkMaxCount(activity, options,state);
     }
 
     /**

@@ -137,7 +137,7 @@ public class AttachmentMeetingNote extends AttachmentView {
     }
 
     private void chatWithUser(MeetingNote meetingNote) {
-        AttachmentManagerHolder.getManager().startChat(getContext(), "", meetingNote.getUserid());
+        AttachmentManagerHolder.getManager().openActivityByUrl(getContext(), "", meetingNote.getUserid());
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.bean.AttCourseDiscuss;
 
-import app.base2.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.base2.util.StringUtils2;
 
 /**

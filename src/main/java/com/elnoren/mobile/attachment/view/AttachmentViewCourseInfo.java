@@ -14,7 +14,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.Att_CourseInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.base2.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.base2.util.StringUtils2;
 
 /**

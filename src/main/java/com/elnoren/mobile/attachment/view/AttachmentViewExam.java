@@ -14,7 +14,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttCourseCeyan;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.base2.ImageLoader2;
+import app.media.image.ImageLoader2;
 
 /**
  * Shows a course exam attachment: logo and title. The remove icon is shown only when status is 1.

@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.model.AttMapLocation;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.base.util.DisplayUtils;
-import app.base2.common.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttMission;
 
-import app.base2.common.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.base2.util.StringUtils2;
 
 /**

@@ -17,7 +17,7 @@ import com.elnoren.mobile.attachment.model.AttNote;
 
 import app.attachment.AttachmentManagerHolder;
 import app.core.base.util.DisplayUtils;
-import app.base2.common.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 
@@ -89,7 +89,7 @@ public class AttachmentViewNote extends AttachmentView {
             reset();
             return;
         }
-        AttachmentManagerHolder.getManager().prepare(attachment);
+        AttachmentManagerHolder.getManager().reportNoteView(attachment);
         AttNote attNote = attachment.getAtt_note();
         // The image starts hidden so the fallback-title check below treats the note as having no
         // loaded image.

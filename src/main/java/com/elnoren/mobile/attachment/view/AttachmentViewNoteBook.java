@@ -115,7 +115,7 @@ public class AttachmentViewNoteBook extends AttachmentView {
     }
 
     private void setNoteBook(AttNoteBook noteBook) {
-        AttachmentManagerHolder.getManager().setText(nameView, noteBook.getName());
+        AttachmentManagerHolder.getManager().applyTitleText(nameView, noteBook.getName());
         int folderBg = R.drawable.lib_attachment_icon_public_folder;
         // States 1 to 3 use the second folder icon; 0 and any other value use the first.
         if (noteBook.getOpenedState() == 0) {
@@ -159,7 +159,7 @@ public class AttachmentViewNoteBook extends AttachmentView {
     }
 
     private void setResourceNoteBook(AttNoteBook noteBook) {
-        AttachmentManagerHolder.getManager().setText(nameView, noteBook.getName());
+        AttachmentManagerHolder.getManager().applyTitleText(nameView, noteBook.getName());
         int folderBg = R.drawable.lib_attachment_icon_public_folder;
         // The mapping differs from notebooks: 0, 1 and 3 use the second icon; 2 and all other
         // values use the first.

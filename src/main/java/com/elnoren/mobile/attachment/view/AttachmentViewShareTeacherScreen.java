@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttShareTeacherScreen;
 
-import app.core.common.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.base2.util.StringUtils2;
 
 import java.text.SimpleDateFormat;

@@ -20,7 +20,7 @@ import com.elnoren.mobile.attachment.model.AttSubject;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.base.util.DisplayUtils;
-import app.core.common.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.attachment.AttachmentManagerHolder;
@@ -255,7 +255,7 @@ public class AttachmentViewSubject extends AttachmentView {
     public SubjectOperationCallback operationCallback2 = new SubjectOperationCallback() {
         @Override
         public void onOpenDetail(Attachment attachment) {
-            AttachmentManagerHolder.getManager().openDetail(getContext(), attachment);
+            AttachmentManagerHolder.getManager().openAttachmentDetail(getContext(), attachment);
         }
 
         @Override

@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttTopic;
 
 import app.core.base.util.DisplayUtils;
-import app.core.common.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import net.ralrero.UrlParamUtils;

@@ -14,7 +14,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.UserForwordInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.common.base.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 
 /**
  * 显示用户名片的附件

@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.base.util.DisplayUtils;
-import app.common.base.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import net.ralrero.UrlParamUtils;
@@ -93,11 +93,11 @@ public class AttachmentViewWeb extends AttachmentView {
             int picWidth = 0;
             int picHeigth = 0;
             try {
-                String strWidth = UrlParamUtils.getParameter(logo, "");
+                String strWidth = UrlParamUtils.getUrlParam(logo, "");
                 if (!StringUtils2.isEmpty(strWidth)) {
                     picWidth = Integer.parseInt(strWidth);
                 }
-                String strHeight = UrlParamUtils.getParameter(logo, "");
+                String strHeight = UrlParamUtils.getUrlParam(logo, "");
                 if (!StringUtils2.isEmpty(strHeight)) {
                     picHeigth = Integer.parseInt(strHeight);
                 }

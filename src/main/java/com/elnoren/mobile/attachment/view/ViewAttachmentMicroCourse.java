@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.MicroCourse;
 
-import app.common.base.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.base2.util.StringUtils2;
 
 public class ViewAttachmentMicroCourse extends AttachmentView {

@@ -20,7 +20,7 @@ import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.mobile.statistic.YunPanAnalysis;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 
-import d.g.h0.c.DownloadTask;
+import app.downloader.Downloader;
 import app.base.lifecycle.IntentProvider;
 import app.json.GsonFactory;
 import app.download.task.DownloadTask2;
@@ -265,7 +265,7 @@ public class CloudService implements IDalneTiaService {
     }
 
     @Override
-    public DownloadTask createDownloadTask() {
+    public Downloader createDownloadTask() {
         return new DownloadTask2();
     }
 }

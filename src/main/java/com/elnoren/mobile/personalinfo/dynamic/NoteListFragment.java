@@ -71,6 +71,13 @@ public class NoteListFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Drops the loaded notes and loads the first page again, as when the list runs empty.
+     */
+    public void refresh() {
+        emptyStateListener.onListEmpty();
+    }
+
     public void onEmptyAction() {
 
     }

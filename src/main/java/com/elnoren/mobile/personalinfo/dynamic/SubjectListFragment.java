@@ -53,7 +53,7 @@ public class SubjectListFragment extends BaseFragment {
             int position = holder.getAdapterPosition();
             // 只有点击数据项才有效
             if (dataSource.getEnd(position) == -1) {
-                Subject subject = dataSource.get(position);
+                Subject subject = dataSource.get2(position);
                 viewModel.onSubjectClicked(SubjectListFragment.this, subject);
             }
         }
@@ -145,11 +145,11 @@ public class SubjectListFragment extends BaseFragment {
     private void appendSubjects(List<Subject> list, int totalCount) {
         // The footer always takes the last slot, so this is the subject count before the append;
         // with 20 subjects, size() is 21 and getStart(-3) is 1, giving 20.
-        final int appendPos = dataSource.size() - dataSource.getStart(-3);
+        final int appendPos = dataSource.size2() - dataSource.getStart(-3);
         viewModel.addSubjects(list);
         // Counts only the rows that really appeared: subjects whose id is already listed are
         // dropped by addSubjects, so a page of 20 with 5 repeats gives 15.
-        int appendCount = dataSource.size() - dataSource.getStart(-3) - appendPos;
+        int appendCount = dataSource.size2() - dataSource.getStart(-3) - appendPos;
         viewModel.setTotalCount(totalCount);
         // totalCount must be stored before hasMore() is read, or auto-load would decide from the
         // previous total.
@@ -196,14 +196,14 @@ public class SubjectListFragment extends BaseFragment {
         }
 
         @Override
-        public int size() {
+        public int size2() {
             // The +1 keeps the footer present even when the list is empty.
             return viewModel.getSubjects().size() + 1;
         }
 
         @Override
         @NonNull
-        public <T> T get(int position) {
+        public <T> T get2(int position) {
             if (position < viewModel.getSubjects().size()) {
                 return (T) viewModel.getSubjects().get(position);
             } else {

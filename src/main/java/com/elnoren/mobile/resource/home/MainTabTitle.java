@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.base2.util.StringUtils2;
-import app.core.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * 主页标题

@@ -26,13 +26,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.util.StringUtil;
+import app.core.util.lang.StringUtil;
 import app.json.GsonFactory;
 import app.base.lifecycle.BaseActivity;
 import account.login.NationalCodeAdapter;
 import account.login.NationalCodeEnComparator;
 import account.login.NationalCodeInitialsComparator;
-import app.core.module.account.nationalcode.StudyLauncher;
+import app.list.LocaleManager;
 import app.person.list.HeaderWrapperAdapter;
 import com.google.gson.reflect.TypeToken;
 
@@ -370,7 +370,7 @@ public class NationalCodeActivity extends BaseActivity {
         });
         recyclerView = (RecyclerView) findViewById(R.id.rv_code_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        isChineseUi = StudyLauncher.isChineseLocale(getApplicationContext());
+        isChineseUi = LocaleManager.isChineseLocale(getApplicationContext());
         // Both adapters share the displayCodes instance, so groupCodesByLetter must change that
         // list in place rather than replace it.
         NationalCodeAdapter adapter1 = new NationalCodeAdapter(displayCodes, isChineseUi);

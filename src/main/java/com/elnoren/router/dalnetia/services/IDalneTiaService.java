@@ -12,7 +12,7 @@ import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
 
 import java.util.List;
 
-import d.g.h0.c.DownloadTask;
+import app.downloader.Downloader;
 
 /**
  * Cloud-disk service reached through ARouter, so other modules open cloud-disk screens and pick
@@ -37,7 +37,7 @@ public interface IDalneTiaService extends IProvider {
 
     void openCloudFile(Context context, CloudParams cloudParams);
 
-    DownloadTask createDownloadTask();
+    Downloader createDownloadTask();
 
     /**
      * Picks files for a fragment.

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.study.screencast.R;
 
-import app.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.screencast.util.ControlDispatcher;
 import app.screencast.util.VibrationHelper;
 import app.screencast.util.VibrationSettings;

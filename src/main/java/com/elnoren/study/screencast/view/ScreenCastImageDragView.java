@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 
 import com.elnoren.study.screencast.R;
 
-import app.base2.keyboard.KeyboardUtils;
-import app.base2.display.DensityUtils;
+import app.list.KeyboardUtils;
+import app.util2.DensityUtils;
 import app.core.base.util.DisplayUtils;
 
 public class ScreenCastImageDragView extends LinearLayout {

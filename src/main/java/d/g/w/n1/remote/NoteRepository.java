@@ -180,7 +180,7 @@ public class NoteRepository {
         if (TextUtils.isEmpty(id)) {
             return result;
         }
-        NoteManager.getInstance(context).requestNoteStatus(id, new TaskCallback<TData<String>>() {
+        NoteManager.getInstance(context).syncBook(id, new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> tData) {
                 if (result != null) {
@@ -204,7 +204,7 @@ public class NoteRepository {
         if (TextUtils.isEmpty(id)) {
             return result;
         }
-        NoteManager.getInstance(context).requestNoteData(id, new TaskCallback<TData<String>>() {
+        NoteManager.getInstance(context).updateNoteBook(id, new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> tData) {
                 if (result != null) {
@@ -229,7 +229,7 @@ public class NoteRepository {
         TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
-                NoteDao.getInstance(context).updateNote(note);
+                NoteDao.getInstance(context).saveNoteAuto(note);
                 return null;
             }
         }).then(new TaskCallback<Object>() {
@@ -283,7 +283,7 @@ public class NoteRepository {
         TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
-                NoteDraftDao.getInstance(context).clearDrafts();
+                NoteDraftDao.getInstance(context).deleteAllForCurrentUser();
                 return null;
             }
         }).then(new TaskCallback<Object>() {
@@ -310,7 +310,7 @@ public class NoteRepository {
         TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
-                NoteDraftDao.getInstance(context).saveDraft(note);
+                NoteDraftDao.getInstance(context).saveNote(note);
                 return null;
             }
         }).then(new TaskCallback<Object>() {

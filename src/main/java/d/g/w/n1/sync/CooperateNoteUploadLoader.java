@@ -33,7 +33,7 @@ import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.mobile.base.util.NetworkUtils;
+import com.android.common.utils.NetworkUtils;
 import app.live.HtmlEditorManager;
 import app.api.ApiUrls;
 import app.attachment.videoupload.NoteUploadStatusManager;
@@ -46,7 +46,7 @@ import app.image3.ImageUtils;
 import note.detail.CreateNoteFragment;
 import app.note.draft.NoteBookDao;
 import app.note.draft.NoteDao;
-import app.mobile.feature.note.event.NoteChangedEvent;
+import app.note.event.NoteChangedEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
 import app.live.EditorUpdateManager;
 import app.base2.task.BackgroundTask;
-import d.g.u.d.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.datalist.BaseManager;
 import app.attachment.menu.NoteDraftManager;
@@ -23,9 +23,9 @@ import app.note.draft.NoteDraftDao;
 import app.image3.PreferenceUtils;
 import app.attachment.AttachmentTitleHelper;
 
-import d.g.w.n1.z.NoteCidEvent;
-import d.g.w.n1.z.NoteRefreshEvent;
-import d.g.w.n1.z.NoteSyncResultEvent;
+import app.note.event.NoteCidEvent;
+import app.note.event.NoteRefreshEvent;
+import app.note.event.NoteSyncResultEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +190,13 @@ public class NoteManager extends BaseManager {
     }
 
     public void updateNotesNumCount() {
+        loadBookList(null);
+    }
+
+    /**
+     * Reloads the notebook list from the server; the lists refresh from the stored books.
+     */
+    public void reloadNotes() {
         loadBookList(null);
     }
 

@@ -16,8 +16,8 @@ import app.base2.task.TaskExecutor;
 import app.cache.store.Logger2;
 import app.api.ApiUrls;
 import app.note.draft.NoteDao;
-import app.platform.mobile.util.PreferenceUtils;
-import app.support.gson.GsonProvider;
+import app.image3.PreferenceUtils;
+import app.imaging.GsonProvider;
 import app.util2.LogDecryptor;
 
 import java.lang.reflect.ParameterizedType;

@@ -23,32 +23,32 @@ import com.elnoren.mobile.note.TNoteListData;
 import com.elnoren.study.account.AccountManager;
 
 import app.common.file.PathUtils;
-import app.common.json.JsonUtil;
+import app.image3.JsonUtil;
 import app.util2.LogDecryptor;
 import app.base2.util.StringUtils2;
 import app.cache.store.Logger2;
 import app.live.HtmlEditorManager;
-import app.study.lib.net.NetworkUtils;
+import com.android.common.utils.NetworkUtils;
 import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
-import app.study.lib.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.api.ApiUrls;
 import app.attachment.AttachmentTitleHelper;
 import app.datalist.ListRequestCodes;
-import app.study.mobile.common.json.GsonProvider;
+import app.imaging.GsonProvider;
 import app.database2.NoteImageDao;
 import app.attachment.videoupload.NoteUploadStatusManager;
 import app.attachment.videoupload.VideoUploadManager;
 import app.attachment.videoupload.VoiceUploadManager;
 import app.note.draft.NoteBookDao;
 import app.note.draft.NoteDao;
-import app.study.mobile.note.event.NoteChangedEvent;
-import app.study.mobile.note.event.NoteSyncEvent;
+import app.note.event.NoteChangedEvent;
+import app.note.event.NoteSyncEvent;
 import note.detail.CreateNoteFragment;
 import app.image3.ImageUploadUtil;
 import app.image3.ImageUtils;
-import app.study.mobile.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class NoteSyncLoader2 {
     }
 
     private String checkSyncState() {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             EventBus.getDefault().postSticky(new NoteSyncEvent(null, System.currentTimeMillis(), syncSuccess, false));
             return "false";
         }

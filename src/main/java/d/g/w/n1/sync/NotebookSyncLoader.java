@@ -10,12 +10,12 @@ import com.google.gson.Gson;
 
 import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
-import app.platform.common.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.api.ApiUrls;
 import app.note.draft.NoteBookDao;
-import app.platform.mobile.util.PreferenceUtils;
-import app.support.gson.GsonProvider;
+import app.image3.PreferenceUtils;
+import app.imaging.GsonProvider;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

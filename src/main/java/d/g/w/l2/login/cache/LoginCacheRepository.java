@@ -12,7 +12,7 @@ import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base2.util.StringUtils2;
 import app.clipboard.PrefsHelper;
-import app.lib.json.reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class LoginCacheRepository {
                 cacheStr = migrateEncryptedPasswords(application);
             }
             if (StringUtils2.isNotEmpty(cacheStr)) {
-                List<LoginCache> list = GsonFactory.fromJson(cacheStr, new GenericType<List<LoginCache>>() {
+                List<LoginCache> list = GsonFactory.fromJson(cacheStr, new TypeToken<List<LoginCache>>() {
                 }.getType());
                 if (list != null && !list.isEmpty()) {
                     caches.addAll(list);
@@ -139,7 +139,7 @@ public class LoginCacheRepository {
         String str = "";
         String cacheStr = PrefsHelper.getPrefs(ctx, PREFS_NAME).getString(PREF_CACHE, "");
         if (StringUtils2.isNotEmpty(cacheStr)) {
-            List<LoginCache> list = GsonFactory.fromJson(cacheStr, new GenericType<List<LoginCache>>() {
+            List<LoginCache> list = GsonFactory.fromJson(cacheStr, new TypeToken<List<LoginCache>>() {
             }.getType());
             if (list != null && !list.isEmpty()) {
                 for(LoginCache cache : list){

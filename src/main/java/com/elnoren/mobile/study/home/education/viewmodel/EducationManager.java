@@ -20,9 +20,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.Resource2;
-import app.core.base.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
-import app.core.base.util.TaskRunner;
+import app.util.TaskRunner;
 import education.api.EducationRepository;
 
 import java.util.Iterator;

@@ -15,7 +15,7 @@ import com.gartetor.loader.Data1;
 
 import errors.ErrorMessages;
 import app.net.Resource2;
-import app.core.base.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import education.api.EducationRepository;
 
 import java.util.ArrayList;

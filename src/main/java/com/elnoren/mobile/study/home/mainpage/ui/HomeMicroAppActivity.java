@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.util.DensityUtils;
+import app.util2.DensityUtils;
 import home.menu.HomeMenuConfig;
 import app.home.invitecode.InviteCodePopup;
 import app.web.WebLauncher;

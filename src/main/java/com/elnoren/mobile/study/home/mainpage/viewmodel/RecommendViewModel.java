@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.home.recommend.RecommendDataSource;
 import app.home.recommend2.RecommendRepository;
 import app.util2.Logger2;
-import lib.app.util.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.net.Resource2;
 import app.imaging.GsonProvider;
 

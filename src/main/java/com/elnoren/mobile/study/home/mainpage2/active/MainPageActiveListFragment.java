@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.core.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import invitecode.flag.InviteFlag;
 import app.mainpage.active.adapter.ActiveAdapter;
 import app.base.module.home.page.view.recommend.RecommendEvent;

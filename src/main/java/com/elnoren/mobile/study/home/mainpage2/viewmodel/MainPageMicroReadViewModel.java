@@ -14,7 +14,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UserConfig;
 
 import app.net.Resource2;
-import app.core.mobile.home.mainpage.remote.recommend.RecommendRepository;
+import app.home.recommend2.RecommendRepository;
 import app.mainpage.cache.MainPageCache;
 
 import java.util.ArrayList;

@@ -32,9 +32,8 @@ import app.base2.util.StringUtils2;
 import app.startup.api.AttachmentConverter;
 import app.group.topic.GroupApi;
 import app.home.api.ads.AdsRepository;
-import app.core.mobile.home.mainpage.feed.recommend.RecommendListRepository;
 import app.common.mobile.study.home.mainpage.record.RecordResourceLogs;
-import app.core.mobile.home.mainpage.remote.recommend.RecommendRepository;
+import app.home.recommend2.RecommendRepository;
 import d.g.w.l2.j.recent.RecentManager;
 import d.g.w.l2.j.recent.RecordRepository;
 import app.clipboard.PrefsHelper;
@@ -179,7 +178,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
     public LiveData<Boolean> hasCachedResources() {
         List<Resource> cachedResources = new ArrayList<>(resources);
         return Transformations.map(Async.newRxTask(() -> {
-            return RecommendListRepository.markJoinedGroups(cachedResources);
+            return app.home.recommend.cache.RecommendRepository.markJoinedGroups(cachedResources);
         }).execute(), data -> {
             return data != null && data.getData();
         });
@@ -290,7 +289,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
         data.put("flush", refresh ? "1" : "0");
         data.put("top", top ? "1" : "0");
 
-        LiveData<Resource2<DataModel<RecommendListData>>> liveData = RecommendListRepository.getInstance().fetchRecommendList(data);
+        LiveData<Resource2<DataModel<RecommendListData>>> liveData = app.home.recommend.cache.RecommendRepository.getInstance().fetchRecommendList(data);
         recommendLiveData.addSource(liveData, response -> {
             if (response.isLoading()) return;
             recommendLiveData.removeSource(liveData);

@@ -35,6 +35,8 @@ import java.util.List;
 public class MainPageViewModel extends AndroidViewModel {
     public RecommendAdsData adsData;
     public MainPageConfig config;
+    // 当前显示的 Tab fragment
+    public Fragment currentFragment;
 
     public MediatorLiveData<RecommendAdsData> adsLiveData = new MediatorLiveData<>();
     public MediatorLiveData<Integer> tabIndexLiveData = new MediatorLiveData<>();
@@ -170,6 +172,14 @@ public class MainPageViewModel extends AndroidViewModel {
             resource = HubAppResources.knowledgeVideoResource();
         if (resource != null)
             RecentRecordManager.getInstance().addRecordAsync(getApplication(), resource);
+    }
+
+    /**
+     * 记录当前显示的 Tab fragment 并上报它的事件
+     */
+    public void setCurrentFragment(Fragment fragment) {
+        this.currentFragment = fragment;
+        reportFragmentEvent(fragment);
     }
 
     /**

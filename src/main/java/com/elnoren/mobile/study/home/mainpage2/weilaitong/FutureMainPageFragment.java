@@ -60,7 +60,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.base2.util.StringUtils2;
 import app.core.base.util.DisplayUtils;
-import app.mobile.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import home.menu.HomeMenuItem;
 
 import java.util.ArrayList;

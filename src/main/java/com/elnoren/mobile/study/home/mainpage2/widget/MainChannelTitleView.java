@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.core.widget.util.DimenUtil;
+import app.util2.DensityUtils;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 
@@ -30,7 +30,7 @@ public class MainChannelTitleView extends FrameLayout implements IMeasurablePage
         super(context);
         // The outer 5dp horizontal padding spaces neighbouring titles; the inner text padding
         // gives room for the selector background.
-        int padding = DimenUtil.dp2px(getContext(), 5F);
+        int padding = DensityUtils.dp2px(getContext(), 5F);
         setPadding(padding, 0, padding, 0);
         initView();
     }
@@ -39,8 +39,8 @@ public class MainChannelTitleView extends FrameLayout implements IMeasurablePage
         titleView = new TextView(getContext());
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13F);
         titleView.setGravity(Gravity.CENTER);
-        int padding1 = DimenUtil.dp2px(getContext(), 8F);
-        int padding2 = DimenUtil.dp2px(getContext(), 5F);
+        int padding1 = DensityUtils.dp2px(getContext(), 8F);
+        int padding2 = DensityUtils.dp2px(getContext(), 5F);
         titleView.setPadding(padding1, padding2, padding1, padding2);
 
         titleView.setSingleLine();

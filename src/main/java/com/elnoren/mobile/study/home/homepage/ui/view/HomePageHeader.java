@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import shared.core.mobile.study.home.homepage.ui.banner.ImageLoaderImpl;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.study.home.homepage.bean.BannerBean;
+import com.elnoren.mobile.study.home.config.bean.BannerBean;
 import com.elnoren.mobile.study.home.homepage.ui.banner.BannerView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

@@ -1,0 +1,7 @@
+package app.note.event;
+
+/**
+ * 请求动态列表重新加载
+ */
+public class RefreshNoteListEvent {
+}
