@@ -97,4 +97,27 @@ public class ErrorMessages {
         // lookup threw.
         return message;
     }
+
+    /**
+     * The user message for t, as {@link #toUserMessage(Throwable)} gives it.
+     */
+    public static String getMessage(Throwable t) {
+        return toUserMessage(t);
+    }
+
+    public static String getErrorMessage(Throwable t) {
+        return toUserMessage(t);
+    }
+
+    /**
+     * The user message for t; the texts come from the application's resources, whichever context
+     * is passed.
+     */
+    public static String getMessage(Context context, Throwable t) {
+        return toUserMessage(t);
+    }
+
+    public static String getErrorMessage(Context context, Throwable t) {
+        return toUserMessage(t);
+    }
 }

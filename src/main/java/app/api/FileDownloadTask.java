@@ -1,8 +1,8 @@
 package app.api;
 
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
-import lib.async.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.HttpUtils2;
 
 import java.io.File;

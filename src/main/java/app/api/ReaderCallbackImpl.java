@@ -49,7 +49,7 @@ import app.resource.sync.RecentRecordManager;
 import app.zenvario.UniqueIdStore;
 import app.startup.api.AttachmentConverter;
 import app.json.GsonFactory;
-import app.base2.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.book.BookOptions;
 import app.book.util.BookPathUtils;

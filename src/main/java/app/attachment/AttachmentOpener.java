@@ -135,7 +135,7 @@ import app.invitecode.ActivityLauncher;
 import base.data.DataResource;
 import base.json.JsonUtil;
 import app.base.lifecycle.AppLifecycleManager;
-import base.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import base.util.AppUtil;
 import app.core.base.util.DisplayUtils;
 import app.image3.ImageUrlUtils;
@@ -148,7 +148,7 @@ import log.util.Logger;
 import app.voicerecord.AudioRecordManager;
 import remind.util.RemindSender;
 import app.swipeback.AppContext;
-import web.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1129,7 +1129,7 @@ public class AttachmentOpener {
                 String currentPuid = AccountManager.getInstance().getCurrentAccount().getPuid();
                 if (TextUtils.equals(hostPuid, currentPuid)) {
                     if (AudioRecordManager.getInstance() != null && AudioRecordManager.getInstance().getState() == 1) {
-                        ToastHelper.show(AppLifecycleManager.getInstance().getApplication(), "有录音正在进行，请稍后再试");
+                        ToastUtils2.show(AppLifecycleManager.getInstance().getApplication(), "有录音正在进行，请稍后再试");
                         return;
                     }
                 }

@@ -48,7 +48,7 @@ import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.ActivityCallbackAdapter;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.Resource2;
-import app.base.task.TaskRunner;
+import app.util.TaskRunner;
 import app.punch.quick.PunchDialogHelper;
 import app.punch.quick.NetworkWatcher;
 import app.punch.quick.WifiUtils;

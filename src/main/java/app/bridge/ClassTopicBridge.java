@@ -19,8 +19,8 @@ import app.window.controller.listener.NavigationHelper;
 import app.assistant.CourseApi;
 import group.topic.detail.TopicBodyFragment;
 import note.detail.ChoiceActivity;
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ClassTopicBridge implements NavigationHelper {
@@ -58,9 +58,9 @@ public class ClassTopicBridge implements NavigationHelper {
             if (StringUtils3.isEmpty(classId)) {
                 openTopicDiscussion(context,aid,courseId);
             }else {
-                ApiClient.builder().baseUrl("https://mobilelearn.example/").create(CourseApi.class).getDiscussStatus(classId, aid).enqueue(new Callback2<ClassTopicStatusResponse>() {
+                ApiClient.builder().baseUrl("https://mobilelearn.example/").create(CourseApi.class).getDiscussStatus(classId, aid).enqueue(new Callback<ClassTopicStatusResponse>() {
                     @Override
-                    public void onResponse(Call2<ClassTopicStatusResponse> call, Response<ClassTopicStatusResponse> response) {
+                    public void onResponse(Call<ClassTopicStatusResponse> call, Response<ClassTopicStatusResponse> response) {
                         // Failures, a null body and any result other than 1 are all dropped, and
                         // the user sees nothing.
                         if(response.isSuccessful()){
@@ -72,7 +72,7 @@ public class ClassTopicBridge implements NavigationHelper {
                     }
 
                     @Override
-                    public void onFailure(Call2<ClassTopicStatusResponse> call, Throwable t) {
+                    public void onFailure(Call<ClassTopicStatusResponse> call, Throwable t) {
                     }
                 });
             }

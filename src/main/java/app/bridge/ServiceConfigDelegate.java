@@ -2,7 +2,7 @@ package app.bridge;
 
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
 
-import app.AppConfig;
+import app.util2.AppConfig;
 import app.window.controller.listener.ServiceConfig;
 
 /**
@@ -18,6 +18,6 @@ public class ServiceConfigDelegate implements ServiceConfig {
 
     @Override
     public boolean isFlagEnabled() {
-        return AppConfig.featureEnabled;
+        return AppConfig.serviceSwitchEnabled;
     }
 }

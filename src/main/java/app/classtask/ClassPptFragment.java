@@ -72,7 +72,6 @@ import app.api.ApiUrls;
 import app.base.lifecycle.MessageBus;
 import app.base.lifecycle.MessageReceiver;
 import app.base.menu.OptionMenu;
-import app.base.toast.ToastHelper;
 import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.dalnetia.api.CloudUrls;
@@ -1194,7 +1193,7 @@ public class ClassPptFragment extends BaseFragment {
                         if (dataModelResource2.data.getResult() == 1) {//更新成功
                             refreshList(true, PAGE_START);
                         } else {
-                            ToastHelper.showToast(getContext(), dataModelResource2.data.getErrorMsg());
+                            ToastUtils2.showToast(getContext(), dataModelResource2.data.getErrorMsg());
                         }
                     }
                 } else if (dataModelResource2.isError()) {

@@ -83,8 +83,8 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.verify.VerifiedResponseParser;
 import course.resource.store.CourseResourceDao;
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.IOException;
@@ -655,9 +655,9 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
             }
         }).build(ApiClient.RequestMode.DEFAULT, ApiHosts.API_HOST).create(CourseApi.class)
                 .deleteAssistantOrTeacherByUser(course.id, student.getUid())
-                .enqueue(new Callback2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(Call2<String> call, Response<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         try {
                             if (response.isSuccessful()) {
                                 JSONObject res = new JSONObject(response.body());
@@ -676,7 +676,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
                     }
 
                     @Override
-                    public void onFailure(Call2<String> call, Throwable error) {
+                    public void onFailure(Call<String> call, Throwable error) {
 
                     }
                 });
@@ -697,9 +697,9 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
                     }
                 }).build(ApiClient.RequestMode.DEFAULT, ApiHosts.API_HOST).create(CourseApi.class)
                         .addClassMembers(clazz.id, course.id, "2", buildMemberJson(student))
-                        .enqueue(new Callback2<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void onResponse(Call2<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
                                 try {
                                     if (response.isSuccessful()) {
                                         JSONObject res = new JSONObject(response.body());
@@ -720,7 +720,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
                             }
 
                             @Override
-                            public void onFailure(Call2<String> call, Throwable error) {
+                            public void onFailure(Call<String> call, Throwable error) {
 
                             }
                         });

@@ -141,7 +141,7 @@ import app.meeting.MeetingLauncher;
 import errors.ErrorMessages;
 import app.live.AttachMenuProvider;
 import app.note.launch.NoteLauncher;
-import app.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 import app.task.TaskEditHelper;
 import app.ui.FragmentLauncher;
 import app.ui.Toasts;

@@ -51,7 +51,6 @@ import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.swipeback.AppContext;
-import app.toast.ToastHelper;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -788,7 +787,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
                     if (result.isSuccess()) {
                         appendPersons(result.data.getData());
                     } else if (result.isError()) {
-                        ToastHelper.show(getActivity(), ErrorMessages.toUserMessage(result.error));
+                        ToastUtils2.show(getActivity(), ErrorMessages.toUserMessage(result.error));
                     }
                 }
             }
@@ -843,7 +842,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
                     if (result.isSuccess()) {
                         applyTListData(result.data);
                     } else if (result.isError()) {
-                        ToastHelper.show(getActivity(), ErrorMessages.toUserMessage(result.error));
+                        ToastUtils2.show(getActivity(), ErrorMessages.toUserMessage(result.error));
                     }
                 }
             }

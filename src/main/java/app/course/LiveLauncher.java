@@ -22,7 +22,7 @@ import com.elnoren.mobile.rklive.bean.response.PwdVerification;
 import com.elnoren.study.account.AccountManager;
 
 import app.net.ApiClient;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import d.g.w.e1.model.ModeState;
 import app.util2.StringUtils3;
 import d.g.w.e1.liveapi.LiveApi;

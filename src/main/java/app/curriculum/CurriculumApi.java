@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.course.bean.Curriculum;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.ZhiBoStatus;
 import com.elnoren.mobile.course.curriculum.bean.ElnoRenClass;
 import com.elnoren.mobile.course.curriculum.bean.TecentMeeting;

@@ -10,7 +10,7 @@ import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 
 import app.cache.store.Logger2;
-import app.shared.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.main.sync.message.client.SyncManager;
 import app.base2.util.StringUtils2;
 

@@ -23,7 +23,7 @@ import com.tby.fixcrash.FixAndroidPCrash;
 
 import app.net.ApiClient;
 import app.core.base.util.DisplayUtils;
-import app.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.assistant.WindowLayoutManager;
 import app.cache.store.Logger2;
 import app.live.push.DeviceUtils;
@@ -31,8 +31,8 @@ import app.popup2.FunManager;
 import d.g.w.e1.liveapi.LiveApi;
 import app.live.event.DalviFenStartedEvent;
 
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
@@ -244,13 +244,13 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
 
     private void reportLiveStatus() {
         // The result is ignored; success and failure are both dropped.
-        ApiClient.build("https://live.app.example/").create(LiveApi.class).reportStatus(voiceParams.getStreamName(), voiceParams.getVdoid(), 4, 0).enqueue(new Callback2<String>() {
+        ApiClient.build("https://live.app.example/").create(LiveApi.class).reportStatus(voiceParams.getStreamName(), voiceParams.getVdoid(), 4, 0).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }

@@ -8,7 +8,7 @@ import com.elnoren.mobile.R;
 import d.g.n.selection.MaxCountChecker;
 import d.g.n.selection.SelectionState;
 
-import app.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import gallery.util.FormatUtils;
 

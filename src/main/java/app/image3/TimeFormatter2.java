@@ -100,4 +100,33 @@ public class TimeFormatter2 {
         }
         return String.format(Locale.US, "%02d:%02d", minutes, secs);
     }
+
+    /**
+     * How {@link #format(long, Format, int)} writes a length.
+     */
+    public enum Format {
+        /**
+         * Two-digit fields joined by ":" (hh:mm:ss).
+         */
+        TT
+    }
+
+    /**
+     * A length in milliseconds as two-digit fields joined by ":", seconds last; at least
+     * minFields fields (2 gives mm:ss, 3 gives hh:mm:ss), and the hours whenever there are any.
+     * Negative lengths count as 0.
+     */
+    public static String format(long millis, Format format, int minFields) {
+        long seconds = Math.max(0, millis) / 1000;
+        long hours = seconds / 3600;
+        long minutes = (seconds % 3600) / 60;
+        long secs = seconds % 60;
+        if (hours > 0 || minFields >= 3) {
+            return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, secs);
+        }
+        if (minFields <= 1 && minutes == 0) {
+            return String.format(Locale.US, "%02d", secs);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, secs);
+    }
 }

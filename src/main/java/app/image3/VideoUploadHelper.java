@@ -937,7 +937,11 @@ public class VideoUploadHelper {
         } catch (Exception e) {
             return null;
         } finally {
-            media.release();
+            try {
+                media.release();
+            } catch (Exception e) {
+                // release() declares IOException from API 29 on
+            }
         }
     }
     /**

@@ -54,14 +54,14 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.common.keyboard.KeyboardUtils;
 import app.common.util.StringUtil;
 import app.core.base.util.DisplayUtils;
-import app.common.util.ErrorMessageUtils;
+import errors.ErrorMessages;
 import app.common.toast.ToastUtils;
 import app.net.Resource2;
 import app.invitehistory.InviteRepository;
 import app.logininit.ReaderInitializer;
-import app.util2.StringHelper;
+import app.util2.StringUtils3;
 import app.util2.StringChecker;
-import app.util2.ToastHelper;
+import app.util2.ToastUtils2;
 import app.async.AsyncCallback;
 
 import java.util.List;
@@ -227,7 +227,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
     private void setupView() {
         toolbar.getBottomLine().setVisibility(View.GONE);
         // The left action stays visible only when opened from the home update flow.
-        if (StringHelper.isEmpty(fromWhere) || !fromWhere.equals(HOME_UPDATE_SOURCE))
+        if (StringUtils3.isEmpty(fromWhere) || !fromWhere.equals(HOME_UPDATE_SOURCE))
             toolbar.getLeftAction().setVisibility(View.GONE);
         else
             toolbar.getLeftAction().setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         final String inviteText = inviteInput.getText().toString();
         // 邀请码不能为空
         if (StringChecker.isEmpty(inviteText)) {
-            ToastHelper.show(getActivity(), R.string.inviteCode_cannot_empty);
+            ToastUtils2.show(getActivity(), R.string.inviteCode_cannot_empty);
             return;
         }
         watchCodeValidity(inviteText);
@@ -374,7 +374,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
                         } else if (resource.isError()) {
                             Throwable e = resource.error;
                             loadingView.setVisibility(View.GONE);
-                            ToastUtils.show(getContext(), ErrorMessageUtils.getErrorMessage(getContext(), e));
+                            ToastUtils.show(getContext(), ErrorMessages.getErrorMessage(getContext(), e));
                         }
                     }
                 });
@@ -532,7 +532,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         }
 
         String title = validInvitationCodeResult.getDes();
-        if (StringHelper.isBlank(title)) {
+        if (StringUtils3.isBlank(title)) {
             title = "请完善信息";
         }
 
@@ -552,7 +552,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         intent.putExtra("accountType", accountType);
         intent.putExtra("unitInfo", account);
         intent.putExtra("inviteCode", invitecode);
-        if (!StringHelper.isEmpty(fromWhere)) {
+        if (!StringUtils3.isEmpty(fromWhere)) {
             intent.putExtra("fromWhere", fromWhere);
         }
         getActivity().startActivityForResult(intent, 886);

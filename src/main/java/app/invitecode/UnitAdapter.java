@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.personalInfo.UnitItem;
 
-import app.util2.StringHelper;
+import app.util2.StringUtils3;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class UnitAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         unitViewHolder.getNameView().setText(unitItem.getUnitname());
         String s_IdLabel = res.getString(R.string.persioninfo_OrganizationID_label);
 
-        if(StringHelper.isEmpty(unitItem.getUname())) {
+        if(StringUtils3.isEmpty(unitItem.getUname())) {
             unitViewHolder.getAccountIdView().setVisibility(View.GONE);
         } else {
             unitViewHolder.getAccountIdView().setText(s_IdLabel + unitItem.getUname());

@@ -72,9 +72,9 @@ import app.group.listing.TopicNavigator;
 import app.datalist.ListRequestCodes;
 import app.clipboard.ClipboardHelper;
 import app.net.Resource2;
-import app.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
-import app.AppConfig;
+import app.util2.AppConfig;
 import app.async.TaskCallback;
 
 import java.util.ArrayList;
@@ -505,7 +505,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        if (AppConfig.showHisActives) {
+        if (AppConfig.aboutOthersEnabled) {
             activitiesLayout.setVisibility(View.VISIBLE);
         }
         showShareAction();
@@ -694,7 +694,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateBottomLayout() {
-        if (AppConfig.mutualFollowOnly) {
+        if (AppConfig.contactOthersForbidden) {
             if (follower && followed) {
                 bottomButtonLayout.setVisibility(View.VISIBLE);
             } else {

@@ -55,7 +55,7 @@ import app.imaging.GsonProvider;
 import app.course.create.SubjectLauncher;
 import app.core.base.util.DisplayUtils;
 import course.resource.store.ResourceStore;
-import app.AppConfig;
+import app.util2.AppConfig;
 import app.popup.PopupListMenu;
 
 import java.util.ArrayList;
@@ -479,7 +479,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         searchBar.setOnClickListener(this);
         recyclerView.addHeaderView(searchBar);
 
-        boolean isShowTopicMarketHeader = AppConfig.showTopicMarket;
+        boolean isShowTopicMarketHeader = AppConfig.specialMarketEnabled;
         if (isRootFolder() && isShowTopicMarketHeader) {
             LabelHeader labelHeader = new LabelHeader(getContext());
             labelHeader.setIcon(R.drawable.ic_resource_bookmark);

@@ -1,11 +1,11 @@
 package app.launch;
 
 import com.elnoren.mobile.resource.Resource;
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 import com.gartetor.to.ResDataList;
 import com.gartetor.to.ResList;
 
-import app.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.HttpUtils2;
 
 import java.util.ArrayList;

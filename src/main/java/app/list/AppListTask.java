@@ -5,11 +5,11 @@ import android.content.Context;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
 import app.list.db.AppDao;
 
-import app.task.AsyncCallback;
+import app.async.AsyncCallback;
 
 import java.util.Iterator;
 import java.util.List;

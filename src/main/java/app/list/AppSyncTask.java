@@ -2,7 +2,7 @@ package app.list;
 
 import android.content.Context;
 
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
 public class AppSyncTask extends MyAsyncTask<String, Void, Boolean> {
 

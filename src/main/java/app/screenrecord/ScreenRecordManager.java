@@ -18,7 +18,7 @@ import app.base.lifecycle.ActivityCallbackAdapter;
 import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.ConfirmDialog;
-import app.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base2.util.PermissionHelper;
 import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaSaver;

@@ -7,7 +7,7 @@ import com.elnoren.mobile.R;
 
 import app.base.lifecycle.BaseActivity;
 import app.util.UserSessionHolder;
-import app.base.lifecycle.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 
 public class AppQrCodeActivity extends BaseActivity {
 
@@ -17,7 +17,7 @@ public class AppQrCodeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_app_qrcode);
-        StatusBarHelper.with(this).setStatusBarDark(false);
+        StatusBarHelper.with(this).setDarkMode(false);
         getIntent().getStringExtra("appDownloadUrl");
         qrCodeView = findViewById(R.id.ivQRCode);
         // The QR image depends on login state; the "appDownloadUrl" extra is read but not used.

@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import text.span.SpanBuilder;
 import text.span.SpanItem;
 import text.span.SpanText;
-import com.app.web.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 
 /**
  * 隐私政策对话框

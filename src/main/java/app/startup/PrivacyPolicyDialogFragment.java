@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.weblink.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 
 @NBSInstrumented
 public class PrivacyPolicyDialogFragment extends AppCompatDialogFragment {

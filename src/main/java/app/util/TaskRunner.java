@@ -42,6 +42,27 @@ public class TaskRunner {
     }
 
     /**
+     * Same as runQuietly: runs the work on the calling thread; a throwable is printed.
+     */
+    public static void run(ThrowingRunnable runnable) {
+        runQuietly(runnable);
+    }
+
+    /**
+     * Same as callOrDefault.
+     */
+    public static <T> T runOrDefault(T defaultValue, ResultCallable<T> callable) {
+        return callOrDefault(defaultValue, callable);
+    }
+
+    /**
+     * Same as callOrDefault.
+     */
+    public static <T> T runTask(T defaultValue, ResultCallable<T> callable) {
+        return callOrDefault(defaultValue, callable);
+    }
+
+    /**
      * The callable's result, or defaultValue when it throws.
      */
     public static <T> T callOrDefault(T defaultValue, ResultCallable<T> callable) {

@@ -74,4 +74,8 @@ public class AppConfig {
      */
     public static String customUrl;
     public static boolean customUrlEnabled;
+    /**
+     * Whether the app runs as a debug build; off in release builds.
+     */
+    public static boolean debugMode;
 }

@@ -75,6 +75,35 @@ public class ToastUtils2 {
         show(context, text, longDuration);
     }
 
+    public static void showLong(Context context, CharSequence text) {
+        show(context, text, true);
+    }
+
+    public static void showMessageRes(Context context, int resId) {
+        show(context, resId);
+    }
+
+    /**
+     * longDuration shows the text for Toast.LENGTH_LONG.
+     */
+    public static void toast(Context context, CharSequence text, boolean longDuration) {
+        show(context, text, longDuration);
+    }
+
+    /**
+     * longDuration shows the text for Toast.LENGTH_LONG.
+     */
+    public static void showTextLong(Context context, CharSequence text, boolean longDuration) {
+        show(context, text, longDuration);
+    }
+
+    /**
+     * duration is the Toast duration (Toast.LENGTH_SHORT or Toast.LENGTH_LONG).
+     */
+    public static void showMessageFor(Context context, CharSequence text, int duration) {
+        show(context, text, duration);
+    }
+
     public static void showText(Context context, CharSequence text, int duration) {
         show(context, text, duration);
     }
@@ -284,5 +313,23 @@ public class ToastUtils2 {
 
     public static void showLoginTip(Context context) {
         show(context, "请先登录");
+    }
+
+    /**
+     * The todo server's request token (todo_enc): the MD5 hex of the request time followed by the
+     * account, so a token belongs to one account and one moment.
+     */
+    public static String encode(String time, String account) {
+        try {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            byte[] bytes = digest.digest((time + account).getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : bytes) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -13,8 +13,8 @@ import com.elnoren.mobile.study.course.VerificationHelper;
 import com.elnoren.mobile.study.course.VerifyWebActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
-import app.base2.TaskRunner;
-import app.base2.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 

@@ -17,7 +17,7 @@ import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.webkit.WebLink;
 
-import app.common.AppConfig;
+import app.util2.AppConfig;
 import app.base.lifecycle.AppLifecycleManager;
 import app.mine.info.ProfileIntents;
 import app.attachment.AttachmentConverter;
@@ -31,7 +31,7 @@ import app.study.mobile.media.manager.ActivityHelper;
 import app.preload.PreloadManager;
 import app.preload.task.NotePreloadTask;
 import app.image3.TextHighlighter;
-import app.study.web.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 
 import java.util.Objects;
 

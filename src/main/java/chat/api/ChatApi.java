@@ -1,8 +1,14 @@
 package chat.api;
 
+import android.arch.lifecycle.LiveData;
+
+import com.elnoren.mobile.chat.bean.ChatAppBean;
 import com.gartetor.to.TData;
+import com.gartetor.to.TDataList;
 
 import java.util.Map;
+
+import app.net.Resource2;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -102,4 +108,17 @@ public interface ChatApi {
     @FormUrlEncoded
     @POST("apis/space/addChat")
     Call<String> addChat(@FieldMap Map<String, String> params);
+
+    /**
+     * 同步群聊管理员
+     */
+    @GET("apis/chat/syncChatGroupAdmin")
+    LiveData<Resource2<TData<String>>> syncChatGroupAdmin(@Query("chatId") String chatId);
+
+    /**
+     * 群聊里的应用
+     */
+    @GET("apis/chat/getChatApps")
+    LiveData<Resource2<TDataList<ChatAppBean>>> getChatApps(@Query("puid") String puid,
+                                                           @Query("chatId") String chatId);
 }

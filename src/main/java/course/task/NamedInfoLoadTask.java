@@ -1,9 +1,9 @@
 package course.task;
 
 import com.gartetor.document.NamedInfo;
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
-import app.common.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.Logger2;
 import app.api.ApiUrls2;
 import app.mobile.video.model.PageResult;

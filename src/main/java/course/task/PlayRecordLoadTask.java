@@ -3,9 +3,9 @@ package course.task;
 import android.content.Context;
 
 import com.elnoren.video.document.VideoPlayRecordInfo;
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
-import app.common.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.mobile.video.dao.PlayRecordDao;
 import app.mobile.video.model.PageResult;
 

@@ -1,9 +1,9 @@
 package course.task;
 
 import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
-import com.gartetor.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
-import app.common.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.mobile.video.model.PageResult;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.common.util.ToastUtil;
-import app.main.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.main.mobile.attachment.qrcode.QrCodeUtils;
 
 /**

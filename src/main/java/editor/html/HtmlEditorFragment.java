@@ -83,7 +83,6 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import com.common.util.ToastUtils2;
 import app.base.BackHandler;
 import app.file.util.FileTypes;
 import app.files.FilesIntents;
@@ -94,7 +93,7 @@ import note.editor.OperationBottomFragment2;
 import com.study.key.KeyUtils;
 import app.net.Resource2;
 import app.base.lifecycle.ActivityLauncher;
-import com.study.library.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import com.study.library.util.BaseUtils;
 import account.ConfirmCallback;
 import app.api.ApiUrls;
@@ -651,7 +650,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
                     if (result.data.getStatus() == 1) {
                         showCardContent(result.data);
                     } else {
-                        ToastHelper.show(getContext(), "加载数据出错了");
+                        ToastUtils2.show(getContext(), "加载数据出错了");
                     }
                 } else if (result.isError()) {
                     hideLoading();
@@ -1146,7 +1145,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
     //提交标题和正文
     public void submitContent(String attachments, String value) {
         if (StringUtils3.isBlank(etTitle.getText().toString().trim())) {
-            ToastHelper.show(getContext(), "标题不能为空");
+            ToastUtils2.show(getContext(), "标题不能为空");
             setSubmitEnabled(true);
         } else {
             String url = ApiUrls.savePhoneUrl();

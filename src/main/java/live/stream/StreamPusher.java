@@ -12,7 +12,7 @@ import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
 import com.tby.fixcrash.FixAndroidPCrash;
 
-import app.core.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.cache.store.Logger2;
 
 /**

@@ -38,7 +38,7 @@ import app.datalist.ThreadPools;
 import app.attachment.menu.NoteBookListHelper;
 import app.note.draft.NoteBookDao;
 import app.note.draft.NoteDao;
-import app.mobile.main.note.event.NotesMovedEvent;
+import app.note.event.NotesMovedEvent;
 import d.g.w.n1.sync.NoteManager;
 import app.search.history.SearchBaseView;
 import app.search.history.SearchCallback;

@@ -32,13 +32,12 @@ import com.gartetor.to.TData;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.base.BackHandler;
-import app.common.ToastHelper;
 import app.course.create.SubjectLauncher;
 import app.course.track.NoteEventReporter;
 import app.datalist.ListRequestCodes;
 import app.list.BaseActionFragment;
 import app.popup2.CacheManager;
-import app.resume.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import app.search.history.SearchCallback;
 import app.startup.api.AttachmentConverter;
 import app.util2.ToastUtils2;
@@ -543,7 +542,7 @@ public class NoteBatchEditFragment extends BaseActionFragment
         // Forwarding is capped at 20 notes per action. Only notes count toward the cap, not
         // notebooks.
         if (viewModel.getSelectedNotes().size() > 20) {
-            ToastHelper.show(getActivity(), "一次最多可转发20条笔记");
+            ToastUtils2.show(getActivity(), "一次最多可转发20条笔记");
             return;
         }
         SourceData sourceData = new SourceData();

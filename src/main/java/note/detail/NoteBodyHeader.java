@@ -34,7 +34,7 @@ import adapter.base.BaseViewHolder;
 import adapter.base.provider.BaseItemProvider;
 import app.attachment.convert.format.CountFormatter;
 import app.base.lifecycle.ActivityLauncher;
-import app.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.clipboard.ClipboardHelper;
 import app.contacts.ContactManager2;
 import app.datalist.ListRequestCodes;

@@ -33,8 +33,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.util.CommonUtils;
-import app.common.util.ToastUtils;
+import app.util2.CommonUtils2;
+import app.util2.ToastUtils2;
 import app.base.BackHandler;
 import app.live.AttachMenuProvider;
 import app.live.HtmlEditorManager;
@@ -42,10 +42,10 @@ import app.main.editor.ui.RichEditorFragment;
 import app.attachment.videoupload.VoiceUploadManager;
 import app.list.KeyboardAwareFragment;
 import app.popup2.CacheManager;
-import app.main.module.note.event.EditorEvent;
+import app.note.event.EditorEvent;
 import app.datalist.ListRequestCodes;
 import app.voicerecord.AudioRecordManager;
-import app.main.util.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -73,7 +73,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
     public ActionView leftAction;
     public ActionView rightAction;
     public ActionView rightAction2;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public TextView titleText3;
     public TextView titleText4;
     public CToolbar toolbar;
@@ -332,7 +332,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
             @Override
             public void onFinish(boolean data, int action) {
                 // Avoids calling finish() on an activity that has already been destroyed.
-                if (CommonUtils.isActivityDestroyed(getActivityForCheck(NoteEditorFragment.this))) {
+                if (CommonUtils2.isActivityDestroyed(getActivityForCheck(NoteEditorFragment.this))) {
                     return;
                 }
                 getActivityForClose(NoteEditorFragment.this).finish();
@@ -360,7 +360,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
              */
             @Override
             public void onSaveContent(EditorData editorData, boolean content, int action) {
-                if (CommonUtils.isActivityDestroyed(getActivityForToast(NoteEditorFragment.this))) {
+                if (CommonUtils2.isActivityDestroyed(getActivityForToast(NoteEditorFragment.this))) {
                     return;
                 }
                 logDebug("-----setLisenters-----------------onSaveContent-----action==" + action);
@@ -404,11 +404,11 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
      */
     public void onClickOk(EditorData editorData, boolean isRecoding) {
         if (isRecoding) {
-            ToastUtils.showToast(activity, "正在录音...");
+            ToastUtils2.show(activity, "正在录音...");
             logDebug("-----onClickOk-----isRecoding==true");
             updateSaveButton(true);
         } else if (hasUnfinishedAttachments(editorData)) {
-            ToastUtils.showToast(activity, "有附件未完成上传");
+            ToastUtils2.show(activity, "有附件未完成上传");
             logDebug("-----onClickOk-----isRecoding==false");
             updateSaveButton(true);
         } else {
@@ -447,7 +447,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
      */
     private void saveEditorData(EditorData editorData, final boolean isContent,
                                 final boolean needCheckContent, boolean isRecoding) {
-        if (CommonUtils.isActivityDestroyed(activity)) {
+        if (CommonUtils2.isActivityDestroyed(activity)) {
             return;
         }
         //暂停超过35秒，数据不处理
@@ -459,7 +459,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
         final String htmlContent = editorData.getContent();
         //内容过多
         if (isContent && contentText != null && contentText.length() > 20000) {
-            ToastUtils.showToast(context, "内容过长，请确保20000字以内");
+            ToastUtils2.show(context, "内容过长，请确保20000字以内");
             logDebug("-----saveNote-----length > 20000-----------");
             updateSaveButton(true);
             return;
@@ -569,7 +569,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
             public void onComplete(Boolean aBoolean) {
                 // The background work can finish after the activity is gone, so no views are
                 // touched then.
-                if (CommonUtils.isActivityDestroyed(getContext(NoteEditorFragment.this))) {
+                if (CommonUtils2.isActivityDestroyed(getContext(NoteEditorFragment.this))) {
                     return;
                 }
                 getLoadingView(NoteEditorFragment.this).setVisibility(View.GONE);
@@ -580,19 +580,19 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
                     getActivityForIntent(NoteEditorFragment.this).setResult(Activity.RESULT_OK, intent);
                     getActivityForFinish(NoteEditorFragment.this).finish();
                 } else {
-                    ToastUtils.showToast(getContext(NoteEditorFragment.this), "保存失败，请重试");
+                    ToastUtils2.show(getContext(NoteEditorFragment.this), "保存失败，请重试");
                 }
 
             }
 
             @Override
             public void onError(Throwable t) {
-                if (CommonUtils.isActivityDestroyed(getContext(NoteEditorFragment.this))) {
+                if (CommonUtils2.isActivityDestroyed(getContext(NoteEditorFragment.this))) {
                     return;
                 }
                 getLoadingView(NoteEditorFragment.this).setVisibility(View.GONE);
                 updateSaveButton(true);
-                ToastUtils.showToast(getContext(NoteEditorFragment.this), t.getMessage());
+                ToastUtils2.show(getContext(NoteEditorFragment.this), t.getMessage());
             }
         });
     }

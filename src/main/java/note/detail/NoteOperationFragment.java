@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import app.AppConfig;
+import app.util2.AppConfig;
 import app.base.BaseFragment;
 import app.swipeback.ViewUtils;
 import app.chat.message.OperationItem;
@@ -79,7 +79,7 @@ public class NoteOperationFragment extends BaseFragment {
         operationItems.add(new OperationItem(com.elnoren.mobile.R.string.attach_local_file, R.drawable.item_att_file));
         // The note entry appears only when this flag is set, which shifts every later item's
         // position and can change the page count.
-        if (AppConfig.H) {
+        if (AppConfig.notesEnabled) {
             operationItems.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
         }
         operationItems.add(new OperationItem(com.elnoren.mobile.R.string.attach_group, R.drawable.item_chat_group));

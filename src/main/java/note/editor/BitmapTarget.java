@@ -8,7 +8,7 @@ import android.view.View;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import app.base2.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 
 public class BitmapTarget extends SimpleTarget<Bitmap> {
 

@@ -41,7 +41,7 @@ import app.base.clip.ClipHtmlItem;
 import app.base.clip.ClipImageItem;
 import app.base.clip.ClipTextItem;
 import app.common.file.PathUtils;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.Md5Utils;
 import app.util2.StringUtils3;
 import app.clipboard.ClipboardHelper;

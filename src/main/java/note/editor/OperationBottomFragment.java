@@ -51,7 +51,7 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.live.PlainEditJsBridge;
 import app.window.controller.ServiceHub;
-import app.attachment.menu.event.EditorEvent;
+import app.note.event.EditorEvent;
 import app.record.event.PauseRecordEvent;
 import account.ConfirmCallback;
 import chat.conversation.ui.RecentImagePopupWindow;

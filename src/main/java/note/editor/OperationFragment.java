@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import app.AppConfig;
+import app.util2.AppConfig;
 import app.base.BaseFragment;
 import app.util2.Logger2;
 import app.chat.message.OperationItem;
@@ -89,7 +89,7 @@ public class OperationFragment extends BaseFragment {
     /**
      * With no names, a fixed default set is returned. Otherwise each name is matched against the
      * localized label in list order. Unknown names are dropped, and a repeated name yields a
-     * repeated item. The note item depends on AppConfig.NOTE_ENABLED in both branches. The
+     * repeated item. The note item depends on AppConfig.notesEnabled in both branches. The
      * resource library item is reachable only through the name list.
      */
     public List<OperationItem> buildItems() {
@@ -107,7 +107,7 @@ public class OperationFragment extends BaseFragment {
             resList.add(new OperationItem(R.string.attach_file,
                     R.drawable.item_att_file));
 
-            if (AppConfig.NOTE_ENABLED) {
+            if (AppConfig.notesEnabled) {
                 resList.add(new OperationItem(R.string.attach_note,
                         R.drawable.item_chat_note));
             }
@@ -149,7 +149,7 @@ public class OperationFragment extends BaseFragment {
                     resList.add(new OperationItem(R.string.attach_select_chapter,
                             R.drawable.item_chat_knowledge));
                 } else if (toolNames.get(i).equals(getResources().getString(R.string.attach_note))) {
-                    if (AppConfig.NOTE_ENABLED) {
+                    if (AppConfig.notesEnabled) {
                         resList.add(new OperationItem(R.string.attach_note,
                                 R.drawable.item_chat_note));
                     }

@@ -41,7 +41,7 @@ import app.client.main.prefs.PreferenceUtils;
 import app.support.AppConfig;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
-import app.support.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;

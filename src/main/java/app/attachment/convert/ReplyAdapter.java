@@ -58,7 +58,7 @@ import app.swipeback.PopupManager;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.LinkUtil;

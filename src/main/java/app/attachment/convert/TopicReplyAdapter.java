@@ -57,7 +57,7 @@ import app.study.mobile.drawable.TimeTextDrawable;
 import app.attachment.menu.AttachmentActions;
 import app.main.home.UserAuthManager;
 import app.study.mobile.web.LinkOpener;
-import app.study.ui.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.swipeback.PopupManager;
 import d.f.a.a.a.e_2;
 import d.h.a.a_2;

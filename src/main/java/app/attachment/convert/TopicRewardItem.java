@@ -28,7 +28,7 @@ import com.elnoren.mobile.group.ui.PraiseUserActivity;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.AppConfig;
+import app.util2.AppConfig;
 import app.attachment.convert.util.CountFormatter;
 import app.datalist.ListRequestCodes;
 import app.util2.StringUtils3;
@@ -331,7 +331,7 @@ public class TopicRewardItem extends a_2<Parcelable, e_2> {
             bindPraiseUsers(body, holder);
         }
 
-        if (!AppConfig.rewardEnabled) {
+        if (!AppConfig.moneyEnabled) {
             holder.c(R.id.btnReward).setVisibility(View.GONE);
         }
 

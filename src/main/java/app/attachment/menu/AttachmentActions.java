@@ -47,13 +47,12 @@ import app.clipboard.store.ClipboardContent2;
 import app.clipboard.store.ClipboardManager2;
 import app.common.file.PathUtils;
 import app.cache.store.Logger2;
-import app.datalist.gson.GsonProvider;
+import app.imaging.GsonProvider;
 import app.startup.api.AttachmentConverter;
 import app.attachment.AttachmentParser;
 import app.image3.VideoUploadHelper;
 import app.swipeback.PopupManager;
 import app.callback.AttachmentActionListener;
-import app.ui.toast.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -94,7 +93,7 @@ public class AttachmentActions {
         content2.setType("attachment");
         manager2.copy(content2);
 
-        ToastUtils.show(context, R.string.copy_success_tip);
+        ToastUtils2.show(context, R.string.copy_success_tip);
     }
 
     public static void forwardAttachment(Context context, Attachment attachment) {
@@ -141,7 +140,7 @@ public class AttachmentActions {
     }
 
     public static void saveToDalneTia(final Context context, final Attachment attachment) {
-        CloudFolderChooser.choose(context, new CloudFolderChooser.FolderChooseListener() {
+        CloudFolderChooser.openChooser(context, new CloudFolderChooser.FolderChooseListener() {
             @Override
             public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 file) {
                 // The chosen folder is passed as both target and parent. The second callback
@@ -581,7 +580,7 @@ public class AttachmentActions {
                                     popup.dismiss();
                                 }
                                 ClipboardHelper.from(context).setClip(ClipData.newPlainText("text", content));
-                                ToastUtils.show(context, R.string.copy_success_tip);
+                                ToastUtils2.show(context, R.string.copy_success_tip);
                             }
                         });
                         break;
@@ -620,7 +619,7 @@ public class AttachmentActions {
         } else {
             manager2.copy(content2);
         }
-        ToastUtils.show(context, R.string.copy_success_tip);
+        ToastUtils2.show(context, R.string.copy_success_tip);
     }
 
     /**
@@ -635,7 +634,7 @@ public class AttachmentActions {
         content2.setType("html");
         manager2.copy(content2);
 
-        ToastUtils.show(context, R.string.copy_success_tip);
+        ToastUtils2.show(context, R.string.copy_success_tip);
     }
 
     public static void copyText(Context context, String content) {
@@ -659,7 +658,7 @@ public class AttachmentActions {
             content2.setType("image");
             manager2.copy(content2);
         }
-        ToastUtils.show(context, R.string.copy_success_tip);
+        ToastUtils2.show(context, R.string.copy_success_tip);
     }
 
     public static void showAttachmentMenu(View attachmentView,

@@ -538,7 +538,7 @@ public class NoteDraftManager {
                             }
                             // 非原图且大于 200KB 时先压缩再上传
                             if (!noteImage.isUploadOriginal() && f.length() > 200 * 1024) {
-                                String tmpPathStr = ImageUtils.compressImage(noteImage.getLocalPath());
+                                String tmpPathStr = ImageUtils.compressImageFile(noteImage.getLocalPath());
                                 // An empty compress result skips the image without marking
                                 // failure; a missing output file does mark it.
                                 if (TextUtils.isEmpty(tmpPathStr)) {
@@ -553,7 +553,7 @@ public class NoteDraftManager {
                                 // NoteImage object is changed.
                                 noteImage.setLocalPath(tmpPathStr);
                             }
-                            String imgUrl = ImageUploadUtil.uploadImage(context, noteImage, null);
+                            String imgUrl = ImageUploadUtil.uploadEditorImage(context, noteImage, null);
                             if (!TextUtils.isEmpty(imgUrl)) {
                                 continue;
                             }
@@ -605,7 +605,7 @@ public class NoteDraftManager {
 
         ApiClient client = ApiClient.create("https://note-sync.example/");
         NoteApi noteApi = client.createService(NoteApi.class);
-        noteApi.getDrafts(
+        noteApi.getNoteDraftList(
                 uid,
                 null,
                 100,
@@ -709,7 +709,7 @@ public class NoteDraftManager {
                                      String rtfHtml, int isRtf, final int delete, int category, String extension) {
         ApiClient client = ApiClient.create("https://note-sync.example/");
         NoteApi noteApi = client.createService(NoteApi.class);
-        noteApi.saveDraft(
+        noteApi.uploadNoteDraft(
                 uid,
                 noteUUID,
                 cid,
@@ -756,7 +756,7 @@ public class NoteDraftManager {
                                    String rtfHtml, int isRtf, int delete, int category, String extension) {
         ApiClient client = ApiClient.create("https://note-sync.example/");
         NoteApi noteApi = client.createService(NoteApi.class);
-        noteApi.saveDraft(
+        noteApi.uploadNoteDraft(
                 uid,
                 noteUUID,
                 cid,

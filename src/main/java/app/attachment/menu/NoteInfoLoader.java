@@ -11,7 +11,7 @@ import d.g.w.n1.sync.NoteManager;
 import app.base2.task.TaskCallback;
 import app.base2.util.StringUtils2;
 import app.database2.NoteImageDao;
-import app.datalist.gson.GsonProvider;
+import app.imaging.GsonProvider;
 import app.net.http.HttpHelper;
 import app.note.draft.NoteDao;
 import app.preload.notecache.NoteCacheManager;
@@ -143,7 +143,7 @@ public class NoteInfoLoader extends AsyncTaskLoader<TData<NoteInfo>> {
                 } else if (note.getEditStatus() != 0 && note.getEditStatus() != 5) {
                     this.handler.post(new Runnable() {
                         public void run() {
-                            NoteManager.getInstance(NoteInfoLoader.this.getContext()).syncNote(noteInfo.getCid(), (TaskCallback) null);
+                            NoteManager.getInstance(NoteInfoLoader.this.getContext()).updateNoteBook(noteInfo.getCid(), (TaskCallback) null);
                         }
                     });
                 }

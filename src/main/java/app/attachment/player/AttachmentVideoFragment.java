@@ -26,7 +26,6 @@ import app.common.net.AcceptLanguageUtil;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.common.ui.ToastHelper;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.danmaku.DanmakuManager;
@@ -176,7 +175,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                 @Override
                 public void onComplete(Uri uri) {
                     if (uri != null) {
-                        ToastHelper.show(getContext(), "视频已保存到相册");
+                        ToastUtils2.show(getContext(), "视频已保存到相册");
                     }
                 }
 
@@ -595,7 +594,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                         if (granted) {
                             videoUrlLoader.playAttachment(getActivity(), attachment);
                         } else {
-                            ToastHelper.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
+                            ToastUtils2.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
                         }
                     });
 
@@ -665,11 +664,11 @@ public class AttachmentVideoFragment extends BaseFragment {
                                         saveToDalneTia(url);
                                     }
                                 } else {
-                                    ToastHelper.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
+                                    ToastUtils2.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
                                 }
                             }
                         } else {
-                            ToastHelper.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
+                            ToastUtils2.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
                         }
                     });
         }
@@ -691,11 +690,11 @@ public class AttachmentVideoFragment extends BaseFragment {
                                     saveToGallery(url);
                                 }
                             } else {
-                                ToastHelper.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
+                                ToastUtils2.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
                             }
                         }
                     } else {
-                        ToastHelper.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
+                        ToastUtils2.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
                     }
                 });
     }

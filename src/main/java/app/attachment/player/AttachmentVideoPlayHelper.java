@@ -29,7 +29,7 @@ import app.dalnetia.mirror.MirrorResolver;
 import app.note.draft.FileRelationDao;
 import app.imaging.GsonProvider;
 import app.common.file.PathUtils;
-import app.lib.util2.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import prefs.Call2;
 import prefs.Callback2;

@@ -6,7 +6,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.base2.ToastUtils2;
+import app.util2.ToastUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 @Protocol(name = "CLIENT_MEETING_RECORD_ACTIONS")

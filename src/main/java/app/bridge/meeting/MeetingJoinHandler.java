@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.course.agora.AgoraActivity;
 import app.course.agora.events.MeetingStatusEvent;
-import app.base2.ToastUtils2;
+import app.util2.ToastUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 @NBSInstrumented

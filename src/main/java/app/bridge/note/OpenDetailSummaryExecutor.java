@@ -34,7 +34,7 @@ public class OpenDetailSummaryExecutor extends BaseProtocol {
             case REFRESH_REQUEST_CODE:
                 // The page is told to refresh only when the summary screen reports RESULT_OK.
                 if(resultCode == Activity.RESULT_OK){
-                    jsBridge.sendEvent("CLIENT_REFRESH_EVENT");
+                    webClient.sendEvent("CLIENT_REFRESH_EVENT");
                 }
                 break;
         }

@@ -19,6 +19,6 @@ public class OpenLogListHandler extends BaseProtocol {
     @Override
     public void handle(String data) {
         if (CommonUtils.isFastClick()) return;
-        WorkLogLauncher.launch(activity);
+        WorkLogLauncher.start(activity);
     }
 }

@@ -17,7 +17,7 @@ import app.datalist.ListRequestCodes;
 import note.detail.NoteListFragment;
 import app.note.draft.NoteBookDao;
 import app.note.launch.NoteBookLiveData;
-import app.client.mobile.preference.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

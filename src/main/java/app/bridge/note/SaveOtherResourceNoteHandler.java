@@ -25,7 +25,7 @@ import app.image3.ParcelUtil;
 import app.util2.StringUtils3;
 import app.attachment.AttachmentParser;
 import app.attachment.AttachmentTitleHelper;
-import app.base2.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.imaging.GsonProvider;
 import app.datalist.ListRequestCodes;
 import app.base2.task.BackgroundTask;

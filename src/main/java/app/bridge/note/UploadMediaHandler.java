@@ -54,7 +54,7 @@ public class UploadMediaHandler extends BaseProtocol {
         NoteImage noteImage = new NoteImage();
         noteImage.setCode(code);
         noteImage.setLocalPath(path);
-        NoteImageUploader.getInstance().upload(noteImage);
+        NoteImageUploader.getInstance().addImage(noteImage);
       } else if (type == 2) {
         Attachment audio = AttachmentParser.fromJsonObject(data);
         VoiceUploadManager.getInstance(activity)

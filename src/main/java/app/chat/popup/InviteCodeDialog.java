@@ -21,7 +21,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 
 import app.base2.util.StringUtils2;
-import app.base2.ui.ToastHelper;
 import app.clipboard.ClipboardHelper;
 import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
@@ -99,7 +98,7 @@ public class InviteCodeDialog extends Dialog {
         ClipData clip = ClipData.newPlainText(null, inviteCode);
         ClipboardHelper.from(getContext())
                 .setClip(clip);
-        ToastHelper.show(getContext(), R.string.mine_invite_code_copied);
+        ToastUtils2.show(getContext(), R.string.mine_invite_code_copied);
     }
 
     /**

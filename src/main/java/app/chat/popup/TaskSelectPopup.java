@@ -21,7 +21,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.popup2.BitmapUtils;
 import app.popup2.adapter.TaskGridAdapter;
-import app.widget.popup.PopupUtils;
+import app.ui.popup.PopupUtils;
 
 import java.util.ArrayList;
 import java.util.List;

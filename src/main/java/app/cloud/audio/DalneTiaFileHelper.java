@@ -51,11 +51,11 @@ import org.json.JSONObject;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.book.util.BookUtils;
 import app.json.GsonFactory;
 import app.base2.util.StringUtils2;
-import app.main.common.toast.ToastUtil;
+import app.storage2.ToastUtil;
 import app.util.UserSessionHolder;
 import app.startup.api.AttachmentConverter;
 
@@ -753,8 +753,8 @@ public class DalneTiaFileHelper {
                             book.setExtras(extras);
                         }
 
-                        CBook cBook = BookUtils.createCBookForFile(ctx, book, file);
-                        // If createCBookForFile returns null, nothing is opened and no message is
+                        CBook cBook = BookUtils.createCBook(ctx, book, file);
+                        // If createCBook returns null, nothing is opened and no message is
                         // shown.
                         if (cBook != null) {
                             Intent intent1 = CReader.getOpenBookIntent(ctx, cBook);
@@ -1663,7 +1663,7 @@ public class DalneTiaFileHelper {
         if (res == null) {
             return null;
         } else {
-            Object object = ResourceClassBridge.parseContent(res);
+            Object object = ResourceClassBridge.toObjectByCataid(res);
             return object instanceof YunPan ? toDalneTiaFile((YunPan) object) : null;
         }
     }
@@ -2082,7 +2082,7 @@ public class DalneTiaFileHelper {
                         context.startActivity(openIntent);
                     }
                 } else {
-                    ToastUtil.show(context, "沒有支持打开该应用的软件");
+                    ToastUtil.showToast(context, "沒有支持打开该应用的软件");
                 }
             } else {
                 Intent viewIntent = new Intent();

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import app.core.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.json.GsonFactory;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
@@ -54,14 +54,14 @@ import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.PanConfig;
 import app.launch.CategoryConstants;
 import cloud.belrafen.upload.UriRequestBody;
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 @NBSInstrumented
 public class DalneTiaSaver {
     public static DalneTiaSaver instance;
-    public Call2<String> uploadCall;
+    public Call<String> uploadCall;
     public static final int RESULT_FAILURE = 0;
     public static final int RESULT_SUCCESS = 1;
 
@@ -940,9 +940,9 @@ public class DalneTiaSaver {
                 .baseUrl(PanConfig.PAN_URL)
                 .create(DalneTiaApi.class)
                 .uploadShareMultipart(builder.build());
-        uploadCall.enqueue(new Callback2<String>() {
+        uploadCall.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // A non-2xx response or an empty body produces no callback at all on this path,
                 // unlike uploadMultipart, which reports "网络异常".
                 if (response.isSuccessful()) {
@@ -953,7 +953,7 @@ public class DalneTiaSaver {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (listener != null) {
                     listener.onResult(RESULT_FAILURE, t.getMessage());
                 }
@@ -984,9 +984,9 @@ public class DalneTiaSaver {
                 .baseUrl(PanConfig.PAN_URL)
                 .create(DalneTiaApi.class)
                 .uploadFileMultipart(builder.build());
-        uploadCall.enqueue(new Callback2<String>() {
+        uploadCall.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     if (!StringUtils3.isNullOrEmpty(response.body())) {
                         parseSaveResponse(response, listener);
@@ -999,7 +999,7 @@ public class DalneTiaSaver {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (listener != null) {
                     listener.onResult(RESULT_FAILURE, t.getMessage());
                 }

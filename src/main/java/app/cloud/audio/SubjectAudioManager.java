@@ -26,7 +26,7 @@ import app.json.GsonFactory;
 import app.net.http.HttpHelper;
 import app.mobile.base.util.PermissionHelper;
 import app.base2.util.StringUtils2;
-import app.mobile.base.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.dalnetia.api.CloudUrls;
 import app.dalnetia.api.TokenManager;
 import app.dalnetia.mirror.MirrorResolver;

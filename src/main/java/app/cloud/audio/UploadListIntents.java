@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.elnoren.mobile.dalnetia.UploadParams;
-import com.elnoren.mobile.dalnetia.ui.UploadListActivity;
+import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 
 import java.util.ArrayList;
 

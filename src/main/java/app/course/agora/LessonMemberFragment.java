@@ -66,7 +66,7 @@ import app.contacts.load.UserLoadManager;
 import app.main.lib.keyboard.KeyboardUtils;
 import app.net.Resource2;
 import errors.ErrorMessages;
-import app.main.lib.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.main.course.contrast.AccountManager2;
 import app.verify.VerifyListener;
 import app.course.live.CourseTaskRepository;

@@ -16,7 +16,7 @@ import com.gartetor.loader.SimpleData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.library.common.parser.JsonParser;
+import app.core.common.data.json.JsonParser;
 import app.base.lifecycle.AppLifecycleManager;
 import app.json.GsonFactory;
 import app.base2.util.StringUtils2;

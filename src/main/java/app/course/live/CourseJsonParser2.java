@@ -10,7 +10,7 @@ import com.gartetor.loader.Result;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.imaging.GsonProvider;
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class CourseJsonParser2 {
                         // gives an empty string, which Gson maps to null and which the next check
                         // turns into an empty list.
                         String jsonClazzList = clazzObject.optString("data");
-                        List<Clazz> clazzs = GsonProvider.getGson().fromJson(jsonClazzList, new TypeHolder<List<Clazz>>() {
+                        List<Clazz> clazzs = GsonProvider.getGson().fromJson(jsonClazzList, new TypeToken<List<Clazz>>() {
                                                                            }.getType());
                         if (clazzs == null) {
                             clazzs = new ArrayList<Clazz>();
@@ -93,7 +93,7 @@ public class CourseJsonParser2 {
             JSONObject object = new JSONObject(json);
             JSONArray dataArray = object.optJSONArray("data");
             if (dataArray != null) {
-                data = GsonProvider.getGson().fromJson(dataArray.toString(), new TypeHolder<List<CourseAuthority>>() {
+                data = GsonProvider.getGson().fromJson(dataArray.toString(), new TypeToken<List<CourseAuthority>>() {
                 }.getType());
             }
         } catch (JSONException e) {

@@ -8,7 +8,7 @@ import app.api.MirrorConfig2;
 import app.assistant.CourseApiUrls;
 import app.assistant.CourseDataApi;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base2.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.PanConfig;
@@ -18,7 +18,7 @@ import app.mooc.course.net.api.CheckResult;
 import app.course.chapter.remote.CourseJsonParser;
 import app.imaging.GsonProvider;
 import app.net.ApiClient;
-import app.net.Callback2;
+import retrofit2.Callback;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
@@ -56,10 +56,10 @@ public class CourseRepository {
      * double-checked lock does not give a safe publication guarantee under the Java memory model.
      */
     public static CourseRepository instance;
-    public CourseResponseParser api;
+    public app.course.live.ResponseParser api;
 
     public CourseRepository() {
-        api = new CourseResponseParser();
+        api = new app.course.live.ResponseParser();
     }
 
     /**
@@ -302,7 +302,7 @@ public class CourseRepository {
      * challenges repeat the call. The caller's callback receives the raw response text.
      */
     public void saveNodes(String courseId, String clazzId
-            , String cpi, String nodeId, Callback2<String> callback, LifecycleOwner lifecycleOwner) {
+            , String cpi, String nodeId, Callback<String> callback, LifecycleOwner lifecycleOwner) {
         String url = CourseApiUrls.getSignedRequestUrl(courseId, clazzId, cpi, nodeId);
         new NetworkBuilder()
                 .setResponseParser(new VerifiedResponseParser<String>(
@@ -322,14 +322,14 @@ public class CourseRepository {
                 .setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.ASSISTANT_URL)
                 .create(CourseDataApi.class)
                 .fetchCallText(url)
-                .execute(callback);
+                .enqueue(callback);
     }
 
     /**
      * A blank fid falls back to the current account's fid. clazzIds is sent only when non-empty.
      */
     public void addIosUnitForStudent(String courseId, String clazzIds
-            , String fid, int isCourseNotice, Callback2<String> callback) {
+            , String fid, int isCourseNotice, Callback<String> callback) {
         Account account = AccountManager.getInstance().getCurrentAccount();
         String mfid = fid;
         if (StringUtils3.isEmpty(fid)) {
@@ -356,7 +356,7 @@ public class CourseRepository {
                 .setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.IOS_API_URL)
                 .create(CourseDataApi.class)
                 .addIosUnitForStudent(params)
-                .execute(callback);
+                .enqueue(callback);
 
 
     }
@@ -389,7 +389,7 @@ public class CourseRepository {
                     @Override
                     public Result parseContent(String contentText) throws IOException {
 
-                        return api.parseResult(contentText);
+                        return api.parseCourseDetails(contentText);
                     }
                 })
                 .setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
@@ -462,7 +462,7 @@ public class CourseRepository {
                     @Override
                     public Result parse(ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();
-                        return api.parseFidCookieCheck(json);
+                        return api.parseImageCookieCheck(json);
                     }
                 })
                 .setBaseUrl(ApiClient.RequestMode.DEFAULT, "https://passport.example/")

@@ -128,7 +128,7 @@ public class CourseTaskRepository {
                         return service.parseInfo(text);
                     }
                 })
-                .build(PanConfig.PAN_URL)
+                .build(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .getExtFilesInfo("", AccountManager.getInstance().getCurrentAccount().getPuid(), path);
     }
@@ -267,7 +267,7 @@ public class CourseTaskRepository {
                         return GsonFactory.fromJson(data, CloudMediaResponse.class);
                     }
                 })
-                .build(PanConfig.PAN_URL)
+                .build(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .getMediaInfo(AccountManager.getInstance().getCurrentAccount().getPuid(), url, text);
     }

@@ -8,7 +8,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 
 import com.elnoren.mobile.course.bean.CourseUnit;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 
 /**
  * Lazily created shared holder for unit requests.

@@ -24,7 +24,7 @@ import app.base2.util.StringUtils2;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.mooc.course.net.api.CheckResult;
-import app.base2.JsonParser;
+import app.core.common.data.json.JsonParser;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

@@ -30,8 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -70,9 +70,9 @@ public class CourseManageRepository {
                 .request(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
                 .createService(CourseApi.class)
                 .getTeacherManageItems(uid)
-                .enqueue(new Callback2<List<CourseManageItem>>() {
+                .enqueue(new Callback<List<CourseManageItem>>() {
                     @Override
-                    public void onResponse(Call2<List<CourseManageItem>> call, Response<List<CourseManageItem>> response) {
+                    public void onResponse(Call<List<CourseManageItem>> call, Response<List<CourseManageItem>> response) {
                         if (response.isSuccessful()) {
                             // postValue, since the callback may run off the main thread.
                             liveData.postValue(response.body());
@@ -80,7 +80,7 @@ public class CourseManageRepository {
                     }
 
                     @Override
-                    public void onFailure(Call2<List<CourseManageItem>> call, Throwable throwable) {
+                    public void onFailure(Call<List<CourseManageItem>> call, Throwable throwable) {
 
                     }
                 });
@@ -205,16 +205,16 @@ public class CourseManageRepository {
                 .request(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
                 .createService(CourseApi.class)
                 .deleteAssistantOrTeacher2(userId, courseId)
-                .enqueue(new Callback2<CourseBaseResponse>() {
+                .enqueue(new Callback<CourseBaseResponse>() {
                     @Override
-                    public void onResponse(Call2<CourseBaseResponse> call, Response<CourseBaseResponse> response) {
+                    public void onResponse(Call<CourseBaseResponse> call, Response<CourseBaseResponse> response) {
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
                         }
                     }
 
                     @Override
-                    public void onFailure(Call2<CourseBaseResponse> call, Throwable throwable) {
+                    public void onFailure(Call<CourseBaseResponse> call, Throwable throwable) {
                     }
                 });
         return liveData;

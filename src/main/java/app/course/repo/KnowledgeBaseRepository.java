@@ -15,7 +15,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
-import app.core.feature.assistant.CourseApi;
+import app.assistant.CourseApi;
 import app.curriculum.CurriculumApi;
 import app.net.retrofit.ResponseParser;
 import app.network.api.ChapterActiveApi;

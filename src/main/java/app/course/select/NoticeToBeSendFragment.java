@@ -88,7 +88,6 @@ import app.util2.Logger2;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import common.toast.ToastHelper;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -1183,7 +1182,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 				public void onFailure() {
 					loadingView.setVisibility(View.GONE);
 					setSendStatus(noticeInfo, 0);
-					ToastHelper.show(activity, getString(R.string.image_convert_failed_toast), 1);
+					ToastUtils2.show(activity, getString(R.string.image_convert_failed_toast), 1);
 				}
 			});
 		}
@@ -1359,7 +1358,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 				public void onFailure() {
 					loadingView.setVisibility(View.GONE);
 					setSendStatus(noticeInfo, 0);
-					ToastHelper.show(activity, getString(R.string.image_convert_failed_toast), 1);
+					ToastUtils2.show(activity, getString(R.string.image_convert_failed_toast), 1);
 				}
 			});
 		}

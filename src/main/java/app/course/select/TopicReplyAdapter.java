@@ -27,7 +27,7 @@ import app.swipeback.PopupManager;
 import app.attachment.menu.AttachmentActions;
 import group.topic.detail.BaseReplyAdapter;
 import app.util2.DensityUtils;
-import app.base2.r.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.List;
 

@@ -51,7 +51,6 @@ import app.util2.ToastUtils2;
 import app.voicerecord.AudioRecordManager;
 import app.base.lifecycle.ActivityLauncher;
 import app.net.ApiClient;
-import app.main.base.toast.ToastHelper;
 import app.cache.store.Logger2;
 import app.book.util.SignUtils;
 import app.files.FilesIntents;
@@ -315,7 +314,7 @@ public class AttachPicker {
                     if (result) {
                         openCamera();
                     } else {
-                        ToastHelper.show(host.getContext(), R.string.fz_permission_camera);
+                        ToastUtils2.show(host.getContext(), R.string.fz_permission_camera);
                     }
                 });
     }

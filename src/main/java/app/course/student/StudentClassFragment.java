@@ -60,7 +60,6 @@ import app.mooc.course.net.api.ApiUrls;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import app.common.toast.ToastHelper;
 import app.course.resource.flower.UserFlowerLoader;
 import app.task.AsyncCallback;
 
@@ -531,7 +530,7 @@ public class StudentClassFragment extends BaseFragment {
                     if (data.getResult() == 1) {
                         openClassChat();
                     } else {
-                        ToastHelper.show(getContext(), data == null ? "" : data.getErrorMsg());
+                        ToastUtils2.show(getContext(), data == null ? "" : data.getErrorMsg());
                     }
                 }
 

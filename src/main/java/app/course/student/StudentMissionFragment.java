@@ -73,7 +73,6 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.base.BaseFragment;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import app.base2.widget.ToastHelper;
 import app.attachment.videoupload.ConversationManager;
 import app.cache.store.Logger2;
 import app.cloudlive.CloudLiveLauncher;
@@ -460,7 +459,7 @@ public class StudentMissionFragment extends BaseFragment {
                 updateFooter();
             }
         } else {
-            ToastHelper.showToast(getContext(), result.getMessage(), true);
+            ToastUtils2.showToast(getContext(), result.getMessage(), true);
         }
     }
 

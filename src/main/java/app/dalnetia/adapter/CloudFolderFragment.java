@@ -53,7 +53,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;
-import app.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtil;
 import com.yanzhenjie.recyclerview.OnItemClickListener;

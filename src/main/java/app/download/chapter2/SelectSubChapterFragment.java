@@ -283,7 +283,7 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
         if (selector == null) {
             selectedCount += selected.size();
         } else {
-            List<Object> chooses = selector.getSelectedList();
+            List<Object> chooses = selector.getSelected();
             selectedCount = chooses.size();
         }
         if (!selected.isEmpty()) {
@@ -412,7 +412,7 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
         if (selector == null) {
             selectedCount += selected.size();
         } else {
-            List<Object> chooses = selector.getSelectedList();
+            List<Object> chooses = selector.getSelected();
             selectedCount = chooses.size();
         }
         return selectedCount;
@@ -437,7 +437,7 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
         }
         // With a selector, only Resource entries with a key equal to this item's resource key
         // count as selected.
-        List<Object> chooses = selector.getSelectedList();
+        List<Object> chooses = selector.getSelected();
         for (Object choose : chooses) {
             if (choose instanceof Resource) {
                 // 判断是否是选中的item

@@ -86,7 +86,7 @@ public class EditorDataDao extends NoteDbHolder {
                 contentValues.put(EditorDataTable.UPDATE_TIME, currentTime);
                 nId = db.insertOrThrow(EditorDataTable.TABLE_NAME, null, contentValues);
             } catch (SQLiteException e) {
-                Logger2.createFileLogBuilder().e("----SqliteEditorDataDao-----insert===" + e.getMessage()).write();
+                Logger2.createFileLogBuilder().setTextLog("----SqliteEditorDataDao-----insert===" + e.getMessage()).write();
             }
             // insertOrThrow returns the new row id, so a positive value means a row was written.
             return nId > 0 ? true : false;
@@ -104,7 +104,7 @@ public class EditorDataDao extends NoteDbHolder {
                 // update returns the number of affected rows, which is 0 when no row has this id.
                 nId = db.update(EditorDataTable.TABLE_NAME, contentValues, getIdWhereClause(), new String[]{item.getId()});
             } catch (Exception e) {
-                Logger2.createFileLogBuilder().e("----SqliteEditorDataDao-----update===" + e.getMessage()).write();
+                Logger2.createFileLogBuilder().setTextLog("----SqliteEditorDataDao-----update===" + e.getMessage()).write();
             }
             return nId > 0 ? true : false;
         }

@@ -88,7 +88,7 @@ public class EditorDataDraftDao extends NoteDbHolder {
             try {
                 nId = db.insertOrThrow(EditorDataDraftTable.DRAFT_TABLE_NAME, null, contentValues);
             } catch (SQLiteException e) {
-                Logger2.createFileLogBuilder().e("----SqliteEditorDataDraftDao-----insert===" + e.getMessage()).write();
+                Logger2.createFileLogBuilder().setTextLog("----SqliteEditorDataDraftDao-----insert===" + e.getMessage()).write();
             }
             return nId > 0 ? true : false;
         }

@@ -7,7 +7,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.client.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 /**

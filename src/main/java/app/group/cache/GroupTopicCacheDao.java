@@ -99,7 +99,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     }
 
     public String queryCacheContent(int groupType, String groupId, String puids, int page) {
-        SQLiteDatabase db = databaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cs;
         StringBuilder sb = new StringBuilder();
         List<String> items = new ArrayList<>();
@@ -132,7 +132,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     }
 
     public boolean updateCache(GroupInTopicCache topic) {
-        SQLiteDatabase db = databaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues cv = toContentValues(topic);
         if (!StringUtils3.isEmpty(topic.getGroupId())) {
             String selection = selectionByGroupPage();
@@ -153,7 +153,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     }
 
     public boolean updateByContent(GroupInTopicCache topic) {
-        SQLiteDatabase db = databaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues cv = toContentValues(topic);
         if (!StringUtils3.isEmpty(topic.getGroupId())) {
             String selection = selectionByGroupPageContent();
@@ -174,7 +174,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     }
 
     public void deleteCache(int groupType, String groupId, String puids) {
-        SQLiteDatabase db = databaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         StringBuilder sb = new StringBuilder();
         List<String> items = new ArrayList<>();
         sb.append(TopicListInfoTable.COLUMN_GROUP_TYPE).append("=?");
@@ -202,7 +202,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     }
 
     public void deleteByPage(int groupType, String groupId, String puids, int page) {
-        SQLiteDatabase db = databaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         StringBuilder sb = new StringBuilder();
         List<String> items = new ArrayList<>();
         sb.append(TopicListInfoTable.COLUMN_GROUP_TYPE).append("=?");
@@ -232,7 +232,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     }
 
     public synchronized boolean clearAll() {
-        SQLiteDatabase db = databaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(TopicListInfoTable.TABLE_NAME, null, null);
         } else {
@@ -283,7 +283,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
 
 
     public boolean insertCache(GroupInTopicCache topic) {
-        SQLiteDatabase db = databaseManager.getWritableDatabase();
+        SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues cv = toContentValues(topic);
 
         long ret = 0;
@@ -296,7 +296,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     }
 
     public List<GroupInTopicCache> queryByPuids(String puids) {
-        SQLiteDatabase db = databaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cs;
 
         String selection = puidsSelection();
@@ -310,7 +310,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     }
 
     public GroupInTopicCache findCache(String puids, String groupId, String page) {
-        SQLiteDatabase db = databaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cs;
 
         if (!StringUtils3.isEmpty(groupId)) {
@@ -329,7 +329,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
 
 
     public GroupInTopicCache findCacheWithFolder(String puids, String groupId, String page, String folder) {
-        SQLiteDatabase db = databaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cs;
 
         if (!StringUtils3.isEmpty(groupId)) {
@@ -347,7 +347,7 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     }
 
     public boolean existsCache(String puids, String groupId, String page, String folder, String content) {
-        SQLiteDatabase db = databaseManager.getReadableDatabase();
+        SQLiteDatabase db = dbManager.getReadableDatabase();
         Cursor cs;
 
         if (!StringUtils3.isEmpty(groupId)) {

@@ -204,6 +204,13 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.clickListener = clickListener;
     }
 
+    /**
+     * The handler gets the clicks and long clicks of the content cards.
+     */
+    public void setClickListener(DynamicItemHandler contentItemListener) {
+        this.contentItemListener = contentItemListener;
+    }
+
     public void setLongClickListener(ViewHolderRecycler longClickListener) {
         this.longClickListener = longClickListener;
     }

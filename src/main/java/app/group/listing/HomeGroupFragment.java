@@ -63,7 +63,6 @@ import account.AccountCallback;
 import app.net.Resource2;
 import app.common.util.CollectionUtils;
 import app.common.util.DimenUtils;
-import app.common.ui.ToastHelper;
 import app.course.track.GroupLogger;
 import app.api.ApiUrls;
 import app.reader.scan.ScanHelper;
@@ -720,7 +719,7 @@ public class HomeGroupFragment extends BaseFragment {
                     if (resource.isSuccess()) {
                         onGroupTopChanged(resource.data, group);
                     } else if (resource.isError()) {
-                        ToastHelper.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
+                        ToastUtils2.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
                     }
                 }
 
@@ -751,7 +750,7 @@ public class HomeGroupFragment extends BaseFragment {
                     if (resource.isSuccess()) {
                         onRemarkUpdated(resource.data, group);
                     } else if (resource.isError()) {
-                        ToastHelper.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
+                        ToastUtils2.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
                     }
                 }
             }
@@ -778,7 +777,7 @@ public class HomeGroupFragment extends BaseFragment {
                     if (resource.isSuccess()) {
                         onGroupUpdated(resource.data, group);
                     } else if (resource.isError()) {
-                        ToastHelper.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
+                        ToastUtils2.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
                     }
                 }
             }
@@ -805,7 +804,7 @@ public class HomeGroupFragment extends BaseFragment {
                     if (resource.isSuccess()) {
                         onGroupDeleted(resource.data, group);
                     } else if (resource.isError()) {
-                        ToastHelper.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
+                        ToastUtils2.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
                     }
                 }
             }
@@ -836,7 +835,7 @@ public class HomeGroupFragment extends BaseFragment {
                     if (resource.isSuccess()) {
                         onGroupQuit(resource.data, group);
                     } else if (resource.isError()) {
-                        ToastHelper.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
+                        ToastUtils2.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
                     }
                 }
             }
@@ -880,7 +879,7 @@ public class HomeGroupFragment extends BaseFragment {
                         if (resource.isSuccess()) {
                             onGroupJoined(resource.data, group);
                         } else if (resource.isError()) {
-                            ToastHelper.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
+                            ToastUtils2.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
                         }
                     }
                 }
@@ -896,7 +895,7 @@ public class HomeGroupFragment extends BaseFragment {
                         if (resource.isSuccess()) {
                             onGroupJoined(resource.data, group);
                         } else if (resource.isError()) {
-                            ToastHelper.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
+                            ToastUtils2.show(getActivity(), ErrorMessages.toUserMessage(resource.error));
                         }
                     }
                 }

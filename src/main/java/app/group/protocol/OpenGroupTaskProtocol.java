@@ -7,7 +7,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.mobile.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 
 /**
  * Kept only so the protocol name still resolves; every call just shows a deprecation toast.

@@ -891,7 +891,7 @@ public class TopicRepository {
         // The third argument is always the fixed text "1". Only uid varies between calls.
         ApiClient.getClient("https://workflow.example/", true)
                 .a(GroupTopicApi.class)
-                .getTopicVideoTags(puid, uid, "1")
+                .getChildLabelList(puid, uid, "1")
                 .enqueue(new Callback<TData<TopicVideoTagList>>() {
                     @Override
                     public void onFailure(Call<TData<TopicVideoTagList>> call, Throwable throwable) {

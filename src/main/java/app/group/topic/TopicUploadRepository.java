@@ -20,9 +20,9 @@ import group.circle.api.GroupTopicApi;
 
 import cloud.belrafen.upload.UriRequestBody;
 
-import prefs.Call2;
-import prefs.Callback2;
-import prefs.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -61,16 +61,16 @@ public class TopicUploadRepository {
         MediatorLiveData<TData<TopicList>> liveData = new MediatorLiveData<>();
         String puid=AccountManager.getInstance().getCurrentAccount().getPuid();
         // bbsId is sent before puid.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicListPage(bbsId,puid,pageNum, resultParams).enqueue(new Callback2<TData<TopicList>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicListPage(bbsId,puid,pageNum, resultParams).enqueue(new Callback<TData<TopicList>>() {
             @Override
-            public void onResponse(Call2<TData<TopicList>> call, Response2<TData<TopicList>> response) {
+            public void onResponse(Call<TData<TopicList>> call, Response<TData<TopicList>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<TopicList>> call, Throwable throwable) {
+            public void onFailure(Call<TData<TopicList>> call, Throwable throwable) {
 
             }
         });
@@ -83,16 +83,16 @@ public class TopicUploadRepository {
     public LiveData<TData<String>> getTopicStringByBbsId(String url , String bbsId) {
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         String puid=AccountManager.getInstance().getCurrentAccount().getPuid();
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByBbsId(url,puid,bbsId).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByBbsId(url,puid,bbsId).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -105,16 +105,16 @@ public class TopicUploadRepository {
     public LiveData<TData<String>> getTopicStringByBbsAndCircle(String groupId , String bbsId,String catalogId) {
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         String puid=AccountManager.getInstance().getCurrentAccount().getPuid();
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByBbsAndCircle(groupId,puid,bbsId,catalogId).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByBbsAndCircle(groupId,puid,bbsId,catalogId).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });

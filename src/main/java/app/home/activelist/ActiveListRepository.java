@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.ApiClient;
-import app.base2.network.ApiResult;
+import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.home.api.HomeApi;
 import app.imaging.GsonProvider;
@@ -39,7 +39,7 @@ public class ActiveListRepository {
 
     public static volatile ActiveListRepository instance;
 
-    public LiveData<ApiResult<DataModel<ActiveListData>>> getActiveListByLabel(String puid, String roleType, int pageSize, long lastValue) {
+    public LiveData<Resource2<DataModel<ActiveListData>>> getActiveListByLabel(String puid, String roleType, int pageSize, long lastValue) {
         Map<String, String> params = new HashMap<>();
         params.put("puid", puid);
         params.put("labelid", roleType);
@@ -56,7 +56,7 @@ public class ActiveListRepository {
     }
 
 
-    public LiveData<ApiResult<DataModel<ActiveListData>>> getActiveListByCata(String puid, String cataId, int pageSize, long lastValue) {
+    public LiveData<Resource2<DataModel<ActiveListData>>> getActiveListByCata(String puid, String cataId, int pageSize, long lastValue) {
         Map<String, String> params = new HashMap<>();
         params.put("puid", puid);
         params.put("cataid", cataId);
@@ -143,7 +143,7 @@ public class ActiveListRepository {
         return list;
     }
 
-    public LiveData<ApiResult<DataModel<List<MainActiveTab>>>> getActiveTabsByLabel(String puid, String roleType) {
+    public LiveData<Resource2<DataModel<List<MainActiveTab>>>> getActiveTabsByLabel(String puid, String roleType) {
         return ApiClient.withBaseUrl("https://apps.example/")
                 .create(HomeApi.class)
                 .getActiveTabsByLabel(puid, roleType);
@@ -153,7 +153,7 @@ public class ActiveListRepository {
      * Joins the ids with commas and sends them as one parameter, e.g. ["1","2"] becomes "1,2". An
      * empty list gives "".
      */
-    public LiveData<ApiResult<DataModel<List<String>>>> getHotGroupsByIds(String puid, List<String> groupIds) {
+    public LiveData<Resource2<DataModel<List<String>>>> getHotGroupsByIds(String puid, List<String> groupIds) {
         StringBuilder sb = new StringBuilder();
         for (String groupId : groupIds) {
             sb.append(groupId).append(",");
@@ -167,13 +167,13 @@ public class ActiveListRepository {
                 .getHotGroupsByIds(puid, ids);
     }
 
-    public LiveData<ApiResult<Data1<List<MainActiveTab>>>> getActiveTabs(String puid) {
+    public LiveData<Resource2<Data1<List<MainActiveTab>>>> getActiveTabs(String puid) {
         return ApiClient.withBaseUrl("https://apps.example/")
                 .create(HomeApi.class)
                 .getActiveTabs(puid);
     }
 
-    public LiveData<ApiResult<Data1<ActiveListData>>> getActiveListPage(String puid, String cataId, int pageSize, long lastValue) {
+    public LiveData<Resource2<Data1<ActiveListData>>> getActiveListPage(String puid, String cataId, int pageSize, long lastValue) {
         Map<String, String> params = new HashMap<>();
         params.put("puid", puid);
         params.put("cataid", cataId);

@@ -34,7 +34,6 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendTopic;
 import com.elnoren.mobile.study.home.mainpage2.viewmodel.MainPageRecordViewModel;
 import com.elnoren.mobile.study.home.mainpage2.widget.LinearLayoutManagerCompat;
 import com.elnoren.mobile.study.home.mainpage2.widget.MainSwipeRecyclerView;
-import com.elnoren.mobile.study.home.record.CommonUseRecordActivity;
 import com.elnoren.mobile.study.home.record.MainRecordManagerActivity;
 import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.elnoren.study.account.AccountManager;
@@ -67,7 +66,7 @@ import app.group.listing.GroupUtils;
 import app.home.recommend.LazyLoadFragment;
 import app.home.recommend.ResourceActionAdapter;
 import app.home.recommend.ResourceRouter;
-import app.mobile.study.home.page.data.ResourceLogRepository;
+import app.main.mobile.study.home.record.ResourceLogRepository;
 import invitecode.flag.InviteFlag;
 import app.home.recent.RecentRecordAdapter;
 import app.base.module.home.page.view.recommend.RecommendEvent;
@@ -75,7 +74,7 @@ import app.home.recommend.cache.RecommendRefreshTimer;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 import app.common.mobile.study.home.mainpage.record.RecordResourceLogs;
 import app.invitecode.ActivityLauncher;
-import app.mobile.web.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 
 import java.util.List;
 import java.util.Objects;
@@ -333,7 +332,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
             // Only the more-button entry opens the common-use screen; other log taps do nothing
             // here.
             if (RecordResourceLogs.isMoreButton(log.getCataid())) {
-                CommonUseRecordActivity.start(getActivity());
+                RecentRecordActivity.start(getActivity(), 1);
             }
         }
 
@@ -358,7 +357,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
 
         @Override
         public void onOpenWeb() {
-            CommonUseRecordActivity.start(getActivity());
+            RecentRecordActivity.start(getActivity(), 1);
         }
 
         @Override

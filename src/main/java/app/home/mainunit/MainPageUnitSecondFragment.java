@@ -136,7 +136,7 @@ public class MainPageUnitSecondFragment extends BaseFragment {
     private void updateTitleArrow(boolean up) {
         if (up) {
             if (popup != null) {
-                popup.show(toolbar);
+                popup.showPopup(toolbar);
             }
 
             toolbar.getTitleView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_up, 0);
@@ -213,7 +213,7 @@ public class MainPageUnitSecondFragment extends BaseFragment {
             if (popup != null) {
                 // Toggles the popup: it opens when hidden, and closing goes through the popup's
                 // onDismissed callback.
-                updateTitleArrow(!popup.isShowing());
+                updateTitleArrow(!popup.isPopupShowing());
             }
         }
     };

@@ -55,10 +55,10 @@ import app.base.lifecycle.ConfirmDialog;
 import app.net.Resource2;
 import app.json.GsonFactory;
 import app.core.base.util.DisplayUtils;
-import app.mobile.common.util.ErrorMessageUtils;
+import errors.ErrorMessages;
 import app.mobile.common.util.PreferenceUtils;
 import app.base2.util.StringUtils2;
-import app.mobile.common.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import study.home.invitecode.adapter.InviteCodeAdapter;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 import d.g.w.l2.j.recent.RecentManager;
@@ -520,7 +520,7 @@ public class InviteCodeMenu implements LifecycleOwner {
                             selectedCode = null;
                             adapter.setSelectedCode(selectedCode);
                             loadingView.setVisibility(View.GONE);
-                            ToastUtils2.show(fragment.getContext(), ErrorMessageUtils.getMessage(fragment.getContext(), resource.error));
+                            ToastUtils2.show(fragment.getContext(), ErrorMessages.getMessage(fragment.getContext(), resource.error));
                         }
                     }
                 });
@@ -755,7 +755,7 @@ public class InviteCodeMenu implements LifecycleOwner {
                     }
                 } else if (resource.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    ToastUtils2.show(fragment.getContext(), ErrorMessageUtils.getMessage(fragment.getContext(), resource.error));
+                    ToastUtils2.show(fragment.getContext(), ErrorMessages.getMessage(fragment.getContext(), resource.error));
                 }
             }
         });

@@ -18,7 +18,7 @@ import com.elnoren.study.account.model.Account;
 import account.AccountMatcher;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 
 public class InviteCodeResultHandler {
 

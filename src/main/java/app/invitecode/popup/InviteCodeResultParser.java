@@ -6,9 +6,9 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.json.GsonFactory;
 import app.net.retrofit.ResponseParser;
-import app.main.base.util.ResultCallable;
+import app.util.ResultCallable;
 import app.base2.util.StringUtils2;
-import app.main.base.util.TaskRunner;
+import app.util.TaskRunner;
 
 import java.io.IOException;
 

@@ -10,7 +10,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.common.storage.AppFileManager;
 import app.common.util.ToastUtil;
-import app.study.core.ui.ToastHelper;
+import app.util2.ToastUtils2;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -64,7 +64,7 @@ public class ImageSaver {
                         }
                     } else {
                         // Shown when the permission request is denied.
-                        ToastHelper.show(activity.getApplicationContext(),
+                        ToastUtils2.show(activity.getApplicationContext(),
                                 activity.getString(com.gartetor.R.string.public_permission_external_storage_failed));
                     }
                 });

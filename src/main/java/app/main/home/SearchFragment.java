@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.HttpUtils2;
-import app.library.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
 import app.search.ui.SearchHistoryFragment;

@@ -60,7 +60,7 @@ import account.AccountCallback;
 import account.AccountStateListener;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
-import app.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.base.BaseFragment;
 import app.course.track.MineReporter;

@@ -54,7 +54,7 @@ import app.study.core.base.statusbar.StatusBarHelper;
 import app.net.Resource2;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
-import app.study.core.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import errors.ErrorMessages;
 import app.datalist.ListRequestCodes;
 import app.course.track.MineReporter;

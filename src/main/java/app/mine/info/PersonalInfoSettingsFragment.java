@@ -36,7 +36,7 @@ import app.insets.WindowInsetsOwner;
 import app.base.BaseFragment;
 import errors.ErrorMessages;
 import app.net.Resource2;
-import app.core.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.invitecode.ProfileNavigator;
 import app.main.home.UserAuthManager;

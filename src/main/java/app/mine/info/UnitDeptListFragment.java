@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.DeptDesc;
 import com.elnoren.mobile.login.model.UserUnitClass;
 import com.elnoren.mobile.main.branch.model.Unit;
 import com.elnoren.mobile.main.branch.model.UserUnit;
@@ -198,7 +199,7 @@ public class UnitDeptListFragment extends BaseFragment {
                 dept.setUnit(unit);
                 dept.setType(1);
 
-                String dept0 = viewModel.findDeptDesc(unit.getFid() + "", deptList0);
+                DeptDesc dept0 = viewModel.findDeptDesc(unit.getFid() + "", deptList0);
                 dept.setDept(dept0);
 
                 List<UserUnitClass> classList = classesMap.get(unit.getFid() + "");
@@ -258,7 +259,7 @@ public class UnitDeptListFragment extends BaseFragment {
                 dept.setUserUnit(unit);
                 dept.setType(0);
 
-                String dept0 = viewModel.findDeptDesc(unit.getFid() + "", deptList0);
+                DeptDesc dept0 = viewModel.findDeptDesc(unit.getFid() + "", deptList0);
                 dept.setDept(dept0);
 
                 // Classes are attached only when getShowCollegeClass() is 0. For any other value

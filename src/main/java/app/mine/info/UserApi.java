@@ -13,7 +13,6 @@ import com.elnoren.mobile.main.branch.model.UserUnit;
 import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.elnoren.study.contacts.bean.TContactDataList;
 import com.elnoren.study.mine.CourseUserRoles;
 import com.elnoren.study.mine.QrcodeInfo;
 import com.elnoren.study.mine.StatisticCount;
@@ -101,7 +100,7 @@ public interface UserApi {
      * decides.
      */
     @GET("v2apis/friend/getFollowers")
-    LiveData<Resource2<TContactDataList<ContactPersonInfo>>> getFollowers(
+    LiveData<Resource2<TDataList<ContactPersonInfo>>> getFollowers(
             @Query("puid") String puid,
             @Query("uid") String uid,
             @Query("isfollower") int isfollower,

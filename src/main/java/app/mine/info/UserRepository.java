@@ -24,7 +24,6 @@ import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.elnoren.study.contacts.bean.TContactDataList;
 import com.elnoren.study.mine.CourseUserRoles;
 import com.elnoren.study.mine.StatisticCount;
 import com.elnoren.study.mine.UserStatistic;
@@ -188,7 +187,7 @@ public class UserRepository {
                 .getUserUnitClasses(uid);
     }
 
-    public LiveData<Resource2<TContactDataList<ContactPersonInfo>>> getContactPersons(String uid, String puid, int start, int num, int isFriend, int isFollow) {
+    public LiveData<Resource2<TDataList<ContactPersonInfo>>> getContactPersons(String uid, String puid, int start, int num, int isFriend, int isFollow) {
         return ApiClient.hostBuilderFor("https://learn.campus.example/")
                 .create(UserApi.class)
                 .getFollowers(uid, puid, start, num, isFriend, isFollow);
@@ -329,7 +328,7 @@ public class UserRepository {
         }
 
         context = context.getApplicationContext();
-        return Transformations.switchMap(UriFile.factory().liveData().fromUri(context, uri), this::uploadPhoto);
+        return Transformations.switchMap(UriFile.factory().createLoader().loadUriFile(context, uri), this::uploadPhoto);
     }
 
     public LiveData<Result<String>> uploadPhoto(UriFile file) {

@@ -169,12 +169,6 @@ public interface NoteApi {
             @Query("tags") String tags);
 
     /**
-     * The user's note settings, as a json string in data.
-     */
-    @GET("apis/user/getUserData")
-    LiveData<Resource2<TData<String>>> getUserData(@Query("puid") String puid);
-
-    /**
      * Here updateTime is a long, so it is always sent, and 0 is sent as "0".
      */
     @GET("apis/draft/getNoteDraftList")

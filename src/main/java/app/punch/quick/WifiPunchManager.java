@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
 import app.attendance.AutoPunchEvent;
 import app.base2.util.StringUtils2;
-import app.base2.TaskRunner;
+import app.util.TaskRunner;
 import app.book.util.SignUtils;
 import app.image3.CollectionUtils;
 import app.imaging.GsonProvider;
@@ -31,8 +31,8 @@ import app.office.attendance.RemindRepository;
 import app.office.attendance.RemindSyncTask;
 import attendance.api.AttendanceApi;
 import attendance.statistics.DeptIdProvider;
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.IOException;
@@ -188,9 +188,9 @@ public class WifiPunchManager {
                 .withBaseUrl("https://office.example")
                 .create(AttendanceApi.class)
                 .getAttendanceRules(queryParams.getDeptId(), queryParams.getUid(), queryParams.getDateTime(), "officeApp", queryParams.getEnc())
-                .enqueue(new Callback2<AttendanceRulesResponse>() {
+                .enqueue(new Callback<AttendanceRulesResponse>() {
                     @Override
-                    public void onResponse(Call2<AttendanceRulesResponse> call, Response<AttendanceRulesResponse> response) {
+                    public void onResponse(Call<AttendanceRulesResponse> call, Response<AttendanceRulesResponse> response) {
                         if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()) {
                             finishPunch(false);
                             return;
@@ -248,7 +248,7 @@ public class WifiPunchManager {
                     }
 
                     @Override
-                    public void onFailure(Call2<AttendanceRulesResponse> call, Throwable t) {
+                    public void onFailure(Call<AttendanceRulesResponse> call, Throwable t) {
                         finishPunch(false);
                     }
                 });
@@ -281,9 +281,9 @@ public class WifiPunchManager {
 
         ApiClient.forBaseUrl("https://office.example").create(AttendanceApi.class)
                 .getPunchRecords(DeptIdProvider.getDeptId(), Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid()), clockinDate, datetime, "officeApp", sign)
-                .enqueue(new Callback2<PunchRecordResponse>() {
+                .enqueue(new Callback<PunchRecordResponse>() {
                     @Override
-                    public void onResponse(Call2<PunchRecordResponse> call, Response<PunchRecordResponse> response) {
+                    public void onResponse(Call<PunchRecordResponse> call, Response<PunchRecordResponse> response) {
                         if (!response.isSuccessful() || !ObjectUtils.isNotNull(response.body()) || !response.body().isSuccess()) {
                             finishPunch(false);
                             return;
@@ -342,7 +342,7 @@ public class WifiPunchManager {
                     }
 
                     @Override
-                    public void onFailure(Call2<PunchRecordResponse> call, Throwable t) {
+                    public void onFailure(Call<PunchRecordResponse> call, Throwable t) {
                         finishPunch(false);
                     }
                 });
@@ -399,9 +399,9 @@ public class WifiPunchManager {
                     .addAutoPunchRecord(Integer.parseInt(punchRecord.getDeptId()), Integer.parseInt(punchRecord.getUid()),
                             punchRecord.getDevice(), punchRecord.getMsign(), punchRecord.getDuty(), punchRecord.getSeq(), punchRecord.getClockinAddress(), punchRecord.getAutomatic(),
                             punchRecord.getClockinLngLat(), punchRecord.getWifiName(), punchRecord.getWifiMac(), punchRecord.getDatetime(), punchRecord.getSign(), punchSign)
-                    .enqueue(new Callback2<PunchResponse>() {
+                    .enqueue(new Callback<PunchResponse>() {
                         @Override
-                        public void onResponse(Call2<PunchResponse> call, Response<PunchResponse> response) {
+                        public void onResponse(Call<PunchResponse> call, Response<PunchResponse> response) {
                             if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                                 handlePunchResponse(response.body(), params);
                             } else {
@@ -410,7 +410,7 @@ public class WifiPunchManager {
                         }
 
                         @Override
-                        public void onFailure(Call2<PunchResponse> call, Throwable t) {
+                        public void onFailure(Call<PunchResponse> call, Throwable t) {
                             finishPunch(false);
                         }
                     });
@@ -576,9 +576,9 @@ public class WifiPunchManager {
 
             ApiClient.forBaseUrl("https://office.example").create(AttendanceApi.class)
                     .checkPunchLocation(deptId, params.getWifiMac(), params.getLatLng(), datetime, "officeApp", sign)
-                    .enqueue(new Callback2<CommonResponse>() {
+                    .enqueue(new Callback<CommonResponse>() {
                         @Override
-                        public void onResponse(Call2<CommonResponse> call, Response<CommonResponse> response) {
+                        public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                             if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()) {
                                 finishPunch(false);
                                 return;
@@ -595,7 +595,7 @@ public class WifiPunchManager {
                         }
 
                         @Override
-                        public void onFailure(Call2<CommonResponse> call, Throwable t) {
+                        public void onFailure(Call<CommonResponse> call, Throwable t) {
                             finishPunch(false);
                         }
                     });

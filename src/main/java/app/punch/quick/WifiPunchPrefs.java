@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.elnoren.study.account.AccountManager;
 
-import app.base2.TaskRunner;
-import app.base2.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import app.cache.store.Logger2;
 
 import java.io.File;

@@ -22,8 +22,8 @@ import invitecode.flag.InviteFlag;
 import app.course.track.HomeReporter;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.IOException;
@@ -85,9 +85,9 @@ public class RecentResourceSync {
                 .setMode(ApiClient.RequestMode.NORMAL, "http://portal.example/")
                 .create(RecentApi.class)
                 .getRecentRecords(0)
-                .enqueue(new Callback2<Result<List<Resource>>>() {
+                .enqueue(new Callback<Result<List<Resource>>>() {
                     @Override
-                    public void onResponse(Call2<Result<List<Resource>>> call, Response<Result<List<Resource>>> response) {
+                    public void onResponse(Call<Result<List<Resource>>> call, Response<Result<List<Resource>>> response) {
                         try {
                             if (response.isSuccessful()) {
                                 Result<List<Resource>> result = response.body();
@@ -104,7 +104,7 @@ public class RecentResourceSync {
                     }
 
                     @Override
-                    public void onFailure(Call2<Result<List<Resource>>> call, Throwable t) {
+                    public void onFailure(Call<Result<List<Resource>>> call, Throwable t) {
 
                     }
                 });
@@ -137,9 +137,9 @@ public class RecentResourceSync {
         ApiClient.clientFor("http://portal.example/", true)
                 .create(RecentApi.class)
                 .syncRecords(uploadJson)
-                .enqueue(new Callback2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call2<ResponseBody> call, Response<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             ResponseBody body = response.body();
                             if (body == null) return;
@@ -162,7 +162,7 @@ public class RecentResourceSync {
                     }
 
                     @Override
-                    public void onFailure(Call2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });
@@ -210,7 +210,7 @@ public class RecentResourceSync {
         // The uid is read on the calling thread before the task starts, so every row written
         // belongs to the account active at that moment.
         final String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-        TaskExecutor.getInstance().execute(() -> {
+        TaskExecutor.getInstance().<Void>execute(() -> {
             List<ResourceLog> logs = new ArrayList<>();
             for (int i = 0, count = resources.size(); i < count; ++i) {
                 Resource resource = resources.get(i);

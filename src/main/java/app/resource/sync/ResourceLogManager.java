@@ -12,10 +12,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.net.ApiClient;
 import app.base2.util.StringUtils2;
 import course.resource.store.ResourceLogDao;
-import app.main.feature.home.common.api.CommonUseApi;
+import d.g.w.l2.j.recent.RecentApi;
 import app.imaging.GsonProvider;
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class ResourceLogManager {
             if (resource == null || StringUtils2.isBlank(resource.getCataid()) || StringUtils2.isBlank(resource.getKey())) return;
             int topSign = resource.getTopsign();
             if (topSign == 0) {
-                ApiClient.clientFor("http://portal.example/").create(CommonUseApi.class)
+                ApiClient.clientFor("http://portal.example/").create(RecentApi.class)
                         .deleteRecordCall(resource.getCataid(), resource.getKey())
                         .enqueue(new NoopCallback<>());
             } else if (topSign == 1) {
@@ -152,11 +152,11 @@ public class ResourceLogManager {
                     // Going from 2 to 1 uses the top call with level 1; a plain add would not
                     // lower an existing top 2.
                     if (log != null && log.getTopSign() == 2)  //取消已经置顶的
-                        ApiClient.clientFor("http://portal.example/").create(CommonUseApi.class)
+                        ApiClient.clientFor("http://portal.example/").create(RecentApi.class)
                                 .addCommonUseTopCall(resource.getCataid(), resource.getKey(), tmpContent, 1)
                                 .enqueue(new NoopCallback<>());
                     else
-                        ApiClient.clientFor("http://portal.example/").create(CommonUseApi.class)
+                        ApiClient.clientFor("http://portal.example/").create(RecentApi.class)
                                 .addCommonUseCall(resource.getCataid(), resource.getKey(), tmpContent)
                                 .enqueue(new NoopCallback<>());
                 }
@@ -170,7 +170,7 @@ public class ResourceLogManager {
                     tmpContent = resource.getContent();
                 }
                 if (StringUtils2.isNotBlank(tmpContent)) {
-                    ApiClient.clientFor("http://portal.example/").create(CommonUseApi.class)
+                    ApiClient.clientFor("http://portal.example/").create(RecentApi.class)
                             .addCommonUseTopCall(resource.getCataid(), resource.getKey(), tmpContent, 2)
                             .enqueue(new NoopCallback<>());
                 }
@@ -274,15 +274,15 @@ public class ResourceLogManager {
     /**
      * Callback for requests whose result is deliberately ignored.
      */
-    public static class NoopCallback<T> implements Callback2<T> {
+    public static class NoopCallback<T> implements Callback<T> {
 
         @Override
-        public void onResponse(Call2<T> call, Response<T> response) {
+        public void onResponse(Call<T> call, Response<T> response) {
 
         }
 
         @Override
-        public void onFailure(Call2<T> call, Throwable t) {
+        public void onFailure(Call<T> call, Throwable t) {
 
         }
     }

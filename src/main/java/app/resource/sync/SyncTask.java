@@ -6,7 +6,7 @@ import com.elnoren.mobile.recent.RecentResourceUploadItem;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 
 import app.base2.task.TaskExecutor;
-import app.util.async.LoaderCallback;
+import app.async.AsyncCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Loader callback that receives the local records and starts turning them into upload JSON off the
  * main thread.
  */
-public class SyncTask extends LoaderCallback {
+public class SyncTask extends AsyncCallback {
 
     public final RecentResourceSync owner;
     public final Context context;

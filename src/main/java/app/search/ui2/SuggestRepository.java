@@ -88,14 +88,14 @@ public class SuggestRepository {
         sb.append("&t=").append(time);
         sb.append("&type=1");
 
-        return new NetworkBuilder<HomeApi, List<String>>()
+        return new NetworkBuilder()
                 .setResponseParser(new ResponseParser<List<String>>() {
                     @Override
                     public List<String> parse(ResponseBody responseBody) throws IOException {
                         // Parse errors never throw here; they yield an empty list.
                         return parseSuggestions(responseBody.string());
                     }
-                }).buildWithClient(ApiClient.RequestMode.PLAIN, "https://suggest.example/")
+                }).build(ApiClient.RequestMode.PLAIN, "https://suggest.example/")
                 .create(HomeApi.class).getUrlList(sb.toString());
     }
 }

@@ -1,9 +1,14 @@
 package app.todo.sync;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.elnoren.mobile.attachment.model.AttScheduleInfo;
+import com.elnoren.study.account.AccountManager;
+
 import app.base.lifecycle.ActivityLauncher;
+import app.base2.util.StringUtils2;
 
 /**
  * Entry points into the schedule (日程) screens.
@@ -15,5 +20,70 @@ public class ChatMessageSender {
      */
     public static void openSchedule(Context context) {
         ActivityLauncher.start(context, ScheduleFragment.class, new Bundle());
+    }
+
+    /**
+     * A schedule attachment opens the to-do list; the attachment itself carries only a title.
+     */
+    public static void openSchedule(Context context, AttScheduleInfo scheduleInfo) {
+        openSchedule(context);
+    }
+
+    /**
+     * Number of the current account's open to-dos not read yet, shown as the badge of the mine tab.
+     */
+    public static int getUnreadCount(Context context) {
+        if (AccountManager.getInstance().isGuest()) {
+            return 0;
+        }
+        return ScheduleDao.getInstance(context).countUnread(AccountManager.getInstance().getCurrentAccount().getUid());
+    }
+
+    /**
+     * After login: the account's reminders are armed again and its to-dos synced with the server.
+     */
+    public static void start(Application application, String puid) {
+        String account = AccountManager.getInstance().getCurrentAccount().getUid();
+        ScheduleReminder.obtain(application).rescheduleRemindersOn(account);
+        if (StringUtils2.isNetworkConnected(application)) {
+            ScheduleSync.pullSchedules(application, account, new SyncCallback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            });
+        }
+        resendPending(application);
+    }
+
+    /**
+     * On logout the reminders of the account that leaves are cancelled.
+     */
+    public static void stop(Application application) {
+        ScheduleReminder.obtain(application).cancelAllReminders();
+    }
+
+    /**
+     * Pushes the labels and to-dos that have not reached the server yet (labels first, then the
+     * to-dos that may use them).
+     */
+    public static void resendPending(final Context context) {
+        if (AccountManager.getInstance().isGuest() || !StringUtils2.isNetworkConnected(context)) {
+            return;
+        }
+        final String account = AccountManager.getInstance().getCurrentAccount().getUid();
+        ScheduleSync.pushAllLabels(context, account, new SyncCallback() {
+            @Override
+            public void onSuccess() {
+                ScheduleSync.pushAllSchedules(context, account, null);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
     }
 }

@@ -548,7 +548,7 @@ public class ScheduleFragment extends BaseFragment implements BackHandler, View.
                 SwipeMenuItem delete = new SwipeMenuItem(getContext()).setBackgroundColor(Color.parseColor("#F6362D"))
                         .setText(getResources().getString(R.string.schedule_delete_text))
                         .setTextColor(Color.WHITE)
-                        .setTextSize(DensityUtils.dpToPxValue(getContext(), 44f))
+                        .setTextSize((int) DensityUtils.dpToPxValue(getContext(), 44f))
                         .setWidth(DensityUtils.dpToPx(getContext(), 60f))
                         .setHeight(DensityUtils.dpToPx(getContext(), 50f));
                 rightMenu.addMenuItem(delete);
@@ -558,7 +558,7 @@ public class ScheduleFragment extends BaseFragment implements BackHandler, View.
                         new SwipeMenuItem(getContext()).setBackgroundColor(Color.parseColor("#f7a923"))
                         .setText(type == 3 ? getResources().getString(R.string.schedule_reminder_title) :
                                 getResources().getString(R.string.schedule_cancle_remind_text)).setTextColor(Color.WHITE)
-                        .setTextSize(DensityUtils.dpToPxValue(getContext(), 44f))
+                        .setTextSize((int) DensityUtils.dpToPxValue(getContext(), 44f))
                         .setWidth(DensityUtils.dpToPx(getContext(), 60f))
                         .setHeight(DensityUtils.dpToPx(getContext(), 50f));
                 // Type 2 puts the remind item in the left menu; other types put it in the right

@@ -9,7 +9,7 @@ import android.support.v4.app.AlarmManagerCompat;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleAlarmReceivr;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 
-import app.base2.util.NetworkUtils;
+import com.android.common.utils.NetworkUtils;
 
 import java.util.List;
 

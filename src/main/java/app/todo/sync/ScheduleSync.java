@@ -20,8 +20,9 @@ import app.image3.CollectionUtils;
 import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
+import app.util2.ToastUtils2;
 import app.net.ApiClient;
-import app.base2.util.NetworkUtils;
+import com.android.common.utils.NetworkUtils;
 import app.json.GsonFactory;
 import app.network.api.TodoApi;
 import com.google.gson.reflect.TypeToken;
@@ -54,7 +55,7 @@ public class ScheduleSync {
         String token = ToastUtils2.encode(todoTime, todoAccount);
         // Sends the whole ScheduleInfo as JSON together with the local cid, so that the reply can
         // be tied back to the local row.
-        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).addSchedule(scheduleInfo.getCid() + "", NBSGsonInstrumentation.toJson(new Gson(), scheduleInfo), "0", scheduleInfo.getAccount(), "0", token, todoTime, todoAccount, AccountManager.getInstance().getAccount().getPuid()).enqueue(new Callback<ScheduleServerResult>() {
+        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).addTodo(scheduleInfo.getCid() + "", NBSGsonInstrumentation.toJson(new Gson(), scheduleInfo), "0", scheduleInfo.getAccount(), "0", token, todoTime, todoAccount, AccountManager.getInstance().getAccount().getPuid()).enqueue(new Callback<ScheduleServerResult>() {
             @Override
             public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
                 if (response.isSuccessful()) {
@@ -113,7 +114,7 @@ public class ScheduleSync {
         actionParm.setTodos(serverScheduleDatas);
         String todoTime = System.currentTimeMillis() + "";
         String token = ToastUtils2.encode(todoTime, scheduleInfo.getAccount());
-        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).deleteSchedules(
+        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).deleteTodo(
                 RequestBody.create(MediaType.parse("text/json; charset=utf-8"), NBSGsonInstrumentation.toJson(new Gson(), actionParm)),
                 token, todoTime, scheduleInfo.getAccount()).enqueue(new Callback<ScheduleServerResult>() {
             @Override
@@ -160,7 +161,7 @@ public class ScheduleSync {
         actionParm.setTodos(serverScheduleDatas);
         String todoTime = System.currentTimeMillis() + "";
         String token = ToastUtils2.encode(todoTime, scheduleInfo.getAccount());
-        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).updateSchedules(
+        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).editTodo(
                 RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
                         NBSGsonInstrumentation.toJson(new Gson(), actionParm)), token, todoTime, scheduleInfo.getAccount()).enqueue(new Callback<ScheduleServerResult>() {
             @Override
@@ -268,7 +269,7 @@ public class ScheduleSync {
         String token = ToastUtils2.encode(todoTime, account);
         ApiClient.getRetrofit("https://todo.service.example/")
                 .a(TodoApi.class)
-                .pushSchedules(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
+                .pushTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
                         NBSGsonInstrumentation.toJson(new Gson(), actionParm)), token, todoTime, account)
                 .enqueue(new Callback<ScheduleServerResult>() {
                     @Override
@@ -345,7 +346,7 @@ public class ScheduleSync {
         String todoTime = System.currentTimeMillis() + "";
         String token = ToastUtils2.encode(todoTime, account);
         ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class)
-                .pushLabels(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
+                .pushLabel(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
                         NBSGsonInstrumentation.toJson(new Gson(), actionParm)),
                         token, todoTime, account).enqueue(new Callback<ScheduleServerResult>() {
             @Override
@@ -408,7 +409,7 @@ public class ScheduleSync {
                 "&todo_time=" + todoTime +
                 "&todo_acount=" + account +
                 "&puid=" + AccountManager.getInstance().getAccount().getPuid();
-        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).pullData(url).enqueue(new Callback<ScheduleServerResult>() {
+        ApiClient.getRetrofit("https://todo.service.example/").a(TodoApi.class).fetchTodoList(url).enqueue(new Callback<ScheduleServerResult>() {
             @Override
             public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
                 if (response.isSuccessful()) {

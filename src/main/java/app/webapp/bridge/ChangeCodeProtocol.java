@@ -15,10 +15,9 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.ui.WebClient;
 
 import app.net.Resource2;
-import app.mobile.common.toast.ToastUtils2;
 import app.base2.util.StringUtils2;
-import app.mobile.common.util.TaskRunner;
-import app.mobile.common.util.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.mobile.main.home.event.ReturnToMainEvent;
 
@@ -27,7 +26,7 @@ import account.AccountMatcher;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import app.base.util.ToastHelper;
+import app.util2.ToastUtils2;
 
 @Protocol(name = "CLIENT_CHANGE_CODE")
 public class ChangeCodeProtocol extends BaseProtocol {
@@ -77,7 +76,7 @@ public class ChangeCodeProtocol extends BaseProtocol {
                         }
                     });
                 } else {
-                    ToastHelper.showToast(getHostActivity(ChangeCodeProtocol.this), "邀请码为空");
+                    ToastUtils2.showToast(getHostActivity(ChangeCodeProtocol.this), "邀请码为空");
                 }
             }
         });

@@ -35,7 +35,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.core.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util.UserSessionHolder;
 import app.file.util.StorageDirs;
 import content.uri.UriReader;

@@ -17,7 +17,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
 
 import app.base2.util.StringUtils2;
-import app.core.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.cloud.audio.UploadCallback;
 import app.json.GsonFactory;
 import app.util2.StringUtils3;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import app.base2.util.StringUtils2;
-import app.core.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import app.watermark.WatermarkCallback;
 import d.g.w.filepicker.bridge.BaseProtocol;

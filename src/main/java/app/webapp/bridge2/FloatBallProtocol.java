@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 import app.util2.StringUtils3;
 import app.core.common.util.PermissionHelper;
-import app.core.common.util.TaskRunner;
-import app.core.common.util.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import app.core.course.SyncManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 

@@ -8,8 +8,8 @@ import com.gartetor.ui.WebClient;
 import org.json.JSONObject;
 
 import app.util2.StringUtils3;
-import app.core.common.util.TaskRunner;
-import app.core.common.util.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import app.webspeed.WebSpeedManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 

@@ -12,7 +12,7 @@ import app.cloud.audio.DalneTiaSaver;
 import app.cloud.audio.CloudFolderChooser;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import d.common.util.StringUtils;
-import d.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 /**
  * Bridge for CLIENT_SAVE_CLOUD: asks for a target folder, then saves the described cloud file

@@ -29,7 +29,7 @@ import app.core.mobile.webapp.bridge.flags.FeatureFlags;
 import app.support.AppConfig;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.support.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.File;
 import java.io.IOException;

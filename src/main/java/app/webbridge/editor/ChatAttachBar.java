@@ -58,7 +58,7 @@ import app.imaging.GsonProvider;
 import app.common.util.StringUtils;
 import app.base.util.ToastUtils;
 import app.base.lifecycle.ActivityLauncher;
-import app.core.common.ui.ToastHelper;
+import app.util2.ToastUtils2;
 import app.core.common.utils.CollectionUtils;
 import app.core.config.AppContext;
 import app.core.course.common.api.CourseApiUrls;
@@ -206,7 +206,7 @@ public class ChatAttachBar extends BaseProtocol {
             if (granted) {
                 this.capturePhoto();
             } else {
-                ToastHelper.show(this.getActivity(), com.gartetor.R.string.fz_permission_camera);
+                ToastUtils2.show(this.getActivity(), com.gartetor.R.string.fz_permission_camera);
             }
 
         });

@@ -114,7 +114,7 @@ import lib.base.log.Logger;
 import app.base2.task.BackgroundTask;
 import lib.base.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import lib.base.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import lib.base.util.CollectionUtils;
 import note.detail.NoteListFragment;
 
@@ -1197,7 +1197,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
                 sendAttachmentsToWeb(attachments);
             }
         } else {
-            ToastHelper.show(activity, response.getErrorMsg());
+            ToastUtils2.show(activity, response.getErrorMsg());
         }
     }
 

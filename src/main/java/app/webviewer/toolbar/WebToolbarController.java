@@ -7,7 +7,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 
-import app.api.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import app.base.lifecycle.AppLifecycleManager;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;

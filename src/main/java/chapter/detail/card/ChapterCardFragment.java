@@ -24,7 +24,7 @@ import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.course.detail.state.CourseViewState;
-import app.course.detail.state.LiveParamsHolder;
+import live.stream.config.LiveParamsHolder;
 import app.cache.store.Logger2;
 import app.file.util.StorageDirs;
 import app.live.room.event.JsCompleteEvent;
@@ -275,8 +275,8 @@ public class ChapterCardFragment extends WebAppViewerFragment {
         }
         try {
             JSONObject result = new JSONObject();
-            if (event.getLiveParams() != null) {
-                result.put("funconfig", new JSONObject(event.getLiveParams().getFunconfig()));
+            if (event.getParams() != null) {
+                result.put("funconfig", new JSONObject(event.getParams().getFunconfig()));
                 //标记直播完成
                 result.put("liveComplete", true);
             }
@@ -301,7 +301,7 @@ public class ChapterCardFragment extends WebAppViewerFragment {
             cardId = savedInstanceState.getString("cardid");
         }
         // 获取ChapterDetailViewModel对象
-        chapterViewModel = ViewModelProviders.of(activity2).get(ChapterDetailViewModel.class);
+        chapterViewModel = ViewModelProviders.of(getActivity()).get(ChapterDetailViewModel.class);
         knowledgeCard = chapterViewModel.getKnowledgeCard(knowledgeId, cardId);
         WebViewerParams viewerParams = new WebViewerParams();
         // With flag 1 the URL is empty and loadHtml renders the template instead.
@@ -405,10 +405,10 @@ public class ChapterCardFragment extends WebAppViewerFragment {
         // Without a card the kid is an empty string, which still goes into the request URL.
         String kid = knowledgeCard != null ? knowledgeCard.id + "" : "";
         String studentFlag = state.getStudentFlag();
-        String url = String.format(ApiUrls.knowledgeMarginUrl(), remark, courseId, nodeId, kid, AccountManager.getInstance().getCurrentAccount().getPuid(), studentFlag);
+        String url = String.format(ApiUrls.knowledgeMargUrl(), remark, courseId, nodeId, kid, AccountManager.getInstance().getCurrentAccount().getPuid(), studentFlag);
         if (ApiDebugFlags.debugEnabled)
             url = url.replace(ApiHosts.devHost, ApiHosts.prodHost);
-        return chapterViewModel.getRepository().requestContent(getBaseUrl(), url, this, listener);
+        return chapterViewModel.getRepository().loadText(getBaseUrl(), url, this, listener);
     }
 
     public void updateState(int pageIndex, boolean menuVisible, String tag) {

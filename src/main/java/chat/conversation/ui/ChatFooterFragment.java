@@ -56,7 +56,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.core.base.util.DisplayUtils;
 import app.study.media.upload.MediaUploadManager;
-import app.study.mobile.chat.OperationItem;
+import app.chat.message.OperationItem;
 import app.study.mobile.chat.event.FooterPanelOpenEvent;
 import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ConversationManager;

@@ -24,8 +24,8 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import app.base.BaseFragment;
 import app.main.swipeback.util.ViewUtils;
-import app.main.chat.message.OperationItem;
-import app.common.AppConfig;
+import app.chat.message.OperationItem;
+import app.util2.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class ChatOperationFragment extends BaseFragment {
 					operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_local_file, R.drawable.item_att_file));
                     // When notes are off, every item after this one moves up a cell, which can
                     // change how many pages there are.
-                    if (AppConfig.noteEnabled) {
+                    if (AppConfig.notesEnabled) {
                         operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
                     }
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.btn_text_write, R.drawable.icon_course_write_btn));
@@ -165,7 +165,7 @@ public class ChatOperationFragment extends BaseFragment {
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_voice_input,R.drawable.icon_voice_input));
 					operations.add(new OperationItem(R.string.attach_yun_pan, R.drawable.item_att_cloud_file));
 					operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_local_file, R.drawable.item_att_file));
-                    if (AppConfig.noteEnabled) {
+                    if (AppConfig.notesEnabled) {
                         operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
                     }
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_group, R.drawable.item_chat_group));
@@ -177,7 +177,7 @@ public class ChatOperationFragment extends BaseFragment {
                         && CourseChatActivity.currentCourseInfo.isTeacher()) {// 老师权限
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.album_title, R.drawable.image_icon));
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_take_pic, R.drawable.photograph_icon));
-                    if (AppConfig.noteEnabled) {
+                    if (AppConfig.notesEnabled) {
                         operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
                     }
 					operations.add(new OperationItem(R.string.attach_yun_pan, R.drawable.item_att_cloud_file));
@@ -193,7 +193,7 @@ public class ChatOperationFragment extends BaseFragment {
                 } else {// 学生权限
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.album_title, R.drawable.image_icon));
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_take_pic, R.drawable.photograph_icon));
-                    if (AppConfig.noteEnabled) {
+                    if (AppConfig.notesEnabled) {
                         operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
                     }
 					operations.add(new OperationItem(R.string.attach_yun_pan, R.drawable.item_att_cloud_file));
@@ -212,7 +212,7 @@ public class ChatOperationFragment extends BaseFragment {
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_voice_input, R.drawable.icon_voice_input));
                     operations.add(new OperationItem(R.string.attach_yun_pan, R.drawable.item_att_cloud_file));
 					operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_local_file, R.drawable.item_att_file));
-                    if (AppConfig.noteEnabled) {
+                    if (AppConfig.notesEnabled) {
                         operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
                     }
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_group, R.drawable.item_chat_group));
@@ -225,7 +225,7 @@ public class ChatOperationFragment extends BaseFragment {
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_voice_input, R.drawable.icon_voice_input));
                     operations.add(new OperationItem(R.string.attach_yun_pan, R.drawable.item_att_cloud_file));
 					operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_local_file, R.drawable.item_att_file));
-                    if (AppConfig.noteEnabled) {
+                    if (AppConfig.notesEnabled) {
                         operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
                     }
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_group, R.drawable.item_chat_group));
@@ -241,7 +241,7 @@ public class ChatOperationFragment extends BaseFragment {
                 operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_voice_input, R.drawable.icon_voice_input));
                 operations.add(new OperationItem(R.string.attach_yun_pan, R.drawable.item_att_cloud_file));
 				operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_local_file, R.drawable.item_att_file));
-                if (AppConfig.noteEnabled) {
+                if (AppConfig.notesEnabled) {
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
                 }
                 operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_group, R.drawable.item_chat_group));
@@ -258,7 +258,7 @@ public class ChatOperationFragment extends BaseFragment {
                 operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_voice_input, R.drawable.icon_voice_input));
                 operations.add(new OperationItem(R.string.attach_yun_pan, R.drawable.item_att_cloud_file));
 				operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_local_file, R.drawable.item_att_file));
-                if (AppConfig.noteEnabled) {
+                if (AppConfig.notesEnabled) {
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
                 }
                 // 当前账号 fid 不为 "0" 时才显示语音通话
@@ -274,7 +274,7 @@ public class ChatOperationFragment extends BaseFragment {
             operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_take_pic, R.drawable.photograph_icon));
 			operations.add(new OperationItem(R.string.attach_yun_pan, R.drawable.item_att_cloud_file));
 			operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_local_file, R.drawable.item_att_file));
-            if (AppConfig.noteEnabled) {
+            if (AppConfig.notesEnabled) {
                 operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_note, R.drawable.item_chat_note));
             }
             operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_group, R.drawable.item_chat_group));

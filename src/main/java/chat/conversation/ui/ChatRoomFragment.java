@@ -131,7 +131,6 @@ import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.study.base.toast.ToastHelper;
 import app.study.base.util.CollectionUtils;
 import app.study.contacts.input.SendCallback;
 import app.mine.info.ProfileIntents;
@@ -1582,7 +1581,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
 
     private void copyText(String text) {
         ClipboardHelper.getInstance(getContext()).setPrimaryClip(ClipData.newPlainText(null, text));
-        ToastHelper.show(activity, R.string.copy_success_tip);
+        ToastUtils2.show(activity, R.string.copy_success_tip);
     }
 
     private void injectViews(View view) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 
-import app.mobile.util.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.mobile.module.status.helper.ChattingStateChecker;
 
 public class ChattingDialogListener implements DialogInterface.OnClickListener {
@@ -18,10 +18,10 @@ public class ChattingDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (ChattingStateChecker.check(activity)) {
-            ToastHelper.show(activity, "");
+            ToastUtils2.show(activity, "");
             activity.openLocationPicker();
         } else {
-            ToastHelper.show(activity, "");
+            ToastUtils2.show(activity, "");
         }
     }
 }

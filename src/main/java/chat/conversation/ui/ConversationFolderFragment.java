@@ -16,7 +16,7 @@ import com.elnoren.mobile.chat.ui.MoveConversationFolderActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 
 import account.ConfirmCallback;
-import app.api.res.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import app.base.lifecycle.ActivityLauncher;
 import app.cache.store.Logger2;
 import app.chat.model.ConversationRefreshEvent;

@@ -637,6 +637,13 @@ public class ConversationListFragment extends BaseFragment implements
         LogManager.getInstance().getLogger().i(TAG, "not message page return");
     }
 
+    /**
+     * The next page of the notice search, asked for by the list while searching.
+     */
+    public static void refreshFromPull(ConversationListFragment fragment) {
+        fragment.searchNoticeInfo();
+    }
+
     private void searchNoticeInfo() {
         LogManager.getInstance().getLogger().i(TAG, "searchNoticeInfo.通知.");
         // contactLoadOffset is both the paging offset and, at 0, the signal to add the inbox

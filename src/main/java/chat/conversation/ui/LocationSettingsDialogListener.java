@@ -6,7 +6,7 @@ import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
 import com.elnoren.mobile.sign.util.LocationUtils;
 
 import app.api.location.permission.PermissionHelper;
-import app.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 
 public class LocationSettingsDialogListener implements DialogInterface.OnClickListener {
 

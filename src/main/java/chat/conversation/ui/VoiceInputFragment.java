@@ -37,7 +37,7 @@ import app.base.BaseFragment;
 import app.voicerecord.AudioRecordManager;
 import app.core.base.util.DisplayUtils;
 import app.chat.popup.VoiceRecordModePopup;
-import app.attachment.menu.event.EditorEvent;
+import app.note.event.EditorEvent;
 import app.image3.PreferenceUtils;
 import app.api.event.PanelStateEvent;
 import app.util2.ToastUtils2;

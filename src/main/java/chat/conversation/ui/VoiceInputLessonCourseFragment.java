@@ -44,7 +44,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.mobile.main.chat.util.ChineseTextUtil;
-import app.mobile.main.editor.event.EditorEvent;
+import app.note.event.EditorEvent;
 import app.mobile.main.floating.FloatViewEvent;
 import app.mobile.speech.VoiceRecognizeHelper;
 import app.util2.ToastUtils2;

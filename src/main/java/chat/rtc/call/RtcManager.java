@@ -46,8 +46,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -147,9 +147,9 @@ public class RtcManager {
         ApiClient.withBaseUrl("https://im.service.example/")
                 .create(ChatApi.class)
                 .getTokens(uid, channelName)
-                .enqueue(new Callback2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(Call2<String> call2, Response<String> response) {
+                    public void onResponse(Call<String> call2, Response<String> response) {
                         if (response != null && response.isSuccessful() && response.body() != null) {
                             String body = response.body();
                             try {
@@ -178,7 +178,7 @@ public class RtcManager {
                     }
 
                     @Override
-                    public void onFailure(Call2<String> call2, Throwable t) {
+                    public void onFailure(Call<String> call2, Throwable t) {
                         Logger2.getLogger().info("....error......" + t.toString());
                         failCall();
                     }

@@ -2,7 +2,7 @@ package cloud.belrafen.repo;
 
 import com.elnoren.mobile.dalnetia.bean.IllegalParams;
 
-import app.core.cache.store.Logger;
+import app.cache.store.Logger2;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.PanConfig;
@@ -63,13 +63,13 @@ public class IllegalParamsSubmitter {
                                         if (response.isSuccessful()) {
                                             // A successful body is logged at error level;
                                             // non-success responses are dropped without logging.
-                                            Logger.getLogger().error(response.body());
+                                            Logger2.getLogger().error(response.body());
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<String> call, Throwable t) {
-                                        Logger.getLogger().error(t.getMessage());
+                                        Logger2.getLogger().error(t.getMessage());
                                     }
                                 });
                         // Always true because it reports only that the call was enqueued, not that

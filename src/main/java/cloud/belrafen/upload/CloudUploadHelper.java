@@ -30,8 +30,8 @@ import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.MirrorResolver;
 import app.dalnetia.mirror.PanConfig;
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class CloudUploadHelper {
      * Only the most recent multipart call is kept here. With several uploads in flight, cancel()
      * reaches only the last one started, and the CRC lookups are never held.
      */
-    public Call2<String> currentCall;
+    public Call<String> currentCall;
     public static CloudUploadHelper instance;
 
     /**
@@ -122,7 +122,7 @@ public class CloudUploadHelper {
         // observeForever is not tied to any lifecycle and is never removed. Every later emission
         // of the loader starts the whole upload again. The lifecycle owner is used only for the
         // CRC and create-file LiveData observers further down.
-        UriFile.factory().createLoader().load(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
+        UriFile.factory().createLoader().loadUriFile(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uriFile) {
                 if(config!=null){
@@ -297,9 +297,9 @@ public class CloudUploadHelper {
             // config. It posts to the absolute "uploadUrl", against a resolved mirror base URL.
             currentCall=ApiClient.getInstance().readTimeout(Integer.MAX_VALUE).writeTimeout(Integer.MAX_VALUE).withBaseUrl(baseUrl).create(DalneTiaApi.class).uploadMultipartToUrlTextFirst(uploadMoocUrl, uploadParams, builder.build());
 
-            currentCall.enqueue(new Callback2<String>() {
+            currentCall.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Call2<String> call2, Response<String> response2) {
+                public void onResponse(Call<String> call2, Response<String> response2) {
                     if(!response2.isSuccessful()||StringUtils3.isEmpty(response2.body())){
                         notifyError(observer, new Result());
                         return;
@@ -308,7 +308,7 @@ public class CloudUploadHelper {
                 }
 
                 @Override
-                public void onFailure(Call2<String> call2, Throwable e) {
+                public void onFailure(Call<String> call2, Throwable e) {
                     notifyError(observer, new Result());
                 }
             });
@@ -361,9 +361,9 @@ public class CloudUploadHelper {
                     .writeTimeout(nWriteTimeOut)
                     .withBaseUrl(baseUrl).create(DalneTiaApi.class)
                     .uploadFormParts(uploadParams, builder.build());
-            currentCall.enqueue(new Callback2<String>() {
+            currentCall.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Call2<String> call2, Response<String> response2) {
+                public void onResponse(Call<String> call2, Response<String> response2) {
                     if(response2.isSuccessful()){
                         if(StringUtils3.isEmpty(response2.body())){
                             notifyError(observer, new Result());
@@ -377,7 +377,7 @@ public class CloudUploadHelper {
                 }
 
                 @Override
-                public void onFailure(Call2<String> call2, Throwable e) {
+                public void onFailure(Call<String> call2, Throwable e) {
                     notifyError(observer,new Result());
                 }
             });

@@ -5,6 +5,8 @@ import android.os.Message;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.async.AsyncCallback;
+
 /**
  * 可取消 无法对完成的任务重启
  */
@@ -16,6 +18,12 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
     public MessageHandler mInternalHandler = new MessageHandler();
 
     public final AtomicBoolean mCancelled = new AtomicBoolean();
+
+    /**
+     * The caller's callback; subclasses that report to it keep their own field and override the
+     * setters.
+     */
+    public AsyncCallback mCallback;
 
     public Status mStatus = Status.PENDING;
 
@@ -102,6 +110,18 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
         } else {
             onPostExecute(result);
         }
+    }
+
+    public AsyncCallback getCallback() {
+        return mCallback;
+    }
+
+    public void setCallback(AsyncCallback callback) {
+        mCallback = callback;
+    }
+
+    public void setListener(AsyncCallback listener) {
+        setCallback(listener);
     }
 
     public final boolean isCancelled() {

@@ -4,13 +4,14 @@ import android.arch.lifecycle.LiveData;
 
 import app.net.Resource2;
 
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.gartetor.loader.Data1;
 import com.gartetor.loader.Data2;
+import com.gartetor.loader.Result;
 import com.gartetor.loader.SimpleData;
 
 import java.util.Map;
@@ -166,4 +167,85 @@ public interface CircleApi {
      */
     @GET
     LiveData<Resource2<Data2<DynamicDataInfo>>> getDynamicData(@Url String url);
+
+    @GET("apis/circle_folder/updateCircleFolder")
+    LiveData<Resource2<Data1<CreatedGroupFolder>>> updateCircleFolder(@Query("uid") String uid, @Query("pid") String pid, @Query("name") String name, @Query("id") String folderId);
+
+    @GET("apis/circle/getMyCircleList")
+    LiveData<Resource2<Data2<Group>>> getMyCircleList(@Query("puid") String puid, @Query("status") String status, @Query("page") int page, @Query("pageSize") int pageSize);
+
+    @GET("apis/circle/getCircleList")
+    LiveData<Resource2<Data2<Group>>> searchCircles(@Query("uid") String uid, @Query("fid") String fid, @Query("kw") String keyword, @Query("page") int page, @Query("pageSize") int pageSize, @Query("status") int status);
+
+    /**
+     * The answers below are read by a parser that keeps the raw body in the Result.
+     */
+    @GET("apis/circle/disbandCircle")
+    LiveData<Resource2<Result>> disbandCircle(@Query("puid") String puid, @Query("circleId") String circleId);
+
+    @GET("apis/cmem/quitCircle")
+    LiveData<Resource2<Result>> quitCircle(@Query("uid") String uid, @Query("circleId") String circleId, @Query("bbsid") String bbsid);
+
+    @GET("apis/cmem/joinCircle")
+    LiveData<Resource2<Result>> joinCircleById(@Query("puid") String puid, @Query("circleId") String circleId, @Query("type") String type);
+
+    @GET("apis/cmem/joinCircle")
+    LiveData<Resource2<Result>> joinCircleByBbsid(@Query("puid") String puid, @Query("bbsid") String bbsid, @Query("type") String type);
+
+    @GET("apis/cmem/joinCircle")
+    LiveData<Resource2<Result>> joinCircleByCode(@Query("puid") String puid, @Query("circleId") String circleId, @Query("inviteCode") String inviteCode);
+
+    @GET("apis/cmem/updateRemark")
+    LiveData<Resource2<Result>> updateCircleRemark(@Query("puid") String puid, @Query("circleId") String circleId, @Query("remark") String remark);
+
+    @GET("apis/circle/topSet")
+    LiveData<Resource2<Result>> setCircleStatus(@Query("uid") String uid, @Query("circleId") String circleId, @Query("top") int top);
+
+    @GET("apis/cmem/setCircleFlag")
+    LiveData<Resource2<Result>> setCircleFlag(@Query("circleId") String circleId, @Query("uid") String uid, @Query("flag") int flag);
+
+    @GET("apis/circle/getCircle")
+    LiveData<Resource2<Result>> getCircle(@Query("puid") String puid, @Query("circleId") String circleId);
+
+    @GET("apis/circle/getCircleList")
+    LiveData<Resource2<Result>> getCirclePage(@Query("fid") String fid, @Query("uid") String uid, @Query("page") int page);
+
+    @GET("apis/cmem/getAllMembers")
+    LiveData<Resource2<Result>> getAllMembers(@Query("circleId") String circleId, @Query("puid") String puid);
+
+    @GET("apis/cmem/getMembers")
+    LiveData<Resource2<Result>> getMembers(@Query("circleId") String circleId, @Query("puid") String puid);
+
+    @FormUrlEncoded
+    @POST("apis/circle/addCircle")
+    LiveData<Resource2<Result<Group>>> addCircle(@Field("name") String name, @Field("type") String type, @Field("intro") String intro, @Field("logo") String logo, @Field("extra") String extra);
+
+    @FormUrlEncoded
+    @POST("apis/circle/addCircle")
+    LiveData<Resource2<TData<Group>>> addCircleByParams(@FieldMap Map<String, String> fields);
+
+    @FormUrlEncoded
+    @POST("apis/circle/updateCircle")
+    LiveData<Resource2<TData<Group>>> updateCircleByParams(@FieldMap Map<String, String> fields);
+
+    @GET("apis/dept/getDeptInfo")
+    LiveData<Resource2<Data1<ContactsDepartmentInfo>>> getDepartmentInfo(@Query("unitId") String unitId, @Query("deptId") String deptId);
+
+    @GET("apis/circle_list/updateList")
+    LiveData<Resource2<SimpleData>> updateCircleList(@Query("puid") String puid, @Query("id") String id, @Query("name") String name, @Query("intro") String intro);
+
+    @GET("apis/circle_list/deleteList")
+    LiveData<Resource2<SimpleData>> deleteCircleList(@Query("uid") String uid, @Query("id") String id);
+
+    @GET("apis/praise/addPraise")
+    LiveData<Resource2<Result>> praiseTopic(@Query("uuid") String uuid, @Query("puid") String puid);
+
+    @GET("apis/praise/cancelPraise")
+    LiveData<Resource2<Result>> cancelPraiseTopic(@Query("uuid") String uuid, @Query("puid") String puid);
+
+    @GET("apis/praise/addPraise")
+    LiveData<Resource2<Result>> likeTopic(@Query("topicId") String topicId, @Query("puid") String puid);
+
+    @GET("apis/praise/cancelPraise")
+    LiveData<Resource2<Result>> unlikeTopic(@Query("topicId") String topicId, @Query("puid") String puid);
 }

@@ -42,6 +42,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * Retrofit service for groups, topics, comments, labels, the recycle bin and drafts. Paths are
@@ -140,7 +141,7 @@ public interface GroupTopicApi {
     //添加评论
     @FormUrlEncoded
     @POST("apis/comment/addComment")
-    Call<TData<String>> addComment(@Field("puid") String puid, @FieldMap Map<String, Object> fields);
+    Call<TData<TopicEditResult>> addComment(@Field("puid") String puid, @FieldMap Map<String, Object> fields);
 
     //获取评论列表
     @FormUrlEncoded
@@ -470,5 +471,32 @@ public interface GroupTopicApi {
     @GET("apis/topic_folder/batchMoveTopicFolder")
     LiveData<Resource2<Result>> batchMoveTopicFolder(@Query("puid") String puid, @Query("bbsid") String bbsid, @Query("folderIds") String folderIds, @Query("pid") int pid);
 
+    //话题详情
+    @FormUrlEncoded
+    @POST("apis/label/getLabelList")
+    Call<TData<String>> getChildLabelList(@Field("puid") String puid, @FieldMap Map<String, Object> fields);
 
+    //话题的删除记录
+    @FormUrlEncoded
+    @POST("apis/reason/getDelReasonList")
+    Call<TData<String>> getDelReasonList(@Field("puid") String puid, @FieldMap Map<String, Object> fields);
+
+    //分页获取话题列表
+    @FormUrlEncoded
+    @POST("apis/topic/getTopicList")
+    Call<TData<TopicList>> getTopicListPage(@Field("bbsid") String bbsid, @Field("puid") String puid, @Field("page") int page, @FieldMap Map<String, Object> fields);
+
+    @GET
+    Call<TData<String>> getTopicStringByBbsId(@Url String url, @Query("puid") String puid, @Query("bbsid") String bbsid);
+
+    @GET("apis/topic/getTopicByCatalog")
+    Call<TData<String>> getTopicStringByBbsAndCircle(@Query("circleId") String circleId, @Query("puid") String puid, @Query("bbsid") String bbsid, @Query("catalogId") String catalogId);
+
+    //上传介绍图片
+    @POST("apis/circle/uploadIntroduceImages")
+    LiveData<Resource2<Result>> uploadIntroduceImages(@Body MultipartBody body);
+
+    //上传文件到圈子
+    @POST("apis/circle/uploadFileToCircle")
+    LiveData<Resource2<Result>> uploadFileToCircle(@Body MultipartBody body);
 }

@@ -55,7 +55,6 @@ import app.media.util.MediaUtils;
 import app.image3.FileUploader;
 import app.swipeback.PopupManager;
 import app.base2.util.StringUtils2;
-import app.mobile.util.toast.ToastHelper;
 import app.mobile.widget.decoration.GridSpacingItemDecoration;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -616,7 +615,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                             // shows a toast and closes the activity.
                             loadBuckets(chooseMediaType);
                         } else {
-                            ToastHelper.show(getActivity(),
+                            ToastUtils2.show(getActivity(),
                                     R.string.fz_permission_write_external_storage);
                             getActivity().finish();//关闭activity
                         }

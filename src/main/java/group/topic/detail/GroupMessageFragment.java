@@ -33,7 +33,7 @@ import app.api.ApiUrls;
 import app.attachment.convert.GroupMessageManager;
 import app.group.listing.GroupUtils;
 import app.core.mobile.launch.account.AccountInfoManager;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.elnoren.mobile.group.Group;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.main.base.view.ViewUtils;
-import app.main.ui.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.common.file.PathUtils;
 import app.common.util.BitmapUtils;
 import app.common.util.StringUtils;
@@ -91,7 +91,7 @@ public class GroupQrCodeDialog extends Dialog {
         // whatever the layout holds.
         copyButton.setOnClickListener(v -> {
             StringUtils.copyToClipboard(context, inviteCodeView.getText().toString().trim());
-            ToastHelper.show(context, "邀请码已复制到粘贴板");
+            ToastUtils2.show(context, "邀请码已复制到粘贴板");
         });
         expireTimeView = findViewById(R.id.tv_effectiveTime);
     }

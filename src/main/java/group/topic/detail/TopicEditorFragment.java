@@ -53,7 +53,7 @@ import app.api.ApiUrls;
 import app.group.cache.TopicHistoryDao;
 import app.note.upload.AlbumUploader;
 import app.util2.StringUtils3;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 
 import java.io.File;

@@ -120,7 +120,6 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.task.TaskHandle;
-import app.toast.ToastHelper;
 import app.image3.ImageUrlUtils;
 import app.util.Md5Util;
 import app.util.ScreenUtils;
@@ -671,10 +670,10 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             if (permission.granted) {
                 saveImageToGallery(localFilePath);
             } else if (permission.shouldShowRequestPermissionRationale) {
-                ToastHelper.show(getContext(), com.gartetor.R.string.public_permission_external_storage_failed);
+                ToastUtils2.show(getContext(), com.gartetor.R.string.public_permission_external_storage_failed);
                 onBackPressed();
             } else {
-                ToastHelper.show(getContext(), com.gartetor.R.string.public_permission_external_storage_failed);
+                ToastUtils2.show(getContext(), com.gartetor.R.string.public_permission_external_storage_failed);
                 onBackPressed();
             }
         });
@@ -1809,7 +1808,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
         }
         loadingBar.setVisibility(View.VISIBLE);
         if (!url.startsWith("http")) {
-            ToastHelper.show(getContext(), "\u56fe\u7247\u9884\u89c8\u5730\u5740\u51fa\u9519\u4e86\uff01");
+            ToastUtils2.show(getContext(), "\u56fe\u7247\u9884\u89c8\u5730\u5740\u51fa\u9519\u4e86\uff01");
             return;
         }
         ApiClient.withBaseUrl("https://apps.service.example/").create(DownloadService.class).download(url).enqueue(new Callback<ResponseBody>() {

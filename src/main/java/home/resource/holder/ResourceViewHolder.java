@@ -39,10 +39,10 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import com.bumptech.glide.Glide;
-import app.main.common.util.TextChecker;
-import app.main.common.util.ImageUrlUtil;
+import app.util2.StringUtils3;
+import app.image3.ImageUrlUtils;
 import app.main.mobile.cloud.CloudFileHelper;
-import app.main.mobile.time.TimeFormatter;
+import app.image3.TimeFormatter2;
 import app.base.util.ImageLoader;
 import app.core.util.lang.StringUtil;
 
@@ -201,7 +201,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
 
     private void bindBook(Resource res, BookWeb bookWeb) {
         String cover = bookWeb.getCoverUrl();
-        if (!TextChecker.isEmpty(cover)) {
+        if (!StringUtils3.isEmpty(cover)) {
             setIcon(coverImage, cover, R.drawable.ic_default_file);
         } else {
             setIconRes(coverImage, R.drawable.ic_epub_file);
@@ -418,7 +418,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
                 }
             }
             // Falls back to the resource's content text when no detail could be built.
-            if (TextChecker.isEmpty(sourceDetail)) {
+            if (StringUtils3.isEmpty(sourceDetail)) {
                 sourceDetail = resWeb.getResContent();
             }
             if (StringUtil.isEmpty(sourceDetail)) {
@@ -460,7 +460,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
                 setIconRes(coverImage, com.gartetor.R.drawable.ic_folder_private);
             }
             if(yunPan.getShareInfo() != null){//共享文件夹
-                if (TextChecker.isNotEmpty(yunPan.getShareInfo().getOwner())) {
+                if (StringUtils3.isNotEmpty(yunPan.getShareInfo().getOwner())) {
                     //自己是文件所有者，提示邀请码
                     if (Objects.equals(DalneTiaFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name(), yunPan.getRestype()) &&
                             Objects.equals(AccountManager.getInstance().getAccount().getPuid(), yunPan.getShareInfo().getOwner())) {
@@ -472,7 +472,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
                     } else if (Objects.equals(DalneTiaFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name(), yunPan.getRestype()) &&
                             (resourceLog.getParams() instanceof ContactPersonInfo)) {
                         ContactPersonInfo contactPerson = (ContactPersonInfo) resourceLog.getParams();
-                        if (contactPerson != null && TextChecker.isNotEmpty(contactPerson.getName())) {
+                        if (contactPerson != null && StringUtils3.isNotEmpty(contactPerson.getName())) {
                             content.setText(context.getResources().getString(R.string.cloud_folder_share_tip1) + contactPerson.getName() + context.getResources().getString(R.string.cloud_folder_share_tip2));
                             content.setVisibility(View.VISIBLE);
                         } else {
@@ -494,7 +494,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
     private void bindTopic(Resource res, ResTopic topic) {
         if (topic.getImgs() != null && !topic.getImgs().isEmpty()) {
             // Uses only the first image, resized to 120.
-            String url = ImageUrlUtil.resize(topic.getImgs().get(0), 120);
+            String url = ImageUrlUtils.resize(topic.getImgs().get(0), 120);
             setIcon(coverImage, url, com.gartetor.R.drawable.ic_resource_topic);
         } else {
             setIcon(coverImage, null, com.gartetor.R.drawable.ic_resource_topic);
@@ -505,7 +505,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
 
     private void bindNote(Resource res, ResNote resNote) {
         if (resNote.getImgs() != null && !resNote.getImgs().isEmpty()) {
-            String url = ImageUrlUtil.resize(resNote.getImgs().get(0), 120);
+            String url = ImageUrlUtils.resize(resNote.getImgs().get(0), 120);
             setIcon(coverImage, url, com.gartetor.R.drawable.ic_resource_note);
         } else {
             setIcon(coverImage, null, com.gartetor.R.drawable.ic_resource_note);
@@ -522,9 +522,9 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
             // The cover comes from the logo image if there is one, otherwise from the first photo,
             // otherwise the default group head icon.
             if (group.getLogo_img() != null) {
-                setIcon(coverImage, ImageUrlUtil.resize(group.getLogo_img().getLitimg(), 120), R.drawable.ic_group_head_item);
+                setIcon(coverImage, ImageUrlUtils.resize(group.getLogo_img().getLitimg(), 120), R.drawable.ic_group_head_item);
             } else if (group.getPhotoList() != null && !group.getPhotoList().isEmpty()) {
-                setIcon(coverImage, ImageUrlUtil.resize(group.getPhotoList().get(0), 120), R.drawable.ic_group_head_item);
+                setIcon(coverImage, ImageUrlUtils.resize(group.getPhotoList().get(0), 120), R.drawable.ic_group_head_item);
             } else {
                 setIconRes(coverImage, R.drawable.ic_group_head_item);
             }
@@ -553,7 +553,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
         // Only an insert time above 0 is formatted; zero or negative times hide the date.
         try {
             if (microCourse.getInsertTime() > 0) {
-                String dateString = TimeFormatter.format(microCourse.getInsertTime());
+                String dateString = TimeFormatter2.format(microCourse.getInsertTime());
                 content.setText(dateString);
                 content.setVisibility(View.VISIBLE);
             } else {
@@ -571,7 +571,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
         setIcon(coverImage, notice.getLogo(), com.gartetor.R.drawable.ic_resource_default);
         String title = notice.getTitle();
         // Only source types 0 and 1000 get a substitute title. Other types keep the empty title.
-        if (TextChecker.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             if (notice.getSourceType() == 0) {
                 title = "未命名的通知";
             } else if (notice.getSourceType() == 1000) {
@@ -651,7 +651,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
         if (StringUtil.isEmpty(imgUrl)) {
             return;
         }
-        imgUrl = ImageUrlUtil.resize(imgUrl, 120);
+        imgUrl = ImageUrlUtils.resize(imgUrl, 120);
         ImageLoader.load(context, imgUrl, imageView, placeHolderResId);
     }
 

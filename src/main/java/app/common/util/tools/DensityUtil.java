@@ -13,6 +13,10 @@ public class DensityUtil {
         return DensityUtils.dp2px(context, dp);
     }
 
+    public static int dpToPx(Context context, float dp) {
+        return DensityUtils.dpToPx(context, dp);
+    }
+
     public static int getScreenHeight(Context context) {
         return DensityUtils.getScreenHeight(context);
     }

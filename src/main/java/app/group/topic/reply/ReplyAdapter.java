@@ -44,7 +44,7 @@ import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 
 import app.attachment.menu.AttachmentActions;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.clipboard.ClipboardHelper;
 import app.main.home.UserAuthManager;
 import app.util2.DensityUtils;

@@ -64,7 +64,7 @@ import app.api.ApiUrls;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.util.common.ToastUtils2;
+import app.util2.ToastUtils2;
 import group.topic.detail.BaseReplyEditorFragment;
 import group.topic.detail.GroupReplyFragment;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;

@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import app.core.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.home.recommend.LazyLoadFragment;
 import app.core.mobile.study.home.common.holder.callback.RecommendRefreshCallback;
 import app.mainpage.video.label.VideoLabelBox;

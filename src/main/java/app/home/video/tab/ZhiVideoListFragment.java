@@ -45,7 +45,7 @@ import app.mainpage.video.list.VideoListAdapter;
 import app.mainpage.video.list.holder.VideoViewHolder;
 import app.invitecode.ActivityLauncher;
 import app.base2.util.StringUtils2;
-import app.mobile.web.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;

@@ -35,6 +35,41 @@ public class WebLinkRouter {
         return router;
     }
 
+    /**
+     * The same handler as {@link #getRouter()}, under the names other screens use for it.
+     */
+    public LinkHandler getHandler() {
+        return router;
+    }
+
+    public LinkHandler getLinkHandler() {
+        return router;
+    }
+
+    public LinkHandler getLinkOpener() {
+        return router;
+    }
+
+    public LinkHandler getOpener() {
+        return router;
+    }
+
+    public LinkHandler getNavigator() {
+        return router;
+    }
+
+    public LinkHandler getWebLinkHandler() {
+        return router;
+    }
+
+    public LinkHandler builder() {
+        return router;
+    }
+
+    public LinkHandler newBuilder() {
+        return router;
+    }
+
     public Context getContext() {
         return context;
     }

@@ -22,7 +22,6 @@ import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.core.base.util.Md5Util;
-import app.core.base.util.ErrorMessageUtils;
 import app.base2.util.StringUtils2;
 import app.json.GsonFactory;
 import errors.ErrorMessages;
@@ -92,7 +91,7 @@ public class VideoRepository {
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-                        String msg = ErrorMessageUtils.getErrorMessage(context, t);
+                        String msg = ErrorMessages.getErrorMessage(context, t);
                         Result result = new Result();
                         result.setStatus(0);
                         result.setMessage(msg);
@@ -156,7 +155,7 @@ public class VideoRepository {
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-                        String msg = ErrorMessageUtils.getErrorMessage(context, t);
+                        String msg = ErrorMessages.getErrorMessage(context, t);
                         Result result = new Result();
                         result.setStatus(0);
                         result.setMessage(msg);
@@ -262,7 +261,7 @@ public class VideoRepository {
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-                        String msg = ErrorMessageUtils.getErrorMessage(context.getApplicationContext(), t);
+                        String msg = ErrorMessages.getErrorMessage(context.getApplicationContext(), t);
                         Result result = new Result();
                         result.setStatus(0);
                         result.setMessage(msg);
@@ -301,7 +300,7 @@ public class VideoRepository {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        String msg = ErrorMessageUtils.getErrorMessage(context.getApplicationContext(), t);
+                        String msg = ErrorMessages.getErrorMessage(context.getApplicationContext(), t);
                         Result result = new Result();
                         result.setStatus(0);
                         result.setMessage(msg);

@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.main.base.event.OpenRecordPageEvent;
 import app.attachment.videoupload.VoiceUploadManager;
 import app.datalist.ListRequestCodes;

@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.popup2.FunManager;
 import app.live.push.DeviceUtils;
 import app.dalvifen.LivePlayer;

@@ -24,7 +24,7 @@ import app.launch.ResourceCollector;
 import app.util2.StringUtils3;
 import app.imaging.GsonProvider;
 import app.account.UsernameCompletionHelper;
-import app.base2.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import course.resource.store.CourseResourceDao;
 
 import org.json.JSONObject;

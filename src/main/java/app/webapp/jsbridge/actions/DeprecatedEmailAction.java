@@ -6,7 +6,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.base2.ui.ToastHelper;
+import app.util2.ToastUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 /**
@@ -22,7 +22,7 @@ public class DeprecatedEmailAction extends BaseProtocol {
 
     @Override
     public void execute(String params) {
-        ToastHelper.show(activity, activity.getResources().getString(R.string.string_deprecated_js_executor));
+        ToastUtils2.show(activity, activity.getResources().getString(R.string.string_deprecated_js_executor));
     }
 
 }

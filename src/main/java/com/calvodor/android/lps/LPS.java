@@ -19,7 +19,6 @@ public class LPS {
     public static final String TAG = "LPS";
 
     public static Context sContext;
-    public static boolean sDebug;
     public static final Map<String, RKPushMessageListener> listeners = new HashMap<String, RKPushMessageListener>();
 
     public final String type;
@@ -29,8 +28,11 @@ public class LPS {
         this.type = type;
     }
 
+    /**
+     * The connection logs through the foundation log, whose debug lines show only in debug mode.
+     */
     public static void setDebug(boolean debug) {
-        sDebug = debug;
+        com.calvodor.foundation.common.util.ZalveToLog.setDebug(debug);
     }
 
     public static void setContext(Context context) {

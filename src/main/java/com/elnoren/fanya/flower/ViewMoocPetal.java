@@ -16,7 +16,7 @@ import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * @description：我的花瓣

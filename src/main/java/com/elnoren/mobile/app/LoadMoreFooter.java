@@ -129,4 +129,14 @@ public class LoadMoreFooter extends RelativeLayout implements SwipeRecyclerView.
     public void setContentColor(@ColorInt int color) {
         footView.setBackgroundColor(color);
     }
+
+    /**
+     * Back to the state of a new footer: idle, with the "has more" hint and no progress shown.
+     */
+    public void reset() {
+        status = STATUS_IDLE;
+        hasMore = false;
+        progressBar.setVisibility(GONE);
+        hintView.setText(R.string.public_list_has_more_hint);
+    }
 }

@@ -25,8 +25,8 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.common.task.ResultCallable;
-import app.core.common.task.TaskRunner;
+import app.util.ResultCallable;
+import app.util.TaskRunner;
 import app.chat.message.MessageActionCallback;
 import app.chat.model.ContextStringPair;
 import app.chat.model.ContextRef;

@@ -114,7 +114,6 @@ import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.EMCallBack;
 import app.base.util.StringUtil;
-import app.base.widget.ToastHelper;
 import app.attachment.videoupload.ConversationManager;
 import app.datalist.ListRequestCodes;
 import app.list.LocaleManager;
@@ -2458,7 +2457,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // interaction is blocked only for a known spectator role.
         if (selfStatus != null) {
             if (selfStatus.getRole() == MeetRole.SPECTATOR) {
-                ToastHelper.show(this, getString(R.string.course_online_other_class_tip));
+                ToastUtils2.show(this, getString(R.string.course_online_other_class_tip));
                 return;
             }
         }

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.FileSizeFormatter;
-import app.core.mobile.common.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import app.util2.StringUtils3;
 
 /**

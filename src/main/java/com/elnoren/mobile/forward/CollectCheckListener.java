@@ -5,7 +5,7 @@ import com.elnoren.mobile.resource.Resource;
 
 import app.launch.AppStateManager;
 import app.launch.ResourceFolderPicker;
-import app.util.tools.ToastUtils2;
+import app.util2.ToastUtils2;
 
 /**
  * Handles the collection check: warns if the resource is already collected, otherwise opens the

@@ -52,7 +52,7 @@ import app.mobile.main.prefs.PreferenceUtils;
 import app.startup.api.ForwardEditorActivity;
 import app.mobile.main.editor.TopicSendPresenter;
 import group.topic.detail.ForwardManager;
-import app.common.AppConfig;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -295,7 +295,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
             }
             attachMenuItems.put(getString(R.string.attach_grouplist), R.drawable.item_chat_group);
             attachMenuItems.put(getString(R.string.attach_live), R.drawable.item_chat_live);
-            if (AppConfig.noteEnabled) {
+            if (AppConfig.notesEnabled) {
                 attachMenuItems.put(getString(R.string.attach_note), R.drawable.item_chat_note);
             }
             attachMenuItems.put(getString(R.string.attach_location), R.drawable.item_chat_location);

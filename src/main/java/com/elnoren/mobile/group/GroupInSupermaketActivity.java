@@ -35,7 +35,7 @@ import app.webapp.ui.WebAppGroupSupermarketFragment;
 import group.topic.detail.GroupCategoryFragment;
 import app.group.listing.GroupEditorLauncher;
 import app.group.listing.GroupUtils;
-import app.common.AppConfig;
+import app.util2.AppConfig;
 import app.common.util.StringUtils;
 import app.common.widget.PopupListMenu;
 
@@ -269,7 +269,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
         }
 
         // Removes the item by its display text, so it must match the string resource exactly.
-        if (!AppConfig.isNewGroupEnabled) {
+        if (!AppConfig.newCircleEnabled) {
             menus.remove(getString(R.string.menu_group_list_new_group));
         }
 

@@ -52,7 +52,7 @@ public class ResourceCountLoading extends BaseActivity {
     private void startGroupLoader() {
         Bundle bundle = new Bundle();
         // The request is built from the group's id, its bbsid and the current account's puid.
-        String apiUrl = ApiUrls.d(group.getId(), group.getBbsid(), AccountManager.G().g().getPuid(), 256);
+        String apiUrl = ApiUrls.getGroupInfoUrl(group.getId(), group.getBbsid(), AccountManager.getInstance().getCurrentAccount().getPuid(), 256);
         bundle.putString("apiUrl", apiUrl);
         // Any earlier loader with this id is destroyed first, so initLoader starts a fresh request
         // instead of returning a cached result.

@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttTopic;
 
-import app.common.mobile.skin.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import group.topic.detail.TopicBodyFragment;
 import app.lib.image.loader.ImageLoader2;
 import app.util2.CommonUtils2;

@@ -53,7 +53,7 @@ import app.punch.quick.TimeUtils;
 import app.image3.CollectionUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.imaging.GsonProvider;
-import lib.support.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

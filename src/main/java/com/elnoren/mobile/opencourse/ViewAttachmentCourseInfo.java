@@ -17,7 +17,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.mobile.main.skin.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 
 /**
  * Shows an attachment only when its type is 21 and it carries course data; any other attachment

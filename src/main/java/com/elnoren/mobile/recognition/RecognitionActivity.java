@@ -45,7 +45,7 @@ import app.core.feature.image.ImageProcessor;
 import app.clipboard.ClipboardHelper;
 import app.cache.store.Logger2;
 import app.util2.StringUtils3;
-import app.toolkit.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.IOException;
 import java.util.List;

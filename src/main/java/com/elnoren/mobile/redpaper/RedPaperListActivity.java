@@ -33,7 +33,7 @@ import lib.app.mobile.reward.RedPaperAdapter;
 import lib.app.mobile.flower.loader.UserFlowerLoader;
 import app.invitecode.ActivityLauncher;
 import app.util2.StringUtils3;
-import lib.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

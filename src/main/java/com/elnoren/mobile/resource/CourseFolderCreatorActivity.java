@@ -32,15 +32,15 @@ import app.config.ApiHosts;
 import app.network.api.CourseApi;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.support.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import http.Call2;
-import http.Callback2;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -179,9 +179,9 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 		Map<String, String> params = new HashMap<>();
 		params.put("name", name);
 
-		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).createFolder(params).enqueue(new Callback2<String>() {
+		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).createFolder(params).enqueue(new Callback<String>() {
 			@Override
-			public void onResponse(Call2<String> call, Response<String> response) {
+			public void onResponse(Call<String> call, Response<String> response) {
 				loadingView.setVisibility(View.GONE);
 				if (response.isSuccessful()) {
 					String raw = response.body();
@@ -192,7 +192,7 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(Call2<String> call, Throwable t) {
+			public void onFailure(Call<String> call, Throwable t) {
 				loadingView.setVisibility(View.GONE);
 			}
 		});
@@ -205,9 +205,9 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 		// The id is sent as its decimal text.
 		params.put("cfid", folderId + "");
 
-		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).renameFolder(params).enqueue(new Callback2<String>() {
+		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).renameFolder(params).enqueue(new Callback<String>() {
 			@Override
-			public void onResponse(Call2<String> call, Response<String> response) {
+			public void onResponse(Call<String> call, Response<String> response) {
 				loadingView.setVisibility(View.GONE);
 				if (response.isSuccessful()) {
 					String raw = response.body();
@@ -218,7 +218,7 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(Call2<String> call, Throwable t) {
+			public void onFailure(Call<String> call, Throwable t) {
 				loadingView.setVisibility(View.GONE);
 			}
 		});

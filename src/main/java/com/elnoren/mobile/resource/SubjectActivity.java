@@ -61,7 +61,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
-import app.common.AppConfig;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
 import app.imaging.ImageUtils;
 import app.common.helper.ListDialog;
@@ -407,7 +407,7 @@ public class SubjectActivity extends BaseActivity {
         ActionSheet actionSheet = new ActionSheet();
         List<String> items = new ArrayList();
         items.add(getResources().getString(R.string.import_subject_chapter));
-        if (AppConfig.enableNoteImport) {
+        if (AppConfig.notesEnabled) {
             items.add(getResources().getString(R.string.import_notes));
         }
         actionSheet.setItems(this, items);

@@ -18,7 +18,7 @@ import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.module.theme.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import app.course.create.CollectionListFragment;
 import app.util2.StringUtils3;
 

@@ -44,7 +44,7 @@ import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.Md5Utils;
 import app.util2.StringUtils3;
-import common.framework.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.webview.chrome.BaseWebViewClient;
 import app.net.ApiClient;
 import app.net.Resource2;

@@ -62,7 +62,7 @@ import com.calvodor.sdkbase.interfaces.InitCallBack;
 
 import app.core.base.util.DisplayUtils;
 import app.net.ApiClient;
-import app.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.course.WebMeetingCallback;
 import app.course.WebMeetingBridge;
 import app.imaging.GsonProvider;
@@ -71,7 +71,7 @@ import app.image3.TimeFormatter2;
 import app.live.push.PlayerListener;
 import d.g.w.e1.liveapi.LiveApi;
 import app.cache.store.Logger2;
-import app.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 import app.startup.api.AttachmentConverter;
 import d.g.w.useragent.UserAgentHelper;
 import app.voicerecord.AudioRecordManager;

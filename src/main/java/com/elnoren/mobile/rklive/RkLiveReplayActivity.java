@@ -45,7 +45,7 @@ import app.imaging.GsonProvider;
 import app.webview.chrome.BaseWebViewClient;
 import app.util2.StringUtils3;
 import app.config.ApiHosts;
-import app.main.web.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 import com.elnoren.webkit.WebLink;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;

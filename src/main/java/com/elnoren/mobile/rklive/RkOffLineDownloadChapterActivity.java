@@ -14,7 +14,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.webkit.layer.StorageUnit;
+import com.elnoren.android.util.StorageUnit;
 import com.liulishuo.okdownload.StatusUtil;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;

@@ -32,7 +32,7 @@ import lib.mobile.app.rss.store.RssFavoriteStore;
 import lib.mobile.app.rss.adapter.RssChannelAdapter;
 import app.api.FileDownloadTask;
 import app.async.TaskCallback;
-import lib.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.SwipeGestureListener;
 import app.util2.StringUtils3;
 import app.common.file.PathUtils;

@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.util2.StringUtils3;
-import app.util.common.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.Locale;
 

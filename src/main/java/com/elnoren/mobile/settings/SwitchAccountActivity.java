@@ -36,10 +36,10 @@ import account.NoopAccountListener;
 import app.base.lifecycle.BaseActivity;
 import app.options.ActionSheet;
 import app.settings.AccountSwitchAdapter;
-import app.core.ui.base.swipe.BackPressListener;
-import app.core.ui.base.swipe.StatusBarHelper;
+import app.core.base.lifecycle.helper.BackPressListener;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.base2.util.StringUtils2;
-import app.core.ui.toast.ToastHelper;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -417,7 +417,7 @@ public class SwitchAccountActivity extends BaseActivity {
 
         @Override
         public void onLoginFailed(String message) {
-            ToastHelper.showToast(SwitchAccountActivity.this, message);
+            ToastUtils2.showToast(SwitchAccountActivity.this, message);
             viewModel.setLoading(false);
             listAdapter.notifyDataSetChanged();
             viewModel.refreshAfterLogin(SwitchAccountActivity.this);

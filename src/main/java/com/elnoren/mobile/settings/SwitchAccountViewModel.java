@@ -25,7 +25,7 @@ import app.net.ApiClient;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import core.mobile.login.api.LoginCallback;
+import app.core.account.callback.LoginCallback;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Objects;
 
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
@@ -265,7 +266,7 @@ public class SwitchAccountViewModel extends AndroidViewModel {
                             .url("https://passport2.example/api/isAbandonedUid")
                             .post(requestBody)
                             .build();
-                    ResponseBody body = ApiClient.Holder.client.newCall(request).execute().body();
+                    ResponseBody body = new OkHttpClient().newCall(request).execute().body();
                     if (body == null) {
                         return null;
                     }

@@ -40,7 +40,7 @@ import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.UploadListIntents;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskExecutor;
-import core.mobile.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.util.UserSessionHolder;
 import app.cache.store.Logger2;

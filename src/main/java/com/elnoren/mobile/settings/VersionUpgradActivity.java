@@ -38,10 +38,9 @@ import app.api.ApiUrls;
 import app.startup.api.AttachmentConverter;
 import common.app.main.tools.upgrade.VersionChecker;
 import app.base.lifecycle.BaseActivity;
-import common.app.ui.util.ToastHelper;
+import app.util2.ToastUtils2;
 import common.base.AppConfig;
 import app.util2.StringUtils3;
-import common.base.util.ToastUtils2;
 
 @NBSInstrumented
 public class VersionUpgradActivity extends BaseActivity implements View.OnClickListener {
@@ -507,7 +506,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
 
         } else {
             String msg = responseResult.getErrorMsg();
-            ToastHelper.showToast(hostContext, msg);
+            ToastUtils2.showToast(hostContext, msg);
         }
     }
 

@@ -18,7 +18,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import common.app.main.tools.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import app.util2.StringUtils3;
 
 /**

@@ -27,7 +27,7 @@ import app.api.ApiUrls2;
 import app.base2.util.StringUtils2;
 import app.swipeback.BaseActivity;
 import app.util2.SwipeGestureListener;
-import core.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import core.app.upload.db.UploadRecordDao;
 import core.common.upload.service.UploadService;
 

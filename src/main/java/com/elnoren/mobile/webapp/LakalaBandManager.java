@@ -32,7 +32,7 @@ import app.util2.Logger2;
 import app.download.storage.DownloadListener;
 import app.download.storage.DownloadManager;
 import app.imaging.GsonProvider;
-import app.common.util2.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.Md5Utils;
 import app.wallet.storage.WalletDirectories;
 import app.base2.util.StringUtils2;

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.library.api.ApiUrls;
 import app.library.api.parser.BookDetailParser;
-import app.library.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.mobile.ui.BaseLoadingActivity;
 import app.mobile.util.net.NetworkUtils;
 

@@ -46,7 +46,7 @@ import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
 import app.util2.Logger2;
 import app.base2.util.StringUtils2;
-import app.common.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.common.reader.core.PageAdapter;
 import app.common.reader.core.PageListener;
 import app.common.reader.core.PageOrientationListener;

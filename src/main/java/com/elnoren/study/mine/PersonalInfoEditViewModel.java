@@ -114,7 +114,7 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
      */
     public LiveData<Resource2<Result<String>>> uploadAvatarFile(Uri path) {
         if (UriFile.isFileUri(path) || UriFile.isMediaUri(path)) {
-            return Transformations.switchMap(UriFile.factory().liveData().create(getApplication(), path), new Function<UriFile, LiveData<Resource2<Result<String>>>>() {
+            return Transformations.switchMap(UriFile.factory().createLoader().loadUriFile(getApplication(), path), new Function<UriFile, LiveData<Resource2<Result<String>>>>() {
                 @Override
                 public LiveData<Resource2<Result<String>>> apply(UriFile input) {
                     return repository.uploadFile(buildUploadUrl(), input);

@@ -26,7 +26,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.model.UnitConfigInfo;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.elnoren.study.contacts.bean.TContactDataList;
+import com.gartetor.to.TDataList;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
@@ -38,7 +38,7 @@ import app.mine.info.UserRepository;
 import app.net.Resource2;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
-import lib.app.base.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.attachment.videoupload.GroupChatCreator;
 import app.attachment.videoupload.ChatCourseInfoManager;
 import app.invitecode.ProfileNavigator;
@@ -46,7 +46,7 @@ import app.main.home.UserAuthManager;
 import app.window.controller.ServiceHub;
 import app.datalist.ListRequestCodes;
 import app.subject.UnitUtils;
-import lib.task.callback.AsyncCallback;
+import app.async.AsyncCallback;
 import app.async.TaskCallback;
 
 import java.math.BigDecimal;
@@ -695,17 +695,17 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      */
     public void loadContactCount(int type) {
         UserProfile profile = userProfile.getValue();
-        LiveData<Resource2<TContactDataList<ContactPersonInfo>>> source =
+        LiveData<Resource2<TDataList<ContactPersonInfo>>> source =
                 repository.getContactPersons(profile.getPuid(), profile.getUid(), type, -1, 1, 20);
         if (type == 1) {
-            friendCount.addSource(source, new Observer<Resource2<TContactDataList<ContactPersonInfo>>>() {
+            friendCount.addSource(source, new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                 @Override
-                public void onChanged(@Nullable Resource2<TContactDataList<ContactPersonInfo>> result) {
+                public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> result) {
                     if (!result.isLoading()) {
                         friendCount.removeSource(source);
                     }
                     if (result.isSuccess()) {
-                        TContactDataList<ContactPersonInfo> response = result.data;
+                        TDataList<ContactPersonInfo> response = result.data;
                         if (response.getResult() == 1) {
                             int count = response.getData() != null ? response.getData().getAllCount() : 0;
                             friendCount.postValue(count);
@@ -714,14 +714,14 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                 }
             });
         } else if (type == 0) {
-            followCount.addSource(source, new Observer<Resource2<TContactDataList<ContactPersonInfo>>>() {
+            followCount.addSource(source, new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                 @Override
-                public void onChanged(@Nullable Resource2<TContactDataList<ContactPersonInfo>> result) {
+                public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> result) {
                     if (!result.isLoading()) {
                         followCount.removeSource(source);
                     }
                     if (result.isSuccess()) {
-                        TContactDataList<ContactPersonInfo> response = result.data;
+                        TDataList<ContactPersonInfo> response = result.data;
                         if (response.getResult() == 1) {
                             int count = response.getData() != null ? response.getData().getAllCount() : 0;
                             followCount.postValue(count);

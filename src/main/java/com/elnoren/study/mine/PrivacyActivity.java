@@ -22,8 +22,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.lib.base.toast.ToastUtils2;
-import app.lib.web.router.WebLinkRouter;
+import app.util2.ToastUtils2;
+import app.lib.weblink.route.WebLinkRouter;
 
 /**
  * Settings screen with links to the agreement pages and a switch for recommended content; the

@@ -41,7 +41,7 @@ public class PrivacyViewModel extends AndroidViewModel {
         recommend.setAll(checked ? 1 : 0);
 
         final String json = GsonFactory.toJson(recommend);
-        final LiveData<Resource2<DataModel<String>>> liveData = repository.postRecommendConfig(json);
+        final LiveData<Resource2<DataModel<String>>> liveData = repository.setUserRecommendConfig(json);
         // Loading states are ignored; the source is removed on the first final state so later
         // emissions cannot post a second result.
         result.addSource(liveData, res -> {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.elnoren.videoplayer.R;
 
 import app.util2.Logger2;
-import lib.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import lib.media.video.api.listener.LockClickListener;
 import lib.media.video.api.listener.VideoProgressListener;
 import lib.media.video.manager.VideoPlayerManager;

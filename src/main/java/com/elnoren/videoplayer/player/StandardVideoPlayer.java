@@ -23,7 +23,7 @@ import com.elnoren.videoplayer.view.LanguageListView;
 
 import app.base.lifecycle.ConfirmDialog;
 import core.module.common.language.AcceptLanguageUtil;
-import core.module.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import core.module.video.api.callback.BitmapCallback;
 import core.module.video.api.callback.ClarityChangeListener;

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import com.elnoren.videoplayer.R;
 import com.elnoren.videoplayer.model.LanguageData;

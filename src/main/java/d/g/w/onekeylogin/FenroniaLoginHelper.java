@@ -17,7 +17,7 @@ import account.login.AccountRecordStore;
 import account.login.StudentIdBindDialog;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base2.util.StringUtils2;
-import app.core.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.cache.store.Logger2;
 import app.passport.client.PassportClient;
 import app.core.mobile.onekeylogin.crypto.PassportCrypto;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.elnoren.library.util.TimeFormatter;
+import app.image3.TimeFormatter2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.audioplayer.Audio;
 
@@ -48,7 +48,7 @@ public class PlaylistAdapter extends ArrayAdapter<Audio> {
         if (durationStr == null) {
             long duration = item.getDuration();
             if (duration > 0) {
-                durationStr = TimeFormatter.format(duration, TimeFormatter.Format.TT, 2);
+                durationStr = TimeFormatter2.format(duration, TimeFormatter2.Format.TT, 2);
             }
         }
         holder.durationView.setText(durationStr);

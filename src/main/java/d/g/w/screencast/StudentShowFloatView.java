@@ -23,7 +23,7 @@ import com.elnoren.mobile.intelligentclassroom.StudentShowNetActivity;
 import com.elnoren.mobile.intelligentclassroom.bean.PushParams;
 
 import app.cache.store.Logger2;
-import app.core.base2.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.core.feature.screencast.event.PushCommandEvent;
 import app.core.feature.screencast.event.ScreenStateEvent;

@@ -117,6 +117,13 @@ public class StatusBarHelper {
         return this;
     }
 
+    /**
+     * The same as {@link #setTransparent(boolean)}, under the name some screens use.
+     */
+    public StatusBarHelper setTranslucent(boolean translucent) {
+        return setTransparent(translucent);
+    }
+
     private void applyLightStatusBar(boolean light) {
         Activity activity = activityRef.get();
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -31,6 +31,13 @@ public class LinkHandler {
      * Opens a link with its own title and toolbar type; a toolbar type of -1 keeps the viewer's
      * default.
      */
+    /**
+     * Same as {@link #openLink(Context, WebLink)}.
+     */
+    public void open(Context context, WebLink link) {
+        openLink(context, link);
+    }
+
     public void openLink(Context context, WebLink link) {
         if (link == null || TextUtils.isEmpty(link.getUrl()) || TextUtils.isEmpty(link.getUrl().trim())) {
             return;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnoren.library.util.TimeFormatter;
+import app.image3.TimeFormatter2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
@@ -99,7 +99,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (video != null) {
                 // Video length is multiplied by 1000 to get milliseconds before formatting, so 90
                 // is passed as 90000.
-                String duration = TimeFormatter.format(video.getVideoLength() * 1000L, TimeFormatter.Format.TT, 2);
+                String duration = TimeFormatter2.format(video.getVideoLength() * 1000L, TimeFormatter2.Format.TT, 2);
                 h.durationView.setText(duration);
                 h.durationView.setVisibility(View.VISIBLE);
             } else {

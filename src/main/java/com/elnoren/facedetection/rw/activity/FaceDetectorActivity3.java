@@ -47,7 +47,7 @@ import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
 import app.lib.base.ui.statusbar.StatusBarHelper;
 import app.lib.base.util.ActionClickAdapter;
-import app.lib.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 @NBSInstrumented
 public class FaceDetectorActivity3 extends BaseActivity {

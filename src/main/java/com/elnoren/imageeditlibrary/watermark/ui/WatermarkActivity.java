@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import errors.ErrorMessages;
-import app.core.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
 import app.core.base.util.DisplayUtils;

@@ -18,7 +18,7 @@ import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import errors.ErrorMessages;
 import app.base.lifecycle.BaseActivity;
-import app.base.core.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import com.elnoren.imageeditlibrary.R;
 import com.elnoren.imageeditlibrary.watermark.CWatermark;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkParams;

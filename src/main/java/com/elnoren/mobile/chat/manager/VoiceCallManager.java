@@ -58,7 +58,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.imaging.GsonProvider;
 import app.async.TaskCallback;
 import app.util2.DensityUtils;
-import app.common.util.ToastHelper;
+import app.util2.ToastUtils2;
 import app.net.ApiClient;
 import app.main.base.permission.PermissionHelper;
 import app.main.base.toast.ToastUtils;
@@ -506,7 +506,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
     private void sendBusyReply() {
         showStatusMessage("对方忙线中");
-        ToastHelper.showShort(context, R.string.the_other_is_busy);
+        ToastUtils2.showShort(context, R.string.the_other_is_busy);
         EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
         EMCmdMessageBody cmdBody = new EMCmdMessageBody("CMD_CALL_END_REASON_BUSY");
         cmdMsg.addBody(cmdBody);
@@ -549,7 +549,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                         ChatMessageTip tip = new ChatMessageTip();
                         tip.setType(7);
                         sendTipMessage(tip, peerId);
-                        ToastHelper.showMessage(context, "通话结束");
+                        ToastUtils2.showMessage(context, "通话结束");
                         sendCallEndOther(peerId);
                     }
                 }, 100);
@@ -1077,7 +1077,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
             callingState = CallingState.BEREFUESD;
             insertReceiveMessage("对方已取消", InsertMessageType.INSERT_TYPE_CANCEL_TIMEOUT);
         } else {
-            ToastHelper.showMessage(context, context.getString(R.string.connection_timeout));
+            ToastUtils2.showMessage(context, context.getString(R.string.connection_timeout));
 
             try {
                 if (isRtcEnabled()) {

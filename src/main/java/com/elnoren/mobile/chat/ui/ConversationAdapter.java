@@ -58,7 +58,7 @@ import chat.model.GroupWrapper;
 import app.chat.popup.ConversationItemView;
 import app.image3.TimeFormatter2;
 import app.image3.TextHighlighter;
-import app.base.main.theme.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import app.base.support.view.DensityUtil;
 import app.base.support.view.ViewUtils;
 import app.image3.ImageUrlUtils;

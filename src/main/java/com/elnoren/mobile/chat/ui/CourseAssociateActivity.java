@@ -98,7 +98,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import shared.app.base.task.AsyncTasks;
-import shared.app.base.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import shared.app.base.util.DimenUtils;
 import shared.app.base.util.Md5Util;
@@ -139,7 +139,6 @@ import shared.kit.AppConfig;
 import shared.kit.file.FileUtils;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import shared.kit.util.ToastUtils2;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
@@ -1522,13 +1521,13 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             if (UriFile.isFileUri(uriFile.getUri())) {
                 String path = uriFile.getUri().getPath();
                 if (StringUtils2.isEmpty(path) || !new File(path).isFile()) {
-                    ToastHelper.show(this, "无效视频文件");
+                    ToastUtils2.show(this, "无效视频文件");
                     return;
                 }
             }
             // The limit is 200 MB: 200 × 1024 × 1024 = 209715200 bytes.
             if (uriFile.length() > 209715200L) {
-                ToastHelper.show(this, "视频文件超过200M");
+                ToastUtils2.show(this, "视频文件超过200M");
                 return;
             }
             List<Uri> list = new ArrayList<>();

@@ -183,7 +183,7 @@ import app.main.util.task.TaskRunner;
 import app.main.util.text.CheckUtils;
 import app.main.util.text.Md5Utils;
 import app.main.util.text.PrefUtils;
-import app.main.util.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.main.webkit.route.WebRouter;
 import app.router.ServiceRouter;
 import http.HttpCall;
@@ -2873,13 +2873,13 @@ public class CourseChatActivity extends ChattingActivity {
             if (UriFile.isFileUri(file.getUri())) {
                 String path = file.getUri().getPath();
                 if (CheckUtils.isEmpty(path) || !new File(path).isFile()) {
-                    ToastHelper.show(this, "\u65e0\u6548\u89c6\u9891\u6587\u4ef6");
+                    ToastUtils2.show(this, "\u65e0\u6548\u89c6\u9891\u6587\u4ef6");
                     return;
                 }
             }
             // 200 MB upload limit
             if (file.length() > 209715200L) {
-                ToastHelper.show(this, "\u89c6\u9891\u6587\u4ef6\u8d85\u8fc7200M");
+                ToastUtils2.show(this, "\u89c6\u9891\u6587\u4ef6\u8d85\u8fc7200M");
                 return;
             }
             List<Uri> list = new ArrayList<>();

@@ -2,7 +2,7 @@ package com.elnoren.mobile.chat.ui;
 
 import app.util.Callback2;
 import app.cache.store.Logger2;
-import app.core.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.chat.model.StringFlagPair;
 
 import org.greenrobot.eventbus.EventBus;

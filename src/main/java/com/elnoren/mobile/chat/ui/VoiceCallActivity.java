@@ -35,7 +35,6 @@ import app.cache.store.Logger2;
 import app.base.lifecycle.BaseActivity;
 import app.core.lib.util.PermissionHelper;
 import app.base2.util.StringUtils2;
-import app.core.lib.toast.ToastHelper;
 import app.swipeback.view.ViewUtils2;
 import app.core.module.chat.event.CallAcceptedEvent;
 import app.chat.model.CallStatusEvent;
@@ -183,7 +182,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
                 updateCallerInfo();
                 updateViewByCallState();
             } else {
-                ToastHelper.show(VoiceCallActivity.this, R.string.public_permission_record_audio);
+                ToastUtils2.show(VoiceCallActivity.this, R.string.public_permission_record_audio);
                 finish();
             }
         });
@@ -457,7 +456,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
             // Answering needs a network. Without one, a toast is shown and the manager is not
             // called.
             if (!StringUtils2.isNetworkAvailable(this)) {
-                ToastHelper.show(this, R.string.net_connection_closed_message);
+                ToastUtils2.show(this, R.string.net_connection_closed_message);
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }

@@ -66,7 +66,7 @@ import app.base.AppConfig;
 import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.cache.store.Logger2;
 import app.main.helper.view.DensityUtil;
 import app.main.helper.view.ViewUtils;

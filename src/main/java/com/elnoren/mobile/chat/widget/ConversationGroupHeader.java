@@ -62,7 +62,6 @@ import app.net.retrofit.NetworkBuilder;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.study.core.util.ToastHelper;
 import app.config.ApiHosts;
 import app.api.ApiUrls;
 import app.chat.message.NotifyDisabledStore;
@@ -310,7 +309,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             // Until setTvGroupPublicContent has run, a tap only shows a loading toast. After that
             // the listener gets the bean, which may be null.
             if (!publicLoaded) {
-                ToastHelper.showToast(
+                ToastUtils2.showToast(
                         getContext(),
                         getContext().getString(R.string.pcenter_wechat_group_toast_public_loading));
                 NBSActionInstrumentation.onClickEventExit();
@@ -1011,7 +1010,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             public void onError2(int errorCode, String errorMsg) {
                 Logger2.getLogger().log("muteGroutChat onFailed msg = " + errorMsg);
                 ViewUtils2.setChecked(getSilentSwitch(ConversationGroupHeader.this), !mute);
-                ToastHelper.showToast(context, errorMsg);
+                ToastUtils2.showToast(context, errorMsg);
             }
         });
     }

@@ -42,7 +42,7 @@ import shared.app.core.network.http.HttpClientUtils;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import shared.app.core.ui.ToastHelper;
+import app.util2.ToastUtils2;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.api.ApiUrls;
@@ -53,7 +53,6 @@ import shared.base.async.AsyncCallback;
 import shared.base.json.JsonUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
-import shared.base.util.ToastUtils2;
 import shared.support.data.reflect.TypeCapture;
 
 import java.lang.reflect.Type;
@@ -428,7 +427,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
         String text = inviteCode;
         if (!StringUtils2.isEmpty(text)) {
             ClipboardHelper.from(getContext()).setClip(ClipData.newPlainText(null, text));
-            ToastHelper.show(getContext(), R.string.mine_invite_code_copied);
+            ToastUtils2.show(getContext(), R.string.mine_invite_code_copied);
         }
     }
 

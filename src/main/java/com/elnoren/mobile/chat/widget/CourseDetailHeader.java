@@ -46,7 +46,6 @@ import app.core.study.ui.dialog.QrCodeDialog;
 import app.net.Resource2;
 import app.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
-import app.core.foundation.util.ToastUtils2;
 import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.ChatManager;
 import chat.conversation.ui.ChatGroupSettingActivity;
@@ -56,7 +55,7 @@ import app.chat.util.GroupPushManager;
 import app.network.api.CourseApi;
 import app.list.IntentRouter;
 import app.util2.StringUtils3;
-import app.base.util.ToastHelper;
+import app.util2.ToastUtils2;
 import app.chat.message.NotifyDisabledStore;
 import app.datalist.ListRequestCodes;
 import app.imaging.GsonProvider;
@@ -585,7 +584,7 @@ public class CourseDetailHeader extends RelativeLayout implements View.OnClickLi
                 }
             }
         }
-        ToastHelper.showShort(getContext(), "聊天记录已清空");
+        ToastUtils2.showShort(getContext(), "聊天记录已清空");
     }
 
     public void setQrCodeVisible(boolean visible) {

@@ -44,7 +44,7 @@ import app.api.ApiUrls;
 import app.imaging.GsonProvider;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.core.mobile.theme.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 
 import java.util.HashMap;
 

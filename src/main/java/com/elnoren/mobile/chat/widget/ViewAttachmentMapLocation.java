@@ -14,7 +14,7 @@ import com.elnoren.mobile.chat.ui.ShowLocationMapActivity;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.gartetor.widget.CircleImageView;
 
-import app.core.ui.view.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import app.util2.CommonUtils2;
 
 /**

@@ -67,7 +67,7 @@ import app.json.GsonFactory;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import lib.core.support.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.conferencesw.UserStatusData;
 
-import app.core.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

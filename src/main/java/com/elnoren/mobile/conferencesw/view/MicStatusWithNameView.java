@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * Row with a 14dp microphone icon followed by a single-line, end-ellipsized white name.

@@ -31,9 +31,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
-import app.core.base.toast.ToastUtils2;
 import app.util2.StringUtils3;
-import app.tools.util.ToastHelper;
+import app.util2.ToastUtils2;
 
 @NBSInstrumented
 public class AddUnitActivity extends BaseActivity {
@@ -143,7 +142,7 @@ public class AddUnitActivity extends BaseActivity {
                     return null;
                 }
                 if (!TextUtils.equals(filter,source)){
-                    ToastHelper.show(AddUnitActivity.this, "最多输入50个字哦");
+                    ToastUtils2.show(AddUnitActivity.this, "最多输入50个字哦");
                 }
                 return filter;
             }

@@ -9,7 +9,7 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.fanya.ClassPPT;
 
 import app.net.Resource2;
-import app.main.mobile.course.live.PptRepository;
+import app.ppt.PptRepository;
 
 /**
  * Thin wrapper: each loadPpt call returns a fresh repository LiveData, with no caching in this

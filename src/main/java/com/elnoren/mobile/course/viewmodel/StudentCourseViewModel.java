@@ -32,7 +32,7 @@ import lib.app.util.helper.PreferenceUtils;
 import course.resource.store.CourseResourceDao;
 import app.course.live.CourseRepository;
 import app.course.repo.KnowledgeBaseRepository;
-import lib.ui.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.AppLifecycleManager;
 import app.verify.VerifyListener;
 

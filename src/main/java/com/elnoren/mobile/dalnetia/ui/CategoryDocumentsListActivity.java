@@ -30,7 +30,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.file.util.FileTypes;
 import app.media.store.MediaStoreUtils;
 import app.base.lifecycle.BaseActivity;
-import d.g.u.r.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.dalnetia.adapter.UriFileAdapter;
 import d.h0.a.PermissionRequester;
 import com.yanzhenjie.recyclerview.OnItemClickListener;

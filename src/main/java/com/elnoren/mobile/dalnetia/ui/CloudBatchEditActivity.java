@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
-import app.main.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.main.feature.cloud.CloudFileAdapter;
 import app.cloud.audio.FileSelection;
 import app.startup.api.AttachmentConverter;

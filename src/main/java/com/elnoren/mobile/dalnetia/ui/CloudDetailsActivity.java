@@ -19,7 +19,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.document.Book;
 import com.elnoren.libhtmleditor.bean.CreatePptActiveResponse;
 import com.elnoren.library.data.DataModel;
-import com.elnoren.library.util.TimeFormatter;
+import app.image3.TimeFormatter2;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.CloudObject;
@@ -72,7 +72,6 @@ import app.json.GsonFactory;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import app.mobile.base.toast.ToastHelper;
 import app.base.lifecycle.BaseActivity;
 import app.mobile.base.util.PermissionHelper;
 import app.base2.util.StringUtils2;
@@ -1136,7 +1135,7 @@ public class CloudDetailsActivity extends BaseActivity {
     private void showDuration() {
         if ((DalneTiaFileHelper.isVideoCloudFile(file) || DalneTiaFileHelper.isTxtCloudFile(file))) {
             if (file.getDuration() > 0) {
-                String time = TimeFormatter.format(file.getDuration() * 1000, TimeFormatter.Format.TT, 2);
+                String time = TimeFormatter2.format(file.getDuration() * 1000, TimeFormatter2.Format.TT, 2);
                 durationView.setText(getString(R.string.cloud_file_duration) + time);
                 durationLayout.setVisibility(View.VISIBLE);
             } else {
@@ -1318,7 +1317,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                     // in its disabled state.
                                     if (response.getCode() == 1) {
                                         if (diy) {
-                                            ToastHelper.showMessageFor(CloudDetailsActivity.this, getResources().getString(R.string.ziping), 1);
+                                            ToastUtils2.showMessageFor(CloudDetailsActivity.this, getResources().getString(R.string.ziping), 1);
                                         }
                                         handler.post(pollRunnable);
                                     } else if (response.getCode() == 2) {
@@ -1468,7 +1467,7 @@ public class CloudDetailsActivity extends BaseActivity {
                             folder.setShareInfo(share);
                             openSharedFolder();
                         } else {
-                            ToastHelper.showMessage(CloudDetailsActivity.this, response.getMsg());
+                            ToastUtils2.showMessage(CloudDetailsActivity.this, response.getMsg());
                         }
                     }
                 } else if (resource.isError()) {
@@ -1492,7 +1491,7 @@ public class CloudDetailsActivity extends BaseActivity {
             // screen closes before any view is built.
             if (file.getIsMirror() == 1) {
                 if (StringUtils2.isNotBlank(file.getFid()) && !MirrorResolver.hasMirror(file.getFid())) {
-                    ToastHelper.showMessage(this, "暂不支持打开非当前单位的云盘资源");
+                    ToastUtils2.showMessage(this, "暂不支持打开非当前单位的云盘资源");
                     finish();
                     NBSAppInstrumentation.activityCreateEndIns();
                     return;
@@ -2005,7 +2004,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     checkLocalCrc();
                 }
             } else {
-                ToastHelper.showMessage(this, StringUtils2.isNotEmpty(resource.data.getMsg()) ? resource.data.getMsg() :
+                ToastUtils2.showMessage(this, StringUtils2.isNotEmpty(resource.data.getMsg()) ? resource.data.getMsg() :
                         "未获取到下载地址，请稍后再试[1001]");
             }
         } else {
@@ -2046,7 +2045,7 @@ public class CloudDetailsActivity extends BaseActivity {
             if (StringUtils2.isNotEmpty(response.getData().getUrl()))
                 WebLauncher.open(CloudDetailsActivity.this, "", response.getData().getUrl());
         } else {
-            ToastHelper.showMessage(CloudDetailsActivity.this, response.getMsg());
+            ToastUtils2.showMessage(CloudDetailsActivity.this, response.getMsg());
         }
     }
 

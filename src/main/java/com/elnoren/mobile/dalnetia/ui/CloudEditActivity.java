@@ -46,7 +46,7 @@ import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
-import shared.app.base.widget.ToastHelper;
+import app.util2.ToastUtils2;
 import app.contacts.person.AllContactNewFragment2;
 import app.contacts.selection.ContactSelectionHolder;
 import app.base2.util.StringUtils2;
@@ -60,7 +60,6 @@ import app.dalnetia.mirror.MirrorResolver;
 import app.imaging.GsonProvider;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import shared.tools.util.ToastUtils2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -921,7 +920,7 @@ public class CloudEditActivity extends BaseActivity {
 
     private void updateShareMembers() {
         if (totalCount > 1000){//超出共享目录人数限制
-            ToastHelper.show(this,"");
+            ToastUtils2.show(this,"");
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
@@ -953,7 +952,7 @@ public class CloudEditActivity extends BaseActivity {
                                 if (listResource2.data.getResult()){
                                     finishWithResult();
                                 }else {
-                                    ToastHelper.show(CloudEditActivity.this,"");
+                                    ToastUtils2.show(CloudEditActivity.this,"");
                                 }
                             }
                         } else if (listResource2.isError()) {
@@ -1052,10 +1051,10 @@ public class CloudEditActivity extends BaseActivity {
                     updateShareMembers();
                 }
             } else {
-                ToastHelper.show(this,"");
+                ToastUtils2.show(this,"");
             }
         } else {
-            ToastHelper.show(this,"");
+            ToastUtils2.show(this,"");
         }
     }
 

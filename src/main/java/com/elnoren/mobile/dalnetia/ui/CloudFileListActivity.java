@@ -12,11 +12,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.lifecycle.swipe.StatusBarHelper;
-import app.core.base.lifecycle.swipe.BackPressListener;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.helper.BackPressListener;
 import app.dalnetia.adapter.CloudListHubFragment;
 import app.account.RealNameAuthHelper;
-import app.common.AppConfig;
+import app.util2.AppConfig;
 
 /**
  * 我的云盘
@@ -34,7 +34,7 @@ public class CloudFileListActivity extends BaseActivity {
 
     private BackPressListener backHandler = new BackPressListener() {
         @Override
-        public boolean onBackPress() {
+        public boolean canGoBack() {
             // Tells the back-press helper that the fragment has an earlier level to go back to.
             return fragment != null && fragment.hasPrevious();
         }
@@ -54,7 +54,7 @@ public class CloudFileListActivity extends BaseActivity {
         // Only the personal cloud may need real-name verification first. Cancelling it closes the
         // screen without ever adding the list.
         if (isPersonalCloud()) {
-            if (AppConfig.REAL_NAME_REQUIRED) {
+            if (AppConfig.realnameForYunpan) {
                 RealNameAuthHelper.requireCertifyWithMessage(
                         this,
                         "根据国家相关法律法规需【实名认证】才能使用云盘",
@@ -93,7 +93,7 @@ public class CloudFileListActivity extends BaseActivity {
      */
     private void openCloudList() {
         MobclickAgent.onEvent(this, "openMyCloudList");
-        StatusBarHelper.get(this).addBackPressListener(backHandler);
+        StatusBarHelper.get(this).setBackPressListener(backHandler);
         // The activity's extras, including yunPanType, are passed on to the fragment unchanged.
         fragment = CloudListHubFragment.newInstance(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction()

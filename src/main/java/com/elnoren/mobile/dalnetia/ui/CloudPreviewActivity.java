@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import core.app.common.menu.OptionMenu;
-import core.app.common.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import core.app.download.task.FileDownloader;
 import app.cloud.audio.DalneTiaFileHelper;
@@ -36,7 +36,6 @@ import app.cloud.audio.CloudFolders;
 import app.cloud.audio.FileSizeFormatter;
 import app.resource.sync.RecentRecordManager;
 import app.util2.StringUtils3;
-import core.support.util.ToastUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,9 +153,9 @@ public class CloudPreviewActivity extends BaseActivity {
                     return;
                 }
                 if (integer == 1) {
-                    ToastHelper.show(context, "添加成功");
+                    ToastUtils2.show(context, "添加成功");
                 } else if (integer == 2) {
-                    ToastHelper.show(context, "已经加为常用了");
+                    ToastUtils2.show(context, "已经加为常用了");
                 }
             }
         });

@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.net.retrofit.ResponseParser;
 import app.imaging.GsonProvider;
 import app.json.GsonFactory;
-import app.lib.widget.ToastUtil;
+import app.storage2.ToastUtil;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.TokenInterceptor;
@@ -106,7 +106,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(CloudSearchActivity.class.getName());
         // Must run before super.onCreate so the base class sees the flag during its own creation.
-        setCreateFlag(false);
+        setAutoSearch(false);
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -200,7 +200,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
                         // body shows nothing and leaves the selection open.
                         if (cloudFolderShareResponseResource.data == null || !cloudFolderShareResponseResource.data.getResult()) {
                             if (cloudFolderShareResponseResource.data != null) {
-                                ToastUtil.showText(CloudSearchActivity.this, cloudFolderShareResponseResource.data.getMsg());
+                                ToastUtil.showToast(CloudSearchActivity.this, cloudFolderShareResponseResource.data.getMsg());
                             }
                         } else {
                             FolderShare shareInfo = cloudFolderShareResponseResource.data.getData();

@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import account.ConfirmCallback;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.core.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.file.util.StorageDirs;
 import app.cloud.audio.DalneTiaFileHelper;

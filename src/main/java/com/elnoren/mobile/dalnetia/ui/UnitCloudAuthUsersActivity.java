@@ -35,7 +35,7 @@ import app.contacts.person.AllContactNewFragment;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
 import app.base.lifecycle.ActivityLauncher;
-import app.core.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.dalnetia.adapter.UnitMemberAdapter;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;

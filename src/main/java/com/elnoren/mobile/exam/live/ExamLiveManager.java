@@ -24,7 +24,7 @@ import app.voicerecord.AudioRecordManager;
 import app.live.push.DeviceUtils;
 import live.stream.DelayedRunner;
 import live.stream.StreamPusher;
-import lib.common.util.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.contacts.person.AllContactNewFragment2;
-import shared.core.contacts.ui.selection.SelectedContactsHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.BaseActivity;
 import app.datalist.ListRequestCodes;
 
@@ -53,7 +53,7 @@ public class AddStudentActivity extends BaseActivity {
         // The picker starts with an empty selection, both in its arguments and in the shared
         // SelectedContactsHolder, so picks left from an earlier screen do not carry over.
         bundle.putParcelableArrayList("selectedItems", new ArrayList<ContactPersonInfo>());
-        SelectedContactsHolder.setSelectedPersons(new ArrayList<ContactPersonInfo>(0));
+        ContactSelectionHolder.setSelectedPersons(new ArrayList<ContactPersonInfo>(0));
         fragment.setArguments(bundle);
         // The fragment is added on every onCreate, including re-creation after a config change,
         // because savedInstanceState is not checked.

@@ -46,7 +46,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.imaging.GsonProvider;
 import app.util2.DensityUtils;
-import app.common.view.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;

@@ -46,7 +46,7 @@ import app.popup2.ResultHelper;
 import app.course.repo.CourseRepository2;
 import d.g.w.s0.model.EmptyModel;
 import app.imaging.GsonProvider;
-import app.util.common.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 
 import java.io.IOException;

@@ -47,7 +47,6 @@ import app.json.GsonFactory;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
-import d.g.u.r.ToastHelper;
 import app.network.api.CourseApi;
 import app.verify.VerifiedResponseParser;
 import app.classtask.ClassNameChangedEvent;
@@ -285,9 +284,9 @@ public class ClassManageInfoActivity extends BaseActivity {
                 } else if (resource.isSuccess()) {
                     if(resource.data!=null){
                         if(resource.data.getResult()==1){
-                            ToastHelper.show(ClassManageInfoActivity.this,resource.data.getMsg());
+                            ToastUtils2.show(ClassManageInfoActivity.this,resource.data.getMsg());
                         }else {
-                            ToastHelper.show(ClassManageInfoActivity.this,resource.data.getErrorMsg());
+                            ToastUtils2.show(ClassManageInfoActivity.this,resource.data.getErrorMsg());
                         }
                     }
                 } else if (resource.isError()) {

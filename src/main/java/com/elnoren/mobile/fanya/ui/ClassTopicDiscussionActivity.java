@@ -48,7 +48,7 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
-import base.mobile.course.loader.CourseLoader;
+import app.course.CourseLoader;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageBus;
 import app.json.GsonFactory;
@@ -61,7 +61,7 @@ import app.api.ApiUrls;
 import app.classtask.TaskGroupPicker;
 import group.topic.detail.TopicBodyFragment;
 import app.imaging.GsonProvider;
-import base.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import base.mobile.app.webapp.SessionKeyProvider;
 import app.list.KeyboardUtils;

@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.mooc.course.net.api.ApiUrls;
 import app.base.lifecycle.BaseActivity;
 import app.util2.StringUtils3;
-import shared.toolkit.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.HashMap;
 

@@ -36,7 +36,7 @@ import app.course.track.CourseMenuTracker;
 import app.network.api.CourseApi;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import shared.toolkit.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.IOException;
 

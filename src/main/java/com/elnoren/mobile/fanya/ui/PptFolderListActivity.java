@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.base.lifecycle.helper.BackPressListener;
-import app.core.base.lifecycle.helper.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.base.lifecycle.BaseActivity;
 import app.classtask.PptFolderFragment2;
 
@@ -28,7 +28,7 @@ public class PptFolderListActivity extends BaseActivity {
     public List<ClassPPT> selectedClasses = new ArrayList<>();
     public BackPressListener previousChecker = new BackPressListener() {
         @Override
-        public boolean shouldIntercept() {
+        public boolean canGoBack() {
             return fragmentOf(PptFolderListActivity.this).hasPrevious();
         }
     };

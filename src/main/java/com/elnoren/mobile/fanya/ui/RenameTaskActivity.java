@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
-import app.core.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.chat.model.IntHolder;
 
 import java.util.Objects;

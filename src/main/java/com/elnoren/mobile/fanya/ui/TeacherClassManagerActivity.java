@@ -65,19 +65,18 @@ import lib.common.json.GsonFactory;
 import lib.common.popup.PopupListMenu;
 import lib.common.util.DensityUtil;
 import lib.common.util.StringUtil;
-import lib.common.util.ToastUtils2;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
-import lib.study.base.widget.ToastHelper;
+import app.util2.ToastUtils2;
 import lib.study.contact.ui.UserDetailIntents;
 import app.util.LogManager;
 import app.config.ApiHosts;
 import lib.study.fanya.api.url.CourseUrlBuilder;
 import lib.study.fanya.helper.ChapterNavigator;
-import lib.study.fanya.helper.CourseLoader;
+import app.course.CourseLoader;
 import lib.study.fanya.helper.qrcode.QrCodeDialog;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
@@ -1277,9 +1276,9 @@ public class TeacherClassManagerActivity extends BaseActivity {
                         if (resource.isLoading()) {
                             // 下标 10 对应 0 分
                             if (index < 10) {
-                                ToastHelper.show(TeacherClassManagerActivity.this, "");
+                                ToastUtils2.show(TeacherClassManagerActivity.this, "");
                             } else if (index > 10) {
-                                ToastHelper.show(TeacherClassManagerActivity.this, "");
+                                ToastUtils2.show(TeacherClassManagerActivity.this, "");
                             }
                         } else if (resource.isSuccess()) {
                             waitView.setVisibility(View.GONE);

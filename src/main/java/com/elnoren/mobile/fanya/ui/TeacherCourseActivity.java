@@ -9,10 +9,10 @@ import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base.lifecycle.BaseActivity;
-import shared.app.base.ui.back.BackPressListener;
-import shared.app.base.ui.back.StatusBarHelper;
+import app.core.base.lifecycle.helper.BackPressListener;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.classtask.TeacherClazzListFragment;
-import shared.app.model.course.CourseLoader;
+import app.course.CourseLoader;
 
 @NBSInstrumented
 public class TeacherCourseActivity extends BaseActivity {
@@ -23,7 +23,7 @@ public class TeacherCourseActivity extends BaseActivity {
      */
     BackPressListener backHandler = new BackPressListener() {
         @Override
-        public boolean onBackPressed() {
+        public boolean canGoBack() {
             return false;
         }
     };
@@ -32,7 +32,7 @@ public class TeacherCourseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        StatusBarHelper.get(this).addBackPressListener(backHandler);
+        StatusBarHelper.get(this).setBackPressListener(backHandler);
         // The extras bundle is used without a null check, so the intent must carry extras. That
         // bundle, with "params" added, replaces the fragment's arguments.
         Bundle bundle = getIntent().getExtras();

@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import errors.ErrorMessages;
 import app.base.lifecycle.BaseActivity;
-import app.main.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.course.track.GroupLogger;
 import app.lib.util.ToastUtil;
 

@@ -41,7 +41,7 @@ import app.common.util.ToastUtil;
 import app.net.Resource2;
 import errors.ErrorMessages;
 import app.base.lifecycle.BaseActivity;
-import app.main.base.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.launch.CourseGroupHelper;
 import app.group.listing.GroupEditorLauncher;
 import app.group.listing.GroupUtils;

@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.shared.base.lifecycle.swipeback.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.list.BaseSearchActivity;
 import app.group.listing.GroupSelectorFragment;
 

@@ -125,10 +125,10 @@ import com.umeng.analytics.MobclickAgent;
 import app.core.click.ClickGuard;
 import app.core.common.input.KeyboardUtil;
 import app.core.common.live.LoadResult;
-import app.core.common.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.core.common.util.DensityUtil;
 import app.core.common.util.DimenUtil;
-import app.core.common.util.ImageUrlUtil;
+import app.image3.ImageUrlUtils;
 import app.core.course.api.url.CourseUrls;
 import app.core.course.clazz.ClassOpener;
 import app.util.LogManager;
@@ -2104,7 +2104,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         updateTitleButtons();
         updateTitle();
         if (group.getLogo_img() != null) {
-            ImageLoader.loadWithPlaceholder(hostActivity, ImageUrlUtil.resize(group.getLogo_img().getImgUrl(), 120), ivAvatar,
+            ImageLoader.loadWithPlaceholder(hostActivity, ImageUrlUtils.resize(group.getLogo_img().getImgUrl(), 120), ivAvatar,
                     R.drawable.icon_user_head_portrait);
         }
         tvName.setText(group.getName());
@@ -2275,7 +2275,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 public void onApplySent(Group applyGroup, String msg) {
                     applyGroup.setCheck(0);
                     String tip = StringUtil.isEmpty(msg) ? "您的申请已发送成功" : msg;
-                    ToastHelper.show(getContext(), tip);
+                    ToastUtils2.show(getContext(), tip);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -3069,7 +3069,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         log("newAvatarUrl");
         if (url != null) {
             if (url.contains("photo.host.example")) {
-                url = ImageUrlUtil.resize(url, 120);
+                url = ImageUrlUtils.resize(url, 120);
             } else {
                 url = url + String.format("w=%d&h=%d", Integer.valueOf(width), Integer.valueOf(height));
             }

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.Target;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.CloudObject;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.group.bean.CloudCoverBean;
 import com.elnoren.mobile.group.bean.ImageCloudItem;
 import com.elnoren.mobile.resource.ui.CreateSubjectActivity;
@@ -41,7 +41,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.net.http.HttpHelper;
 import app.main.base.statusbar.StatusBarUtil;
 import app.base2.task.BackgroundTask;

@@ -31,7 +31,7 @@ import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
 import group.topic.detail.TopicSubListFragment;
 import app.group.recyclebin.FolderManager;
-import app.util.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.lang.ref.WeakReference;
 

@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity2;
 import app.api.ApiUrls;
-import app.support.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

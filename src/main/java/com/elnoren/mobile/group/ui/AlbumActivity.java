@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.AppConfig;
+import app.util2.AppConfig;
 import app.base.lifecycle.BaseActivity;
 import app.account.RealNameAuthHelper;
 import group.topic.detail.AlbumFragment;
@@ -48,7 +48,7 @@ public class AlbumActivity extends BaseActivity {
         setContentView(R.layout.album_main);
 
 	    // With verification required, nothing is shown until confirm; cancel closes the activity.
-	    if (AppConfig.needRealNameAuth) {
+	    if (AppConfig.realnameForAlbumAndCamera) {
 		    // The message tells users real-name verification is required by law before uploading
 		    // images or videos.
 		    RealNameAuthHelper.requireCertifyWithMessage(this,  "根据国家相关法律法规，需【实名认证】才能上传图片/视频", new RealNameAuthHelper.ConfirmListener() {

@@ -47,7 +47,7 @@ import group.topic.detail.VideoPreviewFragment;
 import group.topic.detail.TopicImageViewerFragment;
 import app.media.util.MediaUtils;
 import app.common.file.PathUtils;
-import lib.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 

@@ -32,7 +32,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.library.widget.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
@@ -64,14 +64,13 @@ import group.topic.detail.CropImageHelper;
 import app.group.listing.GroupUtils;
 import app.core.image.loader.ImageLoader2;
 import app.common.file.PathUtils;
-import app.core.util.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import app.base.lifecycle.BaseActivity;
 import errors.ErrorMessages;
 import app.image3.ImageUrlUtils;
-import app.main.base.util.ToastHelper;
+import app.util2.ToastUtils2;
 import app.main.group.anim.AnimationEndListener;
 
 import java.io.File;
@@ -594,7 +593,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                     CommonUtils2.loadImage(this, ImageUrlUtils.getSizedUrl(coverPath, 120), coverImage);
                 }
             } else if (loadResult.isError()) {
-                ToastHelper.show(this, ErrorMessages.getMessage(loadResult.error));
+                ToastUtils2.show(this, ErrorMessages.getMessage(loadResult.error));
             }
             progressBar.setVisibility(View.GONE);
 
@@ -607,7 +606,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
      */
     private void onCreateResult(Result<Group> group) {
         if (group != null) {
-            ToastHelper.showMessage(this, group.getMessage(), true);
+            ToastUtils2.showMessage(this, group.getMessage(), true);
             if (group.getStatus() == 1) {
                 GroupManager.getInstance(hostContext).loadGroups(this, GroupManager.LoadMode.REFRESH);
                 Group groupInfo = group.getData();
@@ -727,7 +726,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                 if (loadResult.isSuccess()) {
                     onBindResult((Data1<ContactsDepartmentInfo>) loadResult.data, groupInfo);
                 } else if (loadResult.isError()) {
-                    ToastHelper.show(this, ErrorMessages.getMessage(loadResult.error));
+                    ToastUtils2.show(this, ErrorMessages.getMessage(loadResult.error));
                 }
             }
         });
@@ -748,7 +747,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                 }
                 openGroupInfo(groupInfo);
             } else {
-                ToastHelper.showMessage(this, data.getErrorMsg(), true);
+                ToastUtils2.showMessage(this, data.getErrorMsg(), true);
             }
         }
     }
@@ -823,7 +822,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                     finish();
                 }
             } else if (loadResult.isError()) {
-                ToastHelper.show(this, ErrorMessages.getMessage(loadResult.error));
+                ToastUtils2.show(this, ErrorMessages.getMessage(loadResult.error));
             }
             progressBar.setVisibility(View.GONE);
             creating = false;
@@ -861,7 +860,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                 if (loadResult.isSuccess()) {
                     onCreateResult((Result<Group>) loadResult.data);
                 } else if (loadResult.isError()) {
-                    ToastHelper.show(this, ErrorMessages.getMessage(loadResult.error));
+                    ToastUtils2.show(this, ErrorMessages.getMessage(loadResult.error));
                 }
                 // The right action is re-enabled and the flag cleared after both success and
                 // error. After a successful create, onCreateResult has usually already finished

@@ -46,13 +46,12 @@ import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.net.Resource2;
-import core.app.base.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.startup.api.AttachmentConverter;
 import app.group.listing.GroupUtils;
 import app.ui.common.ActionSheet;
 import app.course.track.GroupLogger;
 import app.cache.store.Logger2;
-import core.shared.util.ToastUtils2;
 import app.util2.CommonUtils2;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -237,11 +236,11 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
                     if (result.granted) {
                         saveQrCodeToAlbum();
                     } else if (result.shouldShowRequestPermissionRationale) {
-                        ToastHelper.show(this,
+                        ToastUtils2.show(this,
                                 R.string.public_permission_external_storage_failed);
                         onBackPressed();
                     } else {
-                        ToastHelper.show(this,
+                        ToastUtils2.show(this,
                                 R.string.public_permission_external_storage_failed);
                         onBackPressed();
                     }

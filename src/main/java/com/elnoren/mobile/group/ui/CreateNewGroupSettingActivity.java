@@ -51,7 +51,7 @@ import app.contacts.person.AllContactNewFragment2;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import errors.ErrorMessages;
-import app.base.core.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.api.ApiUrls;
 import app.datalist.ListRequestCodes;
 import group.topic.detail.ContactMemberAdapter2;

@@ -73,7 +73,6 @@ import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import app.mobile.base.lifecycle.statusbar.StatusBarHelper;
 import app.net.Resource2;
-import app.mobile.base.toast.ToastHelper;
 import app.mobile.editor.StringCallback;
 import app.live.AttachMenuProvider;
 import app.live.HtmlEditorManager;
@@ -1541,7 +1540,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         // The "+ \"\"" turns a null into the text "null", so this check passes unless both values
         // are non-null empty strings.
         if (TextUtils.isEmpty(data.getTitle() + "") && TextUtils.isEmpty(data.getContent() + "")) {
-            ToastHelper.show(CreateTopicActivityNew.this, "内容/文字/附件不能同时为空");
+            ToastUtils2.show(CreateTopicActivityNew.this, "内容/文字/附件不能同时为空");
             return;
         }
 
@@ -1606,7 +1605,7 @@ public class CreateTopicActivityNew extends BaseActivity {
                             //图片转换失败
                             switchLoadingState(8);
                             setSubmitEnabled(true);
-                            ToastHelper.show(CreateTopicActivityNew.this, "转换失败");
+                            ToastUtils2.show(CreateTopicActivityNew.this, "转换失败");
                         }
                     });
         }

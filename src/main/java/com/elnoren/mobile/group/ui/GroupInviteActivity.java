@@ -38,7 +38,7 @@ import app.base.lifecycle.BaseActivity;
 import app.common.base.input.KeyboardUtils;
 import app.base2.util.StringUtils2;
 import app.contacts.selection.ContactSelectionHolder;
-import app.widget.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -46,7 +46,6 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.ActivityLauncher;
 import app.net.Resource2;
-import app.mobile.base.toast.ToastHelper;
 import app.cache.store.Logger2;
 import app.datalist.ListRequestCodes;
 import group.topic.detail.GroupMemberAdapter3;
@@ -1074,7 +1073,7 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
     private void initToolbar() {
         Intent intent = getIntent();
         if (intent == null) {
-            ToastHelper.show(this, "获取小组信息失败");
+            ToastUtils2.show(this, "获取小组信息失败");
             finish();
         }
         toolbar.setTitle("小组管理");

@@ -90,7 +90,7 @@ import group.topic.model.StateHolder;
 import group.topic.model.PlainModel;
 import group.topic.model.TopicListQuery;
 import app.main.picker.wheel.WheelView;
-import app.common.AppConfig;
+import app.util2.AppConfig;
 import app.async.TaskCallback;
 import app.util2.ToastUtils2;
 import app.util2.DensityUtils;
@@ -1289,7 +1289,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
     }
 
     private void setupGroupChat() {
-        if (groupAuth.getGroupChat() == 1 && AppConfig.chatEnabled) {
+        if (groupAuth.getGroupChat() == 1 && AppConfig.newChatGroupEnabled) {
             groupChatLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -47,7 +47,7 @@ import async.Async;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import app.core.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import group.topic.detail.ReportImageAdapter;
 import app.ui.common.EditorOptionPopup;
 import app.core.mobile.service.api.UserAuthApi;

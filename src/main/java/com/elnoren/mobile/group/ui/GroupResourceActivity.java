@@ -104,7 +104,7 @@ import app.mobile.main.group.topic.ResourceMenuPopup;
 import app.mobile.main.group.topic.ResourceMover;
 import app.util.common.DisplayUtil;
 import app.util2.StringUtils3;
-import app.util.common.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.imaging.GsonProvider;
 import app.util.widget.PopupListMenu;
 

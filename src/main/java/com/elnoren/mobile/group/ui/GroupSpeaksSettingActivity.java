@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.cache.store.Logger2;
 import app.book.util.ClickUtils;
 import app.base.lifecycle.BaseActivity;
-import app.widget.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -46,7 +46,7 @@ import app.attachment.convert.JoinGroupDialog;
 import app.group.listing.GroupUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import core.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.Objects;
 

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
-import app.lib.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.file.util.FileUtils2;
 import group.topic.detail.CropImageHelper;
 

@@ -35,7 +35,7 @@ import app.base.lifecycle.BaseActivity;
 import app.launch.ResourceHelper;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.common.util2.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.HashMap;
 

@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.StringUtils3;
-import lib.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import lib.json.builder.StringJsonArray;
 import app.api.ApiUrls;
 import app.image3.CollectionUtils;

@@ -69,7 +69,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.imaging.AlbumIntentKeys;
 import app.imaging.GsonProvider;
 import app.common.util.StringUtils;
-import app.base.utils.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.core.audio.record.VoiceRecordFragment;
 import app.files.FilesIntents;
 import app.api.ApiUrls;

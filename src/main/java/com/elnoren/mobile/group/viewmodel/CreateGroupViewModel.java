@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
 
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.gartetor.loader.Data1;

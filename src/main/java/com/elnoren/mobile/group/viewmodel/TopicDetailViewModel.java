@@ -105,7 +105,7 @@ public class TopicDetailViewModel extends AndroidViewModel {
 
     /** 获取话题标签列表 */
     public LiveData<TDataListNew<TopicTagsInfo>> getTopicTagListNew(String topicId) {
-        return repository.loadTopicTagsByName(topicId);
+        return repository.getLabelList(topicId);
     }
 
     /** 获取点赞结果 */
@@ -253,7 +253,7 @@ public class TopicDetailViewModel extends AndroidViewModel {
 
     /** 获取话题记录 */
     public LiveData<TData<String>> getTopicRecords(Map<String, Object> params) {
-        return repository.loadTopicRecords(params);
+        return repository.getTopicRecords(params);
     }
 
     /** 获取话题摘要 */

@@ -15,7 +15,7 @@ import app.cloud.audio.CloudFolderChooser;
 import app.dalvifen.VoiceFloatWindow;
 import app.webspeed.WebSpeedManager;
 import app.popup2.FunManager;
-import app.core.web.link.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 import app.base2.util.StringUtils2;
 
 import org.json.JSONObject;

@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.widget.Switch;
+import android.widget.Switch;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.util.lang.CompareUtils;
+import app.util2.StringUtils3;
 
 /**
  * This footer shows the report and hide rows only for another user's profile, and it passes clicks
@@ -77,8 +77,8 @@ public class AboutHisFooter extends LinearLayout {
 
     private boolean isSelf(UserProfile profile) {
         // A profile counts as your own if either the uid or the puid matches the current account.
-        return CompareUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), profile.getUid())
-                || CompareUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), profile.getPuid());
+        return StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), profile.getUid())
+                || StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), profile.getPuid());
     }
 
     public void setmFooterItemClickListener(FooterItemClickListener listener) {

@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import account.AccountMatcher;
-import app.core.base.toast.ToastUtils;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.common.util.StringUtils;
 import app.list.KeyboardUtils;
@@ -84,7 +84,7 @@ public class PersonDescriptionEditActivity extends BaseActivity implements View.
                             return null;
                         }
                         if (!TextUtils.equals(filter, source)) {
-                            ToastUtils.showText(activity, String.format(getString(R.string.commen_tip_text_more), MAX_LENGTH));
+                            ToastUtils2.showText(activity, String.format(getString(R.string.commen_tip_text_more), MAX_LENGTH));
                         }
                         return filter;
                     }
@@ -132,7 +132,7 @@ public class PersonDescriptionEditActivity extends BaseActivity implements View.
         // The trimmed text is compared with the stored dept, and unchanged text is not sent. This
         // dereferences account, so a missing "userInfo" extra makes it fail here.
         if (TextUtils.equals(descriptionMsg, account.getDept())) {
-            ToastUtils.showTextRes(this, R.string.description_edit_tip);
+            ToastUtils2.showTextRes(this, R.string.description_edit_tip);
             return;
         }
         // Done is disabled until the response arrives, to prevent duplicate submits. The observer
@@ -161,7 +161,7 @@ public class PersonDescriptionEditActivity extends BaseActivity implements View.
                     // The server's error message is shown when there is one, otherwise a generic
                     // failure string.
                     String toastMsg = StringUtils.isEmpty(errorMsg) ? getString(R.string.description_deit_fail) : errorMsg;
-                    ToastUtils.showText(activity, toastMsg);
+                    ToastUtils2.showText(activity, toastMsg);
                 }
                 toolbar.getRightAction().setClickable(true);
             }

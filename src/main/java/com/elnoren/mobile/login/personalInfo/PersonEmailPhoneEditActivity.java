@@ -45,8 +45,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import account.AccountMatcher;
 import app.core.account.callback.LoginCallback;
-import app.core.base.text.StringUtil;
-import app.core.base.toast.ToastUtil;
+import app.core.util.lang.StringUtil;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import account.login.LoginConfigHolder;
 import app.core.mobile.login.MicroCourseSaver;
@@ -237,7 +237,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
             return;
         }
         if (StringUtil.isEmpty(validCode)) {
-            ToastUtil.show(this, R.string.input_validcode);
+            ToastUtils2.show(this, R.string.input_validcode);
             return;
         }
         // The right toolbar action is disabled while the request runs. handlePhoneEditResult
@@ -273,7 +273,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
 
             @Override
             public void onError(String msg) {
-                ToastUtil.show(activity, msg);
+                ToastUtils2.show(activity, msg);
             }
         });
     }
@@ -306,13 +306,13 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
                 // Counts down from countdownSeconds (60) in steps of 1, so the button reads
                 // "60s后重新获取" down to "1s后重新获取" before it resets.
                 countdown.start(countdownSeconds, 1);
-                ToastUtil.show(activity, msg);
+                ToastUtils2.show(activity, msg);
             }
 
             @Override
             public void onError(String msg) {
                 setGetCodeEnabled(true);
-                ToastUtil.show(activity, msg);
+                ToastUtils2.show(activity, msg);
             }
 
             @Override
@@ -412,7 +412,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
     public String getInputPhone() {
         String s = this.phoneEdit.getText().toString();
         if (StringUtil.isBlank(s)) {
-            ToastUtil.show(activity, R.string.input_phone);
+            ToastUtils2.show(activity, R.string.input_phone);
             return null;
         }
         // Entering the phone already on the account shows the bind tip dialog and yields null, so
@@ -439,7 +439,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         } else {
             String error = result.getErrorMsg();
             error = StringUtil.isEmpty(error) ? "修改失败" : error;
-            ToastUtil.show(activity, error);
+            ToastUtils2.show(activity, error);
         }
         toolbar.getRightAction().setClickable(true);
     }
@@ -567,7 +567,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
                 } else {
                     String error = res.getErrorMsg();
                     error = StringUtil.isEmpty(error) ? "失败了，稍后重试吧" : error;
-                    ToastUtil.show(activity, error);
+                    ToastUtils2.show(activity, error);
                 }
             }
         });

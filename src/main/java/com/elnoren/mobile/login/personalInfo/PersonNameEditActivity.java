@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import account.AccountMatcher;
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
-import lib.core.ui.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.list.KeyboardUtils;
 
 /**

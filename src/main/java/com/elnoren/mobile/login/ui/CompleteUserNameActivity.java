@@ -27,7 +27,7 @@ import app.base.lifecycle.BaseActivity;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.api.ApiUrls2;
 import app.util2.StringUtils3;
-import shared.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 /**
  * Screen where the user enters a name; when "isForceInput" is set, back and cancel are disabled

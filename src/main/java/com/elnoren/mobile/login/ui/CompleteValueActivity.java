@@ -33,7 +33,7 @@ import shared.base.task.AsyncCallback;
 import app.async.TaskCallback;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
-import shared.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 /**
  * Screen that submits a single value for an invitation code. A result of 4 opens another instance

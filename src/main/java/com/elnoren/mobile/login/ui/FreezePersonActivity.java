@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
-import lib.app.core.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import cloud.belrafen.upload.FileRequestBody;
 import group.topic.detail.ReportImageAdapter;
 import app.ui.common.EditorOptionPopup;

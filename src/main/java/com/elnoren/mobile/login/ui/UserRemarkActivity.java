@@ -40,7 +40,7 @@ import app.contacts.ContactManager2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
-import app.core.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.net.Resource2;
 import app.list.KeyboardUtils;
 import errors.ErrorMessages;

@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.core.base.util.DisplayUtils;
-import app.platform.base.util.StringHelper;
+import app.util2.StringUtils3;
 
 import java.util.List;
 import java.util.Map;
@@ -136,9 +136,9 @@ public class UserUnitView extends LinearLayout implements View.OnClickListener {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 1);
-        String early = cls.getGroup1Name() == null || StringHelper.isEmpty(cls.getGroup1Name()) ? "" : cls.getGroup1Name() + "　　";
-        String middle = cls.getGroup2Name() == null || StringHelper.isEmpty(cls.getGroup2Name()) ? "" : cls.getGroup2Name() + "　　";
-        String late = cls.getGroup3Name() == null || StringHelper.isEmpty(cls.getGroup3Name()) ? "" : cls.getGroup3Name();
+        String early = cls.getGroup1Name() == null || StringUtils3.isEmpty(cls.getGroup1Name()) ? "" : cls.getGroup1Name() + "　　";
+        String middle = cls.getGroup2Name() == null || StringUtils3.isEmpty(cls.getGroup2Name()) ? "" : cls.getGroup2Name() + "　　";
+        String late = cls.getGroup3Name() == null || StringUtils3.isEmpty(cls.getGroup3Name()) ? "" : cls.getGroup3Name();
         String college = "";
         college = college + early + middle + late;
         addClassText(row, college);

@@ -37,10 +37,10 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import account.AccountCallback;
 import account.AccountStateListener;
 import app.base.lifecycle.BaseActivity;
-import app.common.base.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.common.mobile.setting.upgrade.UpgradeChecker;
 import app.course.track.MineReporter;
-import app.common.web.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 
 @NBSInstrumented
 public class AppSettingActivity extends BaseActivity implements View.OnClickListener {

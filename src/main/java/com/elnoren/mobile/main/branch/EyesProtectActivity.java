@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.common.base.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.common.mobile.setting.dialog.OptionPickerDialog;
 import app.zenvario.ZenvaRioTimer;
 

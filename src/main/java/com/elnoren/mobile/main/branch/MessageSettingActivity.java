@@ -36,7 +36,7 @@ import app.async.AsyncCallback;
 import app.async.TaskCallback;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import lib.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.account.profile.AccountApi;
 import account.AccountMatcher;
 import errors.ErrorMessages;

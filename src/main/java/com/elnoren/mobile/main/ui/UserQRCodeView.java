@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.base.main.attachment.qrcode.QrCodeUtils;
 import app.util2.DensityUtils;
-import app.tools.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.tools.util.CataCategory;
 
 import java.util.Calendar;

@@ -22,7 +22,7 @@ import app.base.lifecycle.BaseActivity;
 import app.course.track.NoteEventReporter;
 import app.note.draft.NoteDao;
 import app.note.draft.NoteDraftDao;
-import app.core.ui.base.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import note.detail.CreateNoteEditorFragment;
 import note.detail.CreateNoteFragment;
 
@@ -116,7 +116,7 @@ public class CreateNoteActivity extends BaseActivity  {
             }
             // An editor id wins over the useNewEditor flag, just as in the holder branch.
             if (note != null && !TextUtils.isEmpty(note.getEditorId())) {
-                NoteEventReporter.onOpenEditorNote();
+                NoteEventReporter.reportNotebookEditNote();
                 newEditorFragment = new CreateNoteEditorFragment();
                 Bundle args = getIntent().getExtras();
 
@@ -126,7 +126,7 @@ public class CreateNoteActivity extends BaseActivity  {
                 newEditorFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.fl_container, newEditorFragment).commit();
             } else if (useNewEditor) {
-                NoteEventReporter.onOpenNote();
+                NoteEventReporter.reportNotebookWriteNote();
                 newEditorFragment = new CreateNoteEditorFragment();
                 Bundle args = getIntent().getExtras();
                 // Unlike the sibling branches this skips the null check on args, which non-null
@@ -137,7 +137,7 @@ public class CreateNoteActivity extends BaseActivity  {
                 newEditorFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.fl_container, newEditorFragment).commit();
             } else {
-                NoteEventReporter.onOpenNote();
+                NoteEventReporter.reportNotebookWriteNote();
                 editorFragment = new CreateNoteFragment();
                 Bundle args = getIntent().getExtras();
                 if (note != null && args != null) {
@@ -147,7 +147,7 @@ public class CreateNoteActivity extends BaseActivity  {
                 getSupportFragmentManager().beginTransaction().add(R.id.fl_container, editorFragment).commit();
             }
         } else {
-            NoteEventReporter.onOpenNote();
+            NoteEventReporter.reportNotebookWriteNote();
             // new fragment
             if (useNewEditor) {
                 newEditorFragment = new CreateNoteEditorFragment();

@@ -30,7 +30,7 @@ import app.lib.AppConfig;
 import app.async.TaskCallback;
 import app.lib.util.ToastUtils;
 import app.base.lifecycle.BaseActivity;
-import app.main.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.account.RealNameAuthHelper;
 import app.cloud.audio.FileSizeFormatter;
 import app.cloud.audio.ImportFileAdapter;

@@ -56,7 +56,7 @@ import app.mine.info.ProfileIntents;
 import app.base.lifecycle.ActivityLauncher;
 import app.image3.ImageUrlUtils;
 import app.base.keyboard.KeyboardUtils;
-import app.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.datalist.ListRequestCodes;
 import note.detail.NoteBookSelectContactFragment;
 import app.util2.CommonUtils2;

@@ -34,7 +34,7 @@ import app.files.FilesIntents;
 import app.media.util.MediaUtils;
 import app.util2.StringUtils3;
 import app.common.util.ToastUtils;
-import app.core.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.core.mobile.note.detail.VideoFileAdapter;
 import app.permission.request.PermissionRequester;
 

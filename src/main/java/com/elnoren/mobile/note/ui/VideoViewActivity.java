@@ -65,7 +65,7 @@ import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.core.base.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.reader.download.DownloadListener;
 import app.reader.download.DownloadManager;
 import app.media.store.MediaStoreUtils;
@@ -731,9 +731,9 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                             if (permission.granted) {
                                 saveToGallery();
                             } else if (permission.shouldShowRequestPermissionRationale) {
-                                ToastHelper.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
+                                ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                             } else {
-                                ToastHelper.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
+                                ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                             }
                         });
                 NBSActionInstrumentation.onClickEventExit();
@@ -762,9 +762,9 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                     if (permission.granted) {
                         saveToCloudInternal(parentFolder, selectedFolder);
                     } else if (permission.shouldShowRequestPermissionRationale) {
-                        ToastHelper.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
+                        ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                     } else {
-                        ToastHelper.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
+                        ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                     }
                 });
             }
@@ -807,7 +807,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onComplete(Uri result) {
                     if (result != null) {
-                        ToastHelper.show(VideoViewActivity.this, "视频已保存到相册");
+                        ToastUtils2.show(VideoViewActivity.this, "视频已保存到相册");
                     }
                 }
 

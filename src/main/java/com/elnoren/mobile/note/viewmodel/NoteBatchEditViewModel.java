@@ -31,7 +31,7 @@ import app.attachment.menu.NoteBookListHelper;
 import app.note.draft.NoteBookDao;
 import app.note.draft.NoteDao;
 import app.startup.api.AttachmentConverter;
-import app.base.mobile.note.event.NoteChangeEvent;
+import app.note.event.NoteChangeEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                         // Online, all notes in the book are read without the keyword; offline,
                         // notes are searched by keyword instead.
                         if (!isOffline()) {
-                            noteList = NoteDao.getInstance(getApplication()).getNotesInBook(currentBook.getCid());
+                            noteList = NoteDao.getInstance(getApplication()).listByNotebook(currentBook.getCid());
                         } else {
                             noteList = NoteManager.getInstance(getApplication()).searchNotesInBooks(keyword, currentBook);
                             if (noteList != null && !noteList.isEmpty()) {
@@ -154,7 +154,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                 } else {
                     bookList = NoteBookDao.getInstance(getApplication()).queryBooks(null, keyword);
                     if (!isOffline()) {
-                        noteList = NoteDao.getInstance(getApplication()).getAllNotes();
+                        noteList = NoteDao.getInstance(getApplication()).listActiveUserNotes();
                     } else {
                         noteList = NoteManager.getInstance(getApplication()).searchNotesInBooks(keyword, null);
                         if (noteList != null && !noteList.isEmpty()) {

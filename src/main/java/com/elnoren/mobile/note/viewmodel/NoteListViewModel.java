@@ -42,7 +42,7 @@ import app.attachment.menu.NoteBookListHelper;
 import app.note.draft.NoteBookDao;
 import app.note.draft.NoteDao;
 import app.note.draft.NoteDraftDao;
-import app.core.main.note.event.NoteChangeEvent;
+import app.note.event.NoteChangeEvent;
 import d.g.w.n1.remote.NoteRecycleRemoteApi;
 import d.g.w.n1.remote.NoteRepository;
 import d.g.w.n1.sync.DraftSyncManager;
@@ -102,7 +102,7 @@ public class NoteListViewModel extends AndroidViewModel {
     }
 
     private LiveData<Object> observeNoteCount() {
-        return NoteRepository.getInstance().syncNotes(getApplication());
+        return NoteRepository.getInstance().clearNoteDrafts(getApplication());
     }
 
     private boolean syncIfNeeded() {
@@ -147,7 +147,7 @@ public class NoteListViewModel extends AndroidViewModel {
     }
 
     public boolean isSyncing() {
-        return NoteManager.getInstance(getApplication()).isSyncing();
+        return NoteManager.getInstance(getApplication()).isSyncPending();
     }
 
     public void addRecycleBinCount() {
@@ -1410,11 +1410,11 @@ public class NoteListViewModel extends AndroidViewModel {
     }
 
     public LiveData<TData<String>> queryNoteText(String cid) {
-        return NoteRepository.getInstance().fetchNoteTokenLive(cid, getApplication());
+        return NoteRepository.getInstance().requestNoteStatus(cid, getApplication());
     }
 
     public LiveData<TData<String>> queryNoteData(String cid) {
-        return NoteRepository.getInstance().fetchNoteLive(cid, getApplication());
+        return NoteRepository.getInstance().requestNoteData(cid, getApplication());
     }
 
     /** 清空笔记，成功后重新同步 */
@@ -1443,7 +1443,7 @@ public class NoteListViewModel extends AndroidViewModel {
     }
 
     public LiveData<Integer> getLocalNoteCount() {
-        return NoteRepository.getInstance().countNotes(getApplication());
+        return NoteRepository.getInstance().getNoteCount(getApplication());
     }
 
     public int getListType() {

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.common.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.cloud.audio.DalneTiaFileHelper;
 
 import java.io.File;

@@ -41,7 +41,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.widget.CircleImageView;
 
-import app.common.AppConfig;
+import app.util2.AppConfig;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
@@ -57,7 +57,7 @@ import group.topic.detail.ContactFlowerFragment;
 import app.attachment.menu.AttachmentActions;
 import app.attachment.menu.BaseDynamicHandler;
 import app.note.draft.NoteDao;
-import app.main.mobile.note.event.NoteChangedEvent;
+import app.note.event.NoteChangedEvent;
 import app.main.mobile.note.read.NoteReadFragment;
 import app.attachment.videoupload.NoteUploadStatusManager;
 import app.image3.TextHighlighter;
@@ -357,7 +357,7 @@ public class ShareDynamicItemView extends LinearLayout {
                 public void onClick(View view) {
                     // When notebooks are unsupported, a toast is shown instead. Otherwise the
                     // owner gets their own notebook and others get the note's source.
-                    if (AppConfig.supportNotebook) {
+                    if (AppConfig.notesEnabled) {
                         if (StringUtils3.isEqual(info.getNote().getCreaterPuid(), accountPuid)) {
                             if (contentItemListener != null) {
                                 contentItemListener.onOwnNotebookClick(info);

@@ -24,7 +24,7 @@ import app.util2.DensityUtils;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
 import app.image3.ImageUrlUtils;
-import app.mobile.ui.skin.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 
 public class ViewAttachmentWebPage extends ViewAttachment {
     // UI references.

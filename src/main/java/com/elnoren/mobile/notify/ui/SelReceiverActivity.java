@@ -49,7 +49,6 @@ import app.base.lifecycle.BaseActivity;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.main.base.toast.ToastHelper;
 import app.contacts.ContactManager;
 import app.contacts.dao.ContactsDepartmentDao;
 import app.contacts.person.AllContactNewFragment;
@@ -1067,7 +1066,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                         // list. onItemClick still calls finish afterwards.
                         if (deptInfo == null) {
                             historyService.deleteHistory(data.getUserId(), data.getId(), data.getTargetType(), data.getNotifyType());
-                            ToastHelper.showToast(SelReceiverActivity.this, "部门已被删除");
+                            ToastUtils2.showToast(SelReceiverActivity.this, "部门已被删除");
                             historyItems.clear();
                             if (mode != ListRequestCodes.requestCode1)
                                 loadRecentHistory();

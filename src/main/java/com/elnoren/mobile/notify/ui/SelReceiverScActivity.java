@@ -42,7 +42,6 @@ import app.contacts.person.PersonGroupFragment;
 import app.contacts.selection.ContactSelectionHolder;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
-import app.base.util.ToastHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -833,7 +832,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
                     // 部门已不存在时删除该历史记录并刷新
                     if (department == null) {
                         historyManager.delete(obj.getUserId(), obj.getId(), obj.getTargetType(), obj.getNotifyType());
-                        ToastHelper.show(SelReceiverScActivity.this, "部门已被删除");
+                        ToastUtils2.show(SelReceiverScActivity.this, "部门已被删除");
                         historyItems.clear();
                         loadNotifyHistory();
                         return;

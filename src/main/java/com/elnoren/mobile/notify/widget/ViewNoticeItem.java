@@ -28,7 +28,7 @@ import app.datalist.ListRequestCodes;
 import app.common.main.notice.db.NoticeDao;
 import app.common.main.utils.PreferenceUtils;
 import app.image3.TextHighlighter;
-import app.common.main.chat.util.TimeFormatter;
+import app.image3.TimeFormatter2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -219,7 +219,7 @@ public class ViewNoticeItem extends LinearLayout {
         } else {
             rewardView.setVisibility(GONE);
             noticeBody.setVisibility(VISIBLE);
-            timeView.setText(TimeFormatter.formatRelativeDateTime(noticeInfo.getInsertTime(), context));
+            timeView.setText(TimeFormatter2.formatRelativeDateTime(noticeInfo.getInsertTime(), context));
             // 内容和名字处理
             String name = isBlankText(noticeInfo.getTitle()) ? (!TextUtils.isEmpty(keyword) ? "无标题" : (!isBlankText(noticeInfo.getContent()) ? noticeInfo.getContent().trim().replaceAll("[\r|\n]", " ") : (noticeInfo.getImgs() != null && !noticeInfo.getImgs().isEmpty()) || (!TextUtils.isEmpty(noticeInfo.getImgStr()) && !"[]".equals(noticeInfo.getImgStr()) && !"null".equals(noticeInfo.getImgStr()))? "【图片】" : (!TextUtils.isEmpty(noticeInfo.getAttachment()) && !"[]".equals(noticeInfo.getAttachment()) ? "【附件】" : "【未命名】")))
                     : noticeInfo.getTitle().trim();
@@ -543,7 +543,7 @@ public class ViewNoticeItem extends LinearLayout {
             rewardUserNameView.setText(jsonObject.optString("name"));
             subjectNameView.setText(jsonObject.optString("sepcialName"));
             rewardMoneyView.setText(jsonObject.optString("money"));
-            rewardTimeView.setText(TimeFormatter.formatRecentTime(noticeInfo.getInsertTime(), context));
+            rewardTimeView.setText(TimeFormatter2.formatRecentTime(noticeInfo.getInsertTime(), context));
             final String uid = jsonObject.optString("uid");
             rewardUserNameView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -27,9 +27,9 @@ import com.elnoren.study.account.AccountManager;
 
 import app.book.util.SignUtils;
 import app.net.Resource2;
-import app.core.base.task.ThrowingRunnable;
-import app.core.base.task.TaskRunner;
-import app.core.base.toast.ToastUtils2;
+import app.util.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util2.ToastUtils2;
 import app.attendance.PunchResult;
 import attendance.statistics.DeptIdProvider;
 import app.office.attendance.PunchRepository;

@@ -50,7 +50,7 @@ import app.main.base.statusbar.StatusBarUtil;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.main.base.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
@@ -77,7 +77,6 @@ import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
-import app.support.util.ToastUtils2;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -340,7 +339,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                         if (granted) {
                             addressLoader.playAttachment(AttachmentVideoActivity.this, this.attachment);
                         } else {
-                            ToastHelper.show(this, getResources().getString(R.string.public_permission_external_storage_failed));
+                            ToastUtils2.show(this, getResources().getString(R.string.public_permission_external_storage_failed));
                         }
                     });
             // Danmaku loading does not wait for the permission result. It runs right after the
@@ -441,11 +440,11 @@ public class AttachmentVideoActivity extends BaseActivity {
                                     saveVideoToGallery(url);
                                 }
                             } else {
-                                ToastHelper.show(this, getResources().getString(R.string.save_gallery_failed));
+                                ToastUtils2.show(this, getResources().getString(R.string.save_gallery_failed));
                             }
                         }
                     } else {
-                        ToastHelper.show(this, getResources().getString(R.string.public_permission_external_storage_failed));
+                        ToastUtils2.show(this, getResources().getString(R.string.public_permission_external_storage_failed));
                     }
                 });
     }
@@ -494,11 +493,11 @@ public class AttachmentVideoActivity extends BaseActivity {
                                         saveLocalFileToCloud(url);
                                     }
                                 } else {
-                                    ToastHelper.show(this, getResources().getString(R.string.public_permission_external_storage_failed));
+                                    ToastUtils2.show(this, getResources().getString(R.string.public_permission_external_storage_failed));
                                 }
                             }
                         } else {
-                            ToastHelper.show(this, getResources().getString(R.string.public_permission_external_storage_failed));
+                            ToastUtils2.show(this, getResources().getString(R.string.public_permission_external_storage_failed));
                         }
                     });
         }
@@ -884,7 +883,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                         }
                     }
                 } else if (cause == EndCause.ERROR) {
-                    ToastHelper.show(AttachmentVideoActivity.this, "保存失败,错误码1001");
+                    ToastUtils2.show(AttachmentVideoActivity.this, "保存失败,错误码1001");
                 }
             }
 
@@ -1091,13 +1090,13 @@ public class AttachmentVideoActivity extends BaseActivity {
                 @Override
                 public void onComplete(Uri uri) {
                     if (uri != null) {
-                        ToastHelper.show(AttachmentVideoActivity.this, "视频已保存到相册");
+                        ToastUtils2.show(AttachmentVideoActivity.this, "视频已保存到相册");
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastHelper.show(AttachmentVideoActivity.this, "保存失败,错误码1002");
+                    ToastUtils2.show(AttachmentVideoActivity.this, "保存失败,错误码1002");
                 }
             });
         }

@@ -15,7 +15,7 @@ import com.elnoren.videoplayer.view.LanguageListView;
 
 import app.base.lifecycle.AppLifecycleManager;
 import errors.ErrorMessages;
-import app.common.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.dalnetia.service.DalneTiaService;
 import app.player.video.data.VideoRepository;

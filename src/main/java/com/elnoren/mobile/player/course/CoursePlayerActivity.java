@@ -75,7 +75,7 @@ import common.app.player.option.VideoOptionBuilder;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageBus;
 import broadcast.PermissionNames;
-import common.app.ui.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import common.permission.request.PermissionRequester;
 import common.permission.request.PermissionResult;

@@ -16,7 +16,7 @@ import com.elnoren.videoplayer.player.StandardVideoPlayer;
 import com.elnoren.videoplayer.view.CXSpeedView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.common.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.core.base.util.DisplayUtils;
 import app.common.mobile.player.course.TouchSurfaceListener;
 import app.common.video.util.VideoLog;

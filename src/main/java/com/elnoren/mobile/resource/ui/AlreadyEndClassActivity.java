@@ -49,7 +49,7 @@ import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.launch.ResourceOpener;
 import app.mobile.study.resource.adapter.ResourceListAdapter;
-import app.shared.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.List;
 

@@ -20,14 +20,13 @@ import app.base.lifecycle.BaseActivity;
 import app.mobile.common.lifecycle.statusbar.StatusBarHelper;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.mobile.common.widget.ToastHelper;
+import app.util2.ToastUtils2;
 import app.api.ApiUrls;
 import app.chat.util.ChatLauncher;
 import app.attachment.videoupload.MessageLimitManager;
 import app.mobile.study.contacts.api.UserAuthApi;
 import app.invitecode.ActivityLauncher;
 import app.util2.StringUtils3;
-import app.shared.util.ToastUtils2;
 
 /**
  * 通过扫码关注的页面
@@ -123,7 +122,7 @@ public class AttentionByScanCodeActivity extends BaseActivity {
                 // chat opens only when it returns false.
                 if (b) {
                     if (!StringUtils3.isBlank(msg)) {
-                        ToastHelper.show(AttentionByScanCodeActivity.this, msg, 0, false, 17, 0);
+                        ToastUtils2.show(AttentionByScanCodeActivity.this, msg, 0, false, 17, 0);
                     }
                 } else {
                     ChatLauncher.startChat(AttentionByScanCodeActivity.this, uid, puid);

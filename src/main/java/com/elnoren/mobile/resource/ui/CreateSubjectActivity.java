@@ -68,7 +68,7 @@ import app.imaging.GsonProvider;
 import app.imaging.ImageUtils;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
-import app.shared.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.main.ui.ActivityResumeRegistry;
+import app.main.mobile.theme.ActivityResumeRegistry;
 
 /**
  * Header row of entry items (bookshelf, collection, notes, downloads, creation, cloud). Each one

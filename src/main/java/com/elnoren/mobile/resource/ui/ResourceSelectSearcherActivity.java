@@ -91,7 +91,7 @@ public class ResourceSelectSearcherActivity extends BaseSearchActivity {
                         count = 0;
                         count += selectedResources.size();
                     } else {
-                        count = dataSelector.getSelectedItems().size();
+                        count = dataSelector.getSelected().size();
                         count += selectedResources.size();
                     }
                     if (count < 1) {

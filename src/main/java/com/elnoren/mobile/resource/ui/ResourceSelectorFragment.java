@@ -77,7 +77,6 @@ import app.study.mobile.resource.loader.FolderResourceLoader;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
 import app.study.ui.option.OptionMenu;
-import app.study.ui.toast.ToastHelper;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -468,7 +467,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         folderSelectable = args.getBoolean(KEY_FOLDER_SELECTABLE, true);
         selectorId = args.getString(KEY_SELECTOR_ID);
         if (!StringUtils3.isEmpty(selectorId)) {
-            dataSelector = DataSelector.get(selectorId, Object.class);
+            dataSelector = DataSelector.obtain(selectorId, Object.class);
         }
 
         openResource = args.getParcelable(EXTRA_RESOURCE);
@@ -816,7 +815,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                         @Override
                         public void run() {
                             if (collected) {
-                                ToastHelper.show(hostActivity, "你已全部收藏");
+                                ToastUtils2.show(hostActivity, "你已全部收藏");
                             } else {
                                 createFolder();
                             }
@@ -1771,7 +1770,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                     @Override
                     public void onComplete(Result result) {
                         adapter.notifyDataSetChanged();
-                        ToastHelper.show(hostActivity, result.getMessage());
+                        ToastUtils2.show(hostActivity, result.getMessage());
                     }
 
                     @Override

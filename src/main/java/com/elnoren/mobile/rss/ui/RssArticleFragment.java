@@ -49,7 +49,7 @@ import app.util2.DensityUtils;
 import app.util2.Logger2;
 import app.util2.StringUtils3;
 import core.base.util.TextHelper;
-import core.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.File;
 import java.lang.reflect.Method;

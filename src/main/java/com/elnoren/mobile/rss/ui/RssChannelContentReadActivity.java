@@ -36,7 +36,7 @@ import lib.app.module.rss.data.ReadStatusManager;
 import lib.app.module.rss.data.ShelfPrefs;
 import app.swipeback.BaseActivity2;
 import app.async.TaskCallback;
-import lib.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayList;
 

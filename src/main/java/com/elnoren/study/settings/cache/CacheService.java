@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 
 import com.elnoren.document.Book;
 import com.elnoren.mobile.R;
-import com.elnoren.webkit.layer.StorageUnit;
+import com.elnoren.files.StorageUnit;
 import com.hyphenate.util.PathUtil;
 
 import app.util2.Logger2;

@@ -18,7 +18,7 @@ import com.elnoren.webkit.layer.video.VideoCoverView;
 import com.elnoren.webkit.layer.video.VideoView;
 
 import app.base.lifecycle.AppLifecycleManager;
-import app.core.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.core.media.video.player.VideoViewFactory;
 
 /**

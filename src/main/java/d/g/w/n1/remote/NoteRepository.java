@@ -17,6 +17,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.net.ApiClient;
 import app.net.Resource2;
+import app.attachment.menu.NoteDraftManager;
 
 import app.note.draft.NoteBookDao;
 import app.note.draft.NoteDao;
@@ -166,10 +167,10 @@ public class NoteRepository {
      * Reads the current account's puid at call time. This fails before any request if there is no
      * current account.
      */
-    public LiveData<Resource2<TData<String>>> getUserData() {
+    public LiveData<Resource2<TData<String>>> clearAllNotes() {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         return ApiClient.forBaseUrl("https://memo.example/")
-                .getService(NoteApi.class).getUserData(puid);
+                .getService(NoteApi.class).clearNoteDraft(puid);
     }
 
     /**
@@ -319,6 +320,91 @@ public class NoteRepository {
                 if (data != null) {
                     data.postValue(o);
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // ignore
+            }
+        });
+        return data;
+    }
+
+    /**
+     * Deletes a note: one never uploaded is removed, any other is marked deleted (edit status 2)
+     * and the deletion is uploaded. Posts null when done; an error produces no emission.
+     */
+    public MediatorLiveData<Object> saveNote(Note note, Context context) {
+        MediatorLiveData<Object> data = new MediatorLiveData<>();
+        TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
+            @Override
+            public Object doInBackground() {
+                NoteDao.getInstance(context).saveEditStatus(note);
+                return null;
+            }
+        }).then(new TaskCallback<Object>() {
+            @Override
+            public void onComplete(Object o) {
+                if (note.getEditStatus() == 2) {
+                    NoteManager.getInstance(context).updateNoteBook(note.getCid(), null);
+                }
+                data.postValue(o);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // ignore
+            }
+        });
+        return data;
+    }
+
+    /**
+     * Deletes a note of the draft box: the draft is marked deleted and the change is sent to the
+     * server. Posts null when done.
+     */
+    public MediatorLiveData<Object> deleteNote(Context context, Note note) {
+        MediatorLiveData<Object> data = new MediatorLiveData<>();
+        TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
+            @Override
+            public Object doInBackground() {
+                NoteDraftDao.getInstance(context).markDeleted(note);
+                return null;
+            }
+        }).then(new TaskCallback<Object>() {
+            @Override
+            public void onComplete(Object o) {
+                NoteDraftManager.getInstance(context).syncNote(note.getCid());
+                data.postValue(o);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // ignore
+            }
+        });
+        return data;
+    }
+
+    /**
+     * Deletes a notebook: it is marked deleted and the change is sent to the server. Posts null
+     * when done.
+     */
+    public MediatorLiveData<Object> deleteBook(NoteBook book, Context context) {
+        MediatorLiveData<Object> data = new MediatorLiveData<>();
+        TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
+            @Override
+            public Object doInBackground() {
+                book.setDeleted(1);
+                book.setCanSync(1);
+                NoteBookDao.getInstance(context).update(book);
+                return null;
+            }
+        }).then(new TaskCallback<Object>() {
+            @Override
+            public void onComplete(Object o) {
+                NoteManager.getInstance(context).syncBook(book.getCid(), null);
+                data.postValue(o);
             }
 
             @Override

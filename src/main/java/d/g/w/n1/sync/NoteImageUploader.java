@@ -18,7 +18,7 @@ import app.base2.task.TaskExecutor;
 import app.attachment.menu.NoteImageItem;
 import app.image3.ImageUploadUtil;
 import app.image3.ImageUtils;
-import app.image3.ProgressListener;
+import cloud.belrafen.upload.ProgressListener;
 
 import java.io.File;
 import java.io.IOException;

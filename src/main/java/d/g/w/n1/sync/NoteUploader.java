@@ -23,25 +23,25 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.common.file.PathUtils;
-import app.common.json.GsonUtils;
+import app.imaging.GsonProvider;
 import app.util2.BitmapUtils;
 import app.util2.LogDecryptor;
 import app.common.util.StringUtils;
-import app.main.base.net.http.HttpUtils;
+import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.util.StringUtils2;
-import app.main.editor.image.HtmlImageProcessor;
+import app.live.HtmlEditorManager;
 import app.api.ApiUrls;
-import app.main.feature.attachment.AttachmentConstants;
+import app.datalist.ListRequestCodes;
 import app.database2.NoteImageDao;
-import app.main.feature.note.config.NoteConfig;
+import note.detail.CreateNoteFragment;
 import app.note.draft.NoteDao;
-import app.main.feature.note.dao.NotebookDao;
-import app.main.feature.note.event.NoteUploadEvent;
-import app.main.feature.photo.ImageCompressor;
-import app.main.feature.photo.ImageUploader;
+import app.note.draft.NoteBookDao;
+import app.note.event.NoteUploadEvent;
+import app.image3.ImageUtils;
+import app.image3.ImageUploadUtil;
 import app.attachment.videoupload.NoteUploadStatusManager;
 import app.attachment.videoupload.VideoUploadManager;
 import app.attachment.videoupload.VoiceUploadManager;
@@ -73,7 +73,7 @@ public class NoteUploader {
 
     public Context context;
     public NoteDao noteDao;
-    public NotebookDao notebookDao;
+    public NoteBookDao notebookDao;
     public NoteImageDao imageDao;
     public Handler mainHandler = new Handler();
 
@@ -81,7 +81,7 @@ public class NoteUploader {
         this.context = context;
         noteDao = NoteDao.getInstance(context);
         imageDao = NoteImageDao.getInstance(context);
-        notebookDao = NotebookDao.getInstance(context);
+        notebookDao = NoteBookDao.getInstance(context);
     }
 
     /**
@@ -109,7 +109,7 @@ public class NoteUploader {
         if (note == null || note.getEditStatus() == 5) {
             return null;
         }
-        if (TextUtils.equals(cid, NoteConfig.skipUploadCid)) {
+        if (TextUtils.equals(cid, CreateNoteFragment.currentNoteCid)) {
             return null;
         }
         if (AccountManager.getInstance().isGuest()) {
@@ -124,11 +124,11 @@ public class NoteUploader {
         if (!TextUtils.isEmpty(note.getRelationId()) || cid.length() != 36) {
             note.setRelationId("");
             if (cid.length() != 36) {
-                noteDao.delete(note);
+                noteDao.deleteNote(note);
                 cid = UUID.randomUUID().toString();
                 note.setCid(cid);
             }
-            noteDao.save(note);
+            noteDao.saveNoteDefault(note);
         }
         // From here on cid must be the note's current cid, which may have been reassigned just
         // above.
@@ -152,7 +152,7 @@ public class NoteUploader {
         //处理图片
         if (note.getEditorData() != null && note.getEditStatus() != 4 && !TextUtils.isEmpty(note.getEditorData().getContent())) {
 
-            String html = HtmlImageProcessor.getInstance(context).processHtmlImages(note.getEditorData().getContent());
+            String html = HtmlEditorManager.getInstance(context).processHtmlImages(note.getEditorData().getContent());
 
             if (TextUtils.isEmpty(html)) {
                 LogDecryptor.showNote(context.getApplicationContext(), "---NoteUploadLoader----note=====" + "null");
@@ -179,7 +179,7 @@ public class NoteUploader {
                         uploadAttachment.setAttachment(attachment);
                         uploadAttachment.setIsUploaded(0);
                         uploadAttachment.setId(note.getCid());
-                        uploadAttachment.setFrom(AttachmentConstants.requestCode1);
+                        uploadAttachment.setFrom(ListRequestCodes.requestCode1);
                         uploadAttachment.setAttachmentType(26);
                         // The upload managers are enqueued through the main-thread handler,
                         // because this method runs on a background task.
@@ -206,7 +206,7 @@ public class NoteUploader {
                     uploadAttachment.setAttachment(attachment);
                     uploadAttachment.setIsUploaded(0);
                     uploadAttachment.setId(note.getCid());
-                    uploadAttachment.setFrom(AttachmentConstants.requestCode1);
+                    uploadAttachment.setFrom(ListRequestCodes.requestCode1);
                     uploadAttachment.setAttachmentType(29);
                     mainHandler.post(new Runnable() {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -345,7 +345,7 @@ public class NoteUploader {
             } else {
                 postParams.put("files_url", "");
             }
-            String serverResponse = HttpUtils.postFields(uploadUrl, postParams);
+            String serverResponse = HttpHelper.postFields(uploadUrl, postParams);
             LogDecryptor.showPersistentNote(context.getApplicationContext(), "---NoteUploadLoader----serverResponse=====" + serverResponse, "note");
             if (TextUtils.isEmpty(serverResponse)) {
                 NoteUploadStatusManager.getInstance().addCid(cid, 2);
@@ -375,23 +375,23 @@ public class NoteUploader {
                     note.setIsNormalSave(0);
                     JSONArray jsonArray = resultJson.optJSONArray("imgs");
                     saveImagesFromJson(jsonArray);
-                    noteDao.saveOrUpdate(note);
+                    noteDao.saveNoteAuto(note);
                 } else if ("update".equals(action)) {
                     String noteJson = resultJson.optString("note");
-                    Note newNote = NBSGsonInstrumentation.fromJson(GsonUtils.getGson(), noteJson, Note.class);
+                    Note newNote = NBSGsonInstrumentation.fromJson(GsonProvider.getGson(), noteJson, Note.class);
                     if (newNote != null && !TextUtils.isEmpty(newNote.getCid())) {
                         newNote.setPicture_uploaded(note.getPicture_uploaded());
                         newNote.setAttachTitles(note.getAttachTitles());
                         saveNote(newNote);
                     }
                 } else if ("delete".equals(action)) {
-                    noteDao.delete(note);
+                    noteDao.deleteNote(note);
                 } else if ("check".equals(action)) {
                     notebookCid = note.getNotebookCid();
                     if (notebookDao.exist(notebookCid)) {
                         hasError = true;
                     } else {
-                        noteDao.delete(note);
+                        noteDao.deleteNote(note);
                     }
                 }
             }
@@ -431,7 +431,7 @@ public class NoteUploader {
         if (note == null) {
             return;
         }
-        noteDao.saveOrUpdate(note);
+        noteDao.saveNoteAuto(note);
         downloadNoteImages(note);
     }
 
@@ -477,7 +477,7 @@ public class NoteUploader {
                 // Files over 200 KB (204800 bytes) are compressed unless the original was asked
                 // for, and the compressed path replaces the local path.
                 if (!img.isUploadOriginal() && file.length() > 200 * 1024) {
-                    String imagePath = ImageCompressor.compress(img.getLocalPath());
+                    String imagePath = ImageUtils.compressImageFile(img.getLocalPath());
                     //图片压缩
                     if (TextUtils.isEmpty(imagePath)) {
                         continue;
@@ -492,7 +492,7 @@ public class NoteUploader {
                 }
                 LogDecryptor.showNote(context.getApplicationContext(), "---NoteUploadLoader----uploadNoteImage---------" + "file=====" + file.getPath());
                 //图片上传
-                String upResult = ImageUploader.upload(context, img, null);
+                String upResult = ImageUploadUtil.uploadEditorImage(context, img, null);
                 if (!TextUtils.isEmpty(upResult)) {
                     continue;
                 }
@@ -534,7 +534,7 @@ public class NoteUploader {
         }
         for (int i = 0; i < json.length(); i++) {
             JSONObject object = json.optJSONObject(i);
-            NoteImage image = NBSGsonInstrumentation.fromJson(GsonUtils.getGson(), NBSJSONObjectInstrumentation.toString(object), NoteImage.class);
+            NoteImage image = NBSGsonInstrumentation.fromJson(GsonProvider.getGson(), NBSJSONObjectInstrumentation.toString(object), NoteImage.class);
             cacheImage(image);
         }
     }
@@ -554,11 +554,11 @@ public class NoteUploader {
         }
         // An image already known by its code keeps its old local path when its URL changes. If
         // that local file still exists, nothing more is done.
-        NoteImage existImage = imageDao.getByCode(code);
+        NoteImage existImage = imageDao.getById(code);
         if (existImage != null) {
             if (!TextUtils.equals(image.getImgUrl(), existImage.getImgUrl())) {
                 image.setLocalPath(existImage.getLocalPath());
-                imageDao.save(image);
+                imageDao.saveOrUpdate(image);
             } else {
                 image = existImage;
             }
@@ -572,7 +572,7 @@ public class NoteUploader {
         String savePath = PathUtils.getLocalPath(imageUrl);
         image.setLocalPath(savePath);
         File file = new File(savePath);
-        imageDao.save(image);
+        imageDao.saveOrUpdate(image);
         if (file.isFile()) {
             return;
         }

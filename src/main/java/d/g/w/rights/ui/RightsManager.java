@@ -11,7 +11,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.api.ApiUrls;
 import app.datalist.BaseManager;
-import d.app.main.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 

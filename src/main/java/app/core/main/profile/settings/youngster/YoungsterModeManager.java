@@ -15,7 +15,7 @@ import app.swipeback.AppContext;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.common.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.core.main.profile.settings.SettingsPrefs;
 
 import java.util.concurrent.Executor;

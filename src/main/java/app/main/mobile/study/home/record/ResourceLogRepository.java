@@ -37,6 +37,28 @@ public class ResourceLogRepository {
     }
 
     /**
+     * Same as {@link #getResults()}: the logs again each time share owners were filled in.
+     */
+    public LiveData<List<ResourceLog>> getRecordChanges() {
+        return liveData;
+    }
+
+    public LiveData<List<ResourceLog>> getUpdatedLogs() {
+        return liveData;
+    }
+
+    /**
+     * Same as {@link #resolveShareOwners(Context, List)}.
+     */
+    public void sync(Context context, List<ResourceLog> logs) {
+        resolveShareOwners(context, logs);
+    }
+
+    public void cacheLogs(Context context, List<ResourceLog> logs) {
+        resolveShareOwners(context, logs);
+    }
+
+    /**
      * Only read-write shared cloud-disk folders owned by someone other than the current account
      * are handled. LiveData.setValue requires the main thread, both here and in the contact
      * callback.

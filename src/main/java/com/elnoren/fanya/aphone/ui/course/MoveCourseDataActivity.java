@@ -47,7 +47,7 @@ import app.image3.CollectionUtils;
 import com.google.gson.reflect.TypeToken;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import base.support.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -71,12 +71,12 @@ import app.base.lifecycle.MessageBus;
 import app.net.Resource2;
 import app.core.base.util.DisplayUtils;
 import app.image3.ImageUrlUtils;
-import app.core.base.util.StringHelper;
-import app.core.base.util.TaskRunner;
-import app.core.base.util.ThrowingRunnable;
+import app.util2.StringUtils3;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import app.core.common.log.AppLogger;
 import app.core.course.base.ClazzBundleFactory;
-import app.core.course.base.CourseLoader;
+import app.course.CourseLoader;
 import app.core.course.base.StudyStatisticsUploader;
 import app.course.student.CourseResourceFragment;
 import app.course.student.StudentClassFragment;
@@ -95,7 +95,7 @@ import app.resource.sync.RecentResourceSync;
 import course.resource.store.ResourceLogDao;
 import app.course.track.CourseMenuTracker;
 import app.verify.VerifyListener;
-import app.core.web.router.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -935,7 +935,7 @@ public class StudentCourseActivity extends BaseActivity {
      */
     private void loadAuthority(Clazz clazz) {
         String courseId = clazz.course == null ? "" : clazz.course.id;
-        if (StringHelper.isBlank(courseId)) {
+        if (StringUtils3.isBlank(courseId)) {
             applyClazz(clazz);
             return;
         }

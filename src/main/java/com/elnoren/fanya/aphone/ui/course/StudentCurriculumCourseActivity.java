@@ -79,14 +79,14 @@ import app.study.base.activity.MessageActivity;
 import app.net.Resource2;
 import errors.ErrorMessages;
 import app.json.GsonFactory;
-import app.study.base.toast.ToastHelper;
+import app.util2.ToastUtils2;
 import app.common.util.StringUtils;
-import app.study.base.util.TaskRunner;
-import app.study.base.util.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.study.course.ui.ClazzBundleFactory;
-import app.study.course.ui.CourseLoader;
+import app.course.CourseLoader;
 import app.study.course.ui.StudyStatisticsUploader;
 import app.course.student.CourseResourceFragment;
 import app.course.student.StudentClassFragment;
@@ -110,7 +110,7 @@ import app.study.mobile.meeting.MeetingLauncher;
 import app.note.launch.NoteLauncher;
 import course.resource.store.ResourceLogDao;
 import app.resource.sync.RecentResourceSync;
-import app.study.router.link.WebLinkRouter;
+import app.lib.weblink.route.WebLinkRouter;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -1234,7 +1234,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
 
                     private void showErrorToast(String errorMsg) {
                         curriculumHeader.setNoteTitleClickable(true);
-                        ToastHelper.show(StudentCurriculumCourseActivity.this, errorMsg);
+                        ToastUtils2.show(StudentCurriculumCourseActivity.this, errorMsg);
                     }
                 });
     }

@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.async.TaskCallback;
 import app.util2.ActivityUtils;
-import app.base.util.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.api.ApiUrls;
 import app.core.content.api.ChannelListResult;
 import app.core.content.api.data.ResourceDataManager;

@@ -9,6 +9,7 @@ public class ResponseResult<T> {
     private String msg;
     private String errorMsg;
     private T data;
+    private boolean status;
     private transient String rawData;
 
     public int getResult() {
@@ -41,6 +42,17 @@ public class ResponseResult<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    /**
+     * The success flag of answers that give {"status":true,"data":...} instead of a result code.
+     */
+    public boolean isStatus() {
+        return status;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
     }
 
     /**

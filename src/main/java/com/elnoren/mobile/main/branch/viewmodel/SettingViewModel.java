@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import app.base2.util.StringUtils2;
-import d.g.w.g1.l.m.PasswordRepository;
+import com.elnoren.mobile.settings.loader.PasswordRepository;
 import app.zenvario.UniqueIdStore;
 import app.util2.StringUtils3;
 

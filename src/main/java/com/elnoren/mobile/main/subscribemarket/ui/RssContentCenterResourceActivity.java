@@ -47,7 +47,7 @@ import lib.common.task.TaskCallback;
 import app.util2.ActivityUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import lib.common.util.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

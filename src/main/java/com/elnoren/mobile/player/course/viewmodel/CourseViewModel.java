@@ -32,8 +32,8 @@ import app.verify.VerifyListener;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import app.core.util.tools.TaskRunner;
-import app.core.util.tools.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -28,7 +28,7 @@ import app.util.ThrowingRunnable;
 import app.base2.util.StringUtils2;
 import app.image3.PreferenceUtils;
 import app.util.TaskRunner;
-import app.core.base.util.ErrorMessageUtils;
+import errors.ErrorMessages;
 import invitecode.repository.InviteCodeRepository;
 import app.util2.StringUtils3;
 
@@ -302,7 +302,7 @@ public class InviteCodeManager {
                         loading = false;
                         // Network failures go through the same path as a non-1 result, so
                         // listeners get one kind of error callback.
-                        notifyError(ErrorMessageUtils.getMessage(appContext, throwable));
+                        notifyError(ErrorMessages.getMessage(appContext, throwable));
                     }
                 });
     }
@@ -332,7 +332,7 @@ public class InviteCodeManager {
     }
 
     private void persistData(Context context, Account user, InviteCodeData data) {
-        TaskRunner.run(() -> {
+        TaskRunner.runQuietly(() -> {
             // Guests, or accounts without a puid, are never written to storage, so their changes
             // last only until the next load.
             if (user != null && StringUtils2.isNotEmpty(user.getPuid())) {
@@ -347,7 +347,7 @@ public class InviteCodeManager {
         // so they never receive null.
         InviteCodeData ret = new InviteCodeData();
         ret.setList(new ArrayList<>());
-        return TaskRunner.call(ret, () -> {
+        return TaskRunner.callOrDefault(ret, () -> {
             //旧存储中的数据迁移到新存储
             String json = PrefsHelper.get(context, getStorageKey()).getDelegate().getString(DATA_KEY, null);
             // When the newer store is empty, data is copied over from the older store once and the
@@ -410,7 +410,7 @@ public class InviteCodeManager {
     public void startCompleteValue(Activity activity, InviteCodeResultData orMessage) {
         // The intent is built and started inside TaskRunner, so a failure here is handled by
         // TaskRunner and not thrown to the caller.
-        TaskRunner.run(new ThrowingRunnable() {
+        TaskRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 String des = orMessage.getDes();

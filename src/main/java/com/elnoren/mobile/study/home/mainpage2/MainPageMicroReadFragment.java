@@ -172,7 +172,7 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements OnRef
 
         EventBus.getDefault().register(this);
         AppLifecycleManager.getInstance().addActivityListener(lifecycleCallback);
-        AccountManager.getInstance().registerAccountListener(this, accountListener);
+        AccountManager.getInstance().registerPendingTask(this, accountListener);
 
         observeViewModel();
 
@@ -294,7 +294,7 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements OnRef
         public void onActivityStarted(Activity activity) {
             // The lifecycle callback covers every activity, so only a fragment the user can see
             // passes visibility on to its children and reloads.
-            if (isFragmentVisible()) {
+            if (isVisibleNow()) {
                 // 页面可见时，刷新推荐最新数据
 
                 setChildrenVisibility(true);
@@ -310,7 +310,7 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements OnRef
 
         @Override
         public void onActivityStopped(Activity activity) {
-            if (isFragmentVisible()) {
+            if (isVisibleNow()) {
                 setChildrenVisibility(false);
             }
         }

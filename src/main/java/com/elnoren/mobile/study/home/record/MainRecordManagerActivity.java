@@ -38,7 +38,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
-import app.main.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.home.recommend.ResourceRouter;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 import app.home.api.resource.recent.manage.adapter.ManageRecordAdapter;

@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
-import app.core.base.widget.ToastUtils2;
+import app.util2.ToastUtils2;
 import errors.ErrorMessages;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 import home.resource.holder.RecentRecordAdapter;
@@ -182,7 +182,7 @@ public class CommonRecordSortActivity extends BaseActivity implements CToolbar.O
                     ToastUtils2.show(getApplicationContext(), msg);
                 }
             } else if (r.isError()) {
-                ToastUtils2.show(getApplicationContext(), ErrorMessages.toUserMessage(r.throwable));
+                ToastUtils2.show(getApplicationContext(), ErrorMessages.toUserMessage(r.error));
             }
         });
     }

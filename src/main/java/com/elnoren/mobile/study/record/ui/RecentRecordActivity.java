@@ -35,8 +35,8 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.core.base.util.DisplayUtils;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.widget.ToastUtils2;
-import app.core.mobile.study.home.api.ResourceLogRepository;
+import app.util2.ToastUtils2;
+import app.main.mobile.study.home.record.ResourceLogRepository;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 import app.home.recommend.ResourceRouter;
 import home.resource.holder.RecordListAdapter;

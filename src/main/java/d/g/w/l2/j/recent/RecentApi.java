@@ -150,4 +150,81 @@ public interface RecentApi {
     @FormUrlEncoded
     @POST("apis/recent/batchAddCommonUse.jspx")
     Call<DataModel<String>> batchAddCommonUseCall(@Field("addList") String addList);
+
+    /**
+     * Whether one record (cataid + key) is still in the server's list.
+     */
+    @FormUrlEncoded
+    @POST("apis/recent/getRecordStatus.jspx")
+    LiveData<Resource2<String>> queryLogStatus(@Field("cataid") String cataid,
+                                               @Field("key") String key);
+
+    /**
+     * The server's state of several records; channelList is the JSON array of cataid/key pairs.
+     */
+    @FormUrlEncoded
+    @POST("apis/recent/getRecordsStatus.jspx")
+    LiveData<Resource2<DataModel<String>>> queryLogs(@Field("channelList") String channelList);
+
+    /**
+     * Same request as addCommonUseLive.
+     */
+    @FormUrlEncoded
+    @POST("apis/recent/addCommonUse.jspx")
+    LiveData<Resource2<String>> saveResource(@Field("cataid") String cataid,
+                                             @Field("key") String key,
+                                             @Field("content") String content);
+
+    /**
+     * Same request as addCommonUseTopLive; flag is the top level.
+     */
+    @FormUrlEncoded
+    @POST("apis/recent/addCommonUse.jspx")
+    LiveData<Resource2<String>> saveResourceWithFlag(@Field("cataid") String cataid,
+                                                     @Field("key") String key,
+                                                     @Field("content") String content,
+                                                     @Field("top") int flag);
+
+    /**
+     * Sends the order of the records (JSON array of cataid/key pairs), as reorderRecordsLive.
+     */
+    @FormUrlEncoded
+    @POST("apis/recent/orderRecord.jspx")
+    Call<DataModel<String>> submitLogs(@Field("channelList") String channelList);
+
+    @FormUrlEncoded
+    @POST("apis/recent/orderRecord.jspx")
+    LiveData<Resource2<Boolean>> submitLogsLive(@Field("channelList") String channelList);
+
+    @FormUrlEncoded
+    @POST("apis/recent/orderRecord.jspx")
+    Call<Boolean> submitLogsCall(@Field("channelList") String channelList);
+
+    /**
+     * Adds the records with their content (JSON array of cataid/key/content), as
+     * batchAddCommonUseCall.
+     */
+    @FormUrlEncoded
+    @POST("apis/recent/batchAddCommonUse.jspx")
+    Call<DataModel<String>> submitRecords(@Field("addList") String addList);
+
+    /**
+     * The unit's micro-app records by classification; sign is checked by the server.
+     */
+    @GET("appInter/getMicroRecords")
+    LiveData<Resource2<DataModel<MicroRecordData>>> fetchMicroRecords(
+            @Query("folderId") String folderId,
+            @Query("type") String type,
+            @Query("sign") String sign,
+            @Query("size") String size);
+
+    /**
+     * Status of the user's records of a type; sign covers optType and uid.
+     */
+    @GET("apis/recent/getStatus")
+    LiveData<Resource2<DataModel<String>>> fetchRecordStatus(
+            @Query("type") String type,
+            @Query("uid") String uid,
+            @Query("optType") String optType,
+            @Query("sign") String sign);
 }

@@ -13,7 +13,7 @@ import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.core.common.util.Md5Util;
+import app.util.Md5Util;
 import app.base2.util.StringUtils2;
 import app.resource.sync.RecentRecordManager;
 
@@ -95,7 +95,7 @@ public class RecordRepository {
      */
     public LiveData<Resource2<Boolean>> submitLogsLive(List<ResourceLog> logs) {
         String json = buildKeyJson(logs);
-        return new NetworkBuilder<Boolean>()
+        return new NetworkBuilder()
                 .setResponseParser(new ResponseParser<Boolean>() {
                     @Override
                     public Boolean parse(ResponseBody body) throws IOException {
@@ -113,7 +113,7 @@ public class RecordRepository {
      */
     public LiveData<Resource2<Boolean>> submitResourcesLive(List<Resource> resources) {
         String json = buildResourceKeyJson(resources);
-        return new NetworkBuilder<Boolean>()
+        return new NetworkBuilder()
                 .setResponseParser(new ResponseParser<Boolean>() {
                     @Override
                     public Boolean parse(ResponseBody body) throws IOException {
@@ -127,7 +127,7 @@ public class RecordRepository {
 
     public Call<Boolean> submitLogsCall(List<ResourceLog> logs) {
         String json = buildKeyJson(logs);
-        return new NetworkBuilder<Boolean>()
+        return new NetworkBuilder()
                 .setResponseParser(new ResponseParser<Boolean>() {
                     @Override
                     public Boolean parse(ResponseBody body) throws IOException {
@@ -144,7 +144,7 @@ public class RecordRepository {
      */
     public Call<Boolean> submitResourcesCall(List<Resource> resources) {
         String json = buildResourceKeyJson(resources);
-        return new NetworkBuilder<Boolean>()
+        return new NetworkBuilder()
                 .setResponseParser(new ResponseParser<Boolean>() {
                     @Override
                     public Boolean parse(ResponseBody body) throws IOException {
@@ -395,7 +395,7 @@ public class RecordRepository {
     public LiveData<Resource2<DataModel<String>>> fetchRecordStatus(String type, String optType) {
         String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String sign = Md5Util.md5(String.format(typeUidFormat, optType, uid) + "[SIGN_KEY_PLACEHOLDER]");
-        return new NetworkBuilder<DataModel<String>>()
+        return new NetworkBuilder()
                 .setResponseParser(new ResponseParser<DataModel<String>>() {
                     @Override
                     public DataModel<String> parse(ResponseBody body) throws IOException {

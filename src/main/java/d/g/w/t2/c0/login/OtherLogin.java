@@ -8,7 +8,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
 
-import app.mobile.base.ui.ToastUtils2;
+import app.util2.ToastUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 /**

@@ -14,8 +14,8 @@ import com.gartetor.ui.WebClient;
 import account.AccountCallback;
 import account.AccountStateListener;
 import app.base.lifecycle.AppLifecycleManager;
-import app.mobile.base.util.TaskRunner;
-import app.mobile.base.util.ThrowingRunnable;
+import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import org.json.JSONException;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 
 import app.home.recommend.ResourceRouter;
-import app.home.api.resource.view.holder.ResourceViewHolder;
+import home.resource.holder.ResourceViewHolder;
 import app.base2.util.StringUtils2;
 
 import java.util.Collections;

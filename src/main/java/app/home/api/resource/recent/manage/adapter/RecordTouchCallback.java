@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import app.home.api.resource.view.holder.ResourceViewHolder;
+import home.resource.holder.ResourceViewHolder;
 
 /**
  * Drag-only callback: dragging is started by hand through the sort handle, and swiping is turned

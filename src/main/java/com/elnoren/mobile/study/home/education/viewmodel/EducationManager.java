@@ -23,6 +23,7 @@ import app.net.Resource2;
 import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.util.TaskRunner;
+import app.util.ThrowingRunnable;
 import education.api.EducationRepository;
 
 import java.util.Iterator;
@@ -161,7 +162,7 @@ public class EducationManager implements LifecycleOwner {
     public void setEducation(Education education) {
         this.education = education;
 
-        Runnable runnable = () -> {
+        ThrowingRunnable runnable = () -> {
             if (!AccountManager.getInstance().isGuest()) {
                 Application application = AppLifecycleManager.getInstance().getApplication();
                 Account account = AccountManager.getInstance().getCurrentAccount();

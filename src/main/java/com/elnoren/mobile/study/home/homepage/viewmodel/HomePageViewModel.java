@@ -25,7 +25,7 @@ import shared.core.mobile.study.home.homepage.ui.PagingState;
 import shared.core.mobile.study.resourcelog.repository.ResourceLogManager;
 import shared.core.mobile.usage.UsageRecorder;
 import shared.util.json.GsonProvider;
-import shared.util.text.StringUtil;
+import app.core.util.lang.StringUtil;
 import com.google.gson.Gson;
 
 import com.elnoren.mobile.app.AppInfo;

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elnoren.library.util.TimeFormatter;
+import app.image3.TimeFormatter2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.ImageItem;
-import com.elnoren.webkit.layer.StorageUnit;
+import com.elnoren.android.util.StorageUnit;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.base2.util.StringUtils2;
@@ -167,7 +167,7 @@ public class MainRecommendImageLayout extends LinearLayout {
         CommonUtils2.loadImage(getContext(), videoCoverUrl, imageView, R.drawable.bg_img_default);
         sizeView.setText(StorageUnit.BYTES.size(attVideo.getFileLength()));
         // The video length is multiplied by 1000 before formatting, so it is read as seconds.
-        timeView.setText(TimeFormatter.a(attVideo.getVideoLength() * 1000L, TimeFormatter.Format.TT, 2));
+        timeView.setText(TimeFormatter2.format(attVideo.getVideoLength() * 1000L, TimeFormatter2.Format.TT, 2));
         return videoView;
     }
 

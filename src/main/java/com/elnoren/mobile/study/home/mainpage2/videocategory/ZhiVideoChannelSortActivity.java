@@ -36,7 +36,7 @@ import app.mainpage.video.label.adapter.LabelSortAdapter;
 import app.video.repository.VideoRepository;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import errors.ErrorMessages;
-import app.core.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 
 import java.util.List;
 

@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.mainpage.video.label.adapter.HistoryAdapter;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 

@@ -54,7 +54,7 @@ import app.base.lifecycle.BaseActivity;
 import app.core.base.util.DisplayUtils;
 import core.app.common.util.ImageLoader2;
 import app.base2.util.StringUtils2;
-import core.app.common.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.invitecode.ActivityLauncher;
 import app.mainpage.video.cache.VideoItemCache;
 import app.mainpage.video.list.VideoListAdapter;

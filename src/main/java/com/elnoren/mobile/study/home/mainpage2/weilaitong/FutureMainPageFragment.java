@@ -30,7 +30,6 @@ import com.elnoren.mobile.study.home.mainpage2.event.MainToTopClickEvent;
 import com.elnoren.mobile.study.home.mainpage2.viewmodel.MainPageRecordViewModel;
 import com.elnoren.mobile.study.home.mainpage2.widget.LinearLayoutManagerCompat;
 import com.elnoren.mobile.study.home.mainpage2.widget.nested.NestedParentRecyclerView;
-import com.elnoren.mobile.study.home.record.CommonUseRecordActivity;
 import com.elnoren.mobile.study.home.record.MainRecordManagerActivity;
 import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.elnoren.study.account.AccountManager;
@@ -156,7 +155,7 @@ public class FutureMainPageFragment extends LazyLoadFragment
 
         @Override
         public void onOpenWeb() {
-            CommonUseRecordActivity.start(getActivity());
+            RecentRecordActivity.start(getActivity(), 1);
         }
 
         @Override
@@ -173,7 +172,7 @@ public class FutureMainPageFragment extends LazyLoadFragment
         @Override
         public void onLogClick(ResourceLog log) {
             if (RecordResourceLogs.isMoreButton(log.getCataid())) {
-                CommonUseRecordActivity.start(getActivity());
+                RecentRecordActivity.start(getActivity(), 1);
             }
         }
     };

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.platform.tools.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * 轮播图的Indicator

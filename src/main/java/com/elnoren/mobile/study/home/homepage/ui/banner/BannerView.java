@@ -13,7 +13,7 @@ import app.general.ui.module.feature.home.gallery.banner.BannerImageLoader;
 import app.general.ui.module.feature.home.gallery.banner.BannerSnapHelper;
 import app.general.ui.module.feature.home.gallery.banner.ImageLoaderImpl;
 import app.general.ui.module.feature.home.gallery.banner.SimpleOnPageChangeListener;
-import app.platform.tools.DensityUtils;
+import app.util2.DensityUtils;
 
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 

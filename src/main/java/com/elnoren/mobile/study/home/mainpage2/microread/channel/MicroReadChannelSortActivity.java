@@ -32,7 +32,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
 import app.core.base.util.DisplayUtils;
-import app.core.base.toast.ToastUtils2;
+import app.util2.ToastUtils2;
 import app.mainpage.tabs.edit.ChannelSortAdapter;
 import app.mainpage.tabs.model.ChannelListHolder;
 import app.home.recommend.drag.DragAdapter;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elnoren.library.util.TimeFormatter;
+import app.image3.TimeFormatter2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 
@@ -84,7 +84,7 @@ public class VideoCoverView extends RelativeLayout {
         if (!showTime || duration <= 0) {
             timeText.setVisibility(GONE);
         } else {
-            String durationText = TimeFormatter.a(duration, TimeFormatter.Format.TT, 2);
+            String durationText = TimeFormatter2.format(duration, TimeFormatter2.Format.TT, 2);
             timeText.setText(durationText);
             timeText.setVisibility(VISIBLE);
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elnoren.library.util.TimeFormatter;
+import app.image3.TimeFormatter2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
@@ -129,7 +129,7 @@ public class VideoNextPreview extends RelativeLayout implements View.OnClickList
         }
         AttVideo videoInfo = videoItem.getAttVideoInfo();
         if (videoInfo != null) {
-            String duration = TimeFormatter.a(videoInfo.getVideoLength() * 1000L, TimeFormatter.Format.TT, 2);
+            String duration = TimeFormatter2.format(videoInfo.getVideoLength() * 1000L, TimeFormatter2.Format.TT, 2);
             videoTimeText.setText(duration);
             videoTimeText.setVisibility(VISIBLE);
         } else {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.webkit.layer.StorageUnit;
+import com.elnoren.android.util.StorageUnit;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 

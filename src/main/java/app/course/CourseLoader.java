@@ -1,0 +1,103 @@
+package app.course;
+
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
+import android.content.Context;
+import android.os.Parcel;
+import android.support.annotation.Nullable;
+
+import com.elnoren.fanya.aphone.ui.chapter.detail.bean.ClazzParams;
+import com.elnoren.fanya.aphone.ui.chapter.detail.bean.CourseParams;
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+
+import app.course.live.CourseRepository;
+import app.net.Resource2;
+import app.verify.VerifyListener;
+
+/**
+ * Hands courses and classes between course screens: wraps them into the params screens pass in
+ * bundles and back, copies them, and loads a course by id from the server.
+ */
+public class CourseLoader {
+
+    public static CourseParams toCourseParams(Course course) {
+        return new CourseParams(course);
+    }
+
+    public static ClazzParams toClazzParams(Clazz clazz) {
+        return new ClazzParams(clazz);
+    }
+
+    /**
+     * The course the params carry, or null without params.
+     */
+    public static Course loadCourse(CourseParams params) {
+        return params == null ? null : params.getCourse();
+    }
+
+    /**
+     * The class the params carry, or null without params.
+     */
+    public static Clazz loadClazz(ClazzParams params) {
+        return params == null ? null : params.getClazz();
+    }
+
+    /**
+     * A separate copy of the course (through a parcel), so the receiver's changes stay its own.
+     */
+    public static Course copyCourse(Course course) {
+        if (course == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(course, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(Course.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * The course as it is put into an intent for another screen: a copy of it.
+     */
+    public static Course convertCourse(Course course) {
+        return copyCourse(course);
+    }
+
+    /**
+     * Loads the course with its classes and chapters; the observer gets the course, or null when
+     * the load fails. A verification asked for by the server loads again once it is done.
+     */
+    public static void loadCourse(final Context context, final String courseId, final LifecycleOwner owner,
+                                  final Observer<Course> observer) {
+        final LiveData<Resource2<Course>> source = CourseRepository.getInstance().fetchCourse("", courseId, owner,
+                new VerifyListener() {
+                    @Override
+                    public void onVerifyFinished() {
+                        loadCourse(context, courseId, owner, observer);
+                    }
+                });
+        source.observe(owner, new Observer<Resource2<Course>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<Course> resource) {
+                if (resource == null || resource.isLoading()) {
+                    return;
+                }
+                source.removeObserver(this);
+                observer.onChanged(resource.isSuccess() ? resource.data : null);
+            }
+        });
+    }
+
+    public static void load(Context context, String courseId, LifecycleOwner owner, Observer<Course> observer) {
+        loadCourse(context, courseId, owner, observer);
+    }
+
+    public static void fetchCourse(Context context, String courseId, LifecycleOwner owner, Observer<Course> observer) {
+        loadCourse(context, courseId, owner, observer);
+    }
+}

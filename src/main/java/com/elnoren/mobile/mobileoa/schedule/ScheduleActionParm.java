@@ -1,0 +1,46 @@
+package com.elnoren.mobile.mobileoa.schedule;
+
+import java.util.List;
+
+/**
+ * Request body for the to-do edit/delete/push calls: the account's to-dos.
+ */
+public class ScheduleActionParm {
+
+    public String account;
+    public String puid;
+    public int clientSource;
+    public List<ServerScheduleData> todos;
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public int getClientSource() {
+        return clientSource;
+    }
+
+    public void setClientSource(int clientSource) {
+        this.clientSource = clientSource;
+    }
+
+    public List<ServerScheduleData> getTodos() {
+        return todos;
+    }
+
+    public void setTodos(List<ServerScheduleData> todos) {
+        this.todos = todos;
+    }
+}
