@@ -5,7 +5,7 @@ package com.hyphenate.chat;
 public interface EMCallStateChangeListener {
 
     enum CallState {
-        IDLE, CONNECTING, CONNECTED, ACCEPTED, HOLD, DISCONNECTED
+        IDLE, CONNECTING, CONNECTED, ACCEPTED, HOLD, DISCONNECTED, NETWORK_NORMAL, NETWORK_UNSTABLE, NETWORK_DISCONNECTED
     }
 
     enum CallError {

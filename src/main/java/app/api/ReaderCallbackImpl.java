@@ -65,7 +65,7 @@ import reader.pages.MarkNoteListener;
 import app.reader.util.ReaderUserUtils;
 import app.reader.util.ScreenUtils;
 import app.reader.zip.PdzxUnzipper;
-import app.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import lib.AppConfig;
 
 import java.io.BufferedOutputStream;

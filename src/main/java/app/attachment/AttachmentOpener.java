@@ -141,7 +141,7 @@ import app.core.base.util.DisplayUtils;
 import app.image3.ImageUrlUtils;
 import cast.media.player.SdkManager;
 import app.json.GsonFactory;
-import common.util.StringUtil;
+import app.core.util.lang.StringUtil;
 import common.util.ToastUtil;
 import coursekit.util.CourseLoader;
 import log.util.Logger;

@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.swipeback.ResourceUtils;
 import app.base2.util.StringUtils2;
-import app.swipeback.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.util.List;
 

@@ -40,7 +40,7 @@ import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 
-import app.course.launch.ChapterNavigator;
+import app.course.ChapterNavigator;
 import app.course.launch.CourseLoader;
 import app.course.launch.MaterialPicker;
 import app.mooc.course.net.api.ApiUrls;

@@ -66,7 +66,7 @@ import app.attachment.videoupload.AttachmentSender;
 import app.popup2.CacheManager;
 import editor.html.ChatCourseDetailActivity;
 import group.topic.detail.TopicBodyFragment;
-import app.lesson.chapter.ChapterNavigator;
+import app.course.ChapterNavigator;
 import app.mooc.course.net.api.ApiUrls;
 
 import java.net.URLEncoder;

@@ -63,7 +63,7 @@ import app.chat.ChatExtras;
 import app.classwidget.PopupGridMenu;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
-import app.course.web.ChapterNavigator;
+import app.course.ChapterNavigator;
 import app.flower.UserFlowerLoader;
 import app.imaging.GsonProvider;
 import app.mine.info.ProfileIntents;

@@ -101,14 +101,14 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.imaging.GsonProvider;
 import app.common.util.DisplayUtil;
-import app.common.util.StringUtil;
+import app.core.util.lang.StringUtil;
 import app.common.util.ToastUtil;
 import app.net.Resource2;
 import app.base.lifecycle.ActivityLauncher;
 import app.live.AttachMenuProvider;
 import app.base.BaseFragment;
 import app.core.base.log.LogCollector;
-import app.core.course.data.ChapterNavigator;
+import app.course.ChapterNavigator;
 import app.core.course.data.CourseLoader;
 import app.core.mobile.WebUrls;
 import app.attachment.videoupload.ConversationManager;

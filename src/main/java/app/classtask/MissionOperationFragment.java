@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.base.BaseFragment;
-import app.swipeback.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import app.chat.message.OperationItem;
 import chat.conversation.ui.OperationItemAdapter;
 import config.AppConfig;

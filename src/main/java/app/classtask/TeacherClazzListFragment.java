@@ -86,7 +86,7 @@ import app.course.track.CourseMenuTracker;
 import app.course.live.CourseSessionRecorder;
 import app.curriculum.CurriculumActivity;
 import app.net.Resource2;
-import app.fanya.ChapterNavigator;
+import app.course.ChapterNavigator;
 import app.fanya.CourseLoader;
 import app.fanya.api.ApiUrls;
 import app.fanya.dialog.QrCodeDialog;

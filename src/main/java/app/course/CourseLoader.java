@@ -68,6 +68,10 @@ public class CourseLoader {
         return copyCourse(course);
     }
 
+    public static Course convert(Course course) {
+        return copyCourse(course);
+    }
+
     /**
      * Loads the course with its classes and chapters; the observer gets the course, or null when
      * the load fails. A verification asked for by the server loads again once it is done.

@@ -19,4 +19,18 @@ public class CollectionUtils {
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }
+
+    /**
+     * True when every given collection is null or empty.
+     */
+    public static boolean isEmpty(Collection<?>... collections) {
+        if (collections != null) {
+            for (Collection<?> collection : collections) {
+                if (!isEmpty(collection)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
 }

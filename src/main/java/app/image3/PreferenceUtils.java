@@ -72,6 +72,16 @@ public class PreferenceUtils {
         putLong(context, DEFAULT_NAME, key, value);
     }
 
+    // ---------------------------------------------------------------- boolean
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return prefs(context, DEFAULT_NAME).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context, DEFAULT_NAME).edit().putBoolean(key, value).apply();
+    }
+
     // ---------------------------------------------------------------- any type
 
     /**

@@ -52,7 +52,7 @@ import app.contacts.ContactManager;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.AppLifecycleManager;
 import app.common.keyboard.KeyboardUtils;
-import app.common.util.StringUtil;
+import app.core.util.lang.StringUtil;
 import app.core.base.util.DisplayUtils;
 import errors.ErrorMessages;
 import app.common.toast.ToastUtils;

@@ -59,7 +59,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util.UserSessionHolder;
-import app.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import errors.ErrorMessages;
 import app.base2.util.StringUtils2;
 import app.image3.ImageUrlUtils;

@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.BaseFragment;
 import app.popup2.CacheManager;
 import app.base2.util.StringUtils2;
-import app.course.editor.ChapterNavigator;
+import app.course.ChapterNavigator;
 import app.config.ApiHosts;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

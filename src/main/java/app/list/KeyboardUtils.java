@@ -18,6 +18,9 @@ public class KeyboardUtils {
      */
     public static long keyboardHiddenTime;
     public static long keyboardShownTime;
+    /** When a keyboard-aware list last grew or shrank in height (the keyboard closed or opened). */
+    public static long heightIncreaseTime;
+    public static long heightDecreaseTime;
 
     public static void hideSoftInput(View view) {
         if (view == null) {

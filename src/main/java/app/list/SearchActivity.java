@@ -109,6 +109,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         return null;
     }
 
+    /**
+     * Turns searching while typing on or off; set before onCreate.
+     */
+    public void setSearchEnabled(boolean enabled) {
+        this.liveSearch = enabled;
+    }
+
 
     private void initSelectCount(){
         int selCount = getIntent().getIntExtra("selCount",0);

@@ -34,7 +34,7 @@ import app.main.home.AlertDialogBuilder;
 import app.main.home.LoadingDialog;
 import app.shelf.ShelfPrefs;
 import app.swipeback.BaseActivity;
-import app.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.swipeback.PopupManager;
 import app.base2.util.StringUtils2;
 import app.util.UserSessionHolder;

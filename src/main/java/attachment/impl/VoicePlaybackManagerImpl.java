@@ -18,7 +18,7 @@ import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
-import app.study.base.util.StringUtil;
+import app.core.util.lang.StringUtil;
 import attachment.manager.PlaybackListener;
 import attachment.manager.UploadListener;
 import app.dalnetia.api.DalneTiaApi;

@@ -3,6 +3,7 @@ package chat.api;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.chat.bean.ChatAppBean;
+import com.elnoren.mobile.chat.bean.ClientInfoBean;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
@@ -121,4 +122,31 @@ public interface ChatApi {
     @GET("apis/chat/getChatApps")
     LiveData<Resource2<TDataList<ChatAppBean>>> getChatApps(@Query("puid") String puid,
                                                            @Query("chatId") String chatId);
+
+    /**
+     * 对方客户端信息（是否支持 RTC 通话）
+     */
+    @GET("apis/chat/getClientInfo")
+    Call<TData<ClientInfoBean>> getClientInfo(@Query("targetPuid") String targetPuid,
+                                              @Query("puid") String puid);
+
+    /**
+     * RTC 通话的 appid 与 token
+     */
+    @GET("apis/chat/getRtcTokens")
+    Call<String> getTokens(@Query("uid") String uid, @Query("channelName") String channelName);
+
+    /**
+     * 修改班级群聊名称
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/updateChatName")
+    Call<String> updateChatName(@Field("chatId") String chatId, @Field("chatName") String chatName);
+
+    /**
+     * 修改群聊名称
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/modifyChatName")
+    LiveData<Resource2<TData<String>>> modifyChatName(@FieldMap Map<String, String> params);
 }

@@ -2,6 +2,7 @@ package common.imageloader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,5 +49,13 @@ public class ImageLoader2 {
     public void loadImage(String uri, ImageLoadOptions size, DisplayImageOptions options, ImageLoadListener listener,
                           ImageLoadingProgressListener progressListener) {
         ImageLoader.getInstance().loadImage(uri, size, options, listener, progressListener);
+    }
+
+    /**
+     * Shows uri in imageView with the given options, telling listener when it is loaded.
+     */
+    public void displayImage(String uri, ImageView imageView, DisplayImageOptions options, ImageLoadListener listener,
+                             ImageLoadingProgressListener progressListener) {
+        ImageLoader.getInstance().displayImage(uri, imageView, options, listener, progressListener);
     }
 }

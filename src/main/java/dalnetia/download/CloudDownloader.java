@@ -19,7 +19,7 @@ import app.imaging.GsonProvider;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
 import app.json.GsonFactory;
-import app.main.base.net.AcceptLanguageUtil;
+import app.lib.base.http.AcceptLanguageUtil;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
@@ -213,7 +213,7 @@ public class CloudDownloader {
                                 return parseDetailsResponse(CloudDownloader.this,result);
                             }
                         })
-                        .baseUrl(PanConfig.PAN_URL)
+                        .baseUrl(PanConfig.panUrl)
                         .create(DalneTiaApi.class).getDownloadUrlByObjectId(dalneTiaFile.getPuid(), dalneTiaFile.getObjectId());
 
         liveData.observe((LifecycleOwner) context, new Observer<Resource2<CloudDetailsResponse>>() {
@@ -265,7 +265,7 @@ public class CloudDownloader {
                                     return parseDownUrl(CloudDownloader.this,result, dalneTiaFile);
                                 }
                             })
-                            .baseUrl(PanConfig.PAN_URL)
+                            .baseUrl(PanConfig.panUrl)
                             .create(DalneTiaApi.class).getDiskFileByUrl(url);
 
             liveData.observe((LifecycleOwner) context, new Observer<Resource2<DalneTiaFile1>>() {
@@ -306,8 +306,8 @@ public class CloudDownloader {
                                 return parseDetailsResponse(CloudDownloader.this,result);
                             }
                         })
-                        .baseUrl(PanConfig.PAN_URL)
-                        .create(DalneTiaApi.class).getShareDownloadDetail(
+                        .baseUrl(PanConfig.panUrl)
+                        .create(DalneTiaApi.class).getShareDownloadDetails(
                                 AccountManager.getInstance().getCurrentAccount().getPuid(),
                                 dalneTiaFile.getPuid(),
                                 dalneTiaFile.getObjectId(),
@@ -351,7 +351,7 @@ public class CloudDownloader {
                                 return parseDetailsResponse(CloudDownloader.this,result);
                             }
                         })
-                        .baseUrl(PanConfig.PAN_URL)
+                        .baseUrl(PanConfig.panUrl)
                         .create(DalneTiaApi.class).getDownloadUrl(dalneTiaFile.getPuid(), dalneTiaFile.getResid());
 
         liveData.observe((LifecycleOwner) context, new Observer<Resource2<CloudDetailsResponse>>() {

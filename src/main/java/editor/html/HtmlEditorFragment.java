@@ -120,7 +120,7 @@ import com.study.net.config.ServerConfig;
 import app.voicerecord.AudioRecordManager;
 import com.study.voice.ui.VoiceRecordFragment;
 import app.swipeback.PopupManager;
-import com.study.widget.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;

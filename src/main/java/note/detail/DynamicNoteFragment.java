@@ -176,7 +176,7 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import app.group.listing.GroupUtils;
 import app.group.listing.TopicNavigator;
 import app.attachment.menu.AttachmentActions;
-import app.mobile.widget.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskExecutor;
 import app.mobile.contacts.dao.ContactManager;

@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.util.StringUtil;
+import app.core.util.lang.StringUtil;
 import app.common.util.ToastUtil;
 import app.base.BaseFragment;
 import app.base2.task.BackgroundTask;

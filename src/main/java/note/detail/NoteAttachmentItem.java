@@ -8,7 +8,7 @@ import com.elnoren.mobile.note.bean.AttachmentList;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 
-import app.common.util.StringUtil;
+import app.core.util.lang.StringUtil;
 import app.list.provider.ItemProvider;
 import app.datalist.ListRequestCodes;
 import app.attachment.menu.AttachmentActions;

@@ -19,7 +19,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import app.util2.AppConfig;
 import app.base.BaseFragment;
-import app.swipeback.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import app.chat.message.OperationItem;
 import chat.conversation.ui.ChatInputListener;
 import chat.conversation.ui.OperationItemAdapter;

@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
 import app.imageloader.ImageLoader2;
-import app.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.swipeback.PopupManager;
 import app.voicerecord.AudioRecordManager;
 import app.voicerecord.ui.VoiceRecordFragment;

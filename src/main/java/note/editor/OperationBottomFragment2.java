@@ -19,11 +19,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.api.event.PanelStateEvent;
+import app.event.PanelStateEvent;
 import app.base.BaseFragment;
 import app.image3.FileUploader;
 import app.swipeback.PopupManager;
-import app.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.image.ImageLoader2;

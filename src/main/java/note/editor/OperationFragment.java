@@ -21,7 +21,7 @@ import app.util2.AppConfig;
 import app.base.BaseFragment;
 import app.util2.Logger2;
 import app.chat.message.OperationItem;
-import app.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import chat.conversation.ui.ChatInputListener;
 import chat.conversation.ui.OperationItemAdapter;
 import editor.holder.ContextTextListHolder;

@@ -2,12 +2,12 @@ package notice.data;
 
 import com.elnoren.mobile.notify.bean.ExtendParam;
 
-import app.support.json.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Carries the ExtendParam type for Gson deserialisation.
  */
-public class ExtendParamType extends TypeHolder<ExtendParam> {
+public class ExtendParamType extends TypeToken<ExtendParam> {
     public final NoticeInfoLoader loader;
 
     public ExtendParamType(NoticeInfoLoader loader) {

@@ -9,9 +9,9 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.imaging.gson.GsonProvider;
+import app.imaging.GsonProvider;
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.mobile.datalist.util.GsonFactory;
+import app.json.GsonFactory;
 import app.notice.db.NoticeDao2;
 
 import java.lang.reflect.Type;
@@ -58,7 +58,7 @@ public class NoticeInfoLoader {
                 if (noticeInfo != null) {
                     // All fields use GsonFactory's Gson except toNames, which uses GsonProvider's.
                     // Keep that split if the parsing rules differ.
-                    Gson gson = GsonFactory.get();
+                    Gson gson = GsonFactory.getGson();
                     String imgStr = noticeInfo.getImgStr();
                     Type imgType = new TopicImageListType(NoticeInfoLoader.this).getType();
                     // A null column gives a null field, since Gson returns null for null input.
@@ -75,7 +75,7 @@ public class NoticeInfoLoader {
                     String toNameStr = noticeInfo.getToNameStr();
                     Type toNameType = new StringListType(NoticeInfoLoader.this).getType();
                     noticeInfo.setToNames(
-                            (List) (!(toNameGson instanceof Gson) ? toNameGson.fromJson(toNameStr, toNameType)
+                            (ArrayList) (!(toNameGson instanceof Gson) ? toNameGson.fromJson(toNameStr, toNameType)
                                     : NBSGsonInstrumentation.fromJson(toNameGson, toNameStr, toNameType)));
                     String extendParamStr = noticeInfo.getExtendParamStr();
                     Type extendParamType = new ExtendParamType(NoticeInfoLoader.this).getType();

@@ -33,12 +33,12 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.imaging.gson.GsonProvider;
+import app.imaging.GsonProvider;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.notice.api.NoticeApi;
-import app.support.json.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -76,21 +76,21 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, comment);
+                .recallNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, comment);
     }
 
     public LiveData<Resource2<TData<NoticeReplyTopResult>>> getReplyTop(String topicId) {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getReplyTop(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId);
+                .setReplyTop(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId);
     }
 
     public LiveData<Resource2<TMsg<String>>> submitNotice(String params, String uuid) {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .submitNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), params, uuid);
+                .deleteNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), params, uuid);
     }
 
     /**
@@ -101,7 +101,7 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://mobilelearn.example/")
                 .create(NoticeApi.class)
-                .fetchMobileLearn(AccountManager.getInstance().getCurrentAccount().getPuid(), mobileLearnId);
+                .sendNoticeLegacy(AccountManager.getInstance().getCurrentAccount().getPuid(), mobileLearnId);
     }
 
     /**
@@ -112,21 +112,21 @@ public class NoticeRepo {
         return ApiClient
                 .newInstance("https://notice.example/")
                 .create(NoticeApi.class)
-                .getReplyPosition(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, replyId, "replyTo");
+                .getReplyPageNumber(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, replyId, "replyTo");
     }
 
     public LiveData<Resource2<TData<NoticeReadResult>>> getReadResult(String objectId, String topicId) {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getReadResult(AccountManager.getInstance().getCurrentAccount().getPuid(), objectId, topicId);
+                .getNoticeRead(AccountManager.getInstance().getCurrentAccount().getPuid(), objectId, topicId);
     }
 
     public LiveData<Resource2<TData<NoticeInfo>>> getNoticeDetail(String topicId, String objectId) {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNoticeDetail(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, objectId);
+                .cancelNoticeTop(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, objectId);
     }
 
 
@@ -134,14 +134,14 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .queryNoticeState(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, imageIds);
+                .addFilter(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, imageIds);
     }
 
     public LiveData<Resource2<TData<NoticeInfo>>> getNoticeById(String topicId, String comment) {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNoticeById(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, comment);
+                .setNoticeTop(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, comment);
     }
 
     /**
@@ -171,28 +171,28 @@ public class NoticeRepo {
         return ApiClient
                 .newInstance("https://notice.example/")
                 .create(NoticeApi.class)
-                .getFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, puid);
+                .addFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, puid);
     }
 
     public LiveData<Resource2<TData<NoticeInfo>>> createNotice(Map<String, String> params) {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .createNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), params);
+                .updateNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), params);
     }
 
     public LiveData<Resource2<TData<String>>> deleteFolder(String folderId, String puid) {
         return ApiClient
                 .newInstance("https://notice.example/")
                 .create(NoticeApi.class)
-                .deleteFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, puid);
+                .deleteFilter(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, puid);
     }
 
     public LiveData<Resource2<TData<NoticeReplyTopResult>>> getTopReplies(String topicId) {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getTopReplies(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId);
+                .cancelReplyTop(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId);
     }
 
     /**
@@ -202,7 +202,7 @@ public class NoticeRepo {
         return ApiClient
                 .newInstance("https://notice.example/")
                 .create(NoticeApi.class)
-                .getPullFilter(AccountManager.getInstance().getCurrentAccount().getPuid(), uniqueId, puid);
+                .getFilters(AccountManager.getInstance().getCurrentAccount().getPuid(), uniqueId, puid);
     }
 
     /**
@@ -213,14 +213,14 @@ public class NoticeRepo {
         ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getFolderInfo(AccountManager.getInstance().getCurrentAccount().getPuid(), ids, puid).observe(owner, observer);
+                .deleteFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), ids, puid).observe(owner, observer);
     }
 
     public void observeNoticeList(LifecycleOwner owner, String ids, String puid, Observer<Resource2<TData<Folders>>> observer) {
         ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNoticeList(AccountManager.getInstance().getCurrentAccount().getPuid(), ids, puid).observe(owner, observer);
+                .addNoticeToFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), ids, puid).observe(owner, observer);
     }
 
     /**
@@ -247,7 +247,7 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getSendAuth(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, puid);
+                .getNoticeSendAuth(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, puid);
     }
 
     /**
@@ -258,7 +258,7 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .createNoticeWithUuid(AccountManager.getInstance().getCurrentAccount().getPuid(), UUID.randomUUID().toString(), params);
+                .sendNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), UUID.randomUUID().toString(), params);
     }
 
     /**
@@ -268,7 +268,7 @@ public class NoticeRepo {
         ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNoticeDetailFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, pragmaId, puid)
+                .updateFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, pragmaId, puid)
                 .observe(lifecycleOwner, observer);
     }
 
@@ -279,14 +279,14 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNoticePersonnel(AccountManager.getInstance().getCurrentAccount().getPuid(), id);
+                .getSendNoticeParams(AccountManager.getInstance().getCurrentAccount().getPuid(), id);
     }
 
     public void observeNoticeInfo(LifecycleOwner owner, String noticeId, Observer<Resource2<TData<Folders>>> observer) {
         ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNoticeInfoFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), noticeId).observe(owner, observer);
+                .reorderFolders(AccountManager.getInstance().getCurrentAccount().getPuid(), noticeId).observe(owner, observer);
     }
 
     /**
@@ -296,7 +296,7 @@ public class NoticeRepo {
         return ApiClient
                 .newInstance("https://notice.example/")
                 .create(NoticeApi.class)
-                .getTopicReplies(AccountManager.getInstance().getCurrentAccount().getPuid(), puid, orderBy, plimit, refer, topicId, ptime, onlyshowteacher);
+                .getReplies(AccountManager.getInstance().getCurrentAccount().getPuid(), puid, orderBy, plimit, refer, topicId, ptime, onlyshowteacher);
     }
 
     /**
@@ -307,7 +307,7 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getPraiseUsers(AccountManager.getInstance().getCurrentAccount().getPuid(), "0", ptime, pageNo, refer, objectId, extraInfo);
+                .getNotePraiseUsers(AccountManager.getInstance().getCurrentAccount().getPuid(), "0", ptime, pageNo, refer, objectId, extraInfo);
     }
 
     /**
@@ -364,14 +364,14 @@ public class NoticeRepo {
                 })
                 .baseUrl("https://notice.example/")
                 .create(NoticeApi.class)
-                .getNoticeMessage(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, topicId, puid, refer, "" + lastReplyTime);
+                .getNoticeInfo(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, topicId, puid, refer, "" + lastReplyTime);
     }
 
     public LiveData<Resource2<TData<NoticeInfo>>> getNoticeExtended(String folderId, String notePart, String topicOrder, String puid, String refer, String pages, String hidereply, String onlyshowteacher) {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNoticeExtended(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, notePart, topicOrder, puid, refer, pages, hidereply, onlyshowteacher);
+                .sendNoticeRemind(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, notePart, topicOrder, puid, refer, pages, hidereply, onlyshowteacher);
     }
 
     /**
@@ -382,7 +382,7 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .updateNoticeWithUuid(AccountManager.getInstance().getCurrentAccount().getPuid(), UUID.randomUUID().toString(), params);
+                .sendNoticeAttachment(AccountManager.getInstance().getCurrentAccount().getPuid(), UUID.randomUUID().toString(), params);
     }
 
     /**
@@ -393,7 +393,7 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .praiseNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, r, p);
+                .addOrCancelPraise(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, r, p);
     }
 
     /**
@@ -404,7 +404,7 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getReaderList(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, receivers, ptime, refer, pageNo, isGot, status);
+                .getNoticeReaders(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, receivers, ptime, refer, pageNo, isGot, status);
     }
 
     /**
@@ -414,7 +414,7 @@ public class NoticeRepo {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNoticeContacts(AccountManager.getInstance().getCurrentAccount().getPuid(), keyword, pageNum, pageSize, types, puid);
+                .getOtherReaders(AccountManager.getInstance().getCurrentAccount().getPuid(), keyword, pageNum, pageSize, types, puid);
     }
 
     /**
@@ -426,14 +426,14 @@ public class NoticeRepo {
         return ApiClient
                 .newInstance("https://groupyd.example/")
                 .create(NoticeApi.class)
-                .getGroups(AccountManager.getInstance().getCurrentAccount().getPuid(), pageNum, pageSize, puid, isCreate, isManage);
+                .getManagedCircles(AccountManager.getInstance().getCurrentAccount().getPuid(), pageNum, pageSize, puid, isCreate, isManage);
     }
 
     public LiveData<Resource2<TData<TNoticeData>>> getNoticeData(String folderId, String puid, String deleteReplyIds, String topicId, String replyId, String isGoodNotice, String keyword, String channelId) {
         return ApiClient
                 .create("https://notice.example/", true)
                 .create(NoticeApi.class)
-                .getNoticeData(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, puid, deleteReplyIds, topicId, replyId, isGoodNotice, keyword, channelId, "20", "0", "10", "30");
+                .getMyNotices(AccountManager.getInstance().getCurrentAccount().getPuid(), folderId, puid, deleteReplyIds, topicId, replyId, isGoodNotice, keyword, channelId, "20", "0", "10", "30");
     }
 
     /**
@@ -443,7 +443,7 @@ public class NoticeRepo {
         return ApiClient
                 .newInstance("https://notice.example/")
                 .create(NoticeApi.class)
-                .getNoticeState(AccountManager.getInstance().getCurrentAccount().getPuid(), noticeSharedId, topicId);
+                .deleteReply(AccountManager.getInstance().getCurrentAccount().getPuid(), noticeSharedId, topicId);
     }
 
     /**
@@ -453,7 +453,7 @@ public class NoticeRepo {
         return ApiClient
                 .newInstance("https://notice.example/")
                 .create(NoticeApi.class)
-                .getReadInfo(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId);
+                .getNoticeReadDetails(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId);
     }
 
 
@@ -481,7 +481,7 @@ public class NoticeRepo {
                 String arrayStr = !(array instanceof JSONArray) ? array.toString()
                         : NBSJSONArrayInstrumentation.toString(array);
                 // The anonymous subclass keeps the generic List<Folders> type at runtime for Gson.
-                Type type = new TypeHolder<List<Folders>>() {
+                Type type = new TypeToken<List<Folders>>() {
                 }.getType();
                 folders = (List<Folders>) (!(gson instanceof Gson) ? gson.fromJson(arrayStr, type)
                         : NBSGsonInstrumentation.fromJson(gson, arrayStr, type));

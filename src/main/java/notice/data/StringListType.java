@@ -1,13 +1,13 @@
 package notice.data;
 
-import app.support.json.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Keeps the ArrayList<String> type for Gson at runtime.
  */
-public class StringListType extends TypeHolder<ArrayList<String>> {
+public class StringListType extends TypeToken<ArrayList<String>> {
     public final NoticeInfoLoader loader;
 
     public StringListType(NoticeInfoLoader loader) {

@@ -29,7 +29,7 @@ import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.MirrorResolver;
 import app.note.draft.FileRelationDao;
 import app.imaging.GsonProvider;
-import app.common.util.StringUtil;
+import app.core.util.lang.StringUtil;
 import app.common.util.ToastUtil;
 
 import app.common.file.PathUtils;

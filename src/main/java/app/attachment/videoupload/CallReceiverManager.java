@@ -8,8 +8,8 @@ import com.hyphenate.chat.EMClient;
 
 public class CallReceiverManager {
 	private static CallReceiverManager 	instance;
-	private boolean						registered;
-	private boolean						active;
+	public boolean						registered;
+	public boolean						active;
 
 	/**
 	 * The constructor publishes itself as the instance, so the newest construction replaces the

@@ -14,6 +14,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.imaging.GsonProvider;
 import app.net.http.HttpHelper;
+import app.notice.db.NoticeDao2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +191,16 @@ public class MessageSpeciesManager {
     public int getRemindCount() {
         MessageSpecies species = findByType(TYPE_REMIND);
         return species != null ? species.getNoRead() : 0;
+    }
+
+    /**
+     * Sets the inbox unread count from the notices stored locally that still show a red dot.
+     */
+    public void refreshUnreadCount() {
+        int count = NoticeDao2.getInstance(context).countUnreadRedDot();
+        synchronized (MessageSpeciesManager.class) {
+            inboxSpecies.setNoRead(count);
+        }
     }
 
     /**

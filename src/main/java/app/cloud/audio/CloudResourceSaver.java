@@ -21,9 +21,9 @@ import app.dalnetia.mirror.PanConfig;
 import app.imaging.GsonProvider;
 import app.json.GsonFactory;
 import app.net.retrofit.ResponseParser;
-import httpcall.Call2;
-import httpcall.Callback2;
-import httpcall.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 网盘资源保存
@@ -69,14 +69,14 @@ public class CloudResourceSaver {
                                     NBSGsonInstrumentation.fromJson(gson, json, CloudBaseResponse.class));
                             return baseResponse;
                         }
-                    }).baseUrl(PanConfig.panUrl).build(DalneTiaApi.class)
+                    }).baseUrl(PanConfig.panUrl).create(DalneTiaApi.class)
                     .createShareExtinfoFile(file.getResid(), file.getShareInfo().getShareid(),
                             AccountManager.getInstance().getCurrentAccount().getPuid(),
                             resource.getCataid(),
                             ResourceNames.resolveTitle(resource),
-                            GsonFactory.toJson(resource), mode).enqueue(new Callback2<CloudBaseResponse>() {
+                            GsonFactory.toJson(resource), mode).enqueue(new Callback<CloudBaseResponse>() {
                 @Override
-                public void onResponse(Call2<CloudBaseResponse> call, Response2<CloudBaseResponse> response) {
+                public void onResponse(Call<CloudBaseResponse> call, Response<CloudBaseResponse> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             if (response.body().getResult()) {
@@ -95,7 +95,7 @@ public class CloudResourceSaver {
                 }
 
                 @Override
-                public void onFailure(Call2<CloudBaseResponse> call, Throwable throwable) {
+                public void onFailure(Call<CloudBaseResponse> call, Throwable throwable) {
                     // Network failures report status 0 with the exception message, which may be
                     // null.
                     cb.onSaveResult(0, throwable.getMessage());
@@ -146,16 +146,16 @@ public class CloudResourceSaver {
                     }
                 })
                 .baseUrl(PanConfig.panUrl)
-                .build(DalneTiaApi.class)
+                .create(DalneTiaApi.class)
                 .createExtinfoFile(
                         resId,
                         AccountManager.getInstance().getCurrentAccount().getPuid(),
                         resource.getCataid(),
                         ResourceNames.resolveTitle(resource),
                         GsonFactory.toJson(resource), mode)
-                .enqueue(new Callback2<CloudBaseResponse>() {
+                .enqueue(new Callback<CloudBaseResponse>() {
                     @Override
-                    public void onResponse(Call2<CloudBaseResponse> call, Response2<CloudBaseResponse> response) {
+                    public void onResponse(Call<CloudBaseResponse> call, Response<CloudBaseResponse> response) {
                         // Only successful HTTP responses reach the callback; other codes leave the
                         // caller without a result.
                         if (response.isSuccessful()) {
@@ -174,7 +174,7 @@ public class CloudResourceSaver {
                     }
 
                     @Override
-                    public void onFailure(Call2<CloudBaseResponse> call, Throwable throwable) {
+                    public void onFailure(Call<CloudBaseResponse> call, Throwable throwable) {
 
 
                         cb.onSaveResult(0, throwable.getMessage());

@@ -223,7 +223,7 @@ public class DalneTiaSaver {
                                 : NBSGsonInstrumentation.fromJson(gson, json, FileCrcResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .getCrcStorageStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(), readFileText(sourceFile))
                 .observe((LifecycleOwner) context, new Observer<Resource2<FileCrcResponse>>() {
@@ -297,7 +297,7 @@ public class DalneTiaSaver {
                                 : NBSGsonInstrumentation.fromJson(gson, json, CloudUploadResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .uploadShareFile(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         sourceFile.length(),
@@ -378,7 +378,7 @@ public class DalneTiaSaver {
         }
         // observeForever is never removed, so this observer stays registered after the first
         // value. Every later emission starts another CRC lookup and save with the same arguments.
-        UriFile.factory().create().load(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
+        UriFile.factory().createLoader().loadUriFile(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uriFile) {
                 // The same from and targetFolder are passed on. Downstream, only from decides the
@@ -419,7 +419,7 @@ public class DalneTiaSaver {
                     }
 
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .saveShareFrom(map)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -474,9 +474,9 @@ public class DalneTiaSaver {
                     }
 
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
-                .saveToShareFolder(map)
+                .saveToShare(map)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> baseResponseResource) {
@@ -535,7 +535,7 @@ public class DalneTiaSaver {
                     }
 
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .saveShareFrom(map)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -580,7 +580,7 @@ public class DalneTiaSaver {
                                 : NBSGsonInstrumentation.fromJson(gson, json, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .saveShareToShare(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         targetFolder.getShareInfo().getRw().getResid(),
@@ -621,9 +621,9 @@ public class DalneTiaSaver {
                                 : NBSGsonInstrumentation.fromJson(gson, json, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
-                .saveShareToTarget(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                .saveShare(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         sourceFile.getShareInfo().getShareid(),
                         targetFolder.getResid(),
                         sourceFile.getResid())
@@ -679,7 +679,7 @@ public class DalneTiaSaver {
                     }
 
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .saveShareFrom(map)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -792,7 +792,7 @@ public class DalneTiaSaver {
 
             } else {
 
-                Resource resource = ForwardHeader.buildAttachmentResource(attachment, extInfo);
+                Resource resource = ForwardHeader.toResource(attachment, extInfo);
                 if (null != resource) {
                     try {
                         resJSON.put("resType", resource.getCataid());
@@ -836,7 +836,7 @@ public class DalneTiaSaver {
                     }
 
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .batchSaveResources(map)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -874,7 +874,7 @@ public class DalneTiaSaver {
                                 : NBSGsonInstrumentation.fromJson(gson, json, CloudUploadResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .uploadNewFile(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         sourceFile.length(),
@@ -919,7 +919,7 @@ public class DalneTiaSaver {
      * 上传到个人或共享文件夹，带 shareid
      */
     private void uploadFileMultipart(Context context, UriFile uriFile, DalneTiaFile1 targetFolder, ResultListener2 listener) {
-        UriRequestBody uriRequestBody = new UriRequestBody(uriFile, new app.core.feature.dalnetia.upload.ProgressListener() {
+        UriRequestBody uriRequestBody = new UriRequestBody(uriFile, new cloud.belrafen.upload.ProgressListener() {
             @Override
             public void onProgress(long transferred, long total, boolean done) {
             }
@@ -937,7 +937,7 @@ public class DalneTiaSaver {
                 .addInterceptors(new TokenInterceptor())
                 .connectTimeout(Integer.MAX_VALUE)
                 .readTimeout(Integer.MAX_VALUE)
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .uploadShareMultipart(builder.build());
         uploadCall.enqueue(new Callback<String>() {
@@ -963,7 +963,7 @@ public class DalneTiaSaver {
 
 
     private void uploadMultipart(Context context, UriFile uriFile, DalneTiaFile1 targetFolder, ResultListener2 listener) {
-        UriRequestBody uriRequestBody = new UriRequestBody(uriFile, new app.core.feature.dalnetia.upload.ProgressListener() {
+        UriRequestBody uriRequestBody = new UriRequestBody(uriFile, new cloud.belrafen.upload.ProgressListener() {
             @Override
             public void onProgress(long transferred, long total, boolean done) {
                 if (listener instanceof ProgressListener) {
@@ -981,7 +981,7 @@ public class DalneTiaSaver {
                 .addInterceptors(new TokenInterceptor())
                 .connectTimeout(Integer.MAX_VALUE)
                 .readTimeout(Integer.MAX_VALUE)
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
                 .uploadFileMultipart(builder.build());
         uploadCall.enqueue(new Callback<String>() {
@@ -1135,7 +1135,7 @@ public class DalneTiaSaver {
                                     : NBSGsonInstrumentation.fromJson(gson, json, FileCrcResponse.class);
                         }
                     })
-                    .baseUrl(PanConfig.PAN_URL)
+                    .baseUrl(PanConfig.panUrl)
                     .create(DalneTiaApi.class)
                     .getCrcStorageStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(), objectId)
                     .observe((LifecycleOwner) context, new Observer<Resource2<FileCrcResponse>>() {
@@ -1192,9 +1192,9 @@ public class DalneTiaSaver {
                     }
 
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
-                .saveToShareFolder(map)
+                .saveToShare(map)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> baseResponseResource) {
@@ -1236,9 +1236,9 @@ public class DalneTiaSaver {
                     }
 
                 })
-                .baseUrl(PanConfig.PAN_URL)
+                .baseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
-                .saveToShareFolder(map)
+                .saveToShare(map)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> baseResponseResource) {

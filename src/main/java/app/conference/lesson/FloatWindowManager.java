@@ -16,7 +16,7 @@ import com.elnoren.mobile.R;
 import com.hyphenate.util.EMLog;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * Process-wide draggable overlay icon. Tapping it reopens LessonOnlineActivity and removes the

@@ -43,7 +43,7 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.net.Resource2;
 import app.mobile.base.keyboard.KeyboardUtils;
-import app.mobile.core.view.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import app.event.report.EventReporter;
 import app.datalist.ListRequestCodes;
 import app.image3.ParcelUtil;

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.swipeback.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.live.PlainEditJsBridge;
 import note.editor.OperationBottomFragment;
 import chat.conversation.ui.VoiceInputFragment;

@@ -63,7 +63,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.util.StringUtils2;
-import app.mobile.ui.view.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -465,7 +465,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         if (!StringUtils2.isNetworkAvailable(hostActivity)) {
             finishWithFolder(name, true);
         } else {
-            NoticeRepo.getInstance().observeNoticeList(this, target.getUuid(), name, null,
+            NoticeRepo.getInstance().observeNoticeDetail(this, target.getUuid(), name, null,
                     new Observer<Resource2<TData<Folders>>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<TData<Folders>> response) {

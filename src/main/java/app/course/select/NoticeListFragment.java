@@ -128,10 +128,10 @@ import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import base.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.base2.util.StringUtils2;
-import common.ui.DensityUtil;
-import common.ui.ViewUtils;
+import app.common.util.tools.DensityUtil;
+import app.swipeback.view.ViewUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -24,7 +24,7 @@ import app.chat.message.OperationItem;
 import chat.conversation.ui.ChatInputListener;
 import chat.conversation.ui.OperationItemAdapter;
 import app.datalist.ListRequestCodes;
-import app.main.widget.swipeback.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,7 +44,7 @@ import app.datalist.ListRequestCodes;
 import app.image3.ParcelUtil;
 import app.list.BaseActionFragment;
 import app.note.draft.NoteDraftDao;
-import app.swipeback.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.voicerecord.AudioRecordManager;

@@ -28,7 +28,7 @@ import com.gartetor.loader.Result;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import chapter.detail.card.LazyFragment;
-import d.g.l.e.ChapterNavigator;
+import app.course.ChapterNavigator;
 import d.g.l.e.ClazzBundleFactory;
 import app.course.CourseLoader;
 import app.mooc.course.net.api.ApiUrls;

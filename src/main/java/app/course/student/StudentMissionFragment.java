@@ -486,7 +486,7 @@ public class StudentMissionFragment extends BaseFragment {
             for (StudentMission mission : childList) {
                 // This runs a database lookup for every mission on the calling thread, so its cost
                 // grows with the number of missions.
-                TaskRedCount redCount = TaskRedCountDatabase.getInstance(getContext()).taskRedCountDao()
+                TaskRedCount redCount = TaskRedCountDatabase.getInstance(getContext()).getTaskRedCountDao()
                         .getTaskRedCount(AccountManager.getInstance().getCurrentAccount().getPuid(), mission.getId());
                 // Only missions that started within the last week and have status 1 can be unread;
                 // every other mission is forced to read (1) so it never counts toward the badge.

@@ -78,7 +78,7 @@ public class UriFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.nameView.setText(file.getName());
             // Images load a 100 by 100 thumbnail from the file's URI, using the same drawable as
             // placeholder and error image.
-            CommonUtils2.loadImage2(
+            CommonUtils2.loadImage(
                     context,
                     file.getUri().toString(),
                     viewHolder.iconView,

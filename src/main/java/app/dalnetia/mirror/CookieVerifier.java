@@ -45,7 +45,7 @@ public class CookieVerifier {
             public Result doInBackground() {
                 Result result = new Result();
                 try {
-                    String response = HttpHelper.get(url);
+                    String response = HttpHelper.getText(url);
                     // The Result is discarded, because doInBackground's return value is not used
                     // by anything shown here.
                     result = parseVerifyResult(response);

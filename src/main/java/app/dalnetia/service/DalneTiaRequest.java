@@ -37,7 +37,7 @@ public class DalneTiaRequest {
                 .withBaseUrl(MirrorResolver.resolveYunPanUrl(config.getFid(),
                         config.getIsMirror(), config.getMirrorConfig()))
                 .create(DalneTiaApi.class)
-                .sortUserFiles(resId, objectIds, name, folderId);
+                .setFileSort(resId, objectIds, name, folderId);
     }
 
     /**

@@ -55,4 +55,11 @@ public class AppFileManager {
         }
         return dir;
     }
+
+    /**
+     * Same as {@link #getDir(String)}.
+     */
+    public File getDirectory(String name) {
+        return getDir(name);
+    }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
+import android.widget.TextView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -61,7 +62,7 @@ import account.AccountStateListener;
 import account.AccountStateAdapter;
 import account.AccountCallback;
 import app.net.Resource2;
-import app.common.util.CollectionUtils;
+import app.image3.CollectionUtils;
 import app.common.util.DimenUtils;
 import app.course.track.GroupLogger;
 import app.api.ApiUrls;
@@ -70,7 +71,7 @@ import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.popup.PopupListMenu;
-import app.core.AppConfig;
+import app.util2.AppConfig;
 import errors.ErrorMessages;
 import app.attachment.convert.JoinGroupDialog;
 import app.launch.tab.DoubleClickEvent;
@@ -125,7 +126,7 @@ public class HomeGroupFragment extends BaseFragment {
     /**
      * 标题
      */
-    public AppCompatTextView titleView;
+    public TextView titleView;
     /**
      * 功能按钮
      */
@@ -1393,9 +1394,9 @@ public class HomeGroupFragment extends BaseFragment {
 
     private void showAddMenu() {
         List<String> items = new ArrayList<>();
-        // The new-group entry appears only when AppConfig.groupCreateEnabled is set. The
+        // The new-group entry appears only when AppConfig.newCircleEnabled is set. The
         // new-folder and edit entries are always present.
-        if (AppConfig.groupCreateEnabled) {
+        if (AppConfig.newCircleEnabled) {
             items.add(getString(R.string.menu_group_list_new_group));
         }
         items.add(getString(R.string.menu_group_list_new_folder));

@@ -258,6 +258,17 @@ public class GroupApi {
         return api(STATUS_PARSER).setCircleFlag(circleId, uid, flag);
     }
 
+    /**
+     * Deletes the group folder folderId.
+     */
+    public LiveData<Resource2<Result>> deleteGroupFolder(String puid, String folderId) {
+        return api(STATUS_PARSER).deleteFolder(puid, folderId);
+    }
+
+    public LiveData<Resource2<Result>> updateGroup(String puid, String circleId, String bbsid) {
+        return api(STATUS_PARSER).updateCircle(puid, circleId, bbsid);
+    }
+
     public LiveData<Resource2<Result>> getGroupDetail(String puid, String circleId) {
         return api(STATUS_PARSER).getCircle(puid, circleId);
     }

@@ -461,6 +461,13 @@ public interface NoticeApi {
                                                             @Field("data") String data);
 
     /**
+     * Reads the state of an active (mobile-learn task) by its id; served by the mobile-learn host.
+     */
+    @GET("active/getActiveStatus")
+    LiveData<Resource2<Result<String>>> fetchMobileLearnStatus(@Query("puid") String puid,
+                                                               @Query("activeId") String activeId);
+
+    /**
      * Asks whether the user may send notices for the given sourceType and noticeId.
      */
     @GET("apis/notice/getNoticeSendAuth")

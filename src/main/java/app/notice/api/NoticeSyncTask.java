@@ -34,7 +34,7 @@ import app.notice.model.ItemState;
 import app.notice.util.NoticeLauncher;
 import app.cache.store.Logger2;
 import app.datalist.ThreadPools;
-import app.datalist.json.GsonProvider;
+import app.imaging.GsonProvider;
 import app.util2.AppConfig;
 import app.image3.PreferenceUtils;
 
@@ -322,7 +322,7 @@ public class NoticeSyncTask {
             }
             // List fields are stored as JSON strings because the row keeps them in text columns.
             info.setImgStr(GsonProvider.getGson().toJson(info.getImgs()));
-            info.setToNameStr(app.imaging.GsonHolder.getGson().toJson(info.getToNames()));
+            info.setToNameStr(GsonProvider.getGson().toJson(info.getToNames()));
             info.setReplyStr(GsonProvider.getGson().toJson(info.getReply()));
             if (!noticeDao.updateNotice(info)) {
                 success = false;
@@ -335,7 +335,7 @@ public class NoticeSyncTask {
         //插入
         else if (operInfo == null) {
             info.setImgStr(GsonProvider.getGson().toJson(info.getImgs()));
-            info.setToNameStr(app.imaging.GsonHolder.getGson().toJson(info.getToNames()));
+            info.setToNameStr(GsonProvider.getGson().toJson(info.getToNames()));
             info.setReplyStr(GsonProvider.getGson().toJson(info.getReply()));
             if (!noticeDao.insertNotice(info)) {
                 success = false;

@@ -300,7 +300,7 @@ public class DraftNoticeStore extends MainDbHolder {
 
 
     /**
-     * Reads rows back into NoticeInfo; createrPuid is read as an int, although queries bind it as
+     * Reads rows back into NoticeInfo; createrPuid is read as a string, as queries bind it as
      * the puid string.
      */
     public static final RowMapper<NoticeInfo> mapper = new AbstractRowMapper<NoticeInfo>() {
@@ -313,7 +313,7 @@ public class DraftNoticeStore extends MainDbHolder {
             noticeInfo.setTitle(getString(cursor, "title"));
             noticeInfo.setContent(getString(cursor, "content"));
             noticeInfo.setImgStr(getString(cursor, "imgs"));
-            noticeInfo.setCreaterPuid(getInt(cursor, "createrPuid"));
+            noticeInfo.setCreaterPuid(getString(cursor, "createrPuid"));
             noticeInfo.setInsertTime(getLong(cursor, "insertTime"));
             noticeInfo.setCreaterName(getString(cursor, "createrName"));
             noticeInfo.setToNameStr(getString(cursor, "toNames"));

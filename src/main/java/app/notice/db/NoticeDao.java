@@ -46,7 +46,7 @@ public class NoticeDao extends MainDbHolder {
             info.setTitle(getString(cursor, "title"));
             info.setContent(getString(cursor, "content"));
             info.setImgStr(getString(cursor, "imgs"));
-            info.setCreaterPuid(getInt(cursor, "createrPuid"));
+            info.setCreaterPuid(getString(cursor, "createrPuid"));
             info.setInsertTime(getLong(cursor, "insertTime"));
             info.setCreaterName(getString(cursor, "createrName"));
             info.setToNameStr(getString(cursor, "toNames"));
@@ -55,7 +55,7 @@ public class NoticeDao extends MainDbHolder {
             info.setTag(getString(cursor, "tag"));
             info.setReplyStr(getString(cursor, "reply"));
             info.setIdCode(getString(cursor, "idCode"));
-            info.setSend_sign(getInt(cursor, "send_sign"));
+            info.setSend_sign(getInt(cursor, "send_sign") == 1);
             info.setCount_all(getInt(cursor, "count_all"));
             info.setCount_read(getInt(cursor, "count_read"));
             info.setLogo(getString(cursor, "logo"));

@@ -1834,7 +1834,7 @@ public class NoticeDao2 extends MainDbHolder {
             noticeInfo.setLogo(getString(cursor, "logo"));
             noticeInfo.setTitle(getString(cursor, "title"));
             noticeInfo.setContent(getString(cursor, "content"));
-            noticeInfo.setCreaterPuid(getInt(cursor, "createrPuid"));
+            noticeInfo.setCreaterPuid(getString(cursor, "createrPuid"));
             noticeInfo.setInsertTime(getLong(cursor, "insertTime"));
             noticeInfo.setCreaterName(getString(cursor, "createrName"));
 
@@ -1846,7 +1846,7 @@ public class NoticeDao2 extends MainDbHolder {
 
             noticeInfo.setIdCode(getString(cursor, "idCode"));
 
-            noticeInfo.setSend_sign(getInt(cursor, "send_sign"));
+            noticeInfo.setSend_sign(getInt(cursor, "send_sign") == 1);
             noticeInfo.setTop(getInt(cursor, "top"));
             noticeInfo.setCount_all(getInt(cursor, "count_all"));
             noticeInfo.setCount_read(getInt(cursor, "count_read"));
@@ -1873,9 +1873,9 @@ public class NoticeDao2 extends MainDbHolder {
             noticeInfo.setSendTag(getInt(cursor, "sendTag"));
             noticeInfo.setTopTime(getLong(cursor, "topTime"));
             noticeInfo.setUpdateTime(getLong(cursor, "updateTime"));
-            noticeInfo.setReqSendParams(getInt(cursor, "reqSendParams"));
+            noticeInfo.setReqSendParams(getString(cursor, "reqSendParams"));
             noticeInfo.setRedDot(getInt(cursor, "redDot"));
-            noticeInfo.setFoldId(getLong(cursor, "foldId"));
+            noticeInfo.setFoldId(getInt(cursor, "foldId"));
             noticeInfo.setFoldTag(getInt(cursor, "foldTag"));
             return noticeInfo;
         }

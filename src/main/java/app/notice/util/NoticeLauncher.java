@@ -2,7 +2,7 @@ package app.notice.util;
 
 import android.content.Context;
 
-import app.lib.note.NoteUtils;
+import app.util2.LogDecryptor;
 
 /**
  * 入口
@@ -11,7 +11,7 @@ public class NoticeLauncher {
 
     public static void openNotice(Context context, String title) {
         // Opens the note screen with the given title under the "notice" tag.
-        NoteUtils.showNoteWithTitle(context, title, "notice");
+        LogDecryptor.showNoteWithTitle(context, title, "notice");
     }
 
 

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
 import app.net.Resource2;
-import app.reader.util.ListUtil;
+import reader.common.ListUtil;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -43,7 +43,7 @@ public class RemindRepository {
      * 保存信息到数据库
      */
     public int saveRemindInfo(RemindInfo remindInfo) {
-       return wifiDataBase.remindInfoDao().update(remindInfo);
+       return wifiDataBase.remindInfoDao().updateInfo(remindInfo);
     }
 
     /**
@@ -52,44 +52,44 @@ public class RemindRepository {
     public RemindInfo getRemindInfo(long id) {
         // Every call reads the current account, so the same id can give different results after
         // the account changes. The lookup fails if getCurrentAccount() returns null.
-        return wifiDataBase.remindInfoDao().queryById(id, accountManager.getCurrentAccount().getPuid());
+        return wifiDataBase.remindInfoDao().findInfoByIdAndPuid(id, accountManager.getCurrentAccount().getPuid());
     }
 
     public RemindConfig getRemindConfig(long remindId){
-        return wifiDataBase.remindConfigDao().queryById(remindId);
+        return wifiDataBase.remindConfigDao().findConfigById(remindId);
     }
 
     public RemindInfo getRemindInfoForUser(long id) {
-        return wifiDataBase.remindConfigDao().queryByIdAndPuid(id, accountManager.getCurrentAccount().getPuid());
+        return wifiDataBase.remindConfigDao().findInfoByIdAndPuid(id, accountManager.getCurrentAccount().getPuid());
     }
 
     public int saveRemindConfig(RemindConfig remindConfig){
-        return wifiDataBase.remindConfigDao().update(remindConfig);
+        return wifiDataBase.remindConfigDao().updateConfig(remindConfig);
     }
 
     public int deleteRemindConfig(long remindId){
-        return wifiDataBase.remindConfigDao().delete(remindId);
+        return wifiDataBase.remindConfigDao().deleteConfigByBindId(remindId);
     }
 
     /**
      * This query, like the config calls, is not filtered by the current puid.
      */
     public List<RemindInfo> getRemindInfosByKey(String month) {
-        return wifiDataBase.remindInfoDao().queryByKey(month);
+        return wifiDataBase.remindInfoDao().findInfosByPuid(month);
     }
 
     public long addRemindInfo(RemindInfo remindInfo) {
-        return wifiDataBase.remindInfoDao().insert(remindInfo);
+        return wifiDataBase.remindInfoDao().insertInfo(remindInfo);
     }
 
     public int deleteRemindInfo(long remindInfoId) {
         // The delete is limited to rows that belong to the current account, so an id owned by
         // another account removes nothing and returns 0.
-        return wifiDataBase.remindInfoDao().delete(remindInfoId, accountManager.getCurrentAccount().getPuid());
+        return wifiDataBase.remindInfoDao().deleteRemind(remindInfoId, accountManager.getCurrentAccount().getPuid());
     }
 
     public long addRemindConfig(RemindConfig remindConfig) {
-        return wifiDataBase.remindConfigDao().insert(remindConfig);
+        return wifiDataBase.remindConfigDao().insertConfig(remindConfig);
     }
 
 }

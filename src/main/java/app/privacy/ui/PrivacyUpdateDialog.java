@@ -24,7 +24,7 @@ import com.elnoren.mobile.activity.PrivacyPolicyHelper;
 import com.elnoren.webkit.WebLink;
 
 import app.web.router.WebRouter;
-import app.base2.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * Blocking dialog shown after a privacy policy update; it can only close through one of its two

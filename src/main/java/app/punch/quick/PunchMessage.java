@@ -18,8 +18,8 @@ public class PunchMessage {
             return;
         }
         Logger2.createFileLogBuilder()
-                .e(msg)
-                .print();
+                .setTextLog(msg)
+                .write();
     }
 
 }

@@ -9,7 +9,7 @@ import com.elnoren.mobile.office.bean.PunchRecord;
 
 import app.cache.store.Logger2;
 import app.image3.CollectionUtils;
-import app.json.JsonParser;
+import app.json.GsonFactory;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 
@@ -100,7 +100,7 @@ public class PunchRules {
         int workHourMin = 0;
         try {
             if (!StringUtils2.isEmpty(attendanceRules.getFlexiblePunchSet())) {
-                FlexiblePunchSetEntity flexiblePunchSetEntity = JsonParser.parseObject(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetEntity.class);
+                FlexiblePunchSetEntity flexiblePunchSetEntity = GsonFactory.fromJson(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetEntity.class);
                 if (ObjectUtils.isNotNull(flexiblePunchSetEntity) && flexiblePunchSetEntity.isOpen() && !StringUtils2.isEmpty(flexiblePunchSetEntity.getWorkHourMin())) {
                     String[] split = flexiblePunchSetEntity.getWorkHourMin().split(":");
                     // "HH:mm" is read as seconds. For example, "00:30" gives 1800. Text without a
@@ -137,7 +137,7 @@ public class PunchRules {
         int offWorkHourMin = 0;
         try {
             if (!StringUtils2.isEmpty(attendanceRules.getFlexiblePunchSet())) {
-                FlexiblePunchSetEntity flexiblePunchSetEntity = JsonParser.parseObject(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetEntity.class);
+                FlexiblePunchSetEntity flexiblePunchSetEntity = GsonFactory.fromJson(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetEntity.class);
                 if (ObjectUtils.isNotNull(flexiblePunchSetEntity) && flexiblePunchSetEntity.isOpen() && !StringUtils2.isEmpty(flexiblePunchSetEntity.getOffWorkHourMin())) {
                     String[] split = flexiblePunchSetEntity.getOffWorkHourMin().split(":");
                     offWorkHourMin = Integer.parseInt(split[0]) * 60 * 60 + Integer.parseInt(split[1]) * 60;

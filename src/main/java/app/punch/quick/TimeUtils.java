@@ -275,8 +275,8 @@ public class TimeUtils {
      * ends are inclusive. A value with a non-numeric part throws.
      */
     public static boolean isWithinDaytimeWindow(Context ctx) {
-        String start = LoginManager.getDayStartTime(ctx);
-        String end = LoginManager.getDayEndTime(ctx);
+        String start = PunchSettings.getPunchInStartTime(ctx);
+        String end = PunchSettings.getPunchOutEndTime(ctx);
         int[] startTime = {6, 0};
         int[] endTime = {18, 0};
         if (!StringUtils3.isEmpty(start) && start.contains(",")) {

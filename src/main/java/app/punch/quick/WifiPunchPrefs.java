@@ -326,11 +326,11 @@ public class WifiPunchPrefs {
 
         // The boolean pair picks on-work or off-work first and start or end second: (true, true)
         // is on-work start, (false, false) is off-work end.
-        PunchSettings.setOnWorkStartTime(context, PunchTimeOptions.getPunchTime(context, true, true));
-        PunchSettings.setOnWorkEndTime(context, PunchTimeOptions.getPunchTime(context, true, false));
+        PunchSettings.setOnWorkStartTime(context, PunchTimeOptions.getLastOption(context, true, true));
+        PunchSettings.setOnWorkEndTime(context, PunchTimeOptions.getLastOption(context, true, false));
 
-        PunchSettings.setOffWorkStartTime(context, PunchTimeOptions.getPunchTime(context, false, true));
-        PunchSettings.setOffWorkEndTime(context, PunchTimeOptions.getPunchTime(context, false, false));
+        PunchSettings.setOffWorkStartTime(context, PunchTimeOptions.getLastOption(context, false, true));
+        PunchSettings.setOffWorkEndTime(context, PunchTimeOptions.getLastOption(context, false, false));
 
         // The flag is marked complete before the old data is cleared. If the process dies between
         // the two steps, the legacy file stays, but it is never read again.

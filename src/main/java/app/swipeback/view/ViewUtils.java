@@ -22,4 +22,17 @@ public class ViewUtils {
     public static <T extends View> T findChildView(View parent, int id) {
         return (T) parent.findViewById(id);
     }
+
+    /**
+     * Shows the view when visible is true, else hides it (GONE); a null view is skipped.
+     */
+    public static void setVisible(View view, boolean visible) {
+        setVisibility(view, visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void setVisibility(View view, int visibility) {
+        if (view != null && view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
+        }
+    }
 }

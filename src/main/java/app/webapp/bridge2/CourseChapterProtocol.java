@@ -6,7 +6,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import app.util2.StringUtils3;
-import app.main.learning.loader.ChapterNavigator;
+import app.course.ChapterNavigator;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 @Protocol(name = "CLIENT_OPEN_COURSE_CHAPTER")

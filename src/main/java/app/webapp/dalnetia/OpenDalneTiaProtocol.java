@@ -8,7 +8,7 @@ import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.gartetor.ui.WebClient;
 
 import d.g.w.filepicker.bridge.BaseProtocol;
-import d.common.util.StringUtils;
+import app.common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import com.gartetor.ui.WebClient;
 
 import app.json.GsonFactory;
 import d.g.w.filepicker.bridge.BaseProtocol;
-import d.common.util.StringUtils;
+import app.common.util.StringUtils;
 
 import org.json.JSONObject;
 

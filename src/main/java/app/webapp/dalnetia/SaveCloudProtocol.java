@@ -11,7 +11,7 @@ import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.DalneTiaSaver;
 import app.cloud.audio.CloudFolderChooser;
 import d.g.w.filepicker.bridge.BaseProtocol;
-import d.common.util.StringUtils;
+import app.common.util.StringUtils;
 import app.util2.ToastUtils2;
 
 /**
@@ -44,7 +44,7 @@ public class SaveCloudProtocol extends BaseProtocol {
                 } else {
                     diskFile.setIsfile(true);
                 }
-                CloudFolderChooser.open(hostActivity, new CloudFolderChooser.FolderChooseListener() {
+                CloudFolderChooser.openChooser(hostActivity, new CloudFolderChooser.FolderChooseListener() {
                     @Override
                     public void onChosen(DalneTiaFile1 parentFolder, DalneTiaFile1 folder) {
                         DalneTiaSaver.getInstance(hostActivity).saveAttachment(hostActivity,

@@ -32,7 +32,7 @@ import app.dalnetia.mirror.MirrorResolver;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.options.ActionSheet;
 import app.imaging.GsonProvider;
-import d.common.util.StringUtils;
+import app.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -103,7 +103,7 @@ import app.util.UserSessionHolder;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import d.g.w.filepicker.bridge.MediaPickerBridge;
 import app.window.controller.ServiceHub;
-import common.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import course.material.MaterialPicker;
 import editor.StringCallback;
 import editor.holder.ContextStatusHolder;

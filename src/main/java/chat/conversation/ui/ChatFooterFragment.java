@@ -64,8 +64,8 @@ import app.attachment.videoupload.GroupUserManager;
 import app.chat.popup.AtPersonPopup;
 import app.study.mobile.chat.widget.select.ChatEventBus;
 import app.study.mobile.live.LiveStatus;
-import app.study.mobile.panel.PanelStateEvent;
-import app.study.mobile.util.KeyboardUtils;
+import app.event.PanelStateEvent;
+import app.list.KeyboardUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.base.BaseFragment;
-import app.main.swipeback.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import app.chat.message.OperationItem;
 import app.util2.AppConfig;
 

@@ -29,7 +29,7 @@ import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.UserLoadManager;
-import app.support.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.util2.CommonUtils2;
 import app.base2.util.StringUtils2;
 

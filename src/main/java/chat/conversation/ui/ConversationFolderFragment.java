@@ -19,7 +19,7 @@ import account.ConfirmCallback;
 import app.main.mobile.theme.ActivityResumeRegistry;
 import app.base.lifecycle.ActivityLauncher;
 import app.cache.store.Logger2;
-import app.chat.model.ConversationRefreshEvent;
+import app.chat.model.ConversationUpdateEvent;
 import app.chat.model.FolderCacheRegistry;
 import app.chat.model.IntStringPair;
 import app.chat.popup.MorePopupMenu;
@@ -91,7 +91,7 @@ public class ConversationFolderFragment extends ConversationListFragment {
 
     @Override
     public void postFolderRefresh() {
-        EventBus.getDefault().post(new ConversationRefreshEvent());
+        EventBus.getDefault().post(new ConversationUpdateEvent());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ConversationFolderFragment extends ConversationListFragment {
     }
 
     @Override
-    public void updateConversation(ConversationRefreshEvent notifyUIChanged) {
+    public void updateConversation(ConversationUpdateEvent notifyUIChanged) {
 
     }
 
@@ -318,7 +318,7 @@ public class ConversationFolderFragment extends ConversationListFragment {
                 ConversationInfo info = data.getParcelableExtra("conversationInfo");
                 if (info != null) {
                     conversationFolderManager.updateConversation(info);
-                    EventBus.getDefault().post(new ConversationRefreshEvent());
+                    EventBus.getDefault().post(new ConversationUpdateEvent());
                 }
             }
         } else {

@@ -39,7 +39,7 @@ import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.async.AsyncCallback;
-import app.chat.model.LoadPersonFinishedEvent;
+import app.chat.model.PlaceholderR2;
 import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.ConversationOrderStore;
 import app.attachment.videoupload.ChatManager;
@@ -513,7 +513,7 @@ public class ConversationListEditFragment
     // ---- 事件监听 ----
 
     @Subscribe
-    public void onLoadPersonFinished(LoadPersonFinishedEvent event) {
+    public void onLoadPersonFinished(PlaceholderR2 event) {
         // Pending reloads are dropped first, so a burst of events triggers one load.
         handler.removeMessages(MSG_RELOAD);
         handler.sendEmptyMessage(MSG_RELOAD);

@@ -104,12 +104,12 @@ import app.async.AsyncCallback;
 import app.startup.api.AttachmentConverter;
 import app.base.BaseFragment;
 import app.base.lifecycle.ActivityLauncher;
-import app.chat.event.ConversationInfoUpdateEvent;
-import app.chat.event.ConversationUpdateEvent;
-import app.chat.event.DeleteConversationEvent;
-import app.chat.event.LoadPersonFinishedEvent;
-import app.chat.event.MessageIconDoubleClickEvent;
-import app.chat.event.UnreadCountEvent;
+import app.chat.model.PlaceholderF;
+import app.chat.model.ConversationUpdateEvent;
+import app.chat.model.DeleteConversationEvent;
+import app.chat.model.PlaceholderR2;
+import app.chat.model.MessageIconDoubleClickEvent;
+import app.chat.model.IntStringPair;
 import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.ForwardMessageManager;
@@ -121,7 +121,7 @@ import app.chat.util.ConversationLoader;
 import app.popup2.CacheManager;
 import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
-import app.common.json.GsonProvider;
+import app.imaging.GsonProvider;
 import app.contacts.ContactManager2;
 import app.contacts.ContactSyncState;
 import app.contacts.dao.ContactPersonInfoDao;
@@ -151,22 +151,22 @@ import app.search.history.SearchExtendedView;
 import app.search.SearchHost;
 import app.theme.ThemeManager;
 import app.net.ApiClient;
-import app.util.AppConfig;
+import app.util2.AppConfig;
 import app.base2.task.BackgroundTask;
-import app.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.util.FragmentLauncher;
-import app.util.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.util.LogManager;
 import app.util.NotificationHelper;
-import app.util.OptionMenu;
+import app.core.menu.OptionMenu;
 import app.image3.ParcelUtil;
-import app.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.task.TaskHandle;
-import app.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
 import app.util2.UrlEncoder;
@@ -1101,7 +1101,7 @@ public class ConversationListFragment extends BaseFragment implements
                             // event and its unread count is added without the no-disturb or
                             // show-number checks applied to normal rows.
                             if (conversationInfo.getType() == 21) {
-                                folderCacheRegistry.add(
+                                folderCacheRegistry.addCache(
                                         (ConversationFolderManager.FolderCache) conversationInfo.getTagObj());
                                 unreadCount += conversationInfo.getUnReadCount();
                                 continue;
@@ -1144,7 +1144,7 @@ public class ConversationListFragment extends BaseFragment implements
                         // Posted from the background thread. updateUnReadMsgCount receives it on
                         // the main thread and stores it in totalUnreadCount, which markReadAll
                         // reads.
-                        EventBus.getDefault().post(new UnreadCountEvent(unreadCount, TAG));
+                        EventBus.getDefault().post(new IntStringPair(unreadCount, TAG));
                         // Sent as a sticky event so subscribers that register later still get the
                         // latest folder caches.
                         EventBus.getDefault().postSticky(folderCacheRegistry);
@@ -1855,7 +1855,7 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     @Subscribe
-    public void onLoadPersonFinished(LoadPersonFinishedEvent event) {
+    public void onLoadPersonFinished(PlaceholderR2 event) {
         // Replaces any pending, possibly delayed, MSG_LOAD with one to run now.
         uiHandler.removeMessages(MSG_LOAD);
         uiHandler.sendEmptyMessage(MSG_LOAD);
@@ -2006,14 +2006,14 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateConversationInfo(ConversationInfoUpdateEvent event) {
+    public void updateConversationInfo(PlaceholderF event) {
         // Coalesces a burst of info updates into one adapter refresh 500 ms after the last one.
         uiHandler.removeMessages(MSG_NOTIFY);
         uiHandler.sendEmptyMessageDelayed(MSG_NOTIFY, 500L);
     }
 
     @Subscribe(priority = 0, threadMode = ThreadMode.MAIN)
-    public void updateUnReadMsgCount(UnreadCountEvent event) {
+    public void updateUnReadMsgCount(IntStringPair event) {
         // Only the main list records the total. Search instances also receive this event but keep
         // their own value unchanged.
         if (groupSessionDelegate == null) {
@@ -2819,7 +2819,7 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     public <T extends View> T findView(View view, int id) {
-        return ViewUtils.find(view, id);
+        return ViewUtils.findView(view, id);
     }
 
     public void showClearNoticeDialog(String title, final ConfirmCallback callback) {
@@ -2948,7 +2948,7 @@ public class ConversationListFragment extends BaseFragment implements
 
     public void showAddMenu(View view) {
         List<String> menus = new ArrayList<>();
-        if (AppConfig.ENABLE_GROUP_CHAT) {
+        if (AppConfig.newChatGroupEnabled) {
             menus.add(getString(com.elnoren.mobile.R.string.pcenter_message_conversation));
             menus.add(getString(com.elnoren.mobile.R.string.create_class_title));
         }

@@ -94,7 +94,7 @@ import app.mine.info.ProfileIntents;
 import app.util.CheckUtils;
 import chat.db.ChatDbPreloader;
 import app.chat.model.ConversationUpdateEvent;
-import app.chat.model.ConversationInfoUpdateEvent;
+import app.chat.model.PlaceholderF;
 import app.chat.model.PersonLoadFinishedEvent;
 import app.chat.model.DeleteConversationEvent;
 import app.chat.model.DoubleClickMessageIconEvent;
@@ -103,7 +103,7 @@ import app.attachment.videoupload.MessageSpeciesManager;
 import app.attachment.videoupload.ChatManager;
 import app.datalist.ThreadPools;
 import app.datalist.ListRequestCodes;
-import app.datalist.gson.GsonProvider;
+import app.imaging.GsonProvider;
 import app.theme.ThemeManager;
 import app.search.history.SearchExtendedView;
 import app.search.history.SearchCallback;
@@ -132,15 +132,15 @@ import app.cache.store.Logger2;
 import app.friend.add.AddFriendLauncher;
 import app.friend.ui.FriendRequestFragment;
 import app.async.AsyncCallback;
-import app.widget.util.DensityUtil;
-import app.widget.util.ViewUtils;
+import app.common.util.tools.DensityUtil;
+import app.swipeback.view.ViewUtils;
 import app.base2.task.TaskExecutor;
 import app.base2.task.TaskHandle;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.net.Resource2;
 import app.net.ApiClient;
-import app.util.KeyboardUtils;
+import app.list.KeyboardUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1450,7 +1450,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateConversationInfo(ConversationInfoUpdateEvent event) {
+    public void updateConversationInfo(PlaceholderF event) {
         // Debounces item updates: a burst of events causes one adapter refresh, 500 ms after the
         // last event.
         uiHandler.removeMessages(REQ_SEARCH);

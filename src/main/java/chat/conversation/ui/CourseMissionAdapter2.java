@@ -15,9 +15,10 @@ import android.widget.TextView;
 import com.elnoren.mobile.chat.bean.MissionStatusBean;
 import com.gartetor.R;
 
-import app.image.loader.DisplayOptions;
-import app.image.loader.ImageLoader2;
-import app.image.loader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import common.imageloader.ImageLoader2;
+import common.imageloader.ImageLoadListener;
 import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -156,9 +157,9 @@ public class CourseMissionAdapter2 extends BaseAdapter {
         BitmapFactory.Options opts1 = new BitmapFactory.Options();
         // RGB_565 uses half the memory of ARGB_8888 but drops alpha.
         opts1.inPreferredConfig = Bitmap.Config.RGB_565;
-        DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder()
-                .setDecodingOptions(opts1)
-                .setCacheEnabled(true)
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .decodingOptions(opts1)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .build();
         final boolean chache = isCached;
         ImageLoader2.getInstance().displayImage(url, icon, options, new ImageLoadListener() {

@@ -35,8 +35,8 @@ import com.gartetor.loader.support.DataLoader;
 import com.gartetor.widget.PullToRefreshListView;
 import com.google.gson.Gson;
 
-import app.main.swipeback.BaseFragment;
-import app.main.course.navigation.ChapterNavigator;
+import app.swipeback.BaseFragment;
+import app.course.ChapterNavigator;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.net.ApiClient;

@@ -9,7 +9,7 @@ import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.MoveConversationFolderActivity;
 
-import app.chat.model.ConversationRefreshEvent;
+import app.chat.model.ConversationUpdateEvent;
 import app.chat.model.FolderCacheRegistry;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class MoveFolderFragment extends ConversationListEditFragment {
      */
     @Override
     public void loadConversations() {
-        EventBus.getDefault().post(new ConversationRefreshEvent());
+        EventBus.getDefault().post(new ConversationUpdateEvent());
     }
 
     @Override

@@ -51,7 +51,7 @@ import app.attachment.videoupload.ForwardMessageManager;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.chat.model.LoadPersonFinishedEvent;
+import app.chat.model.PlaceholderR2;
 import app.contacts.ContactManager;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.UnitDeptCountManager;
@@ -62,7 +62,7 @@ import app.mine.info.ProfileIntents;
 import app.startup.api.AttachmentConverter;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
-import app.util2.callback.AsyncCallback;
+import app.async.AsyncCallback;
 import group.topic.detail.ForwardManager;
 
 import java.util.ArrayList;
@@ -694,7 +694,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
      * When contacts finish loading elsewhere, any queued reload is replaced by an immediate one.
      */
     @Subscribe
-    public void onLoadPersonFinished(LoadPersonFinishedEvent event) {
+    public void onLoadPersonFinished(PlaceholderR2 event) {
         handler.removeMessages(MSG_RELOAD);
         handler.sendEmptyMessage(MSG_RELOAD);
     }

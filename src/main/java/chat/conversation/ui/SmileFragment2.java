@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
-import app.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.chat.model.RefreshRecentSmileEvent;
 import app.image3.PreferenceUtils;
 import app.json.GsonFactory;

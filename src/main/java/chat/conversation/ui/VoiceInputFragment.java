@@ -39,7 +39,7 @@ import app.core.base.util.DisplayUtils;
 import app.chat.popup.VoiceRecordModePopup;
 import app.note.event.EditorEvent;
 import app.image3.PreferenceUtils;
-import app.api.event.PanelStateEvent;
+import app.event.PanelStateEvent;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

@@ -72,7 +72,7 @@ public class CloudUploader {
         if (uri == null) return;
         // The load result is observed with observeForever, which is not bound to the owner, so
         // this observer stays registered after the owner is destroyed.
-        UriFile.factory().build().load(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
+        UriFile.factory().createLoader().loadUriFile(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uriFile) {
                 checkFileCrc(owner, uriFile, file, observer);

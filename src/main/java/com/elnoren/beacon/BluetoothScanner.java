@@ -18,7 +18,7 @@ import android.os.ParcelUuid;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import common.data.json.JsonParser;
+import app.json.GsonFactory;
 import beacon.bluetooth.CollectionUtils;
 import beacon.bluetooth.BluetoothScanCallback;
 
@@ -236,7 +236,7 @@ public class BluetoothScanner implements LifecycleOwner {
 		// 解析扫描白名单数据
 		if (TextUtils.isEmpty(signData)) return;
 		try {
-			BluetoothSignEntity entity = JsonParser.parseObject(signData, BluetoothSignEntity.class);
+			BluetoothSignEntity entity = GsonFactory.fromJson(signData, BluetoothSignEntity.class);
 			if (isNonNull(entity)) {
 				scanMode = entity.getType();
 				if (scanMode == 1) {

@@ -26,7 +26,7 @@ import lib.common.reader.book.BookReaderInfo;
 import lib.common.reader.book.ReaderActionListener;
 import lib.common.reader.util.PageModeUtils;
 import app.swipeback.ResourceUtils;
-import lib.common.res.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.book.util.BookUtils;
 
 public class ReadSettingsPopupWindow extends ReaderPopupWindow {

@@ -248,4 +248,10 @@ public interface CircleApi {
 
     @GET("apis/praise/cancelPraise")
     LiveData<Resource2<Result>> unlikeTopic(@Query("topicId") String topicId, @Query("puid") String puid);
+
+    @GET("apis/circle_folder/deleteCircleFolder")
+    LiveData<Resource2<Result>> deleteFolder(@Query("puid") String puid, @Query("id") String folderId);
+
+    @GET("apis/circle/updateCircle")
+    LiveData<Resource2<Result>> updateCircle(@Query("puid") String puid, @Query("circleId") String circleId, @Query("bbsid") String bbsid);
 }

@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.ui.CxCropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.common.storage.AppFileManager;
+import app.ext.file.AppFileManager;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 

@@ -18,12 +18,11 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.main.base.view.ViewUtils;
+import app.swipeback.view.ViewUtils2;
 import app.util2.ToastUtils2;
 import app.common.file.PathUtils;
-import app.common.util.BitmapUtils;
 import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.util2.CommonUtils2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -58,7 +57,7 @@ public class GroupQrCodeDialog extends Dialog {
             public boolean onLongClick(View v) {
                 NBSActionInstrumentation.onLongClickEventEnter(v, this);
                 StringUtils.copyToClipboard(context, group.getInviteCode());
-                ToastUtils.show(context, "邀请码已复制到粘贴板");
+                ToastUtils2.show(context, "邀请码已复制到粘贴板");
                 NBSActionInstrumentation.onLongClickEventExit();
                 return true;
             }
@@ -101,8 +100,8 @@ public class GroupQrCodeDialog extends Dialog {
      * stands.
      */
     public Dialog setEditTimeAction(boolean isVisibility, View.OnClickListener listener) {
-        ViewUtils.setVisible(editTimeView, isVisibility);
-        ViewUtils.setClickListener(editTimeView, listener);
+        ViewUtils2.setVisible(editTimeView, isVisibility);
+        ViewUtils2.setClickListener(editTimeView, listener);
         return this;
     }
 
@@ -117,7 +116,7 @@ public class GroupQrCodeDialog extends Dialog {
      */
     private void loadQrCode() {
         if(group == null || StringUtils.isEmpty(group.getQrcode_img())) {
-            ToastUtils.showMessage(getContext(), "邀请码获取失败了");
+            ToastUtils2.showMessage(getContext(), "邀请码获取失败了");
             return;
         }
 
@@ -152,7 +151,7 @@ public class GroupQrCodeDialog extends Dialog {
                             qrCodeView.setImageBitmap(resource);
                             // Caches the decoded bitmap under the path derived from the original
                             // URL, so the next load can use the local file.
-                            BitmapUtils.saveBitmap(resource, fileCachePath);
+                            CommonUtils2.saveBitmap(resource, fileCachePath);
                         }
                     }
 
@@ -193,8 +192,8 @@ public class GroupQrCodeDialog extends Dialog {
      * Shows the expiry line with any text the caller gives, whatever the group's expiry time.
      */
     public void setExpireText(String expireText) {
-        ViewUtils.setVisible(expireTimeView, true);
-        ViewUtils.setText((View) expireTimeView, expireText);
+        ViewUtils2.setVisible(expireTimeView, true);
+        ViewUtils2.setText((View) expireTimeView, expireText);
     }
 
 }

@@ -10,8 +10,8 @@ import android.widget.PopupWindow;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.popup.PopupUtils;
-import app.swipeback.view.DensityUtil;
+import app.ui.popup.PopupUtils;
+import app.common.util.tools.DensityUtil;
 import app.swipeback.PopupManager;
 
 /**

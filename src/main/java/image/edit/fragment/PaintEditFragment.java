@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.imageedit.callback.EditActionListener;
 import app.common.image.edit.callback.SaveCallback;
 import app.imageedit.task.SaveBitmapTask;
-import app.image2.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * 图片编辑主页面的涂鸦操作Fragment

@@ -1,5 +1,7 @@
 package app.core.util.lang;
 
+import app.util2.StringUtils3;
+
 /**
  * Null-safe string checks.
  */
@@ -26,5 +28,21 @@ public class StringUtil {
             }
         }
         return true;
+    }
+
+    public static boolean isNullOrEmpty(CharSequence str) {
+        return isEmpty(str);
+    }
+
+    public static boolean isBlank(CharSequence str) {
+        return StringUtils3.isBlank(str);
+    }
+
+    public static boolean isEqual(CharSequence a, CharSequence b) {
+        return StringUtils3.isEqual(a, b);
+    }
+
+    public static boolean isSameText(CharSequence a, CharSequence b) {
+        return isEqual(a, b);
     }
 }

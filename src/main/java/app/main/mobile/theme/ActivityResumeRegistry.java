@@ -28,23 +28,6 @@ public class ActivityResumeRegistry {
         return themeMode;
     }
 
-    /**
-     * Sets the mode and asks every registered screen to refresh when it changed.
-     */
-    public static void setThemeMode(int mode) {
-        if (themeMode == mode) {
-            return;
-        }
-        themeMode = mode;
-        List<DynamicEventListener> copy;
-        synchronized (listeners) {
-            copy = new ArrayList<>(listeners);
-        }
-        for (DynamicEventListener listener : copy) {
-            listener.onRefreshRequested();
-        }
-    }
-
     public static void register(DynamicEventListener listener) {
         synchronized (listeners) {
             if (listener != null && !listeners.contains(listener)) {

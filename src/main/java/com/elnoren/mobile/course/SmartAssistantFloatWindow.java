@@ -23,7 +23,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import core.common.util.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 
 /**
  * <p>说明 : 智能助教悬浮窗用于显示智能窗口 主要完成悬浮窗初始化 和 悬浮窗动画的切换 以及内部的控件相关逻辑处理工作</p>

@@ -131,8 +131,8 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
                     @Override
                     public boolean onLongClick(View v) {
                         NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                        if (listener != null)
-                            listener.onContentLongClick();
+                        if (longClickListener != null)
+                            longClickListener.onContentLongClick();
                         NBSActionInstrumentation.onLongClickEventExit();
                         // Returning true consumes the long press, so no click fires after it.
                         return true;

@@ -38,7 +38,7 @@ import com.elnoren.mobile.opencourse.ViewAttachmentCourseInfo;
 import com.elnoren.mobile.resource.ViewAttachmentStudyRoom;
 import com.elnoren.mobile.settings.ViewAttachmentAppDownload;
 
-import app.base.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.datalist.ListRequestCodes;
 import app.core.AppConfig;
 

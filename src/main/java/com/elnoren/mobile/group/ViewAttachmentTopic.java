@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.model.AttTopic;
 
 import app.main.mobile.theme.ActivityResumeRegistry;
 import group.topic.detail.TopicBodyFragment;
-import app.lib.image.loader.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.HttpUtils2;

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.util.StringUtil;
+import app.core.util.lang.StringUtil;
 import app.common.widget.PopupListMenu;
 import app.core.learn.course.api.ApiUrls;
 import app.core.main.WebUrls;

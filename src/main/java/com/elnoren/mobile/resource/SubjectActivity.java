@@ -93,7 +93,7 @@ import app.mobile.main.webapp.LinkOpener;
 import app.bridge.note.SelectNoteExecutor;
 import app.config.ApiHosts;
 import app.mobile.web.api.url.ApiUrls;
-import app.mobile.web.ui.ChapterNavigator;
+import app.course.ChapterNavigator;
 import app.router.ServiceRouter;
 
 import java.io.File;

@@ -51,7 +51,7 @@ import broadcast.PermissionNames;
 import app.core.db.dao.UploadRecordDao;
 import app.core.page.model.PageResult;
 import app.async.TaskCallback;
-import app.common.upload.action.UploadActions;
+import com.elnoren.upload.service.UploadActions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

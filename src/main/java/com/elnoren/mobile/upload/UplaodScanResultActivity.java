@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import app.bookimport.AudioFileFilter;
 import app.bookimport.BookMetaParser;
 import broadcast.PermissionNames;
-import core.common.upload.service.UploadActions;
+import com.elnoren.upload.service.UploadActions;
 
 import java.io.File;
 

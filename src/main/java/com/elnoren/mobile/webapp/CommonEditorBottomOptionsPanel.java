@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.swipeback.AppContext;
-import app.core.common.view.DensityUtil;
-import app.core.common.view.ViewUtils;
+import app.common.util.tools.DensityUtil;
+import app.swipeback.view.ViewUtils;
 import app.live.JsonEditJsBridge;
 import app.reader.ChapterPagerAdapter;
 import app.core.work.tools.StudyLauncher;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 
-import app.base2.ImageLoader2;
+import app.media.image.ImageLoader2;
 
 /**
  * Shows a banner image whose aspect ratio comes from the item's width and height.

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.bean.ConversationItem;
@@ -131,7 +132,7 @@ public class ConversationFolderManager {
             ConversationFolder system = new ConversationFolder();
             system.setId(SYSTEM_MSG_FOLDER);
             system.setPid("0");
-            system.setName("系统消息");
+            system.setName(context.getString(R.string.conversation_folder_system));
             system.setLevel(1);
             return system;
         }

@@ -60,27 +60,26 @@ import app.async.TaskCallback;
 import app.util2.DensityUtils;
 import app.util2.ToastUtils2;
 import app.net.ApiClient;
-import app.main.base.permission.PermissionHelper;
-import app.main.base.toast.ToastUtils;
-import app.main.common.log.Logger;
+import app.main.common.utils.PermissionHelper;
+import app.cache.store.Logger2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.UserLoadManager;
 import chat.api.ChatApi;
-import app.main.mobile.chat.event.CallAcceptedEvent;
-import app.main.mobile.chat.event.CallStateEvent;
+import app.core.module.chat.event.CallAcceptedEvent;
+import app.core.module.chat.event.CallingStateEvent;
 import app.chat.model.CallStatusEvent;
-import app.main.mobile.chat.event.ContactLoadedEvent;
+import app.core.module.chat.event.RefreshCallViewEvent;
 import app.chat.model.TextHolder;
 import app.attachment.videoupload.CallReceiverManager;
 import app.attachment.videoupload.ChatManager;
 import chat.rtc.call.RtcManager;
-import app.main.mobile.chat.rtc.constant.CallConstants;
-import app.main.mobile.chat.rtc.event.AnswerEvent;
-import app.main.mobile.chat.rtc.event.CallEvent;
-import app.main.mobile.chat.rtc.event.CancelEvent;
-import app.main.mobile.chat.rtc.listener.EaseCallListener;
-import app.main.mobile.chat.rtc.listener.JoinChannelCallback;
-import app.main.mobile.chat.rtc.listener.RtcTokenListener;
+import app.core.module.chat.rtc.constant.CallAttrs;
+import app.core.module.chat.rtc.event.AnswerEvent;
+import app.core.module.chat.rtc.event.CallEvent2;
+import app.core.module.chat.rtc.event.CancelEvent;
+import app.core.module.chat.rtc.listener.EaseCallListener;
+import app.core.module.chat.rtc.listener.JoinChannelCallback;
+import app.core.module.chat.rtc.listener.RtcTokenListener;
 import app.chat.util.VibratorUtils;
 import app.image3.BluetoothScoHelper;
 import app.util.misc.sound.SoundPlayer;
@@ -142,37 +141,37 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
         @Override
         public void onCallError(EaseCallKit.EaseCallError errorType, int errorCode, String description) {
-            Logger.getInstance().error("onCallError..........errorCode = " + errorCode + "; type = " + errorType + " ; description = " + description);
+            Logger2.getInstance().error("onCallError..........errorCode = " + errorCode + "; type = " + errorType + " ; description = " + description);
         }
 
         @Override
-        public void onInViteCallMessageSent() {
-            Logger.getInstance().debug("onInViteCallMessageSent..........");
+        public void onInviteMessageSent() {
+            Logger2.getInstance().debug("onInViteCallMessageSent..........");
         }
 
         @Override
         public void onRemoteUserJoinChannel(String channelName, String username, int uid, JoinChannelCallback callback) {
-            Logger.getInstance().debug("onRemoteUserJoinChannel..........");
+            Logger2.getInstance().debug("onRemoteUserJoinChannel..........");
         }
 
         @Override
         public void onGenerateToken(String userId, String channelName, String appKey, RtcTokenListener callback) {
-            Logger.getInstance().debug("onGenerateToken..........");
+            Logger2.getInstance().debug("onGenerateToken..........");
         }
 
         @Override
         public void onReceivedCall(EaseCallType callType, String fromUserId, JSONObject ext) {
-            Logger.getInstance().debug("onReceivedCall..........");
+            Logger2.getInstance().debug("onReceivedCall..........");
         }
 
         @Override
         public void onInviteUsers(Context context, String[] users, JSONObject ext) {
-            Logger.getInstance().debug("onInviteUsers..........");
+            Logger2.getInstance().debug("onInviteUsers..........");
         }
 
         @Override
         public void onEndCallWithReason(EaseCallType callType, String callId, EaseCallEndReason reason, long callTime) {
-            Logger.getInstance().debug("onEndCallWithReason.........." + reason);
+            Logger2.getInstance().debug("onEndCallWithReason.........." + reason);
         }
     };
 
@@ -213,17 +212,17 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
             @Override
             public void onCallStateChanged(CallState callState, CallError error) {
-                Logger.getInstance().info("VoiceCallManager", "callState:" + callState.toString() + ";CallError:" + error.toString());
+                Logger2.getInstance().info("VoiceCallManager", "callState:" + callState.toString() + ";CallError:" + error.toString());
                 switch (callState) {
                     case CONNECTING:
                         //正在连接对方
                         callingState = CallingState.CONNECTING;
-                        EventBus.getDefault().post(new CallStateEvent());
+                        EventBus.getDefault().post(new CallingStateEvent());
                         break;
                     case CONNECTED://双方已经建立连接
                         remoteRefused = true;
                         callingState = CallingState.CONNECTED;
-                        EventBus.getDefault().post(new CallStateEvent());
+                        EventBus.getDefault().post(new CallingStateEvent());
                         break;
                     case ACCEPTED://电话接通成功
                     {
@@ -246,7 +245,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                                     onCallConnected();
                                     callingState = CallingState.IN_CALL;
                                     EventBus.getDefault().post(new CallAcceptedEvent());
-                                    EventBus.getDefault().post(new CallStateEvent());
+                                    EventBus.getDefault().post(new CallingStateEvent());
                                 }
                             });
                         }
@@ -289,7 +288,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                                             sendInfoMessage("对方已取消");
                                         }
                                     }
-                                    EventBus.getDefault().post(new CallStateEvent());
+                                    EventBus.getDefault().post(new CallingStateEvent());
                                     finishCall();
                                 }
                             });
@@ -354,7 +353,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 callingState = CallingState.DISCONNNECTED;
                 String time = "通话中断 " + getDurationText();
                 showStatusMessage(time);
-                EventBus.getDefault().post(new CallStateEvent());
+                EventBus.getDefault().post(new CallingStateEvent());
                 try {
                     EMClient.getInstance().callManager().endCall();
                 } catch (EMNoActiveCallException e1) {
@@ -439,7 +438,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         // second wake lock acquire, duplicate listeners and receivers, and a second
         // VoiceCallActivity would follow. finishCall clears inUse.
         if (inUse) {
-            Logger.getInstance().error("Vioce is Use return");
+            Logger2.getInstance().error("Vioce is Use return");
             return;
         }
         inUse = true;
@@ -480,7 +479,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         callUuid = UUID.randomUUID().toString();
 
         if (context != null) {
-            Logger.getInstance().debug("do start VoiceCallActivity");
+            Logger2.getInstance().debug("do start VoiceCallActivity");
             IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
             context.registerReceiver(headsetReceiver, filter);
             registerPhoneStateListener();
@@ -494,7 +493,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     }
 
     private void dialOrWait() {
-        Logger.getInstance().debug("makeVoiceCall.. isInComingCall = " + callActive);
+        Logger2.getInstance().debug("makeVoiceCall.. isInComingCall = " + callActive);
         if (!callActive) {
             requestClientInfo();
         } else {
@@ -506,7 +505,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
     private void sendBusyReply() {
         showStatusMessage("对方忙线中");
-        ToastUtils2.showShort(context, R.string.the_other_is_busy);
+        ToastUtils2.show(context, R.string.the_other_is_busy);
         EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
         EMCmdMessageBody cmdBody = new EMCmdMessageBody("CMD_CALL_END_REASON_BUSY");
         cmdMsg.addBody(cmdBody);
@@ -529,9 +528,9 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     }
 
     private void onCallConnected() {
-        Logger.getInstance().debug("onCallConnected..");
+        Logger2.getInstance().debug("onCallConnected..");
         stopRingtone();
-        VibratorUtils.connectedVibrate();
+        VibratorUtils.vibrateShort();
         startTimer();
     }
 
@@ -549,7 +548,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                         ChatMessageTip tip = new ChatMessageTip();
                         tip.setType(7);
                         sendTipMessage(tip, peerId);
-                        ToastUtils2.showMessage(context, "通话结束");
+                        ToastUtils2.show(context, "通话结束");
                         sendCallEndOther(peerId);
                     }
                 }, 100);
@@ -602,8 +601,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         }, 0, 1000);
     }
 
-    private void startCall() {
-        Logger.getInstance().debug("toCall..." + peerId);
+    public void startCall() {
+        Logger2.getInstance().debug("toCall..." + peerId);
         if (isRtcEnabled()) {
             EaseCallKit.getInstance().addCallKitListener(rtcListener);
             EaseCallKit.getInstance().startSingleCall(EaseCallType.getfrom(0), peerId, null);
@@ -702,7 +701,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
      * the call.
      */
     private void answerCallWithRetry(int i) {
-        Logger.getInstance().debug("answerCall..i = " + i);
+        Logger2.getInstance().debug("answerCall..i = " + i);
         if (callActive) {
             try {
                 // With RTC, answering only hands the channel name to RtcManager and marks the call
@@ -730,12 +729,12 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         }
         // This is posted on every attempt, including a failed one waiting to retry, so the UI
         // shows ANSWERING in the meantime.
-        EventBus.getDefault().post(new CallStateEvent());
+        EventBus.getDefault().post(new CallingStateEvent());
     }
 
     public void setErrorState() {
         callingState = CallingState.ERROR;
-        EventBus.getDefault().post(new CallStateEvent());
+        EventBus.getDefault().post(new CallingStateEvent());
         finishCall();
     }
 
@@ -749,7 +748,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
             return;
         }
 
-        Logger.getInstance().debug("VoiceCALL finish");
+        Logger2.getInstance().debug("VoiceCALL finish");
         if (isRtcEnabled()) {
             releaseRtc();
             RtcManager.getInstance().release();
@@ -786,7 +785,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 @Override
                 public void run() {
                     VoiceCallManager.this.callingState = CallingState.FINISH;
-                    EventBus.getDefault().post(new CallStateEvent());
+                    EventBus.getDefault().post(new CallingStateEvent());
                     instance = null;
                 }
             }), 1000);
@@ -849,12 +848,12 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         }
 
         if (callActive) {
-            VibratorUtils.startVibrate();
+            VibratorUtils.vibrateRepeatingPattern();
         }
     }
 
     public void refuseCall() {
-        Logger.getInstance().debug("refuseCall...");
+        Logger2.getInstance().debug("refuseCall...");
         if (mediaPlayer != null) {
             stopRingtone();
         }
@@ -864,17 +863,17 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         try {
             if (isRtcEnabled()) {
                 AnswerEvent answerEvent = new AnswerEvent();
-                answerEvent.result = CallConstants.REFUSE_RESULT;
+                answerEvent.status = CallAttrs.STATUS_REJECT;
                 answerEvent.callId = EaseCallKit.getInstance().getCallId();
-                answerEvent.callerDevId = EaseCallKit.getInstance().getCallerDevId();
-                answerEvent.calleeDevId = EaseCallKit.deviceId;
+                answerEvent.callerDeviceId = EaseCallKit.getInstance().getCallerDevId();
+                answerEvent.calleeDeviceId = EaseCallKit.deviceId;
                 sendCmdMessage(answerEvent);
             } else {
                 EMClient.getInstance().callManager().rejectCall();
             }
             callingState = CallingState.REFUESD;
             showStatusMessage("已拒绝");
-            EventBus.getDefault().post(new CallStateEvent());
+            EventBus.getDefault().post(new CallingStateEvent());
         } catch (Exception e) {
             e.printStackTrace();
             onCallEvent(0);
@@ -893,11 +892,11 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
-        VibratorUtils.stopVibrate();
+        VibratorUtils.cancelVibration();
     }
 
     public boolean isRtcEnabled() {
-        Logger.getInstance().debug("supportRTC = " + (rtcSupported || rtcSupportedLocal));
+        Logger2.getInstance().debug("supportRTC = " + (rtcSupported || rtcSupportedLocal));
         return rtcSupported || rtcSupportedLocal;
     }
 
@@ -906,7 +905,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
      */
     public void setRtcSupportedLocal(boolean rtcSupportedLocal) {
         if (inUse) {
-            Logger.getInstance().error("Vioce is Use return");
+            Logger2.getInstance().error("Vioce is Use return");
             return;
         }
 
@@ -952,7 +951,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     }
 
     public void requestClientInfo() {
-        Logger.getInstance().debug("getClientInfo...");
+        Logger2.getInstance().debug("getClientInfo...");
         if (contactInfo == null) {
             showErrorAndHangup("用户信息异常");
             return;
@@ -968,13 +967,13 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                     public void onResponse(retrofit2.Call<TData<ClientInfoBean>> call, retrofit2.Response<TData<ClientInfoBean>> response) {
                         if (response != null && response.body() != null && response.body().getData() != null) {
                             ClientInfoBean infoBean = response.body().getData();
-                            Logger.getInstance().debug("....onResponse......infoBean = " + infoBean.toString());
+                            Logger2.getInstance().debug("....onResponse......infoBean = " + infoBean.toString());
                             // A positive apiVersion from the peer's client info switches this call
                             // to the RTC path. Otherwise the SDK voice call is used.
                             if (infoBean.getApiVersion() > 0) {
                                 rtcSupported = true;
                             }
-                            Logger.getInstance().debug(".onResponse......isSupportRTC = " + rtcSupported);
+                            Logger2.getInstance().debug(".onResponse......isSupportRTC = " + rtcSupported);
                             startCall();
                         } else {
                             // On failure or an empty body the call is hung up with a toast, and
@@ -986,25 +985,32 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
                     @Override
                     public void onFailure(retrofit2.Call<TData<ClientInfoBean>> call, Throwable t) {
-                        Logger.getInstance().error("....getClientInfo error......" + t.toString());
+                        Logger2.getInstance().error("....getClientInfo error......" + t.toString());
                         showErrorAndHangup(t.toString());
                     }
                 });
     }
 
-    public void sendCmdMessage(CallEvent event) {
+    public void sendCmdMessage(CallEvent2 event) {
         if (isRtcEnabled()) {
             RtcManager.getInstance().sendCmdMessage(event);
         }
     }
 
+    /**
+     * The RTC side could not set the call up (for example no token): shows why and hangs up.
+     */
+    public void notifyCallFailed(String errorMsg) {
+        showErrorAndHangup(errorMsg);
+    }
+
     public void showErrorAndHangup(String errorMsg) {
-        ToastUtils.showShort(context, errorMsg + "，请稍后重试");
+        ToastUtils2.show(context, errorMsg + "，请稍后重试");
         hangupCall();
     }
 
     public void hangupCall() {
-        Logger.getInstance().debug("hangupCall.." + callingState);
+        Logger2.getInstance().debug("hangupCall.." + callingState);
         if (timer != null) {
             timer.cancel();
         }
@@ -1022,13 +1028,13 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
             callingState = CallingState.DISCONNNECTED;
             msgContent = "通话时长 " + getDurationText();
             showStatusMessage(msgContent);
-            Logger.getInstance().debug("CallEnd..");
+            Logger2.getInstance().debug("CallEnd..");
         } else {
             // The cancel command and the disconnect command are sent only when the other side has
             // neither been reported busy nor flagged as refusing. The session id comes from the
             // RTC kit when RTC is in use, and otherwise from the SDK call session.
             if (!remoteBusy && !remoteRefused) {
-                Logger.getInstance().debug("CallCancel..");
+                Logger2.getInstance().debug("CallCancel..");
                 CancelEvent cancelEvent = new CancelEvent();
                 sendCmdMessage(cancelEvent);
                 String sessionId = EmCallManager.getCallSessionId();
@@ -1048,7 +1054,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         }
         if (handler != null) {
             handler.post(() -> {
-                EventBus.getDefault().post(new CallStateEvent());
+                EventBus.getDefault().post(new CallingStateEvent());
                 finishCall();
             });
         }
@@ -1062,7 +1068,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     }
 
     public void hangupCallWhenNoResponse() {
-        Logger.getInstance().debug("hangupCallWhenNoResponse..");
+        Logger2.getInstance().debug("hangupCallWhenNoResponse..");
         stopRingtone();
         hungUp = true;
 
@@ -1077,7 +1083,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
             callingState = CallingState.BEREFUESD;
             insertReceiveMessage("对方已取消", InsertMessageType.INSERT_TYPE_CANCEL_TIMEOUT);
         } else {
-            ToastUtils2.showMessage(context, context.getString(R.string.connection_timeout));
+            ToastUtils2.show(context, context.getString(R.string.connection_timeout));
 
             try {
                 if (isRtcEnabled()) {
@@ -1096,7 +1102,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 showStatusMessage("对方无应答");
             }
         }
-        EventBus.getDefault().post(new CallStateEvent());
+        EventBus.getDefault().post(new CallingStateEvent());
         finishCall();
     }
 
@@ -1118,7 +1124,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         } else {
             enableSpeaker();
         }
-        EventBus.getDefault().post(new CallStateEvent());
+        EventBus.getDefault().post(new CallingStateEvent());
     }
 
     public void toggleMute() {
@@ -1142,7 +1148,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 t.printStackTrace();
             }
         }
-        EventBus.getDefault().post(new CallStateEvent());
+        EventBus.getDefault().post(new CallingStateEvent());
     }
 
     @Override
@@ -1199,11 +1205,11 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                             // If the web load returns no matching uid the call is finished.
                             // ContactLoadedEvent is still posted in that case.
                             if (contactInfo == null) {
-                                Logger.getInstance().error("获取用户信息失败");
-                                ToastUtils.showShort(context, "获取用户信息失败，请稍后重试");
+                                Logger2.getInstance().error("获取用户信息失败");
+                                ToastUtils2.show(context, "获取用户信息失败，请稍后重试");
                                 finishCall();
                             }
-                            EventBus.getDefault().post(new ContactLoadedEvent());
+                            EventBus.getDefault().post(new RefreshCallViewEvent());
                         }
                     });
                 }
@@ -1241,6 +1247,13 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         showNotification(context, false);
     }
 
+    /**
+     * Takes the window manager of the context the floating call view is shown in.
+     */
+    public void initFloatingWindow(Context context) {
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
     public void removeFloatView() {
         if (floatView != null) {
             if (windowManager != null) {
@@ -1257,7 +1270,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         showNotification(context);
         // Without overlay permission only the notification is shown, and no floating view is
         // created.
-        if (!PermissionHelper.canDrawOverlays(context)) {
+        if (!PermissionHelper.hasOverlayPermission(context)) {
             return;
         }
         floatView = new FloatVoiceCallView(context);
@@ -1348,7 +1361,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     }
 
     private void insertSendMessage(String message) {
-        Logger.getInstance().debug("insertSendMessage = " + message);
+        Logger2.getInstance().debug("insertSendMessage = " + message);
         EMMessage emMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
         EMTextMessageBody textBody = new EMTextMessageBody(message);
         emMessage.addBody(textBody);
@@ -1372,14 +1385,14 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         // Ending a call can reach this method from more than one path. The repeat check on peer
         // and call id keeps a second "call ended" line out of the conversation.
         if (ChatManager.isRepeatCallEnd(peerId, EaseCallKit.getInstance().getCallId())) {
-            Logger.getInstance().debug("insertReceiveMessage is repeat");
+            Logger2.getInstance().debug("insertReceiveMessage is repeat");
             return;
         }
         EMMessage emMessage = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         // The call id is stored on the message as callSessionId, which is what the repeat check
         // above matches on.
         emMessage.setAttribute("callSessionId", EaseCallKit.getInstance().getCallId());
-        Logger.getInstance().debug("INSERT CLL_ID = " + EaseCallKit.getInstance().getCallId());
+        Logger2.getInstance().debug("INSERT CLL_ID = " + EaseCallKit.getInstance().getCallId());
         EMTextMessageBody textBody = new EMTextMessageBody(message);
         emMessage.addBody(textBody);
         emMessage.setFrom(peerId);

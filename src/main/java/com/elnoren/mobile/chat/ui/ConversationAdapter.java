@@ -59,8 +59,8 @@ import app.chat.popup.ConversationItemView;
 import app.image3.TimeFormatter2;
 import app.image3.TextHighlighter;
 import app.main.mobile.theme.ActivityResumeRegistry;
-import app.base.support.view.DensityUtil;
-import app.base.support.view.ViewUtils;
+import app.common.util.tools.DensityUtil;
+import app.swipeback.view.ViewUtils;
 import app.image3.ImageUrlUtils;
 import app.util2.DensityUtils;
 
@@ -380,38 +380,38 @@ public class ConversationAdapter extends BaseAdapter {
         public ImageView sortIcon;
 
         public ConversationViewHolder(View itemView) {
-            itemContainer = ViewUtils.find(itemView, R.id.itemContainer);
-            checkBox = (CheckBox) ViewUtils.find(itemView, R.id.cb_selected);
-            imageArea = ViewUtils.find(itemView, R.id.fl_imageView);
-            avatar = (ConversationAvatar2) ViewUtils.find(itemView, R.id.iv_icon);
-            avatar2 = (ImageView) ViewUtils.find(itemView, R.id.iv_icon2);
-            nameText = (TextView) ViewUtils.find(itemView, R.id.tvName);
-            timeText = (TextView) ViewUtils.find(itemView, R.id.tvTime);
-            contentText = (TextView) ViewUtils.find(itemView, R.id.tvContent);
-            topText = (TextView) ViewUtils.find(itemView, R.id.tvTop);
-            editText = (TextView) ViewUtils.find(itemView, R.id.tvEdit);
-            deleteText = (TextView) ViewUtils.find(itemView, R.id.tvDelete);
-            unreadCountText = (TextView) ViewUtils.find(itemView, R.id.tv_unread_count);
-            topTagText = (TextView) ViewUtils.find(itemView, R.id.tvTopTag);
-            rightArea = ViewUtils.find(itemView, R.id.vRight);
-            fromText = (TextView) ViewUtils.find(itemView, R.id.tvFrom);
-            searchFromText = (TextView) ViewUtils.find(itemView, R.id.tv_searchfrom);
-            tipText = (TextView) ViewUtils.find(itemView, R.id.tvTip);
-            courseTag = (ImageView) ViewUtils.find(itemView, R.id.iv_course_tag);
-            unreadTag = (TextView) ViewUtils.find(itemView, R.id.tv_unread_tag);
-            checkArea = ViewUtils.find(itemView, R.id.vCheckArea);
-            frontView = ViewUtils.find(itemView, R.id.viewFront);
-            spinnerView = ViewUtils.find(itemView, R.id.spinner);
-            silenceIcon = (ImageView) ViewUtils.find(itemView, R.id.ivSilence);
-            topTagLayout = ViewUtils.find(itemView, R.id.llTopTag);
-            attentionText = (TextView) ViewUtils.find(itemView, R.id.tv_attention);
+            itemContainer = ViewUtils.findView(itemView, R.id.itemContainer);
+            checkBox = (CheckBox) ViewUtils.findView(itemView, R.id.cb_selected);
+            imageArea = ViewUtils.findView(itemView, R.id.fl_imageView);
+            avatar = (ConversationAvatar2) ViewUtils.findView(itemView, R.id.iv_icon);
+            avatar2 = (ImageView) ViewUtils.findView(itemView, R.id.iv_icon2);
+            nameText = (TextView) ViewUtils.findView(itemView, R.id.tvName);
+            timeText = (TextView) ViewUtils.findView(itemView, R.id.tvTime);
+            contentText = (TextView) ViewUtils.findView(itemView, R.id.tvContent);
+            topText = (TextView) ViewUtils.findView(itemView, R.id.tvTop);
+            editText = (TextView) ViewUtils.findView(itemView, R.id.tvEdit);
+            deleteText = (TextView) ViewUtils.findView(itemView, R.id.tvDelete);
+            unreadCountText = (TextView) ViewUtils.findView(itemView, R.id.tv_unread_count);
+            topTagText = (TextView) ViewUtils.findView(itemView, R.id.tvTopTag);
+            rightArea = ViewUtils.findView(itemView, R.id.vRight);
+            fromText = (TextView) ViewUtils.findView(itemView, R.id.tvFrom);
+            searchFromText = (TextView) ViewUtils.findView(itemView, R.id.tv_searchfrom);
+            tipText = (TextView) ViewUtils.findView(itemView, R.id.tvTip);
+            courseTag = (ImageView) ViewUtils.findView(itemView, R.id.iv_course_tag);
+            unreadTag = (TextView) ViewUtils.findView(itemView, R.id.tv_unread_tag);
+            checkArea = ViewUtils.findView(itemView, R.id.vCheckArea);
+            frontView = ViewUtils.findView(itemView, R.id.viewFront);
+            spinnerView = ViewUtils.findView(itemView, R.id.spinner);
+            silenceIcon = (ImageView) ViewUtils.findView(itemView, R.id.ivSilence);
+            topTagLayout = ViewUtils.findView(itemView, R.id.llTopTag);
+            attentionText = (TextView) ViewUtils.findView(itemView, R.id.tv_attention);
             userFlowerView = itemView.findViewById(R.id.userFlower);
             addFriendText = itemView.findViewById(R.id.tvAddFriend);
             attentionLayout = itemView.findViewById(R.id.linearl_attention);
             attentionMeText = itemView.findViewById(R.id.tvAttentionMe);
             sortIcon = itemView.findViewById(R.id.iv_sort);
 
-            ViewUtils.find(itemView, R.id.tvSort).setVisibility(View.GONE);
+            ViewUtils.findView(itemView, R.id.tvSort).setVisibility(View.GONE);
         }
 
         public void bind(final ConversationInfo conversationInfo) {
@@ -1004,16 +1004,16 @@ public class ConversationAdapter extends BaseAdapter {
         public View topTagLayout;
 
         public RecordViewHolder(View itemView) {
-            itemContainer = ViewUtils.find(itemView, R.id.itemContainer);
-            avatar = (ConversationAvatar2) ViewUtils.find(itemView, R.id.iv_icon);
-            nameText = (TextView) ViewUtils.find(itemView, R.id.tvName);
-            senderText = (TextView) ViewUtils.find(itemView, R.id.tvSender);
-            contentText = (TextView) ViewUtils.find(itemView, R.id.tvContent);
-            topText = (TextView) ViewUtils.find(itemView, R.id.tvTop);
-            editText = (TextView) ViewUtils.find(itemView, R.id.tvEdit);
-            deleteText = (TextView) ViewUtils.find(itemView, R.id.tvDelete);
-            topTagLayout = ViewUtils.find(itemView, R.id.llTopTag);
-            topTagText = (TextView) ViewUtils.find(itemView, R.id.tvTopTag);
+            itemContainer = ViewUtils.findView(itemView, R.id.itemContainer);
+            avatar = (ConversationAvatar2) ViewUtils.findView(itemView, R.id.iv_icon);
+            nameText = (TextView) ViewUtils.findView(itemView, R.id.tvName);
+            senderText = (TextView) ViewUtils.findView(itemView, R.id.tvSender);
+            contentText = (TextView) ViewUtils.findView(itemView, R.id.tvContent);
+            topText = (TextView) ViewUtils.findView(itemView, R.id.tvTop);
+            editText = (TextView) ViewUtils.findView(itemView, R.id.tvEdit);
+            deleteText = (TextView) ViewUtils.findView(itemView, R.id.tvDelete);
+            topTagLayout = ViewUtils.findView(itemView, R.id.llTopTag);
+            topTagText = (TextView) ViewUtils.findView(itemView, R.id.tvTopTag);
         }
 
         public void bind(final MessageSearchResult messageSearchResult) {

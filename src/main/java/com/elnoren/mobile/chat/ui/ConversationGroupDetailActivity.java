@@ -62,7 +62,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.base.util.Md5Util;
+import app.util.Md5Util;
 import app.base2.util.StringUtils2;
 import app.base.toast.ToastUtils;
 import app.cache.store.Logger2;

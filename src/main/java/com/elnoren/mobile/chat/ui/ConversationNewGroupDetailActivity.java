@@ -51,7 +51,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.study.base.util.Md5Util;
+import app.util.Md5Util;
 import chat.api.ChatApi;
 import chat.model.TypedLabel;
 import chat.conversation.ui.GroupMemberAdapter2;

@@ -27,7 +27,7 @@ import app.mine.info.ProfileIntents;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ActivityLauncher;
 import app.datalist.ListRequestCodes;
-import app.lib.AppConfig;
+import app.util2.AppConfig;
 import app.util2.CommonUtils2;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class ConversationPersonDetailActivity extends BaseActivity implements Vi
         });
 
         // When the config flag is off, the add-member row is hidden for every contact.
-        if (!AppConfig.enableAddGroupMember) {
+        if (!AppConfig.newChatGroupEnabled) {
             userLayout.setVisibility(View.GONE);
         }
     }

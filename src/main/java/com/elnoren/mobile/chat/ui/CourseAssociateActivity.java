@@ -40,9 +40,9 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.AttCourseDiscuss;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
-import com.elnoren.mobile.clouddisk.UploadParams;
-import com.elnoren.mobile.clouddisk.bean.DalneTiaFile1;
-import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
+import com.elnoren.mobile.dalnetia.UploadParams;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
 import com.elnoren.mobile.course.bean.CourseData;
 import com.elnoren.mobile.fanya.ClassTask;
 import com.elnoren.mobile.fanya.ClassTaskItem;
@@ -101,8 +101,8 @@ import shared.app.base.task.AsyncTasks;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import shared.app.base.util.DimenUtils;
-import shared.app.base.util.Md5Util;
-import shared.app.base.util.PreferenceUtils;
+import app.util.Md5Util;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.cache.store.Logger2;
 import app.file.util.StorageDirs;
@@ -135,7 +135,7 @@ import app.launch.MyCourseManager;
 import shared.app.mobile.resource.ResourceSelectHelper;
 import app.image3.VideoUploadHelper;
 import app.book.util.SignUtils;
-import shared.kit.AppConfig;
+import app.util2.AppConfig;
 import shared.kit.file.FileUtils;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
@@ -1225,7 +1225,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                         } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_note.name())) {
                             // Note tools are left out entirely when notes are turned off in
                             // AppConfig.
-                            if (!AppConfig.NOTE_ENABLED) {
+                            if (!AppConfig.notesEnabled) {
                                 continue;
                             }
                             toolItem = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
@@ -1277,7 +1277,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                             toolItem = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                                     tool.getInfo());
                         } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_note.name())) {
-                            if (!AppConfig.NOTE_ENABLED) {
+                            if (!AppConfig.notesEnabled) {
                                 continue;
                             }
                             toolItem = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),

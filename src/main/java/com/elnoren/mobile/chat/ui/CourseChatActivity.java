@@ -101,10 +101,10 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.base.AppConfig;
+import app.util2.AppConfig;
 import app.common.file.PathUtils;
 import app.base.json.GsonHolder;
-import app.base.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.base.util.ActivityUtils;
 import app.util2.DensityUtils;
 import app.common.util.StringUtils;
@@ -181,7 +181,7 @@ import app.base2.task.BackgroundTask;
 import app.main.util.task.TaskListener;
 import app.main.util.task.TaskRunner;
 import app.main.util.text.CheckUtils;
-import app.main.util.text.Md5Utils;
+import app.util2.Md5Utils;
 import app.main.util.text.PrefUtils;
 import app.util2.ToastUtils2;
 import app.main.webkit.route.WebRouter;
@@ -2510,7 +2510,7 @@ public class CourseChatActivity extends ChattingActivity {
                             toolItem = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                                     tool.getInfo());
                         } else if (StringUtils.equals(tool.getName(), ToolType.cx_note.name())) {
-                            if (!AppConfig.enableNote) {
+                            if (!AppConfig.notesEnabled) {
                                 continue;
                             }
                             toolItem = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
@@ -3052,7 +3052,7 @@ public class CourseChatActivity extends ChattingActivity {
                             toolItem = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                                     tool.getInfo());
                         } else if (StringUtils.equals(tool.getName(), ToolType.cx_note.name())) {
-                            if (!AppConfig.enableNote) {
+                            if (!AppConfig.notesEnabled) {
                                 continue;
                             }
                             toolItem = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),

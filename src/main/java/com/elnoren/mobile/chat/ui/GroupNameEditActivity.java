@@ -40,13 +40,12 @@ import app.base2.task.TaskExecutor;
 import app.net.ApiClient;
 import app.attachment.videoupload.GroupChatCreator;
 import app.attachment.videoupload.ChatManager;
-import app.study.mobile.list.KeyboardUtils;
+import app.list.KeyboardUtils;
 import chat.api.ChatApi;
 import app.base2.util.StringUtils2;
 import app.util2.ToastUtils2;
-import app.lib.async.AsyncTaskListener;
+import app.async.AsyncCallback;
 import app.base.lifecycle.BaseActivity;
-import app.study.base.input.SoftKeyboardUtils;
 import retrofit2.Response;
 import app.net.Resource2;
 
@@ -202,7 +201,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
     private void createGroup(String name) {
         loadingView.setVisibility(View.VISIBLE);
         loadingText.setText(R.string.common_please_wait);
-        GroupChatCreator gcc = new GroupChatCreator(this, new SelPersonInfo(), new AsyncTaskListener() {
+        GroupChatCreator gcc = new GroupChatCreator(this, new SelPersonInfo(), new AsyncCallback() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);
@@ -228,7 +227,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
     private void renameClass(final String name) {
         loadingView.setVisibility(View.VISIBLE);
         loadingText.setText(R.string.common_please_wait);
-        GroupChatCreator gcc = new GroupChatCreator(this, new SelPersonInfo(), new AsyncTaskListener() {
+        GroupChatCreator gcc = new GroupChatCreator(this, new SelPersonInfo(), new AsyncCallback() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);
@@ -261,7 +260,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                     // as "5000".
                     EMGroup group = ChatManager.getGroupCached(groupId);
                     Response<TData<String>> response = ApiClient.forBaseUrl("https://learn.study-app.example/").create(ChatApi.class)
-                            .updateGroupInfo(groupId, name, group != null ? group.getDescription() : "",
+                            .updateGroup(groupId, name, group != null ? group.getDescription() : "",
                                     group != null ? group.getMaxUserCount() + "" : "5000").execute();
                     // Success needs a result of 1 in the body. The group is then fetched again and
                     // cached, so local data shows the new name.
@@ -418,7 +417,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
             }
         }
         refreshSaveButton();
-        SoftKeyboardUtils.showSoftInput(this.nameEdit);
+        KeyboardUtils.showSoftInput(this.nameEdit);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

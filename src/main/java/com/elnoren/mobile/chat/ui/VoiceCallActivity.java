@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.cache.store.Logger2;
 import app.base.lifecycle.BaseActivity;
-import app.core.lib.util.PermissionHelper;
+import app.lib.base.util.PermissionHelper;
 import app.base2.util.StringUtils2;
 import app.swipeback.view.ViewUtils2;
 import app.core.module.chat.event.CallAcceptedEvent;
@@ -376,8 +376,8 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
         // The floating window is initialised before the permission check so it exists when
         // showFloatingWindow is called here, from onResume, or after the permission result.
         voiceCallManager.initFloatingWindow(getApplicationContext());
-        if (PermissionHelper.hasOverlayPermission(this)) {
-            voiceCallManager.showFloatingWindow();
+        if (PermissionHelper.checkOverlayPermission(this)) {
+            voiceCallManager.showFloatView();
             // With overlay permission the page is replaced by the floating window. Otherwise the
             // system permission screen opens and the result is handled in onActivityResult.
             finish();
@@ -463,7 +463,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
             voiceCallManager.answerCall();
         } else if (id == R.id.btn_hangup_call) {
             ViewUtils2.setEnabled(shrinkButton, false);
-            voiceCallManager.hangUp();
+            voiceCallManager.hangupCall();
         } else if (id == R.id.iv_mute) {
             voiceCallManager.toggleMute();
             updateMuteIcon();
@@ -499,8 +499,8 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
         resumed = true;
         if (pendingFinish) {
             pendingFinish = false;
-            if (PermissionHelper.hasOverlayPermission(this)) {
-                voiceCallManager.showFloatingWindow();
+            if (PermissionHelper.checkOverlayPermission(this)) {
+                voiceCallManager.showFloatView();
             }
             finish();
         }
@@ -523,7 +523,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         // Clears the flag that marks the call page as open when this instance is destroyed.
-        CallReceiverManager.getInstance().callPageOpen = false;
+        CallReceiverManager.getInstance().active = false;
         EventBus.getDefault().unregister(this);
     }
 }

@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import chat.conversation.ui.VoiceInputLessonCourseFragment;
-import app.core.module.panel.PanelStateEvent;
+import app.event.PanelStateEvent;
 import app.list.KeyboardAwareActivity;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.json.GsonFactory;
 import chat.conversation.ui.VoiceInputFragment;
-import app.core.module.panel.PanelStateEvent;
+import app.event.PanelStateEvent;
 import app.list.KeyboardAwareActivity;
 
 import java.io.File;

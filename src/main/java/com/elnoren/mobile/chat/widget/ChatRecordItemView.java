@@ -62,14 +62,14 @@ import com.hyphenate.chat.EMMessageBody;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
 
-import app.base.AppConfig;
+import app.util2.AppConfig;
 import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
 import app.cache.store.Logger2;
-import app.main.helper.view.DensityUtil;
-import app.main.helper.view.ViewUtils;
+import app.common.util.tools.DensityUtil;
+import app.swipeback.view.ViewUtils;
 import app.chat.message.KeyValueItem;
 import app.chat.message.MessageActionCallback;
 import app.chat.message.MessageItem;
@@ -1291,7 +1291,7 @@ public class ChatRecordItemView extends LinearLayout {
      */
     private void bindAttachment(final Attachment attachment) {
         this.attachment = attachment;
-        if (!AppConfig.redPacketSupported && attachment.getAtt_red_packet() != null) {
+        if (!AppConfig.moneyEnabled && attachment.getAtt_red_packet() != null) {
             hideReplyView();
             textMessageView.setVisibility(View.VISIBLE);
             textMessageView.contentView.setText("[你所属单位不支持红包]");

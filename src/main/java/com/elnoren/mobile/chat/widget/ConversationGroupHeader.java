@@ -48,7 +48,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.imaging.GsonProvider;
-import app.common.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;

@@ -49,7 +49,7 @@ import app.api.ApiUrls;
 import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ConversationManager;
 import app.network.api.CourseApi;
-import shared.base.async.AsyncCallback;
+import app.async.AsyncCallback;
 import shared.base.json.JsonUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;

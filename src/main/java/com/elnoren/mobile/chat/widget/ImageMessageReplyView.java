@@ -22,7 +22,7 @@ import app.base.module.chat.util.ChatImagePaths;
 import app.util2.CommonUtils2;
 import app.util2.BitmapUtils;
 import app.util2.DensityUtils;
-import app.util2.FileUtils2;
+import app.file.util.FileUtils2;
 import app.util2.StringUtils3;
 
 import java.io.File;

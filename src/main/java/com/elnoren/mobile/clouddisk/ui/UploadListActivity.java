@@ -26,7 +26,8 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.async2.CallData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.clouddisk.UploadFile;
+import com.elnoren.mobile.dalnetia.UploadFile;
+import com.elnoren.mobile.dalnetia.ui.CloudFragment;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.bean.CloudUploadResponse;
 import com.elnoren.mobile.dalnetia.bean.FileCrcResponse;
@@ -49,9 +50,8 @@ import app.component.ComponentManager;
 import app.file.util.FileTypes;
 import app.file.util.FileUtils2;
 import app.media.compose.VideoComposeTask;
-import lib.core.base.media.compress.VideoComposer;
 import app.cloud.audio.DalneTiaFileHelper;
-import lib.core.mobile.clouddisk.CloudStorageModule;
+import app.file.util.StorageDirs;
 import app.cloud.audio.FileSizeFormatter;
 import app.cloud.audio.StreamUtils;
 import app.cloud.audio.UploadFileAdapter;
@@ -62,6 +62,7 @@ import cloud.belrafen.upload.ProgressListener;
 import cloud.belrafen.upload.UriRequestBody;
 import app.dalnetia.mirror.MirrorResolver;
 import async.Async;
+import async.Task;
 import async.Work;
 import app.json.GsonFactory;
 import app.net.ApiClient;
@@ -304,7 +305,7 @@ public class UploadListActivity extends BaseActivity {
         }
         // Uris are resolved to files first, then images are compressed, then the list is filled
         // and uploading begins. Each step waits for the previous LiveData value.
-        UriFile.factory().resolver().resolve(this, selectedUris).observe(this, new Observer<List<UriFile>>() {
+        UriFile.factory().createLoader().loadUriFiles(this, selectedUris).observe(this, new Observer<List<UriFile>>() {
             @Override
             public void onChanged(@Nullable List<UriFile> uriFiles) {
                 if (uriFiles.isEmpty()) {
@@ -525,11 +526,11 @@ public class UploadListActivity extends BaseActivity {
         // The output goes to a new timestamped mp4 in the storage module's "video_transcoding"
         // directory.
         Uri uri = file.getFile().getUri();
-        File dir = ComponentManager.get(CloudStorageModule.class).getStorage().getDirectory("video_transcoding");
+        File dir = StorageDirs.cacheSubdirectory(this, "video_transcoding").getDirectory();
         File outFile = new File(dir, FileUtils2.timestampFileName("mp4"));
-        VideoComposeTask.with(this).source(uri).output(outFile).resolution(540).listener(new VideoComposer.Listener() {
+        new VideoComposeTask.Builder(this, null).setUri(uri).setOutputFile(outFile).setMaxSize(540).setCallback(new VideoComposeTask.ComposeCallback() {
             @Override
-            public void onSuccess(@NonNull File result) {
+            public void onCompleted(@NonNull File result) {
                 UriFile newFile = UriFile.factory().fromFile(result);
                 UploadFile transcodedFile = new UploadFile();
                 transcodedFile.setFile(newFile);
@@ -545,7 +546,7 @@ public class UploadListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(@Nullable Exception e) {
+            public void onError(@Nullable Exception e) {
                 // On failure the untouched original file is uploaded instead.
                 currentFile = file;
                 uploadedSize = 0;
@@ -556,7 +557,7 @@ public class UploadListActivity extends BaseActivity {
             }
 
             @Override
-            public void onDuration(long duration) {
+            public void onBytesWritten(long write) {
             }
 
             @Override
@@ -566,7 +567,7 @@ public class UploadListActivity extends BaseActivity {
             @Override
             public void onProgress(double progress) {
             }
-        }).start();
+        }).build().start();
     }
 
     private boolean allFilesUploaded() {
@@ -623,7 +624,7 @@ public class UploadListActivity extends BaseActivity {
             result.postValue(null);
             return result;
         }
-        Async<List<UriFile>> async = Async.newThreadTask(new Work<List<UriFile>>() {
+        Task<List<UriFile>> async = Async.newThreadTask(new Work<List<UriFile>>() {
             @Override
             public List<UriFile> doInBackground() throws Throwable {
                 List<UriFile> result = new ArrayList<>();
@@ -742,7 +743,7 @@ public class UploadListActivity extends BaseActivity {
             }
         }).baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(),
                 mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                .checkMoocCrc(uploadCrcUrl, AccountManager.getInstance().getCurrentAccount().getPuid(), crc)
+                .getMoocFileCrcLive(uploadCrcUrl, AccountManager.getInstance().getCurrentAccount().getPuid(), crc)
                 .observe(this, new Observer<Resource2<MoocFileCrcResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<MoocFileCrcResponse> response) {
@@ -777,7 +778,7 @@ public class UploadListActivity extends BaseActivity {
                 String responseData = rawResponse.string();
                 return GsonFactory.fromJson(responseData, FileCrcResponse.class);
             }
-        }).baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class).checkCrc(AccountManager.getInstance().getCurrentAccount().getPuid(), crc)
+        }).baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class).getCrcStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(), crc)
                 .observe(this, new Observer<Resource2<FileCrcResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<FileCrcResponse> resource) {
@@ -847,7 +848,7 @@ public class UploadListActivity extends BaseActivity {
             // by a timeout.
             uploadCall = ApiClient.builder().interceptors(new Interceptor[]{new TokenInterceptor(tk, status, origin)}).readTimeout(Integer.MAX_VALUE).writeTimeout(Integer.MAX_VALUE)
                     .baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                    .uploadUnitFile(requestBodyBuilder.build());
+                    .uploadSarepanMultipart(requestBodyBuilder.build());
             uploadCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -891,7 +892,7 @@ public class UploadListActivity extends BaseActivity {
             uploadCall = ApiClient.builder().interceptors(new Interceptor[]{new TokenInterceptor(tk, status, origin)}).readTimeout(Integer.MAX_VALUE).writeTimeout(Integer.MAX_VALUE)
                     .baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class)
-                    .uploadFolderFile(requestBodyBuilder.build());
+                    .uploadFileMultipart(requestBodyBuilder.build());
             uploadCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -933,7 +934,7 @@ public class UploadListActivity extends BaseActivity {
             String origin = mirrorConfig.getMirrorConfig();
             uploadCall = ApiClient.builder().interceptors(new Interceptor[]{new TokenInterceptor(tk, status, origin)}).readTimeout(Integer.MAX_VALUE).writeTimeout(Integer.MAX_VALUE)
                     .baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                    .uploadShareFile(requestBodyBuilder.build());
+                    .uploadShareMultipart(requestBodyBuilder.build());
             uploadCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -983,7 +984,7 @@ public class UploadListActivity extends BaseActivity {
             // paths, and uploadParams are sent along.
             uploadCall = ApiClient.builder().readTimeout(Integer.MAX_VALUE).writeTimeout(Integer.MAX_VALUE)
                     .baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                    .uploadFileToUrl(uploadUrl, requestBodyBuilder.build(), uploadParams);
+                    .uploadMultipartToUrlAsString(uploadUrl, requestBodyBuilder.build(), uploadParams);
             uploadCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -1041,7 +1042,7 @@ public class UploadListActivity extends BaseActivity {
             String origin = mirrorConfig.getMirrorConfig();
             uploadCall = ApiClient.builder().interceptors(new Interceptor[]{new TokenInterceptor(tk, status, origin)}).readTimeout(Integer.MAX_VALUE).writeTimeout(Integer.MAX_VALUE)
                     .baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                    .uploadFileWithParams(requestBodyBuilder2.build(), uploadParams);
+                    .uploadFileParts(requestBodyBuilder2.build(), uploadParams);
             uploadCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -1074,7 +1075,7 @@ public class UploadListActivity extends BaseActivity {
                 return GsonFactory.fromJson(responseData, CloudUploadResponse.class);
             }
         }).baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                .saveUnitFile(AccountManager.getInstance().getCurrentAccount().getPuid(), "SAREP_PUBLIC", file.getFile().length(),
+                .uploadSarepanFile(AccountManager.getInstance().getCurrentAccount().getPuid(), "SAREP_PUBLIC", file.getFile().length(),
                         file.getFile().getName(), System.currentTimeMillis(), crc, folderId, fid)
                 .observe(this, new Observer<Resource2<CloudUploadResponse>>() {
                     @Override
@@ -1102,7 +1103,7 @@ public class UploadListActivity extends BaseActivity {
                 return GsonFactory.fromJson(responseData, CloudUploadResponse.class);
             }
         }).baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                .saveFolderFile(AccountManager.getInstance().getCurrentAccount().getPuid(), file.getFile().length(),
+                .uploadNewFile(AccountManager.getInstance().getCurrentAccount().getPuid(), file.getFile().length(),
                         file.getFile().getName(), file.getFile().getName(), System.currentTimeMillis(), crc, folderId)
                 .observe(this, new Observer<Resource2<CloudUploadResponse>>() {
                     @Override
@@ -1133,8 +1134,8 @@ public class UploadListActivity extends BaseActivity {
                 return GsonFactory.fromJson(responseData, CloudUploadResponse.class);
             }
         }).baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                .saveShareFile(AccountManager.getInstance().getCurrentAccount().getPuid(), shareId,
-                        crc, file.getFile().length(), file.getFile().getName(), folderId)
+                .uploadShareFile(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                        file.getFile().length(), file.getFile().getName(), shareId, crc, folderId)
                 .observe(this, new Observer<Resource2<CloudUploadResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudUploadResponse> resource) {
@@ -1161,10 +1162,11 @@ public class UploadListActivity extends BaseActivity {
             int status = mirrorConfig.getIsMirror();
             String origin = mirrorConfig.getMirrorConfig();
             ApiClient.builder().interceptors(new Interceptor[]{new TokenInterceptor(tk, status, origin)}).baseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                    .saveFileByCrc(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                    .uploadNewFile(AccountManager.getInstance().getCurrentAccount().getPuid(),
                             file.getFile().length(),
                             file.getFile().getName(),
-                            System.currentTimeMillis(), crc)
+                            file.getFile().getName(),
+                            System.currentTimeMillis(), crc, null)
                     .observe(this, new Observer<Resource2<CloudUploadResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudUploadResponse> resource) {

@@ -33,7 +33,7 @@ import app.book.util.ClickUtils;
 import app.course.agora.UserStatusManager;
 import app.course.agora.events.WatermarkEvent;
 import app.course.agora.CourseOnlineConfig;
-import app.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.util2.CommonUtils2;
 
 import java.util.ArrayList;

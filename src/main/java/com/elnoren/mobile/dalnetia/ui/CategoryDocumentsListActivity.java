@@ -32,7 +32,8 @@ import app.media.store.MediaStoreUtils;
 import app.base.lifecycle.BaseActivity;
 import app.util2.ToastUtils2;
 import app.dalnetia.adapter.UriFileAdapter;
-import d.h0.a.PermissionRequester;
+import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.util2.StringUtils3;
 
@@ -136,10 +137,10 @@ public class CategoryDocumentsListActivity extends BaseActivity {
     private void requestStoragePermission() {
         // Files are loaded only after storage permission is granted. On refusal the screen closes
         // with a toast, whether or not a rationale could be shown.
-        new PermissionRequester(this).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(response -> {
+        new RxPermissions(this).requestEach("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(response -> {
             if (response.granted) {
                 loadFiles();
-            } else if (response.shouldShowRationale) {
+            } else if (response.shouldShowRequestPermissionRationale) {
                 ToastUtils2.show(this, R.string.public_permission_external_storage_failed);
                 finish();
             } else {
@@ -184,7 +185,7 @@ public class CategoryDocumentsListActivity extends BaseActivity {
                 return false;
             }).observe(this, list -> onMediaLoaded((List<MediaColumns>) (List) list));
         } else if (StringUtils3.isEqual(documentType,TYPE_MUSIC)) {
-            MediaStoreUtils.queryAudio(this, AudioColumns.SIMPLE_PROJECTION, null, null)
+            MediaStoreUtils.queryAudios(this, AudioColumns.SIMPLE_PROJECTION, null, null)
                     .observe(this, list -> onMediaLoaded((List<MediaColumns>) (List) list));
         } else if (StringUtils3.isEqual(documentType,TYPE_IMAGE)) {
             MediaStoreUtils.queryImages(this, ImageColumns.PROJECTION, null, null)
@@ -232,14 +233,14 @@ public class CategoryDocumentsListActivity extends BaseActivity {
 
     public UriFileAdapter.FileSelectListener selectionCallback = new UriFileAdapter.FileSelectListener() {
         @Override
-        public boolean isSelected(UriFile file) {
+        public boolean isFileChecked(UriFile file) {
             // Selection uses contains and remove, so it depends on how UriFile defines equals. A
             // file added twice must be unticked twice to leave the list.
             return selectedFiles.contains(file);
         }
 
         @Override
-        public void onSelectChanged(UriFile file, boolean isSelected) {
+        public void onFileChecked(UriFile file, boolean isSelected) {
             if (isSelected) {
                 selectedFiles.add(file);
             } else {
@@ -350,7 +351,7 @@ public class CategoryDocumentsListActivity extends BaseActivity {
         // The loader resolves MediaStore URIs into UriFiles asynchronously and runs again on each
         // emission. Since scannedFiles is cleared only in onMediaLoaded, a second emission would
         // be appended to the list.
-        UriFile.factory().createLoader().load(this, uris).observe(this, new Observer<List<UriFile>>() {
+        UriFile.factory().createLoader().loadUriFiles(this, uris).observe(this, new Observer<List<UriFile>>() {
             @Override
             public void onChanged(@Nullable List<UriFile> uriFiles) {
                 // Assumes the loader never emits null; addAll would throw on null.

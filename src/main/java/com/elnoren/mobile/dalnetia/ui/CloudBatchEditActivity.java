@@ -297,7 +297,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 
     private void showDeleteDialog() {
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.setMessageText(getResources().getString(R.string.cloud_delete));
+        dialog.setMessage(getResources().getString(R.string.cloud_delete));
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -325,7 +325,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
     private void updateEditToolbar() {
         // When getAllSelected is true the bottom bar is hidden, otherwise it is shown and its
         // buttons are restyled each time.
-        if (viewModel.getAllSelected().getValue()) {
+        if (viewModel.getNoneSelected().getValue()) {
             editToolbar.setVisibility(View.GONE);
         } else {
             editToolbar.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
     private void observeViewModel() {
         viewModel.getFileList().observe(this, fs -> refreshAdapter());
         viewModel.getSelectAllToggle().observe(this, bool -> updateSelectAllButton());
-        viewModel.getAllSelected().observe(this, aBoolean -> updateEditToolbar());
+        viewModel.getNoneSelected().observe(this, aBoolean -> updateEditToolbar());
         viewModel.getSortChanged().observe(this, aBoolean -> updateRightAction());
         // Once the view model reports the batch action finished, listeners are told that the
         // selection changed and the screen closes.

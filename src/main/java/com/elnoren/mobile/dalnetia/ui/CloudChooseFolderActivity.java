@@ -12,8 +12,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.main.base.ui.helper.BackPressListener;
-import app.main.base.ui.helper.StatusBarHelper;
+import app.core.base.lifecycle.helper.BackPressListener;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.cloud.audio.CloudFolderChooser;
 import app.dalnetia.adapter.CloudFolderHubFragment;
 
@@ -31,7 +31,7 @@ public class CloudChooseFolderActivity extends BaseActivity {
      */
     public BackPressListener backPressListener = new BackPressListener() {
         @Override
-        public boolean handleBackPress() {
+        public boolean canGoBack() {
             return folderFragment.hasPrevious();
         }
     };
@@ -42,10 +42,10 @@ public class CloudChooseFolderActivity extends BaseActivity {
      */
     private void showDiscardDialog() {
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.setContentText("是否放弃保存?");
+        dialog.setMessage("是否放弃保存?");
         dialog.setCancelable(false);
-        dialog.setNegativeButtonRes(R.string.cancel, (dialog1, which) -> dialog1.dismiss());
-        dialog.setPositiveButtonRes(R.string.common_abadon, (dialog2, which) -> {
+        dialog.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss());
+        dialog.setPositiveButton(R.string.common_abadon, (dialog2, which) -> {
             CloudFolderChooser.onCancelled();
             finish();
         });

@@ -115,7 +115,7 @@ public class CloudEditActivity extends BaseActivity {
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             loadSharePersons();
         }
     };
@@ -216,31 +216,31 @@ public class CloudEditActivity extends BaseActivity {
 
     public CloudCreateFolderHeader.OnOptionListener headerListener = new CloudCreateFolderHeader.OnOptionListener() {
         @Override
-        public void onShareSelected() {
+        public void onShareStateClick() {
             createFolderHeader.setPublicChecked(R.id.rb_share);
             shareType = SHARE_TYPE_PUBLIC;
         }
 
         @Override
-        public void onPrivateSelected() {
+        public void onPrivateStateClick() {
             createFolderHeader.setPublicChecked(R.id.rb_private);
             shareType = SHARE_TYPE_PRIVATE;
         }
 
         @Override
-        public void onAddMemberClick() {
+        public void onAddClick() {
             if (shareType == SHARE_TYPE_PUBLIC) {
                 openContactPicker();
             }
         }
 
         @Override
-        public void onClearClick() {
+        public void onDeleteClick() {
             createFolderHeader.setEditContent("");
         }
 
         @Override
-        public void onEditChanged() {
+        public void onEditTextChanged() {
             updateSaveButton();
         }
     };
@@ -462,9 +462,9 @@ public class CloudEditActivity extends BaseActivity {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setOnLoadMoreListener(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.hide();
+        loadMoreFooter.hideFootView();
     }
 
     private void updateEditHint() {
@@ -527,7 +527,7 @@ public class CloudEditActivity extends BaseActivity {
                             mirrorConfig.getIsMirror(),
                             mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class)
-                    .addUnitFolder(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                    .createSarepanFolder(AccountManager.getInstance().getCurrentAccount().getPuid(),
                             folderName,
                             folder != null ? folder.getResid() : "0",
                             sourceId)//文件夹名称、源文件夹ID、源文件ID
@@ -577,7 +577,7 @@ public class CloudEditActivity extends BaseActivity {
                             mirrorConfig.getIsMirror(),
                             mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class)
-                    .renameUnitResource(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                    .renameSarepanResource(AccountManager.getInstance().getCurrentAccount().getPuid(),
                             folderName,
                             editItem != null ? editItem.getResid() : "0",
                             sourceId)
@@ -750,7 +750,7 @@ public class CloudEditActivity extends BaseActivity {
                         mirrorConfig.getIsMirror(),
                         mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class)
-                .listSharePersons(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                .listShareUsers(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         shareid,
                         pageNo,
                         PAGE_SIZE,
@@ -788,11 +788,11 @@ public class CloudEditActivity extends BaseActivity {
             List<ContactPersonInfo> personList = convertToContacts(list);
             if (list.size() < PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.loadMoreFinish(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             } else {
                 pageNo++;
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.loadMoreFinish(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             persons.addAll(personList);
             adapter.notifyDataSetChanged();
@@ -860,7 +860,7 @@ public class CloudEditActivity extends BaseActivity {
                         mirrorConfig.getIsMirror(),
                         mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class)
-                .openShare(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                .createShareLive(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         dalneTiaFile.getResid(), "SHARE_FOLDER_RW", "VT_FOREVER")
                 .observe(this, new Observer<Resource2<CloudCreateShareResponse>>() {
                     @Override
@@ -940,7 +940,7 @@ public class CloudEditActivity extends BaseActivity {
                         mirrorConfig.getIsMirror(),
                         mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class)
-                .editShareMembers(params)
+                .editShareFolderInfo(params)
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> listResource2) {
@@ -1095,7 +1095,7 @@ public class CloudEditActivity extends BaseActivity {
                             mirrorConfig.getIsMirror(),
                             mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class)
-                    .createFolderInShare(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                    .createShareFld(AccountManager.getInstance().getCurrentAccount().getPuid(),
                             newName,
                             folder != null ? folder.getResid() : "0",
                             folder.getShareInfo().getRw().getShareid())
@@ -1132,7 +1132,7 @@ public class CloudEditActivity extends BaseActivity {
                             mirrorConfig.getIsMirror(),
                             mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class)
-                    .addFolder(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                    .createFolder(AccountManager.getInstance().getCurrentAccount().getPuid(),
                             newName,
                             folder != null ? folder.getResid() : "0")
                     .observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
@@ -1171,7 +1171,7 @@ public class CloudEditActivity extends BaseActivity {
                         mirrorConfig.getIsMirror(),
                         mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class)
-                .addShareFolder(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                .createShareFolder(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         newName,
                         folder != null ? folder.getResid() : "0","SHARE_FOLDER_RW","VT_FOREVER",buildMembersJson())
                 .observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {

@@ -228,7 +228,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     }
 
     private void chooseFolder() {
-        CloudFolderChooser.open(this, new CloudFolderChooser.FolderChooseListener() {
+        CloudFolderChooser.openChooser(this, new CloudFolderChooser.FolderChooseListener() {
             @Override
             public void onChosen(DalneTiaFile1 parent, DalneTiaFile1 dalneTiaFile1) {
                 // Remembers the parent folder before the save starts, because uploadLocalFile
@@ -668,10 +668,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         // Builds the file record on the server from the local file's size and name, the current
         // time and the known CRC. No bytes are uploaded.
         ApiClient.getInstance().withInterceptors(new Interceptor[]{new TokenInterceptor()})
-                .withBaseUrl(PanConfig.PAN_URL)
+                .withBaseUrl(PanConfig.panUrl)
                 .create(DalneTiaApi.class)
-                .createFileByCrc(AccountManager.getInstance().getCurrentAccount().getPuid(),
-                        localFile.length(), localFile.getName(), System.currentTimeMillis(), object.getCrc())
+                .uploadNewFile(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                        localFile.length(), localFile.getName(), localFile.getName(), System.currentTimeMillis(), object.getCrc(), null)
                 .observe(this, new Observer<Resource2<CloudUploadResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudUploadResponse> resource) {

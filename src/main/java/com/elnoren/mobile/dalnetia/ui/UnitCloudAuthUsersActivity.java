@@ -140,7 +140,7 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
 
     private void updateLoading() {
         // Unboxing fails if the loading value has never been set when this runs.
-        boolean isLoading = viewModel.getLoading().getValue();
+        boolean isLoading = viewModel.getLoadingLiveData().getValue();
         if (isLoading) {
             loadingView.setVisibility(View.VISIBLE);
         } else {
@@ -149,15 +149,15 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel.getPersons().observe(this, p -> refreshAdapter());
-        viewModel.getLoading().observe(this, o -> updateLoading());
+        viewModel.getPersonsLiveData().observe(this, p -> refreshAdapter());
+        viewModel.getLoadingLiveData().observe(this, o -> updateLoading());
         // A refresh signal from the view model always triggers a full reload.
-        viewModel.getRefresh().observe(this, submit -> viewModel.loadData());
-        viewModel.getMessage().observe(this, s -> ToastUtils2.show(this, s));
+        viewModel.getSubmitLiveData().observe(this, submit -> viewModel.loadPersons());
+        viewModel.getMessageLiveData().observe(this, s -> ToastUtils2.show(this, s));
     }
 
     private void refreshAdapter() {
-        adapter.setPersons(viewModel.getPersons().getValue());
+        adapter.setPersons(viewModel.getPersonsLiveData().getValue());
     }
 
     /**
@@ -187,7 +187,7 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
     }
 
     private void loadPersons() {
-        viewModel.loadData();
+        viewModel.loadPersons();
     }
 
     private void setupRecyclerView() {
@@ -223,7 +223,7 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
             if (deptItems != null) {
                 deptInfos.addAll(deptItems);
             }
-            viewModel.addMembers(personInfos, deptInfos);
+            viewModel.submitSelection(personInfos, deptInfos);
         } else if (requestCode == REQUEST_PERSON_SETTING && resultCode == 34934 && data != null) {
             UnitPerson unitPerson = data.getParcelableExtra("auth");
             viewModel.updatePerson(unitPerson);
@@ -241,7 +241,7 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
         confirmDialog.setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                viewModel.deletePerson(person);
+                viewModel.removePerson(person);
             }
         });
         confirmDialog.show();

@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
-import app.base.core.util.ToastUtils;
+import app.util2.ToastUtils2;
 import app.dalnetia.adapter.AuthSettingAdapter;
 
 import java.util.List;
@@ -157,7 +157,7 @@ public class UnitCloudPersonSettingActivity extends BaseActivity {
                 }
             }
         });
-        viewModel.getMessageLiveData().observe(this, message -> ToastUtils.showToast(this, message));
+        viewModel.getMessageLiveData().observe(this, message -> ToastUtils2.showToast(this, message));
         viewModel.getSubmittingLiveData().observe(this,
                 submitting -> loadingView.setVisibility(submitting ? View.VISIBLE : View.GONE));
 

@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import d.g.l.e.ChapterNavigator;
+import app.course.ChapterNavigator;
 import d.g.l.e.i.QrCodeDialog;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;

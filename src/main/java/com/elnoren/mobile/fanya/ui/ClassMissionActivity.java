@@ -55,7 +55,7 @@ import app.base.lifecycle.BaseActivity;
 import app.core.base.lifecycle.backpress.BackPressListener;
 import app.core.base.lifecycle.backpress.StatusBarHelper;
 import app.core.course.data.api.ApiUrls;
-import app.core.course.nav.ChapterNavigator;
+import app.course.ChapterNavigator;
 import app.core.mobile.MobileUrls;
 import app.account.RealNameAuthHelper;
 import app.live.push.CastHelper;
@@ -66,7 +66,7 @@ import app.classtask.ClassMissionFragment;
 import app.classtask.MissionOperationFragment;
 import app.chat.model.IntHolder;
 import app.options.ActionSheet;
-import app.core.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.router.ServiceRouter;
 
 import java.util.ArrayList;

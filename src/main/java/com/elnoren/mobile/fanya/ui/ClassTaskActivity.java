@@ -104,7 +104,7 @@ import app.study.common.util.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.util.TaskRunner;
 import app.util.ThrowingRunnable;
-import app.study.course.data.ChapterNavigator;
+import app.course.ChapterNavigator;
 import app.course.CourseLoader;
 import app.study.course.data.MaterialPicker;
 import app.study.course.data.dialog.QrCodeDialog;
@@ -152,7 +152,7 @@ import app.screencast.ScreenCastCallback2;
 import app.book.util.SignUtils;
 import app.file.util.FileUtils2;
 import app.file.util.StorageDirs;
-import app.study.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.lib.weblink.route.WebLinkRouter;
 
 import java.io.File;

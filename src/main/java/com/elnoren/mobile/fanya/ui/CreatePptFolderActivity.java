@@ -236,7 +236,7 @@ public class CreatePptFolderActivity extends BaseActivity {
             }
         }).baseUrl("https://courses.example/")
                 .create(CourseApi.class)
-                .createFolder(course.id, folderName, shareType, folder == null ? "0" : folder.getAid() + "")
+                .createPptFolder(course.id, folderName, shareType, folder == null ? "0" : folder.getAid() + "")
                 .observe(this, new Observer<Resource2<CreatePptFolderResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CreatePptFolderResponse> resource) {
@@ -266,7 +266,7 @@ public class CreatePptFolderActivity extends BaseActivity {
             }
         }).baseUrl("https://courses.example/")
                 .create(CourseApi.class)
-                .createFolder(course.id, folderName, shareType, folder == null ? "0" : folder.getAid() + "")
+                .createPptFolder(course.id, folderName, shareType, folder == null ? "0" : folder.getAid() + "")
                 .observe(this, new Observer<Resource2<CreatePptFolderResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CreatePptFolderResponse> resource) {
@@ -311,7 +311,7 @@ public class CreatePptFolderActivity extends BaseActivity {
             }
         }).baseUrl("https://courses.example/")
                 .create(CourseApi.class)
-                .renameFolder(editItem.getAid() + "", shareType, folder == null ? "0" : folder.getAid() + "", folderName)
+                .updatePptFolderStatus(editItem.getAid() + "", shareType, folder == null ? "0" : folder.getAid() + "", folderName)
                 .observe(this, new Observer<Resource2<CreatePptFolderResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CreatePptFolderResponse> resource) {

@@ -10,7 +10,7 @@ import com.elnoren.mobile.course.bean.DiscussImage;
 import com.elnoren.mobile.group.widget.TopicGridView;
 
 import app.base2.util.StringUtils2;
-import shared.media.image.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -91,9 +91,9 @@ public class TopicDiscussionImageAdapter implements TopicGridView.GridAdapter {
         // A non-empty URL takes priority over the local Uri. With neither, the recycled ImageView
         // keeps whatever image it showed before.
         if (StringUtils2.isNotEmpty(image.getImageUrl())) {
-            ImageLoader2.with(context).load(image.getImageUrl()).into(holder.imageView);
+            Glide.with(context).load(image.getImageUrl()).into(holder.imageView);
         } else if (image.getUri() != null) {
-            ImageLoader2.with(context).load(image.getUri()).into(holder.imageView);
+            Glide.with(context).load(image.getUri()).into(holder.imageView);
         }
 
         holder.imageView.setBackgroundResource(R.drawable.ic_topic_image_border);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
+import android.widget.TextView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -34,7 +35,7 @@ import errors.ErrorMessages;
 import app.base.lifecycle.BaseActivity;
 import app.util2.ToastUtils2;
 import app.course.track.GroupLogger;
-import app.lib.util.ToastUtil;
+import app.storage2.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -52,7 +53,7 @@ public class GroupFolderEditorActivity extends BaseActivity implements View.OnCl
 
     public CToolbar toolbar;
     public ActionView leftAction;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public ActionView secondaryAction;
     public ActionView rightAction;
 

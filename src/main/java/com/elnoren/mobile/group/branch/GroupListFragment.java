@@ -106,7 +106,7 @@ import app.swipeback.PopupManager;
 import lib.AppConfig;
 import app.imaging.GsonProvider;
 import lib.popup.PopupListMenu;
-import lib.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.common.util.StringUtils;
 import lib.util.ToastUtils;
 

@@ -18,9 +18,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.core.module.group.support.GroupSelectEvent;
 import app.core.module.group.support.NoteGroupPopup;
-import app.core.util.ui.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.swipeback.PopupManager;
-import app.core.util.ui.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import android.view.View;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.bean.AlbumItem;
-import com.gartetor.common.PreviewResult;
+import com.elnoren.mobile.dalnetia.bean.PreviewResult;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;

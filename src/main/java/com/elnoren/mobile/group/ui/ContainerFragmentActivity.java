@@ -11,11 +11,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.component.BaseFragment;
-import app.core.feature.group.page.BaseFragmentContainerActivity;
+import app.swipeback.BaseActivity2;
+import app.swipeback.BaseFragment;
 
 @NBSInstrumented
-public class ContainerFragmentActivity extends BaseFragmentContainerActivity {
+public class ContainerFragmentActivity extends BaseActivity2 {
     public Fragment fragment;
 
     @Override

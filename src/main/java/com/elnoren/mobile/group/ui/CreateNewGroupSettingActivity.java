@@ -57,7 +57,7 @@ import app.datalist.ListRequestCodes;
 import group.topic.detail.ContactMemberAdapter2;
 import app.course.track.GroupLogger;
 import app.book.util.ClickUtils;
-import app.base.widget.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.swipeback.view.ViewUtils2;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.gartetor.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import app.image3.ImageUrlUtils;
-import app.commons.util.ImageLoadUtils;
+import app.util2.CommonUtils2;
 import app.common.util.ResourceUrlResolver;
 import app.common.util.StringUtils;
 
@@ -259,7 +259,7 @@ public class GroupAvatar extends RelativeLayout {
         // Asks for a thumbnail sized 120 instead of the full image; the default group head is used
         // as the placeholder or fallback.
         String thumbnailUrl = ImageUrlUtils.thumbnailUrl(url, 120);
-        ImageLoadUtils.loadImage(getContext(), thumbnailUrl, imageView, R.drawable.ic_group_head_item);
+        CommonUtils2.loadImage(getContext(), thumbnailUrl, imageView, R.drawable.ic_group_head_item);
     }
 
   /**

@@ -10,11 +10,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
+import app.base.lifecycle.BaseActivity;
 import group.topic.detail.GroupMessageFragment;
-import group.topic.detail.NetworkError;
 
 @NBSInstrumented
-public class GroupMessageActivity extends NetworkError {
+public class GroupMessageActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

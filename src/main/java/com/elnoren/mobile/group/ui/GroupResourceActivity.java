@@ -84,7 +84,7 @@ import app.files.FilesIntents;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.util.StringUtils2;
-import app.mobile.base.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.api.ApiUrls;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.SubscribeStatusLoader;

@@ -17,7 +17,7 @@ import com.elnoren.mobile.chat.widget.ViewAttachmentChatCourse;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.live.LiveParams;
 
-import core.app.common.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.live.push.AttachmentManager;
 
 import java.util.List;

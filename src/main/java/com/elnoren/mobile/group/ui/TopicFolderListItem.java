@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.cache.store.Logger2;
-import app.common.widget.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 import java.util.ArrayList;
 

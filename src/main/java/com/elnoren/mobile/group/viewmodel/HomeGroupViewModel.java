@@ -94,6 +94,36 @@ public class HomeGroupViewModel extends AndroidViewModel {
     }
 
     /**
+     * 更新圈子
+     */
+    public LiveData<Resource2<Result>> updateGroup(String groupId, String bbsid) {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        if (StringUtils2.isEmpty(puid)) {
+            puid = "";
+        }
+        return GroupApi.getInstance().updateGroup(puid, groupId, bbsid);
+    }
+
+    /**
+     * 删除文件夹
+     */
+    public LiveData<Resource2<Result>> deleteGroup(String folderId) {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        if (StringUtils2.isEmpty(puid)) {
+            puid = "";
+        }
+        return GroupApi.getInstance().deleteGroupFolder(puid, folderId);
+    }
+
+    /**
+     * 退出登录后清除：移除owner的观察者，丢弃已加载的圈子列表
+     */
+    public void clear(LifecycleOwner owner) {
+        groupListLiveData.removeObservers(owner);
+        groupListLiveData.setValue(null);
+    }
+
+    /**
      * 移除圈子观察者订阅
      */
     public void removeGroupObservers(LifecycleOwner owner) {

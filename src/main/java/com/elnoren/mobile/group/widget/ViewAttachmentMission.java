@@ -16,7 +16,7 @@ import com.elnoren.mobile.attachment.model.AttMission;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import group.topic.loader.AttachmentOpener;
+import app.attachment.AttachmentOpener;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 
@@ -102,7 +102,7 @@ public class ViewAttachmentMission extends ViewAttachment {
                             NBSActionInstrumentation.onClickEventEnter(v, this);
                             // The context given to the constructor is used here, not the clicked
                             // view's context.
-                            AttachmentOpener.getInstance().openAttachment(getMissionContext(ViewAttachmentMission.this), attachment);
+                            AttachmentOpener.openAttachment(getMissionContext(ViewAttachmentMission.this), attachment);
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
@@ -163,14 +163,14 @@ public class ViewAttachmentMission extends ViewAttachment {
     }
 
     public static OnContentLongClickListener getLongClickCallback(ViewAttachmentMission vm) {
-        return vm.onContentLongClickListener;
+        return vm.longClickListener;
     }
 
     /**
      * This returns the same field as getLongClickCallback.
      */
     public static OnContentLongClickListener getAttachmentCallback(ViewAttachmentMission vm) {
-        return vm.onContentLongClickListener;
+        return vm.longClickListener;
     }
 
     public View getRlcontainer() {

@@ -27,7 +27,7 @@ import app.image3.PreferenceUtils;
 import app.group.cache.NetInGroupInfoTable;
 import app.group.cache.TopInTopicInfoTable;
 import app.group.cache.TopicListInfoTable;
-import app.view.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.util.concurrent.Executor;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicReply;
 
-import app.lib.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * Reply text with a show-more toggle; the toggle is visible only when the text view reports it is

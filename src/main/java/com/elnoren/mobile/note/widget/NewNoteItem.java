@@ -54,7 +54,7 @@ import app.attachment.AttachmentParser;
 import app.attachment.AttachmentTitleHelper;
 import app.main.core.convert.format.CountFormatter;
 import app.image3.TextHighlighter;
-import app.main.view.util.ViewUtils;
+import app.swipeback.view.ViewUtils;
 import app.util2.CommonUtils2;
 import app.common.util.StringUtils;
 import app.util2.DensityUtils;

@@ -65,7 +65,7 @@ import app.image3.TimeFormatter2;
 import app.main.mobile.theme.ActivityResumeRegistry;
 import app.contacts.ContactManager2;
 import app.mine.info.ProfileIntents;
-import app.main.ui.view.ViewUtils;
+import app.swipeback.view.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -46,7 +46,7 @@ import app.study.mobile.resource.util.CountFormatUtil;
 import app.common.image.loader.ImagePauseOnScrollListener;
 import app.common.image.loader.ImageLoaderProvider;
 import app.common.util.ToastUtil;
-import app.common.util.StringUtil;
+import app.core.util.lang.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
-import app.lib.util.ToastUtils;
+import app.util2.ToastUtils2;
 
 @NBSInstrumented
 public class NoticeReplyModeActivity extends BaseActivity implements View.OnClickListener {
@@ -82,12 +82,12 @@ public class NoticeReplyModeActivity extends BaseActivity implements View.OnClic
             // Only a real change shows the toast; tapping the already selected row does nothing.
             if ("0".equals(replyMode)) {
                 updateModeIcons(true);
-                ToastUtils.show(this, R.string.notice_letter_mode_success);
+                ToastUtils2.show(this, R.string.notice_letter_mode_success);
             }
         } else if (view.getId() == R.id.rl_comment) {
             if ("1".equals(replyMode)) {
                 updateModeIcons(false);
-                ToastUtils.show(this, R.string.notice_letter_mode_success);
+                ToastUtils2.show(this, R.string.notice_letter_mode_success);
             }
         } else if (view.getId() == R.id.tvBack) {
             onBackPressed();

@@ -11,7 +11,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 
 import app.cache.store.Logger2;
-import app.notice.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * 应用场景 需要在ellipsize为end的TextView后面添加上一个标志 例如红点 或者数字

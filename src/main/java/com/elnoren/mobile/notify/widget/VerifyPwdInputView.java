@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.swipeback.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * 密码输入框   输入的字符先显示，稍后替换为圆点

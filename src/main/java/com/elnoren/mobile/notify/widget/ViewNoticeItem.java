@@ -21,7 +21,7 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 
-import app.common.swipeback.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.common.people.contacts.ContactManager;
 import app.mine.info.ProfileIntents;
 import app.datalist.ListRequestCodes;

@@ -17,7 +17,7 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 
-import app.core.widget.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.json.GsonFactory;
 import app.base2.util.StringUtils2;
 import app.image3.TimeFormatter2;

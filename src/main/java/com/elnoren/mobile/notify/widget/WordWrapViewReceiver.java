@@ -26,7 +26,7 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.base.common.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
 import app.notice.model.ImageParams2;

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
-import app.core.base.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.zenvario.config.ZenvaRioConfig;
 
 import java.util.concurrent.TimeUnit;

@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BaseFragment;
-import app.main.util.display.DensityUtils;
+import app.util2.DensityUtils;
 import app.home.api.resource.recent.manage.adapter.RecordClassifyAdapter;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.home.recommend.ResourceRouter;

@@ -30,7 +30,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import app.file.util.StorageDirs;
-import app.study.ui.view.DensityUtil;
+import app.common.util.tools.DensityUtil;
 import app.swipeback.PopupManager;
 import app.cache.store.Logger2;
 import app.study.download.manager.DownloadManager;

@@ -87,7 +87,7 @@ import app.mooc.course.net.api.ApiUrls;
 import app.chat.model.ExitCourseChatEvent;
 import app.core.mobile.course.CourseUrls;
 import app.assistant.FloatAssistantManager;
-import app.core.mobile.course.event.CourseEvent;
+import app.assistant.event.CourseEvent;
 import app.course.live.CourseRepository;
 import app.course.live.CourseSessionRecorder;
 import app.group.listing.GroupUtils;

@@ -101,7 +101,7 @@ import app.study.mobile.course.AgreementUrls;
 import app.assistant.FloatAssistantManager;
 import curriculum.ui.CurriculumDialog;
 import curriculum.ui.CurriculumOptionsWindow;
-import app.study.mobile.course.event.CourseEvent;
+import app.assistant.event.CourseEvent;
 import app.course.live.CourseRepository;
 import app.course.live.CourseSessionRecorder;
 import app.curriculum.CurriculumLinks;

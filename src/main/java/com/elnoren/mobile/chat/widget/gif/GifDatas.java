@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 
-import app.core.mobile.chat.popup.gif.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -20,10 +23,11 @@ public class GifDatas extends ArrayList<GifDatas.Frame> {
      * or less keeps the decoded dimensions.
      */
     public GifDatas(InputStream inputStream, int size) {
-        GifDecoder decoder = new GifDecoder();
-        decoder.read(inputStream);
+        GifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
+        decoder.read(inputStream, 0);
         for (int i = 0; i < decoder.getFrameCount(); i++) {
-            Bitmap bitmap = decoder.getFrame(i);
+            decoder.advance();
+            Bitmap bitmap = decoder.getNextFrame();
             if (size > 0) {
                 bitmap = getNewBitmap(bitmap, size, size);
             }

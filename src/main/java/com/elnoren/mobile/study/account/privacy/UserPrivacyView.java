@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.core.ui.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * Horizontal row of a checkbox followed by agreement text with two tappable links; consent is read

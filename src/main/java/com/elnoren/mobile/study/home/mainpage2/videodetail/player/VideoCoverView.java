@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 
 import app.core.base.util.DisplayUtils;
-import app.core.base.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 
 /**
  * 用于展示视频信息(封面，时间)

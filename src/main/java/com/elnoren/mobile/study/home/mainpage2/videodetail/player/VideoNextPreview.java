@@ -18,8 +18,8 @@ import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.widget.util.DensityUtil;
-import app.core.base.util.ImageLoader2;
+import app.common.util.tools.DensityUtil;
+import app.media.image.ImageLoader2;
 
 /**
  * Overlay that offers the next video and auto-plays it when a per-second countdown ends. Both

@@ -15,7 +15,7 @@ import com.elnoren.android.util.StorageUnit;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.core.widget.util.DensityUtil;
+import app.common.util.tools.DensityUtil;
 
 /**
  * Overlay covering the player with either a mobile-data warning or a load-failure message. The two

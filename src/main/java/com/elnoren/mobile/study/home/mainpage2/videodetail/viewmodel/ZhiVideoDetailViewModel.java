@@ -17,7 +17,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.net.Resource2;
 import app.video.repository.VideoRepository;
-import app.lib.file.AppFileManager;
+import app.ext.file.AppFileManager;
 import errors.ErrorMessages;
 
 import java.io.BufferedOutputStream;

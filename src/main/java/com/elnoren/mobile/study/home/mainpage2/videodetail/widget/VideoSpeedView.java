@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.base.common.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.core.base.util.DisplayUtils;
 
 /**

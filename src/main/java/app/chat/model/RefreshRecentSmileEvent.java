@@ -1,0 +1,7 @@
+package app.chat.model;
+
+/**
+ * Asks the smiley panels to reload the recently used smileys.
+ */
+public class RefreshRecentSmileEvent {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.notify.bean;
+
+public class NoticeDraft {
+}
