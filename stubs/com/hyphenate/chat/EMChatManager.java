@@ -6,6 +6,7 @@ package com.hyphenate.chat;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.exceptions.EMErrorCodes;
+import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,6 +104,12 @@ public class EMChatManager {
 
     public void setVoiceMessageListened(EMMessage message) {
         message.setListened(true);
+    }
+
+    /** History lives on the IM server, which is not reachable: the fetch fails. */
+    public EMCursorResult<EMMessage> fetchHistoryMessages(String conversationId, EMConversation.EMConversationType type,
+                                                          int pageSize, String startMsgId) throws HyphenateException {
+        throw new HyphenateException(EMErrorCodes.USER_NOT_LOGIN, "not logged in to the IM server");
     }
 
     /** Attachments live on the IM server, which is not reachable: the download fails. */

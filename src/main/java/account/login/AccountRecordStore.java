@@ -1,6 +1,7 @@
 package account.login;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.elnoren.mobile.study.account.AccountRecord;
 import com.google.gson.Gson;
@@ -41,7 +42,7 @@ public class AccountRecordStore {
     public static List<AccountRecord> loadRecords(Context context) {
         List<AccountRecord> records = null;
 
-        PrefsHelper ph = PrefsHelper.get(context, PREFS_NAME).getPrimary();
+        SharedPreferences ph = PrefsHelper.get(context, PREFS_NAME).getPrimary();
         String dataStr = ph.getString(KEY_RECORDS, null);
         // Falls back to the older store only when the primary key is absent, not when its value is
         // empty.

@@ -52,6 +52,13 @@ public class LoginConfigHolder {
         });
     }
 
+    /**
+     * Same as requestLoginConfig, under the name the phone editor uses.
+     */
+    public void loadConfig() {
+        requestLoginConfig();
+    }
+
     public LiveData<LoginConfig> getConfigData() {
         return configData;
     }

@@ -145,7 +145,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements FacePunchCa
             return;
         }
         if (stateLayout.isAttendanceMode()) {
-            // In face mode, the punch waits for onFaceResult; false marks it as a normal punch
+            // In face mode, the punch waits for onResult; false marks it as a normal punch
             // rather than a record punch.
             FaceCaptureManager.getInstance().startFaceCapture(getContext(), false);
         } else{
@@ -159,7 +159,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements FacePunchCa
             return;
         }
         if (stateLayout.isAttendanceMode()) {
-            // True marks this as a record punch, so onFaceResult routes the result back to
+            // True marks this as a record punch, so onResult routes the result back to
             // handleRecordPunch.
             FaceCaptureManager.getInstance().startFaceCapture(getContext(), true);
         } else {
@@ -710,7 +710,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements FacePunchCa
      * @param facePictureBase64 人脸照片Base64
      */
     @Override
-    public void onFaceResult(boolean useFaceApi, boolean isRecord, String facePictureBase64) {
+    public void onResult(boolean useFaceApi, boolean isRecord, String facePictureBase64) {
         // The 200 ms delay lets the camera result finish before a dialog or punch request starts.
         // It resets loading first so the spinner never stays on after the face step.
         getHandler().postDelayed(() -> {
@@ -731,7 +731,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements FacePunchCa
     }
 
     @Override
-    public void onFaceCancelled(boolean isRecord, boolean isPremitted) {
+    public void onFailed(boolean isRecord, boolean isPremitted) {
         viewModel.setSwitchState(false);
     }
 

@@ -53,7 +53,7 @@ import app.base.lifecycle.ActivityLauncher;
 import app.launch.ResourceCache;
 import app.launch.ChapterPickerActivity;
 import app.datalist.ListRequestCodes;
-import app.mobile.study.live.LiveLauncher;
+import app.course.LiveLauncher;
 import app.attachment.videoupload.ConversationManager;
 import app.mobile.study.course.CourseUrls;
 import app.course.select.NoticeListFragment;

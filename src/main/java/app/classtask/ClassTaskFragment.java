@@ -113,7 +113,7 @@ import app.core.course.data.CourseLoader;
 import app.core.mobile.WebUrls;
 import app.attachment.videoupload.ConversationManager;
 import app.chat.model.IntHolder;
-import app.core.mobile.cloudlive.LiveLauncher;
+import app.course.LiveLauncher;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.SubjectAudioManager;
 import app.datalist.ListRequestCodes;

@@ -46,6 +46,24 @@ public class LiveLauncher {
         launchLiveChecked(context, params, title, false);
     }
 
+    public static void start(Context context, LiveParams params, String title) {
+        launchLive(context, params, title);
+    }
+
+    /**
+     * Play type 0 of a classical course: the course's live room.
+     */
+    public static void openCourseRoom(Context context, RkParams rkParams, Rk46LiveParams liveParams) {
+        startRk46LivePlay(context, rkParams, liveParams);
+    }
+
+    /**
+     * Play type 1 of a classical course: one chapter, from its download when there is one.
+     */
+    public static void openChapterLive(Context context, RkParams rkParams, Rk46LiveParams liveParams) {
+        launchRkReplay(context, rkParams, liveParams);
+    }
+
     public static void launchLiveChecked(Context context, LiveParams liveParams, String title, boolean checked) {
         checkLiveStatus(context, liveParams, title, checked);
     }
@@ -83,7 +101,7 @@ public class LiveLauncher {
         // Result is observed on the context cast to LifecycleOwner, so the context must be one, or
         // the cast throws.
         ApiClient.forBaseUrl("https://live.platform.example/").create(LiveApi.class)
-                .getLiveStatus(params.getStreamName(), params.getVdoid())
+                .getLiveStatusByStream(params.getStreamName(), params.getVdoid())
                 .observe((LifecycleOwner) context, result -> {
                     // Any missing, blank or unparsable status becomes STATUS_UNKNOWN, which shows
                     // an error instead of launching.

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
-import com.elnoren.mobile.study.api.Data;
+import com.elnoren.mobile.study.model.Data;
 import com.elnoren.study.account.AccountManager;
 
 import app.net.ApiClient;

@@ -9,7 +9,7 @@ import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.ZhiBoStatus;
 import com.elnoren.mobile.course.curriculum.bean.ElnoRenClass;
 import com.elnoren.mobile.course.curriculum.bean.TecentMeeting;
-import com.elnoren.mobile.study.api.Data;
+import com.elnoren.mobile.study.model.Data;
 import com.gartetor.to.TMsg;
 
 import app.net.Resource2;

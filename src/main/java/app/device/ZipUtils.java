@@ -125,6 +125,13 @@ public class ZipUtils {
     public static void unzipFile(String zipFile, String extDir) throws Exception{
         unzipStream(new FileInputStream(zipFile), extDir);
     }
+
+    /**
+     * Extracts zipFile into extDir, which should end with a separator.
+     */
+    public static void unzip(File zipFile, String extDir) throws Exception {
+        unzipFile(zipFile.getPath(), extDir);
+    }
     
     /**
      * A top-level file is added whatever its suffix. Inside a folder, only names ending in ".log"

@@ -55,7 +55,7 @@ import app.common.keyboard.KeyboardUtils;
 import app.core.util.lang.StringUtil;
 import app.core.base.util.DisplayUtils;
 import errors.ErrorMessages;
-import app.common.toast.ToastUtils;
+import app.util2.ToastUtils2;
 import app.net.Resource2;
 import app.invitehistory.InviteRepository;
 import app.logininit.ReaderInitializer;
@@ -138,7 +138,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             Matcher emojiMatcher = emoji.matcher(source);
             if (emojiMatcher.find()) {
-                ToastUtils.show(
+                ToastUtils2.show(
                         AppLifecycleManager.getInstance().getApplication(),
                         R.string.string_home_invite_record_not_support_emoji
                 );
@@ -297,18 +297,18 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
                                                 unitInfo, result.getData().getLoginid(), inviteText);
                                         getActivity().finish();
                                     } else if (errorCode == -3) {
-                                        ToastUtils.show(getContext(), result.getErrorMsg());
+                                        ToastUtils2.show(getContext(), result.getErrorMsg());
                                         getActivity().finish();
                                         AccountManager.getInstance().logout();
                                     } else if (errorCode == -4) {
-                                        ToastUtils.show(getContext(), result.getErrorMsg());
+                                        ToastUtils2.show(getContext(), result.getErrorMsg());
                                         getActivity().finish();
                                     } else {
                                         String errorMsg = result.getErrorMsg();
                                         if (errorMsg == null) {
                                             errorMsg = "邀请码验证失败";
                                         }
-                                        ToastUtils.show(getContext(), errorMsg);
+                                        ToastUtils2.show(getContext(), errorMsg);
                                     }
                                     break;
                                 case 1://成功，更新账号邀请码；
@@ -325,7 +325,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
                                         });
                                         // The toast appears only when a home config came back, yet
                                         // the screen closes in both cases.
-                                        ToastUtils.show(getContext(), resource.data.getMsg());
+                                        ToastUtils2.show(getContext(), resource.data.getMsg());
                                     }
                                     getActivity().finish();
                                     break;
@@ -339,7 +339,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
                                         if (inviteCode.getIsActive() == 1) {
                                             InviteCodeManager.getInstance().addInviteCode(getContext(), inviteCode);
                                         }
-                                        ToastUtils.show(getContext(), result.getMsg());
+                                        ToastUtils2.show(getContext(), result.getMsg());
                                     }
                                     Intent data = new Intent();
                                     data.putExtra("refreshTabHost", true);
@@ -374,7 +374,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
                         } else if (resource.isError()) {
                             Throwable e = resource.error;
                             loadingView.setVisibility(View.GONE);
-                            ToastUtils.show(getContext(), ErrorMessages.getErrorMessage(getContext(), e));
+                            ToastUtils2.show(getContext(), ErrorMessages.getErrorMessage(getContext(), e));
                         }
                     }
                 });

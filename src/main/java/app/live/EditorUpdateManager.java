@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
-import com.elnoren.mobile.study.api.Data;
+import com.elnoren.mobile.study.model.Data;
 
 import app.util2.Logger2;
 import app.net.ApiClient;
@@ -18,15 +18,14 @@ import app.net.Resource2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.checksum.Md5Util;
+import app.util.Md5Util;
 import app.datalist.BaseManager;
-import app.digest.FileDigest;
 import app.download.storage.DownloadListener;
 import app.editor.api.EditorApi;
 import app.image3.PreferenceUtils;
-import app.image3.ZipUtils;
+import app.device.ZipUtils;
 import app.util.UserSessionHolder;
-import app.util2.FileUtils2;
+import app.file.util.FileUtils2;
 import app.window.controller.ServiceHub;
 
 import java.io.BufferedReader;
@@ -158,7 +157,7 @@ public class EditorUpdateManager extends BaseManager {
          * 检查版本
          */
         LiveData<Resource2<Data<EditorUpdateResponse>>> liveData
-                = ApiClient.getInstance("https://editor-service.example/", true).create(EditorApi.class).checkUpdate(""+getTargetVersion());
+                = ApiClient.getInstance("https://editor-service.example/", true).create(EditorApi.class).getPlugin(""+getTargetVersion());
         liveData.observeForever(new Observer<Resource2<Data<EditorUpdateResponse>>>() {
             @Override
             public void onChanged(@Nullable Resource2<Data<EditorUpdateResponse>> response) {
@@ -470,7 +469,7 @@ public class EditorUpdateManager extends BaseManager {
                 if (!file.isFile()) {
                     return false;
                 }
-                if (!TextUtils.equals(md5, FileDigest.md5(file))) {
+                if (!TextUtils.equals(md5, Md5Util.fileMd5(file))) {
                     return false;
                 }
             }

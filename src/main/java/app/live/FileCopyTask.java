@@ -1,6 +1,6 @@
 package app.live;
 
-import app.util2.FileUtils2;
+import app.util2.CommonUtils2;
 
 import java.io.File;
 
@@ -22,6 +22,6 @@ public class FileCopyTask implements Runnable {
     public void run() {
         // The destination is the task's localPath, which is never blank here because downloads are
         // only posted for a non-blank path.
-        FileUtils2.copyFile(source, new File(loadTarget.downloadTask.localPath));
+        CommonUtils2.copyFile(source, new File(loadTarget.downloadTask.localPath));
     }
 }

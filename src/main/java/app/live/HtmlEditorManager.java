@@ -16,7 +16,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
-import app.base.imaging.ImageRotateUtils;
 import app.util2.LogDecryptor;
 import app.util2.Md5Utils;
 import app.util2.StringUtils3;
@@ -27,7 +26,7 @@ import app.datalist.BaseManager;
 import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.image3.ImageUploadUtil;
-import app.mobile.core.image.ImageUtils;
+import app.image3.ImageUtils;
 import app.editor.db.EditorDataDao;
 import app.editor.db.EditorDataDraftDao;
 import editor.holder.NoteImageHolder;
@@ -364,7 +363,7 @@ public class HtmlEditorManager extends BaseManager {
                             if (!StringUtils3.isEmpty(localPath) && !StringUtils3.isEmpty(localPath)) {
                                 // The image may be rewritten to a new file; if its path changes,
                                 // the record is saved so later lookups find the rotated file.
-                                String filePath = ImageRotateUtils.rotateImageFile(localPath);
+                                String filePath = ImageUtils.rotateImageFile(localPath);
                                 if (!StringUtils3.isBlank(filePath) && !StringUtils3.isEqual(filePath, localPath)) {
                                     noteImage.setLocalPath(filePath);
                                     saveImage(noteImage);

@@ -8,7 +8,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.main.base.log.Logger;
+import app.util2.Logger2;
 import app.image3.ParcelUtil;
 import app.imaging.GsonProvider;
 
@@ -174,10 +174,10 @@ public class JsonEditJsBridge extends app.datalist.BaseManager {
     }
 
     public String buildBoldScript(boolean bold) {
-        Logger.log("EDITOR_A_PANNEL", "setBold====" + bold);
+        Logger2.log("EDITOR_A_PANNEL", "setBold====" + bold);
         if (editingStatus == null || originalStatus == null)
             return null;
-        Logger.log("EDITOR_A_PANNEL", "newEditingItemStatus.setBold====" + bold);
+        Logger2.log("EDITOR_A_PANNEL", "newEditingItemStatus.setBold====" + bold);
         editingStatus.setBold(bold);
         if (editingStatus.isBold() != originalStatus.isBold()) {
             JSONObject object = new JSONObject();
@@ -284,7 +284,7 @@ public class JsonEditJsBridge extends app.datalist.BaseManager {
         }
         Gson gson = GsonProvider.getGson();
         // Serialization goes through the monitoring agent's wrapper when it is a plain Gson
-        Logger.log("EDITOR_A_PANNEL", "getJsActionList4Web====" + (!(gson instanceof Gson) ? gson.toJson(actionList) : NBSGsonInstrumentation.toJson(gson, actionList)));
+        Logger2.log("EDITOR_A_PANNEL", "getJsActionList4Web====" + (!(gson instanceof Gson) ? gson.toJson(actionList) : NBSGsonInstrumentation.toJson(gson, actionList)));
         return actionList;
     }
 

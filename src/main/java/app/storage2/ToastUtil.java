@@ -36,6 +36,13 @@ public class ToastUtil {
     }
 
 
+    /**
+     * The same as {@link #showToast(Context, String)}, under the name some screens use.
+     */
+    public static void show(Context context, String msg) {
+        showToast(context, msg);
+    }
+
     @SuppressWarnings("deprecation")
     public static void showToastTop(Activity activity, String msg) {
         Context appContext = activity.getApplicationContext();

@@ -30,7 +30,13 @@ public class AppConfig {
      * config says otherwise.
      */
     public static boolean moneyEnabled = true;
+    /**
+     * Whether web pages may offer payment; off, since this build has no billing.
+     */
+    public static boolean payEnabled;
     public static boolean notesEnabled = true;
+    /** Whether note entries (send as note, note attachments) are offered in operation panels. */
+    public static boolean SHOW_NOTE = true;
     public static boolean noteRecommendEnabled = true;
     public static boolean circleEnabled = true;
     public static boolean newChatGroupEnabled = true;

@@ -1,12 +1,15 @@
 package app.util2;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Scales, rotates, measures and saves bitmaps. Scaling keeps the aspect ratio; when nothing
@@ -109,6 +112,51 @@ public class BitmapUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+        }
+    }
+
+    /**
+     * Decodes the image at uri in the given config, sampled down (by powers of two) until it has
+     * at most maxPixels pixels. Returns null when the uri can't be read or decoded.
+     */
+    public static Bitmap decode(Context context, Uri uri, Bitmap.Config config, int maxPixels) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        InputStream is = null;
+        try {
+            is = context.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(is, null, options);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(is);
+        }
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int sampleSize = 1;
+        while ((long) (options.outWidth / sampleSize) * (options.outHeight / sampleSize) > maxPixels) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        options.inPreferredConfig = config;
+        try {
+            is = context.getContentResolver().openInputStream(uri);
+            return BitmapFactory.decodeStream(is, null, options);
+        } catch (IOException | OutOfMemoryError e) {
+            return null;
+        } finally {
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException ignored) {
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 
-import app.base2.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 
 import java.io.File;
 import java.util.ArrayDeque;

@@ -1247,6 +1247,14 @@ public class ConversationManager {
         return getGroupMemberPics(emGroup, listContactid, false);
     }
 
+    /**
+     * Pictures of up to 4 members for the group's avatar; ids not in the contact cache go to
+     * listContactid when it is given.
+     */
+    public List<String> getGroupListPic(GroupWrapper emGroup, List<String> listContactid) {
+        return getGroupMemberPics(emGroup, listContactid);
+    }
+
     public String getGroupTitle(GroupWrapper emGroup) {
         return getGroupTitle(emGroup, false);
     }
@@ -1542,6 +1550,23 @@ public class ConversationManager {
             conversationsLiveData.postValue(conversationInfoList);
         }
         return conversationInfoList;
+    }
+
+    /**
+     * The conversations of the given groups for ChatListLoadTask; ids of members not cached yet go
+     * to listContactid.
+     */
+    static List<ConversationInfo> loadConversationsFor(ConversationManager manager, List<GroupWrapper> sGroupList,
+                                                       List<String> listGroupId, List<String> listContactid) {
+        return manager.buildGroupConversations(sGroupList, listGroupId, listContactid);
+    }
+
+    /**
+     * Loads the given users for ChatListLoadTask, then calls asyncCallback.
+     */
+    static void refreshConversations(ConversationManager manager, List<String> idList, boolean isContact,
+                                     AsyncCallback asyncCallback) {
+        manager.loadUsers(idList, isContact, asyncCallback);
     }
 
     public void buildConversationsForFilter(final List<ConversationInfo> conversationInfoList,
@@ -2123,6 +2148,13 @@ public class ConversationManager {
         sortConversationList(conversationInfoList, false);
     }
 
+    /**
+     * Pinned conversations first, then by the time of the last message.
+     */
+    public void sortConversations(List<ConversationInfo> conversationInfoList) {
+        sortConversationList(conversationInfoList, false);
+    }
+
     public void sortByIdDescending(List<ConversationInfo> conversationInfoList) {
         Comparator<ConversationInfo> comparator = new Comparator<ConversationInfo>() {
             @Override
@@ -2410,6 +2442,14 @@ public class ConversationManager {
                 }
             }
         }
+    }
+
+    /**
+     * The message category entries (notices, validations, @me, reminders...) as a new list the
+     * caller may change.
+     */
+    public List<ConversationInfo> getConversations() {
+        return buildSpeciesConversations();
     }
 
     public List<ConversationInfo> buildSpeciesConversations() {
@@ -2858,6 +2898,35 @@ public class ConversationManager {
 
     public static boolean isGroupType105(EMGroup emGroup) {
         return isGroupType105(new GroupWrapper(emGroup));
+    }
+
+    /**
+     * A course group (groupType 101): shown with the course logo and the course's info.
+     */
+    public static boolean isCourseGroup(GroupWrapper sgrp) {
+        return isGroupType101(sgrp);
+    }
+
+    public static boolean isCourseGroup(EMGroup emGroup) {
+        return isGroupType101(emGroup);
+    }
+
+    /**
+     * A class group (groupType 104): shown with the class chat icon.
+     */
+    public static boolean isClassGroup(GroupWrapper sgrp) {
+        return isGroupType104(sgrp);
+    }
+
+    public static boolean isClassGroup(EMGroup emGroup) {
+        return isGroupType104(emGroup);
+    }
+
+    /**
+     * A plain group that still carries course info (groupType 105).
+     */
+    public static boolean hasCourseInfo(GroupWrapper sgrp) {
+        return isGroupType105(sgrp);
     }
 
     public static boolean isGroupNameDefault(EMGroup emGroup) {

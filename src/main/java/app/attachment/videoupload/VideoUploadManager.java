@@ -37,7 +37,7 @@ import app.component.ComponentManager;
 import app.file.util.FileUtils2;
 import app.media.compose.ComposerRegistry;
 import app.media.compose.VideoComposeTask;
-import result.ErrorResultFactory;
+import app.common.result.ErrorResultFactory;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -216,11 +216,11 @@ public class VideoUploadManager {
                     String resourceFile = ((ImageUtils) null).saveBitmap(bitmap, cid);
                     if (TextUtils.isEmpty(resourceFile)) {
                         log("----------uploadImages-----------" + context.getString(R.string.exception_data_json_error));
-                        return ((ErrorResultFactory) null).createErrorResult(context, (Exception) null, context.getString(R.string.exception_data_json_error));
+                        return ErrorResultFactory.create(context, (Exception) null, context.getString(R.string.exception_data_json_error));
                     } else {
                         File sourceFile = new File(resourceFile);
                         if (!sourceFile.exists()) {
-                            return ((ErrorResultFactory) null).createErrorResult(context, (Exception) null, context.getString(R.string.exception_data_is_empty));
+                            return ErrorResultFactory.create(context, (Exception) null, context.getString(R.string.exception_data_is_empty));
                         } else {
                             String imgUrl = ((ImageUploadUtil) null).uploadImageFile(appContext, sourceFile);
 
@@ -247,7 +247,7 @@ public class VideoUploadManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return ((ErrorResultFactory) null).createErrorResult(context, e, (String) null);
+                    return ErrorResultFactory.create(context, e, (String) null);
                 }
             }
         }, uploadExecutor).subscribe(new TaskCallback<TDataList<String>>() {
@@ -528,9 +528,9 @@ public class VideoUploadManager {
                 } else {
                     setTranscoding(true);
                     Uri uri = Uri.fromFile(sourceFile);
-                    File dir = ComponentManager.find(VideoTranscodingTask.class).getCacheDirectories().getDirectory("video_transcoding");
+                    File dir = ComponentManager.find(VideoTranscodingTask.class).getCacheDirectories().cacheDir("video_transcoding");
                     File target = new File(dir, FileUtils2.timestampFileName("mp4"));
-                    ComposerRegistry.create(context).setSource(uri).setOutput(target).setTargetSize(540).setCallback(new VideoComposeTask.ComposeCallback() {
+                    new VideoComposeTask.Builder(context, ComposerRegistry.create(context)).setUri(uri).setOutputFile(target).setMaxSize(540).setCallback(new VideoComposeTask.ComposeCallback() {
                         @Override
                         public void onProgress(double percent) {
 
@@ -605,7 +605,7 @@ public class VideoUploadManager {
                                 }
                             });
                         }
-                    }).start();
+                    }).build();
                 }
             }
         }

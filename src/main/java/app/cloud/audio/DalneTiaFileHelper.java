@@ -1068,6 +1068,36 @@ public class DalneTiaFileHelper {
         }
     }
 
+    /**
+     * Whether a move starts from (or goes to) the personal cloud: the folder decides, or the file
+     * itself when no folder is given; it is personal when it carries no share info.
+     */
+    public static boolean isPersonal(DalneTiaFile1 folder, DalneTiaFile1 file) {
+        DalneTiaFile1 decider = folder != null ? folder : file;
+        return decider == null || decider.getShareInfo() == null;
+    }
+
+    /**
+     * True when both carry share info of the same share (equal share ids).
+     */
+    public static boolean isSameShare(DalneTiaFile1 oldFile, DalneTiaFile1 newFile) {
+        if (oldFile == null || newFile == null || oldFile.getShareInfo() == null || newFile.getShareInfo() == null) {
+            return false;
+        }
+        return StringUtils3.isEqual(oldFile.getShareInfo().getShareid(), newFile.getShareInfo().getShareid());
+    }
+
+    /**
+     * True when both carry share info of two different shares, so a move between them is a copy
+     * from one share into the other.
+     */
+    public static boolean isBothShared(DalneTiaFile1 oldFile, DalneTiaFile1 newFile) {
+        if (oldFile == null || newFile == null || oldFile.getShareInfo() == null || newFile.getShareInfo() == null) {
+            return false;
+        }
+        return !isSameShare(oldFile, newFile);
+    }
+
     public static boolean isNotShared(DalneTiaFile1 cdFile) {
         if (cdFile == null) {
             return false;

@@ -965,7 +965,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 		String url = ApiUrls.searchUserWithCntUrl(keyword2, pageNum, PAGE_SIZE);
 
 		Bundle bundle = new Bundle();
-		bundle.putString("apiUrl", url);
+		bundle.putString("url", url);
 		loaderManager.initLoader(LOADER_ID_SEARCH, bundle, new PersonLoaderCallbacks());
 	}
 

@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import app.lib.AppConfig;
+import app.util2.AppConfig;
 import app.base.BaseFragment;
 import app.chat.message.OperationItem;
 import chat.conversation.ui.ChatInputListener;

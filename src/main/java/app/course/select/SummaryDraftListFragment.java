@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.attachment.menu.NoteDraftManager;
-import app.base2.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -127,7 +127,7 @@ public class SummaryDraftListFragment extends BaseActionFragment implements View
         this.searchContainer = this.searchBar.findViewById(com.elnoren.ocr.R.id.container);
         // When a listener is attached, this fragment is embedded as a search result view, so it
         // hides its title bar instead of adding a search header.
-        if (this.listener != null) {
+        if (this.searchCallback != null) {
             this.titleBar.setVisibility(View.GONE);
         } else {
             this.listView.addHeaderView(this.searchBar);

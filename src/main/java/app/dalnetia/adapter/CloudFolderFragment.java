@@ -55,7 +55,7 @@ import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;
 import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
-import app.util2.ToastUtil;
+import app.storage2.ToastUtil;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.io.IOException;
@@ -195,7 +195,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
         // Triggers the first page load through the same path that load-more uses, so the footer
         // enters its loading state too.
         if (loadMoreListener != null)
-            loadMoreListener.a();
+            loadMoreListener.onLoadMore();
 
         // The content view is wrapped so that a swipe gesture acts like the back button.
         swipeBackLayout = new SwipeBackLayout(getContext());
@@ -235,7 +235,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.a(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
         loadMoreFooter.hideFootView();
     }
@@ -243,7 +243,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.h();
+            loadMoreFooter.onLoading();
             loadData(false);
         }
     };
@@ -403,7 +403,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
     }
 
     private void finishWithFolder(DalneTiaFile1 folder) {
-        CloudFolderChooser.onFolderChosen(folder, currentFolder);
+        CloudFolderChooser.onFilesChosen(folder, currentFolder);
         Intent intent = new Intent();
         intent.putExtra("folder", folder);
         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -486,7 +486,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                 })
                 .setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class)
-                .getUnitFolderList(AccountManager.getInstance().getCurrentAccount().getPuid(), resId, page, 500, fid)
+                .listSarepanDirs(AccountManager.getInstance().getCurrentAccount().getPuid(), resId, page, 500, fid)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
 
                     @Override
@@ -533,7 +533,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                     })
                     .setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class)
-                    .getFolderList(AccountManager.getInstance().getCurrentAccount().getPuid(), resId, page, 500)
+                    .listDirs(AccountManager.getInstance().getCurrentAccount().getPuid(), resId, page, 500)
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudListResponse> resource) {
@@ -574,7 +574,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                 })
                 .setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class)
-                .getSharedFolderList(AccountManager.getInstance().getCurrentAccount().getPuid(), shareId, currentFolder.getResid(), page, 500)
+                .listShareDirsPage(AccountManager.getInstance().getCurrentAccount().getPuid(), shareId, currentFolder.getResid(), page, 500)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> resource) {
@@ -699,12 +699,12 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                     response.setMsg(getResources().getString(R.string.cloud_has_same_name));
                 }
             }
-            ToastUtil.showText(getContext(), response.getMsg());
+            ToastUtil.showToast(getContext(), response.getMsg());
             EventBus.getDefault().post(new FileSelection());
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            ToastUtil.showText(getContext(), response.getMsg());
+            ToastUtil.showToast(getContext(), response.getMsg());
         }
     }
 
@@ -741,7 +741,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                             return parseListResponse(s);
                         }
                     }).setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .create(DalneTiaApi.class).moveInShare(AccountManager.getInstance().getCurrentAccount().getPuid(), item.getResid(), shareId, joinResIds())
+                    .create(DalneTiaApi.class).moveShareResources(AccountManager.getInstance().getCurrentAccount().getPuid(), item.getResid(), shareId, joinResIds())
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudListResponse> resource) {
@@ -773,7 +773,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                             return parseListResponse(s);
                         }
                     }).setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .create(DalneTiaApi.class).movePersonalToShare(AccountManager.getInstance().getCurrentAccount().getPuid(), item.getResid(), shareId, joinResIds())
+                    .create(DalneTiaApi.class).copyUserResToShare(AccountManager.getInstance().getCurrentAccount().getPuid(), item.getResid(), shareId, joinResIds())
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudListResponse> resource) {
@@ -803,7 +803,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                         return parseListResponse(s);
                     }
                 }).setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .create(DalneTiaApi.class).moveFiles(AccountManager.getInstance().getCurrentAccount().getPuid(), item.getResid(), joinResIds())
+                .create(DalneTiaApi.class).moveResources(AccountManager.getInstance().getCurrentAccount().getPuid(), item.getResid(), joinResIds())
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> resource) {
@@ -830,7 +830,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                         return parseListResponse(s);
                     }
                 }).setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .create(DalneTiaApi.class).moveFilesToUnit(AccountManager.getInstance().getCurrentAccount().getPuid(), item.getResid(), joinResIds(), fid)
+                .create(DalneTiaApi.class).moveSarepanResources(AccountManager.getInstance().getCurrentAccount().getPuid(), item.getResid(), joinResIds(), fid)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> resource) {
@@ -860,7 +860,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                         }
                     }).setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class)
-                    .moveShareToShare(AccountManager.getInstance().getCurrentAccount().getPuid(), moveList.get(0).getResid(),
+                    .copyShareToShare(AccountManager.getInstance().getCurrentAccount().getPuid(), moveList.get(0).getResid(),
                             parentItem.getShareInfo().getShareid(), item.getShareInfo().getShareid(),
                             parentItem.getShareInfo().getOwner(), item.getPuid(), item.getResid())
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
@@ -896,7 +896,7 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                     }
                 }).setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class)
-                .moveShareToPersonal(AccountManager.getInstance().getCurrentAccount().getPuid(), parentItem.getShareInfo().getShareid(), item.getResid(), moveList.get(0).getResid())
+                .saveShare(AccountManager.getInstance().getCurrentAccount().getPuid(), parentItem.getShareInfo().getShareid(), item.getResid(), moveList.get(0).getResid())
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
@@ -959,11 +959,11 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                 // advances pageNo, so the next load-more call asks for the following page.
                 if (items.size() < PAGE_SIZE) {
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.a(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 } else {
                     pageNo++;
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.a(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
                 }
                 // Items whose resid is already listed are dropped before appending, so pages that
                 // overlap do not show the same row twice.
@@ -1111,8 +1111,8 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
             }
         });
         folderAdapter = new DalneTiaFileAdapter(getContext(), folderItems);
-        folderAdapter.setFolderListener(folderActionListener);
-        folderAdapter.setActionListener(folderSelectListener);
+        folderAdapter.setSelectionListener(folderActionListener);
+        folderAdapter.setListener(folderSelectListener);
         recyclerView.setAdapter(folderAdapter);
     }
 

@@ -327,4 +327,86 @@ public class FileUtils2 {
         return originalBytes;
     }
 
+    /**
+     * Deletes a file, or a folder with everything under it.
+     */
+    public static boolean deleteFileOrDir(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFileOrDir(child);
+                }
+            }
+        }
+        return file.delete();
+    }
+
+    /**
+     * Progress of {@link #writeToFile(String, InputStream, WriteListener)}: bytes written so far.
+     */
+    public interface WriteListener {
+        void onProgress(long written);
+    }
+
+    /**
+     * Copies the stream to the file at path (creating its folder) and closes the stream; the
+     * listener may be null.
+     */
+    public static void writeToFile(String path, InputStream is, @Nullable WriteListener listener) throws Exception {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        OutputStream os = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            long written = 0;
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                os.write(buffer, 0, len);
+                written += len;
+                if (listener != null) {
+                    listener.onProgress(written);
+                }
+            }
+            os.flush();
+        } finally {
+            os.close();
+            is.close();
+        }
+    }
+
+
+    /**
+     * Whether the file is a GIF image, by its header ("GIF87a" / "GIF89a"), not its name.
+     */
+    public static boolean isGif(File file) {
+        if (file == null || !file.isFile()) {
+            return false;
+        }
+        byte[] header = new byte[6];
+        InputStream is = null;
+        try {
+            is = new FileInputStream(file);
+            if (is.read(header) != header.length) {
+                return false;
+            }
+            String text = new String(header, "US-ASCII");
+            return "GIF87a".equals(text) || "GIF89a".equals(text);
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
 }

@@ -192,6 +192,20 @@ public class GroupApi {
         return api().deleteCircleList(uid, id);
     }
 
+    /**
+     * Saves the order of the user's groups and folders (a JSON array of id, isFolder, sort).
+     */
+    public LiveData<Resource2<SimpleData>> sortGroups(String puid, String circleSort) {
+        return api().updateCircleSort(puid, circleSort);
+    }
+
+    /**
+     * Moves the groups circleIds and the folders folderIds into the folder folderId.
+     */
+    public LiveData<Resource2<SimpleData>> moveGroups(String puid, String circleIds, String folderIds, String folderId) {
+        return api().addCirclesToFolder(puid, circleIds, folderIds, folderId);
+    }
+
     // ---------------------------------------------------------------- groups
 
     public LiveData<Resource2<Data2<Group>>> loadHomeGroups(String puid, String status, int page, int pageSize) {

@@ -14,9 +14,9 @@ import app.net.ApiClient;
 
 import group.circle.api.GroupTopicApi;
 
-import prefs.Call2;
-import prefs.Callback2;
-import prefs.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Repository for forum topic requests; every method reads the current account's puid and returns a
@@ -50,9 +50,9 @@ public class TopicRepository2 {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         // A client and API proxy are obtained on every call rather than cached in this class.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getMyGroups(puid, param).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getMyGroups(puid, param).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     // postValue is used because the callback may run off the main thread; if two
                     // values are posted before the main thread runs, observers see only the last
@@ -63,7 +63,7 @@ public class TopicRepository2 {
 
             // Failures are swallowed, so network errors leave the LiveData without a value.
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -78,16 +78,16 @@ public class TopicRepository2 {
     public LiveData<TData<String>> getGroupInfo(String param) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getGroupInfo(puid, param).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getGroupInfo(puid, param).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -101,16 +101,16 @@ public class TopicRepository2 {
     public LiveData<TData<String>> getTopicDetailsByPuid(String topicId ,String time) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicDetailsByPuid(puid,topicId,time).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicDetailsByPuid(puid,topicId,time).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -124,16 +124,16 @@ public class TopicRepository2 {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<TopicRecycleList>> liveData = new MediatorLiveData<>();
         // The request sends puid first, then groupId and bbsId.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getRecycledTopics(puid,groupId,bbsId).enqueue(new Callback2<TData<TopicRecycleList>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getRecycledTopics(puid,groupId,bbsId).enqueue(new Callback<TData<TopicRecycleList>>() {
             @Override
-            public void onResponse(Call2<TData<TopicRecycleList>> call, Response2<TData<TopicRecycleList>> response) {
+            public void onResponse(Call<TData<TopicRecycleList>> call, Response<TData<TopicRecycleList>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<TopicRecycleList>> call, Throwable throwable) {
+            public void onFailure(Call<TData<TopicRecycleList>> call, Throwable throwable) {
 
             }
         });
@@ -148,16 +148,16 @@ public class TopicRepository2 {
         MediatorLiveData<TData<TopicParseList<Topic>>> liveData = new MediatorLiveData<>();
         // Argument order is puid, type, groupId; changing the parameter order here must match
         // GroupTopicApi.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicParseList(puid,type,groupId).enqueue(new Callback2<TData<TopicParseList<Topic>>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicParseList(puid,type,groupId).enqueue(new Callback<TData<TopicParseList<Topic>>>() {
             @Override
-            public void onResponse(Call2<TData<TopicParseList<Topic>>> call, Response2<TData<TopicParseList<Topic>>> response) {
+            public void onResponse(Call<TData<TopicParseList<Topic>>> call, Response<TData<TopicParseList<Topic>>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<TopicParseList<Topic>>> call, Throwable throwable) {
+            public void onFailure(Call<TData<TopicParseList<Topic>>> call, Throwable throwable) {
 
             }
         });
@@ -168,16 +168,16 @@ public class TopicRepository2 {
     public LiveData<TData<TopicParseList<Topic>>> getTopicParseListByClass(String type ,String classId) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<TopicParseList<Topic>>> liveData = new MediatorLiveData<>();
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicParseListByClass(puid,type,classId).enqueue(new Callback2<TData<TopicParseList<Topic>>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicParseListByClass(puid,type,classId).enqueue(new Callback<TData<TopicParseList<Topic>>>() {
             @Override
-            public void onResponse(Call2<TData<TopicParseList<Topic>>> call, Response2<TData<TopicParseList<Topic>>> response) {
+            public void onResponse(Call<TData<TopicParseList<Topic>>> call, Response<TData<TopicParseList<Topic>>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<TopicParseList<Topic>>> call, Throwable throwable) {
+            public void onFailure(Call<TData<TopicParseList<Topic>>> call, Throwable throwable) {
 
             }
         });
@@ -190,16 +190,16 @@ public class TopicRepository2 {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<TopicRecycleList>> liveData = new MediatorLiveData<>();
         // Note the order: classId comes before groupId, unlike getRecycledTopics.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getRecycleTopicList(puid,classId,groupId).enqueue(new Callback2<TData<TopicRecycleList>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getRecycleTopicList(puid,classId,groupId).enqueue(new Callback<TData<TopicRecycleList>>() {
             @Override
-            public void onResponse(Call2<TData<TopicRecycleList>> call, Response2<TData<TopicRecycleList>> response) {
+            public void onResponse(Call<TData<TopicRecycleList>> call, Response<TData<TopicRecycleList>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<TopicRecycleList>> call, Throwable throwable) {
+            public void onFailure(Call<TData<TopicRecycleList>> call, Throwable throwable) {
 
             }
         });
@@ -210,16 +210,16 @@ public class TopicRepository2 {
     public LiveData<TData<TopicRecycleList>> getTopicRecycleByDate(String groupId ,String time) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<TopicRecycleList>> liveData = new MediatorLiveData<>();
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicRecycleByDate(puid,groupId,time).enqueue(new Callback2<TData<TopicRecycleList>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicRecycleByDate(puid,groupId,time).enqueue(new Callback<TData<TopicRecycleList>>() {
             @Override
-            public void onResponse(Call2<TData<TopicRecycleList>> call, Response2<TData<TopicRecycleList>> response) {
+            public void onResponse(Call<TData<TopicRecycleList>> call, Response<TData<TopicRecycleList>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<TopicRecycleList>> call, Throwable throwable) {
+            public void onFailure(Call<TData<TopicRecycleList>> call, Throwable throwable) {
 
             }
         });
@@ -230,16 +230,16 @@ public class TopicRepository2 {
     public LiveData<TData<TopicParseList<Topic>>> getTopicParseListByCircle(String groupId ,String time) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<TopicParseList<Topic>>> liveData = new MediatorLiveData<>();
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicParseListByCircle(puid,groupId,time).enqueue(new Callback2<TData<TopicParseList<Topic>>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicParseListByCircle(puid,groupId,time).enqueue(new Callback<TData<TopicParseList<Topic>>>() {
             @Override
-            public void onResponse(Call2<TData<TopicParseList<Topic>>> call, Response2<TData<TopicParseList<Topic>>> response) {
+            public void onResponse(Call<TData<TopicParseList<Topic>>> call, Response<TData<TopicParseList<Topic>>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<TopicParseList<Topic>>> call, Throwable throwable) {
+            public void onFailure(Call<TData<TopicParseList<Topic>>> call, Throwable throwable) {
 
             }
         });
@@ -254,16 +254,16 @@ public class TopicRepository2 {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         // Argument order is roleId, puid, key.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByKey(roleId,puid,key).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByKey(roleId,puid,key).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -277,16 +277,16 @@ public class TopicRepository2 {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         // Argument order is groupId, puid, time.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByDate(groupId,puid,time).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByDate(groupId,puid,time).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -301,16 +301,16 @@ public class TopicRepository2 {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         // Argument order is recycleId, puid, bbsId.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByCircle(recycleId,puid,bbsId).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByCircle(recycleId,puid,bbsId).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -321,16 +321,16 @@ public class TopicRepository2 {
     public LiveData<TData<String>> getTopicStringByPuid(String name) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByPuid(puid,name).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByPuid(puid,name).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -344,16 +344,16 @@ public class TopicRepository2 {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         // Only puid and classId reach the API call.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByCircleId(puid,classId).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByCircleId(puid,classId).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -364,16 +364,16 @@ public class TopicRepository2 {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         // Argument order is puid, groupId, bbsId.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByGroup(puid,groupId,bbsId).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByGroup(puid,groupId,bbsId).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });
@@ -388,16 +388,16 @@ public class TopicRepository2 {
     public LiveData<TData<TopicBody>> getTopicBodyByPuid(String version) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<TopicBody>> liveData = new MediatorLiveData<>();
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicBodyByPuid(puid,version).enqueue(new Callback2<TData<TopicBody>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicBodyByPuid(puid,version).enqueue(new Callback<TData<TopicBody>>() {
             @Override
-            public void onResponse(Call2<TData<TopicBody>> call, Response2<TData<TopicBody>> response) {
+            public void onResponse(Call<TData<TopicBody>> call, Response<TData<TopicBody>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<TopicBody>> call, Throwable throwable) {
+            public void onFailure(Call<TData<TopicBody>> call, Throwable throwable) {
 
             }
         });
@@ -410,16 +410,16 @@ public class TopicRepository2 {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         // Only puid and time are forwarded.
-        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByClass(puid,time).enqueue(new Callback2<TData<String>>() {
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicStringByClass(puid,time).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call2<TData<String>> call, Response2<TData<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.isSuccessful()) {
                     liveData.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TData<String>> call, Throwable throwable) {
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
 
             }
         });

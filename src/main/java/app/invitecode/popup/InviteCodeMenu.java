@@ -56,7 +56,7 @@ import app.net.Resource2;
 import app.json.GsonFactory;
 import app.core.base.util.DisplayUtils;
 import errors.ErrorMessages;
-import app.mobile.common.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.util2.ToastUtils2;
 import study.home.invitecode.adapter.InviteCodeAdapter;
@@ -826,5 +826,12 @@ public class InviteCodeMenu implements LifecycleOwner {
             }
         }
         return false;
+    }
+
+    /**
+     * 首页当前是否为单个微服务页的模式（MainPageFragment 以模式 1 记下，普通模式为 2）。
+     */
+    public static boolean isMicroServiceMode() {
+        return MainPageConfigManager.getCurrentMode() == 1;
     }
 }

@@ -44,7 +44,7 @@ import app.base2.task.TaskExecutor;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import app.datalist.gson.GsonProvider;
+import app.imaging.GsonProvider;
 import app.database2.NoteImageDao;
 import app.common.file.PathUtils;
 import app.image3.ImageUploadUtil;
@@ -339,7 +339,7 @@ public class NoticeSyncManager {
         info.setTitle(data.getTitle());
         info.setContent(data.getContent());
         // Throws NumberFormatException when the server puid is not numeric.
-        info.setCreaterPuid(Integer.parseInt(data.getPuid()));
+        info.setCreaterPuid(String.valueOf(Integer.parseInt(data.getPuid())));
         info.setInsertTime(data.getUpdateTime());
         info.setCreaterName(AccountManager.getInstance().getCurrentAccount().getName());
         info.setAttachment(data.getAttachment());

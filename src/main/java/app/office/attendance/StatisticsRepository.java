@@ -222,7 +222,7 @@ public class StatisticsRepository {
                 return (LeaveTypeParams) parseData(body.string(), LeaveTypeParams.class);
             }
         }).baseUrl("https://attendance.example").create(AttendanceApi.class)
-                .getLeaveTypes
+                .getDailyLeaveTypes
                         (params.getDate(), params.getDateTime(), params.getDeptId(), params.getOrgId(),
                                 params.getUid(), params.getSign(), params.getEnc());
     }
@@ -243,7 +243,7 @@ public class StatisticsRepository {
     public LiveData<Resource2<LeaveTypeResponse>> getLeaveTypeList(ASQueryParams params,
                                                                    int type, int status, int id) {
         return ApiClient.forUrl("https://attendance.example").create(AttendanceApi.class)
-                .getLeaveTypeRecords(params.getDeptId(), params.getUid(), params.getOrgId()
+                .getMonthlyLeaveUserCount(params.getDeptId(), params.getUid(), params.getOrgId()
                         , params.getMonth(), status, id, type, params.getDateTime(), params.getSign()
                         , params.getEnc());
     }

@@ -276,7 +276,7 @@ public class TimeUtils {
      */
     public static boolean isWithinDaytimeWindow(Context ctx) {
         String start = PunchSettings.getPunchInStartTime(ctx);
-        String end = PunchSettings.getPunchOutEndTime(ctx);
+        String end = PunchSettings.getPunchInEndTime(ctx);
         int[] startTime = {6, 0};
         int[] endTime = {18, 0};
         if (!StringUtils3.isEmpty(start) && start.contains(",")) {
@@ -302,8 +302,8 @@ public class TimeUtils {
      * never crosses midnight.
      */
     public static boolean isWithinNightWindow(Context ctx) {
-        String start = LoginManager.getNightStartTime(ctx);
-        String end = LoginManager.getNightEndTime(ctx);
+        String start = PunchSettings.getPunchOutStartTime(ctx);
+        String end = PunchSettings.getPunchOutEndTime(ctx);
         int[] startTime = {18, 0};
         int[] endTime = {23, 59};
         if (!StringUtils3.isEmpty(start) && start.contains(",")) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.base.AppConfig;
+import app.util2.AppConfig;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 /**

@@ -154,7 +154,7 @@ public class WatermarkProtocol extends BaseProtocol {
     private void showWatermark(WatermarkParams params) {
         CWatermark.getInstance().startSelect(
                 activity,
-                screenState,
+                getLifecycleOwner(),
                 params,
                 new WatermarkCallback() {
                     @Override

@@ -22,6 +22,6 @@ public class MyLessonResProtocol extends BaseProtocol {
     @Override
     public void handle(String data) {
         // The payload is ignored, and the same page opens on every call.
-        CourseLauncher.open(getContext(), 1);
+        CourseLauncher.start(getContext(), 1);
     }
 }

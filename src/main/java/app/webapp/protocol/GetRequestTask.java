@@ -4,7 +4,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 
 import app.json.GsonFactory;
 import app.net.http.HttpHelper;
-import app.core.common.net.request.headers.HeaderMap;
+import app.lib.base.http.request.header.HeaderMap;
 import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 

@@ -64,7 +64,7 @@ public class ResSubscriptionStatusProtocol extends BaseProtocol {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (audioView != null && audioView.isAdded()) {
+                    if (fragment != null && fragment.isAdded()) {
                         sendToJs(getProtocolName(), json);
                         Logger2.log(getProtocolName() + "" + json);
                     }

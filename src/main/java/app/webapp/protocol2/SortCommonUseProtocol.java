@@ -87,7 +87,7 @@ public class SortCommonUseProtocol extends BaseProtocol {
     @Override
     public void handleRequest(String paramStr) {
         if (StringUtils2.isEmpty(paramStr)) return;
-        loadSortedResources(paramStr).observe(getHostActivity(), resourceList -> {
+        loadSortedResources(paramStr).observe(getLifecycleOwner(), resourceList -> {
             // 存储一份到本地
             saveResources(resourceList);
             try {

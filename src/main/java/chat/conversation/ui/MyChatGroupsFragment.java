@@ -48,6 +48,7 @@ import app.datalist.DefaultListFragment;
 import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.event.ChatRefreshEvent;
+import app.search.history.SearchBaseView;
 import app.search.history.SearchCallback;
 import app.startup.api.AttachmentConverter;
 import app.util2.StringUtils3;
@@ -69,7 +70,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 我的群聊列表，支持单选、多选以及转发到群聊
  */
 public class MyChatGroupsFragment extends DefaultListFragment implements BackHandler,
-        ConversationAdapter.ConversationActionListener {
+        ConversationAdapter.ConversationActionListener, SearchBaseView {
     public static final String TAG = "MyChatGroupsFragmentNew";
 
     public static final int REQUEST_SEARCH = 1;

@@ -104,6 +104,13 @@ public class WebClient {
         return webView;
     }
 
+    /**
+     * The view popups of the page are shown against.
+     */
+    public View getAnchor() {
+        return webView;
+    }
+
     public void setWebViewClient(WebViewClient client) {
         this.webViewClient = client;
         webView.setWebViewClient(client);
@@ -154,6 +161,9 @@ public class WebClient {
             return null;
         }
         protocols.put(name, protocol);
+        if (fragment != null && fragment.getView() != null) {
+            protocol.onViewCreated(fragment.getView());
+        }
         return protocol;
     }
 

@@ -51,7 +51,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.base.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.cache.store.Logger2;
 import app.core.course.loader.CourseLoader;
 import app.event.report.EventReporter;

@@ -60,6 +60,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Plain (not rich text) body of a group topic, hosted by TopicBodyActivity: the topic with its
  * images, then its replies page by page. The topic can be praised, replied to, moved to a folder
@@ -188,7 +190,9 @@ public class TopicBodyFragment extends BaseFragment {
         String groupId = attGroup == null ? null : attGroup.getId();
         String bbsId = attGroup == null ? null : attGroup.getBbsId();
         String name = attGroup == null ? null : attGroup.getName();
-        return buildIntent(context, buildArgs(groupId, bbsId, name, attTopic.getId(), attTopic.getUuid(), from));
+        Bundle args = buildArgs(groupId, bbsId, name, attTopic.getId(), attTopic.getUuid(), from);
+        args.putBoolean("fromAttachment", true);
+        return buildIntent(context, args);
     }
 
     public static void launchTopicBody(Context context, String groupId, String groupBbsId, String groupName, long topicId) {
@@ -276,6 +280,16 @@ public class TopicBodyFragment extends BaseFragment {
         NBSFragmentSession.getInstance().fragmentSessionStarted(TopicBodyFragment.class.getName(), "group.topic.detail.TopicBodyFragment", this);
         super.onStart();
         NBSFragmentSession.fragmentStartEnd(TopicBodyFragment.class.getName(), "group.topic.detail.TopicBodyFragment");
+    }
+
+    @Override
+    public void onDestroy() {
+        // The lists showing the topic bring its row up to date; a deleted topic is reported
+        // through the screen's result instead.
+        if (topic != null && !deletedFlag) {
+            EventBus.getDefault().post(new TopicOpenedEvent(topic, args.getBoolean("fromAttachment"), topicEdited));
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -84,7 +84,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.base.BackHandler;
 import app.base.BaseFragment;
-import app.bitmap.BitmapUtils;
+import app.util2.BitmapUtils;
 import app.clipboard.ClipboardHelper;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.CloudFolderPicker;
@@ -99,13 +99,13 @@ import app.copy.ImageCopyHelper;
 import app.swipeback.AppContext;
 import app.swipeback.NavigationFragment;
 import app.swipeback.PopupManager;
-import app.exif.ExifUtils;
+import app.imaging.ImageUtils;
 import app.gallery.GalleryUtils;
 import app.imageedit.ImageEditCallback;
 import app.imageedit.ImageEditor;
 import app.imageedit.id.UniqueId;
 import app.net.ApiClient;
-import app.network.ApiResponse;
+import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.common.file.PathUtils;
 import app.preview.api.DownloadService;
@@ -116,17 +116,17 @@ import app.launch.ResourceCollector;
 import app.scan.ScanResultHandler;
 import app.core.main.profile.settings.SwitchSettings;
 import app.storage.StorageUtils;
+import app.ext.file.AppFileManager;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.task.TaskHandle;
 import app.image3.ImageUrlUtils;
 import app.util.Md5Util;
-import app.util.ScreenUtils;
 import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
-import app.util2.FileUtils2;
+import app.file.util.FileUtils2;
 import app.util2.Md5Utils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -195,7 +195,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
     public PointF savedCenter;
     public View rootView;
     public GestureDetector gestureDetector;
-    public NavigationFragment.Callback navigationCallback;
+    public NavigationFragment.FragmentCallback navigationCallback;
     public int pageSource;
     public Activity context;
     public GifImageView gifView;
@@ -940,9 +940,9 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             CloudFileRepository.getInstance()
                     .loadCloudObject(topicImage.getImageObject().getResId(), topicImage.getImageObject().getObjectId(),
                             topicImage.getImageObject().getFid(), topicImage.getImageObject().getIsMirror(), "")
-                    .observe(this, new Observer<ApiResponse<CloudObject>>() {
+                    .observe(this, new Observer<Resource2<CloudObject>>() {
                         @Override
-                        public void onChanged(@Nullable ApiResponse<CloudObject> response) {
+                        public void onChanged(@Nullable Resource2<CloudObject> response) {
                             if (response != null && !response.isLoading()) {
                                 if (response.isSuccess()) {
                                     CloudObject object = response.data;
@@ -1007,9 +1007,9 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
                         }
                     }).baseUrl("https://cast.service.example/").create(CastScreenService.class)
                             .syncImage(thumbUrl, scale, offsetX, offsetY)
-                            .observe(this, new Observer<ApiResponse<Result>>() {
+                            .observe(this, new Observer<Resource2<Result>>() {
                                 @Override
-                                public void onChanged(@Nullable ApiResponse<Result> response) {
+                                public void onChanged(@Nullable Resource2<Result> response) {
                                     if (response.isLoading()) {
                                         loadingBar.setVisibility(View.VISIBLE);
                                         requesting = true;
@@ -1619,7 +1619,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             RequestManager requestManager = Glide.with(context);
             RequestBuilder<File> requestBuilder = requestManager.asFile();
             RequestOptions options = new RequestOptions();
-            options.i().b();
+            options.dontTransform().dontAnimate();
             requestManager.applyDefaultRequestOptions(options);
             requestBuilder.load(url);
             requestBuilder.listener(new RequestListener<File>() {
@@ -1716,7 +1716,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
      * a same-second copy.
      */
     private File copyToTemp(File file) {
-        File directory = StorageUtils.getStorage(getContext(), "temp").getDirectory();
+        File directory = AppFileManager.getInstance().getDirectory("temp");
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -1747,8 +1747,8 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
      * is refreshed only if this fragment's object is the one currently shown.
      */
     private void onCloudObjectLoaded(CloudObject object) {
-        int height = ScreenUtils.getScreenHeight(getContext());
-        int width = ScreenUtils.getScreenWidth(getContext());
+        int height = DensityUtils.getScreenHeight(getContext());
+        int width = DensityUtils.getScreenWidth(getContext());
         String litimg = ImageUrlUtils.buildThumbUrl(object.getHttp(), width, height);
         // The thumbnail url is built before the emptiness check, but it is only used when a url
         // exists.
@@ -1891,7 +1891,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             try {
                 localFilePath = file.getAbsolutePath();
                 // The EXIF rotation is kept in rotation so resetImage can restore it later.
-                int degree = ExifUtils.getRotation(file.getAbsolutePath());
+                int degree = ImageUtils.getExifRotation(file.getAbsolutePath());
                 rotation = degree;
                 BitmapFactory.Options options = decodeBounds(file);
                 float[] scales = calculateScales(options, degree);
@@ -2096,7 +2096,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
         if (StringUtils3.isEmpty(file.getName())) {
             file.setName("\u56fe\u7247" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");
         }
-        Resource resource = DalneTiaFileHelper.toResource(file, AccountManager.getInstance().getAccount());
+        Resource resource = DalneTiaFileHelper.toResourceWithAccount(file, AccountManager.getInstance().getAccount());
         ResourceCollector.collect(getContext(), resource, new ResourceCollector.Callback() {
             @Override
             public void onResult(Result result) {
@@ -2152,7 +2152,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
         RequestManager requestManager = Glide.with(context);
         RequestBuilder<File> requestBuilder = requestManager.asFile();
         RequestOptions options = new RequestOptions();
-        options.i().b();
+        options.dontTransform().dontAnimate();
         requestManager.applyDefaultRequestOptions(options);
         requestBuilder.load(imageUrl);
         requestBuilder.listener(new RequestListener<File>() {
@@ -2193,7 +2193,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
     }
 
     private void copyHtml(Context context, String html, String text) {
-        ClipboardHelper.get(context).setPrimaryClip(ClipData.newHtmlText("HTML Text", text == null ? "" : text, html));
+        ClipboardHelper.from(context).setClip(ClipData.newHtmlText("HTML Text", text == null ? "" : text, html));
     }
 
     @Override

@@ -102,6 +102,7 @@ public class SearchPersonFragmentTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        // Opened the way the contacts list's search entry opens it.
         Intent intent = new Intent(app, AllPersonSearchActivity.class);
         intent.putExtra("showContacts", true);
         AllPersonSearchActivity activity =

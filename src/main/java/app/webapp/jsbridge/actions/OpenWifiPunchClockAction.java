@@ -22,6 +22,6 @@ public class OpenWifiPunchClockAction extends BaseProtocol {
 
     @Override
     public void execute(String params) {
-        WifiUtils.openPunchClock((Context) currentActivity, (WfwUnitConfig) null);
+        WifiUtils.openPunchWithConfig((Context) currentActivity, (WfwUnitConfig) null);
     }
 }

@@ -34,6 +34,10 @@ public interface DalneTiaHelper {
     void updateAttachment(Attachment attachment, String path, int status);
     void refreshAttachment(Attachment attachment, String path, int status);
     void startUpload(UploadAttachment attachment);
+    /**
+     * Queues a video attachment on the pending-upload queue.
+     */
+    void startVideoUpload(UploadAttachment attachment);
     void cancelUpload(UploadAttachment attachment);
     /**
      * Listener add and remove calls should be paired. Upload listeners and progress listeners are
@@ -85,6 +89,11 @@ public interface DalneTiaHelper {
 
         @Override
         public void startUpload(UploadAttachment attachment) {
+
+        }
+
+        @Override
+        public void startVideoUpload(UploadAttachment attachment) {
 
         }
 

@@ -5,12 +5,13 @@ import app.download.storage.DownloadListener;
 import java.io.File;
 
 /**
- * The callback type is a DownloadListener, even though the method uploads.
+ * Downloads a file for modules that cannot reach the download center; the key names the task in
+ * the listener's callbacks.
  */
 public interface FileUploadHelper {
-    void upload(String key, String uri, File file, DownloadListener l);
+    void downloadFile(String key, String uri, File file, DownloadListener l);
     default void download(String key, String uri, File file, DownloadListener l) {
-        upload(key, uri, file, l);
+        downloadFile(key, uri, file, l);
     }
     FileUploadHelper NO_OP = new NoOpFileUploadHelper();
 
@@ -20,7 +21,7 @@ public interface FileUploadHelper {
     class NoOpFileUploadHelper implements FileUploadHelper {
 
         @Override
-        public void upload(String key, String uri, File file, DownloadListener l) {
+        public void downloadFile(String key, String uri, File file, DownloadListener l) {
 
         }
     }

@@ -62,9 +62,9 @@ public class WiFiReminderCycleActivity extends BaseActivity {
         doneButton.setOnClickListener(v -> {
             finishWithResult();
         });
-        weekAdapter.setListener(new WeekAdapter.OnWeekListener() {
+        weekAdapter.setListener(new WeekAdapter.OnWeekClickListener() {
             @Override
-            public void chooseWeek(int position) {
+            public void onWeekClick(int position) {
                 WeekBean bean = weeks.get(position);
                 // A select value of 0 means not chosen and 1 means chosen. selectedWeeks is
                 // updated first, then the flag on the shown item is set.

@@ -1082,6 +1082,73 @@ public class AccountManager {
         passportClient.loginWithTicket(result.getUrl(), new PassportResultCallback(application, passportState));
     }
 
+    /**
+     * 打开账户地址重新取回账户，完成后执行 onCompletedAction，如修改手机号、邮箱之后。
+     *
+     * @see #syncByUrl(String, int)
+     */
+    public void reloadAccount(String url, int onCompletedAction) {
+        syncByUrl(url, onCompletedAction);
+    }
+
+    /**
+     * 向手机号发送验证码；type 为 "voice" 时以语音播报，null 为短信。
+     * 结果在主线程回调，owner 已销毁时不再回调。
+     */
+    public void sendValidCode(final LifecycleOwner owner, String phone, String countryCode, String type, final account.login.LoginCallback callback) {
+        callback.onStart();
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        form.add("phone", phone);
+        if (countryCode != null) {
+            form.add("countrycode", countryCode);
+        }
+        if (type != null) {
+            form.add("type", type);
+        }
+        passportClient.post(PassportApi.passportUrl + "api/sendcaptcha", form, new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
+                deliver(application.getString(com.elnoren.mobile.R.string.login10_send_code_failed), false);
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws java.io.IOException {
+                String body = response.body() == null ? "" : response.body().string();
+                boolean success = false;
+                String message = null;
+                try {
+                    org.json.JSONObject json = new org.json.JSONObject(body);
+                    success = json.optInt("result") == 1;
+                    message = success ? json.optString("msg", null) : json.optString("errorMsg", null);
+                } catch (org.json.JSONException e) {
+                    e.printStackTrace();
+                }
+                // The server's own text is shown; only an answer without one gets a local text.
+                if (StringUtil.isEmpty(message)) {
+                    message = application.getString(success ? com.elnoren.mobile.R.string.login10_send_code_success
+                            : com.elnoren.mobile.R.string.login10_send_code_failed);
+                }
+                deliver(message, success);
+            }
+
+            private void deliver(final String message, final boolean success) {
+                PassportApi.runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                            return;
+                        }
+                        if (success) {
+                            callback.onSuccess(message);
+                        } else {
+                            callback.onError(message);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
     public void syncByUrl(String url, int onCompletedAction) {
         // The scheduler is reset even when the sync is then skipped because a login is running.
         syncScheduler.reset();

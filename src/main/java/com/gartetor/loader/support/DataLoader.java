@@ -22,13 +22,15 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Loader that requests the "apiUrl" of its arguments (GET, or POST with the "fieldsMap" form
+ * Loader that requests the "apiUrl" (or "url") of its arguments (GET, or POST with the "fieldsMap" form
  * fields and "filesMap" files) and hands the answer text to its {@link OnCompleteListener} on the
  * loader thread. With an {@link OnLoadingListener} set, that listener does the work instead.
  */
 public class DataLoader extends AsyncTaskLoader<Result> {
 
     public static final String KEY_API_URL = "apiUrl";
+    /** The name some callers give the same argument. */
+    public static final String KEY_URL = "url";
     public static final String KEY_FIELDS_MAP = "fieldsMap";
     public static final String KEY_FILES_MAP = "filesMap";
 
@@ -113,7 +115,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
      */
     @SuppressWarnings("unchecked")
     public static String loadContent(Bundle args) throws IOException {
-        String url = args != null ? args.getString(KEY_API_URL) : null;
+        String url = args != null ? args.getString(KEY_API_URL, args.getString(KEY_URL)) : null;
         if (url == null) {
             throw new IOException("no apiUrl");
         }

@@ -1234,6 +1234,13 @@ public class CourseChatActivity extends ChattingActivity {
                 String.format("https://mooc-api.example/exam/phone/publish-list?courseId=%s", chatCourseInfo.courseid));
     }
 
+    /**
+     * Shows the class chat's mute state on the title bar button, for the mute tasks.
+     */
+    public static void applyMuteState(CourseChatActivity activity, boolean muted) {
+        activity.updateMuteText(muted);
+    }
+
     private void updateMuteText(boolean muted) {
         if (muted) {
             btnRight.setText(getString(com.elnoren.mobile.R.string.message_tip_unMute_person2));

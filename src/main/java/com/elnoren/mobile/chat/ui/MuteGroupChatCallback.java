@@ -32,9 +32,9 @@ public class MuteGroupChatCallback implements Callback2 {
         if (result instanceof Boolean && (boolean)result == true) {
             // The UI change is deferred by 100 ms on the main handler, while the event is posted
             // right away.
-            activity.mainHandler.postDelayed(new MuteRefreshRunnable(this), 100);
+            activity.handler.postDelayed(new MuteRefreshRunnable(this), 100);
 
-            EventBus.getDefault().post(new StringFlagPair(activity.groupInfo.getGroupId(), mute));
+            EventBus.getDefault().post(new StringFlagPair(activity.group.getGroupId(), mute));
         }
     }
 }

@@ -13,7 +13,7 @@ public class MuteRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (CourseChatActivity.isClassLesson) {
+        if (CourseChatActivity.isClassChat) {
             CourseChatActivity.applyMuteState(callback.activity, callback.mute);
         }
     }

@@ -20,7 +20,7 @@ public class SendCmdMessageRunnable implements Runnable {
     @Override
     public void run() {
         EMClient.getInstance().chatManager().sendMessage(message);
-        if (CourseChatActivity.isClassLesson) {
+        if (CourseChatActivity.isClassChat) {
             CourseChatActivity.applyMuteState(task.activity, task.mute);
         }
     }

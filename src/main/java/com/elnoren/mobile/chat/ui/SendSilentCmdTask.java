@@ -40,7 +40,7 @@ public class SendSilentCmdTask extends TaskCallback {
             cmdmsg.setAttribute("silent", mute ? 1 : 0);
             // Sending is deferred 100 ms; the EventBus post below runs before the message goes
             // out.
-            activity.mainHandler.postDelayed(new SendCmdMessageRunnable(this, cmdmsg), 100);
+            activity.handler.postDelayed(new SendCmdMessageRunnable(this, cmdmsg), 100);
 
             EventBus.getDefault().post(new StringFlagPair(group.getGroupId(), mute));
         }

@@ -35,7 +35,7 @@ import app.cache.store.Logger2;
 import app.chat.model.ChatCourseSendParams;
 import app.attachment.videoupload.LiveStatusManager;
 import app.datalist.ListRequestCodes;
-import app.core.mobile.course.LiveLauncher;
+import app.course.LiveLauncher;
 import app.live.push.CastHelper;
 import app.live.push.LiveManager;
 import app.live.push.LiveStatusListener;

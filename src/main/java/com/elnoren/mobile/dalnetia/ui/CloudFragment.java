@@ -1,5 +1,6 @@
 package com.elnoren.mobile.dalnetia.ui;
 
+import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,11 +9,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,6 +85,13 @@ public class CloudFragment extends BaseFragment implements BackHandler {
     public static final int FROM_SEARCH = 20497;
 
     public static final int PAGE_SIZE = 50;
+
+    /**
+     * Screens opened from the "more" menu; each reloads the list when it ends with RESULT_OK.
+     */
+    public static final int REQUEST_CREATE_FOLDER = 0x9101;
+    public static final int REQUEST_UPLOAD = 0x9102;
+    public static final int REQUEST_BATCH_EDIT = 0x9103;
 
     private RecyclerView recyclerView;
     private TextView titleView;
@@ -192,6 +202,16 @@ public class CloudFragment extends BaseFragment implements BackHandler {
             @Override
             public void onClick(View v) {
                 openSearch();
+            }
+        });
+        // Creating, uploading and editing belong to browsing; a pick or a search result list has
+        // no "more" menu.
+        final View moreView = view.findViewById(R.id.tv_cloud9_more);
+        moreView.setVisibility(selector == null && comeFrom != FROM_SEARCH && TextUtils.isEmpty(category) ? View.VISIBLE : View.GONE);
+        moreView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMoreMenu(moreView);
             }
         });
         confirmButton.setVisibility(selector != null ? View.VISIBLE : View.GONE);
@@ -314,6 +334,88 @@ public class CloudFragment extends BaseFragment implements BackHandler {
         // Folders are picked by a long press, and only when the rules allow folders.
         if (selector != null && !item.isIsfile() && folderEnable == 1) {
             toggleSelection(item);
+        } else if (selector == null && !item.isIsfile() && yunPanType == CLOUD_TYPE.TYPE_UNIT_CLOUD.ordinal()) {
+            // In the unit cloud a long press on a folder opens who may use it.
+            UnitCloudAuthUsersActivity.Params params = new UnitCloudAuthUsersActivity.Params()
+                    .setFolder(item).setFid(fid).setMirrorConfig(mirrorConfig);
+            Intent intent = new Intent(getContext(), UnitCloudAuthUsersActivity.class);
+            intent.putExtra(UnitCloudAuthUsersActivity.PARAMS_KEY, params);
+            startActivity(intent);
+        }
+    }
+
+    private void showMoreMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(getContext(), anchor);
+        menu.getMenu().add(0, R.string.cloud9_new_folder, 0, R.string.cloud9_new_folder);
+        menu.getMenu().add(0, R.string.cloud9_upload_images, 1, R.string.cloud9_upload_images);
+        menu.getMenu().add(0, R.string.cloud9_upload_videos, 2, R.string.cloud9_upload_videos);
+        menu.getMenu().add(0, R.string.cloud9_upload_music, 3, R.string.cloud9_upload_music);
+        menu.getMenu().add(0, R.string.cloud9_upload_documents, 4, R.string.cloud9_upload_documents);
+        menu.getMenu().add(0, R.string.cloud9_batch_edit, 5, R.string.cloud9_batch_edit);
+        menu.getMenu().add(0, R.string.cloud9_sync_from_computer, 6, R.string.cloud9_sync_from_computer);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                int id = menuItem.getItemId();
+                if (id == R.string.cloud9_new_folder) {
+                    openCreateFolder();
+                } else if (id == R.string.cloud9_upload_images) {
+                    openUpload(CategoryDocumentsListActivity.TYPE_IMAGE);
+                } else if (id == R.string.cloud9_upload_videos) {
+                    openUpload(CategoryDocumentsListActivity.TYPE_VIDEO);
+                } else if (id == R.string.cloud9_upload_music) {
+                    openUpload(CategoryDocumentsListActivity.TYPE_MUSIC);
+                } else if (id == R.string.cloud9_upload_documents) {
+                    openUpload(CategoryDocumentsListActivity.TYPE_DOCUMENT);
+                } else if (id == R.string.cloud9_batch_edit) {
+                    openBatchEdit();
+                } else if (id == R.string.cloud9_sync_from_computer) {
+                    startActivity(new Intent(getContext(), CloudFileDescriptionActivity.class));
+                }
+                return true;
+            }
+        });
+        menu.show();
+    }
+
+    private void openCreateFolder() {
+        Intent intent = new Intent(getContext(), CloudEditActivity.class);
+        intent.putExtra("mode", CloudEditActivity.MODE_CREATE);
+        intent.putExtra("folder", folder);
+        intent.putExtra("fid", fid);
+        intent.putExtra("yunPanType", yunPanType);
+        intent.putExtra("mirrorConfig", mirrorConfig);
+        startActivityForResult(intent, REQUEST_CREATE_FOLDER);
+    }
+
+    /**
+     * Local files of the category are picked and then uploaded into this folder.
+     */
+    private void openUpload(String documentType) {
+        Intent intent = new Intent(getContext(), CategoryDocumentsListActivity.class);
+        intent.putExtra("documentType", documentType);
+        intent.putExtra("folderId", folder == null ? "0" : folder.getResid());
+        intent.putExtra("fid", fid);
+        intent.putExtra("yunPanType", yunPanType);
+        intent.putExtra("mirrorConfig", mirrorConfig);
+        startActivityForResult(intent, REQUEST_UPLOAD);
+    }
+
+    private void openBatchEdit() {
+        CloudBatchEditActivity.Params params = new CloudBatchEditActivity.Params()
+                .setList(new ArrayList<>(files)).setFolder(folder).setYunPanType(yunPanType)
+                .setFid(fid).setMirrorConfig(mirrorConfig);
+        Intent intent = new Intent(getContext(), CloudBatchEditActivity.class);
+        intent.putExtra(CloudBatchEditActivity.EXTRA_PARAMS, params);
+        startActivityForResult(intent, REQUEST_BATCH_EDIT);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == REQUEST_CREATE_FOLDER || requestCode == REQUEST_UPLOAD || requestCode == REQUEST_BATCH_EDIT)
+                && resultCode == Activity.RESULT_OK) {
+            loadData(true);
         }
     }
 

@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.StringUtils3;
-import app.common.util.ToastUtil;
+import app.storage2.ToastUtil;
 import app.net.Resource2;
 import errors.ErrorMessages;
 import app.base.lifecycle.BaseActivity;
@@ -85,7 +85,7 @@ public class GroupListEditorActivity extends BaseActivity implements View.OnClic
     public CToolbar toolbar;
     public ActionView leftAction;
     public ActionView leftAction2;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public ActionView rightAction;
 
     public DragSortListView listView;
@@ -178,7 +178,7 @@ public class GroupListEditorActivity extends BaseActivity implements View.OnClic
     }
 
     private void addHeaderIfNeeded() { //添加置顶文件夹标题
-        if (listView.b()) {
+        if (listView.isDragEnabled()) {
             topHeaderView = LayoutInflater.from(this).inflate(R.layout.layout_editor_top_group_header, null);
             listView.addHeaderView(topHeaderView);
         }
@@ -221,14 +221,14 @@ public class GroupListEditorActivity extends BaseActivity implements View.OnClic
 
         adapter = new GroupListAdapter(this, displayedGroups);
         adapter.setListStyle(1);
-        adapter.setTopHeaderEnabled(listView.b());
+        adapter.setTopHeaderEnabled(listView.isDragEnabled());
         adapter.setShowUnreadCount(false);
         adapter.setShowLastMessage(false);
         adapter.setFolderListener((GroupListAdapter.FolderListener) this);
         listView.setOnItemClickListener(this);
         adapter.setFolderSelectable(true);
         if (isEditMode()){
-            if (listView.b()){
+            if (listView.isDragEnabled()){
                 adapter.setHeaderOffset(1);
             }else {
                 adapter.setHeaderOffset(0);

@@ -12,14 +12,14 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import group.topic.detail.GroupInfoFragment;
+import group.topic.detail.GroupProfileFragment;
 
 /**
- * Shows GroupInfoFragment and on back returns the possibly changed group to the caller.
+ * Shows GroupProfileFragment and on back returns the possibly changed group to the caller.
  */
 @NBSInstrumented
 public class GroupInfoActivity extends BaseActivity {
-    public GroupInfoFragment infoFragment;
+    public GroupProfileFragment infoFragment;
     public NBSTraceUnit nbsTraceUnit;
 
     @Override
@@ -29,9 +29,9 @@ public class GroupInfoActivity extends BaseActivity {
         if (infoFragment != null) {
             Intent data = new Intent();
             Bundle bundle = new Bundle();
-            // The "dataChanged" flag takes the fragment's isGroupChanged() value. The caller finds
-            // both values inside a Bundle stored under "data".
-            bundle.putBoolean("dataChanged", infoFragment.isGroupChanged());
+            // The "dataChanged" flag takes the fragment's isLoading() value. The caller finds both
+            // values inside a Bundle stored under "data".
+            bundle.putBoolean("dataChanged", infoFragment.isLoading());
             bundle.putParcelable("group", infoFragment.getGroup());
             data.putExtra("data", bundle);
             setResult(RESULT_OK, data);
@@ -48,7 +48,7 @@ public class GroupInfoActivity extends BaseActivity {
         // Fragment arguments come from the "args" bundle extra, which may be null if the caller
         // did not set it.
         Bundle args = intent.getBundleExtra("args");
-        infoFragment = GroupInfoFragment.newInstance(args);
+        infoFragment = GroupProfileFragment.newInstance(args);
         // This uses plain commit, not commitAllowingStateLoss; that is fine here because it runs
         // inside onCreate, before any state has been saved.
         getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, infoFragment).commit();

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.widget.photoview.PhotoView;
+import com.elnoren.gallery.album.widget.photoview.PhotoView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -208,7 +208,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
         // Registered with PopupManager so the popup is also tracked there.
         PopupManager.getInstance().register(popupWindow);
         Button btnSave = (Button) view.findViewById(R.id.btnSave);

@@ -47,4 +47,28 @@ public class GroupListEditorViewModel extends AndroidViewModel {
         }
         return GroupApi.getInstance().deleteGroupList(puid, id);
     }
+
+    /**
+     * 保存排序
+     * @param sortJson 排序（id、isFolder、sort 的 JSON 数组）
+     */
+    public LiveData<Resource2<SimpleData>> sortGroups(String sortJson) {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        if (StringUtils2.isEmpty(puid)) {
+            puid = "";
+        }
+        return GroupApi.getInstance().sortGroups(puid, sortJson);
+    }
+
+    /**
+     * 移动到文件夹
+     * @param ids 圈子ID folderIds 文件夹ID folderId 目标文件夹ID
+     */
+    public LiveData<Resource2<SimpleData>> moveGroups(String ids, String folderIds, String folderId) {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        if (StringUtils2.isEmpty(puid)) {
+            puid = "";
+        }
+        return GroupApi.getInstance().moveGroups(puid, ids, folderIds, folderId);
+    }
 }

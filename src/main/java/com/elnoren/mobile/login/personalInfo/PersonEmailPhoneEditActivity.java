@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import account.AccountMatcher;
-import app.core.account.callback.LoginCallback;
+import account.login.LoginCallback;
 import app.core.util.lang.StringUtil;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;

@@ -29,7 +29,7 @@ import app.contacts.ContactManager;
 import shared.app.main.login.ValidateInvitationTask;
 import shared.app.main.login.reader.ReaderInitializer;
 import app.swipeback.BaseActivity2;
-import shared.base.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.async.TaskCallback;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;

@@ -24,9 +24,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.core.base.util.DisplayUtils;
-import shared.app.core.toast.ToastUtils;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
-import shared.app.main.login.adapter.UnitAdapter;
+import app.invitecode.UnitAdapter;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
@@ -173,7 +173,7 @@ public class DelUnitsActivity extends BaseActivity {
                                 finish();
                             }
                         } else {
-                            ToastUtils.show(DelUnitsActivity.this, result.getMsg());
+                            ToastUtils2.show(DelUnitsActivity.this, result.getMsg());
                         }
                     }
                 });

@@ -204,7 +204,7 @@ public class UnitListActivity extends BaseActivity {
         SpannableString addUnitTips = SpannableTextBuilder.create()
                 .appendText(getString(R.string.person_unbound_units))
                 .appendStyled(StyledText.builder(getString(R.string.person_unbound_units_add_unit))
-                        .setSpan(new ClickableSpan() {
+                        .addSpanWithFlags(new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
                                 NBSActionInstrumentation.onClickEventEnter(widget, this);

@@ -33,7 +33,6 @@ import app.base.lifecycle.BaseActivity;
 import app.files.FilesIntents;
 import app.media.util.MediaUtils;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtils;
 import app.util2.ToastUtils2;
 import app.core.mobile.note.detail.VideoFileAdapter;
 import app.permission.request.PermissionRequester;
@@ -254,7 +253,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
             long size = MediaUtils.estimateOutputSize(this, uri, 540);
             // 200 * 1024 * 1024 = 209,715,200 bytes, the same 200 MB cap the file picker enforces.
             if (limitVideoSize && size > 200 * 1024 * 1024) {
-                ToastUtils.showToast(this, "文件大小超过上限！");
+                ToastUtils2.showToast(this, "文件大小超过上限！");
                 NBSActionInstrumentation.onItemClickExit();
                 return;
             }

@@ -119,10 +119,10 @@ import com.elnoren.files.SelectOptions;
 import com.elnoren.mobile.group.ui.AlbumGalleryActivity;
 import com.umeng.analytics.MobclickAgent;
 import app.files.FilesIntents;
-import d.g.u.q.NetworkUtils;
+import com.android.common.utils.NetworkUtils;
 import app.live.push.CastHelper;
 import app.api.ApiUrls;
-import app.course.select.AccountManager2;
+import app.book.AccountManager2;
 import app.image3.VideoUploadHelper;
 import com.elnoren.mobile.redpaper.RedPaperParam;
 import com.elnoren.reminder.activity.AddRemindActivity;
@@ -182,7 +182,7 @@ import com.elnoren.mobile.attachment.model.AttRedPacket;
 import com.elnoren.mobile.notify.NotifyHistory;
 import com.elnoren.mobile.notify.bean.EditorDiscussionResult;
 import app.json.GsonFactory;
-import app.common.util.ToastUtils;
+import app.util2.ToastUtils2;
 import app.net.Resource2;
 import app.util2.Logger2;
 import app.note.launch.PostRequests;
@@ -3739,7 +3739,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             @Override
             public void onFailure(String errorDes) {
                 progressView.setVisibility(View.GONE);
-                ToastUtils.show(CreateNoticeActivity2.this, "发送失败，请稍后重试");
+                ToastUtils2.show(CreateNoticeActivity2.this, "发送失败，请稍后重试");
             }
         });
 
@@ -3970,7 +3970,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         // Every other attachment type is blocked while the flag is set, so a second upload cannot
         // start on top of the paused one.
         if (isPauseUploading) {
-            ToastUtils.show(this, "视频上传中,请稍后...");
+            ToastUtils2.show(this, "视频上传中,请稍后...");
             return;
         }
         if (i == R.string.attach_take_pic) {//拍照

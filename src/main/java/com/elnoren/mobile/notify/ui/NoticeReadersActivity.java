@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.lifecycle.BaseActivity;
 import app.popup2.CacheManager;
 import app.course.select.NoticeReadersFragment;
-import app.course.select.NoticeUnreadersFragment;
+import app.course.select.NoticeUnreadFragment;
 
 @NBSInstrumented
 public class NoticeReadersActivity extends BaseActivity {
@@ -232,7 +232,7 @@ public class NoticeReadersActivity extends BaseActivity {
                     readFragment.setArguments(args);
                     return readFragment;
                 } else {
-                    Fragment unReadFragment = new NoticeUnreadersFragment();
+                    Fragment unReadFragment = new NoticeUnreadFragment();
                     Bundle args = new Bundle();
                     CacheManager.getInstance().put("notice", notice);
                     CacheManager.getInstance().put("noticeSendAuthInfo", sendAuthInfo);

@@ -22,11 +22,11 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 
 import app.common.util.tools.DensityUtil;
-import app.common.people.contacts.ContactManager;
+import app.contacts.ContactManager2;
 import app.mine.info.ProfileIntents;
 import app.datalist.ListRequestCodes;
-import app.common.main.notice.db.NoticeDao;
-import app.common.main.utils.PreferenceUtils;
+import app.notice.db.NoticeDao;
+import app.image3.PreferenceUtils;
 import app.image3.TextHighlighter;
 import app.image3.TimeFormatter2;
 
@@ -70,7 +70,7 @@ public class ViewNoticeItem extends LinearLayout {
     public boolean choiceModel;
     public NoticeDao imageCache;
     public int from;
-    public ContactManager nameResolver;
+    public ContactManager2 nameResolver;
 
     public void setChoiceModel(boolean choiceModel) {
         this.choiceModel = choiceModel;
@@ -118,7 +118,7 @@ public class ViewNoticeItem extends LinearLayout {
 
     public ViewNoticeItem(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        nameResolver = ContactManager.getInstance(context);
+        nameResolver = ContactManager2.getInstance(context);
         imageCache = NoticeDao.getInstance(context);
         init(context);
     }

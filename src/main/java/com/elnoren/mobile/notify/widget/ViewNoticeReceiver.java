@@ -23,9 +23,9 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 
 import app.contacts.ContactManager;
-import app.core.common.input.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.core.base.util.DisplayUtils;
-import app.task.callback.AsyncCallback;
+import app.async.AsyncCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -526,14 +526,14 @@ public class ViewNoticeReceiver extends LinearLayout {
         KeyboardUtils.showKeyboard(leftReceiverView.inputView);
         // Loading contacts with a null callback only warms the contact cache for the input's
         // suggestions.
-        ContactManager.getInstance(context).load((AsyncCallback) null);
+        ContactManager.getInstance(context).loadContactData((AsyncCallback) null);
     }
 
     private void focusRightInput() {
         rightReceiverView.inputView.requestFocus();
         rightReceiverView.inputView.setSelection(rightReceiverView.inputView.getText().length());
         KeyboardUtils.showKeyboard(rightReceiverView.inputView);
-        ContactManager.getInstance(context).load((AsyncCallback) null);
+        ContactManager.getInstance(context).loadContactData((AsyncCallback) null);
     }
 
     /**

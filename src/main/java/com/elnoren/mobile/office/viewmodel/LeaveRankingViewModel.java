@@ -38,7 +38,7 @@ public class LeaveRankingViewModel extends AndroidViewModel {
 
     public void loadTypeParams(ASQueryParams queryParams, int duty){
         LiveData<Resource2<LeaveTypeParams>> leaveTypeParams = repository
-                .getLeaveTypeParams(queryParams, duty);
+                .getLeaveTypeDetail(queryParams, duty);
         // Loading emissions are ignored. The first finished result, which may be null on error, is
         // published and the source is detached.
         Observer<Resource2<LeaveTypeParams>> observer = resourceParams -> {

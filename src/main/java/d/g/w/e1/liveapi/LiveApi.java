@@ -64,14 +64,14 @@ public interface LiveApi {
                                                @Query("fid") String fid, @Query("time") String time, @Query("version") String version,@Query("sn") String sn);
 
     @GET("api/live/status")
-    LiveData<Resource2<String>> getRoomLiveStatus(@Query("courseId") String courseId,@Query("roomId") String roomId,@Query("liveId") String liveId,
+    LiveData<Resource2<String>> getLiveStatus(@Query("courseId") String courseId,@Query("roomId") String roomId,@Query("liveId") String liveId,
                                                  @Query("puid") String puid, @Query("fid") String fid, @Query("time") String time,@Query("version") String version, @Query("sn") String sn);
 
     /**
      * playType is a primitive int, so it is always sent, even when it is 0.
      */
     @GET("api/live/authorize")
-    LiveData<Resource2<String>> authorizeLive(@Query("courseId") String courseId, @Query("chapterId") String chapterId,@Query("roomId") String roomId,
+    LiveData<Resource2<String>> enterLiveRoom(@Query("courseId") String courseId, @Query("chapterId") String chapterId,@Query("roomId") String roomId,
                                              @Query("puid") String puid,@Query("fid") String fid,@Query("liveId") String liveId,@Query("time") String time,
                                              @Query("version")String version,@Query("playType") int playType, @Query("sn") String sn);
 

@@ -5,6 +5,7 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -24,6 +25,10 @@ public abstract class BaseProtocol {
     public Context context;
     public WebClient webClient;
     public WebClient client;
+    /**
+     * The page's client as seen by pickers: its loading view and the anchor for popups.
+     */
+    public WebClient cancelView;
     public Fragment fragment;
     public WebAppViewerFragment webFragment;
     public String protocolName;
@@ -36,6 +41,7 @@ public abstract class BaseProtocol {
         this.context = activity;
         this.webClient = webClient;
         this.client = webClient;
+        this.cancelView = webClient;
         Protocol protocol = getClass().getAnnotation(Protocol.class);
         if (protocol != null) {
             protocolName = protocol.name();
@@ -97,6 +103,13 @@ public abstract class BaseProtocol {
     }
 
     public void onResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * The page's views exist: v is the root view of the page's fragment. Protocols that drive
+     * views of the page look them up here.
+     */
+    public void onViewCreated(View v) {
     }
 
     public void onResume() {
@@ -260,6 +273,22 @@ public abstract class BaseProtocol {
 
     public void sendToWeb(String name, String json) {
         sendResult(name, json);
+    }
+
+    public void sendToJs(String name, String json) {
+        sendResult(name, json);
+    }
+
+    public void sendToPage(String name, String json) {
+        sendResult(name, json);
+    }
+
+    public void notifyWeb(String name, String json) {
+        sendResult(name, json);
+    }
+
+    public void returnResult(String json) {
+        sendResult(json);
     }
 
     public void callJs(String script) {

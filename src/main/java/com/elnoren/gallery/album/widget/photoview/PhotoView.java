@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 
 /**
  * ImageView that can be pinched, double tapped and dragged to zoom; the work is done by its
@@ -39,6 +40,22 @@ public class PhotoView extends AppCompatImageView {
 
     public float getScale() {
         return attacher.getScale();
+    }
+
+    public void setScale(float scale) {
+        attacher.setScale(scale);
+    }
+
+    public void setMinimumScale(float minimumScale) {
+        attacher.setMinimumScale(minimumScale);
+    }
+
+    public void setMaximumScale(float maximumScale) {
+        attacher.setMaximumScale(maximumScale);
+    }
+
+    public void setOnDoubleTapListener(GestureDetector.OnDoubleTapListener listener) {
+        attacher.setOnDoubleTapListener(listener);
     }
 
     /**

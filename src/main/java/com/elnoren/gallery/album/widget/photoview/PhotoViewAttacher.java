@@ -32,6 +32,8 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     public ScaleGestureDetector scaleDetector;
     public OnViewTapListener viewTapListener;
     public OnPhotoTapListener photoTapListener;
+    public float minScale = MIN_SCALE;
+    public float maxScale = MAX_SCALE;
 
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
@@ -44,11 +46,11 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                 if (Float.isNaN(factor) || Float.isInfinite(factor)) {
                     return false;
                 }
-                // Keeps the zoom between the fitted size and MAX_SCALE.
-                if (scale * factor > MAX_SCALE) {
-                    factor = MAX_SCALE / scale;
-                } else if (scale * factor < MIN_SCALE) {
-                    factor = MIN_SCALE / scale;
+                // Keeps the zoom between minScale and maxScale.
+                if (scale * factor > maxScale) {
+                    factor = maxScale / scale;
+                } else if (scale * factor < minScale) {
+                    factor = minScale / scale;
                 }
                 suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 checkAndDisplayMatrix();
@@ -88,15 +90,15 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                // Steps through fitted, MID_SCALE and MAX_SCALE around the tapped point.
+                // Steps through the minimum, MID_SCALE and the maximum around the tapped point.
                 float scale = getScale();
                 float target;
-                if (scale < MID_SCALE) {
-                    target = MID_SCALE;
-                } else if (scale < MAX_SCALE) {
-                    target = MAX_SCALE;
+                if (scale < Math.min(MID_SCALE, maxScale)) {
+                    target = Math.min(MID_SCALE, maxScale);
+                } else if (scale < maxScale) {
+                    target = maxScale;
                 } else {
-                    target = MIN_SCALE;
+                    target = minScale;
                 }
                 suppMatrix.postScale(target / scale, target / scale, e.getX(), e.getY());
                 checkAndDisplayMatrix();
@@ -111,6 +113,33 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         this.photoTapListener = listener;
+    }
+
+    /**
+     * Replaces the double tap handling (and single tap confirmation) with the given listener.
+     */
+    public void setOnDoubleTapListener(GestureDetector.OnDoubleTapListener listener) {
+        gestureDetector.setOnDoubleTapListener(listener);
+    }
+
+    public void setMinimumScale(float minimumScale) {
+        this.minScale = minimumScale;
+    }
+
+    public void setMaximumScale(float maximumScale) {
+        this.maxScale = maximumScale;
+    }
+
+    /**
+     * Zooms to the given scale (1 is the fitted size) around the view's centre.
+     */
+    public void setScale(float scale) {
+        float current = getScale();
+        if (current <= 0) {
+            return;
+        }
+        suppMatrix.postScale(scale / current, scale / current, imageView.getWidth() / 2F, imageView.getHeight() / 2F);
+        checkAndDisplayMatrix();
     }
 
     public void setScaleType(ImageView.ScaleType scaleType) {
