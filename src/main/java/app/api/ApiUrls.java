@@ -1958,4 +1958,33 @@ public class ApiUrls {
         add(query, "specialId", specialId);
         return url("y", query);
     }
+
+    public static String getUserFriendGroupUrl(Context context, int page, int pageSize) {
+        StringBuilder query = new StringBuilder();
+        add(query, "page", page);
+        add(query, "pageSize", pageSize);
+        return url("user-friend-group", query);
+    }
+
+    public static String buildUserFriendGroupUrl(Context context, String fid, int page, int pageSize) {
+        StringBuilder query = new StringBuilder();
+        add(query, "fid", fid);
+        add(query, "page", page);
+        add(query, "pageSize", pageSize);
+        return url("user-friend-group-members", query);
+    }
+
+    public static String addUserFriendGroupUrl(Context context, String fid, String addPuids, String delPuids) {
+        StringBuilder query = new StringBuilder();
+        add(query, "fid", fid);
+        add(query, "addPuids", addPuids);
+        add(query, "delPuids", delPuids);
+        return url("add-user-friend-group", query);
+    }
+
+    public static String deleteFriendGroupUrl(Context context, String fid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "fid", fid);
+        return url("delete-friend-group", query);
+    }
 }

@@ -20,9 +20,9 @@ public class ActivityClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view, this);
-        // Each click goes to the activity's controller and not to this listener, so this object
-        // keeps no click state of its own.
-        CourseChapterSelectorActivity.getController(activity).handleClick(activity);
+        // Each click goes to the activity's view model, which loads the chapters again, so this
+        // object keeps no click state of its own.
+        activity.viewModel.loadChapters(activity);
         NBSActionInstrumentation.onClickEventExit();
     }
 }

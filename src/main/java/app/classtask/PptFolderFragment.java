@@ -123,7 +123,7 @@ public class PptFolderFragment extends BaseFragment {
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             fetchPage(true, page);
         }
     };
@@ -154,9 +154,9 @@ public class PptFolderFragment extends BaseFragment {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.a(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.hideFooter();
+        loadMoreFooter.hideFootView();
     }
 
     /**
@@ -232,7 +232,7 @@ public class PptFolderFragment extends BaseFragment {
      * is in flight.
      */
     private void updateLoadMoreState() {
-        if (!loadMoreFooter.isLoading()) {
+        if (loadMoreFooter.getStatus() != LoadMoreFooter.STATUS_LOADING) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int lastPos = layoutManager.findLastVisibleItemPosition();
             int firstPos = layoutManager.findFirstVisibleItemPosition();
@@ -240,9 +240,9 @@ public class PptFolderFragment extends BaseFragment {
             int headerCount = recyclerView.getHeaderCount();
             int lastItemRealPos = recyclerView.getAdapter().getItemCount() - footerCount - headerCount - 1;
             if (lastItemRealPos > lastPos - firstPos && lastPos != RecyclerView.NO_POSITION) {
-                loadMoreFooter.showFooter();
+                loadMoreFooter.showFootView();
             } else {
-                loadMoreFooter.hideFooter();
+                loadMoreFooter.hideFootView();
             }
         }
     }
@@ -422,7 +422,7 @@ public class PptFolderFragment extends BaseFragment {
                         : NBSGsonInstrumentation.fromJson(gson, json, ClassTaskData.class));
             }
         }).withBaseUrl("https://learning.example/").create(CourseApi.class)
-                .getPptFolderList(course.id,
+                .getFolderList(course.id,
                         page,
                         PAGE_SIZE,
                         folder == null ? "0" : ("" + folder.getAid())).observe(this, new Observer<Resource2<ClassTaskData>>() {
@@ -473,11 +473,11 @@ public class PptFolderFragment extends BaseFragment {
             // result 1 and no data body throws at this point.
             if (page >= classTaskData.getData().getTotalCount()) {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.a(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             } else {
                 page++;
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.a(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             if (classTaskData != null && classTaskData.getData() != null) {
                 List<ClassPPT> list = classTaskData.getData().getList();

@@ -2,14 +2,14 @@ package app.contacts;
 
 import com.elnoren.study.account.model.UnitConfigInfo;
 
-import app.reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * 单位配置项列表的类型
  */
-public class UnitConfigListToken extends TypeCapture<List<UnitConfigInfo>> {
+public class UnitConfigListToken extends TypeToken<List<UnitConfigInfo>> {
     public final ContactManager contactManager;
 
     public UnitConfigListToken(ContactManager contactManager) {

@@ -3,10 +3,13 @@ package app.ppt;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.libhtmleditor.bean.CreatePptActiveResponse;
+import com.elnoren.library.data.DataModel;
+import com.elnoren.mobile.fanya.ClassPPT;
 
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.editor.api.EditorApi;
+import app.assistant.CourseApi;
 
 import java.util.Map;
 
@@ -34,5 +37,13 @@ public class PptRepository {
      */
     public LiveData<Resource2<CreatePptActiveResponse>> requestActivePpt(Map<String, String> paramsMap) {
         return ApiClient.builder().baseUrl("https://mobilelearn.example/").create(EditorApi.class).createPpt(paramsMap);
+    }
+
+    /**
+     * Clones the teaching plan of a PPT activity (aid) in its folder (paid) into the course; the
+     * server answers with result 1 once the copy is in place.
+     */
+    public LiveData<Resource2<DataModel<ClassPPT>>> fetchPpt(String courseId, String aid, String paid) {
+        return ApiClient.builder().baseUrl("https://mobilelearn.example/").create(CourseApi.class).cloneTeachPlan(courseId, aid, paid);
     }
 }

@@ -13,7 +13,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 
-import app.common.widget.ToastUtil;
+import app.storage2.ToastUtil;
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.ApiClient;
@@ -285,7 +285,7 @@ public class VoicePlaybackManagerImpl implements IAttVoiceManager {
 
     private void handleVoiceResponse(Response<CloudMediaResponse> resp, AttVoice voice) {
         CloudMediaResponse response = resp.body();
-        if (response != null && response.getResult()) {
+        if (response != null && response.getResult() == 1) {
             if (response.getData() != null) {
                 CloudVideoObject mediaInfoObj = response.getData();
                 // Prefers the HD URL and falls back to SD; if both are blank the same error toast
@@ -295,15 +295,15 @@ public class VoicePlaybackManagerImpl implements IAttVoiceManager {
                     url = mediaInfoObj.getSd();
                 }
                 if (StringUtil.isBlank(url)) {
-                    ToastUtil.showText(context, "获取音频地址出错！");
+                    ToastUtil.showToast(context, "获取音频地址出错！");
                 } else {
                     ClassCastScreenManager.getInstance().castMedia(context, url, voice.getFileTitle());
                 }
             } else {
-                ToastUtil.showText(context, "获取音频地址出错！");
+                ToastUtil.showToast(context, "获取音频地址出错！");
             }
         } else {
-            ToastUtil.showText(context, "获取音频地址出错！");
+            ToastUtil.showToast(context, "获取音频地址出错！");
         }
     }
 

@@ -86,7 +86,7 @@ import app.util2.StringUtils3;
 import app.base.BackHandler;
 import app.file.util.FileTypes;
 import app.files.FilesIntents;
-import com.study.htmleditor.StringCallback;
+import app.editor.StringCallback;
 import editor.holder.ContextTextHolder;
 import note.editor.HtmlEditorController;
 import note.editor.OperationBottomFragment2;

@@ -18,7 +18,7 @@ import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.cache.store.Logger2;
-import app.callback.StringCallback;
+import app.editor.StringCallback;
 import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.live.room.DanmakuController;

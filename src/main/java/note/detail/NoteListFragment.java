@@ -81,7 +81,6 @@ import app.base2.keyboard.KeyboardUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.net.Resource2;
 import app.util2.ToastUtils2;
-import app.base2.ui.DimenUtils;
 import app.course.create.SubjectLauncher;
 import app.course.track.NoteEventReporter;
 import app.datalist.ListRequestCodes;
@@ -1536,7 +1535,7 @@ public class NoteListFragment extends BaseActionFragment
             }
         }
         window.showAsDropDown(view, DensityUtils.dpToPx(getContext(), 7.0f),
-                DimenUtils.dip2px(getContext(), 1.0f), 8388693);
+                DensityUtils.dip2px(getContext(), 1.0f), 8388693);
         PopupManager.getInstance().register(window);
     }
 

@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.mobile.editor.StringCallback;
+import app.editor.StringCallback;
 import app.util2.Logger2;
 import app.mobile.common.widget.HintUtils;
 import app.image3.ImageUtils;
@@ -1659,6 +1659,14 @@ public class EditorJsBridge {
 
     public LiveData<String> getDocumentHeight() {
         return evaluateWithLiveData("$(document).height()");
+    }
+
+    public static Context getContext(EditorJsBridge bridge) {
+        return bridge.context;
+    }
+
+    public static void forwardAttachmentPayload(EditorJsBridge bridge, Attachment attachment, String payload) {
+        bridge.handleAttachmentPayload(attachment, payload);
     }
 
 }

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import app.image3.PreferenceUtils;
-import note.StringCallback;
+import app.editor.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;

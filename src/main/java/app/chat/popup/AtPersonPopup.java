@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.widget.ConversationAvatar2;
+import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.widget.CircleImageView;
 import com.hyphenate.chat.EMGroup;
@@ -170,7 +170,7 @@ public class AtPersonPopup extends PopupWindow implements View.OnClickListener {
     public class PersonViewHolder extends RecyclerView.ViewHolder {
         public CheckBox checkBox;
         public CircleImageView avatarView;
-        public ConversationAvatar2 avatarIcon;
+        public GroupAvatar avatarIcon;
         public TextView nameView;
         public TextView tagView;
 

@@ -464,6 +464,28 @@ public class DalneTiaFileHelper {
     }
 
     /**
+     * Whether the attachment's file is an image (jpg, png, jpeg, gif, bmp or heic), by its suffix,
+     * else by the extension of its name.
+     */
+    public static boolean isImageAttachment(AttDalneTiaFile cdFile) {
+        if (cdFile == null) {
+            return false;
+        }
+        String ext = cdFile.getSuffix();
+        if (StringUtils3.isBlank(ext)) {
+            String name = cdFile.getName();
+            if (!StringUtils3.isBlank(name) && name.lastIndexOf(".") != -1) {
+                ext = name.substring(name.lastIndexOf(".") + 1);
+            }
+        }
+        if (StringUtils3.isBlank(ext)) {
+            return false;
+        }
+        String fileType = ext.toLowerCase();
+        return StringUtils3.isEqual("jpg", fileType) || StringUtils3.isEqual("png", fileType) || StringUtils3.isEqual("jpeg", fileType) || StringUtils3.isEqual("gif", fileType) || StringUtils3.isEqual("bmp", fileType) || StringUtils3.isEqual("heic", fileType);
+    }
+
+    /**
      * Same mapping as getAttachmentIconRes, but it returns a drawable name instead of an id. This
      * image list has no heic, so heic gets the default name.
      */

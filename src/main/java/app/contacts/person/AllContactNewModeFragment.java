@@ -40,13 +40,12 @@ import app.contacts.helper.ChatCallbackHelper;
 import app.contacts.load.ChatCallback;
 import app.contacts.selection.ContactSelectionHolder;
 import app.event.report.EventReporter;
-import app.window.constants.ContactsRequestCode;
+import app.datalist.ListRequestCodes;
 import app.window.controller.ServiceHub;
 import account.ConfirmCallback;
 import app.util2.CommonUtils2;
-import app.base2.task.TaskCallback;
+import app.async.TaskCallback;
 import app.base2.task.BackgroundTask;
-import app.base2.ResultCallback;
 import app.base2.task.TaskExecutor;
 
 import java.util.ArrayList;
@@ -119,9 +118,9 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * follows AppConfig.actionButtonEnabled.
      */
     private void updateActionButton() {
-        if (this.fragmentType == ContactsRequestCode.requestCode6 || pageSource == 11) {
+        if (this.fragmentType == ListRequestCodes.requestCode6 || addGroupNewMember == 11) {
             this.actionButton.setVisibility(View.GONE);
-        } else if (isSent) {
+        } else if (choiceMode) {
             actionButton.setVisibility(View.VISIBLE);
         } else {
             if (AppConfig.actionButtonEnabled) {
@@ -191,7 +190,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             public List<ContactsDepartmentInfo> doInBackground() {
                 return ContactsDepartmentDao.getInstance(getContext()).findTopLevel(false);
             }
-        }).observe(AllContactNewModeFragment.this, new ResultCallback<List<ContactsDepartmentInfo>>() {
+        }).observe(AllContactNewModeFragment.this, new app.base2.task.TaskCallback<List<ContactsDepartmentInfo>>() {
             @Override
             public void onComplete (List<ContactsDepartmentInfo> a) {
                 if (a != null && !a.isEmpty()) {
@@ -261,7 +260,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                 // one and still shows the original list.
                 return null;
             }
-        }).observe(this, new ResultCallback<List<ContactPersonInfo>>() {
+        }).observe(this, new app.base2.task.TaskCallback<List<ContactPersonInfo>>() {
             @Override
             public void onComplete(List<ContactPersonInfo> b) {
                 if (b != null && !b.isEmpty()) {
@@ -328,7 +327,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     @Override
     public void updateViews() {
         super.updateViews();
-        if(isSent) {
+        if(choiceMode) {
             this.titleView.setText(this.getStringSafe(R.string.myfriend_addmember));
         } else {
             this.titleView.setText(this.getStringSafe(R.string.pcenter_message_Contacts));
@@ -408,9 +407,9 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         NBSActionInstrumentation.onClickEventEnter(view, this);
         // Search needs a current department unless in sent mode; without one the helper handles it
         // and the click ends early, so the instrumentation exit is called on that path too.
-        if (view == searchButton) {
+        if (view == footerView) {
             if (currentDept == null
-                    && !isSent) {
+                    && !choiceMode) {
                 ChatCallbackHelper.getInstance().handleNoDept(activity);
                 NBSActionInstrumentation.onClickEventExit();
                 return;
@@ -597,7 +596,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     public void setContentVisible(boolean visible) {
         this.contentContainer.setVisibility(View.GONE);
         if (visible) {
-            if (isSent) {
+            if (choiceMode) {
                 // In sent mode hasMore3 hides the button outright.
                 if (this.hasMore3) {
                     this.actionButton.setVisibility(View.GONE);
@@ -699,7 +698,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                 List<MultipleUnitsInfo> multipleUnitsInfos = MultipleUnitsDao.getInstance(getContext()).getAll();
                 return multipleUnitsInfos;
             }
-        }).observe(this, new ResultCallback<List<MultipleUnitsInfo>>() {
+        }).observe(this, new app.base2.task.TaskCallback<List<MultipleUnitsInfo>>() {
             @Override
             public void onComplete(List<MultipleUnitsInfo> a) {
                 multipleUnits = a;
@@ -817,7 +816,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
            o.putBoolean("showDeptList", true);
            o.putBoolean("showSearchHeader", true);
            o.remove("dept");
-           o.remove(ContactsRequestCode.extraFrom3);
+           o.remove(ListRequestCodes.extraFrom3);
            o.remove("newTeamDept");
            ContactSelectionHolder.setSelected(selectedPersons);
            ActivityLauncher.startForResult(AllContactNewModeFragment.this, ContactPersonFragment.class, o, 1);
@@ -827,7 +826,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
            o.putBoolean("showDeptList", true);
            o.putBoolean("showSearchHeader", true);
            o.remove("dept");
-           o.remove(ContactsRequestCode.extraFrom3);
+           o.remove(ListRequestCodes.extraFrom3);
            o.remove("newTeamDept");
            o.putString("topTitle", view.nameView.getText().toString());
            o.putString("fid_mu", a);

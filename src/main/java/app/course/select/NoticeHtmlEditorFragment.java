@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
-import app.main.base.StringCallback;
+import app.editor.StringCallback;
 import app.live.EditorUpdateManager;
 import note.editor.NoteEditorFragment;
 import app.api.ApiUrls;

@@ -45,7 +45,7 @@ import app.popup2.CacheManager;
 import app.contacts.load.ChatCallback;
 import app.contacts.FriendFlowerLoader;
 import app.contacts.event.FollowStatusEvent;
-import app.contacts.person.ContactActionListener;
+import app.contacts.person.ContactAdapter.ContactActionListener;
 import app.datalist.ListRequestCodes;
 import app.list.BaseActionFragment;
 import app.search.history.SearchCallback;

@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import app.base2.util.StringUtils2;
-import d.g.w.t2.SessionKeyProvider;
+import app.web.page.SessionKeyProvider;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import java.util.Objects;

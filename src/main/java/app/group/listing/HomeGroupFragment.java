@@ -63,7 +63,6 @@ import account.AccountStateAdapter;
 import account.AccountCallback;
 import app.net.Resource2;
 import app.image3.CollectionUtils;
-import app.common.util.DimenUtils;
 import app.course.track.GroupLogger;
 import app.api.ApiUrls;
 import app.reader.scan.ScanHelper;
@@ -1404,7 +1403,7 @@ public class HomeGroupFragment extends BaseFragment {
 
         final PopupListMenu menu = new PopupListMenu();
         menu.setItems(getActivity(), items);
-        menu.show(rightAction, Gravity.BOTTOM | Gravity.END, DensityUtils.dp2px(getContext(), 7.0F), DimenUtils.dp2px(getContext(), 1.0F));
+        menu.show(rightAction, Gravity.BOTTOM | Gravity.END, DensityUtils.dp2px(getContext(), 7.0F), DensityUtils.dp2px(getContext(), 1.0F));
         menu.setOnPopupItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
             @Override
             public void onClickItem(String result) {

@@ -29,7 +29,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import account.AccountMatcher;
 import app.net.Resource2;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.toast.ToastUtils;
+import app.util2.ToastUtils2;
 import app.invitecode.popup.InviteCodeMenu;
 import com.elnoren.mobile.study.home.education.bean.Education;
 import com.elnoren.mobile.study.home.education.viewmodel.EducationManager;
@@ -118,7 +118,7 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
             // handled by returning true.
             if (popupWindow != null) {
                 loadingView.setVisibility(View.GONE);
-                ToastUtils.showText(activity,code);
+                ToastUtils2.showText(activity,code);
                 return true;
             }
             return false;
@@ -257,12 +257,12 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
                         if (errorCode == -3) {
                             //自动注销
                             msg = inviteCodeResult.getErrorMsg();
-                            ToastUtils.showText(activity, msg);
+                            ToastUtils2.showText(activity, msg);
                             popupWindow.dismiss();
                             AccountManager.getInstance().logout();
                         } else if (errorCode == -4) {
                             msg = inviteCodeResult.getErrorMsg();
-                            ToastUtils.showText(activity, msg);
+                            ToastUtils2.showText(activity, msg);
                             popupWindow.dismiss();
                         } else if (errorCode == -2) {
                             //需要新建账号
@@ -278,7 +278,7 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
                                 // Fallback toast text used when the server gives no message.
                                 msg = "邀请码验证失败";
                             }
-                            ToastUtils.showText(activity, msg);
+                            ToastUtils2.showText(activity, msg);
                         }
                     } else if (inviteCodeResult.getResult() == 1) {
                         // Result 1 stores the new code on the account.
@@ -290,7 +290,7 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
                                 return true;
                             }
                         });
-                        ToastUtils.showText(activity, resource.data.getMsg());
+                        ToastUtils2.showText(activity, resource.data.getMsg());
                         popupWindow.dismiss();
                     } else if (inviteCodeResult.getResult() == 2) {
                         EducationManager.getInstance().setEducation((Education) null);
@@ -320,7 +320,7 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
                     adapter.setSelectedCode((InviteCode) null);
                     loadingView.setVisibility(View.GONE);
                     String errorMsg = ErrorMessages.toUserMessage(resource.error);
-                    ToastUtils.showText(activity, errorMsg);
+                    ToastUtils2.showText(activity, errorMsg);
                 }
             }
         });

@@ -60,8 +60,8 @@ import app.cloud.audio.CloudFolderChooser;
 import group.topic.detail.GroupJoinHelper;
 import app.invitecode.ActivityLauncher;
 import study.home.mainpage.holder.RecommendAdapter;
-import app.mobile.main.study.home.recommend.adapter.listener.ColumnItemListener;
-import app.mobile.main.study.home.recommend.adapter.listener.RecommendItemListener;
+import app.base.mobile.study.home.mainpage.holder.listener.ColumnItemListener;
+import app.base.mobile.study.home.mainpage.holder.listener.RecommendDataListener;
 import app.mobile.main.study.home.recommend.adapter.web.WebPluginManager;
 import app.mobile.main.study.home.recommend.jsbridge.ChannelAction;
 import app.webapp.bridge.action.JsBridgeAction;
@@ -809,7 +809,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
     };
 
 
-    private RecommendItemListener filterListener = new RecommendItemListener() {
+    private RecommendDataListener filterListener = new RecommendDataListener() {
         @Override
         public void onValidateFriend(RecommendData data, int position) {
             // Position 0 is passed as the hasSent flag.

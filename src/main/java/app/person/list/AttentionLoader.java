@@ -10,13 +10,13 @@ import com.elnoren.study.account.model.Account;
 
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.person.api.UserAuthApi;
+import app.mine.info.UserApi;
 
 public class AttentionLoader {
     public void loadAttentionState(LifecycleOwner owner, Account account, AttentionCallback callback) {
         ApiClient.forBaseUrl("https://learn.example/")
-                .create(UserAuthApi.class)
-                .getAttentionState(account.getUid(), account.getPuid())
+                .create(UserApi.class)
+                .isFollower(account.getUid(), account.getPuid())
                 .observe(owner, new Observer<Resource2<ResponseResult<AttentionState>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<ResponseResult<AttentionState>> responseResultResource2) {

@@ -42,7 +42,7 @@ import content.uri.UriReader;
 import app.core.mobile.animation.AnimationEndListener;
 import app.face.collect.ExamLogCollector;
 import group.topic.detail.CropImageHelper;
-import app.core.mobile.webapp.SessionKeyProvider;
+import app.web.page.SessionKeyProvider;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import d.g.w.filepicker.bridge.MediaPickerBridge;
 import app.options.ActionSheet;

@@ -78,7 +78,7 @@ import app.launch.ChapterPickerActivity;
 import app.launch.ResourceCache;
 import app.list.IntentRouter;
 import app.face.collect.ExamLogCollector;
-import app.core.mobile.webapp.SessionKeyProvider;
+import app.web.page.SessionKeyProvider;
 import app.core.mobile.webapp.ToolPanel;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import d.g.w.filepicker.bridge.MediaPickerBridge;

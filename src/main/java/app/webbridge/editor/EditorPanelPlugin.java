@@ -105,7 +105,7 @@ import d.g.w.filepicker.bridge.MediaPickerBridge;
 import app.window.controller.ServiceHub;
 import app.common.util.tools.DensityUtil;
 import course.material.MaterialPicker;
-import editor.StringCallback;
+import app.editor.StringCallback;
 import editor.holder.ContextStatusHolder;
 import lib.base.data.LoadResult;
 import lib.base.fragment.FragmentLauncher;

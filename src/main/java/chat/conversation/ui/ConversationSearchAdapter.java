@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
-import com.elnoren.mobile.chat.widget.ConversationAvatar2;
+import com.elnoren.mobile.group.ui.GroupAvatar;
 
 import app.image3.TimeFormatter2;
 import app.image3.TextHighlighter;
@@ -56,14 +56,14 @@ public class ConversationSearchAdapter extends BaseAdapter {
 
     public class ViewHolder {
         public View root;
-        public ConversationAvatar2 avatar;
+        public GroupAvatar avatar;
         public TextView timeView;
         public TextView titleView;
         public TextView contentView;
 
         public ViewHolder(View rootView) {
             root = rootView;
-            avatar = (ConversationAvatar2) rootView.findViewById(R.id.iv_icon);
+            avatar = (GroupAvatar) rootView.findViewById(R.id.iv_icon);
             timeView = (TextView) rootView.findViewById(com.gartetor.R.id.tvTime);
             titleView = (TextView) rootView.findViewById(com.elnoren.ocr.R.id.tvTitle);
             contentView = (TextView) rootView.findViewById(com.gartetor.R.id.tvContent);

@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.ui.ConversationAdapter;
-import com.elnoren.mobile.chat.widget.ConversationAvatar2;
+import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.study.contacts.widget.GropChatItemView;
 
 import app.attachment.videoupload.ConversationManager;
@@ -155,7 +155,7 @@ public class GroupChatAdapter extends BaseAdapter {
         if (chatCourseInfo != null) {
             // Class name shows only for course chats that have a non-empty class name; it is
             // hidden otherwise so recycled rows do not show stale text.
-            if (ConversationManager.isCourseChat(ChatManager.getChat(conversation.getId())) && !StringUtils3.isEmpty(chatCourseInfo.getClazzName())) {
+            if (ConversationManager.isCourseGroup(ChatManager.getChat(conversation.getId())) && !StringUtils3.isEmpty(chatCourseInfo.getClazzName())) {
                 holder.getContent(holder).setVisibility(View.VISIBLE);
                 holder.getContent(holder).setText(chatCourseInfo.getClazzName());
             } else {
@@ -173,7 +173,7 @@ public class GroupChatAdapter extends BaseAdapter {
      */
     public class ViewHolder {
         public View container;
-        public ConversationAvatar2 avatar;
+        public GroupAvatar avatar;
         public TextView name;
         public CheckBox checkBox;
         public View topTag;
@@ -192,7 +192,7 @@ public class GroupChatAdapter extends BaseAdapter {
             topTag = view.findViewById(R.id.tvTopTag);
         }
 
-        public ConversationAvatar2 getAvatar(ViewHolder holder) {
+        public GroupAvatar getAvatar(ViewHolder holder) {
             return holder.avatar;
         }
 

@@ -79,7 +79,7 @@ public class MoveFolderFragment extends ConversationListEditFragment {
                 }
             }
             if (topCount == 0) {
-                setOkVisible(true);
+                setOkHidden(true);
                 batchHeader.showNoTopState();
             } else {
                 batchHeader.showTopState();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.ChatRecordSearchByAttachmentBean;
 import com.elnoren.mobile.chat.widget.AttachmentMessageForSearchView;
-import com.elnoren.mobile.chat.widget.ConversationAvatar2;
+import com.elnoren.mobile.group.ui.GroupAvatar;
 
 import app.image3.TimeFormatter2;
 
@@ -19,12 +19,12 @@ public class SearchRecordViewHolder {
         this.attachmentView = itemView.findViewById(R.id.viewAttachment);
     }
 
-    public ConversationAvatar2 avatar;
+    public GroupAvatar avatar;
     public TextView nameText;
     public TextView timeText;
     public AttachmentMessageForSearchView attachmentView;
 
-    public ConversationAvatar2 getAvatar() {
+    public GroupAvatar getAvatar() {
         return avatar;
     }
 

@@ -83,7 +83,6 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BaseFragment;
-import app.base.util.DimenUtils;
 import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.SubscribeStatusLoader;
@@ -1255,7 +1254,7 @@ public class GroupResourceFragment extends BaseFragment
 
         final PopupListMenu popupMenu = new PopupListMenu();
         popupMenu.setItems(context, optionList);
-        popupMenu.showAt(rightAction, Gravity.BOTTOM | Gravity.END, DensityUtils.dpToPx(context, 8), DimenUtils
+        popupMenu.showAt(rightAction, Gravity.BOTTOM | Gravity.END, DensityUtils.dpToPx(context, 8), DensityUtils
                 .dpToPx(context, 1));
         popupMenu.setOnItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
             @Override

@@ -3,7 +3,7 @@ package group.topic.detail;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.note.NoteImage;
 
-import app.callback.StringCallback;
+import app.editor.StringCallback;
 import app.database2.NoteImageDao;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

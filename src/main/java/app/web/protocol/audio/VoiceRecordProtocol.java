@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.image3.VideoUploadHelper;
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.web.SessionKeyProvider;
+import app.web.page.SessionKeyProvider;
 import app.face.collect.ExamLogCollector;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 
-import app.chat.manager.ActivityHelper;
+import app.study.mobile.media.manager.ActivityHelper;
 import app.attachment.videoupload.ChatManager;
 import app.chat.util.GroupWebHelper;
 import app.imaging.GsonProvider;

@@ -122,6 +122,10 @@ public class CustomerDialog extends BaseDialog {
         return this;
     }
 
+    public CustomerDialog setMessageRes(int resourceId) {
+        return setMessage(resourceId);
+    }
+
     public CustomerDialog setLeftAlignedMessage(int resourceId) {
         TextView content = createLeftMessageView();
         content.setText(resourceId);

@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
  */
 public class NoDataTipView extends LinearLayout {
 
-    public TextView tipView;
+    public TextView tipText;
 
     public NoDataTipView(Context context) {
         this(context, null);
@@ -24,19 +24,19 @@ public class NoDataTipView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        tipView = new TextView(context);
-        tipView.setId(R.id.tv_no_data_tip);
-        tipView.setGravity(Gravity.CENTER);
-        addView(tipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        tipText = new TextView(context);
+        tipText.setId(R.id.tv_no_data_tip);
+        tipText.setGravity(Gravity.CENTER);
+        addView(tipText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         reset();
     }
 
     public void setTipText(String text) {
-        tipView.setText(text);
+        tipText.setText(text);
     }
 
     public void reset() {
-        tipView.setText(R.string.no_data_tip);
+        tipText.setText(R.string.no_data_tip);
     }
 
     public void resetState() {

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 public class AttWifiCard implements Parcelable {
 
     private String title;
+    private String subjectTitle;
     private String subjectContent;
     private String clockinDate;
     private String datetime;
@@ -24,6 +25,14 @@ public class AttWifiCard implements Parcelable {
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSubjectTitle(String subjectTitle) {
+        this.subjectTitle = subjectTitle;
     }
 
     public String getSubjectContent() {
@@ -66,6 +75,10 @@ public class AttWifiCard implements Parcelable {
         return deptId;
     }
 
+    public void setDeptId(String deptId) {
+        this.deptId = deptId;
+    }
+
     public String getIconUrl() {
         return iconUrl;
     }
@@ -90,6 +103,7 @@ public class AttWifiCard implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
+        dest.writeString(this.subjectTitle);
         dest.writeString(this.subjectContent);
         dest.writeString(this.clockinDate);
         dest.writeString(this.datetime);
@@ -103,6 +117,7 @@ public class AttWifiCard implements Parcelable {
 
     protected AttWifiCard(Parcel in) {
         this.title = in.readString();
+        this.subjectTitle = in.readString();
         this.subjectContent = in.readString();
         this.clockinDate = in.readString();
         this.datetime = in.readString();

@@ -31,7 +31,6 @@ import com.elnoren.mobile.chat.bean.MessageSearchResult;
 import com.elnoren.mobile.chat.bean.SearchResultLabel;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.util.SmileUtils;
-import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.resource.flower.FriendFlowerData;
@@ -353,7 +352,7 @@ public class ConversationAdapter extends BaseAdapter {
         public final View frontView;
         public View imageArea;
         public View rightArea;
-        public ConversationAvatar2 avatar;
+        public GroupAvatar avatar;
         public ImageView avatar2;
         public TextView nameText;
         public TextView timeText;
@@ -383,7 +382,7 @@ public class ConversationAdapter extends BaseAdapter {
             itemContainer = ViewUtils.findView(itemView, R.id.itemContainer);
             checkBox = (CheckBox) ViewUtils.findView(itemView, R.id.cb_selected);
             imageArea = ViewUtils.findView(itemView, R.id.fl_imageView);
-            avatar = (ConversationAvatar2) ViewUtils.findView(itemView, R.id.iv_icon);
+            avatar = (GroupAvatar) ViewUtils.findView(itemView, R.id.iv_icon);
             avatar2 = (ImageView) ViewUtils.findView(itemView, R.id.iv_icon2);
             nameText = (TextView) ViewUtils.findView(itemView, R.id.tvName);
             timeText = (TextView) ViewUtils.findView(itemView, R.id.tvTime);
@@ -992,7 +991,7 @@ public class ConversationAdapter extends BaseAdapter {
     }
 
     public class RecordViewHolder {
-        public ConversationAvatar2 avatar;
+        public GroupAvatar avatar;
         public TextView nameText;
         public TextView senderText;
         public TextView contentText;
@@ -1005,7 +1004,7 @@ public class ConversationAdapter extends BaseAdapter {
 
         public RecordViewHolder(View itemView) {
             itemContainer = ViewUtils.findView(itemView, R.id.itemContainer);
-            avatar = (ConversationAvatar2) ViewUtils.findView(itemView, R.id.iv_icon);
+            avatar = (GroupAvatar) ViewUtils.findView(itemView, R.id.iv_icon);
             nameText = (TextView) ViewUtils.findView(itemView, R.id.tvName);
             senderText = (TextView) ViewUtils.findView(itemView, R.id.tvSender);
             contentText = (TextView) ViewUtils.findView(itemView, R.id.tvContent);

@@ -64,7 +64,6 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.util.Md5Util;
 import app.base2.util.StringUtils2;
-import app.base.toast.ToastUtils;
 import app.cache.store.Logger2;
 import app.json.GsonFactory;
 import app.popup2.CacheManager;
@@ -1265,7 +1264,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
     public void onPublicContentClick(ChatGroupPublicBean publicBean) {
         Logger2.getLogger().log("onGroupPublic.." + publicBean);
         if (publicBean == null || TextUtils.isEmpty(publicBean.getUrl())) {
-            ToastUtils.showToast(this, "");
+            ToastUtils2.showToast(this, "");
             return;
         }
         WebViewLauncher.openUrlWithCloseMode(this, getString(R.string.pcenter_wechat_group_public), publicBean.getUrl(), 0);

@@ -141,7 +141,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
         GroupAuth groupAuth = new GroupAuth();
         String uid = AccountManager.getInstance().getCurrentAccount().getUid();
 
-        isClassChat = ConversationManager.isClassChat(emGroup);
+        isClassChat = ConversationManager.isClassGroup(emGroup);
         boolean isForbidden = ConversationManager.isForbidden(emGroup);
 
         if (emGroup.getOwner().equals(uid) || ChatManager.isAdmin(emGroup, uid)) {

@@ -100,7 +100,7 @@ import app.net.retrofit.ResponseParser;
 import shared.app.base.task.AsyncTasks;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
-import shared.app.base.util.DimenUtils;
+import app.util2.DensityUtils;
 import app.util.Md5Util;
 import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
@@ -310,10 +310,10 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     private Paint paint = new Paint();
 
     private SwipeMenuItem buildMenuItem(String text, int color) {
-        paint.setTextSize(DimenUtils.sp2px(this, 16.0F));
+        paint.setTextSize(DensityUtils.sp2px(this, 16.0F));
         paint.measureText(text);
-        DimenUtils.dp2px(this, 24.0F);
-        return new SwipeMenuItem(this).setBackgroundColor(color).setText(text).setTextColor(-1).setTextSize(16).setWidth(DimenUtils.dp2px(this, 88.0F)).setHeight(-1);
+        DensityUtils.dp2px(this, 24.0F);
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(text).setTextColor(-1).setTextSize(16).setWidth(DensityUtils.dp2px(this, 88.0F)).setHeight(-1);
     }
 
     private void openAssociatePicker() {

@@ -52,7 +52,7 @@ import app.async.AsyncCallback;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import app.util.Callback2;
+import app.cache.OperationCallback;
 import app.cache.store.Logger2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.net.ApiClient;
@@ -379,7 +379,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             }
         }
         try {
-            String name = groupHelper.getGroupName(group);
+            String name = groupHelper.getGroupTitleOf(group);
             String url = ApiUrls.createChatGroupUrl(group.getGroupId(),
                     name, iconList, isBiz);
 
@@ -992,7 +992,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         }
         Logger2.getLogger().log("muteGroutChat...");
         final String chatCmdGroupId = group.getGroupId();
-        ConversationManager.getInstance(context).muteGroup(chatCmdGroupId, mute, new Callback2() {
+        ConversationManager.getInstance(context).muteChatGroup(chatCmdGroupId, mute, new OperationCallback() {
             @Override
             public void onSuccess(Object data) {
                 Logger2.getLogger().log("muteGroutChat onSuccess data = " + data);
@@ -1007,7 +1007,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             }
 
             @Override
-            public void onError2(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 Logger2.getLogger().log("muteGroutChat onFailed msg = " + errorMsg);
                 ViewUtils2.setChecked(getSilentSwitch(ConversationGroupHeader.this), !mute);
                 ToastUtils2.showToast(context, errorMsg);

@@ -63,7 +63,7 @@ import group.topic.detail.TopicBodyFragment;
 import app.imaging.GsonProvider;
 import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
-import base.mobile.app.webapp.SessionKeyProvider;
+import app.web.page.SessionKeyProvider;
 import app.list.KeyboardUtils;
 import app.chat.model.IntHolder;
 import app.attachment.videoupload.AttachmentSender;

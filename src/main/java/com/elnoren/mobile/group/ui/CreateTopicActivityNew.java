@@ -73,7 +73,7 @@ import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import app.mobile.base.lifecycle.statusbar.StatusBarHelper;
 import app.net.Resource2;
-import app.mobile.editor.StringCallback;
+import app.editor.StringCallback;
 import app.live.AttachMenuProvider;
 import app.live.HtmlEditorManager;
 import note.editor.NoteEditorFragment;

@@ -56,7 +56,7 @@ import app.component.ComponentManager;
 import app.media.store.MediaStoreUtils;
 import common.app.core.log.LogWriter;
 import app.file.util.StorageDirs;
-import common.app.feature.cache.DataCache;
+import app.popup2.CacheManager;
 import app.face.collect.TimerScheduler;
 import app.assistant.LogStore;
 import app.note.launch.NoteLauncher;
@@ -223,8 +223,8 @@ public class CoursePlayerActivity extends BaseActivity {
     private void loadCourseVideo() {
         // The data is handed over through DataCache and removed at once, so a recreated activity
         // finds nothing and closes instead of replaying stale data.
-        final Object data = DataCache.getInstance().get("CoursePlayer");
-        DataCache.getInstance().remove("CoursePlayer");
+        final Object data = CacheManager.getInstance().get("CoursePlayer");
+        CacheManager.getInstance().remove("CoursePlayer");
         if (data == null) {
             finish();
             return;
