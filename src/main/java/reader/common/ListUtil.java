@@ -17,4 +17,19 @@ public class ListUtil {
     public static boolean isEqual(Object a, Object b) {
         return a == b || (a != null && a.equals(b));
     }
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /**
+     * True when the string is null or holds only whitespace.
+     */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    public static boolean isNotNull(Object o) {
+        return o != null;
+    }
 }

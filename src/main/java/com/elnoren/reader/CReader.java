@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.router.reader.bean.BookFormat;
 import com.elnoren.router.reader.bean.CBook;
 
@@ -38,6 +39,20 @@ public class CReader {
 
     public CReaderCallback getCallback() {
         return callback;
+    }
+
+    /**
+     * Removes the note linked to a deleted mark.
+     */
+    public void deleteNote(Activity activity, CBook book, PageMark mark) {
+        callback.deleteNote(activity, book, mark, null);
+    }
+
+    /**
+     * Opens the note (or the shared notes) of a mark; the result comes back with originCode.
+     */
+    public void openNote(Activity activity, CBook book, PageMark mark, int originCode) {
+        callback.openNote(activity, book, mark, originCode);
     }
 
     /**

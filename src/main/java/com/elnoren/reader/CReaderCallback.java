@@ -7,9 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 
+import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.router.reader.bean.CBook;
 
+import d.g.reader.ResultCallback2;
+import reader.pages.MarkNoteListener;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * What the reader module asks of the host app: the current user, the reader's user database,
@@ -21,6 +26,13 @@ public interface CReaderCallback {
     void addCommonRecord(AppCompatActivity activity, CBook book);
 
     void closeCReaderUserDB();
+
+    /**
+     * The mark was removed: its linked note goes too.
+     */
+    void deleteNote(Activity activity, CBook book, PageMark mark, ResultCallback2 callback);
+
+    void editNote(Activity activity, CBook book, PageMark mark, int originCode);
 
     String getCReaderBindingInfo(String puid, String uid);
 
@@ -52,6 +64,12 @@ public interface CReaderCallback {
 
     boolean isSupportAnalysis(String format);
 
+    void loadNote(Activity activity, CBook book, PageMark mark, MarkNoteListener listener);
+
+    void loadNotes(Activity activity, CBook book, List<PageMark> marks, MarkNoteListener listener);
+
+    void openNote(Activity activity, CBook book, PageMark mark, int originCode);
+
     void sendReadBookJob(String ssid, int pageNo, int pageType, int pages);
 
     void setCReaderUserName(String uname);
@@ -61,6 +79,11 @@ public interface CReaderCallback {
     void share(Activity activity, CBook book, String content, int reqCode);
 
     void statisticalAnalysis();
+
+    /**
+     * Writes a new note on the marked passage.
+     */
+    void takeNotes(Activity activity, CBook book, PageMark mark, int originCode);
 
     boolean unzipPdzx(Application context, File src, File desc) throws Throwable;
 }

@@ -13,7 +13,7 @@ import app.lib.base.log.Logger2;
 import app.lib.reader.pages.data.FontRepository;
 import app.lib.reader.pages.net.HttpClient2;
 import app.lib.reader.pages.net.MarkRequests;
-import app.lib.reader.util.ListUtil;
+import reader.common.ListUtil;
 import app.lib.reader.util.MarkSyncHelper;
 
 import java.io.IOException;

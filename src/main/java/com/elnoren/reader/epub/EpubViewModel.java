@@ -43,7 +43,7 @@ import lib.core.reader.pages.ReplyLoaderCallback;
 import lib.core.reader.pages.bookmark.BookMarkManager;
 import d.g.reader.ReaderRepository;
 import lib.core.reader.analytics.ReadingAnalytics;
-import lib.core.reader.util.ListUtil;
+import reader.common.ListUtil;
 import lib.core.reader.settings.ReaderSettingsStore;
 import lib.core.base.text.TextUtil;
 

@@ -25,7 +25,7 @@ import lib.core.reader.pages.animation.DefaultPageAnimation;
 import lib.core.reader.pages.animation.RefreshablePageAnimation;
 import lib.core.reader.pages.animation.SlidePageAnimation;
 import lib.core.reader.pages.mark.MicroCourseSaver;
-import lib.core.reader.util.ListUtil;
+import reader.common.ListUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,45 @@
+package com.elnoren.reader.epub;
+
+/**
+ * The note linked to a page mark, as the reader shows it: the note's id, title and content and
+ * the uuid of the mark it belongs to.
+ */
+public class MarkNote {
+
+    private String id;
+    private String markId;
+    private String title;
+    private String content;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getMarkId() {
+        return markId;
+    }
+
+    public void setMarkId(String markId) {
+        this.markId = markId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
