@@ -63,10 +63,9 @@ import app.book.BookDirectories;
 import d.g.reader.ResultCallback2;
 import reader.pages.MarkNoteListener;
 import app.reader.util.ReaderUserUtils;
-import app.reader.util.ScreenUtils;
 import app.reader.zip.PdzxUnzipper;
 import app.common.util.tools.DensityUtil;
-import lib.AppConfig;
+import app.util2.AppConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -215,7 +214,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
         config.set(UserSessionHolder.getApplicationId());
         // The three set() calls take different values: application id, book directory and unique
         // id.
-        config.set(BookDirectories.of(application).getDirectory());
+        config.set(BookDirectories.getBookDirectory(application).getDirectory());
         config.setOption(BookOptions.READER_OPTION);
         config.set(UniqueIdStore.getInstance().getUniqueId());
         return config;
@@ -498,10 +497,10 @@ public class ReaderCallbackImpl implements CReaderCallback {
         }
         // The width is fixed to the screen width and the height is unspecified, so the whole text
         // is measured without scrolling.
-        shareRoot.measure(View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(activity), View.MeasureSpec.EXACTLY),
+        shareRoot.measure(View.MeasureSpec.makeMeasureSpec(DensityUtil.getScreenWidth(activity), View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // 布局位于（0，0）
-        shareRoot.layout(0, 0, ScreenUtils.getScreenWidth(activity), shareRoot.getMeasuredHeight());
+        shareRoot.layout(0, 0, DensityUtil.getScreenWidth(activity), shareRoot.getMeasuredHeight());
         // 模拟系统绘图机制
         shareRoot.buildDrawingCache(true);
         // 即可得到view中的图像

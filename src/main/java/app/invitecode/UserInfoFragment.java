@@ -67,7 +67,7 @@ import app.chat.util.ChatLauncher;
 import app.chat.util.VoiceCallStarter;
 import app.launch.flower.AccountInfoManager;
 import app.main.home.UserAuthManager;
-import app.attachment.menu.event.UserAttentionEvent;
+import app.note.event.UserAttentionEvent;
 import app.group.listing.TopicNavigator;
 import app.datalist.ListRequestCodes;
 import app.clipboard.ClipboardHelper;

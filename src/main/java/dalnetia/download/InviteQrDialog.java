@@ -14,7 +14,7 @@ import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.common.util.ToastUtil;
 import app.util2.ToastUtils2;
-import app.main.mobile.attachment.qrcode.QrCodeUtils;
+import app.api.chat.qrcode.QrCodeUtils;
 
 /**
  * Dialog that shows a channel name, an invite code and a QR code built from a link. The class-name

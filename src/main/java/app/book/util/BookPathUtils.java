@@ -69,6 +69,10 @@ public final class BookPathUtils extends ViewUtils {
         return getCoverFile(BookDirectories.getBookDirectory(context).getDirectory(), book);
     }
 
+    public static File getCoverFile(Context context, String ssid) {
+        return getCoverFileForSsid(BookDirectories.getBookDirectory(context).getDirectory(), ssid);
+    }
+
     public static File getCoverFile(File dir, Book book) {
         File bookDir = getBookDirectory(dir, book);
         return new File(bookDir, "Cover.jpg");

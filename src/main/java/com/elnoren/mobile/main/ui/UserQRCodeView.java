@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.settings.VersionUpgradActivity;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.base.main.attachment.qrcode.QrCodeUtils;
+import app.api.chat.qrcode.QrCodeUtils;
 import app.util2.DensityUtils;
 import app.util2.ToastUtils2;
 import app.tools.util.CataCategory;
