@@ -61,4 +61,12 @@ public class SpeechRecognizer {
         listening = false;
     }
 
+
+    /**
+     * Takes audio for a recognition started with audio source -1; accepted and dropped, since the
+     * stand-in recognizes nothing.
+     */
+    public int writeAudio(byte[] buffer, int offset, int length) {
+        return 0;
+    }
 }

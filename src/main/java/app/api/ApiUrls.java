@@ -10,6 +10,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.ApiHosts;
+
 import app.base.task.ApiRequest;
 
 /**
@@ -650,6 +652,16 @@ public class ApiUrls {
         add(query, "headImages", join(headImages));
         add(query, "inviteType", inviteType);
         return url("create-invite-code", query);
+    }
+
+    public static String getCreateFolderUrl(String id, String bbsid, String name, int pid, String classParam) {
+        StringBuilder query = new StringBuilder();
+        add(query, "id", id);
+        add(query, "bbsid", bbsid);
+        add(query, "name", name);
+        add(query, "pid", pid);
+        add(query, "tags", classParam);
+        return url("create-topic-folder", query);
     }
 
     public static String getCreateResFolderUrl() {
@@ -1986,5 +1998,53 @@ public class ApiUrls {
         StringBuilder query = new StringBuilder();
         add(query, "fid", fid);
         return url("delete-friend-group", query);
+    }
+
+    public static String previewPptUrl(long aid, int pick) {
+        return String.format(ApiHosts.mobileLearnHost + "ppt/previewPpt?activeId=%d&pick=%d", aid, pick);
+    }
+
+    public static String activeInfoUrl(String aid) {
+        return String.format(ApiHosts.mobileLearnHost + "v2/apis/active/getPPTActiveInfo?activeId=%s", aid);
+    }
+
+    public static String getGroupResourceUrl(int type, String groupId, long cfid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "type", type);
+        add(query, "groupId", groupId);
+        add(query, "cfid", cfid);
+        return url("group-resource", query);
+    }
+
+    public static String getGroupResourceUrlWithFlag(int type, String groupId, long cfid, int flag) {
+        StringBuilder query = new StringBuilder();
+        add(query, "type", type);
+        add(query, "groupId", groupId);
+        add(query, "cfid", cfid);
+        add(query, "flag", flag);
+        return url("group-resource", query);
+    }
+
+    public static String buildValidateListUrl(Context context, int page, int pageSize, String cataids, String type) {
+        StringBuilder query = new StringBuilder();
+        add(query, "page", page);
+        add(query, "pageSize", pageSize);
+        add(query, "cataids", cataids);
+        add(query, "type", type);
+        return url("validate-list", query);
+    }
+
+    public static String buildUpdateValidateUrl(Context context, String msgId, String status) {
+        StringBuilder query = new StringBuilder();
+        add(query, "msgId", msgId);
+        add(query, "status", status);
+        return url("update-validate", query);
+    }
+
+    public static String buildDeleteValidateUrl(Context context, String msgId, String cataids) {
+        StringBuilder query = new StringBuilder();
+        add(query, "msgId", msgId);
+        add(query, "cataids", cataids);
+        return url("delete-validate", query);
     }
 }

@@ -193,13 +193,12 @@ public class ReaderCallbackImpl implements CReaderCallback {
         attachment.setAtt_book(attBook);
         attachments.add(attachment);
 
-        NoteLauncher.launchCreateNoteBasic(activity,
-                null,
-                book.getId(), book.getTitle(),
-                null,
-                1, TextUtils.isEmpty(book.getPageUrl()) ? null : attachments,
+        NoteLauncher.launchNoteWithId(activity,
+                null, null,
+                book.getId(),
+                TextUtils.isEmpty(book.getPageUrl()) ? null : attachments,
                 false, true, false, false, false, null, true,
-                originCode, "", mark, book,
+                originCode, book.getTitle(), "", mark, book,
                 mark.getNoteCid());
     }
 
@@ -208,7 +207,6 @@ public class ReaderCallbackImpl implements CReaderCallback {
         return ReaderUserUtils.getBindingInfo(puid, uid);
     }
 
-    @Override
     public ReaderConfig getCReaderConfig() {
         ReaderConfig config = new ReaderConfig();
         config.set(UserSessionHolder.getApplicationId());
@@ -400,14 +398,14 @@ public class ReaderCallbackImpl implements CReaderCallback {
         // With a page URL the excerpt goes in as an attachment; without one it is passed as the
         // note's initial text.
         if (!TextUtils.isEmpty(book.getPageUrl())) {
-            NoteLauncher.startNoteWithId(activity, null, book.getId(), book.getTitle(),
-                    null, 1, attachments, false, true, false,
-                    false, false, null, true, originCode, "",
-                    mark, book, "{\"type\":11,\"desc\":\"\"}");
+            NoteLauncher.launchCreateNote(activity, null, null, book.getId(),
+                    attachments, false, true, false,
+                    false, false, null, true, originCode, book.getTitle(), "",
+                    mark, book, null, null, 1, "{\"type\":11,\"desc\":\"\"}", null);
         } else {
-            NoteLauncher.startNoteWithId(activity, null, book.getId(), book.getTitle(), null,
-                    1, null, false, true, false, false, false, null, true,
-                    originCode, mark.getContent(), mark, book, "{\"type\":11,\"desc\":\"\"}");
+            NoteLauncher.launchCreateNote(activity, null, null, book.getId(),
+                    null, false, true, false, false, false, null, true,
+                    originCode, book.getTitle(), mark.getContent(), mark, book, null, null, 1, "{\"type\":11,\"desc\":\"\"}", null);
         }
     }
 

@@ -30,6 +30,13 @@ public final class CourseUrls {
         return String.format(ApiHosts.baseUrl + "phone/data?courseId=%s&classId=%s&ut=%s", courseId, clazzId, cpi);
     }
 
+    /**
+     * Student "more" page of a class: certificate and self-test flags plus the study details.
+     */
+    public static String studentCourseDetailsUrl(String courseId, String clazzId, String cpi) {
+        return String.format(ApiHosts.baseUrl + "phone/data/api/course-details?courseId=%s&clazzId=%s&cpi=%s", courseId, clazzId, cpi);
+    }
+
     public static String selfScoreDetailUrl(String classId, String courseId, String cpi) {
         return String.format(ApiHosts.baseUrl + "phone/moocanalysis/selfscoredetail?classId=%s&courseId=%s&cpi=%s", classId, courseId, cpi);
     }

@@ -16,8 +16,8 @@ import app.base.lifecycle.ActivityCallbackAdapter;
 import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
 
-import app.base.util.PermissionHelper;
-import app.base.util.PreferenceUtils;
+import app.lib.base.util.PermissionHelper;
+import app.image3.PreferenceUtils;
 
 /**
  * 课程页面悬浮小助手管理器

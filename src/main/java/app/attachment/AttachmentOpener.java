@@ -133,18 +133,18 @@ import d.g.w.screencast.ScreenPushLauncher;
 import app.todo.sync.ChatMessageSender;
 import app.invitecode.ActivityLauncher;
 import base.data.DataResource;
-import base.json.JsonUtil;
+import app.image3.JsonUtil;
 import app.base.lifecycle.AppLifecycleManager;
 import app.util2.ToastUtils2;
-import base.util.AppUtil;
+import app.base2.util.StringUtils2;
 import app.core.base.util.DisplayUtils;
 import app.image3.ImageUrlUtils;
 import cast.media.player.SdkManager;
 import app.json.GsonFactory;
 import app.core.util.lang.StringUtil;
-import common.util.ToastUtil;
+import app.storage2.ToastUtil;
 import coursekit.util.CourseLoader;
-import log.util.Logger;
+import app.util2.Logger2;
 import app.voicerecord.AudioRecordManager;
 import remind.util.RemindSender;
 import app.swipeback.AppContext;
@@ -167,7 +167,7 @@ public class AttachmentOpener {
     public static void openMeetingNote(Context context, Attachment attachment) {
         try {
             MeetingNote meetingNote = attachment.getAtt_meeting_note();
-            if (meetingNote == null || AppUtil.isEmpty(meetingNote.getShareurl())) {
+            if (meetingNote == null || StringUtils2.isEmpty(meetingNote.getShareurl())) {
                 return;
             }
             WebLink webLink = new WebLink();
@@ -457,7 +457,7 @@ public class AttachmentOpener {
         if (CommonUtils.isFastClick(1000L)) {
             return;
         }
-        boolean isMobile = AppUtil.isMobileNetwork(context);
+        boolean isMobile = StringUtils2.isMobileNetwork(context);
         boolean isOnlineVideo = !StringUtil.isBlank(video.getObjectId()) || !StringUtil.isBlank(video.getObjectId2());
         // The mobile-data warning appears only for remote videos (either object id set) larger
         // than 5 MiB (5 * 1024 * 1024 = 5242880 bytes). Local files and small files open directly.
@@ -696,7 +696,7 @@ public class AttachmentOpener {
      */
     public static void openAttachment(Context context, Attachment attachment) {
         if (attachment == null) {
-            Logger.getLogger().e("openAttachment error ;attachment is null");
+            Logger2.logError("AttachmentOpener", "openAttachment error ;attachment is null");
             return;
         }
         if (context instanceof MutableContextWrapper) {
@@ -1179,7 +1179,7 @@ public class AttachmentOpener {
                 try {
                     LiveManager.getInstance().getLiveController().startLive(liveParams, chatCourse.getSubTitle());
                 } catch (LiveException e) {
-                    Logger.getLogger().e("live_tag", e.getMessage());
+                    Logger2.logError("live_tag", e.getMessage());
                 }
             }
             return;

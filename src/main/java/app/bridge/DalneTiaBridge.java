@@ -53,41 +53,41 @@ import okhttp3.ResponseBody;
 public class DalneTiaBridge implements DalneTiaHelper {
 
     @Override
-    public void uploadAttachment(UploadAttachment attachment) {
+    public void startUpload(UploadAttachment attachment) {
         // Queued on the UploadManager, which is separate from the PendingUploadManager used by
-        // uploadPendingAttachment.
+        // startVideoUpload.
         UploadManager.getInstance(AppContext.getContext()).upload(attachment);
     }
 
     @Override
-    public void uploadPendingAttachment(UploadAttachment attachment) {
+    public void startVideoUpload(UploadAttachment attachment) {
         PendingUploadManager.getInstance(AppContext.getContext()).upload(attachment);
     }
 
     @Override
-    public void uploadDiskFile(UploadAttachmentListener listener) {
-        // Listeners are per manager: one added here is removed only by cancelDiskFile, not by
-        // removeFromDiskQueue.
+    public void addProgressListener(UploadAttachmentListener listener) {
+        // Listeners are per manager: one added here is removed only by removeProgressListener, not by
+        // removeUploadListener.
         PendingUploadManager.getInstance(AppContext.getContext()).addListener(listener);
     }
 
     @Override
-    public void queueDiskFile(UploadAttachmentListener listener) {
+    public void addUploadListener(UploadAttachmentListener listener) {
         UploadManager.getInstance(AppContext.getContext()).addListener(listener);
     }
 
     @Override
-    public void cancelDiskFile(UploadAttachmentListener listener) {
+    public void removeProgressListener(UploadAttachmentListener listener) {
         PendingUploadManager.getInstance(AppContext.getContext()).removeListener(listener);
     }
 
     @Override
-    public void removeFromDiskQueue(UploadAttachmentListener listener) {
+    public void removeUploadListener(UploadAttachmentListener listener) {
         UploadManager.getInstance(AppContext.getContext()).removeListener(listener);
     }
 
     @Override
-    public void executeFileTask(List<String> list, UploadCallback uploadCallback) {
+    public void uploadFiles(List<String> list, UploadCallback uploadCallback) {
         // A null or empty list starts no task, and the callback then gets no call at all, not even
         // onStart.
         if (list != null && !list.isEmpty()) {
@@ -121,17 +121,17 @@ public class DalneTiaBridge implements DalneTiaHelper {
     }
 
     @Override
-    public boolean isDiskFileSupported(AttDalneTiaFile file) {
+    public boolean isImageAttachment(AttDalneTiaFile file) {
         return DalneTiaFileHelper.isImageAttachment(file);
     }
 
     @Override
-    public void addAttachment(Attachment attachment, String taskId, int total) {
+    public void updateAttachment(Attachment attachment, String taskId, int total) {
         PendingUploadManager.getInstance(AppContext.getContext()).addAttachment(attachment, taskId, total);
     }
 
     @Override
-    public void uploadLocalFile(File file, Map<String, String> map, UploadCallback uploadCallback) {
+    public void uploadFile(File file, Map<String, String> map, UploadCallback uploadCallback) {
         if (file != null && file.exists()) {
             // This branch takes the two JSON entries out of the caller's map, so the map comes
             // back changed.
@@ -162,37 +162,37 @@ public class DalneTiaBridge implements DalneTiaHelper {
     }
 
     @Override
-    public boolean isDiskFileReady(AttDalneTiaFile file) {
+    public boolean isVideoAttachment(AttDalneTiaFile file) {
         return DalneTiaFileHelper.isVideoAttachment(file);
     }
 
     @Override
-    public String buildDiskFileUrl(String url, int width, int height, int level) {
+    public String buildUrl(String url, int width, int height, int level) {
         return DalneTiaFileHelper.fillOriginPlaceholder(url, width, height, level);
     }
 
     @Override
-    public int getDiskFileStatus(Context context, AttDalneTiaFile file) {
+    public int checkFile(Context context, AttDalneTiaFile file) {
         return DalneTiaFileHelper.getAttachmentIconRes(context, file);
     }
 
     @Override
-    public void addAttachmentToQueue(Attachment attachment, String taskId, int total) {
+    public void refreshAttachment(Attachment attachment, String taskId, int total) {
         UploadManager.getInstance(AppContext.getContext()).addAttachment(attachment, taskId, total);
     }
 
     @Override
-    public ArrayList<DalneTiaFile1> loadDalneTiaFiles(String url, Account account) {
+    public ArrayList<DalneTiaFile1> listFiles(String url, Account account) {
         return DalneTiaFileHelper.parseFileList(url, account);
     }
 
     @Override
-    public Attachment resourceToAttachment(Resource resource, Account account) {
+    public Attachment toAttachment(Resource resource, Account account) {
         return AttachmentConverter.convert(resource, account);
     }
 
     @Override
-    public boolean isAttachmentReady(Attachment attachment) {
+    public boolean canCreatePpt(Attachment attachment) {
         return DalneTiaFileHelper.isPptCloudFile(DalneTiaFileHelper.toDalneTiaFileFromAttachment(attachment));
     }
 
@@ -212,7 +212,7 @@ public class DalneTiaBridge implements DalneTiaHelper {
     }
 
     @Override
-    public void fetchUserToken(Context context, Observer<Resource2<UserToken>> observer) {
+    public void fetchToken(Context context, Observer<Resource2<UserToken>> observer) {
         // The context must also be a LifecycleOwner, because the LiveData is observed against it.
         // Otherwise the observer is never called.
         if (context == null || observer == null || !(context instanceof LifecycleOwner)) {

@@ -71,7 +71,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.api.ApiUrls;
 import app.base.lifecycle.MessageBus;
 import app.base.lifecycle.MessageReceiver;
-import app.base.menu.OptionMenu;
+import app.core.menu.OptionMenu;
 import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.dalnetia.api.CloudUrls;
@@ -79,7 +79,7 @@ import app.base.BaseFragment;
 import app.base.FragmentHub;
 import app.chat.model.PptPair;
 import app.datalist.ListRequestCodes;
-import app.fanya.model.CourseLoader;
+import app.course.CourseLoader;
 import app.imaging.GsonProvider;
 import app.json.GsonFactory;
 import app.live.AttachMenuProvider;
@@ -337,14 +337,14 @@ public class ClassPptFragment extends BaseFragment {
                 uploadMode = 0;
                 showAddFileDialog(null);
             } else if (StringUtils3.isEqual(getContext().getString(R.string.create_folder), option)) {//创建文件夹
-                CourseMenuTracker.V();
+                CourseMenuTracker.openCreateLessonPlanFolder();
                 openCreateFolder();
 
             } else if (StringUtils3.isEqual(getContext().getString(com.gartetor.R.string.common_batch_edit), option)) {//批量管理
-                CourseMenuTracker.R();
+                CourseMenuTracker.openBatchEditLessonPlans();
                 openEditAllTasks();
             } else if (StringUtils3.isEqual(getContext().getString(R.string.create_teach_plan), option)) {//创建授课计划
-                CourseMenuTracker.Q();
+                CourseMenuTracker.openCreateLessonPlan();
                 openCoursePlanPage();
             }
         }
@@ -356,7 +356,7 @@ public class ClassPptFragment extends BaseFragment {
         EventBus.getDefault().postSticky(new PptListEvent(unpinnedItems));
         Intent intent = new Intent(getContext(), EditAllPptTaskActivity.class);
         intent.putExtra("folder", folder);
-        intent.putExtra("course", (Parcelable) CourseLoader.toParcelable(course));
+        intent.putExtra("course", (Parcelable) course);
         startActivity(intent);
     }
 
@@ -405,7 +405,7 @@ public class ClassPptFragment extends BaseFragment {
         Intent intent = new Intent(getContext(), CreatePptFolderActivity.class);
         intent.putExtra("mode", 0);
         intent.putExtra("openMode", openMode);
-        intent.putExtra("course", (Parcelable) CourseLoader.toParcelable(course));
+        intent.putExtra("course", (Parcelable) course);
         intent.putExtra("folder", folder);
         startActivityForResult(intent, REQUEST_CREATE_FOLDER);
     }
@@ -560,7 +560,7 @@ public class ClassPptFragment extends BaseFragment {
     private void openEditFolder(ClassPPT folderItem) {
         Intent intent = new Intent(getContext(), CreatePptFolderActivity.class);
         intent.putExtra("mode", 1);
-        intent.putExtra("course", (Parcelable) CourseLoader.toParcelable(course));
+        intent.putExtra("course", (Parcelable) course);
         intent.putExtra("editItem", folderItem);
         intent.putExtra("folder", folder);
         startActivityForResult(intent, REQUEST_EDIT_FOLDER);
@@ -1461,7 +1461,7 @@ public class ClassPptFragment extends BaseFragment {
     public ClassPPT pendingFolder;
 
     public void showAddFileDialog(ClassPPT folder) {
-        CourseMenuTracker.a();
+        CourseMenuTracker.openAddLessonPlan();
         // pendingFolder is the item an update targets; it is null for a fresh upload, and the
         // replace path reads its aid.
         pendingFolder = folder;
@@ -1471,17 +1471,17 @@ public class ClassPptFragment extends BaseFragment {
             @Override
             public void onSelected(String menu) {
                 if (StringUtils3.isEqual(menu, getResources().getString(R.string.choose_from_cloud))) {//云盘选择
-                    CourseMenuTracker.b();
+                    CourseMenuTracker.openAddLessonFromCloud();
                     openDalneTiaPicker();
                 } else if (StringUtils3.isEqual(menu, getResources().getString(R.string.cloud_pc_upload))) {//本地页面上传操作
                     // Remembering this fragment's id lets messageReceiver accept only results for
                     // the picker opened here.
                     pendingSelectId = getId();
-                    CourseMenuTracker.c();
+                    CourseMenuTracker.openAddLessonFromComputer();
                     openWebViewer();
                 } else if (StringUtils3.isEqual(menu, getResources().getString(R.string.course_teach_res_lib))) {
                     pendingSelectId = getId();
-                    CourseMenuTracker.d();
+                    CourseMenuTracker.openAddLessonFromResourceLibrary();
                     openCourseInfoPage();
                 }
             }
@@ -1707,10 +1707,10 @@ public class ClassPptFragment extends BaseFragment {
         } else {
             if (classPPT.getType() == 5) {
                 openNote(classPPT);
-                CourseMenuTracker.Z();
+                CourseMenuTracker.openLessonPlan();
             } else {
                 try {
-                    CourseMenuTracker.Y();
+                    CourseMenuTracker.openPptLesson();
                     JSONObject jsonObject = null;
                     // A non-note item opens the url from its extra-info JSON; empty info opens
                     // nothing, and malformed JSON is only logged.

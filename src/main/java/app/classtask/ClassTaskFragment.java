@@ -100,16 +100,16 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.imaging.GsonProvider;
-import app.common.util.DisplayUtil;
+import app.util2.DensityUtils;
 import app.core.util.lang.StringUtil;
-import app.common.util.ToastUtil;
+import app.storage2.ToastUtil;
 import app.net.Resource2;
 import app.base.lifecycle.ActivityLauncher;
 import app.live.AttachMenuProvider;
 import app.base.BaseFragment;
 import app.core.base.log.LogCollector;
 import app.course.ChapterNavigator;
-import app.core.course.data.CourseLoader;
+import app.course.CourseLoader;
 import app.core.mobile.WebUrls;
 import app.attachment.videoupload.ConversationManager;
 import app.chat.model.IntHolder;
@@ -249,8 +249,8 @@ public class ClassTaskFragment extends BaseFragment {
             refreshActiveTask();
         }
         // Discussion counts are fetched only when the course grants discussion (value 1).
-        if (viewModel.getCourseAuthority() != null) {
-            if (viewModel.getCourseAuthority().getDiscuss() == 1) {
+        if (viewModel.getAuthority() != null) {
+            if (viewModel.getAuthority().getDiscuss() == 1) {
                 loadBbsVisibility();
             }
         }
@@ -430,7 +430,7 @@ public class ClassTaskFragment extends BaseFragment {
     private void openOnKeyChat(Clazz clazz) {
         Intent intent = new Intent(getContext(), OnKeyChatActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("course", CourseLoader.toParcelable(course));
+        bundle.putParcelable("course", course);
         bundle.putParcelable("clazz", clazz);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -498,8 +498,8 @@ public class ClassTaskFragment extends BaseFragment {
     private SwipeMenuItem buildTagView(String label, int color) {
         // measurePaint is shared across calls, so the text size is set every time before
         // measuring.
-        measurePaint.setTextSize(DisplayUtil.spToPx(getContext(), 16.0F));
-        int width = (int) measurePaint.measureText(label) + DisplayUtil.dpToPx(getContext(), 24.0F);
+        measurePaint.setTextSize(DensityUtils.spToPx(getContext(), 16.0F));
+        int width = (int) measurePaint.measureText(label) + DensityUtils.dpToPx(getContext(), 24.0F);
         return new SwipeMenuItem(getContext())
                 .setBackgroundColor(color)
                 .setText(label)
@@ -838,15 +838,15 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     public void updateExamLabel() {
-        if (viewModel.getCourseAuthority() != null) {
-            examWorkLabel.setCourseAuthority(viewModel.getCourseAuthority());
+        if (viewModel.getAuthority() != null) {
+            examWorkLabel.setCourseAuthority(viewModel.getAuthority());
         } else {
             examWorkLabel.setTvLabel(getResources().getString(com.elnoren.mobile.R.string.course_exam_test));
         }
     }
 
     public void updateTopicLabel() {
-        if (viewModel.getCourseAuthority() != null && viewModel.getCourseAuthority().getDiscuss() == 1) {
+        if (viewModel.getAuthority() != null && viewModel.getAuthority().getDiscuss() == 1) {
             topicLabel.showLabel();
         } else {
             topicLabel.hideLabel();
@@ -1201,7 +1201,7 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private void openWebResource(final Resource resource) {
-        Object obj = ResourceClassBridge.toContentObject(resource);
+        Object obj = ResourceClassBridge.toObjectByCataid(resource);
         if (obj instanceof ResWeb) {
             ResWeb resWeb = (ResWeb) obj;
             // Toolbar type 2 selects WebAppCommonViewer, and any other value selects
@@ -1247,18 +1247,18 @@ public class ClassTaskFragment extends BaseFragment {
         Object obj = resourceJson.getContents();
         if (obj instanceof YunPan) {
             YunPan yunPan = (YunPan) obj;
-            if (DalneTiaFileHelper.isVideo(yunPan)
-                    || DalneTiaFileHelper.isAudio(yunPan)) {
+            if (DalneTiaFileHelper.isVideoPan(yunPan)
+                    || DalneTiaFileHelper.isAudioPan(yunPan)) {
                 loadCloudMedia(yunPan);
-            } else if (DalneTiaFileHelper.isImage(yunPan)) { // 图片
+            } else if (DalneTiaFileHelper.isImageFile(yunPan)) { // 图片
                 previewImage(yunPan);
-            } else if (DalneTiaFileHelper.isDocument(yunPan)) {
+            } else if (DalneTiaFileHelper.isWordFile(yunPan)) {
                 openYunPanWebPage(yunPan);
-            } else if (DalneTiaFileHelper.isPpt(yunPan)) {
+            } else if (DalneTiaFileHelper.isPptFile(yunPan)) {
                 openYunPanWebPage(yunPan);
-            } else if (DalneTiaFileHelper.isPdf(yunPan)) {
+            } else if (DalneTiaFileHelper.isPdfFile(yunPan)) {
                 openYunPanWebPage(yunPan);
-            } else if (DalneTiaFileHelper.isText(yunPan)) {
+            } else if (DalneTiaFileHelper.isTxtFile(yunPan)) {
                 openYunPanWebPage(yunPan);
             } else {
                 ResourceOpener opener = new ResourceOpener();
@@ -1293,7 +1293,7 @@ public class ClassTaskFragment extends BaseFragment {
         config.setJustShowOriginImg(1);
         topicImage.setConfig(config);
         imgAtts.add(topicImage);
-        TopicImageViewerActivity.startWithImages(getContext(), imgAtts, 0, true);
+        TopicImageViewerActivity.startWithItems(getContext(), imgAtts, 0, true);
     }
 
     /**
@@ -1981,7 +1981,7 @@ public class ClassTaskFragment extends BaseFragment {
      */
     private void handleCloudMedia(CloudMediaResponse response, YunPan yunPan) {
         pendingYunPan = yunPan;
-        if (response.getResult()) { // 成功
+        if (response.getResult() == 1) { // 成功
             CloudVideoObject data = response.getData();
             if (data != null) {
                 String playUrl;
@@ -1995,13 +1995,13 @@ public class ClassTaskFragment extends BaseFragment {
                 ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
                 // Source 1 sends media to the cast screen instead of playing it locally.
                 if (manager.getSourceFrom() == 1) {
-                    if (DalneTiaFileHelper.isVideo(yunPan)) {
+                    if (DalneTiaFileHelper.isVideoPan(yunPan)) {
                         manager.castVideo(getContext(), playUrl, data.getHd(), data.getSd(),
                                 data.getMd(), yunPan.getName());
                     } else {
                         manager.castMedia(getContext(), playUrl, yunPan.getName());
                     }
-                } else if (DalneTiaFileHelper.isVideo(yunPan)) { //视频播放
+                } else if (DalneTiaFileHelper.isVideoPan(yunPan)) { //视频播放
                     Intent intent = new Intent(getContext(), ExtendPlayerActivity.class);
                     VideoItem item = buildVideoItem(data);
                     Bundle bundle = new Bundle();

@@ -487,7 +487,7 @@ public class SelClazzReceiverFragment extends BaseFragment implements ClazzSelec
         ArrayList<ContactPersonInfo> items = bundle
                 .getParcelableArrayList("selectedItems");
         ArrayList<Clazz> clazzItems = (ArrayList<Clazz>) bundle
-                .getParcelableArrayList("selectedClazzItems");
+                .<Clazz>getParcelableArrayList("selectedClazzItems");
         clazzId = bundle.getString("clazzId");
         selectMode = bundle.getInt(ListRequestCodes.extraFrom);
         courseId = bundle.getString("courseId");

@@ -76,7 +76,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.AppUrls;
-import app.assistant.ElnorenUrls;
+import app.assistant.CourseUrls;
 import app.assistant.FloatAssistantManager;
 import app.base.BaseFragment;
 import app.base.lifecycle.ActivityLauncher;
@@ -87,9 +87,9 @@ import app.course.live.CourseSessionRecorder;
 import app.curriculum.CurriculumActivity;
 import app.net.Resource2;
 import app.course.ChapterNavigator;
-import app.fanya.CourseLoader;
-import app.fanya.api.ApiUrls;
-import app.fanya.dialog.QrCodeDialog;
+import app.course.CourseLoader;
+import app.mooc.course.net.api.ApiUrls;
+import app.qrcode.QrCodeDialog;
 import app.group.listing.GroupUtils;
 import app.launch.MyCourseManager;
 import app.popup.model.KeyValue;
@@ -840,7 +840,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     }
 
     private void openDefaultPage() {
-        String defaultPageMobile = ElnorenUrls.getChatWindowUrl();
+        String defaultPageMobile = CourseUrls.getChatWindowUrl();
         WebLauncher.launch(this, "", defaultPageMobile);
     }
 

@@ -16,6 +16,8 @@ import app.course.live.CourseRepository;
 import app.net.Resource2;
 import app.verify.VerifyListener;
 
+import java.util.ArrayList;
+
 /**
  * Hands courses and classes between course screens: wraps them into the params screens pass in
  * bundles and back, copies them, and loads a course by id from the server.
@@ -97,11 +99,43 @@ public class CourseLoader {
         });
     }
 
+    /**
+     * Loads a class by its id; the observer gets the class, or null when the load fails. A
+     * verification asked for by the server loads again once it is done.
+     */
+    public static void loadClazz(final Context context, final String clazzId, final LifecycleOwner owner,
+                                 final Observer<Clazz> observer) {
+        final LiveData<Resource2<Clazz>> source = CourseRepository.getInstance().fetchClazz("", clazzId, owner,
+                new VerifyListener() {
+                    @Override
+                    public void onVerifyFinished() {
+                        loadClazz(context, clazzId, owner, observer);
+                    }
+                });
+        source.observe(owner, new Observer<Resource2<Clazz>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<Clazz> resource) {
+                if (resource == null || resource.isLoading()) {
+                    return;
+                }
+                source.removeObserver(this);
+                observer.onChanged(resource.isSuccess() ? resource.data : null);
+            }
+        });
+    }
+
     public static void load(Context context, String courseId, LifecycleOwner owner, Observer<Course> observer) {
         loadCourse(context, courseId, owner, observer);
     }
 
     public static void fetchCourse(Context context, String courseId, LifecycleOwner owner, Observer<Course> observer) {
         loadCourse(context, courseId, owner, observer);
+    }
+
+    /**
+     * The classes of a course, as sent along with the course.
+     */
+    public static ArrayList<Clazz> toClazzList(Course course) {
+        return course.clazzList;
     }
 }

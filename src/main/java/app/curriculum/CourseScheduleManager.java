@@ -15,15 +15,15 @@ import com.elnoren.study.account.AccountManager;
 
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.book.util.Md5Utils;
+import app.util2.Md5Utils;
 import app.cache.store.Logger2;
 import app.datalist.BaseManager;
 import app.download.storage.DownloadListener;
 import app.file.util.StorageDirs;
 import app.image3.PreferenceUtils;
-import app.image3.ZipUtils;
+import app.device.ZipUtils;
 import app.util.UserSessionHolder;
-import app.util2.FileUtils2;
+import app.file.util.FileUtils2;
 import app.window.controller.ServiceHub;
 
 import java.io.BufferedReader;
@@ -184,7 +184,7 @@ public class CourseScheduleManager extends BaseManager {
             try {
                 //下载完成,先解压到一个临时文件夹, 然后再删除掉原来的,再进行文件的copy
                 File tempFile = new File(context.getFilesDir(), "temp_" + scheduleDir.getName());
-                FileUtils2.delete(tempFile);
+                FileUtils2.deleteFileOrDir(tempFile);
                 tempFile.mkdirs();
                 String newFileName = tempFile.getPath();
                 ZipUtils.unzip(zipFile, newFileName.endsWith(File.separator) ? newFileName : newFileName + File.separator);
@@ -196,7 +196,7 @@ public class CourseScheduleManager extends BaseManager {
                     return;
                 }
                 //文件是精确的,转移文件
-                FileUtils2.delete(scheduleDir);
+                FileUtils2.deleteFileOrDir(scheduleDir);
                 boolean rename = tempFile.renameTo(scheduleDir);
                 Logger2.getLogger().getPrinter().i(TAG, "onDownLoadFinished rename = " + rename);
                 if (rename) {
@@ -259,7 +259,7 @@ public class CourseScheduleManager extends BaseManager {
         }
         if (downloadStatus == 2) {
             File dir = StorageDirs.externalFilesSubdirectory(context, "schedule").getDirectory();
-            FileUtils2.delete(dir);
+            FileUtils2.deleteFileOrDir(dir);
             PreferenceUtils.putInt(context, "sp_course_schedule_status", 0);
             return null;
         }
@@ -317,7 +317,7 @@ public class CourseScheduleManager extends BaseManager {
 
     public static void extractAsset(Context context, String fromFile, String toFile) {
         try {
-            FileUtils2.writeStream(toFile, context.getAssets().open(fromFile), null);
+            FileUtils2.writeStream(toFile, context.getAssets().open(fromFile));
         } catch (Exception e) {
             e.printStackTrace();
         }

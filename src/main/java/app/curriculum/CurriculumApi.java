@@ -115,4 +115,20 @@ public interface CurriculumApi {
                                                                @Field("puid") String puid
     );
 
+    @FormUrlEncoded
+    @POST("apis/curriculum/updateLessonConfig")
+    LiveData<Resource2<String>> updateTeachPlanWithOption(@Field("puid") String puid,
+                                                          @Field("lessonId") String lessonId,
+                                                          @Field("lessonConfigUuid") String uuid,
+                                                          @Field("teachPlanPPTObjectId") String objectId,
+                                                          @Field("teachPlanId") String teachPlanId,
+                                                          @Field("teachPlanName") String teachPlanName,
+                                                          @Field("teachPlanType") int option);
+
+    @GET("apis/curriculum/getCurriculumText")
+    LiveData<Resource2<String>> getCurriculumText(@Query("classId") String clazzId,
+                                                  @Query("courseId") String courseId,
+                                                  @Query("puid") String puid,
+                                                  @Query("value") String value);
+
 }

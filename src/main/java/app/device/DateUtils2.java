@@ -44,4 +44,27 @@ public class DateUtils2 {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         return simpleDateFormat.format(new Date(date));
     }
+
+    /**
+     * The current month, 1 to 12.
+     */
+    public static int getCurrentMonth() {
+        return java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
+    }
+
+    public static int getCurrentYear() {
+        return java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+    }
+
+    public static int currentMonth() {
+        return getCurrentMonth();
+    }
+
+    public static int currentYear() {
+        return getCurrentYear();
+    }
+
+    public static int currentDayOfMonth() {
+        return java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+    }
 }

@@ -115,4 +115,29 @@ public class FolderUnzipper {
             }
         });
     }
+
+    /**
+     * 把 sourceDir 目录加入 zipPath 指向的 zip 包 (包已存在时追加)，password 不为空时加密；返回 zip 包路径，目录不存在时返回 null
+     */
+    public static String zipFolder(String sourceDir, String zipPath, String password) throws Exception {
+        File source = new File(sourceDir);
+        if (!source.exists()) {
+            return null;
+        }
+        ZipFile zipFile = new ZipFile(zipPath);
+        net.lingala.zip4j.model.ZipParameters parameters = new net.lingala.zip4j.model.ZipParameters();
+        parameters.setCompressionMethod(net.lingala.zip4j.util.Zip4jConstants.COMP_DEFLATE);
+        parameters.setCompressionLevel(net.lingala.zip4j.util.Zip4jConstants.DEFLATE_LEVEL_NORMAL);
+        if (!TextUtils.isEmpty(password)) {
+            parameters.setEncryptFiles(true);
+            parameters.setEncryptionMethod(net.lingala.zip4j.util.Zip4jConstants.ENC_METHOD_STANDARD);
+            parameters.setPassword(password);
+        }
+        if (source.isDirectory()) {
+            zipFile.addFolder(source, parameters);
+        } else {
+            zipFile.addFile(source, parameters);
+        }
+        return zipPath;
+    }
 }

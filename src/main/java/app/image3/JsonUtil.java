@@ -56,4 +56,12 @@ public class JsonUtil {
     public static Gson getGson() {
         return GsonProvider.getGson();
     }
+
+    public static String toJson(Object src) {
+        return getGson().toJson(src);
+    }
+
+    public static <T> T fromJson(String json, Class<T> cls) {
+        return getGson().fromJson(json, cls);
+    }
 }

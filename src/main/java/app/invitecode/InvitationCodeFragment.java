@@ -28,7 +28,7 @@ import com.elnoren.mobile.login.ValidInvitationCodeResult;
 import com.elnoren.mobile.login.ValidateCodeParams;
 import com.elnoren.mobile.login.model.InviteHistory;
 import com.elnoren.mobile.login.ui.CompleteValueActivity;
-import com.elnoren.mobile.login.ui.InviteWordWrapView;
+import com.elnoren.mobile.widget.WordWrapView;
 import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
 import com.elnoren.mobile.study.home.invitecode.InviteCode;
 import com.elnoren.mobile.study.home.invitecode.InviteCodeManager;
@@ -51,16 +51,15 @@ import account.AccountMatcher;
 import app.contacts.ContactManager;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.AppLifecycleManager;
-import app.common.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.core.util.lang.StringUtil;
 import app.core.base.util.DisplayUtils;
 import errors.ErrorMessages;
 import app.util2.ToastUtils2;
 import app.net.Resource2;
-import app.invitehistory.InviteRepository;
-import app.logininit.ReaderInitializer;
+import app.invite.InviteRepository;
+import app.api.reader.init.ReaderInitializer;
 import app.util2.StringUtils3;
-import app.util2.StringChecker;
 import app.util2.ToastUtils2;
 import app.async.AsyncCallback;
 
@@ -92,7 +91,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
     public View loadingView;
     public View rlRecent;
     public ImageView ivDeleteRecent;
-    public InviteWordWrapView wordWrapView;
+    public WordWrapView wordWrapView;
 
     /**
      * Read from the "mustBindHome" argument and sent unchanged with every invite-code request; 0
@@ -188,7 +187,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
      * TRUE, so a rejected save leaves the list as it was.
      */
     private void watchCodeValidity(String code) {
-        InviteRepository.saveHistory(code).observe(this, valid -> {
+        InviteRepository.addInviteHistory(code).observe(this, valid -> {
             if (valid == Boolean.TRUE) {
                 observeRecentHistory();
             }
@@ -201,7 +200,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
      */
     private void handleExternalCode(String sysId, String code) {
         if ("PcxMeet".equals(sysId) && StringUtil.isNotEmpty(code)) {
-            InviteRepository.saveMeetingCode(code.trim());
+            InviteRepository.saveInviteCode(code.trim());
         }
     }
 
@@ -210,7 +209,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
      * null list hides the whole recent section.
      */
     private void observeRecentHistory() {
-        InviteRepository.loadHistory().observe(this, invites -> {
+        InviteRepository.getInviteHistory().observe(this, invites -> {
             if (invites != null && !invites.isEmpty()) {
                 showHistory(invites);
                 rlRecent.setVisibility(View.VISIBLE);
@@ -238,7 +237,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         // length, no longer apply.
         inviteInput.setFilters(new InputFilter[]{emojiFilter});
         loadingView.setVisibility(View.GONE);
-        KeyboardUtils.addFullScreenListener(getActivity(), this);
+        KeyboardUtils.addKeyboardListener(getActivity(), this);
         observeInviteText();
         observeRecentHistory();
     }
@@ -248,7 +247,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
      * clears the field.
      */
     private void observeInviteText() {
-        InviteRepository.loadLastCode().observe(this, s -> {
+        InviteRepository.loadLatestInviteCode().observe(this, s -> {
             if (StringUtil.isNotEmpty(s)) {
                 inviteInput.setText(s);
                 inviteInput.setSelection(inviteInput.length());
@@ -265,7 +264,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
     private void submitInviteCode() {
         final String inviteText = inviteInput.getText().toString();
         // 邀请码不能为空
-        if (StringChecker.isEmpty(inviteText)) {
+        if (StringUtils3.isEmpty(inviteText)) {
             ToastUtils2.show(getActivity(), R.string.inviteCode_cannot_empty);
             return;
         }
@@ -421,7 +420,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         } else if (view == ivDeleteRecent) {
             // Clears stored history and hides the section at once without waiting for the
             // observer.
-            InviteRepository.clearHistory();
+            InviteRepository.clearCache();
             rlRecent.setVisibility(View.GONE);
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -484,7 +483,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean onFullScreenChanged(Activity t, boolean isFullScreen, int keyboardHeight) {
+    public boolean onKeyboardChanged(Activity t, boolean isFullScreen, int keyboardHeight) {
         // Drops focus from the input when the keyboard-driven full-screen state ends.
         if (!isFullScreen) {
             inviteInput.clearFocus();

@@ -283,6 +283,13 @@ public abstract class BaseSearchActivity extends BaseActivity implements
      *
      * @param autoSearch true为自动，false为需回车才搜索
      */
+    /**
+     * Empties the keyword box; the text watcher then switches back to the history.
+     */
+    public void clearSearch() {
+        keywordEdit.setText("");
+    }
+
     public void setAutoSearch(boolean autoSearch) {
         this.autoSearch = autoSearch;
     }

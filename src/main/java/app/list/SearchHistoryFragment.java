@@ -76,6 +76,8 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
 
     public boolean userVisible = false;
 
+    public boolean searchMode;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(SearchHistoryFragment.class.getName());
@@ -122,6 +124,13 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     public void setUserVisibleHint(boolean isVisibleToUser) {
         NBSFragmentSession.setUserVisibleHint(isVisibleToUser, SearchHistoryFragment.class.getName());
         super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    /**
+     * Marks the history as shown inside a search page (set by search activities after onCreate).
+     */
+    public void setSearchMode(boolean searchMode) {
+        this.searchMode = searchMode;
     }
 
     public void setUserVisible(boolean userVisible) {

@@ -78,6 +78,13 @@ public class Resource2<T> {
         return status == Status.SUCCESS;
     }
 
+    /**
+     * The request ended well and brought a body.
+     */
+    public boolean hasData() {
+        return status == Status.SUCCESS && data != null;
+    }
+
     public boolean isError() {
         return status == Status.ERROR;
     }

@@ -173,4 +173,11 @@ public class ActivityUtils {
             vibrator.vibrate(50);
         }
     }
+
+    /**
+     * Whether the activity is finishing or already destroyed.
+     */
+    public static boolean isFinished(Activity activity) {
+        return activity == null || activity.isFinishing() || CommonUtils2.isActivityDestroyed(activity);
+    }
 }

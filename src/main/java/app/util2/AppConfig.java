@@ -40,6 +40,7 @@ public class AppConfig {
     public static boolean noteRecommendEnabled = true;
     public static boolean circleEnabled = true;
     public static boolean newChatGroupEnabled = true;
+    public static boolean FRIEND_ENABLED = true;
     public static boolean newCircleEnabled = true;
     public static boolean noticeEnabled = true;
     public static boolean newTeamEnabled = true;

@@ -125,4 +125,26 @@ public class Md5Utils {
         }
         return "";
     }
+
+    /**
+     * The MD5 of a file's bytes as 32 lower-case hex characters; "" when the file cannot be read.
+     */
+    public static String fileMd5(java.io.File file) {
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                md5.update(buffer, 0, read);
+            }
+            StringBuilder result = new StringBuilder();
+            for (byte b : md5.digest()) {
+                result.append(String.format("%02x", b & 0xff));
+            }
+            return result.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
 }

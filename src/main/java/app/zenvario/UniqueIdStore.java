@@ -98,4 +98,11 @@ public final class UniqueIdStore {
         }
         return id;
     }
+
+    /**
+     * The key for encrypted .pdzx books downloaded on this device: the device's unique id.
+     */
+    public String getUnzipKey() {
+        return getUniqueId();
+    }
 }

@@ -197,7 +197,7 @@ public class MonthlyStatisticsFragment extends BaseFragment {
         headerView = new MSHeaderView(getActivity());
         headerView.setOnDateChangedListener(new MSHeaderView.OnDateChangedListener() {
             @Override
-            public void onMonthChanged(long date) {
+            public void onDateChanged(long date) {
                 refreshLayout.setRefreshing(true);
                 requestStatistics();
             }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.office.bean.PunchRecord;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;

@@ -4,6 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.chat.bean.ChatAppBean;
 import com.elnoren.mobile.chat.bean.ClientInfoBean;
+import com.elnoren.mobile.chat.bean.MissionStatusBean;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
@@ -149,4 +150,23 @@ public interface ChatApi {
     @FormUrlEncoded
     @POST("apis/chat/modifyChatName")
     LiveData<Resource2<TData<String>>> modifyChatName(@FieldMap Map<String, String> params);
+
+    /**
+     * 群聊中正在进行的直播
+     */
+    @GET("apis/live/getAllLivingByChatId")
+    Call<String> getAllLivingByChatId(@Query("chatId") String chatId);
+
+    /**
+     * 班级群聊中当前用户未完成的活动数
+     */
+    @GET("v2/apis/active/getNoFinishActiveCount")
+    Call<String> getNoFinishActiveCount(@Query("chatId") String chatId, @Query("uid") String uid);
+
+    /**
+     * 用户课程中的任务 (活动) 分页列表，type 区分进行中和已结束
+     */
+    @GET("apis/mission/getMissionList")
+    LiveData<Resource2<MissionStatusBean>> getMissionList(@Query("puid") String puid, @Query("type") String type,
+                                                        @Query("page") String page, @Query("pageSize") String pageSize);
 }

@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
 import app.image3.LinkUtils;
-import app.input.KeyboardUtils;
+import app.list.KeyboardUtils;
 
 /**
  * Dialog that collects a position and an online address. Whether confirm is enabled is shown by

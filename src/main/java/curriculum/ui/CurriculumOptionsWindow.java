@@ -21,7 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.util2.CataCategory;
+import app.base2.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class CurriculumOptionsWindow {
         titleLayout = pop.findViewById(R.id.ll_title);
         titleView = (TextView) pop.findViewById(R.id.tv_title);
         // A blank title hides the whole header row.
-        if (CataCategory.isBlank(title)) {
+        if (StringUtils2.isBlank(title)) {
             titleLayout.setVisibility(View.GONE);
         } else {
             titleLayout.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import com.gartetor.loader.Result;
 
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.core.base.util.Md5Util;
+import app.util.Md5Util;
 import app.base2.util.StringUtils2;
 import errors.ErrorMessages;
 import app.face.api.FaceApi;
@@ -64,7 +64,7 @@ public class FaceRepository {
     }
 
     public LiveData<Resource2<Result>> verifyFace(String faceId) {
-        return new NetworkBuilder<Result>()
+        return new NetworkBuilder()
             .setResponseParser(new ResponseParser<Result>() {
                 @Override
                 public Result parse(ResponseBody body) throws IOException {

@@ -247,6 +247,14 @@ public class StreamPusher implements KSYStreamer.OnInfoListener, KSYStreamer.OnE
         }
     }
 
+    /**
+     * Ends the session: stops preview and streaming, then frees the streamer.
+     */
+    public void finish() {
+        stopStreaming();
+        release();
+    }
+
     public void resume() {
         if (hasStreamer()) {
             streamer.startCameraPreview();

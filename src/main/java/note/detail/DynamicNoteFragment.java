@@ -1599,7 +1599,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         Logger2.getLogger().i("DynamicNoteViewModel", viewModel.toString());
         // listCount holds the screen height in pixels, not a number of items.
         listCount = getResources().getDisplayMetrics().heightPixels;
-        AccountManager.getInstance().registerAccountListener(this, accountListener);
+        AccountManager.getInstance().registerLifecycleCallback(this, accountListener);
         // With a batchEditor attached, the title bar is hidden and none of the header buttons
         // below are set up.
         if (batchEditor != null) {

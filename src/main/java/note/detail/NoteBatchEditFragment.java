@@ -245,9 +245,9 @@ public class NoteBatchEditFragment extends BaseActionFragment
                 dividerView.setVisibility(View.GONE);
                 selectAllBox.setVisibility(View.GONE);
             }
-            NoteEventReporter.reportInFolder();
+            NoteEventReporter.reportFolderBatchEdit();
         } else {
-            NoteEventReporter.reportAtRoot();
+            NoteEventReporter.reportNotebookBatchEdit();
         }
         updateBottomBar();
     }

@@ -224,8 +224,8 @@ public class NoteListFragment extends BaseActionFragment
         if (!viewModel.isDraftBook() && !viewModel.isAllNotesBook()) {
             // 从数据库恢复NoteBook
             String notebookCid = "";
-            if (viewModel.getCurrentBook() != null) {
-                notebookCid = viewModel.getCurrentBook().getCid();
+            if (viewModel.getCurrentBookValue() != null) {
+                notebookCid = viewModel.getCurrentBookValue().getCid();
             }
             final String cid = notebookCid;
             viewModel.queryNoteBook(notebookCid).observe(this, new Observer<NoteBook>() {
@@ -266,13 +266,13 @@ public class NoteListFragment extends BaseActionFragment
         if (hasListener) {
             noDataTipView.setText(getString(com.gartetor.R.string.common_no_search_result));
         } else {
-            if (viewModel.getCurrentBook() == null) {
+            if (viewModel.getCurrentBookValue() == null) {
                 noDataTipView.setText("没有笔记文件夹,新建一个吧");
             } else {
                 if (viewModel.isMultiSelect()) {
                     noDataTipView.setText("还没有任何笔记哦");
                 } else {
-                    if (TextUtils.equals(viewModel.getCurrentBook().getCid(), "-2")) {
+                    if (TextUtils.equals(viewModel.getCurrentBookValue().getCid(), "-2")) {
                         noDataTipView.setText("草稿箱空空如也");
                         return;
                     }
@@ -350,7 +350,7 @@ public class NoteListFragment extends BaseActionFragment
                 if (viewModel.isDraftBook() && getActivity() != null) {
                     NoteDraftManager.getInstance(getActivity()).fetchDraftsFromServer();
                 } else {
-                    viewModel.reloadFromServer();
+                    viewModel.refreshNotes();
                     viewModel.syncNotes();
                 }
             }
@@ -428,7 +428,7 @@ public class NoteListFragment extends BaseActionFragment
                 if (viewModel.isMultiSelect()) {
                     noDataArrowView.setVisibility(View.GONE);
                 } else {
-                    if (viewModel.getCurrentBook() != null) {
+                    if (viewModel.getCurrentBookValue() != null) {
                         noDataArrowView.setVisibility(View.GONE);
                     } else {
                         noDataArrowView.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class NoteListFragment extends BaseActionFragment
         rightAction.setVisibility(View.VISIBLE);
         if (!viewModel.isMultiSelect() && !viewModel.isShareMode()) {
             rightAction.setCompoundDrawablesWithIntrinsicBounds(com.elnoren.mobile.R.drawable.ic_new_topic, 0, 0, 0);
-            if (viewModel.getCurrentBook() != null && viewModel.getCurrentBook()
+            if (viewModel.getCurrentBookValue() != null && viewModel.getCurrentBookValue()
                     .getOperable() == 0) {
                 rightAction.setVisibility(View.GONE);
             }
@@ -503,7 +503,7 @@ public class NoteListFragment extends BaseActionFragment
     }
 
     private void observeUnsyncedCount() {
-        if (searchListener == null && !viewModel.isMultiSelect() && viewModel.getCurrentBook() == null
+        if (searchListener == null && !viewModel.isMultiSelect() && viewModel.getCurrentBookValue() == null
                 && viewModel.isSyncing()) {
             Logger2.getLogger().log("");
             showUpdateHeader();
@@ -541,7 +541,7 @@ public class NoteListFragment extends BaseActionFragment
 
     private void loadNotes() {
         // 分享模式下，搜索关键字为空时不加载。
-        if (viewModel.isShareMode() && TextUtils.isEmpty(viewModel.getSearchKeyword())) {
+        if (viewModel.isShareMode() && TextUtils.isEmpty(viewModel.getSearchKeywordValue())) {
             if (callback != null) {
                 callback.onEditStateChanged(viewModel.isItemListEmpty() ? false : true);
             }
@@ -595,7 +595,7 @@ public class NoteListFragment extends BaseActionFragment
 
     private void showNotebookPicker() {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("pNoteBook", viewModel.getCurrentBook());
+        bundle.putParcelable("pNoteBook", viewModel.getCurrentBookValue());
         ActivityLauncher.launch(this, NoteBatchEditFragment.class, bundle, REQUEST_NOTEBOOK_PICKER);
     }
 
@@ -606,7 +606,7 @@ public class NoteListFragment extends BaseActionFragment
 
         Intent intent = new Intent(getActivity(), CreateNoteActivity.class);
         // 创建时自动选择到当前的文件夹
-        intent.putExtra("noteBook", viewModel.getCurrentBook());
+        intent.putExtra("noteBook", viewModel.getCurrentBookValue());
         intent.putExtra("useNewEditor", true);
         intent.putExtra("isSaveDraft", true);
 
@@ -641,18 +641,18 @@ public class NoteListFragment extends BaseActionFragment
     }
 
     public void editCurrentNoteBook() {
-        NoteBookEditActivity.launchForNoteBook(this, null, viewModel.getCurrentBook(),
+        NoteBookEditActivity.launchForNoteBook(this, null, viewModel.getCurrentBookValue(),
                 REQUEST_NOTEBOOK_EDIT);
     }
 
     private void editNoteBookWithParent() {
-        if (viewModel.getCurrentBook() == null) {
+        if (viewModel.getCurrentBookValue() == null) {
             return;
         }
-        viewModel.queryNoteBook(viewModel.getCurrentBook().getPcid()).observe(this, new Observer<NoteBook>() {
+        viewModel.queryNoteBook(viewModel.getCurrentBookValue().getPcid()).observe(this, new Observer<NoteBook>() {
             @Override
             public void onChanged(@Nullable NoteBook parentBook) {
-                NoteBookEditActivity.launchWithParent(NoteListFragment.this, null, viewModel.getCurrentBook(),
+                NoteBookEditActivity.launchWithParent(NoteListFragment.this, null, viewModel.getCurrentBookValue(),
                         parentBook, REQUEST_NOTEBOOK_EDIT);
             }
         });
@@ -786,7 +786,7 @@ public class NoteListFragment extends BaseActionFragment
 
     private void observeOperationResult() {
         loadingView.setVisibility(View.VISIBLE);
-        viewModel.deleteAllNotes()
+        viewModel.clearAllNotes()
                 .observe(this, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> resource) {
@@ -899,7 +899,7 @@ public class NoteListFragment extends BaseActionFragment
         adapter.setActionListener(this);
         adapter.setContentListener(this);
         adapter.setItems(viewModel.getItemList());
-        adapter.onBookOpen(viewModel.getCurrentBook());
+        adapter.onBookOpen(viewModel.getCurrentBookValue());
         adapter.setChoiceMode(viewModel.isMultiSelect());
         adapter.setUseSelectedList(true);
         adapter.setSelectedItems(viewModel.getSelectedItems());
@@ -936,7 +936,7 @@ public class NoteListFragment extends BaseActionFragment
             String courseId = args.getString("courseId");
 
             String dataHolderId = args.getString(NOTE_DATA_HOLDER_ID_KEY);
-            viewModel.appendSelected(dataHolderId);
+            viewModel.appendSelectedFromData(dataHolderId);
             viewModel.setExtraKey(classId);
             viewModel.setSortKey(courseId);
 
@@ -990,7 +990,7 @@ public class NoteListFragment extends BaseActionFragment
         NBSActionInstrumentation.onClickEventEnter(v, this);
         if (v == updateHeader) {
             showUpdateHeader();
-            viewModel.reloadFromServer();
+            viewModel.refreshNotes();
         } else if (v == moveContainer) {
             moveSelectedNotes();
         } else if (v == deleteContainer) {
@@ -1042,7 +1042,7 @@ public class NoteListFragment extends BaseActionFragment
 
     @Override
     public void onBookRename(NoteBook noteBook) {
-        NoteBookEditActivity.launchWithParent(this, null, noteBook, viewModel.getCurrentBook(),
+        NoteBookEditActivity.launchWithParent(this, null, noteBook, viewModel.getCurrentBookValue(),
                 REQUEST_NOTEBOOK_EDIT);
         listView.closeSlide();
     }
@@ -1133,7 +1133,7 @@ public class NoteListFragment extends BaseActionFragment
     }
 
     public void loadLocalNotes() {
-        viewModel.loadLocalNotes();
+        viewModel.loadNoteList();
     }
 
     public void showDeleteConfirmDialog() {
@@ -1144,7 +1144,7 @@ public class NoteListFragment extends BaseActionFragment
                 .setOkButton(getString(com.elnoren.mobile.R.string.common_delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        viewModel.deleteSelected();
+                        viewModel.deleteSelectedItems();
                         NoteListFragment.this.scheduleRefresh();
                         NoteListFragment.this.updateContainerVisibility();
                         NoteListFragment.this.updateEmptyView();
@@ -1198,7 +1198,7 @@ public class NoteListFragment extends BaseActionFragment
                 getActivity().finish();
                 return;
             } else if (resultCode == 3) {
-                if (hasListener || viewModel.getCurrentBook() != null) {
+                if (hasListener || viewModel.getCurrentBookValue() != null) {
                     getActivity().setResult(resultCode);
                     getActivity().finish();
                     return;
@@ -1433,7 +1433,7 @@ public class NoteListFragment extends BaseActionFragment
     }
 
     public void checkAccountSync(final Context context) {
-        viewModel.getNoteCountLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getLocalNoteCount().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer localCount) {
                 if (!AccountManager.getInstance().isLoginVerified()) {
@@ -1454,7 +1454,7 @@ public class NoteListFragment extends BaseActionFragment
             public void onForwardNoteBook() {
                 SourceData sourceData = new SourceData();
                 sourceData.setSourceType(10);
-                sourceData.setNoteBook(viewModel.getCurrentBook());
+                sourceData.setNoteBook(viewModel.getCurrentBookValue());
                 AttachmentConverter.forwardSource(getActivity(), sourceData);
             }
 
@@ -1476,7 +1476,7 @@ public class NoteListFragment extends BaseActionFragment
 
             @Override
             public void onSubject() {
-                if (viewModel.getCurrentBook() == null) {
+                if (viewModel.getCurrentBookValue() == null) {
                     return;
                 }
                 NoteEventReporter.reportNoteBookSubject();
@@ -1516,22 +1516,22 @@ public class NoteListFragment extends BaseActionFragment
         });
         boolean hasItems = !viewModel.isItemListEmpty();
         PopupWindow window;
-        if (viewModel.getCurrentBook() == null) {
+        if (viewModel.getCurrentBookValue() == null) {
             window = menuPopup.createRootMenu(getActivity(), hasItems);
         } else {
             boolean isTopLevel;
-            if (TextUtils.isEmpty(viewModel.getCurrentBook().getPcid())
-                    && !TextUtils.equals(viewModel.getCurrentBook().getPcid(), "-1")) {
+            if (TextUtils.isEmpty(viewModel.getCurrentBookValue().getPcid())
+                    && !TextUtils.equals(viewModel.getCurrentBookValue().getPcid(), "-1")) {
                 isTopLevel = true;
             } else {
                 isTopLevel = false;
             }
-            if (viewModel.getCurrentBook().getOpenedState() == 2) {
+            if (viewModel.getCurrentBookValue().getOpenedState() == 2) {
                 window = menuPopup.createNoteBookMenu(getActivity(), true, true, isTopLevel,
-                        viewModel.getCurrentBook(), hasItems);
+                        viewModel.getCurrentBookValue(), hasItems);
             } else {
                 window = menuPopup.createNoteBookMenu(getActivity(), true, true, isTopLevel,
-                        viewModel.getCurrentBook(), hasItems);
+                        viewModel.getCurrentBookValue(), hasItems);
             }
         }
         window.showAsDropDown(view, DensityUtils.dpToPx(getContext(), 7.0f),
@@ -1770,7 +1770,7 @@ public class NoteListFragment extends BaseActionFragment
 
     private void forwardNoteBook() {
         if (viewModel.isItemListEmpty()) {
-            SubjectLauncher.startSubjectForNoteBook(getActivity(), viewModel.getCurrentBook());
+            SubjectLauncher.startSubjectForNoteBook(getActivity(), viewModel.getCurrentBookValue());
         } else {
             SubjectLauncher.startSubjectForNotes(getActivity(), viewModel.getNoteBooks(), viewModel
                     .getNotes());
@@ -1880,7 +1880,7 @@ public class NoteListFragment extends BaseActionFragment
 
     private void deleteNoteBook(final NoteBook noteBook) {
         listView.closeSlide();
-        viewModel.deleteNoteBook(noteBook).observe(this, new Observer<Object>() {
+        viewModel.deleteBook(noteBook).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object state) {
                 applyNoteAction(noteBook.getCid(), false);
@@ -1921,9 +1921,9 @@ public class NoteListFragment extends BaseActionFragment
         }
         Intent intent = new Intent(getActivity(), ShowNoteActivity.class);
         intent.putExtra("noteId", note.getCid());
-        if (viewModel.getCurrentBook() != null) {
-            intent.putExtra("notebookCid", viewModel.getCurrentBook().getCid());
-            intent.putExtra("notebookName", viewModel.getCurrentBook().getName());
+        if (viewModel.getCurrentBookValue() != null) {
+            intent.putExtra("notebookCid", viewModel.getCurrentBookValue().getCid());
+            intent.putExtra("notebookName", viewModel.getCurrentBookValue().getName());
         }
         startActivity(intent);
     }

@@ -26,7 +26,7 @@ import app.swipeback.PopupManager;
 import app.common.util.tools.DensityUtil;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.image.ImageLoader2;
+import app.media.image.ImageLoader2;
 import chat.conversation.ui.ChatInputListener;
 import chat.conversation.ui.RecentImagePopupWindow;
 
@@ -131,7 +131,7 @@ public class OperationBottomFragment2 extends BaseFragment implements View.OnCli
         if (StringUtils3.isEmpty(imagePath)) {
             return;
         }
-        ImageLoader2.with(getActivity()).load(imagePath).into(photoPopup.imageView);
+        ImageLoader2.loadImage(getActivity(), imagePath, photoPopup.imageView);
         photoPopup.bindClickValue(imagePath);
         // The popup shows after 300 ms and is dismissed at 5300 ms, so it stays up for about 5
         // seconds. Both runnables skip work once the activity is destroyed.

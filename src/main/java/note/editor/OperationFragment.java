@@ -68,7 +68,7 @@ public class OperationFragment extends BaseFragment {
                     OperationItem item = (OperationItem) itemAdapter.getItem(position);
                     if (callback != null) {
                         // The callback receives the item's own index, not its grid position.
-                        callback.onOperationItemClick(item.getIndex());
+                        callback.onFileSelected(item.getIndex());
                     }
                     NBSActionInstrumentation.onItemClickExit();
                 }

@@ -100,7 +100,7 @@ public class AccountProfileFragment extends BaseFragment {
             if (id == R.id.settings_phone) {
                 // 当前手机号
                 editPhone();
-                MineReporter.reportPhoneClick();
+                MineReporter.reportMineEditPhone();
             } else if (id == R.id.settings_binding_unit) {
                 // 当前绑定单位
                 editUnit();
@@ -126,7 +126,7 @@ public class AccountProfileFragment extends BaseFragment {
             if (responseResult != null && !StringUtils2.isEmpty(responseResult.getRawData())) {
                 FaceCollectionStatus status = GsonFactory.fromJson(responseResult.getRawData(), FaceCollectionStatus.class);
                 if (status != null) {
-                    viewModel.getFaceCollectionStatus().postValue(status);
+                    viewModel.getFaceStatusData().postValue(status);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class AccountProfileFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean isRefresh = data.getExtras().getBoolean("isRefresh");
                 if (isRefresh) {
-                    viewModel.loadUnitAccountData();
+                    viewModel.loadAccount();
                 }
             }
         } else if (requestCode == REQUEST_FACE) {
@@ -259,7 +259,7 @@ public class AccountProfileFragment extends BaseFragment {
     }
 
     private void initUnitAccountDataObserver() {
-        viewModel.getUnitAccountData().observe(this, new Observer<UnitAccountData>() {
+        viewModel.getAccountData().observe(this, new Observer<UnitAccountData>() {
             @Override
             public void onChanged(@Nullable UnitAccountData unitAccountData) {
                 updateUnitBoundStatus();
@@ -268,7 +268,7 @@ public class AccountProfileFragment extends BaseFragment {
     }
 
     private void initFaceCollectionDataObserver() {
-        viewModel.getFaceCollectionStatus().observe(this, new Observer<FaceCollectionStatus>() {
+        viewModel.getFaceStatusData().observe(this, new Observer<FaceCollectionStatus>() {
             @Override
             public void onChanged(@Nullable FaceCollectionStatus faceCollectionStatus) {
                 updateFaceCollectionContent();
@@ -302,7 +302,7 @@ public class AccountProfileFragment extends BaseFragment {
 
     private void updatePassword() {
         // 修改密码
-        MineReporter.reportModifyPassword();
+        MineReporter.showChangePassword();
         Intent intent = new Intent(getContext(), SettingPwdActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("modify", 1);
@@ -340,7 +340,7 @@ public class AccountProfileFragment extends BaseFragment {
 
     // 直接更新获取到的数据
     private void updateFaceCollectionContent() {
-        FaceCollectionStatus status = viewModel.getFaceCollectionStatus().getValue();
+        FaceCollectionStatus status = viewModel.getFaceStatusData().getValue();
         int result = 0;
         if (status != null) {
             result = status.getResult();
@@ -363,7 +363,7 @@ public class AccountProfileFragment extends BaseFragment {
     }
 
     private void faceCollection() {
-        FaceCollectionStatus status = viewModel.getFaceCollectionStatus().getValue();
+        FaceCollectionStatus status = viewModel.getFaceStatusData().getValue();
         if (status == null) {
             return;
         }
@@ -382,7 +382,7 @@ public class AccountProfileFragment extends BaseFragment {
             @Override
             public void onConfirm() {
                 ArrayList<UnitItem> units = new ArrayList<>();
-                UnitAccountData unitData = viewModel.getUnitAccountData().getValue();
+                UnitAccountData unitData = viewModel.getAccountData().getValue();
                 if (unitData != null && unitData.getFids() != null) {
                     units.addAll(unitData.getFids());
                 }
@@ -400,7 +400,7 @@ public class AccountProfileFragment extends BaseFragment {
 
     private UnitItem getUnit() {
         UnitItem myUnit = null;
-        UnitAccountData unitData = viewModel.getUnitAccountData().getValue();
+        UnitAccountData unitData = viewModel.getAccountData().getValue();
         if (unitData != null) {
             List<UnitItem> items = unitData.getFids();
             if (items != null && !items.isEmpty()) {

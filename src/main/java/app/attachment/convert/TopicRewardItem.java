@@ -29,7 +29,7 @@ import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util2.AppConfig;
-import app.attachment.convert.util.CountFormatter;
+import app.attachment.convert.format.CountFormatter;
 import app.datalist.ListRequestCodes;
 import app.util2.StringUtils3;
 import d.f.a.a.a.e_2;

@@ -43,8 +43,8 @@ import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.clipboard.ClipboardHelper;
-import app.clipboard.store.ClipboardContent2;
-import app.clipboard.store.ClipboardManager2;
+import app.base.clip.ClipboardContent;
+import app.base.clip.ClipboardManager2;
 import app.common.file.PathUtils;
 import app.cache.store.Logger2;
 import app.imaging.GsonProvider;
@@ -88,7 +88,7 @@ public class AttachmentActions {
 
         ClipboardManager2 manager2 = ClipboardManager2.getInstance();
         Gson g = GsonProvider.getGson();
-        ClipboardContent2 content2 = ClipboardContent2.newContent(g.toJson(attachment));
+        ClipboardContent content2 = ClipboardContent.newContent(g.toJson(attachment));
 
         content2.setType("attachment");
         manager2.copy(content2);
@@ -608,7 +608,7 @@ public class AttachmentActions {
 
         ClipboardManager2 manager2 = ClipboardManager2.getInstance();
         Gson g = GsonProvider.getGson();
-        ClipboardContent2 content2 = ClipboardContent2.newContent(g.toJson(attachment));
+        ClipboardContent content2 = ClipboardContent.newContent(g.toJson(attachment));
 
         content2.setType("attachment");
 
@@ -630,7 +630,7 @@ public class AttachmentActions {
         clipboardHelper.setClip(ClipData.newPlainText("html", content));
 
         ClipboardManager2 manager2 = ClipboardManager2.getInstance();
-        ClipboardContent2 content2 = ClipboardContent2.newContent(htmlString);
+        ClipboardContent content2 = ClipboardContent.newContent(htmlString);
         content2.setType("html");
         manager2.copy(content2);
 
@@ -648,13 +648,13 @@ public class AttachmentActions {
         clipboardHelper.setClip(ClipData.newPlainText("image", "[图片]"));
 
         ClipboardManager2 manager2 = ClipboardManager2.getInstance();
-        ClipboardContent2 content2;
+        ClipboardContent content2;
         if (isCut) {
-            content2 = ClipboardContent2.newCutContent(content);
+            content2 = ClipboardContent.newCutContent(content);
             content2.setType("image");
             manager2.cut(content2);
         } else {
-            content2 = ClipboardContent2.newContent(content);
+            content2 = ClipboardContent.newContent(content);
             content2.setType("image");
             manager2.copy(content2);
         }

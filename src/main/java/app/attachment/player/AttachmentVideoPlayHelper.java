@@ -31,9 +31,9 @@ import app.imaging.GsonProvider;
 import app.common.file.PathUtils;
 import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
-import prefs.Call2;
-import prefs.Callback2;
-import prefs.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +137,7 @@ public class AttachmentVideoPlayHelper {
     private void handleDalneTiaResponse(FragmentActivity activity, AttDalneTiaFile video, Resource2<CloudMediaResponse> result) {
         // The response's result flag must be true. On failure, the server message is shown if
         // present, otherwise a generic toast.
-        if (result == null || !result.data.getResult()) {
+        if (result == null || result.data.getResult() != 1) {
             if (StringUtils3.isEmpty(result.data.getMsg())) {
                 ToastUtils2.show(activity, "暂时无法播放，请稍后再试!");
             } else {
@@ -270,9 +270,9 @@ public class AttachmentVideoPlayHelper {
         ApiClient.getClient("http://group.yd.example/", true)
                 .create(DalneTiaApi.class)
                 .getStringByUrl(url)
-                .enqueue(new Callback2<Resource2<String>>() {
+                .enqueue(new Callback<Resource2<String>>() {
                     @Override
-                    public void onResponse(Call2<Resource2<String>> call, Response2<Resource2<String>> response) {
+                    public void onResponse(Call<Resource2<String>> call, Response<Resource2<String>> response) {
                         if (response.isSuccessful()) {
                             handleRelationResponse(response, relation);
                         } else if (callback != null) {
@@ -281,7 +281,7 @@ public class AttachmentVideoPlayHelper {
                     }
 
                     @Override
-                    public void onFailure(Call2<Resource2<String>> call, Throwable t) {
+                    public void onFailure(Call<Resource2<String>> call, Throwable t) {
                         if (callback != null) {
                             callback.onError();
                         }
@@ -293,7 +293,7 @@ public class AttachmentVideoPlayHelper {
      * Expects a JSON body where result == 1 means "msg" holds the file URL. A JSON parse failure
      * becomes onError plus a toast.
      */
-    private void handleRelationResponse(Response2<Resource2<String>> response, FileRelation relation) {
+    private void handleRelationResponse(Response<Resource2<String>> response, FileRelation relation) {
         Resource2<String> body = response.body();
         // A null body returns without calling onError or showing a toast.
         if (body == null) {

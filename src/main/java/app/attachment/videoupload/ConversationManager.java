@@ -2929,6 +2929,22 @@ public class ConversationManager {
         return isGroupType105(sgrp);
     }
 
+    /**
+     * A unit department group (groupType 102): its members follow the unit's roster, so they are
+     * neither added nor removed by hand.
+     */
+    public static boolean isLockedGroup(EMGroup emGroup) {
+        return isGroupType102(emGroup);
+    }
+
+    /**
+     * A group made in one step from a department (groupType 102 for a unit department, 103 for a
+     * custom one).
+     */
+    public static boolean isOneKeyGroup(EMGroup emGroup) {
+        return isGroupType102(emGroup) || isGroupType103(emGroup);
+    }
+
     public static boolean isGroupNameDefault(EMGroup emGroup) {
         if (emGroup == null) {
             return false;

@@ -23,7 +23,6 @@ import app.imaging.GsonProvider;
 import app.async.AsyncCallback;
 import app.live.push.LiveStatusListener;
 import app.net.ApiClient;
-import app.net.Response2;
 import app.net.http.HttpHelper;
 import app.util2.CommonUtils2;
 import chat.api.ChatApi;
@@ -36,6 +35,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
+
+import retrofit2.Response;
 
 @NBSInstrumented
 public class LiveStatusManager {
@@ -342,7 +343,7 @@ public class LiveStatusManager {
                             public ChatLiveList doInBackground() {
                                 ChatLiveList result = null;
                                 try {
-                                    Response2<String> response =
+                                    Response<String> response =
                                             ApiClient.forUrl("https://live.edu-platform.example/")
                                                     .service(ChatApi.class)
                                                     .getAllLivingByChatId(cid)
@@ -392,7 +393,7 @@ public class LiveStatusManager {
                             public NoFinishActiveInfo doInBackground() {
                                 NoFinishActiveInfo result = null;
                                 try {
-                                    Response2<String> response =
+                                    Response<String> response =
                                             ApiClient.forUrl("https://mobilelearn.edu-platform.example/")
                                                     .service(ChatApi.class)
                                                     .getNoFinishActiveCount(

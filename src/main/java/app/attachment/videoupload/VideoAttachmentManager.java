@@ -296,7 +296,7 @@ public class VideoAttachmentManager {
     private void uploadAfterWifiCheck(FragmentActivity activity, long totalSize, Uri uri, String mediaId) {
         // Ask before uploading more than 5 MB over a mobile connection
         if (!StringUtils2.isWifiConnected(appContext) && StringUtils2.isNetworkConnected(appContext) && totalSize > 5 * 1024 * 1024) {
-            new app.core.mobile.dialog.ConfirmDialog(activity)
+            new ConfirmDialog(activity)
                     .setMessage("正在使用非WiFi环境，上传将消耗流量，是否继续")
                     .setPositiveButton(R.string.record_upload, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -469,13 +469,13 @@ public class VideoAttachmentManager {
         }
         Uri videoUri = Uri.fromFile(videoFile);
         File transcodingDir = ComponentManager.find(VideoTranscodingTask.class)
-                .storage()
-                .getDir("video_transcoding");
+                .getCacheDirectories()
+                .cacheDir("video_transcoding");
         File outputFile = new File(transcodingDir, FileUtils2.timestampFileName("mp4"));
-        ComposerRegistry.create(appContext)
-                .setInput(videoUri)
-                .setOutput(outputFile)
-                .setTargetSize(540)
+        new VideoComposeTask.Builder(appContext, ComposerRegistry.create(appContext))
+                .setUri(videoUri)
+                .setOutputFile(outputFile)
+                .setMaxSize(540)
                 .setCallback(new VideoComposeTask.ComposeCallback() {
                     public void onCompleted(File outputFile) {
                         try {
@@ -514,7 +514,7 @@ public class VideoAttachmentManager {
                         }
                     }
                 })
-                .start();
+                .build();
     }
 
     private void uploadToCloud(final VideoInfo video, final File videoFile, final long fileSize, final String fileName, final String fileType) {
@@ -524,7 +524,7 @@ public class VideoAttachmentManager {
         if (appContext instanceof LifecycleOwner) {
             CloudUploadConfig config = new CloudUploadConfig();
             config.putRequestParams("srcAsHd", "1");
-            ((CloudUploadHelper) null).uploader().uploadUriFull((LifecycleOwner) appContext, new CloudUploadHelper.UploadListener() {
+            CloudUploadHelper.getInstance().uploadUriFull((LifecycleOwner) appContext, new CloudUploadHelper.UploadListener() {
                 public void onStart() {
                 }
 

@@ -52,15 +52,15 @@ public class MorePopupMenu {
                 // open until touched outside.
                 if (listener != null) {
                     // 按菜单项的字符串资源 id 分发
-                    if (id == 2131758549L) {
+                    if (id == R.string.pcenter_message_conversation) {
                         listener.onConversationClick();
                     } else if (id == 2131758557L) {
                         listener.onAdditionalActionClick();
-                    } else if (id == 2131758924L) {
+                    } else if (id == R.string.public_new_folder) {
                         listener.onNewFolderClick();
                     } else if (id == 2131758513L) {
                         listener.onSecondaryActionClick();
-                    } else if (id == 2131755831L) {
+                    } else if (id == com.gartetor.R.string.common_batch_edit) {
                         listener.onBatchEditClick();
                     }
                     popupWindow.dismiss();
@@ -101,9 +101,9 @@ public class MorePopupMenu {
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 if (listener != null) {
                     // 按菜单项的字符串资源 id 分发
-                    if (id == 2131755695L) {
+                    if (id == R.string.clear_red_point) {
                         listener.onClearRedPointClick();
-                    } else if (id == 2131757688L) {
+                    } else if (id == R.string.menu_group_list_new_folder) {
                         listener.onNewFolderClick();
                     }
 

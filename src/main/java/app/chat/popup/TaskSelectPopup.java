@@ -47,7 +47,7 @@ public class TaskSelectPopup {
         if (blurBitmap != null && !blurBitmap.isRecycled()) {
             return blurBitmap;
         }
-        Bitmap fullBitmap = BitmapUtils.captureActivity(activity);
+        Bitmap fullBitmap = BitmapUtils.captureScreen(activity);
         blurBitmap = Bitmap.createBitmap((int) (fullBitmap.getWidth() / 15f), (int) (fullBitmap.getHeight() / 15f), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(blurBitmap);
         // 使用快速缩放算法
@@ -126,16 +126,16 @@ public class TaskSelectPopup {
         taskRecycler.setLayoutManager(gridLayoutManager);
 
         taskAdapter = new TaskGridAdapter(activity, tasks);
-        taskAdapter.setTaskGridListener(new TaskGridAdapter.TaskGridListener() {
+        taskAdapter.setListener(new TaskGridAdapter.TaskGridListener() {
             @Override
-            public void onPanelAction() {
+            public void onConfirmClick() {
                 if (listener != null) {
                     listener.onPanelAction();
                 }
             }
 
             @Override
-            public void onPanelBack() {
+            public void onCancelClick() {
                 if (listener != null) {
                     listener.onPanelBack();
                 }
@@ -143,7 +143,7 @@ public class TaskSelectPopup {
             }
 
             @Override
-            public void onTaskClick(int pos) {
+            public void onItemClick(int pos) {
                 if (listener != null) {
                     // The position is looked up in the list passed at show time, not in the tasks
                     // copy.

@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import app.cache.store.Logger2;
 import app.swipeback.AppContext;
 import app.util2.AppConfig;
-import app.util2.FileUtils2;
+import app.file.util.FileUtils2;
 import app.image3.FolderUnzipper;
 import app.meet.api.MeetApi;
 
@@ -122,7 +122,7 @@ public class LogcatUploader {
                 .addFormDataPart("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         ApiClient.withBaseUrl("https://logs.example/") //
                 .create(MeetApi.class)
-                .uploadFeedback(builder.build())
+                .uploadLog(builder.build())
                 .observeForever(resource -> {
                     // The zip is deleted after a successful upload (result 1) and after a
                     // transport error. It is kept only when the server answers with another

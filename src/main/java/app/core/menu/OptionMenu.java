@@ -28,6 +28,14 @@ public class OptionMenu {
         void onItemClick(String item);
     }
 
+    /**
+     * Told which option of a toolbar menu was chosen.
+     */
+    public interface OptionSelectListener {
+
+        void onSelected(String option);
+    }
+
     public List<String> items = new ArrayList<>();
     public Drawable background;
     public OnItemClickListener listener;

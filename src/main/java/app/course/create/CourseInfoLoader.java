@@ -25,6 +25,6 @@ public class CourseInfoLoader extends VerifiedResponseParser<Result> {
     @Override
     public Result parseContent(String responseString) throws IOException {
         // An IOException from parsing is passed on to the caller.
-        return CreateCourseActivity.parseCourseInfo(activity, responseString);
+        return CreateCourseActivity.readStatusResult(activity, responseString);
     }
 }

@@ -20,13 +20,13 @@ public class CreateCourseLoader extends VerifiedResponseParser<Result> {
 
     @Override
     public Result parseContent(String content) throws IOException {
-        int uploadPicText = CreateCourseActivity.uploadPicText(activity);
+        int uploadPicText = activity.mode;
         // The value chooses which parser reads this response: a picture-upload reply or a
         // course-info reply.
         if (uploadPicText == 30721) {
-            return CreateCourseActivity.uploadPicture(activity,content);
+            return CreateCourseActivity.readResourceResult(activity, content);
         } else {
-            return CreateCourseActivity.uploadCourseInfo(activity,content);
+            return CreateCourseActivity.readClazzResult(activity, content);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.gartetor.loader.Result;
 
+import app.config.ApiHosts;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
 
@@ -18,6 +19,13 @@ public class CreateCourseLoader2 extends VerifiedResponseParser<Result> {
     private final CreateCourseActivity activity;
 
     /**
+     * Clones a course into a new one of the current teacher.
+     */
+    public static String getCloneCourseUrl() {
+        return ApiHosts.moocHost + "phone/coursecontroller/clone";
+    }
+
+    /**
      * The activity is kept for parsing, while the AppCompatActivity and listener go to the
      * verification base class.
      */
@@ -28,6 +36,6 @@ public class CreateCourseLoader2 extends VerifiedResponseParser<Result> {
 
     @Override
     public Result parseContent(String responseString) throws IOException {
-        return CreateCourseActivity.parseCreateResult(activity, responseString);
+        return CreateCourseActivity.readCreateResult(activity, responseString);
     }
 }

@@ -28,7 +28,7 @@ public class CreateCourseObserver implements Observer<Resource2<Result>> {
             CreateCourseActivity.getLoadingView(activity).setVisibility(View.VISIBLE);
         } else if (resource.isSuccess()) {
             CreateCourseActivity.getLoadingView(activity).setVisibility(View.GONE);
-            CreateCourseActivity.handleResult(activity, resource.data);
+            CreateCourseActivity.deliverEditResult(activity, resource.data);
         } else if (resource.isError()) {
             CreateCourseActivity.getLoadingView(activity).setVisibility(View.GONE);
         }

@@ -24,16 +24,16 @@ public class CreateCourseObserver2 implements Observer<Resource2<Result>> {
     public void onChanged(@Nullable Resource2<Result> resource) {
         // Dereferenced without a null check, though the parameter is marked @Nullable.
         if (resource.isLoading()) {
-            CreateCourseActivity.coverDeleteButton(activity).getRightAction().setEnabled(false);
-            CreateCourseActivity.toolbar(activity).setVisibility(View.VISIBLE);
+            CreateCourseActivity.getTitleBar(activity).getRightAction().setEnabled(false);
+            CreateCourseActivity.getLoadingView(activity).setVisibility(View.VISIBLE);
         } else if (resource.isError()) {
-            CreateCourseActivity.coverDeleteButton(activity).getRightAction().setEnabled(false);
-            CreateCourseActivity.toolbar(activity).setVisibility(View.GONE);
+            CreateCourseActivity.getTitleBar(activity).getRightAction().setEnabled(false);
+            CreateCourseActivity.getLoadingView(activity).setVisibility(View.GONE);
             // Only the error state passes its data on to be shown.
-            CreateCourseActivity.showError(activity, resource.data);
+            CreateCourseActivity.deliverCreateResult(activity, resource.data);
         } else if (resource.isSuccess()) {
-            CreateCourseActivity.coverDeleteButton(activity).getRightAction().setEnabled(true);
-            CreateCourseActivity.toolbar(activity).setVisibility(View.GONE);
+            CreateCourseActivity.getTitleBar(activity).getRightAction().setEnabled(true);
+            CreateCourseActivity.getLoadingView(activity).setVisibility(View.GONE);
         }
     }
 }

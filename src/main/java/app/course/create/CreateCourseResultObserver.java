@@ -28,7 +28,7 @@ public class CreateCourseResultObserver implements Observer<Resource2<Result>> {
             CreateCourseActivity.getLoadingView(activity).setVisibility(View.VISIBLE);
         } else if (resource.isSuccess()) {
             CreateCourseActivity.getLoadingView(activity).setVisibility(View.GONE);
-            CreateCourseActivity.showCreateResult(activity, resource.data);
+            CreateCourseActivity.deliverCreateResult(activity, resource.data);
         } else if (resource.isError()) {
             CreateCourseActivity.getLoadingView(activity).setVisibility(View.GONE);
             // Turns the right title action back on so the user can submit again after a failure.

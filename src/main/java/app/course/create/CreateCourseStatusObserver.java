@@ -27,7 +27,7 @@ public class CreateCourseStatusObserver implements Observer<Resource2<Result>> {
             CreateCourseActivity.getLoadingView(activity).setVisibility(View.VISIBLE);
         } else if (resource.isSuccess()) {
             CreateCourseActivity.getLoadingView(activity).setVisibility(View.GONE);
-            CreateCourseActivity.showStatusResult(activity, resource.data);
+            CreateCourseActivity.deliverRestartResult(activity, resource.data);
         } else if (resource.isError()) {
             // Turns the right title action back on so the user can submit again after a failure.
             CreateCourseActivity.getTitleBar(activity).getRightAction().setEnabled(true);

@@ -26,6 +26,6 @@ public class CreateCourseTask extends VerifiedResponseParser<Result> {
 
     @Override
     public Result parseContent(String content) throws IOException {
-        return CreateCourseActivity.parseContent(activity, content);
+        return CreateCourseActivity.readResourceData(activity, content);
     }
 }

@@ -40,7 +40,7 @@ public class SubjectLauncher {
 
         // The cast assumes the resource holds a FolderInfo; any other content type throws
         // ClassCastException.
-        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.getContentObject(resource);
+        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.toObjectByCataid(resource);
         startSubjectForFolder(activity, folderInfo);
     }
 

@@ -23,6 +23,7 @@ import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.util2.StringUtils3;
+import app.assistant.CourseUrls;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
 
@@ -94,6 +95,23 @@ public class CourseRepository {
                 .fetchSignal(enc);
     }
 
+
+    /**
+     * Student course details of one class; the raw JSON also carries the certificate and
+     * self-test flags, and the data is the list of detail rows.
+     */
+    public LiveData<Resource2<Result>> fetchCourseStatus(LifecycleOwner lifecycleOwner, String courseId, String clazzId, String personId, VerifyListener verifyListener) {
+        return new NetworkBuilder()
+                .setResponseParser(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(), lifecycleOwner, verifyListener) {
+                    @Override
+                    public Result parseContent(String contentText) throws IOException {
+                        return api.parseCourseDetails(contentText);
+                    }
+                })
+                .setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
+                .create(CourseDataApi.class)
+                .fetchResult(CourseUrls.studentCourseDetailsUrl(courseId, clazzId, personId));
+    }
 
     //查询结果
     public LiveData<Resource2<Result<Integer>>> fetchIntegerResult(String enc, LifecycleOwner lifecycleOwner, VerifyListener verifyListener) {

@@ -9,8 +9,8 @@ import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.config.ApiHosts;
-import app.mobile.lib.config.url.ApiUrls;
-import app.mobile.main.network.api.CourseApi;
+import app.mooc.course.net.api.ApiUrls;
+import app.network.api.CourseApi;
 import app.network.api.TeachingUrls;
 
 import java.io.IOException;
@@ -106,8 +106,8 @@ public class ResultRepository {
      */
     public LiveData<Resource2<Result>> fetchActivity(int type, String id) {
         String activityUrl = (type == 1)
-                ? ApiUrls.groupAnswerWidgetUrl(id)
-                : ApiUrls.attendUrl(id);
+                ? ApiUrls.renwuGroupAnswerUrl(id)
+                : ApiUrls.renwuAttendUrl(id);
 
         return new NetworkBuilder()
                 .setResponseParser(new ResponseParser<Result>() {

@@ -31,7 +31,7 @@ import app.dalnetia.api.TokenInterceptor;
 import app.dalnetia.mirror.PanConfig;
 import app.config.ApiDebugFlags;
 import app.config.ApiHosts;
-import app.config.urls.ServerUrls;
+import com.elnoren.study.account.model.Mirror;
 import app.course.live.CourseJsonParser;
 import app.imaging.GsonProvider;
 import app.json.GsonFactory;
@@ -41,7 +41,7 @@ import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.network.api.CourseApi;
 import app.network.api.TeachingUrls;
-import app.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.util2.StringUtils3;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
@@ -131,7 +131,7 @@ public class CourseRepository2 {
             fid = AccountManager.getInstance().getCurrentAccount().getFid();
         }
 
-        MirrorConfig2 mirrorConfig = MirrorConfig2.findMirrorForUnit(fid);
+        Mirror mirrorConfig = MirrorConfig2.findMirrorForUnit(fid);
         boolean hasMirror = mirrorConfig != null ? true : false;
         ApiClient.ofUrl("https://learn.edu-platform.example/")
                 .create(CourseApi.class)
@@ -184,7 +184,7 @@ public class CourseRepository2 {
                 })
                 .withHost(ApiClient.HostType.DEFAULT, ApiHosts.MAIN_HOST)
                 .create(CourseApi.class)
-                .fetchStringByUrlI(url)
+                .fetchStringCall(url)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call,
@@ -668,7 +668,7 @@ public class CourseRepository2 {
     }
 
     public LiveData<Resource2<Result>> fetchResult(String url, LifecycleOwner owner, VerifyListener verifyListener) {
-        String url1 = ServerUrls.createGroupUrl(url);
+        String url1 = app.mooc.course.net.api.ApiUrls.createGroupUrl(url);
         return new NetworkBuilder()
                 .setResponseParser(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(),
                         owner, verifyListener) {
@@ -693,12 +693,12 @@ public class CourseRepository2 {
                                                        VerifyListener verifyListener) {
         String screenStatusUrl;
         if (whatMutation) {
-            screenStatusUrl = ServerUrls.toScreenStatusUrl();
+            screenStatusUrl = app.mooc.course.net.api.ApiUrls.screenSwitchStatusUrl();
         } else {
             if (choose == 1) {
-                screenStatusUrl = String.format(ServerUrls.toScreenStatusUrl() + "status=%s", 0);
+                screenStatusUrl = String.format(app.mooc.course.net.api.ApiUrls.screenSwitchStatusUrl() + "status=%s", 0);
             } else {
-                screenStatusUrl = String.format(ServerUrls.toScreenStatusUrl() + "status=%s", 1);
+                screenStatusUrl = String.format(app.mooc.course.net.api.ApiUrls.screenSwitchStatusUrl() + "status=%s", 1);
             }
         }
         return new NetworkBuilder()
@@ -784,7 +784,7 @@ public class CourseRepository2 {
                 })
                 .withHost(ApiClient.HostType.DEFAULT, ApiHosts.MAIN_HOST)
                 .create(CourseApi.class)
-                .fetchStringByUrlI(url)
+                .fetchStringCall(url)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -814,7 +814,7 @@ public class CourseRepository2 {
      */
     public void validatePortalCookie(Course course, final MediatorLiveData<Result<Course>> allCountLiveData,
                                      LifecycleOwner lifecycleOwner) {
-        String url = ServerUrls.cookieUrl();
+        String url = app.mooc.course.net.api.ApiUrls.cookieUrl();
         final Result<Course> status = new Result<>();
         status.setStatus(0);
         status.setMessage("验证公网cookie出错");
@@ -836,7 +836,7 @@ public class CourseRepository2 {
                 })
                 .withHost(ApiClient.HostType.DEFAULT, "https://passport.edu-platform.example/")
                 .create(CourseApi.class)
-                .fetchStringByUrlI(url)
+                .fetchStringCall(url)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -884,7 +884,7 @@ public class CourseRepository2 {
      */
     public void validateImageCookie(Course course, final MediatorLiveData<Result<Course>> allCountLiveData,
                                     LifecycleOwner lifecycleOwner) {
-        String url = ServerUrls.cookiesUrl(course.fid);
+        String url = app.mooc.course.net.api.ApiUrls.cookiesUrl(course.fid);
         final Result<Course> status = new Result<>();
         status.setStatus(0);
         status.setMessage("验证镜像cookie出错");
@@ -905,7 +905,7 @@ public class CourseRepository2 {
                 })
                 .withHost(ApiClient.HostType.DEFAULT, "https://passport.edu-platform.example/")
                 .create(CourseApi.class)
-                .fetchStringByUrlI(url)
+                .fetchStringCall(url)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

@@ -29,7 +29,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import chapter.detail.card.LazyFragment;
 import app.course.ChapterNavigator;
-import d.g.l.e.ClazzBundleFactory;
+import app.core.course.base.ClazzBundleFactory;
 import app.course.CourseLoader;
 import app.mooc.course.net.api.ApiUrls;
 import app.lib.weblink.route.WebLinkRouter;
@@ -43,8 +43,8 @@ import app.web.WebLauncher;
 import note.detail.NoteListFragment;
 import app.note.launch.NoteLauncher;
 import app.group.listing.GroupUtils;
-import app.assistant.ElnorenUrls;
-import d.o.AppConfig;
+import app.assistant.CourseUrls;
+import app.util2.AppConfig;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -237,8 +237,8 @@ public class StudentCourseMoreFragment extends LazyFragment {
         } else {
             header.hideQaLayout();
         }
-        // Notes are hidden for mirror courses and whenever AppConfig.H is off.
-        boolean showNote = !(course.isMirror == 1) && AppConfig.H;
+        // Notes are hidden for mirror courses and whenever AppConfig.SHOW_NOTE is off.
+        boolean showNote = !(course.isMirror == 1) && AppConfig.SHOW_NOTE;
         header.setNoteLayoutVisible(showNote);
 
         if (authority != null && authority.getPhoneWrongQuestion() == 1) {
@@ -393,7 +393,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
      */
     private void openClazzActivity() {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("class", ClazzBundleFactory.a(clazz, course));
+        bundle.putParcelable("class", ClazzBundleFactory.create(clazz, course));
 
         Intent intent = new Intent(getContext(), StudentClassFragment.class);
         intent.putExtras(bundle);
@@ -406,7 +406,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
      */
     private void openResources() {
         if (course.isMirror == 1) {
-            String url = ElnorenUrls.phoneDataUrl(course.id, clazz.id, "s");
+            String url = CourseUrls.phoneDataUrl(course.id, clazz.id, "s");
             WebLauncher.launch(getContext(), "", url);
         } else {
             Intent intent = new Intent(getContext(), StudentResourceActivity.class);
@@ -447,7 +447,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
      * Started for a result so that returning triggers onActivityResult and a status reload.
      */
     private void openWebPage() {
-        String url = ElnorenUrls.selfScoreDetailUrl(clazz.id, course.id, personId);
+        String url = CourseUrls.selfScoreDetailUrl(clazz.id, course.id, personId);
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
         params.setUrl(url);
@@ -457,7 +457,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
     }
 
     private void openBbs() {
-        String url = ElnorenUrls.certificateDownloadUrl(course.id, clazz.id, personId);
+        String url = CourseUrls.certificateDownloadUrl(course.id, clazz.id, personId);
         WebLauncher.launch(getContext(), "", url);
     }
 

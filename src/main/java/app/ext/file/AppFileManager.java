@@ -62,4 +62,12 @@ public class AppFileManager {
     public File getDirectory(String name) {
         return getDir(name);
     }
+
+    /**
+     * The path of {@link #getDir(String)}; null before init.
+     */
+    public String getDirPath(String name) {
+        File dir = getDir(name);
+        return dir == null ? null : dir.getAbsolutePath();
+    }
 }

@@ -328,6 +328,13 @@ public class FileUtils2 {
     }
 
     /**
+     * Deletes one file; returns whether it is gone.
+     */
+    public static boolean deleteFile(File file) {
+        return file != null && (!file.exists() || file.delete());
+    }
+
+    /**
      * Deletes a file, or a folder with everything under it.
      */
     public static boolean deleteFileOrDir(File file) {
@@ -406,6 +413,24 @@ public class FileUtils2 {
                     is.close();
                 } catch (Exception ignored) {
                 }
+            }
+        }
+    }
+
+    /**
+     * Writes the stream into the file at path, creating its folder; the stream is closed.
+     */
+    public static void writeStream(String path, InputStream in) throws Exception {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (InputStream input = in; java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
             }
         }
     }

@@ -68,6 +68,21 @@ public class GroupUtils {
         }
     }
 
+    public static void openGroup(Context context, String groupId, String groupName, String bbsid) {
+        openGroupTopicsById(context, groupId, groupName, bbsid);
+    }
+
+    public static void openGroup(Context context, Group group) {
+        openGroupTopics(context, group);
+    }
+
+    /**
+     * Opens the group from a validate message; the message id travels as "validateMsgId".
+     */
+    public static void openGroupWithMsg(Context context, String groupId, String groupName, String bbsid, String validateMsgId) {
+        openGroup(context, groupId, groupName, bbsid, validateMsgId);
+    }
+
     public static void openGroupTopics(Context context, Group group) {
         GroupLogger.logGroupOpen(0);
         Bundle bundle = new Bundle();
@@ -90,7 +105,7 @@ public class GroupUtils {
         // fragment inside itself; any other context falls back to a separate GroupListActivity
         // with the same bundle.
         if (context instanceof FragmentHubHolder && context instanceof ContainerInterface) {
-            ((FragmentHubHolder) context).getFragmentHub().startFragment(GroupListFragment.newInstance(bundle));
+            ((FragmentHubHolder) context).getFragmentHub().pushFragment(GroupListFragment.newInstance(bundle));
         } else {
             Intent intent = new Intent(context, GroupListActivity.class);
             intent.putExtras(bundle);

@@ -227,7 +227,6 @@ public class HomeGroupFragment extends BaseFragment {
             }
         }
 
-        @Override
         public void onViewChanged(View view) {
 
         }
@@ -593,7 +592,7 @@ public class HomeGroupFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // These registrations are made here and undone in onDestroyView. The loader and the change
         // listener both touch views, so they must not outlive the view.
-        AccountManager.getInstance().registerAccountListener(this, accountListener);
+        AccountManager.getInstance().registerLifecycleCallback(this, accountListener);
         GroupManager.getInstance(getActivity()).registerLoader(loadCallback);
         GroupManager.getInstance(getActivity()).addGroupChangeListener(groupChangeListener);
         EventBus.getDefault().register(this);

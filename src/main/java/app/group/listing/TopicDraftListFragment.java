@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -69,8 +70,8 @@ import app.util2.DensityUtils;
 import app.imaging.GsonProvider;
 import app.attachment.AttachmentParser;
 import app.swipeback.PopupManager;
-import app.util.input.KeyboardUtils;
-import app.flower.loader.UserFlowerLoader;
+import app.list.KeyboardUtils;
+import app.launch.flower.UserFlowerLoader;
 
 import java.io.File;
 import java.io.IOException;

@@ -45,7 +45,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import app.image3.ImageUrlUtils;
-import app.live.push.AttachmentManager;
+import app.attachment.menu.AttachmentManager;
 import app.startup.api.AttachmentConverter;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
@@ -315,14 +315,14 @@ public class TopicListAdapter extends BaseAdapter {
             holder.imageLayout.setVisibility(View.VISIBLE);
             int childCount = topicImages.size();
             if (videoAttachments != null && !videoAttachments.isEmpty()) {
-                holder.imageLayout.setData(topicImages, videoAttachments);
+                holder.imageLayout.setItems(topicImages, videoAttachments);
             } else {
-                holder.imageLayout.setData(topicImages, null);
+                holder.imageLayout.setItems(topicImages, null);
             }
         } else {
             if (attachmentImages != null && !attachmentImages.isEmpty()) {
                 if (videoAttachments != null && !videoAttachments.isEmpty()) {
-                    holder.imageLayout.setData(null, videoAttachments);
+                    holder.imageLayout.setItems(null, videoAttachments);
                     holder.imageContainer.setVisibility(View.VISIBLE);
                     holder.imageLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -512,7 +512,7 @@ public class TopicListAdapter extends BaseAdapter {
             // Long press on an image or video does the same as a long press on the row.
             topicHolder.imageLayout.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
                 @Override
-                public boolean onItemLongClick(Attachment attachment, View view) {
+                public boolean onOperate(Attachment attachment, View view) {
                     return actionListener.onTopicLongClick(topicHolder.itemView, topicHolder.selectCover,
                             topicHolder.attachmentCover, topic);
                 }

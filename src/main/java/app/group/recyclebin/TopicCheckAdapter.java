@@ -697,14 +697,14 @@ public class TopicCheckAdapter extends BaseRecyclerAdapter {
             holder.imageVideoLayout.setVisibility(View.VISIBLE);
             int size = bodyImages.size();
             if (atts != null && !atts.isEmpty()) {
-                holder.imageVideoLayout.setData(bodyImages, atts);
+                holder.imageVideoLayout.setItems(bodyImages, atts);
             } else {
-                holder.imageVideoLayout.setData(bodyImages, null);
+                holder.imageVideoLayout.setItems(bodyImages, null);
             }
         } else {
             if (attatchments != null && !attatchments.isEmpty()) {
                 if (atts != null && !atts.isEmpty()) {
-                    holder.imageVideoLayout.setData(null, atts);
+                    holder.imageVideoLayout.setItems(null, atts);
                     holder.imageLayout.setVisibility(View.VISIBLE);
                     holder.imageVideoLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -768,26 +768,76 @@ public class TopicCheckAdapter extends BaseRecyclerAdapter {
 
         void onItemClick(TopicCheck topicCheck);
 
-        /**
-         * The value passed is the user identifier used by whichever view was tapped.
-         */
-        void onUserClick(String puid);
+        void onDelete(TopicCheck topicCheck);
 
-        void onContentClick(TopicCheck topicCheck);
-
-        void onDeleteClick(TopicCheck topicCheck);
-
-        void onReleaseClick(TopicCheck topicCheck);
+        void onOpenTopic(TopicCheck topicCheck);
 
         /**
          * This may return null, in which case no flower is shown for that item.
          */
-        UserFlower getFlower(TopicCheck item);
+        UserFlower getUserFlower(TopicCheck topicCheck);
+
+        /**
+         * The value passed is the user identifier used by whichever view was tapped.
+         */
+        default void onUserClick(String puid) {
+            onCreatorClick(puid);
+        }
+
+        /**
+         * Screens that open the creator's profile handle this; others ignore the tap.
+         */
+        default void onCreatorClick(String puid) {
+        }
+
+        default void onContentClick(TopicCheck topicCheck) {
+            onOpenTopic(topicCheck);
+        }
+
+        default void onDeleteClick(TopicCheck topicCheck) {
+            onDelete(topicCheck);
+        }
+
+        default void onReleaseClick(TopicCheck topicCheck) {
+            onRelease(topicCheck);
+        }
+
+        /**
+         * Approves (releases) the item; by default through {@link #onSubmit(TopicCheck)}.
+         */
+        default void onRelease(TopicCheck topicCheck) {
+            onSubmit(topicCheck);
+        }
+
+        /**
+         * Screens that submit a review override this or {@link #onRelease(TopicCheck)}.
+         */
+        default void onSubmit(TopicCheck topicCheck) {
+        }
+
+        /**
+         * Opens a link found in a reviewed item; screens without links ignore it.
+         */
+        default void onOpenUrl(String url) {
+        }
+
+        default UserFlower getFlower(TopicCheck item) {
+            return getUserFlower(item);
+        }
 
         /**
          * This supplies the class context used when opening a folder from a highlighted prefix.
          */
-        CourseGroupClassItem getClassItem();
+        default CourseGroupClassItem getClassItem() {
+            return getCourseGroupItem();
+        }
 
+        default CourseGroupClassItem getCourseGroupItem() {
+            return getCourseGroupClassItem();
+        }
+
+        default CourseGroupClassItem getCourseGroupClassItem() {
+            return null;
+        }
     }
 }

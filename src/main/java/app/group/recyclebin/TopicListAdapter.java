@@ -48,7 +48,7 @@ import app.util2.DensityUtils;
 import app.contacts.ContactManager2;
 import app.image3.ImageUrlUtils;
 import app.datalist.ListItemHolder;
-import app.group.format.CountFormatter;
+import app.attachment.convert.format.CountFormatter;
 import app.swipeback.view.ViewUtils2;
 
 import java.util.ArrayList;
@@ -701,7 +701,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.imageLayout.setVisibility(View.GONE);
         List<TopicImage> images = topic.getContent_imgs();
         if (images != null && !images.isEmpty()) {
-            holder.imageVideoLayout.setImages(images, null);
+            holder.imageVideoLayout.setItems(images, null);
             holder.imageVideoLayout.setVisibility(View.VISIBLE);
             holder.imageLayout.setVisibility(View.VISIBLE);
         }

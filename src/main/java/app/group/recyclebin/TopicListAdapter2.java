@@ -42,7 +42,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 
 import app.image3.ImageUrlUtils;
 import app.contacts.ContactManager2;
-import app.group.format.CountFormatter;
+import app.attachment.convert.format.CountFormatter;
 import app.group.listing.GroupUtils;
 import app.image3.TimeFormatter2;
 import app.startup.api.AttachmentConverter;

@@ -51,7 +51,7 @@ import app.api.ApiUrls;
 import app.group.listing.TopicNavigator;
 import group.topic.loader.TopicDataLoader;
 import group.topic.model.TopicListQuery;
-import app.main.mobile.launch.flower.UserFlowerLoader;
+import app.launch.flower.UserFlowerLoader;
 import app.popup2.BaseRecyclerAdapter;
 import app.base2.util.StringUtils2;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -387,7 +387,7 @@ public class TopicReplyCheckListFragment extends BaseFragment
     }
 
     public void openTopicUrl(String creatorPuid) {
-        startActivity(ProfileIntents.createIntent(getContext(), creatorPuid));
+        startActivity(ProfileIntents.createProfileIntent(getContext(), creatorPuid));
     }
 
     private void initAdapter() {

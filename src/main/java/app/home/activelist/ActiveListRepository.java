@@ -52,7 +52,7 @@ public class ActiveListRepository {
         }
         return ApiClient.withBaseUrl("https://apps.example/")
                 .create(HomeApi.class)
-                .getActiveListByLabel(params);
+                .getActivityByLabel(params);
     }
 
 
@@ -77,7 +77,7 @@ public class ActiveListRepository {
                 })
                 .build(ApiClient.RequestMode.RAW, "https://apps.example/")
                 .create(HomeApi.class)
-                .getActiveListByCata(params);
+                .getActivityListV2(params);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ActiveListRepository {
     public LiveData<Resource2<DataModel<List<MainActiveTab>>>> getActiveTabsByLabel(String puid, String roleType) {
         return ApiClient.withBaseUrl("https://apps.example/")
                 .create(HomeApi.class)
-                .getActiveTabsByLabel(puid, roleType);
+                .getLabelByCategory(puid, roleType);
     }
 
     /**
@@ -167,10 +167,26 @@ public class ActiveListRepository {
                 .getHotGroupsByIds(puid, ids);
     }
 
+    /**
+     * Asks which of the given topics the user has praised; the uuids are sent comma-joined.
+     */
+    public LiveData<Resource2<DataModel<List<String>>>> getPraisedTopics(String puid, List<String> topicIds) {
+        StringBuilder sb = new StringBuilder();
+        for (String topicId : topicIds) {
+            if (sb.length() > 0) {
+                sb.append(",");
+            }
+            sb.append(topicId);
+        }
+        return ApiClient.withBaseUrl(HomeApi.appsUrl)
+                .create(HomeApi.class)
+                .getPraiseStatus(puid, sb.toString());
+    }
+
     public LiveData<Resource2<Data1<List<MainActiveTab>>>> getActiveTabs(String puid) {
         return ApiClient.withBaseUrl("https://apps.example/")
                 .create(HomeApi.class)
-                .getActiveTabs(puid);
+                .getActivityType(puid);
     }
 
     public LiveData<Resource2<Data1<ActiveListData>>> getActiveListPage(String puid, String cataId, int pageSize, long lastValue) {
@@ -185,7 +201,7 @@ public class ActiveListRepository {
         }
         return ApiClient.withBaseUrl("https://apps.example/")
                 .create(HomeApi.class)
-                .getActiveListPage(params);
+                .getActivityList(params);
     }
 
 

@@ -206,6 +206,16 @@ public interface HomeApi {
     );
 
     /**
+     * Hot groups among the given comma-joined group ids.
+     */
+    @FormUrlEncoded
+    @POST("apis/group/getHotGroupsByIds")
+    LiveData<Resource2<DataModel<List<String>>>> getHotGroupsByIds(
+            @Field("puid") String puid,
+            @Field("bbsids") String ids
+    );
+
+    /**
      * Takes no parameters. AdsRepository parses the raw body itself instead of relying on a
      * converter.
      */

@@ -64,19 +64,19 @@ public class MainPageHotTopicFragment extends LazyLoadFragment implements SwipeR
     public final HotTopicAdapter.HotTopicClickListener itemListener = new
             HotTopicAdapter.HotTopicClickListener() {
                 @Override
-                public void onOpen(Resource resource) {
+                public void onGroupClick(Resource resource) {
                     new ResourceOpener().openResourceWithLogin(getContext(),
                             MainPageHotTopicFragment.this,
                             resource);
                 }
 
                 @Override
-                public void onJoin(Resource resource) {
+                public void onJoinClick(Resource resource) {
                     showJoinDialog(resource);
                 }
 
                 @Override
-                public void onForward(Resource resource) {
+                public void onCommentClick(Resource resource) {
                     SourceData sourceData = viewModel.buildSourceData(resource);
                     // buildSourceData may return null for content that cannot be forwarded, and in
                     // that case nothing happens.
@@ -105,7 +105,7 @@ public class MainPageHotTopicFragment extends LazyLoadFragment implements SwipeR
                 }
 
                 @Override
-                public void onPraise(Resource resource) {
+                public void onPraiseClick(Resource resource) {
                     togglePraise(resource);
                 }
             };

@@ -159,7 +159,7 @@ public class MainPageAttentionFragment extends LazyLoadFragment implements OnRef
                     }
 
                     @Override
-                    public void onRefreshComplete() {
+                    public void onRefreshRequested() {
 
                     }
                 });
@@ -259,7 +259,7 @@ public class MainPageAttentionFragment extends LazyLoadFragment implements OnRef
         // another group or be past the end.
         pagerAdapter.setData(viewModel.getNoteGroups());
         viewPager.setCurrentItem(0);
-        indicator.notifyDataSetChanged();
+        indicator.refresh();
         indicator.setCurrentItem(0);
     }
 

@@ -73,7 +73,7 @@ import app.base.module.home.page.view.recommend.RecommendEvent;
 import app.home.recommend.cache.RecommendRefreshTimer;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 import app.common.mobile.study.home.mainpage.record.RecordResourceLogs;
-import app.invitecode.ActivityLauncher;
+import app.base.lifecycle.ActivityLauncher;
 import app.lib.weblink.route.WebLinkRouter;
 
 import java.util.List;
@@ -164,7 +164,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
 
     public final RecentRecordAdapter.ResourceActionListener recommendActionListener = new RecentRecordAdapter.ResourceActionListener() {
         @Override
-        public void onItemClick(Resource resource) {
+        public void onTopicHeaderClick(Resource resource) {
             if (resource.getContents() instanceof RecommendTopic) {
                 RecommendTopic topic = (RecommendTopic) resource.getContents();
                 GroupUtils.openGroupTopics(getContext(), topic.getGroup());
@@ -172,12 +172,12 @@ public class MainPageRecordFragment extends LazyLoadFragment
         }
 
         @Override
-        public void onShareClick(Resource resource) {
+        public void onTopicJoinClick(Resource resource) {
             joinTopicGroup(resource);
         }
 
         @Override
-        public void onCollectClick(Resource resource) {
+        public void onTopicBtn1Click(Resource resource) {
             SourceData sourceData = viewModel.toSourceData(resource);
             if (sourceData != null) {
                 AttachmentConverter.forward(MainPageRecordFragment.this, sourceData);
@@ -185,7 +185,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
         }
 
         @Override
-        public void onCommentClick(Resource resource) {
+        public void onTopicContentClick(Resource resource) {
             if (resource.getContents() instanceof RecommendTopic) {
                 RecommendTopic topic = (RecommendTopic) resource.getContents();
 
@@ -196,12 +196,12 @@ public class MainPageRecordFragment extends LazyLoadFragment
                         0L,
                         topic.getUuid());
                 startActivity(intent);
-                RecommendRefreshTimer.reportClick(resource.getCataid(), resource.getKey());
+                RecommendRefreshTimer.logRecommendView(resource.getKey(), resource.getCataid());
             }
         }
 
         @Override
-        public void onOpenResource(Resource resource) {
+        public void onNoteHeaderClick(Resource resource) {
             if (resource.getContents() instanceof RecommendNote) {
                 RecommendNote note = (RecommendNote) resource.getContents();
                 ActivityLauncher.launch(MainPageRecordFragment.this, note.getCreaterPuid(), 1);
@@ -209,7 +209,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
         }
 
         @Override
-        public void onOpenSource(Resource resource) {
+        public void onNoteSourceHeaderClick(Resource resource) {
             // Only this one catalogue id has sources; type 1 opens micro reading, type 2 opens a
             // fixed web page, and other types do nothing.
             if (Objects.equals(resource.getCataid(), "100000021")) {
@@ -229,7 +229,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
         }
 
         @Override
-        public void onMoreClick(Resource resource) {
+        public void onNoteBtn3Click(Resource resource) {
             if (resource.getContents() instanceof RecommendNote) {
                 RecommendNote note = (RecommendNote) resource.getContents();
                 // The praise state flips: anything other than 1 becomes 1 (praised), and 1 becomes
@@ -252,12 +252,12 @@ public class MainPageRecordFragment extends LazyLoadFragment
         }
 
         @Override
-        public void onAttached(Resource resource) {
+        public void onRecommendExposed(Resource resource) {
             viewModel.releaseSecondResource(resource);
         }
 
         @Override
-        public void onRemoveClick(Resource resource) {
+        public void onTopicBtn3Click(Resource resource) {
             if (resource.getContents() instanceof RecommendTopic) {
                 RecommendTopic topic = (RecommendTopic) resource.getContents();
                 // The same flip-and-clamp rule as for notes, applied to topics and sent through
@@ -276,7 +276,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
         }
 
         @Override
-        public void onLikeClick(Resource resource) {
+        public void onNoteContentClick(Resource resource) {
             // Taps less than 1000 ms apart are dropped so the note screen is not opened twice.
             if (StringUtils2.isFastClick(1000L)) {
                 return;
@@ -289,13 +289,13 @@ public class MainPageRecordFragment extends LazyLoadFragment
                 intent.putExtra("noteId", note.getCid());
                 intent.putExtra("isShowRecommend", true);
                 startActivity(intent);
-                RecommendRefreshTimer.reportClick(resource.getCataid(), resource.getKey());
+                RecommendRefreshTimer.logRecommendView(resource.getKey(), resource.getCataid());
             }
 
         }
 
         @Override
-        public void onTopClick(Resource resource) {
+        public void onNoteBtn1Click(Resource resource) {
             SourceData sourceData = viewModel.toSourceData(resource);
             if (sourceData != null) {
                 AttachmentConverter.forward(MainPageRecordFragment.this, sourceData);
@@ -304,7 +304,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
         }
 
         @Override
-        public void onHideClick(Resource resource) {
+        public void onNoteFollowClick(Resource resource) {
             if (resource.getContents() instanceof RecommendNote) {
                 RecommendNote note = (RecommendNote) resource.getContents();
                 ValidateFriendActivity.start(MainPageRecordFragment.this,
@@ -351,7 +351,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
         }
 
         @Override
-        public void onRefreshClick() {
+        public void onCategoryClick() {
             RecentRecordActivity.start(getActivity(), 0);
         }
 
@@ -506,15 +506,15 @@ public class MainPageRecordFragment extends LazyLoadFragment
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.hideFooter();
+        loadMoreFooter.hideFootView();
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemClickListener(this);
         recyclerView.setOnItemMenuClickListener(this);
         recyclerView.setOnItemLongClickListener(itemLongClickListener);
 
         recordAdapter = new RecentRecordAdapter(getContext());
-        recordAdapter.setRecordActionListener(recordActionListener);
-        recordAdapter.setResourceActionListener(recommendActionListener);
+        recordAdapter.setActionListener(recordActionListener);
+        recordAdapter.setResourceListener(recommendActionListener);
         recyclerView.setAdapter(recordAdapter);
     }
 
@@ -523,7 +523,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
         // An empty adapter always hides the footer, before any layout positions are read.
         if (recordAdapter.getItemCount() == 0) {
             if (loadMoreFooter != null) {
-                loadMoreFooter.hideFooter();
+                loadMoreFooter.hideFootView();
             }
             return;
         }
@@ -538,11 +538,11 @@ public class MainPageRecordFragment extends LazyLoadFragment
             // hidden.
             if (lastPosition > halfCount && endPosition != -1) {
                 if (loadMoreFooter != null) {
-                    loadMoreFooter.showFooter();
+                    loadMoreFooter.showFootView();
                 }
             } else {
                 if (loadMoreFooter != null) {
-                    loadMoreFooter.hideFooter();
+                    loadMoreFooter.hideFootView();
                 }
             }
         }
@@ -748,7 +748,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
             }
         };
         joiner.setCallback(callback);
-        joiner.join(getView(), callback);
+        joiner.start(getView(), callback);
     }
 
     private void pinRecordToTop(ResourceLog log) {

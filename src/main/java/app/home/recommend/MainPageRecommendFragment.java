@@ -64,8 +64,8 @@ import app.course.track.HomeReporter;
 import study.home.mainpage.holder.RecommendAdapter;
 import app.base.mobile.study.home.mainpage.holder.listener.ColumnItemListener;
 import app.base.mobile.study.home.mainpage.holder.listener.RecommendDataListener;
-import app.client.mobile.study.home.mainpage.adapter.listener.RecommendRefreshCallback;
-import app.client.mobile.study.home.mainpage.adapter.web.WebPluginManager;
+import study.home.mainpage.holder.callback.RecommendRefreshCallback;
+import app.base.mobile.study.home.mainpage.holder.item.WebPluginManager;
 import app.webapp.bridge.action.SubscribeResAction;
 import app.webapp.bridge.action.UserInfoAction;
 import app.client.mobile.study.home.mainpage.bridge.WebNavigateAction;
@@ -74,7 +74,7 @@ import app.client.mobile.study.home.mainpage.bridge.WebScanAction;
 import app.base.module.home.page.view.recommend.RecommendEvent;
 import app.web.WebLauncher;
 import app.launch.ResourceCollector;
-import d.g.w.filepicker.bridge.WebPluginItem;
+import app.webapp.bridge.action.JsBridgeAction;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.List;
@@ -127,8 +127,8 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
             if (adapter == null) {
                 return;
             }
-            List<RecommendData> dataSource = adapter.getDataSource();
-            List<RecommendData> visibleResources = adapter.getVisibleResources();
+            List<RecommendData> dataSource = adapter.getVisibleResources();
+            List<RecommendData> visibleResources = adapter.getViewedResources();
             // Asks the view model which loaded items are ready to be reported, based on what is
             // currently visible. An empty result means there is nothing to report on this tick.
             List<RecommendData> ready = viewModel.takeReadyItems(dataSource, visibleResources);
@@ -219,7 +219,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
                 if (data.getStatus() == 1) {
                     handleSourceData(data);
                 } else {
-                    CloudFolderChooser.show(activity, new CloudFolderChooser.FolderChooseListener() {
+                    CloudFolderChooser.openChooser(activity, new CloudFolderChooser.FolderChooseListener() {
                         @Override
                         public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 selection) {
                             attachDalneTiaFile(data, folder);
@@ -313,7 +313,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
 
     public WebPluginManager.WebPluginProvider webPluginListener = new WebPluginManager.WebPluginProvider() {
         @Override
-        public void providePlugins(WebView webView, List<WebPluginItem> list) {
+        public void providePlugins(WebView webView, List<JsBridgeAction> list) {
             list.add(new WebNavigateAction(getActivity(), MainPageRecommendFragment.this, webView));
             list.add(new WebScanAction(MainPageRecommendFragment.this, webView));
             list.add(new WebReportAction(MainPageRecommendFragment.this, webView));
@@ -421,9 +421,9 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
         Resource res = item.getResource();
         if (res == null) return;
         Group group = (Group) res.getContents();
-        GroupJoinCallback callback = new GroupJoinCallback() {
+        ResourceActionAdapter callback = new ResourceActionAdapter() {
             @Override
-            public void onApplySent(Group group, String msg) {
+            public void handleGroup(Group group, String msg) {
                 if (isAdded()) {
                     if (StringUtils2.isEmpty(msg)) {
                         msg = "您的申请已发送成功";
@@ -433,7 +433,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
             }
 
             @Override
-            public void onAlreadyJoined(String msg) {
+            public void handleAction(String msg) {
                 if (isAdded()) {
                     if (!StringUtils2.isBlank(msg)) {
                         ToastUtils2.show(activity, msg);
@@ -448,7 +448,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
             }
 
             @Override
-            public void onApplyFailed(String msg) {
+            public void handleMessage(String msg) {
                 if (isAdded()) {
                     if (StringUtils2.isEmpty(msg)) {
                         msg = "请求发送失败";
@@ -458,7 +458,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
             }
 
             @Override
-            public void onJoined() {
+            public void performSuccess() {
                 if (isAdded()) {
                     // A join updates the item, the toast and the list, and then reloads the shared
                     // group list so other screens pick up the new group.
@@ -471,7 +471,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
         };
         GroupJoinHelper helper = GroupJoinHelper.create(activity, group, getLoaderManager(), 1);
         helper.setCallback(callback);
-        helper.attach(container, callback);
+        helper.start(container, callback);
     }
 
     private void openResource(Resource resource) {
@@ -817,7 +817,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
         // redrawn before the click dot is sent.
         if("RESOURCE".equals(item.getDataType())) {
             openResource(item.getResource());
-            viewModel.getRepository().markClicked(item);
+            viewModel.getRepository().markViewed(item);
             adapter.notifyItemChanged(position);
             reportClickDot(item);
         }

@@ -62,15 +62,15 @@ import app.invitecode.ActivityLauncher;
 import study.home.mainpage.holder.RecommendAdapter;
 import app.base.mobile.study.home.mainpage.holder.listener.ColumnItemListener;
 import app.base.mobile.study.home.mainpage.holder.listener.RecommendDataListener;
-import app.mobile.main.study.home.recommend.adapter.web.WebPluginManager;
+import app.base.mobile.study.home.mainpage.holder.item.WebPluginManager;
 import app.mobile.main.study.home.recommend.jsbridge.ChannelAction;
 import app.webapp.bridge.action.JsBridgeAction;
-import app.mobile.main.study.home.recommend.jsbridge.RecommendAction;
+import app.client.mobile.study.home.mainpage.bridge.WebNavigateAction;
+import app.client.mobile.study.home.mainpage.bridge.WebReportAction;
 import app.webapp.bridge.action.SubscribeResAction;
 import app.webapp.bridge.action.UserInfoAction;
 import app.web.WebLauncher;
 import app.launch.ResourceCollector;
-import d.g.w.filepicker.bridge.WebPluginItem;
 import app.net.Resource2;
 import app.base.lifecycle.AppLifecycleManager;
 import app.util2.Logger2;
@@ -285,7 +285,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         if (loadMoreFooter == null) {
             return;
         }
-        if (viewModel.getRepository().isLastPage()) {
+        if (viewModel.getRepository().isNoMoreData()) {
             loadMoreFooter.hideFootView();
             return;
         }
@@ -550,9 +550,9 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         }
         Group group = (Group) resource.getContents();
         GroupJoinHelper helper = GroupJoinHelper.create(hostActivity, group, getLoaderManager(), 1);
-        GroupJoinCallback callback = new GroupJoinCallback() {
+        ResourceActionAdapter callback = new ResourceActionAdapter() {
             @Override
-            public void onApplySubmitted(Group group, String message) {
+            public void handleGroup(Group group, String message) {
                 if (isAdded()) {
                     String msg = StringUtils2.isEmpty(message) ? "您的申请已发送成功" : message;
                     ToastUtils2.show(hostActivity, msg);
@@ -560,7 +560,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void handleAction(String msg) {
                 if (isAdded()) {
                     if (!StringUtils2.isBlank(msg)) {
                         ToastUtils2.show(hostActivity, msg);
@@ -577,7 +577,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             }
 
             @Override
-            public void onError(String error) {
+            public void handleMessage(String error) {
                 if (isAdded()) {
                     String msg = StringUtils2.isEmpty(error) ? "请求发送失败" : error;
                     ToastUtils2.show(hostActivity, msg);
@@ -585,7 +585,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             }
 
             @Override
-            public void onJoined() {
+            public void performSuccess() {
                 if (isAdded()) {
                     data.setStatus(1);
                     ToastUtils2.show(hostActivity, "欢迎加入" + data.getInfo().getTitle() + "小组，快去留下你的足迹吧");
@@ -641,8 +641,8 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         }
 
         @Override
-        public void onColumnJoin(final ColumnData data) {
-            if (!StringUtils2.hasValue(data.getSourceData())) {
+        public void onSubscribeClick(final ColumnData data) {
+            if (StringUtils2.isEmpty(data.getSourceData())) {
                 return;
             }
             // A status of 1 subscribes directly. Any other status first asks for a cloud folder,
@@ -650,7 +650,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             if (data.getStatus() == 1) {
                 joinGroup(data);
             } else {
-                CloudFolderChooser.choose(hostActivity, new CloudFolderChooser.FolderChooseListener() {
+                CloudFolderChooser.openChooser(hostActivity, new CloudFolderChooser.FolderChooseListener() {
                     @Override
                     public void onChosen(DalneTiaFile1 chooseFile, DalneTiaFile1 rootFolder) {
                         joinGroupWithFile(data, chooseFile);
@@ -741,7 +741,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         if (!"NOTE".equals(data.getResourceType())) {
             return;
         }
-        final ResNote resNote = (ResNote) ResourceClassBridge.v(data.getResource());
+        final ResNote resNote = ResourceClassBridge.toResNote(data.getResource());
         // The UI is updated optimistically, toggling the flag and changing the count by one before
         // the server replies. The view model is told to praise or cancel praise only when the
         // result is 1. A failed reply leaves the optimistic state as it is.
@@ -788,14 +788,14 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             // filter load keeps what is already shown and just marks the load as failed.
             if (response == null || response.getData() == null) {
                 if (!viewModel.isFilter()) {
-                    viewModel.getRepository().setData(new ArrayList<>(), viewModel.isFilter(), false);
+                    viewModel.getRepository().setResponseData(new ArrayList<>(), viewModel.isFilter(), false);
                     notifyAdapterSafely();
                 }
-                recyclerView.showLoadFailed();
+                recyclerView.onLoadCompleted();
                 updateLoadMoreFooter();
             } else {
-                viewModel.getRepository().setData(response.getData(), viewModel.isFilter(), false);
-                recyclerView.finishLoad(false, !viewModel.isLastPage());
+                viewModel.getRepository().setResponseData(response.getData(), viewModel.isFilter(), false);
+                recyclerView.completeLoad(false, !viewModel.isLastPage());
                 notifyAdapterSafely();
             }
             // The empty view follows the repository count after either branch, so a failure on an
@@ -944,10 +944,10 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
 
     private WebPluginManager.WebPluginProvider webHandlerFactory = new WebPluginManager.WebPluginProvider() {
         @Override
-        public void provide(WebView v, List<WebPluginItem> targetList) {
-            targetList.add(new JsBridgeAction(getActivity(), RecommendFilterFragment.this, v));
+        public void providePlugins(WebView v, List<JsBridgeAction> targetList) {
+            targetList.add(new WebNavigateAction(getActivity(), RecommendFilterFragment.this, v));
             targetList.add(new ChannelAction(RecommendFilterFragment.this, v));
-            targetList.add(new RecommendAction(RecommendFilterFragment.this, v));
+            targetList.add(new WebReportAction(RecommendFilterFragment.this, v));
             targetList.add(new SubscribeResAction(getActivity(), RecommendFilterFragment.this, v));
             targetList.add(new UserInfoAction(getActivity(), v));
         }

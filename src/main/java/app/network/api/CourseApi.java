@@ -829,4 +829,28 @@ public interface CourseApi {
 
     @GET
     LiveData<Resource2<Result<ListData>>> fetchListData(@Url String api);
+
+    @GET
+    LiveData<Resource2<String>> getRawData(@Url String url, @Query("action") String action, @Query("url") String targetUrl);
+
+    @GET
+    LiveData<Resource2<Result<List<CourseData>>>> getCourseDataList(@Url String url, @Query("cpi") String cpi);
+
+    @GET
+    LiveData<Resource2<Result<List<CourseData>>>> getCourseData(@Url String url);
+
+    @GET
+    LiveData<Resource2<TData<String>>> getCvResource(@Url String url, @Query("cpi") String cpi, @Query("status") String status);
+
+    @GET
+    LiveData<Resource2<String>> getCvRawData(@Url String url, @Query("status") String status);
+
+    @GET
+    LiveData<Resource2<Result>> createGroup(@Url String url);
+
+    @GET
+    LiveData<Resource2<Result>> getGroupStatus(@Url String url);
+
+    @GET
+    LiveData<Resource2<Result>> getNotices(@Url String url);
 }

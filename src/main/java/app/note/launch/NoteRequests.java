@@ -22,6 +22,7 @@ import app.note.remote.NoteApi;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.HashMap;
 
 import okhttp3.ResponseBody;
 
@@ -109,6 +110,58 @@ public class NoteRequests {
                 .observe((LifecycleOwner) owner, new Observer<Resource2<TData<NoteInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<NoteInfo>> dataObject) {
+                        if (callback != null) {
+                            callback.onChanged(dataObject);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Asks which of the notes in cids already have cooperatorPuid as cooperator: the answer maps
+     * each note to 1 (is one) or 0.
+     */
+    public static void queryStatus(Context owner, String cid, String cids, String cooperatorPuid, final Observer<Resource2<TData<HashMap<String, Integer>>>> callback) {
+        ApiClient.create("https://notes.example/", true)
+                .createService(NoteApi.class)
+                .checkIsCooperator(cooperatorPuid, cid, cids)
+                .observe((LifecycleOwner) owner, new Observer<Resource2<TData<HashMap<String, Integer>>>>() {
+                    @Override
+                    public void onChanged(@Nullable Resource2<TData<HashMap<String, Integer>>> dataObject) {
+                        if (callback != null) {
+                            callback.onChanged(dataObject);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Makes cooperatorPuid a cooperator of puid's notes in cids.
+     */
+    public static void share(Context owner, String puid, String cids, String cooperatorPuid, final Observer<Resource2<TData<String>>> callback) {
+        ApiClient.create("https://notes.example/", true)
+                .createService(NoteApi.class)
+                .addCooperator(puid, cids, cooperatorPuid)
+                .observe((LifecycleOwner) owner, new Observer<Resource2<TData<String>>>() {
+                    @Override
+                    public void onChanged(@Nullable Resource2<TData<String>> dataObject) {
+                        if (callback != null) {
+                            callback.onChanged(dataObject);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Takes cooperatorPuid off puid's notes in cids.
+     */
+    public static void unshare(Context owner, String puid, String cids, String cooperatorPuid, final Observer<Resource2<TData<String>>> callback) {
+        ApiClient.create("https://notes.example/", true)
+                .createService(NoteApi.class)
+                .deleteCooperator(puid, cids, cooperatorPuid)
+                .observe((LifecycleOwner) owner, new Observer<Resource2<TData<String>>>() {
+                    @Override
+                    public void onChanged(@Nullable Resource2<TData<String>> dataObject) {
                         if (callback != null) {
                             callback.onChanged(dataObject);
                         }

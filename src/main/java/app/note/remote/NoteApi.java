@@ -421,5 +421,12 @@ public interface NoteApi {
     @GET("")
     LiveData<Resource2<TDataDynamicList<DynamicDataInfo>>> getDynamicList(@Url String url);
 
-
+    /**
+     * Who has read a note, a page at a time.
+     */
+    @GET("apis/note/getReaders")
+    LiveData<Resource2<TDataList<ContactPersonInfo>>> getNoteReaders(@Query("puid") String puid,
+                                                                     @Query("noteId") String noteId,
+                                                                     @Query("page") int page,
+                                                                     @Query("pageSize") int pageSize);
 }

@@ -93,4 +93,16 @@ public interface NotebookApi {
                                                            @Field("page")int page,
                                                            @Field("pageSize")int pageSize
     );
+
+    /**
+     * The reading notebook of a course chapter; the body is a JSON string holding the reading
+     * notebook and its notebook, parsed by the caller.
+     */
+    @GET("apis/notebook/getReadingNoteBook")
+    LiveData<Resource2<TData<String>>> getReadingNotebook(@Query("puid") String puid,
+                                                           @Query("courseId") String courseId,
+                                                           @Query("classId") String classId,
+                                                           @Query("chapterId") String chapterId,
+                                                           @Query("from") int from,
+                                                           @Query("noteId") String noteId);
 }

@@ -107,7 +107,7 @@ public class WiFiRemindRepository {
                         // If the caller passed no scan results, a fresh scan is read from the
                         // device instead.
                         if (CollectionUtils.isEmpty(results)) {
-                            results = WifiUtils.getScanResults(context);
+                            results = WifiUtils.scanWifiNetworks(context);
                         }
                         List<ScanResult> pResults = results;
                         // Throws if the parsed response has no data, which surfaces as a parse

@@ -43,6 +43,14 @@ public class LiveDataBus {
         channels.clear();
     }
 
+    public <T> BusMutableLiveData<T> get(String key, Class<T> type) {
+        return getOrCreateChannel(key, type);
+    }
+
+    public <T> BusMutableLiveData<T> with(String key, Class<T> type) {
+        return getOrCreateChannel(key, type);
+    }
+
     public BusMutableLiveData<Object> getChannel(String key) {
         return getOrCreateChannel(key, Object.class);
     }

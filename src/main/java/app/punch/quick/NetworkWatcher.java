@@ -35,7 +35,7 @@ public class NetworkWatcher {
     }
 
     public interface NetworkChangeListener {
-        void onGpsStateChanged(boolean isOn);
+        void networkChanged(boolean isOn);
     }
 
 
@@ -68,7 +68,7 @@ public class NetworkWatcher {
             Set<Map.Entry<String, NetworkChangeListener>> entries = l.entrySet();
             for (Map.Entry<String, NetworkChangeListener> entry : entries) {
                 if (entry.getValue() != null) {
-                    entry.getValue().onGpsStateChanged(isEnabled);
+                    entry.getValue().networkChanged(isEnabled);
                 }
             }
         }
@@ -116,5 +116,24 @@ public class NetworkWatcher {
     public void unregisterGpsObserver(Context context) {
         ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
         contentResolver.unregisterContentObserver(gpsObserver);
+    }
+
+    public NetworkWatcher register(String key, NetworkChangeListener onChangeListener) {
+        return addListener(key, onChangeListener);
+    }
+
+    public void unregister(String key) {
+        removeListener(key);
+    }
+
+    /**
+     * Starts following the GPS switch for the registered listeners.
+     */
+    public void attach(Context context) {
+        registerGpsObserver(context);
+    }
+
+    public void bind(Context context) {
+        registerGpsObserver(context);
     }
 }

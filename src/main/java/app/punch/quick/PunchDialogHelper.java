@@ -3,11 +3,12 @@ package app.punch.quick;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.apiresponse.AttendanceRulesBean;
 
-import app.attendance.dialog.AccountManager2;
+import app.attendance.dialog.RulesDialogBuilder;
 import app.attendance.dialog.message.MessageDialogBuilder;
 import app.attendance.dialog.timed.TimedDialogBuilder;
 
@@ -52,7 +53,7 @@ public class PunchDialogHelper {
 
 
     public void showRulesDialog(Context context, AttendanceRulesBean rulesBean) {
-        Dialog dialog = new AccountManager2.RulesBuilder(context)
+        Dialog dialog = new RulesDialogBuilder(context)
                 .setRules(rulesBean)
                 .build();
         dialog.show();
@@ -83,6 +84,37 @@ public class PunchDialogHelper {
                 .build();
         dialog.show();
         dialogs.add(dialog);
+    }
+
+    /**
+     * A short tip that needs no answer.
+     */
+    public void showTip(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMessage(Context context, String text) {
+        showMessageDialog(context, text);
+    }
+
+    public void showMessage(Context context, String text, View.OnClickListener clickListener) {
+        showTextDialogWithListener(context, text, clickListener);
+    }
+
+    public void showDialog(Context context, String text, View.OnClickListener clickListener) {
+        showTextDialogWithListener(context, text, clickListener);
+    }
+
+    public void showToast(Context context, String text) {
+        showTip(context, text);
+    }
+
+    public void showPunchSuccess(Context context, int result, long datetime) {
+        showTimedDialog(context, result, datetime);
+    }
+
+    public void dismiss() {
+        dismissAll();
     }
 
     public void dismissAll() {

@@ -27,6 +27,7 @@ import com.elnoren.mobile.office.bean.WiFiBean;
 import com.elnoren.mobile.resource.WfwUnitConfig;
 import com.elnoren.study.account.model.Account;
 
+import app.swipeback.AppContext;
 import app.zenvario.UniqueIdStore;
 import app.attendance.LastPunchTimeCache;
 import app.util2.Logger2;
@@ -60,6 +61,11 @@ public class WifiUtils {
      * 是否检查过位置权限
      */
     public static boolean locationChecked;
+
+    /**
+     * 是否正在自动打卡
+     */
+    public static boolean autoPunching;
 
     /**
      * 拼接打卡记录信息
@@ -506,4 +512,148 @@ public class WifiUtils {
     }
 
 
+
+    /**
+     * The signing key appended to every signed punch request, in the same "[key]" form as
+     * buildRecordInfo.
+     */
+    public static String getSignKey() {
+        return "[" + MD5_KEY + "]";
+    }
+
+    public static String getSignSalt() {
+        return getSignKey();
+    }
+
+    public static String signSalt() {
+        return getSignKey();
+    }
+
+    public static String getSignSecret() {
+        return getSignKey();
+    }
+
+    public static String getSignSuffix() {
+        return getSignKey();
+    }
+
+    public static String getMirrorKey() {
+        return getSignKey();
+    }
+
+    /**
+     * A new punch is allowed once more than 0.5 min passed since the last one.
+     */
+    public static boolean canPunchAgain() {
+        return isClockTimeSkewed();
+    }
+
+    /**
+     * From Android 9 on scans are throttled, so the last results are read instead of a new scan.
+     */
+    public static boolean canReadScanResults() {
+        return isAndroid9OrLater();
+    }
+
+    /**
+     * Whether the current Wi-Fi is among the removed ones, so the punch state must be refreshed.
+     */
+    public static boolean removeWifis(Context context, List<WiFiBean> removed) {
+        return containsWifi(context, removed);
+    }
+
+    public static String getAddress(BDLocation location) {
+        return getLocationName(location);
+    }
+
+    public static String getAddress(BDLocation location, Context context) {
+        return getLocationNameOrDefault(location, context);
+    }
+
+    public static String getPunchLocation(BDLocation location) {
+        return getLocationName(location);
+    }
+
+    public static String describeLocation(BDLocation location) {
+        return getLocationDescription(location);
+    }
+
+    public static String getLngLat(BDLocation location) {
+        return getLatLngString(location);
+    }
+
+    public static String getLngLat(PoiInfo poiInfo) {
+        return getPoiLatLng(poiInfo);
+    }
+
+    public static String getPoiId(PoiInfo poiInfo) {
+        return poiInfo == null ? "" : poiInfo.uid;
+    }
+
+    public static boolean isLocationValid(BDLocation location) {
+        return hasLocation(location);
+    }
+
+    public static boolean isValidLocation(BDLocation location) {
+        return hasLocation(location);
+    }
+
+    public static WiFiBean getCurrentWifi(Context context) {
+        return getCurrentWifiBean(context);
+    }
+
+    public static WiFiBean getConnectedWifi(Context context) {
+        return getCurrentWifiBean(context);
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        return isGpsEnabled(context);
+    }
+
+    public static boolean isLocationEnabled() {
+        return isGpsEnabled(AppContext.getContext());
+    }
+
+    public static boolean isGpsClosed(Context context) {
+        return !isGpsEnabled(context);
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return isNetworkConnected(context, ConnectivityManager.TYPE_WIFI);
+    }
+
+    public static boolean isMobileConnected(Context context) {
+        return isNetworkConnected(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static boolean isNetworkConnected(Context context, int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected() && info.getType() == type;
+    }
+
+    /**
+     * The punch button text is made smaller on narrow screens: medium under 360dp, small under
+     * 320dp.
+     */
+    public static boolean useMediumPunchText(Context context) {
+        int widthDp = context.getResources().getConfiguration().screenWidthDp;
+        return widthDp >= 320 && widthDp < 360;
+    }
+
+    public static boolean useSmallPunchText(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp < 320;
+    }
+
+    public static List<ScanResult> getScanResults(Context context) {
+        return scanWifiNetworks(context);
+    }
+
+    public static boolean isWifiEnabled() {
+        return isWifiEnabled(AppContext.getContext());
+    }
+
+    public static String getSsid(WiFiBean wifiBean) {
+        return getWifiName(wifiBean);
+    }
 }

@@ -26,7 +26,7 @@ import app.net.Resource2;
 import app.core.common.network.builder.NetworkBuilder2;
 import app.config.ApiHosts;
 import app.core.course.ui.CourseLoader;
-import app.core.course.ui.dialog.QrCodeDialog;
+import app.qrcode.QrCodeDialog;
 import app.network.api.CourseApi;
 import d.g.w.filepicker.bridge.BaseProtocol;
 

@@ -19,4 +19,10 @@ public interface ChatInputListener {
     void onMessageSent(CharSequence text, ChatMsgReply reply, ConfirmCallback confirmCallback);
 
     void onInputCleared();
+
+    /**
+     * An operation of the attach panel was picked; stringId is the string id of its label.
+     */
+    default void onFileSelected(int stringId) {
+    }
 }

@@ -665,6 +665,11 @@ public class ConversationListEditFragment
     }
 
     @Override
+    public void onAvatarClick(ConversationInfo info) {
+        // not used
+    }
+
+    @Override
     public void onStick(ConversationInfo info) {
         // not used
     }

@@ -489,7 +489,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                             binding.avatarGroupView.setImageResource(R.drawable.resource_course_logo);
                         }
                     }else{
-                        binding.avatarGroupView.setImage(ConversationManager.getInstance(hostActivity).getGroupAvatar(wrapper, new ArrayList<String>()));
+                        binding.avatarGroupView.setImage(ConversationManager.getInstance(hostActivity).getGroupListPic(wrapper, new ArrayList<String>()));
                     }
                     if (redPaperParam != null) {
                         redPaperParam.setSid(info.getId());

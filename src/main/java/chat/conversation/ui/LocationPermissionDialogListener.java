@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
 
-import app.api.location.permission.PermissionHelper;
+import lib.common.service.location.util.LocationPermissionUtils;
 
 public class LocationPermissionDialogListener implements DialogInterface.OnClickListener {
 
@@ -16,6 +16,6 @@ public class LocationPermissionDialogListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PermissionHelper.requestPermission(activity, 10500);
+        LocationPermissionUtils.requestLocationPermission(activity, 10500);
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
 import com.elnoren.mobile.sign.util.LocationUtils;
 
-import app.api.location.permission.PermissionHelper;
+import lib.common.service.location.util.LocationPermissionUtils;
 import app.util2.ToastUtils2;
 
 public class LocationSettingsDialogListener implements DialogInterface.OnClickListener {
@@ -18,9 +18,9 @@ public class LocationSettingsDialogListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (PermissionHelper.isGranted(activity)) {
+        if (LocationPermissionUtils.hasLocationPermission(activity)) {
             ToastUtils2.show(activity, "");
-            LocationUtils.getInstance(activity.getApplicationContext()).startMonitoring();
+            LocationUtils.getInstance(activity.getApplicationContext()).startLocation();
         } else {
             ToastUtils2.show(activity, "");
             activity.finish();

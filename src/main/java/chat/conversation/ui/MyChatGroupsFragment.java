@@ -36,6 +36,7 @@ import com.hyphenate.chat.EMGroup;
 import app.account.UsernameCompletionHelper;
 import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ConversationManager;
+import app.async.AsyncCallback;
 import app.attachment.videoupload.ForwardMessageManager;
 import app.attachment.videoupload.GroupCache;
 import app.base.BackHandler;
@@ -263,7 +264,7 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
 
         if (callback != null) {
             // When embedded, the host shows the count instead of the title bar button.
-            callback.onSelectedCountChanged(count);
+            callback.onSearchTypeChanged(count);
         } else {
             if (count == 0) {
                 titleBar.rightButton.setText(getString(R.string.comment_done));
@@ -476,7 +477,7 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
         // Rows can be edited only in multi-select mode, and not when only persons may be chosen.
         adapter.setEditable(!choiceMode || onlyChoosePerson ? false : true);
         adapter.setConversations(selectedConversations);
-        adapter.setActionListener(this);
+        adapter.setClickListener(this);
         adapter.setRole(pageType);
     }
 
@@ -590,7 +591,7 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
                     ToastUtils2.show(hostActivity, "该群聊已禁言");
                     return;
                 }
-                boolean isSuccess = UsernameCompletionHelper.checkCompleted(hostActivity, false);
+                boolean isSuccess = UsernameCompletionHelper.ensureUserNameCompleted(hostActivity, false);
                 if (!isSuccess) {
                     return;
                 }
@@ -644,14 +645,14 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
                     title = title + "(群聊)";
                 }
             }
-            dialog.setContentMessage("确定转发给：\n\n" + title);
-            dialog.setNegativeAction(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
+            dialog.setMessage("确定转发给：\n\n" + title);
+            dialog.setCancelButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog.setPositiveAction(getString(com.gartetor.R.string.comment_ok), new DialogInterface.OnClickListener() {
+            dialog.setOkButton(getString(com.gartetor.R.string.comment_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
@@ -697,14 +698,14 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
         // 解散/退出群
         String contents = item.isMyGroup() ? "您确定要解散该群聊？" : "您确定要退出该群聊？";
         CustomerDialog dialog = new CustomerDialog(hostActivity);
-        dialog.setContentMessage(contents)
-                .setNegativeAction(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
+        dialog.setMessage(contents)
+                .setCancelButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listView.closeOpenedItems();
                     }
                 })
-                .setPositiveAction(getString(com.gartetor.R.string.comment_ok), new DialogInterface.OnClickListener() {
+                .setOkButton(getString(com.gartetor.R.string.comment_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         exitGroup(item.getId(), item.isMyGroup());
@@ -712,6 +713,13 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Only group chats are listed here, and group rows have no person avatar to open.
+     */
+    @Override
+    public void onAvatarClick(ConversationInfo data) {
     }
 
     @Override
@@ -799,8 +807,8 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
     /**
      * 转发结果回调：提示结果并关闭页面
      */
-    private app.common.task.TaskCallback createForwardCallback(final List<ConversationInfo> conversationInfos) {
-        return new app.common.task.TaskCallback() {
+    private AsyncCallback createForwardCallback(final List<ConversationInfo> conversationInfos) {
+        return new AsyncCallback() {
             @Override
             public void onPostExecute(Object data) {
                 // Result codes: 1 means success and records each target, 2 means failure, 6 means
@@ -851,11 +859,11 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
         // Otherwise the messages are sent on their own.
         if (attachments != null && !attachments.isEmpty()) {
             ForwardMessageManager messageManager = new ForwardMessageManager(hostActivity);
-            messageManager.setConversations(conversationInfoList);
-            messageManager.forwardWithAttachments(attachments, messages, createForwardCallback(conversationInfoList));
+            messageManager.addTargets(conversationInfoList);
+            messageManager.forwardAll(attachments, messages, createForwardCallback(conversationInfoList));
         } else if (messages.size() > 0) {
             ForwardMessageManager messageManager = new ForwardMessageManager(hostActivity);
-            messageManager.setConversations(conversationInfoList);
+            messageManager.addTargets(conversationInfoList);
             messageManager.forwardMessages(messages, createForwardCallback(conversationInfoList));
         }
     }
@@ -880,9 +888,9 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
         ArrayList<ChatMessageBody> messages = bundle.getParcelableArrayList("chatMessageBodyList");
         if (messages != null && !messages.isEmpty()) {
             ForwardMessageManager messageManager = new ForwardMessageManager(hostActivity);
-            messageManager.setConversations(conversationInfos);
+            messageManager.addTargets(conversationInfos);
 
-            messageManager.forwardMessages(messages, new app.common.task.TaskCallback() {
+            messageManager.forwardMessages(messages, new AsyncCallback() {
                 @Override
                 public void onPostExecute(Object data) {
                     hostActivity.setResult(Activity.RESULT_OK);
@@ -906,8 +914,8 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
         List attachments = bundle.getParcelableArrayList("attachmentList");
         if (attachments != null && !attachments.isEmpty()) {
             ForwardMessageManager messageManager = new ForwardMessageManager(hostActivity);
-            messageManager.setConversations(conversationInfos);
-            messageManager.forwardAttachments(attachments, new app.common.task.TaskCallback() {
+            messageManager.addTargets(conversationInfos);
+            messageManager.forwardAttachments(attachments, new AsyncCallback() {
                 @Override
                 public void onPostExecute(Object data) {
                     hostActivity.setResult(Activity.RESULT_OK);
@@ -1051,7 +1059,7 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
                     // Groups that fail the cache check are dropped, and so are groups whose title
                     // starts with "分组讨论". Both kinds of removal change the list that onComplete
                     // then copies into the adapter.
-                    if (ConversationManager.isInvalidGroup(groupWrapper)) {
+                    if (ChatManager.isInvalidGroup(groupWrapper)) {
                         conversationInfos.remove(conversationInfo);
                     } else if (!TextUtils.isEmpty(conversationInfo.getTitle()) && conversationInfo.getTitle().startsWith("分组讨论")) {
                         conversationInfos.remove(conversationInfo);

@@ -26,7 +26,7 @@ import app.base.BaseFragment;
 import app.mine.info.ProfileIntents;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
-import app.task.TaskRunner;
+import app.base2.task.TaskExecutor;
 import app.chat.data.RedPacketStatusStore;
 import app.chat.popup.PacketDialogHolder;
 import app.api.ApiUrls;
@@ -112,7 +112,7 @@ public class OpenRedPacketFragment extends BaseFragment {
         };
         // The callback runs after the task finishes, which can be after the user left, hence the
         // lifecycle checks at the top of onComplete.
-        TaskRunner.getInstance().execute(task, executor).setCallback(callback);
+        TaskExecutor.getInstance().execute(task, executor).setCallback(callback);
     }
 
     public Activity activity;

@@ -46,7 +46,7 @@ import app.contacts.dao.ContactPersonInfoDao;
 import app.mobile.main.chat.util.ChineseTextUtil;
 import app.note.event.EditorEvent;
 import app.mobile.main.floating.FloatViewEvent;
-import app.mobile.speech.VoiceRecognizeHelper;
+import app.speech.SpeechHelper;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -530,7 +530,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
     @Override
     public void onAudioData(byte[] bytes, double v) {
         Logger2.getLogger().debug("-----onRecordProgress------" + v);
-        voiceLevelView.updateLevel(v);
+        voiceLevelView.setLevel(v);
         if (bytes != null) {
             audioChunks.add(bytes);
         }
@@ -578,7 +578,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
         timeText.setVisibility(View.GONE);
         resultText.setText("");
         introText.setText("正在识别…");
-        VoiceRecognizeHelper.getInstance().startRecognize(activity, new RecognizerListener() {
+        SpeechHelper.getInstance().beginRecognition(activity, new RecognizerListener() {
             @Override
             public void onVolumeChanged(int i, byte[] bytes) {
 
@@ -651,19 +651,19 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
             @Override
             public String doInBackground() {
                 for (byte[] audioChunk : audioChunks) {
-                    VoiceRecognizeHelper.getInstance().writeAudio(audioChunk);
+                    SpeechHelper.getInstance().writeAudio(audioChunk);
                 }
                 return null;
             }
         }).observe(this, new TaskCallback<String>() {
             @Override
             public void onComplete(String result) {
-                VoiceRecognizeHelper.getInstance().stop();
+                SpeechHelper.getInstance().stop();
             }
 
             @Override
             public void onError(Throwable throwable) {
-                VoiceRecognizeHelper.getInstance().stop();
+                SpeechHelper.getInstance().stop();
             }
         });
     }
@@ -796,7 +796,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
 
     private void releaseRecognizer() {
         speaking = false;
-        VoiceRecognizeHelper.getInstance().stop();
+        SpeechHelper.getInstance().stop();
     }
 
     /**

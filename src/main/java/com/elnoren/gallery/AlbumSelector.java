@@ -208,6 +208,13 @@ public class AlbumSelector {
         }
     }
 
+    /**
+     * Starts a new selection; configure it on the returned builder, then launch it.
+     */
+    public static Builder create() {
+        return new Builder();
+    }
+
     public static void start(AlbumSelector selector, AppCompatActivity activity, int request) {
         selector.launchFromActivity(activity, request);
     }

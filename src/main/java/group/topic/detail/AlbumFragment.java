@@ -49,13 +49,13 @@ import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.util.UserSessionHolder;
-import app.mobile.common.base.BaseFragment;
+import app.base.BaseFragment;
 import app.cache.store.Logger2;
 import app.media.util.MediaUtils;
 import app.image3.FileUploader;
 import app.swipeback.PopupManager;
 import app.base2.util.StringUtils2;
-import app.mobile.widget.decoration.GridSpacingItemDecoration;
+import gallery.widget.GridSpacingItemDecoration;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.ObservableEmitter;

@@ -35,13 +35,13 @@ public class AlbumPreviewFragment extends TopicImageViewerFragment {
     }
 
     @Override
-    public void bindViews(View rootView) {
-        super.bindViews(rootView);
+    public void initViews(View rootView) {
+        super.initViews(rootView);
         bottomBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void parseArguments() {
+    public void initData() {
         Bundle arguments = getArguments();
         if (arguments == null) {
             return;
@@ -75,9 +75,9 @@ public class AlbumPreviewFragment extends TopicImageViewerFragment {
         if (StringUtils3.isEmpty(url)) {
             return;
         }
-        imageUrl = buildThumbUrl(url);
+        imageUrl = getResizedUrl(url);
         // The thumbnail and the full image use the same built URL.
-        thumbPath = imageUrl;
+        thumbUrl = imageUrl;
         previewConfig = imageItem.getConfig();
         // A default config is used when the item carries none.
         if (previewConfig == null) {
@@ -88,8 +88,8 @@ public class AlbumPreviewFragment extends TopicImageViewerFragment {
     }
 
     @Override
-    public void onImageEdited(String editedImagePath, int imgWidth) {
-        super.onImageEdited(editedImagePath, imgWidth);
+    public void replaceImage(String editedImagePath, int imgWidth) {
+        super.replaceImage(editedImagePath, imgWidth);
         Activity act = getActivity();
         // The edit is passed to the hosting gallery only when it is still alive and of that type.
         if (act != null && !act.isFinishing() && act instanceof AlbumGalleryActivity) {

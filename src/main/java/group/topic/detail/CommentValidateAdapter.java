@@ -1247,7 +1247,7 @@ public class CommentValidateAdapter extends BaseAdapter {
     private void bindAttentionStats(CommentValudateBean bean, ViewHolder holder) {
         UserFlower userFlower = findFlower(bean.getSender() + "");
         if (userFlower != null) {
-            ViewHolder.getStatisView(holder).setData(userFlower.getCount(), toAccount(bean));
+            ViewHolder.getStatisView(holder).setFlowerData(userFlower.getCount(), toAccount(bean));
             ViewHolder.getStatisView(holder).setVisibility(View.VISIBLE);
         }
         ViewHolder.getStatisView(holder).setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.JoinChatMiddleActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
-import com.elnoren.mobile.group.ResponseResult;
+import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.group.bean.AttactionBase;
 import com.elnoren.mobile.group.bean.AttactionItem;
 import com.elnoren.mobile.group.bean.CateBean;
@@ -53,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
 import app.cache.store.Logger2;
-import app.core.course.loader.CourseLoader;
+import app.course.CourseLoader;
 import app.event.report.EventReporter;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -62,7 +63,7 @@ import app.net.http.HttpHelper;
 import app.api.ApiUrls;
 import app.api.MirrorConfig2;
 import app.config.ApiHosts;
-import app.attachment.videoupload.ChatOpener;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import app.mine.info.ProfileIntents;
 import app.core.mobile.account.info.AccountInfoManager;
 import app.attachment.convert.GroupEvent;
@@ -263,7 +264,7 @@ public class CommentValidateMsgFragment extends BaseFragment implements View.OnC
      */
     private void openGroupDetail(CommentValudateBean commentValudateBean) {
         if (EMClient.getInstance().groupManager().getGroup(commentValudateBean.getGid()) != null) {
-            ChatOpener.openChat(this.hostActivity, commentValudateBean.getGid(), true, null);
+            ChattingActivity.startGroupChat(this.hostActivity, commentValudateBean.getGid());
         }
     }
 
@@ -314,7 +315,7 @@ public class CommentValidateMsgFragment extends BaseFragment implements View.OnC
         }
         requesting = true;
 
-        CourseLoader.loadCourse(this.hostActivity, bean.getGid(), new Observer<Course>() {
+        CourseLoader.loadCourse(this.hostActivity, bean.getGid(), this, new Observer<Course>() {
             @Override
             public void onChanged(@Nullable Course course) {
                 if (course != null) {
@@ -558,7 +559,7 @@ public class CommentValidateMsgFragment extends BaseFragment implements View.OnC
         //初始化数据适配器
         adapter = new CommentValidateAdapter(commentMsgs, cateBeans, userFlowers,
                 getActivity(), attactionItems);
-        adapter.setFrom(fromType);
+        adapter.setFilterMode(fromType);
         listView.initRefresh();
         initHeaderView();
         //footerview的底部文字显示为列表已结束

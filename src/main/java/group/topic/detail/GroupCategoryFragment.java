@@ -82,7 +82,7 @@ public class GroupCategoryFragment extends KeyboardAwareFragment implements View
         loadingView.setVisibility(View.VISIBLE);
         GroupCategoryLoader loader = new GroupCategoryLoader(getActivity());
         String url = ApiUrls.circleCategoryListUrl(AccountManager.getInstance().getCurrentAccount().getUid(), null, null);
-        loader.load(mActivity, url, new TaskCallback<TData<TList<GroupCategory>>>() {
+        loader.load(getActivity(), url, new TaskCallback<TData<TList<GroupCategory>>>() {
             @Override
             public void onComplete(TData<TList<GroupCategory>> groupCategoryTData) {
                 // A null response skips every branch and only hides the spinner.

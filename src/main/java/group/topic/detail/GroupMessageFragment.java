@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMessage;
-import com.elnoren.mobile.group.ResponseResult;
+import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.group.ui.ViewTopicListFooter;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.AccountManager;

@@ -37,7 +37,7 @@ import app.group.cache.ReplyCacheManager;
 import app.live.push.CastHelper;
 import app.group.recyclebin.CourseGroupClassHelper;
 import app.imaging.GsonProvider;
-import app.common.util.ToastUtils;
+import app.util2.ToastUtils2;
 import app.common.util.StringUtils;
 import chat.conversation.ui.CreateRedPacketFragment;
 
@@ -288,7 +288,7 @@ public class GroupReplyFragment extends BaseReplyEditorFragment {
                 if (replyCacheStore != null && topicGroup != null) {
                     replyCacheStore.deleteCache(String.valueOf(topicGroup.getId()));
                 }
-                ToastUtils.showMessage(context, replyInfoData.getMsg());
+                ToastUtils2.showMessage(context, replyInfoData.getMsg());
                 String json = replyInfoData.getJson();
                 if (!TextUtils.isEmpty(json)) {
                     try {
@@ -315,7 +315,7 @@ public class GroupReplyFragment extends BaseReplyEditorFragment {
             } else {
                 // Falls back to a fixed failure message when the server sends none.
                 String msg = TextUtils.isEmpty(replyInfoData.getMsg()) ? "评论失败" : replyInfoData.getMsg();
-                ToastUtils.showMessage(context, msg);
+                ToastUtils2.showMessage(context, msg);
             }
         }
     }

@@ -40,7 +40,7 @@ import app.group.cache.ReplyCacheManager;
 import app.group.recyclebin.CourseGroupClassHelper;
 import app.imaging.GsonProvider;
 import app.redpacket.RedPacketSender;
-import app.restriction.LaunchRestriction;
+import app.live.push.CastHelper;
 import app.util2.StringUtils3;
 import chat.conversation.ui.CreateRedPacketFragment;
 
@@ -269,7 +269,7 @@ public class ReplyEditorFragment extends BaseReplyEditorFragment {
     }
 
     private void openWebViewer() {
-        RealNameAuthHelper.checkAuth(context, new RealNameAuthHelper.ConfirmListener() {
+        RealNameAuthHelper.requireCertify(context, new RealNameAuthHelper.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // Runs only after the real-name check confirms.
@@ -284,8 +284,8 @@ public class ReplyEditorFragment extends BaseReplyEditorFragment {
 
     private void startWebViewer() {
         // 发起直播
-        if (LaunchRestriction.isRestricted()) {
-            LaunchRestriction.showTip(context);
+        if (CastHelper.isCasting()) {
+            CastHelper.showCastingNotice(context);
             return;
         }
         WebViewerParams params = new WebViewerParams();

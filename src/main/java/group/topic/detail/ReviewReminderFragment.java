@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.mobile.common.base.BaseFragment;
+import app.base.BaseFragment;
 import app.base.lifecycle.ActivityLauncher;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -402,12 +402,12 @@ private void updateSelectAllButton() {
 		}
 
 		@Override
-		public void onBatchEdit(TopicFolderListItem item, RemindListBean bean) {
+		public void onItemLongClick(TopicFolderListItem item, RemindListBean bean) {
 			openChoiceScreen();
 		}
 
 		@Override
-		public void onDelete(TopicFolderListItem item, RemindListBean remindListBean) {
+		public void onDeleteClick(TopicFolderListItem item, RemindListBean remindListBean) {
 			// The swiped row is closed before the null check, so it closes even when there is
 			// nothing to delete.
 			item.closeItem(true);
@@ -416,23 +416,23 @@ private void updateSelectAllButton() {
 		}
 
 		@Override
-		public void onEdit(TopicFolderListItem item, RemindListBean bean) {
+		public void onEditClick(TopicFolderListItem item, RemindListBean bean) {
 			item.closeItem(true);
 			openEditor(bean);
 		}
 
 		@Override
-		public boolean isReadOnly(RemindListBean itemData) {
+		public boolean isItemEditable(RemindListBean itemData) {
 			return false;
 		}
 
 		@Override
-		public boolean isLocked(RemindListBean itemData) {
+		public boolean isItemSelected(RemindListBean itemData) {
 			return false;
 		}
 
 		@Override
-		public void onOpenItem(RemindListBean itemData, boolean closeCurrentPage) {
+		public void onItemCheckChanged(RemindListBean itemData, boolean closeCurrentPage) {
 
 		}
 
@@ -519,7 +519,7 @@ private void updateSelectAllButton() {
 	public ReminderSettingsAdapter.CheckListener selectionListener = new ReminderSettingsAdapter.CheckListener() {
 
 		@Override
-		public boolean isSelected(RemindListBean b) {
+		public boolean isItemChecked(RemindListBean b) {
 			for (RemindListBean tag : selectedList) {
 				// Concatenating with "" turns a null uuid into the text "null", so two null uuids
 				// count as equal and no null is passed on.
@@ -531,7 +531,7 @@ private void updateSelectAllButton() {
 		}
 
 		@Override
-		public void onCheckChanged(boolean isChecked, RemindListBean b) {
+		public void onItemChecked(boolean isChecked, RemindListBean b) {
 			if (!isChecked) {
 				for (Iterator<RemindListBean> it = selectedList.iterator(); it.hasNext(); ) {
 					RemindListBean tag = it.next();

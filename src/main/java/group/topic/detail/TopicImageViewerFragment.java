@@ -87,10 +87,10 @@ import app.base.BaseFragment;
 import app.util2.BitmapUtils;
 import app.clipboard.ClipboardHelper;
 import app.cloud.audio.DalneTiaFileHelper;
-import app.cloud.CloudFolderPicker;
+import app.cloud.audio.CloudFolderChooser;
 import app.cloud.CloudUploader;
-import app.cloud.data.CloudFileRepository;
-import app.cloud.data.audit.IllegalCheckRepository;
+import app.dalnetia.service.DalneTiaService;
+import cloud.belrafen.repo.IllegalParamsSubmitter;
 import app.cloud.upload.UploadManager;
 import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
@@ -100,9 +100,9 @@ import app.swipeback.AppContext;
 import app.swipeback.NavigationFragment;
 import app.swipeback.PopupManager;
 import app.imaging.ImageUtils;
-import app.gallery.GalleryUtils;
-import app.imageedit.ImageEditCallback;
-import app.imageedit.ImageEditor;
+import app.media.store.MediaStoreUtils;
+import app.imageeditor.EditImageCallback;
+import app.imageeditor.EditorIntentFactory;
 import app.imageedit.id.UniqueId;
 import app.net.ApiClient;
 import app.net.Resource2;
@@ -110,8 +110,8 @@ import app.net.retrofit.ResponseParser;
 import app.common.file.PathUtils;
 import app.preview.api.DownloadService;
 import app.progress.ProgressInterceptor;
-import app.progress.ProgressListener;
-import app.qrcode.QrCodeDecoder;
+import cloud.belrafen.upload.ProgressListener;
+import app.reader.scan.ScanHelper;
 import app.launch.ResourceCollector;
 import app.scan.ScanResultHandler;
 import app.core.main.profile.settings.SwitchSettings;
@@ -216,7 +216,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
     public TaskHandle task;
     public Target<File> glideTarget;
     public SubsamplingScaleImageView imageView;
-    public ImageReplaceListener replaceListener;
+    public ImageChangeListener replaceListener;
     public ProgressBar loadingBar;
     public NBSTraceUnit _nbs_trace;
     public TextView indicatorText;
@@ -617,7 +617,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
                     if (file.exists()) {
                         Bitmap bitmap = BitmapUtils.decode(appContext, Uri.fromFile(file), Bitmap.Config.RGB_565, 48000000);
                         if (bitmap != null) {
-                            return QrCodeDecoder.decode(appContext, bitmap);
+                            return ScanHelper.decodeBitmap(appContext, bitmap);
                         }
                     }
                     return null;
@@ -680,9 +680,9 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
     }
 
     private void saveToCloud() {
-        CloudFolderPicker.show(getContext(), new CloudFolderPicker.Callback() {
+        CloudFolderChooser.openChooser(getContext(), new CloudFolderChooser.FolderChooseListener() {
             @Override
-            public void onSelected(DalneTiaFile1 file, DalneTiaFile1 folder) {
+            public void onChosen(DalneTiaFile1 file, DalneTiaFile1 folder) {
                 uploadToCloud(file, folder);
                 if (pendingActivity != null) {
                     pendingActivity.finish();
@@ -749,7 +749,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
         params.setInsertGallery(false);
         params.setMenuList(list);
         params.setShowMenu(previewConfig.getShowOpt());
-        ImageEditor.getInstance().edit(getContext(), params, new ImageEditCallback() {
+        EditorIntentFactory.getInstance().start(getContext(), params, new EditImageCallback() {
             @Override
             public boolean onEditFinished(AppCompatActivity activity, String path, boolean success, String menu) {
                 if (success) {
@@ -937,8 +937,8 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
 
     private void loadCloudObject() {
         if (topicImage.getImageObject() != null) {
-            CloudFileRepository.getInstance()
-                    .loadCloudObject(topicImage.getImageObject().getResId(), topicImage.getImageObject().getObjectId(),
+            DalneTiaService.getInstance()
+                    .getCloudObjectByFid(topicImage.getImageObject().getResId(), topicImage.getImageObject().getObjectId(),
                             topicImage.getImageObject().getFid(), topicImage.getImageObject().getIsMirror(), "")
                     .observe(this, new Observer<Resource2<CloudObject>>() {
                         @Override
@@ -1111,14 +1111,14 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
      * Gives the activity the resolved thumbnail, so its image list matches what the fragment
      * loaded.
      */
-    public void updateActivityImages() {
+    public void pushImageToActivity() {
         TopicImage image = topicImage;
         if (image != null && image.getImageObject() != null && !StringUtils3.isBlank(thumbUrl)) {
             List<String> list = new ArrayList<>();
             list.add(thumbUrl);
             if (getActivity() instanceof TopicImageViewerActivity) {
-                ((TopicImageViewerActivity) getActivity()).updateImages(1, 1, list, position);
-                ((TopicImageViewerActivity) getActivity()).refreshImages();
+                ((TopicImageViewerActivity) getActivity()).sendPreviewRequest(1, 1, list, position);
+                ((TopicImageViewerActivity) getActivity()).showControllerIfConnected();
             }
         }
     }
@@ -1127,7 +1127,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
      * Restores the EXIF rotation and the initial scale computed in showImage. It does nothing
      * before an image has been shown, because scaleValues is null until then.
      */
-    public void resetImage() {
+    public void restoreScale() {
         if (isAdded()) {
             float[] scales = scaleValues;
             if (scales != null) {
@@ -1256,7 +1256,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
         if (menu != null && menu.isShowing()) {
             optionMenu.dismiss();
         }
-        ImageEditor.release();
+        EditorIntentFactory.clearCallback();
     }
 
     /**
@@ -1406,7 +1406,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
 
     private void saveImageToGallery(String path) {
         try {
-            GalleryUtils.saveImage(getContext(), new File(path), getImageFileName());
+            MediaStoreUtils.saveImage(getContext(), new File(path), getImageFileName());
             ToastUtils2.showInfo(getActivity(), getString(com.elnoren.mobile.R.string.preview_image_save));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1432,7 +1432,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
                 String result;
                 if (file.exists() && (bitmap = BitmapUtils
                         .decode(appContext, Uri.fromFile(file), Bitmap.Config.RGB_565, 48000000)) != null) {
-                    result = QrCodeDecoder.decode(appContext, bitmap);
+                    result = ScanHelper.decodeBitmap(appContext, bitmap);
                 } else {
                     result = null;
                 }
@@ -1767,7 +1767,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             TopicImage image = ((TopicImageViewerActivity) getActivity()).getCurrentImage();
             if (image != null && image.getImageObject() != null
                     && Objects.equals(image.getImageObject().getObjectId(), object.getObjectid())) {
-                updateActivityImages();
+                pushImageToActivity();
             }
         }
     }
@@ -1777,7 +1777,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
      */
     public void replaceImage(String path, int index) {
         if (replaceListener != null && previewConfig.getShowOpt() == 1) {
-            replaceListener.onReplace(path, index);
+            replaceListener.onImageEdited(path, index);
         }
         showImage(new File(path));
     }
@@ -2044,7 +2044,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             params.setFileName(topicImage.getImageObject().getPreviewName());
             params.setObjectId(topicImage.getImageObject().getObjectId());
             paramsList.add(params);
-            IllegalCheckRepository.getInstance().report(AccountManager.getInstance().getAccount().getPuid(),
+            IllegalParamsSubmitter.getInstance().submitIllegalParams(AccountManager.getInstance().getAccount().getPuid(),
                     AccountManager.getInstance().getAccount().getFid(), paramsList);
         }
     }
@@ -2188,7 +2188,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
         glideTarget = requestBuilder.submit();
     }
 
-    public void setReplaceListener(ImageReplaceListener replaceListener) {
+    public void setImageChangeListener(ImageChangeListener replaceListener) {
         this.replaceListener = replaceListener;
     }
 
@@ -2243,8 +2243,8 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
         void onClose();
     }
 
-    public interface ImageReplaceListener {
-        void onReplace(String path, int position);
+    public interface ImageChangeListener {
+        void onImageEdited(String path, int position);
     }
 
     public class ScaleCheckHandler extends Handler {
@@ -2270,12 +2270,12 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             // This is an exact float comparison. Any zoom above the minimum counts as mode 1.
             if (imageView.getScale() == imageView.getMinScale()) {
                 if (getActivity() instanceof TopicImageViewerActivity) {
-                    ((TopicImageViewerActivity) getActivity()).updateScaleState(0, true);
-                    ((TopicImageViewerActivity) getActivity()).setScaleMode(0);
+                    ((TopicImageViewerActivity) getActivity()).onZoomChanged(0, true);
+                    ((TopicImageViewerActivity) getActivity()).setRockerVisible(0);
                 }
             } else if (getActivity() instanceof TopicImageViewerActivity) {
-                ((TopicImageViewerActivity) getActivity()).updateScaleState(1, true);
-                ((TopicImageViewerActivity) getActivity()).setScaleMode(1);
+                ((TopicImageViewerActivity) getActivity()).onZoomChanged(1, true);
+                ((TopicImageViewerActivity) getActivity()).setRockerVisible(1);
             }
             syncCastScreen();
         }

@@ -41,9 +41,9 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.bumptech.glide.Glide;
 import app.util2.StringUtils3;
 import app.image3.ImageUrlUtils;
-import app.main.mobile.cloud.CloudFileHelper;
+import app.cloud.audio.DalneTiaFileHelper;
 import app.image3.TimeFormatter2;
-import app.base.util.ImageLoader;
+import app.media.image.ImageLoader2;
 import app.core.util.lang.StringUtil;
 
 import java.util.Objects;
@@ -443,13 +443,13 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindYunPan(Resource res, YunPan yunPan, ResourceLog resourceLog) {
-        int placeId = CloudFileHelper.getIconRes(context, yunPan);
+        int placeId = DalneTiaFileHelper.getPanFileIconRes(context, yunPan);
         String imgUrl = yunPan.getThumbnail();
         String url = "";
         // A thumbnail URL is built only for images and videos that have a thumbnail. Other files
         // keep an empty URL, so setIcon shows the type icon from CloudFileHelper.
-        if ((CloudFileHelper.isImage(yunPan) || CloudFileHelper.isVideo(yunPan)) && !StringUtil.isEmpty(imgUrl)) {
-            url = CloudFileHelper.getThumbnailUrl(imgUrl, 100, 100, 50);
+        if ((DalneTiaFileHelper.isImageFile(yunPan) || DalneTiaFileHelper.isVideoPan(yunPan)) && !StringUtil.isEmpty(imgUrl)) {
+            url = ImageUrlUtils.buildThumbnailUrl(imgUrl, 100, 100, 50);
         }
         // Folders always use a fixed folder icon, and the thumbnail and type icon are ignored. A
         // share info object marks the folder as shared.
@@ -652,7 +652,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         imgUrl = ImageUrlUtils.resize(imgUrl, 120);
-        ImageLoader.load(context, imgUrl, imageView, placeHolderResId);
+        ImageLoader2.load(context, imgUrl, imageView, placeHolderResId);
     }
 
 }

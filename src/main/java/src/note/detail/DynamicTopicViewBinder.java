@@ -40,7 +40,7 @@ import app.attachment.menu.AttachmentActions;
 import app.attachment.menu.BaseDynamicHandler;
 import app.attachment.AttachmentTitleHelper;
 import group.topic.detail.ContactFlowerFragment;
-import app.core.main.group.count.CountFormatter;
+import app.attachment.convert.format.CountFormatter;
 import app.group.listing.GroupUtils;
 import app.image3.TextHighlighter;
 import app.image3.TimeFormatter2;

@@ -8,6 +8,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public class PoiInfo implements Parcelable {
 
+    public String uid;
     public String name;
     public String address;
     public String city;
@@ -35,6 +36,7 @@ public class PoiInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
         dest.writeString(name);
         dest.writeString(address);
         dest.writeString(city);
@@ -45,6 +47,7 @@ public class PoiInfo implements Parcelable {
         @Override
         public PoiInfo createFromParcel(Parcel in) {
             PoiInfo info = new PoiInfo();
+            info.uid = in.readString();
             info.name = in.readString();
             info.address = in.readString();
             info.city = in.readString();

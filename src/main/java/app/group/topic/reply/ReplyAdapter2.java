@@ -11,6 +11,7 @@ import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
 import d.f.a.a.a.e_2;
 
 import group.topic.detail.ReplyMoreAdapter;
+import app.attachment.convert.TopicReplyAdapter;
 
 import java.util.List;
 

@@ -71,7 +71,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import d.g.w.reply.item.ReplyBeanHolder;
 import d.g.w.reply.item.ReplyIndexHolder;
-import app.core.mobile.group.util.CountFormatter;
+import app.attachment.convert.format.CountFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

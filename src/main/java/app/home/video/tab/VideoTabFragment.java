@@ -29,7 +29,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.util2.ToastUtils2;
 import app.home.recommend.LazyLoadFragment;
-import app.core.mobile.study.home.common.holder.callback.RecommendRefreshCallback;
+import study.home.mainpage.holder.callback.RecommendRefreshCallback;
 import app.mainpage.video.label.VideoLabelBox;
 import app.mainpage.video.list.VideoLabelPagerAdapter;
 import app.mainpage.video.player.PlayerHolder;
@@ -194,13 +194,13 @@ public class VideoTabFragment extends LazyLoadFragment implements OnRefreshListe
 
     public final RecommendRefreshCallback visibilityListener = new RecommendRefreshCallback() {
         @Override
-        public void setPullEnabled(boolean canPull) {
+        public void onRefreshResult(boolean canPull) {
             if (refreshLayout != null)
                 refreshLayout.finishRefresh(canPull);
         }
 
         @Override
-        public void onRefreshFinished() {
+        public void onRefreshRequested() {
 
         }
     };

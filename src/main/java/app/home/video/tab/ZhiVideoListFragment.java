@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.group.ui.GroupReportActivity;
-import com.elnoren.mobile.study.home.mainpage.view.HomePageSwipeRecyclerView;
+import com.elnoren.mobile.study.home.homepage.ui.view.HomePageSwipeRecyclerView;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.ZhiVideoListParams;
 import com.elnoren.mobile.study.home.mainpage2.video.viewmodel.MainZhiVideoDataManager;
@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.home.recommend.LazyLoadFragment;
-import app.mobile.study.home.page.recommend.refresh.callback.RecommendRefreshCallback;
+import study.home.mainpage.holder.callback.RecommendRefreshCallback;
 import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 import app.video.ui.BottomOptionDialog;
 import app.mainpage.video.list.VideoListAdapter;
@@ -196,7 +196,7 @@ public class ZhiVideoListFragment extends LazyLoadFragment implements SwipeRecyc
   private void registerListeners() {
     recyclerView.setLoadMoreListener(this);
     recyclerView.addOnScrollListener(scrollListener);
-    loadMoreFooter.setLoadMoreListener(this);
+    loadMoreFooter.setListener(this);
     adapter.setVideoActionListener(this);
     // The fragment is passed with the listener, registering it with the shared data manager.
     MainZhiVideoDataManager.getInstance().addListener(this, videoDataListener);
@@ -227,7 +227,7 @@ public class ZhiVideoListFragment extends LazyLoadFragment implements SwipeRecyc
   }
 
   private void updateVisibility(final boolean loadMore) {
-    LiveData<Result> dataLiveData = null;
+    LiveData<Result<List<VideoItem>>> dataLiveData = null;
     if (params.isFromMain()) {
       dataLiveData = viewModel.loadVideoList(params.getBbsId(), params.getLabelUuid());
     } else if (params.isFromPersonInfo()) {
@@ -245,7 +245,7 @@ public class ZhiVideoListFragment extends LazyLoadFragment implements SwipeRecyc
         // On failure the list is left untouched and the footer is recomputed so it does not stay
         // in the loading state.
         if (result == null || result.getResult() != 1) {
-          recyclerView.loadMoreFailed();
+          recyclerView.onLoadCompleted();
           updateLoadMoreFooter();
         } else {
           // The flag decides merge: true appends a next page, false replaces the list, so a
@@ -439,7 +439,7 @@ public class ZhiVideoListFragment extends LazyLoadFragment implements SwipeRecyc
         openReport(item);
       }
     });
-    dialog.setOptionList(optionList);
+    dialog.showOptions(optionList);
   }
 
   private void collectVideo(VideoItem item) {

@@ -36,4 +36,18 @@ public class PermissionHelper {
             activity.startActivityForResult(intent, requestCode);
         }
     }
+
+    /**
+     * Opens the overlay settings page without waiting for an answer; a non-activity context
+     * starts it in a new task.
+     */
+    public static void requestPermission(Context context) {
+        Intent intent = OverlayPermission.createOverlayIntent(context);
+        if (intent != null) {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+    }
 }

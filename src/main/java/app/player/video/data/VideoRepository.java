@@ -21,7 +21,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
-import app.core.base.util.Md5Util;
+import app.util.Md5Util;
 import app.base2.util.StringUtils2;
 import app.json.GsonFactory;
 import errors.ErrorMessages;

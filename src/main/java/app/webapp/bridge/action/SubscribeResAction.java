@@ -50,7 +50,7 @@ public class SubscribeResAction extends JsBridgeAction {
         if (CommonUtils.isFastClick(actionName)) return;
         AccountManager accMan = AccountManager.getInstance();
         // Guests are sent to login and the request is dropped; it is not replayed after login.
-        if (accMan.isGuestMode()) {
+        if (accMan.isGuest()) {
             accMan.toLogin();
             return;
         }
@@ -91,7 +91,7 @@ public class SubscribeResAction extends JsBridgeAction {
                 AppInfo appInfo = (AppInfo) contents;
                 // When the resource is an app whose configured puid equals the current account's
                 // puid, the request ends here with no toast and no result.
-                if (appInfo.getOtherConfigs() != null && StringUtils3.isEqual(appInfo.getOtherConfigs().getPuid(), AccountManager.getInstance().getAccount().getPuid()))
+                if (appInfo.getOtherConfigs() != null && StringUtils3.isEqual(appInfo.getOtherConfigs().getAuthorPuid(), AccountManager.getInstance().getAccount().getPuid()))
                     return;
             }
             // ignoreFolder 1 skips the folder dialog and submits with a folder whose resid is "0".
@@ -106,7 +106,7 @@ public class SubscribeResAction extends JsBridgeAction {
     }
 
     private void chooseFolder(final String json) {
-        CloudFolderChooser.choose(activity, new CloudFolderChooser.FolderChooseListener() {
+        CloudFolderChooser.openChooser(activity, new CloudFolderChooser.FolderChooseListener() {
             @Override
             public void onChosen(DalneTiaFile1 parentFolder, DalneTiaFile1 submittedFile) {
                 subscribeFile(parentFolder, json);
@@ -167,10 +167,10 @@ public class SubscribeResAction extends JsBridgeAction {
             }
             // Already-stored entries are skipped silently, so duplicates get no reply at all. Only
             // a new insert refreshes the course list and reports status 1.
-            if (!dao.exists(AccountManager.getInstance().getAccount().getUid(), resource.getCataid(), resource.getKey(), cpi)) {
+            if (!dao.existsResource(AccountManager.getInstance().getAccount().getUid(), resource.getCataid(), resource.getKey(), cpi)) {
                 resource.setOwner(AccountManager.getInstance().getAccount().getUid());
-                dao.insert(resource);
-                MyCourseManager.getInstance().refresh(activity, owner);
+                dao.insertResource(resource);
+                MyCourseManager.getInstance().refreshMyCourses(activity, owner);
                 sendResult(String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", resource.getKey(), resource.getCataid(), 1));
                 WebViewerUtil.getInstance().setResult(1);
             }

@@ -27,7 +27,7 @@ public class UserInfoAction extends JsBridgeAction {
         // Empty input and guest mode both return with no message.
         if (StringUtils3.isEmpty(json)) return;
         AccountManager accMan = AccountManager.getInstance();
-        if (accMan.isGuestMode()) return;
+        if (accMan.isGuest()) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
             String puid = jsonObject.optString("passportID");

@@ -38,7 +38,12 @@ public interface DalneTiaHelper {
      * Queues a video attachment on the pending-upload queue.
      */
     void startVideoUpload(UploadAttachment attachment);
-    void cancelUpload(UploadAttachment attachment);
+    /**
+     * Same queue as startUpload.
+     */
+    default void uploadAttachment(UploadAttachment attachment) {
+        startUpload(attachment);
+    }
     /**
      * Listener add and remove calls should be paired. Upload listeners and progress listeners are
      * registered separately.
@@ -47,20 +52,20 @@ public interface DalneTiaHelper {
     void removeUploadListener(UploadAttachmentListener l);
     void addProgressListener(UploadAttachmentListener l);
     void removeProgressListener(UploadAttachmentListener l);
-    boolean canOpen(AttDalneTiaFile file);
+    boolean isImageAttachment(AttDalneTiaFile file);
     /**
      * Returns an int status. NO_OP always returns 0.
      */
     int checkFile(Context context, AttDalneTiaFile file);
     void uploadFile(File file, Map<String, String> args, UploadCallback callback);
     void uploadFiles(List<String> files, UploadCallback callback);
-    boolean isDiskAttachment(Attachment attachment);
-    List<DalneTiaFile1> toDiskFiles(List<Attachment> attachments);
+    boolean canCreatePpt(Attachment attachment);
+    List<DalneTiaFile1> toDalneTiaFiles(List<Attachment> attachments);
     Resource toResource(DalneTiaFile1 file, Account account);
     Attachment toAttachment(Resource resource, Account account);
     List<Attachment> toAttachments(ArrayList<DalneTiaFile1> files);
     ArrayList<DalneTiaFile1> listFiles(String puid, Account account);
-    boolean canSelect(AttDalneTiaFile file);
+    boolean isVideoAttachment(AttDalneTiaFile file);
     /**
      * Builds a URL from the base url, width, height and zoom.
      */
@@ -98,11 +103,6 @@ public interface DalneTiaHelper {
         }
 
         @Override
-        public void cancelUpload(UploadAttachment attachment) {
-
-        }
-
-        @Override
         public void addUploadListener(UploadAttachmentListener l) {
 
         }
@@ -123,7 +123,7 @@ public interface DalneTiaHelper {
         }
 
         @Override
-        public boolean canOpen(AttDalneTiaFile file) {
+        public boolean isImageAttachment(AttDalneTiaFile file) {
             return false;
         }
 
@@ -143,12 +143,12 @@ public interface DalneTiaHelper {
         }
 
         @Override
-        public boolean isDiskAttachment(Attachment attachment) {
+        public boolean canCreatePpt(Attachment attachment) {
             return false;
         }
 
         @Override
-        public List<DalneTiaFile1> toDiskFiles(List<Attachment> attachments) {
+        public List<DalneTiaFile1> toDalneTiaFiles(List<Attachment> attachments) {
             // Returns null, not an empty list.
             return null;
         }
@@ -174,7 +174,7 @@ public interface DalneTiaHelper {
         }
 
         @Override
-        public boolean canSelect(AttDalneTiaFile file) {
+        public boolean isVideoAttachment(AttDalneTiaFile file) {
             return false;
         }
 

@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
+import app.core.menu.OptionMenu;
+
+import java.util.List;
+
 /**
  * The title bar of the screens: a title in the middle, two actions on the left (the first one is
  * the back arrow) and two on the right, a bottom line and a background image. Clicks on the
@@ -181,5 +185,23 @@ public class CToolbar extends RelativeLayout implements View.OnClickListener {
 
     public int getIconPlus() {
         return R.drawable.ctoolbar_ic_plus;
+    }
+
+    /**
+     * Shows the options as a drop-down below anchor, right-aligned; the chosen one goes to the
+     * listener.
+     */
+    public void showMenu(View anchor, List<String> options, final OptionMenu.OptionSelectListener listener) {
+        new OptionMenu()
+                .setItems(options)
+                .setOnItemClickListener(new OptionMenu.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(String item) {
+                        if (listener != null) {
+                            listener.onSelected(item);
+                        }
+                    }
+                })
+                .show(anchor, 0, 0, Gravity.END);
     }
 }

@@ -94,6 +94,13 @@ public class LoadMoreFooter extends RelativeLayout implements SwipeRecyclerView.
         NBSActionInstrumentation.onClickEventExit();
     }
 
+    /**
+     * The listener a footer click calls while there is more to load.
+     */
+    public void setListener(SwipeRecyclerView.LoadMoreListener listener) {
+        this.listener = listener;
+    }
+
     public int getStatus() {
         return status;
     }
@@ -138,5 +145,40 @@ public class LoadMoreFooter extends RelativeLayout implements SwipeRecyclerView.
         hasMore = false;
         progressBar.setVisibility(GONE);
         hintView.setText(R.string.public_list_has_more_hint);
+    }
+
+    public void setLoadMoreListener(SwipeRecyclerView.LoadMoreListener listener) {
+        setListener(listener);
+    }
+
+    public void showLoading() {
+        onLoading();
+    }
+
+    public boolean isLoading() {
+        return status == STATUS_LOADING;
+    }
+
+    /**
+     * Ends a load: the hint tells whether more can be loaded.
+     */
+    public void finishLoad(boolean empty, boolean hasMore) {
+        onLoadFinish(empty, hasMore);
+    }
+
+    public void updateState(boolean empty, boolean hasMore) {
+        onLoadFinish(empty, hasMore);
+    }
+
+    public void setLoadFinished(boolean empty, boolean hasMore) {
+        onLoadFinish(empty, hasMore);
+    }
+
+    public void show() {
+        showFootView();
+    }
+
+    public void hide() {
+        hideFootView();
     }
 }

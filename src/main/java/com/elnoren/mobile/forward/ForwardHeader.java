@@ -43,7 +43,7 @@ import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import lib.common.AppConfig;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
 import lib.common.util.AppInfo;
 import app.util2.DensityUtils;
@@ -596,7 +596,7 @@ public class ForwardHeader extends LinearLayout {
         if (forward == null) {
             return false;
         }
-        CurrentUserAuth auth = UserAuthManager.getInstance().getCurrentUserAuth();
+        CurrentUserAuth auth = UserAuthManager.getInstance().getUserAuth();
         if (auth == null) {
             return false;
         }
@@ -1227,7 +1227,7 @@ public class ForwardHeader extends LinearLayout {
             if (fileAtt == null) {
                 return null;
             }
-            return DalneTiaFileHelper.toResource(DalneTiaFileHelper.getCloudFile(attachment),
+            return DalneTiaFileHelper.toResourceWithAccount(DalneTiaFileHelper.toDalneTiaFileFromAttachment(attachment),
                     AccountManager.getInstance().getCurrentAccount());
         }
         return resource;
@@ -1470,9 +1470,9 @@ public class ForwardHeader extends LinearLayout {
         AttDalneTiaFile fileAtt = attachment.getAtt_dalnetia();
         if (fileAtt != null) {
             shareBean = new WXShareBean();
-            if (DalneTiaFileHelper.isMirrorFile(fileAtt)) {
-                // Mirror files cannot be shared when AppConfig.RESTRICT_SHARE is set.
-                if (AppConfig.RESTRICT_SHARE) {
+            if (fileAtt.getIsMirror() == 1) {
+                // Mirror files cannot be shared when AppConfig.forbidShare is set.
+                if (AppConfig.forbidShare) {
                     return null;
                 }
             }
@@ -1492,7 +1492,7 @@ public class ForwardHeader extends LinearLayout {
                 }
             }
             //配置图片
-            String mediaLogo = DalneTiaFileHelper.getFileIcon(fileAtt);
+            String mediaLogo = DalneTiaFileHelper.getAttIconName(fileAtt);
             shareBean.setWithTargetUrl(url);
             shareBean.setTitleText(title);
             shareBean.setWithMedia(mediaLogo);
@@ -1506,7 +1506,7 @@ public class ForwardHeader extends LinearLayout {
     }
 
     private WXShareBean buildVideoShareBean(Attachment attachment, boolean isFriends) {
-        if (AppConfig.RESTRICT_SHARE) {//禁用视频转发
+        if (AppConfig.forbidShare) {//禁用视频转发
             return null;
         }
         WXShareBean shareBean = new WXShareBean();

@@ -50,12 +50,12 @@ import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
-import d.app.feature.note.launch.NoteLaunchHelper;
+import app.note.launch.NoteRequests;
 import app.contacts.dao.ContactPersonInfoDao;
 import group.topic.loader.DefaultAttachMenuListener;
 import com.bumptech.glide.Glide;
 import app.common.file.PathUtils;
-import d.app.base.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -547,7 +547,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         this.cids = cids;
-        NoteLaunchHelper.queryStatus(this, null, cids, creatorPuid,
+        NoteRequests.queryStatus(this, null, cids, creatorPuid,
                 new Observer<Resource2<TData<HashMap<String, Integer>>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<HashMap<String, Integer>>> resource) {
@@ -580,7 +580,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
 
     private void submitShare() {
         if (switchButton.isChecked()) {
-            NoteLaunchHelper.share(this, AccountManager.getInstance().getAccount().getPuid(), cids, creatorPuid,
+            NoteRequests.share(this, AccountManager.getInstance().getAccount().getPuid(), cids, creatorPuid,
                     new Observer<Resource2<TData<String>>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<TData<String>> tDataResource2) {
@@ -592,7 +592,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
         } else {
-            NoteLaunchHelper.unshare(this, AccountManager.getInstance().getAccount().getPuid(), cids, creatorPuid,
+            NoteRequests.unshare(this, AccountManager.getInstance().getAccount().getPuid(), cids, creatorPuid,
                     new Observer<Resource2<TData<String>>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<TData<String>> tDataResource2) {

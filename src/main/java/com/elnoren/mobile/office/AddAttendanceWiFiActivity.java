@@ -433,9 +433,9 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
             }
         });
 
-        wifiAdapter.setListener(new WiFiAdapter.OnWifiClickListener() {
+        wifiAdapter.setListener(new WiFiAdapter.OnWiFiClickListener() {
             @Override
-            public void onWifiItemClickListener(int position) {
+            public void onWiFiClick(int position) {
                 // Tapping toggles selection. The selected set and the bean flag are updated
                 // together so they stay in step.
                 WiFiBean bean = wifiList.get(position);

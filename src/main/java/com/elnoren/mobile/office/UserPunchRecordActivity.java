@@ -44,7 +44,7 @@ import app.core.base.util.DisplayUtils;
 import app.punch.quick.NavigationBarUtils;
 import app.book.util.SignUtils;
 import app.cache.store.Logger2;
-import app.calendar.view.DateUtils2;
+import app.device.DateUtils2;
 import app.calendar.view.PaintFactory;
 import app.image3.CollectionUtils;
 import app.punch.quick.DecorViewUtils;

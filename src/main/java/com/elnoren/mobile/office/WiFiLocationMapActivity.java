@@ -32,7 +32,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -41,8 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.image.loader.ImageLoader2;
-import app.image.loader.request.ImageOptions;
+import app.media.image.ImageLoader2;
 import app.invitecode.ActivityLauncher;
 import app.core.mobile.attendance.LocationPoiAdapter;
 import app.punch.quick.NetworkWatcher;
@@ -157,9 +156,8 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
     private void initMarkerView() {
         markerView = View.inflate(this, R.layout.item_map_marker_view, null);
         RoundedImageView userHeaderIv = markerView.findViewById(R.id.userHeaderIv);
-        ImageOptions options = new ImageOptions();
-        options.placeholder(R.drawable.icon_user_head_portrait).error(R.drawable.icon_user_head_portrait);
-        ImageLoader2.with(this).apply(options).load(AccountManager.getInstance().getCurrentAccount().getPic()).into(userHeaderIv);
+        ImageLoader2.loadImage(this, AccountManager.getInstance().getCurrentAccount().getPic(), userHeaderIv,
+                R.drawable.icon_user_head_portrait, R.drawable.icon_user_head_portrait);
     }
 
     /**

@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import lib.app.mobile.reward.RedPaperAdapter;
-import lib.app.mobile.flower.loader.UserFlowerLoader;
+import app.launch.flower.UserFlowerLoader;
 import app.invitecode.ActivityLauncher;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;

@@ -364,9 +364,23 @@ public class ChapterAdapter extends SwipeListAdapter {
         this.swipeEnabled = enabled;
     }
 
+    /**
+     * Edit mode lets rows swipe to show their options.
+     */
+    public void setEditMode(boolean editMode) {
+        setSwipeEnabled(editMode);
+    }
+
+    /**
+     * Sort mode 1 lists top-layer chapters for sorting and shows their sort handle.
+     */
+    public void setSortMode(int sortMode) {
+        setMode(sortMode == 1 ? MODE_SORTING : MODE_NORMAL);
+    }
+
     public interface ChapterActionListener {
 
-        boolean isSortable(Chapter chapter);
+        boolean isLastTopChapter(Chapter chapter);
 
         void onAdd(Chapter chapter);
 

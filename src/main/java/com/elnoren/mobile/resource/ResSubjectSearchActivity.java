@@ -10,7 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.base.lifecycle.swipeback.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.core.ui.launch.ResSubjectSearchFragment;
 import app.list.BaseSearchActivity;
 
@@ -41,7 +41,7 @@ public class ResSubjectSearchActivity extends BaseSearchActivity {
         // setup.
         searchType = 26;
         super.onCreate(savedInstanceState);
-        StatusBarHelper.with(this).setLightStatusBar(false);
+        StatusBarHelper.with(this).setLightMode(false);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -13,8 +13,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.lifecycle.ui.StatusBarHelper;
-import app.core.base.lifecycle.ui.BackPressListener;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.helper.BackPressListener;
 import app.launch.ResourceHubFragment;
 
 @NBSInstrumented
@@ -24,7 +24,7 @@ public class ResourceActivity extends BaseActivity {
 
     public BackPressListener previousPageChecker = new BackPressListener() {
         @Override
-        public boolean handleBackPress() {
+        public boolean canGoBack() {
             return ResourceActivity.getResourceFragment(ResourceActivity.this).hasPrevious();
         }
     };
@@ -49,7 +49,7 @@ public class ResourceActivity extends BaseActivity {
         setContentView(R.layout.activity_resource);
 
         StatusBarHelper.from(this)
-                .addBackPressListener(previousPageChecker);
+                .setBackPressListener(previousPageChecker);
 
         resourceFragment = ResourceHubFragment.newInstance(getIntent().getExtras());
         getSupportFragmentManager()

@@ -69,7 +69,7 @@ import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import app.common.widget.PopupListMenu;
+import app.popup.PopupListMenu;
 import async.Async;
 import async.Work;
 import app.net.Resource2;
@@ -92,7 +92,7 @@ import app.list.IntentRouter;
 import app.mobile.main.webapp.LinkOpener;
 import app.bridge.note.SelectNoteExecutor;
 import app.config.ApiHosts;
-import app.mobile.web.api.url.ApiUrls;
+import app.mooc.course.net.api.ApiUrls;
 import app.course.ChapterNavigator;
 import app.router.ServiceRouter;
 
@@ -230,7 +230,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onEdit(Chapter chapter) {
+        public void onModify(Chapter chapter) {
             chapterList.closeOpenedItems();
             if (chapter.getLayer() == 1) {
                 String title = chapter.getName();
@@ -253,7 +253,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onSettings(Chapter chapter) {
+        public void onSetting(Chapter chapter) {
             chapterList.closeOpenedItems();
             int layer = chapter.getLayer();
             String title = "";
@@ -271,7 +271,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onAddChild(Chapter chapter) {
+        public void onInsert(Chapter chapter) {
             chapterList.closeOpenedItems();
             openAddChapterEditor(chapter);
         }
@@ -631,7 +631,7 @@ public class SubjectActivity extends BaseActivity {
         builder.withStatus(257);
 
         JCameraConfig jCameraConfig = builder.build();
-        JCameraActivity.start3(this, jCameraConfig, REQUEST_CAMERA_CUT);
+        JCameraActivity.start(this, jCameraConfig, REQUEST_CAMERA_CUT);
     }
 
     @Override
@@ -1034,7 +1034,7 @@ public class SubjectActivity extends BaseActivity {
     private void deleteChapter(final Chapter chapter) {
         // Despite its name, this request is used for deleting the chapter. Errors are turned into
         // a result-0 response so the user sees one toast path.
-        viewModel.getSubjectList(subjectId, chapter.getId() + "").observe(this, new Observer<Resource2<SubjectResponse>>() {
+        viewModel.getSubject(subjectId, chapter.getId() + "").observe(this, new Observer<Resource2<SubjectResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SubjectResponse> response) {
                 // Assumes the LiveData never emits null; a null would throw here.
@@ -1216,7 +1216,7 @@ public class SubjectActivity extends BaseActivity {
      */
     private void loadSubject(boolean showLoading, long delayMillis) {
         reloadView.setVisibility(View.GONE);
-        viewModel.getSubject(subjectId).observe(this, new Observer<Resource2<SubjectList>>() {
+        viewModel.getSubjectList(subjectId).observe(this, new Observer<Resource2<SubjectList>>() {
             @Override
             public void onChanged(@Nullable Resource2<SubjectList> resource2) {
                 // The spinner appears only for loads that asked for it. The background refresh on

@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.ui.input.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.launch.ResourceCache2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;

@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.ui.base.callback.BackPressListener;
+import app.core.base.lifecycle.helper.BackPressListener;
 import app.subject.edit.SubjectEditHubFragment;
 
 /**
@@ -25,7 +25,7 @@ public class SubjectListEditorActivity extends BaseActivity implements BackPress
     public NBSTraceUnit traceUnit;
 
     @Override
-    public boolean hasPrevious() {
+    public boolean canGoBack() {
         // This reads editorFragment, so it must not be called before onCreate assigns it.
         return editorFragment.hasPrevious();
     }

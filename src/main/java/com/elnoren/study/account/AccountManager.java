@@ -808,6 +808,36 @@ public class AccountManager {
         lifecycleCallbacks.remove(owner);
     }
 
+    /**
+     * Reads the stored account again and then runs the action, unless the owner is destroyed.
+     */
+    @MainThread
+    public void loadAccount(LifecycleOwner owner, final AccountAction action) {
+        reloadAccount();
+        if (owner == null || owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED || action == null) {
+            return;
+        }
+        action.run();
+    }
+
+    /**
+     * Runs the callback at once for a verified login; otherwise keeps it for the login success
+     * and opens the login page.
+     */
+    @MainThread
+    public void confirmAccount(LifecycleOwner owner, ConfirmCallback callback) {
+        if (isLoginVerified()) {
+            if (callback != null) {
+                callback.onConfirm();
+            }
+            return;
+        }
+        loginCallback = callback;
+        if (uiHandler != null) {
+            uiHandler.openLogin();
+        }
+    }
+
     @MainThread
     public void registerPendingTask(LifecycleOwner owner, AccountAction task) {
         if (owner == null || owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED || task == null) {

@@ -33,8 +33,8 @@ import lib.media.video.api.listener.VideoProgressListener;
 import lib.media.video.manager.VideoPlayerManager;
 import lib.media.video.player.VideoPlayerHelper;
 import lib.media.video.subtitle.SubtitleManager;
-import lib.media.video.util.VideoLog;
-import lib.media.video.util.VideoUtils;
+import media.utils.VideoLog;
+import media.utils.VideoUtils;
 
 import java.io.File;
 import java.util.Map;

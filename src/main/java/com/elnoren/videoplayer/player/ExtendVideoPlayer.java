@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.video.player.danmu.DanmuListener;
 import app.video.player.danmu.DanmuManager;
-import app.video.player.util.VideoUtils;
+import media.utils.VideoUtils;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 

@@ -39,7 +39,7 @@ import core.module.video.dialog.popup.VolumePopupView;
 import core.module.video.helper.HelperSession;
 import core.module.video.helper.VideoPlayerHelper;
 import core.module.video.util.NetworkUtils;
-import core.module.video.util.VideoLog;
+import media.utils.VideoLog;
 
 import java.io.File;
 import java.util.HashMap;

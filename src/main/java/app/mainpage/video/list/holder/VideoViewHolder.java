@@ -17,7 +17,7 @@ import com.elnoren.webkit.layer.data.VideoData;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.base2.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.mainpage.video.list.VideoListAdapter;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ import java.util.Date;
  */
 @NBSInstrumented
 public class VideoViewHolder extends RecyclerView.ViewHolder implements LifecycleOwner,
-        MainZhiVideoView.MainVideoCallback, View.OnClickListener {
+        MainZhiVideoView.VideoViewCallback, View.OnClickListener {
     public MainZhiVideoView videoView;
     public ImageView avatarView;
     public TextView titleView, anchorView, firstDividerView, playCountView, secondDividerView,

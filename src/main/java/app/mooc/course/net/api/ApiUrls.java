@@ -1174,4 +1174,90 @@ public class ApiUrls {
     public static String preAddQuizQuestionUrl() {
         return "https://classroom.school.example/pptTestPaper/preAddQuestion2quiz?courseId=%s&classId=%s&uid=%s&appType=15&source=1&showSaveBtn=0";
     }
+
+    /**
+     * One page of a class's students; a search for more pages passes the last person id seen.
+     */
+    public static String classPersonPageUrl(String courseId, String clazzId, long groupId, int page, int pageSize,
+                                            int searchMore, String lastPersonId) {
+        return String.format(ApiHosts.moocHost + "teachingClassPhoneManage/phone/clsPersonList?courseId=%s&clazzId=%s&groupId=%d&page=%d&pageSize=%d&searchMore=%d&lastId=%s",
+                courseId, clazzId, groupId, page, pageSize, searchMore, lastPersonId);
+    }
+
+    /**
+     * Students of a class whose name or number matches the keyword.
+     */
+    public static String clsDetailHistoryUrl(String courseId, String clazzId, String keyword, long groupId, int page,
+                                             int pageSize, int searchMore) {
+        return String.format(ApiHosts.moocHost + "teachingClassPhoneManage/phone/clsDetailHistory?courseId=%s&clazzId=%s&keyword=%s&groupId=%d&page=%d&pageSize=%d&searchMore=%d",
+                courseId, clazzId, keyword, groupId, page, pageSize, searchMore);
+    }
+
+    /**
+     * Same as clsDetailHistoryUrl, with the keyword URL-encoded.
+     */
+    public static String clsDetailHistoryEncodedUrl(String clazzId, String courseId, String keyword, long groupId,
+                                                    int page, int pageSize, int searchMore) {
+        String encoded = keyword;
+        try {
+            encoded = URLEncoder.encode(keyword == null ? "" : keyword, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return clsDetailHistoryUrl(courseId, clazzId, encoded, groupId, page, pageSize, searchMore);
+    }
+
+    /**
+     * Format: clazzId, page size, count.
+     */
+    public static String classPersonListUrl() {
+        return ApiHosts.moocHost + "teachingClassPhoneManage/phone/clsPersonList?clazzId=%s&page=%s&pageSize=%s";
+    }
+
+    public static String ktListUrl(String clazzId, String puid, String courseId) {
+        return String.format(ApiHosts.mobileLearnHost + "v2/apis/class/ktlist?classId=%s&puid=%s&courseId=%s",
+                clazzId, puid, courseId);
+    }
+
+    public static String goNewLiveUrl(String courseId, String clazzId, String puid, int source) {
+        return String.format(ApiHosts.mobileLearnHost + "newLive/goNewLive?courseId=%s&classId=%s&puid=%s&source=%d",
+                courseId, clazzId, puid, source);
+    }
+
+    public static String classDynamicUrl(String courseId, String clazzId) {
+        return String.format(ApiHosts.mobileLearnHost + "page/active/classDynamic?courseId=%s&classId=%s",
+                courseId, clazzId);
+    }
+
+    public static String discussAreaUrl(String courseId, String clazzId, String puid) {
+        return String.format(ApiHosts.moocHost + "bbscircle/phone/discussArea?courseId=%s&clazzid=%s&puid=%s",
+                courseId, clazzId, puid);
+    }
+
+    public static String teachingResourceUrl(String clazzId) {
+        return String.format(ApiHosts.moocHost + "phone/teachingResource?clazzId=%s", clazzId);
+    }
+
+    /**
+     * Page that renames a subject's unit; title and subTitle come URL-encoded.
+     */
+    public static String chapterRenameUrl(String courseId, String chapterId, String title, String subTitle) {
+        return String.format(ApiHosts.moocHost + "edit/phone/chapterRename?courseid=%s&nodeid=%s&title=%s&subtitle=%s",
+                courseId, chapterId, title, subTitle);
+    }
+
+    /**
+     * Page that sets whether a subject's chapter is published (open 1) or not (open 0).
+     */
+    public static String nodePublishSettingChapterUrl(String courseId, String chapterId, int open) {
+        return String.format(ApiHosts.moocHost + "edit/phone/nodePublishSetting?courseid=%s&nodeid=%s&open=%d",
+                courseId, chapterId, open);
+    }
+
+    /**
+     * Format: courseId.
+     */
+    public static String examTeacherUrl() {
+        return ApiHosts.moocHost + "exam/phone/teacher-exam-list?courseId=%s";
+    }
 }

@@ -23,6 +23,9 @@ public class AttBook implements Parcelable {
     private String bookPublisher;
     private String bookSubject;
     private int bookType;
+    private String bookChapter;
+    private String bookExtract;
+    private String bookMark;
 
     public AttBook() {
     }
@@ -49,6 +52,10 @@ public class AttBook implements Parcelable {
 
     public String getBookContent() {
         return bookContent;
+    }
+
+    public void setBookContent(String bookContent) {
+        this.bookContent = bookContent;
     }
 
     public String getBookUrl() {
@@ -95,6 +102,22 @@ public class AttBook implements Parcelable {
         return bookType;
     }
 
+    public void setBookType(int bookType) {
+        this.bookType = bookType;
+    }
+
+    public void setBookChapter(String bookChapter) {
+        this.bookChapter = bookChapter;
+    }
+
+    public void setBookExtract(String bookExtract) {
+        this.bookExtract = bookExtract;
+    }
+
+    public void setBookMark(String bookMark) {
+        this.bookMark = bookMark;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -116,6 +139,9 @@ public class AttBook implements Parcelable {
         dest.writeString(this.bookPublisher);
         dest.writeString(this.bookSubject);
         dest.writeInt(this.bookType);
+        dest.writeString(this.bookChapter);
+        dest.writeString(this.bookExtract);
+        dest.writeString(this.bookMark);
     }
 
     protected AttBook(Parcel in) {
@@ -133,6 +159,9 @@ public class AttBook implements Parcelable {
         this.bookPublisher = in.readString();
         this.bookSubject = in.readString();
         this.bookType = in.readInt();
+        this.bookChapter = in.readString();
+        this.bookExtract = in.readString();
+        this.bookMark = in.readString();
     }
 
     public static final Creator<AttBook> CREATOR = new Creator<AttBook>() {

@@ -107,9 +107,17 @@ public class ConversationAdapter extends BaseAdapter {
 
         void onPin(ConversationInfo conversation);
 
-        void onConversationClick(ConversationInfo conversation);
+        /**
+         * Not called by this adapter: rows open through the list's own item click.
+         */
+        default void onConversationClick(ConversationInfo conversation) {
+        }
 
         void onAvatarClick(ConversationInfo conversation);
+
+        void onStick(ConversationInfo conversation);
+
+        void onUnstick(ConversationInfo conversation);
 
         void onMove(ConversationInfo conversation);
 
@@ -686,13 +694,13 @@ public class ConversationAdapter extends BaseAdapter {
             ConversationWrapper conversation = conversationInfo.getEmConversation();
             if (!oldLayout) {
                 if (infoProvider != null) {
-                    conversationInfo.setContent(infoProvider.buildContent(conversation, new ArrayList<String>(), conversationInfo));
+                    conversationInfo.setContent(infoProvider.getConversationSpannable(conversation, new ArrayList<String>(), conversationInfo));
                 }
             } else {
                 if (conversationInfo != null && (conversationInfo.getType() == 2
                         || conversationInfo.getType() == 1)) {
                     if (infoProvider != null) {
-                        conversationInfo.setContent(infoProvider.buildContent(conversation, new ArrayList<String>(), conversationInfo));
+                        conversationInfo.setContent(infoProvider.getConversationSpannable(conversation, new ArrayList<String>(), conversationInfo));
                     }
                 }
             }
@@ -726,7 +734,7 @@ public class ConversationAdapter extends BaseAdapter {
                             boolean isSchoolGroup = ConversationManager.isClassGroup(group);
                             ChatCourseInfo chatCourseInfo = folderProvider.getCourseInfo(group.getGroupId());
                             if (chatCourseInfo == null) {
-                                chatCourseInfo = infoProvider.parseCourseInfo(group);
+                                chatCourseInfo = infoProvider.buildCourseInfoFromGroup(group);
                                 if (chatCourseInfo == null) {
                                     //从群本地信息获取ext字段
                                     ConversationInfo info = ConversationInfo.fromJsonStr(conversation.getExtField());
@@ -754,7 +762,7 @@ public class ConversationAdapter extends BaseAdapter {
                             avatar.setImageResource(logoRes);
                             conversationInfo.setImageResourse(logoRes);
                         } else if (conversationInfo.getType() == 2) {
-                            List<String> listPic = infoProvider.getAvatarList(group, new ArrayList<String>());
+                            List<String> listPic = infoProvider.getGroupListPic(group, new ArrayList<String>());
                             avatar.setImage(listPic);
                             conversationInfo.setTitle(infoProvider.getGroupTitle(group));
                             conversationInfo.setListPic(listPic);

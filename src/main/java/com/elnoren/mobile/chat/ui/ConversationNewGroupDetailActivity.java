@@ -142,7 +142,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
         String uid = AccountManager.getInstance().getCurrentAccount().getUid();
 
         isClassChat = ConversationManager.isClassGroup(emGroup);
-        boolean isForbidden = ConversationManager.isForbidden(emGroup);
+        boolean isForbidden = ConversationManager.isLockedGroup(emGroup);
 
         if (emGroup.getOwner().equals(uid) || ChatManager.isAdmin(emGroup, uid)) {
             groupAuth.setShowSignbanSet(1);

@@ -66,14 +66,12 @@ import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.list.KeyboardUtils;
 import app.base.lifecycle.BaseActivity;
-import app.main.core.tip.ToastUtils;
 import chat.conversation.ui.LocationPermissionDialogListener;
 import chat.conversation.ui.LocationSettingsDialogListener;
 import chat.conversation.ui.PoiAdapter;
-import chat.conversation.ui.SearchPoiAdapter;
 import app.datalist.ListRequestCodes;
 import app.datalist.TitleProvider;
-import app.main.mobile.location.permission.LocationPermissionUtils;
+import lib.common.service.location.util.LocationPermissionUtils;
 import app.image3.ImageUploadUtil;
 import app.image3.PreferenceUtils;
 import app.swipeback.view.ViewUtils;
@@ -111,7 +109,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
     public boolean isSearching; //是否在搜索
 
     public ListView searchResultList;
-    public SearchPoiAdapter searchAdapter;
+    public PoiAdapter searchAdapter;
     public View addressLayout;
     public View searchAddressLayout;
     public Button rightButton;
@@ -201,7 +199,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        LocationUtils.getInstance(getApplicationContext()).bindToLifecycle(this, new LocationUtils.LocationCallback() {
+        LocationUtils.getInstance(getApplicationContext()).registerCallback(this, new LocationUtils.LocationCallback() {
             @Override
             public void onLocationReceived(BDLocation loc) {
                 if (CommonUtils2.isActivityDestroyed(MyLocationMapActivity.this)) {
@@ -250,7 +248,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initListeners() {
-        searchAdapter = new SearchPoiAdapter(searchPois);
+        searchAdapter = new PoiAdapter(searchPois);
         searchResultList.setAdapter(searchAdapter);
 
         searchBar.setOnClickListener(this);
@@ -354,7 +352,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
         mapView.onResume();
 
         if (hasPermission) {
-            LocationUtils.getInstance(getApplicationContext()).startMonitoring();
+            LocationUtils.getInstance(getApplicationContext()).startLocation();
             hasPermission = false;
         } else {
             checkLocationPermission();
@@ -366,7 +364,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
     public void onPause() {
         super.onPause();
         mapView.onPause();
-        LocationUtils.getInstance(getApplicationContext()).stopMonitoring();
+        LocationUtils.getInstance(getApplicationContext()).stopLocation();
 
     }
 
@@ -608,24 +606,24 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10500) {
-            if (LocationPermissionUtils.isLocationGranted(this)) {
-                LocationUtils.getInstance(getApplicationContext()).startMonitoring();
+            if (LocationPermissionUtils.hasLocationPermission(this)) {
+                LocationUtils.getInstance(getApplicationContext()).startLocation();
             } else {
                 if (LocationPermissionUtils.shouldShowRationale(this)) {
-                    ToastUtils.showToast(this, "");
-                    LocationUtils.getInstance(getApplicationContext()).startMonitoring();
+                    ToastUtils2.showToast(this, "");
+                    LocationUtils.getInstance(getApplicationContext()).startLocation();
                 } else {
-                    ToastUtils.showToast(this, "");
+                    ToastUtils2.showToast(this, "");
                     finish();
                 }
             }
         } else if (requestCode == REQUEST_CODE_APP_SETTINGS) {
             // 返回后在onResume中重新检查权限
         } else if (requestCode == 10501) {
-            if (LocationPermissionUtils.isLocationServiceEnabled(this)) {
-                LocationUtils.getInstance(getApplicationContext()).startMonitoring();
+            if (LocationPermissionUtils.isGpsEnabled(this)) {
+                LocationUtils.getInstance(getApplicationContext()).startLocation();
             } else {
-                ToastUtils.showToastById(this, R.string.public_permission_get_location_failed);
+                ToastUtils2.showToastById(this, R.string.public_permission_get_location_failed);
                 finish();
             }
         }
@@ -703,12 +701,12 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
                     if (result.granted) {
                         //已授予权限
                         permissionDialogShowing = false;
-                        if (LocationPermissionUtils.isLocationGranted(this)) {
-                            LocationUtils.getInstance(getApplicationContext()).startMonitoring();
+                        if (LocationPermissionUtils.hasLocationPermission(this)) {
+                            LocationUtils.getInstance(getApplicationContext()).startLocation();
                         } else {
                             if (LocationPermissionUtils.shouldShowRationale(this)) {
-                                ToastUtils.showToast(this, "");
-                                LocationUtils.getInstance(getApplicationContext()).startMonitoring();
+                                ToastUtils2.showToast(this, "");
+                                LocationUtils.getInstance(getApplicationContext()).startLocation();
                             } else {
                                 CustomerDialog dialog = new CustomerDialog(this);
                                 dialog.setMessage("请开启位置信息服务，开启后如果依然无法定位，请检查位置信息服务为高精度模式后重试");
@@ -734,7 +732,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
         
         CustomerDialog dialog = new CustomerDialog(this);
         dialog.setTitleResource(R.string.request_permission);
-        dialog.setMessageResource(R.string.request_permission_location);
+        dialog.setMessage(R.string.request_permission_location);
         dialog.setOkButton(R.string.go_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

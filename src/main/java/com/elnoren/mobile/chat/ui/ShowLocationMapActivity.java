@@ -39,11 +39,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import lib.common.helper.view.ViewFinder;
 import app.base.lifecycle.BaseActivity;
-import lib.common.ui.tip.ToastUtils;
+import app.util2.ToastUtils2;
 import lib.common.service.location.util.LocationPermissionUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import lib.core.util.ActivityUtils;
+import app.util2.ActivityUtils;
 
 import io.reactivex.functions.Consumer;
 
@@ -158,16 +158,16 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
                                 if (permission.granted) {
                                     LocationUtils.getInstance(getApplicationContext()).startLocation();
                                 } else if (permission.shouldShowRequestPermissionRationale) {
-                                    ToastUtils.show(this, R.string.public_permission_get_location_failed);
+                                    ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                     finish();
                                 } else {
-                                    ToastUtils.show(this, R.string.public_permission_get_location_failed);
+                                    ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                     finish();
                                 }
                             });
                 }
             } else {
-                ToastUtils.show(this, R.string.public_permission_get_location_failed);
+                ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                 finish();
             }
         } else if (requestCode == 10501) {
@@ -269,10 +269,10 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
                             if (permission.granted) {
                                 LocationUtils.getInstance(getApplicationContext()).startLocation();
                             } else if (permission.shouldShowRequestPermissionRationale) {
-                                ToastUtils.show(this, R.string.public_permission_get_location_failed);
+                                ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                 finish();
                             } else {
-                                ToastUtils.show(this, R.string.public_permission_get_location_failed);
+                                ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                 finish();
                             }
                         });

@@ -2,6 +2,7 @@ package com.elnoren.mobile.chat.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -141,13 +142,13 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
         // Tells the conversation manager whether the SDK has no groups in memory, along with the
         // refresh flag.
         boolean listEmpty = emGroups == null || emGroups.size() == 0;
-        conversations.update(ConversationManager.getInstance(getApplication()).loadConversationList(listEmpty, refresh));
+        conversations.update(ConversationManager.getInstance(getApplication()).loadConversationsWithUpdate(listEmpty, refresh));
     }
 
     private void loadGroupsFiltered(String filter, boolean refresh) {
-        List<ConversationInfo> conversationInfos = ConversationManager
+        LiveData<List<ConversationInfo>> conversationInfos = ConversationManager
                 .getInstance(getApplication())
-                .loadConversations(filter, refresh);
+                .loadConversationsLive(filter, refresh);
         conversations.update(conversationInfos);
     }
 

@@ -832,7 +832,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         if (ConversationFolderManager.getInstance(context).isInFolder(group.getGroupId(), 1002))
             noDisturbSwitch.setClickable(false);
 
-        boolean isRestricted = ConversationManager.isRestrictedGroup(group);
+        boolean isRestricted = ConversationManager.isLockedGroup(group);
         // Restricted groups never get add-member. Course groups get it only for the owner or
         // admins. Other groups get it for everyone.
         if (!isRestricted && (!isCourseGroup || group.getOwner().equals(currentUid) || ChatManager.isGroupAdmin(group, currentUid))) {
@@ -932,7 +932,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
 
     private void editQrCode(String conversationId, JSONObject object) {
         Logger2.getLogger().isConfigured().info(TAG, "editQRCode...");
-        groupHelper.editGroupExtra(conversationId, object, new AsyncCallback() {
+        groupHelper.updateGroupConfig(conversationId, object, new AsyncCallback() {
             @Override
             public void onPostExecute(Object data) {
                 Logger2.getLogger().isConfigured().info(TAG, "editQRCode...onPostExecute");
@@ -946,7 +946,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
      */
     private void editGroupDetail(final String conversationId, final JSONObject object) {
         Logger2.getLogger().isConfigured().info(TAG, "editGroupDetail...");
-        groupHelper.editGroupExtra(conversationId, object, new AsyncCallback() {
+        groupHelper.updateGroupConfig(conversationId, object, new AsyncCallback() {
             @Override
             public void onPostExecute(Object data) {
                 // data is cast straight to boolean, so this callback expects editGroupExtra to
@@ -1174,12 +1174,12 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                 } else {
                     AttChatGroup attChatGroup = new AttChatGroup();
                     attChatGroup.setGroupId(getGroup(ConversationGroupHeader.this).getGroupId());
-                    attChatGroup.setGroupName(groupHelper.getGroupName(getGroup(ConversationGroupHeader.this)));
+                    attChatGroup.setGroupName(groupHelper.getGroupTitleOf(getGroup(ConversationGroupHeader.this)));
                     // inviteCodeInfo is checked for null before the dialog opens. This callback
                     // reads it again when share is tapped.
                     attChatGroup.setInviteCode(getInviteCodeInfo(ConversationGroupHeader.this).getInviteCode());
-                    attChatGroup.setListPic((ArrayList<String>) groupHelper.getGroupIcons(
-                            getGroup(ConversationGroupHeader.this), new ArrayList<String>()));
+                    attChatGroup.setListPic((ArrayList<String>) groupHelper.getGroupListPic(
+                            new chat.model.GroupWrapper(getGroup(ConversationGroupHeader.this)), new ArrayList<String>()));
                     SourceData data = new SourceData();
                     data.setSourceType(23);
                     data.setAttChatGroup(attChatGroup);

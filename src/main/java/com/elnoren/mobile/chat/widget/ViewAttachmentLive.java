@@ -39,7 +39,6 @@ import app.course.LiveLauncher;
 import app.live.push.CastHelper;
 import app.live.push.LiveManager;
 import app.live.push.LiveStatusListener;
-import app.core.mobile.live.LiveViewerLauncher;
 import app.api.ApiUrls;
 import app.imaging.GsonProvider;
 import app.util2.DensityUtils;
@@ -329,7 +328,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                 }
                 // Every launch path below needs the description serialized to JSON. Without a
                 // description the click only hides the badge.
-                HashMap<String, Object> description = chatCourse.getDescription();
+                HashMap<String, String> description = chatCourse.getDescription();
                 if (description != null) {
                     Gson gson = GsonProvider.getGson();
                     String descriptionJson = gson.toJson(description);
@@ -428,7 +427,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                                                 if (liveParams.getIsYunShi() == 1) {
                                                     LiveLauncher.launchLive(context, liveParams, titleString);
                                                 } else {
-                                                    LiveViewerLauncher.openLiveDefault(context, descriptionJson, titleString);
+                                                    app.live.push.LiveLauncher.openLiveDefault(context, descriptionJson, titleString);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -493,16 +492,16 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                             if (!isChatting) {
                                 try {
                                     JSONObject obj = new JSONObject(descriptionJson);
-                                    Gson gson = GsonProvider.getGson();
+                                    Gson gson2 = GsonProvider.getGson();
                                     String opt2 = obj.toString();
-                                    LiveParams mLiveParams = gson.fromJson(opt2, LiveParams.class);
+                                    LiveParams mLiveParams = gson2.fromJson(opt2, LiveParams.class);
                                     // A null parse returns before the badge is hidden. The other
                                     // paths fall through and clear it.
                                     if (mLiveParams != null) {
                                         if (mLiveParams.getIsYunShi() == 1) {
                                             LiveLauncher.launchLive(context, mLiveParams, titleString);
                                         } else {
-                                            LiveViewerLauncher.openLiveFromJson(context, descriptionJson, titleString);
+                                            app.live.push.LiveLauncher.openLiveFromJson(context, descriptionJson, titleString);
                                         }
                                     } else {
                                         return;
@@ -573,7 +572,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
     }
 
     @Override
-    public void onLiveStatusChanged(LiveStatus status) {
+    public void onStatusChanged(LiveStatus status) {
         setCardStatus(status);
     }
 

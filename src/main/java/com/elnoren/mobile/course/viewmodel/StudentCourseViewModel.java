@@ -28,7 +28,7 @@ import com.gartetor.to.TMsg;
 import app.config.ApiDebugFlags;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import lib.app.util.helper.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import course.resource.store.CourseResourceDao;
 import app.course.live.CourseRepository;
 import app.course.repo.KnowledgeBaseRepository;

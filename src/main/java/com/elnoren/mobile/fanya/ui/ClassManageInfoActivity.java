@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.course.ChapterNavigator;
-import d.g.l.e.i.QrCodeDialog;
+import app.qrcode.QrCodeDialog;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.base.lifecycle.BaseActivity;
@@ -384,14 +384,14 @@ public class ClassManageInfoActivity extends BaseActivity {
      */
     private void showQrDialog() {
         if (dialog != null && !dialog.isShowing()) {
-            dialog.setClassId(clazz.id);
-            dialog.setClassName(clazz.name);
+            dialog.setClazzId(clazz.id);
+            dialog.setClazzName(clazz.name);
             dialog.show();
         } else {
             dialog = new QrCodeDialog(this);
             dialog.setQrCode(qrCode);
-            dialog.setClassId(clazz.id);
-            dialog.setClassName(clazz.name);
+            dialog.setClazzId(clazz.id);
+            dialog.setClazzName(clazz.name);
             dialog.setCourse(course);
             dialog.setCourseName(course.name);
             dialog.show();
@@ -414,7 +414,7 @@ public class ClassManageInfoActivity extends BaseActivity {
         TopicImage topicImage = new TopicImage();
         topicImage.setImgUrl(classInfo.getClsInviteCodeImg());
         list.add(topicImage);
-        TopicImageViewerActivity.open(this, list, 0, false);
+        TopicImageViewerActivity.startWithItems(this, list, 0, false);
     }
 
     private void initListener() {
@@ -675,7 +675,7 @@ public class ClassManageInfoActivity extends BaseActivity {
             // clazz.name again the next time showQrDialog reuses it.
             if (dialog!=null
                     &&dialog.isShowing()){
-                dialog.setClassName(clazz.name);
+                dialog.setClazzName(clazz.name);
             }
         }
     }

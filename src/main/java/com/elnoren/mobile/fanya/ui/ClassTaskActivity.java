@@ -87,7 +87,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.base.AppConfig;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
 import app.common.file.PathUtils;
 import app.util2.StringUtils3;
@@ -100,17 +100,17 @@ import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.study.common.toast.ToastCompat;
-import app.study.common.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.util.TaskRunner;
 import app.util.ThrowingRunnable;
 import app.course.ChapterNavigator;
 import app.course.CourseLoader;
 import app.study.course.data.MaterialPicker;
-import app.study.course.data.dialog.QrCodeDialog;
+import app.qrcode.QrCodeDialog;
 import app.config.ApiHosts;
 import app.study.course.net.urls.CourseUrls;
-import app.study.mobile.ApiUrls;
+import app.mooc.course.net.api.ApiUrls;
 import app.api.MirrorConfig2;
 import app.account.RealNameAuthHelper;
 import app.live.push.CastHelper;
@@ -1006,7 +1006,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             //缓存中
-            String value = PreferenceUtils.get(this, COURSE_TASK_PREFS, ACTIVE_DATA_KEY + "_" +
+            String value = PreferenceUtils.getString(this, COURSE_TASK_PREFS, ACTIVE_DATA_KEY + "_" +
                     AccountManager.getInstance().getCurrentAccount().getPuid(), "");
             boolean localCache = !StringUtils3.isBlank(value);
             if (localCache) {
@@ -1232,13 +1232,13 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             builder.withStatus(257);
             builder.withSingleOptMessage("正在语音通话，请稍后再试");
         }
-        JCameraActivity.start3(this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.start(this, builder.build(), REQUEST_CAMERA);
     }
 
     private List<TaskItem> loadChatTasks(boolean add) {
         // The chat entry uses its own file and key, so chat and course caches never overwrite each
         // other.
-        String value = PreferenceUtils.get(this, CHAT_COURSE_TASK_PREFS, CHAT_ACTIVE_DATA_KEY + "_" + AccountManager.getInstance().getCurrentAccount().getPuid(), "");
+        String value = PreferenceUtils.getString(this, CHAT_COURSE_TASK_PREFS, CHAT_ACTIVE_DATA_KEY + "_" + AccountManager.getInstance().getCurrentAccount().getPuid(), "");
         boolean localCache = !StringUtils3.isBlank(value);
         if (localCache) {
             //缓存中有缓存
@@ -1264,7 +1264,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
 
     private List<TaskItem> loadCourseTasks(boolean add) {
         //缓存中
-        String value = PreferenceUtils.get(this, COURSE_TASK_PREFS, ACTIVE_DATA_KEY + "_" +
+        String value = PreferenceUtils.getString(this, COURSE_TASK_PREFS, ACTIVE_DATA_KEY + "_" +
                 AccountManager.getInstance().getCurrentAccount().getPuid(), "");
         boolean localCache = !StringUtils3.isBlank(value);
         if (localCache) {
@@ -2286,7 +2286,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                             inner = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), tool.getInfo());
                         } else if (StringUtils3.isSame(tool.getName(), ToolType.cx_note.name())) {
                             //笔记
-                            if (!AppConfig.noteEnabled) {
+                            if (!AppConfig.notesEnabled) {
                                 continue;//跳过当前
                             }
                             inner = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), tool.getInfo());
@@ -2472,7 +2472,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                             inner = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), tool.getInfo());
                         } else if (StringUtils3.isSame(tool.getName(), ToolType.cx_note.name())) {
                             //笔记
-                            if (!AppConfig.noteEnabled) {
+                            if (!AppConfig.notesEnabled) {
                                 continue;//跳过当前
                             }
                             inner = new TaskItem(tool.getName(), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), tool.getInfo());
@@ -2573,7 +2573,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
 
     private void openPptViewer() {
         pcUploadFlag = 1;
-        String uploadKeyUrl = CloudUrls.getUploadKeyUrl(null, 100);
+        String uploadKeyUrl = CloudUrls.getUploadKeyUrl(100, "");
         WebViewerParams params = new WebViewerParams();
         params.setUrl(uploadKeyUrl);
         params.setUseClientTool(0);

@@ -279,11 +279,11 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
         jCameraConfigBuilder.withMaxImage(maxImages - images.size());
         jCameraConfigBuilder.withVideoNeedCompress(true);
         jCameraConfigBuilder.withStatus(257);
-        if (VoiceCallManager.isCalling()) {
+        if (VoiceCallManager.isActive()) {
             jCameraConfigBuilder.withSingleOptMessage("正在语音通话，请稍后再试");
         }
         JCameraConfig jCameraConfig = jCameraConfigBuilder.build();
-        JCameraActivity.startForResult(ClassTopicDiscussionActivity.this, jCameraConfig, REQUEST_CAMERA);
+        JCameraActivity.start(ClassTopicDiscussionActivity.this, jCameraConfig, REQUEST_CAMERA);
     }
 
     private void confirmDeleteImage(final int position) {
@@ -490,7 +490,7 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
         String url = ApiUrls.saveDiscussBeginUrl();
         Bundle params = new Bundle();
         params.putString("apiUrl", url);
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         try {
             map.put("title", title);
             //图片列表
@@ -819,7 +819,7 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
     private void postTopic(String title, String picIds) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String url = ApiUrls.saveDiscussUrl();
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         try {
             map.put("title", title);
             //图片列表
@@ -866,7 +866,7 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
     private void saveTopicWithPicForTitle(String title, String picIds, String activeId) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String url = ApiUrls.saveDiscussUrl();
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         try {
             map.put("title", title);
             //图片列表
@@ -1249,7 +1249,7 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
      */
     public void pickImages(Activity activity, int requestCode) {
         AlbumSelector.builder().setMode(2).setMaxCount(maxImages - images.size()).setMultiSelect(true)
-                .setSelected(new ArrayList<>())
+                .setSelectedList(new ArrayList<>())
                 .start(this, requestCode);
     }
 

@@ -61,8 +61,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import lib.common.json.GsonFactory;
-import lib.common.popup.PopupListMenu;
+import app.json.GsonFactory;
+import app.popup.PopupListMenu;
 import app.common.util.tools.DensityUtil;
 import app.core.util.lang.StringUtil;
 import app.net.ApiClient;
@@ -74,10 +74,10 @@ import app.util2.ToastUtils2;
 import lib.study.contact.ui.UserDetailIntents;
 import app.util.LogManager;
 import app.config.ApiHosts;
-import lib.study.fanya.api.url.CourseUrlBuilder;
+import app.assistant.CourseUrlBuilder;
 import app.course.ChapterNavigator;
 import app.course.CourseLoader;
-import lib.study.fanya.helper.qrcode.QrCodeDialog;
+import app.qrcode.QrCodeDialog;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
 import app.network.api.CourseApi;
@@ -86,7 +86,7 @@ import app.datalist.ListRequestCodes;
 import app.options.ActionSheet;
 import app.launch.MyCourseManager;
 import lib.study.mobile.course.cache.CourseAuthCache;
-import lib.study.mobile.course.flower.UserFlowerLoader;
+import app.launch.flower.UserFlowerLoader;
 import lib.study.mobile.fanya.ListFooterHelper;
 import app.popup2.ResultHelper;
 import lib.study.mobile.fanya.event.ClassMembersChangedEvent;
@@ -1608,14 +1608,14 @@ public class TeacherClassManagerActivity extends BaseActivity {
 
     private void showQrDialog() {
         if (qrDialog != null && !qrDialog.isShowing()) {
-            qrDialog.setClassId(clazz.id);
-            qrDialog.setClassName(clazz.name);
+            qrDialog.setClazzId(clazz.id);
+            qrDialog.setClazzName(clazz.name);
             qrDialog.show();
         } else {
             qrDialog = new QrCodeDialog(this);
             qrDialog.setQrCode(qrCode);
-            qrDialog.setClassId(clazz.id);
-            qrDialog.setClassName(clazz.name);
+            qrDialog.setClazzId(clazz.id);
+            qrDialog.setClazzName(clazz.name);
             qrDialog.setCourse(course);
             qrDialog.setCourseName(course.name);
             qrDialog.setShareEnabled(false);
@@ -1720,7 +1720,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         classInfo.setClazzName(name);
         headerView.setClassInfo(classInfo);
         if (qrDialog != null && qrDialog.isShowing()) {
-            qrDialog.setClassName(clazz.name);
+            qrDialog.setClazzName(clazz.name);
         }
     }
 

@@ -28,13 +28,13 @@ import com.gartetor.to.TMsg;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.config.AppConfig;
-import app.core.common.net.api.ApiUrls;
+import app.util2.AppConfig;
+import app.mooc.course.net.api.ApiUrls;
 import app.core.mobile.ClassroomUrls;
 import app.dalnetia.api.CloudUrls;
 import app.course.repo.KnowledgeBaseRepository;
 import app.network.api.TeachingUrls;
-import app.core.util.data.DesCipher;
+import app.net.Resource2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,13 +75,13 @@ public class ClassTaskViewModel extends AndroidViewModel {
     public void loadCurriculum(String courseId, String classId) {
         // The current account's puid is read at call time, so the request belongs to whoever is
         // logged in at that moment.
-        final LiveData<DesCipher<TMsg<Curriculum>>> fetchResult = repository.fetchCurriculum(AccountManager.getInstance().getCurrentAccount().getPuid(),
+        final LiveData<Resource2<TMsg<Curriculum>>> fetchResult = repository.fetchCurriculum(AccountManager.getInstance().getCurrentAccount().getPuid(),
                 courseId, classId);
         // Each call adds a new source; calling again before the previous load finishes leaves both
         // attached and either may post last.
-        curriculumLiveData.addSource(fetchResult, new Observer<DesCipher<TMsg<Curriculum>>>() {
+        curriculumLiveData.addSource(fetchResult, new Observer<Resource2<TMsg<Curriculum>>>() {
             @Override
-            public void onChanged(@Nullable DesCipher<TMsg<Curriculum>> result) {
+            public void onChanged(@Nullable Resource2<TMsg<Curriculum>> result) {
                 // The source is detached as soon as loading ends, so one call yields at most one
                 // posted value and a later refresh needs a new loadCurriculum call.
                 if (!result.isLoading()) {
@@ -116,10 +116,10 @@ public class ClassTaskViewModel extends AndroidViewModel {
      * is posted.
      */
     public void loadZhiBoStatus(String courseId, String classId) {
-        final LiveData<DesCipher<DataModel<ZhiBoStatus>>> fetchResult = repository.fetchZhiBoStatus(courseId, classId);
-        zhiBoStatusLiveData.addSource(fetchResult, new Observer<DesCipher<DataModel<ZhiBoStatus>>>() {
+        final LiveData<Resource2<DataModel<ZhiBoStatus>>> fetchResult = repository.fetchZhiBoStatus(courseId, classId);
+        zhiBoStatusLiveData.addSource(fetchResult, new Observer<Resource2<DataModel<ZhiBoStatus>>>() {
             @Override
-            public void onChanged(@Nullable DesCipher<DataModel<ZhiBoStatus>> result) {
+            public void onChanged(@Nullable Resource2<DataModel<ZhiBoStatus>> result) {
                 // Intermediate loading emissions are ignored here and the source stays attached
                 // until a final emission arrives.
                 if (result.isLoading()) {
@@ -157,7 +157,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
      * Serialises the selected chapters and hands them to the repository; the returned LiveData is
      * not merged into any field here, so the caller must observe it.
      */
-    public LiveData<DesCipher<Result>> submitChapters(String courseId, String classId, Course course,
+    public LiveData<Resource2<Result>> submitChapters(String courseId, String classId, Course course,
                                  List<Knowledge> list) {
         String chapterInfo = buildChapterJson(course, list);
         return repository.fetchClassTask(courseId, classId, chapterInfo);
@@ -175,7 +175,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
 
         // The format string takes course id, class id, puid and then the fixed values 1 and 0, in
         // that order; changing the argument order breaks the URL.
-        String signUrl = String.format(ApiUrls.signTaskUrl(), course.id, clazz.id,
+        String signUrl = String.format(ApiUrls.taskSignUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), 1, 0);
         TaskItem signItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_sign_in), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_sign, signUrl);
@@ -202,7 +202,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_topic_discuss);
         taskItems.add(discussItem);
 
-        String preAddQuestionQuizUrl = String.format(ApiUrls.preAddQuestionQuizUrl(), course.id, clazz.id,
+        String preAddQuestionQuizUrl = String.format(ApiUrls.preAddQuizQuestionUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid());
         TaskItem preAddQuestionQuizItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_test_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_test, preAddQuestionQuizUrl);
@@ -212,7 +212,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 R.drawable.ic_course_task_phote);
         taskItems.add(takePhotoItem);
 
-        String preAddQuestionCourseUrl = String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id,
+        String preAddQuestionCourseUrl = String.format(ApiUrls.preAddQuestionUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), AccountManager.getInstance().getCurrentAccount().getUid(),
                 1, 0);
         TaskItem preAddQuestionCourseItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_vote_question), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
@@ -311,13 +311,13 @@ public class ClassTaskViewModel extends AndroidViewModel {
         taskItems.add(yunPanItem);
 
         // A null first argument and 100 are passed as fixed values for every course.
-        String localPCFileUrl = CloudUrls.getUploadKeyUrl(null, 100);
+        String localPCFileUrl = CloudUrls.getUploadKeyUrl(100, "");
         TaskItem localFileItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_local_pc_file), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_computer_file, localPCFileUrl, 0);
         taskItems.add(localFileItem);
 
         // The note entry depends only on the global app flag, not on course authority.
-        if (AppConfig.noteEnabled) {
+        if (AppConfig.notesEnabled) {
             TaskItem noteItem = createTaskItem(ToolType.cx_note.name(), getApplication().getResources().getString(R.string.attach_note),
                     TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_note);
             taskItems.add(noteItem);
@@ -421,7 +421,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
 
         taskItems.add(new TaskItem(getApplication().getResources().getString(R.string.course_task_active),
                 TaskItem.ItemType.ITEM_LABEL_1.ordinal(), 0));
-        String signUrl = String.format(ApiUrls.signTaskUrl(), course.id, clazz.id,
+        String signUrl = String.format(ApiUrls.taskSignUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), 1, 0);
         TaskItem signItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_sign_in), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_sign, signUrl);
@@ -448,7 +448,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_topic_discuss);
         taskItems.add(discussItem);
 
-        String preAddQuestionQuizUrl = String.format(ApiUrls.preAddQuestionQuizUrl(), course.id, clazz.id,
+        String preAddQuestionQuizUrl = String.format(ApiUrls.preAddQuizQuestionUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid());
         TaskItem preAddQuestionQuizItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_test_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_test, preAddQuestionQuizUrl);
@@ -458,7 +458,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 R.drawable.ic_course_task_phote);
         taskItems.add(takePhotoItem);
 
-        String preAddQuestionCourseUrl = String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id,
+        String preAddQuestionCourseUrl = String.format(ApiUrls.preAddQuestionUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), AccountManager.getInstance().getCurrentAccount().getUid(),
                 1, 0);
         TaskItem preAddQuestionCourseItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_vote_question), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
@@ -525,12 +525,12 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_cloud);
         taskItems.add(yunPanItem);
 
-        String localPCFileUrl = CloudUrls.getUploadKeyUrl(null, 100);
+        String localPCFileUrl = CloudUrls.getUploadKeyUrl(100, "");
         TaskItem localFileItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_local_pc_file), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_computer_file, localPCFileUrl, 0);
         taskItems.add(localFileItem);
 
-        if (AppConfig.noteEnabled) {
+        if (AppConfig.notesEnabled) {
             TaskItem noteItem = createTaskItem(ToolType.cx_note.name(), getApplication().getResources().getString(R.string.attach_note),
                     TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_note);
             taskItems.add(noteItem);
@@ -555,7 +555,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
 
         taskItems.add(new TaskItem(getApplication().getResources().getString(R.string.course_task_active),
                 TaskItem.ItemType.ITEM_LABEL_1.ordinal(), 0));
-        String signUrl = String.format(ApiUrls.signTaskUrl(), course.id, clazz.id,
+        String signUrl = String.format(ApiUrls.taskSignUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), 1, 0);
         TaskItem signItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_sign_in), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_sign, signUrl);
@@ -582,7 +582,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_topic_discuss);
         taskItems.add(discussItem);
 
-        String preAddQuestionQuizUrl = String.format(ApiUrls.preAddQuestionQuizUrl(), course.id, clazz.id,
+        String preAddQuestionQuizUrl = String.format(ApiUrls.preAddQuizQuestionUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid());
         TaskItem preAddQuestionQuizItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_test_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_test, preAddQuestionQuizUrl);
@@ -592,7 +592,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 R.drawable.ic_course_task_phote);
         taskItems.add(takePhotoItem);
 
-        String preAddQuestionCourseUrl = String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id,
+        String preAddQuestionCourseUrl = String.format(ApiUrls.preAddQuestionUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), AccountManager.getInstance().getCurrentAccount().getUid(),
                 1, 0);
         TaskItem preAddQuestionCourseItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_vote_question), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
@@ -692,12 +692,12 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_cloud);
         taskItems.add(yunPanItem);
 
-        String localPCFileUrl = CloudUrls.getUploadKeyUrl(null, 100);
+        String localPCFileUrl = CloudUrls.getUploadKeyUrl(100, "");
         TaskItem localFileItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_local_pc_file), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_computer_file, localPCFileUrl, 0);
         taskItems.add(localFileItem);
 
-        if (AppConfig.noteEnabled) {
+        if (AppConfig.notesEnabled) {
             TaskItem noteItem = createTaskItem(ToolType.cx_note.name(), getApplication().getResources().getString(R.string.attach_note),
                     TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_note);
             taskItems.add(noteItem);
@@ -722,7 +722,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
 
         taskItems.add(new TaskItem(getApplication().getResources().getString(R.string.course_task_active),
                 TaskItem.ItemType.ITEM_LABEL_1.ordinal(), 0));
-        String signUrl = String.format(ApiUrls.signTaskUrl(), course.id, clazz.id,
+        String signUrl = String.format(ApiUrls.taskSignUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), 1, 0);
         TaskItem signItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_sign_in), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_sign, signUrl);
@@ -749,7 +749,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_topic_discuss);
         taskItems.add(discussItem);
 
-        String preAddQuestionQuizUrl = String.format(ApiUrls.preAddQuestionQuizUrl(), course.id, clazz.id,
+        String preAddQuestionQuizUrl = String.format(ApiUrls.preAddQuizQuestionUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid());
         TaskItem preAddQuestionQuizItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_test_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_test, preAddQuestionQuizUrl);
@@ -759,7 +759,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 R.drawable.ic_course_task_phote);
         taskItems.add(takePhotoItem);
 
-        String preAddQuestionCourseUrl = String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id,
+        String preAddQuestionCourseUrl = String.format(ApiUrls.preAddQuestionUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), AccountManager.getInstance().getCurrentAccount().getUid(),
                 1, 0);
         TaskItem preAddQuestionCourseItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_vote_question), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
@@ -826,12 +826,12 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_cloud);
         taskItems.add(yunPanItem);
 
-        String localPCFileUrl = CloudUrls.getUploadKeyUrl(null, 100);
+        String localPCFileUrl = CloudUrls.getUploadKeyUrl(100, "");
         TaskItem localFileItem = createWebTaskItem(getApplication().getResources().getString(R.string.attach_local_pc_file), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(),
                 R.drawable.ic_course_task_computer_file, localPCFileUrl, 0);
         taskItems.add(localFileItem);
 
-        if (AppConfig.noteEnabled) {
+        if (AppConfig.notesEnabled) {
             TaskItem noteItem = createTaskItem(ToolType.cx_note.name(), getApplication().getResources().getString(R.string.attach_note),
                     TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_note);
             taskItems.add(noteItem);
@@ -854,7 +854,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
     /**
      * Returns the repository LiveData directly; the caller observes it and no state is kept here.
      */
-    public LiveData<DesCipher<DataModel<CourseBottomPanel>>> loadBottomPanel(String courseId, String classId) {
+    public LiveData<Resource2<DataModel<CourseBottomPanel>>> loadBottomPanel(String courseId, String classId) {
         return repository.fetchBottomPanel(courseId, classId);
     }
 
@@ -869,22 +869,22 @@ public class ClassTaskViewModel extends AndroidViewModel {
     /**
      * Two puids are passed: the current account's first, then the one supplied by the caller.
      */
-    public LiveData<DesCipher<String>> loadStringResult(String puid, String methodName, String classId, String courseId, String keyWord) {
+    public LiveData<Resource2<String>> loadStringResult(String puid, String methodName, String classId, String courseId, String keyWord) {
         return repository.queryCourseInfo(AccountManager.getInstance().getCurrentAccount().getPuid(),
                 puid, methodName, classId, courseId, keyWord);
     }
 
-    public LiveData<DesCipher<String>> loadStringResultWithType(String methodName,
+    public LiveData<Resource2<String>> loadStringResultWithType(String methodName,
                                                                 String classId, String courseId,
                                                                 String keyword, String orderBy, int pageNum) {
         // Paging and ordering values are passed through unchanged; the current account's puid is
         // added as the first argument.
-        return repository.queryCourseInfoPaged(AccountManager.getInstance().getCurrentAccount().getPuid(),
+        return repository.queryCourseInfoWithOption(AccountManager.getInstance().getCurrentAccount().getPuid(),
                 methodName, classId, courseId, keyword, orderBy, pageNum);
     }
 
-    public LiveData<DesCipher<String>> loadStringResultByIds(String methodName, String classId, String courseId) {
-        return repository.queryCourseInfoByIds(AccountManager.getInstance().getCurrentAccount().getPuid(),
+    public LiveData<Resource2<String>> loadStringResultByIds(String methodName, String classId, String courseId) {
+        return repository.fetchCurriculumText(AccountManager.getInstance().getCurrentAccount().getPuid(),
                 methodName, classId, courseId);
     }
 
@@ -892,15 +892,15 @@ public class ClassTaskViewModel extends AndroidViewModel {
      * Unlike the other queries, the puid comes from the caller and the current account is not
      * read.
      */
-    public LiveData<DesCipher<DataModel<ElnoRenClass>>> loadElnoRenClass(String puid, String methodName, String clazzId, String uid) {
+    public LiveData<Resource2<DataModel<ElnoRenClass>>> loadElnoRenClass(String puid, String methodName, String clazzId, String uid) {
         return repository.fetchElnoRenClasses(puid, methodName, clazzId, uid);
     }
 
-    public LiveData<DesCipher<DataModel<TecentMeeting>>> loadTencentMeeting(String url, String param) {
+    public LiveData<Resource2<DataModel<TecentMeeting>>> loadTencentMeeting(String url, String param) {
         return repository.fetchTecentMeetings(url, param);
     }
 
-    public LiveData<DesCipher<DataModel>> loadDataModelByMap(HashMap<String, String> map) {
+    public LiveData<Resource2<DataModel>> loadDataModelByMap(HashMap<String, String> map) {
         return repository.fetchDataModels(map);
     }
 }

@@ -190,7 +190,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The first matching instanceof wins. An object of an unlisted type leaves the row
             // with only the cover image and subscribe state from earlier binds.
-            Object obj = ResourceClassBridge.getResourceObject(resource);
+            Object obj = ResourceClassBridge.toObjectByCataid(resource);
             if (obj instanceof AppInfo) {
                 bindAppInfo(resVH, resource, (AppInfo) obj);
             } else if (obj instanceof RssChannelInfo) {
@@ -325,7 +325,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // Ownership here is read through ResourceClassBridge from the resource content, and it
             // drives the tag view.
-            String resPuid = ResourceClassBridge.getAuthorPuid(resource.getContent());
+            String resPuid = ResourceClassBridge.parseAuthorPuid(resource.getContent());
             String curPuid = AccountManager.getInstance().getCurrentAccount().getPuid();
             if(StringUtils3.isEqual(resPuid, curPuid)){ // own resource
                 holder.tagView.setVisibility(View.VISIBLE);
@@ -556,15 +556,15 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void bindYunPan(ResourceViewHolder holder, Resource resource, YunPan yunPan) {
         // The file-type icon is the placeholder, and it is the only image shown when imgUrl stays
         // empty.
-        int fileTypeIcon = DalneTiaFileHelper.getFileTypeIcon(context, yunPan); // default cover image
+        int fileTypeIcon = DalneTiaFileHelper.getPanFileIconRes(context, yunPan); // default cover image
         String imgUrl = "";
         String url = yunPan.getThumbnail();
         // Only images and videos ask for a thumbnail. Other file types keep the empty URL and show
         // the type icon.
-        if(DalneTiaFileHelper.isImage(yunPan) || DalneTiaFileHelper.isVideo(yunPan)){ // only images and videos load a thumbnail
+        if(DalneTiaFileHelper.isImageFile(yunPan) || DalneTiaFileHelper.isVideoPan(yunPan)){ // only images and videos load a thumbnail
             if(!StringUtils3.isEmpty(url)){ // not empty
                 // get thumbnail image
-                imgUrl = DalneTiaFileHelper.getThumbnailUrl(url, 100, 100, 50);
+                imgUrl = ImageUrlUtils.buildThumbnailUrl(url, 100, 100, 50);
             }
         }
         CommonUtils2.loadImage(
@@ -574,7 +574,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 fileTypeIcon);
 
         // playIcon is set in both branches, so a reused holder never keeps a stale play icon.
-        if(DalneTiaFileHelper.isVideo(yunPan)){ // video
+        if(DalneTiaFileHelper.isVideoPan(yunPan)){ // video
             holder.playIcon.setVisibility(View.VISIBLE);
         } else {
             holder.playIcon.setVisibility(View.GONE);

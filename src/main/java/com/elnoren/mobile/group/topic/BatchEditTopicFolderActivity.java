@@ -58,7 +58,7 @@ import app.base.lifecycle.ActivityLauncher;
 import app.net.Resource2;
 import app.net.ApiClient;
 import app.net.retrofit.ResponseParser;
-import app.main.mobile.user.flower.UserFlowerLoader;
+import app.launch.flower.UserFlowerLoader;
 import app.api.ApiUrls;
 import app.popup2.CacheManager;
 import group.topic.detail.TopicTagsInfoFragment;

@@ -267,7 +267,7 @@ public class AtMeActivity extends BaseActivity {
         // The read flag is set only inside the requester's callback, and the navigation below does
         // not wait for that callback.
         if (atMe.getIsRead() == 0) {
-            new AsyncRequester().setListener(new AsyncRequester.ResultListener2() {
+            new AsyncRequester().setListener(new AsyncRequester.ResultListener() {
                 @Override
                 public void onResult(int result) {
                     // The callback can arrive after the activity has closed, so the list isn't

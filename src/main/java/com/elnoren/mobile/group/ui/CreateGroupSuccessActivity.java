@@ -59,7 +59,7 @@ import app.attachment.videoupload.ContactUtils;
 import app.mobile.main.chat.conversation.SelectChatPersonFragment;
 import app.datalist.ListRequestCodes;
 import app.list.IntentRouter;
-import app.mobile.main.topic.ResponseParser;
+import app.common.api.parse.ResponseParser;
 import group.topic.detail.ContactMemberAdapter;
 import app.common.image.loader.ImageLoader2;
 import app.util2.ToastUtils2;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
+import android.widget.TextView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -57,7 +58,7 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
 
     public CToolbar toolbar;
     public ActionView leftAction;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public ActionView rightAction;
 
     public View progressBar;

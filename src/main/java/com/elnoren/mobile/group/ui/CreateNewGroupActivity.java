@@ -62,7 +62,7 @@ import app.api.ApiUrls;
 import app.main.group.upload.MirrorCoverHelper;
 import group.topic.detail.CropImageHelper;
 import app.group.listing.GroupUtils;
-import app.core.image.loader.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.base2.util.StringUtils2;

@@ -68,10 +68,10 @@ import app.imaging.GsonProvider;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import app.mobile.base.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
-import app.mobile.base.lifecycle.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.net.Resource2;
 import app.editor.StringCallback;
 import app.live.AttachMenuProvider;
@@ -170,7 +170,7 @@ public class CreateTopicActivityNew extends BaseActivity {
 
     public CToolbar toolbar;
     public ActionView rightAction;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public TextView loadingText;
     public View loadingView;
 

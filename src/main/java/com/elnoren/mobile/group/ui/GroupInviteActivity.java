@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import app.api.ApiUrls;
 import app.common.api.parse.ResponseParser;
 import app.base.lifecycle.BaseActivity;
-import app.common.base.input.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.base2.util.StringUtils2;
 import app.contacts.selection.ContactSelectionHolder;
 import app.util2.ToastUtils2;

@@ -53,7 +53,7 @@ import app.ui.common.EditorOptionPopup;
 import app.core.mobile.service.api.UserAuthApi;
 import cloud.belrafen.upload.FileRequestBody;
 import cloud.belrafen.upload.ProgressListener;
-import app.common.file.AppFileManager;
+import app.ext.file.AppFileManager;
 import app.util2.BitmapUtils;
 import app.util2.CommonUtils2;
 
@@ -311,7 +311,7 @@ public class GroupReportActivity extends BaseActivity {
             builder.withSingleOptMessage("正在语音通话，请稍后再试");
         }
         builder.withStatus(257);
-        JCameraActivity.start3(this, builder.build(), REQUEST_CODE_CAMERA);
+        JCameraActivity.start(this, builder.build(), REQUEST_CODE_CAMERA);
     }
 
     private void showPopupMenu() {

@@ -106,7 +106,7 @@ import app.util.common.DisplayUtil;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.imaging.GsonProvider;
-import app.util.widget.PopupListMenu;
+import app.popup.PopupListMenu;
 
 import java.net.URLEncoder;
 import java.util.ArrayDeque;
@@ -145,7 +145,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
     public ActionView closeAction;
     public ActionView rightAction;
 
-    public AppCompatTextView titleView;
+    public TextView titleView;
 
     public SwipeListView listView;
     public View emptyView;

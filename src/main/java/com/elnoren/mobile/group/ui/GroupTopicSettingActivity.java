@@ -46,7 +46,7 @@ import app.util2.DensityUtils;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
-import app.mobile.main.decoration.DividerDecoration;
+import app.download.DividerDecoration;
 import app.group.cache.TopicFolderUnreadDao;
 import app.mobile.main.group.detail.TopicFolderAdapter;
 import group.topic.model.TopicListQuery;

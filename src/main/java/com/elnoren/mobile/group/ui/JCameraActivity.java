@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.base.AppConfig;
+import app.util2.AppConfig;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.media.store.MediaStoreUtils;

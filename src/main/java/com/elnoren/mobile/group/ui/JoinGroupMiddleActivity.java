@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.lifecycle.BaseActivity;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
-import core.app.course.loader.CourseLoader;
+import app.course.CourseLoader;
 import app.api.ApiUrls;
 import app.attachment.videoupload.ConversationManager;
 import app.datalist.ListRequestCodes;
@@ -146,7 +146,7 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
             Bundle bundle = new Bundle();
             bundle.putParcelable("group", group);
             JoinGroupDialog dialog = JoinGroupDialog.newInstance(bundle);
-            dialog.setJoinListener(new JoinGroupDialog.JoinListener() {
+            dialog.setListener(new JoinGroupDialog.JoinListener() {
 
                 @Override
                 public void onRequestStart() {

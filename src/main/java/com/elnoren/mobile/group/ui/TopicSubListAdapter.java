@@ -56,12 +56,12 @@ import app.contacts.ContactManager2;
 import app.image3.ImageUrlUtils;
 import app.live.push.AttachmentManager;
 import app.group.listing.GroupUtils;
-import core.app.main.group.format.CountFormatter;
+import app.attachment.convert.format.CountFormatter;
 import app.datalist.ListRequestCodes;
-import core.common.image.loader.DisplayOptions;
-import core.common.image.loader.ImageLoadListener;
-import core.common.image.loader.ImageLoadOptions;
-import core.common.image.loader.ImageLoader2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import common.imageloader.ImageLoadListener;
+import common.imageloader.ImageLoadOptions;
+import common.imageloader.ImageLoader2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
@@ -103,7 +103,7 @@ public class TopicSubListAdapter extends BaseAdapter {
     public List<String> syncList = Collections.synchronizedList(new LinkedList<String>());
     public ImageLoadOptions avatarSize;
     public int gridItemWidth;
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public Handler handler;
     public TopicListFooter footer;
     public AttachmentManager helper;
@@ -133,10 +133,10 @@ public class TopicSubListAdapter extends BaseAdapter {
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory of cached avatars.
         // The cost is the alpha channel.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .memoryCache(true)
-                .diskCache(false)
-                .decodeOptions(options)
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .decodingOptions(options)
                 .build();
         // Created on the constructing thread, so the adapter must be built on the UI thread for
         // posts to land there.
@@ -358,7 +358,7 @@ public class TopicSubListAdapter extends BaseAdapter {
         if (nameResolver != null) {
             // The creator id is converted to a string because the resolver looks names up by
             // string id. The topic's own name is the fallback.
-            String name = nameResolver.getDisplayName(topic.getCreaterId() + "", topic.getCreaterName());
+            String name = nameResolver.getRemarkByUidOr(topic.getCreaterId() + "", topic.getCreaterName());
             holder.author.setText(name);
         } else {
             holder.author.setText(topic.getCreaterName());
@@ -972,14 +972,14 @@ public class TopicSubListAdapter extends BaseAdapter {
             holder.imagesLayout.setVisibility(View.VISIBLE);
             if (imgList.size() > 0) {
                 if (imgAttachment != null && !imgAttachment.isEmpty()) {
-                    holder.imagesLayout.setImages(imgList, imgAttachment);
+                    holder.imagesLayout.setItems(imgList, imgAttachment);
                 } else {
-                    holder.imagesLayout.setImages(imgList, null);
+                    holder.imagesLayout.setItems(imgList, null);
                 }
             }
         } else if (topicAttachMent != null && !topicAttachMent.isEmpty()) {
             if (imgAttachment != null && !imgAttachment.isEmpty()) {
-                holder.imagesLayout.setImages(null, imgAttachment);
+                holder.imagesLayout.setItems(null, imgAttachment);
                 holder.imageContainer.setVisibility(View.VISIBLE);
                 holder.imagesLayout.setVisibility(View.VISIBLE);
             } else {
@@ -994,7 +994,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 
     private void bindImageList(TopicViewHolder holder, List<TopicImage> images, Topic topic) {
         if (images != null && !images.isEmpty()) {
-            holder.imagesLayout.setImages(images, null);
+            holder.imagesLayout.setItems(images, null);
             holder.imageContainer.setVisibility(View.VISIBLE);
             holder.imagesLayout.setVisibility(View.VISIBLE);
         } else {

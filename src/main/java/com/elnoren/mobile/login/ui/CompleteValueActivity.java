@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import account.AccountMatcher;
 import app.contacts.ContactManager;
 import shared.app.main.login.ValidateInvitationTask;
-import shared.app.main.login.reader.ReaderInitializer;
+import app.api.reader.init.ReaderInitializer;
 import app.swipeback.BaseActivity2;
 import app.async.AsyncCallback;
 import app.async.TaskCallback;
@@ -106,7 +106,7 @@ public class CompleteValueActivity extends BaseActivity2 implements View.OnClick
         // 884 is matched here, while openEditorForInvitation starts its child with 885, so a child
         // screen's result is not handled by this check.
         if (requestCode == 884 && resultCode == RESULT_OK) {
-            ReaderInitializer.initialize(this);
+            ReaderInitializer.init(this);
             ContactManager.getInstance(this).loadContactData((AsyncCallback) null);
             Intent resultData = new Intent();
             resultData.putExtra("isSwitchAccount", true);

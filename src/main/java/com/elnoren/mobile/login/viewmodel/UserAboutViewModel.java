@@ -9,6 +9,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.login.model.AttentionState;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.AccountManager;
+import com.gartetor.loader.ListData;
 import com.gartetor.loader.SimpleData;
 
 import app.group.topic.GroupApi;
@@ -16,6 +17,9 @@ import app.mine.info.UserRepository;
 import app.net.ApiClient;
 import app.net.Resource2;
 import group.circle.api.CircleApi;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Data of another user's pages: whether the two users follow each other, and joining or leaving
@@ -56,5 +60,36 @@ public class UserAboutViewModel extends AndroidViewModel {
      */
     public LiveData<Resource2<SimpleData>> quitGroup(Group group) {
         return circleApi().quitCircle(puid(), group.getBbsid());
+    }
+
+    /**
+     * 某用户加入的小组，分页
+     */
+    public LiveData<Resource2<ResponseResult<ListData<Group>>>> loadGroups(String puid, int page) {
+        return userGroupsApi().getJoinedGroups(puid, page, PAGE_SIZE);
+    }
+
+    /**
+     * 某用户管理的小组，分页
+     */
+    public LiveData<Resource2<ResponseResult<ListData<Group>>>> loadManagedGroups(String puid, int page) {
+        return userGroupsApi().getManagedGroups(puid, page, PAGE_SIZE);
+    }
+
+    public static final int PAGE_SIZE = 20;
+
+    private UserGroupsApi userGroupsApi() {
+        return ApiClient.getInstance().setBaseUrl(GroupApi.BASE_URL).create(UserGroupsApi.class);
+    }
+
+    /**
+     * The group lists of a user's page, in the list form the person-list fragments read.
+     */
+    public interface UserGroupsApi {
+        @GET("apis/circle/getMyCircleList")
+        LiveData<Resource2<ResponseResult<ListData<Group>>>> getJoinedGroups(@Query("puid") String puid, @Query("page") int page, @Query("pageSize") int pageSize);
+
+        @GET("apis/circle/myManageCircle")
+        LiveData<Resource2<ResponseResult<ListData<Group>>>> getManagedGroups(@Query("puid") String puid, @Query("page") int page, @Query("pageSize") int pageSize);
     }
 }

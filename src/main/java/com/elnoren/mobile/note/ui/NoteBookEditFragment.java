@@ -47,7 +47,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.base.BaseFragment;
 import app.swipeback.AppContext;
 import app.contacts.person.GroupMemberFragment;
@@ -55,7 +55,7 @@ import app.contacts.person.LoginManager;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.ActivityLauncher;
 import app.image3.ImageUrlUtils;
-import app.base.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.util2.ToastUtils2;
 import app.datalist.ListRequestCodes;
 import note.detail.NoteBookSelectContactFragment;
@@ -161,7 +161,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
                     ga_avatar.setVisibility(View.VISIBLE);
                     // Cancels any pending image load on this recycled view. Without it, a late
                     // load could overwrite the department or team icon set below.
-                    ImageLoader.with(getContext()).clear(ga_avatar);
+                    Glide.with(getContext()).clear(ga_avatar);
                     // getCustom() == 1 selects the team icon; every other value selects the
                     // department icon.
                     if (di.getCustom() == 1) {
@@ -414,10 +414,10 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
         String usersGroupId = noteBook.getUsersGroupId();
         model.setParentSettingsLoaded(isParentSettingsLoaded);
         model.setSelectedTab(from);
-        model.setLevel2(openedState2);
+        model.setLevel(openedState2);
         model.setNoteBook(noteBook);
         model.setParentNoteBook(pNoteBook);
-        model.setUsersGroupId2(usersGroupId);
+        model.setUsersGroupId(usersGroupId);
     }
 
     /**
@@ -532,7 +532,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
         } else {
             if (model.getParentNoteBook() == null && !model.getContactPersons().isEmpty()) {
                 if (model.getContactPersons().isEmpty()) {
-                    model.setUsersGroupId2("");
+                    model.setUsersGroupId("");
                     saveNoteBookToServer();
                 } else {
                     saveWithNewGroup();
@@ -716,7 +716,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
         args.putParcelableArrayList("selectPersonGroups", (ArrayList<? extends Parcelable>) model.getPersonGroups());
         args.putParcelableArrayList("selectedItems", (ArrayList<? extends Parcelable>) model.getContactPersons());
         args.putParcelableArrayList("selectedDeptItems", (ArrayList<? extends Parcelable>) model.getDepartments());
-        args.putString("usersGroupId", model.getUsersGroupId2());
+        args.putString("usersGroupId", model.getUsersGroupId());
         ActivityLauncher.launch(fragment, NoteBookSelectContactFragment.class, args, requestCode);
     }
 

@@ -100,7 +100,7 @@ public class NoteSearchActivity extends SearchActivity implements NoteListFragme
     @Override
     public SearchBaseView createResultFragment() {
         noteListFragment = new NoteListFragment();
-        noteListFragment.setCallback(this);
+        noteListFragment.setCallback((NoteListFragment.NoteListCallback) this);
         return noteListFragment;
     }
 

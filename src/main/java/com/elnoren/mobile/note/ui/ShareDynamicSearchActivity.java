@@ -55,7 +55,7 @@ public class ShareDynamicSearchActivity extends SearchActivity implements Dynami
     }
 
     @Override
-    public String getSearchTitle() {
+    public String getTitleText() {
         // Joins the selected note ids, each one followed by a comma; for example "a,b," for ids a
         // and b.
         StringBuilder builder = new StringBuilder();
@@ -69,7 +69,7 @@ public class ShareDynamicSearchActivity extends SearchActivity implements Dynami
         }
         String title = builder.toString();
         // The base title is used when no ids were collected.
-        return StringUtils3.isEmpty(title) ? super.getSearchTitle() : title;
+        return StringUtils3.isEmpty(title) ? super.getTitleText() : title;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ShareDynamicSearchActivity extends SearchActivity implements Dynami
     public void onBackPressed() {
         // Back leaves selection mode first, but only while there are results; otherwise it closes
         // the activity.
-        if (searchFragment17 != null && searchFragment17.isSelectionMode() && searchActive) {
+        if (searchFragment17 != null && searchFragment17.isBatchMode() && searchActive) {
             searchFragment17.setSelectionMode(false);
             // Leaving selection mode shows the reorder button again.
             rightButton.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class ShareDynamicSearchActivity extends SearchActivity implements Dynami
         // Recorded even during selection mode, but the button visibility is only changed outside
         // selection mode.
         searchActive = hasData;
-        if (searchFragment17 != null && !searchFragment17.isSelectionMode()) {
+        if (searchFragment17 != null && !searchFragment17.isBatchMode()) {
             if (hasData) {
                 rightButton.setVisibility(View.VISIBLE);
             } else {

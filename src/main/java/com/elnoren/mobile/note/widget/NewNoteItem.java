@@ -52,7 +52,7 @@ import app.note.event.NoteBookOpenEvent;
 import app.note.event.NoteChangedEvent;
 import app.attachment.AttachmentParser;
 import app.attachment.AttachmentTitleHelper;
-import app.main.core.convert.format.CountFormatter;
+import app.attachment.convert.format.CountFormatter;
 import app.image3.TextHighlighter;
 import app.swipeback.view.ViewUtils;
 import app.util2.CommonUtils2;
@@ -292,7 +292,7 @@ public class NewNoteItem extends LinearLayout {
         if (attachments != null) {
             attachments = new ArrayList<>(attachments);
         }
-        imagesLayout.setData(imgs, attachments);
+        imagesLayout.setItems(imgs, attachments);
         // Text gets more lines when there are no images or attachments, or when the notebook name
         // is shown.
         if ((imgs == null || imgs.isEmpty())
@@ -382,7 +382,7 @@ public class NewNoteItem extends LinearLayout {
         // ignored in batch mode. Returning true marks the tap as handled.
         imagesLayout.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
             @Override
-            public boolean onOperateItem(Attachment attachment, View view) {
+            public boolean onOperate(Attachment attachment, View view) {
                 if (contentItemListener != null && !choiceModel) {
                     contentItemListener.onAttachmentClick(note, NewNoteItem.this);
                 }

@@ -52,13 +52,13 @@ import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.datalist.TitleProvider;
 import app.group.listing.GroupUtils;
-import app.main.mobile.group.format.CountFormatter;
+import app.attachment.convert.format.CountFormatter;
 import group.topic.detail.ContactFlowerFragment;
 import app.attachment.menu.AttachmentActions;
 import app.attachment.menu.BaseDynamicHandler;
 import app.note.draft.NoteDao;
 import app.note.event.NoteChangedEvent;
-import app.main.mobile.note.read.NoteReadFragment;
+import app.main.core.note.detail.NoteReadersFragment;
 import app.attachment.videoupload.NoteUploadStatusManager;
 import app.image3.TextHighlighter;
 import app.image3.TimeFormatter2;
@@ -269,7 +269,7 @@ public class ShareDynamicItemView extends LinearLayout {
             // under title type "10". When it shows, the right-side layout gives way to the
             // divider.
             if (recommend == 1 && !StringUtils3.isEqual(titleType, "10")) {
-                if (friendManager.isFriend(topic.getCreate_puid())) {
+                if (friendManager.isPuidFriend(topic.getCreate_puid())) {
                     recommendView.setVisibility(View.GONE);
                 } else {
                     recommendView.setVisibility(View.VISIBLE);
@@ -608,14 +608,14 @@ public class ShareDynamicItemView extends LinearLayout {
             });
         }
 
-        List<TopicImage> imageList = note.getImgs();
+        List<? extends TopicImage> imageList = note.getImgs();
         ArrayList<Attachment> showAttachments = note.getAttachment();
         if (showAttachments != null) {
             // A copy is passed on, so the image layout and the attachment layout never change the
             // note's own list.
             showAttachments = new ArrayList<>(showAttachments);// 复制列表，不影响原始数据
         }
-        imagesLayout.setImages(imageList, note.getImgs_size(), showAttachments);
+        imagesLayout.setItemsWithTotal(imageList, note.getImgs_size(), showAttachments);
 
         // When images or attachments are shown, the title and body get fewer lines (2 and 3
         // instead of 3 and 5) to keep the item height close.
@@ -673,7 +673,7 @@ public class ShareDynamicItemView extends LinearLayout {
                         Bundle bundle = new Bundle();
                         bundle.putString("noteId", note.getCid());
                         bundle.putInt("readCount", note.getReadPersonCount());
-                        ActivityLauncher.startFragment(context, NoteReadFragment.class, bundle);
+                        ActivityLauncher.startFragment(context, NoteReadersFragment.class, bundle);
                     }
                 });
             } else {
@@ -831,7 +831,7 @@ public class ShareDynamicItemView extends LinearLayout {
         }
         // The copy keeps the image layout and the attachment view from altering the topic's own
         // attachment list.
-        imagesLayout.setImages(imageList, topic.getContent_imgs_size(), showAttachments);
+        imagesLayout.setItemsWithTotal(imageList, topic.getContent_imgs_size(), showAttachments);
 
         if ((imageList != null && !imageList.isEmpty()) || (showAttachments != null && !showAttachments.isEmpty())) {
             titleView.setMaxLines(2);
@@ -1170,7 +1170,7 @@ public class ShareDynamicItemView extends LinearLayout {
         public void run() {
             // An upload in progress for this cid takes precedence over whatever the local database
             // says, so "同步中" wins even if the stored edit status is also pending.
-            if (StringUtils3.isEqual(NoteUploadStatusManager.getInstance().getUploadingCid(), task.info.getNote().getCid())) {
+            if (StringUtils3.isEqual(NoteUploadStatusManager.getInstance().getCurrentCid(), task.info.getNote().getCid())) {
                 if (task.showTopic) {
                     task.itemView.noteTopicLayout.setVisibility(View.GONE);
                 }

@@ -18,7 +18,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 
 import app.base.lifecycle.BaseActivity;
-import core.app.mobile.forum.format.CountFormatter;
+import app.attachment.convert.format.CountFormatter;
 import app.contacts.ContactManager2;
 import app.util2.StringUtils3;
 

@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
-import app.calendar.view.DateUtils2;
+import app.device.DateUtils2;
 import app.punch.quick.TimeUtils;
 import app.image3.CollectionUtils;
 import app.util2.StringUtils3;

@@ -52,6 +52,10 @@ public class PunchLoadingView extends RelativeLayout {
         return this;
     }
 
+    public PunchLoadingView setLoadingVisibility(int visibility) {
+        return setProgressVisibility(visibility);
+    }
+
     public PunchLoadingView setEmptyVisibility(int visibility) {
         emptyText.setVisibility(visibility);
         return this;

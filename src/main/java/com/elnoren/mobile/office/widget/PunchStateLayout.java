@@ -21,7 +21,7 @@ import com.elnoren.mobile.office.viewmodel.PunchViewModel;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.book.util.StudyLauncher;
+import app.book.util.ClickUtils;
 import app.base2.util.StringUtils2;
 import app.punch.quick.PunchDialogHelper;
 import app.punch.quick.WifiUtils;
@@ -86,20 +86,20 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
      */
     public PunchLocationHelper.LocationCallback locationListener = new PunchLocationHelper.LocationCallback() {
         @Override
-        public void onLocationFailed(BDLocation bdLocation) {
+        public void onFallbackLocation(BDLocation bdLocation) {
             setBdLocation(null).updateLocationText();
         }
 
         @Override
-        public void onLocationReceived(BDLocation bdLocation) {
+        public void onLocationUpdate(BDLocation bdLocation) {
             setBdLocation(bdLocation).updateLocationText();
         }
 
         @Override
-        public boolean isActive() {
-            // Always reports active, so the helper keeps delivering results until
+        public boolean isDone() {
+            // Never reports done, so the helper keeps delivering results until
             // unregisterLocationListener clears the callback.
-            return true;
+            return false;
         }
     };
 
@@ -128,7 +128,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
     public boolean canPunch() {
         // Two taps within 500 ms count as a repeat click and are rejected before any other state
         // is checked.
-        if (StudyLauncher.isFastClick(500L)) {
+        if (ClickUtils.isFastClick(500L)) {
             PunchDialogHelper.getInstance().showTip(getContext(), getResources().getString(R.string.no_repeat_click));
             return false;
         }
@@ -136,7 +136,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
             PunchDialogHelper.getInstance().showTip(getContext(), getResources().getString(R.string.not_loaded));
             return false;
         }
-        if (WifiUtils.isAutoPunching) {
+        if (WifiUtils.autoPunching) {
             PunchDialogHelper.getInstance().showTip(getContext(), getResources().getString(R.string.auto_punching));
             return false;
         }

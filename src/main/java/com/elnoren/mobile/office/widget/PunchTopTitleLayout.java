@@ -24,9 +24,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.punch.quick.PunchSettings;
-import support.app.mobile.office.punch.PunchShareHelper;
+import app.punch.quick.WifiUtils;
 import app.punch.quick.TimeUtils;
-import support.app.ui.screen.ScreenUtils;
 import app.core.base.util.DisplayUtils;
 
 /**
@@ -165,7 +164,7 @@ public class PunchTopTitleLayout extends RelativeLayout implements View.OnClickL
         });
         share.setOnClickListener(v -> {
             popupWindow.dismiss();
-            PunchShareHelper.share(getContext(), AccountManager.getInstance().getCurrentAccount(), TimeUtils.currentDate());
+            WifiUtils.sendPunchRecordToChat(getContext(), AccountManager.getInstance().getCurrentAccount(), TimeUtils.currentDate());
         });
         // When reminders are disabled the tap is swallowed and the popup stays open.
         remind.setOnClickListener(v -> {
@@ -187,7 +186,7 @@ public class PunchTopTitleLayout extends RelativeLayout implements View.OnClickL
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(false);
         // Anchored to the top end of the window, 70 dp down, rather than directly below the icon.
-        popupWindow.showAtLocation(rightIv, Gravity.END | Gravity.TOP,0, ScreenUtils.dpToPx(getContext(),70));
+        popupWindow.showAtLocation(rightIv, Gravity.END | Gravity.TOP,0, DisplayUtils.dpToPx(getContext(),70));
     }
 
     public PunchTopTitleLayout setShowSettings(boolean showSettings) {
@@ -205,5 +204,40 @@ public class PunchTopTitleLayout extends RelativeLayout implements View.OnClickL
      */
     public void setHasAttendanceRules(boolean hasAttendanceRules) {
         this.hasAttendanceRules = hasAttendanceRules;
+    }
+
+    public PunchTopTitleLayout setTitleRes(int id) {
+        return setTitle(id);
+    }
+
+    public PunchTopTitleLayout setTitleText(String title) {
+        return setTitle(title);
+    }
+
+    public PunchTopTitleLayout setRightImage(int id) {
+        return setRightImageResource(id);
+    }
+
+    public PunchTopTitleLayout setRightImageVisibility(int visibility) {
+        return setRightVisibility(visibility);
+    }
+
+    public PunchTopTitleLayout setRightEnabled(boolean enabled) {
+        rightIv.setEnabled(enabled);
+        return this;
+    }
+
+    /**
+     * Managers get the settings entry in the menu.
+     */
+    public PunchTopTitleLayout setIsManager(boolean manager) {
+        return setShowSettings(manager);
+    }
+
+    /**
+     * Ends a chain of setters: the back button is made active.
+     */
+    public PunchTopTitleLayout apply() {
+        return enableBackButton();
     }
 }

@@ -13,7 +13,7 @@ import com.elnoren.mobile.attachment.model.AttWifiCard;
 import com.elnoren.mobile.office.UserPunchRecordActivity;
 import com.elnoren.mobile.office.apiresponse.AttendanceRulesBean;
 import com.elnoren.mobile.office.bean.AttendanceScheduleGroup;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -159,7 +159,7 @@ public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnCli
         if(v==headerIcon||v==nameTv){
             openUserPage(getContext(),StringUtils3.isEmpty(uid) ? AccountManager.getInstance().getCurrentAccount().getPuid() : uid);
         }else if(v==attendanceNameTv||v==labelTv){
-            PunchDialogHelper.getInstance().showAttendanceRules(getContext(),attendanceRules);
+            PunchDialogHelper.getInstance().showRulesDialog(getContext(),attendanceRules);
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -192,5 +192,48 @@ public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnCli
         } else {
             attInfoLayout.setVisibility(View.GONE);
         }
+    }
+
+    public PunchTopUserInfoLayout setViewMode(int viewMode) {
+        return setType(viewMode);
+    }
+
+    public PunchTopUserInfoLayout setUserName(String name) {
+        return setName(name);
+    }
+
+    public PunchTopUserInfoLayout setAvatarUrl(String url) {
+        return setHeaderUrl(url);
+    }
+
+    public PunchTopUserInfoLayout setAvatarSize(int dp) {
+        return setHeaderSize(dp);
+    }
+
+    public PunchTopUserInfoLayout setSubtitle(String text) {
+        return setRightText(text);
+    }
+
+    public PunchTopUserInfoLayout setDateText(String text) {
+        return setRightText(text);
+    }
+
+    public PunchTopUserInfoLayout setInfoTextColor(int textColor) {
+        return setRightTextColor(textColor);
+    }
+
+    public PunchTopUserInfoLayout setTextColor(int textColor) {
+        return setRightTextColor(textColor);
+    }
+
+    /**
+     * Ends a setter chain on the record page: the right text then opens the punch records.
+     */
+    public PunchTopUserInfoLayout applyRecordStyle() {
+        return enableRecordClick();
+    }
+
+    public PunchTopUserInfoLayout refresh() {
+        return enableRecordClick();
     }
 }

@@ -91,7 +91,7 @@ public class CourseLanguageDataSource extends LanguageListView.DataSource2 {
         // re-posts the current value, which may be null.
         if (StringUtils2.isNotEmpty(courseId) && loadState == 0) {
             languageData = null;
-            selectedItem = null;
+            item = null;
             loadState = 1;
             new VideoRepository().getSubtitleLanguages(courseId).observe(lifecycleOwner, result -> {
                 // Loading emissions are skipped, so the state stays 1 until a success or error
@@ -152,7 +152,7 @@ public class CourseLanguageDataSource extends LanguageListView.DataSource2 {
     @Override
     public void onItemSelected(LanguageListView container, LanguageItem item) {
         // The selection is recorded before the null check, so passing null clears it.
-        this.selectedItem = item;
+        this.item = item;
 
         if (item == null) {
             return;

@@ -19,8 +19,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.util2.ToastUtils2;
 import app.core.base.util.DisplayUtils;
 import app.common.mobile.player.course.TouchSurfaceListener;
-import app.common.video.util.VideoLog;
-import app.common.video.util.VideoUtils;
+import media.utils.VideoLog;
+import media.utils.VideoUtils;
 
 import java.io.File;
 

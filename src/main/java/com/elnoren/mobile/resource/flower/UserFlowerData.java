@@ -14,6 +14,8 @@ public class UserFlowerData implements Parcelable {
     private int readDuration;
     private int note_topic_count;
     private int mySpecialsSubCount;
+    private int noteCount;
+    private int folowCount;
 
     public UserFlowerData() {
     }
@@ -58,6 +60,22 @@ public class UserFlowerData implements Parcelable {
         this.mySpecialsSubCount = mySpecialsSubCount;
     }
 
+    public int getNoteCount() {
+        return noteCount;
+    }
+
+    public void setNoteCount(int noteCount) {
+        this.noteCount = noteCount;
+    }
+
+    public int getFolowCount() {
+        return folowCount;
+    }
+
+    public void setFolowCount(int folowCount) {
+        this.folowCount = folowCount;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -70,6 +88,8 @@ public class UserFlowerData implements Parcelable {
         dest.writeInt(this.readDuration);
         dest.writeInt(this.note_topic_count);
         dest.writeInt(this.mySpecialsSubCount);
+        dest.writeInt(this.noteCount);
+        dest.writeInt(this.folowCount);
     }
 
     protected UserFlowerData(Parcel in) {
@@ -78,6 +98,8 @@ public class UserFlowerData implements Parcelable {
         this.readDuration = in.readInt();
         this.note_topic_count = in.readInt();
         this.mySpecialsSubCount = in.readInt();
+        this.noteCount = in.readInt();
+        this.folowCount = in.readInt();
     }
 
     public static final Creator<UserFlowerData> CREATOR = new Creator<UserFlowerData>() {

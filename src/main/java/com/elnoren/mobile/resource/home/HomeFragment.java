@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -60,10 +61,10 @@ import app.util2.DensityUtils;
 import app.base2.util.StringUtils2;
 import app.util.TaskRunner;
 import app.util.ThrowingRunnable;
-import app.main.common.widget.OptionMenu;
+import app.core.menu.OptionMenu;
 import app.list.LocaleManager;
 import app.main.mobile.event.ManagerHub;
-import app.main.mobile.event.scroll.ScrollToTopEvent;
+import app.main.event.ScrollToTopEvent;
 import app.main.event.MainTabChangeEvent;
 import app.invitecode.popup.InviteCodeMenu;
 import app.home.mainpage.MainGuestFragment;
@@ -120,7 +121,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public void onDismissed() {
+        public void onMenuDismissed() {
             if (!HomeFragment.this.isAdded()) return;
 
             updateArrowState();
@@ -142,7 +143,7 @@ public class HomeFragment extends BaseFragment {
 
     private LoadController loadController = new LoadController();
 
-    private AccountStateListener accountListener = new AccountCallback() {
+    private AccountCallback accountListener = new AccountCallback() {
         @Override
         public void onLoggedIn() {
             if (loadController.isReady()) {
@@ -310,7 +311,7 @@ public class HomeFragment extends BaseFragment {
         InviteCodeManager.getInstance().addListener(this, inviteListener);
         inviteController.setCallback(inviteCallback);
 
-        MainPageConfigManager.addModeListener(this, pageConfigListener);
+        MainPageConfigManager.registerListener(this, pageConfigListener);
 
         (new Handler()).post(new Runnable() {
             @Override
@@ -528,10 +529,10 @@ public class HomeFragment extends BaseFragment {
         // The menu items are compared by their displayed text, so the labels in this array must
         // match the to_scan and inviteCode_title strings.
         stringList.addAll(Arrays.asList(getResources().getStringArray(R.array.home_popupwindow_unit)));
-        toolbar.showPopup(toolbar.getRightAction2(),
-                stringList, new OptionMenu.OptionSelectListener() {
+        new OptionMenu().setItems(stringList).setOnItemClickListener(
+                new OptionMenu.OnItemClickListener() {
                     @Override
-                    public void onOptionSelected(String value) {
+                    public void onItemClick(String value) {
                         if (Objects.equals(value, getString(R.string.to_scan))) {
                             // 统计
                             HomeReporter.reportScan();
@@ -551,7 +552,7 @@ public class HomeFragment extends BaseFragment {
                             }
                         }
                     }
-                });
+                }).show(toolbar.getRightAction2(), 0, 0, Gravity.END);
     }
 
     private void updateArrowState() {
@@ -1006,13 +1007,13 @@ public class HomeFragment extends BaseFragment {
 
     public void openScanner() {
         MobclickAgent.onEvent(getActivity(), "scanner");
-        ScanOptions options = new ScanOptions.Builder().setBeep(true).build();
+        ScanOptions options = new ScanOptions.Builder().build();
         ScanHelper.startScan(this.getActivity(), options, 991);
     }
 
     @Subscribe
     public void onBackTop(ScrollToTopEvent event) {
-        int targetIndex = event.getTargetIndex();
+        int targetIndex = event.getType();
 
         if (targetIndex == 0) {
             if (webAppFragment == null || !webAppFragment.isAdded()) {

@@ -38,7 +38,7 @@ public class NewHomeSearchActivity extends SearchActivity {
         super.onCreate(savedInstanceState);
         // historyFragment is created by the superclass, so it is only usable after super.onCreate
         // returns.
-        historyFragment.setVisible(true);
+        historyFragment.setUserVisible(true);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -36,7 +36,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.clipboard.ClipboardHelper;
-import app.core.course.data.CourseLoader;
+import app.course.CourseLoader;
 import app.base.lifecycle.BaseActivity;
 import app.net.Resource2;
 import app.net.ApiClient;
@@ -388,7 +388,7 @@ public class CourseQrCodeActivity extends BaseActivity {
     }
 
     private void loadCourse() {
-        CourseLoader.load(this, courseId, new Observer<Course>() {
+        CourseLoader.load(this, courseId, this, new Observer<Course>() {
 
             @Override
             public void onChanged(@Nullable Course course) {

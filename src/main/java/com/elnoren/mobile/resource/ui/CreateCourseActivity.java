@@ -52,8 +52,8 @@ import app.config.ApiHosts;
 import app.base.lifecycle.BaseActivity;
 import async.Async;
 import async.Work;
-import d.g.u.l.KeyboardUtils;
-import d.g.u.m.LiveDataBus;
+import app.list.KeyboardUtils;
+import app.punch.quick.LiveDataBus;
 import app.net.ApiClient;
 import app.net.retrofit.NetworkBuilder;
 import app.image3.ImageUrlUtils;
@@ -369,9 +369,9 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 // parameter map.
                 new NetworkBuilder()
                         .withLoader(new CreateCourseLoader2(this, this, () -> cloneCourse()))
-                        .withHost(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT_HOST)
+                        .withHost(ApiClient.HostType.DEFAULT, ApiHosts.DEFAULT_HOST)
                         .create(CourseApi.class)
-                        .cloneCourse(CreateCourseLoader2.getCloneCourseUrl(), params)
+                        .postUrlForm(CreateCourseLoader2.getCloneCourseUrl(), params)
                         .observe(this, new CreateCourseResultObserver(this));
             } catch (Exception e) {
                 toolbar.getRightAction().setEnabled(true);
@@ -570,7 +570,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                         // An empty compression result skips encoding and yields null, which the
                         // request builders treat as "no cover".
                         if (StringUtils2.isNotEmpty(filePath)) {
-                            destPath = VideoUploadHelper.encodeFileBase64(filePath);
+                            destPath = VideoUploadHelper.encodeFileToBase64(filePath);
                         }
                         return destPath;
                     }
@@ -631,7 +631,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 // The teacher field is hidden in create mode. The check is on the account's user
                 // name, but the value sent is whatever the hidden teacher field holds, usually an
                 // empty string.
-                if (!StringUtils3.isEmpty(AccountManager.getInstance().getUserName())) {
+                if (!StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getName())) {
                     params.put("teacher", teacher);
                 }
                 if (StringUtils2.isNotEmpty(semesterJson)) {
@@ -644,9 +644,9 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 params.put("opertaion", "createCourse");
                 new NetworkBuilder()
                         .withLoader(new CreateCourseLoader(this, this, () -> createCourse()))
-                        .withHost(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT_HOST)
+                        .withHost(ApiClient.HostType.DEFAULT, ApiHosts.DEFAULT_HOST)
                         .create(CourseApi.class)
-                        .createCourse(params)
+                        .createCourseController(params)
                         .observe(this, new CreateCourseObserver2(this));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -690,7 +690,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
 
                 new NetworkBuilder()
                         .withLoader(new CourseInfoLoader(this, this, () -> restartCourse()))
-                        .withHost(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT_HOST)
+                        .withHost(ApiClient.HostType.DEFAULT, ApiHosts.DEFAULT_HOST)
                         .create(CourseApi.class)
                         .restartCourse(params)
                         .observe(this, new CreateCourseStatusObserver(this));
@@ -747,9 +747,9 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 params.put("courseId", course.id);
                 new NetworkBuilder()
                         .withLoader(new CreateCourseTask(this, this, () -> updateCourse()))
-                        .withHost(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT_HOST)
+                        .withHost(ApiClient.HostType.DEFAULT, ApiHosts.DEFAULT_HOST)
                         .create(CourseApi.class)
-                        .updateCourse(params)
+                        .updateCourseCover(params)
                         .observe(this, new CreateCourseObserver(this));
             } catch (Exception e) {
                 toolbar.getRightAction().setEnabled(true);
@@ -813,7 +813,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
 
     private void openAlbum() {
         AlbumSelector.create()
-                .setType(0)
+                .setMode(AlbumSelector.MODE_SINGLE)
                 .setMaxCount(1)
                 .setCropConfig(CropConfig.create(true).setSupportSettingSize(false).setAspectRatioX(ASPECT_RATIO_X).setAspectRatioY(ASPECT_RATIO_Y))
                 .launchFromActivity(this, REQUEST_ALBUM);
@@ -824,7 +824,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 new JCameraConfig.JCameraConfigBuilder();
         builder.withCaptureType(1);
         builder.withStatus(257);
-        JCameraActivity.start3(this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.start(this, builder.build(), REQUEST_CAMERA);
     }
 
     private void showChooseDialog() {
@@ -1048,10 +1048,10 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         } else if (cnt instanceof FolderInfo) {
             cpi = ((FolderInfo) cnt).getCpi();
         }
-        boolean exist = resourceDao.exists(AccountManager.getInstance().getAccount().getUid(), resource.getCataid(), resource.getKey(), cpi);
+        boolean exist = resourceDao.existsResource(AccountManager.getInstance().getAccount().getUid(), resource.getCataid(), resource.getKey(), cpi);
         if (!exist) {
             resource.setOwner(AccountManager.getInstance().getAccount().getUid());
-            resourceDao.insert(resource);
+            resourceDao.insertResource(resource);
         }
 
     }
@@ -1077,7 +1077,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 // Other screens learn of the new course both through LiveDataBus under
                 // CREATE_COURSE_SUCCESS and through EventBus. Removing either one silences the
                 // listeners on that path.
-                LiveDataBus.get(CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
+                LiveDataBus.getInstance().getOrCreateChannel(CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
                 EventBus.getDefault().post(new ResourceHolder(resource));
             }
 
@@ -1259,7 +1259,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                     if (creatCourseInfo != null) {
                         Gson gson = GsonProvider.getGson();
                         Resource resource = gson.fromJson(creatCourseInfo.toString(), Resource.class);
-                        LiveDataBus.get(CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
+                        LiveDataBus.getInstance().getOrCreateChannel(CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
                         if (draftMode != 1) {
                             new ResourceOpener().openResourceWithLogin(this, this, resource);
                         }
@@ -1289,6 +1289,10 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
     // 供请求解析类与结果回调类调用
     public static View getLoadingView(CreateCourseActivity activity) {
         return activity.loadingView;
+    }
+
+    public static CToolbar getTitleBar(CreateCourseActivity activity) {
+        return activity.toolbar;
     }
 
     public static Result readResourceResult(CreateCourseActivity activity, String json) {

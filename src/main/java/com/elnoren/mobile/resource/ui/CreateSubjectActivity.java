@@ -52,7 +52,7 @@ import async.Async;
 import async.Work;
 import app.net.Resource2;
 import errors.ErrorMessages;
-import app.core.common.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.base2.util.StringUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
@@ -61,7 +61,6 @@ import app.cloud.audio.FileSelection;
 import app.launch.ResourceCache2;
 import app.launch.ResourceOpener;
 import course.resource.store.ResourceDao;
-import app.core.mobile.resource.store.ResourceStore;
 import app.image3.VideoUploadHelper;
 import app.options.ActionSheet;
 import app.imaging.GsonProvider;
@@ -483,7 +482,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         builder.withCutImageConfig(cropConfig);
         builder.withCaptureType(1);
         builder.withStatus(257);
-        JCameraActivity.start3(this, builder.build(), REQUEST_CODE_CAMERA);
+        JCameraActivity.start(this, builder.build(), REQUEST_CODE_CAMERA);
     }
 
     private List<String> buildChooseOptions() {
@@ -531,7 +530,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
 
                 // 处理二级目录的资源
                 for (Resource folder : folderList) {
-                    Object entity = ResourceClassBridge.v(folder);
+                    Object entity = ResourceClassBridge.toObjectByCataid(folder);
                     if (entity instanceof FolderInfo) {
                         FolderInfo folderInfo = (FolderInfo) entity;
                         List<Resource> secondLevelList = ResourceDao.getInstance(context).listByCfid(AccountManager.getInstance().getCurrentAccount().getUid(), folderInfo.getCfid());
@@ -578,7 +577,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Resource> list = ResourceStore.getInstance(context).listByCfid(AccountManager.getInstance().getCurrentAccount().getUid(), Long.parseLong(folderId));
+                List<Resource> list = ResourceDao.getInstance(context).listByCfid(AccountManager.getInstance().getCurrentAccount().getUid(), Long.parseLong(folderId));
                 List<Resource> resourceList = filterClassifiedResources(list);
                 List<Resource> folderList = filterUnclassifiedResources(list);
 
@@ -593,10 +592,10 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
 
                 // 处理二级目录的资源
                 for (Resource folder : folderList) {
-                    Object entity = ResourceClassBridge.v(folder);
+                    Object entity = ResourceClassBridge.toObjectByCataid(folder);
                     if (entity instanceof FolderInfo) {
                         FolderInfo folderInfo = (FolderInfo) entity;
-                        List<Resource> secondLevelList = ResourceStore.getInstance(context).listByCfid(AccountManager.getInstance().getCurrentAccount().getUid(), folderInfo.getCfid());
+                        List<Resource> secondLevelList = ResourceDao.getInstance(context).listByCfid(AccountManager.getInstance().getCurrentAccount().getUid(), folderInfo.getCfid());
                         List<Resource> filtedList = filterClassifiedResources(secondLevelList);
                         JSONArray array = new JSONArray();
                         for (Resource resource : filtedList) {
@@ -785,7 +784,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                     String tmp = ImageUtils.compressUri(appContext, uri);
                     String base64 = null;
                     if (StringUtils2.isNotEmpty(tmp)) {
-                        base64 = VideoUploadHelper.encodeFileBase64(tmp);
+                        base64 = VideoUploadHelper.encodeFileToBase64(tmp);
                     }
                     return base64;
                 }
@@ -807,10 +806,10 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         new Thread() {
             @Override
             public void run() {
-                ResourceStore resourceStore = ResourceStore.getInstance(activity);
+                ResourceDao resourceStore = ResourceDao.getInstance(activity);
                 if (!resourceStore.exists(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey())) {
                     resource.setOwner(AccountManager.getInstance().getCurrentAccount().getUid());
-                    int nextOrder = resourceStore.getNextOrder();
+                    int nextOrder = resourceStore.nextOrder();
                     resource.setOrder(nextOrder);
                     long cid = (type == TYPE_FROM_NOTE || type == TYPE_NOTE_COLLECTION)
                             ? -1 : Long.parseLong(folderId);
@@ -851,7 +850,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     private JSONObject buildResourceJson(Resource resource) {
         JSONObject jsonObject = new JSONObject();
         try {
-            Object entity = ResourceClassBridge.v(resource);
+            Object entity = ResourceClassBridge.toObjectByCataid(resource);
             if (entity instanceof AppInfo) {
                 AppInfo info = (AppInfo) entity;
                 jsonObject.put(CreateSubjectActivity.KEY_NAME, info.getName());

@@ -36,7 +36,7 @@ public class ResourceSelectSearcherActivity extends BaseSearchActivity {
         // searchType must be set before super.onCreate, which reads it.
         searchType = 14;
         super.onCreate(savedInstanceState);
-        StatusBarHelper.with(this).setDarkStatusBar(false);
+        StatusBarHelper.with(this).setDarkMode(false);
         // Without extras, selectorId and dataSelector stay null. The count below then includes
         // only the selections made in this screen.
         if (getIntent() != null && getIntent().getExtras() != null) {

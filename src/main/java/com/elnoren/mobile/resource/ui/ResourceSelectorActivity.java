@@ -31,7 +31,7 @@ public class ResourceSelectorActivity extends BaseActivity {
         NBSTraceEngine.startTracing(ResourceSelectorActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        StatusBarHelper.with(this).setDarkStatusBar(false);
+        StatusBarHelper.with(this).setDarkMode(false);
         // A new fragment is added on every onCreate, including after a restore. If the system has
         // already re-added a restored fragment, two instances can end up in the container.
         selectorFragment = ResourceSelectorFragment.newInstance(getIntent().getBundleExtra("args"));

@@ -76,7 +76,7 @@ import course.resource.store.ResourceDao;
 import app.study.mobile.resource.loader.FolderResourceLoader;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
-import app.study.ui.option.OptionMenu;
+import app.core.menu.OptionMenu;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -1185,7 +1185,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                 return null;
             }
 
-            Object source = ResourceClassBridge.toContentObject(r);
+            Object source = ResourceClassBridge.toObjectByCataid(r);
             String title;
             if (source instanceof AppInfo) {
                 title = ((AppInfo) source).getName();

@@ -13,14 +13,14 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.study.account.AccountManager;
 
-import app.main.mobile.attachment.convert.OcrApi;
+import app.json.GsonFactory;
 import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.main.mobile.resource.repository.SubjectRepository;
-import app.main.mobile.resource.store.ResourceStore;
+import course.resource.store.ResourceDao;
 
 import okhttp3.MultipartBody;
 
@@ -78,10 +78,10 @@ public class SubjectFolderCreateViewModel extends AndroidViewModel {
                         try {
                             // Parse or store failures are caught and logged here, so onComplete
                             // still publishes the response even if nothing was stored.
-                            Resource resource = OcrApi.parseJson(infor, Resource.class);
+                            Resource resource = GsonFactory.fromJson(infor, Resource.class);
                             resource.setOwner(AccountManager.getInstance()
                                     .getCurrentAccount().getUid());
-                            ResourceStore resourceStore = ResourceStore.getInstance(context);
+                            ResourceDao resourceStore = ResourceDao.getInstance(context);
                             Resource store = resourceStore.findResource(
                                     AccountManager.getInstance().getCurrentAccount().getUid(),
                                     resource.getCataid(),
@@ -93,7 +93,7 @@ public class SubjectFolderCreateViewModel extends AndroidViewModel {
                                 resourceStore.updateResource(resource);
                             } else {
                                 resource.setOrder(resourceStore.nextOrder());
-                                resourceStore.insertResource(resource);
+                                resourceStore.save(resource);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

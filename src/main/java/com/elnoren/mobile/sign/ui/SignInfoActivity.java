@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.zenvario.UniqueIdStore;
 import app.cache.store.Logger2;
-import app.core.ui.BaseActivity;
+import app.base.lifecycle.BaseActivity;
 import app.util2.Md5Utils;
 import app.base2.util.StringUtils2;
 import app.core.feature.sign.SignUrls;

@@ -231,7 +231,7 @@ public class NationalCodeActivity extends BaseActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        adapter.addHeader(searchBar);
+        adapter.addHeaderView(searchBar);
     }
 
     /**

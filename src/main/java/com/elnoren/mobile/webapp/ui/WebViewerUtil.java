@@ -100,4 +100,14 @@ public class WebViewerUtil {
         fragments.remove(fragment);
     }
 
+    public int result;
+
+    /**
+     * Records that a page changed what the web pages show (1: a resource was subscribed); the
+     * open web pages are marked to refresh with that flag when they come back.
+     */
+    public void setResult(int result) {
+        this.result = result;
+        reloadFragments(result);
+    }
 }

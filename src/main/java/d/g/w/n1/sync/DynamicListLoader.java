@@ -17,11 +17,10 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.datalist.BaseManager;
-import app.platform.mobile.base.json.GsonFactory;
-import app.platform.mobile.note.TypeHelper;
+import app.json.GsonFactory;
 import app.platform.mobile.note.dao.DynamicCache;
 import note.detail.DynamicNoteFragment;
-import app.support.gson.GsonProvider;
+import app.imaging.GsonProvider;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -61,7 +60,7 @@ public class DynamicListLoader extends BaseManager {
             public TDataDynamicList<DynamicDataInfo> doInBackground() {
                 String cachedText = dynamicCache.get(pageNo, cid, keywords, pageType);
                 if (!TextUtils.isEmpty(cachedText)) {
-                    ParameterizedType type = TypeHelper.type(TDataDynamicList.class, DynamicDataInfo.class);
+                    ParameterizedType type = parameterizedType(TDataDynamicList.class, DynamicDataInfo.class);
                     TDataDynamicList<DynamicDataInfo> dataDynamicList = GsonProvider.get().fromJson(cachedText, type);
                     // Gson can return null for some inputs, such as the literal text "null", so
                     // this line can throw a NullPointerException, which is not caught here.
@@ -85,7 +84,7 @@ public class DynamicListLoader extends BaseManager {
                             ParameterizedType recommentType = parameterizedType(TDynamicRecommendData.class, DynamicRecommend.class);
                             TDynamicRecommendData tDynamicRecommendData;
                             try {
-                                tDynamicRecommendData = GsonFactory.get().fromJson(result, recommentType);
+                                tDynamicRecommendData = GsonFactory.getGson().fromJson(result, recommentType);
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                                 dynamicCache.delete(DynamicNoteFragment.LOADER_ID,
@@ -128,7 +127,7 @@ public class DynamicListLoader extends BaseManager {
             public TDataDynamicList<DynamicDataInfo> doInBackground() {
                 String cachedText = dynamicCache.get(pageNo, cid, keywords, tab);
                 if (!TextUtils.isEmpty(cachedText)) {
-                    ParameterizedType type = TypeHelper.type(TDataDynamicList.class, DynamicDataInfo.class);
+                    ParameterizedType type = parameterizedType(TDataDynamicList.class, DynamicDataInfo.class);
                     TDataDynamicList<DynamicDataInfo> dataDynamicList = GsonProvider.get().fromJson(cachedText, type);
                     if (dataDynamicList.getData() == null) {
                         dataDynamicList.setData(new TDynamicList<DynamicDataInfo>());
@@ -144,7 +143,7 @@ public class DynamicListLoader extends BaseManager {
                             ParameterizedType recommentType = parameterizedType(TDynamicRecommendData.class, DynamicRecommend.class);
                             TDynamicRecommendData tDynamicRecommendData;
                             try {
-                                tDynamicRecommendData = GsonFactory.get().fromJson(result, recommentType);
+                                tDynamicRecommendData = GsonFactory.getGson().fromJson(result, recommentType);
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                                 dynamicCache.delete(DynamicNoteFragment.LOADER_ID,

@@ -195,7 +195,7 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
      */
     public final Observer<List<ResourceLog>> dataObserver = logs -> {
         recyclerView.loadMoreFinish(false, false);
-        loadMoreFooter.setLoadComplete(false, false);
+        loadMoreFooter.onLoadFinish(false, false);
         updateViews();
     };
 

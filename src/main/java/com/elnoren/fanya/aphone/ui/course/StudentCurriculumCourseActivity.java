@@ -85,7 +85,7 @@ import app.util.TaskRunner;
 import app.util.ThrowingRunnable;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
-import app.study.course.ui.ClazzBundleFactory;
+import app.core.course.base.ClazzBundleFactory;
 import app.course.CourseLoader;
 import app.study.course.ui.StudyStatisticsUploader;
 import app.course.student.CourseResourceFragment;

@@ -19,7 +19,7 @@ import app.attendance.BaseTitleActivity;
 import attendance.statistics.ColorUtils;
 import attendance.statistics.DailyPagerAdapter;
 import attendance.statistics.MonthlyStatisticsFragment;
-import app.common.mobile.office.attendance.statistics.ResourceUrlResolver;
+import attendance.statistics.DailyStatisticsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,6 @@ public class AttendanceStatisticsActivity extends BaseTitleActivity {
         ColorUtils.release();
     }
 
-    @Override
     public void setupTabs() {
         String[] mTitles = getResources().getStringArray(R.array.attendance_statistics_tab_title);
 
@@ -69,7 +68,7 @@ public class AttendanceStatisticsActivity extends BaseTitleActivity {
 
         // Order matters: index 0 is the daily page and index 1 the monthly page, matching the
         // title array order.
-        Fragment d = ResourceUrlResolver.newInstance();
+        Fragment d = DailyStatisticsFragment.newInstance();
         Fragment x = MonthlyStatisticsFragment.newInstance();
         fragments.add(d);
         fragments.add(x);
@@ -92,8 +91,8 @@ public class AttendanceStatisticsActivity extends BaseTitleActivity {
         PunchTopTitleLayout titleLayout = findViewById(R.id.titleLayout);
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tabLayout);
-        titleLayout.e(R.string.attendance_statistics)
-                .d(View.GONE).a();
+        titleLayout.setTitle(R.string.attendance_statistics)
+                .setRightVisibility(View.GONE).apply();
     }
 
     @Override

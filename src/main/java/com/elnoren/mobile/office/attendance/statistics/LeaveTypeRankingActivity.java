@@ -417,7 +417,7 @@ public class LeaveTypeRankingActivity extends BaseTitleActivity {
      * first refresh goes last.
      */
     @Override
-    public void setup(Bundle savedInstanceState) {
+    public void initAll(Bundle savedInstanceState) {
         initViews();
         observeViewModel();
         initListener();

@@ -38,7 +38,7 @@ import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
 import app.home.recommend.LazyLoadFragment;
 import app.home.recommend.MainPageRecommendFragment;
-import d.app.module.main.home.page.base.callback.PageRefreshCallback;
+import study.home.mainpage.holder.callback.RecommendRefreshCallback;
 import app.mainpage.tabs.ChannelPagerAdapter;
 import app.mainpage.tabs.model.ChannelListHolder;
 import account.AccountAction;
@@ -252,9 +252,9 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements OnRef
         viewPager.setCurrentItem(0);
     }
 
-    public PageRefreshCallback pageListener = new PageRefreshCallback() {
+    public RecommendRefreshCallback pageListener = new RecommendRefreshCallback() {
         @Override
-        public void onRefreshFinished(boolean success) {
+        public void onRefreshResult(boolean success) {
             // The refresh layout may not exist yet when a child reports a finished refresh, hence
             // the check.
             if (refreshLayout != null) {
@@ -263,7 +263,7 @@ public class MainPageMicroReadFragment extends LazyLoadFragment implements OnRef
         }
 
         @Override
-        public void onLoadMoreFinished() {
+        public void onRefreshRequested() {
 
         }
     };

@@ -82,6 +82,16 @@ public class RecordRepository {
                 .saveResource(resource.getCataid(), resource.getKey(), resource.getContent());
     }
 
+    /**
+     * Deletes the given records on the server in one request ([{"key","cataid"},...]).
+     */
+    public LiveData<Resource2<DataModel<String>>> deleteLogsLive(List<ResourceLog> logs) {
+        String json = buildKeyJson(logs);
+        return ApiClient.createClient("https://apps.learning.example/")
+                .create(RecentApi.class)
+                .batchDeleteRecordsLive(json);
+    }
+
     public Call<DataModel<String>> submitLogs(List<ResourceLog> logs) {
         String json = buildKeyJson(logs);
         return ApiClient.createClient("https://apps.learning.example/")

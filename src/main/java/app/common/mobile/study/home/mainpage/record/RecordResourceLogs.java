@@ -134,4 +134,31 @@ public class RecordResourceLogs {
     public static boolean isBannerId(String id){
         return bannerItem.equals(id);
     }
+    /**
+     * Divider rows that show a category title; a null log is none.
+     */
+    public static boolean isCategoryDivider(ResourceLog log) {
+        return log != null && isDivider(log);
+    }
+
+    /**
+     * Divider rows drawn as a button (edit or more); a null log is none.
+     */
+    public static boolean isButtonDivider(ResourceLog log) {
+        return log != null && isEditOrMore(log);
+    }
+
+    /**
+     * The group category's click opens more (a new group).
+     */
+    public static boolean isMoreCategory(String id) {
+        return isGroupDivider(id);
+    }
+
+    /**
+     * The common-use category's click opens the common records page.
+     */
+    public static boolean isWebCategory(String id) {
+        return isCommonDivider(id);
+    }
 }

@@ -107,7 +107,7 @@ public class MainPageActiveListFragment
 
     public final ActiveAdapter.ActiveClickListener actionListener = new ActiveAdapter.ActiveClickListener() {
         @Override
-        public void onActionClick(final MainActiveData data) {
+        public void onOptionClick(final MainActiveData data) {
             // A positive progress value means the action succeeded, so the item is removed and
             // other screens are told through InviteFlag. Each click adds new observers that live
             // for the fragment's lifecycle.
@@ -211,7 +211,7 @@ public class MainPageActiveListFragment
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setLoadMoreFooter(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.hideFootView();

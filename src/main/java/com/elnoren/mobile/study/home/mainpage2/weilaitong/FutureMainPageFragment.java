@@ -149,7 +149,7 @@ public class FutureMainPageFragment extends LazyLoadFragment
         }
 
         @Override
-        public void onRefreshClick() {
+        public void onCategoryClick() {
             RecentRecordActivity.start(getActivity(), 0);
         }
 

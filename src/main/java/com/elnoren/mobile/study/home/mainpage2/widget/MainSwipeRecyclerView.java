@@ -99,6 +99,15 @@ public class MainSwipeRecyclerView extends SwipeRecyclerView {
     }
 
     /**
+     * Enables load-more for a fresh list with no load in flight and no arrival pending.
+     */
+    public void prepareLoadMore() {
+        loadMoreEnabled = true;
+        loading = false;
+        loadPending = false;
+    }
+
+    /**
      * Re-enables load-more and clears the flags, then shows the footer's error state rather than a
      * loading state.
      */

@@ -39,4 +39,7 @@ public interface RecommendDataListener {
 
     default void onPageClick(String pageText) {
     }
+
+    default void onUserClick(String userName) {
+    }
 }

@@ -1,0 +1,11 @@
+package app.base.clip;
+
+/**
+ * A clipboard item holding plain text.
+ */
+public class ClipTextItem extends ClipboardContent.ClipItem {
+
+    public ClipTextItem(String content) {
+        super(content);
+    }
+}
