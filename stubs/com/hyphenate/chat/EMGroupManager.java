@@ -76,4 +76,8 @@ public class EMGroupManager {
     public EMGroup unMuteGroupMembers(String groupId, List<String> members) throws HyphenateException {
         throw notLoggedIn();
     }
+
+    public EMGroup changeOwner(String groupId, String newOwner) throws HyphenateException {
+        throw notLoggedIn();
+    }
 }

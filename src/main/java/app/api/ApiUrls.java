@@ -496,6 +496,18 @@ public class ApiUrls {
         return url("cur-data-record", query);
     }
 
+    /**
+     * Removes the resource from the user's subscriptions.
+     */
+    public static String deleteSubscribeUrl(String uid, String key, String cataid, long cfid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "uid", uid);
+        add(query, "key", key);
+        add(query, "cataid", cataid);
+        add(query, "cfid", cfid);
+        return url("delete-subscribe", query);
+    }
+
     public static String deleteRecsUrl(int type, String id, String id2, int type2) {
         StringBuilder query = new StringBuilder();
         add(query, "type", type);
@@ -1380,6 +1392,15 @@ public class ApiUrls {
         return url("join-check", query);
     }
 
+    /** 同意(action 1)或拒绝(action -1)一条入群申请 */
+    public static String checkStateUrl(String uid, long id, int action) {
+        StringBuilder query = new StringBuilder();
+        add(query, "uid", uid);
+        add(query, "id", id);
+        add(query, "action", action);
+        return url("join-check/state", query);
+    }
+
     public static String joinCircleUrl(String puid, String id, String bbsId) {
         StringBuilder query = new StringBuilder();
         add(query, "puid", puid);
@@ -1764,6 +1785,16 @@ public class ApiUrls {
 
     public static String sortFolderUrl() {
         return url("sort-folder", null);
+    }
+
+    /**
+     * The user's subscriptions and subscription folders, as a list under "msg".
+     */
+    public static String userSubscribesUrl(String uid, String puid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "uid", uid);
+        add(query, "puid", puid);
+        return url("user-subscribes", query);
     }
 
     public static String stickSubscribeUrl(String uid, String key, String cataid, long cfid) {

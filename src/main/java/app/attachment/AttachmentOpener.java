@@ -132,7 +132,7 @@ import app.punch.quick.WifiUtils;
 import d.g.w.screencast.ScreenPushLauncher;
 import app.todo.sync.ChatMessageSender;
 import app.invitecode.ActivityLauncher;
-import base.data.DataResource;
+import app.net.Resource2;
 import app.image3.JsonUtil;
 import app.base.lifecycle.AppLifecycleManager;
 import app.util2.ToastUtils2;
@@ -1614,9 +1614,9 @@ public class AttachmentOpener {
                     .getCloudObjectByFid(dalneTiaFile1.getResid(),
                             dalneTiaFile1.getObjectId(), dalneTiaFile1.getFid(),
                             dalneTiaFile1.getIsMirror(), dalneTiaFile1.getMirrorConfig())
-                    .observe((LifecycleOwner) context, new Observer<DataResource<CloudObject>>() {
+                    .observe((LifecycleOwner) context, new Observer<Resource2<CloudObject>>() {
                         @Override
-                        public void onChanged(@Nullable DataResource<CloudObject> resource) {
+                        public void onChanged(@Nullable Resource2<CloudObject> resource) {
                             if (resource == null || resource.isLoading()) {
                                 return;
                             }

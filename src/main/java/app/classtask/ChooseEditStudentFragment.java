@@ -165,7 +165,7 @@ public class ChooseEditStudentFragment extends BaseFragment implements BackHandl
 
     private void showGroupDialog(final ClassManageGroup group) {
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setContentText("");
+        dialog.setMessage("");
         dialog.setPositiveButton(getString(com.gartetor.R.string.comment_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -876,7 +876,7 @@ public class ChooseEditStudentFragment extends BaseFragment implements BackHandl
                 })
                 .configure(ApiClient.RequestMode.DEFAULT, ApiHosts.COURSE_HOST)
                 .create(CourseApi.class)
-                .deleteGroup(course.id, clazz.id, group.getGroupId())
+                .dismissClassInnerGroup(course.id, clazz.id, group.getGroupId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CourseBaseResponse> result) {

@@ -300,7 +300,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
     private void handleSyncResult(Result result) {
         if (result.getStatus() == 1) {
             syncFailed = false;
-            refreshListener.a(listView);
+            refreshListener.onRefresh(listView);
         } else {
             ToastUtils2.showToast(getActivity(), "同步数据出错");
             syncFailed = true;
@@ -369,7 +369,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
 
         @Override
         public void onLoadFinished(Loader<Result> loader, Result result) {
-            listView.f();
+            listView.onRefreshComplete();
             getLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
             reloadView.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
             }
         } else if (requestCode == REFRESH_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                listView.d();
+                listView.setRefreshing();
                 syncFailed = false;
             }
         }
@@ -505,9 +505,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
     /**
      * A pull to refresh does not load here. The activity reloads the list for every tab.
      */
-    public PullToRefreshBase.h_2 refreshListener = new PullToRefreshBase.h_2() {
+    public PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onRefresh(PullToRefreshBase refreshView) {
             if (getActivity() instanceof ClassMissionActivity) {
                 ((ClassMissionActivity) getActivity()).loadMissionList(true);
             }

@@ -11,7 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.rss.RssChannelInfo;
 
 import app.common.data.model.BookItem;
-import app.common.image.loader.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.common.file.PathUtils;
 import app.util2.Md5Utils;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.elnoren.mobile.rss.RssChannelInfo;
-import com.gartetor.image.loader.LoadingException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -19,8 +19,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.api.ApiUrls;
 import app.api.task.MicroCourseSaver;
-import app.common.image.loader.ImageLoadingListener2;
-import app.common.image.loader.ImageLoader2;
+import common.imageloader.ImageLoadingListener2;
+import common.imageloader.ImageLoader2;
 import app.common.file.PathUtils;
 import app.async.TaskCallback;
 import app.util2.CommonUtils2;
@@ -186,7 +186,7 @@ public class NpCoverFlowFragment extends BaseCoverFlowFragment {
 
 				// Failed and cancelled downloads are ignored; the item keeps the default cover.
 				@Override
-				public void onFailed(String imageUri, View view, LoadingException e) {
+				public void onFailed(String imageUri, View view, FailReason e) {
 				}
 			});
 		}

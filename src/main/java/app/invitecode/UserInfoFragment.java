@@ -65,7 +65,7 @@ import app.base2.util.StringUtils2;
 import app.image3.ImageUrlUtils;
 import app.chat.util.ChatLauncher;
 import app.chat.util.VoiceCallStarter;
-import app.launch.flower.AccountInfoManager;
+import app.launch.account.AccountInfoManager;
 import app.main.home.UserAuthManager;
 import app.note.event.UserAttentionEvent;
 import app.group.listing.TopicNavigator;
@@ -634,9 +634,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             return;
         }
         Account curAccount = AccountManager.getInstance().getCurrentAccount();
-        flowerManager.requestUserFlowers(UserInfoFragment.this, curAccount.getPuid(), viewModel.getProfile().getPuid(), new AccountInfoManager.FlowerCallback() {
+        flowerManager.requestUserFlower(UserInfoFragment.this, curAccount.getPuid(), viewModel.getProfile().getPuid(), new AccountInfoManager.FlowerCallback() {
             @Override
-            public void onFlowersLoaded(List<UserFlower> flowers) {
+            public void onSuccess(List<UserFlower> flowers) {
                 if (!isAdded()) {
                     return;
                 }
@@ -650,7 +650,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailed(String message) {
+            public void onFailure(String message) {
 
             }
         });

@@ -54,7 +54,7 @@ import app.util2.ToastUtils2;
 import app.imaging.GsonProvider;
 import app.course.create.SubjectLauncher;
 import app.core.base.util.DisplayUtils;
-import course.resource.store.ResourceStore;
+import course.resource.store.ResourceDao;
 import app.util2.AppConfig;
 import app.popup.PopupListMenu;
 
@@ -74,7 +74,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
 
     public CToolbar toolbar;
     public TextView tipView;
-    public ResourceStore resourceCache;
+    public ResourceDao resourceCache;
     public SearchBar searchBar;
     public View progressBar;
     public View reloadView;
@@ -107,7 +107,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                 MobclickAgent.onEvent(getContext(), "openFolder");
             } else {
                 ResourceOpener handler = resourceHandler;
-                handler.open(getContext(), ResSubjectFragment.this, sub);
+                handler.openResourceWithLogin(getContext(), ResSubjectFragment.this, sub);
             }
         }
     };
@@ -456,7 +456,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onComplete(Resource resource, Result result) {
             if (result.getStatus() == 1) {
-                ResourceStore.getInstance(getActivity()).update(resource);
+                ResourceDao.getInstance(getActivity()).update(resource);
                 ResourceCache2.getInstance().updateResource(resource);
             } else {
                 toolbar.getRightAction().setEnabled(true);
@@ -534,7 +534,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_res_suject, null);
-        resourceCache = new ResourceStore(getActivity());
+        resourceCache = new ResourceDao(getActivity());
         Bundle arg = getArguments();
         if (arg != null) {
             from = arg.getString("from");
@@ -860,7 +860,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                     openSubjectEditor();
                 } else if (StringUtils3.isEqual(item, getString(R.string.create_folder_subject))) {
                     FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(currentFolder);
-                    SubjectLauncher.start(hostActivity, folderInfo);
+                    SubjectLauncher.startSubjectForFolder(hostActivity, folderInfo);
                 }
             }
         });
@@ -884,7 +884,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                 // On success the entry is removed from the local store and then from the cache.
                 // The cache removal calls onRemoved, which updates the list.
                 if (result.getStatus() == 1) {
-                    ResourceStore.getInstance(getActivity()).delete(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey());
+                    ResourceDao.getInstance(getActivity()).delete(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey());
                     ResourceCache2.getInstance().removeResource(resource);
                     shareToChat(resource);
                 } else {

@@ -106,6 +106,14 @@ public class ResourceCache {
         }        
     }
 
+    /**
+     * Replaces the selection with the given resources.
+     */
+    public void setSelectedList(List<Resource> resources) {
+        clearSelected();
+        addAllSelected(resources);
+    }
+
     public void clearSelected() {
         if (selectedResources != null) {
             selectedResources.clear();

@@ -1,9 +1,13 @@
 package app.launch;
 
+import com.elnoren.mobile.resource.ResControl;
 import com.elnoren.mobile.resource.Resource;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Reads resources from the JSON the server and the web pages send. The "content" member, the
@@ -65,6 +69,40 @@ public class ResourceParser {
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /**
+     * Reads the resources of a folder answer ("list") into list and the access rules of their
+     * categories ("resControls") into rules; a text that is not such JSON adds nothing.
+     */
+    public static void parse(String json, List<Resource> list, List<ResControl> rules) {
+        if (json == null) {
+            return;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            JSONArray resources = object.optJSONArray("list");
+            for (int i = 0; resources != null && i < resources.length(); i++) {
+                list.add(parse(resources.getJSONObject(i)));
+            }
+            JSONArray controls = object.optJSONArray("resControls");
+            for (int i = 0; controls != null && i < controls.length(); i++) {
+                JSONObject item = controls.getJSONObject(i);
+                ResControl control = new ResControl();
+                control.setCataid(item.optString("cataid", null));
+                control.setCataName(item.optString("cataName", null));
+                control.setAccountKey(item.optString("accountKey", null));
+                control.setAvailable(item.optInt("available"));
+                control.setNeedLogin(item.optInt("needLogin"));
+                control.setLoginId(item.optInt("loginId"));
+                control.setLoginUrl(item.optString("loginUrl", null));
+                control.setOtherConfig(item.optString("otherConfig", null));
+                control.setUsable(item.optString("usable", null));
+                rules.add(control);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -10,6 +10,7 @@ import com.elnoren.download.MyAsyncTask;
 import app.list.db.AppDao;
 
 import app.async.AsyncCallback;
+import app.base2.util.StringUtils2;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,14 +22,27 @@ public class AppListTask extends MyAsyncTask<Integer, AppInfo, List<AppInfo>> {
 	public Context context;
 	public AppDao store;
 	public final static String EMPTY = "";
+	public boolean showLoading = true;
+	public boolean offlineMode = true;
+
+	/**
+	 * A screen that keeps its own app store; a task started from it reads that store unless
+	 * another is set.
+	 */
+	public interface StoreProvider {
+		AppDao getAppStore();
+	}
 
 	public AppListTask(Context context) {
 		this.context = context;
+		if (context instanceof StoreProvider) {
+			this.store = ((StoreProvider) context).getAppStore();
+		}
 	}
 
 	@Override
 	public void onPreExecute() {
-		if (this.listener != null) {
+		if (this.listener != null && this.showLoading) {
 			this.listener.onPreExecute();
 		}
 
@@ -36,6 +50,10 @@ public class AppListTask extends MyAsyncTask<Integer, AppInfo, List<AppInfo>> {
 
 	@Override
 	public List<AppInfo> doInBackground(Integer... params) {
+		// Without offline mode the stored apps are shown only while the network is there.
+		if (!this.offlineMode && !StringUtils2.isNetworkAvailable(this.context)) {
+			return null;
+		}
 		if (params != null && params.length != 0) {
 			int[] array = new int[params.length];
 			for (int i = 0; i < params.length; i++) {
@@ -88,6 +106,24 @@ public class AppListTask extends MyAsyncTask<Integer, AppInfo, List<AppInfo>> {
 	@Override
 	public void setListener(AsyncCallback listener) {
 		this.listener = listener;
+	}
+
+	public void setAsyncTaskListener(AsyncCallback listener) {
+		setListener(listener);
+	}
+
+	/**
+	 * Whether the listener is told that the load starts (and so shows its loading view).
+	 */
+	public void setLoadingState(boolean showLoading) {
+		this.showLoading = showLoading;
+	}
+
+	/**
+	 * Whether the stored apps may be shown without a network.
+	 */
+	public void setOfflineMode(boolean offlineMode) {
+		this.offlineMode = offlineMode;
 	}
 
 	public void setStore(AppDao store) {

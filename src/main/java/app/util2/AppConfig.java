@@ -16,6 +16,10 @@ public class AppConfig {
     public static String shareUrl;
     public static String extraInfo;
     public static int channelId = 2;
+    /**
+     * Whether the settings hide the upgrade check (builds whose updates come from a store).
+     */
+    public static boolean hideUpgrade;
 
     /**
      * Switches from the promotion (splash) answer: sharing off, real-name check before the album

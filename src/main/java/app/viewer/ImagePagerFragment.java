@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.adapter.ViewPagerAdapter;
-import app.image.ImageLoader2;
+import common.imageloader.ImageLoader2;
 
 import java.util.ArrayList;
 

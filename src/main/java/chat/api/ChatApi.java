@@ -3,6 +3,7 @@ package chat.api;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.chat.bean.ChatAppBean;
+import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
 import com.elnoren.mobile.chat.bean.ClientInfoBean;
 import com.elnoren.mobile.chat.bean.MissionStatusBean;
 import com.gartetor.to.TData;
@@ -169,4 +170,65 @@ public interface ChatApi {
     @GET("apis/mission/getMissionList")
     LiveData<Resource2<MissionStatusBean>> getMissionList(@Query("puid") String puid, @Query("type") String type,
                                                         @Query("page") String page, @Query("pageSize") String pageSize);
+
+    /**
+     * 群聊删人
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/delUsersToGroupBatch")
+    Call<TData<String>> delUsersToGroupBatch(@Field("groupId") String groupId,
+                                             @Field("vs") String vs);
+
+    /**
+     * 班级群聊（类型104）删人
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/delUsersToGroupBatchFor104")
+    Call<TData<String>> delUsersToGroupBatchFor104(@Field("groupId") String groupId,
+                                                   @Field("vs") String vs);
+
+    /**
+     * 班级空间删人
+     */
+    @FormUrlEncoded
+    @POST("apis/space/delSpaceUser")
+    Call<String> delSpaceUser(@FieldMap Map<String, String> params);
+
+    /**
+     * 修改班级成员角色
+     */
+    @FormUrlEncoded
+    @POST("apis/space/updateSpaceUserRole")
+    Call<String> updateClassMemberRole(@FieldMap Map<String, String> params);
+
+    /**
+     * 解散群聊
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/dismissGroup")
+    LiveData<Resource2<TData<String>>> dismissGroup(@Field("groupId") String groupId);
+
+    /**
+     * 班级群聊是否允许成员退出
+     */
+    @GET("apis/space/getExitSwitch")
+    LiveData<Resource2<String>> getExitSwitch(@Query("chatId") String chatId);
+
+    /**
+     * 解散班级空间
+     */
+    @GET("apis/space/disableSpace")
+    LiveData<Resource2<String>> disableClassSpace(@Query("chatId") String chatId);
+
+    /**
+     * 退出班级空间
+     */
+    @GET("apis/space/exitSpace")
+    LiveData<Resource2<String>> exitClassSpace(@Query("chatId") String chatId);
+
+    /**
+     * 群聊最新的群公告
+     */
+    @GET("apis/chat/getNewLastAnnounce")
+    LiveData<Resource2<TData<ChatGroupPublicBean>>> getNewLastAnnounce(@Query("chatId") String chatId);
 }

@@ -44,6 +44,20 @@ public class ImageLoader2 {
     }
 
     /**
+     * Decodes the image saved at localPath at full size; null when there is no such file.
+     */
+    public Bitmap loadBitmap(String localPath) {
+        return getCachedBitmap(localPath, null);
+    }
+
+    /**
+     * Loads uri in the background and tells listener of each step.
+     */
+    public void loadImage(String uri, ImageLoadingListener2 listener) {
+        ImageLoader.getInstance().loadImage(uri, listener);
+    }
+
+    /**
      * Loads uri in the background at the given size and hands the bitmap to listener.
      */
     public void loadImage(String uri, ImageLoadOptions size, DisplayImageOptions options, ImageLoadListener listener,

@@ -46,9 +46,9 @@ import com.elnoren.mobile.chat.bean.ChatMsgReply;
 import com.elnoren.mobile.chat.bean.ExpressionInfo;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.util.SmileUtils;
-import com.elnoren.mobile.clouddisk.UploadParams;
-import com.elnoren.mobile.clouddisk.bean.DalneTiaFile1;
-import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
+import com.elnoren.mobile.dalnetia.UploadParams;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
 import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
@@ -68,6 +68,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.mobile.webapp.ui.toolbar.WebActionView;
+import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Mirror;
@@ -84,17 +85,17 @@ import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.base.BackHandler;
+import app.base.lifecycle.MessageReceiver;
 import app.file.util.FileTypes;
 import app.files.FilesIntents;
 import app.editor.StringCallback;
 import editor.holder.ContextTextHolder;
 import note.editor.HtmlEditorController;
 import note.editor.OperationBottomFragment2;
-import com.study.key.KeyUtils;
+import app.book.util.SignUtils;
 import app.net.Resource2;
 import app.base.lifecycle.ActivityLauncher;
 import app.util2.ToastUtils2;
-import com.study.library.util.BaseUtils;
 import account.ConfirmCallback;
 import app.api.ApiUrls;
 import app.api.MirrorConfig2;
@@ -103,28 +104,28 @@ import app.course.live.ResultRepository;
 import chat.conversation.ui.ChatInputListener;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.UploadListIntents;
-import com.study.mobile.clouddisk.web.CloudUrlUtils;
+import app.dalnetia.api.CloudUrls;
 import app.datalist.ListRequestCodes;
 import app.options.ActionSheet;
 import app.classtask.CourseChapterHolder;
 import app.dalnetia.mirror.MirrorResolver;
 import com.study.mobile.note.ui.MicroCoursePickerActivity;
 import note.detail.NoteListFragment;
-import com.study.mobile.notebook.NoteBookConverter;
 import app.launch.ChapterPickerActivity;
 import app.launch.ResourceCache;
 import app.list.IntentRouter;
-import com.study.mobile.video.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.image3.VideoUploadHelper;
-import com.study.net.config.ServerConfig;
+import app.config.ApiHosts;
 import app.voicerecord.AudioRecordManager;
-import com.study.voice.ui.VoiceRecordFragment;
+import app.voicerecord.ui.VoiceRecordFragment;
 import app.swipeback.PopupManager;
 import app.swipeback.view.ViewUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -138,7 +139,7 @@ import org.json.JSONObject;
 
 @NBSInstrumented
 public class HtmlEditorFragment extends WebAppViewerFragment implements BackHandler,
-        ChatInputListener, VoiceRecordFragment.RecordPanelListener, View.OnClickListener
+        ChatInputListener, VoiceRecordFragment.RecordPanelListener, View.OnClickListener, MessageReceiver
 {
     public String uuid;                //用于此次编辑的唯一ID
     public NBSTraceUnit _nbs_trace;
@@ -182,14 +183,14 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
     public String str;
 
     //资源选择回调
-    public ResourceCache.ResourceListener resourceListener = new ResourceCache.ResourceListener() {
+    public ResourceCache.ResultCallback2 resourceListener = new ResourceCache.ResultCallback2() {
         @Override
-        public void onResourcesSelected(List<Resource> list) {
+        public void onResult(List<Resource> list) {
             attachResources(list);
         }
     };
 
-    public String teachingLibraryUrl = ServerConfig.HOST + "ananas/ueditor/dialogs/insertziliao/ziliao/teachingResourceLibrary.html";
+    public String teachingLibraryUrl = ApiHosts.DEFAULT_MOOC_HOST + "ananas/ueditor/dialogs/insertziliao/ziliao/teachingResourceLibrary.html";
 
     /**
      * 标题输入框监听
@@ -229,10 +230,10 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
     }
 
     private void onSubmitClicked() {
-        boolean isUpload = (Boolean) PreferenceUtils.get(activity, "UPLOADTASKSTATE", false);
+        boolean isUpload = (Boolean) PreferenceUtils.getValue(activity, "UPLOADTASKSTATE", false);
 
         if (isUpload) {
-            VideoUploadHelper.showUploadingTip(activity, rightAction2);
+            VideoUploadHelper.resumeUpload(activity, rightAction2);
         } else if (mFooterFragment.isRecording) {
             // 正在录音，等待确认
             confirmUnfinishedRecord(false);
@@ -258,6 +259,9 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.replace(R.id.fl_footer, mFooterFragment).commitAllowingStateLoss();
         mFooterFragment.setCallback(this);
+        if (activity instanceof app.base.lifecycle.BaseActivity) {
+            ((app.base.lifecycle.BaseActivity) activity).addMessageReceiver(this);
+        }
 
 
         controller = new HtmlEditorController(webClient.getWebView());
@@ -325,8 +329,8 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         }
 
         //判断是否还在上传视频
-        if ((Boolean) PreferenceUtils.get(activity, "UPLOADTASKSTATE", false)) {
-            VideoUploadHelper.showUploadingTip(activity, rightAction2);
+        if ((Boolean) PreferenceUtils.getValue(activity, "UPLOADTASKSTATE", false)) {
+            VideoUploadHelper.resumeUpload(activity, rightAction2);
             this.canGoBack = true;
         }
 
@@ -408,7 +412,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
             }
         } else if (requestCode == REQUEST_CODE_ALBUM) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                List<Uri> uris = AlbumSelector.obtainResult(data).getSelectedList();
+                List<Uri> uris = AlbumSelector.parseResult(data).getSelectedList();
                 if (uris.isEmpty()) {
                     return;
                 }
@@ -570,11 +574,11 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         if (files == null || files.isEmpty()) {
             return;
         }
-        UploadListActivity.startForResult(this, files, mirrorConfig, REQUEST_CODE_CLOUD_RESULT);
+        UploadListActivity.launchFromFragment(this, files, mirrorConfig, REQUEST_CODE_CLOUD_RESULT);
     }
 
     private void attachUri(Uri uri) {
-        VideoUploadHelper.upload(activity, mirrorConfig, uri,
+        VideoUploadHelper.uploadMirrorFromUri(activity, mirrorConfig, uri,
                 new VideoUploadHelper.AttachmentListener() {
                     @Override
                     public void onAttachmentReady(Attachment attachment) {
@@ -595,14 +599,14 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
 
     @Subscribe
     public void showMenu(ContextTextHolder contextTextHolder) {
-        if (activity != contextTextHolder.getActivity()) {
+        if (activity != contextTextHolder.getContext()) {
             return;
         }
         //去清空
         if (menuInfos != null && menuInfos.size() > 0) {
             menuInfos.clear();
         }
-        String value = contextTextHolder.getMenuJson();
+        String value = contextTextHolder.getText();
         Type jsonType3 = new TypeToken<ArrayList<MenuInfoList>>() {
         }.getType();
         menuInfos = GsonProvider.get().fromJson(value, jsonType3);
@@ -640,7 +644,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
     }
 
     private void loadCardContent() {
-        ResultRepository.getInstance().loadKnowledgeCard(knowledgeId, courseId).observe(this, new Observer<Resource2<Result>>() {
+        ResultRepository.getInstance().fetchWithKey(knowledgeId, courseId).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> result) {
                 if (result.isLoading()) {
@@ -670,7 +674,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         fid = bundle.getString("fid");
         String mirrorConfigStr = bundle.getString("mirrorConfig", "");
 
-        if (BaseUtils.isEmpty(fid)) {
+        if (StringUtils3.isEmpty(fid)) {
             fid = AccountManager.getInstance().getCurrentAccount().getFid();
         }
         mirrorConfig = new MirrorConfig(fid, isMirror, mirrorConfigStr);
@@ -760,12 +764,12 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
 
     @Override
     public void onFileSelected(int stringId) {
-        boolean isUpload = (Boolean) PreferenceUtils.get(activity, "UPLOADTASKSTATE", false);
+        boolean isUpload = (Boolean) PreferenceUtils.getValue(activity, "UPLOADTASKSTATE", false);
         if (stringId == R.string.attach_video) {
             if (isUpload) {
-                VideoUploadHelper.showUploadingTip(activity, rightAction2);
+                VideoUploadHelper.resumeUpload(activity, rightAction2);
             } else {
-                VideoUploadHelper.pickVideo(activity);
+                VideoUploadHelper.openVideoSelector(activity);
             }
             return;
         }
@@ -821,6 +825,13 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
     @Override
     public void onExpressionSelected(ExpressionInfo expression) {
 
+    }
+
+    /**
+     * The editor page has a single input type, so a switch needs nothing here.
+     */
+    @Override
+    public void onInputTypeChanged(int type) {
     }
 
     @Override
@@ -1087,7 +1098,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         data.putExtra("choiceModel", true);
         data.putExtra("mSelectedFixedItemList", new ArrayList<Parcelable>());
         data.putExtra("selectedItems", new ArrayList<Attachment>());
-        IntentRouter.startForResult(this, data, REQUEST_CODE_MICRO_COURSE);
+        IntentRouter.startFragmentForResult(this, data, REQUEST_CODE_MICRO_COURSE);
     }
 
     public void openNotePicker() {
@@ -1113,13 +1124,13 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         list.add("100000021");
 
 
-        Intent intent = ResourceSelectorFragment.createIntent(getActivity(),
+        Intent intent = ResourceSelectorFragment.newIntent(getActivity(),
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
                 20, list);
         if (intent != null) {
             startActivityForResult(intent, REQUEST_CODE_LOCAL);
         }
-        ResourceCache.getInstance().setListener(resourceListener);
+        ResourceCache.getInstance().setCallback(resourceListener);
     }
 
 
@@ -1166,7 +1177,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
                 arguments.put("cpi", personId);
             }
             ResultRepository.getInstance()
-                    .post(url, arguments)
+                    .postSave(url, arguments)
                     .observe(this, new Observer<Resource2<Result>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<Result> result) {
@@ -1213,10 +1224,10 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         if (isAdded()) {
             if (enabled) {
                 rightAction2.setClickable(true);
-                rightAction2.getActionTextView().setTextColor(getResources().getColor(R.color.normal_blue));
+                rightAction2.getLabel().setTextColor(getResources().getColor(R.color.normal_blue));
             } else {
                 rightAction2.setClickable(false);
-                rightAction2.getActionTextView().setTextColor(getResources().getColor(R.color.normal_gray));
+                rightAction2.getLabel().setTextColor(getResources().getColor(R.color.normal_gray));
             }
         }
     }
@@ -1304,7 +1315,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
     private void showAttachSourceMenu() {
         ActionSheet ats = new ActionSheet();
         ats.setItems(activity, buildFileSourceOptions());
-        ats.show(toolbar.getTitleView());
+        ats.show(topBar.getTitleView());
         ats.setListener(new ActionSheet.ActionSheetListener() {
             @Override
             public void onItemSelected(String name) {
@@ -1324,7 +1335,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
 
     private void openWebPreview() {
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(CloudUrlUtils.getDefaultUploadKeyUrl(MirrorResolver.resolveYunPanUrl(fid, isMirror, "")));
+        params.setUrl(CloudUrls.getDefaultUploadKeyUrl(MirrorResolver.resolveYunPanUrl(fid, isMirror, "")));
         params.setUseClientTool(0);
         params.setToolbarType(0);
         Intent intent = new Intent(getContext(), WebAppViewerActivity.class);
@@ -1451,7 +1462,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         List<Attachment> attachments = new ArrayList<>();
         for (Parcelable parcelable : selectItems) {
             if (parcelable instanceof NoteBook) {
-                List<Attachment> bookAttachments = NoteBookConverter.toAttachments(activity, (NoteBook) parcelable);
+                List<Attachment> bookAttachments = Collections.singletonList(AttachmentConverter.fromNoteBook((NoteBook) parcelable));
                 if (bookAttachments != null && !bookAttachments.isEmpty()) {
                     attachments.addAll(bookAttachments);
                 }
@@ -1476,7 +1487,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         List<Attachment> attachments = new ArrayList<>();
         if (noteBooks != null) {
             for (NoteBook book : noteBooks) {
-                List<Attachment> bookAttachments = NoteBookConverter.toAttachments(activity, book);
+                List<Attachment> bookAttachments = Collections.singletonList(AttachmentConverter.fromNoteBook(book));
                 if (bookAttachments != null && !bookAttachments.isEmpty()) {
                     attachments.addAll(bookAttachments);
                 }
@@ -1523,7 +1534,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         resource.setCataid("100000015");
         // 去掉末尾的"/"后再生成key
         resource.setKey(linkerUrl.lastIndexOf("/") == linkerUrl.length() - 1
-                ? KeyUtils.fromUrl(linkerUrl.substring(0, linkerUrl.length() - 1)) : KeyUtils.fromUrl(linkerUrl));
+                ? SignUtils.digest(linkerUrl.substring(0, linkerUrl.length() - 1)) : SignUtils.digest(linkerUrl));
         resource.setContent(GsonProvider.get().toJson(resWeb));
         List<Attachment> attachments = new ArrayList<>();
         attachments.add(AttachmentConverter.fromResource(resource, AccountManager.getInstance().getCurrentAccount()));
@@ -1585,6 +1596,9 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
     @Override
     public void onDestroyView() {
         AudioRecordManager.release(uuid);
+        if (activity instanceof app.base.lifecycle.BaseActivity) {
+            ((app.base.lifecycle.BaseActivity) activity).removeMessageReceiver(this);
+        }
         super.onDestroyView();
     }
 
@@ -1614,7 +1628,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.editor.EditorForHtmlFragment", container);
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        rightAction2 = toolbar.getRightWebAction2();
+        rightAction2 = ((WebToolbar) topBar).getRightWebAction2();
         rightAction2.setBackgroundColor(getResources().getColor(R.color.bg_tm_color));
         rightAction2.setActionText(getString(R.string.course_teacher_new_class_ok));
         rightAction2.setVisibility(View.VISIBLE);

@@ -124,4 +124,31 @@ public class ClarityManager {
         }
         speedItems.addAll(speeds);
     }
+
+    /**
+     * 切换前的清晰度，切换失败时用来恢复
+     */
+    public ClarityItem getLastClarity() {
+        return getFirstClarity();
+    }
+
+    public String getUrl() {
+        return resolveUrl();
+    }
+
+    public List<SpeedItem> getSpeedList() {
+        return getSpeedItems();
+    }
+
+    public void setSpeedList(List<SpeedItem> speeds) {
+        setSpeedItems(speeds);
+    }
+
+    public void setDefaultClarity(String clarityName) {
+        setClarityType(clarityName);
+    }
+
+    public VideoItem getCurrentVideo() {
+        return getVideoItem();
+    }
 }

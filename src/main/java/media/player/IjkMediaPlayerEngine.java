@@ -12,7 +12,7 @@ import android.view.Surface;
 import media.utils.CodecSupport;
 import media.utils.ResourceDataSource;
 import media.utils.VideoLog;
-import app.base2.network.AcceptLanguageUtil;
+import app.lib.base.http.AcceptLanguageUtil;
 
 import media.cache.CustomSourceHandler;
 import media.model.ChoiceItem;

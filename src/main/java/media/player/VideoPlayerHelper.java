@@ -9,6 +9,7 @@ import android.view.Window;
 import com.elnoren.videoplayer.R;
 import com.elnoren.videoplayer.base.ABSVideoPlayer;
 
+import lib.media.video.api.listener.PlayerListener;
 import media.core.builder.PlayerBuilder;
 import media.utils.VideoUtils;
 
@@ -34,6 +35,15 @@ public class VideoPlayerHelper extends BasePlayerManager {
             instance = new VideoPlayerHelper();
         }
         return instance;
+    }
+
+    /**
+     * 新建独立的管理器，例如切换清晰度时在后台准备新地址，事件通知给 listener
+     */
+    public static VideoPlayerHelper newInstance(PlayerListener listener) {
+        VideoPlayerHelper videoManager = new VideoPlayerHelper();
+        videoManager.setListener(listener);
+        return videoManager;
     }
 
     public static synchronized void setInstance(VideoPlayerHelper videoManager) {

@@ -9,9 +9,8 @@ import media.utils.StorageUtils;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.base2.network.HttpClientProvider;
 import app.base2.util.StringUtils2;
-import app.base2.util.Md5Util;
+import app.util.Md5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +90,7 @@ public class SubtitleManager {
      * 下载字幕并保存在指定路径下
      */
     public void downloadSubtitle(final Context context, String url, String path) {
-        OkHttpClient mOkHttpClient = HttpClientProvider.getInstance().getClient();
+        OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -13,8 +13,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.common.util.CommonUtils;
 import app.common.util.StringUtils;
 import app.image3.WebViewLauncher;
-import app.provider.item.BaseItemProvider;
-import app.recycler.adapter.base.holder.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Shows the banner row in a note detail list.

@@ -30,8 +30,8 @@ import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.widget.ViewNoteBody;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import adapter.base.BaseViewHolder;
-import adapter.base.provider.BaseItemProvider;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import app.attachment.convert.format.CountFormatter;
 import app.base.lifecycle.ActivityLauncher;
 import app.util2.ToastUtils2;
@@ -80,7 +80,7 @@ public class NoteBodyHeader extends BaseItemProvider<Parcelable, BaseViewHolder>
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder baseViewHolder, Parcelable data, int position) {
+    public void convert(BaseViewHolder baseViewHolder, Parcelable data, int position) {
         // These are fetched on every bind because mContext is only usable once the provider is
         // attached. showPopupMenu needs inflater, and bindNote needs contactNameResolver and
         // noteManager.
@@ -96,12 +96,12 @@ public class NoteBodyHeader extends BaseItemProvider<Parcelable, BaseViewHolder>
     }
 
     @Override
-    public int getItemType() {
+    public int viewType() {
         return 500;
     }
 
     @Override
-    public int getLayoutId() {
+    public int layout() {
         return R.layout.view_note_body_new_header;
     }
 

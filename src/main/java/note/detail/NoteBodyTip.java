@@ -10,8 +10,8 @@ import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteInfo;
 
 import app.util2.StringUtils3;
-import lib.adapter.BaseViewHolder;
-import lib.provider.BaseItemProvider;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Binds the edit-tip row of a note detail list; items reaching it must be NoteDetailHeader
@@ -22,16 +22,16 @@ public class NoteBodyTip extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public LayoutInflater inflater;
 
     @Override
-    public int getItemType() {
+    public int viewType() {
         return 900;
     }
 
     @Override
-    public int getLayoutId() {
+    public int layout() {
         return R.layout.view_note_body_tip;
     }
     @Override
-    public void bindViewHolder(BaseViewHolder helper, Parcelable item,int pos) {
+    public void convert(BaseViewHolder helper, Parcelable item,int pos) {
         // Unchecked cast: any other Parcelable handed to this provider throws ClassCastException.
         NoteDetailHeader  header= (NoteDetailHeader)item;
         NoteInfo  note = header.getmNote();

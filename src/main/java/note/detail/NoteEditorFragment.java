@@ -38,7 +38,6 @@ import app.util2.ToastUtils2;
 import app.base.BackHandler;
 import app.live.AttachMenuProvider;
 import app.live.HtmlEditorManager;
-import app.main.editor.ui.RichEditorFragment;
 import app.attachment.videoupload.VoiceUploadManager;
 import app.list.KeyboardAwareFragment;
 import app.popup2.CacheManager;
@@ -98,7 +97,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
     public Handler uiHandler = new Handler();
     public String noteSyncUrl;
     public CBook book;//epub文章
-    public RichEditorFragment editorFragment;
+    public note.editor.NoteEditorFragment editorFragment;
     public String content;
     public int[] toolIds;
     public String focusPosition;//聚焦位置
@@ -252,7 +251,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
      * NullPointerException.
      */
     private void registerEditorListener() {
-        editorFragment.setEditorCallback(new RichEditorFragment.EditorCallback() {
+        editorFragment.setEditorCallback(new note.editor.NoteEditorFragment.EditorCallback() {
 
             @Override
             public void onUploadAttachment(UploadAttachment uploadAttachment) {
@@ -273,13 +272,13 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
                 if (getSaveAction(NoteEditorFragment.this) == 1) {
                     //正文内容检测
                     if (editorFragment != null) {
-                        editorFragment.checkContentChanged(1, isRecordingState(NoteEditorFragment.this));
+                        editorFragment.requestEditorData(1, isRecordingState(NoteEditorFragment.this));
                     }
                     setSaveAction(NoteEditorFragment.this, 0);
                 } else if (getSaveAction(NoteEditorFragment.this) == 2) {
                     getActivityForResult(NoteEditorFragment.this).setResult(Activity.RESULT_OK);
                     if (editorFragment != null) {
-                        editorFragment.saveNote(3);
+                        editorFragment.handleAction(3);
                     }
                     setSaveAction(NoteEditorFragment.this, 0);
                 }
@@ -291,18 +290,18 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
             }
 
             @Override
-            public void onError(int action, String event) {
+            public void onAttachmentError(int action, String event) {
                 onAttachmentError(action, event);
             }
 
             @Override
-            public void onChangeButtonStatus(boolean isContent) {
+            public void onDirtyChanged(boolean isContent) {
                 logDebug("-----onChangeButtonStatus-----isChange==" + isContent);
                 updateSaveButton(isContent);
             }
 
             @Override
-            public void syncRecordState() {
+            public void onCleared() {
                 // Returns early when the record manager has no instance, so the enabled state is
                 // not changed.
                 if (AudioRecordManager.getInstance() == null) {
@@ -313,24 +312,24 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
 
             //无网时取消按钮
             @Override
-            public void onNoWifiCancel() {
+            public void onCancel() {
                 setSaveAction(NoteEditorFragment.this, 0);
                 logDebug("-----onNoWifiCancel-----isChange==true");
                 updateSaveButton(true);
             }
 
             @Override
-            public boolean canLeave() {
+            public boolean canExit() {
                 return isLeaveAllowed();
             }
 
             @Override
-            public void onStateChanged() {
+            public void onPageChanged() {
                 onEditorStateChanged();
             }
 
             @Override
-            public void onFinish(boolean data, int action) {
+            public void onStateChanged(boolean data, int action) {
                 // Avoids calling finish() on an activity that has already been destroyed.
                 if (CommonUtils2.isActivityDestroyed(getActivityForCheck(NoteEditorFragment.this))) {
                     return;
@@ -339,19 +338,19 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
             }
 
             @Override
-            public void onEditorClosed() {
+            public void onFinishEditing() {
             }
 
             @Override
-            public void onContentLoaded() {
+            public void onEditorIdle() {
             }
 
             @Override
-            public void onPathSelected(String path) {
+            public void onTextAdded(String path) {
             }
 
             @Override
-            public void onEditorReady() {
+            public void onRecordDone() {
             }
 
             /**
@@ -359,7 +358,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
              * @param action     保存动作
              */
             @Override
-            public void onSaveContent(EditorData editorData, boolean content, int action) {
+            public void onEditorData(EditorData editorData, boolean content, int action) {
                 if (CommonUtils2.isActivityDestroyed(getActivityForToast(NoteEditorFragment.this))) {
                     return;
                 }
@@ -383,7 +382,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
 
             //编辑器存在内容
             @Override
-            public void onExistContent(boolean isContent) {
+            public void onLoadingChanged(boolean isContent) {
                 // Posted to the UI thread because the callback may arrive on another thread and it
                 // changes a view.
                 getUiHandler(NoteEditorFragment.this).post(new Runnable() {
@@ -612,7 +611,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
                     @Override
                     public void run() {
                         if (editorFragment != null) {
-                            editorFragment.saveNote(2);
+                            editorFragment.handleAction(2);
                         }
                     }
                 });
@@ -689,7 +688,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
             };
         }
         arg.putIntArray("list_tools", toolIds);
-        editorFragment = new RichEditorFragment(arg);
+        editorFragment = new note.editor.NoteEditorFragment(arg);
         //设置子fragment
         getChildFragmentManager().beginTransaction().add(R.id.fl_editor, editorFragment).commitAllowingStateLoss();
         registerEditorListener();
@@ -717,7 +716,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
         // the editor then calls onSaveContent, which finishes the activity.
         KeyboardUtils.hideKeyboard(activity.getCurrentFocus());
         if (editorFragment != null) {
-            editorFragment.saveNote(0);
+            editorFragment.handleAction(0);
         }
         return true;
     }
@@ -857,7 +856,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
         // The button is disabled at once to stop double taps. The callback paths turn it back on.
         updateSaveButton(false);
         if (editorFragment != null) {
-            editorFragment.checkContentChanged(1, isRecording);
+            editorFragment.requestEditorData(1, isRecording);
         }
     }
 

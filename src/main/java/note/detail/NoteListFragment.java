@@ -77,7 +77,7 @@ import app.attachment.convert.PraiseRequest;
 import app.base.BackHandler;
 import app.cache.store.Logger2;
 import app.base2.task.TaskCallback;
-import app.base2.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.net.Resource2;
 import app.util2.ToastUtils2;
@@ -89,10 +89,8 @@ import app.list.BaseActionFragment;
 import app.search.history.SearchCallback;
 import app.startup.api.AttachmentConverter;
 import app.swipeback.PopupManager;
-import app.todo.sync.ChatMessageSender;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
-import app.util2.ToastUtils;
 import app.attachment.menu.AttachmentActions;
 import app.attachment.menu.NoteChangeNotifier;
 import app.attachment.menu.NoteDraftManager;
@@ -145,7 +143,7 @@ public class NoteListFragment extends BaseActionFragment
     public View headerView;
     public SearchBar searchBar;
     public CToolbar toolbar;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public ActionView leftAction;
     public ActionView rightAction;
     public ActionView rightAction2;
@@ -403,7 +401,7 @@ public class NoteListFragment extends BaseActionFragment
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerController.getInstance().hideWindow(AudioPlayerController.WindowId.SWITCH_WINDOW);
                 }
-                if (searchListener != null && scrollState != AbsListView.OnScrollListener
+                if (searchCallback != null && scrollState != AbsListView.OnScrollListener
                         .SCROLL_STATE_IDLE) {
                     KeyboardUtils.hide(getActivity().getCurrentFocus());
                 }
@@ -503,7 +501,7 @@ public class NoteListFragment extends BaseActionFragment
     }
 
     private void observeUnsyncedCount() {
-        if (searchListener == null && !viewModel.isMultiSelect() && viewModel.getCurrentBookValue() == null
+        if (searchCallback == null && !viewModel.isMultiSelect() && viewModel.getCurrentBookValue() == null
                 && viewModel.isSyncing()) {
             Logger2.getLogger().log("");
             showUpdateHeader();
@@ -652,7 +650,7 @@ public class NoteListFragment extends BaseActionFragment
         viewModel.queryNoteBook(viewModel.getCurrentBookValue().getPcid()).observe(this, new Observer<NoteBook>() {
             @Override
             public void onChanged(@Nullable NoteBook parentBook) {
-                NoteBookEditActivity.launchWithParent(NoteListFragment.this, null, viewModel.getCurrentBookValue(),
+                NoteBookEditActivity.launchWithNoteBooks(NoteListFragment.this, null, viewModel.getCurrentBookValue(),
                         parentBook, REQUEST_NOTEBOOK_EDIT);
             }
         });
@@ -697,7 +695,7 @@ public class NoteListFragment extends BaseActionFragment
 
     private void moveSelectedNotes() {
         if (viewModel.isSelectedEmpty()) {
-            ToastUtils.show(getActivity(), "请选择要移动的笔记或文件夹");
+            ToastUtils2.show(getActivity(), "请选择要移动的笔记或文件夹");
             return;
         }
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
@@ -899,7 +897,7 @@ public class NoteListFragment extends BaseActionFragment
         adapter.setActionListener(this);
         adapter.setContentListener(this);
         adapter.setItems(viewModel.getItemList());
-        adapter.onBookOpen(viewModel.getCurrentBookValue());
+        adapter.setCurrentBook(viewModel.getCurrentBookValue());
         adapter.setChoiceMode(viewModel.isMultiSelect());
         adapter.setUseSelectedList(true);
         adapter.setSelectedItems(viewModel.getSelectedItems());
@@ -953,7 +951,7 @@ public class NoteListFragment extends BaseActionFragment
     }
 
     private void observeNoteListResult() {
-        if (viewModel.isMultiSelect() || searchListener != null) {
+        if (viewModel.isMultiSelect() || searchCallback != null) {
             return;
         }
         viewModel.getAllNotes().observe(this, new Observer<List<Note>>() {
@@ -1017,7 +1015,7 @@ public class NoteListFragment extends BaseActionFragment
         }
         arg.putParcelable("noteBook", noteBook);
         if (TextUtils.equals(noteBook.getCid(), "-4")) {
-            ActivityLauncher.launch(this, NoteRubbishFragment.class, arg, REQUEST_RUBBISH);
+            ActivityLauncher.launch(this, NoteListCooperateFragment.class, arg, REQUEST_RUBBISH);
         } else if (TextUtils.equals(noteBook.getCid(), "-3")) {
             ActivityLauncher.launch(this, RubbishNoteListFragment.class, arg,
                     REQUEST_NOTE_BOOK_CHILD);
@@ -1034,7 +1032,7 @@ public class NoteListFragment extends BaseActionFragment
     public void onNoteMove(Note note) {
         listView.closeSlide();
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
-        Note noteCopy = (Note) ParcelUtil.copy(note);
+        Note noteCopy = (Note) ParcelUtil.copyParcelable(note);
         noteCopy.setEditorData(null);
         intent.putExtra("", noteCopy);
         startActivityForResult(intent, REQUEST_MOVE_FOLDER);
@@ -1042,7 +1040,29 @@ public class NoteListFragment extends BaseActionFragment
 
     @Override
     public void onBookRename(NoteBook noteBook) {
-        NoteBookEditActivity.launchWithParent(this, null, noteBook, viewModel.getCurrentBookValue(),
+        NoteBookEditActivity.launchWithNoteBooks(this, null, noteBook, viewModel.getCurrentBookValue(),
+                REQUEST_NOTEBOOK_EDIT);
+        listView.closeSlide();
+    }
+
+    @Override
+    public void onBookShare(NoteBook noteBook) {
+        listView.closeSlide();
+        SourceData sourceData = new SourceData();
+        sourceData.setSourceType(10);
+        sourceData.setNoteBook(noteBook);
+        AttachmentConverter.forwardSource(getActivity(), sourceData);
+    }
+
+    @Override
+    public void onNoteShare(Note note) {
+        listView.closeSlide();
+        shareNote(note);
+    }
+
+    @Override
+    public void onBookEdit(NoteBook noteBook) {
+        NoteBookEditActivity.launchWithNoteBooks(this, null, noteBook, viewModel.getCurrentBookValue(),
                 REQUEST_NOTEBOOK_EDIT);
         listView.closeSlide();
     }
@@ -1163,13 +1183,13 @@ public class NoteListFragment extends BaseActionFragment
     }
 
     @Override
-    public void bindActionView(Button button, int count) {
-        super.bindActionView(button, count);
+    public void bindButtonAction(Button button, int count) {
+        super.bindButtonAction(button, count);
     }
 
     @Override
-    public void setSearchListener(SearchCallback listener) {
-        super.setSearchListener(listener);
+    public void setCallback(SearchCallback listener) {
+        super.setCallback(listener);
         if (viewModel != null) {
             viewModel.setShareMode(hasListener);
         }
@@ -1465,7 +1485,7 @@ public class NoteListFragment extends BaseActionFragment
 
             @Override
             public void onBatchEdit() {
-                NoteEventReporter.reportBatchEdit();
+                NoteEventReporter.reportNotebookBatchEdit();
                 showNotebookPicker();
             }
 
@@ -1479,7 +1499,7 @@ public class NoteListFragment extends BaseActionFragment
                 if (viewModel.getCurrentBookValue() == null) {
                     return;
                 }
-                NoteEventReporter.reportNoteBookSubject();
+                NoteEventReporter.reportNotebookOneKeyTopic();
                 forwardNoteBook();
             }
 
@@ -1787,6 +1807,11 @@ public class NoteListFragment extends BaseActionFragment
     }
 
     @Override
+    public void onSelect(NoteInfo noteInfo) {
+        updateNote(noteInfo);
+    }
+
+    @Override
     public void onNoteInfo(NoteInfo noteInfo) {
         updateNote(noteInfo);
     }
@@ -1970,9 +1995,9 @@ public class NoteListFragment extends BaseActionFragment
         }
         Attachment tmpAttachment = AttachmentConverter.convertNote(getActivity(), note,
                 AccountManager.getInstance().getCurrentAccount());
-        Gson gson = new Gson();
-        String content = NBSGsonInstrumentation.toJson(gson, tmpAttachment);
-        ChatMessageSender.send(getActivity(), 1, content);
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        attachments.add(tmpAttachment);
+        AttachmentConverter.forward(getActivity(), 1, new SourceData(), attachments);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.recycler.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.contacts.ContactManager2;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.ActivityLauncher;
@@ -44,13 +44,14 @@ import app.attachment.videoupload.NoteUploadStatusManager;
 import app.preload.PreloadManager;
 import app.preload.task.NotePreloadTask;
 import app.note.draft.NoteDao;
+import app.main.core.note.detail.NoteReadersFragment;
 import app.attachment.convert.format.CountFormatter;
 import app.image3.TextHighlighter;
 import app.image3.TimeFormatter2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.provider.BaseItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -83,12 +84,12 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
     }
 
     @Override
-    public int getItemViewType() {
-        return DynamicItemTypes.SHARE_NOTE;
+    public int viewType() {
+        return DynamicRecyclerAdapter.typeTwo;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int layout() {
         return R.layout.item_share_dynamic_new;
     }
 
@@ -166,14 +167,14 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
     }
 
     @Override
-    public void bindItem(BaseViewHolder helper, Parcelable item, int position) {
+    public void convert(BaseViewHolder helper, Parcelable item, int position) {
         // Other item types are ignored, and the holder keeps whatever it showed before. Items
         // without a note are skipped the same way.
         if (!(item instanceof DynamicDataInfo)) {
             return;
         }
         DynamicDataInfo info = (DynamicDataInfo) item;
-        followManager = ContactManager2.getInstance(this.context);
+        followManager = ContactManager2.getInstance(this.mContext);
         if (info.getNote() != null) {
             bindDynamicNote(info, helper);
         }
@@ -190,7 +191,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
         // Views are recycled, so visibility from the previous item is reset before any rule below
         // runs. Without this, hidden or shown states would leak between rows.
         this.resetItemViews(helper);
-        helper.setShown(R.id.ivAvatar, true);
+        helper.setGone(R.id.ivAvatar, true);
         helper.setVisible(R.id.ga_avatar, false);
         helper.setVisible(R.id.tv_creator2, false);
 
@@ -239,7 +240,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
         ivDown.setVisibility(View.GONE);
         if (!StringUtils3.isEmpty(sourceType) && (sourceType.equals("note_topic") || sourceType.equals
                 ("note") || sourceType.equals("topic"))) {
-            helper.setShown(R.id.llRight, true);
+            helper.setGone(R.id.llRight, true);
             helper.setVisible(R.id.view, false);
             helper.setVisible(R.id.iv_icon, false);
             tvTopic.setText(abbreviateTitle(note.getNotebookName()));
@@ -250,7 +251,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                        ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).openNote(info);
+                        ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onCircleClick(info);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -272,7 +273,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             hasTitle = true;
             tvNoteTitle.setVisibility(View.VISIBLE);
 
-            rlContentParams.topMargin = DensityUtils.dp2px(this.context, 10.0f);
+            rlContentParams.topMargin = DensityUtils.dp2px(this.mContext, 10.0f);
 
             TextHighlighter.setHighlightedText(tvNoteTitle, noteTitle);
         }
@@ -309,7 +310,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
                 hasContent = true;
             }
         }
-        imageAndVideoLayout.setData(imgs, note.getImgs_size(), attachments, hasContent);
+        imageAndVideoLayout.setItemsWithTotal(imgs, note.getImgs_size(), attachments);
         // When images or attachments are shown and the row is not compact, the text is limited to
         // 2 title lines and 3 content lines. Otherwise the limits are 3 and 5.
         if (!compact && ((imgs != null && !imgs.isEmpty()) || (attachments != null && !attachments.isEmpty()))) {
@@ -322,9 +323,9 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
 
         imageAndVideoLayout.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
             @Override
-            public boolean onOperateItem(Attachment attachment, View view) {
+            public boolean onOperate(Attachment attachment, View view) {
                 if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).showMenu(info, helper.getView(com.elnoren.ocr.R
+                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onContentClick(info, helper.getView(com.elnoren.ocr.R
                             .id.container));
                 return true;
             }
@@ -375,7 +376,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
         // recycled row cannot open the wrong list.
         if (StringUtils3.isSame("" + note.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
             readCount.setVisibility(View.VISIBLE);
-            readCount.setText(context.getResources().getString(R.string.topiclist_code_Read) + CountFormatter.format(note
+            readCount.setText(mContext.getResources().getString(R.string.topiclist_code_Read) + CountFormatter.format(note
                     .getReadPersonCount()));
             if (note.getReadPersonCount() > 0) {
                 readCount.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +386,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
                         Bundle bundle = new Bundle();
                         bundle.putString("noteId", note.getCid());
                         bundle.putInt("readCount", note.getReadPersonCount());
-                        ActivityLauncher.launch(context, NoteReaderListFragment.class, bundle);
+                        ActivityLauncher.launch(mContext, NoteReadersFragment.class, bundle);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -537,11 +538,11 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
         TextView tvFocus = (TextView) helper.getView(R.id.tv_focus);
         final boolean follow = isFriend;
         if (follow) {
-            tvFocus.setText(this.context.getString(R.string.user_Focused));
+            tvFocus.setText(this.mContext.getString(R.string.user_Focused));
             tvFocus.setTextColor(Color.parseColor("#CCCCCC"));
             tvFocus.setBackgroundResource(R.drawable.bg_home_focus_yes);
         } else {
-            tvFocus.setText("+" + this.context.getString(R.string.user_unFocus));
+            tvFocus.setText("+" + this.mContext.getString(R.string.user_unFocus));
             tvFocus.setTextColor(Color.parseColor("#0099FF"));
             tvFocus.setBackgroundResource(R.drawable.bg_home_focus_no);
         }
@@ -551,7 +552,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).setFollow(info, !follow);
+                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onAddFocus(info);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -568,11 +569,11 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             if (att != null) {
                 if (att.getAtt_note() != null) {
                     String source = "来自" + att.getAtt_note().getCreatorName() + "的笔记";
-                    helper.setShown(R.id.tv_from, true);
+                    helper.setGone(R.id.tv_from, true);
                     helper.setText(R.id.tv_from, source);
                 } else if (att.getAtt_topic() != null) {
                     String source = "来自" + att.getAtt_topic().getCreatorName() + "的话题";
-                    helper.setShown(R.id.tv_from, true);
+                    helper.setGone(R.id.tv_from, true);
                     helper.setText(R.id.tv_from, source);
                 } else if (att.getAtt_subject() != null) {
                     // The subject label is built from optional parts, for example "来自" + factor +
@@ -599,7 +600,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
                         source.append(attSubject.getChapterTitle());
                     }
                     if (!StringUtils3.isEmpty(source.toString())) {
-                        helper.setShown(R.id.tv_from, true);
+                        helper.setGone(R.id.tv_from, true);
                         helper.setText(R.id.tv_from, source.toString());
                     } else {
                         helper.setVisible(R.id.tv_from, false);
@@ -622,8 +623,8 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
 
         TitleProvider titleProvider = null;
 
-        if (this.context instanceof TitleProvider) {
-            titleProvider = (TitleProvider) this.context;
+        if (this.mContext instanceof TitleProvider) {
+            titleProvider = (TitleProvider) this.mContext;
         }
 
         String title = null;
@@ -657,21 +658,21 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
 
     private void resetItemViews(BaseViewHolder helper) {
         helper.setVisible(R.id.ivAttention, false);
-        helper.setShown(R.id.ivDown, true);
+        helper.setGone(R.id.ivDown, true);
         helper.setVisible(R.id.tvPrivateNote, false);
-        helper.setShown(R.id.rlReply, true);
-        helper.setShown(R.id.rlPraise, true);
+        helper.setGone(R.id.rlReply, true);
+        helper.setGone(R.id.rlPraise, true);
         helper.setVisible(R.id.iv_icon, false);
         helper.setVisible(R.id.tv_notebook, false);
         helper.setVisible(R.id.tv_unit, false);
         helper.setVisible(R.id.tvAddFriend, false);
         helper.setVisible(R.id.tvRecommend, false);
-        helper.setShown(R.id.ll_buttom_rlayout, true);
-        helper.setShown(R.id.ll_unit, true);
-        helper.setShown(R.id.rl_icon, true);
-        helper.setShown(R.id.view_forward_info, true);
-        helper.setShown(com.gartetor.R.id.tv_time, true);
-        helper.setShown(com.gartetor.R.id.rlContent, true);
+        helper.setGone(R.id.ll_buttom_rlayout, true);
+        helper.setGone(R.id.ll_unit, true);
+        helper.setGone(R.id.rl_icon, true);
+        helper.setGone(R.id.view_forward_info, true);
+        helper.setGone(com.gartetor.R.id.tv_time, true);
+        helper.setGone(com.gartetor.R.id.rlContent, true);
         helper.setVisible(R.id.tvReadCount, false);
         // The selection checkbox area is visible only in editable mode.
         if (editable) {
@@ -722,7 +723,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             Observable.create(new ObservableOnSubscribe<Result<Note>>() {
                 @Override
                 public void subscribe(ObservableEmitter<Result<Note>> emitter) throws Exception {
-                    NoteDao dao = NoteDao.getInstance(context);
+                    NoteDao dao = NoteDao.getInstance(mContext);
                     String cid = item.getNote().getCid();
                     Note note = dao.getNote(cid);
                     Result<Note> result = new Result<>();
@@ -765,7 +766,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
                 if (isLayoutVisible) {
                     helper.setVisible(R.id.ll_Note_Topic, false);
                 }
-                helper.setShown(R.id.tvUploading, true);
+                helper.setGone(R.id.tvUploading, true);
                 helper.setVisible(R.id.iv_icon_private, false);
                 helper.setText(R.id.tvUploading, "同步中");
                 break;
@@ -773,17 +774,17 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
                 if (isLayoutVisible) {
                     helper.setVisible(R.id.ll_Note_Topic, false);
                 }
-                helper.setShown(R.id.tvUploading, true);
+                helper.setGone(R.id.tvUploading, true);
                 helper.setVisible(R.id.iv_icon_private, false);
                 helper.setText(R.id.tvUploading, "未同步");
                 break;
             default:
                 helper.setVisible(R.id.tvUploading, false);
                 if (isLayoutVisible) {
-                    helper.setShown(R.id.ll_Note_Topic, true);
+                    helper.setGone(R.id.ll_Note_Topic, true);
                 }
                 if (openedState == 0) {
-                    helper.setShown(R.id.iv_icon_private, true);
+                    helper.setGone(R.id.iv_icon_private, true);
                 }
                 break;
         }
@@ -798,8 +799,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).toggleSelect(info);
+                // 仅拦截点击事件(选择由列表的选择模式处理,BaseDynamicHandler没有对应的回调)
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -808,7 +808,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).addFriend
+                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onRequestFriend
                             (info);
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -824,10 +824,10 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
                                 .getCurrentAccount().getPuid());
                         if (mySelf) {
                             if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                                ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).editNote(info);
+                                ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onOwnNoteClick(info);
                         } else {
                             if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                                ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).openNote(info);
+                                ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onCircleClick(info);
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -837,7 +837,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).praise(info);
+                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onPraiseClick(info);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -846,7 +846,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).reply(info);
+                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onReplyClick(info);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -855,7 +855,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).share(info);
+                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onShareClick(info);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -865,7 +865,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).comment(info);
+                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onCommentClick(info);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -874,7 +874,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this) != null)
-                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).showMoreMenu(info, v);
+                    ShareDynamicAdapter.getCallback(ShareDynamicAdapter.this).onMoreClick(info, v);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -883,8 +883,8 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
     private void bindLastReply(final LastReply reply, BaseViewHolder helper) {
         // Without a last reply, the comment block and its divider line are hidden.
         if (reply != null) {
-            helper.setShown(R.id.llComment, true);
-            helper.setShown(R.id.bottomLine, true);
+            helper.setGone(R.id.llComment, true);
+            helper.setGone(R.id.bottomLine, true);
             TextView tvName = (TextView) helper.getView(R.id.tvCommentName);
             TextView tvReplyTime = (TextView) helper.getView(R.id.tvCommentTime);
             TextView tvComment = (TextView) helper.getView(R.id.tvComment);
@@ -909,10 +909,10 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
             if (StringUtils3.isEmpty(reply.getContent())) {
                 tvComment.setText("[图片]");
             } else {
-                tvComment.setText(SmileUtils.getSmiledText(context, reply.getContent(), true));
+                tvComment.setText(SmileUtils.getSmiledText(mContext, reply.getContent(), true));
             }
 
-            tvReplyTime.setText(TimeFormatter2.formatTime(reply.getTime(), context));
+            tvReplyTime.setText(TimeFormatter2.formatTime(reply.getTime(), mContext));
         } else {
             helper.setVisible(R.id.llComment, false);
             helper.setVisible(R.id.bottomLine, false);
@@ -920,7 +920,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
     }
 
     private void loadAvatar(String imageUrl, ImageView ivAvatar) {
-        CommonUtils2.loadImage(this.context, imageUrl, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
+        CommonUtils2.loadImage(this.mContext, imageUrl, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
 

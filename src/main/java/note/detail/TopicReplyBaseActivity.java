@@ -78,7 +78,7 @@ import app.util.UserSessionHolder;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.startup.api.AttachmentConverter;
-import app.voice.record.VoiceRecordFragment;
+import app.voicerecord.ui.VoiceRecordFragment;
 import group.topic.detail.BaseReplyEditorActivity;
 import group.topic.detail.CropImageHelper;
 import chat.conversation.ui.CreateRedPacketFragment;

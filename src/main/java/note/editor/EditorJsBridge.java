@@ -33,7 +33,6 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.editor.StringCallback;
 import app.util2.Logger2;
-import app.mobile.common.widget.HintUtils;
 import app.image3.ImageUtils;
 import app.base.clip.ClipboardContent;
 import app.base.clip.ClipboardManager2;
@@ -52,7 +51,7 @@ import app.live.PlainEditJsBridge;
 import app.reader.WebScrollController;
 import app.window.controller.ServiceHub;
 import app.attachment.AttachmentParser;
-import app.json.format.GsonBuilderHelper;
+import app.json.GsonFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -469,7 +468,7 @@ public class EditorJsBridge {
                         }
                     } else if (attChatCourse.getAtype() == 5) {
                         if (attChatCourse.getStatus() == 0 && !isRoleRestricted()) {
-                            HintUtils.showHint(context, "");
+                            ToastUtils2.showToast(context, "");
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putString("courseId", courseId);
@@ -784,7 +783,7 @@ public class EditorJsBridge {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    editorCallback.onContentUpdated();
+                    editorCallback.onRefreshContent();
                 }
             });
         }
@@ -792,7 +791,7 @@ public class EditorJsBridge {
 
     public int getCallbackValue() {
         if (editorCallback != null) {
-            return editorCallback.getEditorStatus();
+            return editorCallback.getScrollTop();
         } else {
             return 0;
         }
@@ -807,7 +806,7 @@ public class EditorJsBridge {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    editorCallback.onContentMessage(message);
+                    editorCallback.onClassStatusChanged(message);
                 }
             });
         }
@@ -863,7 +862,7 @@ public class EditorJsBridge {
 
     public void notifyBooleanState(boolean hasContent) {
         if (editorCallback != null) {
-            mainHandler.post(() -> editorCallback.onBooleanState(hasContent));
+            mainHandler.post(() -> editorCallback.setTitleFocused(hasContent));
         }
     }
 
@@ -1274,7 +1273,7 @@ public class EditorJsBridge {
         String id = attachment.getCid();
         String jsonStr = null;
         try {
-            Gson gson = new GsonBuilderHelper().configure().create();
+            Gson gson = GsonFactory.configureBuilder().create();
             jsonStr = NBSGsonInstrumentation.toJson(gson, attachment);
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * listener. Every method is a no-op once clear() has nulled the listener.
  */
 public class EditorJsInterface extends BaseJsInterface {
-    public EditorEventListener listener;
+    public EditorJsBridge listener;
 
     public EditorJsInterface(String url) {
         super(url);
     }
 
-    public void setListener(EditorEventListener listener) {
+    public void setListener(EditorJsBridge listener) {
         this.listener = listener;
     }
 
@@ -62,7 +62,7 @@ public class EditorJsInterface extends BaseJsInterface {
     @JavascriptInterface
     public void openfocusPos(String data) {
         if (listener != null) {
-            listener.onOpenFocusPosition(data);
+            listener.dispatchAttachmentClick(data);
         }
     }
 
@@ -144,14 +144,14 @@ public class EditorJsInterface extends BaseJsInterface {
     @JavascriptInterface
     public void sendClassStatus(String status) {
         if (listener != null) {
-            listener.onClassStatus(status);
+            listener.dispatchContentMessage(status);
         }
     }
 
     @JavascriptInterface
     public void connectURL(String s2, String s) {
         if (listener != null) {
-            listener.connectUrl(s2, s);
+            listener.forwardStringPair2(s2, s);
         }
     }
 
@@ -172,7 +172,7 @@ public class EditorJsInterface extends BaseJsInterface {
     @JavascriptInterface
     public void onMarkaddClick(String html) {
         if (listener != null) {
-            listener.onMarkAdd(html);
+            listener.dispatchPasteRequest(html);
         }
     }
 
@@ -237,7 +237,7 @@ public class EditorJsInterface extends BaseJsInterface {
                 if (att != null && att.getAtt_video() != null) {
                     att.getAtt_video().setUrl(localPath);
                     // playtime arrives in seconds
-                    listener.notifyAttachmentProgress(att, playtime * 1000);
+                    listener.playVideoAt(att, playtime * 1000);
                 }
             }
         } catch (JSONException e) {
@@ -255,7 +255,7 @@ public class EditorJsInterface extends BaseJsInterface {
     @JavascriptInterface
     public void showacopyPrompt(String flag, int start, int end) {
         if (listener != null) {
-            listener.notifyScale(flag, end, start);
+            listener.showCopyPromptAt(flag, end, start);
         }
     }
 
@@ -311,7 +311,7 @@ public class EditorJsInterface extends BaseJsInterface {
     @JavascriptInterface
     public int getScrollTop() {
         if (listener != null) {
-            return listener.getScrollTop();
+            return listener.getCallbackValue();
         }
         return 0;
     }

@@ -40,7 +40,7 @@ public class EditorOperationFragment extends BaseFragment {
     public Handler handler = new Handler();
     public List<OperationItem> tools;
 
-    public ChatInputListener itemListener;
+    public EditorOperationListener itemListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class EditorOperationFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     OperationItem item = (OperationItem) adapter.getItem(position);
                     if (itemListener != null) {
-                        itemListener.onOperationSelected(item.getType());
+                        itemListener.onToolItemClick(item.getType());
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class EditorOperationFragment extends BaseFragment {
         }
     }
 
-    public void setItemListener(ChatInputListener itemListener) {
+    public void setItemListener(EditorOperationListener itemListener) {
         this.itemListener = itemListener;
     }
 }

@@ -74,6 +74,17 @@ public class EditorRecordVoiceFragment extends BaseFragment implements View.OnCl
         this.listener = listener;
     }
 
+    /**
+     * Recording off (e.g. while another page records): the buttons stop taking taps.
+     */
+    public void setRecordEnabled(boolean enabled) {
+        if (recognizeButton != null) {
+            recognizeButton.setEnabled(enabled);
+            markButton.setEnabled(enabled);
+            endButton.setEnabled(enabled);
+        }
+    }
+
     public void updateRecognizeIcon(boolean recognizing) {
         // Guards against running after detach, when recognizeButton's fragment no longer has a
         // live activity.

@@ -765,4 +765,11 @@ public class FontSelectFragment extends BaseFragment {
         NBSFragmentSession.setUserVisibleHint(isVisibleToUser, FontSelectFragment.class.getName());
         super.setUserVisibleHint(isVisibleToUser);
     }
+
+    /**
+     * Receives the formatting button taps, as the string id of the tool.
+     */
+    public interface Callback {
+        void onOperationClick(int titleResId);
+    }
 }

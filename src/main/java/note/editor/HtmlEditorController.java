@@ -152,6 +152,67 @@ public class HtmlEditorController {
 
     }
 
+    public void requestContent(StringCallback callback) {
+        requestContentWith(callback);
+    }
+
+    public void checkContentChanged(StringCallback callback) {
+        requestIsDirty(callback);
+    }
+
+    public void checkCardChanged(StringCallback callback) {
+        evaluateWithCallback("HH.isCardDirty()", callback);
+    }
+
+    public void evaluateJs(String code) {
+        evaluate(code);
+    }
+
+    public void setHint(String hint) {
+        setPlaceholder(hint);
+    }
+
+    public void insertCloudFiles(String data) {
+        insertCloudObject(data);
+    }
+
+    public void insertResources(String data) {
+        insertResourceLibrary(data);
+    }
+
+    public void insertNotes(String data) {
+        insertNote(data);
+    }
+
+    public void insertTopic(String data) {
+        runFormattedScript("HH.insertObject('topic',%s)", data);
+    }
+
+    /**
+     * Inserts objects that live on a mirror server; domain is that server's address.
+     */
+    public void insertMirrorAttachment(String type, String data, String domain) {
+        evaluate(String.format("HH.insertObject('%s',%s,'%s')", escapeJsString(type), data, escapeJsString(domain)));
+    }
+
+    /**
+     * Opens one of the page's own tools (for example "work" or "experience").
+     */
+    public void openTool(String tool) {
+        runFormattedScript("HH.openTool('%s')", escapeJsString(tool));
+    }
+
+    public void openMirrorTool(String tool, String domain) {
+        evaluate(String.format("HH.openTool('%s','%s')", escapeJsString(tool), escapeJsString(domain)));
+    }
+
+    /**
+     * Runs an entry of the editor's option menu, named as the page listed it.
+     */
+    public void runMenuOption(String option) {
+        runFormattedScript("HH.runMenuOption('%s')", escapeJsString(option));
+    }
+
     public void requestRawContent() {
         evaluate("getContent()");
     }

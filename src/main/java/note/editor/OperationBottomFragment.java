@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
-import app.imageloader.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.common.util.tools.DensityUtil;
 import app.swipeback.PopupManager;
 import app.voicerecord.AudioRecordManager;
@@ -73,7 +73,7 @@ public class OperationBottomFragment
         VoiceRecordFragment.RecordPanelListener,
         EditorOperationListener, AudioRecordManager.RecordListener,
         AudioRecordManager.AudioDataListener,
-        EditorRecordVoiceFragment.RecordVoiceListener {
+        EditorRecordVoiceFragment.RecordVoiceListener, FontSelectFragment.Callback {
     /**
      * Request codes passed to the record manager and matched in onActivityResult. The two overlay
      * codes tell attach recording apart from float recording.
@@ -391,7 +391,7 @@ public class OperationBottomFragment
     }
 
     @Override
-    public void onRecordError(Throwable e) {
+    public void onError4(Throwable e) {
         if (listener != null) {
             listener.onRecordError(e);
         }
@@ -405,7 +405,7 @@ public class OperationBottomFragment
     }
 
     @Override
-    public void onRecordSaved() {
+    public void onPanelCollapsed() {
 
     }
 
@@ -466,7 +466,7 @@ public class OperationBottomFragment
     }
 
     @Override
-    public void onRecordsCleared() {
+    public void onEditorCleared() {
 
     }
 
@@ -490,7 +490,7 @@ public class OperationBottomFragment
 
 
     @Override
-    public void onRecordRequest() {
+    public void onRecognize() {
         startVoiceRecord();
     }
 
@@ -655,7 +655,7 @@ public class OperationBottomFragment
 
 
     @Override
-    public void onMarkRecording() {
+    public void onRecordingMark() {
         if (listener != null) {
             listener.onMarkRecording();
         }
@@ -673,7 +673,7 @@ public class OperationBottomFragment
      * listener updates views.
      */
     @Override
-    public void onRecordResume() {
+    public void openPanel() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -701,7 +701,7 @@ public class OperationBottomFragment
     }
 
     @Override
-    public void onToolClick(int toolId) {
+    public void onOperationClick(int toolId) {
         if (listener != null) {
             listener.onToolClick(toolId);
         }
@@ -1122,7 +1122,7 @@ public class OperationBottomFragment
     }
 
     @Override
-    public void onRecordCancel() {
+    public void clearDraftAndClose() {
         if (listener != null) {
             listener.onRecordCancel();
         }
@@ -1216,7 +1216,7 @@ public class OperationBottomFragment
      * fragment still reports itself as recording.
      */
     @Override
-    public void onRecordComplete() {
+    public void onRecordingEnd() {
         if (listener != null) {
 
             listener.onKeyboardStateChanged();
@@ -1236,13 +1236,13 @@ public class OperationBottomFragment
      * unchanged.
      */
     @Override
-    public void onRecordStop() {
+    public void onRecordingStopped() {
         isRecording = false;
         hidePanel();
     }
 
     @Override
-    public void onRecordPanelClose() {
+    public void closeVoicePanel() {
         hidePanel();
         if (listener != null) {
             listener.onPanelReselected();
@@ -1296,7 +1296,7 @@ public class OperationBottomFragment
         }
         if (StringUtils3.isEmpty(url)) return;
 
-        ImageLoader2.with(getActivity()).load(url).into(popupWindow.imageView);
+        ImageLoader2.loadImage(getActivity(), url, popupWindow.imageView);
         popupWindow.bindClickValue(url);
 
         // The popup shows after 300 ms and is dismissed at 5300 ms, so it stays visible for about

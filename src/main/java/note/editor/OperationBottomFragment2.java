@@ -59,7 +59,12 @@ public class OperationBottomFragment2 extends BaseFragment implements View.OnCli
     private SharedPreferences recentPrefs;
     private Handler handler = new Handler();
     private RecentImagePopupWindow photoPopup;
-    private int panelState = STATE_CLOSED;
+    public int panelState = STATE_CLOSED;
+    /**
+     * Set by the host while a voice recording runs in the panel, and once it has finished.
+     */
+    public boolean isRecording = false;
+    public boolean recordFinished = false;
     private List<String> toolList = new ArrayList<>();
     private boolean eventsEnabled = false;
     private boolean eventsSuppressed = false;
@@ -100,6 +105,14 @@ public class OperationBottomFragment2 extends BaseFragment implements View.OnCli
         if (eventsEnabled && !eventsSuppressed) {
             EventBus.getDefault().post(new PanelStateEvent(false));
         }
+    }
+
+    public void hidePanel() {
+        closePanel();
+    }
+
+    public void showPanel() {
+        openPanel();
     }
 
     /**

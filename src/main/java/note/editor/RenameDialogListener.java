@@ -20,7 +20,7 @@ public class RenameDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Reads the input before dismissing, while the dialog is still showing.
-        String newTitle = NoteEditorFragment.getDialog(fragment).getInputText();
+        String newTitle = NoteEditorFragment.getDialog(fragment).getText();
         // An unchanged title only triggers the refresh; no rename is sent.
         if (StringUtils3.isEqual(newTitle, originalTitle)) {
             fragment.scheduleDelayedRefresh();

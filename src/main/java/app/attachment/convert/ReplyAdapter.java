@@ -47,8 +47,8 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.dalnetia.bean.PreviewConfig;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.adapter.holder.BaseViewHolder;
-import app.adapter.provider.BaseItemProvider;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import app.attachment.convert.format.CountFormatter;
 import app.attachment.menu.AttachmentActions;
 import app.clipboard.ClipboardHelper;
@@ -130,12 +130,12 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     }
 
     @Override
-    public int layoutId() {
+    public int layout() {
         return R.layout.item_topic_main_reply;
     }
 
     @Override
-    public int itemViewType() {
+    public int viewType() {
         return 1;
     }
 
@@ -410,7 +410,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         holder.setVisible(R.id.viewCover, false);
 
         // 整个条目点击同样回调回复点击
-        holder.getItemView().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);

@@ -91,6 +91,13 @@ public abstract class AbstractLogger implements LogPrinter, CacheWriter {
      * @param tag message tag
      * @param message detail message
      */
+    /**
+     * Same as {@link #info(String, String)}.
+     */
+    public void i(@Nullable String tag, @Nullable String message) {
+        info(tag, message);
+    }
+
     public void infoat(@Nullable String tag, @Nullable String message) {
         i(tag, message);
     }

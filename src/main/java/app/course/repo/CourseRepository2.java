@@ -981,4 +981,56 @@ public class CourseRepository2 {
         });
         return medialive;
     }
+
+    /**
+     * The courses linked to the class chat, as the teacher sees them.
+     */
+    public LiveData<Resource2<Result<List<CourseData>>>> getTeacherCourses(String chatId) {
+        return ApiClient.getInstance()
+                .withParser(new ResponseParser<Result<List<CourseData>>>() {
+                    @Override
+                    public Result<List<CourseData>> parse(ResponseBody body) throws IOException {
+                        return parser.parseCourseDataList(body.string());
+                    }
+                })
+                .withHost(ApiClient.HostType.DEFAULT, "https://cv.edu-platform.example/")
+                .create(CourseApi.class)
+                .getSyncClassList(chatId);
+    }
+
+    /**
+     * The courses linked to the class chat, as a student sees them; enc signs the chat id.
+     */
+    public LiveData<Resource2<Result<List<CourseData>>>> getStudentCourses(String chatId, String enc) {
+        return ApiClient.getInstance()
+                .withParser(new ResponseParser<Result<List<CourseData>>>() {
+                    @Override
+                    public Result<List<CourseData>> parse(ResponseBody body) throws IOException {
+                        return parser.parseCourseDataList(body.string());
+                    }
+                })
+                .withHost(ApiClient.HostType.DEFAULT, "https://cv.edu-platform.example/")
+                .create(CourseApi.class)
+                .getSyncCourseList(chatId, enc);
+    }
+
+    /**
+     * Links the course to the class chat.
+     */
+    public LiveData<Resource2<String>> associateCourse(String chatId, String courseId) {
+        return ApiClient.getInstance()
+                .withHost(ApiClient.HostType.DEFAULT, "https://cv.edu-platform.example/")
+                .create(CourseApi.class)
+                .addSyncClass(chatId, courseId);
+    }
+
+    /**
+     * Unlinks the course from the class chat; enc signs the chat and course ids.
+     */
+    public LiveData<Resource2<TData<String>>> unlinkCourse(String chatId, String courseId, String enc) {
+        return ApiClient.getInstance()
+                .withHost(ApiClient.HostType.DEFAULT, "https://cv.edu-platform.example/")
+                .create(CourseApi.class)
+                .delSyncCourse(chatId, courseId, enc);
+    }
 }

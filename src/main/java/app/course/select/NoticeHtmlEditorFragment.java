@@ -34,7 +34,7 @@ import app.api.ApiUrls;
 import app.account.RealNameAuthHelper;
 import app.datalist.ListRequestCodes;
 import note.detail.LocalNoteHelper;
-import app.notice.model.ImageParams2;
+import app.notice.model.BitmapSizeParams;
 import app.window.controller.ServiceHub;
 import app.image3.PreferenceUtils;
 import app.image3.VideoUploadHelper;
@@ -372,7 +372,7 @@ public class NoticeHtmlEditorFragment extends NoteEditorFragment {
     }
 
     @Subscribe
-    public void onStartDragReveiver(ImageParams2 params) {
+    public void onStartDragReveiver(BitmapSizeParams params) {
         // Events reach every subscriber, so only drags started from this fragment's own activity
         // are handled here.
         if (params.getContext() == hostActivity) {

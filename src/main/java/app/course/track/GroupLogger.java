@@ -17,6 +17,13 @@ public class GroupLogger {
         EventRecorder.saveUserEvent(AppLifecycleManager.getInstance().getApplication(), "7002", "小组-建文件夹", System.currentTimeMillis());
     }
 
+    /**
+     * Records a group action that has no event of its own: the id is 7100 plus index.
+     */
+    public static void logEvent(int index) {
+        EventRecorder.saveUserEvent(AppLifecycleManager.getInstance().getApplication(), String.valueOf(7100 + index), "小组-操作" + index, System.currentTimeMillis());
+    }
+
     public static void logGroupList() {
         EventRecorder.saveUserEvent(AppLifecycleManager.getInstance().getApplication(), "7000", "小组列表", System.currentTimeMillis());
     }

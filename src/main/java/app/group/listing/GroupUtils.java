@@ -83,6 +83,20 @@ public class GroupUtils {
         openGroup(context, groupId, groupName, bbsid, validateMsgId);
     }
 
+    /**
+     * The group id as a number; 0 for no group (the root list) or a non-numeric id.
+     */
+    public static long getGroupId(Group group) {
+        if (group == null || StringUtils3.isBlank(group.getId())) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(group.getId());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
     public static void openGroupTopics(Context context, Group group) {
         GroupLogger.logGroupOpen(0);
         Bundle bundle = new Bundle();

@@ -24,6 +24,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.elnoren.mobile.group.TopicFolder;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.widget.ActionView;
@@ -91,7 +92,7 @@ public class TopicDraftListFragment extends BaseActionFragment implements BackHa
     private static Executor backgroundExecutor = ThreadPools.getExecutor();
 
     CToolbar toolbar;
-    AppCompatTextView titleView;
+    TextView titleView;
     ActionView leftAction;
     ActionView rightAction;
     ActionView rightAction2;
@@ -368,10 +369,10 @@ public class TopicDraftListFragment extends BaseActionFragment implements BackHa
         });
         setupScrollListener();
         changed = false;
-        adapter = new TopicSubListAdapter(activity, new ArrayList<Group>(), topics, new ArrayList<Topic>(), courseInfoHelper, draftDataManager, null);
+        adapter = new TopicSubListAdapter(activity, new ArrayList<Topic>(), topics, new ArrayList<TopicFolder>(), courseInfoHelper, draftDataManager, null);
         adapter.setGroup(group);
-        adapter.setFrom(ListRequestCodes.FROM_TOPIC_DRAFT);
-        adapter.setTopicActionListener(topicAdapterCallback);
+        adapter.setMode(ListRequestCodes.FROM_TOPIC_DRAFT);
+        adapter.setTopicListener(topicAdapterCallback);
         listView.setAdapter(adapter);
         emptyTipView = (TextView) contentView.findViewById(R.id.tvNoDataTip);
         emptyTipView.setText(getString(R.string.comment_draftbox_emptyhint));
@@ -419,7 +420,7 @@ public class TopicDraftListFragment extends BaseActionFragment implements BackHa
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerController.getInstance().switchWindow(AudioPlayerController.WindowId.SWITCH_WINDOW);
                 }
-                if (helper != null) {
+                if (searchCallback != null) {
                     if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
                     }
@@ -933,7 +934,7 @@ public class TopicDraftListFragment extends BaseActionFragment implements BackHa
     public void confirmDelete(final Topic topic) {
         String title = getString(R.string.note_draft_deletenoteinfo);
         CustomerDialog dialog = new CustomerDialog(getActivity())
-                .setMessageText(title)
+                .setMessage(title)
                 .setNegativeButton(R.string.comment_cancle, null)
                 .setPositiveButton(R.string.common_delete, new DialogInterface.OnClickListener() {
                     @Override

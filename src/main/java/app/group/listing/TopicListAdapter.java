@@ -45,7 +45,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import app.image3.ImageUrlUtils;
-import app.attachment.menu.AttachmentManager;
+import app.live.push.AttachmentManager;
 import app.startup.api.AttachmentConverter;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;

@@ -104,7 +104,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.util.StringUtils2;
-import app.api.GroupApi;
+import app.group.topic.GroupApi;
 import app.attachment.videoupload.ChatManager;
 import app.cloud.audio.DalneTiaSaver;
 import app.cloud.audio.CloudFolderChooser;
@@ -3256,7 +3256,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         AttachmentConverter.forwardAttachments(getActivity(), 1, sourceData, attachments);
     }
 
-    private void deleteTopic(Topic topic, String delReason) {
+    public void deleteTopic(Topic topic, String delReason) {
         TopicNavigator.getInstance().deleteTopic(getActivity(), group, topic, delReason, new TopicNavigator.TopicOperationCallback() {
 
             @Override

@@ -52,7 +52,7 @@ import chat.conversation.ui.SmileFragment2;
 import group.topic.detail.BaseReplyEditorActivity;
 import group.topic.detail.VoiceInputFragment;
 import group.topic.loader.DefaultAttachMenuListener;
-import app.voicerecord.panel.VoiceRecordFragment;
+import app.voicerecord.ui.VoiceRecordFragment;
 import app.base2.util.StringUtils2;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;

@@ -430,11 +430,11 @@ public class TopicCheckAdapter extends BaseRecyclerAdapter {
         // visible.
         holder.flowerView.setVisibility(View.GONE);
         if (listener != null) {
-            UserFlower flower = listener.getFlower(item);
+            UserFlower flower = listener.getUserFlower(item);
             if (flower == null) {
                 return;
             }
-            int flowerId = flower.getCount();
+            int flowerId = flower.getCount() == null ? 0 : flower.getCount().getPv();
             // The account is built fresh from the check's creator id and name plus the flower's
             // puid. It is not taken from the logged-in user.
             Account account = new Account();
@@ -819,10 +819,6 @@ public class TopicCheckAdapter extends BaseRecyclerAdapter {
          * Opens a link found in a reviewed item; screens without links ignore it.
          */
         default void onOpenUrl(String url) {
-        }
-
-        default UserFlower getFlower(TopicCheck item) {
-            return getUserFlower(item);
         }
 
         /**

@@ -144,21 +144,48 @@ public class TopicFolderAdapter extends RecyclerView.Adapter<TopicFolderAdapter.
         /**
          * 进入目录
          */
-        public void enterFolder(TopicFolder topicFolder);
+        public default void enterFolder(TopicFolder topicFolder) {
+            openFolder(topicFolder);
+        }
+
+        /**
+         * 进入目录（由 enterFolder 转来）
+         */
+        public default void openFolder(TopicFolder topicFolder) {
+        }
 
         /**
          * 是否不可选
          */
-        public boolean isDisabled(TopicFolder topicFolder);
+        public default boolean isDisabled(TopicFolder topicFolder) {
+            return false;
+        }
+
+        /**
+         * 是否是当前显示的上级目录（由 isMovingFolder 转来）
+         */
+        public default boolean isParentFolder(TopicFolder topicFolder) {
+            return false;
+        }
 
         /**
          * 是否是正在移动的目录
          */
-        public boolean isMovingFolder(TopicFolder topicFolder);
+        public default boolean isMovingFolder(TopicFolder topicFolder) {
+            return isParentFolder(topicFolder);
+        }
 
         /**
          * 点击响应
          */
-        public void onFolderClick(TopicFolder topicFolder);
+        public default void onFolderClick(TopicFolder topicFolder) {
+            selectFolder(topicFolder);
+        }
+
+        /**
+         * 选中目录（由 onFolderClick 转来）
+         */
+        public default void selectFolder(TopicFolder topicFolder) {
+        }
     }
 }

@@ -44,7 +44,7 @@ import com.elnoren.mobile.group.TopicRecycleInfo;
 import com.elnoren.mobile.group.TopicReplyOrder;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 import com.elnoren.mobile.group.branch.TopicRecycleList;
-import com.elnoren.mobile.group.topic.TopicRecycleBinActivity;
+import com.elnoren.mobile.group.topic.TopicRecycleBinTabActivity;
 import com.elnoren.mobile.group.viewmodel.TopicRecycleViewModel;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.AccountManager;
@@ -68,13 +68,12 @@ import app.group.option.OptionMenuSheet;
 import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import app.util2.DensityUtils;
-import app.common.ScreenUtils;
 import app.startup.api.AttachmentConverter;
 import app.cloud.audio.CloudFolderChooser;
 import app.cloud.audio.DalneTiaSaver;
 import app.launch.flower.UserFlowerLoader;
 import app.datalist.ToolbarPopup;
-import app.attachment.convert.popup.FolderSelectPopup;
+import app.popup.PopupListMenu;
 import app.mine.info.ProfileIntents;
 import group.topic.model.TopicListQuery;
 
@@ -1163,11 +1162,11 @@ public class TopicRecycleBinFragment extends BaseFragment
     // 弹出菜单：批量编辑、清空回收站
     public void showMenuPopup(View anchor) {
         List<String> labels = getMenuLabels();
-        final FolderSelectPopup actionSheet = new FolderSelectPopup();
+        final PopupListMenu actionSheet = new PopupListMenu();
         actionSheet.setItems(activity, labels);
         actionSheet.showAt(anchor, Gravity.BOTTOM | Gravity.END,
-                -ScreenUtils.dp2px(getContext(), 4f), -ScreenUtils.dp2px(getContext(), 12f));
-        actionSheet.setItemClickListener(new FolderSelectPopup.ItemClickListener() {
+                -DensityUtils.dp2px(getContext(), 4f), -DensityUtils.dp2px(getContext(), 12f));
+        actionSheet.setOnPopupItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
             @Override
             public void onClickItem(String content) {
                 actionSheet.dismiss();
@@ -1197,7 +1196,7 @@ public class TopicRecycleBinFragment extends BaseFragment
                 bundle.putInt("recycleType", 1);
             }
             bundle.putBoolean("choiceModel", true);
-            TopicRecycleBinActivity.launch(activity, bundle);
+            TopicRecycleBinTabActivity.launch(activity, bundle);
         } else if(StringUtils3.isEqual(content, clearLabel)) {
             showClearDialog();
         }
@@ -1526,7 +1525,7 @@ public class TopicRecycleBinFragment extends BaseFragment
         if (group == null){
             return;
         }
-        resultLiveData = viewModel.restoreInvitation(group.getBbsid(), "" + topic.getdId());
+        resultLiveData = viewModel.restoreTopic(group.getBbsid(), "" + topic.getdId());
         resultLiveData.observe(this, new Observer<TData<String>>() {
             @Override
             public void onChanged(@Nullable TData<String> voidTData) {
@@ -1586,10 +1585,10 @@ public class TopicRecycleBinFragment extends BaseFragment
      * 选择云盘目录并保存附件
      */
     private void saveToCloudAction(final Attachment attachment) {
-        CloudFolderChooser.choose(activity, new CloudFolderChooser.OnFolderSelectedListener() {
+        CloudFolderChooser.openChooser(activity, new CloudFolderChooser.FolderChooseListener() {
             @Override
-            public void onSelected(DalneTiaFile1 file, DalneTiaFile1 folder) {
-                DalneTiaSaver.getInstance(activity).save(activity, attachment, file, folder, new DalneTiaSaver.SaveCallback() {
+            public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 file) {
+                DalneTiaSaver.getInstance(activity).saveAttachment(activity, attachment, file, folder, new DalneTiaSaver.ResultListener2() {
                     @Override
                     public void onResult(int code, String message) {
                         ToastUtils2.showText(activity, message);

@@ -4,6 +4,8 @@ import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.GroupMember;
+import com.elnoren.mobile.group.module.MemberData;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.gartetor.loader.Data1;
@@ -303,11 +305,11 @@ public class GroupApi {
         return api(GROUP_PARSER).addCircle(name, type, intro, img, extra);
     }
 
-    public LiveData<Resource2<TData<Group>>> createGroupByParams(Map<String, String> params) {
+    public LiveData<Resource2<TData<Group>>> createGroupByParams(Map<String, Object> params) {
         return api().addCircleByParams(params);
     }
 
-    public LiveData<Resource2<TData<Group>>> saveGroupByParams(Map<String, String> params) {
+    public LiveData<Resource2<TData<Group>>> saveGroupByParams(Map<String, Object> params) {
         return api().updateCircleByParams(params);
     }
 
@@ -331,5 +333,32 @@ public class GroupApi {
 
     public LiveData<Resource2<Result>> unlikeTopic(String topicId, String puid) {
         return api(STATUS_PARSER).unlikeTopic(topicId, puid);
+    }
+
+    // ---------------------------------------------------------------- group management
+
+    public LiveData<Resource2<Result>> disbandGroup(String puid, String circleId) {
+        return api(STATUS_PARSER).disbandCircle(puid, circleId);
+    }
+
+    public LiveData<Resource2<TData>> quitGroup(Map<String, String> params) {
+        return api().quitCircleByParams(params);
+    }
+
+    public LiveData<Resource2<TData<MemberData<GroupMember>>>> loadMemberPage(String circleId, String bbsid,
+            String lastJoinTime, String lastId, int page, int pageSize) {
+        return api().getMemberPage(circleId, bbsid, lastJoinTime, lastId, page, pageSize);
+    }
+
+    public LiveData<Resource2<TData>> updateGroupSetting(Map<String, String> params) {
+        return api().updateCircleSetting(params);
+    }
+
+    public LiveData<Resource2<TData>> updateGroupInfo(Map<String, String> params) {
+        return api().updateCircleInfo(params);
+    }
+
+    public LiveData<Resource2<TData<Group>>> loadGroupDetail(String bbsid, String puid) {
+        return api().getCircleDetail(bbsid, puid);
     }
 }

@@ -1116,4 +1116,66 @@ public class TopicRepository {
         return result;
     }
 
+    public LiveData<TData<String>> praiseReply(Map<String, Object> params) {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        ApiClient.getClient("https://workflow.example/", true)
+                .a(GroupTopicApi.class)
+                .addCommentPraise(puid, params)
+                .enqueue(new Callback<TData<String>>() {
+                    @Override
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
+
+                    }
+
+                    @Override
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
+                    }
+                });
+        return result;
+    }
+
+    public LiveData<TData<String>> cancelPraiseReply(Map<String, Object> params) {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        ApiClient.getClient("https://workflow.example/", true)
+                .a(GroupTopicApi.class)
+                .cancelCommentPraise(puid, params)
+                .enqueue(new Callback<TData<String>>() {
+                    @Override
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
+
+                    }
+
+                    @Override
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
+                    }
+                });
+        return result;
+    }
+
+    public LiveData<TData<String>> setInviteExpireTime(Map<String, String> params) {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        ApiClient.getClient("https://community.example/", true)
+                .a(GroupTopicApi.class)
+                .updateInviteCode(puid, params)
+                .enqueue(new Callback<TData<String>>() {
+                    @Override
+                    public void onFailure(Call<TData<String>> call, Throwable throwable) {
+
+                    }
+
+                    @Override
+                    public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                        if (response.isSuccessful())
+                            result.postValue(response.body());
+                    }
+                });
+        return result;
+    }
 }

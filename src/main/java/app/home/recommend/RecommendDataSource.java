@@ -5,6 +5,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -32,7 +33,17 @@ public class RecommendDataSource {
             dataList.addAll(items);
         } else if (isHome) {
             noMoreData = false;
-            dataList.removeAll(items);
+            // Items shown already that come again move to the top instead of showing twice.
+            Set<String> keys = new HashSet<>();
+            for (RecommendData item : items) {
+                keys.add(keyOf(item));
+            }
+            Iterator<RecommendData> iterator = dataList.iterator();
+            while (iterator.hasNext()) {
+                if (keys.contains(keyOf(iterator.next()))) {
+                    iterator.remove();
+                }
+            }
             dataList.addAll(0, items);
         } else {
             noMoreData = items.isEmpty();

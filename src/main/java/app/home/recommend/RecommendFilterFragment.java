@@ -537,7 +537,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             }
 
             @Override
-            public void onFailure(String loaderId, String errorMessage) {
+            public void onError(String loaderId, String errorMessage) {
 
             }
         });
@@ -613,7 +613,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             }
 
             @Override
-            public void onFailure(String loaderId, String errorMessage) {
+            public void onError(String loaderId, String errorMessage) {
 
             }
         });

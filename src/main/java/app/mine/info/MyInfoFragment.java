@@ -53,8 +53,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.image.ImageLoader2;
-import app.image.request.target.BitmapTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import account.AccountAction;
 import account.AccountCallback;
 import account.AccountStateListener;
@@ -250,7 +250,7 @@ public class MyInfoFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        MineReporter.report();
+        MineReporter.reportMine();
 
         viewModel = ViewModelProviders.of(getActivity()).get(MyInfoViewModel.class);
 
@@ -274,7 +274,7 @@ public class MyInfoFragment extends BaseFragment {
         dynamicFragment = DynamicFragment.newInstance(DynamicFragment.Params.create(AccountManager.getInstance().getCurrentAccount().getPuid()));
         getChildFragmentManager().beginTransaction().replace(R.id.list_view_layout, dynamicFragment).commit();
 
-        AccountManager.getInstance().registerAccountListener(this, accountListener);
+        AccountManager.getInstance().registerLifecycleCallback(this, accountListener);
     }
 
     private void updateHeaderPadding() {
@@ -403,10 +403,10 @@ public class MyInfoFragment extends BaseFragment {
                 setBlurBackground(bitmap);
             } else {
                 String sizedAvatarUrl = viewModel.getSizedAvatarUrl(MAX_IMAGE_PX, MAX_IMAGE_PX);
-                ImageLoader2.with(this)
+                Glide.with(this)
                         .asBitmap()
                         .load(sizedAvatarUrl)
-                        .intoTarget(new BitmapTarget(backgroundView) {
+                        .into(new BitmapImageViewTarget(backgroundView) {
                             @Override
                             public void setResource(Bitmap bitmap) {
                                 super.setResource(bitmap);
@@ -458,12 +458,12 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     private void updateAttentionCounts() {
-        if (!Objects.equals(viewModel.getAttentionCountText(), attentionCountView.getText().toString())) {
-            attentionCountView.setText(viewModel.getAttentionCountText());
+        if (!Objects.equals(viewModel.getFormattedNum16(), attentionCountView.getText().toString())) {
+            attentionCountView.setText(viewModel.getFormattedNum16());
             ViewFader.fadeIn(attentionCountView);
         }
 
-        String text = viewModel.getFansCountText();
+        String text = viewModel.getFormattedNum17();
         if (!Objects.equals(text, fansCountView.getText().toString())) {
             fansCountView.setText(text);
             ViewFader.fadeIn(fansCountView);
@@ -473,11 +473,11 @@ public class MyInfoFragment extends BaseFragment {
     private void updateAvatarImage() {
         String avatarUrl = viewModel.getSizedAvatarUrl(avatarView.getWidth(), avatarView.getHeight());
         if (StringUtils2.isEmpty(avatarUrl)) {
-            ImageLoader2.with(this)
-                    .loadResource(R.drawable.ic_avatar_75dp)
+            Glide.with(this)
+                    .load(R.drawable.ic_avatar_75dp)
                     .into(avatarView);
-            ImageLoader2.with(this)
-                    .loadResource(R.drawable.ic_avatar_75dp)
+            Glide.with(this)
+                    .load(R.drawable.ic_avatar_75dp)
                     .into(leftAvatarImage);
         } else {
             CommonUtils2.loadImageWithDefault(getContext(), avatarUrl, avatarView, R.drawable.ic_avatar_75dp);
@@ -768,9 +768,9 @@ public class MyInfoFragment extends BaseFragment {
             }
         }
 
-        ImageLoader2.with(this)
+        Glide.with(this)
                 .asBitmap()
-                .loadUri(imageUri)
+                .load(imageUri)
                 .into(backgroundView);
 
         headerView.setClickable(false);
@@ -787,7 +787,7 @@ public class MyInfoFragment extends BaseFragment {
                     ToastUtils2.show(getContext(), result.getMessage() != null ? result.getMessage() : "");
 
                     String resUrl = ImageUrlUtils.getSizedUrl(resourceKey, MAX_IMAGE_PX);
-                    ImageLoader2.with(MyInfoFragment.this)
+                    Glide.with(MyInfoFragment.this)
                             .load(resUrl)
                             .preload();
                 } else {

@@ -43,14 +43,14 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.image.loader.ImageLoader2;
-import app.image.loader.request.target.BitmapTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import app.insets.WindowInsetsOwner;
 import app.util2.CommonUtils2;
 import app.util.ViewFader;
 import app.base.BaseFragment;
 import app.base.lifecycle.BaseActivity;
-import app.study.core.base.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.net.Resource2;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
@@ -424,7 +424,7 @@ public class PersonalInfoFragment extends BaseFragment {
         updateBlacklistCaution();
         // A new child list is created on every loadContent call. Because replace is used, only one
         // list sits in list_view_layout at a time.
-        dynamicFragment = DynamicFragment.newInstance(DynamicFragment.Params.create(viewModel.getPuid3()));
+        dynamicFragment = DynamicFragment.newInstance(DynamicFragment.Params.create(viewModel.getProfilePuid()));
         getChildFragmentManager().beginTransaction().replace(R.id.list_view_layout, dynamicFragment).commit();
     }
 
@@ -451,8 +451,8 @@ public class PersonalInfoFragment extends BaseFragment {
         // as they are.
         String url = viewModel.getScaledPicUrl(avatarImage.getWidth(), avatarImage.getHeight());
         if (StringUtils2.isEmpty(url)) {
-            ImageLoader2.with(this).load(R.drawable.ic_avatar_75dp).into(avatarImage);
-            ImageLoader2.with(this).load(R.drawable.ic_avatar_75dp).into(leftAvatarImage);
+            Glide.with(this).load(R.drawable.ic_avatar_75dp).into(avatarImage);
+            Glide.with(this).load(R.drawable.ic_avatar_75dp).into(leftAvatarImage);
         } else {
             CommonUtils2.loadImage(getContext(), url, avatarImage, R.drawable.ic_avatar_75dp);
             CommonUtils2.loadImage(getContext(), url, leftAvatarImage, R.drawable.ic_avatar_75dp);
@@ -662,7 +662,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 .addToBackStack(PersonalInfoSettingsFragment.class.getName())
                 .commit();
         if (getActivity() instanceof BaseActivity) {
-            StatusBarHelper.forActivity((BaseActivity) getActivity()).setEnabled(false);
+            StatusBarHelper.from((BaseActivity) getActivity()).setEnabled(false);
         }
     }
 
@@ -676,7 +676,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 .addToBackStack(UnitDeptListFragment.class.getName())
                 .commit();
         if (getActivity() instanceof BaseActivity) {
-            StatusBarHelper.forActivity((BaseActivity) getActivity()).setEnabled(false);
+            StatusBarHelper.from((BaseActivity) getActivity()).setEnabled(false);
         }
     }
 
@@ -815,7 +815,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void observeSendVisibility() {
-        viewModel.getCanMessageData().observe(this, new Observer<Boolean>() {
+        viewModel.getCanMessage().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean canMessage) {
                 // Null and false both hide the button. Only Boolean.TRUE shows it.
@@ -896,13 +896,13 @@ public class PersonalInfoFragment extends BaseFragment {
                 setBlurredBackground(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.ic_avatar_75dp));
             } else {
                 url = viewModel.scaleImageUrl(url, 1080, 1080);
-                ImageLoader2.with(this)
+                Glide.with(this)
                         .asBitmap()
                         .load(url)
-                        .into(new BitmapTarget(backgroundImage) {
+                        .into(new BitmapImageViewTarget(backgroundImage) {
                             @Override
-                            public void onResourceReady(Bitmap bitmap) {
-                                super.onResourceReady(bitmap);
+                            protected void setResource(Bitmap bitmap) {
+                                super.setResource(bitmap);
                                 // Only a non-null bitmap is blurred. Otherwise the image set by
                                 // the base target stays in place.
                                 if (bitmap != null) {

@@ -23,6 +23,8 @@ import com.elnoren.mobile.main.Model.LastLive;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.study.model.Data;
 import com.gartetor.loader.ListData;
+import com.elnoren.mobile.note.TListData;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
@@ -74,6 +76,12 @@ public interface CourseApi {
 
     @GET
     LiveData<Resource2<String>> fetchStringByUrl(@Url String url);
+
+    /**
+     * One page of class members (a job's finished or unfinished students).
+     */
+    @GET
+    LiveData<Resource2<TListData<ContactPersonInfo>>> fetchContactList(@Url String url);
 
     @GET
     LiveData<Resource2<Result>> fetchResultData(@Url String url);

@@ -259,6 +259,14 @@ public class NoteBookDao extends NoteDbHolder {
         return listByParent(pcid);
     }
 
+    /**
+     * The account's first root book in list order (sticky books first); null when it has none.
+     */
+    public NoteBook getNoteBook() {
+        List<NoteBook> books = listRootBooks();
+        return books == null || books.isEmpty() ? null : books.get(0);
+    }
+
     public List<NoteBook> listRootBooks() {
         return list(ROOT + " and " + NOT_DELETED + " and user_id = ?", withUser());
     }

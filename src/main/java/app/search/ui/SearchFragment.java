@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.util2.DensityUtils;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryManager;
-import app.main.swipeback.BaseFragment;
+import app.swipeback.BaseFragment;
 
 import com.elnoren.mobile.widget.WordWrapView;
 import com.gartetor.R;

@@ -460,4 +460,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         }
         return -1;
     }
+
+    /**
+     * Ids of the users the search is limited to, comma-joined, from the launch extra "userIds";
+     * empty when the search is not limited.
+     */
+    public String getUserIdText() {
+        String userIds = getIntent().getStringExtra("userIds");
+        return userIds == null ? "" : userIds;
+    }
 }

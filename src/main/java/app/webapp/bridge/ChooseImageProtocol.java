@@ -39,7 +39,7 @@ import app.util2.ToastUtils2;
 import app.util.UserSessionHolder;
 import app.file.util.StorageDirs;
 import content.uri.UriReader;
-import app.core.mobile.animation.AnimationEndListener;
+import app.anim.AnimationEndListener;
 import app.face.collect.ExamLogCollector;
 import group.topic.detail.CropImageHelper;
 import app.web.page.SessionKeyProvider;

@@ -59,9 +59,9 @@ public class CustomLeftButtonProtocol extends BaseProtocol {
 
                     // Screens with a density above 2 load the hd icon.
                     if (activity.getResources().getDisplayMetrics().density > 2) {
-                        CommonUtils2.loadImage2(activity, hdIcon, leftWebAction2.getIconView(), 0);
+                        CommonUtils2.loadImage2(activity, hdIcon, leftWebAction2.getIcon(), 0);
                     } else {
-                        CommonUtils2.loadImage2(activity, sourceIcon, leftWebAction2.getIconView(), 0);
+                        CommonUtils2.loadImage2(activity, sourceIcon, leftWebAction2.getIcon(), 0);
                     }
 
                     leftWebAction2.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class CustomLeftButtonProtocol extends BaseProtocol {
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
-                    leftWebAction2.getIconView().setVisibility(View.VISIBLE);
+                    leftWebAction2.getIcon().setVisibility(View.VISIBLE);
                     leftWebAction2.setVisibility(View.VISIBLE);
                     leftWebAction.setVisibility(View.GONE);
                 } else {

@@ -1566,7 +1566,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 // People who already have a one-to-one conversation (type 1) in the results are
                 // skipped, so each person shows up only once.
                 List<ConversationInfo> result = buildConversationsFromList(personTemp);
-                conversationManager.appendMatchedConversations(searchConversations, keyword);
+                conversationManager.collectConversations(searchConversations, keyword);
                 searchConversations.addAll(result);
                 return searchConversations;
             }

@@ -244,9 +244,9 @@ public class GroupMemberAdapter2 extends ArrayAdapter<ContactPersonInfo> {
                             // The mute state is read at click time, so the same listener toggles
                             // between mute and unmute.
                             if (person.getMute() == 0) {
-                                listener.onMute(person);
+                                listener.muteMember(person);
                             } else {
-                                listener.onUnmute(person);
+                                listener.unmuteMember(person);
                             }
                         }
                         NBSActionInstrumentation.onClickEventExit();
@@ -272,10 +272,10 @@ public class GroupMemberAdapter2 extends ArrayAdapter<ContactPersonInfo> {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         if (listener != null) {
                             if (person.getManager() == 0) {
-                                listener.onAppointManager(person);
+                                listener.appointManager(person);
 
                             } else {
-                                listener.onDismissManager(person);
+                                listener.revokeManager(person);
                             }
                         }
                         NBSActionInstrumentation.onClickEventExit();
@@ -306,7 +306,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<ContactPersonInfo> {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         if (listener != null) {
-                            listener.onDeleteMember(person);
+                            listener.removeMember(person);
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -399,7 +399,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<ContactPersonInfo> {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         if (listener != null) {
-                            listener.onFriendClick(person);
+                            listener.chatWithFriend(person);
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -409,7 +409,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<ContactPersonInfo> {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         if (listener != null) {
-                            listener.onFriendClick(person);
+                            listener.chatWithFriend(person);
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -423,7 +423,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<ContactPersonInfo> {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         if (listener != null) {
-                            listener.onAddFriend(person);
+                            listener.addFriend(person);
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -433,7 +433,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<ContactPersonInfo> {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         if (listener != null) {
-                            listener.onAddFriend(person);
+                            listener.addFriend(person);
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -487,18 +487,18 @@ public class GroupMemberAdapter2 extends ArrayAdapter<ContactPersonInfo> {
     }
 
     public interface MemberActionListener {
-        public void onDeleteMember(ContactPersonInfo person);
+        public void removeMember(ContactPersonInfo person);
 
-        public void onFriendClick(ContactPersonInfo person);
+        public void chatWithFriend(ContactPersonInfo person);
 
-        public void onMute(ContactPersonInfo person);
+        public void muteMember(ContactPersonInfo person);
 
-        public void onAddFriend(ContactPersonInfo person);
+        public void addFriend(ContactPersonInfo person);
 
-        public void onDismissManager(ContactPersonInfo person);
+        public void revokeManager(ContactPersonInfo person);
 
-        public void onUnmute(ContactPersonInfo person);
+        public void unmuteMember(ContactPersonInfo person);
 
-        public void onAppointManager(ContactPersonInfo person);
+        public void appointManager(ContactPersonInfo person);
     }
 }

@@ -172,6 +172,17 @@ public class AlbumSelector {
             return setSelectedMaxCount(maxCount);
         }
 
+        /**
+         * Same as setSelectMode: 0 images, 1 videos, 2 both.
+         */
+        public Builder setMediaType(@SelectMode int mediaType) {
+            return setSelectMode(mediaType);
+        }
+
+        public Builder setSelected(List<Uri> selected) {
+            return setSelectedList(selected);
+        }
+
         public Builder setShowCamera(boolean showCamera) {
             return setUseCamera(showCamera);
         }
@@ -201,6 +212,10 @@ public class AlbumSelector {
         public void start(AppCompatActivity activity, int request) {
             AlbumSelector.start(new AlbumSelector(this), activity, request);
 
+        }
+
+        public void startForResult(AppCompatActivity activity, int request) {
+            start(activity, request);
         }
 
         public void start(Fragment fragment, int request) {

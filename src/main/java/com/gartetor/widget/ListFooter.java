@@ -217,4 +217,11 @@ public class ListFooter extends LinearLayout implements View.OnClickListener {
                 break;
         }
     }
+
+    /**
+     * Replaces the footer's text.
+     */
+    public void setMessage(String message) {
+        contentView.setText(message);
+    }
 }

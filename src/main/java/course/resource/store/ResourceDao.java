@@ -88,6 +88,26 @@ public class ResourceDao extends MainDbHolder {
     }
 
     /**
+     * Every row of the user: pinned rows first, then by ascending order.
+     */
+    public List<Resource> queryAll(String userId) {
+        SQLiteDatabase db = dbManager.getReadableDatabase();
+        Cursor cursor = db.query(ResourceTable.TABLE_NAME, null, userSelection,
+                new String[]{userId}, null, null,
+                ResourceTable.COL_TOP_SIGN + " DESC, " + ResourceTable.COL_RES_ORDER + " ASC");
+        return query(cursor, ROW_MAPPER);
+    }
+
+    /**
+     * Removes the user's row with this cataId and key; true when a row was removed.
+     */
+    public boolean delete(String userId, String cataId, String key) {
+        SQLiteDatabase db = dbManager.getWritableDatabase();
+        return db.delete(ResourceTable.TABLE_NAME, userCataKeySelection,
+                new String[]{userId, cataId, key}) > 0;
+    }
+
+    /**
      * Of the given resources, those the user has stored, as read from the table.
      */
     public List<Resource> getSavedResources(String userId, List<Resource> resources) {

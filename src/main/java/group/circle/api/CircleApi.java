@@ -7,6 +7,8 @@ import app.net.Resource2;
 import com.gartetor.to.TData;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.GroupMember;
+import com.elnoren.mobile.group.module.MemberData;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.gartetor.loader.Data1;
@@ -25,6 +27,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
 /**
@@ -222,11 +225,11 @@ public interface CircleApi {
 
     @FormUrlEncoded
     @POST("apis/circle/addCircle")
-    LiveData<Resource2<TData<Group>>> addCircleByParams(@FieldMap Map<String, String> fields);
+    LiveData<Resource2<TData<Group>>> addCircleByParams(@FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("apis/circle/updateCircle")
-    LiveData<Resource2<TData<Group>>> updateCircleByParams(@FieldMap Map<String, String> fields);
+    LiveData<Resource2<TData<Group>>> updateCircleByParams(@FieldMap Map<String, Object> fields);
 
     @GET("apis/dept/getDeptInfo")
     LiveData<Resource2<Data1<ContactsDepartmentInfo>>> getDepartmentInfo(@Query("unitId") String unitId, @Query("deptId") String deptId);
@@ -254,4 +257,21 @@ public interface CircleApi {
 
     @GET("apis/circle/updateCircle")
     LiveData<Resource2<Result>> updateCircle(@Query("puid") String puid, @Query("circleId") String circleId, @Query("bbsid") String bbsid);
+
+    @GET("apis/cmem/quitCircle")
+    LiveData<Resource2<TData>> quitCircleByParams(@QueryMap Map<String, String> params);
+
+    @GET("apis/cmem/getMemberList")
+    LiveData<Resource2<TData<MemberData<GroupMember>>>> getMemberPage(@Query("circleId") String circleId, @Query("bbsid") String bbsid, @Query("lastJoinTime") String lastJoinTime, @Query("lastId") String lastId, @Query("page") int page, @Query("pageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST("apis/circle/updateCircleSetting")
+    LiveData<Resource2<TData>> updateCircleSetting(@FieldMap Map<String, String> fields);
+
+    @FormUrlEncoded
+    @POST("apis/circle/updateCircleInfo")
+    LiveData<Resource2<TData>> updateCircleInfo(@FieldMap Map<String, String> fields);
+
+    @GET("apis/circle/getCircle")
+    LiveData<Resource2<TData<Group>>> getCircleDetail(@Query("bbsid") String bbsid, @Query("puid") String puid);
 }

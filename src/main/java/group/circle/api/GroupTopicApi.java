@@ -499,4 +499,60 @@ public interface GroupTopicApi {
     //上传文件到圈子
     @POST("apis/circle/uploadFileToCircle")
     LiveData<Resource2<Result>> uploadFileToCircle(@Body MultipartBody body);
+
+    @GET("apis/topic/getMyGroups")
+    Call<TData<String>> getMyGroups(@Query("puid") String puid, @Query("param") String param);
+
+    @GET("apis/topic/getGroupInfo")
+    Call<TData<String>> getGroupInfo(@Query("puid") String puid, @Query("param") String param);
+
+    @GET("apis/topic/getTopicDetailsByPuid")
+    Call<TData<String>> getTopicDetailsByPuid(@Query("puid") String puid, @Query("topicId") String topicId, @Query("time") String time);
+
+    @GET("apis/topic/getRecycledTopics")
+    Call<TData<TopicRecycleList>> getRecycledTopics(@Query("puid") String puid, @Query("groupId") String groupId, @Query("bbsId") String bbsId);
+
+    @GET("apis/topic/getTopicParseList")
+    Call<TData<TopicParseList<Topic>>> getTopicParseList(@Query("puid") String puid, @Query("type") String type, @Query("groupId") String groupId);
+
+    @GET("apis/topic/getTopicParseListByClass")
+    Call<TData<TopicParseList<Topic>>> getTopicParseListByClass(@Query("puid") String puid, @Query("type") String type, @Query("classId") String classId);
+
+    @GET("apis/topic/getRecycleTopicList")
+    Call<TData<TopicRecycleList>> getRecycleTopicList(@Query("puid") String puid, @Query("classId") String classId, @Query("groupId") String groupId);
+
+    @GET("apis/topic/getTopicRecycleByDate")
+    Call<TData<TopicRecycleList>> getTopicRecycleByDate(@Query("puid") String puid, @Query("groupId") String groupId, @Query("time") String time);
+
+    @GET("apis/topic/getTopicParseListByCircle")
+    Call<TData<TopicParseList<Topic>>> getTopicParseListByCircle(@Query("puid") String puid, @Query("groupId") String groupId, @Query("time") String time);
+
+    @GET("apis/topic/getTopicStringByKey")
+    Call<TData<String>> getTopicStringByKey(@Query("roleId") String roleId, @Query("puid") String puid, @Query("key") String key);
+
+    @GET("apis/topic/getTopicStringByDate")
+    Call<TData<String>> getTopicStringByDate(@Query("groupId") String groupId, @Query("puid") String puid, @Query("time") String time);
+
+    @GET("apis/topic/getTopicStringByCircle")
+    Call<TData<String>> getTopicStringByCircle(@Query("recycleId") String recycleId, @Query("puid") String puid, @Query("bbsId") String bbsId);
+
+    @GET("apis/topic/getTopicStringByPuid")
+    Call<TData<String>> getTopicStringByPuid(@Query("puid") String puid, @Query("name") String name);
+
+    @GET("apis/topic/getTopicStringByCircleId")
+    Call<TData<String>> getTopicStringByCircleId(@Query("puid") String puid, @Query("classId") String classId);
+
+    @GET("apis/topic/getTopicStringByGroup")
+    Call<TData<String>> getTopicStringByGroup(@Query("puid") String puid, @Query("groupId") String groupId, @Query("bbsId") String bbsId);
+
+    @GET("apis/topic/getTopicBodyByPuid")
+    Call<TData<TopicBody>> getTopicBodyByPuid(@Query("puid") String puid, @Query("version") String version);
+
+    @GET("apis/topic/getTopicStringByClass")
+    Call<TData<String>> getTopicStringByClass(@Query("puid") String puid, @Query("time") String time);
+
+    //设置邀请码有效期
+    @FormUrlEncoded
+    @POST("apis/circle/updateInviteCode")
+    Call<TData<String>> updateInviteCode(@Field("puid") String puid, @FieldMap Map<String, String> fields);
 }

@@ -258,7 +258,7 @@ public class TopicFolderListFragment extends BaseFragment implements BackHandler
         folderList = contentView.findViewById(R.id.rvTopicFolderList);
         loadView = contentView.findViewById(R.id.loadView);
         adapter = new TopicFolderAdapter(folderItems);
-        adapter.setFolderActionListener(new FolderSelectCallback());
+        adapter.setListener(new FolderSelectCallback());
         folderList.setLayoutManager(new LinearLayoutManager(activity));
         folderList.setAdapter(adapter);
         setTitle(getString(R.string.menu_group_list_transfer_to));

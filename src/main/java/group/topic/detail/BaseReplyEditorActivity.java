@@ -18,7 +18,7 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.attachment.menu.AttachmentManager;
 import app.list.KeyboardAwareActivity;
-import app.mobile.ui.group.reply.ReplyEditorFragment;
+import app.group.recyclebin.ReplyEditorFragment;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;

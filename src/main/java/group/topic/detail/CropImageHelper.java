@@ -240,4 +240,14 @@ public class CropImageHelper {
         }
         return dir.toString();
     }
+
+    /**
+     * The crop images directory on external storage, or null when no storage is mounted.
+     */
+    public static File getStorageDir() {
+        if (!android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+            return null;
+        }
+        return AppFileManager.getInstance().getDirectory("images");
+    }
 }

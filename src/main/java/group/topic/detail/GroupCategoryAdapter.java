@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupCategory;
-import com.gartetor.image.loader.LoadingException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.gartetor.widget.CircleImageView;
 
-import app.lib.image.loader.ImageLoadingListener2;
-import app.lib.image.loader.ImageLoader2;
+import common.imageloader.ImageLoadingListener2;
+import common.imageloader.ImageLoader2;
 import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -110,7 +110,7 @@ public class GroupCategoryAdapter extends BaseAdapter{
 						}
 
 						@Override
-						public void onFailed(String imageUri, View view, LoadingException e) {
+						public void onFailed(String imageUri, View view, FailReason e) {
 							// A failed download shows the default drawable.
 							showLogo(logoView,null,"icon_logo_category", R.drawable.app_list_default);
 						}

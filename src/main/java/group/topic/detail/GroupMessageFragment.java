@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.api.ApiUrls;
 import app.attachment.convert.GroupMessageManager;
 import app.group.listing.GroupUtils;
-import app.core.mobile.launch.account.AccountInfoManager;
+import app.launch.account.AccountInfoManager;
 import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 
@@ -241,7 +241,7 @@ public class GroupMessageFragment extends Fragment implements AdapterView.OnItem
                 onMessagesLoaded(data.getData().getList());
                 // A successful load counts as reading every message, so the unread badge is reset
                 // to 0.
-                GroupMessageManager.getInstance().setUnreadCount(0);
+                GroupMessageManager.getInstance().setCount(0);
             } else {
                 reloadView.setVisibility(View.VISIBLE);
                 String errorMsg = data.getErrorMsg();

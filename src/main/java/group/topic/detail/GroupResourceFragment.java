@@ -311,7 +311,7 @@ public class GroupResourceFragment extends BaseFragment
                 }
 
                 @Override
-                public void onResult(Result result) {
+                public void onComplete(Result result) {
                     // The collect call completes asynchronously and the fragment may already be
                     // detached. Without this check, the toast and adapter calls would run against
                     // a missing context.

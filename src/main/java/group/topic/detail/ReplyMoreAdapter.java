@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
 
-import app.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.attachment.convert.NoteContentItem;
-import app.provider.BaseItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Item provider for the "more replies" row inside a note reply list, registered under view type 3.

@@ -465,7 +465,7 @@ public class TopicBodyFragment extends BaseFragment {
         return t;
     }
 
-    private void bindTopicBody() {
+    public void bindTopicBody() {
         CommonUtils2.loadImage(context, ImageUrlUtils.buildSizedUrl(topicBody.getPhoto(), 120), avatarView, R.drawable.icon_user_head_portrait);
         authorView.setText(topicBody.getCreaterName());
         organizationView.setText(topicBody.getCreaterFacility());

@@ -2097,9 +2097,9 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
             file.setName("\u56fe\u7247" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");
         }
         Resource resource = DalneTiaFileHelper.toResourceWithAccount(file, AccountManager.getInstance().getAccount());
-        ResourceCollector.collect(getContext(), resource, new ResourceCollector.Callback() {
+        ResourceCollector.collect(getContext(), resource, new ResourceCollector.CollectCallback() {
             @Override
-            public void onResult(Result result) {
+            public void onComplete(Result result) {
                 if (!isAdded()) {
                     return;
                 }

@@ -31,7 +31,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.widget.CircleImageView;
 
-import app.recycler.adapter.base.holder.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.contacts.ContactManager2;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.ActivityLauncher;
@@ -47,7 +47,7 @@ import app.image3.TimeFormatter2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.provider.item.BaseItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
     }
 
     @Override
-    public int getItemViewType() {
+    public int viewType() {
         return DynamicRecyclerAdapter.typeOne;
     }
 
@@ -108,19 +108,19 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
     }
 
     @Override
-    public int getLayoutId() {
+    public int layout() {
         return R.layout.item_share_dynamic_new;
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, Parcelable shareData, int position) {
+    public void convert(BaseViewHolder holder, Parcelable shareData, int position) {
         // Items of any other Parcelable type, or without a topic, leave the holder exactly as it
         // was last bound.
         if (shareData instanceof DynamicDataInfo) {
             DynamicDataInfo dataInfo = (DynamicDataInfo)shareData;
             // The contact manager is fetched here because the recommend check below reads it
             // during this bind.
-            contactManager = ContactManager2.getInstance(context);
+            contactManager = ContactManager2.getInstance(mContext);
             if (null != dataInfo.getTopic()) {
                 bindTopic(dataInfo, holder);
             }
@@ -208,7 +208,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
             showSep = true;
             tvNoteTitle.setVisibility(View.VISIBLE);
             // The content block gets a 10dp top gap only when a title sits above it.
-            rlp.topMargin = DensityUtils.dp2px(context, 10);
+            rlp.topMargin = DensityUtils.dp2px(mContext, 10);
 
             TextHighlighter.setText(tvNoteTitle, title);
         } else {
@@ -312,7 +312,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
             }
         }
         //图片，视频，附件
-        vgImages.bindContent(images, topic.getContent_imgs_size(), attachmentList, showSep);
+        vgImages.setItemsWithTotal(images, topic.getContent_imgs_size(), attachmentList);
         // Rows with no images and no attachments, or compact rows, allow more text lines. Rows
         // with media allow fewer, so the row height stays bounded.
         if (compact || ((images == null || images.isEmpty())
@@ -330,7 +330,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
         vgImages.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
             // Attachment taps are routed to the item's content click, and the tap is always
             // reported as handled.
-            @Override public boolean onAttachmentClick(Attachment att, View container) {
+            @Override public boolean onOperate(Attachment att, View container) {
                 if (callback != null) {
                     callback.onContentClick(info, helper.getView(com.elnoren.ocr.R.id.container));
                 }
@@ -387,7 +387,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
         if (StringUtils3.isEqual(topic.getCreaterId() + "", AccountManager.getInstance().getCurrentAccount().getUid())
                 || StringUtils3.isEqual(topic.getCreate_puid() + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
             tvReadCount.setVisibility(View.VISIBLE);
-            tvReadCount.setText(context.getResources().getString(R.string.topiclist_code_Read) + CountFormatter.format(topic.getReadPersonCount()));
+            tvReadCount.setText(mContext.getResources().getString(R.string.topiclist_code_Read) + CountFormatter.format(topic.getReadPersonCount()));
             // The reader list opens only when at least one person has read the topic.
             if (topic.getReadPersonCount() > 0) {
                 tvReadCount.setOnClickListener(new View.OnClickListener() {
@@ -397,7 +397,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
                         args.putString("topicId", "" + topic.getId());
                         args.putString("uuid", topic.getUuid() + "");
                         args.putInt("readCount", topic.getReadPersonCount());
-                        ActivityLauncher.launch(context, ContactFlowerFragment.class, args);
+                        ActivityLauncher.launch(mContext, ContactFlowerFragment.class, args);
                     }
                 });
             } else {
@@ -478,7 +478,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
      * empty, or when nothing matches. For example, the title "Report,2" searches for "Report".
      */
     private int findAttachmentIndex(List<Attachment> atts) {
-        Context context = this.context;
+        Context context = this.mContext;
         TitleProvider titleProvider = null;
         int pos = 0;
         if (context instanceof TitleProvider) {
@@ -541,7 +541,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
 
     private void handleFolderClick(PrefixItem.PrefixFolder folder) {
         // The folder id is narrowed to int, so ids beyond the int range wrap.
-        GroupUtils.openFolder(context, folder.circleId, (int) folder.folderId, folder.folderName, null);
+        GroupUtils.openTopicInFolder(mContext, folder.circleId, (int) folder.folderId, folder.folderName, null);
     }
 
     private void setClickListeners(BaseViewHolder helper, final DynamicDataInfo dataInfo) {
@@ -643,9 +643,9 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
             if (StringUtils3.isEmpty(reply.getContent())) {
                 tvComment.setText("[图片]");
             } else {
-                tvComment.setText(SmileUtils.getSmiledText(context, reply.getContent(), true));
+                tvComment.setText(SmileUtils.getSmiledText(mContext, reply.getContent(), true));
             }
-            tvCommentTime.setText(TimeFormatter2.formatTime(reply.getTime(), context));
+            tvCommentTime.setText(TimeFormatter2.formatTime(reply.getTime(), mContext));
         } else {
             helper.setGone(R.id.llComment, false);
             helper.setGone(R.id.bottomLine, false);
@@ -653,7 +653,7 @@ public class DynamicTopicViewBinder extends BaseItemProvider<Parcelable, BaseVie
     }
 
     private void loadAvatar(String avatar, ImageView ivAvatar) {
-        CommonUtils2.loadImage(context, avatar, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
+        CommonUtils2.loadImage(mContext, avatar, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
     public void setSearchKey(String searchKey) {

@@ -50,7 +50,7 @@ import app.main.home.UserAuthManager;
 import app.util2.DensityUtils;
 import app.util2.LinkUtil;
 import app.util2.StringUtils3;
-import app.web.LinkOpener;
+import app.web.WebLauncher;
 import app.swipeback.PopupManager;
 
 import java.util.ArrayList;
@@ -95,6 +95,15 @@ public class ReplyAdapter extends RecyclerView.Adapter {
 
     public int getPosition() {
         return position;
+    }
+
+    /**
+     * Total count of the parent's replies; the list may hold only the first of them.
+     */
+    public int totalCount;
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
     public void setSelectedPosition(int position) {
@@ -385,7 +394,7 @@ public class ReplyAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onUrlClick(String url) {
-                LinkOpener.open(context, url);
+                WebLauncher.open(context, null, url);
             }
 
             @Override
@@ -495,8 +504,8 @@ public class ReplyAdapter extends RecyclerView.Adapter {
                 // the names. An image copies its URL, and an attachment copies the attachment
                 // itself.
                 if (anchor instanceof TextView) {
-                    ClipboardHelper.getInstance(AppLifecycleManager.getInstance().getApplication())
-                            .setPrimaryClip(ClipData.newPlainText(null, bean.getContent()));
+                    ClipboardHelper.from(AppLifecycleManager.getInstance().getApplication())
+                            .setClip(ClipData.newPlainText(null, bean.getContent()));
                     ToastUtils2.showToast(ReplyAdapter.this.context, R.string.copy_success_tip);
                 } else if (anchor instanceof ImageView) {
                     if (image == null) {
@@ -588,7 +597,7 @@ public class ReplyAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     window.dismiss();
                     if (anchor instanceof ImageView) {
-                        AttachmentActions.forwardTopicImage(ReplyAdapter.this.context, image);
+                        AttachmentActions.saveTopicImage(ReplyAdapter.this.context, image);
                     } else if (anchor instanceof AttachmentView) {
                         AttachmentView attachmentView = (AttachmentView) anchor;
                         AttachmentActions.forwardAttachment(ReplyAdapter.this.context, attachmentView.getAttachment());

@@ -8,7 +8,8 @@ import com.elnoren.mobile.group.zhi.bean.ReplyCountHeader;
 import com.elnoren.mobile.group.zhi.bean.ReplyInfoBean;
 import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
 
-import d.f.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
 
 import group.topic.detail.ReplyMoreAdapter;
 import app.attachment.convert.TopicReplyAdapter;
@@ -17,9 +18,9 @@ import java.util.List;
 
 /**
  * Multi-type reply list: the count header, top-level replies, sub-reply rows and a "more" footer,
- * each drawn by its own delegate registered in L().
+ * each drawn by its own delegate registered in registerItemProvider().
  */
-public class ReplyAdapter2 extends d.h.a.d_2<Parcelable, e_2> {
+public class ReplyAdapter2 extends MultipleItemRvAdapter<Parcelable, BaseViewHolder> {
 
     public static final int TYPE_COUNT_HEADER = 0;
     public static final int TYPE_REPLY = 1;
@@ -36,21 +37,21 @@ public class ReplyAdapter2 extends d.h.a.d_2<Parcelable, e_2> {
         super(data);
         // Delegates have to be registered before any item is bound, so registration runs in the
         // constructor.
-        K();
+        finishInitialize();
     }
 
-    @Override public void L() {
+    @Override public void registerItemProvider() {
         headerAdapter = new TopicReplyAdapter();
-        W.a(headerAdapter);
+        mProviderDelegate.registerProvider(headerAdapter);
 
         subReplyAdapter = new ReplySubListAdapter();
-        W.a(subReplyAdapter);
+        mProviderDelegate.registerProvider(subReplyAdapter);
 
         bodyAdapter = new ReplyCountHeaderAdapter();
-        W.a(bodyAdapter);
+        mProviderDelegate.registerProvider(bodyAdapter);
 
         footerAdapter = new ReplyMoreAdapter();
-        W.a(footerAdapter);
+        mProviderDelegate.registerProvider(footerAdapter);
 
     }
 
@@ -59,7 +60,7 @@ public class ReplyAdapter2 extends d.h.a.d_2<Parcelable, e_2> {
     }
 
     @Override
-    public int d(Parcelable data) {
+    public int getViewType(Parcelable data) {
         if (data instanceof ReplyCountHeader) {
             return TYPE_COUNT_HEADER;
         }

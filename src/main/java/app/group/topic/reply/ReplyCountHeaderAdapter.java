@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.zhi.bean.ReplyCountHeader;
 
-import app.adapter.base.BaseViewHolder;
-import app.adapter.provider.BaseItemProvider;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Item provider for the header row that shows the reply count.
@@ -38,12 +38,12 @@ public class ReplyCountHeaderAdapter extends BaseItemProvider<Parcelable,BaseVie
     }
 
     @Override
-    public int getLayoutId() {
+    public int layout() {
         return R.layout.view_topic_reward_new;
     }
 
     @Override
-    public int getViewType() {
+    public int viewType() {
         // The view type is 0. It must not clash with other providers registered on the same
         // adapter.
         return 0;
@@ -59,7 +59,7 @@ public class ReplyCountHeaderAdapter extends BaseItemProvider<Parcelable,BaseVie
         if(header==null) return;
         bindEmptyHolder(holder);
         TextView textView = (TextView) holder.getView(R.id.tvReplyDes_count);
-        int count = header.getReplyCount();
+        String count = header.getReplyCount();
         // The text shows the replyCount set on this provider, not the header's own count that was
         // read above.
         textView.setText("回复 "+replyCount);

@@ -12,8 +12,8 @@ import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.mobile.group.zhi.bean.ReplyInfoBean;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import d.f.a.a.a.e_2;
-import d.h.a.a_2;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Renders one sub-reply list row: for the row's reply, finds its parent among the loaded items and
  * shows up to four of the parent's second-level comments inline, plus a "view all" tip.
  */
-public class ReplySubListAdapter extends a_2<Parcelable, e_2> {
+public class ReplySubListAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public ReplyAdapter subAdapter;
     public LayoutInflater inflater;
@@ -37,17 +37,17 @@ public class ReplySubListAdapter extends a_2<Parcelable, e_2> {
     public ReplySubListAdapter() {
     }
 
-    @Override public void a(e_2 helper, Parcelable item, int position) {
+    @Override public void convert(BaseViewHolder helper, Parcelable item, int position) {
 
         // The inflater is rebuilt on every bind from the adapter's context; nothing shown here
         // reads it afterwards.
-        inflater = LayoutInflater.from(this.a);
+        inflater = LayoutInflater.from(this.mContext);
         bindReplies((ReplyInfoBean) item, helper, position);
     }
 
-    private void bindReplies(final ReplyInfoBean reply, e_2 helper, int position) {
-        SwipeRecyclerView rvReply = helper.c(R.id.rv_reply_view);
-        rvReply.setLayoutManager(new LinearLayoutManager(a));
+    private void bindReplies(final ReplyInfoBean reply, BaseViewHolder helper, int position) {
+        SwipeRecyclerView rvReply = helper.getView(R.id.rv_reply_view);
+        rvReply.setLayoutManager(new LinearLayoutManager(mContext));
         // A parent id below zero, or one that matches no loaded item, yields null and leaves the
         // row unbound.
         ReplyInfoBean parentReply = findReplyById(reply.getParent_id());
@@ -82,7 +82,7 @@ public class ReplySubListAdapter extends a_2<Parcelable, e_2> {
                     setupSubAdapter(rvReply, commonReply, parentReply, commonReply.size());
                 }
 
-                TextView tvReplyEditTip = helper.c(R.id.tvReplyEditTip);
+                TextView tvReplyEditTip = helper.getView(R.id.tvReplyEditTip);
                 // The tip always shows the full count, for example "共7条回复" even when only four
                 // rows are shown.
                 tvReplyEditTip.setText(String.format("共%s条回复", commonReply.size() + ""));
@@ -102,8 +102,8 @@ public class ReplySubListAdapter extends a_2<Parcelable, e_2> {
      * ever holds the most recently bound row's adapter.
      */
     private void setupSubAdapter(SwipeRecyclerView rvReply, List<ReplyInfoBean> subList, ReplyInfoBean reply, int totalSize) {
-        subAdapter = new ReplyAdapter(a, subList);
-        subAdapter.setReplyListener(replyListener);
+        subAdapter = new ReplyAdapter(mContext, subList);
+        subAdapter.setListener(replyListener);
         subAdapter.setParentReply(reply);
         subAdapter.setUserAuth(userAuth);
         subAdapter.setTotalCount(totalSize);
@@ -112,13 +112,13 @@ public class ReplySubListAdapter extends a_2<Parcelable, e_2> {
 
 
     @Override
-    public int b() {
+    public int viewType() {
         // Item type this delegate handles; it matches ReplyAdapter2.TYPE_SUB_REPLY.
         return 2;
     }
 
     @Override
-    public int a() {
+    public int layout() {
         return R.layout.item_reply_sub_list;
     }
 
@@ -150,8 +150,8 @@ public class ReplySubListAdapter extends a_2<Parcelable, e_2> {
             return null;
         }
         ReplyInfoBean reply = null;
-        if (b != null && !b.isEmpty()) {
-            for (Parcelable replyInfoBean : b) {
+        if (mData != null && !mData.isEmpty()) {
+            for (Parcelable replyInfoBean : mData) {
                 if (replyInfoBean instanceof ReplyInfoBean) {
                     ReplyInfoBean replyInfo = (ReplyInfoBean) replyInfoBean;
                     if (replyInfo.getId() == id) {

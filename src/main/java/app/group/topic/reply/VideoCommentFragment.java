@@ -419,10 +419,10 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
                     // enabled.
                     if (pageCount == 1) {
                         getReplyRecyclerView(VideoCommentFragment.this).loadMoreFinish(false, false);
-                        getLoadMoreFooter(VideoCommentFragment.this).loadFinish(false, false);
+                        getLoadMoreFooter(VideoCommentFragment.this).onLoadFinish(false, false);
                     } else {
                         getReplyRecyclerView(VideoCommentFragment.this).loadMoreFinish(false, true);
-                        getLoadMoreFooter(VideoCommentFragment.this).loadFinish(false, true);
+                        getLoadMoreFooter(VideoCommentFragment.this).onLoadFinish(false, true);
                     }
                     // This sorts the lists before the new page is appended. Rows from this page
                     // are therefore not sorted until the next sort call.

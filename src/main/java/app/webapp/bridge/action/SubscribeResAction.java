@@ -123,7 +123,7 @@ public class SubscribeResAction extends JsBridgeAction {
             public void onError(String key, String message) { StringUtils3.isEmpty(message); }
 
             @Override
-            public void onComplete(String key, Result result) {
+            public void onResult(String key, Result result) {
                 // The callback can arrive after the page has closed; a missing or finishing
                 // activity gets neither a toast nor a result.
                 if (activity == null || activity.isFinishing()) return;

@@ -2,6 +2,7 @@ package com.android.common.utils;
 
 import android.os.SystemClock;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,5 +48,27 @@ public class CommonUtils {
         }
         LAST_CLICK_TIMES.put(key, now);
         return false;
+    }
+
+    /**
+     * True for null or "".
+     */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    /**
+     * True when every given collection is null or empty.
+     */
+    public static boolean isEmpty(Collection<?>... collections) {
+        if (collections == null) {
+            return true;
+        }
+        for (Collection<?> collection : collections) {
+            if (collection != null && !collection.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 }

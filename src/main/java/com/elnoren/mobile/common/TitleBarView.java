@@ -21,6 +21,7 @@ import com.elnoren.mobile.R;
 public class TitleBarView extends LinearLayout {
 
     public ImageView leftActionIcon;
+    public ImageView ivClose;
     public Button btnLeft;
     public Button backButton;
     public Button leftAction;
@@ -50,6 +51,7 @@ public class TitleBarView extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.view_title_bar, this);
         leftActionIcon = (ImageView) findViewById(R.id.ivLeftIcon);
+        ivClose = (ImageView) findViewById(R.id.ivClose);
         btnLeft = (Button) findViewById(R.id.btnLeft);
         backButton = btnLeft;
         leftAction = btnLeft;

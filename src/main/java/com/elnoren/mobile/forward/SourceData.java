@@ -3,8 +3,11 @@ package com.elnoren.mobile.forward;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.attachment.model.AppDownLoadObj;
+
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
+import com.elnoren.mobile.attachment.model.AttClassQRCodeInfo;
 import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
@@ -32,11 +35,13 @@ public class SourceData implements Parcelable {
     private Resource resource;
     private DalneTiaFile1 dalneTiaFile;
     private String resWebJson;
+    private AppDownLoadObj appDownLoadObj;
     private ArrayList<String> textContent;
     private AttChatGroup attChatGroup;
     private List<ForwardVideoInfo> videoInfoList;
     private AttWebPage attWebPage;
     private NoteBook noteBook;
+    private AttClassQRCodeInfo attClassQRCodeInfo;
 
     public SourceData() {
     }
@@ -125,6 +130,14 @@ public class SourceData implements Parcelable {
         this.attChatGroup = attChatGroup;
     }
 
+    public AttClassQRCodeInfo getAttClassQRCodeInfo() {
+        return attClassQRCodeInfo;
+    }
+
+    public void setAttClassQRCodeInfo(AttClassQRCodeInfo attClassQRCodeInfo) {
+        this.attClassQRCodeInfo = attClassQRCodeInfo;
+    }
+
     public List<ForwardVideoInfo> getVideoInfoList() {
         return videoInfoList;
     }
@@ -135,6 +148,14 @@ public class SourceData implements Parcelable {
 
     public void setAttWebPage(AttWebPage attWebPage) {
         this.attWebPage = attWebPage;
+    }
+
+    public AppDownLoadObj getAppDownLoadObj() {
+        return appDownLoadObj;
+    }
+
+    public void setAppDownLoadObj(AppDownLoadObj appDownLoadObj) {
+        this.appDownLoadObj = appDownLoadObj;
     }
 
     public NoteBook getNoteBook() {
@@ -166,6 +187,8 @@ public class SourceData implements Parcelable {
         dest.writeList(this.videoInfoList);
         dest.writeParcelable(this.attWebPage, flags);
         dest.writeParcelable(this.noteBook, flags);
+        dest.writeParcelable(this.attClassQRCodeInfo, flags);
+        dest.writeParcelable(this.appDownLoadObj, flags);
     }
 
     protected SourceData(Parcel in) {
@@ -183,6 +206,8 @@ public class SourceData implements Parcelable {
         this.videoInfoList = in.readArrayList(SourceData.class.getClassLoader());
         this.attWebPage = in.readParcelable(AttWebPage.class.getClassLoader());
         this.noteBook = in.readParcelable(NoteBook.class.getClassLoader());
+        this.attClassQRCodeInfo = in.readParcelable(AttClassQRCodeInfo.class.getClassLoader());
+        this.appDownLoadObj = in.readParcelable(AppDownLoadObj.class.getClassLoader());
     }
 
     public static final Creator<SourceData> CREATOR = new Creator<SourceData>() {

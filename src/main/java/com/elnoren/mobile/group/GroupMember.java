@@ -10,6 +10,7 @@ import java.io.Serializable;
 public class GroupMember implements Serializable {
 
     private String uid;
+    private String puid;
     private String name;
     private String nick;
     private String pic;
@@ -25,6 +26,14 @@ public class GroupMember implements Serializable {
 
     public void setUid(String uid) {
         this.uid = uid;
+    }
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
     }
 
     public String getName() {

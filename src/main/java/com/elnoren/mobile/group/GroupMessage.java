@@ -11,6 +11,10 @@ public class GroupMessage {
     private int isCheck;
     private long circleId;
     private int count;
+    private int inviterPuid;
+    private int reviewerPuid;
+    private String content;
+    private String circleName;
 
     public long getId() {
         return id;
@@ -50,5 +54,37 @@ public class GroupMessage {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public int getInviterPuid() {
+        return inviterPuid;
+    }
+
+    public void setInviterPuid(int inviterPuid) {
+        this.inviterPuid = inviterPuid;
+    }
+
+    public int getReviewerPuid() {
+        return reviewerPuid;
+    }
+
+    public void setReviewerPuid(int reviewerPuid) {
+        this.reviewerPuid = reviewerPuid;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getCircleName() {
+        return circleName;
+    }
+
+    public void setCircleName(String circleName) {
+        this.circleName = circleName;
     }
 }

@@ -18,8 +18,26 @@ public class RedPaperParam implements Parcelable {
     private String appid;
     private LiveParams liveInfo;
     private String discription;
+    private String sid3;
+    private String name3;
 
     public RedPaperParam() {
+    }
+
+    public String getSid3() {
+        return sid3;
+    }
+
+    public void setSid3(String sid3) {
+        this.sid3 = sid3;
+    }
+
+    public String getName3() {
+        return name3;
+    }
+
+    public void setName3(String name3) {
+        this.name3 = name3;
     }
 
     public String getStype() {
@@ -137,6 +155,8 @@ public class RedPaperParam implements Parcelable {
         dest.writeString(this.appid);
         dest.writeParcelable(this.liveInfo, flags);
         dest.writeString(this.discription);
+        dest.writeString(this.sid3);
+        dest.writeString(this.name3);
     }
 
     protected RedPaperParam(Parcel in) {
@@ -147,6 +167,8 @@ public class RedPaperParam implements Parcelable {
         this.appid = in.readString();
         this.liveInfo = in.readParcelable(LiveParams.class.getClassLoader());
         this.discription = in.readString();
+        this.sid3 = in.readString();
+        this.name3 = in.readString();
     }
 
     public static final Creator<RedPaperParam> CREATOR = new Creator<RedPaperParam>() {

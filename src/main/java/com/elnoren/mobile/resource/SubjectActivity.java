@@ -78,7 +78,7 @@ import app.image3.ImageUrlUtils;
 import app.base.lifecycle.BaseActivity;
 import app.file.util.StorageDirs;
 import app.mobile.main.UrlBuilder;
-import app.mobile.main.cache.MemoryCache;
+import app.popup2.CacheManager;
 import app.datalist.ListRequestCodes;
 import app.options.ActionSheet;
 import app.mobile.main.note.ui.NoteListActivity;
@@ -89,7 +89,7 @@ import app.mobile.main.resource.UploadResultObserver;
 import course.resource.store.ResourceDao;
 import cloud.belrafen.upload.FileRequestBody;
 import app.list.IntentRouter;
-import app.mobile.main.webapp.LinkOpener;
+import app.web.WebLauncher;
 import app.bridge.note.SelectNoteExecutor;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
@@ -197,7 +197,7 @@ public class SubjectActivity extends BaseActivity {
      * the live list by reference.
      */
     private void openChapterSearch() {
-        MemoryCache.getInstance().put("subjectChapters", chapters);
+        CacheManager.getInstance().put("subjectChapters", chapters);
         Bundle bundle = new Bundle();
         bundle.putString("subjectId", subjectId);
         Intent intent = new Intent(this, SubjectChapterSearchActivity.class);
@@ -345,12 +345,12 @@ public class SubjectActivity extends BaseActivity {
         }
     };
 
-    public ResourceCache.Callback resourceCallback = new ResourceCache.Callback() {
+    public ResourceCache.ResultCallback2 resourceCallback = new ResourceCache.ResultCallback2() {
         @Override
-        public void onResourcesSelected(List<Resource> resources) {
+        public void onResult(List<Resource> resources) {
             // One-shot: the callback unregisters itself before handling, so a later selection will
             // not reach this activity again.
-            ResourceCache.getInstance().setCallback((ResourceCache.Callback) null);
+            ResourceCache.getInstance().setCallback((ResourceCache.ResultCallback2) null);
             if (!resources.isEmpty()) {
                 uploadResources(resources);
             }
@@ -369,6 +369,10 @@ public class SubjectActivity extends BaseActivity {
      * the local note with the same catalog id and key, then notifies listeners. Any parse failure
      * is only logged, and the spinner hides first.
      */
+    public static void applyUploadResult(SubjectActivity activity, String result) {
+        activity.applyJsonResult(result);
+    }
+
     private void applyJsonResult(String noteStr) {
         loadingView.setVisibility(View.GONE);
         if (!StringUtils3.isEmpty(noteStr)) {
@@ -486,7 +490,7 @@ public class SubjectActivity extends BaseActivity {
 
         final PopupListMenu popupListMenu = new PopupListMenu();
         popupListMenu.setItems(this, items);
-        popupListMenu.showAt(toolbar.getRightAction(), Gravity.TOP | Gravity.RIGHT);
+        popupListMenu.show(toolbar.getRightAction(), Gravity.TOP | Gravity.RIGHT);
         popupListMenu.setOnItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
             @Override
             public void onClickItem(String item) {
@@ -500,9 +504,9 @@ public class SubjectActivity extends BaseActivity {
                 if (StringUtils3.isEqual(item, "新建单元")) {
                     openAddChapterEditor(null);
                 } else if (StringUtils3.isEqual(item, detailItem)) {
-                    LinkOpener.open(SubjectActivity.this, title, UrlBuilder.specialInfoUrl(subjectId));
+                    WebLauncher.open(SubjectActivity.this, title, UrlBuilder.specialInfoUrl(subjectId));
                 } else if (StringUtils3.isEqual(item, "新增框架")) {
-                    LinkOpener.open(SubjectActivity.this, "新建一期", UrlBuilder.editCatalogLogUrl(subjectId));
+                    WebLauncher.open(SubjectActivity.this, "新建一期", UrlBuilder.editCatalogLogUrl(subjectId));
                 } else if (StringUtils3.isEqual(item, sortItem)) {
                     openSortActivity(0);
                 } else if (StringUtils3.isEqual(item, addCatalogLog)) {
@@ -602,7 +606,7 @@ public class SubjectActivity extends BaseActivity {
         listFooter.setLoadEnable(false);
         chapterList.addFooterView(listFooter);
         chapterAdapter = new ChapterAdapter(this, chapters);
-        chapterAdapter.setActionListener(chapterActionListener);
+        chapterAdapter.setListener(chapterActionListener);
         chapterList.setAdapter(chapterAdapter);
         promptText = (TextView) findViewById(R.id.tv_prompt_message);
         setupCreateHint();
@@ -745,7 +749,7 @@ public class SubjectActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ResourceCache.getInstance().setCallback((ResourceCache.Callback) null);
+        ResourceCache.getInstance().setCallback((ResourceCache.ResultCallback2) null);
     }
 
     @Override

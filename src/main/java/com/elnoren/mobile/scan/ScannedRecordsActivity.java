@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.gartetor.document.SearchResultInfo;
-import com.gartetor.image.loader.LoadingException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -28,8 +28,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity;
 import app.ui.api.scan.ScannedRecordsAdapter;
-import app.common.image.loader.ImageLoader2;
-import app.common.image.loader.ImageLoadingListener2;
+import common.imageloader.ImageLoader2;
+import common.imageloader.ImageLoadingListener2;
 import app.util2.ToastUtils2;
 import app.util2.Logger2;
 
@@ -247,7 +247,7 @@ public class ScannedRecordsActivity extends BaseActivity
 													public void onFailed(
 															String uri,
 															View view,
-															LoadingException e) {
+															FailReason e) {
 													}
 
 													@Override

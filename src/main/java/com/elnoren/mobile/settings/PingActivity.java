@@ -331,7 +331,7 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
         }
         // create a message
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        message.addBody(new EMTextMessageBody("[" + ((AttachmentTitleHelper) null).getDisplayText(att) + "]"));
+        message.addBody(new EMTextMessageBody("[" + AttachmentTitleHelper.getTitle(att) + "]"));
         message.setTo("100000001");
 
         try {

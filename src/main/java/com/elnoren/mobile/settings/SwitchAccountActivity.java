@@ -62,7 +62,7 @@ public class SwitchAccountActivity extends BaseActivity {
      */
     public BackPressListener backInterceptor = new BackPressListener() {
         @Override
-        public boolean isBackBlocked() {
+        public boolean canGoBack() {
             return toolbar.getLeftAction().getVisibility() != View.VISIBLE;
         }
     };
@@ -103,7 +103,7 @@ public class SwitchAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_switch_account);
         // The swipe helper asks backInterceptor before allowing a swipe back.
-        StatusBarHelper.getSwipeHelper(this).setBackPressListener(backInterceptor);
+        StatusBarHelper.from(this).setBackPressListener(backInterceptor);
 
         initViews();
         // Runs after initViews, which sets the content view, so R.id.main can be found.
@@ -199,8 +199,8 @@ public class SwitchAccountActivity extends BaseActivity {
                 // Acts only on the delete item, matched by its title text. The list is reloaded
                 // only if the deletion succeeded.
                 if (Objects.equals(title, itemTitle)) {
-                    if (viewModel.deleteAccount(account)) {
-                        viewModel.reloadAccounts();
+                    if (viewModel.removeAccount(account)) {
+                        viewModel.refreshAccounts();
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class SwitchAccountActivity extends BaseActivity {
             // Hiding the left action also blocks back and swipe-back while the switch runs. The
             // callbacks decide when it shows again.
             toolbar.getLeftAction().setVisibility(View.GONE);
-            viewModel.switchAccount(SwitchAccountActivity.this, account, sessionListener);
+            viewModel.switchToAccount(SwitchAccountActivity.this, account, sessionListener);
             listAdapter.notifyDataSetChanged();
         }
 
@@ -231,23 +231,23 @@ public class SwitchAccountActivity extends BaseActivity {
 
         @Override
         public boolean isSyncing(@Nullable LocalAccount account) {
-            return viewModel.isSyncing(account);
+            return viewModel.isLoggingOutAccount(account);
         }
 
         @Override
         public String getAccountLabel(LocalAccount account) {
-            return viewModel.getAccountLabel(account);
+            return viewModel.getAccountStatusText(account);
         }
 
         @Override
         public boolean isRestricted(@Nullable LocalAccount account) {
-            return viewModel.isRestricted(account);
+            return viewModel.isLoggingInAccount(account);
         }
 
         @Override
         public void onAddAccountClick() {
             toolbar.getLeftAction().setVisibility(View.GONE);
-            viewModel.addAccount(SwitchAccountActivity.this);
+            viewModel.logoutAndLogin(SwitchAccountActivity.this);
             listAdapter.notifyDataSetChanged();
         }
 
@@ -274,7 +274,7 @@ public class SwitchAccountActivity extends BaseActivity {
         observeEditMode();
         // Loading starts only after both observers are attached, so the first result reaches the
         // UI.
-        viewModel.reloadAccounts();
+        viewModel.refreshAccounts();
 
         // Registered with this activity, so account callbacks follow its lifecycle.
         AccountManager.getInstance().registerLifecycleCallback(this,
@@ -285,13 +285,13 @@ public class SwitchAccountActivity extends BaseActivity {
      * 观察账号列表变化
      */
     private void observeAccounts() {
-        viewModel.getAccounts().observe(this, new Observer<List<LocalAccount>>() {
+        viewModel.getAccountsLiveData().observe(this, new Observer<List<LocalAccount>>() {
             @Override
             public void onChanged(@Nullable List<LocalAccount> localAccounts) {
                 listAdapter.notifyDataSetChanged();
                 // The adapter is refreshed first, then the view model is told the accounts
                 // changed.
-                viewModel.onAccountsChanged();
+                viewModel.checkAbandonedAccounts();
             }
         });
     }
@@ -389,14 +389,14 @@ public class SwitchAccountActivity extends BaseActivity {
         }
         if (isEditing) {
             //编辑模式下关闭右滑标志位
-            StatusBarHelper.getSwipeHelper(this).setSwipeEnabled(false);
+            StatusBarHelper.from(this).setEnabled(false);
             TextView rightAction = toolbar.getRightAction();
             rightAction.setText(R.string.done);
             rightAction.setTextColor(0xFF0099FF);
             rightAction.setVisibility(View.VISIBLE);
         } else {
             //编辑模式关闭状态下开启右滑标志位
-            StatusBarHelper.getSwipeHelper(this).setSwipeEnabled(true);
+            StatusBarHelper.from(this).setEnabled(true);
             TextView rightAction = toolbar.getRightAction();
             rightAction.setText(R.string.settings_manage);
             rightAction.setTextColor(0xFF0099FF);
@@ -420,7 +420,7 @@ public class SwitchAccountActivity extends BaseActivity {
             ToastUtils2.showToast(SwitchAccountActivity.this, message);
             viewModel.setLoading(false);
             listAdapter.notifyDataSetChanged();
-            viewModel.refreshAfterLogin(SwitchAccountActivity.this);
+            viewModel.openSwitchAccountPage(SwitchAccountActivity.this);
         }
     };
 
@@ -433,19 +433,19 @@ public class SwitchAccountActivity extends BaseActivity {
         public void onStart3() {
             viewModel.setLoading(false);
             listAdapter.notifyDataSetChanged();
-            viewModel.refreshAfterAccountChange(SwitchAccountActivity.this);
+            viewModel.navigateToMain(SwitchAccountActivity.this);
         }
 
         @Override
         public void onSuccess2() {
-            viewModel.setSyncing(false);
+            viewModel.setLoggingOut(false);
             listAdapter.notifyDataSetChanged();
         }
 
         @Override
         public void onFinish2() {
             toolbar.getLeftAction().setVisibility(View.GONE);
-            viewModel.setSyncing(true);
+            viewModel.setLoggingOut(true);
             listAdapter.notifyDataSetChanged();
         }
     };
@@ -459,7 +459,7 @@ public class SwitchAccountActivity extends BaseActivity {
 
         @Override
         public int size2() {
-            List<LocalAccount> accounts = viewModel.getAccounts().getValue();
+            List<LocalAccount> accounts = viewModel.getAccountsLiveData().getValue();
             return (accounts == null ? 0 : accounts.size()) + getStart(-3);
         }
 
@@ -474,7 +474,7 @@ public class SwitchAccountActivity extends BaseActivity {
 
         @Override
         public int getEnd(int winId) {
-            List<LocalAccount> accounts = viewModel.getAccounts().getValue();
+            List<LocalAccount> accounts = viewModel.getAccountsLiveData().getValue();
             int size = accounts == null ? 0 : accounts.size();
             // Indexes below the account count map to -1. Anything at or past it maps to the
             // placeholder id -3.
@@ -484,7 +484,7 @@ public class SwitchAccountActivity extends BaseActivity {
         @NonNull
         @Override
         public <T> T get2(int indexInWindow) {
-            List<LocalAccount> accounts = viewModel.getAccounts().getValue();
+            List<LocalAccount> accounts = viewModel.getAccountsLiveData().getValue();
             int size = accounts == null ? 0 : accounts.size();
             // With a null account list every index returns ph. With 3 accounts, index 3 returns
             // ph.

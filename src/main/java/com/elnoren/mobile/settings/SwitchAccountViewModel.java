@@ -49,6 +49,7 @@ public class SwitchAccountViewModel extends AndroidViewModel {
     public static final long SWITCH_DELAY_MS = 500L;
     public MediatorLiveData<Boolean> loadingState = new MediatorLiveData<>();
     public MediatorLiveData<List<LocalAccount>> accountsState = new MediatorLiveData<>();
+    public MediatorLiveData<Boolean> editModeState = new MediatorLiveData<>();
     /**
      * Created on the constructing thread's looper. The delayed login runnables posted here are not
      * removed when the model is cleared, so each one checks whether its activity is finishing.
@@ -63,6 +64,7 @@ public class SwitchAccountViewModel extends AndroidViewModel {
     public SwitchAccountViewModel(@NonNull Application application) {
         super(application);
         loadingState.setValue(false);// 默认非加载状态
+        editModeState.setValue(false);
     }
 
     /**
@@ -124,6 +126,22 @@ public class SwitchAccountViewModel extends AndroidViewModel {
         } else {
             AccountManager.getInstance().loginWithCookies(activity, target.getCookies(), loginCallback);
         }
+    }
+
+    public LiveData<Boolean> getEditModeData() {
+        return editModeState;
+    }
+
+    /**
+     * In edit mode the list offers to delete stored accounts instead of switching to them.
+     */
+    public boolean isEditing() {
+        Boolean value = editModeState.getValue();
+        return value != null && value;
+    }
+
+    public void setEditing(boolean editing) {
+        editModeState.setValue(editing);
     }
 
     public boolean isCurrentAccount(LocalAccount account) {

@@ -45,10 +45,10 @@ import app.base.lifecycle.BaseActivity;
 import app.util.UserSessionHolder;
 import app.cache.store.Logger2;
 import app.swipeback.view.ViewUtils2;
-import core.permission.rx.PermissionRequester;
+import app.permission.request.PermissionRequester;
 import app.imaging.GsonProvider;
-import app.util2.FileUtils2;
-import core.toolkit.util.ToastUtil;
+import app.file.util.FileUtils2;
+import app.storage2.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,14 +136,14 @@ public class UploadLogcatActivity extends BaseActivity {
     }
 
     private void showToast(String message) {
-        runOnUiThread(() -> ToastUtil.showText(UploadLogcatActivity.this, message));
+        runOnUiThread(() -> ToastUtil.show(UploadLogcatActivity.this, message));
     }
 
     private void zipLogcat() {
         Logger2.getLogger().getPrinter().i(TAG, "zipLogcat...");
         // Observes with this activity as owner, so results stop after destroy. Each submit adds
         // another observer, so one emission can start several uploads.
-        LogcatUploader.getZipResult().observe(this, path -> {
+        LogcatUploader.zipLogcat().observe(this, path -> {
             Logger2.getLogger().getPrinter().i(TAG, "zipLogcat onChanged..");
             ViewUtils2.setVisible(waitingView, false);
             uploadFile(path);
@@ -248,7 +248,7 @@ public class UploadLogcatActivity extends BaseActivity {
                 List<Attachment> attachmentList = DalneTiaFileHelper.toAttachments(sourceArr);
                 uploadAttachments(attachmentList);
             } else {
-                ToastUtil.showText(this, "上传文件失败，请稍后重试!");
+                ToastUtil.show(this, "上传文件失败，请稍后重试!");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -302,7 +302,7 @@ public class UploadLogcatActivity extends BaseActivity {
                     conversation.removeMessage(message.getMsgId());
                 }
                 showToast("上传成功");
-                FileUtils2.delete(logFile);
+                FileUtils2.deleteFile(logFile);
             }
 
             @Override
@@ -313,7 +313,7 @@ public class UploadLogcatActivity extends BaseActivity {
                     conversation.removeMessage(message.getMsgId());
                 }
                 showToast("发送失败，请稍后重试");
-                FileUtils2.delete(logFile);
+                FileUtils2.deleteFile(logFile);
             }
 
             @Override

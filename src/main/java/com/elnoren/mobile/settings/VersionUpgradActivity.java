@@ -39,7 +39,7 @@ import app.startup.api.AttachmentConverter;
 import common.app.main.tools.upgrade.VersionChecker;
 import app.base.lifecycle.BaseActivity;
 import app.util2.ToastUtils2;
-import common.base.AppConfig;
+import app.util2.AppConfig;
 import app.util2.StringUtils3;
 
 @NBSInstrumented

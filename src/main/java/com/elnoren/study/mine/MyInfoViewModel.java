@@ -28,9 +28,9 @@ import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.core.common.DisplayConfig;
 import app.main.home.UserAuthManager;
-import app.core.module.note.NoteBookDao;
+import app.note.draft.NoteBookDao;
 import app.mine.info.UserRepository;
-import app.core.profile.storage.contact.ContactDao;
+import app.contacts.dao.ContactPersonInfoDao;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         if (DisplayConfig.isShowPuid()) {
             puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         }
-        CurrentUserAuth currentUserAuth = UserAuthManager.getInstance().getCurrentUserAuth();
+        CurrentUserAuth currentUserAuth = UserAuthManager.getInstance().getUserAuth();
         if (currentUserAuth != null) {
             // roles 1, 2 and 5 always see the puid
             int role = currentUserAuth.getRole();
@@ -125,9 +125,9 @@ public class MyInfoViewModel extends AndroidViewModel {
      */
     public void loadCachedAvatar() {
         final String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        String cachedUrl = repository.getCachedAvatarUrl(getApplication(), puid);
+        String cachedUrl = repository.readPreference(getApplication(), puid);
         avatarUrl.setValue(cachedUrl);
-        final LiveData<Resource2<Result<String>>> liveData = repository.loadAvatarUrl(puid);
+        final LiveData<Resource2<Result<String>>> liveData = repository.fetchAvatarUrl(puid);
         avatarUrl.addSource(liveData, new Observer<Resource2<Result<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result<String>> resultResource) {
@@ -141,7 +141,7 @@ public class MyInfoViewModel extends AndroidViewModel {
                     // cached value in place.
                     if (remoteUrl.getResult() == 1) {
                         String url = remoteUrl.getData();
-                        repository.saveAvatarUrl(getApplication(), puid, url);
+                        repository.savePreference(getApplication(), puid, url);
                         avatarUrl.postValue(url);
                     }
                 }
@@ -155,7 +155,7 @@ public class MyInfoViewModel extends AndroidViewModel {
     public void loadUserProfile() {
         Account account = AccountManager.getInstance().getCurrentAccount();
         final LiveData<Resource2<TMsg<UserProfile>>> profileLiveData =
-                repository.loadUserProfile(account.getPuid(), account.getPuid(), account.getUid());
+                repository.getUserProfile(account.getPuid(), account.getPuid(), account.getUid());
         userProfile.addSource(profileLiveData, new Observer<Resource2<TMsg<UserProfile>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsg<UserProfile>> profileResource) {
@@ -167,14 +167,14 @@ public class MyInfoViewModel extends AndroidViewModel {
                     if (profileTMsg != null && profileTMsg.getResult() == 1) {
                         final UserProfile profile = profileTMsg.getMsg();
                         if (profile != null) {
-                            final ContactDao contactDao = ContactDao.getInstance(getApplication());
+                            final ContactPersonInfoDao contactDao = ContactPersonInfoDao.getInstance(getApplication());
                             // The contact save runs on a separate thread so that the observer
                             // callback does not block on storage. The profile is posted without
                             // waiting for the save to finish.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    contactDao.save(profile);
+                                    contactDao.insertOrUpdateProfile(profile);
                                 }
                             }).start();
                             userProfile.postValue(profile);
@@ -194,7 +194,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         }
         statisticCountRequested = true;
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        final LiveData<Resource2<TData<StatisticCount>>> liveData = repository.loadStatisticCount(puid, null);
+        final LiveData<Resource2<TData<StatisticCount>>> liveData = repository.getStatisticCount(puid, null);
         statisticCount.addSource(liveData, new Observer<Resource2<TData<StatisticCount>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<StatisticCount>> tDataResource) {
@@ -227,7 +227,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         }
         userStatisticRequested = true;
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        final LiveData<Resource2<UserStatistic>> liveData = repository.loadUserStatistic(puid);
+        final LiveData<Resource2<UserStatistic>> liveData = repository.getUserStatistic(puid);
         userStatistic.addSource(liveData, new Observer<Resource2<UserStatistic>>() {
             @Override
             public void onChanged(@Nullable Resource2<UserStatistic> userStatisticResource) {
@@ -291,7 +291,7 @@ public class MyInfoViewModel extends AndroidViewModel {
     }
 
     public LiveData<Result<String>> uploadAvatar(Uri path) {
-        return repository.uploadAvatar(getApplication(), path);
+        return repository.uploadUri(getApplication(), path);
     }
 
     /**
@@ -370,7 +370,7 @@ public class MyInfoViewModel extends AndroidViewModel {
             if (DisplayConfig.isShowPuid()) {
                 puid = account.getPuid();
             }
-            CurrentUserAuth currentUserAuth = UserAuthManager.getInstance().getCurrentUserAuth();
+            CurrentUserAuth currentUserAuth = UserAuthManager.getInstance().getUserAuth();
             if (currentUserAuth != null) {
                 int role = currentUserAuth.getRole();
                 if (role == 1 || role == 2 || role == 5) {

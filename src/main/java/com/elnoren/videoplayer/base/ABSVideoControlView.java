@@ -31,8 +31,8 @@ import app.util2.ToastUtils2;
 import lib.media.video.api.listener.LockClickListener;
 import lib.media.video.api.listener.VideoProgressListener;
 import lib.media.video.manager.VideoPlayerManager;
-import lib.media.video.player.VideoPlayerHelper;
-import lib.media.video.subtitle.SubtitleManager;
+import media.player.VideoPlayerHelper;
+import media.subtitle.SubtitleManager;
 import media.utils.VideoLog;
 import media.utils.VideoUtils;
 
@@ -870,7 +870,7 @@ public abstract class ABSVideoControlView extends ABSVideoView
                 }
             }
             if (subtitleManager != null) {
-                subtitleManager.reset();
+                subtitleManager.clear();
             }
             return true;
         }
@@ -1500,7 +1500,7 @@ public abstract class ABSVideoControlView extends ABSVideoView
         // text at this position.
         subtitleText.setVisibility(GONE);
         if (null == subtitleManager) return;
-        String currentContent = subtitleManager.getSubtitle(currentPosition);
+        String currentContent = subtitleManager.getCueText(currentPosition);
         if (TextUtils.isEmpty(currentContent)) {
             subtitleText.setVisibility(GONE);
         } else {
@@ -1758,7 +1758,7 @@ public abstract class ABSVideoControlView extends ABSVideoView
 
     public void setSubtitleUrl(String url) {
         subtitleManager = SubtitleManager.getInstance();
-        subtitleManager.loadFromUrl(getContext(), url);
+        subtitleManager.loadSubtitle(getContext(), url);
     }
 
     /**
@@ -1766,7 +1766,7 @@ public abstract class ABSVideoControlView extends ABSVideoView
      */
     public void loadSubtitle(String subtitleName, String subtitleUrlName) {
         subtitleManager = SubtitleManager.getInstance();
-        subtitleManager.loadFromServer(getContext(), subtitleName, subtitleUrlName);
+        subtitleManager.loadSubtitleFile(getContext(), subtitleName, subtitleUrlName);
     }
 
     public void setVideoProgressListener(VideoProgressListener listener) {
@@ -1878,12 +1878,12 @@ public abstract class ABSVideoControlView extends ABSVideoView
     public void onReleaseVideo() {
         // All videos and the shared manager are released, and the listener is dropped so no
         // callbacks follow release.
-        VideoPlayerHelper.releaseAllVideos();
+        VideoPlayerHelper.releaseCurrent();
         cancelAll();
         VideoPlayerManager.getInstance().release();
         playbackListener = null;
         if (subtitleManager != null) {
-            subtitleManager.reset();
+            subtitleManager.clear();
         }
     }
 }

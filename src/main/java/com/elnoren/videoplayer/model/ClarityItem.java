@@ -31,6 +31,10 @@ public class ClarityItem implements Parcelable {
         this.url = url;
     }
 
+    public void setClarityString(String clarityString) {
+        this.clarityString = clarityString;
+    }
+
     public String getClarityString() {
         return clarityString;
     }

@@ -24,6 +24,10 @@ public class VideoItem implements Parcelable {
         return address;
     }
 
+    public void setAddress(VideoAddress address) {
+        this.address = address;
+    }
+
     public String getName() {
         return name;
     }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.elnoren.videoplayer.R;
 import com.elnoren.videoplayer.base.ABSBaseVideoPlayer;
@@ -15,8 +16,8 @@ import com.elnoren.videoplayer.model.VideoItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.video.player.media.manager.VideoManagerCallback;
-import app.video.player.media.manager.VideoPlaybackListener;
+import lib.media.video.api.listener.PlayerListener;
+import lib.media.video.api.listener.VideoPlaybackListener;
 import app.video.player.widget.SettingDialog;
 
 import java.util.ArrayList;
@@ -31,6 +32,18 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
     public View centerControlView;
     public SettingDialog settingDialog;
     public boolean showMoreButton = true;
+    // 控制层控件在本类中使用的名称
+    public ViewGroup imageGrid;       // surfaceContainer
+    public ViewGroup controlPanel;    // controlRoot
+    public View portBottomView;       // bottomLayoutPort
+    public View landBottomView;       // bottomLayoutLand
+    // 顶栏右侧的附加内容（文字或自定义控件）
+    public TextView extraTextView;
+    public View extraView;
+    // 中间控制区的上一个、播放、下一个
+    public View firstView;
+    public View secondView;
+    public View thirdView;
 
     public AttachmentVideoPlayer(Context context, Boolean fullFlag) {
         super(context, fullFlag);
@@ -73,8 +86,8 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
     }
 
     @Override
-    public void onExitFullscreen(View navigatorContainer, final ViewGroup parent, ABSVideoPlayer player) {
-        super.onExitFullscreen(navigatorContainer, parent, player);
+    public void resolveNormalVideoShow(View navigatorContainer, final ViewGroup parent, ABSVideoPlayer player) {
+        super.resolveNormalVideoShow(navigatorContainer, parent, player);
         // The base exit may change the more button, so its visibility is reapplied from
         // showMoreButton after the super call.
         moreButton.setVisibility(showMoreButton ? View.VISIBLE : View.GONE);
@@ -90,6 +103,15 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
         centerPlayPreView = (ImageView) findViewById(R.id.iv_center_play_pre);
         centerPlayNextView = (ImageView) findViewById(R.id.iv_center_play_next);
         centerControlView = findViewById(R.id.layout_center_control);
+        imageGrid = surfaceContainer;
+        controlPanel = controlRoot;
+        portBottomView = bottomLayoutPort;
+        landBottomView = bottomLayoutLand;
+        extraTextView = (TextView) findViewById(R.id.tv_extra);
+        extraView = findViewById(R.id.layout_extra);
+        firstView = centerPlayPreView;
+        secondView = findViewById(R.id.iv_center_play);
+        thirdView = centerPlayNextView;
     }
 
     public void showThirdViewOnly() {
@@ -149,7 +171,7 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
                     }
                     // Switches to the picked item while keeping the current fullscreen flag and
                     // cache file, titled with the item's name.
-                    playVideo(item, fullscreenFlag, cacheFile, item.getName());
+                    setVideoSource(item, isCacheEnabled, cachePath, item.getName());
                 }
             });
         }
@@ -182,21 +204,21 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
         }
         cancelDismissTimer();
         AttachmentVideoPlayer fullscreenPlayer = new AttachmentVideoPlayer(context);
-        fullscreenPlayer.setIfCurrentIsFullscreen(true);
+        fullscreenPlayer.isFullscreen = true;
         fullscreenPlayer.portBottomView.setVisibility(GONE);
         fullscreenPlayer.landBottomView.setVisibility(VISIBLE);
         // State is copied after the bottom views are set but before the display is refreshed, so
         // the refresh uses the copied state.
-        copyPlayerState(this, fullscreenPlayer);
+        cloneParams(this, fullscreenPlayer);
         // 配置全屏播放器的相关按钮
         fullscreenPlayer.setFullscreenButtonImage(getShrinkImageRes());
-        fullscreenPlayer.refreshDisplay();
-        fullscreenPlayer.initFullscreenUi();
+        fullscreenPlayer.addTextureView();
+        fullscreenPlayer.onFullscreenChanged(true);
         // The small player is kept as the last callback so restoreFromFullscreen can hand playback
         // back to it.
-        this.getVideoManager().setLastCallback(this);
-        this.getVideoManager().setCurrentCallback(fullscreenPlayer);
-        hideSmallPlayer();
+        this.getVideoManager().setLastListener(this);
+        this.getVideoManager().setListener(fullscreenPlayer);
+        hideControlUi();
         return fullscreenPlayer;
     }
 
@@ -229,21 +251,21 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
         detachFullscreen((ABSBaseVideoPlayer) smallPlayer);
         // The state is read before the copy below, which could otherwise overwrite it, and is
         // reapplied last.
-        contentEdit = getVideoManager().getLastState();
+        playState = getVideoManager().getLastState();
         //备份自定义Listener
-        VideoPlaybackListener tempListner = this.operationIcon;
+        VideoPlaybackListener tempListner = this.playbackListener;
         if (smallPlayer.imageGrid.getChildCount() > 0) {
             smallPlayer.imageGrid.removeAllViews();
         }
         if (smallPlayer != null)
-            this.copyPlayerState(smallPlayer, this);
-        this.operationIcon = tempListner;
-        this.refreshDisplay();
+            this.cloneParams(smallPlayer, this);
+        this.playbackListener = tempListner;
+        this.addTextureView();
         // Playback callbacks go back to the player saved at fullscreen entry, and the saved slot
         // is cleared so it is not reused.
-        this.getVideoManager().setCurrentCallback(this.getVideoManager().getLastCallback());
-        this.getVideoManager().setLastCallback((VideoManagerCallback) null);
-        this.setStateAndUi(contentEdit);
+        this.getVideoManager().setListener(this.getVideoManager().lastListener());
+        this.getVideoManager().setLastListener((PlayerListener) null);
+        this.setStateAndUi(playState);
     }
 
     public ImageView getCenterPlayPre() {

@@ -55,8 +55,8 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void onExitFullscreen(View navigatorContainer, final ViewGroup parent, ABSVideoPlayer player) {
-        super.onExitFullscreen(navigatorContainer, parent, player);
+    public void resolveNormalVideoShow(View navigatorContainer, final ViewGroup parent, ABSVideoPlayer player) {
+        super.resolveNormalVideoShow(navigatorContainer, parent, player);
         if (player != null) {
             ExtendVideoPlayer sampleVideo = (ExtendVideoPlayer) player;
             // Back in the small window the button follows the portrait flag only.
@@ -115,8 +115,8 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void onPlayCompleted() {
-        super.onPlayCompleted();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
         danmuManager.pause();
     }
 
@@ -133,28 +133,28 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void onSeekFinished() {
-        super.onSeekFinished();
+    public void onSeekComplete() {
+        super.onSeekComplete();
         int curPos = progressBar.getProgress();
         // Seeking before preparation is skipped so danmu does not move ahead of the video.
-        if (prepared) {
+        if (isPrepared) {
             danmuManager.seekTo(curPos);
         }
     }
 
     @Override
-    public void onPlayStopped() {
-        super.onPlayStopped();
+    public void onCompletion() {
+        super.onCompletion();
         danmuManager.pause();
     }
 
     @Override
-    public void onStateChanged() {
-        super.onStateChanged();
+    public void onStateChanged(int newState) {
+        super.onStateChanged(newState);
         // 按播放状态同步弹幕
-        if (contentEdit == 2) {
+        if (playState == 2) {
             danmuManager.resume();
-        } else if (contentEdit == 5) {
+        } else if (playState == 5) {
             danmuManager.pause();
         }
     }
@@ -287,10 +287,10 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
         boolean isLandscape = VideoUtils.isLandscape((Activity) getActivityContext());
         // The button shows in the small window when portrait danmu is on, and in fullscreen or
         // landscape when landscape danmu is on; otherwise all danmu views are hidden.
-        if (portraitDanmuEnabled && !currentIsFullscreen) {
+        if (portraitDanmuEnabled && !isFullscreen) {
             danmuButton.setImageResource(R.drawable.video_danmu_close);
             setViewVisibility(danmuButton, View.VISIBLE);
-        } else if ( landDanmuEnabled &&  currentIsFullscreen) {
+        } else if ( landDanmuEnabled &&  isFullscreen) {
             danmuButton.setImageResource(R.drawable.video_danmu_close);
             setViewVisibility(danmuButton, View.VISIBLE);
         } else if (landDanmuEnabled && isLandscape) {

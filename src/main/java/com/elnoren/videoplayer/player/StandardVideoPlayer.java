@@ -22,23 +22,22 @@ import com.elnoren.videoplayer.view.CXSpeedView;
 import com.elnoren.videoplayer.view.LanguageListView;
 
 import app.base.lifecycle.ConfirmDialog;
-import core.module.common.language.AcceptLanguageUtil;
+import app.lib.base.http.AcceptLanguageUtil;
 import app.util2.ToastUtils2;
 
-import core.module.video.api.callback.BitmapCallback;
-import core.module.video.api.callback.ClarityChangeListener;
-import core.module.video.api.callback.PlayerListener;
-import core.module.video.api.callback.PlayerListenerAdapter;
-import core.module.video.api.callback.RenderCallback;
-import core.module.video.record.VideoPlayerManager;
-import core.module.video.source.VideoSource;
-import core.module.video.dialog.WifiDialogListener;
+import app.base.player.media.callback.BitmapCallback;
+import lib.media.video.api.listener.ClarityChangeListener;
+import lib.media.video.api.listener.PlayerListener;
+import lib.media.video.api.listener.PlayerListenerAdapter;
+import app.base.player.media.callback.FileCallback;
+import lib.media.video.manager.VideoPlayerManager;
+import media.model.ClarityManager;
+import lib.media.video.api.listener.WifiDialogListener;
 import core.module.video.dialog.popup.ProgressPopupView;
 import core.module.video.dialog.popup.SeekPopupView;
 import core.module.video.dialog.popup.VolumePopupView;
-import core.module.video.helper.HelperSession;
-import core.module.video.helper.VideoPlayerHelper;
-import core.module.video.util.NetworkUtils;
+import media.player.VideoPlayerHelper;
+import media.utils.VideoUtils;
 import media.utils.VideoLog;
 
 import java.io.File;
@@ -62,7 +61,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     public ProgressPopupView progressPopupView;
     public VolumePopupView volumePopupView;
     public SeekPopupView seekPopupView;
-    public VideoSource videoSource = new VideoSource();
+    public ClarityManager videoSource = new ClarityManager();
     public TextView translateView;
     public View clarityView;
     public View speedView;
@@ -93,14 +92,14 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         @Override
         public void onSeekComplete() {
             if (null != videoPlayerHelper) {
-                HelperSession session = VideoPlayerHelper.instance();
+                VideoPlayerHelper session = VideoPlayerHelper.getInstance();
                 VideoPlayerHelper.setInstance(videoPlayerHelper);
                 videoPlayerHelper.setListener(session.getListener());
                 videoPlayerHelper.setLastListener(session.getLastListener());
                 if (surface != null && surface.isValid()) {
                     videoPlayerHelper.setDisplay(surface);
                 } else {
-                    TextureView textureView = (TextureView) renderContainer.getRenderView();
+                    TextureView textureView = (TextureView) orientationHelper.getRenderView();
                     if (textureView == null) {
                         return;
                     }
@@ -111,12 +110,12 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
                     videoPlayerHelper.setDisplay(surface);
                 }
                 // 2: 播放中
-                CURRENT_STATE = 2;
-                videoPlayerHelper.setLastState(CURRENT_STATE);
+                playState = 2;
+                videoPlayerHelper.setLastState(playState);
                 changeUiToPlayingClear();
                 resetUiState();
                 session.release();
-                cancelDismissControlViewTimer();
+                cancelDismissTimer();
                 if (null != clarityChangeListener) {
                     clarityChangeListener.onClarityChanged(videoSource.getCurrentClarity());
                 }
@@ -135,9 +134,9 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
                 if (getVideoManager().getLastState() == 5) {
                     getVideoManager().start();
                 }
-                CURRENT_STATE = 2;
-                getVideoManager().setLastState(CURRENT_STATE);
-                cancelDismissControlViewTimer();
+                playState = 2;
+                getVideoManager().setLastState(playState);
+                cancelDismissTimer();
                 changeUiToPlayingClear();
             } else if (null != videoPlayerHelper) {
                 videoPlayerHelper.release();
@@ -145,7 +144,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
             if (null != clarityChangeListener) {
                 clarityChangeListener.onClarityChangeFailed(videoSource.getLastClarity());
             }
-            ToastUtils2.show(playerContext, "", 1);
+            ToastUtils2.show(hostContext, "", 1);
         }
     };
 
@@ -162,7 +161,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     private void resetUiState() {
         tvClarity.setText(videoSource.getClarityName());
         String url = videoSource.getCurrentClarity() == null ? "" : videoSource.getCurrentClarity().getUrl();
-        setLocalSource(cache, cachePath, url);
+        setLocalSource(isCacheEnabled, cachePath, url);
         setViewShowState(loadingView, GONE);
         videoPlayerHelper = null;
     }
@@ -240,8 +239,8 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void showWifiDialog() {
-        if (!NetworkUtils.isMobileConnected(playerContext)) {
+    public void playWithoutWifiCheck() {
+        if (!VideoUtils.isMobileConnected(hostContext)) {
             if (isInPlayingState()) {
                 onVideoResume();
             } else {
@@ -266,7 +265,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
             confirmDialog.setPositiveButton(this.getResources().getString(R.string.tips_not_wifi_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (isInPlayingState() && hadPlay && hadPrepared) {
+                    if (isInPlayingState() && hadPlay && isPrepared) {
                         onVideoResume();
                     } else {
                         startPlayLogic();
@@ -295,12 +294,12 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
     @Override
     public void startPlayLogic() {
-        if (videoAllCallBack != null) {
+        if (playbackListener != null) {
             VideoLog.debug("onClickStartThumb");
-            videoAllCallBack.onClickStartThumb(originUrl, title, this);
+            playbackListener.onClickStartThumb(originUrl, videoTitle, this);
         }
         prepareVideo();
-        startDismissControlViewTimer();
+        startDismissTimer();
     }
 
     public boolean setVideoSource(VideoItem videoItem, boolean changeState, String cacheKey) {
@@ -313,55 +312,55 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         if (null != tvClarity) {
             tvClarity.setText(videoSource.getClarityName());
         }
-        return setUp(url, changeState, cachePath, cacheKey);
+        return playWithFile(url, changeState, cachePath, cacheKey);
     }
 
     @Override
-    public void onClickUiToggle() {
-        if (fullscreen && locked && needLockFull) {
+    public void toggleControlVisibility() {
+        if (isFullscreen && isLocked && needLockFull) {
             setViewShowState(lockScreenView, VISIBLE);
             return;
         }
 
         // 状态: 1 准备中, 2 播放中, 5 暂停, 6 完成, 3 缓冲中
-        if (CURRENT_STATE == 1) {
+        if (playState == 1) {
             if (null != bottomContainer) {
                 if (bottomContainer.getVisibility() == VISIBLE) {
                     changeUiToPreparingClear();
                 } else {
-                    changeUiToPreparingShow();
+                    showPreparingUi();
                 }
             }
-        } else if (CURRENT_STATE == 2) {
+        } else if (playState == 2) {
             if (null != bottomContainer) {
                 if (bottomContainer.getVisibility() == VISIBLE) {
                     changeUiToPlayingClear();
                 } else {
-                    changeUiToPlayingShow();
+                    showPlayingUi();
                 }
             }
-        } else if (CURRENT_STATE == 5) {
+        } else if (playState == 5) {
             if (null != bottomContainer) {
                 if (bottomContainer.getVisibility() == VISIBLE) {
                     changeUiToPauseClear();
                 } else {
-                    changeUiToPauseShow();
+                    showPausedUi();
                 }
             }
-        } else if (CURRENT_STATE == 6) {
+        } else if (playState == 6) {
             if (null != bottomContainer) {
                 if (bottomContainer.getVisibility() == VISIBLE) {
                     changeUiToCompleteClear();
                 } else {
-                    changeUiToCompleteShow();
+                    showCompleteUi();
                 }
             }
-        } else if (CURRENT_STATE == 3) {
+        } else if (playState == 3) {
             if (null != bottomContainer) {
                 if (bottomContainer.getVisibility() == VISIBLE) {
                     changeUiToPlayingBufferingClear();
                 } else {
-                    changeUiToPlayingBufferingShow();
+                    showBufferingUi();
                 }
             }
         }
@@ -383,7 +382,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         //暂停隐藏
         VideoLog.debug("changeUiToPauseClear");
         changeUiToClear();
-        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+        setViewShowState(startButton, showCenterPlay ? VISIBLE : GONE);
         updatePauseCover();
     }
 
@@ -392,10 +391,10 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         VideoLog.debug("changeUiToCompleteClear");
         setViewShowState(topContainer, INVISIBLE);
         setViewShowState(bottomContainer, INVISIBLE);
-        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+        setViewShowState(startButton, showCenterPlay ? VISIBLE : GONE);
         setViewShowState(loadingView, INVISIBLE);
         setViewShowState(thumbContainer, VISIBLE);
-        setViewShowState(lockScreenView, (!fullscreen || !needLockFull) ? GONE : VISIBLE);
+        setViewShowState(lockScreenView, (!isFullscreen || !needLockFull) ? GONE : VISIBLE);
         setViewShowState(shotScreenView, GONE);
         updatePlayIcons();
     }
@@ -428,12 +427,12 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void changeUiToPreparingShow() {
+    public void showPreparingUi() {
         //开始初始化显示
-        VideoLog.debug("changeUiToPreparingShow");
+        VideoLog.debug("showPreparingUi");
 
-        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
-        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+        setViewShowState(topContainer, topbarVisible ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, bottombarVisible ? VISIBLE : GONE);
         setViewShowState(startButton, INVISIBLE);
         setViewShowState(loadingView, VISIBLE);
         setViewShowState(lockScreenView, GONE);
@@ -445,46 +444,46 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void changeUiToPlayingShow() {
+    public void showPlayingUi() {
         //开始之后显示
-        VideoLog.debug("changeUiToPlayingShow");
-        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
-        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+        VideoLog.debug("showPlayingUi");
+        setViewShowState(topContainer, topbarVisible ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, bottombarVisible ? VISIBLE : GONE);
         setViewShowState(startButton, VISIBLE);
         setViewShowState(loadingView, INVISIBLE);
         setViewShowState(thumbContainer, INVISIBLE);
         setViewShowState(menuContainer, INVISIBLE);
         setViewShowState(listContainer, INVISIBLE);
-        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
-        setViewShowState(shotScreenView, showShotScreen ? VISIBLE : GONE);
+        setViewShowState(lockScreenView, (isFullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewShowState(shotScreenView, shotScreenEnabled ? VISIBLE : GONE);
         setViewShowState(rightButton, VISIBLE);
         updatePlayIcons();
     }
 
     @Override
-    public void changeUiToNormal() {
-        VideoLog.debug("changeUiToNormal");
-        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
-        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
-        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+    public void showNormalUi() {
+        VideoLog.debug("showNormalUi");
+        setViewShowState(topContainer, topbarVisible ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, bottombarVisible ? VISIBLE : GONE);
+        setViewShowState(startButton, showCenterPlay ? VISIBLE : GONE);
         setViewShowState(loadingView, INVISIBLE);
         setViewShowState(thumbContainer, VISIBLE);
-        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewShowState(lockScreenView, (isFullscreen && needLockFull) ? VISIBLE : GONE);
         setViewShowState(shotScreenView, GONE);
         setViewShowState(rightButton, VISIBLE);
         updatePlayIcons();
     }
 
     @Override
-    public void changeUiToPauseShow() {
-        VideoLog.debug("changeUiToPauseShow");
-        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
-        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
-        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+    public void showPausedUi() {
+        VideoLog.debug("showPausedUi");
+        setViewShowState(topContainer, topbarVisible ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, bottombarVisible ? VISIBLE : GONE);
+        setViewShowState(startButton, showCenterPlay ? VISIBLE : GONE);
         setViewShowState(loadingView, INVISIBLE);
         setViewShowState(thumbContainer, INVISIBLE);
-        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
-        setViewShowState(shotScreenView, showShotScreen ? VISIBLE : GONE);
+        setViewShowState(lockScreenView, (isFullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewShowState(shotScreenView, shotScreenEnabled ? VISIBLE : GONE);
         setViewShowState(menuContainer, GONE);
         setViewShowState(listContainer, GONE);
         setViewShowState(rightButton, VISIBLE);
@@ -493,14 +492,14 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void changeUiToCompleteShow() {
-        VideoLog.debug("changeUiToCompleteShow");
-        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
-        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
-        setViewShowState(startButton, showStartButton ? VISIBLE : GONE);
+    public void showCompleteUi() {
+        VideoLog.debug("showCompleteUi");
+        setViewShowState(topContainer, topbarVisible ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, bottombarVisible ? VISIBLE : GONE);
+        setViewShowState(startButton, showCenterPlay ? VISIBLE : GONE);
         setViewShowState(loadingView, INVISIBLE);
         setViewShowState(thumbContainer, VISIBLE);
-        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewShowState(lockScreenView, (isFullscreen && needLockFull) ? VISIBLE : GONE);
         setViewEnabled(tvSpeed, false);
         setViewEnabled(tvClarity, false);
         setViewEnabled(translateView, false);
@@ -512,29 +511,29 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void changeUiToError() {
-        VideoLog.debug("changeUiToError");
-        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
-        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+    public void showErrorUi() {
+        VideoLog.debug("showErrorUi");
+        setViewShowState(topContainer, topbarVisible ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, bottombarVisible ? VISIBLE : GONE);
         setViewShowState(startButton, VISIBLE);
         setViewShowState(loadingView, INVISIBLE);
         setViewShowState(thumbContainer, INVISIBLE);
-        setViewShowState(lockScreenView, (fullscreen && needLockFull) ? VISIBLE : GONE);
+        setViewShowState(lockScreenView, (isFullscreen && needLockFull) ? VISIBLE : GONE);
         setViewShowState(shotScreenView, GONE);
         setViewShowState(rightButton, GONE);
         updatePlayIcons();
     }
 
     @Override
-    public void changeUiToPlayingBufferingShow() {
-        VideoLog.debug("changeUiToPlayingBufferingShow");
-        setViewShowState(topContainer, showTopContainer ? VISIBLE : GONE);
-        setViewShowState(bottomContainer, showBottomContainer ? VISIBLE : GONE);
+    public void showBufferingUi() {
+        VideoLog.debug("showBufferingUi");
+        setViewShowState(topContainer, topbarVisible ? VISIBLE : GONE);
+        setViewShowState(bottomContainer, bottombarVisible ? VISIBLE : GONE);
         setViewShowState(startButton, INVISIBLE);
         setViewShowState(loadingView, VISIBLE);
         setViewShowState(thumbContainer, INVISIBLE);
         setViewShowState(lockScreenView, GONE);
-        setViewShowState(shotScreenView, showShotScreen ? VISIBLE : GONE);
+        setViewShowState(shotScreenView, shotScreenEnabled ? VISIBLE : GONE);
         setViewShowState(rightButton, VISIBLE);
     }
 
@@ -547,8 +546,8 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     public void restartDismissControlViewTimer() {
-        cancelDismissControlViewTimer();
-        startDismissControlViewTimer();
+        cancelDismissTimer();
+        startDismissTimer();
     }
 
     @Override
@@ -563,7 +562,6 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         saveRecord();
     }
 
-    @Override
     public void savePlayState() {
         saveRecord();
     }
@@ -612,7 +610,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         ABSBaseVideoPlayer svp = super.startWindowFullscreen(context, full, isMirror);
         if (svp != null) {
             StandardVideoPlayer iv = (StandardVideoPlayer) svp;
-            iv.setLockClickListener(lockClickListener);
+            iv.setLockClickListener(lockListener);
             iv.setShotScreenButtonListener(shotScreenListener);
             iv.setNeedLockFull(isNeedLockFull());
             iv.tvSpeed.setVisibility(tvSpeed.getVisibility());
@@ -659,7 +657,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void showProgressPopup(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
+    public void showSeekChange(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
         int[] location = new int[2];
         getLocationOnScreen(location);
         if (progressPopupView == null) {
@@ -674,7 +672,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void showSeekPopup(float percent) {
+    public void showBrightnessChange(float percent) {
         int[] location = new int[2];
         getLocationOnScreen(location);
         if (seekPopupView == null) {
@@ -688,7 +686,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void dismissProgressPopup() {
+    public void hideSeekUi() {
         if (progressPopupView != null) {
             progressPopupView.dismiss();
             progressPopupView = null;
@@ -696,7 +694,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void dismissSeekPopup() {
+    public void hideBrightnessUi() {
         if (seekPopupView != null) {
             seekPopupView.dismiss();
             seekPopupView = null;
@@ -704,7 +702,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void showVolumePopup(float percent, int volume) {
+    public void showVolumeChange(float percent, int volume) {
         int[] location = new int[2];
         getLocationOnScreen(location);
         if (volumePopupView == null) {
@@ -718,7 +716,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void dismissVolumePopup() {
+    public void hideVolumeUi() {
         if (volumePopupView != null) {
             volumePopupView.dismiss();
             volumePopupView = null;
@@ -726,7 +724,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void hideAllWidget() {
+    public void hideControlUi() {
         setViewShowState(bottomContainer, INVISIBLE);
         setViewShowState(topContainer, INVISIBLE);
         setViewShowState(startButton, INVISIBLE);
@@ -758,12 +756,12 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
      * 显示或隐藏清晰度列表
      */
     @Override
-    public void onClickClarity() {
+    public void clickClarity() {
         if (listContainer != null) {
             if (listContainer.getVisibility() == View.VISIBLE) {
                 listContainer.setVisibility(View.GONE);
             } else {
-                hideAllWidget();
+                hideControlUi();
                 listContainer.removeAllViews();
                 if (clarityView == null) {
                     clarityView = getDefaultClarityView();
@@ -779,7 +777,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
      * 显示或隐藏倍速列表
      */
     @Override
-    public void onClickSpeed() {
+    public void clickSpeed() {
         if (!hadPlay) {
             return;
         }
@@ -787,7 +785,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
             if (listContainer.getVisibility() == View.VISIBLE) {
                 listContainer.setVisibility(View.GONE);
             } else {
-                hideAllWidget();
+                hideControlUi();
                 listContainer.removeAllViews();
                 if (speedView == null) {
                     speedView = getSpeedView();
@@ -810,9 +808,9 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         // 2: 播放中, 7: 出错
         if (startButton instanceof ImageView) {
             ImageView imageView = (ImageView) startButton;
-            if (CURRENT_STATE == 2) {
+            if (playState == 2) {
                 imageView.setImageResource(R.drawable.video_click_pause);
-            } else if (CURRENT_STATE == 7) {
+            } else if (playState == 7) {
                 imageView.setImageResource(R.drawable.video_click_error_selector);
             } else {
                 imageView.setImageResource(R.drawable.video_play_start);
@@ -821,9 +819,9 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
         if (portStartButton instanceof ImageView) {
             ImageView imageView = (ImageView) portStartButton;
-            if (CURRENT_STATE == 2) {
+            if (playState == 2) {
                 imageView.setImageResource(R.drawable.video_click_pause);
-            } else if (CURRENT_STATE == 7) {
+            } else if (playState == 7) {
                 imageView.setImageResource(R.drawable.video_click_play);
             } else {
                 imageView.setImageResource(R.drawable.video_click_play);
@@ -832,9 +830,9 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
         if (landStartButton instanceof ImageView) {
             ImageView imageView = (ImageView) landStartButton;
-            if (CURRENT_STATE == 2) {
+            if (playState == 2) {
                 imageView.setImageResource(R.drawable.video_click_pause);
-            } else if (CURRENT_STATE == 7) {
+            } else if (playState == 7) {
                 imageView.setImageResource(R.drawable.video_click_play);
             } else {
                 imageView.setImageResource(R.drawable.video_click_play);
@@ -886,7 +884,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         return reportButton;
     }
 
-    public VideoSource getVideoSource() {
+    public ClarityManager getVideoSource() {
         return videoSource;
     }
 
@@ -918,11 +916,11 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     /**
      * 设置视频截屏回调
      */
-    public void setRenderCallback(File file, RenderCallback renderCallback) {
+    public void setRenderCallback(File file, FileCallback renderCallback) {
         setRenderCallback(file, false, renderCallback);
     }
 
-    public void setRenderCallback(File file, boolean onlyNext, RenderCallback renderCallback) {
+    public void setRenderCallback(File file, boolean onlyNext, FileCallback renderCallback) {
         if (getCurrentPlayer().getRenderProxy() != null) {
             getCurrentPlayer().getRenderProxy().saveFrame(file, onlyNext, renderCallback);
         }
@@ -966,10 +964,13 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
      */
     public void switchClarity(ClarityItem clarityItem) {
         // 2: 播放中, 5: 暂停
-        if (CURRENT_STATE == 2 || CURRENT_STATE == 5) {
+        if (playState == 2 || playState == 5) {
             setViewShowState(loadingView, VISIBLE);
             cancelProgressTimer();
-            hideAllWidget();
+            hideControlUi();
+            if (null != clarityChangeListener) {
+                clarityChangeListener.onBeforeClarityChange(videoSource.getCurrentClarity());
+            }
             videoSource.setCurrentClarity(clarityItem);
             tvClarity.setText(videoSource.getClarityName());
             if (null != videoPlayerHelper) {
@@ -977,10 +978,10 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
             }
             videoPlayerHelper = VideoPlayerHelper.newInstance(playerListener);
             videoPlayerHelper.initContext(getContext().getApplicationContext());
-            setLocalSource(cache, cachePath, clarityItem.getUrl());
-            videoPlayerHelper.prepare(url, mapHeadData, looping, speed, cache, cachePath, null);
-            getVideoManager().setLastState(CURRENT_STATE);
-            changeUiToPlayingBufferingShow();
+            setLocalSource(isCacheEnabled, cachePath, clarityItem.getUrl());
+            videoPlayerHelper.prepare(videoUrl, mapHeadData, looping, speed, isCacheEnabled, cachePath, null);
+            getVideoManager().setLastState(playState);
+            showBufferingUi();
         }
         listContainer.setVisibility(View.GONE);
     }
@@ -1000,7 +1001,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         if (listContainer.getVisibility() == View.VISIBLE) {
             listContainer.setVisibility(View.GONE);
         } else {
-            hideAllWidget();
+            hideControlUi();
             listContainer.removeAllViews();
             if (languageListView == null) {
                 languageListView = new LanguageListView(getContext());
@@ -1008,7 +1009,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
             listContainer.addView(languageListView);
             listContainer.setVisibility(View.VISIBLE);
             languageListView.setDataSource(languageDataSource);
-            languageListView.refresh();
+            languageListView.loadData();
         }
     }
 
@@ -1024,10 +1025,10 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
     private void setLocalSource(boolean local, File file, String localSourceKey) {
         if (null != videoPlayerHelper) {
-            cache = local;
+            isCacheEnabled = local;
             cachePath = file;
             originUrl = localSourceKey;
-            url = localSourceKey;
+            videoUrl = localSourceKey;
         }
     }
 

@@ -16,6 +16,7 @@ import app.base.player.media.callback.BitmapCallback;
 import app.base.player.media.callback.FileCallback;
 import app.base.player.helper.BitmapSaver;
 import app.base.player.helper.MeasureHelper;
+import app.base.player.helper.MeasureHelper.VideoParamsListener;
 import app.base.player.widget.OrientationHelper;
 import app.base.player.widget.render.RenderView;
 import app.base.player.widget.render.SurfaceListener;

@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 
 import app.core.base.util.DisplayUtils;
-import app.base2.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -20,8 +20,16 @@ public class AppDownLoadObj implements Parcelable {
         return appTitle;
     }
 
+    public void setAppTitle(String appTitle) {
+        this.appTitle = appTitle;
+    }
+
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getDownloadUrl() {

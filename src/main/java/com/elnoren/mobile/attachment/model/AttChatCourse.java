@@ -249,6 +249,28 @@ public class AttChatCourse implements Parcelable {
         return parseExtraInfo(clazz);
     }
 
+    /**
+     * Writes the status fields into the extraInfo JSON, keeping the other fields (the live
+     * parameters) that are already there.
+     */
+    public void setLiveStatus(Object liveStatus) {
+        com.google.gson.JsonObject merged = new com.google.gson.JsonObject();
+        if (extraInfo != null && !extraInfo.trim().isEmpty()) {
+            try {
+                merged = new com.google.gson.JsonParser().parse(extraInfo).getAsJsonObject();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        if (liveStatus != null) {
+            com.google.gson.JsonObject status = new Gson().toJsonTree(liveStatus).getAsJsonObject();
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> entry : status.entrySet()) {
+                merged.add(entry.getKey(), entry.getValue());
+            }
+        }
+        extraInfo = merged.toString();
+    }
+
     private <T> T parseExtraInfo(Class<T> clazz) {
         if (extraInfo == null || extraInfo.trim().isEmpty()) {
             return null;

@@ -47,14 +47,13 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.launch.join.PuidJoiner;
 import app.swipeback.AppContext;
 import app.swipeback.PopupManager;
 import app.contacts.person.AllContactNewFragment2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.ChatCallback;
 import app.contacts.load.UserInfoLoadManager;
-import app.contacts.select.SelectedPersonsHolder;
+import app.contacts.selection.ContactSelectionHolder;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.task.BackgroundTask;
@@ -101,7 +100,7 @@ import org.json.JSONObject;
 
 @NBSInstrumented
 public class ConversationGroupDetailActivity extends KeyboardAwareActivity
-        implements ConversationGroupHeader.GroupInfoHeaderListener, ConversationInfoFooter.GroupInfoFooterListener,
+        implements ConversationGroupHeader.GroupInfoListener, ConversationInfoFooter.GroupInfoFooterListener,
         GroupActionCallbacks.Listener, View.OnClickListener {
 
     public static final String TAG = "ConversationGroupDetailActivity";
@@ -369,7 +368,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                         puids.add(p.getPuid());
                     }
                 }
-                return PuidJoiner.joinPuids(puids);
+                return TextUtils.join(",", puids);
             }
         }
         return "";
@@ -385,7 +384,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
         if (memberLiveData != null) {
             memberLiveData.removeObservers(this);
         }
-        memberLiveData = UserInfoLoadManager.getInstance(this).loadUsersFromWebByUid(uids);
+        memberLiveData = UserInfoLoadManager.getInstance(this).getGroupUsers(uids);
         memberLiveData.observe(this, new Observer<List<ContactPersonInfo>>() {
             @Override
             public void onChanged(@Nullable List<ContactPersonInfo> persons) {
@@ -413,7 +412,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
         try {
             object.put("chatId", group.getGroupId());
             object.put("chatName", ChatManager.isDefaultGroupName(group) ? "" : group.getGroupName());
-            ContactPersonInfo leaderInfo = contactCache.getByUid(group.getOwner());
+            ContactPersonInfo leaderInfo = contactCache.findByUidOrCache(group.getOwner());
             if (leaderInfo != null) {
                 object.put("groupOwner", leaderInfo.getShowName());
                 object.put("groupOwnerPuid", leaderInfo.getPuid());
@@ -646,7 +645,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                                 EMClient.getInstance().groupManager().unMuteGroupMembers(groupId, names);
                             }
                             List<String> puids = new ArrayList<>();
-                            ContactPersonInfo memberInfo = contactCache.getByUid(member.getUid());
+                            ContactPersonInfo memberInfo = contactCache.findByUidOrCache(member.getUid());
                             if (memberInfo != null && !TextUtils.isEmpty(memberInfo.getPuid())) {
                                 puids.add(memberInfo.getPuid());
                                 Response<TData<String>> response;
@@ -808,7 +807,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
     private void deleteGroupConversation(EMGroup group) {
         final String groupId = group.getGroupId();
         ApiClient.forUrl("https://learn.service.example/", true).create(ChatApi.class)
-                .dismissGroupChat(group.getGroupId())
+                .dismissGroup(group.getGroupId())
                 .observeForever(new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> res) {
@@ -873,7 +872,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                                     for (String uid : members) {
                                         ContactPersonInfo contactPersonInfo = null;
                                         try {
-                                            contactPersonInfo = contactCache.getByUid(uid);
+                                            contactPersonInfo = contactCache.findByUidOrCache(uid);
                                         } catch (Throwable throwable) {
                                             throwable.printStackTrace();
                                         }
@@ -1162,7 +1161,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                     if (memberList.getChildAt(0).getTop() > 0) {
                         return;
                     }
-                    memberList.expandAll();
+                    memberList.resetScrollState();
                     groupFooter.loadEndView.setVisibility(View.VISIBLE);
                 }
             }, 50);
@@ -1290,7 +1289,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
             if (chatCourseInfo != null && chatCourseInfo.isTeacher()) {
                 if (courseList != null && courseList.size() > 0) {
                     if (courseList.size() == 1) {
-                        openClassTask(CourseChatActivity.courseClazzIds.get(courseList.get(0).id), courseList.get(0).id);
+                        openClassTask(CourseChatActivity.courseClazzMap.get(courseList.get(0).id), courseList.get(0).id);
                     } else {
                         Intent intent = new Intent(this, CourseAssociateActivity.class);
                         intent.putExtra("fromType", 1);
@@ -1437,7 +1436,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
     public void onGroupManageClick() {
         // 跳转群管理
         Intent intent = new Intent(this, ConversationGroupManageFragment.class);
-        intent.putExtra("", groupId);
+        intent.putExtra("imGroupName", groupId);
         startFragmentForResult(intent, REQUEST_CODE_GROUP_MANAGE);
     }
 
@@ -1452,7 +1451,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
     @Override
     public void onSearchBarClick() {
         Intent intent = new Intent(this, SearchImGroupMemberActivity.class);
-        intent.putExtra("", groupId);
+        intent.putExtra("imGroupName", groupId);
         startActivityForResult(intent, REQUEST_CODE_ADD_MEMBERS);
     }
 
@@ -1477,7 +1476,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
         extras.putBoolean("onlyChoicePerson", true);
         extras.putInt("chatSign", 2);
         extras.putString("", group.getGroupId());
-        SelectedPersonsHolder.setExistingPersons(allMembers);
+        ContactSelectionHolder.setSelectedPersons(allMembers);
         intent.putExtras(extras);
         startFragmentForResult(intent, REQUEST_CODE_ADD_MEMBERS);
     }
@@ -1532,7 +1531,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
         Intent intent2 = new Intent(this,
                 StudentCourseActivity.class);
         Clazz clazz = new Clazz();
-        clazz.id = CourseChatActivity.courseClazzIds.get(course.id);
+        clazz.id = CourseChatActivity.courseClazzMap.get(course.id);
         clazz.chatid = chatCourseInfo.getChatid();
         clazz.course = course;
         intent2.putExtra("clazz", (Parcelable) clazz);

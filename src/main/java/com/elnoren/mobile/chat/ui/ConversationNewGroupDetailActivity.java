@@ -20,7 +20,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.widget.ConversationInfoFooter;
-import com.elnoren.mobile.chat.widget.ConversationNewInfoHeader;
+import com.elnoren.mobile.chat.widget.ConversationNewGroupChatHeader;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.AccountManager;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 @NBSInstrumented
 public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
-        implements ConversationNewInfoHeader.OnAddMemberClickListener, ConversationInfoFooter.OnGroupExitListener {
+        implements ConversationNewGroupChatHeader.GroupInfoHeaderListener, ConversationInfoFooter.GroupInfoFooterListener {
     public static final int REQUEST_ADD_MEMBER = 22; //修改群成员请求码。
     public static final int REQUEST_VALIDATE_FRIEND = 0x0000ff07; //请求添加好友的请求码。
     public static final int REQUEST_MEMBER_PROFILE = 23; //查看用户资料的请求码。
@@ -88,7 +88,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
     public Button rightButton; //右侧按钮，点击关闭页面。
     public View loadingView; //加载状态的视图
     public boolean isOwner = false;
-    public ConversationNewInfoHeader headerView; //群聊详情头部视图
+    public ConversationNewGroupChatHeader headerView; //群聊详情头部视图
     public ConversationInfoFooter footerView;//群聊详情尾部视图
     public Button leftButton;
     public View titleBar;
@@ -289,7 +289,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
             isOwner = emGroup.getOwner().equals(
                     AccountManager.getInstance().getCurrentAccount().getUid());
             if (headerView == null) {
-                headerView = new ConversationNewInfoHeader(ConversationNewGroupDetailActivity.this);
+                headerView = new ConversationNewGroupChatHeader(ConversationNewGroupDetailActivity.this);
                 listView.addHeaderView(headerView);
             }
             headerView.setGroupInfoHeaderListener(this);
@@ -338,7 +338,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
             intent.putExtras(bundle);
             startFragmentForResult(intent, REQUEST_ADD_MEMBER);
             if (!isClassChat) {
-                EventReporter.reportAddGroupMember();
+                EventReporter.reportEvent2112();
             }
         }
     }
@@ -350,6 +350,8 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                 if (footerView == null) {
                     footerView = new ConversationInfoFooter(this);
                     listView.addFooterView(footerView);
+                    footerView.setGroupInfoFooterListener(this);
+                    footerView.setGroupData(emGroup);
                     footerView.loadMoreView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -359,7 +361,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                 }
                 loadMembers(false);
                 if (memberAdapter != null && memberAdapter.getCount() > 0) {
-                    headerView.memberLayout.setVisibility(View.VISIBLE);
+                    headerView.groupMemberLayout.setVisibility(View.VISIBLE);
                 }
                 reloadGroup();
             }
@@ -405,8 +407,8 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
             members.add(0, owner);
         }
 
-        headerView.memberLayout.setVisibility(View.VISIBLE);
-        headerView.memberCountView.setText(getString(R.string.pcenter_contents_member) + "(" + members.size() + "人)");
+        headerView.groupMemberLayout.setVisibility(View.VISIBLE);
+        headerView.groupMemberLabel.setText(getString(R.string.pcenter_contents_member) + "(" + members.size() + "人)");
         final List<String> needLoadFromWebUids = new ArrayList<>();
         TaskExecutor.getInstance().execute(new BackgroundTask<ArrayList<ContactPersonInfo>>() {
             @Override
@@ -504,7 +506,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
         if (membersLiveData != null) {
             membersLiveData.removeObservers(this);
         }
-        membersLiveData = UserInfoLoadManager.getInstance(this).loadUsersFromWebByUid(needLoadMemberUids);
+        membersLiveData = UserInfoLoadManager.getInstance(this).getGroupUsers(needLoadMemberUids);
         membersLiveData.observe(this, new Observer<List<ContactPersonInfo>>() {
             @Override
             public void onChanged(@Nullable List<ContactPersonInfo> list) {
@@ -525,10 +527,10 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
         if (memberLimit >= emGroup.getAdminList().size() + emGroup.getMembers().size() + 1) {
             displayedPersons.addAll(allPersons);
             footerView.loadMoreView.setVisibility(View.GONE);
-            footerView.bottomView.setVisibility(View.VISIBLE);
+            footerView.loadEndView.setVisibility(View.VISIBLE);
         } else {
             footerView.loadMoreView.setVisibility(View.VISIBLE);
-            footerView.bottomView.setVisibility(View.GONE);
+            footerView.loadEndView.setVisibility(View.GONE);
             if (memberLimit < allPersons.size()) {
                 displayedPersons.addAll(allPersons.subList(0, memberLimit));
             } else {
@@ -545,7 +547,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                         return;
                     listView.resetScrollState();
                     if (listView.getChildCount() >= listView.getCount() || listView.getChildCount() == 0) {
-                        footerView.bottomView.setVisibility(View.GONE);
+                        footerView.loadEndView.setVisibility(View.GONE);
                     }
                 }
             }, 50);
@@ -666,13 +668,13 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                             params.put("opUser", AccountManager.getInstance().getCurrentAccount().getPuid());
                             params.put("enc", Md5Util.md5(groupName + userIds + "YOUR_ENC_KEY"));
                             ChatApi chatApi = ApiClient.getClient("https://cvp.example/").create(ChatApi.class);
-                            retrofit2.Response<String> vmsResource = chatApi.removeClassMembers(params).execute();
+                            retrofit2.Response<String> vmsResource = chatApi.delSpaceUser(params).execute();
 
                             if (vmsResource != null && vmsResource.body() != null) {
                                 try {
                                     int result = (new JSONObject(vmsResource.body())).optInt("result", 0);
                                     if (result == 1) {
-                                        resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).removeClassChatMembers(groupName, usersPuid.toString()).execute();
+                                        resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).delUsersToGroupBatchFor104(groupName, usersPuid.toString()).execute();
                                     }
                                 } catch (JSONException exception) {
                                     return false;
@@ -681,7 +683,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                                 return false;
                             }
                         } else {
-                            resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).removeGroupMembers(groupName, usersPuid.toString()).execute();
+                            resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).delUsersToGroupBatch(groupName, usersPuid.toString()).execute();
                         }
 
                         if (resource2 != null
@@ -971,13 +973,13 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                         params.put("opUser", AccountManager.getInstance().getCurrentAccount().getPuid());
                         params.put("enc", Md5Util.md5(groupName + userIds + "YOUR_ENC_KEY"));
                         ChatApi chatApi = ApiClient.getClient("https://cvp.example/").create(ChatApi.class);
-                        retrofit2.Response<String> vmsResource = chatApi.removeClassMembers(params).execute();
+                        retrofit2.Response<String> vmsResource = chatApi.delSpaceUser(params).execute();
 
                         if (vmsResource != null && vmsResource.body() != null) {
                             try {
                                 int result = (new JSONObject(vmsResource.body())).optInt("result", 0);
                                 if (result == 1) {
-                                    resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).removeClassChatMembers(groupName, users.toString()).execute();
+                                    resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).delUsersToGroupBatchFor104(groupName, users.toString()).execute();
                                 } else {
                                     return false;
                                 }
@@ -988,7 +990,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                             return false;
                         }
                     } else {
-                        resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).removeGroupMembers(groupName, users.toString()).execute();
+                        resource2 = ApiClient.getClient("https://learn.example/").create(ChatApi.class).delUsersToGroupBatch(groupName, users.toString()).execute();
                     }
 
                     if (resource2 != null && resource2.body() != null && resource2.body().getResult() == 1) {
@@ -1013,7 +1015,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                     ConversationFolderManager.getInstance(ConversationNewGroupDetailActivity.this).removeFromFolder(emGroup.getGroupId(), null);
                     EventBus.getDefault().post(new TypedLabel(1, emGroup.getGroupId()));
                     setResult(RESULT_GROUP_EXITED);
-                    GroupMessageSender.getInstance(ConversationNewGroupDetailActivity.this).clearGroupMessages(emGroup.getGroupId(), null);
+                    GroupMessageSender.getInstance(ConversationNewGroupDetailActivity.this).clearGroup(emGroup.getGroupId(), null);
                     finish();
                 } else {
                     ToastUtils2.showMessage(ConversationNewGroupDetailActivity.this, "操作失败！");
@@ -1033,13 +1035,13 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                         }
                         if (resource.isSuccessful()) {
                             String errorMsg = "操作失败";
-                            TData<String> tData = resource.body;
+                            TData<String> tData = resource.data;
                             if (tData != null) {
                                 if (tData.getResult() == 1) {
                                     ConversationFolderManager.getInstance(AppContext.getContext()).removeFromFolder(groupId, null);
                                     EMClient.getInstance().chatManager().deleteConversation(groupId, true);
                                     EventBus.getDefault().post(new TypedLabel(1, groupId));
-                                    GroupMessageSender.getInstance(AppContext.getContext()).clearGroupMessages(groupId, null);
+                                    GroupMessageSender.getInstance(AppContext.getContext()).clearGroup(groupId, null);
                                     if (!CommonUtils2.isDestroyed(ConversationNewGroupDetailActivity.this)) {
                                         setResult(RESULT_GROUP_EXITED);
                                         finish();
@@ -1056,7 +1058,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
     }
 
     @Override
-    public void onExitGroup(final EMGroup emGroup, final boolean dismiss) {
+    public void exitGroupDialog(final EMGroup emGroup, final boolean dismiss) {
         String exit_msg = getString(R.string.exit_chat_message);
         final CustomerDialog dialog = new CustomerDialog(this);
         dialog.setMessage(dismiss ? getString(R.string.dismiss_chat_message) : exit_msg)
@@ -1072,7 +1074,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
     }
 
     @Override
-    public void onDismissGroup(final EMGroup emGroup) {
+    public void showDismissDialog(final EMGroup emGroup) {
         final CustomerDialog dialog = new CustomerDialog(this);
         dialog.setMessage(R.string.dismiss_chat_message)
                 .setNegativeButton(getString(R.string.comment_cancle), null)

@@ -92,12 +92,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import shared.app.base.bus.LiveDataBus;
+import app.punch.quick.LiveDataBus;
 import app.json.GsonFactory;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import shared.app.base.task.AsyncTasks;
+import async.Async;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.util2.DensityUtils;
@@ -106,37 +106,37 @@ import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.cache.store.Logger2;
 import app.file.util.StorageDirs;
-import shared.app.common.storage.UriFiles;
-import shared.app.course.loader.CourseLoader;
+import app.file.util.FileUtils2;
+import app.course.CourseLoader;
 import shared.app.course.loader.CourseResourceSelector;
-import shared.app.course.loader.WebOpener;
-import shared.app.mobile.api.service.CourseApiService;
+import app.web.WebLauncher;
+import app.network.api.CourseApi;
 import shared.app.mobile.chat.adapter.CourseAssociateAdapter;
 import app.chat.model.CourseListHolder;
-import shared.app.mobile.chat.event.RefreshTasksEvent;
+import app.chat.model.IntHolder;
 import app.chat.model.ResourceHolder;
 import app.chat.model.StringUriPair;
 import app.attachment.videoupload.AttachmentSender;
 import app.attachment.videoupload.ChatManager;
-import shared.app.mobile.chat.manager.MessageSender;
+import app.attachment.videoupload.ChatRecordManager;
 import app.chat.popup.TaskSelectPopup;
 import app.cloud.audio.DalneTiaFileHelper;
-import shared.app.mobile.clouddisk.CloudUploader;
+import app.cloud.audio.UploadListIntents;
 import app.datalist.ListRequestCodes;
 import shared.app.mobile.course.ClassTaskLoader;
 import app.popup2.DefaultSupportsProvider;
 import app.classtask.CourseChapterHolder;
 import app.course.repo.CourseRepository2;
 import app.course.repo.KnowledgeBaseRepository;
-import shared.app.mobile.locale.LocaleHelper;
+import app.list.LocaleManager;
 import app.attachment.menu.AttachmentManager;
 import app.note.launch.NoteLauncher;
 import app.launch.MyCourseManager;
-import shared.app.mobile.resource.ResourceSelectHelper;
+import app.launch.ResourceCache;
 import app.image3.VideoUploadHelper;
 import app.book.util.SignUtils;
 import app.util2.AppConfig;
-import shared.kit.file.FileUtils;
+import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
@@ -223,10 +223,10 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    private ResourceSelectHelper.OnResourcesSelectedListener resourceSelectListener =
-            new ResourceSelectHelper.OnResourcesSelectedListener() {
+    private ResourceCache.ResultCallback2 resourceSelectListener =
+            new ResourceCache.ResultCallback2() {
                 @Override
-                public void onResourcesSelected(List<Resource> resources) {
+                public void onResult(List<Resource> resources) {
                     addResourcesToCourse(resources);
                 }
             };
@@ -569,14 +569,14 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         // The loading view stays hidden here; the course list comes from MyCourseManager's
         // LiveData.
         loadingView.setVisibility(View.GONE);
-        MyCourseManager.getInstance().getCourses(this).observe(this, new Observer<List<Resource>>() {
+        MyCourseManager.getInstance().getTeacherResources(this).observe(this, new Observer<List<Resource>>() {
             @Override
             public void onChanged(@Nullable List<Resource> resources) {
                 loadingView.setVisibility(View.GONE);
                 if (resources != null) {
                     courses.clear();
                     for (Resource resource : resources) {
-                        Object o = ResourceClassBridge.parseContent(resource);
+                        Object o = ResourceClassBridge.toObjectByCataid(resource);
                         if (o instanceof Course) {
                             Course course = (Course) o;
                             boolean isFilter = false;
@@ -611,7 +611,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         if (requestCode == REQUEST_COURSE_ASSOCIATE) {
             if (resultCode == RESULT_OK && data != null) {
                 //更新课程列表
-                MyCourseManager.getInstance().refreshCourses(this, this);
+                MyCourseManager.getInstance().refreshMyCourses(this, this);
                 ArrayList<Course> list = data.getParcelableArrayListExtra("successList");
                 if (list != null) {
                     // New courses go in at index 0 when the list is empty and at index 1
@@ -758,7 +758,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                                         String clazzId = object.optString("clazzid");
                                         // The returned class id is stored in CourseChatActivity's
                                         // static map under the course id.
-                                        CourseChatActivity.courseClazzIds.put(course.id, clazzId);
+                                        CourseChatActivity.courseClazzMap.put(course.id, clazzId);
                                         successList.add(course);
                                     }
                                 } catch (JSONException e) {
@@ -786,7 +786,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     private void handleCreatedCourse(Resource resource) {
-        Object o = ResourceClassBridge.parseContent(resource);
+        Object o = ResourceClassBridge.toObjectByCataid(resource);
         if (o instanceof Course) {
             addCourseToList(0, (Course) o);
             emptyText.setVisibility(courses.isEmpty() ? View.VISIBLE : View.GONE);
@@ -794,7 +794,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             associateAdapter.notifyDataSetChanged();
         }
         // MyCourseManager is told of the change even when the resource does not parse to a Course.
-        MyCourseManager.getInstance().notifyChanged(this);
+        MyCourseManager.getInstance().loadResources(this);
     }
 
     @Override
@@ -828,8 +828,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         startActivity(intent);
         // The observer is attached after launching the creator and removed after its first
         // non-null value or in onDestroy, so one creation is handled once.
-        if (LiveDataBus.get("create_course_success", Resource.class) != null) {
-            LiveDataBus.get("create_course_success", Resource.class)
+        if (LiveDataBus.getInstance().get("create_course_success", Resource.class) != null) {
+            LiveDataBus.getInstance().get("create_course_success", Resource.class)
                     .observe(this, resourceCreatedObserver);
         }
     }
@@ -845,8 +845,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     };
 
     private void removeCreateCourseObserver() {
-        if (LiveDataBus.get("create_course_success", Resource.class) != null) {
-            LiveDataBus.get("create_course_success", Resource.class)
+        if (LiveDataBus.getInstance().get("create_course_success", Resource.class) != null) {
+            LiveDataBus.getInstance().get("create_course_success", Resource.class)
                     .removeObserver(resourceCreatedObserver);
         }
     }
@@ -905,8 +905,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                 return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
                         : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
-        }).setBaseUrl("http://study-api.example/").create(CourseApiService.class)
-                .publishTasks(joinTaskIds(tasks), course.id, clazz.id, !StringUtils3.isEmpty("") ? 1 : 0,
+        }).setBaseUrl("http://study-api.example/").create(CourseApi.class)
+                .saveActivesByBatch(joinTaskIds(tasks), course.id, clazz.id, !StringUtils3.isEmpty("") ? 1 : 0,
                         buildPublishParams())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override
@@ -916,7 +916,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                         } else if (resource.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
                             if (resource.data.getResult() == 1) {
-                                EventBus.getDefault().post(new RefreshTasksEvent(0));
+                                EventBus.getDefault().post(new IntHolder(0));
                                 ToastUtils2.showMessage(CourseAssociateActivity.this, resource.data.getMsg());
                             } else {
                                 ToastUtils2.showMessage(CourseAssociateActivity.this, resource.data.getErrorMsg());
@@ -1008,19 +1008,19 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             startActivityForResult(intent, REQUEST_SELECT_CHAPTER);
         }
         // The listener is held by the shared ResourceSelectHelper singleton, not by this screen.
-        ResourceSelectHelper.getInstance().setListener(resourceSelectListener);
+        ResourceCache.getInstance().setCallback(resourceSelectListener);
     }
 
     private void openImageSelector(TaskItem task) {
-        AlbumSelector.newBuilder()
-                .setMediaType(0)
+        AlbumSelector.builder()
+                .setMode(0)
                 .setMaxCount(task.getInfo() == null ? 9 : task.getInfo().getMaxSize())
                 .setShowCamera(true)
-                .start(this, REQUEST_ALBUM);
+                .launchFromActivity(this, REQUEST_ALBUM);
     }
 
     private void openVideoTool(TaskItem task) {
-        VideoUploadHelper.recordVideo(this);
+        VideoUploadHelper.openVideoSelector(this);
     }
 
     private void openCourseResource(TaskItem task) {
@@ -1109,7 +1109,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
 
     private void loadBottomPanel() {
         KnowledgeBaseRepository repository = new KnowledgeBaseRepository(this);
-        repository.getBottomPanel(courseInfo.courseid, courseInfo.classid, "1")
+        repository.fetchBottomPanelByCode(courseInfo.courseid, courseInfo.classid, "1")
                 .observe(this, new Observer<Resource2<DataModel<CourseBottomPanel>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<DataModel<CourseBottomPanel>> resource) {
@@ -1140,12 +1140,12 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         if (!dir.exists()) dir.mkdirs();
 
         JCameraConfig.Builder builder = new JCameraConfig.Builder();
-        builder.setAutoSave(true);
+        builder.withVideoNeedCompress(true);
         // During an active voice call the camera opens with button state 257 and a tip saying to
         // try later.
         if (VoiceCallManager.isActive()) {
-            builder.setButtonState(257);
-            builder.setTip("正在语音通话，请稍后再试");
+            builder.withStatus(257);
+            builder.withSingleOptMessage("正在语音通话，请稍后再试");
         }
         JCameraConfig config = builder.build();
         JCameraActivity.start(this, config, REQUEST_CAMERA);
@@ -1182,7 +1182,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
 
     private List<TaskItem> buildChatTaskItems(CourseBottomPanel panel) {
         List<TaskItem> items = new ArrayList<>();
-        Locale locale = LocaleHelper.getLocale(this);
+        Locale locale = LocaleManager.getSystemLocale(this);
         // English is detected by language code only, so any English region uses the English titles
         // and icons.
         boolean isEnglish = Objects.equals(Locale.ENGLISH.getLanguage(), locale.getLanguage());
@@ -1249,7 +1249,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
 
     private List<TaskItem> buildTaskItemsBottom(CourseBottomPanel panel) {
         List<TaskItem> items = new ArrayList<>();
-        Locale locale = LocaleHelper.getLocale(this);
+        Locale locale = LocaleManager.getSystemLocale(this);
         boolean isEnglish = Objects.equals(Locale.ENGLISH.getLanguage(), locale.getLanguage());
         if (panel.getTools() != null && !panel.getTools().isEmpty()) {
             for (ToolsBean toolsBean : panel.getTools()) {
@@ -1364,7 +1364,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     private void openChapterSelector(TaskItem task) {
-        CourseChapterSelectorActivity.start(this, CourseLoader.toCourseParams(course));
+        CourseChapterSelectorActivity.start(this, CourseLoader.copyCourse(course));
 
         CourseChapterHolder.getInstance().setCallback(new CourseChapterHolder.SelectionCallback() {
             @Override
@@ -1383,7 +1383,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
 
 
     private void openCreateNoteFromPanel(TaskItem task) {
-        NoteLauncher.startSelectNoteFragment(this, null,
+        NoteLauncher.startSelectNoteIndexed(this, null,
                 REQUEST_NOTE, REQUEST_NOTE_LIST, attachmentManager.getUid(), ListRequestCodes.SELECT_NOTE_FROM);
     }
 
@@ -1458,8 +1458,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             public Result parse(ResponseBody body) throws IOException {
                 return parseClassTaskResult(body.string());
             }
-        }).setBaseUrl("http://study-api.example/").create(CourseApiService.class)
-                .addResources(course.id, clazz.id, buildResourcesJson(resources))
+        }).setBaseUrl("http://study-api.example/").create(CourseApi.class)
+                .newResourceActive(course.id, clazz.id, buildResourcesJson(resources))
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> resource) {
@@ -1515,7 +1515,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
 
     private void handleVideoUri(Uri videoUri) {
         if (videoUri == null) return;
-        UriFile.factory().create().load(this, videoUri).observe(this, uriFile -> {
+        UriFile.factory().createLoader().loadUriFile(this, videoUri).observe(this, uriFile -> {
             if (uriFile == null) return;
             // File URIs must point at an existing regular file; content URIs skip this check.
             if (UriFile.isFileUri(uriFile.getUri())) {
@@ -1541,7 +1541,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         UploadParams params = new UploadParams();
         params.setDestination("/Upload-Files");
         params.setMode(2);
-        startActivityForResult(CloudUploader.buildUploadIntent(this, uriList, params), REQUEST_FILE_UPLOAD);
+        startActivityForResult(UploadListIntents.createIntent(this, uriList, params), REQUEST_FILE_UPLOAD);
     }
 
     private void uploadImages(List<Uri> uris) {
@@ -1549,14 +1549,14 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         Context applicationContext = getApplicationContext();
         // Images are copied off the main thread; a file that fails to copy or has no target path
         // is skipped and the rest still go out.
-        AsyncTasks.submit(() -> {
+        Async.newRxTask(() -> {
             ArrayList<Uri> copied = new ArrayList<>();
             for (Uri uri : uriList) {
                 try {
-                    String path = FileUtils.getTargetPath(uri.getPath());
+                    String path = PathUtils.resolvePath(uri.getPath());
                     if (StringUtils2.isNotEmpty(path)) {
                         File file = new File(path);
-                        UriFiles.copy(applicationContext, uri, file);
+                        FileUtils2.copyUriToFile(applicationContext, uri, file);
                         copied.add(Uri.fromFile(file));
                     }
                 } catch (Exception e) {
@@ -1579,7 +1579,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         UploadParams params = new UploadParams();
         params.setDestination("/Upload-Files");
         params.setMode(2);
-        startActivityForResult(CloudUploader.buildUploadIntent(this, uriList, params), REQUEST_FILE_UPLOAD);
+        startActivityForResult(UploadListIntents.createIntent(this, uriList, params), REQUEST_FILE_UPLOAD);
     }
 
     private void sendImageMessage(Uri uri) {
@@ -1599,7 +1599,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         message.setTo(courseInfo.getChatid());
         message.setChatType(EMMessage.ChatType.GroupChat);
         message.addBody(new EMImageMessageBody(file));
-        MessageSender.send(this, message);
+        ChatRecordManager.resendMessage(this, message);
     }
 
     private void handleCameraResult(JCameraResult result) {
@@ -1637,7 +1637,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         if (selectType == 1) {
             String url = String.format("https://mooc1-1.example/work/task/library?courseId=%s&classId=%s",
                     course.id, clazzIdMap.get(course.id));
-            WebOpener.getInstance().open((Context) this, "", 2, url);
+            WebLauncher.openWebPage(this, "", url);
         } else if (selectType == 2) {
             // selectType 2 stores the tapped course and class as the target for every task tool;
             // only their ids are set.

@@ -75,7 +75,7 @@ import app.chat.util.GroupPushManager;
 import app.network.api.CourseApi;
 import app.startup.api.AttachmentConverter;
 import app.swipeback.AppContext;
-import app.study.ui.view.ViewHelper;
+import app.swipeback.view.ViewUtils;
 import app.swipeback.view.ViewUtils2;
 import com.google.gson.reflect.TypeToken;
 
@@ -220,8 +220,8 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         // for a real group.
         actionHistoryText.setVisibility(GONE);
 
-        silentLayout = (RelativeLayout) ViewHelper.findView(this, R.id.rlSilent);
-        silentSwitch = (SwitchButton) ViewHelper.findView(this, R.id.cbSilent);
+        silentLayout = (RelativeLayout) ViewUtils.findView(this, R.id.rlSilent);
+        silentSwitch = (SwitchButton) ViewUtils.findView(this, R.id.cbSilent);
 
         addMemberLayout.setOnClickListener(this);
         searchBar.setVisibility(GONE);

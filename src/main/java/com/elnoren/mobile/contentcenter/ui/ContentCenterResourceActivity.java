@@ -29,7 +29,7 @@ import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.rss.RssCataInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
-import com.gartetor.image.loader.LoadingException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.gartetor.widget.GestureRelativeLayout;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -53,8 +53,8 @@ import app.util2.DensityUtils;
 import app.util2.SwipeGestureListener;
 import app.common.util.MirrorCoverHelper;
 import app.util2.StringUtils3;
-import app.common.image.loader.ImageLoadingListener2;
-import app.common.image.loader.ImageLoader2;
+import common.imageloader.ImageLoadingListener2;
+import common.imageloader.ImageLoader2;
 import app.common.file.PathUtils;
 import app.async.TaskCallback;
 
@@ -634,7 +634,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
 
                 @Override
                 public void onFailed(String source, View target,
-                                     LoadingException e) {
+                                     FailReason e) {
 
                 }
 

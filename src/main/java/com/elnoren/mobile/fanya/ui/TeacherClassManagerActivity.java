@@ -238,26 +238,26 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 if (isTeacher()) {
                     if (stu.getRole() == 3) {
                         swipeRightMenu
-                                .a(createMenuItem(getString(R.string.class_manager_cancel_assistant),
+                                .addMenuItem(createMenuItem(getString(R.string.class_manager_cancel_assistant),
                                         getResources().getColor(R.color.common_stick)));
                         swipeRightMenu
-                                .a(createMenuItem(getString(R.string.delete_student_from_class),
+                                .addMenuItem(createMenuItem(getString(R.string.delete_student_from_class),
                                         getResources().getColor(R.color.common_delete)));
                     } else if (stu.getRole() == 4) {
                         swipeRightMenu
-                                .a(createMenuItem(getString(R.string.class_manager_setting_assistant),
+                                .addMenuItem(createMenuItem(getString(R.string.class_manager_setting_assistant),
                                         getResources().getColor(R.color.common_stick)));
                         swipeRightMenu
-                                .a(createMenuItem(getString(R.string.delete_student_from_class),
+                                .addMenuItem(createMenuItem(getString(R.string.delete_student_from_class),
                                         getResources().getColor(R.color.common_delete)));
                     } else {
                         swipeRightMenu
-                                .a(createMenuItem(getString(R.string.delete_student_from_class),
+                                .addMenuItem(createMenuItem(getString(R.string.delete_student_from_class),
                                         getResources().getColor(R.color.common_delete)));
                     }
                 } else {
                     swipeRightMenu
-                            .a(createMenuItem(getString(R.string.delete_student_from_class),
+                            .addMenuItem(createMenuItem(getString(R.string.delete_student_from_class),
                                     getResources().getColor(R.color.common_delete)));
                 }
             }
@@ -589,7 +589,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             if (status == 1) {
                 String data = json.optString("data");
                 ParameterizedType type = DataParser.type(ClassStudentListData.class, ClassManageStudent.class);
-                Gson gson = GsonFactory.create();
+                Gson gson = GsonFactory.getGson();
                 result.setData((ClassStudentListData) (!(gson instanceof Gson) ? gson.fromJson(data, type)
                         : NBSGsonInstrumentation.fromJson(gson, data, type)));
                 if (result.getData() == null) {
@@ -1116,7 +1116,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 .setParser(new VerifiedResponseParser<CourseBaseResponse>(this, () -> removeGroup(group)) {
                     @Override
                     public CourseBaseResponse parseContent(String raw) throws IOException {
-                        Gson gson = GsonFactory.create();
+                        Gson gson = GsonFactory.getGson();
                         return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(raw, CourseBaseResponse.class)
                                 : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class));
                     }
@@ -1152,7 +1152,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 .setParser(new VerifiedResponseParser<CourseBaseResponse>(this, () -> removeStudent(student)) {
                     @Override
                     public CourseBaseResponse parseContent(String raw) throws IOException {
-                        Gson gson = GsonFactory.create();
+                        Gson gson = GsonFactory.getGson();
                         return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(raw, CourseBaseResponse.class)
                                 : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class));
                     }
@@ -1261,7 +1261,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 }) {
                     @Override
                     public CourseBaseResponse parseContent(String raw) throws IOException {
-                        Gson gson = GsonFactory.create();
+                        Gson gson = GsonFactory.getGson();
                         return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(raw, CourseBaseResponse.class)
                                 : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class));
                     }
@@ -1637,7 +1637,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         try {
             JSONArray array = new JSONObject(result.getRawData()).optJSONArray("data");
             if (array != null && array.length() > 0) {
-                Gson gson = GsonFactory.create();
+                Gson gson = GsonFactory.getGson();
                 String json = array.get(0).toString();
                 CourseQrCode code = (CourseQrCode) (!(gson instanceof Gson) ? gson.fromJson(json, CourseQrCode.class)
                         : NBSGsonInstrumentation.fromJson(gson, json, CourseQrCode.class));

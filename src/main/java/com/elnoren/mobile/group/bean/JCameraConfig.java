@@ -281,6 +281,12 @@ public class JCameraConfig implements Parcelable {
      * Fluent builder. Its defaults differ from JCameraConfig's own: captureQuality is 100 here but
      * 0 on a bare config, and showMode is 0 here but 65280 on a bare config.
      */
+    /**
+     * The builder under the name most callers use.
+     */
+    public static class Builder extends JCameraConfigBuilder {
+    }
+
     public static class JCameraConfigBuilder {
         public int maxImage;
         public int duration;

@@ -79,7 +79,6 @@ import app.base.BackHandler;
 import app.base.BaseFragment;
 import errors.ErrorMessages;
 import app.net.http.HttpHelper;
-import app.common.toast.ErrorToast;
 import app.image3.ImageUrlUtils;
 import app.common.util.SizeUtils;
 import app.api.ApiUrls;
@@ -108,7 +107,7 @@ import app.imaging.GsonProvider;
 import lib.popup.PopupListMenu;
 import app.util2.DensityUtils;
 import app.common.util.StringUtils;
-import lib.util.ToastUtils;
+import app.util2.ToastUtils2;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -692,7 +691,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.show(hostActivity,
+                                        ToastUtils2.show(hostActivity,
                                                 "\u8bf7\u5148\u52a0\u5165\u4e00\u4e2a\u5c0f\u7ec4\u4e4b\u540e\u518d\u6765\u53d1\u8bdd\u9898\u5427\uff01");
                                     }
                                 });
@@ -1073,7 +1072,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
             if (resource.isSuccess()) {
                 handleTopResult((Result) resource.data, group);
             } else if (resource.isError()) {
-                ErrorToast.show(hostActivity, ErrorMessages.toUserMessage(resource.error));
+                ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
             }
         });
     }
@@ -1091,7 +1090,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                     if (resource.isSuccess()) {
                         handleSetTopResult((Result) resource.data, group);
                     } else if (resource.isError()) {
-                        ErrorToast.show(hostActivity, ErrorMessages.toUserMessage(resource.error));
+                        ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                     }
                 });
     }
@@ -1134,7 +1133,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                     if (resource.isSuccess()) {
                         handleUnpinResult((Result) resource.data, group);
                     } else if (resource.isError()) {
-                        ErrorToast.show(hostActivity, ErrorMessages.toUserMessage(resource.error));
+                        ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                     }
                 });
     }
@@ -1161,7 +1160,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                     if (resource.isSuccess()) {
                         handleDeleteResult((Result) resource.data, group);
                     } else if (resource.isError()) {
-                        ErrorToast.show(hostActivity, ErrorMessages.toUserMessage(resource.error));
+                        ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                     }
                 });
     }
@@ -1284,7 +1283,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                             if (resource.isSuccess()) {
                                 handleQuitResult((Result) resource.data, group);
                             } else if (resource.isError()) {
-                                ErrorToast.show(hostActivity,
+                                ToastUtils2.showError(hostActivity,
                                         ErrorMessages.toUserMessage(resource.error));
                             }
                         });
@@ -1345,13 +1344,13 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                 adapter.notifyDataSetChanged();
                 // Shown when the server sends no message.
                 String text = StringUtils.isEmpty(msg) ? "您的申请已发送成功" : msg;
-                ToastUtils.showLong(hostActivity, text);
+                ToastUtils2.showLong(hostActivity, text);
             }
 
             @Override
             public void onJoinError(String result) {
                 String text = StringUtils.isEmpty(result) ? "请求发送失败" : result;
-                ToastUtils.showLong(hostActivity, text);
+                ToastUtils2.showLong(hostActivity, text);
             }
 
             @Override
@@ -1422,7 +1421,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
             if (resource.isSuccess()) {
                 handleBlockResult((Result) resource.data, info);
             } else if (resource.isError()) {
-                ErrorToast.show(hostActivity, ErrorMessages.toUserMessage(resource.error));
+                ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
             }
         });
     }
@@ -1599,7 +1598,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                         if (resource.isSuccess()) {
                             handleJoinResult((Result) resource.data, group);
                         } else if (resource.isError()) {
-                            ErrorToast.show(hostActivity, ErrorMessages.toUserMessage(resource.error));
+                            ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                         }
                     });
         } else {
@@ -1612,7 +1611,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                 if (resource.isSuccess()) {
                     handleJoinResult((Result) resource.data, group);
                 } else if (resource.isError()) {
-                    ErrorToast.show(hostActivity, ErrorMessages.toUserMessage(resource.error));
+                    ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                 }
             });
         }
@@ -1671,7 +1670,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
             }
             adapter.notifyDataSetChanged();
         }
-        ToastUtils.show(hostActivity, result.getMessage());
+        ToastUtils2.show(hostActivity, result.getMessage());
     }
 
     @Override
@@ -1724,7 +1723,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                     if (resource.isSuccess()) {
                         handlePraiseResult((Result) resource.data, info);
                     } else if (resource.isError()) {
-                        ErrorToast.show(hostActivity, ErrorMessages.toUserMessage(resource.error));
+                        ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                     }
                 });
     }
@@ -1741,9 +1740,9 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
             } else {
                 GroupManager.getInstance(getActivity()).markPraiseCanceled(topic.getId());
             }
-            ToastUtils.show(hostActivity, result.getMessage());
+            ToastUtils2.show(hostActivity, result.getMessage());
         } else {
-            ToastUtils.show(hostActivity, result.getMessage());
+            ToastUtils2.show(hostActivity, result.getMessage());
         }
     }
 
@@ -1802,10 +1801,10 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                     }
                 }
             }
-            ToastUtils.show(hostActivity, result.getMessage());
+            ToastUtils2.show(hostActivity, result.getMessage());
             refreshGroupTopics(currentGroup);
         } else {
-            ToastUtils.show(hostActivity, result.getMessage());
+            ToastUtils2.show(hostActivity, result.getMessage());
         }
     }
 
@@ -1820,7 +1819,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
             listView.closeOpenedItems();
             GroupManager.getInstance(hostActivity).removeGroup(hostActivity, group);
         }
-        ToastUtils.show(hostActivity, result.getMessage());
+        ToastUtils2.show(hostActivity, result.getMessage());
     }
 
     private void openCircleDetail(DynamicDataInfo info) {
@@ -1862,7 +1861,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                 adapter.notifyDataSetChanged();
             }
         }
-        ToastUtils.show(hostActivity, result.getMessage());
+        ToastUtils2.show(hostActivity, result.getMessage());
     }
 
     private void openTopicReply(DynamicDataInfo info) {
@@ -1905,7 +1904,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
             }
             adapter.notifyDataSetChanged();
         }
-        ToastUtils.show(hostActivity, result.getMessage());
+        ToastUtils2.show(hostActivity, result.getMessage());
     }
 
     @Override
@@ -2042,7 +2041,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                 GroupManager.getInstance(hostActivity).removeGroup(hostActivity, group);
             }
         }
-        ToastUtils.show(hostActivity, result.getMessage());
+        ToastUtils2.show(hostActivity, result.getMessage());
     }
 
     private void handleUnpinResult(Result result, Group group) {
@@ -2054,7 +2053,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
             }
             adapter.notifyDataSetChanged();
         }
-        ToastUtils.show(hostActivity, result.getMessage());
+        ToastUtils2.show(hostActivity, result.getMessage());
     }
 
     /**
@@ -2303,7 +2302,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                             if (resource.isSuccess()) {
                                 handleFollowResult((Result) resource.data, info);
                             } else if (resource.isError()) {
-                                ErrorToast.show(hostActivity, ErrorMessages.toUserMessage(resource.error));
+                                ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                             }
                         });
     }
@@ -2444,7 +2443,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         public void loadGroupsByKeyword(GroupManager.LoadMode mode, String msg) {
             if (loadingView == null) return;
             if (!isAdded()) return;
-            ToastUtils.show(hostActivity, msg);
+            ToastUtils2.show(hostActivity, msg);
             if (mode.equals(GroupManager.LoadMode.LOAD) || mode.equals(GroupManager.LoadMode.REFRESH)) {
                 if (AccountManager.getInstance().isGuest()) {
                     return;

@@ -32,11 +32,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.core.editor.EditorIntentFactory;
+import app.imageeditor.EditorIntentFactory;
 import app.image2.BitmapScaler;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.BaseActivity;
-import lib.core.base.ui.StatusBarUtil;
+import app.main.base.statusbar.StatusBarUtil;
 import com.android.common.utils.CommonUtils;
 import app.util.Md5Util;
 import app.image3.FileUploader;
@@ -479,7 +479,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
 
         params.setInsertGallery(false);
         params.setOutputPath(targetFilePath);
-        Intent i = EditorIntentFactory.create(this, params);
+        Intent i = EditorIntentFactory.createIntent(this, params);
         startActivityForResult(i, REQUEST_CODE_EDIT);
     }
 
@@ -585,9 +585,9 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void setStatusBarColor() {
         if(AppLifecycleManager.getInstance().isProtectionActive()){
-            StatusBarUtil.applyColor(getWindow(),AppLifecycleManager.getInstance().getProtectionLevel(),getBaseStatusBarColor(),false);
+            StatusBarUtil.setStatusBarColor(getWindow(),AppLifecycleManager.getInstance().getProtectionLevel(),getBaseStatusBarColor(),false);
         }else{
-            StatusBarUtil.applyColor(getWindow(),getBaseStatusBarColor(),false);
+            StatusBarUtil.setStatusBarColor(getWindow(),getBaseStatusBarColor(),false);
         }
     }
 

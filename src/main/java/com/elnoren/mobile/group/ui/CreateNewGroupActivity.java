@@ -59,7 +59,7 @@ import app.swipeback.PopupManager;
 import app.contacts.dao.ContactsDepartmentDao;
 import app.course.track.GroupLogger;
 import app.api.ApiUrls;
-import app.main.group.upload.MirrorCoverHelper;
+import app.image3.ImageUploadUtil;
 import group.topic.detail.CropImageHelper;
 import app.group.listing.GroupUtils;
 import common.imageloader.ImageLoader2;
@@ -71,7 +71,7 @@ import app.base.lifecycle.BaseActivity;
 import errors.ErrorMessages;
 import app.image3.ImageUrlUtils;
 import app.util2.ToastUtils2;
-import app.main.group.anim.AnimationEndListener;
+import app.anim.AnimationEndListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -302,7 +302,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
         configBuilder.withCutImageConfig(cutImageConfig);
         configBuilder.withCaptureType(1);
         configBuilder.withStatus(257);
-        JCameraActivity.startForResult(this, configBuilder.build(), CAMERA_REQUEST);
+        JCameraActivity.start(this, configBuilder.build(), CAMERA_REQUEST);
     }
 
     private void logAction(String action) {
@@ -495,7 +495,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
             item.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
             item.setMediaPath(coverPath);
             items.add(item);
-            MirrorCoverHelper.uploadAlbumItems(this, items, new MirrorCoverHelper.MirrorCoverCallback() {
+            ImageUploadUtil.uploadAlbumItems(this, items, new ImageUploadUtil.UploadListCallback() {
                 @Override
                 public void onSuccess(List<String> strings) {
                     // An empty or null upload result counts as a failure: the UI is unlocked and

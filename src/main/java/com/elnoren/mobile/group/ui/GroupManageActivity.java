@@ -835,7 +835,7 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         memberAdapter.setClickListener((view, position, object) -> {
             Logger2.getLogger().getWriter().info(TAG, "onItemViewClick =" + position + " ; object = " + String.valueOf(object));
             if (object instanceof GroupMember) {
-                openMemberDetail(object.getPuid(), object.getUid());
+                openMemberDetail(((GroupMember) object).getPuid(), ((GroupMember) object).getUid());
             } else {
                 openMemberPicker();
             }

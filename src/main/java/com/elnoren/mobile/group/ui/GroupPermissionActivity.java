@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.core.log.Logger;
+import app.cache.store.Logger2;
 import app.net.Resource2;
 import app.list.KeyboardAwareActivity;
 import group.topic.model.StateHolder;
@@ -106,7 +106,7 @@ public class GroupPermissionActivity extends KeyboardAwareActivity {
      * init view after layout has been set in layout.xml
      */
     private void initViews() {
-        Logger.getLogger().getLog().i(TAG, "initView");
+        Logger2.getLogger().getLog().i(TAG, "initView");
         toolbar = findViewById(R.id.toolbar);
         loadingView = findViewById(R.id.viewLoading);
         loadingView.setBackgroundColor(getResources().getColor(R.color.DividerColor));
@@ -132,7 +132,7 @@ public class GroupPermissionActivity extends KeyboardAwareActivity {
      * setup default checked status and change listeners of the switches for group authentications
      */
     private void setupSwitches() {
-        Logger.getLogger().getLog().i(TAG, "setup");
+        Logger2.getLogger().getLog().i(TAG, "setup");
         // check the latest member show rank status and add change listener
         setupMemberShowRank();
         // check the latest only-manager score status and add change listener
@@ -288,7 +288,7 @@ public class GroupPermissionActivity extends KeyboardAwareActivity {
 
 
     private void requestToggleMemberShowRank() {
-        Logger.getLogger().getLog().i(TAG, "switchQRCodeStatus");
+        Logger2.getLogger().getLog().i(TAG, "switchQRCodeStatus");
         if (null == group || null == viewModel)
             return;
 
@@ -302,7 +302,7 @@ public class GroupPermissionActivity extends KeyboardAwareActivity {
                 .observe(this, new GroupManageActivity.LoadingResultObserver("setTopicStatisticsCheck", loadingView) {
                     @Override
                     public void onSuccess(Resource2<TData> resource) {
-                        Logger.getLogger().getLog().i(TAG, "setTopicStatisticsCheck onSuccess");
+                        Logger2.getLogger().getLog().i(TAG, "setTopicStatisticsCheck onSuccess");
                         // The posted StateHolder is derived from topicNeedCheck, not from
                         // memberShowRank.
                         EventBus.getDefault().post(new StateHolder(group.getTopicNeedCheck() == 0 ? 1 : 0));
@@ -315,7 +315,7 @@ public class GroupPermissionActivity extends KeyboardAwareActivity {
 
 
     private void requestToggleOnlyMgrScore() {
-        Logger.getLogger().getLog().i(TAG, "swicthUpdateCircleExtend");
+        Logger2.getLogger().getLog().i(TAG, "swicthUpdateCircleExtend");
         if (null == group || null == viewModel)
             return;
 
@@ -329,14 +329,14 @@ public class GroupPermissionActivity extends KeyboardAwareActivity {
                 .observe(this, new GroupManageActivity.LoadingResultObserver("swicthUpdateCircleExtend", loadingView) {
                     @Override
                     public void onSuccess(Resource2<TData> resource) {
-                        Logger.getLogger().getLog().i(TAG, "swicthUpdateCircleExtend onSuccess");
+                        Logger2.getLogger().getLog().i(TAG, "swicthUpdateCircleExtend onSuccess");
                         modified = true;
                     }
                 });
     }
 
     private void requestToggleOnlyManagerReply() {
-        Logger.getLogger().getLog().i(TAG, "switchAdminBanCommentsVisible");
+        Logger2.getLogger().getLog().i(TAG, "switchAdminBanCommentsVisible");
         if (null == group || null == viewModel)
             return;
 
@@ -350,14 +350,14 @@ public class GroupPermissionActivity extends KeyboardAwareActivity {
                 .observe(this, new GroupManageActivity.LoadingResultObserver("switchAdminBanCommentsVisible", loadingView) {
                     @Override
                     public void onSuccess(Resource2<TData> resource) {
-                        Logger.getLogger().getLog().i(TAG, "switchAdminBanCommentsVisible onSuccess");
+                        Logger2.getLogger().getLog().i(TAG, "switchAdminBanCommentsVisible onSuccess");
                         modified = true;
                     }
                 });
     }
 
     private void requestToggleLockAdd() {
-        Logger.getLogger().getLog().i(TAG, "switchAdminBanVisible");
+        Logger2.getLogger().getLog().i(TAG, "switchAdminBanVisible");
         if (null == group || null == viewModel)
             return;
 
@@ -372,7 +372,7 @@ public class GroupPermissionActivity extends KeyboardAwareActivity {
                 .observe(this, new GroupManageActivity.LoadingResultObserver("switchAdminBanVisible", loadingView) {
                     @Override
                     public void onSuccess(Resource2<TData> resource) {
-                        Logger.getLogger().getLog().i(TAG, "switchAdminBanVisible onSuccess");
+                        Logger2.getLogger().getLog().i(TAG, "switchAdminBanVisible onSuccess");
                         modified = true;
                     }
                 });

@@ -89,7 +89,7 @@ import group.topic.model.CountHolder;
 import group.topic.model.StateHolder;
 import group.topic.model.PlainModel;
 import group.topic.model.TopicListQuery;
-import app.main.picker.wheel.WheelView;
+import com.elnoren.pickerview.lib.WheelView;
 import app.util2.AppConfig;
 import app.async.TaskCallback;
 import app.util2.ToastUtils2;
@@ -661,7 +661,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             Logger2.getLogger().getDefault().i(TAG, "onItemViewClick =" + position + " ; object = " + object);
             // A null item is the add slot. Tapping it opens the contact picker to add members.
             if (object != null) {
-                onClickMember(object.getPuid(), object.getUid());
+                onClickMember(((GroupMember) object).getPuid(), ((GroupMember) object).getUid());
             } else {
                 addRootContacts();
             }

@@ -149,9 +149,9 @@ public class GroupReportActivity extends BaseActivity {
                 selectedUris.add(item.getData());
         }
         AlbumSelector.builder()
-                .mode(0)
-                .maxCount(maxImages)
-                .selected(selectedUris)
+                .setMode(0)
+                .setMaxCount(maxImages)
+                .setSelected(selectedUris)
                 .start(this, REQUEST_CODE_ALBUM);
     }
 
@@ -514,8 +514,8 @@ public class GroupReportActivity extends BaseActivity {
     private LiveData<List<ReportItem>> loadImagesFromUris(List<Uri> uris) {
         LiveData<List<UriFile>> filesLiveData = UriFile
                 .factory()
-                .create()
-                .load(this, uris);
+                .createLoader()
+                .loadUriFiles(this, uris);
         LiveData<List<ReportItem>> images = Transformations.map(filesLiveData, input -> {
             if (input != null) {
                 List<ReportItem> list = new ArrayList<>();

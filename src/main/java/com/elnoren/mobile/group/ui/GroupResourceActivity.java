@@ -236,7 +236,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSaveToCloud(final Resource target) {
             GroupLogger.logEvent(1);
-            ResourceCollector.saveToCloud(GroupResourceActivity.this, target, 1, new ResourceCollector.SaveCallback() {
+            ResourceCollector.collect(GroupResourceActivity.this, target, 1, new ResourceCollector.CollectCallback() {
                 @Override
                 public void onComplete(Result result) {
                     // The save callback can arrive after the screen closes. It is ignored in that

@@ -153,7 +153,7 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
 
         itemDecoration = new DividerDecoration();
         itemDecoration.setColor(getResources().getColor(R.color.gray_color));
-        itemDecoration.setHeight(1);
+        itemDecoration.setDividerHeight(1);
 
         folderAdapter = new TopicFolderAdapter(this, folders);
         recyclerView.addItemDecoration(itemDecoration);

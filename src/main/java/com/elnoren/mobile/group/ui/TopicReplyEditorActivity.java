@@ -70,7 +70,7 @@ import app.imaging.AlbumIntentKeys;
 import app.imaging.GsonProvider;
 import app.common.util.StringUtils;
 import app.util2.ToastUtils2;
-import app.core.audio.record.VoiceRecordFragment;
+import app.voicerecord.ui.VoiceRecordFragment;
 import app.files.FilesIntents;
 import app.api.ApiUrls;
 import app.account.RealNameAuthHelper;
@@ -81,14 +81,13 @@ import app.cloud.audio.UploadListIntents;
 import app.dalnetia.api.CloudUrls;
 import app.datalist.ListRequestCodes;
 import app.options.ActionSheet;
-import app.core.mobile.group.NoteBookConverter;
 import app.attachment.convert.TopicCacheManager;
 import app.group.cache.ReplyCacheManager;
 import app.group.listing.GroupSelectorLauncher;
 import group.topic.detail.BaseReplyEditorActivity;
 import group.topic.detail.CropImageHelper;
 import app.image3.ImageUtils;
-import app.core.mobile.image.MirrorCoverHelper;
+import app.image3.ImageUploadUtil;
 import app.live.push.CastHelper;
 import app.attachment.menu.AttachmentManager;
 import app.note.launch.NoteLauncher;
@@ -391,7 +390,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
         // Local images are uploaded first. The reply is posted only after all image URLs are
         // known. With no images the post goes out at once with an empty file list.
         if (albumItems.size() > 0) {
-            MirrorCoverHelper.uploadAlbumItems(this, albumItems, new MirrorCoverHelper.UploadListCallback() {
+            ImageUploadUtil.uploadAlbumItems(this, albumItems, new ImageUploadUtil.UploadListCallback() {
                 @Override
                 public void onSuccess(List<String> urlList) {
                     StringBuilder filesBuilder = new StringBuilder();
@@ -424,7 +423,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
     }
 
     @Override
-    public void onAttachItemClick(int titleResId, String content, String atTo, List<AtToInfo> atToList, List<AlbumItem> images, List<Attachment> attachments) {
+    public void onReplySubmit(int titleResId, String content, String atTo, List<AtToInfo> atToList, List<AlbumItem> images, List<Attachment> attachments) {
         // The current draft is stored first so it can be resubmitted with the picked attachment
         // once the picker returns.
         applyDraft(content, atTo, atToList, images, attachments);
@@ -1030,7 +1029,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                 List<Attachment> tempAttachments = new ArrayList<>();
                 for (Parcelable parcelable : selectedNotes) {
                     if (parcelable instanceof NoteBook) {
-                        Attachment attachment = NoteBookConverter.toAttachment((NoteBook) parcelable);
+                        Attachment attachment = AttachmentConverter.fromNoteBook((NoteBook) parcelable);
                         if (attachment != null) {
                             tempAttachments.add(attachment);
                         }

@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.mobile.list.SearchActivity;
+import app.list.SearchActivity;
 import app.search.history.SearchBaseView;
 import group.topic.detail.GroupResourceFragment;
 

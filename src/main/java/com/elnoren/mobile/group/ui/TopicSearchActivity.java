@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.attachment.PlaybackStateCheck;
 import app.search.history.SearchView;
-import app.core.mobile.group.search.GroupSearchBaseActivity;
+import app.ui.common.SearchActivity;
 import app.util2.StringUtils3;
 import group.topic.detail.TopicSubListFragment;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * 讨论组搜索界面
  */
 @NBSInstrumented
-public class TopicSearchActivity extends GroupSearchBaseActivity implements PlaybackStateCheck {
+public class TopicSearchActivity extends SearchActivity implements PlaybackStateCheck {
     public static final int REQUEST_CODE2 = 0xff23;
     public TopicSubListFragment searchFragment;
 

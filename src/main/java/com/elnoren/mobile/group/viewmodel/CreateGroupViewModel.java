@@ -42,7 +42,7 @@ public class CreateGroupViewModel extends AndroidViewModel {
      * 创建圈子，参数是Map<String, String>键值对
      * @param params 请求参数
      */
-    public LiveData<Resource2<TData<Group>>> createGroupWithParams(Map<String, String> params) {
+    public LiveData<Resource2<TData<Group>>> createGroupWithParams(Map<String, Object> params) {
         // The caller owns the map's contents; nothing is added or checked before sending.
         return GroupApi.getInstance().createGroupByParams(params);
     }
@@ -51,7 +51,7 @@ public class CreateGroupViewModel extends AndroidViewModel {
      * 保存圈子设置
      * @param params 请求参数
      */
-    public LiveData<Resource2<TData<Group>>> saveGroupWithParams(Map<String, String> params) {
+    public LiveData<Resource2<TData<Group>>> saveGroupWithParams(Map<String, Object> params) {
         // Uses the same map-based form as creation, but goes to the save endpoint.
         return GroupApi.getInstance().saveGroupByParams(params);
     }

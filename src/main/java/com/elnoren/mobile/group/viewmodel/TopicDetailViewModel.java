@@ -305,4 +305,19 @@ public class TopicDetailViewModel extends AndroidViewModel {
         // Routed to loadTopicList with the params map.
         return repository.loadTopicList(params);
     }
+
+    /** 评论点赞 */
+    public LiveData<TData<String>> praiseReply(Map<String, Object> params) {
+        return repository.praiseReply(params);
+    }
+
+    /** 评论取消点赞 */
+    public LiveData<TData<String>> cancelPraiseReply(Map<String, Object> params) {
+        return repository.cancelPraiseReply(params);
+    }
+
+    /** 设置圈子邀请码有效期 */
+    public LiveData<TData<String>> setInviteExpireTime(Map<String, String> params) {
+        return repository.setInviteExpireTime(params);
+    }
 }

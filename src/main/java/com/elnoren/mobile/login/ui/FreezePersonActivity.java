@@ -58,7 +58,7 @@ import app.util2.ToastUtils2;
 import cloud.belrafen.upload.FileRequestBody;
 import group.topic.detail.ReportImageAdapter;
 import app.ui.common.EditorOptionPopup;
-import lib.tools.file.AppFileManager;
+import app.ext.file.AppFileManager;
 import app.util2.CommonUtils2;
 import app.util2.BitmapUtils;
 import async.Async;
@@ -410,7 +410,7 @@ public class FreezePersonActivity extends BaseActivity {
         // 257 is passed to the camera config as given; its meaning is defined by JCameraConfig.
         builder.withStatus(257);
 
-        JCameraActivity.startForResult(this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.start(this, builder.build(), REQUEST_CAMERA);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class FreezePersonActivity extends BaseActivity {
     private LiveData<List<ReportItem>> loadImagesFromUris(List<Uri> files) {
         // The mapped list follows the order of the loaded files, and the null input is passed on
         // as null.
-        return Transformations.map(UriFile.factory().create().load(this, files), files1 -> {
+        return Transformations.map(UriFile.factory().createLoader().loadUriFiles(this, files), files1 -> {
             if (files1 != null) {
                 List<ReportItem> items = new ArrayList<>();
                 for (UriFile file : files1) {

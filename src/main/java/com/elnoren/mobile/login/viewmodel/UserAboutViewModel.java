@@ -18,7 +18,10 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import group.circle.api.CircleApi;
 
+import okhttp3.MultipartBody;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
@@ -78,6 +81,13 @@ public class UserAboutViewModel extends AndroidViewModel {
 
     public static final int PAGE_SIZE = 20;
 
+    /**
+     * Reports a user and asks to freeze the account; the body holds the reason, remark and images.
+     */
+    public LiveData<Resource2<ResponseResult>> freezePerson(MultipartBody body) {
+        return ApiClient.getInstance().setBaseUrl(GroupApi.BASE_URL).create(UserGroupsApi.class).freezePerson(body);
+    }
+
     private UserGroupsApi userGroupsApi() {
         return ApiClient.getInstance().setBaseUrl(GroupApi.BASE_URL).create(UserGroupsApi.class);
     }
@@ -91,5 +101,8 @@ public class UserAboutViewModel extends AndroidViewModel {
 
         @GET("apis/circle/myManageCircle")
         LiveData<Resource2<ResponseResult<ListData<Group>>>> getManagedGroups(@Query("puid") String puid, @Query("page") int page, @Query("pageSize") int pageSize);
+
+        @POST("apis/report/freezeUser")
+        LiveData<Resource2<ResponseResult>> freezePerson(@Body MultipartBody body);
     }
 }

@@ -134,7 +134,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         settingsViewModel = ViewModelProviders.of(this).get(SettingsViewModel.class);
         upgradePresenter = new UpgradeChecker(this);
         // Registered with this activity as owner so the callback is tied to this screen.
-        AccountManager.getInstance().registerAccountListener(this, accountListener);
+        AccountManager.getInstance().registerLifecycleCallback(this, accountListener);
         // The invite code, if any, is only kept to forward to the version screen in
         // openVersionUpgrade.
         Bundle args = getIntent().getBundleExtra("args");

@@ -43,7 +43,6 @@ import errors.ErrorMessages;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import lib.study.core.toast.ToastUtils;
 import app.base.lifecycle.BaseActivity;
 import app.attachment.videoupload.ChatManager;
 import app.push.PushMessageHandler;
@@ -391,7 +390,7 @@ public class MessageSettingActivity extends BaseActivity {
                 // bit rather than receiving the new switch state. The switch stays disabled until
                 // a success or error arrives, which blocks a second toggle while one is pending.
                 ApiClient.forBaseUrl("https://api.example/").create(AccountApi.class)
-                        .updateRights(AccountManager.getInstance().getCurrentAccount().getUid(), 128L).observe(MessageSettingActivity.this,
+                        .updateUserRights(AccountManager.getInstance().getCurrentAccount().getUid(), 128L).observe(MessageSettingActivity.this,
                         new Observer<Resource2<DataModel<String>>>() {
                             @Override
                             public void onChanged(@Nullable Resource2<DataModel<String>> resource) {
@@ -428,7 +427,7 @@ public class MessageSettingActivity extends BaseActivity {
                                 } else if (resource.isError()) {//出错
                                     buttonView.setEnabled(true);
 
-                                    ToastUtils.show(MessageSettingActivity.this, ErrorMessages.toUserMessage(resource.error));
+                                    ToastUtils2.show(MessageSettingActivity.this, ErrorMessages.toUserMessage(resource.error));
 
                                     refreshPrivateMessageSwitch();
                                 }

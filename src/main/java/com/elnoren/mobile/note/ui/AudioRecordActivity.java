@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.voicerecord.AudioRecordManager;
-import app.core.voice.ui.VoiceRecordFragment;
+import app.voicerecord.ui.VoiceRecordFragment;
 
 /**
  * Hosts the voice record fragment and turns its callbacks into busy flags and an activity result:

@@ -1529,4 +1529,11 @@ public class NoteListViewModel extends AndroidViewModel {
             }
         }
     }
+
+    /**
+     * 当前使用的富文本编辑器版本
+     */
+    public int getEditorVersion() {
+        return app.live.EditorUpdateManager.getInstance(getApplication()).getTargetVersion();
+    }
 }

@@ -58,11 +58,10 @@ import app.group.listing.GroupSelectorLauncher;
 import app.launch.ResourceCache;
 import app.core.mobile.notice.adapter.NoticeAttachmentAdapter;
 import app.notice.db.DraftNoticeStore;
-import app.core.mobile.notice.db.NoticeDraftDb;
 import notice.popup.NoticeDraftMenu;
 import app.core.mobile.notice.popup.NoticeOptionMenu;
 import app.core.mobile.panel.PanelHelper;
-import app.core.record.voice.VoiceRecordFragment;
+import app.voicerecord.ui.VoiceRecordFragment;
 import app.list.KeyboardUtils;
 import app.base2.util.StringUtils2;
 import app.util2.CommonUtils2;
@@ -169,8 +168,7 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import app.popup2.CacheManager;
-import app.notice.db.NoticeDbHelper;
-import app.notice.model.ImageParams2;
+import app.notice.model.BitmapSizeParams;
 import app.image3.ParcelUtil;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import java.lang.reflect.Type;
@@ -187,7 +185,7 @@ import app.net.Resource2;
 import app.util2.Logger2;
 import app.note.launch.PostRequests;
 import app.chat.model.IntHolder;
-import app.main.mobile.notice.db.NotifyHistoryDao;
+import app.notice.db.NotifyHistoryManager;
 import app.image3.ImageUploadUtil;
 import java.io.FileOutputStream;
 import java.util.Iterator;
@@ -209,7 +207,6 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import app.core.mobile.attachment.AttachmentHelper;
 import app.notice.api.NoticeApi;
-import app.core.mobile.notice.db.NotifyHistoryStore;
 import app.core.mobile.notice.event.NoticeRefreshEvent;
 import app.core.mobile.notice.event.NoticeStateEvent;
 import app.core.mobile.notice.event.NoticeUpdateEvent;
@@ -334,7 +331,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     public NoticeInfo draftNotice;
     public NoticeInfo editingNotice;
     public NoticeViewModel noticeViewModel;
-    public NoticeDraftDb draftDb;
+    public DraftNoticeStore draftDb;
     public DraftNoticeStore draftStore;
     public ViewNoticeReceiver noticeReceiver;
     
@@ -568,7 +565,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
      */
     public static final int REQUEST_SELECT_PERSON = 65314;
     public static final int REQUEST_ADD_ATTACHMENT = 65361;
-    public NoticeDbHelper noticeDbHelper;
+    public DraftNoticeStore noticeDbHelper;
     public ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
     public String lastTitle;
     public ArrayList<String> imageUrls = new ArrayList<>();
@@ -577,16 +574,16 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     public TextView subTitleView;
     public String noticeTag;
     public View sendingView;
-    public NotifyHistoryDao notifyHistoryDao;
+    public NotifyHistoryManager notifyHistoryDao;
     public static final int REQUEST_WEB_PAGE_SIX = 65317;
     public static final int REQUEST_COURSE = 61224;
     public static final int REQUEST_SOURCE_PICK = 61225;
 
     public TextView sendView;
     public NoticeInfo parentNotice;
-    public NotifyHistoryStore notifyHistoryStore;
+    public NotifyHistoryManager notifyHistoryStore;
     public NoticeListAdapter noticeListAdapter;
-    public NotifyHistoryStore historyChecker;
+    public NotifyHistoryManager historyChecker;
 
     /**
      * The static accessors below expose private state and actions to code outside this instance.
@@ -2928,7 +2925,8 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         loaderManager = getSupportLoaderManager();
         draftStore = DraftNoticeStore.getInstance(this);
         rootView = getLayoutInflater().inflate(R.layout.create_notify_view2_header, null);
-        noticeDbHelper = new NoticeDbHelper(this);
+        noticeDbHelper = DraftNoticeStore.getInstance(this);
+        notifyHistoryDao = notifyHistoryStore = historyChecker = new NotifyHistoryManager(this);
 
         setContentView(R.layout.create_notify_view2);
 
@@ -3356,7 +3354,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     @Subscribe
-    public void onStartDragReveiver(ImageParams2 params) {
+    public void onStartDragReveiver(BitmapSizeParams params) {
         // Events from other screens' drags are ignored. The event's width and height are used as
         // the point handed to getDropPoint.
         if (params.getContext() == this) {
@@ -3578,7 +3576,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
      */
     private void trimHistory(int count) {
         String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-        List<NotifyHistory> total = notifyHistoryDao.queryHistories(uid, count);
+        List<NotifyHistory> total = notifyHistoryDao.query(uid, count);
         List<NotifyHistory> imageNotifyHistories = new ArrayList<>();
         for (NotifyHistory history : total) {
             if (history.getUseType() == 1)
@@ -3590,7 +3588,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             for (int i = 0; i < diff; i++) {
                 NotifyHistory history = imageNotifyHistories.get(i);
                 if (history != null) {
-                    notifyHistoryDao.deleteHistory(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
+                    notifyHistoryDao.delete(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
 
                 }
             }
@@ -4552,7 +4550,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         activity.contentEdit.setEnabled(enabled);
     }
 
-    public static NoticeDbHelper getNoticeDao(CreateNoticeActivity2 activity) {
+    public static DraftNoticeStore getNoticeDao(CreateNoticeActivity2 activity) {
         return activity.noticeDbHelper;
     }
 
@@ -5580,7 +5578,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 if (getSourceType(CreateNoticeActivity2.this) == ListRequestCodes.REQUEST_TRANSFORM_CODE
                         || "1".equals(getNoticeInfo(CreateNoticeActivity2.this).getType_notice())) {
                     NoticeInfo tempInfo = getNoticeDao(CreateNoticeActivity2.this)
-                            .findByNoticeId(String.valueOf(getNoticeInfo(CreateNoticeActivity2.this).getId()));
+                            .getDraftById(String.valueOf(getNoticeInfo(CreateNoticeActivity2.this).getId()));
                     if (tempInfo != null) {
                         getNoticeDao(CreateNoticeActivity2.this).delete(tempInfo.getUu_id());
                         NoticeSyncManager.getInstance(CreateNoticeActivity2.this).syncNotice(tempInfo.getUu_id());

@@ -58,7 +58,7 @@ import app.contacts.person.MyAttentionMemberFragment2;
 import app.contacts.person.PersonGroupFragment;
 import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
-import app.main.feature.notice.db.NotifyHistoryDao;
+import app.notice.db.NotifyHistoryManager;
 import app.main.feature.prefs.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
 
     public NotifyHistoryAdapter historyAdapter;
     public ArrayList historyItems;
-    public NotifyHistoryDao historyService;
+    public NotifyHistoryManager historyService;
     public boolean isManagerGroup;
     public String rights;
     public String sendCandidate;
@@ -169,7 +169,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        historyService = new NotifyHistoryDao(this);
+        historyService = new NotifyHistoryManager(this);
         injectViews();
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -285,7 +285,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
             @Override
             public Boolean doInBackground() {
                 String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-                List<NotifyHistory> data = historyService.queryHistory(uid, notifyType);
+                List<NotifyHistory> data = historyService.query(uid, notifyType);
                 List<NotifyHistory> data1 = new ArrayList<NotifyHistory>();
                 List<NotifyHistory> data2 = new ArrayList<NotifyHistory>();
 
@@ -967,7 +967,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
     public void onDeleteClick(NotifyHistory data) {
 
         listView.closeOpenedItems();
-        historyService.deleteHistory(data.getUserId(), data.getId(), data.getTargetType(), data.getNotifyType());
+        historyService.delete(data.getUserId(), data.getId(), data.getTargetType(), data.getNotifyType());
         historyItems.clear();
         if (mode != ListRequestCodes.requestCode1)
             loadRecentHistory();
@@ -988,7 +988,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
             data.setUpdateTime(System.currentTimeMillis());
         }
         data.setNotifyType("100".equals(sendCandidate) ? 0 : 1);
-        historyService.updateHistory(data);
+        historyService.save(data);
         historyItems.clear();
         if (mode != ListRequestCodes.requestCode1)
             loadRecentHistory();
@@ -1065,7 +1065,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                         // A department missing locally removes its history record and reloads the
                         // list. onItemClick still calls finish afterwards.
                         if (deptInfo == null) {
-                            historyService.deleteHistory(data.getUserId(), data.getId(), data.getTargetType(), data.getNotifyType());
+                            historyService.delete(data.getUserId(), data.getId(), data.getTargetType(), data.getNotifyType());
                             ToastUtils2.showToast(SelReceiverActivity.this, "部门已被删除");
                             historyItems.clear();
                             if (mode != ListRequestCodes.requestCode1)

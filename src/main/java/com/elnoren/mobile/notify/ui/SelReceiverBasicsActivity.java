@@ -47,7 +47,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.datalist.ListRequestCodes;
-import app.main.common.notice.db.NotifyHistoryStore;
+import app.notice.db.NotifyHistoryManager;
 import app.main.common.prefs.PreferenceUtils;
 import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
@@ -86,7 +86,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
     public boolean needLoadHistory = false;
     public boolean showSearchBar = false;
     public String[] sectionTitles;
-    public NotifyHistoryStore historyStore;
+    public NotifyHistoryManager historyStore;
 
     //方便通知这边接收人来源的记录对象
     public SelPersonInfo selection = new SelPersonInfo();
@@ -112,7 +112,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
         // Re-stamps the notify type with the same rule loadRecentHistory uses. Without it the
         // updated row could land in a bucket the list never queries.
         history.setNotifyType("100".equals(sendCandidateFlag) ? 0 : 1);
-        historyStore.update(history);
+        historyStore.save(history);
         // loadRecentHistory appends to listItems, so the list must be emptied first or every
         // section would appear twice.
         listItems.clear();
@@ -227,7 +227,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
             @Override
             public Boolean doInBackground() {
                 String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-                List<NotifyHistory> onaTemps = historyStore.queryHistories(uid, notifyType);
+                List<NotifyHistory> onaTemps = historyStore.query(uid, notifyType);
                 List<NotifyHistory> stickHistoryList = new ArrayList<>();
                 List<NotifyHistory> commonHistoryList = new ArrayList<>();
                 // Sorts the histories by update time, newest first, with a bubble sort that swaps
@@ -869,7 +869,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
         }
 
         // The store must exist before injectViews, which may start loading history immediately.
-        historyStore = new NotifyHistoryStore(this);
+        historyStore = new NotifyHistoryManager(this);
 
         injectViews();
         NBSAppInstrumentation.activityCreateEndIns();

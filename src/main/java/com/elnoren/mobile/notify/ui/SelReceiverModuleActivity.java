@@ -62,7 +62,7 @@ import app.base.lifecycle.BaseActivity;
 import app.cache.store.Logger2;
 import app.api.ApiUrls;
 import app.datalist.ListRequestCodes;
-import app.study.mobile.notice.db.NotifyHistoryManager;
+import app.notice.db.NotifyHistoryManager;
 import app.study.mobile.prefs.PreferenceUtils;
 import app.contacts.ContactManager;
 import app.contacts.dao.ContactsDepartmentDao;
@@ -551,7 +551,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
             @Override
             public Boolean doInBackground() {
                 String userId = AccountManager.G().g().getUid();
-                List<NotifyHistory> history = historyManager.loadHistory(userId, notifyType);
+                List<NotifyHistory> history = historyManager.query(userId, notifyType);
 
                 List<NotifyHistory> shortCutHistory = new ArrayList<>();
                 List<NotifyHistory> recentReadHistory = new ArrayList<>();
@@ -1199,7 +1199,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
             history.setUpdateTime(System.currentTimeMillis());
         }
         history.setNotifyType("100".equals(sendCandidate) ? 0 : 1);
-        historyManager.saveHistory(history);
+        historyManager.save(history);
         // loadRecentHistory appends, so the list must be cleared first or the rows would repeat.
         historyList.clear();
         loadRecentHistory();
@@ -1209,7 +1209,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
     @Override
     public void onDeleteClick(NotifyHistory history) {
         historyListView.closeOpenedItems();
-        historyManager.deleteHistory(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
+        historyManager.delete(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
         historyList.clear();
         loadRecentHistory();
     }
@@ -1314,7 +1314,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                         // A department that is gone from the local store is removed from history,
                         // the list is reloaded, and nothing is added.
                         if (item == null) {
-                            historyManager.deleteHistory(notifyHistory.getUserId(), notifyHistory.getId(), notifyHistory.getTargetType(), notifyHistory.getNotifyType());
+                            historyManager.delete(notifyHistory.getUserId(), notifyHistory.getId(), notifyHistory.getTargetType(), notifyHistory.getNotifyType());
                             app.study.base.util.ToastUtils2.showToast(SelReceiverModuleActivity.this, "部门已被删除");
                             historyList.clear();
                             loadRecentHistory();

@@ -893,7 +893,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
         // The notify type is rewritten to match the current sendCandidate_xr flag, so the entry is
         // found by the next query.
         obj.setNotifyType("100".equals(sendCandidateFlag) ? 0 : 1);
-        historyManager.update(obj);
+        historyManager.save(obj);
         // Cleared before reloading, because loadNotifyHistory only appends.
         historyItems.clear();
         loadNotifyHistory();

@@ -42,10 +42,10 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
     public static String createTopicTitle = "";
 
     @Override
-    public MultipartBody.Builder buildMultipartBody() {
+    public MultipartBody.Builder buildSubmitBody() {
         // Fields are added on top of the base form, so the base parts are sent first and these
         // three follow.
-        MultipartBody.Builder requestBuilder = super.buildMultipartBody();
+        MultipartBody.Builder requestBuilder = super.buildSubmitBody();
         requestBuilder.addFormDataPart("msg_show", "0");
         requestBuilder.addFormDataPart("push", "0");
         // The same tag is stamped on each returned attachment in finishWithResult; change both
@@ -55,7 +55,7 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
     }
 
     @Override
-    public void finishWithResult(int noticeId, String receivers) {
+    public void onNoticeSubmitted(int noticeId, String receivers) {
         // Progress is hidden before the follow-up fetch, so the user sees no spinner while the
         // created notice is loaded back.
         progressView.setVisibility(View.GONE);
@@ -108,8 +108,8 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
         // For requestCode36 launches only the content box is shown; focus and the cursor go to the
         // start of the existing text.
         if (sourceKind == ListRequestCodes.requestCode36) {
-            receiverView.setVisibility(View.GONE);
-            noticeTitleView.setVisibility(View.GONE);
+            noticeReceiver.setVisibility(View.GONE);
+            titleEdit.setVisibility(View.GONE);
             contentEdit.requestFocus();
             contentEdit.setSelection(0);
         }

@@ -57,4 +57,18 @@ public class NoticeBatchEditingHeader extends LinearLayout {
     public void hideFolderHint() {
         folderHintView.setVisibility(View.GONE);
     }
+
+    /**
+     * Nothing is pinned, so there is nothing to sort: the sorting tip is hidden.
+     */
+    public void showNoTopState() {
+        hideTip();
+    }
+
+    /**
+     * Some entries are pinned: the sorting tip is shown.
+     */
+    public void showTopState() {
+        showTip();
+    }
 }

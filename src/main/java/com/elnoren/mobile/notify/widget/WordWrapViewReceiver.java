@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.common.util.tools.DensityUtil;
 import app.base2.util.StringUtils2;
 import app.util2.StringUtils3;
-import app.notice.model.ImageParams2;
+import app.notice.model.BitmapSizeParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -443,7 +443,7 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
             Bitmap bitmap = createViewBitmap(v);
             v.setVisibility(View.INVISIBLE);
             int index = indexOfChild(v);
-            ImageParams2 imageParams = new ImageParams2(getContext(), bitmap, receiverType, index);
+            BitmapSizeParams imageParams = new BitmapSizeParams(getContext(), bitmap, receiverType, index);
             EventBus.getDefault().post(imageParams);
             NBSActionInstrumentation.onLongClickEventExit();
             return true;

@@ -45,7 +45,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.main.base.http.AcceptLanguageUtil;
+import app.lib.base.http.AcceptLanguageUtil;
 import app.main.base.statusbar.StatusBarUtil;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
@@ -64,14 +64,14 @@ import app.main.mobile.player.danmu.DanmakuManager;
 import app.core.main.profile.settings.SwitchSettings;
 import app.startup.api.AttachmentConverter;
 import app.options.ActionSheet;
-import app.main.player.api.listener.BitmapCallback;
-import app.main.player.api.listener.LockClickListener;
-import app.main.player.api.listener.PlayerEventListener;
-import app.main.player.danmu.DanmuController;
-import app.main.player.danmu.DanmuListener;
+import app.base.player.media.callback.BitmapCallback;
+import lib.media.video.api.listener.LockClickListener;
+import lib.media.video.api.listener.PlayerEventListener;
+import app.video.player.danmu.DanmuManager;
+import app.video.player.danmu.DanmuListener;
 import app.main.player.danmu.DanmuSettings;
-import app.main.player.dialog.WifiDialogListener;
-import app.main.player.orientation.FullscreenHelper;
+import lib.media.video.api.listener.WifiDialogListener;
+import app.player.orientation.FullscreenHelper;
 import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
@@ -157,14 +157,14 @@ public class AttachmentVideoActivity extends BaseActivity {
 
         videoPlayer.setVideoAllCallBack(new PlayerEventListener() {
             @Override
-            public void onPlayComplete(String s, Object... objects) {
+            public void onAutoComplete(String s, Object... objects) {
                 if (getDanmakuManager(AttachmentVideoActivity.this) != null) {
                     getDanmakuManager(AttachmentVideoActivity.this).stop();
                 }
             }
 
             @Override
-            public void onPlayStop(String s, Object... objects) {
+            public void onComplete(String s, Object... objects) {
                 if (getDanmakuManager(AttachmentVideoActivity.this) != null) {
                     getDanmakuManager(AttachmentVideoActivity.this).stop();
                 }
@@ -179,9 +179,9 @@ public class AttachmentVideoActivity extends BaseActivity {
                 if (getTranscodeRetryCount(AttachmentVideoActivity.this) < 3) {
                     getVideoPlayer(AttachmentVideoActivity.this).setDefaultClarity("SD");
                     getVideoPlayer(AttachmentVideoActivity.this).
-                            setUp(getVideoItem(AttachmentVideoActivity.this),
+                            setVideoSource(getVideoItem(AttachmentVideoActivity.this),
                                     false, getVideoItem(AttachmentVideoActivity.this).getName());
-                    getVideoPlayer(AttachmentVideoActivity.this).startPlay();
+                    getVideoPlayer(AttachmentVideoActivity.this).startPlayLogic();
                 } else {
                     ToastUtils2.showShort(AttachmentVideoActivity.this, "转码中");
                 }
@@ -206,7 +206,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onPlayStart(String s, Object... objects) {
+            public void onStartPrepared(String s, Object... objects) {
                 // Removing the cover views once playback starts keeps the thumbnail from sitting
                 // over the video.
                 getVideoPlayer(AttachmentVideoActivity.this).getThumbImageViewLayout().removeAllViews();;
@@ -220,7 +220,7 @@ public class AttachmentVideoActivity extends BaseActivity {
 
         videoPlayer.setLockClickListener(new LockClickListener() {
             @Override
-            public void onLockClick(View view, boolean lock) {
+            public void onClick(View view, boolean lock) {
                 // While the controls are locked, automatic rotation is turned off, and it is
                 // turned back on when unlocked.
                 getScreenHelper(AttachmentVideoActivity.this).setRotateEnabled(!lock);
@@ -231,7 +231,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         videoPlayer.getShotScreenButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getVideoPlayer(AttachmentVideoActivity.this).takeScreenshot(new BitmapCallback() {
+                getVideoPlayer(AttachmentVideoActivity.this).setBitmapCallback(new BitmapCallback() {
                     @Override
                     public void onBitmap(Bitmap bitmap) {
                         if (bitmap != null) {
@@ -271,7 +271,7 @@ public class AttachmentVideoActivity extends BaseActivity {
 
         videoPlayer.setDanmuListener(new DanmuListener() {
             @Override
-            public void onDanmuSwitch(boolean isEnable) {
+            public void onDanmuSwitched(boolean isEnable) {
                 // The ids stay empty when the attachment has none of the three kinds, and the
                 // manager is still told about the switch.
                 String objectId = "";
@@ -293,7 +293,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onDanmuClick() {
+            public void onWriteDanmuClick() {
                 if (danmakuManager != null) {
                     danmakuManager.showSendDialog(AttachmentVideoActivity.this);
                 }
@@ -316,7 +316,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             // player, never both.
             addressLoader.setCallback(new AttachmentVideoPlayHelper.PlaybackCallback() {
                 @Override
-                public void onUrls(String HDUrl, String SDUrl, String HLSHDUrl, String HLSSDUrl) {
+                public void play(String HDUrl, String SDUrl, String HLSHDUrl, String HLSSDUrl) {
                     getVideoPlayer(AttachmentVideoActivity.this).getLoadingView().setVisibility(View.GONE);
                     if (AttachmentVideoActivity.canCastToScreenAction(AttachmentVideoActivity.this, HDUrl, SDUrl, HLSHDUrl, HLSSDUrl)) {
                         AttachmentVideoActivity.castToScreenAction(AttachmentVideoActivity.this, HDUrl, SDUrl, HLSHDUrl, HLSSDUrl);
@@ -352,7 +352,7 @@ public class AttachmentVideoActivity extends BaseActivity {
      * The danmaku manager is a shared instance obtained from the application context, so it is
      * configured here and released in onDestroy.
      */
-    private void initDanmaku(DanmuController danmuManager) {
+    private void initDanmaku(DanmuManager danmuManager) {
         if (videoPlayer == null) {
             return;
         }
@@ -382,15 +382,15 @@ public class AttachmentVideoActivity extends BaseActivity {
 
             @Override
             public void resumePlayer() {
-                if (getVideoPlayer(AttachmentVideoActivity.this) != null && getVideoPlayer(AttachmentVideoActivity.this).isActive()) {
-                    getVideoPlayer(AttachmentVideoActivity.this).resumePlayback();
+                if (getVideoPlayer(AttachmentVideoActivity.this) != null && getVideoPlayer(AttachmentVideoActivity.this).isInPlayingState()) {
+                    getVideoPlayer(AttachmentVideoActivity.this).onVideoResume();
                 }
             }
 
             @Override
             public void pausePlayer() {
-                if (getVideoPlayer(AttachmentVideoActivity.this) != null && getVideoPlayer(AttachmentVideoActivity.this).isActive()) {
-                    getVideoPlayer(AttachmentVideoActivity.this).pausePlayback();
+                if (getVideoPlayer(AttachmentVideoActivity.this) != null && getVideoPlayer(AttachmentVideoActivity.this).isInPlayingState()) {
+                    getVideoPlayer(AttachmentVideoActivity.this).onVideoPause();
                 }
             }
 
@@ -434,7 +434,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                                 // Any URL starting with "https" also starts with "http", so both
                                 // remote schemes take the download path.
                                 if (url.startsWith("http") || url.startsWith("https")) {
-                                    videoPlayer.pausePlayback();
+                                    videoPlayer.onVideoPause();
                                     downloadOrOpenVideo(url, 2);
                                 } else {
                                     saveVideoToGallery(url);
@@ -487,7 +487,7 @@ public class AttachmentVideoActivity extends BaseActivity {
 
                                 if (!StringUtils3.isBlank(url)) {
                                     if (url.startsWith("http") || url.startsWith("https")) {
-                                        videoPlayer.pausePlayback();
+                                        videoPlayer.onVideoPause();
                                         downloadOrOpenVideo(url, 1);
                                     } else {
                                         saveLocalFileToCloud(url);
@@ -665,7 +665,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         super.onDestroy();
         // videoPlayer is used without a null check here. This relies on initPlayer having run in
         // onCreate.
-        videoPlayer.release();
+        videoPlayer.onReleaseVideo();
 
         if (screenHelper != null) {
             screenHelper.release();
@@ -690,14 +690,14 @@ public class AttachmentVideoActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        videoPlayer.pausePlayback();
+        videoPlayer.onVideoPause();
     }
 
     @Override
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(AttachmentVideoActivity.class.getName());
         super.onResume();
-        videoPlayer.resumePlayback();
+        videoPlayer.onVideoResume();
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
@@ -828,7 +828,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         if (screenHelper == null || screenHelper.getScreenType() != 0) {
             onBackPressed();
         } else {
-            videoPlayer.exitFullscreen();
+            videoPlayer.clearFullscreenLayout();
         }
     }
 
@@ -1024,12 +1024,12 @@ public class AttachmentVideoActivity extends BaseActivity {
         }
 
         videoItem = buildVideoItem(HDUrl, attachmentName, SDUrl, HLSHDUrl);
-        videoPlayer.setUp(videoItem, false, videoItem.getName());
+        videoPlayer.setVideoSource(videoItem, false, videoItem.getName());
 
         // 获到视频中字幕的url地址
         String subtitleUrl = videoItem.getSubtitleUrl();
         if (!StringUtils3.isBlank(subtitleUrl)) {
-            videoPlayer.loadSubtitle(subtitleUrl);
+            videoPlayer.setSubtitleUrl(subtitleUrl);
         }
         // 四秒后视频控制界面自动消失
         videoPlayer.setDismissControlTime(4000);
@@ -1041,7 +1041,7 @@ public class AttachmentVideoActivity extends BaseActivity {
 
         videoPlayer.setFullscreenButtonVisibility(View.VISIBLE);
 
-        videoPlayer.startPlay();
+        videoPlayer.startPlayLogic();
     }
 
     private void saveLocalFileToCloud(String videoPath) {

@@ -76,9 +76,9 @@ public class CourseLanguageDataSource extends LanguageListView.DataSource2 {
         if(videoPlayer!=null) {
             videoPlayer.getTvTranslate().setText(R.string.translate);
             if(StringUtils2.isEmpty(videoPlayer.getDefaultSubTitlesUrl())){
-                videoPlayer.clearSubtitles();
+                videoPlayer.clearSubtitle();
             }else {
-                videoPlayer.loadSubtitles(videoPlayer.getDefaultSubTitlesUrl());
+                videoPlayer.setSubtitleUrl(videoPlayer.getDefaultSubTitlesUrl());
             }
         }
     }
@@ -201,7 +201,7 @@ public class CourseLanguageDataSource extends LanguageListView.DataSource2 {
         // ignored.
         if (videoPlayer != null
                 && cloudObject != null && StringUtils2.isNotEmpty(cloudObject.getDownload())) {
-            videoPlayer.downloadSubtitles(cloudObject.getDownload(), cloudObject.getFilename());
+            videoPlayer.loadSubtitle(cloudObject.getDownload(), cloudObject.getFilename());
         }
     }
 

@@ -62,15 +62,14 @@ import app.assistant.LogStore;
 import app.note.launch.NoteLauncher;
 import common.app.feature.progress.ProgressTimer;
 import common.app.feature.progress.event.JsCompleteEvent;
-import common.app.feature.progress.event.TouchSurfaceListener;
+import app.common.mobile.player.course.TouchSurfaceListener;
 import app.verify.VerifyListener;
 import app.course.detail.state.VersionChecker;
-import common.app.player.api.listener.BitmapCallback;
-import common.app.player.api.listener.ClarityChangeListener;
-import common.app.player.api.listener.LockClickListener;
-import common.app.player.api.listener.PlayerProgressListener;
-import common.app.player.api.listener.VideoCallbackAdapter;
-import common.app.player.network.WifiDialogListener;
+import app.base.player.media.callback.BitmapCallback;
+import lib.media.video.api.listener.ClarityChangeListener;
+import lib.media.video.api.listener.LockClickListener;
+import lib.media.video.api.listener.VideoProgressListener;
+import lib.media.video.api.listener.WifiDialogListener;
 import common.app.player.option.VideoOptionBuilder;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageBus;
@@ -400,9 +399,9 @@ public class CoursePlayerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view, this);
-                videoPlayer.takeScreenshot(new BitmapCallback() {
+                videoPlayer.setBitmapCallback(new BitmapCallback() {
                     @Override
-                    public void onTaken(Bitmap bitmap) {
+                    public void onBitmap(Bitmap bitmap) {
                         if (bitmap == null) {
                             return;
                         }
@@ -427,7 +426,7 @@ public class CoursePlayerActivity extends BaseActivity {
                 if (result == null) return;
                 if (result.getStatus() == 1 && videoPlayer != null) {
                     videoPlayer.setDefaultSubTitles((String) result.getData());
-                    videoPlayer.setSubtitles((String) result.getData());
+                    videoPlayer.setSubtitleUrl((String) result.getData());
                 }
             }
         });
@@ -504,7 +503,7 @@ public class CoursePlayerActivity extends BaseActivity {
 
     private void applyClarityToPlayer(VideoLineBean line) {
         ClarityItem clarityItem = buildClarityItem(line);
-        videoPlayer.setUpWithClarity(clarityItem, false, viewModel.getCourseVideo().getTitle());
+        videoPlayer.playClarity(clarityItem, false, viewModel.getCourseVideo().getTitle());
         videoPlayer.getTvClarity().setText(line.getPx());
         videoPlayer.getTvClarity().setEnabled(true);
         videoPlayer.startPlayLogic();
@@ -727,7 +726,7 @@ public class CoursePlayerActivity extends BaseActivity {
                             encrypted = (boolean) stringObjectMap.get("isEncrypt");
                             String file_text = "file://";
                             path = file_text + path;
-                            videoPlayer.setUp(path, false, viewModel.getCourseVideo().getTitle());
+                            videoPlayer.play(path, false, viewModel.getCourseVideo().getTitle());
                             videoPlayer.startPlayLogic();
                         }
                     });
@@ -765,7 +764,7 @@ public class CoursePlayerActivity extends BaseActivity {
     }
 
     private void stopPlaybackAndReport() {
-        videoPlayer.pauseVideo();
+        videoPlayer.onVideoPause();
         reportPause();
     }
 
@@ -889,13 +888,13 @@ public class CoursePlayerActivity extends BaseActivity {
 
     private WifiDialogListener wifiDialogListener = new WifiDialogListener() {
         @Override
-        public void onExit() {
+        public void onCancel() {
             // 关闭页面
             CoursePlayerActivity.this.finish();
         }
 
         @Override
-        public void onContinue() {
+        public void onConfirm() {
             // 流量下允许播放视频
             CoursePlayerActivity.this.startPlayRecord();
         }
@@ -904,13 +903,13 @@ public class CoursePlayerActivity extends BaseActivity {
     private TouchSurfaceListener touchSurfaceListener = new TouchSurfaceListener() {
 
         @Override
-        public void onDragStart() {
+        public void onSurfaceTouched() {
             // 开始拖动
             dragBasePosition = videoPlayer.getCurrentPositionWhenPlaying();
         }
 
         @Override
-        public void onDragEnd(boolean finish, int newPosition) {
+        public void onSeekFinished(boolean finish, int newPosition) {
             //触摸结束时，上报拖动
             if (finish) {
                 // Negative drag targets are clamped to 0 before reporting.
@@ -947,7 +946,7 @@ public class CoursePlayerActivity extends BaseActivity {
 
     private boolean testItemPending = false;
 
-    private class PlayerEventListener extends VideoCallbackAdapter {
+    private class PlayerEventListener extends lib.media.video.api.listener.PlayerEventListener {
         @Override
         public void onAutoComplete(String url, Object... objects) {
             // 播放完毕
@@ -1026,13 +1025,13 @@ public class CoursePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onPaused(String url, Object... objects) {
+        public void onClickStop(String url, Object... objects) {
             // 暂停
             reportPause();
         }
 
         @Override
-        public void onProgressDragged(String url, Object... objects) {
+        public void onClickSeekbarFullscreen(String url, Object... objects) {
             if (objects != null && objects.length > 0) {
                 // objects[1] is read when length is only checked to be above 0, so these callbacks
                 // need both the position and the touch flag.
@@ -1046,7 +1045,7 @@ public class CoursePlayerActivity extends BaseActivity {
 
 
         @Override
-        public void onClickStart(String url, Object... objects) {
+        public void onClickStartIcon(String url, Object... objects) {
             // 用户点击开始播放
             reportPlayProgress(CommiteProgressType.TYPE_START.ordinal(), 0);
         }
@@ -1058,7 +1057,7 @@ public class CoursePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onStartDrag(String url, Object... objects) {
+        public void onSeekStart(String url, Object... objects) {
             // 开始拖动
             if (objects != null && objects.length > 0) {
                 dragBasePosition = (int) objects[0];
@@ -1066,7 +1065,7 @@ public class CoursePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onSeekTo(String url, Object... objects) {
+        public void onClickSeekbar(String url, Object... objects) {
             // 拖动出现刷新点
             if (objects != null && objects.length > 0) {
                 int newPos = (int) objects[0];
@@ -1079,20 +1078,20 @@ public class CoursePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onNormalMode(String url, Object... objects) {
+        public void onQuitFullscreen(String url, Object... objects) {
             if (videoPlayer.isPaused()) {
                 reportPause();
             }
         }
 
         @Override
-        public void onResumePlay(String url, Object... objects) {
+        public void onClickResumeFullscreen(String url, Object... objects) {
             startPlayRecord();
             handleFaceCapture();
         }
 
         @Override
-        public void onClickPause(String url, Object... objects) {
+        public void onClickStopFullscreen(String url, Object... objects) {
             // 暂停人脸定时器
             reportPause();
             FaceCollectManager.getInstance().pause(System.currentTimeMillis());
@@ -1116,7 +1115,7 @@ public class CoursePlayerActivity extends BaseActivity {
         }
         if (last) {
             viewModel.clearCurrentTestItem();
-            videoPlayer.continuePlay(false);
+            videoPlayer.onVideoResume(false);
             startPlayRecord();
         }
         // Runs even after a test page was opened above, so a pending autoplay can load the next
@@ -1139,7 +1138,7 @@ public class CoursePlayerActivity extends BaseActivity {
     }
 
 
-    private class ProgressListener extends PlayerProgressListener {
+    private class ProgressListener implements VideoProgressListener {
 
         @Override
         public void onProgress(int downloadPercent, int playTime, int duration) {
@@ -1228,9 +1227,9 @@ public class CoursePlayerActivity extends BaseActivity {
             // is negative, so playback restarts at 1 ms rather than 0; from 300000 ms it lands on
             // 180000 ms. The max watched progress is pulled back to the same point.
             long seek = (time - minutes * 60 * 1000) < 0 ? 1 : videoPlayer.getCurrentPositionWhenPlaying() - minutes * 60 * 1000;
-            videoPlayer.setVideoPlayTime(seek);
+            videoPlayer.currentPosition = seek;
             videoPlayer.setLastPlayedProgressMax((int) seek);
-            videoPlayer.continuePlay(true);
+            videoPlayer.onVideoResume(true);
             videoPlayer.getUpperView().removeAllViews();
             startPlayRecord();
         }

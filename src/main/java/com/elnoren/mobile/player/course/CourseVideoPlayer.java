@@ -59,7 +59,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
     private void showMoreView() {
         if (moreView != null) {
-            hideControlViews();
+            hideControlUi();
             getRightContainer().removeAllViews();
             // The more panel is 264dp wide and fills the right container, replacing whatever was
             // there before.
@@ -70,31 +70,31 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void onTouchSurfaceUp() {
+    public void finishTouchSeek() {
         // The course limits apply only while a horizontal drag is changing the position and the
         // player state is 2 or 5. Every other touch-up goes straight to the parent.
-        if (changingPosition && getVideoManager() != null
-                && (currentState == 2 || currentState == 5)) {
-            touchingSurface = false;
+        if (isSeekGesture && getVideoManager() != null
+                && (playState == 2 || playState == 5)) {
+            isSeeking = false;
             boolean seekAllowed = true;
             if (canTraceAfter) {
-                super.onTouchSurfaceUp();
+                super.finishTouchSeek();
             } else {
                 int currentTime = getCurrentPositionWhenPlaying();
                 // A target behind the furthest point is allowed. A target exactly at it is allowed
                 // unless playback is already there.
-                if (seekTimePosition < lastPlayedProgressMax
-                        || (seekTimePosition == lastPlayedProgressMax && currentTime != seekTimePosition)) {
-                    super.onTouchSurfaceUp();
-                } else if (seekTimePosition > lastPlayedProgressMax) {
+                if (seekTargetPosition < lastPlayedProgressMax
+                        || (seekTargetPosition == lastPlayedProgressMax && currentTime != seekTargetPosition)) {
+                    super.finishTouchSeek();
+                } else if (seekTargetPosition > lastPlayedProgressMax) {
                     // 不能拖过已播放的最大进度
-                    seekTimePosition = lastPlayedProgressMax;
+                    seekTargetPosition = lastPlayedProgressMax;
                     // Once the target is clamped, the seek happens only if it gains at least a
                     // whole second. For example, at current 59500 and a max of 61000 the seconds
                     // are 61 minus 59, so it seeks; at 60500 and 61000 it is 61 minus 60, so it
                     // seeks; at 61200 it is 0, so it shows the hint.
-                    if (seekTimePosition / 1000 - currentTime / 1000 > 0) {
-                        super.onTouchSurfaceUp();
+                    if (seekTargetPosition / 1000 - currentTime / 1000 > 0) {
+                        super.finishTouchSeek();
                     } else {
                         ToastUtils2.show(getContext(), getContext().getString(R.string.course_player_drag_tips));
                         resetSeekGesture();
@@ -108,11 +108,11 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
             // The listener always hears whether the seek went through and the final target, which
             // may have been clamped.
             if (onTouchSurfaceListener != null) {
-                onTouchSurfaceListener.onSeekFinished(seekAllowed, seekTimePosition);
+                onTouchSurfaceListener.onSeekFinished(seekAllowed, seekTargetPosition);
             }
             return;
         }
-        super.onTouchSurfaceUp();
+        super.finishTouchSeek();
     }
 
     public int getLastPlayedProgressMax() {
@@ -140,7 +140,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void setProgressAndTime(int percent, int secProgress, int totalDuration) {
+    public void updateProgressDisplay(int percent, int secProgress, int totalDuration) {
         // 不允许倍速时，播放到已播放的最大进度后恢复为正常速度
         if (secProgress >= lastPlayedProgressMax && !canSpeed) {
             if(speedView instanceof CXSpeedView) {
@@ -169,7 +169,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    showSpeedView();
+                    clickSpeed();
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -181,20 +181,20 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         // Progress updates are not drawn while the user drags the seek bar, so the thumb is not
         // pulled away from under the finger.
         if (!isSeeking) {
-            super.setProgressAndTime(percent, secProgress, totalDuration);
+            super.updateProgressDisplay(percent, secProgress, totalDuration);
         }
     }
 
     @Override
-    public void onTouchSurfaceMove(float moveX, float moveY) {
-        super.onTouchSurfaceMove(moveX, moveY);
+    public void onTouchScroll(float moveX, float moveY, float y) {
+        super.onTouchScroll(moveX, moveY, y);
         if(onTouchSurfaceListener!=null) {
             onTouchSurfaceListener.onSurfaceTouched();
         }
     }
 
     @Override
-    public void showSeekProgress(float moveX, String source, int seekSource,
+    public void showSeekChange(float moveX, String source, int seekSource,
                                                            String videoTitle, int fullShowType) {
         int currentTime = getCurrentPositionWhenPlaying();
         if(lastPlayedProgressMax < currentTime) {
@@ -205,7 +205,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         if(Math.abs(currentTime - lastPlayedProgressMax) < 1000 && moveX > 0 && !canTraceAfter) {
             resetSeekGesture();
         }else {
-            super.showSeekProgress(moveX, source, seekSource, videoTitle, fullShowType);
+            super.showSeekChange(moveX, source, seekSource, videoTitle, fullShowType);
         }
     }
 
@@ -228,7 +228,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     public void onStopTrackingTouch(SeekBar seekBar) {
         boolean seekChanged = false;
         int progress = seekBar.getProgress();
-        if (getVideoManager() != null && isVideoReady) {
+        if (getVideoManager() != null && isPrepared) {
             try {
                 // Forward seeks past the furthest point are clamped to it. The callback still gets
                 // the raw bar progress.
@@ -242,13 +242,13 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 VideoLog.error(e.toString());
             }
         }
-        if (seekListener != null && isInPlayingState()) {
+        if (playbackListener != null && isInPlayingState()) {
             if (isFullscreen()) {
                 VideoLog.debug("onClickSeekbarFullscreen");
-                seekListener.onClickSeekbarFullscreen(seekSource, progress, seekChanged);
+                playbackListener.onClickSeekbarFullscreen(videoUrl, progress, seekChanged);
             } else {
                 VideoLog.debug("onClickSeekbar");
-                seekListener.onClickSeekbar(seekSource, progress, seekChanged);
+                playbackListener.onClickSeekbar(videoUrl, progress, seekChanged);
             }
         }
         isSeeking = false;
@@ -270,13 +270,13 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
             setSeekBarProgress(lastPlayedProgressMax, seekBar);
             // The time labels are updated only when the furthest point is above 0.
             if(lastPlayedProgressMax > 0) {
-                if (progressTextView != null) {
-                    progressTextView
+                if (currentTimeText != null) {
+                    currentTimeText
                             .setText(VideoUtils.formatTime(lastPlayedProgressMax));
                 }
-                if (progressHost != null) {
+                if (landCurrentTimeText != null) {
                     String time = VideoUtils.formatTime(lastPlayedProgressMax);
-                    durationTextView.setText(time);
+                    landCurrentTimeText.setText(time);
                 }
             }
         }
@@ -289,8 +289,8 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         if (clarityItem == null) {
             return false;
         }
-        clarityHelper.setSelectedItem(clarityItem);
-        return playUrl(clarityItem.getUrl(), isCache, lastPlayedPosition);
+        videoSource.setCurrentClarity(clarityItem);
+        return play(clarityItem.getUrl(), isCache, lastPlayedPosition);
     }
 
     public boolean playClarityFromFile(ClarityItem clarityItem,
@@ -300,16 +300,16 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         if (clarityItem == null) {
             return false;
         }
-        clarityHelper.setSelectedItem(clarityItem);
-        return playUrlWithCache(clarityItem.getUrl(), isCache,file, lastPlayedPosition);
+        videoSource.setCurrentClarity(clarityItem);
+        return playWithFile(clarityItem.getUrl(), isCache,file, lastPlayedPosition);
     }
 
     @Override
     public void init(Context context) {
         super.init(context);
         // The fullscreen control layout is always the one shown, and the normal one is hidden.
-        View fullView =fullscreenView;
-        View crtlView=normalView;
+        View fullView =bottomLayoutLand;
+        View crtlView=bottomLayoutPort;
         if (fullView != null)
             fullView.setVisibility(VISIBLE);
         if (crtlView != null )

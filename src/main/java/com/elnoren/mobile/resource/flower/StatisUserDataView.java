@@ -74,6 +74,17 @@ public class StatisUserDataView extends RelativeLayout {
         return count > 0 ? 1 : 0;
     }
 
+    /**
+     * Shows the page views of the user's flower data; returns 1 when there is one to show, else 0.
+     */
+    public int bindData(UserFlowerData data, Account account) {
+        return setFlowerData(data == null ? 0 : data.getPv(), account);
+    }
+
+    public int setFlowerData(UserFlowerData data, Account account) {
+        return bindData(data, account);
+    }
+
     public int getFlowerCount() {
         return flowerCount;
     }

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A user's flower (like) count.
+ * A user's flower (activity) counts, as the server reports them for one user.
  */
 public class UserFlower implements Parcelable {
 
     private String puid;
-    private int count;
+    private UserFlowerData count;
     private String uid;
 
     public UserFlower() {
@@ -19,7 +19,7 @@ public class UserFlower implements Parcelable {
         return puid;
     }
 
-    public int getCount() {
+    public UserFlowerData getCount() {
         return count;
     }
 
@@ -35,13 +35,13 @@ public class UserFlower implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.puid);
-        dest.writeInt(this.count);
+        dest.writeParcelable(this.count, flags);
         dest.writeString(this.uid);
     }
 
     protected UserFlower(Parcel in) {
         this.puid = in.readString();
-        this.count = in.readInt();
+        this.count = in.readParcelable(UserFlowerData.class.getClassLoader());
         this.uid = in.readString();
     }
 

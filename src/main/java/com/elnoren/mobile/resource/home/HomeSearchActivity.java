@@ -25,7 +25,8 @@ import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.base.lifecycle.BaseActivity;
 import app.api.ApiUrls;
-import app.core.main.link.LinkOpener;
+import com.elnoren.webkit.WebLink;
+import app.lib.weblink.route.WebLinkRouter;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
 import app.search.ui.SearchHistoryFragment;
@@ -136,7 +137,9 @@ public class HomeSearchActivity extends BaseActivity implements
         try {
             String url = ApiUrls.buildSearchUrl(URLEncoder
                     .encode(keyword, "UTF-8"));
-            LinkOpener.open(HomeSearchActivity.this, url);
+            WebLink link = new WebLink();
+            link.setUrl(url);
+            WebLinkRouter.getInstance().getLinkOpener().open(HomeSearchActivity.this, link);
             finish();
         } catch (Exception e) {
             e.printStackTrace();

@@ -441,7 +441,7 @@ public class FolderShelfFragment extends BaseFragment implements
 
     private void createResource() {
         final Context context = getContext().getApplicationContext();
-        ResourceFolderPicker.pick(getActivity(),
+        ResourceFolderPicker.launch(getActivity(),
                 new ResourceFolderPicker.ResourceCallback() {
                     @Override
                     public void onResourceSelected(Resource data) {
@@ -461,7 +461,7 @@ public class FolderShelfFragment extends BaseFragment implements
                                     }
 
                                     @Override
-                                    public void onResult(com.gartetor.loader.Result result) {
+                                    public void onComplete(com.gartetor.loader.Result result) {
                                         // Stops here if the fragment was detached during
                                         // collection. In that case the action button stays
                                         // disabled from onStart.

@@ -71,7 +71,6 @@ import app.launch.ResourceFolderPicker;
 import app.launch.ResourceHelper;
 import app.launch.ResourceOpener;
 import app.launch.ResourceParser;
-import app.study.mobile.resource.dao.FolderResourceDao;
 import course.resource.store.ResourceDao;
 import app.study.mobile.resource.loader.FolderResourceLoader;
 import app.search.history.SearchHistoryItem;
@@ -271,7 +270,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         Intent intent;
         try {
             // Drops any result callback left over from an earlier selector before a new one opens.
-            ResourceCache.getInstance().setResultCallback((ResourceCache.ResultCallback2) null);
+            ResourceCache.getInstance().setCallback((ResourceCache.ResultCallback2) null);
 
             intent = new Intent(context, ResourceSelectorActivity.class);
             Bundle args = new Bundle();
@@ -524,7 +523,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         // Local modes watch the cache sync first, so that an empty favorites table gets synced and
         // loadSubResources retries from cacheListener.
         if (openMode == OPEN_MODE.LOCAL_SELECT.ordinal() || openMode == OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal()) {
-            ResourceCache2.getInstance().addListener(cacheListener);
+            ResourceCache2.getInstance().addSyncListener(cacheListener);
             loadSubResources();
         }
 
@@ -625,8 +624,8 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                         // finishes the screen at once.
                         if (maxSelectCount == 1) {
                             CustomerDialog d = new CustomerDialog(getActivity());
-                            d.setDialogTitle("提示");
-                            d.setDialogMessage("确定选择该资源吗?");
+                            d.setTitleText("提示");
+                            d.setMessage("确定选择该资源吗?");
                             d.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface di, int which) {
@@ -693,7 +692,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                         }
                     }
 
-                    ResourceCache.getInstance().remove(item);
+                    ResourceCache.getInstance().removeSelected(item);
                     sortSelection(item);
                 } else {
                     selectedResources.add(item);
@@ -712,7 +711,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                             confirmSelection();
                         }
                     }
-                    ResourceCache.getInstance().add(item);
+                    ResourceCache.getInstance().addSelected(item);
                 }
                 notifyAdapter();
                 refreshToolbar();
@@ -839,7 +838,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                     // resource is a folder.
                     folderName = ((FolderInfo) currentResource.getContents()).getFolderName();
                 }
-                ResourceCollector.collectToFolder(appContext, target, folderName, displayedResources,
+                ResourceCollector.collect(appContext, target, folderName, displayedResources,
                         new ResourceCollector.CollectCallback() {
                     @Override
                     public void onStart() {
@@ -878,7 +877,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                 toolbar.getLeftAction2().setVisibility(View.GONE);
             }
 
-            List<Resource> selectedResources = ResourceCache.getInstance().getSelectedList();
+            List<Resource> selectedResources = ResourceCache.getInstance().getSelected();
             int selectedCount;
             // The selected count shown on the confirm button comes from dataSelector when one
             // exists, otherwise from ResourceCache, not from selectedResources.
@@ -965,7 +964,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                     return;
                 }
 
-                List<Resource> resources = FolderResourceDao.getInstance(ctx).queryAll(AccountManager.getInstance()
+                List<Resource> resources = ResourceDao.getInstance(ctx).queryAll(AccountManager.getInstance()
                         .getCurrentAccount().getUid());
 
                 // The first empty result asks for a sync instead. After the sync succeeds,
@@ -1165,10 +1164,10 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                 r.setContents(null);
             }
             // Delivers the ResourceCache list, not the local selectedResources list.
-            List<Resource> selectedResources = ResourceCache.getInstance().getSelectedList();
+            List<Resource> selectedResources = ResourceCache.getInstance().getSelected();
             List<Resource> list = new ArrayList<>();
             list.addAll(selectedResources);
-            ResourceCache.getInstance().deliverResult(list);
+            ResourceCache.getInstance().finishSelection(list);
             updateDataSelector(list);
             getActivity().finish();
         } else {
@@ -1763,9 +1762,9 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
 
     @Override
     public void onCollect(final Resource resource) {
-        CloudFolderChooser.choose(getActivity(), new CloudFolderChooser.OnFolderSelectedListener() {
+        CloudFolderChooser.openChooser(getActivity(), new CloudFolderChooser.FolderChooseListener() {
             @Override
-            public void onFolderSelected(DalneTiaFile1 file, DalneTiaFile1 folder) {
+            public void onChosen(DalneTiaFile1 file, DalneTiaFile1 folder) {
                 ResourceCollector.collect(getContext(), resource, new ResourceCollector.CollectCallback() {
                     @Override
                     public void onComplete(Result result) {
@@ -1794,16 +1793,16 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
             // Only an app the current user created (its creator puid matches) is deleted;
             // otherwise only the favorite is removed.
-            if (!(ResourceClassBridge.parseCreatorPuid(resource.getContent()) != null && ResourceClassBridge.parseCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getCurrentAccount().getPuid()))) {
+            if (!(ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null && ResourceClassBridge.parseAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getCurrentAccount().getPuid()))) {
                 deleteMode = false;
-                myDialog.setDialogMessage(getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)"));
+                myDialog.setMessage(getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)"));
             } else {
                 deleteMode = true;
-                myDialog.setDialogMessage(getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)"));
+                myDialog.setMessage(getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)"));
             }
         } else {
             deleteMode = false;
-            myDialog.setDialogMessage(getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)"));
+            myDialog.setMessage(getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)"));
         }
 
         myDialog.setNegativeButton(getString(R.string.something_xuexitong_cancle),
@@ -1926,7 +1925,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
     }
 
     public int isMaxReached() {
-        List<Resource> selectedResources = ResourceCache.getInstance().getSelectedList();
+        List<Resource> selectedResources = ResourceCache.getInstance().getSelected();
         int selectedCount;
         if (dataSelector == null) {
             selectedCount = 0;
@@ -1966,7 +1965,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         return counter;
     }
 
-    private ResourceCache2.CacheListener cacheListener = new ResourceCache2.CacheListener() {
+    private ResourceCache2.OnSyncListener cacheListener = new ResourceCache2.OnSyncListener() {
 
         @Override
         public void onFailure(String msg) {
@@ -2004,9 +2003,9 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
             } else if (v == toolbar.getRightAction()) {
                 List<String> list = new ArrayList<>();
                 list.add(COLLECT_ALL_ACTION);
-                toolbar.showOptionMenu(v, list, new OptionMenu.OptionSelectListener() {
+                toolbar.showMenu(v, list, new OptionMenu.OptionSelectListener() {
                     @Override
-                    public void onOptionSelected(String name) {
+                    public void onSelected(String name) {
                         if (Objects.equals(name, COLLECT_ALL_ACTION)) {
                             collectAll();
                         }
@@ -2048,7 +2047,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
             // 点击课程, 选 文件
             if (resultCode == Activity.RESULT_CANCELED) {
                 refreshToolbar();
-                List<Resource> list = ResourceCache.getInstance().getSelectedList();
+                List<Resource> list = ResourceCache.getInstance().getSelected();
                 List<Resource> filterList = new ArrayList<>();
                 filterList.addAll(list);
             } else if (resultCode == Activity.RESULT_OK) {
@@ -2058,10 +2057,10 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 } else {
-                    List<Resource> list = ResourceCache.getInstance().getSelectedList();
+                    List<Resource> list = ResourceCache.getInstance().getSelected();
                     List<Resource> filterList = new ArrayList<>();
                     filterList.addAll(list);
-                    ResourceCache.getInstance().deliverResult(filterList);
+                    ResourceCache.getInstance().finishSelection(filterList);
                     getActivity().finish();
                 }
             }
@@ -2081,10 +2080,10 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         // Only the top-level selector owns the shared caches; the search screen must not clear
         // them while its caller is still open.
         if (fromMode != FROM_SEARCH) {
-            ResourceCache2.getInstance().removeListener(cacheListener);
-            ResourceCache.getInstance().clear();
+            ResourceCache2.getInstance().removeSyncListener(cacheListener);
+            ResourceCache.getInstance().clearSelected();
         }
-        ResourceCache.getInstance().setResultCallback((ResourceCache.ResultCallback2) null);
+        ResourceCache.getInstance().setCallback((ResourceCache.ResultCallback2) null);
         super.onDestroy();
     }
 }

@@ -110,4 +110,12 @@ public class WebViewerUtil {
         this.result = result;
         reloadFragments(result);
     }
+
+    /**
+     * Records that the user's subscriptions (subjects, folders) changed, so the open web pages
+     * refresh when they come back.
+     */
+    public void notifyChanged() {
+        setResult(1);
+    }
 }

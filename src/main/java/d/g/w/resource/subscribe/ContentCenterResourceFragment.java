@@ -31,7 +31,7 @@ import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.rss.RssCataInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
-import com.gartetor.image.loader.LoadingException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.gartetor.widget.GestureRelativeLayout;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -54,8 +54,8 @@ import app.util2.StringUtils3;
 import app.util2.SwipeGestureListener;
 import app.util2.ToastUtils2;
 import d.g.w.resource.ResourceSubscribeManager;
-import app.common.image.core.ImageLoader2;
-import app.common.image.core.ImageLoadingListener2;
+import common.imageloader.ImageLoader2;
+import common.imageloader.ImageLoadingListener2;
 import app.common.file.PathUtils;
 import app.async.TaskCallback;
 
@@ -676,7 +676,7 @@ public class ContentCenterResourceFragment extends Fragment implements View.OnCl
                 }
 
                 @Override
-                public void onFailed(String imageUri, View view, LoadingException failReason) {
+                public void onFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override

@@ -27,7 +27,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
-import com.gartetor.image.loader.LoadingException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -46,8 +46,8 @@ import app.cache.store.Logger2;
 import app.swipeback.BaseActivity2;
 import app.base2.util.StringUtils2;
 import app.common.file.PathUtils;
-import app.lib.image.loader.ImageLoader2;
-import app.lib.image.loader.ImageLoadingListener2;
+import common.imageloader.ImageLoader2;
+import common.imageloader.ImageLoadingListener2;
 import app.lib.task.TaskCallback;
 import app.util2.ActivityUtils;
 import app.util2.CommonUtils2;
@@ -352,7 +352,7 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
                                                 }
 
                                                 @Override
-                                                public void onFailed(String source, View view, LoadingException e) {
+                                                public void onFailed(String source, View view, FailReason e) {
 
                                                 }
 

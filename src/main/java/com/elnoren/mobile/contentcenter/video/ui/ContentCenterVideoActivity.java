@@ -37,7 +37,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.SsvideoPlayerActivity;
-import com.gartetor.image.loader.LoadingException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.gartetor.widget.GestureRelativeLayout;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -51,8 +51,8 @@ import app.lib.async.TaskCallback;
 import app.lib.data.request.StudyLauncher;
 import app.lib.data.task.LoadTask;
 import app.common.file.PathUtils;
-import app.lib.image.loader.ImageLoader2;
-import app.lib.image.loader.ImageLoadingListener2;
+import common.imageloader.ImageLoader2;
+import common.imageloader.ImageLoadingListener2;
 import app.util2.ActivityUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -759,7 +759,7 @@ public class ContentCenterVideoActivity extends BaseActivity implements OnClickL
                     }
 
                     @Override
-                    public void onFailed(String url, View view, LoadingException e) {
+                    public void onFailed(String url, View view, FailReason e) {
                     }
                 });
             }

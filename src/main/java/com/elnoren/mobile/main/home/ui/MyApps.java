@@ -20,8 +20,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base2.util.StringUtils2;
 import app.launch.ResourceOpener;
-import d.g.w.g1.n.a.BaseResourceGridActivity;
-import d.g.w.g1.n.a.SubjectGridAdapter;
+import app.core.client.home.view.grid.BaseResourceGridActivity;
+import app.core.client.home.view.grid.SubjectGridAdapter;
 import app.list.AppListTask;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -34,14 +34,14 @@ public class MyApps extends BaseResourceGridActivity {
     public NBSTraceUnit traceUnit;
 
     @Override
-    public String getEmptyText() {
+    public String getNoDataText() {
         return getResources().getString(R.string.tip_app_no_data);
     }
 
     @Override
-    public void openContentCenter() {
+    public void addResource() {
         // Logged-out users get a login tip and are never sent to the subscription market.
-        if (!StringUtils2.isLoggedIn(this)) {
+        if (AccountManager.getInstance().isGuest()) {
             ToastUtils2.showLoginTip(this);
             return;
         }
@@ -51,25 +51,25 @@ public class MyApps extends BaseResourceGridActivity {
 
     @Override
     public void createAdapter() {
-        adapter = new SubjectGridAdapter(this, resourceList);
+        adapter = new SubjectGridAdapter(this, listView);
     }
 
     @Override
     public void loadData() {
         // Cancels a load that is still running, so two tasks never feed resourceList at once.
-        if (loadTask != null && !loadTask.isCancelled() && !loadTask.isFinished()) {
-            loadTask.cancel(true);
+        if (appLoadTask != null && !appLoadTask.isCancelled() && !appLoadTask.isFinished()) {
+            appLoadTask.cancel(true);
         }
-        loadTask = new AppListTask(this);
-        loadTask.setListener(new CataProgressListener());
-        loadTask.setDataSource(resourceStore);
+        appLoadTask = new AppListTask(this);
+        appLoadTask.setListener(new CataProgressListener());
+        appLoadTask.setStore(getAppStore());
         // Task parameters 10 and 0 are passed as given to AppListTask.
         Integer[] params = new Integer[]{10, 0};
-        loadTask.execute(params);
+        appLoadTask.execute(params);
     }
 
     @Override
-    public int[] getLoadCounts() {
+    public int[] getGridCounts() {
         // Reports how many items are loaded, taken from the adapter, for paging.
         int[] counts = new int[]{adapter.getCount()};
         return counts;
@@ -96,7 +96,7 @@ public class MyApps extends BaseResourceGridActivity {
     }
 
     @Override
-    public void onResourceClicked(IResourceInfo resource) {
+    public void onResourceSelected(IResourceInfo resource) {
         // Clicks on anything other than AppInfo are ignored.
         if (resource instanceof AppInfo) {
             ResourceOpener opener = new ResourceOpener();
@@ -109,11 +109,11 @@ public class MyApps extends BaseResourceGridActivity {
         super.injectViews();
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with no parent; the base class decides where contentView is attached.
-        contentView = inflater.inflate(R.layout.my_subject_grid, null);
-        gridView = (GridView) contentView.findViewById(R.id.gvSubject);
+        imageGrid = inflater.inflate(R.layout.my_subject_grid, null);
+        gridView = (GridView) imageGrid.findViewById(R.id.gvSubject);
         // bookSwitcher is looked up in the activity layout, not in contentView.
         viewSwitcher = (GLViewSwitcher) findViewById(R.id.bookSwitcher);
-        titleText.setText("应 用");
+        titleView.setText("应 用");
     }
 
     public class CataProgressListener extends ResourceProgressListener {

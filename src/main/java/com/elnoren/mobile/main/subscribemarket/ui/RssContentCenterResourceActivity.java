@@ -23,7 +23,7 @@ import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
-import com.gartetor.image.loader.LoadingException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.gartetor.widget.GestureRelativeLayout;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -40,8 +40,8 @@ import d.g.w.resource.ResourceSubscribeManager;
 import lib.mobile.main.resource.AsyncResourceLoader;
 import lib.mobile.main.resource.adapter.ResourceAdapter2;
 import app.api.ApiUrls;
-import lib.common.image.loader.ImageLoader2;
-import lib.common.image.loader.ImageLoadingListener2;
+import common.imageloader.ImageLoader2;
+import common.imageloader.ImageLoadingListener2;
 import app.common.file.PathUtils;
 import lib.common.task.TaskCallback;
 import app.util2.ActivityUtils;
@@ -239,7 +239,7 @@ public class RssContentCenterResourceActivity extends BaseActivity
 
 								@Override
 								public void onFailed(String imageUri,
-										View view, LoadingException failCause) {
+										View view, FailReason failCause) {
 
 								}
 

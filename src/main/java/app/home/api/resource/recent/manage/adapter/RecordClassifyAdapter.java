@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 
-import app.home.api.resource.recent.manage.adapter.holder.RecordGridViewHolder;
+import app.core.feature.home.resource.record.adapter.holder.ResourceViewHolder;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class RecordClassifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
 
-    private void bindItem(RecordGridViewHolder viewHolder, int i) {
+    private void bindItem(ResourceViewHolder viewHolder, int i) {
         ResourceLog record = records.get(i);
         // The option icon reads delete for any positive top sign and add for zero or less.
         viewHolder.bind(record);
@@ -72,8 +72,8 @@ public class RecordClassifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        if (viewHolder instanceof RecordGridViewHolder) {
-            bindItem((RecordGridViewHolder) viewHolder, i);
+        if (viewHolder instanceof ResourceViewHolder) {
+            bindItem((ResourceViewHolder) viewHolder, i);
         } else if (viewHolder instanceof DividerViewHolder) {
             bindDivider((DividerViewHolder) viewHolder, i);
         }
@@ -91,7 +91,7 @@ public class RecordClassifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_record_add_grid, viewGroup, false);
-        RecyclerView.ViewHolder holder = new RecordGridViewHolder(view);
+        RecyclerView.ViewHolder holder = new ResourceViewHolder(view);
         return holder;
 
     }

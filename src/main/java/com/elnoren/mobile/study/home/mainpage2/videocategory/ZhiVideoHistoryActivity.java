@@ -116,7 +116,7 @@ public class ZhiVideoHistoryActivity extends BaseActivity implements OnItemClick
         // 加载更多
         loadMoreFooter = new LoadMoreFooter(this);
         loadMoreFooter.setContentColor(Color.parseColor("#FFFFFF"));
-        recyclerView.attachFooter(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         // Footer and auto-load are wired before the adapter is set; the footer starts hidden until
         // updateLoadMoreFooter decides the list overflows the screen.
