@@ -592,6 +592,14 @@ public class ApiUrls {
         return url("cancel-praise", query);
     }
 
+    public static String getChannelListUrl(String cataId, int type, int page) {
+        StringBuilder query = new StringBuilder();
+        add(query, "cataid", cataId);
+        add(query, "type", type);
+        add(query, "page", page);
+        return url("channel-list", query);
+    }
+
     public static String getCataListUrl(int type) {
         StringBuilder query = new StringBuilder();
         add(query, "type", type);
@@ -713,6 +721,16 @@ public class ApiUrls {
         add(query, "uid", uid);
         add(query, "uid2", uid2);
         return url("delete-member", query);
+    }
+
+    /** 把小组转让给成员toPuid */
+    public static String transferGroupUrl(String puid, String circleId, String bbsid, String toPuid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", puid);
+        add(query, "circleId", circleId);
+        add(query, "bbsid", bbsid);
+        add(query, "toPuid", toPuid);
+        return url("transfer-group", query);
     }
 
     public static String getDeleteNotCompanyMemberUrl(String puid, String id, String bbsid) {
@@ -1620,6 +1638,37 @@ public class ApiUrls {
         return url("pre-add-vote", query);
     }
 
+    /**
+     * A page of the people outside the receivers who read the notice.
+     */
+    public static String getOtherReadersUrl(Context context, int noticeId, String sid, String fid, String kw, int offset) {
+        StringBuilder query = new StringBuilder();
+        add(query, "noticeId", noticeId);
+        add(query, "sid", sid);
+        add(query, "fid", fid);
+        add(query, "kw", kw);
+        add(query, "offset", offset);
+        return url("notice/get-other-readers", query);
+    }
+
+    public static String preAddVoteUrl(Context context, int type) {
+        StringBuilder query = new StringBuilder();
+        add(query, "type", type);
+        return url("pre-add-vote", query);
+    }
+
+    public static String produceViewUrl(Context context, int type) {
+        StringBuilder query = new StringBuilder();
+        add(query, "type", type);
+        return url("produce-view", query);
+    }
+
+    public static String productAnswerViewUrl(Context context, int type) {
+        StringBuilder query = new StringBuilder();
+        add(query, "type", type);
+        return url("product-answer-view", query);
+    }
+
     public static String produceSignViewUrl(Context context, int type) {
         StringBuilder query = new StringBuilder();
         add(query, "type", type);
@@ -2077,5 +2126,60 @@ public class ApiUrls {
         add(query, "msgId", msgId);
         add(query, "cataids", cataids);
         return url("delete-validate", query);
+    }
+
+    /**
+     * Follow (attention 1) or unfollow (0) a circle.
+     */
+    public static String attentionCircleUrl(Object circleId, String uid, int attention) {
+        StringBuilder query = new StringBuilder();
+        add(query, "circleId", circleId);
+        add(query, "uid", uid);
+        add(query, "attention", attention);
+        return url("attention-circle", query);
+    }
+
+    /**
+     * Delete a topic of a circle.
+     */
+    public static String buildDeleteTopicUrl(String puid, String circleId, String bbsid, String uuid, String topicId) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", puid);
+        add(query, "circleId", circleId);
+        add(query, "bbsid", bbsid);
+        add(query, "uuid", uuid);
+        add(query, "topicId", topicId);
+        return url("delete-topic", query);
+    }
+
+    /**
+     * Change the user's membership of a circle; status 0 leaves it.
+     */
+    public static String circleMembersUrl(Object circleId, String uid, int status) {
+        StringBuilder query = new StringBuilder();
+        add(query, "circleId", circleId);
+        add(query, "uid", uid);
+        add(query, "status", status);
+        return url("circle-members", query);
+    }
+
+    /**
+     * Praise a topic.
+     */
+    public static String addTopicPraiseUrl(String uuid, String puid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "uuid", uuid);
+        add(query, "puid", puid);
+        return url("add-topic-praise", query);
+    }
+
+    /**
+     * Take back the praise of a topic.
+     */
+    public static String cancelTopicPraiseUrl(String uuid, String puid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "uuid", uuid);
+        add(query, "puid", puid);
+        return url("cancel-topic-praise", query);
     }
 }

@@ -57,4 +57,20 @@ public class CourseUrlBuilder {
 
         return sb.toString();
     }
+
+    /**
+     * The learning record of one student of a class, as the teacher sees it; auth is the
+     * teacher's cached course authorization.
+     */
+    public static String studentRecordUrl(String clazzId, String courseId, String uid, String enc, String auth) {
+        return String.format(ApiHosts.moocHost + "phone/moocAnalysis/student-record?classId=%s&courseId=%s&uid=%s&enc=%s&auth=%s",
+                clazzId, courseId, uid, enc, auth);
+    }
+
+    /**
+     * The study statistics of one student of a class.
+     */
+    public static String studentStatisticsUrl(String clazzId, String uid) {
+        return String.format(ApiHosts.moocHost + "phone/moocAnalysis/student-statistics?classId=%s&uid=%s", clazzId, uid);
+    }
 }

@@ -66,4 +66,98 @@ public final class CourseUrls {
     public static String shareUrl() {
         return "https://sharewh2.share.example/share/15a12d39-650f-411f-8b1e-946fa7836ffa?t=3";
     }
+
+    /*
+     * Pages of one class opened from the class screen in the web viewer. The templates below are
+     * filled with String.format in the order their comment gives.
+     */
+
+    /**
+     * courseid, clazzid, ut, puid, enc, type.
+     */
+    public static String rankPageUrl() {
+        return ApiHosts.baseUrl + "phone/class/rank?courseid=%s&clazzid=%s&ut=%s&puid=%s&enc=%s&type=%s";
+    }
+
+    /**
+     * courseid, clazzid, puid, ut.
+     */
+    public static String learningDataUrl() {
+        return ApiHosts.baseUrl + "phone/class/learning-data?courseid=%s&clazzid=%s&puid=%s&ut=%s";
+    }
+
+    /**
+     * courseid, clazzid, puid, ut.
+     */
+    public static String studentListUrl() {
+        return ApiHosts.baseUrl + "phone/class/students?courseid=%s&clazzid=%s&puid=%s&ut=%s";
+    }
+
+    /**
+     * courseid, clazzid, puid, ut.
+     */
+    public static String classToolPageUrl() {
+        return ApiHosts.baseUrl + "phone/class/tools?courseid=%s&clazzid=%s&puid=%s&ut=%s";
+    }
+
+    /**
+     * courseid, clazzid, ut, puid, enc, type.
+     */
+    public static String classReportUrl() {
+        return ApiHosts.baseUrl + "phone/class/report?courseid=%s&clazzid=%s&ut=%s&puid=%s&enc=%s&type=%s";
+    }
+
+    /**
+     * courseid, clazzid, puid, uid, ut, type.
+     */
+    public static String memberPageUrl() {
+        return ApiHosts.baseUrl + "phone/class/members?courseid=%s&clazzid=%s&puid=%s&uid=%s&ut=%s&type=%s";
+    }
+
+    /**
+     * courseid, clazzid, ut, puid, enc, type.
+     */
+    public static String classScoreUrl() {
+        return ApiHosts.baseUrl + "phone/class/score?courseid=%s&clazzid=%s&ut=%s&puid=%s&enc=%s&type=%s";
+    }
+
+    /**
+     * courseid, clazzid, puid, ut, type.
+     */
+    public static String classRecordUrl() {
+        return ApiHosts.baseUrl + "phone/class/record?courseid=%s&clazzid=%s&puid=%s&ut=%s&type=%s";
+    }
+
+    public static String classHomeUrl(String courseId, String clazzId) {
+        return String.format(ApiHosts.baseUrl + "phone/class/home?courseid=%s&clazzid=%s", courseId, clazzId);
+    }
+
+    /**
+     * courseid, clazzid, puid.
+     */
+    public static String classSummaryUrl() {
+        return ApiHosts.baseUrl + "phone/class/summary?courseid=%s&clazzid=%s&puid=%s";
+    }
+
+    /**
+     * courseid, clazzid, ut, puid, enc.
+     */
+    public static String classActivityUrl() {
+        return ApiHosts.baseUrl + "phone/class/activities?courseid=%s&clazzid=%s&ut=%s&puid=%s&enc=%s";
+    }
+
+    /**
+     * courseid, clazzid.
+     */
+    public static String classSettingUrl() {
+        return ApiHosts.baseUrl + "phone/class/setting?courseid=%s&clazzid=%s";
+    }
+
+    /**
+     * The discussion forum of a class. The result holds no format marks, since callers pass it
+     * through String.format again.
+     */
+    public static String courseForumUrl(String clazzId, String puid, String courseId) {
+        return ApiHosts.baseUrl + "phone/class/forum?clazzid=" + clazzId + "&puid=" + puid + "&courseid=" + courseId;
+    }
 }

@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.attachment.model.AttChatMessage;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
@@ -69,7 +70,7 @@ import com.elnoren.mobile.chat.ui.ShowLocationMapActivity;
 import com.elnoren.mobile.dalnetia.CloudObject;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.bean.CloudParams;
-import com.elnoren.mobile.fanya.ui.CourseCloneMiddleActivity;
+import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.TopicImage;
@@ -122,7 +123,6 @@ import app.launch.ResourceOpener;
 import app.course.create.CollectionListFragment;
 import app.live.push.CastHelper;
 import app.live.push.LiveManager;
-import app.live.LivePlayLauncher;
 import app.meeting.MeetingOpener;
 import app.dalnetia.mirror.MirrorResolver;
 import app.popup.CoursePopupHelper;
@@ -139,14 +139,14 @@ import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import app.core.base.util.DisplayUtils;
 import app.image3.ImageUrlUtils;
-import cast.media.player.SdkManager;
+import app.screencast.media.SdkManager;
 import app.json.GsonFactory;
 import app.core.util.lang.StringUtil;
 import app.storage2.ToastUtil;
-import coursekit.util.CourseLoader;
+import app.course.CourseLoader;
 import app.util2.Logger2;
 import app.voicerecord.AudioRecordManager;
-import remind.util.RemindSender;
+import app.remind.RemindSender;
 import app.swipeback.AppContext;
 import app.lib.weblink.route.WebLinkRouter;
 
@@ -255,7 +255,7 @@ public class AttachmentOpener {
         } else if ("homework".equals(notice.getTag())) {
             noticeIntent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.requestCode24);
             if (context instanceof CourseChatActivity) {
-                noticeIntent.putExtra("clazzId", CourseChatActivity.currentCourseInfo.classid);
+                noticeIntent.putExtra("clazzId", CourseChatActivity.chatCourseInfo.classid);
             }
         }
         noticeIntent.putExtra(ListRequestCodes.extraFrom2, ListRequestCodes.requestCode21);
@@ -318,7 +318,7 @@ public class AttachmentOpener {
             attBuildSubjectFolder.setContent(res.getContent());
             openBuildSubjectFolder(context, attBuildSubjectFolder);
         } else {
-            Intent intent = ResourceSelectorFragment.newIntentFor(context, res);
+            Intent intent = ResourceSelectorFragment.newPreviewIntent(context, res);
             if (intent != null) {
                 if (!Activity.class.isInstance(context)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -501,7 +501,7 @@ public class AttachmentOpener {
     public static void openClockIn(Context context, Attachment attachment) {
         AttWifiCard card = attachment.getAtt_ClockIn();
         if (card != null)
-            WifiUtils.openClockIn(context, card);
+            WifiUtils.openWifiCardRecord(context, card);
     }
 
     public static void showNoWifiDialog(final Context context, final Attachment attachment) {
@@ -840,7 +840,7 @@ public class AttachmentOpener {
             return;
         }
         boolean isCanAddCourse = false;
-        ChatCourseInfo chatCourseInfo = CourseChatActivity.currentCourseInfo;
+        ChatCourseInfo chatCourseInfo = CourseChatActivity.chatCourseInfo;
         if (chatCourseInfo != null) {
             isCanAddCourse = chatCourseInfo.isTeacher();
         }
@@ -889,8 +889,19 @@ public class AttachmentOpener {
         context.startActivity(intent);
     }
 
+    /**
+     * A forwarded chat record card carries only the conversation's name, which is shown.
+     */
     public static void openUnitItem(Context context, Attachment attachment) {
-        ChatMessageSender.openUnitItem(context, attachment);
+        AttChatMessage chatMessage = attachment.getAtt_chat_message();
+        if (chatMessage == null) {
+            return;
+        }
+        CustomerDialog dialog = new CustomerDialog(context);
+        dialog.setTitleText("聊天记录");
+        dialog.setMessage(chatMessage.getConversationName());
+        dialog.setOkButton("确定", null);
+        dialog.show();
     }
 
     public static void openQRCode(Context context, Attachment attachment) {
@@ -978,7 +989,7 @@ public class AttachmentOpener {
 
         CourseCloneJson data = cloneInfo.getCloneJson();
 
-        Intent intent = new Intent(context, CourseCloneMiddleActivity.class);
+        Intent intent = new Intent(context, CreateCourseActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("course", course);
         bundle.putParcelable("cloneData", data);
@@ -999,7 +1010,7 @@ public class AttachmentOpener {
             return;
         }
         int role = 4;
-        ChatCourseInfo chatCourseInfo = CourseChatActivity.currentCourseInfo;
+        ChatCourseInfo chatCourseInfo = CourseChatActivity.chatCourseInfo;
         if (chatCourseInfo != null) {
             role = chatCourseInfo.getRole();
         }
@@ -1229,7 +1240,7 @@ public class AttachmentOpener {
                                     if (param.getIsYunShi() == 1) {
                                         LiveLauncher.launchLive(context, param, chatCourse.getSubTitle());
                                     } else {
-                                        LivePlayLauncher.openLiveDefault(context, liveJson, chatCourse.getSubTitle());
+                                        app.live.push.LiveLauncher.openLiveDefault(context, liveJson, chatCourse.getSubTitle());
                                     }
                                 }
                             } catch (Exception e) {
@@ -1331,7 +1342,7 @@ public class AttachmentOpener {
                         if (param.getIsYunShi() == 1) {
                             LiveLauncher.launchLive(context, param, chatCourse.getSubTitle());
                         } else {
-                            LivePlayLauncher.openLiveFromJson(context, liveJson, chatCourse.getSubTitle());
+                            app.live.push.LiveLauncher.openLiveFromJson(context, liveJson, chatCourse.getSubTitle());
                         }
                     }
                 } catch (Exception e) {

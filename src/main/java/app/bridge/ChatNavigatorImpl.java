@@ -16,12 +16,13 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
 
 import app.attachment.videoupload.ChatManager;
-import app.attachment.videoupload.ContactUtils;
 import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.GroupChatCreator;
 import app.base.lifecycle.ActivityLauncher;
+import app.contacts.dao.ContactPersonInfoDao;
 import app.main.home.UserAuthManager;
 import app.window.controller.listener.ContactsHelper;
 import chat.conversation.ui.MyChatGroupsFragment;
@@ -39,7 +40,7 @@ public class ChatNavigatorImpl implements ContactsHelper {
      * nothing. The fragment receives the result when it is present.
      */
     @Override
-    public void openChatFragment(Activity activity, Fragment parent, Bundle args, int requestType) {
+    public void openContacts(Activity activity, Fragment parent, Bundle args, int requestType) {
         Activity hostActivity = activity;
         if (parent != null) {
             hostActivity = parent.getActivity();
@@ -59,7 +60,7 @@ public class ChatNavigatorImpl implements ContactsHelper {
      * startActivity from such a context without it. The args must not be null.
      */
     @Override
-    public void openCreateChat(Context context, Bundle args) {
+    public void openPicker(Context context, Bundle args) {
         Intent intent = new Intent(context, CreateChatOrAddMemberActivity.class);
         intent.putExtras(args);
         if (!Activity.class.isInstance(context)) {
@@ -76,9 +77,9 @@ public class ChatNavigatorImpl implements ContactsHelper {
     public void selectPerson(Context context, SelPersonInfo selPersonInfo, String jsonData, boolean isGroup2, AsyncCallback callback) {
         GroupChatCreator creator = new GroupChatCreator(context, selPersonInfo, callback);
         if (TextUtils.isEmpty(jsonData)) {
-            creator.start();
+            creator.startCreate();
         } else {
-            creator.startWithData(jsonData, isGroup2);
+            creator.joinOrCreateGroup(jsonData, isGroup2);
         }
     }
 
@@ -86,7 +87,7 @@ public class ChatNavigatorImpl implements ContactsHelper {
      * Roles 1, 2 and 5 count as admin. A missing auth object counts as not admin.
      */
     @Override
-    public boolean isAdminUser() {
+    public boolean isMultiSelect() {
         CurrentUserAuth currentUserAuth = UserAuthManager.getInstance().getUserAuth();
         boolean z = false;
         if (currentUserAuth == null) {
@@ -100,12 +101,14 @@ public class ChatNavigatorImpl implements ContactsHelper {
     }
 
     @Override
-    public ArrayList<ContactPersonInfo> parseContacts(Bundle args) {
-        return ContactUtils.parseContacts(args);
+    public ArrayList<ContactPersonInfo> getSelectedPersons(Bundle args) {
+        // The selection is passed under "selectedItems"; no args or no list gives an empty list.
+        ArrayList<ContactPersonInfo> list = args != null ? args.<ContactPersonInfo>getParcelableArrayList("selectedItems") : null;
+        return list != null ? list : new ArrayList<ContactPersonInfo>();
     }
 
     @Override
-    public void openChatting(Context context, Bundle args) {
+    public void openSelector(Context context, Bundle args) {
         Intent intent = new Intent(context, ChattingActivity.class);
         intent.putExtras(args);
         if (!Activity.class.isInstance(context)) {
@@ -118,23 +121,52 @@ public class ChatNavigatorImpl implements ContactsHelper {
      * This calls loginIm rather than clearing anything. The IM session is logged in again.
      */
     @Override
-    public void clearChatState(Context context) {
+    public void reset(Context context) {
         ChatManager.getInstance(context).loginIm();
     }
 
     @Override
-    public boolean isVoiceCalling() {
+    public boolean isEnabled() {
         return VoiceCallManager.isActive();
     }
 
     @Override
-    public List<ContactPersonInfo> listContacts(Context context, String school) {
-        return ConversationManager.getInstance(context).getContacts(school);
+    public List<ContactPersonInfo> getPersons(Context context, String school) {
+        return ConversationManager.getInstance(context).searchContacts(school);
     }
 
     @Override
     public void saveContacts(Context context, List<ContactPersonInfo> list) {
-        ConversationManager.getInstance(context).saveContactList(list);
+        ContactPersonInfoDao dao = ContactPersonInfoDao.getInstance(context);
+        for (ContactPersonInfo person : list) {
+            dao.saveOne(person);
+        }
+    }
+
+    /**
+     * Sends msg as a text message to each selected person; the callback gets the number of
+     * messages sent.
+     */
+    @Override
+    public void sendMessage(Context context, SelPersonInfo sel, String msg, boolean needUpload, AsyncCallback callback) {
+        if (callback != null) {
+            callback.onPreExecute();
+        }
+        int count = 0;
+        if (sel != null && sel.list_person != null && !TextUtils.isEmpty(msg)) {
+            for (ContactPersonInfo person : sel.list_person) {
+                if (TextUtils.isEmpty(person.getUid())) {
+                    continue;
+                }
+                EMMessage message = EMMessage.createTxtSendMessage(msg, person.getUid());
+                message.setChatType(EMMessage.ChatType.Chat);
+                EMClient.getInstance().chatManager().sendMessage(message);
+                count++;
+            }
+        }
+        if (callback != null) {
+            callback.onPostExecute(count);
+        }
     }
 
     /**
@@ -142,7 +174,7 @@ public class ChatNavigatorImpl implements ContactsHelper {
      * conversation exists.
      */
     @Override
-    public int getUnreadCount(String id) {
+    public int getCount(String id) {
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(id, EMConversation.EMConversationType.GroupChat);
         if (conversation != null) {
             return conversation.getUnreadMsgCount();
@@ -155,7 +187,7 @@ public class ChatNavigatorImpl implements ContactsHelper {
      * null.
      */
     @Override
-    public void openMyCourses(Activity activity, Bundle bundle, int requestType) {
+    public void openContacts(Activity activity, Bundle bundle, int requestType) {
         Intent intent = new Intent(activity, SelMyCoursesActivity.class);
         intent.putExtras(bundle);
         if (!Activity.class.isInstance(activity)) {

@@ -34,7 +34,7 @@ public class ClassTopicBridge implements NavigationHelper {
     }
 
     @Override
-    public void startTopicFragment(Activity activity, Fragment fragment, Bundle args, int requestCode) {
+    public void navigate(Activity activity, Fragment fragment, Bundle args, int requestCode) {
         // The fragment wins over the activity. If the chosen host is not attached, nothing is
         // launched and no result ever comes back.
         Context ctx = (fragment != null) ? fragment.getActivity() : activity;
@@ -47,7 +47,7 @@ public class ClassTopicBridge implements NavigationHelper {
     }
 
     @Override
-    public void openTopicFromBundle(Context context, Bundle bundle) {
+    public void navigate(Context context, Bundle bundle) {
         //处理话题
         if (null != bundle) {
             final String courseId = bundle.getString("courseId");

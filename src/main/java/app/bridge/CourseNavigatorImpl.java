@@ -41,9 +41,10 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 
 import app.course.ChapterNavigator;
-import app.course.launch.CourseLoader;
+import app.course.CourseLoader;
 import app.course.launch.MaterialPicker;
 import app.mooc.course.net.api.ApiUrls;
+import app.network.api.TeachingUrls;
 import app.core.window.api.ChapterCallback;
 import app.core.window.api.GroupCallback;
 import app.core.window.api.PickerRequest;
@@ -83,7 +84,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * null activity, and the call then does nothing.
      */
     @Override
-    public void openAlbum(Activity activity, Fragment fragment, Bundle arg, int requestType) {
+    public void openShare(Activity activity, Fragment fragment, Bundle arg, int requestType) {
         Activity mactivity = activity;
         if (fragment != null) {
             mactivity = fragment.getActivity();
@@ -108,7 +109,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * Same host rule as openAlbum. The caller's extras are copied onto the intent unchanged.
      */
     @Override
-    public void openNoteLinker(Activity activity, Fragment fragment, Bundle arg, int requestType) {
+    public void openPreview(Activity activity, Fragment fragment, Bundle arg, int requestType) {
         Activity mActivity = activity;
         if (fragment != null) {
             mActivity = fragment.getActivity();
@@ -130,7 +131,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * request code is passed through so the caller still gets a result.
      */
     @Override
-    public void openDefaultPage(Activity activity, Fragment fragment, Bundle arg, int requestType) {
+    public void openEdit(Activity activity, Fragment fragment, Bundle arg, int requestType) {
         Activity mActivity = activity;
         if (fragment != null) {
             mActivity = fragment.getActivity();
@@ -148,7 +149,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * Same host rule as openAlbum, applied to the video selector.
      */
     @Override
-    public void openVideoSelect(Activity activity, Fragment fragment, Bundle arg, int requestType) {
+    public void openResult(Activity activity, Fragment fragment, Bundle arg, int requestType) {
 
         Activity mActivity = activity;
 
@@ -174,7 +175,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * is added verbatim to the end of the URL.
      */
     @Override
-    public void openWebViewer(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
+    public void openChapter(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
         Activity mActivity = context;
         if (fragment != null) {
             mActivity = fragment.getActivity();
@@ -215,7 +216,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * empty, the second branch still runs with that empty value.
      */
     @Override
-    public void openGradeCreate(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
+    public void openPreview(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
         Activity mActivity = context;
         if (fragment != null) {
             mActivity = fragment.getActivity();
@@ -259,7 +260,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * URL carries the caller's data.
      */
     @Override
-    public void openInnerWebApp(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
+    public void openEdit(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
         Activity mActivity = context;
         if (fragment != null) {
             mActivity = fragment.getActivity();
@@ -307,7 +308,7 @@ public class CourseNavigatorImpl implements ShareHelper {
         if (fragment != null) {
             JCameraActivity.startFromFragment(fragment, jCameraConfig, requestType);
         } else {
-            JCameraActivity.start3(mManager, jCameraConfig, requestType);
+            JCameraActivity.start(mManager, jCameraConfig, requestType);
         }
     }
 
@@ -316,7 +317,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * and "url_append" is added at the end as in openWebViewer.
      */
     @Override
-    public void openWebAppCommonPage(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
+    public void openResult(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
         Activity mActivity = context;
         if (fragment != null) {
             mActivity = fragment.getActivity();
@@ -349,7 +350,7 @@ public class CourseNavigatorImpl implements ShareHelper {
     }
 
     @Override
-    public void openLocationMap(Activity context, Fragment fragment, Bundle arg, int requestType) {
+    public void openHistory(Activity context, Fragment fragment, Bundle arg, int requestType) {
         Activity mContext = context;
         if (fragment != null) {
             mContext = fragment.getActivity();
@@ -372,7 +373,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * Quiz question page. Its format string takes three arguments: course, class and puid.
      */
     @Override
-    public void openWebPageWithIds(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
+    public void openHistory(Activity context, Fragment fragment, String courseId, String clazzId, Bundle arg, int requestType) {
         Activity mContext = context;
         if (fragment != null) {
             mContext = fragment.getActivity();
@@ -381,7 +382,7 @@ public class CourseNavigatorImpl implements ShareHelper {
             return;
         }
         WebViewerParams params = new WebViewerParams();
-        String url = String.format(ApiUrls.preAddQuestionQuizUrl(), courseId, clazzId, AccountManager.getInstance().getCurrentAccount().getPuid());
+        String url = String.format(ApiUrls.preAddQuizQuestionUrl(), courseId, clazzId, AccountManager.getInstance().getCurrentAccount().getPuid());
         if (arg != null) {
             String urlAppend = arg.getString("url_append");
             if (!StringUtils3.isEmpty(urlAppend)) {
@@ -409,7 +410,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * 0, in that order.
      */
     @Override
-    public void openWebPageWithUser(Activity context, Fragment fragment, String courseId, String clazzId2, Bundle arg, int requestType) {
+    public void openMedia(Activity context, Fragment fragment, String courseId, String clazzId2, Bundle arg, int requestType) {
         Activity mContext = context;
         if (fragment != null) {
             mContext = fragment.getActivity();
@@ -418,7 +419,7 @@ public class CourseNavigatorImpl implements ShareHelper {
             return;
         }
         WebViewerParams params = new WebViewerParams();
-        String url = String.format(ApiUrls.preAddQuestionCourseUrl(), courseId, clazzId2, AccountManager.getInstance().getCurrentAccount().getPuid(), AccountManager.getInstance().getCurrentAccount().getUid(), 1, 0);
+        String url = String.format(ApiUrls.preAddQuestionUrl(), courseId, clazzId2, AccountManager.getInstance().getCurrentAccount().getPuid(), AccountManager.getInstance().getCurrentAccount().getUid(), 1, 0);
         if (arg != null) {
             String urlAppend = arg.getString("url_append");
             if (!StringUtils3.isEmpty(urlAppend)) {
@@ -445,7 +446,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * The ids are not used here. The discussion page gets only the caller's extras.
      */
     @Override
-    public void openClassTopicDiscussion(Activity context, Fragment fragment, String courseId, String clazzId2, Bundle arg, int requestType) {
+    public void openFolder(Activity context, Fragment fragment, String courseId, String clazzId2, Bundle arg, int requestType) {
         Activity mContext = context;
         if (fragment != null) {
             mContext = fragment.getActivity();
@@ -469,7 +470,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * replaced by null, 0 and 0.
      */
     @Override
-    public void openPhotoPicker(Activity context, Fragment fragment, int requestType, int arg1, ArrayList<Parcelable> arg2, int arg3, int arg4) {
+    public void shareFiles(Activity context, Fragment fragment, int requestType, int arg1, ArrayList<Parcelable> arg2, int arg3, int arg4) {
         NoteLauncher.startSelectNoteLimited(context, fragment, requestType, arg1, null, 0, 0);
     }
 
@@ -479,7 +480,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * fragment is destroyed. A null fragment does nothing.
      */
     @Override
-    public void openDalneTiaSelector(Fragment fragment, Observer<List<Object>> listObserver) {
+    public void observeShare(Fragment fragment, Observer<List<Object>> listObserver) {
         if (fragment != null) {
             CloudSelectRules cloudSelectRules = new CloudSelectRules();
             cloudSelectRules.setMaxCount(20);
@@ -491,7 +492,7 @@ public class CourseNavigatorImpl implements ShareHelper {
             com.alibaba.android.arouter.launcher.ARouter
                     .getInstance()
                     .navigation(IDalneTiaService.class)
-                    .open(fragment, cloudSelectRules)
+                    .selectFromFragment(fragment, cloudSelectRules)
                     .observe(fragment, listObserver);
         }
     }
@@ -502,7 +503,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * one callback, so the latest caller replaces any earlier one.
      */
     @Override
-    public void openResourceSelector(Activity context, Fragment fragment, int requestType, PickerRequest listener) {
+    public void pickFile(Activity context, Fragment fragment, int requestType, PickerRequest listener) {
         Activity mContext = context;
         if (fragment != null) {
             mContext = fragment.getActivity();
@@ -550,7 +551,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * events are forwarded to the caller as they arrive.
      */
     @Override
-    public void openGroupSelector(Activity context, GroupCallback callback) {
+    public void bindGroupCallback(Activity context, GroupCallback callback) {
         if (context == null) {
             return;
         }
@@ -577,7 +578,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * later call replaces it.
      */
     @Override
-    public void openChapterSelector(Activity context, Fragment fragment, String Id, String arg1, Bundle arg, ChapterCallback callback) {
+    public void openChapter(Activity context, Fragment fragment, String Id, String arg1, Bundle arg, ChapterCallback callback) {
         Course course = new Course();
         course.id = Id;
         CourseChapterSelectorActivity.start(context, course);
@@ -594,7 +595,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * id is not used.
      */
     @Override
-    public void openWebPageWithCode(Activity context, Fragment fragment, String corsId, String ClazId, Bundle arg, int requestType) {
+    public void openSearch(Activity context, Fragment fragment, String corsId, String ClazId, Bundle arg, int requestType) {
         Activity mContext = context;
         if (fragment != null) {
             mContext = fragment.getActivity();
@@ -604,7 +605,7 @@ public class CourseNavigatorImpl implements ShareHelper {
         }
         WebViewerParams params = new WebViewerParams();
 
-        String url = String.format(ApiUrls.workLibListUrl(), corsId, "", 1);
+        String url = TeachingUrls.workLibListUrl(corsId, "", 1);
         if (arg != null) {
             String urlAppend = arg.getString("url_append");
             if (!StringUtils3.isEmpty(urlAppend)) {
@@ -632,7 +633,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * data and defaults to 0 when the data or the key is missing.
      */
     @Override
-    public void openMaterialSelector(Activity context, Fragment fragment, String courseId, String arg1, Bundle data, PickerRequest listener) {
+    public void openChapter(Activity context, Fragment fragment, String courseId, String arg1, Bundle data, PickerRequest listener) {
         MaterialPicker.pick(context,"0",courseId,"",true,"资料",0,36865,false,34406,data!=null?data.getInt("isMirror",0):0,new MaterialPicker.ResultCallback() {
             @Override
             public void onResult(List<Resource> list) {
@@ -646,7 +647,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * loaded and the course page opens, or a toast appears when the course has no classes yet.
      */
     @Override
-    public void openNoticeEditor(FragmentActivity activity, Fragment fragment, String id, String Id) {
+    public void showShareDialog(FragmentActivity activity, Fragment fragment, String id, String Id) {
         if (!StringUtils3.isEmpty(Id)) {
             openNoticeForClazz(activity, id, Id);
         } else {
@@ -670,7 +671,7 @@ public class CourseNavigatorImpl implements ShareHelper {
     }
 
     private void startCourseActivity(FragmentActivity activity, Course course) {
-        ChapterNavigator.getInstance().openCourse(activity, course.id, course.name, 0, CourseLoader.toCourseParam(course));
+        ChapterNavigator.getInstance().openCourse(activity, course.id, course.name, 0, CourseLoader.toCourseParams(course));
     }
 
     /**
@@ -711,7 +712,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * different from each other. Cancelling does nothing.
      */
     @Override
-    public void showFileSourceMenu(final Activity activity, final Fragment fragment, View anchor, final int requestLocal
+    public void shareView(final Activity activity, final Fragment fragment, View anchor, final int requestLocal
             , final int requestPC) {
         final Activity mActivity = fragment != null ? fragment.getActivity() : activity;
         if (mActivity == null) {
@@ -745,7 +746,7 @@ public class CourseNavigatorImpl implements ShareHelper {
      * start the upload.
      */
     @Override
-    public Intent buildUploadIntent(Context context, ArrayList<Uri> list) {
+    public Intent createShareIntent(Context context, ArrayList<Uri> list) {
         UploadParams params = new UploadParams();
 
         params.setDestination("/Upload-Files");

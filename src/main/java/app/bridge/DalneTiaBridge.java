@@ -19,14 +19,14 @@ import com.gartetor.loader.Result;
 import com.google.gson.Gson;
 
 import app.imaging.GsonProvider;
-import app.mobile.base.json.JsonUtil;
+import app.image3.JsonUtil;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base2.util.StringUtils2;
 import app.swipeback.AppContext;
-import app.mobile.feature.attachment.upload.PendingUploadManager;
-import app.mobile.feature.attachment.upload.UploadManager;
+import app.attachment.videoupload.VideoUploadManager;
+import app.attachment.videoupload.VoiceUploadManager;
 import app.attachment.UploadAttachmentListener;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.UploadCallback;
@@ -56,34 +56,34 @@ public class DalneTiaBridge implements DalneTiaHelper {
     public void startUpload(UploadAttachment attachment) {
         // Queued on the UploadManager, which is separate from the PendingUploadManager used by
         // startVideoUpload.
-        UploadManager.getInstance(AppContext.getContext()).upload(attachment);
+        VoiceUploadManager.getInstance(AppContext.getContext()).enqueueVoice(attachment);
     }
 
     @Override
     public void startVideoUpload(UploadAttachment attachment) {
-        PendingUploadManager.getInstance(AppContext.getContext()).upload(attachment);
+        VideoUploadManager.getInstance(AppContext.getContext()).enqueueUpload(attachment);
     }
 
     @Override
     public void addProgressListener(UploadAttachmentListener listener) {
         // Listeners are per manager: one added here is removed only by removeProgressListener, not by
         // removeUploadListener.
-        PendingUploadManager.getInstance(AppContext.getContext()).addListener(listener);
+        VideoUploadManager.getInstance(AppContext.getContext()).addListener(listener);
     }
 
     @Override
     public void addUploadListener(UploadAttachmentListener listener) {
-        UploadManager.getInstance(AppContext.getContext()).addListener(listener);
+        VoiceUploadManager.getInstance(AppContext.getContext()).addListener(listener);
     }
 
     @Override
     public void removeProgressListener(UploadAttachmentListener listener) {
-        PendingUploadManager.getInstance(AppContext.getContext()).removeListener(listener);
+        VideoUploadManager.getInstance(AppContext.getContext()).removeListener(listener);
     }
 
     @Override
     public void removeUploadListener(UploadAttachmentListener listener) {
-        UploadManager.getInstance(AppContext.getContext()).removeListener(listener);
+        VoiceUploadManager.getInstance(AppContext.getContext()).removeListener(listener);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class DalneTiaBridge implements DalneTiaHelper {
 
     @Override
     public void updateAttachment(Attachment attachment, String taskId, int total) {
-        PendingUploadManager.getInstance(AppContext.getContext()).addAttachment(attachment, taskId, total);
+        VideoUploadManager.getInstance(AppContext.getContext()).enqueueVideo(attachment, taskId, total);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DalneTiaBridge implements DalneTiaHelper {
 
     @Override
     public void refreshAttachment(Attachment attachment, String taskId, int total) {
-        UploadManager.getInstance(AppContext.getContext()).addAttachment(attachment, taskId, total);
+        VoiceUploadManager.getInstance(AppContext.getContext()).addVoiceAttachment(attachment, taskId, total);
     }
 
     @Override

@@ -45,7 +45,6 @@ import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import app.api.ApiUrls;
 import app.attachment.AttachmentOpener;
 import app.attachment.AttachmentTitleHelper;
-import app.attachment.ForwardInfoConverter;
 import app.attachment.VoicePlayManager;
 import app.attachment.player.AttachmentVideoPlayHelper;
 import app.attachment.videoupload.ForwardMessageManager;
@@ -90,7 +89,7 @@ public class ForwardDelegate implements AttachmentFactory {
     public int pendingRequestCode;
 
     @Override
-    public void openAttachment(Context context, Attachment att) {
+    public void saveAttachment(Context context, Attachment att) {
         // Embed classId if available
         if (context instanceof Activity) {
             // Only an Activity context has a launch intent to read classId from. Other contexts
@@ -121,7 +120,7 @@ public class ForwardDelegate implements AttachmentFactory {
                 List<PlayVoiceAttachment> list = new ArrayList<>();
                 list.add(pva);
                 // The audio is played as a one-item list starting at index 0, with no time ranges.
-                playAttachments(context, list, 0, null);
+                playVoice(context, list, 0, null);
                 return;
             }
         }
@@ -129,7 +128,7 @@ public class ForwardDelegate implements AttachmentFactory {
     }
 
     @Override
-    public void shareContact(Activity activity, Fragment fragment, ContactPersonInfo contact, Bundle args, int requestCode) {
+    public void sendToContact(Activity activity, Fragment fragment, ContactPersonInfo contact, Bundle args, int requestCode) {
         // The host activity is taken from the fragment when one is given. A detached fragment
         // yields null, and the call then does nothing.
         Activity act = fragment != null ? fragment.getActivity() : activity;
@@ -151,13 +150,13 @@ public class ForwardDelegate implements AttachmentFactory {
         if (isEmpty) {
             // Direct confirmation
             final CustomerDialog confirmDialog = new CustomerDialog(act);
-            confirmDialog.d("确定转发给：\n\n" + contactName);
-            confirmDialog.a("取消", new DialogInterface.OnClickListener() {
+            confirmDialog.setMessage("确定转发给：\n\n" + contactName);
+            confirmDialog.setCancelButton("取消", new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     confirmDialog.dismiss();
                 }
             });
-            confirmDialog.c("确定", new DialogInterface.OnClickListener() {
+            confirmDialog.setOkButton("确定", new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     confirmDialog.dismiss();
                     ArrayList<ContactPersonInfo> recipients = new ArrayList<>();
@@ -200,7 +199,7 @@ public class ForwardDelegate implements AttachmentFactory {
     }
 
     @Override
-    public boolean onForwardResult(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result with data from the compose screen continues the forward. In every case
         // the method returns false.
         if (requestCode == REQUEST_SHARE && resultCode == Activity.RESULT_OK && data != null) {
@@ -218,17 +217,21 @@ public class ForwardDelegate implements AttachmentFactory {
     }
 
     @Override
-    public void forwardUserProfile(Context context, UserProfile profile) {
-        UserForwordInfo info = ForwardInfoConverter.toForwardInfo(profile);
+    public void openProfile(Context context, UserProfile profile) {
+        UserForwordInfo info = app.attachment.AttachmentConverter.toForwardInfo(profile);
         SourceData sourceData = new SourceData();
         // Source type 20 marks the forwarded data as a user profile card.
         sourceData.setSourceType(20);
-        sourceData.setUserForwordInfo(info);
+        // The card travels as a user attachment (type 20) holding the profile.
+        Attachment userAttachment = new Attachment();
+        userAttachment.setAttachmentType(20);
+        userAttachment.setAtt_user(info);
+        sourceData.setChatAttachment(userAttachment);
         AttachmentConverter.forwardSource(context, sourceData);
     }
 
     @Override
-    public void forwardToConversation(Activity activity, ConversationInfo target) {
+    public void sendToConversation(Activity activity, ConversationInfo target) {
         if (activity == null) return;
         Intent intent = activity.getIntent();
         // Nothing is forwarded, and the activity stays open, when the launch intent has no
@@ -259,7 +262,7 @@ public class ForwardDelegate implements AttachmentFactory {
     }
 
     @Override
-    public LiveData<Attachment> openAttachmentLive(Context context, Attachment att) {
+    public LiveData<Attachment> loadAttachment(Context context, Attachment att) {
         // Embed classId
         if (context instanceof Activity) {
             Intent intent = ((Activity) context).getIntent();
@@ -280,7 +283,7 @@ public class ForwardDelegate implements AttachmentFactory {
             AttachmentVideoPlayHelper helper = new AttachmentVideoPlayHelper((Activity) context);
             helper.setCallback(new AttachmentVideoPlayHelper.PlaybackCallback() {
                 @Override
-                public void onUrlResolved(String url, String name, String type, String objectId) {
+                public void play(String url, String name, String type, String objectId) {
                     att.getAtt_video().setUrl(url);
                     // postValue is used because the callback may run off the main thread. On error
                     // nothing is posted, so observers never receive a value.
@@ -303,7 +306,7 @@ public class ForwardDelegate implements AttachmentFactory {
                 pva.setAttachment(audio);
                 List<PlayVoiceAttachment> list = new ArrayList<>();
                 list.add(pva);
-                playAttachments(context, list, 0, null);
+                playVoice(context, list, 0, null);
                 return null;
             }
         }
@@ -312,7 +315,7 @@ public class ForwardDelegate implements AttachmentFactory {
     }
 
     @Override
-    public void playAttachments(Context context, List<PlayVoiceAttachment> attachments, int start, int[][] timeRanges) {
+    public void playVoice(Context context, List<PlayVoiceAttachment> attachments, int start, int[][] timeRanges) {
         if (attachments == null || attachments.isEmpty()) return;
         for (PlayVoiceAttachment item : attachments) {
             Attachment audioAtt = DalneTiaFileHelper.toAudioAttachment(item.getAttachment());
@@ -363,7 +366,7 @@ public class ForwardDelegate implements AttachmentFactory {
     }
 
     @Override
-    public void setAttachmentProvider(final AttachmentCallback provider) {
+    public void setCallback(final AttachmentCallback provider) {
         if (provider == null) {
             // Passing null clears the provider. The cast selects the null-accepting overload.
             AttachmentOpener.setVoiceListProvider((ViewAttachmentNewVoice.VoiceListProvider) null);
@@ -379,58 +382,58 @@ public class ForwardDelegate implements AttachmentFactory {
     }
 
     @Override
-    public Attachment attachmentFromResource(Resource resource, Account account) {
+    public Attachment fromResource(Resource resource, Account account) {
         return AttachmentConverter.fromResource(resource, account);
     }
 
     @Override
-    public Attachment attachmentFromDalneTia(DalneTiaFile1 file1) {
+    public Attachment fromDalneTia(DalneTiaFile1 file1) {
         return AttachmentConverter.fromDalneTiaFile(file1);
     }
 
     @Override
-    public Attachment attachmentFromNote(Context context, Note note, Account account) {
+    public Attachment fromNote(Context context, Note note, Account account) {
         return AttachmentConverter.fromNote(context, note, account);
     }
 
     @Override
-    public Attachment attachmentFromNoteInfo(Context context, NoteInfo noteInfo) {
+    public Attachment fromNoteInfo(Context context, NoteInfo noteInfo) {
         return AttachmentConverter.fromNoteInfo(context, noteInfo);
     }
 
     @Override
-    public Attachment attachmentFromNoteBook(NoteBook noteBook) {
+    public Attachment fromNoteBook(NoteBook noteBook) {
         return AttachmentConverter.fromNoteBook(noteBook);
     }
 
     @Override
-    public Attachment attachmentFromConversation(ConversationInfo info) {
+    public Attachment fromConversation(ConversationInfo info) {
         return AttachmentConverter.fromConversation(info);
     }
 
     @Override
-    public Attachment attachmentFromGroup(Group group) {
+    public Attachment fromGroup(Group group) {
         return AttachmentConverter.fromGroup(group);
     }
 
     @Override
-    public Attachment attachmentFromTopic(Topic topic) {
+    public Attachment fromTopic(Topic topic) {
         return AttachmentConverter.fromTopic(topic);
     }
 
     @Override
-    public Attachment attachmentFromTopicFolder(TopicFolder folder, Group group) {
+    public Attachment fromTopicFolder(TopicFolder folder, Group group) {
         return AttachmentConverter.fromTopicFolder(folder, group);
     }
 
     @Override
-    public Attachment unwrapAttachment(Attachment attachment) {
+    public Attachment copy(Attachment attachment) {
         // Returns null when the attachment cannot be converted to audio.
         return DalneTiaFileHelper.toAudioAttachment(attachment);
     }
 
     @Override
-    public String describeAttachment(Attachment attachment) {
+    public String getUrl(Attachment attachment) {
         return AttachmentTitleHelper.getTitle(attachment);
     }
 

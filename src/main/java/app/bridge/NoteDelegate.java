@@ -14,11 +14,11 @@ import com.elnoren.mobile.note.NoteInfo;
 import com.gartetor.to.TData;
 
 import app.net.Resource2;
-import app.base.task.ResultCallback;
+import app.base2.task.TaskCallback;
 import app.editor.db.EditorDataDao;
 import app.editor.db.EditorDataDraftDao;
 import app.note.draft.NoteDao;
-import app.note.launch.PostRequests;
+import app.note.launch.NoteRequests;
 import d.g.w.n1.sync.NoteManager;
 import app.preload.PreloadEvents;
 import app.swipeback.AppContext;
@@ -34,7 +34,7 @@ public class NoteDelegate implements NoteService {
     public void saveNote(Note note) {
         NoteDao.getInstance(AppContext.get()).saveNoteDefault(note);
         // After saving, the note's notebook is refreshed by its cid, with no callback.
-        NoteManager.getInstance(AppContext.get()).updateNoteBook(note.getCid(), (ResultCallback) null);
+        NoteManager.getInstance(AppContext.get()).updateNoteBook(note.getCid(), (TaskCallback<TData<String>>) null);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class NoteDelegate implements NoteService {
 
     @Override
     public void loadNoteInfo(Activity activity, int bookId, String noteId, int mode, final Observer observer) {
-        PostRequests.requestNoteInfo(activity, bookId, noteId, mode, new Observer<Resource2<TData<NoteInfo>>>() {
+        NoteRequests.requestNoteInfo(activity, bookId, noteId, mode, new Observer<Resource2<TData<NoteInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoteInfo>> resource) {
                 // The observer may be null. Results are then requested but dropped.

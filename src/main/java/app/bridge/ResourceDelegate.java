@@ -18,7 +18,7 @@ public class ResourceDelegate implements ResourceService {
 
     @Override
     public Object getResourceObject(Resource resource) {
-        return ResourceClassBridge.toResourceObject(resource);
+        return ResourceClassBridge.toObjectByCataid(resource);
     }
 
     @Override

@@ -558,7 +558,7 @@ public class ChooseEditStudentFragment extends BaseFragment implements BackHandl
         args.putParcelable("group", group);
         String uids = getSelectedUids();
         args.putString("userId", uids);
-        ClassManageChooseGroupActivity.startForResult(getActivity(), args, REQUEST_CHOOSE_GROUP);
+        ClassManageChooseGroupActivity.start(getActivity(), args, REQUEST_CHOOSE_GROUP);
     }
 
     private void showDeleteConfirm() {

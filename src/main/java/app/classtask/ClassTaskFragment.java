@@ -1195,7 +1195,7 @@ public class ClassTaskFragment extends BaseFragment {
                 openWebResource(resource);
             } else {
                 ResourceOpener opener = new ResourceOpener();
-                opener.open(getContext(), this, resource);
+                opener.openResourceWithLogin(getContext(), this, resource);
             }
         }
     }
@@ -1262,7 +1262,7 @@ public class ClassTaskFragment extends BaseFragment {
                 openYunPanWebPage(yunPan);
             } else {
                 ResourceOpener opener = new ResourceOpener();
-                opener.open(getContext(), this, resourceJson);
+                opener.openResourceWithLogin(getContext(), this, resourceJson);
             }
         }
     }

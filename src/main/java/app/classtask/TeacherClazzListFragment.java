@@ -84,7 +84,7 @@ import app.course.repo.CourseRepository2;
 import app.course.select.NoticeListFragment;
 import app.course.track.CourseMenuTracker;
 import app.course.live.CourseSessionRecorder;
-import app.curriculum.CurriculumActivity;
+import app.curriculum.ui.CurriculumActivity;
 import app.net.Resource2;
 import app.course.ChapterNavigator;
 import app.course.CourseLoader;
@@ -104,7 +104,6 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.verify.VerifyListener;
 import app.web.WebLauncher;
-import app.widget.ToastUtils;
 import course.resource.store.ResourceLogDao;
 import curriculum.model.LabeledCount;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
@@ -443,7 +442,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
                 Clazz clazz = (Clazz) result.getData();
                 clazz.chatid = chatCourseInfo.getChatid();
                 clazz.name = chatCourseInfo.getClazzName();
-                ToastUtils.showToast(getContext(),
+                ToastUtils2.showToast(getContext(),
                         StringUtils2.isEmpty(result.getMessage()) ?
                                 getContext().getString(R.string.clazz_chat_associate_course_success)
                                 : result.getMessage());

@@ -37,4 +37,17 @@ public class CacheDirectories {
     public File externalCacheDir(@Nullable String... subpath) {
         return StorageDirs.filesSubdirectory(context.getApplication(), context.getKey(), subpath).getDirectory();
     }
+
+    /**
+     * A named folder among the component's files, made if missing.
+     */
+    @NonNull
+    public File getDirectory(@NonNull String name) {
+        return filesDir(name);
+    }
+
+    @NonNull
+    public File getDir(@NonNull String name) {
+        return getDirectory(name);
+    }
 }

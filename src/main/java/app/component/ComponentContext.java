@@ -38,6 +38,13 @@ public abstract class ComponentContext {
     }
 
     @NonNull
+    /**
+     * The component's own folders; same as getCacheDirectories.
+     */
+    public CacheDirectories getStorage() {
+        return cacheDirectories;
+    }
+
     public Application getApplication() {
         return application;
     }

@@ -3,16 +3,21 @@ package app.course;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Parcel;
 import android.support.annotation.Nullable;
 
 import com.elnoren.fanya.aphone.ui.chapter.detail.bean.ClazzParams;
 import com.elnoren.fanya.aphone.ui.chapter.detail.bean.CourseParams;
+import com.elnoren.fanya.aphone.ui.chapter.detail.ui.ChapterDetailActivity;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.study.account.AccountManager;
 
 import app.course.live.CourseRepository;
+import course.resource.store.CourseResourceDao;
 import app.net.Resource2;
 import app.verify.VerifyListener;
 
@@ -124,6 +129,35 @@ public class CourseLoader {
         });
     }
 
+    /**
+     * Loads the course again from the server; with asTeacher the request carries the teacher's
+     * person id in the course, so the classes the teacher manages come along. The observer gets
+     * the course, or null when the load fails. A verification asked for by the server loads again
+     * once it is done.
+     */
+    public static void refreshCourse(final Context context, final String courseId, final LifecycleOwner owner,
+                                     final boolean asTeacher, final Observer<Course> observer) {
+        String personId = asTeacher ? CourseResourceDao.getInstance(context).getTeacherPersonIdByKey(
+                AccountManager.getInstance().getCurrentAccount().getUid(), courseId) : "";
+        final LiveData<Resource2<Course>> source = CourseRepository.getInstance().fetchCourse(personId == null ? "" : personId,
+                courseId, owner, new VerifyListener() {
+                    @Override
+                    public void onVerifyFinished() {
+                        refreshCourse(context, courseId, owner, asTeacher, observer);
+                    }
+                });
+        source.observe(owner, new Observer<Resource2<Course>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<Course> resource) {
+                if (resource == null || resource.isLoading()) {
+                    return;
+                }
+                source.removeObserver(this);
+                observer.onChanged(resource.isSuccess() ? resource.data : null);
+            }
+        });
+    }
+
     public static void load(Context context, String courseId, LifecycleOwner owner, Observer<Course> observer) {
         loadCourse(context, courseId, owner, observer);
     }
@@ -137,5 +171,22 @@ public class CourseLoader {
      */
     public static ArrayList<Clazz> toClazzList(Course course) {
         return course.clazzList;
+    }
+
+    /**
+     * Opens the chapter knowledgeId of the course in the chapter detail screen, for the class
+     * clazzId, with role as the viewer's role ("student" or "teacher").
+     */
+    public static void openCourse(Context context, String knowledgeId, String courseId, int isMirror, String role, String clazzId) {
+        Intent intent = new Intent(context, ChapterDetailActivity.class);
+        intent.putExtra("knowledgeId", knowledgeId);
+        intent.putExtra("courseId", courseId);
+        intent.putExtra("clazzId", clazzId);
+        intent.putExtra("comefrom", role);
+        intent.putExtra("isMirror", isMirror);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -1,6 +1,8 @@
 package app.launch;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
@@ -8,11 +10,7 @@ import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.gartetor.loader.Result;
-
 import com.gartetor.to.TMsg;
-
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.Observer;
 
 import app.cloud.audio.CloudResourceSaver;
 import app.imaging.GsonProvider;

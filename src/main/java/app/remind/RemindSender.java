@@ -1,14 +1,21 @@
 package app.remind;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.study.account.AccountManager;
 
 import app.database2.DbManager;
 import app.reminder.data.ReminderTable;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads the reminders the account keeps in the reminder table of the main database.
@@ -41,5 +48,72 @@ public class RemindSender {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * Shows a received reminder in a dialog: when it happens as the title, its content as the
+     * message.
+     */
+    public static void showRemind(Context context, long creatTime, long happenTime, String content) {
+        String when = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(happenTime));
+        CustomerDialog dialog = new CustomerDialog(context);
+        dialog.setTitleText(when);
+        dialog.setMessage(content);
+        dialog.setOkButton("确定", null);
+        dialog.show();
+    }
+
+    /**
+     * Stores the attachment JSON on the account's reminder made at creatTime.
+     */
+    public static void updateRemind(Context context, long creatTime, String attachmentJson) {
+        SQLiteDatabase db = DbManager.getInstance(context).getWritableDatabase();
+        if (db == null || !db.isOpen()) {
+            return;
+        }
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        ContentValues values = new ContentValues();
+        values.put(ReminderTable.COLUMN_ATTACHMENT, attachmentJson);
+        db.update(ReminderTable.TABLE_NAME, values,
+                ReminderTable.COLUMN_PUID + " = ? and " + ReminderTable.COLUMN_REMIND_TIME + " = ?",
+                new String[]{puid, String.valueOf(creatTime)});
+    }
+
+    public static void scheduleRemind(Context context, long creatTime, String attachmentJson) {
+        updateRemind(context, creatTime, attachmentJson);
+    }
+
+    /**
+     * Saves the new reminders with the attachment JSON and gives each bean its row id; returns
+     * the same bean objects (callers match them by reference).
+     */
+    public static List<RemindBean> addReminds(Context context, List<RemindBean> beans, String attachmentJson) {
+        SQLiteDatabase db = DbManager.getInstance(context).getWritableDatabase();
+        if (db == null || !db.isOpen()) {
+            return beans;
+        }
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        db.beginTransaction();
+        try {
+            for (RemindBean bean : beans) {
+                ContentValues values = new ContentValues();
+                values.put(ReminderTable.COLUMN_PUID, puid);
+                values.put(ReminderTable.COLUMN_CONTENT, bean.getRemindContent());
+                values.put(ReminderTable.COLUMN_REMIND_TIME, bean.getHappenTime());
+                values.put(ReminderTable.COLUMN_ATTACHMENT, attachmentJson);
+                long rowId = db.insert(ReminderTable.TABLE_NAME, null, values);
+                if (rowId != -1) {
+                    bean.setId((int) rowId);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return beans;
+    }
+
+    public static List<RemindBean> scheduleRemindList(Context context, List<RemindBean> beans, String attachmentJson) {
+        return addReminds(context, beans, attachmentJson);
     }
 }

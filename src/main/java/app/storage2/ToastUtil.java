@@ -43,6 +43,24 @@ public class ToastUtil {
         showToast(context, msg);
     }
 
+    public static void showMessage(Context context, String msg) {
+        showToast(context, msg);
+    }
+
+    /**
+     * A long toast for a wait, e.g. while a video address is being loaded.
+     */
+    public static void showLoadingToast(Context context, String msg) {
+        Context appContext = context.getApplicationContext();
+        if (toast == null) {
+            toast = Toast.makeText(appContext, msg, Toast.LENGTH_LONG);
+        } else {
+            toast.setText(msg);
+            toast.setDuration(Toast.LENGTH_LONG);
+        }
+        toast.show();
+    }
+
     @SuppressWarnings("deprecation")
     public static void showToastTop(Activity activity, String msg) {
         Context appContext = activity.getApplicationContext();

@@ -20,6 +20,14 @@ public class AppConfig {
      * Whether the settings hide the upgrade check (builds whose updates come from a store).
      */
     public static boolean hideUpgrade;
+    /**
+     * Whether the content center offers its search button.
+     */
+    public static boolean searchEnabled = true;
+    /**
+     * Whether the pay page leaves out WeChat pay.
+     */
+    public static boolean hideWeChatPay;
 
     /**
      * Switches from the promotion (splash) answer: sharing off, real-name check before the album
@@ -89,4 +97,9 @@ public class AppConfig {
      * Whether the app runs as a debug build; off in release builds.
      */
     public static boolean debugMode;
+
+    /**
+     * 是否允许新建小组
+     */
+    public static boolean enableCreateGroup = true;
 }

@@ -29,4 +29,14 @@ public class TextUtil {
         }
         return false;
     }
+
+    /**
+     * True when both are null or have the same text.
+     */
+    public static boolean equals(CharSequence a, CharSequence b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.toString().equals(b.toString());
+    }
 }

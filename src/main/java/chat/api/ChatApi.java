@@ -231,4 +231,12 @@ public interface ChatApi {
      */
     @GET("apis/chat/getNewLastAnnounce")
     LiveData<Resource2<TData<ChatGroupPublicBean>>> getNewLastAnnounce(@Query("chatId") String chatId);
+
+    /**
+     * 面对面建群: everyone who enters the same four-digit code joins one group. The path is inferred
+     * from its caller (FaceToFaceCreateGroupActivity); the answer has the shape of createChatGroups.
+     */
+    @FormUrlEncoded
+    @POST("apis/chat/faceToFaceCreateGroup")
+    Call<String> faceToFaceCreateGroup(@Field("code") String code);
 }

@@ -109,7 +109,7 @@ import app.datalist.ListRequestCodes;
 import app.options.ActionSheet;
 import app.classtask.CourseChapterHolder;
 import app.dalnetia.mirror.MirrorResolver;
-import com.study.mobile.note.ui.MicroCoursePickerActivity;
+import note.detail.ChoiceActivity;
 import note.detail.NoteListFragment;
 import app.launch.ChapterPickerActivity;
 import app.launch.ResourceCache;
@@ -1094,7 +1094,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
     }
 
     private void openMicroCoursePicker() {
-        Intent data = new Intent(activity, MicroCoursePickerActivity.class);
+        Intent data = new Intent(activity, ChoiceActivity.class);
         data.putExtra("choiceModel", true);
         data.putExtra("mSelectedFixedItemList", new ArrayList<Parcelable>());
         data.putExtra("selectedItems", new ArrayList<Attachment>());
@@ -1628,7 +1628,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.editor.EditorForHtmlFragment", container);
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        rightAction2 = ((WebToolbar) topBar).getRightWebAction2();
+        rightAction2 = ((WebToolbar) view.findViewById(R.id.web_app_top_bar)).getRightWebAction2();
         rightAction2.setBackgroundColor(getResources().getColor(R.color.bg_tm_color));
         rightAction2.setActionText(getString(R.string.course_teacher_new_class_ok));
         rightAction2.setVisibility(View.VISIBLE);

@@ -2,17 +2,17 @@ package media.model;
 
 import android.view.View;
 
-import com.elnoren.videoplayer.danmu.DanmuSetting;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 import com.elnoren.videoplayer.player.ListVideoPlayer;
 import com.elnoren.videoplayer.player.StandardVideoPlayer;
 
-import app.media.player.base.listener.ClarityChangeListener;
-import app.media.player.base.listener.LockClickListener;
-import app.media.player.base.listener.VideoPlaybackListener;
-import app.media.player.base.listener.VideoProgressListener;
+import lib.media.video.api.listener.ClarityChangeListener;
+import lib.media.video.api.listener.LockClickListener;
+import lib.media.video.api.listener.VideoPlaybackListener;
+import lib.media.video.api.listener.VideoProgressListener;
+import app.main.player.danmu.DanmuSettings;
 
 import java.io.File;
 import java.util.List;
@@ -109,7 +109,7 @@ public class PlayerOptionsBuilder {
     public List<VideoItem> playlist;
     public View upperView;
     public View clarityView;
-    public DanmuSetting danmuSetting;
+    public DanmuSettings danmuSetting;
 
     public PlayerOptionsBuilder withReportButton(boolean reportButtonVisible) {
         this.reportButtonVisible = reportButtonVisible;
@@ -408,7 +408,7 @@ public class PlayerOptionsBuilder {
      * Replaces all three danmu flags and the setting in one call, overwriting any earlier
      * withDanmuButtonVisible.
      */
-    public PlayerOptionsBuilder withDanmuOptions(boolean danmuVisible, boolean danmuShowAlways, boolean danmuButtonVisible, DanmuSetting danmuSetting) {
+    public PlayerOptionsBuilder withDanmuOptions(boolean danmuVisible, boolean danmuShowAlways, boolean danmuButtonVisible, DanmuSettings danmuSetting) {
         this.danmuVisible = danmuVisible;
         this.danmuShowAlways = danmuShowAlways;
         this.danmuButtonVisible = danmuButtonVisible;
@@ -582,5 +582,244 @@ public class PlayerOptionsBuilder {
         }
     }
 
+    // ====================== set* 写法（播放器控件和课程播放页使用） ======================
+    // null means the caller did not set it, and the player's own state is kept.
+    public Boolean showTitle;
+    public Boolean showSmallTitle;
+    public Boolean showDownload;
+    public Boolean showCurrentTime;
+    public Boolean showTotalTime;
+    public Boolean showLockButton;
+    public Boolean showBottomProgress;
+    public Boolean seekEnabled;
+    public Boolean showWriteNote;
+    public Boolean showScreenshot;
+    public Boolean muted;
+    public Boolean cacheEnabled;
 
+    public PlayerOptionsBuilder setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+        return this;
+    }
+
+    /**
+     * 小屏（非全屏）时是否显示标题
+     */
+    public PlayerOptionsBuilder setShowSmallTitle(boolean showSmallTitle) {
+        this.showSmallTitle = showSmallTitle;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowDownload(boolean showDownload) {
+        this.showDownload = showDownload;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowFullScreenButton(boolean show) {
+        return withFullscreenButtonVisible(show);
+    }
+
+    public PlayerOptionsBuilder setFullscreenEnabled(boolean enabled) {
+        return withFullscreenButtonVisible(enabled);
+    }
+
+    public PlayerOptionsBuilder setShowCurrentTime(boolean showCurrentTime) {
+        this.showCurrentTime = showCurrentTime;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowTotalTime(boolean showTotalTime) {
+        this.showTotalTime = showTotalTime;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowLockButton(boolean showLockButton) {
+        this.showLockButton = showLockButton;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setLockScreenEnabled(boolean enabled) {
+        return withNeedLockFull(enabled);
+    }
+
+    public PlayerOptionsBuilder setNeedLockFull(boolean needLockFull) {
+        return withNeedLockFull(needLockFull);
+    }
+
+    public PlayerOptionsBuilder setShowShareButton(boolean show) {
+        return withShareButton(show);
+    }
+
+    public PlayerOptionsBuilder setShowSpeed(boolean show) {
+        return withSpeedButton(show);
+    }
+
+    public PlayerOptionsBuilder setShowClarity(boolean show) {
+        return withTvClarityVisible(show);
+    }
+
+    public PlayerOptionsBuilder setShowMoreButton(boolean show) {
+        return withShowMoreButton(show);
+    }
+
+    public PlayerOptionsBuilder setShowReport(boolean show) {
+        return withReportButton(show);
+    }
+
+    public PlayerOptionsBuilder setShowBackButton(boolean show) {
+        return withBackButtonVisible(show);
+    }
+
+    public PlayerOptionsBuilder setBackClickListener(View.OnClickListener listener) {
+        return withBackButtonListener(listener);
+    }
+
+    public PlayerOptionsBuilder setHideBottomBar(boolean hide) {
+        return withBottombar(!hide);
+    }
+
+    /**
+     * 弹幕的显示和按钮一起开关
+     */
+    public PlayerOptionsBuilder setShowDanmu(boolean show) {
+        this.danmuVisible = show;
+        this.danmuButtonVisible = show;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowBottomProgress(boolean showBottomProgress) {
+        this.showBottomProgress = showBottomProgress;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setSeekEnabled(boolean seekEnabled) {
+        this.seekEnabled = seekEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowWriteNote(boolean showWriteNote) {
+        this.showWriteNote = showWriteNote;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowScreenshot(boolean showScreenshot) {
+        this.showScreenshot = showScreenshot;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setMuted(boolean muted) {
+        this.muted = muted;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setAutoPlay(boolean autoPlay) {
+        return withStartAfterPrepared(autoPlay);
+    }
+
+    public PlayerOptionsBuilder setCacheEnabled(boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setLooping(boolean looping) {
+        return withLooping(looping);
+    }
+
+    public PlayerOptionsBuilder setAutoRotate(boolean autoRotate) {
+        return withRotateViewAuto(autoRotate);
+    }
+
+    public PlayerOptionsBuilder setLockLandscape(boolean lockLand) {
+        return withLockLand(lockLand);
+    }
+
+    public PlayerOptionsBuilder setTouchEnabled(boolean touchEnabled) {
+        return withTouchWidget(touchEnabled);
+    }
+
+    public PlayerOptionsBuilder setShowFullAnimation(boolean showFullAnimation) {
+        return withShowFullAnimation(showFullAnimation);
+    }
+
+    public PlayerOptionsBuilder setDismissControlTime(int dismissControlTime) {
+        return withDismissControlTime(dismissControlTime);
+    }
+
+    public PlayerOptionsBuilder setShowNetworkTip(boolean show) {
+        return withNeedWifiTip(show);
+    }
+
+    public PlayerOptionsBuilder setPlayerEventListener(VideoPlaybackListener listener) {
+        return withVideoCallback(listener);
+    }
+
+    public PlayerOptionsBuilder setProgressListener(VideoProgressListener listener) {
+        return withProgressListener(listener);
+    }
+
+    public PlayerOptionsBuilder setLockClickListener(LockClickListener listener) {
+        return withLockClickListener(listener);
+    }
+
+    public PlayerOptionsBuilder setClarityChangeListener(ClarityChangeListener listener) {
+        return withClarityChangeListener(listener);
+    }
+
+    public PlayerOptionsBuilder setScreenshotClickListener(View.OnClickListener listener) {
+        return withShotScreenButtonListener(listener);
+    }
+
+    public PlayerOptionsBuilder setFullscreenClickListener(View.OnClickListener listener) {
+        return withFullscreenButtonListener(listener);
+    }
+
+    /**
+     * Applies everything through the applyTo* method of the player's own type, then the set*
+     * options that only some callers give.
+     */
+    public void applyTo(StandardVideoPlayer player) {
+        if (player instanceof ListVideoPlayer) {
+            applyToListPlayer((ListVideoPlayer) player);
+        } else if (player instanceof AttachmentVideoPlayer) {
+            applyToAttachmentPlayer((AttachmentVideoPlayer) player);
+        } else if (player instanceof ExtendVideoPlayer) {
+            applyToExtendPlayer((ExtendVideoPlayer) player);
+        } else {
+            applyToStandardPlayer(player);
+        }
+        if (showTitle != null) {
+            player.setViewVisibility(player.getTitleTextView(), showTitle ? View.VISIBLE : View.GONE);
+        }
+        if (showSmallTitle != null && !player.isFullscreen()) {
+            player.setViewVisibility(player.getTitleTextView(), showSmallTitle ? View.VISIBLE : View.GONE);
+        }
+        if (showCurrentTime != null) {
+            player.setViewVisibility(player.currentTimeText, showCurrentTime ? View.VISIBLE : View.GONE);
+        }
+        if (showTotalTime != null) {
+            player.setViewVisibility(player.totalTimeText, showTotalTime ? View.VISIBLE : View.GONE);
+        }
+        if (showLockButton != null) {
+            player.setViewVisibility(player.lockScreenView, showLockButton ? View.VISIBLE : View.GONE);
+        }
+        if (showBottomProgress != null) {
+            player.setViewVisibility(player.progressBar, showBottomProgress ? View.VISIBLE : View.INVISIBLE);
+        }
+        if (seekEnabled != null) {
+            player.setViewEnabled(player.progressBar, seekEnabled);
+        }
+        if (showWriteNote != null) {
+            player.setViewVisibility(player.getWriteNoteButton(), showWriteNote ? View.VISIBLE : View.GONE);
+        }
+        if (showScreenshot != null) {
+            player.setShotscreenEnable(showScreenshot);
+            player.setViewVisibility(player.getShotScreenButton(), showScreenshot ? View.VISIBLE : View.GONE);
+        }
+        if (muted != null) {
+            player.getVideoManager().setNeedMute(muted);
+        }
+        if (cacheEnabled != null) {
+            player.isCacheEnabled = cacheEnabled;
+        }
+    }
 }

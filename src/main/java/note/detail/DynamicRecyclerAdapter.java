@@ -9,8 +9,8 @@ import com.elnoren.mobile.note.widget.ShareDynamicRecommendItemView;
 
 import app.attachment.menu.BaseDynamicHandler;
 
-import d.f.a.a.a.e_2;
-import d.h.a.d_2;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * Builds one item type per delegate; the item type is picked in d() from the item's class and its
  * type field.
  */
-public class DynamicRecyclerAdapter extends d_2<Parcelable, e_2> {
+public class DynamicRecyclerAdapter extends MultipleItemRvAdapter<Parcelable, BaseViewHolder> {
     public ShareDynamicAdapter recommendDelegate;
     public DynamicTopicViewBinder dataDelegate;
     public ImageDelegate imageDelegate;
@@ -41,22 +41,22 @@ public class DynamicRecyclerAdapter extends d_2<Parcelable, e_2> {
         super(data);
         // Runs the setup that registers the delegates; every setter below assumes they already
         // exist.
-        K();
+        finishInitialize();
     }
 
     @Override
-    public void L() {
+    public void registerItemProvider() {
         recommendDelegate = new ShareDynamicAdapter();
         // Each delegate is added to W, which these calls fill in order.
-        W.a(recommendDelegate);
+        mProviderDelegate.registerProvider(recommendDelegate);
         dataDelegate = new DynamicTopicViewBinder();
-        W.a(dataDelegate);
+        mProviderDelegate.registerProvider(dataDelegate);
         imageDelegate = new ImageDelegate();
-        W.a(imageDelegate);
+        mProviderDelegate.registerProvider(imageDelegate);
         commentDelegate = new DynamicSubjectDelegate();
-        W.a(commentDelegate);
+        mProviderDelegate.registerProvider(commentDelegate);
         shareDelegate = new DynamicItemHelper();
-        W.a(shareDelegate);
+        mProviderDelegate.registerProvider(shareDelegate);
     }
 
     /** ========== 接口 start ========== **/
@@ -125,7 +125,7 @@ public class DynamicRecyclerAdapter extends d_2<Parcelable, e_2> {
     /** ========== 接口 end ========== **/
 
     @Override
-    public int d(Parcelable item) {
+    public int getViewType(Parcelable item) {
         if (item instanceof DynamicRecommendList){
             return typeRecommend;
         }else if (item instanceof DynamicDataInfo){//动态信息

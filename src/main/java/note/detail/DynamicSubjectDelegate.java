@@ -18,27 +18,27 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.image3.TextHighlighter;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import d.f.a.a.a.e_2;
-import d.h.a.a_2;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.util.List;
 
-public class DynamicSubjectDelegate extends a_2<Parcelable, e_2> {
+public class DynamicSubjectDelegate extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
 
 
     @Override
-    public int a() {
+    public int layout() {
         return R.layout.item_share_dynamic_subject_new;
     }
 
     @Override
-    public int b() {
+    public int viewType() {
         return DynamicRecyclerAdapter.typeThree;
     }
 
     @Override
-    public void a(e_2 helper, Parcelable data, int position) {
+    public void convert(BaseViewHolder helper, Parcelable data, int position) {
         // Only DynamicDataInfo is bound. Any other Parcelable leaves the recycled view unchanged.
         if (data instanceof DynamicDataInfo) {
             bindDynamicInfo(helper, data);
@@ -52,27 +52,27 @@ public class DynamicSubjectDelegate extends a_2<Parcelable, e_2> {
         this.showCheckbox = showCheckbox;
     }
 
-    public void bindDynamicInfo(e_2 helper2, Parcelable data) {
+    public void bindDynamicInfo(BaseViewHolder helper2, Parcelable data) {
         DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) data;
         final DynamicSubject subject = dynamicDataInfo.getData();
-        final TextView tvRecommend = helper2.c(R.id.tvRecommend);
-        TextView tv_note_title = helper2.c(R.id.tv_note_title);
-        TextView tv_note_content = helper2.c(R.id.tv_note_content);
-        TextView tv_creator = helper2.c(R.id.tv_creator);
+        final TextView tvRecommend = helper2.getView(R.id.tvRecommend);
+        TextView tv_note_title = helper2.getView(R.id.tv_note_title);
+        TextView tv_note_content = helper2.getView(R.id.tv_note_content);
+        TextView tv_creator = helper2.getView(R.id.tv_creator);
         if (showCheckbox) {
-            helper2.b(R.id.cb_selected, true);
+            helper2.setGone(R.id.cb_selected, true);
         } else {
-            helper2.b(R.id.cb_selected, false);
+            helper2.setGone(R.id.cb_selected, false);
         }
-        CheckBox checkBox = helper2.c(R.id.cb_selected);
+        CheckBox checkBox = helper2.getView(R.id.cb_selected);
 
        checkBox.setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
-        DynamicItemImageAndVideoLayout vgImages = helper2.c(R.id.vg_images);
+        DynamicItemImageAndVideoLayout vgImages = helper2.getView(R.id.vg_images);
         // The label is reset to its default text on each bind because the keyword checks below may
         // change it. Its visibility is set only in those branches.
         tvRecommend.setText("推荐");
         int subjectType = dynamicDataInfo.getType();
-        CircleImageView gaAvatar = helper2.c(R.id.ga_avatar);
+        CircleImageView gaAvatar = helper2.getView(R.id.ga_avatar);
         // Type 4 items show no avatar. Only type 3 items load an avatar image, so other types keep
         // whatever image the recycled view already had.
         if (subjectType == 4) {
@@ -81,7 +81,7 @@ public class DynamicSubjectDelegate extends a_2<Parcelable, e_2> {
             gaAvatar.setVisibility(View.VISIBLE);
         }
         List<TopicImage> imgs = subject.getImgs();
-        vgImages.a(imgs, null);
+        vgImages.setItems(imgs, null);
 
         // Without images, the title and summary get more lines (3 and 5) to fill the space. With
         // images they are cut to 2 and 3.
@@ -117,7 +117,7 @@ public class DynamicSubjectDelegate extends a_2<Parcelable, e_2> {
             tv_note_title.setVisibility(View.GONE);
         }
         // This listener records the click and does nothing else.
-        helper2.c(R.id.cb_selected).setOnClickListener(new View.OnClickListener() {
+        helper2.getView(R.id.cb_selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -155,7 +155,7 @@ public class DynamicSubjectDelegate extends a_2<Parcelable, e_2> {
      */
     private void loadAvatar(String url, ImageView imageView) {
         // 显示头像
-        CommonUtils2.loadImage(a, url, imageView, com.gartetor.R.drawable.icon_user_head_portrait);
+        CommonUtils2.loadImage(mContext, url, imageView, com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
 }

@@ -110,8 +110,8 @@ public class NoteListAdapter2 extends BaseAdapter {
                 itemView = (NoteBookItem) view;
             }
             bindBook(itemView, (NoteBook) item);
-            itemView.setShowEdit(showEdit);
-            itemView.setShowDelete(showDelete);
+            itemView.editView.setVisibility(showEdit ? View.VISIBLE : View.GONE);
+            itemView.deleteView.setVisibility(showDelete ? View.VISIBLE : View.GONE);
             return itemView;
         } else if (item instanceof Note) {
             NewNoteItem itemView;
@@ -138,7 +138,7 @@ public class NoteListAdapter2 extends BaseAdapter {
             // Only hides; a recycled row already hidden stays hidden after hideFlowers is turned
             // off, since nothing shows it again.
             if (hideFlowers) {
-                itemView.flowerContainer.setVisibility(View.GONE);
+                itemView.flowerView.setVisibility(View.GONE);
             }
             return itemView;
 

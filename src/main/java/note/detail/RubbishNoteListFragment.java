@@ -119,7 +119,7 @@ public class RubbishNoteListFragment extends BaseActionFragment implements
     int notebookType;
     int sourceType;
     CToolbar toolbar;
-    AppCompatTextView titleView;
+    TextView titleView;
     private ActionView leftAction, rightAction, rightAction2;
 
     private SearchBar searchBar;
@@ -407,7 +407,7 @@ public class RubbishNoteListFragment extends BaseActionFragment implements
         // The adapter keeps the same list instance, so later changes to rubbishItems only need
         // notifyDataSetChanged.
         adapter.setItems(rubbishItems);
-        adapter.onBookOpen(notebook);
+        adapter.setCurrentBook(notebook);
         adapter.setChoiceMode(choiceMode);
         // The selection lists are shared with the adapter and possibly with the arguments bundle
         // (see onAttach), so they are changed in place and never replaced.
@@ -427,7 +427,7 @@ public class RubbishNoteListFragment extends BaseActionFragment implements
         noDataTextView = (TextView) root.findViewById(R.id.tvNoDataTip);
         // The search bar is added as a list header only when there is no search listener; header
         // rows shift item positions, which is why the click handlers check getHeaderViewsCount.
-        if (searchListener == null) {
+        if (searchCallback == null) {
             listView.addHeaderView(searchBar);
             searchBar.setOnClickListener(this);
         }
@@ -922,10 +922,10 @@ public class RubbishNoteListFragment extends BaseActionFragment implements
             return;
         }
         if (sourceType == ListRequestCodes.requestCode32) {
-            bindButtonAction(rightAction, selectedNotes.size());
+            bindActionView(rightAction, selectedNotes.size());
         } else {
             int count = selectedNotes.size() + selectedNoteBooks.size();
-            bindButtonAction(rightAction, count);
+            bindActionView(rightAction, count);
         }
     }
 

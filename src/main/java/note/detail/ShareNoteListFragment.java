@@ -400,7 +400,7 @@ public class ShareNoteListFragment extends BaseActionFragment
         });
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
-            public void loadNextPage() {
+            public void onLoadNextPage() {
                 loadNotes();
             }
         });
@@ -479,7 +479,7 @@ public class ShareNoteListFragment extends BaseActionFragment
                                 // The adapter is pointed at displayList again on each load.
                                 // Refresh swaps in a new list instance, and without this the
                                 // adapter would keep showing the old one.
-                                adapter.setList(displayList);
+                                adapter.setItems(displayList);
                                 List<ShareNoteBook> noteBooks = noteResult.getData().getFolderList();
                                 if (noteBooks != null) {
                                     // Folders go first so that they sit above the notes in the
@@ -607,7 +607,7 @@ public class ShareNoteListFragment extends BaseActionFragment
      */
     public void createNote() {
         Intent intent = new Intent(getActivity(), CreateNoteActivity.class);
-        intent.putExtra("noteBook", new PublicNoteBookManager(hostActivity).getDefaultNoteBook());
+        intent.putExtra("noteBook", new PublicNoteBookManager(hostActivity).getPublicNoteBook());
         intent.putExtra("useNewEditor", true);
         startActivityForResult(intent, 62226);
     }

@@ -447,7 +447,7 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
 
     @Override
     public void showCenterTip() {
-        hintView.setText(R.string.recode_not_finish_message);
+        hintView.setText(R.string.note_editor_recording_tip);
         hintView.setVisibility(View.VISIBLE);
         handler.postDelayed(new Runnable() {
             @Override

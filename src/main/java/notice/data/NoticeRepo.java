@@ -492,4 +492,45 @@ public class NoticeRepo {
         }
         return null;
     }
+
+    public LiveData<Resource2<TData<NoticeInfo>>> setNoticeTop(String noticeId, String sid) {
+        return ApiClient
+                .newInstance("https://notice.example/")
+                .create(NoticeApi.class)
+                .setNoticeTop(AccountManager.getInstance().getCurrentAccount().getPuid(), noticeId, sid);
+    }
+
+    public LiveData<Resource2<TData<NoticeInfo>>> cancelNoticeTop(String noticeId, String sid) {
+        return ApiClient
+                .newInstance("https://notice.example/")
+                .create(NoticeApi.class)
+                .cancelNoticeTop(AccountManager.getInstance().getCurrentAccount().getPuid(), noticeId, sid);
+    }
+
+    public LiveData<Resource2<TData<NoticeInfo>>> recallNotice(String noticeId, String sid) {
+        return ApiClient
+                .newInstance("https://notice.example/")
+                .create(NoticeApi.class)
+                .recallNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), noticeId, sid);
+    }
+
+    public LiveData<Resource2<TMsg<String>>> deleteNotice(String noticeId, String sendTag) {
+        return ApiClient
+                .newInstance("https://notice.example/")
+                .create(NoticeApi.class)
+                .deleteNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), noticeId, sendTag);
+    }
+
+    /**
+     * Moves the notice into the folder folderUuid (null for the inbox); the answer reaches
+     * observer while owner is active.
+     */
+    public void moveNotice(LifecycleOwner owner, String folderUuid, String noticeId,
+                           Observer<Resource2<TData<Folders>>> observer) {
+        ApiClient
+                .newInstance("https://notice.example/")
+                .create(NoticeApi.class)
+                .moveNotice(AccountManager.getInstance().getCurrentAccount().getPuid(), folderUuid, noticeId)
+                .observe(owner, observer);
+    }
 }

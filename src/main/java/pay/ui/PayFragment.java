@@ -29,7 +29,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.util.UserSessionHolder;
 import app.base.BaseFragment;
-import app.client.common.json.JsonUtils;
 import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
@@ -37,8 +36,8 @@ import app.base2.task.TaskExecutor;
 import app.api.ApiUrls;
 import app.client.main.pay.AliPayResult;
 import d.g.w.rights.model.RightsState;
-import app.client.main.prefs.PreferenceUtils;
-import app.support.AppConfig;
+import app.image3.PreferenceUtils;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
@@ -422,7 +421,7 @@ public class PayFragment extends BaseFragment {
 
                                        Type objectClass = new TypeToken<TMsg<String>>() {
                                        }.getType();
-                                       TMsg<String> tMsg = (TMsg<String>) JsonUtils.fromJson(jsonStr, objectClass);
+                                       TMsg<String> tMsg = (TMsg<String>) GsonProvider.getGson().fromJson(jsonStr, objectClass);
 
                                        return tMsg;
                                    } catch (Exception e) {
@@ -550,7 +549,7 @@ public class PayFragment extends BaseFragment {
 
                                        Type objectType = new TypeToken<TMsg<RedPacketPayStatusInfo>>() {
                                        }.getType();
-                                       TMsg<RedPacketPayStatusInfo> tMsg = (TMsg<RedPacketPayStatusInfo>) JsonUtils.fromJson(jsonStr, objectType);
+                                       TMsg<RedPacketPayStatusInfo> tMsg = (TMsg<RedPacketPayStatusInfo>) GsonProvider.getGson().fromJson(jsonStr, objectType);
 
                                        return tMsg;
                                    } catch (Exception e) {

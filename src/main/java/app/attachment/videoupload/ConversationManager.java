@@ -3960,4 +3960,18 @@ public class ConversationManager {
         }
         return conversationInfo;
     }
+
+    /**
+     * Reads the chat SDK's conversations and groups into memory off the main thread, so a search
+     * that follows finds them without waiting.
+     */
+    public void loadCache() {
+        queryExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                EMClient.getInstance().chatManager().loadAllConversations();
+                GroupCache.getInstance().loadAllGroups();
+            }
+        });
+    }
 }

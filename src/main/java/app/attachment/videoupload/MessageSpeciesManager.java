@@ -225,4 +225,60 @@ public class MessageSpeciesManager {
             }
         }
     }
+
+    /**
+     * Marks the category of the given type read.
+     */
+    public void clearSpeciesUnread(int type) {
+        synchronized (MessageSpeciesManager.class) {
+            MessageSpecies species = findByType(type);
+            if (species != null) {
+                species.setNoRead(0);
+            }
+        }
+    }
+
+    /**
+     * Marks every notice of the inbox read, the stored red dots as well.
+     */
+    public void clearNoticeUnread() {
+        NoticeDao2.getInstance(context).markAllRedDotRead();
+        clearSpeciesUnread(TYPE_INBOX);
+    }
+
+    /**
+     * Marks read the category whose unique id is id.
+     */
+    public void clearUnreadById(String id) {
+        synchronized (MessageSpeciesManager.class) {
+            for (MessageSpecies species : speciesList) {
+                if (id != null && id.equals(species.getUniqueId())) {
+                    species.setNoRead(0);
+                }
+            }
+        }
+    }
+
+    public void clearUnreadByIds(List<String> ids) {
+        for (String id : ids) {
+            clearUnreadById(id);
+        }
+    }
+
+    /**
+     * Marks a load as running (or not), so loadSpecies does not start a second one meanwhile.
+     */
+    public void setLoading(boolean loading) {
+        synchronized (MessageSpeciesManager.class) {
+            MessageSpeciesManager.loading = loading;
+        }
+    }
+
+    /**
+     * Loads the category list again from the server.
+     */
+    public void refresh() {
+        setLoading(false);
+        loadSpecies(true);
+    }
 }

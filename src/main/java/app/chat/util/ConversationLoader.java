@@ -4,6 +4,8 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 
+import com.elnoren.mobile.chat.ConversationInfo;
+
 import chat.model.ConversationWrapper;
 
 import java.util.ArrayList;
@@ -16,6 +18,11 @@ import java.util.Map;
  * Reads the conversations the chat SDK holds, newest last message first.
  */
 public class ConversationLoader {
+
+    /**
+     * The main conversation list as last loaded, so a messages tab built again shows it at once.
+     */
+    public static List<ConversationInfo> cachedConversations;
 
     /**
      * Every conversation that has at least one message, wrapped, sorted by the time of its last

@@ -2,6 +2,7 @@ package app.cloud.audio;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -1718,6 +1719,15 @@ public class DalneTiaFileHelper {
             Object object = ResourceClassBridge.toObjectByCataid(res);
             return object instanceof YunPan ? toDalneTiaFile((YunPan) object) : null;
         }
+    }
+
+    /**
+     * Whether the preview's more button offers a menu (open with another app, add to recent
+     * records): only a file with an object id can be opened and recorded; anything else is opened
+     * or downloaded straight away.
+     */
+    public static boolean hasMoreActions(DalneTiaFile1 file) {
+        return file != null && file.isIsfile() && !TextUtils.isEmpty(file.getObjectId());
     }
 
     /**

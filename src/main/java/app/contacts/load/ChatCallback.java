@@ -150,4 +150,30 @@ public class ChatCallback {
     public void release() {
         released = true;
     }
+
+    /**
+     * Binds the friend data to persons on the calling thread (as bindPersons does in the
+     * background) and returns them as a new list.
+     */
+    public List<ContactPersonInfo> applyAlias(List<ContactPersonInfo> persons) {
+        List<ContactPersonInfo> copy = new ArrayList<>();
+        if (persons == null) {
+            return copy;
+        }
+        for (ContactPersonInfo person : persons) {
+            if (person == null) {
+                continue;
+            }
+            if (!isFriend(person.getUid(), person.getPuid())) {
+                person.setAlias(null);
+            } else {
+                ContactPersonInfo friend = findFriend(person.getUid(), person.getPuid());
+                if (friend != null && friend != person && !TextUtils.isEmpty(friend.getAlias())) {
+                    person.setAlias(friend.getAlias());
+                }
+            }
+            copy.add(person);
+        }
+        return copy;
+    }
 }

@@ -56,6 +56,18 @@ public class OptionMenu {
     }
 
     /**
+     * Tells listener the text of the option chosen.
+     */
+    public OptionMenu setListener(final OptionSelectListener listener) {
+        return setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(String item) {
+                listener.onSelected(item);
+            }
+        });
+    }
+
+    /**
      * Shows the menu as a drop-down of anchor, moved by xOffset and yOffset, aligned by gravity.
      */
     public PopupWindow show(View anchor, int xOffset, int yOffset, int gravity) {

@@ -315,6 +315,59 @@ public class CourseRepository {
     }
 
     /**
+     * The student's authority in a course: classKey is the person key of the class (as looked up
+     * from the class or course id), puid the account and cpi the person id in the course. Same
+     * course-setting endpoint as fetchCourseAuthority, asked by person instead of by course and
+     * class (parameter names inferred from the callers).
+     */
+    public LiveData<Resource2<Result<CourseAuthority>>> fetchAuthority(String classKey, String puid, String cpi,
+                                                                       LifecycleOwner lifecycleOwner,
+                                                                       VerifyListener verifyListener) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("personId", classKey);
+        map.put("puid", puid);
+        map.put("cpi", cpi);
+        return new NetworkBuilder()
+                .setResponseParser(new VerifiedResponseParser<Result<CourseAuthority>>(AppLifecycleManager.getInstance().getApplication(),
+                        lifecycleOwner, verifyListener) {
+                    @Override
+                    public Result<CourseAuthority> parseContent(String contentText) throws IOException {
+                        return new CourseJsonParser().parseCourseAuthority(contentText);
+                    }
+                }).setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
+                .create(CourseDataApi.class)
+                .getCourseSetting(map);
+    }
+
+    /**
+     * The chapters of the class, with the job counts of each node filled in from the server: the
+     * same request as fetchKnowledgeCounts, for the chapters the course already holds.
+     */
+    public LiveData<Resource2<List<Knowledge>>> fetchChapters(String courseId, String clazzId, String cpi,
+                                                              List<Knowledge> chapters,
+                                                              LifecycleOwner lifecycleOwner,
+                                                              VerifyListener verifyListener) {
+        return fetchKnowledgeCounts(courseId, clazzId, cpi, chapters, lifecycleOwner, verifyListener);
+    }
+
+    /**
+     * The heartbeat of a student in a class: the signed request of saveNodes, with the user in the
+     * node slot. The callback receives the raw response text.
+     */
+    public void sendPing(String courseId, String clazzId, String cpi, String userName,
+                         Callback<String> callback, LifecycleOwner lifecycleOwner) {
+        saveNodes(courseId, clazzId, cpi, userName, callback, lifecycleOwner);
+    }
+
+    /**
+     * Reports that the student opened the class: the unit report of addIosUnitForStudent, with
+     * the course's mirror flag.
+     */
+    public void reportVisitRecord(String courseId, String clazzId, String fid, int isMirror, Callback<String> callback) {
+        addIosUnitForStudent(courseId, clazzId, fid, isMirror, callback);
+    }
+
+    /**
      * This method uses its own VerifyListener, which calls saveNodes again with the same arguments
      * once verification finishes. Every verification therefore triggers a full retry, and repeated
      * challenges repeat the call. The caller's callback receives the raw response text.

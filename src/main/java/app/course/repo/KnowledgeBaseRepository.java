@@ -135,6 +135,16 @@ public class KnowledgeBaseRepository {
                 .updateTeachPlanWithOption(userId, cpi, clazzId, courseId, classId, uParam, option);
     }
 
+    /**
+     * Links the note noteCid to the lesson lessonId of the lesson config uuid; the answer is the
+     * server's JSON text (result, errorMsg).
+     */
+    public LiveData<Resource2<String>> fetchCourseInfoByIds(String puid, String lessonId, String uuid, String noteCid) {
+        return ApiClient.fromUrl("https://kb.school.example/")
+                .createService(CurriculumApi.class)
+                .updateLessonNote(puid, lessonId, uuid, noteCid);
+    }
+
     public LiveData<Resource2<String>> fetchCurriculumText(String clazzId, String courseId, String userId, String value) {
         return ApiClient.fromUrl("https://kb.school.example/")
                 .createService(CurriculumApi.class)

@@ -329,51 +329,51 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
                         List<NoticeInfo> noticeList = null;
                         if (folderId != 0) {
                             if (sessionMode == 0)
-                                noticeList = noticeDao.getFolderNotices(lastGetId, folderId, isShow);
+                                noticeList = noticeDao.listByTypeAndPage(lastGetId, folderId, isShow);
                             else
-                                noticeList = noticeDao.getFolderNoticeSessions(lastGetId, folderId, isShow);
+                                noticeList = noticeDao.listByTypePaged(lastGetId, folderId, isShow);
                         } else {
                             if (!StringUtils3.isEmpty(courseId)) {
                                 // The second argument is "1" when a class list was passed in,
                                 // otherwise "0".
-                                noticeList = noticeDao.getCourseNotices(lastGetId, clazzList == null ? "0" : "1", tag);
+                                noticeList = noticeDao.listByTagPaged(lastGetId, clazzList == null ? "0" : "1", tag);
                             } else if (from == ListRequestCodes.requestCode32) {
                                 if (isShow == 0) {
-                                    return noticeDao.getReceivedList(lastGetId);
+                                    return noticeDao.listNoFolderNotices(lastGetId);
                                 }
                                 if (isShow == 1) {
-                                    return noticeDao.getSentList(lastGetId);
+                                    return noticeDao.listDefaultSourceNotices(lastGetId);
                                 }
                                 if (isShow == 2) {
-                                    return noticeDao.getLatestList(lastGetId, 1000);
+                                    return noticeDao.listBySourceType(lastGetId, 1000);
                                 }
                                 if (isShow == 3) {
-                                    return noticeDao.getAllList(lastGetId);
+                                    return noticeDao.listSpecialPaged(lastGetId);
                                 }
                             } else {
                                 if (isShow == 0) {
                                     if (sessionMode == 0)
-                                        return noticeDao.getReceivedNotices(lastGetId);
+                                        return noticeDao.listFolderNotices(lastGetId);
                                     else
-                                        return noticeDao.getReceivedNoticeSessions(lastGetId);
+                                        return noticeDao.listFoldTagNotices(lastGetId);
                                 }
                                 if (isShow == 1) {
-                                    return noticeDao.getSentNotices(lastGetId);
+                                    return noticeDao.listDefaultNotices(lastGetId);
                                 }
                                 if (isShow == 2) {
                                     if (sessionMode == 0)
-                                        return noticeDao.getLatestNotices(lastGetId, 1000);
+                                        return noticeDao.listByFolderAndSource(lastGetId, 1000);
                                     else
-                                        return noticeDao.getLatestNoticeSessions(lastGetId, 1000);
+                                        return noticeDao.listFoldTagBySource(lastGetId, 1000);
                                 }
                                 if (isShow == 3) {
-                                    return noticeDao.getAllNotices(lastGetId);
+                                    return noticeDao.listSpecialNotices(lastGetId);
                                 }
                                 if (isShow == 4) {
                                     if (sessionMode == 0)
-                                        return noticeDao.getTopNotices(lastGetId, 0);
+                                        return noticeDao.listReadNoticesByFolder(lastGetId, 0);
                                     else
-                                        return noticeDao.getTopNoticeSessions(lastGetId, 0);
+                                        return noticeDao.listUnreadByFolderPaged(lastGetId, 0);
                                 }
                             }
                         }
@@ -675,9 +675,9 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
                     // query gives an empty, non-null list.
                     if (selectedNotices.get(i).getFoldId() > 0) {
                         if (selectedNotices.get(i).getFolderId() != 0) {
-                            subNotices = noticeDao.getFoldNoticesInFolder(selectedNotices.get(i).getFoldId(), selectedNotices.get(i).getFolderId());
+                            subNotices = noticeDao.listByFoldIdNoSend(selectedNotices.get(i).getFoldId(), selectedNotices.get(i).getFolderId());
                         } else {
-                            subNotices = noticeDao.getFoldNotices(selectedNotices.get(i).getFoldId());
+                            subNotices = noticeDao.listReceivedByFoldId(selectedNotices.get(i).getFoldId());
                         }
                         if (!StringUtils2.isEmpty(subNotices)) {
                             if (subNotices.size() > 0) {
@@ -792,9 +792,9 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
                         // queuing below falls back to the single notice.
                         if (notice.getFoldId() > 0 && notice.getFoldTag() == 0) {
                             if (notice.getFolderId() != 0) {
-                                subNotices = noticeDao.getFoldNoticesInFolder(notice.getFoldId(), notice.getFolderId());
+                                subNotices = noticeDao.listByFoldIdNoSend(notice.getFoldId(), notice.getFolderId());
                             } else {
-                                subNotices = noticeDao.getFoldNotices(notice.getFoldId());
+                                subNotices = noticeDao.listReceivedByFoldId(notice.getFoldId());
                             }
                             if (!StringUtils2.isEmpty(subNotices)) {
                                 for (NoticeInfo info : subNotices) {
@@ -912,9 +912,9 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
                                 // A fold row stands for its whole fold. Every notice in it is
                                 // moved and counted, and selectNotices is replaced by the fold's
                                 // notices.
-                                selectNotices = noticeDao.getFoldNoticesInFolder(info.getFoldId(), info.getFolderId());
+                                selectNotices = noticeDao.listByFoldIdNoSend(info.getFoldId(), info.getFolderId());
                             } else {
-                                selectNotices = noticeDao.getAllFoldNotices(info.getFoldId());
+                                selectNotices = noticeDao.listByFoldId(info.getFoldId());
                             }
                             if (selectNotices != null && !selectNotices.isEmpty()) {
                                 for (NoticeInfo n : selectNotices) {
@@ -1098,9 +1098,9 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
         // The adapter shares dataList and both selection lists by reference. After any change to
         // them, notifyDataSetChanged is enough to redraw.
         NoticeListAdapter adapter = new NoticeListAdapter(activity, dataList);
-        adapter.setSelectedFolders(selectedFolders);
-        adapter.setSelectedNotices(selectedNotices);
-        adapter.setEditMode(true);
+        adapter.setFolders(selectedFolders);
+        adapter.setNotices(selectedNotices);
+        adapter.setChoiceModel(true);
         return adapter;
     }
 
@@ -1146,7 +1146,7 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
         NoticeInfo info = null;
         NoticeOperInfo operInfo = null;
         for (String id : idsArr) {
-            info = noticeDao.getNotice(id);
+            info = noticeDao.getById(id);
             if (info != null) {
                 operInfo = operInfoBuilder.toNoticeOperInfo(info, 1);
                 if (operInfo != null) {

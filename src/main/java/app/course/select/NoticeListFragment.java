@@ -55,9 +55,7 @@ import com.elnoren.mobile.notify.ui.NoticeSessionModelActivity;
 import com.elnoren.mobile.notify.ui.NoticeToBeSendActivity;
 import com.elnoren.mobile.notify.viewmodel.NoticeViewModel;
 import com.elnoren.mobile.notify.widget.NoticeDraftsHeader;
-import com.elnoren.mobile.notify.widget.NoticeListMySendHeader;
 import com.elnoren.mobile.notify.widget.NoticeSyncHeader;
-import com.elnoren.mobile.notify.widget.NoticeToBeSendHeader;
 import com.elnoren.mobile.notify.widget.ViewNoticeFolderItem;
 import com.elnoren.mobile.notify.widget.ViewNoticeItem;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -86,13 +84,12 @@ import app.attachment.videoupload.MessageSpeciesManager;
 import app.cache.store.Logger2;
 import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
-import app.datalist.json.GsonProvider;
+import app.imaging.GsonProvider;
 import app.event.report.EventReporter;
 import app.image3.ParcelUtil;
 import app.image3.PreferenceUtils;
 import app.insets.ContainerInterface;
 import app.insets.FragmentHubHolder;
-import app.json.GsonHolder;
 import app.list.BaseActionFragment;
 import app.main.event.ScrollToTopEvent;
 import app.notice.api.NoticeSyncApi;
@@ -106,9 +103,9 @@ import app.notice.db.NoticeOperStore;
 import app.notice.model.CountHolder;
 import app.notice.model.FolderCreatedEvent;
 import app.notice.model.ItemState;
-import app.notice.model.NoticeMarkerA;
-import app.notice.model.NoticeMarkerB;
-import app.notice.model.NoticeMarkerC;
+import app.notice.model.MessageMarker;
+import app.notice.model.NoticeMarker;
+import app.notice.model.FolderMarker;
 import app.notice.model.NoticeOperEvent;
 import app.notice.model.TextHolder;
 import notice.popup.NoticeFloatingManager;
@@ -120,10 +117,10 @@ import app.startup.api.AttachmentConverter;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import base.input.KeyboardUtils;
-import base.menu.OptionMenu;
+import app.list.KeyboardUtils;
+import app.core.menu.OptionMenu;
 import app.net.ApiClient;
-import base.net.Response2;
+import app.net.Resource2;
 import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
@@ -211,8 +208,8 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
     private String pageCursor;
     private NoticeDraftsHeader draftsHeader;
     private NoticeSyncHeader syncHeader;
-    private NoticeToBeSendHeader toBeSendHeader;
-    private NoticeListMySendHeader mySendHeader;
+    private NoticeDraftsHeader toBeSendHeader;
+    private NoticeDraftsHeader mySendHeader;
     private boolean searchMode; //搜索模式
     private ArrayList<Clazz> clazzList = null;
     private boolean goToTopHandled;
@@ -306,7 +303,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         noticeViewModel = ViewModelProviders.of(this).get(NoticeViewModel.class);
 
         // 账号状态监听
-        AccountManager.getInstance().registerListener(this, accountListener);
+        AccountManager.getInstance().registerLifecycleCallback(this, accountListener);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -378,7 +375,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
 
         //在线且不是搜索模式才同步远端数据
         if (StringUtils2.isNetworkAvailable(activity) && !searchMode && folderId == 0 && !sendNotice) {
-            if (folderDao.getLastSyncTime() == 0) {
+            if (folderDao.getLastUpdateTime() == 0) {
                 loadingView.setVisibility(View.VISIBLE);
             } else {
                 loadNotices(true);
@@ -670,9 +667,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         if (!StringUtils2.isNetworkAvailable(activity)) {
             syncFolderOper(folders, 1);
         } else {
-            NoticeRepo.getInstance().observeNoticeDetail(this, folders.getUuid(), null, "0", new Observer<Response2<TData<Folders>>>() {
+            NoticeRepo.getInstance().observeNoticeDetail(this, folders.getUuid(), null, "0", new Observer<Resource2<TData<Folders>>>() {
                 @Override
-                public void onChanged(@Nullable Response2<TData<Folders>> dataResponse) {
+                public void onChanged(@Nullable Resource2<TData<Folders>> dataResponse) {
                     if (dataResponse.isError()) {
                         syncFolderOper(folders, 1);
                     } else if (dataResponse.isSuccess()) {
@@ -703,9 +700,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         if (!StringUtils2.isNetworkAvailable(activity)) {
             syncFolderOper(folders, 1);
         } else {
-            NoticeRepo.getInstance().observeNoticeDetail(this, folders.getUuid(), null, "1", new Observer<Response2<TData<Folders>>>() {
+            NoticeRepo.getInstance().observeNoticeDetail(this, folders.getUuid(), null, "1", new Observer<Resource2<TData<Folders>>>() {
                 @Override
-                public void onChanged(@Nullable Response2<TData<Folders>> dataResponse) {
+                public void onChanged(@Nullable Resource2<TData<Folders>> dataResponse) {
                     if (dataResponse.isError()) {
                         syncFolderOper(folders, 1);
                     } else if (dataResponse.isSuccess()) {
@@ -737,12 +734,12 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
     @Override
     public void onUnstick(final NoticeInfo notice) {
         if (sendNotice) {
-            EventReporter.reportSendNoticeUnstick();
+            EventReporter.reportEvent2051();
         } else {
             if (currentType == 1) {
-                EventReporter.reportNoticeUnstick();
+                EventReporter.reportEvent2086();
             } else if (currentType == 3) {
-                EventReporter.reportApprovalUnstick();
+                EventReporter.reportEvent2094();
             }
         }
 
@@ -759,9 +756,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         if (!StringUtils2.isNetworkAvailable(activity)) {
             saveOperRecord(notice, 1);
         } else {
-            noticeViewModel.unstickNotice(notice.getId() + "", notice.getIdCode()).observe(this, new Observer<Response2<TData<NoticeInfo>>>() {
+            noticeViewModel.fetchNoticeDetail(notice.getId() + "", notice.getIdCode()).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
                 @Override
-                public void onChanged(@Nullable Response2<TData<NoticeInfo>> dataResponse) {
+                public void onChanged(@Nullable Resource2<TData<NoticeInfo>> dataResponse) {
                     if (dataResponse.isError()) {
                         saveOperRecord(notice, 1);
                     } else if (dataResponse.isSuccess()) {
@@ -779,12 +776,12 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
     @Override
     public void onStick(final NoticeInfo notice) {
         if (sendNotice) {
-            EventReporter.reportSendNoticeStick();
+            EventReporter.reportEvent2050();
         } else {
             if (currentType == 1) {
-                EventReporter.reportNoticeStick();
+                EventReporter.reportEvent2085();
             } else if (currentType == 3) {
-                EventReporter.reportApprovalStick();
+                EventReporter.reportEvent2093();
             }
         }
 
@@ -810,9 +807,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         if (!StringUtils2.isNetworkAvailable(activity)) {
             saveOperRecord(notice, 1);
         } else {
-            noticeViewModel.stickNotice(notice.getId() + "", notice.getIdCode()).observe(this, new Observer<Response2<TData<NoticeInfo>>>() {
+            noticeViewModel.fetchNoticeSummary(notice.getId() + "", notice.getIdCode()).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
                 @Override
-                public void onChanged(@Nullable Response2<TData<NoticeInfo>> dataResponse) {
+                public void onChanged(@Nullable Resource2<TData<NoticeInfo>> dataResponse) {
                     if (dataResponse.isError()) {
                         saveOperRecord(notice, 1);
                     } else if (dataResponse.isSuccess()) {
@@ -828,11 +825,11 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
 
     //移动到文件夹
     @Override
-    public void onTop(NoticeInfo notice) {
+    public void onMove(NoticeInfo notice) {
         if (currentType == 1) {
-            EventReporter.reportNoticeMove();
+            EventReporter.reportEvent2087();
         } else if (currentType == 3) {
-            EventReporter.reportApprovalMove();
+            EventReporter.reportEvent2095();
         }
 
         Intent intent = new Intent(activity, MoveNoticeFolderActivity.class);
@@ -845,9 +842,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
     @Override
     public void onRead(final NoticeInfo notice) {
         if (currentType == 1) {
-            EventReporter.reportNoticeMarkUnread();
+            EventReporter.reportEvent2088();
         } else if (currentType == 3) {
-            EventReporter.reportApprovalMarkUnread();
+            EventReporter.reportEvent2096();
         }
 
         listView.stopRefresh();
@@ -866,7 +863,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
 
                 // 更新折叠数
                 if (notice.getFoldId() > 0) {
-                    List<NoticeInfo> notices = notice.getFolderId() > 0 ? noticeDao.listFoldInFolder(notice.getFoldId(), notice.getFolderId()) : noticeDao.listFold(notice.getFoldId());
+                    List<NoticeInfo> notices = notice.getFolderId() > 0 ? noticeDao.listByFoldIdNoSend(notice.getFoldId(), notice.getFolderId()) : noticeDao.listReceivedByFoldId(notice.getFoldId());
                     int allCount = 0;
                     if (!StringUtils2.isAllEmpty(notices)) {
                         allCount = notices.size();
@@ -874,7 +871,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                     notice.setAllCount(allCount);
                 }
                 int unread = notice.getFolderId() > 0 ?
-                        noticeDao.countFoldUnread(notice.getFoldId(), notice.getFolderId()) : noticeDao.countFoldUnreadAll(notice.getFoldId());
+                        noticeDao.countByFoldIdAndFolder(notice.getFoldId(), notice.getFolderId()) : noticeDao.countByFoldId(notice.getFoldId());
                 notice.setUnReadCount(unread);
                 return null;
             }
@@ -930,7 +927,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                         }
 
                         if (noticeInfo.getFoldId() > 0) {
-                            List<NoticeInfo> notices1 = noticeInfo.getFolderId() > 0 ? noticeDao.listFoldInFolder(noticeInfo.getFoldId(), noticeInfo.getFolderId()) : noticeDao.listFold(noticeInfo.getFoldId());
+                            List<NoticeInfo> notices1 = noticeInfo.getFolderId() > 0 ? noticeDao.listByFoldIdNoSend(noticeInfo.getFoldId(), noticeInfo.getFolderId()) : noticeDao.listReceivedByFoldId(noticeInfo.getFoldId());
                             int count = 0;
                             if (!StringUtils2.isAllEmpty(notices1)) {
                                 count = notices1.size();
@@ -940,7 +937,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                         }
 
                         int unreadCount = noticeInfo.getFolderId() > 0 ?
-                                noticeDao.countFoldUnread(noticeInfo.getFoldId(), noticeInfo.getFolderId()) : noticeDao.countFoldUnreadAll(noticeInfo.getFoldId());
+                                noticeDao.countByFoldIdAndFolder(noticeInfo.getFoldId(), noticeInfo.getFolderId()) : noticeDao.countByFoldId(noticeInfo.getFoldId());
                         noticeInfo.setUnReadCount(unreadCount);
                     }
                 }
@@ -962,7 +959,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
     // 远程同步进度
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoticeSync(ItemState holder) {
-        if (searchListener != null) {
+        if (searchCallback != null) {
             return;
         }
 
@@ -1024,7 +1021,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
 
     @Subscribe
     public void onRefreshNoticeListSync(final TextHolder holder) {
-        if (searchListener != null || folderId != 0 || sendNotice) {
+        if (searchCallback != null || folderId != 0 || sendNotice) {
             return;
         }
 
@@ -1042,7 +1039,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             return;
         }
 
-        if (event.getTabIndex() == 4 && getUserVisibleHint()) {
+        if (event.getType() == 4 && getUserVisibleHint()) {
             goToTopHandled = true;
             activity.onBackPressed();
         }
@@ -1136,13 +1133,13 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
     }
 
     @Subscribe
-    public void noticeListRefreshDraft(NoticeMarkerA markerA) {
+    public void noticeListRefreshDraft(MessageMarker markerA) {
         updateDraftBadge();
         noticeAdapter.notifyDataSetChanged();
     }
 
     @Subscribe
-    public void refreshNoticeDraftList(NoticeMarkerB markerB) {
+    public void refreshNoticeDraftList(NoticeMarker markerB) {
         updateDraftBadge();
         updateToBeSendHeader();
         noticeAdapter.notifyDataSetChanged();
@@ -1208,7 +1205,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
     }
 
     @Subscribe
-    public void updateUnReadNoticeCount(NoticeMarkerC markerC) {
+    public void updateUnReadNoticeCount(FolderMarker markerC) {
         loadNotices(true);
     }
 
@@ -1253,7 +1250,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                 intent.putExtra("courseId", courseId);
                 intent.putExtra(ListRequestCodes.extraFrom, from);
                 startActivityForResult(intent, REQUEST_DRAFT_LIST);
-                EventReporter.reportDraftBoxOpen();
+                EventReporter.reportEvent2042();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -1262,7 +1259,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             listView.addHeaderView(draftsHeader);
         }
 
-        toBeSendHeader = new NoticeToBeSendHeader(getContext());
+        toBeSendHeader = new NoticeDraftsHeader(getContext());
         toBeSendHeader.setIcon(R.drawable.ic_notice_folder_to_be_send);
         toBeSendHeader.setLabel("待发送");
         toBeSendHeader.setLabelTextColor(getResources().getColor(com.gartetor.R.color.color_333333));
@@ -1280,7 +1277,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             listView.addHeaderView(toBeSendHeader);
         }
 
-        mySendHeader = new NoticeListMySendHeader(getContext());
+        mySendHeader = new NoticeDraftsHeader(getContext());
         mySendHeader.setIcon(com.gartetor.R.drawable.ic_folder_private);
         mySendHeader.setLabel(getString(R.string.message_notice_sendNotice));
         mySendHeader.setLabelTextColor(getResources().getColor(com.gartetor.R.color.color_333333));
@@ -1293,8 +1290,8 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("isSendNotice", true);
                         NoticeListFragment drawerEntry = NoticeListFragment.newInstance(bundle);
-                        ((FragmentHubHolder) activity).getFragmentHub().addFragment(drawerEntry);
-                        EventReporter.reportMySendOpen();
+                        ((FragmentHubHolder) activity).getFragmentHub().addFragment(drawerEntry, true, true);
+                        EventReporter.reportEvent2047();
                     }
                 }
 
@@ -1302,7 +1299,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                     Intent intent = new Intent(activity, NoticeListActivity.class);
                     intent.putExtra("isSendNotice", true);
                     startActivityForResult(intent, REQUEST_SEND_LIST);
-                    EventReporter.reportMySendOpen();
+                    EventReporter.reportEvent2047();
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -1331,7 +1328,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                     if (CommonUtils2.isActivityDestroyed(getActivity())) {
                         return;
                     }
-                    KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
+                    KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
                 }
             }
 
@@ -1390,12 +1387,12 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 if (sendNotice) {
-                    EventReporter.reportSendNoticeItemClick();
+                    EventReporter.reportEvent2049();
                 } else {
                     if (currentType == 1) {
-                        EventReporter.reportNoticeItemClick();
+                        EventReporter.reportEvent2084();
                     } else if (currentType == 3) {
-                        EventReporter.reportApprovalItemClick();
+                        EventReporter.reportEvent2092();
                     }
                 }
 
@@ -1421,7 +1418,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                                 openNotice(notice);
                                 activity.setResult(Activity.RESULT_OK);
                             } else {
-                                List<NoticeInfo> notices = notice.getFolderId() != 0 ? noticeDao.listFoldInFolder(notice.getFoldId(), notice.getFolderId()) : noticeDao.listFold(notice.getFoldId());
+                                List<NoticeInfo> notices = notice.getFolderId() != 0 ? noticeDao.listByFoldIdNoSend(notice.getFoldId(), notice.getFolderId()) : noticeDao.listReceivedByFoldId(notice.getFoldId());
                                 if (!StringUtils2.isAllEmpty(notices)) {
                                     if (notices.size() > 1) {
                                         Intent intent = new Intent(activity, NoticeListActivity.class);
@@ -1452,7 +1449,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                             bundle.putInt("folderId", folders.getId());
                             bundle.putInt("sendFolder", folders.getSendFolder());
                             NoticeListFragment fragment = NoticeListFragment.newInstance(bundle);
-                            ((FragmentHubHolder) activity).getFragmentHub().addFragment(fragment);
+                            ((FragmentHubHolder) activity).getFragmentHub().addFragment(fragment, true, true);
                         }
                     }
 
@@ -1678,7 +1675,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         TaskExecutor.async().submit(new BackgroundTask<Integer>() {
             @Override
             public Integer doInBackground() {
-                return noticeDao.getSendCount();
+                return noticeDao.countSent();
             }
         }).then(this, new TaskCallback<Integer>() {
             @Override
@@ -1778,9 +1775,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             List<Folders> normalFolders = new ArrayList<>();
             List<Folders> sendFolders = new ArrayList<>();
             for (Folders folders: foldersList) {
-                folders.setNoticeCount(noticeDao.countNotices(folders));
+                folders.setNoticeCount(noticeDao.countInFolder(folders));
                 //获取文件夹未读通知数量
-                folders.setNoReadCount(noticeDao.countUnread(folders));
+                folders.setNoReadCount(noticeDao.countUnreadInFolder(folders));
                 if (folders.getSendFolder() == 1) {
                     sendFolders.add(folders);
                 } else {
@@ -1810,22 +1807,22 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
 
         if (sendNotice) {
             if (searchMode) {
-                data = noticeDao.search(keyword, 7, 0, null, offset);
+                data = noticeDao.searchNotices(keyword, 7, 0, null, offset);
             } else {
-                data = noticeDao.listSent(lastGetId);
+                data = noticeDao.listAllNotices(lastGetId);
             }
         } else {
             if (folderId != 0) {
                 if (searchMode) {
-                    data = noticeDao.searchInFolder(keyword, 6, folderId, null, currentType, offset);
+                    data = noticeDao.searchNoticesPaged(keyword, 6, folderId, null, currentType, offset);
                 } else {
                     if (sessionMode == 0) {
-                        data = noticeDao.listFolderNotices(lastGetId, folderId, currentType);
+                        data = noticeDao.listByTypeAndPage(lastGetId, folderId, currentType);
                     } else {
                         if (currentType == 5) {
-                            data = noticeDao.listFoldInFolder(foldId, folderId);
+                            data = noticeDao.listByFoldIdNoSend(foldId, folderId);
                         } else {
-                            List<NoticeInfo> notices = noticeDao.listFolderNotices(lastGetId, folderId, currentType);
+                            List<NoticeInfo> notices = noticeDao.listByTypeAndPage(lastGetId, folderId, currentType);
                             int volume = 0;
                             if (!StringUtils2.isAllEmpty(notices) && notices.size() > 0) {
                                 for (NoticeInfo notice : notices) {
@@ -1836,7 +1833,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                                 notices.clear();
                             }
 
-                            data = volume > 1 ? noticeDao.listFolderNoticesFolded(lastGetId, folderId, currentType) : noticeDao.listFolderNotices(lastGetId, folderId, currentType);
+                            data = volume > 1 ? noticeDao.listByTypePaged(lastGetId, folderId, currentType) : noticeDao.listByTypeAndPage(lastGetId, folderId, currentType);
                         }
                     }
                 }
@@ -1844,83 +1841,83 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                 if (!StringUtils3.isEmpty(courseId)) {
                     String argCourseId = (isMirror == 1 ? "fyjxcourseId" : "courseId") + courseId;
                     if (searchMode) {
-                        data = noticeDao.search(keyword, 5, 0, argCourseId, offset);
+                        data = noticeDao.searchNotices(keyword, 5, 0, argCourseId, offset);
                     } else {
                         String argIsGroup = clazzList == null ? "0" : "1";
-                        data = noticeDao.listCourseNotices(lastGetId, argIsGroup, argCourseId);
+                        data = noticeDao.listByTagPaged(lastGetId, argIsGroup, argCourseId);
                     }
                 } else {
                     if (from == ListRequestCodes.requestCode32) {
                         if (currentType == 0) {
                             if (searchMode) {
-                                data = noticeDao.search(keyword, 0, 0, null, offset);
+                                data = noticeDao.searchNotices(keyword, 0, 0, null, offset);
                             } else {
-                                data = noticeDao.listGroupAll(lastGetId);
+                                data = noticeDao.listNoFolderNotices(lastGetId);
                             }
                         } else if (currentType == 1) {
                             if (searchMode) {
-                                data = noticeDao.search(keyword, 1, 0, null, offset);
+                                data = noticeDao.searchNotices(keyword, 1, 0, null, offset);
                             } else {
-                                data = noticeDao.listGroupNotices(lastGetId);
+                                data = noticeDao.listDefaultSourceNotices(lastGetId);
                             }
                         } else if (currentType == 2) {
                             if (searchMode) {
-                                data = noticeDao.search(keyword, 2, 0, null, offset);
+                                data = noticeDao.searchNotices(keyword, 2, 0, null, offset);
                             } else {
-                                data = noticeDao.listGroupBySourceType(lastGetId, 1000);
+                                data = noticeDao.listBySourceType(lastGetId, 1000);
                             }
                         } else if (currentType == 3) {
                             if (searchMode) {
-                                data = noticeDao.search(keyword, 3, 0, null, offset);
+                                data = noticeDao.searchNotices(keyword, 3, 0, null, offset);
                             } else {
-                                data = noticeDao.listGroupApprovals(lastGetId);
+                                data = noticeDao.listSpecialPaged(lastGetId);
                             }
                         }
                     } else {
                         if (currentType == 0) {
                             if (searchMode) {
-                                data = noticeDao.search(keyword, 0, 0, null, offset);
+                                data = noticeDao.searchNotices(keyword, 0, 0, null, offset);
                             } else {
                                 if (sessionMode == 0) {
-                                    data = noticeDao.listAll(lastGetId);
+                                    data = noticeDao.listFolderNotices(lastGetId);
                                 } else {
-                                    data = noticeDao.listAllFolded(lastGetId);
+                                    data = noticeDao.listFoldTagNotices(lastGetId);
                                 }
                             }
                         } else if (currentType == 1) {
                             if (searchMode) {
-                                data = noticeDao.search(keyword, 1, 0, null, offset);
+                                data = noticeDao.searchNotices(keyword, 1, 0, null, offset);
                             } else {
-                                data = noticeDao.listNotices(lastGetId);
+                                data = noticeDao.listDefaultNotices(lastGetId);
                             }
                         } else if (currentType == 2) {
                             if (searchMode) {
-                                data = noticeDao.search(keyword, 2, 0, null, offset);
+                                data = noticeDao.searchNotices(keyword, 2, 0, null, offset);
                             } else {
                                 if (sessionMode == 0) {
-                                    data = noticeDao.listBySourceType(lastGetId, 1000);
+                                    data = noticeDao.listByFolderAndSource(lastGetId, 1000);
                                 } else {
-                                    data = noticeDao.listBySourceTypeFolded(lastGetId, 1000);
+                                    data = noticeDao.listFoldTagBySource(lastGetId, 1000);
                                 }
                             }
                         } else if (currentType == 3) {
                             if (searchMode) {
-                                data = noticeDao.search(keyword, 3, 0, null, offset);
+                                data = noticeDao.searchNotices(keyword, 3, 0, null, offset);
                             } else {
-                                data = noticeDao.listApprovals(lastGetId);
+                                data = noticeDao.listSpecialNotices(lastGetId);
                             }
                         } else if (currentType == 4) {
                             if (searchMode) {
-                                data = noticeDao.search(keyword, 4, 0, null, offset);
+                                data = noticeDao.searchNotices(keyword, 4, 0, null, offset);
                             } else {
                                 if (sessionMode == 0) {
-                                    data = noticeDao.listByReadState(lastGetId, 0);
+                                    data = noticeDao.listReadNoticesByFolder(lastGetId, 0);
                                 } else {
-                                    data = noticeDao.listByReadStateFolded(lastGetId, 0);
+                                    data = noticeDao.listUnreadByFolderPaged(lastGetId, 0);
                                 }
                             }
                         } else if (currentType == 5) {
-                            data = noticeDao.listFold(foldId);
+                            data = noticeDao.listReceivedByFoldId(foldId);
                         }
                     }
                 }
@@ -1946,9 +1943,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
 
     private void fetchNoticeListFromRemote(final boolean refresh) {
         NoticeSyncApi api = ApiClient.baseUrl("https://notice.example/").create(NoticeSyncApi.class);
-        api.getFolderNotices(AccountManager.getInstance().getCurrentUser().getPuid(), folderUuid, keyword, refresh ? "0" : pageCursor, "20").observe(this, new Observer<Response2<TDataList<NoticeInfo>>>() {
+        api.getFolderNotices(AccountManager.getInstance().getCurrentUser().getPuid(), folderUuid, keyword, refresh ? "0" : pageCursor, "20").observe(this, new Observer<Resource2<TDataList<NoticeInfo>>>() {
             @Override
-            public void onChanged(@Nullable Response2<TDataList<NoticeInfo>> dataResponse) {
+            public void onChanged(@Nullable Resource2<TDataList<NoticeInfo>> dataResponse) {
                 if (dataResponse.isSuccess()) {
                     listView.reset();
                     loadingView.setVisibility(View.GONE);
@@ -2040,8 +2037,8 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                     }
                 }, tip1.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                noDataTip.tipView.setMovementMethod(LinkMovementMethod.getInstance());
-                noDataTip.tipView.setText(spannableString);
+                noDataTip.tipText.setMovementMethod(LinkMovementMethod.getInstance());
+                noDataTip.tipText.setText(spannableString);
             } else {
                 if (currentType == 0) {
                     noDataTip.setTipText("暂无内容");
@@ -2060,10 +2057,10 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
 
     private void startCreateNotice() {
         if (sendNotice) {
-            EventReporter.reportSendNoticeCreate();
+            EventReporter.reportEvent2054();
         } else {
             if (currentType == 0) {
-                EventReporter.reportAllNoticeCreate();
+                EventReporter.reportEvent2064();
             }
         }
 
@@ -2100,7 +2097,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
 
     //通知列表所有检索入口
     private void addSearchHeader() {
-        if (searchListener != null) {
+        if (searchCallback != null) {
             titleBar.setVisibility(View.GONE);
         } else {
             addSyncHeader();
@@ -2118,9 +2115,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         if (sendNotice) {
-                            EventReporter.reportSendNoticeSearch();
+                            EventReporter.reportEvent2048();
                         } else if (currentType == 3) {
-                            EventReporter.reportApprovalSearch();
+                            EventReporter.reportEvent2091();
                         }
 
                         if (CommonUtils.isFastClick(500)) {
@@ -2164,7 +2161,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                 notice.setRedDot(1);
                 notice.setCount_read(notice.getCount_read() + 1);
                 noticeDao.saveNotice(notice);
-                tabBadge.clearUnreadByType(3);
+                tabBadge.decrementUnreadByType(3);
             } else if (notice.getReadStatus() == 1) {
                 notice.setReadStatus(0);
                 noticeDao.saveNotice(notice);
@@ -2235,13 +2232,13 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                             startActivityForResult(intent, REQUEST_SESSION_MODE);
                         }
                     }
-                }).showAt(rightButton, 0, -DensityUtils.dpToPx(activity, 2), Gravity.BOTTOM | Gravity.END);
+                }).show(rightButton, 0, -DensityUtils.dpToPx(activity, 2), Gravity.BOTTOM | Gravity.END);
     }
 
     private void openNewFolder() { //创建新的文件夹
         Intent intent = new Intent(getActivity(), NoticeListFolderActivity.class);
         startActivityForResult(intent, REQUEST_FOLDER_LIST);
-        EventReporter.reportNewFolder();
+        EventReporter.reportEvent2074();
     }
 
     private void shareFolder() { //转发文件夹
@@ -2261,7 +2258,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         TaskExecutor.asyncOn().submit(new BackgroundTask<List<NoticeInfo>>() {
             @Override
             public List<NoticeInfo> doInBackground() {
-                return NoticeDao2.getInstance(activity).listUnread(0, 0);
+                return NoticeDao2.getInstance(activity).listTopNotices(0, 0);
             }
         }, workExecutor).then(new TaskCallback<List<NoticeInfo>>() {
             @Override
@@ -2278,7 +2275,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                             @Override
                             public List<NoticeInfo> doInBackground() {
                                 int maxId = NoticeDao2.getInstance(activity).getMaxId();
-                                List<NoticeInfo> result = NoticeDao2.getInstance(activity).listUnread(0, 0);
+                                List<NoticeInfo> result = NoticeDao2.getInstance(activity).listTopNotices(0, 0);
 
                                 NoticeDao2.getInstance(activity).markAllRedDotRead();
                                 FolderManager.getInstance(activity).reset();
@@ -2288,7 +2285,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                                 try {
                                     String buffer = HttpHelper.getText(url);
                                     if (!TextUtils.isEmpty(buffer)) {
-                                        Gson gson = GsonHolder.getGson();
+                                        Gson gson = GsonProvider.getGson();
                                         Type type = new com.google.gson.reflect.TypeToken<TData<String>>() {}.getType();
                                         res2 = gson.fromJson(buffer, type);
                                     }
@@ -2380,7 +2377,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
         currentType = 1;
         loadNotices(true);
-        EventReporter.reportNoticeTab();
+        EventReporter.reportEvent2076();
     }
 
     private void showShenpiType() { // 审批
@@ -2388,7 +2385,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
         currentType = 3;
         loadNotices(true);
-        EventReporter.reportApprovalTab();
+        EventReporter.reportEvent2090();
     }
 
     private void showUnreadType() { // 未读
@@ -2396,7 +2393,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
         currentType = 4;
         loadNotices(true);
-        EventReporter.reportUnreadTab();
+        EventReporter.reportEvent2098();
     }
 
     //批量编辑
@@ -2411,7 +2408,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         intent.putExtra("folderId", folderId);
         CacheManager.getInstance().put("mListData", new ArrayList<>(dataList));
         startActivityForResult(intent, REQUEST_BATCH_EDIT);
-        EventReporter.reportBatchEdit();
+        EventReporter.reportEvent2075();
     }
 
     public void syncNoticeRemote(final NoticeInfo notice) {
@@ -2437,7 +2434,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
     }
 
     private void saveOperRecord(NoticeInfo notice, int state) {
-        NoticeOperInfo operInfo = folderDao.buildOperInfo(notice, state);
+        NoticeOperInfo operInfo = folderDao.toNoticeOperInfo(notice, state);
         if (operInfo != null) {
             operDao.saveOper(operInfo);
             NoticeLauncher.openNotice(activity.getApplicationContext(), "===insertUnreadRecord===" + operInfo.getId() + "---" + operInfo.getIsread());
@@ -2462,7 +2459,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
     //撤回通知
     private void fetchNoticeDetail(final NoticeInfo notice) {
         if (sendNotice) {
-            EventReporter.reportSendNoticeRecall();
+            EventReporter.reportEvent2052();
         }
 
         listView.stopRefresh();
@@ -2475,9 +2472,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             AccountManager.getInstance().toLogin();
             return;
         }
-        noticeViewModel.fetchNoticeDetail(notice.getId() + "", notice.getIdCode()).observe(this, new Observer<Response2<TData<NoticeInfo>>>() {
+        noticeViewModel.fetchNoticeDetail(notice.getId() + "", notice.getIdCode()).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
             @Override
-            public void onChanged(@Nullable Response2<TData<NoticeInfo>> dataResponse) {
+            public void onChanged(@Nullable Resource2<TData<NoticeInfo>> dataResponse) {
                 if (dataResponse.isSuccess()) {
                     TData<NoticeInfo> result = dataResponse.data;
                     if (result == null) {
@@ -2509,22 +2506,22 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             @Override
             public Object doInBackground() {
                 if (sessionMode == 0) {
-                    NoticeOperInfo operInfo = folderDao.buildOperInfo(notice, 2);
+                    NoticeOperInfo operInfo = folderDao.toNoticeOperInfo(notice, 2);
                     if (operInfo != null) {
                         operDao.saveOper(operInfo);
                         NoticeLauncher.openNotice(activity.getApplicationContext(), "===insertUnreadRecord===" + operInfo.getId() + "---" + operInfo.getIsread());
                     }
                 } else {
                     if (notice.getFoldId() == 0) {
-                        NoticeOperInfo operInfo = folderDao.buildOperInfo(notice, 2);
+                        NoticeOperInfo operInfo = folderDao.toNoticeOperInfo(notice, 2);
                         if (operInfo != null) {
                             operDao.saveOper(operInfo);
                             NoticeLauncher.openNotice(activity.getApplicationContext(), "===insertUnreadRecord===" + operInfo.getId() + "---" + operInfo.getIsread());
                         }
                     } else {
-                        List<NoticeInfo> notices = notice.getFolderId() != 0 ? noticeDao.listFoldInFolder(notice.getFoldId(), notice.getFolderId()) : noticeDao.listFold(notice.getFoldId());
+                        List<NoticeInfo> notices = notice.getFolderId() != 0 ? noticeDao.listByFoldIdNoSend(notice.getFoldId(), notice.getFolderId()) : noticeDao.listReceivedByFoldId(notice.getFoldId());
                         for (NoticeInfo n : notices) {
-                            NoticeOperInfo oper = folderDao.buildOperInfo(n, 2);
+                            NoticeOperInfo oper = folderDao.toNoticeOperInfo(n, 2);
                             if (oper != null) {
                                 operDao.saveOper(oper);
                             }
@@ -2543,9 +2540,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             saveOperRecord(noticeInfo, 1);
         } else {
             NoticeRepo noticeRepo = NoticeRepo.getInstance();
-            noticeRepo.observeNoticeList(this, tagFolder == null ? null : tagFolder.getUuid(), noticeInfo.getId() + "", new Observer<Response2<TData<Folders>>>() {
+            noticeRepo.observeNoticeList(this, tagFolder == null ? null : tagFolder.getUuid(), noticeInfo.getId() + "", new Observer<Resource2<TData<Folders>>>() {
                 @Override
-                public void onChanged(@Nullable Response2<TData<Folders>> dataResponse) {
+                public void onChanged(@Nullable Resource2<TData<Folders>> dataResponse) {
                     if (dataResponse.isError()) {
                         saveOperRecord(noticeInfo, 1);
                     } else if (dataResponse.isSuccess()) {
@@ -2564,9 +2561,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             saveOperations(ids);
         } else {
             NoticeRepo noticeRepo = NoticeRepo.getInstance();
-            noticeRepo.observeNoticeList(this, tagFolder == null ? null : tagFolder.getUuid(), ids, new Observer<Response2<TData<Folders>>>() {
+            noticeRepo.observeNoticeList(this, tagFolder == null ? null : tagFolder.getUuid(), ids, new Observer<Resource2<TData<Folders>>>() {
                 @Override
-                public void onChanged(@Nullable Response2<TData<Folders>> dataResponse) {
+                public void onChanged(@Nullable Resource2<TData<Folders>> dataResponse) {
                     if (dataResponse.isError()) {
                         saveOperations(ids);
                     } else if (dataResponse.isSuccess()) {
@@ -2589,7 +2586,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         for (String id : split) {
             NoticeInfo notice = noticeDao.getById(id);
             if (notice != null) {
-                NoticeOperInfo operInfo = folderDao.buildOperInfo(notice, 1);
+                NoticeOperInfo operInfo = folderDao.toNoticeOperInfo(notice, 1);
                 if (operInfo != null) {
                     operDao.saveOper(operInfo);
                 }
@@ -2621,9 +2618,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         if (!StringUtils2.isNetworkAvailable(activity)) {
             syncFolderOper(folders, 2);
         } else {
-            NoticeRepo.getInstance().observeFolder(this, folders.getUuid(), null, new Observer<Response2<TData<Folders>>>() {
+            NoticeRepo.getInstance().observeFolder(this, folders.getUuid(), null, new Observer<Resource2<TData<Folders>>>() {
                 @Override
-                public void onChanged(@Nullable Response2<TData<Folders>> dataResponse) {
+                public void onChanged(@Nullable Resource2<TData<Folders>> dataResponse) {
                     if (dataResponse.isError()) {
                         syncFolderOper(folders, 2);
                     } else if (dataResponse.isSuccess()) {
@@ -2641,9 +2638,9 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         if (!StringUtils2.isNetworkAvailable(activity)) {
             recordUnreadRecord(notice);
         } else {
-            NoticeRepo.getInstance().observeFolder(this, null, ids, new Observer<Response2<TData<Folders>>>() {
+            NoticeRepo.getInstance().observeFolder(this, null, ids, new Observer<Resource2<TData<Folders>>>() {
                 @Override
-                public void onChanged(@Nullable Response2<TData<Folders>> dataResponse) {
+                public void onChanged(@Nullable Resource2<TData<Folders>> dataResponse) {
                     if (dataResponse.isError()) {
                         recordUnreadRecord(notice);
                     } else if (dataResponse.isSuccess()) {
@@ -2665,12 +2662,12 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
             return;
         }
         if (sendNotice) {
-            EventReporter.reportSendNoticeDelete();
+            EventReporter.reportEvent2053();
         } else {
             if (currentType == 1) {
-                EventReporter.reportNoticeDelete();
+                EventReporter.reportEvent2089();
             } else if (currentType == 3) {
-                EventReporter.reportApprovalDelete();
+                EventReporter.reportEvent2097();
             }
         }
 
@@ -2694,7 +2691,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                     builder.append(notice.getId());
                     noticeDao.deleteNotice(notice);
                     if (notice.getFoldId() > 0) {
-                        noticeDao.refreshFold(notice.getFolderId(), notice.getFoldId());
+                        noticeDao.updateFoldTag(notice.getFolderId(), notice.getFoldId());
                     }
                     total = 1;
                 } else if (notice.getSendTag() == 1) {
@@ -2704,7 +2701,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                     total = 1;
                 } else if (notice.getFoldId() != 0) {
                     // 删除整个折叠
-                    List<NoticeInfo> notices = notice.getFolderId() != 0 ? noticeDao.listFoldInFolder(notice.getFoldId(), notice.getFolderId()) : noticeDao.listFold(notice.getFoldId());
+                    List<NoticeInfo> notices = notice.getFolderId() != 0 ? noticeDao.listByFoldIdNoSend(notice.getFoldId(), notice.getFolderId()) : noticeDao.listReceivedByFoldId(notice.getFoldId());
                     total = 0;
                     if (notices != null && !notices.isEmpty()) {
                         for (NoticeInfo info : notices) {
@@ -2797,7 +2794,7 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                     noticeDao.moveToFolder(moved, tagFolder == null ? 0 : tagFolder.getId());
                 } else {
                     // 移动整个折叠
-                    List<NoticeInfo> notices = notice.getFolderId() != 0 ? noticeDao.listFoldInFolder(notice.getFoldId(), notice.getFolderId()) : noticeDao.listFoldAll(notice.getFoldId());
+                    List<NoticeInfo> notices = notice.getFolderId() != 0 ? noticeDao.listByFoldIdNoSend(notice.getFoldId(), notice.getFolderId()) : noticeDao.listByFoldId(notice.getFoldId());
                     if (notices != null && !notices.isEmpty()) {
                         unread = 0;
                         for (NoticeInfo info : notices) {
@@ -2818,8 +2815,8 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                 }
 
                 if (notice.getFoldId() > 0) {
-                    noticeDao.refreshFold(notice.getFolderId(), notice.getFoldId());
-                    noticeDao.refreshFold(tagFolder != null ? tagFolder.getId() : 0, notice.getFoldId());
+                    noticeDao.updateFoldTag(notice.getFolderId(), notice.getFoldId());
+                    noticeDao.updateFoldTag(tagFolder != null ? tagFolder.getId() : 0, notice.getFoldId());
                 }
 
                 if (notice != null) {
@@ -2881,8 +2878,8 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
         CustomerDialog dialog = new CustomerDialog(activity);
         dialog.setMessage(message);
         dialog.setCancelable(false);
-        dialog.setCancelButtonRes(R.string.cancel, null);
-        dialog.setOkButtonRes(R.string.message_btn_clear, new DialogInterface.OnClickListener() {
+        dialog.setCancelButton(R.string.cancel, null);
+        dialog.setOkButton(R.string.message_btn_clear, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {

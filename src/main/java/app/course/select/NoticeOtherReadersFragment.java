@@ -74,11 +74,11 @@ public class NoticeOtherReadersFragment extends BaseListFragment<ContactPersonIn
 
     @Override
     public BaseAdapter createAdapter() {
-        return new NoticeOtherReadersAdapter(getContext(), personItems);
+        return new NoticeOtherReadersAdapter(getContext(), dataList);
     }
 
     @Override
-    public Class<ContactPersonInfo> getItemClass() {
+    public Class<ContactPersonInfo> getDataClass() {
         return ContactPersonInfo.class;
     }
 
@@ -94,7 +94,7 @@ public class NoticeOtherReadersFragment extends BaseListFragment<ContactPersonIn
 
         // The title is set before super.onActivityCreated, so titleView must already exist after
         // onCreateView.
-        titleView.titleText.setText(R.string.notice_outside_readers);
+        titleBar.titleView.setText(R.string.notice_outside_readers);
         super.onActivityCreated(savedInstanceState);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -123,9 +123,9 @@ public class NoticeOtherReadersFragment extends BaseListFragment<ContactPersonIn
 
 
     private void applyUserFlowers(List<UserFlower> userFlowers) {
-        // The loop iterates over a copy of personItems. The ContactPersonInfo objects are shared
+        // The loop iterates over a copy of dataList. The ContactPersonInfo objects are shared
         // with the original list, so the flower counts land on the displayed items.
-        List<ContactPersonInfo> contactPersonInfoList = new ArrayList<>(personItems);
+        List<ContactPersonInfo> contactPersonInfoList = new ArrayList<>(dataList);
 
         for (UserFlower userFlower : userFlowers) {
             for (ContactPersonInfo person : contactPersonInfoList) {
@@ -162,7 +162,7 @@ public class NoticeOtherReadersFragment extends BaseListFragment<ContactPersonIn
      */
     private List<ContactPersonInfo> getNonFlowerReaders() {
         List<ContactPersonInfo> list = new ArrayList<>();
-        List<ContactPersonInfo> newList = new ArrayList<>(personItems);
+        List<ContactPersonInfo> newList = new ArrayList<>(dataList);
         for (ContactPersonInfo unit : newList) {
             // A null flower value means no count has been applied yet; zero counts are treated as
             // present.
@@ -201,11 +201,11 @@ public class NoticeOtherReadersFragment extends BaseListFragment<ContactPersonIn
 
                                 // New entries are appended after whatever the list already holds,
                                 // and are never merged or deduplicated.
-                                personItems.add(info);
+                                dataList.add(info);
                             }
                             emptyView.setVisibility(View.GONE);
-                            if (adapter != null) {
-                                adapter.notifyDataSetChanged();
+                            if (listAdapter != null) {
+                                listAdapter.notifyDataSetChanged();
                             }
                         }
                     }

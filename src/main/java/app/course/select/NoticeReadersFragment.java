@@ -117,7 +117,7 @@ public class NoticeReadersFragment extends BaseFragment  implements AdapterView.
         // The search bar is only added when no SearchCallback was set, which means this fragment
         // is not hosted as a search view.
         if (callback == null) {
-            listView.addSearchBar(searchBar);
+            listView.addHeaderView(searchBar, null, false);
         }
         searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -489,6 +489,7 @@ public class NoticeReadersFragment extends BaseFragment  implements AdapterView.
     public void applyUserFlowers(List<ContactPersonInfo> list, List<UserFlower> flowers) {
         List<ContactPersonInfo> copy = new ArrayList<>(list);
         for (UserFlower flower : flowers) {
+            FlowerManager.getInstance().putFlower(new FlowerKey(flower.getUid(), flower.getPuid()), flower);
             for (ContactPersonInfo info : copy) {
                 // A flower matches a person when either the uid or the puid is equal. The missing
                 // one of the two ids is then filled from the flower, and only the first matching

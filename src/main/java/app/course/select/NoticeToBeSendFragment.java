@@ -68,7 +68,6 @@ import app.notice.util.NoticeParamUtils;
 import app.api.ApiUrls;
 import app.datalist.BaseListFragment;
 import app.datalist.ListRequestCodes;
-import app.datalist.json.GsonHolder;
 import app.popup2.CacheManager;
 import app.image3.ParcelUtil;
 import app.attachment.AttachmentTitleHelper;
@@ -83,7 +82,7 @@ import app.imaging.GsonProvider;
 import cloud.belrafen.upload.FileRequestBody;
 import cloud.belrafen.upload.ProgressListener;
 import notice.popup.ErrorDialog;
-import remind.util.RemindSender;
+import app.remind.RemindSender;
 import app.util2.Logger2;
 import app.net.ApiClient;
 import app.net.Resource2;
@@ -400,14 +399,14 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 						emptyView.setTipText(getString(com.gartetor.R.string.common_no_search_result));
 					}
 					emptyView.setVisibility(View.GONE);
-					listView.setFooterEnabled(false);
+					listView.setFooterVisible(false);
 				} else {
 					listAdapter.notifyDataSetChanged();
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							listView.completeLoad(true, null);
+							listView.showLoadEnd(true, null);
 						}
 					}, 10);
 				}
@@ -595,7 +594,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 					dataList.remove(noticeInfo);
 					if (dataList.size() > 0) {
 						listAdapter.notifyDataSetChanged();
-						listView.completeLoad(true, null);
+						listView.showLoadEnd(true, null);
 						updateSendButton();
 					} else {
 						// Deleting the last draft closes the screen instead of showing an empty
@@ -668,7 +667,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 
 	private SelPersonInfo parseSelPersonInfo(String jsonStr) {
 		SelPersonInfo s = new SelPersonInfo();
-		Gson g = GsonHolder.get();
+		Gson g = GsonProvider.get();
 		SelPersonInfo gst = (SelPersonInfo) NBSGsonInstrumentation.fromJson(g, jsonStr, SelPersonInfo.class);
 		if (gst == null) {
 			gst = s;
@@ -837,7 +836,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 
 	private void uploadMultipart(MultipartBody multipartBody, final NoticeInfo noticeInfo) {
 		NoticeApi api  = ApiClient.create("https://notice.example/").createService(NoticeApi.class);
-		api.sendNotice(multipartBody).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
+		api.sendNoticeMultipart(multipartBody).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
 			@Override
 			public void onChanged(@Nullable Resource2<TData<NoticeInfo>> resource) {
 				if (resource.isSuccess()) {
@@ -985,7 +984,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 
 		String toclazzids = "";
 		for (Clazz clazz : selPersonInfo.list_clazz) {
-			int id = clazz.id;
+			String id = clazz.id;
 			String akey = id + "";
 			toclazzids += akey + ",";
 		}
@@ -1189,7 +1188,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 	}
 
 	private void deleteNoticeData(HashMap<String, String> fieldsMap, final NoticeInfo noticeInfo) {
-		noticeViewModel.updateNoticeByParams(fieldsMap).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
+		noticeViewModel.fetchNoticeByParams(fieldsMap).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
 			@Override
 			public void onChanged(@Nullable Resource2<TData<NoticeInfo>> resource) {
 				if (resource.isSuccess()) {
@@ -1261,7 +1260,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 		// dropped and the order follows the set.
 		Set<Clazz> classSets = new HashSet<>(selPersonInfo.list_clazz);
 		for (Clazz clazz : classSets) {
-			int id = clazz.id;
+			String id = clazz.id;
 			String akey = id + "";
 			toclazzids = toclazzids + akey + ",";
 		}

@@ -35,6 +35,7 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.gartetor.to.TData;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 
+import app.image3.ActionViewUtils;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.swipeback.AppContext;
@@ -330,7 +331,7 @@ public class NoticeUnreadFragment extends BaseActionFragment implements AdapterV
             pageNo = FIRST_PAGE;
         }
 
-        viewModel.getReaders("" + notice.getId(), notice.getIdCode(), isRead ? "1" : "0", keyword, reload ? null : lastValue, "" + PAGE_SIZE, "" + pageNo)
+        viewModel.fetchReaderList("" + notice.getId(), notice.getIdCode(), isRead ? "1" : "0", keyword, reload ? null : lastValue, "" + PAGE_SIZE, "" + pageNo)
                 .observe(NoticeUnreadFragment.this, new Observer<Resource2<TDataReaderList>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataReaderList> listResource2) {
@@ -463,7 +464,7 @@ public class NoticeUnreadFragment extends BaseActionFragment implements AdapterV
             return;
         }
         int count = selectionListener == null ? selectAllBox.isChecked() ? unreadCount - unselectedReaders.size() : selectedReaders.size() : selectedReaders.size();
-        showSelectedCount(remindButton, count);
+        ActionViewUtils.showSelectedCount(getActivity(), remindButton, count);
     }
 
     /**
@@ -791,7 +792,7 @@ public class NoticeUnreadFragment extends BaseActionFragment implements AdapterV
     }
 
     @Override
-    public void onValidateFriend(ContactPersonInfo obj, boolean isFriend) {
+    public void requestFriendValidation(ContactPersonInfo obj, boolean isFriend) {
         ValidateFriendActivity.startForResult(getActivity(), REQUEST_VALIDATE_FRIEND, obj.getPuid(), !isFriend);
     }
 

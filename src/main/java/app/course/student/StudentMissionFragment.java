@@ -992,7 +992,7 @@ public class StudentMissionFragment extends BaseFragment {
     private void playCloudVideo(CloudMediaResponse response, YunPan pan) {
         // Stored in a field because the audio path reads it later in selectCloudFile.
         yunPan = pan;
-        if (response.getResult()) {
+        if (response.getResult() == 1) {
             CloudVideoObject data = response.getData();
             if (data != null) {
                 // The HD URL is preferred, with SD as the fallback; the cast call also passes

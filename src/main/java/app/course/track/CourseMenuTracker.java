@@ -739,4 +739,49 @@ public class CourseMenuTracker {
                 "课程-课程列表（全部课程，我教的课，我学的课）-进入我学的一门课-任务-通知",
                 System.currentTimeMillis());
     }
+
+    /**
+     * Class management: the class QR code was opened.
+     */
+    public static void qrCodeClick() {
+        EventRecorder.saveUserEvent(AppLifecycleManager.getInstance().getApplication(), "5151",
+                "课程-课程列表（全部课程，我教的课，我学的课）-进入我教的一门课-管理-班级管理-二维码",
+                System.currentTimeMillis());
+    }
+
+    /**
+     * Class management: an action of the QR code dialog was chosen.
+     */
+    public static void qrCodeDialogAction() {
+        EventRecorder.saveUserEvent(AppLifecycleManager.getInstance().getApplication(), "5152",
+                "课程-课程列表（全部课程，我教的课，我学的课）-进入我教的一门课-管理-班级管理-二维码-操作",
+                System.currentTimeMillis());
+    }
+
+    /**
+     * Class management: the class settings were opened.
+     */
+    public static void classSettingClick() {
+        EventRecorder.saveUserEvent(AppLifecycleManager.getInstance().getApplication(), "5153",
+                "课程-课程列表（全部课程，我教的课，我学的课）-进入我教的一门课-管理-班级管理-班级设置",
+                System.currentTimeMillis());
+    }
+
+    /**
+     * Class management: adding members was started.
+     */
+    public static void addMemberClick() {
+        EventRecorder.saveUserEvent(AppLifecycleManager.getInstance().getApplication(), "5154",
+                "课程-课程列表（全部课程，我教的课，我学的课）-进入我教的一门课-管理-班级管理-添加成员",
+                System.currentTimeMillis());
+    }
+
+    /**
+     * Class management: the class name was tapped to rename the class.
+     */
+    public static void classNameClick() {
+        EventRecorder.saveUserEvent(AppLifecycleManager.getInstance().getApplication(), "5155",
+                "课程-课程列表（全部课程，我教的课，我学的课）-进入我教的一门课-管理-班级管理-班级名称",
+                System.currentTimeMillis());
+    }
 }

@@ -57,6 +57,22 @@ public class TimerScheduler {
         }
     }
 
+    /**
+     * Restarts the tick with a new period, first tick after one period.
+     */
+    public void setInterval(long timeInterval) {
+        stop();
+        start(timeInterval, timeInterval);
+    }
+
+    /**
+     * Stops the tick and drops the callback.
+     */
+    public void cancel() {
+        stop();
+        callback = null;
+    }
+
     public void setCallback(Callback2 callback) {
         this.callback = callback;
     }

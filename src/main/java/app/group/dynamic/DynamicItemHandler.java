@@ -70,6 +70,7 @@ import app.attachment.menu.NoteChangeNotifier;
 import app.base.lifecycle.ActivityLauncher;
 import app.base2.task.TaskCallback;
 import app.base2.util.StringUtils2;
+import com.android.common.utils.CommonUtils;
 import app.event.ChatRefreshEvent;
 import app.contacts.ContactManager2;
 import app.datalist.ListRequestCodes;
@@ -248,7 +249,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
         if (StringUtils2.isFastClick()) {
             return;
         }
-        Parcelable object = (Parcelable) (adapter.getDataSource().getItem(position));
+        Parcelable object = (Parcelable) (adapter.getDataSource().get2(position));
 
         if (object instanceof DynamicDataInfo) {
             openItem((DynamicDataInfo) object, 1);
@@ -260,7 +261,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             return;
         }
         //没有快速点击，发送强制刷新
-        if (!StringUtils2.isFastClick(tag)) {
+        if (!CommonUtils.isFastClick(tag)) {
             EventBus.getDefault().post(new ChatRefreshEvent(fragment.getContext()));
         }
         if (refreshListener != null) {
@@ -273,7 +274,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
      * item的长点击事件集合
      */
     public boolean onItemLongClick(View view, int position) {
-        Object o = (adapter.getDataSource().getItem(position));
+        Object o = (adapter.getDataSource().get2(position));
         if (o != null && o instanceof DynamicDataInfo) {
             final DynamicDataInfo dynamicInfo = (DynamicDataInfo) o;
             final int type = dynamicInfo.getType();
@@ -878,7 +879,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             // Matches by reference, not equals, so only this exact list object is removed. If the
             // list was reloaded with new objects, position stays -1 and nothing is removed or
             // synced.
-            if (adapter.getDataSource().getItem(i) == dynamicInfo) {
+            if (adapter.getDataSource().get2(i) == dynamicInfo) {
                 position = i;
                 break;
             }
@@ -1479,7 +1480,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
                 ToastUtils2.showToast(fragment.getContext(), result.getMsg());
                 int count = adapter.getItemCount();
                 for (int i = 0; i < count; i++) {
-                    Object object = adapter.getDataSource().getItem(i);
+                    Object object = adapter.getDataSource().get2(i);
                     if (object instanceof DynamicDataInfo) {
                         DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
                         // Walks by index while removing: after removeItem(i) the next entry shifts
@@ -1543,7 +1544,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
                 for (int i = 0; i < itemCount; i++) {
                     // Same reference lookup as deleteNote. The topic cache is cleared whenever the
                     // server reports success, even if the item is no longer in the list.
-                    if (adapter.getDataSource().getItem(i) == dynamicInfo) {
+                    if (adapter.getDataSource().get2(i) == dynamicInfo) {
                         position = i;
                         break;
                     }
@@ -1592,9 +1593,9 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             listener.setLoading(View.GONE);
             if (result.getResult() == 1) {
                 ToastUtils2.showToast(fragment.getContext(), result.getMsg());
-                int itemCount = adapter.getDataSource().getCount();
+                int itemCount = adapter.getDataSource().size2();
                 for (int i = 0; i < itemCount; i++) {
-                    Object object = adapter.getDataSource().getItem(i);
+                    Object object = adapter.getDataSource().get2(i);
                     if (object instanceof DynamicDataInfo) {
                         DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
                         int type = dynamicInfo.getType();
@@ -1651,8 +1652,8 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             listener.setLoading(View.GONE);
             if (tMsg.getResult() == 1) {
                 if (attentionFlag) {
-                    for (int i = 0; i < adapter.getDataSource().getCount(); i++) {
-                        Object object = adapter.getDataSource().getItem(i);
+                    for (int i = 0; i < adapter.getDataSource().size2(); i++) {
+                        Object object = adapter.getDataSource().get2(i);
                         if (object instanceof DynamicDataInfo) {
                             DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
                             int type = dynamicInfo.getType();

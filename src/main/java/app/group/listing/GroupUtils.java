@@ -387,4 +387,18 @@ public class GroupUtils {
             e.printStackTrace();
         }
     }
+
+    /**
+     * 打开小组资料页
+     */
+    public static void openGroupInfo(Context context, Group group) {
+        Intent intent = new Intent(context, com.elnoren.mobile.group.ui.NewGroupInfoActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("groupInfo", group);
+        intent.putExtra("data", bundle);
+        if (!Activity.class.isInstance(context)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

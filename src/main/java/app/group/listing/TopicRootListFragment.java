@@ -635,7 +635,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                     subGroups.add(group);
                 }
                 // 更新最近使用的群
-                recentGroupStack.push(group);
+                recentGroupStack.add(group);
                 bd.putParcelableArrayList("selectGroup", subGroups);
             }
 
@@ -795,7 +795,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
     @Subscribe
     public void onRefreshData(TopicListQuery query) {
         if (!isAdded()) return;
-        String action = query.getAction();
+        String action = query.getKeyword();
         // The action "all" is a full refresh. With a tag, this screen reloads only when the
         // event's tag matches its own, or when this screen shows all tags and the event names a
         // specific tag.
@@ -828,7 +828,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                     if (att != null) {
                         AttMission att_mission = att.getAtt_mission();
                         if (att_mission != null && !StringUtils3.isBlank(att_mission.getAid())) {
-                            if (att_mission.getAid().equals(query.getAction())) {
+                            if (att_mission.getAid().equals(query.getKeyword())) {
                                 t.setAlreadlyRead(0);
                                 adapter.notifyDataSetChanged();
                                 break;
@@ -961,9 +961,9 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         }
         // "topic_and_folder" reloads folders and topics only. "Topic_Draft" rebuilds the draft
         // folder entry.
-        if (query.getAction().equals("topic_and_folder")) {
+        if (query.getKeyword().equals("topic_and_folder")) {
             loadTopicPage(true);
-        } else if (query.getAction().equals("Topic_Draft")) {
+        } else if (query.getKeyword().equals("Topic_Draft")) {
             updateDraftFolder();
         }
     }
@@ -1559,7 +1559,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
             List<Group> list = new ArrayList<>();
             if (group != null) {
                 list.add(group);
-                recentGroupStack.push(group);
+                recentGroupStack.add(group);
             }
 
             if (fixedGroups != null && fixedGroups.size() > 0) {
@@ -2610,7 +2610,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         // When the group requires a delete reason and the topic belongs to someone else, the
         // reason screen runs first. A copy of the topic is saved for onActivityResult.
         if (group.getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
-            topicToDelete = (Topic) ParcelUtil.copy(topic);
+            topicToDelete = (Topic) ParcelUtil.copyParcelable(topic);
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo", group);
             bundle.putBoolean("choiceModel", true);
@@ -3184,7 +3184,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                 // toggleTop, so any new item needs its own branch above that fallback.
                 if (StringUtils3.isEqual(getString(R.string.forward_copy), action)) {
                     if (isAttachmentMenu) {
-                        AttachmentActions.copy(activity, finalAttachment);
+                        AttachmentActions.copyAttachment(activity, finalAttachment);
                     } else {
                         if (topic.getGroup() == null && group != null) {
                             topic.setGroup(group);
@@ -3193,7 +3193,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                             return;
                         }
                         Attachment forwardAtt = AttachmentConverter.fromTopic(topic);
-                        AttachmentActions.copy(activity, forwardAtt);
+                        AttachmentActions.copyAttachment(activity, forwardAtt);
                     }
 
                 } else if (StringUtils3.isEqual(getString(R.string.grouplist_forward), action)) {
@@ -3201,7 +3201,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                 } else if (StringUtils3.isEqual(getString(R.string.save_to_cloud), action)) {
                     saveToCloud(finalAttachment);
                 } else if (StringUtils3.isEqual(getString(R.string.topic_Report), action)) {
-                    AttachmentActions.report(activity, finalAttachment);
+                    AttachmentActions.reportAttachment(activity, finalAttachment);
                 } else if (StringUtils3.isEqual(action, getString(R.string.grouplist_Delete))) { // 删除
                     confirmDeleteTopic(topic);
                 } else if (!StringUtils3.isEqual(action, getString(com.gartetor.R.string.grouplist_Top))

@@ -79,6 +79,9 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ContactManager2 topicActions;
     public int mode;
     public Group group;
+    public boolean allSelected;
+    /** While false the footer row is left out of the list. */
+    public boolean paging = true;
     public TopicListAdapter(Context context, List<TopicFolder> folders, List<Topic> topics) {
         this.footerViews = new ArrayList<>();
         this.context = context;
@@ -237,7 +240,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount() {
         // Must agree with getItemViewType and getItem; the header adds 1 only while headerShown is
         // true.
-        return folders.size() + topics.size() + (hasHeader() ? 1 : 0) + footerViews.size();
+        return folders.size() + topics.size() + (hasHeader() ? 1 : 0) + (paging ? footerViews.size() : 0);
     }
 
     @Override
@@ -452,7 +455,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     folderViewHolder.checkBox.setChecked(false);
                     folderViewHolder.checkBox.setButtonDrawable(com.elnoren.mobile.R.drawable.checkbox_group_member_gray);
                 } else {
-                    folderViewHolder.checkBox.setChecked(listener.isFolderSelected(folder));
+                    folderViewHolder.checkBox.setChecked(allSelected || listener.isFolderSelected(folder));
                     folderViewHolder.checkBox.setButtonDrawable(R.drawable.checkbox_group_member);
                     folderViewHolder.container.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -553,7 +556,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindTopic(TopicViewHolder holder, Topic topic) {
         // listener must be non-null here and in selectTopic, unlike the null-checked callbacks
         // elsewhere.
-        holder.selectBox.setChecked(listener.isTopicSelected(topic));
+        holder.selectBox.setChecked(allSelected || listener.isTopicSelected(topic));
         holder.selectBox.setClickable(false);
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -860,20 +863,57 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return position;
     }
 
+    /**
+     * Row events of the list. The batch-edit screen handles them under its own names (startDrag,
+     * onFolderChecked, onTopicChecked, onFolderBatchEditClick, onEntryClick), so each event
+     * passes to that name unless it is overridden.
+     */
     public interface TopicListener {
         boolean isTopicSelected(Topic topic);
-        void onTopicSelected(Topic topic, boolean select);
-        void onTopicLongPress(Topic topic);
+
+        default void onTopicSelected(Topic topic, boolean select) {
+            onTopicChecked(topic, select);
+        }
+
+        default void onTopicLongPress(Topic topic) {}
+
         boolean isFolderSelected(TopicFolder folder);
-        void onFolderSelected(TopicFolder folder, boolean select);
-        void onFolderClick(TopicFolder folder);
-        void onHeaderLongPress();
+
+        default void onFolderSelected(TopicFolder folder, boolean select) {
+            onFolderChecked(folder, select);
+        }
+
+        default void onFolderClick(TopicFolder folder) {
+            onFolderBatchEditClick(folder);
+        }
+
+        default void onHeaderLongPress() {}
+
         /**
          * actionFlag 1 is review (viewType 0 topic, 1 reply, 2 both), 2 is recycle bin, 3 is
          * labels and 4 is folders, as sent by the header.
          */
-        void onHeaderAction(int actionFlag, int viewType);
-        void onFolderTouch(FolderViewHolder folderViewHolder);
+        default void onHeaderAction(int actionFlag, int viewType) {
+            onEntryClick(actionFlag, viewType);
+        }
+
+        default void onFolderTouch(FolderViewHolder folderViewHolder) {
+            startDrag(folderViewHolder);
+        }
+
+        default void startDrag(FolderViewHolder holder) {}
+
+        default void onDragFinished() {}
+
+        default void onTopicDragFinished(Topic topic) {}
+
+        default void onFolderChecked(TopicFolder folder, boolean checked) {}
+
+        default void onFolderBatchEditClick(TopicFolder folder) {}
+
+        default void onTopicChecked(Topic topic, boolean checked) {}
+
+        default void onEntryClick(int type, int routingType) {}
     }
 
     public void setListener(TopicListener listener) {
@@ -912,5 +952,43 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setSelectedTopics(ArrayList<Topic> selectedTopics) {
         this.selectedTopics = selectedTopics;
+    }
+
+    public void setTopicListener(TopicListener listener) {
+        setListener(listener);
+    }
+
+    public void setTopicActionListener(TopicRootAdapter.TopicActionListener listener) {
+        setRootListener(listener);
+    }
+
+    /**
+     * With true every row shows checked, whatever the listener answers.
+     */
+    public void setAllSelected(boolean allSelected) {
+        this.allSelected = allSelected;
+    }
+
+    /**
+     * Shows the view as the list's only footer.
+     */
+    public void setFooter(View footerView) {
+        footerViews.clear();
+        footerViews.add(footerView);
+    }
+
+    public void setPaging(boolean paging) {
+        this.paging = paging;
+    }
+
+    /**
+     * The positions of the header rows: 0 while the header is shown, else none.
+     */
+    public List<Integer> getHeaderItems() {
+        List<Integer> items = new ArrayList<>();
+        if (hasHeader()) {
+            items.add(0);
+        }
+        return items;
     }
 }

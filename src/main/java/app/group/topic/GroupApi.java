@@ -221,6 +221,20 @@ public class GroupApi {
     /**
      * The dynamic (activity) counts of the user's groups.
      */
+    /**
+     * One page of dynamics from a complete address (paging already in it).
+     */
+    public LiveData<Resource2<Data2<DynamicDataInfo>>> loadDynamicPage(String url) {
+        return api().getDynamicData(url);
+    }
+
+    /**
+     * Follows (attention 1) or unfollows (attention 0) the group circleId.
+     */
+    public LiveData<Resource2<Result>> attentionCircle(String circleId, String uid, int attention) {
+        return api(STATUS_PARSER).attentionCircleStatus(circleId, uid, attention);
+    }
+
     public LiveData<Resource2<Data2<DynamicDataInfo>>> loadDynamicData(String puid) {
         StringBuilder query = new StringBuilder();
         ApiUrls.add(query, "puid", puid);

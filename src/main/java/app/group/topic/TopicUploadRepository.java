@@ -189,6 +189,69 @@ public class TopicUploadRepository {
                 .baseUrl("https://forum.example/").create(GroupTopicApi.class).uploadFileToCircle(builder.build());
     }
 
+    /**
+     * The topic list of a group with images sized for maxW; fields are passed through untouched.
+     */
+    public LiveData<TData<TopicList>> getTopicListWithPoff(String bbsId, int maxW, Map<String, Object> fields) {
+        MediatorLiveData<TData<TopicList>> liveData = new MediatorLiveData<>();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).getTopicListWithPoff(bbsId, puid, maxW, fields).enqueue(new Callback<TData<TopicList>>() {
+            @Override
+            public void onResponse(Call<TData<TopicList>> call, Response<TData<TopicList>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
+                }
+            }
 
+            @Override
+            public void onFailure(Call<TData<TopicList>> call, Throwable throwable) {
 
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * Moves the topics (uuids, comma-joined) to the recycle bin.
+     */
+    public LiveData<TData<String>> deleteTopicByBatch(String bbsId, String uuids) {
+        MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).deleteTopicByBatch(bbsId, puid, uuids).enqueue(new Callback<TData<String>>() {
+            @Override
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
+
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * Moves the topics (uuids, comma-joined) into the folder.
+     */
+    public LiveData<TData<String>> addTopicToFolderByBatch(String bbsId, String uuids, String folderUuid) {
+        MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        ApiClient.getClient("https://forum.example/", true).create(GroupTopicApi.class).addTopicToFolderByBatch(bbsId, puid, uuids, folderUuid).enqueue(new Callback<TData<String>>() {
+            @Override
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    liveData.postValue(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<TData<String>> call, Throwable throwable) {
+
+            }
+        });
+        return liveData;
+    }
 }

@@ -1,10 +1,12 @@
 package app.launch.account;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.elnoren.mobile.resource.flower.UserFlower;
+import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.support.DataLoader;
 
 import org.json.JSONArray;
@@ -30,10 +32,23 @@ public class AccountInfoManager {
         void onFailure(String error);
     }
 
+    /**
+     * Result of load(): code is how many flower records came back.
+     */
+    public interface Callback {
+        void onLoaded(int code);
+
+        void onFailed();
+    }
+
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static AccountInfoManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** puid of the account whose own info was loaded */
+    private String loadedPuid;
+    private List<UserFlower> accountFlowers = new ArrayList<>();
 
     public static synchronized AccountInfoManager getInstance() {
         if (instance == null) {
@@ -76,6 +91,42 @@ public class AccountInfoManager {
                         }
                     }
                 });
+            }
+        });
+    }
+
+    /**
+     * Whether the current account's own info (its flowers) was loaded since it logged in.
+     */
+    public boolean isLoaded(Context context) {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        return loadedPuid != null && loadedPuid.equals(puid);
+    }
+
+    public List<UserFlower> getAccountFlowers() {
+        return accountFlowers;
+    }
+
+    /**
+     * Loads the current account's own info; the callback hears on the main thread.
+     */
+    public void load(Context context, final Callback callback) {
+        final String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        requestUserFlower(context, puid, puid, new FlowerCallback() {
+            @Override
+            public void onSuccess(List<UserFlower> flowers) {
+                accountFlowers = flowers;
+                loadedPuid = puid;
+                if (callback != null) {
+                    callback.onLoaded(flowers.size());
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                if (callback != null) {
+                    callback.onFailed();
+                }
             }
         });
     }

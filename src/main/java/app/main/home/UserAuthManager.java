@@ -10,7 +10,7 @@ import com.gartetor.to.TMsg;
 
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.mobile.feature.account.api.UserAuthApi;
+import app.core.mobile.service.api.UserAuthApi;
 
 /**
  * Process-wide holder of the current user's operation rights, loaded once per session and reused

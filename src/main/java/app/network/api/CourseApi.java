@@ -77,6 +77,53 @@ public interface CourseApi {
     @GET
     LiveData<Resource2<String>> fetchStringByUrl(@Url String url);
 
+    /*
+     * Class management screen of a teacher: the class, its members, groups, assistants and
+     * scores.
+     */
+
+    @GET("teachingClassPhoneManage/phone/getClassInfo")
+    LiveData<Resource2<Result>> getClassInfo(@Query("courseId") String courseId, @Query("classId") String classId,
+                                             @Query("cpi") String cpi);
+
+    @GET
+    LiveData<Resource2<Result>> getStudentList(@Url String url);
+
+    @GET("teachingClassPhoneManage/phone/getQrCode")
+    LiveData<Resource2<DataModel<CourseQrCode>>> getQrCode(@Query("courseId") String courseId,
+                                                           @Query("classId") String classId,
+                                                           @Query("cpi") String cpi);
+
+    @FormUrlEncoded
+    @POST("teachingClassPhoneManage/phone/dismissGroup")
+    LiveData<Resource2<CourseBaseResponse>> dismissGroup(@Field("courseId") String courseId,
+                                                         @Field("classId") String classId,
+                                                         @Field("groupId") long groupId);
+
+    @FormUrlEncoded
+    @POST("teachingClassPhoneManage/phone/removeStudent")
+    LiveData<Resource2<CourseBaseResponse>> removeStudent(@Field("courseId") String courseId,
+                                                          @Field("classId") String classId,
+                                                          @Field("personId") String personId);
+
+    /**
+     * role "2" makes the member an assistant; memberInfo describes the member as JSON.
+     */
+    @FormUrlEncoded
+    @POST("teachingClassPhoneManage/phone/setAssistant")
+    Call<String> setAssistant(@Field("classId") String classId, @Field("courseId") String courseId,
+                              @Field("role") String role, @Field("memberInfo") String memberInfo);
+
+    @FormUrlEncoded
+    @POST("teachingClassPhoneManage/phone/revokeAssistant")
+    Call<String> revokeAssistant(@Field("courseId") String courseId, @Field("uid") String uid);
+
+    @FormUrlEncoded
+    @POST("apis/class/addScore")
+    LiveData<Resource2<CourseBaseResponse>> addScore(@Field("classId") String classId, @Field("fid") String fid,
+                                                     @Field("puid") String puid, @Field("uid") String uid,
+                                                     @Field("score") String score);
+
     /**
      * One page of class members (a job's finished or unfinished students).
      */
@@ -635,6 +682,13 @@ public interface CourseApi {
     @POST("widget/CWareDataController/deleteCPlansById")
     @FormUrlEncoded
     LiveData<Resource2<CourseBaseResponse>> deleteCPlans(@Field("cPlanIds") String cPlanIds);
+
+    /**
+     * Gives a lesson plan (PPT) a new name.
+     */
+    @POST("widget/CWareDataController/renameCPlan")
+    @FormUrlEncoded
+    LiveData<Resource2<CourseBaseResponse>> renameCPlan(@Field("cPlanId") String cPlanId, @Field("name") String name);
 
     /**
      * Uses the raw DataModel type, so the payload type is left unspecified and callers must cast

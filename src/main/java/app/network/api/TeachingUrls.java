@@ -85,4 +85,19 @@ public final class TeachingUrls {
     public static String searchBoxUrl() {
         return "https://m.example/mobile/searchbox?type=select";
     }
+
+    /**
+     * The teacher's course list page.
+     */
+    public static String appCourseUrl() {
+        return "https://mobilelearn.example/widget/course/appCourseList";
+    }
+
+    /**
+     * The homework page of a class; type picks the chapter view (1 homework).
+     */
+    public static String getCourseChapterUrl(String courseId, String clazzId, int type) {
+        return String.format("https://mobilelearn.example/widget/course/chapterView?courseId=%s&classId=%s&type=%d",
+                courseId, clazzId, type);
+    }
 }

@@ -168,4 +168,23 @@ public class NoteRequests {
                     }
                 });
     }
+
+    /**
+     * Loads the draft of note noteCid: maxW is the widest image size to return, category the
+     * draft kind.
+     */
+    public static void requestNoteInfo(Context owner, int maxW, String noteCid, int category, final Observer<Resource2<TData<NoteInfo>>> callback) {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        ApiClient.create("https://notes.example/", true)
+                .createService(NoteApi.class)
+                .getNoteDraft(puid, maxW, noteCid, category)
+                .observe((LifecycleOwner) owner, new Observer<Resource2<TData<NoteInfo>>>() {
+                    @Override
+                    public void onChanged(@Nullable Resource2<TData<NoteInfo>> dataObject) {
+                        if (callback != null) {
+                            callback.onChanged(dataObject);
+                        }
+                    }
+                });
+    }
 }

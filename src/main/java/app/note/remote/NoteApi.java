@@ -59,6 +59,12 @@ public interface NoteApi {
     @GET("widget/apis/ppt/getTeachplanContent")
     public LiveData<Resource2<TData<LessonPlan>>> getTeachplanContent(@Query("id") String id);
 
+    @GET("apis/note/getNoteDetail")
+    LiveData<Resource2<TData<NoteInfo>>> getNoteDetail(
+            @Query("puid") String puid,
+            @Query("maxW") int maxW,
+            @Query("cid") String cid);
+
     @GET("apis/recyclebin/getNoteDetail")
     LiveData<Resource2<TData<NoteInfo>>> getRecycleNoteDetail(
             @Query("puid") String puid,

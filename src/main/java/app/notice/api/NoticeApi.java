@@ -590,4 +590,14 @@ public interface NoticeApi {
                                        @Query("folderId") String folderId,
                                        @Query("lastId") String lastId);
 
+    /**
+     * 移动通知到文件夹. The path is inferred from its caller (ConversationListFragment), after the
+     * other folder requests here.
+     */
+    @GET("apis/notice/moveNotice")
+    LiveData<Resource2<TData<Folders>>> moveNotice(
+            @Query("puid") String puid,
+            @Query("folderUuid") String folderUuid,
+            @Query("noticeId") String noticeId
+    );
 }

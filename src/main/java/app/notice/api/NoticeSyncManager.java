@@ -156,6 +156,13 @@ public class NoticeSyncManager {
     }
 
     /**
+     * Drops a draft from the waiting queue, once it was sent another way and needs no syncing.
+     */
+    public void remove(String uuid) {
+        pendingUuids.remove(uuid);
+    }
+
+    /**
      * An empty uuid means "take the next waiting draft". A non-empty uuid is queued, once only,
      * while another draft is being sent.
      */

@@ -11,19 +11,23 @@ public class ReminderTable extends TableContract {
     public static final String COLUMN_TITLE = "title";
     public static final String COLUMN_CONTENT = "content";
     public static final String COLUMN_REMIND_TIME = "remind_time";
+    /** JSON of the attachment (e.g. the notice) the reminder was sent with. */
+    public static final String COLUMN_ATTACHMENT = "attachment";
 
     public static final String[] COLUMNS = new String[]{
             COLUMN_PUID,
             COLUMN_TITLE,
             COLUMN_CONTENT,
-            COLUMN_REMIND_TIME
+            COLUMN_REMIND_TIME,
+            COLUMN_ATTACHMENT
     };
 
     public static final String[] COLUMN_TYPES = new String[]{
             " text",
             " text",
             " text",
-            " integer"
+            " integer",
+            " text"
     };
 
     @Override

@@ -100,6 +100,30 @@ public class RecentRecordManager {
     }
 
     /**
+     * Adds the resource to the user's recent records off the main thread; the result is 1 when it
+     * was added, 2 when it was already there and 0 when there is nothing to add.
+     */
+    public LiveData<Integer> addRecent(Context context, Resource resource) {
+        return Transformations.map(Async.newThreadTask(() -> {
+            if (resource == null) {
+                return 0;
+            }
+            Context appContext = context.getApplicationContext();
+            final String userId = AccountManager.getInstance().getAccount().getUid();
+            ResourceLog log = ResourceLogDao.getInstance(appContext).findResource(userId, resource.getCataid(), resource.getKey());
+            if (log != null) {
+                return 2;
+            }
+            ResourceLog newLog = buildResourceLog(appContext, resource);
+            if (newLog == null) {
+                return 0;
+            }
+            saveRecord(appContext, newLog);
+            return 1;
+        }).execute(), input -> input != null && input.isSuccess() ? input.getData() : Integer.valueOf(0));
+    }
+
+    /**
      * 异步添加浏览记录
      */
     public void addRecordAsync(final Context context, final Resource resource) {

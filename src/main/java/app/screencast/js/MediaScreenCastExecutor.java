@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.imaging.GsonProvider;
 import app.base2.util.StringUtils2;
-import app.main.cast.screencast.sdk.SdkManager;
+import app.screencast.media.SdkManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.core.course.ui.MaterialPicker;
+import app.course.launch.MaterialPicker;
 import app.core.course.ui.page.adapter.CourseAdapter;
 import app.launch.MyCourseManager;
 import d.g.w.filepicker.bridge.BaseProtocol;

@@ -56,7 +56,7 @@ import app.core.base.toast.ToastUtils;
 import app.base2.util.StringUtils2;
 import app.core.cache.file.FileCacheManager2;
 import app.core.lesson.data.CourseLoader;
-import app.core.lesson.data.MaterialPicker;
+import app.course.launch.MaterialPicker;
 import app.core.lesson.web.url.KnowledgeUrls;
 import app.core.mobile.ApiUrls;
 import app.datalist.ListRequestCodes;

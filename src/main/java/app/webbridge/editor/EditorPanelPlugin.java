@@ -104,7 +104,7 @@ import d.g.w.filepicker.bridge.BaseProtocol;
 import d.g.w.filepicker.bridge.MediaPickerBridge;
 import app.window.controller.ServiceHub;
 import app.common.util.tools.DensityUtil;
-import course.material.MaterialPicker;
+import app.course.launch.MaterialPicker;
 import app.editor.StringCallback;
 import editor.holder.ContextStatusHolder;
 import lib.base.data.LoadResult;

@@ -45,27 +45,26 @@ public class ConversationFolderFragment extends ConversationListFragment {
     public boolean hasUnread;
 
     @Override
-    public void reloadFolder(String folderId) {
+    public void loadConversations(String folderId) {
         // The manager may still be null when a reload comes before initFolderManager, so it is
         // created on demand.
         if (conversationFolderManager == null) {
             conversationFolderManager = ConversationFolderManager.getInstance(activity);
         }
-        handleWebNotice(false);
-        refreshHeader();
+        setSpeciesLoading(false);
+        updateUnreadState();
         postFolderRefresh();
     }
 
     /**
      * Left empty on purpose so that folder updates from the parent list do nothing here.
      */
-    @Override
     public void postFolderUpdate() {
 
     }
 
     @Override
-    public boolean openFolderSettings() {
+    public boolean openBatchEdit() {
         Bundle args = new Bundle();
         // Opens the batch edit screen with this folder under the same "folder" key that
         // MoveFolderFragment reads in onAttach.
@@ -84,23 +83,20 @@ public class ConversationFolderFragment extends ConversationListFragment {
         folder = args.getParcelable("folder");
     }
 
-    @Override
     public void onConversationDeleted(ConversationInfo conversationInfo) {
         // nothing to do
     }
 
-    @Override
     public void postFolderRefresh() {
         EventBus.getDefault().post(new ConversationUpdateEvent());
     }
 
-    @Override
     public void onHeaderClick(View view) {
 
     }
 
     @Override
-    public void onUnstick(ConversationInfo info) {
+    public void onMove(ConversationInfo info) {
         Intent intent = null;
         // type 21 is a folder entry
         if (info.getType() == 21) {
@@ -111,14 +107,14 @@ public class ConversationFolderFragment extends ConversationListFragment {
                 startActivity(intent);
             }
             // The swipe menu is closed again after the if/else for both kinds of entry.
-            listView.closeSwipeMenu();
+            listView.closeOpenedItems();
         } else {
             intent = new Intent(activity, MoveConversationFolderActivity.class);
             intent.putExtra("conversationInfo", info);
             intent.putExtra("curFolderId", folder.getId());
             startActivity(intent);
         }
-        listView.closeSwipeMenu();
+        listView.closeOpenedItems();
 
     }
     @Override
@@ -175,13 +171,13 @@ public class ConversationFolderFragment extends ConversationListFragment {
         } else {
             conversationList.clear();
         }
-        conversationAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         if (conversationList.isEmpty()) {
-            contentEdit.setVisibility(View.VISIBLE);
-            listView.onLoadEmpty();
+            noListTipView.setVisibility(View.VISIBLE);
+            listView.hideLoadMore();
         }
         else {
-            contentEdit.setVisibility(View.GONE);
+            noListTipView.setVisibility(View.GONE);
             listView.setHasMoreData(false);
             // Completion is posted 10 ms later, presumably so it runs after the adapter has
             // rebuilt the rows.
@@ -193,15 +189,14 @@ public class ConversationFolderFragment extends ConversationListFragment {
             }, 10);
         }
 
-        // Recomputed on every registry update so clearUnreadDots sees the current state.
+        // Recomputed on every registry update so markReadAll sees the current state.
         updateUnreadState();
 
         if (groupSessionDelegate == null) {
-            listView.resetHeader();
+            listView.onRefreshComplete();
         }
     }
 
-    @Override
     public boolean isSwipeEnabled() {
         return true;
     }
@@ -209,61 +204,61 @@ public class ConversationFolderFragment extends ConversationListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        selectedAlbumItems.setVisibility(View.VISIBLE);
+        toolbar.setVisibility(View.VISIBLE);
         // Uses folder without a null check, so the "folder" argument must be present by this
         // point.
-        imageGrid.setText(folder.getName());
-        cancelView.setVisibility(View.VISIBLE);
-        addSessionHead.setVisibility(View.VISIBLE);
-        addSessionHead.setBackgroundColor(0);
-        addSessionHead.setCompoundDrawablesWithIntrinsicBounds(ActivityResumeRegistry.getResId(activity, R.drawable.icon_clear_unread), 0, 0, 0);
+        titleView.setText(folder.getName());
+        leftAction.setVisibility(View.VISIBLE);
+        clearUnreadAction.setVisibility(View.VISIBLE);
+        clearUnreadAction.setBackgroundColor(0);
+        clearUnreadAction.setCompoundDrawablesWithIntrinsicBounds(ActivityResumeRegistry.getResId(activity, R.drawable.icon_clear_unread), 0, 0, 0);
         emptyArrowView.setVisibility(View.GONE);
         emptyTipView.setText(R.string.no_cotent);
         updateUnreadState();
         loadingProgress.setVisibility(View.GONE);
-        markNoticeRead.setVisibility(View.GONE);
+        searchBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void clearUnreadDots() {
+    public void markReadAll() {
         // Shows a toast instead of a confirm dialog when nothing is unread.
         if (!hasUnread) {
             ToastUtils2.showToast(activity, getString(R.string.message_tip_no_unread));
             return;
         }
 
-        showConfirmDialog(
+        showClearDialog(
                 "确认清除此文件夹下的所有未读红点？",
                 new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                             // The system message folder is cleared through a different routine
-                            // than user folders. The same split is used in onClearUnread.
+                            // than user folders. The same split is used in onClearRedPointClick.
                             if ("SYSTEM_MSG_FOLDER".equals(folder.getId())) {
-                                loadConversations(folderCache);
+                                markSystemFolderRead(folderCache);
                             } else {
-                                registerAccountListener2(folderCache);
+                                markFolderRead(folderCache);
                             }
                         }
                     });
     }
 
     @Override
-    public void showFolderMenu(View anchor) {
+    public void showAddMenu(View anchor) {
         MorePopupMenu menu = new MorePopupMenu();
         menu.setListener(new MorePopupMenu.MenuListener() {
             @Override
-            public void onCreateGroup() {
-                openCreateGroup();
+            public void onConversationClick() {
+                createGroupChat();
             }
 
             @Override
-            public void onOtherItem() {
+            public void onBatchEditClick() {
 
             }
 
             @Override
-            public void onCreateFolder() {
+            public void onNewFolderClick() {
                 Intent intent = new Intent(activity, CreateConversationFolderActivity.class);
                 intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.requestCode17);
                 intent.putExtra("pid", folder.getId());
@@ -271,23 +266,23 @@ public class ConversationFolderFragment extends ConversationListFragment {
             }
 
             @Override
-            public void onMoreItem() {
+            public void onSecondaryActionClick() {
 
             }
 
             @Override
-            public void onCreateNotice() {
+            public void onAdditionalActionClick() {
                 Intent intent = new Intent(activity, CreateNoticeEditorActivity.class);
                 intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.requestCode17);
                 startActivity(intent);
             }
 
             @Override
-            public void onClearUnread() {
+            public void onClearRedPointClick() {
                 if ("SYSTEM_MSG_FOLDER".equals(folder.getId())) {
-                    loadConversations(folderCache);
+                    markSystemFolderRead(folderCache);
                 } else {
-                    registerAccountListener2(folderCache);
+                    markFolderRead(folderCache);
                 }
             }
         });

@@ -89,7 +89,6 @@ import com.gartetor.widget.FragmentTabHost;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
 import com.gartetor.widget.SwipeListView;
-import com.gartetor.widget.SwipeListView2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMClient;
@@ -125,8 +124,7 @@ import app.imaging.GsonProvider;
 import app.contacts.ContactManager2;
 import app.contacts.ContactSyncState;
 import app.contacts.dao.ContactPersonInfoDao;
-import app.contacts.helper.ContactsAdapterHelper;
-import app.contacts.helper.ContactsHelper;
+import app.contacts.load.ChatCallback;
 import app.contacts.ui.ContactsFragment;
 import app.course.task.ExamListFragment;
 import app.course.task.HomeworkListFragment;
@@ -144,17 +142,17 @@ import notice.data.NoticeRepo;
 import app.notice.db.FolderManager;
 import app.notice.db.NoticeDao2;
 import app.notice.db.NoticeOperStore;
-import app.notice.event.NoticeOperEvent;
+import app.notice.model.NoticeOperEvent;
 import app.notice.log.NoticeLogger;
 import app.notice.ui.NoticeHomeFragment;
+import app.search.history.SearchCallback;
 import app.search.history.SearchExtendedView;
 import app.search.SearchHost;
-import app.theme.ThemeManager;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import app.net.ApiClient;
 import app.util2.AppConfig;
 import app.base2.task.BackgroundTask;
 import app.common.util.tools.DensityUtil;
-import app.util.FragmentLauncher;
 import app.list.KeyboardUtils;
 import app.util.LogManager;
 import app.util.NotificationHelper;
@@ -193,8 +191,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ConversationListFragment extends BaseFragment implements
-        View.OnClickListener, ConversationAdapter.ActionListener, FragmentTabHost.TabChangeListener,
-        ThemeManager.ThemeChangeListener, SearchExtendedView {
+        View.OnClickListener, ConversationAdapter.ConversationActionListener, FragmentTabHost.TabChangeListener,
+        ActivityResumeRegistry.DynamicEventListener, SearchExtendedView {
     public static final String TAG = "ConversationListFragment";
     public static final int CONTACT_LOADER_ID = 79;
     public static final int REQUEST_REFRESH = 3;
@@ -233,7 +231,7 @@ public class ConversationListFragment extends BaseFragment implements
     public MessageSpeciesManager loadMoreNotices;
     public ConversationFolderManager conversationFolderManager;
     public FragmentActivity activity;
-    public ContactsAdapterHelper adapterDataHelper;
+    public ChatCallback adapterDataHelper;
     public View contactHeaderView;
     public MessageSearchViewModel messageSearchViewModel;
     public int pageLimit;
@@ -247,9 +245,10 @@ public class ConversationListFragment extends BaseFragment implements
     public boolean expandGroupSearch;
     public boolean labelCollapsed;
     public SearchHost groupSessionDelegate;
+    public SearchCallback searchCallback;
     public int searchType;
     public int fromType;
-    public SwipeListView2 listView;
+    public SwipeListView listView;
     public TextView titleView;
     public ActionView leftAction;
     public ActionView addAction;
@@ -318,10 +317,10 @@ public class ConversationListFragment extends BaseFragment implements
             }
         }
     };
-    public ConversationAdapter.SearchResultActionListener searchResultListener =
-            new ConversationAdapter.SearchResultActionListener() {
+    public ConversationAdapter.SearchResultListener searchResultListener =
+            new ConversationAdapter.SearchResultListener() {
         @Override
-        public void onMoveToFolder(MessageSearchResult result) {
+        public void onMove(MessageSearchResult result) {
             ConversationInfo conversationInfo = result.getConversationInfo();
             Intent intent = new Intent(activity, MoveConversationFolderActivity.class);
             intent.putExtra("conversationInfo", conversationInfo);
@@ -348,7 +347,7 @@ public class ConversationListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onToggleTop(MessageSearchResult result) {
+        public void onStick(MessageSearchResult result) {
             ConversationInfo conversationInfo = result.getConversationInfo();
             listView.closeOpenedItems();
             conversationDataManager.toggleTop(conversationInfo);
@@ -361,7 +360,7 @@ public class ConversationListFragment extends BaseFragment implements
     };
     public ConversationAdapter.NoticeActionListener noticeActionListener = new ConversationAdapter.NoticeActionListener() {
         @Override
-        public void onToggleRead(NoticeInfo info) {
+        public void onRead(NoticeInfo info) {
             listView.closeOpenedItems();
             // Flips read state locally, saves it and updates the badge first, then syncs: queued
             // when offline, sent otherwise.
@@ -370,12 +369,12 @@ public class ConversationListFragment extends BaseFragment implements
             } else {
                 info.setIsread(0);
             }
-            noticeDataManager.update(info);
+            noticeDataManager.updateNotice(info);
             NoticeLogger.write(activity.getApplicationContext(),
                     "===onReadNotice===" + info.getId() + "---" + info.getIsread());
             NoticeLogger.write(getContext(), "===onReadNotice===" + info.getId() + "---" + info.getIsread());
             adapter.notifyDataSetChanged();
-            loadMoreNotices.updateNoticeUnread(1, info.getIsread() == 0);
+            loadMoreNotices.adjustDefaultUnread(1, info.getIsread() == 0);
             if (!StringUtils2.isNetworkConnected(activity)) {
                 recordNoticeOper(info, 1);
             } else {
@@ -384,7 +383,7 @@ public class ConversationListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onSetTop(NoticeInfo info) {
+        public void onStick(NoticeInfo info) {
             listView.closeOpenedItems();
             info.setTop(1);
             // The pinned notice moves to the first notice position in listItems, ahead of the
@@ -398,7 +397,7 @@ public class ConversationListFragment extends BaseFragment implements
                 }
             }
             adapter.notifyDataSetChanged();
-            noticeDataManager.update(info);
+            noticeDataManager.updateNotice(info);
             if (!StringUtils2.isNetworkConnected(activity)) {
                 recordNoticeOper(info, 1);
             } else {
@@ -407,11 +406,11 @@ public class ConversationListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onMoveToFolder(NoticeInfo info) {
+        public void onMove(NoticeInfo info) {
             Intent intent = new Intent(activity, MoveNoticeFolderActivity.class);
             // The notice is passed through CacheManager, not the intent, as a copy.
             // onActivityResult reads it back under the same key.
-            CacheManager.getInstance().put("noticeInfo", ParcelUtil.copy(info));
+            CacheManager.getInstance().put("noticeInfo", ParcelUtil.copyParcelable(info));
             intent.putExtra("folderId", info.getFolderId());
             startActivityForResult(intent, REQUEST_MOVE_NOTICE);
         }
@@ -445,13 +444,13 @@ public class ConversationListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onCancelTop(NoticeInfo info) {
+        public void onUnstick(NoticeInfo info) {
             listView.closeOpenedItems();
             info.setTop(0);
             // Unpinning reruns the search instead of moving the row locally.
             searchMessageRecord();
             adapter.notifyDataSetChanged();
-            noticeDataManager.update(info);
+            noticeDataManager.updateNotice(info);
             if (!StringUtils2.isNetworkConnected(activity)) {
                 recordNoticeOper(info, 1);
             } else {
@@ -561,7 +560,7 @@ public class ConversationListFragment extends BaseFragment implements
         if (searchType != 70 && searchType != 71) {
             // Observed with this fragment as owner. Each call adds another observer to whatever
             // LiveData the view model returns.
-            messageSearchViewModel.search(keyword).observe(this, resource -> {
+            messageSearchViewModel.searchMessages(keyword).observe(this, resource -> {
                 // Orders records so pinned conversations (higher getTop) come first. Equal top
                 // values return 0, so the sort keeps the original order within a group.
                 Collections.sort(resource, messageResultComparator);
@@ -590,8 +589,8 @@ public class ConversationListFragment extends BaseFragment implements
                 listItems.clear();
                 listItems.addAll(datalist);
                 refreshSearchResult(keyword);
-                adapter.setSearchItems(listItems);
-                adapter.setKeyword(keyword);
+                adapter.setExtraItems(listItems);
+                adapter.setSearchKeyword(keyword);
                 adapter.notifyDataSetChanged();
                 listView.setLoadNextPageListener(new PullRefreshListener(this));
                 // Resets the notice paging offset so the inbox label is added once, before the
@@ -648,7 +647,7 @@ public class ConversationListFragment extends BaseFragment implements
         LogManager.getInstance().getLogger().i(TAG, "searchNoticeInfo.通知.");
         // contactLoadOffset is both the paging offset and, at 0, the signal to add the inbox
         // label. Each page moves it forward by the number of rows returned.
-        List<NoticeInfo> datalist = noticeDataManager.search(keyword, 0, 0, null, contactLoadOffset);
+        List<NoticeInfo> datalist = noticeDataManager.searchNotices(keyword, 0, 0, null, contactLoadOffset);
         if (!StringUtils2.isEmpty(datalist)) {
             for (NoticeInfo info : datalist) {
                 if (info != null) {
@@ -657,7 +656,7 @@ public class ConversationListFragment extends BaseFragment implements
                     }.getType();
                     // Rows keep their nested lists and extended fields as JSON strings. They are
                     // parsed here so the adapter can show them.
-                    info.setToNames((List) gson.fromJson(info.getToNameStr(), type));
+                    info.setToNames((ArrayList<String>) gson.fromJson(info.getToNameStr(), type));
                     Gson gson1 = GsonProvider.get();
                     Type type1 = new TypeToken<ExtendParam>() {
                     }.getType();
@@ -704,8 +703,8 @@ public class ConversationListFragment extends BaseFragment implements
             return new ArrayList<>();
         }
         long startTime = System.currentTimeMillis();
-        List<ContactPersonInfo> dbInfos = contactDbManager.searchContacts(keyword);
-        List<ContactPersonInfo> aliasInfos = ContactsHelper.getInstance(activity).applyAlias(dbInfos);
+        List<ContactPersonInfo> dbInfos = contactDbManager.searchByKeyword(keyword);
+        List<ContactPersonInfo> aliasInfos = ChatCallback.getInstance(activity).applyAlias(dbInfos);
         List<ContactPersonInfo> searchResult = new ArrayList<>();
         // Above 500 local matches the merge with the friend list is skipped to keep the search
         // fast.
@@ -718,7 +717,7 @@ public class ConversationListFragment extends BaseFragment implements
             if (aliasInfos != null) {
                 newList.addAll(aliasInfos);
             }
-            List<ContactPersonInfo> personInfoList = ContactManager2.getInstance(getContext()).getContacts(1);
+            List<ContactPersonInfo> personInfoList = ContactManager2.getInstance(getContext()).getFriendsByType(1);
             long searchTime2 = System.currentTimeMillis();
             LogManager.getInstance().getLogger().i(TAG, "searchTime2:" + (searchTime2 - searchTime1));
             List<ContactPersonInfo> netInfos = new ArrayList<>();
@@ -757,7 +756,7 @@ public class ConversationListFragment extends BaseFragment implements
             bundle.putInt(ListRequestCodes.KEY_FROM, ListRequestCodes.FROM_MESSAGE);
             NoticeHomeFragment noticeFragment = NoticeHomeFragment.newInstance(bundle);
             ((FragmentHubHolder) activity).getFragmentHub().push(noticeFragment);
-            EventReporter.reportOpenNoticeHome();
+            EventReporter.reportEvent2041();
         }
     }
 
@@ -860,7 +859,7 @@ public class ConversationListFragment extends BaseFragment implements
                 }
             }, 50L);
             // The "no results" tip needs all three sources empty and no page load running.
-            if (!listView.isLoadingNextPage() && contactPersons.isEmpty() && conversationList.isEmpty()
+            if (!listView.isLoading() && contactPersons.isEmpty() && conversationList.isEmpty()
                     && StringUtils2.isEmpty(listItems)) {
                 noListTipView.setVisibility(View.VISIBLE);
                 emptyArrowView.setVisibility(View.GONE);
@@ -919,15 +918,15 @@ public class ConversationListFragment extends BaseFragment implements
 
     private void applyTheme() {
         addAction.setCompoundDrawablesWithIntrinsicBounds(
-                ThemeManager.resolveResource(activity, com.elnoren.mobile.R.drawable.toolbar_add), 0, 0, 0);
+                ActivityResumeRegistry.resolveResource(activity, com.elnoren.mobile.R.drawable.toolbar_add), 0, 0, 0);
         clearUnreadAction.setCompoundDrawablesWithIntrinsicBounds(
-                ThemeManager.resolveResource(activity, com.elnoren.mobile.R.drawable.icon_clear_unread), 0, 0, 0);
-        searchBar.applyThemeMode(ThemeManager.getThemeMode());
-        contentContainer.setBackgroundResource(ThemeManager.resolveResource(activity, com.elnoren.mobile.R.color.background));
-        loadingView.setBackgroundResource(ThemeManager.resolveResource(activity, com.elnoren.mobile.R.color.background));
-        toolbar.setBackgroundResource(ThemeManager.resolveResource(activity, com.gartetor.R.drawable.top_toolbar_bg));
-        titleView.setTextColor(ThemeManager.getColor(activity, com.elnoren.mobile.R.color.CommentTextColor));
-        listView.setThemeMode(ThemeManager.getThemeMode());
+                ActivityResumeRegistry.resolveResource(activity, com.elnoren.mobile.R.drawable.icon_clear_unread), 0, 0, 0);
+        searchBar.applyThemeMode(ActivityResumeRegistry.getThemeMode());
+        contentContainer.setBackgroundResource(ActivityResumeRegistry.resolveResource(activity, com.elnoren.mobile.R.color.background));
+        loadingView.setBackgroundResource(ActivityResumeRegistry.resolveResource(activity, com.elnoren.mobile.R.color.background));
+        toolbar.setBackgroundResource(ActivityResumeRegistry.resolveResource(activity, com.gartetor.R.drawable.top_toolbar_bg));
+        titleView.setTextColor(ActivityResumeRegistry.getColor(activity, com.elnoren.mobile.R.color.CommentTextColor));
+        listView.setThemeMode(ActivityResumeRegistry.getThemeMode());
     }
 
     private void openGroupNameEdit() {
@@ -979,8 +978,8 @@ public class ConversationListFragment extends BaseFragment implements
     private void openContactList() {
         Bundle bundle = new Bundle();
         bundle.putInt(ListRequestCodes.KEY_FROM, ListRequestCodes.FROM_MESSAGE);
-        FragmentLauncher.launch(getContext(), ContactsFragment.class, bundle);
-        EventReporter.reportOpenContacts();
+        ActivityLauncher.launch(getContext(), ContactsFragment.class, bundle);
+        EventReporter.reportEvent2035();
     }
 
     private void openGroupMessage() {
@@ -994,7 +993,7 @@ public class ConversationListFragment extends BaseFragment implements
         ChatManager.getInstance(activity).loginIm();
         // Search mode stops the refresh spinner on the first load.
         if (groupSessionDelegate != null && firstLoad) {
-            listView.setRefreshing(false);
+            listView.onRefreshComplete();
         }
         setSpeciesLoading(true);
         loadMoreNotices.refresh();
@@ -1228,6 +1227,7 @@ public class ConversationListFragment extends BaseFragment implements
                     } else {
                         LogManager.getInstance().getLogger().i(TAG, "add all sessions");
                         conversationList.addAll(sessionList);
+                        ConversationLoader.cachedConversations = new ArrayList<>(sessionList);
                     }
                     adapter.notifyDataSetChanged();
                     // Marks the load-more footer complete after a 50 ms delay, apparently so the
@@ -1276,7 +1276,7 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onThemeChanged() {
+    public void onRefreshRequested() {
         applyTheme();
         ConversationAdapter conversationAdapter = adapter;
         if (conversationAdapter != null) {
@@ -1334,7 +1334,7 @@ public class ConversationListFragment extends BaseFragment implements
 
     public void markReadAll() {
         // Notice unread count, used to choose which clear dialog to show.
-        int noticUnreadCount = NoticeDao2.getInstance(activity).getUnreadCount();
+        int noticUnreadCount = NoticeDao2.getInstance(activity).countUnreadRedDot();
         List<ConversationInfo> list = conversationList;
         int otherUnreadCount = 0;
         if (list != null) {
@@ -1413,7 +1413,7 @@ public class ConversationListFragment extends BaseFragment implements
 
     public void createGroupChat() {
         startActivity(new Intent(activity, GroupNameEditActivity.class));
-        EventReporter.reportCreateGroupChat();
+        EventReporter.reportEvent2109();
     }
 
     public void initFolderManager() {
@@ -1475,10 +1475,10 @@ public class ConversationListFragment extends BaseFragment implements
             addHeaderView(contactHeaderView);
         }
         adapter = new ConversationAdapter(activity, conversationList);
-        adapter.setActionListener(this);
-        adapter.setSearchResultActionListener(searchResultListener);
-        adapter.setNoticeActionListener(noticeActionListener);
-        adapter.setContactsHelper(adapterDataHelper);
+        adapter.setConversationListener(this);
+        adapter.setSearchResultListener(searchResultListener);
+        adapter.setNoticeListener(noticeActionListener);
+        adapter.setChatListener(adapterDataHelper);
         if (groupSessionDelegate != null) {
             adapter.setSearchMode(true);
         }
@@ -1547,12 +1547,12 @@ public class ConversationListFragment extends BaseFragment implements
                         if (info.getIsread() == 0) {
                             info.setIsread(1);
                             info.setCount_read(info.getCount_read() + 1);
-                            noticeDataManager.update(info);
-                            MessageSpeciesManager.getInstance(activity).markSpeciesRead(3);
+                            noticeDataManager.updateNotice(info);
+                            MessageSpeciesManager.getInstance(activity).clearSpeciesUnread(MessageSpeciesManager.TYPE_INBOX);
                         } else if (info.getReadStatus() == 1) {
                             info.setReadStatus(0);
-                            noticeDataManager.update(info);
-                            MessageSpeciesManager.getInstance(activity).updateNoticeUnread(1, false);
+                            noticeDataManager.updateNotice(info);
+                            MessageSpeciesManager.getInstance(activity).adjustDefaultUnread(1, false);
                         }
                         Intent intent = new Intent(activity, WebAppViewerActivity.class);
                         WebViewerParams params = new WebViewerParams();
@@ -1729,7 +1729,7 @@ public class ConversationListFragment extends BaseFragment implements
                     //更新此通知
                     noticeInfo.setFolderId(newFolder != null ? newFolder.getId() : 0);
                     //更新数据库
-                    noticeDataManager.update(noticeInfo);
+                    noticeDataManager.updateNotice(noticeInfo);
                     //移动此通知
                     moveNotice(newFolder, noticeInfo);
                     //移动成功提示
@@ -1766,7 +1766,7 @@ public class ConversationListFragment extends BaseFragment implements
         contactDbManager = ContactPersonInfoDao.getInstance(activity);
         conversationDataManager = ConversationManager.getInstance(activity);
         loadMoreNotices = new MessageSpeciesManager(activity);
-        adapterDataHelper = new ContactsAdapterHelper(getContext());
+        adapterDataHelper = new ChatCallback(getContext());
         noticeDataManager = NoticeDao2.getInstance(activity);
         folderManager = FolderManager.getInstance(activity);
         noticeRecordManager = NoticeOperStore.getInstance(activity);
@@ -1799,7 +1799,7 @@ public class ConversationListFragment extends BaseFragment implements
         // here; it is expected to come back through update events.
         fetchServerSessions();
         messageSearchViewModel = ViewModelProviders.of(this).get(MessageSearchViewModel.class);
-        AccountManager.getInstance().addAccountListener(this, accountListener);
+        AccountManager.getInstance().registerLifecycleCallback(this, accountListener);
     }
 
     @Override
@@ -1809,7 +1809,7 @@ public class ConversationListFragment extends BaseFragment implements
         // The search bar is inflated separately because it is added to the list as a header view,
         // not placed in the layout.
         searchBar = (SearchBar) inflater.inflate(com.elnoren.mobile.R.layout.search_bar_normal, null);
-        searchBar.setMode(ThemeManager.getThemeMode());
+        searchBar.setMode(ActivityResumeRegistry.getThemeMode());
         initViews(view);
         return view;
     }
@@ -1824,14 +1824,14 @@ public class ConversationListFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ThemeManager.unregister(this);
+        ActivityResumeRegistry.unregister(this);
     }
 
     @Override
     public void onDestroyView() {
         // The account listener is added in onCreate but removed here, so it is not registered
         // again when the view is recreated.
-        AccountManager.getInstance().removeAccountListener(this);
+        AccountManager.getInstance().unregisterLifecycleCallback(this);
         super.onDestroyView();
     }
 
@@ -2027,7 +2027,7 @@ public class ConversationListFragment extends BaseFragment implements
         initProgressBar();
         titleView = toolbar.getTitleView();
         titleView.setText(activity.getResources().getString(com.elnoren.mobile.R.string.message_communication));
-        listView = (SwipeListView2) findView(view, com.elnoren.mobile.R.id.lvMessage);
+        listView = (SwipeListView) findView(view, com.elnoren.mobile.R.id.lvMessage);
         noListTipView = (ViewGroup) findView(view, com.elnoren.mobile.R.id.vg_no_list_tip);
         emptyArrowView = (TextView) findView(view, com.elnoren.mobile.R.id.v_no_data_arrow);
         emptyTipView = (TextView) findView(view, com.elnoren.mobile.R.id.tv_no_data_tip);
@@ -2076,7 +2076,7 @@ public class ConversationListFragment extends BaseFragment implements
         });
         toTopView.setOnClickListener(this);
         applyTheme();
-        ThemeManager.register(this);
+        ActivityResumeRegistry.register(this);
     }
 
     private void forward(ConversationInfo info) {
@@ -2096,7 +2096,7 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     private void openReplyMe(ConversationInfo conversationInfo) {
-        EventReporter.reportOpenReplyMe();
+        EventReporter.reportEvent2100();
         Intent intent = new Intent(activity, ReplyMeAndMyReplyActivity.class);
         intent.putExtra("isShowTopBar", true);
         startActivity(intent);
@@ -2160,7 +2160,7 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMoveToFolder(ConversationInfo conversationInfo) {
+    public void onMove(ConversationInfo conversationInfo) {
         // A folder row opens the folder editor with its folder, instead of the move screen.
         if (conversationInfo.getType() == 21) {
             ConversationFolderManager.FolderCache folderCache =
@@ -2187,7 +2187,7 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onToggleTop(ConversationInfo conversationInfo) {
+    public void onPin(ConversationInfo conversationInfo) {
         listView.closeOpenedItems();
         conversationDataManager.toggleTop(conversationInfo);
         // Type 17 rows are dropped before sorting, so they disappear from the list until the next
@@ -2570,8 +2570,8 @@ public class ConversationListFragment extends BaseFragment implements
         CustomerDialog dialog = new CustomerDialog(activity);
         dialog.setMessage(title);
         dialog.setCancelable(false);
-        dialog.setNegativeButtonRes(com.elnoren.mobile.R.string.cancel, null);
-        dialog.setPositiveButtonRes(com.elnoren.mobile.R.string.message_btn_clear, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(com.elnoren.mobile.R.string.cancel, null);
+        dialog.setPositiveButton(com.elnoren.mobile.R.string.message_btn_clear, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 ConfirmCallback confirmCallback = callback;
@@ -2597,7 +2597,7 @@ public class ConversationListFragment extends BaseFragment implements
         noticeDataManager.delete(noticeInfo);
         // Lowers the notice unread badge only if the deleted notice counted as unread.
         if (noticeInfo.getIsread() == 0 || noticeInfo.getReadStatus() == 1) {
-            loadMoreNotices.updateNoticeUnread(1, false);
+            loadMoreNotices.adjustDefaultUnread(1, false);
         }
         //原文件夹数量信息更新
         if (noticeInfo.getFolderId() != 0) {
@@ -2741,7 +2741,6 @@ public class ConversationListFragment extends BaseFragment implements
         }
     }
 
-    @Override
     public void onSearch(String content) {
         // A new search resets the expand and collapse flags and restarts contact paging. Load-more
         // stays off until startPersonLoad turns it back on.
@@ -2758,7 +2757,7 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDeleteConversation(final ConversationInfo conversationInfo) {
+    public void onDelete(final ConversationInfo conversationInfo) {
         if (conversationInfo.getType() == 21) {
             String message = getString(com.elnoren.mobile.R.string.comment_delete_folder_message);
             new CustomerDialog(activity).setMessage(message)
@@ -2826,7 +2825,7 @@ public class ConversationListFragment extends BaseFragment implements
         CustomerDialog dialog = new CustomerDialog(activity);
         dialog.setMessage(title);
         dialog.setCancelable(false);
-        dialog.setNegativeButtonRes(com.elnoren.mobile.R.string.message_btn_no_clear,
+        dialog.setNegativeButton(com.elnoren.mobile.R.string.message_btn_no_clear,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int which) {
@@ -2835,7 +2834,7 @@ public class ConversationListFragment extends BaseFragment implements
                         EventBus.getDefault().post(new ConversationUpdateEvent());
                     }
                 });
-        dialog.setPositiveButtonRes(com.elnoren.mobile.R.string.message_btn_clear, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(com.elnoren.mobile.R.string.message_btn_clear, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 ConfirmCallback confirmCallback = callback;
@@ -2878,7 +2877,6 @@ public class ConversationListFragment extends BaseFragment implements
         }
     }
 
-    @Override
     public void onSortConversation(ConversationInfo conversationInfo) {
         openSortedConversations();
         listView.closeOpenedItems();
@@ -2972,12 +2970,12 @@ public class ConversationListFragment extends BaseFragment implements
                     Intent intent = new Intent(activity, CreateConversationFolderActivity.class);
                     intent.putExtra(ListRequestCodes.KEY_FROM, ListRequestCodes.FROM_MESSAGE);
                     startActivity(intent);
-                    EventReporter.reportCreateFolder();
+                    EventReporter.reportEvent2117();
                 } else if (TextUtils.equals(option, getString(com.gartetor.R.string.common_batch_edit))) {
                     Bundle bundle = new Bundle();
                     bundle.putInt(ListRequestCodes.KEY_FROM, ListRequestCodes.FROM_MESSAGE);
-                    FragmentLauncher.launch(getContext(), ConversationListEditFragment.class, bundle);
-                    EventReporter.reportBatchEdit();
+                    ActivityLauncher.launch(getContext(), ConversationListEditFragment.class, bundle);
+                    EventReporter.reportEvent2118();
                 } else if (TextUtils.equals(option, getString(com.elnoren.mobile.R.string.create_class_title))) {
                     openGroupNameEdit();
                 }
@@ -3014,13 +3012,12 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onClickAvatar(ConversationInfo conversationInfo) {
+    public void onAvatarClick(ConversationInfo conversationInfo) {
         if (conversationInfo.getType() == 1 || conversationInfo.getType() == 17) {
             openUserProfile(conversationInfo.getId());
         }
     }
 
-    @Override
     public void onSelectRange(int range) {
         LogManager.getInstance().getLogger().i(TAG, "onSelectRange = " + range);
         Intent intent = new Intent(activity, ConversationSearchActivity.class);
@@ -3055,7 +3052,7 @@ public class ConversationListFragment extends BaseFragment implements
         CustomerDialog dialog = new CustomerDialog(activity);
         dialog.setMessage(title);
         dialog.setCancelable(false);
-        dialog.setNegativeButtonRes(com.elnoren.mobile.R.string.message_btn_no_clear,
+        dialog.setNegativeButton(com.elnoren.mobile.R.string.message_btn_no_clear,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int which) {
@@ -3065,7 +3062,7 @@ public class ConversationListFragment extends BaseFragment implements
                         EventBus.getDefault().post(new ConversationUpdateEvent());
                     }
                 });
-        dialog.setPositiveButtonRes(com.elnoren.mobile.R.string.message_btn_clear, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(com.elnoren.mobile.R.string.message_btn_clear, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 ConfirmCallback confirmCallback = callback;
@@ -3077,18 +3074,17 @@ public class ConversationListFragment extends BaseFragment implements
         dialog.show();
     }
 
-    @Override
     public void onFriendValidate(ConversationInfo conversationInfo, boolean isFriend) {
         ValidateFriendActivity.start(getActivity(), 3, conversationInfo.getId(), !isFriend);
     }
 
     @Override
-    public void onClickFolder(ConversationFolder folder) {
+    public void onFolderClick(ConversationFolder folder) {
         openListInFolder(folder);
     }
 
     @Override
-    public void onClickExpand(Parcelable parcelable) {
+    public void onExpandClick(Parcelable parcelable) {
         LogManager.getInstance().getLogger().i(TAG, "onClickExpand..");
         if (parcelable instanceof ConversationInfo) {
             ConversationInfo conversationInfo = (ConversationInfo) parcelable;
@@ -3171,7 +3167,7 @@ public class ConversationListFragment extends BaseFragment implements
                                     noticeInfo.setLogo(updateFields.getLogo());
                                 }
                                 adapter.notifyDataSetChanged();
-                                noticeDataManager.update(noticeInfo);
+                                noticeDataManager.updateNotice(noticeInfo);
                                 ToastUtils2.show(activity, tData.getMsg());
                             } else {
                                 ToastUtils2.show(activity, tData.getErrorMsg());
@@ -3213,7 +3209,7 @@ public class ConversationListFragment extends BaseFragment implements
 
     private void openValidatePage(ConversationInfo conversationInfo, int chatGroupFrom) {
         LogManager.getInstance().getLogger().i(TAG, "openValidatePage." + chatGroupFrom);
-        EventReporter.reportOpenValidateMessage();
+        EventReporter.reportEvent2104();
         Intent intent = new Intent(activity, CommentValidateMsgActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("chatGroupFrom", chatGroupFrom);
@@ -3225,12 +3221,33 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSearchInRange(String content, int range) {
+    public void search(String content, int range) {
         LogManager.getInstance().getLogger().i(TAG, "range = " + range);
         onSearch(content);
     }
 
     @Override
+    public void setCallback(SearchCallback callback) {
+        searchCallback = callback;
+    }
+
+    @Override
+    public void setSearchType(int type) {
+        searchType = type;
+    }
+
+    /**
+     * The search history is the search screen's own; this list adds nothing to it.
+     */
+    @Override
+    public void showSearchHistory() {
+    }
+
+    @Override
+    public void filterSuggestions(String key) {
+        onSearch(key);
+    }
+
     public void setSearchHost(SearchHost searchHost) {
         groupSessionDelegate = searchHost;
     }
@@ -3274,12 +3291,37 @@ public class ConversationListFragment extends BaseFragment implements
     private void initData() {
     }
 
-    @Override
     public void onSearchCancel() {
     }
 
-    @Override
     public void onClickMore(ConversationInfo conversationInfo) {
+    }
+
+    /**
+     * The unread bubble of a row was dragged away: the row is marked read.
+     */
+    @Override
+    public void onRecall(ConversationInfo conversationInfo) {
+        onMarkRead(conversationInfo);
+    }
+
+    @Override
+    public void onStick(ConversationInfo conversationInfo) {
+        onPin(conversationInfo);
+    }
+
+    @Override
+    public void onUnstick(ConversationInfo conversationInfo) {
+        onPin(conversationInfo);
+    }
+
+    /**
+     * A row's pin state changed elsewhere: the list is sorted again.
+     */
+    @Override
+    public void onConversationChanged(ConversationInfo conversationInfo, boolean isTop) {
+        conversationDataManager.sortConversationList(conversationList, groupSessionDelegate != null);
+        adapter.notifyDataSetChanged();
     }
 
     public boolean isEmbedded() {

@@ -78,7 +78,6 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TMsg;
 import com.gartetor.widget.FragmentTabHost;
 import com.gartetor.widget.SwipeListView;
-import com.gartetor.widget.SwipeListView2;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -91,7 +90,7 @@ import account.ConfirmCallback;
 import app.event.report.EventReporter;
 import app.contacts.person.ContactsHostFragment;
 import app.mine.info.ProfileIntents;
-import app.util.CheckUtils;
+import app.base2.util.StringUtils2;
 import chat.db.ChatDbPreloader;
 import app.chat.model.ConversationUpdateEvent;
 import app.chat.model.PlaceholderF;
@@ -104,7 +103,7 @@ import app.attachment.videoupload.ChatManager;
 import app.datalist.ThreadPools;
 import app.datalist.ListRequestCodes;
 import app.imaging.GsonProvider;
-import app.theme.ThemeManager;
+import app.main.mobile.theme.ActivityResumeRegistry;
 import app.search.history.SearchExtendedView;
 import app.search.history.SearchCallback;
 import app.api.ApiUrls;
@@ -159,7 +158,7 @@ import retrofit2.Response;
 
 @NBSInstrumented
 public class ConversationSearchFragment extends BaseFragment implements ConversationAdapter.ActionListener, FragmentTabHost.OnTabChangedListener,
-        ThemeManager.DynamicEventListener, SearchExtendedView {
+        ActivityResumeRegistry.DynamicEventListener, SearchExtendedView {
     public static final int PERSON_LOADER_ID = 79;
     public static final int REQUEST_REFRESH = 3;
     public static final int REQUEST_CONVERSATION_FOLDER = 4;
@@ -188,7 +187,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     public TaskHandle<List<ConversationInfo>> loadTask;
     public boolean conversationFilterOn;
     public boolean labelFilterOn;
-    public SwipeListView2 listView;
+    public SwipeListView listView;
     public ViewGroup noDataLayout;
     public TextView noDataArrow;
     public TextView noDataTip;
@@ -238,7 +237,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     public ConversationAdapter.SearchResultListener conversationActions = new ConversationAdapter.SearchResultListener() {
 
         @Override
-        public void onMoveSearchResult(MessageSearchResult mRsult) {
+        public void onMove(MessageSearchResult mRsult) {
             ConversationInfo item = mRsult.getConversationInfo();
             Intent intent = new Intent(activity, MoveConversationFolderActivity.class);
             intent.putExtra("conversationInfo", item);
@@ -249,7 +248,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         }
 
         @Override
-        public void onDeleteSearchResult(MessageSearchResult mResult) {
+        public void onDelete(MessageSearchResult mResult) {
             final ConversationInfo item = mResult.getConversationInfo();
             new CustomerDialog(activity).setMessageRes(R.string.conversation_delete)
                     .setNegativeButton(getString(R.string.comment_cancle), null)
@@ -268,7 +267,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
          * 是否置顶
          */
         @Override
-        public void onToggleSearchResultTop(MessageSearchResult mResult) {
+        public void onStick(MessageSearchResult mResult) {
             ConversationInfo item = mResult.getConversationInfo();
             listView.closeOpenedItems();
             conversationManager.toggleTop(item);
@@ -286,7 +285,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     public ConversationAdapter.NoticeActionListener noticeActions = new ConversationAdapter.NoticeActionListener() {
 
         @Override
-        public void onToggleRead(NoticeInfo item) {
+        public void onRead(NoticeInfo item) {
             listView.closeOpenedItems();
             // Flips read state, where 0 means unread. It is saved locally first, and the server
             // call is queued as an offline record when there is no network.
@@ -298,8 +297,8 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             noticeManager.update(item);
             NoticeLauncher.openNotice(activity.getApplicationContext(), "===onReadNotice===" + item.getId() + "---" + item.getIsread());
             adapter.notifyDataSetChanged();
-            messageNotifier.updateNoticeUnread(1, item.getIsread() == 0);
-            if (!CheckUtils.isNetworkAvailable(activity)) {
+            messageNotifier.adjustDefaultUnread(1, item.getIsread() == 0);
+            if (!StringUtils2.isNetworkAvailable(activity)) {
                 insertUnreadRecord(item, 1);
             } else {
                 syncNoticeRead(item);
@@ -310,7 +309,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
          * 置顶
          */
         @Override
-        public void onSetNoticeTop(NoticeInfo item) {
+        public void onStick(NoticeInfo item) {
             listView.closeOpenedItems();
             item.setTop(1);
             // Moves the pinned notice to just before the first remaining notice, which puts it at
@@ -326,7 +325,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             adapter.notifyDataSetChanged();
 
             noticeManager.update(item);
-            if (!CheckUtils.isNetworkAvailable(activity)) {
+            if (!StringUtils2.isNetworkAvailable(activity)) {
                 insertUnreadRecord(item, 1);
             } else {
                 setNoticeTop(item);
@@ -334,7 +333,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         }
 
         @Override
-        public void onMoveNotice(NoticeInfo item) {
+        public void onMove(NoticeInfo item) {
             Intent entry = new Intent(activity, MoveNoticeFolderActivity.class);
             CacheManager.getInstance().put("noticeInfo", ParcelUtil.copy(item));
             entry.putExtra("folderId", item.getFolderId());
@@ -345,9 +344,9 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
          * 撤回消息
          */
         @Override
-        public void onRecallNotice(final NoticeInfo item) {
+        public void onRecall(final NoticeInfo item) {
             CustomerDialog dialog = new CustomerDialog(getActivity());
-            dialog.setMessageText(getString(R.string.message_notice_recall_message))
+            dialog.setMessage(getString(R.string.message_notice_recall_message))
                     .setPositiveButton(getString(R.string.message_notice_recall), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -359,9 +358,9 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         }
 
         @Override
-        public void onDeleteNotice(final NoticeInfo item) {
+        public void onDelete(final NoticeInfo item) {
             new CustomerDialog(activity)
-                    .setMessageText(getString(R.string.message_notice_delete_message))
+                    .setMessage(getString(R.string.message_notice_delete_message))
                     .setNegativeButton(getString(R.string.comment_cancle), null)
                     .setPositiveButton(getString(R.string.delete_resource), new DialogInterface.OnClickListener() {
                         @Override
@@ -376,13 +375,13 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
          * 取消置顶
          */
         @Override
-        public void onCancelNoticeTop(NoticeInfo conversation) {
+        public void onUnstick(NoticeInfo conversation) {
             listView.closeOpenedItems();
             conversation.setTop(0);
             searchMessageRecords();
             adapter.notifyDataSetChanged();
             noticeManager.update(conversation);
-            if (!CheckUtils.isNetworkAvailable(activity)) {
+            if (!StringUtils2.isNetworkAvailable(activity)) {
                 insertUnreadRecord(conversation, 1);
             } else {
                 cancelNoticeTop(conversation);
@@ -396,7 +395,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     @Override
-    public void onThemeChanged() {
+    public void onRefreshRequested() {
         applyTheme();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -608,7 +607,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             // The "no result" tip shows only when refresh has finished and people, conversations
             // and other results are all empty.
             if (!listView.isRefreshing() && personList.isEmpty()
-                    && conversations.isEmpty() && CheckUtils.isEmpty(new Collection[]{searchResults})) {
+                    && conversations.isEmpty() && StringUtils2.isEmpty(new Collection[]{searchResults})) {
                 noDataLayout.setVisibility(View.VISIBLE);
                 noDataArrow.setVisibility(View.GONE);
                 noDataTip.setText(com.gartetor.R.string.common_no_search_result);
@@ -627,7 +626,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         // The notice is counted as unread if it was never read (isread 0) or marked unread again
         // (readStatus 1). Both counters are decremented in that case.
         if (notice.getIsread() == 0 || notice.getReadStatus() == 1) {
-            messageNotifier.updateNoticeUnread(1, false);
+            messageNotifier.adjustDefaultUnread(1, false);
         }
         if (notice.getFolderId() != 0) {
             Folders folder = folderManager.getFolder("" + notice.getFolderId());
@@ -639,7 +638,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 folderManager.updateFolder(folder);
             }
         }
-        if (!CheckUtils.isEmpty(new Collection[]{searchResults})) {
+        if (!StringUtils2.isEmpty(new Collection[]{searchResults})) {
             for (Parcelable obj : searchResults) {
                 if (obj instanceof NoticeInfo) {
                     NoticeInfo notice2 = (NoticeInfo) obj;
@@ -653,7 +652,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 }
             }
         }
-        if (!CheckUtils.isNetworkAvailable(activity)) {
+        if (!StringUtils2.isNetworkAvailable(activity)) {
             insertUnreadRecord(notice, 2);
         } else {
             String sendTag = "" + notice.getSendTag();
@@ -677,7 +676,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
 
     private void recallNotice(final NoticeInfo notice) {
         listView.closeOpenedItems();
-        if (!CheckUtils.isNetworkAvailable(activity)) {
+        if (!StringUtils2.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetwork(activity);
             return;
         }
@@ -805,13 +804,13 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         loadingView = rootView.findViewById(R.id.viewLoading);
         loadingView2 = rootView.findViewById(R.id.viewLoading2);
         applyTheme();
-        ThemeManager.register(this);
+        ActivityResumeRegistry.register(this);
     }
 
     private void applyTheme() {
-        containerView.setBackgroundResource(ThemeManager.getResource(activity, R.color.background));
-        loadingView.setBackgroundResource(ThemeManager.getResource(activity, R.color.background));
-        listView.setThemeMode(ThemeManager.getThemeMode());
+        containerView.setBackgroundResource(ActivityResumeRegistry.getResourceId(activity, R.color.background));
+        loadingView.setBackgroundResource(ActivityResumeRegistry.getResourceId(activity, R.color.background));
+        listView.setThemeMode(ActivityResumeRegistry.getThemeMode());
     }
 
     @Override
@@ -821,8 +820,8 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         adapter = new ConversationAdapter(activity, conversations);
         adapter.setActionListener(this);
         adapter.setSearchResultListener(conversationActions);
-        adapter.setNoticeActionListener(noticeActions);
-        adapter.setChatCallback(chatHelper);
+        adapter.setNoticeListener(noticeActions);
+        adapter.setChatListener(chatHelper);
         adapter.setSearchMode(true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -882,7 +881,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                         } else if (notice.getReadStatus() == 1) {
                             notice.setReadStatus(0);
                             noticeManager.update(notice);
-                            MessageSpeciesManager.getInstance(activity).updateNoticeUnread(1, false);
+                            MessageSpeciesManager.getInstance(activity).adjustDefaultUnread(1, false);
                         }
                         Intent intent = new Intent(activity, WebAppViewerActivity.class);
                         WebViewerParams params = new WebViewerParams();
@@ -1043,7 +1042,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             // keeps the view model's order within each group.
             Collections.sort(messageSearchResults, conversationComparator);
             List<Parcelable> values = new ArrayList<>();
-            if (!CheckUtils.isEmpty(new Collection[]{messageSearchResults})) {
+            if (!StringUtils2.isEmpty(new Collection[]{messageSearchResults})) {
                 // Range 63 is the chat-record-only search, so no section header is needed.
                 if (searchRange != 63) {
                     SearchResultLabel label = new SearchResultLabel();
@@ -1073,8 +1072,8 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             searchResults.clear();
             searchResults.addAll(values);
             updateSearchState(keyword);
-            adapter.setSearchResults(searchResults);
-            adapter.setKeyword(keyword);
+            adapter.setExtraItems(searchResults);
+            adapter.setSearchKeyword(keyword);
             adapter.notifyDataSetChanged();
             // From this point, paging at the list bottom loads more notices rather than more
             // people.
@@ -1095,7 +1094,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             Logger2.get().log("开始搜索通知");
             noticeInfos = noticeManager.search(keyword, 0, 0, null, noticeOffset);
         }
-        if (!CheckUtils.isEmpty(new Collection[]{noticeInfos})) {
+        if (!StringUtils2.isEmpty(new Collection[]{noticeInfos})) {
             for (NoticeInfo info : noticeInfos) {
                 if (info != null) {
                     String toNameStr = info.getToNameStr();
@@ -1377,7 +1376,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ThemeManager.unregister(this);
+        ActivityResumeRegistry.unregister(this);
     }
 
     @Override
@@ -2085,7 +2084,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             conversationFilterOn = true;
             // The filter stays on even when nothing is pending, so later reloads show the full
             // list.
-            if (CheckUtils.isEmpty(new Collection[]{conversations}) || CheckUtils.isEmpty(new Collection[]{pendingConversations})) {
+            if (StringUtils2.isEmpty(new Collection[]{conversations}) || StringUtils2.isEmpty(new Collection[]{pendingConversations})) {
                 return;
             }
 
@@ -2106,7 +2105,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             }
         } else if (object instanceof SearchResultLabel) {
             labelFilterOn = true;
-            if (CheckUtils.isEmpty(new Collection[]{searchResults}) || CheckUtils.isEmpty(new Collection[]{pendingLabelResults})) {
+            if (StringUtils2.isEmpty(new Collection[]{searchResults}) || StringUtils2.isEmpty(new Collection[]{pendingLabelResults})) {
                 return;
             }
 
@@ -2132,7 +2131,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     public void onDeleteConversation(final ConversationInfo conversation) {
         if (conversation.getType() == 21) {
             String msg = getString(R.string.comment_delete_folder_message);
-            new CustomerDialog(activity).setMessageText(msg)
+            new CustomerDialog(activity).setMessage(msg)
                     .setNegativeButton(getString(R.string.comment_cancle), null)
                     .setPositiveButton(getString(R.string.common_delete),
                             new DialogInterface.OnClickListener() {
@@ -2158,9 +2157,9 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
 
     public void showClearDialog(String message, final ConfirmCallback callback) {
         CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.setMessageText(message);
+        dialog.setMessage(message);
         dialog.setCancelable(false);
-        dialog.setNegativeButtonRes(R.string.message_btn_no_clear, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.message_btn_no_clear, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Declining the clear still posts an update, so the list redraws from the current
@@ -2168,7 +2167,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 EventBus.getDefault().post(new ConversationUpdateEvent());
             }
         });
-        dialog.setPositiveButtonRes(R.string.message_btn_clear, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.message_btn_clear, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
@@ -2263,7 +2262,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     private void moveNoticeToFolder(Folders folder, final NoticeInfo notice) {
-        if (!CheckUtils.isNetworkAvailable(activity)) {
+        if (!StringUtils2.isNetworkAvailable(activity)) {
             insertUnreadRecord(notice, 1);
         } else {
             NoticeRepo.getInstance().moveNotice(this, folder == null ? null : folder.getUuid(), "" + notice.getId(),

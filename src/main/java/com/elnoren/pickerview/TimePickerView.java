@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import com.elnoren.pickerview.lib.WheelView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Date and time wheels in a dialog with cancel and submit buttons. Type picks the wheels shown;
@@ -56,16 +54,15 @@ public class TimePickerView {
         LinearLayout wheels = new LinearLayout(context);
         wheels.setOrientation(LinearLayout.HORIZONTAL);
         wheels.setGravity(builder.gravity);
-        List<WheelView> all = new ArrayList<>();
         int startYear = builder.startDate != null ? builder.startDate.get(Calendar.YEAR) : 1900;
         int endYear = builder.endDate != null ? builder.endDate.get(Calendar.YEAR) : 2100;
-        yearWheel = addWheel(wheels, all, showYear, startYear, Math.max(startYear, endYear), date.get(Calendar.YEAR));
-        monthWheel = addWheel(wheels, all, showMonth, 1, 12, date.get(Calendar.MONTH) + 1);
-        dayWheel = addWheel(wheels, all, showDay, 1, date.getActualMaximum(Calendar.DAY_OF_MONTH),
+        yearWheel = addWheel(wheels, showYear, startYear, Math.max(startYear, endYear), date.get(Calendar.YEAR));
+        monthWheel = addWheel(wheels, showMonth, 1, 12, date.get(Calendar.MONTH) + 1);
+        dayWheel = addWheel(wheels, showDay, 1, date.getActualMaximum(Calendar.DAY_OF_MONTH),
                 date.get(Calendar.DAY_OF_MONTH));
-        hourWheel = addWheel(wheels, all, showTime, 0, 23, date.get(Calendar.HOUR_OF_DAY));
-        minuteWheel = addWheel(wheels, all, showTime, 0, 59, date.get(Calendar.MINUTE));
-        secondWheel = addWheel(wheels, all, showTime && type == Type.ALL, 0, 59, date.get(Calendar.SECOND));
+        hourWheel = addWheel(wheels, showTime, 0, 23, date.get(Calendar.HOUR_OF_DAY));
+        minuteWheel = addWheel(wheels, showTime, 0, 59, date.get(Calendar.MINUTE));
+        secondWheel = addWheel(wheels, showTime && type == Type.ALL, 0, 59, date.get(Calendar.SECOND));
         // The day wheel follows the length of the chosen month.
         NumberPickerDays days = new NumberPickerDays();
         yearWheel.setOnValueChangedListener(days);
@@ -103,7 +100,7 @@ public class TimePickerView {
         }
     }
 
-    private WheelView addWheel(LinearLayout parent, List<WheelView> all, boolean shown, int min, int max, int value) {
+    private WheelView addWheel(LinearLayout parent, boolean shown, int min, int max, int value) {
         WheelView wheel = new WheelView(builder.context);
         wheel.setMinValue(min);
         wheel.setMaxValue(max);
@@ -112,7 +109,6 @@ public class TimePickerView {
         wheel.setOnScrollListener(builder.scrollListener);
         if (shown) {
             parent.addView(wheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-            all.add(wheel);
         }
         return wheel;
     }
@@ -158,6 +154,10 @@ public class TimePickerView {
             calendar.clear();
             calendar.set(yearWheel.getValue(), monthWheel.getValue() - 1, 1);
             dayWheel.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+            // This replaces the wheel's own change listener, so the scroll listener is told here.
+            if (builder.scrollListener != null) {
+                builder.scrollListener.onScrollChanged(newVal - picker.getMinValue());
+            }
         }
     }
 

@@ -5,11 +5,13 @@ import android.arch.lifecycle.LiveData;
 import app.net.Resource2;
 
 import com.gartetor.to.TData;
+import com.gartetor.to.TDataList;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.mobile.group.module.MemberData;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.gartetor.loader.Data1;
 import com.gartetor.loader.Data2;
@@ -84,6 +86,17 @@ public interface CircleApi {
 
     @GET("apis/cmem/attentionCircle")
     LiveData<Resource2<SimpleData>> attentionCircle(@Query("circleId") String circleId, @Query("uid") String uid, @Query("attention") int attention);
+
+    /**
+     * The users who have read a topic, one page.
+     */
+    @GET("apis/topic/getReaders")
+    LiveData<Resource2<TDataList<ContactPersonInfo>>> getTopicReaders(@Query("puid") String puid, @Query("topicId") String topicId,
+                                                                      @Query("uuid") String uuid, @Query("page") int page,
+                                                                      @Query("pageSize") int pageSize);
+
+    @GET("apis/cmem/attentionCircle")
+    LiveData<Resource2<Result>> attentionCircleStatus(@Query("circleId") String circleId, @Query("uid") String uid, @Query("attention") int attention);
 
     /**
      * pid passes a parent folder id alongside the new folder's name.

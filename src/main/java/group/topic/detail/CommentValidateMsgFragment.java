@@ -65,7 +65,7 @@ import app.api.MirrorConfig2;
 import app.config.ApiHosts;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import app.mine.info.ProfileIntents;
-import app.core.mobile.account.info.AccountInfoManager;
+import app.launch.account.AccountInfoManager;
 import app.attachment.convert.GroupEvent;
 import app.group.listing.GroupUtils;
 import app.imaging.GsonProvider;

@@ -47,8 +47,7 @@ import app.attachment.convert.JoinGroupDialog;
 import app.attachment.convert.TopicCacheManager;
 import app.ui.common.SortPopupHelper;
 import app.group.listing.GroupUtils;
-import app.core.net.callback.TaskCallback;
-import app.core.tools.log.DebugLog;
+import app.base2.task.TaskCallback;
 import app.swipeback.PopupManager;
 import app.util2.DensityUtils;
 import app.base2.util.StringUtils2;
@@ -349,7 +348,7 @@ public class FindGroupsFragment extends Fragment implements View.OnClickListener
         // page load is running. totalItemCount > 1 skips the case where only the footer row is
         // present.
         if (totalItemCount > 1 && pageIndex < totalPage && totalItemCount == (firstVisibleItem + visibleItemCount) && !loadingMore) {
-            DebugLog.print("totalPage：" + totalPage);
+            Logger2.getLogger().d("totalPage：" + totalPage);
             // loadingMore is set before loadGroups so a burst of scroll callbacks triggers only
             // one page increment.
             loadingMore = true;

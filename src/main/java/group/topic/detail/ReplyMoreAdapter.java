@@ -51,8 +51,8 @@ public class ReplyMoreAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
         helper.setVisible(R.id.bottomline, false);
 
         // With no data list the divider stays hidden.
-        if (data == null) return;
-        if (!data.isEmpty() && data.get(data.size() - 1) == item) {
+        if (mData == null) return;
+        if (!mData.isEmpty() && mData.get(mData.size() - 1) == item) {
             helper.setVisible(R.id.bottomline, true);
         } else helper.setVisible(R.id.bottomline, false);
     }

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import com.elnoren.videoplayer.player.StandardVideoPlayer;
 import com.gartetor.R;
 
-import app.image.ImageLoader2;
-import app.player.PlayerOptionsBuilder;
+import com.bumptech.glide.Glide;
+import media.model.PlayerOptionsBuilder;
 import app.util2.StringUtils3;
 import chapter.detail.card.LazyFragment;
 
@@ -39,7 +39,7 @@ public class VideoPreviewFragment extends LazyFragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ImageView imageView = new ImageView(getContext());
-        ImageLoader2.with(this)
+        Glide.with(this)
                 .asBitmap()
                 .load(Uri.fromFile(new File(thumbnailUrl)))
                 .into(imageView);
@@ -87,7 +87,7 @@ public class VideoPreviewFragment extends LazyFragment {
         super.onDestroyView();
         // The player is only assigned in createContentView, so it must have been created by this
         // point.
-        player.release();
+        player.onReleaseVideo();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class VideoPreviewFragment extends LazyFragment {
         showThumbnail(videoPath);
         // The path is plain, so the file scheme is added before it goes to the player.
         String videoUrl = "file://" + videoPath;
-        player.setUp(videoUrl, false, "");
+        player.setUp(videoUrl, false, null, null, "");
     }
 
 }

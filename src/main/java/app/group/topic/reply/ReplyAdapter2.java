@@ -12,7 +12,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.MultipleItemRvAdapter;
 
 import group.topic.detail.ReplyMoreAdapter;
-import app.attachment.convert.TopicReplyAdapter;
 
 import java.util.List;
 

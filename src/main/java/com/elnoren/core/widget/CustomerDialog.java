@@ -227,6 +227,29 @@ public class CustomerDialog extends BaseDialog {
     }
 
 
+    public CustomerDialog setMessageText(String message) {
+        return setMessage(message);
+    }
+
+    /**
+     * A dialog with only the OK button.
+     */
+    public CustomerDialog setSingleButton(int button, OnClickListener l) {
+        cancelButton.setVisibility(View.GONE);
+        neutralButton.setVisibility(View.GONE);
+        dividerLine.setVisibility(View.GONE);
+        secondDividerLine.setVisibility(View.GONE);
+        return setOkButton(button, l);
+    }
+
+    public CustomerDialog setSingleButtonText(String button, OnClickListener l) {
+        cancelButton.setVisibility(View.GONE);
+        neutralButton.setVisibility(View.GONE);
+        dividerLine.setVisibility(View.GONE);
+        secondDividerLine.setVisibility(View.GONE);
+        return setOkButton(button, l);
+    }
+
     public CustomerDialog setPositiveButton(String button, OnClickListener l) {
         return setOkButton(button, l);
     }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.forward;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.attachment.model.AppDownLoadObj;
 
 import com.elnoren.mobile.attachment.Attachment;
@@ -42,6 +43,7 @@ public class SourceData implements Parcelable {
     private AttWebPage attWebPage;
     private NoteBook noteBook;
     private AttClassQRCodeInfo attClassQRCodeInfo;
+    private Folders folders;
 
     public SourceData() {
     }
@@ -142,6 +144,10 @@ public class SourceData implements Parcelable {
         return videoInfoList;
     }
 
+    public void setVideoInfoList(List<ForwardVideoInfo> videoInfoList) {
+        this.videoInfoList = videoInfoList;
+    }
+
     public AttWebPage getAttWebPage() {
         return attWebPage;
     }
@@ -164,6 +170,14 @@ public class SourceData implements Parcelable {
 
     public void setNoteBook(NoteBook noteBook) {
         this.noteBook = noteBook;
+    }
+
+    public Folders getFolders() {
+        return folders;
+    }
+
+    public void setFolders(Folders folders) {
+        this.folders = folders;
     }
 
     @Override
@@ -189,6 +203,7 @@ public class SourceData implements Parcelable {
         dest.writeParcelable(this.noteBook, flags);
         dest.writeParcelable(this.attClassQRCodeInfo, flags);
         dest.writeParcelable(this.appDownLoadObj, flags);
+        dest.writeParcelable(this.folders, flags);
     }
 
     protected SourceData(Parcel in) {
@@ -208,6 +223,7 @@ public class SourceData implements Parcelable {
         this.noteBook = in.readParcelable(NoteBook.class.getClassLoader());
         this.attClassQRCodeInfo = in.readParcelable(AttClassQRCodeInfo.class.getClassLoader());
         this.appDownLoadObj = in.readParcelable(AppDownLoadObj.class.getClassLoader());
+        this.folders = in.readParcelable(Folders.class.getClassLoader());
     }
 
     public static final Creator<SourceData> CREATOR = new Creator<SourceData>() {

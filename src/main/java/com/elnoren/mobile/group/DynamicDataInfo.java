@@ -1,14 +1,32 @@
 package com.elnoren.mobile.group;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.mobile.group.DynamicSubject;
 import com.elnoren.mobile.group.Group4Newest;
 import com.elnoren.mobile.group.Topic4Newest;
 import com.elnoren.mobile.note.NoteInfo;
 
+import app.imaging.GsonProvider;
+
 /**
- * One item of the dynamic feed: a note, topic or group entry by its type.
+ * One item of the dynamic feed: a note, topic or group entry by its type. It travels in a Parcel
+ * as its JSON, so the nested note, topic, group and subject keep their own fields.
  */
-public class DynamicDataInfo {
+public class DynamicDataInfo implements Parcelable {
+
+    public static final Creator<DynamicDataInfo> CREATOR = new Creator<DynamicDataInfo>() {
+        @Override
+        public DynamicDataInfo createFromParcel(Parcel source) {
+            return GsonProvider.getGson().fromJson(source.readString(), DynamicDataInfo.class);
+        }
+
+        @Override
+        public DynamicDataInfo[] newArray(int size) {
+            return new DynamicDataInfo[size];
+        }
+    };
 
     private NoteInfo note;
     private Topic4Newest topic;
@@ -60,4 +78,13 @@ public class DynamicDataInfo {
         return isActivity;
     }
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(GsonProvider.getGson().toJson(this));
+    }
 }

@@ -40,7 +40,7 @@ import com.elnoren.mobile.settings.ViewAttachmentAppDownload;
 
 import app.common.util.tools.DensityUtil;
 import app.datalist.ListRequestCodes;
-import app.core.AppConfig;
+import app.util2.AppConfig;
 
 /**
  * Host view for one attachment. bindAttachment picks a concrete ViewAttachment subclass by
@@ -290,7 +290,7 @@ public class ViewAttachment extends LinearLayout {
         } else if (type == 19) {
             // Red packet views are built only when the app config allows them. Otherwise error
             // holds a specific message for the fallback view.
-            if (AppConfig.redPacketSupported) {
+            if (AppConfig.moneyEnabled) {
                 // requestCode15 selects the chat variant here, and also the compact fallback
                 // layout further down.
                 if (from == ListRequestCodes.requestCode15) {

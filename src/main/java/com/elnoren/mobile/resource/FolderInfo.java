@@ -102,6 +102,10 @@ public class FolderInfo implements Parcelable {
         return folderType;
     }
 
+    public void setFolderType(int folderType) {
+        this.folderType = folderType;
+    }
+
     public String getIsOpen() {
         return isOpen;
     }

@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
-import app.core.ui.launch.ResSubjectSearchFragment;
+import app.launch.ResSubjectSearchFragment;
 import app.list.BaseSearchActivity;
 
 /**

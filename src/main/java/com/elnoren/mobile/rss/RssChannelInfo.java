@@ -1,9 +1,14 @@
 package com.elnoren.mobile.rss;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.elnoren.mobile.IResourceInfo;
+
 /**
  * A subscribed channel (newspaper, video, audio ...) of the resource center.
  */
-public class RssChannelInfo {
+public class RssChannelInfo implements IResourceInfo, Parcelable {
 
     private String uuid;
     private String imgUrl;
@@ -123,4 +128,66 @@ public class RssChannelInfo {
         this.sorder = sorder;
     }
 
+    public RssChannelInfo() {
+    }
+
+    @Override
+    public int myResourceType() {
+        return resourceType;
+    }
+
+    @Override
+    public String mySiteId() {
+        return uuid;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uuid);
+        dest.writeString(imgUrl);
+        dest.writeString(channel);
+        dest.writeString(logoUrl);
+        dest.writeInt(resourceType);
+        dest.writeInt(addState);
+        dest.writeString(jsonStr);
+        dest.writeString(videoOwner);
+        dest.writeString(cataId);
+        dest.writeInt(episode);
+        dest.writeString(cataName);
+        dest.writeString(appurl);
+        dest.writeInt(sorder);
+    }
+
+    protected RssChannelInfo(Parcel in) {
+        uuid = in.readString();
+        imgUrl = in.readString();
+        channel = in.readString();
+        logoUrl = in.readString();
+        resourceType = in.readInt();
+        addState = in.readInt();
+        jsonStr = in.readString();
+        videoOwner = in.readString();
+        cataId = in.readString();
+        episode = in.readInt();
+        cataName = in.readString();
+        appurl = in.readString();
+        sorder = in.readInt();
+    }
+
+    public static final Creator<RssChannelInfo> CREATOR = new Creator<RssChannelInfo>() {
+        @Override
+        public RssChannelInfo createFromParcel(Parcel source) {
+            return new RssChannelInfo(source);
+        }
+
+        @Override
+        public RssChannelInfo[] newArray(int size) {
+            return new RssChannelInfo[size];
+        }
+    };
 }

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.BaseActivity;
 import app.course.track.MineReporter;
-import app.base.util.PermissionHelper;
+import app.main.common.utils.PermissionHelper;
 import app.core.main.profile.settings.SwitchSettings;
 
 /**
@@ -92,7 +92,7 @@ public class GeneralSettingsActivity extends BaseActivity {
                         // Without overlay permission the setting is not saved; the switch goes
                         // back to off while the permission request is shown, and the user has to
                         // turn it on again afterwards.
-                        PermissionHelper.requestOverlayPermission(GeneralSettingsActivity.this);
+                        PermissionHelper.requestOverlayPermission(GeneralSettingsActivity.this, null);
                         // The listener is detached before forcing the switch back off, so this
                         // reset does not re-enter onCheckedChanged and record the setting as
                         // disabled a second time.

@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.audio.support.AudioConstants;
-import app.core.audio.support.SwipeGestureListener;
+import app.util2.SwipeGestureListener;
 import app.core.audio.ui.EpisodeAdapter;
 import app.core.audio.ui.StudyLauncher;
 import app.swipeback.BaseActivity;
@@ -103,7 +103,7 @@ public class AudioPlayerActivity3 extends BaseActivity implements View.OnClickLi
     private void setupGestures() {
         gestureDetector = new GestureDetector(this, new SwipeGestureListener(this) {
             @Override
-            public void onSwipe() {
+            public void onSwipeDown() {
                 previousPending = true;
             }
         });

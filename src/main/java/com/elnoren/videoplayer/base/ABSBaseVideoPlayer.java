@@ -306,4 +306,65 @@ public abstract class ABSBaseVideoPlayer extends ABSVideoControlView {
     public void onBackFullscreen() {
         clearFullscreenLayout();
     }
+
+    // ====================== 播放选项 ======================
+    // 全屏时的动画、自动旋转、跟随系统旋转、按视频尺寸决定是否横屏、全屏隐藏 ActionBar/状态栏、暂停时显示封面
+    public boolean showFullAnimation = true;
+    public boolean rotateViewAuto = true;
+    public boolean rotateWithSystem = true;
+    public boolean autoFullWithSize;
+    public boolean fullHideActionBar;
+    public boolean fullHideStatusBar;
+    public boolean showPauseCover = true;
+
+    public void setShowFullAnimation(boolean showFullAnimation) {
+        this.showFullAnimation = showFullAnimation;
+    }
+
+    public void setRotateViewAuto(boolean rotateViewAuto) {
+        this.rotateViewAuto = rotateViewAuto;
+    }
+
+    public void setRotateWithSystem(boolean rotateWithSystem) {
+        this.rotateWithSystem = rotateWithSystem;
+    }
+
+    public void setAutoFullWithSize(boolean autoFullWithSize) {
+        this.autoFullWithSize = autoFullWithSize;
+    }
+
+    public void setFullHideActionBar(boolean fullHideActionBar) {
+        this.fullHideActionBar = fullHideActionBar;
+    }
+
+    public void setFullHideStatusBar(boolean fullHideStatusBar) {
+        this.fullHideStatusBar = fullHideStatusBar;
+    }
+
+    public void setShowPauseCover(boolean showPauseCover) {
+        this.showPauseCover = showPauseCover;
+    }
+
+    /**
+     * 全屏时是否锁定横屏
+     */
+    public void setLockLand(boolean lockLand) {
+        this.lockLand = lockLand;
+    }
+
+    public void setStartAfterPrepared(boolean startAfterPrepared) {
+        this.startAfterPrepared = startAfterPrepared;
+    }
+
+    public void setReleaseWhenLossAudio(boolean releaseWhenLossAudio) {
+        this.releaseWhenLossAudio = releaseWhenLossAudio;
+    }
+
+    public void setPlaybackSpeed(float speed, boolean soundTouch) {
+        setSpeed(speed, soundTouch);
+    }
+
+    public void setPlayPositionTag(int playPosition) {
+        setPlayPosition(playPosition);
+    }
 }

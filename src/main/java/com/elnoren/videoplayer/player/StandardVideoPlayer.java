@@ -306,6 +306,14 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         return setVideoSource(videoItem, changeState, null, cacheKey);
     }
 
+    /**
+     * 设置视频和循环播放；cachePath 不为空时边播边缓存到这里
+     */
+    public boolean setUpVideo(VideoItem videoItem, boolean looping, File cachePath, String title) {
+        setLooping(looping);
+        return setVideoSource(videoItem, cachePath != null, cachePath, title);
+    }
+
     public boolean setVideoSource(VideoItem videoItem, boolean changeState, File cachePath, String cacheKey) {
         videoSource.setVideoItem(videoItem);
         String url = videoSource.getUrl();
@@ -600,7 +608,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     public void resolveNormalVideoShow(View v, ViewGroup lp, ABSVideoPlayer vp) {
         super.resolveNormalVideoShow(v, lp, vp);
         if (vp != null) {
-            ExtendVideoPlayer svp = (ExtendVideoPlayer) vp;
+            StandardVideoPlayer svp = (StandardVideoPlayer) vp;
             tvClarity.setText(videoSource.getClarityName());
         }
     }

@@ -2,12 +2,16 @@ package app.core.mobile.service.api;
 
 import android.arch.lifecycle.LiveData;
 
+import com.elnoren.mobile.main.Model.UserAuth;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
+import com.gartetor.to.TMsg;
 
 import app.net.Resource2;
 import okhttp3.MultipartBody;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Requests of the user's account service.
@@ -19,4 +23,10 @@ public interface UserAuthApi {
      */
     @POST("apis/report/submitGroupReport")
     LiveData<Resource2<ResponseResult<String>>> submitGroupReport(@Body MultipartBody body);
+
+    /**
+     * The current user's rights in the unit, under "msg".
+     */
+    @GET("apis/user/getUserAuth")
+    LiveData<Resource2<TMsg<UserAuth>>> getUserAuth(@Query("puid") String puid, @Query("fid") String fid, @Query("uid") String uid);
 }

@@ -55,8 +55,15 @@ public class ChannelAdapter extends ArrayAdapter<RssChannelInfo> {
         this.onSubscribeListener = onSubscribeListener;
     }
 
+    /**
+     * A channel counts as subscribed while it is marked added (2), or, before any mark, while the
+     * data manager holds it.
+     */
     private boolean isSubscribed(RssChannelInfo channel) {
-        return dataManager != null ? dataManager.isSubscribed(channel.getUuid()) : channel.getAddState() == 1;
+        if (channel.getAddState() == 2) {
+            return true;
+        }
+        return channel.getAddState() != 0 && dataManager != null && dataManager.isSubscribed(channel.getUuid());
     }
 
     @Override
@@ -81,7 +88,7 @@ public class ChannelAdapter extends ArrayAdapter<RssChannelInfo> {
             @Override
             public void onClick(View v) {
                 boolean subscribed = isSubscribed(channel);
-                channel.setAddState(subscribed ? 0 : 1);
+                channel.setAddState(subscribed ? 0 : 2);
                 if (onSubscribeListener != null) {
                     if (subscribed) {
                         onSubscribeListener.onUnsubscribe(channel);

@@ -52,7 +52,7 @@ public class ChannelListTask extends LoadTask<String, RssChannelInfo, ChannelPag
                         continue;
                     }
                     if (dataManager != null) {
-                        channel.setAddState(dataManager.isSubscribed(channel.getUuid()) ? 1 : 0);
+                        channel.setAddState(dataManager.isSubscribed(channel.getUuid()) ? 2 : 0);
                     }
                     result.getChannels().add(channel);
                 }

@@ -32,6 +32,10 @@ public class RemindBean implements Parcelable {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public long getCreatTime() {
         return creatTime;
     }

@@ -78,6 +78,10 @@ public class AttBook implements Parcelable {
         this.bookDXId = bookDXId;
     }
 
+    public String getBookSSId() {
+        return bookSSId;
+    }
+
     public void setBookSSId(String bookSSId) {
         this.bookSSId = bookSSId;
     }

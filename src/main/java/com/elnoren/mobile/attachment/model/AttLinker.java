@@ -24,6 +24,18 @@ public class AttLinker implements Parcelable {
         this.title = title;
     }
 
+    public String getTextContent() {
+        return textContent;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
     public void setTextContent(String textContent) {
         this.textContent = textContent;
     }

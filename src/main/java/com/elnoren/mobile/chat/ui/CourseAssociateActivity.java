@@ -108,7 +108,7 @@ import app.cache.store.Logger2;
 import app.file.util.StorageDirs;
 import app.file.util.FileUtils2;
 import app.course.CourseLoader;
-import shared.app.course.loader.CourseResourceSelector;
+import app.course.launch.MaterialPicker;
 import app.web.WebLauncher;
 import app.network.api.CourseApi;
 import shared.app.mobile.chat.adapter.CourseAssociateAdapter;
@@ -1024,10 +1024,10 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     private void openCourseResource(TaskItem task) {
-        CourseResourceSelector.open(this, "0", course.id, course.name, true, "资料", 0, 36865, false, 34406,
-                course.isMirror, new CourseResourceSelector.Callback() {
+        MaterialPicker.pick(this, "0", course.id, course.name, true, "资料", 0, 36865, false, 34406,
+                course.isMirror, new MaterialPicker.PickCallback() {
                     @Override
-                    public void onSelected(List<Resource> resources) {
+                    public void onPicked(List<Resource> resources) {
                         addResourcesToCourse(resources);
                     }
                 });

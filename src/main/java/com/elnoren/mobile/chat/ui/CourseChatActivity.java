@@ -110,18 +110,17 @@ import app.util2.DensityUtils;
 import app.common.util.StringUtils;
 import app.base.util.ToastUtils;
 import app.lib.json.type.TypeReference;
-import app.main.common.file.FileCopier;
+import app.file.util.FileUtils2;
 import app.file.util.StorageDirs;
 import app.main.common.log.AppLogger;
-import app.main.fanya.launch.CourseLoader;
-import app.main.fanya.launch.CourseResourcePicker;
-import app.main.fanya.launch.WebPageOpener;
+import app.course.CourseLoader;
+import app.course.launch.MaterialPicker;
 import app.main.fanya.net.FanyaHosts;
 import app.main.fanya.net.url.TeachUrls;
 import app.main.hash.KeyUtils;
 import app.main.mobile.UrlBuilder;
 import app.main.mobile.base.FragmentLauncher;
-import app.main.mobile.base.LanguageUtils;
+import app.list.LocaleManager;
 import app.main.mobile.chat.ChatQuickAction;
 import app.main.mobile.chat.event.ChatActiveChangedEvent;
 import app.main.mobile.chat.event.ClassChatSelectVideoEvent;
@@ -146,11 +145,11 @@ import app.chat.util.TaskQueue;
 import app.main.mobile.clazz.data.ClazzCache;
 import app.course.live.CourseInfoRepository;
 import app.main.mobile.cloud.CloudFileConverter;
-import app.main.mobile.cloud.UploadIntents;
+import app.cloud.audio.UploadListIntents;
 import app.main.mobile.config.ChatKeys;
-import app.main.mobile.course.ClassTaskLoader;
+import shared.app.mobile.course.ClassTaskLoader;
 import app.main.mobile.course.CourseLauncher;
-import app.main.mobile.course.ResourceConverter;
+import app.popup2.DefaultSupportsProvider;
 import app.main.mobile.course.repo.ChatBottomPanelRepository;
 import app.main.mobile.course.repo.CourseChatRepository;
 import app.main.mobile.course.select.ChapterSelectHolder;
@@ -159,18 +158,18 @@ import app.main.mobile.group.topic.TopicListIntents;
 import app.main.mobile.meeting.event.MeetChatRoleChangeEvent;
 import app.main.mobile.note.NoteHelper;
 import app.main.mobile.note.select.NoteSelector;
-import app.launch.ResourceSelectManager;
+import app.launch.ResourceCache;
 import app.main.mobile.util.SpUtils;
 import app.main.mobile.util.VideoRecorder;
 import app.main.mobile.web.api.CourseApiService;
 import app.main.mobile.web.api.WorkUrls;
-import app.main.mobile.web.open.WebOpener;
+import app.web.WebLauncher;
 import app.main.res.ResStrings;
 import app.main.res.popup.PopupTracker;
 import app.main.study.account.LoginCallback;
 import app.main.study.contacts.ContactSelectIntents;
 import app.main.study.screen.control.ScreenCastState;
-import app.main.util.async.AsyncCall;
+import async.Async;
 import app.main.util.json.JsonUtils;
 import app.main.util.keyboard.KeyboardWatcher;
 import app.net.ApiClient;
@@ -178,9 +177,9 @@ import app.main.util.net.ApiResult;
 import app.main.util.net.convert.ResponseConverter;
 import app.main.util.stack.ActivityStack;
 import app.base2.task.BackgroundTask;
-import app.main.util.task.TaskListener;
-import app.main.util.task.TaskRunner;
-import app.main.util.text.CheckUtils;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
+import app.base2.util.StringUtils2;
 import app.util2.Md5Utils;
 import app.main.util.text.PrefUtils;
 import app.util2.ToastUtils2;
@@ -255,10 +254,10 @@ public class CourseChatActivity extends ChattingActivity {
     public int screenCastState = 0;
     public List<Course> associatedCourses = new ArrayList<>();
     public List<TaskItem> taskItems = new ArrayList<>();
-    public ResourceSelectManager.OnResourceSelectedListener resourceSelectedListener =
-            new ResourceSelectManager.OnResourceSelectedListener() {
+    public ResourceCache.ResultCallback2 resourceSelectedListener =
+            new ResourceCache.ResultCallback2() {
         @Override
-        public void onSelected(List<Resource> list) {
+        public void onResult(List<Resource> list) {
             publishResources(list);
         }
     };
@@ -312,7 +311,7 @@ public class CourseChatActivity extends ChattingActivity {
         ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
         os[0] = info.classid;
         os[1] = info.getChatid();
-        WebOpener.open(this, string,
+        WebLauncher.open(this, string,
                 String.format("https://apps.example/writing/writingTask/newTask?classId=%s&classChatId=%s", os));
     }
 
@@ -374,7 +373,7 @@ public class CourseChatActivity extends ChattingActivity {
             return;
         }
         ImGroup group = EmHelper.toImGroup(groupId);
-        TaskRunner.getInstance().submit(new BackgroundTask<ChatCourseInfo>() {
+        TaskExecutor.getInstance().submit(new BackgroundTask<ChatCourseInfo>() {
             @Override
             public ChatCourseInfo doInBackground() {
                 // The local store is checked first, and the network is used only when nothing is
@@ -382,7 +381,7 @@ public class CourseChatActivity extends ChattingActivity {
                 ChatCourseInfo info = courseInfoDao.get(group.getGroupId());
                 return info == null ? CourseGroupManager.getInstance(CourseChatActivity.this).loadCourseInfo(group) : info;
             }
-        }, executor).observe(this, new TaskListener<ChatCourseInfo>() {
+        }, executor).observe(this, new TaskCallback<ChatCourseInfo>() {
             @Override
             public void onComplete(ChatCourseInfo info) {
                 CourseChatActivity.chatCourseInfo = info;
@@ -480,7 +479,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (chatType != ChatKeys.CHAT_TYPE_COURSE) {
             return;
         }
-        TaskRunner.getInstance().submit(new BackgroundTask<Integer>() {
+        TaskExecutor.getInstance().submit(new BackgroundTask<Integer>() {
             @Override
             public Integer doInBackground() {
                 if (!EmHelper.getInstance(CourseChatActivity.this.getApplicationContext())
@@ -501,7 +500,7 @@ public class CourseChatActivity extends ChattingActivity {
                 }
                 return CourseChatActivity.joinGroupErrorCode;
             }
-        }, executor).observe(new TaskListener<Integer>() {
+        }, executor).observe(new TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer integer) {
                 if (ActivityUtils.isFinishing(CourseChatActivity.this)) {
@@ -580,7 +579,7 @@ public class CourseChatActivity extends ChattingActivity {
                         associatedCourses.clear();
                         CourseChatActivity.courseClazzMap.clear();
                         List<CourseData> data = result.getData();
-                        if (!CheckUtils.isEmpty(new Collection[]{data})) {
+                        if (!StringUtils2.isEmpty(new Collection[]{data})) {
                             for (CourseData courseData : data) {
                                 // The main course is skipped, so these lists and the map hold only
                                 // extra associated courses. Both are cleared only on a successful
@@ -621,7 +620,7 @@ public class CourseChatActivity extends ChattingActivity {
                         associatedCourses.clear();
                         CourseChatActivity.courseClazzMap.clear();
                         List<CourseData> data = result.getData();
-                        if (!CheckUtils.isEmpty(new Collection[]{data})) {
+                        if (!StringUtils2.isEmpty(new Collection[]{data})) {
                             for (CourseData courseData : data) {
                                 if (courseData.getIsMain() == 1) {
                                     continue;
@@ -835,7 +834,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void loadClassTasks() {
-        ClassTaskLoader.load(this, selectedCourse.id, selectedClazz.id, "", new ClassTaskLoader.OnLoadedListener() {
+        ClassTaskLoader.loadTasks(this, selectedCourse.id, selectedClazz.id, "", new ClassTaskLoader.Callback() {
             @Override
             public void onLoaded(List<ClassTask> list) {
                 publishClassTasks(list);
@@ -863,7 +862,7 @@ public class CourseChatActivity extends ChattingActivity {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // the salt must match the server's enc check
         String enc = Md5Utils.md5(puid + "<WORK_ENC_SALT>");
-        WebOpener.open(this, "\u4f5c\u4e1a",
+        WebLauncher.open(this, "\u4f5c\u4e1a",
                 String.format(FanyaHosts.BASE_URL + "work/stu-work?userId=%s&enc=%s", puid, enc));
     }
 
@@ -1148,7 +1147,7 @@ public class CourseChatActivity extends ChattingActivity {
             url = String.format("https://learn.example/widget/active/stuActiveView?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId&courseId=%s&classId=%s",
                     os);
         }
-        WebOpener.open(this, "\u6d3b\u52a8", url);
+        WebLauncher.open(this, "\u6d3b\u52a8", url);
     }
 
     private void openCourse() {
@@ -1215,7 +1214,7 @@ public class CourseChatActivity extends ChattingActivity {
         ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
         os[0] = info.classid;
         os[1] = info.getChatid();
-        WebOpener.open(this, "\u6253\u5361",
+        WebLauncher.open(this, "\u6253\u5361",
                 String.format("https://apps.example/punch-class/index?classId=%s&classChatId=%s", os));
     }
 
@@ -1229,9 +1228,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void openExamPublishList() {
-        WebPageOpener.getInstance()
-                .open((Context) this, "\u5df2\u53d1\u653e", 1,
-                String.format("https://mooc-api.example/exam/phone/publish-list?courseId=%s", chatCourseInfo.courseid));
+        WebLauncher.open(this, "\u5df2\u53d1\u653e", String.format("https://mooc-api.example/exam/phone/publish-list?courseId=%s", chatCourseInfo.courseid));
     }
 
     /**
@@ -1383,7 +1380,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openWork() {
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
-        WebOpener.open(this, "\u4f5c\u4e1a", WorkUrls.getWorkUrl(info.courseid, info.classid, 1));
+        WebLauncher.open(this, "\u4f5c\u4e1a", WorkUrls.getWorkUrl(info.courseid, info.classid, 1));
     }
 
     @Override
@@ -1391,7 +1388,7 @@ public class CourseChatActivity extends ChattingActivity {
         // A one-element array lets the background task hand the Hyphenate error code to the
         // main-thread callback, since the lambda cannot write a local.
         int[] errorCode = {0};
-        TaskRunner.getInstance().submit(new BackgroundTask<EMGroup>() {
+        TaskExecutor.getInstance().submit(new BackgroundTask<EMGroup>() {
             @Override
             public EMGroup doInBackground() {
                 try {
@@ -1404,7 +1401,7 @@ public class CourseChatActivity extends ChattingActivity {
                     return null;
                 }
             }
-        }, executor).observe(new TaskListener<EMGroup>() {
+        }, executor).observe(new TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup group) {
                 if (ActivityUtils.isFinishing(CourseChatActivity.this)) {
@@ -1911,8 +1908,8 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void selectCourseResource(TaskItem item) {
         Course course = this.selectedCourse;
-        CourseResourcePicker.open(this, "0", course.id, course.name, true, "\u8d44\u6599", 0, 36865, false, 34406,
-                course.isMirror, new CourseResourcePicker.OnResourcePickedListener() {
+        MaterialPicker.pick(this, "0", course.id, course.name, true, "\u8d44\u6599", 0, 36865, false, 34406,
+                course.isMirror, new MaterialPicker.PickCallback() {
             @Override
             public void onPicked(List<Resource> list) {
                 publishResources(list);
@@ -1943,7 +1940,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void selectCloudFiles(TaskItem item) {
-        List<String> supports = item.getInfo() == null ? ResourceConverter.getDefaultSupports()
+        List<String> supports = item.getInfo() == null ? DefaultSupportsProvider.getDefaultSupports()
                 : item.getInfo().getSupports();
         CloudSelectRules rules = new CloudSelectRules();
         // Without tool info, up to 100 files are allowed. Otherwise the tool's maxSize applies.
@@ -2011,7 +2008,7 @@ public class CourseChatActivity extends ChattingActivity {
     private void openWebTool(TaskItem item) {
         if (item.getInfo() != null) {
             String url = item.getInfo().getUrl();
-            if (!CheckUtils.isEmpty(url)) {
+            if (!StringUtils2.isEmpty(url)) {
                 WebViewerParams params = new WebViewerParams();
                 // The placeholders {courseId}, {classId} and {puid} are filled from the selection
                 // and the account. Other URLs pass through unchanged.
@@ -2117,7 +2114,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (imGroup == null) {
             return;
         }
-        TaskRunner.getInstance().submit(new BackgroundTask<EMGroup>() {
+        TaskExecutor.getInstance().submit(new BackgroundTask<EMGroup>() {
             @Override
             public EMGroup doInBackground() {
                 try {
@@ -2129,7 +2126,7 @@ public class CourseChatActivity extends ChattingActivity {
                     return null;
                 }
             }
-        }, executor).observe(new TaskListener<EMGroup>() {
+        }, executor).observe(new TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup group) {
                 updateGroupSilent(group, silent);
@@ -2194,7 +2191,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void publishCloudFiles(List<DalneTiaFile1> list) {
-        publishResources(ResourceConverter.fromCloudFiles(list));
+        publishResources(DefaultSupportsProvider.fromCloudFiles(list));
     }
 
     @Override
@@ -2352,8 +2349,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void showCourseMenu(View view) {
         CourseMenuPopup popup = new CourseMenuPopup();
-        WebPageOpener opener = WebPageOpener.getInstance();
-        popup.setListener(new CourseMenuPopup.OnMenuClickListener() {
+                popup.setListener(new CourseMenuPopup.OnMenuClickListener() {
             @Override
             public void onCourseClick() {
                 if (CourseChatActivity.chatCourseInfo.isTeacher()) {
@@ -2376,13 +2372,13 @@ public class CourseChatActivity extends ChattingActivity {
                 String string = CourseChatActivity.this.getString(com.elnoren.mobile.R.string.topiclist_item_material);
                 String url = TeachUrls.getMaterialUrl(CourseChatActivity.chatCourseInfo.getCourseid(),
                         CourseChatActivity.chatCourseInfo.getClassid());
-                opener.open((Context) CourseChatActivity.this, string, 2, url);
+                WebLauncher.open(CourseChatActivity.this, string, url);
             }
 
             @Override
             public void onQaClick() {
                 String url = String.format(TeachUrls.getQaUrl(), CourseChatActivity.chatCourseInfo.getCourseid());
-                opener.open((Context) CourseChatActivity.this, "\u7b54\u7591", 2, url);
+                WebLauncher.open(CourseChatActivity.this, "\u7b54\u7591", url);
             }
 
             @Override
@@ -2427,12 +2423,12 @@ public class CourseChatActivity extends ChattingActivity {
                 if (CourseChatActivity.chatCourseInfo.isTeacher()) {
                     String url = String.format(TeachUrls.getWorkPublishUrl(),
                             CourseChatActivity.chatCourseInfo.getCourseid());
-                    opener.open((Context) CourseChatActivity.this, "\u5df2\u53d1\u653e", 2, url);
+                    WebLauncher.open(CourseChatActivity.this, "\u5df2\u53d1\u653e", url);
                 } else {
                     String url = String.format(TeachUrls.getStudentWorkUrl(),
                             CourseChatActivity.chatCourseInfo.getCourseid(),
                             CourseChatActivity.chatCourseInfo.getClassid());
-                    opener.open((Context) CourseChatActivity.this, "\u4f5c\u4e1a", 2, url);
+                    WebLauncher.open(CourseChatActivity.this, "\u4f5c\u4e1a", url);
                 }
             }
 
@@ -2441,13 +2437,13 @@ public class CourseChatActivity extends ChattingActivity {
                 if (CourseChatActivity.chatCourseInfo.isTeacher()) {
                     String url = String.format(TeachUrls.getExamPublishUrl(),
                             CourseChatActivity.chatCourseInfo.getCourseid());
-                    opener.open((Context) CourseChatActivity.this, "\u5df2\u53d1\u653e", 2, url);
+                    WebLauncher.open(CourseChatActivity.this, "\u5df2\u53d1\u653e", url);
                 } else {
                     String string = CourseChatActivity.this.getString(com.elnoren.mobile.R.string.course_exam);
                     String url = String.format(TeachUrls.getStudentExamUrl(),
                             CourseChatActivity.chatCourseInfo.getCourseid(),
                             CourseChatActivity.chatCourseInfo.getClassid());
-                    opener.open((Context) CourseChatActivity.this, string, 2, url);
+                    WebLauncher.open(CourseChatActivity.this, string, url);
                 }
             }
 
@@ -2488,7 +2484,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private List<TaskItem> buildAllTaskItems(CourseBottomPanel panel) {
         List<TaskItem> list = new ArrayList<>();
-        Locale locale = LanguageUtils.getLocale(this);
+        Locale locale = LocaleManager.getSystemLocale(this);
         boolean isEnglish = Objects.equals(Locale.ENGLISH.getLanguage(), locale.getLanguage());
         if (panel.getTools() != null && !panel.getTools().isEmpty()) {
             for (ToolsBean bean : panel.getTools()) {
@@ -2582,7 +2578,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private String toResourceJson(List<Resource> list) {
-        return ResourceConverter.toJson(list);
+        return DefaultSupportsProvider.toResourceJson(list);
     }
 
     private void uploadVideo(List<Uri> list) {
@@ -2590,7 +2586,7 @@ public class CourseChatActivity extends ChattingActivity {
         UploadParams params = new UploadParams();
         params.setDestination("/Upload-Files");
         params.setMode(2);
-        startActivityForResult(UploadIntents.create(this, uris, params), REQUEST_UPLOAD);
+        startActivityForResult(UploadListIntents.createIntent(this, uris, params), REQUEST_UPLOAD);
     }
 
     public static void start(Context context, Intent intent) {
@@ -2609,7 +2605,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openWorkLibrary(String courseId, String classId) {
         String url = String.format(FanyaHosts.BASE_URL + "work/task/library?courseId=%s&classId=%s", courseId, classId);
-        WebPageOpener.getInstance().open((Context) this, "", 2, url);
+        WebLauncher.open(this, "", url);
     }
 
     /**
@@ -2619,15 +2615,15 @@ public class CourseChatActivity extends ChattingActivity {
     private void uploadImages(List<Uri> list) {
         ArrayList uris = new ArrayList<>(list);
         Context applicationContext = getApplicationContext();
-        AsyncCall.create(() -> {
+        Async.newRxTask(() -> {
             ArrayList paths = new ArrayList<>();
             for (Uri uri : (ArrayList<Uri>) uris) {
                 try {
                     String path = PathUtils.getCopyPath(uri.getPath());
                     // URIs with no copy path are skipped quietly, and a failed copy drops only
                     // that image.
-                    if (CheckUtils.isNotEmpty(path)) {
-                        FileCopier.copy(applicationContext, uri, new File(path));
+                    if (StringUtils2.isNotEmpty(path)) {
+                        FileUtils2.copyUriToFile(applicationContext, uri, new File(path));
                         paths.add(path);
                     }
                 } catch (Exception e) {
@@ -2648,7 +2644,7 @@ public class CourseChatActivity extends ChattingActivity {
         UploadParams params = new UploadParams();
         params.setDestination("/Upload-Files");
         params.setMode(2);
-        startActivityForResult(UploadIntents.create(this, uris, params), REQUEST_UPLOAD);
+        startActivityForResult(UploadListIntents.createIntent(this, uris, params), REQUEST_UPLOAD);
     }
 
     private void selectSubscribeResource(TaskItem item) {
@@ -2657,7 +2653,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (intent != null) {
             startActivityForResult(intent, REQUEST_SUBSCRIBE);
         }
-        ResourceSelectManager.getInstance().setOnResourceSelectedListener(resourceSelectedListener);
+        ResourceCache.getInstance().setCallback(resourceSelectedListener);
     }
 
     private EMMessage createWelcomeMessage(String from, Attachment attachment) {
@@ -2794,7 +2790,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (info.getIsCourseSquare() == 1) {
             CourseChatActivity.chatCourseInfo.setIsCourseSquare(info.getIsCourseSquare());
             CourseChatActivity.chatCourseInfo.setCourseSquareUrl(info.getCourseSquareUrl());
-        } else if (!CheckUtils.isEmpty(info.getClassId())) {
+        } else if (!StringUtils2.isEmpty(info.getClassId())) {
             Clazz clazz = new Clazz();
             clazz.setId(info.getClassId());
             clazz.name = info.getClazzName();
@@ -2834,7 +2830,7 @@ public class CourseChatActivity extends ChattingActivity {
             if (clazzCourse != null && !StringUtils.isEmpty(clazzCourse.id)) {
                 ClazzCache.getInstance(this).save(clazz);
             }
-        } else if (CheckUtils.isNotEmpty(info.getCourseId())) {
+        } else if (StringUtils2.isNotEmpty(info.getCourseId())) {
             Clazz clazz = new Clazz();
             Course course = new Course();
             course.id = info.getCourseId();
@@ -2879,7 +2875,7 @@ public class CourseChatActivity extends ChattingActivity {
             }
             if (UriFile.isFileUri(file.getUri())) {
                 String path = file.getUri().getPath();
-                if (CheckUtils.isEmpty(path) || !new File(path).isFile()) {
+                if (StringUtils2.isEmpty(path) || !new File(path).isFile()) {
                     ToastUtils2.show(this, "\u65e0\u6548\u89c6\u9891\u6587\u4ef6");
                     return;
                 }
@@ -3081,7 +3077,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void selectChapter(TaskItem item) {
-        CourseChapterSelectorActivity.start(this, CourseLoader.toChapterParams(selectedCourse));
+        CourseChapterSelectorActivity.start(this, CourseLoader.copyCourse(selectedCourse));
         ChapterSelectHolder.getInstance().setListener(new ChapterSelectHolder.OnChapterSelectedListener() {
             @Override
             public void onSelected(Course course, ArrayList<Knowledge> list) {
@@ -3157,7 +3153,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void publishNotes(Context context, ArrayList<Note> list) {
-        publishResources(ResourceConverter.fromNotes(context, list));
+        publishResources(DefaultSupportsProvider.fromNotes(context, list));
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import lib.image.loader.ImageLoader2;
 import gallery.widget.LazyLoadFragment;
-import lib.app.player.options.PlayerOptionsBuilder;
+import media.model.PlayerOptionsBuilder;
 
 @NBSInstrumented
 public class AlbumPreviewVideoFragment extends LazyLoadFragment {

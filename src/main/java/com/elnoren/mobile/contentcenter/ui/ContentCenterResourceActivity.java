@@ -40,18 +40,18 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity;
 import app.base2.util.StringUtils2;
-import app.mobile.api.resource.ChannelListResult;
-import app.mobile.api.resource.data.ResourceDataManager;
-import app.mobile.api.loader.AsyncResourceLoader;
-import app.mobile.api.loader.BackHandler;
-import app.mobile.api.loader.adapter.ResourceAdapter2;
-import app.mobile.api.anim.AnimationEndListener;
+import app.mobile.main.channel.ChannelListResult;
+import app.main.core.rss.data.ResourceDataManager;
+import app.mobile.main.loader.AsyncResourceLoader;
+import app.mobile.main.loader.ListNavigationListener;
+import app.mobile.main.loader.adapter.ResourceAdapter2;
+import app.anim.AnimationEndListener;
 import app.api.ApiUrls;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.SwipeGestureListener;
-import app.common.util.MirrorCoverHelper;
+import app.util2.ActivityUtils;
 import app.util2.StringUtils3;
 import common.imageloader.ImageLoadingListener2;
 import common.imageloader.ImageLoader2;
@@ -102,7 +102,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
     private Animation scaleInAnim;
     private Animation scaleOutAnim;
 
-    private BackHandler backHandler;
+    private ListNavigationListener backHandler;
 
     private void initPageLoader(final ContentPage page) {
         final AsyncResourceLoader loadTask = new AsyncResourceLoader(activity);
@@ -143,21 +143,21 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
                 if (page.waitView != null) {
                     page.waitView.setVisibility(View.GONE);
                 }
-                page.total = result.getTotal();
+                page.total = result.getTotalCount();
                 // The "more coming" hint is checked only on a page whose cataIdValue is "0".
                 if (page.cataIdValue != null && page.cataIdValue.equals("0"))
                     setMoreVisibility(page, page.adapter.getCount());
             }
         });
-        backHandler = new BackHandler() {
+        backHandler = new ListNavigationListener() {
 
             @Override
-            public void cancelLoad() {
+            public void onRefresh() {
                 page.loadTask.cancel(true);
             }
 
             @Override
-            public void startLoad() {
+            public void onReload() {
                 page.loadTask.load(new String[]{buildPageUrl(page.baseUrl, 1), "" + page.resType, "" + page.isCata});
             }
         };
@@ -179,7 +179,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
         ArrayList<IResourceInfo> list = new ArrayList<IResourceInfo>();
         ResourceAdapter2 adapter = new ResourceAdapter2(activity, list);
         adapter.setDataManager(cloudManager);
-        adapter.setResourceListener(this);
+        adapter.setListener(this);
 
         ContentPage page = new ContentPage();
         View labContent = LayoutInflater.from(this).inflate(
@@ -248,7 +248,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
                     // the animation. backHandler belongs to the most recently initialised page.
                     animating = false;
                     if (backHandler != null) {
-                        backHandler.startLoad();
+                        backHandler.onReload();
                     }
                 }
             });
@@ -305,7 +305,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
 
                 if (isAdd) {
                     List<IResourceInfo> list = getCurrentPage().adapter
-                            .getData();
+                            .getItems();
                     // A position from the result is trusted as an index into the current page's
                     // data. Without one (default -1), the channel is matched by uuid instead, and
                     // only the first match is updated.
@@ -335,9 +335,9 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
         if (pageStack.size() > 1) {
             // The pending load of the latest page is cancelled before popping, so its results do
             // not land in a page that is being removed.
-            BackHandler backHandler = this.backHandler;
+            ListNavigationListener backHandler = this.backHandler;
             if (backHandler != null) {
-                backHandler.cancelLoad();
+                backHandler.onRefresh();
             }
             animatePage(false);
         } else
@@ -375,7 +375,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
         resourceList = new ArrayList<IResourceInfo>();
         adapter = new ResourceAdapter2(activity, resourceList);
         adapter.setDataManager(cloudManager);
-        adapter.setResourceListener(this);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -469,14 +469,14 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
     @Override
     public void onPause() {
         super.onPause();
-        MirrorCoverHelper.onActivityPaused(activity);
+        ActivityUtils.onPagePause(activity);
     }
 
     @Override
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(ContentCenterResourceActivity.class.getName());
         super.onResume();
-        MirrorCoverHelper.onActivityResumed(activity);
+        ActivityUtils.onPageResume(activity);
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
@@ -581,7 +581,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
                 if (page.moreWaitLayout != null) {
                     page.moreWaitLayout.setVisibility(View.GONE);
                 }
-                page.total = result.getTotal();
+                page.total = result.getTotalCount();
             }
         });
         // The page number is advanced before the URL is built. The first load always uses 1, so
@@ -599,7 +599,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
         String url = "";
         String path = "";
         IResourceInfo info = (IResourceInfo) object;
-        page.adapter.addItem(info);
+        page.adapter.add(info);
 
         if (info instanceof RssChannelInfo) {
             RssChannelInfo channel = (RssChannelInfo) info;
@@ -734,15 +734,15 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
     private NBSTraceUnit _nbs_trace;
 
     @Override
-    public void onResourceItemClick(String option, IResourceInfo resourceInfo,
+    public void addResource(String option, IResourceInfo resourceInfo,
                                     long newId) {
         if (serviceBinder != null)
             serviceBinder.addResource(resourceInfo, newId);
-        MirrorCoverHelper.onContentChanged(activity);
+        ActivityUtils.onResourceAdded(activity);
     }
 
     @Override
-    public void onResourceItemRemove(String option, IResourceInfo resourceInfo) {
+    public void removeResource(String option, IResourceInfo resourceInfo) {
         // The local logo file is deleted only when the service was connected and the resource was
         // removed through it.
         String logoPath = null;

@@ -40,9 +40,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.Call2;
-import net.Callback2;
-import net.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class StudentCourseViewModel extends AndroidViewModel {
 
@@ -410,14 +410,14 @@ public class StudentCourseViewModel extends AndroidViewModel {
             }
 
             // The null argument is passed in the third slot of the ping request.
-            CourseRepository.getInstance().sendPing(clazz.course.id, clazz.id, null, username, new Callback2<String>() {
+            CourseRepository.getInstance().sendPing(clazz.course.id, clazz.id, null, username, new Callback<String>() {
                 @Override
-                public void onResponse(Call2<String> call2, Response2<String> response2) {
+                public void onResponse(Call<String> call2, Response<String> response2) {
 
                 }
 
                 @Override
-                public void onFailure(Call2<String> call2, Throwable throwable) {
+                public void onFailure(Call<String> call2, Throwable throwable) {
 
                 }
             }, lifecycleOwner);
@@ -431,14 +431,14 @@ public class StudentCourseViewModel extends AndroidViewModel {
      */
     public void reportVisit(final Clazz clazz) {
         CourseRepository.getInstance().reportVisitRecord(clazz.course.id, clazz.id, clazz.course.fid,
-                clazz.course.isMirror, new Callback2<String>() {
+                clazz.course.isMirror, new Callback<String>() {
                     @Override
-                    public void onResponse(Call2<String> call2, Response2<String> response2) {
+                    public void onResponse(Call<String> call2, Response<String> response2) {
 
                     }
 
                     @Override
-                    public void onFailure(Call2<String> call2, Throwable throwable) {
+                    public void onFailure(Call<String> call2, Throwable throwable) {
 
                     }
                 });

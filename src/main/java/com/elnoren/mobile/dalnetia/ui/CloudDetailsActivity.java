@@ -73,17 +73,16 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
 import app.base.lifecycle.BaseActivity;
-import app.mobile.base.util.PermissionHelper;
+import app.lib.base.util.PermissionHelper;
 import app.base2.util.StringUtils2;
-import app.mobile.download.core.FileDownloader;
+import core.app.download.task.FileDownloader;
 import app.api.ApiUrls;
-import app.mobile.main.audio.status.PlayStatusReporter;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.CloudFolderChooser;
 import app.cloud.audio.CloudFolders;
 import app.cloud.audio.FileSelection;
 import app.cloud.audio.FileSizeFormatter;
-import app.mobile.main.cloud.SubjectAudioManager;
+import app.cloud.audio.SubjectAudioManager;
 import app.dalnetia.api.DalneTiaApi;
 import app.dalnetia.api.CloudUrls;
 import app.dalnetia.api.TokenInterceptor;
@@ -95,7 +94,7 @@ import app.dalnetia.mirror.MirrorResolver;
 import app.resource.sync.RecentRecordManager;
 import app.web.WebLauncher;
 import app.ppt.PptRepository;
-import app.mobile.screencast.control.media.MediaCastManager;
+import app.screencast.media.SdkManager;
 
 import io.reactivex.Observable;
 
@@ -218,7 +217,7 @@ public class CloudDetailsActivity extends BaseActivity {
     };
 
     private void chooseSaveFolder() {
-        CloudFolderChooser.show(this, new CloudFolderChooser.FolderChooseListener() {
+        CloudFolderChooser.openChooser(this, new CloudFolderChooser.FolderChooseListener() {
             @Override
             public void onChosen(DalneTiaFile1 file, DalneTiaFile1 selectedFolder) {
                 openFileFor(file, selectedFolder);
@@ -329,7 +328,7 @@ public class CloudDetailsActivity extends BaseActivity {
             if (PermissionHelper.hasPermission(this)) {
                 playAudio();
             } else {
-                PlayStatusReporter.getInstance().sendPlayStatus(this, 3);
+                app.subject.audio.SubjectAudioManager.getInstance().sendPlayStatus(this, 3);
                 PermissionHelper.requestPermission(this);
             }
         } else if (DalneTiaFileHelper.isImageCloudFile(file)) {
@@ -451,7 +450,7 @@ public class CloudDetailsActivity extends BaseActivity {
         mediaData.setMediaPath(videoUrl);
         mediaData.setTitle(file.getName());
         mediaDataList.add(mediaData);
-        MediaCastManager.getInstance().start(this, mediaDataList, 0);
+        SdkManager.getInstance().playMedia(this, mediaDataList, 0);
     }
 
     private void loadThirdPartyData() {
@@ -1049,7 +1048,7 @@ public class CloudDetailsActivity extends BaseActivity {
             if (PermissionHelper.hasPermission(this)) {
                 playAudio();
             } else {
-                PlayStatusReporter.getInstance().sendPlayStatus(this, 3);
+                app.subject.audio.SubjectAudioManager.getInstance().sendPlayStatus(this, 3);
                 PermissionHelper.requestPermission(this);
             }
         } else if (DalneTiaFileHelper.isImageCloudFile(file)) {
@@ -1277,7 +1276,7 @@ public class CloudDetailsActivity extends BaseActivity {
             if (PermissionHelper.hasPermission(this)) {
                 playAudio();
             } else {
-                PlayStatusReporter.getInstance().sendPlayStatus(this, 3);
+                app.subject.audio.SubjectAudioManager.getInstance().sendPlayStatus(this, 3);
                 PermissionHelper.requestPermission(this);
             }
         } else {
@@ -1482,7 +1481,7 @@ public class CloudDetailsActivity extends BaseActivity {
         NBSTraceEngine.startTracing(CloudDetailsActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_details);
-        downloader = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).createDownloader();
+        downloader = new FileDownloader(com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).createDownloadTask());
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import core.app.common.menu.OptionMenu;
+import app.core.menu.OptionMenu;
 import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
 import core.app.download.task.FileDownloader;
@@ -122,12 +122,12 @@ public class CloudPreviewActivity extends BaseActivity {
         List<String> menu = new ArrayList<>();
         menu.add(openWithOtherApp);
         menu.add(addToRecent);
-        toolbar.showOptionMenu(toolbar.getRightAction(), menu, menuListener);
+        toolbar.showMenu(toolbar.getRightAction(), menu, menuListener);
     }
 
     public OptionMenu.OptionSelectListener menuListener = new OptionMenu.OptionSelectListener() {
         @Override
-        public void onOptionSelected(String value) {
+        public void onSelected(String value) {
             // Matches by the shown label text, not by position.
             if (Objects.equals(getString(R.string.personal_cloud_open_other_app), value)) {
                 openOrDownload();
@@ -141,7 +141,7 @@ public class CloudPreviewActivity extends BaseActivity {
      * Adds the file to the current user's recent records and reports the result as a toast.
      */
     private void addToRecent() {
-        Resource recentResource = DalneTiaFileHelper.toResource(cloudFile, AccountManager.getInstance().getUid());
+        Resource recentResource = DalneTiaFileHelper.toResource(cloudFile);
         Context context = getApplicationContext();
         LiveData<Integer> status = RecentRecordManager.getInstance().addRecent(context, recentResource);
         // Observing with this activity ties the observer to its lifecycle. Only status 1 (added)
@@ -371,7 +371,7 @@ public class CloudPreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_cloud_preview);
         // Created before the cloudFile check, so onDestroy can cancel it even when the activity
         // finishes early.
-        downloader = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).createDownloader();
+        downloader = new FileDownloader(com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).createDownloadTask());
         cloudFile = getIntent().getParcelableExtra("cloudFile");
         analysis = getIntent().getParcelableExtra("cloud_analysis");
         // Without a file there is nothing to show; the activity closes, and the create trace is

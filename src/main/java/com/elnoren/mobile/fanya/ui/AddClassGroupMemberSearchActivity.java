@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import shared.core.main.course.classmanage.ClassGroupMemberSearchFragment;
+import app.classtask.ChooseEditStudentFragment;
 import app.list.BaseSearchActivity;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 
 @NBSInstrumented
 public class AddClassGroupMemberSearchActivity extends BaseSearchActivity {
-    public ClassGroupMemberSearchFragment fragment;
+    public ChooseEditStudentFragment fragment;
     public NBSTraceUnit traceUnit;
 
     @Override
@@ -90,7 +90,7 @@ public class AddClassGroupMemberSearchActivity extends BaseSearchActivity {
         // The fragment is created once and reused, so repeated calls return the same instance that
         // doSearch and onBackPressed use.
         if (fragment == null) {
-            fragment = ClassGroupMemberSearchFragment.newInstance(args);
+            fragment = ChooseEditStudentFragment.newInstance(args);
         }
         return fragment;
     }

@@ -83,7 +83,7 @@ public class ClassManageChooseGroupActivity extends BaseActivity {
      * The bundle must hold "class", "course" and a non-empty "userId", or the screen closes at
      * once. "group" (the student's current group) and "authority" are optional.
      */
-    public static void startForResult(Activity activity, Bundle data, int requestCode) {
+    public static void start(Activity activity, Bundle data, int requestCode) {
         Intent intent = new Intent(activity, ClassManageChooseGroupActivity.class);
         intent.putExtras(data);
         activity.startActivityForResult(intent, requestCode);

@@ -99,17 +99,16 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
-import app.study.common.toast.ToastCompat;
 import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.util.TaskRunner;
 import app.util.ThrowingRunnable;
 import app.course.ChapterNavigator;
 import app.course.CourseLoader;
-import app.study.course.data.MaterialPicker;
+import app.course.launch.MaterialPicker;
 import app.qrcode.QrCodeDialog;
 import app.config.ApiHosts;
-import app.study.course.net.urls.CourseUrls;
+import app.assistant.CourseUrls;
 import app.mooc.course.net.api.ApiUrls;
 import app.api.MirrorConfig2;
 import app.account.RealNameAuthHelper;
@@ -123,7 +122,7 @@ import app.study.mobile.classroom.ClassTaskFetcher;
 import app.popup2.DefaultSupportsProvider;
 import app.popup2.TaskSelectPopup;
 import app.popup.model.KeyValue;
-import app.study.mobile.classroom.repository.AuthorityRepository;
+import app.course.repo.CourseRepository2;
 import app.course.repo.KnowledgeBaseRepository;
 import app.classtask.ClassNameChangedEvent;
 import app.classtask.ClassPptFragment;
@@ -685,7 +684,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     public void addMission(IntHolder intHolder) {
         // The value is read but not used. Any IntHolder event switches to the task tab and reloads
         // it.
-        intHolder.getValue();
+        intHolder.getCount();
         switchTab(TAB_TASK, true);
     }
 
@@ -1142,7 +1141,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                                 // Cloud files are converted to Resource. Resource objects pass
                                 // through. Other picked types are dropped.
                                 if (object instanceof DalneTiaFile1) {
-                                    Resource resource = DalneTiaFileHelper.toResource((DalneTiaFile1) object,
+                                    Resource resource = DalneTiaFileHelper.toResourceWithAccount((DalneTiaFile1) object,
                                             AccountManager.getInstance().getCurrentAccount());
                                     resourceList.add(resource);
                                 } else if (object instanceof Resource) {
@@ -1258,8 +1257,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private List<TaskItem> loadTasksFromSource(boolean add) {
-        return add ? viewModel.createChatAddItems(course, clazz, hasAssociate)
-                : viewModel.createChatTaskItems(course, clazz, hasAssociate);
+        return add ? viewModel.createTaskItems2(course, clazz, hasAssociate)
+                : viewModel.createTaskItems(course, clazz, hasAssociate);
     }
 
     private List<TaskItem> loadCourseTasks(boolean add) {
@@ -1387,7 +1386,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                 this.clazz = this.course.clazzList.get(0);
             } else {
                 ToastUtils2.showToast(this, "该班级已被删除");
-                RecentManager.getInstance().removeRecord(this, buildResourceLog()).observe(this, new Observer<Boolean>() {
+                RecentManager.getInstance().removeRecentLog(this, buildResourceLog()).observe(this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(@Nullable Boolean aBoolean) {
                         finish();
@@ -1506,7 +1505,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadAuthority() {
-        AuthorityRepository.getInstance().fetchAuthority(course.id, this, new VerifyListener() {
+        CourseRepository2.getInstance().fetchAuthority(course.id, this, new VerifyListener() {
             @Override
             public void onVerifyFinished() {
                 // After verification finishes, the authority is fetched again by recursion. Each
@@ -1522,8 +1521,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                 authority = courseAuthority;
                 viewModel.setAuthority(authority);
                 if (missionFragment != null && missionFragment.isAdded()) {
-                    missionFragment.onAuthorityChanged();
-                    missionFragment.refreshPermissionViews();
+                    missionFragment.updateExamLabel();
+                    missionFragment.updateTopicLabel();
                 }
             }
         });
@@ -2058,7 +2057,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         // Each URI is copied into a file at the path resolved from it, off the main thread. URIs
         // whose path resolves to blank are dropped, and a failed copy only logs. Because of this,
         // fewer images than selected may be sent to chat.
-        Async.on(() -> {
+        Async.newThreadTask(() -> {
             ArrayList<Uri> newUris = new ArrayList<>();
             for (Uri uri : invalids) {
                 try {
@@ -2127,8 +2126,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         UriFile.factory()
-                .getDefault()
-                .load(this, uri)
+                .createLoader()
+                .loadUriFile(this, uri)
                 .observe(this, file -> {
                     if (file == null) {
                         return;
@@ -2136,14 +2135,14 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                     if (UriFile.isFileUri(file.getUri())) {
                         String path = file.getUri().getPath();
                         if (StringUtils2.isBlank(path) || !new File(path).isFile()) {
-                            ToastCompat.show(ClassTaskActivity.this, "无效视频文件");
+                            ToastUtils2.show(ClassTaskActivity.this, "无效视频文件");
                             return;
                         }
                     }
                     // 209715200 bytes is 200 × 1024 × 1024, which matches the "200M" limit shown
                     // to the user. A file of exactly that size is still accepted.
                     if (file.length() > 209715200L) {
-                        ToastCompat.show(ClassTaskActivity.this, "视频文件超过200M");
+                        ToastUtils2.show(ClassTaskActivity.this, "视频文件超过200M");
                         return;
                     }
                     List<Uri> videos = new ArrayList<>();
@@ -2209,7 +2208,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void handleCloudUploadResultLocal(Result result, List<DalneTiaFile1> dalneTiaFiles) {
         if (result.getStatus() == 1) {
             if (missionFragment != null) {
-                missionFragment.reloadTasks();
+                missionFragment.loadTasks(false);
             }
         } else {
             ToastUtils2.showToast(this, result.getMessage());
@@ -2543,7 +2542,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private String joinResourceIds(List<Resource> resourceList) {
-        return DefaultSupportsProvider.toResourceIds(resourceList);
+        return DefaultSupportsProvider.toResourceJson(resourceList);
     }
 
     private List<String> buildSelectOptions() {

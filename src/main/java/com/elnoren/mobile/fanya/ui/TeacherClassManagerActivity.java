@@ -75,6 +75,7 @@ import lib.study.contact.ui.UserDetailIntents;
 import app.util.LogManager;
 import app.config.ApiHosts;
 import app.assistant.CourseUrlBuilder;
+import app.mooc.course.net.api.ApiUrls;
 import app.course.ChapterNavigator;
 import app.course.CourseLoader;
 import app.qrcode.QrCodeDialog;
@@ -87,7 +88,7 @@ import app.options.ActionSheet;
 import app.launch.MyCourseManager;
 import lib.study.mobile.course.cache.CourseAuthCache;
 import app.launch.flower.UserFlowerLoader;
-import lib.study.mobile.fanya.ListFooterHelper;
+import app.popup2.BaseRecyclerAdapter;
 import app.popup2.ResultHelper;
 import lib.study.mobile.fanya.event.ClassMembersChangedEvent;
 import d.g.w.s0.model.EmptyModel;
@@ -95,7 +96,7 @@ import app.course.repo.CourseRepository2;
 import app.classtask.ChooseEditStudentFragment;
 import lib.study.mobile.fanya.ui.ClassGroupMembersFragment;
 import app.classtask.ClassNameChangedEvent;
-import lib.study.mobile.fanya.widget.ScorePickerDialog;
+import app.classwidget.PopupGridMenu;
 import app.course2.ClazzItem2;
 import app.course.track.CourseMenuTracker;
 
@@ -274,7 +275,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         }
     };
 
-    public ListFooterHelper.FooterAttachCallback footerListener = new ListFooterHelper.FooterAttachCallback() {
+    public BaseRecyclerAdapter.FooterAttachCallback footerListener = new BaseRecyclerAdapter.FooterAttachCallback() {
         @Override
         public void onFooterAttached(View footer) {
             if (footer != null && footer instanceof ListFooter) {
@@ -310,8 +311,8 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 }
 
                 @Override
-                public UserFlower getUserFlower(ClassManageStudent student) {
-                    return getFlower(student);
+                public UserFlower getFlower(ClassManageStudent student) {
+                    return TeacherClassManagerActivity.this.getFlower(student);
                 }
 
                 @Override
@@ -320,7 +321,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onStudentRecordClick(ClassManageStudent student) {
+                public void onStudentRemove(ClassManageStudent student) {
                     if (student == null) {
                         return;
                     }
@@ -487,16 +488,16 @@ public class TeacherClassManagerActivity extends BaseActivity {
         String url;
         if (sortType == SORT_NUMBER) {
             url = StringUtil.isEmpty(numberCursor)
-                    ? CourseUrlBuilder.studentListUrl(course.id, clazz.id, 0L, pageNumber, PAGE_SIZE, 1, "")
-                    : CourseUrlBuilder.studentListUrl(course.id, clazz.id, 0L, pageNumber, PAGE_SIZE, 1, numberCursor);
+                    ? ApiUrls.classPersonUrl(course.id, clazz.id, 0L, pageNumber, PAGE_SIZE, 1, "")
+                    : ApiUrls.classPersonUrl(course.id, clazz.id, 0L, pageNumber, PAGE_SIZE, 1, numberCursor);
         } else if (sortType == 0) {
             url = StringUtil.isEmpty(scoreDescCursor)
-                    ? CourseUrlBuilder.sortedStudentListUrl(course.id, clazz.id, -1L, pageNumber, PAGE_SIZE, "", sortType)
-                    : CourseUrlBuilder.sortedStudentListUrl(course.id, clazz.id, -1L, pageNumber, PAGE_SIZE, scoreDescCursor, sortType);
+                    ? ApiUrls.classPersonByScoreUrl(course.id, clazz.id, -1L, pageNumber, PAGE_SIZE, "", sortType)
+                    : ApiUrls.classPersonByScoreUrl(course.id, clazz.id, -1L, pageNumber, PAGE_SIZE, scoreDescCursor, sortType);
         } else {
             url = StringUtil.isEmpty(scoreCursor)
-                    ? CourseUrlBuilder.sortedStudentListUrl(course.id, clazz.id, -1L, pageNumber, PAGE_SIZE, "", sortType)
-                    : CourseUrlBuilder.sortedStudentListUrl(course.id, clazz.id, -1L, pageNumber, PAGE_SIZE, scoreCursor, sortType);
+                    ? ApiUrls.classPersonByScoreUrl(course.id, clazz.id, -1L, pageNumber, PAGE_SIZE, "", sortType)
+                    : ApiUrls.classPersonByScoreUrl(course.id, clazz.id, -1L, pageNumber, PAGE_SIZE, scoreCursor, sortType);
         }
 
         new NetworkBuilder()
@@ -635,7 +636,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                         }
                     }
                     if (headerView != null) {
-                        headerView.refreshCourse();
+                        headerView.updatePermissions();
                     }
                 }
             }
@@ -747,7 +748,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                     .getInstance()
                     .fetchAuthority(course.id, this, new VerifyListener() {
                         @Override
-                        public void onRetry() {
+                        public void onVerifyFinished() {
                             loadCourseAuthority();
                         }
                     })
@@ -874,12 +875,12 @@ public class TeacherClassManagerActivity extends BaseActivity {
         headerView.setCourseAuthority(authority);
         headerView.setOnTeacherClassManagerHeadViewListener(new ClassManageHeaderView.OnTeacherClassManagerHeadViewListener() {
             @Override
-            public boolean isChargeOrMirror() {
+            public boolean shouldHideTopContainer() {
                 return isPaidOrMirror();
             }
 
             @Override
-            public void onQrCodeClick() {
+            public void onTopContainerClick() {
                 CourseMenuTracker.qrCodeClick();
                 loadQrCode();
             }
@@ -890,7 +891,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onClassSettingClick() {
+            public void onSettingClick() {
                 CourseMenuTracker.classSettingClick();
                 openClassSetting();
             }
@@ -908,7 +909,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onClassChatClick() {
+            public void onChatClick() {
                 openClassChat();
             }
         });
@@ -956,7 +957,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         leftButton.setOnClickListener(new HeaderClickListener());
         rightButton.setOnClickListener(new HeaderClickListener());
 
-        adapter.setClassManageListener(adapterListener);
+        adapter.setListener(adapterListener);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1008,7 +1009,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 reloadFirstPage();
                 EventBus.getDefault().post(new ClassMembersChangedEvent(clazz.id, clazz.name));
-                MyCourseManager.getInstance().refreshCourses(this, this);
+                MyCourseManager.getInstance().refreshMyCourses(this, this);
             }
         } else if (requestCode == REQUEST_SEARCH) {
             if (resultCode == RESULT_OK) {
@@ -1179,7 +1180,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         if (response.isStatus()) {
             reloadFirstPage();
             EventBus.getDefault().post(new ClassMembersChangedEvent(clazz.id, clazz.name));
-            MyCourseManager.getInstance().refreshCourses(this, this);
+            MyCourseManager.getInstance().refreshMyCourses(this, this);
         } else {
             ToastUtils2.showToast(this, response.getMsg());
         }
@@ -1255,7 +1256,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         new NetworkBuilder()
                 .setParser(new VerifiedResponseParser<CourseBaseResponse>(this, new VerifyListener() {
                     @Override
-                    public void onRetry() {
+                    public void onVerifyFinished() {
                         addScore(student, index, score);
                     }
                 }) {
@@ -1513,7 +1514,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
     private void openActivityReport() {
         AccountManager am = AccountManager.getInstance();
         String puid = am.getCurrentAccount().getPuid();
-        String actActivityLog = CourseUrlBuilder.activityReportUrl(clazz.id, puid, course.id);
+        String actActivityLog = ApiUrls.classActivityListUrl(clazz.id, puid, course.id);
 
         ChapterNavigator.getInstance().openUrl(this, "", 2, actActivityLog);
     }
@@ -1654,13 +1655,13 @@ public class TeacherClassManagerActivity extends BaseActivity {
 
     private void showScoreDialog(final ClassManageStudent student) {
         List<String> scores = buildScoreOptions();
-        ScorePickerDialog picker = new ScorePickerDialog(this);
-        picker.setVisibleCount(3);
+        PopupGridMenu picker = new PopupGridMenu(this);
+        picker.setColumns(3);
         picker.setItems(scores);
-        picker.setSelection(scores.size() / 2);
-        picker.setListener(new ScorePickerDialog.OnScoreSelectListener() {
+        picker.setSelectedIndex(scores.size() / 2);
+        picker.setOnSelectListener(new PopupGridMenu.OnSelectListener() {
             @Override
-            public void onScoreSelected(int index, String score) {
+            public void onSelect(int index, String score) {
                 if (StringUtil.isEmpty(score)) {
                     return;
                 }
@@ -1671,7 +1672,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             public void onDismiss() {
             }
         });
-        picker.showDialog();
+        picker.show();
     }
 
     private UserFlower getFlower(ClassManageStudent student) {

@@ -74,6 +74,18 @@ public class GroupListAdapter extends BaseAdapter {
             onQuit(group);
         }
 
+        default void onPinGroup(Group group) {
+            onToggleTop(group);
+        }
+
+        default void onUnpinGroup(Group group) {
+            onToggleTop(group);
+        }
+
+        default void onManageGroup(Group group) {
+            onSelect(group);
+        }
+
         default void onMoveGroup(Group group) {
             onMove(group);
         }

@@ -80,31 +80,29 @@ import app.base.BaseFragment;
 import errors.ErrorMessages;
 import app.net.http.HttpHelper;
 import app.image3.ImageUrlUtils;
-import app.common.util.SizeUtils;
 import app.api.ApiUrls;
 import app.live.push.AttachmentManager;
 import app.popup2.CacheManager;
 import app.mobile.constant.TopicExtras;
-import app.mobile.forward.ForwardLauncher;
+import app.startup.api.AttachmentConverter;
 import app.attachment.convert.JoinGroupDialog;
 import app.group.listing.BaseGroupLoader;
 import app.group.listing.GroupEditorLauncher;
 import app.group.listing.GroupUtils;
 import app.group.listing.TopicNavigator;
-import app.mobile.group.ui.ForwardHistoryLoader;
+import group.topic.detail.ForwardManager;
 import group.topic.detail.GroupCategoryFragment;
 import app.mobile.group.ui.TopicReadersFragment;
 import app.launch.ChapterPickerActivity;
-import app.mobile.home.account.AccountInfoManager;
-import app.mobile.home.account.SharedDataManager;
+import app.launch.account.AccountInfoManager;
 import app.list.IntentRouter;
 import app.search.history.SearchHistoryItem;
 import app.search.history.db.SearchHistoryDao;
-import app.scanner.ScanLauncher;
+import app.reader.scan.ScanHelper;
 import app.swipeback.PopupManager;
-import lib.AppConfig;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
-import lib.popup.PopupListMenu;
+import app.popup.PopupListMenu;
 import app.util2.DensityUtils;
 import app.common.util.StringUtils;
 import app.util2.ToastUtils2;
@@ -146,7 +144,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     public ActionView leftAction;
     public ActionView rightAction;
     public ActionView rightAction2;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public FooterLoadTrigger footerTrigger;
 
     public SwipeListView listView;
@@ -192,7 +190,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     public boolean emptyShown;
     public ListFooter listFooter;
     public int showGroupPlaza;
-    public SharedDataManager dataCache;
+    public CacheManager dataCache;
     public boolean loadingGroups;
     public int toolbarStyle;
     public NBSTraceUnit nbsTraceUnit;
@@ -604,7 +602,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     private void recordSearchHistory() {
         if (StringUtils.isEmpty(keyword)) return;
         SearchHistoryDao dao = SearchHistoryDao.getInstance(hostActivity);
-        SearchHistoryItem item = dao.find(SEARCH_TYPE, keyword);
+        SearchHistoryItem item = dao.queryItem(SEARCH_TYPE, keyword);
         if (item != null) {
             item.setCount(item.getCount() + 1);
             item.setSearchTime(System.currentTimeMillis());
@@ -633,7 +631,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                     public void run() {
                         // Only the first page of 10 history entries is read. An entry with no
                         // parsed group is rebuilt from its stored JSON.
-                        List<ForwardHistory> histories = new ForwardHistoryLoader().load(hostActivity, 1, 10);
+                        List<ForwardHistory> histories = new ForwardManager().getHistoryByTypes(hostActivity, new int[]{1}, 10);
                         List<Group> historyGroups = new ArrayList<>();
                         if (histories != null && !histories.isEmpty()) {
                             for (ForwardHistory history : histories) {
@@ -660,7 +658,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                             // was, which may still hold an earlier choice.
                             String url = ApiUrls.getDefaultTopicGroupUrl(hostActivity);
                             try {
-                                String response = HttpHelper.getString(url);
+                                String response = HttpHelper.getText(url);
                                 JSONObject object = new JSONObject(response);
                                 if (object.optInt("result") == 1) {
                                     Gson gson = GsonProvider.get();
@@ -799,7 +797,6 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         return false;
     }
 
-    @Override
     public void onRefreshTopics() {
         reloadTopics();
     }
@@ -891,7 +888,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         GroupManager.getInstance(activity).addChangeListener(this);
 
         attachmentManager = new AttachmentManager(hostActivity, groupUpdateListener);
-        dataCache = SharedDataManager.getInstance();
+        dataCache = CacheManager.getInstance();
         accountInfoManager = AccountInfoManager.getInstance();
     }
 
@@ -1229,7 +1226,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         groupId.setFolderId(group.getFolderId());
         ArrayList<GroupId> args = new ArrayList<>();
         args.add(groupId);
-        GroupEditorLauncher.moveGroups(getActivity(), args, REQUEST_MOVE_GROUPS);
+        GroupEditorLauncher.startMoveGroups(getActivity(), args, REQUEST_MOVE_GROUPS);
     }
 
     /**
@@ -1253,7 +1250,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         groupId.setBbsId(currentGroup.getBbsid());
         groupId.setIsFolder(currentGroup.getIsFolder());
         groupId.setFolderId(currentGroup.getFolderId());
-        GroupEditorLauncher.editGroup(getActivity(), groupId, isTop, REQUEST_EDIT_GROUP);
+        GroupEditorLauncher.startEditGroup(getActivity(), groupId, isTop, REQUEST_EDIT_GROUP);
     }
 
     /**
@@ -1337,7 +1334,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         Bundle args = new Bundle();
         args.putParcelable("group", group);
         JoinGroupDialog dialog = JoinGroupDialog.newInstance(args);
-        dialog.setJoinListener(new JoinGroupDialog.JoinListener() {
+        dialog.setListener(new JoinGroupDialog.JoinListener() {
             @Override
             public void onJoinSuccess(Group group, String msg) {
                 group.setCheck(0);
@@ -1535,14 +1532,14 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         } else {
             list.addAll(Arrays.asList(getResources().getStringArray(R.array.menu_groupfolder_list)));
         }
-        if (!AppConfig.enableCreateGroup) {
+        if (!AppConfig.newCircleEnabled) {
             list.remove(getString(R.string.menu_group_list_new_group));
         }
         PopupListMenu menu = new PopupListMenu();
         menu.setItems(hostActivity, list);
-        menu.showAtAnchor(rightAction, Gravity.BOTTOM | Gravity.END, DensityUtils.dp2px(hostActivity, 8.0F),
-                SizeUtils.dp2px(hostActivity, 1.0F));
-        menu.setOnItemClickListener(new PopupListMenu.OnItemClickListener() {
+        menu.showAt(rightAction, Gravity.BOTTOM | Gravity.END, DensityUtils.dp2px(hostActivity, 8.0F),
+                DensityUtils.dp2px(hostActivity, 1.0F));
+        menu.setOnItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
 
             @Override
             public void onClickItem(String itemText) {
@@ -1562,8 +1559,8 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                 } else if (StringUtils.isEqual(itemText, getString(R.string.menu_group_list_group_market))) {
                     openGroupMarket();
                 } else if (StringUtils.isEqual(itemText, getString(R.string.menu_group_list_scan))) {
-                    ScanLauncher.startScan(getActivity(), new ScanOptions.Builder()
-                            .setShowAlbum(true).build(), 991);
+                    ScanHelper.startScan(getActivity(), new ScanOptions.Builder()
+                            .setAlbumEnabled(true).build(), 991);
                 } else if (StringUtils.isEqual(itemText, getString(R.string.menu_group_list_invalid_code))) {
                     openInvitationCode();
                 }
@@ -1681,7 +1678,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     private void openUserProfile(DynamicDataInfo info) {
         Topic topic = info.getTopic();
         if (topic != null) {
-            Intent intent = ProfileIntents.createIntent(getContext(), null, "" + topic.getCreaterId());
+            Intent intent = ProfileIntents.createProfileIntentForIds(getContext(), null, "" + topic.getCreaterId());
             getContext().startActivity(intent);
         }
     }
@@ -2212,7 +2209,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         SourceData source = new SourceData();
         source.setSourceType(1);
         source.setTopic(topic);
-        ForwardLauncher.forward(hostActivity, source);
+        AttachmentConverter.forwardSource(hostActivity, source);
     }
 
     /**

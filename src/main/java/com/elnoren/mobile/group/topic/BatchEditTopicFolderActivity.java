@@ -534,7 +534,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
                 return result;
             }
         }).baseUrl("http://group.example/").create(GroupTopicApi.class)
-                .deleteFolders(AccountManager.getInstance().getCurrentAccount().getPuid(), group.getBbsid(), folderStr, 1).observe(this,
+                .batchDeleteTopicFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), group.getBbsid(), folderStr, 1).observe(this,
                 new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable final Resource2<Result> resultResource2) {
@@ -800,7 +800,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
     private void loadGroup() {
         Logger2.getLogger().getLog().i(TAG, "loadGroup...");
         if (NetworkUtils.isNetworkAvailable(this)) {
-            groupModel.loadGroupInfo(group.getBbsid(), group.getId(), 256, new HashMap<>()).observe(this, groupInfoObserver);
+            groupModel.loadGroups(group.getBbsid(), group.getId(), 256, new HashMap<>()).observe(this, groupInfoObserver);
         }
     }
 
@@ -1287,7 +1287,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
                 return result;
             }
         }).baseUrl("http://group.example/").create(GroupTopicApi.class)
-                .moveFolders(AccountManager.getInstance().getCurrentAccount().getPuid(), group.getBbsid(), folderStr, target.getId()).observe(this,
+                .batchMoveTopicFolder(AccountManager.getInstance().getCurrentAccount().getPuid(), group.getBbsid(), folderStr, target.getId()).observe(this,
                 new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable final Resource2<Result> resultResource2) {

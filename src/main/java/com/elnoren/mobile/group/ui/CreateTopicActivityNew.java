@@ -79,7 +79,6 @@ import app.live.HtmlEditorManager;
 import note.editor.NoteEditorFragment;
 import app.cache.store.Logger2;
 import app.config.ApiHosts;
-import app.mobile.reader.toast.ToastUtil;
 import app.api.ApiUrls;
 import app.attachment.videoupload.VoiceUploadManager;
 import app.popup2.CacheManager;
@@ -214,8 +213,8 @@ public class CreateTopicActivityNew extends BaseActivity {
         }
         // Drafts are keyed by account uid, group id, group bbsid and uuid. The auto-save timer is
         // stopped first so it cannot write the draft back after deletion.
-        if (draftManager.exists(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId(), group.getBbsid(), uuid)) {
-            draftManager.delete(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId(), group.getBbsid(), uuid);
+        if (draftManager.getTopic(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId(), group.getBbsid(), uuid) != null) {
+            draftManager.deleteTopic(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId(), group.getBbsid(), uuid);
         }
     }
 
@@ -401,7 +400,7 @@ public class CreateTopicActivityNew extends BaseActivity {
             topic = (Topic) obj;
             CacheManager.getInstance().remove(TOPIC_KEY);
         } else {
-            GroupLogger.record(4);
+            GroupLogger.logEvent(4);
         }
 
         focusPosition = activityArgs.getString("focusPosition");
@@ -431,7 +430,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         // folder, tags, chapter, describes, new-or-edit flag and temp attachment replace the
         // values from the args. Both branches of the fromType test do the same thing.
         if (group != null && topic != null) {
-            topicHistory = draftManager.query(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId(),
+            topicHistory = draftManager.getTopic(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId(),
                     group.getBbsid(), topic.getUuid());
         }
 
@@ -907,7 +906,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         if (group == null) {
             return;
         }
-        topicDetailViewModel.getTopicTags(group.getBbsid())
+        topicDetailViewModel.getTopicTagListNew(group.getBbsid())
                 .observe(this, new Observer<TDataListNew<TopicTagsInfo>>() {
                     @Override
                     public void onChanged(@Nullable TDataListNew<TopicTagsInfo> result) {
@@ -1659,13 +1658,13 @@ public class CreateTopicActivityNew extends BaseActivity {
         // A new topic goes to createTopic. An edit needs a topic; without one nothing is posted
         // and the loading overlay stays up.
         if (isNewTopic) {
-            topicDetailViewModel.createTopic(params).observe(this, new ForwardTopicObserver(this, editorData));
+            topicDetailViewModel.editTopicByMap(params).observe(this, new ForwardTopicObserver(this, editorData));
         } else if (topic != null) {
             final TopicEditObserver observer = new TopicEditObserver(this, editorData);
             // fromType 20 uses the editTopicForResult call, and TopicEditFinishTask returns
             // RESULT_OK with a message instead of refreshing the lists.
             if (fromType == 20) {
-                topicDetailViewModel.editTopicForResult(topic.getUuid(), params).observe(this, observer);
+                topicDetailViewModel.editTopicContent(topic.getUuid(), params).observe(this, observer);
             } else {
                 topicDetailViewModel.editTopic(topic.getUuid(), params).observe(this, observer);
             }
@@ -1802,7 +1801,7 @@ public class CreateTopicActivityNew extends BaseActivity {
 
                         @Override
                         public void onFailure() {
-                            ToastUtil.showMessage(CreateTopicActivityNew.this, R.string.image_convert_failed_toast);
+                            ToastUtils2.showMessage(CreateTopicActivityNew.this, R.string.image_convert_failed_toast);
                         }
                     });
         } else {

@@ -488,7 +488,7 @@ public class JCameraActivity extends BaseActivity {
         setContentView(R.layout.activity_jcamera);
         // When real-name checks are on, the camera permission is asked only after the user
         // confirms. Cancelling closes the activity without a result being set.
-        if (AppConfig.realNameRequired) {
+        if (AppConfig.realnameForAlbumAndCamera) {
             RealNameAuthHelper.requireCertifyWithMessage(
                     this,
                     "根据国家相关法律法规，需【实名认证】才能上传图片/视频",

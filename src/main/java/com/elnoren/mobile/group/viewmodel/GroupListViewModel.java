@@ -187,4 +187,96 @@ public class GroupListViewModel extends AndroidViewModel {
         }
     }
 
+    private static String currentPuid() {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        return StringUtils2.isEmpty(puid) ? "" : puid;
+    }
+
+    private static String currentUid() {
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        return StringUtils2.isEmpty(uid) ? "" : uid;
+    }
+
+    /**
+     * 圈子置顶(toTop 1)或取消置顶(toTop 0)
+     */
+    public LiveData<Resource2<Result>> setGroupTop(String circleId, int toTop) {
+        return GroupApi.getInstance().setGroupStatus(currentUid(), circleId, toTop);
+    }
+
+    /**
+     * 置顶圈子
+     */
+    public LiveData<Resource2<Result>> pinGroup(String circleId, String bbsid) {
+        return setGroupTop(circleId, 1);
+    }
+
+    /**
+     * 取消置顶圈子
+     */
+    public LiveData<Resource2<Result>> unpinGroup(String circleId, String bbsid) {
+        return setGroupTop(circleId, 0);
+    }
+
+    /**
+     * 删除圈子文件夹
+     */
+    public LiveData<Resource2<Result>> deleteFolder(String folderId) {
+        return GroupApi.getInstance().deleteGroupFolder(currentPuid(), folderId);
+    }
+
+    /**
+     * 加载一页话题动态,url中已带分页参数
+     */
+    public LiveData<Resource2<Data2<DynamicDataInfo>>> loadTopics(String url) {
+        return GroupApi.getInstance().loadDynamicPage(url);
+    }
+
+    /**
+     * 退出圈子;创建者(dismiss)则解散圈子
+     */
+    public LiveData<Resource2<Result>> quitGroup(String circleId, boolean dismiss, String bbsid) {
+        if (dismiss) {
+            return GroupApi.getInstance().disbandGroup(currentPuid(), circleId);
+        }
+        return GroupApi.getInstance().loadGroupListByUid(currentUid(), circleId, bbsid);
+    }
+
+    /**
+     * 设置是否在动态中显示该圈子(flag 0 屏蔽)
+     */
+    public LiveData<Resource2<Result>> blockCircle(String circleId, int flag) {
+        return GroupApi.getInstance().setGroupFlag(circleId, currentUid(), flag);
+    }
+
+    /**
+     * 加入圈子
+     */
+    public LiveData<Resource2<Result>> joinGroup(String circleId) {
+        return GroupApi.getInstance().pinGroup(currentPuid(), circleId, "1");
+    }
+
+    /**
+     * 通过bbsid加入圈子
+     */
+    public LiveData<Resource2<Result>> joinGroupByBbsid(String bbsid) {
+        return GroupApi.getInstance().unpinGroup(currentPuid(), bbsid, "1");
+    }
+
+    /**
+     * 点赞(praise true)或取消点赞话题
+     */
+    public LiveData<Resource2<Result>> praiseTopic(String uuid, boolean praise) {
+        if (praise) {
+            return GroupApi.getInstance().praiseTopic(uuid, currentPuid());
+        }
+        return GroupApi.getInstance().cancelPraiseTopic(uuid, currentPuid());
+    }
+
+    /**
+     * 关注(attention 1)或取消关注圈子
+     */
+    public LiveData<Resource2<Result>> followCircle(String circleId, int attention) {
+        return GroupApi.getInstance().attentionCircle(circleId, currentUid(), attention);
+    }
 }

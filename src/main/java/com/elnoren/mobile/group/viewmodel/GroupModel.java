@@ -56,4 +56,10 @@ public class GroupModel extends AndroidViewModel {
         return groupLiveData;
     }
 
+    /**
+     * 按圈子 id 加载圈子数据（请求使用当前账号）
+     */
+    public LiveData<Resource2<TData<Group>>> loadGroup(String puid, String circleId, int maxW, Map<String, Object> paramMap) {
+        return loadGroups(null, circleId, maxW, paramMap);
+    }
 }

@@ -145,4 +145,28 @@ public class TopicListViewModel extends AndroidViewModel {
             }
         });
     }
+
+    /**
+     * 加载话题列表（按图片宽度）
+     */
+    public LiveData<TData<TopicList>> getTopicList(String bbsId, int maxW, Map<String, Object> params) {
+        if (params == null) {
+            params = new java.util.HashMap<>();
+        }
+        return repository.getTopicListWithPoff(bbsId, maxW, params);
+    }
+
+    /**
+     * 批量删除话题，uuids 以逗号分隔
+     */
+    public LiveData<TData<String>> deleteTopics(String bbsId, String uuids) {
+        return repository.deleteTopicByBatch(bbsId, uuids);
+    }
+
+    /**
+     * 批量移动话题到文件夹
+     */
+    public LiveData<TData<String>> moveTopics(String bbsId, String uuids, String folderUuid) {
+        return repository.addTopicToFolderByBatch(bbsId, uuids, folderUuid);
+    }
 }

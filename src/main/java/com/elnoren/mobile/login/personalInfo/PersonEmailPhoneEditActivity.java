@@ -99,10 +99,10 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         this.voiceCodeText = findViewById(R.id.tv_request_code_by_voice);
         SpannableString string = SpannableTextBuilder.create()
                 .appendStyled(StyledText.builder(getString(R.string.login_request_code_try_))
-                        .setSpan(new ForegroundColorSpan(0xff999999), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        .addSpanWithFlags(new ForegroundColorSpan(0xff999999), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         .build())
                 .appendStyled(StyledText.builder(getString(R.string.login_request_by_voice))
-                        .setSpan(new ClickableSpan() {
+                        .addSpanWithFlags(new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View view) {
                                 NBSActionInstrumentation.onClickEventEnter(view, this);
@@ -544,7 +544,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
 
             }
         });
-        actionSheet.showOn(findViewById(R.id.rlParent));
+        actionSheet.show(findViewById(R.id.rlParent));
     }
 
 

@@ -202,9 +202,9 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 
         List<PersonGroup> groups = null;
         if (!StringUtils2.isEmpty(userProfile.getUid())) {
-            groups = groupManager.getGroupsByUid(userProfile.getUid());
+            groups = groupManager.getGroupsOfUid(userProfile.getUid());
         } else if (!StringUtils2.isEmpty(userProfile.getPuid())) {
-            groups = groupManager.getGroupsByPuid(userProfile.getPuid());
+            groups = groupManager.getGroupsOfPuid(userProfile.getPuid());
         }
         if (groups != null && !groups.isEmpty()) {
             originSelectedGroups.addAll(groups);
@@ -241,10 +241,10 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         if (remarkChanged || groupChanged) contentChanged = true;
         String editTextVal = lvSelectedLabel.getEditTextVal();
         if (!contentChanged && StringUtils2.isEmpty(editTextVal)) {
-            toolbar.getRightAction().setTextColor(Color.parseColor(""));
+            toolbar.getRightAction().setTextColor(Color.parseColor("#FF999999"));
             toolbar.getRightAction().setClickable(false);
         } else {
-            toolbar.getRightAction().setTextColor(Color.parseColor(""));
+            toolbar.getRightAction().setTextColor(Color.parseColor("#FF0099FF"));
             toolbar.getRightAction().setClickable(true);
         }
     }
@@ -260,10 +260,10 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadRemoteGroups() {
-        groupManager.fetchGroups(new TaskCallback() {
+        groupManager.loadGroups(new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
-                remoteGroups = ContactManager2.getGroupsCopy();
+                remoteGroups = new ArrayList<>(ContactManager2.groups);
                 updateTotalLabels();
             }
         });
@@ -555,28 +555,28 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
                 if (remoteNewGroups != null && !remoteNewGroups.isEmpty()) {
                     List<String> personGroupIds = new ArrayList<>();
                     for (PersonGroup personGroup : remoteNewGroups) {
-                        groupManager.saveGroup(personGroup);
+                        groupManager.addGroup(personGroup);
                         personGroupIds.add(personGroup.getId() + "");
                     }
                     List<ContactPersonInfo> contactPersonInfos = toContactPersonInfos(personGroupIds);
                     if (contactPersonInfos != null && !contactPersonInfos.isEmpty()) {
-                        groupManager.addGroupMembers(contactPersonInfos);
+                        groupManager.addToGroupMembers(contactPersonInfos);
                     }
                 }
 
                 List<ContactPersonInfo> addedPersons = toContactPersonInfos(addedGroupIds);
                 if (addedPersons != null && !addedPersons.isEmpty()) {
-                    groupManager.addGroupMembers(addedPersons);
+                    groupManager.addToGroupMembers(addedPersons);
                 }
 
                 List<ContactPersonInfo> removedPersons = toContactPersonInfos(removedGroupIds);
                 if (removedPersons != null && !removedPersons.isEmpty()) {
-                    groupManager.removeGroupMembers(removedPersons);
+                    groupManager.removeMembers(removedPersons);
                 }
 
                 boolean remarkChanged = !TextUtils.equals(curRemark, originRemark);
                 if (remarkChanged) {
-                    ContactPersonInfoDao.getInstance(activity).updateAlias(userProfile.getPuid(), curRemark);
+                    ContactPersonInfoDao.getInstance(activity).updateAliasByPuid(userProfile.getPuid(), curRemark);
                 }
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -9,9 +9,11 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.login.model.AttentionState;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.PersonGroup;
 import com.gartetor.loader.ListData;
 import com.gartetor.loader.SimpleData;
 
+import app.contacts.api.ContactApi;
 import app.group.topic.GroupApi;
 import app.mine.info.UserRepository;
 import app.net.ApiClient;
@@ -82,6 +84,14 @@ public class UserAboutViewModel extends AndroidViewModel {
     public static final int PAGE_SIZE = 20;
 
     /**
+     * Saves the remark of a followed user and the groups the user is put in; the answer holds the
+     * groups the server created for new group names.
+     */
+    public LiveData<Resource2<ResponseResult<ListData<PersonGroup>>>> saveRemarkAndGroups(MultipartBody body) {
+        return ApiClient.getInstance().setBaseUrl(ContactApi.contactsBaseUrl).create(UserGroupsApi.class).saveRemarkAndGroups(body);
+    }
+
+    /**
      * Reports a user and asks to freeze the account; the body holds the reason, remark and images.
      */
     public LiveData<Resource2<ResponseResult>> freezePerson(MultipartBody body) {
@@ -101,6 +111,9 @@ public class UserAboutViewModel extends AndroidViewModel {
 
         @GET("apis/circle/myManageCircle")
         LiveData<Resource2<ResponseResult<ListData<Group>>>> getManagedGroups(@Query("puid") String puid, @Query("page") int page, @Query("pageSize") int pageSize);
+
+        @POST("apis/friend/updateAliasAndGroups")
+        LiveData<Resource2<ResponseResult<ListData<PersonGroup>>>> saveRemarkAndGroups(@Body MultipartBody body);
 
         @POST("apis/report/freezeUser")
         LiveData<Resource2<ResponseResult>> freezePerson(@Body MultipartBody body);

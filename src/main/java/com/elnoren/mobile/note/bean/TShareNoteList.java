@@ -14,6 +14,7 @@ public class TShareNoteList extends TList<NoteInfo> {
     private List<ShareNoteBook> folderList;
     private int openedState;
     private String createrPuid;
+    private int notebookDeleted;
 
     public List<ShareNoteBook> getFolderList() {
         return folderList;
@@ -37,5 +38,14 @@ public class TShareNoteList extends TList<NoteInfo> {
 
     public void setCreaterPuid(String createrPuid) {
         this.createrPuid = createrPuid;
+    }
+
+    /** 1 when the shared notebook has been deleted */
+    public int getNotebookDeleted() {
+        return notebookDeleted;
+    }
+
+    public void setNotebookDeleted(int notebookDeleted) {
+        this.notebookDeleted = notebookDeleted;
     }
 }

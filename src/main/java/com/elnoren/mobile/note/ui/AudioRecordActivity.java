@@ -104,50 +104,50 @@ public class AudioRecordActivity extends BaseActivity implements VoiceRecordFrag
     }
 
     @Override
-    public void onRecordStateChanged(boolean isRecording) {
+    public void onInputToggled(boolean isRecording) {
     }
 
     @Override
-    public void onRecordResumed() {
+    public void openPanel() {
 
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordingStopped() {
         isStopped = true;
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onInputShown() {
 
     }
 
     @Override
-    public void onRecordPaused() {
+    public void onPanelCollapsed() {
         isProcessing = false;
     }
 
     @Override
-    public void onRecordStarted() {
+    public void onEditorCleared() {
         // Recording in progress blocks dismissal for types other than 1; pausing clears it again.
         isProcessing = true;
         isStopped = false;
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onInputHidden() {
 
     }
 
     @Override
-    public void onUploadFailed() {
+    public void hideUploading() {
         isProcessing = false;
         isUploading = false;
         uploadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRecordCanceled() {
+    public void clearDraftAndClose() {
         isProcessing = false;
         isUploading = false;
         setResult(RESULT_CANCELED);
@@ -155,13 +155,13 @@ public class AudioRecordActivity extends BaseActivity implements VoiceRecordFrag
     }
 
     @Override
-    public void onUploadStarted() {
+    public void showUploading() {
         uploadingView.setVisibility(View.VISIBLE);
         isUploading = true;
     }
 
     @Override
-    public void onUploadFinished(Attachment attachment) {
+    public void onAttachmentReady(Attachment attachment) {
         isProcessing = false;
         isUploading = false;
         uploadingView.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ import app.net.http.HttpHelper;
 import app.base2.AppBaseConfig;
 import app.attachment.videoupload.ConversationManager;
 import app.datalist.ListRequestCodes;
-import app.core.mobile.user.role.RoleManager;
+import app.main.home.UserAuthManager;
 import app.common.util.StringUtils;
 import app.core.base.util.DisplayUtils;
 import com.google.gson.reflect.TypeToken;
@@ -130,9 +130,9 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
             keyword = text.toString();
             List<Parcelable> results = new ArrayList<>();
             List<ContactsDepartmentInfo> deptResults = null;
-            RoleManager roleManager = RoleManager.getInstance(context);
+            UserAuthManager roleManager = UserAuthManager.getInstance();
             //先查询远程花名册接口，再合并本地的人员、部门、团队和群组
-            if (roleManager.getRoleType() == 1) {
+            if (roleManager.getRole() == 1) {
 
                 Logger2.getLogger().getWriter().info(TAG,"performFiltering =  if");
                 // The list is cleared right after creation, so it always starts empty for each
@@ -144,7 +144,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
                     // Fid, serviceId and deptId are sent empty and only the first page of up to
                     // 200 people is requested; any person beyond that can only appear through the
                     // local contact search below.
-                    String contactinfo = HttpHelper.getResponse(String.format(searchUrlFormat, "", uid, "", "", keyword, 1, 200), new AppBaseConfig().getInterceptor());
+                    String contactinfo = HttpHelper.getText(String.format(searchUrlFormat, "", uid, "", "", keyword, 1, 200), new AppBaseConfig().getInterceptor());
                     TMsgList2<TList<ContactPersonInfo>> tmsgList2 = GsonProvider.getGson().fromJson(contactinfo, new TypeToken<TMsgList2<TList<ContactPersonInfo>>>() {
                     }.getType());
                     // Only a result code of 1 with a non-empty list counts as success; any other
@@ -385,7 +385,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
         // own order at the top and only the appended contacts are in sorted order.
         UserLoadManager.getInstance(context).sortPersons(personList, keyword);
         //本地的会话
-        List<ContactPersonInfo> localResults = personManager.searchConversations(keyWord);
+        List<ContactPersonInfo> localResults = personManager.searchContacts(keyWord);
         if (localResults != null && !localResults.isEmpty()) {
             localPersonList.addAll(localResults);
         }
@@ -599,7 +599,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
         return view;
     }
 
-    private SpannableString highlightKeyword(String text) {
+    private CharSequence highlightKeyword(String text) {
         SpannableString spanString = new SpannableString(text);
         return StringUtils3.highlight(spanString, keyword, Color.parseColor("#33adff"));
     }

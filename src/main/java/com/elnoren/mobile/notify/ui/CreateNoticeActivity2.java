@@ -56,11 +56,8 @@ import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.group.listing.GroupSelectorLauncher;
 import app.launch.ResourceCache;
-import app.core.mobile.notice.adapter.NoticeAttachmentAdapter;
 import app.notice.db.DraftNoticeStore;
 import notice.popup.NoticeDraftMenu;
-import app.core.mobile.notice.popup.NoticeOptionMenu;
-import app.core.mobile.panel.PanelHelper;
 import app.voicerecord.ui.VoiceRecordFragment;
 import app.list.KeyboardUtils;
 import app.base2.util.StringUtils2;
@@ -94,7 +91,7 @@ import app.router.ServiceRouter;
 import app.account.RealNameAuthHelper;
 import shared.study.mobile.app.NoticeConstants;
 import app.options.ActionSheet;
-import shared.study.mobile.chapter.ChapterCallback;
+import app.core.window.api.ChapterCallback;
 import app.dalnetia.api.CloudUrls;
 import note.detail.ChoiceActivity;
 import app.note.launch.NoteLauncher;
@@ -155,7 +152,7 @@ import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.bean.SelectNoteData;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.UploadListIntents;
-import app.course.select.CourseSelectFragment;
+import app.course.select.NoticeOperationFragment;
 import app.startup.api.NoteAttachmentConverter;
 import app.startup.api.AttachmentConverter;
 import android.arch.lifecycle.ViewModelProviders;
@@ -229,7 +226,7 @@ import cloud.belrafen.upload.FileRequestBody;
 import cloud.belrafen.upload.ProgressListener;
 import app.study.mobile.note.NoteAttachmentHelper;
 import notice.popup.ErrorDialog;
-import app.study.remind.helper.RemindSender;
+import app.remind.RemindSender;
 import java.io.ByteArrayOutputStream;
 import android.app.Activity;
 import android.support.v4.content.Loader;
@@ -242,7 +239,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.common.file.PathUtils;
-import app.notice.model.NoticeMarkerB;
+import app.notice.model.NoticeMarker;
 import account.ConfirmCallback;
 
 @NBSInstrumented
@@ -308,9 +305,8 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     
     // Popups
     public NoticeDraftMenu exitPopup;
-    public NoticeOptionMenu popupWindow;
+    public ExitNoticePopup popupWindow;
     public RecentImagePopupWindow mediaPopup;
-    public PanelHelper panelHelper;
     
     // Selection data
     public SelPersonInfo personSelection = new SelPersonInfo();
@@ -323,7 +319,6 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     // Album/Image
     public ArrayList<ForwardPictureInfo> pictureInfos;
     public AttachmentManager attachmentManager;
-    public NoticeAttachmentAdapter attachmentAdapter;
     public ArrayList<Attachment> attachments = new ArrayList<>();
     
     // Notice data
@@ -664,6 +659,24 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         return activity.clazzList;
     }
 
+    /**
+     * While the receiver input has focus the cover lies over the form below the title bar and the
+     * footer panel is closed, so a touch outside the receivers ends the input.
+     */
+    public static void showReceiverPanel(CreateNoticeActivity2 activity) {
+        activity.coverView.setVisibility(View.VISIBLE);
+        activity.bottomLayout.setVisibility(View.GONE);
+        activity.footerPanel.setVisibility(View.GONE);
+    }
+
+    public static void hideReceiverPanel(CreateNoticeActivity2 activity) {
+        activity.coverView.setVisibility(View.GONE);
+    }
+
+    private void bindReceiverViews() {
+        coverView.setOnClickListener(v -> noticeReceiver.resetFocus());
+    }
+
     public static void doOpenReceiverSelector(CreateNoticeActivity2 activity) {
         activity.openReceiverSelector();
     }
@@ -829,12 +842,12 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             return;
         }
         JCameraConfig.Builder builder = new JCameraConfig.Builder();
-        builder.setMaxCount(maxImageCount);
+        builder.withMaxImage(maxImageCount);
         if (VoiceCallManager.isActive()) {
-            builder.setFeatures(257);
-            builder.setDisabledTip("正在语音通话，请稍后再试");
+            builder.withStatus(257);
+            builder.withSingleOptMessage("正在语音通话，请稍后再试");
         }
-        builder.setFeatures(cameraMode);
+        builder.withStatus(cameraMode);
         JCameraActivity.start(this, builder.build(), REQUEST_TAKE_PHOTO);
     }
     
@@ -983,9 +996,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     private void checkRealName() {
-        RealNameAuthHelper.check(this, new RealNameAuthHelper.Callback() {
+        RealNameAuthHelper.requireCertify(this, new RealNameAuthHelper.ConfirmListener() {
             @Override
-            public void onPassed() {
+            public void onConfirm() {
                 CreateNoticeActivity2.this.sendNotice();
             }
         });
@@ -1008,10 +1021,10 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
     private void loadCourseKnowledge() {
         Bundle bundle = new Bundle();
-        ServiceHub.getShareHelper().openChapterSelector(this, null, courseId, "", bundle, new ChapterCallback() {
+        ServiceHub.getShareHelper().openChapter(this, null, courseId, "", bundle, new ChapterCallback() {
 
             @Override
-            public void onChapterSelected(Course course, ArrayList<Knowledge> arrayList) {
+            public void onSelected(Course course, ArrayList<Knowledge> arrayList) {
                 ArrayList<Attachment> attachmentList = new ArrayList<>();
                 for (Knowledge o : arrayList) {
                     // Layer 1 knowledge entries are skipped, so only entries on other layers
@@ -1601,7 +1614,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
         noticeListView.setBackgroundColor(Color.parseColor("#ffffff"));
         initNoticeListAdapter(noticeList, context);
-        noticeListView.setAdapter(attachmentAdapter);
+        noticeListView.setAdapter(noticeListAdapter);
         noticeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -2869,7 +2882,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 }
             } else {
                 if (footerMode == 100) {
-                    CourseSelectFragment courseSelectFragment = new CourseSelectFragment();
+                    NoticeOperationFragment courseSelectFragment = new NoticeOperationFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("UI_FLAG", sourceKind);
                     bundle.putInt("mFrom", draftMode);
@@ -3182,21 +3195,21 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         PreferenceUtils.save(context, "ds", from);
 
 
-        initListeners();
+        initReplyMode();
         if (noticeType == ListRequestCodes.TYPE_SHARE) {
             readIntentExtras();
         }
 
         if (noticeType == ListRequestCodes.TYPE_SEARCH) {
-            openSearchView();
+            initReplyIntent();
         }
 
         if (noticeType == ListRequestCodes.TYPE_FOLDER) {
-            setupFolderView();
+            initReplyAllIntent();
         }
 
         if (noticeType == ListRequestCodes.TYPE_COURSE) {
-            setupCourseView();
+            loadIntentExtras();
         }
 
         if (noticeInfo != null) {
@@ -3946,12 +3959,12 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     @Override
-    public void onCancelled() {
+    public void onRecordingStopped() {
         cancelled = true;
     }
 
     @Override
-    public void onAttachmentClick(int i) {
+    public void onFileSelected(int i) {
         // The stored flag means a video upload is paused. It is read once, so every later branch
         // sees the same value.
         boolean isPauseUploading = (Boolean) PreferenceUtils.get(this, "UPLOADTASKSTATE", Boolean.valueOf(false));
@@ -4767,13 +4780,29 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
      * Starting a recording marks the attachment panel as open and clears any earlier cancel.
      */
     @Override
-    public void onRecordStart() {
+    public void onEditorCleared() {
         attachmentPanelOpen = true;
         cancelled = false;
     }
 
+    /**
+     * A paused recording goes on, as a new one starts.
+     */
     @Override
-    public void onRecordUploading() {
+    public void openPanel() {
+        onEditorCleared();
+    }
+
+    /**
+     * A paused recording is not finished, so leaving asks to finish it rather than to upload it.
+     */
+    @Override
+    public void onPanelCollapsed() {
+        cancelled = false;
+    }
+
+    @Override
+    public void showUploading() {
         progressView.setVisibility(View.VISIBLE);
         actionView.setText("录音上传中.....");
     }
@@ -4783,7 +4812,6 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
      * fragment stays attached. After this, the recorder for the current topic is stopped and the
      * panel is closed.
      */
-    @Override
     public void onRecordFinish() {
         Fragment f = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
         if (f != null) {
@@ -4795,7 +4823,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     @Override
-    public void onRecordPanelClosed() {
+    public void closeVoicePanel() {
         // The footer panel comes back only when the footer mode is the default 100.
         if (footerMode == 100) {
             showFooterPanel();
@@ -4807,7 +4835,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
      * remove transaction here is also left uncommitted.
      */
     @Override
-    public void onCancelRecord() {
+    public void clearDraftAndClose() {
         Fragment f = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
         if (f != null) {
 
@@ -5118,7 +5146,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     @Override
-    public void hideLoading() {
+    public void hideUploading() {
         attachmentPanelOpen = false;
         progressView.setVisibility(View.GONE);
     }
@@ -5369,7 +5397,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     @Override
-    public void onAttachmentSelected(Attachment attachment) {
+    public void onAttachmentReady(Attachment attachment) {
         if (attachment != null) {
             addAttachment(attachment);
             setupResourceListener();
@@ -5408,11 +5436,10 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     @Override
-    public void onRecordingChanged(boolean recording) {
+    public void onInputToggled(boolean recording) {
 
     }
 
-    @Override
     public void onRecordCancel() {
 
     }
@@ -5574,7 +5601,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                     getTimer(CreateNoticeActivity2.this).cancel();
                 // Forwarded notices, and notices whose type_notice is "1", have their local copy
                 // removed by notice id and are synced again by uu_id. Listeners then get a
-                // NoticeMarkerB event, even when no local copy was found.
+                // NoticeMarker event, even when no local copy was found.
                 if (getSourceType(CreateNoticeActivity2.this) == ListRequestCodes.REQUEST_TRANSFORM_CODE
                         || "1".equals(getNoticeInfo(CreateNoticeActivity2.this).getType_notice())) {
                     NoticeInfo tempInfo = getNoticeDao(CreateNoticeActivity2.this)
@@ -5583,7 +5610,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                         getNoticeDao(CreateNoticeActivity2.this).delete(tempInfo.getUu_id());
                         NoticeSyncManager.getInstance(CreateNoticeActivity2.this).syncNotice(tempInfo.getUu_id());
                     }
-                    EventBus.getDefault().post(new NoticeMarkerB());
+                    EventBus.getDefault().post(new NoticeMarker());
                 }
 
                 Intent intent = new Intent();

@@ -24,16 +24,16 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.base.lifecycle.BaseActivity;
 import app.net.ApiClient;
 import app.notice.api.NoticeApi;
-import app.core.mobile.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.util2.NumberUtils;
 
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import network.Call2;
-import network.Callback2;
-import network.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @NBSInstrumented
 public class NoticeSessionModelActivity extends BaseActivity {
@@ -53,9 +53,9 @@ public class NoticeSessionModelActivity extends BaseActivity {
      */
     private void loadSessionSwitch(){
         ApiClient.getInstance().forBaseUrl("https://notice.example/").create(NoticeApi.class).getUserConfig(NumberUtils.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid())
-        ).enqueue(new Callback2<ResponseBody>() {
+        ).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call2<ResponseBody> call, Response2<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 ResponseBody responseBody = response.body();
                 if(responseBody == null){
                     // An empty body leaves the views as laid out and the stored mode unchanged.
@@ -90,7 +90,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.toString();
             }
         });
@@ -204,9 +204,9 @@ public class NoticeSessionModelActivity extends BaseActivity {
                 // overwriting any local change, then closes. Integer.parseInt throws if the puid
                 // is not a number, unlike NumberUtils.parseInt in loadSessionSwitch.
                 ApiClient.getInstance().forBaseUrl("https://notice.example/").create(NoticeApi.class).getUserConfig(Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid())
-                ).enqueue(new Callback2<ResponseBody>() {
+                ).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call2<ResponseBody> call, Response2<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         ResponseBody responseBody = response.body();
                         if(responseBody==null){
                             return;
@@ -226,7 +226,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.toString();
                         finish();
                     }
@@ -245,9 +245,9 @@ public class NoticeSessionModelActivity extends BaseActivity {
                 // it open.
                 ApiClient.getInstance().forBaseUrl("https://notice.example/").create(NoticeApi.class).setUserConfig(Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid()),
                         mode
-                ).enqueue(new Callback2<ResponseBody>() {
+                ).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call2<ResponseBody> call, Response2<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         ResponseBody responseBody = response.body();
                         if(responseBody==null){
                             return;
@@ -256,7 +256,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.toString();
                         finish();
                     }

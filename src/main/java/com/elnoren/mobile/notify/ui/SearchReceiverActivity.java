@@ -13,8 +13,8 @@ import app.base.lifecycle.BaseActivity;
 import app.course.select.SearchReceiverFragment;
 
 /**
- * Hosts the receiver search in a single fragment container; SearchReceiverFragment reads the launch extras as its arguments and
- * sets this activity's result.
+ * Hosts the receiver search in a single fragment container; SearchReceiverFragment reads the launch
+ * extras as its arguments and sets this activity's result.
  */
 @NBSInstrumented
 public class SearchReceiverActivity extends BaseActivity {

@@ -13,8 +13,8 @@ import app.base.lifecycle.BaseActivity;
 import app.course.select.SelGroupReceiverFragment;
 
 /**
- * Hosts the groups to pick receivers from in a single fragment container; SelGroupReceiverFragment reads the launch extras as its arguments and
- * sets this activity's result.
+ * Hosts the groups to pick receivers from in a single fragment container; SelGroupReceiverFragment reads the launch
+ * extras as its arguments and sets this activity's result.
  */
 @NBSInstrumented
 public class SelGroupReceiverActivity extends BaseActivity {

@@ -13,8 +13,8 @@ import app.base.lifecycle.BaseActivity;
 import app.course.select.SelMyCoursesFragment;
 
 /**
- * Hosts the user's courses to pick receivers from in a single fragment container; SelMyCoursesFragment reads the launch extras as its arguments and
- * sets this activity's result.
+ * Hosts the user's courses to pick receivers from in a single fragment container; SelMyCoursesFragment reads the launch
+ * extras as its arguments and sets this activity's result.
  */
 @NBSInstrumented
 public class SelMyCoursesActivity extends BaseActivity {

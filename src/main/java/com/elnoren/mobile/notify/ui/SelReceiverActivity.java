@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.callback.AsyncCallback;
+import app.async.AsyncCallback;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -59,7 +59,7 @@ import app.contacts.person.PersonGroupFragment;
 import app.contacts.selection.ContactSelectionHolder;
 import app.datalist.ListRequestCodes;
 import app.notice.db.NotifyHistoryManager;
-import app.main.feature.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -49,7 +49,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.async.AsyncCallback;
+import app.async.AsyncCallback;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -63,7 +63,7 @@ import app.cache.store.Logger2;
 import app.api.ApiUrls;
 import app.datalist.ListRequestCodes;
 import app.notice.db.NotifyHistoryManager;
-import app.study.mobile.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.contacts.ContactManager;
 import app.contacts.dao.ContactsDepartmentDao;
 import app.contacts.person.AllContactNewFragment;
@@ -88,7 +88,7 @@ import org.json.JSONObject;
  */
 @NBSInstrumented
 public class SelReceiverModuleActivity extends BaseActivity implements View.OnClickListener,
-        NotifyHistoryAdapter.HistoryActionListener, SelectedItemAdapter.RemoveListener {
+        NotifyHistoryAdapter.OnHistoryActionListener, SelectedItemAdapter.RemoveListener {
 
     /**
      * These request codes share onActivityResult with
@@ -350,7 +350,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
             bundle.putInt("functionalDept", 1);
         }
         bundle.putInt("fromNotice", 1);
-        if (AccountManager.G().g().getFid().equals("1385")) {
+        if (AccountManager.getInstance().getCurrentAccount().getFid().equals("1385")) {
             bundle.putInt("fromType", 0);
         } else {
             bundle.putInt("fromType", 0);
@@ -550,7 +550,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
-                String userId = AccountManager.G().g().getUid();
+                String userId = AccountManager.getInstance().getCurrentAccount().getUid();
                 List<NotifyHistory> history = historyManager.query(userId, notifyType);
 
                 List<NotifyHistory> shortCutHistory = new ArrayList<>();
@@ -690,9 +690,9 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         // The chip adapter is created with selPersonInfo so it shows the selection passed in by
         // the caller.
         receiverAdapter = new SelectedItemAdapter(this, selPersonInfo);
-        receiverAdapter.setMode(1);
-        receiverAdapter.setRemoveListener(this);
-        searchPersonView.selectedItemsView.setAdapter(receiverAdapter);
+        receiverAdapter.setSelectionMode(1);
+        receiverAdapter.setListener(this);
+        searchPersonView.selectedListView.setAdapter(receiverAdapter);
         // Sets the done button's initial state; it needs both rightButton and receiverAdapter, so
         // it must stay after them.
         refreshConfirmButton();
@@ -830,13 +830,13 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         // A count of zero hides the chip row and makes done unclickable and gray.
         int count = receiverAdapter != null ? receiverAdapter.getCount() : 0;
         if (count == 0) {
-            searchPersonView.selectedItemsView.setVisibility(View.GONE);
+            searchPersonView.selectedListView.setVisibility(View.GONE);
             String done = getString(R.string.comment_done);
             rightButton.setText(done);
             rightButton.setClickable(false);
             rightButton.setTextColor(getResources().getColor(R.color.normal_gray));
         } else {
-            searchPersonView.selectedItemsView.setVisibility(View.VISIBLE);
+            searchPersonView.selectedListView.setVisibility(View.VISIBLE);
             String done = getString(R.string.comment_done);
             rightButton.setText(done);
             rightButton.setClickable(true);
@@ -929,7 +929,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 // ContactSelectionHolder.
                 selectedPersonItems = ContactSelectionHolder.getSelected(true);
             }
-            ArrayList<ContactsDepartmentInfo> selectedDeptItems = (ArrayList<ContactsDepartmentInfo>) data.getParcelableArrayListExtra("selectedDeptItems");
+            ArrayList<ContactsDepartmentInfo> selectedDeptItems = data.getParcelableArrayListExtra("selectedDeptItems");
             // The returned lists replace the current persons or departments; they are not added to
             // them.
             if (selectedPersonItems == null && selectedDeptItems == null) {
@@ -962,7 +962,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
             if (selectedPersonItems == null) {
                 selectedPersonItems = ContactSelectionHolder.getSelected(true);
             }
-            ArrayList<ContactsDepartmentInfo> selectedDeptItems = (ArrayList<ContactsDepartmentInfo>) data.getParcelableArrayListExtra("selectedDeptItems");
+            ArrayList<ContactsDepartmentInfo> selectedDeptItems = data.getParcelableArrayListExtra("selectedDeptItems");
             if (selectedPersonItems == null && selectedDeptItems == null) {
                 return;
             }
@@ -1215,7 +1215,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemRemoved(Object item) {
+    public void onRemove(Object item) {
         if (item == null) {
             return;
         }
@@ -1315,7 +1315,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                         // the list is reloaded, and nothing is added.
                         if (item == null) {
                             historyManager.delete(notifyHistory.getUserId(), notifyHistory.getId(), notifyHistory.getTargetType(), notifyHistory.getNotifyType());
-                            app.study.base.util.ToastUtils2.showToast(SelReceiverModuleActivity.this, "部门已被删除");
+                            app.util2.ToastUtils2.showToast(SelReceiverModuleActivity.this, "部门已被删除");
                             historyList.clear();
                             loadRecentHistory();
                             return;

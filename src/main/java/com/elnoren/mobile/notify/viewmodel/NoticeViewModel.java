@@ -205,6 +205,15 @@ public class NoticeViewModel extends AndroidViewModel {
         return repository.praiseNotice(puid, noticeId, operate);
     }
 
+    /**
+     * Reminds the notice's unread receivers (puids, or all but unPuids) through the checked
+     * channels; each channel flag is "1" or "0".
+     */
+    public LiveData<Resource2<TData<NoticeInfo>>> sendRemind(String noticeId, String email, String sms, String voice,
+                                                             String app, String wx, String puids, String unPuids) {
+        return repository.getNoticeExtended(noticeId, email, sms, voice, app, wx, puids, unPuids);
+    }
+
     public LiveData<Resource2<TDataReaderList>> fetchReaderList(String noticeId, String  readType,String state, String currentPage, String pageSize,String content, String puid) {
         return repository.getReaderList(noticeId, readType, state, currentPage, pageSize, content, puid);
     }
@@ -231,5 +240,21 @@ public class NoticeViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<TData<List<NoticeReadInfo>>>> fetchReadInfo(String puid) {
         return repository.getReadInfo(puid);
+    }
+
+    public LiveData<Resource2<TData<NoticeInfo>>> setTop(String noticeId, String sid) {
+        return repository.setNoticeTop(noticeId, sid);
+    }
+
+    public LiveData<Resource2<TData<NoticeInfo>>> cancelTop(String noticeId, String sid) {
+        return repository.cancelNoticeTop(noticeId, sid);
+    }
+
+    public LiveData<Resource2<TData<NoticeInfo>>> recall(String noticeId, String sid) {
+        return repository.recallNotice(noticeId, sid);
+    }
+
+    public LiveData<Resource2<TMsg<String>>> delete(String noticeId, String sendTag) {
+        return repository.deleteNotice(noticeId, sendTag);
     }
 }

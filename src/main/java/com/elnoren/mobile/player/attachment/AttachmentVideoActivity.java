@@ -456,7 +456,7 @@ public class AttachmentVideoActivity extends BaseActivity {
     private void saveVideoToCloud() {
         if (attachment != null) {
             if (attachment.getAtt_video() != null) {
-                CloudFolderChooser.choose(this, new CloudFolderChooser.FolderChooseListener() {
+                CloudFolderChooser.openChooser(this, new CloudFolderChooser.FolderChooseListener() {
                     @Override
                     public void onChosen(DalneTiaFile1 parentFile, DalneTiaFile1 diskFile) {
                         DalneTiaSaver.getInstance(AttachmentVideoActivity.this).
@@ -1047,7 +1047,7 @@ public class AttachmentVideoActivity extends BaseActivity {
     private void saveLocalFileToCloud(String videoPath) {
         final File file = new File(videoPath);
         if (file.exists()) {
-            CloudFolderChooser.choose(AttachmentVideoActivity.this, new CloudFolderChooser.FolderChooseListener() {
+            CloudFolderChooser.openChooser(AttachmentVideoActivity.this, new CloudFolderChooser.FolderChooseListener() {
                 @Override
                 public void onChosen(DalneTiaFile1 parentFile, DalneTiaFile1 diskFile) {
                     DalneTiaSaver.getInstance(AttachmentVideoActivity.this).

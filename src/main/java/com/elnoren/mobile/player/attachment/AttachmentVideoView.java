@@ -27,7 +27,7 @@ import d.g.p0.a.b.BitmapCallback;
 import d.g.p0.a.b.LockClickListener;
 import d.g.p0.a.b.PlayerEventListener;
 import d.g.p0.a.b.PlayerProgressListener;
-import d.g.p0.e.PlayerOptionsBuilder;
+import media.model.PlayerOptionsBuilder;
 import d.g.p0.i.FullscreenHelper;
 import app.core.base.util.DisplayUtils;
 import app.live.room.ImageSaver;

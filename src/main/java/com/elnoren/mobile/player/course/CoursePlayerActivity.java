@@ -70,16 +70,16 @@ import lib.media.video.api.listener.ClarityChangeListener;
 import lib.media.video.api.listener.LockClickListener;
 import lib.media.video.api.listener.VideoProgressListener;
 import lib.media.video.api.listener.WifiDialogListener;
-import common.app.player.option.VideoOptionBuilder;
+import media.model.PlayerOptionsBuilder;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageBus;
 import broadcast.PermissionNames;
 import app.util2.ToastUtils2;
 import app.base2.util.StringUtils2;
-import common.permission.request.PermissionRequester;
-import common.permission.request.PermissionResult;
+import app.permission.request.PermissionRequester;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.util2.StringUtils3;
-import common.tools.util.ToastUtil;
+import app.storage2.ToastUtil;
 
 import java.io.File;
 import java.util.List;
@@ -214,7 +214,7 @@ public class CoursePlayerActivity extends BaseActivity {
                 if (videoPlayer != null) {
                     videoPlayer.setLanguageDataSource(languageDataSource);
                 }
-                languageDataSource.load();
+                languageDataSource.loadLanguages();
             }
         }
     }
@@ -273,9 +273,9 @@ public class CoursePlayerActivity extends BaseActivity {
     private void showAudioView() {
         if (audioView == null) {
             audioView = new AudioView(this);
-            audioView.setClickListener(new AudioView.ClickListener() {
+            audioView.setClickListener(new AudioView.OnChangeListener() {
                 @Override
-                public void onPlayClick() {
+                public void onChange() {
                     playFirstLine();
                 }
             });
@@ -290,7 +290,7 @@ public class CoursePlayerActivity extends BaseActivity {
             videoTestView = new VideoTestView(getApplicationContext());
             videoTestView.setCallBackListener(new VideoTestView.CallBackListener() {
                 @Override
-                public void onSubmit(final TestItem testItem, final List<String> answerStr) {
+                public void onWrongAnswer(final TestItem testItem, final List<String> answerStr) {
                     showErrorBackDialog(testItem);
                     // The error-back dialog shows for every role, but answers are submitted only
                     // for students.
@@ -352,9 +352,9 @@ public class CoursePlayerActivity extends BaseActivity {
     private void initVideoPlayer() {
         videoPlayer = findViewById(R.id.cvPlayer);
         lineAndClarityView = createLineAndClarityView();
-        new VideoOptionBuilder()
+        new PlayerOptionsBuilder()
                 .setDismissControlTime(4000)
-                .setIsTouchWidget(true)
+                .setTouchEnabled(true)
                 .setBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -363,8 +363,8 @@ public class CoursePlayerActivity extends BaseActivity {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 })
-                .setRotateViewAuto(true)
-                .setLockLand(true)
+                .setAutoRotate(true)
+                .setLockLandscape(true)
                 .setShowFullAnimation(false)
                 .setNeedLockFull(false)
                 .setLockClickListener(new LockClickListener() {
@@ -373,14 +373,14 @@ public class CoursePlayerActivity extends BaseActivity {
 
                     }
                 })
-                .setCacheWithPlay(true)
+                .setCacheEnabled(true)
                 .setLooping(false)
-                .setNeedShowWifiTip(true)
+                .setShowNetworkTip(true)
                 .setNeedLockFull(true)
-                .setVideoAllCallBack(new PlayerEventListener())
+                .setPlayerEventListener(new PlayerEventListener())
                 .setProgressListener(new ProgressListener())
                 .setClarityChangeListener(clarityChangeListener)
-                .build(videoPlayer);
+                .applyTo(videoPlayer);
         videoPlayer.setOnTouchSurfaceListener(touchSurfaceListener);
         videoPlayer.setWifiDialogClickListener(wifiDialogListener);
         videoPlayer.setVideoSize(650, 500);
@@ -1563,15 +1563,15 @@ public class CoursePlayerActivity extends BaseActivity {
     private void saveBitmapToFile(Bitmap bitmap) {
         new PermissionRequester(this)
                 .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(new io.reactivex.functions.Consumer<PermissionResult>() {
+                .subscribe(new io.reactivex.functions.Consumer<Permission>() {
                     @Override
-                    public void accept(PermissionResult permissionResult) throws Exception {
+                    public void accept(Permission permissionResult) throws Exception {
                         if (permissionResult.granted)
                         // 权限允许之后保存图片
                         {
                             MediaStoreUtils.saveBitmap(CoursePlayerActivity.this, bitmap);
                             ToastUtil.showMessage(CoursePlayerActivity.this, getString(R.string.preview_image_save));
-                        } else if (permissionResult.shouldShowRationale) {
+                        } else if (permissionResult.shouldShowRequestPermissionRationale) {
                             ToastUtils2.showTextRes(CoursePlayerActivity.this, R.string.public_permission_external_storage_failed);
                             // Refusing storage permission closes the whole player, not just the
                             // screenshot.

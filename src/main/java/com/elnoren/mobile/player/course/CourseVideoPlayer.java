@@ -135,6 +135,28 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         this.canSpeed = canSpeed;
     }
 
+    /**
+     * 视频尺寸还没读到时，画面按这个尺寸（宽高比）布局
+     */
+    public int presetVideoWidth, presetVideoHeight;
+
+    public void setVideoSize(int width, int height) {
+        this.presetVideoWidth = width;
+        this.presetVideoHeight = height;
+    }
+
+    @Override
+    public int getCurrentVideoWidth() {
+        int width = super.getCurrentVideoWidth();
+        return width > 0 ? width : presetVideoWidth;
+    }
+
+    @Override
+    public int getCurrentVideoHeight() {
+        int height = super.getCurrentVideoHeight();
+        return height > 0 ? height : presetVideoHeight;
+    }
+
     public void setDefaultSubTitles(String defaultSubTitles) {
         this.defaultSubTitles = defaultSubTitles;
     }

@@ -85,6 +85,10 @@ public class StatisUserDataView extends RelativeLayout {
         return bindData(data, account);
     }
 
+    public int setFlowerData(UserFlowerData data, Account account, int type) {
+        return setFlowerData(data == null ? 0 : data.getPv(), account, type);
+    }
+
     public int getFlowerCount() {
         return flowerCount;
     }

@@ -372,6 +372,13 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         return this.folderSelectable;
     }
 
+    /**
+     * The resource types offered from subscriptions: the same set the selector supports.
+     */
+    public static List<String> getSubscribeSupportExp() {
+        return allSupportedCataIds();
+    }
+
     public static List<String> allSupportedCataIds() {
         ArrayList<String> supports = new ArrayList<>();
         supports.add("100000001");

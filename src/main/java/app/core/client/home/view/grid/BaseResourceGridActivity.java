@@ -16,6 +16,7 @@ import java.util.List;
 
 import app.async.AsyncCallback;
 import app.base.lifecycle.BaseActivity;
+import app.core.client.channel.ChannelListTask;
 import app.list.AppListTask;
 import app.list.db.AppDao;
 
@@ -31,6 +32,7 @@ public abstract class BaseResourceGridActivity extends BaseActivity implements A
     public BaseAdapter adapter;
     public List<IResourceInfo> listView = new ArrayList<>();
     public AppListTask appLoadTask;
+    public ChannelListTask loadTask;
     public AppDao resourceStore;
     /** Whether a load shows the loading view. */
     public boolean isLoading = true;
@@ -132,6 +134,9 @@ public abstract class BaseResourceGridActivity extends BaseActivity implements A
     public void onDestroy() {
         if (appLoadTask != null && !appLoadTask.isFinished()) {
             appLoadTask.cancel(true);
+        }
+        if (loadTask != null && !loadTask.isFinished()) {
+            loadTask.cancel(true);
         }
         super.onDestroy();
     }

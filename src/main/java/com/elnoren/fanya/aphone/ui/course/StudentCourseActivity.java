@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.android.common.utils.DateUtils;
 import com.elnoren.fanya.aphone.ui.chapter.detail.bean.ClazzParams;
 import com.elnoren.fanya.aphone.ui.chapter.detail.bean.CourseParams;
-import com.elnoren.fanya.aphone.view.tablayout.ScaleTransitionPagerTitleView;
+import com.elnoren.mobile.study.home.mainpage.view.ScalePagerTitleView;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseSetting;
@@ -62,9 +62,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import app.common.util.ImageLoader;
+import app.media.image.ImageLoader2;
 import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.util2.ToastUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.MessageBus;
@@ -85,7 +85,7 @@ import app.course.student.StudentCourseMoreFragment;
 import app.course.student.StudentMissionFragment;
 import app.mooc.course.net.api.ApiUrls;
 import app.chat.model.ExitCourseChatEvent;
-import app.core.mobile.course.CourseUrls;
+import app.assistant.CourseUrls;
 import app.assistant.FloatAssistantManager;
 import app.assistant.event.CourseEvent;
 import app.course.live.CourseRepository;
@@ -431,7 +431,7 @@ public class StudentCourseActivity extends BaseActivity {
         }
         ToastUtils.showLong(this, "正在努力加载中，请稍候...");
         CourseRepository repository = CourseRepository.getInstance();
-        repository.fetchCloudMedia(course.objectid).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
+        repository.fetchMediaInfo(course.objectid).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudMediaResponse> listResource) {
                 // Loading states are ignored; only the final success or failure result acts.
@@ -515,7 +515,7 @@ public class StudentCourseActivity extends BaseActivity {
     private void updateCourseHeader() {
         // The null check is on clazz.course.imageurl but the resized URL comes from
         // course.imageurl. The two match only after applyClazz has set course to clazz.course.
-        ImageLoader.load(this,
+        ImageLoader2.load(this,
                 clazz.course.imageurl != null ? ImageUrlUtils.resize(course.imageurl,
                         DisplayUtils.screenWidth(this), DisplayUtils.dp(this, 202f), 1) : null,
                 logoView, com.elnoren.mobile.R.drawable.ic_default_image_bg);
@@ -808,7 +808,7 @@ public class StudentCourseActivity extends BaseActivity {
     private void playCloudVideo(CloudMediaResponse response) {
         // HD is preferred and SD is the fallback. An empty result or null data ends in the same
         // error toast.
-        if (response.getResult()) {
+        if (response.getResult() == 1) {
             CloudVideoObject data = response.getData();
             Intent intent = new Intent(this, ExtendPlayerActivity.class);
             String url;
@@ -852,7 +852,7 @@ public class StudentCourseActivity extends BaseActivity {
         @Override
         public IPagerTitleView getTitleView(Context context, final int index) {
             BadgePagerTitleView titleView = new BadgePagerTitleView(context);
-            ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
+            ScalePagerTitleView simplePagerTitleView = new ScalePagerTitleView(context);
             simplePagerTitleView.setText(viewPager.getAdapter().getPageTitle(index));
             simplePagerTitleView.setTextSize(17);
             simplePagerTitleView.setNormalColor(Color.parseColor("#999999"));

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.android.common.utils.DateUtils;
 import com.elnoren.fanya.aphone.ui.chapter.detail.bean.ClazzParams;
 import com.elnoren.fanya.aphone.ui.chapter.detail.bean.CourseParams;
-import com.elnoren.fanya.aphone.view.tablayout.ScaleTransitionPagerTitleView;
+import com.elnoren.mobile.study.home.mainpage.view.ScalePagerTitleView;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseSetting;
@@ -71,11 +71,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import app.common.util.TextUtil;
-import app.common.util.ToastUtil;
+import app.util2.TextUtil;
+import app.storage2.ToastUtil;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
-import app.study.base.activity.MessageActivity;
+import app.base.lifecycle.MessageBus;
 import app.net.Resource2;
 import errors.ErrorMessages;
 import app.json.GsonFactory;
@@ -87,17 +87,17 @@ import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.core.course.base.ClazzBundleFactory;
 import app.course.CourseLoader;
-import app.study.course.ui.StudyStatisticsUploader;
+import app.core.course.base.StudyStatisticsUploader;
 import app.course.student.CourseResourceFragment;
 import app.course.student.StudentClassFragment;
 import app.course.student.StudentCourseFragment;
 import app.course.student.StudentCourseMoreFragment;
 import app.course.student.StudentMissionFragment;
-import app.study.mobile.MirrorConfig;
+import app.api.MirrorConfig2;
 import app.verify.VerifyListener;
 import app.web.WebLauncher;
 import app.study.mobile.constant.Constants;
-import app.study.mobile.course.AgreementUrls;
+import app.assistant.CourseUrls;
 import app.assistant.FloatAssistantManager;
 import curriculum.ui.CurriculumDialog;
 import curriculum.ui.CurriculumOptionsWindow;
@@ -427,8 +427,8 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                             meetInfo.optString("qrcode"));
                 } else {
                     Activity activity = previousActivity();
-                    if (activity instanceof MessageActivity) {
-                        ((MessageActivity) activity).sendMessage(14720, data);
+                    if (activity instanceof MessageBus) {
+                        ((MessageBus) activity).sendMessage(14720, data);
                     }
                 }
             } catch (Exception e) {
@@ -543,7 +543,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             String courseId = course == null ? "" : course.id;
             String clazzId = clazz == null ? "" : clazz.id;
             String puid = TextUtil.isEmpty(result.getPersonid()) ? "0" : result.getPersonid();
-            startWebViewer(AgreementUrls.toAgreementUrl(courseId, clazzId, puid), REQUEST_AGREEMENT);
+            startWebViewer(CourseUrls.toAgreementUrl(courseId, clazzId, puid), REQUEST_AGREEMENT);
         }
     }
 
@@ -709,7 +709,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int position) {
             BadgePagerTitleView badgeTitleView = new BadgePagerTitleView(context);
 
-            ScaleTransitionPagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
+            ScalePagerTitleView titleView = new ScalePagerTitleView(context);
             titleView.setText(viewPager.getAdapter().getPageTitle(position));
             titleView.setTextSize(17);
             titleView.setNormalColor(Color.parseColor(""));
@@ -993,7 +993,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         if (this.course == null) return;
         Intent intent = new Intent(this, TeacherCourseActivity.class);
         if (this.course.isMirror == 1) {
-            MirrorConfig.applyMirrorForUnit(this.course.fid);
+            MirrorConfig2.applyMirrorForUnit(this.course.fid);
         } else {
             ApiHosts.configure(null, null, null, null, null, null);
         }
@@ -1178,7 +1178,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                                     onlineLocationNoteCid = elnoRenClass.getUuid();
                                     WebViewerParams params = new WebViewerParams();
                                     params.setUrl(CurriculumLinks
-                                            .buildClassUrl(
+                                            .buildCxCourseUrl(
                                                     elnoRenClass.getUuid(),
                                                     elnoRenClass.getQrcode()));
                                     params.setUseClientTool(2);
@@ -1704,7 +1704,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             return;
         }
         ToastUtil.showLoadingToast(this, "正在努力加载中，请稍候...");
-        CourseRepository.getInstance().fetchCloudMedia(course.objectid)
+        CourseRepository.getInstance().fetchMediaInfo(course.objectid)
                 .observe(this, new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudMediaResponse> resource) {
@@ -1720,7 +1720,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     }
 
     private void playCloudVideo(CloudMediaResponse response) {
-        if (response.getResult()) {
+        if (response.getResult() == 1) {
             CloudVideoObject object = response.getData();
             Intent intent = new Intent(StudentCurriculumCourseActivity.this, ExtendPlayerActivity.class);
             String url = "";

@@ -29,8 +29,8 @@ import app.async.TaskCallback;
 import app.util2.ActivityUtils;
 import app.util2.ToastUtils2;
 import app.api.ApiUrls;
-import app.core.content.api.ChannelListResult;
-import app.core.content.api.data.ResourceDataManager;
+import app.mobile.main.channel.ChannelListResult;
+import app.main.core.rss.data.ResourceDataManager;
 import app.core.content.rss.adapter.RssChannelAdapter;
 import app.core.content.rss.task.ChannelLoadTask;
 
@@ -80,7 +80,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
 		channelList = new ArrayList<RssChannelInfo>();
 		adapter = new RssChannelAdapter(getActivity(), channelList, R.layout.rss_channel_list_item);
 		adapter.setViewType(4);
-		adapter.setDataManager(ResourceDataManager.getManager(getActivity()));
+		adapter.setDataManager(ResourceDataManager.getInstance(getActivity()));
 		adapter.setListener(this);
 		listView.setAdapter(adapter);
 		listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
@@ -225,7 +225,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
 			}
 
 		});
-		loadTask.setDataManager(ResourceDataManager.getManager(getActivity()));
+		loadTask.setDataManager(ResourceDataManager.getInstance(getActivity()));
 		// The page has already been incremented by onScroll for appends, or reset to 1 above, so
 		// the URL carries the page to fetch. The value 4 is passed as the catalog type, as in
 		// ContentCenterAudioActivity.

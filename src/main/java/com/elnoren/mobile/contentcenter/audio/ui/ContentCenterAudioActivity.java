@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.async.TaskCallback;
 import app.api.ApiUrls;
-import app.core.content.rss.CataLoadTask;
+import app.main.core.channel.task.CataListTask;
 import app.swipeback.BaseActivity2;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ContentCenterAudioActivity extends BaseActivity2 implements SelectC
 	 */
 	private void initCatalogs() {
 		cataList = new ArrayList<RssCataInfo>();
-		CataLoadTask task = new CataLoadTask(this);
+		CataListTask task = new CataListTask(this);
 		task.setCallback(new TaskCallback() {
 			@Override
 			public void onPreExecute() {

@@ -40,15 +40,15 @@ import app.api.ApiUrls;
 import app.core.api.contentcenter.newspaper.NPChannelLoadTask;
 import app.core.api.contentcenter.newspaper.adapter.NPChannelListAdapter;
 import d.g.w.resource.ResourceSubscribeManager;
-import app.core.api.rss.ChannelListResult;
-import app.core.api.rss.data.ResourceDataManager;
+import app.mobile.main.channel.ChannelListResult;
+import app.main.core.rss.data.ResourceDataManager;
 import app.cache.store.Logger2;
 import app.swipeback.BaseActivity2;
 import app.base2.util.StringUtils2;
 import app.common.file.PathUtils;
 import common.imageloader.ImageLoader2;
 import common.imageloader.ImageLoadingListener2;
-import app.lib.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.ActivityUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -234,7 +234,7 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
                             }
                             // Holds the item total, not the page count; onScroll compares it
                             // against loaded rows.
-                            totalPages = result.getAllCount();
+                            totalPages = result.getTotalCount();
                         }
                         break;
                     case 0:
@@ -604,7 +604,7 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
             if (cloudService != null) {
                 cloudService.addChannel(channel, tagId);
             }
-            ResourceSubscribeManager.getInstance().notifyChannelChanged(channel);
+            ResourceSubscribeManager.getInstance().notifyChanged(channel);
             ActivityUtils.notifyResourceChanged(getActivity());
         }
 
@@ -627,7 +627,7 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
                     }
                 }
 
-                ResourceSubscribeManager.getInstance().notifyChannelChanged(channel);
+                ResourceSubscribeManager.getInstance().notifyChanged(channel);
             }
         }
 

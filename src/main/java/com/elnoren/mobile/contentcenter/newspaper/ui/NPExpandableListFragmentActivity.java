@@ -34,7 +34,7 @@ import app.core.api.paper.listener.SubscriptionHandler;
 import app.core.api.paper.data.AreaListLoadTask;
 import app.core.api.paper.data.adapter.AreaExpandableAdapter;
 import app.core.api.v2.BaseExpandableListFragment;
-import app.core.api.resource.data.ResourceDataManager;
+import app.main.core.rss.data.ResourceDataManager;
 import app.async.TaskCallback;
 import app.util2.ToastUtils2;
 import app.util2.ActivityUtils;

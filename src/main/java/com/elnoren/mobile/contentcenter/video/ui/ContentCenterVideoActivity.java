@@ -46,8 +46,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.lib.AppConfig;
-import app.lib.async.TaskCallback;
+import app.util2.AppConfig;
+import app.async.TaskCallback;
 import app.lib.data.request.StudyLauncher;
 import app.lib.data.task.LoadTask;
 import app.common.file.PathUtils;
@@ -61,7 +61,7 @@ import app.util2.ToastUtils2;
 import app.swipeback.BaseActivity;
 import app.base2.util.StringUtils2;
 import app.api.ApiUrls;
-import app.main.core.anim.AnimationEndListener;
+import app.anim.AnimationEndListener;
 import app.main.core.channel.PageLoader;
 import app.main.core.channel.adapter.CataAdapter;
 import app.main.core.channel.adapter.ChannelAdapter;
@@ -354,7 +354,7 @@ public class ContentCenterVideoActivity extends BaseActivity implements OnClickL
                     bundle.putInt("moduleId", 3);
                     intent.putExtras(bundle);
                     startActivity(intent);
-                    Resource resource = ResourceClassBridge.fromRssChannel(channelInfo, AccountManager.getInstance().getCurrentAccount());
+                    Resource resource = ResourceClassBridge.toResource(channelInfo, AccountManager.getInstance().getCurrentAccount());
                     ResourceOpener.recordResourceView(ContentCenterVideoActivity.this, resource);
                 }
                 NBSActionInstrumentation.onItemClickExit();

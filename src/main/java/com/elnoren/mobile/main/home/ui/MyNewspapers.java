@@ -11,6 +11,7 @@ import com.elnoren.core.widget.GLViewSwitcher;
 import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.subscribemarket.ui.NpSubscribeMarketActivity;
+import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.study.account.AccountManager;
@@ -144,7 +145,7 @@ public class MyNewspapers extends BaseResourceGridActivity {
     public void onResourceSelected(IResourceInfo resourceInfo) {
         Intent intent = new Intent(this, RssChannelContentActivity.class);
         // The channel is passed as the "channelInfo" extra, which RssChannelContentActivity reads.
-        intent.putExtra("channelInfo", resourceInfo);
+        intent.putExtra("channelInfo", (RssChannelInfo) resourceInfo);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
         // Called after the transition is overridden, so that it runs once the new activity has

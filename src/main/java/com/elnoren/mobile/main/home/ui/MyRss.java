@@ -10,6 +10,7 @@ import com.elnoren.core.widget.GLViewSwitcher;
 import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.subscribemarket.ui.RssSubscribeMarketActivity;
+import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -113,7 +114,7 @@ public class MyRss extends BaseResourceGridActivity {
     @Override
     public void onResourceSelected(IResourceInfo resourceInfo) {
         Intent intent = new Intent(this, RssChannelContentActivity.class);
-        intent.putExtra("channelInfo", resourceInfo);
+        intent.putExtra("channelInfo", (RssChannelInfo) resourceInfo);
         startActivity(intent);
         // The slide-in and scale-out animation must be set right after startActivity to apply to
         // this transition.

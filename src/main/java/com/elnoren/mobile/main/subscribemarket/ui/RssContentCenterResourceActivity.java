@@ -34,16 +34,16 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity;
 import app.base2.util.StringUtils2;
-import lib.mobile.main.channel.ChannelListResult;
-import lib.mobile.main.channel.data.ResourceDataManager;
+import app.mobile.main.channel.ChannelListResult;
+import app.main.core.rss.data.ResourceDataManager;
 import d.g.w.resource.ResourceSubscribeManager;
-import lib.mobile.main.resource.AsyncResourceLoader;
-import lib.mobile.main.resource.adapter.ResourceAdapter2;
+import app.mobile.main.loader.AsyncResourceLoader;
+import app.mobile.main.loader.adapter.ResourceAdapter2;
 import app.api.ApiUrls;
 import common.imageloader.ImageLoader2;
 import common.imageloader.ImageLoadingListener2;
 import app.common.file.PathUtils;
-import lib.common.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.ActivityUtils;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -221,7 +221,7 @@ public class RssContentCenterResourceActivity extends BaseActivity
 	private void bindChannelItem(Object progress) {
 
 		final IResourceInfo channel = (IResourceInfo) progress;
-		adapter.addItem(channel);
+		adapter.add(channel);
 		if (!StringUtils3.isBlank(((RssChannelInfo) channel).getLogoUrl())
 				&& !StringUtils3.isBlank(((RssChannelInfo) channel).getUuid())) {
 			final String logoPath = PathUtils.getCachePath(((RssChannelInfo) channel).getLogoUrl());
@@ -428,20 +428,20 @@ public class RssContentCenterResourceActivity extends BaseActivity
 	}
 
 	@Override
-	public void onItemSubscribed(String url, IResourceInfo resource,
+	public void addResource(String url, IResourceInfo resource,
 			long time) {
 		
 		if(cloudService != null){
-			cloudService.subscribe(resource, time);
+			cloudService.addResource(resource, time);
 		}
 		// Listeners are notified even when no service is bound and nothing was sent to it.
-		ResourceSubscribeManager.getInstance().notifyResourceChanged(resource);
+		ResourceSubscribeManager.getInstance().notifyChanged(resource);
 		
 		ActivityUtils.onSubscribe(context);
 	}
 
 	@Override
-	public void onItemRemoved(String url, IResourceInfo resource) {
+	public void removeResource(String url, IResourceInfo resource) {
 		// The cached image is deleted only when the service was bound and unsubscribe was called;
 		// otherwise imagePath stays null. Channels use their image URL and apps use their logo
 		// URL.
@@ -450,7 +450,7 @@ public class RssContentCenterResourceActivity extends BaseActivity
 			RssChannelInfo channel = (RssChannelInfo) resource;
 			if(cloudService != null && channel != null)
 			{
-				cloudService.unsubscribe(resource);
+				cloudService.removeResource(resource);
 				imagePath = PathUtils.getFilePath(channel.getImgUrl());
 			}
 		} else {
@@ -458,13 +458,13 @@ public class RssContentCenterResourceActivity extends BaseActivity
 				AppInfo app = (AppInfo) resource;
 				if(cloudService != null && app != null)
 				{
-					cloudService.unsubscribe(resource);
+					cloudService.removeResource(resource);
 					imagePath = PathUtils.getFilePath(app.getLogoUrl());
 				}
 			}
 		}
 		
-		ResourceSubscribeManager.getInstance().notifyResourceChanged(resource);
+		ResourceSubscribeManager.getInstance().notifyChanged(resource);
 		
 		if (!StringUtils3.isEmpty(imagePath)) {
 			File imageFile = new File(imagePath);

@@ -68,6 +68,10 @@ public class CourseViewModel extends AndroidViewModel {
     public double lastSecond;
     public int lastReportSecond;
     public int lastReportType;
+    /**
+     * 播放完成时还有题目未答，答完后再自动播放下一个
+     */
+    public boolean pendingPlayNext;
 
 
     public CourseViewModel(@NonNull Application application) {
@@ -600,5 +604,126 @@ public class CourseViewModel extends AndroidViewModel {
             return false;
         }
         return !StringUtils3.equals("0", video.getDoubleSpeed());
+    }
+
+    // ====================== 播放页使用的接口 ======================
+
+    @Nullable
+    public CourseVideo getCourseVideo() {
+        return getVideo();
+    }
+
+    public boolean isPendingPlayNext() {
+        return pendingPlayNext;
+    }
+
+    public void setPendingPlayNext(boolean pendingPlayNext) {
+        this.pendingPlayNext = pendingPlayNext;
+    }
+
+    public boolean canSpeed() {
+        return isDoubleSpeedEnabled();
+    }
+
+    /**
+     * 只有能上报进度的学生播放时才需要定时上报
+     */
+    public boolean needProgressTimer(@Nullable CourseVideo video, String comeFrom) {
+        return video != null && canReport(video, comeFrom);
+    }
+
+    public int getTimerInterval() {
+        return getReportInterval();
+    }
+
+    public void submitTestAnswer(Context context, @Nullable TestItem item, List<String> answer, String clazzId,
+                                 LifecycleOwner owner, VerifyListener verifyListener) {
+        reportAnswer(context, item, answer, clazzId, owner, verifyListener);
+    }
+
+    /**
+     * 下载字幕文件，结果的 data 是本地字幕路径
+     */
+    public LiveData<Result> loadSubtitles(Context context, LifecycleOwner owner, VerifyListener verifyListener) {
+        return loadByMid(context, owner, verifyListener);
+    }
+
+    /**
+     * 题目数据的结果，由 loadLanguages 请求后发出
+     */
+    public LiveData<Result> loadTestItems() {
+        return getResultLiveData();
+    }
+
+    /**
+     * 请求视频的初始化数据（题目列表），结果发到 loadTestItems
+     */
+    public void loadLanguages(Context context, LifecycleOwner owner, VerifyListener verifyListener) {
+        loadInitData(context, owner, verifyListener);
+    }
+
+    public LiveData<Result> submitProgress(Context context, int position, int type, int seekTime, String comeFrom,
+                                           LifecycleOwner owner, VerifyListener verifyListener) {
+        return reportProgress(context, position, type, seekTime, comeFrom, owner, verifyListener);
+    }
+
+    public LiveData<Result> retrySubmit(Context context, String url, LifecycleOwner owner, VerifyListener verifyListener) {
+        return loadByUrl(context, url, owner, verifyListener);
+    }
+
+    public void loadNextVideo() {
+        requestNextVideo();
+    }
+
+    public LiveData<NextPlayerVideo> getNextVideo() {
+        return getNextVideoLiveData();
+    }
+
+    public LiveData<Map<String, Object>> loadLocalVideo(String filePath) {
+        return resolveVideoPath(filePath);
+    }
+
+    public CoursePlayRecord getPlayRecord(Context context) {
+        return loadPlayRecord(context);
+    }
+
+    public int getMaxProgress(Context context, CoursePlayRecord record) {
+        return resolveHeadOffset(context, record);
+    }
+
+    public long getSeekPosition(Context context, CoursePlayRecord record, long duration) {
+        return resolveStartTime(context, record, duration);
+    }
+
+    public void saveLocalProgress(Context context, int position, int maxPlayedTime) {
+        savePlayRecord(context, position, maxPlayedTime);
+    }
+
+    public String getNoteContent() {
+        return buildVideoJson();
+    }
+
+    @Nullable
+    public List<TestItem> getTestItemsAt(int position, int scene) {
+        return collectPendingItems(position, scene);
+    }
+
+    public void setCurrentTestItem(TestItem item) {
+        setCurrentItem(item);
+    }
+
+    public void clearCurrentTestItem() {
+        setCurrentItem(null);
+    }
+
+    /**
+     * 当前题目答完后标记完成，再找下一道未完成的题
+     */
+    public void refreshTestItems() {
+        markCurrentFinished();
+    }
+
+    public void release(boolean encrypted) {
+        clearTempCache(encrypted);
     }
 }

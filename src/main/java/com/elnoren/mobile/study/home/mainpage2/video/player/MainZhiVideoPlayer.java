@@ -18,7 +18,7 @@ import app.util2.StringUtils3;
 import app.mainpage.video.player.PlayerHolder;
 import app.core.player.api.listener.PlayerEventListener;
 import app.core.player.api.listener.VideoProgressListener;
-import app.core.player.option.PlayerOptionsBuilder;
+import media.model.PlayerOptionsBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.elnoren.videoplayer.model.SpeedItem;
 import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 
 import app.core.player.base.listener.LockClickListener;
-import app.core.player.option.PlayerOptionsBuilder;
+import media.model.PlayerOptionsBuilder;
 import app.base2.util.StringUtils2;
 import app.core.base.util.DisplayUtils;
 import app.mainpage.video.setting.VideoPlayerCallback;
