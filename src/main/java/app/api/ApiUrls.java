@@ -517,6 +517,18 @@ public class ApiUrls {
         return url("delete-recs", query);
     }
 
+    /**
+     * Moves the resource id2 of a group (type 1, id the group id) into the folder cfid.
+     */
+    public static String moveRecsUrl(int type, String id, String id2, long cfid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "type", type);
+        add(query, "id", id);
+        add(query, "id2", id2);
+        add(query, "cfid", cfid);
+        return url("move-recs", query);
+    }
+
     public static String deleteRecsUrl2(int type, String id, String id2, int type2) {
         StringBuilder query = new StringBuilder();
         add(query, "type", type);
@@ -699,6 +711,29 @@ public class ApiUrls {
 
     public static String getDefaultTopicGroupUrl(Context context) {
         return url("default-topic-group", null);
+    }
+
+    /**
+     * The reasons a topic of the group bbsid can be deleted for, as a list under "data".
+     */
+    public static String delReasonListUrl(String bbsid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "bbsid", bbsid);
+        return url("del-reason-list", query);
+    }
+
+    public static String addDelReasonUrl(String bbsid, String name) {
+        StringBuilder query = new StringBuilder();
+        add(query, "bbsid", bbsid);
+        add(query, "name", name);
+        return url("add-del-reason", query);
+    }
+
+    public static String deleteDelReasonUrl(String bbsid, String uuid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "bbsid", bbsid);
+        add(query, "uuid", uuid);
+        return url("delete-del-reason", query);
     }
 
     public static String getDelReasonUrl(String bbsid, int needDelReason) {
@@ -1227,6 +1262,13 @@ public class ApiUrls {
         add(query, "id", id);
         add(query, "id2", id2);
         return url("stu-work-skip", query);
+    }
+
+    public static String getTeaWorkSkipUrl(String id, String id2) {
+        StringBuilder query = new StringBuilder();
+        add(query, "id", id);
+        add(query, "id2", id2);
+        return url("tea-work-skip", query);
     }
 
     public static String getSubFolderUrl(String cfid, String fols, Context context) {
@@ -2181,5 +2223,152 @@ public class ApiUrls {
         add(query, "uuid", uuid);
         add(query, "puid", puid);
         return url("cancel-topic-praise", query);
+    }
+
+    /**
+     * The cloud disk's copyright (belonger) record of the file objectId, on the disk's host.
+     */
+    public static String belongerUrl(String objectId) {
+        return app.dalnetia.mirror.PanConfig.panUrl + "api/belonger?objectid=" + encode(objectId == null ? "" : objectId);
+    }
+
+    // ---- Notes feed (DynamicNoteFragment). The feed pages are read from the note host with the
+    // paths and parameters NoteApi declares (apis/activity/..., apis/commend/queryCommend); the
+    // puid is the current account's.
+
+    private static String noteApiUrl(String path, StringBuilder query) {
+        return ApiRequest.resolveUrl(app.note.remote.NoteApi.noteUrl) + path + "?" + query;
+    }
+
+    private static String currentPuid() {
+        return com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid();
+    }
+
+    private static StringBuilder feedQuery(int pageSize, String kw, int maxW, String indexUpdateTime, String indexId) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", currentPuid());
+        add(query, "pageSize", pageSize);
+        add(query, "kw", kw);
+        add(query, "maxW", maxW);
+        add(query, "index_updateTime", indexUpdateTime);
+        add(query, "index_Id", indexId);
+        return query;
+    }
+
+    /**
+     * The user's own feed (type 21), as NoteApi.getActivitysMe.
+     */
+    public static String buildDynamicUrl(Context context, int pageSize, String kw, int maxW, String indexUpdateTime, String indexId) {
+        return noteApiUrl("apis/activity/getActivitys_me", feedQuery(pageSize, kw, maxW, indexUpdateTime, indexId));
+    }
+
+    /**
+     * The feed of the people followed (type 1), as NoteApi.getActivitysAttention; queryPrivate
+     * 1 asks for the private entries the user may see.
+     */
+    public static String getActivitysAttentionUrl(Context context, int pageSize, String kw, int maxW, String indexUpdateTime, String indexId, int queryPrivate) {
+        StringBuilder query = feedQuery(pageSize, kw, maxW, indexUpdateTime, indexId);
+        add(query, "queryPrivate", queryPrivate);
+        add(query, "unitPrivate", 0);
+        return noteApiUrl("apis/activity/getActivitys_attention", query);
+    }
+
+    /**
+     * The whole feed (type 10). Inferred: path named from the caller after the other
+     * apis/activity paths of NoteApi; not in the tree.
+     */
+    public static String getActivitysAllUrl(Context context, int pageSize, String kw, int maxW, String indexUpdateTime, String indexId) {
+        return noteApiUrl("apis/activity/getActivitys_all", feedQuery(pageSize, kw, maxW, indexUpdateTime, indexId));
+    }
+
+    /**
+     * The recommended feed (type 13). Inferred: path named from the caller after the other
+     * apis/activity paths of NoteApi; not in the tree.
+     */
+    public static String getRecommendDynamicUrl(Context context, int pageSize, String kw, int maxW, String indexUpdateTime, String indexId) {
+        return noteApiUrl("apis/activity/getActivitys_recommend", feedQuery(pageSize, kw, maxW, indexUpdateTime, indexId));
+    }
+
+    /**
+     * The feed of one friend group (usersGroupId). Inferred: path named from the caller after the
+     * other apis/activity paths of NoteApi; not in the tree.
+     */
+    public static String getActivitysFriendsGroupUrl(Context context, String usersGroupId, int pageSize, String kw, int maxW, String indexUpdateTime, String indexId) {
+        StringBuilder query = feedQuery(pageSize, kw, maxW, indexUpdateTime, indexId);
+        add(query, "usersGroupId", usersGroupId);
+        return noteApiUrl("apis/activity/getActivitys_friendsGroup", query);
+    }
+
+    /**
+     * Recommended notes, topics and subjects (type 12) of the given types, as
+     * NoteApi.queryCommendDynamics.
+     */
+    public static String buildRecommendUrl(Context context, String type, String cpuid, String pageSize, String keyword, String page, int tags, int maxW) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", currentPuid());
+        add(query, "cpuid", cpuid);
+        add(query, "pageSize", pageSize);
+        add(query, "page", page);
+        add(query, "keyword", keyword);
+        add(query, "maxW", maxW);
+        add(query, "type", type);
+        add(query, "relationId", "");
+        add(query, "tags", tags);
+        return ApiRequest.resolveUrl(app.note.remote.NoteApi.commendUrl) + "apis/commend/queryCommend?" + query;
+    }
+
+    /**
+     * Recommended items searched by keyword, page by page, as NoteApi.queryCommendDynamics.
+     */
+    public static String buildRecommendPagedUrl(String keyword, int pageSize, int page, String cpuid, int maxW, String type, String relationId, String tags, String ut) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", currentPuid());
+        add(query, "cpuid", cpuid);
+        add(query, "pageSize", pageSize);
+        add(query, "page", page);
+        add(query, "keyword", keyword);
+        add(query, "maxW", maxW);
+        add(query, "type", type);
+        add(query, "relationId", relationId);
+        add(query, "tags", tags);
+        add(query, "ut", ut);
+        return ApiRequest.resolveUrl(app.note.remote.NoteApi.commendUrl) + "apis/commend/queryCommend?" + query;
+    }
+
+    /**
+     * Hides one note or topic (id, type) from the user's feed. Inferred: path named from the
+     * caller; not in the tree.
+     */
+    public static String getShieldUrl(String puid, String id, int type) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", puid);
+        add(query, "id", id);
+        add(query, "type", type);
+        return url("shield-dynamic", query);
+    }
+
+    /**
+     * Deletes a topic of a group. Inferred: path named from the caller; not in the tree.
+     */
+    public static String getDeleteTopicUrl(String puid, String circleId, String bbsid, String uuid, String topicId) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", puid);
+        add(query, "circleId", circleId);
+        add(query, "bbsid", bbsid);
+        add(query, "uuid", uuid);
+        add(query, "topicId", topicId);
+        return url("delete-topic", query);
+    }
+
+    /**
+     * One topic as a feed item, to refresh it in the notes feed. Inferred: path named from the
+     * caller; not in the tree.
+     */
+    public static String getTopicDynamicUrl(String puid, String topicId, String uuid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", puid);
+        add(query, "topicId", topicId);
+        add(query, "uuid", uuid);
+        return url("topic-dynamic", query);
     }
 }

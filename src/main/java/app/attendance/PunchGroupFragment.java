@@ -129,7 +129,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements FacePunchCa
         punchRecords.addAll(PunchRules.buildRecordsFromRules(rules));
         recordAdapter = new PunchRecordAdapter(punchRecords);
         recordRecyclerView.setAdapter(recordAdapter);
-        operationPanel.setAfterWork(rules.getFacePunch()).setPunchLayoutVisible(View.VISIBLE).startTimer();
+        operationPanel.setAfterWork(rules.getFacePunch() == 1).setPunchLayoutVisible(View.VISIBLE).startTimer();
         stateLayout.setFragment(this).setPunchViewModel(viewModel).setAttendanceMode(rules.getFacePunch()).setMode(rules.getRangeRestriction()).setupPunchOperationPanel(operationPanel);
         photoHelper = new PhotoCaptureHelper(this);
         punchStateHelper = new LocationPermission(this);

@@ -352,23 +352,23 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
     public ClassTaskAdapter.OnItemActionListener adapterListener = new ClassTaskAdapter.OnItemActionListener() {
         @Override
-        public void onHiddenToggle(boolean hide) {
+        public void onEndedToggle(boolean hide) {
             filterFlag = true;
             toggleHiddenItems(hide);
         }
 
         @Override
-        public void onGroupFoldClick(ClassTaskItem item, int position) {
+        public void onGroupFold(ClassTaskItem item, int position) {
             toggleGroupFold(item, position);
         }
 
         @Override
-        public void onQrCodeClick(ClassTask task) {
+        public void onOpenQrCode(ClassTask task) {
             openQrCodeTransfer(task);
         }
 
         @Override
-        public void onTaskSelected(ClassTask task) {
+        public void onTaskInfo(ClassTask task) {
         }
     };
 
@@ -671,7 +671,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         });
 
         taskAdapter = new ClassTaskAdapter(context, displayItems);
-        taskAdapter.setActionListener(adapterListener);
+        taskAdapter.setOnItemActionListener(adapterListener);
         //设置item的点击事件处理；
 
         taskList.setOnItemClickListener(itemClickListener);

@@ -110,7 +110,7 @@ import app.base.BaseFragment;
 import app.core.base.log.LogCollector;
 import app.course.ChapterNavigator;
 import app.course.CourseLoader;
-import app.core.mobile.WebUrls;
+import app.api.ApiUrls;
 import app.attachment.videoupload.ConversationManager;
 import app.chat.model.IntHolder;
 import app.course.LiveLauncher;
@@ -418,11 +418,11 @@ public class ClassTaskFragment extends BaseFragment {
                 openOnKeyChat(clazz);
             } else {
                 Intent intent = new Intent(getContext(), CourseChatActivity.class);
-                ChatCourseInfo data = ConversationManager.getInstance(getContext()).buildChatCourseInfo(clazz, true);
+                ChatCourseInfo data = ConversationManager.getInstance(getContext()).buildCourseInfo(clazz, true);
                 intent.putExtra("chatCourseInfo", data);
                 intent.putExtra("imGroupName", data.getChatid());
                 intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.requestCode12);
-                CourseChatActivity.startChattingFromIntent(getContext(), intent);
+                CourseChatActivity.start(getContext(), intent);
             }
         }
     }
@@ -643,7 +643,7 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private void openCourseStatistics() {
-        WebLauncher.open(getActivity(), "", WebUrls.teaWorkSkipUrl(clazz.id, course.id));
+        WebLauncher.open(getActivity(), "", ApiUrls.getTeaWorkSkipUrl(clazz.id, course.id));
     }
 
     private void handleTopicRecentData(Result result) {
@@ -1269,7 +1269,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     private void openYunPanWebPage(YunPan yunPan) {
         WebViewerParams params = new WebViewerParams();
-        String url = WebUrls.screenFileUrl(yunPan.getObjectId());
+        String url = ApiUrls.screenFileUrl(yunPan.getObjectId());
         params.setUrl(url);
         params.setUseClientTool(2);
         params.setTitle(yunPan.getName());
@@ -1828,7 +1828,7 @@ public class ClassTaskFragment extends BaseFragment {
         Intent intent = GroupUtils.buildCourseTopicIntentNoDiscuss(context, null,
                 course.bbsid, null, course, 1, findCurrentClazzIndex(), course.clazzList);
         if (clazz != null && course != null) {
-            ChatCourseInfo courseInfo = ConversationManager.getInstance(getContext()).buildChatCourseInfo(clazz, false);
+            ChatCourseInfo courseInfo = ConversationManager.getInstance(getContext()).buildCourseInfo(clazz, false);
             if (courseInfo != null) {
                 intent.putExtra(ListRequestCodes.extraFrom2, ListRequestCodes.requestCode54);
                 intent.putExtra("clazzData", courseInfo);
@@ -1955,7 +1955,7 @@ public class ClassTaskFragment extends BaseFragment {
         YunPan yunPan = pendingYunPan;
         List<DalneTiaFile1> dalneTiaFiles = new ArrayList<>();
         dalneTiaFiles.add(DalneTiaFileHelper.toDalneTiaFile(yunPan));
-        fileResourceManager.play(ClassTaskFragment.this, dalneTiaFiles, 0);
+        fileResourceManager.playFromFragment(ClassTaskFragment.this, dalneTiaFiles, 0);
     }
 
     /*** 处理视频播放 ***/

@@ -688,6 +688,18 @@ public class ContactManager2 {
      * Searches a copy of the list, so changes made to groups during the search do not affect the
      * loop. Ids are compared as decimal strings.
      */
+    /**
+     * The person group groupId of the account puid; the groups held are those of the current
+     * account, so another account has none.
+     */
+    public PersonGroup getGroup(String puid, int groupId) {
+        if (TextUtils.isEmpty(puid) || !TextUtils.equals(puid,
+                com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid())) {
+            return null;
+        }
+        return getGroupById("" + groupId);
+    }
+
     public PersonGroup getGroupById(String groupId) {
         if (TextUtils.isEmpty(groupId)) return null;
         PersonGroup personGroup;

@@ -28,4 +28,8 @@ public class GsonProvider {
     public static Gson gson() {
         return getGson();
     }
+
+    public static Gson create() {
+        return getGson();
+    }
 }

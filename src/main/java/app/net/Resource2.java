@@ -126,6 +126,11 @@ public class Resource2<T> {
         return error;
     }
 
+    @Nullable
+    public Throwable getMessage() {
+        return message;
+    }
+
     /**
      * Shows the error to the user as a toast, in words made from the exception.
      */

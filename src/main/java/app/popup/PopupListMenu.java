@@ -28,7 +28,7 @@ public class PopupListMenu {
     public List<String> items = new ArrayList<>();
     public OnPopupItemClickListener listener;
 
-    public void setItems(Activity activity, List<String> items) {
+    public void setItems(Context activity, List<String> items) {
         this.items = new ArrayList<>(items);
         listView = new ListView(activity);
         listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, this.items));

@@ -42,6 +42,13 @@ public class LogDecryptor {
     public static void hideNote(Context context) {
     }
 
+    /**
+     * Prepares the debug note overlay; like showNoteDialog and hideNote it has nothing to set up,
+     * as the overlay is not part of this build.
+     */
+    public static void init(Context context) {
+    }
+
     public static void decryptLogFile(final Context context, final File logFile) {
         TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
             @Override

@@ -197,10 +197,10 @@ public class DailyPunchPersonFragment extends BaseFragment {
                 // page and then paging stops.
                 if (!CollectionUtils.isEmpty(list) && list.size() == PAGE_SIZE) {
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.loadFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
                 } else {
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.loadFinish(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 }
 
                 if (!CollectionUtils.isEmpty(list)) {
@@ -231,7 +231,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
                 "[pageSize=" + PAGE_SIZE + "]" +
                 "[sign=officeApp]" +
                 "[uid=" + params.getUid() + "]" +
-                WifiUtils.getKey();
+                WifiUtils.getSignKey();
         params.setEnc(SignUtils.sign(enc));
         viewModel.loadUnPunched(pageIndex, PAGE_SIZE, params);
     }

@@ -196,10 +196,10 @@ public class DailyPunchRecordFragment extends BaseFragment {
                 // marks the end.
                 if (!CollectionUtils.isEmpty(list) && list.size() == PAGE_SIZE) {
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.loadFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
                 } else {
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.loadFinish(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 }
 
                 if (!CollectionUtils.isEmpty(list)) {
@@ -228,7 +228,7 @@ public class DailyPunchRecordFragment extends BaseFragment {
                 "[pageSize=" + PAGE_SIZE + "]" +
                 "[sign=officeApp]" +
                 "[uid=" + params.getUid() + "]" +
-                WifiUtils.getKey();
+                WifiUtils.getSignKey();
         params.setEnc(SignUtils.sign(enc));
         viewModel.loadDetails(pageIndex, PAGE_SIZE, params);
     }

@@ -110,7 +110,7 @@ public class DailyStatisticsFragment extends BaseFragment {
         // the signature covers the query fields followed by the secret key
         String enc = "[date=" + queryParams.getDate() + "][datetime=" + queryParams.getDateTime() + "][deptId=" + queryParams
                 .getDeptId() + "][orgId=" + queryParams.getOrgId() + "][sign=officeApp][uid=" + queryParams.getUid() + "]";
-        queryParams.setEnc(SignUtils.sign(enc + WifiUtils.getSecretKey()));
+        queryParams.setEnc(SignUtils.sign(enc + WifiUtils.getSignKey()));
         viewModel.loadCounts(queryParams);
     }
 
@@ -201,7 +201,7 @@ public class DailyStatisticsFragment extends BaseFragment {
         fragments.add(fOut);
         fragments.add(pOut);
         pagerAdapter.notifyDataSetChanged();
-        tabAdapter.notifyDataChanged();
+        tabAdapter.notifyDataSetChanged();
     }
 
     private void initTabs() {
@@ -251,7 +251,7 @@ public class DailyStatisticsFragment extends BaseFragment {
                     tabTitles.set(3, title);
                 }
             }
-            tabAdapter.notifyDataChanged();
+            tabAdapter.notifyDataSetChanged();
         }
     }
 

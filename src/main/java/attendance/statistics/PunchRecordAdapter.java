@@ -16,8 +16,8 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.image.load.ImageLoader2;
-import app.image.load.request.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.image3.CollectionUtils;
 import app.invitecode.ActivityLauncher;
 import app.punch.quick.TimeUtils;
@@ -31,7 +31,7 @@ import java.util.List;
  * page.
  */
 public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final ImageOptions imageOptions;
+    public final RequestOptions imageOptions;
     public List<PunchRecord> records;
     public View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
@@ -49,7 +49,7 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public PunchRecordAdapter(List<PunchRecord> records) {
         this.records = records;
-        imageOptions = new ImageOptions()
+        imageOptions = new RequestOptions()
                 .placeholder(R.drawable.icon_user_head_portrait)
                 .error(R.drawable.icon_user_head_portrait)
                 .fallback(R.drawable.icon_user_head_portrait);
@@ -92,7 +92,7 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The avatar URL is built from the uid plus a "_50" suffix; the placeholder, error
                 // and fallback images all use the default head icon.
                 String url = "http://photo.app.example/p/" + record.getUid() + "_50";
-                ImageLoader2.from(viewHolder.rootView.getContext()).load(url).apply(imageOptions).into(viewHolder.userHeader);
+                Glide.with(viewHolder.rootView.getContext()).load(url).apply(imageOptions).into(viewHolder.userHeader);
                 viewHolder.clockText.setText(TimeUtils.formatHourMinute(record.getClockinDate()));
                 // Duty 1 gets the blue clock; every other value, including unknown ones, gets the
                 // yellow one.

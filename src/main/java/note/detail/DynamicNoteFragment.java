@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.DynamicSwipeRecyclerView;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import app.recycler.adapter.base.core.DialogHost;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.base.BaseFragment;
@@ -52,14 +52,12 @@ import app.datalist.ThreadPools;
 import app.event.ChatRefreshEvent;
 import app.study.mobile.note.DynamicItemListener;
 import app.attachment.menu.NoteLoadCallback;
+import app.attachment.menu.BaseDynamicHandler;
 import app.note.draft.NoteBookDao;
-import app.study.mobile.note.dao.NoteCacheDao;
 import app.note.draft.NoteDao;
 import app.image3.PreferenceUtils;
 import app.main.mobile.theme.ActivityResumeRegistry;
-import app.study.mobile.search.BatchEditHelper;
 import app.search.history.SearchBaseView;
-import app.study.mobile.topic.reply.DynamicHelper;
 import app.base.lifecycle.ActivityLauncher;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -86,7 +84,7 @@ import app.api.ApiUrls;
 import app.window.controller.ServiceHub;
 import app.course.create.SubjectLauncher;
 import app.datalist.ListRequestCodes;
-import app.datalist.json.GsonProvider;
+import app.imaging.GsonProvider;
 import note.detail.DynamicItemHelper;
 import app.note.draft.NoteDraftDao;
 import app.note.draft.NoteGroupDao;
@@ -99,7 +97,7 @@ import d.g.w.n1.sync.DynamicListLoader;
 import d.g.w.n1.sync.NoteManager;
 import app.search.history.SearchCallback;
 import app.base2.task.TaskCallback;
-import d.g.u.l.KeyboardUtils;
+import app.list.KeyboardUtils;
 import java.util.UUID;
 import org.greenrobot.eventbus.Subscribe;
 import android.arch.lifecycle.ViewModelProviders;
@@ -117,14 +115,14 @@ import com.elnoren.mobile.study.bean.ServiceAppConfig;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import app.study.mobile.home.ManagerHub;
-import app.study.mobile.home.event.ScrollToTopEvent;
+import app.main.mobile.event.ManagerHub;
+import app.main.event.ScrollToTopEvent;
 import app.attachment.videoupload.LiveStatusManager;
 import app.note.event.NoteSavedEvent;
 import app.note.event.NotesMovedEvent;
 import app.course.track.NoteEventReporter;
 import app.image3.VideoAttachments;
-import app.study.ui.tip.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.LogDecryptor;
 import java.io.File;
 import org.greenrobot.eventbus.ThreadMode;
@@ -179,7 +177,7 @@ import app.attachment.menu.AttachmentActions;
 import app.common.util.tools.DensityUtil;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskExecutor;
-import app.mobile.contacts.dao.ContactManager;
+import app.contacts.ContactManager;
 import app.api.LogTimer;
 import app.database2.NoteImageDao;
 import app.popup2.CacheManager;
@@ -196,7 +194,6 @@ import com.gartetor.to.TMsg;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.note.launch.DefaultNoteBookProvider;
-import app.core.mobile.search.BatchEditor;
 import app.attachment.convert.DynamicEventBus;
 import app.attachment.convert.PraiseRequest;
 import app.attachment.convert.TopicCacheManager;
@@ -255,7 +252,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
 
     public static Executor BACKGROUND_EXECUTOR = ThreadPools.getBackgroundExecutor();
 
-    public DynamicHelper dynamicHelper;
+    public DynamicItemHelper dynamicHelper;
     public String logTag;
     public View rootView;
     public View headerView;
@@ -273,9 +270,9 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     public String accountTag;
     public Activity activity;
     public View subCoverView;
-    public BatchEditHelper batchEditor;
+    public SearchCallback batchEditor;
     public View deleteCoverView;
-    public NoteCacheDao noteCacheDao;
+    public NoteDao noteCacheDao;
     public LoadMoreFooter loadMoreFooter;
     public View headerCommonView;
     public View cameraView;
@@ -304,7 +301,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     public DynamicNoteViewModel viewModel;
     public LoaderManager loaderManager;
     public OffsetLinearLayoutManager layoutManager;
-    public DynamicNoteAdapter adapter;
+    public DynamicRecyclerAdapter adapter;
     public int firstVisiblePosition;
     public TextView emptyText;
     public int scrollPosition;
@@ -368,14 +365,14 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     public AccountStateListener accountListener = new AccountCallback() {
         @Override
         public void onStart3() {
-            clearAccountData();
-            reloadNotesOnAccount();
+            resetListState();
+            refreshAll();
         }
 
         @Override
         public void onSuccess2() {
-            clearAccountData();
-            reloadNotesOnAccount();
+            resetListState();
+            refreshAll();
         }
 
         @Override
@@ -633,10 +630,10 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                             && getHostFragment(DynamicNoteFragment.this) == null) {
                         getTipTextView(DynamicNoteFragment.this).setText(list.getData().getMsg());
                         getTipView(DynamicNoteFragment.this).setVisibility(View.VISIBLE);
-                        getAdapter(DynamicNoteFragment.this).setShowAttentionTip(true);
+                        getAdapter(DynamicNoteFragment.this).setRecommendVisible(true);
                     } else {
                         getTipView(DynamicNoteFragment.this).setVisibility(View.GONE);
-                        getAdapter(DynamicNoteFragment.this).setShowAttentionTip(false);
+                        getAdapter(DynamicNoteFragment.this).setRecommendVisible(false);
                     }
                 }
                 List<DynamicDataInfo> tempList = list.getData().getList();
@@ -669,25 +666,25 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                     if (getHostFragment(DynamicNoteFragment.this) == null) {
                         int allCount = list.getData().getAllCount();
                         if (dataList.size() >= allCount) {
-                            getRecyclerView(DynamicNoteFragment.this).a(false, false);
+                            getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, false);
                             getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, false);
                         } else {
-                            getRecyclerView(DynamicNoteFragment.this).a(false, true);
+                            getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, true);
                             getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, true);
                         }
                     } else if (list.getData().getPage() >= list.getData().getPageCount()) {
-                        getRecyclerView(DynamicNoteFragment.this).a(false, false);
+                        getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, false);
                         getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, false);
                     } else {
-                        getRecyclerView(DynamicNoteFragment.this).a(false, true);
+                        getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, true);
                         getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, true);
                     }
                 } else if (indexUpdateTime.equals("-1")) {
                     // "-1" 表示没有更多数据
-                    getRecyclerView(DynamicNoteFragment.this).a(false, false);
+                    getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, false);
                     getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, false);
                 } else {
-                    getRecyclerView(DynamicNoteFragment.this).a(false, true);
+                    getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, true);
                     getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, true);
                 }
                 if (!dataList.isEmpty() && shouldShowTopBar(DynamicNoteFragment.this)) {
@@ -828,7 +825,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         indexUpdateTime = "";
         indexId = "";
         recommendPage = 1;
-        adapter.setRefreshState(true);
+        recyclerView.loadMoreFinish(false, true);
 
         // 每次刷新在两种推荐类型之间切换
         if (recommendType == 200000001) {
@@ -906,9 +903,9 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setItemListeners() {
-        adapter.setOnItemClickListener(new DialogHost.OnItemClickListener() {
+        adapter.setOnItemClickListener(new MultipleItemRvAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(DialogHost dialogHost, View view, int position) {
+            public void onItemClick(MultipleItemRvAdapter dialogHost, View view, int position) {
                 if (!CommonUtils.isFastClick(500L) && !CommonUtils2.isActivityDestroyed(getHostActivity(DynamicNoteFragment.this))) {
                     // Null items are ignored. Recommend-list rows return early and skip the event
                     // and host notification below.
@@ -930,15 +927,15 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                         EventBus.getDefault().post(new ChatRefreshEvent(getHostActivity(DynamicNoteFragment.this)));
                     }
                     if (getHostFragment(DynamicNoteFragment.this) != null) {
-                        getHostFragment(DynamicNoteFragment.this).notifyItemOpened();
+                        getHostFragment(DynamicNoteFragment.this).onSearchFinished();
                     }
                 }
             }
         });
 
-        adapter.setOnItemLongClickListener(new DialogHost.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new MultipleItemRvAdapter.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(DialogHost dialogHost, View view, int position) {
+            public boolean onItemLongClick(MultipleItemRvAdapter dialogHost, View view, int position) {
                 if (CommonUtils.isFastClick(500L) || CommonUtils2.isActivityDestroyed(getHostActivity(DynamicNoteFragment.this))) {
                     return false;
                 }
@@ -960,8 +957,293 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
 
     }
 
+    /**
+     * The account changed: the rows, the selection and the paging of the previous account go.
+     */
+    private void resetListState() {
+        if (dataList != null) {
+            dataList.clear();
+        }
+        selectedItems.clear();
+        hasLoaded = false;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Loads the feed of the current account again, in the group it picked last.
+     */
+    private void refreshAll() {
+        if (adapter == null) {
+            return;
+        }
+        // The group of the account is selected without a load of its own (the first selection
+        // is skipped), then the feed loads once.
+        if (batchEditor == null && !isBatchEdit) {
+            isFirstLoad = true;
+            restoreFriendGroup();
+        }
+        reloadFromStart();
+    }
+
+    /**
+     * The next page: page already points at it, and the feed cursor (indexUpdateTime, indexId)
+     * continues from the last one.
+     */
+    private void loadMoreData() {
+        loadData(page, requestId);
+    }
+
+    /**
+     * The words the search keyword was split into, kept for highlighting.
+     */
+    public static void setPendingCids(DynamicNoteFragment fragment, List<String> words) {
+        fragment.noteIdList = words;
+    }
+
+    /**
+     * A loaded page goes into the list: the first page replaces the rows shown (a refresh keeps
+     * them until then), later pages are appended without the rows already there.
+     */
+    public static void saveNotes(DynamicNoteFragment fragment, List<DynamicDataInfo> items) {
+        if (items == null) {
+            return;
+        }
+        if (fragment.page == DEFAULT_PAGE) {
+            fragment.dataList.clear();
+            fragment.dataList.addAll(items);
+        } else {
+            fragment.appendNewData(items);
+        }
+    }
+
+    /**
+     * A notebook that is not stored here (another user's) opens as its shared note list.
+     */
+    public static void openRemoteNoteBook(DynamicNoteFragment fragment, DynamicDataInfo info) {
+        NoteInfo note = info.getNote();
+        if (note == null) {
+            return;
+        }
+        fragment.openShareNoteList(note.getNotebookCid(), note.getNotebookName(), note.getCid());
+    }
+
+    /**
+     * Opens the default notebook for new notes, or the root list when none is set.
+     */
+    public static void openDefaultNoteBook(DynamicNoteFragment fragment) {
+        String cid = DefaultNoteBookProvider.getDefaultNoteBookId(fragment.activity, 1);
+        NoteListFragment.openNoteBook(fragment.activity, "-1".equals(cid) ? null : cid);
+    }
+
+    public static void openDynamicContent(DynamicNoteFragment fragment, DynamicDataInfo info) {
+        fragment.openDetail(info, 1);
+    }
+
+    /**
+     * Opens the item on its comments (click type 2), reporting the comment for the own and the
+     * special-follow feed.
+     */
+    public static void commentDynamic(DynamicNoteFragment fragment, DynamicDataInfo info) {
+        fragment.shareDynamic(info);
+    }
+
+    public static void praiseDynamic(DynamicNoteFragment fragment, DynamicDataInfo info) {
+        if (info.getType() == 1 && info.getTopic() != null) {
+            fragment.togglePraise(info.getTopic());
+        } else if (info.getType() == 2 && info.getNote() != null) {
+            fragment.togglePraise(info.getNote());
+        }
+    }
+
+    /**
+     * The select-all button of the title bar tells whether a tap selects all rows or none.
+     */
+    public static void updateSelectionViews(DynamicNoteFragment fragment) {
+        if (fragment.titleBar != null) {
+            fragment.titleBar.selectAllView.setText(fragment.isSelectAll ? "取消全选" : "全选");
+        }
+    }
+
+    private void viewDynamic(DynamicDataInfo info) {
+        openDetail(info, 1);
+    }
+
+    /**
+     * Opens the item itself, or (open false) at its last comment.
+     */
+    private void openDynamic(DynamicDataInfo info, boolean open) {
+        openDetail(info, open ? 1 : 3);
+    }
+
+    /**
+     * The contacts of the account, where special-follow (top) persons are kept.
+     */
+    public static ContactManager2 getNoteModel(DynamicNoteFragment fragment) {
+        return ContactManager2.getInstance(fragment.activity);
+    }
+
+    /**
+     * "Don't show": a topic hides its group's posts from the feed, a note hides its creator's.
+     */
+    private void dispatchItemClick2(DynamicDataInfo info) {
+        if (info.getType() == 1) {
+            hideDynamic(info);
+        } else if (info.getType() == 2 && info.getNote() != null) {
+            loadSearchResult(info, info.getNote().getCreaterPuid(), 2);
+        }
+    }
+
+    /**
+     * Opens where an item comes from: the group of a topic, the notebook of a note.
+     */
+    private void openSourceContainer(DynamicDataInfo info) {
+        if (info.getType() == 1) {
+            openGroupHome(info, true);
+        } else if (info.getType() == 2) {
+            openRemoteNoteBook(this, info);
+        }
+    }
+
+    /**
+     * Opens the profile of the user who posted the item.
+     */
+    private void openCreatorProfile(DynamicDataInfo info) {
+        if (info.getType() == 1 && info.getTopic() != null) {
+            openUserHome(info.getTopic().getCreate_puid(), true);
+        } else if (info.getType() == 2 && info.getNote() != null) {
+            openUserHome(info.getNote().getCreaterPuid(), true);
+        }
+    }
+
+    /**
+     * Opens an own note of the feed in the editor.
+     */
+    private void editDynamic(DynamicDataInfo info) {
+        NoteInfo note = info.getNote();
+        if (info.getType() != 2 || note == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, CreateNoteActivity.class);
+        intent.putExtra("editMode", true);
+        intent.putExtra("editPos", -1);
+        intent.putExtra("noteId", note.getCid());
+        intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.requestCode23);
+        startActivity(intent);
+    }
+
+    /**
+     * The long-press menu of a row.
+     */
+    private void showItemMenu(DynamicDataInfo info, View view, int position) {
+        showItemPopup(info, view, info.getType());
+    }
+
+    /**
+     * What the rows report (praise, comment, forward, hide, delete, open notebook/group/source...)
+     * goes to the fragment's own actions.
+     */
+    public BaseDynamicHandler friendCallback = new BaseDynamicHandler() {
+        @Override
+        public void onPraise(DynamicDataInfo dynamicInfo) {
+            praiseDynamic(DynamicNoteFragment.this, dynamicInfo);
+        }
+
+        @Override
+        public void onFollow(DynamicDataInfo dynamicInfo) {
+            // A note's creator becomes a special-follow (top) contact.
+            if (dynamicInfo.getType() == 2) {
+                setSpecialFocus(dynamicInfo.getCreateId(), true);
+            }
+        }
+
+        @Override
+        public void onForward(DynamicDataInfo dynamicInfo) {
+            forwardDynamicToCircle(dynamicInfo);
+        }
+
+        @Override
+        public void onReply(DynamicDataInfo dynamicInfo) {
+            shareDynamic(dynamicInfo);
+        }
+
+        @Override
+        public void onHide(DynamicDataInfo dynamicInfo) {
+            dispatchItemClick2(dynamicInfo);
+        }
+
+        @Override
+        public void onDelete(DynamicDataInfo dynamicInfo) {
+            setTopStatus(dynamicInfo);
+        }
+
+        @Override
+        public void onRequestFriend(DynamicDataInfo dynamicInfo) {
+            openOwnerProfile(dynamicInfo, true);
+        }
+
+        @Override
+        public void onViewAttached(DynamicDataInfo dynamicInfo, View itemView) {
+        }
+
+        @Override
+        public void onOpenNotebook(DynamicDataInfo dynamicInfo) {
+            itemListener.onOpenNoteBook(dynamicInfo);
+        }
+
+        @Override
+        public void onOpenCircle(DynamicDataInfo dynamicInfo) {
+            openGroupHome(dynamicInfo, true);
+        }
+
+        @Override
+        public void onOpenSource(DynamicDataInfo dynamicInfo) {
+            openSourceContainer(dynamicInfo);
+        }
+
+        @Override
+        public void onOpenLastReply(DynamicDataInfo dynamicInfo) {
+            openDetail(dynamicInfo, 3);
+        }
+
+        @Override
+        public void onOpenShareNoteList(String notebookCid, String notebookName) {
+            openShareNoteList(notebookCid, notebookName, "");
+        }
+
+        @Override
+        public void onPraiseNote(NoteInfo note) {
+            togglePraise(note);
+        }
+    };
+
+    /**
+     * The number of pages shown (the last page loaded); a TimeChangeEvent with another count
+     * reloads a search.
+     */
+    private void loadInsertedNotes(int page) {
+        pageCount = page;
+    }
+
+    /**
+     * The drafts offered by the prompt are no longer marked as left by a normal save, so the
+     * prompt offers them once.
+     */
+    private void saveNotesLocally(final List<Note> drafts) {
+        BACKGROUND_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                NoteDraftDao dao = NoteDraftDao.getInstance(activity);
+                for (Note draft : drafts) {
+                    dao.updateNormalSave(0, draft.getCid());
+                }
+            }
+        });
+    }
+
     public static void doRefreshListState(DynamicNoteFragment fragment) {
-        fragment.refreshListState();
+        fragment.refreshEmptyState();
     }
 
     private void shareSelectedAttachments() {
@@ -984,6 +1266,247 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(2);
         AttachmentConverter.forward(activity, 1, sourceData, attachments, 0, dynamicType);
+    }
+
+    public static DynamicSwipeRecyclerView getRecyclerView(DynamicNoteFragment fragment) {
+        return fragment.recyclerView;
+    }
+
+    public static LoadMoreFooter getLoadMoreFooter(DynamicNoteFragment fragment) {
+        return fragment.loadMoreFooter;
+    }
+
+    public static Activity getHostActivity(DynamicNoteFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static Activity getActivity37(DynamicNoteFragment fragment) {
+        return fragment.activity;
+    }
+
+    /**
+     * The search screen this list serves (its SearchCallback), or null for the plain feed.
+     */
+    public static SearchCallback getBatchEditor(DynamicNoteFragment fragment) {
+        return fragment.batchEditor;
+    }
+
+    public static SearchCallback getHostFragment(DynamicNoteFragment fragment) {
+        return fragment.batchEditor;
+    }
+
+    public static DynamicRecyclerAdapter getAdapter(DynamicNoteFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static DynamicRecyclerAdapter getNoteManager(DynamicNoteFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static ArrayList<DynamicDataInfo> getSelectedList(DynamicNoteFragment fragment) {
+        return fragment.selectedItems;
+    }
+
+    public static DynamicListTitleBar getTitleBar(DynamicNoteFragment fragment) {
+        return fragment.titleBar;
+    }
+
+    public static Callback2 getCallback(DynamicNoteFragment fragment) {
+        return fragment.callback;
+    }
+
+    public static View getEmptyView(DynamicNoteFragment fragment) {
+        return fragment.emptyView;
+    }
+
+    public static View getEmptyListView(DynamicNoteFragment fragment) {
+        return fragment.emptyView2;
+    }
+
+    public static TextView getEmptyText(DynamicNoteFragment fragment) {
+        return fragment.emptyText;
+    }
+
+    /**
+     * The back-to-top button.
+     */
+    public static ImageView getEmptyImage(DynamicNoteFragment fragment) {
+        return fragment.emptyImage;
+    }
+
+    /**
+     * The row of the text header that shows the server's message (attention tip).
+     */
+    public static View getTipView(DynamicNoteFragment fragment) {
+        return fragment.errorView;
+    }
+
+    public static TextView getTipTextView(DynamicNoteFragment fragment) {
+        return (TextView) fragment.headerTextView;
+    }
+
+    public static TextView getSubtitleText(DynamicNoteFragment fragment) {
+        return (TextView) fragment.headerTextView;
+    }
+
+    /**
+     * The header with the camera and voice buttons, shown above a non-empty list.
+     */
+    public static View getTopBarView(DynamicNoteFragment fragment) {
+        return fragment.headerCommonView;
+    }
+
+    public static View getHeaderView(DynamicNoteFragment fragment) {
+        return fragment.headerTextView2;
+    }
+
+    public static View getBottomView(DynamicNoteFragment fragment) {
+        return fragment.bottomView;
+    }
+
+    public static int getScrollPosition(DynamicNoteFragment fragment) {
+        return fragment.scrollPosition;
+    }
+
+    public static int getScrollOffset(DynamicNoteFragment fragment) {
+        return fragment.lastScrollY;
+    }
+
+    /**
+     * The screen height in pixels (kept in listCount).
+     */
+    public static int getTotal(DynamicNoteFragment fragment) {
+        return fragment.listCount;
+    }
+
+    /**
+     * Rows after which the back-to-top button shows: one page.
+     */
+    public static int getBackTopThreshold(DynamicNoteFragment fragment) {
+        return DEFAULT_PAGE_SIZE;
+    }
+
+    public static boolean isManualRefresh(DynamicNoteFragment fragment) {
+        return fragment.isRefreshing;
+    }
+
+    public static boolean isLoadingMore(DynamicNoteFragment fragment) {
+        return fragment.isLoadingMore;
+    }
+
+    public static void setLoading(DynamicNoteFragment fragment, boolean loading) {
+        fragment.isLoadingMore = loading;
+    }
+
+    /**
+     * All rows of the list are selected.
+     */
+    public static boolean isAllSelected(DynamicNoteFragment fragment) {
+        int count = 0;
+        for (Parcelable item : fragment.dataList) {
+            if (item instanceof DynamicDataInfo) {
+                count++;
+            }
+        }
+        return count > 0 && fragment.selectedItems.size() >= count;
+    }
+
+    public static void setAllSelected(DynamicNoteFragment fragment, boolean allSelected) {
+        fragment.isSelectAll = allSelected;
+    }
+
+    public static void setCurrentPage(DynamicNoteFragment fragment, int page) {
+        fragment.page = page;
+    }
+
+    public static void setCachedCount(DynamicNoteFragment fragment, int count) {
+        fragment.loadedCount = count;
+    }
+
+    public static void setOffset(DynamicNoteFragment fragment, int offset) {
+        fragment.offset = offset;
+    }
+
+    public static void setRecommendData(DynamicNoteFragment fragment, TDynamicRecommendList<DynamicRecommend> data) {
+        fragment.recommendList = data;
+    }
+
+    /**
+     * The header above the list is shown only in the plain feed, not in search or batch edit.
+     */
+    public static boolean shouldShowTopBar(DynamicNoteFragment fragment) {
+        return fragment.batchEditor == null && !fragment.isBatchEdit;
+    }
+
+    /**
+     * The refresh (or the load) has ended: the pull-to-refresh header closes.
+     */
+    public static void finishLoading(DynamicNoteFragment fragment) {
+        fragment.isRefreshing = false;
+        if (fragment.refreshLayout != null) {
+            fragment.refreshLayout.finishRefresh();
+        }
+    }
+
+    public static void onPullRefresh(DynamicNoteFragment fragment) {
+        fragment.isRefreshing = true;
+        fragment.resetList();
+    }
+
+    public static void refreshEmptyStateCheck(DynamicNoteFragment fragment) {
+        fragment.updateFooterState();
+    }
+
+    public static void refreshEmptyStateStatic(DynamicNoteFragment fragment) {
+        fragment.refreshEmptyState();
+    }
+
+    public static void refreshAfterScroll(DynamicNoteFragment fragment) {
+        fragment.restoreScrollState();
+    }
+
+    public static void loadNoteListStatic(DynamicNoteFragment fragment) {
+        fragment.loadFirstPage();
+    }
+
+    public static void scrollToTopStatic(DynamicNoteFragment fragment) {
+        fragment.scrollToTop();
+    }
+
+    public static void applyNoteBookFilterStatic(DynamicNoteFragment fragment, String emptyText) {
+        fragment.applyNoteBookFilter(emptyText);
+    }
+
+    public static void appendItems(DynamicNoteFragment fragment, List<DynamicDataInfo> items) {
+        fragment.appendNewData(items);
+    }
+
+    public static void handleDataResult(DynamicNoteFragment fragment, TDataDynamicList<DynamicDataInfo> result, int page) {
+        fragment.dealData(result, page);
+    }
+
+    public static void handleItemActionStatic(DynamicNoteFragment fragment, DynamicDataInfo info, int clickType) {
+        fragment.openDetail(info, clickType);
+    }
+
+    public static void applyRecommend(DynamicNoteFragment fragment, DynamicRecommend recommend) {
+        fragment.openRecommend(recommend);
+    }
+
+    public static void showPopupWithPosition(DynamicNoteFragment fragment, DynamicDataInfo info, View view, int type) {
+        fragment.showItemPopup(info, view, type);
+    }
+
+    public static void showMoreMenu(DynamicNoteFragment fragment, DynamicDataInfo info, View view) {
+        fragment.showMorePopup(info, view);
+    }
+
+    public static void startBatchEditStatic(DynamicNoteFragment fragment) {
+        fragment.openBatchEditActivity();
+    }
+
+    public static void callDeleteSelectedNotes(DynamicNoteFragment fragment) {
+        fragment.deleteSelectedNotes();
     }
 
     public static SmartRefreshLayout getRefreshLayout(DynamicNoteFragment fragment) {
@@ -1078,6 +1601,39 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         NoteManager.getInstance(activity).syncIfLoggedIn();
     }
 
+    /**
+     * Deletes one note of the feed, as deleteSelectedNotes does for the selection: its deleted
+     * state is stored for the sync, the row goes and a NoteChangeEvent is posted. Topics are
+     * deleted through their own request (setTopStatus).
+     */
+    private void deleteDynamic(DynamicDataInfo item) {
+        if (item == null || item.getType() != 2 || item.getNote() == null) {
+            return;
+        }
+        noteManager.saveEditStatus(item.getNote());
+        dataList.remove(item);
+        adapter.notifyDataSetChanged();
+        EventBus.getDefault().post(new NoteChangeEvent(item.getNote()));
+        lastRefreshTime = System.currentTimeMillis();
+        refreshEmptyState();
+        NoteManager.getInstance(activity).syncIfLoggedIn();
+    }
+
+    /**
+     * Asks first, then deletes the topic or note.
+     */
+    public static void deleteDynamic(DynamicNoteFragment fragment, DynamicDataInfo info) {
+        fragment.setTopStatus(info);
+    }
+
+    private void handleItemAction(DynamicDataInfo data, int clickType) {
+        openDetail(data, clickType);
+    }
+
+    public static Handler getHandler(DynamicNoteFragment fragment) {
+        return fragment.handler;
+    }
+
     private void openMoveFolder() {
         // 校验选择的笔记中是否存在非自己创建笔记
         // 快速失败验证
@@ -1102,6 +1658,61 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         Intent intent = new Intent(activity, MoveFolderActivity.class);
         intent.putExtra("args", bd);
         startActivityForResult(intent, 662);
+    }
+
+    /**
+     * Moves one note of the feed to another notebook, through the folder picker as for the
+     * selection (openMoveFolder).
+     */
+    private void moveNote(DynamicDataInfo item) {
+        if (item == null || item.getType() != 2 || item.getNote() == null) {
+            return;
+        }
+        Note note = new Note();
+        note.setCid(item.getNote().getCid());
+        note.setNotebookCid(item.getNote().getNotebookCid());
+        ArrayList<Note> noteList = new ArrayList<>();
+        noteList.add(note);
+        Bundle bd = new Bundle();
+        bd.putParcelableArrayList("selNoteList", noteList);
+        Intent intent = new Intent(activity, MoveFolderActivity.class);
+        intent.putExtra("args", bd);
+        startActivityForResult(intent, 662);
+    }
+
+    /**
+     * Opens a note the row shows (its NoteInfo) as the feed opens note items.
+     */
+    public static void openNoteInfo(DynamicNoteFragment fragment, NoteInfo info) {
+        if (info == null) {
+            return;
+        }
+        DynamicDataInfo item = new DynamicDataInfo();
+        item.setType(2);
+        item.setNote(info);
+        fragment.openDetail(item, 1);
+    }
+
+    public static void forwardDynamic(DynamicNoteFragment fragment, DynamicDataInfo info) {
+        fragment.forwardDynamicToCircle(info);
+    }
+
+    /**
+     * Opens the profile of the user with this puid.
+     */
+    public static void openUserProfile(DynamicNoteFragment fragment, String puid, String uid, String name) {
+        fragment.openUserHome(puid, true);
+    }
+
+    /**
+     * Loads a topic of the list again (after it changed elsewhere) and puts the new item in its
+     * place (TopicRefreshLoader, loader 19).
+     */
+    private void loadUrlData(String topicId, String uuid) {
+        loaderManager.destroyLoader(19);
+        Bundle args = new Bundle();
+        args.putString("url", ApiUrls.getTopicDynamicUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), topicId, uuid));
+        loaderManager.initLoader(19, args, new TopicRefreshLoader(topicId));
     }
 
     private void openBatchEditActivity() {
@@ -1244,7 +1855,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         loadMoreFooter = new LoadMoreFooter(getContext());
         // The footer must be added and registered as the load-more view before auto load-more is
         // enabled. It starts hidden until updateFooterState decides otherwise.
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
 
@@ -1257,7 +1868,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         // The pending recommend list is applied only after the local cache is shown and more data
         // is flagged. It is then cleared so that the same list is never merged twice.
         if (isLocalCacheShown && hasMore && recommendList != null) {
-            handleListResult(recommendList);
+            mergeRecommendList(recommendList);
             adapter.notifyDataSetChanged();
             recommendList = null;
         }
@@ -1371,7 +1982,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                         loadRecommendNotes();
                     }
                 }
-                loadPage(page, requestId);
+                loadData(page, requestId);
             }
         });
     }
@@ -1655,7 +2266,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                     }
                 }, 500); // 延时500毫秒
             }
-            viewModel.getOwnerResultsLive().observe(this, ownerObserver);
+            viewModel.getOwnerResults().observe(this, cacheObserver);
         }
         viewModel.getTagResults().observe(this, this.dataObserver);
         // Batch edit ends here, so it never triggers a network load or group list fetch.
@@ -1823,7 +2434,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
 
     @Subscribe
     public void onBackTop(ScrollToTopEvent event) {
-        int channel = event.getTab();
+        int channel = event.getType();
         // Only tab 1 scrolls this list to the top; events for other tabs are ignored.
         if (channel != 1) {
             return;
@@ -1914,7 +2525,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
 
         searchBar.setMode(ActivityResumeRegistry.getSearchBarMode());
         View view = inflater.inflate(getLayoutId(), null);
-        initViews(view);
+        initView(view);
 
         NBSFragmentSession.fragmentOnCreateViewEnd(DynamicNoteFragment.class.getName(),"com.elnoren.mobile.note.ui.ShareDynamicListFragmentNew");
         return view;
@@ -2153,7 +2764,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         dynamicAdapter.onStart();
         // The audio player call runs 500 ms after the pause through the fragment's handler.
         handler.postDelayed(() -> {
-            AudioPlayerController.v().t();
+            AudioPlayerController.getInstance().dismissFloatWindow();
         }, 500L);
     }
 
@@ -2370,7 +2981,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
 
                         NBSActionInstrumentation.onClickEventEnter(view, this);
                         if (!StringUtils3.isEmpty(friendGroup)) {
-                            PersonGroup g = getNoteModel(DynamicNoteFragment.this).findGroup(friendGroup);
+                            PersonGroup g = ContactManager2.getInstance(activity).getGroupById(friendGroup);
                             if (g != null) {
                                 openAddGroupMember(g);
                             }
@@ -2610,8 +3221,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
 
     public void refreshOnShow(boolean isShow) {
         if (isShow) {
-            onDataReset();
-            loadData();
+            reloadFromStart();
         }
     }
 
@@ -2667,7 +3277,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         String baseUrl = ApiUrls.getNoteCommentsUrl(activity, noteInfo.getCid(), 1, 200);
         Bundle args = new Bundle();
         args.putString("url", baseUrl);
-        loaderManager.initLoader(18, args, new NoteCommentLoaderCallbacks(null));
+        loaderManager.initLoader(18, args, new NoteRefreshLoader());
     }
 
     /**
@@ -2710,6 +3320,39 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
+
+    /**
+     * Shares a topic with chat partners: the forward screen lets the user pick the chat.
+     */
+    private void shareTopic(Topic topic) {
+        SourceData sourceData = new SourceData();
+        sourceData.setSourceType(9);
+        sourceData.setChatAttachment(AttachmentConverter.topicToAttachment(topic));
+        AttachmentConverter.forwardSource(this, sourceData);
+    }
+
+    /**
+     * A topic of a group that checks its members is shared only after the user confirms.
+     */
+    private void confirmShareTopic(final Topic4Newest topic) {
+        CustomerDialog dialog = new CustomerDialog(activity);
+        dialog.setMessage(R.string.forward_topic_share_message);
+        dialog.setCancelButton(R.string.cancel, null);
+        dialog.setOkButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                shareTopic(topic);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The user confirmed sharing a note that is private or limited: it goes to chat.
+     */
+    public static void confirmShareNoteFor(DynamicNoteFragment fragment, NoteInfo note) {
+        fragment.forwardNoteToChat(note);
+    }
 
     private void forwardNote(NoteInfo n) {
         if (n == null) return;
@@ -2761,7 +3404,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
             // the new URL is used.
             loaderManager.destroyLoader(6);
             loadingView.setVisibility(View.VISIBLE);
-            String baseUrl = ApiUrls.getCircleHideUrl(data.getTopic().getCircleId(), AccountManager.getInstance().getCurrentAccount().getUid(), 0);
+            String baseUrl = ApiUrls.getShowActivityUrl(String.valueOf(data.getTopic().getCircleId()), AccountManager.getInstance().getCurrentAccount().getUid(), 0);
             Bundle args = new Bundle();
             args.putString("url", baseUrl);
             loaderManager.initLoader(6, args, new CircleHideLoader(data));
@@ -2969,7 +3612,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         errorView.setVisibility(View.GONE);
         adapter.setFriendCallback(friendCallback);
         adapter.setRecommendListener(this);
-        adapter.setPrefetchCount(5);
+        recyclerView.setPreLoadCount(5);
         adapter.setShareListener(this);
         adapter.setShareVisible(true);
         recyclerView.setAdapter(adapter);
@@ -3001,6 +3644,54 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         applyThemeColors();
     }
 
+    /**
+     * True when a row of the list already shows the note with this cid.
+     */
+    private boolean isNoteInList(NoteInfo noteInfo) {
+        if (noteInfo == null || dataList == null) {
+            return false;
+        }
+        for (Parcelable p : dataList) {
+            if (p instanceof DynamicDataInfo) {
+                NoteInfo note = ((DynamicDataInfo) p).getNote();
+                if (note != null && StringUtils3.isEqual(note.getCid(), noteInfo.getCid())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Opens the group a topic of the feed was posted in.
+     */
+    private void openGroupHome(DynamicDataInfo data, boolean fromFeed) {
+        Topic4Newest topic = data.getTopic();
+        if (topic == null || topic.getCircleId() <= 0) {
+            return;
+        }
+        GroupUtils.openGroup(getActivity(), topic.getCircleId() + "", null, topic.getCircleName());
+    }
+
+    /**
+     * Opens the profile of the user with this puid.
+     */
+    private void openUserHome(String puid, boolean fromFeed) {
+        if (StringUtils3.isEmpty(puid)) {
+            return;
+        }
+        startActivity(ProfileIntents.createProfileIntent(getContext(), puid));
+    }
+
+    /**
+     * Opens the friend group for editing, where members are added to it.
+     */
+    private void openAddGroupMember(PersonGroup group) {
+        Intent intent = new Intent(activity, com.elnoren.study.contacts.ui.ModifyPersonGroupActivity.class);
+        intent.putExtra("personGroup", group);
+        startActivity(intent);
+    }
+
     public void dispatchItemClick(DynamicDataInfo data) {
         // Type 1 opens a group home and type 2 opens a user home. Other types do nothing on click.
         if (data.getType() == 1) {
@@ -3025,12 +3716,12 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onData(TData<String> result) {
+            public void onDataLoaded(TData<String> result) {
 
             }
 
             @Override
-            public void onError(String error) {
+            public void onTextAction(String error) {
                 if (!StringUtils3.isEmpty(error)) {
                     ToastUtils2.show(getActivity37(DynamicNoteFragment.this), error);
                 }
@@ -3337,7 +4028,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                 if (window != null && window.isShowing()) {
                     window.dismiss();
                 }
-                sendNoteAttachmentFor(DynamicNoteFragment.this, dataInfo.getNote());
+                openNoteEditorFor(DynamicNoteFragment.this, dataInfo.getNote());
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -3415,7 +4106,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
             // The notebook is looked up only when the note carries a notebook cid; without one the
             // type rules alone decide the buttons.
             if (!StringUtils3.isEmpty(info.getNotebookCid())) {
-                book = dataLoader.queryNoteBook(info.getNotebookCid());
+                book = dataLoader.getNoteBook(info.getNotebookCid());
             }
 
             // A notebook whose operable flag is 0 blocks move and delete for every item type; this
@@ -3927,8 +4618,8 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
             // throws.
             if (dynamicType == 3) {
                 NoteGroup selectedGroup = titleBar.getLastNoteGroup();
-                if (selectedGroup != null && ContactManager.getInstance(activity)
-                        .findGroup(AccountManager.getInstance().getAccount().getPuid(),
+                if (selectedGroup != null && ContactManager2.getInstance(activity)
+                        .getGroup(AccountManager.getInstance().getAccount().getPuid(),
                                 Integer.parseInt(selectedGroup.getGroupId())) != null) {
                     saveCheckedNotes();
                 }
@@ -3937,13 +4628,13 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
             }
         }
         if (dynamicType == 21) {
-            NoteEventReporter.reportDynamicRefresh();
+            NoteEventReporter.reportMine();
         } else if (dynamicType == 3) {
-            NoteEventReporter.reportNoteRefresh();
+            NoteEventReporter.reportSpecialFollow();
         }
         emptyText.setVisibility(View.GONE);
         // hasLoaded is cleared above so the reload is treated as fresh data.
-        reloadList();
+        reloadFromStart();
     }
 
     public void openOwnerProfile(DynamicDataInfo dataInfo, boolean isFriend) {
@@ -4021,28 +4712,28 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                     if (batchEditor == null) {
                         int allCount = result.getData().getAllCount();
                         if (dataList.size() >= allCount) {
-                            recyclerView.a(false, false);
-                            loadMoreFooter.loadMoreFinish(false, false);
+                            recyclerView.loadMoreFinish(false, false);
+                            loadMoreFooter.finishLoad(false, false);
                         } else {
-                            recyclerView.a(false, true);
-                            loadMoreFooter.loadMoreFinish(false, true);
+                            recyclerView.loadMoreFinish(false, true);
+                            loadMoreFooter.finishLoad(false, true);
                         }
                     } else {
                         if (result.getData().getPage() >= result.getData().getPageCount()) {
-                            recyclerView.a(false, false);
-                            loadMoreFooter.loadMoreFinish(false, false);
+                            recyclerView.loadMoreFinish(false, false);
+                            loadMoreFooter.finishLoad(false, false);
                         } else {
-                            recyclerView.a(false, true);
-                            loadMoreFooter.loadMoreFinish(false, true);
+                            recyclerView.loadMoreFinish(false, true);
+                            loadMoreFooter.finishLoad(false, true);
                         }
                     }
                 } else {
                     if (indexUpdateTime.equals("-1")) {
-                        recyclerView.a(false, false);
-                        loadMoreFooter.loadMoreFinish(false, false);
+                        recyclerView.loadMoreFinish(false, false);
+                        loadMoreFooter.finishLoad(false, false);
                     } else {
-                        recyclerView.a(false, true);
-                        loadMoreFooter.loadMoreFinish(false, true);
+                        recyclerView.loadMoreFinish(false, true);
+                        loadMoreFooter.finishLoad(false, true);
                     }
                 }
 
@@ -4120,7 +4811,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                         //第一页和 第25页以内的都缓存（List<DynamicDataInfo>）
                         if (!StringUtils3.isEmpty(jsonString)) {
                             DynamicListLoader.getInstance(getActivity37(DynamicNoteFragment.this))
-                                    .save(dynamicType, friendGroup, page,
+                                    .cacheDynamic(dynamicType, friendGroup, page,
                                             AccountManager.getInstance().getAccount().getPuid(), jsonString);
                         }
                     }
@@ -4219,30 +4910,30 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                     if (getBatchEditor(DynamicNoteFragment.this) == null) {
                         int allCount = result.getData().getAllCount();
                         if (dataList.size() >= allCount) {
-                            getRecyclerView(DynamicNoteFragment.this).a(false, false);
-                            getLoadMoreFooter(DynamicNoteFragment.this).loadMoreFinish(false, false);
+                            getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, false);
+                            getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, false);
                         } else {
-                            getRecyclerView(DynamicNoteFragment.this).a(false, true);
-                            getLoadMoreFooter(DynamicNoteFragment.this).loadMoreFinish(false, true);
+                            getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, true);
+                            getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, true);
                         }
                     } else {
                         if (result.getData().getPage() >= result.getData().getPageCount()) {
-                            getRecyclerView(DynamicNoteFragment.this).a(false, false);
-                            getLoadMoreFooter(DynamicNoteFragment.this).loadMoreFinish(false, false);
+                            getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, false);
+                            getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, false);
                         } else {
-                            getRecyclerView(DynamicNoteFragment.this).a(false, true);
-                            getLoadMoreFooter(DynamicNoteFragment.this).loadMoreFinish(false, true);
+                            getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, true);
+                            getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, true);
                         }
                     }
                 } else {
                     // For every other list type, an index update time of "-1" from the server
                     // marks the end of the feed.
                     if (indexUpdateTime.equals("-1")) {
-                        getRecyclerView(DynamicNoteFragment.this).a(false, false);
-                        getLoadMoreFooter(DynamicNoteFragment.this).loadMoreFinish(false, false);
+                        getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, false);
+                        getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, false);
                     } else {
-                        getRecyclerView(DynamicNoteFragment.this).a(false, true);
-                        getLoadMoreFooter(DynamicNoteFragment.this).loadMoreFinish(false, true);
+                        getRecyclerView(DynamicNoteFragment.this).loadMoreFinish(false, true);
+                        getLoadMoreFooter(DynamicNoteFragment.this).finishLoad(false, true);
                     }
                 }
                 refreshEmptyStateCheck(DynamicNoteFragment.this);
@@ -4310,21 +5001,21 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         // Once data has loaded and the network is up, the local cache is not read again.
         if (hasLoaded && StringUtils2.isNetworkConnected(activity)) {
             if (callback != null) {
-                callback.onFinish();
+                callback.onConfirm();
             }
             return;
         }
         // Cached pages beyond 25 are not read; the callback just finishes.
         if (pageIndex > 25) {
             if (callback != null) {
-                callback.onFinish();
+                callback.onConfirm();
             }
             return;
         }
         // While batch editing is active, the list is not reloaded under the editor.
         if (batchEditor != null) {
             if (callback != null) {
-                callback.onFinish();
+                callback.onConfirm();
             }
             return;
         }
@@ -4463,6 +5154,47 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
      * The praise state and count change locally before the request is sent, so the UI updates at
      * once; onError leaves that optimistic change as it is.
      */
+    /**
+     * Praises a note of the feed, or takes the praise back, as togglePraise does for topics: the
+     * row changes at once and the request follows; while it runs the note is marked praising.
+     */
+    private void togglePraise(final NoteInfo note) {
+        if (note == null || note.isPraiseing()) {
+            return;
+        }
+        if (dynamicType == 21) {
+            NoteEventReporter.reportMineLike();
+        } else if (dynamicType == 3) {
+            NoteEventReporter.reportSpecialFollowLike();
+        }
+        String url;
+        if (note.getIsPraise() == 0) {
+            url = ApiUrls.addNotePraiseUrl(activity, note.getCid());
+            note.setIsPraise(1);
+            note.setPraise_count(note.getPraise_count() + 1);
+        } else {
+            url = ApiUrls.cancelNotePraiseUrl(activity, note.getCid());
+            note.setIsPraise(0);
+            note.setPraise_count(Math.max(0, note.getPraise_count() - 1));
+        }
+        note.setPraiseing(true);
+        adapter.notifyDataSetChanged();
+        new PraiseRequest(activity).request(this, url, new TaskCallback<TData<PraiseResult>>() {
+            @Override
+            public void onComplete(TData<PraiseResult> result) {
+                note.setPraiseing(false);
+                if (result != null && result.getResult() == 1) {
+                    EventBus.getDefault().post(new NoteChangeEvent(note));
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                note.setPraiseing(false);
+            }
+        });
+    }
+
     private void togglePraise(final Topic4Newest topic) {
         if (dynamicType == 21) {
             NoteEventReporter.reportMineLike();
@@ -4472,9 +5204,9 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
         String url;
         // The URL is picked before the flag flips, since both checks read the old isPraise value.
         if (topic.getIsPraise() == 0) {
-            url = ApiUrls.addPraiseUrl(topic.getUuid(), AccountManager.getInstance().getCurrentAccount().getPuid());
+            url = ApiUrls.praiseTopicUrl(topic.getUuid(), AccountManager.getInstance().getCurrentAccount().getPuid());
         } else {
-            url = ApiUrls.cancelPraiseUrl(topic.getUuid(), AccountManager.getInstance().getCurrentAccount().getPuid());
+            url = ApiUrls.cancelPraiseTopicUrl(topic.getUuid(), AccountManager.getInstance().getCurrentAccount().getPuid());
         }
         if (topic.getIsPraise() == 0) {
             topic.setIsPraise(1);
@@ -4584,9 +5316,9 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                 loadingView.setVisibility(View.GONE);
                 if (result.getResult() == 1) {
                     if (newSpecial == 1) {
-                        getNoteModel(DynamicNoteFragment.this).addSpecialFocus(cid);
+                        getNoteModel(DynamicNoteFragment.this).addToTop(cid);
                     } else {
-                        getNoteModel(DynamicNoteFragment.this).removeSpecialFocus(cid);
+                        getNoteModel(DynamicNoteFragment.this).cancelTop(cid);
                     }
                     // For dynamicType 6 and 7 the feed depends on the follow state, so paging is
                     // reset and the list reloads from page 1.
@@ -4597,7 +5329,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                         // A new list is given to the adapter instead of clearing the old one, so
                         // the adapter never keeps the list that is about to be replaced.
                         dataList = new ArrayList<>();
-                        adapter.setDynamicData(dataList);
+                        adapter.setNewData(dataList);
                         page = 1;
                         adapter.setShareVisible(true);
                         offset = 0;
@@ -4622,6 +5354,15 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void showSearchHistory() {
 
+    }
+
+    /**
+     * A new search: the keyword is kept and the list loads again from its first page.
+     */
+    @Override
+    public void filterSuggestions(String key) {
+        keyword = key;
+        resetList();
     }
 
     public void logDebug(String msg) {
@@ -4740,7 +5481,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                 // of showing an empty list.
                 if (dataList.isEmpty()) {
                     dataList = new ArrayList<>();
-                    adapter.setDynamicData(dataList);
+                    adapter.setNewData(dataList);
                     page = 1;
                     offset = 0;
                     setPageIndex(DynamicNoteFragment.this, 1);
@@ -4797,7 +5538,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                 }
                 if (dataList.isEmpty()) {
                     dataList = new ArrayList<>();
-                    adapter.setDynamicData(dataList);
+                    adapter.setNewData(dataList);
                     page = 1;
                     setPageIndex(DynamicNoteFragment.this, 1);
                     adapter.setShareVisible(true);
@@ -4924,7 +5665,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                                 if (note == null) {
                                     continue;
                                 }
-                                Note newNote = dataInfo.getNote();
+                                NoteInfo newNote = dataInfo.getNote();
                                 if (newNote == null) {
                                     continue;
                                 }

@@ -109,7 +109,7 @@ public class DynamicRecyclerAdapter extends MultipleItemRvAdapter<Parcelable, Ba
         dataDelegate.setCallback(callback);
     }
 
-    public void setRecommendListener(ShareDynamicRecommendItemView.RecommendListener listener){
+    public void setRecommendListener(ShareDynamicRecommendItemView.ShareRecommendListener listener){
         shareDelegate.setRecommendListener(listener);
     }
 

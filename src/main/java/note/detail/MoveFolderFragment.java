@@ -28,12 +28,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.util.lang.StringUtil;
-import app.common.util.ToastUtil;
+import app.storage2.ToastUtil;
 import app.base.BaseFragment;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.mobile.lib.ui.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.datalist.ThreadPools;
 import app.attachment.menu.NoteBookListHelper;
 import app.note.draft.NoteBookDao;
@@ -325,7 +325,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
             selectedParentBook = parentNoteBook;
         }
         if (!adapter.canMoveTo(selectedParentBook)) {
-            ToastUtil.show(activity, R.string.can_not_move_to_dir);
+            ToastUtil.show(activity, getString(R.string.can_not_move_to_dir));
             NBSActionInstrumentation.onItemClickExit();
             return;
         }

@@ -77,7 +77,7 @@ public class NoteListCooperateFragment extends BaseActionFragment implements Bac
     ActionView leftActionView;
     ActionView rightActionView;
     ActionView rightAction2View;
-    private AppCompatTextView titleView;
+    private TextView titleView;
 
     private TextView noDataTipView;
     private View noListTipView;
@@ -280,6 +280,20 @@ public class NoteListCooperateFragment extends BaseActionFragment implements Bac
                 }
             }
         });
+    }
+
+    /**
+     * Leaves the search input when a result is opened: the keyboard is put away.
+     */
+    private void exitChoiceMode() {
+        View focus = getActivity() == null ? null : getActivity().getCurrentFocus();
+        if (focus != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
     }
 
     private void initView(View view) {

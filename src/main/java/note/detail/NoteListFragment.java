@@ -187,6 +187,18 @@ public class NoteListFragment extends BaseActionFragment
         }
     };
 
+    /**
+     * Opens the list of the stored notebook with this cid (the root list when it is not stored).
+     */
+    public static void openNoteBook(Activity activity, String cid) {
+        Bundle args = new Bundle();
+        NoteBook noteBook = NoteBookDao.getInstance(activity).getNoteBook(cid);
+        if (noteBook != null) {
+            args.putParcelable("noteBook", noteBook);
+        }
+        ActivityLauncher.launch(activity, NoteListFragment.class, args);
+    }
+
     private void initView(View view) {
         toolbar = (CToolbar) view.findViewById(com.elnoren.mobile.R.id.toolbar);
         titleView = toolbar.getTitleView();

@@ -1208,6 +1208,25 @@ public class RubbishNoteListFragment extends BaseActionFragment implements
     }
 
     @Override
+    public void onBookMove(NoteBook noteBook) {
+        // As with notes, the "move" action in the bin deletes the notebook for good, after
+        // a confirmation.
+        listView.closeSlideItem();
+        onNoteDelete(noteBook);
+    }
+
+    private void hideInputMethod() {
+        View focus = getActivity() == null ? null : getActivity().getCurrentFocus();
+        if (focus != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
+    }
+
+    @Override
     public void onBookOpen(NoteBook noteBook) {
 
     }

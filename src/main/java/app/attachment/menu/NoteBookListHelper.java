@@ -127,6 +127,37 @@ public class NoteBookListHelper extends NoteSorter {
         return liveData;
     }
 
+    public void setData(List<? extends Parcelable> items) {
+        this.items = items;
+    }
+
+    /**
+     * Puts the list in order, storing renumbered notebooks, before books are added to it.
+     */
+    public void init() {
+        if (items != null) {
+            needSync();
+        }
+    }
+
+    /**
+     * Books moved into this list go after its last entry: each gets the next sort value, and is
+     * flagged for sync. The caller stores them.
+     */
+    public void append(List<NoteBook> books) {
+        double max = 1;
+        if (items != null) {
+            for (Parcelable item : items) {
+                max = Math.max(max, sortOf(item));
+            }
+        }
+        for (NoteBook book : books) {
+            max += 1;
+            book.setSort(max);
+            book.setCanSync(1);
+        }
+    }
+
     private static void markChanged(List<? extends Parcelable> list) {
         for (Parcelable item : list) {
             if (item instanceof NoteBook) {

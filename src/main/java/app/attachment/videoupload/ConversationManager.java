@@ -3974,4 +3974,12 @@ public class ConversationManager {
             }
         });
     }
+
+    /**
+     * The current user's friends whose name or other stored fields match the keyword; null for an
+     * empty keyword.
+     */
+    public List<ContactPersonInfo> searchFriends(String keyword) {
+        return ContactPersonInfoDao.getInstance(context).searchFriendsByKeyword(keyword);
+    }
 }

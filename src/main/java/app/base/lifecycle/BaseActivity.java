@@ -162,6 +162,12 @@ public class BaseActivity extends AppCompatActivity implements MessageBus {
     }
 
     /**
+     * Called when the swipe-back gesture touches the screen edge.
+     */
+    public void onEdgeTouch() {
+    }
+
+    /**
      * Called before the screen is closed by the swipe-back gesture.
      */
     public void onSwipeToCloseBefore() {
@@ -171,6 +177,7 @@ public class BaseActivity extends AppCompatActivity implements MessageBus {
      * Closes the screen the way a swipe back does.
      */
     public void swipeToClose() {
+        onEdgeTouch();
         onSwipeToCloseBefore();
         if (!isFinishing()) {
             finish();

@@ -173,6 +173,10 @@ public abstract class AbstractLogger implements LogPrinter, CacheWriter {
         return this;
     }
 
+    public AbstractLogger getGlobal() {
+        return this;
+    }
+
     public AbstractLogger writer() {
         return this;
     }

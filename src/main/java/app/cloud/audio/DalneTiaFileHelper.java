@@ -243,6 +243,13 @@ public class DalneTiaFileHelper {
         return isfile;
     }
 
+    /**
+     * Files the cloud disk previews online: documents (office files and pdf) and images.
+     */
+    public static boolean isPreviewable(DalneTiaFile1 cloudFile) {
+        return isDocumentFile(cloudFile) || isImageCloudFile(cloudFile);
+    }
+
     public static boolean isPdfCloudFile(DalneTiaFile1 cdFile) {
         if (cdFile == null) {
             return false;

@@ -24,7 +24,7 @@ import com.gartetor.loader.Result;
 import errors.ErrorMessages;
 import app.json.GsonFactory;
 import app.net.http.HttpHelper;
-import app.mobile.base.util.PermissionHelper;
+import app.lib.base.util.PermissionHelper;
 import app.base2.util.StringUtils2;
 import app.util2.ToastUtils2;
 import app.dalnetia.api.CloudUrls;
@@ -35,7 +35,6 @@ import d.g.w.player.PlaybackEventDispatcher;
 import d.g.w.player.PlayerCallback;
 import d.g.w.player.PositionListener;
 import d.g.w.player.SettingsListener;
-import app.mobile.feature.subject.audio.AudioStatusManager;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public class SubjectAudioManager {
             attachAndPlay();
         }
         @Override
-        public void onFailure() {
+        public void onRelease() {
 
         }
     };
@@ -75,7 +74,7 @@ public class SubjectAudioManager {
         private AsyncTask<DalneTiaFile1, Integer, Result<AudioExtField>> task;
 
         @Override
-        public void onLoadRequest(final long sessionId, final int audioIndex, final PlayerCallback callback) {
+        public void dispatchEvent(final long sessionId, final int audioIndex, final PlayerCallback callback) {
             // Only the newest load request may deliver a result. A task that is still running is
             // cancelled before a new one is started.
             if (task != null && !task.isCancelled()) {
@@ -170,12 +169,12 @@ public class SubjectAudioManager {
          * 播放位置找回
          */
         @Override
-        public int getSavedPosition(long sessionId, int index) {
+        public int indexOf(long sessionId, int index) {
             return loadSavedPosition(index);
         }
 
         @Override
-        public void onProgress(long sessionId, int index, int position) {
+        public void onSeek(long sessionId, int index, int position) {
             // Progress from an older play() call carries a different session id, so it is ignored
             // here. Otherwise a stale list could overwrite the saved position of the current one.
             if (playStartTime != -1 && sessionId == playStartTime) {
@@ -186,7 +185,7 @@ public class SubjectAudioManager {
         }
 
         @Override
-        public void onPlayComplete(long sessionId) {
+        public void seekTo(long sessionId) {
             if (playStartTime != -1 && sessionId == playStartTime) {
                 clearPlayPosition();
             }
@@ -209,12 +208,12 @@ public class SubjectAudioManager {
 
     private SettingsListener playerStateListener = new SettingsListener() {
         @Override
-        public void onPlayModeChanged(int sessionId, int playMode) {
+        public void onUpdate(int sessionId, int playMode) {
 
         }
 
         @Override
-        public void onStateChanged(Context context, int which) {
+        public void onNotify(Context context, int which) {
             // The raw player state is kept for getCurrentPosition. States 1 and 2 keep currentFile
             // pointing at the playing entry, and any other state clears it.
             currentPosition = which;
@@ -270,7 +269,7 @@ public class SubjectAudioManager {
     private void attachAndPlay() {
         AudioPlayerController.getInstance().setTheme(AudioPlayerFloatWindow.Theme.NORMAL);
         AudioPlayerController.getInstance().setPlayMode(1);
-        AudioPlayerController.getInstance().setPlaybackEventDispatcher(loadRequestListener);
+        AudioPlayerController.getInstance().setEventDispatcher(loadRequestListener);
         AudioPlayerController.getInstance().setPositionListener(progressListener);
         AudioPlayerController.getInstance().setSettingsListener(playerStateListener);
         AudioPlayerController.getInstance().setActivityPausedListener(activityLifecycleListener);
@@ -283,7 +282,7 @@ public class SubjectAudioManager {
         // The start time doubles as the session id that the position and completion callbacks are
         // matched against.
         playStartTime = System.currentTimeMillis();
-        AudioPlayerController.getInstance().play(playStartTime, null, audioList, startIndex);
+        AudioPlayerController.getInstance().setPlaylist(playStartTime, null, audioList, startIndex);
     }
 
     /**
@@ -323,13 +322,13 @@ public class SubjectAudioManager {
             }
             appContext = context.getApplicationContext();
 
-            AudioPlayerController.getInstance().setLoopMode(0);
+            AudioPlayerController.getInstance().setPlayMode(AudioPlayerController.MODE_ORDER);
             this.fileList.clear();
             this.fileList.addAll(targetFileList);
             this.startIndex = position;
             // The first use initialises the controller asynchronously, and playback starts from
             // playbackCallback.onReady. Later uses play at once.
-            if (!AudioPlayerController.getInstance().isInitialized()) {
+            if (!AudioPlayerController.getInstance().isReady()) {
                 AudioPlayerController.getInstance().init(context, AudioPlayerFloatWindow.Theme.NORMAL, playbackCallback);
             } else {
                 attachAndPlay();
@@ -347,7 +346,7 @@ public class SubjectAudioManager {
         } else {
             ToastUtils2.show(activity, R.string.public_permission_tip_allow_system_alert_window);
             // Status 3 is sent when overlay permission is missing and playback cannot start.
-            AudioStatusManager.getInstance().sendPlayStatus(activity, 3);
+            app.subject.audio.SubjectAudioManager.getInstance().sendPlayStatus(activity, 3);
             PermissionHelper.requestPermission(activity, Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         }
     }
@@ -359,7 +358,7 @@ public class SubjectAudioManager {
         if (PermissionHelper.canDrawOverlays(fragment.getContext())) {
             playWithDataWarning(fragment.getContext(), files, position);
         } else {
-            AudioStatusManager.getInstance().sendPlayStatus(fragment.getContext(), 3);
+            app.subject.audio.SubjectAudioManager.getInstance().sendPlayStatus(fragment.getContext(), 3);
             PermissionHelper.requestOverlayPermission(fragment.getContext());
         }
     }
@@ -426,7 +425,7 @@ public class SubjectAudioManager {
         }
         CloudMediaResponse mediaResponse = GsonFactory.fromJson(result.getRawData(), CloudMediaResponse.class);
         if (mediaResponse != null) {
-            if (mediaResponse.getResult()) {
+            if (mediaResponse.getResult() == 1) {
                 if (mediaResponse.getData() != null) {
                     // The HD URL is preferred, and SD is used only when HD is null or empty.
                     String playUrl = StringUtils2.isNullOrEmpty(mediaResponse.getData().getHd()) ? mediaResponse.getData().getSd() : mediaResponse.getData().getHd();

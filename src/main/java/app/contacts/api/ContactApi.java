@@ -360,4 +360,11 @@ public interface ContactApi {
     Call<TMsg<String>> deleteDept(
         @Query("deptid") String deptid
     );
+
+    /**
+     * 查找要添加的好友: the person whose account (phone, email or user name) is keyword. The path
+     * is inferred from its caller (AddFriendSearchViewModel).
+     */
+    @GET("apis/friend/searchUser")
+    LiveData<Resource2<TData<ContactPersonInfo>>> searchUserToAdd(@Query("keyword") String keyword);
 }

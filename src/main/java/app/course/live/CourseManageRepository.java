@@ -15,8 +15,8 @@ import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 import app.config.ApiHosts;
-import app.mobile.lib.config.url.ApiUrls;
-import app.mobile.main.network.api.CourseApi;
+import app.mooc.course.net.api.ApiUrls;
+import app.network.api.CourseApi;
 import app.verify.VerifiedResponseParser;
 
 import java.io.IOException;
@@ -145,7 +145,7 @@ public class CourseManageRepository {
 
     public LiveData<Resource2<Result>> fetchCourseMeta(LifecycleOwner owner, Course course) {
         // Only the course id varies. The other arguments are fixed empty or zero values.
-        String url = app.mobile.main.ApiUrls.leftSlipUrl(course.id, "", 0L, 0, "");
+        String url = app.api.ApiUrls.leftSlipUrl(course.id, "", 0L, 0, "");
         return new NetworkBuilder()
                 .setResponseParser(new VerifiedResponseParser<Result>(owner, () -> fetchCourseMeta(owner, course)) {
                     @Override

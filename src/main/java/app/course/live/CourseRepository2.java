@@ -20,11 +20,10 @@ import com.google.gson.reflect.TypeToken;
 import app.api.MirrorConfig2;
 import app.authority.data.CourseAuthorityRepository;
 import app.cache.store.Logger2;
-import app.common.text.TextUtil;
+import app.util2.TextUtil;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.base.lifecycle.AppLifecycleManager;
-import app.course.CourseInfoApi;
 import app.assistant.CourseUrlBuilder;
 import app.json.GsonFactory;
 import app.net.ApiClient;
@@ -82,7 +81,7 @@ public class CourseRepository2 {
                 return getService(CourseRepository2.this).parseCourse(content);
             }
         }).setBaseUrl(ApiClient.RequestMode.MODE_A, ApiHosts.HOST_D)
-                .create(CourseInfoApi.class)
+                .create(app.assistant.CourseApi.class)
                 .fetchCourseData(url);
     }
 
@@ -99,7 +98,7 @@ public class CourseRepository2 {
                     }
                 })
                 .setBaseUrl(ApiClient.RequestMode.MODE_A, ApiHosts.HOST_D)
-                .create(CourseInfoApi.class)
+                .create(app.assistant.CourseApi.class)
                 .fetchCourseData(url);
     }
 
@@ -144,7 +143,7 @@ public class CourseRepository2 {
                 return result;
             }
         }).setBaseUrl(ApiClient.RequestMode.MODE_A, ApiHosts.HOST_T)
-                .create(CourseInfoApi.class)
+                .create(app.assistant.CourseApi.class)
                 .getCourseUnits(url, "json");
     }
 

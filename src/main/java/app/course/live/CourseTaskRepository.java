@@ -366,6 +366,27 @@ public class CourseTaskRepository {
     }
 
     /**
+     * Deletes the class task aid (setdel with the given status).
+     */
+    public LiveData<Resource2<Result>> deleteTask(String aid, int status) {
+        return fetchByStatus(aid, status);
+    }
+
+    /**
+     * Copies the tasks of the course's other classes into the class clazzId for the user puid.
+     */
+    public LiveData<Resource2<Result>> syncTasks(String courseId, String puid, String clazzId) {
+        return fetchWithParams(courseId, puid, clazzId);
+    }
+
+    /**
+     * The play addresses of a cloud disk video, by its resource id and object id.
+     */
+    public LiveData<Resource2<CloudMediaResponse>> getCloudMedia(String resId, String objectId) {
+        return fetchCloudMedia(resId, objectId);
+    }
+
+    /**
      * Parsed with parseCount. The int is passed through to setDelete unchanged.
      */
     public LiveData<Resource2<Result>> fetchByStatus(String url, int signer) {

@@ -42,7 +42,7 @@ import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.net.Resource2;
-import app.mobile.base.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.swipeback.view.ViewUtils;
 import app.event.report.EventReporter;
 import app.datalist.ListRequestCodes;
@@ -50,7 +50,7 @@ import app.image3.ParcelUtil;
 import app.list.BaseActionFragment;
 import app.notice.api.NoticeSyncManager;
 import app.notice.db.DraftNoticeStore;
-import app.mobile.main.notice.model.DraftListBackEvent;
+import app.notice.model.DraftListBackEvent;
 import app.notice.model.FlagHolder;
 import app.popup2.CacheManager;
 
@@ -99,7 +99,7 @@ public class NoticeDraftListFragment extends BaseActionFragment implements View.
 
     private void addSearchHeader() {
         searchBar = LayoutInflater.from(activity).inflate(R.layout.search_bar_normal, null);
-        if (searchListener != null) {
+        if (searchCallback != null) {
             titleBar.setVisibility(View.GONE);
         } else {
             listView.addHeaderView(searchBar);
@@ -295,11 +295,11 @@ public class NoticeDraftListFragment extends BaseActionFragment implements View.
                 // Pull-to-refresh reloads local drafts at once and also starts a server sync. The
                 // sync's result arrives later through onRefreshNoticeDraftSync.
                 loadNotices(true);
-                NoticeSyncManager.getInstance(activity).syncDrafts();
+                NoticeSyncManager.getInstance(activity).fetchDrafts();
             }
         });
         updateRightButton();
-        NoticeSyncManager.getInstance(activity).syncDrafts();
+        NoticeSyncManager.getInstance(activity).fetchDrafts();
     }
 
     private void updateRightButton() {
@@ -452,7 +452,7 @@ public class NoticeDraftListFragment extends BaseActionFragment implements View.
                                             for (Parcelable parcelable : noticeList) {
                                                 if (parcelable instanceof NoticeInfo) {
                                                     NoticeInfo info = (NoticeInfo) parcelable;
-                                                    noticeDao.clearDraft(info.getUu_id());
+                                                    noticeDao.deleteDraftByUuid(info.getUu_id());
                                                 }
                                             }
                                             noticeList.clear();
@@ -486,7 +486,7 @@ public class NoticeDraftListFragment extends BaseActionFragment implements View.
     @Subscribe
     public void onRefreshNoticeDraftSync(FlagHolder flagHolder) {
         loadNotices(true);
-        if (!flagHolder.isSyncing()) {
+        if (!flagHolder.getFlag()) {
             statusLayout.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
         }
@@ -532,27 +532,27 @@ public class NoticeDraftListFragment extends BaseActionFragment implements View.
     }
 
     @Override
-    public void onItemClick(NoticeInfo info) {
+    public void onStick(NoticeInfo info) {
 
     }
 
     @Override
-    public void onItemLongClick(final NoticeInfo info) {
+    public void onUnstick(final NoticeInfo info) {
 
     }
 
     @Override
-    public void onReadStatusClick(NoticeInfo info) {
+    public void onRead(NoticeInfo info) {
 
     }
 
     @Override
-    public void onAuthorClick(NoticeInfo info) {
+    public void onMove(NoticeInfo info) {
 
     }
 
     @Override
-    public void onDeleteClick(final NoticeInfo info) {
+    public void onDelete(final NoticeInfo info) {
         new CustomerDialog(getActivity())
                 .setMessage(R.string.message_notice_delete_message)
                 .setNegativeButton(R.string.cancel, null)
@@ -604,7 +604,7 @@ public class NoticeDraftListFragment extends BaseActionFragment implements View.
     }
 
     @Override
-    public void onForwardClick(NoticeInfo info) {
+    public void onRecall(NoticeInfo info) {
 
     }
 

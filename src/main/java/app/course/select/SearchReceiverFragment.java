@@ -1081,7 +1081,6 @@ public class SearchReceiverFragment extends BaseActionFragment implements Adapte
         updateSelectionCount();
     }
 
-    @Override
     public void search(String keyword8) {
         if (!StringUtils3.isEmpty(keyword8)) {
             this.keyword8 = keyword8;

@@ -130,7 +130,7 @@ public class CourseResourceFragment extends BaseFragment {
 						}
 						resource.setAnalysisMap(analysisMap);
 					}
-					resourceOpener.open(getContext(), CourseResourceFragment.this, resource);
+					resourceOpener.openResourceWithLogin(getContext(), CourseResourceFragment.this, resource);
 				}
 			}
 		}
@@ -209,7 +209,7 @@ public class CourseResourceFragment extends BaseFragment {
             })
             .setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.COURSE_DATA_HOST)
             .createApi(CourseApi.class)
-            .getStudentDataList(url)
+            .fetchCourseResources(url)
             .observe(this, new Observer<Resource2<CourseResourceDataListResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CourseResourceDataListResponse> response) {
@@ -325,7 +325,7 @@ public class CourseResourceFragment extends BaseFragment {
             public CourseResourceDataListResponse parseContent(String content) throws IOException {
                 return GsonProvider.getGson().fromJson(content, CourseResourceDataListResponse.class);
             }
-        }).setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.COURSE_DATA_HOST).createApi(CourseApi.class).getStudentDataList(url).observe(this, new Observer<Resource2<CourseResourceDataListResponse>>() {
+        }).setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.COURSE_DATA_HOST).createApi(CourseApi.class).fetchCourseResources(url).observe(this, new Observer<Resource2<CourseResourceDataListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CourseResourceDataListResponse> response) {
                 if (response.isLoading()) {
@@ -377,7 +377,7 @@ public class CourseResourceFragment extends BaseFragment {
             })
             .setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.COURSE_DATA_HOST)
 			.createApi(CourseApi.class)
-			.getStudentDataList(url)
+			.fetchCourseResources(url)
 			.observe(this, new Observer<Resource2<CourseResourceDataListResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CourseResourceDataListResponse> response) {
@@ -529,20 +529,20 @@ public class CourseResourceFragment extends BaseFragment {
 			dalneTiaFile.setResid("");
 			dalneTiaFile.setPreview("");
 		}
-		if (DalneTiaFileHelper.isImage(dalneTiaFile)) {
+		if (DalneTiaFileHelper.isImageCloudFile(dalneTiaFile)) {
 			previewCloudImages(yunPan);
 		} else {
 			if (StringUtils2.isNotEmpty(fromParam)) {
 				HashMap<String, String> analysisMap = new HashMap<>();
 				try {
-					analysisMap.put("", CourseJsonParams.encodeFrom(fromParam));
+					analysisMap.put("", CourseJsonParams.buildSourceJson(fromParam));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				resource.setAnalysisMap(analysisMap);
 				resource.setSourceFrom(1);
 			}
-			resourceOpener.open(getContext(), this, resource);
+			resourceOpener.openResourceWithLogin(getContext(), this, resource);
 		}
 	}
 
@@ -574,7 +574,7 @@ public class CourseResourceFragment extends BaseFragment {
 				}
 			}
 		}
-		TopicImageViewerActivity.start(getContext(), topicImages, currentIndex, true);
+		TopicImageViewerActivity.startWithItems(getContext(), topicImages, currentIndex, true);
 	}
 
 	@Override

@@ -60,8 +60,8 @@ import app.mooc.course.net.api.ApiUrls;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import app.course.resource.flower.UserFlowerLoader;
-import app.task.AsyncCallback;
+import app.launch.flower.UserFlowerLoader;
+import app.async.AsyncCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -251,7 +251,7 @@ public class StudentClassFragment extends BaseFragment {
     private void fetchStudents(final String url) {
         CourseRepository
                 .getInstance()
-                .fetchStudents(url, this, new VerifyListener() {
+                .fetchResult(url, this, new VerifyListener() {
                     @Override
                     public void onVerifyFinished() {
                         fetchStudents(url);
@@ -624,7 +624,7 @@ public class StudentClassFragment extends BaseFragment {
         ConversationManager manager = ConversationManager.getInstance(getContext());
         ConversationInfo conversationInfo = null;
         if (clazz != null) {
-            conversationInfo = manager.getConversation(clazz.chatid);
+            conversationInfo = manager.getConversationInfo(clazz.chatid);
             if (chatLabel != null) {
                 chatLabel.bind(conversationInfo);
             }

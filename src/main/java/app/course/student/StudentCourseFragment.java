@@ -179,7 +179,7 @@ public class StudentCourseFragment extends BaseFragment {
                     // The image is requested before the popup is shown. The loading tip covers the
                     // gap until the response arrives.
                     loadCodeImage(codeImageUrl);
-                    verifyPopup.showAtLocation(root.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+                    verifyPopup.showAtLocation((View) root.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
                     PopupManager.getInstance().addPopup(verifyPopup);
                 }
             };

@@ -75,7 +75,6 @@ import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import app.attachment.videoupload.ConversationManager;
 import app.cache.store.Logger2;
-import app.cloudlive.CloudLiveLauncher;
 import app.live.push.CastHelper;
 import app.live.push.LiveLauncher;
 import app.live.push.LiveManager;
@@ -229,7 +228,7 @@ public class StudentMissionFragment extends BaseFragment {
         examLabel.setOnClickListener(new CourseExamWorkLabel.OnLabelClickListener() {
             @Override
             public void onClick() {
-                CourseMenuTracker.trackExamClick();
+                CourseMenuTracker.openStudentHomeworkExam();
                 openCourseEntry();
             }
         });
@@ -248,7 +247,7 @@ public class StudentMissionFragment extends BaseFragment {
         topicLabel.setOnClickListener(new CourseTopicLabel.OnLabelClickListener() {
             @Override
             public void onClick() {
-                CourseMenuTracker.trackTopicClick();
+                CourseMenuTracker.openStudentTopicDiscussion();
                 openCourseGroup();
             }
         });
@@ -673,7 +672,7 @@ public class StudentMissionFragment extends BaseFragment {
             c.bbsid = clazz.bbsid;
             course.clazzList.add(c);
         }
-        Intent intent = GroupUtils.buildCourseTopicIntent(getContext(), null, clazz.bbsid, null, course, 0, 0, course.clazzList);
+        Intent intent = GroupUtils.buildCourseTopicIntentNoDiscuss(getContext(), null, clazz.bbsid, null, course, 0, 0, course.clazzList);
         if (this.clazz != null && course != null) {
             ConversationManager manager = ConversationManager.getInstance(getContext());
             ChatCourseInfo info = manager.buildCourseInfo(clazz, false);
@@ -723,7 +722,7 @@ public class StudentMissionFragment extends BaseFragment {
             openResource(mission);
         } else if (mission.getActiveType() == 5) {
             try {
-                CourseMenuTracker.trackDiscussClick();
+                CourseMenuTracker.openStudentTaskDiscussion();
                 String extraInfo = mission.getExtraInfo();
                 if (!StringUtils3.isEmpty(extraInfo)) {
                     JSONObject jsonObject = new JSONObject(extraInfo);
@@ -921,7 +920,7 @@ public class StudentMissionFragment extends BaseFragment {
             Object contents = resource.getContents();
             if (contents instanceof YunPan) {
                 YunPan pan = (YunPan) contents;
-                if (DalneTiaFileHelper.isVideoFile(pan)
+                if (DalneTiaFileHelper.isVideoPan(pan)
                         || DalneTiaFileHelper.isAudioPan(pan)) {
                     requestCloudMedia(pan);
                 } else if (DalneTiaFileHelper.isImageFile(pan)) {
@@ -1003,13 +1002,13 @@ public class StudentMissionFragment extends BaseFragment {
                 }
                 ClassCastScreenManager screenManager = ClassCastScreenManager.getInstance();
                 if (screenManager.getCastState() == 1) {
-                    if (DalneTiaFileHelper.isVideoFile(pan)) {
+                    if (DalneTiaFileHelper.isVideoPan(pan)) {
                         screenManager.castVideo(getContext(), hd, data.getHd(), data.getSd(), data.getMd(), "");
                     } else {
                         screenManager.castAudio(getContext(), hd, "");
                     }
                 } else {
-                    if (DalneTiaFileHelper.isVideoFile(pan)) {
+                    if (DalneTiaFileHelper.isVideoPan(pan)) {
                         Intent intent = new Intent(getContext(), ExtendPlayerActivity.class);
                         VideoItem videoItem = buildVideoItem(data);
                         Bundle bundle = new Bundle();
@@ -1049,7 +1048,7 @@ public class StudentMissionFragment extends BaseFragment {
 
     public void openNotice(String extraInfo, int activeType) {
         try {
-            CourseMenuTracker.trackNoticeClick();
+            CourseMenuTracker.openStudentTaskNotifications();
             Intent intent = new Intent(getContext(), NoticeBodyActivity.class);
             // Type 34 embeds the whole notice as JSON, while 45 carries only noticeId, where 0 or
             // missing means nothing is opened.
@@ -1288,7 +1287,7 @@ public class StudentMissionFragment extends BaseFragment {
                 return;
             }
             if (liveParams.getIsYunShi() == 1) {
-                CloudLiveLauncher.launchLive(getActivity(), liveParams, liveParams.getLiveTitle());
+                app.course.LiveLauncher.launchLive(getActivity(), liveParams, liveParams.getLiveTitle());
             } else {
                 // Status 4 uses the default launcher path and the other statuses use the JSON
                 // path, except for the IsYunShi live type, which ignores status.

@@ -23,6 +23,13 @@ public final class CloudUrls {
         return String.format((StringUtils2.hasText(mirror) ? mirror : panUrl) + "api/media/info?puid=%s&fleid=%s&objectid=%s&_token=%s", puid, fileId, objectId, token);
     }
 
+    /**
+     * Help page of the cloud disk, shown from the add-resource menu of group resources.
+     */
+    public static String getHelpUrl() {
+        return PanConfig.panUrl + "help";
+    }
+
     public static String getExternalFileUrl(String puid) {
         // The puid becomes a path segment, so a value containing "/" changes the path.
         return String.format(PanConfig.panUrl + "external/m/file/%s", puid);

@@ -32,8 +32,8 @@ import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import d.g.k.CollectCallback;
-import d.g.k.FileUploadStrategy;
+import app.lib.face.CollectCallback;
+import app.lib.face.FileUploadStrategy;
 import app.json.GsonFactory;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;

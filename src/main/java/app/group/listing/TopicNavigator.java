@@ -78,6 +78,15 @@ public class TopicNavigator {
         }
     }
 
+    /**
+     * Asks every topic list to load its topics from the server again.
+     */
+    public void reload() {
+        for (TopicListener l : new ArrayList<>(listeners)) {
+            l.onReload();
+        }
+    }
+
     public void notifyPraiseChanged(String topicId, int like, String updateTime) {
         for (TopicListener l : new ArrayList<>(listeners)) {
             l.onPraiseChanged(topicId, like, updateTime);
@@ -369,6 +378,12 @@ public class TopicNavigator {
         void onTopicUpdated(Topic topic);
 
         void onRefresh();
+
+        /**
+         * The list loads its topics from the server again.
+         */
+        default void onReload() {
+        }
     }
 
     /**

@@ -95,6 +95,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.BackHandler;
 import app.cache.store.Logger2;
+import gallery.widget.LazyLoadFragment;
 import app.swipeback.view.ViewUtils2;
 import app.mine.info.ChatIntentFactory;
 import app.editor.history.LinkedStack;
@@ -108,8 +109,8 @@ import app.group.topic.GroupApi;
 import app.attachment.videoupload.ChatManager;
 import app.cloud.audio.DalneTiaSaver;
 import app.cloud.audio.CloudFolderChooser;
-import d.g.w.b2.a1.UserFlowerLoader;
-import app.datalist.FromConstants;
+import app.launch.flower.UserFlowerLoader;
+import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.datalist.ToolbarPopup;
 import app.live.push.AttachmentManager;
@@ -135,7 +136,7 @@ import group.topic.model.GroupHolder;
 import group.topic.model.SortHolder;
 import group.topic.model.TextIdHolder;
 import group.topic.model.TopicListQuery;
-import group.topic.loader.ActiveTopicOpener;
+import app.attachment.AttachmentOpener;
 import group.topic.loader.TopicDataLoader;
 import app.group.recyclebin.CourseGroupClassHelper;
 import app.group.recyclebin.FolderManager;
@@ -311,7 +312,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
     @Override
     public void onLazyLoad() {
         if (tagsInfo != null) {
-            Logger2.getInstance().putExtra("TagName", "" + tagsInfo.getName());
+            Logger2.getInstance().info("TagName", "" + tagsInfo.getName());
         }
         // The load is delayed by 50 ms and posted rather than run directly, so that it starts
         // after the current frame.
@@ -1096,7 +1097,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
 
                 //判断当前是否有网络
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
-                    GroupInTopicCache cache = groupTopicCacheDao.getCache(AccountManager.getInstance().getCurrentAccount().getPuid(), group.getId(), "" + pageIndex);
+                    GroupInTopicCache cache = groupTopicCacheDao.findCache(AccountManager.getInstance().getCurrentAccount().getPuid(), group.getId(), "" + pageIndex);
                     if (cache != null) {
                         String content = cache.getCacheContent();
                         if (!TextUtils.isEmpty(content)) {
@@ -1181,7 +1182,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
      */
     private void loadPageFromCache() {
         pageIndex = 0;
-        GroupInTopicCache cache = groupTopicCacheDao.getCache(AccountManager.getInstance().getCurrentAccount().getPuid(), group.getId(), "" + pageIndex);
+        GroupInTopicCache cache = groupTopicCacheDao.findCache(AccountManager.getInstance().getCurrentAccount().getPuid(), group.getId(), "" + pageIndex);
         if (cache != null) {
             showTopicPage(cache.getCacheContent(), null, true);
         } else {
@@ -1228,7 +1229,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                                 && TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getPhone())) {
                             PhoneBindHelper.showBindDialog(getContext());
                         } else {
-                            if (!UsernameCompletionHelper.check(getContext(), false)) {
+                            if (!UsernameCompletionHelper.ensureUserNameCompleted(getContext(), false)) {
                                 // 用户名补全
                                 NBSActionInstrumentation.onClickEventExit();
                                 return;
@@ -1277,7 +1278,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         if (draftDialog != null && draftDialog.isShowing()) {
             draftDialog.dismiss();
         }
-        List<TopicHistory> list = TopicHistoryDao.getInstance(activity).getUnfinishedDrafts(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId(), group.getBbsid());
+        List<TopicHistory> list = TopicHistoryDao.create(activity).queryTopics(AccountManager.getInstance().getCurrentAccount().getUid(), group.getId(), group.getBbsid());
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -1304,7 +1305,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                     // than in the bundle.
                     CacheManager.getInstance().put("topic", convertTopic);
 
-                    bundle.putInt("from", FromConstants.FROM_DRAFT);
+                    bundle.putInt("from", ListRequestCodes.FROM_TOPIC_DRAFT);
 
                     intent.putExtra("args", bundle);
                     // 打开话题创建页面
@@ -1325,7 +1326,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
             public void run() {
                 for (TopicHistory topicHistory : list) {
                     topicHistory.setIsNormalSave(0);
-                    TopicHistoryDao.getInstance(activity).update(topicHistory);
+                    TopicHistoryDao.create(activity).updateTopic(topicHistory);
                 }
             }
         });
@@ -1363,7 +1364,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         String attStr = topicHistory.getAttachments();
         ArrayList<Attachment> attachments = null;
         if (!TextUtils.isEmpty(attStr)) {
-            attachments = AttachmentParser.parseList(attStr);
+            attachments = AttachmentParser.parseAttachmentList(attStr);
         }
         if (!TextUtils.isEmpty(topicHistory.getNoteContent())) {
             ContentItems items = new ContentItems(activity);
@@ -1492,7 +1493,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
      * the id that openFolder and updateDraftFolder look for.
      */
     private TopicFolder findDraftFolder() {
-        int num = TopicHistoryDao.getInstance(activity).getDraftCount(group.getId(), group.getBbsid());
+        int num = TopicHistoryDao.create(activity).countTopics(group.getId(), group.getBbsid());
         if (num <= 0) {
             return null;
         }
@@ -1554,7 +1555,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
     private void finishWithResult() {
         // A registered select listener gets the result first. Fixed groups are passed as null when
         // there are none, and the current group always goes in the last list.
-        GroupSelectorLauncher.SelectListener listener = GroupSelectorLauncher.getInstance().getSelectListener();
+        GroupSelectorLauncher.GroupSelectListener listener = GroupSelectorLauncher.getInstance().getSelectListener();
         if (listener != null) {
             List<Group> list = new ArrayList<>();
             if (group != null) {
@@ -1563,9 +1564,9 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
             }
 
             if (fixedGroups != null && fixedGroups.size() > 0) {
-                listener.onSelected(fixedGroups, selectedTopics, selectedFolders, list);
+                listener.onTopicsSelected(fixedGroups, selectedTopics, selectedFolders, list);
             } else {
-                listener.onSelected(null, selectedTopics, selectedFolders, list);
+                listener.onTopicsSelected(null, selectedTopics, selectedFolders, list);
             }
         }
 
@@ -1715,7 +1716,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
             bundle.putInt("flagAttributeValue", 3);
         }
 
-        BatchEditTopicFolderActivity.start(getActivity(), bundle);
+        BatchEditTopicFolderActivity.launch(getActivity(), bundle);
     }
 
     private void showDeleteConfirm(final TopicFolder tf, String message) {
@@ -1835,7 +1836,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
             // Active topics open their first attachment only when the row reports an active tap.
             // Otherwise the normal topic screen opens.
             if (topic.isActiveTopic() && isActive) {
-                ActiveTopicOpener.getInstance().open(getActivity(), topic.getAttachment().get(0));
+                AttachmentOpener.openAttachment(getActivity(), topic.getAttachment().get(0));
             } else {
                 ChatCourseInfo chatCourseInfo = getArguments().getParcelable("clazzData");
                 TopicNavigator.getInstance().openTopic(getActivity(),
@@ -1878,7 +1879,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                 topic.setIsPraise(0);
                 topic.setPraise_count(topic.getPraise_count() - 1);
             }
-            GroupLogger.recordPraise(6);
+            GroupLogger.logGroupOpen(6);
             adapter.notifyDataSetChanged();
         }
 
@@ -1975,7 +1976,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                 return;
             }
             if (entity.isActiveTopic() && isActive) {
-                ActiveTopicOpener.getInstance().open(getActivity(), entity.getAttachment().get(0));
+                AttachmentOpener.openAttachment(getActivity(), entity.getAttachment().get(0));
             } else {
                 ChatCourseInfo chatCourseInfo = getArguments().getParcelable("clazzData");
                 TopicNavigator.getInstance().openTopic(getActivity(),
@@ -2159,7 +2160,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
     public TopicHeadMeunBar.OperateCallbacks menuBarCallbacks = new TopicHeadMeunBar.OperateCallbacks() {
         @Override
         public void onCloudClick() {                   //圈子云
-            Resource resource = CircleCloudHelper.getRootFolder(activity);
+            Resource resource = GroupUtils.createRootFolderResource(activity);
             Bundle args = new Bundle();
             args.putParcelable("group", group);
             args.putString("groupId", group.getId());
@@ -2406,18 +2407,18 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         Intent intent = ChatIntentFactory.createGroupChatIntent(getContext(), groupId);
         ChatCourseInfo chatCourseInfo = getArguments().getParcelable("clazzData");
         if (chatCourseInfo != null) {
-            intent.putExtra(FromConstants.KEY_FROM, FromConstants.FROM_CHAT_COURSE);
+            intent.putExtra(ListRequestCodes.KEY_FROM, ListRequestCodes.FROM_COURSE_CHAT_ROOM);
             intent.putExtra("clazzData", chatCourseInfo);
         }
         startActivityForResult(intent, 65027);
     }
 
     private void saveToCloud(final Attachment attachment) {
-        CloudFolderChooser.show(getContext(), new CloudFolderChooser.FolderChooseListener() {
+        CloudFolderChooser.openChooser(getContext(), new CloudFolderChooser.FolderChooseListener() {
             @Override
             public void onChosen(DalneTiaFile1 rootFolder, DalneTiaFile1 targetFolder) {
                 DalneTiaSaver.getInstance(getContext())
-                        .save(
+                        .saveAttachment(
                                 getContext(),
                                 attachment,
                                 rootFolder,
@@ -2525,7 +2526,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         if (topic.getGroup() == null) {
             return;
         }
-        GroupLogger.recordForward(0);
+        GroupLogger.logGroupTopicForward(0);
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(9);
         sourceData.setChatAttachment(AttachmentConverter.fromTopic(topic));
@@ -2918,7 +2919,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                 if (group != null) {
                     // Each fresh page is cached under the pageIndex used before the counter moves
                     // forward, which matches the key loadPageFromCache and onLoadMore read.
-                    groupTopicCacheDao.saveCache(group.getId(), group.getId(), pageIndex, AccountManager.getInstance().getCurrentAccount().getPuid(), result.getRawData());
+                    groupTopicCacheDao.saveCacheWithoutFolder(group.getId(), group.getId(), pageIndex, AccountManager.getInstance().getCurrentAccount().getPuid(), result.getRawData());
                 }
             }
             updateUserAuth(pageData.getUserAuth());
@@ -3057,7 +3058,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         Bundle bundle = new Bundle();
         ChatCourseInfo chatCourseInfo = getArguments().getParcelable("clazzData");
         if (chatCourseInfo != null) {
-            bundle.putInt(FromConstants.KEY_FROM, FromConstants.FROM_CHAT_COURSE);
+            bundle.putInt(ListRequestCodes.KEY_FROM, ListRequestCodes.FROM_COURSE_CHAT_ROOM);
             bundle.putParcelable("clazzData", chatCourseInfo);
         }
         bundle.putBoolean("group_choiceModel", choiceMode);
@@ -3152,7 +3153,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
             addSaveToCloudItem(items, attachment);
             items.add(getString(R.string.grouplist_forward));
             if (!StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), "" + topic.getCreaterId())
-                    && AttachmentActions.canReport(attachment)) { // 举报
+                    && AttachmentActions.isReportable(attachment)) { // 举报
                 items.add(getString(R.string.topic_Report));
             }
             // The attachment menu is anchored on actionView. For attachment long presses that is
@@ -3227,7 +3228,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
             }
         });
         anchorView.setVisibility(View.VISIBLE);
-        popup.show(getActivity(), attachBtnView);
+        popup.showWithContent(getActivity(), attachBtnView);
         return true;
     }
 
@@ -3385,7 +3386,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
                 DataParser.parseObject(getActivity(), result, TopicList.class);
             } else if (loaderId == LOADER_TOPICS_PAGE) {
                 // 话题列表数据
-                TopicDataLoader.parseResult(getContext(), result, Topic.class);
+                TopicDataLoader.parseTopicList(getContext(), result, Topic.class);
                 // TopicDataLoader.parseResult must fill the data with a TopicOffsetData. A failed
                 // parse would throw here.
                 TopicOffsetData data = (TopicOffsetData) result.getData();

@@ -51,7 +51,7 @@ import app.note.upload.AlbumUploader;
 import app.swipeback.PopupManager;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
-import group.topic.detail.AlbumAdapter;
+import group.topic.detail.SelectedImageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadAtta
     private RecyclerView recyclerView;
 
     private Callback2 callback;
-    private AlbumAdapter adapter;
+    private SelectedImageAdapter adapter;
     private TextView selectedCountText;
     private TextView selectTipText;
     private Handler handler = new Handler();
@@ -470,7 +470,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadAtta
      * notifyDataSetChanged runs before scrolling so the last position already counts new items.
      * The cast requires the LinearLayoutManager that initAdapter installs.
      */
-    private void scrollToLast(AlbumAdapter adapter) {
+    private void scrollToLast(SelectedImageAdapter adapter) {
         if (adapter == null) {
             return;
         }
@@ -700,13 +700,13 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadAtta
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AlbumAdapter(context, displayItems);
+        adapter = new SelectedImageAdapter(context, displayItems);
         recyclerView.setAdapter(adapter);
         scrollToLast(adapter);
     }
 
     private void bindAdapterListener() {
-        adapter.setActionListener(new AlbumAdapter.ActionListener() {
+        adapter.setActionListener(new SelectedImageAdapter.ActionListener() {
             @Override
             public void onSelectStart() {
                 if (callback != null) {
@@ -738,7 +738,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadAtta
             }
 
             @Override
-            public void onItemClick(AlbumAdapter.ImageViewHolder component) {
+            public void onItemClick(SelectedImageAdapter.ImageViewHolder component) {
                 if (component.item != null && component.item.getMediaType() == TYPE_PICTURE.ordinal()) {
                     ReplySelectImageFragment.this.openGallery(component.item);
                 } else {
@@ -748,7 +748,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadAtta
 
             //对特定的media做出了部分处理
             @Override
-            public void onItemUpload(AlbumAdapter.ImageViewHolder imageViewHolder) {
+            public void onItemUpload(SelectedImageAdapter.ImageViewHolder imageViewHolder) {
                 if (imageViewHolder.item != null && imageViewHolder.item.getMediaType() == TYPE_VIDEO.ordinal()) {
                     ReplySelectImageFragment.this.uploadVideoItem(imageViewHolder.item);
                     return;
@@ -759,7 +759,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadAtta
             }
 
             @Override
-            public void onItemDelete(AlbumAdapter.ImageViewHolder component) {
+            public void onItemDelete(SelectedImageAdapter.ImageViewHolder component) {
                 removeSelectedAt(component.getAdapterPosition());
             }
         });

@@ -11,6 +11,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
+import app.api.ApiUrls;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
@@ -187,6 +188,28 @@ public class TopicUploadRepository {
             }
         }).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE)
                 .baseUrl("https://forum.example/").create(GroupTopicApi.class).uploadFileToCircle(builder.build());
+    }
+
+    /*上传圈子头像*/
+    public LiveData<Resource2<Result>> uploadLogo(Context context, UriFile uriFile, String bbsid, String id) {
+        UriRequestBody logoRequestBody = new UriRequestBody(uriFile, null);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        if (uriFile != null) {
+            // Inferred: the image goes under the form field "file", as in uploadFileToCircle.
+            builder.addFormDataPart("file", uriFile.getName(), logoRequestBody);
+        }
+        builder.addFormDataPart("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+        return ApiClient.newBuilder().responseParser(new ResponseParser<Result>() {
+            @Override
+            public Result parse(ResponseBody responseBody) throws IOException {
+                Result result = new Result();
+                result.setRawData(responseBody.string());
+                DataParser.parseResultStatus(context, result);
+                return result;
+            }
+        }).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE)
+                .baseUrl("https://forum.example/").create(GroupTopicApi.class)
+                .uploadLogo(ApiUrls.getUploadLogoUrl(bbsid, id), builder.build());
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util2.CommonUtils2;
 
@@ -76,5 +77,14 @@ public class ImageLoader2 {
      */
     public static void loadImage(Context context, String url, ImageView imageView, int placeholder, int error) {
         CommonUtils2.loadImage(context, url, imageView, placeholder, error);
+    }
+
+    /**
+     * Loads an avatar url into imageView cut to a circle; placeholder shows while loading and on error.
+     */
+    public static void loadAvatar(Context context, String url, ImageView imageView, int placeholder) {
+        Glide.with(context).load(url)
+                .apply(RequestOptions.circleCropTransform().placeholder(placeholder).error(placeholder))
+                .into(imageView);
     }
 }

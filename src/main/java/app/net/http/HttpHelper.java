@@ -46,6 +46,10 @@ public class HttpHelper {
         return getText(url, (Interceptor) null);
     }
 
+    public static String get(@NonNull String url) throws Exception {
+        return getText(url);
+    }
+
     /**
      * @param url 请求路径
      * @param interceptors 网络拦截器

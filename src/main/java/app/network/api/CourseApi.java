@@ -915,4 +915,17 @@ public interface CourseApi {
 
     @GET
     LiveData<Resource2<Result>> getNotices(@Url String url);
+
+    /**
+     * Reports that a student opened a course resource; the path is guessed from the caller.
+     */
+    @FormUrlEncoded
+    @POST("courseData/reportResourceRead")
+    Call<String> reportResourceRead(@FieldMap HashMap<String, Object> params);
+
+    /**
+     * The teacher's classes of a course, from a caller-built URL.
+     */
+    @GET
+    LiveData<Resource2<Result<List<com.elnoren.mobile.course.bean.TeacherAssignClazz>>>> fetchTeacherClazzList(@Url String url);
 }

@@ -273,6 +273,22 @@ public class NoteDraftDao extends NoteDbHolder {
 
     }
 
+    /**
+     * Sets only the normal-save flag of the draft with this cid (1 when it was left by a normal
+     * save and is offered again, 0 once it was offered).
+     */
+    public boolean updateNormalSave(int isNormalSave, String cid) {
+        synchronized (this) {
+            SQLiteDatabase db = dbManager.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("is_normal_save", isNormalSave);
+            String where = cidWhereClause();
+            String[] args = {cid};
+            return (!(db instanceof SQLiteDatabase) ? db.update("note_draft", values, where, args)
+                    : NBSSQLiteInstrumentation.update(db, "note_draft", values, where, args)) > 0;
+        }
+    }
+
     public boolean updateAttachTitles(Note note){
         synchronized (this){
             SQLiteDatabase db = dbManager.getWritableDatabase();

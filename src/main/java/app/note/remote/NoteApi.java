@@ -65,6 +65,16 @@ public interface NoteApi {
             @Query("maxW") int maxW,
             @Query("cid") String cid);
 
+    /**
+     * Deletes one note of the user on the server (the local row is already gone). Inferred: the
+     * path is named from the caller (NoteManager.deleteNote) after the other apis/note paths of
+     * this host; it is not in the tree.
+     */
+    @GET("apis/note/deleteNote")
+    LiveData<Resource2<TData<String>>> deleteNote(
+            @Query("puid") String puid,
+            @Query("cid") String cid);
+
     @GET("apis/recyclebin/getNoteDetail")
     LiveData<Resource2<TData<NoteInfo>>> getRecycleNoteDetail(
             @Query("puid") String puid,

@@ -600,4 +600,18 @@ public interface NoticeApi {
             @Query("folderUuid") String folderUuid,
             @Query("noticeId") String noticeId
     );
+
+    /**
+     * 通知会话模式: data.mode, kept when data.sessionSwitch is 1. The path is inferred from its
+     * caller (ConversationListFragment).
+     */
+    @GET("apis/notice/getSessionMode")
+    Call<ResponseBody> getSessionMode(@Query("puid") String puid);
+
+    /**
+     * 标记通知已读/未读 (the server flips the read state). The path is inferred from its caller
+     * (ConversationListFragment).
+     */
+    @GET("apis/notice/toggleRead")
+    Call<TData<String>> toggleRead(@Query("puid") String puid, @Query("sid") String sid);
 }

@@ -158,6 +158,20 @@ public class PunchRepository {
                         date, sign, params.getDateTime(), params.getSign(), params.getEnc());
     }
 
+    /**
+     * Matches the photo (base64) against the account's stored face image remoteImage.
+     */
+    public LiveData<Resource2<CommonResponse>> compareFace(ASQueryParams params, String remoteImage, String image) {
+        return ApiClient.getInstance().withParser(new ResponseParser<CommonResponse>() {
+            @Override
+            public CommonResponse parse(ResponseBody body) throws IOException {
+                return GsonProvider.get().fromJson(body.string(), CommonResponse.class);
+            }
+        }).baseUrl("https://attendance.example").create(AttendanceApi.class)
+                .verifyFaceMatch(Integer.valueOf(params.getDeptId()), Integer.valueOf(params.getUid()),
+                        remoteImage, image, params.getDateTime(), params.getSign(), params.getEnc());
+    }
+
     public LiveData<Resource2<CommonResponse>> getPunchRecordsBySign(ASQueryParams params, String sign) {
         return ApiClient.getInstance().withParser(new ResponseParser<CommonResponse>() {
             @Override

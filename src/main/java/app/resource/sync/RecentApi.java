@@ -23,4 +23,9 @@ public interface RecentApi {
     @POST("apis/recent/syncRecord.jspx")
     @FormUrlEncoded
     Call<ResponseBody> syncRecords(@Field("channelList") String data);
+
+    // Path inferred from the getRecord/syncRecord pattern on the same host.
+    @POST("apis/recent/deleteRecord.jspx")
+    @FormUrlEncoded
+    Call<ResponseBody> deleteRecord(@Field("cataid") String cataid, @Field("key") String key);
 }

@@ -69,6 +69,26 @@ public class RecentResourceSync {
     }
 
     /**
+     * Removes one record (by type and key) from the server's recent list; the local row is
+     * deleted by the caller through ResourceLogDao.
+     */
+    public void remove(String cataid, String key) {
+        ApiClient.clientFor("http://portal.example/", true)
+                .create(RecentApi.class)
+                .deleteRecord(cataid, key)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        t.printStackTrace();
+                    }
+                });
+    }
+
+    /**
      * Downloads the server's recent list and stores it locally, but only when the response parses
      * with result == 1. Network failures and parse errors are dropped without any retry.
      */

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttScheduleInfo;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
+import com.google.gson.Gson;
 import com.elnoren.study.account.AccountManager;
 
 import app.base.lifecycle.ActivityLauncher;
@@ -85,5 +88,28 @@ public class ChatMessageSender {
             public void onFailure() {
             }
         });
+    }
+
+    /**
+     * Adds a to-do (待办) for a card from a list, e.g. a note of the notes feed: message type 1
+     * is an attachment, content its JSON; the to-do is titled after the attachment (the note's
+     * title) and saved like a typed one, then the to-do list opens.
+     */
+    public static void send(Context context, int msgType, String content) {
+        if (context == null || StringUtils2.isEmpty(content) || msgType != 1
+                || AccountManager.getInstance().isGuest()) {
+            return;
+        }
+        Attachment attachment = new Gson().fromJson(content, Attachment.class);
+        String title = attachment == null || attachment.getAtt_note() == null ? null : attachment.getAtt_note().getTitle();
+        if (StringUtils2.isEmpty(title)) {
+            return;
+        }
+        ScheduleInfo scheduleInfo = new ScheduleInfo();
+        scheduleInfo.setTitle(title);
+        scheduleInfo.setAccount(AccountManager.getInstance().getCurrentAccount().getUid());
+        scheduleInfo.setCreattime(System.currentTimeMillis());
+        ScheduleReminder.obtain(context).saveSchedule(context, scheduleInfo);
+        openSchedule(context);
     }
 }

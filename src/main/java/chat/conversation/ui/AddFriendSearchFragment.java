@@ -21,8 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.cache.store.Logger2;
 import app.mine.info.ProfileIntents;
-import app.base2.net.BaseUtils;
-import app.base2.toast.ToastUtil;
+import app.base2.util.StringUtils2;
 import app.search.history.SearchBaseView;
 import app.list.BaseActionFragment;
 import app.util2.ToastUtils2;
@@ -107,8 +106,8 @@ public class AddFriendSearchFragment extends BaseActionFragment implements Searc
         }
         // Without a network no request is made, so the progress shown by filterSuggestions stays
         // visible and no result arrives to hide it.
-        if (!BaseUtils.isNetworkAvailable(getContext())) {
-            ToastUtil.show(getContext(), getString(R.string.message_no_network));
+        if (!StringUtils2.isNetworkAvailable(getContext())) {
+            ToastUtils2.show(getContext(), getString(R.string.message_no_network));
             return;
         }
 

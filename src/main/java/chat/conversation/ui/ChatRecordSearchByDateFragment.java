@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
-import app.calendar.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import app.base.BaseFragment;
 import app.chat.util.MirrorCoverHelper;
 import app.datalist.ListRequestCodes;
@@ -33,7 +33,7 @@ import java.util.List;
  * 按日期搜索聊天记录
  */
 @NBSInstrumented
-public class ChatRecordSearchByDateFragment extends BaseFragment implements OnDateChangedListener {
+public class ChatRecordSearchByDateFragment extends BaseFragment implements OnDateSelectedListener {
     public TitleBarView titleBar;
     public MaterialCalendarView calendarView;
     public TextView noDataView;

@@ -23,13 +23,12 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskExecutor;
-import app.core.async.task.TaskObserver;
 import app.datalist.DefaultListFragment;
 import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.UserLoadManager;
-import app.base2.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.CommonUtils2;
 import app.base2.util.StringUtils2;
 
@@ -222,7 +221,7 @@ public class ChatRecordSearchFragment extends DefaultListFragment implements Ada
                 sortByTime(result);
                 return result;
             }
-        }, searchExecutor).observe(new TaskObserver<List<ConversationInfo>>() {
+        }, searchExecutor).observe(this, new app.base2.task.TaskCallback<List<ConversationInfo>>() {
             @Override
             public void onComplete(List<ConversationInfo> results) {
                 // The same staleness check runs again on the main thread, because the query may

@@ -31,6 +31,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.widget.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.chat.ChatCourseInfo;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.MessageSpecies;
 import com.elnoren.mobile.chat.bean.ChatMessageBody;
@@ -113,38 +114,34 @@ import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.ForwardMessageManager;
 import app.attachment.videoupload.MessageSpeciesManager;
-import app.chat.manager.SessionSyncManager;
 import app.chat.model.FolderCacheRegistry;
-import app.chat.sync.ConversationSyncHelper;
 import app.chat.util.ConversationLoader;
 import app.popup2.CacheManager;
 import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.imaging.GsonProvider;
 import app.contacts.ContactManager2;
-import app.contacts.ContactSyncState;
+import app.contacts.ContactManager;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.ChatCallback;
-import app.contacts.ui.ContactsFragment;
-import app.course.task.ExamListFragment;
-import app.course.task.HomeworkListFragment;
+import app.contacts.person.ContactsHostFragment;
+import app.classtask.PageState;
+import app.classtask.BookState;
 import app.event.report.EventReporter;
 import group.topic.detail.ForwardManager;
 import app.insets.ContainerInterface;
 import app.insets.FragmentHubHolder;
-import app.mine.AccountPageLauncher;
 import app.mine.info.ProfileIntents;
 import app.mine.ui.MineMessageFragment;
 import app.notice.api.NoticeApi;
-import app.notice.NoticeOperFactory;
-import app.notice.NoticeReadApi;
+import app.notice.api.NoticeSyncTask;
 import notice.data.NoticeRepo;
 import app.notice.db.FolderManager;
 import app.notice.db.NoticeDao2;
 import app.notice.db.NoticeOperStore;
 import app.notice.model.NoticeOperEvent;
-import app.notice.log.NoticeLogger;
-import app.notice.ui.NoticeHomeFragment;
+import app.notice.util.NoticeLauncher;
+import app.course.select.NoticeListFragment;
 import app.search.history.SearchCallback;
 import app.search.history.SearchExtendedView;
 import app.search.SearchHost;
@@ -167,7 +164,7 @@ import app.base2.task.TaskHandle;
 import app.swipeback.view.ViewUtils;
 import app.util2.CommonUtils2;
 import app.util2.ToastUtils2;
-import app.util2.UrlEncoder;
+import app.util2.HttpUtils2;
 import chat.model.GroupWrapper;
 
 import java.io.IOException;
@@ -268,7 +265,7 @@ public class ConversationListFragment extends BaseFragment implements
     public NoticeDao2 noticeDataManager;
     public FolderManager folderManager;
     public NoticeOperStore noticeRecordManager;
-    public NoticeOperFactory noticeOperFactory;
+    public NoticeSyncTask noticeOperFactory;
     public NoticeViewModel noticeViewModel;
     public SearchBar searchBar;
     public List<ContactPersonInfo> contactPersons = new ArrayList<>();
@@ -370,9 +367,9 @@ public class ConversationListFragment extends BaseFragment implements
                 info.setIsread(0);
             }
             noticeDataManager.updateNotice(info);
-            NoticeLogger.write(activity.getApplicationContext(),
+            NoticeLauncher.openNotice(activity.getApplicationContext(),
                     "===onReadNotice===" + info.getId() + "---" + info.getIsread());
-            NoticeLogger.write(getContext(), "===onReadNotice===" + info.getId() + "---" + info.getIsread());
+            NoticeLauncher.openNotice(getContext(), "===onReadNotice===" + info.getId() + "---" + info.getIsread());
             adapter.notifyDataSetChanged();
             loadMoreNotices.adjustDefaultUnread(1, info.getIsread() == 0);
             if (!StringUtils2.isNetworkConnected(activity)) {
@@ -483,8 +480,7 @@ public class ConversationListFragment extends BaseFragment implements
         AccountManager.getInstance().requireLogin(this, new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                AccountPageLauncher.open(getContext());
-                EventReporter.reportOpenAccountPage();
+                startActivity(ProfileIntents.createProfileIntent(getContext(), null));
             }
         });
     }
@@ -690,7 +686,7 @@ public class ConversationListFragment extends BaseFragment implements
 
     private void openHomeworkList() {
         Intent it = new Intent(activity, HomeworkListActivity.class);
-        it.putExtra("type", ExamListFragment.LIST_TYPE);
+        it.putExtra("type", PageState.LIST_TYPE);
         startActivity(it);
     }
 
@@ -754,8 +750,9 @@ public class ConversationListFragment extends BaseFragment implements
         if (hostActivity instanceof FragmentHubHolder && hostActivity instanceof ContainerInterface) {
             Bundle bundle = new Bundle();
             bundle.putInt(ListRequestCodes.KEY_FROM, ListRequestCodes.FROM_MESSAGE);
-            NoticeHomeFragment noticeFragment = NoticeHomeFragment.newInstance(bundle);
-            ((FragmentHubHolder) activity).getFragmentHub().push(noticeFragment);
+            NoticeListFragment noticeFragment = new NoticeListFragment();
+            noticeFragment.setArguments(bundle);
+            ((FragmentHubHolder) activity).getFragmentHub().pushFragment(noticeFragment);
             EventReporter.reportEvent2041();
         }
     }
@@ -782,12 +779,12 @@ public class ConversationListFragment extends BaseFragment implements
         // If the receiver id contains the current uid followed by "/", the user's own profile
         // opens; otherwise the receiver's.
         String target = !TextUtils.isEmpty(uid) && receiver.contains(uid + "/") ? uid : receiver;
-        startActivity(ProfileIntents.create(getContext(), null, target));
+        startActivity(ProfileIntents.createProfileIntentForIds(getContext(), null, target));
     }
 
     private void openHomeworkList2() {
         Intent it = new Intent(activity, HomeworkListActivity.class);
-        it.putExtra("type", HomeworkListFragment.LIST_TYPE);
+        it.putExtra("type", BookState.LIST_TYPE);
         startActivity(it);
     }
 
@@ -889,7 +886,7 @@ public class ConversationListFragment extends BaseFragment implements
         TaskExecutor.getInstance().createOn(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
-                ConversationSyncHelper.getInstance(activity).sync();
+                ConversationManager.getInstance(activity).syncGroupsFromServer();
                 return null;
             }
         }, backgroundExecutor).execute();
@@ -921,7 +918,7 @@ public class ConversationListFragment extends BaseFragment implements
                 ActivityResumeRegistry.resolveResource(activity, com.elnoren.mobile.R.drawable.toolbar_add), 0, 0, 0);
         clearUnreadAction.setCompoundDrawablesWithIntrinsicBounds(
                 ActivityResumeRegistry.resolveResource(activity, com.elnoren.mobile.R.drawable.icon_clear_unread), 0, 0, 0);
-        searchBar.applyThemeMode(ActivityResumeRegistry.getThemeMode());
+        searchBar.applyTheme(ActivityResumeRegistry.getThemeMode());
         contentContainer.setBackgroundResource(ActivityResumeRegistry.resolveResource(activity, com.elnoren.mobile.R.color.background));
         loadingView.setBackgroundResource(ActivityResumeRegistry.resolveResource(activity, com.elnoren.mobile.R.color.background));
         toolbar.setBackgroundResource(ActivityResumeRegistry.resolveResource(activity, com.gartetor.R.drawable.top_toolbar_bg));
@@ -978,7 +975,7 @@ public class ConversationListFragment extends BaseFragment implements
     private void openContactList() {
         Bundle bundle = new Bundle();
         bundle.putInt(ListRequestCodes.KEY_FROM, ListRequestCodes.FROM_MESSAGE);
-        ActivityLauncher.launch(getContext(), ContactsFragment.class, bundle);
+        ActivityLauncher.launch(getContext(), ContactsHostFragment.class, bundle);
         EventReporter.reportEvent2035();
     }
 
@@ -1480,7 +1477,7 @@ public class ConversationListFragment extends BaseFragment implements
         adapter.setNoticeListener(noticeActionListener);
         adapter.setChatListener(adapterDataHelper);
         if (groupSessionDelegate != null) {
-            adapter.setSearchMode(true);
+            adapter.setOldLayout(true);
         }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1606,7 +1603,7 @@ public class ConversationListFragment extends BaseFragment implements
         } else {
             // In search mode the contacts observer does nothing, but observing with this fragment
             // as owner keeps the subscription tied to its lifecycle.
-            ContactSyncState.getInstance(getContext()).observe(this, contactsObserver);
+            ContactManager.getInstance(getContext()).syncState.observe(this, contactsObserver);
         }
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -1770,7 +1767,7 @@ public class ConversationListFragment extends BaseFragment implements
         noticeDataManager = NoticeDao2.getInstance(activity);
         folderManager = FolderManager.getInstance(activity);
         noticeRecordManager = NoticeOperStore.getInstance(activity);
-        noticeOperFactory = NoticeOperFactory.getInstance(activity);
+        noticeOperFactory = NoticeSyncTask.getInstance(activity);
         noticeViewModel = ViewModelProviders.of(this).get(NoticeViewModel.class);
         // Loads folders before the first loadDatas. loadDatas only recreates the manager when its
         // static instance is null.
@@ -2053,7 +2050,7 @@ public class ConversationListFragment extends BaseFragment implements
                 public void onRefresh() {
                     // Pull to refresh first asks the session sync manager to refresh, then reloads
                     // 500 ms later so the list reads the newer data.
-                    SessionSyncManager.getInstance(activity).refresh();
+                    ConversationManager.getInstance(activity).syncGroupsFromServer();
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -2270,7 +2267,7 @@ public class ConversationListFragment extends BaseFragment implements
             // is kept only when sessionSwitch is 1, otherwise 0 is stored. The notice home opens
             // without waiting for the response.
             ApiClient.getInstance().getRetrofit("https://notice.example/").create(NoticeApi.class)
-                    .getSessionMode(UrlEncoder.encode(AccountManager.getInstance().getCurrentUser().getPuid()))
+                    .getSessionMode(HttpUtils2.urlEncode(AccountManager.getInstance().getCurrentUser().getPuid()))
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2502,7 +2499,7 @@ public class ConversationListFragment extends BaseFragment implements
         // are present, each callback finishes the activity.
         if (chatMessageBodyList != null && !chatMessageBodyList.isEmpty()) {
             ForwardMessageManager forwardMessageManager = new ForwardMessageManager(activity);
-            forwardMessageManager.setTargets(targets);
+            forwardMessageManager.addTargets(targets);
             forwardMessageManager.forwardMessages(chatMessageBodyList, new AsyncCallback() {
                 @Override
                 public void onPostExecute(Object result) {
@@ -2511,7 +2508,7 @@ public class ConversationListFragment extends BaseFragment implements
                     if (result.equals(1)) {
                         ForwardManager forwardManager = new ForwardManager();
                         for (ConversationInfo conversationInfo : targets) {
-                            forwardManager.addRecentForward(activity, conversationInfo);
+                            forwardManager.forwardConversation(activity, conversationInfo);
                         }
                         Activity hostActivity = activity;
                         ToastUtils2.show(hostActivity,
@@ -2528,17 +2525,17 @@ public class ConversationListFragment extends BaseFragment implements
                 }
             });
         }
-        List<Parcelable> attachmentList = arguments.getParcelableArrayList("attachmentList");
+        List<Attachment> attachmentList = arguments.getParcelableArrayList("attachmentList");
         if (attachmentList != null && !attachmentList.isEmpty()) {
             ForwardMessageManager forwardMessageManager = new ForwardMessageManager(activity);
-            forwardMessageManager.setTargets(targets);
+            forwardMessageManager.addTargets(targets);
             forwardMessageManager.forwardAttachments(attachmentList, new AsyncCallback() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {
                         ForwardManager forwardManager = new ForwardManager();
                         for (ConversationInfo conversationInfo : targets) {
-                            forwardManager.addRecentForward(activity, conversationInfo);
+                            forwardManager.forwardConversation(activity, conversationInfo);
                         }
                         Activity hostActivity = activity;
                         ToastUtils2.show(hostActivity,
@@ -2594,7 +2591,7 @@ public class ConversationListFragment extends BaseFragment implements
 
     private void deleteNotice(final NoticeInfo noticeInfo) {
         listView.closeOpenedItems();
-        noticeDataManager.delete(noticeInfo);
+        noticeDataManager.deleteNotice(noticeInfo);
         // Lowers the notice unread badge only if the deleted notice counted as unread.
         if (noticeInfo.getIsread() == 0 || noticeInfo.getReadStatus() == 1) {
             loadMoreNotices.adjustDefaultUnread(1, false);
@@ -2655,7 +2652,7 @@ public class ConversationListFragment extends BaseFragment implements
         if (arguments == null) {
             return;
         }
-        List<Parcelable> attachmentList = arguments.getParcelableArrayList("attachmentList");
+        List<Attachment> attachmentList = arguments.getParcelableArrayList("attachmentList");
         // Texts become message bodies one each. Pictures whose conversion returns null are
         // skipped.
         List<ChatMessageBody> chatMessageBodyList = new ArrayList<>();
@@ -2677,8 +2674,8 @@ public class ConversationListFragment extends BaseFragment implements
         // visible.
         if (attachmentList != null && !attachmentList.isEmpty()) {
             ForwardMessageManager forwardMessageManager = new ForwardMessageManager(activity);
-            forwardMessageManager.setTargets(list);
-            forwardMessageManager.forwardAttachmentsWithMessages(attachmentList, chatMessageBodyList,
+            forwardMessageManager.addTargets(list);
+            forwardMessageManager.forwardAll(attachmentList, chatMessageBodyList,
                     new AsyncCallback() {
                         @Override
                         public void onPostExecute(Object result) {
@@ -2694,7 +2691,7 @@ public class ConversationListFragment extends BaseFragment implements
                                                 ? "默认班级" : conversationInfo.getContent().toString();
                                         conversationInfo.setTitle(conversationInfo.getTitle() + "(" + conversationDesc + ")");
                                     }
-                                    forwardManager.addRecentForward(activity, conversationInfo);
+                                    forwardManager.forwardConversation(activity, conversationInfo);
                                 }
                                 Activity hostActivity = activity;
                                 ToastUtils2.show(hostActivity,
@@ -2714,14 +2711,14 @@ public class ConversationListFragment extends BaseFragment implements
                     });
         } else if (!chatMessageBodyList.isEmpty()) {
             ForwardMessageManager forwardMessageManager = new ForwardMessageManager(activity);
-            forwardMessageManager.setTargets(list);
+            forwardMessageManager.addTargets(list);
             forwardMessageManager.forwardMessages(chatMessageBodyList, new AsyncCallback() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {
                         ForwardManager forwardManager = new ForwardManager();
                         for (ConversationInfo conversationInfo : list) {
-                            forwardManager.addRecentForward(activity, conversationInfo);
+                            forwardManager.forwardConversation(activity, conversationInfo);
                         }
                         Activity hostActivity = activity;
                         ToastUtils2.show(hostActivity,
@@ -2799,7 +2796,7 @@ public class ConversationListFragment extends BaseFragment implements
             public void run() {
                 try {
                     Response<TData<String>> response = ApiClient.createRetrofit("https://notice.example/")
-                            .create(NoticeReadApi.class)
+                            .create(NoticeApi.class)
                             .toggleRead(AccountManager.getInstance().getCurrentUser().getPuid(), noticeInfo.getIdCode())
                             .execute();
                     if (response.isSuccessful()) {
@@ -2956,7 +2953,7 @@ public class ConversationListFragment extends BaseFragment implements
         // Options are matched by their displayed text, so each one must keep a distinct string.
         toolbar.showMenu(view, menus, new OptionMenu.OptionSelectListener() {
             @Override
-            public void onSelect(String option) {
+            public void onSelected(String option) {
                 // Uses the default fast-click interval of CommonUtils.
                 if (CommonUtils.isFastClick()) {
                     return;
@@ -3280,10 +3277,10 @@ public class ConversationListFragment extends BaseFragment implements
     // 记录未能同步到服务器的通知操作
     private void recordNoticeOper(NoticeInfo noticeInfo, int operType) {
         // The factory may return null, in which case nothing is stored.
-        NoticeOperInfo info = noticeOperFactory.create(noticeInfo, operType);
+        NoticeOperInfo info = noticeOperFactory.toNoticeOperInfo(noticeInfo, operType);
         if (info != null) {
-            noticeRecordManager.insert(info);
-            NoticeLogger.write(activity.getApplicationContext(),
+            noticeRecordManager.saveOper(info);
+            NoticeLauncher.openNotice(activity.getApplicationContext(),
                     "===insertUnreadRecord===" + info.getId() + "---" + info.getIsread());
         }
     }

@@ -91,12 +91,11 @@ import app.event.report.EventReporter;
 import app.contacts.person.ContactsHostFragment;
 import app.mine.info.ProfileIntents;
 import app.base2.util.StringUtils2;
-import chat.db.ChatDbPreloader;
 import app.chat.model.ConversationUpdateEvent;
 import app.chat.model.PlaceholderF;
-import app.chat.model.PersonLoadFinishedEvent;
+import app.chat.model.PlaceholderR2;
 import app.chat.model.DeleteConversationEvent;
-import app.chat.model.DoubleClickMessageIconEvent;
+import app.chat.model.MessageIconDoubleClickEvent;
 import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.MessageSpeciesManager;
 import app.attachment.videoupload.ChatManager;
@@ -110,9 +109,9 @@ import app.api.ApiUrls;
 import app.notice.db.NoticeDao2;
 import app.notice.db.NoticeOperStore;
 import app.notice.db.FolderManager;
-import app.notice.api.NoticeSyncApi;
+import app.notice.api.NoticeApi;
 import app.notice.api.NoticeSyncTask;
-import app.notice.event.NoticeOperEvent;
+import app.notice.model.NoticeOperEvent;
 import notice.data.NoticeRepo;
 import app.notice.util.NoticeLauncher;
 import app.image3.ParcelUtil;
@@ -128,8 +127,8 @@ import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.base.lifecycle.ActivityLauncher;
 import app.cache.store.Logger2;
-import app.friend.add.AddFriendLauncher;
-import app.friend.ui.FriendRequestFragment;
+import com.elnoren.mobile.chat.ui.AddFriendActivity;
+import app.mine.ui.MineMessageFragment;
 import app.async.AsyncCallback;
 import app.common.util.tools.DensityUtil;
 import app.swipeback.view.ViewUtils;
@@ -157,7 +156,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Response;
 
 @NBSInstrumented
-public class ConversationSearchFragment extends BaseFragment implements ConversationAdapter.ActionListener, FragmentTabHost.OnTabChangedListener,
+public class ConversationSearchFragment extends BaseFragment implements ConversationAdapter.ConversationActionListener, FragmentTabHost.OnTabChangedListener,
         ActivityResumeRegistry.DynamicEventListener, SearchExtendedView {
     public static final int PERSON_LOADER_ID = 79;
     public static final int REQUEST_REFRESH = 3;
@@ -294,7 +293,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             } else {//未读
                 item.setIsread(0);
             }
-            noticeManager.update(item);
+            noticeManager.updateNotice(item);
             NoticeLauncher.openNotice(activity.getApplicationContext(), "===onReadNotice===" + item.getId() + "---" + item.getIsread());
             adapter.notifyDataSetChanged();
             messageNotifier.adjustDefaultUnread(1, item.getIsread() == 0);
@@ -324,7 +323,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             }
             adapter.notifyDataSetChanged();
 
-            noticeManager.update(item);
+            noticeManager.updateNotice(item);
             if (!StringUtils2.isNetworkAvailable(activity)) {
                 insertUnreadRecord(item, 1);
             } else {
@@ -335,7 +334,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         @Override
         public void onMove(NoticeInfo item) {
             Intent entry = new Intent(activity, MoveNoticeFolderActivity.class);
-            CacheManager.getInstance().put("noticeInfo", ParcelUtil.copy(item));
+            CacheManager.getInstance().put("noticeInfo", ParcelUtil.copyParcelable(item));
             entry.putExtra("folderId", item.getFolderId());
             startActivityForResult(entry, REQUEST_MOVE_NOTICE_FOLDER);
         }
@@ -380,7 +379,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             conversation.setTop(0);
             searchMessageRecords();
             adapter.notifyDataSetChanged();
-            noticeManager.update(conversation);
+            noticeManager.updateNotice(conversation);
             if (!StringUtils2.isNetworkAvailable(activity)) {
                 insertUnreadRecord(conversation, 1);
             } else {
@@ -389,7 +388,50 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         }
     };
 
+    /**
+     * The unread bubble of a row was dragged away: the row is marked read.
+     */
     @Override
+    public void onRecall(ConversationInfo conversation) {
+        onMarkRead(conversation);
+    }
+
+    @Override
+    public void onStick(ConversationInfo conversation) {
+        onPin(conversation);
+    }
+
+    @Override
+    public void onUnstick(ConversationInfo conversation) {
+        onPin(conversation);
+    }
+
+    /**
+     * A row's pin state changed elsewhere: the results are sorted again.
+     */
+    @Override
+    public void onConversationChanged(ConversationInfo conversation, boolean isTop) {
+        conversationManager.sortConversationList(conversations, true);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void setSearchType(int type) {
+        searchRange = type;
+    }
+
+    /**
+     * The search history is the search screen's own; this list adds nothing to it.
+     */
+    @Override
+    public void showSearchHistory() {
+    }
+
+    @Override
+    public void filterSuggestions(String key) {
+        onSearch(key);
+    }
+
     public void onConversationBound(ConversationInfo item) {
 
     }
@@ -414,8 +456,8 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         }
         Logger2.get().log("开始搜索人员");
         long timestart = System.currentTimeMillis();
-        List<ContactPersonInfo> persons = contactManager.search(keyword);
-        List<ContactPersonInfo> personFilterTemp = UnitDeptCountManager.getInstance(activity).filter(persons);
+        List<ContactPersonInfo> persons = contactManager.searchByKeyword(keyword);
+        List<ContactPersonInfo> personFilterTemp = ChatCallback.getInstance(activity).applyAlias(persons);
         List<ContactPersonInfo> result = new ArrayList<>();
         // Above 500 local matches, the friend contact merge is skipped to keep the search cheap.
         if (personFilterTemp.size() > 500) {
@@ -429,7 +471,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 personFilterTemp2.addAll(personFilterTemp);
             }
             List<ContactPersonInfo> allFriendContacts = ContactManager2
-                    .getInstance(getContext()).getContacts(1);
+                    .getInstance(getContext()).getFriendsByType(1);
             long timeEnd2 = System.currentTimeMillis();
             Logger2.get().i("ConversationFragment", "searchTime2:" + (timeEnd2 - timeEnd1));
             List<ContactPersonInfo> personFilterTemp3 = new ArrayList<>();
@@ -491,15 +533,14 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.fromConversation);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        EventReporter.onOpenNoticeList();
+        EventReporter.reportEvent2041();
     }
 
     private void addFriend() {
-        AccountManager.getInstance().checkLogin(this, new ConfirmCallback() {
+        AccountManager.getInstance().requireLogin(this, new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                AddFriendLauncher.start(getContext());
-                EventReporter.onAddFriend();
+                startActivity(new Intent(getContext(), AddFriendActivity.class));
             }
         });
     }
@@ -532,7 +573,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
-                ChatDbPreloader.getInstance(activity).preload();
+                ConversationManager.getInstance(activity).loadCache();
                 return null;
             }
         }, loadExecutor).execute();
@@ -622,7 +663,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
 
     private void deleteNotice(final NoticeInfo notice) {
         listView.closeOpenedItems();
-        noticeManager.delete(notice);
+        noticeManager.deleteNotice(notice);
         // The notice is counted as unread if it was never read (isread 0) or marked unread again
         // (readStatus 1). Both counters are decremented in that case.
         if (notice.getIsread() == 0 || notice.getReadStatus() == 1) {
@@ -698,7 +739,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                             notice.setLogo(noticeInfo.getLogo());
                         }
                         adapter.notifyDataSetChanged();
-                        noticeManager.update(notice);
+                        noticeManager.updateNotice(notice);
                         ToastUtils2.show(activity, status.getMsg());
                     } else {
                         ToastUtils2.show(activity, status.getErrorMsg());
@@ -818,11 +859,11 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         super.onActivityCreated(savedInstanceState);
         conversations = new ArrayList<>();
         adapter = new ConversationAdapter(activity, conversations);
-        adapter.setActionListener(this);
+        adapter.setConversationListener(this);
         adapter.setSearchResultListener(conversationActions);
         adapter.setNoticeListener(noticeActions);
         adapter.setChatListener(chatHelper);
-        adapter.setSearchMode(true);
+        adapter.setOldLayout(true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -876,11 +917,11 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                         if (notice.getIsread() == 0) {
                             notice.setIsread(1);
                             notice.setCount_read(notice.getCount_read() + 1);
-                            noticeManager.update(notice);
-                            MessageSpeciesManager.getInstance(activity).decreaseUnread(3);
+                            noticeManager.updateNotice(notice);
+                            MessageSpeciesManager.getInstance(activity).decrementUnreadByType(MessageSpeciesManager.TYPE_INBOX);
                         } else if (notice.getReadStatus() == 1) {
                             notice.setReadStatus(0);
-                            noticeManager.update(notice);
+                            noticeManager.updateNotice(notice);
                             MessageSpeciesManager.getInstance(activity).adjustDefaultUnread(1, false);
                         }
                         Intent intent = new Intent(activity, WebAppViewerActivity.class);
@@ -909,7 +950,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 /* 隐藏键盘 */
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    if (KeyboardUtils.isShowing(activity)) {
+                    if (KeyboardUtils.isKeyboardShown(activity)) {
                         KeyboardUtils.hide(activity.getCurrentFocus());
                     }
                 }
@@ -996,7 +1037,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 // A null target folder means the notice is moved out of all folders, which is
                 // folder 0.
                 notice.setFolderId(targetFolder != null ? targetFolder.getId() : 0);
-                noticeManager.update(notice);
+                noticeManager.updateNotice(notice);
                 moveNoticeToFolder(targetFolder, notice);
                 ToastUtils2.show(activity, "操作成功");
             }
@@ -1030,7 +1071,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
      */
     private void searchMessageRecords() {
         Logger2.get().log("searchMessageRecord...");
-        searchViewModel.search(keyword).observe(this, messageSearchResults -> {
+        searchViewModel.searchMessages(keyword).observe(this, messageSearchResults -> {
             if (!isChatRecordRange()) {
                 Logger2.get().log("不搜索聊天记录");
                 messageSearchResults = new ArrayList<>();
@@ -1092,7 +1133,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             noticeInfos = new ArrayList<>();
         } else {
             Logger2.get().log("开始搜索通知");
-            noticeInfos = noticeManager.search(keyword, 0, 0, null, noticeOffset);
+            noticeInfos = noticeManager.searchNotices(keyword, 0, 0, null, noticeOffset);
         }
         if (!StringUtils2.isEmpty(new Collection[]{noticeInfos})) {
             for (NoticeInfo info : noticeInfos) {
@@ -1381,7 +1422,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
 
     @Override
     public void onDestroyView() {
-        AccountManager.getInstance().removeObserver(this);
+        AccountManager.getInstance().unregisterLifecycleCallback(this);
         super.onDestroyView();
     }
 
@@ -1397,7 +1438,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     @Subscribe
-    public void onLoadPersonFinished(PersonLoadFinishedEvent action) {
+    public void onLoadPersonFinished(PlaceholderR2 action) {
         // Collapses repeated person load events into a single pending reload.
         uiHandler.removeMessages(REQ_SEARCH_PERSON);
         uiHandler.sendEmptyMessage(REQ_SEARCH_PERSON);
@@ -1457,7 +1498,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     @Subscribe
-    public void onDoubleClickMessageIcon(DoubleClickMessageIconEvent event) {
+    public void onDoubleClickMessageIcon(MessageIconDoubleClickEvent event) {
         if (getUserVisibleHint()) {
             scrollToNextUnread();
         }
@@ -1497,7 +1538,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     public void setMessageVisible(boolean visibiliy) {
-        messageNotifier.setVisible(visibiliy);
+        messageNotifier.setLoading(visibiliy);
     }
 
     public void loadConversations(String keyword) {
@@ -1632,16 +1673,16 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         args.putInt(ListRequestCodes.extraFrom, ListRequestCodes.fromConversation);
 
         ActivityLauncher.startFragment(getContext(), ContactsHostFragment.class, args);
-        EventReporter.onOpenContacts();
+        EventReporter.reportEvent2035();
     }
 
     private void openTaskChat(ConversationInfo conversation) {
         Bundle bundle = new Bundle();
         bundle.putString("messageSpeciesId", conversation.getId());
         bundle.putString("title", conversation.getTitle());
-        Intent intent = new Intent(activity, MessageSpeciesActivity.class);
+        Intent intent = new Intent(activity, MessageSpeciesFragment.class);
         intent.putExtras(bundle);
-        IntentRouter.open(getContext(), intent);
+        ActivityLauncher.launch(getContext(), intent);
     }
 
     private void openGroupNameEdit() {
@@ -1653,12 +1694,12 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     public void createGroupChat() {
         Intent intent = new Intent(activity, GroupNameEditActivity.class);
         startActivity(intent);
-        EventReporter.onCreateGroup();
+        EventReporter.reportEvent2109();
     }
 
     private void openAtMe(ConversationInfo conversation) {
         startActivity(new Intent(activity, AtMeActivity.class));
-        messageNotifier.markAtMeRead(conversation.getId());
+        messageNotifier.clearUnreadById(conversation.getId());
     }
 
     private void openCourseOrLarge(ConversationInfo conversation) {
@@ -1698,7 +1739,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     private void openCommentValidate(ConversationInfo conversation) {
-        EventReporter.onOpenCommentValidate();
+        EventReporter.reportEvent2104();
         Intent intent = new Intent(activity, CommentValidateMsgActivity.class);
         startActivity(intent);
         if (conversation.getUnReadCount() > 0) {
@@ -1719,7 +1760,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     private void openReplyMe(ConversationInfo conversation) {
-        EventReporter.onOpenReplyMe();
+        EventReporter.reportEvent2100();
         Intent intent = new Intent(activity, ReplyMeAndMyReplyActivity.class);
         intent.putExtra("isShowTopBar", true);
         startActivity(intent);
@@ -1730,8 +1771,8 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     private void openFriendRequests(ConversationInfo conversation) {
-        Intent intent = new Intent(activity, FriendRequestFragment.class);
-        IntentRouter.open(getContext(), intent);
+        Intent intent = new Intent(activity, MineMessageFragment.class);
+        ActivityLauncher.launch(getContext(), intent);
     }
 
     @Override
@@ -1742,7 +1783,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     @Override
-    public void onMoveConversation(ConversationInfo conversation) {
+    public void onMove(ConversationInfo conversation) {
         if (conversation.getType() == 21) {
             ConversationFolderManager.FolderCache folderCache = (ConversationFolderManager.FolderCache) conversation.getTagObj();
             if (folderCache != null) {
@@ -1766,7 +1807,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     @Override
-    public void onToggleTop(ConversationInfo conversation) {
+    public void onPin(ConversationInfo conversation) {
         listView.closeOpenedItems();
         conversationManager.toggleTop(conversation);
         List<ConversationInfo> list = new ArrayList<>();
@@ -1856,7 +1897,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     public void openConversation(ConversationInfo conversation) {
         // Any click during a search tells the host and reloads before routing by type.
         if (!TextUtils.isEmpty(keyword)) {
-            listener.onResultClick();
+            listener.onSearchFinished();
             reloadData();
         }
         int type = conversation.getType();
@@ -1960,7 +2001,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                     return;
                 }
 
-                messageNotifier.clearConversationsUnread(ts);
+                messageNotifier.clearUnreadByIds(ts);
             }
 
             @Override
@@ -2011,8 +2052,8 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
             public void run() {
                 try {
                     Response<TData<String>> response = ApiClient.createRetrofit("https://notice.example/")
-                            .create(NoticeSyncApi.class)
-                            .markRead(AccountManager.getInstance().getAccount().getPuid(), notice.getIdCode())
+                            .create(NoticeApi.class)
+                            .toggleRead(AccountManager.getInstance().getAccount().getPuid(), notice.getIdCode())
                             .execute();
                     // Any HTTP failure or a result other than 1 queues an offline read record. An
                     // IOException only prints the stack trace and queues nothing.
@@ -2037,7 +2078,6 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     public void openNotificationSettings() {
     }
 
-    @Override
     public void onSearchCancel() {
     }
 
@@ -2049,7 +2089,6 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
 
-    @Override
     public void onSortTop(ConversationInfo conversation) {
         openSortedConversations();
         listView.closeOpenedItems();
@@ -2066,7 +2105,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         }
         Intent intent = new Intent(activity, ConversationTopSortFragment.class);
         intent.putParcelableArrayListExtra("listSortConversation", listData);
-        IntentRouter.open(getContext(), intent);
+        ActivityLauncher.launch(getContext(), intent);
     }
 
     public <T extends View> T findView(View view, int id) {
@@ -2074,12 +2113,12 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     @Override
-    public void onOpenFolder(ConversationFolder folder) {
+    public void onFolderClick(ConversationFolder folder) {
         openFolder(folder);
     }
 
     @Override
-    public void onExpandMore(Parcelable object) {
+    public void onExpandClick(Parcelable object) {
         if (object instanceof ConversationInfo) {
             conversationFilterOn = true;
             // The filter stays on even when nothing is pending, so later reloads show the full
@@ -2128,7 +2167,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     @Override
-    public void onDeleteConversation(final ConversationInfo conversation) {
+    public void onDelete(final ConversationInfo conversation) {
         if (conversation.getType() == 21) {
             String msg = getString(R.string.comment_delete_folder_message);
             new CustomerDialog(activity).setMessage(msg)
@@ -2178,7 +2217,6 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         dialog.show();
     }
 
-    @Override
     public void onSelectRange(int range) {
         Logger2.get().log("onSelectRange = " + range);
         Intent intent = new Intent(activity, ConversationSearchActivity.class);
@@ -2186,12 +2224,10 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
         startActivity(intent);
     }
 
-    @Override
     public void onValidateFriend(ConversationInfo conversation, boolean isMy) {
         ValidateFriendActivity.start(getActivity(), 3, conversation.getId(), !isMy);
     }
 
-    @Override
     public void onSearch(String keyword) {
         this.keyword = keyword;
         // A plain search caps conversations and chat history at 6 rows each, with expand entries.
@@ -2283,10 +2319,10 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
     }
 
     private void insertUnreadRecord(NoticeInfo notice, int type) {
-        NoticeOperInfo operInfo = noticeOperManager.createOperInfo(notice, type);
+        NoticeOperInfo operInfo = noticeOperManager.toNoticeOperInfo(notice, type);
         // The sync task may decline to build a record, and in that case nothing is saved.
         if (operInfo != null) {
-            noticeRecordManager.save(operInfo);
+            noticeRecordManager.saveOper(operInfo);
             NoticeLauncher.openNotice(activity.getApplicationContext(), "===insertUnreadRecord===" + operInfo.getId() + "---" + operInfo.getIsread());
         }
     }

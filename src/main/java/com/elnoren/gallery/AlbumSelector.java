@@ -197,6 +197,30 @@ public class AlbumSelector {
             return this;
         }
 
+        public Builder withMode(@SelectMode int mode) {
+            return setSelectMode(mode);
+        }
+
+        public Builder withMaxCount(int maxCount) {
+            return setSelectedMaxCount(maxCount);
+        }
+
+        public Builder withCropConfig(CropConfig cropConfig) {
+            return setCropConfig(cropConfig);
+        }
+
+        /**
+         * Turns cropping of the picked image on or off, keeping the crop settings already given.
+         */
+        public Builder withCrop(boolean crop) {
+            if (cropConfig == null) {
+                cropConfig = CropConfig.create(crop);
+            } else {
+                cropConfig.supportCrop = crop;
+            }
+            return this;
+        }
+
         public void launchFromActivity(AppCompatActivity activity, int request) {
             start(activity, request);
         }

@@ -8,6 +8,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import app.common.util.ResourceUrlResolver;
+
 /**
  * A PullToRefreshAndLoadListView whose rows slide left to show their actions. A row is a
  * ViewGroup whose last child is the front (the content) and whose first child is the actions
@@ -430,5 +432,12 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
             onRefreshComplete();
         }
         listFooter.reset();
+    }
+
+    /**
+     * Day (0) or night (1) theme: the list's background follows it.
+     */
+    public void setThemeMode(int mode) {
+        setBackgroundColor(ResourceUrlResolver.getColor(getContext(), com.elnoren.mobile.R.color.background, mode));
     }
 }

@@ -500,6 +500,10 @@ public interface GroupTopicApi {
     @POST("apis/circle/uploadFileToCircle")
     LiveData<Resource2<Result>> uploadFileToCircle(@Body MultipartBody body);
 
+    //上传圈子头像，url 由 ApiUrls.getUploadLogoUrl 给出
+    @POST
+    LiveData<Resource2<Result>> uploadLogo(@Url String url, @Body MultipartBody body);
+
     @GET("apis/topic/getMyGroups")
     Call<TData<String>> getMyGroups(@Query("puid") String puid, @Query("param") String param);
 

@@ -47,7 +47,7 @@ import app.swipeback.PopupManager;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import app.file.AppFileManager;
+import app.ext.file.AppFileManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class AvatarPickerFragment extends BaseFragment {
 
         // Started from the host activity rather than this fragment. The result therefore reaches
         // this fragment's onActivityResult only if the activity forwards it.
-        JCameraActivity.startForResult(getActivity(), builder.build(), REQUEST_CAMERA);
+        JCameraActivity.start(getActivity(), builder.build(), REQUEST_CAMERA);
     }
 
     public void showAvatarOptions(final String sourceUrl) {
@@ -213,7 +213,7 @@ public class AvatarPickerFragment extends BaseFragment {
                 popup.dismiss();
             }
         });
-        popup.showAtLocation(getView().findViewById(R.id.parentView), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) getView().findViewById(R.id.parentView), Gravity.CENTER, 0, 0);
         // Registered with PopupManager after it is shown, so that it can be tracked for dismissal
         // elsewhere.
         PopupManager.getInstance().register(popup);

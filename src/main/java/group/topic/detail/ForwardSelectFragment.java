@@ -43,7 +43,8 @@ import app.contacts.selection.ContactSelectionHolder;
 import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.ForwardMessageManager;
-import chat.conversation.ui.MemberActionListener;
+import chat.conversation.ui.GroupMemberAdapter;
+import chat.conversation.ui.GroupMemberAdapter.MemberActionListener;
 import app.datalist.DefaultListFragment;
 import app.datalist.ListRequestCodes;
 import app.startup.api.AttachmentConverter;
@@ -83,7 +84,7 @@ public class ForwardSelectFragment extends DefaultListFragment implements BackHa
     //初始化状态打开的时候之前已选择的是对象
     public ArrayList<ContactPersonInfo> initialSelectedPersons = new ArrayList<>();
 
-    public PersonAdapter personAdapter;
+    public GroupMemberAdapter personAdapter;
 
     public boolean showSelectAll;
 
@@ -252,7 +253,6 @@ public class ForwardSelectFragment extends DefaultListFragment implements BackHa
         return true;
     }
 
-    @Override
     public void onConfirm() {
         //个人选择页面的确定按钮点击事件
         finishWithSelection();
@@ -262,8 +262,8 @@ public class ForwardSelectFragment extends DefaultListFragment implements BackHa
      * A non-empty keyword always reloads the managers, even when a callback is set.
      */
     @Override
-    public void onSearch(String keyWord) {
-        super.onSearch(keyWord);
+    public void filterSuggestions(String keyWord) {
+        super.filterSuggestions(keyWord);
         //加载联系人数据，刷新列表
         searchKeyword = keyWord;
         loadTopicManagers(searchKeyword);
@@ -352,7 +352,7 @@ public class ForwardSelectFragment extends DefaultListFragment implements BackHa
 
         updateSelectedCount();
 
-        personAdapter = new PersonAdapter(hostActivity, allPersons, false);
+        personAdapter = new GroupMemberAdapter(hostActivity, allPersons, false);
         personAdapter.setSelectedMembers(selectedPersons);
         personAdapter.setPendingMembers(initialSelectedPersons);
 

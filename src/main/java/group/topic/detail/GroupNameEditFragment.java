@@ -411,8 +411,8 @@ public class GroupNameEditFragment extends AvatarPickerFragment implements View.
         String bbsid = group != null && !TextUtils.isEmpty(group.getBbsid()) ? group.getBbsid() : "";
         // The picked Uri is turned into a file first, and only then uploaded with the group's
         // bbsid (or "") and id.
-        UriFile.factory().create()
-                .load(getContext(), pendingImageUri)
+        UriFile.factory().createLoader()
+                .loadUriFile(getContext(), pendingImageUri)
                 .observe(this, file -> viewModel.uploadLogo(getContext(), file, bbsid, group.getId()));
         // The upload result arrives through LiveData, so onSaveResult runs on the main thread
         // while this fragment is active.

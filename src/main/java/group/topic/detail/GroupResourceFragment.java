@@ -95,7 +95,9 @@ import app.search.history.SearchCallback;
 import app.course.track.CourseJsonParams;
 import app.course.track.GroupLogger;
 import app.startup.api.AttachmentConverter;
-import app.startup.api.ResourceManager;
+import app.mobile.main.convert.ResourceConverter;
+import app.mobile.main.group.topic.ResourceMenuPopup;
+import app.mobile.main.group.topic.ResourceMover;
 import app.group.listing.GroupUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.MessageBus;
@@ -111,7 +113,7 @@ import app.imaging.GsonProvider;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import app.widget.PopupListMenu;
+import app.popup.PopupListMenu;
 import note.detail.NoteListFragment;
 import com.yanzhenjie.recyclerview.OnItemLongClickListener;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
@@ -167,7 +169,7 @@ public class GroupResourceFragment extends BaseFragment
     public static final int LOADER_GROUP_INFO = 65331;
     public static final int LOADER_SEARCH = 65332;
     private Context context;
-    private AppCompatTextView titleView;
+    private TextView titleView;
     private ActionView leftAction;
     private ActionView leftAction2;
     private ActionView rightAction;
@@ -189,7 +191,7 @@ public class GroupResourceFragment extends BaseFragment
      */
     private ArrayList<Resource> resources = new ArrayList<>();
     private ResourceOpener resourceOpener = new ResourceOpener();
-    private ResourceManager resourceManager;
+    private ResourceConverter resourceManager;
     /**
      * 用户操作
      */
@@ -230,7 +232,7 @@ public class GroupResourceFragment extends BaseFragment
             }
         }
     };
-    private GroupResourceAdapter.GroupResourceListener adapterListener = new GroupResourceAdapter.GroupResourceListener() {
+    private GroupResourceAdapter.ResourceActionListener adapterListener = new GroupResourceAdapter.ResourceActionListener() {
         @Override
         public boolean canDelete(Resource resource) {
             // "100000017" is the folder type
@@ -248,7 +250,7 @@ public class GroupResourceFragment extends BaseFragment
         }
 
         @Override
-        public boolean canAddData(Resource resource) {
+        public boolean canMove(Resource resource) {
             return group.getGroupAuth().getAddData() == 1;
         }
 
@@ -258,7 +260,7 @@ public class GroupResourceFragment extends BaseFragment
         }
 
         @Override
-        public void onEdit(Resource resource) {
+        public void onEditFolder(Resource resource) {
             openFolderEditor(resource);
         }
 
@@ -352,7 +354,7 @@ public class GroupResourceFragment extends BaseFragment
             if (StringUtils3.isSameString(resource.getCataid(), "100000001")) {
                 // Uses a different confirmation text when the current user is the creator of an
                 // entry with this cataid.
-                if (ResourceClassBridge.getCreatorPuid(resource.getContent()) != null && ResourceClassBridge.getCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                if (ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null && ResourceClassBridge.parseAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     dialog.setMessage(getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)"));
                 } else {
                     dialog.setMessage(getString(R.string.something_xuexitong_issaveloction));
@@ -374,7 +376,7 @@ public class GroupResourceFragment extends BaseFragment
                         public void onClick(DialogInterface dialog, int which) {
                             SubscribeStatusLoader subscribeStatusLoader = new SubscribeStatusLoader();
                             LiveData<SubscribeStatus> subscribeStatusLiveData = subscribeStatusLoader
-                                    .checkSubscribe(resource);
+                                    .toggleSubscribe(resource);
                             // Observed with this fragment as lifecycle owner, so the callback
                             // stops once the fragment is destroyed.
                             subscribeStatusLiveData.observe(GroupResourceFragment.this, new Observer<SubscribeStatus>() {
@@ -517,21 +519,21 @@ public class GroupResourceFragment extends BaseFragment
             }
         }
     };
-    private DestinationPicker.DestinationCallback moveListener = new DestinationPicker.DestinationCallback() {
+    private ResourceMover.MoveListener moveListener = new ResourceMover.MoveListener() {
 
         @Override
-        public void insertResource(Resource destination, Resource resource) {
+        public void onResourceAdded(Resource destination, Resource resource) {
             GroupResourceFragment.this.insertResource(destination, resource);
         }
 
         @Override
-        public Resource getCurrentResource() {
+        public Resource getCurrentFolder() {
             return folder;
         }
     };
-    private DestinationPicker.PasteCallback pasteListener = new DestinationPicker.PasteCallback() {
+    private ResourceMover.MoveListener2 pasteListener = new ResourceMover.MoveListener2() {
         @Override
-        public Resource getMoveResource() {
+        public Resource getRootFolder() {
             return GroupResourceFragment.this.rootResource;
         }
 
@@ -541,7 +543,7 @@ public class GroupResourceFragment extends BaseFragment
         }
 
         @Override
-        public void insertResource(Resource destination, Resource resource) {
+        public void onResourceAdded(Resource destination, Resource resource) {
             GroupResourceFragment.this.insertResource(destination, resource);
         }
     };
@@ -904,7 +906,7 @@ public class GroupResourceFragment extends BaseFragment
         reloadView.setVisibility(View.GONE);
         getActivity().getSupportLoaderManager().destroyLoader(LOADER_FOLDER_CONTENT);
         Bundle args = new Bundle();
-        String apiUrl = ApiUrls.getRecsUrl(1, group.getId(), ResourceHelper.getFolderInfo(folder).getCfid());
+        String apiUrl = ApiUrls.getGroupResourceUrl(1, group.getId(), ResourceHelper.getFolderInfo(folder).getCfid());
         args.putString("apiUrl", apiUrl);
         getActivity().getSupportLoaderManager().initLoader(LOADER_FOLDER_CONTENT, args, new ResourceLoaderCallbacks(folder));
     }
@@ -1035,9 +1037,9 @@ public class GroupResourceFragment extends BaseFragment
         // element 0 of this list.
         selectedResources.clear();
         selectedResources.add(r);
-        DestinationPicker picker = DestinationPicker.getInstance();
-        picker.setPasteCallback(pasteListener);
-        startActivityForResult(picker.buildMoveIntent(context, group), REQ_MOVE_RESOURCE);
+        ResourceMover picker = ResourceMover.getInstance();
+        picker.setMoveListener2(pasteListener);
+        startActivityForResult(picker.createMoveIntent(context, group), REQ_MOVE_RESOURCE);
     }
 
     private void openFolderEditor(Resource r) {
@@ -1092,9 +1094,9 @@ public class GroupResourceFragment extends BaseFragment
     }
 
     public void openCopyDestination() {
-        DestinationPicker picker = DestinationPicker.getInstance();
-        picker.setDestinationCallback(moveListener);
-        startActivityForResult(picker.buildCopyIntent(context, group), REQ_EDIT_TOPIC);
+        ResourceMover picker = ResourceMover.getInstance();
+        picker.setMoveListener(moveListener);
+        startActivityForResult(picker.createEditIntent(context, group), REQ_EDIT_TOPIC);
     }
 
     private boolean canAddFolder(Group group) {
@@ -1402,30 +1404,30 @@ public class GroupResourceFragment extends BaseFragment
 
 
     public void showAddMenu() {
-        RecommendCache recommendMenu = new RecommendCache(context, titleView);
-        recommendMenu.setListener(new RecommendCache.AddMenuListener() {
+        ResourceMenuPopup recommendMenu = new ResourceMenuPopup(context, titleView);
+        recommendMenu.setOnMenuItemListener(new ResourceMenuPopup.OnMenuItemListener() {
             @Override
-            public void onResourceSelector() {
+            public void onResourceClick() {
                 openResourceSelector();
             }
 
             @Override
-            public void onCloudFiles() {
+            public void onDalneTiaClick() {
                 pickCloudFiles();
             }
 
             @Override
-            public void onNoteSelector() {
+            public void onNoteClick() {
                 openNoteSelector();
             }
 
             @Override
-            public void onHelp() {
+            public void onHelpClick() {
                 openHelpPage();
             }
 
             @Override
-            public void onFilePicker() {
+            public void onFileClick() {
                 openFilePicker();
             }
         });
@@ -1614,7 +1616,7 @@ public class GroupResourceFragment extends BaseFragment
                 bbsId = group.getBbsid();
             }
         }
-        resourceManager = ResourceManager.getInstance();
+        resourceManager = ResourceConverter.getInstance();
         initView(view);
 
         // Group info is always loaded first. Its handler then opens the folder, so permissions are
@@ -1642,9 +1644,9 @@ public class GroupResourceFragment extends BaseFragment
         // from calling into a destroyed fragment.
         ResourceCache.getInstance().setCallback((ResourceCache.ResultCallback2) null);
         selectListener = null;
-        DestinationPicker.getInstance().setDestinationCallback((DestinationPicker.DestinationCallback) null);
+        ResourceMover.getInstance().setMoveListener((ResourceMover.MoveListener) null);
         moveListener = null;
-        DestinationPicker.getInstance().setPasteCallback((DestinationPicker.PasteCallback) null);
+        ResourceMover.getInstance().setMoveListener2((ResourceMover.MoveListener2) null);
         pasteListener = null;
         super.onDestroy();
     }
@@ -1732,7 +1734,7 @@ public class GroupResourceFragment extends BaseFragment
                 }
                 // Local files are first passed to the share helper. Its result returns under
                 // REQ_PICK_LOCAL_FILE as cloud files, which are then uploaded.
-                startActivityForResult(ServiceHub.getShareHelper().buildIntent(getContext(), uris), REQ_PICK_LOCAL_FILE);
+                startActivityForResult(ServiceHub.getShareHelper().createShareIntent(getContext(), uris), REQ_PICK_LOCAL_FILE);
             }
         } else if (requestCode == REQ_PICK_LOCAL_FILE) {
             if (resultCode == Activity.RESULT_OK && data != null) {

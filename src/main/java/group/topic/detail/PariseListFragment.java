@@ -48,7 +48,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import app.mobile.core.base.BaseFragment;
+import app.base.BaseFragment;
 import app.cache.store.Logger2;
 import app.mine.info.ProfileIntents;
 import app.api.ApiUrls;
@@ -148,7 +148,7 @@ public class PariseListFragment extends BaseFragment {
         }
 
         @Override
-        public void onSourceClick(PariseItem item) {
+        public void onTopicClick(PariseItem item) {
             // Source clicks open the container of the praised item: the group for 30001 and 30002,
             // the notebook for 30003 and 30004, the notice list for 30005 and 30006, and the
             // special page for 30008. Any other type does nothing.
@@ -176,7 +176,7 @@ public class PariseListFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemClick(PariseItem item) {
+        public void onItemHide(PariseItem item) {
             dispatchItemByType(item);
         }
 

@@ -39,7 +39,7 @@ import app.attachment.convert.TopicCacheManager;
 import app.group.cache.ReplyCacheManager;
 import app.group.recyclebin.CourseGroupClassHelper;
 import app.imaging.GsonProvider;
-import app.redpacket.RedPacketSender;
+import app.core.mobile.redpacket.RedPacketHelper;
 import app.live.push.CastHelper;
 import app.util2.StringUtils3;
 import chat.conversation.ui.CreateRedPacketFragment;
@@ -406,7 +406,7 @@ public class ReplyEditorFragment extends BaseReplyEditorFragment {
 
     @Override
     public void onRedPacketReply(AttRedPacket redPacket, ReplyResult data, List<Attachment> attachmentList) {
-        RedPacketSender.send(group, topic, editReply, attachmentList);
+        RedPacketHelper.onRedPacketReply(group, topic, editReply, attachmentList);
     }
 
     @Override
@@ -467,7 +467,7 @@ public class ReplyEditorFragment extends BaseReplyEditorFragment {
                 if (attachment.getAttachmentType() == 19) { // 红包
                     if (attachment.getAtt_red_packet() != null) {
 
-                        RedPacketSender.send(group, topic, reply, attachments);
+                        RedPacketHelper.onRedPacketReply(group, topic, reply, attachments);
                     }
                 }
             }

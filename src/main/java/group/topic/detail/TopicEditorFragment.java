@@ -106,7 +106,7 @@ public class TopicEditorFragment extends Fragment {
 
     private Handler handler = new Handler();
 
-    private AlbumAdapter adapter;
+    private SelectedImageAdapter adapter;
 
     private AlbumItem addItem = new AlbumItem(AlbumItem.SELECT_TYPE.SELECT_TYPE_ADD.ordinal());
     private AlbumItem galleryItem = new AlbumItem(AlbumItem.SELECT_TYPE.SELECT_TYPE_GALLERY.ordinal());
@@ -220,7 +220,7 @@ public class TopicEditorFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageList.setLayoutManager(layoutManager);
-        adapter = new AlbumAdapter(activity, selectedItems);
+        adapter = new SelectedImageAdapter(activity, selectedItems);
         imageList.setAdapter(adapter);
         adapter.setActionListener(new ImageListener());
 
@@ -423,7 +423,7 @@ public class TopicEditorFragment extends Fragment {
             // The form fields are passed to the loader through its args bundle under "fieldsMap".
             if (loaderId == LOADER_TOPIC_EDIT) {
                 args.putSerializable("fieldsMap", fieldsMap);
-                return new DepDataLoader<TopicEditResult>(activity, args, ReplyResult.class);
+                return new DepDataLoader<TopicEditResult>(activity, args, TopicEditResult.class);
             } else {
                 return null;
             }
@@ -454,10 +454,10 @@ public class TopicEditorFragment extends Fragment {
         }
     }
 
-    private final class ImageListener implements AlbumAdapter.ActionListener {
+    private final class ImageListener implements SelectedImageAdapter.ActionListener {
 
         @Override
-        public void onPreview(AlbumAdapter.ImageViewHolder holder) {
+        public void onPreview(SelectedImageAdapter.ImageViewHolder holder) {
             AlbumItem item = holder.item;
             // Only picture items are handed to the uploader from a preview tap; other media types
             // are ignored.
@@ -475,7 +475,7 @@ public class TopicEditorFragment extends Fragment {
         }
 
         @Override
-        public void onRemove(AlbumAdapter.ImageViewHolder holder) {
+        public void onRemove(SelectedImageAdapter.ImageViewHolder holder) {
             removeItem(holder);
         }
 
@@ -495,7 +495,7 @@ public class TopicEditorFragment extends Fragment {
         }
 
         @Override
-        public void onOpenGalleryAt(AlbumAdapter.ImageViewHolder holder) {
+        public void onOpenGalleryAt(SelectedImageAdapter.ImageViewHolder holder) {
             openGallery(holder.getAdapterPosition());
         }
 
@@ -923,7 +923,7 @@ public class TopicEditorFragment extends Fragment {
 
     }
 
-    private void removeItem(AlbumAdapter.ImageViewHolder holder) {
+    private void removeItem(SelectedImageAdapter.ImageViewHolder holder) {
         // The adapter position is read again after removal, so the notified index is taken after
         // the list has shrunk.
         selectedItems.remove(holder.getAdapterPosition());

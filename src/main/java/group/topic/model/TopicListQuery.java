@@ -81,6 +81,31 @@ public class TopicListQuery {
         this.parentId = parentId;
     }
 
+    /**
+     * Asks the topic lists to reload their pages in the given sort order.
+     */
+    public static TopicListQuery ofOrders(int orders) {
+        TopicListQuery query = new TopicListQuery(TOPIC_LIST);
+        query.orders = orders;
+        return query;
+    }
+
+    public String getTagUuid() {
+        return tagUuid;
+    }
+
+    public void setTagUuid(String tagUuid) {
+        this.tagUuid = tagUuid;
+    }
+
+    public int getOrders() {
+        return orders;
+    }
+
+    public void setOrders(int orders) {
+        this.orders = orders;
+    }
+
     public void setTopic(Topic topic) {
         this.topic = topic;
     }
@@ -94,4 +119,12 @@ public class TopicListQuery {
     public String parentId = "-1";
 
     public Topic topic;
+    /**
+     * The tag whose list should reload; null or "-1" stands for the list of all tags.
+     */
+    public String tagUuid;
+    /**
+     * Sort order for a "topic_list" refresh.
+     */
+    public int orders;
 }

@@ -21,7 +21,19 @@ import java.util.List;
 
 public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends RecyclerView.Adapter<V> {
 
+    /** Tap on an item row; position counts items only, without the header row. */
+    public interface OnItemClickListener {
+        void onItemClick(MultipleItemRvAdapter adapter, View view, int position);
+    }
+
+    /** Long press on an item row; true when it is handled. */
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(MultipleItemRvAdapter adapter, View view, int position);
+    }
+
     protected List<T> mData;
+    private OnItemClickListener mOnItemClickListener;
+    private OnItemLongClickListener mOnItemLongClickListener;
     protected ProviderDelegate mProviderDelegate;
     private SparseArray<BaseItemProvider> mItemProviders;
     /** View type of the header row, which holds every view given to addHeaderView(). */
@@ -44,6 +56,19 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
 
     /** Adds every provider to mProviderDelegate. */
     public abstract void registerItemProvider();
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.mOnItemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.mOnItemLongClickListener = listener;
+    }
+
+    /** The item at position (items only), or null outside the list. */
+    public T getItem(int position) {
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
+    }
 
     public List<T> getData() {
         return mData;
@@ -101,7 +126,25 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
         provider.mContext = parent.getContext();
         provider.mData = mData;
         View view = LayoutInflater.from(parent.getContext()).inflate(provider.layout(), parent, false);
-        return (V) new BaseViewHolder(view);
+        final V holder = (V) new BaseViewHolder(view);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = holder.getAdapterPosition() - getHeaderLayoutCount();
+                if (mOnItemClickListener != null && position >= 0) {
+                    mOnItemClickListener.onItemClick(MultipleItemRvAdapter.this, v, position);
+                }
+            }
+        });
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                int position = holder.getAdapterPosition() - getHeaderLayoutCount();
+                return mOnItemLongClickListener != null && position >= 0
+                        && mOnItemLongClickListener.onItemLongClick(MultipleItemRvAdapter.this, v, position);
+            }
+        });
+        return holder;
     }
 
     @Override

@@ -63,6 +63,10 @@ public class DownloadRecordDao {
         }
     }
 
+    public synchronized void remove(String videoId) {
+        deleteRecord(videoId);
+    }
+
     public synchronized void deleteRecord(String videoId) {
         dbManager.getWritableDatabase().delete(VideoDbManager.TABLE_DOWNLOAD_RECORD,
                 VideoDbManager.COLUMN_VIDEO_ID + " = ?", new String[]{videoId});

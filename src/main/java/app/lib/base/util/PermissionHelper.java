@@ -50,4 +50,24 @@ public class PermissionHelper {
             context.startActivity(intent);
         }
     }
+
+    public static boolean canDrawOverlays(Context context) {
+        return hasPermission(context);
+    }
+
+    /**
+     * Opens the settings page of action (for example Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+     * for this app.
+     */
+    public static void requestPermission(Context context, String action) {
+        Intent intent = new Intent(action, android.net.Uri.parse("package:" + context.getPackageName()));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void requestOverlayPermission(Context context) {
+        requestPermission(context);
+    }
 }

@@ -21,6 +21,8 @@ public class ManagerHub {
 
     public HubCallback callback;
     public int goToTopState;
+    /** A mark the notes feed sets after a change in the recommend list (1) and clears (0). */
+    public int mark;
 
     public static ManagerHub getInstance() {
         if (instance == null) {
@@ -59,5 +61,29 @@ public class ManagerHub {
         if (callback != null) {
             callback.onShowGoToTop(goToTopState);
         }
+    }
+
+    public boolean isTopActivity(Context context) {
+        return canShowGoToTop(context);
+    }
+
+    public void setMode(int type) {
+        setGoToTopState(type);
+    }
+
+    public void refresh() {
+        showGoToTop();
+    }
+
+    public void setMark(int mark) {
+        this.mark = mark;
+    }
+
+    public boolean isMarked() {
+        return mark == 1;
+    }
+
+    public boolean isUnmarked() {
+        return mark == 0;
     }
 }

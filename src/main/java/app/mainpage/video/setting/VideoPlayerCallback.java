@@ -9,22 +9,20 @@ import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
  */
 public interface VideoPlayerCallback {
 
-    VideoItem getCurrentVideo();
+    VideoItem getNextVideoItem();
 
-    void onFrameCaptured(Bitmap bitmap);
+    void onScreenshot(Bitmap bitmap);
 
-    void onPlayVideo(VideoItem item);
+    void onShareClick(VideoItem item);
 
-    void onDeleteVideo(VideoItem item);
+    void onTitleClick(VideoItem item);
 
-    void onNextVideo();
+    void onWriteNoteClick(VideoItem item);
 
-    void onFavorite(VideoItem item);
+    void onFirstActionClick();
 
-    void onRetry();
+    void onPreviewCancel();
 
-    void onPause3();
-
-    void onResume2();
+    void onTipClick();
 
 }

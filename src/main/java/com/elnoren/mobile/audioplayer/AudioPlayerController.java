@@ -1,6 +1,9 @@
 package com.elnoren.mobile.audioplayer;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -146,6 +149,55 @@ public class AudioPlayerController {
     }
 
     /**
+     * Told when any activity of the app pauses, e.g. to stop audio that belongs to that screen.
+     */
+    public interface ActivityPausedListener {
+        void onActivityPaused(Activity activity);
+    }
+
+    private ActivityPausedListener activityPausedListener;
+    private boolean lifecycleRegistered;
+
+    public void setActivityPausedListener(ActivityPausedListener listener) {
+        activityPausedListener = listener;
+        if (!lifecycleRegistered && appContext instanceof Application) {
+            lifecycleRegistered = true;
+            ((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                    if (activityPausedListener != null) {
+                        activityPausedListener.onActivityPaused(activity);
+                    }
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
+    }
+
+    /**
      * Where (milliseconds) the next entry starts; -1 starts it where the PositionListener kept it.
      */
     public void setStartPosition(int position) {
@@ -215,6 +267,19 @@ public class AudioPlayerController {
         }
         if (floatWindow != null && !playlist.isEmpty()) {
             floatWindow.show();
+        }
+    }
+
+    /**
+     * Pauses a playing entry, goes on with a paused one, or plays the current entry again.
+     */
+    public void togglePlay() {
+        if (playState == STATE_PLAYING) {
+            pause();
+        } else if (playState == STATE_PAUSED) {
+            resume();
+        } else if (currentIndex >= 0 && currentIndex < playlist.size()) {
+            playIndex(currentIndex);
         }
     }
 
@@ -449,13 +514,7 @@ public class AudioPlayerController {
     private final AudioPlayerFloatWindow.Callback windowCallback = new AudioPlayerFloatWindow.Callback() {
         @Override
         public void onPlayClick() {
-            if (playState == STATE_PLAYING) {
-                pause();
-            } else if (playState == STATE_PAUSED) {
-                resume();
-            } else if (currentIndex >= 0 && currentIndex < playlist.size()) {
-                playIndex(currentIndex);
-            }
+            togglePlay();
         }
 
         @Override

@@ -35,6 +35,7 @@ public class TitleBarView extends LinearLayout {
     public Button okButton;
     public CheckedTextView rightAction2;
     public CheckedTextView rightButton;
+    public CheckedTextView selectAllBox;
     public View actionAnchor;
 
     public TitleBarView(Context context) {
@@ -65,6 +66,7 @@ public class TitleBarView extends LinearLayout {
         okButton = rightAction;
         rightAction2 = (CheckedTextView) findViewById(R.id.btnRight2);
         rightButton = rightAction2;
+        selectAllBox = rightAction2;
         actionAnchor = findViewById(R.id.viewActionAnchor);
     }
 }

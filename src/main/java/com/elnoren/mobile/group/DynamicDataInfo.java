@@ -42,6 +42,18 @@ public class DynamicDataInfo implements Parcelable {
         return note;
     }
 
+    public void setNote(NoteInfo note) {
+        this.note = note;
+    }
+
+    public void setTopic(Topic4Newest topic) {
+        this.topic = topic;
+    }
+
+    public void setIsActivity(int isActivity) {
+        this.isActivity = isActivity;
+    }
+
     public Topic4Newest getTopic() {
         return topic;
     }

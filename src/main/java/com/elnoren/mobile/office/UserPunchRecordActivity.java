@@ -65,9 +65,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.Call2;
-import network.Callback2;
-import network.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 用户打卡记录
@@ -162,10 +162,10 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         // A failed request is ignored, so the calendar simply keeps whatever marks it had.
         ApiClient.of("https://office.example")
                 .create(AttendanceApi.class)
-                .getUserMonthRecords(Integer.parseInt(fid), Integer.parseInt(uid), yearMonth, datetime, "officeApp", m)
-                .enqueue(new Callback2<String>() {
+                .getMonthlyStatistics(Integer.parseInt(fid), Integer.parseInt(uid), yearMonth, datetime, "officeApp", m)
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(Call2<String> call2, Response2<String> response2) {
+                    public void onResponse(Call<String> call2, Response<String> response2) {
                         if (response2.isSuccessful() && response2.body() != null) {
                             String body = response2.body();
                             applySchemes(body);
@@ -173,7 +173,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
                     }
 
                     @Override
-                    public void onFailure(Call2<String> call2, Throwable th) {
+                    public void onFailure(Call<String> call2, Throwable th) {
                     }
                 });
     }
@@ -305,7 +305,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         // The navigation bar height only counts when the navigation state is above 2 and the real
         // display is taller than the usable area plus the status bar, meaning the bar actually
         // takes screen space; otherwise it is treated as 0.
-        if (!(DecorViewUtils.getNavigationState(getWindow()) > 2 && (widthMetrics.heightPixels - heightMetrics.heightPixels - statusBarHeight > 0))) {
+        if (!(DecorViewUtils.getDecorChildCount(getWindow()) > 2 && (widthMetrics.heightPixels - heightMetrics.heightPixels - statusBarHeight > 0))) {
             navigationHeight = 0f;
         }
         float maxHeight = widthMetrics.heightPixels;
@@ -442,7 +442,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
     private void bindUserInfo(String picUrl, String name, String userId) {
         userInfoLayout.setType(1).setWifiCard((AttWifiCard) null)
                 .setAvatarSize(40).setUid(userId).setTextColor(getResources().getColor(R.color.color_333333))
-                .refresh().setTextGravity(17).setAvatar(picUrl).setName(name);
+                .refresh().setTextGravity(17).setAvatarUrl(picUrl).setName(name);
     }
 
     private void showDay(CalendarDay calendarDay) {

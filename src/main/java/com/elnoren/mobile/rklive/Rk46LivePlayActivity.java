@@ -74,7 +74,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class Rk46LivePlayActivity extends RkBaseLiveActivity
         implements WindowInsetsOwner, WebMeetingCallback, RkPlayOperationLayout.PlayOperationListener,
-        RkToastLayout.ToastListener {
+        RkToastLayout.OnRkToastListener {
 
     public RxPermissions permissionRequester;
     public RkParams rkParams;
@@ -772,7 +772,6 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         enterLargeStyle();
     }
 
-    @Override
     public void onClose() {
         exitPage();
     }
@@ -783,17 +782,17 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             stopPlayback();
             finish();
         } else {
-            if (forwardButton.isReversed()) {
-                forwardButton.resetReversed();
+            if (forwardButton.isReverse()) {
+                forwardButton.backFromReverse();
             } else {
-                forwardButton.reset();
+                forwardButton.backToPortrait();
             }
         }
     }
 
     @Override
     public void onZoom() {
-        forwardButton.toggle();
+        forwardButton.toggleOrientation();
     }
 
     @Override

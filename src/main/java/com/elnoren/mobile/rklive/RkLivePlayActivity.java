@@ -775,12 +775,12 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
                 }
             } else if (status == 3) {
                 loadingBar.setVisibility(View.GONE);
-                toastLayout.setTip(R.string.ys_lining).setAction(R.string.cc_reload);
+                toastLayout.setMessageRes(R.string.ys_lining).setActionRes(R.string.cc_reload);
                 toastLayout.setVisibility(View.VISIBLE);
                 stopPlayback();
             } else if (status == 4) {//直播结束
                 loadingBar.setVisibility(View.GONE);
-                toastLayout.setTip(R.string.ys_live_finish).setAction(R.string.comment_closed);
+                toastLayout.setMessageRes(R.string.ys_live_finish).setActionRes(R.string.comment_closed);
                 toastLayout.setVisibility(View.VISIBLE);
                 videoContainer.setShadeVisible(true);
 
@@ -809,7 +809,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         super.onNetworkChanged(hasNetwork, isWifi);
         if (!hasNetwork) {
             operationLayout.setVisibility(View.GONE);
-            toastLayout.setTip(R.string.cc_no_network).setAction(R.string.cc_reload);
+            toastLayout.setMessageRes(R.string.cc_no_network).setActionRes(R.string.cc_reload);
             toastLayout.setVisibility(View.VISIBLE);
             isNetworkOk = false;
 
@@ -817,7 +817,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         } else {
             if (isWifi) {
                 operationLayout.setVisibility(View.GONE);
-                toastLayout.setTip(R.string.cc_is_wifi).setAction(R.string.cc_go_on);
+                toastLayout.setMessageRes(R.string.cc_is_wifi).setActionRes(R.string.cc_go_on);
                 toastLayout.setVisibility(View.VISIBLE);
                 isNetworkOk = false;
 
@@ -1224,7 +1224,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         @Override
         public void onError(int what, int extra) {
             if (what == -10002 || what == -10004) {
-                toastLayout.setTipText(getResources().getString(R.string.cc_connect_error) + what).setAction(R.string.cc_reload);
+                toastLayout.setMessage(getResources().getString(R.string.cc_connect_error) + what).setActionRes(R.string.cc_reload);
                 toastLayout.setVisibility(View.VISIBLE);
             } else {
                 queryLiveStatus();
@@ -1730,7 +1730,6 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         }
     }
 
-    @Override
     public void onExit() {
         exitLive();
     }

@@ -1,5 +1,10 @@
 package com.elnoren.mobile.rklive;
 
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.forward.SourceData;
+
+import app.imaging.GsonProvider;
+import app.startup.api.AttachmentConverter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -75,6 +80,17 @@ public class RkParams implements Parcelable {
 
     public void setPlayType(int playType) {
         this.playType = playType;
+    }
+
+    /**
+     * 分享直播用的转发数据：直播卡片（sourceType 9），附件带上本页参数
+     */
+    public SourceData getShareParams() {
+        Attachment attachment = AttachmentConverter.fromJson(GsonProvider.getGson().toJson(this), null);
+        SourceData model = new SourceData();
+        model.setSourceType(9);
+        model.setChatAttachment(attachment);
+        return model;
     }
 
     @Override

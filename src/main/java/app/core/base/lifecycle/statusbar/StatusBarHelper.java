@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.core.base.lifecycle.helper.BackPressListener;
+import app.core.base.lifecycle.swipe.SwipeEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
@@ -39,6 +40,13 @@ public class StatusBarHelper {
             helpers.put(activity, helper);
         }
         return helper;
+    }
+
+    /**
+     * The swipe-back event of activity whose screen edge was just touched.
+     */
+    public static SwipeEvent getSwipeEvent(Activity activity) {
+        return new SwipeEvent(activity, SwipeEvent.STATE_EDGE_TOUCHED);
     }
 
     public static StatusBarHelper get(Activity activity) {

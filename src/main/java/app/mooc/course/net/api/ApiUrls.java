@@ -882,6 +882,18 @@ public class ApiUrls {
                 courseId);
     }
 
+    // 课程封面显示设置（路径由调用处推断；参数名同 coursesetting 的 hiddencoursecover）
+    public static String updateHiddenCoverUrl(String courseId, int hidden) {
+        return String.format(ApiHosts.moocHost + "teachingClassPhoneManage/phone/update-hidden-cover?courseId=%s&hiddencoursecover=%d",
+                courseId, hidden);
+    }
+
+    // 课程活动同步设置（路径由调用处推断）
+    public static String synActiveUrl(String courseId, int syn) {
+        return String.format(ApiHosts.moocHost + "teachingClassPhoneManage/phone/syn-active?courseId=%s&synActive=%d",
+                courseId, syn);
+    }
+
     public static String teacherListUrl(String courseId) {
         return String.format(ApiHosts.moocHost + "teachingClassPhoneManage/phone/getTeacher?courseId=%s", courseId);
     }
@@ -1259,5 +1271,36 @@ public class ApiUrls {
      */
     public static String examTeacherUrl() {
         return ApiHosts.moocHost + "exam/phone/teacher-exam-list?courseId=%s";
+    }
+
+    // The three addresses below are guessed from their callers, in the style of
+    // studentClassPersonUrl.
+
+    /**
+     * One page of a class's students in score order (sortType 0 ascending, 1 descending), after
+     * the score of the last student of the page before ("0" for the first page).
+     */
+    public static String studentOrderScorePageUrl(String courseId, String classId, long innerGroupId, int page,
+            int pageSize, String lastScore, int sortType) {
+        return String.format(ApiHosts.moocHost
+                + "teachingClassPhoneManage/phone/getclasspersonbyscore?classId=%s&courseId=%s&innerGroupId=%d&page=%d&pageSize=%d&lastScore=%s&sortType=%d&isStudent=1&view=json",
+                classId, courseId, Long.valueOf(innerGroupId), Integer.valueOf(page), Integer.valueOf(pageSize),
+                lastScore, Integer.valueOf(sortType));
+    }
+
+    /**
+     * Checks the verification code of a chapter for the class chat and the user.
+     */
+    public static String buildVerifyCodeUrl(String chatId, String knowledgeId, String code, String puid) {
+        return String.format(ApiHosts.moocHost
+                + "knowledge/verifycode?chatid=%s&knowledgeid=%s&code=%s&puid=%s&view=json",
+                chatId, knowledgeId, code, puid);
+    }
+
+    /**
+     * The course's consultation page; the course id goes in with String.format.
+     */
+    public static String courseChatUrl() {
+        return ApiHosts.moocHost + "phone/coursechat?courseId=%s";
     }
 }

@@ -2,7 +2,6 @@ package com.elnoren.fanya.common.model;
 
 import app.core.common.data.json.JsonParser;
 
-import com.elnoren.mobile.attachment.Attachment;
 
 import java.util.ArrayList;
 import java.util.Collections;

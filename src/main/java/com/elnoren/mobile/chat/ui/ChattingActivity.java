@@ -18,8 +18,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.arch.lifecycle.ViewModelProviders;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.viewmodel.ChattingViewModel;
+import com.elnoren.mobile.live.LiveParams;
+import com.elnoren.mobile.live.LiveService;
+import com.elnoren.mobile.live.OpenLiveActivity;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
@@ -34,12 +41,18 @@ import app.contacts.ContactCache;
 import app.contacts.ContactSelectCallback;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.datalist.ListRequestCodes;
+import app.web.WebLauncher;
+import app.attachment.videoupload.LiveStatusManager;
+import app.lib.base.util.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import android.widget.ImageView;
+import com.elnoren.study.screencast.view.ScreenCastController;
+import chat.model.GroupWrapper;
 
 /**
  * The chat screen of one conversation: a one-to-one chat (extra "imUsername", or the uid of the
@@ -56,6 +69,8 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
     /** Local broadcast: the messages of the conversation in EXTRA_CONVERSATION_ID changed. */
     public static final String ACTION_MESSAGES_CHANGED = "com.elnoren.mobile.chat.ACTION_MESSAGES_CHANGED";
     public static final String EXTRA_CONVERSATION_ID = "conversationId";
+    /** Optional extra: the conversation type (a ConversationInfo TYPE_ value). */
+    public static final String EXTRA_CHAT_TYPE = "chatType";
     /** Result of a chat opened from a chat picker (extraFrom requestCode17) once a message was sent. */
     public static final int RESULT_MESSAGE_SENT = 2;
 
@@ -65,6 +80,8 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
     public EMGroup group;
     public ContactPersonInfo personInfo;
     public int from;
+    /** The conversation type, a ConversationInfo TYPE_ value (TYPE_CHAT_COURSE for a course chat). */
+    public int chatType;
 
     public TextView tvTitle;
     public Button btnLeft;
@@ -73,6 +90,22 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
     public EditText etMessage;
     public Button btnSend;
     public MessageAdapter adapter;
+    /** The loaded group with its chat data; null for a one-to-one chat or before it is loaded. */
+    public GroupWrapper imGroup;
+    /** Shown while a request of the screen runs. */
+    public View loadingView;
+    /** Icon beside the title (hidden unless a subclass shows it). */
+    public ImageView titleIcon;
+    /** Title-bar button that ends the running activity of a group (hidden unless shown). */
+    public Button btnEndActive;
+    /** Bar telling that only the owner and admins may speak. */
+    public View silentBar;
+    /** Controls of a running screen cast (hidden unless shown). */
+    public ScreenCastController screenCastController;
+    /** Caches the peer's contact, so rows of that uid skip the repository. */
+    public ChattingViewModel chattingViewModel;
+    /** Bar telling of activities of the group the user has not opened (hidden unless shown). */
+    public ActiveTipHolder activeTipHolder;
     public final List<EMMessage> messages = new ArrayList<>();
     public Handler handler = new Handler(Looper.getMainLooper());
     public ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -208,6 +241,12 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
         lvMessages = findViewById(R.id.lvMessages);
         etMessage = findViewById(R.id.etMessage);
         btnSend = findViewById(R.id.btnSend);
+        loadingView = findViewById(R.id.viewLoading);
+        titleIcon = findViewById(R.id.ivTitleIcon);
+        btnEndActive = findViewById(R.id.btnEndActive);
+        silentBar = findViewById(R.id.llSilentBar);
+        screenCastController = findViewById(R.id.screenCastController);
+        activeTipHolder = new ActiveTipHolder(findViewById(R.id.llActiveTip));
         btnLeft.setOnClickListener(this);
         btnSend.setOnClickListener(this);
 
@@ -232,6 +271,18 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
         conversation = EMClient.getInstance().chatManager().getConversation(conversationId,
                 isGroupChat ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat,
                 true);
+        chatType = intent.getIntExtra(EXTRA_CHAT_TYPE, 0);
+        if (chatType == 0) {
+            // Without the extra, the type saved in the conversation's ext field, else single/group.
+            ConversationInfo info = ConversationInfo.fromJsonStr(conversation.getExtField());
+            chatType = info != null ? info.getType()
+                    : isGroupChat ? ConversationInfo.TYPE_CHAT_GOURP : ConversationInfo.TYPE_CHAT_SINGLE;
+        }
+        chattingViewModel = ViewModelProviders.of(this).get(ChattingViewModel.class);
+        if (personInfo != null) {
+            chattingViewModel.setChatInfo(conversationId, personInfo);
+        }
+        registerCourseUser();
         adapter = new MessageAdapter();
         lvMessages.setAdapter(adapter);
         if (isGroupChat) {
@@ -240,6 +291,8 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
         tvTitle.setText(getChatTitle());
         updateRightButton();
         refreshMessages();
+        showWelcomeMessages();
+        loadUnfinishedActiveTip();
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
         LocalBroadcastManager.getInstance(this).registerReceiver(messagesChangedReceiver,
                 new IntentFilter(ACTION_MESSAGES_CHANGED));
@@ -311,6 +364,11 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 
     public void onGroupLoaded(EMGroup group) {
         this.group = group;
+        if (group == null) {
+            imGroup = null;
+        } else {
+            imGroup = group instanceof GroupWrapper ? (GroupWrapper) group : new GroupWrapper(group);
+        }
         tvTitle.setText(getChatTitle());
     }
 
@@ -354,7 +412,18 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
      * picker answers RESULT_MESSAGE_SENT, so the picker closes after it.
      */
     public void sendTextMessage(String text) {
-        EMMessage message = EMMessage.createTxtSendMessage(text, conversationId);
+        sendMessage(EMMessage.createTxtSendMessage(text, conversationId), null, false);
+    }
+
+    /**
+     * Sends message to this conversation through the chat manager; resend is true for a message
+     * that failed before. The attachment is the one the message carries (null for plain text).
+     * Answers true once the message is handed to the chat manager.
+     */
+    public boolean sendMessage(EMMessage message, Attachment attachment, boolean resend) {
+        if (resend) {
+            message.setStatus(EMMessage.Status.CREATE);
+        }
         if (isGroupChat) {
             message.setChatType(EMMessage.ChatType.GroupChat);
         }
@@ -378,6 +447,64 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
             setResult(RESULT_MESSAGE_SENT);
         }
         refreshMessages();
+        return true;
+    }
+
+    /**
+     * Puts the contact of a course's own sender into chattingViewModel, so its messages show a
+     * name. A plain chat has none.
+     */
+    public void registerCourseUser() {
+    }
+
+    /**
+     * Shows messages a new conversation starts with. A plain chat has none.
+     */
+    public void showWelcomeMessages() {
+    }
+
+    /**
+     * Shows a tip about activities of the group the user has not opened yet. A plain chat has no
+     * such activities.
+     */
+    public void loadUnfinishedActiveTip() {
+    }
+
+    /**
+     * Starts the live described by params (the JSON of a LiveParams): with permission in the live
+     * service, else the page asking for it.
+     */
+    public void openLive(String params) {
+        LiveParams liveParams = LiveStatusManager.parseParams(params);
+        if (liveParams == null) {
+            return;
+        }
+        onStartLive(params);
+        if (PermissionHelper.hasPermission(this)) {
+            Intent intent = new Intent(this, LiveService.class);
+            intent.putExtra("flag", "live");
+            intent.putExtra("liveParams", liveParams);
+            intent.putExtra("subTitle", liveParams.getLiveTitle());
+            startService(intent);
+        } else {
+            startActivity(new Intent(this, OpenLiveActivity.class));
+        }
+    }
+
+    /**
+     * Called with the params of a live this screen starts, before it starts.
+     */
+    public void onStartLive(String params) {
+    }
+
+    /**
+     * Opens url in the web viewer with title; the result comes back with requestCode.
+     */
+    public void openWebPage(String url, String title, int requestCode) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        startActivityForResult(WebLauncher.buildIntent(this, title, url), requestCode);
     }
 
     private void onSendStatusChanged() {
@@ -452,6 +579,21 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
                 });
             }
         });
+    }
+
+    /**
+     * The views of the unfinished-activities bar.
+     */
+    public static class ActiveTipHolder {
+        public View layout;
+        public TextView tvTip;
+        public ImageView ivClose;
+
+        public ActiveTipHolder(View layout) {
+            this.layout = layout;
+            tvTip = layout.findViewById(R.id.tvActiveTip);
+            ivClose = layout.findViewById(R.id.ivActiveTipClose);
+        }
     }
 
     /**

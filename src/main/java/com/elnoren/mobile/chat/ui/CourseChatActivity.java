@@ -103,23 +103,23 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.AppConfig;
 import app.common.file.PathUtils;
-import app.base.json.GsonHolder;
+import app.contacts.ContactCache;
+import app.imaging.GsonProvider;
 import app.async.AsyncCallback;
-import app.base.util.ActivityUtils;
+import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.common.util.StringUtils;
-import app.base.util.ToastUtils;
-import app.lib.json.type.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import app.file.util.FileUtils2;
 import app.file.util.StorageDirs;
-import app.main.common.log.AppLogger;
+import app.util.LogManager;
 import app.course.CourseLoader;
 import app.course.launch.MaterialPicker;
-import app.main.fanya.net.FanyaHosts;
+import app.config.ApiHosts;
 import app.main.fanya.net.url.TeachUrls;
-import app.main.hash.KeyUtils;
+import app.util.Md5Util;
+import app.list.IntentRouter;
 import app.main.mobile.UrlBuilder;
-import app.main.mobile.base.FragmentLauncher;
 import app.list.LocaleManager;
 import app.main.mobile.chat.ChatQuickAction;
 import app.main.mobile.chat.event.ChatActiveChangedEvent;
@@ -129,24 +129,25 @@ import app.main.mobile.chat.event.OnlineLessonEvent;
 import app.main.mobile.chat.event.StuFeedbackEvent;
 import app.main.mobile.chat.event.UpdateCourseInfoEvent;
 import app.main.mobile.chat.group.GroupActiveInfo;
-import app.main.mobile.chat.group.ImGroup;
+import chat.model.GroupWrapper;
 import app.main.mobile.chat.manager.AttachmentLoader;
 import app.attachment.videoupload.AttachmentSender;
 import app.main.mobile.chat.manager.CourseGroupManager;
 import app.main.mobile.chat.manager.CourseInfoDao;
-import app.main.mobile.chat.manager.EmHelper;
+import app.attachment.videoupload.ChatManager;
+import app.attachment.videoupload.LiveStatusManager;
 import app.main.mobile.chat.repo.GroupAdminRepository;
 import app.main.mobile.chat.ui.ChatGroupMembersFragment;
 import app.main.mobile.chat.ui.CourseChatInfoFragment;
 import app.main.mobile.chat.util.ActiveTipCache;
 import app.main.mobile.chat.util.TipMessageBuilder;
 import app.main.mobile.chat.widget.CourseMenuPopup;
-import app.chat.util.TaskQueue;
+import app.chat.popup.TaskSelectPopup;
 import app.main.mobile.clazz.data.ClazzCache;
 import app.course.live.CourseInfoRepository;
 import app.main.mobile.cloud.CloudFileConverter;
 import app.cloud.audio.UploadListIntents;
-import app.main.mobile.config.ChatKeys;
+import app.datalist.ListRequestCodes;
 import shared.app.mobile.course.ClassTaskLoader;
 import app.main.mobile.course.CourseLauncher;
 import app.popup2.DefaultSupportsProvider;
@@ -159,35 +160,32 @@ import app.main.mobile.meeting.event.MeetChatRoleChangeEvent;
 import app.main.mobile.note.NoteHelper;
 import app.main.mobile.note.select.NoteSelector;
 import app.launch.ResourceCache;
-import app.main.mobile.util.SpUtils;
 import app.main.mobile.util.VideoRecorder;
 import app.main.mobile.web.api.CourseApiService;
 import app.main.mobile.web.api.WorkUrls;
 import app.web.WebLauncher;
-import app.main.res.ResStrings;
-import app.main.res.popup.PopupTracker;
-import app.main.study.account.LoginCallback;
+import app.swipeback.PopupManager;
+import account.ConfirmCallback;
 import app.main.study.contacts.ContactSelectIntents;
 import app.main.study.screen.control.ScreenCastState;
 import async.Async;
-import app.main.util.json.JsonUtils;
 import app.main.util.keyboard.KeyboardWatcher;
 import app.net.ApiClient;
-import app.main.util.net.ApiResult;
-import app.main.util.net.convert.ResponseConverter;
+import app.net.Resource2;
+import app.net.retrofit.ResponseParser;
 import app.main.util.stack.ActivityStack;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.util.StringUtils2;
 import app.util2.Md5Utils;
-import app.main.util.text.PrefUtils;
+import app.image3.PreferenceUtils;
 import app.util2.ToastUtils2;
 import app.main.webkit.route.WebRouter;
 import app.router.ServiceRouter;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -249,7 +247,7 @@ public class CourseChatActivity extends ChattingActivity {
     public Course selectedCourse;
     public Clazz selectedClazz;
     public NoteHelper noteHelper;
-    public TaskQueue taskQueue;
+    public TaskSelectPopup taskQueue;
     public NBSTraceUnit nbsTraceUnit;
     public int screenCastState = 0;
     public List<Course> associatedCourses = new ArrayList<>();
@@ -337,7 +335,7 @@ public class CourseChatActivity extends ChattingActivity {
             object.put("chatName", chatCourseInfo == null ? "" : chatCourseInfo.getCoursename());
             // Owner fields are added only when the owner is in the contact cache. JSON errors are
             // swallowed, so a partly filled object may be returned.
-            ContactPersonInfo info = contactCache.getContact(imGroup.getOwner());
+            ContactPersonInfo info = ContactCache.getInstance().getByUid(imGroup.getOwner());
             if (info != null) {
                 object.put("groupOwner", info.getShowName());
                 object.put("groupOwnerPuid", info.getPuid());
@@ -369,10 +367,10 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void loadCourseInfo(String groupId) {
         if (StringUtils.isEmpty(groupId)) {
-            AppLogger.getInstance().e("conversationInfoID is null");
+            LogManager.getInstance().getLogger().error("conversationInfoID is null");
             return;
         }
-        ImGroup group = EmHelper.toImGroup(groupId);
+        GroupWrapper group = ChatManager.getGroupInfo(groupId);
         TaskExecutor.getInstance().submit(new BackgroundTask<ChatCourseInfo>() {
             @Override
             public ChatCourseInfo doInBackground() {
@@ -409,7 +407,7 @@ public class CourseChatActivity extends ChattingActivity {
             if (!isClassChat && !isOnlineLesson) {
                 tvTitle.setText(info.getCoursename());
             } else {
-                tvTitle.setText(EmHelper.isDefaultName(imGroup) ? CourseChatActivity.chatCourseInfo.getCoursename()
+                tvTitle.setText(ChatManager.isDefaultGroupName(imGroup) ? CourseChatActivity.chatCourseInfo.getCoursename()
                         : imGroup.getGroupName());
             }
         }
@@ -422,8 +420,8 @@ public class CourseChatActivity extends ChattingActivity {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
-                    AppLogger.getInstance().log("btnRight.setOnClick");
-                    if (EmHelper.isAllMuted(CourseChatActivity.this.imGroup.getGroup())) {
+                    LogManager.getInstance().getLogger().log("btnRight.setOnClick");
+                    if (ChatManager.isSilentGroup(CourseChatActivity.this.imGroup.getGroup())) {
                         showUnmuteDialog();
                     } else {
                         updateGroupSilent(CourseChatActivity.this.imGroup.getGroup(), true);
@@ -446,7 +444,7 @@ public class CourseChatActivity extends ChattingActivity {
                         Intent intent = new Intent(CourseChatActivity.this, CourseChatInfoFragment.class);
                         intent.putExtra("courseInfo", CourseChatActivity.chatCourseInfo);
                         intent.putExtra("clazz", (Parcelable) currentClazz);
-                        FragmentLauncher.startForResult(CourseChatActivity.this, intent, 65316);
+                        IntentRouter.startActivityForResult(CourseChatActivity.this, intent, 65316);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }
@@ -459,7 +457,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void onEndActiveResult(String json) {
-        Gson gson = GsonHolder.get();
+        Gson gson = GsonProvider.get();
         if (((SimpleData) (!(gson instanceof Gson) ? gson.fromJson(json, SimpleData.class)
                 : NBSGsonInstrumentation.fromJson(gson, json, SimpleData.class))).getResult() == 1) {
             updateRightButton();
@@ -467,8 +465,8 @@ public class CourseChatActivity extends ChattingActivity {
             EventBus.getDefault().post(new ChatActiveChangedEvent(2));
             // Restores the mute lifted in updateActiveState, clears the marker, then closes the
             // screen.
-            if (SpUtils.getBoolean(this, "sp_course_slient_status_" + imGroup.getGroupId())) {
-                SpUtils.remove(this, "sp_course_slient_status_" + imGroup.getGroupId());
+            if (PreferenceUtils.getBoolean(this, "sp_course_slient_status_" + imGroup.getGroupId(), false)) {
+                PreferenceUtils.remove(this, "sp_course_slient_status_" + imGroup.getGroupId());
                 updateSilentStatus(true);
             }
             finish();
@@ -476,15 +474,15 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void checkJoinGroup() {
-        if (chatType != ChatKeys.CHAT_TYPE_COURSE) {
+        if (chatType != ConversationInfo.TYPE_CHAT_COURSE) {
             return;
         }
         TaskExecutor.getInstance().submit(new BackgroundTask<Integer>() {
             @Override
             public Integer doInBackground() {
-                if (!EmHelper.getInstance(CourseChatActivity.this.getApplicationContext())
+                if (!ChatManager.getInstance(CourseChatActivity.this.getApplicationContext())
                         .isJoined(CourseChatActivity.this.conversationId)) {
-                    AppLogger.getInstance().getLogger().e("CourseChatActivity",
+                    LogManager.getInstance().getLogger().error("CourseChatActivity",
                             "-----------------error----------" + CourseChatActivity.this.conversationId);
                     try {
                         EMClient.getInstance().groupManager().joinGroup(CourseChatActivity.this.conversationId);
@@ -503,13 +501,13 @@ public class CourseChatActivity extends ChattingActivity {
         }, executor).observe(new TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer integer) {
-                if (ActivityUtils.isFinishing(CourseChatActivity.this)) {
+                if (CommonUtils2.isDestroyed(CourseChatActivity.this)) {
                     return;
                 }
                 // 604 toasts and closes the screen. A result equal to the shared code goes on to
                 // load group info. A different failure code does neither.
                 if (integer.intValue() == 604) {
-                    ToastUtils.showLong(CourseChatActivity.this,
+                    ToastUtils2.showLong(CourseChatActivity.this,
                             "\u7fa4\u804a\u4eba\u6570\u5df2\u6ee1\uff0c\u65e0\u6cd5\u52a0\u5165\u8be5\u7fa4\u804a");
                     CourseChatActivity.this.finish();
                 } else if (integer.intValue() == CourseChatActivity.joinGroupErrorCode) {
@@ -547,9 +545,9 @@ public class CourseChatActivity extends ChattingActivity {
                 int isTeacher = object.optInt("isteacher");
                 JSONObject courseObject = object.optJSONObject("course");
                 if (courseObject != null) {
-                    Gson gson = GsonHolder.get();
+                    Gson gson = GsonProvider.get();
                     String data = courseObject.optString("data");
-                    Type type = new TypeReference<List<Course>>() {}.getType();
+                    Type type = new TypeToken<List<Course>>() {}.getType();
                     List list = (List) (!(gson instanceof Gson) ? gson.fromJson(data, type)
                             : NBSGsonInstrumentation.fromJson(gson, data, type));
                     if (list != null && list.size() > 0) {
@@ -570,9 +568,9 @@ public class CourseChatActivity extends ChattingActivity {
         // the salt must match the server's enc check
         String enc = Md5Utils.md5(chatCourseInfo.getChatid() + "<COURSE_ENC_SALT>");
         courseChatRepository.getStudentCourses(chatCourseInfo.getChatid(), enc)
-                .observe(this, new Observer<ApiResult<Result<List<CourseData>>>>() {
+                .observe(this, new Observer<Resource2<Result<List<CourseData>>>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<Result<List<CourseData>>> apiResult) {
+            public void onChanged(@Nullable Resource2<Result<List<CourseData>>> apiResult) {
                 if (apiResult.isSuccess()) {
                     Result<List<CourseData>> result = apiResult.data;
                     if (result != null && result.getResult() == 1) {
@@ -611,9 +609,9 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void loadTeacherAssociatedCourses() {
         courseChatRepository.getTeacherCourses(chatCourseInfo.getChatid())
-                .observe(this, new Observer<ApiResult<Result<List<CourseData>>>>() {
+                .observe(this, new Observer<Resource2<Result<List<CourseData>>>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<Result<List<CourseData>>> apiResult) {
+            public void onChanged(@Nullable Resource2<Result<List<CourseData>>> apiResult) {
                 if (apiResult.isSuccess()) {
                     Result<List<CourseData>> result = apiResult.data;
                     if (result != null && result.getResult() == 1) {
@@ -669,7 +667,7 @@ public class CourseChatActivity extends ChattingActivity {
                             boolean isOwner = StringUtils.equals(CourseChatActivity.this.imGroup.getOwner(), uid);
                             int courseRole = 0;
                             int groupRole = !isOwner
-                                    && !EmHelper.isGroupAdmin(CourseChatActivity.this.imGroup.getGroup(), uid) ? 0 : 1;
+                                    && !ChatManager.isGroupAdmin(CourseChatActivity.this.imGroup.getGroup(), uid) ? 0 : 1;
                             Course course = clazz.course;
                             if (course != null) {
                                 int role = course.role;
@@ -725,15 +723,15 @@ public class CourseChatActivity extends ChattingActivity {
         }
         if (!info.isTeacher()) {
             String url = UrlBuilder.getClassRoleUrl(this, CourseChatActivity.chatCourseInfo.classid);
-            ApiClient.create().converter(new ResponseConverter<Result>() {
+            ApiClient.create().converter(new ResponseParser<Result>() {
                 @Override
-                public Result convert(ResponseBody body) throws IOException {
+                public Result parse(ResponseBody body) throws IOException {
                     return parseTeacherRole(body.string());
                 }
-            }).baseUrl(FanyaHosts.BASE_URL).service(CourseApiService.class).getClassRole(url)
-                    .observe(this, new Observer<ApiResult<Result>>() {
+            }).setBaseUrl(ApiHosts.BASE_URL).service(CourseApiService.class).getClassRole(url)
+                    .observe(this, new Observer<Resource2<Result>>() {
                 @Override
-                public void onChanged(@Nullable ApiResult<Result> apiResult) {
+                public void onChanged(@Nullable Resource2<Result> apiResult) {
                     if (!apiResult.isLoading()) {
                         if (apiResult.isSuccess()) {
                             if (apiResult != null) {
@@ -761,9 +759,9 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void loadBottomPanel() {
-        Observer observer = new Observer<ApiResult<DataModel<CourseBottomPanel>>>() {
+        Observer observer = new Observer<Resource2<DataModel<CourseBottomPanel>>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<DataModel<CourseBottomPanel>> apiResult) {
+            public void onChanged(@Nullable Resource2<DataModel<CourseBottomPanel>> apiResult) {
                 if (!apiResult.isLoading()) {
                     if (apiResult.isSuccess()) {
                         CourseChatActivity.this.loadingView.setVisibility(View.GONE);
@@ -798,9 +796,9 @@ public class CourseChatActivity extends ChattingActivity {
     private void loadCheckInStatus() {
         ApiClient.create("https://apps.example/").service(CourseApiService.class)
                 .getCheckInStatus(chatCourseInfo.getClassid())
-                .observe(this, new Observer<ApiResult<String>>() {
+                .observe(this, new Observer<Resource2<String>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<String> apiResult) {
+            public void onChanged(@Nullable Resource2<String> apiResult) {
                 if (apiResult.isSuccess()) {
                     onCheckInStatusResult(apiResult.data);
                 }
@@ -863,7 +861,7 @@ public class CourseChatActivity extends ChattingActivity {
         // the salt must match the server's enc check
         String enc = Md5Utils.md5(puid + "<WORK_ENC_SALT>");
         WebLauncher.open(this, "\u4f5c\u4e1a",
-                String.format(FanyaHosts.BASE_URL + "work/stu-work?userId=%s&enc=%s", puid, enc));
+                String.format(ApiHosts.BASE_URL + "work/stu-work?userId=%s&enc=%s", puid, enc));
     }
 
     private void openTaskPanel() {
@@ -908,7 +906,7 @@ public class CourseChatActivity extends ChattingActivity {
         }
         String extField = emConversation.getExtField();
         int type = chatType;
-        boolean isGroupType = type == ChatKeys.CHAT_TYPE_GROUP || type == ChatKeys.CHAT_TYPE_CLASS;
+        boolean isGroupType = type == ConversationInfo.TYPE_CHAT_GOURP || type == ConversationInfo.TYPE_COURSE;
         // An existing ext field is kept for group and class chats. Every other type is overwritten
         // with a type-11 record built from the course info.
         if (!StringUtils.isEmpty(extField) && isGroupType) {
@@ -927,7 +925,7 @@ public class CourseChatActivity extends ChattingActivity {
         Attachment attachment = createDiscussAttachment();
         List<Attachment> list = new ArrayList<>();
         list.add(attachment);
-        new AttachmentSender(this).send(selectedClazz.chatid, true, list);
+        new AttachmentSender(this).sendAttachments(selectedClazz.chatid, true, list);
     }
 
     /**
@@ -1016,7 +1014,7 @@ public class CourseChatActivity extends ChattingActivity {
     private void showUnmuteConfirmDialog() {
         CustomerDialog dialog = new CustomerDialog(this);
         dialog.setCancelable(false);
-        dialog.setMessage(ResStrings.getString(com.elnoren.mobile.R.string.message_chat_talk))
+        dialog.setMessage(CourseChatActivity.this.getString(com.elnoren.mobile.R.string.message_chat_talk))
                 .setPositiveButton(com.elnoren.mobile.R.string.comment_done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
@@ -1026,10 +1024,10 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void syncChatGroupAdmin() {
-        AppLogger.getInstance().getLogger().i("CourseChatActivity", "syncChatGroupAdmin...");
+        LogManager.getInstance().getLogger().i("CourseChatActivity", "syncChatGroupAdmin...");
         GroupAdminRepository.getInstance().syncAdmin(imGroup.getGroupId()).observe(this, result -> {
             if (result != null && result.data != null) {
-                AppLogger.getInstance().getLogger()
+                LogManager.getInstance().getLogger()
                         .i("CourseChatActivity",
                         "syncChatGroupAdmin result = " + ((TData) result.data).getResult() + ";errorMsg ="
                         + ((TData) result.data).getErrorMsg() + ";msg =" + ((TData) result.data).getMsg());
@@ -1041,11 +1039,11 @@ public class CourseChatActivity extends ChattingActivity {
         List<TaskItem> list = getCachedTaskItems(false);
         taskItems.clear();
         taskItems.addAll(list);
-        taskQueue.update(taskItems);
+        taskQueue.updateTasks(taskItems);
     }
 
     private void initActiveInfo() {
-        ImGroup group = this.imGroup;
+        GroupWrapper group = this.imGroup;
         if (group == null) {
             return;
         }
@@ -1069,11 +1067,11 @@ public class CourseChatActivity extends ChattingActivity {
                 // This runs once per screen, so the mute is lifted only the first time an active
                 // feedback session is seen.
                 if (!silentChecked) {
-                    boolean muted = EmHelper.isAllMuted(imGroup.getGroup());
-                    boolean saved = SpUtils.getBoolean(this, "sp_course_slient_status_" + imGroup.getGroupId());
+                    boolean muted = ChatManager.isSilentGroup(imGroup.getGroup());
+                    boolean saved = PreferenceUtils.getBoolean(this, "sp_course_slient_status_" + imGroup.getGroupId(), false);
                     // lift the mute while the activity runs and remember to restore it
                     if (muted && !saved) {
-                        SpUtils.put(this, "sp_course_slient_status_" + imGroup.getGroupId(), muted);
+                        PreferenceUtils.put(this, "sp_course_slient_status_" + imGroup.getGroupId(), muted);
                         updateSilentStatus(false);
                     }
                 }
@@ -1092,32 +1090,32 @@ public class CourseChatActivity extends ChattingActivity {
         if (info != null && imGroup != null) {
             // Only teachers need to be group admins. Students return without checks.
             if (!info.isTeacher()) {
-                AppLogger.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager..!isTeacher.");
+                LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager..!isTeacher.");
                 return;
             }
             boolean admin = isAdmin(imGroup.getGroup());
-            AppLogger.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager..." + admin);
+            LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager..." + admin);
             if (!admin) {
                 // When admin data is present locally, the group is fetched once from the server
                 // before asking for an admin sync. Without it, a sync is requested directly.
                 if (CourseGroupManager.hasAdminInfo(imGroup.getGroup())) {
                     try {
-                        if (!isAdmin(EmHelper.fetchGroup(imGroup.getGroupId()))) {
-                            AppLogger.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager...2");
+                        if (!isAdmin(ChatManager.fetchGroup(imGroup.getGroupId()))) {
+                            LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager...2");
                             syncChatGroupAdmin();
                         }
                     } catch (HyphenateException e) {
-                        AppLogger.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager e = " + e);
+                        LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager e = " + e);
                         syncChatGroupAdmin();
                     }
                 } else {
-                    AppLogger.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager...else");
+                    LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager...else");
                     syncChatGroupAdmin();
                 }
             }
             return;
         }
-        AppLogger.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager..null.");
+        LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager..null.");
     }
 
     private void openClassDiscussion() {
@@ -1151,9 +1149,9 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void openCourse() {
-        AccountManager.getInstance().runWithLogin(this, new LoginCallback() {
+        AccountManager.getInstance().requireLogin(this, new ConfirmCallback() {
             @Override
-            public void onLogin() {
+            public void onConfirm() {
                 if (CourseChatActivity.isClassChat) {
                     ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
                     if (info != null) {
@@ -1194,13 +1192,13 @@ public class CourseChatActivity extends ChattingActivity {
                 ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
                 if (info != null && info.isTeacher()) {
                     CourseChatActivity activity = CourseChatActivity.this;
-                    Gson gson = GsonHolder.get();
+                    Gson gson = GsonProvider.get();
                     ChatCourseInfo info1 = CourseChatActivity.chatCourseInfo;
                     CourseLauncher.openAsTeacher(activity,
                             !(gson instanceof Gson) ? gson.toJson(info1) : NBSGsonInstrumentation.toJson(gson, info1));
                 } else {
                     CourseChatActivity activity = CourseChatActivity.this;
-                    Gson gson = GsonHolder.get();
+                    Gson gson = GsonProvider.get();
                     ChatCourseInfo info1 = CourseChatActivity.chatCourseInfo;
                     CourseLauncher.openAsStudent(activity,
                             !(gson instanceof Gson) ? gson.toJson(info1) : NBSGsonInstrumentation.toJson(gson, info1));
@@ -1392,8 +1390,8 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public EMGroup doInBackground() {
                 try {
-                    EMGroup group = EmHelper.fetchGroup(groupId);
-                    EmHelper.saveGroup(group);
+                    EMGroup group = ChatManager.fetchGroup(groupId);
+                    ChatManager.saveGroup(group);
                     return group;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -1404,7 +1402,7 @@ public class CourseChatActivity extends ChattingActivity {
         }, executor).observe(new TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup group) {
-                if (ActivityUtils.isFinishing(CourseChatActivity.this)) {
+                if (CommonUtils2.isDestroyed(CourseChatActivity.this)) {
                     return;
                 }
                 CourseChatActivity.this.onGroupLoaded(group);
@@ -1421,7 +1419,7 @@ public class CourseChatActivity extends ChattingActivity {
                             checkJoinGroup();
                             return;
                         }
-                        ToastUtils.showLong(CourseChatActivity.this, "\u7fa4\u804a\u5df2\u89e3\u6563");
+                        ToastUtils2.showLong(CourseChatActivity.this, "\u7fa4\u804a\u5df2\u89e3\u6563");
                         EMClient.getInstance().chatManager().deleteConversation(groupId, true);
                         GroupRemover remover = new GroupRemover();
                         ChattingActivity activity = CourseChatActivity.this;
@@ -1439,9 +1437,9 @@ public class CourseChatActivity extends ChattingActivity {
     @Override
     public void onStartLive(String params) {
         super.onStartLive(params);
-        Gson gson = GsonHolder.get();
+        Gson gson = GsonProvider.get();
         ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
-        SpUtils.put(this, "sp_live_course_info",
+        PreferenceUtils.put(this, "sp_live_course_info",
                 !(gson instanceof Gson) ? gson.toJson(info) : NBSGsonInstrumentation.toJson(gson, info));
     }
 
@@ -1465,10 +1463,10 @@ public class CourseChatActivity extends ChattingActivity {
         if (ActiveTipCache.dismissedIds.contains(groupId)) {
             return;
         }
-        activeLoader.loadUnfinishedActive(this, groupId, new AsyncCallback() {
+        LiveStatusManager.getInstance(this).fetchNoFinishActiveInfo(this, groupId, new AsyncCallback() {
             @Override
             public void onPostExecute(Object result) {
-                if (result != null && !ActivityUtils.isFinishing(CourseChatActivity.this)) {
+                if (result != null && !CommonUtils2.isDestroyed(CourseChatActivity.this)) {
                     NoFinishActiveInfo info = (NoFinishActiveInfo) result;
                     if (info != null && info.getCount() > 0) {
                         CourseChatActivity.this.activeTipHolder.layout.setVisibility(View.VISIBLE);
@@ -1486,7 +1484,7 @@ public class CourseChatActivity extends ChattingActivity {
                                     LiveParams description = info.getDescription();
                                     if (description != null && !StringUtils.isEmpty(description.getViewerName())) {
                                         ChattingActivity activity = CourseChatActivity.this;
-                                        Gson gson = GsonHolder.get();
+                                        Gson gson = GsonProvider.get();
                                         activity.openLive(!(gson instanceof Gson) ? gson.toJson(description)
                                                 : NBSGsonInstrumentation.toJson(gson, description));
                                         ContactPersonInfo person = new ContactPersonInfo();
@@ -1550,9 +1548,9 @@ public class CourseChatActivity extends ChattingActivity {
                         return;
                     }
                     for (Attachment attachment : (List<Attachment>) list) {
-                        EmHelper.saveMessage(createWelcomeMessage("course_user_id", attachment));
+                        ChatManager.saveMessage(createWelcomeMessage("course_user_id", attachment), true);
                     }
-                    CourseChatActivity.this.messageListView.refresh();
+                    CourseChatActivity.this.refreshMessages();
                 }
             });
         }
@@ -1562,7 +1560,7 @@ public class CourseChatActivity extends ChattingActivity {
     public void registerCourseUser() {
         ChattingViewModel viewModel = this.chattingViewModel;
         if (viewModel != null) {
-            viewModel.putContact("course_user_id", courseUser);
+            viewModel.setChatInfo("course_user_id", courseUser);
         }
     }
 
@@ -1594,9 +1592,9 @@ public class CourseChatActivity extends ChattingActivity {
         }
         CourseApiService service = ApiClient.create("https://learn.example/").service(CourseApiService.class);
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
-        service.endActive(info.courseid, info.classid, activeId, conversationId).enqueue(new HttpCallback<String>() {
+        service.endActive(info.courseid, info.classid, activeId, conversationId).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String body = response.body();
                     onEndActiveResult(body);
@@ -1604,7 +1602,7 @@ public class CourseChatActivity extends ChattingActivity {
             }
 
             @Override
-            public void onFailure(HttpCall<String> call, Throwable t) {}
+            public void onFailure(Call<String> call, Throwable t) {}
         });
     }
 
@@ -1613,23 +1611,23 @@ public class CourseChatActivity extends ChattingActivity {
      * method runs again from onBottomPanelLoaded or loadCachedTaskPanel.
      */
     public void showTaskPanel() {
-        taskQueue = new TaskQueue();
+        taskQueue = new TaskSelectPopup();
         if (!taskItems.isEmpty()) {
             chatInputBar.hidePanel();
-            taskQueue.show(this, taskItems, findViewById(com.elnoren.mobile.R.id.vTitleBar));
-            taskQueue.setListener(new TaskQueue.OnTaskListener() {
+            taskQueue.showTaskPopup(this, taskItems, findViewById(com.elnoren.mobile.R.id.vTitleBar));
+            taskQueue.setListener(new TaskSelectPopup.TaskSelectListener() {
                 @Override
-                public void onItemClick(TaskItem item) {
+                public void onTaskSelected(TaskItem item) {
                     onTaskItemClick(item);
                 }
 
                 @Override
-                public void onPublishClick() {
+                public void onPanelAction() {
                     loadClassTasks();
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onPanelBack() {
                     refreshTaskItems();
                 }
 
@@ -1759,12 +1757,12 @@ public class CourseChatActivity extends ChattingActivity {
                             new WebLink().setToolbarType(2).setTitle(CourseChatActivity.chatCourseInfo.getCoursename())
                             .setUrl(CourseChatActivity.chatCourseInfo.getCourseSquareUrl()));
                 } else if (CourseChatActivity.chatCourseInfo.isTeacher()) {
-                    Gson gson = GsonHolder.get();
+                    Gson gson = GsonProvider.get();
                     ChatCourseInfo info1 = CourseChatActivity.chatCourseInfo;
                     CourseLauncher.openAsTeacher(this,
                             !(gson instanceof Gson) ? gson.toJson(info1) : NBSGsonInstrumentation.toJson(gson, info1));
                 } else {
-                    Gson gson = GsonHolder.get();
+                    Gson gson = GsonProvider.get();
                     ChatCourseInfo info1 = CourseChatActivity.chatCourseInfo;
                     CourseLauncher.openAsStudent(this,
                             !(gson instanceof Gson) ? gson.toJson(info1) : NBSGsonInstrumentation.toJson(gson, info1));
@@ -1828,7 +1826,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     @Subscribe
     public void onMeetChatRoleChange(MeetChatRoleChangeEvent event) {
-        AppLogger.getInstance().log("onMeetChatRoleChange" + event);
+        LogManager.getInstance().getLogger().log("onMeetChatRoleChange" + event);
         if (isOnlineLesson && event != null && StringUtils.equals(event.getChatId(), conversationId)) {
             // Only the assistant roles make the user a teacher in an online lesson, and any other
             // role removes it.
@@ -1974,29 +1972,29 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void publishClassTasks(List<ClassTask> list) {
-        ApiClient.create().converter(new ResponseConverter<CourseBaseResponse>() {
+        ApiClient.create().converter(new ResponseParser<CourseBaseResponse>() {
             @Override
-            public CourseBaseResponse convert(ResponseBody body) throws IOException {
+            public CourseBaseResponse parse(ResponseBody body) throws IOException {
                 String json = body.string();
-                Gson gson = GsonHolder.get();
+                Gson gson = GsonProvider.get();
                 return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
                         : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class));
             }
         }).baseUrl("http://study-api.example/").service(CourseApiService.class)
                 .publishTasks(joinTaskIds(list), selectedCourse.id, selectedClazz.id, !StringUtils.isEmpty("") ? 1 : 0,
                         getPublishParams())
-                .observe(this, new Observer<ApiResult<CourseBaseResponse>>() {
+                .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<CourseBaseResponse> apiResult) {
+            public void onChanged(@Nullable Resource2<CourseBaseResponse> apiResult) {
                 if (apiResult.isLoading()) {
                     CourseChatActivity.this.loadingView.setVisibility(View.VISIBLE);
                 } else if (apiResult.isSuccess()) {
                     CourseChatActivity.this.loadingView.setVisibility(View.GONE);
                     if (apiResult.data.getResult() == 1) {
                         EventBus.getDefault().post(new ChatActiveChangedEvent(0));
-                        ToastUtils.showShort(CourseChatActivity.this, apiResult.data.getMsg());
+                        ToastUtils2.show(CourseChatActivity.this, apiResult.data.getMsg());
                     } else {
-                        ToastUtils.showShort(CourseChatActivity.this, apiResult.data.getErrorMsg());
+                        ToastUtils2.show(CourseChatActivity.this, apiResult.data.getErrorMsg());
                     }
                 } else if (apiResult.isError()) {
                     CourseChatActivity.this.loadingView.setVisibility(View.GONE);
@@ -2056,14 +2054,14 @@ public class CourseChatActivity extends ChattingActivity {
     private List<TaskItem> getCachedTaskItems(boolean limited) {
         String json;
         if (isClassChat) {
-            json = PrefUtils.getString(this, "sp_chat_course_task_",
+            json = PreferenceUtils.getString(this, "sp_chat_course_task_",
                     "chat_active_data_" + AccountManager.getInstance().getAccount().getPuid(), "");
         } else {
-            json = PrefUtils.getString(this, "sp_course_task_",
+            json = PreferenceUtils.getString(this, "sp_course_task_",
                     "active_data_" + AccountManager.getInstance().getAccount().getPuid(), "");
         }
         if (!StringUtils.isEmpty(json)) {
-            CourseBottomPanel panel = JsonUtils.fromJson(json, CourseBottomPanel.class);
+            CourseBottomPanel panel = GsonProvider.get().fromJson(json, CourseBottomPanel.class);
             if (panel != null) {
                 return limited ? buildTaskItems(panel) : buildAllTaskItems(panel);
             }
@@ -2088,10 +2086,10 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void muteGroupChat(boolean mute) {
         if (imGroup == null) {
-            AppLogger.getInstance().log("imGroup == null)");
+            LogManager.getInstance().getLogger().log("imGroup == null)");
             return;
         }
-        AppLogger.getInstance().log("muteGroutChat...");
+        LogManager.getInstance().getLogger().log("muteGroutChat...");
         String groupId = imGroup.getGroupId();
         CourseGroupManager.getInstance(this).muteGroup(groupId, mute, new AsyncCallback() {
             @Override
@@ -2102,7 +2100,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void onMuteChange(boolean mute) {
-        AppLogger.getInstance().log("onMuteSBChange = " + mute);
+        LogManager.getInstance().getLogger().log("onMuteSBChange = " + mute);
         if (mute) {
             muteGroupChat(true);
         } else {
@@ -2118,8 +2116,8 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public EMGroup doInBackground() {
                 try {
-                    EMGroup group = EmHelper.fetchGroup(CourseChatActivity.this.imGroup.getGroupId());
-                    EmHelper.saveGroup(group);
+                    EMGroup group = ChatManager.fetchGroup(CourseChatActivity.this.imGroup.getGroupId());
+                    ChatManager.saveGroup(group);
                     return group;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -2156,7 +2154,7 @@ public class CourseChatActivity extends ChattingActivity {
                 }
             }
         }
-        AppLogger.getInstance().getLogger().i("CourseChatActivity", "groupContainThisAdmin..." + isAdmin);
+        LogManager.getInstance().getLogger().i("CourseChatActivity", "groupContainThisAdmin..." + isAdmin);
         return isAdmin;
     }
 
@@ -2165,16 +2163,16 @@ public class CourseChatActivity extends ChattingActivity {
         if (list.isEmpty()) {
             return;
         }
-        ApiClient.create().converter(new ResponseConverter<Result>() {
+        ApiClient.create().converter(new ResponseParser<Result>() {
             @Override
-            public Result convert(ResponseBody body) throws IOException {
+            public Result parse(ResponseBody body) throws IOException {
                 return parseClassTask(body.string());
             }
         }).baseUrl("http://study-api.example/").service(CourseApiService.class)
                 .publishResources(selectedCourse.id, selectedClazz.id, toResourceJson(list))
-                .observe(this, new Observer<ApiResult<Result>>() {
+                .observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<Result> apiResult) {
+            public void onChanged(@Nullable Resource2<Result> apiResult) {
                 if (apiResult.isLoading()) {
                     CourseChatActivity.this.loadingView.setVisibility(View.VISIBLE);
                 } else if (apiResult.isSuccess()) {
@@ -2212,7 +2210,7 @@ public class CourseChatActivity extends ChattingActivity {
         // These flags are static, so they describe whichever group loaded most recently.
         isOnlineLesson = CourseGroupManager.isOnlineLesson(group);
         if (isOnlineLesson) {
-            updateMuteText(EmHelper.isAllMuted(group));
+            updateMuteText(ChatManager.isSilentGroup(group));
         }
     }
 
@@ -2324,9 +2322,9 @@ public class CourseChatActivity extends ChattingActivity {
             return;
         }
         CourseInfoRepository.getInstance().load(chatCourseInfo.getCourseid(), chatCourseInfo.getClassid())
-                .observe(this, new Observer<ApiResult<DataModel<CourseInfo>>>() {
+                .observe(this, new Observer<Resource2<DataModel<CourseInfo>>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<DataModel<CourseInfo>> apiResult) {
+            public void onChanged(@Nullable Resource2<DataModel<CourseInfo>> apiResult) {
                 if (apiResult.isSuccess()) {
                     Object data = apiResult.data;
                     if (data != null) {
@@ -2354,13 +2352,13 @@ public class CourseChatActivity extends ChattingActivity {
             public void onCourseClick() {
                 if (CourseChatActivity.chatCourseInfo.isTeacher()) {
                     CourseChatActivity activity = CourseChatActivity.this;
-                    Gson gson = GsonHolder.get();
+                    Gson gson = GsonProvider.get();
                     ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
                     CourseLauncher.openAsTeacher(activity,
                             !(gson instanceof Gson) ? gson.toJson(info) : NBSGsonInstrumentation.toJson(gson, info));
                 } else {
                     CourseChatActivity activity = CourseChatActivity.this;
-                    Gson gson = GsonHolder.get();
+                    Gson gson = GsonProvider.get();
                     ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
                     CourseLauncher.openAsStudent(activity,
                             !(gson instanceof Gson) ? gson.toJson(info) : NBSGsonInstrumentation.toJson(gson, info));
@@ -2386,7 +2384,7 @@ public class CourseChatActivity extends ChattingActivity {
                 Intent intent = new Intent(CourseChatActivity.this, CourseChatInfoFragment.class);
                 intent.putExtra("courseInfo", CourseChatActivity.chatCourseInfo);
                 intent.putExtra("clazz", (Parcelable) currentClazz);
-                CourseChatActivity.this.startFragmentForResult(intent, 65316);
+                IntentRouter.startActivityForResult(CourseChatActivity.this, intent, 65316);
             }
 
             @Override
@@ -2450,10 +2448,10 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public void onMembersClick() {
                 Intent intent = new Intent(CourseChatActivity.this, ChatGroupMembersFragment.class);
-                intent.putExtra(ChatKeys.EXTRA_FROM, ChatKeys.CHAT_TYPE_COURSE);
+                intent.putExtra(ListRequestCodes.extraFrom, ConversationInfo.TYPE_CHAT_COURSE);
                 intent.putExtra("imGroupId", CourseChatActivity.this.conversationId);
                 intent.putExtra("courseInfo", CourseChatActivity.chatCourseInfo);
-                CourseChatActivity.this.startFragment(intent);
+                IntentRouter.startFragment(CourseChatActivity.this, intent);
             }
 
             @Override
@@ -2463,7 +2461,7 @@ public class CourseChatActivity extends ChattingActivity {
         // Gravity 53 is top|right, so the menu is placed 8 dp from the right edge and 64 dp from
         // the top.
         window.showAtLocation(view, 53, DensityUtils.dp2px(this, 8.0F), DensityUtils.dp2px(this, 64.0F));
-        PopupTracker.getInstance().track(window);
+        PopupManager.getInstance().add(window);
     }
 
     @Override
@@ -2472,12 +2470,12 @@ public class CourseChatActivity extends ChattingActivity {
         // Group chats send extra info about the group and its owner, while other chats are marked
         // as coming from a course.
         if (!isGroupChat) {
-            intent.putExtra(ChatKeys.EXTRA_FROM, ChatKeys.FROM_COURSE);
+            intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.FROM_COURSE);
         }
         if (isGroupChat && imGroup != null) {
             intent.putExtra("extroInfo", buildExtraInfo());
         }
-        intent.putExtra(ChatKeys.EXTRA_SOURCE, ChatKeys.SOURCE_COURSE_CHAT);
+        intent.putExtra(ListRequestCodes.REQUEST_SOURCE, ListRequestCodes.FROM_COURSE_CHAT_ROOM);
         intent.putExtra("clazzData", chatCourseInfo);
         startActivity(intent);
     }
@@ -2556,7 +2554,7 @@ public class CourseChatActivity extends ChattingActivity {
                             AttCourseInfo info1 = CourseChatActivity.chatCourseInfo;
                             title.setText(info1 == null ? "" : info1.getCoursename());
                         } else {
-                            tvTitle.setText(EmHelper.isDefaultName(imGroup)
+                            tvTitle.setText(ChatManager.isDefaultGroupName(imGroup)
                                     ? CourseChatActivity.chatCourseInfo.getCoursename() : imGroup.getGroupName());
                         }
                     }
@@ -2604,7 +2602,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void openWorkLibrary(String courseId, String classId) {
-        String url = String.format(FanyaHosts.BASE_URL + "work/task/library?courseId=%s&classId=%s", courseId, classId);
+        String url = String.format(ApiHosts.BASE_URL + "work/task/library?courseId=%s&classId=%s", courseId, classId);
         WebLauncher.open(this, "", url);
     }
 
@@ -2662,7 +2660,7 @@ public class CourseChatActivity extends ChattingActivity {
         try {
             Gson gson;
             message.setAttribute("attachment",
-                    new JSONObject(!((gson = GsonHolder.get()) instanceof Gson) ? gson.toJson(attachment)
+                    new JSONObject(!((gson = GsonProvider.get()) instanceof Gson) ? gson.toJson(attachment)
                     : NBSGsonInstrumentation.toJson(gson, attachment)));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2685,7 +2683,7 @@ public class CourseChatActivity extends ChattingActivity {
             object.put("uids", array);
             object.put("general", 1);
             object.put("chatid", conversationId);
-            Gson gson = GsonHolder.get();
+            Gson gson = GsonProvider.get();
             ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
             String json = !(gson instanceof Gson) ? gson.toJson(info) : NBSGsonInstrumentation.toJson(gson, info);
             object.put("courseInfo", new JSONObject(json));
@@ -2701,12 +2699,12 @@ public class CourseChatActivity extends ChattingActivity {
             // The panel is cached per puid so that loadCachedTaskPanel can rebuild it when a later
             // request fails or returns a non-1 result.
             if (isClassChat) {
-                PrefUtils.putString(this, "sp_chat_course_task_",
+                PreferenceUtils.putString(this, "sp_chat_course_task_",
                         "chat_active_data_" + AccountManager.getInstance().getAccount().getPuid(),
-                        JsonUtils.toJson(panel));
+                        GsonProvider.get().toJson(panel));
             } else {
-                PrefUtils.putString(this, "sp_course_task_",
-                        "active_data_" + AccountManager.getInstance().getAccount().getPuid(), JsonUtils.toJson(panel));
+                PreferenceUtils.putString(this, "sp_course_task_",
+                        "active_data_" + AccountManager.getInstance().getAccount().getPuid(), GsonProvider.get().toJson(panel));
             }
             List<TaskItem> list = buildTaskItems(panel);
             taskItems.clear();
@@ -2723,13 +2721,13 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void selectNote(TaskItem item) {
         NoteSelector.open(this, null, REQUEST_NOTE, REQUEST_NOTES, noteHelper.getDefaultFolder(),
-                ChatKeys.NOTE_SELECT_FROM_CHAT);
+                ListRequestCodes.FROM_CHAT_ROOM);
     }
 
     private void onPublishResult(Result result) {
         // Only failures are reported, and success is silent.
         if (result.getStatus() != 1) {
-            ToastUtils.showShort(this, result.getMessage());
+            ToastUtils2.show(this, result.getMessage());
         }
     }
 
@@ -2773,8 +2771,8 @@ public class CourseChatActivity extends ChattingActivity {
         // One trailing slash is dropped before hashing, so "a/b/" and "a/b" give the same key. The
         // "linker_url" extra must be present, since its length is read here.
         resource.setKey(linkerUrl.lastIndexOf("/") == linkerUrl.length() - 1
-                ? KeyUtils.hash(linkerUrl.substring(0, linkerUrl.length() - 1)) : KeyUtils.hash(linkerUrl));
-        Gson gson = GsonHolder.get();
+                ? Md5Util.md5(linkerUrl.substring(0, linkerUrl.length() - 1)) : Md5Util.md5(linkerUrl));
+        Gson gson = GsonProvider.get();
         resource.setContent(!(gson instanceof Gson) ? gson.toJson(web) : NBSGsonInstrumentation.toJson(gson, web));
         List<Resource> list = new ArrayList<>();
         list.add(resource);
@@ -2902,7 +2900,7 @@ public class CourseChatActivity extends ChattingActivity {
                 tip.setType(2);
                 tip.setShowUserId(message.getFrom());
                 tip.setShowDefaultUserName(message.getStringAttribute("defalutName", null));
-                EmHelper.saveMessage(TipMessageBuilder.build(message, tip));
+                ChatManager.saveMessage(TipMessageBuilder.build(message, tip), true);
                 refreshMessages();
             }
         } else if ("CMD_EXIT_COURSE".equals(action)) {
@@ -2911,7 +2909,7 @@ public class CourseChatActivity extends ChattingActivity {
                 tip.setType(3);
                 tip.setShowUserId(message.getFrom());
                 tip.setShowDefaultUserName(message.getStringAttribute("defalutName", null));
-                EmHelper.saveMessage(TipMessageBuilder.build(message, tip));
+                ChatManager.saveMessage(TipMessageBuilder.build(message, tip), true);
                 refreshMessages();
             }
         } else {
@@ -3087,9 +3085,9 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void publishChapter(String courseId, String classId, Course course, List<Knowledge> list) {
-        classTaskViewModel.publishChapter(courseId, classId, course, list).observe(this, new Observer<ApiResult<Result>>() {
+        classTaskViewModel.publishChapter(courseId, classId, course, list).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<Result> apiResult) {
+            public void onChanged(@Nullable Resource2<Result> apiResult) {
                 if (apiResult.isLoading()) {
                     CourseChatActivity.this.loadingView.setVisibility(View.VISIBLE);
                 } else if (apiResult.isSuccess()) {
@@ -3102,7 +3100,7 @@ public class CourseChatActivity extends ChattingActivity {
         });
     }
 
-    private void onChapterPublished(ApiResult<Result> apiResult) {
+    private void onChapterPublished(Resource2<Result> apiResult) {
         Object data = apiResult.data;
         if (data != null) {
             // A status of 1 is success. The item built from the returned task is never added
@@ -3115,7 +3113,7 @@ public class CourseChatActivity extends ChattingActivity {
                     item.setClassTask(task);
                 }
             } else {
-                ToastUtils.showShort(this, apiResult.data.getMessage());
+                ToastUtils2.show(this, apiResult.data.getMessage());
             }
         }
     }
@@ -3211,7 +3209,7 @@ public class CourseChatActivity extends ChattingActivity {
                 if (status == 1) {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null) {
-                        Gson gson = GsonHolder.get();
+                        Gson gson = GsonProvider.get();
                         String json;
                         if (!(data instanceof JSONObject)) {
                             json = data.toString();

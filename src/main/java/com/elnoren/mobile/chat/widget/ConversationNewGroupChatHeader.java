@@ -34,11 +34,11 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import app.clipboard.ClipboardHelper;
 import app.config.ApiHosts;
-import shared.app.contacts.data.dao.ContactsManager;
+import app.contacts.dao.ContactPersonInfoDao;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
-import shared.app.core.network.http.HttpClientUtils;
+import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -50,10 +50,10 @@ import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ConversationManager;
 import app.network.api.CourseApi;
 import app.async.AsyncCallback;
-import shared.base.json.JsonUtils;
+import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
-import shared.support.data.reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
 
     public Context context;
     public ConversationManager groupHelper;
-    public ContactsManager chatManager;
+    public ContactPersonInfoDao chatManager;
 
     public EMGroup group;
     public String userId;
@@ -115,7 +115,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
     public void init(Context context) {
         this.context = context;
         groupHelper = ConversationManager.getInstance(this.context);
-        chatManager = ContactsManager.getInstance(this.context);
+        chatManager = ContactPersonInfoDao.getInstance(this.context);
         // Inflated with no parent, so the root's own layout params are dropped. The match-parent
         // width and wrap-content height are given explicitly below.
         rootView = LayoutInflater.from(context).inflate(R.layout.view_conversation_new_grouo_chat_header, null);
@@ -287,7 +287,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
         for (String member : members) {
             ContactPersonInfo cp = null;
             try {
-                cp = chatManager.getPersonInfo(member);
+                cp = chatManager.findByUidOrCache(member);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -309,10 +309,10 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                 public TData<ImInviteCodeInfo> doInBackground() {
                     TData<ImInviteCodeInfo> result = null;
                     try {
-                        String s = HttpClientUtils.get(url);
+                        String s = HttpHelper.getText(url);
                         if (!TextUtils.isEmpty(s)) {
-                            Gson gson = JsonUtils.createGson();
-                            Type type = new TypeCapture<TData<ImInviteCodeInfo>>() {
+                            Gson gson = GsonProvider.getGson();
+                            Type type = new TypeToken<TData<ImInviteCodeInfo>>() {
                             }.getType();
                             result = gson.fromJson(s, type);
                         }
@@ -503,10 +503,10 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
             public TData<ImInviteCodeInfo> doInBackground() {
                 TData<ImInviteCodeInfo> result = null;
                 try {
-                    String s = HttpClientUtils.get(url);
+                    String s = HttpHelper.getText(url);
                     if (!TextUtils.isEmpty(s)) {
-                        Gson gson = JsonUtils.createGson();
-                        Type type = new TypeCapture<TData<ImInviteCodeInfo>>() {
+                        Gson gson = GsonProvider.getGson();
+                        Type type = new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.getType();
                         result = gson.fromJson(s, type);
 

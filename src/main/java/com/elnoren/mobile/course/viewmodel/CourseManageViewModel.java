@@ -18,9 +18,9 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
 import app.net.Resource2;
-import app.main.mobile.authority.data.CourseAuthorityRepository;
+import app.authority.data.CourseAuthorityRepository;
 import app.course.live.CourseManageRepository;
-import app.main.mobile.course.live.CourseRepository2;
+import app.course.live.CourseRepository2;
 import app.verify.VerifyListener;
 
 /**

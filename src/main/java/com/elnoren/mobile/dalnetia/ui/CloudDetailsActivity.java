@@ -388,7 +388,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 String json = body.string();
                 return parseDetails(json);
             }
-        }).baseUrl(MirrorResolver.resolveYunPanUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())).create(DalneTiaApi.class).getDetailsByResid(file.getPuid(), file.getResid()).observe(this, new Observer<Resource2<CloudDetailsResponse>>() {
+        }).baseUrl(MirrorResolver.resolveYunPanUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())).create(DalneTiaApi.class).getDownloadUrl(file.getPuid(), file.getResid()).observe(this, new Observer<Resource2<CloudDetailsResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudDetailsResponse> resource) {
                 if (resource.isLoading()) {
@@ -464,7 +464,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 : NBSGsonInstrumentation.fromJson(gson, json, CloudThirdDataResponse.class);
                     }
                 }).baseUrl(MirrorResolver.resolveYunPanUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())).create(DalneTiaApi.class)
-                .getThirdPartyData(CloudUrls.getExternalFileUrl(file.getResid()), file.getName()).observe(this,
+                .postThirdData(CloudUrls.getExternalFileUrl(file.getResid()), file.getName()).observe(this,
                 new Observer<Resource2<CloudThirdDataResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudThirdDataResponse> resource) {
@@ -496,7 +496,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                     : NBSGsonInstrumentation.fromJson(gson, json, CloudCopyRightResponse.class);
                         }
                     }).baseUrl(MirrorResolver.resolveYunPanUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())).create(DalneTiaApi.class)
-                    .getCopyRight(file.getObjectId()).observe(this, new Observer<Resource2<CloudCopyRightResponse>>() {
+                    .getCopyRightInfo(file.getObjectId()).observe(this, new Observer<Resource2<CloudCopyRightResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CloudCopyRightResponse> resource) {
                     if (resource.isLoading()) {
@@ -522,7 +522,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 return parseDetails(json);
             }
         }).baseUrl(MirrorResolver.resolveYunPanUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())).create(DalneTiaApi.class)
-                .getDetailsByObjectId(file.getPuid(), file.getObjectId()).observe(this, new Observer<Resource2<CloudDetailsResponse>>() {
+                .getDownloadUrlByObjectId(file.getPuid(), file.getObjectId()).observe(this, new Observer<Resource2<CloudDetailsResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudDetailsResponse> resource) {
                 if (resource.isLoading()) {
@@ -552,7 +552,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     return parseCloudObject(json);
                 }
             }).baseUrl(MirrorResolver.resolveYunPanUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())).create(DalneTiaApi.class)
-                    .getFileStatus(url).observe(this, new Observer<Resource2<DalneTiaFile1>>() {
+                    .getDiskFileByUrl(url).observe(this, new Observer<Resource2<DalneTiaFile1>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<DalneTiaFile1> resource) {
                     if (resource.isLoading()) {
@@ -586,7 +586,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     return parseThumbnail(body.string());
                 }
             }).baseUrl(MirrorResolver.resolveYunPanUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())).create(DalneTiaApi.class)
-                    .getImagePreview(file.getResid(), AccountManager.getInstance().getCurrentAccount().getPuid(), file.getObjectId()).observe(this,
+                    .getExtFileDetail(file.getResid(), AccountManager.getInstance().getCurrentAccount().getPuid(), file.getObjectId()).observe(this,
                     new Observer<Resource2<DalneTiaFile1>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<DalneTiaFile1> resource) {
@@ -604,7 +604,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         }
                     });
         } else {
-            TopicImageViewerActivity.startViewer(this, previewList, 0);
+            TopicImageViewerActivity.startWithUrls(this, previewList, 0);
         }
     }
 
@@ -854,7 +854,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 return !(gson instanceof Gson) ? gson.fromJson(json, PPTClassResponseResult.class)
                         : NBSGsonInstrumentation.fromJson(gson, json, PPTClassResponseResult.class);
             }
-        }).baseUrl("https://classroom.example/").create(DalneTiaApi.class).convertPpt(buildFileJson(file)).observe(this,
+        }).baseUrl("https://classroom.example/").create(DalneTiaApi.class).beginCloudPptClass(buildFileJson(file)).observe(this,
                 new Observer<Resource2<PPTClassResponseResult>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<PPTClassResponseResult> resource) {
@@ -1316,7 +1316,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                     // in its disabled state.
                                     if (response.getCode() == 1) {
                                         if (diy) {
-                                            ToastUtils2.showMessageFor(CloudDetailsActivity.this, getResources().getString(R.string.ziping), 1);
+                                            ToastUtils2.showToast(CloudDetailsActivity.this, getResources().getString(R.string.ziping), 1);
                                         }
                                         handler.post(pollRunnable);
                                     } else if (response.getCode() == 2) {
@@ -1394,7 +1394,7 @@ public class CloudDetailsActivity extends BaseActivity {
         book.setBookType(1);
         book.pdzUrl = file.getDownUrl();
         book.bookProtocol = file.getDownUrl();
-        BookshelfHelper.addBook(this, book, null);
+        BookshelfHelper.addBookToShelf(this, book, null);
     }
 
     public boolean isPptConverting = false;
@@ -1558,7 +1558,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 String json = body.string();
                 return parseDetails(json);
             }
-        }).baseUrl(MirrorResolver.resolveYunPanUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())).create(DalneTiaApi.class).getSharedDetails(AccountManager.getInstance().getCurrentAccount().getPuid(), file.getPuid(), file.getObjectId(), encodeParentPath).observe(this, new Observer<Resource2<CloudDetailsResponse>>() {
+        }).baseUrl(MirrorResolver.resolveYunPanUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())).create(DalneTiaApi.class).getShareDownloadDetails(AccountManager.getInstance().getCurrentAccount().getPuid(), file.getPuid(), file.getObjectId(), encodeParentPath).observe(this, new Observer<Resource2<CloudDetailsResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudDetailsResponse> resource) {
                 if (resource.isLoading()) {
@@ -1655,7 +1655,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 : NBSGsonInstrumentation.fromJson(gson, json, CloudBaseResponse.class);
                     }
                 }).baseUrl(MirrorResolver.resolveYunPanUrl(this.file.getFid(), this.file.getIsMirror(), this.file.getMirrorConfig())).create(DalneTiaApi.class)
-                .saveToFolder(params).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
+                .saveShareFrom(params).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
                 if (resource.isLoading()) {
@@ -1693,7 +1693,7 @@ public class CloudDetailsActivity extends BaseActivity {
                             return !(gson instanceof Gson) ? gson.fromJson(json, CloudBaseResponse.class)
                                     : NBSGsonInstrumentation.fromJson(gson, json, CloudBaseResponse.class);
                         }
-                    }).baseUrl(MirrorResolver.resolveYunPanUrl(this.file.getFid(), this.file.getIsMirror(), this.file.getMirrorConfig())).create(DalneTiaApi.class).saveShareToFolder(params)
+                    }).baseUrl(MirrorResolver.resolveYunPanUrl(this.file.getFid(), this.file.getIsMirror(), this.file.getMirrorConfig())).create(DalneTiaApi.class).saveToShare(params)
                     .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
@@ -1724,7 +1724,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 ArrayList<String> previewList = new ArrayList<>();
                 this.file.setThumbnail(file.getThumbnail());
                 previewList.add(file.getThumbnail());
-                TopicImageViewerActivity.startViewer(this, previewList, 0);
+                TopicImageViewerActivity.startWithUrls(this, previewList, 0);
             }
         } else {
             ToastUtils2.show(this, "文件已删除[1004]");
@@ -2016,7 +2016,7 @@ public class CloudDetailsActivity extends BaseActivity {
      * transcoded.
      */
     private void handleMediaResult(CloudMediaResponse response) {
-        if (response.getResult()) {
+        if (response.getResult() == 1) {
             if (response.getData() != null) {
                 CloudVideoObject object = response.getData();
                 String mediaPath = object.getHd();

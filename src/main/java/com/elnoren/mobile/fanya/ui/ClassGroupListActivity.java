@@ -109,6 +109,20 @@ public class ClassGroupListActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    /**
+     * Opens the group list of a class for a result, from a screen that already holds the
+     * teacher's authority in the course.
+     */
+    public static void start(Activity activity, String classId, String courseId, String className,
+                             CourseAuthority authority, int requestCode) {
+        Intent intent = new Intent(activity, ClassGroupListActivity.class);
+        intent.putExtra("classId", classId);
+        intent.putExtra("courseId", courseId);
+        intent.putExtra("className", className);
+        intent.putExtra("authority", authority);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     private void initClassAndCourse(String classId, String courseId, String className) {
         clazz = new Clazz();
         clazz.id = classId;

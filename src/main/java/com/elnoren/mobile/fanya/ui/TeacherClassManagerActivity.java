@@ -71,7 +71,7 @@ import app.net.retrofit.NetworkBuilder;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
 import app.util2.ToastUtils2;
-import lib.study.contact.ui.UserDetailIntents;
+import app.mine.info.ProfileIntents;
 import app.util.LogManager;
 import app.config.ApiHosts;
 import app.assistant.CourseUrlBuilder;
@@ -94,7 +94,7 @@ import lib.study.mobile.fanya.event.ClassMembersChangedEvent;
 import d.g.w.s0.model.EmptyModel;
 import app.course.repo.CourseRepository2;
 import app.classtask.ChooseEditStudentFragment;
-import lib.study.mobile.fanya.ui.ClassGroupMembersFragment;
+import app.classtask.ClassStudentListFragment;
 import app.classtask.ClassNameChangedEvent;
 import app.classwidget.PopupGridMenu;
 import app.course2.ClazzItem2;
@@ -1384,8 +1384,8 @@ public class TeacherClassManagerActivity extends BaseActivity {
     }
 
     private void openStudentDetail(String uid) {
-        Intent intent = UserDetailIntents.create(this, uid);
-        ChatCourseInfo info = ConversationManager.getInstance(this).getChatCourseInfo(clazz, false);
+        Intent intent = ProfileIntents.createProfileIntent(this, uid);
+        ChatCourseInfo info = ConversationManager.getInstance(this).buildCourseInfo(clazz, false);
         if (info != null) {
             intent.putExtra(ListRequestCodes.extraType, ListRequestCodes.typeClassManage);
             intent.putExtra("clazzData", info);
@@ -1472,16 +1472,16 @@ public class TeacherClassManagerActivity extends BaseActivity {
         } else {
             Intent intent = new Intent(this, CourseChatActivity.class);
             ChatCourseInfo class1 =
-                    ConversationManager.getInstance(this).getChatCourseInfo(clazz, true);
+                    ConversationManager.getInstance(this).buildCourseInfo(clazz, true);
             intent.putExtra("chatCourseInfo", class1);
             intent.putExtra("imGroupName", class1.getChatid());
             intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.requestCode12);
-            CourseChatActivity.startChattingFromIntent(this, intent);
+            CourseChatActivity.start(this, intent);
         }
     }
 
     private void openGroupManager() {
-        TeacherClassGroupManagerActivity.start(this, clazz.id, course.id, clazz.name, authority,
+        ClassGroupListActivity.start(this, clazz.id, course.id, clazz.name, authority,
                 REQUEST_GROUP_MANAGER);
     }
 
@@ -1526,8 +1526,8 @@ public class TeacherClassManagerActivity extends BaseActivity {
         bundle.putParcelable("classInfo", classInfo);
         bundle.putParcelable("group", group);
         bundle.putParcelable("authority", authority);
-        new Intent(this, ClassGroupMembersFragment.class).putExtras(bundle);
-        ActivityLauncher.startForResult(this, ClassGroupMembersFragment.class, bundle, REQUEST_GROUP_MEMBERS);
+        new Intent(this, ClassStudentListFragment.class).putExtras(bundle);
+        ActivityLauncher.startForResult(this, ClassStudentListFragment.class, bundle, REQUEST_GROUP_MEMBERS);
     }
 
     private void openClassSetting() {

@@ -79,7 +79,7 @@ import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
 import com.elnoren.mobile.group.topic.CourseGroupInfo;
 import com.elnoren.mobile.group.topic.TopicCheckListActivity;
-import com.elnoren.mobile.group.topic.TopicRecycleBinActivity;
+import com.elnoren.mobile.group.topic.TopicRecycleBinTabActivity;
 import com.elnoren.mobile.group.topic.UsersTopicTabActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.group.ui.GroupMissionActivity;
@@ -90,7 +90,6 @@ import com.elnoren.mobile.group.ui.TopicResouceSearchActivity;
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 import com.elnoren.mobile.group.viewmodel.TopicListViewModel;
 import com.elnoren.mobile.group.widget.BoldPagerTitleView;
-import com.elnoren.mobile.group.widget.TopicLinePagerIndicator;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
@@ -122,59 +121,56 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import app.core.click.ClickGuard;
-import app.core.common.input.KeyboardUtil;
-import app.core.common.live.LoadResult;
+import com.android.common.utils.CommonUtils;
+import app.list.KeyboardUtils;
+import app.net.Resource2;
 import app.util2.ToastUtils2;
 import app.common.util.tools.DensityUtil;
-import app.core.common.util.DimenUtil;
 import app.image3.ImageUrlUtils;
 import app.core.course.api.url.CourseUrls;
 import app.core.course.clazz.ClassOpener;
 import app.util.LogManager;
-import app.core.main.ApiUrls;
-import app.core.main.auth.IdentityChecker;
+import app.api.ApiUrls;
+import app.account.UsernameCompletionHelper;
 import app.account.PhoneBindHelper;
 import app.core.main.common.CommonConstants;
 import app.datalist.ThreadPools;
 import app.core.main.common.popup.BottomMenuPopup;
 import app.core.main.file.FileTypes;
 import app.core.main.forward.ForwardHelper;
-import app.core.main.group.GroupJoinedEvent;
+import group.topic.model.GroupJoinedEvent;
 import app.core.main.group.GroupTopicPublisher;
 import app.core.main.group.PagerScrollHelper;
-import app.core.main.group.TopicRefreshCenter;
+import app.group.listing.TopicNavigator;
 import app.core.main.group.cache.GroupCacheDao;
 import app.core.main.group.dialog.ClassSelectDialog;
 import app.core.main.group.dialog.TopicOrderPopup;
-import app.core.main.group.event.ChatRoomEvent;
-import app.core.main.group.event.TopicCheckEvent;
-import app.core.main.group.event.TopicListRefreshEvent;
-import app.core.main.group.event.TopicTagsChangeEvent;
+import group.topic.model.ChatRoomEvent;
+import group.topic.model.TopicCheckEvent;
+import group.topic.model.TopicListQuery;
+import group.topic.model.TopicTagsChangeEvent;
 import app.core.main.group.list.GroupDataLoader;
 import app.core.main.group.list.ResourceHeaderLoader;
-import app.core.main.group.list.ResourceHelper;
+import app.group.listing.GroupUtils;
 import app.group.listing.ResourceListFragment;
 import app.core.main.group.list.ShowPicManager;
-import app.core.main.group.list.TopicListFragment;
+import app.group.listing.TopicRootListFragment;
 import app.core.main.group.menu.GroupMenuPopup;
-import app.core.main.group.ui.CoverPickerFragment;
+import group.topic.detail.CoverPickerFragment;
 import group.topic.detail.GroupResourceFragment;
 import app.core.main.group.ui.JoinApplyHelper;
 import app.core.main.group.ui.JoinGroupHelper;
-import app.core.main.holder.DataHolder;
+import com.elnoren.library.data.DataHolder;
 import app.core.main.media.MediaRouter;
 import app.core.main.recent.store.RecentGroupStore;
-import app.core.main.stat.GroupStatistics;
+import app.course.track.GroupLogger;
 import app.core.main.transfer.pc.PcFileHelper;
 import app.core.main.upload.VideoAttachmentFactory;
-import app.core.view.util.DisplayUtil;
-import app.core.view.util.ViewUtil;
+import app.core.base.util.DisplayUtils;
 import app.core.web.router.WebRouter;
-import app.util.common.ImageLoader;
+import app.util2.CommonUtils2;
 import app.core.util.lang.StringUtil;
-import app.util.common.ToastUtil;
-import app.util.json.GsonUtil;
+import app.imaging.GsonProvider;
 import app.util.task.AsyncListener;
 
 
@@ -451,9 +447,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle.getInt("folderType") != 2) {
-                        TopicListFragment topicFragment = currentTopicFragment();
+                        TopicRootListFragment topicFragment = currentTopicFragment();
                         if (topicFragment != null) {
-                            topicFragment.reload(true);
+                            topicFragment.loadTopicPage(true);
                         }
                     }
                 }
@@ -472,10 +468,10 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         } else if (requestCode == 65298) {
             // Only a positive topic id counts as a created topic and triggers a refresh.
             if (data != null && data.getLongExtra("TopicId", 0L) > 0L) {
-                TopicRefreshCenter.getInstance().notifyChanged();
-                TopicListFragment currentTopicFragment = currentTopicFragment();
+                TopicNavigator.getInstance().reload();
+                TopicRootListFragment currentTopicFragment = currentTopicFragment();
                 if (currentTopicFragment != null && isAdded()) {
-                    currentTopicFragment.refresh();
+                    currentTopicFragment.loadTopics();
                 }
             }
         } else if (requestCode == 65026) {
@@ -497,9 +493,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             }
         } else if (requestCode == REQUEST_SEND_NOTICE) {
             if (resultCode == Activity.RESULT_OK) {
-                TopicListFragment topicFragment = currentTopicFragment();
+                TopicRootListFragment topicFragment = currentTopicFragment();
                 if (topicFragment != null) {
-                    topicFragment.refresh();
+                    topicFragment.loadTopics();
                 }
             }
         } else if (requestCode == REQUEST_CLASS_SELECT) {
@@ -587,7 +583,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         } else if (id == R.id.btnRight) {
 
             // 防连点，处理连续点击
-            if (ClickGuard.isFastClick(150L)) {
+            if (CommonUtils.isFastClick(150L)) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
@@ -719,7 +715,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     }
 
     private void openCamera() {
-        KeyboardUtil.hide(getActivity().getCurrentFocus());
+        KeyboardUtils.hide(getActivity().getCurrentFocus());
 
         JCameraConfig.Builder builder = new JCameraConfig.Builder();
         builder.setCaptureMode(1);
@@ -1107,12 +1103,12 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 return;
             }
             loadingView.setVisibility(View.GONE);
-            ToastUtil.showToast(hostActivity, errorMsg);
+            ToastUtils2.showToast(hostActivity, errorMsg);
         }
 
     };
 
-    public TopicListFragment.GroupErrorListener groupErrorListener = new TopicListFragment.GroupErrorListener() {
+    public TopicRootListFragment.GroupErrorListener groupErrorListener = new TopicRootListFragment.GroupErrorListener() {
 
         @Override
         public void onGroupError(GroupErrorData msg) {
@@ -1131,10 +1127,10 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         }
     };
 
-    public TopicListFragment.UserAuthListener userAuthListener = new TopicListFragment.UserAuthListener() {
+    public TopicRootListFragment.UserAuthListener userAuthListener = new TopicRootListFragment.UserAuthListener() {
 
         @Override
-        public void onUserAuthLoaded(UserAuth auth) {
+        public void onUserAuthChanged(UserAuth auth) {
             if (!isAdded()) {
                 return;
             }
@@ -1191,7 +1187,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             hideLoading = true;
             needUpdateAdapter = false;
             loadGroup();
-            EventBus.getDefault().post(new TopicListRefreshEvent());
+            EventBus.getDefault().post(new TopicListQuery());
         }
     }
 
@@ -1213,7 +1209,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             if (cache != null) {
                 handleGroupInfo(cache.getCacheContent(), null, true);
             } else {
-                ToastUtil.showShortToast(getContext(), "暂无数据");
+                ToastUtils2.showShortToast(getContext(), "暂无数据");
             }
             refreshLayout.finishRefresh();
             return;
@@ -1232,7 +1228,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             params.put("sourceType", sourceType);
         }
         LogManager.getInstance().getLogger().i(TAG, "loadGroup.getGroupInfo.");
-        groupModel.getGroupInfo(group.getBbsid(), group.getId(), 256, params).observe(this, groupInfoObserver);
+        groupModel.loadGroup(group.getBbsid(), group.getId(), 256, params).observe(this, groupInfoObserver);
     }
 
     private void reloadTabResource() {
@@ -1254,7 +1250,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             classItems = new ArrayList<>();
             return;
         }
-        Gson gson = GsonUtil.getGson();
+        Gson gson = GsonProvider.getGson();
         Type type = new TypeToken<List<CourseGroupClassItem>>() {}.getType();
         List list = (List) (!(gson instanceof Gson) ? gson.fromJson(classInfos, type)
                 : NBSGsonInstrumentation.fromJson(gson, classInfos, type));
@@ -1294,14 +1290,14 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         final GroupMenuPopup menuPopup = new GroupMenuPopup();
         menuPopup.setData(getActivity(), menuItems, replyOrder);
         menuPopup.setBackground(hostActivity, R.drawable.bg_pw_menu4_news_2);
-        menuPopup.showAt(btnRight, 8388693, DisplayUtil.dp2px(getContext(), 2.0F), -DimenUtil.dp2px(getContext(), 2.0F));
+        menuPopup.showAt(btnRight, 8388693, DisplayUtils.dp2px(getContext(), 2.0F), -DisplayUtils.dp2px(getContext(), 2.0F));
         menuPopup.setOnItemClickListener(new GroupMenuPopup.OnItemClickListener() {
             @Override
             public void onClickItem(String item) {
                 menuPopup.dismiss();
                 // A shorter 100ms guard is used here because the popup is already dismissed before
                 // the action runs.
-                if (ClickGuard.isFastClick(100L)) {
+                if (CommonUtils.isFastClick(100L)) {
                     return;
                 }
                 onMenuItemClick(item);
@@ -1354,7 +1350,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         bundle.putParcelable("group", group);
         bundle.putParcelable("courseGroupClassInfo", selectedClassItem);
         bundle.putParcelable("chapterDiscuss", chapterDiscuss);
-        bundle.putBoolean(TopicListFragment.ARG_HIDE_LOADING, hideLoading);
+        bundle.putBoolean(TopicRootListFragment.KEY_LOAD_STATE, hideLoading);
         if (group != null) {
             if (group.getExtendType() == 1) {
                 learningCommunities = group.getExtendItem();
@@ -1380,18 +1376,18 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                         if (!isVagueStyle()) {
                             roundedView.setVisibility(View.VISIBLE);
                         }
-                        TopicListFragment topicFragment = TopicListFragment.newInstance(bundle);
+                        TopicRootListFragment topicFragment = TopicRootListFragment.newInstance(bundle);
                         topicFragment.setUserAuthListener(userAuthListener);
-                        topicFragment.setGroupErrorListener(groupErrorListener);
+                        topicFragment.setErrorListener(groupErrorListener);
                         pagerAdapter.addFragment(topicFragment);
                     }
                 } else {
                     if (!isVagueStyle()) {
                         roundedView.setVisibility(View.VISIBLE);
                     }
-                    TopicListFragment topicFragment = TopicListFragment.newInstance(bundle);
+                    TopicRootListFragment topicFragment = TopicRootListFragment.newInstance(bundle);
                     topicFragment.setUserAuthListener(userAuthListener);
-                    topicFragment.setGroupErrorListener(groupErrorListener);
+                    topicFragment.setErrorListener(groupErrorListener);
                     pagerAdapter.addFragment(topicFragment);
                 }
             }
@@ -1519,12 +1515,12 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
      * Merges a freshly loaded or cached group into the screen. The previous lastUpdateTime is kept
      * over the loaded value whenever it was positive, because the server data may not carry it.
      */
-    private void handleGroupInfo(String title, LoadResult<TData<Group>> resource, boolean useCache) {
+    private void handleGroupInfo(String title, Resource2<TData<Group>> resource, boolean useCache) {
 
         loadingView.setVisibility(View.GONE);
         long lastUpdateTime = group.getLastUpdateTime();
         if (useCache) {
-            Gson gson = GsonUtil.getGson();
+            Gson gson = GsonProvider.getGson();
             String str = title;
             // Cached content is JSON saved by the online branch below. The "title" parameter is
             // that JSON string.
@@ -1549,7 +1545,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                     }
                 }
                 RecentGroupStore.getInstance(hostActivity).save(group.getId(), group.getName(), isCrate ? "6" : "");
-                Gson gson = GsonUtil.getGson();
+                Gson gson = GsonProvider.getGson();
                 Group group1 = group;
                 String json = !(gson instanceof Gson) ? gson.toJson(group1) : NBSGsonInstrumentation.toJson(gson, group1);
                 groupCache.save(group.getId(), (group.getId()), 1, AccountManager.getInstance().getAccount().getPuid(), json);
@@ -1566,11 +1562,11 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         // Must run before currentTopicFragment below, so the pager is rebuilt first (unless
         // loading is hidden) and the fragment found is the current one.
         refreshTopicIfNeeded();
-        TopicListFragment topicFragment = currentTopicFragment();
+        TopicRootListFragment topicFragment = currentTopicFragment();
         if (group != null && group.getExtendType() == 1 && topicFragment != null) {
-            topicFragment.updateGroup(group);
+            topicFragment.setGroup(group);
             if (needPostTopicRefresh) {
-                EventBus.getDefault().post(new TopicListRefreshEvent());
+                EventBus.getDefault().post(new TopicListQuery());
             }
             needPostTopicRefresh = false;
         }
@@ -1628,10 +1624,10 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         UriFile.factory().get().load(getContext(), uri).observe(this, new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uriFile) {
-                topicListViewModel.uploadCover(getContext(), uriFile, buildUploadParams());
+                topicListViewModel.uploadFile(getContext(), uriFile, buildUploadParams());
             }
         });
-        topicListViewModel.getUploadResult().observe(this, new Observer<Result>() {
+        topicListViewModel.resultLiveData.observe(this, new Observer<Result>() {
             @Override
             public void onChanged(@Nullable Result result) {
                 if (result != null) {
@@ -1660,7 +1656,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
     private void openGroupProfileEditor() {
         Bundle bundle;
-        GroupStatistics.recordGroupManage(2);
+        GroupLogger.logGroupManage(2);
         Intent intent = new Intent(hostActivity, GroupProfileEditorActivity.class);
         bundle = new Bundle();
         bundle.putParcelable("group", group);
@@ -1672,12 +1668,12 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         if (group == null) {
             return;
         }
-        if (ClickGuard.isFastClick(150L)) {
+        if (CommonUtils.isFastClick(150L)) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("group", group);
-        TopicCheckListActivity.start(hostActivity, bundle);
+        TopicCheckListActivity.launch(hostActivity, bundle);
 
     }
 
@@ -1706,7 +1702,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 Intent intent2 = new Intent(hostActivity, TopicResouceSearchActivity.class);
                 Bundle bundle23 = new Bundle();
                 // 得到根目录
-                Resource folder = ResourceHelper.getRootFolder(hostActivity);
+                Resource folder = GroupUtils.createRootFolderResource(hostActivity);
                 bundle23.putParcelable("group", group);
                 bundle23.putString("groupId", group.getId());
                 bundle23.putString("bbsId", group.getBbsid());
@@ -1723,7 +1719,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 }
             } else {
                 ChatCourseInfo clazzData = getArguments().getParcelable("clazzData");
-                ResourceHelper.openTopicSearch(getActivity(), group, null, selectedClassItem, clazzData);
+                GroupUtils.openTopicSearch(getActivity(), group, null, selectedClassItem, clazzData);
             }
         }
     }
@@ -1745,9 +1741,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             btnRight2.setEnabled(true);
             if (ServiceAppConfig.getCurConfig().getNoPhone() == 0
                     && TextUtils.isEmpty(AccountManager.getInstance().getAccount().getPhone())) {
-                PhoneBindHelper.showBindPhone(getContext());
+                PhoneBindHelper.showBindDialog(getContext());
             } else {
-                boolean pass = IdentityChecker.check(getContext(), false);
+                boolean pass = UsernameCompletionHelper.ensureUserNameCompleted(getContext(), false);
                 if (pass) {
 
                     Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
@@ -1906,8 +1902,8 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         if (fragment == null) {
             return;
         }
-        if (fragment instanceof TopicListFragment) {
-            TopicListFragment f = (TopicListFragment) fragment;
+        if (fragment instanceof TopicRootListFragment) {
+            TopicRootListFragment f = (TopicRootListFragment) fragment;
             f.scrollToTop();
         } else if (fragment instanceof ResourceListFragment) {
             ResourceListFragment f = (ResourceListFragment) fragment;
@@ -1969,9 +1965,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
             @Override
             public void onItemClick(int t, int position) {
-                GroupStatistics.recordTopicSort(1);
+                GroupLogger.logGroupTopicSort(1);
                 replyOrder.setOrders(0);
-                EventBus.getDefault().post(new TopicListRefreshEvent("topic_list", 0));
+                EventBus.getDefault().post(TopicListQuery.ofOrders(0));
             }
         }).setPosition(0).setNormalColor(getResources().getColor(R.color.color_333333)).setSelectedColor(getResources().getColor(R.color.elnoren_blue));
 
@@ -1983,9 +1979,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
             @Override
             public void onItemClick(int t, int position) {
-                GroupStatistics.recordTopicSort(2);
+                GroupLogger.logGroupTopicSort(2);
                 replyOrder.setOrders(1);
-                EventBus.getDefault().post(new TopicListRefreshEvent("topic_list", 3));
+                EventBus.getDefault().post(TopicListQuery.ofOrders(3));
             }
         }).setPosition(1).setNormalColor(getResources().getColor(R.color.color_333333)).setSelectedColor(getResources().getColor(R.color.elnoren_blue));
 
@@ -1997,9 +1993,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
             @Override
             public void onItemClick(int p, int position) {
-                GroupStatistics.recordTopicSort(3);
+                GroupLogger.logGroupTopicSort(3);
                 replyOrder.setOrders(2);
-                EventBus.getDefault().post(new TopicListRefreshEvent("topic_list", 2));
+                EventBus.getDefault().post(TopicListQuery.ofOrders(2));
             }
         }).setPosition(2).setNormalColor(getResources().getColor(R.color.color_333333)).setSelectedColor(getResources().getColor(R.color.elnoren_blue));
 
@@ -2011,9 +2007,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
             @Override
             public void onItemClick(int t, int position) {
-                GroupStatistics.recordTopicSort(4);
+                GroupLogger.logGroupTopicSort(4);
                 replyOrder.setOrders(3);
-                EventBus.getDefault().post(new TopicListRefreshEvent("topic_list", 1));
+                EventBus.getDefault().post(TopicListQuery.ofOrders(1));
 
             }
         }).setPosition(3).setNormalColor(getResources().getColor(R.color.color_333333)).setSelectedColor(getResources().getColor(R.color.elnoren_blue));
@@ -2104,7 +2100,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         updateTitleButtons();
         updateTitle();
         if (group.getLogo_img() != null) {
-            ImageLoader.loadWithPlaceholder(hostActivity, ImageUrlUtils.resize(group.getLogo_img().getImgUrl(), 120), ivAvatar,
+            CommonUtils2.loadImageWithPlaceholder(hostActivity, ImageUrlUtils.resize(group.getLogo_img().getImgUrl(), 120), ivAvatar,
                     R.drawable.icon_user_head_portrait);
         }
         tvName.setText(group.getName());
@@ -2127,7 +2123,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     private void showCover() {
         List<String> introduceImgList = group.getIntroduceImgList();
         if (introduceImgList != null && !introduceImgList.isEmpty()) {
-            int coverHeight = DisplayUtil.getScreenWidth(getActivity()) * 25 / 75;
+            int coverHeight = DisplayUtils.getScreenWidth(getActivity()) * 25 / 75;
             final String coverUrl = introduceImgList.get(0);
             if (TextUtils.equals(group.getLogo_img().getImgUrl(), coverUrl)) {
                 ViewGroup.LayoutParams layoutParams = ivCover.getLayoutParams();
@@ -2144,7 +2140,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                     }
                 });
             } else {
-                ImageLoader.load(getActivity(), coverUrl, ivCover);
+                CommonUtils2.loadImage(getActivity(), coverUrl, ivCover);
             }
             GroupAuth groupAuth = group.getGroupAuth();
             if (groupAuth != null && groupAuth.getModifyShowPic() == 1) {
@@ -2223,7 +2219,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 @Override
                 public void onFail(String errorMsg) {
                     String tip = StringUtil.isEmpty(errorMsg) ? "加入小组失败" : errorMsg;
-                    ToastUtil.showShortToast(hostActivity, tip);
+                    ToastUtils2.showShortToast(hostActivity, tip);
                 }
 
                 @Override
@@ -2249,16 +2245,16 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                     group.setStatus_join(1);
                     group.setMem_count(group.getMem_count() + 1);
                     updateTitleButtons();
-                    TopicListFragment topicFragment = currentTopicFragment();
+                    TopicRootListFragment topicFragment = currentTopicFragment();
                     if (topicFragment != null && topicFragment.isAdded()) {
-                        topicFragment.refresh();
+                        topicFragment.loadTopics();
                     }
                     if (!TextUtils.isEmpty(validateMsgId)) {
                         EventBus.getDefault().post(new GroupJoinedEvent(validateMsgId, 1));
                     }
                     long currentTimeMillis = System.currentTimeMillis();
                     GroupManager.getInstance(hostActivity).updateJoinTime(hostActivity, group.getId(), currentTimeMillis);
-                    ToastUtil.showShortToast(hostActivity, "欢迎加入" + group.getName() + "小组，快去留下你的足迹吧");
+                    ToastUtils2.showShortToast(hostActivity, "欢迎加入" + group.getName() + "小组，快去留下你的足迹吧");
                     GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
                     notifyGroupSupermarket();
                     notifyMapViewer();
@@ -2289,7 +2285,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 @Override
                 public void onApplyFailed(String msg) {
                     String tip = StringUtil.isEmpty(msg) ? "请求发送失败" : msg;
-                    ToastUtil.showShortToast(hostActivity, tip);
+                    ToastUtils2.showShortToast(hostActivity, tip);
                 }
 
                 @Override
@@ -2350,17 +2346,17 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             if (classDialog != null) {
                 classDialog.dismiss();
             }
-            TopicListFragment fragment = currentTopicFragment();
+            TopicRootListFragment fragment = currentTopicFragment();
             if (fragment != null) {
-                fragment.changeClass(classItem);
+                fragment.setCourseGroupClass(classItem);
             }
         }
     };
 
-    private TopicListFragment currentTopicFragment() {
+    private TopicRootListFragment currentTopicFragment() {
         Fragment currentPagerFragment = pagerAdapter.getItem(viewPager.getCurrentItem());
-        if (currentPagerFragment != null && currentPagerFragment instanceof TopicListFragment) {
-            TopicListFragment topicFragment = (TopicListFragment) currentPagerFragment;
+        if (currentPagerFragment != null && currentPagerFragment instanceof TopicRootListFragment) {
+            TopicRootListFragment topicFragment = (TopicRootListFragment) currentPagerFragment;
             return topicFragment;
         } else {
             return null;
@@ -2389,7 +2385,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     public void loadTabResource(Group group2) {
         group = group2;
         Bundle bundle = new Bundle();
-        bundle.putString("apiUrl", ApiUrls.resourceListUrl(1, group.getId(), -1L, 0));
+        bundle.putString("apiUrl", ApiUrls.getGroupResourceUrlWithFlag(1, group.getId(), -1L, 0));
         getLoaderManager().destroyLoader(LOAD_TAB_RESOURCE);
         loadingView.setVisibility(View.VISIBLE);
         reloadView.setVisibility(View.GONE);
@@ -2426,7 +2422,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 Fragment f = pagerAdapter.findFragmentByType(5);
                 if (f != null && f instanceof GroupResourceFragment) {
                     // 创建文件夹
-                    ((GroupResourceFragment) f).createFolder();
+                    ((GroupResourceFragment) f).openFolderCreator();
                 }
             } else {
                 createFolder();
@@ -2436,16 +2432,16 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         } else if (StringUtil.isEqual(position, sendNoticeMenu)) {
             sendNotice();
         } else if (StringUtil.isEqual(position, groupManageMenu)) {
-            GroupStatistics.recordGroupManage(0);
+            GroupLogger.logGroupManage(0);
             openGroupManage();
         } else if (StringUtil.isEqual(position, resourceManageMenu)) {
-            ResourceHelper.openResourceManager(getActivity(), group.getId(), group.getBbsid(), 0, 64172);
+            GroupUtils.openResourceFromTopic(getActivity(), group.getId(), group.getBbsid(), 0, 64172);
         } else if (StringUtil.isEqual(position, forwardMenu)) {
             forwardGroup();
         } else if (StringUtil.isEqual(position, activityManageMenu)) {
             openGroupMission();
         } else if (StringUtil.isEqual(position, groupDetailMenu)) {
-            GroupStatistics.recordGroupDetail(1);
+            GroupLogger.logGroupOpen(1);
             openGroupManage();
         } else if (StringUtil.isEqual(position, groupChatMenu)) {
             openChat(group.getGroupChatId());
@@ -2466,7 +2462,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 Fragment fagment = pagerAdapter.getItem(viewPager.getCurrentItem());
                 if (fagment != null && fagment instanceof GroupResourceFragment) {
                     GroupResourceFragment resourceFragment = (GroupResourceFragment) fagment;
-                    resourceFragment.startBatchEdit();
+                    resourceFragment.openCopyDestination();
                 } else {
                     openBatchEdit(1);
                 }
@@ -2474,14 +2470,14 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 openBatchEdit(1);
             }
         } else if (StringUtil.isEqual(position, topicSortMenu)) {
-            GroupStatistics.recordTopicSort(0);
+            GroupLogger.logGroupTopicSort(0);
             showSortPopup();
 
         } else if (StringUtil.isEqual(position, getString(R.string.menu_group_add_resource))) {
             Fragment f = pagerAdapter.findFragmentByType(5);
             if (f != null && f instanceof GroupResourceFragment) {
                 // 添加资源
-                ((GroupResourceFragment) f).addResource();
+                ((GroupResourceFragment) f).showAddMenu();
             }
         } else if (StringUtil.isEqual(position, getString(R.string.topic_delete_reason))) {
             Bundle bundle = new Bundle();
@@ -2490,7 +2486,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             bundle.putString("topTitleText", getString(R.string.topic_delete_reason));
             bundle.putInt("recycleType", 2);
             bundle.putBoolean("choiceModel", false);
-            TopicRecycleBinActivity.start(hostActivity, bundle);
+            TopicRecycleBinTabActivity.launch(hostActivity, bundle);
         } else if (StringUtil.isEqual(position, getString(R.string.personcenter_myTopic))) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("group", group);
@@ -2765,14 +2761,14 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 bundle.putInt("flagAttributeValue", 2);
             }
         }
-        TopicListFragment fragment = currentTopicFragment();
+        TopicRootListFragment fragment = currentTopicFragment();
         if (fragment != null) {
             if (fragment.isAdded()) {
-                ArrayList<Topic> topicList = fragment.getTopicList();
+                ArrayList<Topic> topicList = fragment.topics;
                 DataHolder.getInstance().put("topicList", topicList);
             }
         }
-        BatchEditTopicFolderActivity.start(getActivity(), bundle);
+        BatchEditTopicFolderActivity.launch(getActivity(), bundle);
     }
 
     private void openClass(String classId, CourseGroupClassItem item, Course course) {
@@ -2873,10 +2869,10 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             btnRight2.setText(getString(R.string.grouplist_join));
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) btnRight2.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.rightMargin = DisplayUtil.dp2px(getActivity(), 5.0F);
+                layoutParams.rightMargin = DisplayUtils.dp2px(getActivity(), 5.0F);
                 btnRight2.setLayoutParams(layoutParams);
             }
-            btnRight2.setMinWidth(DisplayUtil.dp2px(getActivity(), 48.0F));
+            btnRight2.setMinWidth(DisplayUtils.dp2px(getActivity(), 48.0F));
             btnRight2.setTextColor(Color.parseColor("#FFFFFF"));
             btnRight2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             btnRight2.setBackgroundResource(R.drawable.bg_round_rect_blue);
@@ -2885,7 +2881,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 updateFloatingButton(MODE_ONE, true);
             } else {
                 updateFloatingButton(MODE_ONE, false);
-                TopicListFragment fragment = currentTopicFragment();
+                TopicRootListFragment fragment = currentTopicFragment();
                 if (fragment != null) {
                     fragment.showJoinTip(true);
                 }
@@ -2965,7 +2961,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         btnRight.setBackgroundResource(R.color.transparent);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) btnRight.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.rightMargin = DisplayUtil.dp2px(getActivity(), 0.0F);
+            layoutParams.rightMargin = DisplayUtils.dp2px(getActivity(), 0.0F);
             btnRight.setLayoutParams(layoutParams);
         }
 
@@ -3012,12 +3008,12 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                     return;
                 TData result = (TData) arg0;
                 if (result.getResult() == 1) {
-                    TopicListFragment fragment = currentTopicFragment();
+                    TopicRootListFragment fragment = currentTopicFragment();
                     if (fragment != null) {
-                        fragment.refresh();
+                        fragment.loadTopics();
                     }
                 } else {
-                    ToastUtil.showShortToast(hostActivity, result.getErrorMsg());
+                    ToastUtils2.showShortToast(hostActivity, result.getErrorMsg());
                 }
             }
         });
@@ -3057,7 +3053,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             String tip = StringUtil.isEmpty(message)
                     ? "抱歉，小组封面修改失败~~(>_<)~~，请稍后再试"
                     : message;
-            ToastUtil.showShortToast(hostActivity, tip);
+            ToastUtils2.showShortToast(hostActivity, tip);
         }
     }
 
@@ -3197,7 +3193,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
          * 36px per side. Any other count splits the screen evenly, e.g. 1080/3 = 360px per tab.
          */
         public BoldPagerTitleAdapter(Context context) {
-            int width = DisplayUtil.getScreenWidth(getActivity());
+            int width = DisplayUtils.getScreenWidth(getActivity());
 
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
                     0,
@@ -3215,7 +3211,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             if (titleViews.size() == 5) {
 
                 int paddingLeft;
-                int dp_15 = DisplayUtil.dp2px(context, 15F);
+                int dp_15 = DisplayUtils.dp2px(context, 15F);
                 paddingLeft = dp_15;
                 // (屏幕宽度-两侧padding-文字宽度)/间隙个数/2 = 每个标题左右padding
                 int padding = (width - paddingLeft - paddingLeft - countWidth) / (titleViews.size() - 1) / 2;
@@ -3270,7 +3266,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
         @Override
         public IPagerIndicator getIndicator(Context context) {
-            TopicLinePagerIndicator linePagerIndicator = new TopicLinePagerIndicator(context);
+            LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
             linePagerIndicator.setColors(Color.parseColor("#0099ff"));
             linePagerIndicator.setMode(2);
             linePagerIndicator.setRoundRadius(DensityUtil.dp2px(context, 2.0F));
@@ -3297,7 +3293,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
         /**
          * The caller's list gets a synthetic "全部" tag with uuid "-1" inserted at index 0, so page
-         * index i maps to circle label i-1. Every page gets a fresh TopicListFragment, but only
+         * index i maps to circle label i-1. Every page gets a fresh TopicRootListFragment, but only
          * page 0 carries the auth and error listeners, which keeps userAuth and the join flow from
          * being driven several times.
          */
@@ -3317,11 +3313,11 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 Bundle bl = new Bundle(argsBundle);
                 bl.putParcelable("topicTagsInfo", item);
 
-                TopicListFragment fragment = TopicListFragment
+                TopicRootListFragment fragment = TopicRootListFragment
                         .newInstance(bl);
                 if (i == 0) {
                     fragment.setUserAuthListener(userAuthListener);
-                    fragment.setGroupErrorListener(groupErrorListener);
+                    fragment.setErrorListener(groupErrorListener);
                 }
                 fragments.add(fragment);
             }
@@ -3348,13 +3344,13 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                     Fragment f = createWebFragment(url, "");
                     fragments.add(f);
                 } else if (type == 4) {
-                    TopicListFragment fragment = TopicListFragment
+                    TopicRootListFragment fragment = TopicRootListFragment
                             .newInstance(argsBundle);
                     fragment.setUserAuthListener(userAuthListener);
-                    fragment.setGroupErrorListener(groupErrorListener);
+                    fragment.setErrorListener(groupErrorListener);
                     fragments.add(fragment);
                 } else if (type == 5) {
-                    Resource folder = ResourceHelper.getRootFolder(hostActivity);
+                    Resource folder = GroupUtils.createRootFolderResource(hostActivity);
                     Bundle bl = new Bundle();
                     bl.putParcelable("group", group);
                     bl.putString("groupId", group.getId());
@@ -3520,9 +3516,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
      * A successful load whose result code is not 1 shows the reload view. Network failure only
      * toasts.
      */
-    public Observer<LoadResult<TData<Group>>> groupInfoObserver = new Observer<LoadResult<TData<Group>>>() {
+    public Observer<Resource2<TData<Group>>> groupInfoObserver = new Observer<Resource2<TData<Group>>>() {
         @Override
-        public void onChanged(@Nullable LoadResult<TData<Group>> result) {
+        public void onChanged(@Nullable Resource2<TData<Group>> result) {
             if (result.isSuccessful()) {
                 LogManager.getInstance().getLogger().i(TAG, "mGroupInfoObserver.isSuccessful.");
                 if (result.data != null) {
@@ -3541,13 +3537,13 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                             }
                         });
                         loadingView.setVisibility(View.GONE);
-                        ToastUtil.showLongToast(getActivity(), result.data.getErrorMsg());
+                        ToastUtils2.showLong(getActivity(), result.data.getErrorMsg());
                     }
                 }
                 updateLineVisibility();
             } else if (result.isFailed()) {
                 loadingView.setVisibility(View.GONE);
-                ToastUtil.showLongToast(getActivity(), getString(R.string.error_network));
+                ToastUtils2.showLong(getActivity(), getString(R.string.error_network));
             } else {
                 loadingView.setVisibility(View.GONE);
             }
@@ -3667,7 +3663,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
-            ToastUtil.showLongToast(getActivity(), result.getMessage());
+            ToastUtils2.showLong(getActivity(), result.getMessage());
         }
     }
 
@@ -3697,7 +3693,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 e.printStackTrace();
             }
         } else {
-            ToastUtil.showShortToast(hostActivity, result.getMessage());
+            ToastUtils2.showShortToast(hostActivity, result.getMessage());
         }
     }
 
@@ -3737,16 +3733,16 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
-            ToastUtil.showLongToast(getActivity(), result.getMessage());
+            ToastUtils2.showLong(getActivity(), result.getMessage());
         }
     }
 
     private void updateLineVisibility() {
         if (group != null) {
             if (group.getCircleLabel() != null && group.getCircleLabel().size() > 0) {
-                ViewUtil.setVisible(lineView, true);
+                lineView.setVisibility(View.VISIBLE);
             } else {
-                ViewUtil.setVisible(lineView, false);
+                lineView.setVisibility(View.GONE);
             }
         }
     }

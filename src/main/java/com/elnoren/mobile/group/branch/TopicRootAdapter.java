@@ -477,5 +477,11 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         default void onTopicShare(Topic topic) {}
+
+        default void onChatGroupClick(String groupId) {}
+
+        default void onAttachmentLongClick(View view, View maskView, Topic topic, Attachment attachment) {}
+
+        default void onTopicExtraClick(Topic topic) {}
     }
 }

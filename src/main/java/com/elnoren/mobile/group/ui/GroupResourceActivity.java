@@ -102,7 +102,6 @@ import app.startup.api.AttachmentConverter;
 import app.mobile.main.convert.ResourceConverter;
 import app.mobile.main.group.topic.ResourceMenuPopup;
 import app.mobile.main.group.topic.ResourceMover;
-import app.util.common.DisplayUtil;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.imaging.GsonProvider;
@@ -274,8 +273,8 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         public void onSubscribe(final Resource resource) {
             final CustomerDialog dialog = new CustomerDialog(GroupResourceActivity.this);
             if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
-                if (ResourceClassBridge.getCreatorPuid(resource.getContent()) != null
-                        && ResourceClassBridge.getCreatorPuid(resource.getContent())
+                if (ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null
+                        && ResourceClassBridge.parseAuthorPuid(resource.getContent())
                         .equals(AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     dialog.setMessage(getString(R.string.something_xuexitong_isdeleteclloction, "(>\ufe4f<)"));
                 } else {
@@ -507,7 +506,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
                     fileList = r.getFileUriList();
                 }
                 if (fileList != null && !fileList.isEmpty()) {
-                    Intent intent = ServiceHub.getShareHelper().createUploadIntent(this, fileList);
+                    Intent intent = ServiceHub.getShareHelper().createShareIntent(this, fileList);
                     startActivityForResult(intent, REQUEST_FILE_SELECT_RESULT);
                 }
             }
@@ -1027,12 +1026,12 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
     private void showShareConfirm() {
         CustomerDialog dialog = new CustomerDialog(this);
         dialog.setMessage("分享后可能会被非本小组人员查看和分享，确定分享吗？");
-        dialog.setPositiveButtonRes(R.string.comment_done, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.comment_done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 shareToGroup();
             }
-        }).setNegativeButtonRes(R.string.comment_cancle, null);
+        }).setNegativeButton(R.string.comment_cancle, null);
         dialog.show();
     }
 
@@ -1366,7 +1365,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         getSupportLoaderManager().destroyLoader(LOADER_FOLDER_LIST);
 
         // Lists are fetched by the folder's cfid. The synthetic root uses cfid -1.
-        String url = ApiUrls.getRecsUrl(1, group.getId(), ResourceHelper.getFolderInfo
+        String url = ApiUrls.getGroupResourceUrl(1, group.getId(), ResourceHelper.getFolderInfo
                 (folder).getCfid());
 
         Bundle bundle = new Bundle();
@@ -1466,7 +1465,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
 
         final PopupListMenu menu = new PopupListMenu();
         menu.setItems(this, addList);
-        menu.showAtAnchor(rightAction, GravityCompat.END | Gravity.BOTTOM, DisplayUtil.dip2px(this, 8),
+        menu.showAt(rightAction, GravityCompat.END | Gravity.BOTTOM, DensityUtils.dip2px(this, 8),
                 DensityUtils.dp2px(this, 1));
         menu.setOnItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
             @Override
@@ -1847,7 +1846,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         if (bundle != null) {
             String fileJson = bundle.getString("value");
             AccountManager am = AccountManager.getInstance();
-            ArrayList<DalneTiaFile1> selectedFiles = DalneTiaFileHelper.parseFiles(fileJson, am.getCurrentAccount());
+            ArrayList<DalneTiaFile1> selectedFiles = DalneTiaFileHelper.parseFileList(fileJson, am.getCurrentAccount());
             if (selectedFiles != null && !selectedFiles.isEmpty()) {
                 List<Resource> newResources = new ArrayList<>();
                 for (DalneTiaFile1 file : selectedFiles) {

@@ -31,6 +31,11 @@ public class TopicListViewModel extends AndroidViewModel {
     public MediatorLiveData<Result> resultLiveData = new MediatorLiveData<>();
 
     /**
+     * 圈子头像上传结果
+     */
+    public MediatorLiveData<Result> uploadResult = new MediatorLiveData<>();
+
+    /**
      * Singleton shared by all instances, assigned once in the constructor.
      */
     public final TopicUploadRepository repository;
@@ -106,6 +111,28 @@ public class TopicListViewModel extends AndroidViewModel {
                 }
             }
         });
+    }
+
+    /**
+     * 上传圈子头像，成功后结果写入 uploadResult
+     */
+    public void uploadLogo(Context context, UriFile file, String bbsid, String groupId) {
+        final LiveData<Resource2<Result>> source = repository.uploadLogo(context, file, bbsid, groupId);
+        uploadResult.addSource(source, new Observer<Resource2<Result>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<Result> resource) {
+                if (resource.isLoading()) {
+                    return;
+                }
+                uploadResult.removeSource(source);
+                // A failed upload still posts a result, so the screen can finish its save.
+                uploadResult.postValue(resource.data);
+            }
+        });
+    }
+
+    public LiveData<Result> getUploadResult() {
+        return uploadResult;
     }
 
     /**

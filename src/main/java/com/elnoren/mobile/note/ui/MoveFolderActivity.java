@@ -21,6 +21,10 @@ public class MoveFolderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         Bundle args = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        // Some screens put the selection into an "args" bundle of the intent.
+        if (args.getBundle("args") != null) {
+            args = args.getBundle("args");
+        }
         fragment = MoveFolderFragment.newInstance(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).commit();
     }

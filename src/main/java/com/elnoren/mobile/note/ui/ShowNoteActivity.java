@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.base.lifecycle.swipe.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.core.base.lifecycle.swipe.SwipeEvent;
 import note.detail.NoteDetailFragment;
 

@@ -96,7 +96,7 @@ public class ShareDynamicItemView extends LinearLayout {
     // 头像，名字，时间（话题部分）
     private CircleImageView avatarView;
     private CircleImageView avatar2View;
-    private View coverView;
+    public View coverView;
     private TextView creatorView;
     private TextView creator2View;
     private TextView timeView;

@@ -202,7 +202,7 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
-import app.core.mobile.attachment.AttachmentHelper;
+import app.attachment.AttachmentTitleHelper;
 import app.notice.api.NoticeApi;
 import app.core.mobile.notice.event.NoticeRefreshEvent;
 import app.core.mobile.notice.event.NoticeStateEvent;
@@ -224,7 +224,6 @@ import app.util2.BitmapUtils;
 import app.config.ApiHosts;
 import cloud.belrafen.upload.FileRequestBody;
 import cloud.belrafen.upload.ProgressListener;
-import app.study.mobile.note.NoteAttachmentHelper;
 import notice.popup.ErrorDialog;
 import app.remind.RemindSender;
 import java.io.ByteArrayOutputStream;
@@ -4163,7 +4162,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             JSONArray activeids = new JSONArray();
             for (Attachment att : activities) {
                 JSONObject aid = new JSONObject();
-                aid.put("activeid", AttachmentHelper.getActiveId(att));
+                aid.put("activeid", AttachmentTitleHelper.getActiveId(att));
                 activeids.put(aid);
             }
             map.put("activeids", activeids);
@@ -5364,7 +5363,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         attachmentManager.appendConverted(data, new AttachmentManager.AttachmentConvertCallback<Note>() {
             @Override
             public List<Attachment> convert(Note item) {
-                return NoteAttachmentHelper.toAttachments(CreateNoticeActivity2.this, item, true);
+                return app.mobile.core.attachment.AttachmentConverter.toAttachmentsFromNote(CreateNoticeActivity2.this, item, true);
             }
 
             @Override

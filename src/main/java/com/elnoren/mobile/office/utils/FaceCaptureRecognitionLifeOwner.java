@@ -25,7 +25,7 @@ import com.elnoren.mobile.office.viewmodel.PunchViewModel;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
-import app.main.util.AccountManager2;
+import app.book.util.SignUtils;
 import app.base2.util.StringUtils2;
 import cloud.belrafen.upload.CloudUploadHelper;
 import app.attendance.FacePunchCallback;
@@ -159,9 +159,9 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
             // not null-guarded.
             target = listener.compressImage(context,modeOneImages.get(0).toString());
         }
-        punchViewModel.setLoading(false);
+        punchViewModel.setSwitchState(false);
         if(ObjectUtils.isNotNull(target) && target.exists()){
-            punchViewModel.setLoading(true);
+            punchViewModel.setSwitchState(true);
             // Re-activates the owner, which an earlier attempt may have left DESTROYED, so the
             // repository observers below can receive values.
             lifecycleRegistry.markState(Lifecycle.State.RESUMED);
@@ -320,7 +320,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                                      // A verifyResult other than 1 hands over to FaceMatchManager
                                      // for another matching path, then closes this attempt without
                                      // data.
-                                     FaceMatchManager.getInstance().startMatch(context,uploadEnabled,remoteImage);
+                                     FaceMatchManager.getInstance().checkFaceMatch(context,uploadEnabled,remoteImage);
                                      completeWithoutData(file);
                                  }
                              }else{
@@ -365,7 +365,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                 + "[sign=officeApp]"
                 + "[uid=" + params.getUid() + "]"
                 + WifiUtils.getSignSuffix();
-        params.setEnc(AccountManager2.encode(enc));
+        params.setEnc(SignUtils.sign(enc));
         return params;
     }
 

@@ -87,8 +87,8 @@ public class DSHeaderView extends LinearLayout implements View.OnClickListener {
      * gives "3/5" and "2/5". The array needs at least two entries.
      */
     public DSHeaderView setPuncherNumbers(int[] numbers, int total) {
-        puncherNumberLayout.setPunchedNumber(numbers[0] + "/" + total)
-                .setUnpunchedNumber(numbers[1] + "/" + total);
+        puncherNumberLayout.setPunchCardNumber(numbers[0] + "/" + total)
+                .setAfterWorkNumber(numbers[1] + "/" + total);
         return this;
     }
 

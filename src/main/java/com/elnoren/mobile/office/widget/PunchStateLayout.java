@@ -424,6 +424,13 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
+    /**
+     * Ends a punch attempt: a slot chosen for punching again is no longer chosen.
+     */
+    public void resetPunchState() {
+        setUpdatePunchPosition(-1);
+    }
+
     public void onPunchRecordListLoaded() {
         setPunchRecordListLoaded(true);
         // Loading the list also resets the update position to unset (-1).

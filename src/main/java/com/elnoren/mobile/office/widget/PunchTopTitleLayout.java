@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.AddAttendanceWiFiActivity;
-import com.elnoren.mobile.office.RemindSettingActivity;
+import com.elnoren.mobile.office.WiFiRemindActivity;
 import com.elnoren.mobile.office.attendance.statistics.AttendanceStatisticsActivity;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -170,7 +170,7 @@ public class PunchTopTitleLayout extends RelativeLayout implements View.OnClickL
         remind.setOnClickListener(v -> {
             if (remindEnabled) {
                 popupWindow.dismiss();
-                Intent intent = new Intent(getContext(), RemindSettingActivity.class);
+                Intent intent = new Intent(getContext(), WiFiRemindActivity.class);
                 intent.putExtra("attendanceRules",hasAttendanceRules);
                 getContext().startActivity(intent);
             }

@@ -214,6 +214,14 @@ public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnCli
         return setRightText(text);
     }
 
+    /**
+     * Gravity of the right text, e.g. Gravity.CENTER (17).
+     */
+    public PunchTopUserInfoLayout setTextGravity(int gravity) {
+        getRightTextView().setGravity(gravity);
+        return this;
+    }
+
     public PunchTopUserInfoLayout setDateText(String text) {
         return setRightText(text);
     }

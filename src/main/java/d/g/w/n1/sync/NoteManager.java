@@ -1,6 +1,10 @@
 package d.g.w.n1.sync;
 
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.attachment.Attachment;
@@ -14,6 +18,9 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import app.live.EditorUpdateManager;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
+import app.net.ApiClient;
+import app.net.Resource2;
+import app.note.remote.NoteApi;
 import app.base2.task.TaskExecutor;
 import app.datalist.BaseManager;
 import app.attachment.menu.NoteDraftManager;
@@ -89,6 +96,43 @@ public class NoteManager extends BaseManager {
         syncAttachmentTitles();
         NoteSyncLoader noteSyncLoader = NoteSyncLoader.getInstance(context);
         noteSyncLoader.requestSync(callback);
+    }
+
+    /**
+     * Deletes the note with this cid on the server, once it is gone locally. The callback gets
+     * the server's answer, or the error.
+     */
+    public void deleteNote(final String cid, final TaskCallback<TData<String>> callback) {
+        final String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                final LiveData<Resource2<TData<String>>> request = ApiClient.create(NoteApi.noteUrl, true)
+                        .createService(NoteApi.class)
+                        .deleteNote(puid, cid);
+                request.observeForever(new Observer<Resource2<TData<String>>>() {
+                    @Override
+                    public void onChanged(Resource2<TData<String>> resource) {
+                        if (resource == null || resource.isLoading()) {
+                            return;
+                        }
+                        request.removeObserver(this);
+                        if (resource.isSuccess()) {
+                            if (resource.data != null && resource.data.getResult() == 1) {
+                                NoteRefreshEvent event = new NoteRefreshEvent();
+                                event.setCid(cid);
+                                EventBus.getDefault().post(event);
+                            }
+                            if (callback != null) {
+                                callback.onComplete(resource.data);
+                            }
+                        } else if (callback != null) {
+                            callback.onError(resource.message);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public void syncBook(String cid, TaskCallback<TData<String>> callback) {

@@ -33,13 +33,13 @@ import app.file.util.StorageDirs;
 import app.common.util.tools.DensityUtil;
 import app.swipeback.PopupManager;
 import app.cache.store.Logger2;
-import app.study.download.manager.DownloadManager;
-import app.study.download.task.DownloadListener;
-import app.study.download.task.FileDownloader;
+import app.core.video.data.DownloadRecordDao;
+import app.core.video.download.DownloadListener;
+import app.core.video.download.FileDownloader;
 import app.study.download.cache.DownloadCache;
-import app.study.base.util.MiscUtils;
+import app.base2.util.StringUtils2;
 import app.dalnetia.mirror.MirrorResolver;
-import app.study.mobile.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
@@ -75,7 +75,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	 * again when a new adapter binds the same items.
 	 */
 	public static Map<String, VideoDownloadThread> downloadTasks;
-	public DownloadManager downloadManager;//下载管理实例
+	public DownloadRecordDao downloadManager;//下载管理实例
 	/**
 	 * Maps knowledge id to attachment objectid to {"exist", "total"} byte counts. A key that is
 	 * present marks a download in progress for that knowledge.
@@ -93,7 +93,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		if(downloadTasks == null) {
 			downloadTasks = new HashMap<String, VideoDownloadThread>();
 		}
-		downloadManager = DownloadManager.getInstance(context);
+		downloadManager = DownloadRecordDao.getInstance(context);
 		if(downloadProgress == null) {
 			downloadProgress = new HashMap<>();
 		}
@@ -163,7 +163,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			@Override
 			public void onClick(View v) {
 				if(clickListener!=null){
-					clickListener.onKnowledgeSelected(position, knowledge);
+					clickListener.onItemSelected(position, knowledge);
 					ArrayList<Knowledge> list=knowledge.childList;
 					if(list !=null&&!list.isEmpty()){
 						holder.statusIconView.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			@Override
 			public void onClick(View v) {
 				if(clickListener!=null){
-					clickListener.onKnowledgeSelected(position, knowledge);
+					clickListener.onItemSelected(position, knowledge);
 					ArrayList<Knowledge> list=knowledge.childList;
 					if(list !=null&&!list.isEmpty()){
 						holder.statusIconView.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			public void onClick(View v) {
 				if(clickListener!=null){
 					selectKnowledge(knowledge, true);
-					clickListener.onKnowledgeExpanded(position, knowledge);
+					clickListener.onItemClick(position, knowledge);
 				}	
 			}
 		});
@@ -256,7 +256,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			@Override
 			public void onClick(View v) {
 				if(checkListener!=null){
-					checkListener.onKnowledgeChecked(knowledge);
+					checkListener.onCheck(knowledge);
 				}
 			}
 		});
@@ -416,7 +416,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	 * this adapter's life.
 	 */
 	private void downloadWithWifiCheck(final Knowledge knowledge, final SubViewHolder holder) {
-		if (!MiscUtils.isWifiConnected(context) && !mobileDownloadAllowed) {
+		if (!StringUtils2.isWifiConnected(context) && !mobileDownloadAllowed) {
 			CustomerDialog dialog = new CustomerDialog(context);
 			dialog.setMessage(context.getResources().getString(R.string.comment_no_wifi_message_without_size))
 					.setOkButton(R.string.dialog_down_course_chapter, new DialogInterface.OnClickListener() {
@@ -482,11 +482,11 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 						String result = HttpHelper.get(CloudUrls.getMediaInfoUrl(clazz.course.isMirror == 1 ? MirrorResolver.resolveYunPanUrl(
 								clazz.course.fid, clazz.course.isMirror, "") : "", AccountManager.getInstance().getCurrentAccount()
 								.getPuid(), "", params[0], TokenManager.getInstance().getToken()));
-						if (MiscUtils.isEmpty(result)) {
+						if (StringUtils2.isEmpty(result)) {
 							throw new ApiDataEmptyException();
 						}
 						CloudMediaResponse rsp = GsonFactory.fromJson(result, CloudMediaResponse.class);
-						if (rsp != null && rsp.getResult() && rsp.getData() != null) {
+						if (rsp != null && rsp.getResult() == 1 && rsp.getData() != null) {
 							return rsp.getData().getHd();
 						}
 					} catch (Exception e) {
@@ -636,10 +636,10 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 						return;
 					}
 					//文件大小回调
-					listener.onFileSizeKnown(objectId, fileSize);
+					listener.onFileSize(objectId, fileSize);
 					//判断手机内存是否有足够的空间
 					if (getAvailableSpace() < fileSize) {
-						listener.onNoStorage(objectId);
+						listener.onNoSpace(objectId);
 						return;
 					}
 					Logger2.getLogger().i("downloadVideo", "File Service fileSize " + fileSize);
@@ -704,7 +704,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 
 		@Override
-		public void onStart(String id) {
+		public void onQueueFull(String id) {
 			
 		}
 
@@ -805,7 +805,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 
 		@Override
-		public void onProgress(String id, int complete, int total) {
+		public void onProgress(String id, int total, int complete) {
 			if(downloadProgress != null) {
 				 Map<String, Map<String, Integer>> progressMap = downloadProgress.get(knowledge.id);
 				 if(progressMap != null) {
@@ -847,10 +847,10 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 			// This runs on the download thread for every progress tick, so the network check is
 			// made per chunk.
-			if(MiscUtils.isNetworkConnected(context)) {
+			if(StringUtils2.isNetworkConnected(context)) {
 				//首先判断网络情况
 				//当缓存是2g/3g/4g网络情况下，暂停网络请求，同时显示alert让用户选择是否在用户网络下缓存，如果选是，则继续缓存，否则取消
-				if(!MiscUtils.isWifiConnected(context) && !mobileDownloadAllowed) {
+				if(!StringUtils2.isWifiConnected(context) && !mobileDownloadAllowed) {
 					Set<String> keys = downloadTasks.keySet();
 					for (String key : keys) {
 						VideoDownloadThread task = downloadTasks.get(key);
@@ -985,7 +985,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 
 		@Override
-		public void onCancel(String id) {
+		public void onDeleted(String id) {
 			
 		}
 
@@ -1029,7 +1029,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		 * checked again there because the screen may close in between.
 		 */
 		@Override
-		public void onNoStorage(String id) {
+		public void onNoSpace(String id) {
 			try {
 				if(CommonUtils2.isActivityFinishing(context)) {
 					return;
@@ -1059,7 +1059,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 
 		@Override
-		public void onFileSizeKnown(String id, int size) {
+		public void onFileSize(String id, int size) {
 			//在这里可以获取到文件大小
 			Logger2.getLogger().i("downloadVideo", "文件大小为。。。" + size);
 			fileSize = size;
@@ -1201,13 +1201,21 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		KNOWLEDGE_NODE,
 		KNOWLEDGE_SUB;
 	}
+	public void setOnKnowledgeClickListener(OnKnowledgeClickListener clickListener) {
+		this.clickListener = clickListener;
+	}
+
+	public void setOnKnowledgeCheckListener(OnKnowledgeCheckListener checkListener) {
+		this.checkListener = checkListener;
+	}
+
 	public static interface OnKnowledgeClickListener {
-		void onKnowledgeSelected(int position, Knowledge knowledge);
-		void onKnowledgeExpanded(int position, Knowledge knowledge);
+		void onItemSelected(int position, Knowledge knowledge);
+		void onItemClick(int position, Knowledge knowledge);
 	}
 
 	public static interface OnKnowledgeCheckListener {
-		void onKnowledgeChecked(Knowledge knowledge);
+		void onCheck(Knowledge knowledge);
 	}
 	
 	public void setCheckListener(OnKnowledgeCheckListener listener) {

@@ -74,7 +74,7 @@ import app.image3.ImageUrlUtils;
 import app.util2.StringUtils3;
 import app.util.TaskRunner;
 import app.util.ThrowingRunnable;
-import app.core.common.log.AppLogger;
+import app.mobile.base.log.AppLogger;
 import app.core.course.base.ClazzBundleFactory;
 import app.course.CourseLoader;
 import app.core.course.base.StudyStatisticsUploader;
@@ -1453,5 +1453,21 @@ public class StudentCourseActivity extends BaseActivity {
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(StudentCourseActivity.class.getName());
         super.onStop();
+    }
+
+    /**
+     * The chapter list is back at its top, so the header opens again.
+     */
+    public void onListScrolledToTop() {
+        if (appBarLayout != null) {
+            appBarLayout.setExpanded(true, true);
+        }
+    }
+
+    /**
+     * A chapter passed its verification code; the class is loaded again so the chapter opens.
+     */
+    public void onChapterVerified() {
+        reloadClazz();
     }
 }

@@ -106,7 +106,7 @@ import app.course.live.CourseRepository;
 import app.course.live.CourseSessionRecorder;
 import app.curriculum.CurriculumLinks;
 import app.group.listing.GroupUtils;
-import app.study.mobile.meeting.MeetingLauncher;
+import app.meeting.MeetingOpener;
 import app.note.launch.NoteLauncher;
 import course.resource.store.ResourceLogDao;
 import app.resource.sync.RecentResourceSync;
@@ -832,7 +832,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         curriculumHeader.bindCurriculum(curriculum, false);
         curriculumHeader.setOnOptionListener(new CourseCurriculumHeader.OnOptionListener() {
             @Override
-            public void onDetailView() {
+            public void onLessonListView() {
 
             }
 
@@ -881,7 +881,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void onEditClick() {
+            public void onEditCurriculum() {
                 openCurriculumEdit();
             }
 
@@ -920,7 +920,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             public void onOnlineLocationClick() {
                 if (curriculum != null) {
                     if (StringUtils.isNotEmpty(curriculum.getMeetCode())) {
-                        MeetingLauncher.start(StudentCurriculumCourseActivity.this, curriculum.getMeetCode());
+                        MeetingOpener.openMeetingById(StudentCurriculumCourseActivity.this, curriculum.getMeetCode());
                     } else if (!StringUtils.isEmpty(curriculum.getOnlineLocationUrl())) {
                         WebLauncher.openWeb(StudentCurriculumCourseActivity.this, null, curriculum.getOnlineLocationUrl());
                     } else {
@@ -1789,5 +1789,28 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 startWebViewer(url, REQUEST_FACE_CHECK);
             }
         }
+    }
+
+    /**
+     * The chapter list is back at its top, so the header opens again.
+     */
+    public void onListScrolledToTop() {
+        if (appBarLayout != null) {
+            appBarLayout.setExpanded(true, true);
+        }
+    }
+
+    /**
+     * A chapter passed its verification code; the class is loaded again so the chapter opens.
+     */
+    public void onChapterVerified() {
+        reloadData();
+    }
+
+    /**
+     * The name the task list uses for refreshMissionCount, as on StudentCourseActivity.
+     */
+    public void updateBadgeCount(int count) {
+        refreshMissionCount(count);
     }
 }

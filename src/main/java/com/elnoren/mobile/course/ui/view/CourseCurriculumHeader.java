@@ -535,8 +535,8 @@ public class CourseCurriculumHeader extends ConstraintLayout {
 
         void onZhiBoClick();
 
-        void onExtraAction();
+        void onEditCurriculum();
 
-        void onSecondaryAction();
+        void onLessonListView();
     }
 }

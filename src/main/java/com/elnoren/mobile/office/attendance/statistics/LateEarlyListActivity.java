@@ -27,10 +27,10 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.mobile.office.attendance.statistics.DailyLateEarlyAdapter;
+import attendance.statistics.DailyLateEarlyAdapter;
 import attendance.statistics.LateEarlyAdapter;
 import attendance.statistics.DeptIdProvider;
-import app.core.mobile.office.util.SignUtils;
+import app.punch.quick.SignUtils;
 import app.punch.quick.TimeUtils;
 import app.punch.quick.ObjectUtils;
 import app.image3.CollectionUtils;
@@ -93,10 +93,10 @@ public class LateEarlyListActivity extends BaseActivity {
                 // more request, which then comes back empty.
                 if (CollectionUtils.isEmpty(list) || list.size() != PAGE_SIZE) {
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.loadMoreFinish(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 } else {
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
                 }
                 // Both adapters were built over this same list instance, so entries must be
                 // mutated in place and never reassigned, or the adapters would keep showing the
@@ -344,7 +344,7 @@ public class LateEarlyListActivity extends BaseActivity {
         strings.add("uid=" + params.getUid());
         strings.add("YOUR_SIGN_SECRET");
         // 设置签名
-        params.setEnc(SignUtils.buildSign(strings));
+        params.setEnc(SignUtils.signList(strings));
         return params;
     }
 

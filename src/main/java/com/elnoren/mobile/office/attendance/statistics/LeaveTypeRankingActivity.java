@@ -125,7 +125,7 @@ public class LeaveTypeRankingActivity extends BaseTitleActivity {
                 if (!CollectionUtils.isEmpty(items)) {
                     // 计算并指定对应的色值
                     ColorUtils.assignColors(params.getLeaveTypes());
-                    headerView.setLeaveTypeList(items, headerView.getLeaveType());
+                    headerView.setLeaveTypes(items, headerView.getLeaveType());
                 }
                 // The flag is set by onLeaveTypeSwitched, so after a type switch the ranking is
                 // not refetched here. Without this check, both the header switch and this observer
@@ -293,7 +293,7 @@ public class LeaveTypeRankingActivity extends BaseTitleActivity {
         loadingView = findViewById(R.id.loadingView);
         initHeaderView();
         initLoadMoreFooter();
-        topTitleLayout.setTitle(getString(R.string.leave_ranking)).setActionVisibility(View.GONE).apply();
+        topTitleLayout.setTitle(getString(R.string.leave_ranking)).setRightVisibility(View.GONE).apply();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LeaveRankingAdapter(leaveList);
         // Set before the first bind so rows render for the header's current list type.

@@ -52,7 +52,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
 import app.core.base.util.DisplayUtils;
-import core.app.common.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import app.base2.util.StringUtils2;
 import app.util2.ToastUtils2;
 import app.invitecode.ActivityLauncher;
@@ -64,9 +64,9 @@ import app.common.mobile.study.home.mainpage.record.NoOpObserver;
 import app.image3.ParcelUtil;
 import app.contacts.ContactManager2;
 import app.group.topic.reply.VideoCommentFragment;
-import core.app.mobile.group.comment.event.CommentCountEvent;
+import d.g.w.reply.item.ReplyIndexHolder;
 import group.topic.detail.BaseReplyEditorFragment;
-import core.permission.request.PermissionRequester;
+import app.permission.request.PermissionRequester;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import io.reactivex.functions.Consumer;
 
@@ -140,7 +140,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
         if (StringUtils2.isEmpty(uuid)) {
             return;
         }
-        detailViewModel.getVideoDetail("3415a2ab-3b0f-49ab-861e-6df47be52596", uuid).observe(this, result -> {
+        detailViewModel.loadVideoItem("3415a2ab-3b0f-49ab-861e-6df47be52596", uuid).observe(this, result -> {
             if (result == null) return;
             // Result 1 means success: the player and header are rebound to the new item. Any other
             // result shows the server message and keeps the previous video.
@@ -163,13 +163,13 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
             videoItem.setIsPraise(0);
             videoItem.setPraiseCount(videoItem.getPraiseCount() - 1L);
             refreshPraiseButton();
-            detailViewModel.cancelPraise(videoItem.getUuid()).observe(this, new NoOpObserver<>());
+            detailViewModel.loadPraise(videoItem.getUuid()).observe(this, new NoOpObserver<>());
         } else {
             // praise
             videoItem.setIsPraise(1);
             videoItem.setPraiseCount(videoItem.getPraiseCount() + 1L);
             refreshPraiseButton();
-            detailViewModel.praise(videoItem.getUuid()).observe(this, new NoOpObserver<>());
+            detailViewModel.loadPraiseStatus(videoItem.getUuid()).observe(this, new NoOpObserver<>());
             ToastUtils2.show(this, "已收到你的点赞，谢谢!");
         }
     }
@@ -328,7 +328,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
 
     private void hideReplyFragment() {
         // Closes the input panel before removing the fragment. State loss is allowed because this
-        // also runs from onPause3 and may come after state has been saved.
+        // also runs from onPreviewCancel and may come after state has been saved.
         if (replyFragment != null && replyFragment.isAdded()) {
             replyBackground.setVisibility(View.GONE);
             BaseReplyEditorFragment f = replyFragment.replyInputFragment;
@@ -413,9 +413,9 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
         applyAspectRatio(videoRatio);
         videoView.setVideoInfo(videoItem);
         // The source is fetched automatically only on Wi-Fi. Elsewhere the player asks for it
-        // through the loadVideoData callback.
+        // through the onTipClick callback.
         if (StringUtils2.isWifiConnected(this)) {
-            loadVideoData();
+            onTipClick();
         }
     }
 
@@ -522,7 +522,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
         if (videoItem != null) {
             praiseButton.setImage(videoItem.getIsPraise() == 1 ?
                     R.drawable.ic_main_video_has_praise : R.drawable.ic_main_video_praise);
-            praiseButton.setCount("" + videoItem.getPraiseCount(),
+            praiseButton.setDesc("" + videoItem.getPraiseCount(),
                     Color.parseColor(videoItem.getIsPraise() == 1 ? "#0099FF" : "#999999"));
             praiseButton.setVisibility(View.VISIBLE);
         }
@@ -587,7 +587,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
         // Type 2 opens the replies to one comment and carries the bean and sub-reply count saved
         // by onReplyClick. Other types open the top-level comment list.
         if (type == 2) {
-            bundle.putParcelable("replyInfoBean", (Parcelable) ParcelUtil.wrap(replyInfoBean));
+            bundle.putParcelable("replyInfoBean", (Parcelable) ParcelUtil.copyParcelable(replyInfoBean));
             bundle.putInt("subReplyCount", subReplyCount);
         }
         bundle.putBoolean("direct_reply", directReply);
@@ -602,9 +602,9 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void setupReplyListener(VideoCommentFragment fragment) {
-        fragment.setOnVideoReplyListener(new VideoCommentFragment.OnVideoReplyListener() {
+        fragment.setReplyPanelListener(new VideoCommentFragment.ReplyPanelListener() {
             @Override
-            public void onReplyClick(ReplyInfoBean bean, int replyCount) {
+            public void onSubReplyRequested(ReplyInfoBean bean, int replyCount) {
                 replyInfoBean = bean;
                 subReplyCount = replyCount;
                 // Opening a reply adds a new fragment on top and changes replyFragment to point to
@@ -613,19 +613,19 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onClose() {
+            public void onBackRequested() {
                 getSupportFragmentManager().beginTransaction().remove(fragment)
                         .commitAllowingStateLoss();
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancelRequested() {
                 getSupportFragmentManager().beginTransaction().remove(fragment)
                         .commitAllowingStateLoss();
             }
 
             @Override
-            public void onPanelStateChanged(int state) {
+            public void onEditorStateChanged(int state) {
                 // State 1 hides the dimmed background; every other panel state shows it.
                 if (state == 1) {
                     replyBackground.setVisibility(View.GONE);
@@ -637,10 +637,10 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void syncCommentNum(CommentCountEvent event) {
+    public void syncCommentNum(ReplyIndexHolder event) {
         // Negative counts are ignored and leave the shown number as it is.
-        if (event.getCount() >= 0) {
-            videoItem.setCommentCount(event.getCount());
+        if (event.getIndex() >= 0) {
+            videoItem.setCommentCount(event.getIndex());
             refreshCommentCount();
         }
     }
@@ -649,7 +649,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {
         // The player gets first refusal on back, for example to leave full screen, before the
         // activity finishes.
-        if (videoView != null && videoView.handleBackPressed()) {
+        if (videoView != null && videoView.exitFullScreen()) {
             return;
         }
         super.onBackPressed();
@@ -681,13 +681,13 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
             dialog.setOptionSelectListener(index -> {
                 if (index == 0) {
                     // 转发
-                    ZhiVideoDetailActivity.this.onForward(item);
+                    ZhiVideoDetailActivity.this.onShareClick(item);
                 } else if (index == 1) {
                     // 收藏
                     ZhiVideoDetailActivity.this.onCollect(item);
                 } else if (index == 2) {
                     // 举报
-                    ZhiVideoDetailActivity.this.reportVideo(item);
+                    ZhiVideoDetailActivity.this.onTitleClick(item);
                 }
             });
             dialog.showOptions(options);
@@ -720,11 +720,11 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     };
 
     @Override
-    public void loadVideoData() {
+    public void onTipClick() {
         if (videoItem != null && videoItem.getAttVideoInfo() != null) {
-            listViewModel.loadVideoSource(videoItem.getAttVideoInfo().getObjectId2()).observe(this, data -> {
+            listViewModel.getVideoData(videoItem.getAttVideoInfo().getObjectId2()).observe(this, data -> {
                 if (data != null) {
-                    videoView.setVideoData(data);
+                    videoView.playVideo(data);
                     // The source goes to the player whatever its result, but a play is recorded
                     // only when the result is 1.
                     if (data.getResult() == 1) {
@@ -736,12 +736,11 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public VideoItem getCurrentVideo() {
+    public VideoItem getNextVideoItem() {
         // The current video here is the first adapter item, not the field bound to the header.
         return adapter != null ? adapter.getItem(0) : null;
     }
 
-    @Override
     public void onHideReply() {
         hideReplyFragment();
     }
@@ -761,7 +760,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onBackClick() {
+    public void onFirstActionClick() {
         onBackPressed();
     }
 
@@ -787,15 +786,15 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     private void recordPlay(String uuid) {
         // Empty ids are not recorded.
         if (StringUtils2.isNotEmpty(uuid)) {
-            listViewModel.recordPlay(uuid).observe(this, new NoOpObserver<>());
+            listViewModel.getVideoAddress(uuid).observe(this, new NoOpObserver<>());
         }
     }
 
     @Override
-    public void onPause3() {
+    public void onPreviewCancel() {
         hideReplyFragment();
         // 当前视频
-        VideoItem videoItem = getCurrentVideo();
+        VideoItem videoItem = getNextVideoItem();
         if (videoItem != null) {
             // Same cache refill as a list tap, taken from position 0. This makes the head of the
             // list the current video and rebinds every view for it.
@@ -813,7 +812,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void reportVideo(VideoItem item) {
+    public void onTitleClick(VideoItem item) {
         Intent intent = new Intent(this, GroupReportActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("uid", AccountManager.getInstance().getCurrentAccount().getUid());
@@ -826,7 +825,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void saveScreenshot(Bitmap bitmap) {
+    public void onScreenshot(Bitmap bitmap) {
         new PermissionRequester(this).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe((Consumer<Boolean>) granted -> {
             if (granted) {
                 detailViewModel.saveImage(bitmap).observe(this, saved -> {
@@ -853,11 +852,11 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onVideoOption(VideoItem item) {
+    public void onWriteNoteClick(VideoItem item) {
     }
 
     @Override
-    public void onForward(VideoItem item) {
+    public void onShareClick(VideoItem item) {
     }
 
     @Override
@@ -880,7 +879,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
         } else if (v == collectButton) {
             onCollect(videoItem);
         } else if (v == forwardButton) {
-            onForward(videoItem);
+            onShareClick(videoItem);
         } else if (v == myAvatar) {
             openMyProfile();
         } else if (v == commentButton) {

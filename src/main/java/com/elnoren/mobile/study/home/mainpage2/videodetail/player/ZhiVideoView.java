@@ -288,6 +288,13 @@ public class ZhiVideoView extends RelativeLayout {
         }
     }
 
+    public void resume() {
+        ZhiVideoPlayer curPlayer = getCurPlayer();
+        if (curPlayer != null) {
+            curPlayer.onVideoResume();
+        }
+    }
+
     public void stopPlayback() {
         ExtendVideoPlayer curPlayer = getCurPlayer();
         if (curPlayer != null) {

@@ -1,0 +1,37 @@
+package com.gartetor.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose swiping can be switched off with setCanScroll(false); the touches then go on to
+ * the pages and the views around it.
+ */
+public class DispatchViewPager extends ViewPager {
+
+    public boolean canScroll = true;
+
+    public DispatchViewPager(Context context) {
+        super(context);
+    }
+
+    public DispatchViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return canScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return canScroll && super.onTouchEvent(ev);
+    }
+}

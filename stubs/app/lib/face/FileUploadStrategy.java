@@ -1,0 +1,13 @@
+// Stand-in for the face detection SDK's upload hook (com.elnoren.facedetection, outside engine):
+// the app hands the collector an uploader for the captured file.
+package app.lib.face;
+
+import android.arch.lifecycle.LiveData;
+
+import com.elnoren.facedetection.UploadResult;
+import com.elnoren.facedetection.bean.CollectFile;
+
+public interface FileUploadStrategy {
+
+    LiveData<UploadResult> upload(CollectFile file);
+}
