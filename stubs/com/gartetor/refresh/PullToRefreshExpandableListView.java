@@ -22,7 +22,7 @@ public class PullToRefreshExpandableListView extends PullToRefreshBase<Expandabl
 
     @Override
     protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
-        ExpandableListView listView = new ExpandableListView(context);
+        ExpandableListView listView = new com.gartetor.widget.SlideExpandableListView(context);
         listView.setId(android.R.id.list);
         return listView;
     }

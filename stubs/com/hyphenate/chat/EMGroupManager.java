@@ -80,4 +80,8 @@ public class EMGroupManager {
     public EMGroup changeOwner(String groupId, String newOwner) throws HyphenateException {
         throw notLoggedIn();
     }
+
+    public void changeGroupDescription(String groupId, String description) throws HyphenateException {
+        throw notLoggedIn();
+    }
 }

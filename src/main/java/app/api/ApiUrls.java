@@ -1824,6 +1824,16 @@ public class ApiUrls {
         return url("search-mooc-name-type-two", query);
     }
 
+    /**
+     * Path inferred from the type-two search beside it.
+     */
+    public static String searchMoocNameTypeThreeUrl(String id, String value) {
+        StringBuilder query = new StringBuilder();
+        add(query, "id", id);
+        add(query, "value", value);
+        return url("search-mooc-name-type-three", query);
+    }
+
     public static String searchMoocNameUrl(String title, String id) {
         StringBuilder query = new StringBuilder();
         add(query, "title", title);
@@ -2370,5 +2380,16 @@ public class ApiUrls {
         add(query, "topicId", topicId);
         add(query, "uuid", uuid);
         return url("topic-dynamic", query);
+    }
+
+    /**
+     * The group chat of a circle (data: groupChatId, groupname, chatLogo). Path and field names
+     * are inferred from the caller (ResourceTopicListFragment), after circle-chat on the same host.
+     */
+    public static String groupChatUrl(String puid, String circleId) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", puid);
+        add(query, "circleId", circleId);
+        return url("circle-group-chat", query);
     }
 }

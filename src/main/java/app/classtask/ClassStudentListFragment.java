@@ -59,12 +59,12 @@ import app.base.BaseFragment;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.MessageBus;
 import app.base.lifecycle.MessageReceiver;
-import app.chat.ChatExtras;
+import app.datalist.ListRequestCodes;
 import app.classwidget.PopupGridMenu;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
 import app.course.ChapterNavigator;
-import app.flower.UserFlowerLoader;
+import app.launch.flower.UserFlowerLoader;
 import app.imaging.GsonProvider;
 import app.mine.info.ProfileIntents;
 import app.net.ApiClient;
@@ -77,7 +77,7 @@ import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
-import app.ui.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -348,7 +348,6 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
         public void onGroupClick(ClassManageGroup group) {
         }
 
-        @Override
         public void onAddGroupClick() {
         }
 
@@ -357,7 +356,11 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
         }
 
         @Override
-        public void onGroupDelete(ClassManageGroup group) {
+        public void onGroupDismiss(ClassManageGroup group) {
+        }
+
+        @Override
+        public void onSortClick() {
         }
     };
 
@@ -790,9 +793,9 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
                     adapter.notifyDataSetChanged();
                 }
 
-                ToastUtils.showToast(getContext(), response.getMsg());
+                ToastUtils.showShort(getContext(), response.getMsg());
             } else {
-                ToastUtils.showToast(getContext(), response.getErrorMsg());
+                ToastUtils.showShort(getContext(), response.getErrorMsg());
             }
         });
     }
@@ -1031,10 +1034,10 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
     }
 
     private void openChat(String uid) {
-        Intent intent = ProfileIntents.newIntent(getContext(), uid);
-        ChatCourseInfo info = ConversationManager.getInstance(getContext()).getChatCourseInfo(clazz, false);
+        Intent intent = ProfileIntents.createProfileIntentForIds(getContext(), null, uid);
+        ChatCourseInfo info = ConversationManager.getInstance(getContext()).buildCourseInfo(clazz, false);
         if (info != null) {
-            intent.putExtra(ChatExtras.KEY_SOURCE, ChatExtras.SOURCE_CLASS);
+            intent.putExtra(ListRequestCodes.extraFrom2, ListRequestCodes.SEND_COURSE_INFO);
             intent.putExtra("clazzData", info);
         }
         startActivity(intent);
@@ -1266,9 +1269,9 @@ public class ClassStudentListFragment extends BaseFragment implements BackHandle
                 .observe(this, resource -> {
                     if (resource.isLoading()) {
                         if (index < 10) {
-                            ToastUtils.showToast(getContext(), "");
+                            ToastUtils.showShort(getContext(), "");
                         } else if (index > 10) {
-                            ToastUtils.showToast(getContext(), "");
+                            ToastUtils.showShort(getContext(), "");
                         }
                     } else if (resource.isSuccess()) {
                         pbWait.setVisibility(View.GONE);

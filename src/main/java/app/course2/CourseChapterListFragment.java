@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.aphone.ui.chapter.detail.ui.ChapterDetailActivity;
-import com.elnoren.fanya.aphone.ui.course.AddChapterFooter;
+import com.elnoren.mobile.resource.AddChapterFooter;
 import com.elnoren.fanya.aphone.ui.course.AddCourseUnitActivity;
 import com.elnoren.fanya.aphone.ui.course.CourseChapterSettingActivity;
 import com.elnoren.fanya.aphone.ui.course.JobCountHeader;
@@ -74,9 +74,10 @@ import com.gartetor.widget.ListFooter;
 import com.google.gson.Gson;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.kit.AppConfig;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
-import app.imaging.ImageUtils;
+import app.image3.UriPathResolver;
+import cloud.belrafen.upload.ProgressListener;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
@@ -87,16 +88,15 @@ import app.base.BaseFragment;
 import app.course.ChapterNavigator;
 import app.course.CourseLoader;
 import app.config.ApiHosts;
-import app.main.learn.net.urls.ApiUrls;
-import app.main.mobile.MobileUrls;
+import app.mooc.course.net.api.ApiUrls;
 import app.datalist.ListRequestCodes;
 import app.options.ActionSheet;
-import app.main.mobile.course.CourseLinks;
+import app.assistant.CourseUrls;
 import app.assistant.event.CourseEvent;
 import app.course.unit.adapter.ChapterAdapter;
 import course.resource.store.CourseResourceDao;
 import editor.html.HtmlEditorFragment;
-import app.main.mobile.link.LinkOpener;
+import app.web.WebLauncher;
 import note.detail.NoteListFragment;
 import app.classtask.CourseChapterHolder;
 import app.course.track.CourseMenuTracker;
@@ -106,19 +106,19 @@ import async.Work;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.MessageBus;
 import app.base.lifecycle.MessageReceiver;
-import app.main.util.menu.OptionMenu;
+import app.core.menu.OptionMenu;
 import app.core.base.util.DisplayUtils;
 import app.image3.ImageUrlUtils;
 import app.base2.util.StringUtils2;
 import app.swipeback.PopupManager;
 import app.router.ServiceRouter;
-import app.swipe.menu.ItemClickListener;
-import app.swipe.menu.ItemLongClickListener;
-import app.swipe.menu.MenuBridge;
-import app.swipe.menu.MenuButton;
-import app.swipe.menu.MenuCreator;
-import app.swipe.menu.MenuItemClickListener;
-import app.swipe.menu.SideMenu;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -587,7 +587,7 @@ public class CourseChapterListFragment extends BaseFragment {
     /**
      * Fast repeated taps are ignored so the same chapter is not opened twice.
      */
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             if (CommonUtils.isFastClick()) return;
@@ -620,11 +620,11 @@ public class CourseChapterListFragment extends BaseFragment {
      * rename, delete. Other types have three: settings, insert sub-chapter, delete. These indexes
      * assume the setting button was added by swipeMenuCreator.
      */
-    public MenuItemClickListener swipeMenuItemClickListener = new MenuItemClickListener() {
+    public OnItemMenuClickListener swipeMenuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onMenuItemClick(MenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             Knowledge knowledge = chapterAdapter.getItem(position);
-            menuBridge.close(); // 关闭菜单
+            menuBridge.closeMenu(); // 关闭菜单
             if (canEditChapters()) {
                 int itemViewType = chapterAdapter.getItemViewType(position);
                 if (itemViewType == 0) {
@@ -659,44 +659,44 @@ public class CourseChapterListFragment extends BaseFragment {
      * index. When hasCourseSetPermission is false the setting button is missing, so every later
      * index shifts down by one, and the click handler still treats index 0 as settings.
      */
-    public MenuCreator swipeMenuCreator = new MenuCreator() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(SideMenu swipeLeftMenu, SideMenu swipeRightMenu, int position) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position) {
             if (canEditChapters()) {
                 int itemViewType = chapterAdapter.getItemViewType(position);
                 if (itemViewType == 0) {
                     if (hasCourseSetPermission()) {
-                        swipeRightMenu.addItem(
+                        swipeRightMenu.addMenuItem(
                                 createMenuButton(getString(R.string.course_teacher_student_setting),
                                         ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
                     }
-                    swipeRightMenu.addItem(
+                    swipeRightMenu.addMenuItem(
                             createMenuButton(getString(R.string.comment_insert),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_orange)));
-                    swipeRightMenu.addItem(
+                    swipeRightMenu.addMenuItem(
                             createMenuButton(getString(R.string.course_teacher_student_rename),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray)));
-                    swipeRightMenu.addItem(
+                    swipeRightMenu.addMenuItem(
                             createMenuButton(getString(R.string.course_teacher_student_delete),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
 
                 } else {
                     if (hasCourseSetPermission()) {
-                        swipeRightMenu.addItem(
+                        swipeRightMenu.addMenuItem(
                                 createMenuButton(getString(R.string.course_teacher_student_setting),
                                         ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
                     }
-                    swipeRightMenu.addItem(
+                    swipeRightMenu.addMenuItem(
                             createMenuButton(getString(R.string.comment_insert),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_orange)));
-                    swipeRightMenu.addItem(
+                    swipeRightMenu.addMenuItem(
                             createMenuButton(getString(R.string.course_teacher_student_delete),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 }
             } else {
                 if (course.isMirror != 1) {
                     if (hasCourseSetPermission()) {
-                        swipeRightMenu.addItem(
+                        swipeRightMenu.addMenuItem(
                                 createMenuButton(getString(R.string.course_teacher_student_setting),
                                         ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
                     }
@@ -712,12 +712,12 @@ public class CourseChapterListFragment extends BaseFragment {
      * For example, a label measuring 64px at density 3 gives 64 + 72 = 136px. The text size passed
      * to the button must stay at 16 so the width matches.
      */
-    private MenuButton createMenuButton(String label, int color) {
+    private SwipeMenuItem createMenuButton(String label, int color) {
         textPaint.setTextSize(DensityUtils.sp2px(getContext(), 16.0F));
         int textWidth = (int) textPaint.measureText(label);
         int swipeWidth = textWidth + DensityUtils.dp2px(getContext(), 24.0F);
-        return new MenuButton(getContext())
-                .setBackground(color)
+        return new SwipeMenuItem(getContext())
+                .setBackgroundColor(color)
                 .setText(label)
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
@@ -725,7 +725,7 @@ public class CourseChapterListFragment extends BaseFragment {
                 .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    public ItemLongClickListener itemLongClickListener = new ItemLongClickListener() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View view, int position) {
             if (canEditChapters()) {
@@ -819,7 +819,7 @@ public class CourseChapterListFragment extends BaseFragment {
 
         toolbar.showMenu(toolbar.getRightAction(), menuItems, new OptionMenu.OptionSelectListener() {
             @Override
-            public void onOptionSelected(String text) {
+            public void onSelected(String text) {
 
                 if (CommonUtils.isFastClick()) return;
                 if (StringUtils3.isEqual(text, addUnit)) {
@@ -844,7 +844,7 @@ public class CourseChapterListFragment extends BaseFragment {
     private void openWebChapters() {
         try {
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(MobileUrls.searchMoocNameTypeThreeUrl(course.id, URLEncoder.encode(course.name, "utf-8")));
+            params.setUrl(app.api.ApiUrls.searchMoocNameTypeThreeUrl(course.id, URLEncoder.encode(course.name, "utf-8")));
             params.setUseClientTool(0);
             params.setToolbarType(0);
             Intent intent = new Intent(getContext(), WebAppViewerActivity.class);
@@ -1013,7 +1013,11 @@ public class CourseChapterListFragment extends BaseFragment {
                     builder.addFormDataPart("knowledgeId", course.id);
 
                     File file = new File(path);
-                    ProgressListenerAdapter listener = new ProgressListenerAdapter(CourseChapterListFragment.this);
+                    ProgressListener listener = new ProgressListener() {
+                        @Override
+                        public void onProgress(long bytesWritten, long contentLength, boolean last) {
+                        }
+                    };
                     FileRequestBody body = new FileRequestBody(file, listener);
                     builder.addFormDataPart("file", file.getName(), body);
                     viewModel.submitBody(builder.build(), CourseChapterListFragment.this);
@@ -1033,7 +1037,7 @@ public class CourseChapterListFragment extends BaseFragment {
 
     private void showLoadedState() {
         listFooter.setLoadEnable(true);
-        listFooter.showMessage(getString(R.string.chapter_slide_left_delete));
+        listFooter.showEnd(getString(R.string.chapter_slide_left_delete));
         promptView.setVisibility(View.GONE);
     }
 
@@ -1161,7 +1165,7 @@ public class CourseChapterListFragment extends BaseFragment {
         }
         intent.putExtra("personId", personId);
         startActivityForResult(intent, REQUEST_ADD_CHAPTER);
-        CourseMenuTracker.openAddUnit();
+        CourseMenuTracker.openCreateChapterUnit();
     }
 
     private void showAddMenu(Knowledge knowledge) {
@@ -1388,7 +1392,7 @@ public class CourseChapterListFragment extends BaseFragment {
             listFooter.setLoadEnable(false);
             addChapterFooter.hide();
             if (chapters.isEmpty()) {
-                searchBar.hide();
+                searchBar.hideContainer();
                 // authority may be null here, because canEditChapters also returns false when
                 // authority has not loaded yet, and that makes this dereference throw.
                 if (authority.getEditCoursedata() != 1) {
@@ -1445,8 +1449,8 @@ public class CourseChapterListFragment extends BaseFragment {
                 });
                 ChapterNavigator.getInstance().openCourseChapterPicker(getActivity());
             } else if (StringUtils3.isEqual(text, getString(R.string.import_course_resource_lib))) {
-                LinkOpener.open(getContext(), getString(R.string.import_course_resource_lib),
-                        CourseLinks.courseTransferUrl(0));
+                WebLauncher.open(getContext(), getString(R.string.import_course_resource_lib),
+                        CourseUrls.courseTransferUrl(0));
             } else if (StringUtils3.isEqual(text, getString(R.string.import_notes))) {
                 selectNotes();
             } else if (StringUtils3.isEqual(text, getResources().getString(R.string.course_teach_res_lib))) {
@@ -1521,7 +1525,7 @@ public class CourseChapterListFragment extends BaseFragment {
             params.put("courseId", course.id);
             params.put("data", resultArray.toString());
             params.put("data", resultArray.toString());
-            viewModel.submitImport(params, MobileUrls.addNoteResourceUrl(), this);
+            viewModel.submitImport(params, ApiUrls.addNoteResourceUrl(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1673,7 +1677,7 @@ public class CourseChapterListFragment extends BaseFragment {
         result.addSource(Async.newThreadTask(new Work<String>() {
             @Override
             public String doInBackground() throws Throwable {
-                return ImageUtils.getPathFromUri(appContext, uri);
+                return UriPathResolver.getPath(appContext, uri);
             }
         }).execute(), new Observer<CallData<String>>() {
             @Override

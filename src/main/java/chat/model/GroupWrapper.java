@@ -2,6 +2,9 @@ package chat.model;
 
 import com.hyphenate.chat.EMGroup;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,4 +87,24 @@ public class GroupWrapper extends EMGroup {
         return group != null ? group.getGroupPermissionType() : EMGroupPermissionType.none;
     }
 
+    /**
+     * The class activity kept in the description JSON; empty values when there is none or the
+     * description is not JSON.
+     */
+    public GroupActiveInfo getActiveInfo() {
+        GroupActiveInfo info = new GroupActiveInfo();
+        String description = getDescription();
+        if (description == null || description.isEmpty()) {
+            return info;
+        }
+        try {
+            JSONObject object = new JSONObject(description);
+            info.setActiveId(object.optString("activeId", null));
+            info.setStuFeedback(object.optInt("stuFeedback", 0) == 1);
+            info.setStartTime(object.optLong("startTime", 0L));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
 }

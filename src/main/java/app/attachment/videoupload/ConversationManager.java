@@ -3982,4 +3982,45 @@ public class ConversationManager {
     public List<ContactPersonInfo> searchFriends(String keyword) {
         return ContactPersonInfoDao.getInstance(context).searchFriendsByKeyword(keyword);
     }
+
+    /** An online lesson group: "isOnlineLesson" of the description JSON is 1 or true. */
+    public static boolean isOnlineLesson(EMGroup emGroup) {
+        if (emGroup == null || TextUtils.isEmpty(emGroup.getDescription())) {
+            return false;
+        }
+        String value = JsonUtil.getJsonValue(emGroup.getDescription(), "isOnlineLesson");
+        return "1".equals(value) || "true".equals(value);
+    }
+
+    /** Whether the locally loaded group holds its admin list. */
+    public static boolean hasAdminInfo(EMGroup emGroup) {
+        return emGroup != null && emGroup.getAdminList() != null && !emGroup.getAdminList().isEmpty();
+    }
+
+    /** An enter notice is kept only for someone else entering, not for the current user. */
+    public static boolean shouldShowEnterTip(EMMessage message) {
+        return message != null && !TextUtils.equals(message.getFrom(), EMClient.getInstance().getCurrentUser());
+    }
+
+    /**
+     * Writes the group's description JSON on the IM server in the background, then hands the
+     * group as loaded afterwards (null when the update failed) to the callback on the main thread.
+     */
+    public void updateDescription(final String groupId, final JSONObject description, final AsyncCallback callback) {
+        queryExecutor.execute(() -> {
+            EMGroup group = null;
+            try {
+                EMClient.getInstance().groupManager().changeGroupDescription(groupId, description.toString());
+                group = EMClient.getInstance().groupManager().getGroup(groupId);
+            } catch (HyphenateException e) {
+                e.printStackTrace();
+            }
+            final EMGroup result = group;
+            handler.post(() -> {
+                if (callback != null) {
+                    callback.onPostExecute(result);
+                }
+            });
+        });
+    }
 }

@@ -158,6 +158,21 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     }
 
     /**
+     * Closes every open screen of the class cls.
+     */
+    public void finishActivity(Class<? extends Activity> cls) {
+        List<Activity> copy;
+        synchronized (activities) {
+            copy = new ArrayList<>(activities);
+        }
+        for (Activity activity : copy) {
+            if (activity.getClass() == cls && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
      * Closes every screen and forgets them (e.g. on logout).
      */
     public void clear() {

@@ -69,6 +69,18 @@ public class GroupWebHelper {
     }
 
     /**
+     * The tip kept in the chat of cmdMessage (from its sender), for example when someone entered
+     * or left a course chat.
+     */
+    public static EMMessage createTipMessage(EMMessage cmdMessage, ChatMessageTip tip) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setChatType(cmdMessage.getChatType());
+        message.setFrom(cmdMessage.getFrom());
+        message.setTo(cmdMessage.getTo());
+        return buildTipMessage(message, tip);
+    }
+
+    /**
      * The tip kept in the chat chatId when the current user received a packet of their own.
      */
     public static EMMessage createMessage(PacketReceiveInfo info, String chatId) {

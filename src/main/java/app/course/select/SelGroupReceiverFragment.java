@@ -52,9 +52,9 @@ import app.datalist.ListRequestCodes;
 import app.group.listing.GroupSelectorAdapter;
 import app.list.BaseActionFragment;
 import app.swipeback.view.ViewUtils;
-import app.util.CommonUtils;
+import app.util2.CommonUtils2;
 import app.common.util.StringUtils;
-import app.util.ToastUtils;
+import app.util2.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +214,7 @@ public class SelGroupReceiverFragment extends BaseActionFragment implements View
      * entry forces the adapter into persons-only mode.
      */
     private void setupAdapter() {
-        if (searchListener == null) {
+        if (searchCallback == null) {
             listView.addHeaderView(searchBar);
         }
         boolean onlyPerson = onlyChoicePerson;
@@ -611,7 +611,7 @@ public class SelGroupReceiverFragment extends BaseActionFragment implements View
 
         @Override
         public void onRefresh() {
-            if (CommonUtils.isActivityDestroyed(getActivity())) {
+            if (CommonUtils2.isActivityDestroyed(getActivity())) {
                 return;
             }
             if (!SelGroupReceiverFragment.this.isAdded()) {
@@ -785,7 +785,7 @@ public class SelGroupReceiverFragment extends BaseActionFragment implements View
                         // Results arriving after the activity is destroyed are ignored before any
                         // view is touched.
                         if (resource.isSuccess()) {
-                            if (CommonUtils.isActivityDestroyed(activity)) {
+                            if (CommonUtils2.isActivityDestroyed(activity)) {
                                 return;
                             }
                             loadingView.setVisibility(View.GONE);
@@ -1024,7 +1024,7 @@ public class SelGroupReceiverFragment extends BaseActionFragment implements View
     //小组选择回调
     private GroupSelectorAdapter.GroupSelectorCallback selectorCallback = new GroupSelectorAdapter.GroupSelectorCallback() {
         @Override
-        public int getChoiceMode() {
+        public int getSelectedCount() {
             // The adapter reads one for no selection and zero for selectable rows.
             return !choiceMode ? 1 : 0;
         }
@@ -1045,19 +1045,19 @@ public class SelGroupReceiverFragment extends BaseActionFragment implements View
         }
 
         @Override
-        public void onCheckChanged(Group group, boolean isDefaultClick) {
+        public void setSelected(Group group, boolean isDefaultClick) {
             onSelectGroup(group);
         }
 
         @Override
-        public void onItemClick(Group group) {
+        public void onFolderClick(Group group) {
 
         }
 
         // Fixed groups are shown as selected but locked, matching the rule in
         // toggleGroupSelection.
         @Override
-        public boolean isFixed(Group group) {
+        public boolean isChecked(Group group) {
             if (fixedGroups == null && fixedGroups.isEmpty()) {
                 return false;
             }
@@ -1073,7 +1073,7 @@ public class SelGroupReceiverFragment extends BaseActionFragment implements View
         }
 
         @Override
-        public boolean isDisabled(Group group) {
+        public boolean canEnterFolder(Group group) {
             return false;
         }
     };

@@ -266,6 +266,15 @@ public class ResourceListFragment extends BaseFragment {
     }
 
 
+    /**
+     * Redraws the list after its resources changed in place.
+     */
+    public void notifyDataChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     public void scrollToTop() {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int last = linearLayoutManager.findLastVisibleItemPosition();

@@ -43,6 +43,7 @@ public class TopicNavigator {
 
     private final List<TopicListener> listeners = new ArrayList<>();
     private final Map<String, Integer> showPics = new HashMap<>();
+    private final List<OnShowPicChangedListener> showPicListeners = new ArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private TopicArgsBean topicArgs;
@@ -128,7 +129,20 @@ public class TopicNavigator {
      */
     public void setShowPic(String groupId, int showPic) {
         showPics.put(groupId, showPic);
+        for (OnShowPicChangedListener l : new ArrayList<>(showPicListeners)) {
+            l.onShowPicChanged(groupId, showPic);
+        }
         refresh();
+    }
+
+    public void addShowPicListener(OnShowPicChangedListener listener) {
+        if (listener != null && !showPicListeners.contains(listener)) {
+            showPicListeners.add(listener);
+        }
+    }
+
+    public void removeShowPicListener(OnShowPicChangedListener listener) {
+        showPicListeners.remove(listener);
     }
 
     /**
@@ -395,5 +409,13 @@ public class TopicNavigator {
         void onStart(Topic topic);
 
         void onComplete(Topic topic, Result result);
+    }
+
+    /**
+     * Told when a group's "show pictures in list" setting changes.
+     */
+    public interface OnShowPicChangedListener {
+
+        void onShowPicChanged(String groupId, int showPic);
     }
 }

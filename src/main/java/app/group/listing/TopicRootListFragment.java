@@ -3470,4 +3470,15 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
 
         }
     }
+
+    /**
+     * Shows or hides the prompt that the group has to be joined before its topics show.
+     */
+    public void showJoinTip(boolean show) {
+        if (tvPromptMessage == null) {
+            return;
+        }
+        tvPromptMessage.setText("此小组需要加入后才能查看哦");
+        tvPromptMessage.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
 }

@@ -58,7 +58,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.event.PanelStateEvent;
-import app.imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -358,7 +358,7 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
                                     }
                                 }
                                 picUrl = "file://" + picPath;
-                                ImageLoader.with(hostActivity).
+                                Glide.with(hostActivity).
                                         load(picUrl).
                                         into(newPictureImage);
                                 // Saving the time right after showing means the next editor
@@ -466,7 +466,7 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
      * BottomPanel(ImageSelectFragment, voiceInputFragment or SmileFragment) and
      * ReplySelectImageFragment.Callback2 listener
      */
-    private ChatInputListener attachMenuListener = new DefaultAttachMenuListener() {
+    private DefaultAttachMenuListener attachMenuListener = new DefaultAttachMenuListener() {
         @Override
         public void onSmileSelected(SmileUtils.SmileData data) {
             insertSmiley(data);
@@ -483,7 +483,7 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
                 if (uploadVideoState) {
                     VideoUploadHelper.resumeUpload(hostActivity, submitButton);
                 } else {
-                    VideoUploadHelper.chooseVideo(hostActivity);
+                    VideoUploadHelper.openVideoSelector(hostActivity);
                 }
             } else {
                 // While a video upload runs, every menu action except video is refused with a
@@ -503,10 +503,10 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
                 }
 
                 if (menuType == R.string.attach_take_pic) {
-                    imageSelectFragment.takePicture(hostActivity, ReplyEditorFragment.this, isRecording);
+                    imageSelectFragment.openCamera(hostActivity, ReplyEditorFragment.this, isRecording);
 
                 } else if (menuType == R.string.attach_picture) {
-                    imageSelectFragment.choosePicture(hostActivity, ReplyEditorFragment.this, canChooseOriginalImg, 0);
+                    imageSelectFragment.openAlbum(hostActivity, ReplyEditorFragment.this, canChooseOriginalImg, 0);
 
                 } else if (menuType == R.string.attach_voice) {
                     showRecordPanel();
@@ -589,6 +589,20 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
 
     public String getAtToNameJson() {
         return replyEditText.getAtToNameJsonString();
+    }
+
+    public void onSelectImageClicked() {
+        toggleBottomPanel();
+    }
+
+    public boolean isPanelsHidden() {
+        return operaPanel.getVisibility() != View.VISIBLE && recordPanel.getVisibility() != View.VISIBLE;
+    }
+
+    public void hideAllPanels() {
+        operaPanel.setVisibility(View.GONE);
+        setPanelVisibility(View.GONE);
+        newPictureLayout.setVisibility(View.GONE);
     }
 
     @NBSInstrumented
@@ -847,28 +861,28 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
     //语音回调接口
     private VoiceRecordFragment.RecordPanelListener recordListener = new VoiceRecordFragment.RecordPanelListener() {
         @Override
-        public void onUploadFailed() {
+        public void hideUploading() {
             isRecording = false;
             uploadingView.setVisibility(View.GONE);
             coverView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPlayStop() {
+        public void onInputHidden() {
 
         }
 
         @Override
-        public void onRecordStateChanged(boolean delay) {
+        public void onInputToggled(boolean delay) {
         }
 
         @Override
-        public void onPlayStart() {
+        public void onInputShown() {
 
         }
 
         @Override
-        public void onRecordCancel() {
+        public void clearDraftAndClose() {
             isRecording = false;
             recordUnsent = false;
             uploadingView.setVisibility(View.GONE);
@@ -877,20 +891,20 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
         }
 
         @Override
-        public void onRecordStop() {
+        public void onPanelCollapsed() {
             isRecording = false;
             updateBottomPanel(inputMode);
         }
 
         @Override
-        public void onRecordComplete() {
+        public void onRecordingStopped() {
             // Recording is finished but not uploaded; this flag makes submit and closing ask
             // before discarding it.
             recordUnsent = true;
         }
 
         @Override
-        public void onUploadSuccess(Attachment attachment) {
+        public void onAttachmentReady(Attachment attachment) {
             if (attachment != null) {
                 attachments.add(attachment);
             }
@@ -904,17 +918,17 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
         }
 
         @Override
-        public void onRecordStart() {
+        public void onEditorCleared() {
             isRecording = true;
         }
 
         @Override
-        public void onUploadStart() {
+        public void showUploading() {
             uploadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onShowPanel() {
+        public void openPanel() {
             hideKeyboard();
             setPanelVisibility(View.VISIBLE);
         }

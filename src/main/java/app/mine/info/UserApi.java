@@ -183,6 +183,13 @@ public interface UserApi {
     LiveData<Resource2<ResponseResult<AttentionState>>> isFollower(@Query("followedPuid") String cpi, @Query("followedUid") String ocpi);
 
     /**
+     * Whether the user has files shared with friends; data is a JSON text holding isExists.
+     * Inferred path, named from the profile screen that asks it.
+     */
+    @GET("v2apis/friend/isExistsShareFile")
+    LiveData<Resource2<ResponseResult<String>>> getShareFileState(@Query("uid") String uid, @Query("puid") String puid);
+
+    /**
      * The local puid is sent as myPuid and opuid as puid, so swapping the arguments queries the
      * wrong direction.
      */

@@ -242,6 +242,12 @@ public class UserRepository {
                 .isFollower(uid, puid);
     }
 
+    public LiveData<Resource2<ResponseResult<String>>> getShareFileState(String uid, String puid) {
+        return ApiClient.hostBuilderFor("https://learn.campus.example/")
+                .create(UserApi.class)
+                .getShareFileState(uid, puid);
+    }
+
     public LiveData<String> loadStringAsync(Context context, String uid) {
         MediatorLiveData<String> data = new MediatorLiveData<>();
         Context appContext = context.getApplicationContext();

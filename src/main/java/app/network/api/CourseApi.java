@@ -781,6 +781,13 @@ public interface CourseApi {
     @GET("apis/active/common/endActive")
     LiveData<Resource2<Result>> endActive(@Query("activeId") String id);
 
+    /**
+     * Ends the running activity of the course chat chatId; the body is the raw JSON answer.
+     */
+    @GET("apis/active/common/endActive")
+    Call<String> endActive(@Query("courseId") String courseId, @Query("classId") String classId,
+                           @Query("activeId") String activeId, @Query("chatId") String chatId);
+
     @GET("classSpace/addSyncClass")
     LiveData<Resource2<String>> addSyncClass(@Query("chatId") String chatId, @Query("courseid") String courseId);
 

@@ -44,7 +44,7 @@ import app.base.BackHandler;
 import app.base.BaseFragment;
 import app.net.Resource2;
 import app.util2.ToastUtils2;
-import app.common.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.contacts.ContactManager2;
 import app.course.create.CollectionListFragment;

@@ -67,7 +67,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BackHandler;
-import app.base.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.base2.util.StringUtils2;
 import app.editor.history.LinkedStack;
 import app.editor.history.ParcelableStack;
@@ -83,15 +83,15 @@ import app.launch.ResourceCache;
 import app.datalist.ThreadPools;
 import app.datalist.ListRequestCodes;
 import app.options.ActionSheet;
-import app.permission.PermissionRequester;
-import app.group.recyclebin.ReplyEditorFragment2;
+import app.permission.request.PermissionRequester;
+import app.group.recyclebin.ReplyEditorFragment;
 import app.group.listing.GroupSelectorLauncher;
 import app.group.cache.GroupTopicReplyCache;
 import app.attachment.menu.AttachmentManager;
 import app.note.launch.NoteLauncher;
 import app.list.KeyboardAwareFragment;
 import app.router.ServiceRouter;
-import app.rx.functions.Consumer2;
+import io.reactivex.functions.Consumer;
 import app.speech.VoiceRecordListener;
 import app.speech.dialog.VoiceRecordDialog;
 import app.common.file.PathUtils;
@@ -176,7 +176,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
     public String draftKey;
     public int inputType;
     public int sourceId;
-    public ReplyEditorFragment2 innerEditor;  // fragment view of the reply input
+    public ReplyEditorFragment innerEditor;  // fragment view of the reply input
     public AttachmentManager attachmentCache;
     public UUID submitUuid;
     public int maxImageCount = 9;
@@ -483,8 +483,8 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
     }
 
     private void requestVoiceInputPermission() {
-        permissionRequester.requestPermission("android.permission.RECORD_AUDIO")
-                .subscribe(new Consumer2<Boolean>() {
+        permissionRequester.request("android.permission.RECORD_AUDIO")
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
@@ -662,7 +662,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
      */
     public void onSubmitSuccess(String msg) {
         submitting = false;
-        innerEditor.resetEditor();
+        innerEditor.clearInput();
         if (!StringUtils3.isEmpty(msg)) {
             ToastUtils2.show(context, msg);
         }
@@ -675,8 +675,8 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
     }
 
     public void attachInnerEditor(Bundle args) {
-        innerEditor = ReplyEditorFragment2.newInstance(args);
-        innerEditor.setReplyListener(innerCallback);
+        innerEditor = ReplyEditorFragment.newInstance(args);
+        innerEditor.setReplySubmitListener(innerCallback);
         getChildFragmentManager().beginTransaction()
                 .replace(com.elnoren.mobile.R.id.flReplyEditor, innerEditor)
                 .commit();
@@ -953,7 +953,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
                         if (linkedStack != null && linkedStack.getSize() > 0) {
                             List<Group> targetGroups = new ArrayList<>();
                             for (int j = 0; j < linkedStack.getSize(); j++) {
-                                targetGroups.add(linkedStack.get(j));
+                                targetGroups.add((Group) linkedStack.get(j));
                             }
 
                             TopicFolder topicFolder = (TopicFolder) parcelable;
@@ -1410,9 +1410,9 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
         String atToNameJson = "";
         ArrayList<AlbumItem> selectedAlbumItems = new ArrayList<>();
         if (innerEditor != null && innerEditor.isAdded()) {
-            replyContent = innerEditor.getReplyContent2();
+            replyContent = innerEditor.getReplyContent();
             atToNameJson = innerEditor.getAtToNameJson();
-            selectedAlbumItems = innerEditor.getSelectedAlbumItems();
+            selectedAlbumItems = new ArrayList<>(innerEditor.getSelectedImages());
         }
         saveDraft(replyContent, atToNameJson, selectedAlbumItems);
     }
@@ -1677,13 +1677,11 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
         }
     }
 
-    public ReplyEditorFragment2.ReplyCallback innerCallback = new ReplyEditorFragment2.ReplyCallback() {
-        @Override
+    public ReplyEditorFragment.ReplySubmitListener innerCallback = new ReplyEditorFragment.ReplySubmitListener() {
         public void onMediaUpdated(String content, List<AlbumItem> mediaItems) {
             handleCloseRequest(content, mediaItems);
         }
 
-        @Override
         public void onVoiceReply(int type, File voiceFile, String voiceText, long duration,
                                  String contentText, String atToText, List<AtToInfo> atToInfos,
                                  List<AlbumItem> albumItems, List<Attachment> attachments) {
@@ -1700,13 +1698,12 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
         }
 
         @Override
-        public void onReply(String content, String atToNameJson,
+        public void onSubmit(String content, String atToNameJson,
                             List<AtToInfo> atToInfos, List<AlbumItem> selectedAlbumItems, List<Attachment> attachments) {
             storeEditorState(content, atToNameJson, atToInfos, selectedAlbumItems, attachments);
             submitReply(content, atToNameJson, atToInfos, selectedAlbumItems, attachments);
         }
 
-        @Override
         public void onAnonymityChanged(boolean checked) {
             keyboardVisible2 = checked;
             if (callback != null) {
@@ -1715,7 +1712,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
         }
 
         @Override
-        public void onTextReply(int buttonResId, String content,
+        public void onSubmitWithMenuType(int buttonResId, String content,
                                 String nameJson, List<AtToInfo> atToInfos,
                                 List<AlbumItem> albumItems, List<Attachment> attachments) {
             onAttachOptionSelected(buttonResId, content, nameJson, atToInfos, albumItems, attachments);
@@ -1747,7 +1744,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
         }
     }
 
-    public ResourceCache.ResourceCallback resourceCallback = new ResourceCache.ResourceCallback() {
+    public ResourceCache.ResultCallback2 resourceCallback = new ResourceCache.ResultCallback2() {
         // Resource picks arrive through this callback, which openResourceSelector registers on
         // ResourceCache.
         @Override

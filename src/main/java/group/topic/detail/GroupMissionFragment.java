@@ -55,7 +55,6 @@ import app.attachment.videoupload.AttachmentSender;
 import app.live.push.CastHelper;
 import app.live.push.LiveManager;
 import app.live.push.LiveLauncher;
-import app.yunshi.YunShiLiveLauncher;
 import editor.html.ChatCourseDetailActivity;
 import app.attachment.AttachmentParser;
 import group.topic.model.TopicListQuery;
@@ -212,7 +211,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
         // buttons and do nothing else.
         if (attachment.getAttachmentType() == 15) {
             AttChatCourse course = attachment.getAtt_chat_course();
-            bd.putString("apiUrl", String.format(ApiUrls.setGroupDelUrl(), course.getAid(), 1));
+            bd.putString("apiUrl", String.format(ApiUrls.groupSetDelUrl(), course.getAid(), 1));
             getLoaderManager().initLoader(LOADER_ID_COURSE, bd, new DeleteLoaderCallbacks(groupPosition, childPosition));
         }
     }
@@ -332,7 +331,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
             fields.put("title", course.getTitle());
             fields.put("circleId", group.getId());
             fields.put("alogo", course.getLogo());
-            bd.putString("apiUrl", ApiUrls.setTaskStatusUrl());
+            bd.putString("apiUrl", ApiUrls.groupSetStatusUrl());
             getLoaderManager().initLoader(LOADER_ID_SUBMIT, bd, new SubmitLoaderCallbacks(fields));
         }
     }
@@ -383,7 +382,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                     // not opened.
                     if (course.getIfReview() == 1) {
                         CustomerDialog dialog = new CustomerDialog(getActivity());
-                        dialog.setTitle("此直播不支持回看")
+                        dialog.setTitleText("此直播不支持回看")
                                 .setPositiveButton(getString(com.gartetor.R.string.comment_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -410,7 +409,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                                 return;
                             }
                             if (params.getIsYunShi() == 1) {
-                                YunShiLiveLauncher.launchLive(context, params, course.getSubTitle());
+                                app.course.LiveLauncher.launchLive(context, params, course.getSubTitle());
                             } else {
                                 LiveLauncher.openLiveDefault(context, description, course.getSubTitle());
                             }
@@ -426,7 +425,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                         }
                         if (liveParams.equals(LiveManager.getInstance().getLiveController().getLiveParams())) {
                             CustomerDialog dialog = new CustomerDialog(getContext());
-                            dialog.setTitle("此直播正在观看")
+                            dialog.setTitleText("此直播正在观看")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -457,7 +456,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                             return;
                         }
                         if (params.getIsYunShi() == 1) {
-                            YunShiLiveLauncher.launchLive(context, params, course.getSubTitle());
+                            app.course.LiveLauncher.launchLive(context, params, course.getSubTitle());
                         } else {
                             LiveLauncher.openLiveFromJson(context, description, course.getSubTitle());
                         }
@@ -843,7 +842,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                                 }
                                 if (liveParams.equals(LiveManager.getInstance().getLiveController().getLiveParams())) {
                                     CustomerDialog dialog = new CustomerDialog(getContext());
-                                    dialog.setTitle("此直播正在观看")
+                                    dialog.setTitleText("此直播正在观看")
                                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -875,7 +874,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                                 return;
                             }
                             if (params.getIsYunShi() == 1) {
-                                YunShiLiveLauncher.launchLive(context, params, course.getSubTitle());
+                                app.course.LiveLauncher.launchLive(context, params, course.getSubTitle());
                             } else {
                                 LiveLauncher.openLiveFromJson(context, (String) rs.getData(), course.getSubTitle());
                             }

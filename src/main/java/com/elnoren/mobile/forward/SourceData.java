@@ -16,6 +16,8 @@ import com.elnoren.mobile.forward.ForwardVideoInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
 
@@ -44,6 +46,8 @@ public class SourceData implements Parcelable {
     private NoteBook noteBook;
     private AttClassQRCodeInfo attClassQRCodeInfo;
     private Folders folders;
+    private NoteInfo noteInfo;
+    private NoticeInfo noticeInfo;
 
     public SourceData() {
     }
@@ -90,6 +94,22 @@ public class SourceData implements Parcelable {
 
     public Topic getTopic() {
         return topic;
+    }
+
+    public NoteInfo getNoteInfo() {
+        return noteInfo;
+    }
+
+    public void setNoteInfo(NoteInfo noteInfo) {
+        this.noteInfo = noteInfo;
+    }
+
+    public NoticeInfo getNoticeInfo() {
+        return noticeInfo;
+    }
+
+    public void setNoticeInfo(NoticeInfo noticeInfo) {
+        this.noticeInfo = noticeInfo;
     }
 
     public void setTopic(Topic topic) {
@@ -204,6 +224,8 @@ public class SourceData implements Parcelable {
         dest.writeParcelable(this.attClassQRCodeInfo, flags);
         dest.writeParcelable(this.appDownLoadObj, flags);
         dest.writeParcelable(this.folders, flags);
+        dest.writeParcelable(this.noteInfo, flags);
+        dest.writeParcelable(this.noticeInfo, flags);
     }
 
     protected SourceData(Parcel in) {
@@ -224,6 +246,8 @@ public class SourceData implements Parcelable {
         this.attClassQRCodeInfo = in.readParcelable(AttClassQRCodeInfo.class.getClassLoader());
         this.appDownLoadObj = in.readParcelable(AppDownLoadObj.class.getClassLoader());
         this.folders = in.readParcelable(Folders.class.getClassLoader());
+        this.noteInfo = in.readParcelable(NoteInfo.class.getClassLoader());
+        this.noticeInfo = in.readParcelable(NoticeInfo.class.getClassLoader());
     }
 
     public static final Creator<SourceData> CREATOR = new Creator<SourceData>() {

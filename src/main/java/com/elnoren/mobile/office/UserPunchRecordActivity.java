@@ -358,7 +358,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
             }
         });
         titleLayout.getRightView().setOnClickListener(v ->
-                WifiUtils.sharePunchRecord(this, AccountManager.getInstance().getCurrentAccount(), TimeUtils.formatDate(calendarView.getSelectDate())));
+                WifiUtils.sendPunchRecordToChat(this, AccountManager.getInstance().getCurrentAccount(), TimeUtils.formatDate(calendarView.getSelectDate())));
         userInfoLayout.getRightTextView().setOnClickListener(view -> {
             CalendarDay currentDay = CalendarDay.from(new Date());
             calendarView.selectToday();

@@ -30,4 +30,12 @@ public class AddChapterFooter extends LinearLayout {
     public void setNotEmpty() {
         textView.setText("+ 添加单元");
     }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
 }

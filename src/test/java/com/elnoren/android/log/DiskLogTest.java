@@ -34,6 +34,8 @@ public class DiskLogTest {
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
         directory = new File(context.getCacheDir(), "disk-log-test-" + System.nanoTime());
+        // The Application configures the file log at start; each test begins without that config
+        Logger2.config = null;
     }
 
     @After

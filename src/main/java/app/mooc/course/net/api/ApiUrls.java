@@ -99,6 +99,11 @@ public class ApiUrls {
         return ApiHosts.mobileLearnHost + "ppt/taskAPI/addIosUnint?";
     }
 
+    // Path as in NoteSubjectApi.addNoteResource, on the same host as the other phone/data calls (inferred).
+    public static String addNoteResourceUrl() {
+        return ApiHosts.moocHost + "phone/data/addnoteresource";
+    }
+
     public static String addLibResourceUrl() {
         return ApiHosts.moocHost + "phone/data/addlibresource";
     }
@@ -424,8 +429,21 @@ public class ApiUrls {
         return ApiHosts.mobileLearnHost + "ppt/groupAPI/setdel?aid=%s&status=%s";
     }
 
+    // Path inferred from taskSetStatusUrl / groupSetDelUrl (the group API mirrors the task API).
+    public static String groupSetStatusUrl() {
+        return ApiHosts.mobileLearnHost + "ppt/groupAPI/setstatus?";
+    }
+
     public static String registerUrl() {
         return ApiHosts.passportHost + "v9/register?toIndex=true";
+    }
+
+    /**
+     * One student's page in the class; path inferred from the class student calls beside it.
+     */
+    public static String classStudentUrl(String classId, String uid) {
+        return String.format(ApiHosts.moocHost + "teachingClassPhoneManage/phone/classStudent?classId=%s&uid=%s",
+                classId, uid);
     }
 
     public static String classStudentListUrl(String courseId, String classId) {
@@ -1302,5 +1320,55 @@ public class ApiUrls {
      */
     public static String courseChatUrl() {
         return ApiHosts.moocHost + "phone/coursechat?courseId=%s";
+    }
+
+    // Path inferred from the caller: format courseId, classId, puid.
+    public static String testMissionUrl() {
+        return ApiHosts.mobileLearnHost + "widget/testMission/goTestMission?courseId=%s&classId=%s&puid=%s";
+    }
+
+    // Path inferred from the caller.
+    public static String missionsUrl(String courseId, String classId) {
+        return String.format(ApiHosts.mobileLearnHost + "page/active/missionList?courseId=%s&classId=%s",
+                courseId, classId);
+    }
+
+    // Path inferred from the caller.
+    public static String materialUrl(String courseId, String classId) {
+        return String.format(ApiHosts.moocHost + "phone/material?courseId=%s&classId=%s", courseId, classId);
+    }
+
+    // Path inferred from the caller: format courseId, classId.
+    public static String studentWorkUrl() {
+        return ApiHosts.moocHost + "work/phone/stu-work-list?courseId=%s&classId=%s";
+    }
+
+    // Path inferred from the caller: format courseId, classId.
+    public static String studentExamUrl() {
+        return ApiHosts.moocHost + "exam/phone/stu-exam-list?courseId=%s&classId=%s";
+    }
+
+    // Path inferred from the caller.
+    public static String workUrl(String courseId, String classId, int isPhone) {
+        return String.format(ApiHosts.moocHost + "work/phone/work-list?courseId=%s&classId=%s&isPhone=%d",
+                courseId, classId, Integer.valueOf(isPhone));
+    }
+
+    // Path inferred from the caller: the answer holds data[0].isteacher.
+    public static String classRoleUrl(String classId, String puid) {
+        return String.format(ApiHosts.moocHost + "gas/clazzperson?clazzid=%s&userid=%s&fields=isteacher&view=json",
+                classId, puid);
+    }
+
+    // Path inferred from the caller.
+    public static String activeListUrl(String chatId, int type) {
+        return String.format(ApiHosts.mobileLearnHost + "page/active/activeList?chatId=%s&type=%d", chatId,
+                Integer.valueOf(type));
+    }
+
+    // Path inferred from the caller (AttachmentLoader): format chatId; the answer's "data" holds
+    // the course chat's welcome attachments.
+    public static String chatWelcomeAttachmentsUrl() {
+        return ApiHosts.mobileLearnHost + "chatapi/welcomeAttachments?chatId=%s";
     }
 }

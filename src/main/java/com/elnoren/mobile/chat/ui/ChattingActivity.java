@@ -23,6 +23,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.widget.ChatInputBar;
 import com.elnoren.mobile.chat.viewmodel.ChattingViewModel;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LiveService;
@@ -33,6 +34,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -45,8 +47,11 @@ import app.web.WebLauncher;
 import app.attachment.videoupload.LiveStatusManager;
 import app.lib.base.util.PermissionHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -106,6 +111,8 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
     public ChattingViewModel chattingViewModel;
     /** Bar telling of activities of the group the user has not opened (hidden unless shown). */
     public ActiveTipHolder activeTipHolder;
+    /** The text field, its send button and the quick actions above them. */
+    public ChatInputBar chatInputBar;
     public final List<EMMessage> messages = new ArrayList<>();
     public Handler handler = new Handler(Looper.getMainLooper());
     public ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -247,6 +254,13 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
         silentBar = findViewById(R.id.llSilentBar);
         screenCastController = findViewById(R.id.screenCastController);
         activeTipHolder = new ActiveTipHolder(findViewById(R.id.llActiveTip));
+        chatInputBar = findViewById(R.id.chatInputBar);
+        chatInputBar.setOnQuickActionClickListener(new ChatInputBar.OnQuickActionClickListener() {
+            @Override
+            public void onQuickActionClick(int id, Object data) {
+                ChattingActivity.this.onQuickActionClick(id, data);
+            }
+        });
         btnLeft.setOnClickListener(this);
         btnSend.setOnClickListener(this);
 
@@ -451,10 +465,31 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
+     * Called when a quick action above the input is clicked, with its id and data. A plain chat
+     * shows none.
+     */
+    public void onQuickActionClick(int id, Object data) {
+    }
+
+    /**
      * Puts the contact of a course's own sender into chattingViewModel, so its messages show a
      * name. A plain chat has none.
      */
     public void registerCourseUser() {
+    }
+
+    /**
+     * Sends the picture at path to this conversation; a missing file sends nothing.
+     */
+    public void sendImage(String path) {
+        File file = new File(path);
+        if (!file.exists()) {
+            return;
+        }
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
+        message.setTo(conversationId);
+        message.addBody(new EMImageMessageBody(file));
+        sendMessage(message, null, false);
     }
 
     /**
@@ -585,6 +620,8 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
      * The views of the unfinished-activities bar.
      */
     public static class ActiveTipHolder {
+        /** Groups whose tip the user closed; it stays hidden for them while the app runs. */
+        public static final Set<String> dismissedIds = new HashSet<>();
         public View layout;
         public TextView tvTip;
         public ImageView ivClose;

@@ -116,64 +116,59 @@ import app.util.LogManager;
 import app.course.CourseLoader;
 import app.course.launch.MaterialPicker;
 import app.config.ApiHosts;
-import app.main.fanya.net.url.TeachUrls;
+import app.mooc.course.net.api.ApiUrls;
 import app.util.Md5Util;
 import app.list.IntentRouter;
-import app.main.mobile.UrlBuilder;
 import app.list.LocaleManager;
-import app.main.mobile.chat.ChatQuickAction;
-import app.main.mobile.chat.event.ChatActiveChangedEvent;
-import app.main.mobile.chat.event.ClassChatSelectVideoEvent;
-import app.main.mobile.chat.event.CourseAssociateEvent;
-import app.main.mobile.chat.event.OnlineLessonEvent;
-import app.main.mobile.chat.event.StuFeedbackEvent;
-import app.main.mobile.chat.event.UpdateCourseInfoEvent;
-import app.main.mobile.chat.group.GroupActiveInfo;
+import com.elnoren.mobile.chat.ChatQuickAction;
+import app.chat.model.ChatActiveChangedEvent;
+import app.chat.model.ClassChatSelectVideoEvent;
+import app.chat.model.CourseAssociateEvent;
+import app.chat.model.OnlineLessonEvent;
+import app.chat.model.StuFeedbackEvent;
+import app.chat.model.UpdateCourseInfoEvent;
+import chat.model.GroupActiveInfo;
 import chat.model.GroupWrapper;
-import app.main.mobile.chat.manager.AttachmentLoader;
+import app.attachment.videoupload.ConversationManager;
+import app.cache.OperationCallback;
+import app.attachment.videoupload.AttachmentLoader;
 import app.attachment.videoupload.AttachmentSender;
-import app.main.mobile.chat.manager.CourseGroupManager;
-import app.main.mobile.chat.manager.CourseInfoDao;
+import app.attachment.videoupload.ChatCourseInfoManager;
 import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.LiveStatusManager;
-import app.main.mobile.chat.repo.GroupAdminRepository;
-import app.main.mobile.chat.ui.ChatGroupMembersFragment;
-import app.main.mobile.chat.ui.CourseChatInfoFragment;
-import app.main.mobile.chat.util.ActiveTipCache;
-import app.main.mobile.chat.util.TipMessageBuilder;
-import app.main.mobile.chat.widget.CourseMenuPopup;
+import chat.api.ChatApi;
+import app.chat.util.GroupWebHelper;
+import com.elnoren.mobile.chat.widget.CourseMenuPopup;
 import app.chat.popup.TaskSelectPopup;
-import app.main.mobile.clazz.data.ClazzCache;
+import com.elnoren.mobile.course.persistence.db.ClazzCacheRepository;
 import app.course.live.CourseInfoRepository;
-import app.main.mobile.cloud.CloudFileConverter;
+import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.UploadListIntents;
 import app.datalist.ListRequestCodes;
 import shared.app.mobile.course.ClassTaskLoader;
-import app.main.mobile.course.CourseLauncher;
+import app.popup.CoursePopupHelper;
 import app.popup2.DefaultSupportsProvider;
-import app.main.mobile.course.repo.ChatBottomPanelRepository;
-import app.main.mobile.course.repo.CourseChatRepository;
-import app.main.mobile.course.select.ChapterSelectHolder;
-import app.main.mobile.group.manage.GroupRemover;
-import app.main.mobile.group.topic.TopicListIntents;
-import app.main.mobile.meeting.event.MeetChatRoleChangeEvent;
-import app.main.mobile.note.NoteHelper;
-import app.main.mobile.note.select.NoteSelector;
+import app.course.repo.KnowledgeBaseRepository;
+import app.course.repo.CourseRepository2;
+import app.classtask.CourseChapterHolder;
+import app.attachment.videoupload.GroupCache2;
+import app.group.listing.GroupUtils;
+import app.chat.model.MeetChatRoleChangeEvent;
+import app.note.launch.NoteLauncher;
 import app.launch.ResourceCache;
-import app.main.mobile.util.VideoRecorder;
-import app.main.mobile.web.api.CourseApiService;
-import app.main.mobile.web.api.WorkUrls;
+import app.image3.VideoUploadHelper;
+import app.network.api.CourseApi;
 import app.web.WebLauncher;
 import app.swipeback.PopupManager;
 import account.ConfirmCallback;
-import app.main.study.contacts.ContactSelectIntents;
-import app.main.study.screen.control.ScreenCastState;
+import app.mine.info.ProfileIntents;
+import app.core.study.screencast.cast.ScreenCastManager;
 import async.Async;
-import app.main.util.keyboard.KeyboardWatcher;
+import app.list.KeyboardUtils;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.ResponseParser;
-import app.main.util.stack.ActivityStack;
+import app.base.lifecycle.AppLifecycleManager;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
@@ -181,7 +176,7 @@ import app.base2.util.StringUtils2;
 import app.util2.Md5Utils;
 import app.image3.PreferenceUtils;
 import app.util2.ToastUtils2;
-import app.main.webkit.route.WebRouter;
+import app.lib.main.zenvario.link.LinkHandler;
 import app.router.ServiceRouter;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -240,13 +235,12 @@ public class CourseChatActivity extends ChattingActivity {
     public boolean isStuFeedback;
     public long activeTime;
     public Clazz currentClazz;
-    public CourseChatRepository courseChatRepository;
-    public CourseInfoDao courseInfoDao;
+    public CourseRepository2 courseChatRepository;
+    public ChatCourseInfoManager courseInfoDao;
     public boolean silentChecked;
     public ClassTaskViewModel classTaskViewModel;
     public Course selectedCourse;
     public Clazz selectedClazz;
-    public NoteHelper noteHelper;
     public TaskSelectPopup taskQueue;
     public NBSTraceUnit nbsTraceUnit;
     public int screenCastState = 0;
@@ -260,7 +254,7 @@ public class CourseChatActivity extends ChattingActivity {
         }
     };
     public long castStartTime = 0L;
-    public KeyboardWatcher.OnKeyboardListener keyboardListener = new KeyboardWatcher.OnKeyboardListener() {
+    public KeyboardUtils.FullScreenListener keyboardListener = new KeyboardUtils.FullScreenListener() {
         @Override
         public boolean onKeyboardChanged(Activity activity, boolean shown, int height) {
             if (shown) {
@@ -274,7 +268,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openTestMission() {
         WebViewerParams params = new WebViewerParams();
-        String format = TeachUrls.getTestMissionUrl();
+        String format = ApiUrls.testMissionUrl();
         Object[] os = new Object[3];
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
         os[0] = info.courseid;
@@ -290,7 +284,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openVote() {
         WebViewerParams params = new WebViewerParams();
-        String format = TeachUrls.getVoteUrl();
+        String format = ApiUrls.quickVoteUrl();
         Object[] os = new Object[2];
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
         os[0] = info.courseid;
@@ -376,8 +370,8 @@ public class CourseChatActivity extends ChattingActivity {
             public ChatCourseInfo doInBackground() {
                 // The local store is checked first, and the network is used only when nothing is
                 // stored for this group.
-                ChatCourseInfo info = courseInfoDao.get(group.getGroupId());
-                return info == null ? CourseGroupManager.getInstance(CourseChatActivity.this).loadCourseInfo(group) : info;
+                ChatCourseInfo info = courseInfoDao.getCourseInfo(group.getGroupId());
+                return info == null ? ConversationManager.getInstance(CourseChatActivity.this).buildCourseInfoFromGroup(group) : info;
             }
         }, executor).observe(this, new TaskCallback<ChatCourseInfo>() {
             @Override
@@ -441,10 +435,11 @@ public class CourseChatActivity extends ChattingActivity {
                         intent.putParcelableArrayListExtra("courseList", (ArrayList) associatedCourses);
                         CourseChatActivity.this.startActivityForResult(intent, 65316);
                     } else {
-                        Intent intent = new Intent(CourseChatActivity.this, CourseChatInfoFragment.class);
+                        Intent intent = new Intent(CourseChatActivity.this, ConversationGroupDetailActivity.class);
+                        intent.putExtra("imGroupName", CourseChatActivity.this.conversationId);
                         intent.putExtra("courseInfo", CourseChatActivity.chatCourseInfo);
                         intent.putExtra("clazz", (Parcelable) currentClazz);
-                        IntentRouter.startActivityForResult(CourseChatActivity.this, intent, 65316);
+                        CourseChatActivity.this.startActivityForResult(intent, 65316);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }
@@ -481,7 +476,7 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public Integer doInBackground() {
                 if (!ChatManager.getInstance(CourseChatActivity.this.getApplicationContext())
-                        .isJoined(CourseChatActivity.this.conversationId)) {
+                        .isGroupJoined(CourseChatActivity.this.conversationId)) {
                     LogManager.getInstance().getLogger().error("CourseChatActivity",
                             "-----------------error----------" + CourseChatActivity.this.conversationId);
                     try {
@@ -655,7 +650,7 @@ public class CourseChatActivity extends ChattingActivity {
     private void loadClazz() {
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
         if (info != null && !StringUtils.isEmpty(info.getClassid())) {
-            ClazzCache.getInstance(this).load(CourseChatActivity.chatCourseInfo.getClassid())
+            ClazzCacheRepository.getInstance(this).load(CourseChatActivity.chatCourseInfo.getClassid())
                     .observe(this, new Observer<Clazz>() {
                 @Override
                 public void onChanged(@Nullable Clazz clazz) {
@@ -722,13 +717,14 @@ public class CourseChatActivity extends ChattingActivity {
             return;
         }
         if (!info.isTeacher()) {
-            String url = UrlBuilder.getClassRoleUrl(this, CourseChatActivity.chatCourseInfo.classid);
+            String url = ApiUrls.classRoleUrl(CourseChatActivity.chatCourseInfo.classid,
+                    AccountManager.getInstance().getAccount().getPuid());
             ApiClient.create().converter(new ResponseParser<Result>() {
                 @Override
                 public Result parse(ResponseBody body) throws IOException {
                     return parseTeacherRole(body.string());
                 }
-            }).setBaseUrl(ApiHosts.BASE_URL).service(CourseApiService.class).getClassRole(url)
+            }).setBaseUrl(ApiHosts.BASE_URL).service(CourseApi.class).fetchResultByUrl(url)
                     .observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> apiResult) {
@@ -783,9 +779,9 @@ public class CourseChatActivity extends ChattingActivity {
             // The server is told whether the class chat has associated courses, as "1" or "0",
             // which it may use to shape the returned panel.
             String hasAssociated = associatedCourses.size() > 0 ? "1" : "0";
-            ChatBottomPanelRepository repository = new ChatBottomPanelRepository(this);
+            KnowledgeBaseRepository repository = new KnowledgeBaseRepository(this);
             AttCourseInfo info = CourseChatActivity.chatCourseInfo;
-            repository.loadPanel(info.courseid, info.classid, hasAssociated).observe(this, observer);
+            repository.fetchBottomPanelByCode(info.courseid, info.classid, hasAssociated).observe(this, observer);
         } else {
             ClassTaskViewModel viewModel = this.classTaskViewModel;
             AttCourseInfo info = CourseChatActivity.chatCourseInfo;
@@ -794,8 +790,8 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void loadCheckInStatus() {
-        ApiClient.create("https://apps.example/").service(CourseApiService.class)
-                .getCheckInStatus(chatCourseInfo.getClassid())
+        ApiClient.create("https://apps.example/").service(CourseApi.class)
+                .getPunchCount(chatCourseInfo.getClassid())
                 .observe(this, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> apiResult) {
@@ -1025,7 +1021,8 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void syncChatGroupAdmin() {
         LogManager.getInstance().getLogger().i("CourseChatActivity", "syncChatGroupAdmin...");
-        GroupAdminRepository.getInstance().syncAdmin(imGroup.getGroupId()).observe(this, result -> {
+        ApiClient.create("https://mobilelearn.edu-platform.example/").service(ChatApi.class)
+                .syncChatGroupAdmin(imGroup.getGroupId()).observe(this, result -> {
             if (result != null && result.data != null) {
                 LogManager.getInstance().getLogger()
                         .i("CourseChatActivity",
@@ -1098,7 +1095,7 @@ public class CourseChatActivity extends ChattingActivity {
             if (!admin) {
                 // When admin data is present locally, the group is fetched once from the server
                 // before asking for an admin sync. Without it, a sync is requested directly.
-                if (CourseGroupManager.hasAdminInfo(imGroup.getGroup())) {
+                if (ConversationManager.hasAdminInfo(imGroup.getGroup())) {
                     try {
                         if (!isAdmin(ChatManager.fetchGroup(imGroup.getGroupId()))) {
                             LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager...2");
@@ -1194,13 +1191,13 @@ public class CourseChatActivity extends ChattingActivity {
                     CourseChatActivity activity = CourseChatActivity.this;
                     Gson gson = GsonProvider.get();
                     ChatCourseInfo info1 = CourseChatActivity.chatCourseInfo;
-                    CourseLauncher.openAsTeacher(activity,
+                    CoursePopupHelper.showTeacherCourse(activity,
                             !(gson instanceof Gson) ? gson.toJson(info1) : NBSGsonInstrumentation.toJson(gson, info1));
                 } else {
                     CourseChatActivity activity = CourseChatActivity.this;
                     Gson gson = GsonProvider.get();
                     ChatCourseInfo info1 = CourseChatActivity.chatCourseInfo;
-                    CourseLauncher.openAsStudent(activity,
+                    CoursePopupHelper.showStudentCourse(activity,
                             !(gson instanceof Gson) ? gson.toJson(info1) : NBSGsonInstrumentation.toJson(gson, info1));
                 }
             }
@@ -1246,7 +1243,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openGrade() {
         WebViewerParams params = new WebViewerParams();
-        String format = TeachUrls.getGradeUrl();
+        String format = ApiUrls.createTaskGradeUrl();
         Object[] os = new Object[6];
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
         os[0] = info.courseid;
@@ -1292,7 +1289,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openPreemptiveAnswer() {
         WebViewerParams params = new WebViewerParams();
-        String format = TeachUrls.getPreemptiveAnswerUrl();
+        String format = ApiUrls.createTaskAnswerUrl();
         Object[] os = new Object[6];
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
         os[0] = info.courseid;
@@ -1311,7 +1308,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openVoteQuestion() {
         WebViewerParams params = new WebViewerParams();
-        String format = TeachUrls.getVoteQuestionUrl();
+        String format = ApiUrls.preAddQuestionUrl();
         Object[] os = new Object[6];
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
         os[0] = info.courseid;
@@ -1330,7 +1327,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openSelectPerson() {
         WebViewerParams params = new WebViewerParams();
-        String format = TeachUrls.getSelectPersonUrl();
+        String format = ApiUrls.selectPersonUrl();
         Object[] os = new Object[6];
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
         os[0] = info.courseid;
@@ -1349,7 +1346,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openSignIn() {
         WebViewerParams params = new WebViewerParams();
-        String format = TeachUrls.getSignInUrl();
+        String format = ApiUrls.taskSignUrl();
         Object[] os = new Object[5];
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
         os[0] = info.courseid;
@@ -1368,7 +1365,7 @@ public class CourseChatActivity extends ChattingActivity {
     private void openMissions() {
         WebViewerParams params = new WebViewerParams();
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
-        params.setUrl(TeachUrls.getMissionsUrl(info.courseid, info.classid));
+        params.setUrl(ApiUrls.missionsUrl(info.courseid, info.classid));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(this, WebAppViewerActivity.class);
@@ -1378,7 +1375,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void openWork() {
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
-        WebLauncher.open(this, "\u4f5c\u4e1a", WorkUrls.getWorkUrl(info.courseid, info.classid, 1));
+        WebLauncher.open(this, "\u4f5c\u4e1a", ApiUrls.workUrl(info.courseid, info.classid, 1));
     }
 
     @Override
@@ -1421,9 +1418,9 @@ public class CourseChatActivity extends ChattingActivity {
                         }
                         ToastUtils2.showLong(CourseChatActivity.this, "\u7fa4\u804a\u5df2\u89e3\u6563");
                         EMClient.getInstance().chatManager().deleteConversation(groupId, true);
-                        GroupRemover remover = new GroupRemover();
+                        GroupCache2 remover = GroupCache2.getInstance(CourseChatActivity.this);
                         ChattingActivity activity = CourseChatActivity.this;
-                        remover.remove(activity, activity.conversationId);
+                        remover.removeGroup(activity.conversationId);
                         CourseChatActivity.this.finish();
                     }
                 }
@@ -1460,7 +1457,7 @@ public class CourseChatActivity extends ChattingActivity {
         }
         // A tip closed by the user stays hidden for that group for as long as the static set
         // lives.
-        if (ActiveTipCache.dismissedIds.contains(groupId)) {
+        if (ActiveTipHolder.dismissedIds.contains(groupId)) {
             return;
         }
         LiveStatusManager.getInstance(this).fetchNoFinishActiveInfo(this, groupId, new AsyncCallback() {
@@ -1494,7 +1491,7 @@ public class CourseChatActivity extends ChattingActivity {
                                         CourseChatActivity.this.openWebPage(info.getHref(), null, 65348);
                                     }
                                 } else {
-                                    String url = UrlBuilder.getActiveListUrl(CourseChatActivity.this.conversationId, 2);
+                                    String url = ApiUrls.activeListUrl(CourseChatActivity.this.conversationId, 2);
                                     CourseChatActivity.this.openWebPage(url, null, 65348);
                                 }
                                 CourseChatActivity.this.activeTipHolder.layout.setVisibility(View.GONE);
@@ -1506,7 +1503,7 @@ public class CourseChatActivity extends ChattingActivity {
                             public void onClick(View view) {
                                 NBSActionInstrumentation.onClickEventEnter(view, this);
                                 CourseChatActivity.this.activeTipHolder.layout.setVisibility(View.GONE);
-                                ActiveTipCache.dismissedIds.add(CourseChatActivity.this.conversationId);
+                                ActiveTipHolder.dismissedIds.add(CourseChatActivity.this.conversationId);
                                 NBSActionInstrumentation.onClickEventExit();
                             }
                         });
@@ -1590,7 +1587,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (CourseChatActivity.chatCourseInfo == null) {
             return;
         }
-        CourseApiService service = ApiClient.create("https://learn.example/").service(CourseApiService.class);
+        CourseApi service = ApiClient.create("https://learn.example/").service(CourseApi.class);
         AttCourseInfo info = CourseChatActivity.chatCourseInfo;
         service.endActive(info.courseid, info.classid, activeId, conversationId).enqueue(new Callback<String>() {
             @Override
@@ -1660,7 +1657,7 @@ public class CourseChatActivity extends ChattingActivity {
                 }
             } else if (requestCode == REQUEST_ALBUM) {
                 if (resultCode == -1 && intent != null) {
-                    onAlbumResult(AlbumSelector.getResult(intent));
+                    onAlbumResult(AlbumSelector.parseResult(intent));
                 }
             } else if (requestCode == REQUEST_LINK) {
                 if (resultCode == -1 && intent != null) {
@@ -1729,6 +1726,24 @@ public class CourseChatActivity extends ChattingActivity {
         super.onBackPressed();
     }
 
+    /**
+     * Sends the video file at uri to this conversation as a chat video; a uri that is not a
+     * readable file sends nothing.
+     */
+    public void sendVideo(Uri uri) {
+        if (uri == null || !UriFile.isFileUri(uri) || uri.getPath() == null) {
+            return;
+        }
+        File file = new File(uri.getPath());
+        if (!file.isFile()) {
+            return;
+        }
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VIDEO);
+        message.setTo(conversationId);
+        message.addBody(new com.hyphenate.chat.EMFileMessageBody(file));
+        sendMessage(message, null, false);
+    }
+
     @Subscribe
     public void onClassChatSelectVideo(ClassChatSelectVideoEvent event) {
         if (isClassChat && event != null && StringUtils.equals(event.getChatId(), conversationId)) {
@@ -1752,19 +1767,19 @@ public class CourseChatActivity extends ChattingActivity {
             ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
             if (info != null) {
                 if (info.getIsCourseSquare() == 1) {
-                    WebRouter.getInstance().getService()
+                    new LinkHandler()
                             .open(this,
                             new WebLink().setToolbarType(2).setTitle(CourseChatActivity.chatCourseInfo.getCoursename())
                             .setUrl(CourseChatActivity.chatCourseInfo.getCourseSquareUrl()));
                 } else if (CourseChatActivity.chatCourseInfo.isTeacher()) {
                     Gson gson = GsonProvider.get();
                     ChatCourseInfo info1 = CourseChatActivity.chatCourseInfo;
-                    CourseLauncher.openAsTeacher(this,
+                    CoursePopupHelper.showTeacherCourse(this,
                             !(gson instanceof Gson) ? gson.toJson(info1) : NBSGsonInstrumentation.toJson(gson, info1));
                 } else {
                     Gson gson = GsonProvider.get();
                     ChatCourseInfo info1 = CourseChatActivity.chatCourseInfo;
-                    CourseLauncher.openAsStudent(this,
+                    CoursePopupHelper.showStudentCourse(this,
                             !(gson instanceof Gson) ? gson.toJson(info1) : NBSGsonInstrumentation.toJson(gson, info1));
                 }
             }
@@ -1794,9 +1809,8 @@ public class CourseChatActivity extends ChattingActivity {
     public void onCreate(Bundle bundle) {
         NBSTraceEngine.startTracing(getClass().getName());
         classTaskViewModel = ViewModelProviders.of(this).get(ClassTaskViewModel.class);
-        noteHelper = new NoteHelper(this);
-        courseChatRepository = CourseChatRepository.getInstance();
-        courseInfoDao = CourseInfoDao.getInstance(this);
+        courseChatRepository = CourseRepository2.getInstance();
+        courseInfoDao = ChatCourseInfoManager.getInstance(this);
         attachmentLoader = new AttachmentLoader(this);
         // Course info and the course user are set up before super.onCreate, because overridden
         // hooks such as registerCourseUser read them.
@@ -1918,7 +1932,7 @@ public class CourseChatActivity extends ChattingActivity {
     private void recordVideo(TaskItem item) {
         // The recorder's result returns with request code 65332 and goes through the 200 MB check
         // in uploadVideoUri.
-        VideoRecorder.start(this);
+        VideoUploadHelper.openVideoSelector(this);
     }
 
     /**
@@ -1957,7 +1971,7 @@ public class CourseChatActivity extends ChattingActivity {
                     List resources = new ArrayList<>();
                     for (Object object : selected) {
                         if (object instanceof DalneTiaFile1) {
-                            resources.add(CloudFileConverter.toResource((DalneTiaFile1) object,
+                            resources.add(DalneTiaFileHelper.toResourceWithAccount((DalneTiaFile1) object,
                                     AccountManager.getInstance().getAccount()));
                             continue;
                         }
@@ -1980,8 +1994,8 @@ public class CourseChatActivity extends ChattingActivity {
                 return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
                         : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class));
             }
-        }).baseUrl("http://study-api.example/").service(CourseApiService.class)
-                .publishTasks(joinTaskIds(list), selectedCourse.id, selectedClazz.id, !StringUtils.isEmpty("") ? 1 : 0,
+        }).setBaseUrl("http://study-api.example/").service(CourseApi.class)
+                .saveActivesByBatch(joinTaskIds(list), selectedCourse.id, selectedClazz.id, !StringUtils.isEmpty("") ? 1 : 0,
                         getPublishParams())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
             @Override
@@ -2030,20 +2044,20 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void openCamera(TaskItem item) {
-        File directory = StorageDirs.get(this, "image").getDirectory();
+        File directory = StorageDirs.externalCacheSubdirectory(this, "image").getDirectory();
         if (!directory.exists()) {
             directory.mkdirs();
         }
         JCameraConfig.Builder builder = new JCameraConfig.Builder();
         // takenImageCount is static and is shared across all open chat screens. After 9 images the
         // camera gets a max of 0 or less.
-        builder.setMaxCount(9 - takenImageCount);
-        builder.setMultiSelect(true);
-        if (VoiceCallManager.isCalling()) {
-            builder.setFeatures(257);
-            builder.setDisabledTip("\u6b63\u5728\u8bed\u97f3\u901a\u8bdd\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+        builder.withMaxImage(9 - takenImageCount);
+        builder.withRecordType(JCameraConfig.RecordModeConstants.RECORD_MULTI);
+        if (VoiceCallManager.isActive()) {
+            builder.withStatus(257);
+            builder.withSingleOptMessage("\u6b63\u5728\u8bed\u97f3\u901a\u8bdd\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
         }
-        JCameraActivity.startForResult(this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.start(this, builder.build(), REQUEST_CAMERA);
     }
 
     /**
@@ -2072,16 +2086,16 @@ public class CourseChatActivity extends ChattingActivity {
 
     private List<TaskItem> getDefaultTaskItems(boolean limited) {
         if (isClassChat) {
-            return limited ? classTaskViewModel.getClassChatTaskItems(selectedCourse, selectedClazz,
+            return limited ? classTaskViewModel.createTaskItems(selectedCourse, selectedClazz,
                     associatedCourses.size() > 0)
-                    : classTaskViewModel.getClassChatAllTaskItems(selectedCourse, selectedClazz,
+                    : classTaskViewModel.createTaskItems2(selectedCourse, selectedClazz,
                     associatedCourses.size() > 0);
         }
         CourseAuthority authority = new CourseAuthority();
         authority.setNotice(1);
         authority.setHomework(1);
-        return limited ? classTaskViewModel.getCourseTaskItems(selectedCourse, selectedClazz, authority)
-                : classTaskViewModel.getCourseAllTaskItems(selectedCourse, selectedClazz, authority);
+        return limited ? classTaskViewModel.createTaskItems(selectedCourse, selectedClazz, authority)
+                : classTaskViewModel.createTaskItems2(selectedCourse, selectedClazz, authority);
     }
 
     private void muteGroupChat(boolean mute) {
@@ -2091,9 +2105,14 @@ public class CourseChatActivity extends ChattingActivity {
         }
         LogManager.getInstance().getLogger().log("muteGroutChat...");
         String groupId = imGroup.getGroupId();
-        CourseGroupManager.getInstance(this).muteGroup(groupId, mute, new AsyncCallback() {
+        ConversationManager.getInstance(this).muteChatGroup(groupId, mute, new OperationCallback() {
             @Override
-            public void onPostExecute(Object result) {
+            public void onSuccess(Object result) {
+                updateMuteText(mute);
+            }
+
+            @Override
+            public void onError(int code, String message) {
                 updateMuteText(mute);
             }
         });
@@ -2168,8 +2187,8 @@ public class CourseChatActivity extends ChattingActivity {
             public Result parse(ResponseBody body) throws IOException {
                 return parseClassTask(body.string());
             }
-        }).baseUrl("http://study-api.example/").service(CourseApiService.class)
-                .publishResources(selectedCourse.id, selectedClazz.id, toResourceJson(list))
+        }).setBaseUrl("http://study-api.example/").service(CourseApi.class)
+                .newResourceActive(selectedCourse.id, selectedClazz.id, toResourceJson(list))
                 .observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> apiResult) {
@@ -2205,10 +2224,10 @@ public class CourseChatActivity extends ChattingActivity {
         if (!StringUtils.isEmpty(group.getDescription())) {
             initActiveInfo();
         }
-        isClassChat = CourseGroupManager.isClassChat(group);
-        isAssociatedGroup = CourseGroupManager.isAssociatedGroup(group);
+        isClassChat = ConversationManager.isClassGroup(group);
+        isAssociatedGroup = ConversationManager.hasCourseInfo(new GroupWrapper(group));
         // These flags are static, so they describe whichever group loaded most recently.
-        isOnlineLesson = CourseGroupManager.isOnlineLesson(group);
+        isOnlineLesson = ConversationManager.isOnlineLesson(group);
         if (isOnlineLesson) {
             updateMuteText(ChatManager.isSilentGroup(group));
         }
@@ -2230,30 +2249,30 @@ public class CourseChatActivity extends ChattingActivity {
                 // While the keyboard is up the controller hides, and it shows again when the
                 // keyboard closes. Because of this, state 2 also makes the controller reappear
                 // after any keyboard change.
-                KeyboardWatcher.watch(this, keyboardListener);
+                KeyboardUtils.addKeyboardListener(this, keyboardListener);
                 screenCastController.setVisibility(View.VISIBLE);
                 screenCastController.setOnOptionListener(new ScreenCastController.OnOptionListener() {
                     @Override
                     public void onLeftAction(int type) {
                         if (type == 2) {
-                            ScreenCastState.getInstance().setMode(1);
+                            ScreenCastManager.getInstance().setMode(1);
                         } else {
-                            ScreenCastState.getInstance().setMode(0);
+                            ScreenCastManager.getInstance().setMode(0);
                         }
                     }
 
                     @Override
                     public void onRightAction(int type) {
                         if (type == 2) {
-                            ScreenCastState.getInstance().setMode(2);
+                            ScreenCastManager.getInstance().setMode(2);
                         } else {
-                            ScreenCastState.getInstance().setMode(0);
+                            ScreenCastManager.getInstance().setMode(0);
                         }
                     }
 
                     @Override
                     public void onPageUp(int type) {
-                        ScreenCastState.getInstance().setMode(0);
+                        ScreenCastManager.getInstance().setMode(0);
                         ClassCastScreenManager castManager = manager;
                         CourseChatActivity activity = CourseChatActivity.this;
                         // Page up sends direction 0, page down 1, and exit -1 with type 2. Each
@@ -2264,7 +2283,7 @@ public class CourseChatActivity extends ChattingActivity {
 
                     @Override
                     public void onPageDown(int type) {
-                        ScreenCastState.getInstance().setMode(0);
+                        ScreenCastManager.getInstance().setMode(0);
                         ClassCastScreenManager castManager = manager;
                         CourseChatActivity activity = CourseChatActivity.this;
                         castManager.sendCastControl(1, activity.conversationId, activity.castStartTime,
@@ -2273,7 +2292,7 @@ public class CourseChatActivity extends ChattingActivity {
 
                     @Override
                     public void onExit() {
-                        ScreenCastState.getInstance().setMode(0);
+                        ScreenCastManager.getInstance().setMode(0);
                         ClassCastScreenManager castManager = manager;
                         CourseChatActivity activity = CourseChatActivity.this;
                         castManager.sendCastControl(1, activity.conversationId, activity.castStartTime,
@@ -2321,7 +2340,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (chatCourseInfo == null) {
             return;
         }
-        CourseInfoRepository.getInstance().load(chatCourseInfo.getCourseid(), chatCourseInfo.getClassid())
+        CourseInfoRepository.getInstance().loadCourseInfo(chatCourseInfo.getCourseid(), chatCourseInfo.getClassid())
                 .observe(this, new Observer<Resource2<DataModel<CourseInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<DataModel<CourseInfo>> apiResult) {
@@ -2354,13 +2373,13 @@ public class CourseChatActivity extends ChattingActivity {
                     CourseChatActivity activity = CourseChatActivity.this;
                     Gson gson = GsonProvider.get();
                     ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
-                    CourseLauncher.openAsTeacher(activity,
+                    CoursePopupHelper.showTeacherCourse(activity,
                             !(gson instanceof Gson) ? gson.toJson(info) : NBSGsonInstrumentation.toJson(gson, info));
                 } else {
                     CourseChatActivity activity = CourseChatActivity.this;
                     Gson gson = GsonProvider.get();
                     ChatCourseInfo info = CourseChatActivity.chatCourseInfo;
-                    CourseLauncher.openAsStudent(activity,
+                    CoursePopupHelper.showStudentCourse(activity,
                             !(gson instanceof Gson) ? gson.toJson(info) : NBSGsonInstrumentation.toJson(gson, info));
                 }
             }
@@ -2368,23 +2387,24 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public void onMaterialClick() {
                 String string = CourseChatActivity.this.getString(com.elnoren.mobile.R.string.topiclist_item_material);
-                String url = TeachUrls.getMaterialUrl(CourseChatActivity.chatCourseInfo.getCourseid(),
+                String url = ApiUrls.materialUrl(CourseChatActivity.chatCourseInfo.getCourseid(),
                         CourseChatActivity.chatCourseInfo.getClassid());
                 WebLauncher.open(CourseChatActivity.this, string, url);
             }
 
             @Override
             public void onQaClick() {
-                String url = String.format(TeachUrls.getQaUrl(), CourseChatActivity.chatCourseInfo.getCourseid());
+                String url = String.format(ApiUrls.thirdAqUrl(), CourseChatActivity.chatCourseInfo.getCourseid());
                 WebLauncher.open(CourseChatActivity.this, "\u7b54\u7591", url);
             }
 
             @Override
             public void onSettingClick() {
-                Intent intent = new Intent(CourseChatActivity.this, CourseChatInfoFragment.class);
+                Intent intent = new Intent(CourseChatActivity.this, ConversationGroupDetailActivity.class);
+                intent.putExtra("imGroupName", CourseChatActivity.this.conversationId);
                 intent.putExtra("courseInfo", CourseChatActivity.chatCourseInfo);
                 intent.putExtra("clazz", (Parcelable) currentClazz);
-                IntentRouter.startActivityForResult(CourseChatActivity.this, intent, 65316);
+                CourseChatActivity.this.startActivityForResult(intent, 65316);
             }
 
             @Override
@@ -2411,7 +2431,7 @@ public class CourseChatActivity extends ChattingActivity {
                 clazz.chatid = CourseChatActivity.chatCourseInfo.getChatid();
                 List<Clazz> list = new ArrayList<>();
                 list.add(clazz);
-                Intent intent = TopicListIntents.create(CourseChatActivity.this, null,
+                Intent intent = GroupUtils.buildCourseTopicIntentNoDiscuss(CourseChatActivity.this, null,
                         CourseChatActivity.chatCourseInfo.getBbsid(), null, course, 0, 0, list);
                 CourseChatActivity.this.startActivity(intent);
             }
@@ -2419,11 +2439,11 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public void onWorkClick() {
                 if (CourseChatActivity.chatCourseInfo.isTeacher()) {
-                    String url = String.format(TeachUrls.getWorkPublishUrl(),
+                    String url = String.format(ApiUrls.workPublishListUrl(),
                             CourseChatActivity.chatCourseInfo.getCourseid());
                     WebLauncher.open(CourseChatActivity.this, "\u5df2\u53d1\u653e", url);
                 } else {
-                    String url = String.format(TeachUrls.getStudentWorkUrl(),
+                    String url = String.format(ApiUrls.studentWorkUrl(),
                             CourseChatActivity.chatCourseInfo.getCourseid(),
                             CourseChatActivity.chatCourseInfo.getClassid());
                     WebLauncher.open(CourseChatActivity.this, "\u4f5c\u4e1a", url);
@@ -2433,12 +2453,12 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public void onExamClick() {
                 if (CourseChatActivity.chatCourseInfo.isTeacher()) {
-                    String url = String.format(TeachUrls.getExamPublishUrl(),
+                    String url = String.format(ApiUrls.teacherExamUrl(),
                             CourseChatActivity.chatCourseInfo.getCourseid());
                     WebLauncher.open(CourseChatActivity.this, "\u5df2\u53d1\u653e", url);
                 } else {
                     String string = CourseChatActivity.this.getString(com.elnoren.mobile.R.string.course_exam);
-                    String url = String.format(TeachUrls.getStudentExamUrl(),
+                    String url = String.format(ApiUrls.studentExamUrl(),
                             CourseChatActivity.chatCourseInfo.getCourseid(),
                             CourseChatActivity.chatCourseInfo.getClassid());
                     WebLauncher.open(CourseChatActivity.this, string, url);
@@ -2447,11 +2467,11 @@ public class CourseChatActivity extends ChattingActivity {
 
             @Override
             public void onMembersClick() {
-                Intent intent = new Intent(CourseChatActivity.this, ChatGroupMembersFragment.class);
+                Intent intent = new Intent(CourseChatActivity.this, SearchImGroupMemberActivity.class);
                 intent.putExtra(ListRequestCodes.extraFrom, ConversationInfo.TYPE_CHAT_COURSE);
-                intent.putExtra("imGroupId", CourseChatActivity.this.conversationId);
+                intent.putExtra("imGroupName", CourseChatActivity.this.conversationId);
                 intent.putExtra("courseInfo", CourseChatActivity.chatCourseInfo);
-                IntentRouter.startFragment(CourseChatActivity.this, intent);
+                CourseChatActivity.this.startActivity(intent);
             }
 
             @Override
@@ -2464,9 +2484,8 @@ public class CourseChatActivity extends ChattingActivity {
         PopupManager.getInstance().add(window);
     }
 
-    @Override
     public void openContactSelector(String source) {
-        Intent intent = ContactSelectIntents.create(this, null, source);
+        Intent intent = ProfileIntents.createProfileIntentForIds(this, null, source);
         // Group chats send extra info about the group and its owner, while other chats are marked
         // as coming from a course.
         if (!isGroupChat) {
@@ -2590,7 +2609,7 @@ public class CourseChatActivity extends ChattingActivity {
     public static void start(Context context, Intent intent) {
         // Any existing instance is closed first, because course info and chat flags live in static
         // fields shared by all instances.
-        ActivityStack.getInstance().finishActivity(CourseChatActivity.class);
+        AppLifecycleManager.getInstance().finishActivity(CourseChatActivity.class);
         Intent startIntent = new Intent(context, CourseChatActivity.class);
         startIntent.putExtras(intent);
         // A non-Activity context has no task to join, so Android requires NEW_TASK to start from
@@ -2646,7 +2665,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void selectSubscribeResource(TaskItem item) {
-        Intent intent = ResourceSelectorFragment.createIntent(this,
+        Intent intent = ResourceSelectorFragment.newIntent(this,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false);
         if (intent != null) {
             startActivityForResult(intent, REQUEST_SUBSCRIBE);
@@ -2675,7 +2694,6 @@ public class CourseChatActivity extends ChattingActivity {
         return message;
     }
 
-    @Override
     public HashMap buildInviteParams(JSONArray array) {
         HashMap map = new HashMap<>();
         try {
@@ -2715,12 +2733,12 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void selectAlbum(TaskItem item) {
         // The album allows 9 items by default, or the tool's maxSize.
-        AlbumSelector.builder().type(0).maxCount(item.getInfo() == null ? 9 : item.getInfo().getMaxSize())
+        AlbumSelector.builder().setMediaType(0).setMaxCount(item.getInfo() == null ? 9 : item.getInfo().getMaxSize())
                 .start(this, REQUEST_ALBUM);
     }
 
     private void selectNote(TaskItem item) {
-        NoteSelector.open(this, null, REQUEST_NOTE, REQUEST_NOTES, noteHelper.getDefaultFolder(),
+        NoteLauncher.startSelectNoteIndexed(this, null, REQUEST_NOTE, REQUEST_NOTES, null,
                 ListRequestCodes.FROM_CHAT_ROOM);
     }
 
@@ -2826,7 +2844,7 @@ public class CourseChatActivity extends ChattingActivity {
             // Only classes with a course id are cached, so loadClazz never gets back a class
             // missing its course.
             if (clazzCourse != null && !StringUtils.isEmpty(clazzCourse.id)) {
-                ClazzCache.getInstance(this).save(clazz);
+                ClazzCacheRepository.getInstance(this).save(clazz);
             }
         } else if (StringUtils2.isNotEmpty(info.getCourseId())) {
             Clazz clazz = new Clazz();
@@ -2856,7 +2874,7 @@ public class CourseChatActivity extends ChattingActivity {
             updateClazz(clazz);
             BaseGearBean clazzCourse = clazz.course;
             if (clazzCourse != null && !StringUtils.isEmpty(clazzCourse.id)) {
-                ClazzCache.getInstance(this).save(clazz);
+                ClazzCacheRepository.getInstance(this).save(clazz);
             }
         }
     }
@@ -2867,7 +2885,7 @@ public class CourseChatActivity extends ChattingActivity {
         }
         // File URIs must point to an existing regular file. Content URIs skip that check but still
         // go through the size limit.
-        UriFile.factory().newLoader().load(this, uri).observe(this, file -> {
+        UriFile.factory().createLoader().loadUriFile(this, uri).observe(this, file -> {
             if (file == null) {
                 return;
             }
@@ -2895,12 +2913,12 @@ public class CourseChatActivity extends ChattingActivity {
         if ("CMD_ENTER_INTO_COURSE".equals(action)) {
             // Enter and exit notices are saved as local tips only for managers, and entries also
             // need shouldShowEnterTip. Other command actions go to the base class.
-            if (shouldShowEnterTip(message) && isManager()) {
+            if (ConversationManager.shouldShowEnterTip(message) && isManager()) {
                 ChatMessageTip tip = new ChatMessageTip();
                 tip.setType(2);
                 tip.setShowUserId(message.getFrom());
                 tip.setShowDefaultUserName(message.getStringAttribute("defalutName", null));
-                ChatManager.saveMessage(TipMessageBuilder.build(message, tip), true);
+                ChatManager.saveMessage(GroupWebHelper.createTipMessage(message, tip), true);
                 refreshMessages();
             }
         } else if ("CMD_EXIT_COURSE".equals(action)) {
@@ -2909,7 +2927,7 @@ public class CourseChatActivity extends ChattingActivity {
                 tip.setType(3);
                 tip.setShowUserId(message.getFrom());
                 tip.setShowDefaultUserName(message.getStringAttribute("defalutName", null));
-                ChatManager.saveMessage(TipMessageBuilder.build(message, tip), true);
+                ChatManager.saveMessage(GroupWebHelper.createTipMessage(message, tip), true);
                 refreshMessages();
             }
         } else {
@@ -2951,7 +2969,7 @@ public class CourseChatActivity extends ChattingActivity {
         }
         try {
             object.put("silent", silent ? 1 : 0);
-            groupInfoManager.updateDescription(group.getGroupId(), object, new AsyncCallback() {
+            ConversationManager.getInstance(this).updateDescription(group.getGroupId(), object, new AsyncCallback() {
                 @Override
                 public void onPostExecute(Object result) {
                     updateMuteText(silent);
@@ -2977,7 +2995,6 @@ public class CourseChatActivity extends ChattingActivity {
         }
     }
 
-    @Override
     public void onAttachmentClick(int id) {
         if (id == com.elnoren.mobile.R.string.attach_sign_in) {
             openSignIn();
@@ -3010,7 +3027,7 @@ public class CourseChatActivity extends ChattingActivity {
         } else if (id == com.elnoren.mobile.R.string.btn_text_check_in) {
             openCheckIn();
         } else {
-            super.onAttachmentClick(id);
+            // the base chat screen has no other attachments
         }
     }
 
@@ -3076,7 +3093,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void selectChapter(TaskItem item) {
         CourseChapterSelectorActivity.start(this, CourseLoader.copyCourse(selectedCourse));
-        ChapterSelectHolder.getInstance().setListener(new ChapterSelectHolder.OnChapterSelectedListener() {
+        CourseChapterHolder.getInstance().setCallback(new CourseChapterHolder.SelectionCallback() {
             @Override
             public void onSelected(Course course, ArrayList<Knowledge> list) {
                 publishChapter(selectedCourse.id, selectedClazz.id, course, list);
@@ -3085,7 +3102,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void publishChapter(String courseId, String classId, Course course, List<Knowledge> list) {
-        classTaskViewModel.publishChapter(courseId, classId, course, list).observe(this, new Observer<Resource2<Result>>() {
+        classTaskViewModel.submitChapters(courseId, classId, course, list).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> apiResult) {
                 if (apiResult.isLoading()) {

@@ -12,11 +12,20 @@ import android.support.annotation.Nullable;
 import com.elnoren.fanya.common.model.Course;
 import com.gartetor.loader.Result;
 
+import app.base.lifecycle.AppLifecycleManager;
+import app.config.ApiHosts;
+import app.course.live.CourseJsonParser;
+import app.mooc.course.net.api.ApiUrls;
+import app.net.ApiClient;
 import app.net.Resource2;
+import app.net.retrofit.NetworkBuilder;
+import app.network.api.CourseApi;
+import app.verify.VerifiedResponseParser;
 import app.course.live.ClazzRepository;
 import app.verify.VerifyListener;
 import app.course.repo.CourseRepository2;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import okhttp3.MultipartBody;
@@ -31,6 +40,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
     public MediatorLiveData<Result> submitLive = new MediatorLiveData<>();
     public MediatorLiveData<Course> courseLive = new MediatorLiveData<>();
     public MediatorLiveData<com.elnoren.fanya.common.model.Knowledge> knowledgeLive = new MediatorLiveData<>();
+    public MediatorLiveData<Result> importLive = new MediatorLiveData<>();
 
     public CourseChapterListViewModel(@NonNull Application application) {
         super(application);
@@ -211,5 +221,80 @@ public class CourseChapterListViewModel extends AndroidViewModel {
 
     public MediatorLiveData<com.elnoren.mobile.fanya.CourseAuthority> getAuthorityLive() {
         return authorityLive;
+    }
+
+    public MediatorLiveData<Result> getImportLive() {
+        return importLive;
+    }
+
+    /**
+     * Posts the import form (course, chapters, resources or notes) to url; the reply lands in
+     * importLive, null on error.
+     */
+    public void submitImport(HashMap params, String url, LifecycleOwner owner) {
+        HashMap<String, String> form = new HashMap<>();
+        for (Object key : params.keySet()) {
+            Object value = params.get(key);
+            form.put(String.valueOf(key), value == null ? "" : String.valueOf(value));
+        }
+        LiveData<Resource2<Result>> source = new NetworkBuilder()
+                .setResponseParser(new VerifiedResponseParser<Result>(
+                        AppLifecycleManager.getInstance().getApplication(), owner,
+                        () -> submitImport(params, url, owner)) {
+                    @Override
+                    public Result parseContent(String contentText) throws IOException {
+                        return new CourseJsonParser().parseSimpleResult(contentText);
+                    }
+                })
+                .setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
+                .create(CourseApi.class)
+                .postUrlForm(url, form);
+        importLive.addSource(source, new Observer<Resource2<Result>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<Result> response) {
+                if (response.isLoading()) {
+                    return;
+                } else if (response.isSuccess()) {
+                    importLive.removeSource(source);
+                    importLive.postValue(response.data);
+                } else if (response.isError()) {
+                    importLive.removeSource(source);
+                    importLive.postValue(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Deletes the chapter knowledgeId of the course; the reply lands in chapterLive, so a status
+     * of 1 reloads the list.
+     */
+    public void removeKnowledge(String courseId, String knowledgeId, LifecycleOwner owner) {
+        LiveData<Resource2<Result>> source = new NetworkBuilder()
+                .setResponseParser(new VerifiedResponseParser<Result>(
+                        AppLifecycleManager.getInstance().getApplication(), owner,
+                        () -> removeKnowledge(courseId, knowledgeId, owner)) {
+                    @Override
+                    public Result parseContent(String contentText) throws IOException {
+                        return new CourseJsonParser().parseSimpleResult(contentText);
+                    }
+                })
+                .setBaseUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
+                .create(CourseApi.class)
+                .fetchResultStatus(ApiUrls.deleteChapterUrl(courseId, knowledgeId));
+        chapterLive.addSource(source, new Observer<Resource2<Result>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<Result> response) {
+                if (response.isLoading()) {
+                    return;
+                } else if (response.isSuccess()) {
+                    chapterLive.removeSource(source);
+                    chapterLive.postValue(response.data);
+                } else if (response.isError()) {
+                    chapterLive.removeSource(source);
+                    chapterLive.postValue(null);
+                }
+            }
+        });
     }
 }

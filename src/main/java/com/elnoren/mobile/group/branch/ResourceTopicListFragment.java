@@ -127,51 +127,51 @@ import app.net.Resource2;
 import app.util2.ToastUtils2;
 import app.common.util.tools.DensityUtil;
 import app.image3.ImageUrlUtils;
-import app.core.course.api.url.CourseUrls;
-import app.core.course.clazz.ClassOpener;
+import app.course.ChapterNavigator;
 import app.util.LogManager;
 import app.api.ApiUrls;
 import app.account.UsernameCompletionHelper;
 import app.account.PhoneBindHelper;
-import app.core.main.common.CommonConstants;
+import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
-import app.core.main.common.popup.BottomMenuPopup;
-import app.core.main.file.FileTypes;
-import app.core.main.forward.ForwardHelper;
+import app.options.ActionSheet;
+import app.cloud.audio.DalneTiaFileHelper;
+import app.startup.api.AttachmentConverter;
 import group.topic.model.GroupJoinedEvent;
 import app.core.main.group.GroupTopicPublisher;
 import app.core.main.group.PagerScrollHelper;
 import app.group.listing.TopicNavigator;
-import app.core.main.group.cache.GroupCacheDao;
+import app.group.cache.GroupTopicCacheDao;
 import app.core.main.group.dialog.ClassSelectDialog;
-import app.core.main.group.dialog.TopicOrderPopup;
 import group.topic.model.ChatRoomEvent;
 import group.topic.model.TopicCheckEvent;
 import group.topic.model.TopicListQuery;
 import group.topic.model.TopicTagsChangeEvent;
-import app.core.main.group.list.GroupDataLoader;
+import app.group.listing.GroupSelectorLauncher;
 import app.core.main.group.list.ResourceHeaderLoader;
 import app.group.listing.GroupUtils;
 import app.group.listing.ResourceListFragment;
-import app.core.main.group.list.ShowPicManager;
 import app.group.listing.TopicRootListFragment;
-import app.core.main.group.menu.GroupMenuPopup;
+import app.popup.PopupListMenu;
 import group.topic.detail.CoverPickerFragment;
 import group.topic.detail.GroupResourceFragment;
-import app.core.main.group.ui.JoinApplyHelper;
-import app.core.main.group.ui.JoinGroupHelper;
+import group.topic.detail.ChooserAction;
+import group.topic.detail.GroupJoinHelper;
 import com.elnoren.library.data.DataHolder;
-import app.core.main.media.MediaRouter;
-import app.core.main.recent.store.RecentGroupStore;
+import com.elnoren.mobile.chat.manager.VoiceCallManager;
+import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.group.ui.JCameraActivity;
+import app.resource.sync.RecentRecordManager;
 import app.course.track.GroupLogger;
-import app.core.main.transfer.pc.PcFileHelper;
-import app.core.main.upload.VideoAttachmentFactory;
+import app.dalnetia.api.CloudUrls;
+import app.web.WebLauncher;
+import app.attachment.videoupload.VideoUploadManager;
 import app.core.base.util.DisplayUtils;
-import app.core.web.router.WebRouter;
+import app.lib.weblink.route.WebLinkRouter;
 import app.util2.CommonUtils2;
 import app.core.util.lang.StringUtil;
 import app.imaging.GsonProvider;
-import app.util.task.AsyncListener;
+import app.async.AsyncCallback;
 
 
 import com.bumptech.glide.Glide;
@@ -322,7 +322,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     //list
     public TopicListViewModel topicListViewModel;
 
-    public GroupCacheDao groupCache;
+    public GroupTopicCacheDao groupCache;
 
     public int styleNewAppBarState = 0;
 
@@ -430,8 +430,8 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
     @Override
     public void onDestroy() {
-        ShowPicManager.getInstance().removeListener(topicDataListener);
-        GroupDataLoader.getInstance().release();
+        TopicNavigator.getInstance().removeShowPicListener(topicDataListener);
+        GroupSelectorLauncher.getInstance().clearSelectListener();
         if (appBarLayout != null) {
             appBarLayout.removeOnOffsetChangedListener(this);
         }
@@ -564,9 +564,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ShowPicManager.getInstance().addListener(topicDataListener);
-        GroupDataLoader.getInstance().addListener(topicListCallback);
-        groupCache = GroupCacheDao.getInstance(hostActivity);
+        TopicNavigator.getInstance().addShowPicListener(topicDataListener);
+        GroupSelectorLauncher.getInstance().setSelectListener(topicListCallback);
+        groupCache = GroupTopicCacheDao.getInstance(hostActivity);
         EventBus.getDefault().register(this);
         // Cover crops use a fixed 750x414 rectangle.
         cropWidth = 750;
@@ -648,7 +648,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     }
 
     private void showAddVideoMenu() {
-        BottomMenuPopup menu = new BottomMenuPopup();
+        ActionSheet menu = new ActionSheet();
         List<String> menus = new ArrayList<>();
         menus.add(hostActivity.getResources().getString(R.string.attach_take_pic));
         menus.add(hostActivity.getResources().getString(R.string.choose_pick));
@@ -656,7 +656,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
         menu.setItems(hostActivity, menus);
         menu.show(parentView);
-        menu.setOnMenuItemClickListener(new BottomMenuPopup.OnMenuItemClickListener() {
+        menu.setListener(new ActionSheet.ActionSheetListener() {
             @Override
             public void onItemClick(String menuItem) {
                 if (StringUtil.isEqual(menuItem, hostActivity.getResources().getString(R.string.choose_from_cloud))) {
@@ -664,7 +664,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 } else if (StringUtil.isEqual(menuItem, hostActivity.getResources().getString(R.string.choose_pick))) {
                     openAlbum(1);
                 } else if (StringUtil.isEqual(menuItem, hostActivity.getResources().getString(R.string.pc_file))) {
-                    PcFileHelper.open(hostActivity, null, REQUEST_PC_FILE);
+                    WebLauncher.open(hostActivity, null, CloudUrls.getDefaultUploadKeyUrl());
                 } else if (StringUtil.isEqual(menuItem, hostActivity.getResources().getString(R.string.attach_take_pic))) {
                     openCamera();
                 }
@@ -679,7 +679,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
     private void openDalneTia() {
         List<String> exps = new ArrayList<>();
-        exps.addAll(FileTypes.getSupportedExtensions());
+        exps.addAll(DalneTiaFileHelper.getVideoSuffixes());
         CloudSelectRules selectRules = new CloudSelectRules();
         selectRules.setMaxCount(1);
         selectRules.setTitleClickAble(1);
@@ -711,25 +711,22 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         args.putSerializable("selectedBmp", new ArrayList<>());
         args.putInt(IMG_MAX_SIZE_KEY, 1);
         args.putInt("chooseMediaType", mode);
-        MediaRouter.getMediaPicker().openAlbum(hostActivity, this, args, REQUEST_ALBUM);
+        startActivityForResult(new Intent(hostActivity, AlbumActivity.class).putExtras(args), REQUEST_ALBUM);
     }
 
     private void openCamera() {
         KeyboardUtils.hide(getActivity().getCurrentFocus());
 
         JCameraConfig.Builder builder = new JCameraConfig.Builder();
-        builder.setCaptureMode(1);
-        builder.setShowSwitch(true);
+        builder.withCaptureType(1);
 
-        if (MediaRouter.getCallState().isInCall()) {
-            builder.setQuality(258);
-            builder.setDisableTip("正在语音通话，请稍后再试");
+        if (VoiceCallManager.isActive()) {
+            builder.withStatus(258);
+            builder.withSingleOptMessage("正在语音通话，请稍后再试");
         } else {
-            builder.setQuality(258);
+            builder.withStatus(258);
         }
-        builder.setOrientation(2);
-        builder.setFlashMode(1);
-        MediaRouter.getMediaPicker().openCamera(hostActivity, this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.startFromFragment(this, builder.build(), REQUEST_CAMERA);
     }
 
 
@@ -1046,7 +1043,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         }
     };
 
-    public ShowPicManager.OnShowPicChangedListener topicDataListener = new ShowPicManager.OnShowPicChangedListener() {
+    public TopicNavigator.OnShowPicChangedListener topicDataListener = new TopicNavigator.OnShowPicChangedListener() {
 
         @Override
         public void onShowPicChanged(String groupId, int showTab) {
@@ -1139,9 +1136,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         }
     };
 
-    public GroupDataLoader.OnGroupDataListener topicListCallback = new GroupDataLoader.OnGroupDataListener() {
+    public GroupSelectorLauncher.GroupSelectListener topicListCallback = new GroupSelectorLauncher.GroupSelectListener() {
         @Override
-        public void onCacheLoaded(List<Group> cachedGroups) {
+        public void onGroupsSelected(List<Group> cachedGroups) {
             if (cachedGroups.isEmpty()) {
                 return;
             }
@@ -1152,7 +1149,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         }
 
         @Override
-        public void onDataLoaded(List<Group> cachedGroups,
+        public void onTopicsSelected(List<Group> cachedGroups,
                                  List<Topic> cachedTopics,
                                  List<TopicFolder> cachedFolders,
                                  List<Group> cachedFiles) {
@@ -1205,7 +1202,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     private void loadGroup() {
         if (!NetworkUtils.isNetworkAvailable(hostActivity)) {
             LogManager.getInstance().getLogger().i(TAG, "loadGroup.!NetworkAvailable.");
-            GroupInTopicCache cache = groupCache.query(AccountManager.getInstance().getAccount().getPuid(), group.getId());
+            GroupInTopicCache cache = groupCache.findCache(AccountManager.getInstance().getAccount().getPuid(), group.getId(), "1");
             if (cache != null) {
                 handleGroupInfo(cache.getCacheContent(), null, true);
             } else {
@@ -1287,11 +1284,11 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                     ? currentCommunityType() == 5 ? buildResourceMenuItems() : buildMenuItems()
                     : buildCommunityMenuItems();
         }
-        final GroupMenuPopup menuPopup = new GroupMenuPopup();
-        menuPopup.setData(getActivity(), menuItems, replyOrder);
+        final PopupListMenu menuPopup = new PopupListMenu();
+        menuPopup.setItems(getActivity(), menuItems);
         menuPopup.setBackground(hostActivity, R.drawable.bg_pw_menu4_news_2);
         menuPopup.showAt(btnRight, 8388693, DisplayUtils.dp2px(getContext(), 2.0F), -DisplayUtils.dp2px(getContext(), 2.0F));
-        menuPopup.setOnItemClickListener(new GroupMenuPopup.OnItemClickListener() {
+        menuPopup.setOnItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
             @Override
             public void onClickItem(String item) {
                 menuPopup.dismiss();
@@ -1544,11 +1541,11 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                         }
                     }
                 }
-                RecentGroupStore.getInstance(hostActivity).save(group.getId(), group.getName(), isCrate ? "6" : "");
+                RecentRecordManager.getInstance().saveGroupRecord(hostActivity, group);
                 Gson gson = GsonProvider.getGson();
                 Group group1 = group;
                 String json = !(gson instanceof Gson) ? gson.toJson(group1) : NBSGsonInstrumentation.toJson(gson, group1);
-                groupCache.save(group.getId(), (group.getId()), 1, AccountManager.getInstance().getAccount().getPuid(), json);
+                groupCache.saveCacheWithoutFolder(group.getId(), (group.getId()), 1, AccountManager.getInstance().getAccount().getPuid(), json);
             }
         }
         if (lastUpdateTime > 0) {
@@ -1621,7 +1618,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
      * stacking handlers.
      */
     private void observeFileUpload(Uri uri) {
-        UriFile.factory().get().load(getContext(), uri).observe(this, new Observer<UriFile>() {
+        UriFile.factory().createLoader().loadUriFile(getContext(), uri).observe(this, new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uriFile) {
                 topicListViewModel.uploadFile(getContext(), uriFile, buildUploadParams());
@@ -1714,7 +1711,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             } else if (tmpMode == 1) {
                 LearningCommunity community = pagerAdapter.getCommunityByType(1);
                 if (community != null && !TextUtils.isEmpty(community.getSearchUrl())) {
-                    WebRouter.getInstance().getOpener()
+                    WebLinkRouter.getInstance().getLinkHandler()
                             .open(hostActivity, new WebLink().setTitle("").setToolbarType(0).setUrl(community.getSearchUrl()));
                 }
             } else {
@@ -1914,7 +1911,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     private void openSignIn() {
         WebViewerParams params = new WebViewerParams();
         String url = String.format(
-                CourseUrls.signInUrl(),
+                app.mooc.course.net.api.ApiUrls.newSignUrl(),
                 group.getId(),
                 AccountManager.getInstance().getAccount().getPuid(),
                 AccountManager.getInstance().getAccount().getUid(),
@@ -1955,9 +1952,10 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     }
 
     private void showSortPopup() {
-        TopicOrderPopup orderPopup = new TopicOrderPopup();
-        orderPopup.setCurrentOrder(replyOrder.getOrders());
-        orderPopup.addItem(new TopicOrderPopup.OrderItem() {
+        app.ui.common.ActionSheet orderPopup = new app.ui.common.ActionSheet();
+        orderPopup.setMode(app.ui.common.ActionSheet.MODE_CHECK);
+        orderPopup.setCheckedPosition(replyOrder.getOrders());
+        orderPopup.addItem(new app.ui.common.ActionSheet.ActionItem() {
             @Override
             public int getTitleRes() {
                 return R.string.topic_list_order_default;
@@ -1969,9 +1967,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 replyOrder.setOrders(0);
                 EventBus.getDefault().post(TopicListQuery.ofOrders(0));
             }
-        }).setPosition(0).setNormalColor(getResources().getColor(R.color.color_333333)).setSelectedColor(getResources().getColor(R.color.elnoren_blue));
+        }).setPosition(0).setTextColor(getResources().getColor(R.color.color_333333)).setCheckedTextColor(getResources().getColor(R.color.elnoren_blue));
 
-        orderPopup.addItem(new TopicOrderPopup.OrderItem() {
+        orderPopup.addItem(new app.ui.common.ActionSheet.ActionItem() {
             @Override
             public int getTitleRes() {
                 return R.string.topic_list_order_posting_time;
@@ -1983,9 +1981,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 replyOrder.setOrders(1);
                 EventBus.getDefault().post(TopicListQuery.ofOrders(3));
             }
-        }).setPosition(1).setNormalColor(getResources().getColor(R.color.color_333333)).setSelectedColor(getResources().getColor(R.color.elnoren_blue));
+        }).setPosition(1).setTextColor(getResources().getColor(R.color.color_333333)).setCheckedTextColor(getResources().getColor(R.color.elnoren_blue));
 
-        orderPopup.addItem(new TopicOrderPopup.OrderItem() {
+        orderPopup.addItem(new app.ui.common.ActionSheet.ActionItem() {
             @Override
             public int getTitleRes() {
                 return R.string.topic_list_order_parise;
@@ -1997,9 +1995,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 replyOrder.setOrders(2);
                 EventBus.getDefault().post(TopicListQuery.ofOrders(2));
             }
-        }).setPosition(2).setNormalColor(getResources().getColor(R.color.color_333333)).setSelectedColor(getResources().getColor(R.color.elnoren_blue));
+        }).setPosition(2).setTextColor(getResources().getColor(R.color.color_333333)).setCheckedTextColor(getResources().getColor(R.color.elnoren_blue));
 
-        orderPopup.addItem(new TopicOrderPopup.OrderItem() {
+        orderPopup.addItem(new app.ui.common.ActionSheet.ActionItem() {
             @Override
             public int getTitleRes() {
                 return R.string.topic_list_order_reply_count;
@@ -2012,7 +2010,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 EventBus.getDefault().post(TopicListQuery.ofOrders(1));
 
             }
-        }).setPosition(3).setNormalColor(getResources().getColor(R.color.color_333333)).setSelectedColor(getResources().getColor(R.color.elnoren_blue));
+        }).setPosition(3).setTextColor(getResources().getColor(R.color.color_333333)).setCheckedTextColor(getResources().getColor(R.color.elnoren_blue));
 
         orderPopup.show(hostActivity, refreshLayout);
     }
@@ -2214,10 +2212,10 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
      */
     private void joinGroup(String message) {
         if (group.getStatus_join() != 1) {
-            JoinGroupHelper joinHelper = JoinGroupHelper.create(hostActivity, group, getLoaderManager(), REQUEST_JOIN);
-            joinHelper.setJoinCallback(new JoinGroupHelper.JoinCallback() {
+            GroupJoinHelper joinHelper = GroupJoinHelper.create(hostActivity, group, getLoaderManager(), REQUEST_JOIN);
+            joinHelper.setCallback(new GroupJoinHelper.GroupJoinCallback() {
                 @Override
-                public void onFail(String errorMsg) {
+                public void onTextAction(String errorMsg) {
                     String tip = StringUtil.isEmpty(errorMsg) ? "加入小组失败" : errorMsg;
                     ToastUtils2.showShortToast(hostActivity, tip);
                 }
@@ -2263,12 +2261,12 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 }
 
                 @Override
-                public void onResult(TData<String> data) {
+                public void onDataLoaded(TData<String> data) {
                 }
             });
-            joinHelper.join(parentView, message, new JoinApplyHelper.ApplyListener() {
+            joinHelper.start(parentView, new ChooserAction.ChooserListener() {
                 @Override
-                public void onApplySent(Group applyGroup, String msg) {
+                public void onGroupAction(Group applyGroup, String msg) {
                     applyGroup.setCheck(0);
                     String tip = StringUtil.isEmpty(msg) ? "您的申请已发送成功" : msg;
                     ToastUtils2.show(getContext(), tip);
@@ -2283,20 +2281,20 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 }
 
                 @Override
-                public void onApplyFailed(String msg) {
+                public void onMessage(String msg) {
                     String tip = StringUtil.isEmpty(msg) ? "请求发送失败" : msg;
                     ToastUtils2.showShortToast(hostActivity, tip);
                 }
 
                 @Override
-                public void onClose() {
+                public void onEmpty() {
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
                 }
 
                 @Override
-                public void onResult(TData<String> data) {
+                public void onDataLoaded(TData<String> data) {
                 }
 
                 @Override
@@ -2396,7 +2394,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         SourceData data = new SourceData();
         data.setSourceType(7);
         data.setGroup(group);
-        ForwardHelper.forward(getActivity(), data);
+        AttachmentConverter.forward(getActivity(), data);
     }
 
     private void createFolder() {
@@ -2522,7 +2520,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 link.setTitle(name);
                 link.setUrl(url);
                 link.setToolbarType(toolbarType);
-                WebRouter.getInstance().getOpener().open(hostActivity, link);
+                WebLinkRouter.getInstance().getLinkHandler().open(hostActivity, link);
             }
         }
     }
@@ -2725,7 +2723,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         Intent intent = new Intent(getActivity(), CreateNoticeEditorActivity.class);
         intent.putExtra("selPersonInfo", personInfo);
         intent.putExtra("canChangeReceiver", false);
-        intent.putExtra(CommonConstants.KEY_SOURCE, CommonConstants.SOURCE_GROUP);
+        intent.putExtra(ListRequestCodes.KEY_SOURCE, ListRequestCodes.fromGroupNotice);
         intent.putExtra("tag", "circleId" + group.getId());
         startActivityForResult(intent, REQUEST_SEND_NOTICE);
     }
@@ -2778,7 +2776,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             clazz.bbsid = item.getClassBbsid();
             clazz.chatid = item.getChatId();
             clazz.course = course;
-            ClassOpener.getInstance().open(hostActivity, clazz, false);
+            ChapterNavigator.getInstance().open(hostActivity, clazz, false);
         }
     }
 
@@ -2795,9 +2793,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         uploadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                UploadAttachment attachment = VideoAttachmentFactory.create(getContext(),
+                UploadAttachment attachment = VideoUploadManager.createAttachment(getContext(),
                         videoUri, editorData.getId(),
-                        CommonConstants.SOURCE_TOPIC);
+                        ListRequestCodes.requestCode59);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2990,7 +2988,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         ArrayList<Attachment> attachments = new ArrayList<Attachment>();
         Attachment att = buildChatAttachment(attChatGroup);
         attachments.add(att);
-        GroupTopicPublisher.getInstance().publish(hostActivity, group, AccountManager.getInstance().getAccount(), attachments, new AsyncListener() {
+        GroupTopicPublisher.getInstance().publish(hostActivity, group, AccountManager.getInstance().getAccount(), attachments, new AsyncCallback() {
 
             @Override
             public void onPreExecute() {

@@ -316,7 +316,7 @@ public class CreateTopicActivityNew extends BaseActivity {
 
         setContentView(R.layout.activity_crt_topic_new);
         initViews();
-        StatusBarHelper.with(this).setLightStatusBar(false);
+        StatusBarHelper.with(this).setLightMode(false);
         // parseIntent returns true when the screen cannot run: there are no args, or no group with
         // an id or bbsid. The activity finishes before any editor is created.
         if (parseIntent()) {
@@ -525,9 +525,9 @@ public class CreateTopicActivityNew extends BaseActivity {
                 GroupManager.getInstance(CreateTopicActivityNew.this).refresh();
                 // 跳转到转发到对话界面
                 if (!selectedGroups.isEmpty() && isCourseGroup(selectedGroups.get(0))) {
-                    new ForwardManager().forwardToDeptGroups(CreateTopicActivityNew.this, selectedGroups);
+                    new ForwardManager().shareGroups(CreateTopicActivityNew.this, selectedGroups);
                 } else {
-                    new ForwardManager().forwardToGroups(CreateTopicActivityNew.this, selectedGroups);
+                    new ForwardManager().forwardGroups(CreateTopicActivityNew.this, selectedGroups);
                 }
 
                 // The new topic id is parsed from the raw "data.id" only on a best-effort basis; a
@@ -711,7 +711,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         // non-forward screens with a group receive the label option JSON.
         if (fromType == FROM_FORWARD) {
             ArrayList<Attachment> attachmentList = new ArrayList<>();
-            attachmentList.addAll(DalneTiaFileHelper.convertAttachments(forwardParams.getAttachmentList()));
+            attachmentList.addAll(forwardParams.getAttachmentList());
             bundle.putParcelableArrayList("listAttachment", attachmentList);
             if (pictureList != null) {
                 bundle.putParcelableArrayList("pictureList", pictureList);
@@ -2097,7 +2097,7 @@ public class CreateTopicActivityNew extends BaseActivity {
                 if (owner.courseGroupClass != null) {//课程班级标签
                     owner.group.setCourseTag(owner.courseGroupClass);
                 }
-                owner.shareHelper.forwardToGroup(owner, owner.group);
+                owner.shareHelper.forwardGroup(owner, owner.group);
                 Intent data = new Intent();
                 data.putExtra("success", msg);
                 owner.setResult(Activity.RESULT_OK, data);

@@ -54,6 +54,13 @@ public class UserAboutViewModel extends AndroidViewModel {
     }
 
     /**
+     * 对方是否有可分享的文件
+     */
+    public LiveData<Resource2<ResponseResult<String>>> getShareFileState(String uid, String puid) {
+        return userRepository.getShareFileState(uid, puid);
+    }
+
+    /**
      * 直接加入小组（不需要审核）
      */
     public LiveData<Resource2<SimpleData>> joinGroup(Group group) {

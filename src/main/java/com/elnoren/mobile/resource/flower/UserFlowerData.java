@@ -16,8 +16,26 @@ public class UserFlowerData implements Parcelable {
     private int mySpecialsSubCount;
     private int noteCount;
     private int folowCount;
+    private int mySpecialCount;
+    private int circleCount;
 
     public UserFlowerData() {
+    }
+
+    public int getMySpecialCount() {
+        return mySpecialCount;
+    }
+
+    public void setMySpecialCount(int mySpecialCount) {
+        this.mySpecialCount = mySpecialCount;
+    }
+
+    public int getCircleCount() {
+        return circleCount;
+    }
+
+    public void setCircleCount(int circleCount) {
+        this.circleCount = circleCount;
     }
 
     public int getPv() {
@@ -90,6 +108,8 @@ public class UserFlowerData implements Parcelable {
         dest.writeInt(this.mySpecialsSubCount);
         dest.writeInt(this.noteCount);
         dest.writeInt(this.folowCount);
+        dest.writeInt(this.mySpecialCount);
+        dest.writeInt(this.circleCount);
     }
 
     protected UserFlowerData(Parcel in) {
@@ -100,6 +120,8 @@ public class UserFlowerData implements Parcelable {
         this.mySpecialsSubCount = in.readInt();
         this.noteCount = in.readInt();
         this.folowCount = in.readInt();
+        this.mySpecialCount = in.readInt();
+        this.circleCount = in.readInt();
     }
 
     public static final Creator<UserFlowerData> CREATOR = new Creator<UserFlowerData>() {
