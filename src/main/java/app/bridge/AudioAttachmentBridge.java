@@ -3,8 +3,8 @@ package app.bridge;
 import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.NonNull;
 
-import app.api.voice.PageListener;
-import app.api.voice.PlayStateListener;
+import app.study.mobile.voice.PageListener;
+import d.g.w.player.PlayStateListener;
 import app.attachment.VoicePlayManager;
 import app.net.ApiClient;
 import app.base2.util.StringUtils2;
@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class AudioAttachmentBridge implements AudioBridge {
     public void removePageListener(PageListener listener) {
-        VoiceHelper.getInstance().removePageListener(listener);
+        VoiceHelper.getInstance().removeListener(listener);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AudioAttachmentBridge implements AudioBridge {
     }
 
     public void addPageListener(PageListener listener) {
-        VoiceHelper.getInstance().addPageListener(listener);
+        VoiceHelper.getInstance().addListener(listener);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AudioAttachmentBridge implements AudioBridge {
         String url = null;
         CloudMediaResponse body = result.body();
         if (body != null) {
-            if (body.getResult() && body.getData() != null) {
+            if (body.getResult() == 1 && body.getData() != null) {
                 CloudVideoObject video = body.getData();
                 url = video.getHd();
                 if (StringUtils2.isEmpty(url)) {

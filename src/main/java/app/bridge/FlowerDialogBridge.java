@@ -9,31 +9,34 @@ import com.elnoren.study.account.model.Account;
 
 import app.swipeback.PopupManager;
 import app.window.controller.listener.FlowerDialogs;
-import app.mobile.feature.flower.dialog.AccountInfoManager;
+import app.launch.account.AccountInfoManager;
 import app.mobile.feature.flower.dialog.FlowerDialog;
-import app.mobile.feature.flower.dialog.FlowerManager;
+import app.flower.cache.FlowerManager;
 
 public class FlowerDialogBridge implements FlowerDialogs {
 
+    // The last dialog shown, closed by dismissAll.
+    private Dialog shownDialog;
+
     @Override
-    public void ensureFlowerReady(Context context, FlowerActionCallback flowerActionCallback) {
+    public void showActions(Context context, FlowerActionCallback flowerActionCallback) {
         AccountInfoManager accountInfoManager = AccountInfoManager.getInstance();
         // When the account info is already ready, the callback is never called, so callers cannot
         // wait on it in that case.
-        if (!accountInfoManager.isReady(context)) {
-                        accountInfoManager.load(context, new AccountInfoManager.LoadCallback() {
+        if (!accountInfoManager.isLoaded(context)) {
+                        accountInfoManager.load(context, new AccountInfoManager.Callback() {
 
                 @Override
-                public void onResult(int result) {
+                public void onLoaded(int result) {
                     if (flowerActionCallback != null) {
-                        flowerActionCallback.onResult(result);
+                        flowerActionCallback.onSelected(result);
                     }
                 }
 
                 @Override
-                public void onFinish() {
+                public void onFailed() {
                     if (flowerActionCallback != null) {
-                        flowerActionCallback.onFinish();
+                        flowerActionCallback.onAction();
                     }
                 }
             });
@@ -42,14 +45,14 @@ public class FlowerDialogBridge implements FlowerDialogs {
 
 
     @Override
-    public Dialog createFlowerDialog(Context context) {
+    public Dialog createDialog(Context context) {
         Dialog wd = new FlowerDialog(context);
         wd.setCanceledOnTouchOutside(true);
         return wd;
     }
 
     @Override
-    public void showFlowerDialog(Dialog dialog, String uid, UserFlowerData firstData, Account account, int resourceType) {
+    public void showFlower(Dialog dialog, String uid, UserFlowerData firstData, Account account, int resourceType) {
         // Only a FlowerDialog, as made by createFlowerDialog, can be bound. Any other dialog is
         // ignored.
         if (dialog == null || !(dialog instanceof FlowerDialog)) return;
@@ -64,18 +67,23 @@ public class FlowerDialogBridge implements FlowerDialogs {
         if (!dialog.isShowing()) {
             dialog.show();
         }
+        shownDialog = dialog;
         // Enqueued even when it was already showing.
         PopupManager.getInstance().enqueue(dialog);
     }
 
 
     @Override
-    public void releaseFlowerResources() {
+    public void dismissAll() {
+        if (shownDialog != null && shownDialog.isShowing()) {
+            shownDialog.dismiss();
+        }
+        shownDialog = null;
         FlowerManager.getInstance().release();
     }
 
     @Override
-    public RatioData[] getFlowerRatios(Context context, UserFlowerData firstData) {
+    public RatioData[] getRatios(Context context, UserFlowerData firstData) {
         return FlowerManager.getInstance().getRatios(context, firstData);
     }
 }

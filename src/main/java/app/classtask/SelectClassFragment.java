@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.BaseFragment;
-import app.loader.CourseLoader;
+import app.course.CourseLoader;
 
 import java.util.ArrayList;
 

@@ -36,6 +36,10 @@ public class PreferenceUtils {
         putString(context, DEFAULT_NAME, key, value);
     }
 
+    public static String getDefaultString(Context context, String key, String defValue) {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(key, defValue);
+    }
+
     // ---------------------------------------------------------------- int
 
     public static int getInt(Context context, String name, String key, int defValue) {

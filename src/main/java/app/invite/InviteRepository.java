@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import async.Async;
 import async.Work;
 import app.base.lifecycle.AppLifecycleManager;
-import app.base.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.base2.util.StringUtils2;
 import app.clipboard.PrefsHelper;
 import app.imaging.GsonProvider;

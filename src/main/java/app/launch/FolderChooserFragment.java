@@ -21,7 +21,6 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.resource.ResourceFolderEditorActivity;
 import com.gartetor.widget.ListFooter;
 import com.gartetor.widget.SwipeBackLayout;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -67,7 +66,7 @@ public class FolderChooserFragment extends BaseFragment {
                 getActivity().onBackPressed();
             } else if (view == FolderChooserFragment.this.toolbar.getRightAction()) {
                 // 创建文件夹
-                ResourceFolderEditorActivity.start(getContext(), currentFolder.getKey());
+                openFolderCreator();
             }
         }
     };
@@ -251,6 +250,21 @@ public class FolderChooserFragment extends BaseFragment {
         super.onDestroy();
     }
 
+    /**
+     * Opens the folder creator for a new folder inside the current one. The creator is named by
+     * its class name, so this screen does not depend on that screen's code.
+     */
+    private void openFolderCreator() {
+        Intent intent = new Intent();
+        intent.setClassName(getContext(), "com.elnoren.mobile.resource.ui.CreateFolderActivity");
+        if (currentFolder.getContents() instanceof FolderInfo) {
+            Bundle args = new Bundle();
+            args.putParcelable("parentFolder", (FolderInfo) currentFolder.getContents());
+            intent.putExtra("args", args);
+        }
+        startActivity(intent);
+    }
+
     private boolean isRootLevel() {
         return folderKey == null;
     }
@@ -286,7 +300,7 @@ public class FolderChooserFragment extends BaseFragment {
             @Override
             public void onClick(View widget) {
                 // 创建文件夹
-                ResourceFolderEditorActivity.start(getContext(), currentFolder.getKey());
+                openFolderCreator();
             }
 
             @Override

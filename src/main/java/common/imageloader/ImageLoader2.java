@@ -72,4 +72,17 @@ public class ImageLoader2 {
                              ImageLoadingProgressListener progressListener) {
         ImageLoader.getInstance().displayImage(uri, imageView, options, listener, progressListener);
     }
+    /**
+     * Decodes the image saved at localPath at full size; null when there is no such file.
+     */
+    public Bitmap getCachedBitmap(String localPath) {
+        return getCachedBitmap(localPath, null);
+    }
+
+    /**
+     * Loads uri in the background and hands the bitmap to listener.
+     */
+    public void loadImage(String uri, ImageLoadListener listener) {
+        ImageLoader.getInstance().loadImage(uri, listener);
+    }
 }

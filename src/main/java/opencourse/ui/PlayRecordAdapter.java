@@ -18,8 +18,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.video.document.VideoPlayRecordInfo;
 
 import app.common.file.PathUtils;
-import app.lib.image.loader.ImageLoadListener;
-import app.lib.image.loader.ImageLoader2;
+import common.imageloader.ImageLoadListener;
+import common.imageloader.ImageLoader2;
 import app.util2.CommonUtils2;
 import app.swipeback.PopupManager;
 import app.mobile.video.dao.PlayRecordDao;

@@ -65,7 +65,7 @@ public class PlayRecordFragment extends Fragment implements AdapterView.OnItemCl
             }
         });
         // The task gets an empty argument array because it reads local records, not a URL.
-        task.start(new String[0]);
+        task.executeOnExecutor(new String[0]);
     }
 
     public void deleteSelected() {

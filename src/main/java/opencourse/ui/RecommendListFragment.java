@@ -11,9 +11,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.fragment.LoadSateCallback;
 import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 
-import app.lib.task.AsyncCallback;
+import app.async.AsyncCallback;
 import app.util2.DensityUtils;
-import app.lib.util.LogUtils;
+import android.util.Log;
 import app.cache.store.Logger2;
 import app.api.ApiUrls2;
 import app.viewer.LoadStateFragment;
@@ -24,7 +24,7 @@ import course.task.RecommendLoadTask;
  * Pager of recommended courses, with one RadioGroup dot per page. Data comes from
  * RecommendLoadTask, which delivers items one at a time through progress callbacks.
  */
-public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragment implements AsyncCallback, LoadStateFragment.ReloadListener {
+public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragment implements LoadStateFragment.ReloadListener {
 
     public static final String TAG3 = RecommendListFragment.class.getSimpleName();
     public RecommendPagerAdapter pagerAdapter;
@@ -32,6 +32,22 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     public RecommendLoadTask recommendTask;
     public LoadSateCallback loadState;
     public FragmentActivity hostActivity;
+    public AsyncCallback loadCallback = new AsyncCallback() {
+        @Override
+        public void onPreExecute() {
+            RecommendListFragment.this.onPreExecute();
+        }
+
+        @Override
+        public void onUpdateProgress(Object progress) {
+            RecommendListFragment.this.onUpdateProgress(progress);
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            RecommendListFragment.this.onPostExecute(result);
+        }
+    };
 
     public class RecommendPagerAdapter extends FragmentTabAdapter<OpenCourseRecommendInfo> {
 
@@ -98,13 +114,13 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     }
 
     @Override
-    public int getLayoutId() {
-        // Returns 0 here. getEmptyMessage returns the layout resource instead.
+    public int getSelectedTabColor() {
+        // 0 keeps the default tab colours.
         return 0;
     }
 
     @Override
-    public int getEmptyMessage() {
+    public int getLayoutId() {
         return R.layout.fragment_opencourse_recommend;
     }
 
@@ -115,7 +131,7 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     }
 
     @Override
-    public int loadData() {
+    public int getUnselectedTabColor() {
         return 0;
     }
 
@@ -127,8 +143,8 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     private void createAdapter() {
         if (recommendTask != null) {
             recommendTask.setCallback(null);
-            if (!recommendTask.isStopped()) {
-                recommendTask.stop(true);
+            if (!recommendTask.isCancelled()) {
+                recommendTask.cancel(true);
                 recommendTask = null;
             }
         }
@@ -136,12 +152,12 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
 
     private void onDataReset() {
         recommendTask = new RecommendLoadTask();
-        recommendTask.setCallback(this);
+        recommendTask.setCallback(loadCallback);
         // Asks for the first page with 20 items. The two numbers fill the URL's format slots in
         // order.
         String courseURL = String.format(ApiUrls2.videoRecomsUrl, 1, 20);
-        LogUtils.d(TAG3, courseURL);
-        recommendTask.start(new String[]{courseURL});
+        Log.d(TAG3, courseURL);
+        recommendTask.executeOnExecutor(new String[]{courseURL});
     }
 
     @Override
@@ -163,9 +179,9 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
 
         Logger2.getLogger().v(TAG3, "onActivityCreated");
         if (null == getActivity()) {
-            LogUtils.print(TAG3, "onActivityCreated is null");
+            Log.i(TAG3, "onActivityCreated is null");
         } else {
-            LogUtils.print(TAG3, "onActivityCreated is not null");
+            Log.i(TAG3, "onActivityCreated is not null");
         }
     }
 
@@ -177,7 +193,6 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
         createAdapter();
     }
 
-    @Override
     public void onPreExecute() {
         // Old dots and pages are cleared together before new items stream in, keeping the two
         // counts aligned.
@@ -185,13 +200,11 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
         pagerAdapter.clearItems();
     }
 
-    @Override
     public void onUpdateProgress(Object object) {
         OpenCourseRecommendInfo item = (OpenCourseRecommendInfo) object;
         pagerAdapter.addItem(item);
     }
 
-    @Override
     public void onPostExecute(Object object) {
         // Success means at least one item arrived. An empty result shows the retry message, even
         // if the request itself worked.

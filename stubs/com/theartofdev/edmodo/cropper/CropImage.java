@@ -26,6 +26,78 @@ public final class CropImage {
     }
 
     /**
+     * Starts building the intent of the crop screen for the image at uri.
+     */
+    public static ActivityBuilder activity(Uri uri) {
+        return new ActivityBuilder(uri);
+    }
+
+    /**
+     * Builds the crop screen's intent (source image and options) and starts it for request code 203.
+     * The library's own crop screen is not part of the stand-in: the app's crop screen, which reads
+     * the same extras, is started.
+     */
+    public static final class ActivityBuilder {
+
+        private final Uri source;
+        private final CropImageOptions options = new CropImageOptions();
+
+        private ActivityBuilder(Uri source) {
+            this.source = source;
+        }
+
+        public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
+            options.guidelines = guidelines;
+            return this;
+        }
+
+        public ActivityBuilder setBorderCornerColor(int color) {
+            options.borderCornerColor = color;
+            return this;
+        }
+
+        public ActivityBuilder setBorderLineColor(int color) {
+            options.borderLineColor = color;
+            return this;
+        }
+
+        public ActivityBuilder setBorderCornerOffset(float offset) {
+            options.borderCornerOffset = offset;
+            return this;
+        }
+
+        public ActivityBuilder setBorderCornerLength(float length) {
+            options.borderCornerLength = length;
+            return this;
+        }
+
+        public ActivityBuilder setBorderCornerThickness(float thickness) {
+            options.borderCornerThickness = thickness;
+            return this;
+        }
+
+        public ActivityBuilder setOutputUri(Uri outputUri) {
+            options.outputUri = outputUri;
+            return this;
+        }
+
+        public Intent getIntent(android.content.Context context) {
+            options.validate();
+            Intent intent = new Intent();
+            intent.setClassName(context, "com.elnoren.mobile.group.ui.CxCropImageActivity");
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putParcelable(CROP_IMAGE_EXTRA_SOURCE, source);
+            bundle.putParcelable(CROP_IMAGE_EXTRA_OPTIONS, options);
+            intent.putExtra(CROP_IMAGE_EXTRA_BUNDLE, bundle);
+            return intent;
+        }
+
+        public void start(android.app.Activity activity) {
+            activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+    }
+
+    /**
      * Reads the result a crop screen put in its result intent, or null.
      */
     public static ActivityResult getActivityResult(Intent data) {

@@ -32,6 +32,11 @@ public class CropImageOptions implements Parcelable {
     public int outputRequestHeight;
     public boolean allowRotation = true;
     public boolean allowFlipping = true;
+    public int borderCornerColor = 0xFFFFFFFF;
+    public int borderLineColor = 0xAAFFFFFF;
+    public float borderCornerOffset = 5f;
+    public float borderCornerLength = 14f;
+    public float borderCornerThickness = 2f;
 
     public CropImageOptions() {
     }
@@ -48,6 +53,11 @@ public class CropImageOptions implements Parcelable {
         outputRequestHeight = in.readInt();
         allowRotation = in.readByte() != 0;
         allowFlipping = in.readByte() != 0;
+        borderCornerColor = in.readInt();
+        borderLineColor = in.readInt();
+        borderCornerOffset = in.readFloat();
+        borderCornerLength = in.readFloat();
+        borderCornerThickness = in.readFloat();
     }
 
     @Override
@@ -63,6 +73,11 @@ public class CropImageOptions implements Parcelable {
         dest.writeInt(outputRequestHeight);
         dest.writeByte((byte) (allowRotation ? 1 : 0));
         dest.writeByte((byte) (allowFlipping ? 1 : 0));
+        dest.writeInt(borderCornerColor);
+        dest.writeInt(borderLineColor);
+        dest.writeFloat(borderCornerOffset);
+        dest.writeFloat(borderCornerLength);
+        dest.writeFloat(borderCornerThickness);
     }
 
     @Override

@@ -288,7 +288,11 @@ public class VideoUploadManager {
             return bitmap;
         } catch (Exception e) {
         } finally {
-            media.release();
+            try {
+                media.release();
+            } catch (Exception e) {
+                // release() declares IOException from API 29 on
+            }
         }
         return null;
     }

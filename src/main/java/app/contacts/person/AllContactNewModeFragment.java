@@ -334,7 +334,6 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         }
     }
 
-    @Override
     public void refreshList() {
         reloadContent();
     }
@@ -381,7 +380,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         refreshList();
         adapter.setShowDeptGroup(false);
         actionButton.setVisibility(View.GONE);
-        operationIcon.setLoadCallback(new TaskCallback(){
+        setLoadCallback(new TaskCallback(){
             @Override
             public void onPostExecute(Object result) {
                 super.onPostExecute(result);
@@ -429,7 +428,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             // Before the chat group opens, the unuploaded-record flag is cleared.
             hasUnuploadedRecord = false;
             onOpenChatGroup();
-            EventReporter.reportRightButtonClick();
+            EventReporter.reportEvent2109();
         } else {
             super.onClick(view);
         }
@@ -857,9 +856,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         }
     }
 
-    @Override
     public void onDeptListUpdated(List<ContactsDepartmentInfo> a) {
-        super.onDeptListUpdated(a);
+        super.onDeptListLoaded(a);
         if (a != null && a.size() > 0) {
             emptyText.setVisibility(View.GONE);
             teamFooterView.setVisibility(View.VISIBLE);

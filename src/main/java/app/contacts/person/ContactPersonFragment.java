@@ -204,6 +204,9 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     public List<ContactsDepartmentInfo> deptList;
     public String unitName;
     public ChatCallback dataLoader;
+    private AsyncCallback loadCallback;
+    // A record made here not yet sent; cleared when the chat group opens.
+    public boolean hasUnuploadedRecord;
     public FragmentActivity activity;
     public boolean isSpecialDept;
     public SearchCallback searchCallback;
@@ -4523,6 +4526,27 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         if (loading != null) {
             loading.setVisibility(View.GONE);
         }
+        // The load callback hears only the next finished load.
+        AsyncCallback callback = loadCallback;
+        if (callback != null) {
+            loadCallback = null;
+            callback.onPostExecute(list);
+        }
+    }
+
+    public void setLoadCallback(AsyncCallback callback) {
+        this.loadCallback = callback;
+    }
+
+    /**
+     * Fetches the current department's sub-departments again; refresh first redraws the list
+     * from the departments already held.
+     */
+    public void reloadDepartments(boolean refresh) {
+        if (refresh) {
+            refreshDeptList(this);
+        }
+        loadDeptList();
     }
 
     @Override

@@ -14,10 +14,10 @@ import app.course.live.CourseJsonParser;
 import app.net.retrofit.NetworkBuilder;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
-import app.core.feature.service.api.CourseApi;
+import app.network.api.CourseApi;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
-import app.vendor.json.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;
@@ -108,7 +108,7 @@ public class CourseInfoRepository {
             JSONObject clazzObject = object1.optJSONObject("clazz");
             if (clazzObject != null) {
                 // "clazz" is an object whose "data" field holds a JSON array string of classes.
-                List<Clazz> clazzList = GsonProvider.get().fromJson(clazzObject.optString("data"), new TypeHolder<List<Clazz>>() {
+                List<Clazz> clazzList = GsonProvider.get().fromJson(clazzObject.optString("data"), new TypeToken<List<Clazz>>() {
                 }.getType());
                 // Gson can return null for missing or empty input, so an empty list is used
                 // instead.

@@ -126,7 +126,7 @@ public class NoticeOperationFragment extends BaseFragment {
                         // Only the title resource id is passed on, so listeners tell operations
                         // apart by their string id. Two items sharing a title would be
                         // indistinguishable.
-                        listener.onOperationClick(operationItem.getTitleResId());
+                        listener.onFileSelected(operationItem.getTitleResId());
                     }
                     NBSActionInstrumentation.onItemClickExit();
                 }

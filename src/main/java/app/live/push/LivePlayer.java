@@ -227,6 +227,25 @@ public class LivePlayer implements IMediaPlayer.OnBufferingUpdateListener
         return bufferPercent.get();
     }
 
+    public final AtomicBoolean jobFinished = new AtomicBoolean();  //回看任务点是否已完成
+    public final AtomicBoolean firstReport = new AtomicBoolean(true);  //是否为首次上报观看状态
+
+    public void setJobFinished(boolean isJobFinished){
+        this.jobFinished.set(isJobFinished);
+    }
+
+    public boolean isJobFinished(){
+        return jobFinished.get();
+    }
+
+    public void setFirstReport(boolean isFirstReport){
+        this.firstReport.set(isFirstReport);
+    }
+
+    public boolean isFirstReport(){
+        return firstReport.get();
+    }
+
     /**
      * All flags go back to their construction defaults, with autoPlay and visible true.
      * bufferPercent, position and source are kept.

@@ -935,4 +935,20 @@ public interface CourseApi {
      */
     @GET
     LiveData<Resource2<Result<List<com.elnoren.mobile.course.bean.TeacherAssignClazz>>>> fetchTeacherClazzList(@Url String url);
+
+    /**
+     * The course at a caller-built URL, parsed by the builder's response parser (CourseInfoRepository).
+     */
+    @GET
+    LiveData<Resource2<Course>> fetchCourseByUrlE(@Url String url);
+
+    /**
+     * Teaching-plan folder for a course created by a teacher person (CourseInfoRepository); same path as above.
+     */
+    @FormUrlEncoded
+    @POST("v2/apis/activePlan/createTeachingPlanFolder?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
+    LiveData<Resource2<CourseBaseResponse>> createTeachingPlanFolder(@Field("courseId") String courseId,
+                                                                     @Field("uid") String userId,
+                                                                     @Field("personId") String personId,
+                                                                     @Field("parentFolderId") int parentFolderId);
 }

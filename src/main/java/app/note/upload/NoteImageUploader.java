@@ -26,12 +26,12 @@ import app.dalnetia.mirror.PanConfig;
 import app.image3.ImageUtils;
 import app.attachment.NoteImageListener;
 import app.imaging.GsonProvider;
-import app.util2.FileUtils2;
+import app.image3.VideoUploadHelper;
 import app.util2.StringUtils3;
 
-import httpcall.Call2;
-import httpcall.Callback2;
-import httpcall.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -206,7 +206,7 @@ public class NoteImageUploader {
                                     if (newFile.isFile()) {
                                         result = newFile;
                                     } else {
-                                        FileUtils2.copyFile(compressFile, newFile);
+                                        VideoUploadHelper.copyFile(compressFile, newFile);
                                         converted = true;
                                         if (newFile.isFile()) {
                                             result = newFile;
@@ -329,9 +329,9 @@ public class NoteImageUploader {
                 .create(DalneTiaApi.class)
                 .getCrcStorageStatusCall(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         readFileAsString(file))
-                .enqueue(new Callback2<FileCrcResponse>() {
+                .enqueue(new Callback<FileCrcResponse>() {
                     @Override
-                    public void onResponse(Call2<FileCrcResponse> call, Response2<FileCrcResponse> response) {
+                    public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             onCrcResponse(image, file, isTemp, null, response.body());
                         } else {
@@ -351,7 +351,7 @@ public class NoteImageUploader {
                     }
 
                     @Override
-                    public void onFailure(Call2<FileCrcResponse> call, Throwable t) {
+                    public void onFailure(Call<FileCrcResponse> call, Throwable t) {
                         if (isTemp && file != null) {
                             file.delete();
                         }
@@ -401,9 +401,9 @@ public class NoteImageUploader {
                     .baseUrl(PanConfig.panUrl)
                     .create(DalneTiaApi.class)
                     .uploadMultipartPlain(builder.build())
-                    .enqueue(new Callback2<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onResponse(Call2<String> call, Response2<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             if (response.isSuccessful() && !StringUtils3.isEmpty(response.body())) {
                                 // The response is handled before the temporary copy is deleted,
                                 // because reading the image size and length needs the file to
@@ -433,7 +433,7 @@ public class NoteImageUploader {
                         }
 
                         @Override
-                        public void onFailure(Call2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                             if (isTemp && file != null) {
                                 file.delete();
                             }
@@ -480,9 +480,9 @@ public class NoteImageUploader {
                             file.getName(),
                             System.currentTimeMillis(),
                             crcResp.getData().getCrc())
-                    .enqueue(new Callback2<CloudUploadResponse>() {
+                    .enqueue(new Callback<CloudUploadResponse>() {
                         @Override
-                        public void onResponse(Call2<CloudUploadResponse> call, Response2<CloudUploadResponse> response) {
+                        public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
                             // An unsuccessful reply or a missing body tells no listener.
                             if (response.isSuccessful() && response.body() != null) {
                                 onCloudUploaded(response.body(), file, image);
@@ -490,7 +490,7 @@ public class NoteImageUploader {
                         }
 
                         @Override
-                        public void onFailure(Call2<CloudUploadResponse> call, Throwable t) {
+                        public void onFailure(Call<CloudUploadResponse> call, Throwable t) {
                             for (NoteImageListener listener : listeners) {
                                 if (listener != null) {
                                     listener.onImageRemoved(image);
@@ -546,7 +546,7 @@ public class NoteImageUploader {
     /**
      * Parses the raw upload reply as JSON; a bad reply removes the image instead of throwing.
      */
-    private void handleUploadResponse(Response2<String> response, File file, NoteImage image) {
+    private void handleUploadResponse(Response<String> response, File file, NoteImage image) {
         try {
             org.json.JSONObject jsonObj = new JSONObject(response.body());
             Result result = new Result();

@@ -30,7 +30,7 @@ import app.json.GsonFactory;
 import app.util2.StringUtils3;
 import app.util2.Logger2;
 import app.base2.util.StringUtils2;
-import app.util.PermissionHelper;
+import app.lib.base.util.PermissionHelper;
 import app.filepicker.bridge.config.FeatureFlags;
 import d.g.w.player.ControlListener;
 import d.g.w.player.PlaybackEventDispatcher;
@@ -88,7 +88,7 @@ public class SubjectAudioManager {
         }
     }
 
-    private void startPlaylist(Context context, AudioList audioList) {
+    public void startPlaylist(Context context, AudioList audioList) {
         // Calls arriving within 500 ms of the previous one are dropped, so a double tap cannot
         // start two sessions.
         if (CommonUtils.isFastClick(500)) {

@@ -53,7 +53,7 @@ public class BookshelfHelper {
         int retry = 0;
         while (!provider.isReady()) {
             retry++;
-            provider.sleep(1000L);
+            android.os.SystemClock.sleep(1000L);
             if (retry == 5) break;
         }
         // Downloads only if the provider became ready and the activity is still alive; otherwise
@@ -111,7 +111,7 @@ public class BookshelfHelper {
         final BookDownloadProvider provider = new BookDownloadProvider();
         // The provider is bound for the life of the activity and unbound on ON_DESTROY; the
         // observer removes itself so it fires only once.
-        provider.bind(activity);
+        provider.attach(activity);
         activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {

@@ -171,6 +171,14 @@ public class SqliteShelfDao implements ShelfDao {
         return updateCompletedFlag(ssid, Book.BOOK_FINISHED);
     }
 
+    /**
+     * The shelf row of ssid read through mapper, or null when the book is not on the shelf.
+     */
+    public <T> T get(String ssid, RowMapper<T> mapper) {
+        return database.get(getReadableDatabase().query(TABLE_NAME, null, SSID + "=?",
+                new String[]{ssid}, null, null, null), mapper);
+    }
+
     private boolean update(String ssid, ContentValues values) {
         values.put(UPDATE_TIME, System.currentTimeMillis());
         return getWritableDatabase().update(TABLE_NAME, values, SSID + "=?", new String[]{ssid}) > 0;

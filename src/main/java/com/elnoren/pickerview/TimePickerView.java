@@ -27,6 +27,17 @@ public class TimePickerView {
         void onTimeSelect(Date date, View v);
     }
 
+    /**
+     * Told the new index of the first (year), second (month) or third (day) wheel on each change.
+     */
+    public interface OnWheelChangedListener {
+        void onFirstWheelChanged(int index);
+
+        void onSecondWheelChanged(int index);
+
+        void onThirdWheelChanged(int index);
+    }
+
     public final Builder builder;
     public AlertDialog dialog;
     public WheelView yearWheel;
@@ -67,6 +78,7 @@ public class TimePickerView {
         NumberPickerDays days = new NumberPickerDays();
         yearWheel.setOnValueChangedListener(days);
         monthWheel.setOnValueChangedListener(days);
+        dayWheel.setOnValueChangedListener(days);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
                 .setView(wheels)
@@ -158,6 +170,15 @@ public class TimePickerView {
             if (builder.scrollListener != null) {
                 builder.scrollListener.onScrollChanged(newVal - picker.getMinValue());
             }
+            if (builder.wheelChangedListener != null) {
+                if (picker == yearWheel) {
+                    builder.wheelChangedListener.onFirstWheelChanged(newVal - picker.getMinValue());
+                } else if (picker == monthWheel) {
+                    builder.wheelChangedListener.onSecondWheelChanged(newVal - picker.getMinValue());
+                } else {
+                    builder.wheelChangedListener.onThirdWheelChanged(newVal - picker.getMinValue());
+                }
+            }
         }
     }
 
@@ -181,6 +202,7 @@ public class TimePickerView {
         public int submitColor;
         public int cancelColor;
         public WheelView.OnScrollListener scrollListener;
+        public OnWheelChangedListener wheelChangedListener;
 
         public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
@@ -272,6 +294,11 @@ public class TimePickerView {
 
         public Builder setOnScrollListener(WheelView.OnScrollListener scrollListener) {
             this.scrollListener = scrollListener;
+            return this;
+        }
+
+        public Builder setOnWheelChangedListener(OnWheelChangedListener wheelChangedListener) {
+            this.wheelChangedListener = wheelChangedListener;
             return this;
         }
 

@@ -12,14 +12,14 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 
 import app.api.ApiUrls;
 import app.contacts.FriendFlowerLoader;
-import app.core.study.contacts.event.FollowStatusEvent;
-import app.core.study.contacts.event.FriendInfoEvent;
+import app.contacts.event.FollowStatusEvent;
+import app.contacts.event.FriendUpdateEvent;
 import app.contacts.load.ChatCallback;
 import app.contacts.person.ContactAdapter;
 import app.core.mobile.datalist.DataListFragment;
 import app.util2.StringUtils3;
 import note.detail.FriendListAdapter;
-import app.core.mobile.note.event.ReadCountEvent;
+import note.event.ReadCountEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ContactFlowerFragment extends DataListFragment<ContactPersonInfo> i
     }
 
     @Override
-    public void onValidateClick(ContactPersonInfo person, boolean addFriend) {
+    public void requestFriendValidation(ContactPersonInfo person, boolean addFriend) {
         ValidateFriendActivity.startForResult(activity, REQUEST_VALIDATE, person.getUid(), !addFriend);
     }
 
@@ -144,7 +144,7 @@ public class ContactFlowerFragment extends DataListFragment<ContactPersonInfo> i
         if (state != 0) {
             setReadCount(state);
         }
-        EventBus.getDefault().post(new ReadCountEvent(readCount, topicId, 1));
+        EventBus.getDefault().post(new ReadCountEvent(topicId, readCount, 1));
         refreshAdapter();
     }
 
@@ -163,7 +163,7 @@ public class ContactFlowerFragment extends DataListFragment<ContactPersonInfo> i
      * 好友信息变化时刷新
      */
     @Subscribe
-    public void updateFriendInfo(FriendInfoEvent event) {
+    public void updateFriendInfo(FriendUpdateEvent event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

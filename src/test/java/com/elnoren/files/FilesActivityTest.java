@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import app.files.FilesIntents;
 
@@ -47,6 +50,8 @@ public class FilesActivityTest {
     public void setUp() throws IOException {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // FileProvider keeps each authority's roots in a static cache; each test has its own storage folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         root = Environment.getExternalStorageDirectory();
         root.mkdirs();
         writeFile(new File(root, "notes.txt"), 12);
@@ -107,12 +112,12 @@ public class FilesActivityTest {
         assertEquals(1, activity.viewFlipper.getDisplayedChild());
 
         RecyclerView files = findRecycler(activity.findViewById(R.id.fragment1), R.id.rv_files);
-        // Hidden files are left out; the folder sorts before the files.
-        assertEquals(3, files.getAdapter().getItemCount());
+        // Hidden files are left out; the folders (with the cache folder the app makes at start) sort before the files.
+        assertEquals(4, files.getAdapter().getItemCount());
         assertEquals("Documents", ((TextView) files.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("notes.txt", ((TextView) files.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("notes.txt", ((TextView) files.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
 
-        CheckBox check = files.getChildAt(1).findViewById(R.id.cb_selector);
+        CheckBox check = files.getChildAt(2).findViewById(R.id.cb_selector);
         assertEquals(View.VISIBLE, check.getVisibility());
         check.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,8 +142,8 @@ public class FilesActivityTest {
 
         RecyclerView files = findRecycler(activity.findViewById(R.id.fragment1), R.id.rv_files);
         // photo.jpg (20 bytes) is over the 15 byte limit: checking it leaves the selection empty.
-        assertEquals("photo.jpg", ((TextView) files.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
-        ((CheckBox) files.getChildAt(2).findViewById(R.id.cb_selector)).performClick();
+        assertEquals("photo.jpg", ((TextView) files.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
+        ((CheckBox) files.getChildAt(3).findViewById(R.id.cb_selector)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, activity.getFilesViewModel().getLiveFiles().getValue().size());

@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.core.module.note.detail.NoteDetailFragment;
+import note.detail.NoteDetailFragment;
 
 @NBSInstrumented
 public class EpubSharedNoteActivity extends BaseActivity {
@@ -24,7 +24,9 @@ public class EpubSharedNoteActivity extends BaseActivity {
         NBSTraceEngine.startTracing(EpubSharedNoteActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epub_shared_note);
-        NoteDetailFragment fragment = NoteDetailFragment.newInstance(getIntent().getStringExtra(NOTE_CIDS_EXTRA));
+        Bundle args = new Bundle();
+        args.putString("noteId", getIntent().getStringExtra(NOTE_CIDS_EXTRA));
+        NoteDetailFragment fragment = NoteDetailFragment.newInstance(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent,fragment).commit();
 
         NBSAppInstrumentation.activityCreateEndIns();

@@ -1,6 +1,9 @@
 package com.elnoren.mobile.attachment;
 
 import android.app.Activity;
+import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -13,6 +16,7 @@ import com.elnoren.mobile.audioplayer.AudioPlayerFloatWindow;
 
 import app.core.util.lang.StringUtil;
 import app.study.mobile.voice.PageListener;
+import d.g.w.player.PlayStateListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +40,7 @@ public class VoiceHelper {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<PageListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<PlayStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final List<Attachment> playList = new ArrayList<>();
     private MediaPlayer player;
     private int playIndex = -1;
@@ -77,6 +82,35 @@ public class VoiceHelper {
 
     public void removeListener(PageListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * The listener hears play/pause and the end of the list until the owner is destroyed.
+     */
+    public void addPlayStateListener(LifecycleOwner owner, final PlayStateListener listener) {
+        if (listener == null || stateListeners.contains(listener)) {
+            return;
+        }
+        stateListeners.add(listener);
+        owner.getLifecycle().addObserver(new GenericLifecycleObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    source.getLifecycle().removeObserver(this);
+                    stateListeners.remove(listener);
+                }
+            }
+        });
+    }
+
+    public void removePlayStateListener(PlayStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    private void notifyPlayState() {
+        for (PlayStateListener listener : stateListeners) {
+            listener.onPlay();
+        }
     }
 
     public void play(Activity activity, List<Attachment> attachments, int index) {
@@ -148,6 +182,7 @@ public class VoiceHelper {
                 }
                 mp.start();
                 playState = STATE_PLAY;
+                notifyPlayState();
                 handler.removeCallbacks(progressTask);
                 handler.post(progressTask);
             }
@@ -200,6 +235,9 @@ public class VoiceHelper {
         for (PageListener listener : listeners) {
             listener.onComplete();
         }
+        for (PlayStateListener listener : stateListeners) {
+            listener.onComplete();
+        }
     }
 
     public void pause() {
@@ -209,6 +247,7 @@ public class VoiceHelper {
             }
             playState = STATE_PAUSE;
             handler.removeCallbacks(progressTask);
+            notifyPlayState();
         }
     }
 
@@ -217,6 +256,7 @@ public class VoiceHelper {
             player.start();
             playState = STATE_PLAY;
             handler.post(progressTask);
+            notifyPlayState();
         }
     }
 

@@ -10,7 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import support.core.module.bookmark.BookOrderFragment;
+import com.elnoren.mobile.bookmark.BookOrderFragment;
 import app.swipeback.BaseActivity2;
 
 /**

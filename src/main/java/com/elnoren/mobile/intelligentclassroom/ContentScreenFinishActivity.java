@@ -15,9 +15,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.base.common.lifecycle.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import d.g.w.screencast.PushController;
-import app.base.feature.screencast.event.ScreenStateEvent;
+import app.core.feature.screencast.event.ScreenStateEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

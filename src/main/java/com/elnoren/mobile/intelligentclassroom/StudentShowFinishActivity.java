@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import d.g.w.screencast.FloatWindowManager;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.lifecycle.helper.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 
 @NBSInstrumented
 public class StudentShowFinishActivity extends BaseActivity {

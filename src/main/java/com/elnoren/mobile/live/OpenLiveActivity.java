@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
-import app.base.core.permission.PermissionHelper;
+import app.main.common.utils.PermissionHelper;
 
 @NBSInstrumented
 public class OpenLiveActivity extends BaseActivity {
@@ -32,7 +32,7 @@ public class OpenLiveActivity extends BaseActivity {
 
         findViewById(R.id.root).setOnClickListener(v -> finish());
 
-        PermissionHelper.request(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestOverlayPermission(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onConfirm() {
                 finish();

@@ -39,7 +39,7 @@ import app.office.attendance.RemindRepository;
 import app.punch.quick.ObjectUtils;
 import app.punch.quick.PunchRemindAlarm;
 import app.image3.CollectionUtils;
-import app.lib.ui.util.ScreenUtils;
+import app.util2.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,7 +237,7 @@ public class WiFiRemindActivity extends BaseActivity {
     public void createDeleteMenu(SwipeMenu rightMenu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivityContext());
         deleteItem.setBackgroundColor(Color.parseColor("#fb362d"));
-        deleteItem.setWidth(ScreenUtils.dpToPx(getActivityContext(), 60));
+        deleteItem.setWidth(DensityUtils.dpToPx(getActivityContext(), 60));
         deleteItem.setHeight(0xFFFFFFFF);
         deleteItem.setTextSize(16);
         deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -249,7 +249,7 @@ public class WiFiRemindActivity extends BaseActivity {
     public void createEditMenu(SwipeMenu rightMenu) {
         SwipeMenuItem openItem = new SwipeMenuItem(getActivityContext());
         openItem.setBackgroundColor(Color.parseColor("#f7a923"));
-        openItem.setWidth(ScreenUtils.dpToPx(getActivityContext(), 60));
+        openItem.setWidth(DensityUtils.dpToPx(getActivityContext(), 60));
         openItem.setHeight(0xFFFFFFFF);
         openItem.setTextSize(16);
         openItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

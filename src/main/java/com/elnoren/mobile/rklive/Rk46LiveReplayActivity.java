@@ -40,12 +40,13 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import app.core.mobile.course.ShareHelper;
+import common.study.mobile.meeting.ShareHelper;
 import app.course.TimeFormatUtil;
 import app.course.WebMeetingBridge;
 import app.course.WebMeetingCallback;
 import app.live.push.LivePlayer;
-import app.core.mobile.live.PlayerListener;
+import app.live.push.PlayerListener;
+import app.live.push.LiveManager;
 import d.g.w.useragent.UserAgentHelper;
 import app.util.UserSessionHolder;
 import app.insets.WindowInsetsHelper;
@@ -450,7 +451,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     }
 
     private void registerPlayerListeners() {
-        LivePlayer.getInstance().attach(this);
+        LiveManager.getInstance().attach(this);
         LivePlayer.getInstance().addListener(this.playerListener);
     }
 
@@ -711,7 +712,6 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         this.operationLayout.setDanmakuVisible(false).setZoomVisible(true).setDocSwitchVisible(true).setVideoSwitchVisible(true).setVideoVisible(true);
     }
 
-    @Override
     public void saveAndExit() {
         long position = this.currentPosition;
         this.getPrefs().edit().putLong(this.buildSpKey(), position).commit();
@@ -742,7 +742,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     @Override
     public void onShare() {
         if (this.rkParams != null) {
-            (new ShareHelper(this, this.rkParams.getShareParams())).share();
+            (new ShareHelper(this, this.rkParams.getShareParams())).show();
         }
 
     }
@@ -807,16 +807,16 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     }
 
     @Override
-    public void onSwitchToLarge() {
-        super.onSwitchToLarge();
+    public void onScreenLandscape() {
+        super.onScreenLandscape();
         if (this.windowStyle != RkWindowStyle.LARGE) {
             this.switchToLarge();
         }
     }
 
     @Override
-    public void onSwitchToNormal() {
-        super.onSwitchToNormal();
+    public void onScreenPortrait() {
+        super.onScreenPortrait();
         if (this.windowStyle != RkWindowStyle.NORMAL) {
             this.switchToNormal();
         }
@@ -824,12 +824,12 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
 
     @Override
     public void onZoom() {
-        this.forwardButton.toggle();
+        this.forwardButton.toggleOrientation();
     }
 
     @Override
-    public void onDragEndLarge() {
-        super.onDragEndLarge();
+    public void onScreenReverseLandscape() {
+        super.onScreenReverseLandscape();
         if (this.windowStyle != RkWindowStyle.LARGE) {
             this.switchToLarge();
         }
@@ -842,10 +842,10 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
             this.getPrefs().edit().putLong(this.buildSpKey(), position).commit();
             this.stopPlayer();
             this.finish();
-        } else if (this.forwardButton.isExpanded()) {
-            this.forwardButton.collapse();
+        } else if (this.forwardButton.isReverse()) {
+            this.forwardButton.backFromReverse();
         } else {
-            this.forwardButton.expand();
+            this.forwardButton.backToPortrait();
         }
 
     }
@@ -906,7 +906,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     }
 
     @Override
-    public void onSeekTo(long position) {
+    public void onSeek(long position) {
         if (LivePlayer.getInstance().isInitialized() && !LivePlayer.getInstance().getMediaPlayer().isPlaying() && LivePlayer.getInstance().getMediaPlayer().getDuration() - position < 500L) {
             this.currentPosition = 0L;
         } else {
@@ -921,7 +921,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     }
 
     @Override
-    public void onScrubDelta(float delta) {
+    public void onScroll(float delta) {
         this.currentPosition = (long)((float)this.currentPosition + delta * 60.0F);
         if (this.currentPosition < 0L) {
             this.currentPosition = 0L;
@@ -941,7 +941,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     }
 
     @Override
-    public void onReloadRequested(int action) {
+    public void onToastAction(int action) {
         if (2 == action) {
             this.shouldPlay = true;
             this.resumePlayback();
@@ -960,13 +960,13 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         if (!this.isLocal) {
             if (!connected) {
                 this.operationLayout.setVisibility(8);
-                this.toastLayout.setMessage(R.string.cc_no_network).setButtonText(R.string.cc_reload);
+                this.toastLayout.setMessage(R.string.cc_no_network).setActionText(R.string.cc_reload);
                 this.toastLayout.setVisibility(0);
                 this.shouldPlay = false;
                 this.pausePlayback();
             } else if (mobile) {
                 this.operationLayout.setVisibility(8);
-                this.toastLayout.setMessage(R.string.cc_is_wifi).setButtonText(R.string.cc_go_on);
+                this.toastLayout.setMessage(R.string.cc_is_wifi).setActionText(R.string.cc_go_on);
                 this.toastLayout.setVisibility(0);
                 this.shouldPlay = false;
                 this.pausePlayback();
@@ -1061,7 +1061,6 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         public ReplayPlayerListener() {
         }
 
-        @Override
         public void onIdle() {
         }
 
@@ -1087,7 +1086,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         }
 
         @Override
-        public void onHideLoading() {
+        public void onReloaded() {
             Rk46LiveReplayActivity.this.loadingBar.setVisibility(8);
         }
 
@@ -1097,12 +1096,12 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         }
 
         @Override
-        public void onShowLoading() {
+        public void onBufferingStart() {
             Rk46LiveReplayActivity.this.loadingBar.setVisibility(0);
         }
 
         @Override
-        public void onStall() {
+        public void onReload() {
             Rk46LiveReplayActivity.this.loadingBar.setVisibility(0);
             if (LivePlayer.getInstance().isInitialized()) {
                 LivePlayer.getInstance().getMediaPlayer().reload(LivePlayer.getInstance().getMediaPlayer().getDataSource(), false, KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
@@ -1115,7 +1114,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
             if (what != -10002 && what != -10004) {
                 Rk46LiveReplayActivity.this.resetPlayer();
             } else {
-                Rk46LiveReplayActivity.this.toastLayout.setMessage(Rk46LiveReplayActivity.this.getResources().getString(R.string.cc_connect_error) + "(" + what + ")").setButtonText(R.string.cc_reload);
+                Rk46LiveReplayActivity.this.toastLayout.setMessage(Rk46LiveReplayActivity.this.getResources().getString(R.string.cc_connect_error) + "(" + what + ")").setActionText(R.string.cc_reload);
                 Rk46LiveReplayActivity.this.toastLayout.setVisibility(0);
             }
 

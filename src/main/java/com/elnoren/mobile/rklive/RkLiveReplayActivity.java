@@ -35,10 +35,10 @@ import app.course.TimeFormatUtil;
 import app.course.WebMeetingBridge;
 import app.course.WebMeetingCallback;
 import app.main.module.liveroom.ReplayProgressStore;
-import app.course.detail.state.LiveParamsHolder;
+import live.stream.config.LiveParamsHolder;
 import app.cache.store.Logger2;
 import app.live.push.LivePlayer;
-import app.main.module.liveplayer.OnLivePlayerListener;
+import app.live.push.PlayerListener;
 import d.g.w.e1.liveapi.LiveApi;
 import app.startup.api.AttachmentConverter;
 import app.imaging.GsonProvider;
@@ -57,7 +57,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
 import app.net.ApiClient;
-import app.main.common.util.Md5Util;
+import app.util.Md5Util;
 import app.core.base.util.DisplayUtils;
 
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     public Surface surface;
     public RkReplayOperationLayout operationLayout;
     public RkToastLayout toastLayout;
-    public final OnLivePlayerListener playerListener = new PlayerListener();
+    public final PlayerListener playerListener = new PlayerEventHandler();
     public final WebMeetingBridge jsBridge = new WebMeetingBridge();
     public final Handler uiHandler = new Handler();
     public final Handler statusHandler = new Handler();
@@ -126,7 +126,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
         ApiClient
                 .forBaseUrl("https://live.service.example/")
                 .create(LiveApi.class)
-                .getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid())
+                .getLiveDetail(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe(this, resource -> {
                     if (resource != null && resource.isSuccess() && !StringUtils3.isEmpty(resource.data)) {
                         try {
@@ -195,7 +195,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
                 .timeout(3000)
                 .baseUrl("https://live.service.example/")
                 .create(LiveApi.class)
-                .getVideoStartTime(liveParams.getStreamName())
+                .getReplayTime(liveParams.getStreamName())
                 .observe(this, resource -> {
                     if (resource == null) {
                         if (isJob) {
@@ -702,12 +702,13 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             final JSONObject functionMap = new JSONObject(functionConfig);
             String jobFinishedUrl = functionMap.optString("jobFinishedUrl");
             if (!StringUtils3.isEmpty(jobFinishedUrl)) {
-                ApiClient.forBaseUrl(ApiHosts.baseUrl).create(LiveApi.class).jobFinished(jobFinishedUrl).enqueue(new retrofit2.Callback<ResponseBody>() {
+                ApiClient.forBaseUrl(ApiHosts.baseUrl).create(LiveApi.class).fetchRaw(jobFinishedUrl).enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                         LivePlayer.getInstance().setJobFinished(response.isSuccessful());
                         if (response.isSuccessful()) {
                             EventBus.getDefault().post(new LiveParamsHolder(liveParams));
+                            ReplayProgressStore.setFinished(RkLiveReplayActivity.this, liveParams.getLiveId(), true);
                         }
                     }
 
@@ -791,8 +792,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
 
 
     @Override
-    public void onOrientationPortrait() {
-        super.onOrientationPortrait();
+    public void onScreenPortrait() {
+        super.onScreenPortrait();
         if (windowStyle == RkWindowStyle.NORMAL) {
             return;
         }
@@ -800,8 +801,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     }
 
     @Override
-    public void onOrientationReverseLandscape() {
-        super.onOrientationReverseLandscape();
+    public void onScreenReverseLandscape() {
+        super.onScreenReverseLandscape();
         if (windowStyle == RkWindowStyle.LARGE) {
             return;
         }
@@ -809,8 +810,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     }
 
     @Override
-    public void onOrientationLandscape() {
-        super.onOrientationLandscape();
+    public void onScreenLandscape() {
+        super.onScreenLandscape();
         if (windowStyle == RkWindowStyle.LARGE) {
             return;
         }
@@ -832,7 +833,6 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
 
     }
 
-    @Override
     public void onLinkStatusChanged(boolean isLinked) {
 
     }
@@ -843,14 +843,13 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     }
 
 
-    @Override
     public void onExit() {
         stopPlayback();
         finish();
     }
 
     private void showChatError(String msg) {
-        String errorInfo = chatReloadLayout.getErrorInfo();
+        String errorInfo = chatReloadLayout.getErrorInfo().toString();
         errorInfo = errorInfo + "\n" + msg;
         chatReloadLayout.setErrorInfo(errorInfo);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - videoHeight);
@@ -861,7 +860,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     }
 
     private void showDocError(String msg) {
-        String errorInfo = docReloadLayout.getErrorInfo();
+        String errorInfo = docReloadLayout.getErrorInfo().toString();
         errorInfo = errorInfo + "\n" + msg;
         docReloadLayout.setErrorInfo(errorInfo);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
@@ -908,7 +907,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             ApiClient
                     .forBaseUrl("https://broadcast.service.example/")
                     .create(LiveApi.class)
-                    .addStudyRecord(Long.parseLong(courseId), knowledgeId, jobId, liveParams.getLiveId(), Long.parseLong(userId), Long.parseLong(classId))
+                    .saveKnowledgeLiveJobStudent(Long.parseLong(courseId), knowledgeId, jobId, liveParams.getLiveId(), Long.parseLong(userId), Long.parseLong(classId))
                     .observe(this, resource -> {
                     });
         } catch (Exception e) {
@@ -923,7 +922,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
         ApiClient
                 .forBaseUrl("https://live.service.example/")
                 .create(LiveApi.class)
-                .reportWatchStatus(liveParams.getStreamName(), liveParams.getVdoid(),
+                .updateOnlineCount(liveParams.getStreamName(), liveParams.getVdoid(),
                         AccountManager.getInstance().getCurrentAccount().getPuid(),
                         StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getPic()) ? "" : AccountManager.getInstance().getCurrentAccount().getPic(),
                         StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getName()) ? "" : AccountManager.getInstance().getCurrentAccount().getName(),
@@ -1070,7 +1069,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             RelativeLayout.LayoutParams docLayoutParams =
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, top_margin);
             docLayout.setLayoutParams(docLayoutParams);
-            onViewShowStatusChange(true);
+            onShowView(true);
             chatContainer.setVisibility(View.VISIBLE);
             dragContainer.setMargins(screenW - dragContainer.getWidth(), top_margin, left_margin, screenH - statusBarHeight - top_margin - dragContainer.getHeight());
 
@@ -1084,7 +1083,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             RelativeLayout.LayoutParams docLayoutParams =
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
             docLayout.setLayoutParams(docLayoutParams);
-            onViewShowStatusChange(true);
+            onShowView(true);
             chatContainer.setVisibility(View.VISIBLE);
             dragContainer.setMargins(screenW - dragContainer.getWidth(), top_margin, left_margin, screenH - statusBarHeight - top_margin - dragContainer.getHeight());
 
@@ -1116,7 +1115,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
         ApiClient
                 .forBaseUrl("https://broadcast.service.example/")
                 .create(LiveApi.class)
-                .updateWatchPosition(liveParams.getLiveId(), liveParams.getStreamName(), liveParams.getVdoid(), playPosition, isJob ? 1 : 0)
+                .putWatchMoment(liveParams.getLiveId(), liveParams.getStreamName(), liveParams.getVdoid(), playPosition, isJob ? 1 : 0)
                 .observe(this, resource -> {
                     if (resource == null || resource.isSuccess() || resource.isError()) {
                         refreshHandler.removeCallbacksAndMessages(null);
@@ -1156,7 +1155,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             RelativeLayout.LayoutParams docLayoutParams =
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             docLayout.setLayoutParams(docLayoutParams);
-            onViewShowStatusChange(true);
+            onShowView(true);
             dragContainer.setMargins(screenW - dragContainer.getWidth() - right_margin, screenH - statusBarHeight - dragContainer.getHeight() - buttom_margin, left_margin, top_margin);
             chatContainer.setVisibility(View.GONE);
         } else {
@@ -1169,7 +1168,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             RelativeLayout.LayoutParams docLayoutParams =
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             docLayout.setLayoutParams(docLayoutParams);
-            onViewShowStatusChange(true);
+            onShowView(true);
             dragContainer.setMargins(screenW - dragContainer.getWidth() - right_margin, screenH - statusBarHeight - dragContainer.getHeight() - buttom_margin, left_margin, top_margin);
             chatContainer.setVisibility(View.GONE);
         }
@@ -1191,12 +1190,12 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
         if (view instanceof WebView) {
             docContainer.addView(videoView);
             dragContainer.getBgContainer().addView(docWebView);
-            onViewShowStatusChange(true);
+            onShowView(true);
             operationLayout.setVideoVisible(true);
         } else {
             docContainer.addView(docWebView);
             dragContainer.getBgContainer().addView(videoView);
-            onViewShowStatusChange(true);
+            onShowView(true);
             operationLayout.setVideoVisible(true);
         }
 
@@ -1276,7 +1275,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
 
 
     @Override
-    public void onMsgReceive(String message) {
+    public void onPostMsg(String message) {
         runOnUiThread(() -> {
             if (docWebView != null) {
                 final String script = "onMsgRecive(" + JSONObject.quote(message) + ")";
@@ -1286,7 +1285,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     }
 
     @Override
-    public void onViewShowStatusChange(boolean isShow) {
+    public void onShowView(boolean isShow) {
         runOnUiThread(() -> {
             if (isShow) {
                 if (chatWebView != null) {
@@ -1331,7 +1330,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             this.docContainer.addView(docWebView);
             dragContainer.getBgContainer().addView(videoView);
         }
-        onViewShowStatusChange(true);
+        onShowView(true);
         dragContainer.setVisibility(isOpen ? View.VISIBLE : View.GONE);
     }
 
@@ -1347,12 +1346,12 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
         if (view instanceof WebView) {
             docContainer.addView(videoView);
             dragContainer.getBgContainer().addView(docWebView);
-            onViewShowStatusChange(false);
+            onShowView(false);
             operationLayout.setVideoVisible(true);
         } else {
             docContainer.addView(docWebView);
             dragContainer.getBgContainer().addView(videoView);
-            onViewShowStatusChange(true);
+            onShowView(true);
             operationLayout.setVideoVisible(true);
         }
     }
@@ -1368,21 +1367,26 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             stopPlayback();
             finish();
         } else {
-            if (forwardButton.isExpanded()) {
-                forwardButton.collapse();
+            if (forwardButton.isReverse()) {
+                forwardButton.backFromReverse();
             } else {
-                forwardButton.restore();
+                forwardButton.backToPortrait();
             }
         }
     }
 
     @Override
-    public void onZoom() {
-        forwardButton.toggle();
+    public void onControlsVisibilityChanged(boolean visible) {
+
     }
 
     @Override
-    public void onSeekTo(long position) {
+    public void onZoom() {
+        forwardButton.toggleOrientation();
+    }
+
+    @Override
+    public void onSeek(long position) {
         if (isJob) {
             return;
         }
@@ -1408,7 +1412,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     }
 
     @Override
-    public void onScrubDelta(float deltaMinutes) {
+    public void onScroll(float deltaMinutes) {
         if (isJob && LivePlayer.getInstance().isInitialized()) {
             final String currentText = TimeFormatUtil.format(LivePlayer.getInstance().getMediaPlayer().getCurrentPosition());
             final String durationText = TimeFormatUtil.format(LivePlayer.getInstance().getMediaPlayer().getDuration());
@@ -1465,7 +1469,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     }
 
     @Override
-    public void onToastClick(int videoStatus) {
+    public void onToastAction(int videoStatus) {
         if (2 == videoStatus) {
             playbackAllowed = true;
             resumePlayback();
@@ -1520,7 +1524,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
         }
     }
 
-    public class PlayerListener implements OnLivePlayerListener {
+    public class PlayerEventHandler implements PlayerListener {
         @Override
         public void onPrepared() {
             LivePlayer.getInstance().setSeeking(true);
@@ -1543,7 +1547,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
         }
 
         @Override
-        public void onPlaying() {
+        public void onFirstFrame() {
             loadingBar.setVisibility(View.GONE);
         }
 
@@ -1567,7 +1571,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             if (what == -10002 ||
                     what == -10004) {
                 toastLayout
-                        .setMessageText(getResources().getString(R.string.cc_connect_error) + "(" + what + ")");
+                        .setMessage(getResources().getString(R.string.cc_connect_error) + "(" + what + ")");
                 toastLayout.setActionText(R.string.cc_reload);
                 toastLayout.setVisibility(View.VISIBLE);
             } else {

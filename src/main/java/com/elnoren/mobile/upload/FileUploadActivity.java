@@ -39,7 +39,6 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import app.bookimport.ScanResultPopup;
 import app.api.ApiUrls2;
 import app.core.api.upload.LoadRecordsTask;
-import app.core.api.upload.UploadOptionsPopup;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base2.util.StringUtils2;
 import app.file.util.StorageDirs;
@@ -48,7 +47,7 @@ import app.swipeback.PopupManager;
 import app.util2.SwipeGestureListener;
 import app.util2.ToastUtils2;
 import broadcast.PermissionNames;
-import app.core.db.dao.UploadRecordDao;
+import core.app.upload.db.UploadRecordDao;
 import app.core.page.model.PageResult;
 import app.async.TaskCallback;
 import com.elnoren.upload.service.UploadActions;
@@ -233,7 +232,7 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 		recordsListView.setOnScrollListener(this);
 		
 		uploadDao = UploadRecordDao.getInstance(context);
-		if (uploadDao.getUploads(uploadType).size() == 0) {
+		if (uploadDao.getUploadFiles(uploadType).size() == 0) {
 			uploadingLayout.setVisibility(View.GONE);
 		}
 	}
@@ -464,7 +463,7 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 				topView.setVisibility(View.VISIBLE);
 				topView.startAnimation(fadeInAnimation);
 				
-				uploadPopup = new UploadOptionsPopup(context, StorageDirs.externalFilesDirectory(this).getDirectory().getAbsolutePath(), uploadType);
+				uploadPopup = new ScanResultPopup(context, StorageDirs.externalFilesDirectory(this).getDirectory().getAbsolutePath(), uploadType);
 				uploadPopup.setOnDismissListener(new UploadPopupDismissListener());
 				uploadPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 				
@@ -480,7 +479,7 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 				topView.setVisibility(View.VISIBLE);
 				topView.startAnimation(fadeInAnimation);
 				
-				uploadPopup = new UploadOptionsPopup(context, StorageDirs.externalFilesDirectory(this).getDirectory().getAbsolutePath(), uploadType);
+				uploadPopup = new ScanResultPopup(context, StorageDirs.externalFilesDirectory(this).getDirectory().getAbsolutePath(), uploadType);
 				uploadPopup.setOnDismissListener(new UploadPopupDismissListener());
 				uploadPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 				
@@ -589,7 +588,7 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 	        // holds no uploads of this type, and it is shown again only in onResume.
 	        if (intent.getAction().equals(UploadActions.UPLOAD_UPDATE)) {
 	        	reloadRecords();
-	        	if (uploadDao.getUploads(uploadType).size() == 0) {
+	        	if (uploadDao.getUploadFiles(uploadType).size() == 0) {
 					uploadingLayout.setVisibility(View.GONE);
 				}
 	        }  
@@ -632,7 +631,7 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 	public void onResume() {
 		NBSAppInstrumentation.activityResumeBeginIns(FileUploadActivity.class.getName());
 		// Shows the uploading entry only while the DAO still holds uploads of the current type.
-		if (uploadDao.getUploads(uploadType).size() == 0) {
+		if (uploadDao.getUploadFiles(uploadType).size() == 0) {
 			uploadingLayout.setVisibility(View.GONE);
 		}
 		else {

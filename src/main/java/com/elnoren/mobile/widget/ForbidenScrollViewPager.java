@@ -11,6 +11,15 @@ import android.view.MotionEvent;
  */
 public class ForbidenScrollViewPager extends ViewPager {
 
+    /**
+     * While set (the default), swiping does not move the pages.
+     */
+    public boolean forbidenScroll = true;
+    /**
+     * While scrolling is forbidden, whether the pager itself consumes the touches.
+     */
+    public boolean expenseOnTouch;
+
     public ForbidenScrollViewPager(Context context) {
         super(context);
     }
@@ -22,12 +31,20 @@ public class ForbidenScrollViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Touches go on to the page's own views.
-        return false;
+        return forbidenScroll ? false : super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return false;
+        return forbidenScroll ? expenseOnTouch : super.onTouchEvent(ev);
+    }
+
+    public void setForbidenScroll(boolean forbidenScroll) {
+        this.forbidenScroll = forbidenScroll;
+    }
+
+    public void setExpenseOnTouch(boolean expenseOnTouch) {
+        this.expenseOnTouch = expenseOnTouch;
     }
 
     @Override

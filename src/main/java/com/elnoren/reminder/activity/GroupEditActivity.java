@@ -21,10 +21,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.reminder.core.adapter.RemindAdapter;
-import lib.reminder.core.util.AccountHolder;
-import lib.reminder.core.util.RemindDatabase;
-import lib.reminder.core.util.RemindLoader;
+import app.reminder.core.adapter.RemindListAdapter;
+import app.reminder.core.util.AccountHolder;
+import app.reminder.core.util.RemindDatabase;
+import app.reminder.core.util.RemindLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
     public TextView chooseModeButton;  //选择模式
     public TextView deleteButton;  //删除按钮
     public ListView listView;  //提醒列表
-    public RemindAdapter adapter;  //列表数据适配器
+    public RemindListAdapter adapter;  //列表数据适配器
     public ImageView exitView; //退出编辑页面
     public RemindLoader remindLoader;  //提醒数据加载器
     public int happenFlag; //发生标志
@@ -53,7 +53,7 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
         checkedStates = new ArrayList<>();
         // remindList is still null here, so the adapter starts without data; loadReminders later
         // hands it the loaded list through setReminds.
-        adapter = new RemindAdapter(this, remindList);
+        adapter = new RemindListAdapter(this, remindList);
         remindLoader = new RemindLoader(this);
     }
 
@@ -154,7 +154,7 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
      * 加载提醒数据
      */
     public void loadReminders(int happenFlag) {
-        remindList = remindLoader.loadReminds(AccountHolder.userId, happenFlag);
+        remindList = remindLoader.query(AccountHolder.account, happenFlag);
         adapter.setHappenFlag(happenFlag);
         if (remindList != null && remindList.size() > 0) {
             Comparator comparator = new HappenTimeComparator();
@@ -213,7 +213,7 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
             RemindBean b = (RemindBean) rhs;
             // b is compared against a, so later happen times come first. This throws if either
             // happen time is null.
-            return b.getHappenTime().compareTo(a.getHappenTime());
+            return Long.compare(b.getHappenTime(), a.getHappenTime());
         }
     }
 

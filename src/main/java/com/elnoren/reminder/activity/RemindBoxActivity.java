@@ -217,7 +217,7 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
         public int compare(Object lhs, Object rhs) {
             RemindBean r1 = (RemindBean) lhs;
             RemindBean r2 = (RemindBean) rhs;
-            return r2.getHappenTime().compareTo(r1.getHappenTime());
+            return Long.compare(r2.getHappenTime(), r1.getHappenTime());
         }
     }
 

@@ -25,8 +25,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import base.common.reminder.adapter.RemindSearchAdapter;
-import base.common.reminder.util.RemindLoader;
+import app.reminder.core.adapter.RemindListAdapter;
+import app.reminder.core.util.RemindLoader;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class ReminderSearchActivity extends Activity implements View.OnClickList
     public EditText searchEdit;//搜索框
     public ListView resultList;//搜索结果
     public TextView noDataHint;//无搜索结果提示
-    public RemindSearchAdapter adapter;
+    public RemindListAdapter adapter;
     public ArrayList<RemindBean> results;
     public RemindLoader searcher;//搜索提醒工具
     public NBSTraceUnit traceUnit;
@@ -58,7 +58,7 @@ public class ReminderSearchActivity extends Activity implements View.OnClickList
         searcher = new RemindLoader(this);
         // results is still null here; the list stays empty until search() assigns results and
         // hands the same list to the adapter.
-        adapter = new RemindSearchAdapter(this, results);
+        adapter = new RemindListAdapter(this, results);
         resultList.setAdapter(adapter);
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -150,7 +150,7 @@ public class ReminderSearchActivity extends Activity implements View.OnClickList
         // Assigning the field, not just the adapter data, keeps item clicks reading the list now
         // on screen.
         results = searcher.searchReminds(key);
-        adapter.setData(results);
+        adapter.setReminds(results);
         adapter.notifyDataSetChanged();
         // A null or empty result shows the no-data hint; any hit hides it again.
         noDataHint.setVisibility(results == null || results.size() <= 0 ? View.VISIBLE : View.GONE);

@@ -16,6 +16,7 @@ public class VideoItem implements Parcelable {
     private String fileName;
     private String puid;
     private String introduction;
+    private String id;
 
     public VideoItem() {
     }
@@ -56,6 +57,14 @@ public class VideoItem implements Parcelable {
         return introduction;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -69,6 +78,7 @@ public class VideoItem implements Parcelable {
         dest.writeString(this.fileName);
         dest.writeString(this.puid);
         dest.writeString(this.introduction);
+        dest.writeString(this.id);
     }
 
     protected VideoItem(Parcel in) {
@@ -78,6 +88,7 @@ public class VideoItem implements Parcelable {
         this.fileName = in.readString();
         this.puid = in.readString();
         this.introduction = in.readString();
+        this.id = in.readString();
     }
 
     public static final Creator<VideoItem> CREATOR = new Creator<VideoItem>() {

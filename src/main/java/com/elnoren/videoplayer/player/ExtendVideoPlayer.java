@@ -198,7 +198,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
         }
     }
 
-    private void initDanmuViews() {
+    public void initDanmuViews() {
         danmuButton = (ImageView) findViewById(R.id.ivDanmu);
         danmuWriteView = (TextView) findViewById(R.id.danmu_write);
         landDanmuWriteView = (TextView) findViewById(R.id.land_danmu_write);

@@ -61,6 +61,10 @@ public class StatusBarHelper {
         return from(activity);
     }
 
+    public static StatusBarHelper getInstance(Activity activity) {
+        return from(activity);
+    }
+
     /**
      * Asked before a swipe-back closes the screen; a screen that can still go back is not closed.
      */
@@ -91,6 +95,13 @@ public class StatusBarHelper {
     public StatusBarHelper setLightMode(boolean light) {
         applyLightStatusBar(light);
         return this;
+    }
+
+    /**
+     * Same as setLightMode, named as the content screen finish screen calls it.
+     */
+    public StatusBarHelper setStatusBarLight(boolean light) {
+        return setLightMode(light);
     }
 
     /**

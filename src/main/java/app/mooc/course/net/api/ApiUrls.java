@@ -144,6 +144,16 @@ public class ApiUrls {
         return ApiHosts.mobileLearnHost + "ppt/taskAPI/moveActive?";
     }
 
+    // path inferred (same host and API as taskMoveActiveUrl)
+    public static String saveTaskTpUrl() {
+        return ApiHosts.mobileLearnHost + "ppt/taskAPI/saveTp?";
+    }
+
+    // path inferred (same host and API as groupMoveActiveUrl)
+    public static String saveGroupTpUrl() {
+        return ApiHosts.mobileLearnHost + "ppt/groupAPI/saveTp?";
+    }
+
     public static String createTeachingPlanPptUrl() {
         return ApiHosts.mobileLearnHost + "widget/teachingPlan/createPPT?";
     }

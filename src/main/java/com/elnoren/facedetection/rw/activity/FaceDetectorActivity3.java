@@ -45,8 +45,7 @@ import app.lib.face.detect.detector.video.VideoDetector;
 import face.image.PermissionUtils;
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
-import app.lib.base.ui.statusbar.StatusBarHelper;
-import app.lib.base.util.ActionClickAdapter;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.util2.ToastUtils2;
 
 @NBSInstrumented
@@ -87,7 +86,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
     public boolean permissionRequested;
     public boolean uploading;
 
-    public CToolbar.OnActionClickListener toolbarActionListener = new ActionClickAdapter() {
+    public CToolbar.OnActionClickListener toolbarActionListener = new CToolbar.OnActionClickListener() {
         @Override
         public void onActionClick(CToolbar toolbar, View action) {
             onBackPressed();
@@ -300,7 +299,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
      */
     private void resumeCollecting() {
         handler.removeCallbacksAndMessages(null);
-        if (PermissionUtils.hasPermissions(this, REQUIRED_PERMISSIONS)) {
+        if (PermissionUtils.isAllGranted(this, REQUIRED_PERMISSIONS)) {
             // Resets the detector, the retry count and the timeout flag before the camera starts,
             // so a retry or a return from the background begins a fresh attempt.
             detector.reset();
@@ -515,7 +514,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(FaceDetectorActivity3.class.getName());
         super.onCreate(savedInstanceState);
-        StatusBarHelper.of(this).setLightStatusBar(false);
+        StatusBarHelper.with(this).setStatusBarLight(false);
         setContentView(R.layout.face_activity_face_detector3);
         initCollector();
         initViews();
@@ -584,7 +583,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_APP_SETTINGS) {
             // 处理应用设置权限返回结果
-            if (!PermissionUtils.hasPermissions(this, REQUIRED_PERMISSIONS)) {
+            if (!PermissionUtils.isAllGranted(this, REQUIRED_PERMISSIONS)) {
                 requestCameraPermissions();
             }
         } else if (requestCode == REQUEST_UPLOAD) {
@@ -600,7 +599,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            if (PermissionUtils.verifyPermissions(REQUIRED_PERMISSIONS, permissions, grantResults)) {
+            if (PermissionUtils.isGrantResultsMatch(REQUIRED_PERMISSIONS, permissions, grantResults)) {
                 resumeCollectingWhenReady();
             } else {
                 // Rationale is still allowed, so the user only declined this time and is asked

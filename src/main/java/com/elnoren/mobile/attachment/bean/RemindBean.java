@@ -52,6 +52,10 @@ public class RemindBean implements Parcelable {
         return remindContent;
     }
 
+    public int getState() {
+        return state;
+    }
+
     @Override
     public int describeContents() {
         return 0;

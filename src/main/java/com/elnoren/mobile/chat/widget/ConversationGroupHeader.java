@@ -454,7 +454,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     ToastUtils2.show(context, tr.getMessage());
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -374,7 +374,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                     ToastUtils2.showText(context, throwable.getMessage());
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

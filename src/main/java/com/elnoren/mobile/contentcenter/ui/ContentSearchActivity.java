@@ -2,6 +2,7 @@ package com.elnoren.mobile.contentcenter.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.elnoren.mobile.R;
@@ -17,7 +18,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.api.ApiUrls2;
 import shared.library.bookstore.util.LibraryUtils;
-import shared.library.common.search.BaseSearchActivity;
+import app.list.BaseSearchActivity;
+import app.util2.StringUtils3;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -29,10 +31,14 @@ import java.net.URLEncoder;
 @NBSInstrumented
 public class ContentSearchActivity extends BaseSearchActivity {
 	public NBSTraceUnit nbsTraceUnit;
+	// The results open in their own screens, so the result area stays empty.
+	public Fragment resultFragment = new Fragment();
 
 	@Override
 	public void doSearch(String queryStr) {
-		super.doSearch(queryStr);
+		if (StringUtils3.isEmpty(queryStr)) {
+			return;
+		}
 		
 		// When the caller only wants the query back, the base search has already run and no result
 		// screen is opened here, so encoding and dispatch are skipped.
@@ -63,11 +69,30 @@ public class ContentSearchActivity extends BaseSearchActivity {
 	public void onCreate(Bundle paramBundle) {
 		// Tracing must start before super.onCreate so the base class setup is measured.
 		NBSTraceEngine.startTracing(ContentSearchActivity.class.getName());
+		searchType = getIntent().getIntExtra("channel", 0);
 		super.onCreate(paramBundle);
+		setAutoSearch(false);
+		keywordEdit.setHint(getSearchHint());
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
 
 	@Override
+	public Fragment createResultFragment() {
+		return resultFragment;
+	}
+
+	private void finishWithSearchOut(boolean searched) {
+		Intent data = new Intent();
+		data.putExtra(EXTRA_KEYWORD, getKeyword());
+		setResult(searched ? RESULT_OK : RESULT_CANCELED, data);
+		finish();
+	}
+
+	private void startSearchActivity(Intent intent, String url) {
+		intent.putExtra("url", url);
+		startActivity(intent);
+	}
+
 	public String getSearchHint() {
 		// A hint passed by the caller wins over the per-type default.
 		String hint = getIntent().getStringExtra("hint");

@@ -46,7 +46,7 @@ import app.cache.store.Logger2;
 import app.media.compose.ComposerRegistry;
 import app.media.compose.VideoComposeTask;
 import app.swipeback.AppContext;
-import app.core.editor.EditorIntentFactory;
+import app.imageeditor.EditorIntentFactory;
 import app.image2.BitmapScaler;
 import app.account.RealNameAuthHelper;
 import app.core.main.profile.settings.SwitchSettings;
@@ -201,7 +201,7 @@ public class JCameraActivity extends BaseActivity {
                         // The gallery insert runs before the JPEG is written. Only the write's
                         // result decides whether images are returned or the activity is cancelled.
                         if (shouldSaveToGallery()) {
-                            MediaStoreUtils.insertImage(JCameraActivity.this, bitmap);
+                            CommonUtils2.saveImageToGallery(JCameraActivity.this, bitmap);
                         }
                         return CommonUtils2.compressToFile(bitmap,
                                 path,
@@ -304,7 +304,7 @@ public class JCameraActivity extends BaseActivity {
                                     editorParams.setOutputPath(jpgName);
                                     editorParams.setShowMenu(0);
                                     editorParams.setInsertGallery(shouldSaveToGallery());
-                                    Intent intent = ((EditorIntentFactory) null).createIntent(JCameraActivity.this, editorParams);
+                                    Intent intent = EditorIntentFactory.createIntent(JCameraActivity.this, editorParams);
                                     startActivityForResult(intent, REQUEST_CAPTURE);
                                     // The saved copy is recorded here so that, when the editor
                                     // returns without an edit, the first entry can be redrawn on
@@ -368,7 +368,7 @@ public class JCameraActivity extends BaseActivity {
                             // Equal aspect ratios use the crop call with a maximum pixel size
                             // (maxPx for both sides). Other ratios crop without a size limit.
                             if (config.getCutImageConfig().aspectY == config.getCutImageConfig().aspectX) {
-                                CropImageHelper.startCropWithMaxSize(JCameraActivity.this, uri.toString(),
+                                CropImageHelper.startCropForResultFitWidth(JCameraActivity.this, uri.toString(),
                                         config.getCutImageConfig().aspectX,
                                         config.getCutImageConfig().aspectY,
                                         config.getCutImageConfig().maxPx,
@@ -376,7 +376,7 @@ public class JCameraActivity extends BaseActivity {
                                         config.getCutImageConfig().fitScreenWidth,
                                         CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
                             } else {
-                                CropImageHelper.startCrop(JCameraActivity.this, uri.toString(),
+                                CropImageHelper.startCropWithRequestCode(JCameraActivity.this, uri.toString(),
                                         config.getCutImageConfig().aspectX,
                                         config.getCutImageConfig().aspectY,
                                         config.getCutImageConfig().fitScreenWidth,
@@ -450,7 +450,7 @@ public class JCameraActivity extends BaseActivity {
      * exactly 1.
      */
     private boolean shouldSaveToGallery() {
-        return SwitchSettings.getInstance().canSaveImage(this) && config.getSaveToGallery() == 1;
+        return SwitchSettings.getInstance().isSaveImageEnabled(this) && config.getSaveToGallery() == 1;
     }
 
     private void initLoadingView() {
@@ -618,7 +618,7 @@ public class JCameraActivity extends BaseActivity {
                 List<Uri> uris = new ArrayList<>();
                 uris.add(result.getUri());
                 if (shouldSaveToGallery()) {
-                    MediaStoreUtils.insertImageUri(this, result.getUri());
+                    MediaStoreUtils.saveImage(this, result.getUri());
                 }
                 finishWithImages(OPT_MODE_IMAGE, uris, null);
             }
@@ -743,11 +743,11 @@ public class JCameraActivity extends BaseActivity {
         // The recorded file is re-encoded at size 540. On success the composed file is returned if
         // it exists; otherwise, and on failure, the raw recording is returned, so the caller
         // always gets a video.
-        ComposerRegistry.with(this).setSource(videoUri)
-                .setSize(540)
+        new VideoComposeTask.Builder(this, ComposerRegistry.create(this)).setUri(videoUri)
+                .setMaxSize(540)
                 .setCallback(new VideoComposeTask.ComposeCallback() {
                     @Override
-                    public void onSuccess(@NonNull File targetFile) {
+                    public void onCompleted(@NonNull File targetFile) {
                         // The loading view is hidden before finishing so it does not stay visible
                         // while the activity closes.
                         loadingView.setVisibility(View.GONE);
@@ -764,7 +764,7 @@ public class JCameraActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCurrentTime(long currentTime) {
+                    public void onBytesWritten(long currentTime) {
 
                     }
 
@@ -780,12 +780,12 @@ public class JCameraActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(@Nullable Exception exception) {
+                    public void onError(@Nullable Exception exception) {
                         loadingView.setVisibility(View.GONE);
                         finishWithMedia(optMode, imageUri, videoUri);
                     }
                 })
-                .start();
+                .build().start();
         // This resets the flag after start() returns, so the next compression shows its loading
         // view again.
         progressEnabled = true;
@@ -815,8 +815,8 @@ public class JCameraActivity extends BaseActivity {
             public Uri doInBackground() {
                 // The video is only copied to the gallery when the global video-save switch allows
                 // it.
-                if (SwitchSettings.getInstance().canSaveVideo(JCameraActivity.this)) {
-                    MediaStoreUtils.insertVideo(JCameraActivity.this, uri);
+                if (SwitchSettings.getInstance().isSaveVideoEnabled(JCameraActivity.this)) {
+                    MediaStoreUtils.saveVideo(JCameraActivity.this, new File(uri.getPath()), null);
                 }
                 return uri;
             }
@@ -912,8 +912,8 @@ public class JCameraActivity extends BaseActivity {
             return;
         }
         // The exam flag is set before launching, and only while within the time limit.
-        if (ExamLiveManager.flags.isWithinTimeLimit()) {
-            ExamLiveManager.flags.setFlag(true);
+        if (ExamLiveManager.liveFlags.isLiveFlag()) {
+            ExamLiveManager.liveFlags.setRecordFlag(true);
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("JCameraConfig", config);
@@ -927,8 +927,8 @@ public class JCameraActivity extends BaseActivity {
         if (fragment == null) {
             return;
         }
-        if (ExamLiveManager.flags.isWithinTimeLimit()) {
-            ExamLiveManager.flags.setFlag(true);
+        if (ExamLiveManager.liveFlags.isLiveFlag()) {
+            ExamLiveManager.liveFlags.setRecordFlag(true);
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("JCameraConfig", config);

@@ -19,8 +19,8 @@ import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.GeneralBasicParams;
 import com.baidu.ocr.sdk.model.GeneralParams;
 import com.baidu.ocr.sdk.model.GeneralResult;
-import com.elnoren.imageeditlibrary.coper.CropImage;
-import com.elnoren.imageeditlibrary.coper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.view.BottomTextWindow;
 import com.elnoren.mobile.group.bean.JCameraResult;
@@ -125,15 +125,15 @@ public class OcrResultActivity extends BaseActivity {
 
         // The cropped output is written to imageFile and delivered to onActivityResult with
         // request code 203.
-        CropImage.a(imageUri)
-                .a(CropImageView.Guidelines.ON)
-                .d(-1)
-                .c(-1)
-                .b(-5f)
-                .c(10f)
-                .f(0f)
-                .a(Uri.fromFile(imageFile))
-                .a(OcrResultActivity.this);
+        CropImage.activity(imageUri)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .setBorderCornerColor(-1)
+                .setBorderLineColor(-1)
+                .setBorderCornerOffset(-5f)
+                .setBorderCornerLength(10f)
+                .setBorderCornerThickness(0f)
+                .setOutputUri(Uri.fromFile(imageFile))
+                .start(OcrResultActivity.this);
     }
 
     private void runOcr() {
@@ -203,7 +203,7 @@ public class OcrResultActivity extends BaseActivity {
         // 203 is the request code the crop screen answers with; only a successful crop with data
         // replaces the image.
         if (requestCode == 203 && data != null && resultCode == RESULT_OK) {
-            CropImageView.b_2 result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (result != null) {
                 Uri uri = result.getUri();

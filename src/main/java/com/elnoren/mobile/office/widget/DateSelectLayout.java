@@ -13,7 +13,6 @@ import com.elnoren.pickerview.TimePickerView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.main.picker.wheel.WheelOptions;
 import app.punch.quick.TimeUtils;
 import app.punch.quick.WeekUtils;
 
@@ -94,7 +93,7 @@ public class DateSelectLayout extends LinearLayout implements View.OnClickListen
                 .setType(TimePickerView.Type.YEAR_MONTH_DAY)
                 .setCancelColor(getResources().getColor(R.color.elnoren_blue))
                 .setSubmitColor(getResources().getColor(R.color.elnoren_blue))
-                .setOnWheelChangedListener(new WheelOptions.OnWheelChangedListener() {
+                .setOnWheelChangedListener(new TimePickerView.OnWheelChangedListener() {
                     @Override
                     public void onFirstWheelChanged(int i) {
 

@@ -29,8 +29,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.lib.task.AsyncCallback;
-import app.util2.AnimationEndListener;
+import app.async.AsyncCallback;
+import app.anim.AnimationEndListener;
 import app.util2.Logger2;
 import app.util2.ToastUtils2;
 import app.swipeback.BaseActivity2;
@@ -38,7 +38,7 @@ import app.fragment.base.AbstractViewPagerAndRadioGroupFragment;
 import course.task.NamedInfoLoadTask;
 import opencourse.ui.ClassListFragment;
 import opencourse.ui.CourseListFragment;
-import opencourse.ui.OnModeChangeListener;
+import com.elnoren.mobile.study.home.mainpage2.MainPageConfigManager.OnModeChangeListener;
 import opencourse.ui.PlayRecordAdapter;
 import opencourse.ui.PlayRecordFragment;
 import opencourse.ui.RecommendListFragment;
@@ -52,7 +52,7 @@ import java.util.List;
  */
 @NBSInstrumented
 public class OpenCourseActivity extends BaseActivity2 implements View.OnClickListener, OnModeChangeListener,
-        AdapterView.OnItemClickListener, AsyncCallback {
+        AdapterView.OnItemClickListener {
     public static final String TAG = OpenCourseActivity.class.getSimpleName();
     public static final int REQUEST_CODE_SEARCH = 0;
     public Button backButton;
@@ -83,6 +83,22 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
     public int mode;
 
     public NamedInfoLoadTask loadTask;
+    public AsyncCallback loadCallback = new AsyncCallback() {
+        @Override
+        public void onPreExecute() {
+            OpenCourseActivity.this.onPreExecute();
+        }
+
+        @Override
+        public void onUpdateProgress(Object progress) {
+            OpenCourseActivity.this.onUpdateProgress(progress);
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            OpenCourseActivity.this.onPostExecute(result);
+        }
+    };
     /**
      * True for the onCreate load, whose result is only stored. False for a reload the user asked
      * for, whose result opens the grid or shows a toast.
@@ -112,7 +128,7 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
         Logger2.log(TAG, "loadCata " + new Date().toLocaleString());
         cancelLoadTask();
         loadTask = new NamedInfoLoadTask();
-        loadTask.setAsyncListener(this);
+        loadTask.setCallback(loadCallback);
         loadTask.execute();
     }
 
@@ -341,20 +357,17 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
      * Each category is appended as the task publishes it, after the "all" entry added in
      * onPreExecute.
      */
-    @Override
     public void onUpdateProgress(Object value) {
         NamedInfo info = (NamedInfo) value;
         categories.add(info);
     }
 
-    @Override
     public void onPreExecute() {
         // Cleared then seeded so every load starts with the "all" entry at index 0.
         categories.clear();
         addAllCategory();
     }
 
-    @Override
     public void onPostExecute(Object result) {
         loaded = true;
         // Only a reload the user asked for reacts to the result. Size 1 means only "all", so
@@ -475,7 +488,7 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
             if (!loadTask.isCancelled()) {
                 loadTask.cancel(true);
             }
-            loadTask.setAsyncListener(null);
+            loadTask.setCallback(null);
             loadTask = null;
         }
     }
@@ -537,17 +550,17 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
         }
 
         @Override
-        public int getLayoutId() {
+        public int getSelectedTabColor() {
             return 0;
         }
 
         @Override
-        public int getEmptyMessage() {
+        public int getLayoutId() {
             return R.layout.fragment_opencourse;
         }
 
         @Override
-        public int loadData() {
+        public int getUnselectedTabColor() {
             return 0;
         }
 

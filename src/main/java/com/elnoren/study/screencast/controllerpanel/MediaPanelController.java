@@ -15,6 +15,7 @@ import app.base.study.screencast.panel.MediaStateListener;
 import app.base.study.screencast.panel.MediaUrlCallback;
 import app.base.study.screencast.panel.MediaUrlResolver;
 import app.base.study.screencast.panel.PlaybackController;
+import com.elnoren.mobile.audioplayer.AudioExtField;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -390,7 +391,7 @@ public class MediaPanelController {
                         }
 
                         @Override
-                        public void onSuccess(long startTime, int index, MediaExtField field) {
+                        public void onSuccess(long startTime, int index, AudioExtField field) {
                             if (state != STATE_PLAYING) {
                                 // 切换到其他项目，播放暂停或停止
                                 return;

@@ -128,4 +128,8 @@ public interface LiveApi {
     @GET("liveAPI/selectLiveReplayTime")
     LiveData<Resource2<String>> getReplayTime(@Query("streamName") String streamName);
 
+    // path inferred
+    @GET("live/viewer/get")
+    LiveData<Resource2<String>> getViewerUrl(@Query("liveId") String liveId);
+
 }

@@ -16,8 +16,8 @@ import com.elnoren.webkit.layer.data.VideoData;
 
 import app.util2.StringUtils3;
 import app.mainpage.video.player.PlayerHolder;
-import app.core.player.api.listener.PlayerEventListener;
-import app.core.player.api.listener.VideoProgressListener;
+import lib.media.video.api.listener.PlayerEventListener;
+import lib.media.video.api.listener.VideoProgressListener;
 import media.model.PlayerOptionsBuilder;
 
 import java.util.ArrayList;
@@ -101,9 +101,9 @@ public class MainZhiVideoPlayer extends RelativeLayout {
         }
         // Assumes a logged-in account; getCurrentAccount() is dereferenced without a null check.
         VideoItem videoItem = buildVideoItem(name, video, AccountManager.getInstance().getCurrentAccount().getPuid());
-        videoPlayer.setUp(videoItem, false, videoItem.getName());
+        videoPlayer.setUpVideo(videoItem, false, null, videoItem.getName());
         videoPlayer.initDanmuViews();
-        videoPlayer.startPlay();
+        videoPlayer.startPlayLogic();
     }
 
     /**
@@ -141,16 +141,16 @@ public class MainZhiVideoPlayer extends RelativeLayout {
         @Override
         public void onPrepared(String event, Object... args) {
             super.onPrepared(event, args);
+            onPlayStart(event, args);
         }
         @Override
-        public void onPlayComplete(String event, Object... args) {
+        public void onAutoComplete(String event, Object... args) {
             // Playback completion is forwarded only while a callback is set; destroyPlayer clears
             // it.
             if(mainVideoCallback != null){
                 mainVideoCallback.onComplete();
             }
         }
-        @Override
         public void onPlayStart(String event, Object... args) {
             if(mainVideoCallback != null){
                 mainVideoCallback.onStart();
@@ -159,11 +159,11 @@ public class MainZhiVideoPlayer extends RelativeLayout {
     }
 
     public void play() {
-        if (videoPlayer != null) videoPlayer.startPlay();
+        if (videoPlayer != null) videoPlayer.startPlayLogic();
     }
 
     public void release() {
-        if (videoPlayer != null) videoPlayer.releasePlayer();
+        if (videoPlayer != null) videoPlayer.onReleaseVideo();
     }
 
     /**
@@ -206,20 +206,20 @@ public class MainZhiVideoPlayer extends RelativeLayout {
         // directly.
         if (!videoPlayer.isInPlayingState()) {
             videoPlayer.setSeekOnStart(seekTime);
-            videoPlayer.startPlay();
+            videoPlayer.startPlayLogic();
         } else {
-            videoPlayer.seekTo(seekTime);
+            videoPlayer.getVideoManager().seekTo(seekTime);
         }
     }
 
     public void stopPlayback() {
         if(videoPlayer != null){
-            videoPlayer.resetPlayer();
+            videoPlayer.onVideoStop();
         }
     }
 
     public void destroyPlayer() {
-        if (videoPlayer != null) videoPlayer.destroy();
+        if (videoPlayer != null) videoPlayer.onReleaseVideo();
         // Clearing the callback stops late player events from reaching an owner that is being torn
         // down.
         mainVideoCallback = null;

@@ -17,7 +17,7 @@ import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.SpeedItem;
 import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 
-import app.core.player.base.listener.LockClickListener;
+import lib.media.video.api.listener.LockClickListener;
 import media.model.PlayerOptionsBuilder;
 import app.base2.util.StringUtils2;
 import app.core.base.util.DisplayUtils;
@@ -111,8 +111,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
     
     private void hideActionButtons() {
-        if (extraActionButton != null) {
-            extraActionButton.setVisibility(GONE);
+        if (rightButton != null) {
+            rightButton.setVisibility(GONE);
         }
         if (shotScreenButton != null) {
             shotScreenButton.setVisibility(GONE); // 截图按钮
@@ -123,8 +123,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
     
     private void bindClickListeners() {
-        if (settingButton != null) {
-            settingButton.setOnClickListener(clickListener);
+        if (moreButton != null) {
+            moreButton.setOnClickListener(clickListener);
         }
         if (shareButton != null) {
             shareButton.setOnClickListener(clickListener);
@@ -152,7 +152,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      */
     private boolean isSpeedPanelShowing() {
         if (speedPanel != null && speedPanel.getVisibility() == View.VISIBLE) {
-            if ((rightPanelLayout != null && rightPanelLayout.getVisibility() == View.VISIBLE) || (leftPanelLayout != null && leftPanelLayout.getVisibility() == View.VISIBLE)) {
+            if ((rightContainer != null && rightContainer.getVisibility() == View.VISIBLE) || (leftContainer != null && leftContainer.getVisibility() == View.VISIBLE)) {
                 return true;
             }
         }
@@ -216,7 +216,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
     
     private void captureScreenshot() {
-        takeScreenshot(bitmap -> {
+        setBitmapCallback(bitmap -> {
             if (eventCallback != null) {
                 eventCallback.onScreenshot(bitmap);
             }
@@ -237,8 +237,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
                 ? currentVideoItem.getAddress().getCarityList()
                 : new ArrayList<>();
         
-        settingDialog2.setClarityData(clarities, getVideoSource().getCurrentClarity());
-        settingDialog2.setSettingListener(dialogListener);
+        settingDialog2.setClarities(clarities, getVideoSource().getCurrentClarity());
+        settingDialog2.setListener(dialogListener);
         
         // The dialog is reused, so it gets fresh data on every tap but is shown only if it is not
         // already open.
@@ -257,7 +257,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     
     // 控制面板点击事件
     public final View.OnClickListener clickListener = v -> {
-        if (v == settingButton) {
+        if (v == moreButton) {
             showClarityDialog();
         } else if (v == shareButton) {
             onShareClicked();
@@ -297,14 +297,14 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         @Override
         public void onSpeedChange(SpeedItem speedItem) {
             if (speedItem != null) {
-                changeSpeed(speedItem.getSpeed(), true);
+                setSpeed(speedItem.getSpeed(), true);
             }
         }
         
         @Override
         public void onClarityChange(ClarityItem clarityItem) {
             if (clarityItem != null) {
-                changeClarity(clarityItem);
+                switchClarity(clarityItem);
             }
         }
         
@@ -327,17 +327,17 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
             if (player.getWriteNoteButton() != null) {
                 player.getWriteNoteButton().setVisibility(View.VISIBLE);
             }
-            if (player.speedText != null) {
-                player.speedText.setEnabled(true);
-                player.speedText.setVisibility(View.VISIBLE);
+            if (player.speedButton != null) {
+                player.speedButton.setEnabled(true);
+                player.speedButton.setVisibility(View.VISIBLE);
             }
-            if (player.clarityText != null) {
-                player.clarityText.setVisibility(View.VISIBLE);
+            if (player.clarityButton != null) {
+                player.clarityButton.setVisibility(View.VISIBLE);
             }
             // The full-screen copy swaps the small bottom bar for the full one; showSmallModeUi
             // does the reverse.
-            player.smallBottomLayout.setVisibility(View.GONE);
-            player.fullBottomLayout.setVisibility(View.VISIBLE);
+            player.bottomLayoutPort.setVisibility(View.GONE);
+            player.bottomLayoutLand.setVisibility(View.VISIBLE);
         }
         return player;
     }
@@ -348,34 +348,34 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * updateDanmuVisibility restores its dark background.
      */
     public void showSpeedPanel(boolean isCenterDirection) {
-        hideAllControls();
-        cancelHideControlsTimer();
+        hideControlUi();
+        cancelDismissTimer();
         
         if (isCenterDirection) {
-            if (rightPanelLayout != null) {
+            if (rightContainer != null) {
                 speedPanel = new VideoSpeedView(getContext());
                 speedPanel.setDirection(VideoSpeedView.Direction.RIGHT);
-                rightPanelLayout.removeAllViews();
-                rightPanelLayout.addView(speedPanel);
-                rightPanelLayout.setBackgroundColor(Color.TRANSPARENT);
-                rightPanelLayout.setVisibility(View.VISIBLE);
+                rightContainer.removeAllViews();
+                rightContainer.addView(speedPanel);
+                rightContainer.setBackgroundColor(Color.TRANSPARENT);
+                rightContainer.setVisibility(View.VISIBLE);
                 
                 // Saved only when a panel layout exists, so an absent layout leaves the speed
                 // untouched.
-                savedSpeed = getSpeed();
-                setSpeed(3.0f);
+                savedSpeed = speed;
+                setSpeed(3.0f, soundTouch);
             }
         } else {
-            if (leftPanelLayout != null) {
+            if (leftContainer != null) {
                 speedPanel = new VideoSpeedView(getContext());
                 speedPanel.setDirection(VideoSpeedView.Direction.LEFT);
-                leftPanelLayout.removeAllViews();
-                leftPanelLayout.addView(speedPanel);
-                leftPanelLayout.setBackgroundColor(Color.TRANSPARENT);
-                leftPanelLayout.setVisibility(View.VISIBLE);
+                leftContainer.removeAllViews();
+                leftContainer.addView(speedPanel);
+                leftContainer.setBackgroundColor(Color.TRANSPARENT);
+                leftContainer.setVisibility(View.VISIBLE);
                 
-                savedSpeed = getSpeed();
-                setSpeed(3.0f);
+                savedSpeed = speed;
+                setSpeed(3.0f, soundTouch);
             }
         }
     }
@@ -385,28 +385,28 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * both are open, the speed is simply restored twice.
      */
     public void updateDanmuVisibility() {
-        if (rightPanelLayout != null && rightPanelLayout.getVisibility() == View.VISIBLE) {
-            rightPanelLayout.removeAllViews();
-            rightPanelLayout.setVisibility(View.GONE);
-            rightPanelLayout.setBackgroundColor(Color.parseColor("#E61F1F1F"));
-            setSpeed(savedSpeed);
+        if (rightContainer != null && rightContainer.getVisibility() == View.VISIBLE) {
+            rightContainer.removeAllViews();
+            rightContainer.setVisibility(View.GONE);
+            rightContainer.setBackgroundColor(Color.parseColor("#E61F1F1F"));
+            setSpeed(savedSpeed, soundTouch);
         }
-        if (leftPanelLayout != null && leftPanelLayout.getVisibility() == View.VISIBLE) {
-            leftPanelLayout.removeAllViews();
-            leftPanelLayout.setVisibility(View.GONE);
-            leftPanelLayout.setBackgroundColor(Color.parseColor("#E61F1F1F"));
-            setSpeed(savedSpeed);
+        if (leftContainer != null && leftContainer.getVisibility() == View.VISIBLE) {
+            leftContainer.removeAllViews();
+            leftContainer.setVisibility(View.GONE);
+            leftContainer.setBackgroundColor(Color.parseColor("#E61F1F1F"));
+            setSpeed(savedSpeed, soundTouch);
         }
     }
     
     @Override
-    public void onTouchRelease() {
+    public void finishTouchSeek() {
         // In full screen, a finger lifted during the speed panel only closes the panel, skipping
         // the base handling such as a pending seek.
-        if (fullScreen && isSpeedPanelShowing()) {
+        if (isFullscreen && isSpeedPanelShowing()) {
             updateDanmuVisibility();
         } else {
-            super.onTouchRelease();
+            super.finishTouchSeek();
         }
     }
     
@@ -415,21 +415,19 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         super.showNormalUi();
     }
     
-    @Override
     public void showSmallModeUi() {
-        super.showSmallModeUi();
-        if (fullBottomLayout != null) {
-            fullBottomLayout.setVisibility(View.GONE);
+        if (bottomLayoutLand != null) {
+            bottomLayoutLand.setVisibility(View.GONE);
         }
-        if (smallBottomLayout != null) {
-            smallBottomLayout.setVisibility(View.VISIBLE);
+        if (bottomLayoutPort != null) {
+            bottomLayoutPort.setVisibility(View.VISIBLE);
         }
         setBottombarVisibility(true);
     }
     
     @Override
-    public void showPauseUi() {
-        super.showPauseUi();
+    public void showPausedUi() {
+        super.showPausedUi();
     }
     
     /* *********************************** Player State *************************************** */
@@ -437,11 +435,11 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     @Override
     public void showCompleteUi() {
         super.showCompleteUi();
-        if (centerStartButton instanceof ImageView) {
-            ((ImageView) centerStartButton).setImageResource(R.drawable.video_center_refresh);
+        if (startButton instanceof ImageView) {
+            ((ImageView) startButton).setImageResource(R.drawable.video_center_refresh);
         }
-        if (centerStartButton != null) {
-            centerStartButton.setVisibility(View.VISIBLE);
+        if (startButton != null) {
+            startButton.setVisibility(View.VISIBLE);
         }
         if (centerPlayPreView != null) {
             centerPlayPreView.setVisibility(View.VISIBLE);
@@ -455,27 +453,27 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
     
     @Override
-    public void updateStartButtonIcon() {
-        super.updateStartButtonIcon();
-        if (centerStartButton instanceof ImageView && centerPlayPreView != null && centerPlayPreView.getVisibility() == View.VISIBLE) {
-            ((ImageView) centerStartButton).setImageResource(R.drawable.video_center_refresh);
+    public void updatePlayIcons() {
+        super.updatePlayIcons();
+        if (startButton instanceof ImageView && centerPlayPreView != null && centerPlayPreView.getVisibility() == View.VISIBLE) {
+            ((ImageView) startButton).setImageResource(R.drawable.video_center_refresh);
         }
     }
     
     @Override
-    public void onTouchSlide(float value, float percentRate, float maxProgress) {
+    public void onTouchScroll(float value, float percentRate, float maxProgress) {
         // Slides are ignored while the speed panel is held, so the long press does not also seek
         // or change volume.
-        if (!fullScreen || !isSpeedPanelShowing()) {
-            super.onTouchSlide(value, percentRate, maxProgress);
+        if (!isFullscreen || !isSpeedPanelShowing()) {
+            super.onTouchScroll(value, percentRate, maxProgress);
         }
     }
     
     @Override
     public void showPlayingUi() {
         super.showPlayingUi();
-        if (centerStartButton instanceof ImageView) {
-            ((ImageView) centerStartButton).setImageResource(R.drawable.video_play_start);
+        if (startButton instanceof ImageView) {
+            ((ImageView) startButton).setImageResource(R.drawable.video_play_start);
         }
         if (centerPlayPreView != null) {
             centerPlayPreView.setVisibility(View.GONE);
@@ -484,10 +482,10 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
             centerPlayNextView.setVisibility(View.GONE);
         }
         if (getWriteNoteButton() != null) {
-            getWriteNoteButton().setVisibility(fullScreen ? View.VISIBLE : View.GONE);
+            getWriteNoteButton().setVisibility(isFullscreen ? View.VISIBLE : View.GONE);
         }
-        if (speedText != null) {
-            speedText.setEnabled(true);
+        if (speedButton != null) {
+            speedButton.setEnabled(true);
         }
         
         setCenterControlVisibility(true);
@@ -499,17 +497,17 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
     
     @Override
-    public void onStartClick() {
+    public void togglePlayPause() {
         cancelHideDecorate();
-        super.onStartClick();
+        super.togglePlayPause();
     }
     
     public void onPlayingChanged(boolean isPlaying) {
-        if (playPauseController != null && videoItem != null) {
+        if (videoItem != null) {
             // Only toggles when the requested state differs from the actual one, so repeated calls
             // are idempotent.
             if (isPlaying != isInPlayingState()) {
-                playPauseController.toggle();
+                togglePlayPause();
             }
         }
     }
@@ -668,10 +666,19 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
     
     @Override
-    public void updateOrientation(boolean isLandscape) {
-        super.updateOrientation(isLandscape);
+    public void onFullscreenChanged(boolean isLandscape) {
+        super.onFullscreenChanged(isLandscape);
         if (decorateView != null) {
             decorateView.setNextPreviewEnabled(isLandscape);
+        }
+    }
+    
+    /**
+     * The back button of the full-screen player leaves full screen through this listener.
+     */
+    public void setBackFromFullScreenListener(View.OnClickListener listener) {
+        if (backButton != null) {
+            backButton.setOnClickListener(listener);
         }
     }
     

@@ -16,7 +16,7 @@ import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 import com.elnoren.webkit.layer.data.VideoData;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.base.videoplayer.player.listener.PlayerEventListener;
+import lib.media.video.api.listener.PlayerEventListener;
 import app.mainpage.video.setting.VideoPlayerCallback;
 import app.base2.util.StringUtils2;
 
@@ -38,7 +38,7 @@ public class ZhiVideoView extends RelativeLayout {
      */
     public final PlayerEventListener videoCallback = new PlayerEventListener() {
         @Override
-        public void onPlayEvent(String url, Object... objects) {
+        public void onStartPrepared(String url, Object... objects) {
             // The time tip is only shown when the network is available.
             if (StringUtils2.isNetworkAvailable(getContext())) {
                 ZhiVideoPlayer videoPlayer = getCurPlayer();
@@ -49,7 +49,7 @@ public class ZhiVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayStart(String url, Object... objects) {
+        public void onPrepared(String url, Object... objects) {
             ZhiVideoPlayer videoPlayer = getCurPlayer();
             if (videoPlayer != null) {
                 videoPlayer.scheduleHideDecorate();
@@ -57,7 +57,7 @@ public class ZhiVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayComplete(String url, Object... objects) {
+        public void onAutoComplete(String url, Object... objects) {
             ZhiVideoPlayer videoPlayer = getCurPlayer();
             if (videoPlayer != null) {
                 videoPlayer.showReplayTip();
@@ -65,7 +65,7 @@ public class ZhiVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onTouchEvent(MotionEvent motionEvent) {
+        public void onLongPress(MotionEvent motionEvent) {
         }
     };
 
@@ -86,7 +86,7 @@ public class ZhiVideoView extends RelativeLayout {
             if (primaryPlayer != null) {
                 // The full-screen player is a new instance, so it has no listeners or decorate
                 // state until the next two calls give them to it.
-                fullScreenPlayer = (ZhiVideoPlayer) primaryPlayer.startFullScreen(getContext(), false, true);
+                fullScreenPlayer = (ZhiVideoPlayer) primaryPlayer.startWindowFullscreen(getContext(), false, true);
                 if (fullScreenPlayer != null) {
                     // Without this, events from the full-screen player would not reach
                     // videoCallback, eventCallback or the toggle listener.
@@ -115,7 +115,7 @@ public class ZhiVideoView extends RelativeLayout {
     // while the primary player is in full screen, the full-screen player is the active one
     private ZhiVideoPlayer getCurPlayer() {
         // Falls back to the primary player when not in full screen, or null after release().
-        if (primaryPlayer != null && primaryPlayer.isFullScreen()) {
+        if (primaryPlayer != null && primaryPlayer.getFullWindowPlayer() != null) {
             return fullScreenPlayer;
         }
         return primaryPlayer;
@@ -148,7 +148,7 @@ public class ZhiVideoView extends RelativeLayout {
             // default follow primary
             boolean res = loadVideo(primaryPlayer, videoData);
             ZhiVideoPlayer operationPlayer = primaryPlayer;
-            if (primaryPlayer.isFullScreen()) {
+            if (primaryPlayer.getFullWindowPlayer() != null) {
                 if (fullScreenPlayer != null) {
                     res = loadVideo(fullScreenPlayer, videoData);
                     operationPlayer = fullScreenPlayer;
@@ -157,7 +157,7 @@ public class ZhiVideoView extends RelativeLayout {
             if (res) {
                 // Skipped when videoData is null, since loadVideo then returns false and nothing
                 // was set up.
-                operationPlayer.refreshState();
+                operationPlayer.setStateAndUi(operationPlayer.getCurrentState());
                 operationPlayer.setVisibility(View.VISIBLE);
             }
         }
@@ -173,8 +173,8 @@ public class ZhiVideoView extends RelativeLayout {
             if (videoData != null) {
                 // The item name comes from the empty url argument, so the player title is empty.
                 com.elnoren.videoplayer.model.VideoItem videoItem = buildVideoItem("", videoData, AccountManager.getInstance().getCurrentAccount().getPuid());
-                operationPlayer.setUp(videoItem, false, videoItem.getName());
-                operationPlayer.startPlay();
+                operationPlayer.setUpVideo(videoItem, false, null, videoItem.getName());
+                operationPlayer.startPlayLogic();
                 operationPlayer.setDecorateViewVisibility(false);
                 return true;
             }
@@ -184,10 +184,10 @@ public class ZhiVideoView extends RelativeLayout {
 
     public void hideControls() {
         if (primaryPlayer != null) {
-            primaryPlayer.hideControlViews();
+            primaryPlayer.hideControlUi();
             // The full-screen player's controls are only touched while it is the active one.
-            if (fullScreenPlayer != null && primaryPlayer.isFullScreen()) {
-                fullScreenPlayer.hideControlViews();
+            if (fullScreenPlayer != null && primaryPlayer.getFullWindowPlayer() != null) {
+                fullScreenPlayer.hideControlUi();
             }
         }
     }
@@ -223,7 +223,7 @@ public class ZhiVideoView extends RelativeLayout {
     public void setVideoInfo(VideoItem videoItem) {
         if (primaryPlayer != null) {
             primaryPlayer.setVideoInfo(videoItem);
-            if (primaryPlayer.isFullScreen()) {
+            if (primaryPlayer.getFullWindowPlayer() != null) {
                 if (fullScreenPlayer != null) {
                     // Portrait means height greater than width; equal sizes and missing info both
                     // count as not portrait.
@@ -244,8 +244,8 @@ public class ZhiVideoView extends RelativeLayout {
      * there.
      */
     public boolean exitFullScreen() {
-        if (primaryPlayer != null && primaryPlayer.isFullScreen()) {
-            primaryPlayer.quitFullScreen();
+        if (primaryPlayer != null && primaryPlayer.getFullWindowPlayer() != null) {
+            primaryPlayer.onBackFullscreen();
             // Decorate state is copied back after quitting so the inline player matches what the
             // user saw in full screen.
             bindPrimaryToFullScreen();
@@ -284,7 +284,7 @@ public class ZhiVideoView extends RelativeLayout {
     public void pause() {
         ZhiVideoPlayer curPlayer = getCurPlayer();
         if (curPlayer != null && curPlayer.isPlaying()) {
-            curPlayer.pausePlay();
+            curPlayer.onVideoPause();
         }
     }
 
@@ -298,7 +298,7 @@ public class ZhiVideoView extends RelativeLayout {
     public void stopPlayback() {
         ExtendVideoPlayer curPlayer = getCurPlayer();
         if (curPlayer != null) {
-            curPlayer.stopPlayback();
+            curPlayer.onVideoStop();
         }
     }
 

@@ -1,0 +1,29 @@
+// Stand-in for com.elnoren.facedetection.widget.AspectRatio of the face detection SDK (outside engine).
+package com.elnoren.facedetection.widget;
+
+public class AspectRatio {
+
+    private final int x;
+    private final int y;
+
+    private AspectRatio(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public static AspectRatio of(int x, int y) {
+        return new AspectRatio(x, y);
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public float toFloat() {
+        return (float) x / y;
+    }
+}
