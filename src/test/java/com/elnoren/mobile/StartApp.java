@@ -2,6 +2,7 @@ package com.elnoren.mobile;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +60,16 @@ public class StartApp {
             savePng(activity.getWindow().getDecorView(), png);
             System.out.println("START: screen " + screen + ": " + type.getName() + " -> " + png);
             intent = shadowOf(app).getNextStartedActivity();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (intent == null && dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_agree) != null) {
+                // A first run's privacy dialog: agree, as the user would, and go on.
+                png = new File(dir, String.format("%02d-%s-dialog.png", screen, type.getSimpleName()));
+                savePng(dialog.getWindow().getDecorView(), png);
+                System.out.println("START: privacy dialog shown, agreed -> " + png);
+                dialog.findViewById(R.id.tv_agree).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                intent = shadowOf(app).getNextStartedActivity();
+            }
             if (intent != null && intent.getComponent() == null) {
                 intent = null;
             }
