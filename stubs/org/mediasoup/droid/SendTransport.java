@@ -13,4 +13,9 @@ public abstract class SendTransport extends Transport {
 
     public abstract Producer produce(Producer.Listener listener, MediaStreamTrack track, List<?> encodings,
                                      String codecOptions) throws MediasoupException;
+
+    public Producer produce(Producer.Listener listener, MediaStreamTrack track, List<?> encodings,
+                            String codecOptions, String appData) throws MediasoupException {
+        return produce(listener, track, encodings, codecOptions);
+    }
 }

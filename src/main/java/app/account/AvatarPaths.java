@@ -3,7 +3,7 @@ package app.account;
 import android.content.Context;
 
 import app.database2.PrefsUtil;
-import app.storage.AppFileManager;
+import app.ext.file.AppFileManager;
 
 import java.io.File;
 

@@ -8,6 +8,8 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okio.BufferedSink;
 
+import app.dalvifen.ProgressListener;
+
 /**
  * Upload body streaming a file from disk while reporting percent progress.
  */

@@ -1128,6 +1128,16 @@ public class ApiUrls {
         return url("rename-folder", query);
     }
 
+    /**
+     * Renames the group folder id to groupName (path inferred).
+     */
+    public static String getRenameGroupFolderUrl(String id, String groupName) {
+        StringBuilder query = new StringBuilder();
+        add(query, "id", id);
+        add(query, "groupName", groupName);
+        return url("rename-group-folder", query);
+    }
+
     public static String getRenameResFolderUrl() {
         return url("rename-res-folder", null);
     }
@@ -1691,6 +1701,16 @@ public class ApiUrls {
         add(query, "kw", kw);
         add(query, "offset", offset);
         return url("notice/get-other-readers", query);
+    }
+
+    /**
+     * Whether the user may send notices / message reminders; type 1 is the message reminder (path
+     * inferred).
+     */
+    public static String getNoticeSendAuthUrl(Context context, int type) {
+        StringBuilder query = new StringBuilder();
+        add(query, "type", type);
+        return url("notice/send-auth", query);
     }
 
     public static String preAddVoteUrl(Context context, int type) {

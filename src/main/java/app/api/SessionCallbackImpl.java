@@ -41,21 +41,20 @@ import app.api.reader.init.ReaderInitializer;
 import app.resource.sync.RecentResourceSync;
 import app.search.history.db.SearchHistoryDao;
 import app.invitecode.popup.InviteCodeMenu;
-import app.api.settings.monitor.reader.ReaderMonitor;
 import app.network.api.ServerConfigApi;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.ApiClient;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskExecutor;
-import app.base2.util.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.util.TaskRunner;
 import app.util.ThrowingRunnable;
-import app.network.CacheManager;
-import app.network.SyncManager;
+import app.popup2.CacheManager;
+import app.reader.download.sync.BookSyncManager;
 import app.config.ApiDebugFlags;
 import app.config.ApiHosts;
-import app.remind.sender.RemindSender;
-import lib.AppConfig;
+import app.remind.RemindSender;
+import app.util2.AppConfig;
 import app.async.AsyncCallback;
 import lib.util.MirrorCoverHelper;
 import retrofit2.Call;
@@ -93,7 +92,7 @@ public class SessionCallbackImpl implements AccountStateListener {
             public void run() throws Throwable {
                 ApiClient.create("http://passport-api.example/")
                         .create(ServerConfigApi.class)
-                        .request()
+                        .recordDevNumber()
                         .enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
@@ -111,7 +110,7 @@ public class SessionCallbackImpl implements AccountStateListener {
         AppStateManager.getInstance().clear(application);
         ReaderInitializer.reset(application);
         AudioPlayerController.getInstance().reset(application);
-        SyncManager.getInstance().clear();
+        BookSyncManager.getInstance().clear();
         VoiceFloatWindow.getInstance(application.getApplicationContext()).removeFloatView();
 
         CacheManager.getInstance().clear();
@@ -121,7 +120,7 @@ public class SessionCallbackImpl implements AccountStateListener {
         FriendGroupManager.friendGroups = null;
         BookState.selectedFiles = 0;
         PageState.pageIndex = 0;
-        GroupMessageManager.getInstance().clear();
+        GroupMessageManager.getInstance().clearGroupMessage();
 
         ReaderCacheManager.getInstance().clear();
         MirrorCoverHelper.clear(application);
@@ -148,9 +147,9 @@ public class SessionCallbackImpl implements AccountStateListener {
 
         MobclickAgent.onProfileSignOff();
 
-        CourseStateManager.getInstance().clear();
+        CourseStateManager.getInstance().release();
 
-        LoginMethodHelper.getInstance().clear();
+        LoginMethodHelper.getInstance().resetToManualLogin();
     }
 
     /**
@@ -167,7 +166,7 @@ public class SessionCallbackImpl implements AccountStateListener {
     }
 
     private boolean needInviteCode() {
-        InviteCodeData inviteCodeData = InviteCodeManager.getInstance().load(application);
+        InviteCodeData inviteCodeData = InviteCodeManager.getInstance().loadInviteCodeData(application);
         if (inviteCodeData != null && inviteCodeData.getList() != null) {
             List<InviteCode> inviteCodes = inviteCodeData.getList();
             // A single invite code that is a unit code still needs a request when the account has
@@ -193,7 +192,7 @@ public class SessionCallbackImpl implements AccountStateListener {
             LocalAccountStore.upsertAccount(application, localAccount);
         }
         if (needInviteCode()) {
-            InviteCodeManager.getInstance().request(application);
+            InviteCodeManager.getInstance().requestInviteCodes(application);
         }
         RecentResourceSync.getInstance().syncRecentResources(application);
         ChatManager.getInstance(application);
@@ -204,7 +203,7 @@ public class SessionCallbackImpl implements AccountStateListener {
         // The sender services and analytics are all keyed by the current account's puid.
         RemindSender.start(application, AccountManager.getInstance().getCurrentAccount().getPuid());
         ChatMessageSender.start(application, AccountManager.getInstance().getCurrentAccount().getPuid());
-        ReaderMonitor.getInstance(application).start();
+        ReaderInitializer.init(application);
 
         NBSAppAgent.setUserIdentifier(AccountManager.getInstance().getCurrentAccount().getPuid());
 
@@ -212,7 +211,7 @@ public class SessionCallbackImpl implements AccountStateListener {
 
         CookieVerifier.getInstance().verifyCookie();
 
-        if (LoginMethodHelper.getInstance().needsPrivacyCheck()) {
+        if (LoginMethodHelper.getInstance().isAutoLogin()) {
             PrivacyPolicyHelper.check(application);
         }
     }
@@ -227,8 +226,8 @@ public class SessionCallbackImpl implements AccountStateListener {
             @Override
             public Void doInBackground() {
                 NoteBookDao.getInstance(application).init();
-                NoteDao.getInstance(application).init();
-                SearchHistoryDao.getInstance(application).init();
+                NoteDao.getInstance(application).fixUserIds();
+                SearchHistoryDao.getInstance(application).updatePuid();
                 return null;
             }
         }).execute();

@@ -13,9 +13,9 @@ import com.elnoren.imageeditlibrary.EditorParams;
 import com.elnoren.mobile.group.ui.AlbumGalleryActivity;
 
 import app.attachment.menu.AttachmentActions;
-import app.base.util.Md5Util;
+import app.util.Md5Util;
 import app.callback.AttachmentActionListener;
-import app.imageedit.EditorIntentFactory;
+import app.imageeditor.EditorIntentFactory;
 import app.image2.BitmapScaler;
 import app.core.main.profile.settings.SwitchSettings;
 import app.util2.StringUtils3;
@@ -63,7 +63,7 @@ public class MediaDelegate implements MediaService {
         String origName = file.getName();
         // The output gets a new hashed name in the same folder, with .png for outputType 1 and
         // .jpg otherwise.
-        String newName = Md5Util.md5(BitmapScaler.generateName());
+        String newName = Md5Util.md5(BitmapScaler.newSuffix());
         String ext = outputType == 1 ? ".png" : ".jpg";
         newName = newName + ext;
         Activity act = fragment != null ? fragment.getActivity() : activity;
@@ -74,7 +74,7 @@ public class MediaDelegate implements MediaService {
         params.setImageUri(Uri.fromFile(file));
         params.setOutputPath(outputPath);
         params.setOutputType(outputType);
-        params.setInsertGallery(SwitchSettings.getInstance().isSaveToAlbumEnabled(act));
+        params.setInsertGallery(SwitchSettings.getInstance().isSaveImageEnabled(act));
 
         if (fragment != null) {
             fragment.startActivityForResult(EditorIntentFactory.createIntent(fragment.getContext(), params), requestCode);

@@ -67,7 +67,7 @@ import app.startup.api.AttachmentConverter;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.mobile.study.web.LinkOpener;
-import app.mobile.study.web.WebViewerParamsParser;
+import app.core.mobile.webapp.WebViewerParamsParser;
 
 import java.util.ArrayList;
 import java.util.List;

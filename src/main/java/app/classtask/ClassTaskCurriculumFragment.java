@@ -1446,7 +1446,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
 
     private void openWebResource(Resource resource) {
-        Object content = ResourceClassBridge.parseContent(resource);
+        Object content = ResourceClassBridge.toObjectByCataid(resource);
         if (content instanceof ResWeb) {
             ResWeb web = (ResWeb) content;
             int toolbarType = web.getToolbarType();

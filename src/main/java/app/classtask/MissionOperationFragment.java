@@ -27,7 +27,7 @@ import app.base.BaseFragment;
 import app.swipeback.view.ViewUtils;
 import app.chat.message.OperationItem;
 import chat.conversation.ui.OperationItemAdapter;
-import config.AppConfig;
+import app.util2.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

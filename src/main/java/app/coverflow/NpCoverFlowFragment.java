@@ -18,11 +18,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.api.ApiUrls;
-import app.api.task.MicroCourseSaver;
 import common.imageloader.ImageLoadingListener2;
 import common.imageloader.ImageLoader2;
 import app.common.file.PathUtils;
 import app.async.TaskCallback;
+import app.core.content.rss.task.ChannelLoadTask;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 
@@ -38,7 +38,7 @@ import java.util.List;
 public class NpCoverFlowFragment extends BaseCoverFlowFragment {
 
 	public CoverFlowImageAdapter<RssChannelInfo> adapter;
-	public MicroCourseSaver loadTask;
+	public ChannelLoadTask loadTask;
 	public List<RssChannelInfo> channels;
 	public NBSTraceUnit channelTraceUnit;
 	
@@ -73,7 +73,8 @@ public class NpCoverFlowFragment extends BaseCoverFlowFragment {
 	 * Loads the RSS channels shown in the cover flow.
 	 */
 	public void loadChannels() {
-		loadTask = new MicroCourseSaver(new TaskCallback() {
+		loadTask = new ChannelLoadTask(getActivity());
+		loadTask.setCallback(new TaskCallback() {
 
 			@Override
 			public void onPreExecute() {

@@ -244,7 +244,7 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
 
     private void reportLiveStatus() {
         // The result is ignored; success and failure are both dropped.
-        ApiClient.build("https://live.app.example/").create(LiveApi.class).reportStatus(voiceParams.getStreamName(), voiceParams.getVdoid(), 4, 0).enqueue(new Callback<String>() {
+        ApiClient.build("https://live.app.example/").create(LiveApi.class).updateLiveStatus(voiceParams.getStreamName(), voiceParams.getVdoid(), 4, 0).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
             }

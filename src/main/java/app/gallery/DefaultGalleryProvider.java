@@ -14,7 +14,7 @@ import com.elnoren.mobile.components.gallery.AlbumPreviewVideoFragment;
 import app.account.RealNameAuthHelper;
 import app.util.UserSessionHolder;
 
-import config.AppConfig;
+import app.util2.AppConfig;
 
 import gallery.handler.HandlerProvider;
 import gallery.widget.LazyLoadFragment;
@@ -26,7 +26,7 @@ public class DefaultGalleryProvider implements HandlerProvider {
     public LiveData<Boolean> checkPermission(Activity activity) {
         MutableLiveData<Boolean> result = new MutableLiveData<>();
         // Uploading media may require real-name certification first
-        if (AppConfig.requireRealNameCertify) {
+        if (AppConfig.realnameForAlbumAndCamera) {
             RealNameAuthHelper.requireCertifyWithMessage(activity, "根据国家相关法律法规，需【实名认证】才能上传图片/视频", new RealNameAuthHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {

@@ -13,7 +13,7 @@ import app.file.util.FileTypes;
 import app.file.util.FileUtils2;
 import app.file.util.StorageDirs;
 
-import app.imageedit.EditorIntentFactory;
+import app.imageeditor.EditorIntentFactory;
 import app.core.main.profile.settings.SwitchSettings;
 import app.base2.util.StringUtils2;
 
@@ -29,7 +29,7 @@ public class ImageEditHandler extends AbsEditHandler {
         }
 
         if (UriFile.isFileUri(sourceUri) || UriFile.isMediaUri(sourceUri)) {
-            UriFile.factory().create().load(activity, sourceUri)
+            UriFile.factory().createLoader().loadUriFile(activity, sourceUri)
                     .observe((LifecycleOwner) activity, file -> {
                         if (file == null) return;
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.app.common.input.KeyboardUtils;
 import app.base.lifecycle.ActivityMonitor;
+import app.list.KeyboardUtils;
 import app.core.base.util.DisplayUtils;
 
 /**
@@ -24,7 +24,7 @@ public class SoftInputShifter {
     public ShiftListener shiftListener;
     public KeyboardUtils.FullScreenListener keyboardCallback = new KeyboardUtils.FullScreenListener() {
         @Override
-        public boolean onSoftInputChanged(Activity activity, boolean visible, int keyboardHeight) {
+        public boolean onKeyboardChanged(Activity activity, boolean visible, int keyboardHeight) {
             SoftInputShifter.this.onKeyboardChanged(activity, visible, keyboardHeight);
             // Returning false is the value this callback always hands back to KeyboardUtils.
             return false;

@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,6 +70,24 @@ public class ResourceParser {
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /**
+     * Reads the resources of an answer ("list") into list; returns the answer's "result" (1 when
+     * the request succeeded), 0 for a text that is not such JSON.
+     */
+    public static int parse(String json, List<Resource> list) {
+        if (json == null) {
+            return 0;
+        }
+        try {
+            int result = new JSONObject(json).optInt("result");
+            parse(json, list, new ArrayList<ResControl>());
+            return result;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return 0;
         }
     }
 

@@ -62,6 +62,7 @@ public class ActionSheet {
     public ActionSheetListener listener;
     public ActionSheetItemListener itemListener;
     public PopupWindow popupWindow;
+    public int style;
 
     public void setListener(ActionSheetListener listener) {
         this.listener = listener;
@@ -136,6 +137,19 @@ public class ActionSheet {
 
     public void setOptions(Context context, List<String> labels) {
         init(context, labels);
+    }
+
+    /**
+     * The window animation style of the sheet; applied at once when it is already showing.
+     */
+    public void setStyle(int style) {
+        this.style = style;
+        if (popupWindow != null) {
+            popupWindow.setAnimationStyle(style);
+            if (popupWindow.isShowing()) {
+                popupWindow.update();
+            }
+        }
     }
 
     public void setAutoDismiss(boolean autoDismiss) {
@@ -277,6 +291,9 @@ public class ActionSheet {
         popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (style != 0) {
+            popupWindow.setAnimationStyle(style);
+        }
         return popupWindow;
     }
 

@@ -1,5 +1,6 @@
 package app.remind;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -10,6 +11,8 @@ import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.study.account.AccountManager;
 
 import app.database2.DbManager;
+import app.reminder.core.util.AccountHolder;
+import app.reminder.core.util.PreferenceStore;
 import app.reminder.data.ReminderTable;
 
 import java.text.SimpleDateFormat;
@@ -48,6 +51,25 @@ public class RemindSender {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * After login the remind box works for the account with this puid: it is stored where
+     * RemindBoxActivity reads it ("accountInfo" preferences) and set as the current account.
+     */
+    public static void start(Application application, String puid) {
+        PreferenceStore store = new PreferenceStore(application, "accountInfo");
+        store.putString("account", puid);
+        AccountHolder.account = puid;
+    }
+
+    /**
+     * On logout the remind box no longer belongs to the account that leaves.
+     */
+    public static void stop(Application application) {
+        PreferenceStore store = new PreferenceStore(application, "accountInfo");
+        store.putString("account", "");
+        AccountHolder.account = "";
     }
 
     /**

@@ -66,7 +66,7 @@ public class PrivacyPolicyDialog extends AppCompatDialogFragment {
         SpannableString spannableString = SpanBuilder.create()
                 .append(getString(R.string.privacy_policy_prompt_message1))
                 .append(SpanText.builder(getString(R.string.privacy_policy_prompt_message2))
-                        .addSpans(
+                        .addSpan(
                                 new SpanItem(new ForegroundColorSpan(0xFF0099FF)),
                                 new SpanItem(new ClickableSpan() {
                                     // Opens the agreement page through the app's web router;
@@ -123,14 +123,14 @@ public class PrivacyPolicyDialog extends AppCompatDialogFragment {
                     // The dialog is dismissed before the result is reported, so callbacks reacting
                     // to the choice never see it still showing.
                     dismiss();
-                    PrivacyPolicyHelper.notifyDeclined();
+                    PrivacyPolicyHelper.notifyListenersRejected();
                     break;
                 case R.id.tv_accept:
                     dismiss();
                     // The agreement is saved before notifying, so anything triggered by
                     // notifyAgreed already finds it recorded.
-                    PrivacyPolicyHelper.saveAgreed(getContext());
-                    PrivacyPolicyHelper.notifyAgreed();
+                    PrivacyPolicyHelper.acceptPolicy(getContext());
+                    PrivacyPolicyHelper.notifyListenersAccepted();
                     break;
             }
             NBSActionInstrumentation.onClickEventExit();

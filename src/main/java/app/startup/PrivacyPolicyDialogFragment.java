@@ -110,14 +110,14 @@ public class PrivacyPolicyDialogFragment extends AppCompatDialogFragment {
             // same in the same order.
             if (id == R.id.tv_not_accept) {
                 dismiss();
-                PrivacyPolicyHelper.markRejected(requireContext());
-                PrivacyPolicyHelper.notifyRejected();
+                PrivacyPolicyHelper.revokePolicy(requireContext());
+                PrivacyPolicyHelper.notifyListenersRejected();
             } else if (id == R.id.tv_accept) {
                 dismiss();
                 // Uses getContext where rejecting uses requireContext, so a detached fragment
                 // gives null here rather than an exception.
-                PrivacyPolicyHelper.markAccepted(getContext());
-                PrivacyPolicyHelper.notifyAccepted();
+                PrivacyPolicyHelper.acceptPolicy(getContext());
+                PrivacyPolicyHelper.notifyListenersAccepted();
 
             }
             NBSActionInstrumentation.onClickEventExit();

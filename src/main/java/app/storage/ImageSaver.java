@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Decodes book cover images and saves them as JPEG files in a book's folder.
+ * Decodes book cover images and saves them as JPEG files in a book's folder; saves bitmaps to files.
  */
 public class ImageSaver {
 
@@ -30,6 +30,28 @@ public class ImageSaver {
         try {
             out = new FileOutputStream(new File(dir, fileName));
             return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the bitmap to file in the given format and quality; true when written.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(format, quality, out);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -46,6 +46,10 @@ public class AppConfig {
      * Whether web pages may offer payment; off, since this build has no billing.
      */
     public static boolean payEnabled;
+    /**
+     * Whether this build has the one-key (operator) login; its session is signed out at logout.
+     */
+    public static boolean FENRONIA_ENABLED = true;
     public static boolean notesEnabled = true;
     /** Whether note entries (send as note, note attachments) are offered in operation panels. */
     public static boolean SHOW_NOTE = true;

@@ -2,7 +2,7 @@ package curriculum.model;
 
 import com.elnoren.mobile.resource.Resource;
 
-import app.util2.CataCategory;
+import app.util2.StringUtils3;
 
 /**
  * Display data for one course entry. The count is kept as text rather than a number.
@@ -82,13 +82,13 @@ public class CurriculumInfo {
     }
 
     /**
-     * Any value that CataCategory.isEmpty accepts becomes "0", so getCount then never returns an
+     * Any value that StringUtils3.isEmpty accepts becomes "0", so getCount then never returns an
      * empty count. Writing to the public field directly skips this.
      */
     public void setCount(String count) {
         this.count = count;
         // an empty count is stored as "0"
-        if (CataCategory.isEmpty(count)) {
+        if (StringUtils3.isEmpty(count)) {
             this.count = "0" ;
         }
     }

@@ -12,7 +12,6 @@ import com.elnoren.mobile.R;
 
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
-import app.common.util.ToastUtil;
 import app.util2.ToastUtils2;
 import app.api.chat.qrcode.QrCodeUtils;
 
@@ -65,7 +64,7 @@ public class InviteQrDialog extends Dialog {
             @Override
             public boolean onLongClick(View v) {
                 StringUtils3.copyToClipboard(context, inviteCodeText.getText().toString());
-                ToastUtil.show(context, "邀请码已复制到粘贴板");
+                ToastUtils2.show(context, "邀请码已复制到粘贴板");
                 return true;
             }
         });
@@ -109,7 +108,7 @@ public class InviteQrDialog extends Dialog {
         }
 
         if (StringUtils3.isEmpty(qrLink)) {
-            ToastUtil.showError(getContext(), "邀请码获取失败了");
+            ToastUtils2.showError(getContext(), "邀请码获取失败了");
         } else {
             // The QR bitmap is rendered at 182dp converted to pixels for this screen, so it stays
             // sharp at its displayed size. If creation returns null, the previous image stays.

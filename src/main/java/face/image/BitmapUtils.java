@@ -7,8 +7,8 @@ import android.graphics.Matrix;
 
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 
-import app.modules.base.image.ImageSaver;
-import app.modules.face.detection.camera.frame.CameraFrame;
+import app.face.camera.CameraFrame;
+import app.util2.CommonUtils2;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public class BitmapUtils {
                         dir.mkdirs();
                     }
                     File file = new File(dir, outputFileName);
-                    boolean saved = ImageSaver.save(scaledBitmap, file,
+                    boolean saved = CommonUtils2.saveBitmap(scaledBitmap, file.getAbsolutePath(),
                           Bitmap.CompressFormat.JPEG, 70);
                     scaledBitmap.recycle();
                     scaledBitmap = null;
@@ -119,7 +119,7 @@ public class BitmapUtils {
                 dir.mkdirs();
             }
             File file = new File(dir, outputFileName);
-            boolean saved = ImageSaver.save(bitmap, file,
+            boolean saved = CommonUtils2.saveBitmap(bitmap, file.getAbsolutePath(),
                   Bitmap.CompressFormat.JPEG, 70);
             if (saved) {
                 return file.getAbsolutePath();

@@ -1,6 +1,6 @@
 package messages.listener;
 
-import com.zalveto.conferenceengine.common.lps.constants.ConnectState;
+import com.calvodor.android.lps.ConnectState;
 import com.zalveto.conferenceengine.common.lps.entity.RKLPSNotification;
 
 import messages.model.CustomMessage2;

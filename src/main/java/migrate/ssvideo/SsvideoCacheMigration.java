@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import app.datamigration.MigrationStep;
 import app.datamigration.MigrationTask;
-import app.mobile.video.record.ReadRecordManager;
+import app.mobile.video.dao.PlayRecordDao;
 
 /**
  * 清空阅读记录
@@ -20,7 +20,7 @@ public class SsvideoCacheMigration extends MigrationTask {
 
     @Override
     public void run(@NonNull MigrationStep migrationStep) {
-        ReadRecordManager.getInstance(getAppContext()).clearAll();
+        PlayRecordDao.getInstance(getAppContext()).deleteAll();
 
         migrationStep.saveVersion(getAppContext(), VERSION);
     }

@@ -1834,7 +1834,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
             dynamicType = group.getId();
             this.friendGroup = group.getGroupId();
             group.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
-            dynamicTitleHelper.saveGroup(group);
+            noticeList.saveGroup(group);
         } else {
             Bundle bundle = getArguments();
             if (bundle != null) {

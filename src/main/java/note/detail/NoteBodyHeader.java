@@ -34,6 +34,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import app.attachment.convert.format.CountFormatter;
 import app.base.lifecycle.ActivityLauncher;
+import app.main.core.note.detail.NoteReadersFragment;
 import app.util2.ToastUtils2;
 import app.clipboard.ClipboardHelper;
 import app.contacts.ContactManager2;
@@ -443,7 +444,7 @@ public class NoteBodyHeader extends BaseItemProvider<Parcelable, BaseViewHolder>
                     bundle.putString("noteId", note.getCid());
                     bundle.putInt("readCount", note.getReadPersonCount());
 
-                    ActivityLauncher.launch(mContext, NoteReaderList.class, bundle);
+                    ActivityLauncher.launch(mContext, NoteReadersFragment.class, bundle);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });

@@ -40,7 +40,7 @@ import app.util2.StringUtils3;
 import app.base.BaseFragment;
 import app.attachment.AttachmentTitleHelper;
 import app.datalist.ListRequestCodes;
-import app.core.main.common.json.GsonProvider;
+import app.imaging.GsonProvider;
 import group.topic.detail.ForwardListener;
 import app.database2.NoteImageDao;
 import app.attachment.menu.NoteSorter;
@@ -51,7 +51,7 @@ import d.g.w.n1.sync.NoteManager;
 import app.search.history.SearchBaseView;
 import app.search.history.SearchCallback;
 import app.image3.ParcelUtil;
-import app.core.util.input.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.base.lifecycle.ActivityLauncher;
 
 import java.util.ArrayList;
@@ -331,7 +331,7 @@ public class NoteBookSelectorFragment extends BaseFragment implements NoteBookSe
         if (list != null && !list.isEmpty()) {
             noteBooks.addAll(list);
         }
-        noteBookSorter.sort(noteBooks);
+        noteBookSorter.needsReorder(noteBooks);
         // The root entry (cid "-1") appears only at the top level. When a parent is set, that
         // parent is placed first instead, so the user can choose the folder they are in. Both
         // inserts use index 0 and therefore sit above the sorted children.
@@ -364,12 +364,12 @@ public class NoteBookSelectorFragment extends BaseFragment implements NoteBookSe
             return;
         }
         String trimmed = keyword.trim();
-        List<NoteBook> list = NoteManager.getInstance(activity).searchNoteBooks(trimmed, parentNoteBook);
+        List<NoteBook> list = NoteManager.getInstance(activity).findBooksInBook(trimmed, parentNoteBook);
         showNoteBooks(list == null ? new ArrayList<NoteBook>() : list);
     }
 
     private void showNoteBooks(List<NoteBook> list) {
-        noteBookSorter.sort(list);
+        noteBookSorter.needsReorder(list);
         noteBooks.clear();
         noteBooks.addAll(list);
         adapter.notifyDataSetChanged();

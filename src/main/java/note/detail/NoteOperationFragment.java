@@ -104,8 +104,8 @@ public class NoteOperationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(NoteOperationFragment.class.getName(), "com.elnoren.mobile.note.ui.NoteOperationFragment", container);
         View rootView = inflater.inflate(R.layout.fra_operation, null);
-        viewPager = ViewUtils.b(rootView, R.id.viewPager);
-        indicator = ViewUtils.b(rootView, R.id.vIndicator);
+        viewPager = ViewUtils.findView(rootView, R.id.viewPager);
+        indicator = ViewUtils.findView(rootView, R.id.vIndicator);
         NBSFragmentSession.fragmentOnCreateViewEnd(NoteOperationFragment.class.getName(), "com.elnoren.mobile.note.ui.NoteOperationFragment");
         return rootView;
     }
@@ -122,7 +122,7 @@ public class NoteOperationFragment extends BaseFragment {
         for (int i = 0; i < pageCount; ) {
             View pageView = inflater.inflate(R.layout.fra_operation_sub, null);
 
-            GridView gridView = ViewUtils.b(pageView, R.id.gv_operation);
+            GridView gridView = ViewUtils.findView(pageView, R.id.gv_operation);
             final OperationItemAdapter adapter = new OperationItemAdapter(getActivity(),
                     1,
                     operationItems.subList(i * 8, Math.min(operationItems.size(), (++i) * 8))
@@ -138,7 +138,7 @@ public class NoteOperationFragment extends BaseFragment {
                     if (operationListener != null) {
                         // Only the item's title resource is passed on, so listeners tell
                         // operations apart by that string id.
-                        operationListener.onOperationSelected(operationItem.getTitleRes());
+                        operationListener.onFileSelected(operationItem.getTitleRes());
                     }
                     NBSActionInstrumentation.onItemClickExit();
                 }

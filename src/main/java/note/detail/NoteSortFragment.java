@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import swipeback.BaseFragment;
+import app.swipeback.BaseFragment;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
@@ -100,7 +100,7 @@ public class NoteSortFragment extends BaseFragment
 		// onItemClick.
 		adapter.setActionListener(new NoteListAdapter2.EmptyNoteActionListener() {
 			@Override
-			public void onNoteBookClick(NoteBook noteBook) {
+			public void onBookOpen(NoteBook noteBook) {
 				toggleNoteBookSelection(noteBook);
 			}
 		});
@@ -168,7 +168,7 @@ public class NoteSortFragment extends BaseFragment
 	}
 
 	private void reloadNotes() {
-		if (AccountManager.G().t()) {
+		if (AccountManager.getInstance().isGuest()) {
 			return;
 		}
 

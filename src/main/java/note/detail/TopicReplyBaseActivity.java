@@ -65,7 +65,6 @@ import app.cloud.audio.UploadListIntents;
 import app.datalist.ListRequestCodes;
 import app.datalist.ThreadPools;
 import app.files.FilesIntents;
-import app.group.AttachmentHelper;
 import app.group.cache.GroupTopicReplyCache;
 import app.group.listing.GroupSelectorLauncher;
 import app.imaging.AlbumIntentKeys;
@@ -232,7 +231,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
                 ArrayList<Attachment> attachments = new ArrayList<>();
                 for (Parcelable parcelable : noteList) {
                     if (parcelable instanceof NoteBook) {
-                        Attachment att = AttachmentHelper.fromNoteBook((NoteBook) parcelable);
+                        Attachment att = AttachmentConverter.fromNoteBook((NoteBook) parcelable);
                         if (att != null) {
                             attachments.add(att);
                         }
@@ -489,7 +488,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
      * images is read before its null check, so it must not be null.
      */
     @Override
-    public void onImagesChanged(String content, String atTo, List<AlbumItem> images) {
+    public void saveDraft(String content, String atTo, List<AlbumItem> images) {
         if (isDraftSavingEnabled()) return;
         if (StringUtils3.isBlank(draftKey)) return;
         if (StringUtils3.isEmpty(content) && images.isEmpty()) {
@@ -523,20 +522,20 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
      * confirmation first.
      */
     @Override
-    public void onExitRequested(String content, List<AlbumItem> images) {
+    public void onImagesChanged(String content, List<AlbumItem> images) {
         if (!isDraftSavingEnabled()) {
-            closeEditor();
+            cancelEditing();
             return;
         }
         if (!StringUtils3.isEqual(content, editReply.getContent())) {
             confirmDiscard();
             return;
         }
-        if (!isSameImages(images, toAlbumItems(editReply.getImg_data()))) {
+        if (!isSameAlbumList(images, convertTopicImages(editReply.getImg_data()))) {
             confirmDiscard();
             return;
         }
-        closeEditor();
+        cancelEditing();
     }
 
     /**
@@ -573,7 +572,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
         if (type == com.elnoren.mobile.R.string.attach_note) {
             // Two request codes are passed because the note picker can return either one note or a
             // list of notes.
-            NoteLauncher.startSelectNote(this, REQUEST_NOTE_PICK, REQUEST_NOTE_DATA, attachmentManager.getSelected());
+            NoteLauncher.startSelectNote(this, REQUEST_NOTE_PICK, REQUEST_NOTE_DATA, statusBarHelper.getSelectState());
         } else if (type == com.elnoren.mobile.R.string.attach_my) {
             openResourcePicker();
         } else if (type == com.elnoren.mobile.R.string.attach_qa) {
@@ -1353,7 +1352,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
      * null check.
      */
     private void addSingleAttachment(Attachment attachment) {
-        attachmentManager.attach(attachment, new AttachmentManager.AttachmentConvertCallback<Attachment>() {
+        statusBarHelper.setAttachment(attachment, new AttachmentManager.AttachmentConvertCallback<Attachment>() {
             @Override
             public List<Attachment> convert(Attachment attachment) {
                 List<Attachment> atts = new ArrayList<>();
@@ -1362,13 +1361,13 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
             }
 
             @Override
-            public Class<Attachment> getTargetClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
 
         if (attachment == null) return;
-        addAttachments(attachmentManager.getConverted());
-        attachmentManager.reset();
+        addAttachments(statusBarHelper.getConvertedAttachments());
+        statusBarHelper.reset();
     }
 }

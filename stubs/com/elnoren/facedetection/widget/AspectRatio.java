@@ -26,4 +26,21 @@ public class AspectRatio {
     public float toFloat() {
         return (float) x / y;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof AspectRatio)) {
+            return false;
+        }
+        AspectRatio other = (AspectRatio) o;
+        return x == other.x && y == other.y;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * x + y;
+    }
 }

@@ -63,7 +63,7 @@ import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.LinkUtil;
 import app.util2.StringUtils3;
-import app.weblink.LinkOpener;
+import app.web.WebLauncher;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -527,7 +527,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 public void onLinkClick(String url) {
                     // 长按后跳过链接打开
                     if (tvContent.getTag(R.id.tag_on_long_clicked) == null) {
-                        LinkOpener.openLink(ReplyAdapter.this.context, url);
+                        WebLauncher.open(ReplyAdapter.this.context, "", url);
                     }
                     tvContent.setTag(R.id.tag_on_long_clicked, null);
                 }
@@ -555,7 +555,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 @Override
                 public void onLinkClick(String url) {
                     if (tvContent.getTag(R.id.tag_on_long_clicked) == null) {
-                        LinkOpener.openLink(ReplyAdapter.this.context, url);
+                        WebLauncher.open(ReplyAdapter.this.context, "", url);
                     }
                     tvContent.setTag(R.id.tag_on_long_clicked, null);
                 }

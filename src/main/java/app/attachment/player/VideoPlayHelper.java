@@ -30,10 +30,9 @@ import app.dalnetia.mirror.MirrorResolver;
 import app.note.draft.FileRelationDao;
 import app.imaging.GsonProvider;
 import app.core.util.lang.StringUtil;
-import app.common.util.ToastUtil;
+import app.storage2.ToastUtil;
 
 import app.common.file.PathUtils;
-import app.study.core.util.TextUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +128,7 @@ public class VideoPlayHelper {
         }
         // A mirrored resource plays only for an account whose fid equals the resource fid;
         // otherwise an error is reported and no request is made.
-        if (isMirror == 1 && TextUtil.isNotEmpty(fid)) {
+        if (isMirror == 1 && StringUtil.isNotEmpty(fid)) {
             if (!Objects.equals(AccountManager.getInstance().getCurrentAccount().getFid(), fid)) {
                 if (listener != null) {
                     listener.onError();

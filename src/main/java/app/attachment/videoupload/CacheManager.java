@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hyphenate.util.PathUtil;
 
 import app.datalist.BaseManager;
-import app.storage.AppFileManager;
+import app.ext.file.AppFileManager;
 
 import java.io.File;
 

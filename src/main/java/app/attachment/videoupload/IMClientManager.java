@@ -150,6 +150,20 @@ public class IMClientManager implements IMConnectionListener {
 	}
 
 	/**
+	 * At sign-out: logs out of IM, stops re-login and drops the instance, so the next account
+	 * gets a new client manager.
+	 */
+	public void destroy() {
+		logout2();
+		shutdownExecutor();
+		synchronized (IMClientManager.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
+	}
+
+	/**
 	 * After shutdown, failure states no longer schedule re-login.
 	 */
 	public void shutdownExecutor() {

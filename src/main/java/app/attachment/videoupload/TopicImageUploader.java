@@ -56,7 +56,7 @@ public class TopicImageUploader {
         if (item.getImage() == null) return;
         for (NoteImageItem it : pending) {
             if (TextUtils.equals(item.getImage().getLocalPath(), it.getImage().getLocalPath())
-                    && TextUtils.equals(item.path, it.path)) {
+                    && TextUtils.equals(item.getPath(), it.getPath())) {
                 return;
             }
         }
@@ -68,7 +68,7 @@ public class TopicImageUploader {
         if (item.getImage() == null) return;
         for (NoteImageItem it : pending) {
             if (TextUtils.equals(item.getImage().getLocalPath(), it.getImage().getLocalPath())
-                    && TextUtils.equals(item.path, it.path)) {
+                    && TextUtils.equals(item.getPath(), it.getPath())) {
                 // Removes by equals on the passed item, not on the matched it, so a different
                 // object with the same paths may stay in the list.
                 pending.remove(item);
@@ -90,7 +90,7 @@ public class TopicImageUploader {
         if (item.getImage() == null) return false;
         for (NoteImageItem it : pending) {
             if (TextUtils.equals(item.getImage().getLocalPath(), it.getImage().getLocalPath())
-                    && TextUtils.equals(item.path, it.path)) {
+                    && TextUtils.equals(item.getPath(), it.getPath())) {
                 return true;
             }
         }
@@ -101,7 +101,7 @@ public class TopicImageUploader {
         if (item == null) return false;
         if (item.getImage() == null) return false;
         for (NoteImageItem it : pending) {
-            if (TextUtils.equals(item.path, it.path)
+            if (TextUtils.equals(item.getPath(), it.getPath())
                     && TextUtils.equals(item.getImage().getLocalPath(), it.getImage().getLocalPath())) {
                 return true;
             }
@@ -118,7 +118,7 @@ public class TopicImageUploader {
         //避免重复执行上传
         for (NoteImageItem it : pending) {
             if (TextUtils.equals(item.getImage().getLocalPath(), it.getImage().getLocalPath())
-                    && TextUtils.equals(item.path, it.path)) {
+                    && TextUtils.equals(item.getPath(), it.getPath())) {
                 return;
             }
         }

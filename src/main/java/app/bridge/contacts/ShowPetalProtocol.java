@@ -13,8 +13,8 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.flower.dialog.FlowerDialog;
-import app.flower.dialog.SubFlowerDialog;
+import app.mobile.feature.flower.dialog.FlowerDialog;
+import app.mobile.feature.flower.dialog.SubFlowerDialog;
 import app.swipeback.PopupManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.imaging.GsonProvider;
@@ -131,7 +131,7 @@ public class ShowPetalProtocol extends BaseProtocol {
     private void showUserFlowerDialog(String flowerUrl, UserFlowerData flowerData, Account accountManager, int isFriend) {
         FlowerDialog mFlowerDialog = new FlowerDialog(activity);
         mFlowerDialog.setCanceledOnTouchOutside(true);
-        mFlowerDialog.bind(flowerUrl, flowerData,accountManager, isFriend);
+        mFlowerDialog.bind(flowerUrl, flowerData, accountManager);
         mFlowerDialog.show();
         // The dialog is registered with PopupManager after it is shown.
         PopupManager.getInstance().add(mFlowerDialog);

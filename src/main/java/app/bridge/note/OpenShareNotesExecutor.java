@@ -63,6 +63,6 @@ public class OpenShareNotesExecutor extends BaseProtocol {
         bundle.putString("aboutUserName", ContactManager2.getInstance(activity).getRemarkByPuidOr(puid, name));
         bundle.putString("tag", "note_topic");
         bundle.putString("title", title);
-        ActivityLauncher.launch(activity, NoteDetailPage.class, bundle, true);
+        ActivityLauncher.startFragment(activity, NoteDetailPage.class, bundle, true);
     }
 }

@@ -52,7 +52,7 @@ public class RichEditorCreateExecutor extends BaseProtocol {
             if (getActivity() instanceof ChapterDetailActivity) {
                 ((ChapterDetailActivity) activity).refreshKnowledge();
             } else {
-                jsBridge.getWebView().reload();
+                webClient.reload();
             }
         } else if (requestCode == REQUEST_CODE_FINISH && resultCode == Activity.RESULT_OK) {
             getActivity().finish();
@@ -81,7 +81,7 @@ public class RichEditorCreateExecutor extends BaseProtocol {
                     bundle.putInt("mode", mode);
                     bundle.putInt("groupActive", groupActive);
                     bundle.putString("aid", activeId);
-                    ActivityLauncher.launchForResult(host, ChatCourseDetailActivity.class, bundle, REQUEST_CODE_EDIT, false);
+                    ActivityLauncher.launchForResult(getFragment(), ChatCourseDetailActivity.class, bundle, REQUEST_CODE_EDIT, false);
                 } else if (from == 2) {
                     String activeId = jsonObject.optString("activeId");
                     int mode = jsonObject.optInt("mode");
@@ -91,7 +91,7 @@ public class RichEditorCreateExecutor extends BaseProtocol {
                     bundle.putInt("editType", editType);
                     bundle.putString("aid", activeId);
                     bundle.putInt("from", 0);
-                    ActivityLauncher.launchForResult(host, ChatCourseDetailActivity.class, bundle, REQUEST_CODE_FINISH, false);
+                    ActivityLauncher.launchForResult(getFragment(), ChatCourseDetailActivity.class, bundle, REQUEST_CODE_FINISH, false);
                 }
             } else {
 
@@ -163,7 +163,7 @@ public class RichEditorCreateExecutor extends BaseProtocol {
                 bundle.putInt("isMirror", isMirror);// 是否是镜像课程
                 bundle.putString("fid", fid);// 链接fid
                 bundle.putString("mirrorConfig", mirrorConfig);// 课程镜像带入的权限配置
-                ActivityLauncher.launchForResult(host,
+                ActivityLauncher.launchForResult(getFragment(),
                         HtmlEditorFragment.class, bundle, REQUEST_CODE_CREATE, false);
 
             }

@@ -12,7 +12,7 @@ public class VoiceToTextCache extends LruCache2<String, VoiceToTextCacheBean> {
         super(maxSize, maxCount);
     }
 
-    public static VoiceToTextCache trimToSize() {
+    public static VoiceToTextCache getInstance() {
         if (instance == null) {
             // Created lazily on first call, without locking, with size 3000 and count 2500.
             instance = new VoiceToTextCache(3000, 2500);

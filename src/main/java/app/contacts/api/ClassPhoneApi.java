@@ -2,8 +2,8 @@ package app.contacts.api;
 
 import android.arch.lifecycle.LiveData;
 
-import com.elnoren.study.contacts.coursebean.ResponseResult;
-import com.elnoren.study.contacts.coursebean.TeacherListData;
+import com.elnoren.fanya.common.model.TeacherListData;
+import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.gartetor.loader.Data2;
 
 import app.net.Resource2;

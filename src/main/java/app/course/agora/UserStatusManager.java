@@ -796,7 +796,7 @@ public class UserStatusManager {
             if (isPrivilegedRole(role)) {
                 if (assignment == null) {
                     assignment = new RoleAssignment();
-                    assignment.setPuid(puid);
+                    assignment.setUserId(puid);
                     assignment.setRole(role);
                     roleAssignments.add(assignment);
                 } else {

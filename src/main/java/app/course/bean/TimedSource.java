@@ -1,16 +1,16 @@
 package app.course.bean;
 
-import download.DownloadTask2;
+import com.liulishuo.okdownload.DownloadTask;
 
 /**
  * Pairs a download task with a start and end time, both stored as given and never checked for
  * order.
  */
 public class TimedSource {
-    public DownloadTask2 source;
+    public DownloadTask source;
     public long startTime,endTime;
 
-    public TimedSource(DownloadTask2 source, long startTime, long endTime) {
+    public TimedSource(DownloadTask source, long startTime, long endTime) {
         this.source = source;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -20,7 +20,7 @@ public class TimedSource {
         return startTime;
     }
 
-    public DownloadTask2 getSource() {
+    public DownloadTask getSource() {
         return source;
     }
 

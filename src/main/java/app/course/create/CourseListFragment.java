@@ -20,7 +20,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.CourseListAdapter;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.main.common.base.BaseFragment;
+import app.base.BaseFragment;
 import app.base.FragmentHub;
 import app.launch.MyCourseManager;
 import com.yanzhenjie.recyclerview.OnItemClickListener;

@@ -137,7 +137,7 @@ public class ResourceAdapter3 extends ArrayAdapter<Resource> {
      * row last had them.
      */
     private void bindResourceInfo(ViewHolder holder, Resource resource) {
-        Object v = ResourceClassBridge.getContent(resource);
+        Object v = ResourceClassBridge.toObjectByCataid(resource);
         if (v instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) v;
             holder.title.setText(appInfo.getName());

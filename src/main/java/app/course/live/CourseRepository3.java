@@ -14,7 +14,7 @@ import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
 import app.config.ApiHosts;
-import app.mobile.main.course.CourseApi;
+import app.assistant.CourseApi;
 import app.verify.VerifiedResponseParser;
 
 import java.io.IOException;

@@ -18,7 +18,7 @@ import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
 import app.config.ApiHosts;
 import app.mooc.course.net.api.ApiUrls;
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class CourseRepository4 {
                         verifyListener) {
                     @Override
                     public CourseResourceDataListResponse parseContent(String content) throws IOException {
-                        return GsonFactory.fromJson(content, new TypeHolder<CourseResourceDataListResponse>() {}.getType());
+                        return GsonFactory.fromJson(content, new TypeToken<CourseResourceDataListResponse>() {}.getType());
                     }
                 })
                 .setRequestMode(ApiClient.RequestMode.DEFAULT, ApiHosts.courseHost)
@@ -99,7 +99,7 @@ public class CourseRepository4 {
                         verifyListener) {
                     @Override
                     public CourseBaseResponse parseContent(String content) throws IOException {
-                        return GsonFactory.fromJson(content, new TypeHolder<CourseBaseResponse>() {}.getType());
+                        return GsonFactory.fromJson(content, new TypeToken<CourseBaseResponse>() {}.getType());
                     }
                 })
                 .setRequestMode(ApiClient.RequestMode.DEFAULT, ApiHosts.dataHost)

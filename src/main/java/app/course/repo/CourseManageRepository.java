@@ -15,9 +15,9 @@ import app.imaging.GsonProvider;
 import app.net.retrofit.NetworkBuilder;
 import app.verify.VerifiedResponseParser;
 import app.verify.VerifyListener;
-import app.core.feature.service.api.CourseApi;
+import app.network.api.CourseApi;
 import app.util2.StringUtils3;
-import app.vendor.json.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.base.lifecycle.AppLifecycleManager;
 import app.net.ApiClient;
 import app.config.ApiHosts;
@@ -180,7 +180,7 @@ public class CourseManageRepository {
             JSONObject jsonObject = new JSONObject(content);
             JSONArray dataArray = jsonObject.optJSONArray("data");
             if (dataArray != null) {
-                authorities = GsonProvider.get().fromJson(dataArray.toString(), new TypeHolder<List<CourseAuthority>>() {
+                authorities = GsonProvider.get().fromJson(dataArray.toString(), new TypeToken<List<CourseAuthority>>() {
                 }.getType());
             }
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import app.json.GsonFactory;
 import app.net.retrofit.NetworkBuilder;
 import app.verify.VerifiedResponseParser;
-import app.core.feature.service.api.CourseApi;
+import app.network.api.CourseApi;
 import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;

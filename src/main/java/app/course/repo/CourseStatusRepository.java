@@ -7,7 +7,7 @@ import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import app.config.ApiHosts;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.core.feature.assistant.CourseApi;
+import app.assistant.CourseApi;
 
 public class CourseStatusRepository {
 

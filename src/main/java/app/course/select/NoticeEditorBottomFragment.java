@@ -55,7 +55,7 @@ public class NoticeEditorBottomFragment extends OperationBottomFragment {
                     // The attachment is forwarded through the inherited listener, but only when
                     // listener2 is set. With no listener2, both the text and the attachment are
                     // dropped.
-                    listener.sendAttachment(attachment);
+                    listener.onAttachmentReady(attachment);
                 }
             }
             // After a send, the panel closes and the bars come back whatever the outcome of the
@@ -183,7 +183,7 @@ public class NoticeEditorBottomFragment extends OperationBottomFragment {
     @Override
     public void handleVoiceInput() {
         if (listener != null) {
-            listener.setToolsEnabled(true);
+            listener.onRecordPanelShown();
         }
 
         // 保存高度

@@ -24,7 +24,7 @@ import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.dalnetia.UploadParams;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
-import com.elnoren.mobile.dalnetia.ui.UploadListActivity;
+import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.mobile.forward.ForwardHeader;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
@@ -60,7 +60,7 @@ import app.cloud.audio.UploadListIntents;
 import app.dalnetia.api.CloudUrls;
 import app.datalist.ListRequestCodes;
 import app.options.ActionSheet;
-import app.main.mobile.convert.CloudFileConverter;
+import app.mobile.main.convert.ResourceConverter;
 import app.network.api.CourseApi;
 import d.g.w.filepicker.bridge.MediaPickerBridge;
 import app.dalnetia.mirror.MirrorResolver;
@@ -145,7 +145,7 @@ public class AttachPicker {
 
     public String selectedPath;
     public MediaPickerBridge uploader;
-    public CloudFileConverter cloudFileConverter;
+    public ResourceConverter cloudFileConverter;
     public int mirrorType;
     public final String fid;
     public final MirrorConfig mirrorConfig;
@@ -163,7 +163,7 @@ public class AttachPicker {
         // page this picker opens.
         mirrorConfig = new MirrorConfig(fid, mirrorType, "");
 
-        cloudFileConverter = CloudFileConverter.getInstance();
+        cloudFileConverter = ResourceConverter.getInstance();
         uploader = new MediaPickerBridge();
         // The uploader must receive the same mirror settings as mirrorConfig, or uploads would go
         // to a different disk than the selectors.
@@ -184,8 +184,8 @@ public class AttachPicker {
         WebViewerParams paramsNew = new WebViewerParams();
         // Opens the cloud disk web page for the mirror base URL resolved from fid and the mirror
         // flag.
-        String url1 = CloudUrls.buildUrl(MirrorResolver.resolveBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror()), null,
-                10, "", mirrorConfig.getFid());
+        String url1 = CloudUrls.getCourseUploadKeyUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(),
+                mirrorConfig.getMirrorConfig()), null, 10, "");
         paramsNew.setUrl(url1);
         paramsNew.setUseClientTool(0);
         paramsNew.setToolbarType(0);
@@ -263,10 +263,10 @@ public class AttachPicker {
         // The current selectedUris are passed in as the preselected items, and at most
         // MAX_ALBUM_COUNT (9) can be chosen.
         AlbumSelector.builder()
-                .mode(2)
-                .maxCount(MAX_ALBUM_COUNT)
-                .enableCamera(true)
-                .selectedItems(selectedUris)
+                .setMode(2)
+                .setMaxCount(MAX_ALBUM_COUNT)
+                .setShowCamera(true)
+                .setSelected(selectedUris)
                 .launchFromFragment(host, REQUEST_ALBUM);
     }
 
@@ -288,7 +288,7 @@ public class AttachPicker {
      */
     private void pickResource() {
         // 选择资源
-        Intent intent = ResourceSelectorFragment.newLocalSelectIntent(host.getContext(),
+        Intent intent = ResourceSelectorFragment.newIntent(host.getContext(),
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, 100);
         // The local resource page returns its picks through ResourceCache rather than an activity
         // result, so the callback must be set before the page starts.
@@ -538,7 +538,7 @@ public class AttachPicker {
 
                         // Cloud files become Resources under the current account. Items that are
                         // already Resources pass through unchanged, and any other type is dropped.
-                        Resource resource = cloudFileConverter.convert(file, AccountManager.getInstance().getCurrentAccount());
+                        Resource resource = cloudFileConverter.toResource(file, AccountManager.getInstance().getCurrentAccount());
                         contents.add(resource);
                     } else if (o instanceof Resource) {
                         contents.add((Resource) o);
@@ -594,7 +594,7 @@ public class AttachPicker {
                 List<Resource> resourceList = new ArrayList<>();
                 for (DalneTiaFile1 item : fileList) {
 
-                    Resource resource = CloudFileConverter.getInstance().convert(item,
+                    Resource resource = ResourceConverter.getInstance().toResource(item,
                             AccountManager.getInstance().getCurrentAccount());
                     resourceList.add(resource);
                 }
@@ -632,7 +632,7 @@ public class AttachPicker {
                         note.setCreaterName(AccountManager.getInstance().getCurrentAccount().getName());
                         note.setCreaterPic(AccountManager.getInstance().getCurrentAccount().getPic());
 
-                        Resource resource = CloudFileConverter.getInstance().convert(note, host.getContext());
+                        Resource resource = ResourceConverter.getInstance().toResource(note, host.getContext());
 
                         resourceList.add(resource);
                     }
@@ -674,7 +674,7 @@ public class AttachPicker {
                     if (item == null) {
                         continue;
                     }
-                    Resource resource = cloudFileConverter.convert(item, AccountManager.getInstance().getCurrentAccount());
+                    Resource resource = cloudFileConverter.toResource(item, AccountManager.getInstance().getCurrentAccount());
                     resourceList.add(resource);
                 }
 
@@ -697,7 +697,7 @@ public class AttachPicker {
                     // Only attachments that carry a micro course are forwarded. Everything else in
                     // the list is ignored.
                     if (item.getAtt_micro_course() != null) {
-                        Resource resource = ForwardHeader.buildAttachmentResource(item, null);
+                        Resource resource = ForwardHeader.toResource(item, null);
                         resourceList.add(resource);
                     }
                 }
@@ -815,7 +815,7 @@ public class AttachPicker {
                 item.setSuffix(j.getString("type"));
                 item.setName(j.getString("name"));
 
-                Resource resource = CloudFileConverter.getInstance().convert(item,
+                Resource resource = ResourceConverter.getInstance().toResource(item,
                         AccountManager.getInstance().getCurrentAccount());
                 resourceList.add(resource);
 

@@ -39,7 +39,7 @@ import app.net.Resource2;
 import app.base2.util.StringUtils2;
 import cloud.belrafen.upload.CloudUploadHelper;
 import live.face.FaceRepository;
-import d.g.w.t2.FaceRecognitionManager;
+import app.face.FaceRecognitionManager;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.util2.StringUtils3;
 

@@ -118,7 +118,7 @@ public class NoteCheckProtocol extends BaseProtocol {
             public void onDismiss() {
             }
         });
-        saveDialog.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
+        saveDialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -23,8 +23,8 @@ public class TeacherWorkDeprecatedProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewCreated(View v) {
+        super.onViewCreated(v);
     }
 
     @Override

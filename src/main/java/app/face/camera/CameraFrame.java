@@ -12,4 +12,27 @@ public class CameraFrame {
     public int format;
     public boolean mirrored;
     public Camera.Size size;
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    /**
+     * Frames of the front camera come mirrored.
+     */
+    public boolean isFrontCamera() {
+        return mirrored;
+    }
+
+    public int getWidth() {
+        return size != null ? size.width : 0;
+    }
+
+    public int getHeight() {
+        return size != null ? size.height : 0;
+    }
 }

@@ -5,6 +5,9 @@ import app.component.ComponentManager;
 import app.assistant.LogStore;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -37,13 +40,14 @@ public class ExamLogCollector {
         // After reset, logDir is null and writes are skipped. Nothing restores it.
         if (logDir != null) {
             FileLogger.createDirectoryLogBuilder(logDir)
-                    .fileName(fileName)
-                    .maxSize(0L)
-                    .content(msg)
-                    .newLine()
-                    .compress(false)
-                    .withTime()
-                    .async(true)
+                    .setFileName(fileName)
+                    .setMaxBytes(0L)
+                    .setTextLog(msg)
+                    .setSuffix("\n")
+                    .setEncrypted(false)
+                    .setPrefix(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ", Locale.getDefault()).format(new Date()))
+                    .enableAsync()
+                    .setEnabled(true)
                     .write();
         }
     }

@@ -5,9 +5,9 @@ import android.arch.lifecycle.MutableLiveData;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import app.base2.util.ImageSaver;
 import app.base2.util.StringUtils2;
 import app.face.camera.CameraFrame;
+import app.util2.CommonUtils2;
 import face.image.YuvBitmapConverter;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class ImageUtil {
             frameBitmap = null;
 
             // JPEG quality is 60.
-            if (ImageSaver.saveBitmap(scaledFrameBitmap, saveFile, Bitmap.CompressFormat.JPEG, 60)) {
+            if (CommonUtils2.saveBitmap(scaledFrameBitmap, saveFile.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 60)) {
                 savePath = saveFile.getAbsolutePath();
             }
         } catch (Exception e) {

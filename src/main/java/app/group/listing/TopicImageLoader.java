@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.elnoren.mobile.group.branch.TopicUploadActivity;
 
-import app.image.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Runnable that shows the cover image in place of the time text once a cover URL exists.
@@ -23,7 +23,7 @@ public class TopicImageLoader implements Runnable {
         if (!TextUtils.isEmpty(TopicUploadActivity.getCoverUrl(activity))) {
             TopicUploadActivity.timeText(activity).setVisibility(View.GONE);
             TopicUploadActivity.videoDuration(activity).setVisibility(View.VISIBLE);
-            ImageLoader2.with(activity).newRequest().load(TopicUploadActivity.getCoverUrl(activity)).into(TopicUploadActivity.videoDuration(activity));
+            Glide.with(activity).load(TopicUploadActivity.getCoverUrl(activity)).into(TopicUploadActivity.videoDuration(activity));
         }
     }
 }

@@ -88,13 +88,13 @@ public class AddToGroupProtocol extends BaseProtocol {
                 }
 
                 @Override
-                public void onJoinResult(TData result) {
+                public void onDataLoaded(TData<String> result) {
                     client.hideLoading();
                     sendJoinResult(group, result);
                 }
 
                 @Override
-                public void onJoinFailed(String errorMsg) {
+                public void onTextAction(String errorMsg) {
 
                 }
             });
@@ -109,7 +109,7 @@ public class AddToGroupProtocol extends BaseProtocol {
                         }
 
                         @Override
-                        public void onDataChosen(TData<String> result) {
+                        public void onDataLoaded(TData<String> result) {
                             // The chooser can answer after the host activity has gone; skip the
                             // reply then rather than touch a finishing screen.
                             if (client == null || getActivity() == null || getActivity().isFinishing()) {
@@ -120,17 +120,17 @@ public class AddToGroupProtocol extends BaseProtocol {
                         }
 
                         @Override
-                        public void onPathChosen(String path) {
+                        public void onMessage(String path) {
 
                         }
 
                         @Override
-                        public void onGroupChosen(Group g, String message) {
+                        public void onGroupAction(Group g, String message) {
 
                         }
 
                         @Override
-                        public void onDismissed() {
+                        public void onEmpty() {
 
                         }
                     });

@@ -145,7 +145,7 @@ public class GetUserGroupsProtocol extends BaseProtocol {
             extendType = jsonObject.optString("extendType");
             // On the cache path the result arrives later via GroupLoadListener; otherwise cached
             // groups are filtered right away, and an empty cache sends nothing.
-            if (StringUtils2.shouldLoadFromCache(ownerActivity)) {
+            if (!GroupManager.isLoaded()) {
                 loadGroupsIfLoggedIn();
             } else {
                 if (!StringUtils2.isAllEmpty(GroupManager.getInstance(getContext()).getGroupData().getList())) {

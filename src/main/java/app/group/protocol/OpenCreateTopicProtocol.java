@@ -90,6 +90,6 @@ public class OpenCreateTopicProtocol extends BaseProtocol {
         if(CommonUtils2.isActivityDestroyed(activity)) {
             return;
         }
-        jsBridge.sendEvent("CLIENT_REFRESH_EVENT");
+        webClient.sendEvent("CLIENT_REFRESH_EVENT");
     }
 }

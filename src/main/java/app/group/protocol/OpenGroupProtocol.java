@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.webapp.Protocol;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.gartetor.ui.WebClient;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -65,6 +66,7 @@ public class OpenGroupProtocol extends BaseProtocol {
                 args1.putInt("from", 5);
                 // Without webAppInfo, only groupInfo4Res and from=5 are passed, with no resource
                 // entry.
+                WebViewerParams webAppInfo = getWebFragment() != null ? getWebFragment().getParams() : null;
                 if (webAppInfo != null) {
                     String url = webAppInfo.getUrl();
                     int useCT = webAppInfo.getUseClientTool();

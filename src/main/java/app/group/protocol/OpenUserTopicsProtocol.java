@@ -70,6 +70,6 @@ public class OpenUserTopicsProtocol extends BaseProtocol {
         bundle.putString("aboutUserName", aboutUserName);
         bundle.putString("tag", "note_topic");
         bundle.putString("title", title);
-        ActivityLauncher.start(activity, NoteDetailPage.class, bundle, true);
+        ActivityLauncher.startFragment(activity, NoteDetailPage.class, bundle, true);
     }
 }

@@ -67,7 +67,7 @@ public class WriteCommentProtocol extends BaseProtocol {
                                     resultJsonObject.put("operateType", mOperateType);
                                     resultJsonObject.put("data", commentStr);
 
-                                    jsBridge.sendResult(webClient, NBSJSONObjectInstrumentation.toString(resultJsonObject));
+                                    sendResult(NBSJSONObjectInstrumentation.toString(resultJsonObject));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -56,7 +56,7 @@ public class WriteTopicProtocol extends BaseProtocol {
                                     // The topic is stored as a string, not a nested object.
                                     resultJson.put("jsonResult", topicJson);
 
-                                    jsBridge.sendResult(webClient, NBSJSONObjectInstrumentation.toString(resultJson));
+                                    sendResult(NBSJSONObjectInstrumentation.toString(resultJson));
                                 } catch (Exception e ) {
                                     e.printStackTrace();
                                 }

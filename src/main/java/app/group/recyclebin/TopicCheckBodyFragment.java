@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.api.ApiUrls;
-import app.api.t2.LinkOpener;
+import app.image3.WebViewLauncher;
 import app.base.BaseFragment;
 import app.image3.ImageUrlUtils;
 import app.clipboard.ClipboardHelper;
@@ -316,7 +316,7 @@ public class TopicCheckBodyFragment extends BaseFragment {
 
                 @Override
                 public void onLink(String url) {
-                    LinkOpener.open(context, url);
+                    WebViewLauncher.openUrl(context, url);
                 }
 
                 @Override
@@ -403,7 +403,7 @@ public class TopicCheckBodyFragment extends BaseFragment {
 
                 @Override
                 public void onLink(String url) {
-                    LinkOpener.open(context, url);
+                    WebViewLauncher.openUrl(context, url);
                 }
 
                 @Override

@@ -219,7 +219,7 @@ public class TopicListAdapter2 extends BaseAdapter {
             holder.imagesLayout.setType(viewType);
             holder.imagesLayout.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
                 @Override
-                public boolean onOperateItem(Attachment attachment, View v) {
+                public boolean onOperate(Attachment attachment, View v) {
                     return listener.onTopicLongClick(holder.itemView, holder.viewCover, holder.attachmentCover, topic);
                 }
             });
@@ -730,9 +730,9 @@ public class TopicListAdapter2 extends BaseAdapter {
             int imagesSize = contentImgs.size();
 
             if (imgAttachments == null || imgAttachments.isEmpty()) {
-                holder.imagesLayout.setData(contentImgs, null);
+                holder.imagesLayout.setItems(contentImgs, null);
             } else {
-                holder.imagesLayout.setData(contentImgs, imgAttachments);
+                holder.imagesLayout.setItems(contentImgs, imgAttachments);
             }
         } else {
             if (otherAttachments == null || otherAttachments.isEmpty()) {
@@ -743,7 +743,7 @@ public class TopicListAdapter2 extends BaseAdapter {
                     holder.imageContainer.setVisibility(View.GONE);
                     holder.imagesLayout.setVisibility(View.GONE);
                 } else {
-                    holder.imagesLayout.setData(null, imgAttachments);
+                    holder.imagesLayout.setItems(null, imgAttachments);
                     holder.imageContainer.setVisibility(View.VISIBLE);
                     holder.imagesLayout.setVisibility(View.VISIBLE);
                 }

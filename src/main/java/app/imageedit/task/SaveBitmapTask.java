@@ -13,7 +13,7 @@ import android.os.Build;
 import com.elnoren.imageeditlibrary.R;
 import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 
-import app.lib.image.DialogHelper;
+import app.imageeditor.DialogHelper;
 import app.image2.Matrix3;
 import app.imageedit.callback.Callback2;
 
@@ -66,7 +66,7 @@ public abstract class SaveBitmapTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
     @Override
     public Bitmap doInBackground(Bitmap... params) {
-        Matrix imageMatrix = activity.imageView.getDisplayMatrix((Matrix) null);
+        Matrix imageMatrix = new Matrix(activity.mainImage.getImageMatrix());
         // RGB_565 drops alpha and uses half the memory of ARGB_8888.
         Bitmap.Config config = Bitmap.Config.RGB_565;
 

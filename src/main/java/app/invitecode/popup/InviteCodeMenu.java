@@ -291,6 +291,14 @@ public class InviteCodeMenu implements LifecycleOwner {
     }
 
     /**
+     * Whether the code belongs to a unit (单位): a unit code carries the unit's fid, other codes
+     * keep the default -1.
+     */
+    public static boolean isUnitInviteCode(InviteCode code) {
+        return code != null && code.getFid() > 0;
+    }
+
+    /**
      * 展示弹窗并显示当前的单位列表。
      *
      * @param anchorView 弹窗锚定的视图

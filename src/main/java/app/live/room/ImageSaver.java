@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentActivity;
 import com.elnoren.mobile.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import app.common.storage.AppFileManager;
-import app.common.util.ToastUtil;
+import app.ext.file.AppFileManager;
+import app.storage2.ToastUtil;
 import app.util2.ToastUtils2;
 
 import java.io.BufferedOutputStream;

@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.mobile.swipeback.BaseFragment;
+import app.swipeback.BaseFragment;
 
 /**
  * Placeholder screen showing only a title passed in the "title" argument.

@@ -171,7 +171,7 @@ public class SearchFragment extends NavigationFragment implements View.OnClickLi
         params.setTitle(getString(R.string.knowledge_search));
         if (callback != null) {
             WebAppViewerFragment fragment = HomeWebAppFragment.create2(params);
-            callback.showFragment(fragment);
+            callback.onFragmentAdded(fragment);
         }
     }
 

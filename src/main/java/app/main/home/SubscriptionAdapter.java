@@ -14,9 +14,9 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.common.adapter.BaseListAdapter;
 import app.common.file.PathUtils;
-import app.common.image.loader.ImageLoadListener;
-import app.common.image.loader.ImageLoadOptions;
-import app.common.image.loader.ImageLoader2;
+import common.imageloader.ImageLoadListener;
+import common.imageloader.ImageLoadOptions;
+import common.imageloader.ImageLoader2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

@@ -612,6 +612,7 @@ public class MessageListFragment extends RoboFragment {
 							profile.setLogoimg(item.optString("logoimg"));
 							profile.setInvaild(item.optInt("invaild"));
 							profile.setUnread(item.optInt("unread"));
+							profile.setTotalCount(totalCount);
 
 							lists.add(profile);
 

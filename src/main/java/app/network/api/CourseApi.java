@@ -951,4 +951,11 @@ public interface CourseApi {
                                                                      @Field("uid") String userId,
                                                                      @Field("personId") String personId,
                                                                      @Field("parentFolderId") int parentFolderId);
+
+    /**
+     * Whether the user has a classroom voice live left unfinished: data.hasUnfinishedClassroomLive
+     * is 1 with its liveId and synClassroomId (path inferred).
+     */
+    @GET("liveAPI/getUnfinishedClassroomLive")
+    LiveData<Resource2<String>> getUnfinishedLive();
 }

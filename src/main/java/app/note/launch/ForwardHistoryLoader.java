@@ -11,9 +11,9 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.imaging.GsonProvider;
-import app.note.draft.ForwardRecorder;
 import app.note.draft.NoteBookDao;
 import app.util2.StringUtils3;
+import group.topic.detail.ForwardManager;
 
 import java.util.List;
 
@@ -28,10 +28,10 @@ public class ForwardHistoryLoader {
      */
     public static List<ForwardHistory> loadForwardHistories(Context context) {
 
-        ForwardRecorder forwardRecorder = new ForwardRecorder();
+        ForwardManager forwardRecorder = new ForwardManager();
 
         List<ForwardHistory> forwardHistoryList = forwardRecorder
-                .loadHistories(context,
+                .getHistoryByTypes(context,
                         new int[]{
                                 2
                         }, 8);

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.account.privacy.UserPrivacyView;
 
-import app.ui.util.DimenUtil;
+import app.common.util.tools.DensityUtil;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class PrivacyTipPopup {
         int x = location[0];
         // Arrow left margin is the target's screen x plus half the checkbox width, less 5dp. This
         // centers a roughly 10dp-wide arrow over the checkbox.
-        params.leftMargin = x + target.getCheckBoxWidth() / 2 - DimenUtil.dp2px(target.getContext(), 5);
+        params.leftMargin = x + target.getCheckBoxWidth() / 2 - DensityUtil.dp2px(target.getContext(), 5);
         arrowView.setLayoutParams(params);
 
         // UNSPECIFIED specs give the natural size; the margin must be set first so the measured

@@ -23,7 +23,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.activity.PrivacyPolicyHelper;
 import com.elnoren.webkit.WebLink;
 
-import app.web.router.WebRouter;
+import app.lib.weblink.route.WebLinkRouter;
 import app.common.util.tools.DensityUtil;
 
 /**
@@ -120,7 +120,7 @@ public class PrivacyUpdateDialog extends Dialog {
             PrivacyPolicyHelper.savePrivacyVersion(getContext());
             // The version is saved even though the page opens afterwards, so reading is not
             // required.
-            WebRouter.getInstance().getNavigator().open(getContext(),
+            WebLinkRouter.getInstance().getNavigator().open(getContext(),
                     new WebLink().setUrl("http://homewh.example/agree/agreement?appId=APP_ID&type=1"));
 
             dismiss();

@@ -26,12 +26,12 @@ public class PunchLocationListener implements PunchLocationHelper.LocationCallba
 
     @Override
     public void onLocationUpdate(BDLocation location) {
-        WiFiBean wifiBean = WifiUtils.getWifiBean(WifiPunchManager.getAppContext().getApplicationContext());
+        WiFiBean wifiBean = WifiUtils.getCurrentWifiBean(WifiPunchManager.getAppContext().getApplicationContext());
         params.setWifiName(WifiUtils.getWifiName(wifiBean));
         params.setWifiMac(WifiUtils.getWifiMac(wifiBean));
         // Wi-Fi name and MAC come from the current connection, while coordinates and address come
         // from this location fix.
-        params.setLatLng(WifiUtils.getLatLng(location));
+        params.setLatLng(WifiUtils.getLatLngString(location));
         params.setAddress(WifiUtils.getAddress(location));
         WifiPunchManager.callVerifyWifiPunch(owner, params);
     }

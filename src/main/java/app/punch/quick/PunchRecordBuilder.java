@@ -32,7 +32,7 @@ public class PunchRecordBuilder {
             latLng = WifiUtils.getLngLat(params.getBdLocation());
         } else {
             address = params.getPoiInfo().address + params.getPoiInfo().name;
-            latLng = WifiUtils.getPoiLngLat(params.getPoiInfo());
+            latLng = WifiUtils.getPoiLatLng(params.getPoiInfo());
         }
 
         String wifiName;
@@ -41,8 +41,8 @@ public class PunchRecordBuilder {
             wifiName = "";
             wifiMac = "";
         } else {
-            wifiName = WifiUtils.getWifiName(WifiUtils.getWifiInfo(context.getApplicationContext()));
-            wifiMac = WifiUtils.getWifiMac(WifiUtils.getWifiInfo(context.getApplicationContext()));
+            wifiName = WifiUtils.getWifiName(WifiUtils.getCurrentWifiBean(context.getApplicationContext()));
+            wifiMac = WifiUtils.getWifiMac(WifiUtils.getCurrentWifiBean(context.getApplicationContext()));
         }
 
         String[] deviceInfo = WifiUtils.getDeviceInfo();
@@ -60,7 +60,7 @@ public class PunchRecordBuilder {
         copyRecord.setRemark(params.getRemark());
 
         // Signature over all submitted fields
-        String mTmpEnc = sb.append("[address=").append(address).append("]").append("[automatic=").append("0").append("]").append("[code=").append(params.isAbnormalPunch() ? "-1" : "0").append("]").append("[datetime=").append(targetDate).append("]").append("[deptId=").append(DeptIdProvider.getDeptId()).append("]").append("[device=").append(deviceInfo[1] + "(" + deviceInfo[2] + ")").append("]").append("[duty=").append(copyRecord.getId() != 0 ? copyRecord.getDuty() : params.getDuty()).append("]").append(copyRecord.getId() != 0 ? "[id=" : "").append(copyRecord.getId() != 0 ? copyRecord.getId() : "").append(copyRecord.getId() != 0 ? "]" : "").append("[lngLat=").append(latLng).append("]").append("[msign=").append(deviceInfo[0]).append("]").append("[objectId=").append(copyRecord.getObjectId()).append("]").append("[remark=").append(copyRecord.getRemark()).append("]").append("[seq=").append(copyRecord.getSeq()).append("]").append("[sign=").append("officeApp").append("]").append("[uid=").append(AccountManager.getInstance().getCurrentAccount().getPuid()).append("]").append("[wifiMac=").append(wifiMac).append("]").append("[wifiName=").append(wifiName).append("]").append(WifiUtils.getEncSuffix()).toString();
+        String mTmpEnc = sb.append("[address=").append(address).append("]").append("[automatic=").append("0").append("]").append("[code=").append(params.isAbnormalPunch() ? "-1" : "0").append("]").append("[datetime=").append(targetDate).append("]").append("[deptId=").append(DeptIdProvider.getDeptId()).append("]").append("[device=").append(deviceInfo[1] + "(" + deviceInfo[2] + ")").append("]").append("[duty=").append(copyRecord.getId() != 0 ? copyRecord.getDuty() : params.getDuty()).append("]").append(copyRecord.getId() != 0 ? "[id=" : "").append(copyRecord.getId() != 0 ? copyRecord.getId() : "").append(copyRecord.getId() != 0 ? "]" : "").append("[lngLat=").append(latLng).append("]").append("[msign=").append(deviceInfo[0]).append("]").append("[objectId=").append(copyRecord.getObjectId()).append("]").append("[remark=").append(copyRecord.getRemark()).append("]").append("[seq=").append(copyRecord.getSeq()).append("]").append("[sign=").append("officeApp").append("]").append("[uid=").append(AccountManager.getInstance().getCurrentAccount().getPuid()).append("]").append("[wifiMac=").append(wifiMac).append("]").append("[wifiName=").append(wifiName).append("]").append(WifiUtils.getSignSuffix()).toString();
         mCurEnc = SignUtils.encode(mTmpEnc);
 
 
@@ -111,7 +111,7 @@ public class PunchRecordBuilder {
             latLng = WifiUtils.getLngLat(params.getBdLocation());
         } else {
             address = params.getPoiInfo().address + params.getPoiInfo().name;
-            latLng = WifiUtils.getPoiLngLat(params.getPoiInfo());
+            latLng = WifiUtils.getPoiLatLng(params.getPoiInfo());
         }
 
         String wifiName;
@@ -120,7 +120,7 @@ public class PunchRecordBuilder {
             wifiName = "";
             wifiMac = "";
         } else {
-            WiFiBean wiFiBean = WifiUtils.getWifiInfo(context.getApplicationContext());
+            WiFiBean wiFiBean = WifiUtils.getCurrentWifiBean(context.getApplicationContext());
             wifiName = WifiUtils.getWifiName(wiFiBean);
             wifiMac = WifiUtils.getWifiMac(wiFiBean);
         }
@@ -145,7 +145,7 @@ public class PunchRecordBuilder {
             copyRecord.setObjectId("");
         }
         // Signature over all submitted fields
-        String mTmpEnc = sb.append("[address=").append(address).append("]").append("[automatic=").append("0").append("]").append("[code=").append(params.isShowIcon() ? "-1" : "0").append("]").append("[datetime=").append(targetDate).append("]").append("[deptId=").append(DeptIdProvider.getDeptId()).append("]").append("[device=").append(deviceInfo[1] + "(" + deviceInfo[2] + ")").append("]").append("[duty=").append(duty).append("]").append(copyRecord.getId() != 0 ? "[id=" : "").append(copyRecord.getId() != 0 ? copyRecord.getId() : "").append(copyRecord.getId() != 0 ? "]" : "").append("[lngLat=").append(latLng).append("]").append("[msign=").append(deviceInfo[0]).append("]").append("[objectId=").append(copyRecord.getObjectId()).append("]").append("[remark=").append(copyRecord.getRemark()).append("]").append("[seq=").append(seq).append("]").append("[sign=").append("officeApp").append("]").append("[uid=").append(AccountManager.getInstance().getCurrentAccount().getPuid()).append("]").append("[wifiMac=").append(wifiMac).append("]").append("[wifiName=").append(wifiName).append("]").append(WifiUtils.getEncSuffix()).toString();
+        String mTmpEnc = sb.append("[address=").append(address).append("]").append("[automatic=").append("0").append("]").append("[code=").append(params.isShowIcon() ? "-1" : "0").append("]").append("[datetime=").append(targetDate).append("]").append("[deptId=").append(DeptIdProvider.getDeptId()).append("]").append("[device=").append(deviceInfo[1] + "(" + deviceInfo[2] + ")").append("]").append("[duty=").append(duty).append("]").append(copyRecord.getId() != 0 ? "[id=" : "").append(copyRecord.getId() != 0 ? copyRecord.getId() : "").append(copyRecord.getId() != 0 ? "]" : "").append("[lngLat=").append(latLng).append("]").append("[msign=").append(deviceInfo[0]).append("]").append("[objectId=").append(copyRecord.getObjectId()).append("]").append("[remark=").append(copyRecord.getRemark()).append("]").append("[seq=").append(seq).append("]").append("[sign=").append("officeApp").append("]").append("[uid=").append(AccountManager.getInstance().getCurrentAccount().getPuid()).append("]").append("[wifiMac=").append(wifiMac).append("]").append("[wifiName=").append(wifiName).append("]").append(WifiUtils.getSignSuffix()).toString();
         mCurEnc = SignUtils.encode(mTmpEnc);
 
 

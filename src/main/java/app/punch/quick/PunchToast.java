@@ -44,7 +44,7 @@ public class PunchToast {
 
             View view = systemService.inflate(R.layout.quick_punch_toast_view, null);
             TextView messageTv = view.findViewById(R.id.messageTv);
-            view.setOnClickListener(v -> WifiUtils.openUnitConfig(context, (WfwUnitConfig) null));
+            view.setOnClickListener(v -> WifiUtils.openPunchWithConfig(context, (WfwUnitConfig) null));
             messageTv.setText(message);
             // The toast is held in a static field, so each call replaces the one before. If no
             // inflater is returned, the previous toast is reused, and on a first call it stays

@@ -96,7 +96,7 @@ public class WifiPunchManager {
      * them, so every failure path has to end there or later checks stay blocked.
      */
     private void startQueryOnce() {
-        if (WifiUtils.punching || WifiUtils.querying) {
+        if (WifiUtils.autoPunching || WifiUtils.querying) {
             return;
         }
         WifiUtils.querying = true;
@@ -109,7 +109,7 @@ public class WifiPunchManager {
      */
     private void startPunch(QuickPunchParams params) {
         clearExpiredReminders();
-        WifiUtils.punching = true;
+        WifiUtils.autoPunching = true;
         EventBus.getDefault().post(new AutoPunchEvent(true, false));
         if (StringUtils2.isNetworkAvailable(appContext.getApplicationContext())) {
             requestLocation(params);
@@ -187,7 +187,7 @@ public class WifiPunchManager {
                 })
                 .withBaseUrl("https://office.example")
                 .create(AttendanceApi.class)
-                .getAttendanceRules(queryParams.getDeptId(), queryParams.getUid(), queryParams.getDateTime(), "officeApp", queryParams.getEnc())
+                .getAutoAttendanceRules(queryParams.getDeptId(), queryParams.getUid(), queryParams.getDateTime(), "officeApp", queryParams.getEnc())
                 .enqueue(new Callback<AttendanceRulesResponse>() {
                     @Override
                     public void onResponse(Call<AttendanceRulesResponse> call, Response<AttendanceRulesResponse> response) {
@@ -209,7 +209,7 @@ public class WifiPunchManager {
                         }
                         // Aborts when the device clock deviates from the server time by the amount
                         // TimeUtils checks.
-                        if (TimeUtils.isTimeDeviated(currentTime)) {
+                        if (TimeUtils.isStaleTimestamp(currentTime)) {
                             finishPunch(false);
                             return;
                         }
@@ -225,10 +225,10 @@ public class WifiPunchManager {
                         // window decides on-work or off-work, and each needs its own enabled flag.
                         if (!ObjectUtils.isNotNull(rules) && CollectionUtils.isEmpty(groupList)) {
                             // 快捷打卡
-                            if (TimeUtils.isOnWorkPunchTime(getAppContext()) && getPunchCardFlag(WifiPunchManager.this)) {
+                            if (TimeUtils.isWithinDaytimeWindow(getAppContext()) && getPunchCardFlag(WifiPunchManager.this)) {
                                 params.setPunchCard(true);
                                 queryPunchRecords(null, params);
-                            } else if (TimeUtils.isOffWorkPunchTime(getAppContext()) && getWifiPunchFlag(WifiPunchManager.this)) {
+                            } else if (TimeUtils.isWithinNightWindow(getAppContext()) && getWifiPunchFlag(WifiPunchManager.this)) {
                                 params.setPunchCard(false);
                                 queryPunchRecords(null, params);
                             } else {
@@ -255,10 +255,10 @@ public class WifiPunchManager {
     }
 
     private void queryPunchRecords(AttendanceRules attendanceRules, QuickPunchParams params) {
-        // The clock-in date and datetime are both taken from TimeUtils.getCurrentTime rather than
+        // The clock-in date and datetime are both taken from TimeUtils.currentTimeGmt8 rather than
         // System time, so they match the time base used when the record is submitted.
-        String clockinDate = TimeUtils.formatDate(TimeUtils.getCurrentTime());
-        String datetime = TimeUtils.formatDateTime(TimeUtils.getCurrentTime());
+        String clockinDate = TimeUtils.formatDate(TimeUtils.currentTimeGmt8());
+        String datetime = TimeUtils.formatDateTime(TimeUtils.currentTimeGmt8());
 
         // Same signing scheme as buildQueryParams, with clockinDate added in alphabetical
         // position; here the uid is signed as its string form.
@@ -280,7 +280,7 @@ public class WifiPunchManager {
         String sign = SignUtils.digest(str.toString());
 
         ApiClient.forBaseUrl("https://office.example").create(AttendanceApi.class)
-                .getPunchRecords(DeptIdProvider.getDeptId(), Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid()), clockinDate, datetime, "officeApp", sign)
+                .getAutoPunchRecordList(DeptIdProvider.getDeptId(), Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid()), clockinDate, datetime, "officeApp", sign)
                 .enqueue(new Callback<PunchRecordResponse>() {
                     @Override
                     public void onResponse(Call<PunchRecordResponse> call, Response<PunchRecordResponse> response) {
@@ -292,8 +292,8 @@ public class WifiPunchManager {
                         List<PunchRecord> clockinList = response.body().getData().getClockinList();
                         // 有考勤规则
                         if (ObjectUtils.isNotNull(attendanceRules)) {
-                            List<PunchRecord> punchRecords = new ArrayList<>(PunchRules.buildPunchRecords(attendanceRules));
-                            PunchRules.mergePunchRecords(punchRecords, clockinList);
+                            List<PunchRecord> punchRecords = new ArrayList<>(PunchRules.buildRecordsFromRules(attendanceRules));
+                            PunchRules.mergeRecords(punchRecords, clockinList);
                             // computeRange returns a pair whose index 1 is the zero-based punch
                             // slot for the current time.
                             int[] compareIndex = PunchRules.computeRange(attendanceRules.getPunchTimeArray(), punchRecords);
@@ -367,7 +367,7 @@ public class WifiPunchManager {
                 wifiMac = params.getWifiMac();
             }
 
-            long currentTimeStamp = TimeUtils.getCurrentTime();
+            long currentTimeStamp = TimeUtils.currentTimeGmt8();
             String currentDateTimeStr = TimeUtils.formatDateTime(currentTimeStamp);
             punchRecord.setWifiName(wifiName);
             punchRecord.setWifiMac(wifiMac);
@@ -390,9 +390,9 @@ public class WifiPunchManager {
                 punchRecord.setDevice(deviceInfo[1] + "(" + deviceInfo[2] + ")");
                 punchRecord.setMsign(deviceInfo[0]);
             }
-            // The signature covers the whole record through buildPunchSignSource, so every field
+            // The signature covers the whole record through buildRecordInfo, so every field
             // must be set before this line.
-            StringBuilder punchChangeStr = new StringBuilder(WifiUtils.buildPunchSignSource(punchRecord));
+            StringBuilder punchChangeStr = new StringBuilder(WifiUtils.buildRecordInfo(punchRecord));
             String punchSign = SignUtils.digest(punchChangeStr.toString());
 
             ApiClient.forBaseUrl("https://office.example").create(AttendanceApi.class)
@@ -470,16 +470,16 @@ public class WifiPunchManager {
         resetIfStale();
         this.punchCardEnabled = PunchSettings.isQuickPunchEnabled(appContext.getApplicationContext());
         this.wifiPunchEnabled = PunchSettings.isAfterWorkQuickPunchEnabled(appContext.getApplicationContext());
-        boolean canPunch = WifiUtils.isAutoPunchEnabled(appContext.getApplicationContext())
-                && !WifiUtils.punching
+        boolean canPunch = WifiUtils.isWifiEnabled(appContext.getApplicationContext())
+                && !WifiUtils.autoPunching
                 && !WifiUtils.querying
                 && (punchCardEnabled || wifiPunchEnabled);
         // Inside attendance hours, a query needs either the attendance Wi-Fi or location services
         // plus being in range. Outside those hours it queries whenever canPunch holds.
-        if(WifiUtils.isAttendanceTime() && canPunch) {
-            if (WifiUtils.isConnectedToAttendanceWifi(appContext.getApplicationContext())) {
+        if(WifiUtils.isAndroid9OrLater() && canPunch) {
+            if (WifiUtils.isWifiConnected(appContext.getApplicationContext())) {
                 startQueryOnce();
-            } else if (WifiUtils.isLocationEnabled(appContext.getApplicationContext()) && WifiUtils.isInAttendanceRange(appContext)) {
+            } else if (WifiUtils.isLocationEnabled(appContext.getApplicationContext()) && WifiUtils.hasFullLocationAccess(appContext)) {
                 startQueryOnce();
             }
         } else if (canPunch) {
@@ -554,7 +554,7 @@ public class WifiPunchManager {
     private void verifyWifiPunch(QuickPunchParams params) {
         try {
 
-            String datetime = TimeUtils.formatDateTime(TimeUtils.getCurrentTime());
+            String datetime = TimeUtils.formatDateTime(TimeUtils.currentTimeGmt8());
             int deptId = DeptIdProvider.getDeptId();
 
             List<Map.Entry<String, Object>> queryMap = new ArrayList<>();
@@ -575,7 +575,7 @@ public class WifiPunchManager {
             String sign = SignUtils.digest(str.toString());
 
             ApiClient.forBaseUrl("https://office.example").create(AttendanceApi.class)
-                    .checkPunchLocation(deptId, params.getWifiMac(), params.getLatLng(), datetime, "officeApp", sign)
+                    .validateAutoPunchLocation(deptId, params.getWifiMac(), params.getLatLng(), datetime, "officeApp", sign)
                     .enqueue(new Callback<CommonResponse>() {
                         @Override
                         public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
@@ -620,7 +620,7 @@ public class WifiPunchManager {
      * and posts the end event on the main thread whichever thread calls it.
      */
     private void finishPunch(boolean success) {
-        WifiUtils.punching = false;
+        WifiUtils.autoPunching = false;
         WifiUtils.querying = false;
         this.punchCardEnabled = false;
         this.wifiPunchEnabled = false;

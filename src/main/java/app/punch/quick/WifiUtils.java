@@ -68,6 +68,11 @@ public class WifiUtils {
     public static boolean autoPunching;
 
     /**
+     * 是否正在查询打卡规则
+     */
+    public static boolean querying;
+
+    /**
      * 拼接打卡记录信息
      */
     public static String buildRecordInfo(PunchRecord record) {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttWebPage;
-import com.elnoren.webkit.Page;
+import com.elnoren.webkit.WebLink;
 
-import app.mobile.common.util.Md5Util;
+import app.util.Md5Util;
 import app.base2.util.StringUtils2;
 import app.note.launch.NoteLauncher;
 
@@ -20,7 +20,7 @@ public class WebPageSharer {
      * A missing title, or one that is only a URL, is replaced by a fixed placeholder so the note
      * card does not show the raw link as its title.
      */
-    public static void shareWebPage(final Context context, Page page, String extract) {
+    public static void shareWebPage(final Context context, WebLink page, String extract) {
         Attachment attachment = new Attachment();
         AttWebPage att_web = new AttWebPage();
         String title = page.getTitle();
@@ -50,7 +50,7 @@ public class WebPageSharer {
      * share silently; a null one makes the JSONObject constructor throw NullPointerException,
      * which this catch does not handle.
      */
-    public static void shareFromJson(Context context, Page page, String unlockInfo) {
+    public static void shareFromJson(Context context, WebLink page, String unlockInfo) {
         if (page == null || StringUtils2.isEmpty(page.getUrl())) {
             return;
         }
@@ -70,7 +70,7 @@ public class WebPageSharer {
         }
     }
 
-    public static void shareWithTransferInfo(Context context, Page page, String extract, String webInfoStr) {
+    public static void shareWithTransferInfo(Context context, WebLink page, String extract, String webInfoStr) {
         try {
             JSONObject jsonObject = new JSONObject(webInfoStr);
             int urlType = jsonObject.optInt("urlType");
@@ -97,7 +97,7 @@ public class WebPageSharer {
      * Same attachment as shareWebPage, enriched from info.quoteInfo and info.content.sourceConfig.
      * Any missing section is skipped rather than failing the share.
      */
-    public static void shareWithQuoteInfo(final Context context, Page page, String extract, JSONObject infoJson) {
+    public static void shareWithQuoteInfo(final Context context, WebLink page, String extract, JSONObject infoJson) {
         try {
             Attachment attachment = new Attachment();
             AttWebPage att_web = new AttWebPage();

@@ -168,12 +168,12 @@ public class ChooseImageProtocol extends BaseProtocol implements View.OnClickLis
         // Single mode caps selection at one and hides the in-album camera; already selected uris
         // are passed so they show as checked.
         AlbumSelector.builder()
-                .albumShowType(2)
-                .maxCount(!singleImage ? maxImageCount : 1)
-                .showCamera(!singleImage)
-                .cropConfig(cropConfig)
-                .selected(this.selectedUris)
-                .albumShowType(albumShowType)
+                .setSelectMode(2)
+                .setMaxCount(!singleImage ? maxImageCount : 1)
+                .setShowCamera(!singleImage)
+                .setCropConfig(cropConfig)
+                .setSelected(this.selectedUris)
+                .setSelectMode(albumShowType)
                 .launchFromFragment(hostFragment(), REQUEST_ALBUM);
     }
 
@@ -193,7 +193,7 @@ public class ChooseImageProtocol extends BaseProtocol implements View.OnClickLis
         // match the provider declared for the app, or getUriForFile throws.
         Uri uriForFile = FileProvider.getUriForFile(activity, UserSessionHolder.getUserName() + ".appFileProvider", this.cameraFile);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+        cameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
         hostFragment().startActivityForResult(cameraIntent, REQUEST_CAMERA);
     }
@@ -266,7 +266,7 @@ public class ChooseImageProtocol extends BaseProtocol implements View.OnClickLis
         webClient.showLoading(activity.getString(com.gartetor.R.string.common_please_wait));
         // With an empty list the loading indicator shown above is not hidden here.
         if (selectedUris != null && !selectedUris.isEmpty()) {
-            mediaHelper.sendAlbumImages(activity, selectedUris, this);
+            mediaHelper.sendPickedImages(activity, selectedUris, this);
             selectedUris.clear();
         }
     }
@@ -522,7 +522,7 @@ public class ChooseImageProtocol extends BaseProtocol implements View.OnClickLis
      */
     private void showOrHideMenu(boolean show) {
         if (show && !choicePopup.isShowing()) {
-            choicePopup.show(rootView);
+            choicePopup.show(webClient.getAnchor());
         } else if (!show && choicePopup.isShowing()) {
             if (animating) {
                 return;

@@ -12,7 +12,7 @@ import com.gartetor.ui.WebClient;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.mobile.keyboard.KeyboardListener;
+import base.lib.keyboard.KeyboardListener;
 import app.util2.Logger2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.punch.quick.NavigationBarUtils;

@@ -17,9 +17,9 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
 
-import app.core.imageedit.EditorIntentFactory;
+import app.imageeditor.EditorIntentFactory;
 import app.image2.BitmapScaler;
-import app.core.base.util.Md5Util;
+import app.util.Md5Util;
 import app.cloud.audio.UploadCallback;
 import cloud.belrafen.upload.CloudUploadManager;
 import app.core.main.profile.settings.SwitchSettings;
@@ -211,7 +211,7 @@ public class EditImageProtocol extends BaseProtocol {
             return;
         }
         String imageName = imageFile.getName();
-        String outImageName = Md5Util.md5(BitmapScaler.createTempName());
+        String outImageName = Md5Util.md5(BitmapScaler.newSuffix());
         if (resultImageType == 1) {
             outImageName += ".png";
         } else {
@@ -228,7 +228,7 @@ public class EditImageProtocol extends BaseProtocol {
         params.setBackgroundColor(backgroundColor);
         //设置画布遮蔽色
         params.setCoverColor(canvasColor);
-        startActivityForResult(EditorIntentFactory.create(activity, params), editRequestCode);
+        startActivityForResult(EditorIntentFactory.createIntent(activity, params), editRequestCode);
     }
 
     private void sendEditedImage(String imagePath, String objectId, String resId) {

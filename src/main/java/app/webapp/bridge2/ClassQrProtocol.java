@@ -23,9 +23,8 @@ import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.net.ApiClient;
 import app.net.Resource2;
-import app.core.common.network.builder.NetworkBuilder2;
 import app.config.ApiHosts;
-import app.core.course.ui.CourseLoader;
+import app.course.CourseLoader;
 import app.qrcode.QrCodeDialog;
 import app.network.api.CourseApi;
 import d.g.w.filepicker.bridge.BaseProtocol;
@@ -114,7 +113,7 @@ public class ClassQrProtocol extends BaseProtocol {
     }
 
     private void fetchQrCode(Clazz clazz){
-        new NetworkBuilder2().setModeAndHost(ApiClient.RequestMode.DEFAULT, ApiHosts.DATA_HOST)
+        ApiClient.newBuilder().setModeAndUrl(ApiClient.RequestMode.DEFAULT, ApiHosts.DATA_HOST)
                 .create(CourseApi.class)
                 .getInvitationCode(clazz.courseid,clazz.id,"")
                 .observe(getFragment(), new Observer<Resource2<DataModel<CourseQrCode>>>() {

@@ -169,7 +169,7 @@ public class ClassicalCourseProtocol extends BaseProtocol {
 
     private void showLinkDialog(String msg, String url) {
         CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.setDialogTitle(R.string.comment_reminder);
+        dialog.setTitleResource(R.string.comment_reminder);
         dialog.setMessage(msg);
         // The dialog can't be cancelled, so it is closed only by one of its two buttons.
         dialog.setCancelable(false);

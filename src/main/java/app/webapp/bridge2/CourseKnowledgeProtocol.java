@@ -15,7 +15,7 @@ import com.gartetor.ui.WebClient;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.main.learning.loader.CourseLoader;
+import app.course.CourseLoader;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 @Protocol(name = "CLIENT_OPEN_COURSE_KNOWLEDGE")

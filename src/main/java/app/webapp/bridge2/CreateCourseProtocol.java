@@ -13,7 +13,7 @@ import com.gartetor.ui.WebClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.common.bus.LiveDataBus;
+import app.punch.quick.LiveDataBus;
 import app.json.GsonFactory;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
@@ -54,8 +54,8 @@ public class CreateCourseProtocol extends BaseProtocol {
     }
 
     private void removeCourseObserver() {
-        if (LiveDataBus.getChannel("create_course_success", Resource.class) != null) {
-            LiveDataBus.getChannel("create_course_success", Resource.class).removeObserver(courseCreatedObserver);
+        if (LiveDataBus.getInstance().get("create_course_success", Resource.class) != null) {
+            LiveDataBus.getInstance().get("create_course_success", Resource.class).removeObserver(courseCreatedObserver);
         }
     }
 
@@ -67,8 +67,8 @@ public class CreateCourseProtocol extends BaseProtocol {
         getFragment().startActivityForResult(intent, REQUEST_CREATE_COURSE);
         // Observes with the fragment as owner, so the callback stops when the fragment is
         // destroyed.
-        if (LiveDataBus.getChannel("create_course_success", Resource.class) != null) {
-            LiveDataBus.getChannel("create_course_success", Resource.class).observe(getFragment(), courseCreatedObserver);
+        if (LiveDataBus.getInstance().get("create_course_success", Resource.class) != null) {
+            LiveDataBus.getInstance().get("create_course_success", Resource.class).observe(getFragment(), courseCreatedObserver);
         }
     }
     public Observer courseCreatedObserver = new Observer<Resource>() {

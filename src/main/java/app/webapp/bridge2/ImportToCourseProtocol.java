@@ -78,7 +78,7 @@ public class ImportToCourseProtocol extends BaseProtocol {
             courses.clear();
             List<Resource> resources = MyCourseManager.getInstance().getResources();
             for (Resource resource : resources) {
-                Object obj = ResourceClassBridge.convert(resource);
+                Object obj = ResourceClassBridge.toObjectByCataid(resource);
                 if (obj instanceof Course) {
                     courses.add((Course) obj);
                 }

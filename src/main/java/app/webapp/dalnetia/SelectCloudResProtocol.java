@@ -69,6 +69,10 @@ public class SelectCloudResProtocol extends BaseProtocol {
     public MirrorConfig mirrorConfig;
     public int chooseResource;
     public String filterType;
+    /**
+     * Window animation of the source sheet: it slides up from the bottom.
+     */
+    public int sheetTheme = android.R.style.Animation_InputMethod;
 
     public SelectCloudResProtocol(Activity activity, WebClient client) {
         super(activity, client);

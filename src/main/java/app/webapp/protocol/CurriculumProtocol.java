@@ -7,7 +7,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import app.base.lifecycle.ActivityLauncher;
-import app.core.webapp.curriculum.ui.CurriculumActivity;
+import app.curriculum.ui.CurriculumActivity;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 /**

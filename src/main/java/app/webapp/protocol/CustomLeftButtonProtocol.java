@@ -117,8 +117,8 @@ public class CustomLeftButtonProtocol extends BaseProtocol {
      * current toolbar.
      */
     @Override
-    public void bindToolbar(View titleBar) {
-        super.bindToolbar(titleBar);
+    public void onViewCreated(View titleBar) {
+        super.onViewCreated(titleBar);
         WebToolbar toolbar = titleBar.findViewById(R.id.title);
         this.leftWebAction = toolbar.getLeftWebAction();
         this.leftWebAction2 = toolbar.getLeftWebAction2();

@@ -31,7 +31,7 @@ import app.common.util.StringUtils;
 import app.download.storage.CacheDirs;
 import app.core.webapp.filepicker.MenuItem2;
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.core.webapp.filepicker.bridge.config.FeatureFlags;
+import app.filepicker.bridge.config.FeatureFlags;
 
 import java.io.File;
 import java.util.List;
@@ -82,8 +82,8 @@ public class CustomMenuProtocol extends BaseProtocol {
     }
 
     @Override
-    public void attachView(View rootView) {
-        super.attachView(rootView);
+    public void onViewCreated(View rootView) {
+        super.onViewCreated(rootView);
         WebToolbar toolbar = rootView.findViewById(R.id.title);
 
         rightWebAction2 = toolbar.getRightWebAction2();
@@ -242,7 +242,7 @@ public class CustomMenuProtocol extends BaseProtocol {
             if (item.getUrl().contains("origin")) {
                 item.setUrl(item.getUrl().replace("origin", width + "_" + height));
             } else if ((!item.getUrl().startsWith("http://")) && item.getUrl().contains(chaptersToken)) {
-                if (!FeatureFlags.useLocalChapters) {
+                if (!FeatureFlags.chapterPathEnabled) {
                     File file = new File(CacheDirs.getDefault(getContext()).getDirectory(), item.getUrl());
                     item.setUrl("file://" + file.getAbsolutePath());
                 } else {

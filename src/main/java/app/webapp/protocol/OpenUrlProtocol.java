@@ -25,8 +25,8 @@ import app.attachment.videoupload.MessageLimitManager;
 import app.download.storage.CacheDirs;
 import app.core.mobile.webapp.WebViewerParamsParser;
 import d.g.w.filepicker.bridge.BaseProtocol;
-import app.core.mobile.webapp.bridge.flags.FeatureFlags;
-import app.support.AppConfig;
+import app.filepicker.bridge.config.FeatureFlags;
+import app.util2.AppConfig;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -185,7 +185,7 @@ public class OpenUrlProtocol extends BaseProtocol {
         String originUrl = null;
         File baseDir;
         File target;
-        if (FeatureFlags.useChapterDir) {
+        if (FeatureFlags.chapterPathEnabled) {
             int index = params.getUrl().indexOf("/chapters/");
             String subUrl = params.getUrl().substring(index + "/chapters/".length());
             baseDir = new File(CacheDirs.getChapterOfflineDir(getActivity()).getDirectory(), ".");
@@ -374,9 +374,9 @@ public class OpenUrlProtocol extends BaseProtocol {
                 }
                 if (fragment != null) {
                     if (!StringUtils3.isEmpty(host)) {
-                        fragment.hostCheckMap.put(host, 1);
+                        webFragment.hostCheckMap.put(host, 1);
                     }
-                    currentParams.setHosts(fragment.hostCheckMap);
+                    currentParams.setHosts(webFragment.hostCheckMap);
                 }
 
                 openParams(currentParams, keepHistory);
@@ -430,8 +430,8 @@ public class OpenUrlProtocol extends BaseProtocol {
         }
 
         if (fragment != null && !StringUtils3.isEmpty(currentHost)) {
-            if (fragment.hostCheckMap.containsKey(currentHost)) {
-                params.setHosts(fragment.hostCheckMap);
+            if (webFragment.hostCheckMap.containsKey(currentHost)) {
+                params.setHosts(webFragment.hostCheckMap);
                 openParams(params, keepHistory);
                 return;
             }
@@ -447,13 +447,13 @@ public class OpenUrlProtocol extends BaseProtocol {
                     return;
                 }
 
-                if (!AppConfig.executor) {
+                if (!AppConfig.domainCheckEnabled) {
                     if (type == 2) {
                         if (fragment != null) {
                             if (!StringUtils3.isEmpty(currentHost)) {
-                                fragment.hostCheckMap.put(currentHost, b ? 0 : 1);
+                                webFragment.hostCheckMap.put(currentHost, b ? 0 : 1);
                             }
-                            params.setHosts(fragment.hostCheckMap);
+                            params.setHosts(webFragment.hostCheckMap);
                         }
                         openParams(params, keepHistory);
                     } else {
@@ -467,9 +467,9 @@ public class OpenUrlProtocol extends BaseProtocol {
                     } else if (type == 2) {
                         if (fragment != null) {
                             if (!StringUtils3.isEmpty(currentHost)) {
-                                fragment.hostCheckMap.put(currentHost, b ? 0 : 1);
+                                webFragment.hostCheckMap.put(currentHost, b ? 0 : 1);
                             }
-                            params.setHosts(fragment.hostCheckMap);
+                            params.setHosts(webFragment.hostCheckMap);
                         }
                         openParams(params, keepHistory);
                     } else if (type == 1) {

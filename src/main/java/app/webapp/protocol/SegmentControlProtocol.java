@@ -36,8 +36,8 @@ public class SegmentControlProtocol extends BaseProtocol {
     }
 
     @Override
-    public void bindView(View view) {
-        super.bindView(view);
+    public void onViewCreated(View view) {
+        super.onViewCreated(view);
         toolbar = (WebToolbar) view.findViewById(R.id.title);
     }
 

@@ -11,8 +11,8 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
 
 import app.util2.StringUtils3;
-import app.main.library.async.AsyncCallback;
-import app.main.library.async.AsyncExecutor;
+import app.base2.task.TaskCallback;
+import app.base2.task.TaskExecutor;
 import app.resource.sync.ResourceLogManager;
 import course.resource.store.ResourceLogDao;
 import d.g.w.filepicker.bridge.BaseProtocol;
@@ -51,7 +51,7 @@ public class RecentRecordProtocol extends BaseProtocol {
         if (StringUtils3.isEmpty(paramStr)) return;
         // The database lookup and update run off the main thread; the result is delivered through
         // the host's lifecycle.
-        AsyncExecutor.getInstance().submit(() -> {
+        TaskExecutor.getInstance().submit(() -> {
             try {
                 JSONObject jsonObject = new JSONObject(paramStr);
                 Resource resource = parseResource(jsonObject);
@@ -76,7 +76,7 @@ public class RecentRecordProtocol extends BaseProtocol {
                 e.printStackTrace();
             }
             return null;
-        }).observe((LifecycleOwner) getContext(), new AsyncCallback<String>() {
+        }).observe((LifecycleOwner) getContext(), new TaskCallback<String>() {
             @Override
             public void onComplete(String result) {
                 // Parse or database errors yield null, and then the page gets no callback at all.

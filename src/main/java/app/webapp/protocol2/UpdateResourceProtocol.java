@@ -1,6 +1,7 @@
 package app.webapp.protocol2;
 
 import android.app.Activity;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class UpdateResourceProtocol extends BaseProtocol {
             // This cataid stands for the course list, which is refreshed through its manager
             // instead of being saved as a resource.
             if (StringUtils3.isEqual(parsed.getCataid(), "100000002")) {
-                MyCourseManager.getInstance().refreshMyCourses(activity, getHostActivity());
+                MyCourseManager.getInstance().refreshMyCourses(activity, (LifecycleOwner) getHostActivity());
             } else {
                 final Context appContext = activity.getApplicationContext();
                 new Thread(new Runnable() {

@@ -30,10 +30,10 @@ import app.mooc.course.net.api.ApiUrls;
 import app.course.detail.state.CourseViewState;
 import chapter.detail.card.ChapterCardFragment;
 import app.assistant.CourseApi;
-import d.app.main.webapp.WebViewerParamsParser;
-import d.app.reader.model.BookReaderInfo;
+import app.core.mobile.webapp.WebViewerParamsParser;
+import app.core.reader.common.BookReaderInfo;
 import app.imaging.GsonProvider;
-import d.common.util.StringUtils;
+import app.util2.StringUtils3;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ import retrofit2.Response;
  */
 @Protocol(name = "CLIENT_READ_BOOK")
 @NBSInstrumented
-public class ReadBookProtocol extends BaseBookProtocol {
+public class ReadBookProtocol extends BookProtocolUtils {
 
     public JobInfo jobInfo;
     /**
@@ -136,16 +136,16 @@ public class ReadBookProtocol extends BaseBookProtocol {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(book.bookProtocol) && book.bookProtocol.startsWith("book://")) {
-                book.bookProtocol = BaseBookProtocol.normalizeProtocol(book.bookProtocol);
+                book.bookProtocol = BookProtocolUtils.normalizeProtocol(book.bookProtocol);
                 if(startPage==-1&&lastPage==-1){
                 openBook(book.bookProtocol, 0, 0);
                 }else{
                     openBookAt(book.bookProtocol, 0,lastPage,startPage);
                 }
                 return true;
-            } else if (!TextUtils.isEmpty(book.bookProtocol) && StringUtils.isUrl(book.bookProtocol)
+            } else if (!TextUtils.isEmpty(book.bookProtocol) && StringUtils3.isUrl(book.bookProtocol)
                     && book.bookType < Book.exts.length) {
-                book.bookProtocol = BaseBookProtocol.normalizeProtocol(book.bookProtocol);
+                book.bookProtocol = BookProtocolUtils.normalizeProtocol(book.bookProtocol);
                 book.pdzUrl = book.bookProtocol;
                 book.statisticFrom = fragment instanceof ChapterCardFragment ? 1 : 0;
                 book.statisticExt = ext;
@@ -257,11 +257,11 @@ public class ReadBookProtocol extends BaseBookProtocol {
         // reader, or in ReaderEx4Phone when no CBook can be built.
         if (book.bookType >= 6 && book.bookType <= 11) {
             String mimeType = BookUtils.getMimeType(book.bookType);
-            if (!StringUtils.isEmpty(mimeType)) {
+            if (!StringUtils3.isEmpty(mimeType)) {
                 BookUtils.openFile(activity, localFile, mimeType);
             }
         } else {
-            CBook localBook = BookUtils.createCBookForFile(getContext(), book, localFile);
+            CBook localBook = BookUtils.createCBook(getContext(), book, localFile);
             if (localBook != null) {
                 CReader.openBook(activity, localBook);
             } else {
@@ -286,7 +286,7 @@ public class ReadBookProtocol extends BaseBookProtocol {
         if (TextUtils.isEmpty(jobInfo.getJtoken())) {
             return;
         }
-        String url = ApiUrls.ananasJobUrl(
+        String url = ApiUrls.jobUrl(
                 jobInfo.getJobid(),
                 courseState.getNodeId(),
                 courseState.getCourseId(),

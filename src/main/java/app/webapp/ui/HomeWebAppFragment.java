@@ -92,7 +92,7 @@ public class HomeWebAppFragment extends WebAppViewerFragment {
     }
 
     public void reportPageView(int textId) {
-        toolbar.getLeftWebAction().setActionText(textId);
+        toolbar.getLeftWebAction().setActionText(getString(textId));
         toolbar.getLeftWebAction().setVisibility(View.VISIBLE);
     }
 }

@@ -53,17 +53,16 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.base.AppConfig;
+import app.util2.AppConfig;
 import app.imaging.GsonProvider;
 import app.common.util.StringUtils;
-import app.base.util.ToastUtils;
+import app.util2.ToastUtils;
 import app.base.lifecycle.ActivityLauncher;
 import app.util2.ToastUtils2;
-import app.core.common.utils.CollectionUtils;
-import app.core.config.AppContext;
-import app.core.course.common.api.CourseApiUrls;
+import app.base2.util.StringUtils2;
+import app.swipeback.AppContext;
 import app.files.FilesIntents;
-import app.core.mobile.ApiUrls;
+import app.api.ApiUrls;
 import app.cloud.audio.UploadListIntents;
 import app.dalnetia.api.CloudUrls;
 import app.datalist.ListRequestCodes;
@@ -83,7 +82,7 @@ import app.core.mobile.webapp.ToolPanel;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import d.g.w.filepicker.bridge.MediaPickerBridge;
 import app.book.util.SignUtils;
-import app.permission.rx.PermissionRequester;
+import app.permission.request.PermissionRequester;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -129,7 +128,7 @@ public class ChatAttachBar extends BaseProtocol {
     public Handler mainHandler;
     public List<BottomTool> tools;
     public int attachMode;
-    public ResourceCache.ResultCallback resourceListener;
+    public ResourceCache.ResultCallback2 resourceListener;
     public GroupSelectorLauncher.GroupSelectListener groupListener;
     public int canSelectFile;
     public String recordUuid;
@@ -145,7 +144,7 @@ public class ChatAttachBar extends BaseProtocol {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.tools = new ArrayList<>();
         this.attachMode = 0;
-        this.resourceListener = new ResourceCache.ResultCallback() {
+        this.resourceListener = new ResourceCache.ResultCallback2() {
             @Override
             public void onResult(List<Resource> result) {
                 // Both listeners call attachHelper. It is created later in the constructor, but it
@@ -181,7 +180,7 @@ public class ChatAttachBar extends BaseProtocol {
         String url = ApiUrls.teachingResourceLibUrl();
         intent.putExtra("url", url);
         intent.putExtra("useClientTool", 1);
-        this.host.startActivityForResult(intent, 65065);
+        this.startActivityForResult(intent, 65065);
     }
 
     private void openFileSelector() {
@@ -194,7 +193,7 @@ public class ChatAttachBar extends BaseProtocol {
         // ResourceCache, so the callback is registered after the launch.
         Intent intent = ResourceSelectorFragment.newIntent(this.activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, 20);
         if (null != intent) {
-            this.host.startActivityForResult(intent, REQUEST_SELECT_CHAPTER);
+            this.startActivityForResult(intent, REQUEST_SELECT_CHAPTER);
         }
 
         // The callback is set even when newIntent returned null and nothing was launched.
@@ -248,7 +247,7 @@ public class ChatAttachBar extends BaseProtocol {
             } else if (StringUtils.isSame(tool.getName(), ToolType.cx_subscribe.name())) {
                 result.add(this.updateTool(tool, tool.getName(), this.activity.getString(com.elnoren.mobile.R.string.attach_my), "item_chat_my"));
             } else if (StringUtils.isSame(tool.getName(), ToolType.cx_note.name())) {
-                if (AppConfig.noteEnabled) {
+                if (AppConfig.notesEnabled) {
                     result.add(this.updateTool(tool, tool.getName(), this.activity.getString(com.elnoren.mobile.R.string.attach_note), "item_chat_note"));
                 }
             } else if (StringUtils.isSame(tool.getName(), ToolType.cx_group.name())) {
@@ -299,7 +298,7 @@ public class ChatAttachBar extends BaseProtocol {
 
     /**
      * This is the fallback panel used when the config lists no tools. The order here is the order
-     * shown, and the note entry appears only when AppConfig.noteEnabled is true.
+     * shown, and the note entry appears only when AppConfig.notesEnabled is true.
      */
     public List<BottomTool> defaultTools() {
         List<BottomTool> result = new ArrayList<>();
@@ -308,7 +307,7 @@ public class ChatAttachBar extends BaseProtocol {
         result.add(this.createTool(ToolType.cx_image.name(), this.activity.getString(com.elnoren.mobile.R.string.attach_picture), "image_icon"));
         result.add(this.createTool(ToolType.cx_camera.name(), this.activity.getString(com.elnoren.mobile.R.string.attach_take_pic), "photograph_icon"));
         result.add(this.createTool(ToolType.cx_video.name(), this.activity.getString(com.elnoren.mobile.R.string.attach_video), "item_chat_video"));
-        if (AppConfig.noteEnabled) {
+        if (AppConfig.notesEnabled) {
             result.add(this.createTool(ToolType.cx_note.name(), this.activity.getString(com.elnoren.mobile.R.string.attach_note), "item_chat_note"));
         }
 
@@ -362,7 +361,7 @@ public class ChatAttachBar extends BaseProtocol {
         if (tool.getInfo() != null) {
             // The returned value is discarded, so this call has no effect on the url.
             tool.getInfo().getMaxSelectLimitCount();
-            if (CollectionUtils.isNotEmpty(tool.getInfo().getSupports())) {
+            if (StringUtils2.isNotEmpty(tool.getInfo().getSupports())) {
                 // The supported extensions are joined with commas and no trailing comma:
                 // ["doc","pdf"] becomes "doc,pdf". With no supports, the string is empty.
                 for (int i = 0; i < tool.getInfo().getSupports().size(); ++i) {
@@ -386,7 +385,7 @@ public class ChatAttachBar extends BaseProtocol {
         viewerParams.setToolbarType(0);
         Intent intent = new Intent(this.activity, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", viewerParams);
-        this.host.startActivityForResult(intent, REQUEST_WEB_EXTRA);
+        this.startActivityForResult(intent, REQUEST_WEB_EXTRA);
     }
 
     private void openDalneTia(BottomTool tool) {
@@ -468,7 +467,7 @@ public class ChatAttachBar extends BaseProtocol {
                 viewerParams.setToolbarType(tool.getInfo().getToolbarType());
                 Intent intent = new Intent(this.getActivity(), WebAppViewerActivity.class);
                 intent.putExtra("webViewerParams", viewerParams);
-                this.host.startActivityForResult(intent, REQUEST_WEB_VIEWER);
+                this.startActivityForResult(intent, REQUEST_WEB_VIEWER);
             }
         }
     }
@@ -490,10 +489,10 @@ public class ChatAttachBar extends BaseProtocol {
         // setShowType is called twice and the later call wins. The tool's albumShowType, default
         // 2, is the value that takes effect.
         AlbumSelector.builder()
-                .setShowType(2)
+                .setSelectMode(2)
                 .setMaxCount(maxCount)
                 .setShowCamera(true)
-                .setShowType(mode).launchFromFragment(this.getFragment(), REQUEST_ALBUM);
+                .setSelectMode(mode).launchFromFragment(this.getFragment(), REQUEST_ALBUM);
     }
 
     private void recordAudio(BottomTool tool) {
@@ -510,7 +509,7 @@ public class ChatAttachBar extends BaseProtocol {
         bundle.putString("uploadParams", this.uploadParams);
         bundle.putParcelable("mirrorConfig", this.mirrorConfig);
         intent.putExtras(bundle);
-        this.host.startActivityForResult(intent, REQUEST_CLOUD_ATTACHMENT);
+        this.startActivityForResult(intent, REQUEST_CLOUD_ATTACHMENT);
         // Passing 0 for both animations turns off the transition, so the recorder opens without
         // animation.
         this.activity.overridePendingTransition(0, 0);
@@ -519,7 +518,7 @@ public class ChatAttachBar extends BaseProtocol {
     private void showFileSourceDialog(BottomTool tool) {
         ActionSheet actionSheet = new ActionSheet();
         actionSheet.setItems(this.activity, this.buildLocalFileOptions());
-        actionSheet.setAnchorView(this.contentEdit);
+        actionSheet.setAnchorView(this.webClient.getAnchor());
         actionSheet.setListener(new ActionSheet.ActionSheetListener() {
             @Override
             public void onItemSelected(String title) {
@@ -540,7 +539,7 @@ public class ChatAttachBar extends BaseProtocol {
     }
 
     @Override
-    public void loadConfig(String configJson) {
+    public void loadContent(String configJson) {
         // A blank config is ignored completely, and the tool list, the mirror settings and the
         // panel all stay as they were.
         if (!StringUtils.isBlank(configJson)) {
@@ -709,8 +708,8 @@ public class ChatAttachBar extends BaseProtocol {
                     ChatAttachBar.this.webClient.handleOption(config.getOption());
                 }
             });
-            if (null != this.contentEdit) {
-                this.bottomPanel.show(this.activity, this.contentEdit, list);
+            if (null != this.webClient.getAnchor()) {
+                this.bottomPanel.show(this.activity, this.webClient.getAnchor(), list);
             }
         }
     }
@@ -757,7 +756,7 @@ public class ChatAttachBar extends BaseProtocol {
                 while (iterator.hasNext()) {
                     Knowledge knowledge = iterator.next();
                     JSONObject chapterObj = new JSONObject();
-                    String url = CourseApiUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
+                    String url = ApiUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
                     chapterObj.put("id", knowledge.id);
                     chapterObj.put("name", knowledge.name);
                     chapterObj.put("label", knowledge.label);
@@ -769,7 +768,7 @@ public class ChatAttachBar extends BaseProtocol {
 
             object.put("chapterList", array);
             selectObj.put("selectInfo", object.toString());
-            this.sendEvent("CLIENT_LESSON_CHOOSECHPATER", selectObj.toString());
+            this.sendToWeb("CLIENT_LESSON_CHOOSECHPATER", selectObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -778,7 +777,7 @@ public class ChatAttachBar extends BaseProtocol {
 
     private void openGroupPicker(BottomTool tool) {
         GroupSelectorLauncher.getInstance().setSelectListener(this.groupListener);
-        GroupSelectorLauncher.startGroupSelectorWithMaxCount(this.activity, (List) null, tool.getInfo().getMaxSelectLimitCount());
+        GroupSelectorLauncher.startGroupSelectorWithMaxCount(this.activity, (String) null, tool.getInfo().getMaxSelectLimitCount());
     }
 
     private BottomTool createTool(String name, String title, String icon) {
@@ -828,7 +827,7 @@ public class ChatAttachBar extends BaseProtocol {
             args.putInt(ListRequestCodes.extraFrom, ListRequestCodes.fromNoteChooser);
         }
 
-        ActivityLauncher.launchForResult(this.host, NoteListFragment.class, args, REQUEST_SELECT_NOTE);
+        ActivityLauncher.launchForResult(this.getFragment(), NoteListFragment.class, args, REQUEST_SELECT_NOTE);
     }
 
     private void openKnowledgePicker(BottomTool tool) {
@@ -944,11 +943,11 @@ public class ChatAttachBar extends BaseProtocol {
             }
         } else if (requestCode == REQUEST_WEB_EXTRA) {
             if (resultCode == -1 && data != null) {
-                this.sendEvent("CLIENT_WEB_EXTRAINFO", data.getStringExtra("value"));
+                this.sendToWeb("CLIENT_WEB_EXTRAINFO", data.getStringExtra("value"));
             }
         } else if (requestCode == REQUEST_WEB_VIEWER) {
             if (resultCode == -1 && data != null) {
-                this.sendEvent("CLIENT_WEB_EXTRAINFO", data.getStringExtra("value"));
+                this.sendToWeb("CLIENT_WEB_EXTRAINFO", data.getStringExtra("value"));
             }
         } else if (requestCode == REQUEST_PICK_VIDEO) {
             if (resultCode == -1 && data != null) {

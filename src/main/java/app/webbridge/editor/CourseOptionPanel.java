@@ -52,13 +52,12 @@ import com.gartetor.ui.WebClient;
 import com.google.gson.Gson;
 
 import app.json.GsonFactory;
-import app.core.base.toast.ToastUtils;
+import app.util2.ToastUtils;
 import app.base2.util.StringUtils2;
-import app.core.cache.file.FileCacheManager2;
-import app.core.lesson.data.CourseLoader;
+import app.file.util.StorageDirs;
+import app.course.CourseLoader;
 import app.course.launch.MaterialPicker;
-import app.core.lesson.web.url.KnowledgeUrls;
-import app.core.mobile.ApiUrls;
+import app.api.ApiUrls;
 import app.datalist.ListRequestCodes;
 import app.popup2.TaskSelectPopup;
 import app.classtask.CourseChapterHolder;
@@ -148,7 +147,7 @@ public class CourseOptionPanel extends BaseProtocol {
     };
 
     @Override
-    public void onPanelJsonReceived(String json) {
+    public void loadContent(String json) {
         if (StringUtils3.isEmpty(json)) {
             return;
         }
@@ -193,8 +192,8 @@ public class CourseOptionPanel extends BaseProtocol {
         // dismissal in onPanelJsonReceived only reaches that one.
         bottomPanelWindow = new TaskSelectPopup();
         // Without an anchor view the popup is built and given a listener but never shown.
-        if (this.anchorView != null) {
-            bottomPanelWindow.show(this.activity, taskItems, this.anchorView);
+        if (webClient.getAnchor() != null) {
+            bottomPanelWindow.show(this.activity, taskItems, webClient.getAnchor());
         }
 
         bottomPanelWindow.setListener(new TaskSelectPopup.TaskSelectListener() {
@@ -360,7 +359,7 @@ public class CourseOptionPanel extends BaseProtocol {
                 openWebTool(item);
             }
         } else if (StringUtils3.isEqual(item.getTitle(), ToolType.cx_custom_option.name())) {
-            cancelView.executeOption(item.getInfo().getOption());
+            cancelView.handleOption(item.getInfo().getOption());
         }
     }
 
@@ -395,7 +394,7 @@ public class CourseOptionPanel extends BaseProtocol {
         }
         // A non-blank option wins over the url; the url is opened only when there is no option.
         if (!StringUtils3.isBlank(item.getInfo().getOption())) {
-            cancelView.executeOption(item.getInfo().getOption());
+            cancelView.handleOption(item.getInfo().getOption());
         } else if (!StringUtils3.isEmpty(item.getInfo().getUrl())) {
             //打开url.
             WebViewerParams params = new WebViewerParams();
@@ -411,7 +410,7 @@ public class CourseOptionPanel extends BaseProtocol {
             params.setTitle(item.getInfo().getTitle());
             Intent intent = new Intent(getActivity(), WebAppViewerActivity.class);
             intent.putExtra("webViewerParams", params);
-            host.startActivityForResult(intent, REQUEST_WEB_APP);
+            startActivityForResult(intent, REQUEST_WEB_APP);
         }
     }
 
@@ -432,10 +431,10 @@ public class CourseOptionPanel extends BaseProtocol {
         // type is called twice; the later call with albumShowType is the one the builder keeps if
         // it overwrites.
         AlbumSelector.create()
-                .type(2)
-                .maxCount(maxCount)
-                .multiSelect(true)
-                .type(albumShowType)
+                .setSelectMode(2)
+                .setMaxCount(maxCount)
+                .setMultiSelect(true)
+                .setSelectMode(albumShowType)
                 .launchFromFragment(getFragment(), REQUEST_ALBUM);
     }
 
@@ -474,7 +473,7 @@ public class CourseOptionPanel extends BaseProtocol {
             compressQuality = item.getInfo().getCompressQuality();
         }
 
-        File cacheFolder = FileCacheManager2.getCache(getActivity(), "image").getDirectory();
+        File cacheFolder = StorageDirs.externalCacheSubdirectory(getActivity(), "image").getDirectory();
         if (!cacheFolder.exists()) {
             cacheFolder.mkdirs();
         }
@@ -482,29 +481,29 @@ public class CourseOptionPanel extends BaseProtocol {
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         // The remaining slots are 9 minus the static selectedCount, which is shared by all panels;
         // when selectedCount passes 9 this goes negative.
-        builder.maxSelectCount(9 - selectedCount);
-        builder.compress(true);
-        builder.saveGallery(saveGallery);
+        builder.withMaxImage(9 - selectedCount);
+        builder.withVideoNeedCompress(true);
+        builder.withSaveToGallery(saveGallery);
 
         setCameraQuality(cameraQuality, builder);
 
         // compressQuality is a fraction from 0 to 1 turned into a percent, for example 0.75
         // becomes 75; -1 or anything above 1 means 100.
         if (compressQuality == -1 || compressQuality > 1) {
-            builder.compressQuality(100);
+            builder.withCaptureQuality(100);
         } else {
-            builder.compressQuality((int) (compressQuality * 100));
+            builder.withCaptureQuality((int) (compressQuality * 100));
         }
 
         // An active voice call takes precedence over recording when both are true; only one busy
         // tip is set.
         if (VoiceCallManager.isActive()) {
-            builder.busyTip("正在语音通话，请稍后再试");
+            builder.withSingleOptMessage("正在语音通话，请稍后再试");
         } else if (isRecording) {
-            builder.busyTip("正在录音，请稍后再试");
+            builder.withSingleOptMessage("正在录音，请稍后再试");
         }
 
-        builder.mode(camera);
+        builder.withCaptureType(camera);
         JCameraActivity.startFromFragment(getFragment(), builder.build(), REQUEST_CAMERA);
     }
 
@@ -515,13 +514,13 @@ public class CourseOptionPanel extends BaseProtocol {
     private void setCameraQuality(int cameraQuality, JCameraConfig.JCameraConfigBuilder builder) {
         switch (cameraQuality) {
             case 1:
-                builder.pictureSize(1200);
+                builder.withMaxPreviewWith(1200);
                 break;
             case 3:
-                builder.pictureSize(2500);
+                builder.withMaxPreviewWith(2500);
                 break;
             default:
-                builder.pictureSize(1900);
+                builder.withMaxPreviewWith(1900);
                 break;
         }
     }
@@ -550,7 +549,7 @@ public class CourseOptionPanel extends BaseProtocol {
         Intent intent = new Intent(activity, WebAppViewerActivity.class);
         intent.putExtra("url", ApiUrls.teachingResourceLibUrl());
         intent.putExtra("useClientTool", 1);
-        host.startActivityForResult(intent, REQUEST_WEB_APP);
+        startActivityForResult(intent, REQUEST_WEB_APP);
     }
 
     private void openNoteSelector() {
@@ -572,7 +571,7 @@ public class CourseOptionPanel extends BaseProtocol {
         List<String> supportCataIds = new ArrayList<>();
         supportCataIds.add("100000001");
         supportCataIds.add("100000017");
-        Intent intent = ResourceSelectorFragment.newIntentWithCataIds(activity,
+        Intent intent = ResourceSelectorFragment.newIntent(activity,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, supportCataIds, null, 0, false);
         ResourceCache.getInstance().setCallback(resourceCallback);
         activity.startActivity(intent);
@@ -585,7 +584,7 @@ public class CourseOptionPanel extends BaseProtocol {
         if (panel == null || panel.getMenuButton() == null || panel.getMenuButton().getShow() != 1 || StringUtils3.isBlank(panel.getMenuButton().getOption())) {
             return;
         }
-        cancelView.executeOption(panel.getMenuButton().getOption());
+        cancelView.handleOption(panel.getMenuButton().getOption());
     }
 
     //打开章节选择界面.
@@ -593,7 +592,7 @@ public class CourseOptionPanel extends BaseProtocol {
         Course course = new Course();
         course.name = item.getInfo().getCourseName();
         course.id = item.getInfo().getCourseId();
-        Course c = CourseLoader.load(course);
+        Course c = CourseLoader.convert(course);
         CourseChapterSelectorActivity.start(activity, c);
         // The callback is stored on the shared holder singleton after the selector starts; a later
         // caller replaces it, so only the latest panel receives the selection.
@@ -713,7 +712,7 @@ public class CourseOptionPanel extends BaseProtocol {
             if (result != null && !result.isEmpty()) {
                 for (Knowledge knowledge : result) {
                     JSONObject jsonKnowledge = new JSONObject();
-                    String url = KnowledgeUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
+                    String url = ApiUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
                     jsonKnowledge.put("id", knowledge.id);
                     jsonKnowledge.put("name", knowledge.name);
                     jsonKnowledge.put("label", knowledge.label);

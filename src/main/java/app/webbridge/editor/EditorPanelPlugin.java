@@ -77,16 +77,16 @@ import app.attachment.videoupload.VoiceUploadManager;
 import app.book.util.SignUtils;
 import app.cloud.audio.UploadListIntents;
 import app.dalnetia.api.CloudUrls;
-import app.config.AppConfig;
+import app.util2.AppConfig;
 import app.core.window.api.ChapterCallback;
 import group.topic.detail.CropImageHelper;
 import app.database2.NoteImageDao;
 import app.datalist.ListRequestCodes;
 import app.files.FilesIntents;
 import app.group.listing.GroupSelectorLauncher;
-import app.helpers.ActivityUtils;
+import app.util2.CommonUtils2;
 import app.common.util.StringUtils;
-import app.helpers.ToastUtils;
+import app.util2.ToastUtils;
 import app.imaging.AlbumIntentKeys;
 import app.imaging.GsonProvider;
 import app.launch.ResourceCache;
@@ -107,15 +107,15 @@ import app.common.util.tools.DensityUtil;
 import app.course.launch.MaterialPicker;
 import app.editor.StringCallback;
 import editor.holder.ContextStatusHolder;
-import lib.base.data.LoadResult;
-import lib.base.fragment.FragmentLauncher;
-import lib.base.keyboard.KeyboardUtils;
-import lib.base.log.Logger;
+import app.net.Resource2;
+import app.base.lifecycle.ActivityLauncher;
+import app.list.KeyboardUtils;
+import app.util2.Logger2;
 import app.base2.task.BackgroundTask;
-import lib.base.task.TaskCallback;
+import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.util2.ToastUtils2;
-import lib.base.util.CollectionUtils;
+import app.base2.util.StringUtils2;
 import note.detail.NoteListFragment;
 
 import java.io.File;
@@ -253,7 +253,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
                         // panel then opens at a usable size even when the reported keyboard height
                         // is too small or too large. For example, at density 3 the bounds are 639
                         // px and 930 px, so a reported 1000 px is set to 930 px.
-                        int keyboardHeight = fragment.getKeyboardHeight();
+                        int keyboardHeight = webFragment.getKeyboardHeight();
                         if (keyboardHeight < minHeight) {
                             keyboardHeight = minHeight;
                         } else if (keyboardHeight > maxHeight) {
@@ -304,7 +304,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
                     // no progress sizes.
                     String json = buildUploadProgressJson(attachment, 0, 100, true);
 
-                    Logger.debug("UPLOAD_MEDIA", "-----onUploadError-------------json==" + json);
+                    Logger2.debug("UPLOAD_MEDIA", "-----onUploadError-------------json==" + json);
 
                     if (!StringUtils.isEmpty(json)) {
                         sendToWeb("CLIENT_UPLOAD_MEDIA_PROGRESS", json);
@@ -337,7 +337,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
 
                     String json = buildAttachmentJson(uploadAttachment.getAttachment(), 1);
 
-                    Logger.debug("UPLOAD_MEDIA", "-----onUploadSuccess-------------json==" + json);
+                    Logger2.debug("UPLOAD_MEDIA", "-----onUploadSuccess-------------json==" + json);
 
                     if (!StringUtils.isEmpty(json)) {
                         sendToWeb("CLIENT_UPLOAD_MEDIA_DATA", json);
@@ -362,7 +362,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
 
             String json = buildUploadProgressJson(attachment, 0, 100, false);
 
-            Logger.debug("UPLOAD_MEDIA", "-----onStartUpload-------------json==" + json);
+            Logger2.debug("UPLOAD_MEDIA", "-----onStartUpload-------------json==" + json);
 
             if (!StringUtils.isEmpty(json)) {
                 sendToWeb("CLIENT_UPLOAD_MEDIA_PROGRESS", json);
@@ -395,7 +395,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
 
                         String json = buildUploadProgressJson(attachment, progress, 100, false);
 
-                        Logger.debug("UPLOAD_MEDIA", "-----onUploadProcess-------------json==" + json);
+                        Logger2.debug("UPLOAD_MEDIA", "-----onUploadProcess-------------json==" + json);
 
                         if (!StringUtils.isEmpty(json)) {
                             sendToWeb("CLIENT_UPLOAD_MEDIA_PROGRESS", json);
@@ -438,7 +438,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
 
                 String json = buildNoteImageProgressJson(image, percent, 100, false);
 
-                Logger.debug("UPLOAD_MEDIA", "-----onUploadProcess-------------json==" + json);
+                Logger2.debug("UPLOAD_MEDIA", "-----onUploadProcess-------------json==" + json);
 
                 if (!StringUtils.isEmpty(json)) {
                     sendToWeb("CLIENT_UPLOAD_MEDIA_PROGRESS", json);
@@ -454,7 +454,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
 
             String json = buildNoteImageProgressJson(image, 0, 100, true);
 
-            Logger.debug("UPLOAD_MEDIA", "-----uploadError-------------json==" + json);
+            Logger2.debug("UPLOAD_MEDIA", "-----uploadError-------------json==" + json);
 
             if (!StringUtils.isEmpty(json)) {
                 uploadProgressMap.remove(image.getCode());
@@ -470,7 +470,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
 
             String json = buildNoteImageProgressJson(image, 0, 100, false);
 
-            Logger.debug("UPLOAD_MEDIA", "-----uploadStart-------------json==" + json);
+            Logger2.debug("UPLOAD_MEDIA", "-----uploadStart-------------json==" + json);
 
             if (!StringUtils.isEmpty(json)) {
                 uploadProgressMap.put(image.getCode(), 0);
@@ -490,7 +490,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
 
             String json = buildNoteImageJson(image, 1);
 
-            Logger.debug("UPLOAD_MEDIA", "-----uploadfinish-------------json==" + json);
+            Logger2.debug("UPLOAD_MEDIA", "-----uploadfinish-------------json==" + json);
 
             if (!StringUtils.isEmpty(json)) {
                 // The record is stored with its URL only when the payload could be built.
@@ -507,7 +507,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
 
             String json = buildNoteImageProgressJson(image, 0, 100, true);
 
-            Logger.debug("UPLOAD_MEDIA", "-----imgNotExist-------------json==" + json);
+            Logger2.debug("UPLOAD_MEDIA", "-----imgNotExist-------------json==" + json);
 
             if (!StringUtils.isEmpty(json)) {
                 uploadProgressMap.remove(image.getCode());
@@ -626,7 +626,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
         public void onKeyboardClicked() {
             // A tap hides the keyboard if it is visible, otherwise closes an open panel, otherwise
             // shows the keyboard.
-            if (fragment.isKeyboardVisible()) {
+            if (webFragment.isKeyboardVisible()) {
                 if (activity.getCurrentFocus() != null) {
                     if (optionsPanel != null) {
                         optionsPanel.setKeyboardImage(false);
@@ -702,19 +702,19 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
         public void onRichTextChosen(final int action) {
             if (fragment != null) {
                 // 先获取选中的文本
-                if (fragment.getJsBridge() != null) {
+                if (webFragment.getJsBridge() != null) {
 
-                    Logger.debug("EDITOR_A_PANNEL", "---------onClickEditorOperation---------action====" + action);
+                    Logger2.debug("EDITOR_A_PANNEL", "---------onClickEditorOperation---------action====" + action);
 
                     // The selection callback may arrive off the main thread, so the command is
                     // applied through mainHandler.
-                    fragment.getJsBridge().getSelectedText(new StringCallback() {
+                    webFragment.getJsBridge().getSelectedText(new StringCallback() {
                         @Override
                         public void onResult(final String result) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Logger.debug("EDITOR_A_PANNEL", "---------getSelectText---------result====" + result);
+                                    Logger2.debug("EDITOR_A_PANNEL", "---------getSelectText---------result====" + result);
                                     applyRichTextCommand(action, !StringUtils.isEmpty(result));
                                 }
                             });
@@ -754,7 +754,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
     private void openFileMenu(final BottomTool tool) {
         ActionSheet testSheet = new ActionSheet();
         testSheet.setup(activity, buildFileMenuLabels());
-        testSheet.showAt(contentEdit);
+        testSheet.showAt(webClient.getAnchor());
         testSheet.setListener(new ActionSheet.ActionSheetListener() {
             @Override
             public void onItemSelected(String text) {
@@ -809,7 +809,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
     private void openKnowledgeChooser(final BottomTool tool) {
         Bundle extras = new Bundle();
         extras.putInt("isMirror", tool.getInfo() == null ? 0 : tool.getInfo().getIsMirror());
-        ServiceHub.getShareHelper().selectChapters(getHostActivity(), fragment,
+        ServiceHub.getShareHelper().openChapter(getHostActivity(), fragment,
                 tool.getInfo() == null ? "" : tool.getInfo().getCourseId(),
                 tool.getInfo() == null ? "" : tool.getInfo().getClazzId(), extras, new ChapterCallback() {
                     @Override
@@ -886,7 +886,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
     }
 
     private void openGroupPicker(BottomTool tool) {
-        GroupSelectorLauncher.getInstance().setListener(groupCallback);
+        GroupSelectorLauncher.getInstance().setSelectListener(groupCallback);
         GroupSelectorLauncher.startGroupSelectorWithMaxCount(activity, null, tool.getInfo().getMaxSelectLimitCount());
     }
 
@@ -898,7 +898,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
         if (mode == 0) {
             bundle.putInt(ListRequestCodes.extraFrom, ListRequestCodes.fromCommonEditor);
         }
-        FragmentLauncher.startForResult(fragment, NoteListFragment.class, bundle, REQUEST_NOTE_SELECT);
+        ActivityLauncher.startForResult(fragment, NoteListFragment.class, bundle, REQUEST_NOTE_SELECT);
     }
 
     public GroupSelectorLauncher.GroupSelectListener groupCallback = new GroupSelectorLauncher.GroupSelectListener() {
@@ -998,7 +998,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
 
         if (tool.getInfo() != null) {
             tool.getInfo().getMaxSelectLimitCount();
-            if (CollectionUtils.isNotEmpty(tool.getInfo().getSupports())) {
+            if (StringUtils2.isNotEmpty(tool.getInfo().getSupports())) {
                 // Joins supported types with commas and no trailing comma. For example,
                 // ["doc","pdf"] becomes "doc,pdf". An empty or missing list gives "".
                 for (int i = 0; i < tool.getInfo().getSupports().size(); i++) {
@@ -1056,7 +1056,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
     }
 
     private void openResourceSelector() {
-        Intent intent = ResourceSelectorFragment.createIntent(activity,
+        Intent intent = ResourceSelectorFragment.newIntent(activity,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, 20);
         if (intent != null) {
             fragment.startActivityForResult(intent, REQUEST_RESOURCE_PICK);
@@ -1067,7 +1067,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
         ResourceCache.getInstance().setCallback(resourceCallback);
     }
 
-    public ResourceCache.ResultCallback resourceCallback = new ResourceCache.ResultCallback() {
+    public ResourceCache.ResultCallback2 resourceCallback = new ResourceCache.ResultCallback2() {
         @Override
         public void onResult(List<Resource> results) {
             contentSender.sendResources(results, EditorPanelPlugin.this);
@@ -1166,9 +1166,9 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
         params.put("parentFolderId", tool.getInfo().getPptFolderId() + "");
         params.put("isTeachingCalendar", "1");
         params.put("hiddenTeachPlan", "1");
-        PptRepository.getInstance().requestActivePpt(params).observe(fragment, new Observer<LoadResult<CreatePptActiveResponse>>() {
+        PptRepository.getInstance().requestActivePpt(params).observe(fragment, new Observer<Resource2<CreatePptActiveResponse>>() {
             @Override
-            public void onChanged(@Nullable LoadResult<CreatePptActiveResponse> result) {
+            public void onChanged(@Nullable Resource2<CreatePptActiveResponse> result) {
                 // Waits until loading ends. On error the other attachments are still sent, without
                 // the PPT ones.
                 if (!result.isLoading()) {
@@ -1224,12 +1224,21 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
             public void run() {
                 // Skips refocusing if the activity has finished in the meantime or there is no web
                 // client.
-                if (!ActivityUtils.isFinished(activity) && webClient != null) {
+                if (!CommonUtils2.isActivityDestroyed(activity) && webClient != null) {
                     webClient.getWebView().requestFocus();
                     KeyboardUtils.showSoftInput(activity.getCurrentFocus());
                 }
             }
         }, delay);
+    }
+
+    /**
+     * Sends one editing command (a JSON object such as {"undo":1}) to the editor of the page. The
+     * message name is inferred from the status message CLIENT_EDITOR_A_PANNEL_STATUS the editor
+     * answers with.
+     */
+    private void sendEditorCommand(String command) {
+        sendToWeb("CLIENT_EDITOR_A_PANNEL", command);
     }
 
     private JSONObject buildJsonObject(String key, Object value) {
@@ -1340,7 +1349,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
                 sendEditorCommand(object.toString());
             }
 
-            Logger.debug("EDITOR_A_PANNEL", js);
+            Logger2.debug("EDITOR_A_PANNEL", js);
 
             // Script commands are sent only when text is selected. JSON commands above, such as
             // undo or alignment, are sent whatever the selection.
@@ -1614,14 +1623,14 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
         }
 
         if (optionsPanel != null) {
-            optionsPanel.setupPanel(show == 1, rightConfig, topConfig, false);
+            optionsPanel.updateConfig(show == 1, rightConfig, topConfig, false);
             optionsPanel.setOptions(options);
 
             optionsPanel.switchPanel(0);
             optionsPanel.setOnItemOperateListener(new EditorPanelListener());
 
             if (fragment != null) {
-                fragment.getBottomContainer().setVisibility(View.VISIBLE);
+                webFragment.getBottomContainer().setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1649,7 +1658,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
             } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_subscribe.name())) {
                 results.add(createTool(bottomTool, bottomTool.getName(), activity.getString(R.string.attach_my), "item_chat_my"));
             } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_note.name())) {
-                if (AppConfig.NOTE_ENABLED) {
+                if (AppConfig.notesEnabled) {
                     results.add(createTool(bottomTool, bottomTool.getName(), activity.getString(R.string.attach_note), "item_chat_note"));
                 }
             } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_group.name())) {
@@ -1716,7 +1725,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
         options.add(createTool(ToolType.cx_image.name(), activity.getString(R.string.attach_picture), "image_icon"));
         options.add(createTool(ToolType.cx_camera.name(), activity.getString(R.string.attach_take_pic), "photograph_icon"));
         options.add(createTool(ToolType.cx_video.name(), activity.getString(R.string.attach_video), "item_chat_video"));
-        if (AppConfig.NOTE_ENABLED) {
+        if (AppConfig.notesEnabled) {
             options.add(createTool(ToolType.cx_note.name(), activity.getString(R.string.attach_note), "item_chat_note"));
         }
         options.add(createTool(ToolType.cx_web.name(), activity.getString(R.string.attach_resource), "item_att_reslib"));
@@ -1728,7 +1737,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
         cataIds.add("100000001");
         cataIds.add("100000017");
 
-        Intent intent = ResourceSelectorFragment.createSelectIntent(activity,
+        Intent intent = ResourceSelectorFragment.newIntent(activity,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
                 false,
                 cataIds,
@@ -2118,7 +2127,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
             sendToWeb("CLIENT_UPLOAD_MEDIA_DATA", json);
         }
 
-        Logger.debug("UPLOAD_MEDIA", "-----addImage-------------json==" + json);
+        Logger2.debug("UPLOAD_MEDIA", "-----addImage-------------json==" + json);
 
         // Seeds the progress map with 0 before starting the upload, so an initial 0 percent event
         // is not sent twice. The 100 ms delay lets the data message reach the page before any
@@ -2127,7 +2136,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
             @Override
             public void run() {
                 uploadProgressMap.put(image.getCode(), 0);
-                NoteImageUploader.getInstance().startUpload(image);
+                NoteImageUploader.getInstance().addImage(image);
             }
         }, 100);
     }
@@ -2141,7 +2150,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
             return;
         }
 
-        boolean imeVisible = fragment.isKeyboardVisible();
+        boolean imeVisible = webFragment.isKeyboardVisible();
 
         if (imeVisible || optionsPanel.hasOpenPanel()) {
             optionsPanel.setKeyboardImage(true);

@@ -62,7 +62,7 @@ import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.GroupUserManager;
 import app.chat.popup.AtPersonPopup;
-import app.study.mobile.chat.widget.select.ChatEventBus;
+import app.chat.popup.event.ChatEventBus;
 import app.study.mobile.live.LiveStatus;
 import app.event.PanelStateEvent;
 import app.list.KeyboardUtils;

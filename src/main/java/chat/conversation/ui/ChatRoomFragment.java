@@ -161,7 +161,7 @@ import app.study.mobile.chat.manager.VoiceAttachmentFactory;
 import app.study.mobile.chat.manager.VoiceToTextClient;
 import app.chat.popup.ChatFileDownloadManager;
 import app.chat.popup.MessageActionPopup;
-import app.study.mobile.chat.popup.event.ChatEventBus;
+import app.chat.popup.event.ChatEventBus;
 import app.chat.util.GroupWebHelper;
 import app.chat.util.TipMessageHelper;
 import app.chat.util.VoiceToTextCache;

@@ -8,6 +8,7 @@ public class TDataList<T> {
     private int result;
     private String msg;
     private String errorMsg;
+    private int errorCode;
     private TList<T> data;
 
     public int getResult() {
@@ -32,6 +33,14 @@ public class TDataList<T> {
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
 
     public TList<T> getData() {

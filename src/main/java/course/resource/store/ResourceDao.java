@@ -162,6 +162,15 @@ public class ResourceDao extends MainDbHolder {
     }
 
     /**
+     * Saves each resource as save does.
+     */
+    public void saveAll(List<Resource> resources) {
+        for (Resource resource : resources) {
+            save(resource);
+        }
+    }
+
+    /**
      * Writes every column of the stored row; true when a row was updated.
      */
     public boolean update(Resource resource) {

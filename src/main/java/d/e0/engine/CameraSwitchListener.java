@@ -2,7 +2,7 @@ package d.e0.engine;
 
 import com.zalveto.rtcengine.constants.ZalveToRTCEngineCamera;
 
-import sdk.media.engine.error.ErrorMessages;
+import app.rtc.engine.error.ErrorMessages;
 
 import app.rtc.util.Logger2;
 
@@ -26,15 +26,15 @@ public class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHan
         Logger2.logDebug("ZalveToRTCEngine","changeCamera--onCameraSwitchDone enter, result: "+ b);
         // Records the first device name listed for this camera; it throws if the camera has no
         // entry or the entry list is empty.
-        engine.setCameraDeviceName(engine.getCameraDevices().get(camera).get(0));
+        RoomEngine.setCameraDeviceName(engine, RoomEngine.getCameraDevices(engine).get(camera).get(0));
     }
 
     @Override
     public void onCameraSwitchError(String s) {
         Logger2.logWarn("ZalveToRTCEngine","changeCamera--onCameraSwitchError enter, error info: "+s);
         // Error 516 is posted to the main handler so the callback always runs on the main thread.
-        if (engine.getCallback() != null) {
-            engine.getMainHandler().post(() -> engine.getCallback()
+        if (RoomEngine.getCallback(engine) != null) {
+            RoomEngine.getMainHandler(engine).post(() -> RoomEngine.getCallback(engine)
                     .onError(516, ErrorMessages.getMessage(516)));
         }
     }

@@ -32,7 +32,7 @@ public class RemoteRendererEvents implements RendererCommon.RendererEvents {
         long time = System.currentTimeMillis();
         // Also logs the size of every engine collection, so each one must be non-null by the time
         // the first frame renders.
-        Logger2.logDebug("ZalveToRTCEngine",String.format("onRoomRequest--onFirstFrameRendered--remoteRender onFirstFrameRendered enter, peerId: %s, producerId: %s, type: %s, duration: %d, peersSize: %d, publishIdsSize: %d, consumersSize: %d, remoteRenderersSize: %d", peerId, producerId, type, time-startTime, engine.getPeers().size(),engine.getProducerIds().size(),engine.getConsumers().size(), engine.getDisplayViews().size()));
+        Logger2.logDebug("ZalveToRTCEngine",String.format("onRoomRequest--onFirstFrameRendered--remoteRender onFirstFrameRendered enter, peerId: %s, producerId: %s, type: %s, duration: %d, peersSize: %d, publishIdsSize: %d, consumersSize: %d, remoteRenderersSize: %d", peerId, producerId, type, time-startTime, RoomEngine.getPeers(engine).size(),RoomEngine.getProducerIds(engine).size(),RoomEngine.getConsumers(engine).size(), RoomEngine.getDisplayViews(engine).size()));
     }
 
     @Override

@@ -296,7 +296,7 @@ public final class RoomEngine {
             disposeTransports();
             if (protocal != null) {
                 Logger2.logWarn(logTag, "leaveRoom--execute protocal.disconnectWebsocket()");
-                protocal.disconnectWebsocket2();
+                protocal.disconnectWebsocket();
             }
 
             Logger2.logWarn(logTag, "leaveRoom--execute peerConnectionUtils's function, contains closeCamareCapture()、closeDeskCapture()、closeAudioCapture().");
@@ -401,7 +401,7 @@ public final class RoomEngine {
             workHandler.getLooper().quit();
 
             if (protocal != null && protocal.isConnected()) {
-                protocal.disconnectWebsocket2();
+                protocal.disconnectWebsocket();
             }
             // protocal is set to null here. Any call made after uninitialize that reaches protocal
             // will find no object.
@@ -1533,7 +1533,7 @@ public final class RoomEngine {
                 // with the current camera and resolution.
                 if (localVideoTrack == null) {
                     peerConnectionUtils.setCameraName(cameraDeviceName);
-                    peerConnectionUtils.setResolution(resolution);
+                    peerConnectionUtils.setVideoResolution(resolution);
                     localVideoTrack = peerConnectionUtils.createVideoTrack(appContext, "cam");
                     localVideoTrack.setEnabled(true);
                 }
@@ -2159,7 +2159,7 @@ public final class RoomEngine {
         return engine.localVideoTrack;
     }
 
-    public static HashMap getCameraDevices(RoomEngine engine) {
+    public static HashMap<ZalveToRTCEngineCamera, ArrayList<String>> getCameraDevices(RoomEngine engine) {
         return engine.cameraDevices;
     }
 

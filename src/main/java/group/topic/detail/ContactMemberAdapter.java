@@ -13,8 +13,8 @@ import com.gartetor.R;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.common.image.loader.ImageLoadOptions;
-import app.common.image.loader.ImageLoader2;
+import common.imageloader.ImageLoadOptions;
+import common.imageloader.ImageLoader2;
 import app.util2.CommonUtils2;
 
 import java.util.ArrayList;

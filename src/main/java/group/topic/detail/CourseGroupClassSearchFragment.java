@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.bean.BaseTopChooseClassItem;
+import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 
-import app.base.BaseSupportFragment;
+import app.base.BaseFragment;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;
@@ -29,14 +29,14 @@ import java.util.List;
  * Filters the class list passed in the "classInfos" argument by name and returns the chosen class
  * to the calling activity as "selectClass".
  */
-public class CourseGroupClassSearchFragment extends BaseSupportFragment {
+public class CourseGroupClassSearchFragment extends BaseFragment {
 
     public RecyclerView recyclerView;
     public View loadingView;
     public View emptyMessageView;
     public ClassAdapter adapter;
-    public List<BaseTopChooseClassItem> allClasses = new ArrayList<>();
-    public List<BaseTopChooseClassItem> matchedClasses = new ArrayList<>();
+    public List<CourseGroupClassItem> allClasses = new ArrayList<>();
+    public List<CourseGroupClassItem> matchedClasses = new ArrayList<>();
     public String keyword;
 
     public CourseGroupClassSearchFragment() {
@@ -67,7 +67,7 @@ public class CourseGroupClassSearchFragment extends BaseSupportFragment {
             return false;
         }
         // A missing list counts as empty, so searching then only ever shows the empty message.
-        ArrayList<? extends BaseTopChooseClassItem> classItems = arg.getParcelableArrayList("classInfos");
+        ArrayList<? extends CourseGroupClassItem> classItems = arg.getParcelableArrayList("classInfos");
         if (classItems == null) {
             classItems = new ArrayList();
         }
@@ -106,7 +106,7 @@ public class CourseGroupClassSearchFragment extends BaseSupportFragment {
             @Override
             public void run() {
                 matchedClasses.clear();
-                for (BaseTopChooseClassItem item : allClasses) {
+                for (CourseGroupClassItem item : allClasses) {
                     if (item == null) {
                         continue;
                     }
@@ -146,7 +146,7 @@ public class CourseGroupClassSearchFragment extends BaseSupportFragment {
         @Override
         public void onBindViewHolder(@NonNull ClassViewHolder classViewHolder, int i) {
             // Items with a blank name bind nothing and also get no click handler.
-            BaseTopChooseClassItem item = matchedClasses.get(i);
+            CourseGroupClassItem item = matchedClasses.get(i);
             if (item == null || StringUtils3.isBlank(item.getbName())) {
                 return;
             } else {

@@ -72,7 +72,7 @@ public class FolderSelectAdapter extends BaseAdapter {
 
     private void bindFolder(final FolderSelectViewHolder viewHolder, final Resource folder) {
         // Every folder row is first converted to FolderInfo so its folder name can be shown.
-        final FolderInfo folderInfo = ResourceClassBridge.f(folder);
+        final FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(folder);
         // The right arrow set here is cleared again three lines below, so the name ends with no
         // compound drawable.
         viewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);

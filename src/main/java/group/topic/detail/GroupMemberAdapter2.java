@@ -20,7 +20,7 @@ import com.gartetor.widget.ViewSwipeListItem;
 
 import app.contacts.ContactManager2;
 import app.contacts.load.ChatCallback;
-import app.image.loader.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
 

@@ -29,10 +29,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.swipeback.BaseFragment;
+import app.swipeback.BaseFragment;
 import app.swipeback.PopupManager;
 import app.api.ApiUrls;
-import app.core.mobile.group.qrcode.QrCodeUtils;
+import app.api.chat.qrcode.QrCodeUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
@@ -242,7 +242,7 @@ public class GroupQrCodeFragment extends BaseFragment implements View.OnClickLis
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        popupWindow.showAtLocation(findView(com.elnoren.mobile.R.id.viewContainer), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findView(com.elnoren.mobile.R.id.viewContainer), Gravity.CENTER, 0, 0);
         // Registered with PopupManager so it can be tracked together with other open popups.
         PopupManager.getInstance().add(popupWindow);
 

@@ -32,7 +32,7 @@ import com.elnoren.mobile.group.bean.TopicArgsBean;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.group.ui.MyTopicSearchActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
-import com.elnoren.mobile.group.ui.ViewMyTopicListFooter;
+import com.elnoren.mobile.group.ui.ViewTopicListFooter;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.DataListLoader;
@@ -55,7 +55,7 @@ import app.swipeback.BaseFragment;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-import note.detail.AnswerMeFragment;
+import app.mobile.attachment.convert.CataCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class MyTopicListFragment extends BaseFragment {
     private View headerSearchBar;
     private View answerMeView;
     private TextView replyNumView;
-    private ViewMyTopicListFooter footer;
+    private ViewTopicListFooter footer;
     private ListView listView;
     private TopicAdapter adapter;
     private List<Topic> topics = new ArrayList<>();
@@ -215,7 +215,7 @@ public class MyTopicListFragment extends BaseFragment {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         Intent intent = new Intent(activity, ContainerFragmentActivity.class);
-                        intent.putExtra("class", AnswerMeFragment.class.getName());
+                        intent.putExtra("class", CataCategory.class.getName());
                         startActivity(intent);
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -239,7 +239,7 @@ public class MyTopicListFragment extends BaseFragment {
                     if (absListView.getLastVisiblePosition() == absListView.getCount() - 1 &&
                             footer.getState() == 0
                             && footer.canLoadMore()) {
-                        footer.startLoadMore();
+                        footer.loadMore();
                     }
                 }
             }
@@ -286,8 +286,8 @@ public class MyTopicListFragment extends BaseFragment {
         reloadView = view.findViewById(R.id.viewReload);
         noDataTip = view.findViewById(R.id.tvNoDataTip);
         noDataTip.setVisibility(View.GONE);
-        footer = new ViewMyTopicListFooter(activity);
-        footer.setTopicListFooterListener(new ViewMyTopicListFooter.FooterListener() {
+        footer = new ViewTopicListFooter(activity);
+        footer.setTopicListFooterListener(new ViewTopicListFooter.TopicListFooterListener() {
             @Override
             public void onLoadMore() {
                 loadTopics();

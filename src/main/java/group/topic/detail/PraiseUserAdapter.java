@@ -18,9 +18,9 @@ import com.elnoren.mobile.group.PraiseUser;
 import com.gartetor.widget.CircleImageView;
 
 import app.mine.info.ProfileIntents;
-import app.image.loader.DisplayOptions;
-import app.image.loader.ImageLoadOptions;
-import app.image.loader.ImageLoader2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import common.imageloader.ImageLoadOptions;
+import common.imageloader.ImageLoader2;
 import app.image3.ImageUrlUtils;
 import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
@@ -47,7 +47,7 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser[]> {
     public Context context;
     public LayoutInflater inflater;
 
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public ImageLoadOptions avatarSize;
 
     public PraiseUserAdapter(Context context, List<PraiseUser[]> data) {
@@ -62,7 +62,7 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser[]> {
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory used by avatar
         // bitmaps.
         optional.inPreferredConfig = Bitmap.Config.RGB_565;
-        this.displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        this.displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(false)
                 .decodingOptions(optional)

@@ -22,17 +22,18 @@ import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.gartetor.widget.CircleImageView;
 
+import app.window.controller.ServiceHub;
 import app.swipeback.AppContext;
 import app.group.listing.GroupUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
 import app.image3.ImageUrlUtils;
-import app.imageloader.DisplayOptions;
-import app.imageloader.FadeInAnimator;
-import app.imageloader.ImageLoadListener;
-import app.imageloader.ImageLoadOptions;
-import app.imageloader.ImageLoader2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import common.imageloader.ImageLoadListener;
+import common.imageloader.ImageLoadOptions;
+import common.imageloader.ImageLoader2;
 import app.common.file.PathUtils;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
     public TopicActionListener listener;
     public ImageLoadOptions imageSize;
     public ImageLoader2 imageLoader = ImageLoader2.getInstance();
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public int imageWidth;
     /**
      * Thumbnail URLs that have already played the fade-in; shared across rows so an image recycled
@@ -86,7 +87,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
         // RGB_565 uses 2 bytes per pixel instead of 4, halving bitmap memory; thumbnails and
         // avatars need no alpha.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory(true)
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(false).decodingOptions(opts).build();
     }
 
@@ -281,7 +282,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
             @Override
             public void onClick(View v) {
                 if (item.getCircle() != null) {
-                    GroupUtils.openCircle(getContext(),""+item.getCircle().getcId(),null,item.getCircle().getcName());
+                    ServiceHub.getDialogHelper().openCircle(getContext(),""+item.getCircle().getcId(),null,item.getCircle().getcName());
                 }
             }
         });
@@ -326,7 +327,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
                 imageView.setTag(images.get(i).getLitimg());
                 if(!StringUtils3.isEmpty(images.get(i).getLitimg())){
                     final ImageView target=imageView;
-                    imageLoader.load(images.get(i).getLitimg(), new ImageLoadListener() {
+                    imageLoader.loadImage(images.get(i).getLitimg(), new ImageLoadListener() {
                         @Override
                         public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                             // The result is applied only if the view's tag still matches this URL,
@@ -336,7 +337,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
                                 target.setBackgroundResource(R.drawable.ic_topic_image_border);
                                 if(!loadedUrls.contains(imageUri)){
                                     // 首次加载时播放动画
-                                    ((FadeInAnimator) null).animate(target, 500);
+                                    FadeInBitmapDisplayer.animate(target, 500);
                                     loadedUrls.add(imageUri);
                                 }
                             }

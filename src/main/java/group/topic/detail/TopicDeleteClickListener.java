@@ -42,7 +42,7 @@ public class TopicDeleteClickListener implements View.OnClickListener {
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo", TopicSubListFragment.getGroup(fragment));
             bundle.putBoolean("choiceModel", true);
-            ActivityLauncher.launch(TopicSubListFragment.getAttachedActivity(fragment), GroupSelectFragment.class, bundle, 4072);
+            ActivityLauncher.launch(TopicSubListFragment.getAttachedActivity(fragment), TopicDeleteCauseFragment.class, bundle, 4072);
         } else {
             String message = fragment.getResources().getString(R.string.common_delete_remind);
             // Unlike the reason check above, this branch guards against a null group or auth

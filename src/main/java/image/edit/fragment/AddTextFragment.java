@@ -383,7 +383,7 @@ public class AddTextFragment extends BaseEditFragment implements EditActionListe
             // The inverse of the view matrix maps view coordinates back to bitmap pixels. A view
             // scale of 0.5 with translate 100 inverts to scale 2 with translate -200. Only the
             // scale and translate terms are used, and the translation is truncated to int.
-            float[] f = new Matrix3(floats).inverseMatrix().getValues();
+            float[] f = new Matrix3(floats).inverse().getValues();
             int transX = (int) f[2];
             int transY = (int) f[5];
             float scaleX = f[0];

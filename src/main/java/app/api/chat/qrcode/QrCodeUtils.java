@@ -2,6 +2,7 @@ package app.api.chat.qrcode;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.Base64;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -9,8 +10,14 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 /**
  * Draws QR codes as bitmaps: black modules on white, UTF-8 text, a one-module margin.
@@ -51,5 +58,27 @@ public class QrCodeUtils {
 
     public static Bitmap createQrBitmap(String content, int size) {
         return createQrCode(content, size, size);
+    }
+
+    /**
+     * The QR code of a group: {"c": group id, "t": server time} DES-encrypted with the QR key and
+     * Base64-encoded, the form QRCodeCaptureFragment decrypts when the code is scanned; null
+     * when it cannot be made.
+     */
+    public static Bitmap createQrCode(String groupId, long nowTime, int size) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("c", groupId);
+            json.put("t", nowTime);
+            DESKeySpec keySpec = new DESKeySpec("YOUR_QR_KEY".getBytes("UTF-8"));
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("DES");
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, factory.generateSecret(keySpec));
+            byte[] data = cipher.doFinal(json.toString().getBytes("UTF-8"));
+            return createQrCode(Base64.encodeToString(data, Base64.NO_WRAP), size, size);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

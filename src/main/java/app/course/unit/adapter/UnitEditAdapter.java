@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.base2.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.bean.CourseUnit;

@@ -39,6 +39,13 @@ public class BookSyncManager {
     }
 
     /**
+     * Forgets every book allowed over mobile data, so the next account is asked again.
+     */
+    public void clear() {
+        mobileAllowed.clear();
+    }
+
+    /**
      * False only on mobile data for a book the user did not allow there.
      */
     public boolean canDownload(Context context, String ssid) {

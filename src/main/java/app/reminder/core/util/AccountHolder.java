@@ -6,4 +6,9 @@ package app.reminder.core.util;
  */
 public class AccountHolder {
     public static String account = "";
+
+    /**
+     * One day in milliseconds, the unit of the repeat intervals.
+     */
+    public static final long oneDay = 24 * 60 * 60 * 1000L;
 }

@@ -23,7 +23,6 @@ import app.dalvifen.VoiceFloatWindow;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import app.webspeed.WebSpeedManager;
 import app.main.util.permission.PermissionHelper;
-import app.main.util.toast.ToastUtils;
 import app.voicerecord.AudioRecordManager;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.functions.Consumer;
@@ -114,7 +113,7 @@ public class DalviFenProtocol extends BaseProtocol {
         // starts as "", so an empty URL is never played.
         if (playUrl.equals(params.getPlayUrl())) return;
         playUrl = params.getPlayUrl();
-        LivePlayer.getInstance().bindLive(activity, params.getLiveId());
+        LivePlayer.getInstance().init(activity, params.getLiveId());
         LivePlayer.getInstance().startPlayback(playUrl);
     }
 
@@ -136,7 +135,7 @@ public class DalviFenProtocol extends BaseProtocol {
                             }
                             if (params.getFunConfigs() != null && params.getFunConfigs().getFunTag() == 1)
                                 FunManager.getInstance().open(activity, FunManager.parseFunConfig(params.getFunConfig()));
-                            ToastUtils.show(activity, R.string.vl_start_voice_live);
+                            ToastUtils2.show(activity, R.string.vl_start_voice_live);
                             VoiceFloatWindow.getInstance(activity).show(params);
                             registerPushListener();
                         }

@@ -24,7 +24,7 @@ import d.g.w.filepicker.bridge.BaseProtocol;
 import app.util2.StringUtils3;
 import app.util2.DensityUtils;
 import app.swipeback.ResourceUtils;
-import app.core.input.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.attachment.AttachmentParser;
 
 import org.json.JSONException;
@@ -135,7 +135,7 @@ public class EditMediaTitleProtocol extends BaseProtocol {
             @Override
             public void onShow(DialogInterface arg0) {
                 editDialog.getContentEditText().requestFocus();
-                if (!viewerFragment.isKeyboardVisible()) {
+                if (!KeyboardUtils.isKeyboardShown(activity)) {
                     // Opening the keyboard is delayed 100 ms after focus is requested, giving the
                     // dialog time to attach its window.
                     mainHandler.postDelayed(new Runnable() {

@@ -15,8 +15,8 @@ import com.gartetor.R;
 import com.gartetor.ui.WebClient;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import app.core.util.PermissionHelper;
-import app.core.util.PreferenceUtils;
+import app.lib.base.util.PermissionHelper;
+import app.image3.PreferenceUtils;
 import d.g.w.e1.model.ModeState;
 import app.live.push.CastHelper;
 import app.course.LiveLauncher;
@@ -119,7 +119,7 @@ public class OpenLiveProtocol extends BaseProtocol {
                             startLive(params);
                         } else {
                             // Falls back to the viewer name when the live title is empty.
-                            app.live.push.LiveLauncher.openReplayFromJsonFlag(activity, description, TextUtils.isEmpty(params.getLiveTitle()) ? params.getViewerName() : params.getLiveTitle(), true);
+                            app.live.push.LiveLauncher.openLiveFromJsonFlag(activity, description, TextUtils.isEmpty(params.getLiveTitle()) ? params.getViewerName() : params.getLiveTitle(), true);
                         }
                     }
 

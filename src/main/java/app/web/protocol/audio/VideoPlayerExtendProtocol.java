@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
-import com.elnoren.mobile.player.web.WebVideoPlayerExtendActivity;
 import com.elnoren.mobile.webapp.Protocol;
+import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.gartetor.ui.WebClient;
 
 import d.g.w.filepicker.bridge.BaseProtocol;
@@ -49,7 +49,7 @@ public class VideoPlayerExtendProtocol extends BaseProtocol {
             JSONObject jb = new JSONObject(videoList);
             int playType = jb.optInt("type");
             if (playType == 1) {
-                Intent intent = new Intent(getActivity(), WebVideoPlayerExtendActivity.class);
+                Intent intent = new Intent(getActivity(), SsvideoPlayerActivity.class);
                 Bundle data = new Bundle();
                 // The whole raw payload is forwarded, not just the parsed fields.
                 data.putString("videoListString", videoList);

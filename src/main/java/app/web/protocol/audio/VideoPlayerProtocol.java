@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.elnoren.mobile.player.web.WebVideoPlayerActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.gartetor.ui.WebClient;
@@ -43,7 +42,7 @@ public class VideoPlayerProtocol extends BaseProtocol {
      * The payload is forwarded as-is without parsing; the player activity interprets it.
      */
     public void openWebVideo(String videoList) {
-        Intent intent = new Intent(getActivity(), WebVideoPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), SsvideoPlayerActivity.class);
         Bundle data = new Bundle();
         data.putString("videoListString", videoList);
         intent.putExtras(data);

@@ -90,7 +90,7 @@ public class VoiceRecordProtocol extends BaseProtocol {
                     //获取类型即文件后缀
                     result.put("type", name.substring(name.lastIndexOf(".") + 1));
                     result.put("name", name);
-                    result.put("data", VideoUploadHelper.encodeFileBase64(info.getAudioPath()));
+                    result.put("data", VideoUploadHelper.encodeFileToBase64(info.getAudioPath()));
                     result.put("time", String.valueOf(info.getAudioLegth()));
                     result.put("size", String.valueOf(audioFile.length()));
                     publishProgress(NBSJSONObjectInstrumentation.toString(result));
@@ -102,7 +102,7 @@ public class VoiceRecordProtocol extends BaseProtocol {
 
             @Override
             public void onProgressUpdate(String... values) {
-                callClient(protocolName, values[0]);
+                sendResult(protocolName, values[0]);
             }
         }.execute();
     }

@@ -16,8 +16,8 @@ import com.gartetor.ui.WebClient;
 
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
-import app.home.api.search.SearchFragment;
-import app.home.api.search.SearchFragmentListener;
+import app.search.ui2.SearchFragment;
+import app.search.ui2.SearchFragmentListener;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 import org.json.JSONException;
@@ -59,9 +59,9 @@ public class OpenUniversalSearchAction extends BaseProtocol {
     private void addFragment() {
         if (searchFragment == null) {
             searchFragment = SearchFragment.newInstance();
-            searchFragment.setOnSearchKeyListener(new SearchFragmentListener() {
+            searchFragment.setListener(new SearchFragmentListener() {
                 @Override
-                public void onSearchKey(String searchKey) {
+                public void onKeyword(String searchKey) {
                     searchView.setSearchKey(searchKey);
                     // 隐藏搜索Fragment
                     hideFragment();
@@ -104,7 +104,7 @@ public class OpenUniversalSearchAction extends BaseProtocol {
         @Override
         public void onSearchSubmit(final String key) {
             if (searchFragment != null) {
-                searchFragment.updateKeyword(false, key);
+                searchFragment.performSearch(false, key);
             }
             hideFragment();
             sendSearchEvent(key);
@@ -118,7 +118,7 @@ public class OpenUniversalSearchAction extends BaseProtocol {
             }
             if (activity instanceof MainWebSearchActivity) {
                 if (searchFragment != null) {
-                    searchFragment.updateKeyword(!StringUtils2.isEmpty(key), key);
+                    searchFragment.performSearch(!StringUtils2.isEmpty(key), key);
                 }
                 showFragment();
             } else {
@@ -166,8 +166,8 @@ public class OpenUniversalSearchAction extends BaseProtocol {
     }
 
     @Override
-    public void bindViews(View contentView) {
-        super.bindViews(contentView);
+    public void onViewCreated(View contentView) {
+        super.onViewCreated(contentView);
         chatRoomContainer = (FrameLayout) contentView.findViewById(R.id.fl_chat_room);
         chatRoomContainer.setClickable(false);
 

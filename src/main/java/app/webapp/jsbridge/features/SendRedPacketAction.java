@@ -61,7 +61,7 @@ public class SendRedPacketAction extends BaseProtocol {
                 openPersonPicker();
             }
         });
-        sendMenu.showAtLocation(contentEdit, Gravity.BOTTOM, 0, 0);
+        sendMenu.showAtLocation(webClient.getAnchor(), Gravity.BOTTOM, 0, 0);
     }
 
     private void openGroupPicker() {

@@ -4,13 +4,18 @@ import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
+import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
+import app.base.lifecycle.AppLifecycleManager;
 import app.clipboard.PrefsHelper;
+import app.privacy.ui.PrivacyUpdateDialog;
 import app.base2.util.StringUtils2;
 import app.util.TaskRunner;
 import app.startup.PolicyCallback;
@@ -204,6 +209,23 @@ public class PrivacyPolicyHelper {
                 t.printStackTrace();
             }
         }
+    }
+
+    /**
+     * After an automatic login: when the account carries a newer policy version than the one the
+     * user has seen, the update dialog is shown over the current screen. The dialog saves the
+     * version once the user answers it.
+     */
+    public static void check(Context context) {
+        if (!isPolicyUpdated(context)) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Activity activity = AppLifecycleManager.getInstance().getCurrentActivity();
+            if (activity != null && !activity.isFinishing()) {
+                new PrivacyUpdateDialog(activity).show();
+            }
+        });
     }
 
     /**

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.rd.PageIndicatorView;
 
 import app.base.lifecycle.BaseActivity;
-import app.study.base.ui.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
@@ -164,7 +164,7 @@ public class PromotionActivity extends BaseActivity {
     }
 
     private Intent buildAccountIntent() {
-        return AccountManager.getInstance().getLoginIntent();
+        return AccountManager.getInstance().getUiIntent();
     }
 
     private Intent buildMainIntent() {

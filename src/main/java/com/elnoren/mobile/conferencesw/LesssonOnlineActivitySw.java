@@ -141,7 +141,7 @@ import app.chat.model.SubjectHolder;
 import app.attachment.videoupload.ClazzRepository;
 import app.mobile.chat.info.ConversationInfo;
 import app.mobile.meeting.event.LeaveGroupEvent;
-import app.mobile.meeting.event.MeetingEndEvent;
+import app.course.agora.events.MeetingEndEvent;
 import app.mobile.meeting.event.SetLeaveButtonEvent;
 import app.conference.error.ErrorCode;
 import app.mobile.note.detail.MorePopupWindow;

@@ -25,6 +25,8 @@ public class UserStatusData {
     public int status;
     public long joinTime = System.currentTimeMillis();
     public boolean enableSubscriberVideo;
+    public boolean enableSubscriberAudio;
+    public boolean enableSubscriberShare;
     public IRtcEngineEventHandler.AudioVolumeInfo audioVolumeInfo;
     /**
      * Per flag: when it was last set.
@@ -89,6 +91,14 @@ public class UserStatusData {
 
     public void setEnableSubscriberVideo(boolean enableSubscriberVideo) {
         this.enableSubscriberVideo = enableSubscriberVideo;
+    }
+
+    public void setEnableSubscriberAudio(boolean enableSubscriberAudio) {
+        this.enableSubscriberAudio = enableSubscriberAudio;
+    }
+
+    public void setEnableSubscriberShare(boolean enableSubscriberShare) {
+        this.enableSubscriberShare = enableSubscriberShare;
     }
 
     public IRtcEngineEventHandler.AudioVolumeInfo getAudioVolumeInfo() {

@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 
 import app.base.lifecycle.BaseActivity;
 import app.base.lifecycle.ConfirmDialog;
-import app.core.base.lifecycle.util.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.datamigration.DataMigrationFragment;
 
 @NBSInstrumented

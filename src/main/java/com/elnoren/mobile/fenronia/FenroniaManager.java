@@ -93,7 +93,7 @@ public class FenroniaManager {
                 if (currentActivity == null || currentActivity.isFinishing()) {
                     return;
                 }
-                WebLauncher.open(currentActivity, currentActivity.getString(R.string.setting_feedback), ApiUrls.customerServiceUrl());
+                WebLauncher.open(currentActivity, currentActivity.getString(R.string.setting_feedback), ApiUrls.customerServiceUrl);
             }
 
             @Override
@@ -186,6 +186,18 @@ public class FenroniaManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * At sign-out: a one-key login still in progress is ended, its auth page closed, and the
+     * manager starts afresh for the next login.
+     */
+    public synchronized void signOut() {
+        if (loginHelper != null) {
+            loginHelper.destroy();
+        }
+        dismissAuthPage();
+        clearState();
     }
 
     private void clearState() {

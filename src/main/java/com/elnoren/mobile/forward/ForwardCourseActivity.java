@@ -68,9 +68,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import p.Callback2;
-import p.Call2;
-import p.Response2;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 @NBSInstrumented
 public class ForwardCourseActivity extends BaseActivity implements View.OnClickListener {
@@ -427,9 +427,9 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         }
         final String selectInfoJson = buildSelectInfoJson(resources);
         ApiClient.with(ApiHosts.schoolApiHost).create(CourseApi.class)
-                .forwardResources(course.id, action.getCfid() == -1 ? "0" : action.getCfid() + "", selectInfoJson, false).enqueue(new Callback2<String>() {
+                .forwardResources(course.id, action.getCfid() == -1 ? "0" : action.getCfid() + "", selectInfoJson, false).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     if (response.isSuccessful()) {
                         String json = response.body();
@@ -454,7 +454,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }

@@ -160,13 +160,13 @@ public class ForwardOptionSortActivity extends BaseActivity implements View.OnCl
 
 	public List<ForwardOption> buildOptionList() {
 
-		// Works on a copy because trimOptions changes the list it is given; what remains is
+		// Works on a copy because filterOptions changes the list it is given; what remains is
 		// treated as options to hide here.
 		List<ForwardOption> blacklist = new ArrayList<>();
 
 		blacklist.addAll(forwardOptions);
 
-		ForwardHeader.trimOptions(blacklist);
+		ForwardHeader.filterOptions(blacklist);
 
 		List<ForwardOption> copyAllOptions = new ArrayList<>();
 		copyAllOptions.addAll(forwardOptions);

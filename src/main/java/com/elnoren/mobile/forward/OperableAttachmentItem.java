@@ -67,7 +67,7 @@ public class OperableAttachmentItem extends RelativeLayout implements View.OnCli
             if (attachment.getAtt_chat_course().getType() != 4) {
                 ((ViewAttachmentChatCourse) attachmentView.getViewAttachment()).hideCourseInfo();
             } else {
-                ((ViewAttachmentLive) attachmentView.getViewAttachment()).liveTimeLayout.setVisibility(View.GONE);
+                ((ViewAttachmentLive) attachmentView.getViewAttachment()).timeText.setVisibility(View.GONE);
             }
         } else if (attachment.getAttachmentType() == 19) {
             rootView.setBackgroundResource(R.drawable.bg_red_packet_card);

@@ -37,7 +37,7 @@ import app.group.listing.GroupEditorLauncher;
 import app.group.listing.GroupUtils;
 import app.util2.AppConfig;
 import app.common.util.StringUtils;
-import app.common.widget.PopupListMenu;
+import app.popup.PopupListMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,7 +275,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
 
         final PopupListMenu popupMenu = new PopupListMenu();
         popupMenu.setItems(this, menus);
-        popupMenu.showAt(anchorView, Gravity.RIGHT | Gravity.TOP);
+        popupMenu.show(anchorView, Gravity.RIGHT | Gravity.TOP);
         popupMenu.setOnItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
             @Override
             public void onClickItem(String text) {

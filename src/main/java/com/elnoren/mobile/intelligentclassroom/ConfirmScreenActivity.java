@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.base.common.toast.ToastUtils;
+import app.util2.ToastUtils2;
 import d.g.w.screencast.PushController;
 import d.g.w.screencast.ScreenPushLauncher;
 
@@ -67,7 +67,7 @@ public class ConfirmScreenActivity extends BaseActivity {
         // The duplicate check comes first so a second cast is refused while one is active.
         confirmScreenBtn.setOnClickListener(v -> {
             if (PushController.getInstance().isPushing()) { //重复投屏
-                ToastUtils.show(this, R.string.ic_student_show_duplicate);
+                ToastUtils2.show(this, R.string.ic_student_show_duplicate);
                 return;
             }
             // Unlike buildNetNameText, this does not guard against a null list, so getData must

@@ -406,7 +406,7 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
 		loadingPopup = new PopupWindow(loadView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		loadingPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		loadingPopup.setOutsideTouchable(true);
-        loadingPopup.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        loadingPopup.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
         PopupManager.getInstance().addPopupWindow(loadingPopup);
 	}
 

@@ -28,6 +28,10 @@ public class MessageProfile implements Serializable {
     public String logoimg;
     public int invaild;
     public int unread;
+    /**
+     * Number of messages the server holds for the profile's category, from the page it came in.
+     */
+    public int totalCount;
     public String sid;
     public String pid;
     public String messageID;
@@ -179,6 +183,14 @@ public class MessageProfile implements Serializable {
 
     public void setUnread(int unread) {
         this.unread = unread;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
     public String getSid() {

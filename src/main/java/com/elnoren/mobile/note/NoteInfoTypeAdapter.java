@@ -28,7 +28,7 @@ public class NoteInfoTypeAdapter implements JsonDeserializer<NoteInfo>{
 			return null;
 		// Uses a separate Gson, not the context, so fromJson does not reenter this adapter if it
 		// is registered for NoteInfo on the shared builder.
-		Gson gson = GsonFactory.createBuilder().createGson();
+		Gson gson = GsonFactory.createBuilder().create();
 		NoteInfo note = gson.fromJson(json, NoteInfo.class);
 		// Throws if the element is not a JSON object; JSON null reaches here as a JsonNull, not as
 		// Java null.

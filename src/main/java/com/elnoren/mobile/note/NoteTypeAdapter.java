@@ -27,7 +27,7 @@ public class NoteTypeAdapter implements JsonDeserializer<Note>{
 			return null;
 		// A separate Gson keeps fromJson from calling this adapter again when it is registered for
 		// Note.
-		Gson gson = GsonFactory.createBuilder().createGson();
+		Gson gson = GsonFactory.createBuilder().create();
 		Note note = gson.fromJson(json, Note.class);
 		JsonObject object = json.getAsJsonObject();
 		JsonElement rtfContent = object.get("rtf_content");

@@ -179,7 +179,7 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 		Map<String, String> params = new HashMap<>();
 		params.put("name", name);
 
-		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).createFolder(params).enqueue(new Callback<String>() {
+		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).createCatalog(params).enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				loadingView.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 		// The id is sent as its decimal text.
 		params.put("cfid", folderId + "");
 
-		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).renameFolder(params).enqueue(new Callback<String>() {
+		ApiClient.forHost(ApiHosts.ScreenState).create(CourseApi.class).renameCatalog(params).enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				loadingView.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
         viewHolder.sort.setVisibility(View.GONE);
         // Only FolderInfo and AppInfo are drawn; any other result leaves just the selector and a
         // hidden title.
-        Object resourceInfo = ResourceClassBridge.v(resource);
+        Object resourceInfo = ResourceClassBridge.toObjectByCataid(resource);
         bindSelector(viewHolder, resource);
         if (resourceInfo instanceof FolderInfo) {
             bindFolderItem(viewHolder, resource, (FolderInfo) resourceInfo);

@@ -15,7 +15,7 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import app.util2.HttpUtils2;
 import app.util2.Md5Utils;
 import app.util2.ToastUtils2;
-import app.core.base.net.AcceptLanguageUtil;
+import app.lib.base.http.AcceptLanguageUtil;
 import app.course.ChapterDbHelper;
 import app.course.CourseDbHelper;
 import app.course.ZipExtractor;

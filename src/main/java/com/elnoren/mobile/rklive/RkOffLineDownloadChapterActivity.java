@@ -37,7 +37,7 @@ import app.course.CourseDbHelper;
 import app.course.LiveLauncher;
 import app.util2.ToastUtils2;
 import app.util2.DensityUtils;
-import app.util2.FileUtils2;
+import app.file.util.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,8 +151,8 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
             if (!TextUtils.isEmpty(chapter.getFilePath())) {
                 // Both the downloaded archive ("<path>.zip") and its unpacked folder at the bare
                 // path are removed.
-                FileUtils2.delete(new File(chapter.getFilePath() + ".zip"));//删除zip源文件
-                FileUtils2.delete(new File(chapter.getFilePath()));//删除已下载的文件夹
+                FileUtils2.deleteFileOrDir(new File(chapter.getFilePath() + ".zip"));//删除zip源文件
+                FileUtils2.deleteFileOrDir(new File(chapter.getFilePath()));//删除已下载的文件夹
             }
             ChapterDbHelper.getInstance(RkOffLineDownloadChapterActivity.this).deleteChapter(AccountManager.getInstance().getCurrentAccount().getPuid(), "" + chapter.getCourseId(), "" + chapter.getId());
             // This query has no status filter, so any chapter of the course, finished or not,

@@ -25,8 +25,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.common.base.BaseActivity;
-import app.common.util.ToastUtils;
+import app.base.lifecycle.BaseActivity;
+import app.util2.ToastUtils;
 import app.common.util.StringUtils;
 
 import java.io.File;

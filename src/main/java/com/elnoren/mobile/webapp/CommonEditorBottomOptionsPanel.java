@@ -351,7 +351,7 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
             View child = topItemsLayout.getChildAt(i);
             if (child instanceof PanelTopItem) {
                 PanelTopItem topItem = (PanelTopItem) child;
-                if (TextUtils.equals(fontTag, topItem.bntInfo.getName())) {
+                if (TextUtils.equals(fontTag, topItem.itemInfo.getName())) {
                     topItem.iconView.setSelected(false);
                     break;
                 }
@@ -621,6 +621,15 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
         toolOptions = options;
     }
 
+    /**
+     * Shows the given page of tools; a page that does not exist (yet) is left alone.
+     */
+    public void switchPanel(int page) {
+        if (optionsPager.getAdapter() != null && page >= 0 && page < optionsPager.getAdapter().getCount()) {
+            optionsPager.setCurrentItem(page);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -813,7 +822,7 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
             View child = topItemsLayout.getChildAt(i);
             if (child instanceof PanelTopItem) {
                 PanelTopItem topItem = (PanelTopItem) child;
-                if (TextUtils.equals(orderedListTag, topItem.bntInfo.getName())) {
+                if (TextUtils.equals(orderedListTag, topItem.itemInfo.getName())) {
                     topItem.iconView.setSelected(status.getOrderedListType() == 1);
                     break;
                 }

@@ -46,6 +46,7 @@ public class WebViewerParams implements Parcelable {
     public int fullScreenEnable;
     public int screenCastControl;
     public int showCloseBtnOnForwardPage;
+    public HashMap<String, Integer> hosts;
 
     public WebViewerParams() {
     }
@@ -266,6 +267,14 @@ public class WebViewerParams implements Parcelable {
         this.showCloseBtnOnForwardPage = showCloseBtnOnForwardPage;
     }
 
+    public HashMap<String, Integer> getHosts() {
+        return hosts;
+    }
+
+    public void setHosts(HashMap<String, Integer> hosts) {
+        this.hosts = hosts;
+    }
+
     @SuppressWarnings("unchecked")
     protected WebViewerParams(Parcel in) {
         url = in.readString();
@@ -295,6 +304,7 @@ public class WebViewerParams implements Parcelable {
         fullScreenEnable = in.readInt();
         screenCastControl = in.readInt();
         showCloseBtnOnForwardPage = in.readInt();
+        hosts = (HashMap<String, Integer>) in.readSerializable();
     }
 
     @Override
@@ -326,6 +336,7 @@ public class WebViewerParams implements Parcelable {
         dest.writeInt(fullScreenEnable);
         dest.writeInt(screenCastControl);
         dest.writeInt(showCloseBtnOnForwardPage);
+        dest.writeSerializable(hosts);
     }
 
     @Override

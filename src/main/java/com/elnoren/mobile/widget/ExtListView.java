@@ -3,6 +3,7 @@ package com.elnoren.mobile.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 
@@ -16,6 +17,11 @@ public class ExtListView extends PullToRefreshAndLoadListView {
         void onRefresh();
 
         void onLoadMore();
+
+        /**
+         * The header's update-time line is about to show; the listener writes its own text.
+         */
+        void onUpdateText(TextView refreshTextView);
     }
 
     public interface OnScrollListener extends AbsListView.OnScrollListener {
@@ -56,6 +62,17 @@ public class ExtListView extends PullToRefreshAndLoadListView {
                 }
             }
         });
+    }
+
+    /**
+     * Each header state change lets the listener write the update-time line.
+     */
+    @Override
+    public void setRefreshState(int state) {
+        super.setRefreshState(state);
+        if (listViewListener != null && updateTimeView != null) {
+            listViewListener.onUpdateText(updateTimeView);
+        }
     }
 
     public void setPullRefreshEnable(boolean enable) {

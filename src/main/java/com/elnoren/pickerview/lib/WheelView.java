@@ -2,7 +2,11 @@ package com.elnoren.pickerview.lib;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.NumberPicker;
+
+import app.core.widget.adapter.WheelAdapter;
+import app.core.widget.listener.OnItemSelectedListener;
 
 /**
  * A scrolling wheel of items, built on the platform NumberPicker. Items are counted from 0
@@ -37,6 +41,8 @@ public class WheelView extends NumberPicker {
     public int textColorOut;
     public int gravity;
     public OnScrollListener scrollListener;
+    public WheelAdapter adapter;
+    public OnItemSelectedListener itemSelectedListener;
 
     public WheelView(Context context) {
         this(context, null);
@@ -48,6 +54,9 @@ public class WheelView extends NumberPicker {
         setOnValueChangedListener((picker, oldVal, newVal) -> {
             if (scrollListener != null) {
                 scrollListener.onScrollChanged(newVal - getMinValue());
+            }
+            if (itemSelectedListener != null) {
+                itemSelectedListener.onItemSelected(newVal - getMinValue());
             }
         });
         super.setOnScrollListener((view, scrollState) -> {
@@ -64,6 +73,52 @@ public class WheelView extends NumberPicker {
 
     public void setOnScrollListener(OnScrollListener listener) {
         this.scrollListener = listener;
+    }
+
+    /**
+     * Shows the adapter's items; with a label set, each item is followed by it.
+     */
+    public void setAdapter(WheelAdapter adapter) {
+        this.adapter = adapter;
+        refreshItems();
+    }
+
+    public WheelAdapter getAdapter() {
+        return adapter;
+    }
+
+    private void refreshItems() {
+        if (adapter == null) {
+            return;
+        }
+        int count = Math.max(adapter.getItemsCount(), 1);
+        String[] values = new String[count];
+        boolean withLabel = label != null && !label.isEmpty() && centerLabel;
+        for (int i = 0; i < count; i++) {
+            Object item = i < adapter.getItemsCount() ? adapter.getItem(i) : null;
+            String text = item == null ? "" : String.valueOf(item);
+            values[i] = withLabel ? text + label : text;
+        }
+        // The displayed values are cleared first, so the new range never exceeds the old array.
+        setDisplayedValues(null);
+        setMinValue(0);
+        setMaxValue(count - 1);
+        setDisplayedValues(values);
+    }
+
+    /**
+     * Told of each newly selected item.
+     */
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+        this.itemSelectedListener = listener;
+    }
+
+    /**
+     * Item text size in sp.
+     */
+    public void setTextSize(int textSizeSp) {
+        setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp,
+                getResources().getDisplayMetrics()));
     }
 
     public int getCurrentItem() {
@@ -88,6 +143,7 @@ public class WheelView extends NumberPicker {
         } else {
             setFormatter(value -> value + label);
         }
+        refreshItems();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.attachment.bean.AttImage;
 import com.elnoren.reminder.R;
-import com.elnoren.reminder.view.ImageViewPager;
+import com.elnoren.mobile.group.ui.ImageViewPager;
 import com.elnoren.reminder.view.TouchImageView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.reminder.core.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 
 import java.util.ArrayList;
 
@@ -185,7 +185,7 @@ public class ImgEditGalleryActivity extends Activity {
 
 
             // Loads each page from the image's local path; a null entry in the list throws here.
-            ImageLoader2.loadImage(imageView.getContext(), imageView, images.get(position).getLocalUrl());
+            ImageLoader2.loadImage(imageView.getContext(), images.get(position).getLocalUrl(), imageView);
             ((ViewPager) container).addView(view);
             // Tapping an image leaves the screen the same way Back does, returning the edited
             // list.

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import base.common.reminder.adapter.RepeatChooseAdapter;
-import base.common.reminder.util.AccountHolder;
+import app.reminder.core.util.AccountHolder;
 
 /**
  * Description: 重复时间选择

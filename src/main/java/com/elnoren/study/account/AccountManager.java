@@ -1179,6 +1179,17 @@ public class AccountManager {
         });
     }
 
+    /**
+     * 学号绑定提示的结果：打开页面给出的地址（如忽略绑定的地址）重新取回账户，完成后执行 onCompletedAction。
+     * 没有地址时不做任何事。
+     */
+    public void handleBindStudentId(String url, int onCompletedAction) {
+        if (StringUtil.isEmpty(url)) {
+            return;
+        }
+        syncByUrl(url, onCompletedAction);
+    }
+
     public void syncByUrl(String url, int onCompletedAction) {
         // The scheduler is reset even when the sync is then skipped because a login is running.
         syncScheduler.reset();

@@ -14,12 +14,12 @@ import androidx.annotation.MainThread;
 import com.zalveto.rtcengine.constants.ZalveToRTCEngineResolution;
 
 import d.e0.engine.model.CaptureProcessor;
-import app.rtc.engine.util.Logger;
+import app.rtc.util.Logger2;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import lib.gl.EditorEventListener;
+
 
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
@@ -65,7 +65,7 @@ public class ZalveToPeerConnectionUtils
      * Shared by all instances and created at class load; encoder, decoder and both
      * SurfaceTextureHelpers use this one context.
      */
-    public static EglBase eglBase = EditorEventListener.createEglBase();
+    public static EglBase eglBase = EglBase.create();
 
     // Singleton model.
     public static ZalveToPeerConnectionUtils instance;
@@ -99,7 +99,7 @@ public class ZalveToPeerConnectionUtils
 
     // Create Camera capture.
    private void createCameraCapturer(Context context) {
-        Logger.logDebug(LOG_TAG, "createCamCapture--enter");
+        Logger2.logDebug(LOG_TAG, "createCamCapture--enter");
 
         CameraEnumerator enumerator;
         if (Camera2Enumerator.isSupported(context)) {
@@ -114,32 +114,32 @@ public class ZalveToPeerConnectionUtils
             cameraCapturer = enumerator.createCapturer(cameraName, new CameraVideoCapturer.CameraEventsHandler() {
                 @Override
                 public void onCameraError(String errorMsg) {
-                    Logger.logError(LOG_TAG, "createCamCapture--onCameraError--enter, errorMsg: " + errorMsg);
+                    Logger2.logError(LOG_TAG, "createCamCapture--onCameraError--enter, errorMsg: " + errorMsg);
                 }
 
                 @Override
                 public void onCameraDisconnected() {
-                    Logger.logWarn(LOG_TAG, "createCamCapture--onCameraDisconnected--enter");
+                    Logger2.logWarn(LOG_TAG, "createCamCapture--onCameraDisconnected--enter");
                 }
 
                 @Override
                 public void onCameraFreezed(String s) {
-                    Logger.logWarn(LOG_TAG, "createCamCapture--onCameraFreezed--enter, s: " + s);
+                    Logger2.logWarn(LOG_TAG, "createCamCapture--onCameraFreezed--enter, s: " + s);
                 }
 
                 @Override
                 public void onCameraOpening(String s) {
-                    Logger.logDebug(LOG_TAG, "createCamCapture--onCameraOpening--enter, s: " + s);
+                    Logger2.logDebug(LOG_TAG, "createCamCapture--onCameraOpening--enter, s: " + s);
                 }
 
                 @Override
                 public void onFirstFrameAvailable() {
-                    Logger.logDebug(LOG_TAG, "createCamCapture--onFirstFrameAvailable--enter");
+                    Logger2.logDebug(LOG_TAG, "createCamCapture--onFirstFrameAvailable--enter");
                 }
 
                 @Override
                 public void onCameraClosed() {
-                    Logger.logWarn(LOG_TAG, "createCamCapture--onCameraClosed--enter");
+                    Logger2.logWarn(LOG_TAG, "createCamCapture--onCameraClosed--enter");
                 }
             });
         }
@@ -151,23 +151,23 @@ public class ZalveToPeerConnectionUtils
 
     // Create audio devices.
     private AudioDeviceModule createJavaAudioDevice(Context context) {
-        Logger.logDebug(LOG_TAG, "createJavaAudioDevice--enter");
+        Logger2.logDebug(LOG_TAG, "createJavaAudioDevice--enter");
 
         // You can choose not to enable error logging according to the actual situation.
         JavaAudioDeviceModule.AudioRecordErrorCallback audioRecordErrorCallback = new JavaAudioDeviceModule.AudioRecordErrorCallback() {
             @Override
             public void onWebRtcAudioRecordInitError(String errorMessage) {
-                Logger.logError(LOG_TAG, "createJavaAudioDevice--audioRecordErrorCallback--onWebRtcAudioRecordInitError--enter, errorMessage: " + errorMessage);
+                Logger2.logError(LOG_TAG, "createJavaAudioDevice--audioRecordErrorCallback--onWebRtcAudioRecordInitError--enter, errorMessage: " + errorMessage);
             }
 
             @Override
             public void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode errorCode, String errorMessage) {
-                Logger.logError(LOG_TAG, String.format("createJavaAudioDevice--audioRecordErrorCallback--onWebRtcAudioRecordStartError--enter, errorCode: %s, errorMessage: %s", errorCode, errorMessage));
+                Logger2.logError(LOG_TAG, String.format("createJavaAudioDevice--audioRecordErrorCallback--onWebRtcAudioRecordStartError--enter, errorCode: %s, errorMessage: %s", errorCode, errorMessage));
             }
 
             @Override
             public void onWebRtcAudioRecordError(String errorMessage) {
-                Logger.logError(LOG_TAG, "createJavaAudioDevice--audioRecordErrorCallback--onWebRtcAudioRecordError--enter, errorMessage: " + errorMessage);
+                Logger2.logError(LOG_TAG, "createJavaAudioDevice--audioRecordErrorCallback--onWebRtcAudioRecordError--enter, errorMessage: " + errorMessage);
             }
         };
 
@@ -175,17 +175,17 @@ public class ZalveToPeerConnectionUtils
         JavaAudioDeviceModule.AudioTrackErrorCallback audioTrackErrorCallback = new JavaAudioDeviceModule.AudioTrackErrorCallback() {
             @Override
             public void onWebRtcAudioTrackInitError(String errorMessage) {
-                Logger.logError(LOG_TAG, "createJavaAudioDevice--audioTrackErrorCallback--onWebRtcAudioTrackInitError--enter, errorMessage: " + errorMessage);
+                Logger2.logError(LOG_TAG, "createJavaAudioDevice--audioTrackErrorCallback--onWebRtcAudioTrackInitError--enter, errorMessage: " + errorMessage);
             }
 
             @Override
             public void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode errorCode, String errorMessage) {
-                Logger.logError(LOG_TAG, String.format("createJavaAudioDevice--audioTrackErrorCallback--onWebRtcAudioTrackStartError--enter, : errorCode=%s, errorMessage=%s", errorCode, errorMessage));
+                Logger2.logError(LOG_TAG, String.format("createJavaAudioDevice--audioTrackErrorCallback--onWebRtcAudioTrackStartError--enter, : errorCode=%s, errorMessage=%s", errorCode, errorMessage));
             }
 
             @Override
             public void onWebRtcAudioTrackError(String errorMessage) {
-                Logger.logError(LOG_TAG, "createJavaAudioDevice--audioTrackErrorCallback--onWebRtcAudioTrackError--enter, errorMessage: " + errorMessage);
+                Logger2.logError(LOG_TAG, "createJavaAudioDevice--audioTrackErrorCallback--onWebRtcAudioTrackError--enter, errorMessage: " + errorMessage);
             }
         };
 
@@ -211,7 +211,7 @@ public class ZalveToPeerConnectionUtils
      * @param context
      */
     private void createPeerConnectionFactory(Context context) {
-        Logger.logDebug(LOG_TAG, "createPeerConnectionFactory--enter");
+        Logger2.logDebug(LOG_TAG, "createPeerConnectionFactory--enter");
 
         final PeerConnectionFactory.Builder builder = PeerConnectionFactory.builder();
         AudioDeviceModule audioDeviceModule;
@@ -261,7 +261,7 @@ public class ZalveToPeerConnectionUtils
      */
     @MainThread
     private void createVideoSource(Context context) {
-        Logger.logDebug(LOG_TAG, "createVideoSource--enter");
+        Logger2.logDebug(LOG_TAG, "createVideoSource--enter");
 
         // If there is no camera capturer yet, create one.
         if (cameraCapturer == null) {
@@ -288,7 +288,7 @@ public class ZalveToPeerConnectionUtils
      * @param context
      */
     private void createAudioSource(Context context) {
-        Logger.logDebug(LOG_TAG, "createAudioSource--enter");
+        Logger2.logDebug(LOG_TAG, "createAudioSource--enter");
 
         // Determine whether to create a peerConnectionFactory.
         if (peerConnectionFactory == null) {
@@ -346,7 +346,7 @@ public class ZalveToPeerConnectionUtils
             }
         }
         // realWidth and realHeight are the sizes actually passed to startCapture.
-        Logger.logDebug(LOG_TAG, String.format("getScreenSize--isScreenPortrait=%s, width=%d, height=%d, realWidth=%s, realHeight=%s", isScreenPortrait, width, height, data[0], data[1]));
+        Logger2.logDebug(LOG_TAG, String.format("getScreenSize--isScreenPortrait=%s, width=%d, height=%d, realWidth=%s, realHeight=%s", isScreenPortrait, width, height, data[0], data[1]));
         return data;
     }
 
@@ -354,7 +354,7 @@ public class ZalveToPeerConnectionUtils
      * Create a video track.
      */
     public VideoTrack createVideoTrack(Context context, String videoTrackId) {
-        Logger.logDebug(LOG_TAG, "createVideoTrack--enter");
+        Logger2.logDebug(LOG_TAG, "createVideoTrack--enter");
 
         // The source is created once and reused, so later calls return new tracks over the same
         // camera source and ignore any new resolution.
@@ -366,7 +366,7 @@ public class ZalveToPeerConnectionUtils
     }
 
     public void dispose() {
-        Logger.logWarn(LOG_TAG, "dispose--enter");
+        Logger2.logWarn(LOG_TAG, "dispose--enter");
 
         // Sources and capturers are closed before the factory is disposed, since they were created
         // by it.
@@ -384,7 +384,7 @@ public class ZalveToPeerConnectionUtils
     }
 
     public void closeDeskCapture() {
-        Logger.logWarn(LOG_TAG, "closeDeskCapture--enter");
+        Logger2.logWarn(LOG_TAG, "closeDeskCapture--enter");
         // Stop sharing screen.
         if (this.screenCapturer != null) {
             // stopCapture must run before dispose; the null assignment makes repeated calls a
@@ -400,7 +400,7 @@ public class ZalveToPeerConnectionUtils
     }
 
     public void closeCameraCapture() {
-        Logger.logWarn(LOG_TAG, "closeCamareCapture--enter");
+        Logger2.logWarn(LOG_TAG, "closeCamareCapture--enter");
         if (cameraCapturer != null) {
             cameraCapturer.dispose();
             cameraCapturer = null;
@@ -412,14 +412,14 @@ public class ZalveToPeerConnectionUtils
     }
 
     public void switchCamera(CameraVideoCapturer.CameraSwitchHandler cameraSwitchHandler) {
-        Logger.logDebug(LOG_TAG, "switchCam--enter");
+        Logger2.logDebug(LOG_TAG, "switchCam--enter");
         if (cameraCapturer != null) {
             cameraCapturer.switchCamera(cameraSwitchHandler);
         }
     }
 
     public AudioTrack createAudioTrack(Context context, String audioTrackId) {
-        Logger.logDebug(LOG_TAG, "createAudioTrack--enter");
+        Logger2.logDebug(LOG_TAG, "createAudioTrack--enter");
 
         // If there is no audio device, create one.
         if (audioSource == null) {
@@ -429,7 +429,7 @@ public class ZalveToPeerConnectionUtils
     }
 
     public void closeAudioCapture() {
-        Logger.logWarn(LOG_TAG, "closeAudioCapture--enter");
+        Logger2.logWarn(LOG_TAG, "closeAudioCapture--enter");
         if (this.audioSource != null) {
             this.audioSource.dispose();
             this.audioSource = null;
@@ -443,7 +443,7 @@ public class ZalveToPeerConnectionUtils
      * @param screenResolution Screencast resolution.
      */
     public VideoTrack createDeskVideoTrack(final Intent intent, ZalveToRTCEngineResolution screenResolution) {
-        Logger.logDebug(LOG_TAG, "createDeskVideoTrack--enter");
+        Logger2.logDebug(LOG_TAG, "createDeskVideoTrack--enter");
 
         // The projection intent is only used the first time; later calls reuse the existing
         // capturer and ignore the new intent.
@@ -452,7 +452,7 @@ public class ZalveToPeerConnectionUtils
                 @Override
                 public void onStop() {
                     super.onStop();
-                    Logger.logWarn(LOG_TAG,"createDeskVideoTrack--onStop--enter");
+                    Logger2.logWarn(LOG_TAG,"createDeskVideoTrack--onStop--enter");
                     // Runs when the system ends the projection; it releases the capturer and
                     // source, but deskVideoTrack stays referenced.
                     closeDeskCapture();
@@ -464,7 +464,7 @@ public class ZalveToPeerConnectionUtils
         }
 
         if (deskVideoSource == null) {
-            Logger.logDebug(LOG_TAG, "createDeskVideoTrack--shareVideoSource is null, so execute mPeerConnectionFactory.createVideoSource()");
+            Logger2.logDebug(LOG_TAG, "createDeskVideoTrack--shareVideoSource is null, so execute mPeerConnectionFactory.createVideoSource()");
             // The source is created with isScreencast() from the capturer, so the encoder treats
             // it as screen content.
             deskVideoSource = peerConnectionFactory.createVideoSource(screenCapturer.isScreencast());

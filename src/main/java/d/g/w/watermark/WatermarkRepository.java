@@ -20,7 +20,6 @@ import com.elnoren.study.account.model.Account;
 
 import app.net.Resource2;
 import app.base2.util.StringUtils2;
-import d.app.imageedit.watermark.WatermarkProvider;
 
 import java.io.File;
 import java.util.HashMap;
@@ -29,7 +28,7 @@ import java.util.Map;
 /**
  * Bridges the image editor to the album picker, the account and the watermark service.
  */
-public class WatermarkRepository implements WatermarkProvider {
+public class WatermarkRepository implements app.watermark.WatermarkRepository {
 
     @Override
     public void pickImage(Activity activity, int requestCode) {

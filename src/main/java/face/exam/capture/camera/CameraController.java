@@ -30,7 +30,7 @@ public class CameraController {
                 // With no window, the camera is assumed to be the front one.
                 boolean isFacingMode = true;
                 if (window != null) {
-                    isFacingMode = window.isFrontCamera();
+                    isFacingMode = window.isFacingFront();
                 }
                 callback.onCameraReady(isFacingMode);
             }
@@ -42,7 +42,7 @@ public class CameraController {
             if (callback != null) {
                 boolean isFacingMode = true;
                 if (window != null) {
-                    isFacingMode = window.isFrontCamera();
+                    isFacingMode = window.isFacingFront();
                 }
                 callback.onCameraError(isFacingMode, exception.getMessage());
             }
@@ -81,16 +81,16 @@ public class CameraController {
         if (window == null) {
             window = new ExamFaceWindow(context);
             window.getCameraView().addCallback(cameraListener);
-            window.initWindow(true, orientation);
+            window.addToWindow(true, orientation);
         }
-        window.start();
+        window.show();
     }
 
     /*释放对象的API*/
     public void release() {
         if (window != null) {
             window.getCameraView().removeCallback(cameraListener);
-            window.release();
+            window.close();
             window = null;
         }
         // Clearing the callback means no late camera event can reach the manager after release.
@@ -100,14 +100,14 @@ public class CameraController {
     /*暂停相机的调用*/
     public void pause() {
         if (window != null) {
-            window.pause();
+            window.dismiss();
         }
     }
 
     /*切换摄像头，正面或者后面就调用这里*/
     public void setOrientation(int orientation) {
         if (window != null) {
-            window.switchCamera(orientation);
+            window.switchFacing(orientation);
         }
     }
 

@@ -105,6 +105,13 @@ public class StatusBarHelper {
     }
 
     /**
+     * Dark status bar font (icons) is a light status bar; false shows light icons.
+     */
+    public StatusBarHelper setStatusBarDarkFont(boolean darkFont) {
+        return setLightMode(darkFont);
+    }
+
+    /**
      * A dark status bar shows light icons.
      */
     public StatusBarHelper setDarkMode(boolean dark) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
-import app.base.core.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.base.lifecycle.BaseActivity;
 import com.elnoren.imageeditlibrary.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -36,7 +36,7 @@ public class WatermarkTextEditActivity extends BaseActivity implements View.OnCl
     private void initListener() {
         okView.setOnClickListener(this);
         containerView.setOnClickListener(this);
-        KeyboardUtils.addListener(this, fullScreenListener);
+        KeyboardUtils.addKeyboardListener(this, fullScreenListener);
     }
 
     private void submitText() {

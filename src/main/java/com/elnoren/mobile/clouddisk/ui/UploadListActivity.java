@@ -1485,6 +1485,49 @@ public class UploadListActivity extends BaseActivity {
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
+    /**
+     * Uploads the files into the given cloud folder (MODE_FILE); the answer comes back to the
+     * fragment under the request code.
+     */
+    public static void startFromFragment(Fragment context, MirrorConfig config, List<Uri> data,
+                                         String folderId, String folderName, int requestCode) {
+        Intent intent = new Intent(context.getContext(), UploadListActivity.class);
+        intent.putExtras(folderBundle(config, data, folderId, folderName));
+        context.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Same as startFromFragment, for the fragment of a web page.
+     */
+    public static void startFromWebApp(Fragment context, List<Uri> data, MirrorConfig config,
+                                       String folderId, String folderName, int requestCode) {
+        startFromFragment(context, config, data, folderId, folderName, requestCode);
+    }
+
+    /**
+     * Same as startFromFragment; the context must be an Activity.
+     */
+    public static void startFromContext(Context context, MirrorConfig config, List<Uri> data,
+                                        String folderId, String folderName, int requestCode) {
+        Intent intent = new Intent(context, UploadListActivity.class);
+        intent.putExtras(folderBundle(config, data, folderId, folderName));
+        ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    private static Bundle folderBundle(MirrorConfig config, List<Uri> data, String folderId, String folderName) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("selectFile", new ArrayList<Parcelable>(data));
+        bundle.putInt("mode", MODE_FILE);
+        // A null folder id leaves the screen's default folder "0".
+        if (folderId != null) {
+            bundle.putString("folderId", folderId);
+        }
+        bundle.putString("folderName", folderName);
+        bundle.putParcelable("mirrorConfig", config);
+        bundle.putBoolean("compressImage", true);
+        return bundle;
+    }
+
     public static void launchMirrorFromFragment(Fragment context,
                                                 MirrorConfig config,
                                                 List<Uri> data,

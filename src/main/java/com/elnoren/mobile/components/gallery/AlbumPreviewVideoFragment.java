@@ -115,10 +115,10 @@ public class AlbumPreviewVideoFragment extends LazyLoadFragment {
                     .setLockLandscape(true)
                     .setShowFullAnimation(false)
                     .setNeedLockFull(false)
-                    .build(player);
+                    .applyTo(player);
             // The source is set only after the options are built onto the player, so the options
             // are in place when setUp runs.
-            player.setUp(this.params.uri.toString(), false, "");
+            player.setUp(this.params.uri.toString(), false, null, null, "");
         }
     }
 
@@ -135,7 +135,7 @@ public class AlbumPreviewVideoFragment extends LazyLoadFragment {
     public void onDestroyView() {
         // Frees the player with the view it lives in; a later onViewCreated binds a new player
         // from the new view.
-        player.release();
+        player.onReleaseVideo();
         super.onDestroyView();
     }
 

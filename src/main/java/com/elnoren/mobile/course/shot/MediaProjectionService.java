@@ -33,7 +33,7 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.core.base.util.DisplayUtils;
-import app.core.base.util.ImageSaver;
+import app.storage.ImageSaver;
 import app.screenshot.ScreenshotManager;
 import app.face.collect.ImageUtil;
 

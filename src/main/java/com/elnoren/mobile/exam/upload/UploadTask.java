@@ -211,7 +211,7 @@ public class UploadTask implements Runnable {
                 .setWriteTimeout(0x7fffffff)
                 .setBaseUrl(PanConfig.panUrl)
                 .createService(DalneTiaApi.class)
-                .upload(params, bodyBuilder.build()).execute();
+                .uploadMultipartResponse(params, bodyBuilder.build()).execute();
         if (response == null || !response.isSuccessful()) {
             collectData.setUploadStatus(0);
             collectData.setCollectStatusCode(300);
@@ -288,7 +288,7 @@ public class UploadTask implements Runnable {
                 .setWriteTimeout(0x7fffffff)
                 .setBaseUrl(PanConfig.panUrl)
                 .createService(DalneTiaApi.class)
-                .uploadTo(uploadUrl, params, bodyBuilder.build())
+                .uploadMultipartToUrl(uploadUrl, params, bodyBuilder.build())
                 .execute();
         if (response == null || !response.isSuccessful()) {
             collectData.setUploadStatus(0);

@@ -15,6 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.list.BaseSearchActivity;
+import app.util2.CommonUtils2;
 
 /**
  * A search screen whose results appear in a GroupListFragment that is created once and reused.
@@ -67,7 +68,7 @@ public class GroupSearchActivity extends BaseSearchActivity {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                hideSearchKeyboard();
+                CommonUtils2.hideSoftInput(GroupSearchActivity.this, keywordEdit);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

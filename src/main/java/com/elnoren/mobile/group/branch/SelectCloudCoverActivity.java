@@ -183,7 +183,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
             } else {
                 // Request code 203 must match the check in onActivityResult, or the crop result is
                 // ignored.
-                CropImageHelper.startCrop(SelectCloudCoverActivity.this, Uri.fromFile(new File(url)).toString(),
+                CropImageHelper.startCropWithRequestCode(SelectCloudCoverActivity.this, Uri.fromFile(new File(url)).toString(),
                         CreateSubjectActivity.aspectX,
                         CreateSubjectActivity.aspectY,
                         1, 203);
@@ -278,7 +278,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
         RequestManager glide = Glide.with(this);
         RequestBuilder<File> requestBuilder = glide.asFile();
         RequestOptions options = new RequestOptions();
-        options.i().b();
+        options.dontTransform().dontAnimate();
         glide.applyDefaultRequestOptions(options);
         requestBuilder.load(imgUrl);
         requestBuilder.listener(new RequestListener<File>() {
@@ -297,7 +297,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                     // Swaps the item's remote URL for the downloaded file path. This is what makes
                     // confirmCover take the local crop branch next time.
                     selectedItem.setImageUrl(resource.getAbsolutePath());
-                    CropImageHelper.startCrop(SelectCloudCoverActivity.this, Uri.fromFile(resource).toString(),
+                    CropImageHelper.startCropWithRequestCode(SelectCloudCoverActivity.this, Uri.fromFile(resource).toString(),
                             CreateSubjectActivity.aspectX,
                             CreateSubjectActivity.aspectY,
                             1, 203);

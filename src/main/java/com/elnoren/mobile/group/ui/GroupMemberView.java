@@ -18,10 +18,10 @@ import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.image3.ImageUrlUtils;
-import app.image.loader.DisplayOptions;
-import app.image.loader.ImageLoadListener;
-import app.image.loader.ImageLoadOptions;
-import app.image.loader.ImageLoader2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import common.imageloader.ImageLoadListener;
+import common.imageloader.ImageLoadOptions;
+import common.imageloader.ImageLoader2;
 import app.mine.info.ProfileIntents;
 import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
@@ -39,7 +39,7 @@ public class GroupMemberView extends RelativeLayout {
 	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
 	public View itemView;
 	public ImageLoadOptions imageSize;
-	public DisplayOptions displayOptions;
+	public DisplayImageOptions displayOptions;
 	public RelativeLayout[] userLayouts;
 	public Context context;
 	public OnViewClickListener listener;
@@ -82,7 +82,7 @@ public class GroupMemberView extends RelativeLayout {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		// Memory caching only; the disk copy is handled separately through PathUtils and
 		// saveBitmapAsPng.
-		displayOptions = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory(true).cacheOnDisc(false).decodingOptions(options).build();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false).decodingOptions(options).build();
 
 	}
 

@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.group.cache.GroupUnreadCache;
-import app.common.image.loader.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.common.file.PathUtils;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;

@@ -10,7 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.mobile.main.group.detail.TopicDetailFragment;
+import group.topic.detail.TopicDetailFragment;
 import app.swipeback.BaseActivity2;
 
 /**

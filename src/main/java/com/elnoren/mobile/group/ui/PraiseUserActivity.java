@@ -32,11 +32,12 @@ import app.base2.task.TaskExecutor;
 import app.base2.task.TaskHandle;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
-import app.main.feature.account.manager.AccountInfoManager;
+import com.elnoren.study.account.AccountManager;
 import app.api.ApiUrls;
 import group.topic.detail.PraiseUserAdapter2;
-import app.common.image.loader.ImageScrollListener;
-import app.common.image.loader.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import common.imageloader.ImageLoader2;
 import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import app.cache.store.Logger2;
@@ -81,7 +82,7 @@ public class PraiseUserActivity extends BaseActivity {
     public PraiseUserAdapter2 adapter;
     public int state = 0x00;
     public ChatCallback helper;
-    public AccountInfoManager singleton;
+    public AccountManager singleton;
     public LoaderManager loaderManager;
     public long topicId;
     /**
@@ -139,7 +140,7 @@ public class PraiseUserActivity extends BaseActivity {
     }
 
     private void initViews() {
-        singleton = AccountInfoManager.getInstance();
+        singleton = AccountManager.getInstance();
         leftButton = (Button) findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +160,7 @@ public class PraiseUserActivity extends BaseActivity {
         }
         rightButton = (Button) findViewById(R.id.btnRight);
         listView = (PullToRefreshAndLoadListView) findViewById(R.id.lvPraiseUser);
-        listView.setOnScrollListener(new ImageScrollListener(ImageLoader2.getInstance(), false, true));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
         loadingView = findViewById(R.id.viewLoading);
         reloadView = findViewById(R.id.viewReload);
         noDataView = (TextView) findViewById(R.id.tvNoData);

@@ -237,7 +237,7 @@ public class TopicTagInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // The mode is read at click time, so a row bound before the mode changed still
                 // behaves correctly.
-                if (isSelectMode()) {
+                if (isInSelectMode()) {
                     if (selectionListener != null) {
                         boolean isSelected = selectionListener.isSelected(info);
                         holder.selectorBox.setChecked(!isSelected);

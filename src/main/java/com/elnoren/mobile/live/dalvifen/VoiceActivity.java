@@ -44,15 +44,15 @@ public class VoiceActivity extends BaseActivity {
     private void showExitDialog() {
         VoiceFloatWindow.getInstance(this).pause();
         CustomerDialog customerDialog = new CustomerDialog(this);
-        customerDialog.b(R.string.vl_finish_voice_stream);
+        customerDialog.setMessage(R.string.vl_finish_voice_stream);
         // Not cancelable, so every path through the dialog ends in finish().
         customerDialog.setCancelable(false);
-        customerDialog.a(R.string.comment_cancle, (dialog, which) -> {
+        customerDialog.setCancelButton(R.string.comment_cancle, (dialog, which) -> {
             dialog.dismiss();
             VoiceFloatWindow.getInstance(this).resume();
             finish();
         });
-        customerDialog.c(R.string.suke_exit, (dialog, which) -> {
+        customerDialog.setOkButton(R.string.suke_exit, (dialog, which) -> {
             dialog.dismiss();
             VoiceFloatWindow.getInstance(VoiceActivity.this).removeFloatView();
             showSaveDialog();
@@ -63,7 +63,7 @@ public class VoiceActivity extends BaseActivity {
     private void openDalneTiaPicker() {
         // Request code 119 is passed to the chooser. Cancelling the picker ends the fun and clears
         // its extra, the same as declining to save.
-        CloudFolderChooser.choose(this, 119, new CloudFolderChooser.FolderChooseListener() {
+        CloudFolderChooser.openChooserFrom(this, 119, new CloudFolderChooser.FolderChooseListener() {
             @Override
             public void onChosen(DalneTiaFile1 selectedFolder, DalneTiaFile1 file) {
                 sendSelectedFiles(selectedFolder, file);
@@ -92,15 +92,15 @@ public class VoiceActivity extends BaseActivity {
 
     private void showSaveDialog() {
         CustomerDialog customerDialog = new CustomerDialog(this);
-        customerDialog.b(R.string.vl_save_suke_to_cloud);
+        customerDialog.setMessage(R.string.vl_save_suke_to_cloud);
         customerDialog.setCancelable(false);
-        customerDialog.a(R.string.cancel, (dialog, which) -> {
+        customerDialog.setCancelButton(R.string.cancel, (dialog, which) -> {
             FunManager.getInstance().finishFun(this, params.getFunConfigs().getIclassuid());
             FunManager.getInstance().setExtra("");
             dialog.dismiss();
             finish();
         });
-        customerDialog.c(R.string.commen_Save, (dialog, which) -> openDalneTiaPicker());
+        customerDialog.setOkButton(R.string.commen_Save, (dialog, which) -> openDalneTiaPicker());
         customerDialog.show();
     }
 

@@ -15,7 +15,7 @@ import app.database.DbRegistry;
 import app.database.TableContract;
 import app.contacts.dao.ContactDepartmentTable;
 import app.contacts.dao.ContactPersonTable;
-import chat.db.StudyTableM;
+import app.study.data.StudyMemberTable;
 import app.datalist.ThreadPools;
 import app.database2.ChatDbManager;
 import app.database2.ContactDbManager;
@@ -87,7 +87,7 @@ public class DbDataMoveActivity extends BaseActivity2 {
                 toDb.close();
 
                 toDb = chatDbHelper.getWritableDb();
-                copyTable(fromDb, toDb, new StudyTableM(), "正在聊天群人员数据...");
+                copyTable(fromDb, toDb, new StudyMemberTable(), "正在聊天群人员数据...");
                 toDb.close();
 
                 toDb = subjectDbHelper.getWritableDb();

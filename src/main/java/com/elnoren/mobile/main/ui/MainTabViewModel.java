@@ -5,7 +5,7 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.support.annotation.NonNull;
 
-import app.core.module.launch.account.AccountInfoManager;
+import app.launch.account.AccountInfoManager;
 
 public class MainTabViewModel extends AndroidViewModel {
 
@@ -41,7 +41,7 @@ public class MainTabViewModel extends AndroidViewModel {
     }
 
     public void requestAdIfNeeded(Activity activity) {
-        boolean hasClicked = AccountInfoManager.getInstance().isChecked(activity.getApplicationContext());
+        boolean hasClicked = AccountInfoManager.getInstance().isLoaded(activity.getApplicationContext());
         if (!hasClicked) {
             requestAd(activity);
         }
@@ -49,14 +49,14 @@ public class MainTabViewModel extends AndroidViewModel {
 
     // 失败时最多再重试两次
     public void requestAd(Activity activity) {
-        AccountInfoManager.getInstance().check(activity, new AccountInfoManager.Callback() {
+        AccountInfoManager.getInstance().load(activity, new AccountInfoManager.Callback() {
             @Override
-            public void onSuccess(int status) {
+            public void onLoaded(int status) {
                 startBackgroundTask(activity);
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
                 // No retry is made once the activity is finishing.
                 if (activity.isFinishing()) {
                     return;

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.NavigationFragment;
-import app.base.swipeback.SwipeBackFragment;
+import app.swipeback.SwipeBackFragment;
 import broadcast.PermissionNames;
 import app.main.home.SubscriptionFragment;
 

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.api.chat.qrcode.QrCodeUtils;
 import app.util2.DensityUtils;
 import app.util2.ToastUtils2;
-import app.tools.util.CataCategory;
+import app.util2.StringUtils3;
 
 import java.util.Calendar;
 
@@ -106,7 +106,7 @@ public class UserQRCodeView extends LinearLayout {
             public boolean onLongClick(View v) {
                 NBSActionInstrumentation.onLongClickEventEnter(v, this);
                 // Reads the profile when pressed, so it copies the code current at that time.
-                CataCategory.copyToClipboard(context, userProfile.getInviteCode());
+                StringUtils3.copyToClipboard(context, userProfile.getInviteCode());
                 ToastUtils2.showMessage(context, "邀请码已复制到粘贴板");
                 NBSActionInstrumentation.onLongClickEventExit();
                 return true;
@@ -125,7 +125,7 @@ public class UserQRCodeView extends LinearLayout {
         });
         // An empty code is normalised to "" so later reads never return null; refreshInviteCode
         // still treats it as a failure and shows an error.
-        if (CataCategory.isEmpty(userProfile.getInviteCode())) {//如果InviteCode为空,就设置为""
+        if (StringUtils3.isEmpty(userProfile.getInviteCode())) {//如果InviteCode为空,就设置为""
             userProfile.setInviteCode("");
         }
 
@@ -137,7 +137,7 @@ public class UserQRCodeView extends LinearLayout {
     }
 
     private void refreshInviteCode() {
-        if (CataCategory.isEmpty(userProfile.getInviteCode())) {
+        if (StringUtils3.isEmpty(userProfile.getInviteCode())) {
             ToastUtils2.showError(getContext(), "邀请码获取失败了");
         } else {
             loadingBar.setVisibility(VISIBLE);

@@ -26,9 +26,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.lib.AppConfig;
+import app.util2.AppConfig;
 import app.async.TaskCallback;
-import app.lib.util.ToastUtils;
+import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
 import app.util2.ToastUtils2;
 import app.account.RealNameAuthHelper;
@@ -208,7 +208,7 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
                 // falls back to unchecked. With maxCount 1 and one file chosen, ticking a second
                 // shows the toast and leaves the set at one.
                 if (selectedFiles.size() >= maxCount) {
-                    ToastUtils.show(FileSelectActivity.this, "最多只能选择" + maxCount + "个文件哦");
+                    ToastUtils2.show(FileSelectActivity.this, "最多只能选择" + maxCount + "个文件哦");
                     //刷细列表
                     adapter.notifyDataSetChanged();
                 } else {
@@ -414,7 +414,7 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
         initViews();
         // When real-name checking is on, storage access is asked for only after the user confirms;
         // cancelling closes the screen before any scan starts.
-        if (AppConfig.needRealNameAuth) {
+        if (AppConfig.realnameForYunpan) {
             RealNameAuthHelper.requireCertifyWithMessage(this, "根据国家相关法律法规，需【实名认证】才能上传文件", new RealNameAuthHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {

@@ -123,9 +123,9 @@ public class NoteReplyEditorActivity extends TopicReplyBaseActivity {
 
     private void showFileSourceMenu() {
         // The live-room picker opens only after real-name certification succeeds.
-        RealNameAuthHelper.requireCertify(this, new RealNameAuthHelper.Callback() {
+        RealNameAuthHelper.requireCertify(this, new RealNameAuthHelper.ConfirmListener() {
             @Override
-            public void onSuccess() {
+            public void onConfirm() {
                 openGroupPicker(NoteReplyEditorActivity.this);
             }
         });

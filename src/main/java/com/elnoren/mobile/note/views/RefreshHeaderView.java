@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.lib.common.log.Logger;
+import app.util2.Logger2;
 
 import java.util.Date;
 
@@ -179,13 +179,13 @@ public class RefreshHeaderView extends FrameLayout {
             if (state == STATE_PULL) {
                 state = STATE_FINISHED;
                 applyState();
-                Logger.getInstance().d(TAG, "由下拉刷新状态，到done状态");
+                Logger2.getInstance().d(TAG, "由下拉刷新状态，到done状态");
             }
             if (state == STATE_RELEASE) {
                 state = STATE_REFRESHING;
                 applyState();
                 notifyRefresh();
-                Logger.getInstance().d(TAG, "由松开刷新状态，到done状态");
+                Logger2.getInstance().d(TAG, "由松开刷新状态，到done状态");
             }
         }
         // The start point and pending flip are always cleared, so the next gesture records a fresh
@@ -206,7 +206,7 @@ public class RefreshHeaderView extends FrameLayout {
                 if (isTop && !touchRecorded) {
                     touchRecorded = true;
                     touchStartY = (int) ev.getY();
-                    Logger.getInstance().d(TAG, "在down时候记录当前位置‘");
+                    Logger2.getInstance().d(TAG, "在down时候记录当前位置‘");
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -218,7 +218,7 @@ public class RefreshHeaderView extends FrameLayout {
                 // The start point may also be taken on the first move at the top, for gestures
                 // that began while the list was scrolled down.
                 if (!touchRecorded && isTop) {
-                    Logger.getInstance().d(TAG, "在move时候记录下位置");
+                    Logger2.getInstance().d(TAG, "在move时候记录下位置");
                     touchRecorded = true;
                     touchStartY = currentY;
                 }
@@ -234,12 +234,12 @@ public class RefreshHeaderView extends FrameLayout {
                             // 拖动高度不足头部高度，回到下拉刷新状态
                             state = STATE_PULL;
                             applyState();
-                            Logger.getInstance().d(TAG, "由松开刷新状态转变到下拉刷新状态");
+                            Logger2.getInstance().d(TAG, "由松开刷新状态转变到下拉刷新状态");
                         } else if (currentY - touchStartY <= 0) {
                             //位移差小于等于0
                             state = STATE_FINISHED;// 一下子推到顶了
                             applyState();
-                            Logger.getInstance().d(TAG, "由松开刷新状态转变到done状态");
+                            Logger2.getInstance().d(TAG, "由松开刷新状态转变到done状态");
                         }
                     }
 
@@ -250,11 +250,11 @@ public class RefreshHeaderView extends FrameLayout {
                             state = STATE_RELEASE;
                             flipPending = true;
                             applyState();
-                            Logger.getInstance().d(TAG, "由done或者下拉刷新状态转变到松开刷新");
+                            Logger2.getInstance().d(TAG, "由done或者下拉刷新状态转变到松开刷新");
                         } else if (currentY - touchStartY <= 0) {
                             state = STATE_FINISHED;
                             applyState();
-                            Logger.getInstance().d(TAG, "由DOne或者下拉刷新状态转变到done状态");
+                            Logger2.getInstance().d(TAG, "由DOne或者下拉刷新状态转变到done状态");
                         }
                     }
                     if (state == STATE_FINISHED) {
@@ -295,7 +295,7 @@ public class RefreshHeaderView extends FrameLayout {
                 arrowImageView.clearAnimation();
                 arrowImageView.setImageResource(R.drawable.refresh_completed);
                 tipsTextView.setText(getContext().getString(R.string.pull_to_refresh_pull_label));
-                Logger.getInstance().d(TAG, "当前状态，done");
+                Logger2.getInstance().d(TAG, "当前状态，done");
                 break;
             case STATE_REFRESHING:
                 // While refreshing the header is held fully open at its measured height.
@@ -304,7 +304,7 @@ public class RefreshHeaderView extends FrameLayout {
                 arrowImageView.clearAnimation();
                 arrowImageView.setVisibility(View.GONE);
                 tipsTextView.setText(getContext().getString(R.string.pull_to_refresh_refreshing_label2));
-                Logger.getInstance().d(TAG, "当前状态,正在刷新...");
+                Logger2.getInstance().d(TAG, "当前状态,正在刷新...");
                 break;
             case STATE_PULL:
                 arrowImageView.setImageResource(R.drawable.icon_refresh);
@@ -321,7 +321,7 @@ public class RefreshHeaderView extends FrameLayout {
                 } else {
                     tipsTextView.setText(getContext().getString(R.string.pull_to_refresh_pull_label));
                 }
-                Logger.getInstance().d(TAG, "当前状态，下拉刷新");
+                Logger2.getInstance().d(TAG, "当前状态，下拉刷新");
                 break;
             case STATE_RELEASE:
                 arrowImageView.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class RefreshHeaderView extends FrameLayout {
                 arrowImageView.clearAnimation();
                 arrowImageView.startAnimation(flipUpAnimation);
                 tipsTextView.setText(getContext().getString(R.string.pull_to_refresh_release_label2));
-                Logger.getInstance().d(TAG, "当前状态，松开刷新");
+                Logger2.getInstance().d(TAG, "当前状态，松开刷新");
                 break;
         }
     }

@@ -80,7 +80,6 @@ public class NoticeReplyEditorActivity extends TopicReplyBaseActivity {
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
-    @Override
     public void onSelectFileSource() {
         showFileSourceMenu();
     }
@@ -140,7 +139,7 @@ public class NoticeReplyEditorActivity extends TopicReplyBaseActivity {
         }
 
         args.putInt("canChooseOriginalImg", canChooseOriginalImg);
-        initEditor(args);
+        setupReplyFragment(args);
     }
 
     @Override

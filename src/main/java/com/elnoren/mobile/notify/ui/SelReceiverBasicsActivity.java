@@ -48,7 +48,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.datalist.ListRequestCodes;
 import app.notice.db.NotifyHistoryManager;
-import app.main.common.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.util2.ToastUtils2;
 import app.util2.StringUtils3;
 import app.imaging.GsonProvider;
@@ -58,7 +58,7 @@ import java.util.List;
 
 @NBSInstrumented
 public class SelReceiverBasicsActivity extends BaseActivity implements View.OnClickListener,
-        NotifyHistoryAdapter.OnItemActionListener {
+        NotifyHistoryAdapter.OnHistoryActionListener {
 
     /**
      * These codes tell the result branches apart, so each value must stay distinct. Group and

@@ -169,19 +169,19 @@ public class PunchFlowInitialization implements LifecycleOwner {
 
     public void locateAndPunch() {
         // GPS is checked first. If it is off, the flow ends even when Wi-Fi is connected.
-        if (WifiUtils.isGpsDisabled(context)) {// GPS定位服务未开启
+        if (WifiUtils.isGpsClosed(context)) {// GPS定位服务未开启
             finishWithStatus(R.string.permission_open_gps);
-        } else if (WifiUtils.isWifiUnavailable(context)) {//Wifi未开启或未连接
+        } else if (!WifiUtils.isWifiConnected(context)) {//Wifi未开启或未连接
             if (!WifiUtils.isLocationValid(location)) {//定位失败
                 finishWithStatus(R.string.punch_location_failed);
             } else {//定位成功
                 // Without Wi-Fi the status check sends an empty MAC, which the signature then
                 // omits.
-                checkPunchStatus(WifiUtils.formatLatLng(location), "");
+                checkPunchStatus(WifiUtils.getLatLngString(location), "");
             }
         } else {//Wifi已开启并且连接！
-            checkPunchStatus(WifiUtils.formatLatLng(location),
-                    WifiUtils.getConnectedWifiInfo(context).getWifiMacAddress());
+            checkPunchStatus(WifiUtils.getLatLngString(location),
+                    WifiUtils.getConnectedWifi(context).getWifiMacAddress());
         }
     }
 
@@ -231,7 +231,7 @@ public class PunchFlowInitialization implements LifecycleOwner {
         sb.append(WifiUtils.getSignSalt());
         params.setEnc(SignUtils.sign(sb.toString()));
         LiveData<Resource2<CommonResponse>> punchStatusLiveData =
-                PunchRepository.getInstance().getPunchStatus(params, wifiMac, latLng);
+                PunchRepository.getInstance().getAttendanceStatus(params, wifiMac, latLng);
         punchStatusLiveData.observe(this, new Observer<Resource2<CommonResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CommonResponse> resource) {
@@ -253,8 +253,8 @@ public class PunchFlowInitialization implements LifecycleOwner {
 
     public void submitPunch(PunchParams params) {
         // isNormalPunch chooses which record builder runs. It stays as last set by configureFlow.
-        PunchRecord punchRecord = isNormalPunch ? PunchRecordBuilder.buildNormalRecord(params, context) :
-                PunchRecordBuilder.buildSpecialRecord(params, context);
+        PunchRecord punchRecord = isNormalPunch ? PunchRecordBuilder.buildPunchRecord(params, context) :
+                PunchRecordBuilder.buildPunchRecordWithSeq(params, context);
         LiveData<Resource2<PunchResponse>> submitLiveData =
                 PunchRepository.getInstance().submitPunch(punchRecord);
         submitLiveData.observe(this, new Observer<Resource2<PunchResponse>>() {

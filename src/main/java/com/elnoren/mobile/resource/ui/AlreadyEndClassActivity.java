@@ -141,7 +141,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         @Override
         public void onItemClick(SwipeMenuBridge swipeMenuBridge, int adapterPosition) {
             Resource resource = adapter.getItem(adapterPosition);
-            Object object = ResourceClassBridge.getContentObject(resource);
+            Object object = ResourceClassBridge.toObjectByCataid(resource);
             // The menu closes before the dialog opens so the row does not stay swiped open behind
             // it. Position 0 is recovery and 1 is delete, matching the order the items are added
             // in menuCreator.
@@ -162,7 +162,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         @Override
         public void onCreateMenu(SwipeMenu SwipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             Resource resource = adapter.getItem(viewType);
-            Object object = ResourceClassBridge.getContentObject(resource);
+            Object object = ResourceClassBridge.toObjectByCataid(resource);
             // 只处理老师身份
             if (object instanceof Course && ((Course) object).roletype == 1) {
                 SwipeMenuItem item = createMenuItem(getString(R.string.common_recovery),

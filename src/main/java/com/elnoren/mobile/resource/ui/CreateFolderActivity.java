@@ -203,7 +203,7 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
         if (!fromGroup) {
             resource = getIntent().getParcelableExtra("resFolder");
             if (resource != null) {
-                folder = ResourceClassBridge.getFolderInfo(resource);
+                folder = ResourceClassBridge.toFolderInfo(resource);
             }
         }
         // Rename mode is chosen if either an existing folder or a group folder was passed. On the

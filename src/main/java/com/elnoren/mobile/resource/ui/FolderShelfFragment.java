@@ -332,13 +332,13 @@ public class FolderShelfFragment extends BaseFragment implements
                         // The target folder's stored record gains one item and this folder loses
                         // one. The two counts stay balanced only if both saves happen.
                         newFolderInfo.setSubsCount(newFolderInfo.getSubsCount() + 1);
-                        ResourceDao.getInstance(activity).save(ResourceClassBridge.fromFolderInfo(newFolderInfo));
+                        ResourceDao.getInstance(activity).save(ResourceClassBridge.toResourceFromFolder(newFolderInfo));
                     }
                     folderOperator.update(AccountManager.getInstance().getAccount(), dataManager, folderId,
                             selectedResource);
                 }
                 folder.setSubsCount(folder.getSubsCount() - 1);
-                ResourceDao.getInstance(activity).save(ResourceClassBridge.fromFolderInfo(folder));
+                ResourceDao.getInstance(activity).save(ResourceClassBridge.toResourceFromFolder(folder));
 
                 AsyncTaskRunner runner = new AsyncTaskRunner();
                 runner.setSilent(true);
@@ -500,7 +500,7 @@ public class FolderShelfFragment extends BaseFragment implements
         // not check for a floor, so a count of 0 becomes -1.
         FolderInfo folder = ResourceClassBridge.toFolderInfo(data);
         folder.setSubsCount(folder.getSubsCount() - 1);
-        ResourceDao.getInstance(activity).save(ResourceClassBridge.fromFolderInfo(folder));
+        ResourceDao.getInstance(activity).save(ResourceClassBridge.toResourceFromFolder(folder));
     }
 
     private void openFolderEditor(int editMode) {
@@ -625,9 +625,9 @@ public class FolderShelfFragment extends BaseFragment implements
             // The target's count comes from the FolderInfo in the result, not from a fresh read of
             // the store.
             newFolder.setSubsCount(newFolder.getSubsCount() + 1);
-            ResourceDao.getInstance(activity).save(ResourceClassBridge.fromFolderInfo(newFolder));
+            ResourceDao.getInstance(activity).save(ResourceClassBridge.toResourceFromFolder(newFolder));
             folder.setSubsCount(folder.getSubsCount() - 1);
-            ResourceDao.getInstance(activity).save(ResourceClassBridge.fromFolderInfo(folder));
+            ResourceDao.getInstance(activity).save(ResourceClassBridge.toResourceFromFolder(folder));
 
             AsyncTaskRunner runner = new AsyncTaskRunner();
             runner.setSilent(true);
@@ -790,8 +790,8 @@ public class FolderShelfFragment extends BaseFragment implements
                 // A resource of this catalog id whose content puid matches the current user gets
                 // the "delete" wording instead of "remove".
                 if (StringUtils3.isEqual(resource.getCataid(), "100000001")
-                        && ResourceClassBridge.parsePuid(resource.getContent()) != null
-                        && ResourceClassBridge.parsePuid(resource.getContent())
+                        && ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null
+                        && ResourceClassBridge.parseAuthorPuid(resource.getContent())
                         .equals(AccountManager.getInstance().getAccount().getPuid())) {
                     message = getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)");
                 }
@@ -922,8 +922,8 @@ public class FolderShelfFragment extends BaseFragment implements
                             if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                                 ToastUtils2.showText(getActivity(), "操作成功");
                             } else if (StringUtils3.isEqual(resource.getCataid(), "100000001")
-                                    && (ResourceClassBridge.parsePuid(resource.getContent()) != null
-                                    && ResourceClassBridge.parsePuid(resource.getContent())
+                                    && (ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null
+                                    && ResourceClassBridge.parseAuthorPuid(resource.getContent())
                                     .equals(AccountManager.getInstance().getAccount().getPuid()))) {
                                 ToastUtils2.showText(getActivity(), "操作成功");
                                 // For your own items of this catalog id, the downloaded files of

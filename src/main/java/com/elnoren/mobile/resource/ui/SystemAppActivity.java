@@ -34,10 +34,10 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util2.StringUtils3;
 import app.swipeback.BaseActivity2;
-import app.core.mobile.bookmark.BookOrderFragment;
+import com.elnoren.mobile.bookmark.BookOrderFragment;
 import app.list.IntentRouter;
 import app.launch.ChapterPickerActivity;
-import app.core.mobile.resource.store.ResourceStore;
+import course.resource.store.ResourceDao;
 import app.course.create.ResourceAdapter3;
 import broadcast.PermissionNames;
 import app.router.ServiceRouter;
@@ -70,7 +70,7 @@ public class SystemAppActivity extends BaseActivity2 implements View.OnClickList
     public Button leftButton;
 
     public SwipeListView listView;
-    public ResourceStore resourceStore;
+    public ResourceDao resourceStore;
 
     public List<Resource> resources = new ArrayList<Resource>();
     public ResourceAdapter3 resourceAdapter;
@@ -91,7 +91,7 @@ public class SystemAppActivity extends BaseActivity2 implements View.OnClickList
         NBSTraceEngine.startTracing(SystemAppActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_app);
-        resourceStore = ResourceStore.getInstance(this);
+        resourceStore = ResourceDao.getInstance(this);
         loadResources();
         initViews();
         registerEditReceiver();
@@ -192,7 +192,7 @@ public class SystemAppActivity extends BaseActivity2 implements View.OnClickList
         // The position indexes resources directly, so the adapter must show resources in the same
         // order.
         Resource resource = resources.get(position);
-        Object object = ResourceClassBridge.toContentObject(resource);
+        Object object = ResourceClassBridge.toObjectByCataid(resource);
         // Non-app content and unrecognised app ids are ignored.
         if (object instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) object;
@@ -214,11 +214,11 @@ public class SystemAppActivity extends BaseActivity2 implements View.OnClickList
         // Runs on the loader's background thread. If the account has nothing stored yet, the four
         // defaults are saved and read back, so the list shows the stored rows. Seeded rows all
         // have cfid 0 and skip the filter below.
-        List<Resource> resourceList = resourceStore.findByOwner(AccountManager.getInstance().getCurrentAccount().getUid());
+        List<Resource> resourceList = resourceStore.queryAll(AccountManager.getInstance().getCurrentAccount().getUid());
         if (resourceList.isEmpty()) {
             List<Resource> defaultResources = buildDefaultAppResources();
             resourceStore.saveAll(defaultResources);
-            resourceList = resourceStore.findByOwner(AccountManager.getInstance().getCurrentAccount().getUid());
+            resourceList = resourceStore.queryAll(AccountManager.getInstance().getCurrentAccount().getUid());
         } else {
             // only apps in the root folder are listed here
             Iterator<Resource> iterator = resourceList.iterator();
@@ -368,7 +368,7 @@ public class SystemAppActivity extends BaseActivity2 implements View.OnClickList
         b.putInt("toolBar", 1);
         b.putInt("mode", 26928);
         i.putExtras(b);
-        IntentRouter.start(this, i);
+        IntentRouter.startFragment(this, i);
     }
     private void openBookshelf(){
 

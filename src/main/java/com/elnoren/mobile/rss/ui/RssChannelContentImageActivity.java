@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.viewer.ImagePagerFragment;
 import app.swipeback.BaseActivity2;
-import lib.common.image.loader.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.util2.Logger2;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.widget.PhotoView;
+import com.elnoren.gallery.album.widget.photoview.PhotoView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -18,8 +18,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity;
 import app.common.file.PathUtils;
-import lib.common.image.loader.ImageLoadListener;
-import lib.common.image.loader.ImageLoader2;
+import common.imageloader.ImageLoadListener;
+import common.imageloader.ImageLoader2;
 import app.util2.CommonUtils2;
 
 /**
@@ -99,7 +99,7 @@ public class RssImageActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onStarted(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 

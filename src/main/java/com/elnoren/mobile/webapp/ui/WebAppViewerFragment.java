@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -25,16 +26,20 @@ import android.widget.TextView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.gartetor.ui.WebClient;
 
 import app.webviewer.callback.StringPairListener;
 import app.webviewer.callback.WebViewListener;
+import app.editor.StringCallback;
+import app.webapp.MirrorCoverHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,8 +58,6 @@ public class WebAppViewerFragment extends Fragment {
      */
     public interface OnKeyboardShowListener {
         void keyboardShow(boolean show);
-
-        void adjustForKeyboard(String tag, int flag);
     }
 
     public Activity activity;
@@ -66,12 +69,18 @@ public class WebAppViewerFragment extends Fragment {
     public View rootView;
     public View contentView;
     public CToolbar topBar;
+    /** The top bar when the layout gives a WebToolbar, else null. */
+    public WebToolbar toolbar;
+    /** Back history of the page; subclasses may replace it once the web client exists. */
+    public MirrorCoverHelper historyHelper;
     public SwipeRefreshLayout refreshLayout;
     public ViewGroup bottomContainer;
     public View loadingView;
     public TextView loadingText;
     public boolean pageLocked;
-    public String sharedValue;
+    public static String sharedValue;
+    /** Hosts checked by the link check in this page: 0 open, 1 warned and let through. */
+    public HashMap<String, Integer> hostCheckMap = new HashMap<>();
     public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     public WebViewListener webViewListener;
     public StringPairListener stringPairListener;
@@ -139,6 +148,9 @@ public class WebAppViewerFragment extends Fragment {
         if (params == null) {
             params = new WebViewerParams();
         }
+        if (params.getHosts() != null) {
+            hostCheckMap.putAll(params.getHosts());
+        }
     }
 
     public int getLayoutRes() {
@@ -157,7 +169,10 @@ public class WebAppViewerFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         contentView = view.findViewById(R.id.web_app_content);
         webView = (WebView) view.findViewById(R.id.web_app_web_view);
-        topBar = (CToolbar) view.findViewById(R.id.web_app_top_bar);
+        topBar = (CToolbar) view.findViewById(R.id.title);
+        if (topBar instanceof WebToolbar) {
+            toolbar = (WebToolbar) topBar;
+        }
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.web_app_refresh);
         bottomContainer = (ViewGroup) view.findViewById(R.id.web_app_bottom_container);
         loadingView = view.findViewById(R.id.web_app_loading);
@@ -243,6 +258,7 @@ public class WebAppViewerFragment extends Fragment {
     public void createWebClient() {
         webClient = new WebClient(activity, webView);
         webClient.setFragment(this);
+        historyHelper = new MirrorCoverHelper(webClient);
         webClient.setLoadingView(loadingView, loadingText);
         webClient.setWebViewClient(new WebViewClient() {
             @Override
@@ -550,6 +566,54 @@ public class WebAppViewerFragment extends Fragment {
 
     public void setKeyboardListener(OnKeyboardShowListener listener) {
         this.keyboardListener = listener;
+    }
+
+    /**
+     * Height in px of the soft keyboard over the page, 0 while it is closed.
+     */
+    public int getKeyboardHeight() {
+        return keyboardHeight;
+    }
+
+    public boolean isKeyboardVisible() {
+        return keyboardHeight > 0;
+    }
+
+    /**
+     * The script side of the page, or null before the web view exists.
+     */
+    public PageJsBridge getJsBridge() {
+        return webView == null ? null : new PageJsBridge(webView);
+    }
+
+    /**
+     * Reads state from the page's document by running scripts in its web view.
+     */
+    public static class PageJsBridge {
+        public final WebView webView;
+
+        public PageJsBridge(WebView webView) {
+            this.webView = webView;
+        }
+
+        /**
+         * Hands the text selected in the page (empty when nothing is selected) to the callback.
+         */
+        public void getSelectedText(final StringCallback callback) {
+            webView.evaluateJavascript("window.getSelection().toString()", new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String value) {
+                    String text = null;
+                    try {
+                        // The value comes JSON-encoded, e.g. "\"abc\"".
+                        text = new JSONArray("[" + value + "]").optString(0, null);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    callback.onResult(text);
+                }
+            });
+        }
     }
 
     /**

@@ -47,7 +47,7 @@ import app.notes.ShelfDao;
 import app.reader.scan.ScanHelper;
 import app.book.util.BookPathUtils;
 import app.util2.Logger2;
-import common.app.webapp.parser.WebViewerParamsParser;
+import app.core.mobile.webapp.WebViewerParamsParser;
 import common.kit.web.BaseWebClient;
 import app.util2.SwipeGestureListener;
 import app.util2.HttpUtils2;

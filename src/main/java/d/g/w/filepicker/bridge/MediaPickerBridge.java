@@ -23,7 +23,7 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.dalnetia.ThirdCloudData;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
-import com.elnoren.mobile.dalnetia.ui.UploadListActivity;
+import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadConfig;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.JCameraConfig;
@@ -46,9 +46,9 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import app.imaging.GsonProvider;
 import app.imaging.ImageUtils;
-import app.common.util.BitmapUtils;
-import app.common.util.TextHelper;
-import app.common.util.ToastUtils;
+import app.util2.CommonUtils2;
+import app.util2.StringUtils3;
+import app.util2.ToastUtils;
 import app.file.util.StorageDirs;
 import content.uri.UriReader;
 import app.swipeback.AppContext;
@@ -57,12 +57,12 @@ import app.api.ApiUrls;
 import app.storage2.FileUtil;
 import app.image3.VideoUploadHelper;
 import app.dalnetia.mirror.MirrorResolver;
-import app.mobile.module.upload.UploadCallback;
+import app.cloud.audio.UploadCallback;
 import app.cloud.audio.UploadPopup;
 import cloud.belrafen.upload.CloudUploadManager;
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
-import app.mobile.util.log.Logger;
+import app.util2.Logger2;
 import app.common.util.StringUtils;
 import app.voicerecord.AudioRecordManager;
 
@@ -294,7 +294,7 @@ public class MediaPickerBridge {
                         file.put("type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix));
                         // Base64 of the whole file is carried in one message, so a large original
                         // makes a large message.
-                        file.put("data", VideoUploadHelper.encodeFileBase64(path));
+                        file.put("data", VideoUploadHelper.encodeFileToBase64(path));
                         files.put(file);
 
                         JSONObject result = new JSONObject();
@@ -519,7 +519,7 @@ public class MediaPickerBridge {
             options.inJustDecodeBounds = false;
             res = NBSBitmapFactoryInstrumentation.decodeFile(srcPath, options);
             // Quality 30 whatever the size of the source.
-            BitmapUtils.saveBitmapWithFormat(res, destPath, Bitmap.CompressFormat.JPEG, 30);
+            CommonUtils2.saveBitmapWithFormat(res, destPath, Bitmap.CompressFormat.JPEG, 30);
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
         } finally {
@@ -592,7 +592,7 @@ public class MediaPickerBridge {
         // not check for that.
         HashMap<String, Object> map = extractVideoInfo(activity, videoUri);
         String path = map.containsKey("path") ? (String) map.get("path") : "";
-        if (TextHelper.isEmpty(path)) {
+        if (StringUtils3.isEmpty(path)) {
             ToastUtils.show(activity, activity.getResources().getString(com.elnoren.mobile.R.string.video_no_tip));
             return;
         }
@@ -613,7 +613,7 @@ public class MediaPickerBridge {
     public void uploadVideoToView(final Activity activity, Uri videoUri, final AttachPicker.FileInfoListener fileInfoListener, final View view) {
         HashMap<String, Object> map = extractVideoInfo(activity, videoUri);
         String path = map.containsKey("path") ? (String) map.get("path") : "";
-        if (TextHelper.isEmpty(path)) {
+        if (StringUtils3.isEmpty(path)) {
             ToastUtils.show(activity, activity.getResources().getString(com.elnoren.mobile.R.string.video_no_tip));
             return;
         }
@@ -662,7 +662,7 @@ public class MediaPickerBridge {
     }
 
     public static void putVideoMetadata(Context context, HashMap<String, Object> map, String path) {
-        if (TextHelper.isEmpty(path)) {
+        if (StringUtils3.isEmpty(path)) {
             return;
         }
         // Adds duration, width and height; an empty path leaves the map without them.
@@ -803,7 +803,7 @@ public class MediaPickerBridge {
                 result.put("result", -1);
                 result.put("camera", cameraCode);
                 // Cancels answer under protocol.imageGrid rather than CHOOSE_IMAGE_ACTION.
-                protocol.respond(protocol.imageGrid, NBSJSONObjectInstrumentation.toString(result));
+                protocol.respond(protocol.protocolName, NBSJSONObjectInstrumentation.toString(result));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -869,7 +869,7 @@ public class MediaPickerBridge {
                             jo.put("datasize", size);
 
                             String content = NBSJSONObjectInstrumentation.toString(jo);
-                            Logger.log("BottomPaneUtilVideo ", content);
+                            Logger2.log("BottomPaneUtilVideo ", content);
                             if (fileInfoListener != null) {
                                 fileInfoListener.onResult(content);
                             }
@@ -910,7 +910,7 @@ public class MediaPickerBridge {
      */
     public void uploadFileUri(Activity activity, Uri uri, BaseProtocol protocol) {
         String uploadUrl = ApiUrls.formFileUrl();
-        UriFile.factory().getDefault().load(AppLifecycleManager.getInstance().getApplication(), uri)
+        UriFile.factory().createLoader().loadUriFile(AppLifecycleManager.getInstance().getApplication(), uri)
                 .observeForever(new VideoFileObserver(this, activity, uploadUrl, protocol));
     }
 
@@ -924,7 +924,7 @@ public class MediaPickerBridge {
             return;
         }
         String uploadUrl = ApiUrls.formFileUrl();
-        UriFile.factory().getDefault().loadAll(AppLifecycleManager.getInstance().getApplication(), uriList)
+        UriFile.factory().createLoader().loadUriFiles(AppLifecycleManager.getInstance().getApplication(), uriList)
                 .observeForever(new ImageFileListObserver(this, activity, uploadUrl, protocol));
 
 
@@ -943,7 +943,7 @@ public class MediaPickerBridge {
         } else if (audioRecordManager != null && audioRecordManager.getState() == 1) {
             builder.withSingleOptMessage("正在录音，请稍后再试");
         }
-        JCameraActivity.startFromActivity(activity, builder.build(), cameraCode);
+        JCameraActivity.start(activity, builder.build(), cameraCode);
     }
 
     public void startCameraFragment(Fragment fragment, int maxSize, int captureType, int showType, int cameraCode) {

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.elnoren.android.file.UriFile;
 
-import app.common.util.ToastUtils;
+import app.util2.ToastUtils;
 import app.mobile.module.upload.manager.FormFileUploadManager;
 
 /**

@@ -255,7 +255,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 Resource resource = (Resource) adapter.getItem(position);
-                FolderInfo info = ResourceClassBridge.getFolderInfo(resource);
+                FolderInfo info = ResourceClassBridge.toFolderInfo(resource);
                 // In MODE_MOVE a tap only records the chosen folder in SelectionHolder and closes;
                 // no request is sent from here. onDestroy clears that holder, so the reader must
                 // pick up the target before this activity is destroyed.
@@ -433,7 +433,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
         for (int i = 0; i < selectedResources.size(); i++) {
             Resource res = selectedResources.get(i);
             if (res.getCataid().equalsIgnoreCase("100000017")) {
-                FolderInfo info = ResourceClassBridge.getFolderInfo(res);
+                FolderInfo info = ResourceClassBridge.toFolderInfo(res);
                 if (info.getCfid() == folderId) {
                     return true;
                 }
@@ -495,13 +495,13 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
 
     //获取一个节点下的所有文件夹（以文件夹形式返回）
     private List<Resource> getChildFolders(Resource resource) {
-        FolderInfo pInfo = ResourceClassBridge.getFolderInfo(resource);
+        FolderInfo pInfo = ResourceClassBridge.toFolderInfo(resource);
         List<Resource> result = new ArrayList<>();
         // A cfid of -1 marks the synthetic root built in initRootResource; its children are the
         // folders whose pid is also -1.
         if (pInfo.getCfid() == -1) {
             for (int i = 0; i < allFolders.size(); i++) {
-                FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(allFolders.get(i));
+                FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(allFolders.get(i));
                 if (folderInfo.getPid() == -1) {
                     result.add(allFolders.get(i));
                 }
@@ -515,7 +515,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
             }
         } else {
             for (int i = 0; i < allFolders.size(); i++) {
-                FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(allFolders.get(i));
+                FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(allFolders.get(i));
                 if (pInfo.getCfid() == folderInfo.getPid()) {
                     result.add(allFolders.get(i));
                 }
@@ -533,10 +533,10 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
 
     //获取一个节点的直接子文件夹
     private List<Resource> getSubFolders(Resource resource) {
-        FolderInfo pInfo = ResourceClassBridge.getFolderInfo(resource);
+        FolderInfo pInfo = ResourceClassBridge.toFolderInfo(resource);
         List<Resource> result = new ArrayList<>();
         for (int i = 0; i < allFolders.size(); i++) {
-            FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(allFolders.get(i));
+            FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(allFolders.get(i));
             if (pInfo.getCfid() == folderInfo.getPid()) {
                 result.add(allFolders.get(i));
             }

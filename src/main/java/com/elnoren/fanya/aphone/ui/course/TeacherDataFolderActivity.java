@@ -141,7 +141,7 @@ public class TeacherDataFolderActivity extends BaseActivity implements
     public void createFolder() {
         waitView.setVisibility(View.VISIBLE);
         getLoaderManager().destroyLoader(CREATE_LOADER_ID);
-        String apiUrl = ApiUrls.getCreateFolderUrl(courseId, folderName, courseName, rootId,
+        String apiUrl = ApiUrls.makeFolderUrl(courseId, folderName, courseName, rootId,
                 openType);
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", apiUrl);
@@ -208,7 +208,7 @@ public class TeacherDataFolderActivity extends BaseActivity implements
     public void renameFolder() {
         waitView.setVisibility(View.VISIBLE);
         getLoaderManager().destroyLoader(RENAME_LOADER_ID);
-        String apiUrl = ApiUrls.getRenameFolderUrl(dataId, folderName,
+        String apiUrl = ApiUrls.renameDataUrl(dataId, folderName,
                 openType, isFolder);
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", apiUrl);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.elnoren.imageeditlibrary.R;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFont;
 
-import app.image.loader.ImageLoader2;
+import lib.image.loader.ImageLoader2;
 import app.core.base.util.DisplayUtils;
 
 import java.util.ArrayList;

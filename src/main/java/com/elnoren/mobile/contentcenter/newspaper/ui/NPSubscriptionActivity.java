@@ -19,14 +19,14 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity2;
-import app.core.api.coverflow.MarketView;
-import app.core.api.coverflow.CoverFlowFragment;
+import app.coverflow.BaseCoverFlowFragment;
+import app.coverflow.NpCoverFlowFragment;
 import app.api.ApiUrls;
 import app.util2.ActivityUtils;
 
 @NBSInstrumented
 public class NPSubscriptionActivity extends BaseActivity2 implements View
-        .OnClickListener, MarketView.MarketListener {
+        .OnClickListener, BaseCoverFlowFragment.MarketListener {
 
     public NBSTraceUnit _nbs_trace;
 
@@ -51,7 +51,7 @@ public class NPSubscriptionActivity extends BaseActivity2 implements View
     }
 
     private void w1() {
-        CoverFlowFragment f = CoverFlowFragment.newInstance();
+        NpCoverFlowFragment f = NpCoverFlowFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.frangment_npcoverflow, f).commit();
     }
 
@@ -63,11 +63,11 @@ public class NPSubscriptionActivity extends BaseActivity2 implements View
     }
 
     @Override
-    public void onDataChanged() {
+    public void onNothingSelected() {
     }
 
     @Override
-    public void onItemClick(Object obj) {
+    public void onItemClicked(Object obj) {
         // Only RssChannelInfo items open a channel. Clicks on anything else are ignored. No "from"
         // or "cataId" extras are sent here, unlike clicks from the list fragment.
         if (obj instanceof RssChannelInfo) {

@@ -21,7 +21,7 @@ import com.elnoren.facedetection.widget.AspectRatio;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.exam.view.ExamCameraView;
 
-import core.app.camera.model.Size;
+import app.lib.face.camera.Size;
 import app.core.base.util.DisplayUtils;
 import collect.ids.SessionIds;
 

@@ -31,7 +31,7 @@ public class ClientLogin extends LoginStatus {
      */
     public ClientLogin(Activity context, WebClient client) {
         super(context, client);
-        AccountManager.getInstance().registerAccountListener(getFragment(), accountListener);
+        AccountManager.getInstance().registerLifecycleCallback(getFragment(), accountListener);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ClientLogin extends LoginStatus {
         if (AccountManager.getInstance().isGuest()) {
             // After confirm, the status is reported even if the user stayed a guest; pages reload
             // only when a login really happened.
-            AccountManager.getInstance().requestLogin(getFragment(), new ConfirmCallback() {
+            AccountManager.getInstance().requireLogin(getFragment(), new ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     reportLoginStatus(json);

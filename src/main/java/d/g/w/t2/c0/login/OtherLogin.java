@@ -3,7 +3,7 @@ package d.g.w.t2.c0.login;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.elnoren.mobile.study.account.OtherLoginActivity;
+import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
@@ -33,7 +33,7 @@ public class OtherLogin extends BaseProtocol {
     }
 
     private void openOtherLogin() {
-        Intent intent = new Intent(getActivity(), OtherLoginActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         getActivity().startActivity(intent);
     }
 }

@@ -46,7 +46,7 @@ public class ThirdLogin extends BaseProtocol {
             if (loginListener == null) {
                 loginListener = new ThirdLoginListener();
             }
-            AccountManager.getInstance().registerAccountListener(getFragment(), loginListener);
+            AccountManager.getInstance().registerLifecycleCallback(getFragment(), loginListener);
 
             JSONObject j = new JSONObject(value);
             j.optString("name");
@@ -78,7 +78,7 @@ public class ThirdLogin extends BaseProtocol {
                         if (retainStatus == 1) {
                             JSONObject j = new JSONObject();
                             j.put("status", 1);
-                            sendEvent("CLIENT_THIRD_LOGIN", j.toString());
+                            client.sendEvent("CLIENT_THIRD_LOGIN", j.toString());
                         } else if (wasLoggedIn || AppLifecycleManager.getInstance().findActivity(LoginActivity.class) == null) {
                             Intent i = new Intent(getActivity(), MainTabActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

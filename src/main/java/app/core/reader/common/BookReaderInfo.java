@@ -1,0 +1,14 @@
+package app.core.reader.common;
+
+import com.elnoren.reader.document.PageInfo;
+
+/**
+ * What the reader knows about the open book: its ssid, its page info (pageNo holds the page count)
+ * and the page shown now.
+ */
+public class BookReaderInfo {
+
+    public String ssid;
+    public PageInfo pageInfo;
+    public int currentPage;
+}

@@ -1,0 +1,7 @@
+package app.live.event;
+
+/**
+ * Posted on the EventBus once the voice live stream has started pushing.
+ */
+public class DalviFenStartedEvent {
+}
