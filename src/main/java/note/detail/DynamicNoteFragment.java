@@ -788,7 +788,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     }
 
     public static String getRequestTag(DynamicNoteFragment fragment) {
-        return fragment.requestTag;
+        return fragment.requestId;
     }
 
     /**

@@ -692,9 +692,10 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         /* 埋点 */
         Logger2.getInstance().getLog().i(TAG, "onCreateView");
         Bundle bd = getArguments();
-        // The "group" argument is required. Further down, getDeptId() and initView read it without
-        // a null check.
-        group = (Group) bd.getParcelable("group");
+        // The group argument is required. Further down, getDeptId() and initView read it without
+        // a null check. Callers put it under "groupInfo" (topic search, folder screens, the bridge);
+        // openTopicInFolder puts it under "group".
+        group = bd.containsKey("groupInfo") ? (Group) bd.getParcelable("groupInfo") : (Group) bd.getParcelable("group");
         //保存回复按班级显示的开关，供全局使用
         if (group != null && group.getGroupAuth() != null) {
             int showReplyByClassTmp = group.getGroupAuth().getShowReplyByClass();

@@ -754,6 +754,11 @@ public class ConversationListFragment extends BaseFragment implements
             noticeFragment.setArguments(bundle);
             ((FragmentHubHolder) activity).getFragmentHub().pushFragment(noticeFragment);
             EventReporter.reportEvent2041();
+        } else if (hostActivity != null) {
+            // Hosts without a fragment hub (the main tab screen) open the notice list screen.
+            Intent intent = new Intent(hostActivity, com.elnoren.mobile.notify.ui.NoticeListActivity.class);
+            intent.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.fromConversation);
+            startActivity(intent);
         }
     }
 

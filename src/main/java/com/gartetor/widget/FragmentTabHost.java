@@ -197,8 +197,9 @@ public class FragmentTabHost extends LinearLayout implements View.OnClickListene
         } else {
             transaction.show(newTab.fragment);
         }
-        transaction.commitNowAllowingStateLoss();
+        // Set before the commit: the new fragment resumes inside it and asks which tab is current.
         currentTab = newTab;
+        transaction.commitNowAllowingStateLoss();
         for (TabInfo tab : tabs) {
             tab.indicator.setSelected(tab == newTab);
         }

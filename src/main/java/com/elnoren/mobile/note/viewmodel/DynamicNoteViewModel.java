@@ -79,7 +79,9 @@ public class DynamicNoteViewModel extends AndroidViewModel {
     }
 
     public LiveData<TDataDynamicList<DynamicDataInfo>> loadDynamicByTag(String tag, int page, boolean saveStaticError, String requestTag) {
-        LiveData<Resource2<TDataDynamicList<DynamicDataInfo>>> source = dataRepository.getDynamicDataList(tag);
+        // tag is the whole feed URL that the caller built; it is fetched as is.
+        LiveData<Resource2<TDataDynamicList<DynamicDataInfo>>> source = app.net.ApiClient.forBaseUrl(app.note.remote.NoteApi.noteUrl)
+                .getService(app.note.remote.NoteApi.class).getDynamicList(tag);
         tagResults.addSource(source, new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataDynamicList<DynamicDataInfo>> accountInfoTResource) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
+
+    @After
+    public void tearDown() {
+        // The remembered tab and the main-screen flag are static: later tests start afresh.
+        MainTabChangeManager.instance = null;
+        MainTabActivity.mainTabActive = false;
+    }
 
     @Test
     public void opensOnHomeAndEachTabShowsItsFragment() {

@@ -1,0 +1,97 @@
+package com.elnoren.mobile.messagecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.net.ApiClient;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The message center turns the server's categories into tabs, one message list page each, drops
+ * invalid entries and caches the categories for the unit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+
+    private MockWebServer server;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                paths.add(path);
+                if (path.contains("api/menus")) {
+                    // The id-0 entry is invalid and must be dropped.
+                    return new MockResponse().setBody("{\"result\":1,\"msg\":{\"page\":1,\"pageSize\":20,"
+                            + "\"totalCount\":2,\"results\":[{\"id\":5,\"name\":\"System\",\"needLogin\":0},"
+                            + "{\"id\":0,\"name\":\"Broken\"},{\"id\":6,\"name\":\"Events\",\"needLogin\":0}]}}");
+                }
+                return new MockResponse().setBody("{\"result\":1}");
+            }
+        });
+        server.start();
+        ApiClient.hostOverride = server.url("/").toString();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ApiClient.hostOverride = null;
+        server.shutdown();
+    }
+
+    @Test
+    public void serverCategoriesBecomeTabsAndAreCached() throws Exception {
+        // Not made visible: the pages are MessageListFragments, which cannot start in this build
+        // (RoboGuice has no annotation database), so the pager must not lay them out.
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class)
+                .create().start().resume().get();
+
+        long end = System.currentTimeMillis() + 5000;
+        while (activity.fragments.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        List<String> tabs = new ArrayList<>();
+        for (TextView tv : activity.indicatorTexts) {
+            tabs.add(tv.getText().toString());
+        }
+        assertEquals("[System, Events]", tabs.toString());
+        assertEquals(2, activity.viewPager.getAdapter().getCount());
+        MessageCategory firstPage = (MessageCategory) activity.fragments.get(0).getArguments()
+                .getSerializable("category");
+        assertEquals(5, firstPage.getId());
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
+        assertEquals(View.GONE, activity.refreshView.getVisibility());
+
+        List<String> cached = new ArrayList<>();
+        for (MessageCategory c : activity.messageStore.getCategories(activity.fid)) {
+            cached.add(c.getId() + ":" + c.getName());
+        }
+        assertEquals("[5:System, 6:Events]", cached.toString());
+        assertTrue(paths.toString(), paths.get(0).contains("api/menus"));
+    }
+}
