@@ -10,9 +10,15 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.google.inject.Key;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import roboguice.util.RoboContext;
 
 /**
  * Base of the app's screens: a status bar coloured by getBaseStatusBarColor (with the eye
@@ -20,7 +26,17 @@ import java.util.List;
  * between screens (MessageBus): a screen sends to the one that opened it with
  * ((MessageBus) previousActivity()).sendMessage(what, data).
  */
-public class BaseActivity extends AppCompatActivity implements MessageBus {
+public class BaseActivity extends AppCompatActivity implements MessageBus, RoboContext {
+
+    /**
+     * The injector's per-screen objects: the RoboGuice fragments (RoboFragment) that screens host inject from it.
+     */
+    public final HashMap<Key<?>, Object> scopedObjects = new HashMap<>();
+
+    @Override
+    public Map<Key<?>, Object> getScopedObjectMap() {
+        return scopedObjects;
+    }
 
     public WeakHandler weakHandler;
     public final List<MessageReceiver> messageReceivers = new ArrayList<>();

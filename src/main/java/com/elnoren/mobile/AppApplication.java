@@ -89,6 +89,7 @@ import app.bridge.ResourceDelegate;
 import app.bridge.ServiceConfigDelegate;
 import app.api.ReaderCallbackImpl;
 import app.files.ResolverHolder;
+import roboguice.RoboGuice;
 import app.fileintent.FileViewIntents;
 import com.elnoren.reader.CReader;
 
@@ -340,6 +341,8 @@ public class AppApplication extends Application implements LifecycleOwner {
     public void onCreate() {
         NBSAppInstrumentation.applicationCreateBeginIns();
         super.onCreate();
+        // No annotation database is generated in this build: the injector finds members by reflection.
+        RoboGuice.setUseAnnotationDatabases(false);
         // init logger first
         LogSettings.createConfigBuilder(this)
                 .setThreadInfoEnabled(false)
