@@ -95,7 +95,7 @@ public class EMChatManager {
         return conversation != null && conversation.updateMessage(message);
     }
 
-    public void ackMessageRead(String to, String messageId) {
+    public void ackMessageRead(String to, String messageId) throws HyphenateException {
         EMMessage message = getMessage(messageId);
         if (message != null) {
             message.setUnread(false);

@@ -1112,6 +1112,43 @@ public class ApiUrls {
         return url("red-packet-attach", null);
     }
 
+    // path inferred: tells the server that a red-packet message was sent
+    public static String getAttachmentNotifyUrl(String redPacketId) {
+        StringBuilder query = new StringBuilder();
+        add(query, "redPacketId", redPacketId);
+        return url("red-packet-notify", query);
+    }
+
+    // path inferred: edit a note reply
+    public static String getReplyEditUrl(String puid, String replyUuid, String parentId, String noteId) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", puid);
+        add(query, "uuid", replyUuid);
+        add(query, "parentId", parentId);
+        add(query, "noteId", noteId);
+        return url("note-reply-edit", query);
+    }
+
+    // path inferred: add a note reply
+    public static String weixinUserInfoUrl(String puid, String noteCid, String parentUuid, String noteId, String uuid) {
+        StringBuilder query = new StringBuilder();
+        add(query, "puid", puid);
+        add(query, "noteCid", noteCid);
+        add(query, "parentUuid", parentUuid);
+        add(query, "noteId", noteId);
+        add(query, "uuid", uuid);
+        return url("note-reply-add", query);
+    }
+
+    // path inferred: the hidden circles list
+    public static String getHideActivityCirclesUrl(Context context, int page, int pageSize, int contSize) {
+        StringBuilder query = new StringBuilder();
+        add(query, "page", page);
+        add(query, "pageSize", pageSize);
+        add(query, "contSize", contSize);
+        return url("hide-activity-circles", query);
+    }
+
     public static String getRedPacketDetailUrl(String redPacketId, int type) {
         StringBuilder query = new StringBuilder();
         add(query, "redPacketId", redPacketId);

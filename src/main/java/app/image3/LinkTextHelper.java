@@ -28,6 +28,12 @@ public class LinkTextHelper {
 
         private Context context;
 
+        /** Set while a text selection of the link's text view is showing; taps then open nothing. */
+        public boolean selecting;
+
+        /** Set to swallow the one tap that ends a selection. */
+        public boolean suppressClick;
+
         /**
          * A link was tapped; called first.
          */
@@ -75,6 +81,10 @@ public class LinkTextHelper {
 
         @Override
         public void onClick(View widget) {
+            if (listener.selecting || listener.suppressClick) {
+                listener.suppressClick = false;
+                return;
+            }
             String target = url.matches("(?i)^(https?|ftp)://.*") ? url : "http://" + url;
             listener.onLinkClick(target);
             listener.onUrlClicked(target);

@@ -2,6 +2,7 @@ package app.swipeback;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,9 @@ public abstract class SwipeBackFragment extends BaseFragment implements SwipeBac
             if (swipeBackLayout != null && contentView != null) {
                 swipeBackLayout.setCallBackListener(this);
                 swipeBackLayout.addView(contentView);
+                if (getChildFragmentManager().getFragments().isEmpty()) {
+                    initRootFragment();
+                }
             }
         }
         SwipeBackLayout layout = swipeBackLayout;
@@ -82,6 +86,61 @@ public abstract class SwipeBackFragment extends BaseFragment implements SwipeBac
     }
 
     public void onBeforeFinish() {
+    }
+
+    /**
+     * Shows the first child page; called once the content view exists and holds no page yet.
+     */
+    public void initRootFragment() {
+    }
+
+    /**
+     * Shows a child page in the content view's container (id fl_container), tagged with its class
+     * name; with addToBackStack the back key returns to the page shown before.
+     */
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
+        String tag = fragment.getClass().getName();
+        android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
+                .replace(R.id.fl_container, fragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * Whether a child page is left to go back from.
+     */
+    public boolean canGoBack() {
+        return isAdded() && getChildFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    /**
+     * Goes back one child page; with none left the page itself is closed as by a swipe.
+     */
+    @Override
+    public void onBackPressed() {
+        if (canGoBack()) {
+            getChildFragmentManager().popBackStackImmediate();
+        } else {
+            onSwipeBack();
+        }
+    }
+
+    /**
+     * Drops every child page shown after fragment, which is shown again.
+     */
+    public void popToFragment(Fragment fragment) {
+        FragmentManager manager = getChildFragmentManager();
+        String tag = fragment.getClass().getName();
+        for (int i = manager.getBackStackEntryCount() - 1; i >= 0; i--) {
+            if (tag.equals(manager.getBackStackEntryAt(i).getName())) {
+                manager.popBackStackImmediate(tag, 0);
+                return;
+            }
+        }
+        // The page is not on the back stack: it is the root, under every entry.
+        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

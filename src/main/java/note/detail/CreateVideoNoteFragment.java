@@ -22,7 +22,7 @@ import app.editor.StringCallback;
 import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.live.room.DanmakuController;
-import app.manager.ManagerHub;
+import app.main.mobile.event.ManagerHub;
 import app.note.draft.NoteDraftDao;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;

@@ -14,7 +14,7 @@ public class DynamicRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public Context context;
     public List<DynamicRecommend> recommendations = new ArrayList<>();
-    public ShareDynamicRecommendItemView.JoinGroupListener joinGroupListener;
+    public ShareDynamicRecommendItemView.OnJoinGroupListener joinGroupListener;
     public DynamicRecommendAdapter(Context context) {
         this.context = context;
     }
@@ -52,7 +52,7 @@ public class DynamicRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
         return viewHolder;
     }
 
-    public void setJoinGroupListener(ShareDynamicRecommendItemView.JoinGroupListener joinGroupListener) {
+    public void setJoinGroupListener(ShareDynamicRecommendItemView.OnJoinGroupListener joinGroupListener) {
         this.joinGroupListener = joinGroupListener;
     }
 

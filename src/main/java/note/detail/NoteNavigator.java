@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.ui.CreateTopicActivity;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.note.EditRecord;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
@@ -43,7 +43,7 @@ public class NoteNavigator {
         Bundle bundle = new Bundle();
         bundle.putParcelable("groupInfo", forwardGroup);
         bundle.putInt("from", ListRequestCodes.requestCode23);
-        Intent intent = new Intent(activity, CreateTopicActivity.class);
+        Intent intent = new Intent(activity, CreateTopicActivityNew.class);
         intent.putExtra("args", bundle);
 
         if (fragment != null) {
@@ -186,7 +186,7 @@ public class NoteNavigator {
         EditRecord er = new EditRecord();
         er.setType(1);
         er.setCid(nbCid);
-        er.setCreaterPuid(AccountManager.G().g().getPuid());
+        er.setCreaterPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         EditRecordDao.getInstance(context).save(er);
     }
 

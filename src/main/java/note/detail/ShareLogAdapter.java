@@ -8,14 +8,13 @@ import android.widget.BaseAdapter;
 
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.widget.ShareCommomLogItemView;
-
-import app.attachment.menu.ShareItemListener;
+import com.elnoren.mobile.note.widget.ShareNoteItemView;
 
 import java.util.List;
 
 public class ShareLogAdapter extends BaseAdapter {
     public List<Parcelable> items;
-    public ShareItemListener contentListener;
+    public ShareNoteItemView.ContentItemListener contentListener;
 
     public ShareLogAdapter(Context context) {
     }
@@ -64,7 +63,7 @@ public class ShareLogAdapter extends BaseAdapter {
         super.notifyDataSetChanged();
     }
 
-    public void setContentItemListener(ShareItemListener contentListener) {
+    public void setContentItemListener(ShareNoteItemView.ContentItemListener contentListener) {
         this.contentListener = contentListener;
     }
 }

@@ -197,7 +197,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (pageResult.isLoading()) {
             // While loading, the spinner is shown only for FILE pages. Other loading pages show
             // the status area with no spinner and no message.
-            if (page != null && page.getPageType() == EpubPage.PageType.FILE) {
+            if (page != null && page.getType() == EpubPage.PageType.FILE) {
                 vh.progressBar.setVisibility(View.VISIBLE);
             } else {
                 vh.progressBar.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A FILE page is always requested again when it is bound in the ready state. The entry
             // is then marked loading so that the next bind shows the spinner instead of requesting
             // again. Without a callback, nothing is requested.
-            if (page != null && page.getPageType() == EpubPage.PageType.FILE) {
+            if (page != null && page.getType() == EpubPage.PageType.FILE) {
                 if (pageCallback != null) {
                     vh.pageView.setImageDrawable(blankDrawable);
                     pageCallback.requestPage(page);

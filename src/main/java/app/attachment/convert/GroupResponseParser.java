@@ -20,7 +20,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.attachment.convert.ocr.OcrApi;
+import app.core.feature.group.parser.OcrApi;
 import app.base2.util.StringUtils2;
 import app.imaging.GsonProvider;
 import app.net.http.HttpHelper;

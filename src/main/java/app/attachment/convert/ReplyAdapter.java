@@ -150,8 +150,8 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public void convert(BaseViewHolder holder, Parcelable item, int position) {
         // These are refreshed on every bind so that bindItem and showMoreMenu always have a
         // contact helper and inflater for the current context.
-        this.friendHelper = ContactManager2.getInstance(context);
-        this.inflater = LayoutInflater.from(context);
+        this.friendHelper = ContactManager2.getInstance(mContext);
+        this.inflater = LayoutInflater.from(mContext);
         bindItem((TopicReply) item, holder, position);
     }
 
@@ -185,8 +185,8 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
      */
     public int getSelectedReplyId() {
         // 返回当前被选中的评论 id，没有则返回 -1
-        for (int i = 0; i < data.size(); i++) {
-            Parcelable p = data.get(i);
+        for (int i = 0; i < mData.size(); i++) {
+            Parcelable p = mData.get(i);
             if (!(p instanceof TopicReply)) {
                 continue; // 列表中可能存在非评论类型的数据
             }
@@ -212,11 +212,11 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         scoreView = (TextView) holder.getView(R.id.ivMark);
 
         // 首尾评论需绘制上下连接线
-        if (data != null && !data.isEmpty()) {
-            int bottomIndex = data.size() - 1;
+        if (mData != null && !mData.isEmpty()) {
+            int bottomIndex = mData.size() - 1;
 
             TopicReply firstReply = null;
-            for (Parcelable p : data) {
+            for (Parcelable p : mData) {
                 if (p instanceof TopicReply) {
                     firstReply = (TopicReply) p;
                     break;
@@ -229,7 +229,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 holder.setVisible(R.id.topline, true);
             }
 
-            Parcelable lastItem = data.get(bottomIndex);
+            Parcelable lastItem = mData.get(bottomIndex);
             if (lastItem instanceof TopicReply) {
                 TopicReply lastReply = (TopicReply) lastItem;
                 if (lastReply != null && lastReply.getId() == topicReply.getId()) {
@@ -242,7 +242,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
         // ---------- 头像 ----------
         String avatarUrl = topicReply.getPhoto();
-        CommonUtils2.loadImage(context, avatarUrl,
+        CommonUtils2.loadImage(mContext, avatarUrl,
                 (ImageView) holder.getView(R.id.ivAvatar),
                 com.gartetor.R.drawable.icon_user_head_portrait);
 
@@ -527,12 +527,12 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 public void onLinkClick(String url) {
                     // 长按后跳过链接打开
                     if (tvContent.getTag(R.id.tag_on_long_clicked) == null) {
-                        WebLauncher.open(ReplyAdapter.this.context, "", url);
+                        WebLauncher.open(ReplyAdapter.this.mContext, "", url);
                     }
                     tvContent.setTag(R.id.tag_on_long_clicked, null);
                 }
             }, null);
-            Spannable smiledSpannable = SmileUtils.getSmiledText(this.context, ssb);
+            Spannable smiledSpannable = SmileUtils.getSmiledText(this.mContext, ssb);
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
             tvContent.setText(smiledSpannable);
         } else {
@@ -555,12 +555,12 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 @Override
                 public void onLinkClick(String url) {
                     if (tvContent.getTag(R.id.tag_on_long_clicked) == null) {
-                        WebLauncher.open(ReplyAdapter.this.context, "", url);
+                        WebLauncher.open(ReplyAdapter.this.mContext, "", url);
                     }
                     tvContent.setTag(R.id.tag_on_long_clicked, null);
                 }
             }, null);
-            Spannable smiledHighlighted = SmileUtils.getSmiledText(this.context, highlighted);
+            Spannable smiledHighlighted = SmileUtils.getSmiledText(this.mContext, highlighted);
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
             tvContent.setText(smiledHighlighted);
         }
@@ -629,10 +629,10 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     private void bindPraise(final TopicReply topicReply, BaseViewHolder holder) {
         TextView btnPraise = (TextView) holder.getView(R.id.btnPraise);
         if (topicReply.getIsPraise() == 0) {
-            Drawable drawable = this.context.getResources().getDrawable(R.drawable.ic_do_praise_null_new);
+            Drawable drawable = this.mContext.getResources().getDrawable(R.drawable.ic_do_praise_null_new);
             btnPraise.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         } else {
-            Drawable drawable = this.context.getResources().getDrawable(R.drawable.ic_group_do_praised_new);
+            Drawable drawable = this.mContext.getResources().getDrawable(R.drawable.ic_group_do_praised_new);
             btnPraise.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
         // Zero or negative counts show no number, only the icon.
@@ -776,11 +776,11 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 }
                 // role=5 → 创建者；role=1 → 管理员
                 if (role == 5) {
-                    tvMemberTag.setText(this.context.getString(R.string.topiclist_code_Owner));
+                    tvMemberTag.setText(this.mContext.getString(R.string.topiclist_code_Owner));
                     tvMemberTag.setBackgroundResource(R.drawable.bg_circular_bead_ff0099ff);
                     tvMemberTag.setVisibility(View.VISIBLE);
                 } else if (role == 1) {
-                    tvMemberTag.setText(this.context.getString(R.string.topiclist_code_Admin));
+                    tvMemberTag.setText(this.mContext.getString(R.string.topiclist_code_Admin));
                     tvMemberTag.setBackgroundResource(R.drawable.bg_circular_administrators_flag);
                     tvMemberTag.setVisibility(View.VISIBLE);
                 } else {
@@ -830,10 +830,10 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                     scoreText = "";
                 }
                 scoreView.setText(scoreText);
-                Drawable drawable = context.getResources().getDrawable(R.drawable.icon_res_marked);
+                Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_res_marked);
                 scoreView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             } else {
-                Drawable drawable = context.getResources().getDrawable(R.drawable.icon_res_unmark);
+                Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_res_unmark);
                 scoreView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
         }
@@ -871,7 +871,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         // -2 is wrap_content for both sizes; focusable true plus a background lets outside taps
         // dismiss the window.
         final PopupWindow window = new PopupWindow(menuView, -2, -2, true);
-        window.setBackgroundDrawable(new ColorDrawable(this.context.getResources().getColor(android.R.color.transparent)));
+        window.setBackgroundDrawable(new ColorDrawable(this.mContext.getResources().getColor(android.R.color.transparent)));
         window.setOutsideTouchable(true);
         // Dismissing always hides the cover view that was shown when the menu opened.
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -892,16 +892,16 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 window.dismiss();
                 if (anchor instanceof TextView) {
-                    ClipboardHelper.from(ReplyAdapter.this.context)
+                    ClipboardHelper.from(ReplyAdapter.this.mContext)
                             .setClip(ClipData.newPlainText(null, topicReply.getContent()));
-                    ToastUtils2.show(ReplyAdapter.this.context, R.string.copy_success_tip);
+                    ToastUtils2.show(ReplyAdapter.this.mContext, R.string.copy_success_tip);
                 } else if (anchor instanceof ImageView) {
                     if (topicImage != null) {
-                        AttachmentActions.copyText(ReplyAdapter.this.context, topicImage.getImgUrl());
+                        AttachmentActions.copyText(ReplyAdapter.this.mContext, topicImage.getImgUrl());
                     }
                 } else if (anchor instanceof AttachmentView) {
                     AttachmentView av = (AttachmentView) anchor;
-                    AttachmentActions.copyAttachment(ReplyAdapter.this.context, av.getAttachment());
+                    AttachmentActions.copyAttachment(ReplyAdapter.this.mContext, av.getAttachment());
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -963,9 +963,9 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             Button pinBtn = (Button) pinItem.findViewById(R.id.btn1);
             int top = topicReply.getTop();
             if (top == 0) {
-                pinBtn.setText(this.context.getString(R.string.topic_Top));
+                pinBtn.setText(this.mContext.getString(R.string.topic_Top));
             } else if (top == 1) {
-                pinBtn.setText(this.context.getString(R.string.topic_Unpin));
+                pinBtn.setText(this.mContext.getString(R.string.topic_Unpin));
             }
             pinBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1003,17 +1003,17 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             View forwardItem = this.inflater.inflate(R.layout.pw_toolbar_item, null);
             Button forwardBtn = (Button) forwardItem.findViewById(R.id.btn1);
             llItems.addView(forwardItem);
-            forwardBtn.setText(this.context.getString(R.string.forward_shard));
+            forwardBtn.setText(this.mContext.getString(R.string.forward_shard));
             forwardBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     window.dismiss();
                     if (anchor instanceof ImageView) {
-                        AttachmentActions.saveTopicImage(ReplyAdapter.this.context, topicImage);
+                        AttachmentActions.saveTopicImage(ReplyAdapter.this.mContext, topicImage);
                     } else if (anchor instanceof AttachmentView) {
                         AttachmentView av = (AttachmentView) anchor;
-                        AttachmentActions.forwardAttachment(ReplyAdapter.this.context, av.getAttachment());
+                        AttachmentActions.forwardAttachment(ReplyAdapter.this.mContext, av.getAttachment());
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }
@@ -1023,7 +1023,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         // ---------- 举报 ----------
         View reportItem = this.inflater.inflate(R.layout.pw_toolbar_item, null);
         Button reportBtn = (Button) reportItem.findViewById(R.id.btn1);
-        reportBtn.setText(this.context.getString(R.string.topic_Report));
+        reportBtn.setText(this.mContext.getString(R.string.topic_Report));
         reportItem.findViewById(R.id.show_divler);
         reportBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1054,8 +1054,8 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         if (anchor != null) {
             Rect anchorRect = new Rect();
             anchor.getGlobalVisibleRect(anchorRect);
-            int screenWidth = DensityUtils.getScreenWidth(this.context);
-            int dp15 = DensityUtils.dpToPx(context, 15.0f);
+            int screenWidth = DensityUtils.getScreenWidth(this.mContext);
+            int dp15 = DensityUtils.dpToPx(mContext, 15.0f);
             int centerX = (anchorRect.right + anchorRect.left) / 2;
             int left = centerX - menuWidth / 2;
             // Despite its name this holds half the menu width; centerX + centerY is the menu's
@@ -1109,8 +1109,8 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     }
 
     private void showDeleteDialog(final TopicReply topicReply) {
-        final CustomerDialog dialog = new CustomerDialog(this.context);
-        dialog.setMessage(this.context.getString(R.string.note_delete_reply));
+        final CustomerDialog dialog = new CustomerDialog(this.mContext);
+        dialog.setMessage(this.mContext.getString(R.string.note_delete_reply));
         dialog.setCancelButton(R.string.comment_cancle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1192,13 +1192,13 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     private void bindAttachFold(boolean foldButtonVisibility, TopicReply topicReply, int attachmentCount) {
         if (foldButtonVisibility) {
             attachFoldView.setVisibility(0);
-            Drawable iconDrawable = this.context.getResources().getDrawable(R.drawable.icon_more_atts);
+            Drawable iconDrawable = this.mContext.getResources().getDrawable(R.drawable.icon_more_atts);
             if (topicReply.isAttachmentFold()) {
-                Drawable upDrawable = this.context.getResources().getDrawable(R.drawable.blue_ic_up_reply);
+                Drawable upDrawable = this.mContext.getResources().getDrawable(R.drawable.blue_ic_up_reply);
                 attachFoldView.setCompoundDrawablesWithIntrinsicBounds(
                         iconDrawable, null, upDrawable, null);
             } else {
-                Drawable downDrawable = this.context.getResources().getDrawable(R.drawable.blue_ic_down_reply);
+                Drawable downDrawable = this.mContext.getResources().getDrawable(R.drawable.blue_ic_down_reply);
                 attachFoldView.setCompoundDrawablesWithIntrinsicBounds(
                         iconDrawable, null, downDrawable, null);
             }
@@ -1220,7 +1220,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             img.setConfig(cfg);
         }
         TopicImageViewerActivity.startWithItemsAnim(
-                this.context, new ArrayList<>(images), selectedIndex, true);
+                this.mContext, new ArrayList<>(images), selectedIndex, true);
     }
 
     /**
@@ -1244,7 +1244,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         RelativeLayout tagLayout = (RelativeLayout) holder.getView(R.id.rlTag);
         ViewGroup.MarginLayoutParams lp =
                 (ViewGroup.MarginLayoutParams) tagLayout.getLayoutParams();
-        int marginPx = DensityUtils.dpToPx(this.context, (float) margin);
+        int marginPx = DensityUtils.dpToPx(this.mContext, (float) margin);
         // A view without layout params gets wrap_content params so the negative margin can still
         // be applied.
         if (lp == null) {

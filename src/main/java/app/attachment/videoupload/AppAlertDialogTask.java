@@ -43,7 +43,7 @@ public class AppAlertDialogTask implements Runnable {
         if (alert.getType() == 1) {
             dialog
                     .setMessage(info.getMsg())
-                    .setSingleButton(okTitle, new AlertNoopClickListener(this))
+                    .setSingleButtonText(okTitle, new AlertNoopClickListener(this))
                     .show();
         } else {
             dialog

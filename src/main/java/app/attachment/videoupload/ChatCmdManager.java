@@ -15,6 +15,7 @@ import com.elnoren.mobile.chat.ChatMessageTip;
 import com.elnoren.mobile.chat.PacketReceiveInfo;
 import com.elnoren.mobile.chat.bean.BaseUser;
 import com.elnoren.mobile.chat.bean.MsgReadUserInfo;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.course.screenRecorder.ScreenCaptureConfig;
 import com.elnoren.mobile.exam.bean.LiveControlConfig;
@@ -27,6 +28,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.gartetor.loader.Result;
+import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
@@ -46,12 +48,13 @@ import app.cache.store.Logger2;
 import app.imaging.GsonProvider;
 import app.chat.api.IsupResultBodyApi;
 import chat.model.GroupWrapper;
-import app.chat.model.ConversationListChangedEvent;
+import app.chat.model.ConversationUpdateEvent;
 import app.chat.model.SendResultEvent;
 import app.chat.model.StuFeedbackEvent;
 import app.chat.model.SubjectHolder;
 import app.chat.util.ChatMessageFactory;
 import app.chat.util.ChatSettingStore;
+import app.chat.util.ChatLauncher;
 import app.chat.util.GroupWebHelper;
 import app.chat.util.LogcatUploader;
 import app.chat.util.MsgReadInfoManager;
@@ -69,8 +72,6 @@ import live.stream.config.ControlConfigHolder;
 import live.stream.config.LiveParamsHolder;
 import app.web.WebMessageEvent;
 import app.config.ApiHosts;
-import app.reflect.TypeHolder;
-import app.http.Response2;
 
 import java.util.List;
 import java.util.Map;
@@ -79,6 +80,8 @@ import java.util.concurrent.Executor;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Response;
 
 /**
  * 处理环信CMD消息
@@ -174,10 +177,10 @@ public class ChatCmdManager extends BaseManager {
                             return;
                         }
                     }
-                    ChatOpener.open(context, chatId, true, null);
+                    ChattingActivity.startGroupChat(context, chatId);
                 } else {
                     String from = message.getFrom();
-                    ChatOpener.open(context, from, false, null);
+                    ChatLauncher.startChat(context, from, null);
                 }
             }
         }
@@ -356,7 +359,7 @@ public class ChatCmdManager extends BaseManager {
 
     private void uploadLogcat() {
         Logger2.getLogger().getPrinter().i(TAG, "onCMDUploadLogcat...");
-        LogcatUploader.upload();
+        LogcatUploader.uploadLogcat();
     }
 
     /**
@@ -385,7 +388,7 @@ public class ChatCmdManager extends BaseManager {
             public OpenClassInfo doInBackground() {
                 try {
                     IsupResultBodyApi api = ApiClient.build(ApiHosts.CHAT).create(IsupResultBodyApi.class);
-                    Response2<Result<OpenClassInfo>> response = api.isupCourse("", groupName).execute();
+                    Response<Result<OpenClassInfo>> response = api.isupCourse("", groupName).execute();
                     if (response != null && response.body() != null) {
                         if (response.body().getStatus() == 1) {
                             OpenClassInfo openClassInfo = response.body().getData();
@@ -421,24 +424,24 @@ public class ChatCmdManager extends BaseManager {
 
     public void handleCallBusy(final EMMessage message) {
         String tip = "忙线未接听";
-        VoiceCallManager.showCallTip(tip, message.getFrom(), true);
+        VoiceCallManager.receiveTextMessage(tip, message.getFrom(), true);
     }
 
     public void handleCallOtherApp(final EMMessage message) {
         String tip = "对方通话被其他应用中断";
         ChatMessageTip chatMessageTip = new ChatMessageTip();
         chatMessageTip.setMsg(tip);
-        VoiceCallManager.insertCallTip(chatMessageTip, message.getFrom());
+        VoiceCallManager.sendTipMessage(chatMessageTip, message.getFrom());
     }
 
     public void handleCallDisconnect(EMMessage message) {
         Logger2.getLogger().getPrinter().log("onCallEndDisconnect..");
-        if (ChatManager.isRepeatCallMessage(message)) {
+        if (ChatManager.isRepeatCallEnd(message.getFrom(), message.getStringAttribute("callSessionId", null))) {
             return;
         }
         String tip = "对方已取消";
         if (!VoiceCallManager.isActive()) {
-            VoiceCallManager.showCallTip(tip, message.getFrom(), true);
+            VoiceCallManager.receiveTextMessage(tip, message.getFrom(), true);
         }
     }
 
@@ -541,14 +544,14 @@ public class ChatCmdManager extends BaseManager {
             int conversationVisible = 1;
             if (jsonObject.has("showConversationListUser")) {
                 String showConversationListUserStr = jsonObject.optString("showConversationListUser");
-                List<String> listUserUid = GsonProvider.getGson().fromJson(showConversationListUserStr, new TypeHolder<List<String>>() {
+                List<String> listUserUid = GsonProvider.getGson().fromJson(showConversationListUserStr, new TypeToken<List<String>>() {
                 }.getType());
                 conversationVisible = !StringUtils2.isEmpty(listUserUid) && listUserUid.contains(currentUid) ? 1 : 0;
             }
             int messageVisible = 1;
             if (jsonObject.has("showMessageListUser")) {
                 String showMessageListUserStr = jsonObject.optString("showMessageListUser");
-                List<String> listUserUid = GsonProvider.getGson().fromJson(showMessageListUserStr, new TypeHolder<List<String>>() {
+                List<String> listUserUid = GsonProvider.getGson().fromJson(showMessageListUserStr, new TypeToken<List<String>>() {
                 }.getType());
                 messageVisible = !StringUtils2.isEmpty(listUserUid) && listUserUid.contains(currentUid) ? 1 : 0;
             }
@@ -583,7 +586,7 @@ public class ChatCmdManager extends BaseManager {
                 }
             }
 
-            EventBus.getDefault().post(new ConversationListChangedEvent());
+            EventBus.getDefault().post(new ConversationUpdateEvent());
             EventBus.getDefault().post(new SendResultEvent(message.getTo()));
 
         } catch (JSONException e) {
@@ -628,7 +631,7 @@ public class ChatCmdManager extends BaseManager {
             chatMessage.setChatType(message.getChatType());
             chatMessage.setMsgTime(message.getMsgTime());
             sendGroupMessageNotify(chatMessage, message.getTo());
-            EventBus.getDefault().post(new ConversationListChangedEvent());
+            EventBus.getDefault().post(new ConversationUpdateEvent());
             EventBus.getDefault().post(new SendResultEvent(message.getTo()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -651,7 +654,7 @@ public class ChatCmdManager extends BaseManager {
         try {
             String msgId = message.getStringAttribute("msgId");
 
-            String chatId = ChatManager.getChatId(message);
+            String chatId = message.conversationId();
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(chatId);
             if (conversation == null) {
                 return;
@@ -681,14 +684,14 @@ public class ChatCmdManager extends BaseManager {
                         GroupWrapper group = ChatManager.getGroupInfo(groupId);
                         if (TextUtils.equals(message.getFrom(), group.getOwner())) {
                             // 群主撤回了自己发的消息时插入一条提示
-                            TipMessageHelper.sendTipMessageAt(oriMessage, context.getString(R.string.owner_withdrew_a_message), oriMessage.getMsgTime() + 1);
+                            TipMessageHelper.insertTip(oriMessage, context.getString(R.string.owner_withdrew_a_message), oriMessage.getMsgTime() + 1);
                         }
                     }
                 }
             }
 
             EventBus.getDefault().post(new SendResultEvent(chatId));
-            EventBus.getDefault().post(new ConversationListChangedEvent());
+            EventBus.getDefault().post(new ConversationUpdateEvent());
         } catch (HyphenateException e) {
             e.printStackTrace();
         }
@@ -807,7 +810,7 @@ public class ChatCmdManager extends BaseManager {
                 }
             }
         }
-        EventBus.getDefault().post(new ConversationListChangedEvent());
+        EventBus.getDefault().post(new ConversationUpdateEvent());
         EventBus.getDefault().post(new SendResultEvent(message.getTo()));
     }
 
@@ -815,7 +818,7 @@ public class ChatCmdManager extends BaseManager {
         String aid = message.getStringAttribute("aid", null);
         int stuFeedback = message.getIntAttribute("stuFeedback", 0);
         if (!TextUtils.isEmpty(aid)) {
-            String chatId = ChatManager.getChatId(message);
+            String chatId = message.conversationId();
             EventBus.getDefault().post(new StuFeedbackEvent(chatId, aid, stuFeedback));
         }
     }

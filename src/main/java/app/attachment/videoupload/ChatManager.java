@@ -43,6 +43,8 @@ public class ChatManager {
 
     public static ChatManager instance;
     public static Context appContext;
+    /** Removes the status-bar notices of messages. */
+    public static MessageNotifier messageNotifier = new MessageNotifier();
 
     public Context context;
     public volatile boolean loggingIn;
@@ -263,6 +265,33 @@ public class ChatManager {
             message.setUnread(false);
         }
         insertMessage(message);
+    }
+
+    /** Keeps a group message in the conversation chatId as unread, without sending it. */
+    public static void saveMessageToConversation(EMMessage message, String chatId) {
+        if (message == null || TextUtils.isEmpty(chatId)) {
+            return;
+        }
+        EMConversation conversation = EMClient.getInstance().chatManager()
+                .getConversation(chatId, EMConversation.EMConversationType.GroupChat, true);
+        if (conversation != null) {
+            conversation.insertMessage(message);
+        }
+    }
+
+    /**
+     * Keeps a group notice in the conversation chatId; for a group not on this device the notice
+     * is dropped and an empty conversation of it is deleted, so no list entry holds only notices.
+     */
+    public static void saveMessageOrDeleteConversation(EMMessage message, String chatId) {
+        if (getLocalGroup(chatId) == null) {
+            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(chatId);
+            if (conversation != null && conversation.getAllMessages().isEmpty()) {
+                EMClient.getInstance().chatManager().deleteConversation(chatId, true);
+            }
+            return;
+        }
+        saveMessageToConversation(message, chatId);
     }
 
     private static void insertMessage(EMMessage message) {

@@ -2945,6 +2945,48 @@ public class ConversationManager {
         return isGroupType102(emGroup) || isGroupType103(emGroup);
     }
 
+    /**
+     * A course group (groupType 101): its chat opens the course chat screen with the course's info.
+     */
+    public static boolean isPrivateGroup(EMGroup emGroup) {
+        return isGroupType101(emGroup);
+    }
+
+    /**
+     * A class group (groupType 104): its chat opens the course chat screen with the class's info.
+     */
+    public static boolean isReplyGroup(EMGroup emGroup) {
+        return isGroupType104(emGroup);
+    }
+
+    /**
+     * The course info of the group: the stored one, else the one in the group's description.
+     */
+    public ChatCourseInfo toCourseInfo(GroupWrapper group) {
+        if (group == null) {
+            return null;
+        }
+        ChatCourseInfo courseInfo = chatStore.getCourseInfo(group.getGroupId());
+        if (courseInfo == null) {
+            courseInfo = buildCourseInfoFromGroup(group);
+        }
+        return courseInfo;
+    }
+
+    /**
+     * The course info of the conversation: the one it carries, else the stored one of its chat.
+     */
+    public ChatCourseInfo findCourseInfo(ConversationInfo conversation) {
+        if (conversation == null) {
+            return null;
+        }
+        ChatCourseInfo courseInfo = conversation.getChatCourseInfo();
+        if (courseInfo == null) {
+            courseInfo = chatStore.getCourseInfo(conversation.getId());
+        }
+        return courseInfo;
+    }
+
     public static boolean isGroupNameDefault(EMGroup emGroup) {
         if (emGroup == null) {
             return false;

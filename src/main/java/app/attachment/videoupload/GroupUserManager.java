@@ -90,6 +90,13 @@ public class GroupUserManager extends BaseManager {
 		handler.sendEmptyMessageDelayed(MSG_REFRESH, RETRY_DELAY_MS);
 	}
 
+	/**
+	 * Whether the group is known with an id, so its members can be fetched.
+	 */
+	public static boolean isGroupValid(EMGroup group) {
+		return group != null && !TextUtils.isEmpty(group.getGroupId());
+	}
+
 	public void setGroupMembers(EMGroup group) {
 		// Members, admins and the owner are merged with no de-duplication. The order matters
 		// because findMemberContact returns the first match in this list.

@@ -31,7 +31,7 @@ import app.chat.model.NoteHolder;
 import app.mobile.ui.chat.event.VoiceStatusEvent;
 import app.mobile.ui.chat.util.VoiceRecorder;
 import app.util2.ToastUtils2;
-import app.lib.async.AsyncCallback;
+import app.async.AsyncCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,7 +197,7 @@ public class VoicePlayer {
                         if (message.getChatType() != EMMessage.ChatType.GroupChat) {
                             EMClient.getInstance().chatManager().ackMessageRead(message.getFrom(), message.getMsgId());
                         } else {
-                            ChatRecordManager.ackGroupMessageRead(context, message);
+                            ChatRecordManager.sendMessage4(context, message);
                         }
                     }
                 } catch (Exception e) {

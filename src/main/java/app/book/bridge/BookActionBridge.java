@@ -34,7 +34,7 @@ import com.gartetor.bookstore.ui.BookStoreActivity;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.lib.bookstore.login.OpdsLoginManager;
-import app.lib.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.DeviceInfoHelper;
 import app.util2.Logger2;
 import app.util2.RegexUtils;
@@ -45,20 +45,19 @@ import app.book.BookDirectories;
 import app.book.BookShelfService;
 import app.book.BookUrlProvider;
 import app.storage.DocumentUtils;
-import app.main.downloader.DownloadInfoStore;
 import app.main.mobile.book.bridge.dao.CoverCacheDao;
 import app.dalnetia.service.DalneTiaBookUrlResolver;
 import app.zenvario.UniqueIdStore;
-import app.main.mobile.common.web.WebLauncher;
+import app.web.WebLauncher;
 import app.download.storage.CacheDirs;
-import app.main.mobile.download.storage.DownloadManager;
+import app.download.storage.DownloadManager;
 import app.image3.FolderUnzipper;
 import app.image3.VideoUploadHelper;
 import app.attachment.convert.GroupResourceType;
 import app.main.mobile.offline.queue.DownloadQueue;
 import app.resource.sync.RecentRecordManager;
 import app.main.mobile.special.BookDeletedEvent;
-import app.main.mobile.special.web.viewer.FeatureFlags;
+import app.mobile.feature.tools.bridge.state.FeatureFlags;
 import app.book.util.ReaderConstants;
 import app.reader.scan.ScanHelper;
 import app.cache.ui.SizeProvider;
@@ -66,7 +65,7 @@ import app.cache.clean.AsyncClearer;
 import app.cache.clean.CacheFileFactory;
 import app.json.GsonFactory;
 import app.base.lifecycle.AppLifecycleManager;
-import app.main.util.text.TextUtil;
+import app.util2.TextUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -188,7 +187,7 @@ public class BookActionBridge implements BookShelfService {
         webViewerIntent.putExtra("webViewerParams", webViewerParams);
         webViewerIntent.putExtra("isLocal", true);
         // This is set before the viewer starts so the new activity reads the value.
-        FeatureFlags.showOfflineBanner = false;
+        FeatureFlags.enabled = false;
         if (!Activity.class.isInstance(context))
             webViewerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(webViewerIntent);
@@ -290,16 +289,16 @@ public class BookActionBridge implements BookShelfService {
         if (StringUtils3.isEmpty(kid))
             return;
         DownloadManager mDownloadManager = DownloadManager.getInstance(context);
-        List<DownloadTask> tasks = mDownloadManager.getTasks(kid);
+        List<DownloadTask> tasks = mDownloadManager.getTasksByEnclosure(kid);
         // Null tasks are skipped. Each task has its record and file removed, plus any leftover
         // directory named by its id. A deletion event is posted with the task's enclosure.
         for (DownloadTask task : tasks) {
             if (task == null) {
                 continue;
             }
-            mDownloadManager.removeTask(task);
-            mDownloadManager.deleteFile(task);
-            mDownloadManager.deleteRecord(task);
+            mDownloadManager.remove(task);
+            mDownloadManager.deleteTask(task);
+            mDownloadManager.removeRecord(task);
             File downloadFile = new File(CacheDirs.getTaskDir(context).getDirectory(), task.getId());
             if (downloadFile.exists()) {
                 VideoUploadHelper.deleteRecursively(downloadFile);
@@ -553,7 +552,7 @@ public class BookActionBridge implements BookShelfService {
             }
 
             @Override
-            public void onSuccess(File path[]) {
+            public void onComplete(File path[]) {
                 // The book is opened first. Only after that is the zip deleted, so a failed
                 // extraction keeps the zip for a retry.
                 openLocalBook(context, book);
@@ -573,7 +572,7 @@ public class BookActionBridge implements BookShelfService {
             }
 
         });
-        unzipper.extract(file,
+        unzipper.unzip(file,
                 ((CacheDirs) null).getBookDir(context).getDirectory().getAbsolutePath(),
                 "<zip-password>", true);
     }
@@ -696,7 +695,7 @@ public class BookActionBridge implements BookShelfService {
         private FeedbackMessage buildErrorFeedback(Context context, com.elnoren.document.Book book, Throwable error) {
             String errorMessage = null;
             String info = null;
-            DownloadFileInfo fileInfo = DownloadInfoStore.getFileInfo(context,
+            DownloadFileInfo fileInfo = app.reader.download.DownloadManager.getFileInfo(context,
                     String.valueOf(book.getSsid()));
             // When a stored download URL exists and the error is not the "can't reach path server"
             // case, the exception class name and stored URL are reported. Otherwise the raw

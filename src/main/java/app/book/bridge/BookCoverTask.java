@@ -3,7 +3,7 @@ package app.book.bridge;
 import com.gartetor.document.BookDetailUrlInfo;
 import com.elnoren.download.MyAsyncTask;
 
-import app.lib.CoverUrlPrefixes;
+import app.util.CoverUrlPrefixes;
 import app.async.AsyncCallback;
 import app.base2.util.StringUtils2;
 import app.api.ApiUrls2;
@@ -54,12 +54,12 @@ public class BookCoverTask extends MyAsyncTask<String, Void, String> {
                     if (!StringUtils2.isEmpty(epuburl)) {
                         // The epub URL takes priority. When it is present but lacks the expected
                         // prefix, nothing is returned and the download URL is not tried.
-                        if (epuburl.startsWith(CoverUrlPrefixes.EPUB_URL_PREFIX))
-                            return encodeCoverUrl(epuburl.replace(CoverUrlPrefixes.EPUB_URL_PREFIX, ""));
+                        if (epuburl.startsWith(CoverUrlPrefixes.EPUB_PREFIX))
+                            return encodeCoverUrl(epuburl.replace(CoverUrlPrefixes.EPUB_PREFIX, ""));
                     } else {
                         String downurl = urlinfo.getDownurl();
-                        if (!StringUtils2.isEmpty(downurl) && downurl.startsWith(CoverUrlPrefixes.DOWNLOAD_URL_PREFIX)) {
-                            return encodeCoverUrl(downurl.replace(CoverUrlPrefixes.DOWNLOAD_URL_PREFIX, ""));
+                        if (!StringUtils2.isEmpty(downurl) && downurl.startsWith(CoverUrlPrefixes.DOWNLOAD_PREFIX)) {
+                            return encodeCoverUrl(downurl.replace(CoverUrlPrefixes.DOWNLOAD_PREFIX, ""));
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.cache.FileCache;
+import app.common.file.PathUtils;
 import app.util2.FileDownloader;
 
 /**
@@ -56,7 +56,7 @@ public class LifecycleInputConnection extends DeleteInterceptConnection {
                     return super.commitText(text, newCursorPosition);
                 }
 
-                String key = FileCache.getLocalPath(emojiLink);
+                String key = PathUtils.getLocalPath(emojiLink);
                 File cacheFile = new File(key);
                 if (cacheFile.isFile()) {
                     TData<File> chatEmojiResult = new TData<>();

@@ -28,12 +28,12 @@ public class AgreeLinkLiveCallback implements Callback2 {
     public void onError2(int errorCode, String errorInfo) {
         // Only the numeric error code is logged; errorInfo is dropped and no state changes on
         // failure.
-        Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.pageViewPager(activity), "onItemViewClick...errorInfo = " + errorCode);
+        Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.getTag(activity), "onItemViewClick...errorInfo = " + errorCode);
     }
 
     @Override
     public void onSuccess(Object data) {
-        Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.pageViewPager(activity), "onItemViewClick... onAgreeLinkLiveHost onSuccess");
+        Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.getTag(activity), "onItemViewClick... onAgreeLinkLiveHost onSuccess");
         // 更新数据
         contactInfo.setStatus(1);
         // The contact is re-added with its new status before the list refresh so the refreshed

@@ -26,12 +26,12 @@ public class EndLinkLiveCallback implements Callback2 {
     @Override
     public void onError2(int errorCode, String errorInfo) {
         // Only the error code is logged; the contact stays in the manager when ending fails.
-        Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.pageViewPager(activity), "onItemViewClick...errorInfo = " + errorCode);
+        Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.getTag(activity), "onItemViewClick...errorInfo = " + errorCode);
     }
 
     @Override
     public void onSuccess(Object data) {
-        Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.pageViewPager(activity), "onItemViewClick... onEndLinkLive onSuccess");
+        Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.getTag(activity), "onItemViewClick... onEndLinkLive onSuccess");
         // 更新数据
         LessonOnlineManager.getInstance(activity).removeContact(contactInfo.getPuid());
         // Refresh runs after removal so the member list no longer shows the ended contact.

@@ -63,14 +63,14 @@ import app.base.lifecycle.MessageBus;
 import app.base.lifecycle.MessageReceiver;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.UserLoadManager;
-import app.main.lib.keyboard.KeyboardUtils;
+import app.list.KeyboardUtils;
 import app.net.Resource2;
 import errors.ErrorMessages;
 import app.util2.ToastUtils2;
-import app.main.course.contrast.AccountManager2;
+import app.datalist.AccountManager2;
 import app.verify.VerifyListener;
 import app.course.live.CourseTaskRepository;
-import app.main.course.link.LinkOpener;
+import app.image3.WebViewLauncher;
 import app.mooc.course.net.api.ApiUrls;
 import app.main.course.agora.event.MeetRoleChangeEvent;
 import app.course.agora.events.MeetingEndEvent;
@@ -284,6 +284,14 @@ public class LessonMemberFragment extends BaseFragment implements View.OnClickLi
 
     private boolean searching = false;
 
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
     /**
      * Every edit is sent to the adapter as it is typed, so the list filters live. The clear icon
      * is shown only while there is text.
@@ -466,14 +474,14 @@ public class LessonMemberFragment extends BaseFragment implements View.OnClickLi
             clearIcon.setVisibility(View.GONE);
         } else if (v == compareText) {
             //视频对比
-            AccountManager2.openContrast(getActivity(), buildCompareParams());
+            AccountManager2.open(getActivity(), buildCompareParams());
         } else if (v == groupTalkText) {
             //打开小组讨论
             String uuid = LessonOnlineManager.getInstance(getContext()).getUuid();
             String classId = LessonOnlineManager.getInstance(getContext()).getClassId();
             // uuid and classId are filled into the group-talk page URL in that order, matching the
             // two %s placeholders.
-            LinkOpener.open(getActivity(), String.format(groupTalkUrlFormat, uuid, classId));
+            WebViewLauncher.openUrl(getActivity(), String.format(groupTalkUrlFormat, uuid, classId));
         } else if (v == moveAllToClassText) {
             //全部移入课堂
             LessonOnlineManager.getInstance(getContext()).moveAllToClass(1);

@@ -176,7 +176,7 @@ public final class CropImageTask extends AsyncTask<Void, Void, CropImageTask.Cro
                 CropImageView cropImageView = this.viewRef.get();
                 if (cropImageView != null) {
                     z = true;
-                    cropImageView.a(cropResult);
+                    cropImageView.onImageCropped(cropResult);
                 } else {
                     z = false;
                 }

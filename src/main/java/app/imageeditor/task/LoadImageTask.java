@@ -73,7 +73,7 @@ public final class LoadImageTask extends AsyncTask<Void, Void, LoadImageTask.Loa
             CropImageView cropImageView = this.viewRef.get();
             if (cropImageView != null) {
                 hanlded = true;
-                cropImageView.a(loadResult);
+                cropImageView.onImageLoaded(loadResult);
             }
         }
         // Recycle when cancelled or when the view is gone, because nothing else references the

@@ -98,6 +98,50 @@ public class AppDao extends MainDbHolder {
     }
 
     /**
+     * Whether the account has an app with the given app id in this category.
+     */
+    public boolean hasAppId(String appId, String uid, String fid) {
+        return hasApp(AppTable.COLUMN_APP_ID, appId, uid, fid);
+    }
+
+    /**
+     * Whether the account has an app opening the given URL in this category.
+     */
+    public boolean hasAppUrl(String url, String uid, String fid) {
+        return hasApp(AppTable.COLUMN_URL, url, uid, fid);
+    }
+
+    private boolean hasApp(String column, String value, String uid, String fid) {
+        SQLiteDatabase db = openDb(false);
+        Cursor cursor = db.query(AppTable.TABLE_NAME, new String[]{AppTable.COLUMN_AID},
+                AppTable.COLUMN_CATA_ID + " = ? and " + column + " = ? and " + AppTable.COLUMN_OWNER
+                        + " = ? and " + AppTable.COLUMN_UNIT_ID + " = ?",
+                new String[]{cataId, valueOf(value), valueOf(uid), valueOf(fid)}, null, null, null);
+        return exist(cursor);
+    }
+
+    /**
+     * The categories the account has stored app lists under.
+     */
+    public List<String> getCataIds(String uid, String fid) {
+        SQLiteDatabase db = openDb(false);
+        Cursor cursor = db.query(true, AppTable.TABLE_NAME, new String[]{AppTable.COLUMN_CATA_ID},
+                AppTable.COLUMN_OWNER + " = ? and " + AppTable.COLUMN_UNIT_ID + " = ?",
+                new String[]{valueOf(uid), valueOf(fid)}, null, null, null, null);
+        List<String> cataIds = new ArrayList<>();
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    cataIds.add(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return cataIds;
+    }
+
+    /**
      * Stores the app for its owner and unit; a new app goes to the end of the list unless it
      * brings its own order.
      */
@@ -121,6 +165,28 @@ public class AppDao extends MainDbHolder {
         SQLiteDatabase db = openDb(true);
         return db.delete(AppTable.TABLE_NAME, APP_SELECTION,
                 new String[]{cataId, valueOf(aid), valueOf(uid), valueOf(fid)}) > 0;
+    }
+
+    /**
+     * Stores the list order the user arranged: each app id gets its place in appIds, counted
+     * from 1.
+     */
+    public synchronized void updateOrder(List<String> appIds, String fid, String uid) {
+        SQLiteDatabase db = openDb(true);
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < appIds.size(); i++) {
+                ContentValues values = new ContentValues();
+                values.put(AppTable.COLUMN_ORDER, i + 1);
+                db.update(AppTable.TABLE_NAME, values, AppTable.COLUMN_CATA_ID + " = ? and "
+                                + AppTable.COLUMN_APP_ID + " = ? and " + AppTable.COLUMN_OWNER + " = ? and "
+                                + AppTable.COLUMN_UNIT_ID + " = ?",
+                        new String[]{cataId, valueOf(appIds.get(i)), valueOf(uid), valueOf(fid)});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private int nextOrder(SQLiteDatabase db, String uid, String fid) {

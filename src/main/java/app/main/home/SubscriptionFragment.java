@@ -53,12 +53,12 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.settings.ThemeSettings;
 import app.push.PushMessageHandler;
-import app.mobile.main.apps.dao.AppDao;
-import app.mobile.main.shelf.prefs.ShelfPrefs;
+import app.list.db.AppDao;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
 import app.base2.util.StringUtils2;
-import app.common.stat.event.StatisticsHelper;
+import app.core.stat.page.StatisticsHelper;
 import app.common.file.PathUtils;
-import app.common.task.AsyncCallback;
+import app.async.AsyncCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class SubscriptionFragment extends NavigationFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AccountManager.getInstance().registerAccountListener(this, accountListener);
+        AccountManager.getInstance().registerLifecycleCallback(this, accountListener);
 
         startRssService();
 
@@ -269,7 +269,7 @@ public class SubscriptionFragment extends NavigationFragment implements
         ThemeSettings.theme = ShelfPrefs.getTheme(activity4);
         lastTheme = ThemeSettings.theme;
         lastUserId = ShelfPrefs.getLastUserId(activity4);
-        subscriptionService = AppDao.create(activity4.getApplicationContext(),
+        subscriptionService = AppDao.getInstance(activity4.getApplicationContext(),
                 getSubscriptionType());
         NBSFragmentSession.fragmentOnCreateEnd(SubscriptionFragment.class.getName());
     }
@@ -304,7 +304,7 @@ public class SubscriptionFragment extends NavigationFragment implements
         }
         saveOrder();
         clearRssListener();
-        StatisticsHelper.recordEvent(activity4, "", "");
+        StatisticsHelper.onPageEnd(activity4, "", "");
         super.onDestroyView();
     }
 
@@ -504,7 +504,7 @@ public class SubscriptionFragment extends NavigationFragment implements
             return;
         }
         loadTask = new AppListTask(activity4);
-        loadTask.setCallback(new AsyncCallback() {
+        loadTask.setListener(new AsyncCallback() {
             @Override
             public void onUpdateProgress(Object progress) {
             }

@@ -290,6 +290,18 @@ public interface NoteApi {
                                               @Body RequestBody body);
 
     /**
+     * The common logs shared with the account between two days (yyyy-MM-dd, either may be empty),
+     * filtered by kw; path inferred.
+     */
+    @GET("apis/activity/commonLogActivity")
+    LiveData<Resource2<TShareNoteDataList>> getCommonLogActivity(@Query("puid") String puid,
+                                                                 @Query("kw") String kw,
+                                                                 @Query("startTime") String startTime,
+                                                                 @Query("endTime") String endTime,
+                                                                 @Query("page") int page,
+                                                                 @Query("pageSize") int pageSize);
+
+    /**
      * Unlike the other list calls, this one returns TShareNoteDataList directly rather than a
      * TData wrapper.
      */

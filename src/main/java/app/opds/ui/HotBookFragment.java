@@ -22,15 +22,14 @@ import app.swipeback.BaseFragment;
 import app.opds.model.BookItem;
 import app.opds.model.Section;
 import app.opds.task.BooksLoadTask;
-import app.image.loader.ImageLoadListener;
-import app.image.loader.ImageLoader2;
+import common.imageloader.ImageLoadListener;
+import common.imageloader.ImageLoader2;
 import app.async.TaskCallback;
 import app.common.file.PathUtils;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.Md5Utils;
 import app.util2.StringUtils3;
-import app.util2.UrlUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -207,11 +206,11 @@ public class HotBookFragment extends BaseFragment implements NewBookView.OnBookV
             }
         }
 
-        if (UrlUtil.isUrl(section.iconUrl)) {
+        if (StringUtils3.isUrl(section.iconUrl)) {
 
             final String iconPath = PathUtils.getIconPath(section.iconUrl);
             // A cached bitmap at the icon path is used first. Otherwise the icon is downloaded.
-            Bitmap icon = imageLoader.getBitmap(iconPath);
+            Bitmap icon = imageLoader.loadBitmap(iconPath);
             if (icon != null) {
                 sectionView.getBook_icon().setImageBitmap(icon);
             } else {

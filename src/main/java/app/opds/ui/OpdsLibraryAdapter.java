@@ -12,7 +12,7 @@ import com.gartetor.R;
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.opds.util.LibraryUtils;
+import shared.library.bookstore.util.LibraryUtils;
 
 import java.util.List;
 

@@ -1,6 +1,8 @@
 package app.swipeback.view;
 
+import android.content.Context;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -83,5 +85,21 @@ public class ViewUtils2 {
 
     public static void setEnabledState(View view, boolean enabled) {
         setEnabled(view, enabled);
+    }
+
+    /**
+     * Gives a view that has no background of its own the background colour of the context's
+     * theme, so a panel laid over other content is opaque.
+     */
+    public static void applyViewStyle(View view, Context context) {
+        if (view == null || context == null || view.getBackground() != null) {
+            return;
+        }
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true)
+                && value.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            view.setBackgroundColor(value.data);
+        }
     }
 }

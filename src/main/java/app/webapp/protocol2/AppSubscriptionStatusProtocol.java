@@ -7,7 +7,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
 
 import app.util2.StringUtils3;
-import app.main.mobile.apps.dao.AppDao;
+import app.list.db.AppDao;
 import app.main.mobile.subscription.store.AppSubscriptionStore;
 import d.g.w.filepicker.bridge.BaseProtocol;
 

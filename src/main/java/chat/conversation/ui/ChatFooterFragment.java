@@ -50,12 +50,11 @@ import app.base.BaseFragment;
 import account.ConfirmCallback;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.net.Resource2;
-import app.study.lib.keyboard.KeyboardHeightObserver;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.core.base.util.DisplayUtils;
-import app.study.media.upload.MediaUploadManager;
+import app.voicerecord.AudioRecordManager;
 import app.chat.message.OperationItem;
 import app.study.mobile.chat.event.FooterPanelOpenEvent;
 import app.attachment.videoupload.ChatManager;
@@ -63,7 +62,7 @@ import app.attachment.videoupload.ConversationManager;
 import app.attachment.videoupload.GroupUserManager;
 import app.chat.popup.AtPersonPopup;
 import app.chat.popup.event.ChatEventBus;
-import app.study.mobile.live.LiveStatus;
+import app.live.push.DeviceUtils;
 import app.event.PanelStateEvent;
 import app.list.KeyboardUtils;
 
@@ -148,7 +147,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
      */
     public boolean uploadPending;
 
-    public ConversationManager conversationManager;
+    public GroupUserManager conversationManager;
 
     public boolean atEnabled;
     // 是否是群管理者
@@ -190,7 +189,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
     public Editable lastAtEditable;
     public VoiceInputFragment.Callback2 voiceInputCallback = new VoiceInputFragment.Callback2() {
         @Override
-        public void onUploadComplete(int operationType, File file, String extra, long duration) {
+        public void sendVoice(int operationType, File file, String extra, long duration) {
             // 更新标志
             uploading = false;
             uploadPending = true;
@@ -206,7 +205,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onMediaAbort() {
+        public void onRecordCancel() {
             // 更新标志
             uploading = false;
             uploadPending = false;
@@ -217,29 +216,29 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onShowOptionPanelChanged(boolean show) {
+        public void setRecordingVisible(boolean show) {
             // The voice panel showing its options hides the course row and input bar, and hiding
             // them shows these again.
             setPanelVisible(!show);
         }
 
         @Override
-        public void onDismiss() {
+        public void onRecordingResume() {
             // do nothing
         }
 
         @Override
-        public void onUploadStart() {
+        public void onRecordingPause() {
             uploading = true;
         }
 
         @Override
-        public void onMediaStart() {
+        public void onRecordingStart() {
             // do nothing
         }
 
         @Override
-        public void onMediaStop() {
+        public void onSwitchToEdit() {
             // 更新标志
             uploading = false;
 
@@ -249,7 +248,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onBottomInputFocus() {
+        public void onRecordFinish() {
             hideKeyboard();
 
             // 通知面板状态
@@ -259,19 +258,19 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onVoiceRecodering(boolean recoding) {
+        public void setVoiceMode(boolean recoding) {
         }
 
         @Override
-        public void onChannelChanged(Attachment attachment, String address) {
+        public void sendAttachment(Attachment attachment, String address) {
         }
 
         @Override
-        public void onCancel() {
+        public void onCancelAll() {
         }
 
         @Override
-        public void onClose() {
+        public void onClear() {
         }
     };
 
@@ -424,7 +423,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
                                         editable.delete(finalAt, beforeModify.length());
                                         if (editable.length() > 0) {
                                             if (atPopup != null && atPopup.isShowing()) {
-                                                atPopup.deselect(mention.toString().substring(1));
+                                                atPopup.removeByName(mention.toString().substring(1));
                                             }
                                         } else {
                                             hideMentionPopup();
@@ -529,7 +528,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
             ToastUtils2.showToast(activity, com.gartetor.R.string.on_voice_call);
             return;
         }
-        if (LiveStatus.isLiving()) {
+        if (DeviceUtils.isLiving()) {
             ToastUtils2.showText(activity, "正在直播请稍后再试");
             return;
         }
@@ -760,7 +759,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         // Passing null gives the empty-text button layout.
         updateSendButtons(null);
 
-        KeyboardHeightObserver.observe(activity, (keyboardActivity, isShow, height) -> {
+        KeyboardUtils.addKeyboardListener(activity, (keyboardActivity, isShow, height) -> {
             keyboardHeight = height;
             if (atPopup != null && atPopup.isShowing()) {
                 atPopup.updatePopupHeight(topDivider, (keyboardHeight + inputContainer.getMeasuredHeight()));
@@ -888,7 +887,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
 
     public void finishUpload() {
         if (uploading) {
-            MediaUploadManager.getInstance().stop();
+            AudioRecordManager.releaseInstance();
             uploading = false;
         }
         // 更新布局
@@ -901,7 +900,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
     }
 
     public void showKeyboard() {
-        KeyboardUtils.show(messageEdit);
+        KeyboardUtils.showKeyboard(messageEdit);
     }
 
     /**
@@ -957,7 +956,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         this.callback = callback;
     }
 
-    public void setMessageSender(ConversationManager textUploader) {
+    public void setMessageSender(GroupUserManager textUploader) {
         conversationManager = textUploader;
     }
 
@@ -1132,7 +1131,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         groupMembers.clear();
         List<String> missingUids = new ArrayList<>();
         for (String uid : uids) {
-            ContactPersonInfo info = dao.getByUid(uid);
+            ContactPersonInfo info = dao.findByUidOrCache(uid);
             if (groupMembers.contains(info)) {
                 continue;
             }

@@ -25,4 +25,16 @@ public interface ChatInputListener {
      */
     default void onFileSelected(int stringId) {
     }
+
+    /**
+     * The hold-to-talk button was pressed.
+     */
+    default void onRecordStart() {
+    }
+
+    /**
+     * The panel under the input changed; -1 for the operation panel.
+     */
+    default void onPanelSwitched(int panel) {
+    }
 }

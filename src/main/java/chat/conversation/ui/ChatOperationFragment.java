@@ -106,7 +106,7 @@ public class ChatOperationFragment extends BaseFragment {
                     // The listener is read at click time, so a listener set later through
                     // setListener is still used.
                     if (null != listener)
-                        listener.onOperationSelected(operationItem.getOperationId());
+                        listener.onFileSelected(operationItem.getOperationId());
                     NBSActionInstrumentation.onItemClickExit();
                 }
             });
@@ -138,10 +138,10 @@ public class ChatOperationFragment extends BaseFragment {
         if (getActivity() instanceof CourseChatActivity) {
             // isCourseGroup is checked before isClassLesson, so if both are set the course group
             // set wins.
-            if (CourseChatActivity.isCourseGroup) {// 课程群聊
+            if (CourseChatActivity.isClassChat) {// 课程群聊
                 // A null currentCourseInfo falls through to the student set rather than failing.
-                if (CourseChatActivity.currentCourseInfo != null
-                && CourseChatActivity.currentCourseInfo.isTeacher()) {// 老师权限
+                if (CourseChatActivity.chatCourseInfo != null
+                && CourseChatActivity.chatCourseInfo.isTeacher()) {// 老师权限
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.course_task_active, com.elnoren.mobile.R.drawable.ic_class_chat_publish_activtiy2));// 发布活动
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.course_homework, com.elnoren.mobile.R.drawable.ic_class_chat_homework2));// 发布作业
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.btn_text_check_in, com.elnoren.mobile.R.drawable.ic_class_chat_clock_in2));//班级邦点
@@ -172,9 +172,9 @@ public class ChatOperationFragment extends BaseFragment {
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_live, R.drawable.item_chat_live));
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_location, R.drawable.item_chat_location));
                 }
-            } else if (CourseChatActivity.isClassLesson) {// 班级上课群聊 老师拥有的共有的权限（例如发布文件，邦点。。。。）
-                if (CourseChatActivity.currentCourseInfo != null
-                        && CourseChatActivity.currentCourseInfo.isTeacher()) {// 老师权限
+            } else if (CourseChatActivity.isOnlineLesson) {// 班级上课群聊 老师拥有的共有的权限（例如发布文件，邦点。。。。）
+                if (CourseChatActivity.chatCourseInfo != null
+                        && CourseChatActivity.chatCourseInfo.isTeacher()) {// 老师权限
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.album_title, R.drawable.image_icon));
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_take_pic, R.drawable.photograph_icon));
                     if (AppConfig.notesEnabled) {
@@ -204,8 +204,8 @@ public class ChatOperationFragment extends BaseFragment {
             } else {// 班级群聊
                 // Unlike the course group teacher set, this set has no activity-publishing or
                 // homework entries. The check-in entry appears for both roles.
-                if (CourseChatActivity.currentCourseInfo != null
-                        && CourseChatActivity.currentCourseInfo.isTeacher()) {// 老师权限 -> 没有成绩 没有打赏
+                if (CourseChatActivity.chatCourseInfo != null
+                        && CourseChatActivity.chatCourseInfo.isTeacher()) {// 老师权限 -> 没有成绩 没有打赏
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.album_title, R.drawable.image_icon));
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.attach_take_pic, R.drawable.photograph_icon));
                     operations.add(new OperationItem(com.elnoren.mobile.R.string.btn_text_check_in, com.elnoren.mobile.R.drawable.ic_class_chat_clock_in2));//班级邦点

@@ -90,8 +90,10 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.to.TData;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMChatRoomChangeListener;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.EMValueCallBack;
 import com.hyphenate.chat.EMChatRoom;
@@ -117,7 +119,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.async.AsyncCallback;
 import app.common.io.ImagePaths;
-import app.common.json.GsonUtils;
+import app.common.file.PathUtils;
+import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.StringUtils3;
@@ -125,16 +128,16 @@ import app.util2.ToastUtils2;
 import app.swipeback.view.ViewUtils2;
 import common.imageloader.ImageLoader2;
 import app.router.ServiceRouter;
-import app.study.base.host.ActivityHost;
+import app.base.lifecycle.MessageBus;
 import app.base.lifecycle.MessageReceiver;
 import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.image3.CollectionUtils;
-import app.study.contacts.input.SendCallback;
+import account.ConfirmCallback;
 import app.mine.info.ProfileIntents;
-import app.study.contacts.user.UserInfoCallback;
+import app.contacts.ContactSelectCallback;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.load.UserInfoLoadManager;
 import app.clipboard.ClipboardHelper;
@@ -149,16 +152,17 @@ import app.list.IntentRouter;
 import app.list.KeyboardAwareFragment;
 import app.chat.message.MessageActionCallback;
 import app.chat.message.MessageItem;
-import app.study.mobile.chat.event.ChatListChangedEvent;
+import app.chat.model.ConversationUpdateEvent;
 import app.chat.model.SendResultEvent;
-import app.attachment.videoupload.AttachmentSender2;
-import app.study.mobile.chat.manager.ChatMessageUtils;
+import app.attachment.videoupload.VoiceUploadManager;
+import app.attachment.videoupload.ChatManager;
 import app.attachment.videoupload.ChatRecordManager;
 import app.attachment.videoupload.GroupMentionManager;
 import app.study.mobile.chat.manager.MessageSyncManager;
 import app.attachment.videoupload.VideoAttachmentManager;
 import app.study.mobile.chat.manager.VoiceAttachmentFactory;
-import app.study.mobile.chat.manager.VoiceToTextClient;
+import app.attachment.videoupload.SpeechRecognizerManager;
+import app.attachment.videoupload.VoicePlayer;
 import app.chat.popup.ChatFileDownloadManager;
 import app.chat.popup.MessageActionPopup;
 import app.chat.popup.event.ChatEventBus;
@@ -171,24 +175,23 @@ import app.cloud.audio.CloudFolderChooser;
 import app.cloud.audio.UploadListIntents;
 import app.dalnetia.api.CloudUrls;
 import app.datalist.ListRequestCodes;
-import app.study.mobile.common.menu.PopupMenuDialogFragment;
+import app.common.menu.BottomMenu;
+import com.elnoren.mobile.common.view.BottomItem;
 import app.study.mobile.image.compress.ImageCompressor;
-import app.study.mobile.live.YunShiLauncher;
 import app.image3.FileUploader;
-import app.study.mobile.media.LiveLauncherPrefs;
+import app.image3.PreferenceUtils;
 import app.study.mobile.media.VideoRecordHelper;
 import note.detail.ChoiceActivity;
 import app.note.launch.NoteLauncher;
 import app.live.push.LiveManager;
-import app.study.mobile.player.LivePlayerLauncher;
-import app.study.mobile.player.LiveWindowState;
+import app.core.mobile.live.LiveWindowManager;
 import app.launch.ResourceCache;
-import app.study.mobile.share.NoteBookAttachments;
 import app.group.listing.GroupSelectorLauncher;
-import app.study.mobile.upload.AttachmentUtils;
+import app.attachment.AttachmentTitleHelper;
 import app.attachment.UploadAttachmentListener;
 import attachment.context.ContextInfo;
 import app.core.voice.VoiceRecorder;
+import group.topic.detail.ForwardSelectFragment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -252,7 +255,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     public EMConversation conversation;
     public ChatRecordManager messageList;
     public MessageActionPopup popupWindow;
-    public PopupManagerMenu popupMenu;
+    public RecentImagePopupWindow popupMenu;
 
     public EMChatRoom emChatRoom;
     public GroupMentionManager chatHelper;
@@ -470,8 +473,8 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getActivity() instanceof ActivityHost) {
-            ((ActivityHost) getActivity()).addMessageReceiver(messageReceiver);
+        if (getActivity() instanceof MessageBus) {
+            ((MessageBus) getActivity()).addMessageReceiver(messageReceiver);
         }
         chatHelper = new GroupMentionManager(getContext());
         chatRoomId = getArguments().getString("chatRoomId");
@@ -522,7 +525,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         }
     }
 
-    public class ChatRoomChangeListener extends ChatRoomChangeAdapter {
+    public class ChatRoomChangeListener implements EMChatRoomChangeListener {
         @Override
         public void onChatRoomDestroyed(String roomId, String roomName) {
         }
@@ -857,7 +860,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void onRecordForbidden() {
+    public void onRecordStart() {
         ToastUtils2.show(getContext(), "正在同步课堂中，暂不允许录音");
     }
 
@@ -868,17 +871,17 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
 
     public void openAlbum() {
         // The album allows up to nine items, and the original-image option can be chosen.
-        AlbumSelector.create().setMediaType(2).setMaxCount(9).setOriginalEnabled(true).start(this, REQUEST_CODE_ALBUM);
+        AlbumSelector.create().setMediaType(2).setMaxCount(9).setSupportChooseOriginal(true).start(this, REQUEST_CODE_ALBUM);
     }
 
     private void openCamera() {
         JCameraConfig.Builder builder = new JCameraConfig.Builder();
         // Up to nine photos, with videos capped at the duration limit given here.
-        builder.setMaxImageCount(9).setMaxDuration(10100);
-        if (VoiceCallManager.isCalling()) {
+        builder.withMaxImage(9).withDuration(10100);
+        if (VoiceCallManager.isActive()) {
             // capture only while a voice call is running
-            builder.setButtonState(257);
-            builder.setTip("正在语音通话，请稍后再试");
+            builder.withStatus(257);
+            builder.withSingleOptMessage("正在语音通话，请稍后再试");
         }
         JCameraActivity.start(getActivity(), builder.build(), REQUEST_CODE_CAMERA);
     }
@@ -1018,15 +1021,15 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     public void openGroupPicker() {
-        GroupSelectorLauncher.getInstance().setListener(groupCallback);
-        GroupSelectorLauncher.start(getContext());
+        GroupSelectorLauncher.getInstance().setSelectListener(groupCallback);
+        GroupSelectorLauncher.startGroupSelector(getContext());
     }
 
     private void openFileChooser() {
-        PopupMenuDialogFragment fragment = new PopupMenuDialogFragment();
+        BottomMenu fragment = new BottomMenu();
         fragment.setItems(activity, buildFileMenuItems());
-        fragment.showAt(chatRecordList);
-        fragment.setOnItemClickListener(new PopupMenuDialogFragment.OnItemClickListener() {
+        fragment.show(chatRecordList);
+        fragment.setOnItemClickListener(new BottomMenu.OnItemClickListener() {
             @Override
             public void onItemClick(String title) {
                 if (StringUtils3.equals(title, activity.getResources().getString(com.gartetor.R.string.pupop_window_local_file))) {
@@ -1042,10 +1045,10 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         });
     }
 
-    private List<String> buildFileMenuItems() {
-        List<String> items = new ArrayList<>();
-        items.add(activity.getResources().getString(com.gartetor.R.string.pc_file));
-        items.add(activity.getResources().getString(com.gartetor.R.string.pupop_window_local_file));
+    private List<BottomItem> buildFileMenuItems() {
+        List<BottomItem> items = new ArrayList<>();
+        items.add(new BottomItem(activity.getResources().getString(com.gartetor.R.string.pc_file)));
+        items.add(new BottomItem(activity.getResources().getString(com.gartetor.R.string.pupop_window_local_file)));
         return items;
     }
 
@@ -1055,15 +1058,15 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         timerHandler.removeMessages(MessageHandler.MSG_TIMEOUT);
         timerHandler.removeMessages(MessageHandler.MSG_COUNTDOWN);
         voiceRecordWindow.setVisibility(View.GONE);
-        footerFragment.stopRecord();
+        footerFragment.setVoiceReleaseState();
     }
 
     private void sendAlbumResult(AlbumResult result) {
         if (result.getSelectedList() == null) {
             return;
         }
-        List selectedList = result.getSelectedList();
-        UriFile.factory().create().resolve(getContext(), selectedList).observe(this, files -> {
+        List<Uri> selectedList = result.getSelectedList();
+        UriFile.factory().createLoader().loadUriFiles(getContext(), selectedList).observe(this, files -> {
             if (files == null) {
                 return;
             }
@@ -1097,7 +1100,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     }
                 }
                 if (!CollectionUtils.isEmpty(new Collection[]{videoUris})) {
-                    VideoAttachmentManager.getInstance(getContext()).addVideos(getActivity(), videoUris);
+                    VideoAttachmentManager.getInstance(getContext()).uploadUris(getActivity(), videoUris);
                 }
             });
         });
@@ -1130,7 +1133,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         if (StringUtils3.isEmpty(mediaPath)) {
             return;
         }
-        ImageLoader2.with(this).load(mediaPath).into(popupMenu.imageView);
+        Glide.with(this).load(mediaPath).into(popupMenu.imageView);
         popupMenu.bindClickValue(mediaPath);
         // The popup appears 300 ms later, and the second post dismisses it at 5300 ms, leaving it
         // visible for about five seconds.
@@ -1193,9 +1196,9 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (getActivity() instanceof ActivityHost) {
+        if (getActivity() instanceof MessageBus) {
             if (messageReceiver != null) {
-                ((ActivityHost) getActivity()).removeMessageReceiver(messageReceiver);
+                ((MessageBus) getActivity()).removeMessageReceiver(messageReceiver);
             }
         }
     }
@@ -1240,7 +1243,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateChatList(ChatListChangedEvent event) {
+    public void updateChatList(ConversationUpdateEvent event) {
         chatAdapter.notifyDataSetChanged();
     }
 
@@ -1279,11 +1282,11 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     public void clearLiveSharedPrefs() {
-        LiveLauncherPrefs.remove(getContext(), PREF_LIVE_IMGROUP_ID);
-        LiveLauncherPrefs.remove(getContext(), PREF_LIVE_CHAT_ID);
-        LiveLauncherPrefs.remove(getContext(), PREF_LIVE_INFO);
-        LiveLauncherPrefs.remove(getContext(), PREF_LIVE_ANCHOR_ID);
-        LiveLauncherPrefs.remove(getContext(), PREF_LIVE_COURSE_INFO);
+        PreferenceUtils.remove(getContext(), PREF_LIVE_IMGROUP_ID);
+        PreferenceUtils.remove(getContext(), PREF_LIVE_CHAT_ID);
+        PreferenceUtils.remove(getContext(), PREF_LIVE_INFO);
+        PreferenceUtils.remove(getContext(), PREF_LIVE_ANCHOR_ID);
+        PreferenceUtils.remove(getContext(), PREF_LIVE_COURSE_INFO);
     }
 
     @Override
@@ -1322,7 +1325,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             }
         } else if (requestCode == REQUEST_CODE_ALBUM) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                sendAlbumResult(AlbumSelector.obtainResult(data));
+                sendAlbumResult(AlbumSelector.parseResult(data));
             }
         }
         else if (requestCode == REQUEST_CODE_NOTE_SELECT) {
@@ -1350,7 +1353,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     for (Parcelable o : selectedNotes) {
                         if (o instanceof NoteBook) {
                             NoteBook note = (NoteBook) o;
-                            List<Attachment> list = NoteBookAttachments.toAttachments(activity, note);
+                            List<Attachment> list = app.mobile.core.attachment.AttachmentConverter.toAttachmentsFromNoteBook(activity, note);
                             if (list != null && !list.isEmpty()) {
                                 attachValues.addAll(list);
                             }
@@ -1502,7 +1505,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     public void initVoiceToText() {
-        VoiceToTextClient.init(getContext());
+        SpeechRecognizerManager.getInstance(getContext());
     }
 
     public String getLiveChatInfo() {
@@ -1579,8 +1582,8 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         return 0;
     }
 
-    private void copyText(String text) {
-        ClipboardHelper.getInstance(getContext()).setPrimaryClip(ClipData.newPlainText(null, text));
+    public void copyText(String text) {
+        ClipboardHelper.from(getContext()).setClip(ClipData.newPlainText(null, text));
         ToastUtils2.show(activity, R.string.copy_success_tip);
     }
 
@@ -1642,10 +1645,10 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                 });
             }
         });
-        popupMenu = new PopupManagerMenu(getContext());
-        popupMenu.setOnPictureClickListener(new PopupManagerMenu.OnPictureClickListener() {
+        popupMenu = new RecentImagePopupWindow(getContext());
+        popupMenu.setListener(new RecentImagePopupWindow.OnImageSelectedListener() {
             @Override
-            public void onPictureClick(String path) {
+            public void onImageSelected(String path) {
                 sendImageByPath(path);
             }
         });
@@ -1685,7 +1688,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             bean.setShowStatus(2);
             chatAdapter.notifyDataSetChanged();
             VoiceToTextCache.getInstance().put(msgId, bean);
-            VoiceToTextClient.convert(getContext(), localUrl, new AsyncCallback() {
+            VoicePlayer.convertVoiceToText(getContext(), localUrl, new AsyncCallback() {
                 @Override
                 public void onPostExecute(Object result) {
                     VoiceToTextCache.getInstance().remove(msgId);
@@ -1720,13 +1723,13 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             TaskExecutor.getInstance().run(new BackgroundTask<Void>() {
                 @Override
                 public Void doInBackground() {
-                    ChatFileDownloadManager.downloadSync(message);
+                    ChatFileDownloadManager.downloadVoiceFile(message);
                     return null;
                 }
             }, executor).then(new TaskCallback<Void>() {
                 @Override
                 public void onComplete(Void data) {
-                    EventBus.getDefault().post(new ChatListChangedEvent());
+                    EventBus.getDefault().post(new ConversationUpdateEvent());
                 }
 
                 @Override
@@ -1758,13 +1761,13 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                         return file;
                     }
                     String remoteUrl = body.getRemoteUrl();
-                    String cachePath = ImagePaths.getCachePath(remoteUrl);
+                    String cachePath = PathUtils.getCacheFilePath(remoteUrl);
                     File cacheFile = new File(cachePath);
                     if (cacheFile.exists() && cacheFile.isFile()) {
                         return cacheFile;
                     }
                     try {
-                        File downloaded = (File) ImageLoader2.withFile(getContext().getApplicationContext()).load(remoteUrl)
+                        File downloaded = (File) Glide.with(getContext().getApplicationContext()).asFile().load(remoteUrl)
                                 .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         if (downloaded != null && downloaded.exists() && downloaded.isFile()) {
                             // If the move into the cache fails, the downloaded file is still used
@@ -1810,10 +1813,10 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     private void saveAttachmentToCloud(Attachment attachment) {
-        CloudFolderChooser.choose(getContext(), new CloudFolderChooser.OnFolderChosenListener() {
+        CloudFolderChooser.openChooser(getContext(), new CloudFolderChooser.FolderChooseListener() {
             @Override
-            public void onFolderChosen(DalneTiaFile1 folder, DalneTiaFile1 parentFolder) {
-                DalneTiaSaver.getInstance(getContext()).save(getContext(), attachment, folder, parentFolder, new DalneTiaSaver.SaveCallback() {
+            public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 parentFolder) {
+                DalneTiaSaver.getInstance(getContext()).saveAttachment(getContext(), attachment, folder, parentFolder, new DalneTiaSaver.ResultListener2() {
                     @Override
                     public void onResult(int code, String msg) {
                         ToastUtils2.show(getContext(), msg);
@@ -1915,14 +1918,14 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                 return;
             }
             if (chatCourse.getMsgStatus() == 1) {
-                ChatMessageUtils.insertMessage(buildAttachmentMessage(attachment));
+                ChatManager.saveMessage(buildAttachmentMessage(attachment), false);
                 messageList.refresh();
                 return;
             }
         } else if (attachment.getAttachmentType() == 19) {
             // For type 19, a notify request fires in the background and the message is still sent
             // below; the request's result does not affect sending.
-            String url = ApiUrls.getAttachmentNotifyUrl(AttachmentUtils.getAttachmentId(attachment));
+            String url = ApiUrls.getAttachmentNotifyUrl(attachment.getAtt_red_packet().getId());
             TaskExecutor.getInstance().run(new BackgroundTask<Void>() {
                 @Override
                 public Void doInBackground() {
@@ -1935,21 +1938,21 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                 }
             }, executor).execute();
         }
-        Gson gson = GsonUtils.getGson();
+        Gson gson = GsonProvider.getGson();
         // Every attachment message carries the full attachment JSON under "attachment", and its
         // body text is the display text in square brackets.
         sendAttachmentMessage(attachment, !(gson instanceof Gson) ? gson.toJson(attachment) : NBSGsonInstrumentation.toJson(gson, attachment),
-                AttachmentUtils.getDisplayText(attachment));
+                AttachmentTitleHelper.getTitle(attachment));
     }
 
     @Override
-    public void onAtPersonSelected(String uid) {
-        chatHelper.addMention(uid);
+    public void onFileOpen(String uid) {
+        chatHelper.queueMention(uid);
     }
 
     // Counts down the last ten seconds of a voice recording, then stops it at 60 seconds
     @Override
-    public void startRecordCountdown() {
+    public void onVoiceStart() {
         // Queues nine countdown messages at seconds 51 to 59, each carrying the seconds left (arg1
         // = 60 - i): at 51 s it shows 9, and at 59 s it shows 1.
         for (int i = 51; i < 60; i++) {
@@ -1994,7 +1997,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         // attribute instead.
         EMTextMessageBody body = new EMTextMessageBody("欢迎使用");
         try {
-            Gson gson = GsonUtils.getGson();
+            Gson gson = GsonProvider.getGson();
             message.setAttribute("attachment",
                     new JSONObject(!(gson instanceof Gson) ? gson.toJson(attachment)
                             : NBSGsonInstrumentation.toJson(gson, attachment)));
@@ -2032,7 +2035,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     needDownload = false;
                 }
                 if (needDownload) {
-                    ChatFileDownloadManager.downloadSync(message);
+                    ChatFileDownloadManager.downloadVoiceFile(message);
                     File file = new File(body.getLocalUrl());
                     if (file.exists() && file.isFile()) {
                         return copyVoiceToTemp(new File(body.getLocalUrl()));
@@ -2067,7 +2070,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         if (noteBooks != null && !noteBooks.isEmpty()) {
             List<Attachment> attachments = new ArrayList<>();
             for (NoteBook book : noteBooks) {
-                List<Attachment> bookAttachments = NoteBookAttachments.toAttachments(getContext(), book);
+                List<Attachment> bookAttachments = app.mobile.core.attachment.AttachmentConverter.toAttachmentsFromNoteBook(getContext(), book);
                 if (bookAttachments != null && !bookAttachments.isEmpty()) {
                     attachments.addAll(bookAttachments);
                 }
@@ -2106,7 +2109,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                         needDownload = true;
                     }
                     if (needDownload) {
-                        ChatFileDownloadManager.downloadSync(message);
+                        ChatFileDownloadManager.downloadVoiceFile(message);
                         File localFile = new File(body.getLocalUrl());
                         if (localFile.exists() && localFile.isFile()) {
                             file = copyVoiceToTemp(new File(body.getLocalUrl()));
@@ -2174,7 +2177,22 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         conversation.removeMessage(message.getMsgId());
     }
 
+    /**
+     * The resend button of a failed message row.
+     */
     @Override
+    public boolean isRevokable(EMMessage message, boolean flag) {
+        resendMessage(message, flag);
+        return true;
+    }
+
+    @Override
+    public void setMessageRead(EMMessage message, boolean read) {
+        if (read && conversation != null) {
+            conversation.getMessage(message.getMsgId(), true);
+        }
+    }
+
     public void resendMessage(EMMessage message, boolean flag) {
         loadingView.setVisibility(View.VISIBLE);
         TaskExecutor.getInstance().run(new BackgroundTask<Void>() {
@@ -2231,8 +2249,8 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void openUserProfile(String uid) {
-        startActivity(ProfileIntents.createIntent(getContext(), null, uid));
+    public void onFileDownload(String uid) {
+        startActivity(ProfileIntents.createProfileIntentForIds(getContext(), null, uid));
     }
 
     private void sendNotes(ArrayList<Note> notes) {
@@ -2264,13 +2282,13 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     return copyImageToTemp(file);
                 }
                 String remoteUrl = body.getRemoteUrl();
-                String cachePath = ImagePaths.getCachePath(remoteUrl);
+                String cachePath = PathUtils.getCacheFilePath(remoteUrl);
                 File cacheFile = new File(cachePath);
                 if (cacheFile.isFile()) {
                     return copyImageToTemp(cacheFile);
                 }
                 try {
-                    File downloaded = (File) ImageLoader2.withFile(getContext().getApplicationContext()).load(remoteUrl)
+                    File downloaded = (File) Glide.with(getContext().getApplicationContext()).asFile().load(remoteUrl)
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (downloaded != null && downloaded.isFile()) {
                         if (downloaded.renameTo(cacheFile)) {
@@ -2336,9 +2354,9 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         upload.setAttachmentType(26);
         upload.setFrom(ListRequestCodes.FROM_CHAT_ROOM);
         upload.setId(chatRoomId);
-        AttachmentSender2.getInstance(getContext()).upload(upload, new UploadAttachmentListener() {
+        VoiceUploadManager.getInstance(getContext()).enqueueWithCallback(upload, new UploadAttachmentListener() {
             @Override
-            public void onFailed(UploadAttachment uploadAttachment) {
+            public void onUploadFailed(UploadAttachment uploadAttachment) {
                 if (CommonUtils2.isDestroyed(getContext())) {
                     return;
                 }
@@ -2347,7 +2365,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             }
 
             @Override
-            public void onSuccess(UploadAttachment uploadAttachment) {
+            public void onUploadSuccess(UploadAttachment uploadAttachment) {
                 if (CommonUtils2.isDestroyed(getContext())) {
                     return;
                 }
@@ -2356,7 +2374,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             }
 
             @Override
-            public void onError(UploadAttachment uploadAttachment) {
+            public void onUploadCancel(UploadAttachment uploadAttachment) {
                 if (CommonUtils2.isDestroyed(getContext())) {
                     return;
                 }
@@ -2365,11 +2383,11 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             }
 
             @Override
-            public void onProgress(UploadAttachment uploadAttachment, int progress, int total) {
+            public void onUploadProgress(UploadAttachment uploadAttachment, int progress, int total) {
             }
 
             @Override
-            public void onStart(UploadAttachment uploadAttachment) {
+            public void onUploadStart(UploadAttachment uploadAttachment) {
             }
         });
     }
@@ -2420,16 +2438,16 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void onVideoUploaded(VideoAttachmentManager.VideoTask task, Attachment attachment) {
-        if (TextUtils.isEmpty(task.getMessageId())) {
+    public void onVideoUploaded(VideoAttachmentManager.VideoInfo task, Attachment attachment) {
+        if (TextUtils.isEmpty(task.getRemoteId())) {
             return;
         }
-        String msgId = task.getMessageId();
+        String msgId = task.getRemoteId();
         EMMessage message = conversation.getMessage(msgId, true);
         // Clearing the temporary path, then setting the attachment, makes the placeholder render
         // as the uploaded video before it is sent.
         message.setAttribute("temp_video_path", "");
-        Gson gson = GsonUtils.getGson();
+        Gson gson = GsonProvider.getGson();
         String json = !(gson instanceof Gson) ? gson.toJson(attachment) : NBSGsonInstrumentation.toJson(gson, attachment);
         try {
             message.setAttribute("attachment", new JSONObject(json));
@@ -2474,7 +2492,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     public void openLiveParamsWithPlayer(String liveInfo, String extra) {
         try {
             JSONObject object = new JSONObject(liveInfo);
-            Gson gson = GsonUtils.getGson();
+            Gson gson = GsonProvider.getGson();
             String json = NBSJSONObjectInstrumentation.toString(object);
             LiveParams params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
                     : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class));
@@ -2484,9 +2502,9 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             // Lives marked with 1 open in their own launcher; all others open in the player, and
             // the saved live preferences are then cleared.
             if (params.getIsYunShi() == 1) {
-                YunShiLauncher.start(getContext(), params, params.getLiveTitle());
+                app.course.LiveLauncher.launchLiveChecked(getContext(), params, params.getLiveTitle(), true);
             } else {
-                LivePlayerLauncher.play(getContext(), liveInfo, extra);
+                app.live.push.LiveLauncher.openLiveFromJson(getContext(), liveInfo, extra);
                 clearLiveSharedPrefs();
             }
         } catch (Exception e) {
@@ -2495,16 +2513,16 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void onVideoAdded(VideoAttachmentManager.VideoTask task) {
+    public void onVideoStarted(VideoAttachmentManager.VideoInfo task) {
         // A task without a message id is new: a placeholder text message is inserted locally and
         // its id stored on the task. onVideoUploaded uses that id to turn the placeholder into the
         // real message.
-        if (TextUtils.isEmpty(task.getMessageId())) {
+        if (TextUtils.isEmpty(task.getRemoteId())) {
             // placeholder message shown while the video uploads
             EMMessage message = EMMessage.createTxtSendMessage("[视频]", chatRoomId);
-            message.setAttribute("temp_video_path", task.getVideoPath());
-            ChatMessageUtils.insertMessage(message);
-            task.setMessageId(message.getMsgId());
+            message.setAttribute("temp_video_path", task.getUri());
+            ChatManager.saveMessage(message, false);
+            task.setRemoteId(message.getMsgId());
             messageList.refreshToBottom();
         }
     }
@@ -2536,7 +2554,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void onVideoFailed(VideoAttachmentManager.VideoTask task, String error) {
+    public void onVideoFailed(VideoAttachmentManager.VideoInfo task, String error) {
         if (CommonUtils2.isDestroyed(getContext())) {
             return;
         }
@@ -2546,7 +2564,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     public boolean isCurrentRoomMessage(EMMessage message) {
-        String conversationId = ChatMessageUtils.getConversationId(message);
+        String conversationId = message.conversationId();
         if (TextUtils.equals(chatRoomId, conversationId)) {
             return true;
         }
@@ -2554,11 +2572,11 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     private void saveFileToCloud(File file) {
-        CloudFolderChooser.choose(getContext(), new CloudFolderChooser.OnFolderChosenListener() {
+        CloudFolderChooser.openChooser(getContext(), new CloudFolderChooser.FolderChooseListener() {
             @Override
-            public void onFolderChosen(DalneTiaFile1 folder, DalneTiaFile1 parentFolder) {
+            public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 parentFolder) {
                 DalneTiaSaver.getInstance(getContext())
-                        .save(getContext(), Uri.fromFile(file), folder, parentFolder, new DalneTiaSaver.SaveCallback() {
+                        .saveUri(getContext(), Uri.fromFile(file), folder, parentFolder, new DalneTiaSaver.ResultListener2() {
                             @Override
                             public void onResult(int code, String msg) {
                                 ToastUtils2.show(getContext(), msg);
@@ -2585,7 +2603,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
 
     private File copyVoiceToTemp(File file) {
         if (file != null && file.isFile()) {
-            File directory = StorageDirs.getCacheDir(getContext(), "temp").getDirectory();
+            File directory = StorageDirs.cacheSubdirectory(getContext(), "temp").getDirectory();
             if (!directory.exists()) {
                 directory.mkdirs();
             }
@@ -2601,8 +2619,8 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void onSmileSelected(SmileUtils.SmileItem smile) {
-        footerFragment.insertSmile(smile);
+    public void onSmileSelected(SmileUtils.SmileData smile) {
+        footerFragment.insertSmiley(smile);
     }
 
     @Override
@@ -2611,7 +2629,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void onAttachItemClick(int itemId) {
+    public void onFileSelected(int itemId) {
         // Video preparation runs before the dispatch below, whatever else the item triggers.
         if (itemId == R.string.attach_video) {
             VideoRecordHelper.prepare(getActivity());
@@ -2655,11 +2673,11 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void onSendText(CharSequence text, ChatMsgReply reply, SendCallback callback) {
+    public void onMessageSent(CharSequence text, ChatMsgReply reply, ConfirmCallback callback) {
         sendText(text, callback);
     }
 
-    public void sendText(CharSequence text, SendCallback callback) {
+    public void sendText(CharSequence text, ConfirmCallback callback) {
         String content = text.toString();
         if (TextUtils.isEmpty(content.trim())) {
             ToastUtils2.show(getContext(), "不能发送空白消息");
@@ -2674,9 +2692,9 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             @Override
             public Object doInBackground() {
                 try {
-                    List<AtToInfo> atList = chatHelper.parseAtToInfo(content);
+                    List<AtToInfo> atList = chatHelper.parseAtTargets(content);
                     if (atList != null && !atList.isEmpty()) {
-                        Gson gson = GsonUtils.getGson();
+                        Gson gson = GsonProvider.getGson();
                         String json = !(gson instanceof Gson) ? gson.toJson(atList) : NBSGsonInstrumentation.toJson(gson, atList);
                         // The mention list is attached only when it is non-empty, so plain text
                         // carries no "atToInfo" attribute.
@@ -2695,7 +2713,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     // The callback fires only after a send was handed off; whitespace-only input
                     // returns earlier with a toast and never reaches it.
                     if (callback != null) {
-                        callback.onSent();
+                        callback.onConfirm();
                     }
                 }
             }
@@ -2707,15 +2725,14 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         });
     }
 
-    @Override
     public boolean sendMessage(EMMessage message, boolean sendOriginal) {
         return sendMessage(message, null, sendOriginal);
     }
 
     @Override
-    public void showMessagePopup(View view, EMMessage message, Attachment attachment) {
-        footerFragment.hideSoftInput();
-        footerFragment.hidePanels();
+    public void showAttachmentMenu(View view, EMMessage message, Attachment attachment) {
+        footerFragment.hideKeyboard();
+        footerFragment.hideInputPanels();
         MessageActionPopup popup = new MessageActionPopup(getContext());
         // Tapping the message whose popup is already open does nothing, so the popup is not
         // stacked twice.
@@ -2776,7 +2793,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             PopupItemButton button = buttons.get(i);
             switch (button) {
                 case BUTTON_COPY:
-                    popup.addItem(R.string.topiclist_code_Copy, new View.OnClickListener() {
+                    popup.addAction(R.string.topiclist_code_Copy, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -2786,7 +2803,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     });
                     break;
                 case BUTTON_SAVE_TO_CLOUD:
-                    popup.addItem(R.string.save_to_cloud, new View.OnClickListener() {
+                    popup.addAction(R.string.save_to_cloud, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -2796,7 +2813,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     });
                     break;
                 case BUTTON_FORWARD:
-                    popup.addItem(R.string.grouplist_forward, new View.OnClickListener() {
+                    popup.addAction(R.string.grouplist_forward, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -2806,7 +2823,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     });
                     break;
                 case BUTTON_DELETE:
-                    popup.addItem(R.string.common_menu_delete, new View.OnClickListener() {
+                    popup.addAction(R.string.common_menu_delete, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -2816,7 +2833,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     });
                     break;
                 case BUTTON_WITHDRAW:
-                    popup.addItem(R.string.message_notice_recall, new View.OnClickListener() {
+                    popup.addAction(R.string.message_notice_recall, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -2826,7 +2843,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     });
                     break;
                 case BUTTON_TO_TEXT:
-                    popup.addItem(voiceTextStatus == 1 ? R.string.convert_to_text_hide
+                    popup.addAction(voiceTextStatus == 1 ? R.string.convert_to_text_hide
                             : R.string.convert_to_text, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -2837,7 +2854,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     });
                     break;
                 case BUTTON_MUTE:
-                    popup.addItem(R.string.chat_room_text_remove, new View.OnClickListener() {
+                    popup.addAction(R.string.chat_room_text_remove, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -2850,15 +2867,15 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     break;
             }
         }
-        popup.build();
-        popup.show(view, message.direct() == EMMessage.Direct.RECEIVE);
+        popup.refreshItems();
+        popup.showAboveAnchor(view, message.direct() == EMMessage.Direct.RECEIVE);
         PopupManager.getInstance().show(popup);
     }
 
     @Override
-    public void showVoiceTextPopup(View view, EMMessage message, String text) {
+    public void showTextMenu(View view, EMMessage message, String text) {
         MessageActionPopup popup = new MessageActionPopup(getContext());
-        popup.addItem(R.string.topiclist_code_Copy, new View.OnClickListener() {
+        popup.addAction(R.string.topiclist_code_Copy, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -2866,7 +2883,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        popup.addItem(R.string.convert_to_text_hide, new View.OnClickListener() {
+        popup.addAction(R.string.convert_to_text_hide, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -2874,8 +2891,8 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        popup.build();
-        popup.show(view, message.direct() == EMMessage.Direct.RECEIVE);
+        popup.refreshItems();
+        popup.showAboveAnchor(view, message.direct() == EMMessage.Direct.RECEIVE);
         PopupManager.getInstance().show(popup);
     }
 
@@ -2928,7 +2945,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     private void sendVideoUri(Uri uri) {
-        VideoAttachmentManager.getInstance(getContext()).addVideo(getActivity(), uri, null);
+        VideoAttachmentManager.getInstance(getContext()).uploadUri(getActivity(), uri, null);
     }
 
     public void joinLive(ChatLiveInfo2 info) {
@@ -2945,12 +2962,12 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         params.setLiveIntroduce(info.getLiveIntroduce());
         params.setIconUrl(info.getIconUrl());
         params.setUserName(info.getUserName());
-        Gson gson = GsonUtils.getGson();
+        Gson gson = GsonProvider.getGson();
         String json = !(gson instanceof Gson) ? gson.toJson(params) : NBSGsonInstrumentation.toJson(gson, params);
-        if (LiveWindowState.isShowing()) {
+        if (LiveWindowManager.isShowing()) {
             // In mode 1, the same live shows a notice and any other live is switched in place; any
             // other showing mode only shows a conflict tip.
-            if (LiveWindowState.getMode() == 1) {
+            if (LiveWindowManager.getShowingType() == LiveWindowManager.TYPE_PLAYER) {
                 if (params.equals(LiveManager.getInstance().getLivePlayer().getLiveParams())) {
                     CustomerDialog dialog = new CustomerDialog(getContext());
                     dialog.setMessage("此直播正在观看")
@@ -2969,7 +2986,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     Logger2.getInstance().e("live_tag", Log.getStackTraceString(e));
                 }
             } else {
-                LiveWindowState.showConflictTip(getContext());
+                LiveWindowManager.showCloseTip(getContext());
             }
         } else {
             // With no live window showing, the parameters go through the same JSON launcher used
@@ -2994,7 +3011,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
 
     private File copyImageToTemp(File file) {
         if (file != null && file.isFile()) {
-            File directory = StorageDirs.getCacheDir(getContext(), "temp").getDirectory();
+            File directory = StorageDirs.cacheSubdirectory(getContext(), "temp").getDirectory();
             if (!directory.exists()) {
                 directory.mkdirs();
             }
@@ -3016,7 +3033,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     public void openForwardChatMessage(ChatMessageBody body) {
-        Intent intent = new Intent(getContext(), ForwardChatMessageActivity.class);
+        Intent intent = new Intent(getContext(), ForwardSelectFragment.class);
         Bundle bundle = new Bundle();
         bundle.putInt(ListRequestCodes.KEY_FROM, ListRequestCodes.FROM_MESSAGE);
         bundle.putInt(ListRequestCodes.KEY_FORWARD_FROM, ListRequestCodes.FROM_MESSAGE);
@@ -3075,34 +3092,34 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void onVoiceRecordCanceled() {
+    public void onLoadStart() {
     }
 
     @Override
-    public String getChatTitle() {
-        return null;
+    public String getChatId() {
+        return chatRoomId;
     }
 
     @Override
-    public boolean isChatGroup() {
+    public boolean isGroupChat() {
         return false;
     }
 
     @Override
-    public String getMessageSenderName(EMMessage message) {
+    public String getMessageContent(EMMessage message) {
         return "";
     }
 
     @Override
-    public void onVoiceRecordFinished(int type, File file, String fileName, long length) {
+    public void onUploadComplete(int type, File file, String fileName, long length) {
     }
 
     @Override
-    public void onSelectResult(int type, Object result) {
+    public void onCourseButtonClick(int type, Object result) {
     }
 
     @Override
-    public void onAvatarClick(ContactPersonInfo info) {
+    public void onContactSelected(ContactPersonInfo info) {
     }
 
     @Override
@@ -3110,35 +3127,40 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     }
 
     @Override
-    public void loadUserInfo(String uid, UserInfoCallback callback) {
+    public void showPreview(String uid, ContactSelectCallback callback) {
     }
 
     @Override
-    public void onVideoProgress(VideoAttachmentManager.VideoTask task) {
+    public void onVideoUpdated(VideoAttachmentManager.VideoInfo task) {
     }
 
     @Override
-    public void onInputChanged(String text) {
+    public void onInputTypeChanged(int type) {
     }
 
     @Override
-    public void onShowTip(String tip) {
+    public void showHint(String tip) {
     }
 
     @Override
-    public void onOpenUrl(String url) {
+    public void openUrl(String url) {
     }
 
     @Override
-    public void onPanelVisibilityChanged(boolean visible) {
+    public void setEditable(boolean visible) {
     }
 
     @Override
-    public void onFooterReady() {
+    public void onInputCleared() {
     }
 
     @Override
-    public void onKeyboardHeightChanged(int height) {
+    public void hideKeyboard() {
+        footerFragment.hideKeyboard();
+    }
+
+    @Override
+    public void onPanelVisibilityChanged(int height) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.hyphenate.chat.EMGroup;
 
 import app.contacts.load.UserInfoLoadManager;
 import app.base2.task.BackgroundTask;
-import app.attachment.videoupload.GroupUserManager;
+import app.attachment.videoupload.ConversationManager;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import java.util.List;
         @Override
         public Void doInBackground() {
             // 设置@成员列表
-            ChatFooterFragment.setMentionList(fragment, GroupUserManager.getInstance(context).getMemberUids(group, null));
+            ChatFooterFragment.setMentionList(fragment, ConversationManager.getInstance(context).getGroupMemberIds(group, null));
 
             List<String> list = ChatFooterFragment.fetchGroupMembers(fragment, context, group);
             UserInfoLoadManager manager = UserInfoLoadManager.getInstance(context);

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.android.common.utils.NetworkUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.MsgReadUserInfo;
 import com.elnoren.mobile.chat.bean.MsgReadUsers;
@@ -34,9 +35,8 @@ import app.mobile.module.chat.data.MsgReadUsersManager;
 import app.attachment.videoupload.ChatManager;
 import chat.model.GroupWrapper;
 import app.base2.task.TaskExecutor;
-import app.mobile.util.net.NetworkUtil;
 import app.core.util.lang.StringUtil;
-import app.common.util.ToastUtil;
+import app.util2.ToastUtils2;
 import app.async.TaskCallback;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
     // 全部的用户列表
     public ArrayList<ContactPersonInfo> allUsers;
 
-    public FriendItemAdapter adapter;
+    public ContactAdapter adapter;
 
     public List<MsgReadUserInfo> readUsers;
     public List<String> unreadUserIds;
@@ -82,7 +82,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
         titleBar.setVisibility(View.GONE);
 
         displayUsers = new ArrayList<>();
-        adapter = new FriendItemAdapter(getContext(), displayUsers);
+        adapter = new ContactAdapter(getContext(), displayUsers);
         adapter.setChatCallback(contactLoader);
         adapter.setContactActionListener(this);
         listView.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
         if (groupInfo == null || (groupInfo.getMemberCount() > 1
                 && groupInfo.getAdminList().isEmpty()
                 && groupInfo.getMembers().isEmpty())) {
-            ToastUtil.showText(getContext(), getString(R.string.fail_to_get_group_chat_info));
+            ToastUtils2.show(getContext(), getString(R.string.fail_to_get_group_chat_info));
             hostActivity.finish();
             return;
         }
@@ -253,7 +253,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
                     for (ContactPersonInfo contactPersonInfo : list) {
                         for (int i = 0; i < unmatched.size(); i++) {
                             MsgReadUserInfo msgReadUser = unmatched.get(i);
-                            if (StringUtil.equals(contactPersonInfo.getUid(), msgReadUser.getFromUid())) {
+                            if (StringUtil.isEqual(contactPersonInfo.getUid(), msgReadUser.getFromUid())) {
                                 contactPersonInfo.setReaderTime(msgReadUser.getTime());   // 根据时间排序，设置时间属性
                                 unmatched.remove(i);
                                 break;
@@ -371,13 +371,13 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
         if (uids == null || uids.size() == 0) {
             return;
         }
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
-            ToastUtil.showRes(getContext(), R.string.exception_connect_timeout);
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            ToastUtils2.show(getContext(), R.string.exception_connect_timeout);
             return;
         }
 
         AppLogger.getLogger().log("loadUsersFromWeb = " + uids.size());
-        UserLoadManager.getInstance(getContext()).updateContactPersonInfo(uids, new TaskCallback() {
+        UserLoadManager.getInstance(getContext()).loadUsers(uids, new TaskCallback() {
 
             @Override
             public void onPostExecute(Object result) {
@@ -474,8 +474,8 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
     }
 
     @Override
-    public void onAddFriendClick(ContactPersonInfo contactPersonInfo, boolean isPCClient) {
-        ValidateFriendActivity.start(getActivity(), REQUEST_ADD_FRIEND, contactPersonInfo.getPuid(), !isPCClient);
+    public void requestFriendValidation(ContactPersonInfo contactPersonInfo, boolean add) {
+        ValidateFriendActivity.start(getActivity(), REQUEST_ADD_FRIEND, contactPersonInfo.getPuid(), !add);
     }
 
     public void reloadData() {

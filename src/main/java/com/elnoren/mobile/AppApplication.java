@@ -51,6 +51,7 @@ import app.api.AppBootstrap;
 import app.api.AppBuildInfo;
 import app.api.CacheCleanTask;
 import app.api.CrashHandler;
+import app.api.SessionCallbackImpl;
 import app.api.SdkInitializer;
 import app.api.SdkInitializer2;
 import app.zenvario.UniqueIdStore;
@@ -90,6 +91,8 @@ import app.bridge.ServiceConfigDelegate;
 import app.api.ReaderCallbackImpl;
 import app.files.ResolverHolder;
 import roboguice.RoboGuice;
+import com.elnoren.imageeditlibrary.watermark.CWatermark;
+import d.g.w.watermark.WatermarkRepository;
 import app.fileintent.FileViewIntents;
 import com.elnoren.reader.CReader;
 
@@ -359,6 +362,8 @@ public class AppApplication extends Application implements LifecycleOwner {
         // Moved to RESUMED at once. Observers registered after this point are driven straight up
         // to RESUMED.
         lifecycleRegistry.markState(Lifecycle.State.RESUMED);
+        // Per-user services start on sign-in and stop on sign-out for as long as the app runs.
+        AccountManager.getInstance().registerLifecycleCallback(this, new SessionCallbackImpl(this));
         // init device unique id
         UniqueIdStore.getInstance(this);
         // set log level
@@ -418,6 +423,7 @@ public class AppApplication extends Application implements LifecycleOwner {
         ServiceHub.setUserHelper(new AudioAttachmentBridge());
         ServiceHub.setSessionHelper(new app.bridge.WebAppLauncher());
         CReader.get().setCallback(new ReaderCallbackImpl(this));
+        CWatermark.getInstance().setListener(new WatermarkRepository());
         ResolverHolder.builder().setResolver(new FileViewIntents()).apply();
         AppBootstrap.initAll(this);
         ResultDispatcherHolder.getInstance().setDispatcher(new ZenvaRioDispatcher());

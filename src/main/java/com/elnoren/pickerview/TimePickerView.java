@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.elnoren.pickerview.lib.WheelView;
 
+import app.core.widget.picker.BasePickerView;
+import app.core.widget.picker.WheelTime;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -17,7 +20,7 @@ import java.util.Date;
  * Date and time wheels in a dialog with cancel and submit buttons. Type picks the wheels shown;
  * submit hands the chosen time, kept inside the range, to the listener.
  */
-public class TimePickerView {
+public class TimePickerView extends BasePickerView {
 
     public enum Type {
         ALL, YEAR_MONTH_DAY, HOURS_MINS, MONTH_DAY_HOUR_MIN, YEAR_MONTH, YEAR_MONTH_DAY_HOUR_MIN
@@ -51,6 +54,7 @@ public class TimePickerView {
         this.builder = builder;
     }
 
+    @Override
     public void show() {
         Context context = builder.context;
         Calendar date = builder.date != null ? (Calendar) builder.date.clone() : Calendar.getInstance();
@@ -101,6 +105,7 @@ public class TimePickerView {
         }
         dialog = dialogBuilder.create();
         dialog.setCanceledOnTouchOutside(builder.outSideCancelable);
+        dialog.setOnDismissListener(d -> notifyDismiss());
         dialog.show();
         Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         Button submit = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -146,10 +151,12 @@ public class TimePickerView {
         return calendar.getTime();
     }
 
+    @Override
     public boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }
 
+    @Override
     public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
@@ -299,6 +306,29 @@ public class TimePickerView {
 
         public Builder setOnWheelChangedListener(OnWheelChangedListener wheelChangedListener) {
             this.wheelChangedListener = wheelChangedListener;
+            return this;
+        }
+
+        /**
+         * The year, month and day wheel changes, told as the first, second and third wheel.
+         */
+        public Builder setOnWheelSelectedListener(final WheelTime.OnWheelSelectedListener selectedListener) {
+            this.wheelChangedListener = new OnWheelChangedListener() {
+                @Override
+                public void onFirstWheelChanged(int index) {
+                    selectedListener.onYearSelected(index);
+                }
+
+                @Override
+                public void onSecondWheelChanged(int index) {
+                    selectedListener.onMonthSelected(index);
+                }
+
+                @Override
+                public void onThirdWheelChanged(int index) {
+                    selectedListener.onDaySelected(index);
+                }
+            };
             return this;
         }
 

@@ -42,6 +42,14 @@ public class CReader {
     }
 
     /**
+     * The puid of the current user, which the host app hands as its user id; empty for none.
+     */
+    public String getUserPuid() {
+        String userId = callback != null ? callback.getUserId() : null;
+        return userId != null ? userId : "";
+    }
+
+    /**
      * Removes the note linked to a deleted mark.
      */
     public void deleteNote(Activity activity, CBook book, PageMark mark) {

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
 import app.lib.base.log.Logger2;
-import app.lib.reader.pages.data.FontRepository;
+import reader.pages.fonts.FontRepository;
 import app.lib.reader.pages.net.HttpClient2;
 import app.lib.reader.pages.net.MarkRequests;
 import reader.common.ListUtil;

@@ -6,7 +6,7 @@ import com.gartetor.R;
  * Null-safe wrapper; every call does nothing until mQAWindow is set.
  */
 public class QAPopup {
-    public MirrorCoverHelper mQAWindow;
+    public ReaderPopupWindow mQAWindow;
 
     /**
      * 关闭

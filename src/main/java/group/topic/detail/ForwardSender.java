@@ -6,10 +6,10 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.ForwardFrom;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.dalnetia.bean.AlbumItem;
+import com.elnoren.mobile.forward.SourceInfo;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.google.gson.Gson;
@@ -43,7 +43,7 @@ public class ForwardSender {
 
     public static final float MAX_IMAGE_SIZE = 850f;
 
-    public ForwardFrom forwardFrom;
+    public SourceInfo forwardFrom;
 
     public LoaderManager loaderManager;
 

@@ -17,15 +17,15 @@ class HtmlValueCallback implements ValueCallback<String> {
     public void onReceiveValue(final String html) {
         // The presenter gets the HTML first, including the null or empty case; the caller's
         // callback is then told of an empty result with null.
-        TopicDetailFragment.getPresenter(runnable.listener.fragment).handleContentHtml(html, runnable.listener.callback);
+        runnable.listener.fragment.getPresenter().handleContentHtml(html, runnable.listener.callback);
         if (StringUtils3.isEmpty(html) && runnable.listener.callback != null) {
             if (runnable.listener.callback != null) {
                 runnable.listener.callback.onReceiveValue(null);
             }
         }
         // Appending "" turns a null title into the text "null" rather than passing null.
-        TopicDetailFragment.getPresenter(runnable.listener.fragment).showTitle(title + "");
-        TopicDetailFragment.afterContentLoaded(runnable.listener.fragment, title,
+        runnable.listener.fragment.getPresenter().showTitle(title + "");
+        runnable.listener.fragment.afterContentLoaded(title,
                 runnable.listener.body.getRtf_content());
     }
 }

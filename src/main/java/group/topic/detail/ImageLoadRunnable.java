@@ -12,6 +12,6 @@ class ImageLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        TopicDetailFragment.refreshContent(callback.fragment, callback.content);
+        callback.fragment.refreshContent(callback.content);
     }
 }

@@ -26,7 +26,7 @@ class ImageParseCallback extends StringCallback {
     @Override
     public void onResult(String str) {
         // Nothing is refreshed if the host activity is already gone.
-        if (CommonUtils2.isActivityDestroyed(TopicDetailFragment.getHostActivity(fragment))) {
+        if (CommonUtils2.isActivityDestroyed(fragment.getActivity())) {
             return;
         }
         if (!StringUtils3.isEmpty(str)) {
@@ -48,7 +48,7 @@ class ImageParseCallback extends StringCallback {
                             String realurl = Pattern.compile("[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*")
                                     .matcher(src)
                                     .replaceFirst("origin");
-                            TopicImage image = TopicDetailFragment.findTopicImage(fragment, realurl);
+                            TopicImage image = fragment.findTopicImage(realurl);
                             if (null != image) {
                                 image.setCode(code);
                                 NoteImage noteImage = new NoteImage();
@@ -59,7 +59,7 @@ class ImageParseCallback extends StringCallback {
                                 noteImage.setLitimg(image.getLitimg());
                                 noteImage.setLitWidth(image.getLitWidth());
                                 noteImage.setLitHeight(image.getLitHeight());
-                                NoteImageDao.getInstance(TopicDetailFragment.getHostActivity(fragment))
+                                NoteImageDao.getInstance(fragment.getActivity())
                                         .saveOrUpdate(noteImage);
                             }
                         }
@@ -73,6 +73,6 @@ class ImageParseCallback extends StringCallback {
         }
         // Runs on every path except a destroyed activity, so content is refreshed even for empty
         // or invalid input.
-        TopicDetailFragment.getHandler(fragment).post(new ImageLoadRunnable(this));
+        fragment.getHandler().post(new ImageLoadRunnable(this));
     }
 }

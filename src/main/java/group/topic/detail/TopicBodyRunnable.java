@@ -18,21 +18,21 @@ class TopicBodyRunnable implements Runnable {
             title = title.replaceAll("\\n", "<br>");
         else
             title = "";
-        if (TopicDetailFragment.getPresenter(listener.fragment) != null) {
+        if (listener.fragment.getPresenter() != null) {
             // Line breaks, both escaped and literal, are flattened to spaces, quotes re-escaped
             // and apostrophes turned into entities so the content can be embedded in a
             // single-quoted script string.
-            String rtf = TopicDetailFragment.buildContentHtml(listener.fragment, listener.body,
+            String rtf = listener.fragment.buildContentHtml(listener.body,
                     listener.body
                             .getRtf_content()).replaceAll("\\\\n", " ")
                     .replaceAll("\n", " ").replaceAll("\\\\r", " ")
                     .replaceAll("\r", " ").replaceAll("\\&quot;", "\\\\&quot;")
                     .replaceAll("'", "&apos;");
-            TopicDetailFragment.evaluateContent(listener.fragment, rtf,
+            listener.fragment.evaluateContent(rtf,
                     new HtmlValueCallback(this, title));
         }
         // Attachments are shown even when there is no presenter and the content is never
         // evaluated.
-        TopicDetailFragment.getDialogHelper(listener.fragment).showAttachments(listener.body.getAttachment());
+        listener.fragment.showAttachments(listener.body.getAttachment());
     }
 }

@@ -25,7 +25,7 @@ class TopicPostListener implements TaskCallback<Void> {
     @Override
     public void onComplete(Void par1) {
         // Rendering is deferred by 150 ms instead of running at once.
-        TopicDetailFragment.getHandler(fragment).postDelayed(new TopicBodyRunnable(this), 150);
+        fragment.getHandler().postDelayed(new TopicBodyRunnable(this), 150);
     }
 
     @Override

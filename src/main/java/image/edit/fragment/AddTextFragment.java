@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.imageedit.callback.EditActionListener;
-import app.core.imageedit.editor.callback.SaveCallback;
+import app.common.image.edit.callback.SaveCallback;
 import app.imageedit.task.SaveBitmapTask;
 import app.image2.Matrix3;
 import app.core.base.util.DisplayUtils;
@@ -279,7 +279,7 @@ public class AddTextFragment extends BaseEditFragment implements EditActionListe
             int textColor = inputEditText.getCurrentTextColor();
             int textBgColor = hasBackground ? AddTextFragment.this.textColor : 0;
             editActivity.addText(text, textColor, textBgColor, operationType);
-            editActivity.fragmentController.switchFragment(AddTextFragment.this, 8);
+            editActivity.fragmentController.setFragmentVisibility(AddTextFragment.this, 8);
             // Hidden rather than removed; onDismiss makes it visible again and reopens the
             // keyboard.
             rootView.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class AddTextFragment extends BaseEditFragment implements EditActionListe
     }
 
     @Override
-    public void saveBitmap(SaveCallback callback) {
+    public void save(SaveCallback callback) {
         // A new save cancels any running render, so the last call wins.
         if (renderTask != null)
             renderTask.cancel(true);
@@ -377,7 +377,7 @@ public class AddTextFragment extends BaseEditFragment implements EditActionListe
             if (stickers == null) {
                 return;
             }
-            Matrix matrix1 = activity.mainImage.getImageViewMatrix((Matrix) null);
+            Matrix matrix1 = new Matrix(activity.mainImage.getImageMatrix());
             float[] floats = new float[9];
             matrix1.getValues(floats);
             // The inverse of the view matrix maps view coordinates back to bitmap pixels. A view

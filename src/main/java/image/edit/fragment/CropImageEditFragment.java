@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.imageedit.callback.BitmapCallback;
-import app.imageedit.callback.Callback2;
+import app.common.image.edit.callback.SaveCallback;
 import app.imageedit.callback.EditActionListener;
 
 import com.elnoren.imageeditlibrary.R;
@@ -48,6 +48,8 @@ public class CropImageEditFragment extends BaseEditFragment implements CropImage
     public Rect imageRect;
 
     public NBSTraceUnit traceUnit;
+
+    public EditImageActivity editImageActivity;
 
 
     /**
@@ -291,7 +293,7 @@ public class CropImageEditFragment extends BaseEditFragment implements CropImage
     }
 
     @Override
-    public void notifyComplete(Callback2 callback) {
+    public void save(SaveCallback callback) {
         if(callback!=null) {
             callback.onComplete();
         }

@@ -47,7 +47,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 		mainMenuFragment.editImageActivity=editImageActivity;
 
 		// Creating the menu resets the shared edit mode to NONE, so no button starts out selected.
-		SaveMode.getInstance().setMode(SaveMode.EditMode.NONE);
+		SaveMode.getInstance().setEditMode(SaveMode.EditMode.NONE);
 		return mainMenuFragment;
 	}
 
@@ -92,7 +92,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		NBSActionInstrumentation.onClickEventEnter(v, this);
-		SaveMode.EditMode currentMode = SaveMode.getInstance().getMode();
+		SaveMode.EditMode currentMode = SaveMode.getInstance().getEditMode();
 		SaveMode.EditMode mode = modeForView(v);
 		// Pressing the button of the mode that is already active toggles it off, which sends the
 		// user back to the main view.
@@ -113,12 +113,12 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 			}
 			// The listener of the mode being left is confirmed before the new mode is stored, so
 			// it can finish its work against the old state.
-			EditActionListener listener = editImageActivity.listenerManager.getCurrentListener();
+			EditActionListener listener = editImageActivity.fragmentController.getCurrentFragment();
 			if(listener!=null) {
 				listener.onConfirm();
 			}
 			//update mode
-			SaveMode.getInstance().setMode(mode);
+			SaveMode.getInstance().setEditMode(mode);
 			// The preview is reset to the activity's current bitmap before the new mode's listener
 			// runs.
 			editImageActivity.mainImage.setImageBitmap(editImageActivity.mainBitmap);
@@ -127,14 +127,14 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 			// calling onClickEventExit itself so every path closes the click trace.
 			if(mode == SaveMode.EditMode.TEXT) {
 				AddTextEditActivity.start(editImageActivity, 65280);
-				editImageActivity.listenerManager.setCurrentListener(editImageActivity.listenerManager.getListener(mode));
+				editImageActivity.fragmentController.currentMode = mode;
 				NBSActionInstrumentation.onClickEventExit();
 				return;
 			}
 			// The new mode's listener has to be set before onDismiss is called on it, because
 			// getCurrentListener reads it back.
-			editImageActivity.listenerManager.setCurrentMode(mode);
-			editImageActivity.listenerManager.getCurrentListener().onDismiss();
+			editImageActivity.fragmentController.switchMode(mode);
+			editImageActivity.fragmentController.getCurrentFragment().onDismiss();
 		}
 		NBSActionInstrumentation.onClickEventExit();
 	}

@@ -47,6 +47,7 @@ public class MosaicEditFragment extends BaseEditFragment implements View.OnClick
     public MosaicTask mosaicTask;
     public HashMap<MosaicUtil.Effect, Bitmap> effectBitmaps;
     public int colorConfig;
+    public EditImageActivity activity;
 
     public MosaicEditFragment() {
         // Required empty public constructor
@@ -298,7 +299,7 @@ public class MosaicEditFragment extends BaseEditFragment implements View.OnClick
             // The mosaic strokes are cleared before the main bitmap is replaced, because the
             // result already contains them and keeping them would draw them twice.
             mosaicView.clear();
-            activity.updateMainBitmap(bitmap);
+            activity.changeMainBitmap(bitmap);
         }
 
         @Override

@@ -39,6 +39,7 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
     public int colorConfig;
 
     public PaintTask paintTask;
+    public EditImageActivity activity;
 
     public PaintEditFragment() {
         // Required empty public constructor
@@ -213,7 +214,7 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
             // Strokes are cleared before the main bitmap is replaced, because the result already
             // contains them.
             paintView.clear();
-            activity.updateMainBitmap(bitmap);
+            activity.changeMainBitmap(bitmap);
         }
 
         @Override

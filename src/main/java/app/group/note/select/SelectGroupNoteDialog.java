@@ -29,7 +29,7 @@ import app.base.lifecycle.AppLifecycleManager;
 import app.base2.task.TaskExecutor;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
-import app.base.ui.StatusBarUtil;
+import app.main.base.statusbar.StatusBarUtil;
 import app.note.draft.ForwardRecorder;
 import app.note.draft.NoteBookDao;
 import app.note.launch.ForwardHistoryLoader;
@@ -101,9 +101,9 @@ public class SelectGroupNoteDialog extends Dialog {
         // depends on whether protection mode is active.
         StatusBarUtil.setupWindow(getWindow());
         if (AppLifecycleManager.getInstance().isProtectionActive()) {
-            StatusBarUtil.applyStatusBarColor(getWindow(), AppLifecycleManager.getInstance().getProtectionLevel(), Color.WHITE, true);
+            StatusBarUtil.setStatusBarColor(getWindow(), AppLifecycleManager.getInstance().getProtectionLevel(), Color.WHITE, true);
         } else {
-            StatusBarUtil.applyStatusBarColor(getWindow(), Color.WHITE, true);
+            StatusBarUtil.setStatusBarColor(getWindow(), Color.WHITE, true);
         }
     }
 

@@ -31,9 +31,9 @@ public class ImageSticker extends StickerItem {
         int width = pageBitmap.getBitmapWidth();
         int height = pageBitmap.getBitmapHeight();
 
-        // Fits the bitmap inside a config.f() square keeping aspect ratio, e.g. a 200x100 bitmap
-        // with f() = 100 gives 0.5, so content is 100x50.
-        baseScale = Math.min(config.f() * 1f / width, config.f() * 1f / height);
+        // Fits the bitmap inside a config.getImageSize() square keeping aspect ratio, e.g. a
+        // 200x100 bitmap with getImageSize() = 100 gives 0.5, so content is 100x50.
+        baseScale = Math.min(config.getImageSize() * 1f / width, config.getImageSize() * 1f / height);
         contentBounds = new RectF(0, 0, width * baseScale, height * baseScale);
         initialWidth = contentBounds.width();
         initialHeight = contentBounds.height();
@@ -192,7 +192,7 @@ public class ImageSticker extends StickerItem {
         // Content width is divided by the page bitmap's x offset, then rounded to two decimals
         // with Locale.US so the decimal point always parses.
         float ratio = contentBounds.width() / (float) pageBitmap.getOffsetX();
-        String format = String.format(Locale.US, "%.2f", ratio * (config != null ? config.h() : 1f));
+        String format = String.format(Locale.US, "%.2f", ratio * (config != null ? config.getScale() : 1f));
         return Float.parseFloat(format);
     }
 
@@ -200,12 +200,12 @@ public class ImageSticker extends StickerItem {
     public void draw(Canvas canvas, StickerPaint paint, boolean forEditing) {
         canvas.save();
 
-        if (config != null && config.o()) {
+        if (config != null && config.isFormatEnabled()) {
             //对于斜形来说，需要带角度才可以
-            if (config.e() == StickerConfig.FormatMode.oblique) {
-                if (!config.p() || !config.q()) {
+            if (config.getFormatMode() == StickerConfig.FormatMode.oblique) {
+                if (!config.isFillWidth() || !config.isFillHeight()) {
                     // Oblique layouts draw rotated 45 degrees about the frame centre unless both
-                    // p() and q() are set.
+                    // isFillWidth() and isFillHeight() are set.
                     canvas.rotate(45f, stickerBounds.centerX(), stickerBounds.centerY());
                 }
             }

@@ -3,6 +3,7 @@ package app.main.base.statusbar;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -48,5 +49,19 @@ public class StatusBarUtil {
                 Color.green(color) * (255 - alpha) / 255,
                 Color.blue(color) * (255 - alpha) / 255);
         setStatusBarColor(window, darkened, lightStatusBar);
+    }
+
+    /**
+     * Makes the window fill the screen and draw the status bar background, for a full-screen
+     * dialog whose status bar is coloured next.
+     */
+    public static void setupWindow(Window window) {
+        if (window == null) {
+            return;
+        }
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        }
     }
 }

@@ -11,7 +11,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import app.api.ApiUrls;
-import app.launch.subscription.SubscriptionMarketFragment;
+import app.mobile.study.resource.market.ResourceMarketFragment;
 import app.util2.StringUtils3;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
@@ -39,7 +39,7 @@ public class OpenSubscriptionMarketAction extends BaseProtocol {
                         Intent intent = new Intent(activity, FragmentContainerActivity.class);
                         intent.putExtra("url", ApiUrls.getRecMarketsUrl((Context) activity, (long) folderId));
                         intent.putExtra("title", folderName);
-                        intent.putExtra("fragment", SubscriptionMarketFragment.class.getName());
+                        intent.putExtra("fragment", ResourceMarketFragment.class.getName());
                         activity.startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
                     }

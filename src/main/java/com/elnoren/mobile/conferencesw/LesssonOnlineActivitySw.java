@@ -70,11 +70,11 @@ import app.popup.LessonTitleSharePopup;
 import app.common.util.tools.DensityUtil;
 import app.swipeback.PopupManager;
 import app.base.lifecycle.ConfirmDialog;
-import lib.base.ui.permission.PermissionHelper;
+import app.lib.base.util.PermissionHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
-import app.permission.PermissionRequester;
+import app.permission.request.PermissionRequester;
 import app.util2.ToastUtils2;
 import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
@@ -90,12 +90,10 @@ import app.net.Resource2;
 import errors.ErrorMessages;
 import app.mooc.course.net.api.ApiUrls;
 import app.core.base.util.DisplayUtils;
-import app.core.mobile.meet.api.MeetingRepository;
+import app.meet.api.HyDataUtil;
 import app.core.mobile.meeting.MoreActions;
 import app.core.mobile.meeting.popup.MorePopup;
-import app.core.mobile.note.detail.TopPopup;
 import app.note.launch.NoteLauncher;
-import app.core.mobile.web.WebPageLauncher;
 import app.image3.WebViewLauncher;
 import org.json.JSONException;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
@@ -106,7 +104,7 @@ import io.reactivex.functions.Consumer;
 import app.image3.BluetoothScoHelper;
 import lib.mobile.app.lesson.LessonEventHelper;
 import lib.mobile.app.lesson.panel.MemberPanel;
-import lib.util.toast.ToastUtils;
+import app.util2.ToastUtils;
 import android.content.Context;
 import android.content.res.Configuration;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
@@ -139,12 +137,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.chat.model.SubjectHolder;
 import app.attachment.videoupload.ClazzRepository;
-import app.mobile.chat.info.ConversationInfo;
+import com.elnoren.mobile.chat.ConversationInfo;
 import app.mobile.meeting.event.LeaveGroupEvent;
 import app.course.agora.events.MeetingEndEvent;
 import app.mobile.meeting.event.SetLeaveButtonEvent;
 import app.conference.error.ErrorCode;
-import app.mobile.note.detail.MorePopupWindow;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -167,11 +164,9 @@ import com.elnoren.mobile.conferencesw.bean.TeacherBean;
 import com.elnoren.mobile.conferencesw.bean.TeacherPerson;
 import com.elnoren.mobile.conferencesw.bean.TokenInfo;
 import app.net.ApiClient;
-import lib.mobile.base.net.Resource;
 import app.contacts.load.UserLoadManager;
-import lib.mobile.core.log.Logger;
 import lib.mobile.course.live.event.LiveEvent;
-import lib.mobile.course.live.role.RoleAssignment;
+import app.course.agora.roles.RoleAssignment;
 import app.meet.api.MeetApi;
 import io.agora.rtc.IRtcEngineEventHandler;
 import android.arch.lifecycle.LiveData;
@@ -181,7 +176,6 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.conferencesw.bean.HelpMessage;
 import com.elnoren.mobile.conferencesw.bean.MeetRecordData;
 import app.insets.WindowInsetsHelper;
-import app.study.mobile.meeting.page.MeetPageController;
 import app.course.live.CourseSessionRecorder;
 
 
@@ -229,7 +223,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public ImageView backImage;
     public RelativeLayout raiseHandLayout2;
     public ImageView helpImage;
-    public LinearLayout cameraLayout;
+    public RelativeLayout cameraLayout;
     public ImageView addNoteView;
     public RelativeLayout headTopLayout;
     public FeedbackPopupWindow feedbackPopup;
@@ -346,7 +340,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                     LesssonOnlineActivitySw.getHintView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
                     break;
                 case requestTeacherCode:
-                    LesssonOnlineActivitySw.refreshAfterDelay(LesssonOnlineActivitySw.this);
+                    LesssonOnlineActivitySw.invokeEnterFullScreen(LesssonOnlineActivitySw.this);
                     break;
             }
         }
@@ -433,12 +427,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                             // The uuid, class id and meet activity id come from the active
                             // manager's current state. Only the activity id, type and title come
                             // from the message.
-                            String uuid = LesssonOnlineActivitySw.getActiveLessonManager(LesssonOnlineActivitySw.this).getUuid();
-                            String classId = LesssonOnlineActivitySw.getActiveLessonManager(LesssonOnlineActivitySw.this).getClassId();
-                            long meet_activityId = LesssonOnlineActivitySw.getActiveLessonManager(LesssonOnlineActivitySw.this).getMeetActivityId();
+                            String uuid = LesssonOnlineActivitySw.obtainLessonManager(LesssonOnlineActivitySw.this).getUuid();
+                            String classId = LesssonOnlineActivitySw.obtainLessonManager(LesssonOnlineActivitySw.this).getClassId();
+                            long meet_activityId = LesssonOnlineActivitySw.obtainLessonManager(LesssonOnlineActivitySw.this).getMeetActivityId();
                             LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).updateMeetingInfo(uuid, classId, activityId, meet_activityId, type, title);
                             LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).fetchLessonGroup();
-                            LesssonOnlineActivitySw.showFullScreenTipOf(LesssonOnlineActivitySw.this);
+                            LesssonOnlineActivitySw.this.observeLessonGroup();
                         } else if (action == 2) {  //结束讨论
                             LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).stopLessonSession();
                         }
@@ -479,7 +473,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                         @Override
                         public void onSuccess(Object data) {
 
-                            Logger2.getLogger().getLoggerImpl().info(LesssonOnlineActivitySw.getLogTag(LesssonOnlineActivitySw.this), "startRtmp onSuccess..");
+                            Logger2.getLogger().getLoggerImpl().info(LesssonOnlineActivitySw.getTag(LesssonOnlineActivitySw.this), "startRtmp onSuccess..");
                             LesssonOnlineActivitySw.setStreamingState(LesssonOnlineActivitySw.this, true);
 
                             // The remaining live fields are read from the captured JSON inside the
@@ -496,7 +490,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
                         @Override
                         public void onError2(int code, String msg) {
-                            Logger2.getLogger().getLoggerImpl().info(LesssonOnlineActivitySw.getLogTag(LesssonOnlineActivitySw.this), "startRtmpStream code = " + code);
+                            Logger2.getLogger().getLoggerImpl().info(LesssonOnlineActivitySw.getTag(LesssonOnlineActivitySw.this), "startRtmpStream code = " + code);
                             LesssonOnlineActivitySw.setStreamingState(LesssonOnlineActivitySw.this, false);
                         }
                     });
@@ -549,8 +543,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                     && Math.abs(LesssonOnlineActivitySw.getLastSensorY(LesssonOnlineActivitySw.this)) > 0.0F
                     && (Math.abs(y - LesssonOnlineActivitySw.getLastSensorY(LesssonOnlineActivitySw.this)) > 8.0F
                     || Math.abs(x - LesssonOnlineActivitySw.getLastSensorX(LesssonOnlineActivitySw.this)) > 8.0F)
-                    && LesssonOnlineActivitySw.getHostActivity(LesssonOnlineActivitySw.this).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-                LesssonOnlineActivitySw.getHostActivity(LesssonOnlineActivitySw.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    && LesssonOnlineActivitySw.getActivity(LesssonOnlineActivitySw.this).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                LesssonOnlineActivitySw.getActivity(LesssonOnlineActivitySw.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
             // The baseline is updated on every processed reading, so the 8-unit jump is measured
             // between consecutive seconds, not from a fixed origin.
@@ -575,12 +569,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 case com.elnoren.mobile.R.id.groupView:
                     // Only an admin can hide the group view by tapping it. For other users the tap
                     // does nothing.
-                    if (UserStatusManager.isAdmin(UserStatusManager.toUid(AccountManager.getInstance().getCurrentAccount().getPuid()))) {
+                    if (UserStatusManager.isHostPuid(AccountManager.getInstance().getCurrentAccount().getPuid())) {
                         LesssonOnlineActivitySw.getGroupView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
                     }
                     break;
                 case com.elnoren.mobile.R.id.iv_addNote:
-                    LesssonOnlineActivitySw.addNote(LesssonOnlineActivitySw.this);
+                    LesssonOnlineActivitySw.this.addNote();
                     break;
                 case com.elnoren.mobile.R.id.iv_back:
                     LesssonOnlineActivitySw.this.onBackPressed();
@@ -588,7 +582,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 case com.elnoren.mobile.R.id.iv_help:
                     // A new help request is ignored while one is still pending.
                     if (!LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).isRequestingHelp()) {
-                        LesssonOnlineActivitySw.requestHelp(LesssonOnlineActivitySw.this);
+                        LesssonOnlineActivitySw.accessShowCallTeacherHelp(LesssonOnlineActivitySw.this);
                     }
                     break;
                 case com.elnoren.mobile.R.id.iv_oritation:
@@ -597,11 +591,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 case com.elnoren.mobile.R.id.iv_voice:
                     // The activated state of the voice icon means voice is on, so a tap turns it
                     // off, and otherwise turns it on.
-                    if (LesssonOnlineActivitySw.getVoiceIcon(LesssonOnlineActivitySw.this).isActivated()) {
-                        LesssonOnlineActivitySw.this.disableVoice();
+                    if (LesssonOnlineActivitySw.getSpeakerImage(LesssonOnlineActivitySw.this).isActivated()) {
+                        LesssonOnlineActivitySw.this.disableSpeakerEar();
                         break;
                     }
-                    LesssonOnlineActivitySw.this.enableVoice();
+                    LesssonOnlineActivitySw.this.toggleSpeaker();
                     break;
                 case com.elnoren.mobile.R.id.ll_close:
                     LesssonOnlineActivitySw.getRequestPanel(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
@@ -610,7 +604,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                     // The closed flag is set both on the manager's static field and on the
                     // activity. The static field keeps the choice across instances of this screen.
                     LessonOnlineManager.requestTipClosed = true;
-                    LesssonOnlineActivitySw.setRequestTipClosed(LesssonOnlineActivitySw.this, true);
+                    LesssonOnlineActivitySw.setAudioRequested(LesssonOnlineActivitySw.this, true);
                     break;
                 case com.elnoren.mobile.R.id.ll_raiseHand:
                 case com.elnoren.mobile.R.id.ll_raiseHand4Screen:
@@ -618,29 +612,29 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                     LesssonOnlineActivitySw.getRaiseHandListView(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
                     break;
                 case com.elnoren.mobile.R.id.ll_waitingMember:
-                    LesssonOnlineActivitySw.showMembers(LesssonOnlineActivitySw.this);
+                    LesssonOnlineActivitySw.accessOpenMemberList(LesssonOnlineActivitySw.this);
                     break;
                 case com.elnoren.mobile.R.id.rl_camera:
-                    if (LesssonOnlineActivitySw.getActiveLessonManager(LesssonOnlineActivitySw.this) != null) {
-                        LesssonOnlineActivitySw.getActiveLessonManager(LesssonOnlineActivitySw.this).switchCamera();
+                    if (LesssonOnlineActivitySw.obtainLessonManager(LesssonOnlineActivitySw.this) != null) {
+                        LesssonOnlineActivitySw.obtainLessonManager(LesssonOnlineActivitySw.this).switchCamera();
                     }
                     break;
                 case com.elnoren.mobile.R.id.rl_chat:
-                    LesssonOnlineActivitySw.showChat(LesssonOnlineActivitySw.this);
+                    LesssonOnlineActivitySw.this.onInteractClick();
                     break;
                 case com.elnoren.mobile.R.id.rl_handup:
-                    LesssonOnlineActivitySw.toggleHandUp(LesssonOnlineActivitySw.this);
+                    LesssonOnlineActivitySw.accessToggleHandUp(LesssonOnlineActivitySw.this);
                     break;
                 case com.elnoren.mobile.R.id.rl_member:
-                    LesssonOnlineActivitySw.showMembers(LesssonOnlineActivitySw.this);
+                    LesssonOnlineActivitySw.accessOpenMemberList(LesssonOnlineActivitySw.this);
                     break;
                 case com.elnoren.mobile.R.id.rl_more:
-                    LesssonOnlineActivitySw.showMore(LesssonOnlineActivitySw.this);
+                    LesssonOnlineActivitySw.accessShowMoreMenu(LesssonOnlineActivitySw.this);
                     break;
                 case com.elnoren.mobile.R.id.rl_request_tip:
                     LesssonOnlineActivitySw.getRequestPanel(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
                     LesssonOnlineActivitySw.getRequestTip(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
-                    LesssonOnlineActivitySw.setRequestTipClosed(LesssonOnlineActivitySw.this, false);
+                    LesssonOnlineActivitySw.setAudioRequested(LesssonOnlineActivitySw.this, false);
                     break;
                 case com.elnoren.mobile.R.id.rl_screen_share:
                     LesssonOnlineActivitySw.this.toggleScreenShare();
@@ -650,11 +644,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                     LesssonOnlineActivitySw.this.toggleVideo();
                     break;
                 case com.elnoren.mobile.R.id.tv_right:
-                    if (UserStatusManager.isAdmin(UserStatusManager.toUid(AccountManager.getInstance().getCurrentAccount().getPuid()))) {
-                        LesssonOnlineActivitySw.showHostMenu(LesssonOnlineActivitySw.this);
+                    if (UserStatusManager.isHostPuid(AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                        LesssonOnlineActivitySw.this.showTopPopup();
                         break;
                     }
-                    LesssonOnlineActivitySw.showMemberMenu(LesssonOnlineActivitySw.this);
+                    LesssonOnlineActivitySw.accessShowLeaveDialog(LesssonOnlineActivitySw.this);
                     break;
                 case com.elnoren.mobile.R.id.tv_tile:
                     // In group mode 1 the title toggles the group view. If the view is showing, a
@@ -664,7 +658,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                     if (LesssonOnlineActivitySw.getGroupView(LesssonOnlineActivitySw.this).getMode() == 1
                             && LesssonOnlineActivitySw.getGroupView(LesssonOnlineActivitySw.this).getVisibility() == View.VISIBLE) {
                         LesssonOnlineActivitySw.getGroupView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
-                        LesssonOnlineActivitySw.getTileView(LesssonOnlineActivitySw.this)
+                        LesssonOnlineActivitySw.getTitleView(LesssonOnlineActivitySw.this)
                                 .setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 com.elnoren.mobile.R.drawable.icon_lesson_group_down_arrow, 0);
                         NBSActionInstrumentation.onClickEventExit();
@@ -674,13 +668,13 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                             && LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getLessonGroupData().getValue() != null) {
                         LesssonOnlineActivitySw.getGroupView(LesssonOnlineActivitySw.this).updateModeView();
                         LesssonOnlineActivitySw.getGroupView(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
-                        LesssonOnlineActivitySw.getTileView(LesssonOnlineActivitySw.this)
+                        LesssonOnlineActivitySw.getTitleView(LesssonOnlineActivitySw.this)
                                 .setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 com.elnoren.mobile.R.drawable.icon_lesson_group_up_arrow, 0);
                         LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).fetchLessonGroup();
                         break;
                     }
-                    LesssonOnlineActivitySw.showTitleMenu(LesssonOnlineActivitySw.this);
+                    LesssonOnlineActivitySw.this.onMoreClick();
                     break;
                 case com.elnoren.mobile.R.id.vg_mic:
                     // An activated mic view passes true to setMicState, and an inactive one passes
@@ -704,7 +698,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
      * Status 0 means agree to the link request and status 2 means end the link. Other statuses and
      * null items are ignored.
      */
-    public CallApplyAdapter.OnItemViewClickListener callApplyItemClickListener = (view, position, info) -> {
+    public CallApplyAdapter.CallApplyClickListener callApplyItemClickListener = (view, position, info) -> {
         if (info == null) {
             return;
         }
@@ -722,9 +716,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public TextView leftTextView;
     public RelativeLayout topLayout;
     public RelativeLayout bottomRelativeLayout;
-    public RelativeLayout bottomLayout;
+    public LinearLayout bottomLayout;
     public LinearLayout bottomLinearLayout;
-    public LinearLayout chatLayout;
+    public RelativeLayout chatLayout;
     public MeetPagerAdapter chatAdapter;
     public LinearLayout contactLayout;
     public FeedbackPopupWindow contentController;
@@ -743,7 +737,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public PermissionRequester audioRouter;
     public TextView countTextView;
     public boolean cameraOn2;
-    public List<View> contactViews;
+    public List<View> contactViews = new ArrayList<>();
     public float density;
     public CallApplyAdapter.CallApplyClickListener dumpListener;
     public MorePopup morePopup;
@@ -754,11 +748,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public TextView handUpText;
     public TextView countText;
     public TextView leaveText;
-    public final int firstMode;
-    public final int secondMode;
-    public final int thirdMode;
-    public final int cameraValue;
-    public ArrayList<PageViewData> pageList;
+    public final int firstMode = 0;
+    public final int secondMode = 1;
+    public final int thirdMode = 2;
+    public final int cameraValue = 1;
+    public ArrayList<PageViewData> pageList = pageDataList;
     public MoreActions.OnActionListener moreActionListener;
     public TextView memberText;
     public RelativeLayout memberLayout;
@@ -800,13 +794,13 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public TextView unreadText;
     public TextView unreadText2;
     public LinearLayout requestLayout;
-    public final int requestFileSend;
-    public final int requestGroupMember;
-    public final int requestMobileNetwork;
-    public final int requestMobileNetworkRetry;
-    public final int requestSettings;
+    public final int requestFileSend = 1004;
+    public final int requestGroupMember = 1005;
+    public final int requestMobileNetwork = 1006;
+    public final int requestMobileNetworkRetry = 1007;
+    public final int requestSettings = 1013;
     public boolean toggleBarsOnTap;
-    public List<View> toggleViews;
+    public List<View> toggleViews = contactViews;
     public float lastDstX;
     public long lastActionTime;
     public LessonEventHelper.Callback eventCallback;
@@ -818,7 +812,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public Sensor accelerometerSensor;
     public TextView videoTextView;
     public TextView callTextView;
-    public final int cellWidth;
+    public final int cellWidth = 2;
     public boolean cameraOpened;
 
     public RelativeLayout tileLayout;
@@ -826,10 +820,10 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public int reloadCount;
     public LinearLayout raiseHandBar;
     public TextView recordingLabelView;
-    public final int gestureThreshold;
+    public final int gestureThreshold = 8;
     public boolean isScreenShared;
     public boolean isAudioRequestApplied;
-    public Handler uiHandler;
+    public Handler uiHandler = handler;
   public String classId;
   public String chatId;
   public TextView memberCountText;
@@ -837,8 +831,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
   public RelativeLayout videoRootLayout;
   public TextView videoButton;
   public TextView groupButton;
-  public final int videoMode;
-  public final int shareMode;
+  public final int videoMode = 1;
+  public final int shareMode = 2;
   public boolean screenSharing;
   public long lastRequestTime;
 
@@ -885,7 +879,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     public static void accessHandleMenuAction(LesssonOnlineActivitySw sw) {
-        sw.handleMenuAction();
+        sw.showMoreMenu();
     }
 
     private void showTopPopup() {
@@ -905,7 +899,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 // Quitting a group does nothing unless groupData is set. Afterwards the group view
                 // is reset to mode 0 and hidden, and the title goes back to the class name with
                 // the QR icon and 5dp padding.
-                if (LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).groupData != null) {
+                if (LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).lessonGroupData != null) {
                     LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).quitLessonGroup();
                     LesssonOnlineActivitySw.getGroupView(LesssonOnlineActivitySw.this).setMode(0);
                     LesssonOnlineActivitySw.getGroupView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
@@ -943,7 +937,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     public static void accessHandleToolbarAction(LesssonOnlineActivitySw sw) {
-        sw.handleToolbarAction();
+        sw.showTopPopup();
     }
 
     private void showFeedbackPop() {
@@ -953,8 +947,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         }
         contentController.setCallback(new FeedbackPopupWindow.Callback2() {
             @Override
-            public void onFeedbackAudio() {
-                Logger2.getLogger().getFileLogger().i(getLogTag(LesssonOnlineActivitySw.this), "onFeedbackAudio");
+            public void onAudioSelected() {
+                Logger2.getLogger().getFileLogger().i(getTag(LesssonOnlineActivitySw.this), "onFeedbackAudio");
                 // The audio dump upload is requested and the success dialog is shown right away,
                 // without waiting for the upload result.
                 LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).uploadAudioDump();
@@ -962,12 +956,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
 
             @Override
-            public void onFeedbackQuestion() {
-                Logger2.getLogger().getFileLogger().i(getLogTag(LesssonOnlineActivitySw.this), "onFeedbackAudio");
+            public void onOtherSelected() {
+                Logger2.getLogger().getFileLogger().i(getTag(LesssonOnlineActivitySw.this), "onFeedbackAudio");
                 // The feedback page opens only when the manager returns a non-empty URL.
                 if (!TextUtils.isEmpty(getLessonManager(LesssonOnlineActivitySw.this).getFeedbackUrl())) {
                     LesssonOnlineActivitySw sw = LesssonOnlineActivitySw.this;
-                    showFeedbackUrl(sw, getLessonManager(sw).getFeedbackUrl(), "问题反馈");
+                    sw.openWebPage(getLessonManager(sw).getFeedbackUrl(), "问题反馈");
                 }
             }
         });
@@ -989,11 +983,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // The float view is shown and the activity finished only when the permission is already
         // granted. Otherwise the result comes back under request code 1002 and nothing else
         // happens here.
-        if (PermissionHelper.isGranted(activity)) {
+        if (PermissionHelper.hasPermission(activity)) {
             lessonManager.showFloatView();
             finish();
         } else {
-            PermissionHelper.request(activity, 1002);
+            PermissionHelper.requestOverlayPermission(activity, 1002);
         }
     }
 
@@ -1061,10 +1055,10 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     private void showMoreMenu() {
         onlineDialog = new LessonOnlineDialog(this);
         List<String> classItems = new ArrayList<>();
-        boolean isTeacherOrTas = UserStatusManager.isTeacherOrAssistant(AccountManager.getInstance().getCurrentAccount().getPuid());
+        boolean isTeacherOrTas = UserStatusManager.isHostPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         // Classroom task items are offered only to teachers or assistants whose role is not
         // ASS_SPECTATOR. A spectator assistant gets an empty class section.
-        if (isTeacherOrTas && UserStatusManager.getRole(AccountManager.getInstance().getCurrentAccount().getPuid()) != MeetRole.ASS_SPECTATOR) {
+        if (isTeacherOrTas && UserStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid()) != MeetRole.ASS_SPECTATOR) {
             classItems.add(getString(R.string.course_task_sign));
             classItems.add(getString(R.string.course_task_vote));
             classItems.add(getString(R.string.course_task_select_person));
@@ -1077,7 +1071,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
         List<String> settingItems = new ArrayList<>();
 
-        if (UserStatusManager.getRole(AccountManager.getInstance().getCurrentAccount().getPuid()) != MeetRole.ASS_SPECTATOR) {
+        if (UserStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid()) != MeetRole.ASS_SPECTATOR) {
             settingItems.add(getString(R.string.course_online_chat));
         }
 
@@ -1105,29 +1099,29 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     public static void accessHandleBottomAction(LesssonOnlineActivitySw sw) {
-        sw.handleBottomAction();
+        sw.onHandUpClick();
     }
 
     private void onMoreClick() {
         // With live enabled, a popup offers both the lesson code and the live code, each with
         // share and copy actions. Without it, the share dialog opens directly.
-        if (getManager().liveEnabled) {
+        if (lessonManager.liveEnabled) {
             LessonTitleSharePopup popup = new LessonTitleSharePopup(this);
-            popup.setLessonCode(getManager().getLessonCode(), view -> {
+            popup.setLessonCode(lessonManager.getMeetCode(), view -> {
                 showShareDialog();
                 popup.dismiss();
             });
             popup.setCopyLessonListener(view -> {
-                StringUtils3.copyText(this, getManager().getLessonCode());
+                StringUtils3.copyText(this, lessonManager.getMeetCode());
                 ToastUtils2.showToast(this, getString(R.string.course_online_clipboard_tip));
                 popup.dismiss();
             });
-            popup.setLiveCode(getManager().liveCode, view -> {
+            popup.setLiveCode(lessonManager.liveCode, view -> {
                 showAttachmentDialog();
                 popup.dismiss();
             });
             popup.setCopyLiveListener(view -> {
-                StringUtils3.copyText(this, getManager().liveCode);
+                StringUtils3.copyText(this, lessonManager.liveCode);
                 ToastUtils2.showToast(this, getString(R.string.course_online_clipboard_tip));
                 popup.dismiss();
             });
@@ -1145,13 +1139,13 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
      * 分享对话框
      */
     private void showShareDialog() {
-        AttWebPage page = getManager().getShareWebPage();
+        AttWebPage page = lessonManager.getShareWebPage();
         // No share page means nothing is shown.
         if (page == null) {
             return;
         }
         ShareWebPageDialog dlg = new ShareWebPageDialog(this);
-        dlg.setLessonInfo(getManager().getLessonCode(), getManager().getLessonTitle());
+        dlg.setLessonInfo(lessonManager.getMeetCode(), lessonManager.getLessonTitle());
         dlg.setWebPage(page);
         if (!dlg.isShowing()) {
             dlg.show();
@@ -1166,15 +1160,15 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
      * 直播相关的对话框
      */
     private void showAttachmentDialog() {
-        Attachment atta = getManager().getLiveAttachment();
+        Attachment atta = lessonManager.getLiveAttachment();
         // The live QR dialog needs an attachment and is skipped without one.
         if (atta == null) {
             return;
         }
         QrCodeDialog dlg = new QrCodeDialog(this);
-        dlg.setLiveInfo(getManager().liveCode, getManager().lessonDepartment);
+        dlg.setLiveInfo(lessonManager.liveCode, lessonManager.lessonDepartment);
         dlg.setAttachment(atta);
-        dlg.setLinkText(getManager().lastChannel);
+        dlg.setLinkText(lessonManager.lastChannel);
         if (!dlg.isShowing()) {
             dlg.show();
         }
@@ -1188,7 +1182,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // The pending refresh message is dropped before the enabled check. Even when full screen
         // is disabled, a queued MSG_REFRESH no longer fires.
         handler.removeMessages(MSG_REFRESH);
-        if (!UserStatusManager.getInstance().isFullScreenEnabled()) {
+        if (!UserStatusManager.getInstance().hasFocusedOtherUser()) {
             return;
         }
         for (View view : contactViews) {
@@ -1198,14 +1192,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         discussLayout.setVisibility(View.GONE);
         addNoteView.setVisibility(View.GONE);
         callTeacherImageView.setVisibility(View.GONE);
-        setUiVisible(Boolean.valueOf(true));
+        setFullscreen(Boolean.valueOf(true));
         hideLabel.setVisibility(View.GONE);
         // cameraOn2 must be set before the three updates below, because each reads it to hide the
         // main view chrome and the page indicator.
         cameraOn2 = true;
         updateMeetFullScreen();
         updateIndicatorVisibility();
-        updateGroupLayout();
+        updateMicIconVisibility();
     }
 
     private void showLeaveDialog() {
@@ -1222,7 +1216,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                exitLesson(LesssonOnlineActivitySw.this, 0);
+                LesssonOnlineActivitySw.this.leaveLesson(0);
             }
         }).show();
     }
@@ -1237,7 +1231,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     private void updateTabVisibility() {
-        if (UserStatusManager.isTeacherOrAssistant(AccountManager.getInstance().getCurrentAccount().getPuid()) && lessonManager.tokenInfo == null) {
+        if (UserStatusManager.isHostPuid(AccountManager.getInstance().getCurrentAccount().getPuid()) && lessonManager.tokenInfo == null) {
             // The call-apply and discuss tabs appear only for a teacher or assistant in the main
             // class (tokenInfo == null). At least one of four rules must also hold, each pairing a
             // CourseOnlineConfig flag with a non-empty list. With mute-all on (1) and self-unmute
@@ -1245,7 +1239,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             // users count. With self-video off and close-all-video on, raise-hand history counts.
             // With student share off, audience raise-hands count.
             boolean isShowBanWho = CourseOnlineConfig.isMuteAll == 1 && CourseOnlineConfig.isAllowUnmuteSelf == 0 && lessonManager.getRaiseHandsOnline() != null && !lessonManager.getRaiseHandsOnline().isEmpty();
-            boolean isShowVideoWaitingRoom = CourseOnlineConfig.isVideoWaitingRoom == 1 && UserStatusManager.getInstance().getWaitingList() != null && !UserStatusManager.getInstance().getWaitingList().isEmpty();
+            boolean isShowVideoWaitingRoom = CourseOnlineConfig.onWaitRoom == 1 && UserStatusManager.getInstance().getContacts() != null && !UserStatusManager.getInstance().getContacts().isEmpty();
             boolean isControlShare = CourseOnlineConfig.isAllowVideoSelf == 0 && CourseOnlineConfig.isCloseVideoAll == 1 && lessonManager.getRaiseHandsHistory() != null && !lessonManager.getRaiseHandsHistory().isEmpty();
             boolean isShowChat = CourseOnlineConfig.isAllowStudentShare == 0 && lessonManager.getRaiseHandsAudience() != null && !lessonManager.getRaiseHandsAudience().isEmpty();
             if (isShowBanWho || isShowVideoWaitingRoom || isControlShare || isShowChat) {
@@ -1327,7 +1321,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
      * The group layout is updated before the indicator visibility.
      */
     private void refreshViews() {
-        updateGroupLayout();
+        updateMicIconVisibility();
         updateIndicatorVisibility();
     }
 
@@ -1368,9 +1362,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     private void updateCallTeacherIcon() {
         // Manager roles see the help-message list instead of the call-teacher icon. Other roles
         // see the icon only while in a group, and its image follows the calling state.
-        if (!UserStatusManager.isManagerRole(UserStatusManager.getRole(AccountManager.getInstance().getCurrentAccount().getPuid()))) {
+        if (!UserStatusManager.isPrivilegedRole(UserStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid()))) {
             if (LessonOnlineManager.getInstance(this).tokenInfo != null) {
-                if (LessonOnlineManager.getInstance(this).isCallingTeacher()) {
+                if (LessonOnlineManager.getInstance(this).isRequestingHelp()) {
                     callTeacherImageView.setImageResource(R.drawable.icon_calling_teacher);
                 } else {
                     callTeacherImageView.setImageResource(R.drawable.icon_call_teacher);
@@ -1383,7 +1377,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         } else {
             callTeacherImageView.setVisibility(View.GONE);
             helpMessageView.setVisibility(View.VISIBLE);
-            helpMessageView.refresh();
+            helpMessageView.updateView();
         }
     }
 
@@ -1395,9 +1389,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // When live is not enabled the live options are shown. Otherwise the teacher web page
         // opens.
         if (!LessonOnlineManager.getInstance(this).liveEnabled) {
-            showLiveOptions();
+            openLiveWeb();
         } else {
-            openTeacherWeb();
+            openLiveInfoPage();
         }
     }
 
@@ -1458,7 +1452,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         return instance.groupBarLayout;
     }
 
-    public static TopPopup getTopPopup(LesssonOnlineActivitySw instance) {
+    public static TopPopupWindow getTopPopup(LesssonOnlineActivitySw instance) {
         return instance.topPopup;
     }
 
@@ -1595,7 +1589,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         JSONObject object = new JSONObject();
         try {
             object.put("from", "contrast");
-            object.put("maxPerson", lessonManager.getMaxPerson());
+            object.put("maxPerson", lessonManager.getCompareChosenMemLimit());
             object.put("title", getString(R.string.course_online_compare_title));
             object.put("channel", lessonManager.getMeetCode());
         } catch (JSONException e) {
@@ -1640,7 +1634,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     private void openGroupChat() {
         Intent extras = new Intent();
-        final String imGroupName = lessonManager.imGroupName;
+        final String imGroupName = lessonManager.channelName3;
         EMGroup group = EMClient.getInstance().groupManager().getGroup(imGroupName);
         // If the group is not in the local chat cache, the plain group chat is still opened by
         // name, unless the name is empty, in which case nothing opens.
@@ -1665,7 +1659,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // Private groups, reply groups, or the global force flag route to the course chat screen
         // with course info; every other group opens the plain group chat.
         if (ConversationManager.isPrivateGroup(group) || ConversationManager.isReplyGroup(group) || (LessonOnlineManager.forceCourseChat)) {
-            extras.putExtra("chatCourseInfo", buildChatCourseInfo(imGroupName));
+            extras.putExtra("chatCourseInfo", getChatCourseInfo(imGroupName));
             extras.putExtra("imGroupName", imGroupName);
             extras.putExtra(ListRequestCodes.extraFrom, ListRequestCodes.fromLessonOnline);
             // Reorder-to-front brings an already running chat screen forward instead of stacking a
@@ -1678,9 +1672,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     private void addNote() {
-        if (PermissionHelper.hasOverlayPermission(activity)) {
+        if (PermissionHelper.hasPermission(activity)) {
             lessonManager.showFloatView();
-            NoteLauncher.fetchNoteAndLaunch(this, null, 11, lessonManager.getMeetCode(), null, false, true, true, true,
+            NoteLauncher.fetchMeetingNoteAndStart(this, null, 11, lessonManager.getMeetCode(), null, false, true, true, true,
                     true, null, false, -1, "", null, null, "", "", "", 0, "");
         } else {
             PermissionHelper.requestOverlayPermission(activity, 1010);
@@ -1688,7 +1682,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     private void openCourseActivities() {
-        loadChatCourseInfo(new Callback2<ChatCourseInfo>() {
+        fetchCourseInfo(new Callback2<ChatCourseInfo>() {
             @Override
             public void onSuccess(ChatCourseInfo info) {
                 String url;
@@ -1702,7 +1696,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                         info.courseid,
                         info.classid
                 );
-                WebViewLauncher.launch(LesssonOnlineActivitySw.this, "", finalUrl);
+                WebViewLauncher.openTitledUrl(LesssonOnlineActivitySw.this, "", finalUrl);
             }
 
             @Override
@@ -1720,12 +1714,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     private void openCourseTestMission() {
         Logger2.getInstance().getLogger().i(tag, "courseTestMission");
-        loadChatCourseInfo(new Callback2<ChatCourseInfo>() {
+        fetchCourseInfo(new Callback2<ChatCourseInfo>() {
             @Override
             public void onSuccess(ChatCourseInfo info) {
                 String url;
-                url = String.format(ApiUrls.preAddQuestionQuizUrl(), info.courseid, info.classid, com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid());
-                LesssonOnlineActivitySw.this.openCourseWeb(url, info);
+                url = String.format(ApiUrls.preAddQuizQuestionUrl(), info.courseid, info.classid, com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid());
+                LesssonOnlineActivitySw.this.openChatUrl(url, info);
             }
 
             @Override
@@ -1737,11 +1731,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     private void openCourseTasks() {
         Logger2.getInstance().getLogger().i(tag, "courseTaskActivities");
-        loadChatCourseInfo(new Callback2<ChatCourseInfo>() {
+        fetchCourseInfo(new Callback2<ChatCourseInfo>() {
             @Override
             public void onSuccess(ChatCourseInfo info) {
                 String url = ApiUrls.newPublishSettingUrl(info.courseid, info.classid);
-                LesssonOnlineActivitySw.this.openCourseWeb(url, info);
+                LesssonOnlineActivitySw.this.openChatUrl(url, info);
             }
 
             @Override
@@ -1754,12 +1748,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     private void openLiveInfoPage() {
         Logger2.getInstance().getLogger().i(tag, "closeLive...");
         String s = "https://live.campus-portal.example/app/live/infoPage?uuid=" + lessonManager.getUuid() + "&liveId=" + LessonOnlineManager.getInstance(this).activityName2 + "&open=1";
-        WebPageLauncher.open(this, "", s, 0);
+        WebViewLauncher.openUrlWithCloseMode(this, "", s, 0);
     }
 
     private void updateScreenShareButton() {
         if (UserStatusManager.getInstance().getFocusedUser() != null
-                && UserStatusManager.isLocalUid(UserStatusManager.getInstance().getFocusedUser().mUid)) {
+                && UserStatusManager.isSelfVirtualUid(UserStatusManager.getInstance().getFocusedUser().mUid)) {
             handUpText.setActivated(true);
             handUpText.setTextColor(getResources().getColor(R.color.white));
             handUpText.setText(getString(R.string.course_online_screen_share_now));
@@ -1801,9 +1795,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 }
                 for (UserStatusData statusData : pageViewData) {
                     if (i == currentMode) {
-                        showAllMenuView(statusData, false);
+                        muteVideo(statusData, false);
                     } else {
-                        showAllMenuView(statusData, true);
+                        muteVideo(statusData, true);
                     }
                 }
             }
@@ -1811,7 +1805,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     private void loadMeetingInfo() {
-        MeetingRepository.getMeeting(this,
+        HyDataUtil.getMeeting(this,
                 courseId,
                 puid,
                 lastSharedUrl,
@@ -1827,7 +1821,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                                 if (data != null) {
                                     MeetClass meetClass = data.meetClass;
                                     if (meetClass != null && !TextUtils.isEmpty(meetClass.courseId)) {
-                                        LesssonOnlineActivitySw.invokeHandleCourseMeeting(LesssonOnlineActivitySw.this, data.meetClass.courseId, data);
+                                        LesssonOnlineActivitySw.loadTeacherList(LesssonOnlineActivitySw.this, data.meetClass.courseId, data);
                                     } else {
                                         LesssonOnlineActivitySw.invokeHandleNormalMeeting(LesssonOnlineActivitySw.this, data);
                                     }
@@ -1889,13 +1883,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     private void initViews() {
         activity = this;
+        bindSplitViews();
         rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
         topLayout = (RelativeLayout) findViewById(R.id.rl_top);
         titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
         titlePaddingTop = titleLayout.getPaddingTop();
         // The original top padding is stored first, so the title padding update and later
         // adjustments can build on it.
-        updateTitlePadding(1);
+        applyLayoutPadding(1);
 
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
         orientationImage = (ImageView) findViewById(R.id.iv_oritation);
@@ -2079,7 +2074,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // The manager must exist before lesson data, mic state and audio route are read, and the
         // listener is added last so callbacks find the views already set up.
         lessonManager = LessonOnlineManager.getInstance(this);
-        loadLessonData();
+        loadMeetingInfo();
         initMicStatus();
         initAudioRoute();
         refreshViews();
@@ -2092,7 +2087,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 // updates do not replace it here.
                 if (getSelfStatus(LesssonOnlineActivitySw.this) == null) {
                     UserStatusData data = UserStatusManager.getInstance().getSelfStatus();
-                    applySelfStatus(LesssonOnlineActivitySw.this, data);
+                    bindSelfStatus(LesssonOnlineActivitySw.this, data);
                 }
 
                 // The member count comes from this list only for the engine type named by
@@ -2123,7 +2118,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
         });
 
-        observeRaiseHandList();
+        observeRaiseHands();
         observeVideoRaiseHands();
         observeScreenRaiseHands();
         observeContacts();
@@ -2148,12 +2143,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             return;
         }
 
-        applyRole(UserStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid()));
+        updateLayoutByRole(UserStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid()));
         if (UserStatusManager.isTeacherRole(UserStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid()))) {
             rightText.setText(R.string.ys_end);
             // A teacher without a token but with group data gets the help message and the group
             // picker so a group can be chosen.
-            if (lessonManager.tokenInfo == null && lessonManager.groupData != null) {
+            if (lessonManager.tokenInfo == null && lessonManager.lessonGroupData != null) {
                 helpMessageView.updateView();
                 helpMessageView.setVisibility(View.VISIBLE);
                 groupView.updateModeView();
@@ -2171,7 +2166,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         } else {
             // A student without a token but with group data fetches the groups again and is shown
             // the list at once, which may still hold the earlier data.
-            if (lessonManager.tokenInfo == null && lessonManager.groupData != null) {
+            if (lessonManager.tokenInfo == null && lessonManager.lessonGroupData != null) {
                 LessonOnlineManager.getInstance(this).fetchLessonGroup();
                 showGroupList(lessonManager.getGroupList());
             }
@@ -2189,16 +2184,16 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             titleText.setActivated(true);
         }
 
-        updateSelfViews(userStatus);
+        bindSelfStatus(userStatus);
         // The mute, video and hand-up buttons need the user's own state, so they update only when
         // a self status exists.
         if (userStatus != null) {
             updateMuteButton(userStatus);
             updateVideoButton(userStatus);
-            updateHandUpButton(userStatus);
+            onHandStateUpdated();
         }
 
-        updateBottomBar();
+        updateBottomMargins();
         updateCallTeacherIcon();
     }
 
@@ -2214,9 +2209,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // The speaker route is treated as the normal route; any other route is handled as a
         // headset.
         if (BluetoothScoHelper.isSpeakerRoute()) {
-            onAudioRouteNormal();
-        } else {
             onAudioRouteHeadset();
+        } else {
+            onHeadsetConnected();
         }
     }
 
@@ -2248,9 +2243,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             return;
         }
 
-        // micState 1 shows volume 0 with the mute action; any other value shows -1 with the unmute
-        // action.
-        if (micState == 1) {
+        // The audio status passed in (lastState) 1 shows volume 0 with the mute action; any other
+        // value shows -1 with the unmute action.
+        if (lastState == 1) {
             micStatusView.setVolume(0);
             micTextView.setText(R.string.course_online_mute_voice);
         } else {
@@ -2264,7 +2259,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     public static LessonOnlineManager obtainLessonManager(LesssonOnlineActivitySw sw) {
-        return sw.obtainLessonManager();
+        return sw.ensureLessonManager();
     }
 
     private void requestMeetPermissions() {
@@ -2285,12 +2280,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 // share streams.
                 if (results.get(0).granted && results.get(1).granted) {
                     if (!isSessionStarted) {
-                        startLesson();
+                        applyDefaultLayout();
                     } else {
                         updateOnlineState();
-                        refreshVideoState();
-                        refreshAudioState();
-                        refreshShareState();
+                        onVideoStateChanged();
+                        onConnectionLost();
+                        updateScreenShareButton();
                     }
                 } else {
                     boolean isCameraPermissionDenied = !results.get(0).granted;
@@ -2356,13 +2351,13 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 // An empty or null screen-hand list hides its own row, and hides the whole
                 // raise-hand list only when the general and video lists are also empty.
                 if (personList != null && !personList.isEmpty()) {
-                    showScreenRaiseHands(LesssonOnlineActivitySw.this, personList);
+                    updateShareApplyTip(LesssonOnlineActivitySw.this, personList);
                 } else {
                     getRaiseHand4ScreenLayout(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
-                    if ((getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandList() == null
-                            || getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandList().isEmpty())
-                            && (getLessonManager(LesssonOnlineActivitySw.this).getVideoRaiseHandList() == null
-                            || getLessonManager(LesssonOnlineActivitySw.this).getVideoRaiseHandList().isEmpty())) {
+                    if ((getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandsOnline() == null
+                            || getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandsOnline().isEmpty())
+                            && (getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandsHistory() == null
+                            || getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandsHistory().isEmpty())) {
                         getRaiseHandListView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
                     }
                 }
@@ -2383,13 +2378,13 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 // Same rule as for screen hands: the shared list is hidden only when the general
                 // and screen lists are empty as well.
                 if (personList != null && !personList.isEmpty()) {
-                    showVideoRaiseHands(LesssonOnlineActivitySw.this, personList);
+                    showVideoApplyTip(LesssonOnlineActivitySw.this, personList);
                 } else {
                     getRaiseHand4VideoLayout(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
-                    if ((getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandList() == null
-                            || getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandList().isEmpty())
-                            && (getLessonManager(LesssonOnlineActivitySw.this).getScreenRaiseHandList() == null
-                            || getLessonManager(LesssonOnlineActivitySw.this).getScreenRaiseHandList().isEmpty())) {
+                    if ((getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandsOnline() == null
+                            || getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandsOnline().isEmpty())
+                            && (getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandsAudience() == null
+                            || getLessonManager(LesssonOnlineActivitySw.this).getRaiseHandsAudience().isEmpty())) {
                         getRaiseHandListView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
                     }
                 }
@@ -2418,11 +2413,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                         getRaiseHandListView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
                     }
                 } else {
-                    updateRaiseHands(LesssonOnlineActivitySw.this, raiseHandsPersonData);
+                    refreshRaiseHands(LesssonOnlineActivitySw.this, raiseHandsPersonData);
                 }
                 // Runs after both branches so the panel reflects the latest list even when it just
                 // became empty.
-                updateRaiseHandPanel(LesssonOnlineActivitySw.this);
+                updateTabVisibility(LesssonOnlineActivitySw.this);
             }
         });
     }
@@ -2438,11 +2433,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 if (contactPersonData == null || contactPersonData.isEmpty()) {
                     contactLayout.setVisibility(View.GONE);
                 } else {
-                    updateContactList(LesssonOnlineActivitySw.this, contactPersonData);
+                    LesssonOnlineActivitySw.this.showWaitingRoom(contactPersonData);
                 }
                 // Runs for both empty and non-empty contact lists so the shared panel stays in
                 // step with the raise-hand observer, which makes the same call.
-                updateRaiseHandPanel(LesssonOnlineActivitySw.this);
+                updateTabVisibility(LesssonOnlineActivitySw.this);
             }
         });
     }
@@ -2467,7 +2462,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             ChatManager.getInstance(this).login(new EMCallBack() {
                 @Override
                 public void onSuccess() {
-                    invokeHandleEnterGroup(LesssonOnlineActivitySw.this);
+                    accessHandleEnterGroup(LesssonOnlineActivitySw.this);
                 }
 
                 @Override
@@ -2491,7 +2486,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     public static ImageView getSpeakerImage(LesssonOnlineActivitySw sw) {
-        return sw.speakerImage;
+        return sw.voiceImage;
     }
 
     private void openLiveWeb() {
@@ -2522,8 +2517,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     private void selectGroup() {
         Logger2.getInstance().getLogger().i(tag, "selectGroup");
-        String url = String.format("https://k.example/res/app/meet/group/chooseGroup.html?uuid=%s&activityId=%s&classId=%s", lessonManager.getUuid(), lessonManager.getActivityId() + "", lessonManager.getClassId());
-        openTitledUrl(url, getString(R.string.course_online_group_talk));
+        String url = String.format("https://k.example/res/app/meet/group/chooseGroup.html?uuid=%s&activityId=%s&classId=%s", lessonManager.getUuid(), lessonManager.getActivityId2() + "", lessonManager.getClassId());
+        openWebPage(url, getString(R.string.course_online_group_talk));
     }
 
     public static LessonOnlineManager getLessonManager(LesssonOnlineActivitySw sw) {
@@ -2531,7 +2526,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     private void observeWindowInsets() {
-        bindWindowInsets(getWindow().getDecorView());
+        bindView(getWindow().getDecorView());
         // The base paddings and margins are read once, before any insets are applied, so each
         // insets change adds to the original values instead of piling onto values already shifted
         // by earlier insets.
@@ -2577,7 +2572,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     public static void invokeRefreshLayout(LesssonOnlineActivitySw sw) {
-        sw.refreshLayout();
+        sw.refreshViews();
     }
 
     private void showCallApplyPopup() {
@@ -2587,7 +2582,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     public void selectCoursePerson() {
         Logger2.getInstance().getLogger().i(tag, "courseSelPerson");
-        loadCourseInfo(new Callback2<ChatCourseInfo>() {
+        fetchCourseInfo(new Callback2<ChatCourseInfo>() {
             @Override
             public void onSuccess(ChatCourseInfo chatCourseInfo) {
                 // The format arguments are course id, class id, the literal 1, the current
@@ -2595,29 +2590,29 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 // that order.
                 String url = String.format(ApiUrls.selectPersonUrl(), chatCourseInfo.courseid, chatCourseInfo.classid, 1, AccountManager.getInstance().getCurrentAccount().getPuid(),
                         "", 0);
-                LesssonOnlineActivitySw.this.loadCourseWebUrl(url, chatCourseInfo);
+                LesssonOnlineActivitySw.this.openChatUrl(url, chatCourseInfo);
             }
 
             // A failed course-info load is ignored with no message to the user.
             @Override
-            public void onError(int code, String errorMsg) {
+            public void onError2(int code, String errorMsg) {
 
             }
         });
     }
 
     public void sendCourseStatus() {
-        loadCourseInfo(new Callback2<ChatCourseInfo>() {
+        fetchCourseInfo(new Callback2<ChatCourseInfo>() {
             @Override
             public void onSuccess(ChatCourseInfo chatCourseInfo) {
                 // Argument order for this template is course id, class id, puid, then 1 and 0.
-                String url = String.format(ApiUrls.signTaskUrl(), chatCourseInfo.courseid, chatCourseInfo.classid,
+                String url = String.format(ApiUrls.taskSignUrl(), chatCourseInfo.courseid, chatCourseInfo.classid,
                         AccountManager.getInstance().getCurrentAccount().getPuid(), 1, 0);
-                LesssonOnlineActivitySw.this.loadCourseWebUrl(url, chatCourseInfo);
+                LesssonOnlineActivitySw.this.openChatUrl(url, chatCourseInfo);
             }
 
             @Override
-            public void onError(int code, String errorMsg) {
+            public void onError2(int code, String errorMsg) {
 
             }
         });
@@ -2630,15 +2625,15 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     public void sendCourseVote() {
         Logger2.getInstance().getLogger().i(tag, "courseVote");
-        loadCourseInfo(new Callback2<ChatCourseInfo>() {
+        fetchCourseInfo(new Callback2<ChatCourseInfo>() {
             @Override
             public void onSuccess(ChatCourseInfo chatCourseInfo) {
                 String url = String.format(ApiUrls.quickVoteUrl(), chatCourseInfo.courseid, chatCourseInfo.classid);
-                LesssonOnlineActivitySw.this.loadCourseWebUrl(url, chatCourseInfo);
+                LesssonOnlineActivitySw.this.openChatUrl(url, chatCourseInfo);
             }
 
             @Override
-            public void onError(int code, String errorMsg) {
+            public void onError2(int code, String errorMsg) {
 
             }
         });
@@ -2670,7 +2665,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         if (UserStatusManager.getInstance().getUserStatusList().size() == 0) {
             return;
         }
-        if (findPanelView() == null) return;
+        if (getCurrentUserView() == null) return;
 
         UserStatusData status = UserStatusManager.getInstance().findStatusByUid(UserStatusManager.getInstance()
                 .selfUid);
@@ -2692,8 +2687,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // return leaves the current icon as it is.
         if (enabled) {
             lessonManager.refreshState();
-            speakerImage.setImageResource(R.drawable.ic_conferencesw_speeker);
-            speakerImage.setActivated(true);
+            voiceImage.setImageResource(R.drawable.ic_conferencesw_speeker);
+            voiceImage.setActivated(true);
         }
     }
 
@@ -2756,7 +2751,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     @Override
     public void onGroupTalkClick() {
-        toggleGroupTalk();
+        openGroupManage();
     }
 
     @Override
@@ -2768,8 +2763,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public void attachBaseContext(Context newBase) {
         // The stored locale is applied only when its string form is non-empty; otherwise the
         // context is used unchanged.
-        if (StringUtil.isNotEmpty(LocaleManager.getLocale(newBase).toString())) {
-            Context context = LocaleManager.attachLocale(newBase);
+        if (StringUtil.isNotEmpty(LocaleManager.getSavedLocale(newBase).toString())) {
+            Context context = LocaleManager.wrapContext(newBase);
             super.attachBaseContext(context);
         } else {
             super.attachBaseContext(newBase);
@@ -2785,7 +2780,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             public void run() {
                 // A null manager is treated the same as hand lowered and shows the raise-hand icon
                 // and text.
-                if (lessonManager != null && lessonManager.isHandRaised) {
+                if (lessonManager != null && lessonManager.handRaised) {
                     getHandImage(LesssonOnlineActivitySw.this).setImageResource(R.drawable.ic_conference_handdown);
                     getHandText(LesssonOnlineActivitySw.this).setText(getString(R.string.course_online_handdown));
                 } else {
@@ -2870,7 +2865,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         if (requestCode == 1010 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(activity)) {
                 lessonManager.showFloatView();
-                NoteLauncher.fetchNoteAndLaunch(this, null, 11, lessonManager.getMeetCode(), null, false, true, true, true, true, null, false, -1, "", null, null, "", "", "", 0, "");
+                NoteLauncher.fetchMeetingNoteAndStart(this, null, 11, lessonManager.getMeetCode(), null, false, true, true, true, true, null, false, -1, "", null, null, "", "", "", 0, "");
             } else {
                 Toast.makeText(activity, getString(R.string.alert_window_permission_denied),
                         Toast.LENGTH_SHORT).show();
@@ -2975,7 +2970,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                         // {"meetMembers":...,"contactSelection":{"personList":[...]}}.
                         if (jsonObject.length() > 0) {
                             JSONObject jsonBodyObj = new JSONObject();
-                            jsonBodyObj.put("meetMembers", getMeetMembers());
+                            jsonBodyObj.put("meetMembers", buildUserUids());
                             jsonBodyObj.put("contactSelection", jsonObject);
                             launchWebViewer(NBSJSONObjectInstrumentation.toString(jsonBodyObj));
                         }
@@ -3085,9 +3080,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
      */
     @Subscribe
     public void onMeetingLeaveGroup(LeaveGroupEvent event) {
-        updateGroupMemberCount();
+        updateMemberCount(UserStatusManager.getInstance().getUserStatusList().size());
         UserStatusData uData = UserStatusManager.getInstance().getSelfStatus();
-        updateGroupStatusRole(uData == null ? MeetRole.STUDENT : uData.getRole());
+        updateLayoutByRole(uData == null ? MeetRole.STUDENT : uData.getRole());
         LessonOnlineManager.getInstance(this).setGroupLeft(true);
     }
 
@@ -3098,8 +3093,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.equals(holder.getSubject(), LesssonOnlineActivitySw.getMeetingInfo(LesssonOnlineActivitySw.this).chatId)) {
-                    LesssonOnlineActivitySw.updateUnreadBadge(LesssonOnlineActivitySw.this);
+                if (TextUtils.equals(holder.getSubject(), LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).channelName3)) {
+                    LesssonOnlineActivitySw.invokeRefreshUnreadBadge(LesssonOnlineActivitySw.this);
                 }
             }
         }, 100L);
@@ -3112,7 +3107,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LesssonOnlineActivitySw.updateTitleContent(LesssonOnlineActivitySw.this, count);
+                LesssonOnlineActivitySw.updateMemberCount(LesssonOnlineActivitySw.this, count);
             }
         });
     }
@@ -3139,8 +3134,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         } else {
             hideLabel.setVisibility(View.GONE);
         }
-        refreshTopBar();
-        refreshBottomBar();
+        updateMicIconVisibility();
+        refreshPageStatuses();
         NBSActionInstrumentation.onPageSelectedExit();
     }
 
@@ -3160,14 +3155,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // Coming back to the foreground closes the floating window, because the full screen now
         // shows the lesson. onStart does the same.
         lessonManager.dismissFloat();
-        updateGroupMemberCount();
+        updateMemberCount(UserStatusManager.getInstance().getUserStatusList().size());
         super.onResume();
         // The sensor is registered only when a focused user exists and is not this device's own
         // virtual uid.
         if (UserStatusManager.getInstance().getFocusedUser() != null && !UserStatusManager.isSelfVirtualUid(UserStatusManager.getInstance().getFocusedUser().mUid)) {
             registerSensor();
         }
-        notifyLiveStateChanged(lessonManager.isLiveOpen);
+        notifyLiveStateChanged(lessonManager.isLive());
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
@@ -3190,14 +3185,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     /**
-     * Landscape drops the top padding. Portrait uses reloadCount as the top inset under the
+     * Landscape drops the top padding. Portrait uses titlePaddingTop as the top inset under the
      * transparent status bar.
      */
     private void applyLayoutPadding(int orientation) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             tileLayout.setPadding(0, 0, 0, tileLayout.getPaddingBottom());
         } else {
-            tileLayout.setPadding(0, reloadCount, 0, tileLayout.getPaddingBottom());
+            tileLayout.setPadding(0, titlePaddingTop, 0, tileLayout.getPaddingBottom());
         }
     }
 
@@ -3235,24 +3230,24 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public void disableSpeakerEar() {
         if (lessonManager.isSpeakerOn()) {
             lessonManager.refreshState();
-            orientationImage.setImageResource(R.drawable.ic_conferencesw_speeker_ear);
-            orientationImage.setActivated(false);
+            voiceImage.setImageResource(R.drawable.ic_conferencesw_speeker_ear);
+            voiceImage.setActivated(false);
         }
     }
 
     public void openTopicDiscussion() {
         // Both openers first resolve the chat's course info through saveTeachers. Errors are
         // ignored, so nothing opens on failure.
-        saveTeachers(new Callback2<ChatCourseInfo>() {
+        fetchCourseInfo(new Callback2<ChatCourseInfo>() {
             @Override
             public void onSuccess(ChatCourseInfo chatCourseInfo) {
                 // The topic discussion screen opens only when a class can be resolved for the
                 // course info.
-                if (LesssonOnlineActivitySw.getClazz(LesssonOnlineActivitySw.this, chatCourseInfo) != null) {
+                if (LesssonOnlineActivitySw.toClazz(LesssonOnlineActivitySw.this, chatCourseInfo) != null) {
                     Intent intent = new Intent(LesssonOnlineActivitySw.this, ClassTopicDiscussionActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("course", LesssonOnlineActivitySw.getClazz(LesssonOnlineActivitySw.this, chatCourseInfo).course);
-                    bundle.putParcelable("curClazz", LesssonOnlineActivitySw.getClazz(LesssonOnlineActivitySw.this, chatCourseInfo));
+                    bundle.putParcelable("course", LesssonOnlineActivitySw.toClazz(LesssonOnlineActivitySw.this, chatCourseInfo).course);
+                    bundle.putParcelable("curClazz", LesssonOnlineActivitySw.toClazz(LesssonOnlineActivitySw.this, chatCourseInfo));
                     intent.putExtras(bundle);
                     LesssonOnlineActivitySw.this.startActivity(intent);
                 }
@@ -3267,15 +3262,15 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     public void openCourseQuestion() {
         Logger2.getInstance().getLogger().i(tag, "courseQuestion");
-        saveTeachers(new Callback2<ChatCourseInfo>() {
+        fetchCourseInfo(new Callback2<ChatCourseInfo>() {
             @Override
             public void onSuccess(ChatCourseInfo chatCourseInfo) {
                 // The question URL gets course id, class id, puid, uid and then the fixed values 1
                 // and 0, in that order, to match the format string's placeholders.
-                String pullUrl = String.format(ApiUrls.getCourseQuestionUrl(),
+                String pullUrl = String.format(ApiUrls.preAddQuestionUrl(),
                         chatCourseInfo.courseid, chatCourseInfo.classid, AccountManager.getInstance().getCurrentAccount().getPuid(),
                         AccountManager.getInstance().getCurrentAccount().getUid(), 1, 0);
-                LesssonOnlineActivitySw.this.openCourseQuestionPage(pullUrl, chatCourseInfo);
+                LesssonOnlineActivitySw.this.openChatUrl(pullUrl, chatCourseInfo);
             }
 
             @Override
@@ -3313,8 +3308,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             @Override
             public void onChanged(@Nullable LessonGroupData groupData) {
                 if (groupData != null) {
-                    if (LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).groupData == null) {
-                        LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).groupData = groupData;
+                    if (LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).lessonGroupData == null) {
+                        LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).lessonGroupData = groupData;
                     }
                 }
                 // Teachers get the group mode view. Other roles are sent to a join dialog.
@@ -3356,7 +3351,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // fields, not in the URL.
         webParams.setUrl(String.format(LessonOnlineManager.RESULT_PAGE_URL, LessonOnlineManager.getInstance(this).getUuid()));
         webParams.setUseClientTool(1);
-        String cHexString = buildCompareParams(contactJsonObj);
+        HashMap<String, String> cHexString = buildCompareParams(contactJsonObj);
         webParams.setPostFields(cHexString);
         Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", webParams);
@@ -3376,7 +3371,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
      * activity reference.
      */
     public static void deliverData(LesssonOnlineActivitySw sw, TData data) {
-        sw.handleData(data);
+        sw.saveTeachers(data);
     }
 
     /**
@@ -3392,11 +3387,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     public static void refreshMembers(LesssonOnlineActivitySw sw, List list) {
-        sw.updateMembers(list);
+        sw.updateMeetingPages(list);
     }
 
     public static void refreshRaiseHands(LesssonOnlineActivitySw sw, List list) {
-        sw.updateRaiseHandList(list);
+        sw.showRaiseHands(list);
     }
 
     private void updateVideoApplyTip(List<RaiseHandsPerson> list) {
@@ -3531,7 +3526,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // The indicator and page views are refreshed before the adapter is notified, so the pager
         // binds against the new pageList.
         updateIndicatorVisibility();
-        updatePageViews();
+        refreshPageStatuses();
 
         // When scrolling, the adapter is notified at once so page 1 exists before setCurrentItem.
         // Otherwise the refresh is scheduled through scheduleRefresh.
@@ -3559,20 +3554,20 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             callApplyLayout.setVisibility(View.GONE);
             discussLayout.setVisibility(View.GONE);
         } else {
-            showDiscussViews();
+            updateTabVisibility();
         }
 
         // The call-teacher button stays hidden for teacher roles and whenever the manager has
         // tokenInfo, whatever the live state is.
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        int selfRole = UserStatusManager.getRoleByPuid(puid);
+        MeetRole selfRole = UserStatusManager.getRoleByPuid(puid);
         if (UserStatusManager.isTeacherRole(selfRole) || LessonOnlineManager.getInstance(this).tokenInfo == null) {
             callTeacherImageView.setVisibility(View.GONE);
         } else {
             callTeacherImageView.setVisibility(isLive ? View.GONE : View.VISIBLE);
         }
         addNoteView.setVisibility(isLive ? View.GONE : View.VISIBLE);
-        updateFullScreen(Boolean.valueOf(isLive));
+        setFullscreen(Boolean.valueOf(isLive));
 
         hideLabel.setVisibility(View.GONE);
         // cameraOn2 follows the live flag passed in here.
@@ -3582,9 +3577,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         }
         // The title, mic and camera views are refreshed last, after the visibility and full-screen
         // changes above.
-        refreshTitleBar();
-        refreshMicViews();
-        refreshCameraViews();
+        updateHandIcons();
+        updateMicTextColor();
+        onVideoStateChanged();
     }
 
     private void notifyLiveStateChanged(final boolean isLiveState) {
@@ -3594,7 +3589,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewUtils2.setVisible(LesssonOnlineActivitySw.getLiveStateView(LesssonOnlineActivitySw.this), isLiveState);
+                ViewUtils2.setVisible(LesssonOnlineActivitySw.getLiveStatusView(LesssonOnlineActivitySw.this), isLiveState);
             }
         });
     }
@@ -3651,16 +3646,16 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                     return;
                 }
 
-                LesssonOnlineActivitySw.getManager(LesssonOnlineActivitySw.this).resetAudioRoute();
-                LesssonOnlineActivitySw.getSpeakerView(LesssonOnlineActivitySw.this).setClickable(true);
+                LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).resetAudioRoute();
+                LesssonOnlineActivitySw.getSpeakerImage(LesssonOnlineActivitySw.this).setClickable(true);
                 // The speaker icon and its activated state follow the current speakerphone route
                 // after the reset.
                 if (LesssonOnlineActivitySw.getAudioManager(LesssonOnlineActivitySw.this).isSpeakerphoneOn()) {
-                    LesssonOnlineActivitySw.getSpeakerView(LesssonOnlineActivitySw.this).setImageResource(R.drawable.ic_conferencesw_speeker);
-                    LesssonOnlineActivitySw.getSpeakerView(LesssonOnlineActivitySw.this).setActivated(true);
+                    LesssonOnlineActivitySw.getSpeakerImage(LesssonOnlineActivitySw.this).setImageResource(R.drawable.ic_conferencesw_speeker);
+                    LesssonOnlineActivitySw.getSpeakerImage(LesssonOnlineActivitySw.this).setActivated(true);
                 } else {
-                    LesssonOnlineActivitySw.getSpeakerView(LesssonOnlineActivitySw.this).setImageResource(R.drawable.ic_conferencesw_speeker_ear);
-                    LesssonOnlineActivitySw.getSpeakerView(LesssonOnlineActivitySw.this).setActivated(false);
+                    LesssonOnlineActivitySw.getSpeakerImage(LesssonOnlineActivitySw.this).setImageResource(R.drawable.ic_conferencesw_speeker_ear);
+                    LesssonOnlineActivitySw.getSpeakerImage(LesssonOnlineActivitySw.this).setActivated(false);
                 }
             }
         });
@@ -3674,24 +3669,24 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 // Camera controls show as on only when a self status exists and it does not
                 // contain flag 1. A null self status is treated as off.
                 if (UserStatusManager.getInstance().getSelfStatus() != null && !UserStatusManager.getInstance().getSelfStatus().containStatus(1)) {
-                    LesssonOnlineActivitySw.getSwitchCameraView(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
+                    LesssonOnlineActivitySw.getCameraLayout(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
                     LesssonOnlineActivitySw.getVideoButton(LesssonOnlineActivitySw.this).setActivated(false);
                     LesssonOnlineActivitySw.getVideoButton(LesssonOnlineActivitySw.this).setTextColor(getResources().getColor(R.color.white));
                     LesssonOnlineActivitySw.getVideoButton(LesssonOnlineActivitySw.this).setText(getString(R.string.course_online_close_video));
                     LesssonOnlineActivitySw.getVideoButton(LesssonOnlineActivitySw.this).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_conference_video, 0, 0);
                 } else {
                     LesssonOnlineActivitySw.getVideoButton(LesssonOnlineActivitySw.this).setActivated(true);
-                    LesssonOnlineActivitySw.getSwitchCameraView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
+                    LesssonOnlineActivitySw.getCameraLayout(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
                     // The dimmed, cannot-open look is used only when all video is closed,
                     // self-opening is not allowed, the user has no role assignment, and
                     // hand-raising for video is also off.
-                    if (CourseOnlineConfig.isCloseAllVideo == 1 && CourseOnlineConfig.isAllowOpenVideoSelf == 0 && UserStatusManager.hasNoRoleAssignment(AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                    if (CourseOnlineConfig.isCloseVideoAll == 1 && CourseOnlineConfig.isAllowVideoSelf == 0 && UserStatusManager.hasNoRoleAssignment(AccountManager.getInstance().getCurrentAccount().getPuid())) {
                         if (CourseOnlineConfig.isAllowStudentHandsUpVideo == 1) {
                             // The cancel text appears only while an apply is pending, that is,
                             // applied but not yet approved.
-                            if (LesssonOnlineActivitySw.getManager(LesssonOnlineActivitySw.this) != null
-                                    && LesssonOnlineActivitySw.getManager(LesssonOnlineActivitySw.this).isVideoApplied
-                                    && !LesssonOnlineActivitySw.getManager(LesssonOnlineActivitySw.this).isVideoApproved) {
+                            if (LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this) != null
+                                    && LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).isVideoApplied
+                                    && !LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).isVideoApproved) {
                                 LesssonOnlineActivitySw.getVideoButton(LesssonOnlineActivitySw.this).setText(getString(R.string.course_online_cancel_apply_open_video));
                             } else {
                                 LesssonOnlineActivitySw.getVideoButton(LesssonOnlineActivitySw.this).setText(getString(R.string.course_online_open_video));
@@ -3729,10 +3724,10 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             public void run() {
                 LesssonOnlineActivitySw.getMicStatusView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
                 if (UserStatusManager.isTeacherRole(UserStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid()))) {
-                    LesssonOnlineActivitySw.getAudioMonitorView(LesssonOnlineActivitySw.this).startMonitor();
-                    LesssonOnlineActivitySw.getAudioMonitorView(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
+                    LesssonOnlineActivitySw.getMicStatusView(LesssonOnlineActivitySw.this).setUserId(UserStatusManager.getInstance().selfUid);
+                    LesssonOnlineActivitySw.getMicStatusView(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
                 } else {
-                    LesssonOnlineActivitySw.getAudioMonitorView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
+                    LesssonOnlineActivitySw.getMicStatusView(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
                 }
             }
         });
@@ -3743,7 +3738,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // The share state is set before the share view refresh, so the refresh sees the new
         // activated state.
         setScreenShareState(true);
-        refreshShareState();
+        updateScreenShareButton();
     }
 
     @Override
@@ -3829,14 +3824,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 // role assignment, and speaking has not been approved.
                 if (CourseOnlineConfig.isMuteAll == 1 && CourseOnlineConfig.isAllowUnmuteSelf != 1 && CourseOnlineConfig.isAllowStudentHandsUpSpeak != 0
                         && UserStatusManager.hasNoRoleAssignment(AccountManager.getInstance().getCurrentAccount().getPuid())
-                        && !LesssonOnlineActivitySw.getManager(LesssonOnlineActivitySw.this).isSpeakApproved) {
+                        && !LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).isSpeakApproved) {
                     LesssonOnlineActivitySw.getMicLayout(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
                     LesssonOnlineActivitySw.getApplySpeakLayout(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
                 } else {
                     LesssonOnlineActivitySw.getMicLayout(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
-                    LesssonOnlineActivitySw.getMicStatusButton(LesssonOnlineActivitySw.this).bindStatus(UserStatusManager.getInstance().getSelfStatus());
+                    LesssonOnlineActivitySw.getMicStatusView(LesssonOnlineActivitySw.this).updateVolumeFromStatus(UserStatusManager.getInstance().getSelfStatus());
                     LesssonOnlineActivitySw.getApplySpeakLayout(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
-                    LesssonOnlineActivitySw.this.updateMicButton();
+                    LesssonOnlineActivitySw.this.updateMicTextColor();
                 }
             }
         });
@@ -3853,12 +3848,12 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     @Override
     public void onBusyHelpEnded() {
         groupView.setVisibility(View.GONE);
-        refreshGroupLayout();
+        refreshViews();
     }
 
     @Override
     public void onAudioRouteChanged2() {
-        showHelpList();
+        updateCallTeacherIcon();
     }
 
     @Override
@@ -3876,17 +3871,17 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         // The menu dispatches on the localized label text. The labels must match the strings the
         // dialog shows, or the item does nothing.
         if (TextUtils.equals(name, getString(R.string.course_online_chat))) {
-            openChat();
+            onInteractClick();
         } else if (TextUtils.equals(name, getString(R.string.group_live))) {
-            openGroupLive();
+            onHandUpClick();
         } else if (TextUtils.equals(name, getString(R.string.course_online_audio_request))) {
-            openAudioRequest();
+            showCallApplyPopup();
         } else if (TextUtils.equals(name, getString(R.string.course_online_record))) {
-            openRecord();
+            startRecording();
         } else if (TextUtils.equals(name, getString(R.string.course_online_person_compare))) {
-            AccountManager2.open(this, buildPersonCompareData());
+            AccountManager2.open(this, buildCompareParams());
         } else if (TextUtils.equals(name, getString(R.string.common_feedback))) {
-            openFeedback();
+            showFeedbackPop();
         } else if (TextUtils.equals(name, getString(R.string.common_setting))) {
             LessonOnlineManager lessonOnlineManager = LessonOnlineManager.getInstance(this);
             // The settings page opens only when the manager has a uuid.
@@ -3896,23 +3891,23 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
 
         } else if (TextUtils.equals(name, getString(R.string.course_task_sign))) {
-            openSignTask();
+            sendCourseStatus();
         } else if (TextUtils.equals(name, getString(R.string.course_task_vote))) {
-            openVoteTask();
+            sendCourseVote();
         } else if (TextUtils.equals(name, getString(R.string.course_task_select_person))) {
-            openSelectPerson();
+            selectCoursePerson();
         } else if (TextUtils.equals(name, getString(R.string.course_task_topic_discuss))) {
-            openTopicDiscuss();
+            openTopicDiscussion();
         } else if (TextUtils.equals(name, getString(R.string.attach_test_mission))) {
-            openTestMission();
+            openCourseTestMission();
         } else if (TextUtils.equals(name, getString(R.string.course_task_question))) {
-            openQuestionTask();
+            openCourseQuestion();
         } else if (TextUtils.equals(name, getString(R.string.course_online_group_talk))) {
             String uuid = LessonOnlineManager.getInstance(getApplicationContext()).getUuid();
             String classId = LessonOnlineManager.getInstance(getApplicationContext()).getClassId();
-            WebPageLauncher.open(this, String.format(ConferenceUrls.GROUP_TALK_URL, uuid, classId));
+            WebViewLauncher.openUrl(this, String.format(ConferenceUrls.GROUP_TALK_URL, uuid, classId));
         } else if (TextUtils.equals(name, getString(R.string.course_task_active_list))) {
-            openActiveList();
+            openCourseActivities();
         }
     }
 
@@ -3929,7 +3924,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
   //查到用户信息后，把正在讲话提示中的puid替换成显示名
   private void replaceUserName(String puid) {
-    UserLoadManager.getInstance(this).loadUser(puid, new UserLoadManager.ContactCallback() {
+    UserLoadManager.getInstance(this).fetchContactAsync(puid, new UserLoadManager.ContactCallback() {
       @Override
       public void onFound(ContactPersonInfo info) {
         if (CommonUtils2.isActivityDestroyed(LesssonOnlineActivitySw.this)) {
@@ -3982,7 +3977,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
   }
 
   public static void updateApplyButton(LesssonOnlineActivitySw sw, UserStatusData status) {
-    sw.updateApplyButton(status);
+    sw.onHandStateUpdated();
   }
 
   private void updateMemberCount(int count) {
@@ -4007,7 +4002,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
   }
 
   public static void notifyLiveState(LesssonOnlineActivitySw sw, boolean onLive) {
-    sw.notifyLiveState(onLive);
+    sw.notifyLiveStateChanged(onLive);
   }
 
   private boolean isPageDataChanged(List<PageViewData> pages) {
@@ -4038,18 +4033,17 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
       //末尾四个字高亮
       builder.setSpan(new ForegroundColorSpan(Color.WHITE), tip.length() - 4, tip.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
       shareApplyText.setText(builder);
-      raiseHandLayout.setVisibility(View.VISIBLE);
+      raiseHand4ScreenLayout.setVisibility(View.VISIBLE);
       return;
     }
-    raiseHandLayout.setVisibility(View.GONE);
+    raiseHand4ScreenLayout.setVisibility(View.GONE);
   }
 
-  @Override
   public void onItemSelected(int position) {
     if (position == 0) {
       startShareScreen();
     } else {
-      showExitDialog();
+      showLeaveDialog();
     }
   }
 
@@ -4107,7 +4101,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
   }
 
   public static void muteLocalAudio(LesssonOnlineActivitySw sw, boolean mute) {
-    sw.muteLocalAudio(mute);
+    sw.setMicMuted(mute);
   }
 
   public static void showNotice(LesssonOnlineActivitySw sw, String first, String second) {
@@ -4116,16 +4110,16 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
   @Override
   public void onHeadsetConnected() {
-    Logger.get().i(tag, "----onHeadsetConnected----");
+    Logger2.get().i(tag, "----onHeadsetConnected----");
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
         if (CommonUtils2.isActivityDestroyed(LesssonOnlineActivitySw.this)) {
           return;
         }
-        getLiveManager(LesssonOnlineActivitySw.this).useHeadset();
-        getAudioRouteButton(LesssonOnlineActivitySw.this).setImageResource(R.drawable.ic_headset);
-        getAudioRouteButton(LesssonOnlineActivitySw.this).setClickable(false);
+        getLessonManager(LesssonOnlineActivitySw.this).useHeadset();
+        getSpeakerImage(LesssonOnlineActivitySw.this).setImageResource(R.drawable.ic_headset);
+        getSpeakerImage(LesssonOnlineActivitySw.this).setClickable(false);
       }
     });
   }
@@ -4140,7 +4134,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        EventBus.getDefault().post(new LiveEvent(count, getScreenMode(LesssonOnlineActivitySw.this)));
+        EventBus.getDefault().post(new LiveEvent(count, getCurrentMode(LesssonOnlineActivitySw.this)));
       }
     }, 50L);
   }
@@ -4156,10 +4150,10 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     } else {
       role = status.getRole();
     }
-    if (UserStatusManager.isManagerRole(role)) {
+    if (UserStatusManager.isPrivilegedRole(role)) {
       if (groupButton.isActivated())
         return;
-      applyRole(role);
+      updateLayoutByRole(role);
       groupButton.setOnClickListener(clickListener);
       groupButton.setActivated(true);
       LessonOnlineManager manager = lessonManager;
@@ -4178,7 +4172,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     } else {
       if (!groupButton.isActivated())
         return;
-      applyRole(role);
+      updateLayoutByRole(role);
       groupButton.setOnClickListener(null);
       groupButton.setActivated(false);
       groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -4188,11 +4182,11 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
   @Override
   public void onLiveApplyCall(String message) {
-    Logger.get().persist().i(tag, "onLiveApplyCall..");
+    Logger2.get().persistent().i(tag, "onLiveApplyCall..");
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        refreshHandUp(LesssonOnlineActivitySw.this);
+        onHandStateUpdated();
         if (getRaiseHandListView(LesssonOnlineActivitySw.this) != null) {
           getRaiseHandListView(LesssonOnlineActivitySw.this).refresh();
         }
@@ -4207,7 +4201,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
   }
 
   public static void applyRole(LesssonOnlineActivitySw sw, MeetRole role) {
-    sw.applyRole(role);
+    sw.updateLayoutByRole(role);
   }
 
   private void bindSelfStatus(UserStatusData status) {
@@ -4225,16 +4219,16 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
       this.selfStatus.getLiveDataStatus().observe(this, new Observer<UserStatusData>() {
         @Override
         public void onChanged(@Nullable UserStatusData data) {
-          bindSelfStatus(LesssonOnlineActivitySw.this, UserStatusManager.findStatus(AccountManager.getInstance().getAccount().getPuid()));
+          bindSelfStatus(LesssonOnlineActivitySw.this, UserStatusManager.getInstance().findStatusByPuid(AccountManager.getInstance().getAccount().getPuid()));
           updateMuteButton(LesssonOnlineActivitySw.this, data);
           updateVideoButton(LesssonOnlineActivitySw.this, data);
-          refreshMicStatus(LesssonOnlineActivitySw.this);
+          onConnectionLost();
           updateGroupButton(LesssonOnlineActivitySw.this, data);
           updateApplyButton(LesssonOnlineActivitySw.this, data);
-          updateMemberList(LesssonOnlineActivitySw.this, UserStatusManager.getInstance().getStatusList());
+          refreshMembers(LesssonOnlineActivitySw.this, UserStatusManager.getInstance().getUserStatusList());
           LesssonOnlineActivitySw sw = LesssonOnlineActivitySw.this;
-          updateRaiseHandList(sw, getLiveManager(sw).getRaiseHandList());
-          refreshMemberViews(LesssonOnlineActivitySw.this);
+          refreshRaiseHands(sw, getLessonManager(sw).getRaiseHandsOnline());
+          refreshMemberList(LesssonOnlineActivitySw.this);
         }
       });
     }
@@ -4246,10 +4240,10 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         return;
       videoButton.setActivated(true);
       cameraLayout.setVisibility(View.GONE);
-      if (CourseOnlineConfig.liveMode == 1 && CourseOnlineConfig.videoState == 0) {
-        if (UserStatusManager.isAudience(AccountManager.getInstance().getAccount().getPuid())) {
-          if (CourseOnlineConfig.videoApplyEnabled == 1) {
-            if (lessonManager != null && lessonManager.isAudioRouted) {
+      if (CourseOnlineConfig.isCloseVideoAll == 1 && CourseOnlineConfig.isAllowVideoSelf == 0) {
+        if (UserStatusManager.hasNoRoleAssignment(AccountManager.getInstance().getAccount().getPuid())) {
+          if (CourseOnlineConfig.isAllowStudentHandsUpVideo == 1) {
+            if (lessonManager != null && (lessonManager.isVideoApplied && !lessonManager.isVideoApproved)) {
               videoButton.setText(getString(R.string.course_online_cancel_apply_open_video));
             } else {
               videoButton.setText(getString(R.string.course_online_open_video));
@@ -4297,15 +4291,15 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
   }
 
   private void loadTeacherList(String id, MeetingBean meeting) {
-    ApiClient.withBaseUrl("https://api.lesson.example/").create(MeetApi.class).getCourseTeachers(id)
-        .observe(this, new Observer<Resource<TData<CourseTeacherData>>>() {
+    ApiClient.withBaseUrl("https://api.lesson.example/").create(MeetApi.class).getTeachers(id)
+        .observe(this, new Observer<Resource2<TData<CourseTeacherData>>>() {
       @Override
-      public void onChanged(@Nullable Resource<TData<CourseTeacherData>> res) {
+      public void onChanged(@Nullable Resource2<TData<CourseTeacherData>> res) {
         if (!res.isLoading()) {
           if (res.isSuccess()) {
             TData<CourseTeacherData> result = res.data;
             if (result != null && result.getResult() == 1 && result.getData() != null && result.getData().count > 0) {
-              saveTeachers(LesssonOnlineActivitySw.this, result);
+              LesssonOnlineActivitySw.this.saveTeachers(result);
               loadCourseInfo(LesssonOnlineActivitySw.this, meeting);
             } else {
               ToastUtils2.show(LesssonOnlineActivitySw.this, "");
@@ -4331,7 +4325,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
           String speakingNames = "";
           for (int i = 0; i < speakingUsers.length; i++) {
             IRtcEngineEventHandler.AudioVolumeInfo info = speakingUsers[i];
-            if (UserStatusManager.isIgnoredUid(info.uid)) {
+            if (UserStatusManager.isVirtualUid(info.uid)) {
               continue;
             }
             //自己处于静音状态时，忽略自己的音量
@@ -4342,8 +4336,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
               }
             }
             String puid = "" + info.uid;
-            if (puid.length() > 1 && info.volume > LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getVolumeThreshold() && !TextUtils.isEmpty(puid)) { //大于1的过滤掉本地的数据
-              ContactPersonInfo personInfo = LesssonOnlineActivitySw.this.findContact(puid);
+            if (puid.length() > 1 && info.volume > LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getFilterVolume() && !TextUtils.isEmpty(puid)) { //大于1的过滤掉本地的数据
+              ContactPersonInfo personInfo = LesssonOnlineActivitySw.this.queryContactPerson(puid);
               if (personInfo == null) {
                 personInfo = new ContactPersonInfo();
                 personInfo.setUid(puid);
@@ -4358,7 +4352,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
           if (!TextUtils.isEmpty(speakingNames)) {
             getHandler(LesssonOnlineActivitySw.this).removeMessages(1008);
             getSpeakingText(LesssonOnlineActivitySw.this).setText(LesssonOnlineActivitySw.this.getString(R.string.course_online_speeking) + speakingNames);
-            if (getScreenMode(LesssonOnlineActivitySw.this) == 0 && !isArrangeMode(LesssonOnlineActivitySw.this)) {
+            if (getCurrentMode(LesssonOnlineActivitySw.this) == 0 && !isArrangeMode(LesssonOnlineActivitySw.this)) {
               getSpeakingText(LesssonOnlineActivitySw.this).setVisibility(View.VISIBLE);
             } else {
               getSpeakingText(LesssonOnlineActivitySw.this).setVisibility(View.GONE);
@@ -4375,9 +4369,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
   @Override
   public void onAdapterDataChanged(List<PageViewData> pages) {
-    Logger.get().persist().i(tag, "------onAdapterDataChanged---------");
-    refreshPages();
-    if (UserStatusManager.getInstance().canShareScreen()) {
+    Logger2.get().persistent().i(tag, "------onAdapterDataChanged---------");
+    refreshPageStatuses();
+    if (UserStatusManager.getInstance().hasFocusedOtherUser()) {
       if (!screenSharing) {
         handler.sendEmptyMessageDelayed(1009, 3000L);
       }
@@ -4414,7 +4408,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         RoleAssignment roleAssignment = new RoleAssignment();
         roleAssignment.setUserId(teacherBean.getUserid());
         roleAssignment.setRole(teacher.getRole());
-        UserStatusManager.getTeacherRoles().add(roleAssignment);
+        UserStatusManager.getRoleAssignments().add(roleAssignment);
       }
     }
     UserStatusManager.getInstance().refreshRoles();
@@ -4429,8 +4423,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     groupButton.setText(group.getGroupName());
     groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_lesson_group_down_arrow, 0);
     lessonManager.switchChannel(group.getGroupId());
-    applyRole(MeetRole.STUDENT);
-    refreshGroupViews();
+    updateLayoutByRole(MeetRole.STUDENT);
+    updateCallTeacherIcon();
   }
 
     @Override
@@ -4549,7 +4543,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 if (!TextUtils.isEmpty(tokenVideo)) {
                     if (CourseOnlineConfig.isAllowRaiseHand == 0 &&
                             !UserStatusManager.isHostPuid(AccountManager.getInstance().getCurrentAccount().getPuid()) && !cameraOn
-                            && data.sdkType == LessonOnlineManager.maxRetry
+                            && data.sdkType == LessonOnlineManager.engineType
                             && data.jumpMiddlePage) {
                         LesssonOnlineWaitingTeacherActivitySw.start(this, courseId, lastSharedUrl, puid, virtualBgUrl);
                         finish();
@@ -4557,7 +4551,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                     }
                     if (CourseOnlineConfig.onWaitRoom == 1
                             && !UserStatusManager.isHostPuid(AccountManager.getInstance().getCurrentAccount().getPuid()) && !handRaised
-                            && data.sdkType == LessonOnlineManager.maxRetry) {
+                            && data.sdkType == LessonOnlineManager.engineType) {
                         LesssonOnlineWaitingRoomActivitySw.start(this, courseId, lastSharedUrl, puid, virtualBgUrl);
                         finish();
                         return;
@@ -4565,14 +4559,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                     initMeetViews();
                     onConnectionLost();
                     initBottomViews();
-                    onLiveStateChanged();
+                    onLiveStateChanged2();
                     onAudioUnmuted();
                     lessonManager.loadGroupMembers();
                 }
                 if (data.groupInfo != null) {
                     if (clazzMemberRole != 3) {
                         lessonManager.fetchLessonGroup();
-                        updateGroupMode(lessonManager.getActivityGroupType());
+                        observeGroupState(lessonManager.getActivityGroupType());
                     }
                 }
 
@@ -4664,7 +4658,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
                 @Override
                 public void onError(Throwable throwable) {
-                    Logger2.getInstance().getLogger().i(LesssonOnlineActivitySw.getLogTag(LesssonOnlineActivitySw.this), "throwable = " + throwable.getMessage());
+                    Logger2.getInstance().getLogger().i(LesssonOnlineActivitySw.getTag(LesssonOnlineActivitySw.this), "throwable = " + throwable.getMessage());
                 }
             });
         }
@@ -4792,7 +4786,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         LessonOnlineManager.getInstance(this).getHelpMessages().remove(message);
         helpMessageView.updateView();
         LessonOnlineManager.getInstance(this).updateHelpMessage(action, message);
-        LessonGroup lessonGroup = LessonOnlineManager.getInstance(this).findLessonGroup(message.getGroupId());
+        LessonGroup lessonGroup = LessonOnlineManager.getInstance(this).getLessonGroup(message.getGroupId());
         if (lessonGroup == null) {
             return;
         }
@@ -4800,7 +4794,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    applyGroup(LesssonOnlineActivitySw.this, lessonGroup);
+                    switchToGroup(LesssonOnlineActivitySw.this, lessonGroup);
                 }
             }, 200);
         }
@@ -4860,4 +4854,444 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         NBSApplicationStateMonitor.getInstance().activityStopped(LesssonOnlineActivitySw.class.getName());
         super.onStop();
     }
+
+    /**
+     * The hint cleared by the handler is the speaking-users line, hidden two seconds after the
+     * last speaker.
+     */
+    public static TextView getHintView(LesssonOnlineActivitySw sw) {
+        return sw.speakerListText;
+    }
+
+    public static float getLastSensorX(LesssonOnlineActivitySw sw) {
+        return sw.lastSensorX;
+    }
+
+    public static float getLastSensorY(LesssonOnlineActivitySw sw) {
+        return sw.lastSensorY;
+    }
+
+    public static LinearLayout getRequestPanel(LesssonOnlineActivitySw sw) {
+        return sw.requestLayout;
+    }
+
+    public static RelativeLayout getRequestTip(LesssonOnlineActivitySw sw) {
+        return sw.requestTipLayout;
+    }
+
+    public static LinearLayout getRequestCloseView(LesssonOnlineActivitySw sw) {
+        return sw.closeLayout;
+    }
+
+    public static TextView getCallTextView(LesssonOnlineActivitySw sw) {
+        return sw.callTextView;
+    }
+
+    public static ImageView getHandImage(LesssonOnlineActivitySw sw) {
+        return sw.handUpImage;
+    }
+
+    public static TextView getHandText(LesssonOnlineActivitySw sw) {
+        return sw.handUpText;
+    }
+
+    /**
+     * The bottom video label is the video button: its activated state means the camera is off.
+     */
+    public static TextView getVideoButton(LesssonOnlineActivitySw sw) {
+        return sw.videoBottomText;
+    }
+
+    public static LinearLayout getMicLayout(LesssonOnlineActivitySw sw) {
+        return sw.micLayout;
+    }
+
+    /**
+     * The hand-up button is the apply-to-speak control shown in place of the mic while speaking
+     * needs the teacher's approval.
+     */
+    public static RelativeLayout getApplySpeakLayout(LesssonOnlineActivitySw sw) {
+        return sw.handUpLayout;
+    }
+
+    public static TextView getSpeakingText(LesssonOnlineActivitySw sw) {
+        return sw.speakerListText;
+    }
+
+    /**
+     * cameraOn2 doubles as the full-screen flag; the speaking hint is kept hidden in full screen,
+     * like the hide label.
+     */
+    public static boolean isArrangeMode(LesssonOnlineActivitySw sw) {
+        return sw.cameraOn2;
+    }
+
+    public static TextView getNetworkNoticeView(LesssonOnlineActivitySw sw) {
+        return sw.loadingText;
+    }
+
+    public static View getNetworkBarView(LesssonOnlineActivitySw sw) {
+        return sw.loadingView;
+    }
+
+    public static LinearLayout getRaiseHand4VideoLayout(LesssonOnlineActivitySw sw) {
+        return sw.raiseHand4VideoLayout;
+    }
+
+    /**
+     * The pages are rebuilt from every new status list; a null list means no members.
+     */
+    public static void onUserStatusesChanged(LesssonOnlineActivitySw sw, List<UserStatusData> list) {
+        sw.updateMeetingPages(list == null ? new ArrayList<UserStatusData>() : list);
+    }
+
+    public static MorePopup getMorePopup(LesssonOnlineActivitySw sw) {
+        return sw.morePopup;
+    }
+
+    public static void invokeHandleNormalMeeting(LesssonOnlineActivitySw sw, MeetingBean bean) {
+        sw.applyMeetingBean(bean);
+    }
+
+    /**
+     * The popup is created once and kept in both fields that refer to it, so the volume updates
+     * see it while it is showing.
+     */
+    private LessonCallApplyPopup getCallApplyPopup() {
+        if (callApplyPopup == null) {
+            callApplyPopup = new LessonCallApplyPopup(this, callApplyItemClickListener);
+            bottomAdapter = callApplyPopup;
+        }
+        callApplyPopup.setApplicants(LessonOnlineManager.getInstance(this).getSortedContacts());
+        return callApplyPopup;
+    }
+
+    /**
+     * A course meeting records the course of its chat as the current class before the meeting
+     * itself is applied.
+     */
+    private void loadCourseInfo(MeetingBean meeting) {
+        String meetChatId = meeting.meetClass != null ? meeting.meetClass.chatId : null;
+        if (!TextUtils.isEmpty(meetChatId)) {
+            toClazz(getChatCourseInfo(meetChatId));
+        }
+        applyMeetingBean(meeting);
+    }
+
+    /**
+     * The pager adapter created with the views serves the meeting pages from here on, filled from
+     * the current member list.
+     */
+    private void initMeetViews() {
+        chatAdapter = pagerAdapter;
+        updateMeetingPages(UserStatusManager.getInstance().getUserStatusList());
+        updateIndicatorVisibility();
+    }
+
+    /**
+     * The bottom bar follows the meeting just applied: the video button, the mic label colour and
+     * the more button, which stays hidden until a meeting is known.
+     */
+    private void initBottomViews() {
+        onVideoStateChanged();
+        updateMicTextColor();
+        moreLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Shows the number of pending call applications on the apply tab and updates which tab is
+     * visible.
+     */
+    private void onApplyCountChanged(int count) {
+        callApplyCountView.setText(String.valueOf(count));
+        callApplyCountView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        updateTabVisibility();
+    }
+
+    /**
+     * Mute-all and the self-unmute rules decide between the mic and the apply-to-speak button and
+     * the mic label colour.
+     */
+    @Override
+    public void onAllMuteChanged() {
+        onConnectionLost();
+        runOnUiThread(() -> updateMicTextColor());
+    }
+
+    @Override
+    public void onChatMessageReceived() {
+        runOnUiThread(() -> refreshUnreadBadge());
+    }
+
+    /**
+     * A member moved into or out of the waiting room: the waiting tab and the member panel follow.
+     */
+    @Override
+    public void onWaitRoomChanged() {
+        runOnUiThread(() -> updateTabVisibility());
+        refreshMemberListOnUi();
+    }
+
+    @Override
+    public void onMeetingEnded() {
+        finish();
+    }
+
+    @Override
+    public void onMessageReceived2(String data) {
+        onChannelMessage(data);
+    }
+
+    /**
+     * The lesson moves into the floating window, which needs the overlay permission first.
+     */
+    @Override
+    public void onFloatViewAction() {
+        runOnUiThread(() -> exitWithPermission());
+    }
+
+
+    /**
+     * Streaming is marked on only after the RTMP push succeeded, and off when it failed or the live
+     * ended.
+     */
+    public static boolean setStreamingState(LesssonOnlineActivitySw sw, boolean streaming) {
+        sw.streaming = streaming;
+        return streaming;
+    }
+
+    public static long setLastSensorTime(LesssonOnlineActivitySw sw, long time) {
+        sw.lastSensorTime = time;
+        return time;
+    }
+
+    public static float setLastSensorX(LesssonOnlineActivitySw sw, float value) {
+        sw.lastSensorX = value;
+        return value;
+    }
+
+    public static float setLastSensorY(LesssonOnlineActivitySw sw, float value) {
+        sw.lastSensorY = value;
+        return value;
+    }
+
+    /**
+     * true opens the own mic, false mutes it.
+     */
+    public static void setMicState(LesssonOnlineActivitySw sw, boolean enabled) {
+        sw.setMicMuted(!enabled);
+    }
+
+    /**
+     * The orientation button turns the screen between landscape and portrait. The sensor listener
+     * releases the forced orientation again once the device is moved sharply.
+     */
+    private void toggleOrientation() {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    /**
+     * The own share is focused under the own virtual uid, so a tap then stops it. Members without
+     * a role may share only when the teacher allows it; with hand-raising for sharing on they
+     * apply for it instead.
+     */
+    private void toggleScreenShare() {
+        UserStatusData focusedUser = UserStatusManager.getInstance().getFocusedUser();
+        if (focusedUser != null && UserStatusManager.isSelfVirtualUid(focusedUser.mUid)) {
+            lessonManager.stopScreenShare();
+            setScreenSharing(false);
+            return;
+        }
+        if (CourseOnlineConfig.isAllowStudentShare == 0
+                && UserStatusManager.hasNoRoleAssignment(AccountManager.getInstance().getCurrentAccount().getPuid())) {
+            if (CourseOnlineConfig.isAllowStudentHandsUpShare == 1) {
+                lessonManager.applyScreenShare();
+            } else {
+                ToastUtils2.show(this, getString(R.string.course_online_screen_share_locked));
+            }
+            return;
+        }
+        startShareScreen();
+    }
+
+    /**
+     * Asks for the screen-capture consent; the result comes back to onActivityResult under 10086.
+     */
+    private void startShareScreen() {
+        app.course.agora.LessonOnlineSession.getInstance(this).startScreenShare(this);
+    }
+
+    private void setScreenSharing(boolean sharing) {
+        screenSharing = sharing;
+        setScreenShareState(sharing);
+    }
+
+    /**
+     * Full screen hides the bars. Leaving it shows them again, and updateLiveState schedules the
+     * next hide.
+     */
+    private void toggleFullScreenState(boolean fullScreen) {
+        if (fullScreen) {
+            enterFullScreen();
+            return;
+        }
+        updateLiveState(false);
+        updateMeetFullScreen();
+        refreshViews();
+    }
+
+    /**
+     * The mic, video and share controls follow the own status and the lesson settings.
+     */
+    private void updateControlState() {
+        onConnectionLost();
+        onVideoStateChanged();
+        updateScreenShareButton();
+    }
+
+    /**
+     * Remembers the selected page and scrolls the pager to it; -1 selects no page.
+     */
+    private void selectPage(int index) {
+        selectedIndex = index;
+        if (index >= 0 && chatAdapter != null && index < chatAdapter.getCount()) {
+            currentMode = index;
+            meetViewPager.setCurrentItem(index, true);
+        }
+    }
+
+    /**
+     * A student outside any group gets a short tip instead of the join dialog.
+     */
+    public static void showNoGroupTip(LesssonOnlineActivitySw sw) {
+        ToastUtils2.show(sw, sw.getString(R.string.course_online_no_group_tip));
+    }
+
+    /**
+     * The network bar shows while the device has no connection.
+     */
+    public static void refreshNetworkState(LesssonOnlineActivitySw sw) {
+        if (CommonUtils2.isActivityDestroyed(sw)) {
+            return;
+        }
+        if (app.base2.util.StringUtils2.isNetworkAvailable(sw)) {
+            getNetworkBarView(sw).setVisibility(View.GONE);
+        } else {
+            getNetworkNoticeView(sw).setText(sw.getString(R.string.course_online_no_net_notice));
+            getNetworkBarView(sw).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The call applicants go to the apply popup, when it exists, and their number to the apply tab.
+     */
+    private void updateApplyList(List<ContactPersonInfo> list) {
+        if (callApplyPopup != null) {
+            callApplyPopup.setApplicants(list);
+        }
+        onApplyCountChanged(list == null ? 0 : list.size());
+    }
+
+    /**
+     * A notice for this member: the first text is the title, the second the message.
+     */
+    private void showNotice(String title, String message) {
+        if (CommonUtils2.isActivityDestroyed(this)) {
+            return;
+        }
+        ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.setTitleText(title);
+        dialog.setMessageText(message);
+        dialog.setPositiveButton(R.string.common_dialog_know, (dialog1, which) -> dialog1.dismiss());
+        dialog.show();
+    }
+
+    /**
+     * The group adapter follows the manager's group data, so only the list mode is shown here.
+     */
+    private void showGroupList(List<LessonGroup> groups) {
+        if (groups == null || groups.isEmpty()) {
+            return;
+        }
+        groupView.setMode(1);
+        groupView.updateModeView();
+        groupView.setVisibility(View.VISIBLE);
+        titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_lesson_group_up_arrow, 0);
+    }
+
+    /**
+     * The more popup offers the actions of the more dialog by the same role rules. A tapped label
+     * goes to onItemSelected like a dialog item, since no other action listener is set.
+     */
+    private void updateMorePopupItems() {
+        String selfPuid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        boolean isTeacherOrTas = UserStatusManager.isHostPuid(selfPuid);
+        boolean isSpectatorAssistant = UserStatusManager.getRoleByPuid(selfPuid) == MeetRole.ASS_SPECTATOR;
+        List<String> items = new ArrayList<>();
+        if (isTeacherOrTas && !isSpectatorAssistant) {
+            items.add(getString(R.string.course_task_sign));
+            items.add(getString(R.string.course_task_vote));
+            items.add(getString(R.string.course_task_select_person));
+            items.add(getString(R.string.course_task_topic_discuss));
+            items.add(getString(R.string.attach_test_mission));
+            items.add(getString(R.string.course_task_question));
+            items.add(getString(R.string.course_online_group_talk));
+            items.add(getString(R.string.course_task_active_list));
+        }
+        if (!isSpectatorAssistant) {
+            items.add(getString(R.string.course_online_chat));
+        }
+        if (isTeacherOrTas && lessonManager.tokenInfo == null) {
+            items.add(getString(R.string.course_online_record));
+        }
+        if (isTeacherOrTas) {
+            items.add(getString(R.string.course_online_person_compare));
+        }
+        items.add(getString(R.string.common_feedback));
+        items.add(getString(R.string.common_setting));
+        morePopup.setItems(items);
+        if (moreActionListener == null) {
+            morePopup.setOnActionListener(name -> onItemSelected(name));
+        }
+    }
+
+    /**
+     * Views the screen also reads under a second field name; each is looked up by the id of the
+     * view it stands for, so both names reach the same view.
+     */
+    private void bindSplitViews() {
+        micIcon = (ImageView) findViewById(R.id.iv_oritation);
+        callApplyLayout = (RelativeLayout) findViewById(R.id.rl_request_tip);
+        callApplyAnchor = callApplyLayout;
+        discussLayout = (LinearLayout) findViewById(R.id.ll_request);
+        dividerLine = findViewById(R.id.v_request_tip);
+        callApplyCountView = (TextView) findViewById(R.id.v_request_tip);
+        callTeacherImageView = (ImageView) findViewById(R.id.iv_help);
+        hideLabel = (TextView) findViewById(R.id.tv_speeker_list);
+        lessonTitleText = (TextView) findViewById(R.id.tv_right);
+        callTextView = lessonTitleText;
+        memberCountText = (TextView) findViewById(R.id.tv_member);
+        groupButton = (TextView) findViewById(R.id.tv_tile);
+        videoButton = (TextView) findViewById(R.id.tv_video_bottom);
+        tileLayout = (RelativeLayout) findViewById(R.id.rl_title);
+        contentLayout = (RelativeLayout) findViewById(R.id.rl_top);
+        contactLayout = (LinearLayout) findViewById(R.id.ll_waitingMember);
+        rightTextView = (TextView) findViewById(R.id.tv_waitingMembers);
+        openLayout = (LinearLayout) findViewById(R.id.ll_raiseHand4Video);
+        countTextView = (TextView) findViewById(R.id.tv_raiseHand4Video);
+        actionTextView = (TextView) findViewById(R.id.tv_raiseHand);
+        shareApplyText = (TextView) findViewById(R.id.tv_raiseHand4Screen);
+        recordStatusView = (TextView) findViewById(R.id.tv_recordStatus);
+        raiseHandBar = (LinearLayout) findViewById(R.id.ll_recordStatus);
+        cameraLayoutBottom = (RelativeLayout) findViewById(R.id.rl_video_bottom);
+        addNoteView = (ImageView) findViewById(R.id.iv_addNote);
+        leaveText = (TextView) findViewById(R.id.tv_unread);
+        contactView = findViewById(R.id.viewLoading);
+        countText = (TextView) findViewById(R.id.tvLoading);
+    }
+
 }

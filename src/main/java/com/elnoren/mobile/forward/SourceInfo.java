@@ -1,5 +1,8 @@
 package com.elnoren.mobile.forward;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.mobile.attachment.Attachment;
 
 import java.util.List;
@@ -8,7 +11,7 @@ import java.util.List;
  * Where forwarded content comes from: its source type (1 topic, 2 note, 7 group, 8 notice), the
  * source's group, creator and topic ids, and the attachments forwarded with it.
  */
-public class SourceInfo {
+public class SourceInfo implements Parcelable {
 
     private int type;
     private int source_type;
@@ -64,4 +67,43 @@ public class SourceInfo {
     public void setAttachment(List<Attachment> attachment) {
         this.attachment = attachment;
     }
+
+    public SourceInfo() {
+    }
+
+    protected SourceInfo(Parcel in) {
+        type = in.readInt();
+        source_type = in.readInt();
+        source_circles = in.readString();
+        source_createrId = in.readString();
+        source_topicId = in.readString();
+        attachment = in.createTypedArrayList(Attachment.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeInt(source_type);
+        dest.writeString(source_circles);
+        dest.writeString(source_createrId);
+        dest.writeString(source_topicId);
+        dest.writeTypedList(attachment);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<SourceInfo> CREATOR = new Creator<SourceInfo>() {
+        @Override
+        public SourceInfo createFromParcel(Parcel in) {
+            return new SourceInfo(in);
+        }
+
+        @Override
+        public SourceInfo[] newArray(int size) {
+            return new SourceInfo[size];
+        }
+    };
 }

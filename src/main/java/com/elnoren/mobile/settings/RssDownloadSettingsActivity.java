@@ -32,8 +32,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity;
 import app.core.api.data.OfflineSetting;
-import app.core.api.data.dao.ShelfPrefs;
-import app.core.api.data.dao.ResourceDataManager;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
+import app.main.core.rss.data.ResourceDataManager;
 import app.core.api.data.dao.StudyLauncher;
 import app.core.api.settings.OfflineCollectionAdapter;
 import app.util2.SwipeGestureListener;
@@ -123,7 +123,7 @@ public class RssDownloadSettingsActivity extends BaseActivity implements View.On
         allOnlineSwitch.setOnCheckedChangeListener(this);
         selectAllBox.setOnCheckedChangeListener(this);
 
-        lastUpdateTime = ShelfPrefs.getUpdateTime(this);
+        lastUpdateTime = ShelfPrefs.getLastUpdateTime(this);
     }
 
     private void initGesture() {
@@ -300,7 +300,7 @@ public class RssDownloadSettingsActivity extends BaseActivity implements View.On
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(RssDownloadSettingsActivity.class.getName());
         super.onResume();
-        long updateTime = ShelfPrefs.getUpdateTime(this);
+        long updateTime = ShelfPrefs.getLastUpdateTime(this);
         // Reloads only when the shelf changed while this screen was hidden.
         if (updateTime != lastUpdateTime) {
             lastUpdateTime = updateTime;

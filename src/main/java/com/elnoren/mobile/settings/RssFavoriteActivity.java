@@ -26,9 +26,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.swipeback.BaseActivity;
 import lib.mobile.app.rss.RssFavoriteLoader;
-import lib.mobile.app.rss.ChannelListResult;
-import lib.mobile.app.rss.store.ShelfPrefs;
-import lib.mobile.app.rss.store.RssFavoriteStore;
+import app.mobile.main.channel.ChannelListResult;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
+import app.favorite.FavoriteStore;
 import lib.mobile.app.rss.adapter.RssChannelAdapter;
 import app.api.FileDownloadTask;
 import app.async.TaskCallback;
@@ -59,7 +59,7 @@ public class RssFavoriteActivity extends BaseActivity
 	public View progressBar;
 
 	/** 收藏列表存储 */
-	public RssFavoriteStore favoriteStore;
+	public FavoriteStore favoriteStore;
 
 	/** 上一次的版本号 */
 	public long lastVersion = 0;
@@ -122,10 +122,10 @@ public class RssFavoriteActivity extends BaseActivity
 		adapter = new RssChannelAdapter(this, channelItems);
 		adapter.setFavorite(true);
 		adapter.setListener(this);
-		String uid = AccountManager.G().g().getUid();
+		String uid = AccountManager.getInstance().getCurrentAccount().getUid();
 		// The favorites store is obtained per user id, so switching accounts reads a different
 		// store.
-		favoriteStore = RssFavoriteStore.getInstance(getApplicationContext(), uid);
+		favoriteStore = FavoriteStore.getInstance(getApplicationContext(), uid);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
 		// 更新标题
@@ -218,7 +218,7 @@ public class RssFavoriteActivity extends BaseActivity
 				&& StringUtils3.isUrl(imageUrl)
 				&& !file.exists()) {// 有图片地址但本地文件不存在
 			FileDownloadTask task = new FileDownloadTask();
-			task.start(new String[]{imageUrl, path});
+			task.executeOnExecutor(new String[]{imageUrl, path});
 		}
 
 	}

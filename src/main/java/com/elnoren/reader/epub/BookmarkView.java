@@ -21,9 +21,9 @@ import app.common.reader.pages.ChangeInfo;
 import app.common.reader.pages.PageNumberCallback;
 import reader.pages.ReaderSettings;
 import app.common.reader.pages.SettingsChangedListener;
-import app.common.reader.util.ListUtil;
+import reader.common.ListUtil;
 import app.common.reader.util.ScreenUtils;
-import app.common.reader.util.ToastUtil;
+import reader.common.ToastUtil;
 
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;

@@ -16,7 +16,7 @@ import app.common.reader.pages.CatalogAdapter;
 import app.common.reader.pages.ChangeInfo;
 import reader.pages.ReaderSettings;
 import app.common.reader.pages.SettingsChangedListener;
-import app.common.reader.util.ListUtil;
+import reader.common.ListUtil;
 
 import java.util.ArrayList;
 

@@ -36,7 +36,7 @@ import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.epub.nativeapi.EpubDocument;
-import com.elnoren.reader.epub.nativeapi.PageInfo;
+import lib.core.reader.pages.PageInfo;
 import com.elnoren.reader.epub.widget.BookPageView;
 import com.elnoren.reader.epub.widget.DocumentPager;
 import com.elnoren.reader.epub.widget.HeaderMarkLayout;
@@ -54,44 +54,45 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.shared.base.common.MainThread;
-import app.shared.base.common.Strings;
-import app.shared.base.lifecycle.AppStateListener;
-import app.shared.base.lifecycle.AppStateMonitor;
-import app.shared.base.log.Logger;
+import app.base2.util.StringUtils2;
+import app.base.lifecycle.ActivityStateListener;
+import app.base.lifecycle.AppLifecycleManager;
+import app.util2.Logger2;
 import app.shared.reader.BookMarkSync;
 import d.g.reader.ConfirmDialog;
 import app.shared.reader.DialogHelper;
 import app.shared.reader.PageMarkSync;
 import app.shared.reader.ReadingRecordSync;
-import app.shared.reader.epub.BookContent;
+import lib.core.reader.pages.BookPayload;
 import app.shared.reader.epub.Chapter;
 import app.shared.reader.epub.DocumentEvent;
-import app.shared.reader.epub.DocumentEventListener;
+import reader.pages.EventListener;
 import app.shared.reader.epub.MarkData;
-import app.shared.reader.epub.OnSettingsChangedListener;
+import app.common.reader.pages.ChangeInfo;
+import app.common.reader.pages.SettingsChangedListener;
 import reader.pages.PageAdapter;
 import reader.pages.PageCallback;
-import app.shared.reader.epub.PageController;
+import lib.core.reader.pages.Pager;
 import app.shared.reader.epub.PageDataLoader;
-import app.shared.reader.epub.PageKey;
-import app.shared.reader.epub.PageSettings;
-import app.shared.reader.epub.ReaderState;
-import app.shared.reader.epub.Resource;
+import lib.core.reader.pages.ReplyLoaderCallback;
+import lib.core.reader.pages.ReaderConfig;
+import reader.pages.ReaderSettings;
+import reader.pages.PageResult;
 import app.shared.reader.epub.ToolbarController;
-import app.shared.reader.epub.marks.BookMarksFinder;
+import reader.pages.marks.BookMarkManager;
 import app.shared.reader.epub.marks.ReaderExitState;
 import app.shared.reader.epub.scroll.PageScroller;
 import app.shared.reader.epub.storage.MarkDao;
 import app.shared.reader.epub.touch.PageTouchHelper;
 import app.shared.reader.epub.touch.ScrollLockListener;
 import app.shared.reader.events.ReaderEvents;
-import app.shared.reader.util.CommonUtils;
+import reader.common.ListUtil;
 import app.shared.reader.util.ReaderChecks;
 import app.shared.reader.util.ReaderPrefs;
 import app.shared.reader.util.RecentBooks;
 import app.shared.reader.util.ScreenUtils;
-import app.shared.reader.util.Toasts;
-import app.shared.reader.util.UriUtils;
+import app.util2.ToastUtils2;
+import app.common.reader.utils.UriUtils;
 import app.shared.reader.util.UuidUtils;
 
 import java.lang.ref.WeakReference;
@@ -100,18 +101,18 @@ import java.util.List;
 
 /**
  * Reader screen for one book. Pages are shown either by the horizontal documentPager (list mode)
- * or by a PageController drawing into pageView (simulation mode). Font, theme, page mode, typeface
+ * or by a Pager drawing into pageView (simulation mode). Font, theme, page mode, typeface
  * and size changes are staged as "pending settings" and applied through repaginate().
  */
 @NBSInstrumented
 public class EpubActivity extends AppCompatActivity implements
-        PageController.OnPageChangeListener, BookPageView.OnFlipListener, View.OnClickListener {
+        Pager.OnPageChangeListener, BookPageView.PageTouchListener, View.OnClickListener {
 
     public static final String TAG = "EPUB_READER";
 
     public static final int FONT_REQUEST_CODE = 6;
 
-    public PageController pageController;
+    public Pager pageController;
 
     public PageScroller pageScroller;
 
@@ -170,36 +171,37 @@ public class EpubActivity extends AppCompatActivity implements
 
     public boolean canAutoScroll = true;
 
-    public final OnSettingsChangedListener themeListener = new OnSettingsChangedListener() {
+    public final SettingsChangedListener themeListener = new SettingsChangedListener() {
 
         @Override
-        public void onSettingsChanged(PageSettings setting) {
-            topBar.setTheme(setting.getTheme());
+        public void onSettingsChanged(ChangeInfo change) {
+            ReaderConfig setting = change.getNewConfig();
+            topBar.setTheme(setting.getStyle());
             // Theme 3 is the night theme, and there the status bar is not light.
-            ScreenUtils.setLightStatusBar(EpubActivity.this, setting.getTheme() != 3);
-            if (viewModel.isControllerActive(pageController)) {
+            ScreenUtils.setLightStatusBar(EpubActivity.this, setting.getStyle() != 3);
+            if (viewModel.isSimulationPager(pageController)) {
                 pageController.refresh();
             }
         }
     };
 
-    public final StatisticsTimer.Listener statisticsListener = new StatisticsTimer.Listener() {
+    public final StatisticsTimer.Callback statisticsListener = new StatisticsTimer.Callback() {
 
         @Override
-        public void onTimer() {
+        public void onTick() {
             if (viewModel != null) {
-                viewModel.updateReadingStatus(2);
+                viewModel.reportAnalytics(2);
             }
         }
     };
 
-    public final Observer<Resource<BookContent>> documentObserver = result -> {
+    public final Observer<PageResult<BookPayload>> documentObserver = result -> {
         if (result != null && result.isSuccess()) {
             onContentLoaded(result.getData());
         }
     };
 
-    public final Observer<Resource<Object[]>> bookmarkChangeObserver = result -> {
+    public final Observer<PageResult<Object[]>> bookmarkChangeObserver = result -> {
         if (result != null && result.isSuccess()) {
             onBookmarkPageResolved(result);
         } else if (result != null && result.isError()) {
@@ -207,15 +209,15 @@ public class EpubActivity extends AppCompatActivity implements
         }
     };
 
-    public final Observer<Resource<Object[]>> catalogBookmarkObserver =
-            new Observer<Resource<Object[]>>() {
+    public final Observer<PageResult<Object[]>> catalogBookmarkObserver =
+            new Observer<PageResult<Object[]>>() {
                 @Override
-                public void onChanged(@Nullable Resource<Object[]> result) {
+                public void onChanged(@Nullable PageResult<Object[]> result) {
                     // A result that arrives while settings are pending is stale, because page
                     // numbers will change. Re-pagination is started instead.
                     if (result != null && result.isSuccess()) {
-                        ReaderState settings = viewModel.getState();
-                        if (settings.hasPendingSettings()) {
+                        ReaderSettings settings = viewModel.getReaderState();
+                        if (settings.isReadingLocked()) {
                             repaginate();
                             return;
                         }
@@ -244,17 +246,17 @@ public class EpubActivity extends AppCompatActivity implements
                 }
             };
 
-    public final Observer<Resource<EpubPage>> pageObserver =
-            new Observer<Resource<EpubPage>>() {
+    public final Observer<PageResult<EpubPage>> pageObserver =
+            new Observer<PageResult<EpubPage>>() {
                 @Override
-                public void onChanged(@Nullable Resource<EpubPage> result) {
+                public void onChanged(@Nullable PageResult<EpubPage> result) {
                     if (result != null && result.isSuccess()) {
                         loadingView.setVisibility(View.GONE);
                         onPageLoaded(result);
-                        if (viewModel.isControllerActive(pageController)) {
+                        if (viewModel.isSimulationPager(pageController)) {
                             pageController.display();
                         } else {
-                            viewModel.preloadPages(documentPager, pageAdapter);
+                            viewModel.onPageScrolled(documentPager, pageAdapter);
                         }
                     } else if (result != null && result.isError()) {
                         onPageError(result);
@@ -262,7 +264,7 @@ public class EpubActivity extends AppCompatActivity implements
                 }
             };
 
-    public final Observer<Resource<Chapter>> chapterObserver = result -> {
+    public final Observer<PageResult<Chapter>> chapterObserver = result -> {
         if (result != null) {
             Chapter chapter = result.getData();
             if (result.isSuccess()) {
@@ -276,19 +278,19 @@ public class EpubActivity extends AppCompatActivity implements
         }
     };
 
-    public final Observer<Resource<Object[]>> settingsObserver =
-            new Observer<Resource<Object[]>>() {
+    public final Observer<PageResult<Object[]>> settingsObserver =
+            new Observer<PageResult<Object[]>>() {
                 @Override
-                public void onChanged(@Nullable Resource<Object[]> result) {
+                public void onChanged(@Nullable PageResult<Object[]> result) {
                     if (result != null && result.isSuccess() && !ReaderChecks.isFinishing(EpubActivity.this)) {
                         isProcessing = false;
-                        ReaderState setting = viewModel.getState();
-                        PageSettings current = (PageSettings) result.getData()[0],
-                                pending = (PageSettings) result.getData()[1];
+                        ReaderSettings setting = viewModel.getReaderState();
+                        ReaderConfig current = (ReaderConfig) result.getData()[0],
+                                pending = (ReaderConfig) result.getData()[1];
                         Chapter updatedChapter = (Chapter) result.getData()[2];
                         Bookmark bookmark = (Bookmark) result.getData()[3];
-                        applyMarkTheme(setting.getSettings().getTheme());
-                        BookContent content = setting.getContent();
+                        applyMarkTheme(setting.getConfig().getStyle());
+                        BookPayload content = setting.getContent();
                         // The updated chapter is written back only when its index falls inside the
                         // current chapter list, so an index at or past the list size is dropped.
                         if (updatedChapter != null && content != null && content.getChapters() != null
@@ -296,24 +298,24 @@ public class EpubActivity extends AppCompatActivity implements
                             setting.getContent().getChapters().set(updatedChapter.getIndex(), updatedChapter);
                         }
                         if (bookmark != null) {
-                            viewModel.updateReadingProgress(bookmark);
+                            viewModel.saveBookmark(bookmark);
                         }
                         // 检测pending是否还存在相同的配置.
-                        PageSettings latest = setting.getPendingSettings();
+                        ReaderConfig latest = setting.getPendingConfig();
                         if (pending.equals(latest)) {
                             // 移除旧有的pending.
-                            setting.setPendingSettings(null);
+                            setting.setPendingConfig(null);
                             ReaderEvents.get().dispatchSettingsChanged(latest);
-                            viewModel.cancelPendingTasks();
+                            viewModel.clearPageLoader();
                             // Layout changes rebuild the chapters. A paginated book only needs a
                             // redraw. An unpaginated book that is still downloading also refreshes
                             // its chapters.
-                            if (PageSettings.needsRelayout(current, pending)) {
-                                viewModel.refreshChapters();
+                            if (ReaderConfig.needsRelayout(current, pending)) {
+                                viewModel.loadPageData();
                             } else if (setting.isPaginated()) {
                                 reloadAdapter();
-                            } else if (viewModel.getState().getDownloadEvent().isDownloading()) {
-                                viewModel.refreshChapters();
+                            } else if (viewModel.getReaderState().getDownloadEvent().isDownloading()) {
+                                viewModel.loadPageData();
                             }
                         } else {
                             repaginate();
@@ -324,21 +326,21 @@ public class EpubActivity extends AppCompatActivity implements
                 }
             };
 
-    public final Observer<Resource<Object[]>> bookLoadObserver =
-            new Observer<Resource<Object[]>>() {
+    public final Observer<PageResult<Object[]>> bookLoadObserver =
+            new Observer<PageResult<Object[]>>() {
                 @Override
-                public void onChanged(@Nullable Resource<Object[]> info) {
+                public void onChanged(@Nullable PageResult<Object[]> info) {
                     if (info != null && info.isLoading()) {
                         // 开始加载书籍
                         loadingView.setVisibility(View.VISIBLE);
                         messageView.setVisibility(View.GONE);
                     } else if (info != null && info.isSuccess()) {
-                        viewModel.getState().setLoaded(true);
-                        viewModel.getState().setLoadFailed(false);
+                        viewModel.getReaderState().setLoaded(true);
+                        viewModel.getReaderState().setLoadFailed(false);
                         loadingView.setVisibility(View.GONE);
-                        BookContent content = (BookContent) info.getData()[0];
+                        BookPayload content = (BookPayload) info.getData()[0];
                         Bookmark bookmark = (Bookmark) info.getData()[1];
-                        ReaderState settings = viewModel.getState();
+                        ReaderSettings settings = viewModel.getReaderState();
                         CBook book = settings.getBook();
                         settings.setContent(content);
                         settings.setBookmark(bookmark);
@@ -349,13 +351,13 @@ public class EpubActivity extends AppCompatActivity implements
                             settings.setBook(book);
                         }
                         RecentBooks.add(EpubActivity.this.getApplicationContext(),
-                                viewModel.getState().getBook().getId());
+                                viewModel.getReaderState().getBook().getId());
                         bottomBar.setPageInfo(0, 0);
                         bottomBar.updateFontSettings();
-                        bottomBar.setPageMode(viewModel.getState().getSettings().getPageMode());
+                        bottomBar.setPageMode(viewModel.getReaderState().getConfig().getPageStyle());
                         refreshPages();
-                        naviView.getCatalogView().refresh();
-                        if (viewModel.getState().hasPendingSettings()) {
+                        naviView.getCatalogView().loadCatalogs();
+                        if (viewModel.getReaderState().isReadingLocked()) {
                             // 重新分页.
                             repaginate();
                         } else {
@@ -365,8 +367,8 @@ public class EpubActivity extends AppCompatActivity implements
                             viewModel.syncReadingRecord();
                             viewModel.syncNotes();
                             long syncTime = ReaderPrefs.getRecordSyncTime(EpubActivity.this,
-                                    viewModel.getState().getBook().getId());
-                            ReadingRecordSync.get(EpubActivity.this).download(viewModel.getState().getBook().getId(),
+                                    viewModel.getReaderState().getBook().getId());
+                            ReadingRecordSync.get(EpubActivity.this).download(viewModel.getReaderState().getBook().getId(),
                                     syncTime == 0L ? "" : String.valueOf(syncTime));
                         }
                         viewModel.loadPageMarks();
@@ -375,11 +377,11 @@ public class EpubActivity extends AppCompatActivity implements
                         viewModel.loadBookMarks();
                         if (settings.isRefreshPending()) {
                             settings.setRefreshPending(false);
-                            viewModel.refreshChapters();
+                            viewModel.loadPageData();
                         }
                     } else if (info != null && info.isError()) {
-                        viewModel.getState().setLoaded(true);
-                        viewModel.getState().setLoadFailed(true);
+                        viewModel.getReaderState().setLoaded(true);
+                        viewModel.getReaderState().setLoadFailed(true);
                         loadingView.setVisibility(View.GONE);
                         messageView.setText(info.getMessage());
                         messageView.setVisibility(View.VISIBLE);
@@ -391,22 +393,22 @@ public class EpubActivity extends AppCompatActivity implements
             new Observer<ReadingRecord>() {
                 @Override
                 public void onChanged(@Nullable ReadingRecord record) {
-                    viewModel.applyReadingRecord(record);
+                    viewModel.restoreReadingPosition(record);
                 }
             };
 
-    public final Observer<Resource<Boolean>> userObserver =
-            new Observer<Resource<Boolean>>() {
+    public final Observer<PageResult<Boolean>> userObserver =
+            new Observer<PageResult<Boolean>>() {
                 @Override
-                public void onChanged(@Nullable Resource<Boolean> result) {
+                public void onChanged(@Nullable PageResult<Boolean> result) {
                     if (result != null && result.isSuccess()) {
                         // 获取书籍进度信息.
                         viewModel.loadReadingRecord(
                                 CReader.get().getCallback().getUserId(),
-                                viewModel.getState().getBook().getId());
+                                viewModel.getReaderState().getBook().getId());
                     } else if (result != null && result.isError()) {
-                        viewModel.getState().setLoaded(true);
-                        viewModel.getState().setLoadFailed(true);
+                        viewModel.getReaderState().setLoaded(true);
+                        viewModel.getReaderState().setLoadFailed(true);
                         loadingView.setVisibility(View.GONE);
                         messageView.setText(result.getMessage());
                         messageView.setVisibility(View.VISIBLE);
@@ -418,24 +420,24 @@ public class EpubActivity extends AppCompatActivity implements
             new Observer<Preference>() {
                 @Override
                 public void onChanged(@Nullable Preference pref) {
-                    viewModel.initPagination(documentPager.getWidth(),
+                    viewModel.applyPreference(documentPager.getWidth(),
                             documentPager.getHeight(), pref);
                     // 开始分页.
-                    viewModel.startPagination();
+                    viewModel.loadPageLoad();
                 }
             };
 
-    public final Observer<Resource<MarkData>> bookMarksObserver =
-            new Observer<Resource<MarkData>>() {
+    public final Observer<PageResult<MarkData>> bookMarksObserver =
+            new Observer<PageResult<MarkData>>() {
                 @Override
-                public void onChanged(@Nullable Resource<MarkData> result) {
+                public void onChanged(@Nullable PageResult<MarkData> result) {
                     if (result != null && result.isSuccess()) {
                         MarkData data = result.getData();
                         if (data != null) {
                             List<BookMarks> bookMarksList = data.getBookMarks();
                             naviView.getBookmarkView().setMarkList(bookMarksList);
                             pageAdapter.setBookMarks(bookMarksList);
-                            if (viewModel.isControllerActive(pageController)) {
+                            if (viewModel.isSimulationPager(pageController)) {
                                 pageController.setBookMarks(bookMarksList);
                             }
                             updateBookmarkHeader();
@@ -444,19 +446,19 @@ public class EpubActivity extends AppCompatActivity implements
                 }
             };
 
-    public final Observer<Resource<MarkData>> pageMarksObserver =
-            new Observer<Resource<MarkData>>() {
+    public final Observer<PageResult<MarkData>> pageMarksObserver =
+            new Observer<PageResult<MarkData>>() {
                 @Override
-                public void onChanged(@Nullable Resource<MarkData> result) {
+                public void onChanged(@Nullable PageResult<MarkData> result) {
                     if (result != null && result.isSuccess()) {
                         MarkData data = result.getData();
                         if (data != null) {
                             List<PageMark> markList = data.getPageMarks();
                             if (pageAdapter != null) {
-                                pageAdapter.setPageMarks(markList);
+                                pageAdapter.setMarkList(markList);
                                 pageAdapter.notifyDataSetChanged();
                             }
-                            if (viewModel.isControllerActive(pageController)) {
+                            if (viewModel.isSimulationPager(pageController)) {
                                 pageController.setPageMarks(markList);
                             }
                             naviView.getDashView().setPageMarkList(markList);
@@ -466,19 +468,19 @@ public class EpubActivity extends AppCompatActivity implements
                 }
             };
 
-    public final Observer<Resource<MarkData>> bookMarkListObserver =
-            new Observer<Resource<MarkData>>() {
+    public final Observer<PageResult<MarkData>> bookMarkListObserver =
+            new Observer<PageResult<MarkData>>() {
                 @Override
-                public void onChanged(@Nullable Resource<MarkData> result) {
+                public void onChanged(@Nullable PageResult<MarkData> result) {
                     if (result != null && result.isSuccess()) {
                         MarkData data = result.getData();
                         if (data != null) {
                             List<PageMark> markList = data.getPageMarks();
                             if (pageAdapter != null) {
-                                pageAdapter.setMarkedPages(markList);
+                                pageAdapter.setFileMarkList(markList);
                                 pageAdapter.notifyDataSetChanged();
                             }
-                            if (viewModel.isControllerActive(pageController)) {
+                            if (viewModel.isSimulationPager(pageController)) {
                                 if (canAutoScroll) {
                                     // On first load (canAutoScroll), the marks are applied after
                                     // 200ms, so the controller has settled. A page change clears
@@ -497,38 +499,38 @@ public class EpubActivity extends AppCompatActivity implements
                 }
             };
 
-    public final Observer<Resource<MarkData>> pageMarkSyncObserver =
-            new Observer<Resource<MarkData>>() {
+    public final Observer<PageResult<MarkData>> pageMarkSyncObserver =
+            new Observer<PageResult<MarkData>>() {
                 @Override
-                public void onChanged(@Nullable Resource<MarkData> result) {
+                public void onChanged(@Nullable PageResult<MarkData> result) {
                     if (result != null && result.isSuccess() && result.getData() != null
                             && ReaderChecks.isSyncEnabled()) {
                         // 同步页面标记.
                         long pageMarkSyncTime = ReaderPrefs.getPageMarkSyncTime(
                                 EpubActivity.this,
-                                viewModel.getState().getBook().getId());
+                                viewModel.getReaderState().getBook().getId());
                         PageMarkSync.get(EpubActivity.this).download(
                                 EpubActivity.this,
                                 pageMarkSyncTime == 0L ? "" : String.valueOf(pageMarkSyncTime),
-                                viewModel.getState().getBook().getId(),
+                                viewModel.getReaderState().getBook().getId(),
                                 markHandler);
                     }
                 }
             };
 
-    public final Observer<Resource<MarkData>> bookMarkSyncObserver =
-            new Observer<Resource<MarkData>>() {
+    public final Observer<PageResult<MarkData>> bookMarkSyncObserver =
+            new Observer<PageResult<MarkData>>() {
                 @Override
-                public void onChanged(@Nullable Resource<MarkData> result) {
+                public void onChanged(@Nullable PageResult<MarkData> result) {
                     if (result != null && result.isSuccess() && result.getData() != null
                             && ReaderChecks.isSyncEnabled()) {
                         long bookMarkSyncTime = ReaderPrefs.getBookMarkSyncTime(
                                 EpubActivity.this,
-                                viewModel.getState().getBook().getId());
+                                viewModel.getReaderState().getBook().getId());
                         BookMarkSync.get(EpubActivity.this).download(
                                 EpubActivity.this,
                                 bookMarkSyncTime == 0L ? "" : String.valueOf(bookMarkSyncTime),
-                                viewModel.getState().getBook().getId(),
+                                viewModel.getReaderState().getBook().getId(),
                                 markHandler);
                     }
                 }
@@ -542,24 +544,24 @@ public class EpubActivity extends AppCompatActivity implements
                     if (view == documentPager) {
                         int width = view.getWidth();
                         int height = view.getHeight();
-                        if (viewModel.getState().isBookLoaded()) {
-                            ReaderState setting = viewModel.getState();
-                            PageSettings current = setting.getSettings(),
-                                    pending = setting.getPendingSettings();
+                        if (viewModel.getReaderState().isBookLoaded()) {
+                            ReaderSettings setting = viewModel.getReaderState();
+                            ReaderConfig current = setting.getConfig(),
+                                    pending = setting.getPendingConfig();
                             // A size change copies the settings into a new pending object. If one
                             // is already pending, its width and height are updated in place.
                             // Nothing happens before the book is loaded.
                             if (pending == null
-                                    && (current.getWidth() != width || current.getHeight() != height)) {
-                                PageSettings copy = current.copy();
-                                copy.setWidth(width);
-                                copy.setHeight(height);
-                                setting.setPendingSettings(copy);
+                                    && (current.getPageWidth() != width || current.getPageHeight() != height)) {
+                                ReaderConfig copy = current.copy();
+                                copy.setPageWidth(width);
+                                copy.setPageHeight(height);
+                                setting.setPendingConfig(copy);
                                 repaginate();
                             } else if (pending != null
-                                    && (pending.getWidth() != width || pending.getHeight() != height)) {
-                                pending.setWidth(width);
-                                pending.setHeight(height);
+                                    && (pending.getPageWidth() != width || pending.getPageHeight() != height)) {
+                                pending.setPageWidth(width);
+                                pending.setPageHeight(height);
                                 repaginate();
                             }
                         }
@@ -583,7 +585,7 @@ public class EpubActivity extends AppCompatActivity implements
 
                 @Override
                 public void onDrawerOpened(View drawerView) {
-                    naviView.getCatalogView().scrollToCurrent();
+                    naviView.getCatalogView().loadCurrentCatalog();
                     bottomBar.hide();
                 }
 
@@ -600,18 +602,18 @@ public class EpubActivity extends AppCompatActivity implements
             new BottomBar.Callback() {
 
                 @Override
-                public ReaderState getState() {
-                    return viewModel.getState();
+                public ReaderSettings getState() {
+                    return viewModel.getReaderState();
                 }
 
                 @Override
                 public float getDownloadProgress() {
-                    return viewModel.getState().getDownloadEvent().getProgress();
+                    return viewModel.getReaderState().getDownloadEvent().getProgress();
                 }
 
                 @Override
                 public void onCatalogClick() {
-                    if (ReaderChecks.hasBook(viewModel) && viewModel.getState().hasPendingSettings()) {
+                    if (ReaderChecks.hasBook(viewModel) && viewModel.getReaderState().isReadingLocked()) {
                         return;
                     }
                     if (drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -630,7 +632,7 @@ public class EpubActivity extends AppCompatActivity implements
 
                 @Override
                 public void onCancelTasks() {
-                    viewModel.cancelPendingTasks();
+                    viewModel.clearPageLoader();
                 }
 
                 @Override
@@ -649,21 +651,21 @@ public class EpubActivity extends AppCompatActivity implements
                         if (isProcessing) {
                             return;
                         }
-                        ReaderState setting = viewModel.getState();
-                        PageSettings current = setting.getSettings(),
-                                pending = setting.getPendingSettings();
+                        ReaderSettings setting = viewModel.getReaderState();
+                        ReaderConfig current = setting.getConfig(),
+                                pending = setting.getPendingConfig();
                         if (pending == null) {
-                            if (current.getFontSize() != fontSize) {
+                            if (current.getTextLevel() != fontSize) {
                                 current = current.copy();
-                                current.setFontSize(fontSize);
-                                setting.setPendingSettings(current);
+                                current.setTextLevel(fontSize);
+                                setting.setPendingConfig(current);
                                 if (setting.isBookLoaded()) {
                                     repaginate();
                                 }
                             }
                         } else {
-                            if (pending.getFontSize() != fontSize) {
-                                pending.setFontSize(fontSize);
+                            if (pending.getTextLevel() != fontSize) {
+                                pending.setTextLevel(fontSize);
                             }
                             if (setting.isBookLoaded()) {
                                 repaginate();
@@ -678,31 +680,31 @@ public class EpubActivity extends AppCompatActivity implements
                         if (isProcessing) {
                             return;
                         }
-                        ReaderState setting = viewModel.getState();
-                        PageSettings current = setting.getSettings(),
-                                pending = setting.getPendingSettings();
+                        ReaderSettings setting = viewModel.getReaderState();
+                        ReaderConfig current = setting.getConfig(),
+                                pending = setting.getPendingConfig();
                         if (pending == null) {
-                            if (current.getTheme() != theme) {
+                            if (current.getStyle() != theme) {
                                 current = current.copy();
-                                current.setTheme(theme);
+                                current.setStyle(theme);
                                 // Choosing a theme also resets the background and text colours to
                                 // that theme's defaults, so colours never come from the previous
                                 // theme.
-                                current.setBackgroundColor(PageSettings.getDefaultBackgroundColor(
-                                        EpubActivity.this.getApplicationContext(), current.getTheme()));
-                                current.setTextColor(PageSettings.getDefaultTextColor(
-                                        EpubActivity.this.getApplicationContext(), current.getTheme()));
-                                setting.setPendingSettings(current);
+                                current.setBackgroundColor(ReaderConfig.getDefaultBackgroundColor(
+                                        EpubActivity.this.getApplicationContext(), current.getStyle()));
+                                current.setTextColor(ReaderConfig.getDefaultTextColor(
+                                        EpubActivity.this.getApplicationContext(), current.getStyle()));
+                                setting.setPendingConfig(current);
                                 if (setting.isBookLoaded()) {
                                     repaginate();
                                 }
                             }
-                        } else if (pending.getTheme() != theme) {
-                            pending.setTheme(theme);
-                            pending.setBackgroundColor(PageSettings.getDefaultBackgroundColor(
-                                    EpubActivity.this.getApplicationContext(), pending.getTheme()));
-                            pending.setTextColor(PageSettings.getDefaultTextColor(
-                                    EpubActivity.this.getApplicationContext(), pending.getTheme()));
+                        } else if (pending.getStyle() != theme) {
+                            pending.setStyle(theme);
+                            pending.setBackgroundColor(ReaderConfig.getDefaultBackgroundColor(
+                                    EpubActivity.this.getApplicationContext(), pending.getStyle()));
+                            pending.setTextColor(ReaderConfig.getDefaultTextColor(
+                                    EpubActivity.this.getApplicationContext(), pending.getStyle()));
                             if (setting.isBookLoaded()) {
                                 repaginate();
                             }
@@ -721,34 +723,34 @@ public class EpubActivity extends AppCompatActivity implements
                         // controller's current index, or at 0 if there is no controller.
                         if (pageMode == PageMode.SIMULATION.ordinal()) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) documentPager.getLayoutManager();
-                            if (CommonUtils.notNull(layoutManager)) {
+                            if (ListUtil.isNotNull(layoutManager)) {
                                 int position = layoutManager.findFirstVisibleItemPosition();
                                 createPageController(position, pageAdapter.getPages(), pageMode);
                             }
                         } else {
                             documentPager.setVisibility(View.VISIBLE);
                             if (pageController != null) {
-                                documentPager.scrollToPosition(pageController.getCurrentIndex());
+                                documentPager.scrollToPosition(pageController.getCurrentPage());
                             } else {
                                 documentPager.scrollToPosition(0);
                             }
                             pageView.setVisibility(View.GONE);
                         }
-                        ReaderState setting = viewModel.getState();
-                        PageSettings current = setting.getSettings(),
-                                pending = setting.getPendingSettings();
+                        ReaderSettings setting = viewModel.getReaderState();
+                        ReaderConfig current = setting.getConfig(),
+                                pending = setting.getPendingConfig();
                         if (pending == null) {
-                            if (current.getPageMode() != pageMode) {
+                            if (current.getPageStyle() != pageMode) {
                                 current = current.copy();
-                                current.setPageMode(pageMode);
-                                setting.setPendingSettings(current);
+                                current.setPageStyle(pageMode);
+                                setting.setPendingConfig(current);
                                 if (setting.isBookLoaded()) {
                                     repaginate();
                                 }
                             }
                         } else {
-                            if (pending.getPageMode() != pageMode) {
-                                pending.setPageMode(pageMode);
+                            if (pending.getPageStyle() != pageMode) {
+                                pending.setPageStyle(pageMode);
                             }
                             if (setting.isBookLoaded()) {
                                 repaginate();
@@ -764,9 +766,9 @@ public class EpubActivity extends AppCompatActivity implements
 
                 @Override
                 public EpubPage getPage(int progress) {
-                    if (viewModel.isListMode()) {
+                    if (viewModel.isSlideMode()) {
                         if (progress >= 0 && progress < pageAdapter.getItemCount()) {
-                            return (EpubPage) pageAdapter.getItem(progress).getData();
+                            return (EpubPage) pageAdapter.getPage(progress).getData();
                         }
                     } else if (pageController != null) {
                         return (EpubPage) pageController.getPage(progress).getData();
@@ -787,7 +789,7 @@ public class EpubActivity extends AppCompatActivity implements
                     // screenBrightness scale.
                     attributes.screenBrightness = brightness * 0.01F;
                     EpubActivity.this.getWindow().setAttributes(attributes);
-                    viewModel.getState().getSettings().setBrightness(brightness);
+                    viewModel.getReaderState().getConfig().setBrightness(brightness);
                 }
             };
 
@@ -795,8 +797,8 @@ public class EpubActivity extends AppCompatActivity implements
             new NaviView.Callback() {
 
                 @Override
-                public ReaderState getState() {
-                    return viewModel.getState();
+                public ReaderSettings getState() {
+                    return viewModel.getReaderState();
                 }
 
                 @Override
@@ -805,34 +807,34 @@ public class EpubActivity extends AppCompatActivity implements
                 }
             };
 
-    public final EpubViewModel.LoadCallback viewModelCallback =
-            new EpubViewModel.LoadCallback() {
+    public final EpubViewModel.CompleteListener viewModelCallback =
+            new EpubViewModel.CompleteListener() {
 
                 @Override
                 public void onComplete() {
-                    if (viewModel.getState().hasPendingSettings()) {
+                    if (viewModel.getReaderState().isReadingLocked()) {
                         repaginate();
                     }
                 }
             };
 
-    public final AppStateListener lifecycleCallback =
-            new AppStateListener() {
+    public final ActivityStateListener lifecycleCallback =
+            new ActivityStateListener() {
 
                 @Override
-                public void onForeground(Activity activity) {
-                    viewModel.updateReadingStatus(1);
-                    StatisticsTimer.getInstance().resume();
+                public void onAppForeground(Activity activity) {
+                    viewModel.reportAnalytics(1);
+                    StatisticsTimer.getInstance().start();
                 }
 
                 @Override
-                public void onBackground(Activity activity) {
-                    viewModel.updateReadingStatus(0);
-                    StatisticsTimer.getInstance().pause();
+                public void onAppBackground(Activity activity) {
+                    viewModel.reportAnalytics(0);
+                    StatisticsTimer.getInstance().stop();
                 }
 
                 @Override
-                public void onExit(Activity activity) {
+                public void onActivityChanged(Activity activity) {
                 }
             };
 
@@ -849,7 +851,7 @@ public class EpubActivity extends AppCompatActivity implements
                         clearLocation();
                         pullDownBookMarksView.reset();
                         headerMarkLayout.setMarkVisibility(View.INVISIBLE);
-                        pageAdapter.setHeaderCollapsed(true);
+                        pageAdapter.setShowBookMarkIcon(true);
                         pageAdapter.notifyDataSetChanged();
                         if (newState == RecyclerView.SCROLL_STATE_IDLE && currentPage != null) {
                             PageInfo pageInfo = currentPage.getPageInfo();
@@ -858,10 +860,10 @@ public class EpubActivity extends AppCompatActivity implements
                                 // Progress is saved only when the page has a resolved page number
                                 // greater than 0.
                                 if (bookmark != null && bookmark.pageNumber > 0) {
-                                    viewModel.saveReadingProgress();
+                                    viewModel.storeBookmark(currentPage.getPageInfo().bookmark, true);
                                 }
                             }
-                            viewModel.updateReadingStatus(1);
+                            viewModel.reportAnalytics(1);
                         }
                     }
                 }
@@ -870,20 +872,20 @@ public class EpubActivity extends AppCompatActivity implements
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    if (CommonUtils.notNull(layoutManager)) {
+                    if (ListUtil.isNotNull(layoutManager)) {
                         int first = layoutManager.findFirstVisibleItemPosition();
                         if (first != RecyclerView.NO_POSITION
                                 && first < pageAdapter.getItemCount()) {
                             bottomBar.setPagePosition(first);
-                            if (pageAdapter.getItem(first) != null) {
-                                currentPage = (EpubPage) pageAdapter.getItem(first).getData();
+                            if (pageAdapter.getPage(first) != null) {
+                                currentPage = (EpubPage) pageAdapter.getPage(first).getData();
                             }
                             if (currentPage != null) {
                                 PageInfo pageInfo = currentPage.getPageInfo();
                                 if (pageInfo != null) {
                                     Bookmark bookmark = pageInfo.bookmark;
                                     if (bookmark != null && bookmark.pageNumber > 0) {
-                                        viewModel.updateReadingProgress(currentPage.getPageInfo().bookmark);
+                                        viewModel.saveBookmark(currentPage.getPageInfo().bookmark);
                                     }
                                 }
                             }
@@ -893,18 +895,18 @@ public class EpubActivity extends AppCompatActivity implements
             };
 
     // 目录选择
-    public final CatalogView.Callback catalogCallback =
-            new CatalogView.Callback() {
+    public final CatalogView.CatalogViewCallback catalogCallback =
+            new CatalogView.CatalogViewCallback() {
 
                 @Override
-                public ReaderState getState() {
-                    return viewModel.getState();
+                public ReaderSettings getStore() {
+                    return viewModel.getReaderState();
                 }
 
                 @Override
-                public void onCatalogClick(Catalog catalog) {
+                public void selectCatalog(Catalog catalog) {
                     closeDrawer();
-                    if (viewModel.getState().hasPendingSettings()) {
+                    if (viewModel.getReaderState().isReadingLocked()) {
                         return;
                     }
                     if (currentCatalog != null && currentCatalog.index == catalog.index) {
@@ -914,7 +916,7 @@ public class EpubActivity extends AppCompatActivity implements
                     currentBookmark = null;
                     Bookmark bookmark = catalog.bookmark;
                     if (bookmark == null) {
-                        viewModel.resolveCatalog(catalog);
+                        viewModel.loadCatalog(catalog);
                     } else {
                         // 定位到书签.
                         gotoBookmark(bookmark);
@@ -926,8 +928,8 @@ public class EpubActivity extends AppCompatActivity implements
             new DashView.Callback() {
 
                 @Override
-                public ReaderState getState() {
-                    return viewModel.getState();
+                public ReaderSettings getState() {
+                    return viewModel.getReaderState();
                 }
 
                 @Override
@@ -937,8 +939,8 @@ public class EpubActivity extends AppCompatActivity implements
 
                 @Override
                 public int getPageIndex(Bookmark bookmark) {
-                    ReaderState settings = viewModel.getState();
-                    Bookmark temp = settings.findResolvedBookmark(bookmark);
+                    ReaderSettings settings = viewModel.getReaderState();
+                    Bookmark temp = settings.findBookmark(bookmark);
                     if (temp != null) {
                         return settings.getPageIndex(temp);
                     }
@@ -948,7 +950,7 @@ public class EpubActivity extends AppCompatActivity implements
                 @Override
                 public void onBookmarkClick(Bookmark bookmark) {
                     closeDrawer();
-                    if (viewModel.getState().hasPendingSettings()) {
+                    if (viewModel.getReaderState().isReadingLocked()) {
                         return;
                     }
                     if (currentBookmark != null && currentBookmark.location(bookmark)) {
@@ -981,7 +983,7 @@ public class EpubActivity extends AppCompatActivity implements
                     // 删除相应笔记.
                     if (!TextUtils.isEmpty(pageMark.getNoteCid())) {
                         CReader.get().deleteNote(EpubActivity.this,
-                                viewModel.getState().getBook(), pageMark);
+                                viewModel.getReaderState().getBook(), pageMark);
                     }
                     pageMark.setOperation(PageMark.OPERATION.DELETE.ordinal());
                     pageMark.setModifyTime(System.currentTimeMillis());
@@ -995,37 +997,48 @@ public class EpubActivity extends AppCompatActivity implements
                 @Override
                 public void onMarkClick(PageMark mark) {
                     CReader.get().openNote(EpubActivity.this,
-                            viewModel.getState().getBook(), mark, 2);
+                            viewModel.getReaderState().getBook(), mark, 2);
                 }
             };
 
-    public final BookmarkView.Callback bookmarkCallback =
-            new BookmarkView.Callback() {
+    public final BookmarkView.BookmarkViewCallback bookmarkCallback =
+            new BookmarkView.BookmarkViewCallback() {
 
                 @Override
-                public ReaderState getState() {
-                    return viewModel.getState();
+                public ReaderSettings getBookmarkStore() {
+                    return viewModel.getReaderState();
                 }
 
                 @Override
-                public void onCalculatePageNumber(Bookmark bookmark) {
+                public void addBookmark(Bookmark bookmark) {
                     resolveBookmark(bookmark);
                 }
 
+                // A bookmark is in the book while its chapter is one of the book's chapters.
                 @Override
+                public int hasBookmark(Bookmark bookmark) {
+                    BookPayload content = viewModel.getReaderState().getContent();
+                    return content != null && bookmark.fileId >= 0
+                            && bookmark.fileId < content.getChapters().size() ? 1 : 0;
+                }
+
+                @Override
+                public void removeBookmark(Bookmark bookmark) {
+                    viewModel.removeBookmark(bookmark);
+                }
+
                 public int getPageIndex(Bookmark bookmark) {
-                    ReaderState settings = viewModel.getState();
-                    Bookmark temp = settings.findResolvedBookmark(bookmark);
+                    ReaderSettings settings = viewModel.getReaderState();
+                    Bookmark temp = settings.findBookmark(bookmark);
                     if (temp != null) {
                         return settings.getPageIndex(temp);
                     }
                     return 0;
                 }
 
-                @Override
                 public void onBookmarkClick(Bookmark bookmark) {
                     closeDrawer();
-                    if (viewModel.getState().hasPendingSettings()) {
+                    if (viewModel.getReaderState().isReadingLocked()) {
                         return;
                     }
                     if (currentBookmark != null && currentBookmark.location(bookmark)) {
@@ -1037,7 +1050,7 @@ public class EpubActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public int onDeleteBookMarks(BookMarks bookMarks) {
+                public int deleteMark(BookMarks bookMarks) {
                     deleteBookMarks(bookMarks);
                     return 0;
                 }
@@ -1074,13 +1087,13 @@ public class EpubActivity extends AppCompatActivity implements
                 public void onSingleTapUp(View view, MotionEvent event) {
                     if (touchHelper.onSingleTapUp(view, event)) {
                         toolbarController.hide();
-                    } else if (viewModel.getPreviousPageArea().contains((int) event.getX(),
+                    } else if (viewModel.getLeftTapRect().contains((int) event.getX(),
                             (int) event.getY())) {
                         if (bottomBar.getVisibility() != View.VISIBLE) {
                             previousPage(false);
                         }
                         toolbarController.hide();
-                    } else if (viewModel.getNextPageArea().contains((int) event.getX(),
+                    } else if (viewModel.getRightTapRect().contains((int) event.getX(),
                             (int) event.getY())) {
                         if (bottomBar.getVisibility() != View.VISIBLE) {
                             nextPage(false);
@@ -1092,16 +1105,16 @@ public class EpubActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void onSingleTapConfirmed(View view, MotionEvent event) {
+                public void onSingleTap(View view, MotionEvent event) {
                     if (touchHelper.onSingleTapConfirmed(view, event)) {
                         toolbarController.hide();
-                    } else if (viewModel.getPreviousPageArea().contains((int) event.getX(),
+                    } else if (viewModel.getLeftTapRect().contains((int) event.getX(),
                             (int) event.getY())) {
                         if (bottomBar.getVisibility() != View.VISIBLE) {
                             previousPage(false);
                         }
                         toolbarController.hide();
-                    } else if (viewModel.getNextPageArea().contains((int) event.getX(),
+                    } else if (viewModel.getRightTapRect().contains((int) event.getX(),
                             (int) event.getY())) {
                         if (bottomBar.getVisibility() != View.VISIBLE) {
                             nextPage(false);
@@ -1111,11 +1124,11 @@ public class EpubActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void onLoadPage(EpubPage page) {
+                public void requestPage(EpubPage page) {
                     if (page.getType() == EpubPage.PageType.FILE) {
-                        viewModel.loadChapter(page.getChapter());
+                        viewModel.addPageToSelection(page.getPageInfo());
                     } else {
-                        viewModel.loadPage(page);
+                        viewModel.addPendingPage(page);
                     }
                 }
 
@@ -1130,7 +1143,7 @@ public class EpubActivity extends AppCompatActivity implements
 
                 @Override
                 public void onLocatePage(EpubPage page) {
-                    if (viewModel.isControllerActive(pageController)) {
+                    if (viewModel.isSimulationPager(pageController)) {
                         pageScroller.showControllerPage(page);
                     } else {
                         locatePage(page);
@@ -1138,9 +1151,9 @@ public class EpubActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public String getPageTitle(EpubPage page) {
-                    ReaderState settings = viewModel.getState();
-                    Catalog catalog = settings.findCatalog(page);
+                public String getChapterName(EpubPage page) {
+                    ReaderSettings settings = viewModel.getReaderState();
+                    Catalog catalog = settings.getCatalog(page.getStart());
                     String title = null;
                     if (catalog != null) {
                         title = catalog.title;
@@ -1150,13 +1163,13 @@ public class EpubActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public float getDownloadProgress() {
-                    return viewModel.getState().getDownloadEvent().getProgress();
+                public float getPaginationProgress() {
+                    return viewModel.getReaderState().getDownloadEvent().getProgress();
                 }
 
                 @Override
                 public boolean isPaginated() {
-                    return viewModel.getState().isPaginated();
+                    return viewModel.getReaderState().isPaginated();
                 }
 
                 @Override
@@ -1206,9 +1219,9 @@ public class EpubActivity extends AppCompatActivity implements
                         return;
                     }
                     List<BookMarks> bookMarksList = naviView.getBookmarkView().getMarkList();
-                    BookMarks bookMarks = BookMarksFinder.get().find(currentPage, bookMarksList);
+                    BookMarks bookMarks = BookMarkManager.getInstance().findMark(currentPage, bookMarksList);
                     if (bookMarks != null) {
-                        bookMarks.setBookId(viewModel.getState().getBook().getId());
+                        bookMarks.setBookId(viewModel.getReaderState().getBook().getId());
                         bookMarks.setOperation(BookMarks.OPERATION.DELETE.ordinal());
                         MarkDao.get(EpubActivity.this).update(bookMarks);
                         if (ReaderChecks.isSyncEnabled()) {
@@ -1226,8 +1239,7 @@ public class EpubActivity extends AppCompatActivity implements
                     }
                     pullDownBookMarksView.setHeaderVisible(View.VISIBLE);
                     updateCurrentPage();
-                    BookMarks bookMarks = BookMarksFinder.get()
-                            .find(currentPage, naviView.getBookmarkView().getMarkList());
+                    BookMarks bookMarks = BookMarkManager.getInstance().findMark(currentPage, naviView.getBookmarkView().getMarkList());
                     if (force || bookMarks != null) {
                         pullDownBookMarksView.setBookMarks(bookMarks);
                         showBookmarkHeader(bookMarks != null);
@@ -1243,8 +1255,8 @@ public class EpubActivity extends AppCompatActivity implements
                     BookMarks bookMarks = new BookMarks();
                     bookMarks.setUuid(UuidUtils.generate());
                     bookMarks.setFileId(currentPage.getPageInfo().bookmark.fileId);
-                    bookMarks.setBookId(viewModel.getState().getBook().getId());
-                    String chapterTitle = BookMarksFinder.get().getSummary(currentPage);
+                    bookMarks.setBookId(viewModel.getReaderState().getBook().getId());
+                    String chapterTitle = BookMarkManager.getInstance().getSummary(currentPage);
                     bookMarks.setContent(chapterTitle);
                     bookMarks.setContentId(currentPage.getPageInfo().bookmark.contentId);
                     bookMarks.setUserId(CReader.get().getUserPuid());
@@ -1263,7 +1275,7 @@ public class EpubActivity extends AppCompatActivity implements
 
                 @Override
                 public void lockScroll() {
-                    if (CommonUtils.notNull(documentPager.getLayoutManager())) {
+                    if (ListUtil.isNotNull(documentPager.getLayoutManager())) {
                         ((PagerLayoutManager) documentPager.getLayoutManager()).setScrollEnabled(false);
                     }
                     closeDrawer();
@@ -1271,14 +1283,14 @@ public class EpubActivity extends AppCompatActivity implements
 
                 @Override
                 public void unlockScroll() {
-                    if (CommonUtils.notNull(documentPager.getLayoutManager())) {
+                    if (ListUtil.isNotNull(documentPager.getLayoutManager())) {
                         ((PagerLayoutManager) documentPager.getLayoutManager()).setScrollEnabled(true);
                     }
                 }
             };
 
     // 文档事件转到主线程处理.
-    public final DocumentEventListener eventListener = new DocumentEventListener() {
+    public final EventListener eventListener = new EventListener() {
 
         // Native events may arrive on other threads. Message.obtain reuses pooled messages, and
         // the handler then runs them on the main thread.
@@ -1310,9 +1322,9 @@ public class EpubActivity extends AppCompatActivity implements
     private void refreshVisiblePages() {
         bottomBar.refreshProgress();
         // 单页、滚动等直接刷新页面数据.
-        if (viewModel.getState().getSettings().getPageMode() == PageMode.SLIDE.ordinal()) {
+        if (viewModel.getReaderState().getConfig().getPageStyle() == PageMode.SLIDE.ordinal()) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) documentPager.getLayoutManager();
-            if (CommonUtils.notNull(layoutManager)) {
+            if (ListUtil.isNotNull(layoutManager)) {
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 if (firstVisibleItemPosition != RecyclerView.NO_POSITION) {
@@ -1330,7 +1342,7 @@ public class EpubActivity extends AppCompatActivity implements
         }
         // 仿真只刷新控制器的页面数据.
         else {
-            PageController controller = pageController;
+            Pager controller = pageController;
             if (controller != null) {
                 controller.refresh();
             }
@@ -1342,7 +1354,7 @@ public class EpubActivity extends AppCompatActivity implements
         if (result == null) {
             return;
         }
-        List<Resource<EpubPage>> pages = (List<Resource<EpubPage>>) result[0];
+        List<PageResult<EpubPage>> pages = (List<PageResult<EpubPage>>) result[0];
         int index = (Integer) result[1];
         pageAdapter.setPages(pages);
         pageAdapter.notifyDataSetChanged();
@@ -1354,16 +1366,16 @@ public class EpubActivity extends AppCompatActivity implements
         if (pageAdapter.getItemCount() > 0) {
             documentPager.scrollToPosition(index);
         }
-        if (viewModel.isControllerActive(pageController)) {
+        if (viewModel.isSimulationPager(pageController)) {
             pageController.setPages(pages, index);
             pageController.refresh();
         }
         bottomBar.setPageInfo(index, pages.size());
         bottomBar.refreshProgress();
         updateEmptyCover();
-        if (!CommonUtils.isEmpty(pages)) {
+        if (!ListUtil.isEmpty(pages)) {
             currentPage = (EpubPage) pages.get(index).getData();
-            viewModel.updateReadingStatus(1);
+            viewModel.reportAnalytics(1);
         }
     }
 
@@ -1378,7 +1390,7 @@ public class EpubActivity extends AppCompatActivity implements
             if (result == null) {
                 return;
             }
-            List<Resource<EpubPage>> pages = (List<Resource<EpubPage>>) result[0];
+            List<PageResult<EpubPage>> pages = (List<PageResult<EpubPage>>) result[0];
             int index = (Integer) result[1];
             // The bound here is the old adapter count, not pages.size().
             if (index < 0 || index >= pageAdapter.getItemCount()) {
@@ -1410,7 +1422,7 @@ public class EpubActivity extends AppCompatActivity implements
                         }
                     } else {
                         if (!isFinishing()) {
-                            Toasts.showShort(this, R.string.lib_reader_permission_write_external_storage);
+                            ToastUtils2.show(this, R.string.lib_reader_permission_write_external_storage);
                         }
                     }
                 });
@@ -1420,7 +1432,7 @@ public class EpubActivity extends AppCompatActivity implements
      * 获取传入的图书信息.
      */
     private void loadBook() {
-        if (viewModel.getState().getBook() == null) {
+        if (viewModel.getReaderState().getBook() == null) {
             CBook book = null;
             Uri uri = getIntent().getData();
             if (uri != null) {
@@ -1434,7 +1446,7 @@ public class EpubActivity extends AppCompatActivity implements
                         if (bookFormat == null
                                 || !bookFormat.isEpub() && !bookFormat.isTxt() && !bookFormat.isPdzx()) {
                             // 不支持的格式.
-                            Toasts.showShort(this, R.string.lib_reader_not_support_book_format);
+                            ToastUtils2.show(this, R.string.lib_reader_not_support_book_format);
                             finish();
                             return;
                         }
@@ -1450,9 +1462,9 @@ public class EpubActivity extends AppCompatActivity implements
                 book = (CBook) getIntent().getParcelableExtra("cBook");
             }
             ReaderExitState.getInstance().setExiting(false);
-            viewModel.getState().setBook(book);
+            viewModel.getReaderState().setBook(book);
             if (book == null || book.getPath() == null) {
-                Toasts.showShort(this, R.string.lib_reader_file_not_exists);
+                ToastUtils2.show(this, R.string.lib_reader_file_not_exists);
                 finish();
                 return;
             }
@@ -1463,7 +1475,7 @@ public class EpubActivity extends AppCompatActivity implements
                 return;
             }
             observeViewModel();
-            viewModel.openBook(CReader.get().getCallback().getUserId());
+            viewModel.loadPreference(CReader.get().getCallback().getUserId());
         } else {
             observeViewModel();
         }
@@ -1475,17 +1487,17 @@ public class EpubActivity extends AppCompatActivity implements
     private void updateCurrentPage() {
         if (documentPager.getVisibility() == View.VISIBLE) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) documentPager.getLayoutManager();
-            if (CommonUtils.notNull(layoutManager)) {
+            if (ListUtil.isNotNull(layoutManager)) {
                 int first = layoutManager.findFirstVisibleItemPosition();
                 int last = layoutManager.findLastVisibleItemPosition();
                 if (first != RecyclerView.NO_POSITION && first < pageAdapter.getItemCount()
                         && last != RecyclerView.NO_POSITION && last < pageAdapter.getItemCount()
-                        && pageAdapter.getItem(first) != null) {
-                    currentPage = (EpubPage) pageAdapter.getItem(first).getData();
+                        && pageAdapter.getPage(first) != null) {
+                    currentPage = (EpubPage) pageAdapter.getPage(first).getData();
                 }
             }
-        } else if (viewModel.isControllerActive(pageController) && pageController.getCurrentPage() != null) {
-            currentPage = (EpubPage) pageController.getCurrentPage().getData();
+        } else if (viewModel.isSimulationPager(pageController) && pageController.getPage(pageController.getCurrentPage()) != null) {
+            currentPage = (EpubPage) pageController.getPage(pageController.getCurrentPage()).getData();
         }
     }
 
@@ -1508,30 +1520,30 @@ public class EpubActivity extends AppCompatActivity implements
      * 应用待生效的设置并重新分页.
      */
     private void repaginate() {
-        ReaderState settings = viewModel.getState();
-        if (!settings.hasPendingSettings() || isProcessing) {
+        ReaderSettings settings = viewModel.getReaderState();
+        if (!settings.isReadingLocked() || isProcessing) {
             return;
         }
         // The drawer closes before the task-count check, so it closes even when the apply is
         // deferred.
         closeDrawer();
-        if (viewModel.getRunningTaskCount() != 0) {
+        if (viewModel.getPendingPageCount() != 0) {
             return;
         }
         if (isProcessing) {
             return;
         }
         isProcessing = true;
-        PageSettings current = settings.getSettings(),
-                pending = settings.getPendingSettings();
+        ReaderConfig current = settings.getConfig(),
+                pending = settings.getPendingConfig();
         // The pending object is copied into the active settings, but pending itself is kept.
         // settingsObserver compares it with the latest pending value to detect changes made
         // meanwhile.
-        settings.setSettings(pending.copy());
+        settings.setConfig(pending.copy());
         // A change that affects layout throws away every page. Pagination flags, the event,
         // chapter contents, the bookmark's page number and the resolved bookmarks are all reset,
         // so old page numbers cannot be used for the new layout.
-        if (PageSettings.needsRelayout(current, pending)) {
+        if (ReaderConfig.needsRelayout(current, pending)) {
             settings.setPaginated(false);
             settings.setPaginationStarted(false);
             settings.setEvent(DocumentEvent.idle());
@@ -1544,7 +1556,7 @@ public class EpubActivity extends AppCompatActivity implements
             }
             currentPage = null;
             clearLocation();
-            settings.clearResolvedBookmarks();
+            settings.clearLayout();
             bottomBar.reset();
             // 清空页面数据.
             if (documentPager.getVisibility() == View.VISIBLE) {
@@ -1560,12 +1572,12 @@ public class EpubActivity extends AppCompatActivity implements
                 }
                 updateEmptyCover();
             }
-        } else if (viewModel.isListMode()) {
+        } else if (viewModel.isSlideMode()) {
             reloadAdapter();
         } else {
             pageController.reloadPages();
         }
-        viewModel.applySettings(current.copy(), pending.copy());
+        viewModel.loadSettings(current.copy(), pending.copy());
     }
 
     /**
@@ -1573,7 +1585,7 @@ public class EpubActivity extends AppCompatActivity implements
      * app-state listener are removed in onDestroy.
      */
     private void observeViewModel() {
-        StatisticsTimer.getInstance().init(this, statisticsListener);
+        StatisticsTimer.getInstance().register(this, statisticsListener);
         // 监听EPUB事件.
         EpubDocument.get().setOnEventListener(eventListener);
         viewModel.getBookMarksData().observe(this, bookMarksObserver);
@@ -1582,16 +1594,16 @@ public class EpubActivity extends AppCompatActivity implements
         viewModel.getPageMarkSyncData().observe(this, pageMarkSyncObserver);
         viewModel.getBookMarkSyncData().observe(this, bookMarkSyncObserver);
         viewModel.getPreferenceData().observe(this, preferenceObserver);
-        viewModel.getUserData().observe(this, userObserver);
+        viewModel.getPageLoadData().observe(this, userObserver);
         viewModel.getReadingRecordData().observe(this, readingRecordObserver);
-        viewModel.getBookData().observe(this, bookLoadObserver);
+        viewModel.getChapterData().observe(this, bookLoadObserver);
         viewModel.getSettingsData().observe(this, settingsObserver);
-        viewModel.getChapterData().observe(this, chapterObserver);
-        viewModel.getPageData().observe(this, pageObserver);
-        viewModel.getContentData().observe(this, documentObserver);
-        viewModel.getBookmarkPageData().observe(this, bookmarkChangeObserver);
-        viewModel.getCatalogBookmarkData().observe(this, catalogBookmarkObserver);
-        AppStateMonitor.getInstance().addListener(lifecycleCallback);
+        viewModel.getChapterLoadData().observe(this, chapterObserver);
+        viewModel.getEpubPageData().observe(this, pageObserver);
+        viewModel.getPageData().observe(this, documentObserver);
+        viewModel.getBookmarkData().observe(this, bookmarkChangeObserver);
+        viewModel.getCatalogData().observe(this, catalogBookmarkObserver);
+        AppLifecycleManager.getInstance().addActivityListener(lifecycleCallback);
     }
 
     private void openDrawer() {
@@ -1602,14 +1614,14 @@ public class EpubActivity extends AppCompatActivity implements
     private void init() {
         initViews();
         loadBook();
-        CBook book = viewModel.getState().getBook();
+        CBook book = viewModel.getReaderState().getBook();
         if (book == null) {
             return;
         }
         int bookSource = book.getBookSource();
         String shareUrl = book.getExtras();
         // Source 14 with non-empty extras shows the share button.
-        if (bookSource == 14 && !Strings.isEmpty(shareUrl)) {
+        if (bookSource == 14 && !StringUtils2.isEmpty(shareUrl)) {
             ImageButton shareBtn = topBar.getRightButton();
             shareBtn.setImageResource(R.mipmap.lib_reader_ic_share_24dp_blue);
             shareBtn.setVisibility(View.VISIBLE);
@@ -1617,10 +1629,10 @@ public class EpubActivity extends AppCompatActivity implements
     }
 
     private void reloadAdapter() {
-        if (!viewModel.isListMode()) {
+        if (!viewModel.isSlideMode()) {
             return;
         }
-        pageAdapter.invalidatePages();
+        pageAdapter.recycleBitmaps();
         if (documentPager.isComputingLayout()) {
             // Invalidated pages must be notified outside a layout pass, hence the post.
             markHandler.post(pageAdapter::notifyDataSetChanged);
@@ -1631,7 +1643,7 @@ public class EpubActivity extends AppCompatActivity implements
 
     private void updateBookmarkHeader() {
         updateCurrentPage();
-        BookMarks bookMarks = BookMarksFinder.get().find(currentPage, naviView.getBookmarkView().getMarkList());
+        BookMarks bookMarks = BookMarkManager.getInstance().findMark(currentPage, naviView.getBookmarkView().getMarkList());
         pullDownBookMarksView.setBookMarks(bookMarks);
         refreshMarkHeader(bookMarks != null, 150);
     }
@@ -1641,7 +1653,7 @@ public class EpubActivity extends AppCompatActivity implements
             updateCurrentPage();
             viewModel.loadVisibleMarks();
             List<BookMarks> bookMarksList = naviView.getBookmarkView().getMarkList();
-            BookMarks bookMarks = BookMarksFinder.get().find(currentPage, bookMarksList);
+            BookMarks bookMarks = BookMarkManager.getInstance().findMark(currentPage, bookMarksList);
             showHeaderMark(bookMarks);
         }, 150L);
     }
@@ -1657,27 +1669,27 @@ public class EpubActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTurnPrevious() {
+    public void onPrevRequested() {
         updateCurrentPage();
         clearLocation();
         pullDownBookMarksView.reset();
         headerMarkLayout.setMarkVisibility(View.INVISIBLE);
-        if (viewModel.isControllerActive(pageController) && pageController.turnToPrevious()) {
+        if (viewModel.isSimulationPager(pageController) && pageController.turnToPrevious()) {
             pageController.refreshMarks();
         }
-        viewModel.updateReadingStatus(1);
+        viewModel.reportAnalytics(1);
     }
 
     @Override
-    public void onTurnNext() {
+    public void onNextRequested() {
         updateCurrentPage();
         clearLocation();
         pullDownBookMarksView.reset();
         headerMarkLayout.setMarkVisibility(View.INVISIBLE);
-        if (viewModel.isControllerActive(pageController) && pageController.turnToNext()) {
+        if (viewModel.isSimulationPager(pageController) && pageController.turnToNext()) {
             pageController.refreshMarks();
         }
-        viewModel.updateReadingStatus(1);
+        viewModel.reportAnalytics(1);
     }
 
     /**
@@ -1725,7 +1737,7 @@ public class EpubActivity extends AppCompatActivity implements
             } else if (requestCode == 2 || requestCode == 3) {
                 viewModel.loadPageMarks();
             } else if (requestCode == FONT_REQUEST_CODE) {
-                if (data != null && !viewModel.getState().isFontLocked()) {
+                if (data != null && !viewModel.getReaderState().isReadingLocked()) {
                     setTypeface(data.getStringExtra("fontId"), null);
                 }
             }
@@ -1777,11 +1789,11 @@ public class EpubActivity extends AppCompatActivity implements
     public void onDestroy() {
         EpubViewModel model = viewModel;
         if (model != null) {
-            model.updateReadingStatus(0);
+            model.reportAnalytics(0);
         }
-        StatisticsTimer.getInstance().pause();
+        StatisticsTimer.getInstance().stop();
         EpubDocument.get().setOnEventListener(null);
-        AppStateMonitor.getInstance().removeListener(lifecycleCallback);
+        AppLifecycleManager.getInstance().removeActivityListener(lifecycleCallback);
         super.onDestroy();
     }
 
@@ -1854,7 +1866,7 @@ public class EpubActivity extends AppCompatActivity implements
         documentPager.setItemViewCacheSize(1);
         // 设置页面数据源.
         pageAdapter = new PageAdapter();
-        pageAdapter.setState(viewModel.getState());
+        pageAdapter.setSettings(viewModel.getReaderState());
         pageAdapter.setPageCallback(pageCallback);
         documentPager.setAdapter(pageAdapter);
         documentPager.addOnScrollListener(scrollListener);
@@ -1882,12 +1894,12 @@ public class EpubActivity extends AppCompatActivity implements
         // 夜间主题判断.
         toolbarController.setNightModeChecker(() -> {
             EpubViewModel model = viewModel;
-            return model != null && model.getState().getSettings() != null
-                    && viewModel.getState().getSettings().getTheme() == 3;
+            return model != null && model.getReaderState().getConfig() != null
+                    && viewModel.getReaderState().getConfig().getStyle() == 3;
         });
         pageScroller = new PageScroller(documentPager, pageAdapter);
         pageDataLoader = new PageDataLoader(viewModel);
-        viewModel.setCallback(viewModelCallback);
+        viewModel.setCompleteListener(viewModelCallback);
         touchHelper = new PageTouchHelper(viewModel);
         touchHelper.setFloatView(floatView);
         touchHelper.setPageCallback(pageCallback);
@@ -1912,20 +1924,20 @@ public class EpubActivity extends AppCompatActivity implements
         }
     }
 
-    private void applyChapterError(Resource<Chapter> result) {
+    private void applyChapterError(PageResult<Chapter> result) {
         Chapter chapter = result.getData();
         if (chapter != null) {
-            viewModel.onChapterFinished(chapter.getIndex());
+            viewModel.removeSelectedPage(chapter.getIndex());
         }
-        if (viewModel.getState().getDownloadEvent().isDownloading()) {
-            viewModel.refreshChapters();
+        if (viewModel.getReaderState().getDownloadEvent().isDownloading()) {
+            viewModel.loadPageData();
         }
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            EpubPage page = (EpubPage) pageAdapter.getItem(i).getData();
+            EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
             if (page != null && page.getType() == EpubPage.PageType.FILE
                     && chapter != null && page.getChapter().getIndex() == chapter.getIndex()) {
-                Resource r = Resource.error(result.getMessage(), page);
-                pageAdapter.setItem(i, r);
+                PageResult r = PageResult.error(result.getMessage(), page);
+                pageAdapter.setPage(i, r);
                 pageAdapter.notifyItemChanged(i);
                 updateControllerPage(i, r);
                 break;
@@ -1933,105 +1945,105 @@ public class EpubActivity extends AppCompatActivity implements
         }
     }
 
-    private void applyChapterLoaded(Resource<Chapter> result) {
+    private void applyChapterLoaded(PageResult<Chapter> result) {
         Chapter chapter = result.getData();
         if (chapter != null) {
-            viewModel.onChapterFinished(chapter.getIndex());
+            viewModel.removeSelectedPage(chapter.getIndex());
         }
-        if (viewModel.getState().getDownloadEvent().isDownloading()) {
-            viewModel.refreshChapters();
+        if (viewModel.getReaderState().getDownloadEvent().isDownloading()) {
+            viewModel.loadPageData();
         }
         if (chapter != null) {
-            viewModel.getState().getContent().setChapterPageCount(chapter.getIndex(), chapter.getPageCount());
+            viewModel.getReaderState().getContent().setChapterPageCount(chapter.getIndex(), chapter.getPageCount());
         }
-        if (viewModel.getState().isPaginated()) {
+        if (viewModel.getReaderState().isPaginated()) {
             showPages();
         } else {
             loadPagesAsync();
         }
     }
 
-    private void applyPageError(Resource<EpubPage> result) {
+    private void applyPageError(PageResult<EpubPage> result) {
         EpubPage updatedPage = result.getData();
         if (updatedPage == null) {
             return;
         }
-        viewModel.markPageLoaded(new PageKey(updatedPage.getChapter().getIndex(), updatedPage.getPageNumber()));
-        if (viewModel.getState().hasPendingSettings()) {
+        viewModel.removePendingPage(new ReplyLoaderCallback(updatedPage.getChapter().getIndex(), updatedPage.getPageNumber()));
+        if (viewModel.getReaderState().isReadingLocked()) {
             repaginate();
             return;
         }
-        if (viewModel.isControllerActive(pageController)) {
+        if (viewModel.isSimulationPager(pageController)) {
             for (int i = 0; i < pageController.getPageCount(); i++) {
                 EpubPage page = (EpubPage) pageController.getPage(i).getData();
                 if (page != null && page.getChapter().getIndex() == updatedPage.getChapter().getIndex()
                         && page.getPageNumber() == updatedPage.getPageNumber()) {
-                    updateControllerPage(i, Resource.error(result.getMessage(), page));
+                    updateControllerPage(i, PageResult.error(result.getMessage(), page));
                     return;
                 }
             }
             return;
         }
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            EpubPage page = (EpubPage) pageAdapter.getItem(i).getData();
+            EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
             if (page != null && page.getChapter().getIndex() == updatedPage.getChapter().getIndex()
                     && page.getPageNumber() == updatedPage.getPageNumber()) {
-                Resource r = Resource.error(result.getMessage(), page);
-                pageAdapter.setItem(i, r);
+                PageResult r = PageResult.error(result.getMessage(), page);
+                pageAdapter.setPage(i, r);
                 pageAdapter.notifyItemChanged(i);
                 return;
             }
         }
     }
 
-    private void applyPageLoaded(Resource<EpubPage> result) {
+    private void applyPageLoaded(PageResult<EpubPage> result) {
         EpubPage updatedPage = result.getData();
         if (updatedPage != null) {
-            viewModel.markPageLoaded(new PageKey(updatedPage.getChapter().getIndex(), updatedPage.getPageNumber()));
-            ReaderState setting = viewModel.getState();
+            viewModel.removePendingPage(new ReplyLoaderCallback(updatedPage.getChapter().getIndex(), updatedPage.getPageNumber()));
+            ReaderSettings setting = viewModel.getReaderState();
             EpubPage page = currentPage;
             if (page != null && page.getChapter().getIndex() == updatedPage.getChapter().getIndex()
                     && currentPage.getPageNumber() == updatedPage.getPageNumber()
                     && updatedPage.getPageInfo().bookmark != null) {
-                viewModel.updateReadingProgress(updatedPage.getPageInfo().bookmark);
+                viewModel.saveBookmark(updatedPage.getPageInfo().bookmark);
             }
-            if (setting.hasPendingSettings()) {
+            if (setting.isReadingLocked()) {
                 repaginate();
                 return;
             }
         }
-        if (viewModel.isControllerActive(pageController)) {
+        if (viewModel.isSimulationPager(pageController)) {
             for (int i = 0; i < pageController.getPageCount(); i++) {
                 EpubPage page = (EpubPage) pageController.getPage(i).getData();
                 if (page != null && updatedPage != null
                         && page.getChapter().getIndex() == updatedPage.getChapter().getIndex()
                         && page.getPageNumber() == updatedPage.getPageNumber()) {
                     page.setPageInfo(updatedPage.getPageInfo());
-                    page.setRenderData(updatedPage.getRenderData());
-                    updateControllerPage(i, Resource.success(page));
+                    page.setBitmap(updatedPage.getBitmap());
+                    updateControllerPage(i, PageResult.success(page));
                     return;
                 }
             }
             return;
         }
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            EpubPage page = (EpubPage) pageAdapter.getItem(i).getData();
+            EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
             if (page != null && updatedPage != null
                     && page.getChapter().getIndex() == updatedPage.getChapter().getIndex()
                     && page.getPageNumber() == updatedPage.getPageNumber()) {
                 page.setPageInfo(updatedPage.getPageInfo());
-                page.setRenderData(updatedPage.getRenderData());
-                Resource r = Resource.success(page);
-                pageAdapter.setItem(i, r);
+                page.setBitmap(updatedPage.getBitmap());
+                PageResult r = PageResult.success(page);
+                pageAdapter.setPage(i, r);
                 pageAdapter.notifyItemChanged(i);
                 break;
             }
         }
     }
 
-    private void onBookmarkPageFailed(Resource<Object[]> result) {
+    private void onBookmarkPageFailed(PageResult<Object[]> result) {
         Bookmark removedBookmark = (Bookmark) result.getData()[0];
-        viewModel.removePendingBookmark(removedBookmark);
+        viewModel.removeBookmark(removedBookmark);
         Bookmark bookmark = currentBookmark;
         if (bookmark != null && bookmark.location(removedBookmark)) {
             clearLocation();
@@ -2039,16 +2051,16 @@ public class EpubActivity extends AppCompatActivity implements
         ReaderEvents.get().dispatchPageNumberFailed(removedBookmark);
     }
 
-    private void onBookmarkPageResolved(Resource<Object[]> result) {
+    private void onBookmarkPageResolved(PageResult<Object[]> result) {
         Bookmark addedBookmark = (Bookmark) result.getData()[0];
-        viewModel.removePendingBookmark(addedBookmark);
+        viewModel.removeBookmark(addedBookmark);
         int pageNumber = (Integer) result.getData()[1];
         // A page number that is already known is kept. Only a missing one (0 or less) is filled
         // in.
         if (addedBookmark.pageNumber <= 0) {
             addedBookmark.pageNumber = pageNumber;
         }
-        viewModel.getState().addResolvedBookmark(addedBookmark);
+        viewModel.getReaderState().addResolvedBookmark(addedBookmark);
         // 若为当前书签，则跳转.
         Bookmark bookmark = currentBookmark;
         if (bookmark != null && bookmark.location(addedBookmark)) {
@@ -2057,7 +2069,7 @@ public class EpubActivity extends AppCompatActivity implements
         ReaderEvents.get().dispatchPageNumberResolved(addedBookmark);
     }
 
-    private void onChapterError(Resource<Chapter> result) {
+    private void onChapterError(PageResult<Chapter> result) {
         if (documentPager.isComputingLayout()) {
             markHandler.post(() -> applyChapterError(result));
         } else {
@@ -2065,7 +2077,7 @@ public class EpubActivity extends AppCompatActivity implements
         }
     }
 
-    private void onChapterLoaded(Resource<Chapter> result) {
+    private void onChapterLoaded(PageResult<Chapter> result) {
         // Unlike its siblings, this checks isLayoutFrozen rather than isComputingLayout before
         // deferring.
         if (documentPager.isLayoutFrozen()) {
@@ -2075,7 +2087,7 @@ public class EpubActivity extends AppCompatActivity implements
         }
     }
 
-    private void onPageError(Resource<EpubPage> result) {
+    private void onPageError(PageResult<EpubPage> result) {
         if (documentPager.isComputingLayout()) {
             markHandler.post(() -> applyPageError(result));
         } else {
@@ -2083,7 +2095,7 @@ public class EpubActivity extends AppCompatActivity implements
         }
     }
 
-    private void onPageLoaded(Resource<EpubPage> result) {
+    private void onPageLoaded(PageResult<EpubPage> result) {
         if (documentPager.isComputingLayout()) {
             markHandler.post(() -> applyPageLoaded(result));
         } else {
@@ -2094,7 +2106,7 @@ public class EpubActivity extends AppCompatActivity implements
     @Override
     public void onPageChanged(int index) {
         toolbarController.hide();
-        if (viewModel.getState().isPaginated()) {
+        if (viewModel.getReaderState().isPaginated()) {
             bottomBar.setPagePosition(index);
             bottomBar.setPageInfo(index, pageController.getPageCount());
         }
@@ -2108,7 +2120,7 @@ public class EpubActivity extends AppCompatActivity implements
             if (pageInfo != null) {
                 Bookmark bookmark = pageInfo.bookmark;
                 if (bookmark != null && bookmark.pageNumber > 0) {
-                    viewModel.updateReadingProgress(currentPage.getPageInfo().bookmark);
+                    viewModel.saveBookmark(currentPage.getPageInfo().bookmark);
                     canAutoScroll = false;
                     viewModel.loadVisibleMarks();
                 }
@@ -2122,52 +2134,52 @@ public class EpubActivity extends AppCompatActivity implements
         } else {
             headerMarkLayout.setMarkVisibility(View.INVISIBLE).setVisibility(View.INVISIBLE);
         }
-        pageAdapter.setHeaderCollapsed(false);
+        pageAdapter.setShowBookMarkIcon(false);
         pageAdapter.notifyDataSetChanged();
-        if (viewModel.isControllerActive(pageController)) {
+        if (viewModel.isSimulationPager(pageController)) {
             pageController.setHeaderCollapsed(false);
         }
     }
 
     private void previousPage(boolean smooth) {
-        if (viewModel.getState().getSettings().getPageMode() == PageMode.SLIDE.ordinal()
+        if (viewModel.getReaderState().getConfig().getPageStyle() == PageMode.SLIDE.ordinal()
                 && !documentPager.isComputingLayout()) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) documentPager.getLayoutManager();
-            if (CommonUtils.notNull(layoutManager)) {
+            if (ListUtil.isNotNull(layoutManager)) {
                 int last = layoutManager.findLastVisibleItemPosition();
                 if (last != RecyclerView.NO_POSITION) {
                     scrollToPage(last - 1, smooth);
                 }
             }
         }
-        if (viewModel.isControllerActive(pageController)) {
+        if (viewModel.isSimulationPager(pageController)) {
             // In controller mode, the index steps from the controller's current page and can
             // become -1 or past the end. The controller is given that value unchanged.
-            pageIndex = pageController.getCurrentIndex() - 1;
+            pageIndex = pageController.getCurrentPage() - 1;
             pageController.turnTo(pageIndex);
         }
     }
 
     private void nextPage(boolean smooth) {
-        if (viewModel.getState().getSettings().getPageMode() == PageMode.SLIDE.ordinal()
+        if (viewModel.getReaderState().getConfig().getPageStyle() == PageMode.SLIDE.ordinal()
                 && !documentPager.isComputingLayout()) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) documentPager.getLayoutManager();
-            if (CommonUtils.notNull(layoutManager)) {
+            if (ListUtil.isNotNull(layoutManager)) {
                 int last = layoutManager.findLastVisibleItemPosition();
                 if (last != RecyclerView.NO_POSITION) {
                     scrollToPage(last + 1, smooth);
                 }
             }
         }
-        if (viewModel.isControllerActive(pageController)) {
-            pageIndex = pageController.getCurrentIndex() + 1;
+        if (viewModel.isSimulationPager(pageController)) {
+            pageIndex = pageController.getCurrentPage() + 1;
             pageController.turnTo(pageIndex);
         }
     }
 
     private void scrollToPage(int index, boolean smooth) {
         if (ReaderChecks.isReady(viewModel)) {
-            if (viewModel.isListMode()) {
+            if (viewModel.isSlideMode()) {
                 if (index >= 0 && index < pageAdapter.getItemCount()) {
                     if (smooth) {
                         documentPager.smoothScrollToPosition(index);
@@ -2175,40 +2187,40 @@ public class EpubActivity extends AppCompatActivity implements
                         documentPager.scrollToPosition(index);
                     }
                 }
-            } else if (viewModel.isControllerActive(pageController)) {
+            } else if (viewModel.isSimulationPager(pageController)) {
                 pageController.jumpTo(index);
             }
-            viewModel.updateReadingStatus(1);
+            viewModel.reportAnalytics(1);
             refreshBookmarkHeaderDelayed();
         }
     }
 
     @Override
-    public void onPageTouched() {
+    public void onTouchRelease() {
         toolbarController.cancelHide();
     }
 
     public void setTypeface(String typeface, String typefacePath) {
         MainThread.post(() -> {
-            ReaderState settings = viewModel.getState();
-            PageSettings current = settings.getSettings(),
-                    pending = settings.getPendingSettings();
+            ReaderSettings settings = viewModel.getReaderState();
+            ReaderConfig current = settings.getConfig(),
+                    pending = settings.getPendingConfig();
             if (pending == null) {
-                if (!CommonUtils.textEquals(current.getTypefaceId(), typeface)
-                        || !CommonUtils.textEquals(current.getTypefacePath(), typefacePath)) {
+                if (!ListUtil.isEqual(current.getFontIdZh(), typeface)
+                        || !ListUtil.isEqual(current.getTypefaceZh(), typefacePath)) {
                     current = current.copy();
-                    current.setTypefaceId(typeface);
-                    current.setTypefacePath(typefacePath);
-                    settings.setPendingSettings(current);
+                    current.setFontIdZh(typeface);
+                    current.setTypefaceZh(typefacePath);
+                    settings.setPendingConfig(current);
                     if (settings.isBookLoaded()) {
                         repaginate();
                     }
                 }
             } else {
-                if (!CommonUtils.textEquals(pending.getTypefaceId(), typeface)
-                        || !CommonUtils.textEquals(pending.getTypefacePath(), typefacePath)) {
-                    pending.setTypefaceId(typeface);
-                    pending.setTypefacePath(typefacePath);
+                if (!ListUtil.isEqual(pending.getFontIdZh(), typeface)
+                        || !ListUtil.isEqual(pending.getTypefaceZh(), typefacePath)) {
+                    pending.setFontIdZh(typeface);
+                    pending.setTypefaceZh(typefacePath);
                 }
                 if (settings.isBookLoaded()) {
                     repaginate();
@@ -2223,14 +2235,14 @@ public class EpubActivity extends AppCompatActivity implements
      * starts, except while settings are pending, since page numbers would change.
      */
     private void resolveBookmark(Bookmark bookmark) {
-        ReaderState setting = viewModel.getState();
-        Bookmark temp = setting.findResolvedBookmark(bookmark);
+        ReaderSettings setting = viewModel.getReaderState();
+        Bookmark temp = setting.findBookmark(bookmark);
         if (temp != null) {
-            onBookmarkPageResolved(Resource.success(new Object[]{bookmark, Integer.valueOf(temp.pageNumber)}));
+            onBookmarkPageResolved(PageResult.success(new Object[]{bookmark, Integer.valueOf(temp.pageNumber)}));
             return;
         }
-        if (!setting.hasPendingSettings()) {
-            viewModel.calculatePageNumber(bookmark);
+        if (!setting.isReadingLocked()) {
+            viewModel.addBookmark(bookmark);
         }
     }
 
@@ -2238,19 +2250,19 @@ public class EpubActivity extends AppCompatActivity implements
      * This runs only when no settings are pending. Chapters and catalogs are merged into the
      * existing content, and the selected catalog is re-found in the new list.
      */
-    private void applyContent(BookContent data) {
-        viewModel.onCatalogLoaded();
-        if (viewModel.getState().hasPendingSettings()) {
+    private void applyContent(BookPayload data) {
+        viewModel.clearSelectedPages();
+        if (viewModel.getReaderState().isReadingLocked()) {
             repaginate();
             return;
         }
-        ReaderState settings = viewModel.getState();
-        BookContent content = settings.getContent();
+        ReaderSettings settings = viewModel.getReaderState();
+        BookPayload content = settings.getContent();
         if (data != null) {
             content.setChapters((List) data.getChapters());
             content.setCatalogs(data.getCatalogs());
         }
-        naviView.getCatalogView().refresh();
+        naviView.getCatalogView().loadCatalogs();
         Catalog catalog = currentCatalog;
         if (catalog != null) {
             // findCatalog's result is dereferenced directly, so it must return a catalog here.
@@ -2258,17 +2270,17 @@ public class EpubActivity extends AppCompatActivity implements
             currentBookmark = currentCatalog.bookmark;
         }
         settings.setPaginated(true);
-        viewModel.locateBookmark(settings.getBookmark(), true);
+        viewModel.storeBookmark(settings.getBookmark(), true);
         showPages();
-        naviView.getCatalogView().scrollToCurrent();
+        naviView.getCatalogView().loadCurrentCatalog();
         // 更新书签信息
         updateBookmarkHeader();
         showGuide();
         // 统计阅读时间.
-        StatisticsTimer.getInstance().resume();
+        StatisticsTimer.getInstance().start();
     }
 
-    private void onContentLoaded(BookContent data) {
+    private void onContentLoaded(BookPayload data) {
         if (documentPager.isComputingLayout()) {
             markHandler.post(() -> applyContent(data));
         } else {
@@ -2289,8 +2301,8 @@ public class EpubActivity extends AppCompatActivity implements
         }
     }
 
-    private void updateControllerPage(int position, Resource<EpubPage> page) {
-        PageController controller = pageController;
+    private void updateControllerPage(int position, PageResult<EpubPage> page) {
+        Pager controller = pageController;
         if (controller != null) {
             controller.replacePage(controller.getPageList(), position, page);
         }
@@ -2300,16 +2312,16 @@ public class EpubActivity extends AppCompatActivity implements
      * The controller inherits the adapter's marks. The list is hidden and the controller becomes
      * the active page source.
      */
-    private void createPageController(int index, List<Resource<EpubPage>> pages, int pageMode) {
-        PageController.Builder builder = new PageController.Builder();
+    private void createPageController(int index, List<PageResult<EpubPage>> pages, int pageMode) {
+        Pager.Builder builder = new Pager.Builder();
         builder.setContext(this);
         builder.setStartIndex(index);
         builder.setPageCallback(pageCallback);
         builder.setPageView(pageView);
         builder.setViewModel(viewModel);
         builder.setPages(pages);
-        builder.setPageMarks(pageAdapter.getPageMarks());
-        builder.setMarkedPages(pageAdapter.getMarkedPages());
+        builder.setPageMarks(pageAdapter.getMarkList());
+        builder.setMarkedPages(pageAdapter.getFileMarkList());
         builder.setBookMarks(pageAdapter.getBookMarks());
         pageController = builder.build();
         pageScroller.setPageController(pageController);
@@ -2320,19 +2332,19 @@ public class EpubActivity extends AppCompatActivity implements
         documentPager.setVisibility(View.GONE);
         pageView.setVisibility(View.VISIBLE);
         pageView.setDrawingCacheEnabled(false);
-        int width = viewModel.getState().getSettings().getWidth();
-        int height = viewModel.getState().getSettings().getHeight();
+        int width = viewModel.getReaderState().getConfig().getPageWidth();
+        int height = viewModel.getReaderState().getConfig().getPageHeight();
         PageMode animation = PageMode.SIMULATION;
         if (pageMode == PageMode.SLIDE.ordinal()) {
             animation = PageMode.SLIDE;
         } else if (pageMode == PageMode.COVER.ordinal()) {
             animation = PageMode.COVER;
         }
-        pageView.setup(width, height, animation);
-        pageView.resetPages();
+        pageView.initAnimation(width, height, animation);
+        pageView.prepareLayout();
         pageController.display();
         pageView.setTouchListener(this);
-        viewModel.setPageControllerRef(new WeakReference<PageController>(pageController));
+        viewModel.setPagerRef(new WeakReference<Pager>(pageController));
     }
 
     /**
@@ -2348,27 +2360,27 @@ public class EpubActivity extends AppCompatActivity implements
         } else {
             headerMarkLayout.setMarkVisibility(View.INVISIBLE).setVisibility(View.INVISIBLE);
         }
-        if (viewModel.getState().getSettings().getPageMode() == PageMode.SLIDE.ordinal()) {
-            pageAdapter.setPageBookmarked(pageIndex, hasMark);
+        if (viewModel.getReaderState().getConfig().getPageStyle() == PageMode.SLIDE.ordinal()) {
+            pageAdapter.setPageFlag(pageIndex, hasMark);
         }
         markHandler.postDelayed(() -> {
             pageAdapter.notifyDataSetChanged();
-            if (viewModel.isControllerActive(pageController)) {
+            if (viewModel.isSimulationPager(pageController)) {
                 pageController.refreshMarks();
             }
         }, delay);
     }
 
     private void gotoBookmark(Bookmark bookmark) {
-        if (viewModel.getState().hasPendingSettings()) {
+        if (viewModel.getReaderState().isReadingLocked()) {
             return;
         }
         // 页码存在时直接定位.
         if (bookmark.pageNumber > 0) {
-            ReaderState setting = viewModel.getState();
+            ReaderSettings setting = viewModel.getReaderState();
             if (setting.isPaginated()) {
                 for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-                    EpubPage page = (EpubPage) pageAdapter.getItem(i).getData();
+                    EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
                     if (page != null && page.getChapter().getIndex() == bookmark.fileId
                             && page.getPageNumber() == bookmark.pageNumber) {
                         scrollToPage(i, false);
@@ -2382,7 +2394,7 @@ public class EpubActivity extends AppCompatActivity implements
             Chapter chapter = (Chapter) setting.getContent().getChapters().get(bookmark.fileId);
             if (((EpubPage) chapter.getPages().get(0)).getType() == EpubPage.PageType.FILE) {
                 currentBookmark = bookmark;
-                viewModel.loadChapter(chapter);
+                viewModel.addPageToSelection(((EpubPage) chapter.getPages().get(0)).getPageInfo());
             } else if (documentPager.isComputingLayout()) {
                 markHandler.post(() -> {
                     loadPagesAsync();
@@ -2412,24 +2424,24 @@ public class EpubActivity extends AppCompatActivity implements
     }
 
     private void handleEvent(DocumentEvent event) {
-        ReaderState setting = viewModel.getState();
+        ReaderSettings setting = viewModel.getReaderState();
         // Type 0 clears pagination and the page info. Type 3 sets progress to 100 and refreshes
         // chapters now, or after loading when the book is not loaded yet. Type 5 parses a progress
         // value. Type 4 just stores the event.
         if (event.getType() == 0) {
-            Logger.info(TAG, event.toString());
+            Logger2.info(TAG, event.toString());
             setting.setEvent(event);
             setting.setPaginated(false);
             setting.setPaginationStarted(false);
             bottomBar.setPageInfo(0, 0);
             refreshPages();
         } else if (event.getType() == 3) {
-            Logger.info(TAG, event.toString());
+            Logger2.info(TAG, event.toString());
             event.setProgress(100.0F);
             setting.setEvent(event);
             refreshPages();
             if (setting.isBookLoaded()) {
-                viewModel.refreshChapters();
+                viewModel.loadPageData();
             } else {
                 setting.setRefreshPending(true);
             }
@@ -2450,7 +2462,7 @@ public class EpubActivity extends AppCompatActivity implements
                     refreshPages();
                 }
             } catch (Exception e) {
-                Logger.error(TAG, Log.getStackTraceString(e));
+                Logger2.error(TAG, Log.getStackTraceString(e));
             }
         } else if (event.getType() == 4) {
             setting.setEvent(event);

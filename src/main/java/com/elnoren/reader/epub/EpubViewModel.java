@@ -40,16 +40,33 @@ import lib.core.reader.pages.Pager;
 import lib.core.reader.pages.ReaderConfig;
 import reader.pages.ReaderSettings;
 import lib.core.reader.pages.ReplyLoaderCallback;
-import lib.core.reader.pages.bookmark.BookMarkManager;
+import reader.pages.marks.BookMarkManager;
 import d.g.reader.ReaderRepository;
 import lib.core.reader.analytics.ReadingAnalytics;
 import reader.common.ListUtil;
 import lib.core.reader.settings.ReaderSettingsStore;
 import lib.core.base.text.TextUtil;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.elnoren.reader.epub.mark.BookMarks;
+import com.elnoren.reader.epub.mark.PageMark;
+
+import app.shared.reader.PageMarkSync;
+import app.shared.reader.ReadingRecordSync;
+import app.shared.reader.epub.Chapter;
+import app.shared.reader.epub.MarkData;
+import app.shared.reader.epub.storage.MarkDao;
+
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class EpubViewModel extends AndroidViewModel {
     public static final String TAG = "EPUB_READER";
@@ -351,14 +368,14 @@ public class EpubViewModel extends AndroidViewModel {
 
             // This first lookup has no null check, unlike the neighbours. The page value at a
             // valid position is expected to be present.
-            EpubPage page = (EpubPage) adapter.getPage(position).getValue();
+            EpubPage page = (EpubPage) adapter.getPage(position).getData();
             if (loadPageIfNeeded(page)) {
                 return;
             }
 
             int next = position + 1;
             if (next < adapter.getItemCount()) {
-                page = (EpubPage) adapter.getPage(next).getValue();
+                page = (EpubPage) adapter.getPage(next).getData();
                 if (page != null && loadPageIfNeeded(page)) {
                     return;
                 }
@@ -367,7 +384,7 @@ public class EpubViewModel extends AndroidViewModel {
             // The pre-decrement moves position to the page before the first visible one. For
             // position 0 this becomes -1 and the block is skipped.
             if (--position >= 0 && position < adapter.getItemCount()) {
-                page = (EpubPage) adapter.getPage(position).getValue();
+                page = (EpubPage) adapter.getPage(position).getData();
                 if (page != null) {
                     loadPageIfNeeded(page);
                 }
@@ -769,6 +786,163 @@ public class EpubViewModel extends AndroidViewModel {
     public void clearPageLoader() {
         pageLoader.clear();
     }
+
+    // region marks: the book's bookmarks and page marks on this device, read off the main thread.
+    // The first read of each also asks for a sync with the server (through the sync data).
+
+    public final MutableLiveData<PageResult<MarkData>> bookMarksData = new MutableLiveData<>();
+    public final MutableLiveData<PageResult<MarkData>> pageMarksData = new MutableLiveData<>();
+    public final MutableLiveData<PageResult<MarkData>> markedPagesData = new MutableLiveData<>();
+    public final MutableLiveData<PageResult<MarkData>> pageMarkSyncData = new MutableLiveData<>();
+    public final MutableLiveData<PageResult<MarkData>> bookMarkSyncData = new MutableLiveData<>();
+    public final ExecutorService markExecutor = Executors.newSingleThreadExecutor();
+    public final List<PageMark> loadedPageMarks = new ArrayList<>();
+    public boolean pageMarksSyncAsked;
+    public boolean bookMarksSyncAsked;
+
+    public LiveData<PageResult<Chapter>> chapterLoadData;
+
+    /**
+     * The chapters laid out on request (see addPageToSelection), as chapters of the book's
+     * content with their page counts.
+     */
+    public LiveData<PageResult<Chapter>> getChapterLoadData() {
+        if (chapterLoadData == null) {
+            chapterLoadData = Transformations.map(pageInfoData, result -> {
+                if (result == null) {
+                    return null;
+                }
+                PageInfo info = result.getData();
+                Chapter chapter = null;
+                if (info != null) {
+                    BookPayload content = readerSettings.getContent();
+                    chapter = content != null && info.getChapterIndex() < content.getChapters().size()
+                            ? content.getChapters().get(info.getChapterIndex()) : new Chapter(info.getChapterIndex());
+                    if (result.isSuccess()) {
+                        chapter.setPageCount(info.getPageIndex() + 1);
+                    }
+                }
+                return new PageResult<>(result.status, chapter, result.message);
+            });
+        }
+        return chapterLoadData;
+    }
+
+    public MutableLiveData<PageResult<MarkData>> getBookMarksData() {
+        return bookMarksData;
+    }
+
+    public MutableLiveData<PageResult<MarkData>> getPageMarksData() {
+        return pageMarksData;
+    }
+
+    public MutableLiveData<PageResult<MarkData>> getMarkedPagesData() {
+        return markedPagesData;
+    }
+
+    public MutableLiveData<PageResult<MarkData>> getPageMarkSyncData() {
+        return pageMarkSyncData;
+    }
+
+    public MutableLiveData<PageResult<MarkData>> getBookMarkSyncData() {
+        return bookMarkSyncData;
+    }
+
+    public void loadPageMarks() {
+        final String bookId = readerSettings.getBook().getId();
+        markExecutor.execute(() -> {
+            MarkData data = new MarkData();
+            data.getPageMarks().addAll(MarkDao.get(getApplication()).queryPageMarks(bookId));
+            synchronized (loadedPageMarks) {
+                loadedPageMarks.clear();
+                loadedPageMarks.addAll(data.getPageMarks());
+            }
+            pageMarksData.postValue(PageResult.success(data));
+            if (!pageMarksSyncAsked) {
+                pageMarksSyncAsked = true;
+                pageMarkSyncData.postValue(PageResult.success(data));
+            }
+        });
+    }
+
+    public void loadBookMarks() {
+        final String bookId = readerSettings.getBook().getId();
+        markExecutor.execute(() -> {
+            MarkData data = new MarkData();
+            data.getBookMarks().addAll(MarkDao.get(getApplication()).queryBookMarks(bookId));
+            bookMarksData.postValue(PageResult.success(data));
+            if (!bookMarksSyncAsked) {
+                bookMarksSyncAsked = true;
+                bookMarkSyncData.postValue(PageResult.success(data));
+            }
+        });
+    }
+
+    /**
+     * The page marks of the chapter being read.
+     */
+    public void loadVisibleMarks() {
+        final int fileId = readerSettings.getBookmark().fileId;
+        markExecutor.execute(() -> {
+            MarkData data = new MarkData();
+            synchronized (loadedPageMarks) {
+                for (PageMark mark : loadedPageMarks) {
+                    if (mark.getFileId() == fileId || mark.getFileId2() == fileId) {
+                        data.getPageMarks().add(mark);
+                    }
+                }
+            }
+            markedPagesData.postValue(PageResult.success(data));
+        });
+    }
+
+    /**
+     * Sends the reading record of this device to the server.
+     */
+    public void syncReadingRecord() {
+        final String userId = CReader.get().getCallback().getUserId();
+        final String bookId = readerSettings.getBook().getId();
+        markExecutor.execute(() -> {
+            ReadingRecord record = ReaderRepository.getInstance(getApplication()).getReadingRecord(userId, bookId);
+            if (record != null) {
+                ReadingRecordSync.get(getApplication()).upload(record);
+            }
+        });
+    }
+
+    /**
+     * Sends the page marks changed on this device; each that went through is marked MODIFY.
+     */
+    public void syncNotes() {
+        final String bookId = readerSettings.getBook().getId();
+        final Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.obj instanceof PageMark && msg.arg1 == 0) {
+                    final PageMark mark = (PageMark) msg.obj;
+                    mark.setOperation(PageMark.OPERATION.MODIFY.ordinal());
+                    markExecutor.execute(() -> MarkDao.get(getApplication()).update(mark));
+                }
+            }
+        };
+        markExecutor.execute(() -> {
+            for (PageMark mark : MarkDao.get(getApplication()).queryUnsyncedPageMarks(bookId)) {
+                PageMarkSync.get(getApplication()).upload(mark, handler);
+            }
+        });
+    }
+
+    /**
+     * Stops the engine jobs under way and the mark reads.
+     */
+    public void release() {
+        pageLoader.clear();
+        pageManager.clear();
+        bookRepository.clear();
+        markExecutor.shutdown();
+    }
+
+    // endregion
 
     /**
      * Called when neither loader has pending work left.

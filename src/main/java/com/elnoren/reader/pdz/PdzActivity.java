@@ -66,7 +66,7 @@ import app.common.reader.core.result.LoadResult;
 import app.common.reader.core.util.BarController;
 import app.common.reader.core.util.BrightnessUtils;
 import app.common.reader.core.util.ImageUrlUtils;
-import app.common.reader.core.util.PageTypeFormatter;
+import app.module.reader.core.util.PageTypeFormatter;
 import app.common.reader.core.util.ReaderEnv;
 import app.common.reader.core.util.ScreenHelper;
 import app.common.reader.core.vm.factory.ViewModelFactory;
@@ -169,7 +169,7 @@ public class PdzActivity extends AppCompatActivity implements PageOrientationLis
             } else if (result.isCanceled()) {
                 finish();
             } else if (result.isError()) {
-                Logger2.logError(result.getError());
+                Logger2.logError(TAG, String.valueOf(result.getError()));
                 ToastUtils2.show(PdzActivity.this, "打开失败!");
                 finish();
             }
@@ -1078,7 +1078,7 @@ public class PdzActivity extends AppCompatActivity implements PageOrientationLis
         List<String> titles = new ArrayList<>();
         titles.add("其他应用");
         titles.add("加为常用");
-        view.showPopupMenu(view.getRightAction2(), titles, content -> {
+        view.showMenu(view.getRightAction2(), titles, content -> {
             if(Objects.equals("其他应用", content)){
                 openInExternalApp();
             }else if(Objects.equals("加为常用", content) && CReader.get().getCallback() != null){

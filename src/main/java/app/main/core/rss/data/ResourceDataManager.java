@@ -4,13 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elnoren.mobile.rss.RssChannelInfo;
+import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import app.imaging.GsonProvider;
 
@@ -63,6 +66,14 @@ public class ResourceDataManager {
         return uuid != null && load().containsKey(uuid);
     }
 
+    /**
+     * The channels are kept for the current user, so this asks the current user's list; unit and
+     * user are those the caller's screen shows.
+     */
+    public boolean isSubscribed(String uuid, String fid, String uid) {
+        return isSubscribed(uuid);
+    }
+
     public List<RssChannelInfo> getChannels() {
         return new ArrayList<>(load().values());
     }
@@ -80,6 +91,52 @@ public class ResourceDataManager {
         Map<String, RssChannelInfo> channels = load();
         if (channels.remove(uuid) != null) {
             save(channels);
+        }
+    }
+
+    private static String offlineKey(String fid, String uid) {
+        return "offline_" + fid + "_" + uid;
+    }
+
+    private Set<String> offlineSiteIds(String fid, String uid) {
+        return new HashSet<>(prefs.getStringSet(offlineKey(fid, uid), new HashSet<String>()));
+    }
+
+    /**
+     * The subscribed channels as collections of the account (unit fid, user uid), each marked
+     * whether the user keeps it for offline reading.
+     */
+    public synchronized List<RssCollectionsInfo> getCollections(String fid, String uid) {
+        Set<String> offline = offlineSiteIds(fid, uid);
+        List<RssCollectionsInfo> collections = new ArrayList<>();
+        for (RssChannelInfo channel : load().values()) {
+            RssCollectionsInfo info = new RssCollectionsInfo();
+            info.setSiteId(channel.getUuid());
+            info.setSiteName(channel.getChannel());
+            info.setCateId(channel.getCataId());
+            info.setCateName(channel.getCataName());
+            info.setLogoUrl(channel.getLogoUrl());
+            info.setCover(channel.getImgUrl());
+            info.setResourceType(channel.getResourceType());
+            info.setOwner(uid);
+            info.setUnitId(fid);
+            info.setReadOffline(offline.contains(channel.getUuid()) ? 1 : 0);
+            collections.add(info);
+        }
+        return collections;
+    }
+
+    public synchronized void addOffline(String fid, String uid, String siteId) {
+        Set<String> offline = offlineSiteIds(fid, uid);
+        if (offline.add(siteId)) {
+            prefs.edit().putStringSet(offlineKey(fid, uid), offline).apply();
+        }
+    }
+
+    public synchronized void removeOffline(String fid, String uid, String siteId) {
+        Set<String> offline = offlineSiteIds(fid, uid);
+        if (offline.remove(siteId)) {
+            prefs.edit().putStringSet(offlineKey(fid, uid), offline).apply();
         }
     }
 }

@@ -10,6 +10,10 @@ public class ShelfPrefs {
 
     public static final String PREFS_NAME = "shelf_prefs";
     public static final String KEY_SHELF_ID = "shelf_id";
+    public static final String KEY_THEME = "theme";
+    public static final String KEY_LAST_USER_ID = "last_user_id";
+    public static final String KEY_LAST_UPDATE_TIME = "last_update_time";
+    public static final String KEY_FAVORITES_VERSION = "favorites_version";
 
     public static SharedPreferences getPrefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -30,5 +34,59 @@ public class ShelfPrefs {
             return;
         }
         getPrefs(context).edit().putLong(KEY_SHELF_ID, shelfId).apply();
+    }
+
+    /**
+     * The home theme last chosen; 0 is the default theme.
+     */
+    public static int getTheme(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        return getPrefs(context).getInt(KEY_THEME, 0);
+    }
+
+    /**
+     * The id of the user the home grid was last shown for; 0 when none.
+     */
+    public static long getLastUserId(Context context) {
+        if (context == null) {
+            return 0L;
+        }
+        return getPrefs(context).getLong(KEY_LAST_USER_ID, 0L);
+    }
+
+    /**
+     * When the user's subscriptions last changed; 0 when never.
+     */
+    public static long getLastUpdateTime(Context context) {
+        if (context == null) {
+            return 0L;
+        }
+        return getPrefs(context).getLong(KEY_LAST_UPDATE_TIME, 0L);
+    }
+
+    public static void setLastUpdateTime(Context context, long time) {
+        if (context == null) {
+            return;
+        }
+        getPrefs(context).edit().putLong(KEY_LAST_UPDATE_TIME, time).apply();
+    }
+
+    /**
+     * When the user's favorites last changed; a list of favorites reloads when it differs.
+     */
+    public static long getFavoritesVersion(Context context) {
+        if (context == null) {
+            return 0L;
+        }
+        return getPrefs(context).getLong(KEY_FAVORITES_VERSION, 0L);
+    }
+
+    public static void setFavoritesVersion(Context context, long version) {
+        if (context == null) {
+            return;
+        }
+        getPrefs(context).edit().putLong(KEY_FAVORITES_VERSION, version).apply();
     }
 }

@@ -177,7 +177,7 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
             stickerConfig.setPosMode(StickerConfig.PosMode.P0);
         }
 
-        panel.setup(markMode == MODE_IMAGE, stickerConfig);
+        panel.applyConfig(markMode == MODE_IMAGE, stickerConfig);
     }
 
     private void initListener() {
@@ -221,8 +221,8 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
             viewModel.renderWatermark(target.getAbsolutePath(), width, height, 0)
                     .observe(this, result -> {
                         if (result != null && result.getBitmap() != null && !result.getBitmap().isRecycled()) {
-                            stickerConfig.setSourceWidth(result.getSourceWidth());
-                            stickerConfig.setSourceHeight(result.getSourceHeight());
+                            stickerConfig.setSourceWidth(result.getOffsetX());
+                            stickerConfig.setSourceHeight(result.getOffsetY());
                             sourceImageView.setImageBitmap(result.getBitmap());
                             handler.postDelayed(WatermarkActivity.this::setupStickerLayout, 300);
                         }
@@ -323,7 +323,7 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
         if (tiled
                 && stickerConfig != null
                 && stickerConfig.isFormatModeEnabled()) {
-            panel.setFormatModeEnabled(true);
+            panel.setObliqueEnabled(true);
         }
         if (stickerView != null) {
             stickerView.setTiled(tiled);
@@ -393,7 +393,7 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
         }
         if (CWatermark.getInstance().getListener() != null) {
             LiveData<WaterMarkUploadResult> resultModelLiveData = CWatermark
-                    .getInstance().getListener().uploadImage(this, waterMarkFile);
+                    .getInstance().getListener().uploadWatermarkImage(this, waterMarkFile);
             if (resultModelLiveData == null) {
                 uploading = false;
                 return;
@@ -421,7 +421,7 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
     private void uploadWatermark(WatermarkData data) {
         if (CWatermark.getInstance().getListener() != null) {
             LiveData<DataModel> resultModelLiveData = CWatermark.getInstance()
-                    .getListener().submitWatermark(this, data);
+                    .getListener().saveWatermark(this, data);
             if (resultModelLiveData == null) {
                 uploading = false;
                 return;
@@ -463,7 +463,7 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
             data.setRotation(45);
         }
 
-        data.setPos(stickerConfig.getPosMode().value());
+        data.setPos(stickerConfig.getPosition().value());
         return data;
     }
 
@@ -487,7 +487,7 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
             data.setRotation(45);
         }
 
-        data.setPos(stickerConfig.getPosMode().value());
+        data.setPos(stickerConfig.getPosition().value());
         return data;
     }
 
@@ -545,12 +545,12 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
                 stickerView.setFontFamily(fontSelected);
             } else {
                 fontSelected.setProgress(0);
-                panel.updateFont(fontSelected);
+                panel.selectFont(fontSelected);
                 viewModel.downloadFont(fontSelected, fontDownloadCallback);
             }
         } else if (fontSelected.getProgress() == -1) {
             fontSelected.setProgress(0);
-            panel.updateFont(fontSelected);
+            panel.selectFont(fontSelected);
             viewModel.downloadFont(fontSelected, fontDownloadCallback);
         }
     }
@@ -564,7 +564,7 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
                 updateFont.setFontPath(output.getAbsolutePath());
                 //刷新列表
                 if (panel != null) {
-                    panel.updateFont(updateFont);
+                    panel.selectFont(updateFont);
                 }
                 //如果当前字体即时展示所使用
                 if (stickerView != null && updateFont.isSelected()) {
@@ -580,7 +580,7 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
                 int progress = (int) (current * 100 / total);
                 updateFont.setProgress(progress);
                 if (panel != null) {
-                    panel.updateFont(updateFont);
+                    panel.selectFont(updateFont);
                 }
             }
         }
@@ -597,20 +597,20 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
     };
 
     @Override
-    public void onPositionSelected(StickerConfig.Position selected) {
+    public void onPositionChanged(StickerConfig.Position selected) {
         if (stickerConfig != null
                 && stickerConfig.isFormatModeEnabled()) {
             if (selected != StickerConfig.Position.Center) {
-                panel.setFormatModeEnabled(false);
+                panel.setObliqueEnabled(false);
                 stickerView.setFormatMode(StickerConfig.FormatMode.horizontal);
             } else {
-                panel.setFormatModeEnabled(true);
+                panel.setObliqueEnabled(true);
             }
         }
     }
 
     @Override
-    public void onFormatModeSelected(StickerConfig.FormatMode selected) {
+    public void onFormatSelected(StickerConfig.FormatMode selected) {
         if (stickerView != null) {
             stickerView.setFormatMode(selected);
         }
@@ -633,7 +633,7 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
 
     private void handleImagePickResult(Intent data) {
         if (CWatermark.getInstance().getListener() != null) {
-            Uri uri = CWatermark.getInstance().getListener().parseImageUri(data);
+            Uri uri = CWatermark.getInstance().getListener().getImageUri(data);
             if (uri == null) {
                 return;
             }

@@ -60,7 +60,7 @@ public class WatermarkSelectActivity extends BaseActivity implements CToolbar.On
      */
     private void startImagePick() {
         if (CWatermark.getInstance().getListener() != null) {
-            CWatermark.getInstance().getListener().openImagePicker(this, REQUEST_PICK_IMAGE);
+            CWatermark.getInstance().getListener().pickImage(this, REQUEST_PICK_IMAGE);
         }
     }
 
@@ -206,7 +206,7 @@ public class WatermarkSelectActivity extends BaseActivity implements CToolbar.On
             }
             // The path is resolved through the view model, and only a non-empty path opens the
             // editor.
-            viewModel.getImagePath(uri).observe(this, path -> {
+            viewModel.resolveUri(uri).observe(this, path -> {
                 if (StringUtils2.isNotEmpty(path)) {
                     openWatermarkEditor(path);
                 }

@@ -2606,6 +2606,20 @@ public class CourseChatActivity extends ChattingActivity {
         startActivityForResult(UploadListIntents.createIntent(this, uris, params), REQUEST_UPLOAD);
     }
 
+    /**
+     * Opens the course chat from a running screen with the caller's extras and flags, so a chat
+     * screen already running is brought to the front rather than opened again.
+     */
+    public static void startChattingFromIntent(Context context, Intent intent) {
+        Intent startIntent = new Intent(context, CourseChatActivity.class);
+        startIntent.putExtras(intent);
+        startIntent.addFlags(intent.getFlags());
+        if (!Activity.class.isInstance(context)) {
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(startIntent);
+    }
+
     public static void start(Context context, Intent intent) {
         // Any existing instance is closed first, because course info and chat flags live in static
         // fields shared by all instances.

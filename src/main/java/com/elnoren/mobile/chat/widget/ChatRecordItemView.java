@@ -82,18 +82,16 @@ import app.attachment.videoupload.ExpressionManager;
 import app.main.mobile.chat.manager.GifStateManager;
 import app.attachment.videoupload.VideoAttachmentManager;
 import app.attachment.videoupload.VoicePlayer;
-import app.main.mobile.chat.util.AtMentionHelper;
-import app.main.mobile.chat.util.ChatLinkHelper;
+import app.chat.util.AtMentionSpans;
 import app.chat.util.ChatMessageTipParser;
-import app.main.mobile.chat.util.ChatUrlUtils;
 import app.image3.TimeFormatter2;
 import app.main.mobile.chat.view.selection.SelectableTextHelper;
 import app.datalist.ThreadPools;
-import app.main.mobile.util.ClickGuard;
+import app.book.util.ClickUtils;
 import app.image3.ImageUtils;
 import app.image3.LinkTextHelper;
-import app.main.mobile.util.TimeUtil;
 import app.image3.WebViewLauncher;
+import app.util2.StringUtils3;
 import app.contacts.ContactCache;
 import app.mine.info.ProfileIntents;
 
@@ -281,7 +279,7 @@ public class ChatRecordItemView extends LinearLayout {
         // of a bubble. Neither the from layout nor the to layout is bound in that case.
         String chatMsgTipStr = message.getStringAttribute("chatMessageTip", null);
         if (!TextUtils.isEmpty(chatMsgTipStr) && context != null) {
-            ChatMessageTip tip = ChatMessageTipParser.getInstance().parse(chatMsgTipStr, ChatMessageTip.class);
+            ChatMessageTip tip = ChatMessageTipParser.getInstance().getOrFetch(chatMsgTipStr, ChatMessageTip.class);
             setTipMsg(tip);
             showTime();
             return true;
@@ -504,7 +502,7 @@ public class ChatRecordItemView extends LinearLayout {
             if (!TextUtils.isEmpty(atInfo)) {
                 // The mention style uses dark text (0xff333333) on received bubbles and white on
                 // sent bubbles, to match each bubble's background.
-                span = AtMentionHelper.applyAtStyle(span,
+                span = AtMentionSpans.buildMentionSpannable(span,
                         atInfo, message.direct() == EMMessage.Direct.RECEIVE ? 0xff333333 : 0xffffffff);
             }
         } catch (HyphenateException e) {
@@ -521,7 +519,7 @@ public class ChatRecordItemView extends LinearLayout {
             textMessageView.contentView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickGuard.isValidClick(v)) {
+                    if (!ClickUtils.isFastClick()) {
                         // A click opens the full-screen text view. Menu answers pass the raw
                         // message body, because the displayed text holds the list rendering. Other
                         // messages pass the text as it is displayed, including any appended place
@@ -586,12 +584,12 @@ public class ChatRecordItemView extends LinearLayout {
 
         @Override
         public void onOpenUrl(String url) {
-            ChatLinkHelper.openLink(getContext(), url);
+            WebViewLauncher.openUrlWithOrientation(getContext(), url, useOrientation());
         }
 
         @Override
         public void onCopyUrl(String url) {
-            ChatLinkHelper.copyLink((View) getRootView(), url);
+            StringUtils3.copyText(getContext(), url);
         }
 
         @Override
@@ -685,7 +683,7 @@ public class ChatRecordItemView extends LinearLayout {
         }
 
         textMessageView.replyName.setText(name);
-        textMessageView.replyTime.setText(TimeUtil.formatTime(reply.getTimestamp()));
+        textMessageView.replyTime.setText(TimeFormatter2.formatTime(reply.getTimestamp()));
 
         ChatMsgBody replyBody = reply.getBody();
         textMessageView.replyContent.setVisibility(View.GONE);
@@ -794,7 +792,7 @@ public class ChatRecordItemView extends LinearLayout {
                 message.setMessageStatusCallback(new ImageMessageCallback(message, thumbnailUrl));
                 String thumbPath = imgBody.thumbnailLocalPath();
                 if (TextUtils.isEmpty(thumbPath)) {
-                    thumbPath = ChatUrlUtils.getCachedPath(thumbnailUrl);
+                    thumbPath = PathUtils.getCacheFilePath(thumbnailUrl);
                 }
                 if (!thumbPath.equals(textMessageView.imageMessage.getTag())) {
                     setTextImage(message, imgBody.getThumbnailUrl(), thumbPath);
@@ -1224,7 +1222,7 @@ public class ChatRecordItemView extends LinearLayout {
                 progressBar.setVisibility(View.GONE);
                 String thumbPath = imgBody.thumbnailLocalPath();
                 if (TextUtils.isEmpty(thumbPath)) {
-                    thumbPath = ChatUrlUtils.getCachedPath(thumbnailUrl);
+                    thumbPath = PathUtils.getCacheFilePath(thumbnailUrl);
                 }
                 if (!TextUtils.equals(thumbPath, (String) imageMessageView.getTag())) {
                     setImageMessageContent(imageMessageView, imgBody.getThumbnailUrl(), thumbPath);

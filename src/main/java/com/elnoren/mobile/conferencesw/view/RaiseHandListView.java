@@ -339,6 +339,19 @@ public class RaiseHandListView extends RelativeLayout implements View.OnClickLis
     }
 
     /**
+     * Reloads the rows of the current tab from the manager's lists, keeping the tab shown.
+     */
+    public void refresh() {
+        if (currentType == 1) {
+            selectVideoTab();
+        } else if (currentType == 2) {
+            selectScreenShareTab();
+        } else {
+            selectHandUpTab();
+        }
+    }
+
+    /**
      * Called once from initView(). It selects hand-up as the starting tab (currentType 0), then
      * fills the video and screen-share labels with their counts without changing their colour or
      * the list.

@@ -23,9 +23,9 @@ import app.base.lifecycle.BaseActivity;
 import app.core.mobile.WebUrls;
 import app.classtask.MissionOperationFragment;
 import editor.html.ChatCourseDetailActivity;
-import app.core.mobile.group.info.MissionListFragment;
+import chat.conversation.ui.MissionListFragment;
 import app.list.IntentRouter;
-import app.core.shared.net.api.ApiUrls;
+import app.mooc.course.net.api.ApiUrls;
 
 /**
  * Hosts a mission list plus a pop-up operation menu; picking a menu entry closes the menu and
@@ -159,7 +159,7 @@ public class GroupAllMissionActivity extends BaseActivity {
         // Arguments go to the template in order: group id, current puid, current uid, then 17.
         // getCurrentAccount() is called twice, so both values come from whichever account is
         // current at each call.
-        String url = String.format(ApiUrls.newSignTaskUrl(), group.getId(),
+        String url = String.format(ApiUrls.newSignUrl(), group.getId(),
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
                 AccountManager.getInstance().getCurrentAccount().getUid(), 17);
         params.setUrl(url);

@@ -24,10 +24,10 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.contacts.load.ChatCallback;
 import app.mine.info.ProfileIntents;
 import app.base.lifecycle.BaseActivity;
-import app.main.mobile.account.manager.AccountInfoManager;
+import app.launch.account.AccountInfoManager;
 import app.main.mobile.group.ui.RewardUserAdapter;
-import app.image.loader.scroll.ImageScrollListener;
-import app.image.loader.scroll.ImageLoader2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class RewardUserListActivity extends BaseActivity {
         titleView.setText(rewardCount + str);
         rightButton = (Button) this.findViewById(R.id.btnRight);
         listView = (PullToRefreshAndLoadListView) this.findViewById(R.id.lvPraiseUser);
-        listView.setOnScrollListener(new ImageScrollListener(ImageLoader2.getInstance(),
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
                 false, true));
         loadingView = this.findViewById(R.id.viewLoading);
         reloadView = this.findViewById(R.id.viewReload);

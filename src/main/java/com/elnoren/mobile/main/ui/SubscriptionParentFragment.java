@@ -10,6 +10,9 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.elnoren.mobile.R;
 
 import com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment;
 import com.gartetor.widget.FragmentTabHost;
@@ -59,6 +62,14 @@ public class SubscriptionParentFragment extends SwipeBackFragment implements Fra
         // instance.
         myAndFriendsFragment = MyAndFriendsSubDataFragment.newInstance();
         showFragment(myAndFriendsFragment, false);
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The child pages are shown in this container.
+        FrameLayout content = new FrameLayout(inflater.getContext());
+        content.setId(R.id.fl_container);
+        return content;
     }
 
     public MyAndFriendsSubDataFragment getMyAndFriendsFragment() {

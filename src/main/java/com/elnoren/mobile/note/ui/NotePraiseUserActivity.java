@@ -24,8 +24,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.image.loader.ImageLoader2;
-import app.common.image.loader.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.BaseActivity;
@@ -127,7 +127,7 @@ public class NotePraiseUserActivity extends BaseActivity implements AdapterView.
         rightButton = (Button) findViewById(R.id.btnRight);
 
         listView = (ListView) findViewById(R.id.lvPraiseUser);
-        listView.setOnScrollListener(new ImageScrollListener(ImageLoader2.getInstance(), false, true));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
         listView.setOnItemClickListener(this);
 
         // The adapter keeps this same list, so it is refilled in place with clear/addAll rather

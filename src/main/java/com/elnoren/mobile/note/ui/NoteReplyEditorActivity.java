@@ -47,6 +47,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class NoteReplyEditorActivity extends TopicReplyBaseActivity {
     public String noteCid;
+    public String noteId;
     public String noteTitle;
     public NBSTraceUnit traceUnit;
 
@@ -55,6 +56,7 @@ public class NoteReplyEditorActivity extends TopicReplyBaseActivity {
         // Returns false when noteCid is blank; the draft key and its return value depend on it.
         super.readArguments(args);
         noteCid = args.getString("noteCid");
+        noteId = args.getString("noteId");
         noteTitle = args.getString("noteTitle");
         sourceType = ListRequestCodes.SOURCE_NOTE;
         if (!StringUtils3.isBlank(noteCid)) {

@@ -55,17 +55,16 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.common.file.PathUtils;
-import app.common.util.ActivityUtils;
-import app.common.util.HttpUtils;
+import app.util2.HttpUtils2;
 import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.net.AcceptLanguageUtil;
+import app.lib.base.http.AcceptLanguageUtil;
 import app.net.http.HttpHelper;
 import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.util2.ToastUtils2;
+import app.util2.CommonUtils2;
 import app.reader.download.DownloadListener;
 import app.reader.download.DownloadManager;
 import app.media.store.MediaStoreUtils;
@@ -259,20 +258,20 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public boolean onRetry(final AttVideo info) {
-                if (ActivityUtils.isFinished(VideoViewActivity.this)) {
+                if (CommonUtils2.isActivityDestroyed(VideoViewActivity.this)) {
                     return false;
                 }
                 retryCount++;
                 // retryCount is never reset, so the limit of 20 covers the whole life of the
                 // activity, not each separate load.
                 if (retryCount > 20) {
-                    ToastUtils.show(VideoViewActivity.this, R.string.video_load_fail);
+                    ToastUtils2.show(VideoViewActivity.this, R.string.video_load_fail);
                     return false;
                 }
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ActivityUtils.isFinished(VideoViewActivity.this)) {
+                        if (CommonUtils2.isActivityDestroyed(VideoViewActivity.this)) {
                             return;
                         }
                         videoLoader.load(info);
@@ -305,7 +304,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         final File cacheFile = new File(cachePath);
         if (!TextUtils.isEmpty(cachePath) && cacheFile.isFile()) {
             RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .placeholder(R.drawable.dynamic_place_holder).error(R.drawable.ic_default_chat_image).b();
+                    .placeholder(R.drawable.dynamic_place_holder).error(R.drawable.ic_default_chat_image).centerCrop();
             Glide.with(VideoViewActivity.this)
                     .applyDefaultRequestOptions(options)
                     .asBitmap()
@@ -313,7 +312,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            if (ActivityUtils.isFinished(VideoViewActivity.this)) {
+                            if (CommonUtils2.isActivityDestroyed(VideoViewActivity.this)) {
                                 return;
                             }
                             // A cover that arrives after playback has started is ignored, so it
@@ -546,8 +545,8 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     public void onBackPressed() {
         // 取消正在进行的下载
         if (dataLoader != null) {
-            if (DownloadManager.isDownloading(VIDEO_FILE_KEY)) {
-                DownloadManager.cancel(VIDEO_FILE_KEY);
+            if (DownloadManager.isTracked(VIDEO_FILE_KEY)) {
+                DownloadManager.cancelTask(VIDEO_FILE_KEY);
             }
         }
         super.onBackPressed();
@@ -653,7 +652,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
 
     private void forwardVideo() {
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtils.showMessage(VideoViewActivity.this, "视频不存在!");
+            ToastUtils2.showMessage(VideoViewActivity.this, "视频不存在!");
             return;
         }
 
@@ -752,7 +751,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void saveToCloud() {
-        CloudFolderChooser.choose(this, new CloudFolderChooser.FolderChooseListener() {
+        CloudFolderChooser.openChooser(this, new CloudFolderChooser.FolderChooseListener() {
             @Override
             public void onChosen(final DalneTiaFile1 parentFolder, final DalneTiaFile1 selectedFolder) {
                 if (TextUtils.isEmpty(videoPath)) {
@@ -780,10 +779,10 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         File file = new File(videoPath);
         if (file.exists()) {
             DalneTiaSaver.getInstance(this).saveUri(this, Uri.fromFile(file), parentFolder,
-                    selectedFolder, new DalneTiaSaver.ResultListener() {
+                    selectedFolder, new DalneTiaSaver.ResultListener2() {
                         @Override
                         public void onResult(int status, String message) {
-                            ToastUtils.showMessage(VideoViewActivity.this, message);
+                            ToastUtils2.showMessage(VideoViewActivity.this, message);
                         }
                     });
         }
@@ -831,7 +830,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onStart() {
+        public void onStart2() {
 
         }
 
@@ -843,7 +842,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onComplete(String fileId) {
+        public void onComplete2(String fileId) {
             if (isFinishing()) {
                 return;
             }
@@ -868,7 +867,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onError(String fileId, Throwable error) {
+        public void onError3(String fileId, Throwable error) {
             downloadView.setVisibility(View.GONE);
             sectorProgressView.setVisibility(View.GONE);
             playPauseButton.setEnabled(true);
@@ -883,12 +882,12 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 if (downloadFile.exists()) {
                     downloadFile.delete();
                 }
-                ToastUtils.showMessage(VideoViewActivity.this, "下载视频失败");
+                ToastUtils2.showMessage(VideoViewActivity.this, "下载视频失败");
             }
         }
 
         @Override
-        public void onPause(String url) {
+        public void onPause2(String url) {
             if (url.equals(VIDEO_FILE_KEY)) {
                 if (downloadFile.exists()) {
                     downloadFile.delete();
@@ -897,7 +896,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onCancel(String url) {
+        public void onCancel2(String url) {
             if (url.equals(VIDEO_FILE_KEY)) {
                 downloadView.setVisibility(View.VISIBLE);
                 sectorProgressView.setVisibility(View.VISIBLE);
@@ -929,7 +928,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         String video_path = PathUtils.getDownloadPath(videoPath);
         File video_file = new File(video_path);
         dataLoader = new DownloadManager(getApplicationContext());
-        dataLoader.download(VIDEO_FILE_KEY, videoPath, video_path, new DownloadCallback(video_file));
+        dataLoader.enqueueWithListeners(VIDEO_FILE_KEY, videoPath, video_path, new DownloadCallback(video_file));
     }
 
     /**
@@ -1241,7 +1240,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             // The User-Agent and Accept-Language headers are sent with every request for the
             // stream, whether it is a network URL or a local path.
             String finalPath = videoPath;
-            String userAgent = HttpUtils.USER_AGENT;
+            String userAgent = HttpUtils2.USER_AGENT;
             Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", userAgent);
             headers.put("Accept-Language", AcceptLanguageUtil.getAcceptLanguage());

@@ -33,10 +33,18 @@ public class ShareDynamicRecommendItemView extends LinearLayout {
         void openPersonPage(DynamicPersonInfo person);
     }
 
+    /**
+     * Told when the join button of a recommended group is tapped.
+     */
+    public interface OnJoinGroupListener {
+        void onJoinGroup(DynamicGroup group);
+    }
+
     public TextView titleView;
     public TextView changeView;
     public LinearLayout itemsLayout;
     public ShareRecommendListener recommendListener;
+    public OnJoinGroupListener joinGroupListener;
     public Runnable changeListener;
     public DynamicRecommendList recommendList;
 
@@ -86,6 +94,10 @@ public class ShareDynamicRecommendItemView extends LinearLayout {
         this.recommendListener = listener;
     }
 
+    public void setJoinGroupListener(OnJoinGroupListener listener) {
+        this.joinGroupListener = listener;
+    }
+
     public void setOnChangeListener(Runnable listener) {
         this.changeListener = listener;
     }
@@ -112,6 +124,21 @@ public class ShareDynamicRecommendItemView extends LinearLayout {
         }
         titleView.setText(hasGroups ? "推荐小组" : "推荐关注");
         setVisibility(itemsLayout.getChildCount() == 0 ? GONE : VISIBLE);
+    }
+
+    /**
+     * Shows a single recommendation, as one card of a recommend list.
+     */
+    public void setDynamicRecommendInfo(DynamicRecommend recommend) {
+        itemsLayout.removeAllViews();
+        if (recommend == null) {
+            setVisibility(GONE);
+            return;
+        }
+        titleView.setText(recommend.getDynamicGroup() != null ? "推荐小组" : "推荐关注");
+        setActionVisible(false);
+        itemsLayout.addView(createItem(recommend));
+        setVisibility(VISIBLE);
     }
 
     private View createItem(final DynamicRecommend recommend) {
@@ -158,6 +185,9 @@ public class ShareDynamicRecommendItemView extends LinearLayout {
                 public void onClick(View v) {
                     if (recommendListener != null) {
                         recommendListener.joinGroup(group);
+                    }
+                    if (joinGroupListener != null) {
+                        joinGroupListener.onJoinGroup(group);
                     }
                 }
             });

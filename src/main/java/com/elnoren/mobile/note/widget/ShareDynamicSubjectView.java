@@ -22,6 +22,7 @@ public class ShareDynamicSubjectView extends FrameLayout {
     public BaseViewHolder holder;
     public DynamicSubjectDelegate binder = new DynamicSubjectDelegate();
     public DynamicDataInfo dynamicDataInfo;
+    public String titleType = "";
 
     public ShareDynamicSubjectView(Context context) {
         this(context, null);
@@ -43,6 +44,10 @@ public class ShareDynamicSubjectView extends FrameLayout {
         }
         contentView.setVisibility(VISIBLE);
         binder.bindDynamicInfo(holder, info);
+    }
+
+    public void setTitle_type(String title_type) {
+        this.titleType = title_type;
     }
 
     public void setPaddingLeft(int paddingLeft) {

@@ -22,13 +22,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.elnoren.android.file.FileDirectory;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fragment.LoadSateCallback;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssChannelItemInfo;
 import com.elnoren.mobile.rss.RssNewsDetailInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppWebViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -38,11 +39,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import app.lib.image.loader.ImageLoadListener;
-import app.lib.image.loader.ImageLoader2;
+import common.imageloader.ImageLoadListener;
+import common.imageloader.ImageLoader2;
 import app.common.file.PathUtils;
-import app.lib.task.AsyncCallback;
-import app.lib.task.TaskCallback;
+import app.task.AsyncCallback;
+import app.async.TaskCallback;
 import app.util2.ActivityUtils;
 import app.util2.CommonUtils2;
 import app.util2.HttpUtils2;
@@ -51,16 +52,16 @@ import app.util2.ToastUtils2;
 import app.webview.chrome.BaseWebViewClient;
 import app.cache.store.Logger2;
 import app.file.util.StorageDirs;
-import app.mobile.main.anim.AnimationEndListener;
+import app.anim.AnimationEndListener;
 import app.viewer.LoadStateFragment;
 import app.mobile.main.rss.AddSubscriptionTask;
 import app.mobile.main.rss.BookStorage;
 import app.mobile.main.rss.CollectTask;
 import app.mobile.main.rss.FontSetting;
-import app.mobile.main.rss.data.FavoriteStore;
-import app.mobile.main.rss.data.ResourceDataManager;
-import app.mobile.main.rss.data.ShelfPrefs;
-import app.mobile.main.rss.data.StudyLauncher;
+import app.favorite.FavoriteStore;
+import app.main.core.rss.data.ResourceDataManager;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
+import app.core.api.data.dao.StudyLauncher;
 import app.mobile.main.rss.data.SubscriptionStore;
 import app.base2.util.StringUtils2;
 
@@ -273,7 +274,7 @@ public class NewRssArticleFragment extends Fragment implements View.OnLongClickL
             public void onPostExecute(Object result) {
                 boolean collected = (Boolean) result;
                 if (collected) {
-                    ShelfPrefs.saveSyncTime(collectButton.getContext(), System.currentTimeMillis());
+                    ShelfPrefs.setFavoritesVersion(collectButton.getContext(), System.currentTimeMillis());
                     setFavorite(true);
                 } else {
                     collectButton.setImageResource(R.drawable.rss_img_uncollect);
@@ -362,7 +363,7 @@ public class NewRssArticleFragment extends Fragment implements View.OnLongClickL
             public void onPostExecute(Object result) {
                 boolean collected = (Boolean) result;
                 if (collected) {
-                    ShelfPrefs.saveSyncTime(collectButton.getContext(), System.currentTimeMillis());
+                    ShelfPrefs.setFavoritesVersion(collectButton.getContext(), System.currentTimeMillis());
                     setFavorite(false);
                 } else {
                     collectButton.setImageResource(R.drawable.rss_img_collect);
@@ -455,7 +456,7 @@ public class NewRssArticleFragment extends Fragment implements View.OnLongClickL
                         if (name.endsWith(OPEN_URL_EVENT)) {
                             WebViewerParams params = parseWebViewerParams(value);
                             if (params != null) {
-                                Intent intent = new Intent(getActivity(), WebAppWebViewer.class);
+                                Intent intent = new Intent(getActivity(), WebAppViewerActivity.class);
                                 params.setLoadType(0);
                                 intent.putExtra("webViewerParams", params);
                                 getActivity().startActivity(intent);
@@ -629,7 +630,7 @@ public class NewRssArticleFragment extends Fragment implements View.OnLongClickL
     }
 
     private boolean ensureWebCacheFiles() {
-        StorageDirs storageDirs = StorageDirs.externalCacheSubdirectory(getContext(), RSS_DIR);
+        FileDirectory storageDirs = StorageDirs.externalCacheSubdirectory(getContext(), RSS_DIR);
         File webCacheDirectory = storageDirs.createDirectory(WEB_CACHE_DIR).getDirectory();
         if (!webCacheDirectory.exists()) {
             webCacheDirectory.mkdirs();
@@ -759,7 +760,7 @@ public class NewRssArticleFragment extends Fragment implements View.OnLongClickL
                 loadStateCallback.loadSuccess(NewRssArticleFragment.this.getChildFragmentManager());
             }
             loadImages();
-            StorageDirs clientDir = StorageDirs.externalCacheSubdirectory(getContext(), RSS_DIR);
+            FileDirectory clientDir = StorageDirs.externalCacheSubdirectory(getContext(), RSS_DIR);
             File localBridge = new File(clientDir.createDirectory("webCache").getDirectory(), "CXJSBridge.js");
             if (article.contains("http://cdn.library.example/CXJSBridge.js") && localBridge.exists()) {
                 article = article.replace("http://cdn.library.example/CXJSBridge.js", new File(clientDir.createDirectory("webCache").getDirectory(), "CXJSBridge.js").getAbsolutePath());

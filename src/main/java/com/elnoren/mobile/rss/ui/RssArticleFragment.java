@@ -29,26 +29,25 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import core.app.module.rss.BookStorage;
-import core.app.module.rss.CollectTask;
-import core.app.module.rss.ReadSetting;
-import core.app.module.rss.data.ChannelStore;
-import core.app.module.rss.data.DataManager;
-import core.app.module.rss.data.FavoriteStore;
-import core.app.module.rss.data.ShelfPrefs;
+import app.mobile.main.rss.BookStorage;
+import app.mobile.main.rss.CollectTask;
+import app.mobile.main.rss.FontSetting;
+import app.mobile.main.rss.data.SubscriptionStore;
+import app.core.api.data.dao.StudyLauncher;
+import app.favorite.FavoriteStore;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
 import app.file.util.StorageDirs;
 import app.base2.util.StringUtils2;
 import app.common.file.PathUtils;
-import core.base.image.loader.ImageLoadListener;
-import core.base.image.loader.ImageLoader2;
-import core.base.task.AsyncCallback;
-import core.base.task.TaskCallback;
+import common.imageloader.ImageLoadListener;
+import common.imageloader.ImageLoader2;
+import app.task.AsyncCallback;
+import app.async.TaskCallback;
 import app.webview.chrome.BaseWebViewClient;
 import app.util2.CommonUtils2;
 import app.util2.DensityUtils;
 import app.util2.Logger2;
 import app.util2.StringUtils3;
-import core.base.util.TextHelper;
 import app.util2.ToastUtils2;
 
 import java.io.File;
@@ -87,15 +86,15 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 	};
 
 	public Handler handler = new Handler();
-	public ChannelStore channelStore;
+	public SubscriptionStore channelStore;
 	public FavoriteStore favoriteStore;
-	public DataManager dataManager;
+	public StudyLauncher dataManager;
 	public RssNewsDetailInfo newsDetail;
 	public RssChannelItemInfo channelItem;
 	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
 	public int position;
 
-	public ReadSetting readSetting;
+	public FontSetting readSetting;
 	// UI
 	public WebView webView;
 	public ImageView textButton;
@@ -187,12 +186,12 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 		super.onActivityCreated(savedInstanceState);
 		this.position = getArguments().getInt("position");
 
-		this.favoriteStore = FavoriteStore.create(
+		this.favoriteStore = FavoriteStore.getInstance(
 				getActivity().getApplicationContext(),
 				AccountManager.getInstance().getCurrentAccount().getUid());
 
 		String uuid = getArguments().getString(ARG_UUID);
-		this.channelStore = ChannelStore.create(getActivity()
+		this.channelStore = SubscriptionStore.getInstance(getActivity()
 				.getApplicationContext(), uuid);
 
 		this.channelItem = getArguments().getParcelable("rssChannelItemInfo");
@@ -309,7 +308,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 			public void onPostExecute(Object result) {
 				boolean success = (Boolean) result;
 				if (success) {
-					ShelfPrefs.saveTimestamp(getCollectButton(RssArticleFragment.this).getContext(), System.currentTimeMillis());
+					ShelfPrefs.setFavoritesVersion(getCollectButton(RssArticleFragment.this).getContext(), System.currentTimeMillis());
 					setFavorite(RssArticleFragment.this, true);
 				} else {
 					getCollectButton(RssArticleFragment.this).setImageResource(R.drawable.rss_img_uncollect);
@@ -326,7 +325,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 			public void onPostExecute(Object result) {
 				boolean success = (Boolean) result;
 				if (success) {
-					ShelfPrefs.saveTimestamp(getCollectButton(RssArticleFragment.this).getContext(), System.currentTimeMillis());
+					ShelfPrefs.setFavoritesVersion(getCollectButton(RssArticleFragment.this).getContext(), System.currentTimeMillis());
 					setFavorite(RssArticleFragment.this, false);
 				} else {
 					getCollectButton(RssArticleFragment.this).setImageResource(R.drawable.rss_img_collect);
@@ -357,7 +356,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 			item.setId(uuid);
 		}
 		BookStorage task = new BookStorage(getActivity());
-		task.setChannelStore(this.channelStore);
+		task.setSubscriptionStore(this.channelStore);
 		task.setFavoriteStore(this.favoriteStore);
 		task.setCallback(this);
 		task.execute(item);
@@ -379,7 +378,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 		String title = null;
 		RssNewsDetailInfo newsDetail = this.newsDetail;
 		if (newsDetail != null) {
-		    if (this.channelItem != null && !TextHelper.isEmpty(this.channelItem.getAuthor())) {
+		    if (this.channelItem != null && !StringUtils2.isEmpty(this.channelItem.getAuthor())) {
 		        this.newsDetail.setAuthor(this.channelItem.getAuthor());
             }
 			if (this.newsDetail.isFavorite()) {
@@ -405,12 +404,12 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
     }
 
 	private void loadReadSetting() {
-		ReadSetting readSetting = getReadSetting();
+		FontSetting readSetting = getReadSetting();
         if (readSetting == null) {
-            readSetting = new ReadSetting();
+            readSetting = new FontSetting();
 			readSetting.setFontLevel(2);
             readSetting.setUid(AccountManager.getInstance().getCurrentAccount().getUid());
-            dataManager.saveReadSetting(readSetting);
+            dataManager.saveFontSetting(readSetting);
             fontLevel = 1;
         }else{
 			fontLevel = readSetting.getFontLevel();
@@ -429,17 +428,17 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
     private void saveReadSetting() {
 		if (this.readSetting.getFontLevel() != fontLevel) {
 			this.readSetting.setFontLevel(fontLevel);
-			this.dataManager.saveReadSetting(this.readSetting);
+			this.dataManager.saveFontSetting(this.readSetting);
 		}
 	}
 
-    public ReadSetting getReadSetting() {
+    public FontSetting getReadSetting() {
         if (dataManager == null) {
-            dataManager = DataManager.getInstance(getActivity().getApplicationContext());
+            dataManager = StudyLauncher.getInstance(getActivity().getApplicationContext());
         }
-        ReadSetting setting = dataManager.loadReadSetting(AccountManager.getInstance().getCurrentAccount().getUid());
+        FontSetting setting = dataManager.getFontSetting(AccountManager.getInstance().getCurrentAccount().getUid());
         if (setting == null) {
-            setting = new ReadSetting();
+            setting = new FontSetting();
 			setting.setFontLevel(2);
             setting.setUid(AccountManager.getInstance().getCurrentAccount().getUid());
         }

@@ -27,13 +27,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.app.module.rss.ChannelListResult;
-import lib.app.module.rss.ChannelListTask;
-import lib.app.module.rss.MirrorCoverHelper;
+import app.mobile.main.channel.ChannelListResult;
+import lib.mobile.app.rss.RssFavoriteLoader;
+import lib.util.MirrorCoverHelper;
 import lib.app.module.rss.adapter.ArticlePagerAdapter;
-import lib.app.module.rss.data.DataManager;
+import app.favorite.FavoriteStore;
 import lib.app.module.rss.data.ReadStatusManager;
-import lib.app.module.rss.data.ShelfPrefs;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
 import app.swipeback.BaseActivity2;
 import app.async.TaskCallback;
 import app.util2.ToastUtils2;
@@ -52,7 +52,7 @@ public class RssChannelContentReadActivity extends BaseActivity2 implements View
     public ArticlePagerAdapter pagerAdapter;
     public int currentPosition;
     /** 数据存取类 */
-    public DataManager dataManager;
+    public FavoriteStore dataManager;
     public ReadStatusManager readStatusManager;
 
     /**
@@ -249,8 +249,8 @@ public class RssChannelContentReadActivity extends BaseActivity2 implements View
      */
 
     private void loadFirstPage() {
-        ChannelListTask task = new ChannelListTask(RssChannelContentReadActivity.this);
-        task.setDataManager(dataManager);
+        RssFavoriteLoader task = new RssFavoriteLoader(RssChannelContentReadActivity.this);
+        task.setStore(dataManager);
         task.setCallback(new TaskCallback() {
 
             @Override
@@ -298,7 +298,7 @@ public class RssChannelContentReadActivity extends BaseActivity2 implements View
         // Advances the page before building the task, so pageIndex always names the last requested
         // page.
         pageIndex = pageIndex + 1;
-        ChannelListTask task = new ChannelListTask(RssChannelContentReadActivity.this);
+        RssFavoriteLoader task = new RssFavoriteLoader(RssChannelContentReadActivity.this);
         task.setCallback(new TaskCallback() {
             @Override
             public void onUpdateProgress(Object channelInfo) {
@@ -310,7 +310,7 @@ public class RssChannelContentReadActivity extends BaseActivity2 implements View
 
             }
         });
-        task.setDataManager(dataManager);
+        task.setStore(dataManager);
         task.setPage(pageIndex);
         task.start(new String[0]);
     }
@@ -330,7 +330,7 @@ public class RssChannelContentReadActivity extends BaseActivity2 implements View
      * 设置ViewPager的数据
      */
     private void setupViewPager() {
-        dataManager = DataManager.getInstance(RssChannelContentReadActivity.this.getApplicationContext(), AccountManager
+        dataManager = FavoriteStore.getInstance(RssChannelContentReadActivity.this.getApplicationContext(), AccountManager
                 .getInstance().getAccount().getUid());
         items = new ArrayList<RssChannelItemInfo>();
 

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.app.module.rss.data.ShelfPrefs;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
 import app.swipeback.BaseActivity2;
 import app.base2.util.StringUtils2;
 

@@ -19,7 +19,7 @@ import com.elnoren.reader.epub.animation.PageMode;
 import com.elnoren.reader.epub.mark.PageMark;
 
 import reader.pages.PageCallback;
-import lib.core.reader.pages.pendingMode;
+import lib.core.reader.pages.Pager;
 import lib.core.reader.pages.animation.CoverPageAnimation;
 import lib.core.reader.pages.animation.DefaultPageAnimation;
 import lib.core.reader.pages.animation.RefreshablePageAnimation;
@@ -85,7 +85,7 @@ public class BookPageView extends AppCompatImageView {
      */
     public PageAnimation animation;
 
-    public pendingMode pageController;
+    public Pager pageController;
 
     public PageTouchListener touchListener;
 
@@ -192,7 +192,7 @@ public class BookPageView extends AppCompatImageView {
     }
 
     public int getStyle() {
-        return viewModel.getSettings().getPageStyle().getStyleType();
+        return viewModel.getReaderState().getConfig().getPageStyle();
     }
 
     public boolean isCancelled() {
@@ -533,7 +533,7 @@ public class BookPageView extends AppCompatImageView {
         }
     }
 
-    public void setPageController(pendingMode control) {
+    public void setPageController(Pager control) {
         this.pageController = control;
     }
 

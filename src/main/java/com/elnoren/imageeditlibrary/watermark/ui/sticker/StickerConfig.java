@@ -73,11 +73,153 @@ public class StickerConfig {
     public int width;
     public int height;
 
+    public boolean imageMode;//图片水印
+    public boolean tiled;//平铺
+    /**
+     * Whether tiling is offered at all; tiled only takes effect while this is true.
+     */
+    public boolean tileEnabled = true;
+    public boolean formatModeEnabled;//是否可选排列方式
+    public boolean rotatable = true;
+    public int defaultSize;//图片水印的边长
+    public int sourceWidth;//原图宽
+    public int sourceHeight;//原图高
+    public int maxWidth;//水印最大宽度
+    public int maxHeight;//水印最大高度
+
     /**
      * Only enabled is taken from the caller; every other field keeps its default.
      */
     public StickerConfig(boolean enabled) {
         this.enabled = enabled;
+        // Callers pass whether this is an image watermark.
+        this.imageMode = enabled;
+    }
+
+    public boolean isImageMode() {
+        return imageMode;
+    }
+
+    /**
+     * The font colour is the colour field; both names read and write it.
+     */
+    public String getFontColor() {
+        return color;
+    }
+
+    public void setFontColor(String color) {
+        this.color = color;
+    }
+
+    /**
+     * Opacity is the alpha field in percent; both names read and write it.
+     */
+    public int getOpacity() {
+        return alpha;
+    }
+
+    public void setOpacity(int opacity) {
+        this.alpha = opacity;
+    }
+
+    public WatermarkFont getFontFamily() {
+        return font;
+    }
+
+    public FormatMode getFormatMode() {
+        return format;
+    }
+
+    public void setFormatMode(FormatMode format) {
+        this.format = format;
+    }
+
+    public boolean isTiled() {
+        return tiled;
+    }
+
+    public void setTiled(boolean tiled) {
+        this.tiled = tiled;
+    }
+
+    public boolean isTileEnabled() {
+        return tileEnabled;
+    }
+
+    public boolean isTiledEnabled() {
+        return tileEnabled;
+    }
+
+    public boolean isFormatModeEnabled() {
+        return formatModeEnabled;
+    }
+
+    public boolean isFormatEnabled() {
+        return formatModeEnabled;
+    }
+
+    public void setFormatModeEnabled(boolean formatModeEnabled) {
+        this.formatModeEnabled = formatModeEnabled;
+    }
+
+    public void setRotatable(boolean rotatable) {
+        this.rotatable = rotatable;
+    }
+
+    public void setDefaultSize(int defaultSize) {
+        this.defaultSize = defaultSize;
+    }
+
+    /**
+     * Side of the square an image watermark is fitted into: the default size.
+     */
+    public int getImageSize() {
+        return defaultSize;
+    }
+
+    public void setSourceWidth(int sourceWidth) {
+        this.sourceWidth = sourceWidth;
+    }
+
+    public void setSourceHeight(int sourceHeight) {
+        this.sourceHeight = sourceHeight;
+    }
+
+    /**
+     * Width of the source image, the base the sticker scale is measured against.
+     */
+    public float getBaseWidth() {
+        return sourceWidth;
+    }
+
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
+    public void setMaxWidth(int maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    public int getMaxHeight() {
+        return maxHeight;
+    }
+
+    public void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
+    }
+
+    /**
+     * Whether the measured width has reached the max width.
+     */
+    public boolean isFillWidth() {
+        return maxWidth > 0 && width >= maxWidth;
+    }
+
+    /**
+     * Whether the measured height has reached the max height.
+     */
+    public boolean isFillHeight() {
+        return maxHeight > 0 && height >= maxHeight;
     }
 
     public void setScale(float scale) {

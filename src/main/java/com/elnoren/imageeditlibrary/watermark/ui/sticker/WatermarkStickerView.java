@@ -231,7 +231,7 @@ public class WatermarkStickerView extends View implements OperationFlag {
         if (currentSticker == null) {
             return 1f;
         } else {
-            return currentSticker.getScale();
+            return currentSticker.getScaleRatio();
         }
     }
 
@@ -247,9 +247,9 @@ public class WatermarkStickerView extends View implements OperationFlag {
         ImageSticker sticker = new ImageSticker(getContext(), stickerConfig, pageBitmap);
         Point point = StickerGeometry
                 .computeStickerPosition(stickerConfig.getPosition(), rectF
-                        , sticker.getImageWidth(), sticker.getImageHeight(), pad, pad);
+                        , sticker.getContentWidth(), sticker.getContentHeight(), pad, pad);
         // 应用固定位置坐标
-        sticker.moveImage(point.x, point.y);
+        sticker.moveContent(point.x, point.y);
 
 
         // 4. 添加到UI
@@ -481,7 +481,7 @@ public class WatermarkStickerView extends View implements OperationFlag {
                 for (float y = (int) bound.top; y < bound.bottom; y = (int) (y + (h + offsetY))) {
                     // Keys count up from 0 here, while the single-sticker path stores its item
                     // under key 1. The map's insertion order is the draw order.
-                    stickerMap.put(stickerIndex++, sticker.copyAt(x, y));
+                    stickerMap.put(stickerIndex++, sticker.copyTo(x, y));
                 }
             }
         } else {
@@ -494,18 +494,18 @@ public class WatermarkStickerView extends View implements OperationFlag {
                 // Rows above the centre row start one gap and one height higher, so the centre row
                 // is placed only by the loop below.
                 for (float y = centerRect.top - offsetY - h; y + h > rect.top; y -= (h + offsetY)) {
-                    stickerMap.put(stickerIndex++, sticker.copyAt(x, y));
+                    stickerMap.put(stickerIndex++, sticker.copyTo(x, y));
                 }
                 for (float y = centerRect.top; y < rect.bottom; y += (h + offsetY)) {
-                    stickerMap.put(stickerIndex++, sticker.copyAt(x, y));
+                    stickerMap.put(stickerIndex++, sticker.copyTo(x, y));
                 }
             }
             for (float x = centerRect.right + offsetX; x < rect.right; x += (w + offsetX)) {
                 for (float y = centerRect.top - offsetY - h; y + h > rect.top; y -= (h + offsetY)) {
-                    stickerMap.put(stickerIndex++, sticker.copyAt(x, y));
+                    stickerMap.put(stickerIndex++, sticker.copyTo(x, y));
                 }
                 for (float y = centerRect.top; y < rect.bottom; y += (h + offsetY)) {
-                    stickerMap.put(stickerIndex++, sticker.copyAt(x, y));
+                    stickerMap.put(stickerIndex++, sticker.copyTo(x, y));
                 }
             }
         }
@@ -760,7 +760,7 @@ public class WatermarkStickerView extends View implements OperationFlag {
             float dx = x - lastTouchX;
             float dy = y - lastTouchY;
             if (currentSticker != null) {
-                currentSticker.move(dx, dy);
+                currentSticker.translate(dx, dy);
                 invalidate();
             }
             lastTouchX = x;
@@ -860,7 +860,7 @@ public class WatermarkStickerView extends View implements OperationFlag {
      */
     public void deactivateSticker() {
         if (currentSticker != null) {
-            currentSticker.deactivate();
+            currentSticker.showControls = false;
         }
     }
 

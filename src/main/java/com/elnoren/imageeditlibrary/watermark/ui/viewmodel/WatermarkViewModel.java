@@ -26,8 +26,8 @@ import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
 import com.elnoren.library.data.DataModel;
 
 import app.file.util.FileUtils2;
-import app.core.imageedit.StoragePaths;
-import app.core.imageedit.download.FileDownloader;
+import app.imageeditor.WatermarkStorage;
+import app.core.imageedit.download.Downloader;
 import app.image2.BitmapUtils;
 import app.watermark.cache.OperationResult;
 import app.watermark.cache.PageBitmap;
@@ -66,7 +66,7 @@ public class WatermarkViewModel extends AndroidViewModel {
                         // The millisecond timestamp keeps repeated picks of the same name from
                         // overwriting each other. Only the last path segment of the name is used,
                         // so a slash in it cannot reach another directory.
-                        File cacheFile = new File(StoragePaths.getCacheDir(getApplication()), "wm_" + System.currentTimeMillis() + "_" + lastPathSegment(uriFile.getName()));
+                        File cacheFile = new File(WatermarkStorage.getWatermarkDir(getApplication()), "wm_" + System.currentTimeMillis() + "_" + lastPathSegment(uriFile.getName()));
                         FileUtils2.copyUriToFile(getApplication(), uriFile.getUri(), cacheFile);
                         // Any failure yields null rather than an error, so observers get null both
                         // for a null uriFile and for a failed copy.
@@ -103,7 +103,7 @@ public class WatermarkViewModel extends AndroidViewModel {
 
     public void loadFonts() {
         if (CWatermark.getInstance().getListener() != null) {
-            LiveData<Resource2<DataModel<WatermarkFontData>>> listener = CWatermark.getInstance().getListener().getFontsLiveData();
+            LiveData<Resource2<DataModel<WatermarkFontData>>> listener = CWatermark.getInstance().getListener().loadFontList();
             if (listener != null) {
                 // The source stays attached through loading states and is removed after the first
                 // final result, so fonts load once per call.
@@ -139,7 +139,7 @@ public class WatermarkViewModel extends AndroidViewModel {
     }
 
     private String getFontPath(String fontName) {
-        return StoragePaths.getFontDir(getApplication()).getAbsolutePath() + "/" + fontName;
+        return WatermarkStorage.getFontDir(getApplication()).getAbsolutePath() + "/" + fontName;
     }
 
 
@@ -162,7 +162,7 @@ public class WatermarkViewModel extends AndroidViewModel {
         RequestBuilder<File> requestBuilder = requestManager.asFile();
 
         RequestOptions imageOptions = new RequestOptions();
-        imageOptions.i().b();
+        imageOptions.dontTransform().dontAnimate();
 
         requestManager.applyDefaultRequestOptions(imageOptions);
 
@@ -197,7 +197,7 @@ public class WatermarkViewModel extends AndroidViewModel {
 
     public LiveData<String> resolveUri(Uri uri) {
         return Transformations.switchMap(
-                UriFile.factory().liveData().create(getApplication(), uri),
+                UriFile.factory().createLoader().loadUriFile(getApplication(), uri),
                 this::copyToCache);
     }
 
@@ -211,7 +211,7 @@ public class WatermarkViewModel extends AndroidViewModel {
         return null;
     }
 
-    public void downloadFont(WatermarkFont font, FileDownloader.DownloadCallback callback) {
+    public void downloadFont(WatermarkFont font, Downloader.Listener callback) {
         fontDownloader.download(getApplication(),font,callback);
     }
 
