@@ -114,38 +114,37 @@ import app.api.ApiUrls;
 import app.base.BaseFragment;
 import app.attachment.videoupload.ConversationManager;
 import app.chat.model.IntHolder;
-import app.classtask.detail.TaskDetailFragment;
 import app.cloud.audio.DalneTiaFileHelper;
 import app.cloud.audio.SubjectAudioManager;
 import app.datalist.ListRequestCodes;
 import app.imaging.GsonProvider;
 import app.core.base.util.DisplayUtils;
 import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.storage2.ToastUtil;
 import app.course.ChapterNavigator;
 import app.course.CourseLoader;
 import app.course.live.CourseTaskRepository;
 import app.course.track.CourseMenuTracker;
 import app.curriculum.CurriculumLinks;
 import app.group.listing.GroupUtils;
+import editor.html.ChatCourseDetailActivity;
 import group.topic.detail.TopicBodyFragment;
 import app.json.GsonFactory;
 import app.launch.ResourceOpener;
 import app.net.Resource2;
-import app.live.LiveFloatWindow;
+import app.core.mobile.live.LiveWindowManager;
 import app.live.push.LiveManager;
-import app.live.LivePlayerLauncher;
-import app.live.YunShiLauncher;
-import app.log.FileLogger;
-import app.meeting.MeetingLauncher;
+import app.core.mobile.live.LiveOpener;
+import app.course.LiveLauncher;
+import app.core.base.log.LogCollector;
+import app.meeting.MeetingOpener;
 import errors.ErrorMessages;
 import app.live.AttachMenuProvider;
 import app.note.launch.NoteLauncher;
 import app.lib.weblink.route.WebLinkRouter;
-import app.task.TaskEditHelper;
-import app.ui.FragmentLauncher;
-import app.ui.Toasts;
-import app.util.TextUtil;
+import app.core.mobile.task.ClassTaskEditHelper;
+import app.base.lifecycle.ActivityLauncher;
+import app.core.util.lang.StringUtil;
 import app.web.WebLauncher;
 import curriculum.ui.CurriculumDialog;
 import curriculum.ui.CurriculumOptionsWindow;
@@ -243,7 +242,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
         @Override
         public void onPunchClick() {
-            if (curriculum != null && TextUtil.isNotEmpty(curriculum.getPunchButton().getUrl())) {
+            if (curriculum != null && StringUtil.isNotEmpty(curriculum.getPunchButton().getUrl())) {
                 WebLinkRouter.getInstance().getRouter().open(getContext(),
                         new WebLink().setUrl(curriculum.getPunchButton().getUrl()).setToolbarType(2));
             }
@@ -251,7 +250,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
         @Override
         public void onAttendClick() {
-            if (curriculum != null && TextUtil.isNotEmpty(curriculum.getAttendanceUrl())) {
+            if (curriculum != null && StringUtil.isNotEmpty(curriculum.getAttendanceUrl())) {
                 WebLinkRouter.getInstance().getRouter().open(getContext(),
                         new WebLink().setUrl(curriculum.getAttendanceUrl()).setToolbarType(2));
             }
@@ -265,10 +264,10 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         @Override
         public void onTeachPlanView() {
             if (curriculum != null) {
-                if (TextUtil.isNotEmpty(curriculum.getTeachPlanPPT())) {
+                if (StringUtil.isNotEmpty(curriculum.getTeachPlanPPT())) {
                     WebLinkRouter.getInstance().getRouter().open(getContext(),
                             new WebLink().setUrl(curriculum.getTeachPlanPPT()));
-                } else if (TextUtil.isNotEmpty(curriculum.getTeachPlanId())) {
+                } else if (StringUtil.isNotEmpty(curriculum.getTeachPlanId())) {
                     openTeachNote();
                 }
             }
@@ -282,14 +281,14 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         @Override
         public void onOnlineLocationClick() {
             if (curriculum != null) {
-                if (TextUtil.isNotEmpty(curriculum.getMeetCode())) {
-                    MeetingLauncher.joinMeeting(getActivity(), curriculum.getMeetCode());
-                } else if (!TextUtil.isEmpty(curriculum.getOnlineLocationUrl())) {
+                if (StringUtil.isNotEmpty(curriculum.getMeetCode())) {
+                    MeetingOpener.openMeetingById(getActivity(), curriculum.getMeetCode());
+                } else if (!StringUtil.isEmpty(curriculum.getOnlineLocationUrl())) {
                     WebLauncher.openUrl(getActivity(), null, curriculum.getOnlineLocationUrl());
                 } else {
                     // 查看笔记
                     Intent intent = new Intent(getContext(), ShowNoteActivity.class);
-                    intent.putExtra("", AccountManager.G().g().getPuid());
+                    intent.putExtra("", AccountManager.getInstance().getCurrentAccount().getPuid());
                     intent.putExtra("noteId", curriculum.getNoteCid());
                     startActivity(intent);
                 }
@@ -346,7 +345,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         }
 
         @Override
-        public void onUnusedAction() {
+        public void onStudentNoteCreate() {
         }
     };
 
@@ -502,7 +501,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        TaskEditHelper.getInstance(getContext()).clear();
+        ClassTaskEditHelper.getInstance(getContext()).clear();
         super.onDestroy();
     }
 
@@ -575,7 +574,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 if (curriculum.getZhiBoButton() != null && curriculum.getZhiBoButton().getCode() != zhiBoStatus.getCode()) {
                     curriculum.getZhiBoButton().setCode(zhiBoStatus.getCode());
                     curriculum.getZhiBoButton().setAppurl(zhiBoStatus.getAppurl());
-                    curriculumHeader.setCurriculum(curriculum, true);
+                    curriculumHeader.bindCurriculum(curriculum, true);
                 }
             }
         });
@@ -591,13 +590,13 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     private void refreshCurriculum() {
         Curriculum value = viewModel.getCurriculum().getValue();
         if (value != null) {
-            if (TextUtil.isEmpty(value.getEditUrl())) {
+            if (StringUtil.isEmpty(value.getEditUrl())) {
                 if (curriculum != null) {
                     value.setEditUrl(curriculum.getEditUrl());
                 }
             }
             curriculum = value;
-            curriculumHeader.setCurriculum(value, curriculumHeader.isExpanded());
+            curriculumHeader.bindCurriculum(value, curriculumHeader.isTeacherMode());
         }
     }
 
@@ -609,7 +608,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         loadingBar.setVisibility(View.GONE);
 
         curriculumHeader = (CourseCurriculumHeader) view.findViewById(R.id.course_curriculum_header);
-        curriculumHeader.setCurriculum(curriculum, true);
+        curriculumHeader.bindCurriculum(curriculum, true);
         curriculumHeader.setOnOptionListener(curriculumListener);
 
         reloadView = view.findViewById(R.id.view_reload);
@@ -682,9 +681,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
 
     private void openEditTaskForUpdate() {
-        TaskEditHelper taskEditHelper = TaskEditHelper.getInstance(getContext());
-        taskEditHelper.setAllItems(displayItems);
-        taskEditHelper.setType(1);
+        ClassTaskEditHelper taskEditHelper = ClassTaskEditHelper.getInstance(getContext());
+        taskEditHelper.setTaskItems(displayItems);
+        taskEditHelper.setFrom(1);
         taskEditHelper.setEditMode(39170);
         taskEditHelper.setCourse(course);
         taskEditHelper.setClazz(clazz);
@@ -695,9 +694,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
 
     private void openEditTaskForCreate() {
-        TaskEditHelper taskEditHelper = TaskEditHelper.getInstance(getContext());
-        taskEditHelper.setAllItems(displayItems);
-        taskEditHelper.setType(1);
+        ClassTaskEditHelper taskEditHelper = ClassTaskEditHelper.getInstance(getContext());
+        taskEditHelper.setTaskItems(displayItems);
+        taskEditHelper.setFrom(1);
         taskEditHelper.setEditMode(39171);
         taskEditHelper.setCourse(course);
         taskEditHelper.setClazz(clazz);
@@ -716,9 +715,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         int headerCount = taskList.getHeaderCount();
         int itemCount = taskList.getAdapter().getItemCount() - headerCount - footerCount;
         if (itemCount > lastVisiblePos - firstVisiblePos && lastVisiblePos > 1) {
-            loadMoreFooter.showFooter();
+            loadMoreFooter.show();
         } else {
-            loadMoreFooter.hideFooter();
+            loadMoreFooter.hide();
         }
     }
 
@@ -729,12 +728,12 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         taskList.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(null);
         taskList.setLoadMoreListener(null);
-        loadMoreFooter.hideFooter();
+        loadMoreFooter.hide();
     }
 
     private void loadCourseStatus() {
         CourseTaskRepository.getInstance().fetchWithParams(
-                course.id, AccountManager.G().g().getPuid(), clazz.id)
+                course.id, AccountManager.getInstance().getCurrentAccount().getPuid(), clazz.id)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> resource) {
@@ -811,8 +810,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ADD_TASK || requestCode == REQUEST_UPDATE_TASK || requestCode == REQUEST_EDIT_TASK_CREATE) {
-            TaskEditHelper taskEditHelper = TaskEditHelper.getInstance(getContext());
-            if (taskEditHelper.hasPendingChanges()) {
+            ClassTaskEditHelper taskEditHelper = ClassTaskEditHelper.getInstance(getContext());
+            if (taskEditHelper.needReload()) {
                 loadTaskItems(true);
             } else {
                 applyTaskGroupNames(taskEditHelper);
@@ -872,13 +871,13 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             if (cloudObject != null && !StringUtils.isEmpty(cloudObject.getHttp())) {
                 ArrayList<String> images = new ArrayList<>();
                 images.add(cloudObject.getHttp());
-                TopicImageViewerActivity.start(getContext(), images, 0);
+                TopicImageViewerActivity.startWithUrls(getContext(), images, 0);
             } else {
-                ToastUtils.toast(getContext(), "获取图片地址出错！");
+                ToastUtil.show(getContext(), "获取图片地址出错！");
             }
 
         } else {
-            ToastUtils.toast(getContext(), "获取图片地址出错！");
+            ToastUtil.show(getContext(), "获取图片地址出错！");
         }
     }
 
@@ -973,9 +972,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         taskAdapter.notifyDataSetChanged();
     }
 
-    private void applyTaskGroupNames(TaskEditHelper helper) {
+    private void applyTaskGroupNames(ClassTaskEditHelper helper) {
         Iterator<ClassTaskItem> iterator = displayItems.iterator();
-        List<ClassTaskItem> list = (List<ClassTaskItem>) helper.getTaskGroupMap().get(TaskEditHelper.KEY_TASK_GROUPS);
+        List<ClassTaskItem> list = (List<ClassTaskItem>) helper.getGroupMap().get(ClassTaskEditHelper.KEY_GROUP);
         while (iterator.hasNext()) {
             ClassTaskItem item = iterator.next();
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
@@ -1011,7 +1010,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
 
     public void openCurriculumEditor() {
-        if (curriculum != null && TextUtil.isNotEmpty(curriculum.getEditUrl())) {
+        if (curriculum != null && StringUtil.isNotEmpty(curriculum.getEditUrl())) {
             WebViewerParams params = new WebViewerParams();
             params.setUseClientTool(2);
             params.setUrl(curriculum.getEditUrl());
@@ -1039,7 +1038,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         if (curriculum == null) return;
         ArrayList<Attachment> attachments = null;
         String attachmentArr = curriculum.getAttachmentArr();
-        if (!TextUtil.isEmpty(attachmentArr)) {
+        if (!StringUtil.isEmpty(attachmentArr)) {
             attachments = (ArrayList<Attachment>) GsonFactory.fromJson(attachmentArr,
                     new TypeToken<ArrayList<Attachment>>() {}.getType());
         }
@@ -1127,7 +1126,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     private void openOnKeyChat(Clazz cz) {
         Intent intent = new Intent(getContext(), OnKeyChatActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("course", CourseLoader.toParcelable(course));
+        bundle.putParcelable("course", CourseLoader.convertCourse(course));
         bundle.putParcelable("clazz", cz);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -1149,12 +1148,12 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
 
     private void openTaskDetailPage(ClassTaskItem c) {
-        TaskEditHelper taskEditHelper = TaskEditHelper.getInstance(getContext());
-        taskEditHelper.setAllItems(displayItems);
+        ClassTaskEditHelper taskEditHelper = ClassTaskEditHelper.getInstance(getContext());
+        taskEditHelper.setTaskItems(displayItems);
         List<ClassTaskItem> selectedItems = new ArrayList<>();
         selectedItems.add(c);
         taskEditHelper.setSelectedItems(selectedItems);
-        taskEditHelper.setType(1);
+        taskEditHelper.setFrom(1);
         taskEditHelper.setEditMode(39169);
         taskEditHelper.setCourse(course);
         taskEditHelper.setClazz(clazz);
@@ -1166,7 +1165,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     private void showNoteCid(String cid) {
         final Curriculum curriculum = curriculumHeader != null ? curriculumHeader.getCurriculum() : null;
         if (curriculum == null) return;
-        viewModel.updateCourseNote(curriculum.getLessonId(), curriculum.getLessonConfigUuid(), cid)
+        viewModel.loadStringResultByIds(curriculum.getLessonId(), curriculum.getLessonConfigUuid(), cid)
                 .observe(this, new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> resource) {
@@ -1197,15 +1196,15 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
                     private void showError(String msg) {
                         curriculumHeader.setNoteTitleClickable(true);
-                        Toasts.show(getContext(), msg);
+                        ToastUtil.show(getContext(), msg);
                     }
                 });
     }
 
     public void updateTeachPlan(String str) {
         final Curriculum curriculum = curriculumHeader != null ? curriculumHeader.getCurriculum() : null;
-        if (curriculum != null && TextUtil.isEmpty(curriculum.getTeachPlanPPT())
-                && TextUtil.isEmpty(curriculum.getTeachPlanId())) {
+        if (curriculum != null && StringUtil.isEmpty(curriculum.getTeachPlanPPT())
+                && StringUtil.isEmpty(curriculum.getTeachPlanId())) {
             TeachPlan teachPlan = null;
             if (str != null) {
                 try {
@@ -1225,7 +1224,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 }
             }
             if (teachPlan == null) return;
-            viewModel.updateTeachPlan(curriculum.getLessonId(),
+            viewModel.loadStringResult(curriculum.getLessonId(),
                     curriculum.getLessonConfigUuid(), teachPlan.getPptObjectId(),
                     teachPlan.getAid(), teachPlan.getTitle())
                     .observe(this, new Observer<Resource2<String>>() {
@@ -1260,7 +1259,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
                         private void showError(String msg) {
                             curriculumHeader.setTeachPlanClickable(true);
-                            Toasts.show(getContext(), msg);
+                            ToastUtil.show(getContext(), msg);
                         }
                     });
 
@@ -1278,7 +1277,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
     private void loadElnoRenClass() {
         String name = "" + course.name + "" + clazz.name;
-        viewModel.createElnoRenClass(course.id, clazz.id, name, AccountManager.G().g().getPuid())
+        viewModel.loadElnoRenClass(course.id, clazz.id, name, AccountManager.getInstance().getCurrentAccount().getPuid())
                 .observe(this, new Observer<Resource2<DataModel<ElnoRenClass>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<DataModel<ElnoRenClass>> resource) {
@@ -1306,7 +1305,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
     private void loadTencentMeeting() {
         final String name = "" + course.name + "" + clazz.name;
-        viewModel.createTencentMeeting(name, AccountManager.G().g().getPuid())
+        viewModel.loadTencentMeeting(name, AccountManager.getInstance().getCurrentAccount().getPuid())
                 .observe(this, new Observer<Resource2<DataModel<TecentMeeting>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<DataModel<TecentMeeting>> resource) {
@@ -1503,7 +1502,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
 
     public String appendUserId(String str) {
-        return str + "_" + AccountManager.G().g().getPuid();
+        return str + "_" + AccountManager.getInstance().getCurrentAccount().getPuid();
     }
 
     public void setTeachPlanUpdating(boolean teachPlanUpdating) {
@@ -1580,28 +1579,28 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         if (curriculum == null) return;
         String qRCode = elnoRenClass == null ? null : elnoRenClass.getQrcode();
         HashMap<String, String> params = new HashMap<>();
-        if (TextUtil.isNotEmpty(name)) {
+        if (StringUtil.isNotEmpty(name)) {
             params.put("location", name);
         }
-        if (tencentMeeting != null && TextUtil.isNotEmpty(tencentMeeting.getJoin_url())) {
+        if (tencentMeeting != null && StringUtil.isNotEmpty(tencentMeeting.getJoin_url())) {
             params.put("onlineLocation", tencentMeeting.getJoin_url());
-        } else if (TextUtil.isNotEmpty(uuid)) {
+        } else if (StringUtil.isNotEmpty(uuid)) {
             params.put("onlineLocation", uuid);
         }
-        if (tencentMeeting != null && TextUtil.isNotEmpty(tencentMeeting.getMeeting_code())) {
+        if (tencentMeeting != null && StringUtil.isNotEmpty(tencentMeeting.getMeeting_code())) {
             params.put("tencentCode", tencentMeeting.getMeeting_code());
         }
-        if (TextUtil.isNotEmpty(noteCid)) {
+        if (StringUtil.isNotEmpty(noteCid)) {
             params.put("onlineLocationNoteCid", noteCid);
         }
-        if (TextUtil.isNotEmpty(qRCode)) {
+        if (StringUtil.isNotEmpty(qRCode)) {
             params.put("meetCode", qRCode);
         }
-        params.put("puid", AccountManager.G().g().getPuid());
+        params.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         params.put("lessonConfigUuid", curriculum.getLessonConfigUuid());
         params.put("lessonId", curriculum.getLessonId());
         params.put("updateLocationType", "0");
-        viewModel.updateLocation(params).observe(this, new Observer<Resource2<DataModel>>() {
+        viewModel.loadDataModelByMap(params).observe(this, new Observer<Resource2<DataModel>>() {
             @Override
             public void onChanged(@Nullable Resource2<DataModel> resource) {
                 if (resource.isLoading()) {
@@ -1621,8 +1620,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     private void showOnlineModePicker() {
         if (onlineModePicker == null) {
             onlineModePicker = new CurriculumOptionsWindow();
-            onlineModePicker.setup(getActivity(), getOnlineItems(), "选择线上教学方式");
-            onlineModePicker.setOptionSelectListener(new CurriculumOptionsWindow.OptionSelectListener() {
+            onlineModePicker.initPopup(getActivity(), getOnlineItems(), "选择线上教学方式");
+            onlineModePicker.setListener(new CurriculumOptionsWindow.OptionSelectListener() {
                 @Override
                 public void onItemSelected(String linkType) {
                     elnoRenClass = null;
@@ -1647,7 +1646,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 }
             });
         }
-        onlineModePicker.showAt(taskList);
+        onlineModePicker.showAtBottom(taskList);
     }
 
     private void createOtherNote() {
@@ -1682,7 +1681,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             ChatCourseInfo info = null;
             if (status == 2) {
                 CustomerDialog dialog = new CustomerDialog(getContext());
-                dialog.setTitle(getResources().getString(R.string.class_task_student_feed_back_tips));
+                dialog.setTitleText(getResources().getString(R.string.class_task_student_feed_back_tips));
                 dialog.setOkButton("", null);
                 dialog.show();
             } else if (task.getStatus() == 0) {
@@ -1796,7 +1795,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             } else if (StringUtils.equals(resource.getCataid(), "")) {
                 openWebResource(resource);
             } else {
-                new ResourceOpener().open(getContext(), this, resource);
+                new ResourceOpener().openResourceWithLogin(getContext(), this, resource);
             }
         }
     }
@@ -1824,19 +1823,19 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             Object contents = resource.getContents();
             if (contents instanceof YunPan) {
                 YunPan pan = (YunPan) contents;
-                if (!DalneTiaFileHelper.isVideo(pan) && !DalneTiaFileHelper.isAudio(pan)) {
-                    if (DalneTiaFileHelper.isImage(pan)) {
+                if (!DalneTiaFileHelper.isVideoPan(pan) && !DalneTiaFileHelper.isAudioPan(pan)) {
+                    if (DalneTiaFileHelper.isImageFile(pan)) {
                         previewImage(pan);
-                    } else if (DalneTiaFileHelper.isDocument(pan)) {
+                    } else if (DalneTiaFileHelper.isWordFile(pan)) {
                         openCloudFilePreview(pan);
-                    } else if (DalneTiaFileHelper.isPdf(pan)) {
+                    } else if (DalneTiaFileHelper.isPdfFile(pan)) {
                         openCloudFilePreview(pan);
-                    } else if (DalneTiaFileHelper.isPresentation(pan)) {
+                    } else if (DalneTiaFileHelper.isPptFile(pan)) {
                         openCloudFilePreview(pan);
-                    } else if (DalneTiaFileHelper.isTextFile(pan)) {
+                    } else if (DalneTiaFileHelper.isTxtFile(pan)) {
                         openCloudFilePreview(pan);
                     } else {
-                        new ResourceOpener().open(getContext(), this, resource);
+                        new ResourceOpener().openResourceWithLogin(getContext(), this, resource);
                     }
                 } else {
                     loadCloudMedia(pan);
@@ -1909,7 +1908,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                             String topicId = extraObj.optString("topicId");
                             String groupId = extraObj.optString("groupId");
                             if (StringUtils.isBlank(topicId) && StringUtils.isBlank(groupId)) {
-                                ToastUtils.toast(getActivity(), "");
+                                ToastUtil.show(getActivity(), "");
                                 return;
                             }
                             TopicBodyFragment.openTopic(context, groupId, "", "", Integer.valueOf(topicId), aid);
@@ -1964,7 +1963,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         if (liveStatus != 0 && liveStatus != 1 && liveStatus != 3) {
             if (task.getIfReview() == 1) {
                 CustomerDialog dialog = new CustomerDialog(context);
-                dialog.setTitle("此直播不支持回看")
+                dialog.setTitleText("此直播不支持回看")
                         .setOkButton(getString(R.string.comment_done),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -1974,8 +1973,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                                 });
                 dialog.show();
             } else {
-                if (LiveFloatWindow.isShowing()) {
-                    LiveFloatWindow.showInUseTip(context);
+                if (LiveWindowManager.isShowing()) {
+                    LiveWindowManager.showCloseTip(context);
                     return;
                 }
                 try {
@@ -1988,23 +1987,23 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                         return;
                     }
                     if (params.getIsYunShi() == 1) {
-                        YunShiLauncher.start(context, params, task.getTypeTitle());
+                        LiveLauncher.start(context, params, task.getTypeTitle());
                     } else {
-                        LivePlayerLauncher.openReplay(context, description, task.getTypeTitle());
+                        LiveOpener.openReplay(context, description, task.getTypeTitle());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        } else if (LiveFloatWindow.isShowing()) {
-            if (LiveFloatWindow.getFloatType() == 1) {
+        } else if (LiveWindowManager.isShowing()) {
+            if (LiveWindowManager.getShowingType() == 1) {
                 LiveParams params = parseLiveParams(description, liveStatus);
                 if (params == null) {
                     return;
                 }
                 if (params.equals(LiveManager.getInstance().getFloatPlayer().getLiveParams())) {
                     CustomerDialog dialog = new CustomerDialog(getContext());
-                    dialog.setTitle("此直播正在观看")
+                    dialog.setTitleText("此直播正在观看")
                             .setOkButton("", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -2017,10 +2016,10 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 try {
                     LiveManager.getInstance().getFloatPlayer().play(params, task.getTypeTitle());
                 } catch (LiveException e) {
-                    FileLogger.getInstance().e("live_tag", Log.getStackTraceString(e));
+                    LogCollector.getInstance().error("live_tag", Log.getStackTraceString(e));
                 }
             } else {
-                LiveFloatWindow.showInUseTip(context);
+                LiveWindowManager.showCloseTip(context);
             }
         } else {
             try {
@@ -2033,9 +2032,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     return;
                 }
                 if (params.getIsYunShi() == 1) {
-                    YunShiLauncher.start(context, params, task.getTypeTitle());
+                    LiveLauncher.start(context, params, task.getTypeTitle());
                 } else {
-                    LivePlayerLauncher.openLive(context, description, task.getTypeTitle());
+                    LiveOpener.openLive(context, description, task.getTypeTitle());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2099,12 +2098,12 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             }
             updateEmptyView();
         } else {
-            ToastUtils.toast(getContext(), result.getMessage());
+            ToastUtil.show(getContext(), result.getMessage());
         }
     }
 
     private void saveTaskMap(Map<Integer, List<ClassTaskItem>> map) {
-        TaskEditHelper.getInstance(getContext()).setTaskMap(map);
+        ClassTaskEditHelper.getInstance(getContext()).setGroupMap(map);
     }
 
     private void openChapter(ClassTask task, JSONObject extraObj) {
@@ -2161,7 +2160,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         previewConfig.setJustShowOriginImg(1);
         topicImage.setConfig(previewConfig);
         images.add(topicImage);
-        TopicImageViewerActivity.startWithImages(getContext(), images, 0, true);
+        TopicImageViewerActivity.startWithItems(getContext(), images, 0, true);
     }
 
     private void castTask(ClassTask task) {
@@ -2176,7 +2175,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         bundle.putInt("mode", 1);
         bundle.putInt("from", from);
         bundle.putString("", "" + task.getAid());
-        FragmentLauncher.start(getContext(), TaskDetailFragment.class, bundle);
+        ActivityLauncher.start(getContext(), ChatCourseDetailActivity.class, bundle);
     }
 
     private void handleTaskResult(Result result, ClassTask task) {
@@ -2198,19 +2197,19 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
     private void playCloudMedia(CloudMediaResponse response, YunPan pan) {
         yunPan = pan;
-        if (response.getResult()) {
+        if (response.getResult() == 1) {
             CloudVideoObject data = response.getData();
             if (data != null) {
                 String hd = data.getHd();
                 String url = StringUtils.isBlank(hd) ? data.getSd() : hd;
                 ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
                 if (manager.getCastState() == 1) {
-                    if (DalneTiaFileHelper.isVideo(pan)) {
+                    if (DalneTiaFileHelper.isVideoPan(pan)) {
                         manager.castVideo(getContext(), url, data.getHd(), data.getSd(), data.getMd(), pan.getName());
                     } else {
                         manager.castMedia(getContext(), url, pan.getName());
                     }
-                } else if (DalneTiaFileHelper.isVideo(pan)) {
+                } else if (DalneTiaFileHelper.isVideoPan(pan)) {
                     Intent intent = new Intent(getContext(), ExtendPlayerActivity.class);
                     VideoItem item = buildVideoItem(data);
                     Bundle bundle = new Bundle();
@@ -2223,9 +2222,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 }
             }
         } else if (StringUtils.isBlank(response.getMsg())) {
-            ToastUtils.toast(getContext(), "暂时无法播放，请稍后再试!");
+            ToastUtil.show(getContext(), "暂时无法播放，请稍后再试!");
         } else {
-            ToastUtils.toast(getContext(), response.getMsg());
+            ToastUtil.show(getContext(), response.getMsg());
         }
     }
 
@@ -2287,7 +2286,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 updateEmptyView();
             }
         } else {
-            ToastUtils.toast(getContext(), result.getMessage());
+            ToastUtil.show(getContext(), result.getMessage());
         }
     }
 
@@ -2296,9 +2295,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         hiddenItems = new ArrayList<>();
         List<ClassTaskItem> unStartItems = new ArrayList<>();
         List<ClassTaskItem> allItems = new ArrayList<>();
-        unStartItems.addAll(map.get(TaskEditHelper.KEY_UN_START));
-        startedItems.addAll(map.get(TaskEditHelper.KEY_STARTED));
-        hiddenItems.addAll(map.get(TaskEditHelper.KEY_ENDED));
+        unStartItems.addAll(map.get(ClassTaskEditHelper.KEY_UN_START));
+        startedItems.addAll(map.get(ClassTaskEditHelper.KEY_ONGOING));
+        hiddenItems.addAll(map.get(ClassTaskEditHelper.KEY_ENDED));
         ClassTaskItem unStartGroupItem = new ClassTaskItem();
         TaskGroup unStartGroup = new TaskGroup();
         unStartGroup.setId(30577L);

@@ -76,9 +76,9 @@ public class ChapterDbHelper extends SQLiteOpenHelper {
         return queryChapters(selection, null);
     }
 
-    public synchronized List<RkChapterEntity> queryChapters(String selection, String orderBy) {
+    public synchronized List<RkChapterEntity> queryChapters(String selection, String orderBy, String... selectionArgs) {
         List<RkChapterEntity> chapters = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().query(TABLE_NAME, null, selection, null, null, null, orderBy);
+        Cursor cursor = getReadableDatabase().query(TABLE_NAME, null, selection, selectionArgs, null, null, orderBy);
         try {
             while (cursor.moveToNext()) {
                 RkChapterEntity chapter = new RkChapterEntity();

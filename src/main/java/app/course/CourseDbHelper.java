@@ -56,9 +56,9 @@ public class CourseDbHelper extends SQLiteOpenHelper {
     /**
      * The courses matching the selection (a where clause over the column names), in stored order.
      */
-    public synchronized List<RkCourseInfoEntity> query(String selection) {
+    public synchronized List<RkCourseInfoEntity> query(String selection, String... selectionArgs) {
         List<RkCourseInfoEntity> courses = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().query(TABLE_NAME, null, selection, null, null, null, null);
+        Cursor cursor = getReadableDatabase().query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 RkCourseInfoEntity course = new RkCourseInfoEntity();

@@ -125,18 +125,4 @@ public interface CurriculumApi {
                                                           @Field("teachPlanName") String teachPlanName,
                                                           @Field("teachPlanType") int option);
 
-    // 课程笔记：上课记录关联笔记（参数名 noteCid 由调用处推断）
-    @FormUrlEncoded
-    @POST("apis/curriculum/updateLessonConfig")
-    LiveData<Resource2<String>> updateLessonNote(@Field("puid") String puid,
-                                                 @Field("lessonId") String lessonId,
-                                                 @Field("lessonConfigUuid") String uuid,
-                                                 @Field("noteCid") String noteCid);
-
-    @GET("apis/curriculum/getCurriculumText")
-    LiveData<Resource2<String>> getCurriculumText(@Query("classId") String clazzId,
-                                                  @Query("courseId") String courseId,
-                                                  @Query("puid") String puid,
-                                                  @Query("value") String value);
-
 }

@@ -19,7 +19,7 @@ import app.base.lifecycle.ActivityStateListener;
 import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.ConfirmDialog;
 import app.util2.ToastUtils2;
-import app.base2.util.PermissionHelper;
+import app.lib.base.util.PermissionHelper;
 import app.base2.util.StringUtils2;
 import app.cloud.audio.DalneTiaSaver;
 import app.cloud.audio.CloudFolderChooser;
@@ -240,7 +240,7 @@ public class ScreenRecordManager {
     }
 
     private void pickCloudFile(final Activity activity, final String error) {
-            CloudFolderChooser.openFolderChooser(activity, 119, new CloudFolderChooser.FolderChooseListener() {
+            CloudFolderChooser.openChooserFrom(activity, 119, new CloudFolderChooser.FolderChooseListener() {
                 @Override
                 public void onCancel() {
                     FunManager.getInstance().saveLocally(activity, AudioUploadManager.getInstance().getFileName());

@@ -26,4 +26,12 @@ public class LDBandControllerProxy {
 
     public void disconnectBand() {
     }
+
+    /**
+     * Sends an operation command to the band and returns its answer; no band is ever connected
+     * here, so there is never an answer (null).
+     */
+    public String sendCommand(int cmd) {
+        return null;
+    }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
+import com.elnoren.mobile.conferencesw.LesssonOnlineActivitySw;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -18,7 +19,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.course.agora.AgoraActivity;
 import app.course.agora.events.MeetingStatusEvent;
 import app.util2.ToastUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
@@ -75,13 +75,13 @@ public class MeetingJoinHandler extends BaseProtocol {
                     if (LessonOnlineManager.getInstance(activity).hasControllers()) {
                         if (TextUtils.equals(meetingRoomId, LessonOnlineManager.getInstance(activity).getMeetCode())) {
                             LessonOnlineManager.getInstance(activity).dismissFloat();
-                            AgoraActivity.backToMeeting(activity);
+                            LesssonOnlineActivitySw.backToMeeting(activity);
                         } else {
                             ToastUtils2.show(activity, activity.getString(R.string.course_online_conflict));
                         }
                         return;
                     } else {
-                        AgoraActivity.startMeeting(
+                        LesssonOnlineActivitySw.startMeeting(
                                 activity, rtcAppid, meetingRoomId, videoToken, screenToken,
                                 rtmToken, courseId, uuid, audio, camera, clazzId, hostLimit,
                                 strStatPointerURL, strStatTalkPointerURL, strSharePointerURL,
@@ -89,7 +89,7 @@ public class MeetingJoinHandler extends BaseProtocol {
                         );
                     }
                 } else {
-                    AgoraActivity.startChatRoomMeeting(activity, meetingRoomId, chatroomId);
+                    LesssonOnlineActivitySw.startChatRoomMeeting(activity, meetingRoomId, chatroomId);
                 }
 
             } catch (JSONException e) {

@@ -142,13 +142,17 @@ public class KnowledgeBaseRepository {
     public LiveData<Resource2<String>> fetchCourseInfoByIds(String puid, String lessonId, String uuid, String noteCid) {
         return ApiClient.fromUrl("https://kb.school.example/")
                 .createService(CurriculumApi.class)
-                .updateLessonNote(puid, lessonId, uuid, noteCid);
+                .updateLessonConfig(puid, lessonId, uuid, noteCid);
     }
 
+    /**
+     * Links the course note to the lesson: the arguments are puid, lessonId, lessonConfigUuid and
+     * courseNoteCid of updateLessonConfig, in that order.
+     */
     public LiveData<Resource2<String>> fetchCurriculumText(String clazzId, String courseId, String userId, String value) {
         return ApiClient.fromUrl("https://kb.school.example/")
                 .createService(CurriculumApi.class)
-                .getCurriculumText(clazzId, courseId, userId, value);
+                .updateLessonConfig(clazzId, courseId, userId, value);
     }
 
     // 会议时间范围：从当前时刻起一天，单位为秒

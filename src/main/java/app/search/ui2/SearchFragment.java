@@ -130,6 +130,14 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
+     * Forgets the keyword and shows the history list again.
+     */
+    public void clearKeyword() {
+        keyword = null;
+        showResultFragment();
+    }
+
+    /**
      * A keyword already in memory gets its count raised and its time refreshed but keeps its
      * position. A new keyword goes to the front with count 1. Needs historyDao and resultFragment,
      * so it is only valid after onViewCreated.

@@ -85,7 +85,7 @@ public class CustomKeyboardProtocol extends BaseProtocol implements KeyboardList
             Display display = activity.getWindowManager().getDefaultDisplay();
             display.getRealMetrics(dm);
 
-            if (NavigationBarUtils.hasNavigationBar(activity)) {
+            if (NavigationBarUtils.isNavigationBarShown(activity)) {
                 // Treats the navigation bar as part of the covered area so the visible web view
                 // height excludes it.
                 flag += NavigationBarUtils.getNavigationBarHeight(activity);

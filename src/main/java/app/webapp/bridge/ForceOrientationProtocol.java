@@ -3,6 +3,7 @@ package app.webapp.bridge;
 import android.app.Activity;
 
 import com.elnoren.mobile.webapp.Protocol;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.ui.WebClient;
 
 import d.g.w.filepicker.bridge.BaseProtocol;
@@ -17,8 +18,26 @@ import org.json.JSONObject;
 @Protocol(name = "CLIENT_FORCE_ORIENTATION")
 public class ForceOrientationProtocol extends BaseProtocol {
 
+    /**
+     * Turns the host screen to an orientation index (0 portrait, 1 landscape, 2 reverse portrait,
+     * 3 reverse landscape, the same values CLIENT_ORIENTATION_EVENT sends).
+     */
+    public interface OrientationHelper {
+        void setOrientation(int orientation);
+    }
+
+    public OrientationHelper orientationHelper;
+
     public ForceOrientationProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
+        // Only the web app viewer keeps an orientation state; other hosts get no helper.
+        if (activity instanceof WebAppViewerActivity) {
+            final WebAppViewerActivity viewer = (WebAppViewerActivity) activity;
+            orientationHelper = orientation -> {
+                WebAppViewerActivity.setOrientation(viewer, orientation);
+                WebAppViewerActivity.applyOrientation(viewer);
+            };
+        }
     }
 
     /**

@@ -8,7 +8,7 @@ import com.gartetor.ui.WebClient;
 import org.json.JSONObject;
 
 import app.util2.StringUtils3;
-import app.core.common.util.PermissionHelper;
+import app.lib.base.util.PermissionHelper;
 import app.util.TaskRunner;
 import app.util.ThrowingRunnable;
 import app.core.course.SyncManager;

@@ -3,7 +3,7 @@ package com.gartetor.document;
 /**
  * One scanned book in the scan history: its ISBN, title and cover address.
  */
-public class SearchResultInfo {
+public class SearchResultInfo implements java.io.Serializable {
 
     private String isbn;
     private String title;

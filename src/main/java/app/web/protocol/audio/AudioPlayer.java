@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.audioplayer.AudioPlayerController;
+import com.elnoren.mobile.audioplayer.AudioPlayerFloatWindow;
 import com.elnoren.mobile.subject.audioplayer.AudioList;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
@@ -113,6 +115,7 @@ public class AudioPlayer extends BaseProtocol {
             audioList.setList(new ArrayList<>());
         }
         SubjectAudioManager.getInstance().startPlaylist(context, audioList);
+        AudioPlayerFloatWindow audioView = AudioPlayerController.getInstance().getFloatWindow();
         if (audioView != null) {
             audioView.setLoadingState(true);
         }

@@ -113,12 +113,11 @@ public class AudioRecordProtocol extends BaseProtocol implements AudioRecordMana
         AudioRecordManager.onOwnerStopped(recordUuid);
     }
 
-    @Override
     public void onFinish() {
         // Zero animations match the ones used when AudioRecordActivity was opened, so the page
         // swap has no transition.
         hostActivity.overridePendingTransition(0, 0);
-        super.onFinish();
+        hostActivity.finish();
     }
 
     @Subscribe

@@ -2,11 +2,13 @@ package app.webapp.jsbridge.actions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
-import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
+import app.base.lifecycle.ActivityLauncher;
+import app.todo.sync.ScheduleFragment;
 import app.util2.StringUtils3;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
@@ -26,7 +28,7 @@ public class OpenScheduleAction extends BaseProtocol {
         if (StringUtils3.isBlank(params)) {
             return;
         }
-        Intent intent = new Intent(activity, ScheduleListActivity.class);
+        Intent intent = ActivityLauncher.createIntent(activity, ScheduleFragment.class, new Bundle(), false);
         activity.startActivity(intent);
     }
 

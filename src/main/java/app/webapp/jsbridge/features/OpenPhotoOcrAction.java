@@ -9,8 +9,8 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.ocr.ui.camera.CameraActivity;
 import com.gartetor.ui.WebClient;
 
-import app.ocr.ImagePathProvider;
-import app.ocr.ImageProcessor;
+import app.core.feature.image.ImagePathProvider;
+import app.core.feature.image.ImageProcessor;
 import app.util2.ToastUtils2;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
@@ -60,7 +60,7 @@ public class OpenPhotoOcrAction extends BaseProtocol {
         if (requestCode == REQUEST_CAPTURE) {
             if (resultCode == Activity.RESULT_OK) {
                 ToastUtils2.showToast(currentActivity, "识别中....");
-                ImageProcessor.recognize(currentActivity,
+                ImageProcessor.process(currentActivity,
                         ImagePathProvider.getOutputFile(currentActivity).getAbsolutePath(),
                         new ImageProcessor.ResultCallback2() {
                             @Override
@@ -74,7 +74,7 @@ public class OpenPhotoOcrAction extends BaseProtocol {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    OpenPhotoOcrAction.this.callbackJs("CLIENT_PHOTO_OCR", content);
+                                    OpenPhotoOcrAction.this.callback("CLIENT_PHOTO_OCR", content);
                                 } else {
                                     // 拍照文字识别
                                     if (!TextUtils.isEmpty(text)) {

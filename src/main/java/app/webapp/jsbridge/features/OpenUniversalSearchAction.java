@@ -81,7 +81,7 @@ public class OpenUniversalSearchAction extends BaseProtocol {
 
         chatRoomContainer.setVisibility(View.VISIBLE);
 
-        hostFragment.getChildFragmentManager()
+        webFragment.getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.fl_chat_room, searchFragment)
                 .commitAllowingStateLoss();
@@ -89,13 +89,13 @@ public class OpenUniversalSearchAction extends BaseProtocol {
 
     private void hideFragment() {
         if (searchFragment != null && searchFragment.isAdded()) {
-            hostFragment.getChildFragmentManager().beginTransaction().hide(searchFragment).commitAllowingStateLoss();
+            webFragment.getChildFragmentManager().beginTransaction().hide(searchFragment).commitAllowingStateLoss();
         }
     }
 
     private void showFragment() {
         if (searchFragment != null && searchFragment.isAdded()) {
-            hostFragment.getChildFragmentManager().beginTransaction().show(searchFragment).commitAllowingStateLoss();
+            webFragment.getChildFragmentManager().beginTransaction().show(searchFragment).commitAllowingStateLoss();
         }
     }
 
@@ -142,8 +142,8 @@ public class OpenUniversalSearchAction extends BaseProtocol {
                 return;
             }
 
-            hostFragment.setTitleVisible(false);
-            hostFragment.setSearchMode(true);
+            webFragment.setTitleVisible(false);
+            webFragment.setSearchMode(true);
 
             if (searchView == null) {
                 searchView = new HomeSearchView(activity);

@@ -292,7 +292,9 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     private void saveImage() {
         String outputPath = params.getOutputPath() != null ? params.getOutputPath() : filePath;
         int quality = params.getCompressQuality() > 0 ? params.getCompressQuality() : 100;
-        boolean saved = CommonUtils2.compressToFile(mainBitmap, outputPath, Bitmap.CompressFormat.JPEG, quality);
+        // outputType 1 asks for a PNG (the callers name that output .png); JPEG otherwise.
+        Bitmap.CompressFormat format = params.getOutputType() == 1 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        boolean saved = CommonUtils2.compressToFile(mainBitmap, outputPath, format, quality);
         if (saved && params.isInsertGallery()) {
             MediaStoreUtils.saveImage(this, new java.io.File(outputPath), null);
         }

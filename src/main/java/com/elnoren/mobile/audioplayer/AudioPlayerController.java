@@ -95,6 +95,13 @@ public class AudioPlayerController {
         }
     }
 
+    /**
+     * The player's float window; null before init and after reset.
+     */
+    public AudioPlayerFloatWindow getFloatWindow() {
+        return floatWindow;
+    }
+
     public boolean isReady() {
         return ready;
     }

@@ -93,6 +93,17 @@ public class AudioPlayerFloatWindow implements View.OnClickListener, AdapterView
     public void update(String title, boolean playing) {
         tvTitle.setText(title);
         btnPlay.setText(playing ? R.string.audio_player_pause : R.string.audio_player_play);
+        btnPlay.setEnabled(true);
+    }
+
+    /**
+     * While a new playlist loads the title says so and play is disabled; the next update ends it.
+     */
+    public void setLoadingState(boolean loading) {
+        if (loading) {
+            tvTitle.setText(R.string.audio_player_loading);
+        }
+        btnPlay.setEnabled(!loading);
     }
 
     public void show() {

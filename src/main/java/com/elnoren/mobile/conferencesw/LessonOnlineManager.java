@@ -38,6 +38,8 @@ import app.net.ApiClient;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -64,6 +66,7 @@ import app.conference.error.ErrorCode;
 import app.course.agora.CourseOnlineConfig;
 import app.course.agora.LessonOnlineSession;
 import app.course.agora.UserStatusManager;
+import app.course.agora.events.MeetingStatusEvent;
 import app.http.model.HttpProgress;
 import app.meet.api.HyDataUtil;
 import app.util.Callback2;
@@ -1465,6 +1468,8 @@ public class LessonOnlineManager {
         UserStatusManager.getInstance().clearAll();
         CourseOnlineConfig.resetConfig();
         dismissFloat();
+        // Tells the web page that joined this meeting that it was left.
+        EventBus.getDefault().post(new MeetingStatusEvent(meetCode));
     }
 
     public void leaveLesson() {

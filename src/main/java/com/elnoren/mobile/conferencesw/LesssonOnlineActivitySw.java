@@ -188,6 +188,45 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     public static final int requestTeacherCode = 1009;
     public static final int PAGE_SIZE = 10;
     public static final int REFRESH_DELAY_MS = 1000;
+
+    /**
+     * Joins the meeting of a web page: the room id is the channel, and the extras are the ones
+     * onCreate reads. The rtc/rtm tokens and limits are fetched again by LessonOnlineManager.
+     */
+    public static void startMeeting(Context context, String rtcAppid, String meetingRoomId, String videoToken,
+                                    String screenToken, String rtmToken, String courseId, String uuid,
+                                    int audioStatus, int videoStatus, String classId, int hostLimit,
+                                    String statPointerUrl, String statTalkPointerUrl, String sharePointerUrl,
+                                    int compareMemLimit, int compareChosenMemLimit, String jobUrl, String orgCode) {
+        Intent intent = new Intent(context, LesssonOnlineActivitySw.class);
+        intent.putExtra("channel", meetingRoomId);
+        intent.putExtra("courseid", courseId);
+        intent.putExtra("classid", classId);
+        intent.putExtra("uuid", uuid);
+        intent.putExtra("audioStatus", audioStatus);
+        intent.putExtra("videoStatus", videoStatus);
+        intent.putExtra("jobUrl", jobUrl);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Joins a meeting held in a chat room: the chat room id stands where a meeting's uuid does.
+     */
+    public static void startChatRoomMeeting(Context context, String meetingRoomId, String chatRoomId) {
+        Intent intent = new Intent(context, LesssonOnlineActivitySw.class);
+        intent.putExtra("channel", meetingRoomId);
+        intent.putExtra("uuid", chatRoomId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Brings the running meeting back to the front, as a tap on its floating window does.
+     */
+    public static void backToMeeting(Context context) {
+        Intent intent = new Intent(context, LesssonOnlineActivitySw.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        context.startActivity(intent);
+    }
     public String puid;
     public RelativeLayout callApplyLayout;
     public String chatName;
@@ -3443,6 +3482,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     private void updateMeetingPages(List<UserStatusData> userDatalist) {
         Logger2.getLogger().i("meetingPageAdapter", "------updateData----");
+        if (chatAdapter == null) return; // no pages before initMeetViews; it builds them
         List<PageViewData> pageViewDataList = new ArrayList<>();
         List<UserStatusData> filterUserDataList = new ArrayList<>(userDatalist);
 
@@ -3536,6 +3576,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             pageIndicator.notifyDataSetChanged();
             meetViewPager.setCurrentItem(currentMode, true);
         } else {
+            if (pageList.size() != preSize) chatAdapter.notifyDataSetChanged(); // ViewPager needs a new page count at once
             chatAdapter.scheduleRefresh();
             pageIndicator.notifyDataSetChanged();
         }
@@ -4126,7 +4167,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
   @Override
   public void onMeetingNameChanged(String name) {
-    lessonTitleText.setText(name);
+    titleText.setText(name); // the title bar, not the leave button (lessonTitleText is tv_right)
   }
 
   @Override

@@ -8,6 +8,8 @@ import java.util.List;
  */
 public interface ProtocolTable {
 
+    Class<?> findClass(String name);
+
     HashMap<String, Class<?>> classMap();
 
     List<String> listNames();

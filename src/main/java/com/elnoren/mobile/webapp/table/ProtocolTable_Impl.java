@@ -32,7 +32,7 @@ public final class ProtocolTable_Impl implements ProtocolTable {
         protocolClasses.put("CLIENT_STATUS_BAR_HEIGHT", app.client.mobile.webapp.protocol.common.StatusBarHeightProtocol.class);
         protocolClasses.put("CLIENT_UPLOAD_MEDIA_PROGRESS", app.bridge.note.UploadMediaProgressExecutor.class);
         protocolClasses.put("CLIENT_OPEN_WIFIPUNCHCLOCK", app.webapp.jsbridge.actions.OpenWifiPunchClockAction.class);
-        protocolClasses.put("CLIENT_CUSTOM_MENU", app.client.mobile.webapp.protocol.page.AppMenuProvider.class);
+        protocolClasses.put("CLIENT_CUSTOM_MENU", app.webapp.protocol.CustomMenuProtocol.class);
         protocolClasses.put("CLIENT_OPEN_COURSE_CHAPTER", app.webapp.bridge2.CourseChapterProtocol.class);
         protocolClasses.put("ZHUANTI_TURN_PAGE", app.client.mobile.webapp.protocol.special.FeatureFlags.class);
         protocolClasses.put("CLIENT_PROJECTOR_FILE", app.screencast.js.ProjectorFileExecutor.class);
@@ -255,7 +255,7 @@ public final class ProtocolTable_Impl implements ProtocolTable {
         protocolClasses.put("CLIENT_USER_LOCATION", app.client.mobile.webapp.protocol.common.UserLocationProtocol.class);
         protocolClasses.put("CLIENT_OPEN_URL", app.webapp.protocol.OpenUrlProtocol.class);
         protocolClasses.put("CLIENT_SHOW_MESSAGE", app.webapp.bridge.ShowMessageProtocol.class);
-        protocolClasses.put("CLIENT_OPEN_ABOUTUSER_GROUPS", app.client.mobile.webapp.protocol.group.OpenAboutUserGroupsProtocol.class);
+        protocolClasses.put("CLIENT_OPEN_ABOUTUSER_GROUPS", app.group.protocol.OpenUserGroupsProtocol.class);
         protocolClasses.put("CLIENT_GET_IMGROUP_PERSONS", app.client.mobile.webapp.protocol.message.GetImGroupPersonsProtocol.class);
         protocolClasses.put("CLIENT_FACE_RECOGNITION_BLINK", app.exam.protocol.FaceRecognitionProtocol.class);
         protocolClasses.put("CLIENT_CHOOSE_NEWCONTACT", app.bridge.contacts.ChooseNewContactProtocol.class);
@@ -288,7 +288,7 @@ public final class ProtocolTable_Impl implements ProtocolTable {
         protocolClasses.put("CLIENT_DEVICE_ID", app.client.mobile.webapp.protocol.common.DeviceIdProtocol.class);
         protocolClasses.put("CLIENT_TEA_CURRICULUM_DETAIL", app.webapp.bridge2.TeacherCurriculumDetailProtocol.class);
         protocolClasses.put("CLIENT_OPEN_FLOAT", app.client.mobile.webapp.protocol.special.OpenFloatProtocol.class);
-        protocolClasses.put("CLIENT_SHOW_CUSTOMER_DIALOG", app.client.mobile.webapp.protocol.course.ShowCustomerDialogProtocol.class);
+        protocolClasses.put("CLIENT_SHOW_CUSTOMER_DIALOG", app.webapp.bridge2.ClassQrProtocol.class);
         protocolClasses.put("CLIENT_OPEN_CHATROOM", app.client.mobile.webapp.protocol.message.OpenChatRoomProtocol.class);
         protocolClasses.put("CLIENT_RES_BOOKMARK", app.client.mobile.webapp.protocol.book.ResBookmarkProtocol.class);
         protocolClasses.put("CLIENT_VOICE_LIVE_CONTROL", app.web.protocol.audio.DalviFenControlProtocol.class);

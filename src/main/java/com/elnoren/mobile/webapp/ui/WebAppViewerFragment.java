@@ -440,6 +440,24 @@ public class WebAppViewerFragment extends Fragment {
     }
 
     /**
+     * Shows or hides the title text of the toolbar (a search box takes its place).
+     */
+    public void setTitleVisible(boolean visible) {
+        if (topBar != null) {
+            topBar.getTitleView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * In search mode the search list lies over the page, so pull to refresh is off.
+     */
+    public void setSearchMode(boolean searchMode) {
+        if (refreshLayout != null) {
+            refreshLayout.setEnabled(!searchMode);
+        }
+    }
+
+    /**
      * Sends name with json to the page.
      */
     public void callClient(String name, String json) {

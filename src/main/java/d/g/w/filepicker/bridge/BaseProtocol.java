@@ -12,6 +12,8 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.ui.WebClient;
 
+import app.base.lifecycle.ActivityLauncher;
+
 /**
  * Base of the js protocols of the web-app container. The WebClient creates one instance per
  * protocol name with (Activity, WebClient), passes each message of the page to execute and
@@ -33,6 +35,10 @@ public abstract class BaseProtocol {
     public WebAppViewerFragment webFragment;
     public String protocolName;
     public String callbackId;
+    /**
+     * The params the page was opened with (its url, title, toolbar), when known.
+     */
+    public WebViewerParams webViewerParams;
 
     public BaseProtocol(Activity activity, WebClient webClient) {
         this.activity = activity;
@@ -143,11 +149,15 @@ public abstract class BaseProtocol {
     }
 
     public void setParams(WebViewerParams params) {
+        this.webViewerParams = params;
     }
 
     public void setFragment(WebAppViewerFragment fragment) {
         this.fragment = fragment;
         this.webFragment = fragment;
+        if (fragment != null && fragment.getParams() != null) {
+            this.webViewerParams = fragment.getParams();
+        }
     }
 
     public String getProtocolName() {
@@ -160,6 +170,14 @@ public abstract class BaseProtocol {
 
     public String getCallbackId() {
         return callbackId;
+    }
+
+    /**
+     * A request code of its own for the screen named by key, kept to the lower 16 bits that
+     * FragmentActivity accepts.
+     */
+    public int generateRequestCode(String key) {
+        return (key == null ? 0 : key.hashCode()) & 0xffff;
     }
 
     public Activity getActivity() {
@@ -228,9 +246,12 @@ public abstract class BaseProtocol {
         startActivityForResult(intent, requestCode);
     }
 
+    /**
+     * Opens the intent; one naming a Fragment class opens in the fragment container.
+     */
     public void openActivity(Intent intent) {
         if (activity != null) {
-            activity.startActivity(intent);
+            ActivityLauncher.launch(activity, intent);
         }
     }
 
