@@ -5,58 +5,15 @@ import android.app.Activity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import d.g.w.filepicker.bridge.BaseProtocol;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import app.client.mobile.webapp.protocol.page.WebLifecycleProtocol;
 
 /**
  * 网页 PPT 的生命周期：页面注册后，每次页面显示或离开时告知页面（state 1 显示，0 离开）
  */
 @Protocol(name = "CLIENT_WEB_PPTLIFECYCLE")
-public class WebPptLifecycleProtocol extends BaseProtocol {
-
-    public static final int STATE_PAUSE = 0;
-    public static final int STATE_RESUME = 1;
-
-    public boolean registered;
+public class WebPptLifecycleProtocol extends WebLifecycleProtocol {
 
     public WebPptLifecycleProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
-    }
-
-    @Override
-    public void handle(String data) {
-        registered = true;
-        if (data != null) {
-            try {
-                // "register" 0 stops the notices; a missing key keeps them on.
-                registered = new JSONObject(data).optInt("register", 1) == 1;
-            } catch (JSONException ignored) {
-            }
-        }
-    }
-
-    @Override
-    public void onResume() {
-        notifyState(STATE_RESUME);
-    }
-
-    @Override
-    public void onPause() {
-        notifyState(STATE_PAUSE);
-    }
-
-    private void notifyState(int state) {
-        if (!registered) {
-            return;
-        }
-        try {
-            JSONObject json = new JSONObject();
-            json.put("state", state);
-            sendResult(json.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 }
