@@ -4,7 +4,7 @@ package app.async;
  * Callback of a background job: before it starts, on progress, and with its result. A caller
  * overrides only the steps it needs.
  */
-public abstract class AsyncCallback {
+public abstract class AsyncCallback implements app.task.AsyncCallback {
 
     public void onPreExecute() {
     }
