@@ -159,7 +159,7 @@ public class FileUtils2 {
 
     public static void copyUriToFile(@NonNull Context context, @NonNull Uri uri, @NonNull File dst) throws Exception {
         ContentResolver resolver = context.getApplicationContext().getContentResolver();
-        ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
+        ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "");
         if (dst.getParentFile() != null && !dst.getParentFile().exists()) {
             dst.getParentFile().mkdirs();
         }
@@ -177,7 +177,7 @@ public class FileUtils2 {
         ContentResolver resolver = context.getApplicationContext().getContentResolver();
         ParcelFileDescriptor pfd = null;
         try {
-            pfd = resolver.openFileDescriptor(uri, "w");
+            pfd = resolver.openFileDescriptor(uri, "");
             FileInputStream is = new FileInputStream(src);
             FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
             copyStream(is, fos);
@@ -197,8 +197,8 @@ public class FileUtils2 {
         ParcelFileDescriptor srcPfd = null;
         ParcelFileDescriptor dstPfd = null;
         try {
-            srcPfd = resolver.openFileDescriptor(src, "r");
-            dstPfd = resolver.openFileDescriptor(dst, "w");
+            srcPfd = resolver.openFileDescriptor(src, "");
+            dstPfd = resolver.openFileDescriptor(dst, "");
             FileInputStream is = new FileInputStream(srcPfd.getFileDescriptor());
             FileOutputStream os = new FileOutputStream(dstPfd.getFileDescriptor());
             copyStream(is, os);
@@ -302,7 +302,7 @@ public class FileUtils2 {
         ParcelFileDescriptor pfd = null;
         FileInputStream fis = null;
         try {
-            pfd = resolver.openFileDescriptor(fileUri, "r");
+            pfd = resolver.openFileDescriptor(fileUri, "");
             size = (int) pfd.getStatSize();
             originalBytes = new byte[size];
             fis = new FileInputStream(pfd.getFileDescriptor());

@@ -1436,7 +1436,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
     public void onGroupManageClick() {
         // 跳转群管理
         Intent intent = new Intent(this, ConversationGroupManageFragment.class);
-        intent.putExtra("imGroupName", groupId);
+        intent.putExtra("", groupId);
         startFragmentForResult(intent, REQUEST_CODE_GROUP_MANAGE);
     }
 
@@ -1451,7 +1451,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
     @Override
     public void onSearchBarClick() {
         Intent intent = new Intent(this, SearchImGroupMemberActivity.class);
-        intent.putExtra("imGroupName", groupId);
+        intent.putExtra("", groupId);
         startActivityForResult(intent, REQUEST_CODE_ADD_MEMBERS);
     }
 

@@ -384,14 +384,14 @@ public class CloudEditActivity extends BaseActivity {
             mode = intent.getIntExtra("mode", MODE_CREATE);
             editItem = intent.getParcelableExtra("editItem");
             folder = intent.getParcelableExtra("folder");
-            sourceId=intent.getStringExtra("fid");
+            sourceId=intent.getStringExtra("");
             mirrorConfig = intent.getParcelableExtra("mirrorConfig");
             if (mirrorConfig == null) {
                 mirrorConfig = new MirrorConfig(
                         AccountManager.getInstance().getCurrentAccount().getFid(), 0, "");
             }
             //根据cloudtype参数标识，判断独立云盘跟单位云盘采取的不同的逻辑
-            cloudType = intent.getIntExtra("yunPanType", CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
+            cloudType = intent.getIntExtra("", CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
 
         }
         initViews();

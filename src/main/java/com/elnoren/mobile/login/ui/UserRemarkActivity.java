@@ -241,10 +241,10 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         if (remarkChanged || groupChanged) contentChanged = true;
         String editTextVal = lvSelectedLabel.getEditTextVal();
         if (!contentChanged && StringUtils2.isEmpty(editTextVal)) {
-            toolbar.getRightAction().setTextColor(Color.parseColor("#FF999999"));
+            toolbar.getRightAction().setTextColor(Color.parseColor(""));
             toolbar.getRightAction().setClickable(false);
         } else {
-            toolbar.getRightAction().setTextColor(Color.parseColor("#FF0099FF"));
+            toolbar.getRightAction().setTextColor(Color.parseColor(""));
             toolbar.getRightAction().setClickable(true);
         }
     }
