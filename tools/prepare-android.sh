@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the aars that Maven copied to target/aars (classes into target/classes, resources into
-# target/aar-res) and makes R and the resource apk (target/resources.ap_) with Debian's aapt.
+# target/aar-res) and makes R and the resource apk (target/resources.ap_, with src/main/assets) with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -40,5 +40,5 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res_dirs[@]}" -I "$FRAMEWORK" \
+    -S src/main/res "${res_dirs[@]}" -A src/main/assets -I "$FRAMEWORK" \
     -F "$T/resources.ap_" --extra-packages "$extra"
