@@ -19,6 +19,7 @@ import app.http.upload.ProgressRequestBody;
 import app.http.callback.ProgressListener;
 import app.http.callback.ResponseCallback;
 import app.http.interceptor.RequestInterceptor2;
+import app.net.ApiClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +110,7 @@ public class HttpUtils2 {
         // of being retried silently.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(new RequestInterceptor2())
+                .addInterceptor(ApiClient.HOST_OVERRIDE)
                 .retryOnConnectionFailure(false)
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .sslSocketFactory(SslUtils.createSocketFactory(), SslUtils.createDefaultTrustManager())

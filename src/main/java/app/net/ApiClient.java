@@ -1,10 +1,15 @@
 package app.net;
 
+import app.base.task.ApiRequest;
 import app.net.retrofit.NetworkBuilder;
 import app.net.retrofit.ResponseParser;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
@@ -19,7 +24,8 @@ import retrofit2.Retrofit;
  * last setting was made on). {@link #create(Class)} ends the chain.
  * <p>
  * {@link #hostOverride}, when set, replaces scheme, host and port of every base url, so tests
- * can send all requests to a local server.
+ * can send all requests to a local server; {@link #HOST_OVERRIDE} does the same for each request
+ * of the OkHttp clients the app builds, whole urls included.
  */
 public class ApiClient {
 
@@ -49,6 +55,21 @@ public class ApiClient {
      * "http://host:port" that replaces the scheme and host of every base url, or null.
      */
     public static volatile String hostOverride;
+
+    /**
+     * Sends each request to {@link #hostOverride} when that is set, rewritten as
+     * {@link ApiRequest#resolveUrl} does; with no override the request goes out unchanged.
+     */
+    public static final Interceptor HOST_OVERRIDE = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            if (hostOverride != null) {
+                request = request.newBuilder().url(ApiRequest.resolveUrl(request.url().toString())).build();
+            }
+            return chain.proceed(request);
+        }
+    };
 
     private static final ThreadLocal<ApiClient> PENDING = new ThreadLocal<>();
 

@@ -284,7 +284,8 @@ public class SwitchAccountViewModel extends AndroidViewModel {
                             .url("https://passport2.example/api/isAbandonedUid")
                             .post(requestBody)
                             .build();
-                    ResponseBody body = new OkHttpClient().newCall(request).execute().body();
+                    ResponseBody body = new OkHttpClient.Builder().addInterceptor(ApiClient.HOST_OVERRIDE).build()
+                            .newCall(request).execute().body();
                     if (body == null) {
                         return null;
                     }

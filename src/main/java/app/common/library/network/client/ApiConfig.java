@@ -3,6 +3,7 @@ package app.common.library.network.client;
 import android.util.Log;
 
 import app.common.library.network.HttpLogger;
+import app.net.ApiClient;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +15,8 @@ import okhttp3.Response;
 
 /**
  * Settings of one OkHttpClient: timeouts in milliseconds, interceptors in the order given, an
- * optional authenticator, and a log line for each call when logging is enabled.
+ * optional authenticator, and a log line for each call when logging is enabled. The client
+ * follows ApiClient.hostOverride after the other interceptors.
  */
 public class ApiConfig {
     public static final String TAG = "ApiConfig";
@@ -71,6 +73,7 @@ public class ApiConfig {
         if (logEnabled) {
             builder.addInterceptor(new LogInterceptor(logger));
         }
+        builder.addInterceptor(ApiClient.HOST_OVERRIDE);
         return builder.build();
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.elnoren.mobile.R;
@@ -36,6 +37,7 @@ import app.base.lifecycle.BaseActivity;
 import app.util2.Md5Utils;
 import app.base2.util.StringUtils2;
 import app.core.feature.sign.SignUrls;
+import app.base.task.ApiRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -131,7 +133,8 @@ public class SignInfoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        requestQueue = Volley.newRequestQueue(context);
+        // The queue's addresses follow ApiClient.hostOverride when that is set.
+        requestQueue = Volley.newRequestQueue(context, new HurlStack(ApiRequest::resolveUrl));
         tvCourse = (TextView) findViewById(R.id.sign_course);
         tvTime = (TextView) findViewById(R.id.sign_time);
         tvUser = (TextView) findViewById(R.id.sign_user);
