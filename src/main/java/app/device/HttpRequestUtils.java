@@ -20,6 +20,7 @@ import app.http.upload.ProgressRequestBody;
 import app.http.callback.ProgressListener;
 import app.http.callback.ResponseCallback;
 import app.http.interceptor.RequestInterceptor2;
+import app.net.ApiClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +83,7 @@ public class HttpRequestUtils {
         //初始化客户端
          builder = new OkHttpClient.Builder()
                 .addInterceptor(new RequestInterceptor2()) // 添加拦截器
+                .addInterceptor(ApiClient.HOST_OVERRIDE)
                 .retryOnConnectionFailure(false)
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .sslSocketFactory(SslHelper.createSslSocketFactory(), SslHelper.getDefaultTrustManager());

@@ -20,6 +20,7 @@ import app.datalist.ThreadPools;
 import app.lib.face.CollectCallback;
 import app.lib.face.FileUploadStrategy;
 import app.net.http.HttpHelper;
+import app.net.ApiClient;
 
 import java.io.File;
 
@@ -130,7 +131,7 @@ public class FaceRecognitionManager {
                     .addFormDataPart("puid", AccountManager.getInstance().getCurrentAccount().getPuid())
                     .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file))
                     .build();
-            Response response = new OkHttpClient().newCall(new Request.Builder().url(recInterface).post(body).build()).execute();
+            Response response = new OkHttpClient.Builder().addInterceptor(ApiClient.HOST_OVERRIDE).build().newCall(new Request.Builder().url(recInterface).post(body).build()).execute();
             String text = response.body() != null ? response.body().string() : null;
             uploadResult.setRawData(text);
             if (response.isSuccessful() && text != null && new JSONObject(text).optInt("result") == 1) {

@@ -1,5 +1,7 @@
 package app.path;
 
+import app.net.ApiClient;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -18,6 +20,7 @@ public class PathHttpClient {
 
     public PathHttpClient() {
         client = new OkHttpClient.Builder()
+                .addInterceptor(ApiClient.HOST_OVERRIDE)
                 .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build();

@@ -5,6 +5,8 @@ import android.arch.lifecycle.MutableLiveData;
 
 import com.gartetor.to.TData;
 
+import app.net.ApiClient;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -34,6 +36,7 @@ public class FileDownloader {
                 File file = new File(path);
                 File temp = new File(path + ".tmp");
                 OkHttpClient client = new OkHttpClient.Builder()
+                        .addInterceptor(ApiClient.HOST_OVERRIDE)
                         .callTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                         .build();
                 try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {

@@ -8,6 +8,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.entity.mime.MultipartEntity;
 
+import app.base.task.ApiRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -251,7 +253,7 @@ public class HttpUtils2 {
      * The response headers of a GET to url.
      */
     public static Map<String, List<String>> fetchHeaders(URL url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiRequest.resolveUrl(url.toString())).openConnection();
         try {
             if (userAgent != null) {
                 connection.setRequestProperty("User-Agent", userAgent);

@@ -11,6 +11,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.base2.util.StringUtils2;
 import app.util.Md5Util;
+import app.net.ApiClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,7 +91,7 @@ public class SubtitleManager {
      * 下载字幕并保存在指定路径下
      */
     public void downloadSubtitle(final Context context, String url, String path) {
-        OkHttpClient mOkHttpClient = new OkHttpClient();
+        OkHttpClient mOkHttpClient = new OkHttpClient.Builder().addInterceptor(ApiClient.HOST_OVERRIDE).build();
         Request request = new Request.Builder()
                 .url(url)
                 .build();

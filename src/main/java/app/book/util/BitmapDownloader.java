@@ -6,6 +6,8 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
+import app.base.task.ApiRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,7 +27,7 @@ public class BitmapDownloader {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
 
-        URL imageUrl = new URL(url);
+        URL imageUrl = new URL(ApiRequest.resolveUrl(url));
         HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(imageUrl.openConnection());
         // The timeout is in milliseconds, so 500000 means about 500 seconds; no read timeout is
         // set.

@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.reader.download.DownloadListener;
+import app.net.ApiClient;
 import broadcast.PermissionNames;
 import cloud.belrafen.upload.FileRequestBody;
 import cloud.belrafen.upload.ProgressListener;
@@ -46,7 +47,7 @@ public class UploadManager {
 
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
-            client = new OkHttpClient();
+            client = new OkHttpClient.Builder().addInterceptor(ApiClient.HOST_OVERRIDE).build();
         }
         return client;
     }

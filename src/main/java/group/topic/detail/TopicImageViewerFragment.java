@@ -130,6 +130,7 @@ import app.file.util.FileUtils2;
 import app.util2.Md5Utils;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
+import app.base.task.ApiRequest;
 import group.topic.api.CastScreenService;
 import group.topic.util.ColorEvaluator;
 import group.topic.util.NotchUtils;
@@ -484,7 +485,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
                 public Integer doInBackground() {
                     int contentLength;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(imageUrl)
+                        HttpURLConnection connection = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(ApiRequest.resolveUrl(imageUrl))
                                 .openConnection());
                         // A HEAD request fetches only the headers, so the original's size is known
                         // without downloading it.

@@ -1,6 +1,7 @@
 package app.core.video.download;
 
 import app.core.video.data.DownloadRecordDao;
+import app.base.task.ApiRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,7 +151,7 @@ public class FileDownloader {
     }
 
     private HttpURLConnection openConnection(long offset) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(remoteUrl).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiRequest.resolveUrl(remoteUrl)).openConnection();
         connection.setConnectTimeout(CONNECT_TIMEOUT);
         connection.setReadTimeout(READ_TIMEOUT);
         connection.setRequestMethod("GET");

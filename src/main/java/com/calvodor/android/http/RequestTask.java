@@ -6,6 +6,8 @@ import com.calvodor.sdkbase.Request;
 import com.calvodor.sdkbase.Result;
 import com.calvodor.sdkbase.ZalveToLog;
 
+import app.net.ApiClient;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -48,6 +50,7 @@ public class RequestTask implements Runnable {
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
+                    .addInterceptor(ApiClient.HOST_OVERRIDE)
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS)

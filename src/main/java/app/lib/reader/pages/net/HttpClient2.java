@@ -1,5 +1,7 @@
 package app.lib.reader.pages.net;
 
+import app.net.ApiClient;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Callback;
@@ -14,6 +16,7 @@ public class HttpClient2 {
     private static HttpClient2 instance;
 
     private final OkHttpClient client = new OkHttpClient.Builder()
+            .addInterceptor(ApiClient.HOST_OVERRIDE)
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .build();

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import app.base.lifecycle.AppLifecycleManager;
 import app.http.callback.ProgressListener;
 import app.http.upload.ProgressRequestBody;
+import app.net.ApiClient;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -51,7 +52,7 @@ public class FormFileUploadManager {
 
     private static volatile FormFileUploadManager instance;
 
-    public final OkHttpClient client = new OkHttpClient();
+    public final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ApiClient.HOST_OVERRIDE).build();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -35,6 +35,7 @@ import app.common.reader.core.model.PageInfo;
 import app.common.reader.core.model.UriPathResolver;
 import app.common.reader.core.note.config.NoteConfig;
 import app.common.reader.core.result.LoadResult;
+import app.net.ApiClient;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -235,7 +236,7 @@ public class BookViewModel extends AndroidViewModel {
     private void downloadPage(CBookOnline bookOnline, PageInfo page, File file) throws IOException {
         String url = bookOnline.getBookUrl() + (bookOnline.getBookUrl().contains("?") ? "&" : "?")
                 + "pageType=" + page.getPageType() + "&pageNo=" + page.getPageNo();
-        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ApiClient.HOST_OVERRIDE).connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS).build();
         Response response = client.newCall(new Request.Builder().url(url).build()).execute();
         try {
