@@ -144,7 +144,8 @@ public class ResourceCache {
     }
 
     /**
-     * Reads the current account's course resources back from the local table, off the main thread.
+     * Reads the current account's course resources back from the local table, after the current
+     * main-thread message.
      */
     public void reload(Context context) {
         final Context appContext = context.getApplicationContext();

@@ -3,27 +3,20 @@ package app.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
- * Runs work on the calling thread and turns any throwable into a printed stack trace.
+ * Runs work on the calling thread or the main thread and turns any throwable into a printed stack
+ * trace.
  */
 public class TaskRunner {
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     /**
-     * Runs the work on a background thread; a throwable is printed.
+     * Same as post: its callers touch views and LiveData, so the work runs on the main thread
+     * after the current message; a throwable is printed.
      */
     public static void execute(final ThrowingRunnable runnable) {
-        EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                runQuietly(runnable);
-            }
-        });
+        post(runnable);
     }
 
     public static void runQuietly(ThrowingRunnable runnable) {

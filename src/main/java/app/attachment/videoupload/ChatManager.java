@@ -10,6 +10,7 @@ import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
@@ -60,7 +61,40 @@ public class ChatManager {
         this.context = context;
         appContext = context;
         initTime = System.currentTimeMillis();
+        EMClient.getInstance().chatManager().addMessageListener(cmdListener);
     }
+
+    /**
+     * Hands every received command message (revoke, open chat, ...) to ChatCmdManager.
+     */
+    public final EMMessageListener cmdListener = new EMMessageListener() {
+        @Override
+        public void onCmdMessageReceived(List<EMMessage> messages) {
+            for (EMMessage message : messages) {
+                ChatCmdManager.getInstance(context).handleCmdMessage(message);
+            }
+        }
+
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageRead(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageDelivered(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageRecalled(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageChanged(EMMessage message, Object change) {
+        }
+    };
 
     public boolean hasLoggedInBefore() {
         return EMClient.getInstance().isLoggedInBefore();

@@ -94,6 +94,10 @@ import roboguice.RoboGuice;
 import com.elnoren.imageeditlibrary.watermark.CWatermark;
 import d.g.w.watermark.WatermarkRepository;
 import app.fileintent.FileViewIntents;
+import app.assistant.LogStore;
+import app.attachment.AttachmentManagerHolder;
+import app.component.ComponentManager;
+import attachment.impl.AttachmentManagerImpl;
 import com.elnoren.reader.CReader;
 
 import java.lang.reflect.Method;
@@ -425,6 +429,9 @@ public class AppApplication extends Application implements LifecycleOwner {
         CReader.get().setCallback(new ReaderCallbackImpl(this));
         CWatermark.getInstance().setListener(new WatermarkRepository());
         ResolverHolder.builder().setResolver(new FileViewIntents()).apply();
+        AttachmentManagerHolder.setManager(new AttachmentManagerImpl());
+        // The log folders of the course player and the exam log collector.
+        ComponentManager.getInstance(this).get(LogStore.class, "log", null);
         AppBootstrap.initAll(this);
         ResultDispatcherHolder.getInstance().setDispatcher(new ZenvaRioDispatcher());
         WebLinkRouter.register(this, new LinkHandler());

@@ -119,6 +119,7 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
 
             viewModel.loadPromotion();
             ServiceConfigManager.getInstance(this).loadCachedConfig();
+            ServiceConfigManager.getInstance(this).fetchServiceConfig();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannelHelper.createChannels(getApplicationContext());

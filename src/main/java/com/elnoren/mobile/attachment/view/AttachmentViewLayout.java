@@ -99,6 +99,8 @@ public class AttachmentViewLayout extends LinearLayout {
                 continue;
             }
             view.setStatus(editMode ? AttachmentView.STATUS_EDITABLE : AttachmentView.STATUS_NORMAL);
+            view.setAttachment(attachment);
+            view.bindData();
             view.addListener(new AttachmentView.AttachmentListener() {
                 @Override
                 public void onAttachmentAction(Attachment action) {

@@ -31,6 +31,7 @@ public class AttachmentMessageForSearchView extends FrameLayout {
         attachmentView = AttachmentViewFactory.createView(getContext(), attachment);
         if (attachmentView != null) {
             attachmentView.setAttachment(attachment);
+            attachmentView.bindData();
             addView(attachmentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }

@@ -32,6 +32,7 @@ public class AttachmentMessageView extends FrameLayout {
         attachmentView = AttachmentViewFactory.createView(getContext(), attachment);
         if (attachmentView != null) {
             attachmentView.setAttachment(attachment);
+            attachmentView.bindData();
             addView(attachmentView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
     }
