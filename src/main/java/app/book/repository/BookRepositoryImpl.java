@@ -2,6 +2,7 @@ package app.book.repository;
 
 import android.content.Context;
 
+import com.google.inject.Inject;
 import com.elnoren.dao.SqliteShelfDao;
 
 /**
@@ -10,6 +11,7 @@ import com.elnoren.dao.SqliteShelfDao;
  */
 public class BookRepositoryImpl extends SqliteShelfDao {
 
+    @Inject
     public BookRepositoryImpl(Context context) {
         super(context);
     }

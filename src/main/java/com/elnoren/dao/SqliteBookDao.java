@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.inject.Inject;
 import com.elnoren.document.Book;
 
 import app.database.BaseDatabase;
@@ -83,6 +84,7 @@ public class SqliteBookDao implements BookDao {
 
     public BaseDatabase database = new BaseDatabase();
 
+    @Inject
     public SqliteBookDao(Context context) {
         synchronized (SqliteBookDao.class) {
             if (dbHelper == null) {

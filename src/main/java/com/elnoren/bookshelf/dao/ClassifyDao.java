@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
+import com.google.inject.Inject;
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Classify;
 
@@ -26,6 +27,7 @@ public class ClassifyDao implements ClassifyDataSource {
 
     public SqliteShelfDao shelfDao;
 
+    @Inject
     public ClassifyDao(Context context) {
         shelfDao = new SqliteShelfDao(context);
     }

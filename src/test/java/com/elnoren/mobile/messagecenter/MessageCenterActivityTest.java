@@ -3,6 +3,9 @@ package com.elnoren.mobile.messagecenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.messagecenter.list.MessageListFragment;
 import app.net.ApiClient;
 
 import java.util.ArrayList;
@@ -49,6 +54,10 @@ public class MessageCenterActivityTest {
                             + "\"totalCount\":2,\"results\":[{\"id\":5,\"name\":\"System\",\"needLogin\":0},"
                             + "{\"id\":0,\"name\":\"Broken\"},{\"id\":6,\"name\":\"Events\",\"needLogin\":0}]}}");
                 }
+                if (path.contains("message-center/list")) {
+                    return new MockResponse().setBody("{\"result\":1,\"msg\":{\"totalCount\":1,\"results\":["
+                            + "{\"id\":\"m1\",\"cataid\":5,\"title\":\"Welcome\",\"sendtime\":1}]}}");
+                }
                 return new MockResponse().setBody("{\"result\":1}");
             }
         });
@@ -64,8 +73,7 @@ public class MessageCenterActivityTest {
 
     @Test
     public void serverCategoriesBecomeTabsAndAreCached() throws Exception {
-        // Not made visible: the pages are MessageListFragments, which cannot start in this build
-        // (RoboGuice has no annotation database), so the pager must not lay them out.
+        // Not made visible: the pager lays no page out.
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class)
                 .create().start().resume().get();
 
@@ -93,5 +101,37 @@ public class MessageCenterActivityTest {
         }
         assertEquals("[5:System, 6:Events]", cached.toString());
         assertTrue(paths.toString(), paths.get(0).contains("api/menus"));
+    }
+
+    @Test
+    public void firstPageListsTheCategorysMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The message list asks with the app's install time; Robolectric installs at time 0.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = 1000L;
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+
+        long end = System.currentTimeMillis() + 5000;
+        MessageListFragment page = null;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            if (!activity.fragments.isEmpty()) {
+                page = (MessageListFragment) activity.fragments.get(0);
+                if (page.adapter != null && page.adapter.getCount() > 0) {
+                    break;
+                }
+            }
+        }
+
+        assertEquals(1, page.adapter.getCount());
+        assertEquals("Welcome", page.profiles.get(0).getTitle());
+        String list = null;
+        for (String path : paths) {
+            if (path.contains("message-center/list?cataid=5")) {
+                list = path;
+            }
+        }
+        // The device id comes from the RoboGuice module bound in the manifest.
+        assertTrue(paths.toString(), list.matches(".*uniqueId=-?\\d+.*"));
     }
 }
