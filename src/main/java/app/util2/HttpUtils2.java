@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import app.base.task.ApiRequest;
+
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -55,7 +57,7 @@ public class HttpUtils2 {
             .build();
 
     private static Request.Builder newRequest(String url) {
-        Request.Builder builder = new Request.Builder().url(url);
+        Request.Builder builder = new Request.Builder().url(ApiRequest.resolveUrl(url));
         if (userAgent != null) {
             builder.header("User-Agent", userAgent);
         }

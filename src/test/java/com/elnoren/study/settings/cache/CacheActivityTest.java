@@ -27,12 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.api.SdkInitializer;
+import app.net.ApiClient;
+import com.elnoren.dao.SqliteShelfDao;
+import com.elnoren.document.Book;
 import app.cache.ui.CacheFragment;
 import app.cache.ui.CacheItemAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Cleaning the cache from general settings' storage row: the list shows the system and download
@@ -103,5 +111,49 @@ public class CacheActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void clearingTheDownloadsRemovesTheShelfBooksAndSyncsTheRemoval() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"result\":1}"));
+        server.start();
+        ApiClient.hostOverride = server.url("/").toString();
+        try {
+            File bookFile = new File(app.getExternalFilesDir(null), "b.pdz");
+            try (FileOutputStream out = new FileOutputStream(bookFile)) {
+                out.write(new byte[4096]);
+            }
+            Book book = new Book("100200", "Downloaded book");
+            book.bookPath = bookFile.getAbsolutePath();
+            SqliteShelfDao shelf = new SqliteShelfDao(app);
+            shelf.insert(book);
+            IBinder binder = Robolectric.buildService(CacheService.class).create().get().onBind(null);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CacheService.class), binder);
+
+            CacheActivity activity = Robolectric.buildActivity(CacheActivity.class).setup().get();
+            CacheFragment fragment = (CacheFragment) activity.getSupportFragmentManager().getFragments().get(0);
+            // The shelf provider answers the download item with the book on the shelf.
+            waitFor(() -> fragment.adapter.getItemCount() == 2 && fragment.adapter.getItem(1).getSize() > 0);
+            assertEquals("Downloaded book", fragment.adapter.getItem(1).getFileList().get(0).getName());
+
+            RecyclerView list = fragment.recyclerView;
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            ((CacheItemAdapter.CacheItemHolder) list.findViewHolderForAdapterPosition(1)).checkBox.setChecked(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            fragment.toolbar.getRightAction().performClick();
+            ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+
+            waitFor(() -> !bookFile.exists() && !shelf.isExist("100200"));
+            // The shelf sync, injected through the bookshelf module, reports the removal.
+            RecordedRequest sync = server.takeRequest(5, TimeUnit.SECONDS);
+            assertTrue(sync.getPath(), sync.getPath().contains("recordUserBooks"));
+            assertTrue(sync.getBody().readUtf8().contains("100200"));
+        } finally {
+            ApiClient.hostOverride = null;
+            server.shutdown();
+        }
     }
 }
