@@ -40,5 +40,5 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res_dirs[@]}" -I "$FRAMEWORK" \
+    -S src/main/res "${res_dirs[@]}" -A src/main/assets -I "$FRAMEWORK" \
     -F "$T/resources.ap_" --extra-packages "$extra"

@@ -1031,6 +1031,18 @@ public class ApiUrls {
         return url("packet-pay-status", query);
     }
 
+    /**
+     * One page of the rewards given to the target sid of the category.
+     */
+    public static String getRewardListUrl(String sid, int category, int page, int pageSize) {
+        StringBuilder query = new StringBuilder();
+        add(query, "sid", sid);
+        add(query, "category", category);
+        add(query, "page", page);
+        add(query, "pageSize", pageSize);
+        return url("reward-list", query);
+    }
+
     public static String getPacketStatusUrl(String redPacketId) {
         StringBuilder query = new StringBuilder();
         add(query, "redPacketId", redPacketId);

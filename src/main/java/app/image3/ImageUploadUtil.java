@@ -181,7 +181,7 @@ public class ImageUploadUtil {
                 fields.put("_token", token);
                 String responseString = HttpHelper.postFields(url, fields);
                 JSONObject resultJson = new JSONObject(responseString);
-                boolean result = jsonObject.getBoolean("result");
+                boolean result = resultJson.getBoolean("result");
                 if (result) {
                     DalneTiaFile1 file1 = GsonFactory.fromJson(resultJson.optString("data"), DalneTiaFile1.class);
                     if (file1 != null &&
@@ -508,7 +508,7 @@ public class ImageUploadUtil {
                 fields.put("_token", token);
                 String responseString = HttpHelper.postFields(url, fields);
                 JSONObject resultJson = new JSONObject(responseString);
-                boolean result = jsonObject.getBoolean("result");
+                boolean result = resultJson.getBoolean("result");
                 if (result) {
                     DalneTiaFile1 file1 = GsonFactory.fromJson(resultJson.optString("data"), DalneTiaFile1.class);
                     if (file1 != null &&

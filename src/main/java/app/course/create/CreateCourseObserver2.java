@@ -34,6 +34,7 @@ public class CreateCourseObserver2 implements Observer<Resource2<Result>> {
         } else if (resource.isSuccess()) {
             CreateCourseActivity.getTitleBar(activity).getRightAction().setEnabled(true);
             CreateCourseActivity.getLoadingView(activity).setVisibility(View.GONE);
+            CreateCourseActivity.deliverCreateResult(activity, resource.data);
         }
     }
 }

@@ -837,9 +837,9 @@ public class InviteCodeMenu implements LifecycleOwner {
     }
 
     /**
-     * 首页当前是否为单个微服务页的模式（MainPageFragment 以模式 1 记下，普通模式为 2）。
+     * 首页配置是否开启了微应用页（showMicroServiceHp 为 1）；没有其他可显示的页签时首页只显示微应用页。
      */
     public static boolean isMicroServiceMode() {
-        return MainPageConfigManager.getCurrentMode() == 1;
+        return MainPageConfigManager.getConfig().showMicroServiceHp == MainPageConfigManager.DISPLAY_ON;
     }
 }

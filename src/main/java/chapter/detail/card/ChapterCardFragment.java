@@ -212,9 +212,11 @@ public class ChapterCardFragment extends WebAppViewerFragment {
     @Override
     public void loadHtml(String url) {
         // Only flag 1 renders the card from the local template; onCreate gives other flags a cards
-        // URL and this override loads nothing for them.
+        // URL, which the base viewer loads.
         if (chapterViewModel.getCourseState().getFlags() == 1) {
             loadTemplate(knowledgeCard.description);
+        } else {
+            super.loadHtml(url);
         }
     }
 

@@ -157,7 +157,12 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
                     startActivities(new Intent[]{getMainTabIntent(), pushIntent});
                     SplashActivity.this.finish();
                 } else {
-                    doMainTab();
+                    Ad ad = viewModel.parsePromotionAd();
+                    if (ad != null) {
+                        showAd(ad);
+                    } else {
+                        doMainTab();
+                    }
                 }
             } catch (Throwable ex) {
                 ex.printStackTrace();

@@ -28,6 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
+import app.api.ApiUrls;
 import app.base.lifecycle.BaseActivity;
 import lib.app.mobile.reward.RedPaperAdapter;
 import app.launch.flower.UserFlowerLoader;
@@ -46,7 +47,7 @@ import java.util.List;
 public class RedPaperListActivity extends BaseActivity implements DataLoader.OnCompleteListener {
 
     /**
-     * Page size for the list request. This class never reads it.
+     * Page size for the list request.
      */
     public static final int PAGE_SIZE = 20;
 
@@ -224,8 +225,18 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
         emptyView.setVisibility(View.GONE);
     }
 
+    /**
+     * Hides the reload view and requests page pageIndex; a load-more (needShowListView) keeps the
+     * list in view instead of the loading view.
+     */
     private void hideReloadView(boolean needShowListView) {
         reloadView.setVisibility(View.GONE);
+        if (!needShowListView) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        Bundle args = new Bundle();
+        args.putString(DataLoader.KEY_API_URL, ApiUrls.getRewardListUrl(sid, category, pageIndex, PAGE_SIZE));
+        getSupportLoaderManager().initLoader(REQUEST_LOAD, args, new RedPaperLoaderCallbacks());
     }
 
     /**

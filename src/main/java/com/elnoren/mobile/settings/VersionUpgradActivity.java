@@ -186,6 +186,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
                 return true;
             }
         });
+        upgradeLayout.setOnClickListener(this);
         privacyPolicyLayout.setOnClickListener(this);
         suggestLayout.setOnClickListener(this);
         logoutLayout.setOnClickListener(this);

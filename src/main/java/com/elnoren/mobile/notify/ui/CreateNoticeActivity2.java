@@ -1518,6 +1518,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         contentView = (TextView) findViewById(R.id.tvSend);
         topicGridView = (TopicGridView) rootView.findViewById(R.id.imgGridView);
         contentView2 = findViewById(R.id.llImgChooseTip);
+        hintView = contentView2;
         imageView = (ImageView) findViewById(R.id.iv_operation);
         countView = (TextView) rootView.findViewById(R.id.tv_notice_title);
         noticeReceiver = (ViewNoticeReceiver) rootView.findViewById(R.id.view_receiver);
