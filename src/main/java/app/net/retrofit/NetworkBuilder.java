@@ -3,6 +3,7 @@ package app.net.retrofit;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import app.base.task.ApiRequest;
 import app.json.GsonFactory;
 import app.net.ApiClient;
 import app.common.library.network.HttpLogger;
@@ -127,7 +128,8 @@ public class NetworkBuilder {
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(okHttpClient);
-        retrofitBuilder.baseUrl(baseUrl);
+        // The server setting (ApiClient.hostOverride) reaches clients built here too.
+        retrofitBuilder.baseUrl(ApiRequest.resolveUrl(baseUrl));
         // A custom call adapter factory replaces both defaults, the LiveData adapter and the
         // second factory.
         if (this.callAdapterFactory != null) {
