@@ -119,6 +119,10 @@ public class NetworkBuilder {
             if (interceptors != null) {
                 interceptorList.addAll(interceptors);
             }
+            // The server setting (ApiClient.hostOverride) reaches every request of this client,
+            // whole-url ones too.
+            interceptorList.add(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(ApiRequest.resolveUrl(chain.request().url().toString())).build()));
             Interceptor[] array = new Interceptor[interceptorList.size()];
             interceptorList.toArray(array);
             config.setInterceptors(array);
@@ -128,8 +132,7 @@ public class NetworkBuilder {
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(okHttpClient);
-        // The server setting (ApiClient.hostOverride) reaches clients built here too.
-        retrofitBuilder.baseUrl(ApiRequest.resolveUrl(baseUrl));
+        retrofitBuilder.baseUrl(baseUrl);
         // A custom call adapter factory replaces both defaults, the LiveData adapter and the
         // second factory.
         if (this.callAdapterFactory != null) {

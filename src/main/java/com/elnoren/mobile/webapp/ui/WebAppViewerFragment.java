@@ -160,6 +160,12 @@ public class WebAppViewerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A subclass may put its params into the arguments in its own onCreate, after this
+        // class's onCreate read them; the page shows those.
+        WebViewerParams argParams = getArguments() != null ? getArguments().<WebViewerParams>getParcelable(ARG_PARAMS) : null;
+        if (argParams != null) {
+            params = argParams;
+        }
         rootView = inflater.inflate(getLayoutRes(), container, false);
         return rootView;
     }
