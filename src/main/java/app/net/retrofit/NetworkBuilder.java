@@ -3,6 +3,7 @@ package app.net.retrofit;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import app.base.task.ApiRequest;
 import app.json.GsonFactory;
 import app.net.ApiClient;
 import app.common.library.network.HttpLogger;
@@ -118,6 +119,10 @@ public class NetworkBuilder {
             if (interceptors != null) {
                 interceptorList.addAll(interceptors);
             }
+            // The server setting (ApiClient.hostOverride) reaches every request of this client,
+            // whole-url ones too.
+            interceptorList.add(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(ApiRequest.resolveUrl(chain.request().url().toString())).build()));
             Interceptor[] array = new Interceptor[interceptorList.size()];
             interceptorList.toArray(array);
             config.setInterceptors(array);
