@@ -1,6 +1,7 @@
 package chat.db;
 
 import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.Query;
 
 import com.elnoren.mobile.chat.bean.MessageLimiteEntity;
@@ -25,4 +26,7 @@ public interface MessageLimitDao {
 
     @Query("delete from MessageLimiteEntity where uid = :uid and sendTime <= :now - :window")
     int deleteExpired(long now, String uid, long window);
+
+    @Insert
+    long insert(MessageLimiteEntity entity);
 }

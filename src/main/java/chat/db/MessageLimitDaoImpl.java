@@ -1,6 +1,7 @@
 package chat.db;
 
 import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.SharedSQLiteStatement;
@@ -19,16 +20,54 @@ import java.util.List;
 public class MessageLimitDaoImpl implements MessageLimitDao {
   public final RoomDatabase database;
 
+  public final EntityInsertionAdapter insertAdapter;
+
   public final SharedSQLiteStatement deleteExpiredStatement;
 
   public MessageLimitDaoImpl(RoomDatabase database) {
     this.database = database;
+    this.insertAdapter = new EntityInsertionAdapter<MessageLimiteEntity>(database) {
+      @Override
+      public String createQuery() {
+        // An id of 0 is inserted as null so the database assigns one.
+        return "INSERT OR ABORT INTO `MessageLimiteEntity`(`id`,`uid`,`conversationId`,`sendTime`,`type`) VALUES (nullif(?, 0),?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, MessageLimiteEntity value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getUid() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getUid());
+        }
+        if (value.getConversationId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getConversationId());
+        }
+        stmt.bindLong(4, value.getSendTime());
+        stmt.bindLong(5, value.getType());
+      }
+    };
     this.deleteExpiredStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         return "delete from MessageLimiteEntity where uid = ? and sendTime <= ? - ?";
       }
     };
+  }
+
+  @Override
+  public long insert(MessageLimiteEntity entity) {
+    database.beginTransaction();
+    try {
+      long _result = insertAdapter.insertAndReturnId(entity);
+      database.setTransactionSuccessful();
+      return _result;
+    } finally {
+      database.endTransaction();
+    }
   }
 
   @Override

@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.chat.bean.MessageLimiteEntity;
+import com.elnoren.mobile.chat.dao.MessageLimiteDatabase;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -213,7 +215,8 @@ public class ChatRecordManager {
 
     /**
      * Readies a message just before it goes out: the push notification shows the sender's name
-     * and a digest of the message, unless the caller set its own push extension.
+     * and a digest of the message, unless the caller set its own push extension. The send is
+     * recorded for the unit's message limits (MessageLimitManager).
      */
     public static void prepareAndSendMessage(Context context, EMMessage message) {
         String digest;
@@ -231,6 +234,11 @@ public class ChatRecordManager {
             digest = "";
         }
         setPushExtension(message, digest);
+        MessageLimiteEntity entity = new MessageLimiteEntity();
+        entity.setUid(AccountManager.getInstance().getCurrentAccount().getUid());
+        entity.setConversationId(message.getTo());
+        entity.setSendTime(System.currentTimeMillis());
+        MessageLimiteDatabase.getInstance(context).getMessageLimiteDao().insert(entity);
     }
 
     /**
