@@ -13,6 +13,7 @@ import com.elnoren.study.account.AccountManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import app.database.AbstractRowMapper;
 import app.database.RowMapper;
@@ -399,11 +400,15 @@ public class NoteBookDao extends NoteDbHolder {
     // ---------------------------------------------------------------- writes
 
     /**
-     * Adds the book; a book with the same local id is replaced. Returns whether it was stored.
+     * Adds the book; a book with the same local id is replaced, a new book without one gets a
+     * random UUID local id. Returns whether it was stored.
      */
     public boolean insert(NoteBook book) {
-        if (book == null || TextUtils.isEmpty(book.getCid())) {
+        if (book == null) {
             return false;
+        }
+        if (TextUtils.isEmpty(book.getCid())) {
+            book.setCid(UUID.randomUUID().toString());
         }
         SQLiteDatabase db = dbManager.getWritableDatabase();
         return db.insertWithOnConflict(TABLE, null, toValues(book), SQLiteDatabase.CONFLICT_REPLACE) != -1;
