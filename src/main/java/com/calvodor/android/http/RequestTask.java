@@ -1,5 +1,6 @@
 package com.calvodor.android.http;
 
+import app.base.task.ApiRequest;
 import com.calvodor.sdkbase.HttpCallback;
 import com.calvodor.sdkbase.Progress;
 import com.calvodor.sdkbase.Request;
@@ -127,7 +128,7 @@ public class RequestTask implements Runnable {
     }
 
     public okhttp3.Request buildHttpRequest() {
-        HttpUrl url = HttpUrl.get(request.getUri());
+        HttpUrl url = HttpUrl.get(ApiRequest.resolveUrl(request.getUri()));
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         if (request.method == Request.Method.GET) {
             HttpUrl.Builder urlBuilder = url.newBuilder();

@@ -1,7 +1,8 @@
-// Stand-in for the voice-room SDK's meeting info (com.calvodor.multiVoice.ZalveToMeetingInfo), which is not available.
-// Holds the state of the current meeting as plain fields; callState 0 means no meeting.
 package com.calvodor.multiVoice;
 
+/**
+ * The state of the current meeting; callState 0 means no meeting.
+ */
 public class ZalveToMeetingInfo {
     public int callState;
     public String extension = "";

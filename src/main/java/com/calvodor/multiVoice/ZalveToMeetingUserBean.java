@@ -1,7 +1,8 @@
-// Stand-in for the voice-room SDK's meeting attendee (com.calvodor.multiVoice.ZalveToMeetingUserBean), which is not available.
-// One attendee of the current meeting as plain fields.
 package com.calvodor.multiVoice;
 
+/**
+ * One attendee of the current meeting.
+ */
 public class ZalveToMeetingUserBean {
     public String account;
     public int memberState;

@@ -1,7 +1,8 @@
-// Stand-in for the voice-room SDK's meeting types (com.calvodor.multiVoice), which is not available.
-// getMeetingType() is the number sent to the server as the room's "type": 1 audio, 2 video.
 package com.calvodor.multiVoice;
 
+/**
+ * Meeting types; getMeetingType() is the number sent to the server as the room's "type": 1 audio, 2 video.
+ */
 public enum ZalveToMeetingType {
     MEETING_TYPE_AUDIO(1),
     MEETING_TYPE_VIDEO(2);

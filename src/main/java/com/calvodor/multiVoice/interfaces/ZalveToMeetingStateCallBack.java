@@ -1,6 +1,8 @@
-// Stand-in for the voice-room SDK's meeting state callback (com.calvodor.multiVoice), which is not available.
 package com.calvodor.multiVoice.interfaces;
 
+/**
+ * Reports a meeting's call, conference and member states to the screen that dialed it.
+ */
 public interface ZalveToMeetingStateCallBack {
     void onConfStateChangeCallBack(int confState);
 

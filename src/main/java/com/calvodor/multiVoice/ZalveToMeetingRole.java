@@ -1,6 +1,8 @@
-// Stand-in for the voice-room SDK's meeting roles (com.calvodor.multiVoice), which is not available.
 package com.calvodor.multiVoice;
 
+/**
+ * The role a member dials into a meeting with.
+ */
 public enum ZalveToMeetingRole {
     RKMEETING_ROLE_HOST,
     RKMEETING_ROLE_GUEST

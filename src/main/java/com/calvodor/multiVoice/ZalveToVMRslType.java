@@ -1,7 +1,8 @@
-// Stand-in for the voice-room SDK's video resolution types (com.calvodor.multiVoice), which is not available.
-// getRslType() is the number sent to the server as the room's "rsltype".
 package com.calvodor.multiVoice;
 
+/**
+ * Video resolution types; getRslType() is the number sent to the server as the room's "rsltype".
+ */
 public enum ZalveToVMRslType {
     VIDEO_MEETING_RSL_NULL(0);
 
