@@ -758,6 +758,18 @@ public class ApiUrls {
         return url("delete-member", query);
     }
 
+    /**
+     * Makes member uid2 of group id a manager (manager 1) or a plain member again (manager 0).
+     */
+    public static String getSetManagerUrl(String id, String uid, String uid2, int manager) {
+        StringBuilder query = new StringBuilder();
+        add(query, "id", id);
+        add(query, "uid", uid);
+        add(query, "uid2", uid2);
+        add(query, "manager", manager);
+        return url("set-manager", query);
+    }
+
     /** 把小组转让给成员toPuid */
     public static String transferGroupUrl(String puid, String circleId, String bbsid, String toPuid) {
         StringBuilder query = new StringBuilder();

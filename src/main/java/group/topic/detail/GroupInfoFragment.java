@@ -70,10 +70,10 @@ import app.attachment.convert.TopicCacheManager;
 import app.attachment.convert.DeleteMemberData;
 import app.group.cache.GroupUnreadCache;
 import app.ui.common.GroupInfoRequester;
-import app.image.DisplayOptions;
-import app.image.ImageLoader2;
-import app.image.ImageLoadListener;
-import app.file.AppFileManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import common.imageloader.ImageLoader2;
+import common.imageloader.ImageLoadListener;
+import app.ext.file.AppFileManager;
 import app.common.file.PathUtils;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
@@ -178,9 +178,9 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
             return null;
         }
         AccountManager accountManager = AccountManager.getInstance();
-        // An account error is handled and the screen closes before any group data is read.
-        if (accountManager.hasAccountError()) {
-            accountManager.handleAccountError();
+        // A guest (no signed-in account) is sent to login and the screen closes before any group data is read.
+        if (accountManager.isGuest()) {
+            accountManager.handleNotLoggedIn();
             activity.onBackPressed();
             NBSFragmentSession.fragmentOnCreateViewEnd(GroupInfoFragment.class.getName(), "com.elnoren.mobile.group.ui.GroupInfoFragment");
             return null;
@@ -382,7 +382,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
     }
 
     private String getImageDirectory() {
-        File dir = AppFileManager.getInstance().getSubDir("images");
+        File dir = AppFileManager.getInstance().getDir("images");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -642,11 +642,11 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 }
                 // Neither memory nor disk caching is used, because this bitmap is decoded only to
                 // measure it and is recycled right away.
-                DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder()
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .cacheInMemory(false)
                         .cacheOnDisk(false)
                         .build();
-                imageLoader.loadImage(uri.toString(), options, new ImageLoadListener() {
+                imageLoader.loadImage(uri.toString(), null, options, new ImageLoadListener() {
                     @Override
                     public void onComplete(String imageUri, View view, Bitmap bitmap) {
                         if (bitmap != null) {
@@ -671,7 +671,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                             cropImage(imageUri, newWidth, REQUEST_CROP);
                         }
                     }
-                });
+                }, null);
                 break;
             case REQUEST_CROP:
                 if (data == null) {
@@ -706,7 +706,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 photoPath = path;
                 // The cropped image is shown as the avatar before the upload finishes.
                 // uploadGroupAvatar resets it if the server refuses the upload.
-                imageLoader.loadImageDefault(Uri.fromFile(new File(photoPath)).toString(), new ImageLoadListener() {
+                imageLoader.loadImage(Uri.fromFile(new File(photoPath)).toString(), new ImageLoadListener() {
                     @Override
                     public void onComplete(String s, View view, Bitmap bitmap) {
                         if (bitmap != null) {
@@ -785,7 +785,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                             if (result.getData() != null && result.getData().getLogo_img() != null) {
                                 // 更新头像缓存
                                 CommonUtils2.copyFileQuietly(new File(getPhotoPathOf(GroupInfoFragment.this)), new File(PathUtils
-                                        .getCacheFile(result.getData().getLogo_img().getLitimg())));
+                                        .getCachePath(result.getData().getLogo_img().getLitimg())));
                             }
                             // 话题缓存失效
                             TopicCacheManager.getInstance().invalidate();
@@ -1110,6 +1110,15 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
 
     private void onGroupUpdated(Group group) {
 
+    }
+
+    /**
+     * Called by the host after it has handled back: the picture menu, if open, is closed.
+     */
+    public void onBackPressed() {
+        if (menuPopup != null && menuPopup.isShowing()) {
+            menuPopup.dismiss();
+        }
     }
 
     public boolean isInvitePanelOpen() {

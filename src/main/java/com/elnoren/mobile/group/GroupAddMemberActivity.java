@@ -15,7 +15,7 @@ import app.base.lifecycle.BaseActivity;
 import app.contacts.selection.ContactSelectionHolder;
 import app.contacts.person.AllContactNewFragment;
 import app.contacts.person.SearchPersonAdapter;
-import app.core.mobile.chat.picker.PersonPickerActivity;
+import com.elnoren.study.contacts.ui.ChooseContactsPersonnelActivity;
 import app.attachment.videoupload.ContactUtils;
 import app.datalist.ListRequestCodes;
 import app.course.track.GroupLogger;
@@ -246,7 +246,7 @@ public class GroupAddMemberActivity extends BaseActivity {
         args.putBoolean("onlyChoicePerson", true);
         args.putParcelableArrayList("selectedPersonItems", selectedPersons.list_person);
 
-        ActivityLauncher.launch(this,PersonPickerActivity.class, args, REQUEST_PERSON_PICKER);
+        ActivityLauncher.launch(this,ChooseContactsPersonnelActivity.class, args, REQUEST_PERSON_PICKER);
     }
 
     private void updateConfirmButton() {

@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import group.topic.detail.GroupInfoFragment2;
+import group.topic.detail.GroupInfoFragment;
 
 @NBSInstrumented
 public class NewGroupInfoActivity extends BaseActivity {
@@ -31,7 +31,7 @@ public class NewGroupInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must provide flContainer, which receives the fragment below.
         setContentView(R.layout.activity_common_fragment);
-        contentFragment = GroupInfoFragment2.newInstance(getIntent().getBundleExtra("data"));
+        contentFragment = GroupInfoFragment.newInstance(getIntent().getBundleExtra("data"));
         getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, contentFragment).commitAllowingStateLoss();
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -46,8 +46,8 @@ public class NewGroupInfoActivity extends BaseActivity {
         // The fragment is told after the activity has already handled back, so it cannot cancel
         // the navigation.
         super.onBackPressed();
-        if (contentFragment != null && contentFragment instanceof GroupInfoFragment2) {
-            ((GroupInfoFragment2) contentFragment).onBackPressed();
+        if (contentFragment != null && contentFragment instanceof GroupInfoFragment) {
+            ((GroupInfoFragment) contentFragment).onBackPressed();
         }
     }
 

@@ -108,11 +108,13 @@ public class ViewGroupInfoFooter extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * With initial set, the footer shows loading for the first page.
+     * With initial set, the footer shows loading for the first page; the page itself is asked for
+     * by {@link #startLoading()}.
      */
     public void setInitialState(boolean initial) {
         if (initial) {
             showLoading();
+            loading = false;
         } else {
             finishLoading();
         }
