@@ -136,8 +136,10 @@ public class ConferenceEngine {
         if (model == null) {
             return false;
         }
+        // Only a change of route is reported; the listeners reset the route when told of one.
+        boolean changed = model != speakerMode;
         speakerMode = model;
-        if (eventCallback != null) {
+        if (changed && eventCallback != null) {
             eventCallback.onAudioSpeak(model);
         }
         return true;

@@ -52,6 +52,7 @@ import app.base2.util.StringUtils2;
 import app.contacts.dao.ContactPersonInfoDao;
 import cloud.belrafen.upload.UriRequestBody;
 import app.dalnetia.mirror.PanConfig;
+import app.base.task.ApiRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -351,7 +352,7 @@ public class UserRepository {
                 MultipartEntity entity = new MultipartEntity();
                 FormBodyPart filePart = new FormBodyPart("mfile", buildFileBody(file));
                 entity.addPart(filePart);
-                HttpPost httpPost = new HttpPost(uri);
+                HttpPost httpPost = new HttpPost(ApiRequest.resolveUrl(uri));
                 httpPost.setEntity(entity);
                 HttpClient client = AndroidHttpClient.newInstance(AcceptLanguageUtil.getAcceptLanguage());
                 HttpResponse httpResponse = NBSInstrumentationHttpClient.execute(client, httpPost);

@@ -6,6 +6,7 @@ import com.elnoren.download.MyAsyncTask;
 import com.elnoren.download.error.FileAlreadyExistException;
 
 import app.reader.download.db.DownloadDbHelper;
+import app.base.task.ApiRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class DownloadTask extends MyAsyncTask<Void, Long, Throwable> {
             parent.mkdirs();
         }
         HttpClient client = httpClient != null ? httpClient : new DefaultHttpClient();
-        HttpGet request = new HttpGet(url.toString());
+        HttpGet request = new HttpGet(ApiRequest.resolveUrl(url.toString()));
         if (headers != null) {
             for (Header header : headers) {
                 if (header != null) {

@@ -4246,7 +4246,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
   }
 
   private void bindSelfStatus(UserStatusData status) {
-    if (status != null) {
+    // The status already bound keeps its observer: binding it again from that observer's
+    // onChanged would hand the same value to a new observer without end.
+    if (status != null && status != this.selfStatus) {
       if (this.selfStatus != null) {
         this.selfStatus.getLiveDataStatus().removeObservers(this);
       }

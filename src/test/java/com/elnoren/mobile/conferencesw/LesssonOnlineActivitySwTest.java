@@ -110,7 +110,11 @@ public class LesssonOnlineActivitySwTest {
     public void showsTheLessonAndTheMembersButtonOpensTheMemberList() throws Exception {
         LesssonOnlineActivitySw activity = openLesson(meeting(1));
 
+        // The room engine's own requests reach the server too; the meeting is asked for among them.
         RecordedRequest request = server.takeRequest();
+        while (!request.getPath().startsWith("/apis/meet/")) {
+            request = server.takeRequest();
+        }
         assertEquals("/apis/meet/getMeeting?puid=5&uuid=c1&classid=k1&qrcode=123456&ext=", request.getPath());
         assertEquals("Physics 101", activity.titleText.getText().toString());
         assertEquals(activity.getString(R.string.course_online_leave), activity.rightText.getText().toString());
