@@ -56,6 +56,10 @@ public class LesssonOnlineActivitySwTest {
                 if (request.getPath().contains("apis/meet/getMeeting")) {
                     return new MockResponse().setBody(meetingBody);
                 }
+                if (request.getPath().startsWith("/room/")) {
+                    // The meeting server turns the room engine away.
+                    return new MockResponse().setResponseCode(500);
+                }
                 return new MockResponse().setBody("{\"result\":1,\"data\":{}}");
             }
         });
@@ -120,7 +124,7 @@ public class LesssonOnlineActivitySwTest {
         assertEquals(activity.getString(R.string.course_online_leave), activity.rightText.getText().toString());
         assertEquals(View.VISIBLE, activity.moreLayout.getVisibility());
         assertEquals(View.GONE, activity.loadingView.getVisibility());
-        // The stand-in room engine cannot join: the user is told so and the screen stays open.
+        // The room engine cannot join: the user is told so and the screen stays open.
         assertEquals(activity.getString(R.string.lesson_join_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
