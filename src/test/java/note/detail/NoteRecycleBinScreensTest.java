@@ -14,6 +14,9 @@ import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.ui.NoteRubbishSearchActivity;
+import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.model.UnitConfigInfo;
@@ -33,11 +36,11 @@ import app.base.lifecycle.ActivityLauncher;
 import app.datalist.ListRequestCodes;
 
 /**
- * The batch edit screen as the recycle bin opens it: its list, toolbar and edit bars are in place
- * (the recycle bar's move and delete buttons inside it).
+ * The note recycle bin: the batch edit screen it opens has its list, toolbar and edit bars in place
+ * (the recycle bar's move and delete buttons inside it), and its search bar opens the search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NoteBatchEditFragmentTest {
+public class NoteRecycleBinScreensTest {
 
     @Before
     public void setUp() {
@@ -81,5 +84,32 @@ public class NoteBatchEditFragmentTest {
         assertEquals(fragment.recycleEditContainer, fragment.moveView.getParent());
         assertEquals(fragment.recycleEditContainer, fragment.deleteView.getParent());
         assertEquals(fragment.getView().findViewById(R.id.viewToolbar), fragment.titleView.getParent());
+    }
+
+    @Test
+    public void recycleBinSearchBarOpensTheSearch() throws Exception {
+        NoteBook bin = new NoteBook();
+        bin.setCid("-3");
+        Bundle args = new Bundle();
+        args.putParcelable("noteBook", bin);
+        Intent intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), RubbishNoteListFragment.class, args, false);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> host = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(host, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RubbishNoteListFragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RubbishNoteListFragment) {
+                fragment = (RubbishNoteListFragment) f;
+            }
+        }
+        assertTrue("recycle bin not shown", fragment != null);
+        java.lang.reflect.Field field = RubbishNoteListFragment.class.getDeclaredField("searchBar");
+        field.setAccessible(true);
+        SearchBar searchBar = (SearchBar) field.get(fragment);
+
+        searchBar.performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoteRubbishSearchActivity.class.getName(), search.getComponent().getClassName());
     }
 }
