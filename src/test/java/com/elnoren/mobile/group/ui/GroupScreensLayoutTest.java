@@ -21,6 +21,7 @@ import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.branch.TopicListActivity;
 import com.elnoren.mobile.group.topic.TopicCheckListActivity;
+import com.elnoren.mobile.group.topic.TopicRecycleBinTabActivity;
 import com.elnoren.mobile.group.topic.UsersTopicTabActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import app.api.SdkInitializer;
 import app.group.listing.GroupUtils;
 import app.group.recyclebin.ReplyEditorFragment;
+import app.group.recyclebin.TopicRecycleBinFragment;
 import app.group.recyclebin.UsersTopicFragment;
 import app.invitecode.ProfileNavigator;
 import app.net.ApiClient;
@@ -251,5 +253,26 @@ public class GroupScreensLayoutTest {
         assertTrue(((SwitchButton) activity.findViewById(R.id.cbValidateSwitch)).isChecked());
         assertTrue(!((SwitchButton) activity.findViewById(R.id.cbPublicSwitch)).isChecked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cbPublicSwitch).getVisibility());
+    }
+
+    @Test
+    public void recycleBinTabsShowTheBinWithItsBars() throws Exception {
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("bbs42");
+        Bundle args = new Bundle();
+        args.putParcelable("group", group);
+        args.putBoolean("choiceModel", true);
+        TopicRecycleBinTabActivity.launch(RuntimeEnvironment.getApplication(), args);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        TopicRecycleBinTabActivity activity = Robolectric.buildActivity(TopicRecycleBinTabActivity.class, intent).setup().get();
+        ((RadioButton) activity.findViewById(R.id.rb_myradiome)).performClick();
+        idle(3);
+        Fragment bin = activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context);
+        assertTrue(bin instanceof TopicRecycleBinFragment);
+        assertEquals(1, bin.getArguments().getInt("typeValue", -1));
+        View page = bin.getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.operation_toolbar).getVisibility());
+        assertTrue(page.findViewById(R.id.btn_delete).getParent().getParent() == page.findViewById(R.id.operation_toolbar));
     }
 }
