@@ -99,6 +99,7 @@ import app.attachment.AttachmentManagerHolder;
 import app.component.ComponentManager;
 import attachment.impl.AttachmentManagerImpl;
 import com.elnoren.reader.CReader;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -430,6 +431,9 @@ public class AppApplication extends Application implements LifecycleOwner {
         CWatermark.getInstance().setListener(new WatermarkRepository());
         ResolverHolder.builder().setResolver(new FileViewIntents()).apply();
         AttachmentManagerHolder.setManager(new AttachmentManagerImpl());
+        // OkDownload builds its instance from this context on first use; its provider sets the same
+        // where the host starts providers before the application.
+        OkDownloadProvider.context = this;
         // The log folders of the course player and the exam log collector.
         ComponentManager.getInstance(this).get(LogStore.class, "log", null);
         AppBootstrap.initAll(this);

@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.downloadcenter.download.DownloadState;
+import com.elnoren.mobile.downloadspecial.ChapterDownloadAdapter;
+import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import app.api.ApiUrls;
@@ -68,5 +74,47 @@ public class ChapterDownloadActivityTest {
 
         assertTrue(request.getPath(), request.getPath().contains("specialId=42"));
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downloadingAChapterFetchesItsFileAndFinishes() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"result\":1,\"type\":\"1\",\"data\":["
+                + "{\"id\":1,\"name\":\"One\",\"layer\":2,\"downUrl\":\"" + server.url("/1.zip") + "\",\"packSize\":5},"
+                + "{\"id\":2,\"name\":\"Two\",\"layer\":2,\"downUrl\":\"" + server.url("/2.zip") + "\",\"packSize\":5}]}"));
+        // OkDownload tries the connection before it fetches, each on a connection of its own.
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setHeader("Connection", "close").setBody("PK-zip"));
+        }
+        // The device has room for the special.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterDownloadActivity.class);
+        intent.putExtra("value", "{\"key\":\"special_42\",\"packageSize\":10,\"downUrl\":\"" + server.url("/all.zip")
+                + "\",\"content\":{\"logopath\":\"\",\"appname\":\"Special\",\"otherConfig\":{\"author\":\"A\"}}}");
+        ChapterDownloadActivity activity = Robolectric.buildActivity(ChapterDownloadActivity.class, intent).setup().get();
+        server.takeRequest(5, TimeUnit.SECONDS);
+        RecyclerView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        // Every chapter starts selected; leaving the first out downloads the second on its own.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llContainer).performClick();
+        // Clicks closer than the double-click guard apart count once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.edit_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecordedRequest file = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/2.zip", file.getPath());
+        ChildrenBean chapter = ((ChapterDownloadAdapter) list.getAdapter()).items.get(1);
+        for (int i = 0; i < 50 && chapter.getTask().getDownloadState() != DownloadState.FINISHED; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(DownloadState.FINISHED, chapter.getTask().getDownloadState());
+        assertTrue(new File(chapter.getTask().getFilePath(), "2.zip").exists());
     }
 }
