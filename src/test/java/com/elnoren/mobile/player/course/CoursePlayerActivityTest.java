@@ -1,0 +1,51 @@
+package com.elnoren.mobile.player.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnoren.mobile.player.course.model.CoursePlayerData;
+import com.elnoren.mobile.player.course.viewmodel.CourseViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.popup2.CacheManager;
+
+/**
+ * The course video player opens with the video a chapter card hands it, its behaviour log going
+ * to the log store registered at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoursePlayerActivityTest {
+
+    @Test
+    public void opensTheVideoTheCardHandsOver() throws Exception {
+        // As ChapterCardFragment.openVideoPlayer hands the video over.
+        CoursePlayerData data = new CoursePlayerData();
+        data.setVideoJson("{\"http\":\"http://localhost/v.mp4\",\"videoName\":\"Lesson 1\",\"duration\":60}");
+        data.setVideoTitle("Card");
+        data.setComeFrom("card");
+        CacheManager.getInstance().put("CoursePlayer", data);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoursePlayerActivity.class);
+        intent.putExtra("webPageId", "page1");
+
+        CoursePlayerActivity activity = Robolectric.buildActivity(CoursePlayerActivity.class, intent).setup().get();
+        CourseViewModel viewModel = ViewModelProviders.of(activity).get(CourseViewModel.class);
+        long end = System.currentTimeMillis() + 5000;
+        while (viewModel.video == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(activity.isFinishing());
+        assertEquals("Lesson 1", viewModel.video.getTitle());
+    }
+}
