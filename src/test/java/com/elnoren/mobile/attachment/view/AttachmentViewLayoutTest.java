@@ -1,0 +1,71 @@
+package com.elnoren.mobile.attachment.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.bean.SubjectSettings;
+import com.elnoren.mobile.attachment.model.AttSubject;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A post's attachments become one card each, every card showing its own attachment, and a tap
+ * opens it through the attachment host that the application sets at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentViewLayoutTest {
+
+    @Test
+    public void eachCardShowsItsAttachmentAndATapOpensIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentViewLayout layout = new AttachmentViewLayout(activity);
+        activity.setContentView(layout);
+        List<Attachment> attachments = new ArrayList<>();
+        for (String title : new String[]{"Algebra", "Biology", "Chemistry"}) {
+            attachments.add(subject(title));
+        }
+
+        layout.setAttachmentList(attachments);
+
+        assertEquals(3, layout.getAttachmentListSize());
+        for (int i = 0; i < 3; i++) {
+            AttachmentViewSubject card = (AttachmentViewSubject) layout.getAttachmentView(i);
+            assertSame(attachments.get(i), card.getAttachment());
+            assertEquals(attachments.get(i).getAtt_subject().getSubjectTitle(), card.subjectTitleView.getText().toString());
+        }
+
+        // Taps closer than the double-tap guard apart count once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        layout.getAttachmentView(1).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        WebViewerParams params = opened.getParcelableExtra("webViewerParams");
+        assertEquals("http://subjects.example/Biology", params.getUrl());
+    }
+
+    private static Attachment subject(String title) {
+        AttSubject subject = new AttSubject();
+        subject.setSubjectTitle(title);
+        subject.setSubjectLink("http://subjects.example/" + title);
+        subject.setSettings(new SubjectSettings());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(3);
+        attachment.setAtt_subject(subject);
+        return attachment;
+    }
+}
