@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -22,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.api.SdkInitializer;
+import base.lib.calculator.CalculatorDialog;
 
 /**
  * A page in the web viewer posts androidjsbridge.postNotification(name, value): the name is looked
@@ -96,5 +100,20 @@ public class WebClientTest {
         assertEquals(protocols, page.getWebClient().getProtocols().size());
         assertEquals("Old title", page.topBar.getTitleView().getText().toString());
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void theCustomKeyboardOpensTheCalculatorAndSendsItsResult() throws Exception {
+        post("CLIENT_SHOW_CUSTOM_KEYBOARD", "{\"value\":\"\",\"name\":\"price\",\"height\":\"300\"}");
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof CalculatorDialog && dialog.isShowing());
+        View keys = dialog.getWindow().getDecorView();
+        for (String key : new String[]{"7", "×", "6", "="}) {
+            keys.findViewWithTag(key).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("jsBridge.trigger('CLIENT_SHOW_CUSTOM_KEYBOARD', {\"value\":\"42\"})", web.getLastEvaluatedJavascript());
+        dialog.dismiss();
     }
 }
