@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.activity.SplashActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.MainTabChangeManager;
+import com.elnoren.mobile.study.bean.ServiceAppConfig;
 import com.elnoren.mobile.study.home.mainpage2.MainPageConfigManager;
 import com.elnoren.mobile.study.home.mainpage2.bean.MainPageTab;
 import com.elnoren.study.account.AccountManager;
@@ -21,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiClient;
+import app.service.config.ServiceConfigManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +54,13 @@ public class MainPageHostFragmentTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("apis/service/config")) {
+                    // The discovery tab off.
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"appconfig\":\"{\\\"hpConfig\\\":"
+                            + "{\\\"showHp_model\\\":3,\\\"showHp_changyong\\\":1,\\\"showHp_faxian\\\":0,"
+                            + "\\\"showHp_guanzhu\\\":1,\\\"showHp_weidushu\\\":1,"
+                            + "\\\"showHp_zhishipin\\\":1}}\"}}");
+                }
                 return new MockResponse().setBody("{\"result\":0}");
             }
         });
@@ -63,6 +77,10 @@ public class MainPageHostFragmentTest {
         MainTabChangeManager.instance = null;
         MainTabActivity.mainTabActive = false;
         MainPageConfigManager.reset();
+        // The served config of the start is process-wide.
+        ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).applyDefaultConfig();
+        ServiceAppConfig.setCurConfig(null);
+        ServiceConfigManager.instance = null;
         server.shutdown();
     }
 
@@ -108,5 +126,35 @@ public class MainPageHostFragmentTest {
         MainPageFragment page = openHomeTab();
         assertEquals(0, page.adapter.getCount());
         assertEquals(false, page.initialized);
+    }
+
+    @Test
+    public void theStartFetchesTheServedConfigAndHomeShowsItsTabs() throws Exception {
+        Account account = new Account();
+        account.setUid("1");
+        account.setPuid("1");
+        AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(R.id.tv_agree).performClick();
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (MainPageConfigManager.getConfig().showHp_faxian != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        MainPageFragment page = openHomeTab();
+
+        List<String> keys = new ArrayList<>();
+        for (MainPageTab tab : page.adapter.tabs) {
+            keys.add(tab.getKey());
+        }
+        assertEquals("[showHp_changyong, showHp_guanzhu, showHp_weidushu, showHp_zhishipin]",
+                keys.toString());
     }
 }
