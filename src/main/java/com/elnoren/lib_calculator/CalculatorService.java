@@ -17,8 +17,6 @@ import base.lib.keyboard.KeyboardListener;
  */
 public class CalculatorService implements ICalculatorServices {
 
-    public CalculatorDialog dialog;
-
     @Override
     public void init(Context context) {
     }
@@ -36,7 +34,7 @@ public class CalculatorService implements ICalculatorServices {
             }
         };
         CalculatorManager.getInstance().addListener(resultListener);
-        dialog = new CalculatorDialog.Builder(activity).build();
+        CalculatorDialog dialog = new CalculatorDialog.Builder(activity).build();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
