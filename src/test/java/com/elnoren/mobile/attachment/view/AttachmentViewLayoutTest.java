@@ -2,6 +2,7 @@ package com.elnoren.mobile.attachment.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.SubjectSettings;
+import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
 import com.elnoren.mobile.attachment.model.AttSubject;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -66,6 +68,31 @@ public class AttachmentViewLayoutTest {
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(3);
         attachment.setAtt_subject(subject);
+        return attachment;
+    }
+
+    @Test
+    public void theHostTellsACloudVoiceFromOtherCloudFiles() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentViewLayout layout = new AttachmentViewLayout(activity);
+        List<Attachment> attachments = new ArrayList<>();
+        attachments.add(cloudFile("talk", "mp3"));
+        attachments.add(cloudFile("notes.pdf", "pdf"));
+
+        layout.setAttachmentList(attachments);
+
+        assertTrue(layout.getAttachmentView(0) instanceof ViewAttachmentNewVoice);
+        AttachmentViewCloudFile file = (AttachmentViewCloudFile) layout.getAttachmentView(1);
+        assertEquals("notes.pdf", file.titleView.getText().toString());
+    }
+
+    private static Attachment cloudFile(String name, String suffix) {
+        AttDalneTiaFile file = new AttDalneTiaFile();
+        file.setName(name);
+        file.setSuffix(suffix);
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(18);
+        attachment.setAtt_dalnetia(file);
         return attachment;
     }
 }
