@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Creates, drops and extends tables from their TableContract. Every table gets an "_id integer"
- * column, the primary key unless the contract names its own, before the contract's columns,
+ * column, the primary key unless the contract or a column type names its own, before the contract's columns,
  * unless the contract lists _id itself.
  */
 public class DbRegistry {
@@ -20,13 +20,17 @@ public class DbRegistry {
     /**
      * Creates the table when it does not exist yet; the contract's column types follow each name,
      * taken from getDefaults() when getColumnTypes() gives none. Primary keys given by the contract
-     * replace the _id key.
+     * replace the _id key, and so does a column whose type makes it the primary key.
      */
     public static void createTable(SQLiteDatabase db, TableContract table, String tableName) {
         String[] names = table.getColumnNames();
         String[] types = table.getColumnTypes() != null ? table.getColumnTypes() : table.getDefaults();
         String[] keys = table.getPrimaryKeys();
-        String idDefinition = keys != null && keys.length > 0 ? " integer" : " integer primary key autoincrement";
+        boolean ownKey = keys != null && keys.length > 0;
+        for (int i = 0; types != null && i < types.length; i++) {
+            ownKey |= types[i] != null && types[i].toLowerCase().contains("primary key");
+        }
+        String idDefinition = ownKey ? " integer" : " integer primary key autoincrement";
         StringBuilder sql = new StringBuilder();
         sql.append("create table if not exists ").append(tableName).append(" (");
         boolean hasId = false;
