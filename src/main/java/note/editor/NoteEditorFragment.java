@@ -32,7 +32,6 @@ import app.dalnetia.api.CloudUrls;
 import app.editor.StringCallback;
 import app.imaging.GsonProvider;
 import app.live.EditorUpdateManager;
-import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.voicerecord.AudioRecordManager;
 import app.window.controller.ServiceHub;
@@ -208,7 +207,8 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
     }
 
     /**
-     * 0 关闭, 1 完成, 2 自动保存, 3 保存后返回: the page data goes to the host with the action.
+     * 0 关闭, 1 完成, 2 自动保存, 3 保存后返回: the page data goes to the host with the action and
+     * whether a recording is under way.
      */
     public void handleAction(final int action) {
         if (editorPresenter == null) {
@@ -217,16 +217,11 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
         editorPresenter.getAllData(new StringCallback() {
             @Override
             public void onResult(String result) {
-                final EditorData data = parseEditorData(result);
-                editorPresenter.hasEditorContent(new StringCallback() {
-                    @Override
-                    public void onResult(String hasContent) {
-                        boolean empty = !StringUtils3.isEqual(hasContent, "true");
-                        if (editorCallback != null) {
-                            editorCallback.onEditorData(data, empty, action);
-                        }
-                    }
-                });
+                boolean recording = AudioRecordManager.getInstance() != null
+                        && AudioRecordManager.getInstance().getState() == AudioRecordManager.STATE_RECORDING;
+                if (editorCallback != null) {
+                    editorCallback.onEditorData(parseEditorData(result), recording, action);
+                }
             }
         });
     }
@@ -905,7 +900,7 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
 
         void onFinishEditing();
 
-        void onEditorData(EditorData editorData, boolean empty, int request);
+        void onEditorData(EditorData editorData, boolean recording, int request);
 
         void onCancel();
 
