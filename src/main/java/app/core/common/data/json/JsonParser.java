@@ -58,6 +58,11 @@ public class JsonParser<T> {
             if (!BaseGearBean.class.isAssignableFrom(clazz)) {
                 return GsonFactory.getGson().fromJson(jsonObject.toString(), clazz);
             }
+            // The course server answers {"data":[bean, ...]}: the bean is the first entry.
+            JSONArray answer = jsonObject.has("id") ? null : jsonObject.optJSONArray("data");
+            if (answer != null && answer.optJSONObject(0) != null) {
+                jsonObject = answer.optJSONObject(0);
+            }
             T bean = clazz.newInstance();
             for (Field field : plainFields(clazz)) {
                 String name = field.getName();

@@ -1,5 +1,7 @@
 package com.elnoren.fanya.common.model;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -32,6 +34,23 @@ public class BaseGearBean implements Serializable {
      * getJsonData(). Beans made of plain fields only have nothing more to read.
      */
     public void parseJsonData() {
+    }
+
+    /**
+     * The list the server nests under key as {"key":{"data":[...]}}, its data given as an array or
+     * as the array's JSON text; null when there is none.
+     */
+    public JSONArray optDataArray(String key) {
+        JSONObject nested = jsonData == null ? null : jsonData.optJSONObject(key);
+        Object data = nested == null ? null : nested.opt("data");
+        if (data instanceof String) {
+            try {
+                return new JSONArray((String) data);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+        return data instanceof JSONArray ? (JSONArray) data : null;
     }
 
     /**

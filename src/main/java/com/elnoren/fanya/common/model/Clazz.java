@@ -3,6 +3,10 @@ package com.elnoren.fanya.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
+import app.core.common.data.json.JsonParser;
+
 /**
  * A class of a course: its ids, chat and group (bbs) ids, state and the course it belongs to.
  * Field names are the keys of the course server's JSON.
@@ -34,6 +38,17 @@ public class Clazz extends BaseGearBean implements Parcelable {
     public Course course;
 
     public Clazz() {
+    }
+
+    /**
+     * Reads the course the server nests in the class, the first of its course list.
+     */
+    @Override
+    public void parseJsonData() {
+        List<Course> courses = new JsonParser<Course>(Course.class).parseArray(optDataArray("course"));
+        if (!courses.isEmpty()) {
+            course = courses.get(0);
+        }
     }
 
     public String getId() {

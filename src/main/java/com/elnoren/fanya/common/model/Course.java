@@ -6,10 +6,15 @@ import android.os.Parcelable;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import app.core.common.data.json.JsonParser;
+import app.imaging.GsonProvider;
 
 /**
  * A course with its classes, chapters and settings. Field names are the keys of the course
@@ -52,6 +57,23 @@ public class Course extends BaseGearBean implements Parcelable {
     public List<Knowledge> chapterRootList;
 
     public Course() {
+    }
+
+    /**
+     * Reads the classes (clazz), chapters (knowledge) and settings (coursesetting) the server nests
+     * in the course.
+     */
+    @Override
+    public void parseJsonData() {
+        clazzList = new JsonParser<Clazz>(Clazz.class).parseArray(optDataArray("clazz"));
+        chapterList = new JsonParser<Knowledge>(Knowledge.class).parseArray(optDataArray("knowledge"));
+        JSONArray settings = optDataArray("coursesetting");
+        if (settings != null) {
+            coursesetting = new CourseSetting();
+            coursesetting.setData(GsonProvider.getGson().<List<CourseSetting.Setting>>fromJson(settings.toString(),
+                    new TypeToken<List<CourseSetting.Setting>>() {
+                    }.getType()));
+        }
     }
 
     public String getId() {
