@@ -24,8 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import app.async.AsyncCallback;
-import app.image3.PreferenceUtils;
+import app.net.ApiClient;
 
 /**
  * The unit's message limit: with a limit of one message in the window, the first forward goes out
@@ -34,14 +37,16 @@ import app.image3.PreferenceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardMessageManagerTest {
 
+    private MockWebServer server;
     private final List<Object> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        // The unit's rules as stored from an earlier answer of the rules server.
-        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "sensitive_data", "sensitive_data_100",
-                "{\"result\":1,\"data\":{\"list\":[],"
-                + "\"unitLimit\":{\"msgNum\":1,\"msgNumTime\":10,\"msgNumMsg\":\"Too many messages\"}}}");
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"result\":1,\"data\":{\"list\":[],"
+                + "\"unitLimit\":{\"msgNum\":1,\"msgNumTime\":10,\"msgNumMsg\":\"Too many messages\"}}}"));
+        server.start();
+        ApiClient.hostOverride = server.url("/").toString();
         Account account = new Account();
         account.setUid("5");
         account.setPuid("5");
@@ -51,6 +56,8 @@ public class ForwardMessageManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        ApiClient.hostOverride = null;
+        server.shutdown();
         AccountManager.INSTANCE = null;
         MessageLimitManager.instance = null;
         MessageLimiteDatabase.INSTANCE = null;
