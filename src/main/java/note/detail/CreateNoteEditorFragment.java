@@ -8,6 +8,11 @@ import com.elnoren.library.data.DataHolder;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteBook;
+
+import app.note.draft.NoteDao;
+import d.g.w.n1.sync.NoteEditorHelper;
+import d.g.w.n1.sync.NoteUploader;
 
 import java.util.ArrayList;
 
@@ -26,6 +31,10 @@ public class CreateNoteEditorFragment extends NoteEditorFragment {
     public static String currentRelateId;
 
     public EditorFinishListener editorFinishListener;
+    /**
+     * 正在编辑的笔记;新笔记在第一次保存时创建
+     */
+    public Note note;
 
     public interface EditorFinishListener {
         void onNoteSaved();
@@ -46,7 +55,8 @@ public class CreateNoteEditorFragment extends NoteEditorFragment {
             if (!TextUtils.isEmpty(holderId)) {
                 DataHolder<Note> holder = DataHolder.get(holderId, Note.class);
                 if (holder != null && holder.getData() != null) {
-                    noteId = holder.getData().getCid();
+                    note = holder.getData();
+                    noteId = note.getCid();
                 }
             }
             currentNoteId = noteId;
@@ -72,6 +82,34 @@ public class CreateNoteEditorFragment extends NoteEditorFragment {
             editorFinishListener.onNoteSaved();
         } else {
             super.finishEditor(editorData, isContent);
+        }
+    }
+
+    /**
+     * 完成:把编辑器内容写入笔记(新笔记放进打开时所在的笔记本),保存并上传
+     */
+    @Override
+    public void onContentSaved(EditorData editorData) {
+        if (note == null && !TextUtils.isEmpty(currentNoteId)) {
+            note = NoteDao.getInstance(getContext()).getNote(currentNoteId);
+        }
+        if (note == null) {
+            note = new Note();
+            NoteBook noteBook = getArguments() != null ? (NoteBook) getArguments().getParcelable("noteBook") : null;
+            if (noteBook != null) {
+                note.setNotebookCid(noteBook.getCid());
+            }
+        }
+        NoteEditorHelper.getInstance(getContext()).fillNoteFromEditorData(note, editorData);
+        saveNote(note, true, false);
+    }
+
+    /**
+     * 保存笔记到本地笔记库;isStoragePublish 时随后上传到服务器
+     */
+    public void saveNote(Note note, boolean isStoragePublish, boolean isLocalSave) {
+        if (NoteDao.getInstance(getContext()).saveNoteDefault(note) && isStoragePublish) {
+            new NoteUploader(getContext()).uploadNoteAsync(null, note.getCid());
         }
     }
 

@@ -574,6 +574,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
                 getLoadingView(NoteEditorFragment.this).setVisibility(View.GONE);
                 updateSaveButton(true);
                 if (aBoolean) {
+                    onContentSaved(editorData);
                     Intent intent = new Intent();
                     intent.putExtra("editorData", editorData);
                     getActivityForIntent(NoteEditorFragment.this).setResult(Activity.RESULT_OK, intent);
@@ -594,6 +595,12 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
                 ToastUtils2.show(getContext(NoteEditorFragment.this), t.getMessage());
             }
         });
+    }
+
+    /**
+     * 完成保存、页面关闭之前调用：编辑笔记的页面在这里保存并上传笔记
+     */
+    public void onContentSaved(EditorData editorData) {
     }
 
     /**
