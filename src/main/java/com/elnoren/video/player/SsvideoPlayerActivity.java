@@ -8,14 +8,28 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.VideoSeriesInfo;
+import com.elnoren.videoplayer.model.ClarityItem;
+import com.elnoren.videoplayer.model.VideoAddress;
+import com.elnoren.videoplayer.model.VideoItem;
+import com.elnoren.videoplayer.player.ListVideoPlayer;
 
 import app.base.lifecycle.BaseActivity;
+import app.imaging.GsonProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays a video. A local file comes as the intent data (action VIEW); a series comes as the
  * "SeriesInfo" extra, whose title, speaker and abstract are shown. "videoType", "moduleId", "from",
- * "resourceType", "canTraceAfter" and "videoListString" tell where the player was opened from.
+ * "resourceType" and "canTraceAfter" tell where the player was opened from. A web page's video list
+ * comes as "videoListString" ({"playPosition":0,"videolist":[{"videoId","videoName","playUrl"}]})
+ * and plays in the list player, one video after another.
  */
 public class SsvideoPlayerActivity extends BaseActivity {
 
@@ -31,6 +45,7 @@ public class SsvideoPlayerActivity extends BaseActivity {
     public TextView speakerView;
     public TextView abstractsView;
     public VideoView videoView;
+    public ListVideoPlayer listPlayer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +55,7 @@ public class SsvideoPlayerActivity extends BaseActivity {
         speakerView = findViewById(R.id.tvSpeaker);
         abstractsView = findViewById(R.id.tvAbstracts);
         videoView = findViewById(R.id.videoView);
+        listPlayer = findViewById(R.id.listVideoPlayer);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -53,6 +69,7 @@ public class SsvideoPlayerActivity extends BaseActivity {
         }
         showInfo();
         playData(getIntent().getData());
+        playList(videoListString);
     }
 
     private void showInfo() {
@@ -67,8 +84,53 @@ public class SsvideoPlayerActivity extends BaseActivity {
             abstractsView.setText(seriesInfo.getAbstracts());
         } else {
             speakerView.setVisibility(View.GONE);
-            // A web page hands over its video list as raw JSON, which is shown as it came.
-            abstractsView.setText(videoListString);
+        }
+    }
+
+    /**
+     * Reads the web page's video list and plays it from "playPosition" in the list player; the
+     * title follows the playing video.
+     */
+    private void playList(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+        List<VideoItem> items = new ArrayList<>();
+        int position = 0;
+        try {
+            JSONObject object = new JSONObject(json);
+            position = object.optInt("playPosition", 0);
+            JSONArray array = object.optJSONArray("videolist");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                SSVideoPlayListBean bean = GsonProvider.getGson().fromJson(array.optString(i), SSVideoPlayListBean.class);
+                if (bean == null || TextUtils.isEmpty(bean.getPlayUrl())) {
+                    continue;
+                }
+                ClarityItem clarity = new ClarityItem();
+                clarity.setType("");
+                clarity.setUrl(bean.getPlayUrl());
+                clarity.setClarityString(getString(R.string.clarity_SD));
+                List<ClarityItem> clarityList = new ArrayList<>();
+                clarityList.add(clarity);
+                VideoAddress address = new VideoAddress();
+                address.setCarityList(clarityList);
+                VideoItem item = new VideoItem();
+                item.setAddress(address);
+                item.setId(bean.getVideoId());
+                item.setName(bean.getVideoName() == null ? "" : bean.getVideoName());
+                items.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (items.isEmpty()) {
+            return;
+        }
+        videoView.setVisibility(View.GONE);
+        listPlayer.setVisibility(View.VISIBLE);
+        if (listPlayer.setUpPlaylist(items, false, position < items.size() ? position : 0)) {
+            titleView.setText(items.get(listPlayer.getPlayingPosition()).getName());
+            listPlayer.startPlayLogic();
         }
     }
 
@@ -93,12 +155,14 @@ public class SsvideoPlayerActivity extends BaseActivity {
         if (videoView.isPlaying()) {
             videoView.pause();
         }
+        listPlayer.onVideoPause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         videoView.stopPlayback();
+        listPlayer.onReleaseVideo();
         super.onDestroy();
     }
 }
