@@ -27,6 +27,7 @@ import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.group.ui.AddGroupByQRCodeActivity;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.main.ui.FaxianSearchActivity;
+import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.rss.RssCloudService;
 import com.elnoren.mobile.scan.CaptureISBNLoading;
 import com.elnoren.mobile.search.widget.SearchBar;
@@ -146,6 +147,8 @@ public class SubscriptionFragment extends NavigationFragment implements
     public void startRssService() {
         activity4.startService(new Intent(activity4, RssCloudService.class));
         AppLifecycleManager.getInstance().addService(RssCloudService.class);
+        activity4.startService(new Intent(activity4, ResourceCloudService.class));
+        AppLifecycleManager.getInstance().addService(ResourceCloudService.class);
     }
 
     public static SubscriptionFragment instance;

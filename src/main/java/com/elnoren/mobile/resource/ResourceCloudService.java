@@ -62,6 +62,10 @@ public class ResourceCloudService extends Service {
                 subscribe((RssChannelInfo) resourceInfo, 1);
             } else if (resourceInfo instanceof AppInfo) {
                 AppInfo app = (AppInfo) resourceInfo;
+                // The user's app lists are read per owner and unit, so the row is stored as theirs.
+                Account account = AccountManager.getInstance().getCurrentAccount();
+                app.setOwner(account.getUid());
+                app.setUnitId(account.getFid());
                 AppDao.getInstance(getApplicationContext(), app.getCataId()).insertApp(app);
                 StringBuilder query = new StringBuilder();
                 ApiUrls.add(query, "appid", app.getAppId());

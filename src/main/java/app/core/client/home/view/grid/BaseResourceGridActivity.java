@@ -1,5 +1,6 @@
 package app.core.client.home.view.grid;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,11 +11,13 @@ import com.elnoren.bookshelf.GridView;
 import com.elnoren.core.widget.GLViewSwitcher;
 import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.ResourceCloudService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.async.AsyncCallback;
+import app.base.lifecycle.AppLifecycleManager;
 import app.base.lifecycle.BaseActivity;
 import app.core.client.channel.ChannelListTask;
 import app.list.AppListTask;
@@ -99,6 +102,9 @@ public abstract class BaseResourceGridActivity extends BaseActivity implements A
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_grid);
+        // The markets opened from here bind to the cloud service without starting it.
+        startService(new Intent(this, ResourceCloudService.class));
+        AppLifecycleManager.getInstance().addService(ResourceCloudService.class);
         injectViews();
         if (imageGrid != null) {
             viewSwitcher.setContentView(imageGrid);
