@@ -83,8 +83,8 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
     public int redPaperCount;
 
     /**
-     * One-based index of the next page. It is incremented after every handled REQUEST_LOAD result
-     * except an empty page, including failed ones.
+     * One-based index of the next page. It is incremented after every loaded page except an empty
+     * one; after a failure the same page is asked again.
      */
     public int pageIndex = 1;
     public NBSTraceUnit _nbs_trace;
@@ -373,7 +373,9 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
                 // Runs on success and failure alike, so the flower loader exists after the first
                 // result.
                 initLoader();
-                pageIndex++;
+                if (result.getStatus() == 1) {
+                    pageIndex++;
+                }
                 break;
         }
     }

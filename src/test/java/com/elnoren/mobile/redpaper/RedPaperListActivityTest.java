@@ -39,6 +39,7 @@ public class RedPaperListActivityTest {
 
     private MockWebServer server;
     private final LinkedBlockingQueue<String> listRequests = new LinkedBlockingQueue<>();
+    private volatile boolean failNext;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +47,11 @@ public class RedPaperListActivityTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().contains("reward-list")) {
+                if (request.getPath().contains("reward-list") && failNext) {
+                    failNext = false;
+                    listRequests.add(request.getPath());
+                    return new MockResponse().setBody("{\"result\":0,\"errorMsg\":\"busy\"}");
+                } else if (request.getPath().contains("reward-list")) {
                     listRequests.add(request.getPath());
                     return new MockResponse().setBody("{\"result\":1,\"data\":{\"pageCount\":1,\"list\":["
                             + "{\"uid\":\"5\",\"puid\":\"50\",\"name\":\"Ann\",\"money\":\"2.00\",\"time\":1000},"
@@ -70,18 +75,22 @@ public class RedPaperListActivityTest {
         server.shutdown();
     }
 
-    @Test
-    public void opensAndListsTheServersRewards() throws Exception {
+    private static Intent rewardsOf(String sid) {
         // The extras ViewReward puts when its summary is tapped.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedPaperListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("byUid", "9");
         bundle.putString("byPuid", "90");
         bundle.putInt("category", 3);
-        bundle.putString("sid", "topic-7");
+        bundle.putString("sid", sid);
         bundle.putInt("redPaperCount", 2);
         intent.putExtras(bundle);
-        RedPaperListActivity activity = Robolectric.buildActivity(RedPaperListActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    @Test
+    public void opensAndListsTheServersRewards() throws Exception {
+        RedPaperListActivity activity = Robolectric.buildActivity(RedPaperListActivity.class, rewardsOf("topic-7")).setup().get();
 
         String path = listRequests.poll(10, TimeUnit.SECONDS);
         assertNotNull(path);
@@ -95,5 +104,22 @@ public class RedPaperListActivityTest {
         assertEquals(2, activity.adapter.getCount());
         assertEquals(View.GONE, activity.loadingView.getVisibility());
         assertEquals(2, activity.pageIndex);
+    }
+
+    @Test
+    public void reloadAfterAFailedFirstPageAsksThatPageAgain() throws Exception {
+        failNext = true;
+        RedPaperListActivity activity = Robolectric.buildActivity(RedPaperListActivity.class, rewardsOf("topic-8")).setup().get();
+        assertNotNull(listRequests.poll(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 50 && activity.reloadView.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, activity.reloadView.getVisibility());
+
+        activity.reloadView.performClick();
+        String path = listRequests.poll(10, TimeUnit.SECONDS);
+        assertNotNull(path);
+        assertTrue(path, path.contains("page=1&"));
     }
 }
