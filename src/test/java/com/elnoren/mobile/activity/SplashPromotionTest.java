@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,16 +62,21 @@ public class SplashPromotionTest {
     @After
     public void tearDown() throws Exception {
         ApiClient.hostOverride = null;
+        AccountManager.INSTANCE = null;
         MainTabActivity.mainTabActive = false;
         server.shutdown();
     }
 
     @Test
     public void servedAdIsShownThenTheMainTabOpens() throws Exception {
-        // A returning user: the first-run dialog was agreed to and the privacy policy accepted.
+        // A returning, signed-in user: the first-run dialog was agreed to before.
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("FirstStart", Context.MODE_PRIVATE).edit().putBoolean("First", false).commit();
-        PrivacyPolicyHelper.acceptPolicy(context);
+        Account account = new Account();
+        account.setUid("1");
+        account.setPuid("10");
+        account.setFid("100");
+        AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
