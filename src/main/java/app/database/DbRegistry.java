@@ -19,14 +19,18 @@ public class DbRegistry {
 
     /**
      * Creates the table when it does not exist yet; the contract's column types follow each name,
-     * taken from getDefaults() when getColumnTypes() gives none. Primary keys given by the contract
-     * replace the _id key.
+     * taken from getDefaults() when getColumnTypes() gives none. Primary keys given by the contract,
+     * or a column typed as the primary key, replace the _id key.
      */
     public static void createTable(SQLiteDatabase db, TableContract table, String tableName) {
         String[] names = table.getColumnNames();
         String[] types = table.getColumnTypes() != null ? table.getColumnTypes() : table.getDefaults();
         String[] keys = table.getPrimaryKeys();
-        String idDefinition = keys != null && keys.length > 0 ? " integer" : " integer primary key autoincrement";
+        boolean columnKey = false;
+        for (int i = 0; types != null && i < types.length; i++) {
+            columnKey |= types[i] != null && types[i].toLowerCase().contains("primary key");
+        }
+        String idDefinition = (keys != null && keys.length > 0) || columnKey ? " integer" : " integer primary key autoincrement";
         StringBuilder sql = new StringBuilder();
         sql.append("create table if not exists ").append(tableName).append(" (");
         boolean hasId = false;

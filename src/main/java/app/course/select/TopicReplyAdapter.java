@@ -138,7 +138,7 @@ public class TopicReplyAdapter extends BaseReplyAdapter {
         if (null != notice) {
             // Pin/unpin needs a notice, send_sign == 1 and a non-empty floor; with another top
             // value the button keeps its layout text.
-            boolean hasSendSign = notice.getSend_sign() == 1 && !TextUtils.isEmpty(topicReply.getFloor());
+            boolean hasSendSign = notice.getSend_sign() && !TextUtils.isEmpty(topicReply.getFloor());
             if (hasSendSign) {
                 view = inflater.inflate(R.layout.pw_toolbar_item, null);
                 llmeunb.addView(view);

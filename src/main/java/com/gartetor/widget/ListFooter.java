@@ -77,6 +77,20 @@ public class ListFooter extends LinearLayout implements View.OnClickListener {
         setStatus(enable ? STATUS_LOAD_MORE : STATUS_HIDDEN);
     }
 
+    /**
+     * Same as {@link #setLoadEnable(boolean)}.
+     */
+    public void setLoadMoreEnable(boolean enable) {
+        setLoadEnable(enable);
+    }
+
+    /**
+     * Shows text in the footer in place of its status text.
+     */
+    public void setFooterText(String text) {
+        contentView.setText(text);
+    }
+
     @Override
     public void onClick(View v) {
         if (status == STATUS_LOAD_MORE) {

@@ -17,6 +17,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 
 import app.base.lifecycle.BaseActivity;
+import app.course.select.ShowNoticeFragment;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.notice.api.NoticeApi;
@@ -27,7 +28,7 @@ import app.util2.StringUtils3;
 /**
  * Shows one notice. The notice lists, chats, pushes, deep links and course pages open it with the
  * notice id ("noticeId", and "s_noticeId" from links); "noticetitle" is shown until the notice has
- * loaded. The notice is loaded from the server, shown in a NoticeBaseItem and marked read; on
+ * loaded. The notice is loaded from the server, shown with its replies in a ShowNoticeFragment and marked read; on
  * finish the loaded notice is handed back under "notice" in CacheManager with RESULT_OK, so the
  * opening list can replace its row.
  */
@@ -131,7 +132,12 @@ public class NoticeBodyActivity extends BaseActivity {
             titleView.setText(info.getTitle());
         }
         noticeItem.setData(info);
-        noticeItem.setVisibility(View.VISIBLE);
+        // The notice is shown with its replies and the reply button by ShowNoticeFragment.
+        Bundle args = new Bundle();
+        args.putParcelable("notice", info);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.notice_replies, ShowNoticeFragment.newInstance(args))
+                .commitAllowingStateLoss();
     }
 
     /**
