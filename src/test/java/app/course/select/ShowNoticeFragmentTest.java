@@ -65,7 +65,7 @@ public class ShowNoticeFragmentTest {
                     replyPosts.add(path);
                     return new MockResponse().setBody("{\"result\":1,\"msg\":\"sent\",\"data\":{\"replyId\":3}}");
                 }
-                return new MockResponse().setBody("{\"result\":1,\"data\":{}}");
+                return new MockResponse().setBody("{\"result\":1,\"data\":{\"list\":[]}}");
             }
         });
         server.start();
