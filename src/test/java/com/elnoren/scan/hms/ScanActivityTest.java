@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import app.api.CrashHandler;
 import app.reader.scan.ScanHelper;
 import com.elnoren.mobile.R;
 
@@ -54,6 +56,15 @@ public class ScanActivityTest {
             try (InputStream in = resolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        // This class runs in its own (native graphics) sandbox, whose application installed its own crash handler
+        // JVM-wide; the handler before it goes back, as the other sandboxes' applications expect.
+        if (CrashHandler.getInstance() != null && Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.getInstance()) {
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance().previousHandler);
         }
     }
 
