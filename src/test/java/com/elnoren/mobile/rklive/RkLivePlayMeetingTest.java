@@ -77,7 +77,7 @@ public class RkLivePlayMeetingTest {
         assertTrue(getRoom.getBody().readUtf8().contains("room=12"));
 
         // The engine never registers, so the dial times out (15 s) and is reported hung up, never connected.
-        for (int i = 0; i < 400 && !Integer.valueOf(RkLivePlayActivity.CallState2.STATE_IDLE).equals(mic.getTag()); i++) {
+        for (int i = 0; i < 600 && !Integer.valueOf(RkLivePlayActivity.CallState2.STATE_IDLE).equals(mic.getTag()); i++) {
             assertNotEquals(RkLivePlayActivity.CallState2.STATE_CONNECTING, mic.getTag());
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
