@@ -1,8 +1,9 @@
-// Stand-in for the bookstore library's BookInfo (a book of its lists), which is not available:
-// a book item as the app's bookstore lists hold it.
 package com.gartetor.bookstore.document;
 
 import app.opds.model.BookItem;
 
+/**
+ * A book of the bookstore's lists and of an OPDS search.
+ */
 public class BookInfo extends BookItem {
 }

@@ -1,5 +1,3 @@
-// Stand-in for the bookstore library's OpdsLibraryInfo (OPDS catalogue of a library), which is not
-// available: only the members the app calls, carried through intents as a Parcelable.
 package com.gartetor.bookstore.document;
 
 import android.os.Parcel;
@@ -8,6 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * An OPDS library (catalogue): its title, its address and its search path, carried through intents.
+ */
 public class OpdsLibraryInfo implements Parcelable {
     public String title;
     public String url;

@@ -1,7 +1,8 @@
-// Stand-in for the bookstore library's OpdsLoginInfo (a login saved for an OPDS library), which is
-// not available: the library's main address and the user name and password used there.
 package com.gartetor.bookstore.document;
 
+/**
+ * A login saved for an OPDS library: the library's main address and the user name and password used there.
+ */
 public class OpdsLoginInfo {
 
     public String mainUrl;

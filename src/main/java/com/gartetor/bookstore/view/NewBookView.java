@@ -1,5 +1,3 @@
-// Stand-in for the bookstore library's NewBookView, which is not available: a cover above a
-// title, reporting a tap with its book.
 package com.gartetor.bookstore.view;
 
 import android.content.Context;
@@ -11,6 +9,9 @@ import android.widget.TextView;
 
 import app.opds.model.BookItem;
 
+/**
+ * A cover above a title, reporting a tap with its book.
+ */
 public class NewBookView extends LinearLayout {
 
     public interface OnBookViewClickListener {

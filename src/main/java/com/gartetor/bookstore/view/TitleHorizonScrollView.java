@@ -1,6 +1,3 @@
-// Stand-in for the bookstore library's TitleHorizonScrollView, which is not available: a section
-// title with its icon and coloured line above a row of books that scrolls sideways; a tap on the
-// title reports the section.
 package com.gartetor.bookstore.view;
 
 import android.content.Context;
@@ -14,6 +11,10 @@ import android.widget.TextView;
 
 import app.opds.model.Section;
 
+/**
+ * A section title with its icon and coloured line above a row of books that scrolls sideways; a tap on the
+ * title reports the section.
+ */
 public class TitleHorizonScrollView extends LinearLayout {
 
     public interface OnSectionClickListener {

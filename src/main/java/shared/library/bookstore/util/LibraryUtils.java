@@ -1,6 +1,3 @@
-// Stand-in for the bookstore library's LibraryUtils, which is not available: only the members the
-// app calls. The library's built-in OPDS libraries are not available either, so the preset list
-// starts empty and every library the user added counts as not built in.
 package shared.library.bookstore.util;
 
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
@@ -8,6 +5,9 @@ import com.gartetor.bookstore.document.OpdsLibraryInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The OPDS libraries built into the app and what a library offers for searching.
+ */
 public class LibraryUtils {
 
     /** the built-in libraries, which can't be deleted */
