@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.document.Global;
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.settings.IntroducedFunctionActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -30,9 +31,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.api.ApiUrls;
-import app.main.home.AlertDialogBuilder;
-import app.main.home.LoadingDialog;
-import app.shelf.ShelfPrefs;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
+import app.popup.LoadingDialog;
 import app.swipeback.BaseActivity;
 import app.common.util.tools.DensityUtil;
 import app.swipeback.PopupManager;
@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public TextView newVersionText;
     public ImageView redTagView;
     public LoadingDialog loadingDialog;
-    public AlertDialogBuilder updateDialog;
+    public CustomerDialog updateDialog;
     public View waitingView;
 
     public boolean paused;
@@ -263,7 +263,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void openDownloadPage() {
-        Intent intent = new Intent(AboutActivity.this, QrCodeShareActivity.class);
+        Intent intent = new Intent(AboutActivity.this, AppQrCodeActivity.class);
         intent.putExtra("appDownloadUrl", Global.downloadUrl);
         startActivity(intent);
     }
@@ -281,8 +281,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         SpannableString string = new SpannableString(update);
         AbsoluteSizeSpan span = new AbsoluteSizeSpan(DensityUtil.dp2px(this, 12.0f));
         string.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        updateDialog = new AlertDialogBuilder(this);
-        updateDialog.setTitleText(getString(R.string.update_title)).setMessageText(string)
+        updateDialog = new CustomerDialog(this);
+        updateDialog.setTitleText(getString(R.string.update_title)).setMessage(string)
                 .setPositiveButton(getString(R.string.update_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -305,7 +305,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).setNeutralButton(getString(R.string.update_ignore),
+                }).setCancelButton2(getString(R.string.update_ignore),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The ignored version is stored here. checkAndPromptUpdate reads it, but
@@ -318,7 +318,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         updateDialog.show();
 
         PopupManager manager = PopupManager.getInstance();
-        manager.addPopup(updateDialog);
+        manager.addDialog(updateDialog);
     }
 
     private void openSwitchApk() {

@@ -34,9 +34,9 @@ import app.util2.Logger2;
 import app.util2.SwipeGestureListener;
 import app.swipeback.core.util.BrightnessController;
 import app.swipeback.core.util.ScreenBrightnessReader;
-import app.shelf.data.AccountManager;
-import app.shelf.data.ResourceDataManager;
-import app.shelf.data.ShelfPrefs;
+import com.elnoren.study.account.AccountManager;
+import app.main.core.rss.data.ResourceDataManager;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
 
 /**
  * 设置

@@ -114,6 +114,13 @@ public class NoteDraftManager {
         return sharedInstance;
     }
 
+    /**
+     * Deletes the current user's local drafts (cache cleaning).
+     */
+    public void clear() {
+        noteStorage.deleteAllForCurrentUser();
+    }
+
     // ==================== 图片工具方法 ====================
 
     public static int readImageRotation(String imagePath) {

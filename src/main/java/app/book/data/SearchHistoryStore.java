@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.inject.Inject;
+
 import app.notes.SearchHistoryDao;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ public class SearchHistoryStore extends SQLiteOpenHelper implements SearchHistor
 
     public static final int RECENT_BOOKS = 1;
 
+    @Inject
     public SearchHistoryStore(Context context) {
         super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
     }

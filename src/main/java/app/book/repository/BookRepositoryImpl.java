@@ -3,6 +3,7 @@ package app.book.repository;
 import android.content.Context;
 
 import com.elnoren.dao.SqliteShelfDao;
+import com.google.inject.Inject;
 
 /**
  * The shelf repository the app binds to ShelfDao: the books on the user's shelf, stored in the
@@ -10,6 +11,7 @@ import com.elnoren.dao.SqliteShelfDao;
  */
 public class BookRepositoryImpl extends SqliteShelfDao {
 
+    @Inject
     public BookRepositoryImpl(Context context) {
         super(context);
     }

@@ -267,6 +267,7 @@ public class SubscriptionFragment extends NavigationFragment implements
         super.onCreate(savedInstanceState);
         app = (AppApplication) getActivity().getApplication();
         ThemeSettings.theme = ShelfPrefs.getTheme(activity4);
+        ThemeSettings.styleIndex = ShelfPrefs.getStyleIndex(activity4);
         lastTheme = ThemeSettings.theme;
         lastUserId = ShelfPrefs.getLastUserId(activity4);
         subscriptionService = AppDao.getInstance(activity4.getApplicationContext(),

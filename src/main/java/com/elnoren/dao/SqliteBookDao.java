@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.elnoren.document.Book;
+import com.google.inject.Inject;
 
 import app.database.BaseDatabase;
 import app.database.RowMapper;
@@ -83,6 +84,7 @@ public class SqliteBookDao implements BookDao {
 
     public BaseDatabase database = new BaseDatabase();
 
+    @Inject
     public SqliteBookDao(Context context) {
         synchronized (SqliteBookDao.class) {
             if (dbHelper == null) {

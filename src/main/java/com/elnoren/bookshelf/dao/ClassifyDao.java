@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Classify;
+import com.google.inject.Inject;
 
 import app.database.BaseDatabase;
 import app.database.RowMapper;
@@ -26,6 +27,7 @@ public class ClassifyDao implements ClassifyDataSource {
 
     public SqliteShelfDao shelfDao;
 
+    @Inject
     public ClassifyDao(Context context) {
         shelfDao = new SqliteShelfDao(context);
     }

@@ -20,6 +20,7 @@ import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.study.account.AccountManager;
 import com.google.inject.Inject;
 
+import app.book.AccountManager2;
 import app.book.BookShelfManager;
 import app.book.ShelfSync;
 import app.book.util.BookPathUtils;
@@ -32,11 +33,11 @@ import app.util2.StringUtils3;
 import app.util2.Logger2;
 import app.download.storage.DownloadManager;
 import app.download.storage.CacheDirs;
-import app.core.mobile.note.draft.NoteDraftManager;
-import app.core.mobile.resource.data.ResourceDataManager;
+import app.attachment.menu.NoteDraftManager;
+import app.main.core.rss.data.ResourceDataManager;
 import app.core.mobile.resource.data.SiteDao;
 import app.core.video.capture.VideoFileProvider;
-import app.image.loader.ImageLoader2;
+import app.media.image.ImageLoader2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,8 +120,8 @@ public class ClearCacheService extends RoboService {
     }
 
     /**
-     * Shelf entries are first unmarked and synced, then each item is handled by type: 40961 opens
-     * book detail, 40964 removes the book through the shelf manager, and anything else has its
+     * Shelf entries are first unmarked and synced, then each item is handled by type: 40961 removes
+     * the web book, 40964 removes the cloud book through the account manager, and anything else has its
      * path deleted. The placeholder book is always skipped. A missing book record for either book
      * type ends the whole loop, so later items are left untouched and keep their shelf rows.
      */
@@ -138,13 +139,13 @@ public class ClearCacheService extends RoboService {
                                 if (book == null) {
                                     return;
                                 }
-                                BookShelfManager.getInstance().showBookDetail(this.context, book);
+                                AccountManager2.getInstance().removeWebBook(this.context, book);
                             } else if (item.getItemType() == 40964) {
                                 Book book = bookDao.get(item.getItemId(), SqliteBookDao.BOOK_INFO_MAPPER);
                                 if (book == null) {
                                     return;
                                 }
-                                BookShelfManager.getInstance().removeBook(this.context, book);
+                                AccountManager2.getInstance().removeBook(this.context, book);
                             } else {
                                 this.deleteRecursively(new File(item.getItemPath()), true);
                             }
@@ -313,7 +314,7 @@ public class ClearCacheService extends RoboService {
         Book localBook = bookDao.get(bookInfo.ssid, SqliteBookDao.BOOK_INFO_MAPPER);
         long size = 0L;
         String bookSsid = DocumentUtils.getKeyFromJson(localBook.subject);
-        List tasks = DownloadManager.getInstance(this.context).getTasks(bookSsid);
+        List tasks = DownloadManager.getInstance(this.context).getTasksByEnclosure(bookSsid);
         Iterator taskIterator = tasks.iterator();
 
         while (taskIterator.hasNext()) {
@@ -347,7 +348,10 @@ public class ClearCacheService extends RoboService {
     public void removeCache(List<ClearCacheItem> items) {
         if (items != null && !items.isEmpty()) {
             for (ClearCacheItem item : items) {
-                cacheDao.removeTask(getApplicationContext(), item.getItemId());
+                DownloadTask task = cacheDao.getTask(item.getItemId());
+                if (task != null) {
+                    cacheDao.deleteTask(task);
+                }
             }
         }
     }
@@ -622,7 +626,7 @@ public class ClearCacheService extends RoboService {
         }
 
         private void clearSystemCache() {
-            ImageLoader2.get(ClearCacheService.this.getApplicationContext()).clearDiskCache();
+            ImageLoader2.get(ClearCacheService.this.getApplicationContext()).clearCache();
         }
 
         private void clearOtherCaches() {

@@ -241,7 +241,7 @@ public class IntroducedFunctionActivity extends BaseActivity2 {
 
             @Override
             public Fragment getItem(int position) {
-                Fragment newHandImageFragment = new NewHandImageFragment();
+                NewHandImageFragment newHandImageFragment = new NewHandImageFragment();
                 //根绝position获取drawableid
                 return ImageFromResFragment.newInstance(newHandImageFragment, getDrawableIds()[position], "" + position);
             }

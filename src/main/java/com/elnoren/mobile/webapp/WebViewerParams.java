@@ -40,6 +40,7 @@ public class WebViewerParams implements Parcelable {
     public int autoRotateFlag;
     public int volumeEnable;
     public int systemBtnCanBack;
+    public int showBackBtnOnFrontPage;
     public boolean canPull;
     public boolean canLandscape;
     public boolean scalability;
@@ -217,6 +218,10 @@ public class WebViewerParams implements Parcelable {
 
     public void setSystemBtnCanBack(int systemBtnCanBack) {
         this.systemBtnCanBack = systemBtnCanBack;
+    }
+
+    public void setShowBackBtnOnFrontPage(int showBackBtnOnFrontPage) {
+        this.showBackBtnOnFrontPage = showBackBtnOnFrontPage;
     }
 
     public boolean getCanPull() {

@@ -11,6 +11,8 @@ public class ShelfPrefs {
     public static final String PREFS_NAME = "shelf_prefs";
     public static final String KEY_SHELF_ID = "shelf_id";
     public static final String KEY_THEME = "theme";
+    public static final String KEY_STYLE_INDEX = "style_index";
+    public static final String KEY_IGNORE_VERSION = "ignore_version";
     public static final String KEY_LAST_USER_ID = "last_user_id";
     public static final String KEY_LAST_UPDATE_TIME = "last_update_time";
     public static final String KEY_FAVORITES_VERSION = "favorites_version";
@@ -44,6 +46,31 @@ public class ShelfPrefs {
             return 0;
         }
         return getPrefs(context).getInt(KEY_THEME, 0);
+    }
+
+    /**
+     * The reading style chosen in the settings; 0 is the first style.
+     */
+    public static int getStyleIndex(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        return getPrefs(context).getInt(KEY_STYLE_INDEX, 0);
+    }
+
+    public static void saveStyleIndex(Context context, int styleIndex) {
+        getPrefs(context).edit().putInt(KEY_STYLE_INDEX, styleIndex).apply();
+    }
+
+    /**
+     * The app version the user chose to ignore in the update dialog; null when none.
+     */
+    public static String getIgnoreVersion(Context context) {
+        return getPrefs(context).getString(KEY_IGNORE_VERSION, null);
+    }
+
+    public static void setIgnoreVersion(Context context, String version) {
+        getPrefs(context).edit().putString(KEY_IGNORE_VERSION, version).apply();
     }
 
     /**

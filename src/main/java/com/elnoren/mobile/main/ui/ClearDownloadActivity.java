@@ -311,7 +311,7 @@ public class ClearDownloadActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel() {
+        public void onStart() {
         }
     };
 }

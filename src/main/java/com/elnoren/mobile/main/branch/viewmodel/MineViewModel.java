@@ -2,19 +2,19 @@ package com.elnoren.mobile.main.branch.viewmodel;
 
 import android.arch.lifecycle.ViewModel;
 
-import d.g.w.f1.q.AccountRepository;
+import app.account.profile.AccountApiRepository;
 
 /**
- * Exposes one AccountRepository, created with the ViewModel and kept for its whole life.
+ * Exposes one AccountApiRepository, created with the ViewModel and kept for its whole life.
  */
 public class MineViewModel extends ViewModel {
 
 
-    public AccountRepository repository;
+    public AccountApiRepository repository;
 
 
     public MineViewModel() {
-        repository = new AccountRepository();
+        repository = new AccountApiRepository();
     }
 
 
