@@ -12,6 +12,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Requests of the user's account service.
@@ -29,4 +30,10 @@ public interface UserAuthApi {
      */
     @GET("apis/user/getUserAuth")
     LiveData<Resource2<TMsg<UserAuth>>> getUserAuth(@Query("puid") String puid, @Query("fid") String fid, @Query("uid") String uid);
+
+    /**
+     * A request to a whole address, for example following a user found by scanning.
+     */
+    @GET
+    LiveData<Resource2<ResponseResult>> request(@Url String url);
 }

@@ -17,14 +17,14 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
-import app.mobile.common.lifecycle.statusbar.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.util2.ToastUtils2;
 import app.api.ApiUrls;
 import app.chat.util.ChatLauncher;
 import app.attachment.videoupload.MessageLimitManager;
-import app.mobile.study.contacts.api.UserAuthApi;
+import app.core.mobile.service.api.UserAuthApi;
 import app.invitecode.ActivityLauncher;
 import app.util2.StringUtils3;
 
@@ -41,7 +41,7 @@ public class AttentionByScanCodeActivity extends BaseActivity {
         super.onCreate(bundle);
         // The layout is only a waiting indicator; the page closes once the scan is handled.
         setContentView(R.layout.wait_circle_bar_with_text_match_parent_transprent);
-        StatusBarHelper.attach(this).setLightMode(false);
+        StatusBarHelper.with(this).setLightMode(false);
         // The extras are expected to carry both "uid" and "puid" from the scan.
         Bundle args = getIntent().getExtras();
         String uid = args.getString("uid");
