@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.inject.Inject;
 import com.elnoren.document.Book;
+import com.google.inject.Inject;
 
 import app.database.BaseDatabase;
 import app.database.RowMapper;

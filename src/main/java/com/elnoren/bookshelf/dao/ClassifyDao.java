@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import com.google.inject.Inject;
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Classify;
+import com.google.inject.Inject;
 
 import app.database.BaseDatabase;
 import app.database.RowMapper;
