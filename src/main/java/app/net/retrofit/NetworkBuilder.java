@@ -3,7 +3,6 @@ package app.net.retrofit;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.base.task.ApiRequest;
 import app.json.GsonFactory;
 import app.net.ApiClient;
 import app.common.library.network.HttpLogger;
@@ -11,15 +10,11 @@ import app.common.library.network.client.ApiConfig;
 import app.common.library.network.client.Authenticator;
 import app.common.library.network.client.interceptor.NetworkInterceptor;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
@@ -123,10 +118,6 @@ public class NetworkBuilder {
             if (interceptors != null) {
                 interceptorList.addAll(interceptors);
             }
-            // The server setting (ApiClient.hostOverride) reaches every request of this client,
-            // whole-url ones too.
-            interceptorList.add(chain -> chain.proceed(chain.request().newBuilder()
-                    .url(ApiRequest.resolveUrl(chain.request().url().toString())).build()));
             Interceptor[] array = new Interceptor[interceptorList.size()];
             interceptorList.toArray(array);
             config.setInterceptors(array);
@@ -134,19 +125,6 @@ public class NetworkBuilder {
             okHttpClient = config.build();
         }
 
-        // With ApiClient.hostOverride set, every request goes to that host, whole urls included.
-        final HttpUrl override = ApiClient.hostOverride == null ? null : HttpUrl.parse(ApiClient.hostOverride);
-        if (override != null) {
-            okHttpClient = okHttpClient.newBuilder().addInterceptor(new Interceptor() {
-                @Override
-                public Response intercept(Chain chain) throws IOException {
-                    Request request = chain.request();
-                    HttpUrl url = request.url().newBuilder().scheme(override.scheme()).host(override.host())
-                            .port(override.port()).build();
-                    return chain.proceed(request.newBuilder().url(url).build());
-                }
-            }).build();
-        }
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(okHttpClient);
         retrofitBuilder.baseUrl(baseUrl);

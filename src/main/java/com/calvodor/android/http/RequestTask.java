@@ -1,6 +1,5 @@
 package com.calvodor.android.http;
 
-import app.base.task.ApiRequest;
 import com.calvodor.sdkbase.HttpCallback;
 import com.calvodor.sdkbase.Progress;
 import com.calvodor.sdkbase.Request;
@@ -131,7 +130,7 @@ public class RequestTask implements Runnable {
     }
 
     public okhttp3.Request buildHttpRequest() {
-        HttpUrl url = HttpUrl.get(ApiRequest.resolveUrl(request.getUri()));
+        HttpUrl url = HttpUrl.get(request.getUri());
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         if (request.method == Request.Method.GET) {
             HttpUrl.Builder urlBuilder = url.newBuilder();

@@ -26,7 +26,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import app.api.ApiUrls;
+import app.net.ApiClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -39,19 +39,17 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class ChapterDownloadActivityTest {
 
     private MockWebServer server;
-    private String oldBaseUrl;
 
     @Before
     public void startServer() throws Exception {
         server = new MockWebServer();
         server.start();
-        oldBaseUrl = ApiUrls.baseUrl;
-        ApiUrls.baseUrl = server.url("/").toString();
+        ApiClient.hostOverride = server.url("/").toString();
     }
 
     @After
     public void stopServer() throws Exception {
-        ApiUrls.baseUrl = oldBaseUrl;
+        ApiClient.hostOverride = null;
         server.shutdown();
     }
 
