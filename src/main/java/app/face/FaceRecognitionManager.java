@@ -16,6 +16,7 @@ import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.AccountManager;
 
 import app.account.profile.AccountApi;
+import app.base.task.ApiRequest;
 import app.datalist.ThreadPools;
 import app.lib.face.CollectCallback;
 import app.lib.face.FileUploadStrategy;
@@ -130,7 +131,7 @@ public class FaceRecognitionManager {
                     .addFormDataPart("puid", AccountManager.getInstance().getCurrentAccount().getPuid())
                     .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file))
                     .build();
-            Response response = new OkHttpClient().newCall(new Request.Builder().url(recInterface).post(body).build()).execute();
+            Response response = new OkHttpClient().newCall(new Request.Builder().url(ApiRequest.resolveUrl(recInterface)).post(body).build()).execute();
             String text = response.body() != null ? response.body().string() : null;
             uploadResult.setRawData(text);
             if (response.isSuccessful() && text != null && new JSONObject(text).optInt("result") == 1) {
