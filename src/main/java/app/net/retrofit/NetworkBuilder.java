@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import app.json.GsonFactory;
+import app.base.task.ApiRequest;
 import app.net.ApiClient;
 import app.common.library.network.HttpLogger;
 import app.common.library.network.client.ApiConfig;
@@ -127,7 +128,8 @@ public class NetworkBuilder {
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(okHttpClient);
-        retrofitBuilder.baseUrl(baseUrl);
+        // Scheme and host follow ApiClient.hostOverride when that is set.
+        retrofitBuilder.baseUrl(ApiRequest.resolveUrl(baseUrl));
         // A custom call adapter factory replaces both defaults, the LiveData adapter and the
         // second factory.
         if (this.callAdapterFactory != null) {
