@@ -50,6 +50,8 @@ public class CameraView extends FrameLayout {
     private boolean enablePreviewFrame;
     private boolean opened;
     private Camera camera;
+    private int cameraId;
+    private int displayRotation;
     private boolean pictureAutoRotate = true;
 
     public CameraView(Context context) {
@@ -123,16 +125,30 @@ public class CameraView extends FrameLayout {
     }
 
     /**
-     * Rotation the preview would be shown at; 0 as no camera is opened.
+     * Degrees the open camera's picture is turned for the current display rotation (mirrored for
+     * a front camera); 0 while stopped.
      */
     public int getCameraDisplayOrientation() {
-        return 0;
+        if (camera == null) {
+            return 0;
+        }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int degrees = displayRotation * 90;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (360 - (info.orientation + degrees) % 360) % 360;
+        }
+        return (info.orientation - degrees + 360) % 360;
     }
 
     /**
-     * Called when the display rotation changes; the preview has nothing to turn.
+     * Called with the display's Surface.ROTATION_* value when it changes; the preview turns with it.
      */
     public void onDisplayRotationChanged(int rotation) {
+        displayRotation = rotation;
+        if (camera != null) {
+            camera.setDisplayOrientation(getCameraDisplayOrientation());
+        }
     }
 
     public void setPictureAutoRotate(boolean pictureAutoRotate) {
@@ -161,6 +177,7 @@ public class CameraView extends FrameLayout {
                 Camera.getCameraInfo(id, info);
                 if (info.facing == facing) {
                     camera = Camera.open(id);
+                    cameraId = id;
                 }
             }
             if (camera == null) {
@@ -176,6 +193,7 @@ public class CameraView extends FrameLayout {
                     }
                 });
             }
+            camera.setDisplayOrientation(getCameraDisplayOrientation());
             camera.startPreview();
         } catch (RuntimeException e) {
             camera = null;
