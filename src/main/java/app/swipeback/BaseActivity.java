@@ -10,6 +10,8 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.google.inject.Inject;
 import com.umeng.analytics.MobclickAgent;
 
+import roboguice.RoboGuice;
+
 import app.swipeback.core.util.AppBackgroundMonitor;
 import app.swipeback.core.util.BrightnessController;
 import app.swipeback.core.util.ScreenBrightnessReader;
@@ -61,6 +63,8 @@ public class BaseActivity extends BaseActivity2 {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// The DI container fills the @Inject fields, this class's and the screen's own.
+		RoboGuice.getInjector(this).injectMembersWithoutViews(this);
 		super.onCreate(savedInstanceState);
 		// Set here and used in onStart and onStop, so it must be obtained before those run.
 		appRunningInBackground = AppBackgroundMonitor.getInstance(getApplicationContext());
