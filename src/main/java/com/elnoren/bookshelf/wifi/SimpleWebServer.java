@@ -87,8 +87,12 @@ public class SimpleWebServer extends NanoHTTPD {
 
     @Override
     public void stop() {
+        // Told once: the listener's closeAllConnections comes back here after the server stopped.
+        boolean wasAlive = isAlive();
         super.stop();
-        listener.onServerStopped();
+        if (wasAlive) {
+            listener.onServerStopped();
+        }
     }
 
     @Override
