@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cloud files with a check box each, for batch editing. A tap on a row flips its selection through
- * the SelectionCallback; in folder mode each row also shows a drag handle that starts re-ordering
- * the files of the folder.
+ * Cloud files with a check box each, for batch editing. A check box's change (the screen flips it
+ * when its row is tapped) goes to the SelectionCallback; in folder mode each row also shows a drag
+ * handle that starts re-ordering the files of the folder.
  */
 public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.FileViewHolder> {
 
@@ -81,13 +82,14 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.File
         holder.iconView.setImageResource(file.isIsfile()
                 ? DalneTiaFileHelper.getCloudFileIconRes(context, file) : R.drawable.ic_cloud9_folder);
         final boolean selected = selectionCallback != null && selectionCallback.canSelect(file);
+        // The row's tap (the screen's item click) flips the check box; its change is the selection.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(selected);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View v) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (selectionCallback != null) {
-                    selectionCallback.onSelectionChanged(!selectionCallback.canSelect(file), file);
-                    notifyItemChanged(holder.getAdapterPosition());
+                    selectionCallback.onSelectionChanged(isChecked, file);
                 }
             }
         });
@@ -111,7 +113,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.File
 
         FileViewHolder(View itemView) {
             super(itemView);
-            checkBox = itemView.findViewById(R.id.cb_cloud9_batch_select);
+            checkBox = itemView.findViewById(R.id.cb_selector);
             iconView = itemView.findViewById(R.id.iv_cloud9_batch_icon);
             nameView = itemView.findViewById(R.id.tv_cloud9_batch_name);
             dragView = itemView.findViewById(R.id.iv_cloud9_batch_drag);
