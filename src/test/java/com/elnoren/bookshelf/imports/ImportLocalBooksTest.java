@@ -42,6 +42,9 @@ public class ImportLocalBooksTest {
             out.write("Once upon a time".getBytes("UTF-8"));
         }
 
+        SqliteShelfDao shelf = new SqliteShelfDao(app);
+        int before = shelf.getAllshelfbooks().size();
+
         ImportLocalBooksActivity scan = Robolectric.buildActivity(ImportLocalBooksActivity.class,
                 new Intent(app, ImportLocalBooksActivity.class)).setup().get();
         Intent resultIntent = null;
@@ -63,8 +66,10 @@ public class ImportLocalBooksTest {
         result.findViewById(R.id.btnImport).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        List<Book> books = new SqliteShelfDao(app).getAllshelfbooks();
-        assertEquals(1, books.size());
+        // The shelf keeps its books for the later tests of this run: the imported one is taken off again.
+        List<Book> books = shelf.getAllshelfbooks();
+        shelf.delete(books.get(0).getSsid());
+        assertEquals(before + 1, books.size());
         assertEquals("story.txt", books.get(0).getTitle());
         // The row now tells that its file is in the shelf.
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvState).getVisibility());

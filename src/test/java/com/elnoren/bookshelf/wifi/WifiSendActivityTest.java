@@ -58,6 +58,9 @@ public class WifiSendActivityTest {
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
+        SqliteShelfDao shelf = new SqliteShelfDao(app);
+        int before = shelf.getAllshelfbooks().size();
+
         ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class,
                 new Intent(app, WifiSendActivity.class)).setup();
         try {
@@ -85,8 +88,10 @@ public class WifiSendActivityTest {
             connection.disconnect();
             shadowOf(Looper.getMainLooper()).idle();
 
-            List<Book> books = new SqliteShelfDao(app).getAllshelfbooks();
-            assertEquals(1, books.size());
+            // The shelf keeps its books for the later tests of this run: the sent one is taken off again.
+            List<Book> books = shelf.getAllshelfbooks();
+            shelf.delete(books.get(0).getSsid());
+            assertEquals(before + 1, books.size());
             assertEquals("wifi.txt", books.get(0).getTitle());
             assertEquals("传输完成wifi.txt", fragment.sendStateView.getText().toString());
         } finally {
