@@ -105,8 +105,8 @@ public class Course extends BaseGearBean implements Parcelable {
 
     /**
      * Works out each chapter's status for a student of the class: chapters the teacher closed or
-     * timed are locked, chapters with unfinished tasks show the count, chapters whose tasks are
-     * all done are read, the rest are open.
+     * timed are locked, chapters with unfinished tasks (the server's count, jobUnfinishedCount)
+     * show the count, chapters whose tasks are all done are read, the rest are open.
      */
     public void calShowStatus(Clazz clazz) {
         calShowStatus(chapterList);
@@ -117,7 +117,6 @@ public class Course extends BaseGearBean implements Parcelable {
             return;
         }
         for (Knowledge knowledge : knowledgeList) {
-            knowledge.jobUnfinishedCount = Math.max(knowledge.jobcount - knowledge.jobfinishcount, 0);
             if ("close".equals(knowledge.status) || "time".equals(knowledge.status)) {
                 knowledge.setShowStatus(KnowledgeShowStatus.LOCK);
             } else if (knowledge.jobUnfinishedCount > 0) {
