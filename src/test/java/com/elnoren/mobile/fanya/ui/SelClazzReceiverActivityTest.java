@@ -1,0 +1,99 @@
+package com.elnoren.mobile.fanya.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import app.classtask.SelClazzReceiverFragment;
+import app.net.ApiClient;
+
+/**
+ * Picking receivers by class: the course chosen in the course list is loaded from the server and
+ * the classes nested in it are listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelClazzReceiverActivityTest {
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("gas/course")) {
+                    return new MockResponse().setBody("{\"data\":[{\"id\":\"c1\",\"name\":\"Biology\","
+                            + "\"clazz\":{\"data\":[{\"id\":\"z1\",\"name\":\"Class 1\"},"
+                            + "{\"id\":\"z2\",\"name\":\"Class 2\"}]}}]}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        server.start();
+        ApiClient.hostOverride = server.url("/").toString();
+        Account account = new Account();
+        account.setUid("5");
+        account.setPuid("5");
+        AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ApiClient.hostOverride = null;
+        AccountManager.INSTANCE = null;
+        server.shutdown();
+    }
+
+    @Test
+    public void classesOfTheCourseAreListed() throws Exception {
+        // As SelMyCoursesFragment.startClazzSelect starts it for a tapped course.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelClazzReceiverActivity.class);
+        intent.putExtra("courseId", "c1");
+        intent.putParcelableArrayListExtra("selectedItems", new ArrayList<>());
+        intent.putExtra("selectedClazzItems", new ArrayList<>());
+        intent.putExtra("showCheckAll", 1);
+        intent.putExtra("choiceMode", true);
+        intent.putExtra("choosePersonisShow", false);
+        SelClazzReceiverActivity activity =
+                Robolectric.buildActivity(SelClazzReceiverActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelClazzReceiverFragment fragment = (SelClazzReceiverFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.ll_parent);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (fragment.clazzList == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(2, fragment.clazzList.size());
+        assertEquals("Class 2", fragment.clazzList.get(1).name);
+        assertEquals("Biology", fragment.clazzList.get(1).course.name);
+        assertEquals(View.GONE, fragment.emptyView.getVisibility());
+        assertEquals(2, fragment.adapter.getCount());
+    }
+}
