@@ -340,7 +340,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
      * pages, so the same page number can be requested again.
      */
     private void loadSearchResults() {
-        viewModel.searchGroups(keyword, SEARCH_TYPE, loadedGroups.size() / PAGE_SIZE + 1, PAGE_SIZE)
+        viewModel.searchGroups(keyword, loadedGroups.size() / PAGE_SIZE + 1, PAGE_SIZE, SEARCH_TYPE)
                 .observe(this, resource -> {
                     if (resource.isSuccess()) {
                         handleSearchPage((Data2) resource.data);
