@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupManager;
@@ -108,8 +109,9 @@ public class GroupOnLineSearchActivityTest {
                 Robolectric.buildActivity(GroupOnLineSearchActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 
+        // Typed into the search box, then the keyboard's search key.
         activity.keywordEdit.setText("Math");
-        activity.performSearch();
+        activity.keywordEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> activity.searchFragment.groups.size() == 1);
         assertEquals("Math club", activity.searchFragment.groups.get(0).getName());
 
