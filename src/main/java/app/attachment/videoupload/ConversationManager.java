@@ -1510,6 +1510,18 @@ public class ConversationManager {
         });
     }
 
+    /**
+     * Adds the group chats whose title holds the keyword (all shown groups for an empty keyword).
+     */
+    public void searchGroupChats(List<ConversationInfo> conversationInfoList, String keyword) {
+        List<GroupWrapper> emGroups = GroupCache.getInstance().getGroups();
+        removeHiddenGroups(emGroups);
+        List<ConversationInfo> groups = toConversationList(filterGroups(emGroups, keyword));
+        if (groups != null) {
+            conversationInfoList.addAll(groups);
+        }
+    }
+
     public List<ConversationInfo> toConversationList(List<GroupWrapper> emGroups) {
         return toConversationList(emGroups, null);
     }

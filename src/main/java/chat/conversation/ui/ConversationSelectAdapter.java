@@ -28,6 +28,11 @@ public class ConversationSelectAdapter extends ConversationAdapter {
     }
 
     public boolean selectable = true;
+    public boolean selectModel;
+
+    public void setSelectModel(boolean selectModel) {
+        this.selectModel = selectModel;
+    }
 
     public ConversationSelectAdapter(Context context, List<ConversationInfo> conversations) {
         super(context, conversations);

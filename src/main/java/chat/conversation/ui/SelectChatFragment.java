@@ -20,12 +20,13 @@ import android.widget.Button;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ChatMessageBody;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.ConversationAdapter;
-import com.elnoren.mobile.chat.ui.SelectChatSearchActivity;
+import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.widget.LoadListView;
 import com.elnoren.mobile.common.TitleBarView;
 import com.elnoren.mobile.forward.ShareToChatActivity;
@@ -376,14 +377,14 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
                 // thread.
                 List<ConversationInfo> conversations = Collections.synchronizedList(new ArrayList<ConversationInfo>());
                 if (searchType == 2) {
-                    chatManager.searchFoldersAndGroupChats(conversations, keyword4);
-                    chatManager.postProcessConversations(conversations);
+                    chatManager.loadFilteredConversations(conversations, keyword4);
+                    chatManager.sortConversations(conversations);
                 } else if (searchType == 1) {
                     chatManager.searchGroupChats(conversations, keyword4);
-                    chatManager.postProcessConversations(conversations);
+                    chatManager.sortConversations(conversations);
                 } else {
-                    chatManager.searchConversations(conversations, keyword4);
-                    chatManager.postProcessConversations(conversations);
+                    chatManager.loadConversationsFiltered(conversations, keyword4);
+                    chatManager.sortConversations(conversations);
                     // A keyword search in search type 0 also adds contacts as person entries after
                     // the conversations. groups holds the entries of type 1 and is used to skip
                     // people who already appear.
@@ -484,7 +485,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
     }
 
     public void updateSelectionCount() {
-        setSelectedCount(confirmButton, selectedConversations.size());
+        bindButtonAction(confirmButton, selectedConversations.size());
     }
 
     public void refreshList() {
@@ -514,7 +515,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    Intent intent = new Intent(getActivity(), SelectChatSearchActivity.class);
+                    Intent intent = new Intent(getActivity(), ConversationSearchActivity.class);
                     Bundle bundle = getArguments();
                     bundle = (bundle == null ? new Bundle() : new Bundle(bundle));
                     bundle.putInt("selCount", selectedConversations.size());
@@ -584,7 +585,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        adapter.setActionListener(this);
+        adapter.setConversationListener(this);
         refreshChoiceMode();
     }
 
@@ -643,7 +644,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
             if (selected != null) {
                 selectedConversations = selected;
             }
-            histories = bundle.getParcelableArrayList("histories");
+            histories = (ArrayList) bundle.getParcelableArrayList("histories");
             if (mode == ListRequestCodes.requestCode15) {
                 maxCount = 10;
             }
@@ -656,7 +657,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
                 choiceMode = false;
             }
         }
-        adapter.setSelectedItems(selectedConversations);
+        adapter.setCheckedConversations(selectedConversations);
         // The handler is made here so that loadConversations and the event handler can post
         // MSG_RELOAD before the views exist.
         handler = new Handler() {
@@ -725,7 +726,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
             // 文件夹item
             ConversationFolderManager.FolderCache folderCache = (ConversationFolderManager.FolderCache) conversationInfo.getTagObj();
             if (folderCache != null) {
-                Intent intent = new Intent(activity, ConversationFolderFragment2.class);
+                Intent intent = new Intent(activity, ConversationFolderFragment.class);
                 Bundle bundle = getArguments();
                 // A copy is made so that removing kw and adding the selection does not change this
                 // fragment's own arguments.
@@ -863,7 +864,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
             });
         }
 
-        final ArrayList<ChatMessageBody> attachmentList = bundle.getParcelableArrayList("attachmentList");
+        final ArrayList<Attachment> attachmentList = bundle.getParcelableArrayList("attachmentList");
         if (attachmentList != null && !attachmentList.isEmpty()) {
             ForwardMessageManager forwardMessageManager = new ForwardMessageManager(activity);
             forwardMessageManager.addTargets(conversations);
@@ -941,6 +942,11 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
     }
 
     @Override
+    public void onAvatarClick(ConversationInfo conversationInfo) {
+
+    }
+
+    @Override
     public void onStick(ConversationInfo conversationInfo) {
 
     }
@@ -991,7 +997,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
             return;
         }
 
-        final ArrayList<ChatMessageBody> attachmentList = bundle.getParcelableArrayList("attachmentList");
+        final ArrayList<Attachment> attachmentList = bundle.getParcelableArrayList("attachmentList");
         List<ChatMessageBody> allMsgBodyList = new ArrayList<>();
         if (urls != null && !urls.isEmpty()) {
             for (String path : urls) {

@@ -23,6 +23,7 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView implemen
     public AbsListView.OnScrollListener outerScrollListener;
     public boolean loadMoreEnabled = true;
     public boolean footerReady;
+    public boolean hasMoreData = true;
 
     public PullToRefreshAndLoadListView(Context context) {
         super(context);
@@ -86,7 +87,33 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView implemen
      * Whether another page can be loaded: shows "load more", or hides the footer.
      */
     public void setHasMoreData(boolean hasMore) {
+        hasMoreData = hasMore;
         listFooter.setLoadEnable(loadMoreEnabled && hasMore);
+    }
+
+    public boolean hasMoreData() {
+        return hasMoreData;
+    }
+
+    /**
+     * Shows the footer (with the message, when given) or hides it.
+     */
+    public void setFooterVisible(boolean visible, String message) {
+        if (visible) {
+            listFooter.show();
+            if (message != null) {
+                listFooter.setMessage(message);
+            }
+        } else {
+            listFooter.hide();
+        }
+    }
+
+    /**
+     * Shows the footer again as the load-more switch and the has-more flag say.
+     */
+    public void refreshFooter() {
+        listFooter.setLoadEnable(loadMoreEnabled && hasMoreData);
     }
 
     public void setLoadMoreEnabled(boolean enabled) {
