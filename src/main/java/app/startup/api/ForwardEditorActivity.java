@@ -197,7 +197,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
 
     public VoiceRecordFragment.RecordPanelListener voiceListener = new VoiceRecordFragment.RecordPanelListener() {
         @Override
-        public void onRecordStarted() {
+        public void openPanel() {
             // panelShown marks an open record panel, and recording marks a recording that was
             // requested but not yet finished. Send, back and add check either flag and ask for
             // confirmation before dropping it.
@@ -206,7 +206,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         }
 
         @Override
-        public void onRecordFinished() {
+        public void clearDraftAndClose() {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(VOICE_TAG);
             if (fragment != null) {
                 // The recorder fragment is removed so the next openVoiceRecorder starts with a
@@ -220,21 +220,21 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         }
 
         @Override
-        public void onRecordCanceled() {
+        public void hideUploading() {
             panelShown = false;
             uploadingView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onRecording(boolean canceled) {
+        public void onInputToggled(boolean canceled) {
         }
 
         @Override
-        public void onRecordDismissed() {
+        public void onRecordingStopped() {
         }
 
         @Override
-        public void onRecordDiscarded() {
+        public void onPanelCollapsed() {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(VOICE_TAG);
             if (fragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(fragment);
@@ -244,21 +244,21 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         }
 
         @Override
-        public void onRecordRequest() {
+        public void onEditorCleared() {
             recording = true;
         }
 
         @Override
-        public void onRecordTick() {
+        public void onInputShown() {
         }
 
         @Override
-        public void onRecordBack() {
+        public void closeVoicePanel() {
             setPanelState(View.VISIBLE);
         }
 
         @Override
-        public void onRecordPanelShown() {
+        public void showUploading() {
             uploadingView.setVisibility(View.VISIBLE);
         }
 
@@ -400,7 +400,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         } else if (mode == MODE_KEYBOARD) {
             // Recording is refused during a voice call. The method returns before the recorder
             // opens and before the buttons change, so the current panel state stays as it is.
-            if (VoiceCallManager.isInCall()) {
+            if (VoiceCallManager.isActive()) {
                 ToastUtils2.showToast(this, "正在语音通话，请稍后再试");
                 return;
             }
@@ -737,7 +737,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
     }
 
     private void openWebViewer() {
-        if (VoiceCallManager.isInCall()) {
+        if (VoiceCallManager.isActive()) {
             ToastUtils2.showToast(this, "正在语音通话，请稍后再试");
             return;
         }
@@ -777,12 +777,12 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         }
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         builder.withMaxImage(9);
-        if (VoiceCallManager.isInCall()) {
+        if (VoiceCallManager.isActive()) {
             // During a voice call the camera is opened in a restricted state with this message.
             builder.withStatus(257);
             builder.withSingleOptMessage("正在语音通话，请稍后再试");
         }
-        JCameraActivity.start3(this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.start(this, builder.build(), REQUEST_CAMERA);
     }
 
     private void openNoteSelector() {
