@@ -503,6 +503,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
         listView.setFooterVisible(false, null);
         if (!hasListener) {
             stopRefreshing();
+            listView.getListView().addHeaderView(headerView);
             createChatView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
