@@ -734,6 +734,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
                 bundle = (bundle == null ? new Bundle() : new Bundle(bundle));
                 bundle.remove("kw");
                 bundle.putParcelable("folderCache", folderCache);
+                bundle.putParcelable("folder", folderCache.folder);
                 bundle.putInt("selCount", selectedConversations.size());
                 bundle.putParcelableArrayList("selectedItems", selectedConversations);
                 intent.putExtras(bundle);
