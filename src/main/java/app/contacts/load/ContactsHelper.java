@@ -42,4 +42,11 @@ public class ContactsHelper {
                     }
                 });
     }
+
+    /**
+     * Lets go of the screen when it is destroyed.
+     */
+    public void destroy() {
+        context = null;
+    }
 }

@@ -32,20 +32,20 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.study.contacts.module.adapter.ContactsAdapter;
-import app.study.contacts.module.ContactsManager;
-import app.study.contacts.module.event.UpdateFriendListEvent;
-import app.study.contacts.module.event.UpdateFriendInfoEvent;
-import app.study.contacts.module.helper.ContactsHelper;
-import app.study.contacts.router.UserInfoRouter;
+import app.contacts.person.ContactListAdapter;
+import app.contacts.ContactManager2;
+import app.contacts.event.FriendUpdateEvent;
+import app.main.contacts.data.event.FriendInfoEvent;
+import app.contacts.load.ContactsHelper;
+import app.mine.info.ProfileIntents;
 import app.base.lifecycle.BaseActivity;
 import app.net.Resource2;
-import app.study.base.util.CollectionUtil;
+import app.base2.util.StringUtils2;
 import app.study.mobile.note.adapter.NoticePraiseUserAdapter;
-import app.study.mobile.resource.util.CountFormatUtil;
-import app.common.image.loader.ImagePauseOnScrollListener;
-import app.common.image.loader.ImageLoaderProvider;
-import app.common.util.ToastUtil;
+import app.attachment.convert.format.CountFormatter;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import app.storage2.ToastUtil;
 import app.core.util.lang.StringUtil;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 公告点赞人列表
  */
 @NBSInstrumented
-public class NoticePraiseUserActivity extends BaseActivity implements ContactsAdapter.OnFriendActionListener {
+public class NoticePraiseUserActivity extends BaseActivity implements ContactListAdapter.OnFriendActionListener {
     /**
      * This request code ties the validate-friend screen started from onFriendAction to the refresh
      * in onActivityResult.
@@ -95,7 +95,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactsAd
     public NoticePraiseUserAdapter adapter;
     public LoaderManager loaderManager;
     public ContactsHelper contactsHelper;
-    public ContactsManager contactsManager;
+    public ContactManager2 contactsManager;
 
     public NoticeViewModel viewModel;
     public NBSTraceUnit traceUnit;
@@ -114,7 +114,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactsAd
 
         viewModel = ViewModelProviders.of(this).get(NoticeViewModel.class);
 
-        contactsManager = new ContactsManager(this);
+        contactsManager = new ContactManager2(this);
         contactsHelper = new ContactsHelper(this);
         loaderManager = getSupportLoaderManager();
         Intent intent = getIntent();
@@ -145,13 +145,13 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactsAd
         if (praiseCount == 1) {
             tvTitle.setText(praiseCount + getString(R.string.notice_liked_list1));
         } else {
-            tvTitle.setText(CountFormatUtil.format(praiseCount) + getString(R.string.notice_liked_list));
+            tvTitle.setText(CountFormatter.format(praiseCount) + getString(R.string.notice_liked_list));
         }
         btnRight = (Button) findViewById(R.id.btnRight);
 
         //content
         lvPraiseUser = (PullToRefreshAndLoadListView) findViewById(R.id.lvPraiseUser);
-        lvPraiseUser.setOnScrollListener(new ImagePauseOnScrollListener(ImageLoaderProvider.getInstance(),
+        lvPraiseUser.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
                 false, true));
         praiseUsers = new ArrayList<NotePraiseUser>();
         adapter = new NoticePraiseUserAdapter(this, praiseUsers);
@@ -231,7 +231,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactsAd
         // Paging sends the cursor from the last response, a page size of 20 as a string, the last
         // total count and the page number. A refresh sends an empty cursor and page 1, so the
         // server starts from the top. PAGE_SIZE is not used here; the literal must change with it.
-        viewModel.loadPraiseUsers("" + noticeId, isRefresh ? "" : lastValue, "20", "" + lastAllCount, "" + page).observe(this, new
+        viewModel.fetchPraiseUsers("" + noticeId, isRefresh ? "" : lastValue, "20", "" + lastAllCount, "" + page).observe(this, new
                 Observer<Resource2<TDataList<NotePraiseUser>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<NotePraiseUser>> response) {
@@ -253,7 +253,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactsAd
                         // The list is cleared only once a successful refresh has returned, so a
                         // failed refresh keeps the rows already shown.
                         if (isRefresh) praiseUsers.clear();//下拉刷新，清空现存数据
-                        if (CollectionUtil.isNotEmpty(result.getData().getList())) {
+                        if (StringUtils2.isNotEmpty(result.getData().getList())) {
                             praiseUsers.addAll(result.getData().getList());
                         }
 
@@ -400,26 +400,26 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactsAd
 
     @Override
     public void onFriendAction(ContactPersonInfo info, boolean follow) {
-        ValidateFriendActivity.startForResult(this, REQUEST_VALIDATE_FRIEND, info.getUid(),
+        ValidateFriendActivity.start(this, REQUEST_VALIDATE_FRIEND, info.getUid(),
                 info.getPuid(), !follow);
     }
 
     @Subscribe
-    public void updateFriendInfo(UpdateFriendInfoEvent event) {
+    public void updateFriendInfo(FriendInfoEvent event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Subscribe
-    public void updateFriendList(UpdateFriendListEvent event) {
+    public void updateFriendList(FriendUpdateEvent event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     private void openUserProfile(String uuid, String puid) {
-        Intent intent = UserInfoRouter.buildIntent(this, puid, uuid);
+        Intent intent = ProfileIntents.createProfileIntentForIds(this, puid, uuid);
         startActivity(intent);
     }
 
