@@ -34,4 +34,12 @@ public class FooterLoadTrigger extends TextView {
         setText(R.string.group_search_more_online);
         setVisibility(View.VISIBLE);
     }
+
+    public void show() {
+        setVisibility(View.VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(View.GONE);
+    }
 }

@@ -324,6 +324,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         loadingGroups = true;
         listFooter.setLoadEnable(false);
         footerTrigger.reset();
+        noDataTip.setVisibility(View.GONE);
         String searchKeyword = keyword;
         if (StringUtils.isEmpty(searchKeyword)) {
             groups.clear();
@@ -1388,6 +1389,48 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         if (isAdded()) {
             loadGroupList();
         }
+    }
+
+    // What ListUpdateRunnable reads and calls when a keyword search of the user's groups finishes.
+
+    static void setLoading(GroupListFragment fragment, boolean loading) {
+        fragment.loadingGroups = loading;
+    }
+
+    static View getLoadingView(GroupListFragment fragment) {
+        return fragment.loadingView;
+    }
+
+    static List<Group> getGroups(GroupListFragment fragment) {
+        return fragment.groups;
+    }
+
+    static GroupListAdapter getAdapter(GroupListFragment fragment) {
+        return fragment.adapter;
+    }
+
+    /**
+     * The keyword the list is meant to show now.
+     */
+    static String getCurrentGroup(GroupListFragment fragment) {
+        return fragment.keyword;
+    }
+
+    static void reloadGroups(GroupListFragment fragment) {
+        fragment.loadGroupList();
+    }
+
+    static void showEmptyState(GroupListFragment fragment) {
+        fragment.noDataTip.setText("\u6ca1\u6709\u627e\u5230\u68c0\u7d22\u5185\u5bb9\uff0c\u6362\u4e2a\u5173\u952e\u8bcd\u8bd5\u8bd5\u5427");
+        fragment.noDataTip.setVisibility(View.VISIBLE);
+    }
+
+    static int getFromType(GroupListFragment fragment) {
+        return fragment.fromType;
+    }
+
+    static FooterLoadTrigger getFooterTrigger(GroupListFragment fragment) {
+        return fragment.footerTrigger;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.elnoren.mobile.group.branch;
 
 import android.content.Context;
-import android.view.View;
 
 import com.elnoren.mobile.group.Group;
 
@@ -10,41 +9,30 @@ import java.util.List;
 
 /**
  * Searches the user's own groups (the tree held by GroupManager, folders included) for names
- * holding the keyword, off the main thread, then shows the matches in the embedded list of the
- * fragment. A result whose keyword is no longer the fragment's is dropped.
+ * holding the keyword, off the main thread, then hands the matches to a ListUpdateRunnable on the
+ * fragment's main-thread handler, which shows them in the embedded list.
  */
 public class GroupSearchRunnable implements Runnable {
 
-    public final GroupListFragment fragment;
+    /** The fragment whose list shows the result. */
+    public final GroupListFragment this$0;
     public final Context context;
-    public final String keyword;
+    /** The keyword searched; a result whose keyword is no longer the fragment's is searched again. */
+    public final String val$d;
 
     public GroupSearchRunnable(GroupListFragment fragment, Context context, String keyword) {
-        this.fragment = fragment;
+        this.this$0 = fragment;
         this.context = context;
-        this.keyword = keyword;
+        this.val$d = keyword;
     }
 
     @Override
     public void run() {
         final List<Group> found = new ArrayList<>();
-        if (keyword != null && keyword.length() > 0) {
+        if (val$d != null && val$d.length() > 0) {
             collect(GroupManager.getInstance(context).getRootGroup(), found);
         }
-        fragment.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!fragment.isAdded() || !keyword.equals(fragment.keyword)) {
-                    fragment.loadingGroups = false;
-                    return;
-                }
-                fragment.groups.clear();
-                fragment.groups.addAll(found);
-                fragment.adapter.notifyDataSetChanged();
-                fragment.noDataTip.setVisibility(View.GONE);
-                fragment.loadingGroups = false;
-            }
-        });
+        this$0.handler.post(new ListUpdateRunnable(this, found));
     }
 
     private void collect(Group folder, List<Group> found) {
@@ -54,7 +42,7 @@ public class GroupSearchRunnable implements Runnable {
         for (Group group : folder.getList()) {
             if (group.getIsFolder() == 1) {
                 collect(group, found);
-            } else if (group.getName() != null && group.getName().contains(keyword)) {
+            } else if (group.getName() != null && group.getName().contains(val$d)) {
                 found.add(group);
             }
         }

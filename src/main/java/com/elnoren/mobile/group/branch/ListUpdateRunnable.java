@@ -14,9 +14,9 @@ import java.util.List;
 public class ListUpdateRunnable implements Runnable {
     public final List items;
 
-    public final GroupListFragment$GroupLoadTask this$1;
+    public final GroupSearchRunnable this$1;
 
-    public ListUpdateRunnable(GroupListFragment$GroupLoadTask loadTask, List list) {
+    public ListUpdateRunnable(GroupSearchRunnable loadTask, List list) {
         this.this$1 = loadTask;
         this.items = list;
     }
