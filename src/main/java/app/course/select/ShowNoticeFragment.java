@@ -21,6 +21,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
 import com.elnoren.mobile.notify.ui.NoticeReplyEditorActivity;
 import com.elnoren.mobile.notify.widget.NoticeBaseItem;
+import com.elnoren.mobile.notify.widget.NoticeBodySecondItem;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TDataList;
 import com.gartetor.widget.ListFooter;
@@ -56,6 +57,7 @@ public class ShowNoticeFragment extends Fragment {
     private SwipeListView listView;
     private ListFooter pullView;
     private NoticeBaseItem noticeItem;
+    private NoticeBodySecondItem bodySecondItem;
     private View dividerView;
     private TextView replyTitleView;
     private TextView moreView;
@@ -106,6 +108,7 @@ public class ShowNoticeFragment extends Fragment {
         loadingView = view.findViewById(R.id.pb_notice_replies);
         View header = inflater.inflate(R.layout.header_show_notice, listView, false);
         noticeItem = header.findViewById(R.id.notice_item);
+        bodySecondItem = header.findViewById(R.id.notice_body_second);
         dividerView = header.findViewById(R.id.v_reply_divider);
         replyTitleView = header.findViewById(R.id.tv_reply_title);
         moreView = header.findViewById(R.id.tv_reply_more);
@@ -147,6 +150,7 @@ public class ShowNoticeFragment extends Fragment {
             return view;
         }
         noticeItem.setData(notice);
+        bodySecondItem.setData(notice);
         loadReplies(true);
         return view;
     }
