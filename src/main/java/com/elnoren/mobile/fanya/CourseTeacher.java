@@ -7,6 +7,7 @@ public class CourseTeacher {
 
     private String personId;
     private String userId;
+    private String name;
 
     public String getPersonId() {
         return personId;
@@ -22,5 +23,9 @@ public class CourseTeacher {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -32,7 +32,6 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.base.lifecycle.BaseActivity;
 import errors.ErrorMessages;
 import app.net.Resource2;
-import d.g.u.r.MessageToast;
 import app.launch.MyCourseManager;
 import curriculum.model.LabeledCount;
 import app.course.live.ClazzRepository;
@@ -166,7 +165,7 @@ public class CourseClazzListActivity extends BaseActivity {
             // real-delete results.
             if (response != null){
                 EventBus.getDefault().post(new Placeholder());
-                MessageToast.showMessage(CourseClazzListActivity.this, response.getMsg());
+                ToastUtils2.showMessage(CourseClazzListActivity.this, response.getMsg());
             }
             loadingView.setVisibility(View.GONE);
             loadClazzList(false);//刷新列表
@@ -257,7 +256,7 @@ public class CourseClazzListActivity extends BaseActivity {
                             }
                         }
                     } else if (listResource2.isError()) {
-                        MessageToast.showMessage(CourseClazzListActivity.this, ErrorMessages.toUserMessage(listResource2.error),true);
+                        ToastUtils2.showMessage(CourseClazzListActivity.this, ErrorMessages.toUserMessage(listResource2.error),true);
                     }
                 }
             }
@@ -514,10 +513,10 @@ public class CourseClazzListActivity extends BaseActivity {
                         MyCourseManager.getInstance().refreshMyCourses(CourseClazzListActivity.this, CourseClazzListActivity.this);
                         loadClazzList(false);
                     } else {
-                        MessageToast.showMessage(CourseClazzListActivity.this, result.getMsg(), true);
+                        ToastUtils2.showMessage(CourseClazzListActivity.this, result.getMsg(), true);
                     }
                 } else if (response.isError()) {
-                    MessageToast.showMessage(CourseClazzListActivity.this, ErrorMessages.toUserMessage(response.error), true);
+                    ToastUtils2.showMessage(CourseClazzListActivity.this, ErrorMessages.toUserMessage(response.error), true);
                 }
             }
         });

@@ -1797,6 +1797,13 @@ public class TeacherClassManagerActivity extends BaseActivity {
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
+    /**
+     * Without the course authority; the screen loads it.
+     */
+    public static void start(Context context, String classId, String courseId, String className, int isMirror) {
+        start(context, classId, courseId, className, isMirror, null);
+    }
+
     public static void start(Context context, String classId, String courseId, String className, int isMirror, CourseAuthority authority) {
         Bundle bundle = new Bundle();
         bundle.putString("classId", classId);
