@@ -7,7 +7,7 @@ public class CourseTeacher {
 
     private String personId;
     private String userId;
-    private String name;
+    private String userName;
 
     public String getPersonId() {
         return personId;
@@ -25,7 +25,7 @@ public class CourseTeacher {
         this.userId = userId;
     }
 
-    public String getName() {
-        return name;
+    public String getUserName() {
+        return userName;
     }
 }

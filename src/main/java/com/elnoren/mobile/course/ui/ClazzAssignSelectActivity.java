@@ -155,7 +155,7 @@ public class ClazzAssignSelectActivity extends BaseActivity {
                 textView.setText(getString(item.getType() == 17922 ? R.string.clazz_assign_teachers : R.string.clazz_assign_assistants));
                 return;
             }
-            textView.setText(item.getCourseTeacher().getName());
+            textView.setText(item.getCourseTeacher().getUserName());
             ((CheckedTextView) textView).setChecked(viewModel.getSelectedItems().contains(item));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

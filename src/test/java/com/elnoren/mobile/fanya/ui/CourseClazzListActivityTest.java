@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.course.ui.ClazzAssignSelectActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -57,8 +61,17 @@ public class CourseClazzListActivityTest {
                     requests.add(path);
                 }
                 if (path.contains("clazz-list")) {
-                    return new MockResponse().setBody("{\"result\":1,\"data\":[{\"id\":\"11\",\"name\":\"Class Eleven\"},"
+                    return new MockResponse().setBody("{\"result\":1,\"data\":[{\"id\":\"11\",\"name\":\"Class Eleven\","
+                            + "\"clazzAssign\":[{\"userId\":\"u2\",\"userName\":\"Bob\"}]},"
                             + "{\"id\":\"12\",\"name\":\"Class Twelve\"}]}");
+                }
+                if (path.contains("getTeacher")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"teamTeacherList\":["
+                            + "{\"personId\":\"p1\",\"userId\":\"u1\",\"userName\":\"Ann\"},"
+                            + "{\"personId\":\"p2\",\"userId\":\"u2\",\"userName\":\"Bob\"}],\"teamAssistantList\":[]}}");
+                }
+                if (path.contains("assign-clazz-teacher")) {
+                    return new MockResponse().setBody("{\"result\":1}");
                 }
                 if (path.contains("updateClassFiled")) {
                     return new MockResponse().setBody("{\"status\":true,\"msg\":\"ok\"}");
@@ -97,7 +110,7 @@ public class CourseClazzListActivityTest {
     }
 
     // Runs the main looper and lays the screen out at a phone's size until the text shows.
-    private static View waitForText(CourseClazzListActivity activity, String text) throws Exception {
+    private static View waitForText(Activity activity, String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         View found = null;
         while (found == null && System.currentTimeMillis() < end) {
@@ -107,7 +120,7 @@ public class CourseClazzListActivityTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
-            found = findText(activity.findViewById(R.id.rv_clazz), text);
+            found = findText(root, text);
         }
         return found;
     }
@@ -124,12 +137,22 @@ public class CourseClazzListActivityTest {
         return n;
     }
 
-    @Test
-    public void listsClassesAndDeletesOneFromItsMenu() throws Exception {
+    private static int opened;
+
+    private static CourseClazzListActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseClazzListActivity.class);
         intent.putExtra("courseId", "c1");
         intent.putExtra("role", 1);
         CourseClazzListActivity activity = Robolectric.buildActivity(CourseClazzListActivity.class, intent).setup().get();
+        // the fast-click guard keeps the last tap's time from an earlier test while each test's
+        // clock starts again: tap later than that
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2 * ++opened));
+        return activity;
+    }
+
+    @Test
+    public void listsClassesAndDeletesOneFromItsMenu() throws Exception {
+        CourseClazzListActivity activity = open();
         assertNotNull(waitForText(activity, "Class Eleven"));
         assertNotNull(waitForText(activity, "Class Twelve"));
         assertTrue(requests.toString(), count("courseId=c1") > 0);
@@ -158,5 +181,37 @@ public class CourseClazzListActivityTest {
         assertTrue(body, body.contains("courseId=c1") && body.contains("classId=11") && body.contains("isfiled=1"));
         assertEquals(activity.getString(R.string.teacher_course_delete_clazz), ShadowToast.getTextOfLatestToast());
         assertTrue(requests.toString(), count("clazz-list") > listLoads);
+    }
+
+    @Test
+    public void assignsTeachersToAClass() throws Exception {
+        CourseClazzListActivity activity = open();
+        View assign = waitForText(activity, activity.getString(R.string.clazz_option_allocation));
+        assertNotNull(assign);
+        ((View) assign.getParent()).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClazzAssignSelectActivity.class.getName(), intent.getComponent().getClassName());
+
+        ClazzAssignSelectActivity select = Robolectric.buildActivity(ClazzAssignSelectActivity.class, intent).setup().get();
+        View ann = waitForText(select, "Ann");
+        assertNotNull(ann);
+        // Bob is assigned already; Ann is picked
+        assertTrue(((CheckedTextView) waitForText(select, "Bob")).isChecked());
+        ann.performClick();
+        waitForText(select, select.getString(R.string.save)).performClick();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!select.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        RecordedRequest request = null;
+        while ((request = server.takeRequest(100, TimeUnit.MILLISECONDS)) != null
+                && !request.getPath().contains("assign-clazz-teacher")) {
+        }
+        assertNotNull(request);
+        String body = request.getBody().readUtf8();
+        assertTrue(body, body.contains("clazzId=11") && body.contains("teacherIds=p1%2Cp2"));
     }
 }
