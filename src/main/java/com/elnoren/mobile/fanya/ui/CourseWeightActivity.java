@@ -33,8 +33,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.imaging.GsonProvider;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.util2.StringUtils3;
+import app.util2.ToastUtils2;
 import app.net.ApiClient;
 import app.net.Resource2;
 import app.net.retrofit.NetworkBuilder;
@@ -145,7 +145,7 @@ public class CourseWeightActivity extends BaseActivity {
         // any view is set up.
         course = getIntent().getParcelableExtra("course");
         if (course == null) {
-            ToastUtils.showToast(this, "参数错误");
+            ToastUtils2.showToast(this, "参数错误");
             finish();
             NBSAppInstrumentation.activityCreateEndIns();
             return;
@@ -309,7 +309,7 @@ public class CourseWeightActivity extends BaseActivity {
         picker.setOnSelectListener(new ProportionPicker.OnProportionSelectListener() {
             @Override
             public void onProportionSelected(int index, String value) {
-                if (StringUtils.isBlank(value)) {
+                if (StringUtils3.isBlank(value)) {
                     return;
                 }
                 if (item.getWeightItem().getProportion() != null) {
@@ -476,11 +476,11 @@ public class CourseWeightActivity extends BaseActivity {
                             // failure the message is toasted and the user stays to edit.
                             if (courseBaseResponseResource.data.isStatus()) {
                                 if (courseBaseResponseResource.data != null) {
-                                    ToastUtils.showToast(CourseWeightActivity.this, courseBaseResponseResource.data.getMsg());
+                                    ToastUtils2.showToast(CourseWeightActivity.this, courseBaseResponseResource.data.getMsg());
                                     finish();
                                 }
                             } else {
-                                ToastUtils.showToast(CourseWeightActivity.this, courseBaseResponseResource.data.getMsg());
+                                ToastUtils2.showToast(CourseWeightActivity.this, courseBaseResponseResource.data.getMsg());
                             }
                             loadingView.setVisibility(View.GONE);
                         } else if (courseBaseResponseResource.isFinished()) {
