@@ -2,6 +2,7 @@ package com.elnoren.mobile.fanya.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,8 @@ public class CourseClazzListActivityTest {
                 if (path.contains("clazz-list")) {
                     return new MockResponse().setBody("{\"result\":1,\"data\":[{\"id\":\"11\",\"name\":\"Class Eleven\","
                             + "\"clazzAssign\":[{\"userId\":\"u2\",\"userName\":\"Bob\"}]},"
-                            + "{\"id\":\"12\",\"name\":\"Class Twelve\"}]}");
+                            + "{\"id\":\"12\",\"name\":\"Class Twelve\"},"
+                            + "{\"id\":\"13\",\"name\":\"Old Class\",\"isFiled\":1}]}");
                 }
                 if (path.contains("getTeacher")) {
                     return new MockResponse().setBody("{\"result\":1,\"data\":{\"teamTeacherList\":["
@@ -213,5 +215,35 @@ public class CourseClazzListActivityTest {
         assertNotNull(request);
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("clazzId=11") && body.contains("teacherIds=p1%2Cp2"));
+    }
+
+    @Test
+    public void recoversADeletedClass() throws Exception {
+        CourseClazzListActivity activity = open();
+        // deleted classes come folded under their label; a tap unfolds them
+        assertNotNull(waitForText(activity, "Class Twelve"));
+        assertNull(findText(activity.getWindow().getDecorView(), "Old Class"));
+        waitForText(activity, activity.getString(R.string.course_clazz_filed_clazzs) + "(1)").performClick();
+        assertNotNull(waitForText(activity, "Old Class"));
+        View recover = waitForText(activity, activity.getString(R.string.clazz_option_recover));
+        ((View) recover.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int listLoads = count("clazz-list");
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+
+        RecordedRequest filed = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (filed == null || count("clazz-list") <= listLoads)) {
+            RecordedRequest next = server.takeRequest(20, TimeUnit.MILLISECONDS);
+            if (next != null && next.getPath().contains("updateClassFiled")) {
+                filed = next;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(requests.toString(), filed);
+        String body = filed.getBody().readUtf8();
+        assertTrue(body, body.contains("classId=13") && body.contains("isfiled=0"));
+        assertEquals("ok", ShadowToast.getTextOfLatestToast());
+        assertTrue(requests.toString(), count("clazz-list") > listLoads);
     }
 }
