@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
@@ -99,13 +100,13 @@ public class CourseWeightActivityTest {
         return null;
     }
 
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -137,6 +138,10 @@ public class CourseWeightActivityTest {
         clazz.setId("11");
         clazz.name = "Class Eleven";
         course.clazzList.add(clazz);
+        Clazz other = new Clazz();
+        other.setId("12");
+        other.name = "Class Twelve";
+        course.clazzList.add(other);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseWeightActivity.class);
         intent.putExtra("course", (android.os.Parcelable) course);
         CourseWeightActivity activity = Robolectric.buildActivity(CourseWeightActivity.class, intent).setup().get();
@@ -183,7 +188,7 @@ public class CourseWeightActivityTest {
         CourseWeightActivity activity = open();
         waitForText(activity, "60%").performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        GridView grid = findGrid(picker.getWindow().getDecorView());
+        GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
         grid.performItemClick(null, 50, 50);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(waitForText(activity, "50%"));
@@ -194,5 +199,19 @@ public class CourseWeightActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(takeSave());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void showsTheWeightsOfTheClassPickedInTheTitle() throws Exception {
+        CourseWeightActivity activity = open();
+        waitForText(activity, "Class Eleven").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView classes = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, classes.getAdapter().getCount());
+        classes.performItemClick(null, 1, 1);
+        assertNotNull(waitForText(activity, "Class Twelve"));
+        RecordedRequest load = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(load.getPath(), load.getPath().contains("classId=12") && load.getPath().contains("courseId=c1"));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }
