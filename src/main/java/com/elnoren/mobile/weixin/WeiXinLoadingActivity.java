@@ -21,7 +21,7 @@ import app.library.api.ApiUrls;
 import app.library.api.parser.BookDetailParser;
 import app.util2.ToastUtils2;
 import app.mobile.ui.BaseLoadingActivity;
-import app.mobile.util.net.NetworkUtils;
+import reader.common.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class WeiXinLoadingActivity extends BaseLoadingActivity {
                     if (detailList.size() > 0) {
                         handler.obtainMessage(MessageHandler.msgSuccess, detailList.get(0)).sendToTarget();
                     } else {
-                        if (!NetworkUtils.isConnected(WeiXinLoadingActivity.this)) {
+                        if (!NetworkUtil.isConnected(WeiXinLoadingActivity.this)) {
                             handler.obtainMessage(MessageHandler.msgNetworkError).sendToTarget();
                         } else {
                             handler.obtainMessage(MessageHandler.msgTimeout).sendToTarget();

@@ -38,6 +38,7 @@ import app.util2.Logger2;
 import d.g.w.filepicker.bridge.BackInterceptCallback;
 import d.g.w.filepicker.bridge.BackInterceptor;
 import app.base.lifecycle.helper.BackHandler;
+import app.webapp.ui.DownloadResFragment;
 
 import java.io.File;
 import java.util.Timer;
@@ -97,6 +98,10 @@ public class WebAppViewerActivity extends BaseActivity implements BackIntercepto
         // The page id comes from a separate intent extra, not from viewerParams. A null value is
         // passed through unchanged.
         String pageId = getIntent().getStringExtra("WebAppViewerFragment_pageId");
+        // A downloaded package (isLocal) is shown by the page that leaves on back and removes it.
+        if (getIntent().getBooleanExtra("isLocal", false)) {
+            return DownloadResFragment.create2(this.viewerParams);
+        }
         return WebAppViewerFragment.newInstance(pageId, this.viewerParams);
     }
 
