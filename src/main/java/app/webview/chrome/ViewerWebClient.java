@@ -12,6 +12,9 @@ public class ViewerWebClient extends BaseWebViewClient {
 
     public WebViewListener listener;
 
+    public ViewerWebClient() {
+    }
+
     public ViewerWebClient(WebViewListener listener) {
         this.listener = listener;
     }

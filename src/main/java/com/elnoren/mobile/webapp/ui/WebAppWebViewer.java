@@ -48,7 +48,7 @@ import app.reader.scan.ScanHelper;
 import app.book.util.BookPathUtils;
 import app.util2.Logger2;
 import app.core.mobile.webapp.WebViewerParamsParser;
-import common.kit.web.BaseWebClient;
+import app.webview.chrome.ViewerWebClient;
 import app.util2.SwipeGestureListener;
 import app.util2.HttpUtils2;
 import app.util2.ActivityUtils;
@@ -105,7 +105,7 @@ public class WebAppWebViewer extends TitledWebViewer {
         }
     }
 
-    public class WebAppClientCallback extends BaseWebClient {
+    public class WebAppClientCallback extends ViewerWebClient {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -229,7 +229,7 @@ public class WebAppWebViewer extends TitledWebViewer {
     }
 
     public void startBarcodeScan() {
-        ScanOptions scanOptions = new ScanOptions.Builder().setFlag(true).build();
+        ScanOptions scanOptions = new ScanOptions.Builder().setManualInputEnabled(true).build();
         ScanHelper.startScan(this, scanOptions, REQUEST_SCAN);
     }
 
@@ -296,7 +296,7 @@ public class WebAppWebViewer extends TitledWebViewer {
     @Override
     public void initWebView() {
         webClient.getWebView().addJavascriptInterface(new JsInterfaceBridge(), BRIDGE_NAME);
-        webClient.setWebClientCallback(new WebAppClientCallback());
+        webClient.setWebViewClient(new WebAppClientCallback());
 
     }
 
@@ -330,7 +330,7 @@ public class WebAppWebViewer extends TitledWebViewer {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    webClient.goHome();
+                    webClient.backToHome();
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -351,13 +351,13 @@ public class WebAppWebViewer extends TitledWebViewer {
                 result = data.getData();
             }
             if (result == null && data == null && resultCode == RESULT_OK) {
-                File fp = new File(webClient.getCapturePath() == null ? "" : webClient.getCapturePath());
+                File fp = new File(webClient.getTempPhotoPath() == null ? "" : webClient.getTempPhotoPath());
                 if (fp.exists()) {
                     result = Uri.fromFile(fp);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                 }
             }
-            Logger2.log(TAG, "path:" + webClient.getCapturePath() + ", " + result);
+            Logger2.log(TAG, "path:" + webClient.getTempPhotoPath() + ", " + result);
             mUploadMessage.onReceiveValue(result);
             webClient.setUploadMessage((ValueCallback<Uri>) null);
         } else if (requestCode == REQUEST_SCAN) {
