@@ -6,6 +6,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import app.util2.StringUtils3;
+import app.webapp.ui.DownloadResFragment;
 import d.g.w.filepicker.bridge.BaseProtocol;
 
 @Protocol(name = "CLIENT_REMOVE_RES")
@@ -19,6 +20,9 @@ public class RemoveResProtocol extends BaseProtocol {
         if (StringUtils3.isBlank(json)) {
             return;
         }
-
+        // A downloaded package's page asks to remove the package: its page confirms and removes it.
+        if (getWebFragment() instanceof DownloadResFragment) {
+            ((DownloadResFragment) getWebFragment()).exitPage();
+        }
     }
 }

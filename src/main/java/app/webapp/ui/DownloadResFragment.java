@@ -37,7 +37,7 @@ public class DownloadResFragment extends WebAppViewerFragment {
             if (pos == -1) {
                 return;
             }
-            url = url.substring(8, pos);
+            url = url.substring("file://".length(), pos);
 
             File file = new File(url);
             String name = file.getName();
