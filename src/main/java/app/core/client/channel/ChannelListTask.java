@@ -21,6 +21,8 @@ public class ChannelListTask extends LoadTask<Integer, RssChannelInfo, List<RssC
     public final Context context;
     public boolean showLoading = true;
     public boolean offlineMode = true;
+    /** The store the channels are read from; the user's subscriptions when none is set. */
+    public ResourceDataManager dataSource;
 
     public ChannelListTask(Context context) {
         this.context = context;
@@ -28,6 +30,10 @@ public class ChannelListTask extends LoadTask<Integer, RssChannelInfo, List<RssC
 
     public void setAsyncTaskListener(AsyncCallback listener) {
         setCallback(listener);
+    }
+
+    public void setDataSource(ResourceDataManager dataSource) {
+        this.dataSource = dataSource;
     }
 
     /**
@@ -57,7 +63,8 @@ public class ChannelListTask extends LoadTask<Integer, RssChannelInfo, List<RssC
         if (!offlineMode && !StringUtils2.isNetworkAvailable(context)) {
             return channels;
         }
-        for (RssChannelInfo channel : ResourceDataManager.getInstance(context).getChannels()) {
+        ResourceDataManager store = dataSource != null ? dataSource : ResourceDataManager.getInstance(context);
+        for (RssChannelInfo channel : store.getChannels()) {
             if (types == null || types.length == 0 || contains(types, channel.getResourceType())) {
                 channels.add(channel);
             }

@@ -291,6 +291,14 @@ public class AudioPlayerService extends Service {
             playbackListener = listener;
         }
 
+        /**
+         * Sets one listener of both the progress and the playback state; null detaches it.
+         */
+        public void setPlayerListener(PlayerListener listener) {
+            progressListener = listener;
+            playbackListener = listener;
+        }
+
         public void setSurfaceHolder(SurfaceHolder holder) {
             surfaceHolder = holder;
             if (mediaPlayer != null) {
@@ -472,5 +480,24 @@ public class AudioPlayerService extends Service {
         void onPlaybackEnded();
 
         void onPlaybackReset();
+    }
+
+    /**
+     * A listener of the progress and the playback state for screens that don't page through the
+     * episode list.
+     */
+    public interface PlayerListener extends ProgressListener, PlaybackListener {
+
+        @Override
+        default void onNextPageLoaded() {
+        }
+
+        @Override
+        default void onPreviousPageLoaded() {
+        }
+
+        @Override
+        default void onPlaybackCleared() {
+        }
     }
 }

@@ -94,6 +94,18 @@ public class ResourceDataManager {
         }
     }
 
+    /**
+     * Stores the episode the user reached in the subscribed channel uuid.
+     */
+    public synchronized void updateEpisode(int episode, String uuid) {
+        Map<String, RssChannelInfo> channels = load();
+        RssChannelInfo channel = channels.get(uuid);
+        if (channel != null) {
+            channel.setEpisode(episode);
+            save(channels);
+        }
+    }
+
     private static String offlineKey(String fid, String uid) {
         return "offline_" + fid + "_" + uid;
     }

@@ -12,6 +12,7 @@ import com.elnoren.core.widget.GLViewSwitcher;
 import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ResourceCloudService;
+import com.elnoren.mobile.rss.RssChannelInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import app.base.lifecycle.BaseActivity;
 import app.core.client.channel.ChannelListTask;
 import app.list.AppListTask;
 import app.list.db.AppDao;
+import app.main.core.rss.data.ResourceDataManager;
 
 /**
  * A screen that shows the user's resources of one kind (apps, journals, subjects...) as a grid.
@@ -37,6 +39,10 @@ public abstract class BaseResourceGridActivity extends BaseActivity implements A
     public AppListTask appLoadTask;
     public ChannelListTask loadTask;
     public AppDao resourceStore;
+    /** The user's subscribed channels, which the channel grids load and update. */
+    public ResourceDataManager channelStore;
+    /** Hands the load's steps to the grid, for grids that set it on their load task. */
+    public AsyncCallback taskCallback = new ResourceProgressListener();
     /** Whether a load shows the loading view. */
     public boolean isLoading = true;
     public boolean showLoading = true;
@@ -56,7 +62,9 @@ public abstract class BaseResourceGridActivity extends BaseActivity implements A
 
     public abstract void loadData();
 
-    public abstract String getNoDataText();
+    public String getNoDataText() {
+        return getString(R.string.no_data);
+    }
 
     public String getCataId() {
         return "";
@@ -82,12 +90,25 @@ public abstract class BaseResourceGridActivity extends BaseActivity implements A
     }
 
     /**
+     * Whether the grid lets the user change its items; the grids here are read-only.
+     */
+    public boolean isEditable() {
+        return false;
+    }
+
+    /**
      * Told when a load starts, for screens that add a hint to the loading view.
      */
     public void showLoadingTip() {
     }
 
     public void onResourceSelected(IResourceInfo resourceInfo) {
+    }
+
+    /**
+     * Told when a cell's play button is tapped, for grids that play a channel in place.
+     */
+    public void onChannelSelected(RssChannelInfo info) {
     }
 
     @Override
@@ -102,6 +123,7 @@ public abstract class BaseResourceGridActivity extends BaseActivity implements A
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_grid);
+        channelStore = ResourceDataManager.getInstance(this);
         // The markets opened from here bind to the cloud service without starting it.
         startService(new Intent(this, ResourceCloudService.class));
         AppLifecycleManager.getInstance().addService(ResourceCloudService.class);
@@ -149,8 +171,12 @@ public abstract class BaseResourceGridActivity extends BaseActivity implements A
 
     private void updatePage() {
         int total = 0;
-        for (int count : getGridCounts()) {
-            total += count > 0 ? count : 0;
+        // A grid without section counts is judged by its list alone.
+        int[] counts = getGridCounts();
+        if (counts != null) {
+            for (int count : counts) {
+                total += count > 0 ? count : 0;
+            }
         }
         if (total == 0 && listView.isEmpty()) {
             viewSwitcher.showEmpty();

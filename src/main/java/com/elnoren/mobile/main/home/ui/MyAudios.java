@@ -25,11 +25,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import d.g.o0.h.AudioRequest;
+import app.core.audio.ui.StudyLauncher;
 import app.base.lifecycle.AppLifecycleManager;
-import d.g.w.e2.ChannelListTask;
-import d.g.w.g1.n.a.AudioGridAdapter;
-import d.g.w.g1.n.a.BaseResourceGridActivity;
+import app.core.client.channel.ChannelListTask;
+import app.core.client.home.view.grid.AudioGridAdapter;
+import app.core.client.home.view.grid.BaseResourceGridActivity;
 import app.util2.ActivityUtils;
 import app.util2.TextUtil;
 
@@ -64,11 +64,11 @@ public class MyAudios extends BaseResourceGridActivity {
 			((AudioGridAdapter) adapter).setPlaying(false);
 		} else if (state == STATE_PAUSED) {
 			((AudioGridAdapter) adapter).setPlayingUuid(playerBinder
-					.getCurrentUuid());
+					.getSeriesId());
 			((AudioGridAdapter) adapter).setPlaying(false);
 		} else if (state == STATE_PLAYING) {
 			((AudioGridAdapter) adapter).setPlayingUuid(playerBinder
-					.getCurrentUuid());
+					.getSeriesId());
 			((AudioGridAdapter) adapter).setPlaying(true);
 		}
 		adapter.notifyDataSetChanged();
@@ -79,14 +79,14 @@ public class MyAudios extends BaseResourceGridActivity {
 	 * PAUSED until onPlaybackReady reports PLAYING.
 	 */
 	private void startPlayback() {
-		AudioRequest request = new AudioRequest(channelUuid);
-		if (!TextUtil.isEmpty(playerBinder.getCurrentUuid())) {
+		StudyLauncher request = new StudyLauncher(channelUuid);
+		if (!TextUtil.isEmpty(playerBinder.getSeriesId())) {
 			playerBinder.pause();
 		}
-		playerBinder.setRequest(request);
-		playerBinder.setChannelUuid(channelUuid);
-		playerBinder.setChannelInfo(channelInfo);
-		playerBinder.play();
+		playerBinder.setAudioRequest(request);
+		playerBinder.setSeriesId(channelUuid);
+		playerBinder.setAudioInfo(channelInfo);
+		playerBinder.startPlayback();
 		updatePlayState(STATE_PAUSED);
 	}
 
@@ -170,7 +170,7 @@ public class MyAudios extends BaseResourceGridActivity {
 	};
 
 	@Override
-	public void openContentCenter() {
+	public void addResource() {
 		Intent intent = new Intent(this, ContentCenterAudioActivity.class);
 		RssCataInfo cata = new RssCataInfo();
 		cata.setCataName("有声读物");
@@ -185,25 +185,25 @@ public class MyAudios extends BaseResourceGridActivity {
 
 	@Override
 	public void createAdapter() {
-		adapter = new AudioGridAdapter(this, resourceList);
+		adapter = new AudioGridAdapter(this, listView);
 	}
 
 	@Override
 	public void loadData() {
 		// Cancels a channel load that is still running before starting a new one.
-		if (channelLoadTask != null && !channelLoadTask.isCancelled() && !channelLoadTask.isFinished()) {
-			channelLoadTask.cancel(true);
+		if (loadTask != null && !loadTask.isCancelled() && !loadTask.isFinished()) {
+			loadTask.cancel(true);
 		}
-		channelLoadTask = new ChannelListTask(this);
-		channelLoadTask.setListener(new ResourceProgressListener());
-		channelLoadTask.setDataSource(channelStore);
+		loadTask = new ChannelListTask(this);
+		loadTask.setListener(new ResourceProgressListener());
+		loadTask.setDataSource(channelStore);
 		// Parameter 4 matches getResourceType() and the "-4" catalog used in openContentCenter.
 		Integer[] params = new Integer[] { 4 };
-		channelLoadTask.execute(params);
+		loadTask.execute(params);
 	}
 
 	@Override
-	public int[] getLoadCounts() {
+	public int[] getGridCounts() {
 		// No per-page counts, since paging is turned off for this screen.
 		return null;
 	}
@@ -222,15 +222,15 @@ public class MyAudios extends BaseResourceGridActivity {
 	public void injectViews() {
 		super.injectViews();
 		LayoutInflater inflater = LayoutInflater.from(this);
-		contentView = inflater.inflate(R.layout.my_audio_grid, null);
-		gridView = (GridView) contentView.findViewById(R.id.gvAudio);
+		imageGrid = inflater.inflate(R.layout.my_audio_grid, null);
+		gridView = (GridView) imageGrid.findViewById(R.id.gvAudio);
 		viewSwitcher = (GLViewSwitcher) findViewById(R.id.bookSwitcher);
-		titleText.setText(R.string.my_audio);
+		titleView.setText(R.string.my_audio);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only results from the player started in onResourceClicked, returning RESULT_OK, are
+		// Only results from the player started in onResourceSelected, returning RESULT_OK, are
 		// handled.
 		if (requestCode == this.requestCode
 				&& resultCode == Activity.RESULT_OK) {
@@ -240,7 +240,7 @@ public class MyAudios extends BaseResourceGridActivity {
 			// only the first list item with a matching uuid is changed and redrawn.
 			if (episode > 0) {
 				channelStore.updateEpisode(episode, uuid);
-				List<IResourceInfo> list = this.resourceList;
+				List<IResourceInfo> list = this.listView;
 				if (list != null && list.size() > 0) {
 					for (IResourceInfo info : list) {
 						// Assumes every resourceList item is an RssChannelInfo.
@@ -276,7 +276,7 @@ public class MyAudios extends BaseResourceGridActivity {
 		// The service is stopped only when nothing is playing, so playback started here can keep
 		// going after this screen closes.
 		if (!playerBinder.isPlaying()) {
-			playerBinder.stop();
+			playerBinder.release();
 			Intent intent = new Intent(this, AudioPlayerService.class);
 			this.stopService(intent);
 		}
@@ -314,8 +314,8 @@ public class MyAudios extends BaseResourceGridActivity {
 		channelInfo.setName(info.getChannel());
 		channelInfo.setDxid(channelUuid);
 		if (playerBinder != null && !TextUtil.isEmpty(channelUuid)) {
-			if (!TextUtil.isEmpty(playerBinder.getCurrentUuid())
-					&& playerBinder.getCurrentUuid().equals(channelUuid)) {
+			if (!TextUtil.isEmpty(playerBinder.getSeriesId())
+					&& playerBinder.getSeriesId().equals(channelUuid)) {
 				if (playerBinder.isPlaying()) {
 					playerBinder.pause();
 					updatePlayState(STATE_STOPPED);
@@ -349,7 +349,7 @@ public class MyAudios extends BaseResourceGridActivity {
 	}
 
 	@Override
-	public void onResourceClicked(IResourceInfo resource) {
+	public void onResourceSelected(IResourceInfo resource) {
 		if (resource instanceof RssChannelInfo) {
 			RssChannelInfo info = (RssChannelInfo) resource;
 			if (channelInfo == null) {

@@ -20,9 +20,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.mobile.task.ChannelListTask;
-import app.core.mobile.main.home.ui.BaseResourceGridActivity;
-import app.core.mobile.main.home.ui.ResourceGridAdapter;
+import app.core.client.channel.ChannelListTask;
+import app.core.client.home.view.grid.BaseResourceGridActivity;
+import app.core.client.home.view.grid.RssGridAdapter;
 import app.util2.ActivityUtils;
 
 /**
@@ -47,12 +47,12 @@ public class MyVideos extends BaseResourceGridActivity {
     }
 
     @Override
-    public void initAdapter() {
-        adapter = new ResourceGridAdapter(this, resourceList);
+    public void createAdapter() {
+        adapter = new RssGridAdapter(this, listView);
     }
 
     @Override
-    public void openContentCenter() {
+    public void addResource() {
         Intent intent = new Intent(this, ContentCenterVideoActivity.class);
         RssCataInfo cata = new RssCataInfo();
         cata.setCataName("视频");
@@ -68,7 +68,7 @@ public class MyVideos extends BaseResourceGridActivity {
     }
 
     @Override
-    public void openResource(IResourceInfo info) {
+    public void onResourceSelected(IResourceInfo info) {
         // Only channel subscriptions open in the player; any other resource type is ignored
         // without feedback.
         if (info instanceof RssChannelInfo) {
@@ -109,7 +109,7 @@ public class MyVideos extends BaseResourceGridActivity {
     }
 
     @Override
-    public int[] getItemCounts() {
+    public int[] getGridCounts() {
         // One section only, so the array always holds exactly one count.
         return new int[]{adapter.getCount()};
     }
@@ -119,8 +119,8 @@ public class MyVideos extends BaseResourceGridActivity {
         super.injectViews();
         // The grid lives in an inflated layout that has no parent, while the switcher is looked up
         // in the activity's own view.
-        contentView = LayoutInflater.from(this).inflate(R.layout.my_video_grid, null);
-        gridView = (GridView) contentView.findViewById(R.id.gvVideo);
+        imageGrid = LayoutInflater.from(this).inflate(R.layout.my_video_grid, null);
+        gridView = (GridView) imageGrid.findViewById(R.id.gvVideo);
         viewSwitcher = (GLViewSwitcher) findViewById(R.id.bookSwitcher);
         titleView.setText(R.string.my_video);
     }
