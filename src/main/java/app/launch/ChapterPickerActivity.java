@@ -45,11 +45,19 @@ public class ChapterPickerActivity extends Fragment {
     public Resource currentFolder;
     public List<Resource> resources = new ArrayList<>();
     public ResourceOpener resourceOpener = new ResourceOpener();
+    /**
+     * The keyword of search(String), once one was given: the list then shows its matches.
+     */
+    public String searchKeyword;
 
     public MyCourseManager.ResourceUpdateListener updateListener = new MyCourseManager.ResourceUpdateListener() {
         @Override
         public void onListUpdated(List<Resource> resourceList) {
             if (!isAdded()) {
+                return;
+            }
+            if (searchKeyword != null) {
+                search(searchKeyword);
                 return;
             }
             // The tree hangs from the manager's root; the passed list holds only the leftovers.
@@ -146,6 +154,26 @@ public class ChapterPickerActivity extends Fragment {
         } else {
             resourceOpener.openResourceWithLogin(getActivity(), this, resource);
         }
+    }
+
+    /**
+     * Lists the entries of my course list, those inside folders included, whose title holds the
+     * keyword; an empty keyword lists nothing. Used by the course search (ResCourseSearchActivity).
+     */
+    public void search(String keyword) {
+        searchKeyword = keyword;
+        Resource matches = new Resource();
+        List<Resource> found = new ArrayList<>();
+        if (StringUtils2.isNotBlank(keyword)) {
+            for (Resource resource : MyCourseManager.getInstance().getResources()) {
+                String title = titleOf(resource);
+                if (title != null && title.contains(keyword)) {
+                    found.add(resource);
+                }
+            }
+        }
+        matches.setSubResource(found);
+        showFolder(matches);
     }
 
     private void showFolder(Resource folder) {

@@ -5,9 +5,8 @@ import android.view.WindowManager;
 
 import com.elnoren.mobile.R;
 
-import app.core.swipeback.SwipeBackActivity;
-import app.core.module.main.home.MicroCourseSaver;
-import app.toolkit.text.TextUtil;
+import app.swipeback.SwipeBackActivity;
+import app.util2.TextUtil;
 
 public class MySubDataSearchActivity extends SwipeBackActivity {
     public String searchKey;
@@ -32,6 +31,6 @@ public class MySubDataSearchActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer,
-                MicroCourseSaver.newInstance(bundle)).commit();
+                MineSearchFragment.newInstance(bundle)).commit();
     }
 }

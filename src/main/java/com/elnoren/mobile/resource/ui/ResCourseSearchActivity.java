@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.feature.launch.CourseSearchFragment;
+import app.launch.ChapterPickerActivity;
 import app.list.BaseSearchActivity;
 import app.util2.CommonUtils2;
 
@@ -25,7 +25,7 @@ public class ResCourseSearchActivity extends BaseSearchActivity {
     public int toolBarType;
     public int modeValue;
     public boolean filterCourse;
-    public CourseSearchFragment searchFragment22;
+    public ChapterPickerActivity searchFragment22;
     public NBSTraceUnit traceUnit;
 
     @Override
@@ -52,7 +52,7 @@ public class ResCourseSearchActivity extends BaseSearchActivity {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                initFragments();
+                performSearch();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -84,7 +84,7 @@ public class ResCourseSearchActivity extends BaseSearchActivity {
     @Override
     public Fragment createResultFragment() {
         if (searchFragment22 == null) {
-            searchFragment22 = CourseSearchFragment.newInstance();
+            searchFragment22 = ChapterPickerActivity.newInstance();
         }
         Bundle bundle = new Bundle();
         bundle.putInt("from", fromSource);
