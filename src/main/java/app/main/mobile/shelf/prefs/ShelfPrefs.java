@@ -16,6 +16,7 @@ public class ShelfPrefs {
     public static final String KEY_LAST_USER_ID = "last_user_id";
     public static final String KEY_LAST_UPDATE_TIME = "last_update_time";
     public static final String KEY_FAVORITES_VERSION = "favorites_version";
+    public static final String KEY_RESOURCE_UPDATE_TIME = "resource_update_time";
 
     public static SharedPreferences getPrefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -98,6 +99,16 @@ public class ShelfPrefs {
             return;
         }
         getPrefs(context).edit().putLong(KEY_LAST_UPDATE_TIME, time).apply();
+    }
+
+    /**
+     * Records when a resource of the shelf was last moved or opened.
+     */
+    public static void setResourceUpdateTime(Context context, long time) {
+        if (context == null) {
+            return;
+        }
+        getPrefs(context).edit().putLong(KEY_RESOURCE_UPDATE_TIME, time).apply();
     }
 
     /**

@@ -81,7 +81,7 @@ public class FolderShelfParentFragment extends FragmentHub implements FragmentTa
         Resource resource = null;
         if (bundle != null)
             resource = bundle.getParcelable("resource");
-        shelfFragment = FolderShelfFragment.newInstance(ResourceClassBridge.convert(resource), null, null);
+        shelfFragment = FolderShelfFragment.newInstance(ResourceClassBridge.toFolderInfo(resource), null, null);
         pushFragment(shelfFragment);
     }
 

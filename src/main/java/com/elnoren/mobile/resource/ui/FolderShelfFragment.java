@@ -67,15 +67,13 @@ import app.course.create.ResourceUrlLoader;
 import app.course.create.MoveFolderListener;
 import app.course.create.SubjectLauncher;
 import app.course.create.FolderEditorFragment;
-import app.course.api.CourseApiUrls;
 import app.account.UsernameCompletionHelper;
 import app.main.home.FolderOptionsListener;
 import app.main.home.HomePopupHelper;
 import app.api.ApiUrls;
-import app.popup.ListPopupMenu;
+import app.core.menu.OptionMenu;
 import app.resource.sync.RecentRecordManager;
 import app.imaging.GsonProvider;
-import app.toast.ToastUtils2Helper;
 import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -85,7 +83,7 @@ import app.download.storage.CacheDirs;
 import app.image3.VideoUploadHelper;
 import app.startup.api.AttachmentConverter;
 import course.resource.store.ResourceDao;
-import app.shelf.prefs.ShelfPrefs;
+import app.main.mobile.shelf.prefs.ShelfPrefs;
 import broadcast.PermissionNames;
 
 import java.io.File;
@@ -334,7 +332,7 @@ public class FolderShelfFragment extends BaseFragment implements
                         newFolderInfo.setSubsCount(newFolderInfo.getSubsCount() + 1);
                         ResourceDao.getInstance(activity).save(ResourceClassBridge.toResourceFromFolder(newFolderInfo));
                     }
-                    folderOperator.update(AccountManager.getInstance().getAccount(), dataManager, folderId,
+                    folderOperator.syncShareType(AccountManager.getInstance().getAccount(), dataManager, folderId,
                             selectedResource);
                 }
                 folder.setSubsCount(folder.getSubsCount() - 1);
@@ -390,7 +388,7 @@ public class FolderShelfFragment extends BaseFragment implements
                         @Override
                         public void run() {
                             if (isAll) {
-                                ToastUtils2Helper.show(activity, "你已全部收藏");// 已全部收藏
+                                ToastUtils2.showText(activity, "你已全部收藏");// 已全部收藏
                             } else {
                                 createResource();
                             }
@@ -469,7 +467,7 @@ public class FolderShelfFragment extends BaseFragment implements
                                         toolbar.getRightAction().setEnabled(true);
                                         adapter.notifyDataSetChanged();
                                         loadingView.setVisibility(View.GONE);
-                                        ToastUtils2Helper.show(activity, result.getMessage());
+                                        ToastUtils2.showText(activity, result.getMessage());
                                     }
                                 }
                         );
@@ -511,7 +509,7 @@ public class FolderShelfFragment extends BaseFragment implements
             return;
         }
         Intent intent = new Intent(activity, FragmentContainerActivity.class);
-        intent.putExtra("fragment", FolderEditorFragment.class);
+        intent.putExtra("fragment", FolderEditorFragment.class.getName());
         Bundle extras = new Bundle();
         extras.putLong("folderId", folder.getCfid());
         extras.putInt("editMode", editMode);
@@ -551,7 +549,7 @@ public class FolderShelfFragment extends BaseFragment implements
         Intent intent = new Intent(activity, WebAppCommonViewer.class);
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
-        params.setUrl(CourseApiUrls.courseFactorsUrl());
+        params.setUrl(app.mooc.course.net.api.ApiUrls.courseFactorsUrl());
         params.setTitle("新建课程");
         // If building the JSON fails, the page still opens without the folder id extra.
         try {
@@ -771,7 +769,7 @@ public class FolderShelfFragment extends BaseFragment implements
         @Override
         public void onAddSubscription(Resource od) {
             // 添加收藏
-            if (!UsernameCompletionHelper.check(getContext(), false)) return;
+            if (!UsernameCompletionHelper.ensureUserNameCompleted(getContext(), false)) return;
             addSubscription(od);
         }
 
@@ -982,7 +980,7 @@ public class FolderShelfFragment extends BaseFragment implements
                 if (isHisSubscribe) {
                     openNestedFolder(resource);
                 } else {
-                    resourceOpener.open(getContext(), this, resource);
+                    resourceOpener.openResourceWithLogin(getContext(), this, resource);
                 }
             } else if ("100000001".equals(resource.getCataid())) {
                 // A finished download opens from local storage and is saved as recent. Otherwise
@@ -992,10 +990,10 @@ public class FolderShelfFragment extends BaseFragment implements
                     ChapterDownloader.getInstance().openDownloadedChapter(activity, task, downloadManager);
                     RecentRecordManager.getInstance().saveDownloadRecord(activity.getApplicationContext(), task);
                 } else {
-                    resourceOpener.open(getContext(), this, resource);
+                    resourceOpener.openResourceWithLogin(getContext(), this, resource);
                 }
             } else {
-                resourceOpener.open(getContext(), this, resource);
+                resourceOpener.openResourceWithLogin(getContext(), this, resource);
             }
             resourceOpened = true;
         } else {
@@ -1014,7 +1012,7 @@ public class FolderShelfFragment extends BaseFragment implements
                 public void onFinish(boolean success) {
                     loadingView.setVisibility(View.GONE);
                     if (success && resourceOpener != null) {
-                        resourceOpener.open(getContext(), FolderShelfFragment.this, resource);
+                        resourceOpener.openResourceWithLogin(getContext(), FolderShelfFragment.this, resource);
                     }
                 }
             });
@@ -1207,9 +1205,9 @@ public class FolderShelfFragment extends BaseFragment implements
         if (isHisSubscribe) {
             List<String> tempList = new ArrayList<>();
             tempList.add("全部收藏");
-            toolbar.showPopupMenu(anchor, tempList, new ListPopupMenu.OnItemSelectedListener() {
+            toolbar.showMenu(anchor, tempList, new OptionMenu.OptionSelectListener() {
                 @Override
-                public void onItemSelected(String text) {
+                public void onSelected(String text) {
                     if (Objects.equals(text, "全部收藏")) {
                         addAllToFavorites();
                     }
@@ -1317,7 +1315,7 @@ public class FolderShelfFragment extends BaseFragment implements
 
             @Override
             public Boolean doInBackground(String... params) {
-                String urlFmt = CourseApiUrls.archiveStudentUrl();
+                String urlFmt = app.mooc.course.net.api.ApiUrls.studentArchiveUrl();
                 String url = String.format(urlFmt, params[0]);
                 try {
                     String result = HttpUtils2.get(url);
@@ -1498,7 +1496,7 @@ public class FolderShelfFragment extends BaseFragment implements
                 File epubDir = new File(CacheDirs.getUnpackCache(getContext()).getDirectory(), key);
                 File zipFile = new File(zipPath);
                 if (epubDir.exists()) {
-                    VideoUploadHelper.deleteDir(epubDir);
+                    VideoUploadHelper.deleteRecursively(epubDir);
                 }
                 if (zipFile.exists()) {
                     zipFile.delete();
