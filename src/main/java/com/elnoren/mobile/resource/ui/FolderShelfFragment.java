@@ -1115,9 +1115,9 @@ public class FolderShelfFragment extends BaseFragment implements
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     Intent searchIntent = new Intent(getActivity(),
                             MySubDataSearchActivity.class);
-                    // Started from the activity with REQUEST_SEARCH. onActivityResult reads the
-                    // chosen resource from the "data" bundle.
-                    getActivity().startActivityForResult(searchIntent, REQUEST_SEARCH);
+                    // Started from this fragment with REQUEST_SEARCH, so the result comes back to
+                    // its onActivityResult, which reads the chosen resource from the "data" bundle.
+                    startActivityForResult(searchIntent, REQUEST_SEARCH);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
