@@ -79,24 +79,10 @@ public class CollectionListFragment extends BaseFragment {
      * Reads the user's subscriptions from the server on a background thread.
      */
     private void loadResources() {
-        final String url = ApiUrls.userSubscribesUrl(uid, puid);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Resource> list = null;
-                try {
-                    JSONObject json = new JSONObject(HttpUtils2.get(url));
-                    if (json.optInt("result") == 1) {
-                        list = new ArrayList<>();
-                        JSONArray array = json.optJSONArray("msg");
-                        for (int i = 0; array != null && i < array.length(); i++) {
-                            list.add(ResourceParser.parse(array.getJSONObject(i)));
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                final List<Resource> loaded = list;
+                final List<Resource> loaded = fetchSubscriptions(uid, puid);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -108,6 +94,27 @@ public class CollectionListFragment extends BaseFragment {
                 });
             }
         }).start();
+    }
+
+    /**
+     * Reads the user's subscriptions from the server; null when it couldn't give them. Blocks, so
+     * it runs off the main thread.
+     */
+    public static List<Resource> fetchSubscriptions(String uid, String puid) {
+        try {
+            JSONObject json = new JSONObject(HttpUtils2.get(ApiUrls.userSubscribesUrl(uid, puid)));
+            if (json.optInt("result") == 1) {
+                List<Resource> list = new ArrayList<>();
+                JSONArray array = json.optJSONArray("msg");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    list.add(ResourceParser.parse(array.getJSONObject(i)));
+                }
+                return list;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     private void showResources(List<Resource> list) {

@@ -16,18 +16,13 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 
-import app.api.ApiUrls;
 import app.base.BaseFragment;
 import app.cloud.audio.ResourceNames;
+import app.course.create.CollectionListFragment;
 import app.launch.AppStateManager;
 import app.launch.ResourceOpener;
-import app.launch.ResourceParser;
-import app.util2.HttpUtils2;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,24 +143,10 @@ public class SubscribeSearchFragment extends BaseFragment {
             return;
         }
         loading = true;
-        final String url = ApiUrls.userSubscribesUrl(uid, puid);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Resource> list = null;
-                try {
-                    JSONObject json = new JSONObject(HttpUtils2.get(url));
-                    if (json.optInt("result") == 1) {
-                        list = new ArrayList<>();
-                        JSONArray array = json.optJSONArray("msg");
-                        for (int i = 0; array != null && i < array.length(); i++) {
-                            list.add(ResourceParser.parse(array.getJSONObject(i)));
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                final List<Resource> loaded = list;
+                final List<Resource> loaded = CollectionListFragment.fetchSubscriptions(uid, puid);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
