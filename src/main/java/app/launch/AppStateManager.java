@@ -344,6 +344,8 @@ public class AppStateManager {
                         callback.onPrepared(context, list, removed, null);
                         if (removed) {
                             refresh(appContext);
+                            // Open shelf folders list their rows again.
+                            ResourceManager.getInstance().notifyResourceChanged();
                         }
                         callback.onCompleted(context, list, removed, null);
                     }

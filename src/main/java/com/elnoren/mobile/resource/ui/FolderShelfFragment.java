@@ -933,9 +933,9 @@ public class FolderShelfFragment extends BaseFragment implements
                                 ToastUtils2.showTextRes(getActivity(), R.string.cancel_subscription);
                             }
 
-                            // The stored count is lowered for the resource's own record after
-                            // every successful unsubscribe.
-                            decrementSubsCount(resource);
+                            // The stored count of this folder, which held the resource, is
+                            // lowered after every successful unsubscribe.
+                            decrementSubsCount(ResourceClassBridge.toResourceFromFolder(folder));
                             if (isHisSubscribe) {
                                 adapter.notifyDataSetChanged();
                             }

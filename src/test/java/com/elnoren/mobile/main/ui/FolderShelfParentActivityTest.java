@@ -86,7 +86,7 @@ public class FolderShelfParentActivityTest {
         resource.setCataid("100000017");
         resource.setKey(String.valueOf(cfid));
         resource.setCfid(inFolder);
-        resource.setContent("{\"cfid\":" + cfid + ",\"folderName\":\"" + name + "\",\"shareType\":0}");
+        resource.setContent("{\"cfid\":" + cfid + ",\"folderName\":\"" + name + "\",\"shareType\":0,\"subsCount\":2}");
         ResourceDao.getInstance(RuntimeEnvironment.getApplication()).save(resource);
         return resource;
     }
@@ -99,8 +99,10 @@ public class FolderShelfParentActivityTest {
         }
     }
 
-    @Test
-    public void folderListsItsRowsAndAMovedRowGoesToTheChosenFolder() throws Exception {
+    /**
+     * Opens the folder Reading (holding Poems and Essays) as its screen, once it lists its rows.
+     */
+    private FolderShelfFragment openReading() throws Exception {
         Resource reading = folder(30, "Reading", -1);
         folder(31, "Poems", 30);
         folder(32, "Essays", 30);
@@ -114,6 +116,12 @@ public class FolderShelfParentActivityTest {
                 Robolectric.buildActivity(FolderShelfParentActivity.class, intent).setup().get();
         FolderShelfFragment shelf = activity.fragment.getShelfFragment();
         waitFor(() -> shelf.isAdded() && FolderShelfFragment.getResources(shelf).size() == 2);
+        return shelf;
+    }
+
+    @Test
+    public void folderListsItsRowsAndAMovedRowGoesToTheChosenFolder() throws Exception {
+        FolderShelfFragment shelf = openReading();
 
         FolderResourceAdapter adapter = FolderShelfFragment.getAdapter(shelf);
         assertEquals(2, adapter.getCount());
@@ -144,5 +152,22 @@ public class FolderShelfParentActivityTest {
         assertEquals(40, moved.getCfid());
         assertEquals(1, FolderShelfFragment.getResources(shelf).size());
         assertTrue(paths.toString(), paths.get(0).contains("cfid=40") && paths.get(0).contains("key=31"));
+    }
+
+    @Test
+    public void removedRowLeavesTheStoreAndTheList() throws Exception {
+        FolderShelfFragment shelf = openReading();
+        FolderResourceAdapter adapter = FolderShelfFragment.getAdapter(shelf);
+        int poems = "31".equals(adapter.getItem(0).getKey()) ? 0 : 1;
+
+        // Poems is an empty folder, so it goes without asking.
+        adapter.getView(poems, null, FolderShelfFragment.getListView(shelf))
+                .findViewById(com.elnoren.mobile.R.id.btnDelete).performClick();
+        waitFor(() -> FolderShelfFragment.getResources(shelf).size() == 1);
+
+        ResourceDao dao = ResourceDao.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(null, dao.find("5", "100000017", "31"));
+        assertEquals("32", ((Resource) FolderShelfFragment.getResources(shelf).get(0)).getKey());
+        assertTrue(dao.find("5", "100000017", "30").getContent().contains("\"subsCount\":1"));
     }
 }
