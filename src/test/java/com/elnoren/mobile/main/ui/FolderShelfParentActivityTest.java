@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.FolderShelfFragment;
 import com.elnoren.study.account.AccountManager;
@@ -24,9 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.course.create.FolderEditorFragment;
 import app.course.create.FolderResourceAdapter;
 import app.database2.DbManager;
-import app.launch.AppStateManager;
 import app.net.ApiClient;
 import course.resource.store.ResourceDao;
 
@@ -169,5 +170,27 @@ public class FolderShelfParentActivityTest {
         assertEquals(null, dao.find("5", "100000017", "31"));
         assertEquals("32", ((Resource) FolderShelfFragment.getResources(shelf).get(0)).getKey());
         assertTrue(dao.find("5", "100000017", "30").getContent().contains("\"subsCount\":1"));
+    }
+
+    @Test
+    public void longPressOpensTheEditorWhereATapPinsTheRow() throws Exception {
+        FolderShelfFragment shelf = openReading();
+        ListView listView = FolderShelfFragment.getListView(shelf);
+        int poems = listView.getHeaderViewsCount()
+                + ("31".equals(FolderShelfFragment.getAdapter(shelf).getItem(0).getKey()) ? 0 : 1);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, poems, 0);
+
+        Intent editor = org.robolectric.Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+        FragmentContainerActivity host =
+                Robolectric.buildActivity(FragmentContainerActivity.class, editor).setup().get();
+        FolderEditorFragment fragment = (FolderEditorFragment) host.fragment;
+        waitFor(() -> fragment.resources.size() == 2);
+        int row = "31".equals(fragment.resources.get(0).getKey()) ? 0 : 1;
+        org.robolectric.Shadows.shadowOf(fragment.listView).performItemClick(row);
+        waitFor(() -> paths.size() > 0);
+
+        assertEquals(1, ResourceDao.getInstance(RuntimeEnvironment.getApplication())
+                .find("5", "100000017", "31").getTopsign());
+        assertTrue(paths.toString(), paths.get(0).contains("stick-subscribe") && paths.get(0).contains("key=31"));
     }
 }
