@@ -38,13 +38,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.imaging.GsonProvider;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.lib.widget.PopupListMenu;
+import app.popup.PopupListMenu;
 import app.base.BaseFragment;
 import app.api.ApiUrls;
 import app.download.chapter.ChapterDownloader;
 import app.download.storage.DownloadManager;
 import course.resource.store.ResourceLogDao;
-import app.main.feature.order.BookOrderFragment;
+import com.elnoren.mobile.bookmark.BookOrderFragment;
 import app.resource.sync.RecentRecordManager;
 import app.resource.sync.ResourceLogManager;
 
@@ -191,7 +191,7 @@ public class UseRecordFragment extends BaseFragment implements View.OnClickListe
             if (!isAdded()) {
                 return;
             }
-            if (AccountManager.getInstance().isNotLoggedIn()) {
+            if (AccountManager.getInstance().isLoggedOut()) {
                 return;
             }
             // A login change reloads with event 1. That path leaves the loading view hidden.
@@ -502,7 +502,7 @@ public class UseRecordFragment extends BaseFragment implements View.OnClickListe
             item.setTopSign(0);
         }
         item.setUpdateTime(System.currentTimeMillis());
-        ResourceLogManager.getInstance().setTopSign(getActivity(), item, item.getTopSign());
+        ResourceLogManager.getInstance().setTopSignForLog(getActivity(), item, item.getTopSign());
         adapter.notifyDataSetChanged();
     }
 

@@ -63,17 +63,14 @@ public class NewResourceLogTable extends TableContract {
         return COLUMNS;
     }
 
-    /**
-     * This getter returns the defaults array, and getDefaults returns the types array.
-     */
     @Override
     public String[] getColumnTypes() {
-        return COLUMN_DEFAULTS;
+        return COLUMN_TYPES;
     }
 
     @Override
     public String[] getDefaults() {
-        return COLUMN_TYPES;
+        return COLUMN_DEFAULTS;
     }
 
     @Override

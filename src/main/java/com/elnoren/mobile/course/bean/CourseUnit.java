@@ -3,6 +3,9 @@ package com.elnoren.mobile.course.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A unit (单元) of a course's chapter list: the server sends unitId and unitName; fold is the
  * list's own state, true while the unit's chapters are collapsed.
@@ -12,6 +15,8 @@ public class CourseUnit implements Parcelable {
     private String unitId;
     private String unitName;
     private boolean fold;
+    /** The unit's actions (HeaderItem) that the unit list shows under it; not parcelled. */
+    private List<Object> childList = new ArrayList<>();
 
     public CourseUnit() {
     }
@@ -44,6 +49,14 @@ public class CourseUnit implements Parcelable {
 
     public void setFold(boolean fold) {
         this.fold = fold;
+    }
+
+    public List<Object> getChildList() {
+        return childList;
+    }
+
+    public void setChildList(List<Object> childList) {
+        this.childList = childList;
     }
 
     @Override

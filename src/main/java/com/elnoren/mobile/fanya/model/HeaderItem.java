@@ -22,7 +22,7 @@ public class HeaderItem {
         this.title = title;
     }
 
-    public int getIconRes() {
+    public int getIcon() {
         return iconRes;
     }
 

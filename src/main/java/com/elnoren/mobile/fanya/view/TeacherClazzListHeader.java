@@ -91,7 +91,7 @@ public class TeacherClazzListHeader extends LinearLayout {
             TextView itemView = new TextView(getContext());
             itemView.setGravity(Gravity.CENTER);
             itemView.setText(item.getTitle());
-            itemView.setCompoundDrawablesWithIntrinsicBounds(0, item.getIconRes(), 0, 0);
+            itemView.setCompoundDrawablesWithIntrinsicBounds(0, item.getIcon(), 0, 0);
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
