@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnoren.reminder.R;
-import com.elnoren.reminder.view.ImageViewPager;
+import com.elnoren.mobile.group.ui.ImageViewPager;
 import com.elnoren.reminder.view.TouchImageView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import lib.reminder.core.image.ImageViewer;
-import lib.reminder.core.util.ImageLoader2;
+import app.media.image.ImageLoader2;
 import lib.reminder.core.widget.SharePopupMenu;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class ImgDetailGalleryActivity extends Activity {
         public Object instantiateItem(ViewGroup container, int position) {
             View pageView = getLayoutInflater().inflate(R.layout.item_vp_img, null);
             ImageView imageView = (TouchImageView) pageView.findViewById(R.id.item_vp_img);
-            ImageLoader2.loadImage(imageView.getContext(), imageView, imgUrls.get(position));
+            ImageLoader2.loadImage(imageView.getContext(), imgUrls.get(position), imageView);
             // Each inflated page is kept by position so destroyItem can remove the same view
             // later.
             pageViews[position] = pageView;
@@ -191,6 +191,26 @@ public class ImgDetailGalleryActivity extends Activity {
             // Returning false leaves the long press unconsumed, so other listeners may still react
             // to it.
             return false;
+        }
+    }
+
+    /**
+     * 分享面板点击: 第一项转发, 第二项保存到相册
+     */
+    public class ShareClickListener implements SharePopupMenu.OnItemClickListener {
+        private final GalleryLongClickListener longClickListener;
+
+        ShareClickListener(GalleryLongClickListener longClickListener) {
+            this.longClickListener = longClickListener;
+        }
+
+        @Override
+        public void onItemClick(int index) {
+            if (index == 0) {
+                forwardImage(longClickListener.position);
+            } else if (index == 1) {
+                saveImage(longClickListener.position);
+            }
         }
     }
 

@@ -1,0 +1,82 @@
+package com.elnoren.reminder.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.forward.SourceData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The reminder's picture gallery: it opens on the picture given, counts from one, and a long press
+ * offers forwarding the picture and saving it to the album.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImgDetailGalleryActivityTest {
+
+    private ImgDetailGalleryActivity open() throws Exception {
+        ArrayList<String> images = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            images.add(file.getPath());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgDetailGalleryActivity.class)
+                .putStringArrayListExtra("imgUrls", images).putExtra("curPosition", 1);
+        ImgDetailGalleryActivity activity = Robolectric.buildActivity(ImgDetailGalleryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void choose(ImgDetailGalleryActivity activity, String item) {
+        activity.pageViews[1].findViewById(R.id.item_vp_img).performLongClick();
+        assertTrue(activity.popupMenu.isShowing());
+        ArrayList<android.view.View> found = new ArrayList<>();
+        activity.popupMenu.getContentView().findViewsWithText(found, item, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void forwardSendsTheShownPictureToTheForwardPage() throws Exception {
+        ImgDetailGalleryActivity activity = open();
+        assertEquals("2/3", ((TextView) activity.findViewById(R.id.gallery_imgcount)).getText().toString());
+
+        choose(activity, "转发");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), next.getComponent().getClassName());
+        SourceData data = next.getParcelableExtra("sourceData");
+        assertEquals(activity.imgUrls.get(1), data.getPictureInfoList().get(0).getLocalPath());
+    }
+
+    @Test
+    public void saveStoresThePictureInTheAlbum() throws Exception {
+        ImgDetailGalleryActivity activity = open();
+        choose(activity, "保存到相册");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+}
