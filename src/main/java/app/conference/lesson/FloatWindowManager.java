@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.conferencesw.LesssonOnlineActivitySw;
 import com.hyphenate.util.EMLog;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -102,7 +103,7 @@ public class FloatWindowManager {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                Intent intent = new Intent(context, LessonOnlineActivity.class);
+                Intent intent = new Intent(context, LesssonOnlineActivitySw.class);
                 // NEW_TASK is required because context may not be an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

@@ -34,7 +34,7 @@ public class ScreenSharingManager {
             service = ((LocalScreenSharingService.LocalBinder) binder).getService();
             // The listener stored at bind time is handed over, so setListener must be called
             // before starting to take effect.
-            service.setListener(listener);
+            service.setScreenListener(listener);
             // Sharing starts as soon as the binding completes, with no separate start call needed.
             service.startSharing();
         }

@@ -25,17 +25,16 @@ public class MeetingManager implements ZalveToMeetingStateCallBack {
 
     public static MeetingManager instance;
 
-    public final Context context;
     public final List<MeetingListener> listeners = new CopyOnWriteArrayList<MeetingListener>();
     public ZalveToMeetingStateCallBack dialerCallBack;
 
-    public MeetingManager(Context context) {
-        this.context = context;
-    }
-
+    /**
+     * The one manager of the process; the meeting module keeps its own context, so the one given
+     * here is not held.
+     */
     public static synchronized MeetingManager getInstance(Context context) {
         if (instance == null) {
-            instance = new MeetingManager(context.getApplicationContext());
+            instance = new MeetingManager();
         }
         return instance;
     }

@@ -209,6 +209,24 @@ public class LocalScreenSharingService extends Service {
         offscreenRenderer.resize(width, height);
     }
 
+    /**
+     * Starts capturing the screen. From O on the projection runs with DesktopShareService in the
+     * foreground (onDestroy stops it).
+     */
+    public void startSharing() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(new Intent(context, DesktopShareService.class));
+        }
+        screenCapture.start();
+    }
+
+    /**
+     * Releases the capture and the renderer while the service stays bound.
+     */
+    public void release() {
+        releaseResources();
+    }
+
     public void stopSharing(){
         // Stops capture before releasing it, then ends the service.
         screenCapture.stop();
