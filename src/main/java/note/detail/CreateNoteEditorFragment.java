@@ -113,6 +113,14 @@ public class CreateNoteEditorFragment extends NoteEditorFragment {
         }
     }
 
+    /**
+     * 开始新笔记:之后的保存新建一条笔记,而不是更新刚保存的那条
+     */
+    public void createNewNote() {
+        note = null;
+        currentNoteId = null;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

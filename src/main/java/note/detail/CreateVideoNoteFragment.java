@@ -64,7 +64,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
     }
 
     @Override
-    public void loadTicks() {
+    public void onEditorStateChanged() {
         // Ticks can only be loaded for a video that has a cid, so there is nothing to ask the
         // editor about without one.
         if (videoAttachment == null || StringUtils3.isEmpty(videoCid)) {
@@ -72,7 +72,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
         }
         // The editor answers asynchronously with the stored tick times as a JSON array of longs,
         // for example "[3,17,42]".
-        editorFragment.runScript(videoCid, new StringCallback() {
+        editorFragment.editorPresenter.getOneAnnex(videoCid, new StringCallback() {
             @Override
             public void onResult(String result) {
                 if (StringUtils3.isEmpty(result)) {
@@ -102,7 +102,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
      * 如果视频正在播放，那么就需要先先停止录播才能保存笔记
      */
     @Override
-    public boolean canSaveNote() {
+    public boolean isLeaveAllowed() {
         // With no recorder there is no playback to stop, so saving is allowed.
         return recorder != null ? !recorder.isPlaying() : true;
     }
@@ -116,7 +116,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
     public void onClick(View v) {
         super.onClick(v);
         if (v == saveContainer) {
-            onPublishClick();
+            onSaveClicked();
         } else if (v == captureView) {
             if (recorder != null) {
                 recorder.release();
@@ -164,12 +164,12 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
                         }
                     }
                     if (editorFragment != null) {
-                        editorFragment.reportMediaProgress(videoCid, currentTime, position);
+                        editorFragment.editorPresenter.changeAnnex(videoCid, String.valueOf(currentTime));
                     }
                 } else {
                     tickList.add(currentTime);
                     if (editorFragment != null) {
-                        editorFragment.reportMediaProgress(videoCid, currentTime, 0);
+                        editorFragment.editorPresenter.changeAnnex(videoCid, String.valueOf(currentTime));
                     }
                 }
             }
@@ -182,17 +182,17 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
         // The view is inflated without a parent, so layout params from the root of the XML are not
         // applied.
         View view = inflater.inflate(R.layout.fragment_create_video_note_editor, null);
-        initViews(view);
+        bindViews(view);
         return view;
     }
 
     @Override
-    public void setSaveButtonEnabled(boolean enabled) {
+    public void updateSaveButton(boolean enabled) {
         // getResources() needs an attached fragment, so calls made after detaching are dropped.
         if (!isAdded()) {
             return;
         }
-        super.setSaveButtonEnabled(enabled);
+        super.updateSaveButton(enabled);
         if (enabled) {
             saveText.setTextColor(getResources().getColor(R.color.elnorenBlue));
             saveText.setBackgroundResource(R.drawable.bg_btn_video_save_0099ff);
@@ -232,7 +232,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
                 if (editorFragment != null && item != null) {
                     ArrayList<AlbumItem> items = new ArrayList<>();
                     items.add(item);
-                    editorFragment.insertAlbumItems(items, false);
+                    editorFragment.insertAlbumItem(item);
                 }
             }
 
@@ -244,7 +244,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
     }
 
     @Override
-    public void prepareNoteData(EditorData data, boolean forSave) {
+    public void onContentSaved(EditorData data) {
         // Falls back to the recorder's attachment. Without any video attachment the note data is
         // not prepared at all. With no recorder, super is still called.
         if (videoAttachment == null) {
@@ -255,12 +255,12 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
                 }
             }
         }
-        super.prepareNoteData(data, forSave);
+        super.onContentSaved(data);
     }
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    public void bindViews(View view) {
+        super.bindViews(view);
         headerView = view.findViewById(R.id.ll_video_header);
         tickView = view.findViewById(R.id.tv_tick);
         captureView = view.findViewById(R.id.tv_capture);
@@ -293,19 +293,19 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
     }
 
     @Override
-    public void onEditorError(int mediaType, String cid) {
+    public void onAttachmentError(int mediaType, String cid) {
         if(recorder != null){
             recorder.onStatus(mediaType, cid);
         }
     }
 
     @Override
-    public void saveEditorData(EditorData editorData, boolean isNeedDisPlayEditContacts) {
+    public void showAbandonDialog() {
         if (savePopup == null) {
             // The dialog is created once and reused. Only its listener is replaced on each call.
-            savePopup = new BottomMenuDialog(hostActivity);
+            savePopup = new BottomMenuDialog(activity);
             savePopup.setTitle("是否保存学习笔记？");
-            savePopup.setConfirmText(hostActivity.getString(R.string.note_Save));
+            savePopup.setConfirmText(activity.getString(R.string.note_Save));
             savePopup.setHighlightColor(0xFFFF3B30);
         }
         savePopup.setMenuListener(new BottomMenuDialog.BottomMenuListener() {
@@ -314,14 +314,14 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
                 // Clears the finish listener before publishing, so saving does not re-enter this
                 // prompt.
                 setEditorFinishListener(null);
-                onPublishClick();
+                onSaveClicked();
             }
 
             @Override
             public void onDiscard() {
                 // Discarding removes the local draft for this note before closing the screen.
-                NoteDraftDao.getInstance(hostActivity).deleteByCid(note.getCid());
-                hostActivity.finish();
+                NoteDraftDao.getInstance(activity).deleteByCid(note.getCid());
+                activity.finish();
             }
 
             @Override
@@ -333,7 +333,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
             public void onCancel() {
             }
         });
-        savePopup.showAtLocation(hostActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        savePopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     public void onTickRemoved(String cid, long tickPosition) {
@@ -347,7 +347,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
             if (tickPosition == time) {
                 removeIndex = i;
                 if (editorFragment != null) {
-                    editorFragment.insertHtmlAt(cid, removeIndex);
+                    editorFragment.scrollToMarkTime(removeIndex);
                 }
             }
         }

@@ -28,7 +28,7 @@ import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.core.base.util.DisplayUtils;
 import app.base2.util.StringUtils2;
-import app.danmaku.DanmakuManager;
+import app.common.file.PathUtils;
 import app.imaging.GsonProvider;
 import app.live.room.ImageSaver;
 import app.media.store.MediaStoreUtils;
@@ -36,9 +36,10 @@ import app.options.ActionSheet;
 import app.base.player.media.callback.BitmapCallback;
 import lib.media.video.api.listener.LockClickListener;
 import lib.media.video.api.listener.PlayerEventListener;
-import app.player.callback.PlayerProgressListener;
-import app.player.danmu.DanmakuFilter;
-import app.player.danmu.DanmuConfig;
+import app.main.mobile.player.danmu.DanmakuManager;
+import app.main.player.danmu.DanmuSettings;
+import app.video.player.danmu.DanmuManager;
+import lib.media.video.api.listener.VideoProgressListener;
 import app.video.player.danmu.DanmuListener;
 import app.player.orientation.FullscreenHelper;
 import lib.media.video.api.listener.WifiDialogListener;
@@ -128,7 +129,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         // for an existing file.
         final File videoFile = new File(url);
         if (videoFile.exists()) {
-            CloudFolderChooser.chooseFolder(getContext(), new CloudFolderChooser.FolderChooseListener() {
+            CloudFolderChooser.openChooser(getContext(), new CloudFolderChooser.FolderChooseListener() {
                 @Override
                 public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 parent) {
                     DalneTiaSaver.getInstance(getContext()).saveUri(getContext(),
@@ -194,7 +195,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         // stays attached. Otherwise any pending download is stopped and player callbacks are
         // cleared, so no event reaches a closing fragment.
         if (fullscreenHelper != null && fullscreenHelper.getState() == 0) {
-            player.exitFullscreen();
+            player.onBackFullscreen();
         } else {
             if (downloadTask != null) {
                 downloadTask.cancel();
@@ -314,10 +315,10 @@ public class AttachmentVideoFragment extends BaseFragment {
 
         player.setVideoAllCallBack(new PlayerEventListener() {
             @Override
-            public void onStartPlay(String url, Object... objects) {
+            public void onPrepared(String url, Object... objects) {
                 // When playback starts, active danmaku is realigned to the actual play position.
-                if (danmakuManager != null && danmakuManager.isActive()) {
-                    danmakuManager.seekTo(player.getCurrentPositionWhenPlaying());
+                if (danmakuManager != null && danmakuManager.isEnabled()) {
+                    danmakuManager.start(player.getCurrentPositionWhenPlaying());
                 }
                 // The screenshot button is hidden on every play start, even though a click
                 // listener is set on it.
@@ -328,7 +329,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onPlayStart(String url, Object... objects) {
+            public void onStartPrepared(String url, Object... objects) {
                 // The cover overlay is removed once frames are playing.
                 player.getThumbImageViewLayout().removeAllViews();
             }
@@ -337,13 +338,13 @@ public class AttachmentVideoFragment extends BaseFragment {
             // counter is checked before retrying, so failures one and two retry and the third only
             // shows a warning.
             @Override
-            public void onError(String url, Object... objects) {
+            public void onPlayError(String url, Object... objects) {
                 // 播放失败时换成标清重试，多次失败后提示错误
                 errorCount++;
                 if (errorCount < 3) {
                     player.setDefaultClarity("SD");
-                    player.setVideoItem(videoItem, false, videoItem.getName());
-                    player.start();
+                    player.setVideoSource(videoItem, false, videoItem.getName());
+                    player.startPlayLogic();
                 } else
                     ToastUtils2.showWarning(getContext(), "视频播放线路存在错误");
             }
@@ -354,16 +355,16 @@ public class AttachmentVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onPaused(String url, Object... objects) {
+            public void onClickStop(String url, Object... objects) {
                 if (danmakuManager != null) {
-                    danmakuManager.pause();
+                    danmakuManager.stop();
                 }
             }
 
             @Override
             public void onComplete(String url, Object... objects) {
                 if (danmakuManager != null) {
-                    danmakuManager.pause();
+                    danmakuManager.stop();
                 }
             }
 
@@ -376,7 +377,7 @@ public class AttachmentVideoFragment extends BaseFragment {
 
         player.setLockClickListener(new LockClickListener() {
             @Override
-            public void onLockClick(View view, boolean lock) {
+            public void onClick(View view, boolean lock) {
                 // Auto-rotation to fullscreen is disabled while the screen is locked.
                 fullscreenHelper.setEnabled(!lock);
             }
@@ -387,7 +388,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view, this);
-                player.requestScreenshot(new BitmapCallback() {
+                player.setBitmapCallback(new BitmapCallback() {
                     @Override
                     public void onBitmap(Bitmap bitmap) {
                         if (bitmap != null) {
@@ -431,7 +432,7 @@ public class AttachmentVideoFragment extends BaseFragment {
 
         player.setDanmuListener(new DanmuListener() {
             @Override
-            public void onSwitch(boolean on) {
+            public void onDanmuSwitched(boolean on) {
                 String resId = "";
                 String type = "";
                 // The ID and type come from the first present media kind, in the order video,
@@ -452,9 +453,9 @@ public class AttachmentVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onSettings() {
+            public void onWriteDanmuClick() {
                 if (danmakuManager != null) {
-                    danmakuManager.showSettings(getContext());
+                    danmakuManager.showSendDialog(getActivity());
                 }
             }
         });
@@ -484,7 +485,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             type = attachment.getAtt_noteVideo().getResid();
         }
         if (danmakuManager != null) {
-            danmakuManager.loadDanmaku(type, resId, false);
+            danmakuManager.load(type, resId, false);
         }
     }
 
@@ -592,7 +593,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(granted -> {
                         if (granted) {
-                            videoUrlLoader.playAttachment(getActivity(), attachment);
+                            videoUrlLoader.play(getActivity(), attachment);
                         } else {
                             ToastUtils2.show(getContext(), getResources().getString(com.gartetor.R.string.public_permission_external_storage_failed));
                         }
@@ -622,7 +623,7 @@ public class AttachmentVideoFragment extends BaseFragment {
     private void shareToDalneTia() {
         if (attachment != null) {
             if (attachment.getAtt_video() != null) {
-                CloudFolderChooser.chooseFolder(getContext(), new CloudFolderChooser.FolderChooseListener() {
+                CloudFolderChooser.openChooser(getContext(), new CloudFolderChooser.FolderChooseListener() {
                     @Override
                     public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 parent) {
                         DalneTiaSaver.getInstance(getContext()).saveAttachment(getContext(),
@@ -744,7 +745,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                     .diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .placeholder(R.drawable.dynamic_place_holder)
                     .error(R.drawable.ic_default_chat_image)
-                    .b();
+                    .centerCrop();
             Glide
                     .with(this)
                     .applyDefaultRequestOptions(options)
@@ -772,7 +773,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                     .diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .placeholder(R.drawable.dynamic_place_holder)
                     .error(R.drawable.ic_default_chat_image)
-                    .b();
+                    .centerCrop();
             Glide
                     .with(this)
                     .applyDefaultRequestOptions(options)
@@ -883,7 +884,7 @@ public class AttachmentVideoFragment extends BaseFragment {
     }
 
     public boolean isPlaying() {
-        return player.isPlayingNow();
+        return player.isPlaying();
     }
 
     @Nullable
@@ -902,7 +903,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         // This runs before player.release(), so callbacks are already detached when the player
         // shuts down. If it ran while fullscreen, only fullscreen would be exited.
         stopPlaybackAndRelease();
-        player.release();
+        player.onReleaseVideo();
         if (fullscreenHelper != null) {
             fullscreenHelper.release();
         }
@@ -915,14 +916,14 @@ public class AttachmentVideoFragment extends BaseFragment {
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(AttachmentVideoFragment.class.getName(),this);
         super.onPause();
-        player.pause();
+        player.onVideoPause();
     }
 
     @Override
     public void onResume() {
         NBSFragmentSession.fragmentSessionResumeBegin(AttachmentVideoFragment.class.getName(), "com.elnoren.mobile.player.attachment.AttachmentVideoFragment");
         super.onResume();
-        player.resume();
+        player.onVideoResume();
         NBSFragmentSession.fragmentSessionResumeEnd(AttachmentVideoFragment.class.getName(), "com.elnoren.mobile.player.attachment.AttachmentVideoFragment");
     }
 
@@ -952,68 +953,68 @@ public class AttachmentVideoFragment extends BaseFragment {
         if (player != null) {
             // Before playback has started, the position is stored and applied on start. After that
             // it is a direct seek.
-            if (!player.isStarted()) {
+            if (!player.isInPlayingState()) {
                 player.setSeekOnStart(progress);
-                player.start();
+                player.startPlayLogic();
             } else {
-                player.seek(progress);
+                player.getVideoManager().seekTo(progress);
             }
         }
     }
 
-    private void setupDanmaku(DanmuConfig config) {
+    private void setupDanmaku(DanmuManager config) {
         if (player == null) {
             return;
         }
-        danmakuManager = DanmakuManager.create(getContext());
+        danmakuManager = DanmakuManager.getInstance(getContext());
         // The player's own danmaku is turned off and the DanmakuManager drives display instead.
         player.setDanmuEnabled(false, true);
-        danmakuManager.setEnabled(true);
-        danmakuManager.init(getContext(), config, new DanmakuFilter.FilterRule() {
+        danmakuManager.setAutoShow(true);
+        danmakuManager.attach(getActivity(), config, new DanmuSettings.SelfChecker() {
             @Override
-            public boolean accept(BaseDanmaku item) {
+            public boolean isSelf(BaseDanmaku item) {
                 String uid = AccountManager.getInstance().getCurrentAccount().getUid();
                 Object tag = item.getTag(1);
                 return tag != null && (tag instanceof DanmakuTagModel) && StringUtils3.isEqual(uid, ((DanmakuTagModel) tag).getSendUid());
             }
         });
-        danmakuManager.setCallback(new DanmakuManager.DanmakuCallback() {
+        danmakuManager.setPlayerBridge(new DanmakuManager.PlayerBridge() {
             @Override
-            public boolean isPlayable() {
-                return player.isInPlayback();
+            public boolean isFullscreen() {
+                return player.isFullscreen();
             }
 
             @Override
-            public long getPlayPosition() {
+            public long getCurrentPosition() {
                 // -1 means "not started", so the danmaku manager does not sync to a position
                 // before playback begins.
-                if (player.isStarted()) {
+                if (player.isInPlayingState()) {
                     return player.getCurrentPositionWhenPlaying();
                 }
                 return -1;
             }
 
             @Override
-            public void pausePlayback() {
-                if (player != null && player.isStarted()) {
-                    player.pause();
+            public void pausePlayer() {
+                if (player != null && player.isInPlayingState()) {
+                    player.onVideoPause();
                 }
             }
 
             @Override
-            public void resumePlayback() {
-                if (player != null && player.isStarted()) {
-                    player.resume();
+            public void resumePlayer() {
+                if (player != null && player.isInPlayingState()) {
+                    player.onVideoResume();
                 }
             }
 
             @Override
-            public void onDanmuToggle(boolean enabled) {
+            public void onDanmuToggled(boolean enabled) {
                 player.toggleDanmu();
             }
 
             @Override
-            public void setReportView(VideoReportView reportView) {
+            public void showReportView(VideoReportView reportView) {
                 // The report view replaces anything already in the upper layer, and it is skipped
                 // when the player has no upper layer.
                 if (reportView != null && player.getUpperView() != null) {
@@ -1187,9 +1188,9 @@ public class AttachmentVideoFragment extends BaseFragment {
         // Argument order matters here. The URL actually played fills the HD entry. The fourth
         // argument becomes the SD entry, and only when it is non-blank.
         videoItem = buildVideoItem(localUrl, name, hdUrl, defaultUrl);
-        player.setVideoItem(videoItem, false, videoItem.getName());
+        player.setVideoSource(videoItem, false, videoItem.getName());
         if (!StringUtils3.isBlank(videoItem.getSubtitleUrl())) {
-            player.setSubtitle(videoItem.getSubtitleUrl());
+            player.setSubtitleUrl(videoItem.getSubtitleUrl());
         }
         // The controls hide after 4000 ms of inactivity.
         player.setDismissControlTime(4000);
@@ -1197,7 +1198,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         player.getBackButton().setVisibility(View.VISIBLE);
         player.getSpeedButton().setVisibility(View.VISIBLE);
         player.setFullscreenButtonVisibility(View.VISIBLE);
-        player.start();
+        player.startPlayLogic();
     }
 
     private void castToScreen(String localUrl, String hdUrl, String defaultUrl, String sdUrl) {
@@ -1251,17 +1252,17 @@ public class AttachmentVideoFragment extends BaseFragment {
     }
 
     public void setScreenshotListener(BitmapCallback listener) {
-        player.requestScreenshot(listener);
+        player.setBitmapCallback(listener);
     }
 
     public void setProgressListener(PlaybackListener listener) {
         progressListener = listener;
     }
 
-    public class ProgressForwarder extends PlayerProgressListener {
+    public class ProgressForwarder implements VideoProgressListener {
 
         @Override
-        public void onPlayProgressUpdate(int progress, int curPosition, int duration) {
+        public void onProgress(int progress, int curPosition, int duration) {
             // Positions are forwarded as milliseconds only when a listener has been set. Without
             // one, updates are dropped.
             if (AttachmentVideoFragment.this.progressListener != null) {

@@ -17,6 +17,9 @@ public class AttNoteVideo implements Parcelable {
     private String objectId2;
     private String file_path;
     private String subObjectJsonString;
+    private int videoLength;
+    private int videoWidth;
+    private int videoHeight;
 
     public AttNoteVideo() {
     }
@@ -73,6 +76,33 @@ public class AttNoteVideo implements Parcelable {
         this.subObjectJsonString = subObjectJsonString;
     }
 
+    /**
+     * The video's length in milliseconds and its frame size, as the player reports them.
+     */
+    public int getVideoLength() {
+        return videoLength;
+    }
+
+    public void setVideoLength(int videoLength) {
+        this.videoLength = videoLength;
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -88,6 +118,9 @@ public class AttNoteVideo implements Parcelable {
         dest.writeString(this.objectId2);
         dest.writeString(this.file_path);
         dest.writeString(this.subObjectJsonString);
+        dest.writeInt(this.videoLength);
+        dest.writeInt(this.videoWidth);
+        dest.writeInt(this.videoHeight);
     }
 
     protected AttNoteVideo(Parcel in) {
@@ -99,6 +132,9 @@ public class AttNoteVideo implements Parcelable {
         this.objectId2 = in.readString();
         this.file_path = in.readString();
         this.subObjectJsonString = in.readString();
+        this.videoLength = in.readInt();
+        this.videoWidth = in.readInt();
+        this.videoHeight = in.readInt();
     }
 
     public static final Creator<AttNoteVideo> CREATOR = new Creator<AttNoteVideo>() {

@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.main.media.image.callback.BitmapCallback;
+import app.base.player.media.callback.BitmapCallback;
 import app.base.lifecycle.BaseActivity;
 import app.attachment.player.AttachmentVideoFragment;
 import app.core.base.util.DisplayUtils;
@@ -201,7 +201,7 @@ public class CreateVideoNoteActivity extends BaseActivity implements CreateNoteE
             }
             extras.putBoolean("canRecord",false);
             mCreateVideoNoteFragment.setArguments(extras);
-            mCreateVideoNoteFragment.tickListOf(this);
+            mCreateVideoNoteFragment.setEditorFinishListener(this);
             mCreateVideoNoteFragment.setRecorder(new NoopDanmakuController() {
                 @Override
                 public long getCurrentPosition() {
@@ -285,7 +285,7 @@ public class CreateVideoNoteActivity extends BaseActivity implements CreateNoteE
         // this activity.
         if (mCreateVideoNoteFragment != null) {
             mCreateVideoNoteFragment.createNewNote();
-            mCreateVideoNoteFragment.tickListOf(this);
+            mCreateVideoNoteFragment.setEditorFinishListener(this);
         }
     }
 

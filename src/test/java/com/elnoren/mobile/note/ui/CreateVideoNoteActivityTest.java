@@ -1,0 +1,126 @@
+package com.elnoren.mobile.note.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.model.AttNoteVideo;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import app.net.ApiClient;
+import app.note.draft.NoteDao;
+import note.detail.CreateVideoNoteFragment;
+
+/**
+ * A note written beside a playing video is stored with the video attached and sent to the server
+ * when the editor answers "done".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateVideoNoteActivityTest {
+
+    private MockWebServer server;
+    private final BlockingQueue<RecordedRequest> requests = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                requests.add(request);
+                return new MockResponse().setBody("{\"result\":1,\"data\":{\"version\":1}}");
+            }
+        });
+        server.start();
+        ApiClient.hostOverride = server.url("/").toString();
+        Account account = new Account();
+        account.setUid("5");
+        account.setPuid("5");
+        account.setName("Li Lei");
+        AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ApiClient.hostOverride = null;
+        AccountManager.INSTANCE = null;
+        server.shutdown();
+    }
+
+    @Test
+    public void savedNoteKeepsTheVideoAndIsUploaded() throws Exception {
+        AttNoteVideo video = new AttNoteVideo();
+        video.setFileTitle("lecture.mp4");
+        video.setResid("res-1");
+        video.setObjectId2("obj-1");
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(51);
+        attachment.setAtt_noteVideo(video);
+        NoteBook book = new NoteBook();
+        book.setCid("book-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateVideoNoteActivity.class);
+        intent.putExtra("videoAttachment", attachment);
+        intent.putExtra("noteBook", book);
+        CreateVideoNoteActivity activity = Robolectric.buildActivity(CreateVideoNoteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CreateVideoNoteFragment host = activity.mCreateVideoNoteFragment;
+
+        host.saveContainer.performClick();
+        note.editor.NoteEditorFragment editor = host.editorFragment;
+        String callbackId = editor.editorPresenter.pendingCallbacks
+                .get(editor.editorPresenter.pendingCallbacks.size() - 1).getCallbackId();
+        editor.jsInterface.onResult(callbackId,
+                "{\"title\":\"Lecture 3\",\"noteContent\":\"Limits\"}");
+
+        List<Note> notes = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            notes = NoteDao.getInstance(activity).listUserNotes();
+            if (!notes.isEmpty() && activity.isFinishing()) {
+                break;
+            }
+        }
+        assertEquals(1, notes.size());
+        Note stored = notes.get(0);
+        assertEquals("Lecture 3", stored.getTitle());
+        assertEquals("book-1", stored.getNotebookCid());
+        assertEquals(1, stored.getAttachment().size());
+        assertEquals("obj-1", stored.getAttachment().get(0).getAtt_noteVideo().getObjectId2());
+        assertTrue(activity.isFinishing());
+
+        RecordedRequest upload = null;
+        while ((upload = requests.poll(10, TimeUnit.SECONDS)) != null && !upload.getPath().contains(stored.getCid())) {
+        }
+        assertNotNull(upload);
+        assertTrue(upload.getBody().readUtf8().contains("obj-1"));
+    }
+}
