@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttNoteVideo;
 import com.elnoren.mobile.note.Note;
@@ -34,9 +36,11 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import app.main.feature.video.danmaku.DanmakuFragment;
 import app.net.ApiClient;
 import app.note.draft.NoteDao;
 import note.detail.CreateVideoNoteFragment;
+import note.detail.VideoNoteLauncher;
 
 /**
  * A note written beside a playing video is stored with the video attached and sent to the server
@@ -55,7 +59,7 @@ public class CreateVideoNoteActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request);
-                return new MockResponse().setBody("{\"result\":1,\"data\":{\"version\":1}}");
+                return new MockResponse().setBody("{\"result\":1,\"data\":{\"cid\":\"book-9\",\"version\":1}}");
             }
         });
         server.start();
@@ -74,8 +78,7 @@ public class CreateVideoNoteActivityTest {
         server.shutdown();
     }
 
-    @Test
-    public void savedNoteKeepsTheVideoAndIsUploaded() throws Exception {
+    private static Attachment noteVideo() {
         AttNoteVideo video = new AttNoteVideo();
         video.setFileTitle("lecture.mp4");
         video.setResid("res-1");
@@ -83,6 +86,52 @@ public class CreateVideoNoteActivityTest {
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(51);
         attachment.setAtt_noteVideo(video);
+        return attachment;
+    }
+
+    @Test
+    public void launcherOpensTheScreenWithTheServersNoteBook() throws Exception {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoNoteLauncher.launchCreateVideo(caller, noteVideo());
+
+        Intent started = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            started = shadowOf(caller).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(CreateVideoNoteActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("book-9", ((NoteBook) started.getParcelableExtra("noteBook")).getCid());
+        CreateVideoNoteActivity activity = Robolectric.buildActivity(CreateVideoNoteActivity.class, started).setup().get();
+        assertEquals("obj-1", activity.mVideoAttachment.getAtt_noteVideo().getObjectId2());
+    }
+
+    @Test
+    public void tappedMessageSeeksTheVideoToItsTime() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateVideoNoteActivity.class);
+        intent.putExtra("videoAttachment", noteVideo());
+        CreateVideoNoteActivity activity = Robolectric.buildActivity(CreateVideoNoteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.iv_interact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DanmakuFragment pane = activity.mDanmakuFragment;
+        assertTrue(pane.isVisible());
+        assertTrue(activity.mCreateVideoNoteFragment.isHidden());
+        pane.inputView.setText("Why is the limit 1?");
+        pane.getView().findViewById(R.id.tv_send).performClick();
+        assertEquals(1, pane.listView.getAdapter().getCount());
+        assertEquals("00:00  Why is the limit 1?", pane.listView.getAdapter().getItem(0));
+
+        pane.listView.performItemClick(null, 0, 0);
+        assertEquals(0, activity.mVideoFragment.player.getSeekOnStart());
+    }
+
+    @Test
+    public void savedNoteKeepsTheVideoAndIsUploaded() throws Exception {
+        Attachment attachment = noteVideo();
         NoteBook book = new NoteBook();
         book.setCid("book-1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateVideoNoteActivity.class);
