@@ -4,30 +4,30 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.attachment.view.AttachmentViewLayout;
 import com.elnoren.mobile.note.NoteInfo;
-import com.elnoren.mobile.note.bean.AttachmentList;
+import d.g.w.e1.model.AttachmentList;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 
 import app.core.util.lang.StringUtil;
-import app.list.provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import app.datalist.ListRequestCodes;
 import app.attachment.menu.AttachmentActions;
-import app.widget.recycler.adapter.base.ItemViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Renders a note's attachment list as one row type, using the note set through setNoteInfo to
  * decide long-press behaviour and the current id.
  */
-public class NoteAttachmentItem extends ItemProvider<Parcelable, ItemViewHolder> {
+public class NoteAttachmentItem extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public NoteInfo noteInfo;
 
     @Override
-    public void bindViewHolder(ItemViewHolder helper, Parcelable data, int position) {
+    public void convert(BaseViewHolder helper, Parcelable data, int position) {
         AttachmentViewLayout attachmentLayout = (AttachmentViewLayout) helper.getView(R.id.attachmentLayout);
         AttachmentList attachmentList = (AttachmentList) data;
         attachmentLayout.setShowProgress(true);
-        attachmentLayout.setAttachmentList(attachmentList.getAttachmentList());
+        attachmentLayout.setAttachmentList(attachmentList.getAttachments());
         // true when the current account is not the note's creator
         boolean notCreator = !StringUtil.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), noteInfo.getCreaterPuid());
         // The flag is the result of the creator comparison above, so the long-press menu depends
@@ -47,12 +47,12 @@ public class NoteAttachmentItem extends ItemProvider<Parcelable, ItemViewHolder>
     }
 
     @Override
-    public int getItemType() {
+    public int viewType() {
         return 300;
     }
 
     @Override
-    public int getLayoutId() {
+    public int layout() {
         return com.elnoren.mobile.R.layout.view_note_body_attachment;
     }
 }

@@ -10,7 +10,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.Banner;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.common.util.CommonUtils;
+import app.media.image.ImageLoader2;
 import app.common.util.StringUtils;
 import app.image3.WebViewLauncher;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
@@ -47,7 +47,7 @@ public class NoteBannerProvider extends BaseItemProvider<Parcelable,
         if (banner != null && !TextUtils.isEmpty(banner.getImgUrl())) {
             imageView.setVisibility(View.VISIBLE);
             tvBanner.setVisibility(View.GONE);
-            CommonUtils.loadImage(context, banner.getImgUrl(), imageView,
+            ImageLoader2.loadImage(mContext, banner.getImgUrl(), imageView,
                     R.drawable.bg_img_default, R.drawable.bg_img_default);
         } else {
             imageView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class NoteBannerProvider extends BaseItemProvider<Parcelable,
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (banner != null && !StringUtils.isEmpty(banner.getImgLink())) {
-                    WebViewLauncher.openUrl(context, banner.getImgLink());
+                    WebViewLauncher.openUrl(mContext, banner.getImgLink());
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

@@ -2,7 +2,7 @@ package scribe.data;
 
 import android.arch.lifecycle.LiveData;
 
-import com.elnoren.mobile.player.resource.model.VideoData;
+import com.elnoren.webkit.layer.data.VideoData;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 
 import app.net.Resource2;

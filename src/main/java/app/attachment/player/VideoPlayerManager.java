@@ -10,9 +10,9 @@ import com.elnoren.videoplayer.model.VideoAddress;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 
-import app.mobile.video.option.FfmpegOption;
-import app.mobile.video.manager.VideoPlayerHelper;
-import app.mobile.video.manager.BaseVideoManager;
+import media.model.ChoiceItem;
+import media.player.BasePlayerManager;
+import media.player.VideoPlayerHelper;
 import app.util2.StringUtils3;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class VideoPlayerManager {
                         attachment.getAtt_noteVideo() != null ?
                                 attachment.getAtt_noteVideo().getFileTitle() : "";
         VideoItem videoItem = buildVideoItem(activity, defaultUrl, title, hd, defaultResUrl);
-        player.setVideoItem(videoItem, false, videoItem.getName());
+        player.setVideoSource(videoItem, false, videoItem.getName());
         // 字幕
         if (!StringUtils3.isEmpty(videoItem.getSubtitleUrl())) {
             player.setSubtitleUrl(videoItem.getSubtitleUrl());
@@ -53,8 +53,7 @@ public class VideoPlayerManager {
         player.getSpeedButton().setVisibility(View.VISIBLE);
 
         player.setFullscreenButtonVisibility(View.VISIBLE);
-        player.prepare();
-        player.start();
+        player.startPlayLogic();
     }
 
     public void play(Activity activity, String defaultUrl, String hd,
@@ -66,25 +65,25 @@ public class VideoPlayerManager {
             player = new ExtendVideoPlayer(activity);
             // Assumes the player's video manager is a VideoPlayerHelper; any other type throws
             // ClassCastException.
-            BaseVideoManager videoManager = (VideoPlayerHelper) player.getVideoManager();
-            List<FfmpegOption> options = videoManager.getOptions();
+            BasePlayerManager videoManager = (VideoPlayerHelper) player.getVideoManager();
+            List<ChoiceItem> options = videoManager.optionList;
             if (options == null) {
                 options = new ArrayList<>();
             }
 
             // These options are appended to the existing list on each new player, so they may
             // repeat alongside earlier entries.
-            FfmpegOption option1 = new FfmpegOption(1,
+            ChoiceItem option1 = new ChoiceItem(1,
                     "analyzeduration", 100);
-            FfmpegOption option2 = new FfmpegOption(4,
+            ChoiceItem option2 = new ChoiceItem(4,
                     "packet-buffering", 0);
-            FfmpegOption option3 = new FfmpegOption(4,
+            ChoiceItem option3 = new ChoiceItem(4,
                     "enable-accurate-seek", 1);//int 拖动精准
-            FfmpegOption option4 = new FfmpegOption(1,
+            ChoiceItem option4 = new ChoiceItem(1,
                     "probesize", 10240);//查找流信息的最大字节数来确定其格式和属性
-            FfmpegOption option5 = new FfmpegOption(1,
+            ChoiceItem option5 = new ChoiceItem(1,
                     "fflags", "fastseek");//快速拖动不精准
-            FfmpegOption option6 = new FfmpegOption(4,
+            ChoiceItem option6 = new ChoiceItem(4,
                     "framedrop", 1);//如果经过多次循环但仍太慢，请增加帧滞后。
             options.add(option1);
             options.add(option2);
@@ -92,7 +91,7 @@ public class VideoPlayerManager {
             options.add(option4);
             options.add(option5);
             options.add(option6);
-            videoManager.setOptions(options);
+            videoManager.optionList = options;
 
             setupPlayerItem(activity, defaultUrl, hd, defaultResUrl, videoId, attachment);
 

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +73,11 @@ public class CreateVideoNoteActivityTest {
     @After
     public void tearDown() throws Exception {
         ApiClient.hostOverride = null;
+        // The notes database stays open from test to test: the notes written here go with the test.
+        NoteDao dao = NoteDao.getInstance(RuntimeEnvironment.getApplication());
+        for (Note note : dao.listUserNotes()) {
+            dao.deleteNote(note);
+        }
         AccountManager.INSTANCE = null;
         server.shutdown();
     }
@@ -148,19 +152,18 @@ public class CreateVideoNoteActivityTest {
         editor.jsInterface.onResult(callbackId,
                 "{\"title\":\"Lecture 3\",\"noteContent\":\"Limits\"}");
 
-        List<Note> notes = null;
+        Note stored = null;
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && (stored == null || !activity.isFinishing())) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            notes = NoteDao.getInstance(activity).listUserNotes();
-            if (!notes.isEmpty() && activity.isFinishing()) {
-                break;
+            for (Note note : NoteDao.getInstance(activity).listUserNotes()) {
+                if ("Lecture 3".equals(note.getTitle())) {
+                    stored = note;
+                }
             }
         }
-        assertEquals(1, notes.size());
-        Note stored = notes.get(0);
-        assertEquals("Lecture 3", stored.getTitle());
+        assertNotNull(stored);
         assertEquals("book-1", stored.getNotebookCid());
         assertEquals(1, stored.getAttachment().size());
         assertEquals("obj-1", stored.getAttachment().get(0).getAtt_noteVideo().getObjectId2());
