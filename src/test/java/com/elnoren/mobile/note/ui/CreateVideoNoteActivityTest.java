@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -131,6 +132,22 @@ public class CreateVideoNoteActivityTest {
 
         pane.listView.performItemClick(null, 0, 0);
         assertEquals(0, activity.mVideoFragment.player.getSeekOnStart());
+    }
+
+    @Test
+    public void markTimeAddsThePlaySecondOnceAndMarksItInTheNote() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateVideoNoteActivity.class);
+        intent.putExtra("videoAttachment", noteVideo());
+        CreateVideoNoteActivity activity = Robolectric.buildActivity(CreateVideoNoteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CreateVideoNoteFragment host = activity.mCreateVideoNoteFragment;
+
+        host.tickView.performClick();
+        host.tickView.performClick();
+        assertEquals(Collections.singletonList(0L), host.tickList);
+        assertNotNull(host.videoCid);
+        String js = shadowOf(host.editorFragment.editorPresenter.webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("changeAnnex(" + host.videoCid + ",'0')"));
     }
 
     @Test
