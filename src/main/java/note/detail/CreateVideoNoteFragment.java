@@ -197,7 +197,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
             saveText.setTextColor(getResources().getColor(R.color.elnorenBlue));
             saveText.setBackgroundResource(R.drawable.bg_btn_video_save_0099ff);
             // Clickability follows the enabled state, so a disabled button cannot trigger
-            // onPublishClick.
+            // onSaveClicked.
             saveContainer.setClickable(true);
         } else {
             saveText.setTextColor(getResources().getColor(R.color.color_550099ff));

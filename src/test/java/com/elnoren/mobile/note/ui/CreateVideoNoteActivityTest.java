@@ -38,6 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import app.main.feature.video.danmaku.DanmakuFragment;
 import app.net.ApiClient;
+import app.note.draft.NoteBookDao;
 import app.note.draft.NoteDao;
 import note.detail.CreateVideoNoteFragment;
 import note.detail.VideoNoteLauncher;
@@ -74,10 +75,15 @@ public class CreateVideoNoteActivityTest {
     @After
     public void tearDown() throws Exception {
         ApiClient.hostOverride = null;
-        // The notes database stays open from test to test: the notes written here go with the test.
+        // The notes database stays open from test to test: the notes and notebooks written here
+        // go with the test.
         NoteDao dao = NoteDao.getInstance(RuntimeEnvironment.getApplication());
         for (Note note : dao.listUserNotes()) {
             dao.deleteNote(note);
+        }
+        NoteBookDao bookDao = NoteBookDao.getInstance(RuntimeEnvironment.getApplication());
+        for (NoteBook book : bookDao.listNotebooks()) {
+            bookDao.delete(book);
         }
         AccountManager.INSTANCE = null;
         server.shutdown();
