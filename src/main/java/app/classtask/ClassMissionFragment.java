@@ -57,7 +57,6 @@ import app.cache.store.Logger2;
 import app.course.LiveLauncher;
 import app.live.push.CastHelper;
 import app.live.push.LiveManager;
-import app.live.push.LivePlayLauncher;
 import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
@@ -252,7 +251,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
     private void loadMissionStatus() {
         getLoaderManager().destroyLoader(MISSION_LOADER_ID);
         Bundle args = new Bundle();
-        args.putString("apiUrl", ApiUrls.asyncLibDataUrl(course.id,
+        args.putString("apiUrl", ApiUrls.asyncActiveLibDataUrl(course.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), clazz.id));
         getLoaderManager().initLoader(MISSION_LOADER_ID, args, new LoaderResultCallbacks());
         loadingView.setVisibility(View.VISIBLE);
@@ -340,7 +339,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
         // The mcode stored for this tab from the last full list goes into the request. It starts
         // empty, so the first request for each tab carries no mcode.
         String mcode = getTabMcode(status);
-        args.putString("apiUrl", ApiUrls.knowledgeCardsUrl(course.id, clazz.id,
+        args.putString("apiUrl", ApiUrls.taskListUrl(course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(), status, 0, mcode, course.role));
         getLoaderManager().initLoader(listLoaderId, args, new MissionListLoaderCallbacks());
     }
@@ -593,7 +592,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                 String encodeTitle = URLEncoder.encode(attChatCourse.getTypeTitle(), "utf-8");
                 // Status is 0-based here, but the server takes status + 1. Title and jurl are
                 // URL-encoded because they are placed into a query string.
-                String url = String.format(ApiUrls.changeActiveStatusUrlFormat(), attChatCourse.getAid(), clazz.id,
+                String url = String.format(ApiUrls.taskSetStatusDetailUrl(), attChatCourse.getAid(), clazz.id,
                         status + 1, AccountManager.getInstance().getCurrentAccount().getPuid(), encodeTitle,
                         encodeJurl, course.id);
                 args.putString("apiUrl", url);
@@ -669,7 +668,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                             if (params.getIsYunShi() == 1) {//云视直播
                                 LiveLauncher.launchLive(context, params, attChatCourse.getSubTitle());
                             } else {
-                                LivePlayLauncher.openLiveFromJson(context, description, attChatCourse
+                                app.live.push.LiveLauncher.openLiveFromJson(context, description, attChatCourse
                                         .getSubTitle());
                             }
                         } catch (Exception e) {
@@ -701,7 +700,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                         if (params.getIsYunShi() == 1) {//云视直播
                             LiveLauncher.launchLive(context, params, attChatCourse.getSubTitle());
                         } else {
-                            LivePlayLauncher.openLiveDefault(context, description, attChatCourse
+                            app.live.push.LiveLauncher.openLiveDefault(context, description, attChatCourse
                                     .getSubTitle());
                         }
                     } catch (Exception e) {
@@ -805,7 +804,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
         Bundle args = new Bundle();
         if (attachment.getAttachmentType() == 15) {
             AttChatCourse attChatCourse = attachment.getAtt_chat_course();
-            args.putString("apiUrl", String.format(ApiUrls.deleteActiveUrlFormat(), attChatCourse.getAid(), 1));
+            args.putString("apiUrl", String.format(ApiUrls.taskSetDelUrl(), attChatCourse.getAid(), 1));
             getLoaderManager().initLoader(CHAT_STATUS_LOADER_ID, args, new DeleteMissionLoaderCallbacks(groupIndex,
                     missionIndex));
         }
@@ -1056,7 +1055,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                                     if (params.getIsYunShi() == 1) {//云视直播
                                         LiveLauncher.launchLive(context, params, attChatCourse.getSubTitle());
                                     } else {
-                                        LivePlayLauncher.openLiveFromJson(context, (String)
+                                        app.live.push.LiveLauncher.openLiveFromJson(context, (String)
                                                 result.getData(), attChatCourse.getSubTitle());
                                     }
                                 } catch (Exception e) {

@@ -78,6 +78,8 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
 
     public boolean searchMode;
 
+    public boolean historyHidden;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(SearchHistoryFragment.class.getName());
@@ -91,6 +93,9 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         NBSFragmentSession.fragmentOnCreateViewBegin(SearchHistoryFragment.class.getName(), "com.elnoren.mobile.app.SearchHistoryFragment", container);
         View v = inflater.inflate(getLayoutResId(), null);
         rootView = v.findViewById(R.id.vRoot);
+        if (historyHidden) {
+            v.setVisibility(View.GONE);
+        }
         wordWrapView = (WordWrapView) v.findViewById(R.id.view_wordwrap);
         emptyView = (TextView) v.findViewById(R.id.tv_nosearch);
         deleteButton = (ImageView) v.findViewById(R.id.iv_delete);
@@ -131,6 +136,16 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
      */
     public void setSearchMode(boolean searchMode) {
         this.searchMode = searchMode;
+    }
+
+    /**
+     * Hides the whole history, for a search page that shows none.
+     */
+    public void setHistoryHidden(boolean historyHidden) {
+        this.historyHidden = historyHidden;
+        if (getView() != null) {
+            getView().setVisibility(historyHidden ? View.GONE : View.VISIBLE);
+        }
     }
 
     public void setUserVisible(boolean userVisible) {

@@ -28,4 +28,12 @@ public class ClassroomUrls {
         return String.format(ApiHosts.mobileLearnHost + "widget/feedback/goStuFeedback?courseId=%s&classId=%s&puid=%s",
                 courseId, clazzId, puid);
     }
+
+    /**
+     * The overview page of a class's course, opened when switching the class's screen cast answers
+     * state 2. Path made from the builder's name.
+     */
+    public static String getCourseOverviewUrl(String clazzId) {
+        return String.format(ApiHosts.mobileLearnHost + "widget/courseOverview?classId=%s", clazzId);
+    }
 }

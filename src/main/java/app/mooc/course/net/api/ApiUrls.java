@@ -1139,6 +1139,24 @@ public class ApiUrls {
         return String.format(ApiHosts.mobileLearnHost + "widget/CWareDataController/deleteCPlansById");
     }
 
+    // Path made from the builder's name (the share page of a class's missions)
+    public static String getShareMissionUrl(String clazzId, String puid, String courseId) {
+        return String.format(ApiHosts.mobileLearnHost + "ppt/taskAPI/shareMission?classId=%s&puid=%s&courseId=%s",
+                clazzId, puid, courseId);
+    }
+
+    // Path made from the builder's name (the teacher's own mission library, one folder of it)
+    public static String personalMissionListUrl(String uid, String courseId, String folderId, String keyword) {
+        try {
+            keyword = URLEncoder.encode(keyword, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return String.format(ApiHosts.mobileLearnHost
+                + "ppt/taskAPI/personalMissionList?uid=%s&courseId=%s&folderId=%s&keyword=%s", uid, courseId,
+                folderId, keyword);
+    }
+
     public static String asyncActivePageUrl(String courseId, String uid, String classId) {
         return String.format(ApiHosts.mobileLearnHost + "ppt/taskAPI/asyncActivePage?courseId=%s&uid=%s&classId=%s",
                 courseId, uid, classId);

@@ -52,11 +52,11 @@ import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.base.lifecycle.ActivityLauncher;
 import app.base.lifecycle.BaseActivity;
-import app.core.base.lifecycle.backpress.BackPressListener;
-import app.core.base.lifecycle.backpress.StatusBarHelper;
-import app.core.course.data.api.ApiUrls;
+import app.core.base.lifecycle.helper.BackPressListener;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
+import app.mooc.course.net.api.ApiUrls;
 import app.course.ChapterNavigator;
-import app.core.mobile.MobileUrls;
+import app.core.mobile.ClassroomUrls;
 import app.account.RealNameAuthHelper;
 import app.live.push.CastHelper;
 import editor.html.ChatCourseDetailActivity;
@@ -177,7 +177,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         // refresh flag.
         getLoaderManager().destroyLoader(MISSION_LIST_LOADER);
         Bundle b = new Bundle();
-        String apiUrl = ApiUrls.getMissionListUrl(course.id,
+        String apiUrl = ApiUrls.taskStatusByRoleUrl(course.id,
                 clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
                 course.role);
@@ -259,7 +259,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         // 加载任务数量
         getLoaderManager().destroyLoader(STATUS_LOADER);
         Bundle b = new Bundle();
-        String apiUrl = ApiUrls.getMissionCountUrl(course.id, AccountManager.getInstance().getCurrentAccount().getPuid(), clazz.id);
+        String apiUrl = ApiUrls.activeLibraryCountUrl(course.id, AccountManager.getInstance().getCurrentAccount().getPuid(), clazz.id);
         b.putString("apiUrl", apiUrl);
         getLoaderManager().initLoader(STATUS_LOADER, b, new ResultLoaderCallbacks());
         loadingView.setVisibility(View.VISIBLE);
@@ -328,14 +328,14 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         Bundle b = new Bundle();
         String apiUrl;
         if (statusRefresh) {
-            apiUrl = ApiUrls.getCastStatusUrl();
+            apiUrl = ApiUrls.screenSwitchStatusUrl();
         } else {
             if (castStatus == 1) {
                 // castStatus 1 means casting is on, so this asks for 0, which is off. Any other
                 // value, including the initial -1, asks for 1.
-                apiUrl = String.format(ApiUrls.getCastStatusUrl() + "status=%s", 0);
+                apiUrl = String.format(ApiUrls.screenSwitchStatusUrl() + "status=%s", 0);
             } else {
-                apiUrl = String.format(ApiUrls.getCastStatusUrl() + "status=%s", 1);
+                apiUrl = String.format(ApiUrls.screenSwitchStatusUrl() + "status=%s", 1);
             }
         }
         b.putString("apiUrl", apiUrl);
@@ -379,7 +379,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(MobileUrls.getLiveUrl(course.id, clazz.id,
+        params.setUrl(ClassroomUrls.goNewLiveUrl(course.id, clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
                 1));
         params.setUseClientTool(1);
@@ -434,7 +434,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         DalneTiaFile1 f = files.get(0);
         getLoaderManager().destroyLoader(UPLOAD_LOADER);
         Bundle b = new Bundle();
-        String url = ApiUrls.getUploadPptUrl();
+        String url = ApiUrls.createTeachingPlanPptUrl();
         HashMap<String, String> map = new HashMap<>();
         map.put("courseId", course.id);
         map.put("classId", clazz.id);
@@ -511,7 +511,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
 
     private void openMissionDetailPage() {
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(MobileUrls.getMissionDetailUrl(course.id, clazz.id));
+        params.setUrl(ClassroomUrls.newCgUrl(course.id, clazz.id));
         params.setUseClientTool(0);
         params.setToolbarType(2);
         Intent intent = new Intent(ClassMissionActivity.this, WebAppViewerActivity.class);
@@ -534,7 +534,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getSelectPersonUrl(),
+        params.setUrl(String.format(ApiUrls.selectPersonUrl(),
                 course.id,
                 clazz.id,
                 1,
@@ -552,7 +552,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getPreemptiveUrl(),
+        params.setUrl(String.format(ApiUrls.createTaskAnswerUrl(),
                 course.id,
                 clazz.id,
                 1,
@@ -568,7 +568,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getAttendanceUrl(),
+        params.setUrl(String.format(ApiUrls.preAddQuestionUrl(),
                 course.id,
                 clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
@@ -585,7 +585,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getSignInUrl(),
+        params.setUrl(String.format(ApiUrls.taskSignUrl(),
                 course.id,
                 clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
@@ -616,7 +616,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getVoteUrl(),
+        params.setUrl(String.format(ApiUrls.addTaskPlanUrl(),
                 course.id,
                 clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
@@ -632,7 +632,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getTestUrl(),
+        params.setUrl(String.format(ApiUrls.thesisTeacherStartUrl(),
                 course.id,
                 clazz.id,
                 1,
@@ -648,7 +648,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getGroupUrl(),
+        params.setUrl(String.format(ApiUrls.addGroupUrl(),
                 course.id,
                 clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
@@ -665,7 +665,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getGradeUrl(),
+        params.setUrl(String.format(ApiUrls.createTaskGradeUrl(),
                 course.id,
                 clazz.id,
                 1,
@@ -682,7 +682,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getDiscussUrl(),
+        params.setUrl(String.format(ApiUrls.discussPageUrl(),
                 course.id,
                 clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
@@ -698,7 +698,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getStatsUrl(),
+        params.setUrl(String.format(ApiUrls.createTaskDataUrl(),
                 course.id,
                 clazz.id,
                 1,
@@ -714,7 +714,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getLiveStatsUrl(),
+        params.setUrl(String.format(ApiUrls.addZjPageUrl(),
                 course.id,
                 clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
@@ -730,7 +730,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
 
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.getClassHomeUrl(),
+        params.setUrl(String.format(ApiUrls.testMissionUrl(),
                 course.id,
                 clazz.id,
                 AccountManager.getInstance().getCurrentAccount().getPuid()));
@@ -773,7 +773,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
 
     private void openCourseOverview() {
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(MobileUrls.getCourseOverviewUrl(clazz.id));
+        params.setUrl(ClassroomUrls.getCourseOverviewUrl(clazz.id));
         params.setUseClientTool(0);
         params.setToolbarType(0);
         Intent intent = new Intent(this, WebAppViewerActivity.class);
@@ -812,7 +812,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     public BackPressListener fragmentAttachChecker = new BackPressListener() {
 
         @Override
-        public boolean canHandleBack() {
+        public boolean canGoBack() {
             return missionFragment.isAdded();
         }
     };
@@ -829,7 +829,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         NBSTraceEngine.startTracing(ClassMissionActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.class_mission_activity);
-        StatusBarHelper.of(this).register(fragmentAttachChecker);
+        StatusBarHelper.of(this).setBackPressListener(fragmentAttachChecker);
         context = this;
         firstLoad = true;
         Intent data = getIntent();

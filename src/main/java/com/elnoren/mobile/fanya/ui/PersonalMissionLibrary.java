@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.core.base.lifecycle.helper.BackPressListener;
-import app.core.base.lifecycle.helper.StatusBarHelper;
+import app.core.base.lifecycle.statusbar.StatusBarHelper;
 import app.base.lifecycle.BaseActivity;
 import app.core.mobile.course.classtask.PersonalMissionFragment;
 
@@ -22,7 +22,7 @@ public class PersonalMissionLibrary extends BaseActivity {
     public NBSTraceUnit traceUnit;
     public BackPressListener previousChecker = new BackPressListener() {
         @Override
-        public boolean shouldIntercept() {
+        public boolean canGoBack() {
             return fragmentOf(PersonalMissionLibrary.this).hasPrevious();
         }
     };
