@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
@@ -26,8 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.net.ApiClient;
 import okhttp3.mockwebserver.Dispatcher;
@@ -43,7 +44,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class ClassMissionActivityTest {
 
     private MockWebServer server;
-    private final List<String> paths = new ArrayList<>();
+    private final List<String> paths = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +67,8 @@ public class ClassMissionActivityTest {
                             + "\"message\":[{\"attachmentType\":15,\"att_chat_course\":{\"aid\":\"a7\",\"planId\":\"g1\","
                             + "\"activeType\":2,\"title\":\"Reading quiz\",\"url\":\"https://mobile.example/quiz?id=a7\"}}]}");
                 }
-                return new MockResponse().setBody("{\"result\":1,\"data\":0}");
+                // The screen cast answers the state it switched to, or its state when only asked.
+                return new MockResponse().setBody("{\"result\":1,\"data\":" + (path.endsWith("status=1") ? 1 : 0) + "}");
             }
         });
         server.start();
@@ -115,8 +117,7 @@ public class ClassMissionActivityTest {
         return found;
     }
 
-    @Test
-    public void listsTheMissionsInProgressAndOpensOneOnTap() throws Exception {
+    private ClassMissionActivity open() {
         Course course = new Course();
         course.id = "c1";
         course.role = 1;
@@ -126,8 +127,12 @@ public class ClassMissionActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassMissionActivity.class);
         intent.putExtra("clazz", (android.os.Parcelable) clazz);
         intent.putExtra("course", (android.os.Parcelable) course);
-        ClassMissionActivity activity = Robolectric.buildActivity(ClassMissionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ClassMissionActivity.class, intent).setup().get();
+    }
 
+    @Test
+    public void listsTheMissionsInProgressAndOpensOneOnTap() throws Exception {
+        ClassMissionActivity activity = open();
         View row = waitForText(activity, "Reading quiz");
         assertNotNull(row);
         assertNotNull(findText(activity.getWindow().getDecorView(), "In progress (1)"));
@@ -151,5 +156,17 @@ public class ClassMissionActivityTest {
         assertEquals(WebAppViewerActivity.class.getName(), started.getComponent().getClassName());
         WebViewerParams params = started.getParcelableExtra("webViewerParams");
         assertEquals("https://mobile.example/quiz?id=a7", params.getUrl());
+    }
+
+    @Test
+    public void switchesTheScreenCastOn() throws Exception {
+        ClassMissionActivity activity = open();
+        assertNotNull(waitForText(activity, "Reading quiz"));
+        assertEquals(activity.getString(R.string.mission_control_open), activity.controlButton.getText().toString());
+
+        activity.controlButton.performClick();
+        assertNotNull(waitForText(activity, activity.getString(R.string.mission_control_close)));
+        assertTrue(paths.toString(), paths.get(paths.size() - 1).endsWith("toScreenSwitchStatus?status=1"));
+        assertEquals(1, activity.castStatus);
     }
 }

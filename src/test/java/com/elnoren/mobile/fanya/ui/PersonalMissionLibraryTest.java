@@ -48,6 +48,9 @@ public class PersonalMissionLibraryTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("keyword=reading+quiz")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":[{\"id\":\"m1\",\"name\":\"Reading quiz\",\"isFolder\":0}]}");
+                }
                 if (request.getPath().contains("folderId=f1")) {
                     return new MockResponse().setBody("{\"result\":1,\"data\":[{\"id\":\"m2\",\"name\":\"Vote\",\"isFolder\":0}]}");
                 }
@@ -129,5 +132,23 @@ public class PersonalMissionLibraryTest {
         assertEquals(2, list.getAdapter().getCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    // The search screen hands its keyword to the library's search (the screen itself stops at its
+    // hidden action colour as it opens).
+    @Test
+    public void searchSendsTheKeywordFromTheRoot() throws Exception {
+        PersonalMissionLibrary activity = open();
+        ListView list = activity.findViewById(com.elnoren.mobile.R.id.lvMission);
+        list.performItemClick(null, 0, 0);
+        assertNotNull(waitForText(activity, "Vote"));
+        server.takeRequest(5, TimeUnit.SECONDS);
+
+        activity.libraryFragment.search(true, "reading quiz");
+        assertNotNull(waitForText(activity, "Reading quiz"));
+        String path = server.takeRequest(5, TimeUnit.SECONDS).getPath();
+        assertTrue(path, path.contains("keyword=reading+quiz") && path.contains("folderId=0"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(activity.libraryFragment.hasPrevious());
     }
 }
