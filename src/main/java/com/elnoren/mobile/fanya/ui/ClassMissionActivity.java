@@ -320,7 +320,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     /**
      * With statusRefresh the plain status URL only queries the state. Otherwise a status=0 or
      * status=1 query is appended to switch the cast off or on, the opposite of castStatus. The URL
-     * from getCastStatusUrl must already end so that "status=" can be appended, for example "...?"
+     * from screenSwitchStatusUrl must already end so that "status=" can be appended, for example "...?"
      * or "...&".
      */
     private void loadMissionStatus(boolean statusRefresh) {
