@@ -67,6 +67,7 @@ public class FolderResourceAdapter extends BaseAdapter {
     private boolean hisMode;
     private boolean hisSubscribe;
     private boolean editable;
+    private boolean sortable;
     private OwnerChecker ownerChecker;
     private CountProvider countProvider;
     private List<Group> groups;
@@ -89,6 +90,13 @@ public class FolderResourceAdapter extends BaseAdapter {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
+    }
+
+    /**
+     * In sort mode the rows are dragged whole and show none of their actions.
+     */
+    public void setSortable(boolean sortable) {
+        this.sortable = sortable;
     }
 
     public void setOwnerChecker(OwnerChecker ownerChecker) {
@@ -163,8 +171,8 @@ public class FolderResourceAdapter extends BaseAdapter {
             }
         });
 
-        boolean others = isOthersShelf();
-        boolean own = editable && !others;
+        boolean others = !sortable && isOthersShelf();
+        boolean own = !sortable && editable && !others;
         boolean folder = StringUtils3.isEqual(resource.getCataid(), "100000017");
         bindAction(convertView.findViewById(R.id.btnAdd), others, new View.OnClickListener() {
             @Override

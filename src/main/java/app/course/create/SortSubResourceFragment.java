@@ -19,7 +19,7 @@ import app.util2.StringUtils3;
 import app.launch.AppStateManager;
 import course.resource.store.ResourceDao;
 import app.main.mobile.shelf.prefs.ShelfPrefs;
-import app.main.swipeback.BaseFragment;
+import app.swipeback.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class SortSubResourceFragment extends BaseFragment implements View.OnClic
                         boolean success = ResourceDao.getInstance(getActivity()).updateSortOrder(resource1, order);
                         if (success) {
                             // The sort time is recorded once for each row that was updated.
-                            ShelfPrefs.setSortTime(getActivity(), System.currentTimeMillis());
+                            ShelfPrefs.setResourceUpdateTime(getActivity(), System.currentTimeMillis());
                         }
                     }
                 }

@@ -65,6 +65,13 @@ public class EndCourseListViewModel extends AndroidViewModel {
         return listResult;
     }
 
+    /**
+     * 页面标题
+     */
+    public String getTitle() {
+        return getApplication().getString(R.string.course_end_list_title);
+    }
+
     public int getFooterResId() {
         // Every mode except 1, and also a null params, selects the student footer.
         return params != null && params.getCurrentShowMode() != 1 ? R.string.course_stu_end_footer : R.string.course_tea_end_footer;

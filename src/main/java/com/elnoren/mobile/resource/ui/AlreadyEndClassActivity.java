@@ -193,7 +193,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         // delivers its latest value on subscribe.
         bindViews();
         initToolbarAndList();
-        viewModel.loadData();
+        viewModel.loadResourceList();
         observeViewModel();
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -221,7 +221,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         NBSActionInstrumentation.onClickEventEnter(v, this);
         if (v.getId() == R.id.reload) {
             // 重新加载列表
-            viewModel.loadData();
+            viewModel.loadResourceList();
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -311,8 +311,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
     }
 
     private void reloadList() {
-        viewModel.resetPage();
-        viewModel.refresh(true);
+        viewModel.loadResourceList();
     }
 
     private void showList() {
@@ -397,7 +396,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         // result belongs to.
         viewModel.setCurrentResource(resource);
         // The third argument is 0 for recovery; deleteCourse passes 1 in the same position.
-        viewModel.operateCourse(0, course.id, 0, resource.getCfid());
+        viewModel.loadActionResult(0, course.id, 0, resource.getCfid());
         // The loading overlay stays up until loadCompleteObserver hides it when the action result
         // arrives.
         loadingView.setVisibility(View.VISIBLE);
@@ -424,15 +423,15 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
 
     private void deleteCourse(Resource resource, Course course) {
         viewModel.setCurrentResource(resource);
-        viewModel.operateCourse(0, course.id, 1, resource.getCfid());
+        viewModel.loadActionResult(0, course.id, 1, resource.getCfid());
         loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onBackPressed() {
-        // The view model is released before leaving. The toolbar back action reaches here too,
+        // The course list is refreshed before leaving when the view model asks for it. The toolbar back action reaches here too,
         // through onBackPressed.
-        viewModel.release();
+        viewModel.refreshIfFlagged();
         super.onBackPressed();
     }
 

@@ -16,12 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
-import com.elnoren.widget.ToastUtils;
+import app.util2.ToastUtils;
 import com.gartetor.loader.Result;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -134,7 +133,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
     private void loadFolders() {
         String path = ApiUrls.allFolderUrl(courseId);
 
-        new NetworkBuilder<Result>()
+        new NetworkBuilder()
                 .setResponseParser(new VerifiedResponseParser<Result>(this, this::loadFolders) {
                     @Override
                     public Result parseContent(String content) throws IOException {
@@ -212,7 +211,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
      * afterwards.
      */
     private void openFolderPicker() {
-        Intent intent = new Intent(getSelfContext(), TeacherDataFolderActivity2.class);
+        Intent intent = new Intent(getSelfContext(), TeacherDataFolderActivity.class);
         intent.putExtra("courseId", courseId);
         if (StringUtils3.isEmpty(rootId)) {
             rootId = "0";
@@ -368,7 +367,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
     private void submitMove(final long targetId) {
         String path = batchMode ? ApiUrls.moveDataUrl(joinSelectedIds(), targetId, unitId)
                 : ApiUrls.moveDataUrl(dataId, targetId, unitId);
-        new NetworkBuilder<CourseBaseResponse>()
+        new NetworkBuilder()
                 .setResponseParser(new VerifiedResponseParser<CourseBaseResponse>(this, () -> submitMove(targetId)) {
                     @Override
                     public CourseBaseResponse parseContent(String content) throws IOException {
@@ -414,7 +413,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
         // The tapped folder's cfid becomes rootId of the child screen, and the folder itself
         // becomes its currentResource, which selects what expandFolder shows there.
         moveIntent.putExtra("rootId", String.valueOf(folderInfo.getCfid()));
-        moveIntent.putExtra("currentResource", ResourceClassBridge.toResource(folderInfo));
+        moveIntent.putExtra("currentResource", ResourceClassBridge.toResourceFromFolder(folderInfo));
         // The casts assume allFolders and selectedResources are ArrayLists. Both may be replaced
         // by the lists read from the intent.
         moveIntent.putParcelableArrayListExtra("allFolder", (ArrayList<? extends Parcelable>) allFolders);
