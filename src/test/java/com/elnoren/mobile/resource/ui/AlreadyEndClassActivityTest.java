@@ -90,13 +90,16 @@ public class AlreadyEndClassActivityTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+    /**
+     * The row's swipe menu that holds items (the right one).
+     */
+    private static SwipeMenuView menu(View view) {
+        if (view instanceof SwipeMenuView && ((SwipeMenuView) view).getChildCount() > 0) {
+            return (SwipeMenuView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                SwipeMenuView found = menu(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -121,8 +124,7 @@ public class AlreadyEndClassActivityTest {
         assertTrue(paths.get(0), paths.get(0).contains("end-course-list") && paths.get(0).contains("role=1"));
 
         // The row's swipe menu: its first item recovers the course, after the dialog agrees.
-        SwipeMenuView menu = find(row, SwipeMenuView.class);
-        menu.getChildAt(0).performClick();
+        menu(row).getChildAt(0).performClick();
         ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
         waitFor(() -> activity.adapter.getItemCount() == 0);
 
