@@ -18,6 +18,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.elnoren.study.screencast.ClassCastScreenManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +84,8 @@ public class ClassMissionActivityTest {
     public void tearDown() throws Exception {
         ApiClient.hostOverride = null;
         AccountManager.INSTANCE = null;
+        // The cast state is the app's singleton: a cast left on would close the next course player.
+        ClassCastScreenManager.getInstance().setState(ClassCastScreenManager.STATE_NONE);
         server.shutdown();
     }
 
