@@ -1328,7 +1328,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 							// fails to parse. If a later group fails, groups holds only the ones
 							// parsed before it. The listener is told the sync finished in every
 							// one of these cases.
-							mChatDao.batchAddGroups(groups); // 更新数据库							
+							mChatDao.batchAddGroups((List) groups); // 更新数据库							
 							// 收到该rest请求回来后，直接回调通知用户所有群信息已经同步完成
 							mGroupListener.onAllGroupInfoSynComplete();
 						}else {
@@ -1619,7 +1619,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 								e.getStackTrace();
 							}
 							// 更新数据库
-							mChatDao.batchAddGroups(groups);	
+							mChatDao.batchAddGroups((List) groups);	
 							// 保存最后一次获取我的群列表时间
 							mConfig.setSyncMyGroupsLastTime();
 						}						
@@ -2351,4 +2351,135 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
             return true;
         }
     }
+
+	/**
+	 * Stores the message's new status; with notify the received-message listener hears that the
+	 * message changed.
+	 */
+	private long updateChatMsgStatus(String msgSerialNum, MSG_STATUS status, boolean notify) {
+		ContentValues values = new ContentValues();
+		values.put("status", status.name());
+		long opCode = mChatDao.updateChatMsg(msgSerialNum, values);
+		if (notify && opCode > 0 && null != mReceivedMsgListener) {
+			mReceivedMsgListener.onMsgHasChanged(msgSerialNum);
+		}
+		return opCode;
+	}
+
+	/**
+	 * Asks the server for the group's name, owner, description and counts, stores them and then
+	 * syncs its members; a group the server no longer has (3004) is removed.
+	 */
+	private void syncGroupInfo(final String groupId) {
+		ZalveToLog.d(TAG, "syncGroupInfo--begin");
+		Request request = new Request(ChatHttpType.GET_GROUP_INFO, ZalveTo.getAPIHost(), "/3.0/getGroupInfo.do");
+		request.params = new HashMap<String, String>();
+		request.params.put("gid", groupId);
+		request.mHttpCallback = new HttpCallback() {
+			@Override
+			public void onThreadResponse(Result result) {
+				ZalveToLog.d(TAG, "syncGroupInfo--onThreadResponse--opCode=" + result.getResultCode());
+				if (result.getResultCode() == 0) {
+					try {
+						JSONObject groupJSon = new JSONObject(result.getJsonResult());
+						GroupChat groupInfo = new GroupChat();
+						groupInfo.mChatId = groupId;
+						groupInfo.mChatName = groupJSon.optString("gname", "");
+						groupInfo.mCreater = groupJSon.optString("owner", "");
+						groupInfo.mGroupDescription = groupJSon.optString("descri", "");
+						groupInfo.mTotalUsersCount = groupJSon.optInt("total", 0);
+						groupInfo.mInviteAuth = groupJSon.optInt("invite", 1);
+						groupInfo.mInfoLastSyncTime = System.currentTimeMillis();
+						mChatDao.updateChatInfo(groupInfo);
+					} catch (JSONException e) {
+						ZalveToLog.w(TAG, "syncGroupInfo--bad answer: " + result.getJsonResult());
+						return;
+					}
+					if (null != mGroupListener) {
+						mGroupListener.onGroupInfoChanged(groupId);
+					}
+					syncGroupUsers(groupId);
+				} else if (3004 == result.getResultCode()) {
+					mChatDao.clearChatAllInfos(groupId);
+					if (null != mGroupListener) {
+						mGroupListener.onGroupRemoved(groupId, 0);
+					}
+				}
+			}
+
+			@Override
+			public void onThreadProgress(Progress progress) {
+			}
+		};
+		ZalveTo.chatRequest(request);
+	}
+
+	/**
+	 * Downloads the message's file (or its thumbnail) from the server into the account's folder
+	 * of its kind, stores the path and reports to the callback. Returns 1 when the download was
+	 * started, 0 when the message has no file on the server.
+	 */
+	private long realDownMediaMMS(final ZalveToChatBaseMessage msgObj, final boolean isThumb, final ZalveToChatRequestCallBack callback) {
+		final long fileId = isThumb && msgObj instanceof VideoMessage ? ((VideoMessage) msgObj).mThumbFileId : msgObj.mFileId;
+		if (fileId <= 0 || null == ZalveTo.getAPIHost()) {
+			return 0;
+		}
+		final Map<String, Long> downing = isThumb ? mDownThumbMsgs : mDownMedaiMsgs;
+		downing.put(msgObj.mMsgSerialNum, System.currentTimeMillis());
+
+		String dirFlag = DIR_FILE_FLAG;
+		if (msgObj instanceof ImageMessage) {
+			dirFlag = DIR_IMAGE_FLAG;
+		} else if (msgObj instanceof AudioMessage) {
+			dirFlag = DIR_AUDIO_FLAG;
+		} else if (msgObj instanceof VideoMessage) {
+			dirFlag = DIR_VIDEO_FLAG;
+		}
+		String name = isThumb ? "thumb_" + msgObj.mMsgSerialNum : msgObj.mMsgSerialNum + "_" + msgObj.mFileName;
+		final File file = new File(getUserRootDir() + dirFlag, name);
+
+		final Request request = new Request(isThumb ? ChatHttpType.MMS_DOWN_THUMBIMG : ChatHttpType.MMS_DOWN_ATTACH, ZalveTo.getAPIHost(),
+				"/3.0/downloadMms.do");
+		request.method = Request.Method.GET;
+		request.params = new HashMap<String, String>();
+		request.params.put("fid", String.valueOf(fileId));
+		request.params.put("ss", com.calvodor.sdkbase.impl.ZalveToImpl.getSession());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean ok = false;
+				try {
+					okhttp3.Response response = com.calvodor.android.http.RequestTask.getClient()
+							.newCall(new com.calvodor.android.http.RequestTask(request).buildHttpRequest()).execute();
+					try {
+						if (response.isSuccessful() && response.body() != null) {
+							file.getParentFile().mkdirs();
+							okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
+							sink.writeAll(response.body().source());
+							sink.close();
+							ok = true;
+						}
+					} finally {
+						response.close();
+					}
+				} catch (java.io.IOException e) {
+					ZalveToLog.w(TAG, "realDownMediaMMS--download failed, msg=" + msgObj.mMsgSerialNum, e);
+				}
+				downing.remove(msgObj.mMsgSerialNum);
+				MSG_STATUS status = isThumb ? null : (ok ? MSG_STATUS.RECEIVE_RECEIVED : MSG_STATUS.RECEIVE_DOWNFAILED);
+				mChatDao.updateDownMsgContent(msgObj.mMsgSerialNum, isThumb, status, ok ? file.getAbsolutePath() : null);
+				if (null != mReceivedMsgListener) {
+					mReceivedMsgListener.onMsgHasChanged(msgObj.mMsgSerialNum);
+				}
+				if (null != callback) {
+					if (ok) {
+						callback.onSuccess(file.getAbsolutePath());
+					} else {
+						callback.onFailed(2, null);
+					}
+				}
+			}
+		}).start();
+		return 1;
+	}
 }
