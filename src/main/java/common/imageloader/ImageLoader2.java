@@ -44,6 +44,13 @@ public class ImageLoader2 {
     }
 
     /**
+     * Shows uri in imageView with the default options.
+     */
+    public void displayImage(String uri, ImageView imageView) {
+        ImageLoader.getInstance().displayImage(uri, imageView);
+    }
+
+    /**
      * Decodes the image saved at localPath at full size; null when there is no such file.
      */
     public Bitmap loadBitmap(String localPath) {

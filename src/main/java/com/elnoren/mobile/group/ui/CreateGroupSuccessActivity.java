@@ -51,17 +51,17 @@ import app.base.lifecycle.BaseActivity;
 import app.base2.util.StringUtils2;
 import app.contacts.person.AttentionMemberFragment;
 import app.contacts.person.MyAttentionMemberFragment2;
-import app.mobile.contacts.ui.person.PersonAdapter;
+import app.contacts.person.SelectedItemAdapter;
 import app.contacts.person.PersonGroupFragment;
 import app.contacts.selection.ContactSelectionHolder;
 import app.api.ApiUrls;
 import app.attachment.videoupload.ContactUtils;
-import app.mobile.main.chat.conversation.SelectChatPersonFragment;
+import chat.conversation.ui.MyChatGroupsFragment;
 import app.datalist.ListRequestCodes;
 import app.list.IntentRouter;
 import app.common.api.parse.ResponseParser;
 import group.topic.detail.ContactMemberAdapter;
-import app.common.image.loader.ImageLoader2;
+import common.imageloader.ImageLoader2;
 import app.util2.ToastUtils2;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
 
     public View searchBarView;  //全网搜索框
     public SelSearchPersonView searchPersonView;
-    public PersonAdapter personAdapter;
+    public SelectedItemAdapter personAdapter;
 
     public ArrayList<ContactPersonInfo> personList = new ArrayList<ContactPersonInfo>();
 
@@ -158,7 +158,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
 
     private void initSearchView() {
         searchPersonView  = new SelSearchPersonView(this);
-        personAdapter     = new PersonAdapter(this, selectedPersons);
+        personAdapter     = new SelectedItemAdapter(this, selectedPersons);
         searchPersonView.selectedListView.setAdapter(personAdapter);
         searchPersonView.selectedListView.setVisibility(View.GONE);
     }
@@ -723,7 +723,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
     private void openSelectPersonForChat() {
         hideKeyboard();
 
-        Intent singleChoice = new Intent(this, SelectChatPersonFragment.class);
+        Intent singleChoice = new Intent(this, MyChatGroupsFragment.class);
         Bundle bundle = getIntent().getExtras();
         if(bundle == null){
             bundle = new Bundle();
@@ -733,7 +733,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
         bundle.putBoolean("onlyChoicePerson", true);
         bundle.putParcelableArrayList("selectedPersonItems", selectedPersons.list_person);
         singleChoice.putExtras(bundle);
-        IntentRouter.startForResult(this, singleChoice, REQUEST_SELECT_PERSON_CHAT);
+        IntentRouter.startActivityForResult(this, singleChoice, REQUEST_SELECT_PERSON_CHAT);
         overridePendingTransition(R.anim.cx_empty, R.anim.slide_alpha_in_right);
     }
 
@@ -824,7 +824,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
             bundle.putInt(ListRequestCodes.extraFrom,ListRequestCodes.requestCode2);
 
             intent.putExtras(bundle);
-            IntentRouter.startForResult(this, intent, REQUEST_ADD_MEMBER);
+            IntentRouter.startActivityForResult(this, intent, REQUEST_ADD_MEMBER);
             overridePendingTransition(R.anim.cx_empty, R.anim.slide_alpha_in_right);
         } else if (id == R.id.add_my_attention) {
             hideKeyboard();
@@ -836,7 +836,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
 
             bundle.putInt("isfollower", 1);
             intent.putExtras(bundle);
-            IntentRouter.startForResult(this, intent, REQUEST_SELECT_ATTENTION);
+            IntentRouter.startActivityForResult(this, intent, REQUEST_SELECT_ATTENTION);
             overridePendingTransition(R.anim.cx_empty, R.anim.slide_alpha_in_right);
         } else if (id == R.id.add_attention_my) {
             hideKeyboard();
@@ -848,7 +848,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
 
             bundle.putInt("isfollower", 0);
             intent.putExtras(bundle);
-            IntentRouter.startForResult(this, intent, REQUEST_ADD_MEMBER);
+            IntentRouter.startActivityForResult(this, intent, REQUEST_ADD_MEMBER);
             overridePendingTransition(R.anim.cx_empty, R.anim.slide_alpha_in_right);
         }else if (id == R.id.btnLeft) {
             onBackPressed();
