@@ -91,6 +91,14 @@ public class ForwardMessageManager extends BaseManager {
         targets.add(target);
     }
 
+    /**
+     * Replaces the targets by targetList; the attachments go to each of them.
+     */
+    public void setTargets(List<ConversationInfo> targetList) {
+        targets.clear();
+        targets.addAll(targetList);
+    }
+
     public void addTargets(List<ConversationInfo> targetList) {
         targets.addAll(targetList);
     }

@@ -958,4 +958,14 @@ public interface CourseApi {
      */
     @GET("liveAPI/getUnfinishedClassroomLive")
     LiveData<Resource2<String>> getUnfinishedLive();
+
+    /**
+     * Forwards the resources described by selectInfo (a JSON list under "selectInfo") into the
+     * folder folderId ("0" the root) of the course's materials; the answer's "status" tells
+     * whether it was done (path inferred).
+     */
+    @FormUrlEncoded
+    @POST("phone/data/forwardResources")
+    Call<String> forwardResources(@Field("courseId") String courseId, @Field("folderId") String folderId,
+                                  @Field("selectInfo") String selectInfo, @Field("cover") boolean cover);
 }

@@ -101,6 +101,15 @@ public class LoadMoreFooter extends RelativeLayout implements SwipeRecyclerView.
         this.listener = listener;
     }
 
+    /**
+     * Switches the footer's click-to-load on or off and says whether more is left to load.
+     */
+    public void setLoadMoreEnabled(boolean enabled, boolean hasMore) {
+        setClickable(enabled);
+        this.hasMore = hasMore;
+        hintView.setText(hasMore ? R.string.public_list_has_more_hint : R.string.public_list_no_more_hint);
+    }
+
     public int getStatus() {
         return status;
     }

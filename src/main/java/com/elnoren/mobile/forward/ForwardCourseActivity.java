@@ -23,7 +23,7 @@ import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.resource.ResourceClassBridge;
+import app.launch.ResourceHelper;
 import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.gartetor.loader.DataLoader;
 import com.gartetor.loader.DataParser;
@@ -55,7 +55,7 @@ import editor.html.ChatCourseDetailActivity;
 import app.startup.api.AttachmentConverter;
 import app.startup.api.ForwardResourceCollector;
 import group.topic.detail.ForwardManager;
-import app.ui.common.GroupClassFactory;
+import app.core.main.group.dialog.ClassSelectDialog;
 import app.group.topic.GroupRepository;
 import app.imaging.GsonProvider;
 import app.async.TaskCallback;
@@ -416,7 +416,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void submitForward(final Course course, Resource r) {
-        FolderInfo action = ResourceClassBridge.getFolderInfo(r);
+        FolderInfo action = ResourceHelper.getFolderInfo(r);
         final List<Resource> resources = ForwardResourceCollector.getInstance().collectResources(sourceData, forwardParams);
 
         // When no resources can be collected from the source data, nothing is sent and only the
@@ -570,7 +570,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             groupClassInfo.setbName(clazz.name);
             groupClassInfo.setCourseId(course.id);
         } else {
-            groupClassInfo = GroupClassFactory.createForCourse(course.id, course.role);
+            groupClassInfo = ClassSelectDialog.createAllClassItem(course.id, course.role);
         }
         return groupClassInfo;
     }

@@ -1,0 +1,109 @@
+package com.elnoren.mobile.forward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.elnoren.study.account.model.UnitConfigInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+import app.imaging.GsonProvider;
+import course.resource.store.CourseResourceDao;
+import editor.html.ChatCourseDetailActivity;
+
+/**
+ * The course forward screen, opened from its manifest entry with the forwarded attachment: it
+ * lists the user's courses, a tapped course opens the forward panel, and choosing the course
+ * opens the course's page in forward mode with the forward parameters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardCourseActivityTest {
+
+    @Before
+    public void setUp() {
+        Account account = new Account();
+        account.setUid("1");
+        account.setPuid("1");
+        account.setUnitConfigInfo(new UnitConfigInfo());
+        AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.INSTANCE = null;
+    }
+
+    @Test
+    public void pickedCourseOpensItsPageInForwardMode() throws Exception {
+        // A course the user teaches: its key marks it as a teacher's course.
+        Course course = new Course();
+        course.id = "c1";
+        course.name = "Algebra";
+        Resource resource = new Resource();
+        resource.setOwner("1");
+        resource.setCataid("100000002");
+        resource.setKey("tea_c1");
+        resource.setCfid(-1L);
+        resource.setContent(GsonProvider.getGson().toJson(course));
+        CourseResourceDao.getInstance(RuntimeEnvironment.getApplication()).insertResource(resource);
+
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(2);
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        attachments.add(attachment);
+        ForwardParams forwardParams = new ForwardParams();
+        forwardParams.setAttachmentList(attachments);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardCourseActivity.class);
+        intent.putExtra("forwardParams", forwardParams);
+        ForwardCourseActivity activity = Robolectric.buildActivity(ForwardCourseActivity.class, intent).setup().get();
+
+        RecyclerView list = null;
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list = activity.findViewById(R.id.rv_ppt);
+            if (list != null && list.getChildCount() > 1) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(panel);
+        shadowOf(panel).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ChatCourseDetailActivity.class.getName(), started.intent.getStringExtra("fragment"));
+        assertEquals("c1", started.intent.getStringExtra("courseId"));
+        assertEquals(3, started.intent.getIntExtra("mode", 0));
+        assertEquals(1, ((ForwardParams) started.intent.getParcelableExtra("forwardParams")).getAttachmentList().size());
+        assertEquals(ForwardCourseActivity.REQUEST_SELECT_GROUP, started.requestCode);
+    }
+}
