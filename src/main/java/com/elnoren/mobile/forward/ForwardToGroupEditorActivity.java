@@ -46,11 +46,11 @@ import app.config.ApiHosts;
 import app.api.ApiUrls;
 import chat.conversation.ui.CreateRedPacketFragment;
 import app.chat.util.ForwardHelper;
-import app.mobile.main.topic.TopicDataSaver;
+import app.mobile.study.record.TopicRecordHelper;
 import app.datalist.ListRequestCodes;
-import app.mobile.main.prefs.PreferenceUtils;
+import app.image3.PreferenceUtils;
 import app.startup.api.ForwardEditorActivity;
-import app.mobile.main.editor.TopicSendPresenter;
+import app.mobile.study.forward.TopicSubmitter;
 import group.topic.detail.ForwardManager;
 import app.util2.AppConfig;
 import app.imaging.GsonProvider;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  */
 @Deprecated
 @NBSInstrumented
-public class ForwardToGroupEditorActivity extends ForwardEditorActivity implements ForwardEditorActivity.EditorCallback, TopicSendPresenter.Callback {
+public class ForwardToGroupEditorActivity extends ForwardEditorActivity implements ForwardEditorActivity.EditorCallback, TopicSubmitter.SubmitCallback {
     /**
      * Loader id used both to start the group-info load and to pick the branch in the loader
      * callbacks. These two places must stay in sync.
@@ -82,7 +82,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
     public ArrayList<Group> groups = new ArrayList<>();
     //{groupId: uuid}
     public Map<String, String> uuidsByGroupId;
-    public TopicSendPresenter presenter;
+    public TopicSubmitter presenter;
     public String bbsid;
     public String intentBbsid;
     public LinearLayout pushRemindLayout;
@@ -118,7 +118,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
         groups = bundle.getParcelableArrayList("selectedGroups");
         intentBbsid = bundle.getString("bbsid");
         super.onCreate(savedInstanceState);
-        presenter = new TopicSendPresenter(this);
+        presenter = new TopicSubmitter(this);
         presenter.setCallback(this);
         this.setCallback(this);
         pushRemindLayout = findViewById(R.id.llShowPushRemind);
@@ -246,14 +246,13 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
         } else {
             formParams.setRemind(0);
         }
-        presenter.sendGroup(formParams);
+        presenter.submit(formParams);
 
     }
 
     private void applyParams(Map<String, String> paramsMap) {
     }
 
-    @Override
     public void onLoadFailed() {
         setRightEnabled(false);
         showLoading();
@@ -265,7 +264,6 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
      */
     public LinkedHashMap<String, Integer> attachMenuItems;
 
-    @Override
     public void clearSelectionAndReload() {
         // Forgetting the UUIDs means the next send creates new ids for every group.
         uuidsByGroupId.clear();
@@ -305,7 +303,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
     }
 
     @Override
-    public List<Attachment> loadInitialAttachments() {
+    public List<Attachment> getInitialAttachments() {
         List<Attachment> sourceAttachs = forwardParams.getAttachmentList();
         List<Attachment> attachments = new ArrayList<>();
         if (null != sourceAttachs) {
@@ -371,6 +369,22 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
         startActivityForResult(examIntent, 61490);
     }
 
+    /**
+     * send() has already disabled the button and shown the loading view.
+     */
+    @Override
+    public void onPrepare() {
+    }
+
+    /**
+     * After the answer, failed or not, the loading view goes and the button can send again.
+     */
+    @Override
+    public void onComplete() {
+        hideLoading();
+        setRightEnabled(true);
+    }
+
     @Override
     public void onFailure(Result result) {
         String message = result.getMessage();
@@ -413,7 +427,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
                 topic.setId(topicId);
                 topic.setTitle(getTitleText());
                 topic.setContent(getContentText());
-                TopicDataSaver.saveTopic(groups, topic, getImages(), getAttachments());
+                TopicRecordHelper.save(groups.get(0), topic, getImages(), getAttachments());
             }
         } catch (Exception e) {
             e.printStackTrace();
