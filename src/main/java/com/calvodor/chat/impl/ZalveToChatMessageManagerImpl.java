@@ -45,11 +45,8 @@ import com.calvodor.chat.util.ChatUtils;
 import java.util.TimerTask;
 
 
-// Excerpt of the message manager: it shows the group-chat creation, message building,
-// and chat/message deletion members. It uses the following members declared elsewhere:
-//   private void syncGroupUsers(String groupId)
-//   public int getMaxNumOfGroupUsers()
-//   public boolean isBaseSDKInit()
+// The chat module's message manager: sending and forwarding messages, group chats, downloads
+// of message files and the chats and messages kept in ChatDao.
 public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 
 	public static final String TAG;

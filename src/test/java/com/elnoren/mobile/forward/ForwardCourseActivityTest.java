@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.elnoren.fanya.common.model.Course;
+import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.resource.Resource;
@@ -28,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import app.imaging.GsonProvider;
 import course.resource.store.CourseResourceDao;
@@ -43,7 +46,8 @@ import editor.html.ChatCourseDetailActivity;
 public class ForwardCourseActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetTaps();
         Account account = new Account();
         account.setUid("1");
         account.setPuid("1");
@@ -52,7 +56,8 @@ public class ForwardCourseActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        forgetTaps();
         AccountManager.INSTANCE = null;
     }
 
@@ -105,5 +110,15 @@ public class ForwardCourseActivityTest {
         assertEquals(3, started.intent.getIntExtra("mode", 0));
         assertEquals(1, ((ForwardParams) started.intent.getParcelableExtra("forwardParams")).getAttachmentList().size());
         assertEquals(ForwardCourseActivity.REQUEST_SELECT_GROUP, started.requestCode);
+    }
+
+    /**
+     * Taps are timed against the last one on a clock that starts again with every test, so the
+     * taps of other tests are forgotten.
+     */
+    private static void forgetTaps() throws Exception {
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
     }
 }

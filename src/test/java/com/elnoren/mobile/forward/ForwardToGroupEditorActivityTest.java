@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.Group;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.api.SdkInitializer;
@@ -47,6 +50,7 @@ public class ForwardToGroupEditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetTaps();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -66,6 +70,7 @@ public class ForwardToGroupEditorActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        forgetTaps();
         ApiClient.hostOverride = null;
         AccountManager.INSTANCE = null;
         server.shutdown();
@@ -105,5 +110,15 @@ public class ForwardToGroupEditorActivityTest {
         }
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /**
+     * Taps are timed against the last one on a clock that starts again with every test, so the
+     * taps of other tests are forgotten.
+     */
+    private static void forgetTaps() throws Exception {
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
     }
 }
