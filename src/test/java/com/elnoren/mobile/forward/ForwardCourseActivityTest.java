@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.imaging.GsonProvider;
+import app.launch.MyCourseManager;
 import course.resource.store.CourseResourceDao;
 import editor.html.ChatCourseDetailActivity;
 
@@ -48,6 +49,8 @@ public class ForwardCourseActivityTest {
     @Before
     public void setUp() throws Exception {
         forgetTaps();
+        // The course list is the singleton's: a fresh one loads this test's courses.
+        MyCourseManager.instance = null;
         Account account = new Account();
         account.setUid("1");
         account.setPuid("1");
@@ -58,6 +61,7 @@ public class ForwardCourseActivityTest {
     @After
     public void tearDown() throws Exception {
         forgetTaps();
+        MyCourseManager.instance = null;
         AccountManager.INSTANCE = null;
     }
 
@@ -73,7 +77,10 @@ public class ForwardCourseActivityTest {
         resource.setKey("tea_c1");
         resource.setCfid(-1L);
         resource.setContent(GsonProvider.getGson().toJson(course));
-        CourseResourceDao.getInstance(RuntimeEnvironment.getApplication()).insertResource(resource);
+        // The database may outlive other tests: the user's courses are only this one.
+        CourseResourceDao dao = CourseResourceDao.getInstance(RuntimeEnvironment.getApplication());
+        dao.deleteByUser("1");
+        dao.insertResource(resource);
 
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(2);
