@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.base.lifecycle.BaseActivity;
 import app.imaging.GsonProvider;
-import app.launch.CourseSyncManager;
+import app.launch.BookStorage;
 import app.launch.MyCourseManager;
 import app.launch.ResourceHelper;
 import course.resource.store.CourseResourceDao;
@@ -148,7 +148,7 @@ public class CourseListEditorActivity extends BaseActivity implements View.OnCli
         MyCourseManager.getInstance().removeResourceListener(operationCallback);
         // Removing the listeners comes before release, so the release cannot call back into this
         // activity.
-        MyCourseManager.getInstance().release();
+        MyCourseManager.getInstance().clearTreeSource();
         super.onDestroy();
     }
 
@@ -578,7 +578,7 @@ public class CourseListEditorActivity extends BaseActivity implements View.OnCli
      * Handed to the manager so that the move-mode instance reads this instance's live selection
      * and root.
      */
-    public MyCourseManager.DataSource dataSource = new MyCourseManager.DataSource() {
+    public MyCourseManager.ResourceTreeSource dataSource = new MyCourseManager.ResourceTreeSource() {
         @Override
         public List<Resource> getResources() {
             return selectedResources;
@@ -648,7 +648,7 @@ public class CourseListEditorActivity extends BaseActivity implements View.OnCli
     }
 
     private void deleteSelected() {
-        MyCourseManager.getInstance().removeCourses(this, selectedResources,
+        MyCourseManager.getInstance().uploadCourseIds(this, selectedResources,
                 new MyCourseManager.ResourceOpCallback() {
                     @Override
                     public void onResourcePrepare(Resource resource) {
@@ -740,7 +740,7 @@ public class CourseListEditorActivity extends BaseActivity implements View.OnCli
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            CourseSyncManager.getInstance().refresh();
+                            BookStorage.getInstance().notifyChanged();
                             // A copy is taken before clearing, because listeners receive this list
                             // after the selection is empty.
                             List<Resource> list = new ArrayList<>();
