@@ -39,6 +39,10 @@ public class ActionSheet {
         }
 
         default void onSelected(String item) {
+            onMenuItemSelected(item);
+        }
+
+        default void onMenuItemSelected(String item) {
         }
 
         default void onCancel() {
