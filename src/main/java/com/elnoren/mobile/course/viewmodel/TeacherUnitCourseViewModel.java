@@ -29,6 +29,7 @@ import com.elnoren.mobile.course.bean.UnitCourseItem;
 import com.elnoren.mobile.course.ui.AddUnitActivity;
 import com.elnoren.mobile.course.ui.ClazzSortActivity;
 import com.elnoren.mobile.course.ui.CourseManageActivity;
+import com.elnoren.mobile.course.ui.EditUnitActivity;
 import com.elnoren.mobile.dalnetia.CloudVideoObject;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
 import com.elnoren.mobile.fanya.CourseAuthority;
@@ -532,12 +533,13 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     }
 
     /**
-     * Opens the unit form for the given unit.
+     * Opens the unit editor with all units; it answers with the edited units as "list".
      */
     public void openEditUnits(Fragment fragment, CourseUnit unit, int requestCode) {
-        Intent intent = new Intent(fragment.getActivity(), AddUnitActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EditUnitActivity.class);
         intent.putExtra("course", (Parcelable) course);
         intent.putExtra("unit", unit);
+        intent.putParcelableArrayListExtra("list", new ArrayList<>(units));
         fragment.startActivityForResult(intent, requestCode);
     }
 
