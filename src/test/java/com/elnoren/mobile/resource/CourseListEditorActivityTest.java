@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
@@ -27,10 +28,12 @@ import app.launch.MyCourseManager;
 import app.net.ApiClient;
 import course.resource.store.CourseResourceDao;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +73,11 @@ public class CourseListEditorActivityTest {
         AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
         resetStores();
         app.database2.DbRegistry.initAll(RuntimeEnvironment.getApplication());
+        // Taps are timed against the last one on a clock that starts again with every test, so the
+        // taps of other tests are forgotten.
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
     }
 
     @After
