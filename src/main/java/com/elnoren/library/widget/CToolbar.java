@@ -50,6 +50,15 @@ public class CToolbar extends RelativeLayout implements View.OnClickListener {
         init(context);
     }
 
+    /** A wrap_content toolbar is one bar high: its children fill the bar, not the screen. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getSuggestedMinimumHeight(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void init(Context context) {
         float density = getResources().getDisplayMetrics().density;
         if (getBackground() == null) {
