@@ -1,12 +1,16 @@
 package com.elnoren.mobile.fanya.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -31,8 +36,8 @@ import app.classtask.SelClazzReceiverFragment;
 import app.net.ApiClient;
 
 /**
- * Picking receivers by class: the course chosen in the course list is loaded from the server and
- * the classes nested in it are listed.
+ * Picking receivers by class: the course chosen in the course list is loaded from the server, the
+ * classes nested in it are drawn, and a class ticked and confirmed is the screen's result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelClazzReceiverActivityTest {
@@ -69,7 +74,7 @@ public class SelClazzReceiverActivityTest {
     }
 
     @Test
-    public void classesOfTheCourseAreListed() throws Exception {
+    public void aTickedClassIsReturned() throws Exception {
         // As SelMyCoursesFragment.startClazzSelect starts it for a tapped course.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelClazzReceiverActivity.class);
         intent.putExtra("courseId", "c1");
@@ -90,10 +95,33 @@ public class SelClazzReceiverActivityTest {
             ShadowLooper.idleMainLooper();
         }
 
-        assertEquals(2, fragment.clazzList.size());
-        assertEquals("Class 2", fragment.clazzList.get(1).name);
-        assertEquals("Biology", fragment.clazzList.get(1).course.name);
-        assertEquals(View.GONE, fragment.emptyView.getVisibility());
-        assertEquals(2, fragment.adapter.getCount());
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(fragment.listView.getHeight() > 0);
+        View row = null;
+        for (int i = 0; i < fragment.listView.getChildCount(); i++) {
+            TextView name = fragment.listView.getChildAt(i).findViewById(R.id.tvName);
+            if (name != null && "Class 2".equals(name.getText().toString())) {
+                row = fragment.listView.getChildAt(i);
+            }
+        }
+        assertTrue(row != null && row.getHeight() > 0);
+
+        // The row's left area ticks the class; the toolbar's OK returns it.
+        View leftArea = row.findViewById(R.id.v_left_area);
+        assertTrue(leftArea.getHeight() > 0);
+        leftArea.performClick();
+        assertTrue(fragment.toolbar.getRightAction().isEnabled());
+        fragment.toolbar.getRightAction().performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<Clazz> chosen = (List<Clazz>) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("selectedClazzItems");
+        assertEquals(1, chosen.size());
+        assertEquals("z2", chosen.get(0).id);
+        assertEquals("Biology", chosen.get(0).course.name);
     }
 }
