@@ -50,11 +50,15 @@ public class CToolbar extends RelativeLayout implements View.OnClickListener {
         init(context);
     }
 
-    /** A wrap_content toolbar is one bar high: its children fill the bar, not the screen. */
+    /**
+     * A wrap_content toolbar is one bar high: its children fill the bar, not the screen. A top
+     * padding (the status bar's, which some screens give it) comes on top of the bar.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getSuggestedMinimumHeight(), MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
