@@ -264,9 +264,10 @@ public class ChooseImageProtocol extends BaseProtocol implements View.OnClickLis
     //直接发送所选图片集合
     private void handleSelectedImages() {
         webClient.showLoading(activity.getString(com.gartetor.R.string.common_please_wait));
-        // With an empty list the loading indicator shown above is not hidden here.
+        // With an empty list the loading indicator shown above is not hidden here. The helper
+        // reads its own copy in the background, since the list is cleared here at once.
         if (selectedUris != null && !selectedUris.isEmpty()) {
-            mediaHelper.sendPickedImages(activity, selectedUris, this);
+            mediaHelper.sendPickedImages(activity, new ArrayList<>(selectedUris), this);
             selectedUris.clear();
         }
     }

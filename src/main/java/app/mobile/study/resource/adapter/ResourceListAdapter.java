@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The course list's rows, filled with setData. Each row's view type is its position, so a swipe
- * menu creator that gets the view type can look its row's resource up.
+ * The course list's rows, filled with setData, which copies them: a list that its owner changes
+ * later doesn't change the rows under the RecyclerView. Each row's view type is its position, so
+ * a swipe menu creator that gets the view type can look its row's resource up.
  */
 public class ResourceListAdapter extends CourseListAdapter {
 
@@ -19,7 +20,7 @@ public class ResourceListAdapter extends CourseListAdapter {
     }
 
     public void setData(List<Resource> data) {
-        resources = data == null ? new ArrayList<>() : data;
+        resources = data == null ? new ArrayList<>() : new ArrayList<>(data);
         notifyDataSetChanged();
     }
 

@@ -46,7 +46,6 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.lifecycle.BaseActivity;
 import app.core.base.util.DisplayUtils;
-import app.base2.util.StringUtils2;
 import app.launch.ResourceOpener;
 import app.mobile.study.resource.adapter.ResourceListAdapter;
 import app.util2.ToastUtils2;
@@ -109,11 +108,9 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
     public Observer<List<Resource>> listObserver = new Observer<List<Resource>>() {
         @Override
         public void onChanged(@Nullable List<Resource> resourceList) {
-            // A null or empty list leaves the adapter untouched. The empty prompt is driven
-            // separately by emptyStateObserver.
-            if (StringUtils2.isNotEmpty(resourceList)) {
-                showList();
-            }
+            // The adapter shows the posted list, an emptied one too (the last course recovered or
+            // deleted). The empty prompt is driven separately by emptyStateObserver.
+            showList(resourceList);
         }
     };
     public Observer<Result> errorObserver = new Observer<Result>() {
@@ -314,9 +311,9 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         viewModel.loadResourceList();
     }
 
-    private void showList() {
+    private void showList(List<Resource> resourceList) {
         loadingView.setVisibility(View.GONE);
-        adapter.setData(viewModel.getResourceListLive().getValue());
+        adapter.setData(resourceList);
     }
 
     /**

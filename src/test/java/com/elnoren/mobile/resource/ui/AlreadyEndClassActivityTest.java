@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.net.ApiClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,8 +38,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The ended-course list lists the courses the server answers, and a course recovered from its
- * swipe menu is sent to the server and leaves the list.
+ * The ended-course list draws the courses the server answers, and a course recovered from its
+ * swipe menu is sent to the server and leaves the drawn rows while the others stay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlreadyEndClassActivityTest {
@@ -55,7 +56,9 @@ public class AlreadyEndClassActivityTest {
                 paths.add(request.getPath());
                 if (request.getPath().contains("end-course-list")) {
                     return new MockResponse().setBody("{\"result\":1,\"channelList\":[{\"cataid\":\"100000002\","
-                            + "\"key\":\"tea_c1\",\"cfid\":7,\"content\":{\"id\":\"c1\",\"name\":\"Biology\",\"roletype\":1}}]}");
+                            + "\"key\":\"tea_c1\",\"cfid\":7,\"content\":{\"id\":\"c1\",\"name\":\"Biology\",\"roletype\":1}},"
+                            + "{\"cataid\":\"100000002\",\"key\":\"tea_c2\",\"cfid\":7,"
+                            + "\"content\":{\"id\":\"c2\",\"name\":\"Chemistry\",\"roletype\":1}}]}");
                 }
                 return new MockResponse().setBody("{\"result\":1,\"msg\":\"ok\"}");
             }
@@ -91,6 +94,20 @@ public class AlreadyEndClassActivityTest {
     }
 
     /**
+     * The course names of the rows the list draws.
+     */
+    private static List<String> drawnNames(AlreadyEndClassActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < activity.endClassList.getChildCount(); i++) {
+            TextView name = activity.endClassList.getChildAt(i).findViewById(R.id.tv_course_name);
+            if (name != null && name.getHeight() > 0) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /**
      * The row's swipe menu that holds items (the right one).
      */
     private static SwipeMenuView menu(View view) {
@@ -108,6 +125,15 @@ public class AlreadyEndClassActivityTest {
         return null;
     }
 
+    /**
+     * The first row's swipe menu: its first item recovers the course, after the dialog agrees.
+     */
+    private static void recoverFirstRow(AlreadyEndClassActivity activity) {
+        View row = activity.endClassList.getLayoutManager().findViewByPosition(0);
+        menu(row).getChildAt(0).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+    }
+
     @Test
     public void listShowsTheEndedCoursesAndARecoveredOneLeavesIt() throws Exception {
         AlreadyEndClassActivity.Params params = new AlreadyEndClassActivity.Params().setMode(0).setCurrentShowMode(1);
@@ -115,23 +141,29 @@ public class AlreadyEndClassActivityTest {
         intent.putExtra(AlreadyEndClassActivity.EXTRA_PARAMS, params);
         AlreadyEndClassActivity activity =
                 Robolectric.buildActivity(AlreadyEndClassActivity.class, intent).setup().get();
-        waitFor(() -> activity.adapter.getItemCount() == 1);
+        waitFor(() -> activity.adapter.getItemCount() == 2);
         layout(activity);
 
-        View row = activity.endClassList.getLayoutManager().findViewByPosition(0);
-        TextView name = row.findViewById(R.id.tv_course_name);
-        assertEquals("Biology", name.getText().toString());
+        assertTrue(activity.endClassList.getHeight() > 0);
+        assertEquals(Arrays.asList("Biology", "Chemistry"), drawnNames(activity));
         assertTrue(paths.get(0), paths.get(0).contains("end-course-list") && paths.get(0).contains("role=1"));
 
-        // The row's swipe menu: its first item recovers the course, after the dialog agrees.
-        menu(row).getChildAt(0).performClick();
-        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-        waitFor(() -> activity.adapter.getItemCount() == 0);
+        recoverFirstRow(activity);
+        waitFor(() -> activity.adapter.getItemCount() == 1);
+        layout(activity);
 
         String action = paths.get(paths.size() - 1);
         assertTrue(action, action.contains("end-course-operate") && action.contains("courseid=c1")
                 && action.contains("operate=0") && action.contains("cfid=7"));
-        assertEquals(0, activity.adapter.getItemCount());
+        assertEquals(Collections.singletonList("Chemistry"), drawnNames(activity));
+        assertEquals(View.GONE, activity.promptMessageView.getVisibility());
+
+        // The last course recovered leaves no row, and the prompt says the list is empty.
+        recoverFirstRow(activity);
+        waitFor(() -> activity.adapter.getItemCount() == 0);
+        layout(activity);
+        assertTrue(paths.get(paths.size() - 1).contains("courseid=c2"));
+        assertEquals(Collections.emptyList(), drawnNames(activity));
         assertEquals(View.VISIBLE, activity.promptMessageView.getVisibility());
     }
 }
