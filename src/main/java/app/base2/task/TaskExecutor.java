@@ -223,10 +223,10 @@ public class TaskExecutor {
     }
 
     /**
-     * This executor; reads as a step in a chain: background().execute(task).
+     * The default executor; reads as a step in a chain: background().execute(task).
      */
-    public TaskExecutor background() {
-        return this;
+    public static TaskExecutor background() {
+        return DEFAULT;
     }
 
     public <T> TaskHandle<T> background(BackgroundTask<T> task) {
