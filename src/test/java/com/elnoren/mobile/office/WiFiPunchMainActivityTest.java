@@ -1,13 +1,19 @@
 package com.elnoren.mobile.office;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.office.widget.PunchOperationPanel;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.model.UnitConfigInfo;
@@ -19,12 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.api.SdkInitializer;
 import app.net.ApiClient;
 import app.punch.quick.WifiUtils;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The WiFi punch page as the office entry opens it: once the attendance rules are answered, the
@@ -51,6 +63,11 @@ public class WiFiPunchMainActivityTest {
         account.setName("Ann");
         account.setUnitConfigInfo(new UnitConfigInfo());
         AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
+        // Taps are timed against the last one on a clock that starts again with every test, so the
+        // taps of other tests are forgotten.
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
     }
 
     @After
@@ -60,11 +77,15 @@ public class WiFiPunchMainActivityTest {
         server.shutdown();
     }
 
-    @Test
-    public void punchFragmentIsShownInTheContentFrame() throws Exception {
+    private WiFiPunchMainActivity openPunchPage() {
         WifiUtils.openPunchPage(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        WiFiPunchMainActivity activity = Robolectric.buildActivity(WiFiPunchMainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WiFiPunchMainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void punchFragmentIsShownInTheContentFrame() throws Exception {
+        WiFiPunchMainActivity activity = openPunchPage();
         Fragment shown = null;
         for (int i = 0; i < 150 && shown == null; i++) {
             Thread.sleep(20);
@@ -74,5 +95,28 @@ public class WiFiPunchMainActivityTest {
         assertTrue("no punch fragment", shown != null);
         assertTrue(shown.getView().getParent() == activity.findViewById(R.id.frame_content));
         assertTrue(server.getRequestCount() > 0);
+    }
+
+    @Test
+    public void aTapOnThePunchButtonSendsThePunch() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WiFiPunchMainActivity activity = openPunchPage();
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (request != null && !request.getPath().startsWith("/api/apps/punch/user/list"));
+        assertNotNull("the punch records were not asked for", request);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ((PunchOperationPanel) activity.findViewById(R.id.punchOperationPanel)).getPunchLayout().performClick();
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (request != null && !request.getPath().startsWith("/api/apps/punch/user/add"));
+        assertNotNull("no punch was sent", request);
     }
 }
