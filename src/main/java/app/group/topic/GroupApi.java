@@ -315,12 +315,20 @@ public class GroupApi {
         return api(STATUS_PARSER).getMembers(circleId, puid);
     }
 
-    public LiveData<Resource2<Result<Group>>> createGroup(String name, String type, String intro, String img, String extra) {
-        return api(GROUP_PARSER).addCircle(name, type, intro, img, extra);
+    /**
+     * Posts to the whole create address that the caller built (ApiUrls.buildCreateGroupUrl or
+     * addCircleUrl); the members, departments and the avatar path go in the form.
+     */
+    public LiveData<Resource2<Result<Group>>> createGroup(String url, String uids, String names, String deptIds, String logo) {
+        return api(GROUP_PARSER).addCircleByUrl(url, uids, names, deptIds, logo);
     }
 
+    /**
+     * The new-group screen's default cover: the answer's msg is the cover's address.
+     */
+    @SuppressWarnings("unchecked")
     public LiveData<Resource2<TData<Group>>> createGroupByParams(Map<String, Object> params) {
-        return api().addCircleByParams(params);
+        return api().getRandomLogo((Map) params);
     }
 
     public LiveData<Resource2<TData<Group>>> saveGroupByParams(Map<String, Object> params) {

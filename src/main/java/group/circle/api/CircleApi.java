@@ -236,6 +236,13 @@ public interface CircleApi {
     @POST("apis/circle/addCircle")
     LiveData<Resource2<Result<Group>>> addCircle(@Field("name") String name, @Field("type") String type, @Field("intro") String intro, @Field("logo") String logo, @Field("extra") String extra);
 
+    /**
+     * The full create address comes from the caller, bypassing the base path.
+     */
+    @FormUrlEncoded
+    @POST
+    LiveData<Resource2<Result<Group>>> addCircleByUrl(@Url String url, @Field("uids") String uids, @Field("names") String names, @Field("deptIds") String deptIds, @Field("logo") String logo);
+
     @FormUrlEncoded
     @POST("apis/circle/addCircle")
     LiveData<Resource2<TData<Group>>> addCircleByParams(@FieldMap Map<String, Object> fields);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.api.SdkInitializer;
@@ -78,6 +81,11 @@ public class GroupScreensLayoutTest {
         account.setPuid("1");
         account.setUnitConfigInfo(new UnitConfigInfo());
         AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
+        // Taps are timed against the last one on a clock that starts again with every test, so the
+        // taps of other tests are forgotten.
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
     }
 
     @After
@@ -116,6 +124,46 @@ public class GroupScreensLayoutTest {
         RecyclerView grid = shown.getView().findViewById(R.id.gvAlbum);
         assertNotNull(grid.getAdapter());
         assertEquals(View.GONE, shown.getView().findViewById(R.id.pbLoading).getVisibility());
+    }
+
+    @Test
+    public void aGroupIsCreatedAtTheAddressTheSettingScreenBuilds() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("apis/circle/getRandomLogo")) {
+                    return new MockResponse().setBody("{\"result\":1,\"msg\":\"https://img.example/cover.png\"}");
+                }
+                if (request.getPath().startsWith("/api/create-group")) {
+                    return new MockResponse().setBody("{\"result\":1,\"msg\":\"Created\",\"data\":{\"id\":\"42\",\"name\":\"Physics\"}}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        CreateNewGroupActivity activity = Robolectric.buildActivity(CreateNewGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNewGroupActivity.class)).setup().get();
+        // Opening the screen asks for a default cover and creates no group.
+        RecordedRequest cover = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(cover.getPath(), cover.getPath().endsWith("apis/circle/getRandomLogo"));
+        idle(5);
+        assertEquals("https://img.example/cover.png", activity.coverPath);
+
+        activity.groupNameEdit.setText("Physics");
+        // The name is typed into its field, which holds the focus that the next button's keyboard
+        // hiding reads; Robolectric's activity reports the focus only as set here.
+        shadowOf(activity).setCurrentFocus(activity.groupNameEdit);
+        activity.rightAction.performClick();
+        Intent setting = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CreateNewGroupSettingActivity settings = Robolectric.buildActivity(CreateNewGroupSettingActivity.class, setting).setup().get();
+        settings.toolbar.getRightAction().performClick();
+        RecordedRequest create;
+        do {
+            create = server.takeRequest(5, TimeUnit.SECONDS);
+            assertTrue(create == null || !create.getPath().contains("addCircle"));
+        } while (create != null && !create.getPath().startsWith("/api/create-group"));
+        assertNotNull("no create request", create);
+        assertTrue(create.getPath(), create.getPath().contains("gName=Physics"));
+        assertTrue(create.getBody().readUtf8().contains("logo=https%3A%2F%2Fimg.example%2Fcover.png"));
     }
 
     @Test
