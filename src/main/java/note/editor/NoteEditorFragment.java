@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
+import com.elnoren.libhtmleditor.bean.EditingItemStatus;
 import com.elnoren.libhtmleditor.widget.EditorWebView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
@@ -32,6 +33,7 @@ import app.dalnetia.api.CloudUrls;
 import app.editor.StringCallback;
 import app.imaging.GsonProvider;
 import app.live.EditorUpdateManager;
+import app.live.PlainEditJsBridge;
 import app.util2.ToastUtils2;
 import app.voicerecord.AudioRecordManager;
 import app.window.controller.ServiceHub;
@@ -851,14 +853,71 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
     }
 
     /**
-     * Style tools need selected text: with none the user is told so, else the tool runs.
+     * Runs the font panel's tool index (its title string id). Text styles, sizes and colours toggle
+     * the editing status, and the call PlainEditJsBridge builds for them goes to the page only with
+     * text selected; alignment, lists, indents, undo and redo go whatever the selection.
      */
     public static void applyRichTextActionFor(NoteEditorFragment fragment, int index, boolean hasText) {
-        if (!hasText) {
-            ToastUtils2.showToast(fragment.hostActivity, "请先选择文字");
-            return;
+        PlainEditJsBridge bridge = PlainEditJsBridge.getInstance(fragment.hostActivity);
+        EditingItemStatus status = bridge.getEditingStatus();
+        String js = null;
+        String command = null;
+        if (index == R.string.note_richtext_bold) {
+            js = bridge.buildBoldScript(!status.isBold());
+        } else if (index == R.string.note_richtext_underline) {
+            js = bridge.buildUnderlineScript(!status.isUnderline());
+        } else if (index == R.string.note_richtext_italic) {
+            js = bridge.buildItalicScript(!status.isItalic());
+        } else if (index == R.string.note_richtext_line_middleline) {
+            js = bridge.buildStrikeThroughScript(!status.isStrikeThrough());
+        } else if (index == R.string.note_richtext_highlight) {
+            js = bridge.buildHighlightScript(!status.isHighlight());
+        } else if (index == R.string.note_richtext_font_a1) {
+            js = bridge.buildFontSizeScript(0);
+        } else if (index == R.string.note_richtext_font_a2) {
+            js = bridge.buildFontSizeScript(1);
+        } else if (index == R.string.note_richtext_font_a3) {
+            js = bridge.buildFontSizeScript(2);
+        } else if (index == R.string.note_richtext_font_a4) {
+            js = bridge.buildFontSizeScript(3);
+        } else if (index == R.string.note_richtext_black) {
+            js = bridge.buildTextColorScript(0);
+        } else if (index == R.string.note_richtext_red) {
+            js = bridge.buildTextColorScript(1);
+        } else if (index == R.string.note_richtext_yellow) {
+            js = bridge.buildTextColorScript(2);
+        } else if (index == R.string.note_richtext_green) {
+            js = bridge.buildTextColorScript(3);
+        } else if (index == R.string.note_richtext_purple) {
+            js = bridge.buildTextColorScript(4);
+        } else if (index == R.string.note_richtext_gray) {
+            js = bridge.buildTextColorScript(5);
+        } else if (index == R.string.note_richtext_toleft) {
+            command = bridge.buildJustifyScript(0);
+        } else if (index == R.string.note_richtext_middle) {
+            command = bridge.buildJustifyScript(1);
+        } else if (index == R.string.note_richtext_toright) {
+            command = bridge.buildJustifyScript(2);
+        } else if (index == R.string.note_richtext_checkbox) {
+            command = "zss_editor.setCheckbox()";
+        } else if (index == R.string.note_richtext_no_order) {
+            command = "zss_editor.setUnorderedList()";
+        } else if (index == R.string.note_richtext_line_toright) {
+            command = "zss_editor.setIndent()";
+        } else if (index == R.string.note_richtext_line_toleft) {
+            command = "zss_editor.setOutdent()";
+        } else if (index == R.string.note_richtext_undo) {
+            command = "zss_editor.undo()";
+        } else if (index == R.string.note_richtext_redo) {
+            command = "zss_editor.redo()";
         }
-        fragment.editorPresenter.executeFormattedJs("zss_editor.setEditingItem(%d)", index);
+        if (js != null && hasText) {
+            fragment.editorPresenter.executeJs(js);
+        }
+        if (command != null) {
+            fragment.editorPresenter.executeJs(command);
+        }
+        fragment.editorModel.composeFragment.refreshState();
     }
 
     /**

@@ -56,7 +56,8 @@ public class BundledPagesTest {
         String page = asset("editor/editor.html");
         // The functions that note.editor.EditorJsBridge calls and the ready call it waits for.
         for (String call : new String[]{"getAllData", "hasEditorContent", "insertHTML", "insertImage",
-                "insertAnnex", "function setNoteContent", "javaJs.readyDom", "javaJs.isExistContent"}) {
+                "insertAnnex", "function setNoteContent", "javaJs.readyDom", "javaJs.isExistContent",
+                "getRangeText", "setBold", "javaJs.onEditingItemStatusChanged"}) {
             assertTrue(call, page.contains(call));
         }
 
