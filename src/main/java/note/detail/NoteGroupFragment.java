@@ -29,8 +29,9 @@ import java.util.List;
 
 /**
  * One page of the attention tab: the dynamics (topics, notes...) of one note group. Group 1 is
- * everyone the user follows, group 13 the user's unit, any other a contact group. Pages load as
- * the list nears its end; loadNotes() starts again from the first page.
+ * everyone the user follows, group 13 the user's unit, any other a contact group. A page loads
+ * when it is shown, further pages as the list nears its end; loadNotes() starts again from the
+ * first page.
  */
 public class NoteGroupFragment extends BaseFragment {
 
@@ -94,7 +95,20 @@ public class NoteGroupFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         noteGroup = args.getParcelable(ARG_NOTE_GROUP);
-        if (args.getBoolean(ARG_AUTO_LOAD, false)) {
+        // The pager makes its pages without autoLoad and shows the current one before its view
+        // is made.
+        if (args.getBoolean(ARG_AUTO_LOAD, false) || getUserVisibleHint()) {
+            loadNotes();
+        }
+    }
+
+    /**
+     * A page the pager shows loads its notes, unless it holds them or is loading them.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && items.isEmpty() && !loading) {
             loadNotes();
         }
     }

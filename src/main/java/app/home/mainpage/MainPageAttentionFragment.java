@@ -261,8 +261,6 @@ public class MainPageAttentionFragment extends LazyLoadFragment implements OnRef
         viewPager.setCurrentItem(0);
         indicator.refresh();
         indicator.setCurrentItem(0);
-        // The pages are made without loading; the one now shown loads its notes.
-        onVisible();
     }
 
     /**

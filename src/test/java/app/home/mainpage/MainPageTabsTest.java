@@ -35,7 +35,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Home sub-tabs: the attention tab loads the notes of followed people on its first visit, and a
+ * Home sub-tabs: the attention tab loads the notes of followed people on its first visit and a
+ * contact group's notes when its page is chosen, and a
  * home config with only the unit (micro-service) page on shows that page alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class MainPageTabsTest {
 
     private MockWebServer server;
     private final LinkedBlockingQueue<String> noteRequests = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<String> friendRequests = new LinkedBlockingQueue<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +56,12 @@ public class MainPageTabsTest {
                     noteRequests.add(request.getPath());
                     return new MockResponse().setBody("{\"result\":1,\"data\":{\"index_updateTime\":-1,"
                             + "\"list\":[{\"isActivity\":0},{\"isActivity\":0}]}}");
+                }
+                if (request.getPath().contains("getPersonGroup")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"list\":[{\"id\":5,\"name\":\"Friends\"}]}}");
+                }
+                if (request.getPath().contains("getActivitys_friendsGroup")) {
+                    friendRequests.add(request.getPath());
                 }
                 return new MockResponse().setBody("{\"result\":0}");
             }
@@ -102,6 +110,27 @@ public class MainPageTabsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, notes.items.size());
+    }
+
+    @Test
+    public void choosingTheFriendsPageLoadsItsNotes() throws Exception {
+        MainPageFragment page = openHomeTab();
+        page.viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainPageAttentionFragment attention = (MainPageAttentionFragment) page.adapter.getItem(2);
+        View friends = null;
+        for (int i = 0; i < 50 && friends == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            friends = attention.indicator.findViewWithTag("Friends");
+        }
+
+        friends.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String path = friendRequests.poll(10, TimeUnit.SECONDS);
+        assertNotNull(path);
+        assertTrue(path, path.contains("friendsGroupId=5"));
     }
 
     @Test
