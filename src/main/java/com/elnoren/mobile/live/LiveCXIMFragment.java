@@ -2,6 +2,8 @@ package com.elnoren.mobile.live;
 
 import android.arch.lifecycle.Observer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,12 +14,16 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
+import com.ndk.cxim.room.CXIMChatRoomManager;
 
+import app.attachment.videoupload.IMClientManager;
 import app.base.BaseFragment;
 import app.cache.store.Logger2;
+import app.imaging.GsonProvider;
 import app.live.push.ChatMessageAdapter;
 import app.net.ApiClient;
 import app.net.Resource2;
+import app.util2.ToastUtils2;
 import d.g.w.e1.liveapi.LiveApi;
 
 import java.util.ArrayList;
@@ -27,8 +33,9 @@ import org.json.JSONObject;
 
 /**
  * 直播互动
- * The chat tab of the live: the list of chat messages and the input bar. Arguments: "liveParams",
- * "type" (1 the user hosts the live, 2 watches it) and "showUserCount".
+ * The chat tab of the live: the list of chat messages and the input bar. The chat goes through the
+ * live's chat room on the app's CXIM client, messages as JSON of LiveChatMessage. Arguments:
+ * "liveParams", "type" (1 the user hosts the live, 2 watches it) and "showUserCount".
  */
 public class LiveCXIMFragment extends BaseFragment {
 
@@ -49,6 +56,32 @@ public class LiveCXIMFragment extends BaseFragment {
     private LiveChatView chatView;
     private final List<LiveChatMessage> messages = new ArrayList<>();
     private ChatMessageAdapter adapter;
+    private CXIMChatRoomManager roomManager;
+    private String roomId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Lists what the live's room delivers; the client may call from its own thread.
+     */
+    private final CXIMChatRoomManager.CXIMRoomMessageListener roomListener = new CXIMChatRoomManager.CXIMRoomMessageListener() {
+        @Override
+        public void onMessageReceived(String room, String message) {
+            if (!TextUtils.equals(room, roomId)) {
+                return;
+            }
+            try {
+                final LiveChatMessage chatMessage = GsonProvider.getGson().fromJson(message, LiveChatMessage.class);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        addMessage(chatMessage);
+                    }
+                });
+            } catch (Exception e) {
+                Logger2.getInstance().e("live_tag", null, e);
+            }
+        }
+    };
 
     public void setDanMuProvider(DanMuTimeProvider danMuProvider) {
         this.danMuProvider = danMuProvider;
@@ -87,23 +120,72 @@ public class LiveCXIMFragment extends BaseFragment {
         if (showUserCount) {
             loadUserCount();
         }
+        joinRoom();
         return view;
     }
 
     /**
-     * Adds the user's message to the list, with the play time of the live for the danmaku.
+     * Joins the live's chat room on the app's CXIM client and listens to it.
+     */
+    private void joinRoom() {
+        roomId = String.valueOf(liveParams.getChatRoomId());
+        roomManager = IMClientManager.getInstance(getContext()).getChatRoomManager();
+        roomManager.addMessageListener(roomListener);
+        roomManager.joinRoom(roomId, new CXIMChatRoomManager.CXIMCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                Logger2.getInstance().e("live_tag", "join chat room " + roomId + ": " + message);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        roomManager.removeMessageListener(roomListener);
+        roomManager.leaveRoom(roomId);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    /**
+     * Sends the user's message to the live's room, with the play time of the live for the danmaku;
+     * once sent it is listed, else the user is told the send failed.
      */
     private void sendMessage(CharSequence text) {
         if (text == null || TextUtils.isEmpty(text.toString().trim())) {
             return;
         }
-        LiveChatMessage message = new LiveChatMessage();
+        final LiveChatMessage message = new LiveChatMessage();
         message.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         message.setName(AccountManager.getInstance().getCurrentAccount().getName());
         message.setContent(text.toString());
         message.setDanmuTime(danMuProvider != null ? danMuProvider.getDanMuTime() : "");
-        addMessage(message);
-        chatView.getEditText().setText("");
+        roomManager.sendMessage(roomId, GsonProvider.getGson().toJson(message), new CXIMChatRoomManager.CXIMCallback() {
+            @Override
+            public void onSuccess() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        addMessage(message);
+                        chatView.getEditText().setText("");
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils2.show(getContext(), R.string.send_failure_please);
+                    }
+                });
+            }
+        });
     }
 
     public void addMessage(LiveChatMessage message) {
