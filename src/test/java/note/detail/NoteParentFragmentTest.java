@@ -5,11 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.common.utils.CommonUtils;
 
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.MainTabChangeManager;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -24,9 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.net.ApiClient;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -34,7 +44,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The notes tab of the main screen loads the user's own feed from the server and lists its notes.
+ * The notes tab of the main screen loads the user's own feed from the server, draws its notes and
+ * opens a note that is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteParentFragmentTest {
@@ -62,6 +73,10 @@ public class NoteParentFragmentTest {
         account.setUid("5");
         account.setPuid("5");
         AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
+        // Taps are timed against the last one on a clock that starts again with every test.
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
     }
 
     @After
@@ -95,5 +110,42 @@ public class NoteParentFragmentTest {
         assertEquals(1, feed.dataList.size());
         DynamicDataInfo item = (DynamicDataInfo) feed.dataList.get(0);
         assertEquals("Field trip", item.getNote().title);
+
+        // The list takes the screen below the title bar, and the note's row is drawn.
+        View root = activity.getWindow().getDecorView();
+        root.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertEquals(feed.refreshLayout, feed.recyclerView.getParent());
+        assertTrue(feed.recyclerView.getHeight() > 0);
+        View row = null;
+        for (int i = 0; i < feed.recyclerView.getChildCount() && row == null; i++) {
+            if (findText(feed.recyclerView.getChildAt(i), "Field trip")) {
+                row = feed.recyclerView.getChildAt(i);
+            }
+        }
+        assertNotNull("the note's row is not drawn", row);
+        assertTrue(row.getHeight() > 0);
+
+        // A tap on the row opens the note.
+        row.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowNoteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c1", next.getStringExtra("noteId"));
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && view.isShown()
+                && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
