@@ -11,11 +11,17 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.common.utils.CommonUtils;
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.Topic;
@@ -23,9 +29,12 @@ import com.elnoren.mobile.group.branch.TopicListActivity;
 import com.elnoren.mobile.group.topic.TopicCheckListActivity;
 import com.elnoren.mobile.group.topic.TopicRecycleBinTabActivity;
 import com.elnoren.mobile.group.topic.UsersTopicTabActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.model.UnitConfigInfo;
+import com.gartetor.ui.WebClient;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
@@ -36,14 +45,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.api.SdkInitializer;
+import app.attachment.AttachmentOpener;
+import app.base2.util.StringUtils2;
 import app.group.listing.GroupUtils;
 import app.group.recyclebin.ReplyEditorFragment;
 import app.group.recyclebin.TopicRecycleBinFragment;
 import app.group.recyclebin.UsersTopicFragment;
+import app.imaging.GsonProvider;
 import app.invitecode.ProfileNavigator;
 import app.net.ApiClient;
 import group.topic.detail.AlbumFragment;
@@ -57,7 +73,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Group screens as their callers open them: the new-group screen's avatar menu opens the album,
  * whose grid is shown in its container; the my-topics tabs show the tapped tab's page; a group tap
  * shows the topic list fragment; the create-topic and reply editors sit in their containers; the
- * review list asks for the group's topics; the report screen marks the chosen reason.
+ * review list asks for the group's topics; the report screen marks the chosen reason. Laid out at a
+ * phone's size, a group's topic list, a group resource folder and the recycle bin draw their served
+ * rows and act on a tapped one, and the video comment editor sends what is written in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensLayoutTest {
@@ -92,6 +110,69 @@ public class GroupScreensLayoutTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Idles the main looper and lays the window out at a phone's size until a shown view under
+     * root draws the text; returns that view, or null after ten seconds.
+     */
+    private static TextView waitForDrawnText(android.app.Activity activity, View root, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            // runs the delayed posts too (a page posts its first load)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            View decor = activity.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            TextView shown = findDrawnText(root, text);
+            if (shown != null) {
+                return shown;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until the server gets a request whose path holds part; null after ten seconds. */
+    private RecordedRequest awaitRequest(String part) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecordedRequest request = server.takeRequest(50, TimeUnit.MILLISECONDS);
+            if (request != null && request.getPath().contains(part)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the drawn text's row: the nearest view up from it that handles clicks. */
+    private static void tapRow(View text) {
+        View tapped = text;
+        while (!tapped.hasOnClickListeners()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+    }
+
+    private static TextView findDrawnText(View view, String text) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findDrawnText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -274,5 +355,163 @@ public class GroupScreensLayoutTest {
         View page = bin.getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.operation_toolbar).getVisibility());
         assertTrue(page.findViewById(R.id.btn_delete).getParent().getParent() == page.findViewById(R.id.operation_toolbar));
+    }
+
+    @Test
+    public void groupsTopicListDrawsItsTopicsAndOpensTheTappedOne() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.contains("getCircle") && path.contains("circleId=42")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"id\":\"42\",\"bbsid\":\"bbs42\","
+                            + "\"name\":\"Physics\",\"status_join\":1,\"showTopicList\":1}}");
+                }
+                if (path.contains("group-top-topics") && path.contains("bbsid=bbs42")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"list\":[]}}");
+                }
+                if (path.contains("group-topics") && path.contains("bbsid=bbs42")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"lastPage\":1,\"lastValue\":\"\","
+                            + "\"list\":[{\"id\":7,\"title\":\"Lab safety\",\"content\":\"Goggles on\"},"
+                            + "{\"id\":8,\"title\":\"Field trip\"}]}}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("bbs42");
+        group.setName("Physics");
+        // as a group list's row tap opens it
+        GroupUtils.openGroupTopics(RuntimeEnvironment.getApplication(), group);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TopicListActivity.class.getName(), intent.getComponent().getClassName());
+        TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
+        View page = activity.resourceTopicListFragment.getView();
+        assertNotNull("the second topic row was not drawn", waitForDrawnText(activity, page.findViewById(R.id.vp_resource), "Field trip"));
+        TextView row = waitForDrawnText(activity, page.findViewById(R.id.vp_resource), "Lab safety");
+        assertNotNull("the topic row was not drawn", row);
+
+        Field lastClick = StringUtils2.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        tapRow(row);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicBodyActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(7L, opened.getBundleExtra(TopicBodyActivity.ARGS).getLong("topicId"));
+    }
+
+    @Test
+    public void groupResourceFolderDrawsItsRowsAndOpensTheTappedFolder() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.contains("/circle?") && path.contains("groupId=42")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"id\":\"42\",\"bbsid\":\"bbs42\",\"name\":\"Physics\"}}");
+                }
+                if (path.contains("group-resource") && path.contains("cfid=5")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":[{\"cataid\":\"100000017\",\"key\":\"6\","
+                            + "\"content\":\"{\\\"cfid\\\":6,\\\"folderName\\\":\\\"Week 1\\\"}\"}]}");
+                }
+                if (path.contains("group-resource") && path.contains("cfid=6")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":[{\"cataid\":\"100000017\",\"key\":\"7\","
+                            + "\"content\":\"{\\\"cfid\\\":7,\\\"folderName\\\":\\\"Lab sheets\\\"}\"}]}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        // a topic's data folder attachment, as the topic's body serves it
+        Attachment attachment = GsonProvider.get().fromJson(
+                "{\"att_datafolder\":{\"folderId\":5,\"folderName\":\"Handouts\","
+                        + "\"groupInfo\":{\"id\":\"42\",\"bbsId\":\"bbs42\",\"name\":\"Physics\"}}}",
+                Attachment.class);
+        AttachmentOpener.openDataFolder(RuntimeEnvironment.getApplication(), attachment);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GroupResourceActivity activity = Robolectric.buildActivity(GroupResourceActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        TextView row = waitForDrawnText(activity, list, "Week 1");
+        assertNotNull("the folder row was not drawn", row);
+
+        View tapped = row;
+        while (tapped.getParent() != list) {
+            tapped = (View) tapped.getParent();
+        }
+        int position = list.getPositionForView(tapped);
+        list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+        assertNotNull("the tapped folder's rows were not drawn", waitForDrawnText(activity, list, "Lab sheets"));
+        assertEquals("Week 1", activity.titleView.getText().toString());
+    }
+
+    @Test
+    public void recycleBinDrawsADeletedFolderAndRestoresTheTappedOne() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.contains("getRecycleTopicList") && path.contains("bbs42")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"lastValue\":\"\",\"lastPage\":1,\"list\":["
+                            + "{\"id\":77,\"dataType\":\"folder\",\"content\":{\"id\":9,\"name\":\"Old notes\",\"folder_uuid\":\"f9\"}}]}}");
+                }
+                return new MockResponse().setBody("{\"result\":1,\"msg\":\"done\"}");
+            }
+        });
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("bbs42");
+        // as the batch editor's recycle bin entry opens it
+        Bundle args = new Bundle();
+        args.putParcelable("group", group);
+        args.putInt("recycleType", 1);
+        args.putBoolean("choiceModel", false);
+        TopicRecycleBinTabActivity.launch(RuntimeEnvironment.getApplication(), args);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        TopicRecycleBinTabActivity activity = Robolectric.buildActivity(TopicRecycleBinTabActivity.class, intent).setup().get();
+        TextView row = waitForDrawnText(activity, activity.findViewById(R.id.rvTopicFolder), "Old notes");
+        assertNotNull("the deleted folder was not drawn", row);
+
+        tapRow(row);
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        TextView restore = (TextView) ((ViewGroup) sheet.getContentView()).getChildAt(1);
+        assertEquals(activity.getString(R.string.common_reback), restore.getText().toString());
+        restore.performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        RecordedRequest request = awaitRequest("getTopicStringByCircle");
+        assertNotNull("the folder was not restored", request);
+        assertTrue(request.getPath(), request.getPath().contains("bbsId=77"));
+    }
+
+    @Test
+    public void videoCommentEditorSendsTheWrittenComment() throws Exception {
+        AccountManager.getInstance().getAccount().setName("Ann");
+        // a video's web page asks the web viewer for the comment box
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://page.example/video.html");
+        params.setUseClientTool(1);
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup().get();
+        idle(1);
+        ((WebClient.JsInterfaceBridge) shadowOf(page.fragment.getWebClient().getWebView()).getJavascriptInterface(WebClient.BRIDGE_NAME))
+                .postNotification("CLIENT_WRITE_COMMENT", "{\"inputType\":0,\"bbsid\":\"bbs9\",\"dataUuid\":\"d1\",\"hintText\":\"Say something\"}");
+        idle(1);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(TopicVideoEditorActivity.class.getName(), intent.getComponent().getClassName());
+        TopicVideoEditorActivity activity = Robolectric.buildActivity(TopicVideoEditorActivity.class, intent).setup().get();
+        idle(3);
+        Fragment reply = activity.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        Fragment editor = reply.getChildFragmentManager().findFragmentById(R.id.flReplyEditor);
+        assertTrue(editor instanceof ReplyEditorFragment);
+        ((TextView) editor.getView().findViewById(R.id.etReplyText)).setText("Great clip");
+        assertNotNull("the comment box was not drawn", waitForDrawnText(activity, editor.getView(), "Great clip"));
+
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
+        editor.getView().findViewById(R.id.btnSubmit).performClick();
+        RecordedRequest request = awaitRequest("add-comment");
+        assertNotNull("the comment was not sent", request);
+        assertTrue(request.getPath(), request.getPath().contains("dataUuid=d1") && request.getPath().contains("bbsid=bbs9"));
+        assertEquals("content=Great%20clip", request.getBody().readUtf8());
     }
 }
