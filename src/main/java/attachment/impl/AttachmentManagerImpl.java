@@ -64,7 +64,7 @@ public class AttachmentManagerImpl implements AttachmentHost {
 
     @Override
     public void openAttachment(Context fragment, Attachment attachment) {
-        AttachmentOpener.openSubjectDefault(fragment, attachment);
+        AttachmentOpener.openAttachment(fragment, attachment);
     }
 
     @Override

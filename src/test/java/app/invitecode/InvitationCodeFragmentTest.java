@@ -26,15 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
+import account.AccountPrefs;
 import app.api.SdkInitializer;
 import app.net.ApiClient;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The invitation code screen as the group home opens it: the entered code is sent to the server
- * while the loading cover, which holds its own text, tells the user it is being checked.
+ * while the loading cover, which holds its own text, tells the user it is being checked; a valid
+ * code becomes the account's invitation code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationCodeFragmentTest {
@@ -90,5 +93,29 @@ public class InvitationCodeFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.GONE, root.findViewById(R.id.pbWait).getVisibility());
+    }
+
+    @Test
+    public void aValidCodeUpdatesTheAccountsCode() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"result\":1,\"msg\":\"Code accepted\","
+                        + "\"data\":{\"homeConfig\":{\"dwcode\":\"NEW1\"}}}");
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationCodeActivity.class);
+        intent.putExtra("fromWhere", "home_update");
+        intent.putExtra("mustBindHome", 0);
+        InvitationCodeActivity activity = Robolectric.buildActivity(InvitationCodeActivity.class, intent).setup().get();
+        View root = activity.fragment.getView();
+        ((EditText) root.findViewById(R.id.etInvitationCode)).setText("ABC123");
+        root.findViewById(R.id.btnValidInviteCode).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("NEW1", AccountPrefs.getAccount(RuntimeEnvironment.getApplication()).getInvitecode());
     }
 }

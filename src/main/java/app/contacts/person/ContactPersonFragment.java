@@ -435,7 +435,6 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     public SearchCallback contactsCallback;
     public ContactsPagingHelper qrDialog;
     public String deptId;
-    public boolean hasMore2 = false;
     public boolean hasMore3 = false;
     public int pageIndex2 = 0;
     public int pageIndex3 = 1;
@@ -479,12 +478,10 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     public SearchCallback footerPanel;
     public CheckBox checkBox;
     public BuildDeptViewModel buildDeptViewModel;
-    public View loading;
     public LiveData<TDataList<String>> dataListLiveData;
     public String name;
     public int position;
     public String label;
-    public ContactsDepartmentDao deptDao;
     public TaskHandle taskHandle;
     public int status;
     public int mode;
@@ -534,7 +531,6 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     public boolean fromConference = false;
     public ContactPersonInfo selectedPerson = null;
     public int currentUnitId;
-    public ContactPersonInfoDao personDao;
     public int launchMode = 0;
     public boolean showUserCount = false;
     public int fromModule = 0;
@@ -559,7 +555,6 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     public DataCache<ContactsDepartmentInfo> contrastCache = DataCache.getInstance();
     public String limitHint;
     public int deptType;
-    public ContactAllViewModel viewModel;
     public LiveData<TMsg<String>> actionResult;
     public LiveData<TMsgList2<ListContactsDepartmentInfo>> deptListData;
     public View rootView;
@@ -1127,9 +1122,9 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         }
         loadingView.setVisibility(View.VISIBLE);
 
-        if (hasMore2) {
+        if (showDeptList) {
             // This department query runs on the calling thread, unlike the person query below. It
-            // also needs currentDept to be non-null when hasMore2 is set.
+            // also needs currentDept to be non-null when showDeptList is set.
             deptList = deptRepository.findByPid(currentDept.getId());
             unitCount = 0;
             if (null != deptList && deptList.size() > 0) {
@@ -1491,7 +1486,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
     }
 
     public static boolean isDeptMode(ContactPersonFragment frag) {
-        return frag.hasMore2;
+        return frag.showDeptList;
     }
 
     public static View getEmptyView(ContactPersonFragment frag) {
@@ -1961,7 +1956,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
     private void loadDeptPersons() {
         if (!hasLoaded) {
-            loading.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
             avatarView.setVisibility(View.GONE);
         }
         final String[] desc = new String[1];
@@ -2079,8 +2074,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         }).setCallback(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean data) {
-                if (loading != null) {
-                    loading.setVisibility(View.GONE);
+                if (loadingView != null) {
+                    loadingView.setVisibility(View.GONE);
                 }
                 personList.onLoadComplete();
                 if (data) {
@@ -2108,7 +2103,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         setPersonCount(ContactPersonFragment.this, count);
                         if (currentDept != null) {
                             currentDept.setUsercount(count);
-                            deptDao.save(currentDept);
+                            deptRepository.save(currentDept);
                             // Raises static flags so other screens reload after the department's
                             // stored count changed.
                             AllContactNewFragment.needRefresh = true;
@@ -2234,7 +2229,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             @Override
             public void onPreExecute() {
                 if (!isSelectAll(ContactPersonFragment.this)) {
-                    ContactPersonFragment.this.loading.setVisibility(View.VISIBLE);
+                    ContactPersonFragment.this.loadingView.setVisibility(View.VISIBLE);
                     getContentView(ContactPersonFragment.this).setVisibility(View.GONE);
                     getAvatarView(ContactPersonFragment.this).setVisibility(View.GONE);
                 }
@@ -2247,7 +2242,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
             @Override
             public void onPostExecute(Object result) {
-                ContactPersonFragment.this.loading.setVisibility(View.GONE);
+                ContactPersonFragment.this.loadingView.setVisibility(View.GONE);
                 getHintView(ContactPersonFragment.this).setVisibility(View.GONE);
                 ContactPersonFragment.this.setRefreshed(ContactPersonFragment.this, true);
                 personList.onLoadComplete();
@@ -2298,7 +2293,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         }
         String deptId = "";
         if (!hasLoaded) {
-            loading.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
             avatarView.setVisibility(View.GONE);
         }
         if (currentDept != null) {
@@ -2313,7 +2308,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             if (deptList != null) {
                 deptList.clear();
             }
-            loading.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         // Requests department pages of 20. The observer is tied to this fragment's lifecycle, so a
@@ -2322,7 +2317,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             @Override
             public void onChanged(@Nullable TMsgList2<TList<ContactsDepartmentInfo>> response) {
                 if (response != null) {
-                    loading.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
                     TaskExecutor service = TaskExecutor.getInstance();
                     service.submit(new BackgroundTask<Boolean>() {
                         @Override
@@ -3418,16 +3413,16 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     if(!isSearching(ContactPersonFragment.this)){
                         if (!TextUtils.isEmpty(addressBookFid)) {
                             Logger2.getLogger().info("ContactPersonFragment", "updateRootListView fid_mu");
-                            deptList = deptDao.findByFid(contactType != ListRequestCodes.requestCode20, addressBookFid);
+                            deptList = deptRepository.findByFid(contactType != ListRequestCodes.requestCode20, addressBookFid);
                         } else {
                             Logger2.getLogger().info("ContactPersonFragment", "updateRootListView no fid_mu");
-                            deptList = deptDao.findTopLevel(contactType != ListRequestCodes.requestCode20);
+                            deptList = deptRepository.findTopLevel(contactType != ListRequestCodes.requestCode20);
                         }
                     }else if(isSearching(ContactPersonFragment.this)){
                         if (deptState == 1 && fromNoticeReceiver == 0
                                 && (TextUtils.isEmpty(addressBookFid) || !TextUtils.isEmpty(serviceId))) {
                             Logger2.getLogger().info("ContactPersonFragment", "updateRootListView else");
-                            deptList = deptDao.findTopLevel(contactType != ListRequestCodes.requestCode20);
+                            deptList = deptRepository.findTopLevel(contactType != ListRequestCodes.requestCode20);
                         }
                     }
                 }
@@ -3454,7 +3449,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     }
                 }
                 if (contactType == ListRequestCodes.requestCode20 && contactType != ListRequestCodes.requestCode20) {
-                    rootPersons = personDao.listFriendsOrGroups(contactType != ListRequestCodes.requestCode20);
+                    rootPersons = api.listFriendsOrGroups(contactType != ListRequestCodes.requestCode20);
                     if (rootPersons == null || rootPersons.isEmpty()) {
                         return null;
                     }
@@ -4164,7 +4159,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 bundle.putBoolean("showSearchHeader", true);
                 if (selectType == 5) {
                     // a department without sub-departments is selected instead of opened
-                    List<ContactsDepartmentInfo> children = deptDao.findByPid(info.getId());
+                    List<ContactsDepartmentInfo> children = deptRepository.findByPid(info.getId());
                     // Opens the child screen whenever the lookup returned null or found at least
                     // one child; only a non-null, empty child list selects the department in
                     // place.
@@ -4290,7 +4285,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         personList.closeSwipeItem();
         loadingView.setVisibility(View.VISIBLE);
         avatarView.setVisibility(View.GONE);
-        actionResult = viewModel.fetchDept(c.getId());
+        actionResult = contactViewModel.fetchDept(c.getId());
         actionResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> msg) {
@@ -4315,7 +4310,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             ContactPersonFragment.this.personList.refreshList();
                             ContactPersonFragment.this.setDepts(depts);
                         }
-                        ContactPersonFragment.this.deptDao.deleteById(c.getId());
+                        ContactPersonFragment.this.deptRepository.deleteById(c.getId());
                     } else {
                         message = "\u5220\u9664\u5931\u8d25";
                     }
@@ -4356,7 +4351,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         personList.closeSwipeItem();
         loadingView.setVisibility(View.VISIBLE);
         avatarView.setVisibility(View.GONE);
-        actionResult = viewModel.fetchDeptByIds(info.getUid(), info.getPhone(), info.getEmail());
+        actionResult = contactViewModel.fetchDeptByIds(info.getUid(), info.getPhone(), info.getEmail());
         actionResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> msg) {
@@ -4586,7 +4581,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         array.put(c.getUid());
         Map<String, String> params = new HashMap<>();
         params.put("userids", NBSJSONArrayInstrumentation.toString(array));
-        ContactAllViewModel model = this.viewModel;
+        ContactAllViewModel model = this.contactViewModel;
         ContactsDepartmentInfo current = currentDept;
         // With no current department, an empty id is sent.
         actionResult = model.fetchWithParams(current != null ? current.getId() : "", params);
@@ -4619,7 +4614,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             if (info != null && dept != null) {
                                 // The person is removed from the DAO by puid within the current
                                 // department, then from the shown list and the checked list.
-                                fragment.personDao.deletePersonFromDept(info.getPuid(), ContactPersonFragment.this.currentDept.getId());
+                                fragment.api.deletePersonFromDept(info.getPuid(), ContactPersonFragment.this.currentDept.getId());
                                 persons.remove(c);
                                 ArrayList<ContactPersonInfo> checked = ContactPersonFragment.checkedPersons;
                                 if (checked != null && checked.size() > 0) {
@@ -4640,7 +4635,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                                 if (updated != null) {
                                     updated.setUsercount(count);
                                     ContactPersonFragment self = ContactPersonFragment.this;
-                                    self.deptDao.update(self.currentDept);
+                                    self.deptRepository.update(self.currentDept);
                                     // Flags other screens to refresh their department data.
                                     AllContactNewFragment.needRefresh = true;
                                     ContactPersonFragment.addDeptPending = true;

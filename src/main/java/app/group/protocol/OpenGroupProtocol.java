@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -15,6 +16,7 @@ import d.g.w.filepicker.bridge.BaseProtocol;
 
 import app.attachment.convert.GroupResourceType;
 import app.group.listing.GroupUtils;
+import app.imaging.GsonProvider;
 import app.util2.StringUtils3;
 
 import org.json.JSONObject;
@@ -62,9 +64,9 @@ public class OpenGroupProtocol extends BaseProtocol {
                     intent = GroupUtils.buildTopicIntentWithSource(getActivity(), groupId, groupbbsId, null, sourceType);
                 }
             } else {
-                args1.putString("groupInfo4Res", groupInfo);
+                args1.putParcelable("groupInfo", GsonProvider.get().fromJson(groupInfo, Group.class));
                 args1.putInt("from", 5);
-                // Without webAppInfo, only groupInfo4Res and from=5 are passed, with no resource
+                // Without webAppInfo, only groupInfo and from=5 are passed, with no resource
                 // entry.
                 WebViewerParams webAppInfo = getWebFragment() != null ? getWebFragment().getParams() : null;
                 if (webAppInfo != null) {

@@ -30,11 +30,9 @@ public class InviteCodeResultParser extends ResponseParser<InviteCodeResult> {
                 result.setResult(type);
                 result.setSysid(jsonObject.optString("sysid"));
                 JSONObject jsonData;
-                // results 2, 4, 5 and 6 carry a data object, unknown results carry an error
+                // results 1, 2, 4, 5 and 6 carry a data object, unknown results carry an error
                 switch (type) {
                     case 1:
-                        result.setMsg(jsonObject.optString("msg"));
-                        break;
                     case 2:
                         result.setMsg(jsonObject.optString("msg"));
                         jsonData = jsonObject.optJSONObject("data");

@@ -77,8 +77,8 @@ public class DynamicFragment extends BaseFragment {
     }
 
     /**
-     * Adds the video and subject tabs once both counts are known; a null counter leaves both at -1
-     * and adds nothing.
+     * Adds the video and subject tabs once both counts are known, and shows the tab strip when
+     * there is more than the note tab; a null counter leaves both at -1 and adds nothing.
      */
     private void addCountedTabs() {
         TabDataCounter counter = viewModel.getCounterData().getValue();
@@ -102,6 +102,7 @@ public class DynamicFragment extends BaseFragment {
         if (subject > 0) {
             addSubjectTab();
         }
+        tabLayout.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
     }
 
     private void observeCounters() {
@@ -144,6 +145,7 @@ public class DynamicFragment extends BaseFragment {
         viewModel.setParams(params);
         addNoteTab();
         observeCounters();
+        viewModel.loadCounters();
     }
 
     @Nullable
@@ -166,7 +168,7 @@ public class DynamicFragment extends BaseFragment {
         adapter = new TabPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
-        // The tab strip starts hidden; nothing shown here makes it visible again.
+        // The tab strip starts hidden; it shows once the counted tabs join the note tab.
         tabLayout.setVisibility(View.GONE);
     }
 

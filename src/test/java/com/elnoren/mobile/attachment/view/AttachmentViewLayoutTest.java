@@ -13,24 +13,39 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.SubjectSettings;
 import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
 import com.elnoren.mobile.attachment.model.AttSubject;
+import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base2.util.StringUtils2;
+
 /**
  * A post's attachments become one card each, every card showing its own attachment, and a tap
- * opens it through the attachment host that the application sets at start.
+ * opens it through the attachment host that the application sets at start: a subject card opens
+ * its subject, a web card its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentViewLayoutTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // The cards' tap guard times a tap against the last one on a clock that starts again with
+        // every test, so the taps of other tests are forgotten.
+        Field lastClick = StringUtils2.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
 
     @Test
     public void eachCardShowsItsAttachmentAndATapOpensIt() {
@@ -69,6 +84,30 @@ public class AttachmentViewLayoutTest {
         attachment.setAttachmentType(3);
         attachment.setAtt_subject(subject);
         return attachment;
+    }
+
+    @Test
+    public void aTappedWebCardOpensItsPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentViewLayout layout = new AttachmentViewLayout(activity);
+        activity.setContentView(layout);
+        AttWebPage page = new AttWebPage();
+        page.setTitle("Timetable");
+        page.setUrl("http://pages.example/timetable");
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(25);
+        attachment.setAtt_web(page);
+        List<Attachment> attachments = new ArrayList<>();
+        attachments.add(attachment);
+        layout.setAttachmentList(attachments);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        layout.getAttachmentView(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        WebViewerParams params = opened.getParcelableExtra("webViewerParams");
+        assertEquals("http://pages.example/timetable", params.getUrl());
+        assertEquals("Timetable", params.getTitle());
     }
 
     @Test

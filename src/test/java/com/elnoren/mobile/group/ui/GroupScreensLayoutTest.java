@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.branch.TopicListActivity;
+import com.elnoren.mobile.group.branch.TopicRootAdapter;
 import com.elnoren.mobile.group.topic.TopicCheckListActivity;
 import com.elnoren.mobile.group.topic.TopicRecycleBinTabActivity;
 import com.elnoren.mobile.group.topic.UsersTopicTabActivity;
@@ -37,10 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import app.api.SdkInitializer;
 import app.group.listing.GroupUtils;
+import app.group.protocol.OpenGroupProtocol;
 import app.group.recyclebin.ReplyEditorFragment;
 import app.group.recyclebin.TopicRecycleBinFragment;
 import app.group.recyclebin.UsersTopicFragment;
@@ -56,7 +60,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Group screens as their callers open them: the new-group screen's avatar menu opens the album,
  * whose grid is shown in its container; the my-topics tabs show the tapped tab's page; a group tap
- * shows the topic list fragment; the create-topic and reply editors sit in their containers; the
+ * shows the topic list fragment; a group that a page opens lists its topics; the create-topic and reply editors sit in their containers; the
  * review list asks for the group's topics; the report screen marks the chosen reason.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +151,38 @@ public class GroupScreensLayoutTest {
         assertNotNull(list);
         assertTrue(list.getView().getParent() == activity.findViewById(R.id.fragment));
         assertEquals("Physics", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void aGroupOpenedByThePageListsItsTopics() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/api/group-topics?bbsid=bbs42")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"list\":[{\"id\":7,\"title\":\"Exam week\"}]}}");
+                }
+                return new MockResponse().setBody("{\"result\":1,\"data\":{\"list\":[]}}");
+            }
+        });
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new OpenGroupProtocol(page, null).execute(
+                "{\"GroupInfo\":\"{\\\"id\\\":\\\"42\\\",\\\"bbsid\\\":\\\"bbs42\\\",\\\"name\\\":\\\"Physics\\\"}\"}");
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        com.elnoren.mobile.group.ui.TopicListActivity activity =
+                Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicListActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && activity.fragment.topics.isEmpty(); i++) {
+            // The topics are asked for 50 ms after the list shows.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        View root = activity.getWindow().getDecorView();
+        root.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView list = activity.fragment.recyclerView;
+        assertTrue(list.getHeight() > 0);
+        TopicRootAdapter.TopicViewHolder row = (TopicRootAdapter.TopicViewHolder) list.getChildViewHolder(list.getChildAt(1));
+        assertTrue(row.itemView.getHeight() > 0);
+        assertEquals("Exam week", row.titleText.getText().toString());
     }
 
     @Test

@@ -182,8 +182,8 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
 
         public static final int PAGE_SIZE = 30;
         /**
-         * Sentinel for "no areaId argument"; without an area and not searching, no URL is built
-         * and nothing loads.
+         * Sentinel for "no areaId argument"; without an area and not searching, the tab's
+         * "requestUrl" argument is loaded.
          */
         public static final int NO_AREA_ID = -10;
 
@@ -266,8 +266,8 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
 
 
         /**
-         * Search takes precedence over area; returns null when neither a search nor a valid areaId
-         * applies.
+         * Search takes precedence over area, and area over the tab's "requestUrl"; returns null when
+         * none of them applies.
          */
         private String buildRequestUrl() {
 
@@ -283,6 +283,8 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
                     // Area ID goes in as a string; channel type 2 matches the adapter's
                     // setChannelType(2).
                     requestUrl = ApiUrls.getScribeCataResUrl("" + areaId, 2, page);
+                } else {
+                    requestUrl = getArguments().getString("requestUrl");
                 }
 
             }
