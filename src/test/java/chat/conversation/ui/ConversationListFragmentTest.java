@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import app.image3.PreferenceUtils;
 import app.net.ApiClient;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -100,6 +103,10 @@ public class ConversationListFragmentTest {
         assertTrue("inbox row not shown", position >= 0);
         assertEquals(inbox, ((ConversationInfo) adapter.getItem(position)).getTitle());
 
+        // The tap guard keeps other tests' taps while each test's clock restarts.
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
         fragment.listView.performItemClick(null, position, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("tapping the inbox opened nothing", next);

@@ -19,6 +19,7 @@ import android.view.View;
 import com.elnoren.imageeditlibrary.EditorParams;
 import com.elnoren.imageeditlibrary.editimage.contorl.SaveMode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import app.api.CrashHandler;
 import app.imageeditor.EditorIntentFactory;
 
 /**
@@ -41,6 +43,15 @@ import app.imageeditor.EditorIntentFactory;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditImageActivityTest {
+
+    @After
+    public void tearDown() {
+        // This class runs in its own (native graphics) sandbox, whose application installed its own crash handler
+        // JVM-wide; the handler before it goes back, as the other sandboxes' applications expect.
+        if (CrashHandler.getInstance() != null && Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.getInstance()) {
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance().previousHandler);
+        }
+    }
 
     private File dir;
 

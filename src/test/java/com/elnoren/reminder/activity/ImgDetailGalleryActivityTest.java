@@ -14,6 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.forward.SourceData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import app.api.CrashHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +36,15 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImgDetailGalleryActivityTest {
+
+    @After
+    public void tearDown() {
+        // This class runs in its own (native graphics) sandbox, whose application installed its own crash handler
+        // JVM-wide; the handler before it goes back, as the other sandboxes' applications expect.
+        if (CrashHandler.getInstance() != null && Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.getInstance()) {
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance().previousHandler);
+        }
+    }
 
     private ImgDetailGalleryActivity open() throws Exception {
         ArrayList<String> images = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.ui.ClazzAssignSelectActivity;
@@ -30,9 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.net.ApiClient;
@@ -139,16 +141,15 @@ public class CourseClazzListActivityTest {
         return n;
     }
 
-    private static int opened;
-
-    private static CourseClazzListActivity open() {
+    private static CourseClazzListActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseClazzListActivity.class);
         intent.putExtra("courseId", "c1");
         intent.putExtra("role", 1);
         CourseClazzListActivity activity = Robolectric.buildActivity(CourseClazzListActivity.class, intent).setup().get();
-        // the fast-click guard keeps the last tap's time from an earlier test while each test's
-        // clock starts again: tap later than that
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2 * ++opened));
+        // the fast-click guard keeps the last taps of earlier tests while each test's clock starts again
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
         return activity;
     }
 

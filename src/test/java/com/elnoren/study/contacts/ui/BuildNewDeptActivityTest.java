@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.R;
 
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.net.ApiClient;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -61,7 +63,7 @@ public class BuildNewDeptActivityTest {
         BuildNewDeptActivity activity = start(null);
 
         ((EditText) activity.findViewById(R.id.editName)).setText("Math");
-        clickDone(activity, 1);
+        clickDone(activity);
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         String path = request.getPath();
@@ -91,11 +93,11 @@ public class BuildNewDeptActivityTest {
     }
 
     @Test
-    public void emojiNamesAreRefusedWithoutARequest() {
+    public void emojiNamesAreRefusedWithoutARequest() throws Exception {
         BuildNewDeptActivity activity = start(null);
 
         ((EditText) activity.findViewById(R.id.editName)).setText("Team \uD83D\uDE00");
-        clickDone(activity, 2);
+        clickDone(activity);
 
         assertEquals("部门名称不能包含表情字符", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.getRequestCount());
@@ -112,11 +114,13 @@ public class BuildNewDeptActivityTest {
     }
 
     /**
-     * The screen drops taps within 500 ms of the last one, timed by a static clock reading that
-     * outlives a test while the clock starts over; each test taps at its own distinct time.
+     * The screen drops taps within 500 ms of the last one, kept in a static table that outlives a
+     * test while the clock starts over; the table is cleared before the tap.
      */
-    private static void clickDone(Activity activity, int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    private static void clickDone(Activity activity) throws Exception {
+        Field lastClicks = CommonUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
         ((Button) activity.findViewById(R.id.btnRight)).performClick();
     }
 
