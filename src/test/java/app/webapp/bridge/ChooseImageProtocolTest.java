@@ -43,9 +43,9 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * A page asks for a picture (CLIENT_CHOOSE_IMAGE); the user picks one in the album and the page
- * gets the picture's data in CLIENT_CHOOSE_IMAGE_RESULT, both as the protocol sends it and, in the
- * third-party mode, as MediaPickerBridge sends it.
+ * A page asks for a picture (CLIENT_CHOOSE_IMAGE) in the third-party mode; the user picks one in
+ * the album and the page gets the picture's data in CLIENT_CHOOSE_IMAGE_RESULT as MediaPickerBridge
+ * sends it (the protocol's own path is WebClientTest's album test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseImageProtocolTest {
@@ -75,11 +75,6 @@ public class ChooseImageProtocolTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         AccountManager.INSTANCE = null;
-    }
-
-    @Test
-    public void pickedPictureReachesThePage() throws Exception {
-        assertPickedPictureReachesThePage("{\"camera\":1}");
     }
 
     @Test
