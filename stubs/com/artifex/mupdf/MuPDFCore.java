@@ -1,5 +1,7 @@
 // Stand-in for com.artifex.mupdf.MuPDFCore of MuPDF (not served by the registry): opens a PDF file and draws
-// its pages, through android.graphics.pdf.PdfRenderer.
+// its pages, through android.graphics.pdf.PdfRenderer. A file that the platform's renderer can't open, even where
+// the renderer fails with an Error (a JVM that opens java.io gives it a NoSuchMethodError), is reported as an
+// IOException from the constructor.
 package com.artifex.mupdf;
 
 import android.graphics.Bitmap;
@@ -19,7 +21,11 @@ public class MuPDFCore {
 
     public MuPDFCore(String filename) throws Exception {
         mFileDescriptor = ParcelFileDescriptor.open(new File(filename), ParcelFileDescriptor.MODE_READ_ONLY);
-        mRenderer = new PdfRenderer(mFileDescriptor);
+        try {
+            mRenderer = new PdfRenderer(mFileDescriptor);
+        } catch (LinkageError e) {
+            throw new IOException("PdfRenderer can't open " + filename, e);
+        }
     }
 
     public synchronized int countPages() {

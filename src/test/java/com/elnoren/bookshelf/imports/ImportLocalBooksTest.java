@@ -20,15 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
- * Importing local books as the bookshelf's menu starts it: the scan finds a book file on the
- * storage, the result screen lists it, and the chosen file is imported into the shelf.
+ * Importing local books as the bookshelf's menu starts it: the scan finds book files on the
+ * storage, the result screen lists them, and the chosen files (a PDF among them) are imported into the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportLocalBooksTest {
@@ -40,6 +43,10 @@ public class ImportLocalBooksTest {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "story.txt"))) {
             out.write("Once upon a time".getBytes("UTF-8"));
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "guide.pdf"))) {
+            out.write("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[]/Count 0>>endobj\n"
+                    .getBytes("UTF-8"));
         }
 
         SqliteShelfDao shelf = new SqliteShelfDao(app);
@@ -61,17 +68,23 @@ public class ImportLocalBooksTest {
                 .setup().get();
         ViewGroup groups = result.findViewById(R.id.viewContainer);
         assertEquals(1, groups.getChildCount());
-        View row = groups.findViewById(R.id.vChild);
-        row.performClick();
+        ViewGroup rows = groups.findViewById(R.id.groupContianer);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        rows.getChildAt(1).performClick();
         result.findViewById(R.id.btnImport).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Imported 2 books", ShadowToast.getTextOfLatestToast());
 
-        // The shelf keeps its books for the later tests of this run: the imported one is taken off again.
+        // The shelf keeps its books for the later tests of this run: the imported ones are taken off again.
         List<Book> books = shelf.getAllshelfbooks();
         shelf.delete(books.get(0).getSsid());
-        assertEquals(before + 1, books.size());
-        assertEquals("story.txt", books.get(0).getTitle());
-        // The row now tells that its file is in the shelf.
-        assertEquals(View.VISIBLE, row.findViewById(R.id.tvState).getVisibility());
+        shelf.delete(books.get(1).getSsid());
+        assertEquals(before + 2, books.size());
+        assertEquals(new HashSet<>(Arrays.asList("story.txt", "guide.pdf")),
+                new HashSet<>(Arrays.asList(books.get(0).getTitle(), books.get(1).getTitle())));
+        // The rows now tell that their files are in the shelf.
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.tvState).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tvState).getVisibility());
     }
 }
