@@ -13,7 +13,7 @@ public class AttachmentRenameTask implements Runnable {
     public void run() {
         RenameDialogListener listener = owner;
         // The attachment's cid identifies which voice entry in the editor to retitle.
-        listener.fragment.editorPresenter.changeVoiceTitle(title, listener.attachment.getCid());
+        listener.fragment.editorPresenter.changeVoiceTitle(listener.attachment.getCid(), title);
         owner.fragment.scheduleDelayedRefresh();
     }
 }

@@ -272,7 +272,7 @@ public class EditorJsBridge {
     }
 
     public void changeAnnex(String objectId, String time) {
-        evaluateFormatted("zss_editor.changeAnnex(%s,'%s')", objectId, time);
+        evaluateFormatted("zss_editor.changeAnnex('%s','%s')", objectId, time);
     }
 
     /**

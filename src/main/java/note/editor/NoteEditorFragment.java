@@ -533,7 +533,7 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
 
     @Override
     public void onComposeClick(boolean selected) {
-        editorPresenter.executeJs(selected ? "zss_editor.openTypeset()" : "zss_editor.closeTypeset()");
+        editorPresenter.executeJs(selected ? "zss_editor.closeTypeset()" : "zss_editor.openTypeset()");
     }
 
     @Override
@@ -580,7 +580,7 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
 
     @Override
     public void onStyleClick(boolean selected) {
-        editorPresenter.executeJs(selected ? "zss_editor.openStyle()" : "zss_editor.closeStyle()");
+        editorPresenter.executeJs(selected ? "zss_editor.closeStyle()" : "zss_editor.openStyle()");
     }
 
     @Override

@@ -37,7 +37,7 @@ public class VideoLoadCallback extends StringCallback {
                 // The bridge context must be a LifecycleOwner; a loaded attachment without video
                 // data throws here.
                 result.observe((LifecycleOwner) EditorJsBridge.getContext(bridge), (Observer<Attachment>) att -> {
-                    bridge.openVideoUrl(att.getCid(), att.getAtt_video().getUrl());
+                    bridge.openVideoUrl(att.getAtt_video().getUrl(), att.getCid());
                 });
             }
         } else {

@@ -57,7 +57,9 @@ public class BundledPagesTest {
         // The functions that note.editor.EditorJsBridge calls and the ready call it waits for.
         for (String call : new String[]{"getAllData", "hasEditorContent", "insertHTML", "insertImage",
                 "insertAnnex", "function setNoteContent", "javaJs.readyDom", "javaJs.isExistContent",
-                "getRangeText", "setBold", "javaJs.onEditingItemStatusChanged"}) {
+                "getRangeText", "setBold", "javaJs.onEditingItemStatusChanged", "changeAnnex", "scrollMarkTimePos",
+                "mark:", "changevoiceTit", "insertRecentImage", "openVideoUrl", " scrollToCursorPos:",
+                "clientscrollToCursorPos", "openTypeset", "closeTypeset", "openStyle", "closeStyle"}) {
             assertTrue(call, page.contains(call));
         }
 

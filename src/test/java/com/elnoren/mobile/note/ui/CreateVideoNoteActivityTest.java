@@ -153,7 +153,7 @@ public class CreateVideoNoteActivityTest {
         assertEquals(Collections.singletonList(0L), host.tickList);
         assertNotNull(host.videoCid);
         String js = shadowOf(host.editorFragment.editorPresenter.webView).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("changeAnnex(" + host.videoCid + ",'0')"));
+        assertTrue(js, js.contains("changeAnnex('" + host.videoCid + "','0')"));
     }
 
     @Test
