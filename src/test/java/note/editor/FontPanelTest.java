@@ -36,6 +36,8 @@ public class FontPanelTest {
     public void setUp() {
         // The editing status is kept in a singleton across editors.
         PlainEditJsBridge.instance = null;
+        // A topic to edit that another test handed over and no editor took stays in the cache.
+        app.popup2.CacheManager.getInstance().remove(CreateTopicActivityNew.TOPIC_KEY);
     }
 
     private static NoteEditorFragment openEditor() {
