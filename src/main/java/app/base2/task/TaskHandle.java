@@ -76,7 +76,8 @@ public class TaskHandle<T> {
 
     /**
      * Adds the callback and starts the task if needed. When the task already ended the
-     * callback gets the result right away (on the main thread).
+     * callback gets the result in the main thread's next turn, as it would had the task been
+     * running: the caller's code after this call runs first.
      */
     public TaskHandle<T> addCallback(TaskCallback<T> callback) {
         boolean deliverNow;
@@ -87,7 +88,12 @@ public class TaskHandle<T> {
             }
         }
         if (deliverNow) {
-            deliver(callback, result, error);
+            MAIN_HANDLER.post(new Runnable() {
+                @Override
+                public void run() {
+                    deliver(callback, result, error);
+                }
+            });
         } else {
             execute();
         }
