@@ -13,16 +13,33 @@ import android.widget.TextView;
 
 /**
  * A menu at the bottom of the screen: an optional title, two options and a cancel button.
- * The first option is the one that goes on (save, rename, call, give up), the second the
- * other (discard, delete, copy, save draft). Callers name the two callbacks after what the
- * options do, so the listener offers each of these names; the dialog calls the names of the
- * tapped option and the caller overrides the one it uses.
+ * The first option is the one that leaves or turns back (不保存 by default: discard, give up,
+ * restore, call), the second the one that keeps or removes (保存 by default, or the confirm text:
+ * save, save draft, delete, copy). Callers name the two callbacks after what the options do, so
+ * the listener offers each of these names; the dialog calls the names of the tapped option and
+ * the caller overrides the one it uses.
  */
 public class BottomMenuDialog extends PopupWindow implements View.OnClickListener {
 
     public interface BottomMenuListener {
         // First option
-        default void onConfirm() {
+        default void onGiveUp() {
+        }
+
+        default void onDiscard() {
+        }
+
+        default void onDeleteClick() {
+        }
+
+        default void onCall() {
+        }
+
+        default void onRename() {
+        }
+
+        // Second option
+        default void onSaveDraft() {
         }
 
         default void onSave() {
@@ -31,29 +48,13 @@ public class BottomMenuDialog extends PopupWindow implements View.OnClickListene
         default void onSaveClick() {
         }
 
-        default void onRename() {
-        }
-
-        default void onCall() {
-        }
-
-        default void onGiveUp() {
-        }
-
-        // Second option
-        default void onDiscard() {
-        }
-
-        default void onDelete() {
-        }
-
-        default void onDeleteClick() {
+        default void onConfirm() {
         }
 
         default void onCopy() {
         }
 
-        default void onSaveDraft() {
+        default void onDelete() {
         }
 
         // Cancel button
@@ -92,9 +93,9 @@ public class BottomMenuDialog extends PopupWindow implements View.OnClickListene
         titleView = createItem(menuView, 13, 0xFF999999);
         titleView.setVisibility(View.GONE);
         firstView = createItem(menuView, 17, 0xFF333333);
-        firstView.setText("保存");
+        firstView.setText("不保存");
         secondView = createItem(menuView, 17, 0xFF333333);
-        secondView.setText("不保存");
+        secondView.setText("保存");
         View divider = new View(context);
         divider.setBackgroundColor(0xFFF5F6F8);
         menuView.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(8)));
@@ -137,7 +138,7 @@ public class BottomMenuDialog extends PopupWindow implements View.OnClickListene
     }
 
     public void setConfirmText(String text) {
-        setFirstText(text);
+        setSecondText(text);
     }
 
     public void setFirstText(String text) {
@@ -157,7 +158,7 @@ public class BottomMenuDialog extends PopupWindow implements View.OnClickListene
     }
 
     /**
-     * Colour of the second option (the one that discards or deletes).
+     * Colour of the second option (the one that saves or deletes).
      */
     public void setSecondTextColor(int color) {
         secondView.setTextColor(color);
@@ -187,18 +188,18 @@ public class BottomMenuDialog extends PopupWindow implements View.OnClickListene
             return;
         }
         if (v == firstView) {
-            l.onConfirm();
+            l.onGiveUp();
+            l.onDiscard();
+            l.onDeleteClick();
+            l.onCall();
+            l.onRename();
+        } else if (v == secondView) {
+            l.onSaveDraft();
             l.onSave();
             l.onSaveClick();
-            l.onRename();
-            l.onCall();
-            l.onGiveUp();
-        } else if (v == secondView) {
-            l.onDiscard();
-            l.onDelete();
-            l.onDeleteClick();
+            l.onConfirm();
             l.onCopy();
-            l.onSaveDraft();
+            l.onDelete();
         } else if (v == cancelView || v != titleView) {
             l.onCancel();
             l.onCancelClick();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
@@ -79,21 +82,7 @@ public class CreateTopicActivityNewTest {
 
     @Test
     public void aWrittenTopicIsSavedAsDraftAndPosted() throws Exception {
-        TopicTagsInfo label = new TopicTagsInfo();
-        label.setUuid("u1");
-        label.setName("Trips");
-        Group group = new Group();
-        group.setId("42");
-        group.setBbsid("bbs42");
-        group.setCircleLabel(Collections.singletonList(label));
-        // The intent TopicRootListFragment.openCreateTopic sends from the list of the label "Trips".
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("createTopicLable", label);
-        bundle.putParcelable("groupInfo", group);
-        bundle.putParcelable("courseGroupClassInfo", null);
-        bundle.putParcelable("chapterDiscuss", null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTopicActivityNew.class).putExtra("args", bundle);
-        CreateTopicActivityNew activity = Robolectric.buildActivity(CreateTopicActivityNew.class, intent).setup().get();
+        CreateTopicActivityNew activity = openNewTopic();
         NoteEditorFragment editor = (NoteEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 
         try (EditorPage page = new EditorPage(editor)) {
@@ -128,5 +117,55 @@ public class CreateTopicActivityNewTest {
         assertTrue(body, body.contains("topicTitle=Trip plan"));
         assertTrue(body, body.contains("topicContent=Pack the tent\nBring water"));
         assertTrue(body, body.contains("label=u1"));
+    }
+
+    @Test
+    public void saveInTheCloseMenuStoresTheDraftAndCloses() throws Exception {
+        CreateTopicActivityNew activity = openNewTopic();
+        NoteEditorFragment editor = (NoteEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        try (EditorPage page = new EditorPage(editor)) {
+            page.run("zss_editor.setTitle('Trip plan');"
+                    + "zss_editor.insertHTML('Pack the tent<br>Bring water')");
+            activity.onBackPressed();
+            page.answer();
+            // A new topic's close menu keeps the dialog's own texts; the user taps 保存.
+            assertTrue(activity.popupWindow.isShowing());
+            ViewGroup menu = (ViewGroup) ((ViewGroup) activity.popupWindow.getContentView()).getChildAt(0);
+            View save = null;
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && "保存".contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                    save = menu.getChildAt(i);
+                }
+            }
+            save.performClick();
+            long end = System.currentTimeMillis() + 10000;
+            while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                page.answer();
+            }
+        }
+        assertTrue(activity.isFinishing());
+        List<TopicHistory> stored = TopicHistoryDao.create(activity).queryAllById("5", "42", "bbs42");
+        assertEquals(1, stored.size());
+        assertEquals("Trip plan", stored.get(0).getTitle());
+        assertEquals("Pack the tent\nBring water", stored.get(0).getContent());
+    }
+
+    private static CreateTopicActivityNew openNewTopic() {
+        TopicTagsInfo label = new TopicTagsInfo();
+        label.setUuid("u1");
+        label.setName("Trips");
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("bbs42");
+        group.setCircleLabel(Collections.singletonList(label));
+        // The intent TopicRootListFragment.openCreateTopic sends from the list of the label "Trips".
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("createTopicLable", label);
+        bundle.putParcelable("groupInfo", group);
+        bundle.putParcelable("courseGroupClassInfo", null);
+        bundle.putParcelable("chapterDiscuss", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTopicActivityNew.class).putExtra("args", bundle);
+        return Robolectric.buildActivity(CreateTopicActivityNew.class, intent).setup().get();
     }
 }
