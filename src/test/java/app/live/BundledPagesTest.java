@@ -59,7 +59,8 @@ public class BundledPagesTest {
                 "insertAnnex", "function setNoteContent", "javaJs.readyDom", "javaJs.isExistContent",
                 "getRangeText", "setBold", "javaJs.onEditingItemStatusChanged", "getLabelEditData", "setLabelEdit",
                 "changeAnnex", "scrollMarkTimePos", "mark:", "changevoiceTit", "insertRecentImage", "openVideoUrl",
-                " scrollToCursorPos:", "clientscrollToCursorPos", "openTypeset", "closeTypeset", "openStyle", "closeStyle"}) {
+                " scrollToCursorPos:", "clientscrollToCursorPos", "openTypeset", "closeTypeset", "openStyle", "closeStyle",
+                "javaJs.onImageClick", "javaJs.onClickAttachment", "javaJs.showHint", "javaJs.onClickVideoAttachment"}) {
             assertTrue(call, page.contains(call));
         }
 

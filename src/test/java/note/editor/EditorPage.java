@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import org.htmlunit.MockWebConnection;
 import org.htmlunit.WebClient;
+import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlPage;
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +76,17 @@ public class EditorPage implements AutoCloseable {
         answer();
     }
 
+    /** Taps the page's element that the selector picks, as the user does, and hands the tap's calls on. */
+    public void click(String selector) throws Exception {
+        find(selector).click();
+        answer();
+    }
+
+    /** The page's first element that the selector picks. */
+    public DomElement find(String selector) {
+        return page.querySelector(selector);
+    }
+
     /** Runs the scripts the app has sent, passing the page's calls back, until the app sends no more. */
     public void answer() throws Exception {
         do {
@@ -90,6 +102,14 @@ public class EditorPage implements AutoCloseable {
                         Object[] args = new Object[call.length() - 1];
                         for (int j = 0; j < args.length; j++) {
                             args[j] = call.isNull(j + 1) ? null : call.get(j + 1);
+                            // A JS array reaches the app as a String[], as the WebView hands it over.
+                            if (args[j] instanceof JSONArray) {
+                                String[] items = new String[((JSONArray) args[j]).length()];
+                                for (int k = 0; k < items.length; k++) {
+                                    items[k] = ((JSONArray) args[j]).getString(k);
+                                }
+                                args[j] = items;
+                            }
                         }
                         method.invoke(editor.jsInterface, args);
                     }

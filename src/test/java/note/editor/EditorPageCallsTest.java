@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.Before;
@@ -20,10 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 import app.api.SdkInitializer;
@@ -32,8 +34,10 @@ import app.live.PlainEditJsBridge;
 /**
  * The editor's jobs that end in a call on the bundled page: renaming a voice, opening a course
  * video and the bottom bar's list tabs send the page the call with its arguments in the page's order.
+ * The taps on the page's images and attachments reach the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditorPage.Recorder.class)
 public class EditorPageCallsTest {
 
     private NoteEditorFragment editor;
@@ -60,32 +64,49 @@ public class EditorPageCallsTest {
     }
 
     @Test
-    public void renamingAVoiceRetitlesItOnThePage() {
-        // The page asks to rename the voice it shows.
-        editor.jsInterface.showHint("{\"attachmentType\":26,\"cid\":\"voice-1\",\"att_voice\":{\"fileTitle\":\"rec.amr\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("rec.amr", editor.renameDialog.editText.getText().toString());
+    public void tappingAnImageOrAnAttachmentOpensIt() throws Exception {
+        try (EditorPage page = new EditorPage(editor)) {
+            page.run("zss_editor.insertImage('file:///sdcard/a.jpg','a',-1,0);"
+                    + "zss_editor.insertImage('file:///sdcard/b.jpg','b',-1,0);"
+                    + "zss_editor.insertAnnex({\"attachmentType\":25,\"cid\":\"w-1\",\"att_web\":{\"title\":\"Syllabus\","
+                    + "\"url\":\"http://www.example/syllabus\"}},'w-1')");
+            page.click("img[src='file:///sdcard/b.jpg']");
+            Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("file:///sdcard/b.jpg", viewer.getDataString());
+            assertEquals("image/*", viewer.getType());
 
-        editor.renameDialog.editText.setText("Lecture 3");
-        editor.renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:zss_editor.changevoiceTit('voice-1','Lecture 3')", lastJs());
+            page.click(".annex[data-cid='w-1']");
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("http://www.example/syllabus",
+                    ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl());
+        }
     }
 
     @Test
-    public void aCourseVideoOpensOnThePageWithItsUrl() throws Exception {
-        File video = File.createTempFile("lesson", ".mp4");
-        String json = "{\"attachmentType\":29,\"cid\":\"v-1\",\"att_video\":{\"fileTitle\":\"lesson.mp4\",\"file_path\":\""
-                + video.getAbsolutePath() + "\"}}";
-        editor.jsInterface.onClickVideoAttachment(json);
-        shadowOf(Looper.getMainLooper()).idle();
-        String ask = lastJs();
-        assertTrue(ask, ask.endsWith(",zss_editor.getOneAnnex('v-1'))"));
-        // The page answers with the attachment it keeps; the video is on the device.
-        editor.jsInterface.onResult(ask.split("'")[1], json);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    public void tappingAVoiceTitleRenamesItOnThePage() throws Exception {
+        try (EditorPage page = new EditorPage(editor)) {
+            page.run("zss_editor.insertAnnex({\"attachmentType\":26,\"cid\":\"voice-1\",\"att_voice\":{\"fileTitle\":\"rec.amr\"}},'voice-1')");
+            page.click(".annex[data-cid='voice-1'] .annex-title");
+            assertEquals("rec.amr", editor.renameDialog.editText.getText().toString());
 
-        assertEquals("javascript:zss_editor.openVideoUrl('file://" + video.getAbsolutePath() + "','v-1')", lastJs());
+            editor.renameDialog.editText.setText("Lecture 3");
+            editor.renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            page.answer();
+            assertEquals("Lecture 3", page.find(".annex[data-cid='voice-1']").getTextContent());
+        }
+    }
+
+    @Test
+    public void tappingACourseVideoPlaysItOnThePageWithItsUrl() throws Exception {
+        File video = File.createTempFile("lesson", ".mp4");
+        try (EditorPage page = new EditorPage(editor)) {
+            page.run("zss_editor.insertAnnex({\"attachmentType\":29,\"cid\":\"v-1\",\"att_video\":{\"fileTitle\":\"lesson.mp4\","
+                    + "\"file_path\":\"" + video.getAbsolutePath() + "\"}},'v-1')");
+            // The page answers the app's ask for the attachment it keeps; the video is on the device.
+            page.click(".annex[data-cid='v-1'] .annex-play");
+            assertEquals("file://" + video.getAbsolutePath(),
+                    page.find(".annex[data-cid='v-1'] video").getAttribute("src"));
+        }
     }
 
     @Test
