@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.VoiceHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -69,7 +73,9 @@ public class EditorPageCallsTest {
             page.run("zss_editor.insertImage('file:///sdcard/a.jpg','a',-1,0);"
                     + "zss_editor.insertImage('file:///sdcard/b.jpg','b',-1,0);"
                     + "zss_editor.insertAnnex({\"attachmentType\":25,\"cid\":\"w-1\",\"att_web\":{\"title\":\"Syllabus\","
-                    + "\"url\":\"http://www.example/syllabus\"}},'w-1')");
+                    + "\"url\":\"http://www.example/syllabus\"}},'w-1');"
+                    + "zss_editor.insertAnnex({\"attachmentType\":26,\"cid\":\"voice-1\",\"att_voice\":{\"fileTitle\":\"rec.amr\","
+                    + "\"url\":\"http://www.example/rec.amr\"}},'voice-1')");
             page.click("img[src='file:///sdcard/b.jpg']");
             Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("file:///sdcard/b.jpg", viewer.getDataString());
@@ -79,6 +85,13 @@ public class EditorPageCallsTest {
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("http://www.example/syllabus",
                     ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl());
+
+            // A voice plays: the app asks the page for all its attachments and plays the tapped one.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.example/rec.amr"), new MediaInfo(1000, 0));
+            page.click(".annex[data-cid='voice-1']");
+            page.answer();
+            assertEquals("voice-1", VoiceHelper.getInstance().getCurrentAttachment().getCid());
+            VoiceHelper.getInstance().stop();
         }
     }
 
