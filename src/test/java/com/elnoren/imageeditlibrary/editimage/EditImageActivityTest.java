@@ -10,11 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.elnoren.imageeditlibrary.EditorParams;
 import com.elnoren.imageeditlibrary.editimage.contorl.SaveMode;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,7 +42,7 @@ import app.imageeditor.EditorIntentFactory;
 
 /**
  * The image editor, started with the intent EditorIntentFactory.createIntent builds for its callers
- * (gallery, web bridge, media delegate): a paint stroke lands in the saved output file.
+ * (gallery, web bridge, media delegate): a paint stroke and a sticker land in the saved output file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +132,51 @@ public class EditImageActivityTest {
         int offStroke = saved.getPixel(150, 20);
         assertTrue("stroke pixel " + Integer.toHexString(onStroke), Color.red(onStroke) > 150 && Color.blue(onStroke) < 120);
         assertTrue("background pixel " + Integer.toHexString(offStroke), Color.blue(offStroke) > 200 && Color.red(offStroke) < 60);
+    }
+
+    private static void layOut(EditImageActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp-h1920dp")
+    public void stickerTappedInTheBarIsDrawnIntoTheSavedImage() throws Exception {
+        EditImageActivity activity = startEditor("sticker.jpg", 0);
+        layOut(activity);
+        activity.mainMenuFragment.stickersButton.performClick();
+        layOut(activity);
+        assertEquals(SaveMode.EditMode.STICKERS, SaveMode.getInstance().getEditMode());
+
+        // The bar lists the shipped stickers (assets/stickers); the first drawn one is tapped.
+        ViewGroup bar = activity.fragmentController.stickerFragment.stickerList;
+        assertEquals(4, bar.getChildCount());
+        ImageView item = (ImageView) bar.getChildAt(0);
+        assertTrue(item.isShown() && item.getWidth() > 0);
+        int colour = ((BitmapDrawable) item.getDrawable()).getBitmap().getPixel(48, 48);
+        item.performClick();
+        assertEquals(1, activity.stickerView.getStickers().size());
+        // Stickers tapped again applies them and goes back to the main menu.
+        activity.mainMenuFragment.stickersButton.performClick();
+        layOut(activity);
+        assertEquals(SaveMode.EditMode.NONE, SaveMode.getInstance().getEditMode());
+        clickSave(activity);
+
+        // The sticker sits in the middle of the view, over the middle of the (centred) image.
+        Bitmap saved;
+        try (FileInputStream in = new FileInputStream(new File(dir, "sticker.jpg"))) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        int onSticker = saved.getPixel(150, 75);
+        int offSticker = saved.getPixel(20, 20);
+        assertTrue("sticker pixel " + Integer.toHexString(onSticker) + " for " + Integer.toHexString(colour),
+                Math.abs(Color.red(onSticker) - Color.red(colour)) < 40
+                        && Math.abs(Color.green(onSticker) - Color.green(colour)) < 40
+                        && Math.abs(Color.blue(onSticker) - Color.blue(colour)) < 40);
+        assertTrue("background pixel " + Integer.toHexString(offSticker), Color.blue(offSticker) > 200 && Color.red(offSticker) < 60);
     }
 
     @Test
