@@ -31,8 +31,8 @@ import note.editor.NoteEditorFragment;
 
 /**
  * The pages that the app's WebViews load from its own assets when nothing newer was downloaded: the
- * note editor, the course schedule and the calculator's number keyboard. Each screen loads its page
- * from file:///android_asset/, and the page is there with the calls the app makes on it.
+ * note editor and its preview, the course schedule and the calculator's number keyboard. Each screen
+ * loads its page from file:///android_asset/, and the page is there with the calls the app makes on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BundledPagesTest {
@@ -70,6 +70,17 @@ public class BundledPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = editor.getView().findViewById(R.id.wv_editor);
         assertEquals("file:///android_asset/editor/editor.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theNoteDetailLoadsTheBundledPreviewPage() throws Exception {
+        assertEquals("file:///android_asset/editor/previewnew.html",
+                EditorUpdateManager.getInstance(RuntimeEnvironment.getApplication()).getPreviewUrl());
+        String page = asset("editor/previewnew.html");
+        // The functions that d.g.l0.notedetail.NoteDetailFragment calls through note.editor.EditorJsBridge.
+        for (String call : new String[]{"function setNoteContent", "function setNoteHtml", "setTitle:"}) {
+            assertTrue(call, page.contains(call));
+        }
     }
 
     @Test

@@ -43,15 +43,26 @@ public class EditorPage implements AutoCloseable {
     }
 
     private final NoteEditorFragment editor;
+    private final EditorJsInterface jsInterface;
     private final WebClient client = new WebClient();
     private final HtmlPage page;
 
     /** Loads the page as the editor's WebView does; its load handler tells the editor it is ready. */
     public EditorPage(NoteEditorFragment editor) throws Exception {
+        this(editor, "editor/editor.html", editor.jsInterface);
+    }
+
+    /** Loads another bundled page (its asset path) whose javaJs calls reach jsInterface. */
+    public EditorPage(String asset, EditorJsInterface jsInterface) throws Exception {
+        this(null, asset, jsInterface);
+    }
+
+    private EditorPage(NoteEditorFragment editor, String asset, EditorJsInterface jsInterface) throws Exception {
         this.editor = editor;
+        this.jsInterface = jsInterface;
         Recorder.scripts.clear();
         String html;
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("editor/editor.html")) {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
             html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
         // javaJs keeps the page's calls until answer() hands them to the editor.
@@ -75,6 +86,11 @@ public class EditorPage implements AutoCloseable {
         answer();
     }
 
+    /** The page's text as the user sees it. */
+    public String text() {
+        return page.getBody().asNormalizedText();
+    }
+
     /** Runs the scripts the app has sent, passing the page's calls back, until the app sends no more. */
     public void answer() throws Exception {
         do {
@@ -91,7 +107,7 @@ public class EditorPage implements AutoCloseable {
                         for (int j = 0; j < args.length; j++) {
                             args[j] = call.isNull(j + 1) ? null : call.get(j + 1);
                         }
-                        method.invoke(editor.jsInterface, args);
+                        method.invoke(jsInterface, args);
                     }
                 }
             }

@@ -78,7 +78,8 @@ public class NoteDetailFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // When no content argument is given, the note falls back to the bundled note.txt asset.
         // readLine strips the line breaks, so the lines are joined with nothing between them.
-        noteContent = getArguments().getString(ARG_CONTENT);
+        // The activity started from its manifest entry, with no extras, hands over no arguments.
+        noteContent = getArguments() != null ? getArguments().getString(ARG_CONTENT) : null;
         if (noteContent == null) {
             AssetManager am = getResources().getAssets();
             try {

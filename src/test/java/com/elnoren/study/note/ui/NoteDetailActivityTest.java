@@ -21,11 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.live.EditorUpdateManager;
 import app.web.WebViewContainer;
 import d.g.l0.notedetail.NoteDetailFragment;
+import note.editor.EditorJsInterface;
+import note.editor.EditorPage;
 
 /**
  * The note detail screen shows the note in the editor's preview page: the page is loaded in the
@@ -86,5 +89,40 @@ public class NoteDetailActivityTest {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("Second note"));
         assertNotEquals(null, webView.getParent());
+    }
+
+    /** The page the fragment's web view loads, run in HtmlUnit once the load has finished. */
+    private static EditorPage finishLoading(NoteDetailFragment fragment) throws Exception {
+        WebView webView = fragment.webContainer.getWebView();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        EditorPage page = new EditorPage(url.replaceFirst("^file:///android_asset/", ""),
+                (EditorJsInterface) fragment.webContainer.getJsInterface());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        page.answer();
+        return page;
+    }
+
+    @Test
+    @Config(shadows = EditorPage.Recorder.class)
+    public void thePreviewPageShowsTheNoteAndTheToolbarsSampleTitle() throws Exception {
+        NoteDetailFragment fragment = open("<p>Field trip to the <b>museum</b></p>").get().noteFragment;
+        try (EditorPage page = finishLoading(fragment)) {
+            assertEquals("Field trip to the museum", page.text());
+
+            fragment.toolbar.getRightAction().performClick();
+            page.answer();
+            assertEquals("2020年9月问题汇总【每天更新ing】", page.text());
+        }
+    }
+
+    @Test
+    @Config(shadows = EditorPage.Recorder.class)
+    public void withoutContentThePreviewPageShowsTheBundledNote() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteDetailActivity.class);
+        NoteDetailActivity activity = Robolectric.buildActivity(NoteDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (EditorPage page = finishLoading(activity.noteFragment)) {
+            assertTrue(page.text(), page.text().startsWith("Welcome to your notes."));
+        }
     }
 }
