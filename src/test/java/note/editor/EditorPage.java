@@ -43,16 +43,21 @@ public class EditorPage implements AutoCloseable {
         }
     }
 
-    private final NoteEditorFragment editor;
+    private final EditorJsInterface jsInterface;
     private final WebClient client = new WebClient();
     private final HtmlPage page;
 
     /** Loads the page as the editor's WebView does; its load handler tells the editor it is ready. */
     public EditorPage(NoteEditorFragment editor) throws Exception {
-        this.editor = editor;
+        this("editor/editor.html", editor.jsInterface);
+    }
+
+    /** Loads another bundled page (its asset path) whose javaJs calls reach jsInterface. */
+    public EditorPage(String asset, EditorJsInterface jsInterface) throws Exception {
+        this.jsInterface = jsInterface;
         Recorder.scripts.clear();
         String html;
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("editor/editor.html")) {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
             html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
         // javaJs keeps the page's calls until answer() hands them to the editor.
@@ -87,6 +92,11 @@ public class EditorPage implements AutoCloseable {
         return page.querySelector(selector);
     }
 
+    /** The page's text as the user sees it. */
+    public String text() {
+        return page.getBody().asNormalizedText();
+    }
+
     /** Runs the scripts the app has sent, passing the page's calls back, until the app sends no more. */
     public void answer() throws Exception {
         do {
@@ -111,7 +121,7 @@ public class EditorPage implements AutoCloseable {
                                 args[j] = items;
                             }
                         }
-                        method.invoke(editor.jsInterface, args);
+                        method.invoke(jsInterface, args);
                     }
                 }
             }
