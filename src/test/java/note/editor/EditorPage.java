@@ -27,7 +27,8 @@ import java.util.Scanner;
 /**
  * The bundled editor page (assets/editor/editor.html) run in HtmlUnit for an editor under test: the
  * scripts the app sends its WebView run in the page, and the page's javaJs calls reach the
- * editor's jsInterface. Tests that use it run with @Config(shadows = EditorPage.Recorder.class).
+ * editor's jsInterface. Recorder shadows every WebView (robolectric.properties), so a WebView that an
+ * earlier test left behind answers its calls in any test.
  */
 public class EditorPage implements AutoCloseable {
 

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -41,7 +40,6 @@ import app.live.PlainEditJsBridge;
  * The taps on the page's images and attachments reach the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditorPage.Recorder.class)
 public class EditorPageCallsTest {
 
     private NoteEditorFragment editor;

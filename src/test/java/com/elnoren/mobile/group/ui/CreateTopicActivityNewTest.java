@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -50,7 +49,6 @@ import note.editor.NoteEditorFragment;
  * page answering the app's calls: the draft is saved as it is written, and Finish posts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditorPage.Recorder.class)
 public class CreateTopicActivityNewTest {
 
     private MockWebServer server;

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.live.EditorUpdateManager;
@@ -104,7 +103,6 @@ public class NoteDetailActivityTest {
     }
 
     @Test
-    @Config(shadows = EditorPage.Recorder.class)
     public void thePreviewPageShowsTheNoteAndTheToolbarsSampleTitle() throws Exception {
         NoteDetailFragment fragment = open("<p>Field trip to the <b>museum</b></p>").get().noteFragment;
         try (EditorPage page = finishLoading(fragment)) {
@@ -117,7 +115,6 @@ public class NoteDetailActivityTest {
     }
 
     @Test
-    @Config(shadows = EditorPage.Recorder.class)
     public void withoutContentThePreviewPageShowsTheBundledNote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteDetailActivity.class).putExtras(new Bundle());
         NoteDetailActivity activity = Robolectric.buildActivity(NoteDetailActivity.class, intent).setup().get();
