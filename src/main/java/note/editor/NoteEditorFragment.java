@@ -22,6 +22,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -610,9 +611,7 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
         if (imageUrls == null || index < 0 || index >= imageUrls.size()) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(imageUrls.get(index)), "image/*");
-        startActivity(intent);
+        TopicImageViewerActivity.startWithUrls(getActivity(), imageUrls, index);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.VoiceHelper;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 
 import app.api.SdkInitializer;
@@ -37,7 +39,7 @@ import app.live.PlainEditJsBridge;
 /**
  * The editor's jobs that end in a call on the bundled page: renaming a voice, opening a course
  * video and the bottom bar's list tabs send the page the call with its arguments in the page's order.
- * The taps on the page's images and attachments reach the app.
+ * The taps on the page's images and attachments reach the app: an image opens the app's viewer on all the page's images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPageCallsTest {
@@ -76,8 +78,10 @@ public class EditorPageCallsTest {
                     + "\"url\":\"http://www.example/rec.amr\"}},'voice-1')");
             page.click("img[src='file:///sdcard/b.jpg']");
             Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals("file:///sdcard/b.jpg", viewer.getDataString());
-            assertEquals("image/*", viewer.getType());
+            assertEquals(TopicImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+            Bundle args = viewer.getBundleExtra("args");
+            assertEquals(Arrays.asList("file:///sdcard/a.jpg", "file:///sdcard/b.jpg"), args.getStringArrayList("imageUrlList"));
+            assertEquals(1, args.getInt("offset"));
 
             page.click(".annex[data-cid='w-1']");
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -97,6 +101,7 @@ public class EditorPageCallsTest {
     public void tappingAVoiceTitleRenamesItOnThePage() throws Exception {
         try (EditorPage page = new EditorPage(editor)) {
             page.run("zss_editor.insertAnnex({\"attachmentType\":26,\"cid\":\"voice-1\",\"att_voice\":{\"fileTitle\":\"rec.amr\"}},'voice-1')");
+            assertEquals("rec.amr", page.find(".annex[data-cid='voice-1']").getTextContent());
             page.click(".annex[data-cid='voice-1'] .annex-title");
             assertEquals("rec.amr", editor.renameDialog.editText.getText().toString());
 
