@@ -61,6 +61,7 @@ public class StudentIdBindDialog {
                 }
             }
         });
+        cd.show();
     }
 
 }
