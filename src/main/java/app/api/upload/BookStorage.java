@@ -97,7 +97,14 @@ public class BookStorage {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() == null ? "" : response.body().string();
+                String text;
+                try {
+                    text = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    finished(call, flag, request, retriesLeft, null, e);
+                    return;
+                }
                 boolean ok = response.isSuccessful();
                 response.close();
                 finished(call, flag, request, retriesLeft, ok ? text : null,

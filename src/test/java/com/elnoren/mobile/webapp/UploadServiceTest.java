@@ -28,6 +28,7 @@ import app.net.ApiClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * A client bound to the upload service uploads form fields and a file; a failed request is sent
@@ -91,5 +92,31 @@ public class UploadServiceTest {
         assertTrue(body.contains("My cover"));
         assertTrue(body.contains("cover bytes"));
         assertFalse(binder.hasUpload("cover"));
+    }
+
+    @Test
+    public void uploadCutOffWhileItsAnswerIsReadIsReportedAsFailed() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"result\":1}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        final List<String> events = new ArrayList<>();
+        UploadListener listener = new UploadListener() {
+            public void onStart(String flag) { }
+            public void onProgress(String flag, long written, long total) { }
+            public void onSuccess(String flag, String response) { events.add("success"); }
+            public void onFailure(String flag, Throwable e) { events.add("failure"); }
+            public void onStop(String flag) { }
+        };
+        UploadService service = Robolectric.setupService(UploadService.class);
+        UploadService.UploadBinder binder = (UploadService.UploadBinder) service.onBind(new Intent());
+        Map<String, String> params = new HashMap<>();
+        params.put("title", "My cover");
+        binder.upload("cut", "https://upload.example/api/upload", params, null, null, 0, listener);
+
+        for (int i = 0; i < 250 && events.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[failure]", events.toString());
+        assertFalse(binder.hasUpload("cut"));
     }
 }
