@@ -37,18 +37,22 @@ public class FloatAssistantManager {
     public boolean pendingOpen = false;
 
     /**
-     * Shows the window only on course-related screens and hides it whenever any activity stops, so
-     * it stays hidden in other screens.
+     * Shows the window only on course-related screens and hides it when an activity stops unless a
+     * later course screen has already started, so it stays hidden in other screens.
      */
     public ActivityStateListener lifecycleListener = new ActivityCallbackAdapter() {
+        private Activity startedCourseActivity;
+
         @Override
         public void onActivityStarted(Activity activity) {
+            startedCourseActivity = null;
             if (floatWindow == null) return;
             if (activity instanceof FragmentContainerActivity
                     || activity instanceof TeacherUnitActivity
                     || activity instanceof StudentCourseActivity
                     || activity instanceof TeacherCourseActivity
             ) {
+                startedCourseActivity = activity;
                 // After a click sets pendingOpen, returning to a course screen keeps the window
                 // hidden until showFloatWindow runs again.
                 if (!pendingOpen) {
@@ -59,6 +63,8 @@ public class FloatAssistantManager {
 
         @Override
         public void onActivityStopped(Activity activity) {
+            if (startedCourseActivity != null && startedCourseActivity != activity) return;
+            startedCourseActivity = null;
             if (floatWindow == null) return;
             floatWindow.hide();
         }
