@@ -139,11 +139,11 @@ public class WindowLayoutManager {
             int rightmostSize = rightmostBounds.size;
             anchorCopy.getX();
             return anchorCopy;
-        } else if (endBounds.y < screenHeight) {
-            return new Bounds().setX(screenRightPad)
+        } else if (endBounds.y + endBounds.getSize() + margin + anchor.getSize() <= screenHeight) {
+            return new Bounds().setSize(anchor.getSize()).setX(screenRightPad)
                     .setY(endBounds.y + endBounds.getSize() + margin);
         } else {
-            Bounds screenBounds = new Bounds().setX(screenRightPad)
+            Bounds screenBounds = new Bounds().setSize(anchor.getSize()).setX(screenRightPad)
                     .setY(endBounds.y + endBounds.getSize() + margin);
 
             // Past the screen bottom, the new window moves to the anchor's row and one size plus
@@ -186,11 +186,10 @@ public class WindowLayoutManager {
         }
 
         Collection<Bounds> allLayouts = layouts.values();
-        // only the first layout that collides with the slot column frees a slot
+        // every layout that collides with the slot column frees a slot
         for (Bounds next : allLayouts) {
             if (collidesWithArea(context, next, slotX, slotY)) {
                 removeOverlapping(occupiedBoundsList, next);
-                break;
             }
         }
         return !occupiedBoundsList.isEmpty() ? occupiedBoundsList.get(0) : rightTopBounds;
@@ -239,16 +238,16 @@ public class WindowLayoutManager {
         int bSize = bounds.size;
 
         if (bounds.getX() + bSize > anchorX && bounds.getY() < anchorY + bSize
-                && bounds.getY() + bounds.getSize() < anchorY) {
+                && bounds.getY() + bounds.getSize() > anchorY) {
             return true;
         } else if (bounds.getX() + bSize > anchorX
                 && bounds.getY() < anchorY + bSize * 2 + margin
-                && bounds.getY() + bounds.getSize() < anchorY + bSize + margin) {
+                && bounds.getY() + bounds.getSize() > anchorY + bSize + margin) {
             return true;
         } else {
             return bounds.getX() + bSize > anchorX
                     && bounds.getY() < anchorY + bSize * 3 + doubleMargin
-                    && bounds.getY() + bounds.getSize() < anchorY + bSize * 2 + doubleMargin;
+                    && bounds.getY() + bounds.getSize() > anchorY + bSize * 2 + doubleMargin;
         }
     }
 }
