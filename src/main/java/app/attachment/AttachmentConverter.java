@@ -70,7 +70,7 @@ public class AttachmentConverter {
         Attachment att = null;
         try {
             // A null cloud-disk file or a null or non-numeric size makes the next steps throw; the
-            // catch then yields the partly built att, not null.
+            // catch then discards the partly built att and yields null.
             AttDalneTiaFile audio = attachment.getAtt_dalnetia();
             att = new Attachment();
             // Type 26 is the value AttachmentViewFactory maps to ViewAttachmentNewVoice, so the
@@ -96,6 +96,7 @@ public class AttachmentConverter {
             att.setCid(attachment.getCid());
         } catch (Exception e) {
             e.printStackTrace();
+            att = null;
         }
         return att;
     }
