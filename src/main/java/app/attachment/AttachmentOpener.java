@@ -1485,13 +1485,28 @@ public class AttachmentOpener {
         return 0;
     }
 
+    private static boolean isPlayingVoice(AttVoice attVoiceToPlay) {
+        Attachment ctxAttachment = VoiceHelper.getInstance().getPlayingAttachment();
+        AttVoice ctxAtt = ctxAttachment == null ? null : ctxAttachment.getAtt_voice();
+        if (ctxAtt == null) {
+            return false;
+        }
+        if (StringUtil.isBlank(attVoiceToPlay.getObjectId2())
+                && StringUtil.isBlank(attVoiceToPlay.getObjectId())
+                && StringUtil.isEqual(attVoiceToPlay.getLocal_Path(), ctxAtt.getLocal_Path())) {
+            return true;
+        }
+        return StringUtil.isEqual(attVoiceToPlay.getObjectId2(), ctxAtt.getObjectId2())
+                && StringUtil.isEqual(attVoiceToPlay.getObjectId(), ctxAtt.getObjectId());
+    }
+
     public static void setVoiceListProvider(ViewAttachmentNewVoice.VoiceListProvider voiceListProvider) {
         AttachmentOpener.voiceListProvider = voiceListProvider;
     }
 
     /**
      * Voice playback takes one of three routes. When screen casting is active (cast state 1), the
-     * single clip goes to the cast SDK. When findPlayingVoiceIndex returns 1, playback is paused.
+     * single clip goes to the cast SDK. When the tapped clip is the one playing, playback is paused.
      * Otherwise the provider's list is played, starting at the matching entry.
      */
     public static void playVoice(Attachment attachmentToPlay, AudioPlayerFloatWindow.Theme theme) {
@@ -1525,7 +1540,7 @@ public class AttachmentOpener {
             mediaDataList.add(mediaData);
             SdkManager.getInstance().playList(AppLifecycleManager.getInstance().getCurrentActivity(),
                     mediaDataList, 0);
-        } else if (findPlayingVoiceIndex(attachmentToPlay) == 1) {
+        } else if (isPlayingVoice(attVoiceToPlay)) {
             VoiceHelper.getInstance().pause();
         } else {
             List<Attachment> attachments = null;
