@@ -38,14 +38,15 @@ public class GroupLoadTask {
 
     public void load(LifecycleOwner owner, String url, final TaskCallback<TDataList<Group>> callback) {
         Request request = new Request.Builder().url(ApiRequest.resolveUrl(url)).get().build();
-        call = CLIENT.newCall(request);
+        final Call current = CLIENT.newCall(request);
+        call = current;
         TaskExecutor.getInstance().create(new BackgroundTask<TDataList<Group>>() {
             @Override
             public TDataList<Group> doInBackground() throws Exception {
                 try {
-                    return read(call.execute());
+                    return read(current.execute());
                 } finally {
-                    call.cancel();
+                    current.cancel();
                 }
             }
         }).observe(owner, callback);
