@@ -222,8 +222,7 @@ public class GroupResponseParser {
 
     /**
      * Returns null for empty input, otherwise a Response whose result flag mirrors result == 1. On
-     * a success response with no "data" object, jObj is null and the calls on it throw
-     * NullPointerException.
+     * a success response with no "data" object, parsing stops and the Response carries no data.
      */
     public static Response<Group> parseGroupResponse(String result) {
         Response<Group> entity = new Response<>();
@@ -237,7 +236,7 @@ public class GroupResponseParser {
             entity.setResult(resultCount == 1);
 
             if (resultCount == 1) {
-                JSONObject jObj = jsonObject.optJSONObject("data");
+                JSONObject jObj = jsonObject.getJSONObject("data");
                 Group group = new Group();
                 group.setBbsid(jObj.optString("bbsid"));
                 group.setName(jObj.optString("name"));
