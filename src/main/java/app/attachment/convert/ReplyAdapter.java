@@ -654,6 +654,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     }
 
     private void bindAuthorRole(final TopicReply topicReply, BaseViewHolder holder) {
+        holder.getView(R.id.btnFriends).setTag(topicReply);
         // 匿名评论跳过所有后续查询
         if (topicReply.getIsAnonymous() == 1) {
             holder.setGone(R.id.btnFriends, false);
@@ -701,12 +702,15 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 return Boolean.valueOf(isFriend);
             }
         };
-        // The callback binds into the holder captured at call time; if that holder has been
-        // recycled for another reply by then, it receives this reply's friend button and tags.
+        // The callback binds into the holder captured at call time only while that holder is
+        // still bound to this reply; a recycled holder is left untouched.
         TaskExecutor.getInstance().execute(task, ReplyAdapter.replyExecutor)
                 .addCallback(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean isFriend) {
+                        if (holder.getView(R.id.btnFriends).getTag() != topicReply) {
+                            return;
+                        }
                         // The friend button is shown only for non-friends; bindAuthorRole hides it
                         // first on every bind.
                         if (!isFriend.booleanValue()) {
@@ -907,9 +911,8 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             }
         });
         // Permissions are read from the topic at each menu open and cached in fields; with no
-        // topic the values from an earlier open stay in effect. userAuth is dereferenced without a
-        // null check.
-        if (this.topic != null) {
+        // topic or no user permissions the values from an earlier open stay in effect.
+        if (this.topic != null && this.topic.getUserAuth() != null) {
             UserAuth userAuth = this.topic.getUserAuth();
             this.replyAuth = userAuth.getReplyAuth();
             this.operationAuth = userAuth.getOperationAuth();
