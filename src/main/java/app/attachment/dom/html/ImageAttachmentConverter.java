@@ -18,14 +18,14 @@ public class ImageAttachmentConverter implements HtmlConverter {
     public String encodeHtml(String html) {
         if (StringUtils2.isEmpty(html)) return "";
         // Unlike the iframe codec, this pattern is case-sensitive.
-        Matcher matcher = Pattern.compile("<img[^>]*?>").matcher(html);
+        Matcher matcher = Pattern.compile("<img[^>]*?>(\\s*</img>)?").matcher(html);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String out = matcher.group();
+            if (!out.endsWith("</img>")) out += "</img>";
             int width = parseDataWidth(out);
             int height = parseDataHeight(out);
-            // When data-width is missing, width is 0 and the float division gives Infinity or NaN,
-            // not an exception.
+            // When data-width is missing, width is 0 and no aspect-ratio style is added.
             String imageStyle = aspectRatioStyle(width, height);
 
             String typeAttribute = typeAttribute(AttTypes.TYPE_IMAGE);
@@ -54,6 +54,7 @@ public class ImageAttachmentConverter implements HtmlConverter {
         // "padding-bottom:75.00%".
         String template = "style=\\\\\"max-width:100%%;height:0;padding-bottom:%.2f%%\\\\\"";
         // 宽高比
+        if (width <= 0) return "";
         float aspectRatio = height * 100.0F / width;
         // A fixed locale keeps a dot as the decimal separator, whatever the device locale.
         return String.format(Locale.CHINA, template, aspectRatio);
