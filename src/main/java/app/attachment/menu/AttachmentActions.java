@@ -492,7 +492,8 @@ public class AttachmentActions {
                                 // is copied as html and the system clipboard gets the picture
                                 // placeholder.
                                 if (!StringUtils3.isEmpty(content)) {
-                                    copyText(context, content);
+                                    ClipboardHelper.from(context).setClip(ClipData.newPlainText("text", content));
+                                    ToastUtils2.show(context, R.string.copy_success_tip);
                                 } else {
                                     copyHtml(context, richContent, "[图片]");
                                 }
@@ -638,8 +639,8 @@ public class AttachmentActions {
     }
 
     public static void copyText(Context context, String content) {
-        // Plain text goes through copyImage, so it is stored with type "image" and the system
-        // clipboard gets the picture placeholder rather than the text.
+        // Callers pass an image URL, so it is stored with type "image" and the system clipboard
+        // gets the picture placeholder; plain text is copied in showTextPopup.
         copyImage(context, content, false);
     }
 

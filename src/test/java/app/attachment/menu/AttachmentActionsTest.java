@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.base.clip.ClipboardManager2;
+import app.clipboard.ClipboardHelper;
 
 /**
  * The attachment popup: a long press on a cloud attachment shows copy, save-to-cloud and forward
@@ -47,5 +48,17 @@ public class AttachmentActionsTest {
         copy.performClick();
         assertFalse(popup.isShowing());
         assertEquals("attachment", ClipboardManager2.getInstance().getClip().getType());
+    }
+
+    @Test
+    public void copyButtonOfATextMessagePutsTheTextOnTheClipboard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View anchor = new View(activity);
+        activity.setContentView(anchor);
+
+        PopupWindow popup = AttachmentActions.showTextPopup(anchor, "<p>hello</p>", "hello", 0, false, activity, null);
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.btn).performClick();
+        assertEquals("hello", ClipboardHelper.from(activity).getText().toString());
     }
 }
