@@ -171,6 +171,14 @@ public class AttachmentManager {
         addItem(item, callback);
     }
 
+    private void dropKind(Class<?> kind) {
+        itemsByKind.remove(kind);
+        List<Attachment> old = attachmentsByKind.remove(kind);
+        if (old != null) {
+            attachments.removeAll(old);
+        }
+    }
+
     /**
      * Makes the items the whole selection of their kind: attachments made earlier from that kind
      * are dropped, and the new items are converted and appended.
@@ -181,10 +189,10 @@ public class AttachmentManager {
         }
         Class<T> kind = callback.getType();
         if (kind != null) {
-            itemsByKind.remove(kind);
-            List<Attachment> old = attachmentsByKind.remove(kind);
-            if (old != null) {
-                attachments.removeAll(old);
+            dropKind(kind);
+        } else if (items != null) {
+            for (T item : items) {
+                dropKind(kindOf(item, callback));
             }
         }
         if (items != null) {
