@@ -34,7 +34,7 @@ public class AudioFileFilter implements FileFilter{
 				|| f.getAbsolutePath().toLowerCase()
 				.endsWith(".amr")
 				|| f.getAbsolutePath()
-				.toLowerCase().endsWith(".acc");
+				.toLowerCase().endsWith(".aac");
 	}
 	public static AudioItem queryAudioItem(Context ctx, String url) {
 
