@@ -112,7 +112,9 @@ public class NoteInfoLoader extends AsyncTaskLoader<TData<NoteInfo>> {
 
         // The raw response is kept on the result, including on error results, where it is null if
         // the request failed.
-        data.setJson(json);
+        if (data != null) {
+            data.setJson(json);
+        }
         if (data != null && data.getResult() == 1 && data.getData() != null) {
             final NoteInfo noteInfo = (NoteInfo) data.getData();
             // Local storage is written only when the note belongs to the current account, matched
