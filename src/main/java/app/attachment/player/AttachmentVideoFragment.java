@@ -621,7 +621,7 @@ public class AttachmentVideoFragment extends BaseFragment {
     }
 
     private void shareToDalneTia() {
-        if (attachment != null) {
+        if (attachment != null && attachment.getAtt_video() != null) {
             if (attachment.getAtt_video() != null) {
                 CloudFolderChooser.openChooser(getContext(), new CloudFolderChooser.FolderChooseListener() {
                     @Override
