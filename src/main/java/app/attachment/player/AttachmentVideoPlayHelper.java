@@ -137,8 +137,8 @@ public class AttachmentVideoPlayHelper {
     private void handleDalneTiaResponse(FragmentActivity activity, AttDalneTiaFile video, Resource2<CloudMediaResponse> result) {
         // The response's result flag must be true. On failure, the server message is shown if
         // present, otherwise a generic toast.
-        if (result == null || result.data.getResult() != 1) {
-            if (StringUtils3.isEmpty(result.data.getMsg())) {
+        if (result == null || result.data == null || result.data.getResult() != 1) {
+            if (result == null || result.data == null || StringUtils3.isEmpty(result.data.getMsg())) {
                 ToastUtils2.show(activity, "暂时无法播放，请稍后再试!");
             } else {
                 ToastUtils2.show(activity, result.data.getMsg());
@@ -149,15 +149,16 @@ public class AttachmentVideoPlayHelper {
             return;
         }
         CloudVideoObject videoObject = result.data.getData();
-        // Stops only when both hd and sd are empty. If just hd is empty, an empty hd is passed as
-        // the main URL.
+        // Stops only when both hd and sd are empty. If just hd is empty, sd is passed as the main
+        // URL.
         if (StringUtils3.isEmpty(videoObject.getHd()) &&
                 StringUtils3.isEmpty(videoObject.getSd())) {
             ToastUtils2.show(activity, "视频播放地址为空！");
             return;
         }
         if (callback != null) {
-            callback.play(videoObject.getHd(), videoObject.getHd(), videoObject.getSd(), videoObject.getMd());
+            callback.play(StringUtils3.isEmpty(videoObject.getHd()) ? videoObject.getSd() : videoObject.getHd(),
+                    videoObject.getHd(), videoObject.getSd(), videoObject.getMd());
         }
     }
 
