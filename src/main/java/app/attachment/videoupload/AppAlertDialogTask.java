@@ -33,7 +33,7 @@ public class AppAlertDialogTask implements Runnable {
         }
         String cancelTitle = info.getCancelTitle();
         if (TextUtils.isEmpty(cancelTitle)) {
-            cancelTitle = ChatCmdManager.contextOf(manager).getString(R.string.ok_button);
+            cancelTitle = ChatCmdManager.contextOf(manager).getString(android.R.string.cancel);
         }
 
         if (!TextUtils.isEmpty(info.getTitle())) {
