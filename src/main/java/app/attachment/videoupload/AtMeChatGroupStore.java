@@ -46,7 +46,9 @@ public class AtMeChatGroupStore extends BaseManager {
 					Type type = new TypeToken<ArrayList<CachedGroup>>() {}.getType();
 					List<CachedGroup> groups = GsonProvider.getGson().fromJson(json, type);
 					if(groups != null) {
-						getGroups().addAll(groups);
+						synchronized (AtMeChatGroupStore.this) {
+							getGroups().addAll(groups);
+						}
 					}
 				}
 			}
@@ -64,7 +66,7 @@ public class AtMeChatGroupStore extends BaseManager {
 		return instance;
 	}
 
-	public List<String> getGroupMembers(String id) {
+	public synchronized List<String> getGroupMembers(String id) {
 		if (TextUtils.isEmpty(id)) return null;
 
 		for(CachedGroup g : groups) {
