@@ -1166,7 +1166,11 @@ public class ConversationManager {
         if (TextUtils.isEmpty(groupId)) {
             return null;
         }
-        return getGroupMemberPics(ChatManager.getGroupInfo(groupId), listGroupId, false);
+        GroupWrapper group = ChatManager.getGroupInfo(groupId);
+        if (group == null) {
+            return null;
+        }
+        return getGroupMemberPics(group, listGroupId, false);
     }
 
     public List<String> getAtIds(EMGroup id, List<String> listGroupId) {
