@@ -117,14 +117,17 @@ public class ExpressionManager extends BaseManager {
 
     /**
      * resName must contain an underscore. Without one, indexOf returns -1 and substring throws.
-     * Once a pack key matches, that pack's answer is returned even if it is null, and the single
-     * expressions are not searched.
+     * Once a pack key matches, that pack's answer is returned if it is not null; otherwise the
+     * single expressions are searched.
      */
     public ExpressionInfo findExpression(final String resName) {
         String packName = resName.substring(0, resName.indexOf("_"));
         for (ExpressionGroup pack : packs) {
             if (TextUtils.equals(pack.getKey(), packName)) {
-                return pack.findByResName(resName);
+                ExpressionInfo found = pack.findByResName(resName);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         for (ExpressionInfo singleExp : singleExpressions) {
