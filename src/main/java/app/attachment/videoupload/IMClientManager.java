@@ -136,11 +136,12 @@ public class IMClientManager implements IMConnectionListener {
 					public void run() {
 						try {
 							// Waits 1 s before re-login so repeated failures do not retry in a
-							// tight loop. The re-login still runs after an interrupt.
+							// tight loop. An interrupt cancels the re-login.
 							TimeUnit.SECONDS.sleep(1);
 						} catch (InterruptedException e) {
 							Thread.currentThread().interrupt();
 							Logger2.getLogger().e(getTag(), Log.getStackTraceString(e));
+							return;
 						}
 						CXIMClient.getInstance().login(AccountManager.getInstance().getCurrentAccount().getUid());
 					}
@@ -167,6 +168,6 @@ public class IMClientManager implements IMConnectionListener {
 	 * After shutdown, failure states no longer schedule re-login.
 	 */
 	public void shutdownExecutor() {
-		executor.shutdown();
+		executor.shutdownNow();
 	}
 }
