@@ -93,10 +93,10 @@ public class LiveStatusManager {
     }
 
     /**
-     * Runs on the timer thread, yet entries are also changed by track, removeListener and the
-     * background refresh, with no locking.
+     * Runs on the timer thread, while entries are also changed by track, removeListener and the
+     * background refresh; all of them hold this instance's lock while touching entries.
      */
-    public void pollEntries() {
+    public synchronized void pollEntries() {
         final List<LiveId> toRefresh = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (int i = 0; i < entries.size(); i++) {
@@ -198,11 +198,13 @@ public class LiveStatusManager {
         }
         // Runs whether or not the request succeeded, so a failed poll waits a full
         // STALE_TIMEOUT_MS before it is retried instead of being retried every tick.
-        for (LiveId liveId : toRefresh) {
-            TrackedLive entry = findEntry(liveId);
-            if (entry != null) {
-                entry.setState(0);
-                entry.setLastCheckTime(now);
+        synchronized (this) {
+            for (LiveId liveId : toRefresh) {
+                TrackedLive entry = findEntry(liveId);
+                if (entry != null) {
+                    entry.setState(0);
+                    entry.setLastCheckTime(now);
+                }
             }
         }
     }
@@ -211,7 +213,7 @@ public class LiveStatusManager {
      * Starts tracking a stream, or moves the listener to its existing entry. Params with neither
      * stream name nor vdoid are ignored.
      */
-    public void track(LiveParams params, LiveStatusListener listener) {
+    public synchronized void track(LiveParams params, LiveStatusListener listener) {
         if (params == null) {
             return;
         }
@@ -250,7 +252,7 @@ public class LiveStatusManager {
      * Only the first entry holding this listener is cleared; the entry itself stays until the 90 s
      * cleanup removes it.
      */
-    public void removeListener(LiveStatusListener listener) {
+    public synchronized void removeListener(LiveStatusListener listener) {
         if (listener == null) {
             return;
         }
@@ -283,7 +285,7 @@ public class LiveStatusManager {
      * With a liveId, only the liveId is compared. Without one, vdoid and stream name must both
      * match, where null and "" count as equal.
      */
-    public TrackedLive findEntry(LiveId liveId) {
+    public synchronized TrackedLive findEntry(LiveId liveId) {
         if (liveId == null) {
             return null;
         }
@@ -311,7 +313,7 @@ public class LiveStatusManager {
         return TextUtils.equals(a, b);
     }
 
-    public void notifyStatusListeners() {
+    public synchronized void notifyStatusListeners() {
         // Skipped when the held context counts as destroyed, so no listener is called then.
         if (CommonUtils2.isActivityDestroyed(context)) {
             return;
@@ -327,7 +329,7 @@ public class LiveStatusManager {
         }
     }
 
-    public void clearEntries() {
+    public synchronized void clearEntries() {
         entries.clear();
     }
 
