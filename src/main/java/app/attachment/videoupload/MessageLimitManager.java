@@ -323,15 +323,16 @@ public class MessageLimitManager {
                 value = data.getValue();
                 // Hosts are trimmed and lower-cased first, but rule values are used as they come,
                 // so only rules already in lower case can match.
-                int index = authority.indexOf(value);
+                int index = authority.lastIndexOf(value);
                 // a rule matches the host itself or a domain it belongs to
                 if (index >= 0) {
                     // Requiring the match to start the host or follow a dot keeps a rule for a
                     // domain from hitting a host that merely ends in the same letters; with rule
                     // "b.com", host "x.b.com" matches at index 2 after a dot, while "ab.com" has
-                    // 'a' before index 1 and is skipped. Only the first match is tested, so a
-                    // later occurrence in the same host is never checked.
-                    if (index == 0 || authority.charAt(index - 1) == '.') {
+                    // 'a' before index 1 and is skipped. The match must also end the host, so
+                    // "b.com.x.net" is not taken for a host under "b.com".
+                    if ((index == 0 || authority.charAt(index - 1) == '.')
+                            && index + value.length() == authority.length()) {
                         return data.getType();
                     }
                 }
