@@ -153,6 +153,7 @@ public final class NoteVideoSyncTask implements Runnable {
             } else {
                 final Note note = NoteDao.getInstance(VideoUploadManager.getContext()).getNote(uploadAttachment.getId());
                 String id = uploadAttachment.getId();
+                boolean posted = false;
                 if (note != null && note.getAttachment() != null) {
                     ArrayList<Attachment> attachments = note.getAttachment();
                     if (!attachments.isEmpty()) {
@@ -180,10 +181,14 @@ public final class NoteVideoSyncTask implements Runnable {
                                     // The in-memory entry is finished only after the note is
                                     // saved, so listeners see the stored update.
                                     VideoUploadManager.getMainHandler().post(new NoteCoverRefreshTask(this, note));
+                                    posted = true;
                                     break;
                                 }
                             }
                         }
+                    }
+                    if (!posted) {
+                        VideoUploadManager.getMainHandler().post(new RetryNoteSyncTask(this));
                     }
                 } else {
                     // If the note is not found, the attachment is still finished so the queue
