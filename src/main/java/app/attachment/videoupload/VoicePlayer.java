@@ -160,7 +160,11 @@ public class VoicePlayer {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    getMediaPlayer().start();
+                    if (mp == getMediaPlayer()) {
+                        mp.start();
+                    } else {
+                        mp.release();
+                    }
                 }
             });
             mediaPlayer.prepareAsync();
