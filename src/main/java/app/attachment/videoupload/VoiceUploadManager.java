@@ -24,9 +24,9 @@ import app.util2.CommonUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,7 +50,7 @@ public class VoiceUploadManager {
         VoiceUploadManager.context = context;
     }
 
-    public static Set<UploadAttachmentListener> listeners = new HashSet<>();
+    public static Set<UploadAttachmentListener> listeners = new CopyOnWriteArraySet<>();
 
     public void addListener(UploadAttachmentListener listener) {
         listeners.add(listener);
@@ -61,8 +61,8 @@ public class VoiceUploadManager {
 
     /**
      * Wraps the caller's callback in a listener that only forwards events for this exact object
-     * (identity, not equality). Note that removeListener(callback) removes the caller's object,
-     * not this wrapper, so the wrapper itself stays registered in the static set.
+     * (identity, not equality). Note that removeListener(callback) removes the caller's object;
+     * the wrapper also removes itself from the static set on its terminal events.
      */
     public void enqueueWithCallback(final UploadAttachment target, final UploadAttachmentListener callback) {
         if (callback != null) {
@@ -72,6 +72,7 @@ public class VoiceUploadManager {
                     if (target == attachment) {
                         callback.onUploadStart(attachment);
                         removeListener(callback);
+                        removeListener(this);
                     }
                 }
 
@@ -87,6 +88,7 @@ public class VoiceUploadManager {
                     if (target == attachment) {
                         callback.onUploadSuccess(attachment);
                         removeListener(callback);
+                        removeListener(this);
                     }
                 }
 
@@ -95,6 +97,7 @@ public class VoiceUploadManager {
                     if (target == attachment) {
                         callback.onUploadFailed(attachment);
                         removeListener(callback);
+                        removeListener(this);
                     }
                 }
 
