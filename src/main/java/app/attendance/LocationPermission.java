@@ -52,7 +52,7 @@ public class LocationPermission {
 
             @Override
             public void onGranted(String permission) {
-                checkLocation();
+                refreshPage();
             }
 
             @Override
