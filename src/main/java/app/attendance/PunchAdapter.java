@@ -78,15 +78,15 @@ public class PunchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         PunchRecordViewHolder.getRemarkLayout(viewHolder).setVisibility(View.GONE);
         PunchRecord record = records.get(position);
         // The remark area appears only in read-only mode.
-        if (readOnly && (!StringUtils3.isNotEmpty(record.getPicture()) || !StringUtils3.isNotEmpty(record.getRemark()))) {
+        if (readOnly && (StringUtils3.isNotEmpty(record.getPicture()) || StringUtils3.isNotEmpty(record.getRemark()))) {
             PunchRecordViewHolder.getRemarkLayout(viewHolder).setVisibility(View.VISIBLE);
             PunchRecordViewHolder.getRemarkTextLayout(viewHolder).setVisibility(View.GONE);
             PunchRecordViewHolder.getRemarkIcon(viewHolder).setVisibility(View.GONE);
-            if (!StringUtils3.isNotEmpty(record.getRemark())) {
+            if (StringUtils3.isNotEmpty(record.getRemark())) {
                 PunchRecordViewHolder.getRemarkTextLayout(viewHolder).setVisibility(View.VISIBLE);
                 PunchRecordViewHolder.getRemarkText(viewHolder).setText(record.getRemark());
             }
-            if (!StringUtils3.isNotEmpty(record.getPicture())) {
+            if (StringUtils3.isNotEmpty(record.getPicture())) {
                 PunchRecordViewHolder.getRemarkIcon(viewHolder).setVisibility(View.VISIBLE);
                 // The picture is loaded into the remark icon, and a tap reports this row's
                 // position.
@@ -175,12 +175,12 @@ public class PunchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // only one of the two layouts can appear.
         if (StringUtils3.isEmpty(record.getWifiMac())) {
             PunchRecordViewHolder.getWifiLayout(viewHolder).setVisibility(View.GONE);
-            if (!StringUtils3.isNotEmpty(record.getClockinAddress())) {
+            if (StringUtils3.isNotEmpty(record.getClockinAddress())) {
                 PunchRecordViewHolder.getLocationLayout(viewHolder).setVisibility(View.VISIBLE);
             }
         } else {
             PunchRecordViewHolder.getLocationLayout(viewHolder).setVisibility(View.GONE);
-            if (!StringUtils3.isNotEmpty(record.getWifiMac())) {
+            if (StringUtils3.isNotEmpty(record.getWifiMac())) {
                 PunchRecordViewHolder.getWifiLayout(viewHolder).setVisibility(View.VISIBLE);
             }
         }
