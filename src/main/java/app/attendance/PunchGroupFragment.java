@@ -126,6 +126,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements FacePunchCa
         recordRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The rules define the day's slots; server records are merged into this list later by seq,
         // so this order fixes the positions used everywhere else.
+        punchRecords.clear();
         punchRecords.addAll(PunchRules.buildRecordsFromRules(rules));
         recordAdapter = new PunchRecordAdapter(punchRecords);
         recordRecyclerView.setAdapter(recordAdapter);
