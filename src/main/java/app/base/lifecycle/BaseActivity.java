@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity implements MessageBus, RoboC
         int color = getBaseStatusBarColor();
         AppLifecycleManager manager = AppLifecycleManager.getInstance();
         if (manager.isProtectionActive()) {
-            int alpha = manager.getProtectionLevel() & 0xFF;
+            int alpha = Color.alpha(manager.getProtectionLevel());
             color = Color.rgb(Color.red(color) * (255 - alpha) / 255,
                     Color.green(color) * (255 - alpha) / 255,
                     Color.blue(color) * (255 - alpha) / 255);

@@ -39,11 +39,11 @@ public class StatusBarUtil {
     }
 
     /**
-     * Sets the status bar colour darkened by the eye-protection level (its low byte is the
+     * Sets the status bar colour darkened by the eye-protection level (its alpha is the
      * darkening, 0 to 255); the alpha of the colour is kept.
      */
     public static void setStatusBarColor(Window window, int protectionLevel, int color, boolean lightStatusBar) {
-        int alpha = protectionLevel & 0xFF;
+        int alpha = Color.alpha(protectionLevel);
         int darkened = Color.argb(Color.alpha(color),
                 Color.red(color) * (255 - alpha) / 255,
                 Color.green(color) * (255 - alpha) / 255,
