@@ -1,6 +1,7 @@
 package app.base.mobile.study.home.mainpage.holder.item;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -85,13 +86,27 @@ public class WebPluginManager extends BaseRecommendHolder {
         }
     }
 
+    private boolean isBoundPage() {
+        String current = webView.getUrl();
+        if (TextUtils.isEmpty(current) || TextUtils.isEmpty(loadedUrl)) {
+            return false;
+        }
+        Uri page = Uri.parse(current);
+        Uri bound = Uri.parse(loadedUrl);
+        return TextUtils.equals(page.getScheme(), bound.getScheme())
+                && TextUtils.equals(page.getHost(), bound.getHost())
+                && page.getPort() == bound.getPort();
+    }
+
     public class PluginBridge {
         @JavascriptInterface
         public void postNotification(final String name, final String value) {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    dispatch(name, value);
+                    if (isBoundPage()) {
+                        dispatch(name, value);
+                    }
                 }
             });
         }
