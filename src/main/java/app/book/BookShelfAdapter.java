@@ -157,6 +157,8 @@ public class BookShelfAdapter extends BaseAdapter {
 		if (book.getSsid().equals(BookShelfFragment.PLACEHOLDER_BOOK_SSID)) {
 			book.setCompleted(1);
 			convertView.setVisibility(View.GONE);
+		} else {
+			convertView.setVisibility(View.VISIBLE);
 		}
         final BookView bookView = (BookView) convertView;
         bookView.setBookDao(bookDao);
