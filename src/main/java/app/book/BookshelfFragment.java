@@ -766,6 +766,9 @@ public class BookshelfFragment extends BaseFragment {
 
     private void requestPath(DownloadTask2 task, String pdzUrl) {
         // The download client is released in onDestroyView and started again here on demand.
+        if (downloadHelper == null) {
+            return;
+        }
         if (!downloadHelper.isReady()) {
             downloadHelper.init(getActivity());
             downloadHelper.start();
@@ -1037,8 +1040,7 @@ public class BookshelfFragment extends BaseFragment {
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
-            // The settings screen is started in a new task.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The settings screen is started for a result, so the check runs again on return.
             startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
