@@ -301,9 +301,11 @@ public class ShelfSync {
 				if(realCount>=totalCount){
 					break;
 				}
-				// Next page is derived from records seen: 20 seen gives page 1 again, not 2, so
-				// with pageSize 20 the same page can be requested more than once.
-				page = (realCount+pageSize-1)/pageSize;
+				if(records == null || records.length() == 0){
+					break;
+				}
+				// Next page follows the page just read, so each page is requested once.
+				page = page + 1;
 				if(page == 0){
 					page = 1;
 				}
