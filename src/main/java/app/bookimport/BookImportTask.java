@@ -105,6 +105,8 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
             book.setBookType(5);
             book.setBookPath(f.getAbsolutePath());
             book.setCompleted(1);
+        } else {
+            return null;
         }
 
         String newSsid = f.getName();
@@ -205,9 +207,12 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
                     book.setAuthor(author);
                     book.setPublishdate(pubdate);
                     if (numpages != null && !numpages.trim().equals("")) {
-                        // Throws NumberFormatException on a non-numeric page count, and only
-                        // IOException is caught below.
-                        book.setPageNum(Integer.parseInt(numpages));
+                        // A non-numeric page count is ignored and the page number is left unset.
+                        try {
+                            book.setPageNum(Integer.parseInt(numpages));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     book.setBookPath(folder.getAbsolutePath());
@@ -228,7 +233,7 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
                     book.setSsid(Md5Utils.md5Half(folder.getAbsolutePath()));
                     book.setCompleted(1);
                 } else {
-                    String title = fileName.substring(0, index - 1);
+                    String title = fileName.substring(0, index);
                     ssh = fileName.substring(index + 1);
                     if (ssh == null || ssh.length() < 4) {// 无ss号时，用文件夹的md5值代替
                         ssh = Md5Utils.md5Half(folder.getAbsolutePath());
