@@ -300,12 +300,12 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
             cursor = db.query(TABLE_NAME, columns,
                     selection,
                     selectionArgs,
-                    null, null, null);
+                    null, null, sortOrder);
         }else{
             cursor = NBSSQLiteInstrumentation.query(db, TABLE_NAME, columns,
                     selection,
                     selectionArgs,
-                    null, null, null);
+                    null, null, sortOrder);
         }
         return cursor;
     }
