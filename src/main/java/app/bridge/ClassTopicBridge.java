@@ -96,9 +96,9 @@ public class ClassTopicBridge implements NavigationHelper {
         if(resp.getData() == null) return;
         String topicId = resp.getData().getTopicId();
         String groupId = resp.getData().getGroupId();
-        // The check passes as long as one id is present. A null or non-numeric topicId still fails
+        // The check passes only when both ids are present. A non-numeric topicId still fails
         // in Integer.valueOf below.
-        if(StringUtils3.isEmpty(topicId) && StringUtils3.isEmpty(groupId)){
+        if(StringUtils3.isEmpty(topicId) || StringUtils3.isEmpty(groupId)){
             ToastUtils2.show(context,"小组id不能为空");
             return;
         }
