@@ -662,7 +662,7 @@ public class CourseNavigatorImpl implements ShareHelper {
                             ToastUtils2.show(activity, "请先新建班级");
                         }
                     } else {
-                        // A null course reaches startCourseActivity, which reads course.id.
+                        // A null course reaches startCourseActivity, which then opens nothing.
                         startCourseFrom(CourseNavigatorImpl.this, activity, course);
                     }
                 }
@@ -671,18 +671,21 @@ public class CourseNavigatorImpl implements ShareHelper {
     }
 
     private void startCourseActivity(FragmentActivity activity, Course course) {
+        if (course == null) {
+            return;
+        }
         ChapterNavigator.getInstance().openCourse(activity, course.id, course.name, 0, CourseLoader.toCourseParams(course));
     }
 
     /**
      * Loads the course and opens the notice editor for the class whose id matches. If no class
-     * matches, nothing opens. The loop assumes clazzList is not null.
+     * matches, or clazzList is null, nothing opens.
      */
     private void openNoticeForClazz(final FragmentActivity activity, final String courseId, final String clazzId) {
         CourseLoader.loadCourse(activity, courseId, activity, new Observer<Course>() {
             @Override
             public void onChanged(@Nullable Course course) {
-                if (course != null) {
+                if (course != null && course.clazzList != null) {
                     for (Clazz clazz : course.clazzList) {
                         if (StringUtils3.isEqual(clazzId, clazz.id)) {
                             Intent intent = new Intent(activity, CreateNoticeEditorActivity.class);
