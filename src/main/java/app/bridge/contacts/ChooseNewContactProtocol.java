@@ -87,9 +87,9 @@ public class ChooseNewContactProtocol extends BaseProtocol {
         if (chatIds != null) {
             conversationInfos = new ArrayList<>();
             for (int i = 0; i < chatIds.length(); i++) {
-                int optInt = chatIds.optInt(i);
+                String chatId = chatIds.optString(i);
                 ConversationInfo info = new ConversationInfo();
-                info.setId(optInt + "");
+                info.setId(chatId);
                 conversationInfos.add(info);
             }
         }

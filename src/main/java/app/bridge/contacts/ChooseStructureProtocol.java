@@ -90,10 +90,10 @@ public class ChooseStructureProtocol extends BaseProtocol {
         if (chatIds != null) {
             conversationInfos = new ArrayList<>();
             for (int i = 0; i < chatIds.length(); i++) {
-                // Likewise, string chat ids that are not numbers turn into id "0".
-                int optInt = chatIds.optInt(i);
+                // Chat ids are kept as given, whether sent as strings or numbers.
+                String chatId = chatIds.optString(i);
                 ConversationInfo info = new ConversationInfo();
-                info.setId(optInt + "");
+                info.setId(chatId);
                 conversationInfos.add(info);
             }
         }

@@ -1420,9 +1420,9 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         if (ChatArray != null) {
             receivers = new ArrayList<>();
             for (int i = 0; i < ChatArray.length(); i++) {
-                int id = ChatArray.optInt(i);
+                String id = ChatArray.optString(i);
                 ConversationInfo info = new ConversationInfo();
-                info.setId(id + "");
+                info.setId(id);
                 receivers.add(info);
             }
         }
