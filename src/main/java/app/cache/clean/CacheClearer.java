@@ -107,7 +107,7 @@ public class CacheClearer implements SizeProvider {
         return size;
     }
 
-    // Deletes the file, or the directory and its direct children; returns the bytes removed.
+    // Deletes the file, or the directory and all of its contents; returns the bytes removed.
     private long deleteRecursively(File file) {
         if (file == null || !file.exists()) return 0;
 
@@ -120,8 +120,8 @@ public class CacheClearer implements SizeProvider {
                 e.printStackTrace();
             }
         } else {
-            // Subdirectories are not queued: a nested non-empty directory fails to delete and its
-            // bytes are not counted.
+            // Subdirectories are deleted recursively, so their bytes are counted and the directory
+            // is empty before it is deleted.
             Queue<File> queue = new ArrayDeque<>();
             queue.add(file);
             while (!queue.isEmpty()) {
@@ -129,6 +129,10 @@ public class CacheClearer implements SizeProvider {
                 File[] files = file.listFiles();
                 if (files != null) {
                     for (File f : files) {
+                        if (f.isDirectory()) {
+                            size += deleteRecursively(f);
+                            continue;
+                        }
                         try {
                             long length = f.length();
                             if (f.delete()) size += length;
