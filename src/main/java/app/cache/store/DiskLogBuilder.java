@@ -234,7 +234,7 @@ public class DiskLogBuilder implements LogSink {
             }
 
             if (encrypted) {
-                if (async) {
+                if (!async) {
                     writeEncrypted();
                 } else  {
                     writer.execute(this::writeEncrypted);
@@ -246,7 +246,7 @@ public class DiskLogBuilder implements LogSink {
                 }
 
                 FileLogWriter.newBuilder(new File(directory, fileName), new DiskLog(log, prefix, suffix))
-                        .setMaxSize(DEFAULT_MAX_BYTES)
+                        .setMaxSize(maxBytes)
                         .setSeparator(tag)
                         .setSuffix(header)
                         .setSynchronous(rotate)

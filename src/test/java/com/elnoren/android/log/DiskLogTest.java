@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.cache.store.DiskLogBuilder;
 import app.cache.store.FileLogWriter;
 import app.cache.store.Logger2;
 import app.cache.store.NullDiskLogBuilder;
@@ -66,6 +67,8 @@ public class DiskLogTest {
         Logger2.createConfigBuilder(RuntimeEnvironment.getApplication()).setLogDirectory(directory).setEncrypted(true).apply();
 
         Logger2.createFileLogBuilder().setTextLog("secret line").enableAsync().write();
+        // An async encrypted write runs on the builder's executor; wait until it is done.
+        DiskLogBuilder.writer.submit(() -> { }).get();
 
         String text = readOnlyLogFile();
         assertFalse(text, text.contains("secret line"));
