@@ -130,6 +130,7 @@ public class FileLogWriter {
   }
 
   private void writeNow() {
+    synchronized(writers) {
     try {
       // Once a file reaches maxSize, every later write to it is dropped; a maxSize of 0 or less
       // means no limit.
@@ -168,6 +169,7 @@ public class FileLogWriter {
       }
     } catch(Exception e) {
       e.printStackTrace();
+    }
     }
   }
 
