@@ -1,6 +1,7 @@
 package app.cache.store;
 
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
@@ -55,7 +56,7 @@ public class LogHelper {
       Logger.v(info);
       Logger.t(LogHelper.tag);
     } else {
-      tag = callerTag() + info;
+      Log.v(tag, callerTag() + info);
     }
   }
 
@@ -138,7 +139,7 @@ public class LogHelper {
       Logger.i(info);
       Logger.t(LogHelper.tag);
     } else {
-      tag = callerTag() + info;
+      Log.i(tag, callerTag() + info);
     }
   }
 
@@ -181,7 +182,7 @@ public class LogHelper {
       Logger.e(info);
       Logger.t(LogHelper.tag);
     } else {
-      tag = callerTag() + info;
+      Log.e(tag, callerTag() + info);
     }
   }
 
@@ -203,7 +204,7 @@ public class LogHelper {
       Logger.w(info);
       Logger.t(LogHelper.tag);
     } else {
-      tag = callerTag() + info;
+      Log.w(tag, callerTag() + info);
     }
   }
 
@@ -261,7 +262,7 @@ public class LogHelper {
       Logger.d(info);
       Logger.t(LogHelper.tag);
     } else {
-      tag = callerTag() + info;
+      Log.d(tag, callerTag() + info);
     }
   }
 
