@@ -101,8 +101,8 @@ public class ChatFileDownloadManager {
                             Logger2.getLogger().getLogWriter().info(TAG, "handlerDownload doInBackground = " + message.getMsgId());
                             ChatFileDownloadManager.downloadVoiceFile(message);
                             // The message is marked SUCCESS and saved right after the download is
-                            // requested. The id leaves the map only on error or on a later call
-                            // that finds no download needed.
+                            // requested. The id leaves the map when the task completes or fails,
+                            // or on a later call that finds no download needed.
                             message.setStatus(EMMessage.Status.SUCCESS);
                             EMClient.getInstance().chatManager().updateMessage(message);
                             Logger2.getLogger().getLogWriter().info(TAG, "handlerDownload size = " + downloadingMap.size());
@@ -118,6 +118,7 @@ public class ChatFileDownloadManager {
 
                         @Override
                         public void onComplete(Void aVoid) {
+                            downloadingMap.remove(message.getMsgId());
                         }
                     });
                 } else {
