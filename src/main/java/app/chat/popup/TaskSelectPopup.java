@@ -113,9 +113,8 @@ public class TaskSelectPopup {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Span sizes come from taskList, while the adapter shows the copy in tasks. After
-                // updateTasks the two can differ in length or order.
-                TaskItem taskItem = taskList.get(position);
+                // Span sizes come from tasks, the same list the adapter shows.
+                TaskItem taskItem = tasks.get(position);
                 if (taskItem.getType() == TaskItem.ItemType.ITEM_TASK.ordinal() || taskItem.getType() == TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal()) {
                     return 1;
                 } else {
@@ -145,9 +144,8 @@ public class TaskSelectPopup {
             @Override
             public void onItemClick(int pos) {
                 if (listener != null) {
-                    // The position is looked up in the list passed at show time, not in the tasks
-                    // copy.
-                    listener.onTaskSelected(taskList.get(pos));
+                    // The position is looked up in the tasks list the adapter shows.
+                    listener.onTaskSelected(tasks.get(pos));
                 }
                 dismissPopup();
             }
