@@ -61,6 +61,7 @@ public class ChatMessageTipParser {
     public <T> T getOrFetch(String key, Class<T> type) {
         CacheEntry matchEntry = null;
         int i = 0;
+        synchronized (cacheEntries) {
         do {
             if (i >= cacheEntries.size()) break;
             CacheEntry entry = cacheEntries.get(i);
@@ -71,6 +72,7 @@ public class ChatMessageTipParser {
             }
             i++;
         } while (true);
+        }
 
 
         // A hit whose value is null falls through and is parsed again into the same entry.
@@ -105,6 +107,7 @@ public class ChatMessageTipParser {
     public <T> T getOrFetchAsync(final String key, final Class<T> type, final AsyncCallback callback) {
         CacheEntry matchEntry = null;
         int i = 0;
+        synchronized (cacheEntries) {
         do {
             if (i >= cacheEntries.size()) break;
             CacheEntry entry = cacheEntries.get(i);
@@ -115,6 +118,7 @@ public class ChatMessageTipParser {
             }
             i++;
         } while (true);
+        }
 
         TaskExecutor.getInstance().execute(new BackgroundTask<CacheEntry>() {
 
