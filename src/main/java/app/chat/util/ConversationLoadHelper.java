@@ -26,8 +26,7 @@ public class ConversationLoadHelper {
                 } catch (Throwable t) {
                     t.printStackTrace();
                 } finally {
-                    finished.incrementAndGet();
-                    if (isAllDone()) {
+                    if (finished.incrementAndGet() == total) {
                         task.onFinished();
                     }
                 }
