@@ -58,8 +58,8 @@ public class AuthoritySettingAdapter extends RecyclerView.Adapter {
         // setter also keeps the saved state from being reported as a user change.
         holder.switchButton.setOnCheckedChangeListener(null);
         holder.titleView.setText(setting.getTitle());
-        // A value of 1 means the user may toggle. Otherwise the switch is disabled and keeps
-        // whatever checked state it last had.
+        // A value of 1 means the user may toggle. Otherwise the switch is disabled and shows
+        // the saved open state.
         if (setting.getAllowChange() == 1) {
             holder.switchButton.setEnabled(true);
             if (setting.getOpenState() == 1) {
@@ -77,6 +77,7 @@ public class AuthoritySettingAdapter extends RecyclerView.Adapter {
             });
         } else {
             holder.switchButton.setEnabled(false);
+            holder.switchButton.setCheckedImmediatelyNoEvent(setting.getOpenState() == 1);
         }
 
         // Child settings appear only while the parent is open, with openState 1.
@@ -233,6 +234,7 @@ public class AuthoritySettingAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 holder.switchButton.setEnabled(false);
+                holder.switchButton.setCheckedImmediatelyNoEvent(setting.getOpenState() == 1);
             }
         }
 
