@@ -383,14 +383,14 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                 }
                 missionGroups.addAll(items);
                 // Every group is expanded, because children are always shown open. The empty view
-                // and the adapter are only refreshed when there is at least one group.
+                // and the adapter are refreshed after every successful load.
                 if (missionGroups != null && !missionGroups.isEmpty()) {
                     for (int i = 0; i < missionGroups.size(); i++) {
                         listView.getRefreshableView().expandGroup(i);
                     }
-                    refreshEmptyView();
-                    adapter.notifyDataSetChanged();
                 }
+                refreshEmptyView();
+                adapter.notifyDataSetChanged();
             } else {
                 reloadView.setVisibility(View.VISIBLE);
             }
@@ -552,6 +552,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result.setStatus(0);
         }
     }
 
@@ -723,7 +724,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                         //打开小组话题评论
                         TopicBodyFragment.launchTopicBody(context, groupId, "", "", Integer.valueOf(topicId));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if(attChatCourse.getActiveType() == 27 && status ==1){//章节
@@ -921,7 +922,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                     }
                     if (object instanceof JSONObject)
                         result.setData(NBSJSONObjectInstrumentation.toString(object));
-                    else
+                    else if (object != null)
                         result.setData(object.toString());
                 } else if (attChatCourse.getActiveType() == 5 || attChatCourse.getActiveType() == 31) {
                     JSONObject object = jsObj.optJSONObject("infos");

@@ -1952,7 +1952,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     startActivity(intent);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
