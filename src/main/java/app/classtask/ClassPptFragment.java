@@ -1230,8 +1230,7 @@ public class ClassPptFragment extends BaseFragment {
             if (classPPT != null) {
                 for (ClassPPT item : allItems
                         ) {
-                    // Removal goes by aid in allItems and unpinnedItems only; an entry in
-                    // pinnedItems keeps its place there until the next full reload.
+                    // Removal goes by aid in allItems, unpinnedItems and pinnedItems.
                     if (item.getAid() == classPPT.getAid()) {
                         allItems.remove(item);
                         break;
@@ -1241,6 +1240,13 @@ public class ClassPptFragment extends BaseFragment {
                         ) {
                     if (item.getAid() == classPPT.getAid()) {
                         unpinnedItems.remove(item);
+                        break;
+                    }
+                }
+                for (ClassPPT item : pinnedItems
+                        ) {
+                    if (item.getAid() == classPPT.getAid()) {
+                        pinnedItems.remove(item);
                         break;
                     }
                 }
@@ -1597,9 +1603,14 @@ public class ClassPptFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ClassPPT mClassPPT = data.getParcelableExtra("folder");
                     if (mClassPPT != null) {
-                        // A new folder is put at the top of allItems only; pinnedItems and
-                        // unpinnedItems are not updated until the next reload.
+                        // A new folder is put at the top of allItems and of the list matching its
+                        // topsign.
                         allItems.add(0, mClassPPT);
+                        if (mClassPPT.getTopsign() == 1) {
+                            pinnedItems.add(0, mClassPPT);
+                        } else {
+                            unpinnedItems.add(0, mClassPPT);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 }
