@@ -535,8 +535,10 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 } else if (resource.isSuccess()) {
                     loadingBar.setVisibility(View.GONE);
                     handleTaskListResult(resource.data, clearRefreshing);
+                    refreshLayout.finishRefresh();
                 } else if (resource.isError()) {
                     loadingBar.setVisibility(View.GONE);
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -1067,7 +1069,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
 
     private int getClazzIndex() {
-        if (!course.clazzList.isEmpty()) {
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
                 if (StringUtils.equals(course.clazzList.get(i).id, clazz.id)) {
                     return i;
@@ -1921,13 +1923,13 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     clazz.course = course;
                     navigator.open(context, clazz, true);
                 } else if (classTask.getActiveType() == 44) {
-                    openResource(extraObj);
+                    if (extraObj != null) openResource(extraObj);
                 } else if (classTask.getActiveType() == 45) {
-                    openNotice(extraObj);
+                    if (extraObj != null) openNotice(extraObj);
                 } else if (classTask.getActiveType() == 46) {
                     openChatTask(classTask, extraObj);
                 } else if (classTask.getActiveType() == 48) {
-                    openChapter(classTask, extraObj);
+                    if (extraObj != null) openChapter(classTask, extraObj);
                 } else if (classTask.getActiveType() == 58) {
                     openNoteWithTopics(classTask, extraObj);
                 } else if (extraObj != null) {
@@ -1997,7 +1999,15 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             }
         } else if (LiveWindowManager.isShowing()) {
             if (LiveWindowManager.getShowingType() == 1) {
-                LiveParams params = parseLiveParams(description, liveStatus);
+                LiveParams params;
+                try {
+                    Gson gson = GsonProvider.get();
+                    params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(description, LiveParams.class)
+                            : NBSGsonInstrumentation.fromJson(gson, description, LiveParams.class));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
                 if (params == null) {
                     return;
                 }
@@ -2182,7 +2192,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         pendingTasks.clear();
         if (result.getStatus() == 1) {
             ClassTask data = (ClassTask) result.getData();
-            if (data.getStatus() == task.getStatus()) {
+            if (data != null) {
                 for (ClassTaskItem item : displayItems) {
                     if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK
                             && Objects.equals(item.getClassTask().getAid(), data.getAid())) {

@@ -613,8 +613,10 @@ public class ClassTaskFragment extends BaseFragment {
                         } else if (resource.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
                             handleTaskListResult(resource.data, hide);
+                            refreshLayout.finishRefresh();
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            refreshLayout.finishRefresh();
                         }
                     }
                 });
@@ -1074,14 +1076,14 @@ public class ClassTaskFragment extends BaseFragment {
                     navigator.open(context, clazz, true);
                 } else if (classTask.getActiveType() == 44) {//资源
                     // extraObj may be null here when extraInfo is blank. openResourceJson,
-                    // openNotice and openChapterDetail dereference it directly.
-                    openResourceJson(extraObj);
+                    // openNotice and openChapterDetail run only when it is present.
+                    if (extraObj != null) openResourceJson(extraObj);
                 } else if (classTask.getActiveType() == 45) {//通知
-                    openNotice(extraObj);
+                    if (extraObj != null) openNotice(extraObj);
                 } else if (classTask.getActiveType() == 46) {//讨论
                     handleChatTask(classTask, extraObj);
                 } else if (classTask.getActiveType() == 48) {
-                    openChapterDetail(classTask, extraObj);
+                    if (extraObj != null) openChapterDetail(classTask, extraObj);
                 } else if (classTask.getActiveType() == 58) {
                     openNoteTask(classTask, extraObj);
                 } else if (extraObj != null) {
@@ -1443,14 +1445,14 @@ public class ClassTaskFragment extends BaseFragment {
 
     /**
      * activeTasks is cleared on every reply, so only the task opened most recently is tracked
-     * between resumes. The row is replaced only when the server status equals the status known
-     * locally, and only the first row with that aid is updated.
+     * between resumes. The row is replaced with the server data whenever it is present, and only
+     * the first row with that aid is updated.
      */
     private void updateTaskStatus(Result result, ClassTask classTask) {
         activeTasks.clear();
         if (result.getStatus() == 1) {
             ClassTask data = (ClassTask) result.getData();
-            if (data.getStatus() == classTask.getStatus()) {
+            if (data != null) {
                 for (ClassTaskItem item : displayItems) {
                     if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK
                             && Objects.equals(item.getClassTask().getAid(), data.getAid())) {
@@ -1620,7 +1622,15 @@ public class ClassTaskFragment extends BaseFragment {
             // A floating window of type 1 can switch streams in place. Any other window type must
             // be closed first.
             if (LiveWindowManager.getShowingType() == 1) {
-                LiveParams params = parseLiveParams(description, status);
+                LiveParams params;
+                try {
+                    Gson gson = GsonProvider.get();
+                    params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(description, LiveParams.class)
+                            : NBSGsonInstrumentation.fromJson(gson, description, LiveParams.class));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
                 if (params == null) {
                     return;
                 }
@@ -1669,7 +1679,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     /**
      * Params are produced only for status 4 with a non-null description. Every other case returns
-     * null, which handleLiveTask treats as "do nothing".
+     * null.
      */
     public LiveParams parseLiveParams(String description, int status) {
         LiveParams params;
@@ -1765,10 +1775,10 @@ public class ClassTaskFragment extends BaseFragment {
 
     /**
      * Prefers the course's own Clazz instance with the same id, falling back to the current clazz.
-     * clazzList must not be null.
+     * A null clazzList also falls back to the current clazz.
      */
     private Clazz findCurrentClazz() {
-        if (!course.clazzList.isEmpty()) {
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0, size = course.clazzList.size(); i < size; i++) {
                 Clazz c = course.clazzList.get(i);
                 if (StringUtil.isEqual(c.id, clazz.id)) {
@@ -1783,7 +1793,7 @@ public class ClassTaskFragment extends BaseFragment {
      * Falls back to index 0 when the class is not found.
      */
     private int findCurrentClazzIndex() {
-        if (!course.clazzList.isEmpty()) {
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0, size = course.clazzList.size(); i < size; i++) {
                 if (StringUtil.isEqual(course.clazzList.get(i).id, clazz.id)) {
                     return i;

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.fanya.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.ViewFlipper;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.ClassTask;
+import com.elnoren.mobile.fanya.ClassTaskItem;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
@@ -133,5 +136,28 @@ public class ClassTaskActivityTest {
         assertEquals(WebAppViewerActivity.class.getName(), next.getComponent().getClassName());
         WebViewerParams params = next.getParcelableExtra("webViewerParams");
         assertEquals("https://task.example/8", params.getUrl());
+    }
+
+    @Test
+    public void aTappedResourceTaskWithoutExtraInfoOpensNothing() {
+        Clazz clazz = new Clazz();
+        clazz.setId("200");
+        Course course = new Course();
+        course.id = "100";
+        course.clazzList.add(clazz);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTaskActivity.class);
+        intent.putExtra("clazz", (Parcelable) clazz);
+        intent.putExtra("course", (Parcelable) course);
+        ClassTaskActivity activity = Robolectric.buildActivity(ClassTaskActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClassTaskFragment tasks = (ClassTaskFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMissionRight);
+
+        ClassTask task = new ClassTask();
+        task.setAid("9");
+        task.setActiveType(44);
+        ClassTaskItem item = new ClassTaskItem();
+        item.setClassTask(task);
+        tasks.handleItemClick(item);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
