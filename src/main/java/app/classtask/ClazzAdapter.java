@@ -158,7 +158,7 @@ public class ClazzAdapter extends RecyclerView.Adapter {
         for (Integer position : matchPositions) {
             spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")),
                     position,
-                    position + ziSearch.length(),
+                    position + ziSearch.replaceAll(" ", "").length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spanStr;
