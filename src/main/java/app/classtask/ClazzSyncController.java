@@ -62,16 +62,20 @@ public class ClazzSyncController implements LifecycleOwner {
     }
 
     private void submitClazz(String courseId, String cpi, Clazz clazz, ClazzResultCallback callback) {
-        // Once the response is no longer loading, a success Result with the class is reported even
-        // when this request failed.
+        // Once the response is no longer loading, a success Result with the class is reported, or
+        // a Result carrying only a user-facing message when this request failed.
         CourseRepository2.getInstance().fetchRawResponse(courseId, cpi, clazz.getId()).observe(this, resource -> {
             if (resource.isLoading()) {
                 return;
             }
             if (callback != null) {
                 Result result = new Result<>();
-                result.setStatus(1);
-                result.setData(clazz);
+                if (resource.isError()) {
+                    result.setMessage(ErrorMessages.toUserMessage(resource.error));
+                } else {
+                    result.setStatus(1);
+                    result.setData(clazz);
+                }
                 callback.onResult(result);
             }
         });
