@@ -60,10 +60,9 @@ public class CourseClassSearchFragment extends BaseFragment  {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs on a worker thread while the adapter reads the same list on the main
-                // thread, so the list can change under a layout pass until the posted refresh
-                // below runs.
-                matchedClasses.clear();
+                // Runs on a worker thread and collects into a local list; the list the adapter
+                // reads is only replaced on the main thread in the posted refresh below.
+                final List<ClazzItem> result=new ArrayList<>();
                 for(ClazzItem clazzItem:allClasses){
                     if(clazzItem==null){continue;}
                     String title = clazzItem.getTitle();
@@ -71,7 +70,7 @@ public class CourseClassSearchFragment extends BaseFragment  {
                     // ignores case and spaces, so some highlighted spans fall in rows this step
                     // would not have matched.
                     if(!StringUtils3.isEmpty(title) && title.contains(key)){
-                        matchedClasses.add(clazzItem);
+                        result.add(clazzItem);
                     }
                 }
                 // Views and the adapter may only be touched on the main thread, so the result is
@@ -79,6 +78,8 @@ public class CourseClassSearchFragment extends BaseFragment  {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        matchedClasses.clear();
+                        matchedClasses.addAll(result);
                         if(matchedClasses.isEmpty()){
                             emptyView.setVisibility(View.VISIBLE);
                         }else {
@@ -193,11 +194,11 @@ public class CourseClassSearchFragment extends BaseFragment  {
         //匹配到的关键词变色
         List<Integer> temList = new ArrayList<>();
         findMatchIndices(content,key,0,temList);
+        int keyLength=key.replaceAll(" ","").toUpperCase().length();
         for(Integer index:temList){
-            // Each span uses the untrimmed key length, while indices come from the key with spaces
-            // removed; for key "a b" and title "AB", the match at 0 gets a span of length 3, past
-            // the end of a two-character title.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")),index,index+key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Each span uses the length of the key with spaces removed, the same key the indices
+            // come from.
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")),index,index+keyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 

@@ -99,13 +99,13 @@ public class CourseGroupClassSearchFragment extends BaseFragment {
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        // Matching runs on a worker thread that clears and refills matchedClasses, which the
-        // adapter reads. Results are applied on the UI thread through post. The match is
+        // Matching runs on a worker thread into a local list; matchedClasses, which the adapter
+        // reads, is replaced with it on the UI thread through post. The match is
         // case-sensitive, unlike the highlighting.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                matchedClasses.clear();
+                final List<CourseGroupClassItem> result = new ArrayList<>();
                 for (CourseGroupClassItem item : allClasses) {
                     if (item == null) {
                         continue;
@@ -115,12 +115,14 @@ public class CourseGroupClassSearchFragment extends BaseFragment {
                         continue;
                     }
                     if (name.contains(kw)) {
-                        matchedClasses.add(item);
+                        result.add(item);
                     }
                 }
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        matchedClasses.clear();
+                        matchedClasses.addAll(result);
                         if (matchedClasses.isEmpty()) {
                             emptyMessageView.setVisibility(View.VISIBLE);
                         } else {
@@ -195,8 +197,9 @@ public class CourseGroupClassSearchFragment extends BaseFragment {
             return;
         }
         List<Integer> matchIndex = findMatchIndices(content, match, 0, new ArrayList<Integer>());
+        int matchLength = match.replaceAll(" ", "").length();
         for (Integer i : matchIndex) {
-            s.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), i, i + match.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), i, i + matchLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
