@@ -626,9 +626,9 @@ public class HomeworkStudentsFragment extends BaseFragment {
         }
         this.persons.addAll(persons);
         adapter.notifyDataSetChanged();
-        // The footer is told there is no more to load whenever the reported page is at or below
-        // pageCount. Only a page beyond pageCount leaves loading enabled.
-        if (this.page <= listData.getPageCount()) {
+        // The footer is told there is no more to load once the reported page reaches pageCount.
+        // Only a page below pageCount leaves loading enabled.
+        if (this.page >= listData.getPageCount()) {
             recyclerView.loadMoreFinish(false, false);
             loadMoreFooter.updateState(false, false);
             if (this.persons.isEmpty()) {
@@ -729,7 +729,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
             recyclerView.loadMoreFinish(false, true);
             loadMoreFooter.updateState(false, true);
         }
-        recyclerView.loadMoreFinish(false, false);
+        recyclerView.loadMoreFinish(false, this.persons.size() < allCount);
         refreshing = false;
         updateLoadMoreStateOf();
     }
