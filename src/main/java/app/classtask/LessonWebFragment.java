@@ -101,7 +101,7 @@ public class LessonWebFragment extends HomeWebAppFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(LessonWebFragment.class.getName(),
                 "com.elnoren.mobile.fanya.ui.FanYaLessonWebFragment", container);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         webViewerParams = (WebViewerParams) getArguments().get("webViewerParams");
         loadAttachments();
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -192,7 +192,7 @@ public class LessonWebFragment extends HomeWebAppFragment {
                 ArrayList<Attachment> list = new ArrayList<>();
                 result.setStatus(object.optInt("result"));
                 JSONArray array = object.optJSONArray("data");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject item = array.optJSONObject(i);
                     Type type = new TypeToken<ArrayList<Attachment>>() {}.getType();
                     JSONArray messages = item.optJSONArray("message");
