@@ -271,13 +271,13 @@ public class PptFolderFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A newly created folder goes just after the synthetic root at the top level (index 1), or
-        // at the head of the list inside a folder. At the top level this relies on the root
-        // already being at index 0.
+        // at the head of the list inside a folder. At the top level, if the list is still empty,
+        // it goes at index 0.
         if (requestCode == REQUEST_CODE_CREATE_FOLDER && resultCode == Activity.RESULT_OK && data != null) {
             ClassPPT newFolder = data.getParcelableExtra("folder");
             if (newFolder != null) {
                 if (folder == null) {
-                    pptList.add(1, newFolder);
+                    pptList.add(Math.min(1, pptList.size()), newFolder);
                 } else {
                     pptList.add(0, newFolder);
                 }
@@ -439,15 +439,20 @@ public class PptFolderFragment extends BaseFragment {
                     }
                 } else if (classTaskDataResource.isSuccess()) {
                     // Result 1 means success. Any other result shows the server's error message,
-                    // and a null body is ignored silently.
+                    // and a null body shows no message. Both end the load as failed.
                     if (classTaskDataResource.data != null && classTaskDataResource.data.getResult() == 1) {
+                        reloadView.setVisibility(View.GONE);
                         applyPageResult(classTaskDataResource);
-                    } else if (classTaskDataResource.data != null) {
-                        ToastUtils2.showToast(PptFolderFragment.this.getContext(), classTaskDataResource.data.getErrorMsg());
+                    } else {
+                        if (classTaskDataResource.data != null) {
+                            ToastUtils2.showToast(PptFolderFragment.this.getContext(), classTaskDataResource.data.getErrorMsg());
+                        }
+                        showLoadFailed();
                     }
                     loadingView.setVisibility(View.GONE);
                 } else if (classTaskDataResource.isError()) {
                     loadingView.setVisibility(View.GONE);
+                    showLoadFailed();
                 }
             }
         });
@@ -469,9 +474,8 @@ public class PptFolderFragment extends BaseFragment {
                 }
                 refreshLayout.finishRefresh();
             }
-            // getData() is dereferenced here before the null check below, so a response with
-            // result 1 and no data body throws at this point.
-            if (page >= classTaskData.getData().getTotalCount()) {
+            // A response with result 1 and no data body is treated as the last page.
+            if (classTaskData.getData() == null || page >= classTaskData.getData().getTotalCount()) {
                 recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.onLoadFinish(false, false);
             } else {
@@ -494,6 +498,14 @@ public class PptFolderFragment extends BaseFragment {
 
     public void fetchPage(boolean isFresh, int page) {
         requestFolderPage(isFresh, page);
+    }
+
+    private void showLoadFailed() {
+        recyclerView.loadMoreFinish(false, true);
+        loadMoreFooter.onLoadFinish(false, true);
+        if (pptList.isEmpty()) {
+            reloadView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
