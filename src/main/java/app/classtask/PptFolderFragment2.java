@@ -83,11 +83,11 @@ public class PptFolderFragment2 extends FragmentHub {
         while (iterator.hasNext()) {
             ClassPPT candidate = iterator.next();
             for (ClassPPT ppt : pptList) {
-                // The loop keeps going after a match, and a second match for the same candidate
-                // would call remove twice, which the iterator rejects with IllegalStateException;
-                // this holds only while pptList has no repeated aid.
+                // The loop stops at the first match, so the candidate is removed once even when
+                // pptList holds a repeated aid.
                 if (ppt.getAid() == candidate.getAid()) {
                     iterator.remove();
+                    break;
                 }
             }
         }
