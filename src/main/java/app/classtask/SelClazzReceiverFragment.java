@@ -82,7 +82,9 @@ public class SelClazzReceiverFragment extends BaseFragment implements ClazzSelec
                         toggleClazz(clazz);
                     }
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 updateToolbar();
             } else if (v == toolbar.getRightAction()) {
 

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.fanya.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import app.classtask.SelClazzReceiverFragment;
 import app.net.ApiClient;
@@ -123,5 +125,28 @@ public class SelClazzReceiverActivityTest {
         assertEquals(1, chosen.size());
         assertEquals("z2", chosen.get(0).id);
         assertEquals("Biology", chosen.get(0).course.name);
+    }
+
+    @Test
+    public void selectAllWhileTheCourseIsLoadingKeepsTheScreen() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelClazzReceiverActivity.class);
+        intent.putExtra("courseId", "c1");
+        intent.putExtra("choiceMode", true);
+        SelClazzReceiverActivity activity =
+                Robolectric.buildActivity(SelClazzReceiverActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelClazzReceiverFragment fragment = (SelClazzReceiverFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.ll_parent);
+
+        fragment.toolbar.getLeftAction2().performClick();
+
+        assertTrue(fragment.selectedClazzes.isEmpty());
+        assertFalse(activity.isFinishing());
     }
 }
