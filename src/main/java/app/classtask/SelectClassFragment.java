@@ -54,7 +54,7 @@ public class SelectClassFragment extends BaseFragment {
     public ArrayList<Clazz> selectedClazzList = new ArrayList<Clazz>();
     /**
      * Tracks the state of the select-all toggle; it starts from the "selectedAll" argument and
-     * flips on every press of bt_All, whatever the current selection is.
+     * follows the selection after every press of bt_All.
      */
     public boolean selectedAll = false;
 
@@ -244,9 +244,8 @@ public class SelectClassFragment extends BaseFragment {
             if (v == leftButton) {
                 getActivity().finish();
             } else if (v == bt_All) {
-                // Toggles on the stored flag, not on the current selection. After the user picks
-                // every class by hand, the first press still selects all.
-                if (selectedAll) {
+                // Toggles on the current selection, matching the label shown by updateButtons.
+                if (!selectedClazzList.isEmpty() && selectedClazzList.size() == allClazzList.size()) {
                     selectedClazzList.clear();
                 } else {
                     selectedClazzList.clear();
@@ -254,7 +253,7 @@ public class SelectClassFragment extends BaseFragment {
                 }
                 adapter.notifyDataSetChanged();
                 updateButtons();
-                selectedAll = !selectedAll;
+                selectedAll = !selectedClazzList.isEmpty();
             } else if (v == righeButton) {
                 Intent intent = new Intent();
                 Bundle data = new Bundle();
