@@ -1376,8 +1376,9 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     private void applyCourse(Course item) {
         if (item.clazzList != null) {
             CourseSessionRecorder.getInstance(getContext()).recordCourse(item);
-            // Reads the current course field, not item, so the ids sent are those of
-            // course.clazzList at this moment.
+            // The current course takes item's class list first, so the ids sent are those of
+            // the loaded course.
+            course.clazzList = item.clazzList;
             syncCourseClazzes();
             clazzes.clear();
             clazzes.addAll(item.clazzList);
@@ -1387,7 +1388,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             clazzAdapter.notifyDataSetChanged();
             updateCurriculumTipsVisibility();
             if (clazzes.isEmpty()) {
-                if (course.coursestate == 0) {
+                if (item.coursestate == 0) {
                     String text1 = getString(R.string.course_create_class_tag1);
                     String text2 = getString(R.string.course_create_class_tag2);
                     String text3 = getString(R.string.course_create_class_tag3);
