@@ -45,6 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1176,7 +1177,7 @@ public class DalneTiaFileHelper {
         } else if (existing.getShareInfo() != null) {
             return !StringUtils3.isEqual(existing.getShareInfo().getOwner(), AccountManager.getInstance().getCurrentAccount().getPuid());
         } else if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), existing.getPuid())) {
-            return true;
+            return false;
         } else {
             return !StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), operand.getPuid());
         }
@@ -2045,17 +2046,17 @@ public class DalneTiaFileHelper {
         try {
             cloudList.addAll(attachments);
             if (!cloudList.isEmpty()) {
-                HashMap<Integer, Attachment> videoCloudFile = new HashMap<>();
+                TreeMap<Integer, Attachment> videoCloudFile = new TreeMap<>();
                 Iterator<Attachment> it = cloudList.iterator();
 
                 while (it.hasNext()) {
                     Attachment attchment = it.next();
                     if (attchment.getAtt_dalnetia() != null && isVideoAttachment(attchment.getAtt_dalnetia())) {
-                        // The index is looked up before this entry is removed, so it is a position
-                        // in the list as it stands after earlier removals, not in the input list.
+                        // The index is looked up before this entry is removed, and the count of
+                        // earlier removals is added back, so it is a position in the input list.
                         // indexOf compares with equals, so if two entries are equal the first
                         // match's position is used.
-                        int index = cloudList.indexOf(attchment);
+                        int index = cloudList.indexOf(attchment) + videoCloudFile.size();
                         Attachment videoAttachment = toVideoAttachment(attchment);
                         videoCloudFile.put(index, videoAttachment);
                         // Removal must go through the iterator. Calling cloudList.remove here
