@@ -943,12 +943,16 @@ public class DalneTiaSaver {
         uploadCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // A non-2xx response or an empty body produces no callback at all on this path,
-                // unlike uploadMultipart, which reports "网络异常".
+                // A non-2xx response reports "网络异常", as uploadMultipart does, and an empty
+                // body reports "保存失败".
                 if (response.isSuccessful()) {
                     if ((!StringUtils3.isNullOrEmpty(response.body()))) {
                         parseSaveResponse(response, listener);
+                    } else if (listener != null) {
+                        listener.onResult(RESULT_FAILURE, "保存失败");
                     }
+                } else if (listener != null) {
+                    listener.onResult(RESULT_FAILURE, "网络异常");
                 }
             }
 
@@ -990,6 +994,8 @@ public class DalneTiaSaver {
                 if (response.isSuccessful()) {
                     if (!StringUtils3.isNullOrEmpty(response.body())) {
                         parseSaveResponse(response, listener);
+                    } else if (listener != null) {
+                        listener.onResult(RESULT_FAILURE, "保存失败");
                     }
                 } else {
                     if (listener != null) {
