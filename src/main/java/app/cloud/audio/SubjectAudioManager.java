@@ -91,27 +91,35 @@ public class SubjectAudioManager {
                         // file with a local path then overrides that URL with the local one and is
                         // marked playable even if the network step failed.
                         if (!StringUtils3.isEmpty(videoObject.getObjectId())) {
-                            TokenManager.getInstance().setTokenType(videoObject.getIsMirror());
-                            TokenManager.getInstance().setAccountFid(videoObject.getFid());
-                            // The mirror base URL is resolved only when isMirror is 1. Otherwise
-                            // an empty base is passed to the URL builder.
-                            String mediaInfoUrl = CloudUrls.getMediaInfoUrl((videoObject.getIsMirror() == 1) ?
-                                            MirrorResolver.resolveYunPanUrl(
-                                                    videoObject.getFid(),
-                                                    videoObject.getIsMirror(),
-                                                    videoObject.getMirrorConfig()) : "",
-                                    AccountManager.getInstance().getCurrentAccount().getPuid(),
-                                    videoObject.getResid(),
-                                    videoObject.getObjectId(),
-                                    TokenManager.getInstance().getToken());
-                            String json = HttpHelper.getText(mediaInfoUrl);
-                            if (StringUtils2.isNullOrEmpty(json)) {
-                                // An empty HTTP body is treated as an error. The catch block below
-                                // turns it into a user message, and the status stays unset.
-                                throw new ApiDataEmptyException();
+                            try {
+                                TokenManager.getInstance().setTokenType(videoObject.getIsMirror());
+                                TokenManager.getInstance().setAccountFid(videoObject.getFid());
+                                // The mirror base URL is resolved only when isMirror is 1.
+                                // Otherwise an empty base is passed to the URL builder.
+                                String mediaInfoUrl = CloudUrls.getMediaInfoUrl((videoObject.getIsMirror() == 1) ?
+                                                MirrorResolver.resolveYunPanUrl(
+                                                        videoObject.getFid(),
+                                                        videoObject.getIsMirror(),
+                                                        videoObject.getMirrorConfig()) : "",
+                                        AccountManager.getInstance().getCurrentAccount().getPuid(),
+                                        videoObject.getResid(),
+                                        videoObject.getObjectId(),
+                                        TokenManager.getInstance().getToken());
+                                String json = HttpHelper.getText(mediaInfoUrl);
+                                if (StringUtils2.isNullOrEmpty(json)) {
+                                    // An empty HTTP body is treated as an error. Without a local
+                                    // path the outer catch turns it into a user message, and the
+                                    // status stays unset.
+                                    throw new ApiDataEmptyException();
+                                }
+                                result.setRawData(json);
+                                parseMediaResponse(videoObject, result);
+                            } catch (Exception e) {
+                                if (StringUtils3.isEmpty(videoObject.getLocal_path())) {
+                                    throw e;
+                                }
+                                e.printStackTrace();
                             }
-                            result.setRawData(json);
-                            parseMediaResponse(videoObject, result);
                         }
                         if (!StringUtils3.isEmpty(videoObject.getLocal_path())) {
                             AudioExtField audioExtField = result.getData();
