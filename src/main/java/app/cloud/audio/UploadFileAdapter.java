@@ -98,8 +98,9 @@ public class UploadFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         if (uploadFile.getUpload() == 1) {
             holder.detailView.setVisibility(View.GONE);
-            // The done state sets no click listener, so a recycled view can keep a delete or retry
+            // The done state clears the click listener, so a recycled view drops any delete or retry
             // listener from an earlier row.
+            holder.actionButton.setOnClickListener(null);
             holder.actionButton.setBackgroundDrawable(null);
             String size = FileSizeFormatter.format(uploadFile.getFile().length());
             holder.actionButton.setText(size);
