@@ -129,7 +129,9 @@ public class UploadManager {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                currentCall = null;
+                if (currentCall == call) {
+                    currentCall = null;
+                }
                 if (!call.isCanceled()) {
                     notifyResult(observer, failure(t.getMessage()));
                 }
