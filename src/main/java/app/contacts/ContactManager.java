@@ -1549,6 +1549,7 @@ public class ContactManager {
         String md5CodeString = PreferenceUtils.getString(appContext, puid + "_" + unitFid + SP_KEY_UNITS_DEPT_MD5, "");
         List<ContactsDepartmentInfo> listDept = new ArrayList<>();
         long offsetValue = PreferenceUtils.getLong(appContext, puid + "_" + unitFid + "dept_offsetValue", 0l);
+        final long startOffsetValue = offsetValue;
 
         int lastPage = 1;
 
@@ -1577,11 +1578,16 @@ public class ContactManager {
                 }
 
                 if (!TextUtils.equals("-1", unitFid)) {
-                    boolean symbol = departmentDao.deleteNonCustomByFid(unitFid);
+                    boolean symbol = true;
+                    // Only a download that started from offset 0 replaces all of the unit's
+                    // departments. A download resumed from a stored offset adds to them.
+                    if (startOffsetValue == 0) {
+                        symbol = departmentDao.deleteNonCustomByFid(unitFid);
+                    }
                     Logger2.getLogger().i(TAG, "deleteUnitDept = " + symbol);
 
                     if (listDept.size() > 0) {
-                        symbol = departmentDao.insertAll(listDept);
+                        symbol = departmentDao.insertAll(startOffsetValue == 0 ? listDept : list);
                         Logger2.getLogger().i(TAG, "insertAll = " + symbol + "; listDept.size = " + listDept.size());
                         //保存一次offsetValue
                         if (offsetValue != 0) {
