@@ -208,10 +208,11 @@ public class ContactManager2 {
      * write already queued.
      */
     public void persistGroupMembers() {
+        final List<ContactPersonInfo> snapshot = new ArrayList<ContactPersonInfo>(getGroupMembers());
         TaskExecutor.getSerialExecutor().submit(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
-                contactDao.refreshGrouped(new ArrayList<ContactPersonInfo>(getGroupMembers()));
+                contactDao.refreshGrouped(snapshot);
                 return null;
             }
         }).execute();
