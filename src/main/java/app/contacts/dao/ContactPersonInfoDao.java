@@ -669,7 +669,8 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                 callback.onComplete(insertSuccess);
             }
         } catch (Exception e) {
-
+            Logger2.getLogger().e(TAG, "insertAll e = " + e);
+            result = false;
         } finally {
             db.endTransaction();
         }
@@ -751,7 +752,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
         } else {
             where.append("(cata =2 or cata =4 or cata =17) and ");
         }
-        where.append("name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? or ");
+        where.append("(name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? or ");
         params.add(pattern);
         params.add(pattern);
         params.add(pattern);
@@ -761,7 +762,7 @@ public class ContactPersonInfoDao extends ContactDbHolder {
             where.append("email like ?  or ");
             params.add(pattern);
         }
-        where.append("alias like ?");
+        where.append("alias like ?)");
         if (!TextUtils.isEmpty(uids)) {
             where.append(")");
         }
@@ -869,10 +870,10 @@ public class ContactPersonInfoDao extends ContactDbHolder {
             if (cursor.getCount() > 0) {
                 ContentValues values = buildProfileValues(profile, -1);
                 if (!(db instanceof SQLiteDatabase)) {
-                    ret = db.replace(tableName, null, values) > 0;
+                    ret = db.update(tableName, values, "uid=?", new String[]{profile.getUid()}) > 0;
                 } else {
-                    ret = NBSSQLiteInstrumentation.replace(
-                            db, tableName, null, values) > 0;
+                    ret = NBSSQLiteInstrumentation.update(
+                            db, tableName, values, "uid=?", new String[]{profile.getUid()}) > 0;
                 }
             } else {
                 ContentValues values = buildProfileValues(profile, 8);
@@ -1812,7 +1813,8 @@ public class ContactPersonInfoDao extends ContactDbHolder {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-
+                    Logger2.getLogger().e(TAG, "insertFriendsByDept e = " + e);
+                    result = false;
                 } finally {
                     db.endTransaction();
                 }
