@@ -173,15 +173,27 @@ public class ContactsDepartmentDao extends ContactDbHolder {
         }
         boolean result;
         synchronized (this) {
-            // Existence is tested by id only. If rows with this id exist under any creatorid or
-            // fid, all of them are updated rather than a new row being inserted.
-            if (exist(album.getId())) {
-                result = update(album);
+            // Rows are matched on the full key (creatorid, id, fid). A department whose id exists
+            // only under another creatorid or fid is inserted as a new row.
+            if (updateByKey(album)) {
+                result = true;
             } else {
                 result = insert(album);
             }
         }
         return result;
+    }
+
+    private boolean updateByKey(ContactsDepartmentInfo album) {
+        SQLiteDatabase wd = dbManager.getWritableDb();
+        ContentValues cv = toContentValues(album);
+        String where = "creatorid = ? and id = ? and fid is ?";
+        String[] args = new String[]{String.valueOf(album.getCreatorid()), album.getId(), album.getFid()};
+        if (!(wd instanceof SQLiteDatabase)) {
+            return wd.update(getTableName(), cv, where, args) > 0;
+        } else {
+            return NBSSQLiteInstrumentation.update(wd, getTableName(), cv, where, args) > 0;
+        }
     }
 
     private String idWhereClause() {
