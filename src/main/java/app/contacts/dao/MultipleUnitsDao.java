@@ -147,8 +147,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
 
     /**
      * Skips null entries and those whose fid is "0"; a null fid throws inside the try and is
-     * swallowed. Any exception rolls back the whole batch, yet the method still returns true, so
-     * true only means the list was non-empty.
+     * swallowed. Any exception rolls back the whole batch and the method returns false.
      */
     public boolean insertAll(List<MultipleUnitsInfo> ps) {
         if (ps == null || ps.isEmpty()) {
@@ -166,6 +165,7 @@ public class MultipleUnitsDao extends ContactDbHolder {
             }
             db.setTransactionSuccessful();
         } catch (Exception ee) {
+            return false;
         } finally {
             db.endTransaction();
         }
