@@ -35,7 +35,7 @@ public class ChatCallback {
     public volatile boolean released;
 
     public static ChatCallback getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.released) {
             instance = new ChatCallback(context.getApplicationContext());
         }
         return instance;
