@@ -8,6 +8,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import app.async.TaskCallback;
 import app.contacts.ContactSearcher;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class ContactsHelper {
 
                     @Override
                     public void onError(Throwable t) {
-                        callback.onPostExecute(null);
+                        callback.onPostExecute(new ArrayList<ContactPersonInfo>());
                     }
                 });
     }
