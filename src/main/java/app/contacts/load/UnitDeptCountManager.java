@@ -475,8 +475,8 @@ public class UnitDeptCountManager extends BaseManager {
 
                 String currentFid = AccountManager.getInstance().getCurrentAccount().getFid();
                 // The result depends on list order. A later match on the person's fid or on the
-                // logged-in unit replaces any earlier pick. Among other units, the smallest fid by
-                // string comparison is kept, so "10" sorts before "9".
+                // logged-in unit replaces any earlier pick, and no other unit replaces it. Among
+                // other units, the smallest fid by string comparison is kept, so "10" sorts before "9".
                 for (int i = 0; i < openFidList.size(); i++) {
                     String fid = openFidList.get(i);
                     if (TextUtils.equals(person.getFid(), fid)) {//开放单位的fid与联系人的fid相同
@@ -492,7 +492,7 @@ public class UnitDeptCountManager extends BaseManager {
                     } else {//其他开放单位
                         if (sortList.keySet().size() > 0) {
                             String preHsmapKey= sortList.keySet().iterator().next();
-                            if (fid.compareTo(preHsmapKey)< 0) {//保留fid较小的单位
+                            if (fid.compareTo(preHsmapKey)< 0 && !TextUtils.equals(preHsmapKey, person.getFid()) && !TextUtils.equals(preHsmapKey, currentFid)) {//保留fid较小的单位
                                 sortList.clear();
                                 sortList.put(fid, deptMap.get(fid));
                             }
