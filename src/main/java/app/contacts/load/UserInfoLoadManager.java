@@ -230,7 +230,8 @@ public class UserInfoLoadManager extends BaseManager {
             int count = 0;
             for(int idx = 0; idx < items.size();idx++){
                 RequestItem item = items.get(idx);
-                if(TextUtils.equals(item.uid,contact.getUid()) || TextUtils.equals(item.puid,contact.getPuid())){
+                if((!TextUtils.isEmpty(item.uid) && TextUtils.equals(item.uid,contact.getUid()))
+                        || (!TextUtils.isEmpty(item.puid) && TextUtils.equals(item.puid,contact.getPuid()))){
                     items.remove(idx--);
                     if (++count == 2) {
                         break;
@@ -319,12 +320,17 @@ public class UserInfoLoadManager extends BaseManager {
             // observeForever is not tied to a lifecycle. The observer removes itself when the
             // caller stops observing result or when every missing uid has been found.
             userLiveData.observeForever(new Observer<List<ContactPersonInfo>>() {
+                private boolean notified;
+
                 @Override
                 public void onChanged(@Nullable List<ContactPersonInfo> contactPersonInfos) {
-                    if(!result.hasObservers()){
+                    // The first call may come from observeForever itself, before the caller has
+                    // subscribed to result.
+                    if(notified && !result.hasObservers()){
                         userLiveData.removeObserver(this);
                         return;
                     }
+                    notified = true;
 
                     // Each received contact is matched to at most one missing uid and then taken
                     // off receivedList. missing.remove(i--) keeps the outer index valid after the
@@ -377,12 +383,17 @@ public class UserInfoLoadManager extends BaseManager {
         handler.sendEmptyMessageDelayed(WHAT_LOAD_DB, DB_RETRY_DELAY_MS);
 
         userLiveData.observeForever(new Observer<List<ContactPersonInfo>>(){
+            private boolean notified;
+
             @Override
             public void onChanged(@Nullable List<ContactPersonInfo> contactPersonInfoList) {
-                if(!result.hasObservers()){
+                // The first call may come from observeForever itself, before the caller has
+                // subscribed to result.
+                if(notified && !result.hasObservers()){
                     userLiveData.removeObserver(this);
                     return;
                 }
+                notified = true;
 
                 List<ContactPersonInfo> list = new ArrayList<>(contactPersonInfoList);
 
@@ -422,12 +433,17 @@ public class UserInfoLoadManager extends BaseManager {
         handler.sendMessageDelayed(obtainMessage(key,WHAT_LOAD_DB), DB_RETRY_DELAY_MS);
 
         userLiveData.observeForever(new Observer<List<ContactPersonInfo>>(){
+            private boolean notified;
+
             @Override
             public void onChanged(@Nullable List<ContactPersonInfo> contactPersonInfoList) {
-                if(!result.hasObservers()){
+                // The first call may come from observeForever itself, before the caller has
+                // subscribed to result.
+                if(notified && !result.hasObservers()){
                     userLiveData.removeObserver(this);
                     return;
                 }
+                notified = true;
 
                 List<ContactPersonInfo> list = new ArrayList<>(contactPersonInfoList);
 
@@ -473,12 +489,17 @@ public class UserInfoLoadManager extends BaseManager {
         if(!missing.isEmpty()){
             handler.sendEmptyMessageDelayed(WHAT_LOAD_DB,DB_RETRY_DELAY_MS);
             userLiveData.observeForever(new Observer<List<ContactPersonInfo>>() {
+                private boolean notified;
+
                 @Override
                 public void onChanged(@Nullable List<ContactPersonInfo> contactPersonInfos) {
-                    if(!result.hasObservers()){
+                    // The first call may come from observeForever itself, before the caller has
+                    // subscribed to result.
+                    if(notified && !result.hasObservers()){
                         userLiveData.removeObserver(this);
                         return;
                     }
+                    notified = true;
 
                     List<ContactPersonInfo> receivedList = new ArrayList<>(contactPersonInfos);
                     List<ContactPersonInfo> postList = new ArrayList<>();
@@ -638,7 +659,7 @@ public class UserInfoLoadManager extends BaseManager {
             handler.sendMessageDelayed(msg,WEB_RETRY_DELAY_MS);
             return;
         }
-        // Entries go LOADING -> DONE here. They return to IDLE only when a web reply succeeds.
+        // Entries go LOADING -> DONE here. They return to IDLE when the web reply arrives.
         List<RequestItem> items = pendingQueue.takeItemsByStateLocked(RequestItem.STATE_LOADING,
                 RequestItem.STATE_DONE);
         if(items == null || items.isEmpty()){
@@ -863,6 +884,18 @@ public class UserInfoLoadManager extends BaseManager {
                         item.state = RequestItem.STATE_IDLE;
                         item.retryCount++;
                         item.updateTime = System.currentTimeMillis();
+                    }
+                } else if(result.isError()){
+                    // A failed reply returns the entries to IDLE so a later request can load them.
+                    if(uids != null){
+                        for (RequestItem item : uids) {
+                            item.state = RequestItem.STATE_IDLE;
+                        }
+                    }
+                    if(puids != null){
+                        for (RequestItem item : puids) {
+                            item.state = RequestItem.STATE_IDLE;
+                        }
                     }
                 }
             }
