@@ -223,6 +223,7 @@ public class UserLoadManager extends BaseManager {
             for (int i = 0; i < users.size(); i++) {
                 PendingUser user = users.get(i);
                 if (user == null) continue;
+                if (!uids.contains(user.getUid())) continue;
 
                 // A new user has lastLoadTime 0, so this check is always true for it.
                 if (currentTime - user.getLastLoadTime() > RELOAD_INTERVAL_MILLIS) {
