@@ -1319,12 +1319,12 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
                    }
                }
             }
-            // A department view whose key equals the removed entry's name is set to checked again.
+            // A department view whose key equals the removed entry's name is set to unchecked.
             Set<String> list = adapter.getDeptViews().keySet();
             for (String deptAll : list
             ) {
                 if (TextUtils.equals(deptAll, person.getName())) {
-                    ((DeptItemView) adapter.getDeptViews().get(deptAll)).setChecked(true);
+                    ((DeptItemView) adapter.getDeptViews().get(deptAll)).setChecked(false);
                     adapter.notifyDataSetChanged();
                 }
             }
