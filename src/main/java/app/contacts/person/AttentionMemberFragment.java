@@ -302,6 +302,8 @@ public class AttentionMemberFragment extends BaseActionFragment
         AttentionMemberFragment fragment = new AttentionMemberFragment();
         Bundle data = new Bundle();
         data.putInt(ListRequestCodes.extraFrom, ListRequestCodes.requestCode3);
+        data.putBoolean("choiceModel", true);
+        data.putBoolean("isShowBottom", showBottom);
         fragment.setArguments(data);
         return fragment;
     }
