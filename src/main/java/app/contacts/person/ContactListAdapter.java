@@ -206,12 +206,13 @@ public class ContactListAdapter extends BaseAdapter {
 			});
 		} else if (obj instanceof ContactsDepartmentInfo) {// 组织机构
 			final ContactsDepartmentInfo centre = (ContactsDepartmentInfo) obj;
-			// Departments whose open value is not 2 are left unbound unless viewType is 3, so a
-			// recycled row can keep the old contents it showed.
+			// Departments whose open value is not 2 are left unbound unless viewType is 3, and are
+			// given a freshly inflated row instead of the recycled one.
 			if (centre.getOpen() == 2) {
 			} else {
 				if (viewType != 3) {
-					return convertView;
+					return LayoutInflater.from(context).inflate(
+							R.layout.activity_myfriends_item_forsearch, null);
 				}
 			}
 			if(viewType == 3){//组织机构
