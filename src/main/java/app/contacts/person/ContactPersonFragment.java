@@ -338,11 +338,11 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                     if (ContactPersonFragment.getDeptList(ContactPersonFragment.this) != null && ContactPersonFragment.getDeptList(ContactPersonFragment.this).size() > 0) {
                         if (ContactPersonFragment.isDeptMode(ContactPersonFragment.this)) {
                             // In department mode the list is rebuilt, and every department is
-                            // marked as type 2. Each user count is added to the running total
-                            // without resetting it first. For example, a total of 0 with
-                            // departments of 3 and 5 users gives 8, but a second message would add
-                            // them again.
+                            // marked as type 2. The running total is reset first and each user
+                            // count is added to it. For example, departments of 3 and 5 users
+                            // give 8.
                             ContactPersonFragment.this.deptList = new ArrayList<>();
+                            ContactPersonFragment.setDeptUserCount(ContactPersonFragment.this, 0);
                             Iterator iterator = ContactPersonFragment.getDeptList(ContactPersonFragment.this).iterator();
                             while (iterator.hasNext()) {
                                 Object object = iterator.next();
@@ -619,6 +619,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             if (result.getResult() == 1 && ContactPersonFragment.isDeptMode(ContactPersonFragment.this)
                                     && result.getData().getDepts() != null) {
                                 ContactPersonFragment.this.deptList = new ArrayList<>();
+                                ContactPersonFragment.setDeptUserCount(ContactPersonFragment.this, 0);
                                 for (Object object : result.getData().getDepts()) {
                                     if ((object instanceof ContactsDepartmentInfo)) {
                                         ContactsDepartmentInfo dept = (ContactsDepartmentInfo) object;
@@ -3448,7 +3449,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                         }
                     }
                 }
-                if (contactType == ListRequestCodes.requestCode20 && contactType != ListRequestCodes.requestCode20) {
+                if (contactType == ListRequestCodes.requestCode20) {
                     rootPersons = api.listFriendsOrGroups(contactType != ListRequestCodes.requestCode20);
                     if (rootPersons == null || rootPersons.isEmpty()) {
                         return null;
@@ -3967,8 +3968,8 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         } else {
             titleView.setText(currentDept.getName() + "(" + personCount + ")");
         }
-        // The title text size comes from emptyCount, in dip.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, emptyCount);
+        // The title text size is chosen after layout from its line count.
+        setTitleSizeListener();
     }
 
     @Override
@@ -4676,10 +4677,10 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             }
         }
 
-        // With deptSelected true the row is forced checked but a matching entry is removed from
-        // selectedDepts, so the list and the checkbox can disagree after this branch.
+        // With deptSelected true the row is unchecked and a matching entry is removed from
+        // selectedDepts.
         if (deptSelected) {
-            deptView.setChecked(true);
+            deptView.setChecked(false);
             for (int i = 0; i < selectedDepts.size(); i++) {
                 String deptId = selectedDepts.get(i).getId();
                 if (dept.getId().equals(deptId)) {
