@@ -775,7 +775,7 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
         view.setPersonItemListener(new PersonItemView.PersonItemListener() {
             @Override
             public void onSelectChanged(ContactPersonInfo cp, boolean isChecked) {
-                if (cp == null && StringUtils3.isEmpty(cp.getPuid()) && selectedPersons == null) {
+                if (cp == null || StringUtils3.isEmpty(cp.getPuid()) || selectedPersons == null) {
                     if (cp == null || StringUtils3.isEmpty(cp.getUid()))
                         return;
                     if (selectedPersons == null)
