@@ -110,7 +110,8 @@ public class MemberListAdapter extends BaseAdapter {
 				holder.contactIcon.setVisibility(View.GONE);
 				holder.nameText.setText(person.getName());
 				avatar.setVisibility(View.VISIBLE);
-				String imgPath = person.getPic();
+				final String imgPath = person.getPic();
+				avatar.setTag(imgPath);
 				// An empty picture path falls through to the default head portrait.
 				if (!StringUtils3.isEmpty(imgPath)) {
 					// Requests a 120-pixel thumbnail. The cache key is the local path for that
@@ -123,14 +124,16 @@ public class MemberListAdapter extends BaseAdapter {
 					} else {
 						// The load is asynchronous. By the time it completes, avatar may belong to
 						// a recycled row that now shows a different person.
+						avatar.setImageResource(R.drawable.icon_user_head_portrait);
 						imageLoader.loadImage(thumbnailUrl, avatarSize, null, new ImageLoadListener() {
 							@Override
 							public void onComplete(String imageUri, View view, Bitmap loadedImage) {
 								if (loadedImage != null && avatar != null) {
-									avatar.setImageBitmap(loadedImage);
-									// This saves cachedBitmap, which is always null in this
-									// branch; the freshly loaded bitmap is loadedImage.
-									CommonUtils2.saveBitmap(cachedBitmap, cacheKey);
+									if (imgPath.equals(avatar.getTag())) {
+										avatar.setImageBitmap(loadedImage);
+									}
+									// This saves the freshly loaded bitmap, loadedImage.
+									CommonUtils2.saveBitmap(loadedImage, cacheKey);
 								}
 							}
 						}, null);
