@@ -829,6 +829,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
                     countText.setVisibility(View.GONE);
                 } else {
                     countText.setText("人员数量(" + total + ")");
+                    countText.setVisibility(View.VISIBLE);
                 }
             }
 
