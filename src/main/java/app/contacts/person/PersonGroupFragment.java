@@ -149,10 +149,12 @@ public class PersonGroupFragment extends BaseFragment implements View.OnClickLis
 			requestFlag = bundle.getInt(ListRequestCodes.KEY_REQUEST_FLAG, 0);
 			choiceModel = bundle.getBoolean("choiceModel", false);
 			choiceModelFlag = bundle.getInt("choiceModelFlag", 0);
-			// getParcelableArrayList returns null when the key is absent, which replaces the empty
-			// list set at declaration; updateDoneButton tolerates null, but toggleGroupSelection
-			// does not.
+			// getParcelableArrayList returns null when the key is absent, so an empty list is used
+			// instead in that case.
 			selectedPersonGroups = bundle.getParcelableArrayList("selectPersonGroups");
+			if (selectedPersonGroups == null) {
+				selectedPersonGroups = new ArrayList<PersonGroup>();
+			}
 			selectedItems = bundle.getParcelableArrayList("selectedItems");
 			isAddMember = bundle.getBoolean("isAddMember", false);
 			title = bundle.getString("title");
@@ -167,7 +169,9 @@ public class PersonGroupFragment extends BaseFragment implements View.OnClickLis
 		setupRefresh();
 		addTipHeader();
 		setupViews();
-		updateDoneButton();
+		if (choiceModel) {
+			updateDoneButton();
+		}
 		listView.showRefreshing();
 
 		this.personGroupManager = ContactManager2.getInstance(activity);
@@ -371,11 +375,13 @@ public class PersonGroupFragment extends BaseFragment implements View.OnClickLis
 					if (data.getData() != null) {
 						List<PersonGroup> list = data.getData().getList();
 						personGroups.clear();
-						// When a non-empty list is loaded, the empty tip is not hidden here; that
-						// only happens in refreshGroupsLocally.
+						// When a non-empty list is loaded, the empty tip is hidden and the search
+						// header is added.
 						if (!list.isEmpty()) {
 							personGroups.addAll(list);
 							adapter.notifyDataSetChanged();
+							showEmptyTip(false);
+							addSearchHeader();
 						} else {
 							adapter.notifyDataSetChanged();
 							showEmptyTip(true);
@@ -538,22 +544,11 @@ public class PersonGroupFragment extends BaseFragment implements View.OnClickLis
 
 	private void addSearchHeader() {
 		if (showSearchHeader) {
-			boolean ischildHead = false;
-			int headerViewCount = listView.getHeaderViewsCount();
-			// getChildAt indexes the visible child views, not the header list, so this check only
-			// finds the search header while it is on screen; if it misses, addHeaderView could add
-			// the header again.
-			for (int i = 0; i < headerViewCount; i++) {
-				View childHead = listView.getChildAt(i);
-				if (searchHeader.equals(childHead)) {
-					ischildHead = true;
-					break;
-				}
-			}
-			if (!ischildHead) {
-				listView.addHeaderView(searchHeader);
-				searchHeader.setOnClickListener(this);
-			}
+			// The search header is removed first (no effect when it is not attached) and then
+			// added, so it is never attached twice.
+			listView.removeHeaderView(searchHeader);
+			listView.addHeaderView(searchHeader);
+			searchHeader.setOnClickListener(this);
 		}
 	}
 

@@ -112,4 +112,22 @@ public class PersonGroupFragmentTest {
         assertEquals(1, picked.size());
         assertEquals(3, picked.get(0).getId());
     }
+
+    @Test
+    public void aGroupCanBeTappedInChoiceModeWithoutPreselectedGroups() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("fragment", PersonGroupFragment.class.getName());
+        intent.putExtra("choiceModel", true);
+        FragmentContainerActivity activity =
+                Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        PersonGroupFragment fragment = (PersonGroupFragment) activity.fragment;
+        long end = System.currentTimeMillis() + 5000;
+        while (fragment.personGroups.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        View row = fragment.adapter.getView(0, null, fragment.listView);
+        fragment.listView.performItemClick(row, fragment.listView.getHeaderViewsCount(), 3);
+        assertEquals(1, fragment.selectedPersonGroups.size());
+    }
 }
