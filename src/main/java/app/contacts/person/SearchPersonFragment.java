@@ -164,7 +164,9 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 				}
 				if (selectedDeptsCopy != null && selectedDeptsCopy.size() > 0) {
 					for (ContactsDepartmentInfo info : selectedDeptsCopy) {
-						selectedDepts.add(info);
+						if (!selectedDepts.contains(info)) {
+							selectedDepts.add(info);
+						}
 					}
 				}
 			}
@@ -464,6 +466,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 					adapter.notifyDataSetChanged();
 				}
 				listView.removeFooterView(footerView);
+				results.clear();
 				searchContacts();
 			} else {
 				resetSearch();
@@ -867,9 +870,9 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 			waitView.setVisibility(View.VISIBLE);
 		}
 
-		// Page number here is derived from shownItems, which includes local rows added by
-		// searchContacts; 25 shown items give 25/20 + 1 = page 2.
-		int pageNum = shownItems.size()/PAGE_SIZE + 1;
+		// Page number here is derived from the remote rows held in results, so local rows added
+		// by searchContacts do not shift the page.
+		int pageNum = results.size()/PAGE_SIZE + 1;
 		viewModel.fetchPersonPageByKeyword(unitFid, "", keyword, pageNum, PAGE_SIZE, "" + serviceId).observe(this, new Observer<TMsgList2<TList<ContactPersonInfo>>>() {
 			@Override
 			public void onChanged(@Nullable TMsgList2<TList<ContactPersonInfo>> personInfoTDataList) {
@@ -878,6 +881,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 						if (personInfoTDataList.getData() != null && !personInfoTDataList.getData().getList().isEmpty()) {
 							List<ContactPersonInfo> result = personInfoTDataList.getData().getList();
 							fillPhotoUrls(result);
+							results.addAll(result);
 
 							// Remote rows whose puid matches a local row are skipped, so a person
 							// found both locally and remotely appears once, in its local position.
@@ -906,7 +910,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 						}
 
 						//判断是否显示查看更多
-						int totalPage= personInfoTDataList.getData().getPageCount();
+						int totalPage= personInfoTDataList.getData() != null ? personInfoTDataList.getData().getPageCount() : 0;
 						// When the requested page is the last one, load-more is turned off and the
 						// footer state is set after a short delay; otherwise more pages stay
 						// loadable.
