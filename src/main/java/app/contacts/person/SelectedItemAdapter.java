@@ -177,8 +177,9 @@ public class SelectedItemAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Refreshes, then merges into items. See loadItems for why removed entries may come back.
+        // Refreshes, then rebuilds items from the current selection.
         selPersonInfo.updateData(true);
+        items.clear();
         loadItems();
         super.notifyDataSetChanged();
     }
