@@ -511,9 +511,10 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
             }
         }
 
-        // If no contact has a usable phone, the method returns before setListPerson runs. The list
-        // then keeps whatever it showed before.
+        // If no contact has a usable phone, no request is made and the local list, all at status
+        // 2, is shown as it is.
         if (array.length() == 0) {
+            personList.setListPerson(list);
             return;
         }
         params.add(new BasicNameValuePair("phones", NBSJSONArrayInstrumentation.toString(array)));
@@ -555,6 +556,8 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
 
                     @Override
                     public void onError(Throwable throwable) {
+                        personList.setListPerson(list);
+                        ToastUtils2.show(activity, "获取联系人状态失败");
                     }
                 });
     }

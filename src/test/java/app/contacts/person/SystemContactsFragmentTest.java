@@ -128,6 +128,16 @@ public class SystemContactsFragmentTest {
         assertEquals(2, shown.get(0).getStatus());
     }
 
+    @Test
+    public void whenTheStatusRequestFailsTheLocalContactIsStillListed() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+
+        List<ContactPersonInfo> shown = openAndWait();
+
+        assertEquals(1, shown.size());
+        assertEquals("Han Meimei", shown.get(0).getName());
+    }
+
     private List<ContactPersonInfo> openAndWait() throws InterruptedException {
         Intent intent = new Intent();
         intent.putExtra("fragment", SystemContactsFragment.class.getName());
