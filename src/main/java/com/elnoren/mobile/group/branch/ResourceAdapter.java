@@ -184,6 +184,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Holders are reused across rows, so these optional views are hidden first. Each bind
             // method then shows only what its resource type fills in.
             resVH.titleView.setVisibility(View.GONE);
+            resVH.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             resVH.contentView.setVisibility(View.GONE);
             resVH.tagView.setVisibility(View.GONE);
             resVH.playIcon.setVisibility(View.GONE);

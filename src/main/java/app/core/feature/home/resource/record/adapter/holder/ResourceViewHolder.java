@@ -62,6 +62,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
     public void bind(ResourceLog log) {
         Resource resource = log.getResource();
         Object obj = resource.getContents();
+        titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (obj instanceof FolderInfo) {
             bindFolder(resource, (FolderInfo) obj);
         } else if (obj instanceof AppInfo) {
