@@ -87,7 +87,7 @@ public class YoungsterModeManager {
     }
 
     /**
-     * Clearing the saved state starts a fresh budget; the cached state field is not reset here.
+     * Clearing the saved and cached state starts a fresh budget.
      */
     public void restartTiming() {
         clearState();
@@ -200,6 +200,7 @@ public class YoungsterModeManager {
     }
 
     public void clearState() {
+        state = null;
         writeState(null);
     }
 
