@@ -43,7 +43,12 @@ public class VoiceRecorder {
                 if (recorder != null) {
                         recording = false;
 
-                            recorder.stop();
+                            try {
+                                    recorder.stop();
+                            } catch (RuntimeException e) {
+                                    // A failed stop leaves no usable audio, so the file is removed.
+                                    if (outputFile != null) outputFile.delete();
+                            }
 
                             recorder.release();
                             recorder = null;
@@ -74,7 +79,11 @@ public class VoiceRecorder {
                 if (recorder != null) {
                     recording = false;
 
-                        recorder.stop();
+                        try {
+                                recorder.stop();
+                        } catch (RuntimeException e) {
+                                if (outputFile != null) outputFile.delete();
+                        }
 
                         recorder.release();
                         recorder = null;
@@ -159,11 +168,16 @@ public class VoiceRecorder {
                 {
                         recorder.prepare();
                         // recording is set before start so the amplitude loop below runs; if
-                        // prepare throws, the loop still starts and its exception is swallowed.
+                        // prepare throws, the recorder is released and the loop ends at once.
                         recording = true;
                         recorder.start();
                 }
-                catch (IOException e) {}
+                catch (IOException e) {
+                        recording = false;
+                        recorder.release();
+                        recorder = null;
+                        outputFile = null;
+                }
 
                 new Thread(new Runnable() {
                         @Override
@@ -200,6 +214,10 @@ public class VoiceRecorder {
                 if (this.recorder != null) {
                         try {
                                 this.recorder.stop();
+                        }
+                        catch (RuntimeException localRuntimeException) {
+                        }
+                        try {
                                 this.recorder.release();
                                 this.recorder = null;
                                 if ((this.outputFile != null) && (this.outputFile.exists()) && (!this.outputFile.isDirectory()))
