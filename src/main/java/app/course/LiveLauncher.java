@@ -117,11 +117,11 @@ public class LiveLauncher {
                                 dispatchLiveStatus(context, params, title, needPwd, STATUS_UNKNOWN);
                             } else {
                                 // A non-numeric livestatus throws NumberFormatException, which the
-                                // JSONException catch does not handle.
+                                // catch below also handles.
                                 dispatchLiveStatus(context, params, title, needPwd,
                                         Integer.parseInt(livestatus));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             dispatchLiveStatus(context, params, title, needPwd, STATUS_UNKNOWN);
                             e.printStackTrace();
                         }

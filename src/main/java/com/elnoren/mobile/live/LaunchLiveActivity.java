@@ -277,13 +277,13 @@ public class LaunchLiveActivity extends BaseActivity {
                             String livestatusStr=json.optString("livestatus");
                             if(!StringUtils.isEmpty(livestatusStr)){
                                 // A non-numeric livestatus throws NumberFormatException, which the
-                                // JSONException catch does not handle.
+                                // catch below also handles.
                                 int livestatus=Integer.parseInt(livestatusStr);
                                 handleLiveStatus(context,liveParams,subTitle,livestatus);
                             }else{
                                 handleLiveStatus(context,liveParams,subTitle,STATUS_ERROR);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             handleLiveStatus(context,liveParams,subTitle,STATUS_ERROR);
                             e.printStackTrace();
                         }

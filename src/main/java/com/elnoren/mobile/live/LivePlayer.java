@@ -1331,7 +1331,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                                  } else {
                                      onLiveStatusChanged(liveParams.getStreamName(), NO_STATUS);
                                  }
-                             } catch (JSONException e) {
+                             } catch (JSONException | NumberFormatException e) {
                                  e.printStackTrace();
                              }
 
