@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -118,14 +117,14 @@ public class RkSelectDownloadAdapter extends RecyclerView.Adapter<RkSelectDownlo
 
         // The row's own state decides the action: only a row showing the downloaded label reacts,
         // and visibility was set from the status above.
-        holder.rootView.setOnTouchListener(new View.OnTouchListener() {
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 if (holder.hasDownloaded.getVisibility() == View.VISIBLE) {
-                    // Taps within 2000 ms of the last one are ignored, so one touch sequence does
-                    // not open the replay several times.
+                    // Taps within 2000 ms of the last one are ignored, so repeated taps do not
+                    // open the replay several times.
                     if (CommonUtils.isFastClick(2000L)) {
-                        return false;
+                        return;
                     }
                     ChapterDbHelper chapterDbHelper = ChapterDbHelper.getInstance(holder.rootView.getContext());
                     // Escaped values keep the selection well formed; download_status=2 and
@@ -150,8 +149,6 @@ public class RkSelectDownloadAdapter extends RecyclerView.Adapter<RkSelectDownlo
                         LiveLauncher.startLocalReplay(holder.rootView.getContext(), localParams);
                     }
                 }
-                // Returning false lets the touch continue to other handlers.
-                return false;
             }
         });
     }
