@@ -83,22 +83,28 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 // The loader and rebuild paths called here all remove queued MSG_REFRESH and reset
                 // the flag to -1, either right away or when their background task finishes. They
                 // return so no tick is re-queued until the next status change restarts the loop.
-                // Loaders called with fromHandler true leave the flag at 0, so the loop restarts
-                // only on the next change.
+                // Loaders called with fromHandler true do not reset the flag, so it is reset here
+                // and the loop restarts on the next change.
                 if (mode == 2) {
                     loadUnjoinedMembers(true);
+                    pendingRefreshTime = -1;
                     return;
                 } else if(mode == 1){
                     loadContactMembers(true);
+                    pendingRefreshTime = -1;
                     return;
                 }else if(mode == 3){
                     loadSpectators(true);
+                    pendingRefreshTime = -1;
                     return;
                 }else {
                     // rebuildOnlineMembers returns early without clearing the queue if sorting
                     // fails five times. It then falls through to the reschedule below, so the sort
                     // is retried on the next tick.
                     rebuildOnlineMembers();
+                    if (pendingRefreshTime == -1) {
+                        return;
+                    }
                 }
             }
             sendEmptyMessageDelayed(MSG_REFRESH, 1000);
@@ -117,9 +123,13 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
             @Override
             public void onChanged(@Nullable List<UserStatusData> userStatusDataList) {
                 // In search mode the incoming list is filtered directly, and the throttle loop is
-                // skipped. Note that this passes the full status list whatever the mode is.
+                // skipped. The other modes reload their own list for the current keyword.
                 if (searchMode) {
-                    filterMembers(searchKeyword, userStatusDataList);
+                    if (mode == 1 || mode == 2 || mode == 3) {
+                        setKeyword(searchKeyword);
+                    } else {
+                        filterMembers(searchKeyword, userStatusDataList);
+                    }
                     return;
                 }
                 allMembers.clear();
@@ -432,8 +442,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 continue;
             }
             String name = member.getLessonMember().getUsername();
-            // A member with a null username throws here once the keyword is non-empty.
-            if (!TextUtils.isEmpty(keyword) && name.contains(keyword)) {
+            // A member with a null username never matches.
+            if (!TextUtils.isEmpty(keyword) && name != null && name.contains(keyword)) {
                 filterMembers.add(member);
             }
         }
@@ -613,6 +623,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
     @NBSInstrumented
     public class MemberViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         LiveData<ContactPersonInfo> personLiveData;
+        LiveData<UserStatusData> observedStatus;
+        Observer<UserStatusData> statusObserver;
         TextView nameView;
         TextView roleView;
         View avatarLayout;
@@ -807,9 +819,13 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
 			Logger2.getLogger().i(TAG, "-----updateAvaterBg()----");
             if (data != null) {
                 LiveData<UserStatusData> statusLiveData = data.getLiveDataStatus();
-                // Each bind adds an observer that is never removed. Since rows are reused, the
+                if (observedStatus != null && statusObserver != null) {
+                    observedStatus.removeObserver(statusObserver);
+                }
+                observedStatus = statusLiveData;
+                // Each bind replaces the observer of the previous bind. Since rows are reused, the
                 // mUid check below drops updates meant for a different user now shown in this row.
-                statusLiveData.observe((LifecycleOwner) context, new Observer<UserStatusData>() {
+                statusObserver = new Observer<UserStatusData>() {
                     @Override
                     public void onChanged(@Nullable UserStatusData changedData) {
                         if (data.mUid != changedData.mUid) {
@@ -835,7 +851,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                             cameraView.setImageResource(R.mipmap.ic_online_course_camera_2);
                         }
                     }
-                });
+                };
+                statusLiveData.observe((LifecycleOwner) context, statusObserver);
             }
         }
         private void updateRoleText(UserStatusData data){
