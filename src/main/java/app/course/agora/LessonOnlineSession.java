@@ -833,6 +833,7 @@ public class LessonOnlineSession {
         engine.unInit();
         engine = null;
         inRoom = false;
+        connected = false;
     }
 
     /**
