@@ -698,11 +698,10 @@ public class UserStatusManager {
             Logger2.getLogger().detail().i(TAG, "canControlThis = " + canControlThis.ordinal() +
                     " role = " + role.ordinal());
             // Returns true only in three cases: a teacher role (CREATOR or TEACHER) over any
-            // non-privileged role, a teacher role over ASSISTANT or ASS_SPECTATOR, or the first
-            // clause. The first clause needs the target to be ASSISTANT/ASS_SPECTATOR and
-            // non-privileged at once, which never holds, so assistants can never control anyone.
-            if (!(isNonPrivilegedRole(canControlThis)
-                    && (role == MeetRole.ASSISTANT || role == MeetRole.ASS_SPECTATOR) && isNonPrivilegedRole(role))
+            // non-privileged role, a teacher role over ASSISTANT or ASS_SPECTATOR, or an
+            // assistant role (ASSISTANT or ASS_SPECTATOR) over any non-privileged role.
+            if (!((canControlThis == MeetRole.ASSISTANT || canControlThis == MeetRole.ASS_SPECTATOR)
+                    && isNonPrivilegedRole(role))
                     && !(isTeacherRole(canControlThis) && isNonPrivilegedRole(role))
                     && !(isTeacherRole(canControlThis) && (role == MeetRole.ASSISTANT || role == MeetRole.ASS_SPECTATOR))) {
                 Logger2.getLogger().i(TAG, "canControlThis = " + false);
