@@ -122,6 +122,7 @@ public class SortSubResourceFragment extends BaseFragment implements View.OnClic
     }
 
     private void saveOrder() {
+        final Activity hostActivity = getActivity();
         BackgroundTask backgroundTask = new BackgroundTask();
         backgroundTask.addWork(new BackgroundTask.Work() {
 
@@ -135,12 +136,12 @@ public class SortSubResourceFragment extends BaseFragment implements View.OnClic
                     Resource resource2 = sortedResources.get(i);
                     if (!StringUtils3.isSame(resource1.getKey(), resource2.getKey())) {
                         int order = resource2.getOrder();
-                        // Runs off the main thread; reading getActivity() here needs the fragment
-                        // to stay attached until the task ends.
-                        boolean success = ResourceDao.getInstance(getActivity()).updateSortOrder(resource1, order);
+                        // Runs off the main thread; uses the activity captured before the task
+                        // started, so the fragment may detach while the task runs.
+                        boolean success = ResourceDao.getInstance(hostActivity).updateSortOrder(resource1, order);
                         if (success) {
                             // The sort time is recorded once for each row that was updated.
-                            ShelfPrefs.setResourceUpdateTime(getActivity(), System.currentTimeMillis());
+                            ShelfPrefs.setResourceUpdateTime(hostActivity, System.currentTimeMillis());
                         }
                     }
                 }
@@ -156,9 +157,13 @@ public class SortSubResourceFragment extends BaseFragment implements View.OnClic
             @Override
             public void onPostExecute(Object result) {
                 waitView.setVisibility(View.GONE);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // RESULT_OK tells the caller the order was saved.
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
             }
 
         });

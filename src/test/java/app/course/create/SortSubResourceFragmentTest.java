@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.resource.Resource;
@@ -19,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.database2.DbManager;
 import course.resource.store.ResourceDao;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -99,5 +102,38 @@ public class SortSubResourceFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(firstOrder, storedOrder(second));
         assertEquals(secondOrder, storedOrder(first));
+    }
+
+    @Test
+    public void leavingWhileTheOrderIsSavedStillStoresIt() throws Exception {
+        row("31", "Poems", 1);
+        row("32", "Essays", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class);
+        intent.putExtra("fragment", SortSubResourceFragment.class.getName());
+        intent.putExtra("folderId", 30L);
+        ActivityController<FragmentContainerActivity> controller =
+                Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        SortSubResourceFragment fragment = (SortSubResourceFragment) controller.get().fragment;
+        waitFor(() -> fragment.adapter.getCount() == 2);
+        String first = fragment.adapter.getItem(0).getKey();
+        String second = fragment.adapter.getItem(1).getKey();
+        int firstOrder = storedOrder(first);
+
+        // Holds the save back until the user has backed out of the screen.
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        fragment.dragListView.moveItem(0, 1);
+        fragment.rightButton.performClick();
+        controller.pause().stop().destroy();
+        left.countDown();
+        waitFor(() -> storedOrder(second) == firstOrder);
+
+        assertEquals(firstOrder, storedOrder(second));
     }
 }
