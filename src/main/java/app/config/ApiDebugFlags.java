@@ -21,7 +21,7 @@ public class ApiDebugFlags {
      */
     public static boolean USE_DEBUG_HOST = false;
     /**
-     * True picks BASE_URL, false TEST_URL.
+     * True picks TEST_URL, false BASE_URL.
      */
     public static boolean useTestHost = false;
 

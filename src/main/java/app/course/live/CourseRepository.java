@@ -262,10 +262,8 @@ public class CourseRepository {
                                                                      List<Knowledge> nodes,
                                                                      LifecycleOwner lifecycleOwner,
                                                                      VerifyListener verifyListener) {
-        // With useTestHost true this picks BASE_URL, and with it false it picks TEST_URL. The
-        // flag's meaning is inverted relative to its name, so check both branches before touching
-        // it.
-        String url = ApiDebugFlags.useTestHost ? ApiHosts.BASE_URL : ApiHosts.TEST_URL;
+        // With useTestHost true this picks TEST_URL, and with it false it picks BASE_URL.
+        String url = ApiDebugFlags.useTestHost ? ApiHosts.TEST_URL : ApiHosts.BASE_URL;
         Account account = AccountManager.getInstance().getCurrentAccount();
         String puid = account.getPuid();
         // Sends an empty userid rather than a null map value when the account has no puid.
