@@ -86,9 +86,11 @@ public class MissionResponseParser {
             JSONObject dataJsonObject = jsonObject1.optJSONObject("data");
             if (resultStatus == 1) {
                 Gson gson = GsonProvider.getGson();
-                String dataString = !(dataJsonObject instanceof JSONObject) ? dataJsonObject.toString()
+                String dataString = dataJsonObject == null ? null
+                        : !(dataJsonObject instanceof JSONObject) ? dataJsonObject.toString()
                         : NBSJSONObjectInstrumentation.toString(dataJsonObject);
-                GroupActiveData data1 = !(gson instanceof Gson) ? gson.fromJson(dataString, GroupActiveData.class)
+                GroupActiveData data1 = dataString == null ? null
+                        : !(gson instanceof Gson) ? gson.fromJson(dataString, GroupActiveData.class)
                         : NBSGsonInstrumentation.fromJson(gson, dataString, GroupActiveData.class);
                 // A success whose data parses to null still reports status 1, with an empty
                 // GroupActiveData carrying a default success message.
@@ -324,7 +326,7 @@ public class MissionResponseParser {
                 int resultStatus = jsonObject1.optInt("result");
                 String msg = jsonObject1.optString("msg");
                 JSONObject dataJsonObject = jsonObject1.optJSONObject("data");
-                if (resultStatus == 1) {
+                if (resultStatus == 1 && dataJsonObject != null) {
                     Gson gson = GsonProvider.getGson();
                     String dataString = !(dataJsonObject instanceof JSONObject) ? dataJsonObject.toString()
                             : NBSJSONObjectInstrumentation.toString(dataJsonObject);
