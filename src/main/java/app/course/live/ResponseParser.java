@@ -14,6 +14,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TDataListOld;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -239,10 +240,9 @@ public class ResponseParser {
             if (dataObj.optBoolean("result")) {
                 JSONObject rsObj = dataObj.optJSONObject("data");
                 Gson gson = GsonProvider.get();
-                // rsObj is null when "data" is missing or not an object; the instanceof test is
-                // then false, so toString() is called on null and throws a NullPointerException,
-                // which the JSONException handler does not catch.
-                String body = rsObj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(rsObj) : rsObj.toString();
+                // rsObj is null when "data" is missing or not an object; the body is then the
+                // text "null", which parses to no video.
+                String body = rsObj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(rsObj) : String.valueOf(rsObj);
                 // The instrumented call is taken whenever gson is non-null; the plain fromJson
                 // branch is reached only if gson is null.
                 CloudVideoObject video = !(gson instanceof Gson)
@@ -370,12 +370,19 @@ public class ResponseParser {
         if (!StringUtils3.isEmpty(json)) {
             Gson gson = GsonProvider.get();
             Type type = newParameterizedType(TDataListOld.class, HomeworkInfo.class);
-            // The instrumented call throws JsonSyntaxException, not JSONException, on bad input,
-            // and it is not caught here. The result is marked successful once parsing returns.
-            homeworkInfoTDataListOld = !(gson instanceof Gson)
-                    ? gson.fromJson(json, type)
-                    : NBSGsonInstrumentation.fromJson(gson, json, type);
-            homeworkInfoTDataListOld.setResult(true);
+            // Bad input or a null reply leaves the empty list as it is. The result is marked
+            // successful once parsing returns a list.
+            try {
+                TDataListOld<HomeworkInfo> parsed = !(gson instanceof Gson)
+                        ? gson.fromJson(json, type)
+                        : NBSGsonInstrumentation.fromJson(gson, json, type);
+                if (parsed != null) {
+                    homeworkInfoTDataListOld = parsed;
+                    homeworkInfoTDataListOld.setResult(true);
+                }
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
         }
         return homeworkInfoTDataListOld;
     }
@@ -387,11 +394,15 @@ public class ResponseParser {
         if (!StringUtils3.isEmpty(json)) {
             try {
                 JSONObject dataObj = new JSONObject(json);
-                // A missing "data" array or an empty one causes a NullPointerException here; the
-                // handler catches only JSONException. A missing "status" key gives 0.
-                int status = dataObj.optJSONArray("data").optJSONObject(0).optInt("status");
-                result.setStatus(1);
-                result.setData(status);
+                // A missing "data" array or an empty one leaves the result status at 0. A missing
+                // "status" key gives 0.
+                JSONArray dataArray = dataObj.optJSONArray("data");
+                JSONObject first = dataArray == null ? null : dataArray.optJSONObject(0);
+                if (first != null) {
+                    int status = first.optInt("status");
+                    result.setStatus(1);
+                    result.setData(status);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -412,10 +423,13 @@ public class ResponseParser {
                 return null;
             }
 
-            // Every knowledge id has to appear as a key in the reply; a missing key makes itemObj
-            // null and throws.
+            // A knowledge id that does not appear as a key in the reply is skipped and keeps its
+            // current counts.
             for (Knowledge knowledge : knowledges) {
                 JSONObject itemObj = dataObj.optJSONObject(knowledge.id);
+                if (itemObj == null) {
+                    continue;
+                }
                 // The list passed in is changed in place and returned; absent counts default to 0.
                 knowledge.jobUnfinishedCount = itemObj.optInt("unfinishcount", 0);
                 knowledge.clickcount = itemObj.optInt("clickcount", 0);
