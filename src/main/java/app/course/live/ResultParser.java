@@ -93,9 +93,9 @@ public class ResultParser {
             int resultStatus = jsonObject1.optInt("result");
             String msg = jsonObject1.optString("msg");
             JSONObject dataJson = jsonObject1.optJSONObject("data");
-            // Reads activityTranMode before checking result, so "data" must be an object even in
-            // failure responses.
-            int activityTranMode = dataJson.optInt("activityTranMode");
+            // Reads activityTranMode before checking result; a missing or non-object "data" gives
+            // 0.
+            int activityTranMode = dataJson != null ? dataJson.optInt("activityTranMode") : 0;
             if (resultStatus == 1) {
                 result.setStatus(1);
                 result.setMessage(msg);
