@@ -36,10 +36,9 @@ public class TaskDiscussionParser {
             JSONObject data = null;
             int resultFlag = jsonObject.optInt("result");
             if (resultFlag == 1) {
-                data = jsonObject.optJSONObject("data");
-                // optJSONObject returns null when "data" is missing or not an object, and then
-                // toString throws a NullPointerException, which this JSONException catch does not
-                // handle.
+                data = jsonObject.getJSONObject("data");
+                // getJSONObject throws a JSONException when "data" is missing or not an object,
+                // which this catch handles and leaves the status at 0.
                 DiscussionDetail discussionDetail = GsonFactory.fromJson(data.toString(), DiscussionDetail.class);
                 result.setStatus(1);
                 result.setData(discussionDetail);
@@ -131,8 +130,8 @@ public class TaskDiscussionParser {
             JSONObject data = null;
             int resultFlag = jsonObject.optInt("result");
             if (resultFlag == 1) {
-                data = jsonObject.optJSONObject("data");
-                // Same flow as parseDiscussionDetailResult, with the same null "data" exposure.
+                data = jsonObject.getJSONObject("data");
+                // Same flow as parseDiscussionDetailResult, with the same "data" handling.
                 DiscussionDetail discussionDetail = GsonFactory.fromJson(data.toString(), DiscussionDetail.class);
                 result.setStatus(1);
                 result.setData(discussionDetail);
