@@ -191,7 +191,9 @@ public class NoticeEditorBottomFragment extends OperationBottomFragment {
         // This keeps the panel's fixed height before switching it to WRAP_CONTENT for the
         // recorder. showFontPanel and showToolsPanel restore it later. A WRAP_CONTENT value is
         // negative, so it fails their "> 0" check and leaves the height unchanged.
-        savedPanelHeight = layoutParams.height;
+        if (layoutParams.height > 0) {
+            savedPanelHeight = layoutParams.height;
+        }
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         if (PlainEditJsBridge.getInstance(getContext()).getEditingStatus() ==null){
