@@ -1033,6 +1033,12 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
                     break LOOP;
                 }
             }
+            if (!dataList.contains(folders)) {
+                dataList.add(folders);
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
     }

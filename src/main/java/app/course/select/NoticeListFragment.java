@@ -1058,12 +1058,18 @@ public class NoticeListFragment extends BaseActionFragment implements View.OnCli
                 if (note instanceof Folders) {
                     if (((Folders) note).getTop() == 0) {
                         dataList.add(i, folders);
-                        return;
+                        break;
                     }
                 } else if (note instanceof NoticeInfo) {
                     dataList.add(i, folders);
-                    return;
+                    break;
                 }
+            }
+            if (!dataList.contains(folders)) {
+                dataList.add(folders);
+            }
+            if (noticeAdapter != null) {
+                noticeAdapter.notifyDataSetChanged();
             }
         }
     }
