@@ -548,6 +548,9 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
                         }
                         if (response.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
+                        } else if (response.isError()) {
+                            loadingView.setVisibility(View.GONE);
+                            ToastUtils2.showToast(hostActivity, "保存失败");
                         } else if (response.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
                             TData<Folders> data = response.data;
@@ -639,13 +642,19 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
                 .observe(this, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> response) {
-                        if (response.isSuccess()) {
+                        if (response.isError()) {
+                            keyword = null;
+                            loadFilterList();
+                        } else if (response.isSuccess()) {
                             TData<String> data = response.data;
                             if (data == null) {
                                 return;
                             }
                             if (data.getResult() == 1) {//保存成功
 
+                            } else {
+                                keyword = null;
+                                loadFilterList();
                             }
                         }
                     }
