@@ -208,8 +208,8 @@ public class NoticeReadersFragment extends BaseFragment  implements AdapterView.
                     @Override
                     public void onChanged(@Nullable Resource2<TDataReaderList> response) {
 
-                        // Only success and loading states are handled; an error state changes
-                        // nothing, and the loading view stays visible on the first load.
+                        // Success and loading states are handled; any other state hides the
+                        // loading view and completes the refresh and load-more indicators.
                         if (response.isSuccess()) {
                             if (CommonUtils2.isActivityDestroyed(getActivity())) {
                                 return;
@@ -348,6 +348,15 @@ public class NoticeReadersFragment extends BaseFragment  implements AdapterView.
                             }
                         } else if (response.isLoading()) {
                             loadingView.setVisibility(View.GONE);
+                        } else {
+                            if (CommonUtils2.isActivityDestroyed(getActivity())) {
+                                return;
+                            }
+                            loadingView.setVisibility(View.GONE);
+                            if (listView.isRefreshing()) {
+                                listView.onRefreshComplete();
+                            }
+                            listView.onLoadComplete(true, null);
                         }
                     }
                 });
