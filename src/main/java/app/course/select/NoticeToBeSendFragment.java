@@ -1429,6 +1429,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 						NoticeInfo info = result.getMsg();
 						if (!remindList.isEmpty()) {
 							List<RemindBean> beans = new ArrayList<>();
+							List<Attachment> pendingList = new ArrayList<>();
 							String attJson = null;
 							for (Attachment att : remindList) {
 								if (attJson == null) {
@@ -1449,11 +1450,9 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 								// attachment JSON updated.
 								if (remind.getRemindId() == 0) {// remindId为0表示提醒还未上传
 									if (remind.getRemindBean() != null) {
-										// This appends to remindList while a for-each loop is
-										// walking it; ArrayList's iterator throws
-										// ConcurrentModificationException on the next step after
-										// such an add.
-										remindList.add(att);
+										// Reminders still to be uploaded are collected so their
+										// server ids can be written back below.
+										pendingList.add(att);
 										beans.add(remind.getRemindBean());
 									}
 								}else {
@@ -1464,7 +1463,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 							}
 							if (!beans.isEmpty()) {
 								List<RemindBean> doneBeans = RemindSender.addReminds(activity, beans, attJson);
-								for (Attachment att : remindList) {
+								for (Attachment att : pendingList) {
 									AttRemind remind = att.getAtt_remind();
 									for (RemindBean bean : doneBeans) {
 										// Matching uses reference identity, so only the RemindBean
