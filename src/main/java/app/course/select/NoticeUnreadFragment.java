@@ -454,6 +454,15 @@ public class NoticeUnreadFragment extends BaseActionFragment implements AdapterV
                             }
                         } else if (listResource2.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            if (listView.isRefreshing()) {
+                                listView.onRefreshComplete();
+                            }
+                            if (allReaders == null || allReaders.isEmpty()) {
+                                reloadView.setVisibility(View.VISIBLE);
+                            } else {
+                                listView.setLoadComplete(true, null);
+                            }
+                            ToastUtils2.showText(getActivity(), "数据加载失败了");
                         }
                     }
                 });
@@ -475,7 +484,7 @@ public class NoticeUnreadFragment extends BaseActionFragment implements AdapterV
             if (allReaders.size() - selectedReaders.size() == 0) {
                 selectedUids = "";
                 unselectedUids = "";
-            } else if (allReaders.size() - selectedReaders.size() > 0) {
+            } else {
                 List<String> lst = new ArrayList<>();
                 for (int i = 0; i < unselectedReaders.size(); i++) {
                     ContactPersonInfo friend = unselectedReaders.get(i);
