@@ -488,6 +488,7 @@ public class ShowNoticeFragment extends Fragment {
             // A null resource throws here; the observer expects a non-null resource on every change.
             if (resource2.isSuccess()) {
                 ShowNoticeFragment.getPullView(this.fragment).loadComplete();
+                ShowNoticeFragment.setLoadingFlag(this.fragment, false);
                 TDataList tDataList = resource2.data;
                 if (tDataList == null) {
                     return;
@@ -613,6 +614,7 @@ public class ShowNoticeFragment extends Fragment {
                 }
             } else if (resource2.isError()) {
                 ShowNoticeFragment.getPullView(this.fragment).loadComplete();
+                ShowNoticeFragment.setLoadingFlag(this.fragment, false);
             }
 
             // After a full load finishes either way, a refresh is requested; with an empty parent,

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,6 +36,7 @@ import com.elnoren.mobile.notify.ui.NoticeReplyEditorActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.model.UnitConfigInfo;
+import com.gartetor.widget.PullToRefreshListView;
 
 /**
  * A notice opened from a list shows its replies; its reply button opens the reply editor, whose
@@ -45,6 +47,7 @@ public class ShowNoticeFragmentTest {
 
     private MockWebServer server;
     private final LinkedBlockingQueue<String> replyPosts = new LinkedBlockingQueue<>();
+    private volatile boolean replyPageFails;
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +58,10 @@ public class ShowNoticeFragmentTest {
                 String path = request.getPath();
                 if (path.contains("apis/notice/getNotice")) {
                     return new MockResponse().setBody("{\"result\":1,\"msg\":{\"id\":11,\"idCode\":\"s11\",\"title\":\"Exam week\",\"content\":\"Bring ID\"}}");
+                }
+                if (path.contains("apis/notice/getReplys_v2") && replyPageFails) {
+                    replyPageFails = false;
+                    return new MockResponse().setBody("{\"result\":0,\"errorMsg\":\"busy\"}");
                 }
                 if (path.contains("apis/notice/getReplys_v2")) {
                     return new MockResponse().setBody("{\"result\":1,\"data\":{\"lastPage\":1,\"allCount\":2,\"list\":["
@@ -122,5 +129,19 @@ public class ShowNoticeFragmentTest {
         fragment.onActivityResult(ShowNoticeFragment.REQUEST_REPLY, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals(3, fragment.noticeAdapter.getCount());
         assertEquals("On my way", fragment.noticeAdapter.getItem(0).getContent());
+    }
+
+    @Test
+    public void aRefreshAfterAFailedReplyPageShowsTheReplies() throws Exception {
+        replyPageFails = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class).putExtra("noticeId", 11);
+        NoticeBodyActivity activity = Robolectric.buildActivity(NoticeBodyActivity.class, intent).setup().get();
+        waitFor(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+        final ShowNoticeFragment fragment = (ShowNoticeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.notice_replies);
+
+        ((PullToRefreshListView) fragment.getView().findViewById(R.id.lv_notice_replies)).startRefresh();
+        waitFor(() -> fragment.noticeAdapter.getCount() > 0);
+
+        assertEquals(2, fragment.noticeAdapter.getCount());
     }
 }
