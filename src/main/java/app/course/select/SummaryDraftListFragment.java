@@ -140,11 +140,13 @@ public class SummaryDraftListFragment extends BaseActionFragment implements View
         if (notes != null && !notes.isEmpty()) {
             rightButton.setTextColor(Color.parseColor("#0099ff"));
             rightButton.setEnabled(true);
-            searchContainer.setVisibility(View.VISIBLE);
+            if (searchContainer != null)
+                searchContainer.setVisibility(View.VISIBLE);
         } else {
             rightButton.setTextColor(Color.parseColor("#808080"));
             rightButton.setEnabled(false);
-            searchContainer.setVisibility(View.GONE);
+            if (searchContainer != null)
+                searchContainer.setVisibility(View.GONE);
         }
     }
 
