@@ -719,6 +719,9 @@ public class AttachPicker {
         String txt = intent.getStringExtra("text");           //文章摘要
         String imgUrl = intent.getStringExtra("img");       //文章缩略图片链接
         String linkerUrl = intent.getStringExtra("linker_url");
+        if (StringUtils3.isEmpty(linkerUrl)) {
+            return;
+        }
 
         ResWeb resWeb = new ResWeb();
         // Concatenating with "" turns a missing extra into the text "null" instead of passing a
