@@ -62,10 +62,12 @@ public class MissionAdapter extends BaseAdapter {
         String introduction = mission.getNameTwo();
         holder.nameText.setText(activityName);
         holder.contentText.setText(introduction);
-        // Rows are recycled, and nothing here sets contentText back to visible, so once a row is
-        // hidden it stays hidden when it is reused.
+        // Rows are recycled, so contentText is set back to visible whenever an introduction is
+        // present.
         if (StringUtils3.isEmpty(introduction)) {
             holder.contentText.setVisibility(View.GONE);
+        } else {
+            holder.contentText.setVisibility(View.VISIBLE);
         }
         CommonUtils2.loadImage(context, mission.getPicUrl(), holder.picture);
         String time = DateUtils.getDateTime(mission.getStartTime());
