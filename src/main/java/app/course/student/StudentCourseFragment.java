@@ -179,7 +179,7 @@ public class StudentCourseFragment extends BaseFragment {
                     // The image is requested before the popup is shown. The loading tip covers the
                     // gap until the response arrives.
                     loadCodeImage(codeImageUrl);
-                    verifyPopup.showAtLocation((View) root.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+                    verifyPopup.showAtLocation(recyclerView, Gravity.CENTER, 0, 0);
                     PopupManager.getInstance().addPopup(verifyPopup);
                 }
             };
@@ -769,6 +769,7 @@ public class StudentCourseFragment extends BaseFragment {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        loadingView.setVisibility(View.GONE);
                         try {
                             if (response.isSuccessful()) {
                                 if(!isAdded()){
@@ -806,7 +807,7 @@ public class StudentCourseFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        loadingView.setVisibility(View.GONE);
                     }
                 });
     }
