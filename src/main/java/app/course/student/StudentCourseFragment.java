@@ -662,7 +662,9 @@ public class StudentCourseFragment extends BaseFragment {
         // Registering delivers any pending sticky CourseEvent to onDataRecieve right away on the
         // main thread. So this has to come before pendingClazzHolder is read below. If the order
         // were swapped, clazz would stay null on first creation.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // If no event was posted, clazz stays null. loadKnowledgeList then returns early and the
         // list stays empty, since that method checks for null.
         if (pendingClazzHolder != null) {

@@ -181,7 +181,9 @@ public class StudentMissionFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_student_mission, container, false);
         // Registration must come before reading pendingData below, because sticky delivery happens
         // inside register.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (getArguments() != null) {
             authority = getArguments().getParcelable("authority");
             joinTime = getArguments().getString("joinClazzTime");
@@ -271,7 +273,7 @@ public class StudentMissionFragment extends BaseFragment {
         @Override
         public void onItemClick(CourseMissionItem item) {
             // Only mission rows open anything; tapping a group header does nothing, and a long
-            // click on either row type starts a fold.
+            // click on a group header starts a fold.
             if (item.getType() == 24721) {
                 onMissionClick(item.getMission());
             }
@@ -279,10 +281,11 @@ public class StudentMissionFragment extends BaseFragment {
 
         @Override
         public void onItemLongClick(CourseMissionItem item) {
-            // Long-clicking a mission row would pass an item without a group to foldGroup, which
-            // then dereferences a null group.
-            selectedItem = item;
-            foldGroup(item);
+            // Only group headers carry a group, so only they start a fold.
+            if (item.getType() == 24720) {
+                selectedItem = item;
+                foldGroup(item);
+            }
         }
     };
 
@@ -360,8 +363,8 @@ public class StudentMissionFragment extends BaseFragment {
 
     /**
      * With no chapterId the class id is sent in the chapter position. needToast marks a user
-     * refresh: on success it ends the host's refresh animation and drops any selected folded
-     * group, since the rebuilt list no longer contains the folded state.
+     * refresh: it ends the host's refresh animation, shows a failure, and on success drops any
+     * selected folded group, since the rebuilt list no longer contains the folded state.
      */
     public void loadMissions(final boolean needToast) {
         if (clazz == null) {
@@ -395,6 +398,13 @@ public class StudentMissionFragment extends BaseFragment {
                         selectedItem = null;
                     }
                     handleMissionList(result.data, needToast);
+                } else if (needToast) {
+                    if(getContext() instanceof StudentCourseActivity) {
+                        ((StudentCourseActivity)getContext()).finishRefresh();
+                    } else if(getContext() instanceof StudentCurriculumCourseActivity) {
+                        ((StudentCurriculumCourseActivity)getContext()).finishRefresh();
+                    }
+                    result.handleError();
                 }
             }
         });
@@ -1137,17 +1147,8 @@ public class StudentMissionFragment extends BaseFragment {
         group.setId(groupId);
         group.setBbsid(bbsId);
         TopicArgsBean topicArgsBean = new TopicArgsBean(group, topic, 2);
-        // The topic is opened twice: once through the navigator and again with a direct
-        // TopicBodyActivity start carrying the same ids.
+        // The topic is opened through the navigator.
         TopicNavigator.getInstance().openTopic(getActivity(), topicArgsBean);
-        Intent intent = new Intent(getContext(), TopicBodyActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("from", 2);
-        bundle.putString("groupId", groupId);
-        bundle.putString("groupBBSId", bbsId);
-        bundle.putLong("topicId", topicId);
-        intent.putExtra("args", bundle);
-        startActivity(intent);
     }
 
     /**
@@ -1375,11 +1376,13 @@ public class StudentMissionFragment extends BaseFragment {
 
     /**
      * Both the group header and the list must already reflect the fold before this runs;
-     * selectedItem is set only by a long click, so calling this with no long-clicked item throws a
-     * NullPointerException.
+     * selectedItem is set only by a long click; with no long-clicked item only the list and the
+     * footer are updated.
      */
     private void setGroupFolded(boolean folded) {
-        selectedItem.setFold(folded);
+        if (selectedItem != null) {
+            selectedItem.setFold(folded);
+        }
         adapter.notifyDataSetChanged();
         if(folded) {
             footer.showExpandTip();
@@ -1404,8 +1407,8 @@ public class StudentMissionFragment extends BaseFragment {
         for (int i = 0; i < studentDataList.size(); i++) {
             StudentMissionData data = studentDataList.get(i);
             StudentMissionGroup studentMissionGroup = data.getGroup();
-            // With no selected item nothing is rebuilt, and setGroupFolded below would still
-            // dereference the null item.
+            // With no selected item nothing is rebuilt, and setGroupFolded below only hides the
+            // expand tip.
             if (selectedItem == null) {
                 continue;
             }
