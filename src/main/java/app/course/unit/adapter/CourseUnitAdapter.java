@@ -272,7 +272,9 @@ public class CourseUnitAdapter extends GroupedAdapter<GroupedAdapter.GroupViewHo
                 holder.partIndex.setTextColor(ContextCompat.getColor(context, R.color.color_ff8a9099));
                 holder.labelRow.setBackgroundColor(ContextCompat.getColor(context, com.elnoren.ocr.R.color.white));
             }
-            if (mode != 1) {
+            if (authority != null && authority.getCourseset() == 0) {
+                holder.addButton.setVisibility(View.GONE);
+            } else if (mode != 1) {
                 holder.addButton.setVisibility(View.VISIBLE);
             } else {
                 holder.addButton.setVisibility(View.GONE);
