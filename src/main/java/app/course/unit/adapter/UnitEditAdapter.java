@@ -64,6 +64,7 @@ public class UnitEditAdapter extends RecyclerView.Adapter {
         public ImageView deleteButton;
         public ImageView sortButton;
         public ImageView clearButton;
+        private TextWatcher unitWatcher;
 
         public EditHolder(View itemView) {
             super(itemView);
@@ -98,6 +99,7 @@ public class UnitEditAdapter extends RecyclerView.Adapter {
         holder.clearButton.setVisibility(View.GONE);
         // The text is set before any watcher is attached, so binding does not report a name
         // change.
+        if (holder.unitWatcher != null) holder.labelInput.removeTextChangedListener(holder.unitWatcher);
         holder.labelInput.setText(unit.getUnitName());
         /**
          * 1.监听输入，回调给界面层记录已填入内容
@@ -122,6 +124,7 @@ public class UnitEditAdapter extends RecyclerView.Adapter {
                 }
             }
         };
+        holder.unitWatcher = textChangeWatcher;
         /**
          * 2.点击清除按钮，清空输入内容
          */
