@@ -617,8 +617,8 @@ public class CourseChapterListFragment extends BaseFragment {
 
     /**
      * Handles a swipe-menu tap by button index. View type 0 has four slots: settings, insert,
-     * rename, delete. Other types have three: settings, insert sub-chapter, delete. These indexes
-     * assume the setting button was added by swipeMenuCreator.
+     * rename, delete. Other types have three: settings, insert sub-chapter, delete. When
+     * swipeMenuCreator left out the setting button, the tapped index is shifted up by one to match.
      */
     public OnItemMenuClickListener swipeMenuItemClickListener = new OnItemMenuClickListener() {
         @Override
@@ -627,22 +627,23 @@ public class CourseChapterListFragment extends BaseFragment {
             menuBridge.closeMenu(); // 关闭菜单
             if (canEditChapters()) {
                 int itemViewType = chapterAdapter.getItemViewType(position);
+                int menuPosition = menuBridge.getPosition() + (hasCourseSetPermission() ? 0 : 1);
                 if (itemViewType == 0) {
-                    if (menuBridge.getPosition() == 0) {
+                    if (menuPosition == 0) {
                         showChapterSettings(knowledge);
-                    } else if (menuBridge.getPosition() == 1) {
+                    } else if (menuPosition == 1) {
                         showAddMenu(knowledge);
-                    } else if (menuBridge.getPosition() == 2) {
+                    } else if (menuPosition == 2) {
                         openUnitSettings(knowledge);
-                    } else if (menuBridge.getPosition() == 3) {
+                    } else if (menuPosition == 3) {
                         confirmDeleteChapter(knowledge);
                     }
                 } else {
-                    if (menuBridge.getPosition() == 0) {
+                    if (menuPosition == 0) {
                         showChapterSettings(knowledge);
-                    } else if (menuBridge.getPosition() == 1) {
+                    } else if (menuPosition == 1) {
                         openSubChapterEditor(knowledge);
-                    } else if (menuBridge.getPosition() == 2) {
+                    } else if (menuPosition == 2) {
                         confirmDeleteChapter(knowledge);
                     }
                 }
@@ -657,7 +658,7 @@ public class CourseChapterListFragment extends BaseFragment {
     /**
      * The buttons added here must keep the same order that swipeMenuItemClickListener maps by
      * index. When hasCourseSetPermission is false the setting button is missing, so every later
-     * index shifts down by one, and the click handler still treats index 0 as settings.
+     * index shifts down by one, and the click handler adds one back before mapping.
      */
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
@@ -1394,8 +1395,8 @@ public class CourseChapterListFragment extends BaseFragment {
             if (chapters.isEmpty()) {
                 searchBar.hideContainer();
                 // authority may be null here, because canEditChapters also returns false when
-                // authority has not loaded yet, and that makes this dereference throw.
-                if (authority.getEditCoursedata() != 1) {
+                // authority has not loaded yet, and that case is treated as no edit permission.
+                if (authority == null || authority.getEditCoursedata() != 1) {
                     promptView.setVisibility(View.VISIBLE);
                     promptView.setText("没有编辑权限");
                 } else {
