@@ -740,6 +740,7 @@ public class TeacherUnitFragment extends BaseFragment {
                     Course newCourse = data.getParcelableExtra("course");
                     if (data.getBooleanExtra("deleteCourse", false)) {
                         getActivity().finish();
+                        return;
                     }
                     Course curCourse = viewModel.getCourse();
                     newCourse.objectid = curCourse.objectid;
@@ -972,10 +973,13 @@ public class TeacherUnitFragment extends BaseFragment {
         });
 
         // The discussion opens only when the refresh value is true.
+        viewModel.getRefreshLiveData().removeObservers(this);
+        // A true left from an earlier open is cleared, so the new observer waits for this check.
+        viewModel.getRefreshLiveData().setValue(null);
         viewModel.getRefreshLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean refresh) {
-                if(refresh) viewModel.openUnitDiscussion(getActivity(), unit);
+                if(Boolean.TRUE.equals(refresh)) viewModel.openUnitDiscussion(getActivity(), unit);
             }
         });
     }
