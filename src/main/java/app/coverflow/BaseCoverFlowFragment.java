@@ -114,6 +114,15 @@ public abstract class BaseCoverFlowFragment extends RoboFragment implements Adap
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+		}
+		scrollHandler.removeMessages(0);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
