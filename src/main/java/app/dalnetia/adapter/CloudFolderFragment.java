@@ -382,8 +382,8 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
             if (parentItem == null || StringUtils3.isEqual(item.getResid(), parentItem.getResid())) {
                 if (moveList != null) {
                     for (DalneTiaFile1 file : moveList) {
-                        if (!file.isIsfile()) {
-                            StringUtils3.isEqual(item.getResid(), file.getResid());
+                        if (!file.isIsfile() && StringUtils3.isEqual(item.getResid(), file.getResid())) {
+                            return false;
                         }
                         enterable = true;
                     }
@@ -956,12 +956,13 @@ public class CloudFolderFragment extends BaseFragment implements BackHandler {
                 }
                 List<DalneTiaFile1> items = response.getData();
                 // A page shorter than PAGE_SIZE is taken as the last page. Only a full page of 500
-                // advances pageNo, so the next load-more call asks for the following page.
+                // advances pageNo and sharePageNo, so the next load-more call asks for the following page.
                 if (items.size() < PAGE_SIZE) {
                     recyclerView.loadMoreFinish(false, false);
                     loadMoreFooter.onLoadFinish(false, false);
                 } else {
                     pageNo++;
+                    sharePageNo++;
                     recyclerView.loadMoreFinish(false, true);
                     loadMoreFooter.onLoadFinish(false, true);
                 }
