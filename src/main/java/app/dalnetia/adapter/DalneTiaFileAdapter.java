@@ -194,10 +194,11 @@ public class DalneTiaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.enterButton.setVisibility(View.GONE);
         } else {
             if (DalneTiaFileHelper.isRootDirectory(folder)) {
-                // The root row shows a blank enter button and gets no click handler here, so it
-                // may keep one from a recycled row.
+                // The root row shows a blank enter button and its click handler is cleared so a
+                // recycled row's handler is not kept.
                 viewHolder.enterButton.setText("");
                 viewHolder.enterButton.setVisibility(View.VISIBLE);
+                viewHolder.enterButton.setOnClickListener(null);
             } else {
                 viewHolder.enterButton.setText(context.getResources().getString(R.string.common_enter));
                 viewHolder.enterButton.setVisibility(View.VISIBLE);
