@@ -31,6 +31,8 @@ public class TokenInterceptor implements Interceptor {
     public String extra;
     public int tokenType;
 
+    private static final Object TOKEN_LOCK = new Object();
+
     /**
      * For tokenType 1 a cached token for fid is reused; otherwise the fid cookie is validated
      * first and only then is the shared TokenManager switched to this fid, type and mirror base
@@ -60,10 +62,12 @@ public class TokenInterceptor implements Interceptor {
 
                     // Status 1 means validation succeeded, as mapped by parseValidateResult.
                     if (result != null && result.getStatus() == 1) {
-                        TokenManager.getInstance().setTokenType(tokenType);
-                        TokenManager.getInstance().setAccountFid(fid);
-                        TokenManager.getInstance().setBaseUrl(MirrorResolver.resolveYunPanUrl(fid, tokenType, extra));
-                        cachedToken = TokenManager.getInstance().getToken();
+                        synchronized (TOKEN_LOCK) {
+                            TokenManager.getInstance().setTokenType(tokenType);
+                            TokenManager.getInstance().setAccountFid(fid);
+                            TokenManager.getInstance().setBaseUrl(MirrorResolver.resolveYunPanUrl(fid, tokenType, extra));
+                            cachedToken = TokenManager.getInstance().getToken();
+                        }
                     } else {
                         // Null makes intercept throw rather than send an unauthenticated request.
                         cachedToken = null;
@@ -77,11 +81,13 @@ public class TokenInterceptor implements Interceptor {
             return cachedToken;
         } else {
             // These setters change shared TokenManager state, affecting other callers of getToken.
-            TokenManager.getInstance().setTokenType(0);
-            TokenManager.getInstance().setAccountFid(AccountManager.getInstance().getCurrentAccount().getFid());
-            TokenManager.getInstance().setBaseUrl(MirrorResolver.getYunPanUrlWithFid("", 0));
-            String token = TokenManager.getInstance().getToken();
-            return token;
+            synchronized (TOKEN_LOCK) {
+                TokenManager.getInstance().setTokenType(0);
+                TokenManager.getInstance().setAccountFid(AccountManager.getInstance().getCurrentAccount().getFid());
+                TokenManager.getInstance().setBaseUrl(MirrorResolver.getYunPanUrlWithFid("", 0));
+                String token = TokenManager.getInstance().getToken();
+                return token;
+            }
         }
     }
 
