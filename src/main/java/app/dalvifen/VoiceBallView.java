@@ -232,6 +232,10 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
     public void release() {
         removeCallbacks(startTask);
         stopStreaming();
+        if (null != streamer) {
+            streamer.release();
+            streamer = null;
+        }
         reportLiveStatus();
         if (null != animation) {
             animation.stop();
@@ -471,6 +475,7 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
      */
     public void startRecording(VoiceParams voiceParams) {
         this.voiceParams = voiceParams;
+        initStreamer();
         startStream();
         ballImage.setBackgroundResource(R.drawable.voice_record_ball_anim);
         animation = (AnimationDrawable) ballImage.getBackground();
