@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.lang.ref.WeakReference;
+
 import com.elnoren.mobile.live.dalvifen.VoiceParams;
 
 import app.assistant.WindowLayoutManager;
@@ -142,14 +144,20 @@ public class VoiceFloatWindow {
      * to the background.
      */
     public final ActivityStateListener lifecycleCallback = new ActivityCallbackAdapter() {
+        private WeakReference<Activity> lastStarted;
+
         @Override
         public void onActivityStarted(Activity activity) {
+            lastStarted = new WeakReference<>(activity);
             resume();
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            pause();
+            Activity last = lastStarted != null ? lastStarted.get() : null;
+            if (last == null || last == activity) {
+                pause();
+            }
         }
     };
 
@@ -177,7 +185,7 @@ public class VoiceFloatWindow {
         if (floatView != null) {
             floatView.release();
             handler.postDelayed(() -> {
-                if (windowManager != null) {
+                if (windowManager != null && floatView != null) {
                     windowManager.removeView(floatView);
                 }
                 floatView = null;
