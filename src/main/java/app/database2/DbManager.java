@@ -109,12 +109,12 @@ public class DbManager {
 
         SQLiteDatabase database = null;
         try {
-            // Unlike the readable path, any exception here is retried, including ones that will
-            // never go away. On a background thread that means an endless retry loop.
+            // As on the readable path, only a locked database is retried off the main thread; any
+            // other exception returns null.
             database = openHelper.getWritableDatabase();
         } catch (Exception e) {
             e.printStackTrace();
-            if (Looper.myLooper() != Looper.getMainLooper()) {
+            if (e instanceof SQLiteDatabaseLockedException && Looper.myLooper() != Looper.getMainLooper()) {
                 try {
                     Thread.sleep(300);
                     return getWritableDb();
@@ -298,11 +298,11 @@ public class DbManager {
                 try {
                     TableContract tbContract = (TableContract) tableClass.newInstance();
                     if (DbRegistry.tableExists(database, tbContract.getTableName())) {
-                        // A table whose contract refuses the version change is dropped and not
-                        // recreated here; it stays missing until the next open, where onCreate or
-                        // onUpgrade runs again.
+                        // A table whose contract refuses the version change is dropped and
+                        // recreated empty here.
                         if (!tbContract.canUpgrade(database, oldVersion, newVersion)) {
                             DbRegistry.dropTable(database, tbContract, tbContract.getTableName());
+                            DbRegistry.createTable(database, tbContract, tbContract.getTableName());
                         }
                     } else {
                         DbRegistry.createTable(database, tbContract, tbContract.getTableName());

@@ -89,6 +89,18 @@ public class DbManagerTest {
     }
 
     @Test
+    public void upgradeRecreatesATableItCannotUpgrade() {
+        open("course-reopen.db").openHelper.close();
+        DbManager.defaultDbVersion = 228;
+        DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
+        manager.init("course-reopen.db", new Class[]{CourseTable.class});
+        DbManager.defaultDbVersion = 227;
+
+        assertEquals(227, DbManager.upgradeFromVersion);
+        assertTrue(DbRegistry.tableExists(manager.getWritableDatabase(), CourseTable.TABLE_NAME));
+    }
+
+    @Test
     public void dropTableRemovesIt() {
         SQLiteDatabase db = open("course-drop.db").getWritableDatabase();
 
