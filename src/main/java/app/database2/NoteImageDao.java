@@ -82,6 +82,7 @@ public class NoteImageDao extends NoteDbHolder {
         List<NoteImage> images = new ArrayList<NoteImage>();
         SQLiteDatabase db = this.dbManager.getWritableDatabase();
         db.beginTransaction();
+        try {
         for (String url : urls) {
             NoteImage image = getByUrlOrPath(url, db);
             if (image != null) {
@@ -90,7 +91,9 @@ public class NoteImageDao extends NoteDbHolder {
         }
         // Stale rows deleted by the lookups above are committed together with the transaction.
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
         return images;
     }
 
@@ -256,7 +259,7 @@ public class NoteImageDao extends NoteDbHolder {
             // Every input image sharing the code is updated, so duplicates in the input all
             // receive the same stored values.
             for (NoteImage im : imgs) {
-                if (TextUtils.equals(im.getCode(), image.getCode())) {
+                if (im != null && TextUtils.equals(im.getCode(), image.getCode())) {
                     Logger2.info("convertFromMyNote","------getNoteImageByIds------image----code----" + im.getCode());
                     im.setImgUrl(image.getImgUrl());
                     im.setLocalFileTime(image.getLocalFileTime());
@@ -389,6 +392,7 @@ public class NoteImageDao extends NoteDbHolder {
         SQLiteDatabase db = dbManager.getWritableDatabase();
         boolean ok = true;
         db.beginTransaction();
+        try {
         for (NoteImage image : images) {
             ContentValues values = toContentValues(image);
             long newId = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.insert(db,getTableName(), null, values):db.insert(getTableName(), null, values);
@@ -400,7 +404,9 @@ public class NoteImageDao extends NoteDbHolder {
         if (ok) {
             db.setTransactionSuccessful();
         }
+        } finally {
         db.endTransaction();
+        }
         return ok;
     }
 
