@@ -47,6 +47,8 @@ public abstract class BaseListFragment<T> extends BaseActionFragment {
     public String fid = "";
     /** True once a page was read from the server. */
     public boolean hasLoaded;
+    /** Number of the latest first-page request; older answers are dropped. */
+    private int requestSeq;
     /** True while the list is the result view of a search screen. */
     public boolean searchMode;
     /** What was typed in the search screen. */
@@ -132,6 +134,7 @@ public abstract class BaseListFragment<T> extends BaseActionFragment {
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
+        final int seq = ++requestSeq;
         TaskExecutor.getInstance().submit(new BackgroundTask<List<T>>() {
             @Override
             public List<T> doInBackground() throws Exception {
@@ -143,6 +146,9 @@ public abstract class BaseListFragment<T> extends BaseActionFragment {
         }).then(new TaskCallback<List<T>>() {
             @Override
             public void onComplete(List<T> items) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 hasLoaded = true;
                 loadingView.setVisibility(View.GONE);
                 dataList.clear();
@@ -153,6 +159,9 @@ public abstract class BaseListFragment<T> extends BaseActionFragment {
 
             @Override
             public void onError(Throwable e) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
                 emptyView.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
             }
