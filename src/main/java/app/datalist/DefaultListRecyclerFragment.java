@@ -102,9 +102,8 @@ public class DefaultListRecyclerFragment extends BaseFragment implements SearchB
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                // Calls this fragment's onBackPressed, which only returns false, so the button
-                // does not close the activity.
-                onBackPressed();
+                // Passes the press to the host activity so the button closes the screen.
+                getActivity().onBackPressed();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
