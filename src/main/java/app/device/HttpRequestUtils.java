@@ -221,6 +221,7 @@ public class HttpRequestUtils {
                         result.setHttpResponseString(response.body().string());
                     }
                 } catch (Exception e) {
+                    result.setResultCode(RKHttpRequest.RequestType.FILE == request.requestType ? 14 : 3);
                     // Only one %s placeholder is filled, so the exception message argument is not
                     // printed; the exception itself is still logged.
                     Logger2.log(Log.ERROR, TAG, String.format("parseHttpResponse--parseHttpResponse--request=%s, exception info=", request.toString(), e.getMessage()), e);
@@ -336,9 +337,8 @@ public class HttpRequestUtils {
                      .addHeader("User-Agent", getUserAgent());
                     okRequest = requestBuilder.build();
                 } else {
-                    // With no params and no files no body is set, so OkHttp sends this POST as a
-                    // GET.
-                    requestBuilder = new Request.Builder().url(request.url)
+                    // With no params and no files an empty body is sent with the POST.
+                    requestBuilder = new Request.Builder().url(request.url).post(RequestBody.create(null, new byte[0]))
                      .removeHeader("User-Agent")
                      .addHeader("User-Agent", getUserAgent());
                     okRequest = requestBuilder.build();
@@ -374,6 +374,7 @@ public class HttpRequestUtils {
                 // The response body is read on OkHttp's callback thread, and the callback result
                 // is delivered on that thread too.
                 HttpRequestUtils.handleResponse(request, result, response);
+                response.close();
                 getActiveCalls().remove(request.requesterId);
                 Logger2.log(Log.DEBUG, TAG, String.format("processRequest--onResponse--request=%s, response result=%s", request.toString(), result.toString()));
                 if (callback != null) {
