@@ -207,6 +207,7 @@ public class HttpUtils2 {
                         result.setHttpResponseString(responseStr);
                     }
                 } catch (Exception ex) {
+                    result.setResultCode(RKHttpRequest.RequestType.FILE == request.requestType ? 14 : 3);
                     Logger2.log(Log.ERROR, TAG, String.format("parseHttpResponse--parseHttpResponse--request=%s, exception info=", request.toString(), ex.getMessage()), ex);
                 }
                 break;
@@ -222,6 +223,9 @@ public class HttpUtils2 {
                 break;
             default:
                 result.setResultCode(12);
+        }
+        if (status != HttpURLConnection.HTTP_OK) {
+            response.close();
         }
     }
 
@@ -296,10 +300,10 @@ public class HttpUtils2 {
                             .addHeader("User-Agent", getUserAgent())
                             .build();
                 } else {
-                    // With no params and no files, the builder sets no method, so OkHttp sends a
-                    // GET.
+                    // With no params and no files an empty body is sent with the POST.
                     okRequest = new Request.Builder()
                             .url(request.url)
+                            .post(RequestBody.create(null, new byte[0]))
                             .removeHeader("User-Agent")
                             .addHeader("User-Agent", getUserAgent())
                             .build();
