@@ -103,8 +103,9 @@ public class ZipUtils {
                 {
                     throw new SecurityException("Illegal zip entry: " + fileName);
                 }
-                // The parent folder must already exist from an earlier directory entry. Otherwise
-                // createNewFile throws.
+                // The parent folder is created here, since the archive may have no directory
+                // entry for it.
+                file.getParentFile().mkdirs();
                 file.createNewFile();   //当前解压的是一个文件
                 FileOutputStream fos = new FileOutputStream(file);
                 int bt;

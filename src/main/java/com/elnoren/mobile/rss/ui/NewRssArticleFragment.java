@@ -921,6 +921,7 @@ public class NewRssArticleFragment extends Fragment implements View.OnLongClickL
                         new File(baseDir + File.separator + entryName.substring(0, entryName.length() - 1)).mkdir();
                     else {
                         File f = new File(baseDir + File.separator + entryName);
+                        f.getParentFile().mkdirs();
                         f.createNewFile();
                         FileOutputStream os = new FileOutputStream(f);
                         byte[] buffer = new byte[1024];
