@@ -216,7 +216,7 @@ public class ChapterDownloader {
 
     /**
      * Looks for an entry whose name contains the "images\" prefix, which happens when a zip stores
-     * backslash paths as flat names; only the first such entry is handled.
+     * backslash paths as flat names; every such entry is handled.
      */
     private void extractImages(Context context, String id) {
         File mFolder = new File(CacheDirs.getChaptersDir(context).getDirectory(), id);
@@ -230,7 +230,7 @@ public class ChapterDownloader {
                 if (path.contains("images\\")) {
                     // 去掉 "images\" 前缀得到图片文件名
                     copyImage(context, path.substring(7), path, id);
-                    return;
+                    continue;
                 }
             }
         }

@@ -623,10 +623,9 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
                     // 文件名形如 "images\xxx"，将其移入 images 目录
                     if (path.contains("images\\")) {
                         // Drops the first seven characters, the length of "images\", leaving just
-                        // the image name. Only the first matching file is moved.
+                        // the image name. Every matching file is moved.
                         String originPath = path.substring(7);
                         copyImage(originPath, path, id);
-                        break;
                     }
                 }
             }
