@@ -56,9 +56,8 @@ public class CacheClearManager {
 
             File fileFolder = new File(filePath);
             long folderSize = VideoUploadHelper.computeFileSize(fileFolder);
-            // The reported size is the finished byte count plus the size on disk under filePath,
-            // so data counted in both is added twice.
-            clearCacheItem.setItemSize(task.getFinishedSize() + folderSize);
+            // The reported size is the size on disk under filePath.
+            clearCacheItem.setItemSize(folderSize);
             clearCacheItems.add(clearCacheItem);
         }
 
