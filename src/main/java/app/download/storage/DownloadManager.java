@@ -167,7 +167,10 @@ public class DownloadManager {
      * Stops the download and forgets the task's listeners. The record stays.
      */
     public void cancelTask(DownloadTask task) {
-        if (stopDownload(task) != null) {
+        DownloadTask running = stopDownload(task);
+        if (running != null) {
+            running.setDownloadState(DownloadState.PAUSE);
+            database.save(running);
             for (DownloadListener listener : listenersOf(task.getId())) {
                 listener.onCancel(task.getId());
                 listener.onTaskStopped(task.getId());
