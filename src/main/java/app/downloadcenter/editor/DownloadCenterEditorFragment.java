@@ -81,8 +81,11 @@ public class DownloadCenterEditorFragment extends BaseFragment implements BackHa
         selectAllButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         deleteText.setOnClickListener(this);
-        // adapter is null when the arguments held no tasks or no arguments were passed, so this
-        // line needs loadTasksFromArguments to have created it.
+        // adapter is null when the arguments held no tasks or no arguments were passed; there is
+        // then nothing to select, so no selection listener is set.
+        if (adapter == null) {
+            return;
+        }
         adapter.setTaskSelectionListener(new DownloadTaskAdapter.TaskSelectionListener() {
             @Override
             public void onTaskRemoved(DownloadTask task) {

@@ -3,6 +3,7 @@ package com.elnoren.mobile.downloadcenter.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import app.download.storage.DownloadManager;
 
@@ -74,5 +77,15 @@ public class DownloadCenterActivityTest {
         DownloadCenterActivity activity = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.showEmpty).getVisibility());
+    }
+
+    @Test
+    public void theEditorOpensWithoutTasks() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadCenterEditorActivity.class);
+        intent.putParcelableArrayListExtra("lists", new ArrayList<DownloadTask>());
+        DownloadCenterEditorActivity editor = Robolectric.buildActivity(DownloadCenterEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.emptyView).getVisibility());
     }
 }
