@@ -194,7 +194,9 @@ public class LinkedStack<T> {
             if (value.equals(oldV)) {
                 value = newV;
             } else {
-                next.replace(oldV, newV);
+                if (next != null) {
+                    next.replace(oldV, newV);
+                }
             }
         }
 
