@@ -192,7 +192,7 @@ public class ParcelableStack<T> {
         public void replace(T oldV, T newV) {
             if (value.equals(oldV)) {
                 value = newV;
-            } else {
+            } else if (next != null) {
                 next.replace(oldV, newV);
             }
         }
