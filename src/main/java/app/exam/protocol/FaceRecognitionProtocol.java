@@ -30,6 +30,8 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.lib.face.CollectCallback;
@@ -395,8 +397,8 @@ public class FaceRecognitionProtocol extends BaseProtocol implements LifecycleOw
                                 }
 
 
-                                // The mediator is never observed here, so the verify result comes
-                                // back through UploadResultObserver.
+                                // The mediator is observed only so its source activates; the
+                                // verify result comes back through UploadResultObserver.
                                 MediatorLiveData<UploadResult> mutableLiveData = new MediatorLiveData<>();
 
                                 uploadResult.setFaceInfo(faceInfo);
@@ -407,6 +409,7 @@ public class FaceRecognitionProtocol extends BaseProtocol implements LifecycleOw
                                         && collectFile.getCollectState() == 1) || funTag == 3) {
                                     mutableLiveData.addSource(observeUpload(owner, uploadResult),
                                             new UploadResultObserver(FaceRecognitionProtocol.this, uploadResult, funTag));
+                                    mutableLiveData.observe(owner, value -> { });
                                     return;
                                 }
                                 sendUploadResult(uploadResult, funTag);
@@ -472,10 +475,12 @@ public class FaceRecognitionProtocol extends BaseProtocol implements LifecycleOw
             CloudUploadConfig config = new CloudUploadConfig();
 
             if (StringUtils2.isNotEmpty(uploadParams)) {
-                Map map = GsonFactory.fromJson(uploadParams, Map.class);
-                // Every uploadParams value must be a string, or the cast fails.
-                for (Object key : map.keySet()) {
-                    config.putRequestParams((String) key, (String) map.get(key));
+                JsonObject map = GsonFactory.fromJson(uploadParams, JsonObject.class);
+                // Each uploadParams value is sent in its string form; a number keeps its digits as
+                // written (12, not 12.0).
+                for (Map.Entry<String, JsonElement> entry : map.entrySet()) {
+                    JsonElement value = entry.getValue();
+                    config.putRequestParams(entry.getKey(), value.isJsonNull() ? null : value.getAsString());
                 }
             }
 
