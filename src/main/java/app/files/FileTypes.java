@@ -31,13 +31,13 @@ public class FileTypes {
         return file != null ? getExtension(file.getName()) : null;
     }
 
-    // Text after the first dot; null when there is no dot or it ends the name.
+    // Text after the last dot; null when there is no dot or it ends the name.
     @Nullable
     public static String getExtension(@Nullable String filename) {
         String extension = null;
 
         if (filename != null) {
-            int index = filename.indexOf('.');
+            int index = filename.lastIndexOf('.');
             if (index != -1) {
                 // The pre-increment moves index past the dot, so "name." returns null rather than
                 // an empty string.

@@ -139,7 +139,7 @@ public class FileTypes {
     @Nullable
     public static String getExtension(@Nullable String name) {
         if (name != null) {
-            int index = name.indexOf('.');
+            int index = name.lastIndexOf('.');
             if (index != -1 && ++index != name.length()) {
                 return name.substring(index);
             }
