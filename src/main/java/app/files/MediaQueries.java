@@ -512,8 +512,8 @@ public class MediaQueries {
                 }
 
                 List<String> segments = uri.getPathSegments();
-                if (segments != null && segments.size() > 1) {
-                    mediaColumns.setVolume_name(segments.get(1));
+                if (segments != null && segments.size() > 0) {
+                    mediaColumns.setVolume_name(segments.get(0));
                 }
 
                 fillColumns(cursor, cursor.getColumnNames(), mediaColumns);

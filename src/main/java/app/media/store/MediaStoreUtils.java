@@ -880,8 +880,8 @@ public class MediaStoreUtils {
                             columns = new MediaColumns(uri);
                         }
                         List<String> pathSegments = uri.getPathSegments();
-                        if (pathSegments != null && pathSegments.size() > 1) {
-                            columns.setVolume_name(pathSegments.get(1));
+                        if (pathSegments != null && pathSegments.size() > 0) {
+                            columns.setVolume_name(pathSegments.get(0));
                         }
                         // All cursor columns are passed, not the requested projection. When
                         // projection is null, the provider's default column set decides what gets
