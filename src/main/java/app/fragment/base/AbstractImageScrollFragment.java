@@ -94,6 +94,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 
         public void clearItems() {
             items.clear();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -141,11 +142,11 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 
     /**
      * Needs onCreateView to have already set viewPager and indicators. The adapter uses the
-     * activity's fragment manager, not the child manager.
+     * child fragment manager.
      */
     private void setupPager() {
 
-        adapter = new ImagePagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ImagePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
 
@@ -208,6 +209,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.fragment.abstractFragment.AbstractImageScrollFragment", container);
+        running = true;
         View v = inflater.inflate(getLayoutId(), container, false);
         viewPager = (ViewPager) v.findViewById(R.id.vpImages);
         titleView = (TextView) v.findViewById(R.id.tvPictureNewsTitle);
@@ -300,7 +302,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 
     @Override
     public void onPreExecute() {
-        // Clearing does not notify the adapter. The pager refreshes on the next addItem.
+        // Clearing notifies the adapter, so the pager drops the old pages at once.
         adapter.clearItems();
     }
 
