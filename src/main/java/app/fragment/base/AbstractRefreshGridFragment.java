@@ -255,6 +255,11 @@ public abstract class AbstractRefreshGridFragment<T> extends Fragment implements
             messageHandler.obtainMessage((success) ? MSG_SUCCESS : MSG_FAILED).sendToTarget();
         }
 
+        // A failed load-more steps back a page so the same page is requested again.
+        if (!success && currentPage > 1) {
+            currentPage--;
+        }
+
         // Ends the pull-to-refresh animation and clears the flag only after the items have been
         // merged.
         if (refreshing.get()) {
