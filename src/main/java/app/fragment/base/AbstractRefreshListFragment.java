@@ -132,6 +132,9 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable>
             if (data != null) {
                 data = (ArrayList<T>)savedInstanceState.getParcelableArrayList("data");
                 dataList.addAll(data);
+                pageIndex = savedInstanceState.getInt("pageIndex", pageIndex);
+                totalPages = savedInstanceState.getInt("totalPages", totalPages);
+                hasMore = savedInstanceState.getBoolean("hasMore", hasMore);
             }else{
                 initLoadState();
                 if(StringUtils2.isNetworkAvailable(activity)){
@@ -321,6 +324,8 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable>
                 listView.removeFooterView(footerView);
                 hasMore = false;
             }
+        } else if (pageIndex > 1) {
+            pageIndex--;
         }
 
         // The list is cleared for a refresh only when the network check passes, so a refresh made
@@ -359,6 +364,9 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable>
         if (dataList != null && dataList.size() > 0) {
             Logger2.d(TAG, "onSaveInstanceState");
             outState.putParcelableArrayList("data", dataList);
+            outState.putInt("pageIndex", pageIndex);
+            outState.putInt("totalPages", totalPages);
+            outState.putBoolean("hasMore", hasMore);
         }
     }
 
