@@ -12,7 +12,6 @@ import com.elnoren.gallery.AbsEditHandler;
 import com.elnoren.mobile.components.gallery.AlbumPreviewVideoFragment;
 
 import app.account.RealNameAuthHelper;
-import app.util.UserSessionHolder;
 
 import app.util2.AppConfig;
 
@@ -51,9 +50,9 @@ public class DefaultGalleryProvider implements HandlerProvider {
 
     @Override
     public Uri getUriForFile(Context context, File file) {
-        // The authority depends on the current user name, so it must match a FileProvider declared
+        // The authority depends on the application package name, so it must match a FileProvider declared
         // with that authority or the lookup throws.
-        final String authority = UserSessionHolder.getUserName() + ".appFileProvider";
+        final String authority = context.getApplicationContext().getPackageName() + ".appFileProvider";
         return FileProvider.getUriForFile(context.getApplicationContext(), authority, file);
     }
 

@@ -30,7 +30,6 @@ import app.async.TaskCallback;
 import app.base2.util.SupportChecker;
 import app.cache.store.Logger2;
 import app.request.RequestTask2;
-import app.util.UserSessionHolder;
 import app.util2.AppConfig;
 
 import java.util.HashMap;
@@ -433,10 +432,10 @@ public class UmengHelper implements MessageCallback {
 
         if (SupportChecker.isSupported(context)) {
 
-            // File provider authority is built from the user name plus ".appFileProvider" and must
+            // File provider authority is built from the package name plus ".appFileProvider" and must
             // match the one the manifest declares.
-            PlatformConfig.setWXFileProvider(UserSessionHolder.getUserName() + ".appFileProvider");
-            PlatformConfig.setQQFileProvider(UserSessionHolder.getUserName() + ".appFileProvider");
+            PlatformConfig.setWXFileProvider(context.getPackageName() + ".appFileProvider");
+            PlatformConfig.setQQFileProvider(context.getPackageName() + ".appFileProvider");
 
             //开启小米推送
             String mi_appid = "YOUR_MI_APP_ID";

@@ -58,7 +58,6 @@ import app.book.util.BookUtils;
 import app.json.GsonFactory;
 import app.base2.util.StringUtils2;
 import app.storage2.ToastUtil;
-import app.util.UserSessionHolder;
 import app.startup.api.AttachmentConverter;
 
 @NBSInstrumented
@@ -2128,13 +2127,13 @@ public class DalneTiaFileHelper {
 
     /**
      * Opens a local file in another installed app through a FileProvider content URI. The
-     * authority is the user name from UserSessionHolder plus ".appFileProvider", so it must match
+     * authority is the application package name plus ".appFileProvider", so it must match
      * the provider declared in the manifest. Every failure, including a provider that rejects the
      * file, ends in the same "no app" toast.
      */
     public static void openWithSystemApp(Context context, File file, String fileType) {
         try {
-            Uri uri = FileProvider.getUriForFile(context, UserSessionHolder.getUserName() + ".appFileProvider", file);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".appFileProvider", file);
             // Files whose type equals the first entry of MIME_TYPES take the separate path built
             // by buildOpenFileIntent, which always tags the data as an Android package archive.
             if (Objects.equals(FileSizeFormatter.MIME_TYPES[0], fileType)) {
@@ -2230,7 +2229,7 @@ public class DalneTiaFileHelper {
             openFileIntent.addFlags(65);
         }
 
-        Uri photoURI = FileProvider.getUriForFile(context, UserSessionHolder.getUserName() + ".appFileProvider", openFile);
+        Uri photoURI = FileProvider.getUriForFile(context, context.getPackageName() + ".appFileProvider", openFile);
         openFileIntent.setDataAndType(photoURI, "application/vnd.android.package-archive");
         return openFileIntent;
     }

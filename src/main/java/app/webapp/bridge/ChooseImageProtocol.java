@@ -36,7 +36,6 @@ import app.base2.task.BackgroundTask;
 import app.base2.task.TaskCallback;
 import app.base2.task.TaskExecutor;
 import app.util2.ToastUtils2;
-import app.util.UserSessionHolder;
 import app.file.util.StorageDirs;
 import content.uri.UriReader;
 import app.anim.AnimationEndListener;
@@ -189,9 +188,9 @@ public class ChooseImageProtocol extends BaseProtocol implements View.OnClickLis
         if (!this.cameraFile.getParentFile().exists()) {
             this.cameraFile.getParentFile().mkdirs();
         }
-        // The FileProvider authority is built from the user name plus ".appFileProvider" and must
+        // The FileProvider authority is built from the package name plus ".appFileProvider" and must
         // match the provider declared for the app, or getUriForFile throws.
-        Uri uriForFile = FileProvider.getUriForFile(activity, UserSessionHolder.getUserName() + ".appFileProvider", this.cameraFile);
+        Uri uriForFile = FileProvider.getUriForFile(activity, activity.getPackageName() + ".appFileProvider", this.cameraFile);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);

@@ -99,7 +99,6 @@ import app.options.ActionSheet;
 import app.popup2.DefaultSupportsProvider;
 import app.ppt.PptRepository;
 import app.router.ServiceRouter;
-import app.util.UserSessionHolder;
 import d.g.w.filepicker.bridge.BaseProtocol;
 import d.g.w.filepicker.bridge.MediaPickerBridge;
 import app.window.controller.ServiceHub;
@@ -1042,7 +1041,7 @@ public class EditorPanelPlugin extends BaseProtocol implements WebAppViewerFragm
                 photoFile.getParentFile().mkdirs();
             }
 
-            Uri photoUri = FileProvider.getUriForFile(activity, UserSessionHolder.getUserName() + ".appFileProvider", photoFile);
+            Uri photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".appFileProvider", photoFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("orientation", 0);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
