@@ -156,9 +156,12 @@ public class GroupTopicCacheDao extends TopicDbHolder {
         SQLiteDatabase db = dbManager.getWritableDatabase();
         ContentValues cv = toContentValues(topic);
         if (!StringUtils3.isEmpty(topic.getGroupId())) {
-            String selection = selectionByGroupPageContent();
-            String[] selectionArgs = new String[]{topic.getPuids(),
-                    topic.getGroupId(), topic.getPage(), topic.getCacheContent()};
+            boolean noFolder = TextUtils.isEmpty(topic.getFolder_uuid());
+            String selection = noFolder ? selectionByGroupPageContent() : selectionWithFolderAndContent();
+            String[] selectionArgs = noFolder ? new String[]{topic.getPuids(),
+                    topic.getGroupId(), topic.getPage(), topic.getCacheContent()}
+                    : new String[]{topic.getPuids(), topic.getGroupId(), topic.getPage(),
+                    topic.getFolder_uuid(), topic.getCacheContent()};
             int count;
             if (!(db instanceof SQLiteDatabase)) {
                 count = db.update(TopicListInfoTable.TABLE_NAME, cv, selection,
@@ -244,6 +247,10 @@ public class GroupTopicCacheDao extends TopicDbHolder {
     public boolean saveCache(GroupInTopicCache topic) {
         if (existsCache(topic.getPuids(), topic.getGroupId(), topic.getPage(), topic.getFolder_uuid(), topic.getCacheContent())) {
             return updateByContent(topic);
+        } else if ((TextUtils.isEmpty(topic.getFolder_uuid())
+                ? findCache(topic.getPuids(), topic.getGroupId(), topic.getPage())
+                : findCacheWithFolder(topic.getPuids(), topic.getGroupId(), topic.getPage(), topic.getFolder_uuid())) != null) {
+            return true;
         } else {
             return insertCache(topic);
         }
