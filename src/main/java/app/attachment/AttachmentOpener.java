@@ -1460,28 +1460,9 @@ public class AttachmentOpener {
      * playing" result, a clip playing at index 0 cannot be told apart from no match.
      */
     public static int findPlayingVoiceIndex(Attachment attachmentToPlay) {
-        if (attachmentToPlay != null) {
-            AttVoice attVoiceToPlay = attachmentToPlay.getAtt_voice();
-            Attachment ctxAttachment = VoiceHelper.getInstance().getPlayingAttachment();
-            if (ctxAttachment != null) {
-                AttVoice ctxAtt = ctxAttachment.getAtt_voice();
-                if (ctxAtt != null) {
-                    //本地录制的语音文件
-                    if (StringUtil.isBlank(attVoiceToPlay.getObjectId2())
-                            && StringUtil.isBlank(attVoiceToPlay.getObjectId())
-                            && StringUtil.isEqual(attVoiceToPlay.getLocal_Path(), ctxAtt.getLocal_Path())) {
-                        return VoiceHelper.getInstance().getPlayingIndex();
-                    }
-                    // Both ids must match. Two clips whose ids are both blank also compare equal
-                    // here, unless the local-path branch above already returned.
-                    if (StringUtil.isEqual(attVoiceToPlay.getObjectId2(), ctxAtt.getObjectId2())
-                            && StringUtil.isEqual(attVoiceToPlay.getObjectId(), ctxAtt.getObjectId())) {
-                        return VoiceHelper.getInstance().getPlayingIndex();
-                    }
-                }
-            }
+        if (attachmentToPlay != null && isPlayingVoice(attachmentToPlay.getAtt_voice())) {
+            return VoiceHelper.getInstance().getPlayingIndex();
         }
-
         return 0;
     }
 
@@ -1491,11 +1472,14 @@ public class AttachmentOpener {
         if (ctxAtt == null) {
             return false;
         }
+        //本地录制的语音文件
         if (StringUtil.isBlank(attVoiceToPlay.getObjectId2())
                 && StringUtil.isBlank(attVoiceToPlay.getObjectId())
                 && StringUtil.isEqual(attVoiceToPlay.getLocal_Path(), ctxAtt.getLocal_Path())) {
             return true;
         }
+        // Both ids must match. Two clips whose ids are both blank also compare equal here, unless
+        // the local-path branch above already returned.
         return StringUtil.isEqual(attVoiceToPlay.getObjectId2(), ctxAtt.getObjectId2())
                 && StringUtil.isEqual(attVoiceToPlay.getObjectId(), ctxAtt.getObjectId());
     }

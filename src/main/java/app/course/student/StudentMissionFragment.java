@@ -42,7 +42,6 @@ import com.elnoren.mobile.fanya.CourseAuthority;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.bean.TopicArgsBean;
-import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.live.LiveException;
 import com.elnoren.mobile.live.LiveParams;
