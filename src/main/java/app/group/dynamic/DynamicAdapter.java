@@ -93,7 +93,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         int viewHashCode = holder.hashCode();
         if (!seenHashes.contains(viewHashCode)) {
             seenHashes.add(viewHashCode);
@@ -130,15 +130,17 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 头部和加载更多脚部不响应点击
         int viewType = getItemViewType(holder.getAdapterPosition());
         if (viewType != -2 && viewType != -3) {
-            // Clicks report the position captured when the holder was bound, which can be stale
-            // after items are inserted or removed without a rebind.
+            // Clicks report the holder's current adapter position, read when the click happens.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // contentItemListener must be set before the user clicks, or a
                     // NullPointerException is thrown.
-                    contentItemListener.onItemClick(v, position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        contentItemListener.onItemClick(v, currentPosition);
+                    }
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -146,7 +148,9 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                    boolean result = contentItemListener.onItemLongClick(v, position);
+                    int currentPosition = holder.getAdapterPosition();
+                    boolean result = currentPosition != RecyclerView.NO_POSITION
+                            && contentItemListener.onItemLongClick(v, currentPosition);
                     NBSActionInstrumentation.onLongClickEventExit();
                     return result;
                 }
