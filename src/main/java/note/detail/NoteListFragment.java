@@ -1875,7 +1875,16 @@ public class NoteListFragment extends BaseActionFragment
 
             @Override
             public void onError(Throwable error) {
-
+                if (noteInfo.getIsPraise() == 0) {
+                    noteInfo.setIsPraise(1);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+                } else {
+                    noteInfo.setIsPraise(0);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+                }
+                noteInfo.setPraiseing(false);
+                adapter.notifyDataSetChanged();
+                NoteChangeNotifier.getInstance().dispatch(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
         });
     }

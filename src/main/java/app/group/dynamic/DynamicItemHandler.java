@@ -346,8 +346,8 @@ public class DynamicItemHandler extends BaseDynamicHandler {
 
                     // 将圈子信息转成Group设置给主题
                     Group group = new Group();
-                    // Copy and forward both assume a type-1 item always has a circle. A null
-                    // circle throws here.
+                    // Copy assumes a type-1 item always has a circle. A null circle throws
+                    // here.
                     group.setId(circle.getId());
                     group.setLogo(circle.getLogo());
                     group.setName(circle.getName());
@@ -623,14 +623,16 @@ public class DynamicItemHandler extends BaseDynamicHandler {
         if (dynamicInfo.getType() == 1) {//主题
             Topic4Newest topic = dynamicInfo.getTopic();
             Group4Newest circle = dynamicInfo.getCircle();
-            Group group = new Group();
-            group.setId(circle.getId());
-            group.setLogo(circle.getLogo());
-            group.setName(circle.getName());
-            group.setIsCheck(circle.getIsCheck());
-            topic.setGroup(group);
+            if (circle != null) {
+                Group group = new Group();
+                group.setId(circle.getId());
+                group.setLogo(circle.getLogo());
+                group.setName(circle.getName());
+                group.setIsCheck(circle.getIsCheck());
+                topic.setGroup(group);
+            }
             // A circle with isCheck 1 asks for confirmation before the topic is shared to chat.
-            if (circle.getIsCheck() == 1) {
+            if (circle != null && circle.getIsCheck() == 1) {
                 confirmShareTopic(topic);
             } else {
                 shareTopicToChat(topic);
@@ -1009,7 +1011,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
      */
     private void praiseNote(final NoteInfo noteInfo) {
         // isPraiseing is a guard against repeat taps while a request is in flight. It is cleared
-        // only in onComplete, so an error leaves it true and blocks further praise on this note.
+        // in onComplete and in onError.
         if (noteInfo.isPraiseing())
             return;
         // The URL is chosen from the state before the optimistic flip below. Example: isPraise 0,
@@ -1029,8 +1031,8 @@ public class DynamicItemHandler extends BaseDynamicHandler {
         noteInfo.setPraiseing(true);
         NoteChangeNotifier.getInstance().notifyPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY,
                 noteInfo);
-        // There is no rollback. If the server result is not 1, the flipped state and count stay on
-        // screen; only the in-flight flag is reset.
+        // A request error undoes the flip. If the server result is not 1, the flipped state and
+        // count stay on screen; only the in-flight flag is reset.
         request.execute(fragment, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> result) {
@@ -1045,7 +1047,17 @@ public class DynamicItemHandler extends BaseDynamicHandler {
 
             @Override
             public void onError(Throwable e) {
-
+                if (noteInfo.getIsPraise() == 0) {
+                    noteInfo.setIsPraise(1);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+                } else {
+                    noteInfo.setIsPraise(0);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+                }
+                noteInfo.setPraiseing(false);
+                adapter.notifyDataSetChanged();
+                NoteChangeNotifier.getInstance().notifyPraiseState(noteInfo.isPraiseing(),
+                        NotifyFrom.TOPICBODY, noteInfo);
             }
         });
     }
@@ -1478,15 +1490,13 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             listener.setLoading(View.GONE);
             if (result.getResult() == 1) {
                 ToastUtils2.showToast(fragment.getContext(), result.getMsg());
-                int count = adapter.getItemCount();
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < adapter.getDataSource().size2(); i++) {
                     Object object = adapter.getDataSource().get2(i);
                     if (object instanceof DynamicDataInfo) {
                         DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
                         // Walks by index while removing: after removeItem(i) the next entry shifts
                         // down into slot i, so i-- makes the loop re-check that slot. The bound is
-                        // read once before the loop, so after removals it is larger than the real
-                        // list size and the loop reads past the shrunken end.
+                        // read from the live list size on every pass.
                         if (dynamicInfo.getType() == 2 && StringUtils3.equalsValue(dynamicInfo.getNote().getCreaterPuid(), this.dynamicInfo.getNote().getCreaterPuid())) {
                             adapter.getRemoveListener().removeItem(i);
                             i--;
@@ -1593,15 +1603,14 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             listener.setLoading(View.GONE);
             if (result.getResult() == 1) {
                 ToastUtils2.showToast(fragment.getContext(), result.getMsg());
-                int itemCount = adapter.getDataSource().size2();
-                for (int i = 0; i < itemCount; i++) {
+                for (int i = 0; i < adapter.getDataSource().size2(); i++) {
                     Object object = adapter.getDataSource().get2(i);
                     if (object instanceof DynamicDataInfo) {
                         DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
                         int type = dynamicInfo.getType();
                         // Same remove-and-step-back pattern as the creator removal. Every type-1
                         // item in the same circle is removed, not only the one the user hid. The
-                        // bound is taken once from getCount() before the loop.
+                        // bound is read from the live list size on every pass.
                         if (type == 1 && StringUtils3.equalsValue(dynamicInfo.getCircle().getId(), this.dynamicInfo.getCircle().getId())) {
                             adapter.getRemoveListener().removeItem(i);
                             i--;

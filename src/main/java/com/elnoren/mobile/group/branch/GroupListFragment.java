@@ -1489,13 +1489,15 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         if (info.getType() == 1) {
             Topic4Newest topic = info.getTopic();
             Group4Newest circle = info.getCircle();
-            Group group = new Group();
-            group.setId(circle.getId());
-            group.setLogo(circle.getLogo());
-            group.setName(circle.getName());
-            group.setIsCheck(circle.getIsCheck());
-            topic.setGroup(group);
-            if (circle.getIsCheck() == 1) {
+            if (circle != null) {
+                Group group = new Group();
+                group.setId(circle.getId());
+                group.setLogo(circle.getLogo());
+                group.setName(circle.getName());
+                group.setIsCheck(circle.getIsCheck());
+                topic.setGroup(group);
+            }
+            if (circle != null && circle.getIsCheck() == 1) {
                 confirmShareTopic(topic);
             } else {
                 forwardTopic(topic);
