@@ -19,6 +19,7 @@ import app.util.Md5Util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -93,7 +94,7 @@ public class TabDataLoader {
         try {
             // enc is the MD5 of puid, the local date as yyyy-MM-dd and a fixed suffix, so it
             // depends on the device's date and time zone.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String today = format.format(new Date());
             String rawData = puid + today + "ENC_SALT_PLACEHOLDER";
             String enc = Md5Util.md5(rawData);
@@ -122,7 +123,7 @@ public class TabDataLoader {
     public LiveData<Resource2<DataModel<List<Subject>>>> fetchSubjectPage(String puid, int start, int size) {
         // Builds enc the same way as fetchSubjectCount; the two must stay in step, since both are
         // sent to the same endpoint.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String today = format.format(new Date());
         String rawData = puid + today + "ENC_SALT_PLACEHOLDER";
         String enc = Md5Util.md5(rawData);

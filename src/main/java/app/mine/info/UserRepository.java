@@ -61,6 +61,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
@@ -279,7 +280,7 @@ public class UserRepository {
     }
 
     public LiveData<Resource2<CourseUserRoles>> getCourseUserRoles(String puid, String tuid) {
-        String verify = Md5Util.md5(puid + tuid + "YOUR_ROLE_SIGN_KEY" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        String verify = Md5Util.md5(puid + tuid + "YOUR_ROLE_SIGN_KEY" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         return ApiClient.builderFor("https://uc1-ans.campus.example/")
                 .create(UserApi.class)
                 .getRoleByTwoUid(puid, tuid, verify);

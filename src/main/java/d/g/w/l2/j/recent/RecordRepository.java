@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -337,9 +338,9 @@ public class RecordRepository {
      * checked after it will not match the server's day.
      */
     public LiveData<Resource2<DataModel<MicroRecordData>>> fetchMicroRecords(String folderId, String type, String size) {
-        // The pattern yyyy-MM-dd uses the default locale and time zone, so the date text can
-        // differ between devices.
-        String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        // The pattern yyyy-MM-dd uses the default time zone, so the date text can differ between
+        // devices.
+        String time = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         String salt = "SIGN_SALT_PLACEHOLDER";
         // request signature: upper-case MD5 of the first two parameters, today's date and the salt
         String sign = Md5Util.md5(folderId + type + time + salt).toUpperCase();
