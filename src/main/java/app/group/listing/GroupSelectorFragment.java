@@ -151,7 +151,9 @@ public class GroupSelectorFragment extends BaseFragment implements BackHandler, 
                 // The retry task clears the flag first, because searchGroups returns early while
                 // searching is true.
                 task.fragment.searching = false;
-                task.fragment.searchGroups();
+                if (task.fragment.isAdded()) {
+                    task.fragment.searchGroups();
+                }
             }
         }
     }
@@ -312,12 +314,12 @@ public class GroupSelectorFragment extends BaseFragment implements BackHandler, 
 
         final String keyword = searchKeyword;
 
-        // An empty keyword clears the list at once, but the search thread still starts, and an
-        // empty keyword matches every non-folder group.
+        // An empty keyword clears the list at once and no search thread starts.
         if (StringUtils3.isEmpty(keyword)) {
             groups.clear();
             groupAdapter.notifyDataSetChanged();
             searching = false;
+            return;
         }
         Context context = getActivity().getApplicationContext();
         new Thread(new GroupSearchTask(this, context, keyword)).start();
@@ -756,6 +758,8 @@ public class GroupSelectorFragment extends BaseFragment implements BackHandler, 
                 // Dismissing the menu clears the whole selection, including after a choice is made
                 // from it.
                 selectedGroups.clear();
+                groupAdapter.notifyDataSetChanged();
+                updateDoneButton();
             }
         });
         menu.show();
