@@ -87,7 +87,7 @@ public class ResourceListFragment extends BaseFragment {
      * reach the adapter. Only the folder whose cfid matches the current loader id is parsed.
      */
     public final DataLoader.OnCompleteListener completeListener = (context, id, result) -> {
-        if (id == ResourceHelper.getFolderInfo(folder).getCfid()) {
+        if (id == (int) ResourceHelper.getFolderInfo(folder).getCfid()) {
             DataParser.parseList3(getActivity(), result, Resource.class);
             // Groups whose auth grants addDataFolder == 1 keep every entry; other groups filter
             // app entries.
@@ -342,7 +342,7 @@ public class ResourceListFragment extends BaseFragment {
             loadingView.setVisibility(View.GONE);
             // Results for a loader id that no longer matches the current folder only hide the
             // spinner and are otherwise ignored.
-            if (id == ResourceHelper.getFolderInfo(folder).getCfid()) {
+            if (id == (int) ResourceHelper.getFolderInfo(folder).getCfid()) {
                 updateResourceList(result);
             }
         }
