@@ -856,7 +856,7 @@ public class TopicDraftListFragment extends BaseActionFragment implements BackHa
         // rewritten on their account.
         if (topicHistory.getIsRtf() == 1) {
             if (temp != null) {
-                attList = attList == null ? new ArrayList<Attachment>() : attList;
+                attList = attList == null ? new ArrayList<Attachment>() : new ArrayList<Attachment>(attList);
                 attList.add(temp);
             }
         } else {
@@ -864,7 +864,7 @@ public class TopicDraftListFragment extends BaseActionFragment implements BackHa
             // list and the temp fields are cleared. The draft row is then saved, so the next load
             // finds it in the attachments column.
             if (temp != null) {
-                attList = attList == null ? new ArrayList<Attachment>() : attList;
+                attList = attList == null ? new ArrayList<Attachment>() : new ArrayList<Attachment>(attList);
                 attList.add(temp);
                 // Both temp fields must be cleared before saving. Otherwise a later load would
                 // read the temporary attachment again and add it twice.
