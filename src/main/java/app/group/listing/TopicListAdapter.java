@@ -120,7 +120,7 @@ public class TopicListAdapter extends BaseAdapter {
         String content = "";
         String title = "";
         if (!TextUtils.isEmpty(topic.getContent())) {
-            content = topic.getContent();
+            content = topic.getContent().trim();
             holder.contentText.setText(content.trim());
         } else {
             holder.contentText.setText("");
@@ -128,7 +128,7 @@ public class TopicListAdapter extends BaseAdapter {
 
         // Blank lines are dropped from the title before it is checked, so a title made only of
         // newlines hides the title container.
-        title = trimBlankLines(topic.getTitle());
+        title = trimBlankLines(topic.getTitle()).trim();
         if (StringUtils3.isBlank(title)) {
             title = "";
         }
@@ -785,14 +785,14 @@ public class TopicListAdapter extends BaseAdapter {
     }
 
     /**
-     * With no usable folder the text is just trimmed; with one, a clickable span covers the first
+     * With no usable folder the text is shown as given; with one, a clickable span covers the first
      * occurrence of the folder name.
      */
     private void setTitleWithFolderLink(String originText, TextView textView,PrefixItem.PrefixFolder prefixFolder) {
         originText = StringUtils3.isEmpty(originText) ? "" : originText;
         try {
             if (prefixFolder == null || StringUtils3.isBlank(prefixFolder.folderName)) {
-                textView.setText(originText.trim());
+                textView.setText(originText);
             } else {
                 int startIndex = originText.indexOf(prefixFolder.folderName);
                 // If the folder name is not in the text, the view keeps whatever text it had.
@@ -818,9 +818,8 @@ public class TopicListAdapter extends BaseAdapter {
                 // folder name found.
                 ss.setSpan(clickableSpan, startIndex, prefixFolder.folderName.length() + startIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                // The text is set as a plain string, so the span on ss is not part of what is
-                // shown.
-                textView.setText(ss.toString().trim());
+                // The spannable is set directly, so the span on ss is part of what is shown.
+                textView.setText(ss);
             }
         } catch (Exception e) {
             e.printStackTrace();
