@@ -407,7 +407,9 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The draft prompt is only shown in normal mode and never while picking items.
         if (choiceMode) return;
         showDraftDialog();
@@ -2611,7 +2613,7 @@ public class TopicRootListFragment extends LazyLoadFragment implements BackHandl
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         // When the group requires a delete reason and the topic belongs to someone else, the
         // reason screen runs first. A copy of the topic is saved for onActivityResult.
-        if (group.getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
+        if (group.getGroupAuth() != null && group.getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
             topicToDelete = (Topic) ParcelUtil.copyParcelable(topic);
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo", group);
