@@ -248,15 +248,17 @@ public class SelectGroupNoteDialog extends Dialog {
                         forwardManager.forwardNote(getContext(), internal);
                     }
                 }
-                // This mutates the list the adapter shows, from a background thread. The UI only
-                // learns of the change through notifyDataSetChanged in onComplete.
-                histories.addAll(ForwardHistoryLoader.loadForwardHistories(getContext()));
-                return histories;
+                // The reloaded histories are returned here and appended to the adapter's list in
+                // onComplete, on the UI thread, followed by notifyDataSetChanged.
+                return ForwardHistoryLoader.loadForwardHistories(getContext());
             }
         }).execute(fragment, new TaskCallback<List<ForwardHistory>>() {
             @Override
             public void onComplete(List<ForwardHistory> result) {
                 if (!CommonUtils2.isActivityDestroyed(getContext())) {
+                    if (result != null) {
+                        histories.addAll(result);
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
