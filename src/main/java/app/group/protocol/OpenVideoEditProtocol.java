@@ -97,9 +97,9 @@ public class OpenVideoEditProtocol extends BaseProtocol {
                 camera.setSuffix(type);
                 camera.setResid(jsonObject.optString("resid", ""));
                 camera.setName(title + "." + type);
-                // videoLength is parsed as a long. A missing or non-numeric value throws
-                // NumberFormatException, which the JSONException catch does not handle.
-                camera.setDuration(Long.parseLong(jsonObject.optString("videoLength", "")));
+                // videoLength is read as a long. A missing or non-numeric value gives the
+                // optLong default of 0 instead of throwing.
+                camera.setDuration(jsonObject.optLong("videoLength"));
             }
             camera.setPuid(creatorPuid);
             camera.setIsfile(true);
