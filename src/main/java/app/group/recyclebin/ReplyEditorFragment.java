@@ -542,6 +542,7 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
         imageSelectFragment.clearSelection();
         replyEditText.setText("");
         replyEditText.setHint(hintText);
+        attachments.clear();
         updateSubmitState();
         hideKeyboard();
     }
@@ -759,6 +760,9 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getView() == null) {
+            return;
+        }
         // Content is restored here instead of in onCreateView because showKeyboard and the footer
         // transaction need the view attached to the activity.
         initContent();
@@ -786,7 +790,7 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
                 "com.elnoren.mobile.group.topic.NewReplyEditorFragment");
         // The panel is hidden on return so it does not show together with a keyboard brought up
         // elsewhere.
-        if (operaPanel.getVisibility() == View.VISIBLE) {
+        if (operaPanel != null && operaPanel.getVisibility() == View.VISIBLE) {
             operaPanel.setVisibility(View.GONE);
         }
         super.onResume();
@@ -947,6 +951,8 @@ public class ReplyEditorFragment extends BaseFragment implements BackHandler {
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming drops the pending recording before submitting or closing.
                         AudioRecordManager.releaseInstance();
+                        isRecording = false;
+                        recordUnsent = false;
                         if (submitOnConfirm) {
                             dispatchSubmit();
                         } else {
