@@ -444,6 +444,7 @@ public class TopicCheckAdapter extends BaseRecyclerAdapter {
             int code = holder.flowerView.setFlowerData(flowerId, account);
             if (code == 1) {
                 holder.flowerView.setVisibility(View.VISIBLE);
+                return;
             }
         }
         holder.flowerView.setVisibility(View.GONE);
