@@ -353,6 +353,7 @@ public class TopicCheckBodyFragment extends BaseFragment {
             String[] nickNames = atTo.getDisplayNames();
             for (int i = 0; i < nickNames.length; i++) {
                 String name = nickNames[i];
+                if (StringUtils3.isEmpty(name)) continue;
                 // The next search starts just past the previous match. For example, the name "ab"
                 // in "ab ab" is spanned at 0-2 and then at 3-5.
                 for (int start = 0; start < stringBuilder.length(); start = index + name.length() - 1 + 1) {
@@ -632,6 +633,7 @@ public class TopicCheckBodyFragment extends BaseFragment {
     private void handleBodyResult(Result result) {
         if (result.getStatus() == 1) {
             topicBody = (TopicBody) result.getData();
+            contentLayout.setVisibility(View.VISIBLE);
             bindTopicBody();
         } else {
             // On failure the content is hidden and the reload view is shown. Tapping it retries
