@@ -116,7 +116,9 @@ public class TopicCheckListFragment extends BaseFragment
             return null;
         }
         View contentView = inflater.inflate(R.layout.fragment_topic_check_list, null);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         bindViews(contentView);
         initAdapter();
         bindListeners();
