@@ -60,7 +60,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public TopicListener listener;
     public int folderType = 0;
     /**
-     * View type ids are derived from one another: folder 0, topic 1, header 2, footer 5. They only
+     * View type ids are derived from one another: folder 0, topic 1, header 2, footers 5 and up. They only
      * need to stay distinct.
      */
     public int topicType = folderType + 1;
@@ -230,10 +230,9 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (position < folders.size() + topics.size()) {
             return topicType;
         }
-        // Anything past folders and topics is a footer. Since onCreateViewHolder always uses
-        // footerViews.get(0), only one footer view is ever displayed, even though getItemCount
-        // counts them all.
-        return footerType;
+        // Anything past folders and topics is a footer. Each footer gets its own view type, so
+        // onCreateViewHolder can pick the matching entry of footerViews.
+        return footerType + (position - folders.size() - topics.size());
     }
 
     @Override
@@ -256,10 +255,9 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (viewType == topicType) {
             EditTopicItemView view = new EditTopicItemView(context);
             return new TopicViewHolder(view);
-        } else if (viewType == footerType) {
-            // Every footer position reuses the first footer view; addFooter must have run at least
-            // once before a footer position is bound.
-            return new ListItemHolder(footerViews.get(0));
+        } else if (viewType >= footerType) {
+            // Each footer position uses the footer view with the same index in footerViews.
+            return new ListItemHolder(footerViews.get(viewType - footerType));
         }
         // Unknown view types fall back to a topic item.
         EditTopicItemView view = new EditTopicItemView(context);
@@ -496,7 +494,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             topicViewHolder.replyBar.setVisibility(View.GONE);
             topicViewHolder.bottomDivider.setVisibility(View.GONE);
             bindTopic(topicViewHolder, (Topic) getItem(position));
-        } else if (type == footerType) {
+        } else if (type >= footerType) {
             Object object = getItem(position);
             if (object instanceof ListFooter) {
                 ((ListFooter)object).refresh();
