@@ -499,13 +499,13 @@ public class TopicListAdapter2 extends BaseAdapter {
 
         String contentStr = "";
         if (!TextUtils.isEmpty(topic.getContent())) {
-            contentStr = topic.getContent();
+            contentStr = topic.getContent().trim();
             holder.contentText.setText(contentStr.trim());
         } else {
             holder.contentText.setText("");
         }
 
-        String titleStr = trimBlankLines(topic.getTitle());
+        String titleStr = trimBlankLines(topic.getTitle()).trim();
         if (StringUtils3.isBlank(titleStr)) {
             titleStr = "";
         }
@@ -623,11 +623,10 @@ public class TopicListAdapter2 extends BaseAdapter {
                     }
                 }, startIndex, startIndex + prefixFolder.folderName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                // The span is applied to spanStr, but toString drops it, so the text set here is
-                // plain.
-                textView.setText(spanStr.toString().trim());
+                // The span is applied to spanStr, which is set with its span kept.
+                textView.setText(spanStr);
             } else {
-                textView.setText(text.trim());
+                textView.setText(text);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -863,12 +862,12 @@ public class TopicListAdapter2 extends BaseAdapter {
         } else {
             checkBox.setVisibility(View.GONE);
         }
-        // When the topic is not already checked, the box is set from toggleTopicSelection, so
-        // binding a row can itself change the selection state kept by the listener.
+        // When the topic is not already checked, the box is cleared; binding a row does not
+        // change the selection state kept by the listener.
         if (fromUser != null ? listener.isTopicChecked(fromUser) : false) {
             checkBox.setChecked(true);
         } else {
-            checkBox.setChecked(fromUser != null ? listener.toggleTopicSelection(fromUser) : false);
+            checkBox.setChecked(false);
         }
         // Only an enabled box gets the normal drawable and forwards changes; a disabled box keeps
         // the disabled drawable and reports nothing.
