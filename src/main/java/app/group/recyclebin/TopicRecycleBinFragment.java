@@ -143,7 +143,7 @@ public class TopicRecycleBinFragment extends BaseFragment
     }
 
     public static void launch(Context context, Bundle bundle) {
-        Intent intent = new Intent(context, TopicRecycleBinFragment.class);
+        Intent intent = new Intent(context, TopicRecycleBinTabActivity.class);
         intent.putExtras(bundle);
         // A context that is not an Activity can only start an activity with
         // FLAG_ACTIVITY_NEW_TASK.
@@ -1245,8 +1245,8 @@ public class TopicRecycleBinFragment extends BaseFragment
 
                     EventBus.getDefault().post(new TopicListQuery("all"));
                     //清空提醒
-                    int recordCount = recycleCount - items.size();
-                    EventBus.getDefault().post(new TopicListQuery("recycleCount", 0, recordCount));
+                    recycleCount = 0;
+                    postRecycleCount(recycleCount);
                     menuButton.setVisibility(View.GONE);
                     waitView.setVisibility(View.GONE);
                     clearHint.setVisibility(View.VISIBLE);
@@ -1621,6 +1621,8 @@ public class TopicRecycleBinFragment extends BaseFragment
                 // load, so the previous rows are dropped. On later pages the new rows are
                 // appended.
                 if(StringUtils3.isEmpty(lastValue)) {
+                    folders.clear();
+                    topics.clear();
                     if(recycleInfos != null && recycleInfos.size() > 0){
                         recycleInfos.clear();
                     }
@@ -1784,6 +1786,8 @@ public class TopicRecycleBinFragment extends BaseFragment
             if(topicListTData.getResult() == 1) {
                 TopicRecycleList list = topicListTData.getData();
                 if(StringUtils3.isEmpty(lastValue)) {
+                    folders.clear();
+                    topics.clear();
                     if(recycleInfos != null && recycleInfos.size() > 0){
                         recycleInfos.clear();
                     }
