@@ -169,7 +169,11 @@ public class UsersTopicFragment extends BaseFragment {
             if (data != null && data.getResult() == 1 && data.getData() != null) {
                 allCount = data.getData().getAllCount();
                 if (data.getData().getList() != null) {
-                    topics.addAll(data.getData().getList());
+                    for (Topic topic : data.getData().getList()) {
+                        if (!topics.contains(topic)) {
+                            topics.add(topic);
+                        }
+                    }
                 }
                 bindTopics();
             } else if (data != null) {

@@ -555,8 +555,8 @@ public class MyTopicListFragment extends BaseFragment {
         reloadView.setVisibility(View.GONE);
         reloadView.setOnClickListener(null);
         // The page number comes from how many topics are already held. With PAGE_SIZE 20, 0 topics
-        // asks for page 1 and 40 topics asks for page 3. This assumes every earlier page came back
-        // full and that deletions have not shrunk the list.
+        // asks for page 1 and 40 topics asks for page 3. After deletions a page may be asked again;
+        // topics already held are skipped when it arrives.
         int page = topics.size() / PAGE_SIZE + 1;
         String url = "";
         if (fromType == FROM_SEARCH) {
@@ -603,7 +603,11 @@ public class MyTopicListFragment extends BaseFragment {
                 if (topics.isEmpty() && fromType != FROM_SEARCH) {
                     titleView.setText(title + "(" + data.getData().getAllCount() + ")");
                 }
-                topics.addAll(data.getData().getList());
+                for (Topic topic : data.getData().getList()) {
+                    if (!topics.contains(topic)) {
+                        topics.add(topic);
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 // The footer state follows from the server's total. Once the held topics reach
                 // allCount, no more pages are requested. For example, 40 held with allCount 40

@@ -51,7 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.api.SdkInitializer;
@@ -264,6 +266,59 @@ public class GroupScreensLayoutTest {
         page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context);
         assertEquals(2, page.getArguments().getInt("typeValue", -1));
         assertTrue(page.getView().getParent() == activity.findViewById(R.id.fl_frame_context));
+    }
+
+    @Test
+    public void myTopicsScrolledToTheEndAfterADeleteListEachTopicOnce() throws Exception {
+        final List<Integer> held = new CopyOnWriteArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            held.add(i);
+        }
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("delete-topic-with-check")) {
+                    held.remove(Integer.valueOf(request.getRequestUrl().queryParameter("uuid").substring(1)));
+                    return new MockResponse().setBody("{\"result\":1}");
+                }
+                if (request.getPath().contains("my-topics")) {
+                    int page = Integer.parseInt(request.getRequestUrl().queryParameter("page"));
+                    StringBuilder list = new StringBuilder();
+                    for (int i = (page - 1) * 20; i < Math.min(page * 20, held.size()); i++) {
+                        list.append(list.length() > 0 ? "," : "").append("{\"id\":").append(held.get(i))
+                                .append(",\"uuid\":\"u").append(held.get(i)).append("\",\"title\":\"Topic ")
+                                .append(held.get(i)).append("\"}");
+                    }
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"allCount\":" + held.size()
+                            + ",\"list\":[" + list + "]}}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        UsersTopicTabActivity.start(RuntimeEnvironment.getApplication(), new Bundle());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        UsersTopicTabActivity activity = Robolectric.buildActivity(UsersTopicTabActivity.class, intent).setup().get();
+        UsersTopicFragment page = (UsersTopicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context);
+        ListView list = (ListView) page.getView();
+        for (int i = 0; i < 100 && list.getCount() < 20; i++) {
+            idle(1);
+        }
+        assertEquals(20, list.getCount());
+
+        // The first two topics are deleted, then the list is scrolled to its end.
+        list.setItemChecked(0, true);
+        list.setItemChecked(1, true);
+        page.onEditClick();
+        for (int i = 0; i < 100 && list.getCount() != 18; i++) {
+            idle(1);
+        }
+        assertEquals(18, list.getCount());
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 18, 18);
+        for (int i = 0; i < 100 && list.getCount() == 18; i++) {
+            idle(1);
+        }
+        idle(5);
+        assertEquals(20, list.getCount());
     }
 
     @Test
