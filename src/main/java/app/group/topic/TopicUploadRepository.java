@@ -21,6 +21,8 @@ import group.circle.api.GroupTopicApi;
 
 import cloud.belrafen.upload.UriRequestBody;
 
+import errors.ErrorMessages;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -53,6 +55,16 @@ public class TopicUploadRepository {
         return instance;
     }
 
+    /**
+     * A failed request posts a TData with result 0 and the user-facing error message, as
+     * TopicRepository does, so observers reach their error branch.
+     */
+    private static <T> TData<T> failure(Throwable throwable) {
+        TData<T> errorResult = new TData<>();
+        errorResult.setErrorMsg(ErrorMessages.toUserMessage(throwable));
+        return errorResult;
+    }
+
 
     /**
      * resultParams is passed through to the API untouched; pageNum is sent as given, with no check
@@ -72,7 +84,7 @@ public class TopicUploadRepository {
 
             @Override
             public void onFailure(Call<TData<TopicList>> call, Throwable throwable) {
-
+                liveData.postValue(failure(throwable));
             }
         });
         return liveData;
@@ -94,7 +106,7 @@ public class TopicUploadRepository {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable throwable) {
-
+                liveData.postValue(failure(throwable));
             }
         });
         return liveData;
@@ -116,7 +128,7 @@ public class TopicUploadRepository {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable throwable) {
-
+                liveData.postValue(failure(throwable));
             }
         });
         return liveData;
@@ -228,7 +240,7 @@ public class TopicUploadRepository {
 
             @Override
             public void onFailure(Call<TData<TopicList>> call, Throwable throwable) {
-
+                liveData.postValue(failure(throwable));
             }
         });
         return liveData;
@@ -250,7 +262,7 @@ public class TopicUploadRepository {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable throwable) {
-
+                liveData.postValue(failure(throwable));
             }
         });
         return liveData;
@@ -272,7 +284,7 @@ public class TopicUploadRepository {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable throwable) {
-
+                liveData.postValue(failure(throwable));
             }
         });
         return liveData;
