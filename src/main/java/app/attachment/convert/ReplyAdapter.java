@@ -570,11 +570,14 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         for (final AtToInfo atInfo : atToList) {
             String[] displayNames = atInfo.getDisplayNames();
             for (String name : displayNames) {
+                if (TextUtils.isEmpty(name)) {
+                    continue;
+                }
                 int searchFrom = 0;
                 while (searchFrom < ssb.length()) {
                     // indexOf runs on a fresh toString() each pass because the earlier insert
-                    // changed the text; an empty display name would match at every position and
-                    // keep inserting characters.
+                    // changed the text; an empty display name, skipped above, would match at
+                    // every position and keep inserting characters.
                     int nameStart = ssb.toString().indexOf(name, searchFrom);
                     if (nameStart < 0) {
                         break;

@@ -189,6 +189,7 @@ public class TopicReplyAdapter extends a_2<Parcelable, e_2> {
             String[] names = atTo.getDisplayNames();
             for (int i = 0; i < names.length; i++) {
                 String name = names[i];
+                if (TextUtils.isEmpty(name)) continue;
                 int start = 0;
                 // Each match gets a zero-width space inserted after it, which shifts all later
                 // text by one; start moves past that inserted character so the same name is not

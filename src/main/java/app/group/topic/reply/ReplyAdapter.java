@@ -428,10 +428,13 @@ public class ReplyAdapter extends RecyclerView.Adapter {
             String[] displayNames = atTo.getDisplayNames();
             for (int j = 0; j < displayNames.length; j++) {
                 String destStr = displayNames[j];
+                if (TextUtils.isEmpty(destStr)) {
+                    continue;
+                }
                 int startIndex = 0;
                 while (startIndex < spannableStringBuilder.length()) {
                     // The String is rebuilt on every pass because the insert below changes the
-                    // text. An empty display name matches at every index.
+                    // text. Empty display names are skipped above, as they match at every index.
                     int id = spannableStringBuilder.toString().indexOf(destStr, startIndex);
                     if (id >= 0) {
                         final ClickableSpan clickableSpan = new ClickableSpan() {
