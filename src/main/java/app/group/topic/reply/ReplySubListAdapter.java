@@ -48,8 +48,11 @@ public class ReplySubListAdapter extends BaseItemProvider<Parcelable, BaseViewHo
     private void bindReplies(final ReplyInfoBean reply, BaseViewHolder helper, int position) {
         SwipeRecyclerView rvReply = helper.getView(R.id.rv_reply_view);
         rvReply.setLayoutManager(new LinearLayoutManager(mContext));
+        rvReply.setAdapter(null);
+        helper.setText(R.id.tvReplyEditTip, "");
+        helper.getView(R.id.tvReplyEditTip).setOnClickListener(null);
         // A parent id below zero, or one that matches no loaded item, yields null and leaves the
-        // row unbound.
+        // row empty.
         ReplyInfoBean parentReply = findReplyById(reply.getParent_id());
 
         if (parentReply != null) {
