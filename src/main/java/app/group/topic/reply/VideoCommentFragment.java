@@ -467,6 +467,7 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
                     // the full set.
                     getHotReplies(VideoCommentFragment.this).clear();
                     getHotReplies(VideoCommentFragment.this).addAll(replies);
+                    lastValue = "";
                     loadReplies(uuid);
                 }
             }
@@ -513,9 +514,9 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
             @Override
             public int compare(ReplyInfoBean left, ReplyInfoBean right) {
                 // Pinned replies (higher isTop) come first, then newest insertTime first. Equal
-                // times return -1 in both orders, so the comparator is not symmetric for ties.
+                // times return 0, so ties keep their order.
                 if (left.getIsTop() == right.getIsTop()) {
-                    return left.getInsertTime() < right.getInsertTime() ? 1 : -1;
+                    return left.getInsertTime() < right.getInsertTime() ? 1 : (left.getInsertTime() > right.getInsertTime() ? -1 : 0);
                 } else {
                     return left.getIsTop() <= right.getIsTop() ? 1 : -1;
                 }
@@ -822,7 +823,7 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
      */
     private void removeReply(ReplyInfoBean reply) {
         // In thread mode the deleted reply is searched only among topReply's sub-replies. In list
-        // mode it is searched among roots, then among each root's sub-replies.
+        // mode it is searched among hot and normal roots, then among each root's sub-replies.
         if (topReply != null) {
             subReplies = topReply.getSecondComment();
             for (int i = 0; i < subReplies.size(); i++) {
@@ -834,6 +835,9 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
                 }
             }
         } else {
+            if (removeFromRoots(hotReplies, reply)) {
+                rebuildItems(1);
+            }
             for (int i = 0; i < replies.size(); i++) {
                 ReplyInfoBean r = replies.get(i);
                 if (r.getId() == reply.getId()) {
@@ -855,6 +859,24 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
                 }
             }
         }
+    }
+
+    private boolean removeFromRoots(List<ReplyInfoBean> roots, ReplyInfoBean reply) {
+        for (int i = 0; i < roots.size(); i++) {
+            ReplyInfoBean r = roots.get(i);
+            if (r.getId() == reply.getId()) {
+                roots.remove(i);
+                return true;
+            }
+            List<ReplyInfoBean> subc = r.getSecondComment();
+            for (int j = 0; subc != null && j < subc.size(); j++) {
+                if (subc.get(j).getId() == reply.getId()) {
+                    subc.remove(j);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // 在列表中找到该回复的父回复后交给面板处理

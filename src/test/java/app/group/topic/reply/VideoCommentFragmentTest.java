@@ -1,6 +1,7 @@
 package app.group.topic.reply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.zhi.bean.ReplyInfoBean;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -101,6 +103,20 @@ public class VideoCommentFragmentTest {
         assertEquals("Nice video", fragment.replies.get(0).content);
         // the "no comments" hint of the panel itself (the list's rows hold views of the same id)
         assertEquals(View.GONE, fragment.hintText.getVisibility());
+    }
+
+    @Test
+    public void deletingAHotCommentRemovesItsRow() throws Exception {
+        VideoCommentFragment fragment = openPanel();
+        ReplyInfoBean hot = new ReplyInfoBean();
+        hot.setId(9);
+        fragment.hotReplies.add(hot);
+        VideoCommentFragment.rebuildItemsOf(fragment, 1);
+        assertTrue(fragment.listItems.contains(hot));
+
+        VideoCommentFragment.removeReplyOf(fragment, hot);
+
+        assertFalse(fragment.listItems.contains(hot));
     }
 
     @Test
