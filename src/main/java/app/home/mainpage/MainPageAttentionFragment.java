@@ -250,7 +250,11 @@ public class MainPageAttentionFragment extends LazyLoadFragment implements OnRef
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        // A pull-refresh reloads the current page the same way becoming visible does.
+        // A pull-refresh reloads the current page the same way becoming visible does; with no note
+        // page to report a result, the refresh ends at once.
+        if (!(pagerAdapter.getFragment(viewPager.getCurrentItem()) instanceof NoteGroupFragment)) {
+            refreshLayout.finishRefresh();
+        }
         onVisible();
     }
 
@@ -280,7 +284,7 @@ public class MainPageAttentionFragment extends LazyLoadFragment implements OnRef
             // item comes before any page exists.
             if (position >= 0 && position < holders.size()) {
                 PageHolder holder = holders.get(position);
-                return holder.fragment;
+                return holder == null ? null : holder.fragment;
             }
             return null;
         }
