@@ -367,7 +367,7 @@ public class MainPageHotTopicFragment extends LazyLoadFragment implements SwipeR
                     }
                     // This exact server message means the user is already a member, so the cached
                     // join state is corrected to 1 without a second request.
-                    if (message.equals("已加入过该小组") && hotGroup.getJoinState() == 0) {
+                    if ("已加入过该小组".equals(message) && hotGroup.getJoinState() == 0) {
                         hotGroup.setJoinState(1);
                         refreshItem(resource);
                     }

@@ -736,9 +736,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
                 if (!StringUtils2.isBlank(msg)) {
                     ToastUtils2.showText(getContext(), msg);
                 }
-                // msg is dereferenced even when blank, so this callback expects a non-null
-                // message.
-                if (msg.equals("已加入过该小组")) {
+                if ("已加入过该小组".equals(msg)) {
                     // A group already joined only updates the row if it still shows as not joined.
                     if (topic.getJoinState() == 0) {
                         topic.setJoinState(1);

@@ -567,7 +567,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
                     }
                     // This exact server message means the user is already a member, so a card
                     // still showing status 0 is switched to joined.
-                    if (msg.equals("已加入过该小组")) {
+                    if ("已加入过该小组".equals(msg)) {
                         if (data.getStatus() == 0) {
                             data.setStatus(1);
                             notifyAdapterSafely();
