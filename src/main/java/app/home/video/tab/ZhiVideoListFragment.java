@@ -72,6 +72,7 @@ public class ZhiVideoListFragment extends LazyLoadFragment implements SwipeRecyc
       // One-shot listener: it detaches itself on the first layout pass after a refresh, so it
       // never fires on later layouts.
       recyclerView.removeOnLayoutChangeListener(this);
+      updateCurrentItem();
     }
   };
 
@@ -106,6 +107,9 @@ public class ZhiVideoListFragment extends LazyLoadFragment implements SwipeRecyc
     @Override
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
       super.onScrollStateChanged(recyclerView, newState);
+      if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+        updateCurrentItem();
+      }
     }
 
     @Override
