@@ -38,6 +38,11 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
+    public long contentLength() throws IOException {
+        return requestBody.contentLength();
+    }
+
+    @Override
     public void writeTo(BufferedSink sink) throws IOException {
         //构造自己的BufferedSink，重写write方法来追踪上传进度
         ForwardingSink forwardingSink = new ForwardingSink(sink) {
