@@ -66,10 +66,12 @@ public class FileSizes {
      * @throws Exception
      */
     public static long getDirectorySize(File f) throws Exception{
-        // listFiles returns null for an unreadable folder, and the resulting exception ends the
-        // whole count.
+        // listFiles returns null for an unreadable folder, which is then counted as empty.
         long size = 0;
         File flist[] = f.listFiles();
+        if (flist == null) {
+            return size;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size = size + getDirectorySize(flist[i]);
@@ -112,8 +114,8 @@ public class FileSizes {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(f);
-                // available() is used as the size; a failure to open gives 0.
-                size = fis.available();
+                // The file length is used as the size; a failure to open gives 0.
+                size = f.length();
             } catch (Exception e) {
                 // 读取失败时返回0
             } finally {
@@ -126,8 +128,7 @@ public class FileSizes {
                 }
             }
         } else {
-            // A missing path is created as an empty file as a side effect of asking its size.
-            f.createNewFile();
+            // A missing path is reported and its size is 0.
             Logger2.error("获取文件大小", "文件不存在!");
         }
         return size;
