@@ -85,6 +85,9 @@ public class FileUploader {
      */
     public AlbumItem getLatestAlbumItem(Context context) {
         List<AlbumItem> items = queryItems(true);
+        for (AlbumItem item : items) {
+            folders.remove(item);
+        }
         return items.isEmpty() ? null : items.get(0);
     }
 
