@@ -202,9 +202,8 @@ public class ImageUploadUtil {
                             imageUrl = file1.getPreviewUrl();
                             // The preview URL gets the size appended as a query string, e.g.
                             // "?rw=1080&rh=1920&_fileSize=204800&_orientation=1". The preview URL
-                            // is joined into the format string itself, so any '%' in it would be
-                            // read as a format specifier.
-                            imageUrl = String.format(imageUrl + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, file.length());
+                            // is appended after formatting, so any '%' in it is kept as it is.
+                            imageUrl = imageUrl + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, file.length());
                             noteImage.setImgUrl(imageUrl);
                             // The record is saved only when a preview URL exists. Without one the
                             // method returns null and nothing is cached.
@@ -271,7 +270,7 @@ public class ImageUploadUtil {
                     String imageUrl = null;
                     if (StringUtils2.isNotEmpty(file1.getPreviewUrl())) {
                         imageUrl = file1.getPreviewUrl();
-                        imageUrl = String.format(imageUrl + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, file.length());
+                        imageUrl = imageUrl + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, file.length());
                         noteImage.setImgUrl(imageUrl);
                         imageDao.saveOrUpdate(noteImage);
                     }
@@ -521,7 +520,7 @@ public class ImageUploadUtil {
                         String imageUrl = null;
                         if (StringUtils2.isNotEmpty(file1.getPreviewUrl())) {//图片仅使用preview
                             imageUrl = file1.getPreviewUrl();
-                            imageUrl = String.format(imageUrl + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, file.length());
+                            imageUrl = imageUrl + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, file.length());
                         }
                         if (isTemp) {
                             file.delete();
@@ -574,7 +573,7 @@ public class ImageUploadUtil {
                     String imageUrl = null;
                     if (StringUtils2.isNotEmpty(file1.getPreviewUrl())) {
                         imageUrl = file1.getPreviewUrl();
-                        imageUrl = String.format(imageUrl + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, file.length());
+                        imageUrl = imageUrl + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, file.length());
                     }
                     if (isTemp) {
                         file.delete();
@@ -788,19 +787,19 @@ public class ImageUploadUtil {
         Bitmap newBitmap;
         width = bitmap.getWidth();
         height = bitmap.getHeight();
-        // Only the shorter edge is limited to maxLen. When it already fits, the same Bitmap
-        // instance is returned, so recycling the result also recycles the input.
+        // Only the shorter edge is limited to maxLen. When it already fits and needs no rotation,
+        // the same Bitmap instance is returned, so recycling the result also recycles the input.
         if (height < width) {
             if (height > maxLen) {
                 newBitmap = BitmapUtils.scaleByHeight(bitmap, maxLen, degree);
             } else {
-                newBitmap = bitmap;
+                newBitmap = degree == 0 ? bitmap : BitmapUtils.scale(bitmap, 1f, degree);
             }
         } else {
             if (width > maxLen) {
                 newBitmap = BitmapUtils.scaleByWidth(bitmap, maxLen, degree);
             } else {
-                newBitmap = bitmap;
+                newBitmap = degree == 0 ? bitmap : BitmapUtils.scale(bitmap, 1f, degree);
             }
         }
         return newBitmap;

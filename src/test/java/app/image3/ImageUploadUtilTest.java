@@ -39,6 +39,7 @@ public class ImageUploadUtilTest {
 
     private MockWebServer server;
     private final LinkedBlockingQueue<String> uploadChecks = new LinkedBlockingQueue<>();
+    private String previewUrl = "https://img.example/obj-1.jpg";
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +55,7 @@ public class ImageUploadUtilTest {
                 } else if (path.contains("upload-check")) {
                     uploadChecks.add(request.getBody().readUtf8());
                     return new MockResponse().setBody("{\"result\":true,\"data\":"
-                            + "{\"objectId\":\"obj-1\",\"previewUrl\":\"https://img.example/obj-1.jpg\"}}");
+                            + "{\"objectId\":\"obj-1\",\"previewUrl\":\"" + previewUrl + "\"}}");
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -99,5 +100,24 @@ public class ImageUploadUtilTest {
         assertNotNull(url);
         assertTrue(url, url.startsWith("https://img.example/obj-1.jpg?rw=40&rh=30"));
         assertEquals(url, image.getImgUrl());
+    }
+
+    @Test
+    public void previewUrlWithPercentEncodingIsKept() throws Exception {
+        previewUrl = "https://img.example/%E5%9B%BE.jpg";
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), "editor.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        NoteImage image = new NoteImage();
+        image.setLocalPath(file.getAbsolutePath());
+        image.setWidth(40);
+        image.setHeight(30);
+
+        String url = ImageUploadUtil.uploadEditorImage(context, image, null);
+
+        assertEquals("https://img.example/%E5%9B%BE.jpg?rw=40&rh=30&_fileSize=" + file.length() + "&_orientation=1", url);
     }
 }
