@@ -38,7 +38,7 @@ public class ImageUrlUtils {
     public static final int MODE_CROP = 1;
 
     private static final String ORIGIN_TOKEN = "origin";
-    private static final Pattern SIZE_TOKEN = Pattern.compile("[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*");
+    private static final Pattern SIZE_TOKEN = Pattern.compile("(?<=/)[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*(?=/)");
 
     /**
      * The url of the image sized to width x height; mode is {@link #MODE_FIT} or

@@ -349,7 +349,7 @@ public class HtmlEditorManager extends BaseManager {
                             // The first "<digits>_<digits>" size segment, with an optional c/f/Q50
                             // suffix, becomes "origin", so a thumbnail URL maps to its full-size
                             // form. Each leading digit is 1-9, so "0_0" never matches.
-                            Pattern pattern = Pattern.compile("[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*");    // Pattern匹配的正则表达式
+                            Pattern pattern = Pattern.compile("(?<=/)[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*(?=/)");    // Pattern匹配的正则表达式
                             Matcher mat = pattern.matcher(path);
                             path = mat.replaceFirst("origin");
                         }

@@ -45,7 +45,7 @@ class ImageParseCallback extends StringCallback {
                         if (src.startsWith("http") && src.contains("imghost.example")) {
                             // The first size token in the image URL, such as "800_600c", is
                             // replaced with "origin" so it matches the stored original-size URL.
-                            String realurl = Pattern.compile("[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*")
+                            String realurl = Pattern.compile("(?<=/)[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*(?=/)")
                                     .matcher(src)
                                     .replaceFirst("origin");
                             TopicImage image = fragment.findTopicImage(realurl);
