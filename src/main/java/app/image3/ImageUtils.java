@@ -286,16 +286,18 @@ public class ImageUtils {
 
             }
             Bitmap result;
+            String outPath = srcPath;
             if (!TextUtils.isEmpty(targetPath)) {
-                srcPath = targetPath;
+                outPath = targetPath;
             }
             // The matrix rotates the whole bitmap, and filtering smooths the result. A rotated
             // bitmap of 90 or 270 degrees has width and height swapped.
             result = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
-            FileOutputStream fos = new FileOutputStream(srcPath);
+            FileOutputStream fos = new FileOutputStream(outPath);
             result.compress(CompressFormat.JPEG, 80, fos);
             fos.flush();
             fos.close();
+            srcPath = outPath;
 
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
@@ -571,8 +573,8 @@ public class ImageUtils {
 
     public static int[] clampSize(int width, int height) {
         int[] s = {width, height};
-        if (s[1] > getMaxTextureSize()) {
-            s[1] = getMaxTextureSize();
+        if (s[1] > getMaxHeight()) {
+            s[1] = getMaxHeight();
             // Width is scaled by the same factor as height so the aspect ratio holds, e.g.
             // 3000x4096 with a limit of 2048 gives 1500x2048. Only height is checked, so a wide
             // image may keep a width above the limit.
