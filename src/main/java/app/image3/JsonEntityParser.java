@@ -28,13 +28,17 @@ public class JsonEntityParser {
         long start = System.currentTimeMillis();
         JSONReader reader = createReader(entity);
         if (reader != null) {
-            // typeEx supplies the concrete class for fields declared with a type variable and for
-            // list elements.
-            T t = (T) parseObject(type, reader, typeEx);
-            long end = System.currentTimeMillis();
-            long diff = end - start;
-            Logger2.info("FastJsonUtil", "解析时间：" + diff + "   ;  " + Thread.currentThread().getName());
-            return  t;
+            try {
+                // typeEx supplies the concrete class for fields and list elements declared with a
+                // type variable.
+                T t = (T) parseObject(type, reader, typeEx);
+                long end = System.currentTimeMillis();
+                long diff = end - start;
+                Logger2.info("FastJsonUtil", "解析时间：" + diff + "   ;  " + Thread.currentThread().getName());
+                return  t;
+            } finally {
+                reader.close();
+            }
         } else {
             return null;
         }
@@ -43,8 +47,8 @@ public class JsonEntityParser {
     public static Object parseObject(Class<?> type, JSONReader reader, Class<?> typeEx) {
         Object bean = null;
         try {
-            // Consumes an object start, then walks keys until the object ends; the reader is
-            // closed in finally even on failure.
+            // Consumes an object start, then walks keys until the object ends; the object end
+            // is consumed after the last key.
             reader.startObject();
             // Needs a public no-argument constructor; any failure makes the whole result null.
             bean = type.newInstance();
@@ -58,11 +62,10 @@ public class JsonEntityParser {
                     reader.readObject();
                 }
             }
+            reader.endObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            reader.endObject();
         }
         return bean;
     }
@@ -111,11 +114,11 @@ public class JsonEntityParser {
         Type fieldType = f.getGenericType();
         if (fieldType == null) return null;
         if (fieldType instanceof ParameterizedType) {
-            // A given type overrides the list's declared element type.
-            Type actualType = type;
-            if (actualType == null) {
-                ParameterizedType pt = (ParameterizedType) fieldType;
-                actualType = pt.getActualTypeArguments()[0];
+            // A given type replaces a declared element type that is a type variable.
+            ParameterizedType pt = (ParameterizedType) fieldType;
+            Type actualType = pt.getActualTypeArguments()[0];
+            if (type != null && actualType instanceof TypeVariable) {
+                actualType = type;
             }
             List<T> list = new ArrayList<T>();
             reader.startArray();
