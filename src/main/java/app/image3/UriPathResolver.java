@@ -39,8 +39,14 @@ public class UriPathResolver {
                 if (documentId.startsWith("raw:")) {
                     return documentId.substring(4);
                 }
+                long id;
+                try {
+                    id = Long.parseLong(documentId);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.parseLong(documentId));
+                        id);
                 return queryData(context, contentUri, null, null);
             }
             return null;
