@@ -53,9 +53,9 @@ public class VideoAttachments {
                         columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                         videoPath = cursor.getString(columnIndex);
                         columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-                        // The media store duration is kept as given, while the fallback branches
-                        // divide by 1000, so len is not in one unit across branches.
-                        len = cursor.getInt(columnIndex);
+                        // The media store duration is in milliseconds and is divided by 1000, as in
+                        // the fallback branches, so len is in seconds in every branch.
+                        len = cursor.getInt(columnIndex) / 1000.0;
                         columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
                         videoSize = "" + cursor.getLong(columnIndex);
                         if (!TextUtils.isEmpty(videoPath)) {
@@ -208,7 +208,7 @@ public class VideoAttachments {
                     columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                     videoPath = cursor.getString(columnIndex);
                     columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-                    len = cursor.getInt(columnIndex);
+                    len = cursor.getInt(columnIndex) / 1000.0;
                     columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
                     videoSize = "" + cursor.getLong(columnIndex);
                     if (!TextUtils.isEmpty(videoPath)) {
