@@ -173,9 +173,11 @@ public class VideoUploadHelper {
         long totalSize = 0;
 
         protected void onProgressUpdate(Integer... progress) {
-            // Runs on the main thread. It assumes the static uploader is non-null; on the
-            // uploadLocalVideo path it is null unless a popup was created earlier.
-            uploader.showProgress(totalSize, progress[0]);
+            // Runs on the main thread. On the uploadLocalVideo path the static uploader is null
+            // unless a popup was created earlier, and then no progress is shown.
+            if (uploader != null) {
+                uploader.showProgress(totalSize, progress[0]);
+            }
         }
 
         /**
@@ -201,7 +203,7 @@ public class VideoUploadHelper {
 
                 List<FileRelation> urls;
                 // Despite the name, the returned list holds every relation's URL: existing ones,
-                // plus source paths filled into empty ones.
+                // plus source paths for empty ones.
                 List<String> missingUrls = fillMissingUrls(dao, relations, sourcePaths);
                 if (missingUrls.isEmpty()) {
                     urls = new ArrayList<>();
@@ -280,7 +282,8 @@ public class VideoUploadHelper {
     }
 
     /**
-     * Every relation without a URL gets the j-th entry of newRelations as its URL and is saved.
+     * Every relation without a URL contributes the j-th entry of newRelations, keeps its URL empty
+     * and is saved.
      * Relations that already have a URL contribute it unchanged. Result order follows relations.
      * When newRelations runs out, the remaining empty relations add nothing.
      */
@@ -292,8 +295,7 @@ public class VideoUploadHelper {
             if (TextUtils.isEmpty(rl.getUrl())) {
                 if (j < newRelations.size()) {
                     r = newRelations.get(j);
-                    rl.setUrl(r);
-                    result.add(rl.getUrl());
+                    result.add(r);
                     dao.save(rl);
                     j++;
                 }
@@ -533,9 +535,9 @@ public class VideoUploadHelper {
 
     public static void launchVideoSelector(Fragment fragment) {
         Intent intent = new Intent(fragment.getContext(), VideoSelectActivity.class);
-        // A Fragment is never an Activity, so this check always adds NEW_TASK for fragments. The
-        // flag is never added for activities.
-        if (!Activity.class.isInstance(fragment)) {
+        // NEW_TASK is added only when the fragment's context is not an Activity. The flag is
+        // never added for activities.
+        if (!Activity.class.isInstance(fragment.getContext())) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         fragment.startActivityForResult(intent, REQUEST_CODE_VIDEO_SELECT);
@@ -576,7 +578,7 @@ public class VideoUploadHelper {
                     try {
                         videoTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        videoDuration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                        videoDuration = (int) Math.ceil(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000.0);
                         videoSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     } catch (Exception e) {
                         cursor.close();
@@ -676,7 +678,7 @@ public class VideoUploadHelper {
                     try {
                         videoTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        videoDuration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                        videoDuration = (int) Math.ceil(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000.0);
                         videoSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     } catch (Exception e) {
                         cursor.close();
