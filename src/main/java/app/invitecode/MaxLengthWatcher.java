@@ -33,6 +33,10 @@ public class MaxLengthWatcher implements TextWatcher {
         editText.removeTextChangedListener(this);
         //超出长度时删除光标前的字符
         while (getWeightedLength(s.toString()) > maxLength) {
+            if (selStartIndex <= 0) {
+                s.delete(s.length() - 1, s.length());
+                continue;
+            }
             s.delete(selStartIndex - 1, selEndIndex);
             selStartIndex--;
             selEndIndex--;
