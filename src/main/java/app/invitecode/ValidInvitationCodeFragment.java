@@ -92,9 +92,10 @@ public class ValidInvitationCodeFragment extends BaseFragment implements View.On
                 String ppfid = unitInfo.getFid();
                 String dxfid = unitInfo.getDxfid();
                 try {
-                    // The display name is URL-encoded as UTF-8. If encoding throws, encodedUname
-                    // stays empty and ${uname} is replaced with nothing.
-                    encodedUname = URLEncoder.encode(AccountManager.getInstance().getLoginDisplayName(), "UTF-8");
+                    // The typed account and password are URL-encoded as UTF-8. If encoding throws,
+                    // the values stay empty and their placeholders are replaced with nothing.
+                    encodedUname = URLEncoder.encode(etAccount.getText().toString().trim(), "UTF-8");
+                    encodedPwd = URLEncoder.encode(etPassword.getText().toString(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
