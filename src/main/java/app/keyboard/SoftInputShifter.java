@@ -56,6 +56,7 @@ public class SoftInputShifter {
 
     private void onKeyboardChanged(Activity activity, boolean visible, int keyboardHeight) {
         if (visible) {
+            this.handler.removeCallbacks(this.restoreRunnable);
             if (this.shiftListener != null) {
                 this.shiftListener.beforeShift(activity, this, visible, keyboardHeight);
             }
@@ -84,8 +85,8 @@ public class SoftInputShifter {
             }
             return;
         }
-        // The restore is delayed 200 ms. A keyboard that reappears within that time shifts again
-        // before the old position comes back.
+        // The restore is delayed 200 ms. A keyboard that reappears within that time cancels the
+        // pending restore, so the view stays raised.
         postRestore(200L);
     }
 
