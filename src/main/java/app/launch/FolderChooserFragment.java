@@ -151,8 +151,10 @@ public class FolderChooserFragment extends BaseFragment {
             // 进入下一级
             Bundle bundle = new Bundle();
             bundle.putString(FolderChooserFragment.FOLDER_KEY, resource.getKey());
-            // Only the folder key is passed on, so the child level does not receive the
-            // placeholder key or the held resources.
+            bundle.putString(FolderChooserFragment.PLACEHOLDER_FOLDER_KEY, placeholderFolderKey);
+            bundle.putParcelableArrayList(FolderChooserFragment.HOLD_RESOURCE_LIST, holdResources);
+            // The folder key, the placeholder key and the held resources are passed on to the
+            // child level.
             FolderChooserFragment fragment = FolderChooserFragment.newInstance(bundle);
             ((FragmentHub) getParentFragment()).pushFragment(fragment);
         }
