@@ -473,7 +473,11 @@ public class MyCourseManager {
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-
+                        for (ResourceFetchCallback fetchCallback : fetchCallbacks) {
+                            if (fetchCallback != null) {
+                                fetchCallback.onLoadFailed(t.getMessage());
+                            }
+                        }
                     }
                 });
     }
@@ -810,7 +814,12 @@ public class MyCourseManager {
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-
+                        Result result = new Result();
+                        result.setStatus(0);
+                        result.setMessage(t.getMessage());
+                        if (callback != null) {
+                            callback.onResourceResult(resource, result);
+                        }
                     }
                 });
     }
