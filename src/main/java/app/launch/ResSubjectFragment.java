@@ -581,11 +581,11 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
             toolbar.setTitle(ResourceHelper.getFolderInfo(currentFolder).getFolderName());
             toolbar.getRightAction2().setCompoundDrawablesWithIntrinsicBounds(com.gartetor.R.drawable.group_shared, 0, 0, 0);
             toolbar.getRightAction2().setVisibility(View.VISIBLE);
-            toolbar.getRightAction().setVisibility(View.VISIBLE);
+            toolbar.getRightAction().setVisibility(AccountManager.getInstance().isGuest() ? View.GONE : View.VISIBLE);
         } else {
             updateTitle();
             toolbar.getRightAction2().setCompoundDrawablesWithIntrinsicBounds(com.gartetor.R.drawable.icon_group_add, 0, 0, 0);
-            toolbar.getRightAction2().setVisibility(View.VISIBLE);
+            toolbar.getRightAction2().setVisibility(AccountManager.getInstance().isGuest() ? View.GONE : View.VISIBLE);
             toolbar.getRightAction().setVisibility(View.GONE);
         }
     }
@@ -613,8 +613,8 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         reloadView = view.findViewById(R.id.reload);
         reloadView.setVisibility(View.GONE);
         // Passing a value of 2 hides the toolbar, for example when the host screen has its own.
-        // Any other value, default 1, shows it. This call needs arguments to be set.
-        int toolbarViewId = getArguments().getInt("toolBar", 1);
+        // Any other value, default 1, shows it. Without arguments the default applies.
+        int toolbarViewId = getArguments() != null ? getArguments().getInt("toolBar", 1) : 1;
         if (toolbarViewId == 2) {
             View v = view.findViewById(R.id.toolbar);
             v.setVisibility(View.GONE);
@@ -886,7 +886,6 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                 if (result.getStatus() == 1) {
                     ResourceDao.getInstance(getActivity()).delete(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey());
                     ResourceCache2.getInstance().removeResource(resource);
-                    shareToChat(resource);
                 } else {
                     toolbar.getRightAction().setEnabled(true);
                     progressBar.setVisibility(View.GONE);
