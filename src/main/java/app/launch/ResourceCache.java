@@ -110,7 +110,7 @@ public class ResourceCache {
      * Replaces the selection with the given resources.
      */
     public void setSelectedList(List<Resource> resources) {
-        clearSelected();
+        selectedResources.clear();
         addAllSelected(resources);
     }
 
