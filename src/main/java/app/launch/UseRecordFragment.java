@@ -475,6 +475,8 @@ public class UseRecordFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ResourceLog logItem = (ResourceLog) parent.getItemAtPosition(position);
+        if (logItem == null)
+            return;
         // Records with this cataid are opened from a local download when a matching task exists.
         // When no task matches, they fall back to the normal opener.
         if ("100000001".equals(logItem.getCataid())) {

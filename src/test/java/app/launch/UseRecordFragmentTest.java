@@ -120,4 +120,14 @@ public class UseRecordFragmentTest {
         assertEquals("common", fragment.records.get(0).getKey());
         assertEquals(1, stored().size());
     }
+
+    @Test
+    public void tappingTheFooterRowLeavesTheList() throws Exception {
+        UseRecordFragment fragment = open();
+        int footer = fragment.listView.getCount() - 1;
+
+        fragment.listView.performItemClick(fragment.footerView, footer, footer);
+
+        assertEquals(2, fragment.records.size());
+    }
 }
