@@ -45,7 +45,7 @@ public class AcceptLanguageUtil {
      * The value of the Accept-Language header: the language in BCP 47 form, such as "zh-CN".
      */
     public static String getAcceptLanguage() {
-        return getLanguage().replace('_', '-');
+        return TextUtils.isEmpty(language) ? Locale.getDefault().toLanguageTag() : language.replace('_', '-');
     }
 
     /**
