@@ -416,5 +416,6 @@ public abstract class BaseSearchActivity extends BaseActivity implements
 
     public static void recordAndSearch(BaseSearchActivity activity, String keyword) {
         activity.recordKeyword(keyword);
+        activity.showSearch(keyword);
     }
 }
