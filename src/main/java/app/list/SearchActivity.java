@@ -53,6 +53,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     public EditText keywordInput;//关键字输入框
     public Button rightButton;
     public ImageView clearButton;
+    private boolean applyingPresetKeyword;
 
     public Boolean choiceMode = false;
     public View toolbar;
@@ -81,8 +82,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         keywordInput.requestFocus();
         if (!StringUtils3.isEmpty(keyword)) {
             // Setting the text here does not trigger live search, because afterTextChanged returns
-            // early whenever keyword is non-null.
+            // early while the preset is applied.
+            applyingPresetKeyword = true;
             keywordInput.setText(keyword);
+            applyingPresetKeyword = false;
             keywordInput.setSelection(keywordInput.length());
         }
         historyManager = SearchHistoryDao.getInstance(this);
@@ -286,9 +289,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
     @Override
     public void afterTextChanged(Editable editable) {
-        // Once a keyword arrived through extras, text changes neither update the clear button nor
-        // trigger a search.
-        if (keyword != null) {
+        // The change made by setting a keyword from extras neither updates the clear button nor
+        // triggers a search. Later changes are handled normally.
+        if (applyingPresetKeyword) {
             return;
         }
         String newSearch = editable.toString();
