@@ -96,6 +96,8 @@ public class EditorUpdateManager extends BaseManager {
     }
 
     public boolean localReady = false ;
+
+    private static boolean assetCopyFailed = false;
     /**
      * 检查更新
      */
@@ -120,7 +122,12 @@ public class EditorUpdateManager extends BaseManager {
                         }
                     }
                     FileUtils2.deleteFileOrDir(localEditorDir);
+                    assetCopyFailed = false;
                     copyFolderFromAssets(context,"editor", localEditorDir.getPath());
+                    if(assetCopyFailed){
+                        FileUtils2.deleteFileOrDir(localEditorDir);
+                        return null;
+                    }
                     try {
                         Md5Util.writeMd5File(localEditorDir);
                         notifyEditorReady();
@@ -516,6 +523,7 @@ public class EditorUpdateManager extends BaseManager {
         } catch (IOException e) {
             Logger2.debug(TAG,"copyFolderFromAssets IOException-"+e.getMessage());
             Logger2.debug(TAG,"copyFolderFromAssets IOException-"+e.getLocalizedMessage());
+            assetCopyFailed = true;
             e.printStackTrace();
         }
     }
@@ -526,6 +534,7 @@ public class EditorUpdateManager extends BaseManager {
             FileUtils2.writeToFile(newPath, context.getAssets().open(oldPath), null);
         }catch (IOException e){
             Logger2.debug(TAG,"copyFileFromAssets IOException-"+e.getMessage());
+            assetCopyFailed = true;
             e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
