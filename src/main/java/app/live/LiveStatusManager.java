@@ -40,9 +40,15 @@ public class LiveStatusManager extends LruCache2<String, LiveStatusManager.LiveS
         // The cid is the cache key and the id passed to the listener.
         String courseJsonStr = attachment.getCid();
 
-        // The subscription enters the cache only when its first status arrives, so until then
-        // getLiveStatus returns null and clear does not unsubscribe it.
+        // The subscription enters the cache at once, so clear can unsubscribe it; until its first
+        // status arrives getLiveStatus returns null (or the status of the subscription it replaces).
+        LiveStatusSubscription old = get(courseJsonStr);
+        if (old != null)
+            ServiceHub.getTopicHelper().unsubscribe(old.listener);
         LiveStatusSubscription subscription = new LiveStatusSubscription(courseJsonStr);
+        if (old != null)
+            subscription.status = old.status;
+        put(courseJsonStr, subscription);
         ServiceHub.getTopicHelper().subscribe(liveParams, subscription.listener);
     }
 
