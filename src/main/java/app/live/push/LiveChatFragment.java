@@ -240,8 +240,8 @@ public class LiveChatFragment extends BaseFragment {
                         JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
                         String description = dataObject.optString("description");
                         LiveParams liveParamsTemp = GsonProvider.getGson().fromJson(description, LiveParams.class);
-                        setupTabs(liveParamsTemp);
-                    } catch (JSONException e) {
+                        setupTabs(liveParamsTemp != null ? liveParamsTemp : liveParams);
+                    } catch (JSONException | com.google.gson.JsonParseException e) {
                         e.printStackTrace();
                         setupTabs(liveParams);
                     }
@@ -257,6 +257,8 @@ public class LiveChatFragment extends BaseFragment {
      * label tabs. addTab keeps only the first 5 tabs, so label tabs are the first to be dropped.
      */
     private void setupTabs(LiveParams liveParams) {
+        fragments.clear();
+        titles.clear();
         String defaultChatTitle = getResources().getString(com.elnoren.mobile.R.string.live_chat);
         // An empty chat name falls back to the default string resource.
         String chatTitle = !TextUtils.isEmpty(liveParams.getChatName()) ? liveParams.getChatName() :
@@ -296,6 +298,7 @@ public class LiveChatFragment extends BaseFragment {
         }
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
