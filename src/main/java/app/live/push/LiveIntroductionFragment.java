@@ -23,6 +23,8 @@ import app.net.ApiClient;
 import d.g.w.e1.liveapi.LiveApi;
 import app.imaging.GsonProvider;
 
+import com.google.gson.JsonParseException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,14 +109,14 @@ public class LiveIntroductionFragment extends BaseFragment {
                     JSONObject strData = new JSONObject(dataJson.getString("data"));
                     String description = strData.optString("description");
 
-                    // Only JSONException is caught here, so a Gson failure on description is not
-                    // handled by this fallback.
+                    // A Gson failure or an empty description falls back to the fragment's params.
                     LiveParams liveParams = GsonProvider.get().fromJson(description, LiveParams.class);
+                    if (liveParams == null) throw new JSONException("empty description");
                     //兼容富文本
                     String intro = TextUtils.isEmpty(liveParams.getLiveIntroduceRichText()) ?
                             liveParams.getLiveIntroduce() : liveParams.getLiveIntroduceRichText();
                     showIntroduction(liveParams.getLiveTitle(), intro);
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     e.printStackTrace();
                     String intro = TextUtils.isEmpty(params.getLiveIntroduceRichText()) ?
                             params.getLiveIntroduce() : params.getLiveIntroduceRichText();

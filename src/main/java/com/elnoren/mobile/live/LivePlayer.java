@@ -38,6 +38,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ksyun.media.player.IMediaPlayer;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -2079,6 +2080,9 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                                  String description = new JSONObject(jsonObject.getString("data")).optString("description");
                                  Gson gson = GsonProvider.getGson();
                                  LiveParams liveParams = !(gson instanceof Gson) ? gson.fromJson(description, LiveParams.class) : NBSGsonInstrumentation.fromJson(gson, description, LiveParams.class);
+                                 if (liveParams == null) {
+                                     return;
+                                 }
                                  coverTitle = liveParams.getCoverImgUrl();
                                  coverSubtitle = liveParams.getYgDate();
                                  hasReward = liveParams.getReward() == 1;
@@ -2092,7 +2096,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                                  if (liveParams.getDeleteInfo() != 0) {
                                      showDeletedDialog();
                                  }
-                             } catch (JSONException e) {
+                             } catch (JSONException | JsonParseException e) {
                                  e.printStackTrace();
                              }
                          }

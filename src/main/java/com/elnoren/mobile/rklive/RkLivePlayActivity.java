@@ -45,6 +45,7 @@ import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.webkit.WebLink;
+import com.google.gson.JsonParseException;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -688,12 +689,15 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
                 String description = realData.optString("description");
 
                 LiveParams lp = GsonProvider.get().fromJson(description, LiveParams.class);
+                if (lp == null) {
+                    return;
+                }
                 int status = lp.getDeleteInfo();
 
                 if (status != 0) {
                     showLiveDeletedDialog();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
                 e.printStackTrace();
             }
         });

@@ -30,6 +30,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.study.account.AccountManager;
+import com.google.gson.JsonParseException;
 import d.g.w.useragent.UserAgentHelper;
 import app.course.TimeFormatUtil;
 import app.course.WebMeetingBridge;
@@ -134,6 +135,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
                             final JSONObject data = new JSONObject(result.getString("data"));
                             final String description = data.optString("description");
                             LiveParams mLiveParams = GsonProvider.getGson().fromJson(description, LiveParams.class);
+                            if (mLiveParams == null) {
+                                return;
+                            }
                             watchMoment = mLiveParams.getWatchMoment() * 1000L;
                             if (mLiveParams.getDeleteInfo() != 0) {
                                 showLiveDeletedDialog();
@@ -141,7 +145,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
                                 fetchSeekPosition();
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | JsonParseException e) {
                             e.printStackTrace();
                         }
 
