@@ -67,7 +67,7 @@ public class LiveLauncher {
      * @param liveParamsStr 直播参数
      */
     public static void openLiveFromJson(Context context, String liveParamsStr, String subTitle){
-        openReplayFromJson(context, liveParamsStr, subTitle , false,false,false);
+        openLiveFromJson(context, liveParamsStr, subTitle , false,false,false);
     }
 
     /**
