@@ -25,7 +25,7 @@ public class LiveMakeupView extends RelativeLayout implements View.OnClickListen
     public LiveFilterView filterView;
     public LiveBeautyRatio beautyRatio;
     /**
-     * Starts at 1, not 0; setup passes its own filterIndex argument to the filter view but never
+     * Starts at 1, not 0; setup passes its own filterIndex argument to the filter view and also
      * stores it here.
      */
     public int filterIndex = 1;
@@ -37,6 +37,8 @@ public class LiveMakeupView extends RelativeLayout implements View.OnClickListen
      */
     public void setup(boolean landscape, LiveBeautyRatio beautyRatio, int filterIndex) {
         this.landscape = landscape;
+        this.beautyRatio = beautyRatio;
+        this.filterIndex = filterIndex;
         inflate(getContext(), landscape ? R.layout.view_live_makeup_landscape : R.layout.view_live_makeup_portrait, this);
         beautyText = findViewById(R.id.beauty_txt);
         filterText = findViewById(R.id.filter_txt);
