@@ -27,8 +27,7 @@ public class LivePopupWindow {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // Clearing the reference makes later dismiss calls no-ops, but show after a
-                // dismiss would throw.
+                // Clearing the reference makes later dismiss and show calls no-ops.
                 popupWindow = null;
             }
         });
@@ -77,6 +76,7 @@ public class LivePopupWindow {
     }
 
     public void show() {
+        if (popupWindow == null) return;
         popupWindow.setAnimationStyle(R.style.popup_window);
         popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
     }
