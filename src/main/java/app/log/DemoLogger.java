@@ -169,8 +169,8 @@ public class DemoLogger {
         tagMsg += " : ";
         tagMsg += msg;
         if (thr != null) {
-            // When a throwable is given, only its stack trace is written and msg is dropped.
-            printDebug(tag, String.format("\n%s", stackTraceOf(thr)));
+            // When a throwable is given, its stack trace is written after the message.
+            printDebug(tag, tagMsg + String.format("\n%s", stackTraceOf(thr)));
         } else {
             printDebug(tag, tagMsg);
         }

@@ -143,7 +143,7 @@ public class Logger2 {
         }
         String fullMsg = String.format("%s : %s", getCallerLocation(), message);
         if (exc != null) {
-            fullMsg = String.format("\n%s", stackTraceToString(exc));
+            fullMsg = fullMsg + String.format("\n%s", stackTraceToString(exc));
         }
 
         printDebug(tag, fullMsg);
