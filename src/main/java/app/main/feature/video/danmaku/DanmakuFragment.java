@@ -48,6 +48,7 @@ public class DanmakuFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.lv_danmaku);
         inputView = (EditText) view.findViewById(R.id.et_danmaku);
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        messages.clear();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
