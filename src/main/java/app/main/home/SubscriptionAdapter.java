@@ -83,6 +83,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
                 convertView.setVisibility(View.VISIBLE);
             }
         } else if (info != null) {
+            convertView.setVisibility(View.VISIBLE);
             showItem(holder, info);
         }
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
