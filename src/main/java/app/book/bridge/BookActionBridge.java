@@ -222,7 +222,7 @@ public class BookActionBridge implements BookShelfService {
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             if (!Activity.class.isInstance(context))
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            viewIntent.setData(Uri.parse(text));
+            viewIntent.setData(Uri.parse(RegexUtils.extractUrl(text)));
             context.startActivity(viewIntent);
         } else if (RegexUtils.extractIsbn(text) != null) {
             // Guests and accounts that are not authenticated or not verified have the ISBN stored

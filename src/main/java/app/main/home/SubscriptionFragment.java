@@ -1,6 +1,7 @@
 package app.main.home;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -678,8 +679,12 @@ public class SubscriptionFragment extends NavigationFragment implements
                 activity4.startActivity(addGroup);
             } else if (RegexUtils.containsUrl(scanResult)) {
                 Intent webUrl = new Intent(Intent.ACTION_VIEW);
-                webUrl.setData(Uri.parse(scanResult));
-                startActivity(webUrl);
+                webUrl.setData(Uri.parse(RegexUtils.extractUrl(scanResult)));
+                try {
+                    startActivity(webUrl);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils2.show(getActivity(), R.string.scan_result_cannot_process);
+                }
             } else {
                 String isbn = RegexUtils.extractIsbn(scanResult);
                 if (isbn != null) {
