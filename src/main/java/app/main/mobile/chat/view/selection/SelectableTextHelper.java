@@ -73,7 +73,7 @@ public class SelectableTextHelper {
         selectionSpan = new BackgroundColorSpan(selectionColor);
         spannable.setSpan(selectionSpan, 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (spannable != text) {
-            textView.setText(spannable);
+            textView.setText(spannable, TextView.BufferType.SPANNABLE);
         }
         selected = true;
         if (callback != null) {
