@@ -149,9 +149,13 @@ public class HotTopicViewHolder extends RecyclerView.ViewHolder {
             btn3Icon.setImageResource(topic.getIsPraise() == 1 ? R.drawable.dynamic_prised : R.drawable.dynamic_prise);
             btn3Text.setText(topic.getPraise_count() > 0 ? formatCount(topic.getPraise_count()) : "赞");
         }
-        // The topic area is shown even when there is no topic, keeping the button row visible with
-        // its previous texts.
-        topicContainer.setVisibility(View.VISIBLE);
+        // The topic area and the button row are shown only when there is a topic, so no earlier
+        // item's counts stay visible.
+        int topicVisibility = topic != null ? View.VISIBLE : View.GONE;
+        topicContainer.setVisibility(topicVisibility);
+        btn1Layout.setVisibility(topicVisibility);
+        btn2Layout.setVisibility(topicVisibility);
+        btn3Layout.setVisibility(topicVisibility);
     }
 
     /**
