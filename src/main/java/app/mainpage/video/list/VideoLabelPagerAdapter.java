@@ -47,7 +47,8 @@ public class VideoLabelPagerAdapter extends FragmentStatePagerAdapter {
             return null;
         }
 
-        return fragmentInfos.get(position).fragment;
+        FragmentInfo info = fragmentInfos.get(position);
+        return info == null ? null : info.fragment;
     }
 
     @Override
