@@ -120,8 +120,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * When append is false the list is cleared even if data is null, but no notification is sent
-     * in that case.
+     * When append is false the list is cleared even if data is null, and the change is notified
+     * in that case too.
      */
     public void updateItems(List<VideoItem> data, boolean append) {
         if (!append) {
@@ -137,6 +137,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 notifyItemRangeInserted(nextPosition, data.size());
             }
+        } else if (!append) {
+            notifyDataSetChanged();
         }
     }
 
