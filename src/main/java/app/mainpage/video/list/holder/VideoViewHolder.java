@@ -53,6 +53,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements Lifecycl
         moreView.setOnClickListener(this);
         videoView.setOnMainVideoCallback(this);
         anchorView.setOnClickListener(this);
+        itemView.setOnClickListener(this);
     }
 
     private void findViews() {
@@ -128,6 +129,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements Lifecycl
             notifyCreatorClick();
         } else if (v == moreView) {
             notifyMoreClick();
+        } else if (v == itemView) {
+            notifyVideoClick();
         }
         NBSActionInstrumentation.onClickEventExit();
     }
