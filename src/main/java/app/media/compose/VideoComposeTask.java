@@ -114,7 +114,7 @@ public class VideoComposeTask extends ComposeTask {
     }
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         // Repeated cancels do nothing.
         if (!cancelled) {
             cancelled = true;
@@ -174,7 +174,10 @@ public class VideoComposeTask extends ComposeTask {
         public void onCanceled() {
             MAIN_HANDLER.post(() -> {
                 started = false;
-                listener.onFinished(VideoComposeTask.this);
+                // A task cancelled while still waiting has no listener yet; it leaves the queue so
+                // the queue does not later start it and wait on it forever.
+                if (listener != null) listener.onFinished(VideoComposeTask.this);
+                else manager.queue.remove(VideoComposeTask.this);
                 final Lifecycle lifecycle = manager.getLifecycleOwner() != null ? manager.getLifecycleOwner().getLifecycle() : null;
                 if (lifecycle == null || lifecycle.getCurrentState() != Lifecycle.State.DESTROYED) {
                     if (callback != null) callback.onCanceled();
@@ -229,10 +232,13 @@ public class VideoComposeTask extends ComposeTask {
     private void runCompose() {
         try {
             prepareOutput();
-            this.composer = new Mp4Composer(sourceUri, outputFile.getPath(), context)
-                    .size(outWidth, outHeight).videoBitrate(bitrate).mute(mute)
-                    .flipHorizontal(flip).keepAspectRatio(keepAspect).rotation(Rotation.fromInt(rotation))
-                    .listener(progressCallback).start();
+            synchronized (this) {
+                if (cancelled) return;
+                this.composer = new Mp4Composer(sourceUri, outputFile.getPath(), context)
+                        .size(outWidth, outHeight).videoBitrate(bitrate).mute(mute)
+                        .flipHorizontal(flip).keepAspectRatio(keepAspect).rotation(Rotation.fromInt(rotation))
+                        .listener(progressCallback).start();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // Any setup failure is reported through the error path, which also notifies the
