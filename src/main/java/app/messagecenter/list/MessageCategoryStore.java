@@ -3,6 +3,7 @@ package app.messagecenter.list;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -77,7 +78,8 @@ public class MessageCategoryStore {
         values.put("page", category.getPage());
         values.put("pageSize", category.getPageSize());
         values.put("totalCount", category.getTotalCount());
-        values.put("position", System.nanoTime());
+        values.put("position", DatabaseUtils.longForQuery(db, "SELECT COALESCE(MAX(position), 0) + 1 FROM "
+                + T_CATEGORY + " WHERE unitId = ?", new String[]{unitId}));
         db.delete(T_CATEGORY, "id = ? AND unitId = ?", new String[]{String.valueOf(category.getId()), unitId});
         db.insert(T_CATEGORY, null, values);
     }
