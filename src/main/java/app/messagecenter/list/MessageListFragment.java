@@ -101,7 +101,7 @@ public class MessageListFragment extends RoboFragment {
 		category = (MessageCategory) getArguments().getSerializable("category");
 		initViews();
 		// Guests see the login prompt for categories that need login. The adapter and detail
-		// loader are then never created, so loader stays null.
+		// loader are then created later in onResume, once the user has logged in.
 		if (category.getNeedLogin() == 1 && AccountManager.getInstance().isGuest()) {
 			unloginView.setVisibility(View.VISIBLE);
 		} else {
@@ -312,11 +312,11 @@ public class MessageListFragment extends RoboFragment {
 						}
 					} else if (lists != null && !lists.isEmpty()) { // 读取的回调
 						// Sum of shown and newly loaded profiles. Paging stays enabled only while
-						// the server total is below that sum, for example a total of 30 with 20
+						// the server total is above that sum, for example a total of 50 with 20
 						// shown and 20 loaded.
 						int localTotal = profiles.size() + lists.size();
 
-						if (profiles.size() > 0 && profiles.get(0).getTotalCount() < localTotal) {
+						if (profiles.size() > 0 && profiles.get(0).getTotalCount() > localTotal) {
 							profiles.addAll(lists);
 							adapter.notifyDataSetChanged();
 
@@ -553,19 +553,19 @@ public class MessageListFragment extends RoboFragment {
 					// receives them in that order, with PAGE_SIZE as the page size.
 					url = requestPage(category.getId(), offset, readInstallTime());
 					if (url == null || url.trim().equals("")) {
-						handler.obtainMessage(2, getActivity().getString(com.gartetor.R.string.loading_failed)).sendToTarget();
+						handler.obtainMessage(2, activity.getString(com.gartetor.R.string.loading_failed)).sendToTarget();
 						return;
 					}
 					rt = HttpHelper.getText(url);
 
 					if (rt == null || rt.trim().equals("")) {
-						handler.obtainMessage(2, getActivity().getString(com.gartetor.R.string.loading_failed)).sendToTarget();
+						handler.obtainMessage(2, activity.getString(com.gartetor.R.string.loading_failed)).sendToTarget();
 						return;
 					}
 					jo = new JSONObject(rt);
 					if (jo.optInt("result", 0) == 0) {
 
-						handler.obtainMessage(2, jo.optString("errorMsg", getActivity().getString(com.gartetor.R.string.loading_failed)))
+						handler.obtainMessage(2, jo.optString("errorMsg", activity.getString(com.gartetor.R.string.loading_failed)))
 								.sendToTarget();
 
 						return;
@@ -624,7 +624,7 @@ public class MessageListFragment extends RoboFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 
-					handler.obtainMessage(MessageHandler.MSG_ERROR, getActivity().getString(com.gartetor.R.string.loading_failed))
+					handler.obtainMessage(MessageHandler.MSG_ERROR, activity.getString(com.gartetor.R.string.loading_failed))
 							.sendToTarget();
 				}
 			}
@@ -654,6 +654,15 @@ public class MessageListFragment extends RoboFragment {
 
 			if (adapter == null) {
 				setupAdapter();
+			}
+			if (loader == null) {
+				loader = new MessageDetailView(getMessageCenterActivity());
+				loader.setCallback(new MessageDetailView.LoaderCallback() {
+					@Override
+					public void onShowList() {
+						showMessageList();
+					}
+				});
 			}
 		}
 		NBSFragmentSession.fragmentSessionResumeEnd(MessageListFragment.class.getName(), "com.elnoren.mobile.messagecenter.MessageListFragment");

@@ -134,4 +134,59 @@ public class MessageCenterActivityTest {
         // The device id comes from the RoboGuice module bound in the manifest.
         assertTrue(paths.toString(), list.matches(".*uniqueId=-?\\d+.*"));
     }
+
+    @Test
+    public void loadMoreKeepsPagingWhileTheServerHasMore() throws Exception {
+        // 50 messages on the server, 20 a page.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.contains("api/menus")) {
+                    return new MockResponse().setBody("{\"result\":1,\"msg\":{\"page\":1,\"pageSize\":20,"
+                            + "\"totalCount\":2,\"results\":[{\"id\":5,\"name\":\"System\",\"needLogin\":0},"
+                            + "{\"id\":6,\"name\":\"Events\",\"needLogin\":0}]}}");
+                }
+                if (path.contains("message-center/list")) {
+                    String page = path.contains("page=2&") ? "p2-" : "p1-";
+                    StringBuilder results = new StringBuilder();
+                    for (int i = 0; i < 20; i++) {
+                        results.append(i == 0 ? "" : ",").append("{\"id\":\"").append(page).append(i)
+                                .append("\",\"cataid\":5,\"title\":\"Message\",\"sendtime\":1}");
+                    }
+                    return new MockResponse().setBody("{\"result\":1,\"msg\":{\"totalCount\":50,\"results\":["
+                            + results + "]}}");
+                }
+                return new MockResponse().setBody("{\"result\":1}");
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = 1000L;
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+
+        long end = System.currentTimeMillis() + 5000;
+        MessageListFragment page = null;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            if (!activity.fragments.isEmpty()) {
+                page = (MessageListFragment) activity.fragments.get(0);
+                if (page.profiles != null && page.profiles.size() == 20) {
+                    break;
+                }
+            }
+        }
+        assertEquals(20, page.profiles.size());
+
+        page.listView.listViewListener.onLoadMore();
+        end = System.currentTimeMillis() + 5000;
+        while (page.profiles.size() < 40 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(40, page.profiles.size());
+        // 40 of 50 shown, so a further page can still be loaded.
+        assertTrue(page.listView.loadMoreEnabled);
+    }
 }
