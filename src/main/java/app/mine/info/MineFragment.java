@@ -349,6 +349,7 @@ public class MineFragment extends BaseFragment {
         // are destroyed.
         AccountManager.getInstance().unregisterLifecycleCallback(this);
         AccountManager.getInstance().unregisterTask(this);
+        qrcodeView = null;
         super.onDestroyView();
     }
 
