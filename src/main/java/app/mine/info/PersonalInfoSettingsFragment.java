@@ -197,9 +197,13 @@ public class PersonalInfoSettingsFragment extends BaseFragment {
             return;
         }
 
-        // The profile is read without a null check. The role-1 path needs the profile to be loaded
-        // already.
+        // Until the profile has loaded the item stays hidden. The profile observer refreshes it
+        // once the profile arrives.
         UserProfile userProfile = viewModel.getUserProfileData().getValue();
+        if (userProfile == null) {
+            frozenAccountItem.setVisibility(View.GONE);
+            return;
+        }
 
         int signBan = userProfile.getSign_ban();
 
@@ -391,6 +395,7 @@ public class PersonalInfoSettingsFragment extends BaseFragment {
                 // The "freezeResultu" key is read with no null check on the bundle. A false value
                 // leaves the state unchanged.
                 if (!result.getBoolean("freezeResultu")) {
+                    refreshFrozenItem();
                     return;
                 }
 
