@@ -101,6 +101,7 @@ public class CataCategory extends BaseFragment {
             }
         });
         layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        replies.clear();
         loadReplies();
         return layout;
     }
