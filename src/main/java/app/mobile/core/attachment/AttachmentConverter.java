@@ -747,7 +747,7 @@ public class AttachmentConverter {
             attachment.setAttachmentType(17);
             attachment.setAtt_course(attCourse);
             list.add(attachment);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
