@@ -10,7 +10,8 @@ import java.util.ArrayList;
 /**
  * Reads the audio of a recorded voice file as raw PCM, for speech recognition: set the file
  * with setOutputPath, prepare, then start; the callback gets the PCM chunks in order (null when
- * the file could not be read). finish releases the decoder.
+ * the file could not be read). finish releases a prepared decoder that was not started; a
+ * started decode releases its decoder itself once it is done.
  */
 public class VoiceRecorder {
     private static final long TIMEOUT_US = 10000;
@@ -66,11 +67,14 @@ public class VoiceRecorder {
     public void start() {
         final MediaExtractor source = extractor;
         final MediaCodec decoder = codec;
+        extractor = null;
+        codec = null;
         final RecordCallback target = callback;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<byte[]> data = decode(source, decoder);
+                release(source, decoder);
                 if (target != null) {
                     target.onDataReady(data);
                 }
@@ -128,19 +132,23 @@ public class VoiceRecorder {
         return data;
     }
 
-    public void finish() {
-        if (codec != null) {
+    private static void release(MediaExtractor source, MediaCodec decoder) {
+        if (decoder != null) {
             try {
-                codec.release();
+                decoder.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            codec = null;
         }
-        if (extractor != null) {
-            extractor.release();
-            extractor = null;
+        if (source != null) {
+            source.release();
         }
+    }
+
+    public void finish() {
+        release(extractor, codec);
+        codec = null;
+        extractor = null;
     }
 
     public interface RecordCallback {
