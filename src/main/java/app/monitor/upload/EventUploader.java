@@ -18,6 +18,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +43,7 @@ public class EventUploader {
         record.enqueue(new Callback<Map<String, String>>() {
             @Override
             public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
-                // A non-successful HTTP status falls through without requeuing, so those events
-                // are lost.
+                // A non-successful HTTP status requeues the events for a later attempt.
                 if (response.isSuccessful()) {
                     Map<String, String> body = response.body();
                     // Only a body with type equal to "success" counts; any other reply requeues
@@ -55,6 +55,8 @@ public class EventUploader {
                         //如果失败，缓存到本地，下次上传
                         UserEventReporter.saveUserEvents(cachedEvents);
                     }
+                } else {
+                    UserEventReporter.saveUserEvents(cachedEvents);
                 }
             }
 
@@ -70,7 +72,8 @@ public class EventUploader {
         //判断是否有数据
         if (MonitorCache.networkDataQueue.size() <= 0) return;
         MonitorApi api = ApiClient.builder().baseUrl(MonitorApi.baseUrl).create(MonitorApi.class);
-        Call<Map<String, String>> report = api.postMobileData(ApiSigner.secretId, DeviceInfoProvider.appVersion, "Token", JSON.toJSONString(MonitorCache.networkDataQueue));
+        final List<Object> sentData = new ArrayList<Object>(MonitorCache.networkDataQueue);
+        Call<Map<String, String>> report = api.postMobileData(ApiSigner.secretId, DeviceInfoProvider.appVersion, "Token", JSON.toJSONString(sentData));
         report.enqueue(new Callback<Map<String, String>>() {
             @Override
             public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
@@ -79,9 +82,9 @@ public class EventUploader {
                     if (!body.isEmpty() && body.containsKey("type") && TextUtils.equals(body.get("type"), "success")) {
                         //成功处理
                         String message = "上传监控信息成功：" + body;
-                        // Clears the whole queue, including records added while the request was in
-                        // flight.
-                        MonitorCache.networkDataQueue.clear();
+                        // Removes only the records that were sent; records added while the request
+                        // was in flight stay queued.
+                        MonitorCache.networkDataQueue.removeAll(sentData);
                     }
                 }
             }
