@@ -29,7 +29,7 @@ public class ApiUrls {
     public static final String userPhoneStatsUrl = ApiHosts.statisticsHost + "phone/getphonetj?courseId=%s&classId=%s&schoolid=%s&userid=%s";
     public static final String moocUserPhoneStatsUrl = ApiHosts.moocHost + "phone/getphonetj?courseId=%s&classId=%s&schoolid=%s&userid=%s";
     public static final String classPhoneStatsUrl = ApiHosts.statisticsHost + "phone/getphonetjs?courseId=%s&classId=%s&schoolid=%s";
-    public static final String moocClassPhoneStatsUrl = ApiHosts.moocHost + "phone/getphonetj?courseId=%s&classId=%s&schoolid=%s";
+    public static final String moocClassPhoneStatsUrl = ApiHosts.moocHost + "phone/getphonetjs?courseId=%s&classId=%s&schoolid=%s";
 
     public static String classGroupSettingUrl() {
         return ApiHosts.moocHost + "teachingClassPhoneManage/phone/clsGroupSetting?";
