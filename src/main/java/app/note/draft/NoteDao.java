@@ -509,21 +509,24 @@ public class NoteDao extends NoteDbHolder {
             SQLiteDatabase db = this.dbManager.getWritableDatabase();
             db.beginTransaction();
             boolean ok = true;
-            for (Note note : notes) {
-                // Once ok is false, the short-circuit skips the write for every remaining note,
-                // but existIn still runs a query for each one.
-                if (existIn(note.getCid(), db) ? ok && updateNoteInDb(note, db) : ok && insertNoteInDb(note, db)) {
-                } else {
-                    ok = false;
+            try {
+                for (Note note : notes) {
+                    // Once ok is false, the short-circuit skips the write for every remaining
+                    // note, but existIn still runs a query for each one.
+                    if (existIn(note.getCid(), db) ? ok && updateNoteInDb(note, db) : ok && insertNoteInDb(note, db)) {
+                    } else {
+                        ok = false;
+                    }
+                    // Images are saved only while ok is still true, so after the first failure
+                    // neither notes nor images are written.
+                    if (!ok || !saveNoteImages(note, db)) {
+                        ok = false;
+                    }
                 }
-                // Images are saved only while ok is still true, so after the first failure neither
-                // notes nor images are written.
-                if (!ok || !saveNoteImages(note, db)) {
-                    ok = false;
-                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
             return ok;
         }
     }
