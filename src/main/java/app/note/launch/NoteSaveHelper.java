@@ -91,8 +91,8 @@ public class NoteSaveHelper {
         if (activity == null) {
             return;
         }
-        // The dialog is created once and reused, so its title stays fixed to the note type of the
-        // first prompt. Only the listener is replaced on each prompt.
+        // The dialog is created once and reused until it is dismissed, so its title stays fixed to
+        // the note type it was built with. Only the listener is replaced on each prompt.
         if (saveDialog == null) {
             saveDialog = new BottomMenuDialog(context);
             if (noteType == 3) {
@@ -133,7 +133,7 @@ public class NoteSaveHelper {
 
             @Override
             public void onDismiss() {
-
+                saveDialog = null;
             }
         });
         saveDialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
