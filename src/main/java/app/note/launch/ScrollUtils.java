@@ -200,9 +200,9 @@ public class ScrollUtils {
      * @return true:到底部，false:未到底部
      */
     public static boolean isWebViewAtBottom(WebView webView) {
-        // Content height is in CSS pixels, so it is scaled to screen pixels first. The exact float
-        // equality means a fractional scale can keep this false at the real bottom.
-        return webView != null && webView.getContentHeight() * webView.getScale() == webView.getScrollY() + webView.getMeasuredHeight();
+        // Content height is in CSS pixels, so it is scaled to screen pixels first. The scaled
+        // height is truncated to whole pixels, so a fractional scale still reports the real bottom.
+        return webView != null && (int) (webView.getContentHeight() * webView.getScale()) <= webView.getScrollY() + webView.getMeasuredHeight();
     }
 
     /**
@@ -282,7 +282,7 @@ public class ScrollUtils {
                     NoteDetailStickyNavLayout nestedScrollView = ScrollUtils.findStickyNavLayout(recyclerView);
                     if (nestedScrollView != null) {
                         //找到了StickyNavView容器层，需要比较最后一个子View的底部与容器的底部
-                        View lastView = linearLayoutManager.getChildAt(linearLayoutManager.findLastCompletelyVisibleItemPosition());
+                        View lastView = linearLayoutManager.findViewByPosition(linearLayoutManager.findLastCompletelyVisibleItemPosition());
                         if (lastView == null) return true;
                         int[] location = new int[2];
                         lastView.getLocationOnScreen(location);
