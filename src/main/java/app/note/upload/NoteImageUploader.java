@@ -244,10 +244,11 @@ public class NoteImageUploader {
                     checkFileCrc(image, file, converted, null);
                 }
 
-                // Errors here are ignored, so uploading stays true and the queue does not move on
-                // from this point.
+                // Errors are handled like a null result: listeners get onImageAdded and the queue
+                // moves on.
                 @Override
                 public void onError(Throwable throwable) {
+                    onComplete(null);
                 }
             });
         } else {
@@ -483,9 +484,15 @@ public class NoteImageUploader {
                     .enqueue(new Callback<CloudUploadResponse>() {
                         @Override
                         public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
-                            // An unsuccessful reply or a missing body tells no listener.
+                            // An unsuccessful reply or a missing body removes the image.
                             if (response.isSuccessful() && response.body() != null) {
                                 onCloudUploaded(response.body(), file, image);
+                            } else {
+                                for (NoteImageListener listener : listeners) {
+                                    if (listener != null) {
+                                        listener.onImageRemoved(image);
+                                    }
+                                }
                             }
                         }
 
@@ -519,7 +526,7 @@ public class NoteImageUploader {
                 if (StringUtils2.isNotEmpty(diskFile1.getPreviewUrl())) {
                     // The image width, height and byte size go into the preview query, for example
                     // 800, 600 and 51200 give "?rw=800&rh=600&_fileSize=51200&_orientation=1".
-                    String path = String.format(diskFile1.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
+                    String path = diskFile1.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
                             width, height, file.length());
                     for (NoteImageListener listener : listeners) {
                         if (listener != null) {
@@ -555,13 +562,14 @@ public class NoteImageUploader {
             result.setStatus(resultStatus ? 1 : 0);
             if (resultStatus) {
                 JSONObject dataObj = jsonObj.optJSONObject("data");
-                DalneTiaFile1 diskFile1 = GsonProvider.getGson().fromJson(dataObj.toString(), DalneTiaFile1.class);
+                DalneTiaFile1 diskFile1 = dataObj == null ? null
+                        : GsonProvider.getGson().fromJson(dataObj.toString(), DalneTiaFile1.class);
                 if (diskFile1 != null && !TextUtils.isEmpty(diskFile1.getObjectId())) {
                     int[] size = ImageUtils.getImageSize(file.getPath());
                     int width = size[0];
                     int height = size[1];
                     if (StringUtils2.isNotEmpty(diskFile1.getPreviewUrl())) {
-                        String path = String.format(diskFile1.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
+                        String path = diskFile1.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
                                 width, height, file.length());
                         for (NoteImageListener listener : listeners) {
                             if (listener != null) {
