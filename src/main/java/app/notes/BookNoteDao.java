@@ -33,8 +33,8 @@ public class BookNoteDao{
     }
 
     /**
-     * Stores a note from separate fields and returns the new row id. Unlike insertNote, there is
-     * no null check before the database is used.
+     * Stores a note from separate fields and returns the new row id, or -1 when the database is
+     * unavailable.
      */
     public long insertNoteFields(String bookId,
                                  int fileID, int bConId, int eConId,
@@ -55,10 +55,11 @@ public class BookNoteDao{
         cv.put("time", System.currentTimeMillis());
         cv.put("date", System.currentTimeMillis());
         cv.put("note", note);
-        long index;
+        long index = -1;
         SQLiteDatabase database= DatabaseHolder.getDatabase();
-         // The variable is declared as SQLiteDatabase, so this test is true only when it is null.
-         // A non-null database always goes through the instrumentation wrapper.
+        if (null != database) {
+         // The variable is declared as SQLiteDatabase and is not null here, so this test is never
+         // true; the database always goes through the instrumentation wrapper.
          if (!(database instanceof SQLiteDatabase)){
              index = database.insert("bookNote", null, cv);
          }
@@ -67,6 +68,7 @@ public class BookNoteDao{
          }
         // This line logs whatever the insert returned, which is -1 if the row was not written.
         Logger2.log("bookNoteManager", "insert success");
+        }
         return index;
     }
 
