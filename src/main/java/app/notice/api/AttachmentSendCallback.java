@@ -44,7 +44,7 @@ public class AttachmentSendCallback implements TaskCallback<NoticeInfo> {
                 if (attachment.getAttachmentType() == 26) {
                     // Status 2 marks an attachment whose upload failed earlier. It is skipped, so
                     // it is not retried without end.
-                    if (attachment.getAtt_voice() != null && attachment.getAtt_voice().getStatus() == 2) {
+                    if (attachment.getAtt_voice() == null || attachment.getAtt_voice().getStatus() == 2) {
                         continue;
                     }
                     if (StringUtils3.isEmpty(attachment.getAtt_voice().getObjectId2()) && !StringUtils3.isEmpty(attachment.getAtt_voice().getLocal_Path())) {
@@ -58,7 +58,7 @@ public class AttachmentSendCallback implements TaskCallback<NoticeInfo> {
                         attachment.getAtt_voice().setLocal_Path(null);
                     }
                 } else if (attachment.getAttachmentType() == 29) {
-                    if (attachment.getAtt_video() != null && attachment.getAtt_video().getStatus() == 2) {
+                    if (attachment.getAtt_video() == null || attachment.getAtt_video().getStatus() == 2) {
                         continue;
                     }
                     if (StringUtils3.isEmpty(attachment.getAtt_video().getObjectId2()) && !StringUtils3.isEmpty(attachment.getAtt_video().getFile_path())) {
@@ -90,6 +90,7 @@ public class AttachmentSendCallback implements TaskCallback<NoticeInfo> {
 
     @Override
     public void onError(Throwable error) {
+        onComplete(null);
     }
 
 
