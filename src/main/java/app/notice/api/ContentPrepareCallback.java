@@ -83,6 +83,10 @@ class ContentPrepareCallback implements TaskCallback<Boolean> {
 
     @Override
     public void onError(Throwable error) {
-
+        NoticeSyncManager.setSending(callback.manager, false);
+        if (!NoticeSyncManager.getPendingUuids(callback.manager).isEmpty()) {
+            String _uuid = NoticeSyncManager.getPendingUuids(callback.manager).remove(0);
+            callback.manager.syncNotice(_uuid);
+        }
     }
 }
