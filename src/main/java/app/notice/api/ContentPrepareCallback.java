@@ -73,11 +73,11 @@ class ContentPrepareCallback implements TaskCallback<Boolean> {
 
             callback.manager.sendNotice(callback.info, imgJson, attStr, rtf_content);
         } else {
+            NoticeSyncManager.setSending(callback.manager, false);
             if (!NoticeSyncManager.getPendingUuids(callback.manager).isEmpty()) {
                 String _uuid = NoticeSyncManager.getPendingUuids(callback.manager).remove(0);
                 callback.manager.syncNotice(_uuid);
             }
-            NoticeSyncManager.setSending(callback.manager, false);
         }
     }
 

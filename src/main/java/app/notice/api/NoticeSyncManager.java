@@ -217,14 +217,13 @@ public class NoticeSyncManager {
                             if (data != null && data.getResult() == 1) {
                                 noticeDao.deleteDraftByUuid(info.getUu_id());
                             }
-                            // The next draft is started before sending is cleared. It goes through
-                            // syncNotice, which sees sending still true and puts it back at the
-                            // tail of the queue.
+                            // Sending is cleared before the next draft is started, so syncNotice
+                            // sends it rather than putting it back at the tail of the queue.
+                            sending = false;
                             if (!pendingUuids.isEmpty()) {
                                 String _uuid = pendingUuids.remove(0);
                                 syncNotice(_uuid);
                             }
-                            sending = false;
                         } else if (result.isError()) {
                             sending = false;
                         }
@@ -249,11 +248,11 @@ public class NoticeSyncManager {
                                 noticeDao.saveOrUpdateDraft(info);
                             }
 
+                            sending = false;
                             if (!pendingUuids.isEmpty()) {
                                 String _uuid = pendingUuids.remove(0);
                                 syncNotice(_uuid);
                             }
-                            sending = false;
                         } else if (result.isError()) {
                             sending = false;
                         }
@@ -946,6 +945,7 @@ public class NoticeSyncManager {
                 p.setName(cm.getName());
                 p.setType(cm.getType());
                 p.setExt(cm.getExt());
+                p.setOpt(cm.getOpt());
             }
             list.add(p);
         }
