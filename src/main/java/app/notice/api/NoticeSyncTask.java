@@ -173,6 +173,8 @@ public class NoticeSyncTask {
                                     return;//保存出错中断同步
                                 }
                             }
+                        } else {
+                            hasError = true;
                         }
                     } else {
                         hasError = true;
@@ -263,6 +265,8 @@ public class NoticeSyncTask {
 
                             long offsetValue = data.getOffsetValue();
                             long pageSize = data.getPageSize();
+                        } else {
+                            hasError = true;
                         }
                     } else {
                         hasError = true;
@@ -377,7 +381,7 @@ public class NoticeSyncTask {
                                 NoticeInfo info = noticeDao.getByIdAndSendTag(operInfo.getId(), operInfo.getSendTag());
                                 // A removed notice only reduces the unread badge if it was counted
                                 // as unread. The badge is adjusted once at the end with the total.
-                                if (info.getIsread() == 0 || info.getReadStatus() == 1) {
+                                if (info != null && (info.getIsread() == 0 || info.getReadStatus() == 1)) {
                                     deleteCount++;
                                 }
                             }
