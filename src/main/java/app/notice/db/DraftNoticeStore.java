@@ -291,6 +291,9 @@ public class DraftNoticeStore extends MainDbHolder {
         if (noticeInfo == null) {
             return false;
         }
+        if (StringUtils3.isEmpty(noticeInfo.getUu_id())) {
+            noticeInfo.setUu_id(UUID.randomUUID().toString());
+        }
         if (exist(noticeInfo.getUu_id())) {
             return updateDraft(noticeInfo);
         } else {
