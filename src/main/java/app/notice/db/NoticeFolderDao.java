@@ -32,7 +32,7 @@ public class NoticeFolderDao extends MainDbHolder {
 
             info.setId(getInt(cursor, "id"));
             info.setStatus(getInt(cursor, "status"));
-            info.setInsert_time(getInt(cursor, "insert_time"));
+            info.setInsert_time(getLong(cursor, "insert_time"));
             info.setPid(getInt(cursor, "pid"));
             info.setFolderName(getString(cursor, "folderName"));
             info.setTop(getInt(cursor, "top"));
