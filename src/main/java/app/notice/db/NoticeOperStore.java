@@ -138,9 +138,8 @@ public class NoticeOperStore extends MainDbHolder {
             NoticeOperInfo noticeOperInfo = new NoticeOperInfo();
             noticeOperInfo.setId(getInt(cursor, "id"));
             noticeOperInfo.setStatus(getInt(cursor, "status"));
-            // insert_time is stored as a millisecond long but read back with getInt, so values
-            // above the int range do not come back as they were stored.
-            noticeOperInfo.setInsert_time(getInt(cursor, "insert_time"));
+            // insert_time is stored as a millisecond long and read back with getLong.
+            noticeOperInfo.setInsert_time(getLong(cursor, "insert_time"));
             noticeOperInfo.setIdCode(getString(cursor, "sid"));
             noticeOperInfo.setTop(getInt(cursor, "top"));
             noticeOperInfo.setIsread(getInt(cursor, "isread"));
