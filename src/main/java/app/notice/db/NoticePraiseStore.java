@@ -120,8 +120,8 @@ public class NoticePraiseStore extends MainDbHolder {
         @Override
         public NoticePraiseOperInfo mapRow(Cursor cursor) throws SQLiteException {
             NoticePraiseOperInfo noticePraiseOperInfo = new NoticePraiseOperInfo();
-            // insert_time is read back with getInt, although it is written as a millisecond long.
-            noticePraiseOperInfo.setInsert_time(getInt(cursor, "insert_time"));
+            // insert_time is written as a millisecond long and read back as a long.
+            noticePraiseOperInfo.setInsert_time(getLong(cursor, "insert_time"));
             noticePraiseOperInfo.setType(getInt(cursor, "type"));
             noticePraiseOperInfo.setNoticeId(getInt(cursor, "noticeId"));
             noticePraiseOperInfo.setReplyId(getInt(cursor, "replyId"));
