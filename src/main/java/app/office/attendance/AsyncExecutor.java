@@ -59,7 +59,7 @@ public class AsyncExecutor {
     public void executeJob(Job job) {
         Disposable disposable = Observable.just(job)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(Job::run);
+                .subscribe(Job::run, Throwable::printStackTrace);
         disposables.add(disposable);
     }
 
