@@ -67,7 +67,7 @@ public class StatisticsRepository {
             public DepartmentResponse parse(ResponseBody body) throws IOException {
                 return GsonFactory.fromJson(body.string(), DepartmentResponse.class);
             }
-        }).baseUrl("http://departments.example/").create(AttendanceApi.class)
+        }).baseUrl("https://departments.example/").create(AttendanceApi.class)
                 .getManagedDepartments(params.getDeptId(), params.getUid(), params.getPageSize());
     }
 
