@@ -118,8 +118,8 @@ public class OpdsLibraryAdapter extends BaseAdapter {
 
     public void addLibrary(OpdsLibraryInfo library) {
         // The new library goes before the current last entry, so that entry always stays at the
-        // bottom. On an empty list the index is -1, and add throws IndexOutOfBoundsException.
-        libraries.add(libraries.size() - 1, library);
+        // bottom. On an empty list the library is added at index 0.
+        libraries.add(Math.max(0, libraries.size() - 1), library);
         notifyDataSetChanged();
     }
 
