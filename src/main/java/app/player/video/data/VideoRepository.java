@@ -272,8 +272,8 @@ public class VideoRepository {
     }
 
     /**
-     * Streams the file to path and posts status 1 with the path. The success Result is posted even
-     * if saveBodyToFile hit an exception, since that method swallows errors.
+     * Streams the file to path and posts status 1 with the path, or status 0 if saveBodyToFile
+     * failed and removed the file.
      */
     private void downloadToFile(Context context, String url, String path, LifecycleOwner lifecycleOwner, VerifyListener verifyListener) {
         ApiClient.getInstance()
@@ -287,8 +287,13 @@ public class VideoRepository {
                         if (response.isSuccessful()) {
                             saveBodyToFile(response.body(), path);
                             Result result = new Result();
-                            result.setStatus(1);
-                            result.setData(path);
+                            if (new File(path).exists()) {
+                                result.setStatus(1);
+                                result.setData(path);
+                            } else {
+                                result.setStatus(0);
+                                result.setMessage("网络异常");
+                            }
                             resultLiveData.setValue(result);
                         } else {
                             Result result = new Result();
@@ -328,13 +333,12 @@ public class VideoRepository {
 
     /**
      * Copies the body in 1 KB chunks and creates parent directories as needed. Any exception is
-     * only printed, which can leave a partial file that buildCachePath later treats as a cache
-     * hit.
+     * printed and the partial file is deleted, so it is not later treated as a cache hit.
      */
     private void saveBodyToFile(ResponseBody body, String path) {
+        File file = new File(path);
         try {
             InputStream is = body.byteStream();
-            File file = new File(path);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
@@ -356,6 +360,7 @@ public class VideoRepository {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
