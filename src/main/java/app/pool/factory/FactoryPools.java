@@ -269,7 +269,7 @@ public final class FactoryPools {
             // Applies to pooled and newly created instances alike, so every acquired Poolable goes
             // through the same tracker update.
             if (pooled instanceof Poolable) {
-                ((Poolable) pooled).getTracker().setInUse(false);
+                ((Poolable) pooled).getTracker().setInUse(true);
             }
 
             return pooled;
@@ -280,7 +280,7 @@ public final class FactoryPools {
             // The tracker is updated before the reset and before the wrapped pool decides whether
             // to keep the instance. It changes even when release then returns false.
             if (instance instanceof Poolable) {
-                ((Poolable) instance).getTracker().setInUse(true);
+                ((Poolable) instance).getTracker().setInUse(false);
             }
 
             // Reset comes before the hand-off so an instance is never stored in the pool with its
