@@ -58,8 +58,6 @@ public class TaskSelectPopup {
      */
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
-            if (listener != null)
-                listener.onDismiss();
             popupWindow.dismiss();
         } else {
             if (listener != null)

@@ -82,13 +82,10 @@ public class TaskSelectPopup {
     /**
      * onDismiss reaches the listener whether or not the popup is showing. Calling dismiss() here
      * fires the dismiss listener, which calls this method again. On that second pass isShowing()
-     * is false, so the listener gets onDismiss twice per dismissal.
+     * is false, so the listener gets onDismiss once per dismissal.
      */
     public void dismissPopup() {
         if (popupWindow != null && popupWindow.isShowing()) {
-            if (listener != null) {
-                listener.onDismiss();
-            }
             popupWindow.dismiss();
         } else {
             if (listener != null) {
