@@ -45,10 +45,11 @@ public class AlertUtils {
 
     /**
      * Plays the default ringtone-type sound, looping until stopRingtone is called. Calling it
-     * again replaces the static player without releasing the old one.
+     * again stops the current player before replacing it.
      */
     public static void playAlarmRingtone(Context ctx) {
         try {
+            stopRingtone();
             Uri alertUri = RingtoneManager.getDefaultUri(1);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(ctx, alertUri);
