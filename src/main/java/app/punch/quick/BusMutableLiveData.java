@@ -63,14 +63,43 @@ public class BusMutableLiveData<T> extends MutableLiveData<T> {
      */
     @Override
     public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<T> observer) {
-        super.observe(owner, observer);
+        Field dispatchingField = null;
+        Field invalidatedField = null;
+        Object wasDispatching = null;
+        Object wasInvalidated = null;
         try {
-            // This must run after super.observe so that the wrapper already exists. If reflection
-            // fails, the observer receives the last value again as plain LiveData would.
-            syncLastVersion(observer);
+            // Holds back the synchronous dispatch inside super.observe until the version is synced.
+            Field dField = LiveData.class.getDeclaredField("mDispatchingValue");
+            Field iField = LiveData.class.getDeclaredField("mDispatchInvalidated");
+            dField.setAccessible(true);
+            iField.setAccessible(true);
+            wasDispatching = dField.get(this);
+            wasInvalidated = iField.get(this);
+            dField.set(this, true);
+            dispatchingField = dField;
+            invalidatedField = iField;
         } catch (Exception e) {
-            // Failures are only logged, and the observer stays registered.
             Logger2.getLogger().e("BusMutableLiveData", Log.getStackTraceString(e));
+        }
+        try {
+            super.observe(owner, observer);
+            try {
+                // This must run after super.observe so that the wrapper already exists. If reflection
+                // fails, the observer receives the last value again as plain LiveData would.
+                syncLastVersion(observer);
+            } catch (Exception e) {
+                // Failures are only logged, and the observer stays registered.
+                Logger2.getLogger().e("BusMutableLiveData", Log.getStackTraceString(e));
+            }
+        } finally {
+            if (dispatchingField != null) {
+                try {
+                    dispatchingField.set(this, wasDispatching);
+                    invalidatedField.set(this, wasInvalidated);
+                } catch (Exception e) {
+                    Logger2.getLogger().e("BusMutableLiveData", Log.getStackTraceString(e));
+                }
+            }
         }
     }
 }
