@@ -11,6 +11,8 @@ import java.util.List;
 public class BDLocation implements Parcelable {
 
     public static final int TypeNone = 0;
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeNetWorkException = 63;
     public static final int TypeOffLineLocationFail = 67;
     public static final int TypeServerError = 167;
 

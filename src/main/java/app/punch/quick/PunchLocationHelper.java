@@ -123,9 +123,10 @@ public class PunchLocationHelper {
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            // Server errors and offline failures go to onFallbackLocation, just like a null
-            // location.
-            if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError && bdLocation.getLocType() != BDLocation.TypeOffLineLocationFail) {
+            // Server, network, criteria and offline failures go to onFallbackLocation, just like a
+            // null location.
+            if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError && bdLocation.getLocType() != BDLocation.TypeOffLineLocationFail
+                    && bdLocation.getLocType() != BDLocation.TypeNetWorkException && bdLocation.getLocType() != BDLocation.TypeCriteriaException) {
                 if (callback != null) {
                     callback.onLocationUpdate(bdLocation);
                     if (callback.isDone()) {
