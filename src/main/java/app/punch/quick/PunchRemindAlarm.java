@@ -122,9 +122,10 @@ public class PunchRemindAlarm {
 
                     long nextTime = nextTriggerTime(day, time);
                     if (isPostAlarm) {
-                        if (day == currentWeekDay && System.currentTimeMillis() < nextTime && remindInfo.getRemindType() == 0) {
+                        if (day == currentWeekDay && System.currentTimeMillis() < time && remindInfo.getRemindType() == 0) {
                             remindInfo.setOperation(3);
                             cancelAllAlarms(remindInfo, context);
+                            break;
                         } else {
                             setExactAlarm(context, (int) requestCode, nextTime);
                             // When today's entry is reached, the happen time moves to the next
@@ -163,7 +164,7 @@ public class PunchRemindAlarm {
                 int day = Integer.parseInt(repeat);
                 long nextTime = nextTriggerTime(Integer.parseInt(repeat), time);
                 if (isPostAlarm) {
-                    if (currentWeekDay == day && System.currentTimeMillis() < nextTime && remindInfo.getRemindType() == 0) {
+                    if (currentWeekDay == day && System.currentTimeMillis() < time && remindInfo.getRemindType() == 0) {
                         remindInfo.setOperation(3);
                         cancelAllAlarms(remindInfo, context);
                     } else {
