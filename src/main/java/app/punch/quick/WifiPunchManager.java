@@ -284,11 +284,12 @@ public class WifiPunchManager {
                 .enqueue(new Callback<PunchRecordResponse>() {
                     @Override
                     public void onResponse(Call<PunchRecordResponse> call, Response<PunchRecordResponse> response) {
-                        if (!response.isSuccessful() || !ObjectUtils.isNotNull(response.body()) || !response.body().isSuccess()) {
+                        if (!response.isSuccessful() || !ObjectUtils.isNotNull(response.body()) || !response.body().isSuccess()
+                                || !ObjectUtils.isNotNull(response.body().getData())) {
                             finishPunch(false);
                             return;
                         }
-                        // getData() is not null-checked before getClockinList is called.
+                        // getData() is null-checked above before getClockinList is called.
                         List<PunchRecord> clockinList = response.body().getData().getClockinList();
                         // 有考勤规则
                         if (ObjectUtils.isNotNull(attendanceRules)) {
@@ -579,7 +580,8 @@ public class WifiPunchManager {
                     .enqueue(new Callback<CommonResponse>() {
                         @Override
                         public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                            if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()) {
+                            if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()
+                                    || response.body().getData() == null) {
                                 finishPunch(false);
                                 return;
                             }
