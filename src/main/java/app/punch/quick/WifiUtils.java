@@ -204,7 +204,7 @@ public class WifiUtils {
 
     public static boolean hasFullLocationAccess(final Context context) {
         return StringUtils2.isLocationServiceEnabled(context.getApplicationContext())
-                && !hasLocationPermission(context.getApplicationContext());
+                && hasLocationPermission(context.getApplicationContext());
     }
 
     /**
@@ -507,7 +507,7 @@ public class WifiUtils {
                 resultList = wifiManager.getScanResults();
             }
         } catch (Exception E) {
-            return wifiManager.getScanResults();
+            return resultList;
         }
         return resultList;
     }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -95,6 +97,14 @@ public class WiFiPunchMainActivityTest {
         assertTrue("no punch fragment", shown != null);
         assertTrue(shown.getView().getParent() == activity.findViewById(R.id.frame_content));
         assertTrue(server.getRequestCount() > 0);
+    }
+
+    @Test
+    public void locationOnAndGrantedGivesFullLocationAccess() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue(WifiUtils.hasFullLocationAccess(RuntimeEnvironment.getApplication()));
     }
 
     @Test
