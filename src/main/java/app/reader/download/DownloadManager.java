@@ -165,6 +165,10 @@ public class DownloadManager {
      */
     public class DownloadManagerListener extends CompositeDownloadListener {
 
+        private DownloadManager owner() {
+            return DownloadManager.this;
+        }
+
         @Override
         public void onError3(String task, Throwable e) {
             synchronized (DownloadManager.class) {
@@ -227,6 +231,14 @@ public class DownloadManager {
         }
         if (byId == null) {
             return;
+        }
+        DownloadListener old = byId.getListener();
+        if (old instanceof DownloadManagerListener) {
+            DownloadManagerListener wrapper = ((DownloadManagerListener) old).owner().new DownloadManagerListener();
+            if (listener != null) {
+                wrapper.addListener(listener);
+            }
+            listener = wrapper;
         }
         byId.setListener(listener);
     }
