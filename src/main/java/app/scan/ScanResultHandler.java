@@ -1,6 +1,7 @@
 package app.scan;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,8 +35,15 @@ public class ScanResultHandler {
             fragment.startActivity(intent);
         } else if (RegexUtils.containsUrl(result)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(result.trim()));
-            fragment.startActivity(intent);
+            intent.setData(Uri.parse(RegexUtils.extractUrl(result)));
+            try {
+                fragment.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                new AlertDialog.Builder(context)
+                        .setMessage(result)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
         } else {
             new AlertDialog.Builder(context)
                     .setMessage(result)
