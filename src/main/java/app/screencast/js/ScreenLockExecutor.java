@@ -38,6 +38,9 @@ public class ScreenLockExecutor extends BaseProtocol {
             JSONObject object = new JSONObject(params);
             forbiddenFlag = object.optInt("forbiddenFlag", 0);
             PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             // A new wake lock is created on every call, even when the flag is not 1. SCREEN_BRIGHT
             // keeps the screen on, and ON_AFTER_RELEASE keeps it on briefly after release.
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "studyapp:" + wakeLockTag);
