@@ -42,6 +42,7 @@ public class SearchHistoryFragment extends BaseFragment implements OnClickListen
     public HistoryKeywordListener listener;
     public boolean visible = false;
     public NBSTraceUnit _nbs_trace;
+    private CharSequence defaultHint;
 
     public interface HistoryKeywordListener {
         void onKeywordSelected(String keyword);
@@ -143,6 +144,7 @@ public class SearchHistoryFragment extends BaseFragment implements OnClickListen
         View v = inflater.inflate(getLayoutRes(), null);
         tagContainer = (WordWrapView) v.findViewById(R.id.view_wordwrap);
         emptyView = (TextView) v.findViewById(R.id.tv_nosearch);
+        defaultHint = emptyView.getText();
         deleteButton = (ImageView) v.findViewById(R.id.iv_delete);
         deleteButton.setOnClickListener(this);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.mobile.search.ui.SearchHistoryFragment");
@@ -192,6 +194,9 @@ public class SearchHistoryFragment extends BaseFragment implements OnClickListen
         historyItems.clear();
         tagContainer.removeAllViews();
         fillHistoryList(historyItems);
+        if (!historyItems.isEmpty()) {
+            emptyView.setText(defaultHint);
+        }
         if (!isAdded()) return;
         for (int i = 0; i < historyItems.size(); i++) {
             View tag = createHistoryTag(historyItems.get(i).getKeyword());
