@@ -54,7 +54,6 @@ public class SearchFragment extends BaseFragment {
     public TipCallback tipCallback = new TipCallback() {
         @Override
         public void onTip(String keyword) {
-            addToHistory(keyword);
             performSearch(false, keyword);
             if (listener != null) {
                 listener.onKeyword(keyword);
@@ -68,7 +67,6 @@ public class SearchFragment extends BaseFragment {
     public SearchHistoryFragment.SearchKeywordListener resultCallback = new SearchHistoryFragment.SearchKeywordListener() {
         @Override
         public void onKeywordSelected(String keyword) {
-            addToHistory(keyword);
             if (listener != null) {
                 listener.onKeyword(keyword);
             }
