@@ -83,7 +83,7 @@ public class SuggestRepository {
         // The millisecond timestamp makes every request URL different, even for the same keyword.
         long time = System.currentTimeMillis();
         StringBuffer sb = new StringBuffer();
-        sb.append("http://suggest.example/swjson.jsp?");
+        sb.append("https://suggest.example/swjson.jsp?");
         sb.append("sw=").append(encodeKeyword(keyword));
         sb.append("&t=").append(time);
         sb.append("&type=1");

@@ -36,7 +36,7 @@ public class SearchTipRepository {
      * is parsed as SuggestRepository does ("values" array); parse errors give an empty list.
      */
     public LiveData<Resource2<List<String>>> fetchTips(String encodedKeyword) {
-        String url = "http://suggest.example/swjson.jsp?sw=" + encodedKeyword
+        String url = "https://suggest.example/swjson.jsp?sw=" + encodedKeyword
                 + "&t=" + System.currentTimeMillis() + "&type=1";
         return new NetworkBuilder()
                 .setResponseParser(new ResponseParser<List<String>>() {
