@@ -459,6 +459,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void onUpdateClicked() {
+        paused = false;
         // Only fetches when no remote version is cached in Global. Otherwise the cached result is
         // reused.
         if (StringUtils3.isEmpty(Global.verName)) {
@@ -486,6 +487,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(this, IntroducedFunctionActivity.class));
                 break;
             case R.id.btnCheckUpdate:
+                paused = false;
                 String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
                 checkUpdate(puid);
                 ActivityUtils.onCheckUpdate(activity);
