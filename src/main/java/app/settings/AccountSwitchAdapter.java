@@ -140,6 +140,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.currentTagView.setVisibility(View.GONE);
         holder.loadingView.setVisibility(View.GONE);
         holder.deleteView.setVisibility(View.GONE);
+        holder.coverView.setVisibility(View.GONE);
         // Adding an account is blocked while any sync or restriction applies, which is asked with
         // a null account.
         holder.itemView.setOnClickListener(listener.isSyncing(null)
