@@ -237,7 +237,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         public void onPanelCollapsed() {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(VOICE_TAG);
             if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(fragment);
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
             panelShown = false;
             switchPanel(MODE_PANEL);
@@ -266,7 +266,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         public void onAttachmentReady(Attachment attachment) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(VOICE_TAG);
             if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(fragment);
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
             panelShown = false;
             recording = false;
@@ -852,7 +852,9 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
                         } else if (object instanceof Resource) {
                             Resource resource = (Resource) object;
                             Attachment attachment = AttachmentConverter.resourceToAttachment(resource, AccountManager.getInstance().getCurrentAccount());
-                            attachments.add(attachment);
+                            if (attachment != null) {
+                                attachments.add(attachment);
+                            }
                         }
                     }
                     List<Attachment> list = mergeAttachments(attachments);

@@ -4808,14 +4808,13 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     /**
-     * The transaction that removes the voice fragment is built but never committed, so the
-     * fragment stays attached. After this, the recorder for the current topic is stopped and the
+     * Removes the voice fragment. After this, the recorder for the current topic is stopped and the
      * panel is closed.
      */
     public void onRecordFinish() {
         Fragment f = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
         if (f != null) {
-            getSupportFragmentManager().beginTransaction().remove(f);
+            getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
         }
         attachmentPanelOpen = false;
         AudioRecordManager.onOwnerStopped(currentTopicId);
@@ -4831,15 +4830,14 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     /**
-     * Behaves like finishing a recording, except the audio recorder is not told to stop. The
-     * remove transaction here is also left uncommitted.
+     * Behaves like finishing a recording, except the audio recorder is not told to stop.
      */
     @Override
     public void clearDraftAndClose() {
         Fragment f = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
         if (f != null) {
 
-            getSupportFragmentManager().beginTransaction().remove(f);
+            getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
         }
         attachmentPanelOpen = false;
         hidePanels();
@@ -5404,9 +5402,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         }
         Fragment voiceFragment = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
         if (voiceFragment != null) {
-            // The transaction is started but never committed, so the voice fragment is not
-            // actually removed here.
-            getSupportFragmentManager().beginTransaction().remove(voiceFragment);
+            getSupportFragmentManager().beginTransaction().remove(voiceFragment).commitAllowingStateLoss();
         }
         // The panel state and the progress view are reset even when attachment is null, so
         // cancelling a pick also closes the panel.
