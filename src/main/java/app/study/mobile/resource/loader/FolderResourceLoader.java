@@ -63,6 +63,9 @@ public class FolderResourceLoader extends AsyncTaskLoader<List<Resource>> {
     }
 
     private static Resource findFolder(Resource parent, long cfid) {
+        if (parent.getSubResource() == null) {
+            return null;
+        }
         for (Resource child : parent.getSubResource()) {
             if (isFolder(child)) {
                 FolderInfo info = ResourceClassBridge.toFolderInfo(child);
@@ -82,6 +85,9 @@ public class FolderResourceLoader extends AsyncTaskLoader<List<Resource>> {
      * Drops the folders below parent that hold no accepted resource; true when parent keeps any.
      */
     private boolean prune(Resource parent) {
+        if (parent.getSubResource() == null) {
+            return false;
+        }
         List<Resource> kept = new ArrayList<>();
         for (Resource child : parent.getSubResource()) {
             if (isFolder(child)) {
