@@ -454,7 +454,12 @@ public class SubjectAudioManager {
         String json = o.getRawData();
         if (!StringUtils3.isEmpty(json)) {
             Gson gson = GsonProvider.getGson();
-            AudioContentResult contentResult = NBSGsonInstrumentation.fromJson(gson, json, AudioContentResult.class);
+            AudioContentResult contentResult = null;
+            try {
+                contentResult = NBSGsonInstrumentation.fromJson(gson, json, AudioContentResult.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (contentResult != null) {
                 if (contentResult.getResult() == 1
                         && contentResult.getData() != null && contentResult.getData().getMp3() != null) {
