@@ -37,6 +37,7 @@ public abstract class TabHostFragment extends NavigationFragment implements Navi
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final FragmentManager fm = getChildFragmentManager();
+        backStackCount = fm.getBackStackEntryCount();
         fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
