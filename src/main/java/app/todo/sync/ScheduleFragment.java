@@ -130,9 +130,16 @@ public class ScheduleFragment extends BaseFragment implements BackHandler, View.
         return fragment;
     }
 
+    private LiveData<List<ScheduleInfo>> observedSchedules;
+
     private void observeSchedules(LiveData<List<ScheduleInfo>> liveData)
     {
-        // Each reload adds one more observer on the new LiveData for this fragment's lifecycle.
+        // Each reload drops the observer on the previous LiveData and observes the new one for this fragment's lifecycle.
+        if (observedSchedules != null)
+        {
+            observedSchedules.removeObservers(this);
+        }
+        observedSchedules = liveData;
         liveData.observe(this, new Observer<List<ScheduleInfo>>()
         {
             @Override
