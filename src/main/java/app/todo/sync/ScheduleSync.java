@@ -437,10 +437,17 @@ public class ScheduleSync {
                             //保存最新的拉取时间
                             PreferenceUtils.putString(context, account + "-SchedulePullFlag", "" + updateTime);
                         } catch (Exception e) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFailure();
+                                }
+                            });
+                            return;
                         }
                         List<ServerScheduleData> serverScheduleDatas = GsonFactory.fromJson(todos, new TypeToken<List<ServerScheduleData>>() {
                         }.getType());
-                        for (ServerScheduleData serverScheduleData : serverScheduleDatas) {
+                        for (ServerScheduleData serverScheduleData : serverScheduleDatas != null ? serverScheduleDatas : new ArrayList<ServerScheduleData>()) {
                             try {
                                 // Entries with empty content cannot be rebuilt into a ScheduleInfo
                                 // and are skipped.
@@ -475,7 +482,7 @@ public class ScheduleSync {
                         }
                         List<ServerLabelData> serverLabelDatas = GsonFactory.fromJson(labels, new TypeToken<List<ServerLabelData>>() {
                         }.getType());
-                        for (ServerLabelData scheduleLabelInfo : serverLabelDatas) {
+                        for (ServerLabelData scheduleLabelInfo : serverLabelDatas != null ? serverLabelDatas : new ArrayList<ServerLabelData>()) {
                             try {
                                 if (StringUtils3.isEmpty(scheduleLabelInfo.getContent())) {
                                     continue;
@@ -506,7 +513,7 @@ public class ScheduleSync {
                                 callback.onSuccess();
                             }
                         });
-                    } else if (result != null && result.getResult() == 0) {
+                    } else {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -514,6 +521,13 @@ public class ScheduleSync {
                             }
                         });
                     }
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure();
+                        }
+                    });
                 }
             }
 
