@@ -61,6 +61,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     public Button backButton;
     public ImageView clearButton;
     public SearchHistoryDao searchManager;
+    private boolean applyingPresetKeyword;
 
     /**
      * 标识是否为选择模式
@@ -101,8 +102,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         initViews();
         searchInput.requestFocus();
         if (!StringUtils3.isEmpty(keyword)) {
-            // setText triggers afterTextChanged, which returns early because keyword is non-null.
+            // setText triggers afterTextChanged, which returns early while the preset is applied.
+            applyingPresetKeyword = true;
             searchInput.setText(keyword);
+            applyingPresetKeyword = false;
             searchInput.setSelection(searchInput.length());
         }
         searchManager = SearchHistoryDao.getInstance(this);
@@ -311,9 +314,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     @Override
     public void afterTextChanged(Editable s) {
-        // This checks the field, not the local below. Once a launch keyword is set, typing never
-        // updates the clear button or searches.
-        if (keyword != null) {
+        // Skips only the text set from the launch keyword in onCreate.
+        if (applyingPresetKeyword) {
             return;
         }
         String keyword = s.toString();
