@@ -92,6 +92,7 @@ public class LinkUtil {
                     listener.onUrlClick(url);
                     listener.onLink(url);
                     listener.onLinkClick(url);
+                    listener.onLinkTap(url);
                 }
             });
         }
