@@ -340,9 +340,9 @@ public class NumberUtils {
         }
         BigDecimal result = new BigDecimal(num1.trim());
         for (String s : num) {
-            // Later entries are not trimmed, unlike num1, so " 7" throws NumberFormatException.
-            if (!isBlank(s) && new BigDecimal(s).compareTo(result) > 0) {
-                result = new BigDecimal(s);
+            // Later entries are trimmed like num1, so " 7" is read as 7.
+            if (!isBlank(s) && new BigDecimal(s.trim()).compareTo(result) > 0) {
+                result = new BigDecimal(s.trim());
             }
         }
         return String.valueOf(result);
@@ -382,9 +382,9 @@ public class NumberUtils {
         }
         BigDecimal result = new BigDecimal(num1.trim());
         for (String s : num) {
-            // Later entries are not trimmed, unlike num1, so " 7" throws NumberFormatException.
-            if (!isBlank(s) && new BigDecimal(s).compareTo(result) < 0) {
-                result = new BigDecimal(s);
+            // Later entries are trimmed like num1, so " 7" is read as 7.
+            if (!isBlank(s) && new BigDecimal(s.trim()).compareTo(result) < 0) {
+                result = new BigDecimal(s.trim());
             }
         }
         return String.valueOf(result);
