@@ -39,7 +39,7 @@ public class SwipeGestureListener implements GestureDetector.OnGestureListener {
             onSwipeLeft();// 左
             return consumeSwipeLeft();
         } else if (e2.getY() - e1.getY() > 100
-                && Math.abs(velocityX) > SWIPE_MIN_VELOCITY && isLineV) {
+                && Math.abs(velocityY) > SWIPE_MIN_VELOCITY && isLineV) {
             onSwipeDownLong();// 下长
             return consumeSwipeDownLong();
         } else if (isVDown) {
