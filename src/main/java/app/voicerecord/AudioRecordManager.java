@@ -451,6 +451,7 @@ public class AudioRecordManager {
     public void onRecordEnd() {
         if (state == STATE_RECORDING) {
             closeSegment();
+            state = segments.isEmpty() ? STATE_IDLE : STATE_PAUSED;
         }
         if (segments.isEmpty() || state == STATE_SENDING) {
             return;
