@@ -499,12 +499,11 @@ public class AudioRecordProtocol extends BaseProtocol implements AudioRecordMana
         uploading = false;
         if (result != null) {
             Gson gson = GsonProvider.getGson();
-            // The JSON is built before the cid is set below, so the sent JSON carries the earlier
-            // cid value.
-            String json = !(gson instanceof Gson) ? gson.toJson(result) : NBSGsonInstrumentation.toJson(gson, result);
             // Type 2 results are not sent back here; they go through onUploadResult instead.
             if (audioType != 2) {
                 result.setCid(UUID.randomUUID().toString());
+                // The JSON is built after the cid is set, so the sent JSON carries the new cid.
+                String json = !(gson instanceof Gson) ? gson.toJson(result) : NBSGsonInstrumentation.toJson(gson, result);
                 sendResult(json);
                 if (audioType == 4) {
                     //调用接口上传
