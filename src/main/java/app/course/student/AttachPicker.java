@@ -663,7 +663,7 @@ public class AttachPicker {
                 Intent intent = UploadListIntents.createIntent(host.getContext(), uris, params);
                 host.startActivityForResult(intent, REQUEST_UPLOAD_RESULT);
             }
-        } else if (requestCode == REQUEST_UPLOAD_RESULT) {
+        } else if (requestCode == REQUEST_UPLOAD_RESULT && data != null) {
             List<Resource> resourceList = new ArrayList<>();
             ArrayList<DalneTiaFile1> fileList = data.getParcelableArrayListExtra("data");
 

@@ -634,8 +634,8 @@ public class ChooseImageProtocol extends BaseProtocol implements View.OnClickLis
             mediaHelper.sendCameraFiles(images, cameraMode, this);
             selectedUris.clear();
         } else if (requestCode == REQUEST_PARCEL_LIST) {
-            // data is used without a null check in this branch.
-            ArrayList results = data.getParcelableArrayListExtra("data");
+            // A cancelled upload screen may return no intent, which gives no results.
+            ArrayList results = data != null ? data.getParcelableArrayListExtra("data") : null;
             if (results != null && !results.isEmpty()) {
                 mediaHelper.sendDalneTiaCameraFiles(results, cameraMode, this);
                 selectedUris.clear();
@@ -708,7 +708,7 @@ public class ChooseImageProtocol extends BaseProtocol implements View.OnClickLis
             String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
             object.put("name", fileName);
             object.put("type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix));
-            object.put("data", UriReader.readBase64(context, uri));
+            object.put("data", UriReader.readBase64(context, file.exists() ? Uri.fromFile(file) : uri));
             if (file.exists()) {
                 file.delete();
             }

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.api.SdkInitializer;
+import app.imaging.ImageUtils;
+import d.g.w.filepicker.bridge.MediaPickerBridge;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +104,12 @@ public class ChooseImageProtocolTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The page gets the compressed copy (quality 30, longest side at most MAX_IMAGE_SIZE), not
+        // the original picture.
+        File compressed = new File(ImageUtils.compressUriScaled(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(image), 30D, MediaPickerBridge.MAX_IMAGE_SIZE));
+        String expected = Base64.encodeToString(Files.readAllBytes(compressed.toPath()), Base64.DEFAULT);
+        compressed.delete();
         AlbumResult album = new AlbumResult();
         album.setSelectedList(Collections.singletonList(Uri.fromFile(image)));
         shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -117,6 +125,6 @@ public class ChooseImageProtocolTest {
         JSONObject file = new JSONObject(js.substring(PREFIX.length(), js.length() - 1)).getJSONArray("files").getJSONObject(0);
         assertTrue(file.toString(), file.getString("name").endsWith(".jpg"));
         assertEquals("image/jpeg", file.getString("type"));
-        assertEquals(Base64.encodeToString(Files.readAllBytes(image.toPath()), Base64.DEFAULT), file.getString("data"));
+        assertEquals(expected, file.getString("data"));
     }
 }

@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import app.api.SdkInitializer;
+import app.imaging.ImageUtils;
 import app.options.ActionSheet;
 import app.webapp.bridge.ChooseImageProtocol;
 import base.lib.calculator.CalculatorDialog;
@@ -248,9 +249,13 @@ public class WebClientTest {
         album.findViewById(com.elnoren.gallery.R.id.bt_ok).performClick();
         assertTrue(album.isFinishing());
 
-        // The page gets the picture's data.
+        // The page gets the picture's data as the compressed copy (a request without values: quality
+        // 30, longest side at most DEFAULT_MAX_SIDE_WIDTH), not the original picture.
+        File compressed = new File(ImageUtils.compressUriScaled(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(picture), -1, ChooseImageProtocol.DEFAULT_MAX_SIDE_WIDTH));
+        String expected = Base64.encodeToString(Files.readAllBytes(compressed.toPath()), Base64.NO_WRAP);
+        compressed.delete();
         shadowOf(controller.get()).receiveResult(open.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        String expected = Base64.encodeToString(Files.readAllBytes(picture.toPath()), Base64.NO_WRAP);
         end = System.currentTimeMillis() + 5000;
         String js = web.getLastEvaluatedJavascript();
         while ((js == null || !js.contains("CLIENT_CHOOSE_IMAGE_RESULT")) && System.currentTimeMillis() < end) {

@@ -145,8 +145,8 @@ public class MediaPickerBridge {
                     JSONArray files = new JSONArray();
                     JSONObject file = new JSONObject();
                     try {
-                        // The compressed copy only supplies the file name; the data below is read
-                        // from the original uri.
+                        // The compressed copy supplies the file name and the data below; the
+                        // original uri is read only when no copy was made.
                         String path = ImageUtils.compressUriScaled(context, uri, 30D, MAX_IMAGE_SIZE);
                         File image = new File(path);
                         // If the compressed file is missing the name stays empty, so the suffix is
@@ -158,7 +158,7 @@ public class MediaPickerBridge {
                         String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
                         file.put("name", fileName);
                         file.put("type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix));
-                        file.put("data", UriReader.readBase64(context, uri));
+                        file.put("data", UriReader.readBase64(context, image.exists() ? Uri.fromFile(image) : uri));
                         files.put(file);
 
                         JSONObject result = new JSONObject();
