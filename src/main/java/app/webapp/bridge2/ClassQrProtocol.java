@@ -141,11 +141,14 @@ public class ClassQrProtocol extends BaseProtocol {
      */
     private void showQrDialog(Course course, CourseQrCode qrCode) {
         if (qrCode != null) {
-            // An existing hidden dialog is reused and only its class id and name are refreshed;
-            // its QR code, course and actions stay from the first fetch.
+            // An existing hidden dialog is reused; its class, QR code and course are refreshed,
+            // while its actions stay from the first fetch.
             if (qrDialog != null && !qrDialog.isShowing()) {
+                qrDialog.setQrCode(qrCode);
                 qrDialog.setClazzId(clazz.id);
                 qrDialog.setClazzName(clazz.name);
+                qrDialog.setCourseName(course.name);
+                qrDialog.setCourse(course);
                 qrDialog.show();
                 return;
             }
