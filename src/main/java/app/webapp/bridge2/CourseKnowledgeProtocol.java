@@ -52,9 +52,10 @@ public class CourseKnowledgeProtocol extends BaseProtocol {
                             if (CommonUtils2.isActivityDestroyed(hostActivity)) return;
 
                             target.isMirror = 1;
-                            // activeIndex is used without a bounds check. handle only guarantees
+                            // activeIndex is checked against the list bounds. handle only guarantees
                             // that the list is non-empty.
                             int index = chapterDetails.getActiveIndex();
+                            if (index < 0 || index >= chapterDetails.getChapterList().size()) return;
                             String knowledgeId = chapterDetails.getChapterList().get(index).getId();
                             Intent intent = new Intent(hostActivity, ChapterDetailActivity.class);
                             intent.putExtra("knowledgeId", knowledgeId);
