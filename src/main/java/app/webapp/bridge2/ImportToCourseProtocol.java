@@ -75,7 +75,7 @@ public class ImportToCourseProtocol extends BaseProtocol {
 
         @Override
         public void onListUpdated(List<Resource> resourceList) {
-            courses.clear();
+            courses = new ArrayList<Course>();
             List<Resource> resources = MyCourseManager.getInstance().getResources();
             for (Resource resource : resources) {
                 Object obj = ResourceClassBridge.toObjectByCataid(resource);
@@ -83,7 +83,8 @@ public class ImportToCourseProtocol extends BaseProtocol {
                     courses.add((Course) obj);
                 }
             }
-            // Every update opens a new dialog, so repeated updates can stack dialogs.
+            // The first update after start opens the dialog; later updates are ignored until the next start.
+            MyCourseManager.getInstance().removeUpdateListener(this);
             showCourseDialog();
         }
     };
