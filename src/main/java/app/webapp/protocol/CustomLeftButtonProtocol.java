@@ -48,7 +48,7 @@ public class CustomLeftButtonProtocol extends BaseProtocol {
                 if (iconObj != null) {
                     // "icon" must contain an "android" object, otherwise the call fails and is
                     // only printed.
-                    JSONObject androidObj = iconObj.optJSONObject("android");
+                    JSONObject androidObj = iconObj.getJSONObject("android");
                     String sourceIcon = androidObj.optString("icon");
                     String hdIcon = androidObj.optString("iconHd");
 
