@@ -36,7 +36,7 @@ public class FileInputTypeProtocol extends BaseProtocol {
         // A cancelled result or missing data yields null, so the page learns the pick ended.
         Uri uri = (data != null && resultCode == Activity.RESULT_OK) ? data.getData() : null;
         // 没有返回数据时，使用客户端记录的文件路径
-        if (uri == null && data == null && resultCode == Activity.RESULT_OK) {
+        if (uri == null && resultCode == Activity.RESULT_OK) {
             File file = new File(client.getFilePath() == null ? "" : client.getFilePath());
             if (file.exists()) {
                 uri = Uri.fromFile(file);
