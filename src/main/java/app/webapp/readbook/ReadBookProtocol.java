@@ -55,8 +55,8 @@ public class ReadBookProtocol extends BookProtocolUtils {
 
     public JobInfo jobInfo;
     /**
-     * Guards reportJobFinish so a job is sent at most once per instance; it is cleared again only
-     * when the server answers with a false status.
+     * Guards reportJobFinish so a job is sent at most once; it is cleared again when the server
+     * answers with a false status or when a call brings a job with another jobid.
      */
     public boolean submitted = false;
 
@@ -116,7 +116,11 @@ public class ReadBookProtocol extends BookProtocolUtils {
             JSONObject jobInfoObject = new JSONObject(json).optJSONObject("jobInfor");
             if (jobInfoObject != null) {
                 Gson gson = GsonProvider.getGson();
-                jobInfo = NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(jobInfoObject), JobInfo.class);
+                JobInfo newJobInfo = NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(jobInfoObject), JobInfo.class);
+                if (jobInfo == null || newJobInfo == null || !TextUtils.equals(jobInfo.getJobid(), newJobInfo.getJobid())) {
+                    submitted = false;
+                }
+                jobInfo = newJobInfo;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -178,7 +182,7 @@ public class ReadBookProtocol extends BookProtocolUtils {
 
     /**
      * Reports the job only when the reader's current page equals the page count reported for this
-     * protocol's ssid; an event for another book leaves both at 0 and so also counts as finished.
+     * protocol's ssid; an event for another book, or with no book info, never reports.
      */
     @Subscribe
     public void onFinishReadBookJob(JobBookEvent event) {
@@ -202,6 +206,8 @@ public class ReadBookProtocol extends BookProtocolUtils {
             if (bookReaderInfo != null && TextUtils.equals(ssid, bookReaderInfo.ssid)) {
                 pageNum = bookReaderInfo.pageInfo != null ? bookReaderInfo.pageInfo.pageNo : 0;
                 curPage = bookReaderInfo.currentPage;
+            } else {
+                return;
             }
             if (pageNum == curPage) {
                 reportJobFinish(courseState);
