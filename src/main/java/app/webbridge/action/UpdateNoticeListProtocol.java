@@ -31,7 +31,7 @@ public class UpdateNoticeListProtocol extends BaseProtocol {
         try {
             JSONObject jsonObject = new JSONObject(paramStr);
             int noticeId = jsonObject.optInt("noticeId");
-            int isProcess = jsonObject.optInt("isProcess");
+            int isProcess = jsonObject.optInt("isProcess", 1);
             // optInt returns 0 for a missing or non-numeric id, so 0 means "no notice" and nothing
             // is posted.
             if (noticeId == 0) {
@@ -40,7 +40,7 @@ public class UpdateNoticeListProtocol extends BaseProtocol {
             // CountHolder goes out before TextHolder; subscribers see them in that order on the
             // default bus.
             EventBus.getDefault().post(new CountHolder(noticeId));
-            EventBus.getDefault().post(new TextHolder("1"));
+            EventBus.getDefault().post(new TextHolder(String.valueOf(isProcess)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
