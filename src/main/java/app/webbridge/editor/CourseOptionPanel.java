@@ -901,6 +901,9 @@ public class CourseOptionPanel extends BaseProtocol {
         String text = data.getStringExtra("text");
         String img = data.getStringExtra("img");
         String linkUrl = data.getStringExtra("linker_url");
+        if (TextUtils.isEmpty(linkUrl)) {
+            return;
+        }
 
         ResWeb resWeb = new ResWeb();
         // Appending "" turns a null extra into the text "null" rather than null.
