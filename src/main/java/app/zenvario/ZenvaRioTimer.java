@@ -60,10 +60,10 @@ public class ZenvaRioTimer {
         }
 
         @Override
-        public void onActivityStopped(Activity activity) {
+        public void onAppBackground(Activity activity) {
             try {
-                // Stopping any activity cancels the alarm and stops timing; the next start
-                // reschedules from a fresh start time.
+                // Going to the background (the last started activity stops) cancels the alarm and
+                // stops timing; the next start reschedules from a fresh start time.
                 cancelAlarm(activity);
             } catch (Throwable e) {
                 e.printStackTrace();
