@@ -208,6 +208,11 @@ public class DailyPunchPersonFragment extends BaseFragment {
                 }
                 loadSuccess = true;
             } else {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
                 loadSuccess = false;
             }
 

@@ -105,6 +105,11 @@ public class LateEarlyListActivity extends BaseActivity {
                     entries.addAll(list);
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
                 loadSuccess = false;
             }
             refreshList();

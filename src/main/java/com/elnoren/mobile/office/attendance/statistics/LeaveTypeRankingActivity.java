@@ -172,6 +172,10 @@ public class LeaveTypeRankingActivity extends BaseTitleActivity {
                 if (!CollectionUtils.isEmpty(userList)) {
                     leaveList.addAll(userList);
                 }
+            } else if (page > 1) {
+                page--;
+                recyclerView.loadMoreFinish(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             // This runs even on failure, so the refresh spinner and the loading state always
             // reset.
