@@ -207,6 +207,11 @@ public class DailyPunchRecordFragment extends BaseFragment {
                 }
                 loadSuccess = true;
             } else {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
                 loadSuccess = false;
             }
 
