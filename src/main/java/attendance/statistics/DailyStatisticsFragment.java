@@ -162,12 +162,12 @@ public class DailyStatisticsFragment extends BaseFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             indicator.onPageScrollStateChanged(state);
-            // Pull-to-refresh is disabled when paging stops and restored from the app-bar state
-            // while paging, as these listeners set it.
+            // Pull-to-refresh is disabled while paging and restored from the app-bar state
+            // when paging stops, as these listeners set it.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                refreshLayout.setEnabled(false);
-            } else {
                 refreshLayout.setEnabled(refreshEnabled);
+            } else {
+                refreshLayout.setEnabled(false);
             }
         }
 
@@ -220,6 +220,7 @@ public class DailyStatisticsFragment extends BaseFragment {
 
     private void fillTabTitles() {
         // Four titles, one per page that rebuildPages creates.
+        tabTitles.clear();
         for (int i = 0; i < 4; i++) {
             tabTitles.add(getTabTitle(i));
         }
@@ -227,8 +228,8 @@ public class DailyStatisticsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshFinish(RefreshEvent refreshEvent) {
-        if (ObjectUtils.isNotNull(refreshEvent) && refreshEvent.isSuccess() && isAdded()) {
-            // The spinner is only stopped on success; a failed refresh leaves it spinning.
+        if (ObjectUtils.isNotNull(refreshEvent) && isAdded()) {
+            // The spinner is stopped whether or not the refresh succeeded.
             mainHandler8.post(() -> refreshLayout.setRefreshing(false));
         }
     }
@@ -379,6 +380,14 @@ public class DailyStatisticsFragment extends BaseFragment {
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(DailyStatisticsFragment.class.getName(), this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
     }
 
     @Override
