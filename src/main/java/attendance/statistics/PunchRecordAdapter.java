@@ -67,9 +67,8 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof PunchViewHolder) {
             PunchViewHolder viewHolder = (PunchViewHolder) holder;
             if (!CollectionUtils.isEmpty(records)) {
-                // Text fields are only written when non-empty, so a recycled row keeps the
-                // previous record's wifi name, address or user name when the new record lacks
-                // them.
+                // Text fields are cleared when the record has no value, so a recycled row does
+                // not keep the previous record's wifi name, address or user name.
                 final PunchRecord record = records.get(position);
                 // A non-empty Wi-Fi MAC marks a Wi-Fi punch; any other record is shown as a
                 // location punch.
@@ -78,16 +77,22 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.locationBlock.setVisibility(View.GONE);
                     if (!StringUtils3.isEmpty(record.getWifiName())) {
                         viewHolder.wifiNameText.setText(record.getWifiName());
+                    } else {
+                        viewHolder.wifiNameText.setText("");
                     }
                 } else {
                     viewHolder.wifiBlock.setVisibility(View.GONE);
                     viewHolder.locationBlock.setVisibility(View.VISIBLE);
                     if (!StringUtils3.isEmpty(record.getClockinAddress())) {
                         viewHolder.locationNameText.setText(record.getClockinAddress());
+                    } else {
+                        viewHolder.locationNameText.setText("");
                     }
                 }
                 if (!StringUtils3.isEmpty(record.getUname())) {
                     viewHolder.userNameText.setText(record.getUname());
+                } else {
+                    viewHolder.userNameText.setText("");
                 }
                 // The avatar URL is built from the uid plus a "_50" suffix; the placeholder, error
                 // and fallback images all use the default head icon.
