@@ -97,7 +97,7 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
         char pending = 0;
         for (int i = 0; i <= text.length(); i++) {
             char c = i < text.length() ? text.charAt(i) : '+';
-            if (Character.isDigit(c) || c == '.') {
+            if (Character.isDigit(c) || c == '.' || (i == 0 && c == '-')) {
                 number.append(c);
                 continue;
             }
