@@ -214,7 +214,7 @@ public class ChapterCardFragment extends WebAppViewerFragment {
         // Only flag 1 renders the card from the local template; onCreate gives other flags a cards
         // URL, which the base viewer loads.
         if (chapterViewModel.getCourseState().getFlags() == 1) {
-            loadTemplate(knowledgeCard.description);
+            loadTemplate(knowledgeCard != null ? knowledgeCard.description : "");
         } else {
             super.loadHtml(url);
         }
