@@ -38,6 +38,7 @@ public class AddFriendSearchFragment extends BaseActionFragment implements Searc
     public String keyword3;
     public AddFriendSearchViewModel viewModel;
     public NBSTraceUnit traceUnit;
+    private boolean searchPending;
 
     /**
      * Any value posted to the result, including null, ends the wait state; the value itself is
@@ -47,7 +48,10 @@ public class AddFriendSearchFragment extends BaseActionFragment implements Searc
 
         @Override
         public void onChanged(@Nullable ContactPersonInfo contactPersonInfo) {
-            openFoundPersonOrEmpty();
+            if (searchPending) {
+                searchPending = false;
+                openFoundPersonOrEmpty();
+            }
             waitProgress.setVisibility(View.GONE);
         }
     };
@@ -104,13 +108,15 @@ public class AddFriendSearchFragment extends BaseActionFragment implements Searc
         if (TextUtils.isEmpty(keyword3)) {
             return;
         }
-        // Without a network no request is made, so the progress shown by filterSuggestions stays
-        // visible and no result arrives to hide it.
+        // Without a network no request is made, so the progress shown by filterSuggestions is
+        // hidden here since no result arrives to hide it.
         if (!StringUtils2.isNetworkAvailable(getContext())) {
+            waitProgress.setVisibility(View.GONE);
             ToastUtils2.show(getContext(), getString(R.string.message_no_network));
             return;
         }
 
+        searchPending = true;
         viewModel.search(keyword3);
     }
 
@@ -153,6 +159,9 @@ public class AddFriendSearchFragment extends BaseActionFragment implements Searc
         // Scoped to this fragment, so the view model and its last result survive configuration
         // changes while the fragment lives.
         viewModel = ViewModelProviders.of(this).get(AddFriendSearchViewModel.class);
+        if (savedInstanceState != null) {
+            searchPending = savedInstanceState.getBoolean("searchPending");
+        }
 
         NBSFragmentSession.fragmentOnCreateEnd(AddFriendSearchFragment.class.getName());
     }
@@ -172,6 +181,12 @@ public class AddFriendSearchFragment extends BaseActionFragment implements Searc
 
         NBSFragmentSession.fragmentOnCreateViewEnd(AddFriendSearchFragment.class.getName(), "com.elnoren.mobile.chat.ui.AddFriendSearchFragment");
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("searchPending", searchPending);
     }
 
     @Override
