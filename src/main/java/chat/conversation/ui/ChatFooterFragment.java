@@ -187,6 +187,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
      * while the popup is showing.
      */
     public Editable lastAtEditable;
+    private boolean groupRefreshRerun;
     public VoiceInputFragment.Callback2 voiceInputCallback = new VoiceInputFragment.Callback2() {
         @Override
         public void sendVoice(int operationType, File file, String extra, long duration) {
@@ -324,7 +325,9 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
                     }
                     Logger2.getInstance().getPrinter().info(TAG, "updateGroup onPostExecute = " + temp);
                     if (temp) {
+                        groupRefreshRerun = true;
                         afterTextChanged(lastAtEditable);
+                        groupRefreshRerun = false;
                     }
                 }
 
@@ -357,10 +360,12 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
             searchData.addAll(groupMembers);
         } else {
             Logger2.getInstance().getPrinter().info(TAG, "searchGroupMembers.else.");
-            for (int i = 0; i < groupMembers.size(); i++) {
-                ContactPersonInfo user = groupMembers.get(i);
-                if (user.isSearchResult(query)) {
-                    searchData.add(user);
+            synchronized (groupMembers) {
+                for (int i = 0; i < groupMembers.size(); i++) {
+                    ContactPersonInfo user = groupMembers.get(i);
+                    if (user.isSearchResult(query)) {
+                        searchData.add(user);
+                    }
                 }
             }
         }
@@ -416,11 +421,11 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
                                         final CharSequence mention = editable.subSequence(finalAt, endIndex);
                                         // 清除掉这个@name子串，先禁止TextWatcher的@处理，否则会触发@操作
                                         atDisabled = true;
-                                        // Deletes from '@' to the cursor, leaving the colon for
-                                        // the pending key event. The editable may have changed by
-                                        // the time this callback runs, so the catch guards against
-                                        // bad indexes.
-                                        editable.delete(finalAt, beforeModify.length());
+                                        // Deletes from '@' up to where the colon was; the key
+                                        // event has removed the colon by now. The editable may
+                                        // have changed by the time this callback runs, so the
+                                        // catch guards against bad indexes.
+                                        editable.delete(finalAt, endIndex);
                                         if (editable.length() > 0) {
                                             if (atPopup != null && atPopup.isShowing()) {
                                                 atPopup.removeByName(mention.toString().substring(1));
@@ -614,8 +619,10 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
                 hideMentionPopup();
             }
             // Every '@' edit also starts a server refresh of the group, which reruns this search
-            // when it completes.
-            updateGroup();
+            // when it completes; that rerun starts no further refresh.
+            if (!groupRefreshRerun) {
+                updateGroup();
+            }
         } else {
             hideMentionPopup();
         }
@@ -1128,15 +1135,15 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         String owner = group.getOwner();
         uids.remove(owner);
         uids.add(0, owner);
-        groupMembers.clear();
+        List<ContactPersonInfo> members = new ArrayList<>();
         List<String> missingUids = new ArrayList<>();
         for (String uid : uids) {
             ContactPersonInfo info = dao.findByUidOrCache(uid);
-            if (groupMembers.contains(info)) {
+            if (members.contains(info)) {
                 continue;
             }
             boolean exists = false;
-            Iterator<ContactPersonInfo> iterator = groupMembers.iterator();
+            Iterator<ContactPersonInfo> iterator = members.iterator();
             while (iterator.hasNext()) {
                 ContactPersonInfo member = iterator.next();
                 if (member != null && TextUtils.equals(member.getUid(), uid)) {
@@ -1160,18 +1167,22 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
                     } else {
                         if (info.isSmartService()) {
                             info.setManager(3);
-                            groupMembers.add(0, info);
+                            members.add(0, info);
                             continue;
                         }
                         info.setManager(0);
                     }
-                    groupMembers.add(info);
+                    members.add(info);
                     continue;
                 }
                 // Uids with no local record are returned so the caller can fetch them and call
                 // this again.
                 missingUids.add(uid);
             }
+        }
+        synchronized (groupMembers) {
+            groupMembers.clear();
+            groupMembers.addAll(members);
         }
         return missingUids;
     }
