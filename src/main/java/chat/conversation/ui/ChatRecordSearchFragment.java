@@ -173,6 +173,7 @@ public class ChatRecordSearchFragment extends DefaultListFragment implements Ada
      */
     private void searchMessages(final String keyword) {
         final List<String> unknownUids = new ArrayList<>();
+        final long[] nextSearchTime = new long[1];
         TaskExecutor.getInstance().execute(new BackgroundTask<List<ConversationInfo>>() {
 
             @Override
@@ -185,15 +186,16 @@ public class ChatRecordSearchFragment extends DefaultListFragment implements Ada
                 if (CommonUtils2.isDestroyed(getContext())) {
                     return null;
                 }
+                long pageTime = searchTime;
                 List<EMMessage> messages;
                 if (chatType == ListRequestCodes.requestCode64) {
                     // An empty keyword together with a sender uid returns all of that person's
                     // messages.
                     messages = conversation.searchMsgFromDB("",
-                            searchTime, 200, contactInfo.getUid(), EMConversation.EMSearchDirection.UP);
+                            pageTime, 200, contactInfo.getUid(), EMConversation.EMSearchDirection.UP);
                 } else {
                     messages = conversation.searchMsgFromDB(keyword,
-                            searchTime, 200, null, EMConversation.EMSearchDirection.UP);
+                            pageTime, 200, null, EMConversation.EMSearchDirection.UP);
                 }
                 if (messages == null || messages.isEmpty()) {
                     listView.setHasMoreData(false);
@@ -205,8 +207,8 @@ public class ChatRecordSearchFragment extends DefaultListFragment implements Ada
                 if (messages != null) {
                     for (EMMessage m : messages) {
                         // Tracks the oldest message time on this page.
-                        if (searchTime > m.getMsgTime()) {
-                            searchTime = m.getMsgTime();
+                        if (pageTime > m.getMsgTime()) {
+                            pageTime = m.getMsgTime();
                         }
                         ConversationInfo ci = buildConversation(context, m, keyword, unknownUids);
                         if (ci != null) {
@@ -216,7 +218,7 @@ public class ChatRecordSearchFragment extends DefaultListFragment implements Ada
                     // Moving one millisecond past the oldest message keeps the next page from
                     // returning it again. For example, if the oldest time is 1000, the next search
                     // starts at 999.
-                    searchTime -= 1;
+                    nextSearchTime[0] = pageTime - 1;
                 }
                 sortByTime(result);
                 return result;
@@ -234,6 +236,7 @@ public class ChatRecordSearchFragment extends DefaultListFragment implements Ada
                 }
                 loadingView.setVisibility(View.GONE);
                 if (results != null) {
+                    searchTime = nextSearchTime[0];
                     conversations.addAll(results);
                     adapter.notifyDataSetChanged();
                 } else {
