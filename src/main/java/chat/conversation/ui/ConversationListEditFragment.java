@@ -272,6 +272,7 @@ public class ConversationListEditFragment
     }
 
     public void loadConversations() {
+        if (executor.isShutdown()) return;
         // While a load is running, a reload is queued 500 ms later instead. Removing pending
         // messages first collapses repeated calls into a single retry.
         if (loadingInProgress) {
@@ -582,6 +583,7 @@ public class ConversationListEditFragment
     @Override
     public void onDestroy() {
         // Stops the single worker. Tasks submitted after this point are not run.
+        handler.removeCallbacksAndMessages(null);
         executor.shutdownNow();
         super.onDestroy();
     }
@@ -634,7 +636,8 @@ public class ConversationListEditFragment
     @Override
     public void drop(int from, int to) {
         // Drops are clamped into the pinned block at the top. With topCount 3, a drop at 5 lands
-        // at 2. With topCount 0, actualTo becomes -1, so add throws.
+        // at 2. With topCount 0, there is no pinned block, so the drop is ignored.
+        if (topCount == 0) return;
         int actualTo = to >= topCount ? topCount - 1 : to;
         // Removal comes before insertion, so the target index refers to the list after removal.
         ConversationInfo moved = conversations.remove(from);
