@@ -268,7 +268,7 @@ public class ConversationListFragment extends BaseFragment implements
     public NoticeSyncTask noticeOperFactory;
     public NoticeViewModel noticeViewModel;
     public SearchBar searchBar;
-    public List<ContactPersonInfo> contactPersons = new ArrayList<>();
+    public List<ContactPersonInfo> contactPersons = Collections.synchronizedList(new ArrayList<ContactPersonInfo>());
     public List<ContactPersonInfo> netContacts = new ArrayList<>();
     public List<ConversationInfo> searchExpandSingles = new ArrayList<>();
     public List<ConversationInfo> searchExpandGroups = new ArrayList<>();
@@ -1032,8 +1032,7 @@ public class ConversationListFragment extends BaseFragment implements
                 return;
             }
             // Set before the task is created so that calls arriving while it runs hit the throttle
-            // branch. It is cleared only in onComplete or onError; if the fragment is no longer
-            // added when onComplete runs, the flag stays set.
+            // branch. It is cleared only in onComplete or onError.
             loadRunning = true;
             LogManager.getInstance().getLogger().d(TAG, "startLoad...");
             if (!TextUtils.isEmpty(keyword) && !searchStarted) {
@@ -1156,14 +1155,13 @@ public class ConversationListFragment extends BaseFragment implements
             loadingTask.subscribe(new TaskCallback<List<ConversationInfo>>() {
                 @Override
                 public void onComplete(List<ConversationInfo> result) {
-                    // Returns before loadRunning is reset. A load that completes while the
-                    // fragment is detached leaves loadRunning true until a later onError, which
-                    // blocks further loads through the throttle branch.
+                    // loadRunning is reset before the attach check, so a load that completes
+                    // while the fragment is detached does not block later loads.
+                    loadRunning = false;
+                    lastLoadTime = System.currentTimeMillis();
                     if (!isAdded()) {
                         return;
                     }
-                    loadRunning = false;
-                    lastLoadTime = System.currentTimeMillis();
                     if (CommonUtils2.isDestroyed(getActivity())) {
                         return;
                     }
@@ -1255,11 +1253,11 @@ public class ConversationListFragment extends BaseFragment implements
                 public void onError(Throwable cause) {
                     // On error the busy flag and timestamp are reset as in onComplete, so the 300
                     // ms throttle still applies to the next attempt.
+                    loadRunning = false;
+                    lastLoadTime = System.currentTimeMillis();
                     if (CommonUtils2.isDestroyed(getActivity())) {
                         return;
                     }
-                    loadRunning = false;
-                    lastLoadTime = System.currentTimeMillis();
                     loadingView.setVisibility(View.GONE);
                     titleView.setText(getString(com.elnoren.mobile.R.string.message_communication));
                     loadingProgress.setVisibility(View.GONE);
@@ -1827,13 +1825,12 @@ public class ConversationListFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         ActivityResumeRegistry.unregister(this);
+        // The account listener is added in onCreate and removed here.
+        AccountManager.getInstance().unregisterLifecycleCallback(this);
     }
 
     @Override
     public void onDestroyView() {
-        // The account listener is added in onCreate but removed here, so it is not registered
-        // again when the view is recreated.
-        AccountManager.getInstance().unregisterLifecycleCallback(this);
         super.onDestroyView();
     }
 
@@ -1934,6 +1931,9 @@ public class ConversationListFragment extends BaseFragment implements
         final String searchText = keyword;
         if (!TextUtils.isEmpty(searchText)) {
             loadingView.setVisibility(View.VISIBLE);
+            // Both lists are cleared on the UI thread before the slow local search starts.
+            contactPersons.clear();
+            netContacts.clear();
             TaskExecutor.getInstance().createOn(new BackgroundTask<List<ContactPersonInfo>>() {
                 @Override
                 public List<ContactPersonInfo> doInBackground() {
@@ -1943,10 +1943,6 @@ public class ConversationListFragment extends BaseFragment implements
                     if (!TextUtils.equals(searchText, keyword)) {
                         return null;
                     }
-                    // Both lists are cleared on the worker thread before the slow local search, so
-                    // the UI can briefly see them empty.
-                    contactPersons.clear();
-                    netContacts.clear();
                     return loadSearchContact(searchText);
                 }
             }, contactSearchExecutor).subscribe(new TaskCallback<List<ContactPersonInfo>>() {
