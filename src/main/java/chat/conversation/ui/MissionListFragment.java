@@ -162,6 +162,9 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
                 }
                 // The click position counts header views, so they are subtracted to index into
                 // missions.
+                if (position - listView.getHeaderViewsCount() >= missions.size()) {
+                    return;
+                }
                 MissionStatusBean.MissionItem item = missions.get(position - listView.getHeaderViewsCount());
                 if (item == null) {
                     return;
@@ -216,6 +219,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
                         ToastUtils2.show(activity3, "访问网络出错");
                         return;
                     }
+                    reloadView.setVisibility(View.GONE);
                     // The page count is refreshed before the list is updated so the footer
                     // decision below uses the server's latest total.
                     updatePageCount(missionStatusBean);
@@ -273,9 +277,10 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        // Reload fetches the current pageIndex again and appends it without clearing the list.
+        // Reload fetches the current pageIndex again. The first page replaces the list, and later
+        // pages are appended.
         if (vId == R.id.viewReload) {
-            loadMissions(false);
+            loadMissions(pageIndex == 1);
         }
     }
 
