@@ -523,8 +523,11 @@ public class MediaStoreUtils {
                 dir.mkdirs();
             }
             File dstFile = new File(dir, fileName);
-            // Unlike the File overload, this does not call uniqueFile, so the destination name is
-            // used exactly as the source's display name.
+            // Like the File overload, an existing file is never overwritten. uniqueFile picks
+            // another name, and the returned row points at that name.
+            if (dstFile.exists()) {
+                dstFile = FileUtils2.uniqueFile(dstFile);
+            }
             FileUtils2.copyUriToFile(context, sourceUri, dstFile);
 
             //通知系统
