@@ -302,7 +302,7 @@ public class ConversationListEditFragment
                 // 计算置顶数量
                 int count = 0;
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).getTop() >= 0) count++;
+                    if (list.get(i).getTop() > 0) count++;
                 }
                 topCount = count;
                 return list;

@@ -72,9 +72,9 @@ public class MoveFolderFragment extends ConversationListEditFragment {
             adapter.notifyDataSetChanged();
             topCount = 0;
             for (int i = 0; i < list.size(); i++) {
-                // A conversation counts as pinned when getTop() is zero or more, so zero counts as
-                // pinned.
-                if (list.get(i).getTop() >= 0) {
+                // A conversation counts as pinned when getTop() is greater than zero, so zero counts
+                // as unpinned.
+                if (list.get(i).getTop() > 0) {
                     topCount++;
                 }
             }
@@ -85,9 +85,9 @@ public class MoveFolderFragment extends ConversationListEditFragment {
                 batchHeader.showTopState();
             }
         } else {
-            // The adapter is not notified in this branch, so the list on screen keeps its old rows
-            // until another refresh.
+            // The folder is no longer in the registry, so the list on screen is emptied.
             conversations.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 }
