@@ -1030,7 +1030,7 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
             for (int i = 0; i < selectedConversations.size(); i++) {
                 String id = selectedConversations.get(i).getId();
                 if (ci.getId().equals(id)) {
-                    catalogView.checkBox.setChecked(true);
+                    catalogView.checkBox.setChecked(false);
                     catalogView.checkBox.setButtonDrawable(com.gartetor.R.drawable.state_unchecked);
                     selectedConversations.remove(i);
                     break;
@@ -1068,7 +1068,7 @@ public class MyChatGroupsFragment extends DefaultListFragment implements BackHan
                     // every entry, including the ones just removed.
                     Logger2.getLogger().getLog().i(TAG, "doInBackground..conversationInfos = "
                             + conversationInfos.size() + "; poi = "
-                            + i + " ;" + groupWrapper.getGroupName() + "; = " + conversationInfo.getId());
+                            + i + " ;" + (groupWrapper != null ? groupWrapper.getGroupName() : null) + "; = " + conversationInfo.getId());
                 }
                 Logger2.getLogger().getLog().i(TAG, "doInBackground..success");
                 return null;
