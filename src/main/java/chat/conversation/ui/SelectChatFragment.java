@@ -135,6 +135,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
 
     private List<ContactPersonInfo> contacts = new ArrayList<>();
     private int totalCount;
+    private int fetchedCount;
     private LoaderManager loaderManager;
 
     public final class ContactLoaderCallbacks implements LoaderManager.LoaderCallbacks<TDataList<ContactPersonInfo>> {
@@ -156,11 +157,12 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
             // has-more flag as they were.
             if (data.getResult() == 1) {
                 totalCount = data.getData().getAllCount();
+                fetchedCount += data.getData().getList().size();
                 addContactsToSelection(data.getData().getList());
                 loadConversations();
-                // Paging stops once the held unique contacts reach the server's total count. A
+                // Paging stops once the fetched contacts reach the server's total count. A
                 // total of 0 ends paging after the first answer.
-                if (contacts.size() >= totalCount) {
+                if (fetchedCount >= totalCount) {
                     listView.getListView().setHasMoreData(false);
                 } else {
                     listView.getListView().setHasMoreData(true);
@@ -180,10 +182,9 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
         // Otherwise initLoader would hand back the existing loader and its old result.
         loaderManager.destroyLoader(LOADER_CONTACTS);
         // Contacts are fetched in pages of PAGE_SIZE, and the page number comes from how many
-        // unique contacts are already held. For example, 40 held contacts gives 40 / 20 + 1 = page
-        // 3. If duplicates were dropped, the count falls short and the same page is asked for
-        // again.
-        int page = contacts.size() / PAGE_SIZE + 1;
+        // contacts have been fetched so far, duplicates included. For example, 40 fetched contacts
+        // gives 40 / 20 + 1 = page 3.
+        int page = fetchedCount / PAGE_SIZE + 1;
         String url = ApiUrls.searchUserWithCntUrl(keyword4, page, PAGE_SIZE);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
@@ -368,6 +369,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
             }
         }
         loading = true;
+        final List<ContactPersonInfo> contactSnapshot = new ArrayList<>(contacts);
         // The search runs on this fragment's single-thread executor, so background searches run
         // one after another.
         TaskExecutor.getInstance().<List<ConversationInfo>>execute(new BackgroundTask<List<ConversationInfo>>() {
@@ -410,10 +412,10 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
                             // is not listed twice.
                             groups.addAll(temp);
                         }
-                        // contacts is read here on the background thread while the loader
-                        // callbacks add to it on the main thread.
-                        for (int i = 0; i < contacts.size(); i++) {
-                            ContactPersonInfo personInfo = contacts.get(i);
+                        // A copy of contacts taken on the main thread is read here, so the loader
+                        // callbacks may add to contacts meanwhile.
+                        for (int i = 0; i < contactSnapshot.size(); i++) {
+                            ContactPersonInfo personInfo = contactSnapshot.get(i);
                             if (!containsConversation(groups, personInfo.getUid())) {
                                 ConversationInfo conversationInfo = chatManager.toConversationInfo(personInfo);
                                 if (conversationInfo != null) {
@@ -688,6 +690,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
     public void onDestroy() {
         // shutdownNow interrupts a running search. Its callback may still be skipped by the
         // destroyed-activity check.
+        handler.removeCallbacksAndMessages(null);
         executor.shutdownNow();
         super.onDestroy();
     }
@@ -820,6 +823,8 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
         super.filterSuggestions(keyword);
         pagingActive = false;
         this.keyword4 = keyword;
+        loaderManager.destroyLoader(LOADER_CONTACTS);
+        fetchedCount = 0;
         contacts.clear();
         if (TextUtils.isEmpty(keyword)) {
             allConversations.clear();
@@ -1072,7 +1077,7 @@ public class SelectChatFragment extends BaseActionFragment implements Conversati
 
     /**
      * Adds fetched contacts whose uid is not held yet, and marks each added one as type 11. The
-     * size of this list drives both the next page number and the has-more check.
+     * next page number and the has-more check use the fetched count instead of this list's size.
      */
     private void addContactsToSelection(List<ContactPersonInfo> list) {
         for (ContactPersonInfo info : list) {
