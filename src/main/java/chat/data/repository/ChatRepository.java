@@ -37,7 +37,7 @@ public class ChatRepository {
      */
     public LiveData<Resource2<TData<String>>> syncChatGroupAdmin(String chatId){
         Logger2.getLogger().inner().info("syncChatGroupAdmin...");
-        return ApiClient.withBaseUrl("http://learn.service.example/")
+        return ApiClient.withBaseUrl("https://learn.service.example/")
                 .create(ChatApi.class)
                 .syncChatGroupAdmin(chatId);
     }
