@@ -240,6 +240,7 @@ public class ConversationDao extends ConversationDbHolder {
             // The lookup inside the loop opens a readable database from the same helper. That is
             // the same connection, so it sees the uncommitted rows of this transaction.
             db.beginTransaction();
+            try {
             for (ConversationItem conv : conversations) {
                 ContentValues values = toContentValues(conv);
                 ConversationItem item = getConversation(conv.getId(), conv.getType());
@@ -281,9 +282,11 @@ public class ConversationDao extends ConversationDbHolder {
             if (result) {
                 db.setTransactionSuccessful();
             }
-            // An exception thrown inside the loop skips this call and leaves the transaction open
-            // on the connection.
+            } finally {
+            // This call also runs when an exception is thrown inside the loop, so the transaction
+            // is always closed.
             db.endTransaction();
+            }
         }
         return result;
     }
