@@ -524,6 +524,8 @@ public class VideoAttachmentManager {
         if (appContext instanceof LifecycleOwner) {
             CloudUploadConfig config = new CloudUploadConfig();
             config.putRequestParams("srcAsHd", "1");
+            // A single upload, so results are not collected into an earlier batch list.
+            CloudUploadHelper.getInstance().uriList = null;
             CloudUploadHelper.getInstance().uploadUriFull((LifecycleOwner) appContext, new CloudUploadHelper.UploadListener() {
                 public void onStart() {
                 }

@@ -85,13 +85,14 @@ public class CloudUploadHelper {
         this.uriList.addAll(uriList);
         if (uriList.size() > 0) {
             for (Uri uri: uriList) {
-                uploadUri(lifecycleOwner,uri,observer);
+                uploadUriFull(lifecycleOwner,null,null,uri,observer);
             }
 
         }
     }
 
     public void uploadUri(LifecycleOwner lifecycleOwner, Uri uri, Observer<Object> observer) {
+        uriList = null;
         uploadUriFull(lifecycleOwner,null,null,uri,observer);
     }
 
@@ -99,6 +100,7 @@ public class CloudUploadHelper {
      * 使用上传配置上传uri
      */
     public void uploadUriWithConfig(LifecycleOwner lifecycleOwner,CloudUploadConfig config, Uri uri, Observer<Object> observer) {
+        uriList = null;
         uploadUriFull(lifecycleOwner,null,config,uri,observer);
     }
 
@@ -106,6 +108,7 @@ public class CloudUploadHelper {
      * 上传uri支持文件进度
      */
     public void uploadUriWithListener(LifecycleOwner lifecycleOwner, UploadListener listener, Uri uri, Observer<Object> observer) {
+        uriList = null;
         uploadUriFull(lifecycleOwner,listener,null,uri,observer);
     }
 
@@ -132,7 +135,7 @@ public class CloudUploadHelper {
                     if(bCheckCrc){
                         //需要走检查
                         //先查询crc的状态
-                        if(uploadConfigs!=null&&uploadConfigs.isEmpty())
+                        if(uploadConfigs!=null&&!uploadConfigs.isEmpty())
                             checkMoocCrcThenUpload(lifeOwner,listener,config,uriFile,observer);
                         else
                             checkFileCrc(lifeOwner,listener,config,uriFile,observer);
@@ -462,9 +465,8 @@ public class CloudUploadHelper {
     }
 
     private void collectResult(Result result, DalneTiaFile1 cloudFile, UriFile uriFile, Observer<Object> observer) {
-        // uriList is set only by uploadUris and is never cleared. After one batch call, later
-        // single uploads on this singleton also take this branch and are added to the old
-        // resultList.
+        // uriList is set by uploadUris and cleared by the single upload calls, so single
+        // uploads take this branch.
         if (uriList == null) {
             result.setData(cloudFile);
             observer.onChanged(result);
@@ -501,10 +503,12 @@ public class CloudUploadHelper {
             result.setMessage(message);
             result.setStatus(isSuccess ? 1 : 0);
             if (isSuccess) {
-                // When "data" is missing, resObj is null and toString() throws
-                // NullPointerException. That is outside the JSONException catch, so it escapes the
-                // callback.
+                // When "data" is missing, the observer is told of an error.
                 JSONObject resObj = obj.optJSONObject("data");
+                if (resObj == null) {
+                    notifyError(observer, result);
+                    return;
+                }
 
                 DalneTiaFile1 cloudFile = GsonProvider.getGson().fromJson(resObj.toString(), DalneTiaFile1.class);
                 JSONObject parentPath = new JSONObject();

@@ -493,6 +493,11 @@ public class CloudUploadManager {
             result2.setStatus(isSuccess ? 1 : 0);
             if (isSuccess) {
                 JSONObject dataJObj = jsonObject.optJSONObject("data");
+                // When "data" is missing, the callback is told of an error.
+                if (dataJObj == null) {
+                    notifyResult(new Result(), callback);
+                    return;
+                }
                 // The data object is round-tripped through its JSON text so Gson can map it to
                 // DalneTiaFile1.
                 DalneTiaFile1 dalneTiaFile = GsonProvider.getGson().fromJson(dataJObj.toString(), DalneTiaFile1.class);

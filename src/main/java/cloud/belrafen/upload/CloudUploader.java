@@ -233,8 +233,12 @@ public class CloudUploader {
             result.setStatus(isSucceed ? 1 : 0);
             if (isSucceed) {
                 JSONObject data = json.optJSONObject("data");
-                // If "data" is missing, optJSONObject returns null and toString throws a
-                // NullPointerException, which the JSONException catch does not handle.
+                // When "data" is missing, the observer is told of a failure.
+                if (data == null) {
+                    result.setStatus(0);
+                    observer.onChanged(result);
+                    return;
+                }
                 DalneTiaFile1 file = GsonProvider.getGson().fromJson(data.toString(), DalneTiaFile1.class);
                 JSONObject objectIdJson = new JSONObject();
                 objectIdJson.put("objectId", file.getObjectId());
