@@ -100,7 +100,7 @@ public class CloudUploadManager {
                             // This isEmpty test runs after checkCrc was removed. A config whose
                             // only entry was checkCrc therefore takes the plain cloud disk CRC
                             // route, not the Mooc one.
-                            if (cloudUploadConfig == null || cloudUploadConfig.getUploadConfigs().isEmpty()) {
+                            if (uploadConfigs == null || uploadConfigs.isEmpty()) {
                                 requestFileCrc(uriFile, cloudUploadConfig, callback);
                             } else {
                                 requestMoocCrc(uriFile, cloudUploadConfig, callback);
@@ -430,6 +430,9 @@ public class CloudUploadManager {
                     public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             handleUploadResponse(response.body(), callback);
+                        } else if (callback != null) {
+                            Result result = new Result();
+                            notifyResult(result, callback);
                         }
                     }
 
@@ -517,13 +520,18 @@ public class CloudUploadManager {
             }
         } catch (JSONException e) {
             Logger2.getLogger().e(TAG, Log.getStackTraceString(e));
+            if (callback != null) {
+                Result result2 = new Result();
+                result2.setMessage(e.getMessage());
+                notifyResult(result2, callback);
+            }
         }
     }
 
 
     // 回调结果后重置镜像配置
     private void notifyResult(Result result2, UploadCallback callback) {
-        callback.onResult(result2);
+        if (callback != null) callback.onResult(result2);
         if (mirrorConfig == null) {
             this.mirrorConfig = new MirrorConfig(AccountManager.getInstance().getCurrentAccount().getFid(), 0, "");
         } else {
