@@ -70,9 +70,11 @@ public class CloudUploadManager2 {
     //上传单个文件时使用
     public void uploadSingle(final LifecycleOwner owner, String url, final UploadCallback callback, final UriFile uriFile,
                              final Observer<Result> observer) {
-        // Ignored when uriFile is null. Because files is not reset to null, calling this after
-        // uploadMultiple takes the batch path in handleUploadData.
+        // Ignored when uriFile is null. files and results are reset so the single path in
+        // handleUploadData is taken.
         if (uriFile == null) return;
+        files = null;
+        results = null;
         if (callback != null) {
             callback.onStart();
         }
@@ -162,12 +164,17 @@ public class CloudUploadManager2 {
 
     /**
      * Each failure adds an empty JSONObject so the batch count still reaches files.size(). Status
-     * stays 1 even here. results must be non-null, or this call throws.
+     * stays 1 even here. For a single upload (files null) the observer is told status 0 directly.
      */
     private void reportError(Observer observer, Result result) {
-        results.add(new JSONObject());
-        result.setStatus(1);
         result.setMessage("访问接口异常");
+        if (files == null) {
+            result.setStatus(0);
+            observer.onChanged(result);
+            return;
+        }
+        result.setStatus(1);
+        results.add(new JSONObject());
         result.setData(results);
         if (results.size() == files.size()) {
             observer.onChanged(result);
@@ -209,6 +216,7 @@ public class CloudUploadManager2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                reportError(observer, result);
             }
         }
     }
@@ -220,8 +228,8 @@ public class CloudUploadManager2 {
             try {
                 ThirdCloudData md = null;
                 // When "succ" is false, md stays null and handleUploadData fails on
-                // data.getHtml(); that exception is caught, so no entry is added and a batch can
-                // stall.
+                // data.getHtml(); that exception is caught there and an error entry is added for
+                // the batch.
                 if (json.optBoolean("succ")) {
                     result.setStatus(1);
                     md = GsonFactory.fromJson(json.toString(), ThirdCloudData.class);
