@@ -65,8 +65,8 @@ public class CloudUploader {
     }
 
     /**
-     * Does nothing when the uri is null. The observer only receives a Result when the server
-     * reports success; on failure it is never called.
+     * Does nothing when the uri is null. The observer receives a Result when the server reports
+     * success, and a status 0 Result when the multipart request fails; other failures skip it.
      */
     public void uploadFromUri(final LifecycleOwner owner, final Uri uri, final DalneTiaFile1 file, final Observer<Result> observer) {
         if (uri == null) return;
@@ -142,16 +142,17 @@ public class CloudUploader {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             if (response.isSuccessful()) {
-                                // An empty body is dropped without notifying the observer, and so
-                                // is a non-2xx response or a network failure.
+                                // An empty body is dropped without notifying the observer.
                                 if (StringUtils3.isEmpty(response.body())) return;
                                 parseUploadResult(response, observer);
+                            } else {
+                                notifyUploadFailure(response.message(), observer);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-
+                            notifyUploadFailure(t.getMessage(), observer);
                         }
                     });
         } else {
@@ -217,6 +218,13 @@ public class CloudUploader {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private void notifyUploadFailure(String msg, Observer observer) {
+        Result result = new Result();
+        result.setMessage(msg);
+        result.setStatus(0);
+        observer.onChanged(result);
     }
 
     /**
