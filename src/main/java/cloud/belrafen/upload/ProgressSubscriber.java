@@ -3,8 +3,8 @@ package cloud.belrafen.upload;
 import io.reactivex.observers.DisposableObserver;
 
 /**
- * The Rx callbacks are empty; subclasses report through onSuccess, onFailure and onProgress, which
- * nothing here invokes.
+ * The Rx callbacks other than onError are empty; onError passes the error to onFailure. Subclasses
+ * report through onSuccess, onFailure and onProgress.
  */
 public abstract class ProgressSubscriber<T> extends DisposableObserver<T> {
     public void dispatchProgress(long bytesWritten, long contentLength) {
@@ -23,6 +23,7 @@ public abstract class ProgressSubscriber<T> extends DisposableObserver<T> {
 
     @Override
     public void onError(Throwable e) {
+        onFailure(e);
     }
 
     @Override
