@@ -65,9 +65,11 @@ public class CollectDataCache {
 
         if (StringUtils2.isNotEmpty(currentKey)) {
             List<CollectData> data = dataMap.get(currentKey);
-            // Passes the cached list itself, so submitCollectData removes it and then re-adds its
-            // own items: each entry is sent twice.
-            submitCollectData(currentKey, senderPuid, courseId, data);
+            // submitCollectData merges in the cached entries itself, so only an empty extra list is
+            // passed; a key that was already submitted has nothing left to send.
+            if (data != null) {
+                submitCollectData(currentKey, senderPuid, courseId, new ArrayList<CollectData>());
+            }
         }
     }
 
