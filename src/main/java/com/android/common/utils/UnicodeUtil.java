@@ -15,8 +15,13 @@ public class UnicodeUtil {
             char c = text.charAt(i);
             if ((c == '/' || c == '\\') && i + 5 < text.length() && text.charAt(i + 1) == 'u') {
                 String hex = text.substring(i + 2, i + 6);
-                sb.append((char) Integer.parseInt(hex, 16));
-                i += 6;
+                try {
+                    sb.append((char) Integer.parseInt(hex, 16));
+                    i += 6;
+                } catch (NumberFormatException e) {
+                    sb.append(c);
+                    i++;
+                }
             } else {
                 sb.append(c);
                 i++;
