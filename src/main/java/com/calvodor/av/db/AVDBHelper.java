@@ -23,6 +23,8 @@ public class AVDBHelper extends SQLiteOpenHelper {
 	public final static String TAG = AVDBHelper.class.getSimpleName();
 	
 	public File dbFile;
+
+	private SQLiteDatabase mDirectDb;
 	
 	public AVDBHelper(Context context, String name) {
 		
@@ -36,7 +38,7 @@ public class AVDBHelper extends SQLiteOpenHelper {
 	 * through the normal helper path.
 	 */
 	@Override
-	public SQLiteDatabase getWritableDatabase() {
+	public synchronized SQLiteDatabase getWritableDatabase() {
 		
 		if (!dbFile.exists())
 		{
@@ -44,6 +46,10 @@ public class AVDBHelper extends SQLiteOpenHelper {
 		}
 		else
 		{
+			if (mDirectDb != null && mDirectDb.isOpen())
+			{
+				return mDirectDb;
+			}
 			SQLiteDatabase sqldb = SQLiteDatabase.openDatabase(dbFile.toString(),
 					null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
@@ -77,6 +83,7 @@ public class AVDBHelper extends SQLiteOpenHelper {
 				}
 			}
 
+			mDirectDb = sqldb;
 			return sqldb;
 		}
 	}

@@ -27,6 +27,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final int DATABASE_VERSION = 3;
     public File dbFile;
 
+    private SQLiteDatabase mDirectDb;
+
     public final static String TAG = DBHelper.class.getSimpleName();
 
     public DBHelper(Context context, String dbName) {
@@ -37,10 +39,13 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public SQLiteDatabase getWritableDatabase() {
+    public synchronized SQLiteDatabase getWritableDatabase() {
         // Only an existing file takes this path; a missing file is left to the base class, which
         // creates it and calls onCreate.
         if (dbFile.exists()) {
+            if (mDirectDb != null && mDirectDb.isOpen()) {
+                return mDirectDb;
+            }
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(dbFile.toString(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
             // A file that exists but was never versioned reports 0 and gets the full schema via
@@ -67,7 +72,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             }
 
-            // Each call opens a new SQLiteDatabase; nothing here caches or closes it.
+            // The opened database is kept and handed out again while it stays open.
+            mDirectDb = sqLiteDatabase;
             return sqLiteDatabase;
         } else {
             return super.getWritableDatabase();
