@@ -116,7 +116,7 @@ public class CalledConnectingProcess extends CallStateProcess {
                 // stored before any hangup can run.
                 callInfo.iaxNo = callStateMachine.getZaldaViaJNI().dail(callInfo.remoteUid, callInfo.rs + ":" + callInfo.rsTcpPort, ZalveTo.getUid() + ":" + ZalveTo.getPwd(),
                         callInfo.mCallId, "", temp);
-                ZalveToLog.d(TAG, String.format("answer--callerUid=%s,rs=%s,userinfo=%s,cid=%s, iaxno=%s", callInfo.remoteUid, callInfo.rs, ZalveTo.getUid() + ":" + ZalveTo.getPwd(),
+                ZalveToLog.d(TAG, String.format("answer--callerUid=%s,rs=%s,userinfo=%s,cid=%s, iaxno=%s", callInfo.remoteUid, callInfo.rs, ZalveTo.getUid(),
                         callInfo.mCallId, callInfo.iaxNo));
                 break;
             case 31: // 界面接听
@@ -133,7 +133,7 @@ public class CalledConnectingProcess extends CallStateProcess {
                 String info = callInfo.localSdp + String.format(Locale.US, "i={\\\"cid\\\":\\\"%s\\\",\\\"uid\\\":\\\"%s\\\"}\r\n", callStateMachine.getCallInfo().mCallId, ZalveTo.getUid());
                 callInfo.iaxNo = callStateMachine.getZaldaViaJNI().dail(callInfo.remoteUid, callInfo.rs + ":" + callInfo.rsTcpPort, ZalveTo.getUid() + ":" + ZalveTo.getPwd(), callInfo.mCallId, "",
                         info);
-                ZalveToLog.d(TAG, String.format("answer--callerUid=%s,rs=%s,userinfo=%s,cid=%s, iaxno=%s", callInfo.remoteUid, callInfo.rs, ZalveTo.getUid() + ":" + ZalveTo.getPwd(), callInfo.mCallId,
+                ZalveToLog.d(TAG, String.format("answer--callerUid=%s,rs=%s,userinfo=%s,cid=%s, iaxno=%s", callInfo.remoteUid, callInfo.rs, ZalveTo.getUid(), callInfo.mCallId,
                         callInfo.iaxNo));
                 break;
             case 32: // 用户直接拒绝
