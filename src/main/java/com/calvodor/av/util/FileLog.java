@@ -86,7 +86,7 @@ public class FileLog {
 	 * Retries initialization on every call until a stream is open; with no stream the message is
 	 * dropped.
 	 */
-	public static void log(byte[] msg) {
+	public static synchronized void log(byte[] msg) {
 		// 出错时再次初始化
 		if(!mIntialized) {
 			try {
@@ -134,7 +134,7 @@ public class FileLog {
 		}
 	}
 	
-	public static void close()
+	public static synchronized void close()
     {
     	// Clearing the flag makes the next log call reopen the file.
     	mIntialized = false;
