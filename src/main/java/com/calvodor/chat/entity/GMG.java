@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 //群消息推送
 public class GMG extends ChatPushMsg {
 	public static final String TYPE = "GMG";
@@ -100,7 +102,7 @@ public class GMG extends ChatPushMsg {
 		msg.msgSummary = getString(jsonObj, "msgsum");
 		// Upper-casing makes the mime match case-insensitive, so "image" and "IMAGE" take the same
 		// branch.
-		msg.msgType = getString(jsonObj, "mime").toUpperCase();
+		msg.msgType = getString(jsonObj, "mime").toUpperCase(Locale.ROOT);
 		
 		if ("TEXT".equals(msg.msgType)) {
 			msg.content = getString(jsonObj, "text");
