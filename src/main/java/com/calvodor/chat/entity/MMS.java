@@ -1,5 +1,7 @@
 package com.calvodor.chat.entity;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 //点对点消息推送
@@ -117,7 +119,7 @@ public class MMS extends ChatPushMsg {
 		msg.sl = getSl(jsonObj);
 		msg.msgSummary = getString(jsonObj, "msgsum");
 		// Upper-cased so the branch match below ignores the case of mime.
-		msg.msgType = getString(jsonObj, "mime").toUpperCase();
+		msg.msgType = getString(jsonObj, "mime").toUpperCase(Locale.ROOT);
 		
 		
 		// The remind field is not read for point-to-point text messages.

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -105,5 +106,36 @@ public class ZalveToChatMessageManagerImplTest {
         List<ZalveToChatBaseMessage> stored = manager.queryAllMsgsByType("carol", "TEXT");
         assertEquals(1, stored.size());
         assertEquals(ZalveToChatBaseMessage.MSG_STATUS.SEND_SENDED, stored.get(0).mStatus);
+    }
+
+    @Test
+    public void receivedFileIsStoredOnADeviceWithATurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ZalveToChatMessageManagerImpl manager = initAlice();
+            JSONObject mms = new JSONObject().put("type", "MMS").put("id", "f1").put("srcname", "bob").put("dest", "alice")
+                    .put("mime", "file").put("fid", 7L).put("size", 10L).put("filename", "notes.pdf").put("time", 1700000000L);
+            BaseMessageManager.getInstance().onReceivedMessage(
+                    new JSONObject().put("sl", 1).put("ptype", ZalveTo.PTYPE_CHAT).put("msg", mms.toString()).toString());
+
+            ZalveToChatBaseMessage received = manager.mChatDao.queryChatMsg("f1");
+            assertEquals("notes.pdf", received.mFileName);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private ZalveToChatMessageManagerImpl initAlice() {
+        ZalveTo.init(RuntimeEnvironment.getApplication(), "alice", "secret", new InitCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+            }
+        });
+        return (ZalveToChatMessageManagerImpl) ZalveToChatMessageManager.getInstance();
     }
 }
