@@ -1301,7 +1301,8 @@ public class ChatDao
 		// 查询最后一条消息的序列号和上一条消息的Id
 		String sql = new StringBuilder().append("SELECT ").append("_id").append(",")
 				.append("msg_serialnum").append(" FROM ").append("zalveto_chat_msgs").append(" WHERE ")
-				.append("chat_id").append("=?").append(" ORDER BY ").append("msg_time")
+				.append("chat_id").append("=?").append(" AND ").append("_delete").append("=0")
+				.append(" ORDER BY ").append("msg_time")
 				.append(" DESC, ").append("syn_sl").append(" DESC, ").append("_id")
 				.append(" DESC").append(" LIMIT 0,2;").toString();
 		
@@ -1399,10 +1400,10 @@ public class ChatDao
 		
 		// 查询
 		StringBuffer query = new StringBuffer();
-		// The last message here is chosen by _id alone, without the msg_time ordering or a _delete
-		// filter used elsewhere.
+		// The last message here is chosen by _id alone among the messages not deleted, without the
+		// msg_time ordering used elsewhere.
 		query.append("SELECT ").append("msg_serialnum").append(" FROM ").append("zalveto_chat_msgs")
-				.append(" WHERE ").append("chat_id").append("=?");
+				.append(" WHERE ").append("chat_id").append("=?").append(" AND ").append("_delete").append("=0");
 		query.append(" ORDER BY ").append("_id").append(" DESC");
 		query.append(" LIMIT 0,1;");
 		
@@ -1930,9 +1931,9 @@ public class ChatDao
 				// message.
 				return new ArrayList<ZalveToChatBaseMessage>();
 			}
-			where = "chat_id=? AND msg_time<=? AND _delete=?";
+			where = "chat_id=? AND msg_time<=? AND (_delete=? OR _id=?)";
 			// 会话Id,指定消息时间,未删除
-			args = new String[] { chatId, String.valueOf(meta.getMsgTime()), "0" };
+			args = new String[] { chatId, String.valueOf(meta.getMsgTime()), "0", String.valueOf(msgId) };
 			// 也把自已取出来,后面再作处理
 			limit = String.valueOf(count + 1);
 		}
@@ -1982,9 +1983,9 @@ public class ChatDao
 			metas.clear();
 			
 			// 查询当前的
-			where = "chat_id=? AND msg_time=? AND _delete=?";
+			where = "chat_id=? AND msg_time=? AND (_delete=? OR _id=?)";
 			// 会话Id,指定消息时间,未删除
-			args = new String[] { chatId, String.valueOf(meta.getMsgTime()), "0" };
+			args = new String[] { chatId, String.valueOf(meta.getMsgTime()), "0", String.valueOf(msgId) };
 			
 			cursor = NBSSQLiteInstrumentation.query(mDb, "zalveto_chat_msgs", null, where, args, null, null,
 					"msg_time DESC, syn_sl DESC, _id DESC");
@@ -2037,9 +2038,9 @@ public class ChatDao
 					int lackCount = Math
 							.abs((subMetas.size() - lastIndex - 1) - count);
 					
-					where = "chat_id=? AND msg_time<=? AND _delete=?";
+					where = "chat_id=? AND msg_time<=? AND (_delete=? OR _id=?)";
 					// 会话Id,指定消息时间,未删除
-					args = new String[] { chatId, String.valueOf(meta.getMsgTime()), "0" };
+					args = new String[] { chatId, String.valueOf(meta.getMsgTime()), "0", String.valueOf(msgId) };
 					
 					// 除了同一时间的消息,再多查询lackCount条
 					limit = String.valueOf(subMetas.size() + lackCount);
@@ -2078,8 +2079,9 @@ public class ChatDao
 			}
 			else
 			{// 重新查询
-				// An empty equal-time result means the anchor row is no longer visible, for
-				// example if it was marked deleted meanwhile. The same query is then issued again.
+				// An empty equal-time result means the anchor row is gone, for example if it was
+				// removed meanwhile. The same query is then issued again and ends at the missing
+				// anchor.
 				return queryChatMsgs(chatId, msgId, count);
 			}
 		}
@@ -3544,9 +3546,9 @@ public class ChatDao
 		// IFNULL turns "no messages in this chat" into 0 rather than NULL.
 		query.append("last_msg_id").append("=IFNULL((SELECT ");
 		query.append("_id").append(" FROM ").append("zalveto_chat_msgs");
-		// These subqueries do not filter on _delete, so a message flagged deleted can still be
-		// chosen as the last one.
-		query.append(" WHERE ").append("chat_id").append("=?");
+		// These subqueries filter on _delete, so a message flagged deleted is never chosen as the
+		// last one.
+		query.append(" WHERE ").append("chat_id").append("=?").append(" AND ").append("_delete").append("=0");
 		query.append(" ORDER BY ").append("msg_time").append(" DESC, ");
 		query.append("syn_sl").append(" DESC, ");
 		query.append("_id").append(" DESC").append(" LIMIT 0,1), 0)");
@@ -3554,7 +3556,7 @@ public class ChatDao
 		query.append(", ");
 		query.append("last_msg_createdtime").append("=IFNULL((SELECT");
 		query.append(" ").append("created_time").append(" FROM ").append("zalveto_chat_msgs");
-		query.append(" WHERE ").append("chat_id").append("=?");
+		query.append(" WHERE ").append("chat_id").append("=?").append(" AND ").append("_delete").append("=0");
 		query.append(" ORDER BY ").append("msg_time").append(" DESC, ");
 		query.append("syn_sl").append(" DESC, ");
 		query.append("_id").append(" DESC").append(" LIMIT 0,1), 0)");

@@ -3,6 +3,7 @@ package com.calvodor.chat.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calvodor.chat.ZalveToChatBaseChat;
 import com.calvodor.chat.ZalveToChatBaseMessage;
 import com.calvodor.chat.ZalveToChatMessageManager;
 import com.calvodor.chat.interfaces.ZalveToChatRequestCallBack;
@@ -106,6 +107,23 @@ public class ZalveToChatMessageManagerImplTest {
         List<ZalveToChatBaseMessage> stored = manager.queryAllMsgsByType("carol", "TEXT");
         assertEquals(1, stored.size());
         assertEquals(ZalveToChatBaseMessage.MSG_STATUS.SEND_SENDED, stored.get(0).mStatus);
+    }
+
+    @Test
+    public void deletingTheNewestMessageTwiceLeavesTheOldestAsTheLastMessage() throws Exception {
+        ZalveToChatMessageManagerImpl manager = initAlice();
+        for (int i = 1; i <= 3; i++) {
+            JSONObject mms = new JSONObject().put("type", "MMS").put("id", "d" + i).put("srcname", "dave").put("dest", "alice")
+                    .put("mime", "text").put("text", "hello " + i).put("time", 1700000000L + i);
+            BaseMessageManager.getInstance().onReceivedMessage(
+                    new JSONObject().put("sl", i).put("ptype", ZalveTo.PTYPE_CHAT).put("msg", mms.toString()).toString());
+        }
+
+        manager.deleteChatMsg("dave", "d3", false);
+        manager.deleteChatMsg("dave", "d2", false);
+
+        ZalveToChatBaseChat chat = manager.mChatDao.queryChatBaseInfo("dave");
+        assertEquals("d1", manager.mChatDao.queryChatMsg(chat.mLastMsgId).mMsgSerialNum);
     }
 
     @Test
