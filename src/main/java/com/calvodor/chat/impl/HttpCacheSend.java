@@ -182,7 +182,7 @@ public class HttpCacheSend {
 										+ result.getResultCode() + ", increateId = " + increateId);
 								rest(5 * 1000);
 							} else {
-								ZalveToLog.w(TAG, "request errorCode = " + result.getResultCode());
+								ZalveToLog.w(TAG, "request errorCode = " + (result == null ? "null" : String.valueOf(result.getResultCode())));
 								rest(5 * 1000);
 							}
 						} else {
