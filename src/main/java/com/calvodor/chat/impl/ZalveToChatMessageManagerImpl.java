@@ -30,6 +30,7 @@ import com.calvodor.sdkbase.Request;
 import com.calvodor.sdkbase.Result;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -406,7 +407,8 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 				}
 				break;
 			case RECEIVE_DOWNING: // 接收端下载中
-				final long value = mDownMedaiMsgs.containsKey(msg.mMsgSerialNum) ? mDownMedaiMsgs.get(msg.mMsgSerialNum) : 0;
+				final Long downStart = mDownMedaiMsgs.get(msg.mMsgSerialNum);
+				final long value = downStart != null ? downStart : 0;
 				// A receiving message with no recorded download start (absent or a value of 0) is
 				// treated as stale at once, so after a restart every RECEIVE_DOWNING message
 				// becomes RECEIVE_DOWNFAILED. The entry is then removed so the map never keeps
@@ -1058,9 +1060,10 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 		}	
 		
 		long lastTime = 0; 
-		if (mDownMedaiMsgs.containsKey(msgId))
+		Long downStart = mDownMedaiMsgs.get(msgId);
+		if (downStart != null)
 		{
-			lastTime = mDownMedaiMsgs.get(msgId);
+			lastTime = downStart;
 		}
 		
 		// A download of the same message is rejected with code 10 if the last one was within 2 *
@@ -1124,9 +1127,10 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 		}	
 		
 		long lastTime = 0; 
-		if (mDownThumbMsgs.containsKey(msgId))
+		Long downStart = mDownThumbMsgs.get(msgId);
+		if (downStart != null)
 		{
-			lastTime = mDownThumbMsgs.get(msgId);
+			lastTime = downStart;
 		}
 		
 		if (lastTime > 0 && (System.currentTimeMillis() - lastTime) < 2 * 60 * 1000)
@@ -1327,7 +1331,9 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 							// one of these cases.
 							mChatDao.batchAddGroups((List) groups); // 更新数据库							
 							// 收到该rest请求回来后，直接回调通知用户所有群信息已经同步完成
-							mGroupListener.onAllGroupInfoSynComplete();
+							if (null != mGroupListener) {
+								mGroupListener.onAllGroupInfoSynComplete();
+							}
 						}else {
 							// Retries only happen while the SDK is still logged in, so a logout
 							// stops the retry chain.
@@ -2303,8 +2309,8 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 		mContext = ZalveTo.getContext();
 		mLastUserAccount = ZalveTo.getUserName();
 		mRecordGroupIds = new ArrayList<String>();
-		mDownThumbMsgs = new HashMap<String, Long>();
-		mDownMedaiMsgs = new HashMap<String, Long>();
+		mDownThumbMsgs = Collections.synchronizedMap(new HashMap<String, Long>());
+		mDownMedaiMsgs = Collections.synchronizedMap(new HashMap<String, Long>());
 		
 		// The database, resend cache and config are set up only when a user is logged in. With no
 		// user, mChatDao stays null and isBaseSDKInit reports false.
@@ -2432,7 +2438,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 		} else if (msgObj instanceof VideoMessage) {
 			dirFlag = DIR_VIDEO_FLAG;
 		}
-		String name = isThumb ? "thumb_" + msgObj.mMsgSerialNum : msgObj.mMsgSerialNum + "_" + msgObj.mFileName;
+		String name = isThumb ? "thumb_" + msgObj.mMsgSerialNum : msgObj.mMsgSerialNum + "_" + new File(String.valueOf(msgObj.mFileName)).getName();
 		final File file = new File(getUserRootDir() + dirFlag, name);
 
 		final Request request = new Request(isThumb ? ChatHttpType.MMS_DOWN_THUMBIMG : ChatHttpType.MMS_DOWN_ATTACH, ZalveTo.getAPIHost(),
