@@ -270,19 +270,31 @@ public class ZalveToMeetingManagerImpl extends ZalveToMeetingManager implements 
 		public void start() {
 			ZalveToLog.d(TAG, "start---dialtimer schedule begin");
 			timer = new Timer();
-			// Runs on the Timer thread, not on looperExecutor. On timeout the hangup reason is
-			// 4003, and it reaches the UI through mHandler.
+			// Fires on the Timer thread and posts the timeout work to looperExecutor. On timeout
+			// the hangup reason is 4003, and it reaches the UI through mHandler.
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					ZalveToLog.i(TAG, "start---dialtimer schedule run");
-					mHangupReason = 4003;
-					mEngine.hangup(mCallNo);
-					
-					sendCallStateMessage(4, mHangupReason);
-					
-					switchToIdle();
+					final LooperExecutor executor = looperExecutor;
+					if (executor == null) {
+						return;
+					}
+					executor.execute(new Runnable() {
+						@Override
+						public void run() {
+							if (mDialTimer != DialTimer.this) {
+								return;
+							}
+							mHangupReason = 4003;
+							mEngine.hangup(mCallNo);
+							
+							sendCallStateMessage(4, mHangupReason);
+							
+							switchToIdle();
+						}
+					});
 				}
 			}, TASK_DIAL_TIME_OUT * 1000);
 			
@@ -583,7 +595,7 @@ public class ZalveToMeetingManagerImpl extends ZalveToMeetingManager implements 
 				if (mCurrentMeetingInfo.meetingType == ZalveToMeetingType.MEETING_TYPE_VIDEO.getMeetingType()) {
 					createVideoView();
 
-					mCallStateCallBack.onCallStateCallback(1, 4000);
+					sendCallStateMessage(1, 4000);
 					
 					setVideoQuality(RKVMVideoQuality.VIDEO_QUALITY_LOW);
 				}
