@@ -91,7 +91,7 @@ public class BaseMessageManager implements HttpCallback {
         }
     }
 
-    private void dispatch(JSONArray items) throws JSONException {
+    private synchronized void dispatch(JSONArray items) throws JSONException {
         if (ZalveToImpl.config == null) {
             ZalveToLog.w(TAG, "dispatch--sdk not init, drop " + items.length() + " messages.");
             return;
