@@ -38,11 +38,11 @@ public class EyeProtectOverlayView extends View {
         // the context this view was created with.
         WindowManager windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // From Android O on, windows drawn over other apps must use TYPE_APPLICATION_OVERLAY;
-        // older versions get TYPE_APPLICATION here.
+        // older versions get TYPE_SYSTEM_ALERT here.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_APPLICATION
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
         );
         // NOT_TOUCHABLE and NOT_FOCUSABLE let every tap and key pass through to what lies beneath;
         // the layout flags let the view cover the whole screen, status bar area included.
