@@ -9,14 +9,14 @@ public class DiskLog extends Log {
 
     /**
      * "sss" is seconds again, not milliseconds, so the text ends in e.g. "12:05:07.07".
-     * SimpleDateFormat is not thread-safe, and this instance is shared.
+     * SimpleDateFormat is not thread-safe, so each DiskLog formats with its own copy of this pattern.
      */
     public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
 
     /**
      * Time is fixed when the object is built, not when string() runs.
      */
-    public final String time = TIME_FORMAT.format(new Date());
+    public final String time = new SimpleDateFormat(TIME_FORMAT.toPattern()).format(new Date());
     public final Log log;
     public final String prefix;
     public final String suffix;

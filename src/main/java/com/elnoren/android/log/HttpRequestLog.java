@@ -95,12 +95,12 @@ public class HttpRequestLog extends Log {
     public static class HttpRequestLogBuilder {
 
         /**
-         * "sss" repeats seconds, not milliseconds; this shared SimpleDateFormat is not
-         * thread-safe.
+         * "sss" repeats seconds, not milliseconds; SimpleDateFormat is not thread-safe, so each
+         * builder formats with its own copy of this pattern.
          */
         public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
 
-        public String time = TIME_FORMAT.format(new Date());
+        public String time = new SimpleDateFormat(TIME_FORMAT.toPattern()).format(new Date());
 
         public String id = UUID.randomUUID().toString();
         public String url;
