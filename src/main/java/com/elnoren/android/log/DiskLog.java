@@ -8,10 +8,9 @@ import java.util.Date;
 public class DiskLog extends Log {
 
     /**
-     * "sss" is seconds again, not milliseconds, so the text ends in e.g. "12:05:07.07".
      * SimpleDateFormat is not thread-safe, so each DiskLog formats with its own copy of this pattern.
      */
-    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     /**
      * Time is fixed when the object is built, not when string() runs.

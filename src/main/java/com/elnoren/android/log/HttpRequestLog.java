@@ -95,10 +95,10 @@ public class HttpRequestLog extends Log {
     public static class HttpRequestLogBuilder {
 
         /**
-         * "sss" repeats seconds, not milliseconds; SimpleDateFormat is not thread-safe, so each
-         * builder formats with its own copy of this pattern.
+         * SimpleDateFormat is not thread-safe, so each builder formats with its own copy of this
+         * pattern.
          */
-        public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+        public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
         public String time = new SimpleDateFormat(TIME_FORMAT.toPattern()).format(new Date());
 

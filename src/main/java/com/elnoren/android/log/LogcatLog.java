@@ -7,21 +7,27 @@ import java.text.SimpleDateFormat;
 public class LogcatLog extends Log {
 
     /**
-     * "sss" is seconds, not milliseconds; the shared format is not thread-safe.
+     * The shared format is not thread-safe; it is used here only while synchronized on it.
      */
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     public final String logcat;
 
     public LogcatLog(long time, int priority, @Nullable String tag, @Nullable String message) {
         // A null tag or message is written as the text "null".
-        this.logcat = DATE_FORMAT.format(time) + " " + method(priority) + "/" + tag + ": " + message;
+        this.logcat = formatTime(time) + " " + method(priority) + "/" + tag + ": " + message;
     }
 
 
     public LogcatLog(long time, int priority, @Nullable String tag, @Nullable String message, @Nullable Throwable throwable) {
         // getStackTraceString returns "" for a null throwable, leaving a trailing newline.
-        this.logcat = DATE_FORMAT.format(time) + " " + method(priority) + "/" + tag + ": " + message + "\n" + android.util.Log.getStackTraceString(throwable);
+        this.logcat = formatTime(time) + " " + method(priority) + "/" + tag + ": " + message + "\n" + android.util.Log.getStackTraceString(throwable);
+    }
+
+    private static String formatTime(long time) {
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(time);
+        }
     }
 
     public static String method(int priority) {
