@@ -53,6 +53,7 @@ public class MediaMetadata implements Parcelable {
             builder.setMetaVideoHeight(videoHeight);
             String rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             videoRotation = rotationStr != null ? Integer.parseInt(rotationStr) : 0;
+            builder.setVideoRotation(videoRotation);
 
             // A quarter-turn rotation means the stored frame is sideways, so width and height
             // trade places for display.
