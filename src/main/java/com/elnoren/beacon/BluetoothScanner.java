@@ -261,6 +261,7 @@ public class BluetoothScanner implements LifecycleOwner {
 		stopped = false;
 		setEnabled(true);
 		scanResults.clear();
+		deviceEntities.clear();
 		setListener(callback);
 		BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		if (isNonNull(bluetoothManager) && isNonNull(bluetoothManager.getAdapter())) {
