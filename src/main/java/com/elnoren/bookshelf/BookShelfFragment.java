@@ -391,11 +391,17 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
 
         httpClientProvider.attach(getActivity());
 
+        if (resumeDownloadReceiver != null) {
+            getActivity().unregisterReceiver(resumeDownloadReceiver);
+        }
         resumeDownloadReceiver = new ResumeDownloadBroadcastReceiver();
         resumeFilter = new IntentFilter();
         resumeFilter.addAction("com.gartetor.bookshelf.BookShelf.ResumeDownloadBroadcastReceiver");
         getActivity().registerReceiver(resumeDownloadReceiver, resumeFilter, PermissionNames.buildBroadcastPermission(getContext()), null);
 
+        if (downloadReceiver != null) {
+            getActivity().unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new DownloadStateReceiver();
         downloadFilter = new IntentFilter(DownloadActions.ACTION_DOWNLOAD_STATE);
         getActivity().registerReceiver(downloadReceiver, downloadFilter, PermissionNames.buildBroadcastPermission(getContext()), null);
