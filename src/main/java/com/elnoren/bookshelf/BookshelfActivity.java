@@ -53,11 +53,13 @@ public class BookshelfActivity extends BaseActivity {
         // All launch extras are handed to the fragment, including the title set by the open
         // methods.
         BookshelfFragment newFragment = BookshelfFragment.newInstance(getIntent().getExtras());
-        // The fragment is added on every create, including after a recreate when the fragment
-        // manager may already have restored one.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, newFragment)
-                .commit();
+        // The fragment is added only on a fresh create; after a recreate the fragment
+        // manager has already restored one.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, newFragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

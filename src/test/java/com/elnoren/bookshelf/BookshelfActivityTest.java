@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.book.BookshelfFragment;
 import app.book.ShelfSync;
@@ -52,6 +53,27 @@ public class BookshelfActivityTest {
         }
         assertEquals(1, fragment.adapter.getItemCount());
         assertEquals("Shelf book", fragment.adapter.getItem(0).getTitle());
+    }
+
+    @Test
+    public void keepsOneShelfWhenTheScreenTurns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        BookshelfActivity.openFromContext(app, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<BookshelfActivity> controller = Robolectric.buildActivity(BookshelfActivity.class, intent).setup();
+        // The user turns the phone: the screen is made again from its saved state.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int shelves = 0;
+        for (Object fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookshelfFragment) {
+                shelves++;
+            }
+        }
+        assertEquals(1, shelves);
     }
 
     @Test
