@@ -8,6 +8,8 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
@@ -45,16 +47,24 @@ public class BookshelfHelper {
     }
 
     /**
-     * Blocks the calling thread for up to 5 seconds (five waits of 1000 ms) until the download
-     * service is ready, then gives up without downloading.
+     * Waits, without blocking the calling thread, up to 5 seconds (five retries 1000 ms apart) until
+     * the download service is ready, then gives up without downloading.
      */
     public static void downloadBookAndCover(Activity attachActivity, ShelfDao shelfDao, BookDownloadProvider provider,
                                             Book book) {
-        int retry = 0;
-        while (!provider.isReady()) {
-            retry++;
-            android.os.SystemClock.sleep(1000L);
-            if (retry == 5) break;
+        downloadBookAndCover(attachActivity, shelfDao, provider, book, 0);
+    }
+
+    private static void downloadBookAndCover(final Activity attachActivity, final ShelfDao shelfDao,
+                                             final BookDownloadProvider provider, final Book book, final int retry) {
+        if (!provider.isReady() && retry < 5) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    downloadBookAndCover(attachActivity, shelfDao, provider, book, retry + 1);
+                }
+            }, 1000L);
+            return;
         }
         // Downloads only if the provider became ready and the activity is still alive; otherwise
         // nothing is downloaded.
