@@ -45,15 +45,17 @@ public class NewBookShelfActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "bookshelf_activity"));
 
-        // The fragment is added on every onCreate, including after recreation, and is tagged
+        // The fragment is added on first creation only (after recreation it is restored), and is tagged
         // "BookShelf" so it can be found by tag later.
-        getSupportFragmentManager().beginTransaction()
-                .add(
-                        ResourceUtils.getId(this, "content"),
-                        BatchEditFragment.newInstance(getIntent().getExtras()),
-                        "BookShelf"
-                )
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(
+                            ResourceUtils.getId(this, "content"),
+                            BatchEditFragment.newInstance(getIntent().getExtras()),
+                            "BookShelf"
+                    )
+                    .commit();
+        }
 
         NBSAppInstrumentation.activityCreateEndIns();
     }
