@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -246,6 +245,7 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                 }
             });
+            dialog.show();
             return;
         }
 
@@ -340,7 +340,7 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
         context = getActivity();
         intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        LocalBroadcastManager.getInstance(context).registerReceiver(networkReceiver, intentFilter);
+        context.registerReceiver(networkReceiver, intentFilter);
         NBSFragmentSession.fragmentOnCreateEnd(WifiSendFragment.class.getName());
     }
 
@@ -385,7 +385,16 @@ public class WifiSendFragment extends BaseFragment implements View.OnClickListen
             webServer.stop();
             webServer = null;
         }
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(networkReceiver);
+        context.unregisterReceiver(networkReceiver);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            refreshWifiState();
+        }
     }
 
     @Override

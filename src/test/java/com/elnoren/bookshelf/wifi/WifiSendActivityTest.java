@@ -98,4 +98,43 @@ public class WifiSendActivityTest {
             controller.destroy();
         }
     }
+
+    @Test
+    public void startsTheServerWhenTheWifiConnectsWhileTheScreenIsOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The screen opens while the phone is on its mobile network.
+        shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeWifi");
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class,
+                new Intent(app, WifiSendActivity.class)).setup();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            WifiSendFragment fragment = (WifiSendFragment) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag("WIFI_SEND");
+            assertEquals("WIFI服务未开启", fragment.wifiStateView.getText().toString());
+
+            // Then the phone joins the WiFi, and the system tells of the changed connection.
+            shadowOf(connectivity).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                            0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                    + SimpleWebServer.PORT, fragment.serverAddressView.getText().toString());
+        } finally {
+            controller.destroy();
+        }
+    }
 }
