@@ -25,7 +25,7 @@ public class Book implements Serializable {
 	 */
 	public static final String[] exts2 = { "pdz", "epub", "pdf", "pdg", "txt", "pdzx", "doc", "xls", "ppt", "docx", "xlsx", "pptx", "pdf", "txt","wps", "mp4" };
 	// 图书根据扩展名对应的 MimeType
-	public static final String[] mimeType = { "application/pdz", "text/*", "application/pdf", "application/pdg", "text/plain", "application/pdzx", "application/msword", "application/vnd.ms-excel", "application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.openxmlformats-officedocument.presentationml.presentation", "application/vnd.ms-works", "video/mp4" };
+	public static final String[] mimeType = { "application/pdz", "text/*", "application/pdf", "application/pdg", "text/plain", "application/pdzx", "application/msword", "application/vnd.ms-excel", "application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.openxmlformats-officedocument.presentationml.presentation", "application/pdf", "text/plain", "application/vnd.ms-works", "video/mp4" };
 	/**
 	 * getResourceTypeName reads this list 1-based: resourcetype 1 gives the first entry and 4 the
 	 * last. Any other value, including 0, falls back to the first entry.
@@ -221,10 +221,9 @@ public class Book implements Serializable {
 	public boolean equals(Object o) {
 		if (o !=null && o instanceof Book) {
 			Book b = (Book) o;
-			// This reads b.ssid without a null check, so comparing with a Book whose ssid is null
-			// throws when this ssid is set. When the ssids differ, the result falls back to
-			// identity.
-			if(ssid!=null&&b.ssid.equals(ssid)){
+			// A Book whose ssid is null never matches by ssid. When the ssids differ, the result
+			// falls back to identity.
+			if(ssid!=null&&ssid.equals(b.ssid)){
 				return true;
 			}
 		}
@@ -320,9 +319,8 @@ public class Book implements Serializable {
 
 
 	/**
-	 * This list has fewer entries than exts and does not follow its order past index 11. For
-	 * example, index 12 gives the Works type and 13 gives mp4, so the result for types 12 and up
-	 * does not match exts.
+	 * This list follows the order of exts, so each bookType maps to the MIME type of its
+	 * extension. Out-of-range types give the wildcard.
 	 */
 	public String getMimeType(int bookType) {
 		if (bookType >= 0 && bookType < mimeType.length)
@@ -390,9 +388,8 @@ public class Book implements Serializable {
 	public String getTitleWithoutExt() {
 		String be = getBookExt();
 		String title = this.title;
-		// Both calls test the same value, so this condition is always false and the title is
-		// always returned unchanged.
-		if (!StringUtils2.isEmpty(be)&&StringUtils2.isEmpty(be)) {
+		// The extension is stripped only when both the extension and the title are present.
+		if (!StringUtils2.isEmpty(be)&&!StringUtils2.isEmpty(title)) {
 			int index = this.title.lastIndexOf(be);
 			if(index>-1)
 				title = this.title.substring(0, index);
@@ -419,9 +416,9 @@ public class Book implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// This throws when ssid is null. equals compares by ssid, so the hash is derived from it
-		// as well.
-		return ssid.hashCode()^0x7a28fe;
+		// When ssid is null this falls back to the identity hash. equals compares by ssid, so the
+		// hash is derived from it as well.
+		return ssid == null ? super.hashCode() : ssid.hashCode()^0x7a28fe;
 	}
 
 	public boolean isBook() {
