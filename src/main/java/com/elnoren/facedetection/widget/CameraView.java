@@ -196,6 +196,9 @@ public class CameraView extends FrameLayout {
             camera.setDisplayOrientation(getCameraDisplayOrientation());
             camera.startPreview();
         } catch (RuntimeException e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             for (CameraListener listener : new ArrayList<>(listeners)) {
                 listener.onError(e);
