@@ -129,7 +129,8 @@ public class StretchViewPager extends ViewPager implements ValueAnimator.Animato
                     int width = getWidth();
                     // Rounds to the nearest page edge. For example, width 1080 and scrollX 2000
                     // give round(1.85) = 2, so 2160.
-                    targetScrollX = (int) Math.round(startScrollX * 1.0 / width) * width;
+                    if (!animating)
+                        targetScrollX = (int) Math.round(startScrollX * 1.0 / width) * width;
                     lastX = (int) ev.getX();
                     isStretching = false;
                     activePointerId = ev.getPointerId(0);
