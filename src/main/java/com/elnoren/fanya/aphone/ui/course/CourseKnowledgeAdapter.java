@@ -500,11 +500,16 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					// The request can finish after the screen has closed. In that case no download
 					// is started and no toast is shown.
 					if (CommonUtils2.isActivityFinishing(context)) {
+						downloadProgress.remove(knowledge.id);
 						return;
 					}
 					if (result != null) {
 						startDownloadTask(result, attachment, holder, knowledge);
 					} else {
+						downloadProgress.remove(knowledge.id);
+						holder.downloadView.setVisibility(View.VISIBLE);
+						holder.removeView.setVisibility(View.GONE);
+						holder.statusLayout.setVisibility(View.GONE);
 						ToastUtils2.showError(context, "获取视频下载地址失败！");
 					}
 					super.onPostExecute(result);
@@ -876,8 +881,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 												// On confirm, all partial and cached files listed in
 												// downloadProgress are deleted and every task in
 												// downloadTasks is restarted from scratch. Every
-												// restarted task is given this callback's holder2,
-												// not its own row.
+												// restarted task keeps the holder of its own row.
 												mobileDownloadAllowed = true;
 												Collection<Map<String, Map<String, Integer>>> downloadInfos = downloadProgress.values();
 												for (Map<String, Map<String, Integer>> downloadInfo : downloadInfos) {
@@ -903,7 +907,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 													View view = callback.getView();
 													String data = thread.getPath();
 													Attachment att = callback.getAttachment();
-													startDownloadTask(data, att, holder2, knowledge);
+													startDownloadTask(data, att, callback.getHolder(), knowledge);
 												}
 											}
 										}).setCancelButton(com.gartetor.R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
