@@ -34,10 +34,13 @@ public class CoursePreparationListActivity extends BaseActivity {
         args.putParcelable("course", getIntent().getParcelableExtra("course"));
         args.putInt("openMode", openMode == 1 ? ClassPptFragment.OPEN_MODE_PICK_MULTI
                 : openMode == 2 ? ClassPptFragment.OPEN_MODE_PICK_FOLDER : ClassPptFragment.OPEN_MODE_VIEW);
-        fragment = ClassPptFragment.newInstance(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_course_preparation, fragment)
-                .commitAllowingStateLoss();
+        fragment = (ClassPptFragment) getSupportFragmentManager().findFragmentById(R.id.fl_course_preparation);
+        if (fragment == null) {
+            fragment = ClassPptFragment.newInstance(args);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_course_preparation, fragment)
+                    .commitAllowingStateLoss();
+        }
 
         confirmView = findViewById(R.id.tv_course_preparation_confirm);
         confirmView.setOnClickListener(new View.OnClickListener() {
