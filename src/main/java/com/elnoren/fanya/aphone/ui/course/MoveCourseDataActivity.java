@@ -260,6 +260,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                 // pick up the target before this activity is destroyed.
                 if (mode == MODE_MOVE) {
                     SelectionHolder.setTarget(resource);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                     NBSActionInstrumentation.onItemClickExit();
                     return;
