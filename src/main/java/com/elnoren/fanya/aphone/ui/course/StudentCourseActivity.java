@@ -868,9 +868,7 @@ public class StudentCourseActivity extends BaseActivity {
             if ((pagerAdapter.getItem(index)) != null && (pagerAdapter.getItem(index)) instanceof StudentMissionFragment) {
                 if (titleView.getBadgeView() != null) {
                     TextView badgeView = (TextView) titleView.getBadgeView();
-                    // badgeCount is forced to 100 here before it is read, so the task tab always
-                    // shows "99+" whatever updateBadgeCount stored.
-                    badgeCount = 100;
+                    // badgeCount holds whatever updateBadgeCount stored.
                     if (badgeCount == 0) {
                         titleView.setBadgeView(null);
                     } else {
@@ -1000,6 +998,7 @@ public class StudentCourseActivity extends BaseActivity {
                 // tab.
                 updateCourseHeader();
                 updateOpenTime();
+                pagerAdapter.clearTabs();
                 setupTabsByAuthority();
                 clazzLoaded = true;
             }
@@ -1260,6 +1259,9 @@ public class StudentCourseActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 

@@ -79,8 +79,7 @@ public class StudentCourseActivityTest {
         server.shutdown();
     }
 
-    @Test
-    public void courseOfTheClassIsShown() throws Exception {
+    private StudentCourseActivity openCourse() throws Exception {
         Course course = new Course();
         course.id = "c1";
         course.name = "Biology";
@@ -101,6 +100,12 @@ public class StudentCourseActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        return activity;
+    }
+
+    @Test
+    public void courseOfTheClassIsShown() throws Exception {
+        StudentCourseActivity activity = openCourse();
 
         assertEquals(View.GONE, activity.deleteTipView.getVisibility());
         assertTrue(activity.clazzLoaded);
@@ -108,6 +113,22 @@ public class StudentCourseActivityTest {
         assertEquals(1, activity.course.chapterList.size());
         assertEquals("Cells", activity.course.chapterList.get(0).name);
         assertEquals(2, activity.course.chapterList.get(0).jobUnfinishedCount);
+        assertEquals(1, activity.pagerAdapter.getCount());
+    }
+
+    @Test
+    public void classLoadedAgainAfterAVerifiedChapterKeepsEachTabOnce() throws Exception {
+        StudentCourseActivity activity = openCourse();
+        assertTrue(activity.clazzLoaded);
+
+        activity.onChapterVerified();
+        long end = System.currentTimeMillis() + 10000;
+        while (activity.loadingView.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
         assertEquals(1, activity.pagerAdapter.getCount());
     }
 }
