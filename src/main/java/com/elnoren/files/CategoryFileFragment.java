@@ -190,7 +190,7 @@ public class CategoryFileFragment extends Fragment {
     }
 
     private void observeFileList() {
-        viewModel.getCategoryFiles().observe(this, new Observer<List<UriFile>>() {
+        viewModel.getCategoryFiles().observe(getViewLifecycleOwner(), new Observer<List<UriFile>>() {
             @Override
             public void onChanged(@Nullable List<UriFile> uriFiles) {
                 List<UriFile> files = new ArrayList<>();
@@ -211,7 +211,7 @@ public class CategoryFileFragment extends Fragment {
     }
 
     private void observeImageFiles() {
-        CategoryFiles.getInstance(getActivity()).getImages().observe(this, new Observer<ArrayList<ImageColumns>>() {
+        CategoryFiles.getInstance(getActivity()).getImages().observe(getViewLifecycleOwner(), new Observer<ArrayList<ImageColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<ImageColumns> columns) {
                 // The column-to-file conversion runs on a new thread for each change. postValue
@@ -230,7 +230,7 @@ public class CategoryFileFragment extends Fragment {
     }
 
     private void observeVideoFiles() {
-        CategoryFiles.getInstance(getActivity()).getVideos().observe(this, new Observer<ArrayList<VideoColumns>>() {
+        CategoryFiles.getInstance(getActivity()).getVideos().observe(getViewLifecycleOwner(), new Observer<ArrayList<VideoColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<VideoColumns> columns) {
                 new Thread(() -> {
@@ -246,7 +246,7 @@ public class CategoryFileFragment extends Fragment {
     }
 
     private void observeAudioFiles() {
-        CategoryFiles.getInstance(getActivity()).getAudios().observe(this, new Observer<ArrayList<AudioColumns>>() {
+        CategoryFiles.getInstance(getActivity()).getAudios().observe(getViewLifecycleOwner(), new Observer<ArrayList<AudioColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<AudioColumns> columns) {
                 new Thread(() -> {
@@ -262,7 +262,7 @@ public class CategoryFileFragment extends Fragment {
     }
 
     private void observeApkFiles() {
-        CategoryFiles.getInstance(getActivity()).getApks().observe(this, new Observer<ArrayList<FileColumns>>() {
+        CategoryFiles.getInstance(getActivity()).getApks().observe(getViewLifecycleOwner(), new Observer<ArrayList<FileColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<FileColumns> columns) {
                 new Thread(() -> {
@@ -278,7 +278,7 @@ public class CategoryFileFragment extends Fragment {
     }
 
     private void observeDocumentFiles() {
-        CategoryFiles.getInstance(getActivity()).getDocuments().observe(this, new Observer<ArrayList<FileColumns>>() {
+        CategoryFiles.getInstance(getActivity()).getDocuments().observe(getViewLifecycleOwner(), new Observer<ArrayList<FileColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<FileColumns> columns) {
                 new Thread(() -> {
@@ -294,7 +294,7 @@ public class CategoryFileFragment extends Fragment {
     }
 
     private void observeZipFiles() {
-        CategoryFiles.getInstance(getActivity()).getZips().observe(this, new Observer<ArrayList<FileColumns>>() {
+        CategoryFiles.getInstance(getActivity()).getZips().observe(getViewLifecycleOwner(), new Observer<ArrayList<FileColumns>>() {
             @Override
             public void onChanged(@Nullable final ArrayList<FileColumns> columns) {
                 new Thread(() -> {
@@ -312,7 +312,7 @@ public class CategoryFileFragment extends Fragment {
     private void observeSelectionChanges() {
         // Check marks come from the shared selection, so any change to it redraws every row,
         // including changes made in other fragments.
-        viewModel.getFilesViewModel().getLiveFiles().observe(this, new Observer<List<UriFile>>() {
+        viewModel.getFilesViewModel().getLiveFiles().observe(getViewLifecycleOwner(), new Observer<List<UriFile>>() {
             @Override
             public void onChanged(@Nullable List<UriFile> uriFiles) {
                 adapter.notifyDataSetChanged();
@@ -324,7 +324,7 @@ public class CategoryFileFragment extends Fragment {
         // Keep the layout's own bottom padding and add the bottom window inset on top of it
         int bottomPadding = getView().getPaddingBottom();
         if (getActivity() instanceof WindowInsetsOwner) {
-            ((WindowInsetsOwner) getActivity()).getWindowInsets().observe(this, windowInsets -> getView().setPadding(
+            ((WindowInsetsOwner) getActivity()).getWindowInsets().observe(getViewLifecycleOwner(), windowInsets -> getView().setPadding(
                     getView().getPaddingStart(),
                     getView().getPaddingTop(),
                     getView().getPaddingRight(),

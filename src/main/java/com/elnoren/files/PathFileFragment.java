@@ -159,7 +159,7 @@ public class PathFileFragment extends Fragment {
     }
 
     private void observeFiles() {
-        viewModel.getFiles().observe(this, new Observer<List<UriFile>>() {
+        viewModel.getFiles().observe(getViewLifecycleOwner(), new Observer<List<UriFile>>() {
             @Override
             public void onChanged(@Nullable List<UriFile> uriFiles) {
                 loadingView.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class PathFileFragment extends Fragment {
     }
 
     private void observeSelection() {
-        viewModel.getFilesViewModel().getLiveFiles().observe(this, new Observer<List<UriFile>>() {
+        viewModel.getFilesViewModel().getLiveFiles().observe(getViewLifecycleOwner(), new Observer<List<UriFile>>() {
             @Override
             public void onChanged(@Nullable List<UriFile> selections) {
                 adapter.notifyDataSetChanged();
@@ -196,7 +196,7 @@ public class PathFileFragment extends Fragment {
     private void adjustBottomPadding() {
         int originalBottomPadding = getView().getPaddingBottom();
         if (getActivity() instanceof WindowInsetsOwner) {
-            ((WindowInsetsOwner) getActivity()).getWindowInsets().observe(this, insets -> {
+            ((WindowInsetsOwner) getActivity()).getWindowInsets().observe(getViewLifecycleOwner(), insets -> {
                 getView().setPadding(getView().getPaddingStart(), getView().getPaddingTop(), getView().getPaddingRight(),
                         originalBottomPadding + insets.insets.bottom);
             });
