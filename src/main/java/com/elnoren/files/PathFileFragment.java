@@ -5,6 +5,7 @@ import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class PathFileFragment extends Fragment {
             files = new ArrayList<>();
         }
         adapter.setFiles(files);
-        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -266,9 +267,13 @@ public class PathFileFragment extends Fragment {
         }
 
         DocumentFile startDirectory = null;
-        // The start URI is always read as a file path, so a tree URI given in Params would not
-        // open through here. With no params, the external storage root is used.
-        startDirectory = startDirectoryUri != null ? DocumentFile.fromFile(new File(startDirectoryUri.getPath())) : null;
+        // A content URI in Params is opened as a document tree; any other URI is read as a file
+        // path. With no params, the external storage root is used.
+        if (startDirectoryUri != null) {
+            startDirectory = ContentResolver.SCHEME_CONTENT.equals(startDirectoryUri.getScheme())
+                    ? DocumentFile.fromTreeUri(requireContext(), startDirectoryUri)
+                    : DocumentFile.fromFile(new File(startDirectoryUri.getPath()));
+        }
         if (startDirectory == null) {
             startDirectory = DocumentFile.fromFile(Environment.getExternalStorageDirectory());
         }
