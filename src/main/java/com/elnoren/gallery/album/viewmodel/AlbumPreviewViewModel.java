@@ -18,6 +18,7 @@ import d.g.n.selection.SelectionState;
 import d.g.n.album.AlbumConfig;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -267,9 +268,14 @@ public class AlbumPreviewViewModel extends AndroidViewModel {
     public boolean isFileAvailable(Album album) {
         if (album == null || album.getUri() == null) return false;
         if ("content".equals(album.getUri().getScheme())) {
-            String path = album.getUri().getPath();
-            File file = new File(path);
-            return file.exists();
+            try {
+                InputStream in = getApplication().getContentResolver().openInputStream(album.getUri());
+                if (in == null) return false;
+                in.close();
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
         }
         return true;
     }
@@ -301,7 +307,8 @@ public class AlbumPreviewViewModel extends AndroidViewModel {
         allAlbums.add(index, capturedAlbum);
         int at = indexOfSelected(album);
         if (at >= 0) {
-            selectedAlbums.remove(at);
+            selectedAlbums.remove(at).setSelected(false);
+            album.setSelected(false);
             selectedAlbums.add(at, capturedAlbum);
         } else {
             selectedAlbums.add(capturedAlbum);
