@@ -84,6 +84,7 @@ public class AlbumViewModel extends AndroidViewModel {
         List<Uri> uris = selectionConfig.getUris();
         AlbumFolder cameraFolder = findCameraFolder();
         if (cameraFolder != null && cameraFolder.getAlbumList() != null) {
+            selectedAlbums.clear();
             for (Album album : cameraFolder.getAlbumList()) {
                 if (uris.contains(album.getUri())) {
                     album.setSelected(true);
