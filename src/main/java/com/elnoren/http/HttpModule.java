@@ -20,6 +20,11 @@ import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -62,7 +67,10 @@ public class HttpModule extends AbstractModule {
         HttpConnectionParams.setConnectionTimeout(params, DEFAULT_CONNECTION_TIMEOUT);
         HttpConnectionParams.setLinger(params, 8000);
         HttpConnectionParams.setSoTimeout(params, DEFAULT_SO_TIMEOUT);
-        httpClient = new DefaultHttpClient(params);
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
         // Core size 0 with a SynchronousQueue means nothing is queued. Each task is handed to an
         // idle thread or starts a new one, up to 256 threads. Beyond that the default handler
         // throws RejectedExecutionException. Idle threads exit after 300000 ms, which is 5
