@@ -29,7 +29,6 @@ import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -213,13 +212,13 @@ public class AbstractHttpAsyncService extends RoboService {
                 //Basic Auth
                 if (ReaderConstants.authUsername != null && ReaderConstants.authPassword != null) {
                     final CredentialsProvider provider = httpClient.getCredentialsProvider();
-                    final AuthScope anyScope = new AuthScope(null, -1);
+                    final AuthScope anyScope = new AuthScope(request.getURI().getHost(), request.getURI().getPort());
                     final Credentials credentials = new UsernamePasswordCredentials(
                             ReaderConstants.authUsername,
                             ReaderConstants.authPassword);
                     provider.setCredentials(anyScope, credentials);
                 }
-                final HttpParams params = new BasicHttpParams();
+                final HttpParams params = request.getParams();
                 params.setParameter(
                         CoreConnectionPNames.CONNECTION_TIMEOUT,
                         HttpModule.OPDS_CONNECTION_TIMEOUT);
