@@ -17,6 +17,10 @@ import image.edit.fragment.AddTextFragment;
  */
 public class AddTextEditActivity extends BaseActivity {
 
+    private static final String KEY_CONTAINER_ID = "container_id";
+
+    private int mContainerId;
+
     public static void start(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, AddTextEditActivity.class), requestCode);
     }
@@ -25,7 +29,10 @@ public class AddTextEditActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        mContainerId = savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTAINER_ID)
+                ? savedInstanceState.getInt(KEY_CONTAINER_ID)
+                : View.generateViewId();
+        container.setId(mContainerId);
         container.setBackgroundColor(Color.parseColor("#CC000000"));
         setContentView(container);
         if (savedInstanceState == null) {
@@ -33,5 +40,11 @@ public class AddTextEditActivity extends BaseActivity {
                     .add(container.getId(), AddTextFragment.newInstance())
                     .commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, mContainerId);
     }
 }
