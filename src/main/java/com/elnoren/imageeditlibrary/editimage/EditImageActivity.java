@@ -68,7 +68,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Views, container ids and fragments are built anew on every create, so no fragment is restored.
+        super.onCreate(null);
         params = getIntent().getParcelableExtra("params");
         if (params == null || params.getImageUri() == null) {
             finish();

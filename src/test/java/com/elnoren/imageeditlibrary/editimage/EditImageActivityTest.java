@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 
 import app.api.CrashHandler;
 import app.imageeditor.EditorIntentFactory;
+import image.edit.fragment.MainMenuFragment;
 
 /**
  * The image editor, started with the intent EditorIntentFactory.createIntent builds for its callers
@@ -66,6 +69,10 @@ public class EditImageActivityTest {
     }
 
     private EditImageActivity startEditor(String outName, int outputType) throws Exception {
+        return Robolectric.buildActivity(EditImageActivity.class, editorIntent(outName, outputType)).setup().get();
+    }
+
+    private Intent editorIntent(String outName, int outputType) throws Exception {
         File in = new File(dir, "source.png");
         Bitmap bitmap = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -77,8 +84,7 @@ public class EditImageActivityTest {
         params.setOutputPath(new File(dir, outName).getAbsolutePath());
         params.setOutputType(outputType);
         params.setInsertGallery(false);
-        Intent intent = EditorIntentFactory.createIntent(RuntimeEnvironment.getApplication(), params);
-        return Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        return EditorIntentFactory.createIntent(RuntimeEnvironment.getApplication(), params);
     }
 
     private void clickSave(EditImageActivity activity) throws Exception {
@@ -177,6 +183,25 @@ public class EditImageActivityTest {
                         && Math.abs(Color.green(onSticker) - Color.green(colour)) < 40
                         && Math.abs(Color.blue(onSticker) - Color.blue(colour)) < 40);
         assertTrue("background pixel " + Integer.toHexString(offSticker), Color.blue(offSticker) > 200 && Color.red(offSticker) < 60);
+    }
+
+    @Test
+    public void editorTurnedSidewaysComesBackWithOneMainMenuAndSaves() throws Exception {
+        ActivityController<EditImageActivity> controller =
+                Robolectric.buildActivity(EditImageActivity.class, editorIntent("turned.jpg", 0)).setup();
+        controller.recreate();
+        EditImageActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int menus = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainMenuFragment) {
+                menus++;
+            }
+        }
+        assertEquals(1, menus);
+        clickSave(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
