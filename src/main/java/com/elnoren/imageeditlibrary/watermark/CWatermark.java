@@ -62,7 +62,7 @@ public class CWatermark {
 
 
     @SuppressLint("RestrictedApi")
-    public void startSelect(Activity activity, LifecycleOwner lifecycleOwner,WatermarkParams buildParams,WatermarkCallback callback) {
+    public void startSelect(Activity activity, LifecycleOwner lifecycleOwner,WatermarkParams buildParams,final WatermarkCallback callback) {
         // Skips the whole request, so no callback is stored and no screen opens, when the caller
         // is gone or going.
         if (activity == null || activity.isFinishing()||lifecycleOwner==null||lifecycleOwner.getLifecycle().getCurrentState()== Lifecycle.State.DESTROYED) {
@@ -77,7 +77,9 @@ public class CWatermark {
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if(event==Lifecycle.Event.ON_DESTROY) {
                     source.getLifecycle().removeObserver(this);
-                    pendingCallback=null;
+                    if (pendingCallback == callback) {
+                        pendingCallback=null;
+                    }
                 }
             }
         });
