@@ -256,7 +256,9 @@ public class WatermarkActivity extends BaseActivity implements CToolbar.OnAction
     }
 
     private void finishWithResult(boolean success) {
-        viewModel.cancelLoadImage(this);
+        if (viewModel != null) {
+            viewModel.cancelLoadImage(this);
+        }
         Intent data = new Intent();
         data.putExtra("success", success);
         setResult(RESULT_OK, data);
