@@ -657,11 +657,11 @@ public class WatermarkStickerView extends View implements OperationFlag {
         float y = event.getY();
 
         // Maps a view touch point into sticker coordinates by undoing the display matrix's
-        // translate and scale. Example: scale 2, translate -100 (abs 100), touch x 50 gives (100 +
-        // 50) / 2 = 75. Only the scale entries [0] and [4] and the translate entries [2] and [5]
+        // translate and scale. Example: scale 2, translate -100, touch x 50 gives (50 - (-100))
+        // / 2 = 75. Only the scale entries [0] and [4] and the translate entries [2] and [5]
         // are used, so any rotation or skew in the display matrix is not undone.
-        float x1 = (Math.abs(matrixValues[2]) + x) / matrixValues[0];
-        float y1 = (Math.abs(matrixValues[5]) + y) / matrixValues[4];
+        float x1 = (x - matrixValues[2]) / matrixValues[0];
+        float y1 = (y - matrixValues[5]) / matrixValues[4];
 
         // 使用x1和y1代替原来的x和y
         x = (int) x1;
