@@ -28,6 +28,18 @@ public class OpenCalculatorActivity extends AppCompatActivity {
     public CalculatorDialog dialog;
     public NBSTraceUnit _nbs_trace;
 
+    private final CalculatorManager.ResultListener resultListener = new CalculatorManager.ResultListener() {
+        @Override
+        public void onResult(String result) {
+            Toast.makeText(getApplicationContext(), "结果为:" + result, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onFailure(String error) {
+
+        }
+    };
+
 
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
@@ -53,21 +65,8 @@ public class OpenCalculatorActivity extends AppCompatActivity {
             }
         });
 
-        // A new listener is added on every onCreate and none is removed here, so each recreation
-        // registers another listener.
-        CalculatorManager.getInstance().addListener(new CalculatorManager.ResultListener() {
-            @Override
-            public void onResult(String result) {
-                // The application context is used for the toast, so it does not hold this
-                // activity.
-                Toast.makeText(getApplicationContext(), "结果为:" + result, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(String error) {
-
-            }
-        });
+        // The listener is removed again in onDestroy, so each recreation keeps only one.
+        CalculatorManager.getInstance().addListener(resultListener);
         // Closes the creation trace; it must stay the last step of onCreate.
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -78,6 +77,12 @@ public class OpenCalculatorActivity extends AppCompatActivity {
         NBSAppInstrumentation.activityRestartBeginIns(OpenCalculatorActivity.class.getName());
         super.onRestart();
         NBSAppInstrumentation.activityRestartEndIns();
+    }
+
+    @Override
+    public void onDestroy() {
+        CalculatorManager.getInstance().removeListener(resultListener);
+        super.onDestroy();
     }
 
     @Override
