@@ -97,7 +97,8 @@ public class DataHolder<T> {
      * Saves the value under the key, so {@link #get(String, Class)} finds it by that key.
      */
     public DataHolder<Object> put(String key, Object value) {
-        DataHolder<Object> holder = new DataHolder<>(key, Object.class);
+        @SuppressWarnings("unchecked")
+        DataHolder<Object> holder = new DataHolder<>(key, value != null ? (Class<Object>) value.getClass() : null);
         holder.data = value;
         holder.retained = true;
         HOLDERS.put(key, holder);
