@@ -296,7 +296,7 @@ public class CrashLog extends Log {
         }
 
         public Builder setAnrTraces(String anrTraces) {
-            this.userAgent = anrTraces;
+            this.anrTraces = anrTraces;
             return this;
         }
 
