@@ -72,6 +72,7 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
     public boolean resumed;
     public List<Runnable> pendingActions = new ArrayList<>();
     public NBSTraceUnit _nbs_trace;
+    private AlertDialog intimateDialog;
 
     /**
      * Returns null when the launch did not come from a push. A custom message whose payload is
@@ -207,7 +208,9 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
         SharedPreferences sp = getSharedPreferences("FirstStart", Context.MODE_PRIVATE);
         Boolean isFirstStart = sp.getBoolean("First", true);
         if (isFirstStart) {
-            showIntimateDialog(sp);
+            if (intimateDialog == null || !intimateDialog.isShowing()) {
+                showIntimateDialog(sp);
+            }
         } else {
             if (!loginStarted) {
                 doLogin();
@@ -326,6 +329,7 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
 
     private void showIntimateDialog(final SharedPreferences sp) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        intimateDialog = dialog;
         dialog.show();
         // Not cancelable, so the user must pick one of the two buttons. Back is also swallowed by
         // onBackPressed.
