@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.api.SdkInitializer;
@@ -129,5 +131,25 @@ public class PersonGroupFragmentTest {
         View row = fragment.adapter.getView(0, null, fragment.listView);
         fragment.listView.performItemClick(row, fragment.listView.getHeaderViewsCount(), 3);
         assertEquals(1, fragment.selectedPersonGroups.size());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsASingleGroupList() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("fragment", PersonGroupFragment.class.getName());
+        ActivityController<FragmentContainerActivity> controller =
+                Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        FragmentContainerActivity activity = controller.get();
+        int lists = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PersonGroupFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
+        assertTrue(activity.fragment.isAdded());
     }
 }

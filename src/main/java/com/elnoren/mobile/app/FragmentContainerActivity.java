@@ -58,6 +58,15 @@ public class FragmentContainerActivity extends BaseActivity {
             return;
         }
 
+        if (savedInstanceState != null) {
+            Fragment restored = this.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            if (restored != null) {
+                fragment = restored;
+                NBSAppInstrumentation.activityCreateEndIns();
+                return;
+            }
+        }
+
         Bundle bundle = this.getIntent().getExtras();
         fragment.setArguments(bundle);
 
