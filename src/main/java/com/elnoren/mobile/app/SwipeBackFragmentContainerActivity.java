@@ -64,6 +64,13 @@ public class SwipeBackFragmentContainerActivity extends BaseActivity {
             return;
         }
 
+        Fragment restored = savedInstanceState == null ? null : this.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (restored != null) {
+            fragment = restored;
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
+        }
+
         Bundle bundle = this.getIntent().getExtras();
         fragment.setArguments(bundle);
 
