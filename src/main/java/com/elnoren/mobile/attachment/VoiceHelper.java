@@ -177,7 +177,7 @@ public class VoiceHelper {
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (mp != player) {
+                if (mp != player || playState == STATE_PAUSE) {
                     return;
                 }
                 mp.start();
