@@ -153,13 +153,14 @@ public class AttachmentMeetingNote extends AttachmentView {
         if (StringUtils2.isEmpty(keyword)) {//关键字为空则不需要设置内容
             return spannableString;
         }
-        // Indexes are found in the upper-cased text with spaces stripped from the keyword, so a
-        // span may not cover the visible match exactly when the keyword has spaces.
+        // Indexes are found in the upper-cased text with spaces stripped from the keyword, so each
+        // span covers the length of the stripped keyword.
+        int keywordLength = keyword.replaceAll(" ", "").length();
         findKeywordIndexes(Content, keyword, 0, indexList);
         for (Integer index : indexList) {
             ForegroundColorSpan foreSpan0 = new ForegroundColorSpan(Color.parseColor("#FF0099FF"));
             spannableString.setSpan(foreSpan0,
-                    index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置局部颜色标题
+                    index, index + keywordLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置局部颜色标题
         }
         return spannableString;
     }
