@@ -64,13 +64,13 @@ public class AttachmentViewCourseInfo extends AttachmentView {
             // visible.
             ImageLoader2.loadImage(getContext(), courseIconSrc, courseIcon, R.drawable.lib_attachment_icon_default_image);
 
-            // Both branches hide the name view. A non-empty name is still set, so getAttTitleView
+            // An empty name hides its view. A non-empty name is set and shown, so getAttTitleView
             // returns a view that holds the text.
             if (StringUtils2.isEmpty(courseName)) {
                 classNameView.setVisibility(GONE);
             } else {
                 classNameView.setText(courseName);
-                classNameView.setVisibility(GONE);
+                classNameView.setVisibility(VISIBLE);
             }
 
             // An empty creator hides its view. Otherwise the view is shown, so a reused view does
