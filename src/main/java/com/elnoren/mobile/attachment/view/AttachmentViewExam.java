@@ -66,11 +66,12 @@ public class AttachmentViewExam extends AttachmentView {
         AttCourseCeyan examInfo = attachment.getAtt_course_ceyan();
         String name = examInfo.getTitle();
         String imageurl = examInfo.getLogo();
-        // An empty logo hides the header icon. This branch never makes it visible again, so a
-        // reused view stays hidden.
+        // An empty logo hides the header icon. A non-empty logo makes it visible again, so a
+        // reused view shows it.
         if (TextUtils.isEmpty(imageurl)) {
             headerIcon.setVisibility(GONE);
         } else {
+            headerIcon.setVisibility(VISIBLE);
             ImageLoader2.loadImage(getContext(), imageurl, headerIcon);
         }
 
