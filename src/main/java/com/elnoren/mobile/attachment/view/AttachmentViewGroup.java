@@ -69,10 +69,10 @@ public class AttachmentViewGroup extends AttachmentView {
                 groupAvatar.setVisibility(VISIBLE);
             }
             // Style 1 replaces the cover set above, so this must run after the logo branch. The
-            // background call receives a drawable resource id as a color value.
+            // background is set to the circle drawable resource.
             if (style == 1) {
                 groupAvatar.setCoverResource(R.drawable.lib_attachment_fg_group_head);
-                groupAvatar.setBackgroundColor(R.drawable.lib_attachment_bg_group_head_circle);
+                groupAvatar.setBackgroundResource(R.drawable.lib_attachment_bg_group_head_circle);
             }
 
             if (StringUtils2.isEmpty(attachmentGroup.getGroupName())) {
