@@ -271,6 +271,8 @@ public class AudioPlayerController {
         if (player != null && playState == STATE_PAUSED) {
             player.start();
             setPlayState(STATE_PLAYING);
+            handler.removeCallbacks(progressTask);
+            handler.postDelayed(progressTask, PROGRESS_INTERVAL_MS);
         }
         if (floatWindow != null && !playlist.isEmpty()) {
             floatWindow.show();
@@ -385,6 +387,7 @@ public class AudioPlayerController {
                 if (extField.getDuration() > 0) {
                     playlist.get(index).setDuration(extField.getDuration());
                 }
+                releasePlayer();
                 startMedia(index, extField.getUrl());
             }
         }
