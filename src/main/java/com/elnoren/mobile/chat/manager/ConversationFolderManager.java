@@ -224,10 +224,12 @@ public class ConversationFolderManager {
         cache.unReadCount = 0;
         cache.redPointStatus = 0;
         long lastTime = cache.folder.getInsertTime();
-        for (ConversationInfo info : cache.conversionInfoList) {
+        for (int i = 0; i < cache.conversionInfoList.size(); i++) {
+            ConversationInfo info = cache.conversionInfoList.get(i);
             if (info.getType() == TYPE_FOLDER) {
                 FolderCache sub = (FolderCache) info.getTagObj();
-                toConversation(sub);
+                info = toConversation(sub);
+                cache.conversionInfoList.set(i, info);
                 cache.unReadCount += sub.unReadCount;
                 cache.redPointStatus |= sub.redPointStatus;
             } else if (!info.isNoDisturbing()) {
