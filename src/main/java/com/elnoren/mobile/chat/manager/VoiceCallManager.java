@@ -615,6 +615,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 EMClient.getInstance().callManager().makeVoiceCall(peerId);
             } catch (EMServiceNotReadyException e) {
                 e.printStackTrace();
+                setErrorState();
+                return;
             }
         }
         // Both timers start after dialling, whichever path was taken. The no-answer hint thread
