@@ -251,6 +251,7 @@ public class EaseCallKit {
         if (action == EaseCallAction.CALL_ALERT) {
             // The alert comes from the callee's device, which names itself as the sender.
             event.calleeDeviceId = event.callerDeviceId;
+            event.callerDeviceId = message.getStringAttribute(CallAttrs.CONTACT_KEY, null);
         }
         return event;
     }
