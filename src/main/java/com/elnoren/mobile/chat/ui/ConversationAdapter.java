@@ -847,6 +847,7 @@ public class ConversationAdapter extends BaseAdapter {
             if (conversationInfo.getContent() != null && conversationInfo.getContent().length() > 0) {
                 //智慧校班群内聊天是否有新消息提醒
                 if (conversationInfo.getType() != 1 && ConversationManager.getInstance(context).isSmartGroup(conversationInfo.getId())) {
+                    contentText.setText(TextHighlighter.formatContent(context, SmileUtils.getSmiledText(context, conversationInfo.getContent(), true)));
                     ConversationWrapper conversation = conversationInfo.getEmConversation();
                     if (conversation != null) {
                         EMMessage lastEMMessage = conversation.getLastEMMessage();
@@ -1483,9 +1484,9 @@ public class ConversationAdapter extends BaseAdapter {
                     }
                     if (getNoticeListener(ConversationAdapter.this) != null) {
                         if (noticeInfo.getTop() == 1) {
-                            getNoticeListener(ConversationAdapter.this).onStick(noticeInfo);
-                        } else {
                             getNoticeListener(ConversationAdapter.this).onUnstick(noticeInfo);
+                        } else {
+                            getNoticeListener(ConversationAdapter.this).onStick(noticeInfo);
                         }
                     }
                 }
