@@ -54,11 +54,16 @@ public class ConversationListInFolderActivity extends KeyboardAwareActivity {
 
         folderFragment.setArguments(args);
 
-        // Added again on every onCreate, including recreation with a saved state.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_container, folderFragment)
-                .commit();
+        // Added only when the container does not already hold a restored fragment.
+        Fragment restoredFragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (null != restoredFragment) {
+            folderFragment = restoredFragment;
+        } else {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_container, folderFragment)
+                    .commit();
+        }
         // Counts each time the folder screen is opened.
         MobclickAgent.onEvent(this, "openMessageFolder");
         NBSAppInstrumentation.activityCreateEndIns();
