@@ -1065,9 +1065,9 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         } else if (StringUtils3.isEqual(task.getTitle(), ToolType.cx_web.name())) {
             // For a web tool, the attachment title opens the course resource picker; every other
             // title opens the web page.
-            if (StringUtils3.isEqual(task.getInfo().getTitle(), getString(R.string.attach_resource))) {
+            if (task.getInfo() != null && StringUtils3.isEqual(task.getInfo().getTitle(), getString(R.string.attach_resource))) {
                 openCourseResource(task);
-            } else if (StringUtils3.isEqual(task.getInfo().getTitle(), getString(R.string.attach_local_pc_file))) {
+            } else if (task.getInfo() != null && StringUtils3.isEqual(task.getInfo().getTitle(), getString(R.string.attach_local_pc_file))) {
                 openWebTool(task);
             } else {
                 openWebTool(task);
@@ -1312,7 +1312,9 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             List<TaskItem> items = buildChatTaskItems(tasks);
             this.taskItems.clear();
             this.taskItems.addAll(items);
-            showTaskPanel();
+            if (!this.taskItems.isEmpty()) {
+                showTaskPanel();
+            }
         }
     }
 
@@ -1320,7 +1322,9 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         List<TaskItem> items = buildTaskItemsFor(true);
         this.taskItems.clear();
         this.taskItems.addAll(items);
-        showTaskPanel();
+        if (!this.taskItems.isEmpty()) {
+            showTaskPanel();
+        }
     }
 
     private void refreshTaskPanelTasks() {
@@ -1738,8 +1742,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         List<Attachment> attachments = new ArrayList<>();
         attachments.add(attachment);
         AttachmentSender sender = new AttachmentSender(this);
-        // The message goes to the chat id on `clazz`, which onCourseClick does not set.
-        sender.sendAttachments(clazz.chatid, true, attachments);
+        // The message goes to the chat id of the current chat.
+        sender.sendAttachments(courseInfo.getChatid(), true, attachments);
         if (selectType == 2) {
             finish();
         }
