@@ -1096,15 +1096,29 @@ public class CourseChatActivity extends ChattingActivity {
                 // When admin data is present locally, the group is fetched once from the server
                 // before asking for an admin sync. Without it, a sync is requested directly.
                 if (ConversationManager.hasAdminInfo(imGroup.getGroup())) {
-                    try {
-                        if (!isAdmin(ChatManager.fetchGroup(imGroup.getGroupId()))) {
-                            LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager...2");
-                            syncChatGroupAdmin();
+                    String groupId = imGroup.getGroupId();
+                    TaskExecutor.getInstance().submit(new BackgroundTask<Boolean>() {
+                        @Override
+                        public Boolean doInBackground() {
+                            try {
+                                return isAdmin(ChatManager.fetchGroup(groupId));
+                            } catch (HyphenateException e) {
+                                LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager e = " + e);
+                                return false;
+                            }
                         }
-                    } catch (HyphenateException e) {
-                        LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager e = " + e);
-                        syncChatGroupAdmin();
-                    }
+                    }, executor).observe(this, new TaskCallback<Boolean>() {
+                        @Override
+                        public void onComplete(Boolean fetchedAdmin) {
+                            if (!fetchedAdmin) {
+                                LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager...2");
+                                syncChatGroupAdmin();
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {}
+                    });
                 } else {
                     LogManager.getInstance().getLogger().i("CourseChatActivity", "checkTeacherIsManager...else");
                     syncChatGroupAdmin();
