@@ -47,6 +47,8 @@ import app.util2.ActivityUtils;
 
 import io.reactivex.functions.Consumer;
 
+import java.util.Locale;
+
 /**
  * 使用百度地图展示位置，并提供导航入口
  */
@@ -209,7 +211,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
         Intent intent = new Intent();
         // %f prints six decimals, so 39.915 and 116.404 become "location=39.915000,116.404000".
         intent.setData(Uri.parse("baidumap://map/navi?location="
-                + String.format("%f,%f", mapLocation.getLatitude(), mapLocation.getLongitude())));
+                + String.format(Locale.US, "%f,%f", mapLocation.getLatitude(), mapLocation.getLongitude())));
         startActivity(intent);
     }
 
@@ -246,7 +248,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
 
         // The source application name comes from getAppName and may be an empty string if the
         // label lookup fails.
-        intent.setData(Uri.parse(String.format("androidamap://navi?sourceApplication=%s&poiname=%s&lat=%f&lon=%f&dev=1&style=2",
+        intent.setData(Uri.parse(String.format(Locale.US, "androidamap://navi?sourceApplication=%s&poiname=%s&lat=%f&lon=%f&dev=1&style=2",
                 getAppName(), mapLocation.getName(), mapLocation.getLatitude(), mapLocation.getLongitude())));
         //指定由高德地图处理
         intent.setPackage("com.autonavi.minimap");
