@@ -40,16 +40,20 @@ public class VoiceInput4LessonCourseActivity extends KeyboardAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_input_lesson_course);
 
-        VoiceInputLessonCourseFragment voiceInputFragment = new VoiceInputLessonCourseFragment();
-        Bundle args = new Bundle();
-        args.putInt("type", 1);
-        // Each page instance gets a fresh random record UUID, so two recordings never share an id.
-        args.putString("record_uuid", UUID.randomUUID().toString());
-        voiceInputFragment.setArguments(args);
-        voiceInputFragment.setCallback(recordListener);
-        // The fragment is added on every onCreate, including recreation, and
-        // commitAllowingStateLoss allows the commit even after state has been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, voiceInputFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            VoiceInputLessonCourseFragment voiceInputFragment = new VoiceInputLessonCourseFragment();
+            Bundle args = new Bundle();
+            args.putInt("type", 1);
+            // Each page instance gets a fresh random record UUID, so two recordings never share an id.
+            args.putString("record_uuid", UUID.randomUUID().toString());
+            voiceInputFragment.setArguments(args);
+            voiceInputFragment.setCallback(recordListener);
+            // The fragment is added on first creation only; on recreation the restored one gets the callback.
+            // commitAllowingStateLoss allows the commit even after state has been saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, voiceInputFragment).commitAllowingStateLoss();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof VoiceInputLessonCourseFragment) {
+            ((VoiceInputLessonCourseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container)).setCallback(recordListener);
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
