@@ -45,16 +45,22 @@ public class VoiceInputActivity extends KeyboardAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_input);
 
-        VoiceInputFragment voiceInputFragment = new VoiceInputFragment();
-        Bundle args = new Bundle();
-        args.putInt("type", 1);
-        // A fresh random record UUID is created for each page instance.
-        args.putString("record_uuid", UUID.randomUUID().toString());
-        voiceInputFragment.setArguments(args);
-        voiceInputFragment.setCallback(recordListener);
-        // The fragment is added on every onCreate, including recreation, using
-        // commitAllowingStateLoss.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, voiceInputFragment).commitAllowingStateLoss();
+        VoiceInputFragment restoredFragment = savedInstanceState == null ? null
+                : (VoiceInputFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (restoredFragment != null) {
+            restoredFragment.setCallback(recordListener);
+        } else {
+            VoiceInputFragment voiceInputFragment = new VoiceInputFragment();
+            Bundle args = new Bundle();
+            args.putInt("type", 1);
+            // A fresh random record UUID is created for each page instance.
+            args.putString("record_uuid", UUID.randomUUID().toString());
+            voiceInputFragment.setArguments(args);
+            voiceInputFragment.setCallback(recordListener);
+            // The fragment is added when no restored one exists, using
+            // commitAllowingStateLoss.
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, voiceInputFragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
