@@ -328,7 +328,9 @@ public class SmileUtils {
                 bitmap = Bitmap.createScaledBitmap(originalBitmap, pxSize, pxSize, true);
                 // The full-size decode is only needed to build the scaled copy. Only the scaled
                 // copy is cached.
-                originalBitmap.recycle();
+                if (bitmap != originalBitmap) {
+                    originalBitmap.recycle();
+                }
                 smileData.bitmapCache.put(dpSize, bitmap);
             }
             return new LazyDrawableSpan(context, bitmap);
@@ -425,8 +427,13 @@ public class SmileUtils {
      * 文本结尾是否是表情
      */
     public static boolean endIsSmile(CharSequence text) {
-        // Looks through this class's public fields whose names start with "ee_", reads each as a
-        // static String, and reports whether the text ends with one of them.
+        // Reports whether the text ends with a key of mapAllSmile, or with the static String of
+        // any public field of this class whose name starts with "ee_".
+        for (String key : mapAllSmile.keySet()) {
+            if (text.toString().endsWith(key)) {
+                return true;
+            }
+        }
         String smileStart = "ee_";
         Class<SmileUtils> smileClass = SmileUtils.class;
         Field[] fields = smileClass.getFields();
