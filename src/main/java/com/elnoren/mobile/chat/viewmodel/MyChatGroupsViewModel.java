@@ -19,6 +19,7 @@ import app.attachment.videoupload.ConversationManager;
 import app.datalist.ThreadPools;
 import app.core.mobile.base.DataListLiveData;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -88,15 +89,15 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Changes the current list in place and then posts it, so observers get the same list object,
-     * not a copy.
+     * Changes a copy of the current list and then posts it, so observers get a new list object,
+     * not the one they are showing.
      */
     public void removeConversation(String id) {
         if (conversations.getValue() == null)
             return;
 
         if (!TextUtils.isEmpty(id)) {
-            List<ConversationInfo> infos = conversations.getValue();
+            List<ConversationInfo> infos = new ArrayList<>(conversations.getValue());
             // Only the first entry with this id is removed.
             for (int i = 0; i < infos.size(); i++) {
                 if (TextUtils.equals(id, infos.get(i).getId())) {
