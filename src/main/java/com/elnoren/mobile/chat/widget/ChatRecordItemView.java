@@ -626,9 +626,11 @@ public class ChatRecordItemView extends LinearLayout {
         // Only the first occurrence of the keyword is highlighted.
         int startIndex = spannableStringBuilder.toString().indexOf(keyword);
         // The highlight is a semi-transparent blue. Alpha 0x99 is about 60% opacity.
-        spannableStringBuilder.setSpan(new BackgroundColorSpan(Color.parseColor("#99007aff")),
-                startIndex, startIndex + keyword.length(),
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startIndex >= 0) {
+            spannableStringBuilder.setSpan(new BackgroundColorSpan(Color.parseColor("#99007aff")),
+                    startIndex, startIndex + keyword.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         textMessageView.contentView.setText(spannableStringBuilder);
 
         postDelayed(new Runnable() {
@@ -1013,7 +1015,7 @@ public class ChatRecordItemView extends LinearLayout {
         @Override
         public void onError(int code, String error) {
             if (chatRecordCallback != null) {
-                getHandler().post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -1026,7 +1028,7 @@ public class ChatRecordItemView extends LinearLayout {
         @Override
         public void onSuccess() {
             if (chatRecordCallback != null) {
-                getHandler().post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -1239,7 +1241,7 @@ public class ChatRecordItemView extends LinearLayout {
                 }
                 if (TextUtils.isEmpty(thumbPath)) {
                     thumbPath = imgBody.getLocalUrl();
-                    if (!new File(thumbPath).isFile()) {
+                    if (!TextUtils.isEmpty(thumbPath) && !new File(thumbPath).isFile()) {
                         thumbPath = null;
                     }
                 }
@@ -1961,7 +1963,7 @@ public class ChatRecordItemView extends LinearLayout {
         public void onError(final int code, final String error) {
             message.setStatus(EMMessage.Status.FAIL);
             if (chatRecordCallback != null) {
-                getHandler().post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -1984,7 +1986,7 @@ public class ChatRecordItemView extends LinearLayout {
         public void onSuccess() {
             message.setStatus(EMMessage.Status.SUCCESS);
             if (chatRecordCallback != null) {
-                getHandler().post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
