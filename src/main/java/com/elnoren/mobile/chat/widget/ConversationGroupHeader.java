@@ -416,10 +416,12 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     int expire = 0;
                     if (data.getResult() == 1) {
                         setInviteCodeInfo(ConversationGroupHeader.this, data.getData());
-                        expire = getInviteCodeInfo(ConversationGroupHeader.this).getExpire();
+                        if (data.getData() != null) {
+                            expire = getInviteCodeInfo(ConversationGroupHeader.this).getExpire();
+                        }
                         // Only a successful result with expire 0 counts as a live code. The switch
                         // is set without firing onCheckedChanged, and the code text is shown.
-                        if (expire == 0) {
+                        if (data.getData() != null && expire == 0) {
                             setQrCodeSwitch(ConversationGroupHeader.this, true);
                             getQrCodeText(ConversationGroupHeader.this).setText(
                                     getInviteCodeInfo(ConversationGroupHeader.this).getInviteCode());

@@ -339,9 +339,9 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                         inviteCodeInfo = inviteCodeInfoTData.getData();
                         if (inviteCodeInfo != null) {
                             inviteCode = inviteCodeInfo.getInviteCode();
+                            expire = inviteCodeInfo.getExpire();
                         }
-                        expire = inviteCodeInfo.getExpire();
-                        if (expire == 0) {
+                        if (inviteCodeInfo != null && expire == 0) {
                             setGroupQRCode(true);
                             qrCodeDetailView.setVisibility(VISIBLE);
                             // Flips the flag instead of setting it to true, so it tracks each open
