@@ -3,6 +3,7 @@ package com.elnoren.mobile.chat.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
@@ -63,6 +64,7 @@ public class ImageMessageReplyView extends ImageMessageView {
     }
 
     public void showImage(final String localUrl, final String msgId) {
+        boundMsgId = msgId;
         setGifIconVisibility(GONE);
         final String localPath = ChatImagePaths.toLocalPath(localUrl);
         if (!StringUtils3.isEmpty(localPath)) {
@@ -103,8 +105,8 @@ public class ImageMessageReplyView extends ImageMessageView {
                     }
                 }else {
                     Glide.with(getContext())
-                            .applyDefaultRequestOptions(options)
                             .asBitmap()
+                            .apply(options)
                             .load(imageFile)
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
@@ -163,7 +165,9 @@ public class ImageMessageReplyView extends ImageMessageView {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showRetryView(null, null, null);
+                                    if (TextUtils.equals(msgId, boundMsgId)) {
+                                        showRetryView(null, null, null);
+                                    }
                                 }
                             });
                         }

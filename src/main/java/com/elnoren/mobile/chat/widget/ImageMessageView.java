@@ -65,6 +65,8 @@ public class ImageMessageView extends FrameLayout {
 
     public Handler handler = new Handler(Looper.getMainLooper());
     public MessageActionCallback chatRecordCallback;
+    /** Id of the message this view was last bound to; a late download failure of another is not shown. */
+    public String boundMsgId;
 
     public ImageMessageView(Context context) {
         super(context);
@@ -103,12 +105,13 @@ public class ImageMessageView extends FrameLayout {
      * picture is shown now.
      */
     public boolean showImageView(final EMMessage message, String thumbnailUrl, final String path) {
+        final String msgId = message != null ? message.getMsgId() : null;
+        boundMsgId = msgId;
         if (!TextUtils.isEmpty(path) && new File(path).isFile()) {
             showLocalImage(path);
             return true;
         }
         setTag(null);
-        final String msgId = message != null ? message.getMsgId() : null;
         if (TextUtils.isEmpty(thumbnailUrl) || TextUtils.isEmpty(path)) {
             showRetryView(message, msgId, null);
             return false;
@@ -153,7 +156,9 @@ public class ImageMessageView extends FrameLayout {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showRetryView(message, msgId, null);
+                        if (TextUtils.equals(msgId, boundMsgId)) {
+                            showRetryView(message, msgId, null);
+                        }
                     }
                 });
             }
