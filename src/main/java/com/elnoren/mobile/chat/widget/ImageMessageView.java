@@ -194,8 +194,8 @@ public class ImageMessageView extends FrameLayout {
                 .error(R.drawable.ic_chat_image_error)
                 .override(size.x, size.y);
         Glide.with(getContext())
-                .applyDefaultRequestOptions(options)
                 .asBitmap()
+                .apply(options)
                 .load(imageFile)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
