@@ -136,6 +136,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
             contentView.setOnLongClickListener(null);
             return;
         }
+        contentView.setVisibility(View.VISIBLE);
         // The badge is created once and reused on later binds, so rebinding never stacks a second
         // badge on this view.
         if (badgeView == null) {
@@ -223,8 +224,9 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
         // Full styling applies when the view came from requestCode15 or when background handling
         // is enabled. Otherwise the card becomes transparent and the details strip is hidden.
         if(from == ListRequestCodes.requestCode15 || enabled){
+            seeDetailsView.setVisibility(View.VISIBLE);
             // A deleted stream takes priority over any status value and returns early.
-            // seeDetailsView and the bottom background are left unchanged in this case.
+            // The backgrounds of seeDetailsView and the bottom are left unchanged in this case.
             if (liveStatus.getIsDelete() == 1) {
                 contentView.setBackgroundResource(R.drawable.bg_live_not_start);
                 image.setImageResource(R.drawable.icon_live_not_start);
