@@ -231,13 +231,25 @@ public class UploadListActivity extends BaseActivity {
     };
 
     public UploadFileAdapter.UploadActionListener uploadActionListener = new UploadFileAdapter.UploadActionListener() {
-        // The current upload is cancelled and the next waiting entry started, even when the
-        // deleted entry was not the one uploading.
+        // The current upload is cancelled and the next waiting entry started only when the
+        // deleted entry is the one uploading.
         @Override
         public void onDelete(UploadFile uploadFile) {
+            boolean isCurrent = uploadFile == currentFile && uploadFile.getUpload() == 0;
+            int finished = 0;
+            for (UploadFile file : uploadFiles) {
+                if (file.getUpload() != 0) finished++;
+            }
+            if (uploadFile.getUpload() != 0 || (isCurrent && requestCount > finished)) {
+                requestCount--;
+            }
             uploadFiles.remove(uploadFile);
-            cancelUpload();
-            startNextUpload();
+            if (isCurrent) {
+                cancelUpload();
+                if (!finishIfAllUploaded()) {
+                    startNextUpload();
+                }
+            }
             adapter.notifyDataSetChanged();
         }
 
@@ -677,8 +689,8 @@ public class UploadListActivity extends BaseActivity {
     }
 
     /**
-     * Number of files handed to an upload path. It is compared with the list size to decide when
-     * to finish.
+     * Number of files handed to an upload path or given up before one. It is compared with the
+     * list size to decide when to finish.
      */
     public int requestCount = 0;
 
@@ -747,8 +759,8 @@ public class UploadListActivity extends BaseActivity {
                 .observe(this, new Observer<Resource2<MoocFileCrcResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<MoocFileCrcResponse> response) {
-                        // Only a success with data moves on to dispatch. An error leaves the file
-                        // in state 0 and the queue stops there.
+                        // Only a success with data moves on to dispatch. An error marks the file
+                        // failed and moves on.
                         if (response.isLoading()) return;
                         if (response.isSuccess()) {
                             if (response.data != null) {
@@ -757,7 +769,9 @@ public class UploadListActivity extends BaseActivity {
                                 dispatchUpload(file, response.data.isExist(), crc, response.data.getData());
                             }
                         } else if (response.isError()) {
-                            // errors are not reported
+                            requestCount++;
+                            currentFile.setUpload(2);
+                            onFileUploaded();
                         }
                     }
                 });
@@ -790,7 +804,9 @@ public class UploadListActivity extends BaseActivity {
                                 dispatchUploadWithoutInfo(file, resource.data.isExist(), crc);
                             }
                         } else if (resource.isError()) {
-                            // errors are not reported
+                            requestCount++;
+                            currentFile.setUpload(2);
+                            onFileUploaded();
                         }
                     }
                 });
@@ -800,6 +816,7 @@ public class UploadListActivity extends BaseActivity {
         // Files over 2000 MB are marked as too large and skipped
         if (file.getFile().length() > 2000L * 1024 * 1024) {
             file.setUpload(3);
+            requestCount++;
             int index = uploadFiles.indexOf(file);
             adapter.notifyItemChanged(index);
             onFileUploaded();
@@ -822,6 +839,7 @@ public class UploadListActivity extends BaseActivity {
         // Any previous call is cancelled so only one multipart upload runs at a time.
         if (uploadCall != null) {
             uploadCall.cancel();
+            uploadCall = null;
         }
         if (!exist) {
             UriRequestBody requestBody = new UriRequestBody(file.getFile(), new ProgressListener() {
@@ -860,7 +878,10 @@ public class UploadListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (!call.isCanceled()) {
+                        currentFile.setUpload(2);
+                        onFileUploaded();
+                    }
                 }
             });
         } else {
@@ -904,7 +925,10 @@ public class UploadListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (!call.isCanceled()) {
+                        currentFile.setUpload(2);
+                        onFileUploaded();
+                    }
                 }
             });
         } else {
@@ -946,7 +970,10 @@ public class UploadListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (!call.isCanceled()) {
+                        currentFile.setUpload(2);
+                        onFileUploaded();
+                    }
                 }
             });
         } else {
@@ -996,7 +1023,10 @@ public class UploadListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (!call.isCanceled()) {
+                        currentFile.setUpload(2);
+                        onFileUploaded();
+                    }
                 }
             });
         } else {
@@ -1054,7 +1084,10 @@ public class UploadListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (!call.isCanceled()) {
+                        currentFile.setUpload(2);
+                        onFileUploaded();
+                    }
                 }
             });
         } else {
@@ -1086,7 +1119,8 @@ public class UploadListActivity extends BaseActivity {
                                 handleCloudResponse(resource.data);
                             }
                         } else if (resource.isError()) {
-
+                            currentFile.setUpload(2);
+                            onFileUploaded();
                         }
                     }
                 });
@@ -1109,13 +1143,12 @@ public class UploadListActivity extends BaseActivity {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudUploadResponse> resource) {
                         if (resource.isLoading()) return;
+                        if (file != currentFile) return;
                         if (resource.isSuccess()) {
                             if (resource.data != null) {
                                 handleCloudResponse(resource.data);
                             }
                         } else if (resource.isError()) {
-                            // Only the folder path marks a failed save as 2 and moves on. The unit
-                            // and share paths leave the entry waiting on error.
                             currentFile.setUpload(2);
                             onFileUploaded();
                         }
@@ -1140,12 +1173,14 @@ public class UploadListActivity extends BaseActivity {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudUploadResponse> resource) {
                         if (resource.isLoading()) return;
+                        if (file != currentFile) return;
                         if (resource.isSuccess()) {
                             if (resource.data != null) {
                                 handleCloudResponse(resource.data);
                             }
                         } else if (resource.isError()) {
-
+                            currentFile.setUpload(2);
+                            onFileUploaded();
                         }
                     }
                 });
@@ -1236,10 +1271,12 @@ public class UploadListActivity extends BaseActivity {
                 currentFile.setUpload(2);
             }
             // Called for both success and failure so the queue always advances. A JSONException
-            // skips it.
+            // marks the entry as failed and advances as well.
             onFileUploaded();
         } catch (JSONException e) {
             e.printStackTrace();
+            currentFile.setUpload(2);
+            onFileUploaded();
         }
     }
 
@@ -1277,6 +1314,8 @@ public class UploadListActivity extends BaseActivity {
             onFileUploaded();
         } catch (JSONException e) {
             e.printStackTrace();
+            currentFile.setUpload(2);
+            onFileUploaded();
         }
     }
 
