@@ -43,7 +43,7 @@ public class LessonMemberActivity extends BaseActivity implements View.OnClickLi
             // The chat fragment is opened with no Clazz; only the room id from the intent
             // identifies the chat.
             chatFragment = ChatRoomFragment.newInstance(chatRoomId, (Clazz) null);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, chatFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, chatFragment, "chat").commitAllowingStateLoss();
         } else {
             getSupportFragmentManager().beginTransaction().show(chatFragment).commitAllowingStateLoss();
         }
@@ -80,7 +80,7 @@ public class LessonMemberActivity extends BaseActivity implements View.OnClickLi
                 // The member fragment gets the whole intent extras, including chatRoomId, as its
                 // arguments.
                 memberFragment.setArguments(getIntent().getExtras());
-                getSupportFragmentManager().beginTransaction().add(R.id.fl_container, memberFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_container, memberFragment, "member").commitAllowingStateLoss();
             } else {
                 getSupportFragmentManager().beginTransaction().show(memberFragment).commitAllowingStateLoss();
             }
@@ -109,6 +109,10 @@ public class LessonMemberActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_lesson_member);
         // Read before initViews, because the check in initViews can already depend on chatRoomId.
         chatRoomId = getIntent().getStringExtra("chatRoomId");
+        if (savedInstanceState != null) {
+            memberFragment = (LessonMemberFragment) getSupportFragmentManager().findFragmentByTag("member");
+            chatFragment = (ChatRoomFragment) getSupportFragmentManager().findFragmentByTag("chat");
+        }
         initViews();
         NBSAppInstrumentation.activityCreateEndIns();
     }
