@@ -441,6 +441,7 @@ public class LessonOnlineManager {
      */
     public boolean groupMuted;
     public final RoomListener roomListener = new RoomListener();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public LessonOnlineManager(Context context) {
         this.context = context;
@@ -1784,22 +1785,30 @@ public class LessonOnlineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        data.postValue(new ArrayList<RaiseHandsPerson>());
+        data.setValue(new ArrayList<RaiseHandsPerson>());
         notifyHandCount();
     }
 
     private void removeRequest(MutableLiveData<List<RaiseHandsPerson>> data, String puid) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(() -> removeRequest(data, puid));
+            return;
+        }
         List<RaiseHandsPerson> list = new ArrayList<>(listOf(data));
         for (RaiseHandsPerson person : new ArrayList<>(list)) {
             if (TextUtils.equals(person.getHandPuid(), puid)) {
                 list.remove(person);
             }
         }
-        data.postValue(list);
+        data.setValue(list);
         notifyHandCount();
     }
 
     private void addRequest(MutableLiveData<List<RaiseHandsPerson>> data, String puid, String name, long time, boolean add) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(() -> addRequest(data, puid, name, time, add));
+            return;
+        }
         List<RaiseHandsPerson> list = new ArrayList<>(listOf(data));
         for (RaiseHandsPerson person : new ArrayList<>(list)) {
             if (TextUtils.equals(person.getHandPuid(), puid)) {
@@ -1813,7 +1822,7 @@ public class LessonOnlineManager {
             person.setRaiseHandsTime(time);
             list.add(person);
         }
-        data.postValue(list);
+        data.setValue(list);
         notifyHandCount();
         for (LessonOnlineListener listener : listeners) {
             listener.onLiveApplyCall(puid);

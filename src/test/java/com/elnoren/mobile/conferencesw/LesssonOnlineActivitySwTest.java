@@ -30,12 +30,17 @@ import okhttp3.mockwebserver.RecordedRequest;
 import app.api.SdkInitializer;
 import app.base.lifecycle.ConfirmDialog;
 import app.course.agora.CourseOnlineConfig;
+import app.course.agora.TextRtmMessage;
 import app.course.agora.UserStatusManager;
 import app.net.ApiClient;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.model.UnitConfigInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The online-lesson screen, opened the way the waiting room opens it once the lesson lets the
@@ -168,5 +173,40 @@ public class LesssonOnlineActivitySwTest {
         // The room engine, turned away by the meeting server, may report its own failure after it.
         assertTrue(ShadowToast.showedToast("Lesson has ended"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void twoHandUpsArrivingTogetherAreBothListedAndCounted() throws Exception {
+        LessonOnlineManager manager = LessonOnlineManager.getInstance(RuntimeEnvironment.getApplication());
+        final List<Integer> counts = new ArrayList<>();
+        manager.addListener(new LessonOnlineManager.LessonOnlineListener() {
+            @Override public void onAllMuteChanged() {}
+            @Override public void onMemberCountUpdated(int count) {}
+            @Override public void onChatMessageReceived() {}
+            @Override public void onWaitRoomChanged() {}
+            @Override public void onMeetingEnded() {}
+            @Override public void onMessageReceived2(String data) {}
+            @Override public void onFloatViewAction() {}
+            @Override public void onAudioUpdated() {}
+
+            @Override
+            public void onHandCountChanged(int count) {
+                counts.add(count);
+            }
+        });
+
+        manager.roomListener.onMessageReceived(handUp("p1", "Ann"), "p1");
+        manager.roomListener.onMessageReceived(handUp("p2", "Bob"), "p2");
+
+        assertEquals(Arrays.asList(1, 2), counts);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, manager.getRaiseHandsOnline().size());
+    }
+
+    private static TextRtmMessage handUp(String puid, String name) {
+        TextRtmMessage message = new TextRtmMessage();
+        message.setText("{\"raiseHands\":{\"memberPuid\":\"" + puid + "\",\"memberName\":\"" + name
+                + "\",\"raiseHandsTime\":1,\"op\":1}}");
+        return message;
     }
 }
