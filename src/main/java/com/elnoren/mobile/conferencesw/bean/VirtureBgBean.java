@@ -136,6 +136,7 @@ public class VirtureBgBean implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(url, path, uploadStatus);
+        // equals may match on url or on path alone, so no field is shared by all equal beans
+        return 0;
     }
 }
