@@ -206,7 +206,9 @@ public class LocalScreenSharingService extends Service {
         if(width<=0|| height<=0){
             throw new IllegalArgumentException("Invalid offscreen resolution");
         }
-        offscreenRenderer.resize(width, height);
+        if (offscreenRenderer != null) {
+            offscreenRenderer.resize(width, height);
+        }
     }
 
     /**
