@@ -215,7 +215,9 @@ public class RemoteSharingService extends Service {
             try {
                 // Waits at most 50 ms; the loop may still be asleep for up to 50 ms, so it can
                 // outlive this call briefly.
-                pushThread.join(50);
+                if (pushThread != null) {
+                    pushThread.join(50);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
