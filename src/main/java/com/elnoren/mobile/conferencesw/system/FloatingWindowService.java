@@ -49,9 +49,8 @@ public class FloatingWindowService extends Service {
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.format = PixelFormat.RGB_565;
         DemoLogger.debug(TAG, "悬浮窗 Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT);
-        // Strictly greater than 26, so API 26 itself still uses TYPE_PHONE even though
-        // TYPE_APPLICATION_OVERLAY exists there.
-        if (Build.VERSION.SDK_INT > 26) {
+        // From API 26 on TYPE_APPLICATION_OVERLAY is used; older versions use TYPE_PHONE.
+        if (Build.VERSION.SDK_INT >= 26) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -149,8 +148,9 @@ public class FloatingWindowService extends Service {
                     lastX = nowX;
                     lastY = nowY;
                     // Deltas come from raw screen coordinates, so the window follows the finger
-                    // regardless of its own position.
-                    layoutParams.x = layoutParams.x + movedX;
+                    // regardless of its own position. With RIGHT gravity x grows leftward, so
+                    // the horizontal delta is subtracted.
+                    layoutParams.x = layoutParams.x - movedX;
                     layoutParams.y = layoutParams.y + movedY;
                     windowManager.updateViewLayout(view, layoutParams);
                     break;
