@@ -265,9 +265,9 @@ public class RaiseHandListView extends RelativeLayout implements View.OnClickLis
             raiseHandsPersons.clear();
             raiseHandsPersons.addAll(history);
             refuseButton.setVisibility(VISIBLE);
-            // On selection, agree is shown for screen share, while the screen-share LiveData
-            // observer hides it.
-            agreeButton.setVisibility(VISIBLE);
+            // On selection, agree stays hidden for screen share, as in the screen-share LiveData
+            // observer.
+            agreeButton.setVisibility(GONE);
             noDataTipView.setVisibility(GONE);
             adapter.notifyDataSetChanged();
         } else {
@@ -461,29 +461,28 @@ public class RaiseHandListView extends RelativeLayout implements View.OnClickLis
 
     /**
      * Looks up contact info by puid and fills in the avatar and name. A new observer is added on
-     * each bind and stays until the host lifecycle ends. The puid checks drop results for a
-     * different person, but a recycled row can still receive a late result for a puid it no longer
-     * shows if that puid matches.
+     * each bind and stays until the host lifecycle ends. The puid checks drop results for any
+     * person other than the one the row currently shows.
      */
     private void bindPerson(final RaiseHandsPerson person, final ViewHolder viewHolder) {
         final String puid = person.getHandPuid();
+        viewHolder.boundPuid = puid;
         LiveData<ContactPersonInfo> cacheLiveData = UserInfoLoadManager.getInstance(getContext())
                 .getUserByPuid("OnlineCourseMemberAdapter", puid);
         cacheLiveData.observe((LifecycleOwner) getContext(), new Observer<ContactPersonInfo>() {
             @Override
             public void onChanged(@Nullable ContactPersonInfo contactPersonInfo) {
                 if (contactPersonInfo != null) {
-                    // A result whose puid differs from this person's is ignored, so a stale lookup
-                    // never paints over the row.
-                    if (!TextUtils.equals(contactPersonInfo.getPuid(), person.getHandPuid())) {
+                    // A result whose puid differs from the one the row currently shows is ignored,
+                    // so a stale lookup never paints over the row.
+                    if (!TextUtils.equals(contactPersonInfo.getPuid(), viewHolder.boundPuid)) {
                         return;
                     }
                     CommonUtils2.loadImage(getContext(), contactPersonInfo.getPic(), viewHolder.avatarImage, R.drawable.icon_user_head_portrait);
                     viewHolder.nameText.setText(contactPersonInfo.getName());
                 } else {
-                    // puid was read from the same person, so this check only fails if
-                    // getHandPuid() changes between calls.
-                    if (!TextUtils.equals(puid, person.getHandPuid())) {
+                    // This check fails once the row has been rebound to another person.
+                    if (!TextUtils.equals(puid, viewHolder.boundPuid)) {
                         return;
                     }
                     // An empty URL is passed so that the default head-portrait drawable is shown
@@ -501,6 +500,7 @@ public class RaiseHandListView extends RelativeLayout implements View.OnClickLis
         public TextView timeText;
         public TextView refuseButton;
         public TextView agreeButton;
+        public String boundPuid;
     }
 
 }
