@@ -219,10 +219,10 @@ public class ScaleRootView extends FrameLayout {
      */
     private void translateView(float x, float y) {
         Logger2.getLogger().i("ScaleRootView","translationView1:" + x + "," + y);
-        // Width is the child's laid-out width times currentScale; any in-progress gesture scale is
-        // not included.
-        float width = meetingSurfaceView.getWidth() * currentScale;
-        float height = meetingSurfaceView.getHeight() * currentScale;
+        // Width is the child's laid-out width, which already includes currentScale; any in-progress
+        // gesture scale is not included.
+        float width = meetingSurfaceView.getWidth();
+        float height = meetingSurfaceView.getHeight();
         PointF pCenter = new PointF(getWidth() / 2, getHeight() / 2);
         Logger2.getLogger().i("ScaleRootView","translationView1:width==="+width+"---height==="+height);
         Logger2.getLogger().i("ScaleRootView","translationView1:getWidth()==="+getWidth()+"---getHeight()==="+getHeight());
