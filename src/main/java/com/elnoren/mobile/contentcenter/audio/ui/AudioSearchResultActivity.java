@@ -35,6 +35,10 @@ public class AudioSearchResultActivity extends BaseActivity2 implements View.OnC
 	private void initFragment() {
 		Intent i = getIntent();
 		String keyWord = i.getStringExtra("keyWord");
+		contentFragment = (AudioContentFragment) getSupportFragmentManager().findFragmentById(R.id.fg_audio);
+		if (contentFragment != null) {
+			return;
+		}
 		contentFragment = new AudioContentFragment();
 
 		Bundle data = new Bundle();
@@ -42,7 +46,7 @@ public class AudioSearchResultActivity extends BaseActivity2 implements View.OnC
 		data.putBoolean("isSearch", true);
 		contentFragment.setArguments(data);
 
-		// The fragment is added again on every onCreate, including after a restore.
+		// The fragment is added only when none was restored into the container.
 		getSupportFragmentManager().beginTransaction().add(R.id.fg_audio, contentFragment).commit();
 	}
 	
