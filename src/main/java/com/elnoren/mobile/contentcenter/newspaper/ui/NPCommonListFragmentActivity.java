@@ -119,13 +119,15 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = new NPCommonListFragment();
-        Bundle bundle = getIntent().getBundleExtra("bundle");
-        // Turns on the title bar, which only this standalone host wants; the same fragment class
-        // used inside tabs leaves it off.
-        bundle.putBoolean(TITLE_BAR_SHOW_KEY, true);
-        fragment.setArguments(bundle);
-        fragmentManager.beginTransaction().add(R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new NPCommonListFragment();
+            Bundle bundle = getIntent().getBundleExtra("bundle");
+            // Turns on the title bar, which only this standalone host wants; the same fragment
+            // class used inside tabs leaves it off.
+            bundle.putBoolean(TITLE_BAR_SHOW_KEY, true);
+            fragment.setArguments(bundle);
+            fragmentManager.beginTransaction().add(R.id.fl_container, fragment).commit();
+        }
 
         setupGestureDetector();
         NBSAppInstrumentation.activityCreateEndIns();
@@ -392,6 +394,7 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
                 channels = new ArrayList<>();
             } else {
                 channels.clear();
+                page = INITIAL_PAGE_FLAG;
             }
             if (listAdapter == null) {
                 listAdapter = new NPChannelListAdapter(getActivity(), channels);
