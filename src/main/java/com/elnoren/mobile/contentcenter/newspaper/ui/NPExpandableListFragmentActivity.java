@@ -66,8 +66,10 @@ public class NPExpandableListFragmentActivity extends BaseActivity2 {
         setContentView(R.layout.activity_fragment_container);
 
         FragmentManager fm = getSupportFragmentManager();
-        NPExpandableListFragment fragment = new NPExpandableListFragment();
-        fm.beginTransaction().add(R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) {
+            NPExpandableListFragment fragment = new NPExpandableListFragment();
+            fm.beginTransaction().add(R.id.fl_container, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -230,10 +232,9 @@ public class NPExpandableListFragmentActivity extends BaseActivity2 {
             intent.putExtra("channelInfo", channelInfo);
             intent.putExtra("from", "contentCenter");
             intent.putExtra("cataId", "-2");
-            // The same intent goes out twice here: once with no result and once through the
-            // activity with REQUEST_CHANNEL. Because the second request is made by the host
-            // activity, that activity is the one that receives the result.
-            startActivity(intent);
+            // The intent goes out once, through the activity with REQUEST_CHANNEL. Because the
+            // request is made by the host activity, that activity is the one that receives the
+            // result.
             getActivity().startActivityForResult(intent, REQUEST_CHANNEL);
             return true;
         }
