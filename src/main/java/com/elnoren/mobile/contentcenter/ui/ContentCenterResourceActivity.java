@@ -697,7 +697,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
      * the load callbacks rely on. hasMore is set to true so that no further loads are started.
      */
     public void resetPage(ContentPage page) {
-        page.hasMore = false;
+        page.hasMore = true;
         page.waitView = null;
         page.moreWaitLayout = null;
         page.released = true;

@@ -814,7 +814,7 @@ public class ContentCenterVideoActivity extends BaseActivity implements OnClickL
         if (holder.request != null) {
             holder.request.release();
         }
-        holder.hasMore = false;
+        holder.hasMore = true;
         // progressView and moreLayout are set to null so the task callbacks, which check for null,
         // no longer touch views of a closed page.
         holder.progressView = null;
