@@ -461,7 +461,9 @@ public class ContentCenterVideoActivity extends BaseActivity implements OnClickL
 
     @Override
     public void onDestroy() {
-        unbindService(this);
+        if (initialCata != null) {
+            unbindService(this);
+        }
         super.onDestroy();
     }
 
@@ -618,7 +620,9 @@ public class ContentCenterVideoActivity extends BaseActivity implements OnClickL
 
             @Override
             public void onUpdateProgress(Object result) {
-                cacheChannelImage(result);
+                if (!holder.finished) {
+                    cacheChannelImage(result);
+                }
             }
         });
         // pageIndex is incremented before the URL is built. openCataPage loads page 1, so the
