@@ -234,12 +234,11 @@ public class SmartAssistantFloatWindow extends FrameLayout {
 
         @Override
         public boolean onDown( MotionEvent e ) {
-            // This records the window's screen position when the finger lands, which onScroll uses
+            // This records the window's layout position when the finger lands, which onScroll uses
             // as the base for the drag.
-            int[] location = new int[2];
-            floatView.getLocationOnScreen(location );
-            layoutStartX = location[0];
-            layoutStartY = location[1];
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatView.getLayoutParams();
+            layoutStartX = params.x;
+            layoutStartY = params.y;
             return super.onDown( e );
         }
 

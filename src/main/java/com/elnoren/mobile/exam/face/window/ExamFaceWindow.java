@@ -51,10 +51,9 @@ public class ExamFaceWindow extends FrameLayout {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            int[] location = new int[2];
-            contentView.getLocationOnScreen(location);
-            startX = location[0];
-            startY = location[1];
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) contentView.getLayoutParams();
+            startX = params.x;
+            startY = params.y;
             return super.onDown(e);
         }
 
