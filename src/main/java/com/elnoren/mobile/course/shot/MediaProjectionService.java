@@ -148,8 +148,7 @@ public class MediaProjectionService extends Service {
                     Image image = null;
                     try {
                         // This may yield null if no frame is ready yet. processImage then fails on
-                        // image.getWidth(), and its outer catch makes the task return the current
-                        // imagePath.
+                        // image.getWidth(), and its outer catch makes the task return null.
                         image = imageReader.acquireLatestImage();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -211,7 +210,7 @@ public class MediaProjectionService extends Service {
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         try {
             // The first grant is kept in resultData and reused on later calls, so the caller only
-            // needs to pass a fresh grant once.
+            // needs to pass a fresh grant again if reusing the stored one fails.
             if (this.resultData == null) {
                 if (resultData == null) {
                     ScreenshotManager.getInstance().notifyError("截屏出错了");
@@ -225,6 +224,9 @@ public class MediaProjectionService extends Service {
                     mediaProjection = projectionManager.getMediaProjection(this.resultCode, this.resultData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    this.resultData = null;
+                    ScreenshotManager.getInstance().notifyError("截屏出错了");
+                    return;
                 }
             }
             // maxImages is 1, so only the latest frame is held. Width and height must match
@@ -331,6 +333,7 @@ public class MediaProjectionService extends Service {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     } finally {
 
                         if (bitmap2 != null && !bitmap2.isRecycled()) {
@@ -342,9 +345,9 @@ public class MediaProjectionService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
-                // On failure this returns the previous or preset path rather than null. onComplete
-                // then reports completion with that path.
+                // On failure this returns null, and onComplete then reports an error.
                 return imagePath;
             }
         }).setCallback(new TaskCallback<String>() {
