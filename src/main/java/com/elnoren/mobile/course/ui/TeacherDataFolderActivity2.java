@@ -249,19 +249,24 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
     public Observer<Boolean> createResultObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(@Nullable Boolean value) {
-            // Null and false both report failure. The screen finishes with RESULT_OK either way.
+            // Null and false both report failure. The screen finishes with RESULT_OK only on success
+            // and stays open otherwise.
             ToastUtils2.showToast(TeacherDataFolderActivity2.this, value == Boolean.TRUE ? getResources().getString(R.string.create_success) : getResources().getString(R.string.create_failed));
-            finishWithResult();
+            if (value == Boolean.TRUE) {
+                finishWithResult();
+            }
         }
     };
 
     public Observer<Boolean> renameResultObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(@Nullable Boolean value) {
-            // As with create, the screen closes after any rename result, whether it succeeded or
-            // failed.
+            // As with create, the screen closes only after a successful rename and stays open
+            // after a failed one.
             ToastUtils2.showToast(TeacherDataFolderActivity2.this, value == Boolean.TRUE ? getResources().getString(R.string.rename_success) : getResources().getString(R.string.rename_failed));
-            finishWithResult();
+            if (value == Boolean.TRUE) {
+                finishWithResult();
+            }
         }
     };
 

@@ -163,16 +163,19 @@ public class TeacherDataFolderActivity extends BaseActivity implements
             getLoaderManager().destroyLoader(loader.getId());
             waitView.setVisibility(View.GONE);
             if (!StringUtils3.isEmpty(result.getRawData())) {
+                boolean success = false;
                 try {
                     if (loader.getId() == CREATE_LOADER_ID) {
-                        parseCreateResponse(result.getRawData());
+                        success = parseCreateResponse(result.getRawData());
                     } else if (loader.getId() == RENAME_LOADER_ID) {
-                        parseModifyResponse(result.getRawData());
+                        success = parseModifyResponse(result.getRawData());
                     }
                 } catch (Exception e) {
                     Logger2.getLogger().e(TAG, Log.getStackTraceString(e));
                 }
-                finishWithResult();
+                if (success) {
+                    finishWithResult();
+                }
             }
         }
 
@@ -189,17 +192,19 @@ public class TeacherDataFolderActivity extends BaseActivity implements
         }
     };
 
-    private void parseCreateResponse(String json) {
+    private boolean parseCreateResponse(String json) {
         try {
             JSONObject resJson = new JSONObject(json);
             if (resJson.getInt("result") == 1) {
                 ToastUtils2.show(getContext(), "");
+                return true;
             } else {
                 ToastUtils2.show(getContext(), "");
             }
         } catch (Exception e) {
             Logger2.getLogger().e(TAG, Log.getStackTraceString(e));
         }
+        return false;
     }
 
     /**
@@ -216,17 +221,19 @@ public class TeacherDataFolderActivity extends BaseActivity implements
                 new FolderLoaderCallbacks());
     }
 
-    private void parseModifyResponse(String json) {
+    private boolean parseModifyResponse(String json) {
         try {
             JSONObject resJson = new JSONObject(json);
             if (resJson.getInt("result") == 1) {
                 ToastUtils2.show(getContext(), "");
+                return true;
             } else {
                 ToastUtils2.show(getContext(), "");
             }
         } catch (Exception e) {
             Logger2.getLogger().e(TAG, Log.getStackTraceString(e));
         }
+        return false;
     }
 
     @Override
