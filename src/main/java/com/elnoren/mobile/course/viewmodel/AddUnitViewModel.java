@@ -87,7 +87,8 @@ public class AddUnitViewModel extends AndroidViewModel {
                         unitLive.postValue(null);
                     }
                 } else if (response.isError()) {
-
+                    unitLive.removeSource(source);
+                    unitLive.postValue(null);
                 }
             }
         });
