@@ -142,13 +142,14 @@ public class CourseListViewModel extends AndroidViewModel {
         resultLive.addSource(source, new Observer<Resource2<CourseBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CourseBaseResponse> response) {
-                // Errors post nothing and keep the source attached, so observers get no failure
-                // signal.
+                // Success and error both detach the source and post the response data.
                 if (response.isLoading()) {
                 } else if (response.isSuccess()) {
                     resultLive.removeSource(source);
                     resultLive.postValue(response.data);
                 } else if (response.isError()) {
+                    resultLive.removeSource(source);
+                    resultLive.postValue(response.data);
                 }
             }
         });
