@@ -81,6 +81,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
         // view and clears its listeners.
         if (attachment != null && attachment.getAttachmentType() == 18 && attachment.getAtt_dalnetia()!=null) {
             AttDalneTiaFile attDalneTiaFile = attachment.getAtt_dalnetia();
+            contentView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
             int imageRes = DalneTiaFileHelper.getAttachmentIconRes(context,attDalneTiaFile);
             imageView.setImageResource(imageRes);
