@@ -19,6 +19,10 @@ public class CloudCategoryListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
+        if (savedInstanceState != null) {
+            fragment = (CloudListHubFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            return;
+        }
         // The extras, with the category and the select id, are passed on to the list unchanged.
         Bundle args = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         fragment = CloudListHubFragment.newInstance(args);
