@@ -84,11 +84,17 @@ public class CloudChooseFolderActivity extends BaseActivity {
 
         // The whole Bundle, including moveList and parentItem from batch edit, is passed on to the
         // fragment.
-        folderFragment = CloudFolderHubFragment.newInstance(bundle);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.flContainer, folderFragment)
-                .commit();
+        if (savedInstanceState != null) {
+            folderFragment = (CloudFolderHubFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.flContainer);
+        }
+        if (folderFragment == null) {
+            folderFragment = CloudFolderHubFragment.newInstance(bundle);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.flContainer, folderFragment)
+                    .commit();
+        }
 
         NBSAppInstrumentation.activityCreateEndIns();
     }
