@@ -155,7 +155,6 @@ public class CloudCopyRightActivity extends BaseActivity{
             rightButton.setVisibility(View.GONE);
             KeyboardUtils.hideSoftInput(getWindow().getDecorView());
         }else{
-            KeyboardUtils.hideSoftInput(getWindow().getDecorView());
             // Any call in edit mode leaves contentChanged true, whatever haveChange is.
             contentChanged = true;
             rightButton.setText(R.string.commen_Save);
@@ -229,7 +228,7 @@ public class CloudCopyRightActivity extends BaseActivity{
         if(StringUtils3.isEmpty(content)){
             if(editMode){
                 if(StringUtils3.isEmpty(copyRight.getIntro())){
-                    content = getResources().getString(R.string.cloud_copy_right_edit_tip);
+                    contentEdit.setHint(R.string.cloud_copy_right_edit_tip);
                 }
             }else {
                 if(StringUtils3.isEmpty(copyRight.getIntro())){
