@@ -1163,6 +1163,7 @@ public class CloudDetailsActivity extends BaseActivity {
     private void loadData() {
         if (file == null) {
             finish();
+            return;
         }
         showFileInfo();
 
@@ -1776,6 +1777,12 @@ public class CloudDetailsActivity extends BaseActivity {
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(CloudDetailsActivity.class.getName());
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

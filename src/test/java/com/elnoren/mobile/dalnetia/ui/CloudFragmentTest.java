@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.mobile.dalnetia.bean.CloudParams;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -35,7 +36,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The cloud disk, opened through its ARouter service as the mine page does, lists the served
- * files; a file opens its details.
+ * files; a file opens its details, and a third-party file's details close when the server sends
+ * no file for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
@@ -97,6 +99,36 @@ public class CloudFragmentTest {
         assertEquals(CloudDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
         CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, detailsIntent).setup().get();
         assertEquals("notes.pdf", details.nameView.getText().toString());
+    }
+
+    @Test
+    public void aThirdPartyFileThatTheServerSendsNoDataForClosesItsDetails() throws Exception {
+        final List<String> paths = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                paths.add(request.getPath());
+                if (request.getPath().contains("token/uservalid")) {
+                    return new MockResponse().setBody("{\"result\":true,\"_token\":\"t1\"}");
+                }
+                return new MockResponse().setBody("{\"result\":true}");
+            }
+        });
+        DalneTiaFile1 file = new DalneTiaFile1();
+        file.setName("notes.pdf");
+        file.setResid("r1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class);
+        intent.putExtra("cloudFile", file);
+        intent.putExtra("from", CloudDetailsActivity.FROM_THIRD_PARTY);
+        CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, intent).setup().get();
+
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !details.isFinishing()) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(paths.toString(), paths.get(paths.size() - 1).contains("external/m/file/r1"));
+        assertTrue(details.isFinishing());
     }
 
     private static RecyclerView findList(android.view.View view) {
