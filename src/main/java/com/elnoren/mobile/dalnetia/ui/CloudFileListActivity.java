@@ -88,12 +88,16 @@ public class CloudFileListActivity extends BaseActivity {
 
 
     /**
-     * Each call adds a new fragment and back listener, so this must run at most once per activity
-     * instance.
+     * Sets the back listener and adds the list fragment, or reuses the one restored from saved
+     * state.
      */
     private void openCloudList() {
         MobclickAgent.onEvent(this, "openMyCloudList");
         StatusBarHelper.get(this).setBackPressListener(backHandler);
+        if (getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof CloudListHubFragment) {
+            fragment = (CloudListHubFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            return;
+        }
         // The activity's extras, including yunPanType, are passed on to the fragment unchanged.
         fragment = CloudListHubFragment.newInstance(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction()

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.bean.CloudParams;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.net.ApiClient;
 
@@ -36,8 +39,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The cloud disk, opened through its ARouter service as the mine page does, lists the served
- * files; a file opens its details, and a third-party file's details close when the server sends
- * no file for it.
+ * files, in one list also after its screen is recreated; a file opens its details, and a
+ * third-party file's details close when the server sends no file for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
@@ -99,6 +102,37 @@ public class CloudFragmentTest {
         assertEquals(CloudDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
         CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, detailsIntent).setup().get();
         assertEquals("notes.pdf", details.nameView.getText().toString());
+    }
+
+    @Test
+    public void theCloudDiskKeepsOneListWhenItsScreenIsRecreated() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("token/uservalid")) {
+                    return new MockResponse().setBody("{\"result\":true,\"_token\":\"t1\"}");
+                }
+                return new MockResponse().setBody("{\"result\":true,\"data\":[]}");
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        CloudParams params = new CloudParams();
+        params.setFolderEnable(1);
+        ARouter.getInstance().navigation(IDalneTiaService.class).openDalneTia(app, params);
+        Intent listIntent = shadowOf(app).getNextStartedActivity();
+        ActivityController<CloudFileListActivity> controller =
+                Robolectric.buildActivity(CloudFileListActivity.class, listIntent).setup();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int lists = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.flContainer) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 
     @Test
