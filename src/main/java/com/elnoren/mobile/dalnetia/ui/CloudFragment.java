@@ -115,6 +115,7 @@ public class CloudFragment extends BaseFragment implements BackHandler {
     private DataSelector<Object> selector;
 
     private int pageNo = 1;
+    private android.arch.lifecycle.LiveData<Resource2<CloudListResponse>> currentCall;
     private boolean loading;
     private boolean hasMore = true;
 
@@ -272,7 +273,7 @@ public class CloudFragment extends BaseFragment implements BackHandler {
                 .setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         String folderId = folder == null ? "" : folder.getResid();
-        android.arch.lifecycle.LiveData<Resource2<CloudListResponse>> call;
+        final android.arch.lifecycle.LiveData<Resource2<CloudListResponse>> call;
         if (!TextUtils.isEmpty(keyword)) {
             call = api.getListByUrl(CloudUrls.getSearchUrl(puid, keyword, PAGE_SIZE, page, folderId, 1));
         } else if (!TextUtils.isEmpty(category)) {
@@ -283,10 +284,11 @@ public class CloudFragment extends BaseFragment implements BackHandler {
         } else {
             call = api.listMyDirAndFiles(puid, folderId, page, PAGE_SIZE, 0, 1);
         }
+        currentCall = call;
         call.observe(this, new Observer<Resource2<CloudListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudListResponse> resource) {
-                if (resource == null) {
+                if (resource == null || call != currentCall) {
                     return;
                 }
                 if (resource.isLoading()) {
