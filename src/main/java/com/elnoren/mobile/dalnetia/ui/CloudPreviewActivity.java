@@ -187,9 +187,9 @@ public class CloudPreviewActivity extends BaseActivity {
 
         @Override
         public void onProgress(long current, long total) {
-            // Updates are skipped when current exceeds total. Example: current 512 and total 2048
-            // give "512/2048" in formatted sizes and 25 percent.
-            if (current <= total) {
+            // Updates are skipped when current exceeds total or total is not positive. Example:
+            // current 512 and total 2048 give "512/2048" in formatted sizes and 25 percent.
+            if (current <= total && total > 0) {
                 String totalFS = FileSizeFormatter.format(total);
                 String currentFS = FileSizeFormatter.format(current);
                 progressText.setText(currentFS + "/" + totalFS);
