@@ -63,7 +63,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
         @Override
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v, this);
-            if (v.equals(actionTextAlt)) {
+            if (v.equals(actionTextAlt) && selector != null) {
                 List<Object> current = selector.getSelected();
                 // With nothing selected the click does nothing, and the instrumentation exit must
                 // still run before returning.
@@ -292,7 +292,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
         } else {
             actionTextAlt.setVisibility(View.VISIBLE);
             // 更新提交按钮的状态
-            if (searchFragment5 != null && selector.getSelectedCount() > 0) {
+            if (searchFragment5 != null && selector != null && selector.getSelectedCount() > 0) {
                 actionTextAlt.setText("确定(" + selector.getSelectedCount() + ")");
                 actionTextAlt.setTextColor(getResources().getColor(R.color.blue_0099ff));
             } else {
