@@ -595,8 +595,8 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     // 把content类型的Uri复制到临时文件，再按本地文件处理
     private void saveContentUri(Uri uri) throws Exception {
         // Runs the query and copy on a background scheduler and delivers the File on the main
-        // thread. Any failure inside is only logged, and the emitted file may be null or partly
-        // written.
+        // thread. Any failure inside is only logged, the emitted file may be partly written, and
+        // nothing is emitted when no file was created.
         Observable.create((io.reactivex.ObservableOnSubscribe<File>) e -> {
             Cursor cursor = null;
             InputStream inputStream = null;
@@ -642,7 +642,9 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
             }
             // The emission happens after the finally block, so the output stream is already closed
             // when the subscriber reads the file.
-            e.onNext(file);
+            if (file != null) {
+                e.onNext(file);
+            }
             e.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
