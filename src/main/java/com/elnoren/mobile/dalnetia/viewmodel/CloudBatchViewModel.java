@@ -207,10 +207,11 @@ public class CloudBatchViewModel extends AndroidViewModel {
         if (illegal) {
             moved = false;
             DalneTiaFile1 file = files.remove(newIndex);
+            newIndex = -1;
             for (int i = 0; i < files.size(); i++) {
                 // A file with topsort above 1 goes in front of the first entry whose topsort
                 // differs from its own. Any other file goes in front of the first entry with the
-                // same topsort. If the loop finds no such entry, the removed file is not put back.
+                // same topsort. If the loop finds no such entry, the removed file goes to the end.
                 if (file.getTopsort() > 1) {
                     if (files.get(i).getTopsort() != file.getTopsort()) {
                         files.add(i, file);
@@ -226,6 +227,10 @@ public class CloudBatchViewModel extends AndroidViewModel {
                 }
             }
 
+            if (newIndex == -1) {
+                files.add(file);
+                newIndex = files.size() - 1;
+            }
         }
         // The range is widened even for a refused move, so sortByTop still sees these indices.
         updateRange(oldIndex, newIndex);

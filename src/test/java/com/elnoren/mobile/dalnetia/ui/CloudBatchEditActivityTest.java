@@ -60,6 +60,31 @@ public class CloudBatchEditActivityTest {
         assertEquals(View.VISIBLE, activity.editToolbar.getVisibility());
     }
 
+    @Test
+    public void anUnpinnedFileDraggedAmongPinnedOnesStaysInTheList() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<DalneTiaFile1> files = new ArrayList<>();
+        files.add(file("r1", "notes.pdf"));
+        files.add(file("r2", "slides.ppt"));
+        files.add(file("r3", "plan.doc"));
+        files.get(0).setTopsort(2);
+        files.get(1).setTopsort(2);
+        CloudBatchEditActivity.Params params = new CloudBatchEditActivity.Params()
+                .setList(new ArrayList<>(files)).setFolder(null).setYunPanType(0)
+                .setFid("100").setMirrorConfig(null);
+        Intent intent = new Intent(app, CloudBatchEditActivity.class);
+        intent.putExtra(CloudBatchEditActivity.EXTRA_PARAMS, params);
+        CloudBatchEditActivity activity = Robolectric.buildActivity(CloudBatchEditActivity.class, intent)
+                .setup().get();
+
+        // The drag swaps the unpinned file up between the pinned ones and is released there.
+        activity.viewModel.swapFiles(2, 1);
+        activity.viewModel.moveFile(2, 1);
+
+        assertEquals(3, activity.viewModel.files.size());
+        assertEquals("r3", activity.viewModel.files.get(2).getResid());
+    }
+
     private static DalneTiaFile1 file(String resid, String name) {
         DalneTiaFile1 file = new DalneTiaFile1();
         file.setResid(resid);
