@@ -61,9 +61,11 @@ public class DataMigrationActivity extends BaseActivity {
                 || isStorageOpAllowed()) {
             // The migration dialog cannot be cancelled, so the user can only leave this screen
             // through the migration itself.
-            DialogFragment migrationFragment = new DataMigrationFragment();
-            migrationFragment.setCancelable(false);
-            migrationFragment.show(getSupportFragmentManager(), DataMigrationFragment.class.getName());
+            if (getSupportFragmentManager().findFragmentByTag(DataMigrationFragment.class.getName()) == null) {
+                DialogFragment migrationFragment = new DataMigrationFragment();
+                migrationFragment.setCancelable(false);
+                migrationFragment.show(getSupportFragmentManager(), DataMigrationFragment.class.getName());
+            }
         }
         else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)){
             new AlertDialog.Builder(this)
