@@ -58,10 +58,12 @@ public class DataMigrationService extends Service {
         TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
+                boolean acquired = false;
                 try {
-                    // This permit is never released, so a second call to runMigration, even from
-                    // another instance, blocks here for good.
+                    // A second call to runMigration, even from another instance, waits here until
+                    // the running migration has finished.
                     getMigrationLock().acquire();
+                    acquired = true;
 
                     DataMigrationManager.runMigrations(getApplicationContext());
                     List<MigrationStep> steps = new ArrayList<>();
@@ -100,6 +102,11 @@ public class DataMigrationService extends Service {
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                finally {
+                    if (acquired) {
+                        getMigrationLock().release();
+                    }
                 }
                 return null;
             }
