@@ -23,11 +23,15 @@ public class DownloadCenterActivity extends BaseActivity {
         NBSTraceEngine.startTracing(DownloadCenterActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloadcenter);
-        // The activity's extras are handed to the fragment unchanged.
-        fragment = DownloadCenterFragment.newInstance(getIntent().getExtras());
-        // A replace on every create, including after recreation, puts a new fragment in place of
-        // any one the system restored into the container.
-        getSupportFragmentManager().beginTransaction().replace(R.id.rlContainer, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (DownloadCenterFragment) getSupportFragmentManager().findFragmentById(R.id.rlContainer);
+        }
+        // The activity's extras are handed to the fragment unchanged. After recreation the
+        // fragment the system restored into the container is kept.
+        if (fragment == null) {
+            fragment = DownloadCenterFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.rlContainer, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -20,14 +20,15 @@ public class DownloadCenterEditorActivity extends BaseActivity {
     public NBSTraceUnit traceUnit;
 
     /**
-     * If the fragment does not handle back, the activity finishes. super.onBackPressed still runs
-     * afterwards in every case, including when the fragment has handled back.
+     * If the fragment does not handle back, the activity finishes. super.onBackPressed runs
+     * only when there is no fragment.
      */
     @Override
     public void onBackPressed() {
         if (fragment != null) {
             if (!fragment.onBackPressed())
                 this.finish();
+            return;
         }
         super.onBackPressed();
     }
@@ -37,8 +38,13 @@ public class DownloadCenterEditorActivity extends BaseActivity {
         NBSTraceEngine.startTracing(DownloadCenterEditorActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloadcenter);
-        fragment = DownloadCenterEditorFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.rlContainer, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (DownloadCenterEditorFragment) getSupportFragmentManager().findFragmentById(R.id.rlContainer);
+        }
+        if (fragment == null) {
+            fragment = DownloadCenterEditorFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.rlContainer, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
