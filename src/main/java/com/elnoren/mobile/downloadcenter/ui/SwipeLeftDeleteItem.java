@@ -225,8 +225,8 @@ public class SwipeLeftDeleteItem extends FrameLayout {
             if (dragHelper.smoothSlideViewTo(contentView, -menuWidth, 0))
                 ViewCompat.postInvalidateOnAnimation(this);
         } else {
-            // Without a smooth slide, this lays the children out closed, the same as close(false).
-            layoutChildren(false);
+            // Without a smooth slide, this lays the children out open at once.
+            layoutChildren(true);
         }
     }
 
