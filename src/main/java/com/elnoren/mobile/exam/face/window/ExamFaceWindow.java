@@ -54,7 +54,7 @@ public class ExamFaceWindow extends FrameLayout {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) contentView.getLayoutParams();
             startX = params.x;
             startY = params.y;
-            return super.onDown(e);
+            return true;
         }
 
         @Override
