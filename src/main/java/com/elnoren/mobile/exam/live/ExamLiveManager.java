@@ -135,10 +135,9 @@ public class ExamLiveManager implements LifecycleOwner {
     }
 
     /**
-     * liveId must be set before the checks because every status message carries it.
+     * liveId is set only once the checks pass; refusal messages carry the requested id.
      */
     public void join(Activity activity, LiveParams params) {
-        liveId = params.getLiveId();
         checkBeforeStart(activity, params);
     }
 
@@ -150,12 +149,13 @@ public class ExamLiveManager implements LifecycleOwner {
             ToastUtils2.show(activity, R.string.vl_is_living);
             // Status 21 is sent both when a stream is already running and when the audio recorder
             // reports state 1; the live is never started in either case.
-            notifyStatus(liveId, 21);
+            notifyStatus(params.getLiveId(), 21);
         } else if (AudioRecordManager.getInstance() != null
                 && AudioRecordManager.getInstance().getState() == 1) {
             ToastUtils2.show(activity, R.string.vl_is_recording);
-            notifyStatus(liveId, 21);
+            notifyStatus(params.getLiveId(), 21);
         } else {
+            liveId = params.getLiveId();
             requestPermissions(activity, params);
         }
     }
