@@ -119,8 +119,7 @@ public class UploadTask implements Runnable {
             return;
         }
         state = UploadSate.LOADING;
-        // With no files, no callback is posted, so the dispatcher's active count is not
-        // decremented for this run.
+        // With no files, nothing is uploaded and the callback gets the result's default status.
         if (StringUtils2.isNotEmptyList(files)) {
             boolean uploadSucceed = false;
             for (CollectData file : files) {
@@ -158,6 +157,16 @@ public class UploadTask implements Runnable {
                 failCount++;
                 result.setStatus(0);
             }
+            result.setData(files);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onResult(result);
+                    }
+                }
+            });
+        } else {
             result.setData(files);
             handler.post(new Runnable() {
                 @Override
