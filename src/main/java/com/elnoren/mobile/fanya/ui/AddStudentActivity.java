@@ -55,9 +55,11 @@ public class AddStudentActivity extends BaseActivity {
         bundle.putParcelableArrayList("selectedItems", new ArrayList<ContactPersonInfo>());
         ContactSelectionHolder.setSelectedPersons(new ArrayList<ContactPersonInfo>(0));
         fragment.setArguments(bundle);
-        // The fragment is added on every onCreate, including re-creation after a config change,
-        // because savedInstanceState is not checked.
-        fm.beginTransaction().add(R.id.flContainer, fragment).commit();
+        // The fragment is added only on first creation; after a config change the restored
+        // fragment is kept.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.flContainer, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
