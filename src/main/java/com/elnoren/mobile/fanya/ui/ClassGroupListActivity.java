@@ -216,6 +216,7 @@ public class ClassGroupListActivity extends BaseActivity {
     private void handleGroupList(Result result) {
         if (result.getStatus() == 1) {
             classInfo = (ClassManageInfo) result.getData();
+            reloadView.setVisibility(View.GONE);
             // The list is cleared before it is refilled, so reloading after a dismiss or a detail
             // change never duplicates rows.
             groups.clear();
@@ -226,7 +227,7 @@ public class ClassGroupListActivity extends BaseActivity {
             } else {
                 addGroupButton.setVisibility(View.GONE);
             }
-            List<ClassManageGroup> dataGroups = classInfo.getGroup();
+            List<ClassManageGroup> dataGroups = classInfo != null ? classInfo.getGroup() : null;
             if (dataGroups != null && !dataGroups.isEmpty()) {
                 int count = 0;
                 for (ClassManageGroup group : dataGroups) {
@@ -280,7 +281,7 @@ public class ClassGroupListActivity extends BaseActivity {
             // The span and the click listener are only set when the server reports group power 1.
             // Tapping the empty message then opens the add-group screen, the same as the right
             // button.
-            if (classInfo.getGroupPower() == 1) {
+            if (classInfo != null && classInfo.getGroupPower() == 1) {
                 // The highlighted range is where tips1 first occurs inside allTips, so the first
                 // string must contain the second for the span bounds to be valid.
                 int startIndex = allTips.indexOf(tips1);
