@@ -431,6 +431,9 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void uploadCloudFiles(List<DalneTiaFile1> files) {
         // 关闭任务操作面板
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
+        if (files.isEmpty()) {
+            return;
+        }
         DalneTiaFile1 f = files.get(0);
         getLoaderManager().destroyLoader(UPLOAD_LOADER);
         Bundle b = new Bundle();
