@@ -960,7 +960,14 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         //新创建班级
-        reloadCourse();
+        CourseLoader.refreshCourse(this, course.id, this, true, new Observer<Course>() {
+            @Override
+            public void onChanged(@Nullable Course course) {
+                if (course != null) {
+                    applyCourseData(course);
+                }
+            }
+        });
     }
 
     public void showTaskPanel() {
@@ -1309,7 +1316,9 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         List<TaskItem> list = fromType == FROM_CHAT ? loadChatTasks(add) : loadCourseTasks(add);
         taskItems.clear();
         taskItems.addAll(list);
-        showTaskPanel();
+        if (!taskItems.isEmpty()) {
+            showTaskPanel();
+        }
     }
 
     private void uploadCloudFiles(List<DalneTiaFile1> dalneTiaFiles) {
@@ -2633,7 +2642,9 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             List<TaskItem> list = buildChatTaskItems(bottomPanel);
             taskItems.clear();
             taskItems.addAll(list);
-            showTaskPanel();
+            if (!taskItems.isEmpty()) {
+                showTaskPanel();
+            }
         }
     }
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.api.SdkInitializer;
@@ -52,6 +53,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class ClassTaskActivityTest {
 
     private MockWebServer server;
+    private ActivityController<ClassTaskActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -81,6 +83,8 @@ public class ClassTaskActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // the screen unregisters from EventBus, so later tests' class events do not reach it
+        controller.destroy();
         ApiClient.hostOverride = null;
         AccountManager.INSTANCE = null;
         server.shutdown();
@@ -99,7 +103,8 @@ public class ClassTaskActivityTest {
         intent.putExtra("clazz", (Parcelable) clazz);
         intent.putExtra("course", (Parcelable) course);
 
-        ClassTaskActivity activity = Robolectric.buildActivity(ClassTaskActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ClassTaskActivity.class, intent).setup();
+        ClassTaskActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.flMissionRight);
         assertTrue(fragment instanceof ClassTaskFragment);
@@ -148,7 +153,8 @@ public class ClassTaskActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTaskActivity.class);
         intent.putExtra("clazz", (Parcelable) clazz);
         intent.putExtra("course", (Parcelable) course);
-        ClassTaskActivity activity = Robolectric.buildActivity(ClassTaskActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ClassTaskActivity.class, intent).setup();
+        ClassTaskActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ClassTaskFragment tasks = (ClassTaskFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMissionRight);
 
