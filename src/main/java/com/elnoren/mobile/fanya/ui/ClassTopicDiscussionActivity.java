@@ -410,6 +410,12 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
                     image.setUri(Uri.fromFile(new File(path)));
                 } else if (StringUtils2.isNotEmpty(item.getMediaUrl())) {
                     image.setImageUrl(item.getMediaUrl());
+                    for (DiscussImage old : images) {
+                        if (old != null && StringUtils3.isEqual(item.getMediaUrl(), old.getImageUrl())) {
+                            image = old;
+                            break;
+                        }
+                    }
                 }
                 imageList.add(image);
             }
@@ -663,7 +669,7 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
             public void onChanged(@Nullable Course data) {
                 if (data != null) {
                     course = data;
-                    if (!course.clazzList.isEmpty() && clazz != null) {
+                    if (course.clazzList != null && !course.clazzList.isEmpty() && clazz != null) {
                         for (Clazz c : course.clazzList) {
                             if (StringUtils3.isEqual(clazz.id, c.id)) {
                                 clazz = c;
@@ -961,8 +967,8 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
 
     /**
      * Same success path as onSaveResult but for a published topic. forwardChatAttachments may
-     * finish early and return the attachments to a chat screen. topic is dereferenced for
-     * handleExtraInfo before its null check, and a topicId that is blank or not a number ends in
+     * finish early and return the attachments to a chat screen. topic is passed to
+     * handleExtraInfo only when present, and a topicId that is blank or not a number ends in
      * the caught exception, skipping the jump to the topic.
      */
     private void handleTopicResult(Result result) {
@@ -985,7 +991,9 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
 
             EventBus.getDefault().post(new IntHolder(1));
             ClassTask topic = (ClassTask) result.getData();
-            ClassCastScreenManager.getInstance().handleExtraInfo(topic.getExtraInfo());
+            if (topic != null) {
+                ClassCastScreenManager.getInstance().handleExtraInfo(topic.getExtraInfo());
+            }
             try {
                 forwardChatAttachments(result);
                 if (from != MODE_TWO && topic != null && !StringUtils3.isEmpty(topic.getExtraInfo())) {
