@@ -155,8 +155,10 @@ public class CourseWeightActivity extends BaseActivity {
         initViews();
         // The first class is the initial selection. Its bId of 0 matches the index buildClassList
         // gives the first entry.
-        selectedChild = buildDefaultChild();
-        loadWeights();
+        if (!course.clazzList.isEmpty()) {
+            selectedChild = buildDefaultChild();
+            loadWeights();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
