@@ -188,8 +188,8 @@ public class CreateMissonGroupActivity extends BaseActivity
             finish();
         } else if (id == R.id.btnRight) {
             submitGroup();
-            // Called after the request starts. It assumes some view still has focus, since it
-            // reads the window token from getCurrentFocus().
+            // Called after the request starts. It reads the window token from getCurrentFocus()
+            // and does nothing when no view has focus.
             hideKeyboard();
         } else if (id == R.id.iv_delete) {
             nameEdit.setText("");
@@ -273,7 +273,10 @@ public class CreateMissonGroupActivity extends BaseActivity
     // 隐藏键盘
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) CreateMissonGroupActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(CreateMissonGroupActivity.this.getCurrentFocus().getWindowToken(), 0);
+        View focus = CreateMissonGroupActivity.this.getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     @Override
