@@ -77,7 +77,7 @@ public class EditTaskActivity extends BaseActivity {
             }
         }
         List<ClassTaskItem> selected = helper.getSelectedItems();
-        if (selected != null) {
+        if (selected != null && editMode == MODE_EDIT) {
             for (ClassTaskItem item : selected) {
                 if (item.getClassTask() != null) {
                     selectedTasks.add(item.getClassTask());
