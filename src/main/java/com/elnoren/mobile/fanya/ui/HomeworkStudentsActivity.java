@@ -33,12 +33,16 @@ public class HomeworkStudentsActivity extends BaseActivity {
         setUnfinishedCount(0);
 
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        finishedFragment = createFragment(extras, true);
-        unfinishedFragment = createFragment(extras, false);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_homework_students, finishedFragment)
-                .add(R.id.fl_homework_students, unfinishedFragment)
-                .commitAllowingStateLoss();
+        finishedFragment = getSupportFragmentManager().findFragmentByTag("finished");
+        unfinishedFragment = getSupportFragmentManager().findFragmentByTag("unfinished");
+        if (finishedFragment == null || unfinishedFragment == null) {
+            finishedFragment = createFragment(extras, true);
+            unfinishedFragment = createFragment(extras, false);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_homework_students, finishedFragment, "finished")
+                    .add(R.id.fl_homework_students, unfinishedFragment, "unfinished")
+                    .commitAllowingStateLoss();
+        }
         showTab(extras.getBoolean("finished", true));
 
         finishedTab.setOnClickListener(new View.OnClickListener() {
