@@ -60,11 +60,16 @@ public class NoticePersonSearchActivity extends BaseActivity {
             }
         });
 
-        fragment = new HomeworkStudentsFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_person_search, fragment)
-                .commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            fragment = (HomeworkStudentsFragment) getSupportFragmentManager().findFragmentById(R.id.fl_person_search);
+        }
+        if (fragment == null) {
+            fragment = new HomeworkStudentsFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_person_search, fragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
     /**
