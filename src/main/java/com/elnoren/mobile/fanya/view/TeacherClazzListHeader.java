@@ -26,6 +26,7 @@ public class TeacherClazzListHeader extends LinearLayout {
     private LinearLayout operationsLayout;
     private final List<HeaderItem> items = new ArrayList<>();
     private OnItemOperationListener listener;
+    private boolean hasVideo;
 
     public TeacherClazzListHeader(Context context) {
         super(context);
@@ -118,11 +119,13 @@ public class TeacherClazzListHeader extends LinearLayout {
      */
     public void setCoverImage(String url, boolean hasVideo) {
         Glide.with(getContext()).load(url).into(coverView);
+        this.hasVideo = hasVideo;
         playView.setVisibility(hasVideo ? VISIBLE : GONE);
     }
 
     public void showCover() {
         coverView.setVisibility(VISIBLE);
+        playView.setVisibility(hasVideo ? VISIBLE : GONE);
     }
 
     public void hideCover() {
