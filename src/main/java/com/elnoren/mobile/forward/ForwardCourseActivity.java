@@ -186,8 +186,8 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
 
     private boolean isForwardableType() {
         // Forward mode 2 never allows forwarding to a course; otherwise only the type of the first
-        // attachment is checked, so attachments must not be empty here.
-        if (forwardParams.getForwardMode() == 2) {
+        // attachment is checked, and with no attachments forwarding to a course is not allowed.
+        if (forwardParams.getForwardMode() == 2 || attachments.isEmpty()) {
             return false;
         }
         int type = attachments.get(0).getAttachmentType();

@@ -2,6 +2,7 @@ package com.elnoren.mobile.forward;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -117,6 +119,56 @@ public class ForwardCourseActivityTest {
         assertEquals(3, started.intent.getIntExtra("mode", 0));
         assertEquals(1, ((ForwardParams) started.intent.getParcelableExtra("forwardParams")).getAttachmentList().size());
         assertEquals(ForwardCourseActivity.REQUEST_SELECT_GROUP, started.requestCode);
+    }
+
+    @Test
+    public void textWithoutAttachmentsIsNotForwardedToTheCourse() throws Exception {
+        Course course = new Course();
+        course.id = "c1";
+        course.name = "Algebra";
+        Resource resource = new Resource();
+        resource.setOwner("1");
+        resource.setCataid("100000002");
+        resource.setKey("tea_c1");
+        resource.setCfid(-1L);
+        resource.setContent(GsonProvider.getGson().toJson(course));
+        CourseResourceDao dao = CourseResourceDao.getInstance(RuntimeEnvironment.getApplication());
+        dao.deleteByUser("1");
+        dao.insertResource(resource);
+
+        // Only text is forwarded: the attachment list is empty.
+        ArrayList<String> text = new ArrayList<>();
+        text.add("worth reading");
+        SourceData sourceData = new SourceData();
+        sourceData.setTextContent(text);
+        ForwardParams forwardParams = new ForwardParams();
+        forwardParams.setSourceData(sourceData);
+        forwardParams.setAttachmentList(new ArrayList<Attachment>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardCourseActivity.class);
+        intent.putExtra("forwardParams", forwardParams);
+        ForwardCourseActivity activity = Robolectric.buildActivity(ForwardCourseActivity.class, intent).setup().get();
+
+        RecyclerView list = null;
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list = activity.findViewById(R.id.rv_ppt);
+            if (list != null && list.getChildCount() > 1) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(panel);
+        shadowOf(panel).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("暂不支持的转发类型", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     /**
