@@ -330,7 +330,7 @@ public class ForwardHeader extends LinearLayout {
             items.add(item);
         }
         //添加更多item
-        if (list.size() > 8) {
+        if (list.size() >= 8) {
             items.add(getForwardMoreItem());
         }
         //布局显示
