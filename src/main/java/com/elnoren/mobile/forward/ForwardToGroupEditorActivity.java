@@ -284,7 +284,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
             attachMenuItems.put(getString(R.string.attach_my), R.drawable.item_chat_my);
             // Exam and sign-in entries appear only for a single group whose creator matches the
             // current uid, compared case-insensitively.
-            if (groups.size() == 1) {
+            if (groups != null && groups.size() == 1) {
                 Group group = groups.get(0);
                 if (StringUtils3.equalsIgnore(AccountManager.getInstance().getAccount().getUid(), group.getCreaterId())) {
                     attachMenuItems.put(getString(R.string.attach_examination), R.drawable.item_chat_test_mission);

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.forward;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,30 @@ public class ForwardToGroupEditorActivityTest {
         }
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void editorOpenedForAGroupByBbsidOffersItsAttachments() throws Exception {
+        // The group is not found, so the editor knows only its bbsid.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"result\":0,\"msg\":\"not found\"}");
+            }
+        });
+        ForwardParams forwardParams = new ForwardParams();
+        forwardParams.setSourceType(3);
+        forwardParams.setAttachmentList(new ArrayList<Attachment>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardToGroupEditorActivity.class);
+        intent.putExtra("forwardParams", forwardParams);
+        intent.putExtra("bbsid", "b7");
+        ForwardToGroupEditorActivity activity = Robolectric.buildActivity(ForwardToGroupEditorActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.btn_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.attachMenuItems.containsKey(activity.getString(R.string.attach_picture)));
+        assertFalse(activity.attachMenuItems.containsKey(activity.getString(R.string.attach_examination)));
     }
 
     /**
