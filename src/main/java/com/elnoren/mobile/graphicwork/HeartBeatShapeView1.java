@@ -53,6 +53,9 @@ public class HeartBeatShapeView1 extends View {
                     invalidate();
                     break;
                 case MSG_RESET:
+                    if (!listenerMode) {
+                        break;
+                    }
                     // Reset shrinks radius and position by one per message; with two threads in
                     // listener mode this runs about twice per 5 ms tick.
                     radius = radius - 1;
@@ -67,6 +70,8 @@ public class HeartBeatShapeView1 extends View {
                     if (radius < minRadius && position < minRadius) {
                         listener.onFinished();
                         // 归位
+                        listenerMode = false;
+                        radius = minRadius;
                         targetPosition = 0;
                         position = 0;
                     }
