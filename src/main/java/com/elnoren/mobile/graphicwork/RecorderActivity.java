@@ -180,9 +180,13 @@ public class RecorderActivity extends BaseActivity {
 
     private void stopRecording() {
         if (recorder != null) {
-            // stop() is unguarded: a recorder that was never started (prepare() threw IOException)
-            // makes this throw, and release() is then skipped.
-            recorder.stop();
+            // stop() throws when the recorder was never started (prepare() threw IOException) or
+            // is stopped too soon; release() still runs.
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
             heartBeatView.startWithListener(new HeartBeatShapeView1.HeartBeatListener() {
