@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
@@ -31,36 +32,36 @@ public class DynamicRecommendTypeAdapter implements JsonDeserializer<DynamicReco
         // Missing numeric fields default to 0 and missing strings to "", so the setters never
         // receive null from an absent key.
         int type = 0;
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             type = element.getAsInt();
         }
 
         element = temJsonObject.get("puid");
         int puid = 0;
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             puid = element.getAsInt();
         }
 
         element = temJsonObject.get("uname");
         String uname = "";
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             uname = element.getAsString();
         }
 
         element = temJsonObject.get("title");
         String title = "";
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             title = element.getAsString();
         }
 
         element = temJsonObject.get("content");
         String content = "";
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             content = element.getAsString();
         }
         element = temJsonObject.get("relationId");
         String relationId = "";
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             relationId = element.getAsString();
         }
 
@@ -73,7 +74,8 @@ public class DynamicRecommendTypeAdapter implements JsonDeserializer<DynamicReco
 
         // getAsJsonPrimitive throws if "attachment" is an object or array; the attachment is
         // expected to be a JSON string that is parsed a second time.
-        JsonPrimitive attachment = temJsonObject.getAsJsonPrimitive("attachment");
+        JsonPrimitive attachment = temJsonObject.get("attachment") instanceof JsonNull
+                ? null : temJsonObject.getAsJsonPrimitive("attachment");
         if (attachment != null) {
             // Only types 1, 4, 5, 100000001, 100000006 and 200000001 get an attachment object; any
             // other type, including the default 0, ignores it.
