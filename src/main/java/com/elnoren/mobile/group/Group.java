@@ -1115,4 +1115,9 @@ public class Group implements Comparable<Group>, Parcelable {
         Group group = (Group) o;
         return TextUtils.equals(id, group.id);
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
