@@ -309,8 +309,8 @@ public class GroupAddMemberActivity extends BaseActivity {
             if (resultCode == RESULT_OK){
                 if (data != null) {
                     ArrayList<ContactPersonInfo> contactPersonInfos = ContactUtils.getPersonsFromExtras(data.getExtras());
-                    // An empty picker result leaves persons null, so the earlier selection is
-                    // kept.
+                    // An empty picker result leaves persons null, which is treated below as an
+                    // empty selection.
                     if (contactPersonInfos != null && contactPersonInfos.size() > 0) {
                         persons = contactPersonInfos;
                     }
@@ -322,8 +322,10 @@ public class GroupAddMemberActivity extends BaseActivity {
             persons = new ArrayList<ContactPersonInfo>();
         }
 
-        // An empty result only hides the strip; it does not clear selectedPersons.
+        // An empty result clears selectedPersons and hides the strip.
         if (persons.isEmpty()) {
+            selectedPersons.setPersonList(persons, 11);
+            personAdapter.notifyDataSetChanged();
             personListView.setVisibility(View.GONE);
         } else {
             selectedPersons.setPersonList(persons, 11);
