@@ -60,7 +60,7 @@ public class GroupMarketFooter extends LinearLayout {
         }
         WebViewerParams webViewerParams = new WebViewerParams();
         webViewerParams.setTitle("小组广场");
-        webViewerParams.setUrl("http://group.market.example/app/circle/market");
+        webViewerParams.setUrl("https://group.market.example/app/circle/market");
         // The Intent key "webViewerParams" is the one WebAppViewerActivity reads.
         webViewerParams.setUseClientTool(1);
         Intent intent = new Intent(getContext(), WebAppViewerActivity.class);
