@@ -233,6 +233,7 @@ public class TopicBody implements Parcelable {
         id = in.readLong();
         isPraise = in.readInt();
         photo = in.readString();
+        photo120 = null;
         praise_count = in.readInt();
         reply_count = in.readInt();
         role = in.readInt();
