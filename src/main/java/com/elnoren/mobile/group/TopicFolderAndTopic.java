@@ -67,9 +67,11 @@ public class TopicFolderAndTopic implements Parcelable {
     public EditorData editorData;
     /**
      * Parcelled by value, not by reference. The receiver gets a separate copy of the parent and
-     * its subtree, not the same object as the one in the parent's folder list.
+     * its subtree, not the same object as the one in the parent's folder list. A child written
+     * while that parent is writing its folder list carries a null parent instead.
      */
     public TopicFolderAndTopic parentFolder;
+    private transient boolean writingFolders;
     public String folder_uuid;
     public int readPersonCount;//阅读数
     public int unReadCount;//未读话题数
@@ -592,8 +594,13 @@ public class TopicFolderAndTopic implements Parcelable {
         // Typed lists write only the element data, not a class name per element. The reader must
         // therefore name the element CREATOR: CREATOR for folders, TopicTagsInfo.CREATOR for
         // label, and so on.
-        dest.writeTypedList(folders);
-        dest.writeParcelable(parentFolder, flags);
+        writingFolders = true;
+        try {
+            dest.writeTypedList(folders);
+        } finally {
+            writingFolders = false;
+        }
+        dest.writeParcelable(parentFolder != null && parentFolder.writingFolders ? null : parentFolder, flags);
         dest.writeString(folder_uuid);
         dest.writeTypedList(label);
         dest.writeParcelable(group, flags);
