@@ -344,7 +344,7 @@ public class TopicSearchBaseActivity extends BaseActivity
       // 保存记录
       if (!TextUtils.isEmpty(text)){
 
-        saveHistory(text);
+        saveHistoryIfEnabled(text);
       }
     }
   }
