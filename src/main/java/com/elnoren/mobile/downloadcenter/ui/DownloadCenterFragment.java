@@ -445,9 +445,9 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
                 downloadManager.pauseTask(deSon);
                 downloadManager.deleteTask(deSon);
                 downloadManager.cancelTask(deSon);
-                // The chapter id is appended to the directory path with no separator in between,
-                // so the path that gets checked and deleted is a sibling of the chapter directory.
-                String zipPath = CacheDirs.getChapterDir(getContext()).getDirectory().getAbsolutePath() + deSon.getId();
+                // The chapter id is appended to the directory path after a separator, so the path
+                // that gets checked and deleted lies inside the chapter directory.
+                String zipPath = CacheDirs.getChapterDir(getContext()).getDirectory().getAbsolutePath() + File.separator + deSon.getId();
                 final File fileFloader = new File(zipPath);
                 if (fileFloader.exists()) {
                     VideoUploadHelper.deleteRecursively(fileFloader);
@@ -736,8 +736,8 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
     }
 
     private void refreshTaskList() {
-        // Cleared first because the adapter holds this same list. When the manager returns
-        // nothing, no notifyDataSetChanged follows the clear.
+        // Cleared first because the adapter holds this same list. The adapter is notified after
+        // the clear even when the manager returns nothing.
         tasks.clear();
         List<DownloadTask> tempTasks = downloadManager.getAllTasks();
         if (tempTasks != null && !tempTasks.isEmpty()) {
@@ -746,8 +746,8 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
             Collections.reverse(tempTasks);
             List<DownloadTask> tasksTemp = groupChapterTasks(tempTasks);
             tasks.addAll(markFinishedTasks(tasksTemp));
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         // This check runs even when the list is null, where it throws. It looks at the raw list,
         // so a list of only grouped chapters still counts as non-empty.
         if (tempTasks.isEmpty()) {
@@ -796,12 +796,11 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
                             if (task.getDownloadState() == DownloadState.FINISHED) {
                                 parent.setCount(parent.getCount() + 1);
                             }
-                            parent.setTotalSize(parent.getTotalSize() + task.getFinishedSize());
+                            parent.setTotalSize(parent.getTotalSize() + task.getTotalSize());
                             // Folds this chapter into the first summary row sharing its enclosure.
-                            // The summary's total size grows by the chapter's finished size, not
-                            // its total size. The chapter is then removed from the list being
-                            // walked, and i is stepped back so the next element, which slid into
-                            // slot i, is not skipped.
+                            // The summary's total size grows by the chapter's total size. The
+                            // chapter is then removed from the list being walked, and i is stepped
+                            // back so the next element, which slid into slot i, is not skipped.
                             tasks.remove(task);
                             i--;
                             break;

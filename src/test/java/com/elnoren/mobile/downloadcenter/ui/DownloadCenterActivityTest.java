@@ -73,6 +73,25 @@ public class DownloadCenterActivityTest {
     }
 
     @Test
+    public void theListEmptiesWhenItsLastTaskIsGone() {
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        DownloadTask resource = task("r1", "资源一", null, 0, 2048, DownloadState.FINISHED);
+        manager.updateTask(resource);
+        DownloadCenterActivity activity = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.listview);
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        manager.deleteTask(resource);
+        activity.fragment.refreshReceiver.onReceive(activity, new Intent(DownloadCenterFragment.ACTION_REFRESH_DATA));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The list view itself, not only its adapter, has no task row left.
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.showEmpty).getVisibility());
+    }
+
+    @Test
     public void showsTheEmptyViewWithoutTasks() {
         DownloadCenterActivity activity = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get();
 
