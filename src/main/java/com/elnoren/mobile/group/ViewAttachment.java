@@ -218,6 +218,9 @@ public class ViewAttachment extends LinearLayout {
         defaultBackground = this.child.contentView.getBackground();
         updateBackground(showBackground);
         addView(this.child, lp);
+        if (longClickListener != null) {
+            this.child.setOnContentLongClickListener(longClickListener);
+        }
     }
 
     public void setFrom(int from) {
