@@ -98,11 +98,13 @@ public class ViewAttachmentTopic extends ViewAttachment {
             return;
         }
 
+        contentView.setVisibility(VISIBLE);
         final AttTopic attTopic = att.getAtt_topic();
         // The thumbnail is a 68dp square unless the URL carries its own size; height starts equal
         // to width.
         int width = DensityUtils.dp2px(context, 68);
         int height = width;
+        imageUrl = null;
         if (attTopic.getImages() != null && !attTopic.getImages().isEmpty()) {
             // Only the first image is shown; imageUrl is a field so the posted Runnable below
             // reads the sized URL.

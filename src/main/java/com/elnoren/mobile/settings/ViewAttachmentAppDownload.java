@@ -77,6 +77,7 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
             return;
         }
 
+        contentView.setVisibility(View.VISIBLE);
         final AppDownLoadObj appObj = att.getAtt_appdownload();
         if (StringUtils3.isEmpty(appObj.getAppTitle())) {
             titleView.setVisibility(View.GONE);
