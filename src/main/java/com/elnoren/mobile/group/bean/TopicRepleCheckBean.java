@@ -53,7 +53,7 @@ public class TopicRepleCheckBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Field write order must match the read order in readFromParcel and the Parcel
         // constructor: invitation first, then circleName, pic, title, uuid, content.
-        dest.writeParcelable((Parcelable) this.bbsInvitation, flags);
+        writeInvitation(dest);
         dest.writeString(this.circleName);
         dest.writeString(this.pic);
         dest.writeString(this.title);
@@ -65,7 +65,7 @@ public class TopicRepleCheckBean implements Parcelable {
      * Refills an existing instance using the same field order that writeToParcel uses.
      */
     public void readFromParcel(Parcel source) {
-        this.bbsInvitation = (BbsInvitation) source.readParcelable(BbsInvitation.class.getClassLoader());
+        this.bbsInvitation = readInvitation(source);
         this.circleName = source.readString();
         this.pic = source.readString();
         this.title = source.readString();
@@ -77,12 +77,40 @@ public class TopicRepleCheckBean implements Parcelable {
      * Used by CREATOR; its read sequence must stay in step with writeToParcel.
      */
     public TopicRepleCheckBean(Parcel source) {
-        this.bbsInvitation = (BbsInvitation) source.readParcelable(BbsInvitation.class.getClassLoader());
+        this.bbsInvitation = readInvitation(source);
         this.circleName = source.readString();
         this.pic = source.readString();
         this.title = source.readString();
         this.uuid = source.readString();
         this.content = source.readString();
+    }
+
+    private void writeInvitation(Parcel dest) {
+        if (this.bbsInvitation == null) {
+            dest.writeInt(0);
+            return;
+        }
+        dest.writeInt(1);
+        dest.writeString(this.bbsInvitation.bbsid);
+        dest.writeLong(this.bbsInvitation.createTime);
+        dest.writeString(this.bbsInvitation.title);
+        dest.writeString(this.bbsInvitation.content);
+        dest.writeString(this.bbsInvitation.pic);
+        dest.writeLong(this.bbsInvitation.updateTime);
+    }
+
+    private BbsInvitation readInvitation(Parcel source) {
+        if (source.readInt() == 0) {
+            return null;
+        }
+        BbsInvitation invitation = new BbsInvitation();
+        invitation.bbsid = source.readString();
+        invitation.createTime = source.readLong();
+        invitation.title = source.readString();
+        invitation.content = source.readString();
+        invitation.pic = source.readString();
+        invitation.updateTime = source.readLong();
+        return invitation;
     }
 
     public static final Parcelable.Creator<TopicRepleCheckBean> CREATOR = new Parcelable.Creator<TopicRepleCheckBean>() {
