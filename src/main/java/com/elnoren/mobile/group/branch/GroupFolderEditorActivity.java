@@ -258,6 +258,7 @@ public class GroupFolderEditorActivity extends BaseActivity implements View.OnCl
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
+        if (nameInput == null) return;
         inputMethodManager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
     }
 
