@@ -432,8 +432,13 @@ public class GroupListAdapter extends BaseAdapter {
             holder.topAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (actionListener != null) {
-                        actionListener.onToggleTop(group);
+                    if (actionListener == null) {
+                        return;
+                    }
+                    if (group.getTop() == 1) {
+                        actionListener.onUnpinGroup(group);
+                    } else {
+                        actionListener.onPinGroup(group);
                     }
                 }
             });
