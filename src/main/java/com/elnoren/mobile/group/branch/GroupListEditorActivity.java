@@ -660,12 +660,10 @@ public class GroupListEditorActivity extends BaseActivity implements View.OnClic
                 if (localMoved || !newFolderList.isEmpty()) {
                     changed = true;
                     if (localMoved) {
-                        // A single iterator is shared by all the selections, so matching assumes
-                        // the selected rows appear in displayedGroups in the same order as in
-                        // selectedGroups. A selection that sits earlier than the previous match is
-                        // not removed.
-                        Iterator<Group> it = displayedGroups.iterator();
+                        // Each selection walks displayedGroups with its own iterator, so the
+                        // order of selectedGroups does not matter.
                         for (Group selectedGroup : selectedGroups) {
+                            Iterator<Group> it = displayedGroups.iterator();
                             while (it.hasNext()) {
                                 Group next = it.next();
                                 if (StringUtils3.isEqual(next.getId(), selectedGroup.getId())) {
@@ -1025,9 +1023,9 @@ public class GroupListEditorActivity extends BaseActivity implements View.OnClic
             updateToolbarButtons();
         }
         // topCount counts top-flagged rows starting from -1, so with three top rows it is 2 and
-        // any drop at an index above 2 lands at index 2 instead. In effect a row dropped below the
-        // top section ends up at its last slot rather than among the ordinary rows.
-        if (topCount - 1 < to) { // drops past the top section stay at its end
+        // a top row dropped at an index above 2 lands at index 2 instead. In effect a top row
+        // dropped below the top section ends up at its last slot rather than among the ordinary rows.
+        if (from <= topCount && topCount < to) { // top rows dropped past the top section stay at its end
             displayedGroups.add(topCount, displayedGroups.remove(from));
         } else {
             displayedGroups.add(to, displayedGroups.remove(from));

@@ -26,6 +26,9 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.branch.GroupId;
+import com.elnoren.mobile.group.branch.GroupListEditorActivity;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.branch.TopicListActivity;
 import com.elnoren.mobile.group.branch.TopicRootAdapter;
 import com.elnoren.mobile.group.topic.TopicCheckListActivity;
@@ -59,6 +62,7 @@ import java.util.concurrent.TimeUnit;
 import app.api.SdkInitializer;
 import app.attachment.AttachmentOpener;
 import app.base2.util.StringUtils2;
+import app.group.listing.GroupEditorLauncher;
 import app.group.listing.GroupUtils;
 import app.group.protocol.OpenGroupProtocol;
 import app.group.recyclebin.ReplyEditorFragment;
@@ -81,7 +85,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * review list asks for the group's topics; the report screen marks the chosen reason. Laid out at a
  * phone's size, a group's topic list (opened from the group or by a page), a group resource folder
  * and the recycle bin draw their served rows and act on a tapped one, and the video comment editor
- * sends what is written in it.
+ * sends what is written in it. A group dragged in the group editor lands where it is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensLayoutTest {
@@ -319,6 +323,32 @@ public class GroupScreensLayoutTest {
         }
         idle(5);
         assertEquals(20, list.getCount());
+    }
+
+    @Test
+    public void aGroupDraggedDownInTheGroupEditorLandsWhereItIsDropped() throws Exception {
+        GroupManager.instance = null;
+        Group root = GroupManager.getInstance(RuntimeEnvironment.getApplication()).getRootGroup();
+        for (String name : new String[]{"A", "B", "C"}) {
+            Group group = new Group();
+            group.setId(name);
+            group.setName(name);
+            root.getList().add(group);
+        }
+        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        GroupId folder = new GroupId();
+        folder.setId("0");
+        GroupEditorLauncher.startEditGroup(list, folder, 0, 1);
+        try {
+            GroupListEditorActivity editor = Robolectric.buildActivity(GroupListEditorActivity.class,
+                    shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+            editor.drop(0, 2);
+            assertEquals("B", editor.displayedGroups.get(0).getName());
+            assertEquals("C", editor.displayedGroups.get(1).getName());
+            assertEquals("A", editor.displayedGroups.get(2).getName());
+        } finally {
+            GroupManager.instance = null;
+        }
     }
 
     @Test
