@@ -1333,7 +1333,7 @@ public class HomeGroupFragment extends BaseFragment {
     private void openGroupMarket() {
         WebViewerParams params = new WebViewerParams();
         params.setTitle(getString(R.string.menu_group_list_group_market));
-        params.setUrl("http://group.example/app/circle/market");
+        params.setUrl("https://group.example/app/circle/market");
         params.setUseClientTool(1);
         Intent intent = new Intent(getContext(), WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);

@@ -40,7 +40,6 @@ import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupCate;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.Topic4Newest;
-import com.elnoren.mobile.group.bean.TopicArgsBean;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.group.ui.CreateNewGroupActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
@@ -89,7 +88,6 @@ import app.attachment.convert.JoinGroupDialog;
 import app.group.listing.BaseGroupLoader;
 import app.group.listing.GroupEditorLauncher;
 import app.group.listing.GroupUtils;
-import app.group.listing.TopicNavigator;
 import group.topic.detail.ForwardManager;
 import group.topic.detail.GroupCategoryFragment;
 import app.mobile.group.ui.TopicReadersFragment;
@@ -290,6 +288,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                 if (isRootGroup()) {
                     leftAction.setVisibility(View.VISIBLE);
                     titleView.setText(getString(R.string.my_group));
+                    rightAction2.setVisibility(View.VISIBLE);
                     titleView.setTextColor(Color.parseColor("#FF333333"));
                     rightAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_group_add, 0, 0, 0);
                 } else {
@@ -647,11 +646,11 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                                     historyGroups.add(group);
                                 }
                             }
-                            // Index 0 is taken even if no history entry produced a group. In that
-                            // case `historyGroups` is empty and `get(0)` throws on the worker
-                            // thread.
-                            forwardGroup = historyGroups.get(0);
-                            openCreateTopic(forwardGroup);
+                            // Index 0 is taken only when a history entry produced a group.
+                            if (!historyGroups.isEmpty()) {
+                                forwardGroup = historyGroups.get(0);
+                                openCreateTopic(forwardGroup);
+                            }
                             preparingTopic = false;
                         } else {
                             // No history: the server default group is fetched. A `result` other
@@ -718,7 +717,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     private void openGroupMarket() {
         WebViewerParams params = new WebViewerParams();
         params.setTitle(getString(R.string.menu_group_list_group_market));
-        params.setUrl("http://group.example/app/circle/market");
+        params.setUrl("https://group.example/app/circle/market");
         params.setUseClientTool(1);
         Intent intent = new Intent(hostActivity, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
@@ -1015,8 +1014,8 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     }
 
     /**
-     * Long press only handles pinned plain groups and folders. The settings opened are for
-     * `currentGroup`, not for the pressed item.
+     * Long press only handles pinned plain groups and folders. The settings opened are for the
+     * pressed item.
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1024,7 +1023,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         if (item instanceof Group) {
             Group group = (Group) item;
             if (group.getTop() == 1 && (group.getIsFolder() == 0 || group.getIsFolder() == 1)) {
-                openGroupSettings(group.getTop());
+                openGroupSettings(group, group.getTop());
                 return true;
             }
         }
@@ -1246,11 +1245,15 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     }
 
     private void openGroupSettings(int isTop) {
+        openGroupSettings(currentGroup, isTop);
+    }
+
+    private void openGroupSettings(Group group, int isTop) {
         GroupId groupId = new GroupId();
-        groupId.setId(currentGroup.getId());
-        groupId.setBbsId(currentGroup.getBbsid());
-        groupId.setIsFolder(currentGroup.getIsFolder());
-        groupId.setFolderId(currentGroup.getFolderId());
+        groupId.setId(group.getId());
+        groupId.setBbsId(group.getBbsid());
+        groupId.setIsFolder(group.getIsFolder());
+        groupId.setFolderId(group.getFolderId());
         GroupEditorLauncher.startEditGroup(getActivity(), groupId, isTop, REQUEST_EDIT_GROUP);
     }
 
@@ -1708,7 +1711,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
             listView.closeOpenedItems();
             GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
             if (isEmbeddedMode()) {
-                group.setTop(1);
+                group.setTop(group.getTop() == 0 ? 1 : 0);
             }
             adapter.notifyDataSetChanged();
         }
@@ -1789,24 +1792,10 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     }
 
     /**
-     * The topic page is started twice: once through `TopicNavigator` and once directly through
-     * `TopicBodyActivity`. The topic object is also passed through `CacheManager` under the key
-     * "topic", alongside the ids in the bundle.
+     * The topic page is started directly through `TopicBodyActivity`. The topic object is also
+     * passed through `CacheManager` under the key "topic", alongside the ids in the bundle.
      */
     private void openTopicDetail(DynamicDataInfo info) {
-        Topic4Newest topic = info.getTopic();
-        Group group = new Group();
-        group.setId("" + topic.getCircleId());
-        group.setName(topic.getCircleName());
-        TopicArgsBean topicArgsBean = new TopicArgsBean(group, topic, 5);
-        if (info.getIsRecom() == 1) {
-            topicArgsBean.setExtraFrom(TopicExtras.FROM_RECOMMEND);
-        } else {
-            topicArgsBean.setExtraFrom(TopicExtras.FROM_NORMAL);
-        }
-
-        TopicNavigator.getInstance().open(getActivity(), topicArgsBean);
-
         Bundle args = new Bundle();
         CacheManager.getInstance().put("topic", info.getTopic());
         args.putLong("topicId", info.getTopic().getId());
@@ -1907,19 +1896,6 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     }
 
     private void openTopicReply(DynamicDataInfo info) {
-        Topic4Newest topic = info.getTopic();
-        Group group = new Group();
-        group.setId("" + topic.getCircleId());
-        group.setName(topic.getCircleName());
-        TopicArgsBean topicArgsBean = new TopicArgsBean(group, topic, 2);
-        topicArgsBean.setReplyMode(true);
-        if (info.getIsRecom() == 1) {
-            topicArgsBean.setExtraFrom(TopicExtras.FROM_RECOMMEND);
-        } else {
-            topicArgsBean.setExtraFrom(TopicExtras.FROM_NORMAL);
-        }
-        TopicNavigator.getInstance().open(getActivity(), topicArgsBean);
-
         Bundle args = new Bundle();
         CacheManager.getInstance().put("topic", info.getTopic());
         args.putLong("topicId", info.getTopic().getId());
@@ -2168,7 +2144,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
     private void showGroup(Group group, boolean refresh) {
         if (!isEmbeddedMode()) {
             searchBar.setVisibility(View.VISIBLE);
-            if (isRootGroup()) {
+            if (GroupUtils.getGroupId(group) == 0L) {
                 marketLabel.showLabel();
             } else {
                 marketLabel.hideLabel();
