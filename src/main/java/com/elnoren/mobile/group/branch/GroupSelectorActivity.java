@@ -36,10 +36,12 @@ public class GroupSelectorActivity extends BaseActivity {
 
         // The intent extras are passed whole to the fragment, which reads its own options from
         // them; a null bundle is handed on as is.
-        groupFragment = GroupSelectorFragment.newInstance(getIntent().getExtras());
-        // The fragment is added on every create, including after recreation, so restored state can
-        // leave a second copy in the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, groupFragment).commit();
+        groupFragment = (GroupSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        // The fragment is added only when none was restored into the container.
+        if (groupFragment == null) {
+            groupFragment = GroupSelectorFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, groupFragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
