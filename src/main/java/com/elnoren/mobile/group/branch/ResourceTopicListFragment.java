@@ -348,7 +348,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
 
         super.onActivityCreated(savedInstanceState);
         MobclickAgent.onEvent(hostActivity, "getIntoBBSSection");
-        setSystemUI();
+        if (getView() != null) {
+            setSystemUI();
+        }
     }
 
     @Override
@@ -1524,6 +1526,9 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             group = (Group) (!(gson instanceof Gson) ? gson.fromJson(str, Group.class)
                     : NBSGsonInstrumentation.fromJson(gson, str, Group.class));
         } else {
+            if (resource.data.getData() == null) {
+                return;
+            }
             group = resource.data.getData();
             if (group != null) {
                 LogManager.getInstance().getLogger().i(TAG, "mGroupgetBbsid = " + group.getBbsid());
@@ -2123,7 +2128,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
         if (introduceImgList != null && !introduceImgList.isEmpty()) {
             int coverHeight = DisplayUtils.getScreenWidth(getActivity()) * 25 / 75;
             final String coverUrl = introduceImgList.get(0);
-            if (TextUtils.equals(group.getLogo_img().getImgUrl(), coverUrl)) {
+            if (group.getLogo_img() != null && TextUtils.equals(group.getLogo_img().getImgUrl(), coverUrl)) {
                 ViewGroup.LayoutParams layoutParams = ivCover.getLayoutParams();
                 layoutParams.height = coverHeight;
                 ivCover.setLayoutParams(layoutParams);
@@ -2799,7 +2804,7 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (attachment != null) {
+                        if (attachment != null && isAdded()) {
                             AttVideo video = attachment.getAttachment().getAtt_video();
                             if (video != null) {
                                 String path = video.getFile_path();
@@ -3536,12 +3541,14 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
                         });
                         loadingView.setVisibility(View.GONE);
                         ToastUtils2.showLong(getActivity(), result.data.getErrorMsg());
+                        refreshLayout.finishRefresh();
                     }
                 }
                 updateLineVisibility();
             } else if (result.isFailed()) {
                 loadingView.setVisibility(View.GONE);
                 ToastUtils2.showLong(getActivity(), getString(R.string.error_network));
+                refreshLayout.finishRefresh();
             } else {
                 loadingView.setVisibility(View.GONE);
             }
