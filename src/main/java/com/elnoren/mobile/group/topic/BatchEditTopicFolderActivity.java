@@ -542,6 +542,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
                             if (resultResource2.isSuccess()) {//请求成功
                                 Result result = resultResource2.data;
                                 if (result.getStatus() == 1) {
+                                    selectedFolders.clear();
                                     if (selectedTopics.isEmpty()) { //无组织选中话题，直接结束
 
                                         // The 1000 ms delay comes before the reload. The recycle
@@ -1007,10 +1008,11 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
 
     /**
      * A move is refused when the selection count reaches maxSelectCount, so a selection of exactly
-     * 100 items cannot be moved. With everything selected, only topics are moved.
+     * 100 items cannot be moved. Outside folder management, with everything selected, only topics
+     * are moved.
      */
     private void moveSelectedItems() {
-        if (isAllSelected()) {
+        if (isAllSelected() && mode != ATTRIBUTEVALUE_FOLDER_MANAGE) {
             selectedFolders.clear();
             if (selectedTopics.isEmpty()) {
                 return;
@@ -1143,12 +1145,12 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
     }
 
     /**
-     * When everything is selected, the folder selection is discarded, so a "select all" delete
-     * removes topics only.
+     * Outside folder management, when everything is selected, the folder selection is discarded,
+     * so a "select all" delete removes topics only.
      */
     private void deleteSelected() {
         waitView.setVisibility(View.VISIBLE);
-        if (isAllSelected()) {
+        if (isAllSelected() && mode != ATTRIBUTEVALUE_FOLDER_MANAGE) {
             selectedFolders.clear();
         }
         if (selectedFolders != null && !selectedFolders.isEmpty()) {
