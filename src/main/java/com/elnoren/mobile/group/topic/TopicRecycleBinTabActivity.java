@@ -85,6 +85,7 @@ public class TopicRecycleBinTabActivity extends BaseActivity
         addMenuView = (ImageView) findViewById(R.id.ivAddMenu);
         addMenuView.setOnClickListener(this);
         leftButton2 = (Button) findViewById(R.id.btnLeft2);
+        leftButton2.setOnClickListener(this);
         // Parsed from a literal hex colour; a malformed string would throw.
         leftButton2.setTextColor(Color.parseColor("#0099ff"));
         // The select-all button appears only in choice mode.
