@@ -134,11 +134,14 @@ public class UsersTopicTabActivity extends BaseActivity {
     }
 
     /**
-     * Refreshes group from the server. With no group there is no bbsid to query, so nothing is
-     * done and the tab bar stays hidden.
+     * Refreshes group from the server. With no group there is no bbsid to query, so the first tab
+     * is shown at once and the tab bar stays hidden.
      */
     private void loadGroupInfo() {
-        if (group == null) return;
+        if (group == null) {
+            beenIssuedButton.setChecked(true);
+            return;
+        }
         HashMap<String, Object> params = new HashMap<>();
         groupModel.loadGroups(group.getBbsid(), "", 256, params)
                 .observe(this, new Observer<Resource2<TData<Group>>>() {
@@ -159,8 +162,10 @@ public class UsersTopicTabActivity extends BaseActivity {
                             }
 
                             Logger2.getLogger().getPrinter().d(TAG, "getGroupInfo isSuccessful");
+                            beenIssuedButton.setChecked(true);
                         } else if (resource.isLoading()) {
                         } else if (resource.isError()) {
+                            beenIssuedButton.setChecked(true);
                         }
                     }
                 });

@@ -65,6 +65,7 @@ import app.base2.util.StringUtils2;
 import app.group.listing.GroupEditorLauncher;
 import app.group.listing.GroupUtils;
 import app.group.protocol.OpenGroupProtocol;
+import app.group.protocol.OpenMyTopicListProtocol;
 import app.group.recyclebin.ReplyEditorFragment;
 import app.group.recyclebin.TopicRecycleBinFragment;
 import app.group.recyclebin.UsersTopicFragment;
@@ -85,7 +86,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * review list asks for the group's topics; the report screen marks the chosen reason. Laid out at a
  * phone's size, a group's topic list (opened from the group or by a page), a group resource folder
  * and the recycle bin draw their served rows and act on a tapped one, and the video comment editor
- * sends what is written in it. A group dragged in the group editor lands where it is dropped.
+ * sends what is written in it. My topics opened by a page show their first tab though the group
+ * does not load, and a group dragged in the group editor lands where it is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensLayoutTest {
@@ -323,6 +325,21 @@ public class GroupScreensLayoutTest {
         }
         idle(5);
         assertEquals(20, list.getCount());
+    }
+
+    @Test
+    public void myTopicsOpenedByAPageShowTheFirstTabWhenTheGroupDoesNotLoad() throws Exception {
+        android.app.Activity web = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new OpenMyTopicListProtocol(web, null).handle("{\"bbsid\":\"bbs42\"}");
+        Intent intent = shadowOf(web).getNextStartedActivity();
+        UsersTopicTabActivity activity = Robolectric.buildActivity(UsersTopicTabActivity.class, intent).setup().get();
+        // the group refresh is answered with result 0
+        for (int i = 0; i < 250 && activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context) == null; i++) {
+            idle(1);
+        }
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context);
+        assertTrue(page instanceof UsersTopicFragment);
+        assertEquals(0, page.getArguments().getInt("typeValue", -1));
     }
 
     @Test
