@@ -34,12 +34,14 @@ public class AddGroupByQRCodeActivity extends BaseActivity {
         // rather than being dropped.
         String notedId = getIntent().getStringExtra("CaptureIsbn");
         bundle.putString("CaptureIsbn", notedId);
-        QRCodeCaptureFragment captureFragment = new QRCodeCaptureFragment();
-        captureFragment.setArguments(bundle);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_container, captureFragment)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            QRCodeCaptureFragment captureFragment = new QRCodeCaptureFragment();
+            captureFragment.setArguments(bundle);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_container, captureFragment)
+                    .commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
