@@ -832,7 +832,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         if(selectedIndex != -1){
             thumbAdapter.select(selectedIndex);
             if(uploadOriginal){
-                updateOriginalSize(selectedIndex);
+                updateOriginalSize(currentPosition);
             }
         }
         thumbAdapter.setListener(thumbClickListener);
@@ -893,7 +893,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
      * Editing is offered only for pictures; for videos the button is dimmed and made unclickable.
      */
     private void updateEditButton(int index) {
-        if(pagerAdapter == null){
+        if(pagerAdapter == null || index < 0 || index >= pagerAdapter.getCount()){
             return;
         }
         AlbumItem item = pagerAdapter.getItemAt(index);
