@@ -102,7 +102,9 @@ public class AtMeActivity extends BaseActivity {
                 // The item comes from parent.getItemAtPosition, which takes the footer into
                 // account, instead of indexing items directly.
                 AtMe atMe = (AtMe) parent.getItemAtPosition(position);
-                openTarget(atMe);
+                if (atMe != null) {
+                    openTarget(atMe);
+                }
                 NBSActionInstrumentation.onItemClickExit();
             }
         });
