@@ -37,12 +37,17 @@ public class ContainerFragmentActivity extends BaseActivity2 {
         // The fragment class to host is passed by name in the "class" extra
         String className = getIntent().getStringExtra("class");
         try {
-            fragment = (Fragment) Class.forName(className).newInstance();
-            Bundle bundle = getIntent().getBundleExtra("data");
-            if (bundle != null) {
-                fragment.setArguments(bundle);
+            if (savedInstanceState != null) {
+                fragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
             }
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+            if (fragment == null) {
+                fragment = (Fragment) Class.forName(className).newInstance();
+                Bundle bundle = getIntent().getBundleExtra("data");
+                if (bundle != null) {
+                    fragment.setArguments(bundle);
+                }
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
