@@ -30,7 +30,9 @@ public class ContainerFragmentActivity2 extends BaseActivity2 {
             if (bundle != null) {
                 fragment.setArguments(bundle);
             }
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
