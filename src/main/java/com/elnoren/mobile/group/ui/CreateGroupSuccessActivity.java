@@ -610,6 +610,10 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
             } else if (requestCode == REQUEST_ADD_CUSTOM_MEMBER) {
                 personList = ContactSelectionHolder.getSelectedPersons(true);
                 ArrayList<ContactsDepartmentInfo> departmentList = data.getParcelableArrayListExtra("selectedDeptItems");
+                selectedPersons.list_dept.clear();
+                if (departmentList != null) {
+                    selectedPersons.list_dept.addAll(departmentList);
+                }
                 String inputContent = data.getStringExtra("kw");
                 // An empty selection together with a typed keyword is treated as a request to add
                 // that keyword as a phone or email.
@@ -769,7 +773,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
         if(id == R.id.btnRight){
             if(fromType == CHOICE_MULTI){
                 // The right button does something only in multi-choice mode.
-                openGroupInvite(selectedPersons.getPersonList(11), null, 0);
+                openGroupInvite(selectedPersons.getPersonList(11), new ArrayList<ContactsDepartmentInfo>(selectedPersons.list_dept), 0);
             }
         }else if (id == R.id.add_group_member) {
             hideKeyboard();
