@@ -396,10 +396,9 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
                 }
             }
             String start = remindBean.getStartTime();
-            // Appending "" turns a null start or end time into the text "null" instead of passing
-            // null to setText.
-            startTimeText.setText(start+"");
-            endTimeText.setText(remindBean.getEndTime() + "");
+            // A null start or end time shows the placeholder instead of passing null to setText.
+            startTimeText.setText(start != null ? start : noSelectionText);
+            endTimeText.setText(remindBean.getEndTime() != null ? remindBean.getEndTime() : noSelectionText);
             String days = remindBean.getWeeks();
             repeatingText.setText(days + "");
             // The stored week labels are mapped back to their index in R.array.remind_value, so
