@@ -166,6 +166,10 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
     public TopicReplyOrder replyOrder = new TopicReplyOrder();
 
     private void showQrCodeValidityDialog() {
+        // There is no expiry to change until a group is known.
+        if (group == null) {
+            return;
+        }
         ActionSheet actionSheet = new ActionSheet();
         actionSheet.setMode(1);
         // The highlighted item reflects the last choice made in this activity instance, not the
