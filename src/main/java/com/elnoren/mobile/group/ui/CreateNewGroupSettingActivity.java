@@ -389,7 +389,7 @@ public class CreateNewGroupSettingActivity extends BaseActivity implements View.
         CreateNewGroupCompleteActivity.start(CreateNewGroupSettingActivity.this, params, 1);
         //取消动画
         overridePendingTransition(R.anim.cx_empty, android.R.anim.fade_out);
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent().putExtra("createGropuSuccess", true));
         finish();
     }
 
@@ -406,8 +406,8 @@ public class CreateNewGroupSettingActivity extends BaseActivity implements View.
         startActivityForResult(intent, REQUEST_CODE_INVITE);
 
         // This page is finished right after the next one starts, so the invite page's result never
-        // comes back here. The caller only gets RESULT_OK.
-        setResult(Activity.RESULT_OK);
+        // comes back here. The caller only gets this page's RESULT_OK and success extra.
+        setResult(Activity.RESULT_OK, new Intent().putExtra("createGropuSuccess", true));
         finish();
     }
 
@@ -653,6 +653,7 @@ public class CreateNewGroupSettingActivity extends BaseActivity implements View.
                     } else if (resource.isSuccess()) {
                         handleCreateResult(resource.data);
                     } else if (resource.isError()) {
+                        progressBar.setVisibility(View.GONE);
                         ToastUtils2.showMessage(this, ErrorMessages.toUserMessage(resource.error));
                     }
                 });
