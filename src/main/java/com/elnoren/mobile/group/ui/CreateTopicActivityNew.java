@@ -1199,21 +1199,23 @@ public class CreateTopicActivityNew extends BaseActivity {
             getLabelData(new StringCallback() {
                 @Override
                 public void onResult(String value) {
+                    JSONArray parsed = null;
                     if (!TextUtils.isEmpty(value)) {
                         try {
                             Logger2.getInstance().i("LabelInfo", "--------getLabelEditData--------" + value);
-                            JSONArray array = new JSONArray(value);
-                            // Hops back to the main looper before saving, for the same reason as
-                            // publishing. The save itself may finish the activity.
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    saveHistoryLabels(array, topicHistory, save, editorData);
-                                }
-                            });
+                            parsed = new JSONArray(value);
                         } catch (Exception e) {
                         }
                     }
+                    final JSONArray array = parsed;
+                    // Hops back to the main looper before saving, for the same reason as
+                    // publishing. The save itself may finish the activity.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            saveHistoryLabels(array, topicHistory, save, editorData);
+                        }
+                    });
                 }
             });
         }
