@@ -2,6 +2,7 @@ package com.elnoren.mobile.group.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,8 +42,8 @@ public class GroupAllMissionActivity extends BaseActivity {
     public static final int REQUEST_CODE_COURSE = 34817;
 
     /**
-     * Created once in onCreate and reused, so opening the menu again shows the same instance and
-     * its arguments.
+     * Created once in onCreate, or taken from a restored menu, and reused, so opening the menu
+     * again shows the same instance and its arguments.
      */
     public MissionOperationFragment missionFragment;
     /**
@@ -320,7 +321,12 @@ public class GroupAllMissionActivity extends BaseActivity {
         if (bundle != null) {
             bundle.putInt("type", 1);
         }
-        missionFragment.setArguments(bundle);
+        Fragment restoredMenu = getSupportFragmentManager().findFragmentById(R.id.fl_operation);
+        if (restoredMenu instanceof MissionOperationFragment) {
+            missionFragment = (MissionOperationFragment) restoredMenu;
+        } else {
+            missionFragment.setArguments(bundle);
+        }
         missionFragment.setListener(new MissionMenuListener());
         LinearLayout panel = (LinearLayout) findViewById(R.id.mission_add);
         panel.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +349,9 @@ public class GroupAllMissionActivity extends BaseActivity {
         // This local shadows the missionFragment field; the field is still the menu, and this list
         // fragment is not kept.
         MissionListFragment missionFragment = MissionListFragment.newInstance(bundle);
-        fm.beginTransaction().add(R.id.flMission, missionFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.flMission, missionFragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
