@@ -179,8 +179,8 @@ public class GroupAvatar extends RelativeLayout {
      * @param placeholder placeholder.
      */
     public void setImageWithPlaceholder(String url, int placeholder) {
-        // An empty or null url gives an empty list, which setImage turns into the default group
-        // head.
+        // With no placeholder, an empty or null url gives an empty list, which setImage turns into
+        // the default group head.
         List<String> urls = new ArrayList<>();
         if (!StringUtils.isEmpty(url)) {
             urls.add(url);
@@ -189,6 +189,9 @@ public class GroupAvatar extends RelativeLayout {
         // loaded image replaces it in the single slot.
         if (placeholder != 0) {
             setImageResource(placeholder);
+            if (urls.isEmpty()) {
+                return;
+            }
         }
         setImage(urls);
     }
