@@ -625,6 +625,11 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         viewModel.fetchGroupData(params).observe(this, new LoadingResultObserver("topicNeedCheck", viewLoading) {
 
             @Override
+            public void onError() {
+                initCheckedStatus();
+            }
+
+            @Override
             public void onSuccess(Resource2<TData> result) {
 
                 Logger2.getLogger().getWriter().info(TAG, "setTopicNeedCheck onSuccess");
@@ -655,6 +660,11 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         viewModel.fetchGroupData(params).observe(this, new LoadingResultObserver("setTopicReplyNeedCheck", viewLoading) {
 
             @Override
+            public void onError() {
+                initCheckedStatus();
+            }
+
+            @Override
             public void onSuccess(Resource2<TData> result) {
 
                 Logger2.getLogger().getWriter().info(TAG, "setTopicReplyNeedCheck onSuccess");
@@ -677,6 +687,11 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         Map<String, String> params = buildSwitchParams();
         params.put("isShow", String.valueOf(isShow));
         viewModel.fetchGroupInfo(params).observe(this, new LoadingResultObserver("switchPublic", viewLoading) {
+
+            @Override
+            public void onError() {
+                initCheckedStatus();
+            }
 
             @Override
             public void onSuccess(Resource2<TData> result) {
@@ -702,6 +717,11 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         Map<String, String> params = buildSwitchParams();
         params.put("check", String.valueOf(isCheck));
         viewModel.fetchGroupInfo(params).observe(this, new LoadingResultObserver("switchValidate", viewLoading) {
+
+            @Override
+            public void onError() {
+                initCheckedStatus();
+            }
 
             @Override
             public void onSuccess(Resource2<TData> result) {
@@ -730,6 +750,11 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         viewModel.fetchGroupData(params).observe(this, new LoadingResultObserver("switchTopicCircleCloud", viewLoading) {
 
             @Override
+            public void onError() {
+                initCheckedStatus();
+            }
+
+            @Override
             public void onSuccess(Resource2<TData> result) {
 
                 Logger2.getLogger().getWriter().info(TAG, "switchTopicCircleCloud isSuccessful");
@@ -754,6 +779,11 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         Map<String, String> params = buildSwitchParams();
         params.put("isShowCircleChat", String.valueOf(isChat));
         viewModel.fetchGroupData(params).observe(this, new LoadingResultObserver("switchTopicCircleChat", viewLoading) {
+
+            @Override
+            public void onError() {
+                initCheckedStatus();
+            }
 
             @Override
             public void onSuccess(Resource2<TData> result) {
@@ -787,6 +817,11 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         Map<String, String> params = buildSwitchParams();
         params.put("showDelReason", String.valueOf(showCause));
         viewModel.fetchGroupData(params).observe(this, new LoadingResultObserver("switchTopicDeleteCause", viewLoading) {
+
+            @Override
+            public void onError() {
+                initCheckedStatus();
+            }
 
             @Override
             public void onSuccess(Resource2<TData> result) {
@@ -955,7 +990,7 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
             ViewUtils2.setVisibility(rlQRCodeSwitch, View.GONE);
             //显示组码（滑动开关）
             ViewUtils2.setVisibility(rlQRCodeSlide, View.VISIBLE);
-            ViewUtils2.setText(rlQRCodeSlide, group.getInviteCode());
+            ViewUtils2.setText(tvSlideQRCodeText, group.getInviteCode());
             ViewUtils2.setClickListener(rlQRCodeSlide, this);
         } else {
             rlQRCodeSlide.setVisibility(View.GONE);
@@ -1266,12 +1301,16 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
                 } else if (result.isError()) {
                     ViewUtils2.setVisibility(loadingView, View.GONE);
                     Logger2.getLogger().getWriter().info(TAG, tag + result.toString());
+                    onError();
                 } else if (result.isLoading()) {
                     ViewUtils2.setVisibility(loadingView, View.VISIBLE);
                 }
             } catch (Exception e) {
                 Logger2.getLogger().getWriter().error(TAG, "MyUpdateCircleExtendObserver e = " + e);
             }
+        }
+
+        public void onError() {
         }
 
         public abstract void onSuccess(Resource2<TData> result);
@@ -1339,6 +1378,11 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         Map<String, String> params = buildSwitchParams();
         params.put("showQrcode", String.valueOf(showCode));
         viewModel.fetchGroupInfo(params).observe(this, new LoadingResultObserver("switchQRCodeStatus", viewLoading) {
+
+            @Override
+            public void onError() {
+                initCheckedStatus();
+            }
 
             @Override
             public void onSuccess(Resource2<TData> result) {

@@ -520,6 +520,40 @@ public class GroupScreensLayoutTest {
     }
 
     @Test
+    public void manageSwitchTurnsBackWhenTheServerFailsTheChange() throws Exception {
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("bbs42");
+        group.setIsShow(0);
+        group.setGroupAuth(new GroupAuth());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("updateCircleInfo")) {
+                    return new MockResponse().setResponseCode(500);
+                }
+                return new MockResponse().setBody("{\"result\":1}");
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("group", group);
+        GroupManageActivity activity = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
+        assertNotNull(awaitRequest("getCircle"));
+        for (int i = 0; i < 200 && activity.groupAuth == null; i++) {
+            idle(1);
+        }
+        assertTrue(!activity.cbPublicSwitch.isChecked());
+
+        // The user makes the group public; the server fails the change, so it stays private.
+        activity.cbPublicSwitch.setChecked(true);
+        assertNotNull(awaitRequest("updateCircleInfo"));
+        for (int i = 0; i < 200 && activity.viewLoading.getVisibility() != View.GONE; i++) {
+            idle(1);
+        }
+        assertEquals(View.GONE, activity.viewLoading.getVisibility());
+        assertTrue(!activity.cbPublicSwitch.isChecked());
+    }
+
+    @Test
     public void recycleBinTabsShowTheBinWithItsBars() throws Exception {
         Group group = new Group();
         group.setId("42");
