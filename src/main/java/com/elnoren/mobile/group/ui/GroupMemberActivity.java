@@ -33,13 +33,18 @@ public class GroupMemberActivity extends BaseActivity2 {
         setContentView(R.layout.activity_fragment_container);
         // May be null if the caller sent no "args" bundle; the fragment then gets null arguments.
         Bundle args = getIntent().getBundleExtra("args");
-        memberFragment = new GroupMemberFragment();
-        memberFragment.setArguments(args);
-        // commitAllowingStateLoss means this add is not lost if state was already saved, but it
-        // can be dropped on restore.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, memberFragment)
-                .commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            memberFragment = (GroupMemberFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
+        if (memberFragment == null) {
+            memberFragment = new GroupMemberFragment();
+            memberFragment.setArguments(args);
+            // commitAllowingStateLoss means this add is not lost if state was already saved, but it
+            // can be dropped on restore.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, memberFragment)
+                    .commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
     
