@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -146,6 +147,13 @@ public class GroupMissionActivity extends BaseActivity {
             args.putInt("status", STATUSES[position]);
             fragments[position] = GroupMissionFragment.newInstance(args);
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (GroupMissionFragment) item;
+            return item;
         }
 
         @Override
