@@ -20,6 +20,10 @@ public class GroupNameEditActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (fragment != null) {
+            return;
+        }
         fragment = new GroupNameEditFragment();
         fragment.setArguments(getIntent().getBundleExtra("args"));
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
