@@ -381,11 +381,10 @@ public class GroupPermissionActivity extends KeyboardAwareActivity {
 
     private void returnResult() {
         if (modified) {
-            // The intent built here is not passed to setResult, so callers receive only RESULT_OK
-            // with no data.
+            // The intent built here carries the group back to the caller with RESULT_OK.
             Intent intent = new Intent();
             intent.putExtra("groupInfo", group);
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, intent);
         }
     }
 
