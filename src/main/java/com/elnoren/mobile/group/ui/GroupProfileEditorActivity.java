@@ -1653,6 +1653,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
     }
 
     private void setupManagerSwitch() {
+        administratorsSwitch.setOnCheckedChangeListener(null);
         if (group.getGroupAuth().getShowManager() == 0) {
             administratorsSwitch.setChecked(false);
         } else {
@@ -1811,6 +1812,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             EventBus.getDefault().post(new GroupHolder(group));
             needPostEvent = false;
         }
+        delReasonSwitch.setOnCheckedChangeListener(null);
         if (groupAuth != null && groupAuth.getShowNeedDelReasonSet() == 0) {
             delCauseLayout.setVisibility(View.GONE);
         } else if (groupAuth != null && groupAuth.getShowDelReason() == 0) {
@@ -2175,6 +2177,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         // The option last chosen stays selected. -1 means no option was chosen in this activity
         // instance.
         dialog.selectOption(selectedDayIndex);
+        dialog.show();
     }
 
     /**
