@@ -40,9 +40,10 @@ public class GroupQRCodeActivity extends BaseActivity {
         Fragment fragment = new GroupQrCodeFragment();
         fragment.setArguments(args);
         // commitAllowingStateLoss lets the add proceed even if the state has already been saved.
-        // The fragment is added on every onCreate, including after recreation, without checking
-        // for an existing one.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container,fragment).commitAllowingStateLoss();
+        // The fragment is added only on first creation; after recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container,fragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

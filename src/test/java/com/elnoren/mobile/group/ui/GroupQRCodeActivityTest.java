@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -80,5 +82,25 @@ public class GroupQRCodeActivityTest {
         assertEquals(1, server.getRequestCount());
         assertEquals("Physics", ((TextView) activity.findViewById(R.id.tvGroupName)).getText().toString());
         assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneCode() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"result\":1,\"data\":{\"list\":[{\"id\":\"42\",\"name\":\"Physics\"}]}}"));
+        Group group = new Group();
+        group.setId("42");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("groupInfo", group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupQRCodeActivity.class).putExtra("args", bundle);
+        ActivityController<GroupQRCodeActivity> controller = Robolectric.buildActivity(GroupQRCodeActivity.class, intent).setup();
+
+        controller.recreate();
+        int shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fl_container) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 }
