@@ -217,10 +217,19 @@ public class GroupReportActivity extends BaseActivity {
                     result.observe(GroupReportActivity.this, new Observer<Resource2<ResponseResult<String>>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<ResponseResult<String>> resource) {
-                            // Only a successful response clears the loading view and enables
-                            // submit again.
+                            // Any response (success or error) clears the loading view, enables
+                            // submit again and removes the compressed files.
                             if (resource.isSuccess()) {
                                 handleSubmitResult(resource.data);
+                            } else if (resource.isError()) {
+                                loadingView.setVisibility(View.GONE);
+                                toolbar.getRightAction().setEnabled(true);
+                                if (compressedPaths != null) {
+                                    for (String path : compressedPaths) {
+                                        new File(path).delete();
+                                    }
+                                }
+                                ToastUtils2.show(GroupReportActivity.this, "举报失败");
                             }
                         }
                     });
@@ -808,7 +817,9 @@ public class GroupReportActivity extends BaseActivity {
                         @Override
                         public void onChanged(@Nullable List<ReportItem> items) {
                             if(items!=null){
-                                addImages(items);
+                                for (ReportItem item : items) {
+                                    addReportItem(item);
+                                }
                             }
                         }
                     });
