@@ -40,8 +40,8 @@ public class MyReplySearcherActivity extends SearchActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A reply result is passed straight up to the caller as RESULT_OK, and search closes.
-        if (requestCode == REQUEST_REPLY) {
+        // A successful reply result is passed straight up to the caller as RESULT_OK, and search closes.
+        if (requestCode == REQUEST_REPLY && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }

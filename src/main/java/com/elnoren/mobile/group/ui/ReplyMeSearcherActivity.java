@@ -21,7 +21,7 @@ import app.mobile.attachment.convert.CataCategory;
 @NBSInstrumented
 public class ReplyMeSearcherActivity extends TopicSearchBaseActivity {
     /**
-     * Request code for screens started from the results. A result returned under this code is
+     * Request code for screens started from the results. A RESULT_OK returned under this code is
      * passed back to this activity's caller, and the activity closes.
      */
     public static final int REQUEST_CODE_SEARCH = 65317;
@@ -51,7 +51,7 @@ public class ReplyMeSearcherActivity extends TopicSearchBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_SEARCH) {
+        if (requestCode == REQUEST_CODE_SEARCH && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }

@@ -51,9 +51,9 @@ public class MyReplySearcherActivity extends TopicSearchBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // hand the result back to the caller and close the search
-        if (requestCode == REQUEST_CODE) {
-            // The result is always sent up as RESULT_OK whatever resultCode came back, and the
-            // data intent is passed through as is, including null.
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            // A successful result is sent up as RESULT_OK, and the data intent is passed through
+            // as is.
             setResult(Activity.RESULT_OK, data);
             finish();
         }
