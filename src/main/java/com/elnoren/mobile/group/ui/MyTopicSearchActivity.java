@@ -73,7 +73,7 @@ public class MyTopicSearchActivity extends SearchActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             setResult(Activity.RESULT_OK, data);
-            finish();
+            super.finish();
         }
     }
 

@@ -29,8 +29,8 @@ public class TopicSearchActivity extends SearchActivity implements PlaybackState
 
     /**
      * When a result fragment exists, every close returns the changed and deleted topic lists to
-     * the caller under "args". This includes the finish triggered in onActivityResult, whose own
-     * setResult is overwritten here.
+     * the caller under "args", except the close in onActivityResult, which keeps the child's
+     * data.
      */
     @Override
     public void finish() {
@@ -50,10 +50,10 @@ public class TopicSearchActivity extends SearchActivity implements PlaybackState
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A matching child result closes the search, and the data is then replaced by finish.
+        // A matching child result closes the search and is passed on to the caller.
         if (requestCode == REQUEST_CODE2) {
             setResult(Activity.RESULT_OK, data);
-            finish();
+            super.finish();
         }
     }
 
