@@ -305,9 +305,14 @@ public class PraiseUserActivity extends BaseActivity {
 
             @Override
             public void onComplete(TDataList<PraiseUser> result) {
-                // A null result only shows a toast. The spinner and pull-to-refresh state are left
-                // as they are.
+                // A null result hides the spinner, shows a toast, and shows the retry view while
+                // the list is still empty.
                 if (result == null) {
+                    loadingView.setVisibility(View.GONE);
+                    listView.onRefreshComplete();
+                    if (praiseUsers.isEmpty()) {
+                        reloadView.setVisibility(View.VISIBLE);
+                    }
                     ToastUtils2.showToast(context, "数据加载失败了");
                     return;
                 }
