@@ -32,9 +32,11 @@ public class SetGroupAdminActivity extends BaseActivity2 {
         Fragment fragment = new SetGroupAdminFragment();
         fragment.setArguments(bundle);
         // The layout must be set first so that fl_container exists. The commit allows state loss,
-        // and since the fragment is added on every onCreate, a recreated activity can end up with
-        // a second copy.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        // and the fragment is added only on first creation; a recreated activity keeps the
+        // restored one.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
