@@ -68,7 +68,8 @@ public class TopicBodySearchActivityNew extends SearchActivity {
 
     @Override
     public SearchBaseView createResultFragment() {
-        return new TopicDetailFragment();
+        searchFragment13 = new TopicDetailFragment();
+        return searchFragment13;
     }
 
     @Override
