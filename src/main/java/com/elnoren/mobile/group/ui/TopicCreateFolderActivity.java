@@ -110,6 +110,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.topic_folder_create);
         initViews();
         initData();
+        initFolderTypeRadio();
         initListener();
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -166,9 +167,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
     }
 
     private void initFolderTypeRadio() {
-        // The public/private choice is shown only when creating from the group-folder entry. This
-        // method is not called from onCreate, so folderType stays public unless it is called
-        // elsewhere.
+        // The public/private choice is shown only when creating from the group-folder entry.
         if (isCreate && from == FROM_CREATE_GROUP_FOLDER) {
             folderTypeGroup.setVisibility(View.VISIBLE);
             if (folderType == FOLDER_TYPE_PUBLIC) {

@@ -257,6 +257,25 @@ public class GroupScreensLayoutTest {
     }
 
     @Test
+    public void aFolderMadePrivateOnTheCreateScreenIsCreatedAsAPrivateFolder() throws Exception {
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("b42");
+        Bundle args = new Bundle();
+        args.putBoolean("isCreate", true);
+        args.putInt("from", TopicCreateFolderActivity.FROM_CREATE_GROUP_FOLDER);
+        args.putParcelable("groupInfo", group);
+        TopicCreateFolderActivity activity = Robolectric.buildActivity(TopicCreateFolderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicCreateFolderActivity.class).putExtras(args)).setup().get();
+        activity.findViewById(R.id.rbPrivate).performClick();
+        activity.folderNameEdit.setText("Notes");
+        activity.rightButton.performClick();
+        RecordedRequest request = awaitRequest("/api/create-");
+        assertNotNull("no folder was created", request);
+        assertTrue(request.getPath(), request.getPath().startsWith("/api/create-res-folder"));
+    }
+
+    @Test
     public void myTopicTabsShowTheTappedTabsPage() throws Exception {
         Bundle args = new Bundle();
         UsersTopicTabActivity.start(RuntimeEnvironment.getApplication(), args);
