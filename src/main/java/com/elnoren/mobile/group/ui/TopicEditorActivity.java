@@ -59,10 +59,14 @@ public class TopicEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_editor);
         StatusBarHelper.with(this).setDarkMode(false);
-        fragment = TopicEditorFragment.newInstance(args);
-        // The fragment is added again on every create, so a recreated activity may hold a restored
-        // fragment as well as the new one.
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (TopicEditorFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        }
+        if (fragment == null) {
+            fragment = TopicEditorFragment.newInstance(args);
+            // The fragment is added only when none was restored with a recreated activity.
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
