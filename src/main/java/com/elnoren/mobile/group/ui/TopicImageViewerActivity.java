@@ -150,7 +150,7 @@ public class TopicImageViewerActivity extends BaseActivity implements WindowInse
             HashMap<String, String> fieldsMap = new HashMap<>();
             fieldsMap.put("imgUrl", url);
             fieldsMap.put("moveType", moveType + "");
-            fieldsMap.put("controlMoveType ", "1");
+            fieldsMap.put("controlMoveType", "1");
             Bundle args = new Bundle();
             args.putString("apiUrl", ApiUrls.imageMoveUrl());
             getLoaderManager().initLoader(LOADER_ID_MOVE, args, new ImageLoaderCallbacks(fieldsMap, moveType));
