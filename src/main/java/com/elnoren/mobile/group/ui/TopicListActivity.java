@@ -27,8 +27,9 @@ public class TopicListActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (fragment != null) {
-            // Back does nothing while the fragment reports no previous state.
+            // Back simply finishes the activity while the fragment reports no previous state.
             if (!fragment.hasPrevious()) {
+                finish();
                 return;
             }
             // Once loaded, back clears the topic cache and returns to MainTabActivity. The two
