@@ -619,10 +619,10 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
             this.attachments.clear();
             this.attachments.addAll(attachments);
         }
-        // the passed list is emptied before it is kept
+        // the passed list is copied before it is emptied
         if (atToList != null && !atToList.isEmpty()) {
+            this.atToList = new ArrayList<>(atToList);
             atToList.clear();
-            this.atToList = atToList;
         }
     }
 

@@ -920,7 +920,10 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                         if (object instanceof DalneTiaFile1) {
                             cloudAttachments.add(AttachmentConverter.fromCloudFile((DalneTiaFile1) object));
                         } else if (object instanceof Resource) {
-                            cloudAttachments.add(AttachmentConverter.fromResource((Resource) object, AccountManager.getInstance().getCurrentAccount()));
+                            Attachment resourceAttachment = AttachmentConverter.fromResource((Resource) object, AccountManager.getInstance().getCurrentAccount());
+                            if (resourceAttachment != null) {
+                                cloudAttachments.add(resourceAttachment);
+                            }
                         }
                     }
                     addAttachments(cloudAttachments);
@@ -1273,10 +1276,10 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
             this.attachments.addAll(attachments);
         }
         if (!(atToInfoList == null || atToInfoList.isEmpty())) {
-            // The caller's @-mention list is emptied before it is kept as this.atToList, so the
-            // stored reference points to a now-empty list.
+            // The caller's @-mention list is copied into this.atToList and then emptied, so the
+            // stored list keeps the mentions.
+            this.atToList = new ArrayList<>(atToInfoList);
             atToInfoList.clear();
-            this.atToList = atToInfoList;
         }
     }
 
