@@ -106,9 +106,10 @@ public class TopicResFolderHeader extends LinearLayout {
 
         for (int i = 0; i < len; i++) {
             final Resource resource = data.get(i);
-            // currentItem is one field overwritten on every pass. The click handlers below read it
-            // at click time, so each of them receives the last row bound, not its own row.
+            // currentItem is one field overwritten on every pass, so the click handlers below use
+            // a local copy holding their own row.
             currentItem = (TopicFolderListItem) inflater.inflate(R.layout.item_topiclist_folder, null);
+            final TopicFolderListItem item = currentItem;
 
             View v_line = currentItem.findViewById(R.id.line);
             // The first row hides its separator line so none is drawn above the list.
@@ -149,7 +150,7 @@ public class TopicResFolderHeader extends LinearLayout {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // listener is not null-checked; clicking before setOnTopicResFolderListener
                     // throws.
-                    listener.onOpen(resource, currentItem);
+                    listener.onOpen(resource, item);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -157,7 +158,7 @@ public class TopicResFolderHeader extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    listener.onDelete(resource, currentItem);
+                    listener.onDelete(resource, item);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -166,7 +167,7 @@ public class TopicResFolderHeader extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    listener.onUpdate(resource, currentItem);
+                    listener.onUpdate(resource, item);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
