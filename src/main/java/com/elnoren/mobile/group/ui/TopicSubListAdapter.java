@@ -245,6 +245,7 @@ public class TopicSubListAdapter extends BaseAdapter {
                 holder = new TopicViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
+                ((TopicRootItemView) convertView).setChoiceModel(choiceMode);
                 holder = (TopicViewHolder) convertView.getTag();
             }
 
@@ -293,22 +294,19 @@ public class TopicSubListAdapter extends BaseAdapter {
             enable = folderListener.isFolderSelectable(folder);
         }
 
-        // When the listener reports the item as selectable, the box is shown checked. Otherwise it
-        // reflects the stored checked state.
-        if (enable) {
-            checkBox.setChecked(true);
-        } else {
-            boolean checked = false;
-            if (topic != null && topic instanceof Topic && topicListener != null) {
-                checked = topicListener.isTopicChecked(topic);
-            } else if (folder != null && folder instanceof TopicFolder && folderListener != null) {
-                checked = folderListener.isFolderChecked(folder);
-            }
-            checkBox.setChecked(checked);
+        // The box reflects the stored checked state. It is enabled only when the listener reports
+        // the item as selectable.
+        checkBox.setEnabled(enable);
+        boolean checked = false;
+        if (topic != null && topic instanceof Topic && topicListener != null) {
+            checked = topicListener.isTopicChecked(topic);
+        } else if (folder != null && folder instanceof TopicFolder && folderListener != null) {
+            checked = folderListener.isFolderChecked(folder);
         }
+        checkBox.setChecked(checked);
 
-        // The drawable and the change listener depend on the view's own enabled flag, which this
-        // method never changes.
+        // The drawable and the change listener depend on the view's enabled flag, set above from
+        // the listener.
         if (checkBox.isEnabled()) {
             checkBox.setButtonDrawable(R.drawable.checkbox_group_member);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
