@@ -93,8 +93,8 @@ public class TopicListViewModel extends AndroidViewModel {
                     // 加载中状态，不处理
                     return;
                 }
-                // The source is detached and the value posted only on success with non-null data.
-                // After a failure, or a success with null data, the source stays attached and
+                // The source is detached and the value posted on success with non-null data or on
+                // failure. After a success with null data, the source stays attached and
                 // nothing is posted.
                 if (resource.isSuccess()) {
                     // 上传成功
@@ -108,6 +108,8 @@ public class TopicListViewModel extends AndroidViewModel {
                 } else {
                     // 上传失败
                     resource.getError();
+                    resultLiveData.removeSource(source);
+                    resultLiveData.postValue(resource.data);
                 }
             }
         });
@@ -168,6 +170,8 @@ public class TopicListViewModel extends AndroidViewModel {
                     }
                 } else {
                     resource.getError();
+                    resultLiveData.removeSource(source);
+                    resultLiveData.postValue(resource.data);
                 }
             }
         });
