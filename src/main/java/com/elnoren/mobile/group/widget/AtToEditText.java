@@ -179,6 +179,10 @@ public class AtToEditText extends EditText {
                 changeStart = start;//此时存储一下此位置后判断删除文本中的@姓名光标索引
             } else {
                 pendingDelete = false;
+                if (after == 0 && count > 1 && !skipChange && !dataChanged) {
+                    selectionPos = start;
+                    removeAtToInRange(start, start + count);
+                }
             }
         }
 
@@ -233,6 +237,25 @@ public class AtToEditText extends EditText {
             }
         }
     };
+
+    private void removeAtToInRange(int start, int end) {
+        for (int j = atToInfos.size() - 1; j >= 0; j--) {
+            SparseIntArray positions = atToInfos.get(j).getStartAndEndPosition();
+            if (positions == null || positions.size() == 0) {
+                continue;
+            }
+            boolean allInside = true;
+            for (int i = 0; i < positions.size(); i++) {
+                if (positions.keyAt(i) < start || positions.valueAt(i) > end) {
+                    allInside = false;
+                    break;
+                }
+            }
+            if (allInside) {
+                atToInfos.remove(j);
+            }
+        }
+    }
 
     private void onTextEdited(Editable s) {
         // After a programmatic change, with nothing inserted, or with no names stored, no check
