@@ -532,7 +532,7 @@ public class AtToInBlueEditText extends AppCompatEditText {
             return;
         }
         try {
-            for (int i = 0; i < menu.size(); i++) {
+            for (int i = menu.size() - 1; i >= 0; i--) {
                 MenuItem menuItem = menu.getItem(i);
                 if (menuItem == null) {
                     continue;
