@@ -209,13 +209,13 @@ public class ImageCompareActivity extends BaseActivity{
     }
 
     private void initImageList(){
-        // Images passed in the intent are appended to the view model's list, so the list stays the
+        // Images passed in the intent fill the view model's still empty list, so the list stays the
         // single source for the adapter, the slots and the image viewer. Each item's position is
         // rewritten to its index, e.g. three images get positions 0, 1 and 2, which the viewer
         // later uses as the start index.
         List<ImageItem> imageList=getIntent().getParcelableArrayListExtra("imageList");
         List<ImageItem> data=viewModel.getImageList();
-        if (imageList!=null&&!imageList.isEmpty()) {//初始图片列表
+        if (imageList!=null&&!imageList.isEmpty()&&data.isEmpty()) {//初始图片列表
             data.addAll(imageList);
             for (int i=0,C=data.size();i<C;i++){
                 data.get(i).setPosition(i);
@@ -233,6 +233,13 @@ public class ImageCompareActivity extends BaseActivity{
                 loadItemInto(data.get(1),imageView2,textView2);
                 //首次打开分屏则把图片1和图片2发到屏幕
                 sendMessage1(buildOpenJson(data.get(1),2));
+            }
+        } else {//重建时由保留的已选项恢复图片1和图片2
+            if (viewModel.getFirstImage()!=null){
+                loadItemInto(viewModel.getFirstImage(),imageView1,textView1);
+            }
+            if (viewModel.getSecondImage()!=null){
+                loadItemInto(viewModel.getSecondImage(),imageView2,textView2);
             }
         }
         imageAdapter=new ImageCompareAdapter(this,data);
