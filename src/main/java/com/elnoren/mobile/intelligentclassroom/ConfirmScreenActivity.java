@@ -70,9 +70,12 @@ public class ConfirmScreenActivity extends BaseActivity {
                 ToastUtils2.show(this, R.string.ic_student_show_duplicate);
                 return;
             }
-            // Unlike buildNetNameText, this does not guard against a null list, so getData must
-            // return non-null here.
+            // Like buildNetNameText, this guards against a null list; with no list there is
+            // nothing to cast to.
             List<NetInfo> list = scanInfo.getData();
+            if (list == null) {
+                return;
+            }
             // One IP per NetInfo, in list order; duplicate IPs are passed through as they are.
             List<String> ipAddrList = new ArrayList<>(list.size());
             for (NetInfo netInfo : list) {
