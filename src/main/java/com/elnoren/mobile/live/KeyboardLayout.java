@@ -58,7 +58,11 @@ public class KeyboardLayout extends RelativeLayout {
         //若可见高度小于屏幕高度的3/4，则认为键盘弹出，反之关闭
         if (screenHeight - visibleHeight > screenHeight / 4) {
             //直接使用之前的
-            super.onMeasure(savedWidthSpec, savedHeightSpec);
+            if (savedWidthSpec == 0 && savedHeightSpec == 0) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            } else {
+                super.onMeasure(savedWidthSpec, savedHeightSpec);
+            }
         } else {
             //保存测量参数
             savedWidthSpec = widthMeasureSpec;
