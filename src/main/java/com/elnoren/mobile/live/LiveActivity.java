@@ -43,6 +43,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.common.util.StringUtils;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,7 +140,7 @@ public class LiveActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // The settings observer is registered only while the activity is resumed, so auto-rotate
-        // changes made while it is paused are picked up by the next handled sensor reading.
+        // changes made while it is paused are picked up by reading the setting again in onResume.
         rotationObserver.unregister();
         try {
             liveController.pause();
@@ -153,6 +154,7 @@ public class LiveActivity extends BaseActivity {
         NBSAppInstrumentation.activityResumeBeginIns(LiveActivity.class.getName());
         super.onResume();
         rotationObserver.register();
+        autoRotate = readAutoRotateSetting();
         try {
             liveController.resume();
         } catch (LiveException e) {
@@ -343,12 +345,11 @@ public class LiveActivity extends BaseActivity {
                             if (list.get(0) && list.get(1)) {
                                 startLiveStream();
                             } else {
-                                // Only the permission named in the last result is checked, so at
-                                // most one toast is shown per request, even if both permissions
-                                // were denied.
-                                if (Manifest.permission.CAMERA.equals(result.name))
+                                // A camera denial is reported first, so at most one toast is
+                                // shown per request, even if both permissions were denied.
+                                if (!list.get(0))
                                     ToastUtils2.show(LiveActivity.this, R.string.public_permission_camera);
-                                if (Manifest.permission.RECORD_AUDIO.equals(result.name))
+                                else if (!list.get(1))
                                     ToastUtils2.show(LiveActivity.this, R.string.public_permission_record_audio);
                             }
                             list.clear();
@@ -646,7 +647,7 @@ public class LiveActivity extends BaseActivity {
     }
 
     /**
-     * Returns the Base64 form of the UTF-8 JSON holding uid, name and avatar, or "" if building it
+     * Returns the URL-encoded Base64 form of the UTF-8 JSON holding uid, name and avatar, or "" if building it
      * throws.
      */
     private String encodeUserInfo() {
@@ -655,7 +656,7 @@ public class LiveActivity extends BaseActivity {
             jsonObject.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());
             jsonObject.put("name", AccountManager.getInstance().getCurrentAccount().getName());
             jsonObject.put("avatar", AccountManager.getInstance().getCurrentAccount().getPic());
-            return Base64.encodeToString(NBSJSONObjectInstrumentation.toString(jsonObject).getBytes("utf-8"), Base64.DEFAULT);
+            return URLEncoder.encode(Base64.encodeToString(NBSJSONObjectInstrumentation.toString(jsonObject).getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,6 +66,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -1031,7 +1032,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             object.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());
             object.put("name", AccountManager.getInstance().getCurrentAccount().getName());
             object.put("avatar", AccountManager.getInstance().getCurrentAccount().getPic());
-            infoParam = Base64.encodeToString(NBSJSONObjectInstrumentation.toString(object).getBytes("utf-8"), Base64.DEFAULT);
+            infoParam = URLEncoder.encode(Base64.encodeToString(NBSJSONObjectInstrumentation.toString(object).getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,6 +64,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,7 +159,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
             object.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());
             object.put("name", AccountManager.getInstance().getCurrentAccount().getName());
             object.put("avatar", AccountManager.getInstance().getCurrentAccount().getPic());
-            info = Base64.encodeToString(NBSJSONObjectInstrumentation.toString(object).getBytes("utf-8"), 0);
+            info = URLEncoder.encode(Base64.encodeToString(NBSJSONObjectInstrumentation.toString(object).getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             info = "";

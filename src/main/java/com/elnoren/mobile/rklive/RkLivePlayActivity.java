@@ -86,6 +86,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
@@ -490,7 +491,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
             jo.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());
             jo.put("name", AccountManager.getInstance().getCurrentAccount().getName());
             jo.put("avatar", AccountManager.getInstance().getCurrentAccount().getPic());
-            return Base64.encodeToString(jo.toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            return URLEncoder.encode(Base64.encodeToString(jo.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
