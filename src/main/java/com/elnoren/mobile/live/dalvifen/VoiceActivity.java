@@ -71,9 +71,11 @@ public class VoiceActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                // getFunConfigs() returns null when funConfig is empty, and this line dereferences
-                // it without a check, unlike sendSelectedFiles.
-                FunManager.getInstance().finishFun(VoiceActivity.this, params.getFunConfigs().getIclassuid());
+                // getFunConfigs() returns null when funConfig is empty, so it is checked here as in
+                // sendSelectedFiles.
+                if (params != null && params.getFunConfigs() != null) {
+                    FunManager.getInstance().finishFun(VoiceActivity.this, params.getFunConfigs().getIclassuid());
+                }
                 FunManager.getInstance().setExtra("");
                 VoiceActivity.this.finish();
             }
@@ -95,7 +97,9 @@ public class VoiceActivity extends BaseActivity {
         customerDialog.setMessage(R.string.vl_save_suke_to_cloud);
         customerDialog.setCancelable(false);
         customerDialog.setCancelButton(R.string.cancel, (dialog, which) -> {
-            FunManager.getInstance().finishFun(this, params.getFunConfigs().getIclassuid());
+            if (params != null && params.getFunConfigs() != null) {
+                FunManager.getInstance().finishFun(this, params.getFunConfigs().getIclassuid());
+            }
             FunManager.getInstance().setExtra("");
             dialog.dismiss();
             finish();
