@@ -60,15 +60,18 @@ public class PersonAboutActivity extends BaseActivity{
         NBSTraceEngine.startTracing(PersonAboutActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
-        contentFragment = new UserActivesFragment();
-        // Without the "data" bundle the fragment is added with no arguments.
-        Bundle args = getIntent().getBundleExtra("data");
-        if (args != null) {
-            contentFragment.setArguments(args);
+        contentFragment = (UserActivesFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (contentFragment == null) {
+            contentFragment = new UserActivesFragment();
+            // Without the "data" bundle the fragment is added with no arguments.
+            Bundle args = getIntent().getBundleExtra("data");
+            if (args != null) {
+                contentFragment.setArguments(args);
+            }
+            // commitAllowingStateLoss lets the add go through even after state has been saved, at the
+            // cost of not restoring that transaction.
+            getSupportFragmentManager().beginTransaction().add(R.id.container, contentFragment).commitAllowingStateLoss();
         }
-        // commitAllowingStateLoss lets the add go through even after state has been saved, at the
-        // cost of not restoring that transaction.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, contentFragment).commitAllowingStateLoss();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

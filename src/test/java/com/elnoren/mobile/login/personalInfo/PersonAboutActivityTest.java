@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.api.SdkInitializer;
+import app.person.list.UserActivesFragment;
 import app.net.ApiClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -98,5 +101,25 @@ public class PersonAboutActivityTest {
         root.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         assertTrue(actions.findViewById(R.id.tab_layout).getHeight() > 0);
+    }
+
+    @Test
+    public void aRecreatedPageShowsTheUserOnce() throws Exception {
+        UserProfile user = new UserProfile();
+        user.setUid("1");
+        user.setPuid("11");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonAboutActivity.start(host, user, null, "Me");
+        ActivityController<PersonAboutActivity> about = Robolectric.buildActivity(PersonAboutActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        about.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment fragment : about.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UserActivesFragment) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 }
