@@ -111,7 +111,7 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
             account = (Account) args.getParcelable("userInfo");
         }
         // A missing bundle, a missing account or a null name all fall back to an empty field.
-        // saveName still reads account.getName() without a null check, though.
+        // saveName treats a missing account the same way when comparing.
         String text = (account != null) ? account.getName() : "";
         if (text == null) {
             text = "";
@@ -134,7 +134,7 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
         String name = nameEdit.getText().toString().trim();
 
         // An unchanged name closes the screen without a network call.
-        if (TextUtils.equals(name, account.getName())) {
+        if (TextUtils.equals(name, (account != null) ? account.getName() : "")) {
             finish();
             return;
         }
