@@ -103,12 +103,15 @@ public class CompleteValueActivity extends BaseActivity2 implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 884 is matched here, while openEditorForInvitation starts its child with 885, so a child
-        // screen's result is not handled by this check.
-        if (requestCode == 884 && resultCode == RESULT_OK) {
+        // 885 is the request code openEditorForInvitation starts its child with; the child's
+        // extras are passed on to this screen's caller.
+        if (requestCode == 885 && resultCode == RESULT_OK) {
             ReaderInitializer.init(this);
             ContactManager.getInstance(this).loadContactData((AsyncCallback) null);
             Intent resultData = new Intent();
+            if (data != null && data.getExtras() != null) {
+                resultData.putExtras(data.getExtras());
+            }
             resultData.putExtra("isSwitchAccount", true);
             setResultAndFinish(RESULT_OK, resultData);
         }
