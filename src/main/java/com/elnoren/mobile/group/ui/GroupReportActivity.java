@@ -196,20 +196,21 @@ public class GroupReportActivity extends BaseActivity {
         if (selectedItems == null || selectedItems.isEmpty()) {
             return;
         }
+        // Submit stays disabled while the images are compressed and the request runs, which
+        // blocks duplicate reports; handleSubmitResult enables it again.
+        toolbar.getRightAction().setEnabled(false);
         // Images are compressed off the main thread first, and the form is built only from the
         // items whose compressed file exists.
-        LiveData<CallData<List<ReportItem>>> liveData = compressImages(selectedItems);
+        LiveData<CallData<List<ReportItem>>> liveData = compressImages(new ArrayList<>(selectedItems));
         liveData.observe(this, new Observer<CallData<List<ReportItem>>>() {
             @Override
             public void onChanged(@Nullable CallData<List<ReportItem>> data) {
                 if (data != null && data.isSuccess()) {
                     MultipartBody body = buildRequestBody(data.getData());
                     if (body == null) {
+                        toolbar.getRightAction().setEnabled(true);
                         return;
                     }
-                    // Submit stays disabled while the request runs, which blocks duplicate
-                    // reports; handleSubmitResult enables it again.
-                    toolbar.getRightAction().setEnabled(false);
                     loadingView.setVisibility(View.VISIBLE);
                     ApiClient client = ApiClient.create("https://reports.example/", true);
                     UserAuthApi api = client.createService(UserAuthApi.class);
@@ -234,6 +235,8 @@ public class GroupReportActivity extends BaseActivity {
                         }
                     });
 
+                } else {
+                    toolbar.getRightAction().setEnabled(true);
                 }
             }
         });

@@ -102,6 +102,7 @@ public class FreezePersonActivity extends BaseActivity {
     private String[] reasonItems = null;
     private View[] reasonViews = null;
     private Handler handler = new Handler();
+    private boolean submitting = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -441,7 +442,9 @@ public class FreezePersonActivity extends BaseActivity {
         if (uris != null && !uris.isEmpty()) {
             loadImagesFromUris(uris).observe(this, items -> {
                 if (items != null) {
-                    setImages(items);
+                    for (ReportItem item : items) {
+                        addImage(item);
+                    }
                 }
             });
         }
@@ -510,12 +513,17 @@ public class FreezePersonActivity extends BaseActivity {
         if (selectedItems == null || selectedItems.isEmpty()) {
             return;
         }
+        if (submitting) {
+            return;
+        }
+        submitting = true;
         // Nothing is sent if compression fails or buildMultipartBody returns null; the button
         // stays as it was and no message is shown.
-        compressImages(selectedItems).observe(this, callData -> {
+        compressImages(new ArrayList<>(selectedItems)).observe(this, callData -> {
             if (callData != null && callData.isSuccess()) {
                 MultipartBody body = buildMultipartBody(callData.getData());
                 if (body == null) {
+                    submitting = false;
                     return;
                 }
                 viewModel.freezePerson(body).observe(this, resource -> {
@@ -531,6 +539,8 @@ public class FreezePersonActivity extends BaseActivity {
                         resetUploadState();
                     }
                 });
+            } else {
+                submitting = false;
             }
         });
     }
@@ -608,6 +618,7 @@ public class FreezePersonActivity extends BaseActivity {
     }
 
     private void resetUploadState() {
+        submitting = false;
         loadingView.setVisibility(View.GONE);
         toolbar.getRightAction().setEnabled(true);
         deleteTempFiles();
@@ -619,6 +630,7 @@ public class FreezePersonActivity extends BaseActivity {
      * RESULT_OK and the flag in the "args" bundle.
      */
     private void onUploadResult(ResponseResult result) {
+        submitting = false;
         loadingView.setVisibility(View.GONE);
         toolbar.getRightAction().setEnabled(true);
         deleteTempFiles();

@@ -20,6 +20,7 @@ import com.elnoren.gallery.AlbumResult;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.model.UnitConfigInfo;
@@ -143,5 +144,31 @@ public class FreezePersonActivityTest {
         assertTrue(body.contains("name=\"fpuid\"") && body.contains("77"));
         assertTrue(body, body.contains("name=\"files\"; filename=\"") && body.contains(".jpg\""));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void cameraPhotoIsAddedAfterTheAlbumPicture() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("puid", "77");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreezePersonActivity.class).putExtra("args", bundle);
+        FreezePersonActivity activity = Robolectric.buildActivity(FreezePersonActivity.class, intent).setup().get();
+        RecyclerView images = activity.findViewById(R.id.rvSelectedImage);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
+        assertTrue(picked.createNewFile() && shot.createNewFile());
+
+        AlbumResult album = new AlbumResult();
+        album.setSelectedList(Collections.singletonList(Uri.fromFile(picked)));
+        activity.onActivityResult(FreezePersonActivity.REQUEST_ALBUM, Activity.RESULT_OK,
+                new Intent().putExtra(AlbumSelector.RESULT_EXTRA_KEY, album));
+        waitFor(() -> images.getAdapter().getItemCount() == 2);
+        JCameraResult camera = new JCameraResult();
+        camera.setOptMode(FreezePersonActivity.OPT_MODE_SINGLE);
+        camera.setImageUris(Collections.singletonList(Uri.fromFile(shot)));
+        activity.onActivityResult(FreezePersonActivity.REQUEST_CAMERA, Activity.RESULT_OK,
+                new Intent().putExtra("data", camera));
+
+        // Both pictures and the "add" cell.
+        waitFor(() -> images.getAdapter().getItemCount() == 3);
     }
 }
