@@ -29,11 +29,14 @@ public class InvitationCodeActivity extends BaseActivity {
         setContentView(R.layout.fragment_container);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        fragment = new InvitationCodeFragment();
-        fragment.setArguments(getIntent().getExtras());
-        fragmentManager.beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
+        fragment = (InvitationCodeFragment) fragmentManager.findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = new InvitationCodeFragment();
+            fragment.setArguments(getIntent().getExtras());
+            fragmentManager.beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
