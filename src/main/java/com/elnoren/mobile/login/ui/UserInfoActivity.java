@@ -49,12 +49,15 @@ public class UserInfoActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         Bundle extras = getIntent().getExtras();
-        fragment = new UserInfoFragment();
-        // All launch extras (uid and optionally puid) reach the fragment as its arguments.
-        fragment.setArguments(extras);
-        fragmentManager.beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
+        fragment = (UserInfoFragment) fragmentManager.findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = new UserInfoFragment();
+            // All launch extras (uid and optionally puid) reach the fragment as its arguments.
+            fragment.setArguments(extras);
+            fragmentManager.beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
