@@ -29,11 +29,15 @@ public class ValidInvitationCodeActivity extends BaseActivity {
         setContentView(R.layout.fragment_container);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        fragment = new ValidInvitationCodeFragment();
-        fragment.setArguments(getIntent().getExtras());
-        fragmentManager.beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            fragment = new ValidInvitationCodeFragment();
+            fragment.setArguments(getIntent().getExtras());
+            fragmentManager.beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        } else {
+            fragment = (ValidInvitationCodeFragment) fragmentManager.findFragmentById(R.id.container);
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
