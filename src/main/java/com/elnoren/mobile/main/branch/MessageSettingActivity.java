@@ -644,9 +644,9 @@ public class MessageSettingActivity extends BaseActivity {
             tip = responseResult.getMsg();
             WXNoticeResult data = responseResult.getData();
             // With no server message, the toast reports the remind state returned by the server,
-            // not the requested one.
+            // or the requested one when the server returns no data.
             if (StringUtils3.isEmpty(tip)) {
-                if (data.getRemindState() == 1) {
+                if (data != null ? data.getRemindState() == 1 : checked) {
                     tip = getString(R.string.setting_wx_checkbox_tip_open);
                 } else {
                     tip = getString(R.string.setting_wx_checkbox_tip_close);
