@@ -134,7 +134,7 @@ public class MyAudios extends BaseResourceGridActivity {
 
 		@Override
 		public void onPlaybackResumed() {
-			updatePlayState(STATE_STOPPED);
+			updatePlayState(STATE_PLAYING);
 		}
 
 		@Override
@@ -275,7 +275,7 @@ public class MyAudios extends BaseResourceGridActivity {
 	public void onDestroy() {
 		// The service is stopped only when nothing is playing, so playback started here can keep
 		// going after this screen closes.
-		if (!playerBinder.isPlaying()) {
+		if (playerBinder != null && !playerBinder.isPlaying()) {
 			playerBinder.release();
 			Intent intent = new Intent(this, AudioPlayerService.class);
 			this.stopService(intent);

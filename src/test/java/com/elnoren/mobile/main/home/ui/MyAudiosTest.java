@@ -78,4 +78,14 @@ public class MyAudiosTest {
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertTrue(request.getPath(), request.getPath().contains("getAudioItems") && request.getPath().contains("dxid=a1"));
     }
+
+    @Test
+    public void closingBeforeThePlayerConnectsClosesTheScreen() {
+        Account account = new Account();
+        account.setPuid("8");
+        AccountManager.create(RuntimeEnvironment.getApplication(), null).cachedAccount = account;
+
+        MyAudios audios = Robolectric.buildActivity(MyAudios.class).create().destroy().get();
+        assertTrue(audios.isDestroyed());
+    }
 }
