@@ -28,15 +28,15 @@ public class MyLibrary extends MyApps {
 
     @Override
     public int[] getGridCounts() {
-        // One index per item, so each app gets its own section; for example, three apps give {0,
-        // 1, 2}, and an empty adapter gives an empty array.
+        // A count of 1 per item, so each app gets its own section; for example, three apps give {1,
+        // 1, 1}, and an empty adapter gives an empty array.
         return buildGridIndices();
     }
     
     private int[] buildGridIndices() {
         int[] indices = new int[adapter.getCount()];
         for (int i = 0; i < indices.length; i++) {
-            indices[i] = i;
+            indices[i] = 1;
         }
         return indices;
     }
