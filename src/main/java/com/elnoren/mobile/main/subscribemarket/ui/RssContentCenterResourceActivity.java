@@ -215,14 +215,15 @@ public class RssContentCenterResourceActivity extends BaseActivity
 	}
 
 	/**
-	 * Every progress item is cast to RssChannelInfo for the logo lookup, so a non-RssChannelInfo
-	 * item throws ClassCastException here after it has already been added.
+	 * Every progress item is added; only RssChannelInfo items go on to the logo lookup, and other
+	 * items are only added.
 	 */
 	private void bindChannelItem(Object progress) {
 
 		final IResourceInfo channel = (IResourceInfo) progress;
 		adapter.add(channel);
-		if (!StringUtils3.isBlank(((RssChannelInfo) channel).getLogoUrl())
+		if (channel instanceof RssChannelInfo
+				&& !StringUtils3.isBlank(((RssChannelInfo) channel).getLogoUrl())
 				&& !StringUtils3.isBlank(((RssChannelInfo) channel).getUuid())) {
 			final String logoPath = PathUtils.getCachePath(((RssChannelInfo) channel).getLogoUrl());
 			if (!StringUtils3.isBlank(logoPath)) {
