@@ -23,8 +23,13 @@ public class FolderShelfParentActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        fragment = new FolderShelfParentFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.flContainer, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (FolderShelfParentFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        }
+        if (fragment == null) {
+            fragment = new FolderShelfParentFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.flContainer, fragment).commit();
+        }
     }
 }
