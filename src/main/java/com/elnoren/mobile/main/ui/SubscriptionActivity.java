@@ -40,12 +40,17 @@ public class SubscriptionActivity extends BaseActivity2 {
         NBSTraceEngine.startTracing(SubscriptionActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        // A new fragment is added on every onCreate, including recreation from saved state, so the
-        // reference always points at the instance added here.
-        parentFragment = new SubscriptionParentFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.flContainer, parentFragment)
-                .commit();
+        // On recreation from saved state the restored fragment is reused; a new one is added only
+        // when none is present, so the reference always points at the hosted instance.
+        if (savedInstanceState != null) {
+            parentFragment = (SubscriptionParentFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        }
+        if (parentFragment == null) {
+            parentFragment = new SubscriptionParentFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.flContainer, parentFragment)
+                    .commit();
+        }
         // Marks the end of the traced create span; it must stay the last statement so layout and
         // fragment setup are counted.
         NBSAppInstrumentation.activityCreateEndIns();
