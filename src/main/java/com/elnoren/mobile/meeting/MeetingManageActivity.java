@@ -27,10 +27,13 @@ public class MeetingManageActivity extends BaseActivity {
         NBSTraceEngine.startTracing(MeetingManageActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource);
-        meetingFragment = new MeetingManageFragment();
-        // The fragment is added on every create, including after a restore, so the container may
-        // end up holding a second copy.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, meetingFragment).commit();
+        // The fragment is added only on a fresh create; after a restore the existing one is reused.
+        if (savedInstanceState == null) {
+            meetingFragment = new MeetingManageFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, meetingFragment).commit();
+        } else {
+            meetingFragment = (MeetingManageFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
