@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -75,6 +76,7 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
     public ImageView doneButton;
     public PopupWindow loadingPopup;
 	public NBSTraceUnit _nbs_trace;
+    private long nextPageIdBase = 0;
 
     /**
      * 重新计算图标宽度
@@ -122,9 +124,6 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
             indicatorScroll.setVisibility(View.VISIBLE);
             indicatorScroll.invalidate();
         }
-        // Each relayout rebuilds the fragment list and adapter and resets the selection to the
-        // first tab.
-        setupViewPager();
     }
     
     /**
@@ -141,11 +140,15 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
 
         // 构建图标布局
         addIndicators(indicatorLayout);
+        // Each rebuild makes a new fragment list and adapter and resets the selection to the first
+        // tab; the pages do not depend on the tab widths, so they need no layout pass.
+        setupViewPager();
         
         // 重新计算图标宽度
-        handler.post(new Runnable() {
+        indicatorLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            public void run() {
+            public void onGlobalLayout() {
+                indicatorLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 layoutIndicators();
             }
         });
@@ -570,10 +573,18 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
     public class IndicatorPagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> pages;
+        private final long idBase;
         
         public IndicatorPagerAdapter(FragmentManager fm, List<Fragment> pages) {
             super(fm);
             this.pages = pages;
+            idBase = nextPageIdBase;
+            nextPageIdBase += Integer.MAX_VALUE;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return idBase + position;
         }
 
         @Override
