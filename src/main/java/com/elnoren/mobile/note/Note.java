@@ -429,7 +429,8 @@ public class Note implements Parcelable, Comparable<Note> {
         // Goes through setAttachment, which on a fresh note only nulls both attachment fields,
         // because the new note has no editorId yet.
         note.setAttachment(null);
-        note.setRelationId(resourcesId);
+        note.setRelationId(relationId);
+        note.setResourcesId(resourcesId);
         note.setResourcesType(resourcesType);
         note.setCategory(category);
         note.setTransInfo(transInfo);
@@ -717,11 +718,11 @@ public class Note implements Parcelable, Comparable<Note> {
         Note note = (Note) o;
 
         if (top != note.top) return false;
-        if (transInfo != note.transInfo) return false;
+        if (!TextUtils.equals(transInfo, note.transInfo)) return false;
         if (category != note.category) return false;
         if (resourcesType != note.resourcesType) return false;
-        if (resourcesId != note.resourcesId) return false;
-        if (extension != note.extension) return false;
+        if (!TextUtils.equals(resourcesId, note.resourcesId)) return false;
+        if (!TextUtils.equals(extension, note.extension)) return false;
         if (isNormalSave != note.isNormalSave) return false;
         if (editStatus != note.editStatus) return false;
         if (Double.compare(note.sort, sort) != 0) return false;
