@@ -35,7 +35,7 @@ public class NoteInfoTypeAdapter implements JsonDeserializer<NoteInfo>{
 		JsonObject object = json.getAsJsonObject();
 		JsonElement rtfContent = object.get("rtf_content");
 		String htmlContent = null;
-		if(rtfContent!=null){
+		if(rtfContent!=null&&!rtfContent.isJsonNull()){
 			htmlContent = rtfContent.getAsString();
 		}
 		// EditorData is built when isRtf is 1 or rtf_content is non-empty, so a non-empty
