@@ -50,7 +50,7 @@ public class NoteInfoTypeAdapter implements JsonDeserializer<NoteInfo>{
 		editorData.setTitle(note.getTitle());
 		editorData.setContent(htmlContent);
 		JsonElement describes = object.get("describes");
-		if(describes!=null){
+		if(describes!=null&&!describes.isJsonNull()){
 			editorData.setDescribe(describes.getAsString());
 		}
 		// Only a non-empty logo becomes a one-item image list; otherwise the image list is never

@@ -32,7 +32,7 @@ public class NoteTypeAdapter implements JsonDeserializer<Note>{
 		JsonObject object = json.getAsJsonObject();
 		JsonElement rtfContent = object.get("rtf_content");
 		String htmlContent = null;
-		if(rtfContent!=null){
+		if(rtfContent!=null&&!rtfContent.isJsonNull()){
 			htmlContent = rtfContent.getAsString();
 		}
 		// Plain notes are returned as Gson parsed them; EditorData is added only when isRtf is 1
@@ -49,7 +49,7 @@ public class NoteTypeAdapter implements JsonDeserializer<Note>{
 		editorData.setTitle(note.getTitle());
 		editorData.setContent(htmlContent);
 		JsonElement describes = object.get("describes");
-		if(describes!=null){
+		if(describes!=null&&!describes.isJsonNull()){
 			editorData.setDescribe(describes.getAsString());
 		}
 		JsonElement logo = object.get("logo");
