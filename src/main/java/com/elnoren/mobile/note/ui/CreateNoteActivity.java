@@ -191,11 +191,12 @@ public class CreateNoteActivity extends BaseActivity  {
     }
 
     /**
-     * Back is handed only to added BackHandler fragments that report a previous state; super is
-     * never called, so Back by itself never closes this activity.
+     * Back is handed to added BackHandler fragments that report a previous state; when none
+     * does, super handles it and the activity can close.
      */
     @Override
     public void onBackPressed() {
+        boolean handled = false;
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
@@ -204,10 +205,14 @@ public class CreateNoteActivity extends BaseActivity  {
                         BackHandler handler = (BackHandler) fragment;
                         if (handler.hasPrevious()) {
                             handler.onBackPressed();
+                            handled = true;
                         }
                     }
                 }
             }
+        }
+        if (!handled) {
+            super.onBackPressed();
         }
     }
 
