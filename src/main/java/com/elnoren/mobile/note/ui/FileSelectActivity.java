@@ -125,7 +125,8 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
             scanTask.cancel(true);
         }
         scanTask = new BookScanTask(this);
-        scanTask.setCallback(new ScanCallback());
+        activeScan = new ScanCallback();
+        scanTask.setCallback(activeScan);
         ScanArgs args = new ScanArgs();
         scanTask.setBookStore(args.getBookStore());
         scanTask.execute(new String[]{path});
@@ -185,9 +186,9 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
                 // 默认打开SD卡根目录
                 path = Environment.getExternalStorageDirectory()
                         .getAbsolutePath();
-                File dir = new File(path);
-                navigateTo(dir);
             }
+            File dir = new File(path);
+            navigateTo(dir);
         }
     }
 
@@ -239,6 +240,7 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
     public ImportFileAdapter adapter;
 
     public BookScanTask scanTask;
+    private ScanCallback activeScan;
     /**
      * One scanned list per folder entered, with the current folder's list on top; goBack pops it
      * and reshows the one beneath without scanning again.
@@ -259,6 +261,8 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public void onPostExecute(Object res) {
             super.onPostExecute(res);
+            if (this != activeScan) return;
+            activeScan = null;
             // An empty folder still pushes its (empty) list, so the stack keeps one entry per
             // folder and goBack pops the right number.
             if (scannedFiles.isEmpty()) {
@@ -377,11 +381,15 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
         } else if (currentDir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             super.onBackPressed();
         } else {
-            if (!pathStack.isEmpty()) {
+            if (activeScan != null) {
+                scanTask.cancel(true);
+                activeScan = null;
+                waitView.setVisibility(View.GONE);
+            } else if (!pathStack.isEmpty()) {
                 pathStack.pop();
             }
             emptyFolderView.setVisibility(View.GONE);
-            // The current folder's list is popped, and the parent's list, now on top, is shown. If
+            // The current folder's list, if its scan finished, is popped, and the parent's list, now on top, is shown. If
             // the history is empty, as when browsing began below the root, the parent is scanned
             // instead.
             currentDir = currentDir.getParentFile();
