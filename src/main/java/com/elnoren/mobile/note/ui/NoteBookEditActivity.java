@@ -34,9 +34,11 @@ public class NoteBookEditActivity  extends BaseActivity{
         // All intent extras, including "params", become the fragment's arguments. The bundle may
         // be null if the activity was started without extras.
         fragment.setArguments(bundle);
-        // This adds a new fragment on each onCreate, including after recreation, and the add is
-        // allowed after state was saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        // This adds a new fragment only on first creation; after recreation the restored one is
+        // kept. The add is allowed after state was saved.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
 
         NBSAppInstrumentation.activityCreateEndIns();
     }
