@@ -34,7 +34,9 @@ public class ShareNoteListActivity extends BaseActivity implements View.OnClickL
         fragment.setArguments(bundle);
         // commitAllowingStateLoss tolerates a commit after the state has been saved, and the add
         // may then be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fra_main, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fra_main, fragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
