@@ -249,8 +249,8 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         if (video != null && video.isFile()) {
 
             Uri uri = Uri.fromFile(video);
-            // The estimate is for output at 540, the compression target, not the raw file size.
-            long size = MediaUtils.estimateOutputSize(this, uri, 540);
+            // When compressing, the estimate is for output at 540, the compression target; otherwise the raw file size is used.
+            long size = compress ? MediaUtils.estimateOutputSize(this, uri, 540) : video.length();
             // 200 * 1024 * 1024 = 209,715,200 bytes, the same 200 MB cap the file picker enforces.
             if (limitVideoSize && size > 200 * 1024 * 1024) {
                 ToastUtils2.showToast(this, "文件大小超过上限！");
