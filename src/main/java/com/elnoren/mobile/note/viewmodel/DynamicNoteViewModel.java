@@ -67,7 +67,7 @@ public class DynamicNoteViewModel extends AndroidViewModel {
                 // The source is detached before posting, so later emissions from the same loader
                 // source are ignored.
                 getOwnerResults().removeSource(source);
-                getOwnerResults().postValue(accountInfoTResource);
+                getOwnerResults().setValue(accountInfoTResource);
                 if (callback != null) {
                     callback.onConfirm();
                 }
@@ -104,7 +104,7 @@ public class DynamicNoteViewModel extends AndroidViewModel {
                     setDynamicList(data);
                 }
                 getTagResults().removeSource(source);
-                getTagResults().postValue(data);
+                getTagResults().setValue(data);
             }
         });
         return getTagResults();
