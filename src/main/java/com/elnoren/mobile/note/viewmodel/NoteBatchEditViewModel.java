@@ -303,7 +303,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                     selectedNotes.clear();
                     selectedBooks.clear();
                 }
-                result.postValue(response.data);
+                result.postValue(data);
             }
         });
 
@@ -609,7 +609,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                     selectedNotes.clear();
                     selectedBooks.clear();
                 }
-                result.postValue(response.data);
+                result.postValue(data);
             }
         });
 
