@@ -458,9 +458,9 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
             w = width * h / height;
             w = Math.max(w, maxWidth / 2);
         }
-        if (height * 4 < h) {//原图高度不足显示高度的1/4时，显示高度减半
+        if (width != 0 && height != 0 && height * 4 < h) {//原图高度不足显示高度的1/4时，显示高度减半
             h = h / 2;
-        } else if (height * 2 < h) {
+        } else if (width != 0 && height != 0 && height * 2 < h) {
             h = height * 2;
         }
         return new Size(w, h);
