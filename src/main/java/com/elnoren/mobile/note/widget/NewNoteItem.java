@@ -203,9 +203,7 @@ public class NewNoteItem extends LinearLayout {
         // notes have it folded into their attachment list permanently and saved.
         if (note.getIsRtf() == 1 || note.getEditorData() != null) {
             if (tmpAttachment != null) {
-                // This list is local to this method, so when the caller's list is null the new
-                // list only reaches the note in the non-rich-text branch. The caller's variable
-                // stays null.
+                // Callers pass a non-null list, so the temp attachment is shown with the others.
                 if (attachmentList == null)
                     attachmentList = new ArrayList<Attachment>();
                 attachmentList.add(tmpAttachment);
@@ -302,6 +300,9 @@ public class NewNoteItem extends LinearLayout {
         } else {
             titleText.setMaxLines(2);
             contentText.setMaxLines(3);
+        }
+        if (attachments == null) {
+            attachments = new ArrayList<>();
         }
         return attachments;
     }
@@ -836,6 +837,7 @@ public class NewNoteItem extends LinearLayout {
     }
 
     public void setNoteAttachment(final Note note) {
+        attachmentLayout.setTag(note.getCid());
         if (note.getAttachment0() == null) {
             if (!StringUtils.isEmpty(note.getAttachments())) {
                 // The cid is stored as a tag so the async callback can check the view still shows
@@ -859,7 +861,8 @@ public class NewNoteItem extends LinearLayout {
                         // act on a destroyed activity.
                         if (CommonUtils2.isActivityDestroyed(getContext())) return;
                         // The long-click action is only wired when the tag still matches this
-                        // note's cid. The attachment list below is still rebuilt either way.
+                        // note's cid. A rebound row is left untouched.
+                        if (!note.getCid().equals(attachmentLayout.getTag())) return;
                         if (attachment != null && note.getCid().equals(attachmentLayout.getTag())) {
                             if (!choiceModel) {
                                 AttachmentActions.setLayoutLongClick(attachmentLayout);
