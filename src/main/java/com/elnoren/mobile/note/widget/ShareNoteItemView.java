@@ -116,6 +116,7 @@ public class ShareNoteItemView extends LinearLayout implements View.OnClickListe
         editText.setOnClickListener(this);
         notebookText.setOnClickListener(this);
         lastReplyText.setOnClickListener(this);
+        replyText.setOnClickListener(this);
         praiseText.setOnClickListener(this);
         shareText.setOnClickListener(this);
     }
@@ -171,7 +172,7 @@ public class ShareNoteItemView extends LinearLayout implements View.OnClickListe
             contentItemListener.onEditClick(noteInfo);
         } else if (v == notebookText) {
             contentItemListener.onNoteBookClick(noteInfo.getNotebookCid(), noteInfo.getNotebookName());
-        } else if (v == lastReplyText) {
+        } else if (v == lastReplyText || v == replyText) {
             contentItemListener.onLastReplyClick(noteInfo);
         } else if (v == praiseText) {
             contentItemListener.onPraiseClick(noteInfo);
