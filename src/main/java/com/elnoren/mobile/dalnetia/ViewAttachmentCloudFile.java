@@ -116,7 +116,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
                 });
             }
             // Both the click and the long click are set only when long click is allowed; otherwise
-            // listeners from earlier binds remain as they were.
+            // listeners from earlier binds are cleared.
             if (canLongClick) {
                 contentView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -139,6 +139,9 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                contentView.setOnClickListener(null);
+                contentView.setOnLongClickListener(null);
             }
         } else {
             // Clearing listeners matters because views may be rebound with a different attachment.

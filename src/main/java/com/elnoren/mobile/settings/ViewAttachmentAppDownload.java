@@ -87,8 +87,7 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
         }
 
         iconView.setImageResource(R.drawable.icon_att_app_tag);
-        // When canDownload is false, no listeners are set here, so ones set by an earlier bind
-        // stay in place.
+        // When canDownload is false, listeners set by an earlier bind are cleared.
         if (canDownload) {
             contentView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -119,6 +118,9 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            contentView.setOnClickListener(null);
+            contentView.setOnLongClickListener(null);
         }
     }
 

@@ -85,6 +85,7 @@ public class ViewAttachmentWebPage extends ViewAttachment {
         // the whole content view and clears both listeners below.
         if (attachment != null && attachment.getAttachmentType() == 25 && attachment.getAtt_web() != null) {
             final AttWebPage page = attachment.getAtt_web();
+            contentView.setVisibility(View.VISIBLE);
             subjectLayout.setVisibility(View.VISIBLE);
             subjectIcon.setVisibility(View.VISIBLE);
             CommonUtils2.loadImage(context, getResizedLogoUrl(page.getLogo()), subjectIcon,
@@ -94,6 +95,7 @@ public class ViewAttachmentWebPage extends ViewAttachment {
             if (StringUtils3.isEmpty(content)) {
                 subjectAuthor.setVisibility(View.GONE);
             } else {
+                subjectAuthor.setVisibility(View.VISIBLE);
                 subjectAuthor.setText(content);
             }
             // Click and long-click listeners are attached only when isMy is true, so other
@@ -120,6 +122,9 @@ public class ViewAttachmentWebPage extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                contentView.setOnClickListener(null);
+                contentView.setOnLongClickListener(null);
             }
 
         } else {
