@@ -258,7 +258,7 @@ public class NotifyHistory implements Parcelable {
         } else if (targetType == TARGET_TYPE_CHAT_GROUP) {
             return getAttChatGroup().getGroupName();
         } else if (targetType == TARGET_TYPE_NOTICE_RECEIVER_GROUP) {
-            if (listReceverGroup != null && !listReceverGroup.isEmpty()) {
+            if (getListReceverGroup() != null && !listReceverGroup.isEmpty()) {
                 StringBuilder builder = new StringBuilder();
                 for (NotifyHistory item : listReceverGroup) {
                     builder.append(item.getName());
