@@ -107,7 +107,7 @@ public class SelReceiverInfo implements Parcelable {
         this.type = in.readInt();
         // The wrapped object's concrete class is recorded by writeParcelable and resolved through
         // this class loader when it is read back.
-        this.obj = in.readParcelable(Parcelable.class.getClassLoader());
+        this.obj = in.readParcelable(SelReceiverInfo.class.getClassLoader());
     }
 
     public static final Creator<SelReceiverInfo> CREATOR = new Creator<SelReceiverInfo>() {
