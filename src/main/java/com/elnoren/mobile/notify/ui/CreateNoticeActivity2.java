@@ -312,7 +312,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     public SelPersonInfo selectedPersons = new SelPersonInfo();
     public ArrayList<NoticeInfo> noticeList;
     public List<AlbumItem> albumItems;
-    public List<AlbumItem> selectedAlbumItems;
+    public List<AlbumItem> selectedAlbumItems = new ArrayList<>();
     public AlbumItem currentAlbumItem;
     
     // Album/Image
@@ -766,7 +766,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         // fragment is added.
         if (VoiceCallManager.isActive()) { ToastUtils2.showMessage(this, "正在语音通话，请稍后再试"); return; }
         Fragment existing = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
-        if (existing != null) getSupportFragmentManager().beginTransaction().remove(existing);
+        if (existing != null) getSupportFragmentManager().beginTransaction().remove(existing).commitAllowingStateLoss();
         VoiceRecordFragment vf = new VoiceRecordFragment();
         // The recorder receives recordUuid through its arguments, so recordings stay tied to this
         // notice session.
@@ -1296,6 +1296,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         footerPanel.setVisibility(View.GONE);
         imageView.setImageResource(R.drawable.note_panel_open);
         footerModeValue = 100;
+        footerMode = 100;
         countBadge.setVisibility(View.GONE);
         // The badge is shown again only when both the attachment and voice flags are set.
         if (attachmentPanelOpen && voicePanelOpen) {
@@ -2427,6 +2428,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
                 // Replaces the whole selection with the picker's list. The extra must be present,
                 // because size() is called on it right away.
                 selectedAlbumItems = (List<AlbumItem>) data.getSerializableExtra("selectedBmp");
+                albumItems.clear();
+                albumItems.addAll(selectedAlbumItems);
+                imageCount = albumItems.size();
                 updateSendButton();
                 sRefreshCount = selectedAlbumItems.size();
                 needRefreshView = true;
@@ -2434,6 +2438,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         } else if (requestCode == REQUEST_PICK_ALBUM) {
             if (resultCode == RESULT_OK) {
                 selectedAlbumItems = (List<AlbumItem>) data.getSerializableExtra("selectedBmp");
+                albumItems.clear();
+                albumItems.addAll(selectedAlbumItems);
+                imageCount = albumItems.size();
                 updateSendButton();
                 sRefreshCount = selectedAlbumItems.size();
                 needRefreshView = true;
@@ -4755,8 +4762,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     }
 
     /**
-     * The files list is captured by the callback, so it must not change until the manager has
-     * finished converting.
+     * The callback converts each file on its own, so every file yields only its own attachments.
      */
     private void addDalneTiaFiles(final List<DalneTiaFile1> files) {
         if (files == null) {
@@ -4765,8 +4771,8 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         attachmentManager.addItems(files, new AttachmentManager.AttachmentConvertCallback<DalneTiaFile1>() {
             @Override
             public List<Attachment> convert(DalneTiaFile1 data) {
-                // Converts the whole selection, not only the given file.
-                return (ArrayList) DalneTiaFileHelper.toAttachments(files);
+                // Converts only the given file.
+                return (ArrayList) DalneTiaFileHelper.toAttachments(Collections.singletonList(data));
             }
 
             @Override
@@ -5387,6 +5393,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CreateNoticeActivity2.setUploadFlag(CreateNoticeActivity2.this, false);
+                CreateNoticeActivity2.setAttachmentPanelOpen(CreateNoticeActivity2.this, false);
                 AudioRecordManager.releaseInstance();
                 onConfirmed.run();
             }

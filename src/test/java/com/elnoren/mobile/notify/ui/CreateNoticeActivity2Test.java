@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.elnoren.mobile.dalnetia.bean.AlbumItem;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.invitecode.ProfileNavigator;
 import app.net.ApiClient;
 
+import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +47,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class CreateNoticeActivity2Test {
 
     private MockWebServer server;
+    private ActivityController<CreateNoticeActivity2> letter;
     private final LinkedBlockingQueue<String> sent = new LinkedBlockingQueue<>();
 
     @Before
@@ -71,6 +76,10 @@ public class CreateNoticeActivity2Test {
     public void tearDown() throws Exception {
         ApiClient.hostOverride = null;
         AccountManager.INSTANCE = null;
+        CreateNoticeActivity2.imageCount = 0;
+        if (letter != null) {
+            letter.destroy();
+        }
         server.shutdown();
     }
 
@@ -105,5 +114,32 @@ public class CreateNoticeActivity2Test {
         }
         assertNotNull(body);
         assertTrue(body, body.contains("Exam") && body.contains("Room 4 at nine") && body.contains("70"));
+    }
+
+    @Test
+    public void backOnAnUntouchedLetterClosesIt() {
+        CreateNoticeActivity2 activity = openLetter();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void picturesPickedInTheAlbumJoinTheNotice() {
+        CreateNoticeActivity2 activity = openLetter();
+        AlbumItem picture = new AlbumItem();
+        picture.setMediaPath("/sdcard/DCIM/a.jpg");
+        ArrayList<AlbumItem> picked = new ArrayList<>();
+        picked.add(picture);
+        activity.onActivityResult(65314, Activity.RESULT_OK, new Intent().putExtra("selectedBmp", picked));
+        assertEquals(1, activity.albumItems.size());
+        assertEquals(1, CreateNoticeActivity2.imageCount);
+    }
+
+    private CreateNoticeActivity2 openLetter() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoticeActivity2.class)
+                .putExtra("selPersonInfo", new SelPersonInfo()).putExtra("sourceType", 1);
+        letter = Robolectric.buildActivity(CreateNoticeActivity2.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return letter.get();
     }
 }
