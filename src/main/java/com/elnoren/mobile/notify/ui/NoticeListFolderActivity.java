@@ -34,11 +34,13 @@ public class NoticeListFolderActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
 
-        Fragment fragment = new NoticeFolderEditFragment();
-        fragment.setArguments(bundle);
-        // add() instead of replace(), so after recreation the restored fragment and a new one can
-        // both sit in fl_container.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            Fragment fragment = new NoticeFolderEditFragment();
+            fragment.setArguments(bundle);
+            // add() runs only on a fresh start; after recreation the restored fragment stays
+            // alone in fl_container.
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
         // Ends the create trace only after the fragment transaction has been queued.
         NBSAppInstrumentation.activityCreateEndIns();
     }
