@@ -176,6 +176,10 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
         lvPraiseUser.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (isLoading) {
+                    lvPraiseUser.onRefreshComplete();
+                    return;
+                }
                 isRefresh = true;
                 loadData();
             }
@@ -213,6 +217,11 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
         // With no network the request is never sent. onLoadFailed still clears isRefresh, so a
         // pending pull-to-refresh becomes a normal load on the next call.
         if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (isRefresh) {
+                lvPraiseUser.onRefreshComplete();
+            } else {
+                lvPraiseUser.onLoadComplete(true, null);
+            }
             onLoadFailed();
             return;
         }
@@ -311,13 +320,13 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
                         // load-more stops. Other failures leave hasMoreData as it was.
                         if (result.getResult() == 0 && result.getErrorCode() == -1) {
                             lvPraiseUser.setHasMoreData(false);
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    lvPraiseUser.onLoadComplete(true, null);
-                                }
-                            }, 10);
                         }
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                lvPraiseUser.onLoadComplete(true, null);
+                            }
+                        }, 10);
                     }
                     // isRefresh is reset on every success path, including the early return after
                     // onLoadFailed, which resets it itself.
@@ -327,6 +336,8 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
                     viewLoading.setVisibility(View.GONE);
                     if (isRefresh) {
                         lvPraiseUser.onRefreshComplete();
+                    } else {
+                        lvPraiseUser.onLoadComplete(true, null);
                     }
                     onLoadFailed();
                 }
