@@ -271,15 +271,15 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Appends to historyItems without clearing it first, so callers that reload must clear it
-     * beforehand or rows will be duplicated. The query is limited to the current user and to the
-     * notify type that matches sendCandidate.
+     * Replaces the contents of historyItems once the query completes. The query is limited to the
+     * current user and to the notify type that matches sendCandidate.
      */
     private void loadRecentHistory() {
 
         // "100" maps to notify type 0 and any other value maps to 1. onStickClick writes the same
         // value back, so an updated record stays inside this query.
         final int notifyType = "100".equals(sendCandidate) ? 0 : 1;
+        final ArrayList loadedItems = new ArrayList();
         TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
 
             @Override
@@ -316,8 +316,8 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 // A section title is added only when its group has at least one item, so an empty
                 // history leaves only the two header rows.
                 if (data1.size() > 0) {
-                    historyItems.add(getString(R.string.message_commonly_used));
-                    historyItems.addAll(data1);
+                    loadedItems.add(getString(R.string.message_commonly_used));
+                    loadedItems.addAll(data1);
                 }
                 // Only the recent group is capped. With 45 unpinned records, the 30 newest are
                 // shown; pinned records are never cut.
@@ -325,8 +325,8 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                     data2 = data2.subList(0, 30);
                 }
                 if (data2.size() > 0) {
-                    historyItems.add(getString(R.string.mine_recentread));
-                    historyItems.addAll(data2);
+                    loadedItems.add(getString(R.string.mine_recentread));
+                    loadedItems.addAll(data2);
                 }
                 return Boolean.valueOf(true);
             }
@@ -334,8 +334,10 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onComplete(Boolean result) {
-                // The list was filled on the worker thread, and the adapter is told about it only
-                // here, after the task completes.
+                // The rows were built on the worker thread and are added to the list here, after
+                // the task completes, together with the adapter notification.
+                historyItems.clear();
+                historyItems.addAll(loadedItems);
                 historyAdapter.notifyDataSetChanged();
             }
 
@@ -960,8 +962,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Deletes the swiped record and rebuilds the list from the database, clearing first because
-     * loadRecentHistory appends.
+     * Deletes the swiped record, empties the list at once and rebuilds it from the database.
      */
     @Override
     public void onDeleteClick(NotifyHistory data) {
@@ -969,6 +970,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         listView.closeOpenedItems();
         historyService.delete(data.getUserId(), data.getId(), data.getTargetType(), data.getNotifyType());
         historyItems.clear();
+        historyAdapter.notifyDataSetChanged();
         if (mode != ListRequestCodes.requestCode1)
             loadRecentHistory();
     }
@@ -990,6 +992,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         data.setNotifyType("100".equals(sendCandidate) ? 0 : 1);
         historyService.save(data);
         historyItems.clear();
+        historyAdapter.notifyDataSetChanged();
         if (mode != ListRequestCodes.requestCode1)
             loadRecentHistory();
     }
@@ -1068,6 +1071,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                             historyService.delete(data.getUserId(), data.getId(), data.getTargetType(), data.getNotifyType());
                             ToastUtils2.showToast(SelReceiverActivity.this, "部门已被删除");
                             historyItems.clear();
+                            historyAdapter.notifyDataSetChanged();
                             if (mode != ListRequestCodes.requestCode1)
                                 loadRecentHistory();
                             return;
