@@ -113,9 +113,9 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
         // updated row could land in a bucket the list never queries.
         history.setNotifyType("100".equals(sendCandidateFlag) ? 0 : 1);
         historyStore.save(history);
-        // loadRecentHistory appends to listItems, so the list must be emptied first or every
-        // section would appear twice.
+        // The list is emptied at once and loadRecentHistory then replaces its contents.
         listItems.clear();
+        historyAdapter.notifyDataSetChanged();
         loadRecentHistory();
     }
 
@@ -125,9 +125,9 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
         // Deletion is keyed by user, id, target type and notify type together, so only the row in
         // the current bucket is removed.
         historyStore.delete(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
-        // Cleared before reloading for the same reason as in onStickClick: the loader only
-        // appends.
+        // Cleared before reloading in the same way as in onStickClick.
         listItems.clear();
+        historyAdapter.notifyDataSetChanged();
         loadRecentHistory();
     }
 
@@ -221,6 +221,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
         // anything else reads type 1. onStickClick writes the same mapping so that updated rows
         // stay in the bucket this query reads.
         final int notifyType = "100".equals(sendCandidateFlag) ? 0 : 1;
+        final ArrayList rows = new ArrayList();
         TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
 
 
@@ -257,8 +258,8 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
                 // therefore mixes Strings and NotifyHistory objects, and onItemClick reacts only
                 // to NotifyHistory rows.
                 if (stickHistoryList != null && stickHistoryList.size() > 0) {
-                    listItems.add(getString(R.string.message_commonly_used));
-                    listItems.addAll(stickHistoryList);
+                    rows.add(getString(R.string.message_commonly_used));
+                    rows.addAll(stickHistoryList);
                 }
                 // Only the unpinned "recent" section is capped at 30 entries, the first 30 after
                 // the sort. Pinned entries are never capped.
@@ -266,8 +267,8 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
                     commonHistoryList = commonHistoryList.subList(0, 30);
                 }
                 if (commonHistoryList != null && commonHistoryList.size() > 0) {
-                    listItems.add(getString(R.string.mine_recentread));
-                    listItems.addAll(commonHistoryList);
+                    rows.add(getString(R.string.mine_recentread));
+                    rows.addAll(commonHistoryList);
                 }
 
                 return true;
@@ -275,6 +276,8 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
         }).observe(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
+                listItems.clear();
+                listItems.addAll(rows);
                 historyAdapter.notifyDataSetChanged();
             }
 
