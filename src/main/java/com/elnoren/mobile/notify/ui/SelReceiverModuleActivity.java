@@ -534,6 +534,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         // once.
         historyManager = new NotifyHistoryManager(this);
         injectViews();
+        loadRecentHistory();
     }
 
     public int showTeam;
@@ -545,8 +546,9 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         // 0 when sendCandidate is "100", otherwise 1. onStickClick writes the same mapping, so
         // saved and loaded history stay in the same bucket.
         int notifyType = "100".equals(sendCandidate) ? 0 : 1;
-        // The history list is filled on a worker thread; the adapter is refreshed only in
-        // onComplete.
+        // The rows are built on a worker thread and moved into the history list in onComplete,
+        // where the adapter is refreshed.
+        final List<Object> rows = new ArrayList<>();
         TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
@@ -579,8 +581,8 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 // historyList mixes String section titles with NotifyHistory rows; the item click
                 // listener ignores anything that is not a NotifyHistory.
                 if (shortCutHistory.size() > 0) {
-                    historyList.add(getString(R.string.message_commonly_used));
-                    historyList.addAll(shortCutHistory);
+                    rows.add(getString(R.string.message_commonly_used));
+                    rows.addAll(shortCutHistory);
                 }
                 // Only recent entries are capped at the 30 newest; pinned entries are never
                 // trimmed.
@@ -589,16 +591,17 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 }
 
                 if (recentReadHistory.size() > 0) {
-                    historyList.add(getString(R.string.mine_recentread));
-                    historyList.addAll(recentReadHistory);
+                    rows.add(getString(R.string.mine_recentread));
+                    rows.addAll(recentReadHistory);
                 }
                 return true;
             }
         }).setCallback(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
-                // Errors are ignored, so on failure the list keeps whatever was appended before
-                // the error.
+                // Errors are ignored, so on failure no rows are added.
+                historyList.clear();
+                historyList.addAll(rows);
                 historyAdapter.notifyDataSetChanged();
             }
 
@@ -1200,8 +1203,9 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         }
         history.setNotifyType("100".equals(sendCandidate) ? 0 : 1);
         historyManager.save(history);
-        // loadRecentHistory appends, so the list must be cleared first or the rows would repeat.
+        // The list is emptied at once and loadRecentHistory then replaces its contents.
         historyList.clear();
+        historyAdapter.notifyDataSetChanged();
         loadRecentHistory();
     }
 
@@ -1211,6 +1215,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         historyListView.closeOpenedItems();
         historyManager.delete(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
         historyList.clear();
+        historyAdapter.notifyDataSetChanged();
         loadRecentHistory();
     }
 
@@ -1317,6 +1322,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                             historyManager.delete(notifyHistory.getUserId(), notifyHistory.getId(), notifyHistory.getTargetType(), notifyHistory.getNotifyType());
                             app.util2.ToastUtils2.showToast(SelReceiverModuleActivity.this, "部门已被删除");
                             historyList.clear();
+                            historyAdapter.notifyDataSetChanged();
                             loadRecentHistory();
                             return;
                         }
