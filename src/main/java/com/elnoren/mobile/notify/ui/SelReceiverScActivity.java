@@ -243,9 +243,9 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
         // 0 when sendCandidate_xr is "100", otherwise 1. onStickClick writes the same mapping
         // back, so the query and the update must keep agreeing.
         final int notifyType = "100".equals(sendCandidateFlag) ? 0 : 1;
-        // doInBackground appends to historyItems off the main thread, and the adapter is told only
-        // in onComplete. Every caller clears historyItems first, otherwise rows would be
-        // duplicated.
+        // doInBackground builds a separate list off the main thread. onComplete replaces the
+        // contents of historyItems with it and then tells the adapter.
+        final ArrayList loaded = new ArrayList();
         TaskExecutor.getDefault().execute(new BackgroundTask<Boolean>() {
 
             @Override
@@ -277,8 +277,8 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 if (stickList.size() > 0) {
-                    historyItems.add(getString(R.string.message_commonly_used));
-                    historyItems.addAll(stickList);
+                    loaded.add(getString(R.string.message_commonly_used));
+                    loaded.addAll(stickList);
                 }
                 // Only the unpinned part is capped, at the 30 most recent entries. For example, 5
                 // pinned plus 40 others shows 5 + 30 rows, plus two section titles.
@@ -288,8 +288,8 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
                 // A section title is added only when its section has rows, so an empty history
                 // shows no titles at all.
                 if (normalList.size() > 0) {
-                    historyItems.add(getString(R.string.mine_recentread));
-                    historyItems.addAll(normalList);
+                    loaded.add(getString(R.string.mine_recentread));
+                    loaded.addAll(normalList);
                 }
 
                 return true;
@@ -297,6 +297,8 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
         }).addCallback(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
+                historyItems.clear();
+                historyItems.addAll(loaded);
                 historyAdapter.notifyDataSetChanged();
             }
 
@@ -767,6 +769,8 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 
     @NBSInstrumented
     public class HistoryItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private int nestedDepth;
+
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
@@ -834,6 +838,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
                         historyManager.delete(obj.getUserId(), obj.getId(), obj.getTargetType(), obj.getNotifyType());
                         ToastUtils2.show(SelReceiverScActivity.this, "部门已被删除");
                         historyItems.clear();
+                        historyAdapter.notifyDataSetChanged();
                         loadNotifyHistory();
                         return;
                     }
@@ -866,15 +871,22 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
             } else if (targetType == 6) {
                 String json = obj.getJson();
                 if (!StringUtils3.isEmpty(json)) {
-                    // Each nested entry goes through the same rules, and each nested call ends in
-                    // its own finish() before the outer one.
+                    // Each nested entry goes through the same rules, and only the outer call
+                    // ends in finish().
                     List<NotifyHistory> historyGroups = obj.getListReceverGroup();
                     for (NotifyHistory groupC : historyGroups) {
-                        addHistoryItem(groupC);
+                        nestedDepth++;
+                        try {
+                            addHistoryItem(groupC);
+                        } finally {
+                            nestedDepth--;
+                        }
                     }
                 }
             }
-            finish();
+            if (nestedDepth == 0) {
+                finish();
+            }
         }
     }
 
@@ -894,8 +906,9 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
         // found by the next query.
         obj.setNotifyType("100".equals(sendCandidateFlag) ? 0 : 1);
         historyManager.save(obj);
-        // Cleared before reloading, because loadNotifyHistory only appends.
+        // Cleared before reloading; loadNotifyHistory refills the list when it completes.
         historyItems.clear();
+        historyAdapter.notifyDataSetChanged();
         loadNotifyHistory();
     }
 
@@ -906,6 +919,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
         // querying.
         historyManager.delete(obj.getUserId(), obj.getId(), obj.getTargetType(), obj.getNotifyType());
         historyItems.clear();
+        historyAdapter.notifyDataSetChanged();
         loadNotifyHistory();
     }
 
