@@ -16,6 +16,7 @@ public class KeyboardView extends GridView {
 
     public KeyboardView(Context context) {
         super(context);
+        setupKeyboard();
     }
 
     public KeyboardView(Context context, AttributeSet attrs) {
