@@ -66,6 +66,7 @@ public class NoticeBaseItem extends RelativeLayout {
 
     public TextView titleText,senderNameText, senderTimeText, readCountText, contentText, sendText, readerNamesText, readerCountText;
     public TextView readerNamesCsText, typeText;
+    private CharSequence defaultTypeText;
     public View senderLayout, senderNameLayout, readerCountLayout;
     public LinearLayout imageLayout;
     public View sendNameLayout;
@@ -98,6 +99,7 @@ public class NoticeBaseItem extends RelativeLayout {
         readerNamesCsText.setHighlightColor(0);
         sendNameLayoutCs = rootView.findViewById(R.id.vg_send_name_cs);
         typeText = rootView.findViewById(R.id.tv_name);
+        defaultTypeText = typeText.getText();
         inflater = LayoutInflater.from(c);
         // Screen width minus 24dp is the widest an image may be drawn. For example, 1080px at
         // density 3 gives 1080 - 72 = 1008px.
@@ -234,6 +236,8 @@ public class NoticeBaseItem extends RelativeLayout {
                 || info.getSourceType() == 4002){
             typeText.setText("审批申请");
             readerCountLayout.setVisibility(View.GONE);
+        }else{
+            typeText.setText(defaultTypeText);
         }
 
         // This runs last so that showRead == 1 hides the read-count entry whatever the earlier
