@@ -54,6 +54,8 @@ public class NoticeFloatingWindowView extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
                 downY = (int) event.getY();
+                moveX = downX;
+                moveY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveX = (int) event.getX();
@@ -67,10 +69,9 @@ public class NoticeFloatingWindowView extends LinearLayout {
                 } else if (moveY - downY < 0 && Math.abs(moveY - downY) > 25) { //上滑
                     NoticeFloatingManager.getInstance(getContext()).remove();
                 }
-                // moveX and moveY keep their values from the previous gesture and are not reset on
-                // ACTION_DOWN. The differences are signed, so large upward or leftward moves also
-                // count as under 5 here and fire the click.
-                if ((moveX - downX) < 5 && (moveY - downY) < 5 && clickListener != null) {
+                // moveX and moveY start from the down position on ACTION_DOWN. A move of under 5px
+                // in either direction counts as a click.
+                if (Math.abs(moveX - downX) < 5 && Math.abs(moveY - downY) < 5 && clickListener != null) {
                     clickListener.onClick(this);
                 }
                 break;
