@@ -63,8 +63,7 @@ public class SelReceiverHeader extends LinearLayout {
 
     /**
      * Re-applies the localized string when the label equals one of the known resource strings. An
-     * unmatched label leaves the TextView text unchanged, so it keeps whatever the inflated layout
-     * had.
+     * unmatched label is shown as given.
      */
     public void setLabelText(String label, TextView tvLabel) {
         if (StringUtils3.isEqual(getResString(R.string.pcenter_message_SendWeChat_SelectGroup), label)) {
@@ -95,6 +94,8 @@ public class SelReceiverHeader extends LinearLayout {
             tvLabel.setText(getResString(R.string.pcenter_contents_myCourse));
         }else if (StringUtils3.isEqual(getResString(R.string.pcenter_message_root_jointeam), label)) {
             tvLabel.setText(getResString(R.string.pcenter_message_root_jointeam));
+        } else {
+            tvLabel.setText(label);
         }
     }
 
@@ -244,6 +245,8 @@ public class SelReceiverHeader extends LinearLayout {
             tvLabel.setText(getResString(R.string.pcenter_contents_myCourse));
         } else if (StringUtils3.isEqual(getResString(R.string.pcenter_message_root_jointeam), label)) {
             tvLabel.setText(getResString(R.string.pcenter_message_root_jointeam));
+        } else {
+            tvLabel.setText(label);
         }
     }
     /**
