@@ -550,10 +550,16 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                // Listeners are told about every removed person or class before the list is
-                // cleared; other item types are removed without a callback.
+                // Listeners are told about every removed person or class before the unlocked
+                // items are removed; locked items stay, and other item types are removed without
+                // a callback.
+                ArrayList<Parcelable> removed = new ArrayList<>();
                 for (int j = 0; j < selPersonInfo.getSelDataInfo().size(); j++) {
                     Parcelable obj = selPersonInfo.getSelDataInfo().get(j).getObj();
+                    if (isLocked(obj)) {
+                        continue;
+                    }
+                    removed.add(obj);
                     if (obj instanceof ContactPersonInfo) {
                         ContactPersonInfo person = (ContactPersonInfo) obj;
                         if (itemListener != null) {
@@ -566,7 +572,9 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
                         }
                     }
                 }
-                selPersonInfo.clear();
+                for (Parcelable obj : removed) {
+                    selPersonInfo.removeItem(obj);
+                }
                 refresh();
                 inputView.requestFocus();
                 NBSActionInstrumentation.onClickEventExit();
