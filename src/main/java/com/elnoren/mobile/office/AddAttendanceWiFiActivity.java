@@ -262,7 +262,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
     }
 
     /**
-     * Runs after each list result, success or loading. It ends every refresh state and marks the
+     * Runs after each list result, success or error. It ends every refresh state and marks the
      * first load done.
      */
     private void updateWifiList() {
@@ -284,14 +284,14 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
     }
 
     /**
-     * Only the success and loading states are handled; any other state leaves the loading view and
-     * refresh state as they are.
+     * The loading state is ignored; success and error states end the loading view and refresh
+     * state.
      */
     private void observeViewModel() {
         viewModel.getWifiListResult().observe(this, response -> {
             if (ObjectUtils.isNonNull(response) && response.isSuccess()) {
                 handleWifiListResult(response);
-            } else if (ObjectUtils.isNonNull(response) && response.isLoading()) {
+            } else if (ObjectUtils.isNonNull(response) && !response.isLoading()) {
                 updateWifiList();
             }
         });
@@ -299,8 +299,8 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
         viewModel.getWifiBaseResult().observe(this, response -> {
             if (ObjectUtils.isNonNull(response) && response.isSuccess()) {
                 handleAddResult(response);
-            } else if (ObjectUtils.isNonNull(response) && response.isLoading()) {
-                loadingView.setVisibility(View.GONE);
+            } else if (ObjectUtils.isNonNull(response) && !response.isLoading()) {
+                handleAddResult(response);
             }
         });
     }
