@@ -278,6 +278,8 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
             month = day.getMonth() + 1;
             currentMonth = month;
             year = day.getYear();
+            isToday = year == DateUtils2.currentYear() && month == DateUtils2.currentMonth() &&
+                    day.getDay() == DateUtils2.currentDayOfMonth();
             yearMonth = TimeUtils.formatYearMonth(date);
             titleLayout.setRightVisibility(View.GONE).apply();
             bindUserInfo("http://photo.example/p/" + uid + "_50", bundleParams.getName(), uid);
@@ -468,18 +470,17 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
             CalendarDay updateDay = CalendarDay.from(year, month - 1, day);
             yearMonth = TimeUtils.formatYearMonth(updateDay.getDate().getTime());
             userInfoLayout.setDateText(TimeUtils.formatChineseYearMonth(updateDay.getDate().getTime()));
-            // Month data is only requested for months up to the initially shown one (year and
-            // month set in initHeader); later months are skipped because they cannot hold records
-            // yet.
-            if ((year < this.year || (year == this.year && month <= this.month))) {
+            // Month data is only requested for months up to the current one; later months are
+            // skipped because they cannot hold records yet.
+            if ((year < DateUtils2.currentYear() || (year == DateUtils2.currentYear() && month <= DateUtils2.currentMonth()))) {
                 scheduleMonthLoad();
             }
         }
         if (userTriggered) {
             calendarView.selectDate(year, month, day, schemes);
             CalendarDay selectedDay = CalendarDay.from(year, month - 1, day);
-            isToday = (selectedDay.getYear()) == (this.year) &&
-                    ((selectedDay.getMonth() + 1)) == (this.month) &&
+            isToday = (selectedDay.getYear()) == (DateUtils2.currentYear()) &&
+                    ((selectedDay.getMonth() + 1)) == (DateUtils2.currentMonth()) &&
                     (selectedDay.getDay()) == (DateUtils2.currentDayOfMonth());
             showDay(selectedDay);
         }
