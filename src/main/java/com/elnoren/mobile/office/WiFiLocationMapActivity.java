@@ -409,10 +409,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
         poiInfoList.clear();
         // The list is cleared before the checks, so a failed, empty or null result leaves no
         // places from the previous lookup. The adapter is only notified further down.
-        if (result == null || CollectionUtils.isEmpty(result.getPoiList()) || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            return;
-        }
-        List<PoiInfo> resultPoiLists = result.getPoiList();
+        List<PoiInfo> resultPoiLists = (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) ? null : result.getPoiList();
         if (!CollectionUtils.isEmpty(resultPoiLists)) {
             // Sorting uses the map center, but the filter below measures from currentLatLng. Both
             // are the located point after locate(), but showPoi moves currentLatLng to the tapped
@@ -434,27 +431,29 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
                 }
             }
             poiInfoList.addAll(filtered);
-            if (WifiUtils.isValidLocation(currentLocation)) {
-                PoiInfo currentPoi = new PoiInfo();
-                // The name falls back to the address string when the fix carries no nearby places.
-                // Otherwise the first place of the fix names it.
-                if (!CollectionUtils.isEmpty(currentLocation.getPoiList())) {
-                    currentPoi.name = currentLocation.getPoiList().get(0).getName();
-                } else {
-                    currentPoi.name = currentLocation.getAddrStr();
-                }
-                currentPoi.address = currentLocation.getAddrStr();
-                currentPoi.location = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                currentPoi.city = currentLocation.getCity();
-                // The place built from the located point goes at index 0, ahead of the filtered
-                // places. It then becomes the default selection below.
-                poiInfoList.add(0, currentPoi);
+        }
+        if (WifiUtils.isValidLocation(currentLocation)) {
+            PoiInfo currentPoi = new PoiInfo();
+            // The name falls back to the address string when the fix carries no nearby places.
+            // Otherwise the first place of the fix names it.
+            if (!CollectionUtils.isEmpty(currentLocation.getPoiList())) {
+                currentPoi.name = currentLocation.getPoiList().get(0).getName();
+            } else {
+                currentPoi.name = currentLocation.getAddrStr();
             }
+            currentPoi.address = currentLocation.getAddrStr();
+            currentPoi.location = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+            currentPoi.city = currentLocation.getCity();
+            // The place built from the located point goes at index 0, ahead of the filtered
+            // places. It then becomes the default selection below.
+            poiInfoList.add(0, currentPoi);
         }
         if (!CollectionUtils.isEmpty(poiInfoList)) {
             // The first entry is always preselected when the list is non-empty. That is the
             // located point when it is valid, otherwise the nearest place kept.
             poiAdapter.setSelectedPoi(poiInfoList.get(0));
+        } else {
+            poiAdapter.setSelectedPoi(null);
         }
         poiAdapter.notifyDataSetChanged();
     }
