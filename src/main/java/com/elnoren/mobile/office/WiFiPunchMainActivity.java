@@ -390,14 +390,14 @@ public class WiFiPunchMainActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // A restart finishes this instance while a new one starts with FLAG_ACTIVITY_CLEAR_TOP;
-        // skipping teardown then keeps the EventBus registration, the app lifecycle listener and
-        // posted messages in place. The flag is cleared afterwards so a later ordinary destroy
-        // still tears down.
+        // the EventBus registration and the app lifecycle listener are always released, while
+        // skipping the rest of teardown keeps the flush and posted messages in place. The flag is
+        // cleared afterwards so a later ordinary destroy still tears down.
+        EventBus.getDefault().unregister(this);
+        AppLifecycleManager.getInstance().removeActivityListener(activityListener);
         if (!restarting) {
-            EventBus.getDefault().unregister(this);
             AppDataFlusher.getInstance().flush();
             getWeakHandler().removeCallbacksAndMessages(null);
-            AppLifecycleManager.getInstance().removeActivityListener(activityListener);
         }
         restarting = false;
     }

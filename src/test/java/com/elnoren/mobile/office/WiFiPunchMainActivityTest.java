@@ -1,5 +1,6 @@
 package com.elnoren.mobile.office;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
@@ -23,10 +25,12 @@ import com.elnoren.study.account.model.UnitConfigInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -97,6 +101,19 @@ public class WiFiPunchMainActivityTest {
         assertTrue("no punch fragment", shown != null);
         assertTrue(shown.getView().getParent() == activity.findViewById(R.id.frame_content));
         assertTrue(server.getRequestCount() > 0);
+    }
+
+    @Test
+    public void theRetryTapLetsTheClosedPageGoFromTheEventBus() throws Exception {
+        WifiUtils.openPunchPage(RuntimeEnvironment.getApplication());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<WiFiPunchMainActivity> controller = Robolectric.buildActivity(WiFiPunchMainActivity.class, intent).setup();
+        WiFiPunchMainActivity activity = controller.get();
+        View retry = new View(activity);
+        retry.setId(R.id.textTv);
+        activity.restartClickListener.onClick(retry);
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
