@@ -161,8 +161,7 @@ public class LateEarlyListActivity extends BaseActivity {
 
     private void initViews() {
         // Without params every later step (header type, titles, query) has nothing to branch on,
-        // so the screen closes at once. onCreate still goes on to call initListener and reload
-        // after this returns.
+        // so the screen closes at once. onCreate then skips initListener and reload.
         params = getIntent().getParcelableExtra(EXTRA_PARAMS);
         if (params == null) {
             finish();
@@ -289,6 +288,10 @@ public class LateEarlyListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_late_early_list);
         initViews();
+        if (params == null) {
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
+        }
         initListener();
         // reload posts to the handler instead of calling loadData directly, so setRefreshing(true)
         // runs after the layout has been set up.
