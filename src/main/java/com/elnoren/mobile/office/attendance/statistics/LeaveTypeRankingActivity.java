@@ -249,6 +249,7 @@ public class LeaveTypeRankingActivity extends BaseTitleActivity {
                 swipeRefreshLayout.setRefreshing(true);
                 // 刷新类型ID获取请假排行榜
                 fetchRanking(headerView.getLeaveType());
+                fetchPage(headerView.getLeaveListType(), false);
             }
         });
         adapter.setOnItemClickListener(new LeaveRankingAdapter.OnItemClickListener() {
