@@ -154,10 +154,9 @@ public class AttendanceScheduleGroup implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Hashes the name case-sensitively and throws NullPointerException when name is null, even
-        // though equals accepts null names. Names differing only in case are equal but may hash
-        // differently.
-        return name.hashCode();
+        // Hashes the name case-sensitively; blank names, which equals treats as equal, all hash
+        // to 0. Names differing only in case are equal but may hash differently.
+        return StringUtils3.forwardButton(name) ? 0 : name.hashCode();
     }
 
     public void setBreakEndTime(String breakEndTime) {
