@@ -108,9 +108,8 @@ public class QuickPunchParams implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // automic is not written, and the Parcel constructor does not derive it from
-        // hasAttendanceRules, so an unparceled instance always has automic 0 until
-        // setHasAttendanceRules or setAutomic is called.
+        // automic is written last and read back as is by the Parcel constructor, rather than
+        // derived from hasAttendanceRules.
         dest.writeByte(this.hasAttendanceRules ? (byte) 1 : (byte) 0);
         dest.writeByte(this.punchCard ? (byte) 1 : (byte) 0);
         dest.writeInt(this.seq);
@@ -120,11 +119,13 @@ public class QuickPunchParams implements Parcelable {
         dest.writeString(this.address);
         dest.writeString(this.wifiName);
         dest.writeInt(this.duty);
+        dest.writeInt(this.automic);
     }
 
     /**
      * Reads in the write order (hasAttendanceRules, punchCard, seq, latLng, wifiMac, wifiPunch,
-     * address, wifiName, duty); changing either side alone corrupts the fields after the change.
+     * address, wifiName, duty, automic); changing either side alone corrupts the fields after the
+     * change.
      */
     public QuickPunchParams(Parcel in) {
         this.hasAttendanceRules = in.readByte() != 0;
@@ -136,6 +137,7 @@ public class QuickPunchParams implements Parcelable {
         this.address = in.readString();
         this.wifiName = in.readString();
         this.duty = in.readInt();
+        this.automic = in.readInt();
     }
 
     public static final Creator<QuickPunchParams> CREATOR = new Creator<QuickPunchParams>() {
