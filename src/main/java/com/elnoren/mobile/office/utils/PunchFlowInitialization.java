@@ -59,6 +59,10 @@ public class PunchFlowInitialization implements LifecycleOwner {
     public PunchFlowInitialization(Context context) {
         // Only the application context is kept, so the static singleton never holds an Activity.
         this.context = context.getApplicationContext();
+        startLifecycle();
+    }
+
+    private void startLifecycle() {
         // Starts RESUMED so LiveData observers bound to this owner become active at once.
         lifecycleRegistry.markState(Lifecycle.State.RESUMED);
         lifecycleRegistry.addObserver(new GenericLifecycleObserver() {
@@ -102,6 +106,10 @@ public class PunchFlowInitialization implements LifecycleOwner {
     }
 
     private void startLocating() {
+        if (lifecycleRegistry.getCurrentState() == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = new LifecycleRegistry(this);
+            startLifecycle();
+        }
         PunchLocationHelper.getInstance(context).setCallback(locationCallback);
         PunchLocationHelper.getInstance(context).start();
     }
@@ -273,8 +281,8 @@ public class PunchFlowInitialization implements LifecycleOwner {
         TaskRunner.execute(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
-                PunchBean punchBean = punchResponse.getData();
-                if (punchResponse.isSuccess() && ObjectUtils.isNotNull(punchBean)) {
+                PunchBean punchBean = ObjectUtils.isNotNull(punchResponse) ? punchResponse.getData() : null;
+                if (ObjectUtils.isNotNull(punchResponse) && punchResponse.isSuccess() && ObjectUtils.isNotNull(punchBean)) {
                     PunchRecord punchRecord = punchBean.getPunch();
                     if (ObjectUtils.isNotNull(punchRecord)) {
                         // A success with a null punch record posts nothing and does not finish the
