@@ -332,7 +332,6 @@ public class PunchViewModel extends AndroidViewModel {
      */
     public void loadAttendanceQuery(AttWifiCard wifiCard) {
         String date = TimeUtils.formatDate(TimeUtils.currentTimeGmt8());
-        String currentTime = TimeUtils.formatYearMonthDayHour(TimeUtils.currentTimeGmt8());
 
         if (ObjectUtils.isNotNull(wifiCard))
             date = wifiCard.getClockinDate();
@@ -343,12 +342,12 @@ public class PunchViewModel extends AndroidViewModel {
             params.setShare(1);
             // The signature takes the card's deptId but always the current account's puid, not the
             // card's uid.
-            params.setEnc(buildSignature(date, currentTime, wifiCard.getDeptId()));
+            params.setEnc(buildSignature(date, params.getDateTime(), wifiCard.getDeptId()));
         } else {
             params = buildQueryParams(String.valueOf(DeptIdProvider.getDeptId()),
                     AccountManager.getInstance().getCurrentAccount().getPuid());
             params.setDate(date);
-            params.setEnc(buildSignature(date, currentTime, String.valueOf(DeptIdProvider.getDeptId())));
+            params.setEnc(buildSignature(date, params.getDateTime(), String.valueOf(DeptIdProvider.getDeptId())));
         }
         // Setting queryParams triggers the punchRecords switchMap to fetch.
         queryParams.setValue(params);
