@@ -28,12 +28,10 @@ public class AutoClearInputBox extends AppCompatEditText implements View.OnFocus
 
     public AutoClearInputBox(Context context) {
         this(context, null);
-        initView();
     }
 
     public AutoClearInputBox(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
-        initView();
     }
 
     public AutoClearInputBox(Context context, AttributeSet attrs, int defStyleAttr) {
