@@ -38,17 +38,15 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
      * decline to intercept and leave the touch to the children.
      */
     private boolean shouldInterceptTouch(MotionEvent ev) {
-        // Resolved lazily; once set, the cached fragment is not updated when the page changes.
-        if (ObjectUtils.isNull(currentFragment)) {
-            updateCurrentFragment(viewPager);
-        }
-        if (ObjectUtils.isNull(currentFragment)) return super.dispatchTouchEvent(ev);
+        // Resolved on every touch so that it follows the page currently shown.
+        updateCurrentFragment(viewPager);
+        if (ObjectUtils.isNull(currentFragment)) return false;
         if (currentFragment instanceof DailyPunchRecordFragment) {
             return ((DailyPunchRecordFragment) currentFragment).isScrollIdle();
         } else if (currentFragment instanceof DailyPunchPersonFragment) {
             return ((DailyPunchPersonFragment) currentFragment).isScrollIdle();
         }
-        return super.dispatchTouchEvent(ev);
+        return false;
     }
 
     @Override
