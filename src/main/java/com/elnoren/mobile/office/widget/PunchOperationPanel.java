@@ -290,6 +290,9 @@ public class PunchOperationPanel extends RelativeLayout implements View.OnClickL
     private void startRotate() {
         progressIcon.setVisibility(VISIBLE);
         // One full turn every 500 ms, repeated until stopRotate().
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         rotateAnimator = ObjectAnimator.ofFloat(progressIcon, "rotation", 0f, 360f).setDuration(500);
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -302,6 +305,7 @@ public class PunchOperationPanel extends RelativeLayout implements View.OnClickL
                 rotateAnimator.cancel();
         }
         rotateAnimator = null;
+        tickCount = 0;
         progressIcon.setVisibility(GONE);
     }
 
