@@ -60,7 +60,7 @@ public class PuncherNumberLayout extends LinearLayout  {
         // both sides.
         float paddingDp = getContext().getResources().getDisplayMetrics().density >= 3 ? 50F:30F;
         int width = (int) tv.getPaint().measureText(number,0,length);
-        while (width > (tv.getWidth() - paddingDp * 2)) {
+        while (textSize > 0 && width > (tv.getWidth() - paddingDp * 2)) {
             textSize -= 1;
             // This changes the TextView's own paint size while measuring.
             tv.getPaint().setTextSize(textSize);
