@@ -52,6 +52,7 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
             contentView.setOnLongClickListener(null);
             return;
         }
+        contentView.setVisibility(VISIBLE);
         Att_CourseInfo course = attachment.getAtt_lesson();
         if(course == null){
             return;
