@@ -96,18 +96,21 @@ public class DynamicFragment extends BaseFragment {
         }
         // Video is added before subject so addSubjectTab's index logic finds the video tab already
         // at index 1.
-        if (video > 0) {
-            addZhiVideoTab();
-        }
-        if (subject > 0) {
-            addSubjectTab();
+        if (tabs.size() == 1) {
+            if (video > 0) {
+                addZhiVideoTab();
+            }
+            if (subject > 0) {
+                addSubjectTab();
+            }
         }
         tabLayout.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
     }
 
     private void observeCounters() {
-        // Each counter change appends tabs without removing old ones, so a second emission would
-        // add duplicates.
+        // Counted tabs are appended only while the note tab is alone, so a repeated emission adds
+        // no duplicates.
+        viewModel.getCounterData().removeObservers(this);
         viewModel.getCounterData().observe(this, new Observer<TabDataCounter>() {
             @Override
             public void onChanged(@Nullable TabDataCounter counter) {
@@ -119,7 +122,8 @@ public class DynamicFragment extends BaseFragment {
     public void refreshNotes() {
         if (pager != null) {
             // Only the page currently shown is refreshed, and only when it is the note list.
-            Fragment fragment = adapter.getItem(pager.getCurrentItem());
+            Fragment fragment = (Fragment) adapter.instantiateItem(pager, pager.getCurrentItem());
+            adapter.finishUpdate(pager);
             if (fragment instanceof NoteListFragment) {
                 NoteListFragment listFragment = (NoteListFragment) fragment;
                 listFragment.refresh();
@@ -143,7 +147,11 @@ public class DynamicFragment extends BaseFragment {
         // params and counters.
         viewModel = ViewModelProviders.of(this).get(DynamicViewModel.class);
         viewModel.setParams(params);
-        addNoteTab();
+        if (tabs.isEmpty()) {
+            addNoteTab();
+        } else {
+            tabLayout.updateAdjustMode();
+        }
         observeCounters();
         viewModel.loadCounters();
     }
