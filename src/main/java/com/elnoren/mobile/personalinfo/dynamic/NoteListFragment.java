@@ -52,6 +52,8 @@ public class NoteListFragment extends BaseFragment {
 
     public boolean loading;
 
+    private int requestGeneration;
+
     /**
      * Paging has ended when the update time is -1. The empty tip appears only then and only with
      * no real rows; the loading slot and footer slot are subtracted from size2.
@@ -195,15 +197,19 @@ public class NoteListFragment extends BaseFragment {
     }
 
     public void loadNotes() {
-        // The flag keeps a second request from starting while one is running. It is cleared only
-        // on success or error, so a LiveData that never emits leaves it set.
+        // The flag keeps a second request from starting while one is running. It is cleared on
+        // success, error or a list reset, so a LiveData that never emits otherwise leaves it set.
         if (loading) {
             return;
         }
         loading = true;
+        final int generation = requestGeneration;
         viewModel.fetchNotes().observe(this, new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataDynamicList<DynamicDataInfo>> resource2) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (resource2.isLoading()) {
                     // ... 加载中
                     if (dataAdapter.size2() - dataAdapter.getStart(-2) - dataAdapter.getStart(-3) == 0) {
@@ -400,6 +406,8 @@ public class NoteListFragment extends BaseFragment {
             int size = viewModel.getItems().size();
             viewModel.getItems().clear();
             wrapperAdapter.notifyItemRangeRemoved(dataAdapter.getStart(-2), size);
+            requestGeneration++;
+            loading = false;
             loadNotes();
         }
     };
