@@ -135,6 +135,7 @@ public class SubjectListFragment extends BaseFragment {
         adapter.setClickListener(itemClickListener);
         footerView = new LoadMoreFooterView(requireContext(), recyclerView);
         footerView.setOnLoadMoreListener(loadMoreListener);
+        viewModel = ViewModelProviders.of(this).get(SubjectListViewModel.class);
         footerView.setAutoLoad(viewModel.hasMore());
         adapter.setFooterView(footerView);
         recyclerView.setAdapter(adapter);
