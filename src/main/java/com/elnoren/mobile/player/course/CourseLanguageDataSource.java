@@ -180,7 +180,9 @@ public class CourseLanguageDataSource extends LanguageListView.DataSource2 {
                             CloudObject cloudObject = (CloudObject) r.data;
                             item.setExtObj(new SubtitleState(1, cloudObject));
 
-                            playCloudSubtitle(cloudObject);
+                            if (this.item == item) {
+                                playCloudSubtitle(cloudObject);
+                            }
                         } else if (r.isError()) {
                             item.setExtObj(new SubtitleState(2, null));
                             ToastUtils2.toast(AppLifecycleManager.getInstance().getApplication(),
