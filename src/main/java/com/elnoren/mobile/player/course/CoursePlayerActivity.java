@@ -110,6 +110,7 @@ public class CoursePlayerActivity extends BaseActivity {
 
     private CourseVideoPlayer videoPlayer;
     private CourseLanguageDataSource languageDataSource;
+    private String languageVideoId;
     private BroadcastReceiver closeSystemDialogReceiver;
     private BroadcastReceiver closeVideoReceiver;
     private CustomerDialog dialog;
@@ -207,8 +208,9 @@ public class CoursePlayerActivity extends BaseActivity {
         // 初始化字幕
         if (courseVideo != null) {
             if ("1".equals(courseVideo.getChapterVideoTranslate())) {
-                if (languageDataSource == null) {
+                if (languageDataSource == null || !Objects.equals(languageVideoId, courseVideo.getObjectid())) {
                     languageDataSource = new CourseLanguageDataSource(this, videoPlayer, courseVideo.getObjectid());
+                    languageVideoId = courseVideo.getObjectid();
 
                 }
                 if (videoPlayer != null) {
@@ -1409,6 +1411,7 @@ public class CoursePlayerActivity extends BaseActivity {
     public void onDestroy() {
         // Shared face, timer and progress singletons are stopped before the player is released and
         // the receivers are removed.
+        mainHandler.removeCallbacksAndMessages(null);
         FaceCollectManager.getInstance().stop();
         FaceCollectManager.getInstance().release();
         // 关闭人脸识别定时器
