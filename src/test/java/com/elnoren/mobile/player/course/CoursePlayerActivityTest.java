@@ -2,6 +2,7 @@ package com.elnoren.mobile.player.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.ViewModelProviders;
@@ -17,7 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.net.ApiClient;
 import app.popup2.CacheManager;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The course video player opens with the video a chapter card hands it, its behaviour log going
@@ -47,5 +57,49 @@ public class CoursePlayerActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals("Lesson 1", viewModel.video.getTitle());
+    }
+
+    @Test
+    public void aRefusedNextVideoRequestLetsTheNextOneGoOut() throws Exception {
+        final LinkedBlockingQueue<String> nextRequests = new LinkedBlockingQueue<>();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("getnextknowledgevideo")) {
+                    nextRequests.add(request.getPath());
+                }
+                return new MockResponse().setBody("{\"result\":0,\"errorMsg\":\"no next\"}");
+            }
+        });
+        server.start();
+        ApiClient.hostOverride = server.url("/").toString();
+        try {
+            CoursePlayerData data = new CoursePlayerData();
+            data.setVideoJson("{\"http\":\"http://localhost/v.mp4\",\"videoName\":\"Lesson 1\",\"duration\":60}");
+            CacheManager.getInstance().put("CoursePlayer", data);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoursePlayerActivity.class);
+            CoursePlayerActivity activity = Robolectric.buildActivity(CoursePlayerActivity.class, intent).setup().get();
+            CourseViewModel viewModel = ViewModelProviders.of(activity).get(CourseViewModel.class);
+            long end = System.currentTimeMillis() + 5000;
+            while (viewModel.video == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            viewModel.loadNextVideo();
+            assertNotNull(nextRequests.poll(5, TimeUnit.SECONDS));
+            end = System.currentTimeMillis() + 5000;
+            while (viewModel.isRequesting() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // The server said there is no next video; asking again must reach it again.
+            viewModel.loadNextVideo();
+            assertNotNull(nextRequests.poll(5, TimeUnit.SECONDS));
+        } finally {
+            ApiClient.hostOverride = null;
+            server.shutdown();
+        }
     }
 }

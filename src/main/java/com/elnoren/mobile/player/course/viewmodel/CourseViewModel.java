@@ -294,8 +294,8 @@ public class CourseViewModel extends AndroidViewModel {
                 }
                 if (resource.isSuccess()) {
                     nextVideo.removeSource(source);
+                    setRequesting(false);
                     if (resource.data != null && resource.data.getResult() == 1) {
-                        setRequesting(false);
                         if (resource.data.getData() != null) {
                             CourseVideo courseVideo = resource.data.getData().getCourseVideo();
                             if (courseVideo != null) {
@@ -307,6 +307,7 @@ public class CourseViewModel extends AndroidViewModel {
                         }
                     }
                 } else {
+                    setRequesting(false);
                     resource.handleError();
                 }
             }
@@ -441,7 +442,7 @@ public class CourseViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        liveData.setValue(null);
                     }
 
                     @Override
@@ -479,7 +480,7 @@ public class CourseViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        liveData.setValue(null);
                     }
 
                     @Override
