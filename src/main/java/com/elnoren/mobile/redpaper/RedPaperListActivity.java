@@ -208,7 +208,7 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
                 }
 
                 if (!isOwner) {
-                    if (StringUtils3.isEmpty(redPaper.getPuid()) && StringUtils3.isEqual(redPaper.getPuid(), byPuid)) {
+                    if (!StringUtils3.isEmpty(redPaper.getPuid()) && StringUtils3.isEqual(redPaper.getPuid(), byPuid)) {
                         isOwner = true;
                     }
                 }
