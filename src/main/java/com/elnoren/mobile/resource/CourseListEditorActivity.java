@@ -871,9 +871,9 @@ public class CourseListEditorActivity extends BaseActivity implements View.OnCli
         }
 
         displayedResources.clear();
-        // At the root, the manager's root resource is shown as the first row in move mode.
+        // At the root, the virtual "add to home" folder is shown as the first row in move mode.
         if (isMoveMode() && targetFolder.getParent() == null) {
-            Resource homeFolder = MyCourseManager.getInstance().getRootResource();
+            Resource homeFolder = createHomeFolderResource();
             displayedResources.add(homeFolder);
         }
         displayedResources.addAll(folded);

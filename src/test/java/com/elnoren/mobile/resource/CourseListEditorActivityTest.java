@@ -2,6 +2,7 @@ package com.elnoren.mobile.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.database2.DbManager;
 import app.launch.MyCourseManager;
+import app.launch.ResourceHelper;
 import app.net.ApiClient;
 import course.resource.store.CourseResourceDao;
 
@@ -138,5 +140,29 @@ public class CourseListEditorActivityTest {
         assertTrue(activity.selectedResources.isEmpty());
         assertEquals(0, CourseResourceDao.getInstance(RuntimeEnvironment.getApplication())
                 .getResourcesByUser("5").size());
+    }
+
+    @Test
+    public void movingACourseOffersTheHomeFolderFirst() throws Exception {
+        Resource course = new Resource();
+        course.setCataid("100000002");
+        course.setKey("tea_c1");
+        course.setCfid(-1);
+        course.setOwner("5");
+        course.setContent("{\"id\":\"c1\",\"name\":\"Biology\",\"cpi\":\"9\",\"roletype\":1}");
+        CourseResourceDao.getInstance(RuntimeEnvironment.getApplication()).insertResource(course);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseListEditorActivity.class);
+        CourseListEditorActivity editor =
+                Robolectric.buildActivity(CourseListEditorActivity.class, intent).setup().get();
+        waitFor(() -> editor.resourceAdapter.getCount() == 1);
+
+        editor.selectedResources.add(editor.displayedResources.get(0));
+        editor.findViewById(R.id.btn_move).performClick();
+        Intent move = shadowOf(editor).getNextStartedActivity();
+        CourseListEditorActivity mover =
+                Robolectric.buildActivity(CourseListEditorActivity.class, move).setup().get();
+
+        assertEquals(CourseListEditorActivity.HOME_FOLDER_CFID,
+                ResourceHelper.getFolderInfo(mover.displayedResources.get(0)).getCfid());
     }
 }
