@@ -47,10 +47,12 @@ public class MyCourseSearchActivity extends BaseActivity {
         // when the window is first shown.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        // The fragment is added on every onCreate, including after recreation.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.flContainer, CourseSearchFragment.newInstance(bundle))
-                .commit();
+        // The fragment is added on first creation only; after recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.flContainer, CourseSearchFragment.newInstance(bundle))
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
