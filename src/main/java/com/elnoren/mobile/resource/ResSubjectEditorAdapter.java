@@ -184,6 +184,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void bindAppItem(ResSubjectViewHolder viewHolder, Resource resource, AppInfo appInfo) {
         viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        viewHolder.icon.setVisibility(View.VISIBLE);
         // The logo URL is resized to 120 before loading, with a default drawable while loading or
         // on failure.
         CommonUtils2.loadImage(context, ImageUrlUtils.resizeUrl(appInfo.getLogoUrl(), 120), viewHolder.icon, R.drawable.ic_resource_default);
