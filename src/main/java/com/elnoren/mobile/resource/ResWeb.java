@@ -81,6 +81,7 @@ public class ResWeb implements Parcelable {
             res.setResType(resType);
             res.setSummary(summary);
             res.setSourceConfig(sourceConfig);
+            res.setImgs(imgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
