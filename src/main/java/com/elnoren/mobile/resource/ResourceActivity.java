@@ -51,11 +51,16 @@ public class ResourceActivity extends BaseActivity {
         StatusBarHelper.from(this)
                 .setBackPressListener(previousPageChecker);
 
-        resourceFragment = ResourceHubFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_container, resourceFragment)
-                .commit();
+        if (savedInstanceState != null) {
+            resourceFragment = (ResourceHubFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
+        if (resourceFragment == null) {
+            resourceFragment = ResourceHubFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_container, resourceFragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
