@@ -201,8 +201,10 @@ public class ResourceClassBridge {
             JSONObject person = json.optJSONObject("person");
             if (person != null) {
                 JSONArray d = person.optJSONArray("data");
-                JSONObject p = d.optJSONObject(0);
-                course.createrid = p.optString("userid");
+                JSONObject p = d != null ? d.optJSONObject(0) : null;
+                if (p != null) {
+                    course.createrid = p.optString("userid");
+                }
             }
 
             course.isMirror = json.optInt("isMirror", 0);
