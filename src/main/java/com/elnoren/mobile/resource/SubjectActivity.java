@@ -170,7 +170,7 @@ public class SubjectActivity extends BaseActivity {
             // Layer-1 entries are units, and tapping one does nothing. Only deeper chapters open
             // the content editor.
             Chapter chapter = (Chapter) parent.getItemAtPosition(position);
-            if (chapter.getLayer() != 1) {
+            if (chapter != null && chapter.getLayer() != 1) {
                 openChapterContentEditor(chapter);
             }
         }
@@ -1238,14 +1238,14 @@ public class SubjectActivity extends BaseActivity {
                         subjectResponse.setData(subjectList);
                         subjectResponse.setResult(1);
                     }
-                    // showErrorMessage is false on both paths, so failures here never toast or
-                    // show the reload view.
+                    // showErrorMessage is false here, so a null payload never toasts or shows the
+                    // reload view.
                     handleSubjectResponse(subjectResponse, false);
                 } else if (resource2.isError()) {
                     SubjectResponse subjectResponse = new SubjectResponse<>();
                     subjectResponse.setResult(0);
                     subjectResponse.setErrorMsg(ErrorMessages.toUserMessage(resource2.error));
-                    handleSubjectResponse(subjectResponse, false);
+                    handleSubjectResponse(subjectResponse, showLoading);
                 }
             }
         });
