@@ -35,14 +35,20 @@ public class SubjectListEditorActivity extends BaseActivity implements BackPress
         NBSTraceEngine.startTracing(SubjectListEditorActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        // A new fragment is added on every onCreate, including after a recreation; the field
-        // points only at the newest one.
-        editorFragment = new SubjectEditHubFragment();
-        Bundle args = getIntent().getExtras();
-        editorFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, editorFragment)
-                .commit();
+        // After a recreation the restored fragment is reused; a new one is added only when none
+        // exists yet.
+        if (savedInstanceState != null) {
+            editorFragment = (SubjectEditHubFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_container);
+        }
+        if (editorFragment == null) {
+            editorFragment = new SubjectEditHubFragment();
+            Bundle args = getIntent().getExtras();
+            editorFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, editorFragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
