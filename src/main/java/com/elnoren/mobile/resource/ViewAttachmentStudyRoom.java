@@ -75,6 +75,7 @@ public class ViewAttachmentStudyRoom extends ViewAttachment {
             contentView.setOnLongClickListener(null);
             return;
         }
+        contentView.setVisibility(View.VISIBLE);
         final AttStudyRoom studyRoom = attachment.getAtt_bookroom();
         titleView.setText(studyRoom.getUserName() + "的收藏");
         // When enable is false no new listeners are set, so listeners from an earlier bind stay in
