@@ -28,9 +28,11 @@ public class HomeActivity extends BaseActivity {
         NBSTraceEngine.startTracing(HomeActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.public_activity_fragment_container);
-        // The fragment is added on every onCreate, including after recreation, so a restored
-        // instance may hold a second copy alongside the restored one.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, HomeFragment.newInstance()).commit();
+        // The fragment is added only on first creation; after recreation the restored
+        // instance is kept as the single copy.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, HomeFragment.newInstance()).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
