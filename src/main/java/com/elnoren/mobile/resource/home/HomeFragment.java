@@ -463,7 +463,7 @@ public class HomeFragment extends BaseFragment {
         // A positive stored shelf id asks the web page to refresh once. The id is reset to 0 only
         // when a web page was actually found, so the request survives until one is shown.
         if (shelfId > 0) {
-            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.flContainer);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
 
             if (fragment != null && fragment instanceof WebAppViewerFragment) {
                 ((WebAppViewerFragment) fragment).sendRefreshEvent(1);
@@ -474,7 +474,7 @@ public class HomeFragment extends BaseFragment {
 
         // Guests always get a web refresh unless the shelf refresh above already ran.
         if (!restored && AccountManager.getInstance().isGuest()) {
-            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.flContainer);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
 
             if (fragment != null && fragment instanceof WebAppViewerFragment) {
                 ((WebAppViewerFragment) fragment).sendRefreshEvent(1);
@@ -1020,7 +1020,7 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
 
-            webAppFragment.scrollWebBy(0, 0);
+            webAppFragment.scrollToTop();
         }
     }
 
