@@ -369,9 +369,8 @@ public class CourseQrCodeActivity extends BaseActivity {
     private void startCreateClass() {
         Intent intent = new Intent(this, CreateClassActivity.class);
         Bundle bundle = new Bundle();
-        // The course must already be loaded by loadCourse, because its id is read here without a
-        // null check.
-        bundle.putString("courseid", course.id);
+        // Falls back to courseId if the course has not been delivered by loadCourse yet.
+        bundle.putString("courseid", course != null ? course.id : courseId);
         bundle.putString("clazzid", clazzId);
         bundle.putString("clazzname", clazzName);
         bundle.putString("title", getString(R.string.teacher_class_name));
