@@ -614,6 +614,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
 
         // The request is built inside the observer so it waits for the cover to be encoded. The
         // name check above runs first, so an empty name never starts the background encode.
+        toolbar.getRightAction().setEnabled(false);
         resolveCoverPath(this, coverUri).observe(this, s -> {
             try {
                 // A folderId of 0 (the default when the extra is missing) or less means no target

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
@@ -51,7 +52,12 @@ public class CreateCourseActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().contains("coursecontroller/create")) {
-                    createForms.add(request.getBody().readUtf8());
+                    String form = request.getBody().readUtf8();
+                    createForms.add(form);
+                    if (form.contains("Chemistry")) {
+                        // Refused, so that no created course is announced to the other tests.
+                        return new MockResponse().setBody("{\"status\":0,\"msg\":\"no\"}");
+                    }
                     return new MockResponse().setBody("{\"status\":1,\"msg\":\"ok\",\"data\":"
                             + "{\"cataid\":\"100000002\",\"key\":\"tea-41\","
                             + "\"content\":\"{\\\"id\\\":\\\"41\\\",\\\"name\\\":\\\"Physics 101\\\"}\"}}");
@@ -112,5 +118,35 @@ public class CreateCourseActivityTest {
         assertEquals("tea-41", created.get(0).getKey());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSecondTapWhileTheFirstIsUnderwayCreatesNoSecondCourse() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCourseActivity.class);
+        intent.putExtra("mode", 30721);
+        CreateCourseActivity activity = Robolectric.buildActivity(CreateCourseActivity.class, intent).setup().get();
+
+        activity.courseNameEdit.setText("Chemistry");
+        View action = activity.toolbar.getRightAction();
+        action.performClick();
+        // The user taps again before the cover is encoded; a tap reaches only an enabled action.
+        if (action.isEnabled()) {
+            action.performClick();
+        }
+
+        String form = null;
+        for (int i = 0; i < 100 && form == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            form = createForms.poll();
+            if (form == null) {
+                Thread.sleep(100);
+            }
+        }
+        assertNotNull(form);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, createForms.size());
     }
 }
