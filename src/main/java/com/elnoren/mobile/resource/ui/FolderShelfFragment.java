@@ -588,8 +588,8 @@ public class FolderShelfFragment extends BaseFragment implements
                 public void onLoaded(TMsgList<Resource> resources) {
                     List<Resource> resourceList = resources.getMsg();
                     if (resourceList != null) {
-                        // Appends to the list without clearing it first. This path runs once per
-                        // activity creation.
+                        // Replaces the list contents. This path runs once per activity creation.
+                        FolderShelfFragment.this.resources.clear();
                         FolderShelfFragment.this.resources.addAll(resourceList);
                         adapter.notifyDataSetChanged();
                         loadSubFlowers(resourceList);
