@@ -32,15 +32,19 @@ public class ResourceSelectorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         StatusBarHelper.with(this).setDarkMode(false);
-        // A new fragment is added on every onCreate, including after a restore. If the system has
-        // already re-added a restored fragment, two instances can end up in the container.
-        selectorFragment = ResourceSelectorFragment.newInstance(getIntent().getBundleExtra("args"));
+        // A new fragment is added only when the system has not already restored one into the
+        // container; after a restore the restored instance is reused.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.flContainer, selectorFragment);
-        // commit, unlike commitAllowingStateLoss, throws if it is called after state has been
-        // saved. Inside onCreate this cannot happen.
-        ft.commit();
+        if (savedInstanceState != null && fragmentManager.findFragmentById(R.id.flContainer) instanceof ResourceSelectorFragment) {
+            selectorFragment = (ResourceSelectorFragment) fragmentManager.findFragmentById(R.id.flContainer);
+        } else {
+            selectorFragment = ResourceSelectorFragment.newInstance(getIntent().getBundleExtra("args"));
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.flContainer, selectorFragment);
+            // commit, unlike commitAllowingStateLoss, throws if it is called after state has been
+            // saved. Inside onCreate this cannot happen.
+            ft.commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
