@@ -709,6 +709,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                         }
                     }
                     addToSelection(item);
+                    ResourceCache.getInstance().addSelected(item);
                     // For single choice the selection is delivered right away; the search screen
                     // returns its result to the caller instead.
                     if (maxSelectCount == 1) {
@@ -718,15 +719,9 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                             confirmSelection();
                         }
                     }
-                    ResourceCache.getInstance().addSelected(item);
                 }
                 notifyAdapter();
                 refreshToolbar();
-                // confirmSelection can run a second time here after the branch above. It calls
-                // getActivity().finish() each time.
-                if (maxSelectCount == 1 && isLocalOrOnlineSelect()) {
-                    confirmSelection();
-                }
             }
 
             @Override
@@ -2086,8 +2081,8 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
     public void onDestroy() {
         // Only the top-level selector owns the shared caches; the search screen must not clear
         // them while its caller is still open.
+        ResourceCache2.getInstance().removeSyncListener(cacheListener);
         if (fromMode != FROM_SEARCH) {
-            ResourceCache2.getInstance().removeSyncListener(cacheListener);
             ResourceCache.getInstance().clearSelected();
         }
         ResourceCache.getInstance().setCallback((ResourceCache.ResultCallback2) null);
