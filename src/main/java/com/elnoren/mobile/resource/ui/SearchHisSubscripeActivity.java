@@ -46,7 +46,7 @@ public void onSearch(String searchText) {
 	if (StringUtils3.isEmpty(searchText)) {
 		if (!searchFragment.isAdded()) {
 			getSupportFragmentManager().beginTransaction().replace(
-					R.id.fragment_search, searchFragment);
+					R.id.fragment_search, searchFragment).commit();
 		}
 	} else {
 		// The fragment replaces the container only when it is not already attached. Earlier
