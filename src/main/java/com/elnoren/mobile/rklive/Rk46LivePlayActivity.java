@@ -312,7 +312,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         chatWebView.getSettings().setSavePassword(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            chatWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            chatWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         NBSWebLoadInstrument.setWebViewClient(chatWebView, new BaseWebViewClient() {
@@ -1056,7 +1056,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         videoWebView.getSettings().setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         NBSWebLoadInstrument.setWebViewClient(videoWebView, new BaseWebViewClient() {
@@ -1205,7 +1205,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     private String buildShareUrl(String viewerUrl) {
         try {
             URL url = new URL(viewerUrl);
-            return "http://" + url.getHost() + "/js/share.html";
+            return url.getProtocol() + "://" + url.getHost() + "/js/share.html";
 
         } catch (Exception e) {
             e.printStackTrace();

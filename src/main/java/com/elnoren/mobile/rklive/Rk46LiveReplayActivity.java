@@ -117,7 +117,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         try {
             URL parsed = new URL(url);
             String host = parsed.getHost();
-            return "http://" + host + "/js/share.html";
+            return parsed.getProtocol() + "://" + host + "/js/share.html";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -254,7 +254,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setSavePassword(false);
@@ -356,7 +356,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         WebView webView = this.docWebView;

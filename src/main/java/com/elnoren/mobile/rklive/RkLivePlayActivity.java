@@ -261,7 +261,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         chatWebView.getSettings().setUseWideViewPort(true);
         chatWebView.getSettings().setLoadWithOverviewMode(true);
         chatWebView.getSettings().setDomStorageEnabled(true);
-        chatWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        chatWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         WebView chatView = chatWebView;
         BaseWebViewClient chatClient = new BaseWebViewClient() {
@@ -344,7 +344,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         docWebView.getSettings().setUseWideViewPort(true);
         docWebView.getSettings().setLoadWithOverviewMode(true);
         docWebView.getSettings().setDomStorageEnabled(true);
-        docWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        docWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         WebView docView = docWebView;
         BaseWebViewClient docClient = new BaseWebViewClient() {
