@@ -800,7 +800,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
             @Override
             public void run() {
                 if (Rk46LiveReplayActivity.this.docWebView != null) {
-                    Rk46LiveReplayActivity.this.docWebView.loadUrl("javascript:onMsgRecive('" + message + "')");
+                    Rk46LiveReplayActivity.this.docWebView.loadUrl("javascript:onMsgRecive(" + JSONObject.quote(message) + ")");
                 }
 
             }
