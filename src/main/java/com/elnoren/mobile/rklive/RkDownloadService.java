@@ -239,6 +239,11 @@ public class RkDownloadService extends Service {
                     EventBus.getDefault().post(new TimedSource(task, -1, -1));
                     removeTaskState(taskTag);
                 }
+                if (cause == EndCause.ERROR) {
+                    String taskTag = task.getTag().toString();
+                    saveDownloadState(task, DOWNLOAD_STATE_NONE, -1, -1);
+                    removeTaskState(taskTag);
+                }
             }
         };
     }
