@@ -352,11 +352,11 @@ public class RkPlayOperationLayout extends RelativeLayout implements View.OnClic
 
     private void applyControlsVisibility(boolean show) {
         topBar.setVisibility(show ? VISIBLE : GONE);
-        // The listener is told the focus state, not the bar visibility, so it may get false while
-        // the bar is still shown.
+        // The listener is told the bottom bar visibility, which stays true while the chat box has
+        // focus.
         bottomBar.setVisibility(chatFocused || show ? VISIBLE : GONE);
         if (listener != null) {
-            listener.onBottomBarChanged(chatFocused); // 通知外部底栏状态变化
+            listener.onBottomBarChanged(chatFocused || show); // 通知外部底栏状态变化
         }
 
         if (show) {
@@ -467,12 +467,12 @@ public class RkPlayOperationLayout extends RelativeLayout implements View.OnClic
     public Runnable hideControlsTask = new Runnable() {
         @Override
         public void run() {
-            // After applyControlsVisibility reports chatFocused, this sends false again, so the
-            // listener can get two calls.
+            // After applyControlsVisibility reports the bottom bar state, this reports it again, so
+            // the listener can get two calls.
             controlsVisible = false;
             applyControlsVisibility(controlsVisible);
             if (listener != null) {
-                listener.onBottomBarChanged(controlsVisible); // 通知外部底栏状态变化
+                listener.onBottomBarChanged(chatFocused || controlsVisible); // 通知外部底栏状态变化
             }
         }
     };
