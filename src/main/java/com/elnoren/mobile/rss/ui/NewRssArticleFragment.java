@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -176,8 +177,12 @@ public class NewRssArticleFragment extends Fragment implements View.OnLongClickL
         WebViewerParams params = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
+            String webUrl = jsonObject.optString("webUrl");
+            if (!isWebUrl(webUrl)) {
+                return null;
+            }
             params = new WebViewerParams();
-            params.setUrl(jsonObject.optString("webUrl"));
+            params.setUrl(webUrl);
             params.setLoadType(jsonObject.optInt("loadType"));
             params.setCheckLogin(jsonObject.optInt("checkLogin"));
             params.setTitle(jsonObject.optString("title"));
@@ -185,6 +190,11 @@ public class NewRssArticleFragment extends Fragment implements View.OnLongClickL
             e.printStackTrace();
         }
         return params;
+    }
+
+    private boolean isWebUrl(String url) {
+        String scheme = Uri.parse(url).getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
     private String downloadImage(String htmlTag) {
