@@ -341,6 +341,9 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 			return;
 		}
 		article.setFavorite(favorite);
+		if (getActivity() == null) {
+			return;
+		}
 		if (favorite) {
 			ToastUtils2.show(getActivity(), getActivity().getString(R.string.message_add_to_favorite));
 		} else {
@@ -572,8 +575,18 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 
 	private String buildArticleHtml() {
 		String content = this.newsDetail.getArticle();
+		content = disableEventAttributes(content);
 		content = addImageOnload(content);
 		return wrapImages(content, this.position);
+	}
+
+	private static String disableEventAttributes(String html) {
+		return html.replaceAll("(?i)([\\s/\"'])on(\\w+\\s*=)", "$1data-on$2");
+	}
+
+	private static String escapeJsInAttribute(String s) {
+		String js = s.replace("\\", "\\\\").replace("'", "\\'");
+		return js.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private String buildPage(Context context, String title, String content) {
@@ -650,7 +663,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         b.append("</font></span>");
         if (!StringUtils2.isEmpty(channelItemInfo.getSourceUrl())) {
             b.append("<span style=\"float:right; background-color:#00A0DE; padding:3 \" >");
-            b.append("<a onclick=\"window.js2java.openLink('").append(channelItemInfo.getSourceUrl()).append("')\"><font size=\"2\" color=\"white\"  >阅读原文</font></a>");
+            b.append("<a onclick=\"window.js2java.openLink('").append(escapeJsInAttribute(channelItemInfo.getSourceUrl())).append("')\"><font size=\"2\" color=\"white\"  >阅读原文</font></a>");
             b.append("</span>");
         }
         b.append("<hr>");
