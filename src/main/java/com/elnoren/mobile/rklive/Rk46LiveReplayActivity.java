@@ -901,7 +901,9 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     public void onSpeedChanged(float speed) {
         if (LivePlayer.getInstance().isInitialized()) {
             LivePlayer.getInstance().getMediaPlayer().setSpeed(speed);
-            LivePlayer.getInstance().getMediaPlayer().prepareAsync();
+            if (!LivePlayer.getInstance().isPrepared()) {
+                LivePlayer.getInstance().getMediaPlayer().prepareAsync();
+            }
         }
 
     }

@@ -20,6 +20,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -404,7 +405,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
         docWebView.getSettings().setUseWideViewPort(true);
         docWebView.getSettings().setLoadWithOverviewMode(true);
         docWebView.getSettings().setDomStorageEnabled(true);
-        docWebView.getSettings().setMixedContentMode(0);
+        docWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         BaseWebViewClient docWebClient = new BaseWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -486,7 +487,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
         chatWebView.getSettings().setUseWideViewPort(true);
         chatWebView.getSettings().setLoadWithOverviewMode(true);
         chatWebView.getSettings().setDomStorageEnabled(true);
-        chatWebView.getSettings().setMixedContentMode(0);
+        chatWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         BaseWebViewClient chatWebClient = new BaseWebViewClient() {
             @Override
@@ -638,7 +639,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-        if (docWebView.getChildCount() == 0) {
+        if (!(this.docContainer.getChildAt(0) instanceof TextureView)) {
             this.docContainer.removeAllViews();
             this.docContainer.addView(docWebView, layoutParams);
             RelativeLayout.LayoutParams docLayoutParams =
@@ -1411,7 +1412,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     public void onSpeedChanged(float speed) {
         if (LivePlayer.getInstance().isInitialized()) {
             LivePlayer.getInstance().getMediaPlayer().setSpeed(speed);
-            LivePlayer.getInstance().getMediaPlayer().prepareAsync();
+            if (!LivePlayer.getInstance().isPrepared()) {
+                LivePlayer.getInstance().getMediaPlayer().prepareAsync();
+            }
         }
     }
 
