@@ -100,7 +100,7 @@ public class RssChannelContentReadActivity extends BaseActivity2 implements View
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        super.onActivityResult(requestCode, resultCode, data);
         // instantiateItem returns the existing fragment for the current page, so the result
         // reaches the fragment on screen.
         Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, currentPosition);
