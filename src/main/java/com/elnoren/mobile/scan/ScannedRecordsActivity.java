@@ -371,10 +371,11 @@ public class ScannedRecordsActivity extends BaseActivity
 				adapter.notifyDataSetChanged();
 				break;
 			case MSG_REMOVE:
-				// The list position is carried in arg1. It is removed here on the UI thread, not
-				// in the worker thread.
-				int position = msg.arg1;
-				records.remove(position);
+				// The record is carried in obj. It is removed here on the UI thread, not in the
+				// worker thread, wherever earlier removals have moved it.
+				if (!records.remove(msg.obj)) {
+					break;
+				}
 				adapter.notifyDataSetChanged();
 				showCount(records.size());
 				// Removing the last row leaves edit mode and swaps the list for the empty view.
@@ -410,13 +411,14 @@ public class ScannedRecordsActivity extends BaseActivity
 	}
 
 	private void deleteRecordAsync(final int position) {
-		// The record at position is read on this worker thread. The removal itself is posted with
-		// position as arg1.
+		// The record at position is read on the UI thread before the worker starts. The removal
+		// itself is posted with position as arg1 and the record as obj.
+		final Map<String, Object> record = records.get(position);
 		new Thread() {
 			@Override
 			public void run() {
-				SearchResultInfo resultInfo = (SearchResultInfo) records.get(position).get("resultInfo");
-				handler.obtainMessage(RecordsHandler.MSG_REMOVE, position, 0)
+				SearchResultInfo resultInfo = (SearchResultInfo) record.get("resultInfo");
+				handler.obtainMessage(RecordsHandler.MSG_REMOVE, position, 0, record)
 						.sendToTarget();
 			}
 		}.start();
