@@ -96,8 +96,8 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
     public Handler messageHandler = new PingHandler();
 
     /**
-     * These lists are filled with one entry per ping round. Averages and loss rates are recomputed
-     * over every entry gathered so far in the current run.
+     * Each ping thread fills its own local lists, one entry per ping round. Averages and loss rates
+     * are recomputed over every entry gathered so far in that thread's run.
      */
     public List<String> lostList = new ArrayList<>();
     public List<String> delayList = new ArrayList<>();
@@ -113,6 +113,8 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                List<String> delayList = new ArrayList<>();
+                List<String> lostList = new ArrayList<>();
                 // Ten rounds, each lasting up to 10 seconds of ping plus a 1-second pause. A full
                 // run can therefore take up to about 110 seconds.
                 for (int i = 0; i < 10; i++) {
