@@ -173,6 +173,8 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
         NBSFragmentSession.getInstance().fragmentSessionPause(RssDownloadFragment.class.getName(), this);
         // Balances the bind from initService or onResume. While paused, no download callbacks
         // reach this fragment's views.
+        if (serviceBinder != null)
+            serviceBinder.setOnDownloadListener((RssDownloadService.OnDownloadListener) null);
         context.unbindService(this);
         Logger2.d(TAG, "onPause");
         super.onPause();
@@ -274,7 +276,7 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            progressBar.setProgress(courseProgress);
+            progressBar.setProgress(progress * 100 + courseProgress);
             // While an item is still below 100, its name and position are shown. Once the last
             // item reaches 100, the name is cleared.
             if (courseProgress != 100) {
