@@ -194,7 +194,7 @@ public class RssDownloadSettingsActivity extends BaseActivity implements View.On
                     }
                 }
             }
-        } else if (buttonView.getId() == R.id.cbSelecteAll) {
+        } else if (buttonView.getId() == R.id.cbSelecteAll || buttonView.getId() == R.id.swh_AllOnline) {
             if (isChecked) {
                 for (RssCollectionsInfo info : collections) {
                     if (info.getReadOffline() == 0) {

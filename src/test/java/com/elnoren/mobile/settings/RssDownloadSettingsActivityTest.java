@@ -110,4 +110,18 @@ public class RssDownloadSettingsActivityTest {
         activity.wifiSwitch.setChecked(true);
         assertEquals(1, StudyLauncher.getInstance(app).getSetting("1").getWifiOnly());
     }
+
+    @Test
+    public void theAllOnlineSwitchKeepsEveryChannelOffline() {
+        Context app = RuntimeEnvironment.getApplication();
+        subscribe(app, "a", "News", 5);
+        subscribe(app, "b", "Papers", 2);
+        RssDownloadSettingsActivity activity = Robolectric.buildActivity(RssDownloadSettingsActivity.class,
+                new Intent(app, RssDownloadSettingsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.allOnlineSwitch.setChecked(true);
+        assertEquals("[a, b]", offline(app).toString());
+        assertEquals("已选择：2/2", activity.selectedCountText.getText().toString());
+    }
 }
