@@ -213,7 +213,7 @@ public class RssFavoriteActivity extends BaseActivity
 		// Covers are cached by item id. A download starts only for a URL-like address whose local
 		// file is absent, so reloading does not fetch covers again.
 		String path = PathUtils.getCoverPath(result.getId());
-		File file = new File(path);
+		File file = path != null ? new File(path) : null;
 		if (imageUrl != null && path != null
 				&& StringUtils3.isUrl(imageUrl)
 				&& !file.exists()) {// 有图片地址但本地文件不存在
