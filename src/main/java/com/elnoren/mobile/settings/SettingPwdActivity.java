@@ -312,7 +312,7 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
      * only if all checks pass.
      */
     private boolean validatePasswords(String oldPwd, String newPwd) {
-        if (StringUtils3.isEmpty(oldPwd)) {
+        if (modifyMode != 0 && StringUtils3.isEmpty(oldPwd)) {
             ToastUtils2.showMessage(this, "\u8bf7\u8f93\u5165\u539f\u5bc6\u7801");
             return false;
         } else if (StringUtils3.isEmpty(newPwd)) {
