@@ -229,6 +229,10 @@ public class SignInfoActivity extends BaseActivity {
             if (st) {
                 llSuccess.setVisibility(View.VISIBLE);
                 llFail.setVisibility(View.GONE);
+                tvUser.setText(stuName);
+                tvTeacher.setText(userName);
+                tvCourse.setText(courseName + " " + className);
+                tvTime.setText(signTime);
                 WebViewerUtil.getInstance().updateAllFragments();
             }
         }
@@ -252,6 +256,7 @@ public class SignInfoActivity extends BaseActivity {
             Logger2.getLogger().log(urlStr);
             sendRequest(urlStr);
         } catch (JSONException e) {
+            updateView(false, "");
             Toast.makeText(context, R.string.json_unusual, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
