@@ -139,7 +139,7 @@ public class BannerView extends RelativeLayout implements BannerAdapter.PageSele
     }
 
     private synchronized void stopAutoPlay() {
-        if (autoPlay) {
+        if (autoPlay || autoPlaying) {
             handler.removeCallbacksAndMessages(null);
             autoPlaying = false;
         }
