@@ -130,8 +130,8 @@ public class HomeMicroAppActivity extends BaseActivity {
     }
 
     /**
-     * Both branches end with the right actions hidden in collapsed state, so only the expanded
-     * branch changes the second action's label.
+     * The collapsed state shows both right actions, while the expanded state hides the search
+     * action and turns the second action into the hide control.
      */
     private void updateToolbarActions(boolean expanded) {
         if (expanded) {
@@ -142,11 +142,11 @@ public class HomeMicroAppActivity extends BaseActivity {
             toolbar.getRightAction2().setCompoundDrawablePadding(DensityUtils.dpToPx(this, 0f));
         } else {
             toolbar.getRightAction().setCompoundDrawablesWithIntrinsicBounds(0, 0,  R.drawable.ic_main_micro_search, 0);
-            toolbar.getRightAction().setVisibility(View.GONE);
+            toolbar.getRightAction().setVisibility(View.VISIBLE);
 
             toolbar.getRightAction2().setActionText("");
             toolbar.getRightAction2().setCompoundDrawablesWithIntrinsicBounds(0, 0,  R.drawable.home_menu_left, 0);
-            toolbar.getRightAction2().setVisibility(View.GONE);
+            toolbar.getRightAction2().setVisibility(View.VISIBLE);
         }
     }
 
@@ -186,16 +186,21 @@ public class HomeMicroAppActivity extends BaseActivity {
 
         // Roles known to HomeMenuConfig get the native page, while a null code or an unknown role
         // falls back to the web app market.
-        if (inviteCode != null && HomeMenuConfig.isKnownRole(inviteCode.getDwcode())) {
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (restored != null) {
+            currentFragment = restored;
+        } else if (inviteCode != null && HomeMenuConfig.isKnownRole(inviteCode.getDwcode())) {
             currentFragment = FutureMainPageFragment.newInstance(FutureMainPageFragment.Params.create(inviteCode.getDwcode()));
         } else {
             currentFragment = WebAppViewerFragment.create2(buildAppMarketParams(inviteCode));
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fl_container, currentFragment);
-        // State loss is allowed, so the fragment may be missing after a state restore.
-        ft.commitAllowingStateLoss();
+        if (restored == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fl_container, currentFragment);
+            // State loss is allowed, so the fragment may be missing after a state restore.
+            ft.commitAllowingStateLoss();
+        }
 
         // The popup exists only when switching is allowed, and all listeners null-check it.
         if (supportChangeInvite) {
