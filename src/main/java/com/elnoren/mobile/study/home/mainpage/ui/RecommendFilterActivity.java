@@ -20,8 +20,11 @@ public class RecommendFilterActivity extends BaseActivity{
     public RecommendFilterFragment filterFragment;
 
     private void initFilterFragment() {
-        // A new fragment is added on every onCreate, so recreation after a config change can stack
-        // a second copy over the restored one.
+        // A fragment restored after a config change is reused, so no second copy is stacked over it.
+        filterFragment = (RecommendFilterFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (filterFragment != null) {
+            return;
+        }
         filterFragment = new RecommendFilterFragment();
         // All launch extras pass unchanged as the fragment's arguments, and null extras leave it
         // with no arguments.
