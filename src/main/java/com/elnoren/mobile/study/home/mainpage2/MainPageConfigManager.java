@@ -109,7 +109,9 @@ public class MainPageConfigManager {
             public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     owner.getLifecycle().removeObserver(this);
-                    setListener(null);
+                    if (MainPageConfigManager.listener == listener) {
+                        setListener(null);
+                    }
                 }
             }
         });
