@@ -159,8 +159,14 @@ public class HotImageLayout extends LinearLayout {
         String rw = Uri.parse(url).getQueryParameter("rw");
         String rh = Uri.parse(url).getQueryParameter("rh");
         if (rw != null && TextUtils.isDigitsOnly(rw) && rh != null && TextUtils.isDigitsOnly(rh)) {
-            int w = Integer.parseInt(rw);
-            int h = Integer.parseInt(rh);
+            int w;
+            int h;
+            try {
+                w = Integer.parseInt(rw);
+                h = Integer.parseInt(rh);
+            } catch (NumberFormatException e) {
+                return new int[]{defaultWidth, defaultHeight};
+            }
             if (w == 0) {
                 w = 720;
             }
