@@ -62,11 +62,10 @@ public class MainPageHotViewModel extends AndroidViewModel {
     }
 
     /**
-     * Resets the cursor only when a refresh follows the last page; otherwise even a refresh keeps
-     * the previous lastValue.
+     * Resets the cursor on every refresh; a load-more keeps the previous lastValue.
      */
     public void loadHotList(boolean isLoadMore) {
-        if (!isLoadMore && isLastPage()) {
+        if (!isLoadMore) {
             this.lastValue = -1;
             this.lastPage = 0;
         }
