@@ -204,11 +204,17 @@ public class MainRecommendImageLayout extends LinearLayout {
         int screenWidth = DisplayUtils.getScreenWidth(getContext());
         String imageWidth = Uri.parse(url).getQueryParameter("rw");
         String imageHeight = Uri.parse(url).getQueryParameter("rh");
-        if (imageWidth == null || !TextUtils.isDigitsOnly(imageWidth) || imageHeight == null || !TextUtils.isDigitsOnly(imageHeight)) {
+        if (TextUtils.isEmpty(imageWidth) || !TextUtils.isDigitsOnly(imageWidth) || TextUtils.isEmpty(imageHeight) || !TextUtils.isDigitsOnly(imageHeight)) {
             return new int[]{defaultWidth, defaultHeight};
         }
-        int w = Integer.parseInt(imageWidth);
-        int h = Integer.parseInt(imageHeight);
+        int w;
+        int h;
+        try {
+            w = Integer.parseInt(imageWidth);
+            h = Integer.parseInt(imageHeight);
+        } catch (NumberFormatException e) {
+            return new int[]{defaultWidth, defaultHeight};
+        }
         // A zero side falls back to 720 wide or 1280 high. When both are zero this gives a tall
         // image.
         if (w == 0) {
