@@ -76,6 +76,9 @@ public class MainZhiVideoView extends FrameLayout implements VideoTipView.VideoT
     public void loadVideo(VideoData videoData){
         // A result code of 0 counts as failure; any other value proceeds to playback.
         if(videoData == null || videoData.getResult() == 0){
+            if(videoPlayer != null){
+                videoPlayer.setVisibility(GONE);
+            }
             tipView.showFailedTip(); return;
         }
         tipView.hideTip();
