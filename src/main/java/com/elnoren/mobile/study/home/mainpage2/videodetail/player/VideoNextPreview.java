@@ -200,22 +200,34 @@ public class VideoNextPreview extends RelativeLayout implements View.OnClickList
      */
     public void setLandscape(boolean landscape) {
         if (landscape) {
-            // The landscape branch binds the portrait layout and the portrait branch binds the
-            // landscape layout.
-            if (portraitLayout.getVisibility() != GONE) {
-                return;
-            }
-            bindCountdownViews(portraitLayout);
-            portraitLayout.setVisibility(VISIBLE);
-            landLayout.setVisibility(GONE);
-        } else {
+            // The landscape branch binds the landscape layout and the portrait branch binds the
+            // portrait layout.
             if (landLayout.getVisibility() != GONE) {
                 return;
             }
             bindCountdownViews(landLayout);
+            copyShownContent(portraitLayout);
             portraitLayout.setVisibility(GONE);
             landLayout.setVisibility(VISIBLE);
+        } else {
+            if (portraitLayout.getVisibility() != GONE) {
+                return;
+            }
+            bindCountdownViews(portraitLayout);
+            copyShownContent(landLayout);
+            portraitLayout.setVisibility(VISIBLE);
+            landLayout.setVisibility(GONE);
         }
+    }
+
+    private void copyShownContent(View from) {
+        coverImage.setImageDrawable(((ImageView) from.findViewById(R.id.iv_video)).getDrawable());
+        TextView time = from.findViewById(R.id.tv_video_time);
+        videoTimeText.setText(time.getText());
+        videoTimeText.setVisibility(time.getVisibility());
+        titleText.setText(((TextView) from.findViewById(R.id.tv_title)).getText());
+        anchorText.setText(((TextView) from.findViewById(R.id.tv_anchor)).getText());
+        countdownText.setText(((TextView) from.findViewById(R.id.tv_countdown)).getText());
     }
 
     public void setVideoNextViewCallback(VideoNextPreviewCallback callback) {
