@@ -147,13 +147,13 @@ public class NestedScrollLayout extends FrameLayout implements NestedScrollingPa
         if (mode == MODE_TOP) {
             // The top view is laid out above the visible area and comes into view only through a
             // negative scrollY.
-            topView.layout(l, -topHeight, r, 0);
-            bottomView.layout(l, 0, r, b);
+            topView.layout(0, -topHeight, r - l, 0);
+            bottomView.layout(0, 0, r - l, b - t);
         } else {
-            topView.layout(l, 0, r, topHeight);
+            topView.layout(0, 0, r - l, topHeight);
             // The bottom view is extended by topHeight so it still fills the screen once the top
             // view is scrolled away.
-            bottomView.layout(l, topHeight, r, b + topHeight);
+            bottomView.layout(0, topHeight, r - l, b - t + topHeight);
         }
     }
 
