@@ -147,7 +147,7 @@ public class NestedParentRecyclerView extends MainSwipeRecyclerView implements N
 
     @Override
     public void onStopNestedScroll(@NonNull View child, int type) {
-        childHelper.stopNestedScroll();
+        childHelper.stopNestedScroll(type);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class NestedParentRecyclerView extends MainSwipeRecyclerView implements N
                     break;
                 float velocity = getCurrVelocityY();
                 //将剩余的velocity传递给当前子列表
-                if (dragging && velocity > 0 && childContainer.getCurrentIndex() == 0) {
+                if (dragging && velocity > 0 && childContainer.getCurrentIndex() == headerOffset) {
                     childContainer.getCurNestedChildRecyclerView().fling(0, (int) velocity);
                 }
                 break;
