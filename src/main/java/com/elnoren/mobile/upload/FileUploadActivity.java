@@ -126,11 +126,9 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 						totalPages = totalCount / pageSize + 1;
 					}
 					
-					// hasMore is only ever set to true here and never reset, so once set it stays
-					// on even after the last page has loaded.
-					if (currentPage < totalPages) {
-						hasMore = true;
-					}
+					// hasMore is recomputed on each result, so it turns off once the last page
+					// has loaded.
+					hasMore = currentPage < totalPages;
 				}
 				
 			}
@@ -267,6 +265,7 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 			@Override
 			public void onUpdateProgress(Object item) {
 				records.add((UploadFileInfo) item);
+				recordAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -274,6 +273,9 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 				// Paging state is updated through the handler, so hasMore and totalPages change
 				// only after this message is processed, not synchronously here.
 				handler.obtainMessage(0, result).sendToTarget();
+				if (result == null && append) {
+					currentPage--;
+				}
 				loadingView.setVisibility(View.GONE);
 				waitMoreLayout.setVisibility(View.GONE);
 				recordsListView.setFooterDividersEnabled(false);
