@@ -317,12 +317,14 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
             if (operateListener != null) {
                 operateListener.onPanelShown();
             }
-            // Nothing here stops a second tap inside the 200 ms window from posting another add of
-            // the same view. A view that already has a parent makes addView throw.
+            // A second tap inside the 200 ms window may post another add of the same view, so the
+            // add is skipped when the view already has a parent.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    contentContainer.addView(operatePanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
+                    if (operatePanel.getParent() == null) {
+                        contentContainer.addView(operatePanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
+                    }
                 }
             }, 200);
         } else {
@@ -538,7 +540,9 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    contentContainer.addView(fontPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
+                    if (fontPanel.getParent() == null) {
+                        contentContainer.addView(fontPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
+                    }
                 }
             }, 200);
         } else {
