@@ -303,6 +303,7 @@ public class WebViewerParams implements Parcelable {
         autoRotateFlag = in.readInt();
         volumeEnable = in.readInt();
         systemBtnCanBack = in.readInt();
+        showBackBtnOnFrontPage = in.readInt();
         canPull = in.readByte() != 0;
         canLandscape = in.readByte() != 0;
         scalability = in.readByte() != 0;
@@ -335,6 +336,7 @@ public class WebViewerParams implements Parcelable {
         dest.writeInt(autoRotateFlag);
         dest.writeInt(volumeEnable);
         dest.writeInt(systemBtnCanBack);
+        dest.writeInt(showBackBtnOnFrontPage);
         dest.writeByte((byte) (canPull ? 1 : 0));
         dest.writeByte((byte) (canLandscape ? 1 : 0));
         dest.writeByte((byte) (scalability ? 1 : 0));
