@@ -36,7 +36,8 @@ public class SegmentControlActivity extends BaseActivity {
         // title.
         params1.setUseClientTool(1);
         params1.setTitle(" ");
-        fragment = WebAppViewerFragment.newInstance(params1);
+        WebAppViewerFragment restored = (WebAppViewerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment1);
+        fragment = restored != null ? restored : WebAppViewerFragment.newInstance(params1);
         fragment.setStringPairListener(new StringPairListener() {
             @Override
             public void onStringPair(String key, String value) {
@@ -45,9 +46,10 @@ public class SegmentControlActivity extends BaseActivity {
                 getFragment(SegmentControlActivity.this).callClient(value, key);
             }
         });
-        // Added on every onCreate, so a recreated activity adds another fragment to R.id.fragment1
-        // on top of any fragment the manager restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment1, fragment).commit();
+        // Added only when the manager has not already restored a fragment into R.id.fragment1.
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment1, fragment).commit();
+        }
     }
 
     public NBSTraceUnit traceUnit;
