@@ -194,6 +194,9 @@ public class WebAppViewerActivity extends BaseActivity implements BackIntercepto
             // does not flip the state. Values outside every band (for example 45) leave the stored
             // orientation unchanged. A reading of 90 means the device is turned clockwise, which
             // is mapped to ORI_270.
+            if (orientation == ORIENTATION_UNKNOWN) {
+                return;
+            }
             if (orientation > 350 || orientation < 20) {
                 // Each band returns early when the state is unchanged, so the page gets one event
                 // per transition and not one per sensor sample. The early return also skips
