@@ -80,6 +80,16 @@ public class LearningPortfolioTest {
     }
 
     @Test
+    public void linkToAnOutsideSiteOpensInTheBrowserNotInThePage() {
+        WebView view = webView(activity);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/page.html"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("https://other.example/page.html", next.getDataString());
+        assertEquals("https://portfolio.example/index.html", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
     public void speechResultIsHandedToThePage() {
         post(WebAppWebViewer.SPEECH_RECOGNIZER_ACTION, "");
         Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -126,6 +126,13 @@ public class WebAppWebViewer extends TitledWebViewer {
             } else if (url.startsWith("mailto:")) {
 
             }
+            String currentHost = view.getUrl() == null ? null : Uri.parse(view.getUrl()).getHost();
+            String targetHost = Uri.parse(url).getHost();
+            if (currentHost != null && targetHost != null && !targetHost.equalsIgnoreCase(currentHost)) {
+                // 外部站点的链接交给浏览器打开，不在带有 js bridge 的 webview 中加载
+                openUrlInBrowser(url);
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
