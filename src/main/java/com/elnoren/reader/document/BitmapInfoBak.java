@@ -148,6 +148,13 @@ public class BitmapInfoBak {
                 e.printStackTrace();
             }
             bm = NBSBitmapFactoryInstrumentation.decodeStream(fos);
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bm;
     }
