@@ -1380,8 +1380,8 @@ public class EpubActivity extends AppCompatActivity implements
     }
 
     /**
-     * Posted so the loader runs after the current frame. The index is checked against the adapter
-     * count before setPages, so the count that bounds the index comes from the previous page list.
+     * Posted so the loader runs after the current frame. The index is checked against the size of
+     * the newly loaded page list.
      */
     private void loadPagesAsync() {
         MainThread.post(() -> {
@@ -1392,8 +1392,8 @@ public class EpubActivity extends AppCompatActivity implements
             }
             List<PageResult<EpubPage>> pages = (List<PageResult<EpubPage>>) result[0];
             int index = (Integer) result[1];
-            // The bound here is the old adapter count, not pages.size().
-            if (index < 0 || index >= pageAdapter.getItemCount()) {
+            // The bound here is pages.size(), the size of the new list.
+            if (index < 0 || index >= pages.size()) {
                 index = 0;
             }
             pageAdapter.setPages(pages);
@@ -2078,9 +2078,8 @@ public class EpubActivity extends AppCompatActivity implements
     }
 
     private void onChapterLoaded(PageResult<Chapter> result) {
-        // Unlike its siblings, this checks isLayoutFrozen rather than isComputingLayout before
-        // deferring.
-        if (documentPager.isLayoutFrozen()) {
+        // Like its siblings, this checks isComputingLayout before deferring.
+        if (documentPager.isComputingLayout()) {
             markHandler.post(() -> applyChapterLoaded(result));
         } else {
             applyChapterLoaded(result);
