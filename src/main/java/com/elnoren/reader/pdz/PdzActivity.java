@@ -633,7 +633,7 @@ public class PdzActivity extends AppCompatActivity implements PageOrientationLis
         // the page asks for them; otherwise the item is redrawn only if its note data is not
         // loaded yet.
         if (pageIndex >= current - 1 && pageIndex <= current + 1) {
-            PageInfo page = bookViewModel.getBookContext().getCurrentPage();
+            PageInfo page = bookViewModel.getPages().get(pageIndex).getData();
             if (page != null && page.isLoaded()) {
                 if (page.needLoadNotes()) {
                     noteViewModel.loadPageNotes(bookViewModel.getPages().get(pageIndex), pageIndex);
