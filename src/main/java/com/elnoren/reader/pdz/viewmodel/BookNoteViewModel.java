@@ -125,6 +125,7 @@ public class BookNoteViewModel extends AndroidViewModel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file.renameTo(new File(file.getPath() + "." + System.currentTimeMillis() + ".bak"));
         }
         return stored;
     }
