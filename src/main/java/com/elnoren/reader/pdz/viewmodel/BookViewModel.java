@@ -245,14 +245,19 @@ public class BookViewModel extends AndroidViewModel {
             }
             InputStream in = response.body().byteStream();
             FileOutputStream out = new FileOutputStream(file);
+            boolean done = false;
             try {
                 byte[] buffer = new byte[8192];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                 }
+                done = true;
             } finally {
                 out.close();
+                if (!done) {
+                    file.delete();
+                }
             }
         } finally {
             response.close();
