@@ -78,6 +78,8 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
             // one false per remaining reminder. Without the clear, the list would keep growing
             // past the row count.
             checkedStates.clear();
+            selectedList.clear();
+            chooseMode = false;
             resetSelection();
             adapter.notifyDataSetChanged();
         } else if (id == R.id.group_edit_choose_mode) {
