@@ -188,9 +188,8 @@ public class ImgDetailGalleryActivity extends Activity {
             popupMenu = new SharePopupMenu(ImgDetailGalleryActivity.this, new ShareClickListener(this), "转发", "保存到相册");
             popupMenu.showAtLocation(v, Gravity.BOTTOM, 0, 0);
             NBSActionInstrumentation.onLongClickEventExit();
-            // Returning false leaves the long press unconsumed, so other listeners may still react
-            // to it.
-            return false;
+            // Returning true consumes the long press, so the click does not also fire on release.
+            return true;
         }
     }
 
