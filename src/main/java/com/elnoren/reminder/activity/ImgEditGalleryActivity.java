@@ -108,9 +108,9 @@ public class ImgEditGalleryActivity extends Activity {
             galleryPager.setCurrentItem(imgList.size() - 1);
         }
         else {
-            // Reached with one image left, or a null list (which throws). After it the list is
-            // empty, and the count shows "0/0".
-            imgList.remove(curPosition);
+            // Reached with one image left, an already empty list (nothing is removed), or a null
+            // list (which throws). After it the list is empty, and the count shows "0/0".
+            if (!imgList.isEmpty()) imgList.remove(curPosition);
             adapter.setImages(imgList);
         }
 
