@@ -108,6 +108,12 @@ public class TouchImageView extends ImageView {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                dragged = true;
+                break;
             case MotionEvent.ACTION_UP:
                 if (!dragged && event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
                     performClick();
