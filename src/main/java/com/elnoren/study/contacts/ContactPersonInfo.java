@@ -830,9 +830,8 @@ public class ContactPersonInfo implements Parcelable, Comparable {
 
     @Override
     public int hashCode() {
-        int result = uid != null ? uid.hashCode() : 0;
-        result = 31 * result + (puid != null ? puid.hashCode() : 0);
-        return result;
+        long key = getlPuid() != 0 ? getlPuid() : getlUid();
+        return (int) (key ^ (key >>> 32));
     }
 
     private boolean equalsString(String a, String b) {
