@@ -496,8 +496,8 @@ public class ContactsDepartmentInfo implements Parcelable {
 
     /**
      * Equality depends only on id and the exact class, so two records with the same id but
-     * different names or counts are equal. Two null ids also compare equal. hashCode is not
-     * overridden, so equal objects can hash differently in hash-based collections.
+     * different names or counts are equal. Two null ids also compare equal. hashCode is derived
+     * from id alone, so equal objects hash the same in hash-based collections.
      */
     @Override
     public boolean equals(Object obj) {
@@ -514,6 +514,11 @@ public class ContactsDepartmentInfo implements Parcelable {
         return false;
     }
 
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 
     public String getServiceId() {
         return serviceId;
