@@ -434,10 +434,12 @@ public class SelPersonInfo implements Parcelable {
         useStaticData = in.readByte() != 0;
         selDataInfo = new SelDataInfo();
 
-        // The static pool is appended through the overridden addAll, so these persons also go into
-        // selDataInfo; the pool is then cleared and is consumed by one deserialization only.
+        // The static pool is appended through the overridden addAll, so selDataInfo is emptied
+        // again for getSelDataInfo to rebuild; the pool is then cleared and is consumed by one
+        // deserialization only.
         if (useStaticData) {
             list_person.addAll(TEMP_LIST_PERSON);
+            selDataInfo.clear();
         }
 
         TEMP_LIST_PERSON.clear();
