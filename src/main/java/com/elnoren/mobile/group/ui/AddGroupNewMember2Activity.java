@@ -44,7 +44,7 @@ public class AddGroupNewMember2Activity extends BaseActivity {
         extras.putBoolean("showDeptList", true);
         extras.putBoolean("showSearchHeader", true);
         fragment.setArguments(extras);
-        fragmentManager.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        if (savedInstanceState == null) fragmentManager.beginTransaction().add(R.id.ll_parent, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

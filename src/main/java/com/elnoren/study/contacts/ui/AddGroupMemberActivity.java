@@ -41,9 +41,9 @@ public class AddGroupMemberActivity extends BaseActivity {
         args.putBoolean("showDeptList", true);
         args.putBoolean("showSearchHeader", true);
         fragment.setArguments(args);
-        // The fragment is added on every onCreate, saved state included. A recreated activity can
-        // end up holding a second copy.
-        fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        // The fragment is added only on a fresh start. A recreated activity keeps the restored
+        // copy.
+        if (savedInstanceState == null) fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
