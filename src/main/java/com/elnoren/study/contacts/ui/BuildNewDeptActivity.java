@@ -359,12 +359,17 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        final TData<String> previous = viewModel.getResult().getValue();
+        viewModel.getResult().removeObservers(this);
         viewModel.submitRequest(this, action, content, params);
-        // A new observer is added on every submit. Each one hides the spinner and keyboard, then
-        // handles the latest result.
+        // One observer is kept per submit, replacing the earlier one. It skips the result left from
+        // a previous submit, hides the spinner and keyboard, then handles the latest result.
         viewModel.getResult().observe(this, new Observer<TData<String>>() {
             @Override
             public void onChanged(@Nullable TData<String> result) {
+                if (previous != null && result == previous) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 hideKeyboard();
                 handleSaveResult(mode);

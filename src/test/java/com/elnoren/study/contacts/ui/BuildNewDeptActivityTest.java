@@ -76,6 +76,27 @@ public class BuildNewDeptActivityTest {
     }
 
     @Test
+    public void aRetryAfterAFailedCreateIsNotAnsweredByTheOldFailure() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"result\":0,\"errorMsg\":\"taken\"}"));
+        server.enqueue(new MockResponse().setBody("{\"result\":1,\"data\":\"\"}"));
+        BuildNewDeptActivity activity = start(null);
+        ((EditText) activity.findViewById(R.id.editName)).setText("Math");
+        clickDone(activity);
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("taken", ShadowToast.getTextOfLatestToast());
+
+        clickDone(activity);
+
+        assertEquals(1, ShadowToast.shownToastCount());
+        waitUntilFinishing(activity);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void aRenameToTheSameNameCannotBeConfirmed() {
         ContactsDepartmentInfo dept = new ContactsDepartmentInfo();
         dept.setId("12");
