@@ -30,20 +30,21 @@ public class GroupMemberActivity extends BaseActivity {
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         List<Fragment> fragments = fragmentManager.getFragments();
-        // Each added fragment that is a BackHandler and has a previous state gets its own back
-        // step first.
+        // The first added fragment that is a BackHandler and has a previous state takes the back
+        // step.
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isAdded() && fragment instanceof BackHandler) {
                     BackHandler baseFragment = (BackHandler) fragment;
                     if (baseFragment.hasPrevious()) {
                         baseFragment.onBackPressed();
+                        return;
                     }
                 }
             }
         }
-        // Always reached, so the activity's own back handling runs even after a fragment stepped
-        // back.
+        // Reached only when no fragment stepped back, so the activity's own back handling runs
+        // then.
         super.onBackPressed();
     }
 
@@ -58,9 +59,8 @@ public class GroupMemberActivity extends BaseActivity {
         // The whole intent extras bundle becomes the fragment arguments; a null bundle leaves the
         // fragment without arguments.
         fragment.setArguments(bundle);
-        // This runs on every create, including after recreation, so a restored fragment and a new
-        // one may both be added to the container.
-        manager.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        // The fragment is added only on a fresh create; after recreation the restored one is kept.
+        if (savedInstanceState == null) manager.beginTransaction().add(R.id.ll_parent, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
