@@ -57,7 +57,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
         //加载用户多单位信息
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TMsgList<MultipleUnitsInfo>> liveData = new MediatorLiveData<>();
-        final Call<TMsgList<MultipleUnitsInfo>> call = ApiClient.forUrl("http://user-center.example/", true).create(ContactApi.class)
+        final Call<TMsgList<MultipleUnitsInfo>> call = ApiClient.forUrl("https://user-center.example/", true).create(ContactApi.class)
                 .getUserUnits(puid);
         // enqueue runs off the main thread, which is why postValue is used instead of setValue.
         call.enqueue(new Callback<TMsgList<MultipleUnitsInfo>>() {
@@ -110,7 +110,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
         // discarded.
         AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TDataList<String>> liveData = new MediatorLiveData<>();
-        Call<TDataList<String>> call = ApiClient.forUrl("http://user-center.example/", true).create(ContactApi.class)
+        Call<TDataList<String>> call = ApiClient.forUrl("https://user-center.example/", true).create(ContactApi.class)
                 .searchPhoneUsers(tel,puid,begin+"", number+"");
         call.enqueue(new Callback<TDataList<String>>() {
             @Override
@@ -134,7 +134,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
     public LiveData<TDataList<String>> loadPageListWithParams(String puid, int begin, int number, String tel, Map<String,String> params) {
         AccountManager.getInstance().getCurrentAccount().getPuid();
         MediatorLiveData<TDataList<String>> liveData = new MediatorLiveData<>();
-        Call<TDataList<String>> call = ApiClient.forUrl("http://user-center.example/", true).create(ContactApi.class)
+        Call<TDataList<String>> call = ApiClient.forUrl("https://user-center.example/", true).create(ContactApi.class)
                 .getPhonePersons(tel,begin+"", number+"",params);
         call.enqueue(new Callback<TDataList<String>>() {
             @Override
@@ -162,7 +162,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
         AccountManager.getInstance().getCurrentAccount().getUid();
         MediatorLiveData<Resource2<String>> liveData = new MediatorLiveData<>();
 
-        ApiClient.forUrl("http://user-center.example/", true).create(ContactApi.class)
+        ApiClient.forUrl("https://user-center.example/", true).create(ContactApi.class)
                 .getUserDepts(unitid, uid, deptName)
                 .observe((LifecycleOwner) context, new Observer<Resource2<String>>() {
             @Override
