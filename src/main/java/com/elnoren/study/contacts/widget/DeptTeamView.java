@@ -74,7 +74,7 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
      * Shows the team's name and invite code. When the data carries no config, the config is asked
      * from the server through the view model.
      */
-    public void setCreateDeptData(CreateDeptData data) {
+    public void setCreateDeptData(final CreateDeptData data) {
         this.createDeptData = data;
         setTvLabGroupNameText(data.getName());
         if (data.getDeptconfig() != null) {
@@ -83,7 +83,7 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
             viewModel.fetchDeptConfig(String.valueOf(data.getId())).observeForever(new Observer<TData<CreateDeptData.Deptconfig>>() {
                 @Override
                 public void onChanged(@Nullable TData<CreateDeptData.Deptconfig> result) {
-                    if (result != null && result.getResult() == 1 && result.getData() != null) {
+                    if (createDeptData == data && result != null && result.getResult() == 1 && result.getData() != null) {
                         createDeptData.setDeptconfig(result.getData());
                         showInviteCode(result.getData());
                     }
