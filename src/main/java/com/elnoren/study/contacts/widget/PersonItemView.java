@@ -369,7 +369,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
             }
         } else if (v.equals(phoneCallBtn)) {
             // ACTION_CALL starts the call straight away and needs the CALL_PHONE permission.
-            // Without it, startActivity throws SecurityException.
+            // Without it, the dialer is opened with the number instead.
             callPhone(person.getPhone());
         } else if (v.equals(phoneMessageBtn)) {
             sendSms(person.getPhone());
@@ -420,7 +420,11 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
 
     private void callPhone(String phoneNum) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (SecurityException e) {
+            getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum)));
+        }
     }
 
     public interface PersonItemListener {
