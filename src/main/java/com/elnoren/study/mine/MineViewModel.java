@@ -255,12 +255,13 @@ public class MineViewModel extends AndroidViewModel {
         // 处理Url
         if (originUrl != null) {
             // Addresses on this host are resized to 120 by ImageUrlUtils; any other address gets
-            // the query text "w=320&h=320" appended as is, with no separator added first.
+            // the query text "w=320&h=320" appended after a "?" or "&" separator.
             if (originUrl.contains("photo.elnoren.com")) {
                 originUrl = ImageUrlUtils.resize(originUrl, 120);
             } else {
                 // 追加宽高参数
-                originUrl = originUrl + String.format("w=%d&h=%d", AVATAR_SIZE, AVATAR_SIZE);
+                originUrl = originUrl + (originUrl.contains("?") ? "&" : "?")
+                        + String.format("w=%d&h=%d", AVATAR_SIZE, AVATAR_SIZE);
             }
         }
         // A null input is returned unchanged as null.

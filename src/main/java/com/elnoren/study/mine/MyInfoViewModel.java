@@ -348,11 +348,11 @@ public class MyInfoViewModel extends AndroidViewModel {
         if (avatarUrl != null) {
             // Hosts matching this pattern are resized to a fixed 120 through ImageUrlUtils, and
             // the width and height arguments are ignored. Other URLs get "w=…&h=…" appended
-            // directly, so the stored URL must already end where a query parameter can follow.
+            // after a "?" or "&" separator.
             if (avatarUrl.contains("photo.example")) {
                 avatarUrl = ImageUrlUtils.resize(avatarUrl, 120);
             } else {
-                avatarUrl += String.format("w=%d&h=%d", width, height);
+                avatarUrl += (avatarUrl.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", width, height);
             }
         }
         return avatarUrl;

@@ -897,11 +897,11 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     public String scaleImageUrl(String imgUrl, int id, int maxSpec) {
         if (imgUrl != null) {
             // These hosts get a fixed size of 120 and ignore the requested dimensions. Other URLs
-            // get "w=..&h=.." appended as-is, with no "?" or "&" separator added.
+            // get "w=..&h=.." appended after a "?" or "&" separator.
             if (imgUrl.contains("photo.example")) {
                 imgUrl = ImageUrlUtils.resizeUrl(imgUrl, 120);
             } else {
-                imgUrl += String.format("w=%d&h=%d", id, maxSpec);
+                imgUrl += (imgUrl.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", id, maxSpec);
             }
         }
         return imgUrl;

@@ -3061,8 +3061,8 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
     }
 
     /**
-     * Hosts that match use the shared resize helper. Others get w/h query text appended straight
-     * onto the URL.
+     * Hosts that match use the shared resize helper. Others get w/h query text appended after a
+     * "?" or "&" separator.
      */
     private String newAvatarUrl(String url, int width, int height) {
         log("newAvatarUrl");
@@ -3070,7 +3070,8 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             if (url.contains("photo.host.example")) {
                 url = ImageUrlUtils.resize(url, 120);
             } else {
-                url = url + String.format("w=%d&h=%d", Integer.valueOf(width), Integer.valueOf(height));
+                url = url + (url.contains("?") ? "&" : "?")
+                        + String.format("w=%d&h=%d", Integer.valueOf(width), Integer.valueOf(height));
             }
         }
         return url;
