@@ -276,8 +276,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         // becomes 1.2345, rounded down to "1.2万", and 10000 gives "1.0万". Smaller counts are
         // returned as plain digits.
         if (count >= 10000) {
-            float countW = (float) count / 10000;
-            countStr = new BigDecimal(countW).setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "万";
+            countStr = BigDecimal.valueOf(count, 4).setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "万";
         }
         return countStr;
     }
