@@ -133,9 +133,9 @@ public class PersonalInfoActivity extends BaseActivity implements WindowInsetsOw
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // This reads getIntent(), not the new intent argument, because super.onNewIntent does not
+        // This reads the new intent argument, not getIntent(), because super.onNewIntent does not
         // replace the stored intent.
-        Bundle bundle = getIntent().getExtras();
+        Bundle bundle = intent.getExtras();
         String puid = null, uid = null;
         if (bundle != null) {
             puid = bundle.getString("puid");
@@ -148,7 +148,8 @@ public class PersonalInfoActivity extends BaseActivity implements WindowInsetsOw
         // A new task is started only when both the puid and the uid differ from the ones shown;
         // matching either one keeps the current page.
         if (!Objects.equals(puid, this.puid) && !Objects.equals(uid, this.uid)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The flags that delivered this intent here are dropped, or it would come back here.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
