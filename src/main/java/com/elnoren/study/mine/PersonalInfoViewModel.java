@@ -290,7 +290,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                 // 存在当前账号已配置的共同单位
                 if (!can) {
                     UserUnit uu = userUnit.getValue();
-                    if (uu != null) {
+                    if (uu != null && uu.getFidList() != null) {
                         // The fallback allows messaging when the target shares at least one unit
                         // that also appears in the current account's unit configs. If userUnit has
                         // not loaded, this path stays false.
@@ -853,11 +853,12 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * 检查目标用户所在单位中是否有单位禁止学生之间互发消息。
      */
     private boolean isMessageForbidden() {
-        // Returns false until userUnit has loaded. The account's config list is iterated without a
-        // null check, unlike in filterAccessibleFids.
+        // Returns false until userUnit has loaded. A missing account config list also returns
+        // false, as in filterAccessibleFids.
         UserUnit uu = userUnit.getValue();
         if (uu == null) return false;
         List<UnitConfigInfo> configInfos = AccountManager.getInstance().getCurrentAccount().getUnitConfigInfos();
+        if (configInfos == null) return false;
         List<Integer> fidList = userUnit.getValue().getFidList();
         if (fidList == null) fidList = new ArrayList<>();
         boolean isForbidden = false;
@@ -975,7 +976,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
             // Values of 10000 and up are shown in units of 万 with one decimal, truncated rather
             // than rounded: 123456 gives 12.3456, which becomes 12.3万. Below 10000 the plain
             // number is returned, so 9999 stays 9999.
-            return new BigDecimal(((float) count / 10000)).setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "万";
+            return BigDecimal.valueOf(count).divide(BigDecimal.valueOf(10000), 1, BigDecimal.ROUND_DOWN).floatValue() + "万";
         }
         return num;
     }
