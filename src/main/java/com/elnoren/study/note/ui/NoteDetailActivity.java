@@ -27,11 +27,17 @@ public class NoteDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_note_detail);
         // Intent extras are handed to the fragment unchanged and may be null when the intent
         // carries none.
-        noteFragment = NoteDetailFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().
-                beginTransaction().
-                add(com.elnoren.ocr.R.id.fragment_container, noteFragment).
-                commit();
+        if (savedInstanceState != null) {
+            noteFragment = (NoteDetailFragment) getSupportFragmentManager()
+                    .findFragmentById(com.elnoren.ocr.R.id.fragment_container);
+        }
+        if (noteFragment == null) {
+            noteFragment = NoteDetailFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().
+                    beginTransaction().
+                    add(com.elnoren.ocr.R.id.fragment_container, noteFragment).
+                    commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
