@@ -85,10 +85,10 @@ public class MediaPanelController {
             }
         }
 
-        // Both floats hide when an activity stops, but onActivityStarted shows only the switch, so
-        // the player comes back minimized.
+        // Both floats hide when the app goes to the background, but onActivityStarted shows only
+        // the switch, so the player comes back minimized.
         @Override
-        public void onActivityStopped(Activity activity) {
+        public void onAppBackground(Activity activity) {
             if (floatSwitch != null) {
                 floatSwitch.hide();
             }
@@ -116,6 +116,9 @@ public class MediaPanelController {
             if (state == STATE_PLAYING) {
                 state = STATE_PAUSED;
             } else if (state == STATE_PAUSED || state == STATE_STOPPED) {
+                if (currentIndex < 0) {
+                    return;
+                }
                 state = STATE_PLAYING;
             }
             PlaybackController.getInstance().togglePlayPause();
@@ -489,6 +492,8 @@ public class MediaPanelController {
      */
     public void pausePlayback() {
         PlaybackController.getInstance().togglePlayPause();
+        state = STATE_PAUSED;
+        updatePanelState();
     }
 
     /**
