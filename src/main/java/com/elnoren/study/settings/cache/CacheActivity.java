@@ -25,12 +25,14 @@ public class CacheActivity extends BaseActivity{
         NBSTraceEngine.startTracing(CacheActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
-        // The fragment is added on every onCreate, including after recreation with a saved state,
-        // because nothing here checks savedInstanceState first.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(com.elnoren.ocr.R.id.fragment_container, CacheFragment.newInstance())
-                .commit();
+        // The fragment is added only on first creation; after recreation with a saved state
+        // the fragment manager restores it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(com.elnoren.ocr.R.id.fragment_container, CacheFragment.newInstance())
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
