@@ -31,12 +31,13 @@ public class CacheFileActivity extends BaseActivity{
         // The intent extras are passed unchanged to the fragment, so whatever arguments it expects
         // must be put into the launching intent.
         CacheFileFragment fragment = CacheFileFragment.newInstance(getIntent().getExtras());
-        // This runs on every onCreate, recreation included, since savedInstanceState is not
-        // checked before adding.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(com.elnoren.ocr.R.id.fragment_container, fragment)
-                .commit();
+        // Added only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(com.elnoren.ocr.R.id.fragment_container, fragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
