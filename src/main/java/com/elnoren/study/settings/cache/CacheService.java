@@ -495,9 +495,19 @@ public class CacheService extends Service {
                 }
             }
         }
-        // Posts to a new LiveData that nobody holds, so observers of itemsData see only the
+        long total = 0;
+        for (CacheFile file : targetItem.getFileList()){
+            total += file.getSize();
+        }
+        targetItem.setSize(total);
+        // Posts to the LiveData held for this key, so observers of itemsData see only the
         // in-place list change.
-        emptyItem(key).postValue(targetItem);
+        if (Objects.equals(DOWNLOAD_KEY, key)){
+            downloadItemData.postValue(targetItem);
+        }
+        else if (Objects.equals(SYSTEM_KEY, key)){
+            systemItemData.postValue(targetItem);
+        }
     }
 
     private MutableLiveData<CacheItem> emptyItem(String key) {
