@@ -52,7 +52,9 @@ public class CacheViewModel extends AndroidViewModel {
     }
 
     public void clearItems() {
-        items.postValue(new ArrayList<>());
+        List<CacheItem> values = items.getValue();
+        values.clear();
+        items.postValue(values);
     }
 
     /**
