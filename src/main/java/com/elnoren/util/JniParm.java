@@ -57,13 +57,14 @@ public class JniParm {
             if (subParm.isArray()) {
                 subParm = subParm.getComponentType();
             }
-            if (ClassFilter.isFiltered(subParm)) {
+            if (ClassFilter.isFiltered(subParm) || subParm.equals(parmClass)) {
                 continue;
             }
 
             String fieldName = field.getName();
-            // Recurses into each field's type, so a type that reaches itself through its fields
-            // would recurse without end unless ClassFilter filters it.
+            // Recurses into each field's type. Fields of the class's own type are skipped above,
+            // but a type that reaches itself through other types' fields would recurse without
+            // end unless ClassFilter filters it.
             JniParm jniParm = new JniParm(subParm);
             parms.put(fieldName, jniParm);
         }
