@@ -16,10 +16,10 @@ import app.core.video.download.FileDownloader;
 import app.core.video.download.IDownloadService;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 视频下载服务（后台服务）
@@ -37,7 +37,7 @@ public class FileDownloadService extends Service {
     }
     @Override
     public void onCreate() {
-        downloadTasks = new HashMap<String, DownloadThread>();
+        downloadTasks = new ConcurrentHashMap<String, DownloadThread>();
         manager = VideoDbManager.getInstance(this);
         database = DownloadRecordDao.getInstance(this);
         binder = new DownloadBinder();
@@ -51,10 +51,10 @@ public class FileDownloadService extends Service {
         }
     }
     private void cancelAll() {
-        // Iterates the live map; stopFetch does not modify it, so no concurrent modification
-        // occurs here.
-        for (String videoId : downloadTasks.keySet()) {
-            downloadTasks.get(videoId).stopFetch();
+        // Iterates the live map's values; a finished thread may remove its own entry meanwhile,
+        // which the concurrent map tolerates.
+        for (DownloadThread dt : downloadTasks.values()) {
+            dt.stopFetch();
         }
     }
     /**
@@ -130,6 +130,10 @@ public class FileDownloadService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (downloadTasks.get(videoId) == this) {
+                    downloadTasks.remove(videoId);
+                }
             }
         }
         public void setStartOffset(int offset) {
@@ -160,16 +164,15 @@ public class FileDownloadService extends Service {
     public class DownloadBinder extends IDownloadService.Stub {
         public void startDownload(SSVideoLocalVideoBean bean, DownloadListener listener) {
             // Removing before adding keeps a client that calls startDownload twice from ending up
-            // registered twice; the listener set is a HashSet, so the effect depends on the
-            // listener's equals/hashCode.
+            // registered twice; the listener set is a set, so the effect depends on the
+            // listener's equals.
             if (isDownloading(bean.getVideoId())) {//若已经在下载中，则只集合监听器
                 removeListener(bean.getVideoId(), listener);
                 addListener(bean.getVideoId(), listener);
                 return;
             }
-            // maxTasks caps live entries in downloadTasks, not running threads. Entries are
-            // removed only by pauseDownload and deleteDownload, so a thread that finishes or fails
-            // still counts toward the limit of 3.
+            // maxTasks caps live entries in downloadTasks. Entries are removed by pauseDownload,
+            // deleteDownload, and by a thread itself when it finishes or fails.
             if (FileDownloadService.this.downloadTasks.size() >= maxTasks) {
                 listener.onQueueFull(bean.getVideoId());
                 return;
@@ -180,10 +183,10 @@ public class FileDownloadService extends Service {
             dt.setVideoId(bean.getVideoId());
             dt.setLocalPath(bean.getLocalPath());
             dt.setStartOffset(0);
-            dt.start();
-            // The task is put into the map after start(), so the new thread is already running
-            // before isDownloading reports it.
+            // The task is put into the map before start(), so a thread that ends quickly can
+            // remove its own entry.
             FileDownloadService.this.downloadTasks.put(bean.getVideoId(), dt);
+            dt.start();
         }
         public void pauseDownload(SSVideoLocalVideoBean bean) {
             DownloadThread dt = FileDownloadService.this.downloadTasks.get(bean.getVideoId());
@@ -240,7 +243,7 @@ public class FileDownloadService extends Service {
     public class ListenerBroadcaster implements DownloadListener {
         /**
          * Listener calls come from the download thread while the binder adds and removes listeners
-         * on other threads, and the HashSet has no synchronization.
+         * on other threads, so a copy-on-write set is used.
          */
         private Set<DownloadListener> listeners;
         public void addListener(DownloadListener listener) {
@@ -250,7 +253,7 @@ public class FileDownloadService extends Service {
             listeners.remove(listener);
         }
         ListenerBroadcaster() {
-            listeners = new HashSet<DownloadListener>();
+            listeners = new CopyOnWriteArraySet<DownloadListener>();
         }
         @Override
         public void onComplete(String videoId) {

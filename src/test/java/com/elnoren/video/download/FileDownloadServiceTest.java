@@ -194,6 +194,25 @@ public class FileDownloadServiceTest {
     }
 
     @Test
+    public void aFinishedDownloadFreesItsSlot() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setResponseCode(404));
+            RecordingListener failed = new RecordingListener();
+            binder.startDownload(bean("f" + i, "videos/f" + i + ".mp4"), failed);
+            assertTrue(failed.done.await(10, TimeUnit.SECONDS));
+        }
+        // The thread leaves the map just after it reports the error.
+        for (int t = 0; t < 250 && (binder.isDownloading("f0") || binder.isDownloading("f1") || binder.isDownloading("f2")); t++) {
+            Thread.sleep(20);
+        }
+        RecordingListener fourth = new RecordingListener();
+        binder.startDownload(bean("v6", "videos/v6.mp4"), fourth);
+
+        assertFalse(fourth.queueFull);
+        assertTrue(binder.isDownloading("v6"));
+    }
+
+    @Test
     public void deleteRemovesThePartialFileAndTheRecord() throws Exception {
         SSVideoLocalVideoBean video = bean("v5", "videos/v5.mp4");
         File partial = new File(video.getLocalPath());
