@@ -443,7 +443,7 @@ public class AudioPlayerActivity3 extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         // 如果没有在播放，则停止服务
-        if (!playerService.isPlaying()) {
+        if (playerService != null && !playerService.isPlaying()) {
             playerService.release();
             stopService(new Intent(this, AudioPlayerService.class));
         }
@@ -594,7 +594,6 @@ public class AudioPlayerActivity3 extends BaseActivity implements View.OnClickLi
                 if (position == playerService.getCurrentPosition())
                     return false;
                 resetPlayerUi();
-                requestNextEpisode();
                 playerService.playEpisode(position);
                 updateEpisodeNumber(playerService.getCurrentIndex());
                 return true;
