@@ -61,18 +61,18 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
             ExtendVideoPlayer sampleVideo = (ExtendVideoPlayer) player;
             // Back in the small window the button follows the portrait flag only.
             setViewVisibility(danmuButton, portraitDanmuEnabled ? View.VISIBLE : View.GONE);
+            // Released only if the fullscreen player used danmu, which happens only when landscape
+            // danmu was enabled; done before the portrait rebind so only the fullscreen view goes.
+            if ( sampleVideo.landDanmuEnabled ) {
+                sampleVideo.danmuManager.release();
+            }
+
             if (portraitDanmuEnabled) {
                 // The shared manager is rebound to this player's view and resynced to the playback
                 // position, since fullscreen bound it elsewhere.
                 getDanmuManager().bindView(danmuView);
                 getDanmuManager().seekTo(getCurrentPositionWhenPlaying());
                 setDanmuShown(sampleVideo.danmuShown);
-            }
-
-            // Released only if the fullscreen player used danmu, which happens only when landscape
-            // danmu was enabled.
-            if ( sampleVideo.landDanmuEnabled ) {
-                sampleVideo.danmuManager.release();
             }
         }
     }
@@ -184,17 +184,19 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
     }
 
     public void toggleDanmu() {
-        // Flips the flag and updates only the button icon and write views; it does not call show
-        // or hide on the manager.
+        // Flips the flag and updates the button icon and write views, and shows or hides the
+        // danmu on the manager.
         danmuShown = !danmuShown;
         if (danmuShown) {
             danmuButton.setImageResource(R.drawable.video_danmu_open);
             danmuWriteView.setVisibility(View.VISIBLE);
             landDanmuWriteView.setVisibility(View.VISIBLE);
+            danmuManager.show();
         } else {
             danmuButton.setImageResource(R.drawable.video_danmu_close);
             danmuWriteView.setVisibility(View.GONE);
             landDanmuWriteView.setVisibility(View.GONE);
+            danmuManager.hide();
         }
     }
 
