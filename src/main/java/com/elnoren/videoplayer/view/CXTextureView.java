@@ -134,23 +134,23 @@ public class CXTextureView extends TextureView
     }
 
     /**
-     * The listener's value is discarded, so this always returns 0.
+     * Returns 0 while no params listener is attached.
      */
     @Override
     public int getVideoSarDen() {
         if (videoParamsListener != null) {
-            videoParamsListener.getVideoSarDen();
+            return videoParamsListener.getVideoSarDen();
         }
         return 0;
     }
 
     /**
-     * The listener's value is discarded, so this always returns 0.
+     * Returns 0 while no params listener is attached.
      */
     @Override
     public int getVideoSarNum() {
         if (videoParamsListener != null) {
-            videoParamsListener.getVideoSarNum();
+            return videoParamsListener.getVideoSarNum();
         }
         return 0;
     }
