@@ -105,9 +105,11 @@ public class AttVideoDomView extends FrameLayout implements VideoCoverView.PlayL
         this.attachmentDom = attachmentDom;
         if (attachmentDom != null && attachmentDom.getAttachment() != null) {
             AttVideo attVideo = this.attachmentDom.getAttachment().getAtt_video();
-            // Assumes the Attachment has an AttVideo. Equal width and height count as landscape.
-            portrait = attVideo.getVideoWidth() < attVideo.getVideoHeight();
-            coverView.setVideoInfo(attVideo);
+            // The AttVideo may be absent (e.g. cloud-disk files). Equal width and height count as landscape.
+            portrait = attVideo != null && attVideo.getVideoWidth() < attVideo.getVideoHeight();
+            if (attVideo != null) {
+                coverView.setVideoInfo(attVideo);
+            }
             coverView.setPlayListener(this);
             if (videoView != null) {
                 videoView.setAttachment(this.attachmentDom.getAttachment());
