@@ -89,12 +89,13 @@ public class SearchOpdsResultActivity extends BaseActivity {
 
         @Override
         protected List<BookInfo> doInBackground(String... urls) {
-            String feed = HttpUtils2.get(ApiRequest.resolveUrl(urls[0]));
+            String feedUrl = ApiRequest.resolveUrl(urls[0]);
+            String feed = HttpUtils2.get(feedUrl);
             if (feed == null) {
                 return null;
             }
             try {
-                return parseFeed(feed, urls[0]);
+                return parseFeed(feed, feedUrl);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
