@@ -95,8 +95,10 @@ public class HomeSearchView extends LinearLayout implements View.OnClickListener
         this.defaultKey = defaultKey;
         if(!StringUtils2.isEmpty(defaultKey)){
             // The cursor goes to the end so typing appends to the default key.
+            keywordEdit.removeTextChangedListener(this);
             keywordEdit.setText(defaultKey);
             keywordEdit.setSelection(keywordEdit.length());
+            keywordEdit.addTextChangedListener(this);
         }
     }
 
@@ -111,14 +113,11 @@ public class HomeSearchView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Once defaultKey is set to any non-null value, even an empty one, every later edit skips the
-     * clear button update and onSearchTextChange for the life of this view.
+     * Updates the clear button and calls onSearchTextChange on every edit. Setting the default key
+     * does not reach this method.
      */
     @Override
     public void afterTextChanged(Editable s) {
-        if(defaultKey != null){
-            return;
-        }
         String keyword = s.toString();
         clearButton.setVisibility(StringUtils3.isEmpty(keyword) ? GONE : VISIBLE);
         if(searchCallback != null){
