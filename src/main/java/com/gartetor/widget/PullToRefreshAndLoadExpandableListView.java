@@ -127,7 +127,11 @@ public class PullToRefreshAndLoadExpandableListView extends PullToRefreshExpanda
     public void onLoadComplete(boolean hasMore, String message) {
         setHasMoreData(hasMore);
         if (message != null) {
-            listFooter.showLoadMore();
+            if (hasMore) {
+                listFooter.showLoadMore();
+            } else {
+                listFooter.show();
+            }
             listFooter.contentView.setText(message);
         }
     }
