@@ -154,8 +154,12 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView implemen
     public void onLoadComplete(boolean hasMore, String message) {
         setHasMoreData(hasMore);
         if (message != null) {
-            listFooter.showLoadMore();
-            listFooter.contentView.setText(message);
+            if (loadMoreEnabled && hasMore) {
+                listFooter.showLoadMore();
+                listFooter.contentView.setText(message);
+            } else {
+                setFooterVisible(true, message);
+            }
         }
     }
 
