@@ -156,6 +156,9 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            edgeTouched = false;
+        }
         if (!canDrag()) {
             return super.onInterceptTouchEvent(ev);
         }
