@@ -158,6 +158,14 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
         openSlide();
     }
 
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (openedFront != null && frontOf(rowAt(openedPosition)) != openedFront) {
+            closeOpenedItems();
+        }
+    }
+
     public boolean hasOpenedItem() {
         return openedFront != null;
     }
@@ -237,6 +245,14 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (swipeMode != SWIPE_MODE_NONE && !dragging && draggingFront != null && ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(ev.getX() - dragDownX) > touchSlop && Math.abs(ev.getX() - dragDownX) > Math.abs(ev.getY() - dragDownY)) {
+            dragging = true;
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
         if (dragging && draggingFront != null) {
             int width = slideWidth(draggingFront);
             float start = draggingFront == openedFront ? -width : 0;
