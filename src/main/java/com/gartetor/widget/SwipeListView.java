@@ -166,6 +166,14 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
         openedPosition = INVALID_POSITION;
     }
 
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (openedFront != null && frontOf(rowAt(openedPosition)) != openedFront) {
+            closeOpenedItems();
+        }
+    }
+
     public void closeSlide() {
         closeOpenedItems();
     }
@@ -230,6 +238,18 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!dragging && swipeMode != SWIPE_MODE_NONE && draggingFront != null
+                && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float dx = ev.getX() - dragDownX;
+            float dy = ev.getY() - dragDownY;
+            if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
+                dragging = true;
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+        }
         if (dragging && draggingFront != null) {
             int width = slideWidth(draggingFront);
             float start = draggingFront == openedFront ? -width : 0;
