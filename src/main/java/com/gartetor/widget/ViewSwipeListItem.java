@@ -54,6 +54,7 @@ public class ViewSwipeListItem extends ViewGroup {
             height = Math.max(height, child.getMeasuredHeight());
         }
         setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+        height = getMeasuredHeight();
         // The buttons take the row's full height.
         for (int i = 1; i < getChildCount(); i++) {
             View child = getChildAt(i);
