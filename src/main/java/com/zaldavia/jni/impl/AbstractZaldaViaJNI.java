@@ -206,10 +206,12 @@ public abstract class AbstractZaldaViaJNI extends ZaldaViaJNI implements ZaldaVi
 				synchronized (callInfo) {
 					PeerConnectionClient peerConnectionClient = callInfo.peerConnectionClient;
 					if (peerConnectionClient != null) {
-						// remoteSdp is applied as an ANSWER. It must already hold the peer's
-						// answer SDP, for example one stored by createAnswer.
-						callInfo.peerConnectionClient.setRemoteDescription(new SessionDescription(
-								SessionDescription.Type.fromCanonicalForm(SessionDescription.Type.ANSWER.name()), callInfo.remoteSdp));
+						// On the calling side remoteSdp is applied as an ANSWER and must hold the
+						// peer's answer SDP. On the answering side createAnswer already applied the offer.
+						if (callInfo.isCaller) {
+							callInfo.peerConnectionClient.setRemoteDescription(new SessionDescription(
+									SessionDescription.Type.fromCanonicalForm(SessionDescription.Type.ANSWER.name()), callInfo.remoteSdp));
+						}
 						zaldaViaSipJni.rk_answer(callInfo.veCallNo, " ", 20);
 					}
 				}
