@@ -49,15 +49,17 @@ public class ConnectionEvent implements PeerConnectionEvents {
     		return;
     	}
     	
+    	isReport.set(false);
     	zaldaViaJNIImpl.callInfo.peerConnectionClient.close();
     	ZalveToLog.i(TAG, "--wait peerconnection closeed end.");
     	// Clearing isReport before waiting makes the next onPeerConnectionClosed wake this thread
     	// instead of running the normal hangup path; the wait has no timeout, so it blocks until
     	// that callback arrives.
     	synchronized (isReport) {
-    		isReport.set(false);
 			try {
-				isReport.wait();
+				while (!isReport.get()) {
+					isReport.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
