@@ -37,7 +37,7 @@ public class ZalveToProtocal {
     public static ZalveToProtocal instance;
 
     /**
-     * Only IDLE, CONNECTING and CONNECTED are ever assigned in this class; onOpen compares against
+     * reConnect assigns RECONNECTING before reopening the socket; onOpen compares against
      * RECONNECTING to flag a reconnect.
      */
     public enum ConnectState {
@@ -75,9 +75,9 @@ public class ZalveToProtocal {
     public long connectTime = 0;
 
     /**
-     * Shared by reConnect and sendRaw; up to five tasks may run at once.
+     * Shared by reConnect and sendRaw; tasks run one at a time in submission order.
      */
-    public ExecutorService executor = Executors.newFixedThreadPool(5);
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * Created lazily on first use; later calls return the same instance and its socket state.
@@ -131,6 +131,8 @@ public class ZalveToProtocal {
      */
     public void reConnect() {
         Logger2.logDebug(TAG, "reConnect--enter");
+
+        connectState = ConnectState.RECONNECTING;
 
         // Runs off the caller's thread. It reuses the client built by connectWebSocket, so init
         // must have been called before.
@@ -658,7 +660,10 @@ public class ZalveToProtocal {
         String id = resposne.optString("id");
         // A response whose id was never queued, or whose entry was already removed, is logged and
         // dropped, so a duplicate response reaches the listener at most once.
-        JSONObject extData = requestQueue.get(id);
+        JSONObject extData;
+        synchronized (requestQueue) {
+            extData = requestQueue.get(id);
+        }
 
         if (extData == null) {
             Logger2.logWarn(TAG, String.format("onResponse--can't find data by id[%s] in requestQueue, so return.", id));
@@ -666,9 +671,11 @@ public class ZalveToProtocal {
         }
 
         String method = extData.optString("method");
-        extData = requestQueue.get(id);
-        // Removed before the listener runs, so each request id is matched by one response only.
-        requestQueue.remove(id);
+        synchronized (requestQueue) {
+            extData = requestQueue.get(id);
+            // Removed before the listener runs, so each request id is matched by one response only.
+            requestQueue.remove(id);
+        }
 
         // The presence of "errorCode", not the value of "ok", decides between the error and
         // success callbacks. An errorCode of 0 still goes to onRoomErrorResponse.
@@ -858,7 +865,9 @@ public class ZalveToProtocal {
         // The stored data object already carries "method", so onResponse can recover the method
         // name from this entry alone. The key is the id as a decimal string, because incoming
         // response ids are read with optString and must match it exactly.
-        requestQueue.put("" + reqId, data);
+        synchronized (requestQueue) {
+            requestQueue.put("" + reqId, data);
+        }
 
         JSONObject dataObj = new JSONObject();
         try {
