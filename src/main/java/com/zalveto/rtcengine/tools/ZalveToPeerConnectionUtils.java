@@ -86,6 +86,8 @@ public class ZalveToPeerConnectionUtils
     public VideoSource deskVideoSource = null;
     public VideoTrack deskVideoTrack = null;
     public CaptureProcessor videoProcessor = null;
+    private SurfaceTextureHelper cameraTextureHelper = null;
+    private SurfaceTextureHelper deskTextureHelper = null;
     /**
      * Static, so the orientation outlives dispose() and is shared by any later instance.
      */
@@ -271,9 +273,9 @@ public class ZalveToPeerConnectionUtils
         // false marks this as a camera source, not a screencast. videoResolution must be set
         // beforehand or startCapture throws a NullPointerException.
         videoSource = peerConnectionFactory.createVideoSource(false);
-        // Every call makes a new helper thread named "CaptureThread"; nothing here disposes it.
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", this.eglBase.getEglBaseContext());
-        cameraCapturer.initialize(surfaceTextureHelper, context, videoSource.getCapturerObserver());
+        // Every call makes a new helper thread named "CaptureThread"; closeCameraCapture disposes it.
+        cameraTextureHelper = SurfaceTextureHelper.create("CaptureThread", this.eglBase.getEglBaseContext());
+        cameraCapturer.initialize(cameraTextureHelper, context, videoSource.getCapturerObserver());
 
         // FPS is the number of times capture per second.
         cameraCapturer.startCapture(this.videoResolution.getWidth(), this.videoResolution.getHeight(), DEFAULT_FPS);
@@ -393,6 +395,10 @@ public class ZalveToPeerConnectionUtils
             this.screenCapturer.dispose();
             this.screenCapturer = null;
         }
+        if (this.deskTextureHelper != null) {
+            this.deskTextureHelper.dispose();
+            this.deskTextureHelper = null;
+        }
         if (this.deskVideoSource != null) {
             this.deskVideoSource.dispose();
             this.deskVideoSource = null;
@@ -404,6 +410,10 @@ public class ZalveToPeerConnectionUtils
         if (cameraCapturer != null) {
             cameraCapturer.dispose();
             cameraCapturer = null;
+        }
+        if (cameraTextureHelper != null) {
+            cameraTextureHelper.dispose();
+            cameraTextureHelper = null;
         }
         if (videoSource != null) {
             videoSource.dispose();
@@ -472,14 +482,19 @@ public class ZalveToPeerConnectionUtils
             deskVideoSource.setVideoProcessor(videoProcessor);
         }
 
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", this.eglBase.getEglBaseContext());
-        // initialize runs again on every call, even when the capturer is reused.
-        screenCapturer.initialize(surfaceTextureHelper, context, deskVideoSource.getCapturerObserver());
+        // initialize and startCapture run only once per capturer; a reused capturer keeps capturing.
+        final boolean startNeeded = deskTextureHelper == null;
+        if (startNeeded) {
+            deskTextureHelper = SurfaceTextureHelper.create("CaptureThread", this.eglBase.getEglBaseContext());
+            screenCapturer.initialize(deskTextureHelper, context, deskVideoSource.getCapturerObserver());
+        }
         // Must be stored before getScreenSize(), which reads it to cap the capture size.
         this.screenResolution = screenResolution;
         // FPS is the number of times capture per second.
         final int[] widthAndHeight = getScreenSize();
-        screenCapturer.startCapture(widthAndHeight[0], widthAndHeight[1], DEFAULT_FPS);
+        if (startNeeded) {
+            screenCapturer.startCapture(widthAndHeight[0], widthAndHeight[1], DEFAULT_FPS);
+        }
 
         // Always uses the fixed track id "desk".
         deskVideoTrack = peerConnectionFactory.createVideoTrack("desk", deskVideoSource);
@@ -497,11 +512,11 @@ public class ZalveToPeerConnectionUtils
             return;
         }
         // Updated even when the network is lost, so the next restart uses the new orientation.
-        // screenCapturer must exist unless networkLost is true, or a NullPointerException results.
+        // Nothing is restarted when screenCapturer is null.
         ZalveToPeerConnectionUtils.isScreenPortrait = isPortrait;
         final int[] widthAndHeight = getScreenSize();
 
-        if (!networkLost) {
+        if (!networkLost && screenCapturer != null) {
             screenCapturer.stopCapture();
             screenCapturer.startCapture(widthAndHeight[0], widthAndHeight[1], DEFAULT_FPS);
         }
