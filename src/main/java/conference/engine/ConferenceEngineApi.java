@@ -495,9 +495,9 @@ public class ConferenceEngineApi {
         final String url= "http://192.168.1.225:8088/html5upload/savetofile.php";
         RKHttpRequest request = new RKHttpRequest(url);
         request.requesterId = "uploadLog";
-        // Overwrites the request URL with the local file path after construction. The file is
+        // Sets the request URL to the upload endpoint after construction. The file is
         // attached as the multipart field "file".
-        request.url = filePath;
+        request.url = url;
         // new File does not check that the path exists. A missing file only shows up when the
         // request is processed.
         request.files.put("file",new File(filePath));
