@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.util.Base64;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 
 /**
@@ -29,7 +30,7 @@ public class UriReader {
                 // The size is cast to int, so the content must fit in one array.
                 byte[] pictureBytes = new byte[(int) length];
                 fis = new FileInputStream(pfd.getFileDescriptor());
-                fis.read(pictureBytes, 0, pictureBytes.length);
+                new DataInputStream(fis).readFully(pictureBytes, 0, pictureBytes.length);
                 // Base64.DEFAULT inserts line breaks in the output.
                 return Base64.encode(pictureBytes, Base64.DEFAULT);
             } else {
@@ -70,7 +71,7 @@ public class UriReader {
             if (length > 0) {
                 byte[] pictureBytes = new byte[(int) length];
                 fis = new FileInputStream(pfd.getFileDescriptor());
-                fis.read(pictureBytes, 0, pictureBytes.length);
+                new DataInputStream(fis).readFully(pictureBytes, 0, pictureBytes.length);
                 // Same read path as readBytes, returning the Base64 encoding as a String instead.
                 return Base64.encodeToString(pictureBytes, Base64.DEFAULT);
             } else {
