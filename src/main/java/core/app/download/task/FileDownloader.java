@@ -39,6 +39,7 @@ public class FileDownloader {
 
     public final Downloader downloader;
     public DownloadListener listener;
+    private volatile Downloader.Callback listenerRun;
 
     public FileDownloader(Downloader downloader) {
         this.downloader = downloader;
@@ -98,10 +99,10 @@ public class FileDownloader {
      */
     public void setListener(DownloadListener listener) {
         this.listener = listener;
-        if (listener == null) {
+        if (listener == null || listenerRun != null) {
             return;
         }
-        downloader.start(new Downloader.Callback() {
+        Downloader.Callback run = new Downloader.Callback() {
             @Override
             public void onStart() {
                 DownloadListener l = FileDownloader.this.listener;
@@ -120,6 +121,9 @@ public class FileDownloader {
 
             @Override
             public void onComplete(File file) {
+                if (listenerRun == this) {
+                    listenerRun = null;
+                }
                 DownloadListener l = FileDownloader.this.listener;
                 if (l != null) {
                     l.onComplete(file);
@@ -128,15 +132,21 @@ public class FileDownloader {
 
             @Override
             public void onError(String message) {
+                if (listenerRun == this) {
+                    listenerRun = null;
+                }
                 DownloadListener l = FileDownloader.this.listener;
                 if (l != null) {
                     l.onError(message);
                 }
             }
-        });
+        };
+        listenerRun = run;
+        downloader.start(run);
     }
 
     public void cancel() {
+        listenerRun = null;
         downloader.cancel();
     }
 }
