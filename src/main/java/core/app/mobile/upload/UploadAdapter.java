@@ -96,6 +96,7 @@ public class UploadAdapter extends BaseAdapter {
                     if (item != null && listener != null) {
                         UploadFileInfo deleted = item;
                         UploadManager.removeListener(deleted.getUpid(), ItemHolder.this);
+                        item = null;
                         uploadFiles.remove(deleted);
                         notifyDataSetChanged();
                         listener.onItemDeleted(deleted);
