@@ -50,12 +50,13 @@ public class ResControlDao extends MainDbHolder {
 
     /**
      * Deletes all rows, then inserts the given list, inside one transaction so other readers see
-     * either the old set or the new one. If anything throws, endTransaction is never called and
-     * the transaction stays open.
+     * either the old set or the new one. If anything throws, the transaction is ended and
+     * rolled back.
      */
     public void replaceAll(List<ResControl> resControls) {
         SQLiteDatabase db = dbManager.getWritableDatabase();
         db.beginTransaction();
+        try {
         boolean b = db instanceof SQLiteDatabase;
         if(!b){
             db.delete(ResControlTable.TABLE_NAME, null, null);
@@ -72,7 +73,9 @@ public class ResControlDao extends MainDbHolder {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
