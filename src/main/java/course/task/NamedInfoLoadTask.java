@@ -33,9 +33,8 @@ public class NamedInfoLoadTask extends MyAsyncTask<Void, NamedInfo, PageResult> 
         Logger2.d(TAG, url + "");
         PageResult result = CourseParser.parseNamedList(url, recommendList);
         for (NamedInfo recommendInfo : recommendList) {
-            // Called directly on the background thread, not through publishProgress, so the
-            // listener runs off the main thread.
-            onProgressUpdate(recommendInfo);
+            // Posted through publishProgress so the listener runs on the main thread.
+            publishProgress(recommendInfo);
         }
         return result;
     }
