@@ -115,10 +115,10 @@ public class CurriculumDialog extends Dialog {
                         // typed address: validate it as a link and show the tip when invalid
                         StringBuilder sb = new StringBuilder() ;
                         String regex = s.toString() ;
-                        if (!regex.startsWith("http") || !regex.startsWith("https") || !regex.startsWith("ftp")) {
+                        if (!regex.startsWith("http") && !regex.startsWith("https") && !regex.startsWith("ftp")) {
                             sb.append("http://") ;
-                            sb.append(regex) ;
                         }
+                        sb.append(regex) ;
                         // The link check runs on the built string, not on the raw text.
                         boolean httpAddr = LinkUtils.isUrl(sb.toString()) ;
                         if (httpAddr) {
