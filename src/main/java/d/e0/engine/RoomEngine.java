@@ -336,8 +336,12 @@ public final class RoomEngine {
             producerIds.clear();
             consumers.clear();
             peers.clear();
-            roomParams = null;
-            cameraDeviceName = null;
+            synchronized (RoomEngine.this) {
+                if (!joinedRoom) {
+                    roomParams = null;
+                    cameraDeviceName = null;
+                }
+            }
         });
         // View cleanup is posted to the main thread because SurfaceViewRenderer and ViewGroup must
         // be touched there.
@@ -386,14 +390,13 @@ public final class RoomEngine {
         // initialized is cleared at once, so API calls fail fast while the posted teardown is
         // still pending.
         initialized = false;
+        // exitRoom is called before the teardown below is posted, so its own work runs first on
+        // the work thread, before the looper quits.
+        if (joinedRoom) {
+            Logger2.logWarn(logTag, "unInitialize--execute leaveRoom()");
+            exitRoom();
+        }
         workHandler.post(() -> {
-            // joinedRoom is read on the work thread. A leave queued earlier may already have
-            // cleared it, and then exitRoom is skipped.
-            if (joinedRoom) {
-                Logger2.logWarn(logTag, "unInitialize--execute leaveRoom()");
-                exitRoom();
-            }
-
             Logger2.logDebug(logTag, "unInitialize--execute peerConnectionUtils.dispose()");
             peerConnectionUtils.dispose();
             // Quitting the looper ends the work thread after this task. Work posted later is
@@ -1101,8 +1104,12 @@ public final class RoomEngine {
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
                         extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
                 // The same ICE parameters are applied to both the send and the receive transport.
-                sendTransport.restartIce(data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString());
-                receiveTransport.restartIce(data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString());
+                if (sendTransport != null) {
+                    sendTransport.restartIce(data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString());
+                }
+                if (receiveTransport != null) {
+                    receiveTransport.restartIce(data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString());
+                }
                 break;
             default:
                 Logger2.logDebug(logTag, String.format("onRoomResponse--enter default, method[%s], data[%s], extData[%s]",
@@ -1620,6 +1627,7 @@ public final class RoomEngine {
                     localVideoTrack.dispose();
                     localVideoTrack = null;
                 }
+                return false;
             }
         } else {
             if (camProducer != null) {
@@ -1660,7 +1668,7 @@ public final class RoomEngine {
                     Logger2.logWarn(logTag, "enablePublishAudio--audio has been started, so return false.");
                     return false;
                 }
-                if (!mediasoupDevice.isLoaded()) {
+                if (mediasoupDevice == null || !mediasoupDevice.isLoaded()) {
                     Logger2.logWarn(logTag, "enablePublishAudio--mediasoupDevice has not loaded, so return false.");
                     return false;
                 }
@@ -1692,6 +1700,7 @@ public final class RoomEngine {
                     localAudioTrack.dispose();
                     localAudioTrack = null;
                 }
+                return false;
             }
         } else {
             if (micProducer != null) {
@@ -1743,12 +1752,16 @@ public final class RoomEngine {
             }
 
             try {
-                if (!mediasoupDevice.isLoaded()) {
+                if (mediasoupDevice == null || !mediasoupDevice.isLoaded()) {
                     Logger2.logWarn(logTag, "enablePublishDesktop--mediasoupDevice is not loaded, so return false.");
                     return false;
                 }
                 if (!mediasoupDevice.canProduce("video")) {
                     Logger2.logWarn(logTag, "enablePublishDesktop--cannot produce video, so return false.");
+                    return false;
+                }
+                if (sendTransport == null) {
+                    Logger2.logWarn(logTag, "enablePublishDesktop--SendTransport hasn't ready, so return false.");
                     return false;
                 }
                 if (deskVideoTrack == null) {
