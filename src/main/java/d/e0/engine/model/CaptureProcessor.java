@@ -100,11 +100,14 @@ public class CaptureProcessor implements VideoProcessor {
             public void run() {
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
-                        if (buffer != null && sink != null) {
-                            // Re-wraps the stored copy with a fresh timestamp so the receiver
-                            // treats each repeat as a new frame.
-                            VideoFrame videoFrame = new VideoFrame(buffer, rotation, System.nanoTime());
-                            sink.onFrame(videoFrame);
+                        // Holds the lock so storeFrame cannot release this copy while it is sent.
+                        synchronized (CaptureProcessor.this) {
+                            if (buffer != null && sink != null) {
+                                // Re-wraps the stored copy with a fresh timestamp so the receiver
+                                // treats each repeat as a new frame.
+                                VideoFrame videoFrame = new VideoFrame(buffer, rotation, System.nanoTime());
+                                sink.onFrame(videoFrame);
+                            }
                         }
                         Thread.sleep(frameIntervalMs);
                     } catch (InterruptedException e) {
@@ -131,10 +134,14 @@ public class CaptureProcessor implements VideoProcessor {
         }
     }
 
-    private void storeFrame(VideoFrame videoFrame) {
+    private synchronized void storeFrame(VideoFrame videoFrame) {
         VideoFrame.Buffer tmpBuff = videoFrame.getBuffer();
         // Kept as an I420 copy, so it outlives the captured frame and can be sent again later.
+        VideoFrame.Buffer oldBuff = buffer;
         buffer = tmpBuff.toI420();
         rotation = videoFrame.getRotation();
+        if (oldBuff != null) {
+            oldBuff.release();
+        }
     }
 }
