@@ -41,14 +41,14 @@ public class GuideManager {
         // Only one step is shown at a time; while current is set, further calls do nothing.
         if ((current != null)) return;
         boolean started = this.started;
-        // In ordered mode nothing is shown until every declared name has a registered step, so a
-        // missing step keeps the whole sequence waiting.
+        // In ordered mode nothing is shown until every declared name not yet shown has a registered
+        // step, so a missing step keeps the whole sequence waiting.
         if (this.ordered) {
             final Iterator<String> iterator = guideNames.iterator();
             while (iterator.hasNext()) {
                 String name = iterator.next();
                 GuideStep step = findGuide(name);
-                if (step == null) started = false;
+                if (step == null && !hasShown(name)) started = false;
             }
         }
         // Nothing runs before start() is called; start() itself does not trigger showCurrent, so
