@@ -85,7 +85,7 @@ public class PageMarkSyncer {
         }
         deleteFromDb(destroyed);
         // removeAll relies on PageMark equality to match entries.
-        if (!ListUtil.isEmpty(destroyed) && pageMarks.size() >= destroyed.size()) {
+        if (!ListUtil.isEmpty(destroyed)) {
             pageMarks.removeAll(destroyed);
         }
         saveMarks(pageMarks);
@@ -133,12 +133,13 @@ public class PageMarkSyncer {
                                         ) {
                                             // 过滤
                                             if (current.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
-                                            } else {
                                                 pageMarks.add(current);
                                             }
                                         }
                                     }
                                     removeDeleted(list);
+                                } else {
+                                    failed = true;
                                 }
                             }
                         } catch (Exception e) {
@@ -146,7 +147,7 @@ public class PageMarkSyncer {
                         } finally {
                             // Runs after parse errors too, but not when the response fails or has
                             // no body.
-                            if (syncState == STATE_READY) {
+                            if (syncState == STATE_READY || failed) {
                                 if (!failed && lastValue != -1) {
                                     // The stored cursor advances only after a clean final page.
                                     MarkSyncHelper.update(appContext, bookKey, lastValue);
@@ -154,8 +155,7 @@ public class PageMarkSyncer {
                                 Logger2.log(TAG, "async complete");
                             } else {
                                 Logger2.log(TAG, "continue async");
-                                // Clears the flag so one bad page does not block saving the cursor
-                                // at the end.
+                                // Resets the flag before the next page is requested.
                                 failed = false;
                                 fetchMarks(bookKey, String.valueOf(lastValue));
                             }
