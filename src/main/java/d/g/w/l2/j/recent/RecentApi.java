@@ -26,7 +26,7 @@ public interface RecentApi {
      * Base URL for every relative path below; each endpoint appears as a LiveData variant and a
      * Call variant that post the same fields.
      */
-    String BASE_URL = "http://apps.studyhub.example/";
+    String BASE_URL = "https://apps.studyhub.example/";
 
     /**
      * 移除常用服务
