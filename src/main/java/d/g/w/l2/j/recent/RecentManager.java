@@ -131,7 +131,7 @@ public class RecentManager {
         }).execute();
 
         // False both when the task fails and when no row was updated.
-        return Transformations.map(callDataLiveData, input -> input != null && input.getData());
+        return Transformations.map(callDataLiveData, input -> input != null && Boolean.TRUE.equals(input.getData()));
     }
 
     /**
@@ -287,7 +287,7 @@ public class RecentManager {
             return false;
 
 
-        }).execute(), input -> input != null && input.getData());
+        }).execute(), input -> input != null && Boolean.TRUE.equals(input.getData()));
     }
 
     /**
