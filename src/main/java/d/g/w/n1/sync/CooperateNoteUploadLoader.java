@@ -154,7 +154,7 @@ public class CooperateNoteUploadLoader {
                     // Type 26 attachments are voice. Those with status 2 are skipped. Those that
                     // already have objectId2, or have no local path, get their local path cleared
                     // and are not queued again.
-                    if (attachment.getAtt_voice() != null && attachment.getAtt_voice().getStatus() == 2) {
+                    if (attachment.getAtt_voice() == null || attachment.getAtt_voice().getStatus() == 2) {
                         continue;
                     }
                     if (!TextUtils.isEmpty(attachment.getAtt_voice().getObjectId2()) ||
@@ -183,7 +183,7 @@ public class CooperateNoteUploadLoader {
                 // clear the file path when objectId2 is set or the path is empty, and otherwise
                 // queue the upload.
                 if (attachment.getAttachmentType() == 29) {
-                    if (attachment.getAtt_video() != null && attachment.getAtt_video().getStatus() == 2) {
+                    if (attachment.getAtt_video() == null || attachment.getAtt_video().getStatus() == 2) {
                         continue;
                     }
                     if (!TextUtils.isEmpty(attachment.getAtt_video().getObjectId2()) ||

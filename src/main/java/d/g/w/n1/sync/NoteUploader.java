@@ -170,7 +170,7 @@ public class NoteUploader {
                 // Type 26 is voice. A status of 2 is skipped. A recording with no object id but a
                 // local path is queued for upload; otherwise the local path is dropped.
                 if (attachment.getAttachmentType() == 26) {
-                    if (attachment.getAtt_voice() != null && attachment.getAtt_voice().getStatus() == 2) {
+                    if (attachment.getAtt_voice() == null || attachment.getAtt_voice().getStatus() == 2) {
                         continue;
                     }
                     if (TextUtils.isEmpty(attachment.getAtt_voice().getObjectId2()) && !TextUtils.isEmpty(attachment.getAtt_voice().getLocal_Path())) {
@@ -194,7 +194,7 @@ public class NoteUploader {
                         attachment.getAtt_voice().setLocal_Path(null);
                     }
                 } else if (attachment.getAttachmentType() == 29) {
-                    if (attachment.getAtt_video() != null && attachment.getAtt_video().getStatus() == 2) {
+                    if (attachment.getAtt_video() == null || attachment.getAtt_video().getStatus() == 2) {
                         continue;
                     }
                     if (!TextUtils.isEmpty(attachment.getAtt_video().getObjectId2()) || TextUtils.isEmpty(attachment.getAtt_video().getFile_path())) {
