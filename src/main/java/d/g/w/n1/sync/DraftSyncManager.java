@@ -43,6 +43,7 @@ public class DraftSyncManager extends BaseManager {
     public void syncDrafts(TaskCallback<Void> callback) {
         listeners.add(callback);
         if (syncing) return;
+        syncing = true;
         TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
