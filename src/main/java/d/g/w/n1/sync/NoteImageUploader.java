@@ -138,7 +138,9 @@ public class NoteImageUploader {
         }).addCallback(new TaskCallback<TData<NoteImageItem>>() {
             @Override
             public void onComplete(TData<NoteImageItem> value) {
-
+                if (listener != null) {
+                    listener.onResult(value);
+                }
             }
 
             @Override
