@@ -83,16 +83,17 @@ public class NoteSyncLoader {
             @Override
             public void onComplete(Integer data) {
                 LogDecryptor.showNote(context.getApplicationContext(), "---HasNoteSyncLoader----check---onComplete====");
-                if (!callbacks.isEmpty()) {
-                    for (TaskCallback<Integer> c : callbacks) {
+                List<TaskCallback<Integer>> notified = new ArrayList<>(callbacks);
+                if (!notified.isEmpty()) {
+                    for (TaskCallback<Integer> c : notified) {
                         if (c != null) {
                             c.onComplete(data);
                         }
                     }
                 }
-                // Cleared after notifying, so a callback is called only once; the next request
-                // starts a new run.
-                callbacks.clear();
+                // Notified callbacks are removed after notifying, so a callback is called only
+                // once; the next request starts a new run.
+                callbacks.removeAll(notified);
                 loading = false;
             }
 
@@ -172,8 +173,8 @@ public class NoteSyncLoader {
                             // STEP 3. 解析响应，重新构造url，以备下一次请求
                             pageCount = dataList.getPageCount();
                             // The time is taken only from the last page, so the next loop would
-                            // use it; a failed request leaves the page count as it was, and the
-                            // loop moves on to the next page.
+                            // use it; an empty reply or result 0 leaves the page count as it was,
+                            // and the loop moves on. A failed request ends the count with an error.
                             if (pageIndex == pageCount) {
                                 updateTime = dataList.getLastUpdateTime();
                             }
@@ -182,6 +183,7 @@ public class NoteSyncLoader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return count;
