@@ -233,6 +233,7 @@ public class NoteSyncLoader2 {
                     if (!item.isUploadOriginal() && file.length() > 200 * 1024) {
                         String compresspath = ImageUtils.compressImageFile(item.getLocalPath());
                         if (TextUtils.isEmpty(compresspath)) {
+                            successfull = false;
                             continue;
                         }
                         file = new File(compresspath);
@@ -378,6 +379,7 @@ public class NoteSyncLoader2 {
     private boolean fetchNoteVersions() {
 
         Logger2.getLogger().log("getNoteVersionList...");
+        syncSuccess = true;
         List<Note> pendingNotes = noteDao.listPendingNotes();
 
         int allLocalCount = noteDao.countUserNotes();
@@ -462,8 +464,8 @@ public class NoteSyncLoader2 {
             }
         }
 
-        // syncSuccess is AND-ed and never set back to true in this class, so once a round fails
-        // the flag stays false for later rounds on this instance.
+        // syncSuccess is set back to true at the start of each round and AND-ed here, so a
+        // failure anywhere in this round keeps the flag false until the round ends.
         syncSuccess = syncSuccess && allSuccess;
 
         // commit saved notes to server.
