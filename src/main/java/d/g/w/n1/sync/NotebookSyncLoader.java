@@ -41,8 +41,7 @@ public class NotebookSyncLoader {
     public NoteBookDao notebookCache;
 
     /**
-     * Never reset between runs, so once one run fails, later runs keep failing and never save the
-     * update time again.
+     * Reset at the start of each run; the update time is saved only if it stays true.
      */
     public boolean success = true;
     public long updateTime;
@@ -118,8 +117,11 @@ public class NotebookSyncLoader {
                 // Reset for each run so the empty-page retry in fetchBooks can happen again, at
                 // most 3 times.
                 retryCount = 0;
+                success = true;
                 List<NoteBook> remoteNBs = new ArrayList<>();
-                fetchBooks(remoteNBs);
+                if (!fetchBooks(remoteNBs)) {
+                    success = false;
+                }
                 mergeBooks(remoteNBs);
                 return "true";
             }
@@ -153,13 +155,6 @@ public class NotebookSyncLoader {
         String pcid = book.getPcid();
         if (TextUtils.isEmpty(pcid)) {
             pcid = "0";
-        }
-
-        // A notebook marked deleted (editStatus 2) that can still sync is not uploaded, and the
-        // run is treated as failed.
-        if (book.getEditStatus() == 2 && book.getCanSync() == 1) {
-            success = false;
-            return;
         }
 
         String url = ApiUrls.uploadNotebookUrl(context, book.getCid(), book.getName(), pcid,
