@@ -32,9 +32,8 @@ public class PushController {
     public static final int SUB_CODE_STOP = 0x102;
     
     /**
-     * Two single-thread executors: commands from sendCommand run in order on one, payload and raw
-     * commands run in order on the other. Commands from the two families may interleave with each
-     * other.
+     * Two single-thread executors: commands from sendCommand, payload and raw commands all run in
+     * order on commandExecutor, so they never interleave with each other.
      */
     public static final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public static final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
@@ -72,7 +71,7 @@ public class PushController {
      * but sends nothing.
      */
     public void sendCommand(final Context context, final int command, final String ip, final int port) {
-        sendExecutor.execute(() -> {
+        commandExecutor.execute(() -> {
             currentCommand.set(command);
             if (command == 22 || command == 11) {
                 connectAndSend(context, ip, port, 
