@@ -127,7 +127,9 @@ public class StudentShowFloatView extends RelativeLayout {
     }
     
     private void openShowActivity() {
-        getContext().startActivity(new Intent(getContext(), StudentShowNetActivity.class));
+        Intent intent = new Intent(getContext(), StudentShowNetActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(intent);
     }
     
     private void unregisterBus() {
