@@ -68,6 +68,7 @@ public class WatermarkRepository implements app.watermark.WatermarkRepository {
         // lost if the caller never observes it.
         liveData.addSource(addAppMark, (Observer<Resource2>) ret -> {
             if (ret.isError()) {
+                liveData.postValue(null);
                 return;
             }
             liveData.postValue(ret.data);
