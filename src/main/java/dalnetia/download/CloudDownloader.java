@@ -119,15 +119,13 @@ public class CloudDownloader {
     }
 
     /**
-     * Downloads into a directory keyed by the file's objectId. Work happens only when that
-     * directory does not exist yet. A second call for the same objectId returns without calling
-     * the callback at all.
+     * Downloads into a directory keyed by the file's objectId. The directory is created when it
+     * does not exist yet, and an existing directory is reused by later calls.
      */
     private void downloadToCache(Context context, DalneTiaFile1 dalneTiaFile, DownloadCallback callback) {
         final File cloud_folders = CloudFolders.getNestedDirectory(context, dalneTiaFile.getObjectId()).getDirectory();
-        // 仅在缓存目录不存在时创建目录并下载
-        if (!cloud_folders.exists()) {
-            cloud_folders.mkdirs();
+        // 缓存目录不存在时先创建，再下载
+        if (cloud_folders.exists() || cloud_folders.mkdirs()) {
             // The download starts only when isValidName rejects the name. For any other name the
             // directory is created and the method returns with no callback.
             if (!StringUtils3.isValidName(dalneTiaFile.getName())) {
