@@ -354,7 +354,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
                     if (backResult.equals("false")) {
                         HtmlEditorFragment.this.canGoBack = false;
 
-                        onBackPressed();
+                        getActivity().finish();
 
 
                     } else {
