@@ -133,8 +133,7 @@ public class FenroNiaAuthTask {
 
       // The default branch is listed first but still only runs when operatorType is neither "CUCC"
       // nor "CTCC". Any other value, including an unrecognized one, takes the mobile path. A null
-      // operatorType throws NullPointerException here, which the catch only prints, so no result
-      // is reported.
+      // operatorType throws NullPointerException here, which the catch reports as 1014.
       switch (operatorType) {
         default:
           // 移动（非联通、电信时）
@@ -216,6 +215,19 @@ public class FenroNiaAuthTask {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      FenroNiaLogger.error(
+          "ExceptionFenroNiaTask", "startAuth--Exception_e=" + e.toString());
+      reportResult(
+          1014,
+          operatorType,
+          ResultUtil.buildResult(
+              1014, e.getClass().getSimpleName(), "startAuth--Exception_e=" + e.toString()),
+          11,
+          "1014",
+          e.getClass().getSimpleName(),
+          SystemClock.uptimeMillis() - time_millis,
+          time_millis,
+          authStartTime);
     }
   }
 
