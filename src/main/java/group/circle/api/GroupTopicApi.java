@@ -62,7 +62,7 @@ public interface GroupTopicApi {
      * Callers choose among these hosts by the service they target. A path used with the wrong base
      * URL still builds a valid request, but it reaches a different host.
      */
-    String groupYdBaseUrl = "http://group.yd.service.example/";
+    String groupYdBaseUrl = "https://group.yd.service.example/";
     String groupBaseUrl = "https://groupyd.service.example/";
     String groupYd2BaseUrl = "https://groupyd2.service.example/";
     String lcYdBaseUrl = "https://lcyd.service.example/";
