@@ -173,7 +173,7 @@ public class TopicFolderListFragment extends BaseFragment implements BackHandler
     public boolean hasPrevious() {
         // Id 0 marks the root folder. Despite the name, this returns true only when there is no
         // parent to go back to.
-        return currentFolder.getId() == 0;
+        return currentFolder == null || currentFolder.getId() == 0;
     }
 
     @Override
