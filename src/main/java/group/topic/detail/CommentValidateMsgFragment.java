@@ -948,11 +948,12 @@ public class CommentValidateMsgFragment extends BaseFragment implements View.OnC
                         if (bean != null) {
                             if (isMsgChange) {
                                 // When the detail screen changed a message, only its status is
-                                // copied to the matching row, and the method returns before follow
-                                // state or the adapter are refreshed.
+                                // copied to the matching row, and the method refreshes the adapter
+                                // and returns before follow state is refreshed.
                                 for (CommentValudateBean oldone : commentMsgs) {
                                     if (bean.getId() == oldone.getId() && bean.getCataid() == oldone.getCataid()) {
                                         oldone.setStatus(bean.getStatus());
+                                        adapter.notifyDataSetChanged();
                                         return;
                                     }
                                 }
