@@ -175,7 +175,8 @@ public class FindGroupsFragment extends Fragment implements View.OnClickListener
             loadImageView.setVisibility(View.GONE);
         }
 
-        loadTask = new GroupLoadTask(getActivity());
+        final GroupLoadTask task = new GroupLoadTask(getActivity());
+        loadTask = task;
         String url = buildGroupListUrl();
         Logger2.getLogger().d("zxr", url);
         loadTask.load(this, url, new TaskCallback() {
@@ -251,7 +252,30 @@ public class FindGroupsFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable error) {
+                if (loadTask != task) {
+                    return;
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
+                if (loadingMore) {
+                    pageIndex--;
+                    loadingMore = false;
+                }
+                showMessage("加载失败");
+                if (pageIndex == 1 && groups.size() == 0) {
+                    loadImageView.setVisibility(View.VISIBLE);
+                }
+                if (restoringSort) {
+                    pageCount = lastPageCount;
+                    sortType = lastSortType;
+                    setSortButtonEnabled(true);
+                    restoringSort = false;
+                }
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
+                }
             }
         });
     }
