@@ -157,9 +157,9 @@ public class ForwardManager {
             history.setId(conversationInfo.getId());
             history.setJson(conversationInfo.toJsonStr());
 
-            // This only deletes any stored row for the conversation. Nothing is inserted, and the
-            // update time is never set.
-            findHistoryIndex(context, history);
+            history.setUpdateTime(System.currentTimeMillis());
+
+            saveHistory(context, history);
         } catch (Exception e) {
             e.printStackTrace();
         }
