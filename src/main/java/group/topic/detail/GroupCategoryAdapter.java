@@ -2,6 +2,7 @@ package group.topic.detail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,8 @@ public class GroupCategoryAdapter extends BaseAdapter{
 	private void loadCategoryLogo(GroupCategory category, final CircleImageView logoView) {
 		int appIconWidth = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_width);
 		int appIconHeight = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_height);
-		String logoUrl = category.getLogo();
+		final String logoUrl = category.getLogo();
+		logoView.setTag(logoUrl);
 		// The cache path is derived from the logo URL. When it is empty, neither branch below runs
 		// and no image is set here.
 		final String path = PathUtils.getCachePath(category.getLogo());
@@ -112,12 +114,16 @@ public class GroupCategoryAdapter extends BaseAdapter{
 						@Override
 						public void onFailed(String imageUri, View view, FailReason e) {
 							// A failed download shows the default drawable.
-							showLogo(logoView,null,"icon_logo_category", R.drawable.app_list_default);
+							if (TextUtils.equals(logoUrl, (String) logoView.getTag())) {
+								showLogo(logoView,null,"icon_logo_category", R.drawable.app_list_default);
+							}
 						}
 
 						@Override
 						public void onComplete(String imageUri, View view, Bitmap image) {
-							showLogo(logoView,image, "icon_logo_category", R.drawable.app_list_default);
+							if (TextUtils.equals(logoUrl, (String) logoView.getTag())) {
+								showLogo(logoView,image, "icon_logo_category", R.drawable.app_list_default);
+							}
 							if (image != null) {
 								CommonUtils2.saveBitmapAsPng(image, path);
 							}
