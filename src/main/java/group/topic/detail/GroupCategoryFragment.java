@@ -75,8 +75,8 @@ public class GroupCategoryFragment extends KeyboardAwareFragment implements View
     }
 
     /**
-     * Shows the spinner and fetches categories for the current account; the spinner is hidden only
-     * when onComplete runs, since onError does nothing.
+     * Shows the spinner and fetches categories for the current account; the spinner is hidden when
+     * onComplete or onError runs.
      */
     private void loadCategories() {
         loadingView.setVisibility(View.VISIBLE);
@@ -115,6 +115,8 @@ public class GroupCategoryFragment extends KeyboardAwareFragment implements View
 
             @Override
             public void onError(Throwable e) {
+                loadingView.setVisibility(View.GONE);
+                ToastUtils2.show(getActivity(), "加载失败，请检查网络");
             }
         });
     }
