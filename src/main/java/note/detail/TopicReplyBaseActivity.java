@@ -73,7 +73,6 @@ import app.imaging.ImageUtils;
 import app.launch.ResourceCache;
 import app.note.launch.NoteLauncher;
 import app.options.ActionSheet;
-import app.util.UserSessionHolder;
 import app.util2.StringUtils3;
 import app.util2.ToastUtils2;
 import app.startup.api.AttachmentConverter;
@@ -770,10 +769,9 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
         if (!photoFile.getParentFile().exists()) {
             photoFile.getParentFile().mkdirs();
         }
-        // The authority is built from UserSessionHolder.getUserName() followed by
-        // ".appFileProvider". It has to match a provider declared for the app, or getUriForFile
-        // throws.
-        String autority = UserSessionHolder.getUserName() + ".appFileProvider";
+        // The authority is the package name followed by ".appFileProvider". It has to match a
+        // provider declared for the app, or getUriForFile throws.
+        String autority = getPackageName() + ".appFileProvider";
         Uri uri = FileProvider.getUriForFile(this, autority, photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 调用android的相机
         intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);

@@ -78,7 +78,6 @@ import app.common.file.PathUtils;
 import app.util2.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.StringUtils3;
-import app.util.UserSessionHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +103,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
     public static final int REQUEST_EDIT_NAME = 0xff01;
     public static final int REQUEST_ADD_MEMBER = 0xff11;
     public static final int REQUEST_SET_ADMIN = 0xff31;
-    public static final int REQUEST_CAPTURE_IMAGE = 0xff31;
+    public static final int REQUEST_CAPTURE_IMAGE = 0xff33;
     public static final int REQUEST_PICK_IMAGE = 0xff32;
     public static final int REQUEST_CROP = 0xff34;
 
@@ -803,6 +802,9 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onError(Throwable error) {
+                        getLoadingViewOf(GroupInfoFragment.this).setVisibility(View.GONE);
+                        getHeaderOf(GroupInfoFragment.this).resetAvatar();
+                        ToastUtils2.showToast(activity, getActivityOf(GroupInfoFragment.this).getString(R.string.message_upload_group_photo_error));
                     }
                 });
     }
@@ -900,7 +902,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
             }
             // The camera writes through a FileProvider content uri. The authority string must
             // match a provider registered by the app, or getUriForFile throws.
-            Uri cameraUri = FileProvider.getUriForFile(getContext(), UserSessionHolder.getUserName() + ".appFileProvider", cameraFile);
+            Uri cameraUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".appFileProvider", cameraFile);
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             i.putExtra("orientation", 0);
             i.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
@@ -1251,8 +1253,10 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                     // permissions from that object.
                     groupInfo.setGroupAuth(getGroupOf(GroupInfoFragment.this).getGroupAuth());
                 }
-                // If the response carries no data, group becomes null here.
-                group = groupInfo;
+                // If the response carries no data, the current group is kept.
+                if (null != groupInfo) {
+                    group = groupInfo;
+                }
                 // The join/quit button is rebuilt from the refreshed group's join status and
                 // permissions.
                 triggerUpdateJoinButton(GroupInfoFragment.this);

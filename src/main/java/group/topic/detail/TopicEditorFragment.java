@@ -48,7 +48,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.util.UserSessionHolder;
 import app.api.ApiUrls;
 import app.group.cache.TopicHistoryDao;
 import app.note.upload.AlbumUploader;
@@ -361,9 +360,9 @@ public class TopicEditorFragment extends Fragment {
             if (!photoFile.getParentFile().exists()) {
                 photoFile.getParentFile().mkdirs();
             }
-            // The camera app gets a content URI from the FileProvider, whose authority is the user
-            // name followed by ".appFileProvider", rather than a file path.
-            Uri uri = FileProvider.getUriForFile(getContext(), UserSessionHolder.getUserName() + ".appFileProvider", photoFile);
+            // The camera app gets a content URI from the FileProvider, whose authority is the
+            // package name followed by ".appFileProvider", rather than a file path.
+            Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".appFileProvider", photoFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("orientation", 0);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

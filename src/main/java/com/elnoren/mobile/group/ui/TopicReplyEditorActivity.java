@@ -94,7 +94,6 @@ import app.note.launch.NoteLauncher;
 import app.core.mobile.redpacket.RedPacketHelper;
 import app.launch.ResourceCache;
 import app.config.ApiHosts;
-import app.util.UserSessionHolder;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -568,9 +567,9 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
         if (!photoFile.getParentFile().exists()) {
             photoFile.getParentFile().mkdirs();
         }
-        // The authority must match the FileProvider declared for this app, since it is built from
-        // the user name plus ".appFileProvider".
-        Uri uri = FileProvider.getUriForFile(this, UserSessionHolder.getUserName() + ".appFileProvider", photoFile);
+        // The authority must match the FileProvider declared for this app: the package name plus
+        // ".appFileProvider".
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".appFileProvider", photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("orientation", 0);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -110,5 +112,25 @@ public class NewGroupInfoActivityTest {
         assertEquals(GroupQRCodeActivity.class.getName(), next.getComponent().getClassName());
         Group shown = next.getBundleExtra("args").getParcelable("groupInfo");
         assertEquals("42", shown.getId());
+    }
+
+    @Test
+    public void takingAGroupPhotoOpensTheCamera() throws Exception {
+        Group group = new Group();
+        group.setId("42");
+        group.setGroupAuth(new GroupAuth());
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("groupInfo", group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewGroupInfoActivity.class).putExtra("data", bundle);
+        NewGroupInfoActivity activity = Robolectric.buildActivity(NewGroupInfoActivity.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ListView list = activity.findViewById(R.id.lvGroupUser);
+        ViewGroupInfoHeader header = (ViewGroupInfoHeader) list.getAdapter().getView(0, null, list);
+
+        header.avatarView.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.choose_camera).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, next.getAction());
     }
 }
