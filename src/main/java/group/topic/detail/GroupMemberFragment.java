@@ -175,6 +175,9 @@ public class GroupMemberFragment extends BaseFragment {
                             lastId = memberData.getLastId();
                         }
                         adapter.notifyDataSetChanged();
+                        if (names.isEmpty() && hasMore) {
+                            loadMembers();
+                        }
                     }
                 });
     }
