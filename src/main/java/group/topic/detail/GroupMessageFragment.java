@@ -204,11 +204,11 @@ public class GroupMessageFragment extends Fragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
         // A footer tap returns the footer's item, which is likely null, so getType would throw;
-        // the footer view is not selectable by default.
+        // a null item is therefore skipped.
         GroupMessage message = (GroupMessage) parent.getItemAtPosition(position);
         // Only type 1 messages that are already passed or rejected open the group. Pending ones do
         // nothing.
-        if (message.getType() == 1) {
+        if (message != null && message.getType() == 1) {
             if (message.getIsCheck() == CHECK_PASSED || message.getIsCheck() == CHECK_REJECTED) {
                 GroupUtils.openGroupTopicsById(GroupMessageFragment.this.getActivity(), "" + message.getCircleId(), null, null);
             }
