@@ -471,10 +471,9 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                         JSONObject json1 = new JSONObject(extra);
                         String topicId = json1.optString("topicId");
                         String gid = json1.optString("groupId");
-                        // The request is rejected only when both ids are blank. A blank topicId
-                        // together with a non-blank groupId reaches Integer.valueOf, which throws
-                        // NumberFormatException, and that exception is not caught here.
-                        if (StringUtils3.isBlank(topicId) && StringUtils3.isBlank(gid)) {
+                        // The request is rejected when topicId is blank, since Integer.valueOf
+                        // needs it below.
+                        if (StringUtils3.isBlank(topicId)) {
                             ToastUtils2.showToast(getActivity(), "小组id不能为空");
                             return;
                         }
@@ -1007,7 +1006,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                 // according to these same rules.
                 if (course.getActiveType() == 17) {
                     JSONObject description = json.optJSONObject("description");
-                    rs.setData(description instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(description) : description.toString());
+                    rs.setData(description == null ? null : (description instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(description) : description.toString()));
                 } else if (course.getActiveType() == 5 ||
                         course.getActiveType() == 31) {
                     JSONObject json2 = json.optJSONObject("infos");
