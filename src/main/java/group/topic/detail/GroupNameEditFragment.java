@@ -332,8 +332,9 @@ public class GroupNameEditFragment extends AvatarPickerFragment implements View.
             nameEdit.setText("");
         } else if (view.equals(avatarLayout)) {
             hideKeyboard();
-            // Passes the current logo thumbnail to the avatar picker options.
-            showAvatarOptions(group.getLogo_img().getLitimg());
+            // Passes the current logo thumbnail, or null when there is none, to the avatar picker options.
+            showAvatarOptions(group != null && group.getLogo_img() != null
+                    ? group.getLogo_img().getLitimg() : null);
         } else if (view.equals(introduceClearButton)) {
             introduceEdit.setText("");
         }
