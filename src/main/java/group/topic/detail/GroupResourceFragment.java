@@ -939,12 +939,11 @@ public class GroupResourceFragment extends BaseFragment
         if (result.getStatus() == 1) {
             fromTag = result.get_from();
             List<Resource> data;
-            // When the list already holds items, those are kept and re-parented instead of the
-            // server's list. The server data is used only when the list is empty.
+            // The server's list replaces any shown items. The shown list is emptied so that
+            // openFolder refills it from the new children.
+            data = (List<Resource>) result.getData();
             if (this.resources != null && this.resources.size() > 0) {
-                data = this.resources;
-            } else {
-                data = (List<Resource>) result.getData();
+                this.resources.clear();
             }
 
             for (Resource r : data) {
