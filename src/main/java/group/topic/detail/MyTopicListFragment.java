@@ -103,6 +103,7 @@ public class MyTopicListFragment extends BaseFragment {
     private ArrayList<Topic> updatedTopics = new ArrayList<>();
     private ArrayList<Topic> deletedTopics = new ArrayList<>();
     private List<Topic> praisingTopics = new ArrayList<>();
+    private int nextPraiseLoaderId = -1;
     private Handler handler;
     private TextView personalTopicText;
     private RelativeLayout personalTopicLayout;
@@ -686,16 +687,18 @@ public class MyTopicListFragment extends BaseFragment {
             url = ApiUrls.cancelPraiseTopicUrl(topic.getUuid(), AccountManager.getInstance().getCurrentAccount().getUid());
         }
         adapter.notifyDataSetChanged();
-        // Loader id 2 is shared by all praise requests. Destroying it lets a new URL and callback
-        // take over.
-        loaderManager.destroyLoader(2);
+        // Each praise request gets its own loader id, so an earlier request still delivers its
+        // result when a new one starts.
+        PraiseCallback callback = new PraiseCallback(topic);
+        callback.loaderId = nextPraiseLoaderId--;
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        loaderManager.initLoader(2, bundle, new PraiseCallback(topic));
+        loaderManager.initLoader(callback.loaderId, bundle, callback);
     }
 
     private class PraiseCallback implements LoaderManager.LoaderCallbacks<TData<PraiseResult>> {
         private Topic topic;
+        private int loaderId;
 
         public PraiseCallback(Topic topic) {
             this.topic = topic;
@@ -703,7 +706,7 @@ public class MyTopicListFragment extends BaseFragment {
 
         @Override
         public Loader<TData<PraiseResult>> onCreateLoader(int id, Bundle args) {
-            if (id == 2) {
+            if (id == loaderId) {
                 return new DepDataLoader<>(activity, args, PraiseResult.class);
             } else {
                 return null;
@@ -714,7 +717,7 @@ public class MyTopicListFragment extends BaseFragment {
         public void onLoadFinished(Loader<TData<PraiseResult>> loader, TData<PraiseResult> data) {
             // The topic is removed from praisingTopics whatever the result, so the user can toggle
             // it again.
-            loaderManager.destroyLoader(2);
+            loaderManager.destroyLoader(loaderId);
             for (int i = 0; i < praisingTopics.size(); i++) {
                 Topic praisingTopic = praisingTopics.get(i);
                 if (topic.getId() == praisingTopic.getId()) {
