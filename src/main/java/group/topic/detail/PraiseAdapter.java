@@ -263,6 +263,7 @@ public class PraiseAdapter extends BaseAdapter {
             } else {
                 holder.groupName.setTextColor(Color.parseColor("#FF999999"));
                 holder.groupName.setText(special.getCreatorName());
+                holder.groupName.setOnClickListener(null);
                 holder.groupName.setVisibility(View.VISIBLE);
                 return;
             }
