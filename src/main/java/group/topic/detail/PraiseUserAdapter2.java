@@ -169,9 +169,10 @@ public class PraiseUserAdapter2 extends ArrayAdapter<PraiseUser> {
 
     //头像
     private void loadAvatar(CircleImageView view, String imageUrl) {
-        // An empty URL returns early without clearing the view, so a recycled row keeps whatever
-        // image it had before.
+        // An empty URL shows the placeholder drawable and returns early, so a recycled row does not
+        // keep the image it had before.
         if (StringUtils3.isEmpty(imageUrl)) {
+            view.setImageResource(com.gartetor.R.drawable.icon_user_head_portrait);
             return;
         }
         // A local copy is preferred when the file exists, and the placeholder drawable is shown
