@@ -477,6 +477,8 @@ private void updateSelectAllButton() {
 					}
 					ToastUtils2.showText(hostActivity, response.getMsg());
 
+					selectedList.clear();
+					updateSelectAllButton();
 					updateDeleteButton();
 					Intent intent1 = new Intent();
 					// The remaining items go back to the caller as the result, and the caller
