@@ -219,14 +219,15 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
                 holder.content.setMaxLines(1);
             }
         }else{
-            // Without images the title and content share four lines. The title is measured
-            // unconstrained and its height is divided by an 18sp line height to estimate its line
+            // Without images the title and content share four lines. The row is measured at the
+            // list's width and the title height is divided by an 18sp line height to estimate its line
             // count; content gets the remaining lines or is hidden when the title uses all four.
             int titleLines=0;
             if(holder.title.getVisibility()==View.VISIBLE){
-                int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                int w = View.MeasureSpec.makeMeasureSpec(parent.getWidth() - parent.getPaddingLeft()
+                        - parent.getPaddingRight(), View.MeasureSpec.EXACTLY);
                 int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                holder.title.measure(w, h);
+                convertView.measure(w, h);
                 int height =holder.title.getMeasuredHeight();
                 titleLines=height/DensityUtils.sp2px(context,18.0F);
             }
