@@ -37,7 +37,8 @@ public class TopicDeleteClickListener implements View.OnClickListener {
         // Appending "" turns the creator id into a string so it can be compared with the account
         // puid.
         String createUid = topic.getCreate_puid() + "";
-        if (TopicSubListFragment.getGroup(fragment).getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, createUid)) {
+        if (TopicSubListFragment.getGroup(fragment).getGroupAuth() != null
+                && TopicSubListFragment.getGroup(fragment).getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, createUid)) {
             TopicSubListFragment.setSelectedTopic(fragment, (Topic) ParcelUtil.copyParcelable(topic));
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo", TopicSubListFragment.getGroup(fragment));
@@ -45,8 +46,8 @@ public class TopicDeleteClickListener implements View.OnClickListener {
             ActivityLauncher.launch(TopicSubListFragment.getAttachedActivity(fragment), TopicDeleteCauseFragment.class, bundle, 4072);
         } else {
             String message = fragment.getResources().getString(R.string.common_delete_remind);
-            // Unlike the reason check above, this branch guards against a null group or auth
-            // before choosing the alternate message.
+            // Unlike the reason check above, this branch also guards against a null group before
+            // choosing the alternate message.
             if (TopicSubListFragment.getGroup(fragment) != null && TopicSubListFragment.getGroup(fragment).getGroupAuth() != null
                     && TopicSubListFragment.getGroup(fragment).getGroupAuth().getAddMem() == 1) {
                 message = fragment.getResources().getString(R.string.comment__delete_message3);
