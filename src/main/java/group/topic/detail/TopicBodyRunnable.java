@@ -19,14 +19,15 @@ class TopicBodyRunnable implements Runnable {
         else
             title = "";
         if (listener.fragment.getPresenter() != null) {
-            // Line breaks, both escaped and literal, are flattened to spaces, quotes re-escaped
-            // and apostrophes turned into entities so the content can be embedded in a
-            // single-quoted script string.
+            // Line breaks, both escaped and literal, are flattened to spaces, backslashes doubled,
+            // quotes re-escaped and apostrophes turned into entities so the content can be
+            // embedded in a single-quoted script string.
             String rtf = listener.fragment.buildContentHtml(listener.body,
                     listener.body
                             .getRtf_content()).replaceAll("\\\\n", " ")
                     .replaceAll("\n", " ").replaceAll("\\\\r", " ")
-                    .replaceAll("\r", " ").replaceAll("\\&quot;", "\\\\&quot;")
+                    .replaceAll("\r", " ").replace("\\", "\\\\")
+                    .replaceAll("\\&quot;", "\\\\&quot;")
                     .replaceAll("'", "&apos;");
             listener.fragment.evaluateContent(rtf,
                     new HtmlValueCallback(this, title));

@@ -3,6 +3,7 @@ package group.topic.detail;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -97,7 +98,7 @@ public class TopicDetailFragment extends TopicBodyFragment implements SearchBase
      */
     public String buildContentHtml(TopicBody body, String rtf) {
         if (StringUtils3.isEmpty(rtf)) {
-            rtf = StringUtils3.isEmpty(body.getText_content()) ? "" : body.getText_content().replaceAll("\n", "<br>");
+            rtf = StringUtils3.isEmpty(body.getText_content()) ? "" : TextUtils.htmlEncode(body.getText_content()).replaceAll("\n", "<br>");
         }
         return "<style>img{max-width:100%;height:auto;}</style>" + rtf;
     }
