@@ -685,7 +685,7 @@ public class TopicEditorFragment extends Fragment {
             // When at least one image is present the list ends with the add tile, so the new image
             // goes just before it and the add tile stays last.
             selectedItems.add(selectedItems.size() - 1, item);
-            adapter.notifyItemInserted(selectedItems.size() - 1);
+            adapter.notifyItemInserted(selectedItems.size() - 2);
         } else {
             // With no images the list holds only the gallery and camera tiles; they are replaced
             // by the new image followed by the add tile.
