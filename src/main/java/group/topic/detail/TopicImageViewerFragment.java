@@ -410,6 +410,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
 
                     @Override
                     public void onStart() {
+                        uploadView.setVisibility(View.VISIBLE);
                         uploadingLayout.setVisibility(View.VISIBLE);
                         uploadFailLayout.setVisibility(View.GONE);
                         uploadSuccessLayout.setVisibility(View.GONE);
@@ -950,8 +951,8 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
                                     if (object != null) {
                                         onCloudObjectLoaded(object);
                                     }
-                                } else {
-                                    response.isError();
+                                } else if (response.isError()) {
+                                    showCloudLoadFailed();
                                 }
                             }
                         }
