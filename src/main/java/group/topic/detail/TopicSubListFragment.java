@@ -192,6 +192,12 @@ public class TopicSubListFragment extends TopicRootListFragment implements Searc
         if (allTopics.isEmpty() || topics.size() > allTopics.size()) {
             allTopics.clear();
             allTopics.addAll(topics);
+        } else {
+            for (Topic topic : topics) {
+                if (!containsTopic(allTopics, topic)) {
+                    allTopics.add(topic);
+                }
+            }
         }
         topics.clear();
         for (Topic topic : allTopics) {
@@ -209,6 +215,15 @@ public class TopicSubListFragment extends TopicRootListFragment implements Searc
 
     private static boolean contains(@Nullable String text, String key) {
         return text != null && text.contains(key);
+    }
+
+    private static boolean containsTopic(List<Topic> list, Topic topic) {
+        for (Topic item : list) {
+            if (item.getId() == topic.getId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void replace(List<Topic> list, Topic topic) {
