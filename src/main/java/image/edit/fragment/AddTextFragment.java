@@ -126,15 +126,15 @@ public class AddTextFragment extends BaseEditFragment implements EditActionListe
     }
 
     /**
-     * Missing keys read as 0. An absent textColor therefore replaces the red default with 0, and
-     * an absent operationType means add.
+     * Missing keys read as 0, except textColor, which keeps the red default. An absent
+     * operationType means add.
      */
     private void readArguments() {
         String text = "";
         if (getArguments() != null) {
             colorConfig = getArguments().getInt("colorConfig", 0);
             operationType = getArguments().getInt("operationType");
-            textColor = getArguments().getInt("textColor");
+            textColor = getArguments().getInt("textColor", textColor);
             int textBgColor = getArguments().getInt("textBgColor", 0);
             // A textBgColor of 0 means no background. When a background is present, textColor
             // holds the background colour from here on.
