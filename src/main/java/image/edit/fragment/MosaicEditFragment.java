@@ -45,7 +45,7 @@ public class MosaicEditFragment extends BaseEditFragment implements View.OnClick
 
     public MosaicView mosaicView;
     public MosaicTask mosaicTask;
-    public HashMap<MosaicUtil.Effect, Bitmap> effectBitmaps;
+    public HashMap<MosaicUtil.Effect, Bitmap> effectBitmaps = new HashMap<>();
     public int colorConfig;
     public EditImageActivity activity;
 
@@ -100,6 +100,10 @@ public class MosaicEditFragment extends BaseEditFragment implements View.OnClick
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (activity == null) {
+            activity = (EditImageActivity) getActivity();
+            mosaicView = activity.mosaicView;
+        }
 
         baseButton.setOnClickListener(this);
         groundGlassButton.setOnClickListener(this);
@@ -132,7 +136,7 @@ public class MosaicEditFragment extends BaseEditFragment implements View.OnClick
             selectEffectButton(MosaicUtil.Effect.BLUR);
 
         } else if (id == R.id.action_flower) {//点击确保可以重新加载bitmap
-            if (hasEffectBitmap(MosaicUtil.Effect.FLOWER)) {
+            if (!hasEffectBitmap(MosaicUtil.Effect.FLOWER)) {
                 // The flower texture is decoded from a drawable and scaled to the main bitmap's
                 // size, so it lines up pixel for pixel with the image.
                 Bitmap flowerBitmap = NBSBitmapFactoryInstrumentation.decodeResource(
