@@ -103,6 +103,9 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
 
     private void initPaintView() {
         // 找到涂鸦画板
+        if (activity == null && getActivity() instanceof EditImageActivity) {
+            activity = (EditImageActivity) getActivity();
+        }
         if (activity == null || activity.paintView == null) {
             if (activity != null) {
                 activity.finish();
@@ -205,6 +208,8 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
 
     public final class PaintTask extends SaveBitmapTask {
 
+        private boolean paintFailed;
+
         public PaintTask(EditImageActivity activity, SaveCallback callback) {
             super(activity, callback, colorConfig);
         }
@@ -212,8 +217,10 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
         @Override
         public void onResult(Bitmap bitmap) {
             // Strokes are cleared before the main bitmap is replaced, because the result already
-            // contains them.
-            paintView.clear();
+            // contains them. If the stroke layer could not be drawn, they are kept.
+            if (!paintFailed) {
+                paintView.clear();
+            }
             activity.changeMainBitmap(bitmap);
         }
 
@@ -243,6 +250,7 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
                     }
                 }
             } catch (Throwable e) {
+                paintFailed = true;
                 e.printStackTrace();
             }
             canvas.restore();
