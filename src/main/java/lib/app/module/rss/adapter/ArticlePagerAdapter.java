@@ -53,4 +53,12 @@ public class ArticlePagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         return items.size();
     }
+
+    /**
+     * Only clear makes the shown pages stale; appended items keep the pages in place.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return items.isEmpty() ? POSITION_NONE : POSITION_UNCHANGED;
+    }
 }
