@@ -192,7 +192,12 @@ public class Pager {
         if (previous >= 0) {
             current = previous;
             previous = -1;
-            view.setEpubPage(pageAt(current));
+            EpubPage page = pageAt(current);
+            view.setEpubPage(page);
+            if (loadingView != null) {
+                boolean loaded = page != null && page.getBitmap() != null && !page.getBitmap().isRecycled();
+                loadingView.setVisibility(loaded ? View.GONE : View.VISIBLE);
+            }
             notifyPageChanged();
         }
     }
