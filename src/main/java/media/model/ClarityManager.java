@@ -47,7 +47,7 @@ public class ClarityManager {
     /**
      * Returns "" without touching currentClarity when the item, its address or its clarity list is
      * missing or empty. Otherwise it picks the item whose type equals clarityType, or the first
-     * entry when none match. It also resets firstClarity to that pick, and the returned URL may
+     * entry when none match. It sets firstClarity to that pick only when none is kept yet, and the returned URL may
      * itself be null.
      */
     public String resolveUrl() {
@@ -69,7 +69,7 @@ public class ClarityManager {
         }
 
         // Null only when the list's first element is null.
-        if (currentClarity != null) {
+        if (currentClarity != null && firstClarity == null) {
             firstClarity = currentClarity;
         }
         return currentClarity == null ? url : currentClarity.getUrl();
@@ -96,6 +96,8 @@ public class ClarityManager {
 
     public void setVideoItem(VideoItem videoItem) {
         this.videoItem = videoItem;
+        // A clarity kept from the previous video cannot restore this one.
+        firstClarity = null;
     }
 
     public void setClarityType(String clarityType) {
