@@ -42,6 +42,7 @@ public abstract class BasePlayerManager implements IMediaPlayer.OnPreparedListen
     public WeakReference<PlayerListener> listenerRef;
     public WeakReference<PlayerListener> lastListenerRef;
     public PlayerEngine engine;
+    private PlayerEngine builderEngine;
     public CustomSourceHandler sourceHandler;
     public List<ChoiceItem> optionList;
     public Map<String, String> headers;
@@ -108,6 +109,7 @@ public abstract class BasePlayerManager implements IMediaPlayer.OnPreparedListen
         }
         if (builder.getEngine() != null) {
             engine = builder.getEngine();
+            builderEngine = engine;
         }
         if (builder.getSourceHandler() != null) {
             sourceHandler = builder.getSourceHandler();
@@ -406,7 +408,7 @@ public abstract class BasePlayerManager implements IMediaPlayer.OnPreparedListen
             if (engine != null) {
                 engine.release();
             }
-            engine = createEngine();
+            engine = builderEngine != null ? builderEngine : createEngine();
             VideoSource source = (VideoSource) msg.obj;
             engine.prepare(context, msg, optionList, source.isCacheable() ? sourceHandler : null);
             cacheFile = source.isCacheable() && sourceHandler != null && sourceHandler.hadCached();
@@ -423,6 +425,7 @@ public abstract class BasePlayerManager implements IMediaPlayer.OnPreparedListen
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(null, IMediaPlayer.MEDIA_ERROR_UNKNOWN, IMediaPlayer.MEDIA_ERROR_UNKNOWN);
         }
     }
 

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import app.web.protocol.audio.VideoPlayerProtocol;
 
@@ -23,6 +26,8 @@ public class SsvideoPlayerActivityTest {
 
     @Test
     public void pageVideoListPlaysInTheListPlayer() {
+        // The first video is still loading when the screen is looked at.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://video.example/1.mp4"), new MediaInfo(60000, -1));
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new VideoPlayerProtocol(page, null).handle("{\"type\":1,\"playPosition\":0,\"videolist\":["
                 + "{\"videoId\":\"v1\",\"videoName\":\"Lesson 1\",\"playUrl\":\"https://video.example/1.mp4\"},"
