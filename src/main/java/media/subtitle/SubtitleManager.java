@@ -26,9 +26,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Holds the currently loaded subtitles. getCueText reads whatever the last completed load stored.
+ * Holds the currently loaded subtitles. getCueText reads whatever the latest load stored.
  */
 public class SubtitleManager {
+
+    private volatile int loadGeneration;
 
     // 字幕解析类
     public Subtitles subtitles;
@@ -64,6 +66,7 @@ public class SubtitleManager {
         if (TextUtils.isEmpty(path)) {
             return;
         }
+        loadGeneration++;
         String localPath = path;
         boolean isLocalFile = true;
         // Any https URL already matches the "http" test. Remote files are cached as md5(url) plus
@@ -96,6 +99,7 @@ public class SubtitleManager {
                 .url(url)
                 .build();
         Call call = mOkHttpClient.newCall(request);
+        final int generation = loadGeneration;
         // Runs asynchronously. Network failures and non-successful responses leave the current
         // subtitles unchanged.
         call.enqueue(new Callback() {
@@ -108,6 +112,9 @@ public class SubtitleManager {
                 if (response.isSuccessful()) {
                     // 字幕地址写入本地，如果response可以读取字幕信息，则写入
                     String fileName = writeResponse(response, path);
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     if (TextUtils.isEmpty(fileName)) {
                         resetState();
                     } else {
@@ -146,6 +153,7 @@ public class SubtitleManager {
             return path;
         } catch (Exception e) {
             e.printStackTrace();
+            new File(path).delete();
             return "";
         }
     }
@@ -157,7 +165,8 @@ public class SubtitleManager {
      */
     private void loadSubtitleAsync(final Context context, final String path) {
         // Parsing runs in a background task. On completion, its result replaces the current
-        // subtitles.
+        // subtitles unless a newer load has started since.
+        final int generation = loadGeneration;
         TaskExecutor.getInstance().execute(new BackgroundTask<Subtitles>() {
             @Override
             public Subtitles doInBackground() {
@@ -172,7 +181,9 @@ public class SubtitleManager {
         }).subscribe(new TaskCallback<Subtitles>() {
             @Override
             public void onComplete(Subtitles result) {
-                subtitles = result;
+                if (generation == loadGeneration) {
+                    subtitles = result;
+                }
             }
 
             @Override
