@@ -21,7 +21,7 @@ public class StlParser {
         // 帧率：GSI 3-10 字节，例如 "STL25.01"、"STL30.01"
         String dfc = new String(data, 3, 8, "ISO-8859-1");
         float frameRate = dfc.startsWith("STL30") ? 30f : 25f;
-        subtitles.title = new String(data, 208, 32, "ISO-8859-1").trim();
+        subtitles.title = new String(data, 16, 32, "ISO-8859-1").trim();
         StringBuilder pending = null;
         CueTime pendingStart = null;
         CueTime pendingEnd = null;
@@ -46,8 +46,8 @@ public class StlParser {
                 // 扩展块接在同一条字幕后面
                 pending.append(text);
             }
-            // 0xFF 表示最后一个扩展块；cumulative 为 0 时不与后续块叠加
-            if (extension == 0xFF || cumulative == 0) {
+            // 0xFF 表示最后一个扩展块
+            if (extension == 0xFF) {
                 subtitles.addCue(new SubtitleCue(pendingStart, pendingEnd, pending.toString().trim()));
                 pending = null;
             }
