@@ -41,12 +41,12 @@ public class TtmlParser {
                         text.append("<br />");
                     }
                 } else if (event == XmlPullParser.TEXT && text != null) {
-                    text.append(parser.getText().trim());
+                    text.append(parser.getText().replaceAll("\\s+", " "));
                 } else if (event == XmlPullParser.END_TAG && "p".equals(name) && text != null) {
                     try {
                         CueTime start = parseTime(begin);
                         CueTime stop = end != null ? parseTime(end) : new CueTime(start.millis + parseTime(dur).millis);
-                        subtitles.addCue(new SubtitleCue(start, stop, text.toString()));
+                        subtitles.addCue(new SubtitleCue(start, stop, text.toString().trim()));
                     } catch (RuntimeException e) {
                         subtitles.warnings.append("bad time: ").append(begin).append('\n');
                     }
