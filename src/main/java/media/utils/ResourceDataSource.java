@@ -23,7 +23,7 @@ public class ResourceDataSource implements IMediaDataSource {
 
     @Override
     public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
-        if (position + 1 >= mediaBytes.length) {
+        if (position >= mediaBytes.length) {
             return -1;
         }
         int length;
@@ -34,7 +34,6 @@ public class ResourceDataSource implements IMediaDataSource {
             if (length > buffer.length) {
                 length = buffer.length;
             }
-            length--;
         }
         System.arraycopy(mediaBytes, (int) position, buffer, offset, length);
         return length;
