@@ -171,8 +171,10 @@ public class CreateNoteFragment extends Fragment implements BackHandler, View.On
                     Intent data = new Intent();
                     data.putExtra("noteCid", saved.getCid());
                     activity.setResult(Activity.RESULT_OK, data);
+                    activity.finish();
+                } else {
+                    rightButton.setEnabled(true);
                 }
-                activity.finish();
             }
 
             @Override
