@@ -1514,12 +1514,12 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void scrollToTop() {
-        // Only recyclerView is null-checked. refreshLayout and backTopImage are assumed to exist
+        // Only recyclerView is null-checked. refreshLayout and emptyImage are assumed to exist
         // whenever it does.
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
             refreshLayout.autoRefresh(0, 0, 0.75F);
-            backTopImage.setVisibility(View.GONE);
+            emptyImage.setVisibility(View.GONE);
         }
     }
 
@@ -1852,6 +1852,9 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void restoreScrollState() {
+        if (loadMoreFooter != null) {
+            recyclerView.removeFooterView(loadMoreFooter);
+        }
         loadMoreFooter = new LoadMoreFooter(getContext());
         // The footer must be added and registered as the load-more view before auto load-more is
         // enabled. It starts hidden until updateFooterState decides otherwise.
@@ -4868,10 +4871,10 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                             && !StringUtils3.isEmpty(result.getData().getMsg())
                             && getBatchEditor(DynamicNoteFragment.this) == null) {
                         getSubtitleText(DynamicNoteFragment.this).setText(result.getData().getMsg());
-                        getEmptyListView(DynamicNoteFragment.this).setVisibility(View.VISIBLE);
+                        getTipView(DynamicNoteFragment.this).setVisibility(View.VISIBLE);
                         getNoteManager(DynamicNoteFragment.this).setRecommendVisible(true);
                     } else {
-                        getEmptyListView(DynamicNoteFragment.this).setVisibility(View.GONE);
+                        getTipView(DynamicNoteFragment.this).setVisibility(View.GONE);
                         getNoteManager(DynamicNoteFragment.this).setRecommendVisible(false);
                     }
                 }

@@ -134,6 +134,18 @@ public class NoteParentFragmentTest {
         assertEquals("c1", next.getStringExtra("noteId"));
     }
 
+    @Test
+    public void backToTopScrollsTheFeedUp() {
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        activity.tabHost.getTabIndicator(MainTabActivity.TAB_NOTE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DynamicNoteFragment feed = ((NoteParentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MainTabActivity.TAB_NOTE)).noteFragment;
+        feed.emptyImage.setVisibility(View.VISIBLE);
+        feed.emptyImage.performClick();
+        assertEquals(View.GONE, feed.emptyImage.getVisibility());
+    }
+
     private static boolean findText(View view, String text) {
         if (view instanceof TextView && view.isShown()
                 && text.equals(((TextView) view).getText().toString())) {
