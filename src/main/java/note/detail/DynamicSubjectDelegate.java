@@ -21,7 +21,10 @@ import app.util2.StringUtils3;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 public class DynamicSubjectDelegate extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
@@ -47,13 +50,19 @@ public class DynamicSubjectDelegate extends BaseItemProvider<Parcelable, BaseVie
 
     public boolean showCheckbox = false;
     public String keyword = "";
+    private final Set<DynamicDataInfo> selectedItems =
+            Collections.newSetFromMap(new IdentityHashMap<DynamicDataInfo, Boolean>());
 
     public void setShowCheckbox(boolean showCheckbox) {
         this.showCheckbox = showCheckbox;
+        // Leaving selection mode drops the ticks, as the list's selection is dropped.
+        if (!showCheckbox) {
+            selectedItems.clear();
+        }
     }
 
     public void bindDynamicInfo(BaseViewHolder helper2, Parcelable data) {
-        DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) data;
+        final DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) data;
         final DynamicSubject subject = dynamicDataInfo.getData();
         final TextView tvRecommend = helper2.getView(R.id.tvRecommend);
         TextView tv_note_title = helper2.getView(R.id.tv_note_title);
@@ -65,6 +74,7 @@ public class DynamicSubjectDelegate extends BaseItemProvider<Parcelable, BaseVie
             helper2.setGone(R.id.cb_selected, false);
         }
         CheckBox checkBox = helper2.getView(R.id.cb_selected);
+        checkBox.setChecked(selectedItems.contains(dynamicDataInfo));
 
        checkBox.setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
         DynamicItemImageAndVideoLayout vgImages = helper2.getView(R.id.vg_images);
@@ -116,11 +126,16 @@ public class DynamicSubjectDelegate extends BaseItemProvider<Parcelable, BaseVie
         } else {
             tv_note_title.setVisibility(View.GONE);
         }
-        // This listener records the click and does nothing else.
+        // This listener records the click and stores the item's checked state.
         helper2.getView(R.id.cb_selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
+                if (((CheckBox) v).isChecked()) {
+                    selectedItems.add(dynamicDataInfo);
+                } else {
+                    selectedItems.remove(dynamicDataInfo);
+                }
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
