@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.api.SdkInitializer;
@@ -82,6 +83,15 @@ public class ChooseImageProtocolTest {
     @Test
     public void pickedPictureReachesThePageThroughTheMediaPicker() throws Exception {
         assertPickedPictureReachesThePage("{\"camera\":4,\"thirdDataType\":1}");
+    }
+
+    @Test
+    public void capturedVideoWithoutContentRowShowsTipInsteadOfCrashing() {
+        // The resolver finds no row for this uri, so there is no video to upload.
+        new MediaPickerBridge().uploadVideoChecked(controller.get(), null,
+                Uri.parse("content://none.example/video/1"), 0, 0, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(controller.get().getString(R.string.video_no_tip), ShadowToast.getTextOfLatestToast());
     }
 
     private void assertPickedPictureReachesThePage(String request) throws Exception {

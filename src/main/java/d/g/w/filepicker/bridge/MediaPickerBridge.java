@@ -588,10 +588,10 @@ public class MediaPickerBridge {
     }
 
     public void uploadVideoChecked(Activity activity, final MirrorConfig mirrorConfig, Uri videoUri, final int cameraCode, long maxSize, final BaseProtocol protocol, final String uploadConfig, final String requestParams) {
-        // extractVideoInfo returns null when the content query finds no row, and this line does
-        // not check for that.
+        // extractVideoInfo returns null when the content query finds no row, which leaves the
+        // path empty.
         HashMap<String, Object> map = extractVideoInfo(activity, videoUri);
-        String path = map.containsKey("path") ? (String) map.get("path") : "";
+        String path = map != null && map.containsKey("path") ? (String) map.get("path") : "";
         if (StringUtils3.isEmpty(path)) {
             ToastUtils.show(activity, activity.getResources().getString(com.elnoren.mobile.R.string.video_no_tip));
             return;
@@ -612,7 +612,7 @@ public class MediaPickerBridge {
 
     public void uploadVideoToView(final Activity activity, Uri videoUri, final AttachPicker.FileInfoListener fileInfoListener, final View view) {
         HashMap<String, Object> map = extractVideoInfo(activity, videoUri);
-        String path = map.containsKey("path") ? (String) map.get("path") : "";
+        String path = map != null && map.containsKey("path") ? (String) map.get("path") : "";
         if (StringUtils3.isEmpty(path)) {
             ToastUtils.show(activity, activity.getResources().getString(com.elnoren.mobile.R.string.video_no_tip));
             return;
