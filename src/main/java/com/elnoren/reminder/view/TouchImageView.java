@@ -6,11 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 /**
  * An image view that fits its picture to the view and lets it be pinched between 1x and 4x and
- * dragged while zoomed; taps still reach the click listener.
+ * dragged while zoomed; taps still reach the click listener, and a finger held still reaches the
+ * long-click listener.
  */
 public class TouchImageView extends ImageView {
 
@@ -24,6 +26,13 @@ public class TouchImageView extends ImageView {
     public float lastX;
     public float lastY;
     public boolean dragged;
+    public boolean longPressed;
+    public Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            longPressed = performLongClick();
+        }
+    };
 
     public TouchImageView(Context context) {
         this(context, null);
@@ -94,6 +103,8 @@ public class TouchImageView extends ImageView {
                 lastX = event.getX();
                 lastY = event.getY();
                 dragged = false;
+                longPressed = false;
+                postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (currentScale > MIN_SCALE && !scaleDetector.isInProgress()) {
@@ -101,12 +112,17 @@ public class TouchImageView extends ImageView {
                     float dy = event.getY() - lastY;
                     if (Math.abs(dx) > 2 || Math.abs(dy) > 2) {
                         dragged = true;
+                        removeCallbacks(longPress);
                     }
                     drawMatrix.postTranslate(dx, dy);
                     applyMatrix();
                 }
                 lastX = event.getX();
                 lastY = event.getY();
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(longPress);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 int remaining = event.getActionIndex() == 0 ? 1 : 0;
@@ -115,7 +131,8 @@ public class TouchImageView extends ImageView {
                 dragged = true;
                 break;
             case MotionEvent.ACTION_UP:
-                if (!dragged && event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
+                removeCallbacks(longPress);
+                if (!dragged && !longPressed && event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
                     performClick();
                 }
                 break;

@@ -1,13 +1,17 @@
 package com.elnoren.reminder.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -27,6 +31,7 @@ import app.api.CrashHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -80,6 +85,19 @@ public class ImgDetailGalleryActivityTest {
         assertEquals(ForwardActivity.class.getName(), next.getComponent().getClassName());
         SourceData data = next.getParcelableExtra("sourceData");
         assertEquals(activity.imgUrls.get(1), data.getPictureInfoList().get(0).getLocalPath());
+    }
+
+    @Test
+    public void aFingerHeldOnThePictureOpensTheMenuAndLiftingItKeepsTheGallery() throws Exception {
+        ImgDetailGalleryActivity activity = open();
+        View image = activity.pageViews[1].findViewById(R.id.item_vp_img);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 2, 2, 0));
+
+        assertTrue(activity.popupMenu.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
