@@ -316,16 +316,14 @@ public class NoteDraftManager {
                     ArrayList<Attachment> atts = stored.getAttachment();
                     if (atts != null && !atts.isEmpty()) {
                         for (Attachment att : atts) {
-                            // Type 26 is voice and 29 is video. Status 2 or a set objectId2 counts
-                            // as already uploaded and the local path is cleared. A local file that
+                            // Type 26 is voice and 29 is video; missing media is skipped. Status 2 or
+                            // a set objectId2 counts as already uploaded and the local path is cleared. A local file that
                             // still exists is handed to the upload manager, and the note waits for
                             // it.
                             if (att.getAttachmentType() == 26) {
-                                if (att.getAtt_voice() != null && att.getAtt_voice().getStatus() == 2) {
+                                if (att.getAtt_voice() == null || att.getAtt_voice().getStatus() == 2) {
                                     continue;
                                 }
-                                // Getting here with getAtt_voice() null throws, since only the
-                                // status check above tests for null.
                                 if (!TextUtils.isEmpty(att.getAtt_voice().getObjectId2())) {
                                     att.getAtt_voice().setLocal_Path(null);
                                     continue;
@@ -343,7 +341,7 @@ public class NoteDraftManager {
                                     att.getAtt_voice().setLocal_Path(null);
                                 }
                             } else if (att.getAttachmentType() == 29) {
-                                if (att.getAtt_video() != null && att.getAtt_video().getStatus() == 2) {
+                                if (att.getAtt_video() == null || att.getAtt_video().getStatus() == 2) {
                                     continue;
                                 }
                                 if (!TextUtils.isEmpty(att.getAtt_video().getObjectId2())) {

@@ -802,12 +802,12 @@ public class NoteSyncLoader2 {
         if (tempList != null && !tempList.isEmpty()) {
             for (Attachment attachment : tempList) {
 
-                // Type 26 is voice and 29 is video. Media with status 2 is skipped. Media with no
-                // objectId2 but a local file is queued for upload on the handler's thread, and the
-                // note is held back with status 3 until that finishes. Otherwise the local path is
-                // cleared.
+                // Type 26 is voice and 29 is video. Missing media or media with status 2 is skipped.
+                // Media with no objectId2 but a local file is queued for upload on the handler's
+                // thread, and the note is held back with status 3 until that finishes. Otherwise
+                // the local path is cleared.
                 if (attachment.getAttachmentType() == 26) {
-                    if (attachment.getAtt_voice() != null && attachment.getAtt_voice().getStatus() == 2) {
+                    if (attachment.getAtt_voice() == null || attachment.getAtt_voice().getStatus() == 2) {
                         continue;
                     }
                     if (TextUtils.isEmpty(attachment.getAtt_voice().getObjectId2()) && !TextUtils.isEmpty(attachment.getAtt_voice().getLocal_Path())) {
@@ -829,7 +829,7 @@ public class NoteSyncLoader2 {
                         attachment.getAtt_voice().setLocal_Path(null);
                     }
                 } else if (attachment.getAttachmentType() == 29) {
-                    if (attachment.getAtt_video() != null && attachment.getAtt_video().getStatus() == 2) {
+                    if (attachment.getAtt_video() == null || attachment.getAtt_video().getStatus() == 2) {
                         continue;
                     }
                     if (TextUtils.isEmpty(attachment.getAtt_video().getObjectId2()) && !TextUtils.isEmpty(attachment.getAtt_video().getFile_path())) {
