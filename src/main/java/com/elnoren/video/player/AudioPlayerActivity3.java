@@ -187,10 +187,6 @@ public class AudioPlayerActivity3 extends BaseActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
     }
 
-    private void requestNextEpisode() {
-        playerService.playNextEpisode();
-    }
-
     /**
      * 重置播放器状态.
      */

@@ -32,11 +32,10 @@ public class PushController {
     public static final int SUB_CODE_STOP = 0x102;
     
     /**
-     * Two single-thread executors: commands from sendCommand, payload and raw commands all run in
-     * order on commandExecutor, so they never interleave with each other.
+     * One single-thread executor: commands from sendCommand, payload and raw commands all run in
+     * order on it, so they never interleave with each other.
      */
     public static final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
-    public static final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     public static final Handler mainHandler = new Handler();
     
     public PushCallback callback;
