@@ -171,7 +171,8 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
             if (resultCode == Activity.RESULT_OK) {
                 if (selectedNote != null) {
                     Intent resultData = new Intent();
-                    resultData.putExtra("note", selectedNote);
+                    Note movedNote = data != null ? (Note) data.getParcelableExtra("note") : null;
+                    resultData.putExtra("note", movedNote != null ? movedNote : selectedNote);
                     activity.setResult(Activity.RESULT_OK, resultData);
                 } else {
                     activity.setResult(Activity.RESULT_OK);
