@@ -29,7 +29,7 @@ public class NoteAttachmentItem extends BaseItemProvider<Parcelable, BaseViewHol
         attachmentLayout.setShowProgress(true);
         attachmentLayout.setAttachmentList(attachmentList.getAttachments());
         // true when the current account is not the note's creator
-        boolean notCreator = !StringUtil.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), noteInfo.getCreaterPuid());
+        boolean notCreator = !StringUtil.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), noteInfo != null ? noteInfo.getCreaterPuid() : null);
         // The flag is the result of the creator comparison above, so the long-press menu depends
         // on whether the viewer created the note.
         AttachmentActions.setLayoutLongClickWithFlag(attachmentLayout, notCreator);
