@@ -89,9 +89,8 @@ public class NoteBodyHeader extends BaseItemProvider<Parcelable, BaseViewHolder>
         noteManager = NoteDao.getInstance(mContext);
         inflater = LayoutInflater.from(mContext);
         // Assumes every item routed to this provider is a NoteDetailHeader; any other Parcelable
-        // throws a ClassCastException. bodyListener.onHeaderClick fires before the null-note
-        // check, so it fires even for a null note.
-        showPopupMenu(((NoteDetailHeader) data).getmNote(), baseViewHolder);
+        // throws a ClassCastException. bindNote returns early for a null note.
+        bindNote((NoteInfo) ((NoteDetailHeader) data).getmNote(), baseViewHolder);
 
 
     }
