@@ -9,6 +9,7 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.personalinfo.dynamic.NoteListFragment;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -24,6 +25,8 @@ public class NoteDetailPage extends NoteListFragment implements SearchBaseView {
 
     public SearchCallback searchCallback;
     public String keyword;
+    private final List<DynamicDataInfo> allItems = new ArrayList<>();
+    private final List<DynamicDataInfo> shownItems = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -49,6 +52,7 @@ public class NoteDetailPage extends NoteListFragment implements SearchBaseView {
             return;
         }
         viewModel.getItems().clear();
+        allItems.clear();
         viewModel.setUpdateTime(0);
         viewModel.setIndexId(0);
         wrapperAdapter.notifyDataSetChanged();
@@ -61,12 +65,28 @@ public class NoteDetailPage extends NoteListFragment implements SearchBaseView {
         keyword = key;
         if (viewModel != null && wrapperAdapter != null && !TextUtils.isEmpty(key)) {
             List<DynamicDataInfo> items = viewModel.getItems();
+            // A row shown by the last filter and gone now was removed (a deleted note), so it
+            // leaves the whole list too.
+            for (DynamicDataInfo item : shownItems) {
+                if (!items.contains(item)) {
+                    allItems.remove(item);
+                }
+            }
+            for (DynamicDataInfo item : items) {
+                if (!allItems.contains(item)) {
+                    allItems.add(item);
+                }
+            }
+            items.clear();
+            items.addAll(allItems);
             Iterator<DynamicDataInfo> iterator = items.iterator();
             while (iterator.hasNext()) {
                 if (!matches(iterator.next(), key)) {
                     iterator.remove();
                 }
             }
+            shownItems.clear();
+            shownItems.addAll(items);
             wrapperAdapter.notifyDataSetChanged();
         }
         if (searchCallback != null) {
