@@ -291,7 +291,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements BackHan
 
             @Override
             public void onAttachmentError(int action, String event) {
-                onAttachmentError(action, event);
+                NoteEditorFragment.this.onAttachmentError(action, event);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package note.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,5 +99,23 @@ public class CreateNoteEditorFragmentTest {
         assertTrue(request.getPath(), request.getPath().contains(stored.getCid()));
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("Trip"));
+    }
+
+    @Test
+    public void cancellingAnUploadKeepsTheEditorOpen() throws Exception {
+        NoteBook book = new NoteBook();
+        book.setCid("book-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoteActivity.class);
+        intent.putExtra("noteBook", book);
+        intent.putExtra("useNewEditor", true);
+        CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CreateNoteEditorFragment host = activity.newEditorFragment;
+
+        // The child editor reports the cancelled upload to its host.
+        host.editorFragment.onCancelUpload();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
     }
 }
