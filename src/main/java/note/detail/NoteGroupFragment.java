@@ -53,6 +53,8 @@ public class NoteGroupFragment extends BaseFragment {
     /** paging cursor of the next page; -1 after the last one */
     public long updateTime;
     public int indexId;
+    /** counts loadNotes() calls; replies to requests of an earlier count are ignored */
+    private int generation;
 
     public static NoteGroupFragment newInstance(NoteGroup noteGroup, boolean autoLoad) {
         NoteGroupFragment fragment = new NoteGroupFragment();
@@ -123,6 +125,7 @@ public class NoteGroupFragment extends BaseFragment {
         updateTime = 0;
         indexId = 0;
         loading = false;
+        generation++;
         loadPage();
     }
 
@@ -138,6 +141,7 @@ public class NoteGroupFragment extends BaseFragment {
         }
         loading = true;
         final boolean firstPage = updateTime == 0;
+        final int requestGeneration = generation;
         if (firstPage && items.isEmpty()) {
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -145,7 +149,7 @@ public class NoteGroupFragment extends BaseFragment {
                 .observe(this, new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataDynamicList<DynamicDataInfo>> resource) {
-                        if (resource == null || resource.isLoading()) {
+                        if (resource == null || resource.isLoading() || requestGeneration != generation) {
                             return;
                         }
                         loading = false;
