@@ -162,18 +162,20 @@ public class NoteNavigator {
         Intent intent = new Intent(activity, CreateNoteActivity.class);
         intent.putExtra("noteBook", nb);
         intent.putExtra(ListRequestCodes.KEY_FROM, ListRequestCodes.requestCode23);
+        if (nb.getOperable() != 0) {
+            intent.putExtra("useNewEditor", true);
+        }
         if (fragment != null) {
             fragment.startActivity(intent);
         } else {
             activity.startActivity(intent);
         }
-        // The editor has already been started before this check. Adding the extra afterwards does
-        // not reach the launched activity, and only the edit record depends on operability.
+        // The editor has already been started before this check. Only the edit record depends
+        // on operability here.
         if (nb.getOperable() == 0) {
             return;
         }
 
-        intent.putExtra("useNewEditor", true);
         recordEdit(activity, nb.getCid());
     }
 
@@ -240,9 +242,9 @@ public class NoteNavigator {
 
         if (group != null) {
 
-            // The topic creator is opened only when isCancelNavigator is true, which is the
-            // opposite of the notebook path.
-            if (isCancelNavigator) {
+            // The topic creator is opened only when isCancelNavigator is false, as on the
+            // notebook path.
+            if (!isCancelNavigator) {
                 openTopicCreator(activity, fragment, group);
             }
         }
