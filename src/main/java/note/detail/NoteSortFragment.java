@@ -153,6 +153,9 @@ public class NoteSortFragment extends BaseFragment
 		for (NoteBook nb : selectedNoteBooks) {
 			noteBookManager.delete(nb);
 		}
+		selectedNotes.clear();
+		selectedNoteBooks.clear();
+		updateActionColors();
 		reloadNotes();
 
 		NoteManager.getInstance(getActivity()).syncIfLoggedIn();
