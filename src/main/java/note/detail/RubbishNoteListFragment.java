@@ -146,6 +146,7 @@ public class RubbishNoteListFragment extends BaseActionFragment implements
 
     private UserFlower userFlower;
     private String lastValue;
+    private int loadGeneration;
     private SwipeListView listView;
     private View noDataTipView;
     private View noDataArrowView;
@@ -190,6 +191,7 @@ public class RubbishNoteListFragment extends BaseActionFragment implements
         if (hasListener && TextUtils.isEmpty(keyword5)) {
             return;
         }
+        final int generation = loadGeneration;
         // Paging uses lastValue as the cursor; an empty lastValue, as set by resetAndReload,
         // requests the first page.
         NoteRequests.fetchRecycleNotes(activity,
@@ -201,6 +203,9 @@ public class RubbishNoteListFragment extends BaseActionFragment implements
                 new Observer<Resource2<TDataList<RecycleBean>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<RecycleBean>> resource) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // While loading, the spinner shows only when nothing is listed yet, so loading a
                 // further page keeps the current rows on screen.
                 if (resource.isLoading()) {
@@ -467,6 +472,7 @@ public class RubbishNoteListFragment extends BaseActionFragment implements
      * Clears the cursor and the items before loading, because loadRubbishList appends to the list.
      */
     private void resetAndReload() {
+        loadGeneration++;
         lastValue = "";
         hasMoreData = false;
         rubbishItems.clear();

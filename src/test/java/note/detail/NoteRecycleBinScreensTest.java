@@ -37,14 +37,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.api.SdkInitializer;
 import app.base.lifecycle.ActivityLauncher;
 import app.datalist.ListRequestCodes;
 import app.net.ApiClient;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The note recycle bin: it draws the notes the server holds in it and opens one that is tapped; the
@@ -159,6 +162,49 @@ public class NoteRecycleBinScreensTest {
         searchBar.performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoteRubbishSearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    @Test
+    public void typingQuicklyInTheSearchListsEachNoteOnce() throws Exception {
+        final AtomicInteger searches = new AtomicInteger();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/apis/recyclebin/getResource")) {
+                    return new MockResponse().setBody("{\"result\":0}");
+                }
+                if (request.getPath().contains("kw=O")) {
+                    searches.incrementAndGet();
+                }
+                return new MockResponse().setBody("{\"result\":1,\"data\":{\"lastPage\":1,\"list\":["
+                        + "{\"type\":0,\"note\":{\"cid\":\"r1\",\"title\":\"Oldlecture\"}},"
+                        + "{\"type\":0,\"note\":{\"cid\":\"r2\",\"title\":\"Oldrecipe\"}}]}}");
+            }
+        });
+        RubbishNoteListFragment bin = openRecycleBin();
+        java.lang.reflect.Field field = RubbishNoteListFragment.class.getDeclaredField("searchBar");
+        field.setAccessible(true);
+        ((SearchBar) field.get(bin)).performClick();
+        Intent intent = shadowOf(bin.getActivity()).getNextStartedActivity();
+        NoteRubbishSearchActivity search = Robolectric.buildActivity(NoteRubbishSearchActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RubbishNoteListFragment results = (RubbishNoteListFragment) search.resultFragment;
+
+        // Two letters typed before the answer to the first one comes.
+        search.keywordInput.setText("O");
+        search.keywordInput.setText("Ol");
+        long end = System.currentTimeMillis() + 5000;
+        while (searches.get() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(2, searches.get());
+        assertEquals(2, results.rubbishItems.size());
     }
 
     /**
