@@ -472,7 +472,7 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
                 }
                 String unit = note.getSchoolname();
                 if (!StringUtils3.isEmpty(unit) && !StringUtils3.isSame(unit, "示例单位")) {
-                    tv_unit.setVisibility(View.GONE);
+                    tv_unit.setVisibility(View.VISIBLE);
                     tv_unit.setText(unit);
                 }
             } else {
