@@ -425,6 +425,8 @@ public class ShareNoteListFragment extends BaseActionFragment
     public void filterSuggestions(String keyword) {
         super.filterSuggestions(keyword);
         this.keyword6 = keyword;
+        noteList = new ArrayList<>();
+        displayList = new ArrayList<>();
         loadNotes();
     }
 
