@@ -43,7 +43,7 @@ public class HtmlEditorController {
     }
 
     public void requestContent() {
-        evaluate("HH.getContent()");
+        evaluate("void(HH.getContent())");
     }
 
     public void requestIsDirty(StringCallback cb) {
@@ -267,10 +267,12 @@ public class HtmlEditorController {
             evaluate(script);
             return;
         }
-        pendingCallbacks.add(cb);
-        // keep at most 10 pending callbacks, dropping the oldest
-        if (pendingCallbacks.size() > 10) {
-            pendingCallbacks.remove(0);
+        synchronized (pendingCallbacks) {
+            pendingCallbacks.add(cb);
+            // keep at most 10 pending callbacks, dropping the oldest
+            if (pendingCallbacks.size() > 10) {
+                pendingCallbacks.remove(0);
+            }
         }
         evaluate("javaJs.onResult('" + cb.getKey() + "'," + script + ")");
     }
@@ -278,19 +280,21 @@ public class HtmlEditorController {
     public class JsCallbackBridge {
         @JavascriptInterface
         public void onResult(String key, final String result) {
-            for (int i = 0; i < pendingCallbacks.size(); i++) {
-                final StringCallback cb = pendingCallbacks.get(i);
-                // The first callback with a matching key wins; any duplicates stay queued.
-                if (TextUtils.equals(key, cb.getKey())) {
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            cb.onResult(result);
-                        }
-                    }, 10);
-                    // Safe only because the loop breaks right after the removal.
-                    pendingCallbacks.remove(i);
-                    break;
+            synchronized (pendingCallbacks) {
+                for (int i = 0; i < pendingCallbacks.size(); i++) {
+                    final StringCallback cb = pendingCallbacks.get(i);
+                    // The first callback with a matching key wins; any duplicates stay queued.
+                    if (TextUtils.equals(key, cb.getKey())) {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                cb.onResult(result);
+                            }
+                        }, 10);
+                        // Safe only because the loop breaks right after the removal.
+                        pendingCallbacks.remove(i);
+                        break;
+                    }
                 }
             }
         }
