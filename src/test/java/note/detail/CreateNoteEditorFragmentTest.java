@@ -102,7 +102,7 @@ public class CreateNoteEditorFragmentTest {
     }
 
     @Test
-    public void cancellingAnUploadKeepsTheEditorOpen() throws Exception {
+    public void theEditorStaysOpenAfterACancelledUploadAndALinkThatNoAppOpens() throws Exception {
         NoteBook book = new NoteBook();
         book.setCid("book-1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoteActivity.class);
@@ -110,11 +110,13 @@ public class CreateNoteEditorFragmentTest {
         intent.putExtra("useNewEditor", true);
         CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        CreateNoteEditorFragment host = activity.newEditorFragment;
+        note.editor.NoteEditorFragment editor = activity.newEditorFragment.editorFragment;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         // The child editor reports the cancelled upload to its host.
-        host.editorFragment.onCancelUpload();
+        editor.onCancelUpload();
         shadowOf(Looper.getMainLooper()).idle();
+        editor.onLinkOpened("weixin://dl/chat", "");
 
         assertFalse(activity.isFinishing());
     }
