@@ -53,8 +53,8 @@ public class FreedomLineShape extends AbstractNoteShape {
 
     @Override
     public void finishShape(float x, float y) {
-        // The start point is appended last, after the stroke points.
-        points.add(startPoint);
+        // The start point is inserted first, before the stroke points.
+        points.add(0, startPoint);
         path.computeBounds(bounds, true);
     }
 
