@@ -28,9 +28,11 @@ import app.image3.PreferenceUtils;
 import app.push.MessageDispatcher;
 import app.util2.DensityUtils;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Shows one notice banner at a time in a system overlay window across the whole app, hiding it
- * while an activity is stopped.
+ * while the most recently started activity is stopped.
  */
 public class NoticeFloatingManager {
 
@@ -71,15 +73,19 @@ public class NoticeFloatingManager {
 
     public ActivityStateListener activityCallback = new ActivityCallbackAdapter() {
 
+        private WeakReference<Activity> startedActivity;
+
         @Override
         public void onActivityStopped(Activity activity) {
-            if (null != activity&&null!=noticeView) {
+            if (null != activity&&null!=noticeView
+                    && (null == startedActivity || startedActivity.get() == activity)) {
                 noticeView.hide();
             }
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
+            startedActivity = new WeakReference<Activity>(activity);
             if (null != activity&&null!=noticeView) {
                 noticeView.show();
             }
