@@ -30,8 +30,7 @@ public class NoticeTitlePopup {
     public static final int TAB_UNREAD = 4;
 
     /**
-     * Tracks show and dismiss through this class only; a dismissal by an outside touch does not
-     * reset it.
+     * Tracks show and dismiss, including a dismissal by an outside touch or back press.
      */
     public boolean showing = false;
 
@@ -175,6 +174,17 @@ public class NoticeTitlePopup {
         }
 
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (showing) {
+                    showing = false;
+                    if (listener != null) {
+                        listener.onDismiss();
+                    }
+                }
+            }
+        });
         // A background drawable is set so outside touches and back press can dismiss the window.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
@@ -190,8 +200,8 @@ public class NoticeTitlePopup {
      */
     public void dismiss() {
         if (popupWindow != null) {
-            popupWindow.dismiss();
             showing = false;
+            popupWindow.dismiss();
             if (listener != null) {
                 listener.onDismiss();
             }
