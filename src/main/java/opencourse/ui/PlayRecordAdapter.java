@@ -114,7 +114,7 @@ public class PlayRecordAdapter extends BaseAdapter {
     private void bindViewHolder(final ViewHolder holder, int position) {
         if (records.size() <= 0)
             return;
-        VideoPlayRecordInfo record = records.get(position);
+        final VideoPlayRecordInfo record = records.get(position);
         holder.titleView.setText(record.getName());
         // The episode is stored 0-based and shown 1-based, so episode 0 displays as lecture 1.
         holder.nameView.setText("第" + (record.getVideoEpisode() + 1) + "讲" + "   " + record.getVideoName());
@@ -132,12 +132,16 @@ public class PlayRecordAdapter extends BaseAdapter {
         if (cacheBitmap != null) {
             holder.coverView.setImageBitmap(cacheBitmap);
         } else {
+            holder.coverView.setImageDrawable(null);
             imageLoader.loadImage(record.getVideoCover(), new ImageLoadListener() {
 
                 @Override
                 public void onComplete(String imageUri, View view, Bitmap loadedBitmap) {
                     if (loadedBitmap != null) {
-                        holder.coverView.setImageBitmap(loadedBitmap);
+                        if (record.getVideoCover() != null
+                                && record.getVideoCover().equals(holder.coverView.getTag())) {
+                            holder.coverView.setImageBitmap(loadedBitmap);
+                        }
                         // A freshly loaded cover is saved as a PNG at the cache path, so later
                         // binds are served by getCachedBitmap.
                         CommonUtils2.saveBitmapAsPng(loadedBitmap, cachePath);
