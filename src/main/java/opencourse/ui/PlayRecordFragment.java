@@ -50,9 +50,10 @@ public class PlayRecordFragment extends Fragment implements AdapterView.OnItemCl
 
             @Override
             public void onPreExecute() {
-                // The list is cleared without notifying. The adapter is refreshed only in
+                // The list is cleared and the adapter notified at once. It is refreshed again in
                 // onPostExecute, after every record has been added.
                 adapter.getRecords().clear();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
