@@ -32,6 +32,8 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     public RecommendLoadTask recommendTask;
     public LoadSateCallback loadState;
     public FragmentActivity hostActivity;
+    private boolean loadPending;
+    private boolean reloadOnResume;
     public AsyncCallback loadCallback = new AsyncCallback() {
         @Override
         public void onPreExecute() {
@@ -153,6 +155,7 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     private void onDataReset() {
         recommendTask = new RecommendLoadTask();
         recommendTask.setCallback(loadCallback);
+        loadPending = true;
         // Asks for the first page with 20 items. The two numbers fill the URL's format slots in
         // order.
         String courseURL = String.format(ApiUrls2.videoRecomsUrl, 1, 20);
@@ -188,9 +191,18 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     @Override
     public void onPause() {
         super.onPause();
-        // Pausing cancels the load. The list is not reloaded on resume; only onReload or a new
-        // onActivityCreated starts another task.
+        // Pausing cancels the load. A load that was still running is started again on resume.
+        reloadOnResume = loadPending;
         createAdapter();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            onReload();
+        }
     }
 
     public void onPreExecute() {
@@ -208,6 +220,7 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     public void onPostExecute(Object object) {
         // Success means at least one item arrived. An empty result shows the retry message, even
         // if the request itself worked.
+        loadPending = false;
         final boolean hasData = pagerAdapter.getCount() > 0;
         if (hasData) {
             selectTab(0);
