@@ -338,6 +338,7 @@ public class PayFragment extends BaseFragment {
                     wxPayLayout.setBackgroundColor(0xFFDDDDDD);
                     aliPayLayout.setBackgroundColor(0xFFDDDDDD);
 
+                    selectedPayType = 3;
                     selectPayType(3);
                 } else {
                     wxPayLayout.setBackgroundColor(0xFFFFFFFF);
@@ -479,7 +480,9 @@ public class PayFragment extends BaseFragment {
                     // Moves off the wallet only when it was the selection. A saved WeChat or
                     // Alipay choice is kept.
                     if (selectedPayType == 3) {
-                        if (TextUtils.isEmpty(payType)) {//服务端没控制支付方式，默认取微信支付
+                        if (prizeSign == 1) {//中奖红包只能余额支付
+                            selectedPayType = -1;
+                        } else if (TextUtils.isEmpty(payType)) {//服务端没控制支付方式，默认取微信支付
                             selectedPayType = 1;
                         } else if (payType.contains("1")) {//取微信支付
                             selectedPayType = 1;
