@@ -84,7 +84,7 @@ public abstract class AsyncLoader2<Params, Result> {
                 onFinished();
             }
 
-        }).subscribe());
+        }).subscribe(result -> { }, error -> { }));
 
         return liveData;
     }
