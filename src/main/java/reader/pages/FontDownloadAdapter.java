@@ -118,6 +118,9 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
             }
             holder.selectIcon.setVisibility(View.GONE);
             holder.nameView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.lib_reader_color_333333));
+            if (Build.VERSION.SDK_INT >= 21) {
+                holder.nameIcon.setImageTintList(null);
+            }
         }
         if (position > 0) {
             // Scales up to 2 get the 2x image; larger scales get the 3x image.
