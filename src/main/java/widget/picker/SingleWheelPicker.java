@@ -50,6 +50,7 @@ public class SingleWheelPicker {
 	 */
 	public SingleWheelPicker(List<String> items,View view,int currentItem) {
 		this.items = items;
+		this.currentItem = currentItem;
 		setView(view);
 		setupWheel();
 	}
