@@ -331,7 +331,7 @@ public class ShareDynamicItemView extends LinearLayout {
                     }
                     String schoolname = note.getSchoolname();
                     if (!StringUtils3.isEmpty(schoolname) && !StringUtils3.isEqual(schoolname, "示例公司")) {
-                        unitTextView.setVisibility(View.GONE);
+                        unitTextView.setVisibility(View.VISIBLE);
                         unitTextView.setText(schoolname);
                     }
                 } else {
