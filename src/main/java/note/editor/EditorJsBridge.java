@@ -677,7 +677,7 @@ public class EditorJsBridge {
         this.roleType = roleType;
     }
 
-    public void resolveCallback(String key, String result) {
+    public synchronized void resolveCallback(String key, String result) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             StringCallback callback = pendingCallbacks.get(i);
             if (TextUtils.equals(key, callback.getCallbackId())) {
@@ -1002,7 +1002,7 @@ public class EditorJsBridge {
         }
     }
 
-    public void resolveCallbackWithArgs(String key, String... args) {
+    public synchronized void resolveCallbackWithArgs(String key, String... args) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             StringCallback callback = pendingCallbacks.get(i);
             if (TextUtils.equals(key, callback.getCallbackId())) {
@@ -1322,7 +1322,7 @@ public class EditorJsBridge {
      * @param method   js方法
      * @param callback 回调接口,为了处理js异步调用后返回的数据
      */
-    public void executeJsForResult(String method, StringCallback callback) {
+    public synchronized void executeJsForResult(String method, StringCallback callback) {
         if (callback == null) {
             this.executeJs(method);
             return;
