@@ -98,16 +98,15 @@ public class FaceCaptureManager implements ImageSaveQueue.SaveResultListener {
             if (isFacingMode) {
                 cameraError = false;
             }
-            // Frames are ignored for 500 ms after the camera opens. onCameraStarted and
+            // Frames are ignored for 500 ms after the camera opens. onCameraClosed and
             // onCameraError cancel this task so that a stale timer cannot re-arm capture on a
             // closed camera.
             mainHandler.postDelayed(readyTask, 500);
         }
 
         @Override
-        public void onCameraStarted() {
-            // Despite its name, this runs when the camera closes. It stops frames from being saved
-            // while the camera is switching.
+        public void onCameraClosed() {
+            // Stops frames from being saved while the camera is switching.
             mainHandler.removeCallbacks(readyTask);
             captureReady = false;
         }

@@ -20,7 +20,7 @@ public class CameraController {
         @Override
         public void onCameraClosed(CameraView cameraView) {
             if (callback != null) {
-                callback.onCameraStarted();
+                callback.onCameraClosed();
             }
         }
 
@@ -62,7 +62,7 @@ public class CameraController {
     };
 
     public interface CameraCallback {
-        void onCameraStarted();
+        void onCameraClosed();
 
         /*isFacingMode表示当前是否为前置摄像头*/
         void onCameraReady(boolean isFacingMode);
