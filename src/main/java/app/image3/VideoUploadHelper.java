@@ -202,17 +202,16 @@ public class VideoUploadHelper {
                 }
 
                 List<FileRelation> urls;
-                // Despite the name, the returned list holds every relation's URL: existing ones,
-                // plus source paths for empty ones.
-                List<String> missingUrls = fillMissingUrls(dao, relations, sourcePaths);
-                if (missingUrls.isEmpty()) {
+                // Holds every relation's URL: existing ones, plus source paths for empty ones.
+                List<String> urlsOrPaths = fillMissingUrls(dao, relations, sourcePaths);
+                if (urlsOrPaths.isEmpty()) {
                     urls = new ArrayList<>();
                 } else {
-                    urls = ImageUrlUtils.uploadFilesV2(context, missingUrls,
+                    urls = ImageUrlUtils.uploadFilesV2(context, urlsOrPaths,
                             new ProgressForwarder(this));
                     // A null from the uploader only means failure when something was sent. With
                     // nothing missing, an empty list is used instead.
-                    if (urls == null && !missingUrls.isEmpty()) {
+                    if (urls == null && !urlsOrPaths.isEmpty()) {
                         return null;
                     } else if (urls != null) {
                         mergeRelationData(dao, relations, urls);
