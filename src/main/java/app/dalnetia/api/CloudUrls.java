@@ -78,9 +78,9 @@ public final class CloudUrls {
     }
 
     /**
-     * Despite its name, the int puid is sent as maxlimitcount and t as fid.
+     * Despite its name, t is sent as fid.
      */
-    public static String getFileUploadKeyUrl(String mirror, String tag, int puid, String t) {
+    public static String getFileUploadKeyUrl(String mirror, String tag, int maxCount, String t) {
         String panUrl = PanConfig.panUrl;
         if (!StringUtils2.hasText(mirror)) {
             mirror = panUrl;
@@ -88,10 +88,10 @@ public final class CloudUrls {
 
         // With an empty tag the folderId key is left out entirely instead of being sent blank.
         if (StringUtils3.isEmpty(tag)) {
-            return String.format(mirror + "computerFiles/upload-key-new?type=3&maxlimitcount=%d&fid=%s", puid, t);
+            return String.format(mirror + "computerFiles/upload-key-new?type=3&maxlimitcount=%d&fid=%s", maxCount, t);
         } else {
             String formatStr = mirror + "computerFiles/upload-key-new?type=3&folderId=%s&maxlimitcount=%d&fid=%s";
-            return String.format(formatStr, tag, puid, t);
+            return String.format(formatStr, tag, maxCount, t);
         }
     }
 
