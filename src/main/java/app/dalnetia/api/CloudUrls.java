@@ -77,10 +77,7 @@ public final class CloudUrls {
         return String.format((StringUtils2.hasText(mirror) ? mirror : panUrl) + "computerFiles/upload-key-new?type=4&folderId=%s&shareId=%s&maxlimitcount=%d", tag, puid, size);
     }
 
-    /**
-     * Despite its name, t is sent as fid.
-     */
-    public static String getFileUploadKeyUrl(String mirror, String tag, int maxCount, String t) {
+    public static String getFileUploadKeyUrl(String mirror, String tag, int maxCount, String fid) {
         String panUrl = PanConfig.panUrl;
         if (!StringUtils2.hasText(mirror)) {
             mirror = panUrl;
@@ -88,10 +85,10 @@ public final class CloudUrls {
 
         // With an empty tag the folderId key is left out entirely instead of being sent blank.
         if (StringUtils3.isEmpty(tag)) {
-            return String.format(mirror + "computerFiles/upload-key-new?type=3&maxlimitcount=%d&fid=%s", maxCount, t);
+            return String.format(mirror + "computerFiles/upload-key-new?type=3&maxlimitcount=%d&fid=%s", maxCount, fid);
         } else {
             String formatStr = mirror + "computerFiles/upload-key-new?type=3&folderId=%s&maxlimitcount=%d&fid=%s";
-            return String.format(formatStr, tag, maxCount, t);
+            return String.format(formatStr, tag, maxCount, fid);
         }
     }
 
