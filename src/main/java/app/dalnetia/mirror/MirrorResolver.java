@@ -80,10 +80,9 @@ public class MirrorResolver {
     }
 
     /**
-     * Despite the name, this returns the mirror-aware domain of the first mirrored unit, not a pan
-     * URL.
+     * Returns the mirror-aware domain of the first mirrored unit, not a pan URL.
      */
-    public static String getDefaultYunPanUrl(){
+    public static String getFirstMirrorDomain(){
         return getDomain("", 1);
     }
 
