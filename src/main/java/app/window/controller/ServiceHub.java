@@ -103,11 +103,10 @@ public class ServiceHub {
     }
     public static IntentResultHelper intentResultHelper;
     /**
-     * Despite its name, this getter returns the IntentResultHelper field. The ActivityLauncher
-     * field is returned by getPlayerHelper2, and setPlayerHelper writes that ActivityLauncher
-     * field. A null field is replaced with NO_OP and kept.
+     * The ActivityLauncher field is returned by getPlayerHelper2, and setPlayerHelper writes that
+     * ActivityLauncher field. A null field is replaced with NO_OP and kept.
      */
-    public static IntentResultHelper getPlayerHelper() {
+    public static IntentResultHelper getIntentResultHelper() {
         if (intentResultHelper == null) {
             intentResultHelper = IntentResultHelper.NO_OP;
         }
@@ -298,7 +297,7 @@ public class ServiceHub {
 
     /**
      * Writes the ActivityLauncher field that getPlayerHelper2 returns, not the field behind
-     * getPlayerHelper.
+     * getIntentResultHelper.
      */
     public static void setPlayerHelper(ActivityLauncher playerHelper) {
         ServiceHub.playerHelper = playerHelper;
