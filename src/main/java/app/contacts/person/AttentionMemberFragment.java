@@ -309,7 +309,7 @@ public class AttentionMemberFragment extends BaseActionFragment
     }
 
     private void openProfile(ContactPersonInfo person) {
-        ServiceHub.getPlayerHelper2().openProfile(activity, this, person.getUid(), null, REQUEST_CODE_PROFILE);
+        ServiceHub.getActivityLauncher().openProfile(activity, this, person.getUid(), null, REQUEST_CODE_PROFILE);
     }
 
     private void doneAction() {

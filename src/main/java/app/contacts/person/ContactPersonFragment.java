@@ -1249,7 +1249,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                             } else if (fragmentType != ListRequestCodes.SINGLE_SELECT) {
                                 EventBus.getDefault().post(new ChatRefreshEvent(getContext()));
                                 // 65283 is the request code for the user page result.
-                                ServiceHub.getPlayerHelper2().startUserPage(activity, ContactPersonFragment.this, info.getUid(), info.getPuid(), 65283);
+                                ServiceHub.getActivityLauncher().startUserPage(activity, ContactPersonFragment.this, info.getUid(), info.getPuid(), 65283);
 
                             } else {
                                 selectedPersonList.clear();

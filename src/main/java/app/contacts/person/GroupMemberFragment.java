@@ -279,7 +279,7 @@ public class GroupMemberFragment extends BaseActionFragment implements AdapterVi
             if (choiceModel) {//多选
                 toggleSelection(person);
             } else {
-                ServiceHub.getPlayerHelper2().showPersonDetail(getActivity(), this, person.getUid(), person.getPuid(), REQUEST_PERSON_DETAIL);
+                ServiceHub.getActivityLauncher().showPersonDetail(getActivity(), this, person.getUid(), person.getPuid(), REQUEST_PERSON_DETAIL);
             }
             refreshSearch();
         }

@@ -189,7 +189,7 @@ public class LoginManager extends BaseFragment implements View.OnClickListener, 
      */
     public void onMemberClick(ContactPersonInfo person) {
         if (!choiceMode) {
-            ServiceHub.getPlayerHelper2().launch(activity, this, person.getUid(), null, REQUEST_PROFILE);
+            ServiceHub.getActivityLauncher().launch(activity, this, person.getUid(), null, REQUEST_PROFILE);
             return;
         }
         if (adapter.isPersonSelected(person.getPuid(), 1)) {

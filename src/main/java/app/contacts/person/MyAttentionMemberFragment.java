@@ -1741,7 +1741,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
     }
 
     private void openPersonPage(ContactPersonInfo info) {
-        ServiceHub.getPlayerHelper2().launch(hostActivity, this, info.getUid(), null, requestCodeProfile);
+        ServiceHub.getActivityLauncher().launch(hostActivity, this, info.getUid(), null, requestCodeProfile);
     }
 
     private String getTitleText() {

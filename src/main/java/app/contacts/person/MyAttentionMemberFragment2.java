@@ -962,7 +962,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
     }
 
     private void openPersonChat(ContactPersonInfo person) {
-        ServiceHub.getPlayerHelper2().openForResult(hostActivity, this,
+        ServiceHub.getActivityLauncher().openForResult(hostActivity, this,
                 person.getUid(), person.getPuid(), chatRequestCode);
     }
 

@@ -362,7 +362,7 @@ public class SearchPersonFragment extends BaseActionFragment implements AdapterV
 				getActivity().setResult(Activity.RESULT_OK, intent);
 				getActivity().finish();
 			} else {
-			    ServiceHub.getPlayerHelper2().showPersonDetail(getActivity(), this, personInfo.getUid(), personInfo.getPuid(), REQUEST_PERSON_DETAIL);
+			    ServiceHub.getActivityLauncher().showPersonDetail(getActivity(), this, personInfo.getUid(), personInfo.getPuid(), REQUEST_PERSON_DETAIL);
 			}
 			// The search is rerun after every person tap, whichever branch ran.
 			refreshSearch();

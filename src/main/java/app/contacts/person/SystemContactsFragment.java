@@ -384,7 +384,7 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
                             if (person.getType() == 4) {
                                 return true;
                             }
-                            ServiceHub.getPlayerHelper2().openUserInfo(getContext(), person.getUid(), null);
+                            ServiceHub.getActivityLauncher().openUserInfo(getContext(), person.getUid(), null);
                         }
                     } else {
                         personView.toggleSelect();

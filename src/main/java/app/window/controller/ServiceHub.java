@@ -103,7 +103,7 @@ public class ServiceHub {
     }
     public static IntentResultHelper intentResultHelper;
     /**
-     * The ActivityLauncher field is returned by getPlayerHelper2, and setPlayerHelper writes that
+     * The ActivityLauncher field is returned by getActivityLauncher, and setPlayerHelper writes that
      * ActivityLauncher field. A null field is replaced with NO_OP and kept.
      */
     public static IntentResultHelper getIntentResultHelper() {
@@ -230,7 +230,7 @@ public class ServiceHub {
     /**
      * Returns the ActivityLauncher held in playerHelper, which setPlayerHelper writes.
      */
-    public static ActivityLauncher getPlayerHelper2() {
+    public static ActivityLauncher getActivityLauncher() {
         if (playerHelper == null) {
             playerHelper = ActivityLauncher.NO_OP;
         }
@@ -296,7 +296,7 @@ public class ServiceHub {
     }
 
     /**
-     * Writes the ActivityLauncher field that getPlayerHelper2 returns, not the field behind
+     * Writes the ActivityLauncher field that getActivityLauncher returns, not the field behind
      * getIntentResultHelper.
      */
     public static void setPlayerHelper(ActivityLauncher playerHelper) {
@@ -392,7 +392,7 @@ public class ServiceHub {
     }
 
     public static ActivityLauncher contactService() {
-        return getPlayerHelper2();
+        return getActivityLauncher();
     }
 
     public Object loadContents(Resource resource) {
@@ -404,7 +404,7 @@ public class ServiceHub {
     }
 
     public void openUserProfile(Context context, String uid, String puid) {
-        getPlayerHelper2().launch(context, uid, puid);
+        getActivityLauncher().launch(context, uid, puid);
     }
 
     public void openUserProfile(Context context, UserProfile profile) {
