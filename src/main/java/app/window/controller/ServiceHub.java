@@ -103,7 +103,7 @@ public class ServiceHub {
     }
     public static IntentResultHelper intentResultHelper;
     /**
-     * The ActivityLauncher field is returned by getActivityLauncher, and setPlayerHelper writes that
+     * The ActivityLauncher field is returned by getActivityLauncher, and setActivityLauncher writes that
      * ActivityLauncher field. A null field is replaced with NO_OP and kept.
      */
     public static IntentResultHelper getIntentResultHelper() {
@@ -228,7 +228,7 @@ public class ServiceHub {
     }
     public static ActivityLauncher playerHelper;
     /**
-     * Returns the ActivityLauncher held in playerHelper, which setPlayerHelper writes.
+     * Returns the ActivityLauncher held in playerHelper, which setActivityLauncher writes.
      */
     public static ActivityLauncher getActivityLauncher() {
         if (playerHelper == null) {
@@ -299,7 +299,7 @@ public class ServiceHub {
      * Writes the ActivityLauncher field that getActivityLauncher returns, not the field behind
      * getIntentResultHelper.
      */
-    public static void setPlayerHelper(ActivityLauncher playerHelper) {
+    public static void setActivityLauncher(ActivityLauncher playerHelper) {
         ServiceHub.playerHelper = playerHelper;
     }
 

@@ -424,7 +424,7 @@ public class AppApplication extends Application implements LifecycleOwner {
         ServiceHub.setDialogHelper(new GroupDelegate());
         ServiceHub.setResourceHelper(new ServiceConfigDelegate());
         ServiceHub.setPluginHelper(new ResourceDelegate());
-        ServiceHub.setPlayerHelper(new app.bridge.ActivityLauncher());
+        ServiceHub.setActivityLauncher(new app.bridge.ActivityLauncher());
         ServiceHub.setUserHelper(new AudioAttachmentBridge());
         ServiceHub.setSessionHelper(new app.bridge.WebAppLauncher());
         CReader.get().setCallback(new ReaderCallbackImpl(this));
