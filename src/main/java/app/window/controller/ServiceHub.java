@@ -103,8 +103,7 @@ public class ServiceHub {
     }
     public static IntentResultHelper intentResultHelper;
     /**
-     * The ActivityLauncher field is returned by getActivityLauncher, and setActivityLauncher writes that
-     * ActivityLauncher field. A null field is replaced with NO_OP and kept.
+     * A null field is replaced with NO_OP and kept.
      */
     public static IntentResultHelper getIntentResultHelper() {
         if (intentResultHelper == null) {
@@ -226,15 +225,15 @@ public class ServiceHub {
         }
         return pluginHelper;
     }
-    public static ActivityLauncher playerHelper;
+    public static ActivityLauncher activityLauncher;
     /**
-     * Returns the ActivityLauncher held in playerHelper, which setActivityLauncher writes.
+     * Returns the ActivityLauncher held in activityLauncher, which setActivityLauncher writes.
      */
     public static ActivityLauncher getActivityLauncher() {
-        if (playerHelper == null) {
-            playerHelper = ActivityLauncher.NO_OP;
+        if (activityLauncher == null) {
+            activityLauncher = ActivityLauncher.NO_OP;
         }
-        return playerHelper;
+        return activityLauncher;
     }
     public static AudioBridge userHelper;
     /**
@@ -299,8 +298,8 @@ public class ServiceHub {
      * Writes the ActivityLauncher field that getActivityLauncher returns, not the field behind
      * getIntentResultHelper.
      */
-    public static void setActivityLauncher(ActivityLauncher playerHelper) {
-        ServiceHub.playerHelper = playerHelper;
+    public static void setActivityLauncher(ActivityLauncher activityLauncher) {
+        ServiceHub.activityLauncher = activityLauncher;
     }
 
     public static void setAttachmentFactory(AttachmentFactory attachmentFactory) {
