@@ -1064,14 +1064,13 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             int dp15 = DensityUtils.dpToPx(mContext, 15.0f);
             int centerX = (anchorRect.right + anchorRect.left) / 2;
             int left = centerX - menuWidth / 2;
-            // Despite its name this holds half the menu width; centerX + centerY is the menu's
-            // right edge if centred on the anchor.
-            int centerY = menuWidth / 2;
+            // centerX + halfMenuWidth is the menu's right edge if centred on the anchor.
+            int halfMenuWidth = menuWidth / 2;
             int xOffset;
             // Placement: centred over the anchor when both edges stay 15 dp inside the screen;
             // otherwise pinned 15 dp from the left or right screen edge. Offsets are relative to
             // the anchor's left.
-            if (left > dp15 && centerX + centerY < screenWidth - dp15) {
+            if (left > dp15 && centerX + halfMenuWidth < screenWidth - dp15) {
                 // Example: anchor 100..300, menu 120 wide gives xOffset (200 - 120) / 2 = 40, so
                 // the menu spans 140..260.
                 xOffset = (anchorRect.right - anchorRect.left - menuWidth) / 2;
