@@ -610,8 +610,7 @@ public class TopicReplyAdapter extends a_2<Parcelable, e_2> {
             int x = 0, y = -anchor.getHeight() - measuredHeight;
             int screenWidth = DensityUtils.getScreenWidth(a);
             int padding = DensityUtils.dpToPx(a, 15);
-            // Despite its name, this holds the anchor's visible width.
-            final int left = rc.right - rc.left;
+            final int anchorWidth = rc.right - rc.left;
             int centerX = (rc.right + rc.left) / 2;
             int leftPadding = centerX - measuredWidth / 2;
             int rightPadding = screenWidth - (centerX + measuredWidth / 2);
@@ -621,7 +620,7 @@ public class TopicReplyAdapter extends a_2<Parcelable, e_2> {
             // example, with a screen width of 1080, a padding of 45 and a popup width of 400, an
             // anchor centred at 100 pins x to 45 - rc.left.
             if (leftPadding > padding && rightPadding > padding) {
-                x = (left - measuredWidth) / 2;
+                x = (anchorWidth - measuredWidth) / 2;
             } else if (leftPadding < padding) {
                 x = padding - rc.left;
             } else {
@@ -630,7 +629,7 @@ public class TopicReplyAdapter extends a_2<Parcelable, e_2> {
             View vArrow = popupView.findViewById(R.id.vArrow);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) vArrow.getLayoutParams();
             // Moves the arrow so it points at the anchor's centre wherever the popup ended up.
-            llp.leftMargin = left / 2 - x - vArrow.getMeasuredWidth() / 2;
+            llp.leftMargin = anchorWidth / 2 - x - vArrow.getMeasuredWidth() / 2;
 
             popupWindow.showAsDropDown(anchor, x, y);
             if (maskView != null) {
