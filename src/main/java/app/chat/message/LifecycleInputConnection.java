@@ -21,10 +21,9 @@ import app.util2.FileDownloader;
  */
 public class LifecycleInputConnection extends DeleteInterceptConnection {
     /**
-     * Despite its name, this value is sent before a download starts to signal that loading has
-     * begun.
+     * Sent before a download starts to signal that loading has begun.
      */
-    public static final int RESULT_FAILED = -5;
+    public static final int RESULT_LOADING = -5;
     /**
      * Matches a whole committed text of the form 点击[link]查看表情, capturing the http link.
      */
@@ -72,7 +71,7 @@ public class LifecycleInputConnection extends DeleteInterceptConnection {
                     LiveData<TData<File>> result = FileDownloader.download(emojiLink, key, 10000L);
                     if (result != null) {
                         TData<File> loadingResult = new TData<>();
-                        loadingResult.setResult(RESULT_FAILED);
+                        loadingResult.setResult(RESULT_LOADING);
                         fileObserver.onChanged(loadingResult);
 
                         // The observer is bound to the lifecycle owner, so callbacks stop once the
