@@ -589,23 +589,22 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
                     activity.setResult(Activity.RESULT_OK, data);
                     activity.finish();
                 } else if (fromConference) {
-                    // Despite its name, this list holds uids. Persons with an empty uid are
-                    // skipped.
-                    ArrayList<String> conferencePhones = new ArrayList<>();
+                    // Persons with an empty uid are skipped.
+                    ArrayList<String> conferenceUids = new ArrayList<>();
                     List<ContactPersonInfo> selectedPersons = selPersonInfo.getPersonList(11);
                     if (selectedPersons != null && selectedPersons.size() > 0) {
                         for (int i = 0; i < selectedPersons.size(); i++) {
                             if (TextUtils.isEmpty(selectedPersons.get(i).getUid())) {
                                 continue;
                             } else {
-                                conferencePhones.add(selectedPersons.get(i).getUid());
+                                conferenceUids.add(selectedPersons.get(i).getUid());
                             }
                         }
                     }
 
 
                     Intent data = new Intent();
-                    data.putStringArrayListExtra("members", conferencePhones);
+                    data.putStringArrayListExtra("members", conferenceUids);
                     activity.setResult(Activity.RESULT_OK, data);
                     activity.finish();
                 } else if (fromNote == 6) {
