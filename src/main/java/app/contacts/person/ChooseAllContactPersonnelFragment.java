@@ -963,7 +963,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                 args.putInt("from_customized", fromCustomized);
                 args.putString("unitFid", addressBookFid);
                 if (currentDept != null) {
-                    cancelPendingRequest();
+                    fillServiceIdFromCurrentDept();
                 }
                 args.putString("serviceId", serviceId);
                 args.putInt("fromNoticeReceiver", fromNoticeReceiver);

@@ -2299,7 +2299,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         }
         if (currentDept != null) {
             deptId = currentDept.getId();
-            cancelPendingRequest();
+            fillServiceIdFromCurrentDept();
         }
         if (TextUtils.isEmpty(keyword) && TextUtils.isEmpty(sortKey)) {
             // A new list is made only when both keyword and sort key are empty. Otherwise results
@@ -2492,11 +2492,10 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
 
 
     /**
-     * Despite its name, this only fills an empty serviceId from the current department and cancels
-     * nothing. It needs currentDept to be non-null, and a null department service id becomes an
-     * empty string.
+     * Fills only an empty serviceId. It needs currentDept to be non-null, and a null department
+     * service id becomes an empty string.
      */
-    public void cancelPendingRequest() {
+    public void fillServiceIdFromCurrentDept() {
         // serviceId为空时取当前部门的serviceId
         if (TextUtils.isEmpty(serviceId)) {
             serviceId = TextUtils.isEmpty(currentDept.getServiceId()) ? "" : currentDept.getServiceId();
