@@ -1101,7 +1101,7 @@ public class ContactManager2 {
         if (TextUtils.isEmpty(name) && TextUtils.isEmpty(groupId))
             return;
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getPersonInfoText(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
+        ContactDataUtil.updatePersonGroup(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
                 groupId, name, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> resource) {

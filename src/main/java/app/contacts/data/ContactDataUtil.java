@@ -56,9 +56,9 @@ public class ContactDataUtil {
     }
 
     /**
-     * Despite the name, this calls updatePersonGroup with pid, puid, gid and gname in that order.
+     * Calls ContactApi.updatePersonGroup with pid, puid, gid and gname in that order.
      */
-    public static void getPersonInfoText(String pid, String puid, String gid, String gname, Observer<Resource2<TData<String>>> observer) {
+    public static void updatePersonGroup(String pid, String puid, String gid, String gname, Observer<Resource2<TData<String>>> observer) {
         ApiClient.getClient("https://api.example/").create(ContactApi.class).updatePersonGroup(pid, puid, gid, gname).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> tDataListNewResource2) {
