@@ -182,10 +182,9 @@ public class DefaultListFragment extends BaseFragment implements SearchBaseView 
     }
 
     /**
-     * Despite the name, with a callback the resource id goes to onSearchTypeChanged and no toast
-     * is shown.
+     * With a callback the resource id goes to onSearchTypeChanged and nothing is shown here.
      */
-    public void showToast(int resId) {
+    public void showSelectedCount(int resId) {
         if (callback!=null) {
             callback.onSearchTypeChanged(resId);
         } else {

@@ -155,7 +155,7 @@ public class ForwardSelectFragment extends DefaultListFragment implements BackHa
         if ((chatMode == ListRequestCodes.requestCode41) || (chatMode == ListRequestCodes.requestCode64)
                 || (viewType == ListRequestCodes.requestCode20)) {
         } else {
-            showToast(selectedConversations.size() + selectedPersons.size());
+            showSelectedCount(selectedConversations.size() + selectedPersons.size());
         }
     }
 
