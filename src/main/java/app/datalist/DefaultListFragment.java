@@ -182,14 +182,14 @@ public class DefaultListFragment extends BaseFragment implements SearchBaseView 
     }
 
     /**
-     * With a callback the resource id goes to onSearchTypeChanged and nothing is shown here.
+     * With a callback the count goes to onSearchTypeChanged and nothing is shown here.
      */
-    public void showSelectedCount(int resId) {
+    public void showSelectedCount(int count) {
         if (callback!=null) {
-            callback.onSearchTypeChanged(resId);
+            callback.onSearchTypeChanged(count);
         } else {
             // Needs titleBar bound, so only valid after onCreateView.
-            ActionViewUtils.show(getActivity(),titleBar.actionAnchor, resId);
+            ActionViewUtils.show(getActivity(),titleBar.actionAnchor, count);
         }
     }
     public NBSTraceUnit _nbs_trace;//NBSInit
