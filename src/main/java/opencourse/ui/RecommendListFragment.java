@@ -138,11 +138,10 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     }
 
     /**
-     * Despite its name, this cancels any running load. It first detaches the callback, so a
-     * stopping task can no longer touch the adapter. The field is cleared only when the task was
-     * still running.
+     * Cancels any running load. It first detaches the callback, so a stopping task can no longer
+     * touch the adapter. The field is cleared only when the task was still running.
      */
-    private void createAdapter() {
+    private void cancelRecommendTask() {
         if (recommendTask != null) {
             recommendTask.setCallback(null);
             if (!recommendTask.isCancelled()) {
@@ -166,7 +165,7 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
     @Override
     public void onReload() {
         loadState.loading(null, 0);
-        createAdapter();
+        cancelRecommendTask();
         onDataReset();
     }
 
@@ -193,7 +192,7 @@ public class RecommendListFragment extends AbstractViewPagerAndRadioGroupFragmen
         super.onPause();
         // Pausing cancels the load. A load that was still running is started again on resume.
         reloadOnResume = loadPending;
-        createAdapter();
+        cancelRecommendTask();
     }
 
     @Override
