@@ -367,11 +367,11 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
         Bundle args = new Bundle();
         args.putInt("inputType", inputType);
         args.putInt(ListRequestCodes.KEY_FROM, sourceType);
-        if (isDraftSavingEnabled()) {
+        if (isEditingReply()) {
             args.putString("hintText", String.format(getString(com.elnoren.mobile.R.string.topic_reply_note_edit),
                     editReply.getCreater_name()));
             args.putString("historyText", editReply.getContent());
-            // editReply is already known to be non-null here because isDraftSavingEnabled checks
+            // editReply is already known to be non-null here because isEditingReply checks
             // it. Its attachment list is cast to ArrayList, so it must be one.
             if (editReply != null && editReply.getAttachment() != null) {
                 args.putParcelableArrayList("attachments", (ArrayList<? extends Parcelable>) editReply.getAttachment());
@@ -474,11 +474,10 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
     }
 
     /**
-     * Despite its name, this is true only when an existing reply is being edited. Drafts are saved
-     * only when it is false.
+     * True only when an existing reply is being edited. Drafts are saved only when it is false.
      */
     @Override
-    public boolean isDraftSavingEnabled() {
+    public boolean isEditingReply() {
         return editReply != null;
     }
 
@@ -488,7 +487,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
      */
     @Override
     public void saveDraft(String content, String atTo, List<AlbumItem> images) {
-        if (isDraftSavingEnabled()) return;
+        if (isEditingReply()) return;
         if (StringUtils3.isBlank(draftKey)) return;
         if (StringUtils3.isEmpty(content) && images.isEmpty()) {
             draftStore.delete(draftKey);
@@ -522,7 +521,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
      */
     @Override
     public void onImagesChanged(String content, List<AlbumItem> images) {
-        if (!isDraftSavingEnabled()) {
+        if (!isEditingReply()) {
             cancelEditing();
             return;
         }
@@ -543,7 +542,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
     @Override
     public void onSaveFailed(String errorMsg) {
         super.onSaveFailed(errorMsg);
-        if (!isDraftSavingEnabled())
+        if (!isEditingReply())
             draftStore.delete(draftKey);
     }
 
@@ -696,7 +695,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
 
                 // New replies return a freshly built TopicReply. Edits update editReply in place
                 // and return that instead.
-                if (!isDraftSavingEnabled())
+                if (!isEditingReply())
                     finishNewReply(data, content, atToList, attachments);
                 else
                     finishEditReply(data, content, attachments);
@@ -809,7 +808,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
 
         // files_url is sent only when editing an existing reply, so that images kept from the
         // server are preserved.
-        if (isDraftSavingEnabled()) {
+        if (isEditingReply()) {
             fieldsMap.put("files_url", filesUrl);
         }
     }

@@ -243,7 +243,7 @@ public abstract class BaseReplyEditorActivity extends KeyboardAwareActivity {
                 .commit();
     }
 
-    public boolean isDraftSavingEnabled() {
+    public boolean isEditingReply() {
         return false;
     }
 

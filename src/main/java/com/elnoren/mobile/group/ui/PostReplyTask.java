@@ -32,7 +32,7 @@ public class PostReplyTask implements Runnable {
         try {
             // When editing, files_url is always sent, even empty, so the server can replace the
             // image set. A new reply sends it only when some image was uploaded.
-            if (this.activity.isDraftSavingEnabled()) {
+            if (this.activity.isEditingReply()) {
                 fieldsMap.put("files_url", this.filesUrl);
             } else if (!StringUtils.isBlank(this.filesUrl)) {
                 fieldsMap.put("files_url", this.filesUrl);

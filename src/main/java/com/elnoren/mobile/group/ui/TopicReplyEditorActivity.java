@@ -175,7 +175,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
         args.putInt("inputType", inputType);
         args.putInt("imageMaxCount", imageMaxCount);
         args.putString("from", "from_group");//来自话题区
-        if (!isDraftSavingEnabled()) {
+        if (!isEditingReply()) {
             //新增回复
             putCachedDraft(args);
             if (parentReply == null) {
@@ -282,7 +282,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
     }
 
     @Override
-    public boolean isDraftSavingEnabled() {
+    public boolean isEditingReply() {
         return editReply != null;
     }
 
@@ -293,7 +293,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
 
     @Override
     public void saveDraft(String content, String atTo, List<AlbumItem> images) {
-        if (isDraftSavingEnabled()) {
+        if (isEditingReply()) {
             return;
         }
         // Mirrors the restore check in putCachedDraft. Drafts are never written for a missing
@@ -351,7 +351,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
     @Override
     public void onSaveFailed(String msg) {
         super.onSaveFailed(msg);
-        if (isDraftSavingEnabled()) {
+        if (isEditingReply()) {
             return;
         }
         // After a failed or finished save, the stored draft for this topic is dropped, except
@@ -365,7 +365,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
     public void onImagesChanged(String content, List<AlbumItem> newItems) {
         // When not editing, leaving needs no confirmation because the text is kept as a draft.
         // When editing, any change to the text or images asks before throwing the edit away.
-        if (!isDraftSavingEnabled()) {
+        if (!isEditingReply()) {
             cancelEditing();
             return;
         }
@@ -849,7 +849,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
         }
         parameters.add(new BasicNameValuePair("puid", AccountManager.getInstance().getCurrentAccount().getPuid()));
         parameters.add(new BasicNameValuePair("uuid", requestUuid + ""));
-        if (isDraftSavingEnabled()) {
+        if (isEditingReply()) {
             parameters.add(new BasicNameValuePair("rid", editReply.getId() + ""));
         }
         if (parentReply != null) {
@@ -857,7 +857,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
         }
         // maxW asks the server to size returned images to this width.
         parameters.add(new BasicNameValuePair("maxW", resultImageWidth + ""));
-        if (isDraftSavingEnabled()) {
+        if (isEditingReply()) {
             // Editing posts to the edit URL with the reply id and numeric topic id. A new reply
             // posts to the reply URL keyed by the topic's uuid.
             parameters.add(new BasicNameValuePair("topicId", topic.getId() + ""));
@@ -1240,7 +1240,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                 }
                 onSaveFailed(data.getMsg());
                 noOp();
-                if (!isDraftSavingEnabled()) {
+                if (!isEditingReply()) {
                     finishWithNewReply(data, content, atToList, attachments);
                 } else {
                     applyEditedReply(data, content, attachments);
@@ -1422,7 +1422,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
         }
         // files_url is only attached when editing an existing reply. For a new reply the server
         // URLs collected above are not sent here.
-        if (isDraftSavingEnabled()) {
+        if (isEditingReply()) {
             entity.addPart("files_url", new StringBody(mediaUrls, Charset.forName("UTF-8")));
         }
     }

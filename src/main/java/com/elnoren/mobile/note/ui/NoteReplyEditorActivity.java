@@ -74,10 +74,10 @@ public class NoteReplyEditorActivity extends TopicReplyBaseActivity {
         if (uuid == null) {
             uuid = UUID.randomUUID();
         }
-        // Draft-saving mode builds an edit URL from the reply being edited's uuid; otherwise a
+        // Editing mode builds an edit URL from the reply being edited's uuid; otherwise a
         // new-reply URL with this editor's uuid. Each case adds the parent reply id (edit) or uuid
         // (new) when replying to a reply, else an empty string.
-        return isDraftSavingEnabled()
+        return isEditingReply()
                 ? parentReply != null
                 ? ApiUrls.getReplyEditUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), editReply.getUuid() + "", parentReply.getId() + "", noteId)
                 : ApiUrls.getReplyEditUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), editReply.getUuid() + "", "", noteId)

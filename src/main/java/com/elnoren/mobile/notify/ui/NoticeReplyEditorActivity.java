@@ -111,7 +111,7 @@ public class NoticeReplyEditorActivity extends TopicReplyBaseActivity {
         args.putInt("inputType", inputType2);
         args.putInt(ListRequestCodes.extraFrom, sourceType);
         args.putInt("imageMaxCount", imageMaxCount2);
-        if (isDraftSavingEnabled()) {
+        if (isEditingReply()) {
             args.putString("hintText", String.format(getString(R.string.topic_reply_note_edit), editReply.getCreater_name()));
             args.putString("historyText", editReply.getContent());
             if (parentReply == null) {
@@ -200,7 +200,7 @@ public class NoticeReplyEditorActivity extends TopicReplyBaseActivity {
         if (uuid == null) {
             uuid = UUID.randomUUID();
         }
-        if (isDraftSavingEnabled()) {
+        if (isEditingReply()) {
             params.add(new BasicNameValuePair("replyId", editReply.getId() + ""));
             params.add(new BasicNameValuePair("uid", String.valueOf(AccountManager.getInstance().getCurrentAccount().getUid())));
             params.add(new BasicNameValuePair("maxW", "" + resultImageWidth));
