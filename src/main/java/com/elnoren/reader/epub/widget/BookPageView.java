@@ -95,7 +95,7 @@ public class BookPageView extends AppCompatImageView {
     public final PageAnimation.Listener animationListener = new PageAnimation.Listener() {
         @Override
         public boolean hasNext() {
-            return hasNext2();
+            return loadNextPage();
         }
 
         @Override
@@ -425,9 +425,9 @@ public class BookPageView extends AppCompatImageView {
      * 绘制下一页
      * @return false表示没有下一页
      */
-    public boolean hasNext2() {
-        // Despite its name this notifies touchListener and asks the controller to load the next
-        // page; false means no next page or no controller.
+    public boolean loadNextPage() {
+        // Notifies touchListener and asks the controller to load the next page; false means no
+        // next page or no controller.
         if (touchListener != null)touchListener.onNextRequested();
         return pageController != null && pageController.nextPage();
     }
@@ -454,7 +454,7 @@ public class BookPageView extends AppCompatImageView {
             animation.setTouchPoint(x, y);
             // For NEXT the direction is set after loading the page, for PRE before; in both cases
             // no animation starts when there is no page.
-            boolean hasNext = hasNext2();
+            boolean hasNext = loadNextPage();
             animation.setDirection(direction);
             if (!hasNext) return;
         } else {
