@@ -41,10 +41,10 @@ public class TopicRecycleViewModel extends AndroidViewModel {
     }
 
     /**
-     * Despite the name, this only forwards both arguments to getTopicDetailsByPuid; the result
-     * type is the same raw string wrapper as the fetch calls.
+     * Forwards both arguments to getTopicDetailsByPuid; the result type is the same raw string
+     * wrapper as the other fetch calls.
      */
-    public LiveData<TData<String>> sendReply(String id, String key) {
+    public LiveData<TData<String>> fetchTopicDetails(String id, String key) {
         return repository.getTopicDetailsByPuid(id, key);
     }
 
