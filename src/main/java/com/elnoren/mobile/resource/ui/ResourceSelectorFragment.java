@@ -1090,7 +1090,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
 
         } else {
             List<Resource> selectList = new ArrayList<>();
-            boolean overflow = false;
+            boolean allFit = false;
 
             // Select all is all-or-nothing. If the displayed rows, or the existing plus new
             // selections, would exceed the limit, nothing is added and a toast is shown. For
@@ -1117,12 +1117,11 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                 }
 
                 if (selectedResources.size() + selectList.size() <= maxSelectCount) {
-                    // Despite its name, this is true when everything fits.
-                    overflow = true;
+                    allFit = true;
                 }
             }
 
-            if (overflow) {
+            if (allFit) {
                 for (Resource r : displayedResources) {
                     boolean selected = false;
                     for (Resource sr : selectedResources) {
