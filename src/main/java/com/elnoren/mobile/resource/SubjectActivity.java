@@ -1036,9 +1036,8 @@ public class SubjectActivity extends BaseActivity {
     }
 
     private void deleteChapter(final Chapter chapter) {
-        // Despite its name, this request is used for deleting the chapter. Errors are turned into
-        // a result-0 response so the user sees one toast path.
-        viewModel.getSubject(subjectId, chapter.getId() + "").observe(this, new Observer<Resource2<SubjectResponse>>() {
+        // Errors are turned into a result-0 response so the user sees one toast path.
+        viewModel.deleteChapter(subjectId, chapter.getId() + "").observe(this, new Observer<Resource2<SubjectResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SubjectResponse> response) {
                 // Assumes the LiveData never emits null; a null would throw here.

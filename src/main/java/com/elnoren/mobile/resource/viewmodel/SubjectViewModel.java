@@ -40,7 +40,7 @@ public class SubjectViewModel extends AndroidViewModel {
         return repository.getUploadUrl(multipartBody);
     }
 
-    public LiveData<Resource2<SubjectResponse>> getSubject(String subjectId, String fid) {
+    public LiveData<Resource2<SubjectResponse>> deleteChapter(String subjectId, String fid) {
         return repository.getSubject(subjectId, fid);
     }
 
