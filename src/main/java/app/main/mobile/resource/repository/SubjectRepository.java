@@ -44,7 +44,7 @@ public class SubjectRepository {
     /**
      * Deletes the node nodeId of the subject courseId.
      */
-    public LiveData<Resource2<SubjectResponse>> getSubject(String courseId, String nodeId) {
+    public LiveData<Resource2<SubjectResponse>> deleteChapter(String courseId, String nodeId) {
         return api().deleteChapter(courseId, nodeId);
     }
 

@@ -41,7 +41,7 @@ public class SubjectViewModel extends AndroidViewModel {
     }
 
     public LiveData<Resource2<SubjectResponse>> deleteChapter(String subjectId, String fid) {
-        return repository.getSubject(subjectId, fid);
+        return repository.deleteChapter(subjectId, fid);
     }
 
     public LiveData<Resource2<SubjectResponse2>> fetchSubjectResponse(MultipartBody multipartBody) {
