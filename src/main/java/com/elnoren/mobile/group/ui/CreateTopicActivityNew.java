@@ -1299,7 +1299,7 @@ public class CreateTopicActivityNew extends BaseActivity {
                     listTagInfoArray.add(listTagInfo);
                 }
             }
-            tagsHeadInfo.setList(listTagInfoArray);
+            tagsHeadInfo.setDataLabelArr(listTagInfoArray);
         }
         Gson gson = GsonProvider.get();
         return gson.toJson(tagsHeadInfo);

@@ -25,10 +25,7 @@ public class TagsHeadInfo implements Parcelable {
         return discuss;
     }
 
-    /**
-     * getList and setList act on dataLabelArr, despite the names.
-     */
-    public List<ListTagInfo> getList() {
+    public List<ListTagInfo> getDataLabelArr() {
         return dataLabelArr;
     }
 
@@ -40,7 +37,7 @@ public class TagsHeadInfo implements Parcelable {
         this.discuss = discuss;
     }
 
-    public void setList(List<ListTagInfo> list) {
+    public void setDataLabelArr(List<ListTagInfo> list) {
         this.dataLabelArr = list;
     }
 
