@@ -80,8 +80,7 @@ public class UploadService extends Service {
         }
 
         /**
-         * Unlike addListener, the name suggests replacing the flag's listener, but the effect
-         * depends on BookStorage.
+         * Unlike addListener, this makes the listener the only one of the flag.
          */
         public void setListener(String flag, UploadListener listener) {
             BookStorage.setListener(flag, listener);
