@@ -37,9 +37,9 @@ public class YoungsterViewModel extends AndroidViewModel {
     }
 
     /**
-     * Despite its name, this returns the option index of the stored limit, not a count of minutes.
+     * Returns the option index of the stored limit, not a count of minutes.
      */
-    public int getRemainMinutes(Context context) {
+    public int getTimeIndex(Context context) {
         int minutes = TimeLimitSettings.getInstance().getLimitMinutes(context);
         return minutesToIndex(minutes);
     }
