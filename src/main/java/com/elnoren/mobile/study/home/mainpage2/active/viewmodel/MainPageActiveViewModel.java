@@ -287,10 +287,9 @@ public class MainPageActiveViewModel extends AndroidViewModel {
     /**
      * 主页-动态加载接口
      */
-    public void loadListData(boolean pullRefresh) {
-        // A non-pull load after the last page restarts from the first page. The pullRefresh flag
-        // is set when loading the next page, despite its name.
-        if (!pullRefresh && isLastPage()) {
+    public void loadListData(boolean loadMore) {
+        // A fresh load after the last page restarts from the first page.
+        if (!loadMore && isLastPage()) {
             lastValue = -1;
             lastPage = 0;
         }
@@ -316,7 +315,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
                     LiveData<List<MainActiveData>> buildLiveData = buildDataLiveData(listData);
                     listLiveData.addSource(buildLiveData, listValue -> {
                         listLiveData.removeSource(buildLiveData);
-                        if (!pullRefresh) {
+                        if (!loadMore) {
                             // A fresh load replaces the list, while a next-page load appends to
                             // it.
                             dataList.clear();
@@ -331,8 +330,8 @@ public class MainPageActiveViewModel extends AndroidViewModel {
                         // first load gave fewer than 20 items after filtering, or a next page
                         // filtered down to empty. For example, if 20 items come back and 15 are
                         // already browsed, the 5 left trigger another page.
-                        if (!isLastPage() && ((!pullRefresh && dataList.size() < 20)
-                                || (pullRefresh && listValue != null && listValue.isEmpty()))) {
+                        if (!isLastPage() && ((!loadMore && dataList.size() < 20)
+                                || (loadMore && listValue != null && listValue.isEmpty()))) {
                             loadListData(true);
                         }
                     });
