@@ -522,7 +522,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * A single Runnable instance, so removeCallbacks in cancelHideDecorate can match what
      * scheduleHideDecorate posted.
      */
-    public final Runnable hideDecorateTask = this::hideDecorateView;
+    public final Runnable hideDecorateTask = this::showDefaultNextPreview;
     
     public void showCoverView() {
         if (decorateView != null) {
@@ -563,10 +563,10 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
     
     /**
-     * Despite its name, passing GONE as a countdown goes through countdownTime <= 0 only if GONE
-     * is not positive; as an Android constant GONE is 8, which is used directly as the countdown.
+     * Shows the next-video preview. GONE is passed as the countdown; as an Android constant GONE is
+     * 8, which is used directly as the countdown.
      */
-    public void hideDecorateView() {
+    public void showDefaultNextPreview() {
         showNextPreview(GONE);
     }
     
