@@ -4351,7 +4351,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         personList.closeSwipeItem();
         loadingView.setVisibility(View.VISIBLE);
         avatarView.setVisibility(View.GONE);
-        actionResult = contactViewModel.fetchDeptByIds(info.getUid(), info.getPhone(), info.getEmail());
+        actionResult = contactViewModel.sendInviteMsg(info.getUid(), info.getPhone(), info.getEmail());
         actionResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> msg) {

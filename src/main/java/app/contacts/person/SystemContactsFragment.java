@@ -439,7 +439,7 @@ public class SystemContactsFragment extends BaseActionFragment implements View.O
         // The loading state is cleared in the observer by hiding progressBar, whether the
         // invitation succeeds or fails.
         personList.showLoading();
-        inviteLiveData = viewModel.fetchDeptByIds(info.getUid(), info.getPhone(), info.getEmail());
+        inviteLiveData = viewModel.sendInviteMsg(info.getUid(), info.getPhone(), info.getEmail());
         inviteLiveData.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> msg) {

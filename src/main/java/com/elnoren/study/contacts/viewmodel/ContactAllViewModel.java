@@ -47,9 +47,9 @@ public class ContactAllViewModel extends AndroidViewModel {
     }
 
     /**
-     * Despite the name, this delegates to repository.submit with the department id, name and uid.
+     * Sends an invitation message; the three arguments go to repository.createDept in order.
      */
-    public LiveData<TMsg<String>> fetchDeptByIds(String deptId,String deptName,String uid){
+    public LiveData<TMsg<String>> sendInviteMsg(String deptId,String deptName,String uid){
             return repository.createDept(deptId,deptName,uid);
     }
 
