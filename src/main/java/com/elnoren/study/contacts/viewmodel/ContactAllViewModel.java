@@ -49,8 +49,8 @@ public class ContactAllViewModel extends AndroidViewModel {
     /**
      * Sends an invitation message; the three arguments go to repository.createDept in order.
      */
-    public LiveData<TMsg<String>> sendInviteMsg(String deptId,String deptName,String uid){
-            return repository.createDept(deptId,deptName,uid);
+    public LiveData<TMsg<String>> sendInviteMsg(String uid,String phone,String email){
+            return repository.createDept(uid,phone,email);
     }
 
     /**
