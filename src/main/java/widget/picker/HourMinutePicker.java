@@ -252,9 +252,9 @@ public class HourMinutePicker {
 	}
 
 	/**
-	 * Despite the name, this toggles centered labels on both wheels, not cyclic scrolling.
+	 * Toggles centered labels on both wheels; it does not change cyclic scrolling.
 	 */
-	public void setCyclicWrapper(Boolean aBoolean) {
+	public void setCenterLabel(Boolean aBoolean) {
 		hoursWheel.setCenterLabel(aBoolean);
 		minutesWheel.setCenterLabel(aBoolean);
 	}
