@@ -60,7 +60,7 @@ public class RecentDeleteProtocol extends BaseProtocol {
      */
     private void observeClearAll() {
         Context context = getActivity().getApplicationContext();
-        RecentManager.getInstance().hasRecentLogs(context).observe(this.getLifecycleOwner(), aBoolean -> {
+        RecentManager.getInstance().deleteUnpinnedLogs(context).observe(this.getLifecycleOwner(), aBoolean -> {
             try {
                 JSONObject jsonObject2 = new JSONObject();
                 jsonObject2.put("clearAll", aBoolean == Boolean.TRUE ? 1 : 0);

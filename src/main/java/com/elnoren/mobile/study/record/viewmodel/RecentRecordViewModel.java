@@ -121,6 +121,6 @@ public class RecentRecordViewModel extends AndroidViewModel {
     }
 
     public LiveData<Boolean> checkRecordsExist() {
-        return RecentManager.getInstance().hasRecentLogs(getApplication());
+        return RecentManager.getInstance().deleteUnpinnedLogs(getApplication());
     }
 }

@@ -585,9 +585,9 @@ public class RecentManager {
 
 
     /**
-     * Despite the name, this deletes unpinned rows and reports whether any were removed.
+     * Deletes unpinned rows and reports whether any were removed.
      */
-    public LiveData<Boolean> hasRecentLogs(Context context) {
+    public LiveData<Boolean> deleteUnpinnedLogs(Context context) {
         final MutableLiveData<Boolean> data = new MutableLiveData<>();
         final Context finalContext = context.getApplicationContext();
         new Thread(() -> {
