@@ -329,7 +329,7 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void clearAllRecords() {
-        viewModel.checkRecordsExist().observe(this, value -> {
+        viewModel.deleteUnpinnedRecords().observe(this, value -> {
             if (value == Boolean.TRUE) {
                 viewModel.loadRecords(showCommonUsed);
             }

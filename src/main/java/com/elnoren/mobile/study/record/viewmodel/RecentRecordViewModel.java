@@ -120,7 +120,7 @@ public class RecentRecordViewModel extends AndroidViewModel {
         return RecordRepository.getInstance().saveResource(log);
     }
 
-    public LiveData<Boolean> checkRecordsExist() {
+    public LiveData<Boolean> deleteUnpinnedRecords() {
         return RecentManager.getInstance().deleteUnpinnedLogs(getApplication());
     }
 }
