@@ -47,30 +47,30 @@ public class HelpMessageView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    private void addItemView(HelpMessageItemView helpMessageItemView, int i, int i2, int i3) {
-        RelativeLayout.LayoutParams layoutParams = new LayoutParams(i, DensityUtil.dp2px(getContext(), 44));
-        layoutParams.topMargin = i2;
-        layoutParams.leftMargin = i3;
+    private void addItemView(HelpMessageItemView helpMessageItemView, int width, int topMargin, int leftMargin) {
+        RelativeLayout.LayoutParams layoutParams = new LayoutParams(width, DensityUtil.dp2px(getContext(), 44));
+        layoutParams.topMargin = topMargin;
+        layoutParams.leftMargin = leftMargin;
         addView(helpMessageItemView, layoutParams);
     }
 
 
     public void updateView() {
-        int i;
+        int viewWidth;
         // A width of 0 means layout has not happened yet; the update is deferred to the next
         // global layout.
         if ((getMeasuredWidth() == 0)) {
             // View未初始化完成，layout.getMeasuredWidth()未被赋值
             addLayoutListener();
         } else {
-            i = getMeasuredWidth();
+            viewWidth = getMeasuredWidth();
             Logger2.getLogger().i(HelpMessageView.class.getSimpleName(), "--------updateView-------");
             // The view is rebuilt from scratch on each update.
             removeAllViews();
             int left = 0;
             int minusLeft = 0;
             int index = 0;
-            int i3;
+            int topMargin;
             List<HelpMessage> messages = LessonOnlineManager.getInstance(getContext()).getHelpMessages();
             int viewCount = messages != null ? messages.size() : 0;
             if (viewCount > 0) {
@@ -82,17 +82,17 @@ public class HelpMessageView extends RelativeLayout {
                     // remaining item and shifted 8 dp down and 5 dp right per step, e.g. 5 items:
                     // first is width minus 20 dp, top 8 dp, left 10 dp.
                     if ((viewCount - index) >= 3) {
-                        left = (i - DensityUtil.dp2px(getContext(), 10) * (viewCount - index - 3));
+                        left = (viewWidth - DensityUtil.dp2px(getContext(), 10) * (viewCount - index - 3));
                         minusLeft += DensityUtil.dp2px(getContext(), 8);
-                        i3 = minusLeft;
+                        topMargin = minusLeft;
                         addItemView(itemView, left, minusLeft, DensityUtil.dp2px(getContext(), 5) * (viewCount - index - 3));
-                        Logger2.getLogger().i(HelpMessageView.class.getSimpleName(), "--------updateView-------width===" + left + "-------marginTop===" + i3);
+                        Logger2.getLogger().i(HelpMessageView.class.getSimpleName(), "--------updateView-------width===" + left + "-------marginTop===" + topMargin);
                     } else {
-                        left = i;
+                        left = viewWidth;
                         // The last three items are spaced 54 dp apart below the stacked ones; with
                         // three or fewer items they start at index times 54 dp.
-                        i3 = viewCount > 3 ? minusLeft + ((3 - (viewCount - index)) * DensityUtil.dp2px(getContext(), 54)) : minusLeft + (index * DensityUtil.dp2px(getContext(), 54));
-                        addItemView(itemView, left, i3, 0);
+                        topMargin = viewCount > 3 ? minusLeft + ((3 - (viewCount - index)) * DensityUtil.dp2px(getContext(), 54)) : minusLeft + (index * DensityUtil.dp2px(getContext(), 54));
+                        addItemView(itemView, left, topMargin, 0);
                         Logger2.getLogger().i(HelpMessageView.class.getSimpleName(), "--------updateView-------width===" + left + "-------marginTop===" + minusLeft);
                     }
 
