@@ -29,8 +29,8 @@ public class MeetWaterTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
     }
 
-    public float measureTextWidth(String str) {
-        return StaticLayout.getDesiredWidth(str, getPaint());
+    public float measureTextWidth(String text) {
+        return StaticLayout.getDesiredWidth(text, getPaint());
     }
 
     public int getStrokeColor() {
