@@ -82,12 +82,12 @@ public class CloudCopyRightActivity extends BaseActivity{
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
 
         }
     };
