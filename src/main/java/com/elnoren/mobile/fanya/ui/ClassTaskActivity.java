@@ -676,8 +676,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         return items;
     }
 
-    public String withPuid(String str) {
-        return str + "_" + AccountManager.getInstance().getCurrentAccount().getPuid();
+    public String withPuid(String prefix) {
+        return prefix + "_" + AccountManager.getInstance().getCurrentAccount().getPuid();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
