@@ -18,8 +18,8 @@ public class LiveParams implements Parcelable {
             return new LiveParams(parcel);
         }
 
-        public LiveParams[] newArray(int i) {
-            return new LiveParams[i];
+        public LiveParams[] newArray(int size) {
+            return new LiveParams[size];
         }
     };
     public String chatName;
@@ -70,48 +70,48 @@ public class LiveParams implements Parcelable {
         return this.userName;
     }
 
-    public void setUserName(String str) {
-        this.userName = str;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public String getStreamName() {
         return this.streamName;
     }
 
-    public void setStreamName(String str) {
-        this.streamName = str;
+    public void setStreamName(String streamName) {
+        this.streamName = streamName;
     }
 
     public String getVdoid() {
         return this.vdoid;
     }
 
-    public void setVdoid(String str) {
-        this.vdoid = str;
+    public void setVdoid(String vdoid) {
+        this.vdoid = vdoid;
     }
 
     public String getPushUrl() {
         return this.pushUrl;
     }
 
-    public void setPushUrl(String str) {
-        this.pushUrl = str;
+    public void setPushUrl(String pushUrl) {
+        this.pushUrl = pushUrl;
     }
 
     public int getPuid() {
         return this.puid;
     }
 
-    public void setPuid(int i) {
-        this.puid = i;
+    public void setPuid(int puid) {
+        this.puid = puid;
     }
 
     public String getIconUrl() {
         return this.iconUrl;
     }
 
-    public void setIconUrl(String str) {
-        this.iconUrl = str;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public PullLinks getPullUrl() {
@@ -126,8 +126,8 @@ public class LiveParams implements Parcelable {
         return this.type;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public ReplayUrl getDownUrl() {
@@ -142,16 +142,16 @@ public class LiveParams implements Parcelable {
         return this.modeType;
     }
 
-    public void setModeType(int i) {
-        this.modeType = i;
+    public void setModeType(int modeType) {
+        this.modeType = modeType;
     }
 
     public int getChatRoomId() {
         return this.chatRoomId;
     }
 
-    public void setChatRoomId(int i) {
-        this.chatRoomId = i;
+    public void setChatRoomId(int chatRoomId) {
+        this.chatRoomId = chatRoomId;
     }
 
     /**
@@ -159,14 +159,14 @@ public class LiveParams implements Parcelable {
      * With both null the result is 31 * 31 = 961.
      */
     public int hashCode() {
-        String str = this.streamName;
-        int i2 = 0;
-        int hashCode = (31 + (str == null ? 0 : str.hashCode())) * 31;
-        String str2 = this.vdoid;
-        if (str2 != null) {
-            i2 = str2.hashCode();
+        String streamName = this.streamName;
+        int vdoidHash = 0;
+        int hashCode = (31 + (streamName == null ? 0 : streamName.hashCode())) * 31;
+        String vdoid = this.vdoid;
+        if (vdoid != null) {
+            vdoidHash = vdoid.hashCode();
         }
-        return hashCode + i2;
+        return hashCode + vdoidHash;
     }
 
     /**
@@ -194,192 +194,192 @@ public class LiveParams implements Parcelable {
         return this.ViewerName;
     }
 
-    public void setViewerName(String str) {
-        this.ViewerName = str;
+    public void setViewerName(String viewerName) {
+        this.ViewerName = viewerName;
     }
 
     public String getLiveTitle() {
         return this.liveTitle;
     }
 
-    public void setLiveTitle(String str) {
-        this.liveTitle = str;
+    public void setLiveTitle(String liveTitle) {
+        this.liveTitle = liveTitle;
     }
 
     public String getSource() {
         return this.source;
     }
 
-    public void setSource(String str) {
-        this.source = str;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     public String getLiveId() {
         return this.liveId;
     }
 
-    public void setLiveId(String str) {
-        this.liveId = str;
+    public void setLiveId(String liveId) {
+        this.liveId = liveId;
     }
 
     public String getCourseId() {
         return this.courseId;
     }
 
-    public void setCourseId(String str) {
-        this.courseId = str;
+    public void setCourseId(String courseId) {
+        this.courseId = courseId;
     }
 
     public String getYgDate() {
         return this.ygDate;
     }
 
-    public void setYgDate(String str) {
-        this.ygDate = str;
+    public void setYgDate(String ygDate) {
+        this.ygDate = ygDate;
     }
 
     public int getReward() {
         return this.reward;
     }
 
-    public void setReward(int i) {
-        this.reward = i;
+    public void setReward(int reward) {
+        this.reward = reward;
     }
 
     public int getForward() {
         return this.forward;
     }
 
-    public void setForward(int i) {
-        this.forward = i;
+    public void setForward(int forward) {
+        this.forward = forward;
     }
 
     public String getViewerUrl() {
         return this.viewerUrl;
     }
 
-    public void setViewerUrl(String str) {
-        this.viewerUrl = str;
+    public void setViewerUrl(String viewerUrl) {
+        this.viewerUrl = viewerUrl;
     }
 
     public String getLiveIntroduce() {
         return this.liveIntroduce;
     }
 
-    public void setLiveIntroduce(String str) {
-        this.liveIntroduce = str;
+    public void setLiveIntroduce(String liveIntroduce) {
+        this.liveIntroduce = liveIntroduce;
     }
 
     public int getLivestatus() {
         return this.livestatus;
     }
 
-    public void setLivestatus(int i) {
-        this.livestatus = i;
+    public void setLivestatus(int livestatus) {
+        this.livestatus = livestatus;
     }
 
     public int getDirectBroadcast() {
         return this.directBroadcast;
     }
 
-    public void setDirectBroadcast(int i) {
-        this.directBroadcast = i;
+    public void setDirectBroadcast(int directBroadcast) {
+        this.directBroadcast = directBroadcast;
     }
 
     public String getCoverImgUrl() {
         return this.coverImgUrl;
     }
 
-    public void setCoverImgUrl(String str) {
-        this.coverImgUrl = str;
+    public void setCoverImgUrl(String coverImgUrl) {
+        this.coverImgUrl = coverImgUrl;
     }
 
     public int getDeleteInfo() {
         return this.deleteInfo;
     }
 
-    public void setDeleteInfo(int i) {
-        this.deleteInfo = i;
+    public void setDeleteInfo(int deleteInfo) {
+        this.deleteInfo = deleteInfo;
     }
 
     public int getIsYunShi() {
         return this.isYunShi;
     }
 
-    public void setIsYunShi(int i) {
-        this.isYunShi = i;
+    public void setIsYunShi(int isYunShi) {
+        this.isYunShi = isYunShi;
     }
 
     public String getFunconfig() {
         return this.funconfig;
     }
 
-    public void setFunconfig(String str) {
-        this.funconfig = str;
+    public void setFunconfig(String funconfig) {
+        this.funconfig = funconfig;
     }
 
     public long getLiveMaxTime() {
         return this.liveMaxTime;
     }
 
-    public void setLiveMaxTime(long j) {
-        this.liveMaxTime = j;
+    public void setLiveMaxTime(long liveMaxTime) {
+        this.liveMaxTime = liveMaxTime;
     }
 
     public String getChatName() {
         return this.chatName;
     }
 
-    public void setChatName(String str) {
-        this.chatName = str;
+    public void setChatName(String chatName) {
+        this.chatName = chatName;
     }
 
     public String getLiveIntroduceRichText() {
         return this.liveIntroduceRichText;
     }
 
-    public void setLiveIntroduceRichText(String str) {
-        this.liveIntroduceRichText = str;
+    public void setLiveIntroduceRichText(String liveIntroduceRichText) {
+        this.liveIntroduceRichText = liveIntroduceRichText;
     }
 
     public String getIntroductionName() {
         return this.introductionName;
     }
 
-    public void setIntroductionName(String str) {
-        this.introductionName = str;
+    public void setIntroductionName(String introductionName) {
+        this.introductionName = introductionName;
     }
 
     public String getLabelURL() {
         return this.labelURL;
     }
 
-    public void setLabelURL(String str) {
-        this.labelURL = str;
+    public void setLabelURL(String labelURL) {
+        this.labelURL = labelURL;
     }
 
     public long getWatchMoment() {
         return this.watchMoment;
     }
 
-    public void setWatchMoment(long j) {
-        this.watchMoment = j;
+    public void setWatchMoment(long watchMoment) {
+        this.watchMoment = watchMoment;
     }
 
     public String getPwd() {
         return this.pwd;
     }
 
-    public void setPwd(String str) {
-        this.pwd = str;
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
     }
 
     public int getShowUserCountInLivingRoom() {
         return this.showUserCountInLivingRoom;
     }
 
-    public void setShowUserCountInLivingRoom(int i) {
-        this.showUserCountInLivingRoom = i;
+    public void setShowUserCountInLivingRoom(int showUserCountInLivingRoom) {
+        this.showUserCountInLivingRoom = showUserCountInLivingRoom;
     }
 
     /**
@@ -387,7 +387,7 @@ public class LiveParams implements Parcelable {
      * LiveParams(Parcel) field for field and type for type. Adding, removing or reordering a field
      * on one side only shifts every later read and corrupts or crashes the rebuild.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.streamName);
         parcel.writeString(this.vdoid);
         parcel.writeString(this.pushUrl);
@@ -397,9 +397,9 @@ public class LiveParams implements Parcelable {
         parcel.writeString(this.ViewerName);
         // Nested Parcelables are written with their class name, so a null pullUrl or downUrl is
         // allowed and comes back as null.
-        parcel.writeParcelable(this.pullUrl, i);
+        parcel.writeParcelable(this.pullUrl, flags);
         parcel.writeInt(this.type);
-        parcel.writeParcelable(this.downUrl, i);
+        parcel.writeParcelable(this.downUrl, flags);
         parcel.writeInt(this.modeType);
         parcel.writeInt(this.chatRoomId);
         parcel.writeString(this.liveTitle);
