@@ -779,14 +779,14 @@ public class ShareDynamicItemView extends LinearLayout {
      * "\n\na\n \n\nb\n" becomes "\na\nb\n" and then "a\nb". Null, empty or whitespace-only input
      * returns "".
      */
-    public static String trimContent(String str) {
-        if (StringUtils3.isEmpty(str)) {
+    public static String trimContent(String content) {
+        if (StringUtils3.isEmpty(content)) {
             return "";
         }
         // Accepts both "\n" and "\r\n" endings. A single line break is not matched, so ordinary
         // paragraph breaks stay as they are.
         Pattern pattern = Pattern.compile("(\r?\n(\\s*\r?\n)+)");
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(content);
         String result = matcher.replaceAll("\n");
 
         // Input that is only whitespace after collapsing returns "", so callers can hide the
@@ -992,8 +992,8 @@ public class ShareDynamicItemView extends LinearLayout {
             attachmentLayout.setVisibility(VISIBLE);
             // The attachment view opens at the attachment whose URL contains the screen title, or
             // at 0 if none does.
-            int i = findAttachmentIndex(showAttachments);
-            attachmentLayout.setAttachments(showAttachments, i);
+            int attachmentIndex = findAttachmentIndex(showAttachments);
+            attachmentLayout.setAttachments(showAttachments, attachmentIndex);
         } else {
             attachmentLayout.setVisibility(GONE);
         }
@@ -1038,7 +1038,7 @@ public class ShareDynamicItemView extends LinearLayout {
         if (context instanceof TitleProvider) {
             titleProvider = (TitleProvider) context;
         }
-        int i = 0;
+        int matchIndex = 0;
         if (titleProvider != null) {
             String title = titleProvider.getTitleText();
 
@@ -1046,19 +1046,19 @@ public class ShareDynamicItemView extends LinearLayout {
                 title = title.split(",")[0];
             }
             if (StringUtils3.isEmpty(title) || attachments == null || attachments.isEmpty()) {
-                return i;
+                return matchIndex;
             }
             for (int j = 0; j < attachments.size(); j++) {
                 String url = AttachmentTitleHelper.getUrl(attachments.get(j));
                 if (!StringUtils3.isEmpty(url)) {
                     if (url.contains(title)) {
-                        i = j;
+                        matchIndex = j;
                         break;
                     }
                 }
             }
         }
-        return i;
+        return matchIndex;
     }
 
     /**
