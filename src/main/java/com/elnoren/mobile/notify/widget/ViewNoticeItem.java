@@ -526,12 +526,12 @@ public class ViewNoticeItem extends LinearLayout {
         itemContainer.setLayoutParams(params);
     }
 
-    private boolean isBlankText(String str) {
-        if (str == null || str.length() == 0) {
+    private boolean isBlankText(String text) {
+        if (text == null || text.length() == 0) {
             return true;
         }
-        Pattern compile = Pattern.compile("\\S");
-        Matcher m = compile.matcher(str);
+        Pattern pattern = Pattern.compile("\\S");
+        Matcher m = pattern.matcher(text);
         return !m.find();
     }
 
