@@ -207,9 +207,9 @@ public class ViewSummaryItem extends LinearLayout {
     /**
      * Blank means null, empty, or holding no non-whitespace character.
      */
-    private boolean isBlank(String str) {
-        return (str == null || str.length() == 0 || !Pattern.compile("\\S")
-                .matcher(str)
+    private boolean isBlank(String text) {
+        return (text == null || text.length() == 0 || !Pattern.compile("\\S")
+                .matcher(text)
                 .find());
     }
 
