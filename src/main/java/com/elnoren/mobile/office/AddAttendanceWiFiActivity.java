@@ -138,7 +138,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
      * "[datetime=T][deptId=D][sign=officeApp][uid=U][wifiJson=J]" followed by the secret. Field
      * order and brackets must match on both sides, or the sign will not verify.
      */
-    private void uploadWifiJson(String str) {
+    private void uploadWifiJson(String wifiJson) {
         try {
             loadingView.setVisibility(View.VISIBLE);
             String processTime = TimeUtils.formatYearMonthDayHour(System.currentTimeMillis());
@@ -152,10 +152,10 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
             signBuilder.append("][uid=");
             signBuilder.append(AccountManager.getInstance().getCurrentAccount().getPuid());
             signBuilder.append("][wifiJson=");
-            signBuilder.append(str).append("]");
+            signBuilder.append(wifiJson).append("]");
             signBuilder.append(WifiUtils.getSignSecret());
             String sign = SignUtils.sign(signBuilder.toString());
-            viewModel.postWifiBaseQuery(processTime, str, sign);
+            viewModel.postWifiBaseQuery(processTime, wifiJson, sign);
         } catch (Exception e) {
             Logger2.getLogger().error(TAG, Log.getStackTraceString(e));
         }
