@@ -42,17 +42,17 @@ public class AttendanceScheduleGroup implements Parcelable {
      * Two blank values, as judged by StringUtils3.forwardButton, count as equal; one blank and one
      * not never do; otherwise names compare ignoring case.
      */
-    private boolean equalsName(String str, String val) {
-        if (StringUtils3.forwardButton(str) && StringUtils3.forwardButton(val)) {
+    private boolean equalsName(String name, String otherName) {
+        if (StringUtils3.forwardButton(name) && StringUtils3.forwardButton(otherName)) {
             return true;
         }
-        if (StringUtils3.forwardButton(str)) {
+        if (StringUtils3.forwardButton(name)) {
             return false;
         }
-        if (StringUtils3.forwardButton(val)) {
+        if (StringUtils3.forwardButton(otherName)) {
             return false;
         }
-        return str.equalsIgnoreCase(val);
+        return name.equalsIgnoreCase(otherName);
     }
 
     @Override
