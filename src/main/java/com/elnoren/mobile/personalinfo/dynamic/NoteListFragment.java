@@ -179,9 +179,9 @@ public class NoteListFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        NBSFragmentSession.setUserVisibleHint(z, NoteListFragment.class.getName());
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        NBSFragmentSession.setUserVisibleHint(isVisibleToUser, NoteListFragment.class.getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
