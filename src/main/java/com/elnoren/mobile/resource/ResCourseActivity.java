@@ -164,13 +164,13 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
         menu.show(rightButton, Gravity.TOP | Gravity.RIGHT); // 弹出框显示位置
         menu.setOnPopupItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
             @Override
-            public void onClickItem(String str) {
+            public void onClickItem(String action) {
                 menu.dismiss();
                 // Menu items are matched by their displayed text, so the labels added here and
                 // those compared below must come from the same string resources.
-                if (StringUtil.isEqual(str, getString(R.string.create_course))) {
+                if (StringUtil.isEqual(action, getString(R.string.create_course))) {
                     startCreateCourseViewer();
-                } else if (StringUtil.isEqual(str, getString(R.string.sort_resource))) {
+                } else if (StringUtil.isEqual(action, getString(R.string.sort_resource))) {
                     startCourseListEditor();
                 }
             }
