@@ -144,11 +144,11 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
 
     public TextWatcher teacherTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
         }
 
         @Override
@@ -164,11 +164,11 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     };
     public TextWatcher courseNameTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
         }
 
         @Override
