@@ -1510,12 +1510,12 @@ public class FolderShelfFragment extends BaseFragment implements
      * without an underscore is returned unchanged. This gives the name that the archive file and
      * unpack directory are stored under.
      */
-    private String stripPrefix(String str) {
-        int start = str.indexOf("_");
-        if (start != -1 && str != null) {
-            str = str.substring(start + 1);
+    private String stripPrefix(String key) {
+        int start = key.indexOf("_");
+        if (start != -1 && key != null) {
+            key = key.substring(start + 1);
         }
-        return str;
+        return key;
     }
 
     @Override
