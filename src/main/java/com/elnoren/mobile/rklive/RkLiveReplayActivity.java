@@ -596,7 +596,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 if (LivePlayer.getInstance().isInitialized()) {
                     if (LivePlayer.getInstance().getMediaPlayer().isPlaying()) {
                         LivePlayer.getInstance().getMediaPlayer().setVideoScalingMode(2);
