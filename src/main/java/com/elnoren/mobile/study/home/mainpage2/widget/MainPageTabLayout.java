@@ -44,8 +44,8 @@ public class MainPageTabLayout extends LinearLayout {
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
-            magicIndicator.onPageScrolled(i, v, i1);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
@@ -188,8 +188,8 @@ public class MainPageTabLayout extends LinearLayout {
                     CharSequence pageTitle = adapter.getPageTitle(i);
                     // A missing title is measured as two spaces, so it still counts as a small
                     // width.
-                    String s = pageTitle == null ? "  " : pageTitle.toString();
-                    float width = textPaint.measureText(s);
+                    String titleText = pageTitle == null ? "  " : pageTitle.toString();
+                    float width = textPaint.measureText(titleText);
                     if (width > max) {
                         max = width;
                     }
