@@ -82,10 +82,10 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
     /**
      * This returns true on the first rejected unit. An empty string returns false.
      */
-    private boolean containsInvalidChar(String str) {
-        int length = str.length();
+    private boolean containsInvalidChar(String name) {
+        int length = name.length();
         for (int i = 0; i < length; i++) {
-            if (!isValidChar(str.charAt(i))) {
+            if (!isValidChar(name.charAt(i))) {
                 return true;
             }
         }
@@ -186,8 +186,8 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 // All checks use the trimmed text, so a name of only spaces counts as empty.
-                String str = s.toString().trim();
-                if (StringUtils2.isEmpty(str)) {
+                String trimmedName = s.toString().trim();
+                if (StringUtils2.isEmpty(trimmedName)) {
                     deleteButton.setVisibility(View.GONE);
                     rightButton.setTextColor(0xffb3b3b3);
                     rightButton.setClickable(false);
@@ -198,7 +198,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
                     // When renaming, confirm stays disabled while the text equals the current
                     // name, so an unchanged rename can't be sent.
                     if (deptInfo != null) {
-                        if (deptInfo.getName().equals(str)) {
+                        if (deptInfo.getName().equals(trimmedName)) {
                             rightButton.setTextColor(0xffb3b3b3);
                             rightButton.setClickable(false);
                         } else {
@@ -211,11 +211,11 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
                 // a pasted 20-character name loses its last 4. The delete edits the Editable in
                 // place, so this watcher runs again on the shortened text. The length is measured
                 // after trim but the delete uses raw positions, so leading spaces shift the cut.
-                if (str.length() > maxNameLength) {
-                    int selectionStart = str.length();
+                if (trimmedName.length() > maxNameLength) {
+                    int selectionStart = trimmedName.length();
                     ToastUtils2.showText(BuildNewDeptActivity.this, getResources().getString(R.string.department_create));
                     s.delete(maxNameLength, selectionStart);
-                    str = s.toString().trim();
+                    trimmedName = s.toString().trim();
                 }
             }
         });
