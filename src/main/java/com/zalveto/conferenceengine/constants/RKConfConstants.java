@@ -39,11 +39,11 @@ public class RKConfConstants {
          * Matches ignoring case, so "Android" resolves to android; a null input matches nothing
          * and gives null.
          */
-        public static OsType parse(String str){
+        public static OsType parse(String name){
 
             for (OsType osType : OsType.values()){
 
-                if (osType.getName().equalsIgnoreCase(str)){
+                if (osType.getName().equalsIgnoreCase(name)){
 
                     return osType;
                 }
