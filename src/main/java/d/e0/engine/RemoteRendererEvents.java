@@ -36,9 +36,9 @@ public class RemoteRendererEvents implements RendererCommon.RendererEvents {
     }
 
     @Override
-    public void onFrameResolutionChanged(int i, int i1, int i2) {
+    public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
         Logger2.logDebug("ZalveToRTCEngine",String.format("onRoomRequest--onFrameResolutionChanged--remoteRender onFrameResolutionChanged enter, parameters: i=%s, i1=%s, i2=%s",
-                i,i1,i2));
+                videoWidth,videoHeight,rotation));
     }
 
 }
