@@ -1564,8 +1564,8 @@ public final class RoomEngine {
                         }
 
                         @Override
-                        public void onFrameResolutionChanged(int i, int i1, int i2) {
-                            Logger2.logDebug(logTag, String.format("enablePublishVideo--localRender onFirstFrameRendered--enter, parameters: i=%s, i1=%s, i2=%s", i, i1, i2));
+                        public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
+                            Logger2.logDebug(logTag, String.format("enablePublishVideo--localRender onFirstFrameRendered--enter, parameters: i=%s, i1=%s, i2=%s", videoWidth, videoHeight, rotation));
                         }
                     });
                     localRenderer.setZOrderMediaOverlay(true);
@@ -1588,7 +1588,7 @@ public final class RoomEngine {
                         }
 
                         @Override
-                        public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+                        public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
 
                         }
                     });
