@@ -135,8 +135,8 @@ public class FileDownloader implements DownloadController {
         }
 
         @Override
-        public void connectEnd(@NonNull DownloadTask task, int i, int i1, @NonNull Map<String, List<String>> map) {
-            super.connectEnd(task, i, i1, map);
+        public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            super.connectEnd(task, blockIndex, responseCode, responseHeaderFields);
         }
 
         @Override
