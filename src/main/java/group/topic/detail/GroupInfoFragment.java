@@ -360,13 +360,13 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 }
                 dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                     }
                 });
                 dialog.setPositiveButton(getString(com.gartetor.R.string.comment_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (groupAuth != null && groupAuth.getDismiss() == 1) {
                             dismissGroup();
                         } else {
@@ -472,13 +472,13 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                     }
                     dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialog.dismiss();
                         }
                     });
                     dialog.setPositiveButton(getString(com.gartetor.R.string.comment_ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             if (groupAuth != null && groupAuth.getDismiss() == 1) {
                                 dismissGroup();
                             } else {
@@ -707,7 +707,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 // uploadGroupAvatar resets it if the server refuses the upload.
                 imageLoader.loadImage(Uri.fromFile(new File(photoPath)).toString(), new ImageLoadListener() {
                     @Override
-                    public void onComplete(String s, View view, Bitmap bitmap) {
+                    public void onComplete(String imageUri, View view, Bitmap bitmap) {
                         if (bitmap != null) {
                             getHeaderOf(GroupInfoFragment.this).setGroupAvatar(bitmap);
                         }
@@ -1616,9 +1616,9 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
     /**
      * Returns the value it set, so the call can also be used as an expression.
      */
-    private static boolean setGroupChangedOf(GroupInfoFragment fragment, boolean z) {
-        fragment.groupChanged = z;
-        return z;
+    private static boolean setGroupChangedOf(GroupInfoFragment fragment, boolean groupChanged) {
+        fragment.groupChanged = groupChanged;
+        return groupChanged;
     }
 
     private static void triggerGroupUpdated(GroupInfoFragment fragment, Group group) {
