@@ -24,14 +24,14 @@ class ImageParseCallback extends StringCallback {
     }
 
     @Override
-    public void onResult(String str) {
+    public void onResult(String imagesJson) {
         // Nothing is refreshed if the host activity is already gone.
         if (CommonUtils2.isActivityDestroyed(fragment.getActivity())) {
             return;
         }
-        if (!StringUtils3.isEmpty(str)) {
+        if (!StringUtils3.isEmpty(imagesJson)) {
             try {
-                JSONArray array = new JSONArray(str);
+                JSONArray array = new JSONArray(imagesJson);
                 // Get JSON objects in a loop
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
