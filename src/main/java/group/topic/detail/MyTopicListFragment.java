@@ -246,7 +246,7 @@ public class MyTopicListFragment extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -266,15 +266,15 @@ public class MyTopicListFragment extends BaseFragment {
                 group.setName(topic.getCircle().getcName());
                 TopicArgsBean topicArgsBean = new TopicArgsBean(group, topic, SOURCE_DEFAULT);
                 TopicNavigator.getInstance().openTopicDetail(getActivity(), topicArgsBean);
-                Topic topic2 = (Topic) adapterView.getItemAtPosition(position);
+                Topic cachedTopic = (Topic) adapterView.getItemAtPosition(position);
                 Bundle args = new Bundle();
                 // TopicBodyActivity reads the topic from CacheManager under "topic", not from the
                 // intent.
-                CacheManager.getInstance().put("topic", topic2);
-                Group group2 = new Group();
-                group2.setId("" + topic2.getCircle().getcId());
-                group2.setName(topic2.getCircle().getcName());
-                args.putParcelable("groupInfo", group2);
+                CacheManager.getInstance().put("topic", cachedTopic);
+                Group groupInfo = new Group();
+                groupInfo.setId("" + cachedTopic.getCircle().getcId());
+                groupInfo.setName(cachedTopic.getCircle().getcName());
+                args.putParcelable("groupInfo", groupInfo);
                 args.putInt("from", 1);
                 Intent intent = new Intent(activity, TopicBodyActivity.class);
                 intent.putExtra("args", args);
@@ -504,13 +504,13 @@ public class MyTopicListFragment extends BaseFragment {
         topicArgsBean.setReplyOrder(0);
         TopicNavigator.getInstance().openTopicDetail(getActivity(), topicArgsBean);
 
-        Topic topic2 = topic;
+        Topic cachedTopic = topic;
         Bundle args = new Bundle();
-        CacheManager.getInstance().put("topic", topic2);
-        Group group2 = new Group();
-        group2.setId("" + topic2.getCircle().getcId());
-        group2.setName(topic2.getCircle().getcName());
-        args.putParcelable("groupInfo", group2);
+        CacheManager.getInstance().put("topic", cachedTopic);
+        Group groupInfo = new Group();
+        groupInfo.setId("" + cachedTopic.getCircle().getcId());
+        groupInfo.setName(cachedTopic.getCircle().getcName());
+        args.putParcelable("groupInfo", groupInfo);
         args.putInt("replyOrder", 0);
         args.putInt("from", 1);
         args.putBoolean("edit", true);
