@@ -673,23 +673,23 @@ public class PariseListFragment extends BaseFragment {
     }
 
 
-    public static List<Integer> findAllIndexes(String str, String s, int index, List<Integer> list) {
-        s = s.replaceAll(" ", "");
-        String s1 = s.toUpperCase();
-        String upper = str.toUpperCase();
-        index = upper.indexOf(s1, index);
+    public static List<Integer> findAllIndexes(String text, String needle, int index, List<Integer> list) {
+        needle = needle.replaceAll(" ", "");
+        String upperNeedle = needle.toUpperCase();
+        String upper = text.toUpperCase();
+        index = upper.indexOf(upperNeedle, index);
         if (index >= 0) {
             list.add(Integer.valueOf(index));
         }
         // Stops on no match or when the hit sits on the final character, where no further search
         // can succeed.
-        if (index == -1 || index == str.length() - 1) {
+        if (index == -1 || index == text.length() - 1) {
             return list;
         }
         // Recursion passes the already upper-cased text and needle, so later calls upper-case them
         // again to the same result; one stack frame is used per match, so a text with very many
         // hits recurses that deep.
-        return findAllIndexes(upper, s1, index + 1, list);
+        return findAllIndexes(upper, upperNeedle, index + 1, list);
     }
 
 
