@@ -122,39 +122,39 @@ public class ShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHo
     /**
      * 超过10个字符的部分用省略号代替
      */
-    private String abbreviateTitle(String str) {
-        if (!StringUtils3.isEmpty(str) && str.length() > 10) {
-            str = str.substring(0, 10).concat("...");
+    private String abbreviateTitle(String title) {
+        if (!StringUtils3.isEmpty(title) && title.length() > 10) {
+            title = title.substring(0, 10).concat("...");
         }
-        return str;
+        return title;
     }
 
 
     /**
      * 去掉字符串首尾的空行
      */
-    public static String normalizeText(String s) {
-        if (StringUtils3.isEmpty(s)) return "";
+    public static String normalizeText(String text) {
+        if (StringUtils3.isEmpty(text)) return "";
 
         //把连续两个自然段以上的空行替换成一个
         String pattern = "(\r?\n(\\s*\r?\n)+)";
         Pattern r = Pattern.compile(pattern);
-        Matcher m = r.matcher(s);
-        s = m.replaceAll("\n");
+        Matcher m = r.matcher(text);
+        text = m.replaceAll("\n");
 
-        if (StringUtils3.isEmpty(s.trim())) return "";
+        if (StringUtils3.isEmpty(text.trim())) return "";
 
         //去掉字符串头部的一个换行符
-        if (!StringUtils3.isEmpty(s)) {
-            if (s.charAt(0) == '\n') s = s.substring(1, s.length());
+        if (!StringUtils3.isEmpty(text)) {
+            if (text.charAt(0) == '\n') text = text.substring(1, text.length());
         }
 
         //去掉字符串尾部的一个换行符
-        if (!StringUtils3.isEmpty(s)) {
-            if (s.charAt(s.length() - 1) == '\n') s = s.substring(0, s.length() - 1);
+        if (!StringUtils3.isEmpty(text)) {
+            if (text.charAt(text.length() - 1) == '\n') text = text.substring(0, text.length() - 1);
         }
 
-        return s;
+        return text;
     }
 
     public void setCompact(boolean compact) {
