@@ -54,7 +54,7 @@ public interface EditorCallback {
 
     void handleVideoAttachment(Attachment att);
 
-    void setContentExists(boolean b);
+    void setContentExists(boolean hasContent);
 
     void onLinkOpened(String url, String content);
 
@@ -78,7 +78,7 @@ public interface EditorCallback {
 
     void onMarkAdded(String questionId);
 
-    void onVoiceTitleEdited(String str);
+    void onVoiceTitleEdited(String attachmentJson);
 
     void removeIframe(String wVCount);
 
