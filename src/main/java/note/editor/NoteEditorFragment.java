@@ -714,9 +714,9 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
     }
 
     @Override
-    public void setContentExists(boolean b) {
+    public void setContentExists(boolean hasContent) {
         if (editorCallback != null) {
-            editorCallback.onLoadingChanged(b);
+            editorCallback.onLoadingChanged(hasContent);
         }
     }
 
@@ -799,8 +799,8 @@ public class NoteEditorFragment extends BaseFragment implements note.editor.Edit
     }
 
     @Override
-    public void onVoiceTitleEdited(String str) {
-        Attachment attachment = AttachmentParser.parseAttachment(str);
+    public void onVoiceTitleEdited(String attachmentJson) {
+        Attachment attachment = AttachmentParser.parseAttachment(attachmentJson);
         if (attachment != null && attachment.getAtt_voice() != null) {
             showRenameDialog(attachment, attachment.getAtt_voice().getFileTitle());
         }
