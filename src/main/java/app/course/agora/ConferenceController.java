@@ -46,8 +46,7 @@ public class ConferenceController {
         this.eventListener = eventListener;
     }
 
-    public void pauseAudio() {
-        // Despite the name, this refreshes the member list of the session.
+    public void refreshMembers() {
         LessonOnlineSession.getInstance(context).refreshMembers();
     }
 
