@@ -66,8 +66,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).leaveRoom();
     }
 
-    public void leaveRoom() {
-        // Despite the name, this switches the camera.
+    public void switchCamera() {
         LessonOnlineSession.getInstance(context).switchCamera();
     }
     /**
