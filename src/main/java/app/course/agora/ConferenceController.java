@@ -61,8 +61,7 @@ public class ConferenceController {
                 password, AccountManager.getInstance().getCurrentAccount().getPuid(), userId,role,handler);
     }
 
-    public void resumeAudio() {
-        // Despite the name, this leaves the room.
+    public void leaveRoom() {
         LessonOnlineSession.getInstance(context).leaveRoom();
     }
 
