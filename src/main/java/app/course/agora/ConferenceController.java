@@ -149,8 +149,8 @@ public class ConferenceController {
         return NBSJSONObjectInstrumentation.toString(jsonObject);
     }
 
-    public void setChannel(String state) {
-        // Despite the name, the given string is passed as a member to remove.
+    public void removeMember(String state) {
+        // The given string is passed as the member to remove.
         LessonOnlineSession.getInstance(context).removeMember(state);
     }
 
