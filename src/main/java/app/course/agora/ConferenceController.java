@@ -149,9 +149,8 @@ public class ConferenceController {
         return NBSJSONObjectInstrumentation.toString(jsonObject);
     }
 
-    public void removeMember(String state) {
-        // The given string is passed as the member to remove.
-        LessonOnlineSession.getInstance(context).removeMember(state);
+    public void removeMember(String puid) {
+        LessonOnlineSession.getInstance(context).removeMember(puid);
     }
 
     public void setVideoSize(int width, int height) {
