@@ -189,8 +189,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).setLocalAudioMute(isFrontCamera, flag);
     }
 
-    public void setScreenSharing(boolean flag) {
-        // Despite the name, this switches the speaker on or off.
+    public void setSpeakerOn(boolean flag) {
         LessonOnlineSession.getInstance(context).setSpeakerOn(flag);
     }
 
