@@ -54,11 +54,11 @@ public class CourseRepository {
 
 
     /**
-     * Despite the name, this uses parseCourseWithClazz, which expects a single class object.
+     * This uses parseCourseWithClazz, which expects a single class object.
      * loadCourseWithClazzes uses parseCourseDetail, which expects a class list. Both call the same
      * getCourseDetail endpoint.
      */
-    public LiveData<Resource2<Course2>> loadCourse(String url, LifecycleOwner lifecycleOwner, VerifyListener verifyListener) {
+    public LiveData<Resource2<Course2>> loadCourseWithClazz(String url, LifecycleOwner lifecycleOwner, VerifyListener verifyListener) {
         return new NetworkBuilder().setResponseParser(new VerifiedResponseParser<Course2>(context, lifecycleOwner, verifyListener) {
             @Override
             public Course2 parseContent(String responseData) throws IOException {

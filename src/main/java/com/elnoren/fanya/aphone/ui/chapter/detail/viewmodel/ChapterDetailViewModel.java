@@ -78,7 +78,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
      */
     public LiveData<Resource2<Course2>> loadCourse(LifecycleOwner owner, VerifyListener listener) {
         if (TextUtils.isEmpty(courseState.getCourseId()) && !TextUtils.isEmpty(courseState.getRemark())) {
-            return repository.loadCourse(CourseApiUrls.getClazzUrl(courseState.getRemark(), courseState.getPersonId()),
+            return repository.loadCourseWithClazz(CourseApiUrls.getClazzUrl(courseState.getRemark(), courseState.getPersonId()),
                     owner, listener);
         }
         return repository.loadCourseWithClazzes(CourseApiUrls.getCourseUrl(courseState.getPersonId(),
