@@ -42,8 +42,8 @@ import retrofit2.Response;
 public class CourseManageRepository {
 
     /**
-     * Passed to VerifiedResponseParser in fetchCourseInfo; fetchManageItems uses the application
-     * context instead.
+     * Passed to VerifiedResponseParser in deleteAssistantOrTeacher; fetchManageItems uses the
+     * application context instead.
      */
     public Context context;
     public static CourseManageRepository instance;
@@ -191,9 +191,9 @@ public class CourseManageRepository {
     }
 
     /**
-     * Despite the name, this issues deleteAssistantOrTeacher2. Errors are dropped silently.
+     * Issues deleteAssistantOrTeacher2. Errors are dropped silently.
      */
-    public LiveData<CourseBaseResponse> fetchCourseInfo(String userId, String courseId, LifecycleOwner lifecycleOwner, VerifyListener listener) {
+    public LiveData<CourseBaseResponse> deleteAssistantOrTeacher(String userId, String courseId, LifecycleOwner lifecycleOwner, VerifyListener listener) {
         final MediatorLiveData<CourseBaseResponse> liveData = new MediatorLiveData<>();
         new NetworkBuilder()
                 .setResponseParser(new VerifiedResponseParser<CourseBaseResponse>(context, lifecycleOwner, listener) {
