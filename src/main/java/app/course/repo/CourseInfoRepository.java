@@ -130,11 +130,10 @@ public class CourseInfoRepository {
 
 
     /**
-     * Despite the name, this calls deleteClass, and personId is looked up with uid as the course
-     * key.
+     * Calls deleteClass, and personId is looked up with uid as the course key.
      */
-    public LiveData<Resource2<CourseBaseResponse>> fetchCourseBaseByUid(String uid, String courseId,
-                                                                        LifecycleOwner lifecycleOwner, VerifyListener listener) {
+    public LiveData<Resource2<CourseBaseResponse>> deleteClass(String uid, String courseId,
+                                                               LifecycleOwner lifecycleOwner, VerifyListener listener) {
         String personId = CourseResourceDao.getInstance(context).getTeacherPersonIdByKey(
                 AccountManager.getInstance().getCurrentAccount().getUid(), uid);
 

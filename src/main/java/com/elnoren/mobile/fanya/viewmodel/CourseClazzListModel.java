@@ -53,7 +53,7 @@ public class CourseClazzListModel extends AndroidViewModel {
      */
     public void realDeleteClazz(String courseId, TeacherAssignClazz clazz, LifecycleOwner owner, VerifyListener verifyListener) {
         postFinished(CourseInfoRepository.getInstance(getApplication())
-                .fetchCourseBaseByUid(courseId, clazz.getId(), owner, verifyListener));
+                .deleteClass(courseId, clazz.getId(), owner, verifyListener));
     }
 
     // Forwards the first finished answer (null on error) to result, then stops observing.
