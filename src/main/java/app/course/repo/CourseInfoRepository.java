@@ -132,7 +132,7 @@ public class CourseInfoRepository {
     /**
      * Calls deleteClass, and personId is looked up with uid as the course key.
      */
-    public LiveData<Resource2<CourseBaseResponse>> deleteClass(String uid, String courseId,
+    public LiveData<Resource2<CourseBaseResponse>> deleteClass(String uid, String classId,
                                                                LifecycleOwner lifecycleOwner, VerifyListener listener) {
         String personId = CourseResourceDao.getInstance(context).getTeacherPersonIdByKey(
                 AccountManager.getInstance().getCurrentAccount().getUid(), uid);
@@ -147,7 +147,7 @@ public class CourseInfoRepository {
                         })
                 .request(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
                 .createService(CourseApi.class)
-                .deleteClass(uid, courseId, personId);
+                .deleteClass(uid, classId, personId);
     }
 
     /**
