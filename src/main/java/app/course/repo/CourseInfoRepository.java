@@ -130,12 +130,12 @@ public class CourseInfoRepository {
 
 
     /**
-     * Calls deleteClass, and personId is looked up with uid as the course key.
+     * Calls deleteClass, and personId is looked up with courseId as the course key.
      */
-    public LiveData<Resource2<CourseBaseResponse>> deleteClass(String uid, String classId,
+    public LiveData<Resource2<CourseBaseResponse>> deleteClass(String courseId, String classId,
                                                                LifecycleOwner lifecycleOwner, VerifyListener listener) {
         String personId = CourseResourceDao.getInstance(context).getTeacherPersonIdByKey(
-                AccountManager.getInstance().getCurrentAccount().getUid(), uid);
+                AccountManager.getInstance().getCurrentAccount().getUid(), courseId);
 
         return new NetworkBuilder()
                 .setResponseParser(
@@ -147,7 +147,7 @@ public class CourseInfoRepository {
                         })
                 .request(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
                 .createService(CourseApi.class)
-                .deleteClass(uid, classId, personId);
+                .deleteClass(courseId, classId, personId);
     }
 
     /**
