@@ -151,9 +151,9 @@ public class CourseInfoRepository {
     }
 
     /**
-     * Despite the name, this calls updateClassFiledPhone.
+     * Calls updateClassFiledPhone.
      */
-    public LiveData<Resource2<CourseBaseResponse>> fetchCourseBaseByIds(
+    public LiveData<Resource2<CourseBaseResponse>> updateClassFiled(
             String userId, String classId, String courseId, LifecycleOwner lifecycleOwner, VerifyListener listener) {
 
         return new NetworkBuilder()

@@ -38,7 +38,7 @@ public class CourseClazzListModel extends AndroidViewModel {
     public LiveData<Resource2<CourseBaseResponse>> deleteClazz(String courseId, String clazzId, String isFiled,
                                                                LifecycleOwner owner, VerifyListener verifyListener) {
         return CourseInfoRepository.getInstance(getApplication())
-                .fetchCourseBaseByIds(courseId, clazzId, isFiled, owner, verifyListener);
+                .updateClassFiled(courseId, clazzId, isFiled, owner, verifyListener);
     }
 
     /**
