@@ -154,7 +154,7 @@ public class CourseInfoRepository {
      * Calls updateClassFiledPhone.
      */
     public LiveData<Resource2<CourseBaseResponse>> updateClassFiled(
-            String userId, String classId, String isFiled, LifecycleOwner lifecycleOwner, VerifyListener listener) {
+            String courseId, String classId, String isFiled, LifecycleOwner lifecycleOwner, VerifyListener listener) {
 
         return new NetworkBuilder()
                 .setResponseParser(
@@ -166,7 +166,7 @@ public class CourseInfoRepository {
                         })
                 .request(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
                 .createService(CourseApi.class)
-                .updateClassFiledPhone(userId, classId, isFiled);
+                .updateClassFiledPhone(courseId, classId, isFiled);
     }
 
     /**
