@@ -12,10 +12,9 @@ import app.assistant.CourseApi;
 public class CourseStatusRepository {
 
     /**
-     * Despite the name, this calls renameActive on the study host, passing codeId as its second
-     * argument.
+     * Calls renameActive on the study host, passing codeId as its second argument.
      */
-    public LiveData<Resource2<CourseBaseResponse>> fetchCourseStatus(String courseId, String codeId) {
+    public LiveData<Resource2<CourseBaseResponse>> renameActive(String courseId, String codeId) {
         return ApiClient.fromHost(ApiHosts.STUDY_HOST)
                 .createService(CourseApi.class)
                 .renameActive(courseId, codeId);
