@@ -14,9 +14,9 @@ public class CourseStatusRepository {
     /**
      * Calls renameActive on the study host, passing codeId as its second argument.
      */
-    public LiveData<Resource2<CourseBaseResponse>> renameActive(String courseId, String codeId) {
+    public LiveData<Resource2<CourseBaseResponse>> renameActive(String activeId, String codeId) {
         return ApiClient.fromHost(ApiHosts.STUDY_HOST)
                 .createService(CourseApi.class)
-                .renameActive(courseId, codeId);
+                .renameActive(activeId, codeId);
     }
 }
