@@ -12,11 +12,11 @@ import app.assistant.CourseApi;
 public class CourseStatusRepository {
 
     /**
-     * Calls renameActive on the study host, passing codeId as its second argument.
+     * Calls renameActive on the study host.
      */
-    public LiveData<Resource2<CourseBaseResponse>> renameActive(String activeId, String codeId) {
+    public LiveData<Resource2<CourseBaseResponse>> renameActive(String activeId, String newName) {
         return ApiClient.fromHost(ApiHosts.STUDY_HOST)
                 .createService(CourseApi.class)
-                .renameActive(activeId, codeId);
+                .renameActive(activeId, newName);
     }
 }
