@@ -261,16 +261,16 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                 if (dir == 0) {
 
                     // Topsign 0 pins and 1 unpins; any other value only closes the menu. The
-                    // result comes back through deleteListener, which persists the updated
+                    // result comes back through topOperationListener, which persists the updated
                     // resource.
                     if(sub.getTopsign() == 0)//置顶
                     {
-                        ResourceCache2.getInstance().setTop(hostActivity,currentFolder,sub,deleteListener);
+                        ResourceCache2.getInstance().setTop(hostActivity,currentFolder,sub,topOperationListener);
 
                     }
                     else if(sub.getTopsign() == 1)//取消置顶
                     {
-                        ResourceCache2.getInstance().cancelTop(hostActivity,currentFolder,sub,deleteListener);
+                        ResourceCache2.getInstance().cancelTop(hostActivity,currentFolder,sub,topOperationListener);
                     }
 
 
@@ -299,12 +299,12 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
 
                     if(sub.getTopsign() == 0)//置顶
                     {
-                        ResourceCache2.getInstance().setTop(hostActivity,currentFolder,sub,deleteListener);
+                        ResourceCache2.getInstance().setTop(hostActivity,currentFolder,sub,topOperationListener);
 
                     }
                     else if(sub.getTopsign() == 1)//取消置顶
                     {
-                        ResourceCache2.getInstance().cancelTop(hostActivity,currentFolder,sub,deleteListener);
+                        ResourceCache2.getInstance().cancelTop(hostActivity,currentFolder,sub,topOperationListener);
                     }
                     menuBridge.closeMenu();
                 } else if (dir == 1) {//移动
@@ -443,10 +443,10 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
     };
 
     /**
-     * Handles pin and unpin results despite its name. Status 1 is success: the resource is written
+     * Handles pin and unpin results. Status 1 is success: the resource is written
      * to the store and the cache, and the cache change listeners then refresh the view.
      */
-    public ResourceCache2.OnOperationListener deleteListener = new ResourceCache2.OnOperationListener() {
+    public ResourceCache2.OnOperationListener topOperationListener = new ResourceCache2.OnOperationListener() {
         @Override
         public void onStart(Resource resource) {
             toolbar.getRightAction().setEnabled(false);
