@@ -157,9 +157,9 @@ public abstract class BaseReplyEditorActivity extends KeyboardAwareActivity {
     }
 
     /**
-     * Despite the name, this only reopens the keyboard, and only while the fragment is attached.
+     * Reopens the keyboard, but only while the fragment is attached.
      */
-    public void resetReplyFragment() {
+    public void showReplyKeyboard() {
         if (replyFragment != null && replyFragment.isAdded()) {
             replyFragment.showKeyboard();
         }
