@@ -141,7 +141,7 @@ public class NoopAttachmentManager implements AttachmentHost {
         public VoicePlayStatus getPlayStatus(Attachment attachment) {return null;}
 
         @Override
-        public void playVoice(Attachment attachment, String value, int playposition) {}
+        public void enqueueVideoUpload(Attachment attachment, String value, int playposition) {}
 
         @Override
         public int getPlayPosition(Attachment att, int currenttime, String playinfo) {return 0;}

@@ -42,8 +42,7 @@ public class UploadManagerImpl  implements UploadManager {
     }
 
     @Override
-    public void playVoice(Attachment attachment, String filePath, int index) {
-        // This enqueues an upload of the file; nothing is played.
+    public void enqueueVideoUpload(Attachment attachment, String filePath, int index) {
         VideoUploadManager.getInstance(context).enqueueVideo(attachment, filePath, index);
     }
 
