@@ -47,8 +47,7 @@ public class UploadManagerImpl  implements UploadManager {
     }
 
     @Override
-    public int getPlayPosition(Attachment attachment, int playType, String ctx) {
-        // Returns the upload manager's status, not a playback position.
+    public int getVideoUploadStatus(Attachment attachment, int playType, String ctx) {
         return VideoUploadManager.getInstance(context).getUploadStatus(attachment, playType, ctx);
     }
 

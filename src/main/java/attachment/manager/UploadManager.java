@@ -3,14 +3,13 @@ package attachment.manager;
 import com.elnoren.mobile.attachment.Attachment;
 
 /**
- * Upload-side operations; despite the name, getPlayPosition queries uploads in
- * UploadManagerImpl.
+ * Upload-side operations, implemented by UploadManagerImpl.
  */
 public interface UploadManager {
 
     void enqueueVideoUpload(Attachment attachment, String filePath, int index);
 
-    int getPlayPosition(Attachment attachment, int playType, String ctx);
+    int getVideoUploadStatus(Attachment attachment, int playType, String ctx);
 
     void removeUploadListener(UploadListener listener);
 
