@@ -997,9 +997,9 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Despite its name, this shows the voice input fragment and sets panelState 3.
+     * Shows the voice input fragment and sets panelState 3.
      */
-    public void showSmileyPanel() {
+    public void showVoiceInputPanel() {
         getChildFragmentManager().beginTransaction().replace(R.id.fl_footer_panel, voiceInputFragment)
                 .commitAllowingStateLoss();
         panelState = 3;
