@@ -166,9 +166,9 @@ public class AudioAttachmentBridge implements AudioBridge {
                 if (StringUtils2.isEmpty(url)) {
                     url = video.getSd();
                 }
-                // Success is reported only when StringUtils3.isValidUrl returns false for the
-                // chosen url; every other outcome reports an error.
-                if (!StringUtils3.isValidUrl(url)) {
+                // Success is reported only when the chosen url has text; every other outcome
+                // reports an error.
+                if (!StringUtils3.isEmptyUrl(url)) {
                     if (callback != null) {
                         callback.onSuccess(url);
                     }

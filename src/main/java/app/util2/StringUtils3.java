@@ -65,7 +65,7 @@ public class StringUtils3 {
     /**
      * True when the url is null or empty; callers go on only with a url that has text.
      */
-    public static boolean isValidUrl(CharSequence url) {
+    public static boolean isEmptyUrl(CharSequence url) {
         return isEmpty(url);
     }
 
