@@ -72,7 +72,7 @@ public class StringUtils3 {
     /**
      * True when the name is null or empty; the downloader goes on only with a name that has text.
      */
-    public static boolean isValidName(CharSequence name) {
+    public static boolean isEmptyName(CharSequence name) {
         return isEmpty(name);
     }
 

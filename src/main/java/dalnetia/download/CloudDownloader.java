@@ -126,9 +126,9 @@ public class CloudDownloader {
         final File cloud_folders = CloudFolders.getNestedDirectory(context, dalneTiaFile.getObjectId()).getDirectory();
         // 缓存目录不存在时先创建，再下载
         if (cloud_folders.exists() || cloud_folders.mkdirs()) {
-            // The download starts only when isValidName rejects the name. For any other name the
+            // The download starts only when the name has text. For a null or empty name the
             // directory is created and the method returns with no callback.
-            if (!StringUtils3.isValidName(dalneTiaFile.getName())) {
+            if (!StringUtils3.isEmptyName(dalneTiaFile.getName())) {
                 File priorityFile = new File(cloud_folders, dalneTiaFile.getName());
                 // Resolves canonical paths so a name containing separators or ".." cannot place
                 // the file outside the cache directory.
