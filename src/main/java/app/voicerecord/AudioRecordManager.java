@@ -153,17 +153,17 @@ public class AudioRecordManager {
     }
 
     /**
-     * Same check as canStartRecord: true when a recording of another owner is under way.
+     * Same check as isOtherRecordActive: true when a recording of another owner is under way.
      */
     public static boolean create(Activity activity, String uuid) {
-        return canStartRecord(activity, uuid);
+        return isOtherRecordActive(activity, uuid);
     }
 
     /**
      * Returns true when a recording of an owner other than uuid is under way, so the caller must
      * not start or change one; the user is told so.
      */
-    public static boolean canStartRecord(Activity activity, String uuid) {
+    public static boolean isOtherRecordActive(Activity activity, String uuid) {
         if (isRecordActive() && !TextUtils.equals(recordOwner, uuid)) {
             if (activity != null) {
                 ToastUtils2.showMessage(activity, "有其他录音正在进行......", false);

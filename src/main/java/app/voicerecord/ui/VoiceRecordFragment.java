@@ -92,7 +92,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
             mirrorConfig = arguments.getParcelable("mirrorConfig");
         }
         // Another page's recording is under way: this panel can't record (the user was told).
-        if (AudioRecordManager.canStartRecord(getActivity(), recordUuid)) {
+        if (AudioRecordManager.isOtherRecordActive(getActivity(), recordUuid)) {
             toggleView.setEnabled(false);
             return;
         }

@@ -347,13 +347,13 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
     }
 
     /**
-     * Every click is ignored while canStartRecord returns true for this uuid or the recorder is
+     * Every click is ignored while isOtherRecordActive returns true for this uuid or the recorder is
      * sending. The instrumentation exit call must run on each return path.
      */
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        if (AudioRecordManager.canStartRecord(getActivity(), recordUuid)) {
+        if (AudioRecordManager.isOtherRecordActive(getActivity(), recordUuid)) {
             NBSActionInstrumentation.onClickEventExit();
             return;
         }
@@ -395,7 +395,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
      * callbacks come to this instance.
      */
     private void startRecording2() {
-        if (AudioRecordManager.canStartRecord(getActivity(), recordUuid)) {
+        if (AudioRecordManager.isOtherRecordActive(getActivity(), recordUuid)) {
             return;
         }
         resultText.setText("");

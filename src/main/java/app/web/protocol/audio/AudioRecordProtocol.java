@@ -160,7 +160,7 @@ public class AudioRecordProtocol extends BaseProtocol implements AudioRecordMana
             }
 
             // 录音正在进行时，新增录音会被禁止
-            if (AudioRecordManager.canStartRecord(hostActivity, recordUuid)) {
+            if (AudioRecordManager.isOtherRecordActive(hostActivity, recordUuid)) {
                 return;
             }
 
