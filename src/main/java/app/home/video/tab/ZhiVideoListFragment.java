@@ -255,9 +255,9 @@ public class ZhiVideoListFragment extends LazyLoadFragment implements SwipeRecyc
           // The flag decides merge: true appends a next page, false replaces the list, so a
           // refresh never keeps stale pages.
           adapter.updateItems((List) result.getData(), loadMore);
-          // The second flag is true when the view model reports no next page, so auto load-more
+          // The second flag is true while the view model is not on the last page, so auto load-more
           // stops at the last page.
-          recyclerView.loadMoreFinish(false, !viewModel.hasNextPage());
+          recyclerView.loadMoreFinish(false, !viewModel.isLastPage());
           recyclerView.stopScroll();
           // After a refresh the one-shot layout listener is removed before being added again, so
           // repeated refreshes never stack duplicate listeners.

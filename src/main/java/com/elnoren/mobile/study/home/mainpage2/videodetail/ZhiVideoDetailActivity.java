@@ -231,7 +231,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadRecommendList() {
-        if (listViewModel.hasNextPage()) {
+        if (listViewModel.isLastPage()) {
             return;
         }
 
@@ -255,7 +255,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
                 // the footer.
                 if (result != null && result.getResult() == 1) {
                     adapter.updateItems((List) result.getData(), true);
-                    recyclerView.loadMoreFinish(false, !listViewModel.hasNextPage());
+                    recyclerView.loadMoreFinish(false, !listViewModel.isLastPage());
                     recyclerView.stopScroll();
                 } else {
                     recyclerView.resetLoadMore();
@@ -568,7 +568,7 @@ public class ZhiVideoDetailActivity extends BaseActivity implements View.OnClick
         // the trailing false is passed through to updateItems unchanged.
         List<VideoItem> items = VideoItemCache.getItems();
         adapter.updateItems(items, false);
-        recyclerView.loadMoreFinish(false, !listViewModel.hasNextPage());
+        recyclerView.loadMoreFinish(false, !listViewModel.isLastPage());
 
         // Fewer than 5 cached items triggers a request for more at once, so the list does not
         // start nearly empty. A null cache skips this request.

@@ -32,7 +32,7 @@ public class ZhiVideoListViewModel extends AndroidViewModel {
     public static final int INITIAL_PAGE_SIZE = 27; //首页条数
     public static final int PAGE_SIZE = 20; //分页条数
     /**
-     * A value of 1 means more pages exist, per hasNextPage.
+     * A value of 1 means the last page has been loaded, per isLastPage.
      */
     public int lastPage;
     /**
@@ -128,7 +128,7 @@ public class ZhiVideoListViewModel extends AndroidViewModel {
         return VideoRepository.getInstance().loadVideoStatus(account.getPuid(), videoId,1,1);
     }
 
-    public boolean hasNextPage() {
+    public boolean isLastPage() {
         return lastPage == 1;
     }
 
