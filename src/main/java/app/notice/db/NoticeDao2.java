@@ -1512,11 +1512,10 @@ public class NoticeDao2 extends MainDbHolder {
     }
 
     /**
-     * Convenience entry that forwards to searchNoticesPaged. Its fifth and sixth arguments fill
-     * that method's type and offset parameters, in that order.
+     * Convenience entry that forwards to searchNoticesPaged with type 0 and the given offset.
      */
-    public List<NoticeInfo> searchNotices(String keyword, int sourceType,int folderId,String source,int type) {
-        return searchNoticesPaged(keyword, sourceType,folderId,source,0, type);
+    public List<NoticeInfo> searchNotices(String keyword, int sourceType,int folderId,String source,int offset) {
+        return searchNoticesPaged(keyword, sourceType,folderId,source,0, offset);
     }
 
     /**
