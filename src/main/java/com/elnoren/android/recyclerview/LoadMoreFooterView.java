@@ -143,19 +143,19 @@ public class LoadMoreFooterView extends FrameLayout {
     }
 
     private void updateLoadMoreState() {
-        boolean hasMore = false;
+        boolean overflowsScreen = false;
         if (this.enabled) {
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (null != layoutManager) {
                 final int totalItemCount = layoutManager.getItemCount();
                 final int visibleItemCount = getVisibleItemCount();
                 final int vc = loadMoreView.getView().getVisibility() == View.GONE ? 1 : 0;
-                // With 20 items, a visible footer and 8 rows on screen, 19 > 8 gives hasMore; with
-                // no layout manager or loading disabled, hasMore stays false.
-                hasMore = totalItemCount - 1 - vc > visibleItemCount;
+                // With 20 items, a visible footer and 8 rows on screen, 19 > 8 gives overflowsScreen; with
+                // no layout manager or loading disabled, overflowsScreen stays false.
+                overflowsScreen = totalItemCount - 1 - vc > visibleItemCount;
             }
         }
-        loadMoreView.setLoadMoreState(new LoadMoreState(enabled, autoLoad, loading, hasMore));
+        loadMoreView.setLoadMoreState(new LoadMoreState(enabled, autoLoad, loading, overflowsScreen));
     }
 
     /**
