@@ -12,7 +12,7 @@ import widget.loadmore.LoadMoreState;
 
 /**
  * Footer shown below a RecyclerView that asks its listener for more items when scrolling reaches
- * the end, and pushes the enabled, auto-load, loading and has-more flags to the load-more view.
+ * the end, and pushes the enabled, has-more, loading and overflows-screen flags to the load-more view.
  */
 public class LoadMoreFooterView extends FrameLayout {
 
@@ -22,7 +22,7 @@ public class LoadMoreFooterView extends FrameLayout {
     public widget.loadmore.LoadMoreView loadMoreView;
 
     public boolean enabled = true;
-    public boolean autoLoad = true;
+    public boolean hasMore = true;
     public boolean loading = false;
 
     @Nullable
@@ -36,10 +36,10 @@ public class LoadMoreFooterView extends FrameLayout {
         super(context);
         this.loadMoreView = loadMoreView;
         this.recyclerView = recyclerView;
-        // A click starts a load only while auto-load is on and no load is running, so repeated
+        // A click starts a load only while more items remain and no load is running, so repeated
         // taps during a load are ignored.
         loadMoreView.getView().setOnClickListener(view -> {
-            if (!autoLoad || loading) {
+            if (!hasMore || loading) {
                 return;
             }
             loadMore();
@@ -96,9 +96,9 @@ public class LoadMoreFooterView extends FrameLayout {
     }
 
     @NonNull
-    public LoadMoreFooterView setAutoLoad(boolean autoLoad) {
-        if (this.autoLoad != autoLoad) {
-            this.autoLoad = autoLoad;
+    public LoadMoreFooterView setAutoLoad(boolean hasMore) {
+        if (this.hasMore != hasMore) {
+            this.hasMore = hasMore;
             updateLoadMoreState();
         }
         return this;
@@ -109,7 +109,7 @@ public class LoadMoreFooterView extends FrameLayout {
      * layout managers never trigger auto-load.
      */
     private void loadMoreIfAtEnd() {
-        if (!autoLoad || loading) {
+        if (!hasMore || loading) {
             return;
         }
         if (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
@@ -155,7 +155,7 @@ public class LoadMoreFooterView extends FrameLayout {
                 overflowsScreen = totalItemCount - 1 - vc > visibleItemCount;
             }
         }
-        loadMoreView.setLoadMoreState(new LoadMoreState(enabled, autoLoad, loading, overflowsScreen));
+        loadMoreView.setLoadMoreState(new LoadMoreState(enabled, hasMore, loading, overflowsScreen));
     }
 
     /**
