@@ -96,7 +96,7 @@ public class LoadMoreFooterView extends FrameLayout {
     }
 
     @NonNull
-    public LoadMoreFooterView setAutoLoad(boolean hasMore) {
+    public LoadMoreFooterView setHasMore(boolean hasMore) {
         if (this.hasMore != hasMore) {
             this.hasMore = hasMore;
             updateLoadMoreState();

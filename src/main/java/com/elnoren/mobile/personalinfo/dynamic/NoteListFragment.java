@@ -60,7 +60,7 @@ public class NoteListFragment extends BaseFragment {
      */
     private void updateEmptyState(String emptyTip) {
         boolean hasMore = viewModel.getUpdateTime() != -1;
-        wrapperAdapter.getFooterView().setLoading(false).setAutoLoad(hasMore);
+        wrapperAdapter.getFooterView().setLoading(false).setHasMore(hasMore);
         if (!hasMore && dataAdapter.size2() - dataAdapter.getStart(-2) - dataAdapter.getStart(-3) == 0) {
             emptyTipView.setText(emptyTip);
             emptyTipView.setVisibility(View.VISIBLE);

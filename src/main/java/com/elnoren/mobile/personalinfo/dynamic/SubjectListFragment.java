@@ -136,7 +136,7 @@ public class SubjectListFragment extends BaseFragment {
         footerView = new LoadMoreFooterView(requireContext(), recyclerView);
         footerView.setOnLoadMoreListener(loadMoreListener);
         viewModel = ViewModelProviders.of(this).get(SubjectListViewModel.class);
-        footerView.setAutoLoad(viewModel.hasMore());
+        footerView.setHasMore(viewModel.hasMore());
         adapter.setFooterView(footerView);
         recyclerView.setAdapter(adapter);
         loadingView = view.findViewById(R.id.loading_view);
@@ -154,7 +154,7 @@ public class SubjectListFragment extends BaseFragment {
         viewModel.setTotalCount(totalCount);
         // totalCount must be stored before hasMore() is read, or auto-load would decide from the
         // previous total.
-        footerView.setLoading(false).setAutoLoad(viewModel.hasMore());
+        footerView.setLoading(false).setHasMore(viewModel.hasMore());
         if (appendCount > 0) {
             adapter.notifyItemRangeInserted(appendPos, appendCount);
         } else {
