@@ -6,13 +6,13 @@ package widget.loadmore;
 public class LoadMoreState {
     public final boolean enabled;
     public final boolean hasMore;
-    public final boolean failed;
+    public final boolean loading;
     public final boolean empty;
 
-    public LoadMoreState(boolean enabled, boolean hasMore, boolean failed, boolean empty) {
+    public LoadMoreState(boolean enabled, boolean hasMore, boolean loading, boolean empty) {
         this.enabled = enabled;
         this.hasMore = hasMore;
-        this.failed = failed;
+        this.loading = loading;
         this.empty = empty;
     }
 }

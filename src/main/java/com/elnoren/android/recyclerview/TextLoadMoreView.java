@@ -14,7 +14,7 @@ import widget.loadmore.LoadMoreState;
 import widget.loadmore.LoadMoreView;
 
 /**
- * Default load-more view: one text line whose message follows the failed and hasMore flags.
+ * Default load-more view: one text line whose message follows the loading and hasMore flags.
  */
 public class TextLoadMoreView extends FrameLayout implements LoadMoreView {
 
@@ -50,8 +50,8 @@ public class TextLoadMoreView extends FrameLayout implements LoadMoreView {
 
     @Override
     public void setLoadMoreState(@NonNull LoadMoreState loadMoreState) {
-        // failed is checked first, so a failed state shows its text even when more items remain.
-        if (loadMoreState.failed) {
+        // loading is checked first, so a running load shows its text even when more items remain.
+        if (loadMoreState.loading) {
             textView.setText(R.string.cx_android_load_more_view_loading);
         } else if (loadMoreState.hasMore) {
             textView.setText(R.string.cx_android_load_more_view_load_more);
