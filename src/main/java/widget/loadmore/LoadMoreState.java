@@ -7,12 +7,12 @@ public class LoadMoreState {
     public final boolean enabled;
     public final boolean hasMore;
     public final boolean loading;
-    public final boolean empty;
+    public final boolean overflowsScreen;
 
-    public LoadMoreState(boolean enabled, boolean hasMore, boolean loading, boolean empty) {
+    public LoadMoreState(boolean enabled, boolean hasMore, boolean loading, boolean overflowsScreen) {
         this.enabled = enabled;
         this.hasMore = hasMore;
         this.loading = loading;
-        this.empty = empty;
+        this.overflowsScreen = overflowsScreen;
     }
 }

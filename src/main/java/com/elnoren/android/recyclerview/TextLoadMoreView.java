@@ -58,9 +58,9 @@ public class TextLoadMoreView extends FrameLayout implements LoadMoreView {
         } else {
             textView.setText(R.string.cx_android_load_more_view_no_more);
         }
-        // The view is visible only when enabled and empty are both true; in every other state it
+        // The view is visible only when enabled and overflowsScreen are both true; in every other state it
         // is GONE, which the footer counts when checking for the last position.
-        setVisibility(loadMoreState.enabled && loadMoreState.empty ? View.VISIBLE : View.GONE);
+        setVisibility(loadMoreState.enabled && loadMoreState.overflowsScreen ? View.VISIBLE : View.GONE);
     }
 
     @NonNull
