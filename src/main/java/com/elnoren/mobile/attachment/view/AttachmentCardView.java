@@ -112,7 +112,7 @@ public abstract class AttachmentCardView extends AttachmentView {
         setTextOrHide(contentView, text);
     }
 
-    protected void setTag(CharSequence text) {
+    protected void setTagText(CharSequence text) {
         setTextOrHide(tagView, text);
     }
 

@@ -35,7 +35,7 @@ public class AttachmentViewChatCourse extends AttachmentCardView {
         setIcon(chatCourse.getLogo(), R.drawable.lib_attachment_icon_default_image);
         setTitle(chatCourse.getTitle());
         setContent(chatCourse.getSubTitle());
-        setTag(chatCourse.getTypeTitle());
+        setTagText(chatCourse.getTypeTitle());
         return true;
     }
 }

@@ -93,13 +93,13 @@ public class AttachmentViewLive extends AttachmentCardView {
     public void showLiveStatus(ChatCourseHandle handle) {
         liveStatusCode = handle != null ? handle.getLiveStatusCode() : -1;
         if (liveStatusCode == LIVE_NOT_STARTED) {
-            setTag(getContext().getString(R.string.lib_attachment_live_not_started));
+            setTagText(getContext().getString(R.string.lib_attachment_live_not_started));
         } else if (liveStatusCode == LIVE_LIVING) {
-            setTag(getContext().getString(R.string.lib_attachment_live_living));
+            setTagText(getContext().getString(R.string.lib_attachment_live_living));
         } else if (liveStatusCode == LIVE_FINISHED) {
-            setTag(getContext().getString(R.string.lib_attachment_live_finished));
+            setTagText(getContext().getString(R.string.lib_attachment_live_finished));
         } else {
-            setTag(null);
+            setTagText(null);
         }
     }
 

@@ -90,7 +90,7 @@ public class ViewAttachmentNewVoice extends AttachmentCardView {
         }
         iconView.setImageResource(R.drawable.lib_attachment_icon_voice);
         setContent(voiceLength > 0 ? ViewAttachmentNewVideo.formatLength(voiceLength) : null);
-        setTag(null);
+        setTagText(null);
         playView.setVisibility(VISIBLE);
         refreshPlayState();
         return true;
@@ -120,7 +120,7 @@ public class ViewAttachmentNewVoice extends AttachmentCardView {
         } else {
             playView.setImageResource(R.drawable.lib_attachment_icon_voice_play);
             if (status != IAttVoiceManager.VoicePlayStatus.PAUSE) {
-                setTag(null);
+                setTagText(null);
             }
         }
     }
@@ -134,7 +134,7 @@ public class ViewAttachmentNewVoice extends AttachmentCardView {
                 || voiceManager.getPlayStatus(attachment) != IAttVoiceManager.VoicePlayStatus.PLAY) {
             return;
         }
-        setTag(ViewAttachmentNewVideo.formatLength(current / 1000) + " / " + ViewAttachmentNewVideo.formatLength(duration / 1000));
+        setTagText(ViewAttachmentNewVideo.formatLength(current / 1000) + " / " + ViewAttachmentNewVideo.formatLength(duration / 1000));
         refreshPlayState();
     }
 
