@@ -187,8 +187,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onNetworkChanged(boolean hasNetwork, boolean isWifi) {
-        super.onNetworkChanged(hasNetwork, isWifi);
+    public void onNetworkChanged(boolean hasNetwork, boolean isMobile) {
+        super.onNetworkChanged(hasNetwork, isMobile);
         if (!hasNetwork) {
             operationLayout.setVisibility(View.GONE);
 
@@ -198,7 +198,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
 
             pausePlayback();
 
-        } else if (isWifi) {
+        } else if (isMobile) {
             operationLayout.setVisibility(View.GONE);
 
             toastLayout.setMessageRes(R.string.cc_is_wifi).setActionRes(R.string.cc_go_on);

@@ -810,8 +810,8 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
     private boolean isNetworkOk = true;
 
     @Override
-    public void onNetworkChanged(boolean hasNetwork, boolean isWifi) {
-        super.onNetworkChanged(hasNetwork, isWifi);
+    public void onNetworkChanged(boolean hasNetwork, boolean isMobile) {
+        super.onNetworkChanged(hasNetwork, isMobile);
         if (!hasNetwork) {
             operationLayout.setVisibility(View.GONE);
             toastLayout.setMessageRes(R.string.cc_no_network).setActionRes(R.string.cc_reload);
@@ -820,7 +820,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
 
             pausePlayback();
         } else {
-            if (isWifi) {
+            if (isMobile) {
                 operationLayout.setVisibility(View.GONE);
                 toastLayout.setMessageRes(R.string.cc_is_wifi).setActionRes(R.string.cc_go_on);
                 toastLayout.setVisibility(View.VISIBLE);

@@ -1489,8 +1489,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     }
 
     @Override
-    public void onNetworkChanged(boolean isChange, boolean isWifi) {
-        super.onNetworkChanged(isChange, isWifi);
+    public void onNetworkChanged(boolean isChange, boolean isMobile) {
+        super.onNetworkChanged(isChange, isMobile);
         if (!isChange) {
             operationLayout.setVisibility(View.GONE);
             toastLayout
@@ -1501,7 +1501,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
             pausePlayback();
 
         } else {
-            if (isWifi) {
+            if (isMobile) {
                 operationLayout.setVisibility(View.GONE);
                 toastLayout
                         .setMessage(R.string.cc_is_wifi);
