@@ -1489,9 +1489,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements WebMeeti
     }
 
     @Override
-    public void onNetworkChanged(boolean isChange, boolean isMobile) {
-        super.onNetworkChanged(isChange, isMobile);
-        if (!isChange) {
+    public void onNetworkChanged(boolean hasNetwork, boolean isMobile) {
+        super.onNetworkChanged(hasNetwork, isMobile);
+        if (!hasNetwork) {
             operationLayout.setVisibility(View.GONE);
             toastLayout
                     .setMessage(R.string.cc_no_network);
