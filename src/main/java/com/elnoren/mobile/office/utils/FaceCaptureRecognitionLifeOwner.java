@@ -305,11 +305,11 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                              if(errorCode == 0){
                                  int result = commonResponse.data.getData().getVerifyResult();
                                  if(result == 1){
-                                     // result 1 routes to completeFailure, which calls back with
-                                     // success=false but still passes the photo's base64.
+                                     // result 1 routes to completeMatched, which calls back with
+                                     // useFaceApi=false and passes the photo's base64 for the punch.
                                      int attendResult = commonResponse.data.getData().getResult();
                                      if(attendResult == 1){
-                                         completeFailure(file,base64);
+                                         completeMatched(file,base64);
                                      }else{
                                          showErrorAndRetry(context,
                                                  StringUtils.isEmpty(commonResponse.data.getMsg()) ?
@@ -415,7 +415,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
      * image, then marks DESTROYED. The callback runs before cleanup, so it must not depend on the
      * file still existing.
      */
-    public void completeFailure(File file,String base64){
+    public void completeMatched(File file,String base64){
         if(ObjectUtils.isNotNull(resultCallback)){
             resultCallback.onResult(false,uploadEnabled,base64);
         }
