@@ -258,7 +258,7 @@ public class GroupApi {
     /**
      * Joins the group circleId.
      */
-    public LiveData<Resource2<Result>> pinGroup(String puid, String circleId, String type) {
+    public LiveData<Resource2<Result>> joinGroupById(String puid, String circleId, String type) {
         return api(STATUS_PARSER).joinCircleById(puid, circleId, type);
     }
 

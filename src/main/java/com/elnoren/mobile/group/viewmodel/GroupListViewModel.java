@@ -65,7 +65,7 @@ public class GroupListViewModel extends AndroidViewModel {
         if (StringUtils2.isEmpty(pid)) {
             pid = "";
         }
-        return GroupApi.getInstance().pinGroup(pid, puid, "1");
+        return GroupApi.getInstance().joinGroupById(pid, puid, "1");
     }
 
     /**
@@ -253,7 +253,7 @@ public class GroupListViewModel extends AndroidViewModel {
      * 加入圈子
      */
     public LiveData<Resource2<Result>> joinGroup(String circleId) {
-        return GroupApi.getInstance().pinGroup(currentPuid(), circleId, "1");
+        return GroupApi.getInstance().joinGroupById(currentPuid(), circleId, "1");
     }
 
     /**

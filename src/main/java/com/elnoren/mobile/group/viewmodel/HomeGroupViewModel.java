@@ -68,7 +68,7 @@ public class HomeGroupViewModel extends AndroidViewModel {
         if (StringUtils2.isEmpty(pid)) {
             pid = "";
         }
-        return GroupApi.getInstance().pinGroup(pid, puid, "1");
+        return GroupApi.getInstance().joinGroupById(pid, puid, "1");
     }
 
     /**
