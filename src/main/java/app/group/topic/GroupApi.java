@@ -265,7 +265,7 @@ public class GroupApi {
     /**
      * Joins the group of the given bbsid.
      */
-    public LiveData<Resource2<Result>> unpinGroup(String puid, String bbsid, String type) {
+    public LiveData<Resource2<Result>> joinGroupByBbsid(String puid, String bbsid, String type) {
         return api(STATUS_PARSER).joinCircleByBbsid(puid, bbsid, type);
     }
 

@@ -76,7 +76,7 @@ public class GroupListViewModel extends AndroidViewModel {
         if (StringUtils2.isEmpty(pid)) {
             pid = "";
         }
-        return GroupApi.getInstance().unpinGroup(pid, puid, "1");
+        return GroupApi.getInstance().joinGroupByBbsid(pid, puid, "1");
     }
 
     /**
@@ -260,7 +260,7 @@ public class GroupListViewModel extends AndroidViewModel {
      * 通过bbsid加入圈子
      */
     public LiveData<Resource2<Result>> joinGroupByBbsid(String bbsid) {
-        return GroupApi.getInstance().unpinGroup(currentPuid(), bbsid, "1");
+        return GroupApi.getInstance().joinGroupByBbsid(currentPuid(), bbsid, "1");
     }
 
     /**

@@ -79,7 +79,7 @@ public class HomeGroupViewModel extends AndroidViewModel {
         if (StringUtils2.isEmpty(pid)) {
             pid = "";
         }
-        return GroupApi.getInstance().unpinGroup(pid, puid, "1");
+        return GroupApi.getInstance().joinGroupByBbsid(pid, puid, "1");
     }
 
     /**
