@@ -864,11 +864,11 @@ public class HomeGroupFragment extends BaseFragment {
             return;
         }
         // The group == null test comes after group.getIsCheck() has already been called, so group
-        // must be non-null here. Groups with an empty bbsid go through pinGroup by id; the rest go
+        // must be non-null here. Groups with an empty bbsid go through joinGroupById; the rest go
         // through unpinGroup by bbsid.
         String bbsId = group == null || TextUtils.isEmpty(group.getBbsid()) ? "" : group.getBbsid();
         if (TextUtils.isEmpty(bbsId)) {
-            viewModel.pinGroup(group.getId()).observe(this, new Observer<Resource2<Result>>() {
+            viewModel.joinGroupById(group.getId()).observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> resource) {
                     if (resource.isLoading()) {

@@ -61,9 +61,9 @@ public class HomeGroupViewModel extends AndroidViewModel {
     }
 
     /**
-     * 置顶圈子
+     * 加入圈子
      */
-    public LiveData<Resource2<Result>> pinGroup(String puid) {
+    public LiveData<Resource2<Result>> joinGroupById(String puid) {
         String pid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (StringUtils2.isEmpty(pid)) {
             pid = "";
