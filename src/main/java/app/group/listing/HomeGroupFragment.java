@@ -865,7 +865,7 @@ public class HomeGroupFragment extends BaseFragment {
         }
         // The group == null test comes after group.getIsCheck() has already been called, so group
         // must be non-null here. Groups with an empty bbsid go through joinGroupById; the rest go
-        // through unpinGroup by bbsid.
+        // through joinGroupByBbsid.
         String bbsId = group == null || TextUtils.isEmpty(group.getBbsid()) ? "" : group.getBbsid();
         if (TextUtils.isEmpty(bbsId)) {
             viewModel.joinGroupById(group.getId()).observe(this, new Observer<Resource2<Result>>() {
@@ -884,7 +884,7 @@ public class HomeGroupFragment extends BaseFragment {
                 }
             });
         } else {
-            viewModel.unpinGroup(bbsId).observe(this, new Observer<Resource2<Result>>() {
+            viewModel.joinGroupByBbsid(bbsId).observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> resource) {
                     if (resource.isLoading()) {

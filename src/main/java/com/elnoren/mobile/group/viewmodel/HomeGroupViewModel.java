@@ -72,9 +72,9 @@ public class HomeGroupViewModel extends AndroidViewModel {
     }
 
     /**
-     * 取消置顶
+     * 通过bbsid加入圈子
      */
-    public LiveData<Resource2<Result>> unpinGroup(String puid) {
+    public LiveData<Resource2<Result>> joinGroupByBbsid(String puid) {
         String pid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (StringUtils2.isEmpty(pid)) {
             pid = "";
