@@ -47,7 +47,7 @@ public class SwipeBackFragmentContainerActivity extends BaseActivity {
         this.setContentView(R.layout.activity_fragment_container);
         StatusBarHelper.with(this).setBackPressListener(new BackPressListener() {
             @Override
-            public boolean canGoBack() {
+            public boolean interceptsSwipeBack() {
                 return true;
             }
         });

@@ -24,7 +24,7 @@ public class ResourceActivity extends BaseActivity {
 
     public BackPressListener previousPageChecker = new BackPressListener() {
         @Override
-        public boolean canGoBack() {
+        public boolean interceptsSwipeBack() {
             return ResourceActivity.getResourceFragment(ResourceActivity.this).hasPrevious();
         }
     };

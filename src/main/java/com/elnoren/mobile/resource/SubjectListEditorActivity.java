@@ -25,7 +25,7 @@ public class SubjectListEditorActivity extends BaseActivity implements BackPress
     public NBSTraceUnit traceUnit;
 
     @Override
-    public boolean canGoBack() {
+    public boolean interceptsSwipeBack() {
         // This reads editorFragment, so it must not be called before onCreate assigns it.
         return editorFragment.hasPrevious();
     }

@@ -62,7 +62,7 @@ public class SwitchAccountActivity extends BaseActivity {
      */
     public BackPressListener backInterceptor = new BackPressListener() {
         @Override
-        public boolean canGoBack() {
+        public boolean interceptsSwipeBack() {
             return toolbar.getLeftAction().getVisibility() != View.VISIBLE;
         }
     };

@@ -66,7 +66,8 @@ public class StatusBarHelper {
     }
 
     /**
-     * Asked before a swipe-back closes the screen; a screen that can still go back is not closed.
+     * Asked before a swipe-back closes the screen; a screen whose listener intercepts the swipe is
+     * not closed.
      */
     public StatusBarHelper setBackPressListener(BackPressListener listener) {
         this.backPressListener = listener;

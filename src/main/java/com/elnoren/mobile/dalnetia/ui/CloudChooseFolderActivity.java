@@ -31,7 +31,7 @@ public class CloudChooseFolderActivity extends BaseActivity {
      */
     public BackPressListener backPressListener = new BackPressListener() {
         @Override
-        public boolean canGoBack() {
+        public boolean interceptsSwipeBack() {
             return folderFragment.hasPrevious();
         }
     };

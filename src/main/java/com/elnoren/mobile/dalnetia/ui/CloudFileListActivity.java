@@ -34,7 +34,7 @@ public class CloudFileListActivity extends BaseActivity {
 
     private BackPressListener backHandler = new BackPressListener() {
         @Override
-        public boolean canGoBack() {
+        public boolean interceptsSwipeBack() {
             // Tells the back-press helper that the fragment has an earlier level to go back to.
             return fragment != null && fragment.hasPrevious();
         }

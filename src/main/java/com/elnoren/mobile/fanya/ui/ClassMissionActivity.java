@@ -815,7 +815,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     public BackPressListener fragmentAttachChecker = new BackPressListener() {
 
         @Override
-        public boolean canGoBack() {
+        public boolean interceptsSwipeBack() {
             return missionFragment.isAdded();
         }
     };

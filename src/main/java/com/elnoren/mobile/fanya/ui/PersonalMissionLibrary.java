@@ -22,7 +22,7 @@ public class PersonalMissionLibrary extends BaseActivity {
     public NBSTraceUnit traceUnit;
     public BackPressListener previousChecker = new BackPressListener() {
         @Override
-        public boolean canGoBack() {
+        public boolean interceptsSwipeBack() {
             return fragmentOf(PersonalMissionLibrary.this).hasPrevious();
         }
     };

@@ -28,7 +28,7 @@ public class PptFolderListActivity extends BaseActivity {
     public List<ClassPPT> selectedClasses = new ArrayList<>();
     public BackPressListener previousChecker = new BackPressListener() {
         @Override
-        public boolean canGoBack() {
+        public boolean interceptsSwipeBack() {
             return fragmentOf(PptFolderListActivity.this).hasPrevious();
         }
     };

@@ -23,7 +23,7 @@ public class TeacherCourseActivity extends BaseActivity {
      */
     BackPressListener backHandler = new BackPressListener() {
         @Override
-        public boolean canGoBack() {
+        public boolean interceptsSwipeBack() {
             return false;
         }
     };

@@ -60,7 +60,7 @@ public class WebAppViewerActivity extends BaseActivity implements BackIntercepto
     public NBSTraceUnit traceUnit;
     public BackPressListener backListener = new BackPressListener() {
         @Override
-        public boolean canGoBack() {
+        public boolean interceptsSwipeBack() {
             return fragment != null &&
                     (fragment.hasPrevious() || fragment.interceptsBack());
         }
