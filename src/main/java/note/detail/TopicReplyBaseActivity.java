@@ -540,8 +540,8 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
      * For new replies, this also removes the stored draft.
      */
     @Override
-    public void onSaveFailed(String errorMsg) {
-        super.onSaveFailed(errorMsg);
+    public void onPublishSucceeded(String errorMsg) {
+        super.onPublishSucceeded(errorMsg);
         if (!isEditingReply())
             draftStore.delete(draftKey);
     }
@@ -679,7 +679,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
                     return;
                 }
 
-                onSaveFailed(data.getMsg());
+                onPublishSucceeded(data.getMsg());
 
                 // Only a reply whose single attachment is a red packet (type 19) triggers
                 // onRedPacketCreated. Mixed attachment lists never trigger it.

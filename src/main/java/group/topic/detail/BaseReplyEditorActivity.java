@@ -191,7 +191,7 @@ public abstract class BaseReplyEditorActivity extends KeyboardAwareActivity {
     /**
      * Unlike onPublishFailed, this clears the input rather than re-enabling submit.
      */
-    public void onSaveFailed(String message) {
+    public void onPublishSucceeded(String message) {
         replyFragment.clearInput();
         if (!StringUtils3.isEmpty(message)) {
             ToastUtils2.show(this, message);

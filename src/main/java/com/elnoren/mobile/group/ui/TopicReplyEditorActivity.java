@@ -349,13 +349,13 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
     }
 
     @Override
-    public void onSaveFailed(String msg) {
-        super.onSaveFailed(msg);
+    public void onPublishSucceeded(String msg) {
+        super.onPublishSucceeded(msg);
         if (isEditingReply()) {
             return;
         }
-        // After a failed or finished save, the stored draft for this topic is dropped, except
-        // while editing an existing reply.
+        // After a successful publish, the stored draft for this topic is dropped, except while
+        // editing an existing reply.
         if (topic != null) {
             replyCache.delete(String.valueOf(topic.getId()));
         }
@@ -1238,7 +1238,7 @@ public class TopicReplyEditorActivity extends BaseReplyEditorActivity {
                     onPublishFailed("服务器未返回数据");
                     return;
                 }
-                onSaveFailed(data.getMsg());
+                onPublishSucceeded(data.getMsg());
                 noOp();
                 if (!isEditingReply()) {
                     finishWithNewReply(data, content, atToList, attachments);
