@@ -540,8 +540,8 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
      * For new replies, this also removes the stored draft.
      */
     @Override
-    public void onPublishSucceeded(String errorMsg) {
-        super.onPublishSucceeded(errorMsg);
+    public void onPublishSucceeded(String message) {
+        super.onPublishSucceeded(message);
         if (!isEditingReply())
             draftStore.delete(draftKey);
     }
