@@ -249,8 +249,7 @@ public class LakalaBandManager {
             return;
         }
         // The task id is derived from the url, so two requests for the same url share one id. The
-        // listeners below compare their url/uri argument against this id, not against the url
-        // itself.
+        // listeners below compare the task id of each event against this id.
         String taskId = Md5Utils.md5Half(dateConfig.url);
         downloadTask = new DownloadTask();
         downloadTask.setId(taskId);
@@ -262,12 +261,12 @@ public class LakalaBandManager {
         final DownloadResult downloadResult = new DownloadResult();
         downloadManager.addListener(downloadTask, new DownloadListener() {
             @Override
-            public void onWait(String url) {
+            public void onWait(String eventTaskId) {
 
             }
 
             @Override
-            public void onComplete(String url, String filePath) {
+            public void onComplete(String url, String eventTaskId) {
                 if (callback == null) {
                     return;
                 }
@@ -276,7 +275,7 @@ public class LakalaBandManager {
                     // Only the matching task fills the payload. A non-matching event still sends
                     // an empty JSON object "{}" to the callback. Status codes sent in "data" are 1
                     // start, 2 progress, 3 pause and 4 complete.
-                    if (taskId.equals(filePath)) {
+                    if (taskId.equals(eventTaskId)) {
                         downloadResult.clear();
                         jsonObject.put("cmd", data.getCmd());
                         jsonObject.put("result", 1);
@@ -290,13 +289,13 @@ public class LakalaBandManager {
             }
 
             @Override
-            public void onStart(String url) {
+            public void onStart(String eventTaskId) {
                 if (callback == null) {
                     return;
                 }
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    if (taskId.equals(url)) {
+                    if (taskId.equals(eventTaskId)) {
                         downloadResult.clear();
                         jsonObject.put("cmd", data.getCmd());
                         jsonObject.put("result", 1);
@@ -310,18 +309,18 @@ public class LakalaBandManager {
             }
 
             @Override
-            public void onCancel(String url) {
+            public void onCancel(String eventTaskId) {
 
             }
 
             @Override
-            public void onPause(String uri) {
+            public void onPause(String eventTaskId) {
                 if (callback == null) {
                     return;
                 }
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    if (taskId.equals(uri)) {
+                    if (taskId.equals(eventTaskId)) {
                         downloadResult.clear();
                         jsonObject.put("cmd", data.getCmd());
                         jsonObject.put("result", 1);
@@ -335,13 +334,13 @@ public class LakalaBandManager {
             }
 
             @Override
-            public void onProgress(long sizeCompleted, long sizeTotal, int speed, String uri) {
+            public void onProgress(long sizeCompleted, long sizeTotal, int speed, String eventTaskId) {
                 if (callback == null) {
                     return;
                 }
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    if (taskId.equals(uri)) {
+                    if (taskId.equals(eventTaskId)) {
                         downloadResult.clear();
                         jsonObject.put("cmd", data.getCmd());
                         jsonObject.put("result", 1);
