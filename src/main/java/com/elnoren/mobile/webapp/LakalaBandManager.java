@@ -266,7 +266,7 @@ public class LakalaBandManager {
             }
 
             @Override
-            public void onComplete(String url, String eventTaskId) {
+            public void onComplete(String filePath, String eventTaskId) {
                 if (callback == null) {
                     return;
                 }
