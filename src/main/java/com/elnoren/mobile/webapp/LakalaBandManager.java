@@ -334,7 +334,7 @@ public class LakalaBandManager {
             }
 
             @Override
-            public void onProgress(long sizeCompleted, long sizeTotal, int speed, String eventTaskId) {
+            public void onProgress(long sizeCompleted, long sizeTotal, int percent, String eventTaskId) {
                 if (callback == null) {
                     return;
                 }
@@ -346,7 +346,7 @@ public class LakalaBandManager {
                         jsonObject.put("result", 1);
                         downloadResult.finishedSize = sizeCompleted;
                         downloadResult.totalSize = sizeTotal;
-                        downloadResult.speed = speed;
+                        downloadResult.speed = percent;
                         downloadResult.status = 2;
                         jsonObject.put("data", GsonProvider.getGson().toJson(downloadResult));
                     }
