@@ -162,7 +162,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
     public String atToText;
     public List<AtToInfo> atToInfos;
     public NBSTraceUnit _nbs_trace;
-    public boolean keyboardVisible2;
+    public boolean anonymous;
 
     public View containerView;
     public boolean submitting;
@@ -1705,7 +1705,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
         }
 
         public void onAnonymityChanged(boolean checked) {
-            keyboardVisible2 = checked;
+            anonymous = checked;
             if (callback != null) {
                 callback.setKeyboardVisible(checked);
             }

@@ -383,9 +383,8 @@ public class ReplyEditorFragment extends BaseReplyEditorFragment {
             return ApiUrls.updateReplyUrl(pairs);
         } else {
             pairs.add(new BasicNameValuePair("topicUUID", topic.getUuid()));
-            // keyboardVisible2 is the state that decides the anonymous flag: true sends "1", false
-            // sends "0".
-            if (keyboardVisible2) {
+            // The anonymity toggle decides the anonymous flag: true sends "1", false sends "0".
+            if (anonymous) {
                 pairs.add(new BasicNameValuePair("anonymous", "1"));
             } else {
                 pairs.add(new BasicNameValuePair("anonymous", "0"));
