@@ -182,7 +182,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
     public int maxImageCount = 9;
 
     public interface EditorCallback {
-        void setKeyboardVisible(boolean visible);
+        void setAnonymous(boolean anonymous);
 
         void setProgressVisibility(int progressVisibility);
 
@@ -1707,7 +1707,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
         public void onAnonymityChanged(boolean checked) {
             anonymous = checked;
             if (callback != null) {
-                callback.setKeyboardVisible(checked);
+                callback.setAnonymous(checked);
             }
         }
 

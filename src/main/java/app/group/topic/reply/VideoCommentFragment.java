@@ -1037,7 +1037,7 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
     }
 
     @Override
-    public void setKeyboardVisible(boolean visible) {
+    public void setAnonymous(boolean anonymous) {
 
     }
 

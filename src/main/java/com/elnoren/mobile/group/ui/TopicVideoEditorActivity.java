@@ -119,7 +119,7 @@ public class TopicVideoEditorActivity extends BaseActivity implements BaseReplyE
     }
 
     @Override
-    public void setKeyboardVisible(boolean visible) {
+    public void setAnonymous(boolean anonymous) {
 
     }
 
