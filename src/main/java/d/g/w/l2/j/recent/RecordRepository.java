@@ -297,11 +297,9 @@ public class RecordRepository {
      * The result is posted once per request. A loading state is ignored. Success with result 1
      * defers to the background conversion. Every other outcome posts a DataModel with no data.
      */
-    public LiveData<DataModel<List<ResourceLog>>> loadMicroRecords(String folderId, String type, String size) {
+    public LiveData<DataModel<List<ResourceLog>>> loadMicroRecords(String type, String folderId, String size) {
         MediatorLiveData<DataModel<List<ResourceLog>>> result = new MediatorLiveData<>();
-        // Arguments are passed as (type, folderId), while fetchMicroRecords declares (folderId,
-        // type). The value named type therefore goes first in both the request and the signature.
-        LiveData<Resource2<DataModel<MicroRecordData>>> source = fetchMicroRecords(type, folderId, size);
+        LiveData<Resource2<DataModel<MicroRecordData>>> source = fetchMicroRecords(folderId, type, size);
         result.addSource(source, dataModelResource2 -> {
             // wait until the request is no longer loading
             if (dataModelResource2.isLoading()) {
