@@ -263,10 +263,10 @@ public class RecordManagerViewModel extends AndroidViewModel {
         return allLogs;
     }
 
-    public void loadRemoteLogs(String start, String end) {
+    public void loadRemoteLogs(String folderId, String dwcode) {
         // Needs a current account; a null one throws here.
         String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        final LiveData<DataModel<List<ResourceLog>>> liveData = RecordRepository.getInstance().loadMicroRecords(uid, start, end);
+        final LiveData<DataModel<List<ResourceLog>>> liveData = RecordRepository.getInstance().loadMicroRecords(uid, folderId, dwcode);
         remoteLiveData.addSource(liveData, new Observer<DataModel<List<ResourceLog>>>() {
             @Override
             public void onChanged(@Nullable DataModel<List<ResourceLog>> model) {
