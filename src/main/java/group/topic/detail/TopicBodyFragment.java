@@ -726,7 +726,7 @@ public class TopicBodyFragment extends BaseFragment {
      * Steps back inside the screen first: an open option panel is closed and false returned, so
      * the host keeps the screen. True when there is nothing left to close.
      */
-    public boolean hasPrevious() {
+    public boolean prepareToClose() {
         if (morePanel != null && morePanel.getVisibility() == View.VISIBLE) {
             morePanel.setVisibility(View.GONE);
             return false;

@@ -89,7 +89,7 @@ public class TopicBodyActivity extends BaseActivity {
                 if (f != null) {
                     // Returning here leaves the activity open; the fragment handles the back step
                     // itself.
-                    if (!f.hasPrevious()) {
+                    if (!f.prepareToClose()) {
                         return;
                     }
                     if (!f.onBackPressed()) {
@@ -127,7 +127,7 @@ public class TopicBodyActivity extends BaseActivity {
             } else {
                 TopicBodyFragment f = (TopicBodyFragment) fragment;
                 if (f != null) {
-                    if (!f.hasPrevious()) {
+                    if (!f.prepareToClose()) {
                         return;
                     }
                     if (!f.onBackPressed()) {

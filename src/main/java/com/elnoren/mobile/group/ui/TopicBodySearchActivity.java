@@ -57,7 +57,7 @@ public class TopicBodySearchActivity extends BaseSearchActivity {
         CacheManager.getInstance().remove("topic");
         if (fragment != null) {
             // Back is consumed while the fragment still has an earlier step to return to.
-            if (!fragment.hasPrevious()) {
+            if (!fragment.prepareToClose()) {
                 return;
             }
             Bundle b = new Bundle();

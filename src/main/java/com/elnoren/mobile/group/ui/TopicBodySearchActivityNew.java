@@ -32,9 +32,9 @@ public class TopicBodySearchActivityNew extends SearchActivity {
         CacheManager.getInstance().remove("topicBody");
         CacheManager.getInstance().remove("topic");
         if (searchFragment13 != null) {
-            // With no previous state the method returns before finish(), so this back press
-            // neither closes the screen nor sets a result.
-            if (!searchFragment13.hasPrevious()) return;
+            // When prepareToClose has just closed an open panel the method returns before finish(),
+            // so this back press neither closes the screen nor sets a result.
+            if (!searchFragment13.prepareToClose()) return;
             Bundle bundleResult = new Bundle();
             CacheManager.getInstance().put("topic", searchFragment13.getTopic());
             bundleResult.putBoolean("isUpdate", searchFragment13.isShareEnabled());
