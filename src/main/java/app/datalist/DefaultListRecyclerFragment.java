@@ -46,7 +46,7 @@ public class DefaultListRecyclerFragment extends BaseFragment implements SearchB
     public SearchBar searchBar;
 
     /**
-     * Null when standalone; refreshData, showToast and onActivityCreated branch on it.
+     * Null when standalone; refreshData, showSelectedCount and onActivityCreated branch on it.
      */
     public SearchCallback callback;
 
@@ -143,13 +143,13 @@ public class DefaultListRecyclerFragment extends BaseFragment implements SearchB
     }
 
     /**
-     * With a callback, the id goes to onSearchTypeChanged instead of being shown.
+     * With a callback, the count goes to onSearchTypeChanged instead of being shown.
      */
-    public void showToast(int resId) {
+    public void showSelectedCount(int count) {
         if (callback!=null) {
-            callback.onSearchTypeChanged(resId);
+            callback.onSearchTypeChanged(count);
         } else {
-            ActionViewUtils.show(getActivity(),titleBar.actionAnchor, resId);
+            ActionViewUtils.show(getActivity(),titleBar.actionAnchor, count);
         }
     }
    public NBSTraceUnit _nbs_trace;//NBSInit
