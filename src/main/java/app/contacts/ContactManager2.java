@@ -1161,7 +1161,7 @@ public class ContactManager2 {
         }
         if (callback != null) callback.onPreExecute();
         String uid = AccountManager.getInstance().getCurrentAccount().getUid(), puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        ContactDataUtil.getPersonTextByThree(uid, puid, sb.toString(),
+        ContactDataUtil.updatePersonGroupOrder(uid, puid, sb.toString(),
                 new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> resource) {

@@ -113,7 +113,7 @@ public class ContactDataUtil {
     /**
      * This calls updatePersonGroupOrder with name as the third argument.
      */
-    public static void getPersonTextByThree(String puid, String enc, String name, Observer<Resource2<TData<String>>> observer) {
+    public static void updatePersonGroupOrder(String puid, String enc, String name, Observer<Resource2<TData<String>>> observer) {
         ApiClient.getClient("https://api.example/").create(ContactApi.class).updatePersonGroupOrder(puid, enc, name).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> tDataListNewResource2) {
