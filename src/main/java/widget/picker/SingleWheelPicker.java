@@ -186,7 +186,7 @@ public class SingleWheelPicker {
 	/**
 	 * Toggles centered labels on the wheel. It does not change cyclic scrolling.
 	 */
-	public void setCyclicWrapper(Boolean aBoolean) {
+	public void setCenterLabel(Boolean aBoolean) {
 		wheel.setCenterLabel(aBoolean);
 	}
 
