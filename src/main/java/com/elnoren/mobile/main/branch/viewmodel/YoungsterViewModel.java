@@ -73,9 +73,9 @@ public class YoungsterViewModel extends AndroidViewModel {
     }
 
     /**
-     * Returns the stored limit in minutes, not milliseconds.
+     * Returns the stored limit in minutes.
      */
-    public int getRemainMillis(Context mContext) {
+    public int getLimitMinutes(Context mContext) {
         return TimeLimitSettings.getInstance().getLimitMinutes(mContext);
     }
 
