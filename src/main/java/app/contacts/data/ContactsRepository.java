@@ -49,7 +49,7 @@ public class ContactsRepository {
         return instance;
     }
 
-    public LiveData<TMsg<String>> createDept(String name,String mobile,String deptid){
+    public LiveData<TMsg<String>> sendInviteMsg(String name,String mobile,String deptid){
         final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
         Call<TMsg<String>> call = service.sendInviteMsg(name,mobile,deptid);
@@ -180,7 +180,7 @@ public class ContactsRepository {
                 }
             }
 
-            // Unlike createDept and the record calls, a failure here posts null. Observers must
+            // Unlike sendInviteMsg and the record calls, a failure here posts null. Observers must
             // treat null as "request failed".
             @Override
             public void onFailure(Call<TMsgList2<ListContactsDepartmentInfo>> call, Throwable t) {

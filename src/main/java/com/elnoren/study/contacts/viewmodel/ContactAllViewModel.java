@@ -47,10 +47,10 @@ public class ContactAllViewModel extends AndroidViewModel {
     }
 
     /**
-     * Sends an invitation message; the three arguments go to repository.createDept in order.
+     * Sends an invitation message; the three arguments go to repository.sendInviteMsg in order.
      */
     public LiveData<TMsg<String>> sendInviteMsg(String uid,String phone,String email){
-            return repository.createDept(uid,phone,email);
+            return repository.sendInviteMsg(uid,phone,email);
     }
 
     /**
