@@ -49,10 +49,10 @@ public class ContactsRepository {
         return instance;
     }
 
-    public LiveData<TMsg<String>> sendInviteMsg(String name,String mobile,String deptid){
+    public LiveData<TMsg<String>> sendInviteMsg(String uid,String phone,String email){
         final MediatorLiveData<TMsg<String>> liveData = new MediatorLiveData<>();
         ContactApi service = ApiClient.getClient("https://learn.example/", true).create(ContactApi.class);
-        Call<TMsg<String>> call = service.sendInviteMsg(name,mobile,deptid);
+        Call<TMsg<String>> call = service.sendInviteMsg(uid,phone,email);
         // The request is queued here and the method returns at once. Callers get the LiveData
         // right away and see a value only when the callback posts one.
         call.enqueue(new Callback<TMsg<String>>() {
