@@ -100,7 +100,7 @@ public class BookPageView extends AppCompatImageView {
 
         @Override
         public boolean hasPrev() {
-            return hasPrevious();
+            return loadPreviousPage();
         }
 
         @Override
@@ -436,7 +436,7 @@ public class BookPageView extends AppCompatImageView {
      * 绘制上一页
      * @return false表示没有上一页
      */
-    private boolean hasPrevious() {
+    private boolean loadPreviousPage() {
         if (touchListener != null)touchListener.onPrevRequested();
         return pageController != null && pageController.prePage();
     }
@@ -463,7 +463,7 @@ public class BookPageView extends AppCompatImageView {
             animation.setStartPoint(x, y);
             animation.setTouchPoint(x, y);
             animation.setDirection(direction);
-            if (!hasPrevious()) {
+            if (!loadPreviousPage()) {
                 return;
             }
         }
