@@ -522,7 +522,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * A single Runnable instance, so removeCallbacks in cancelHideDecorate can match what
      * scheduleHideDecorate posted.
      */
-    public final Runnable hideDecorateTask = this::showDefaultNextPreview;
+    public final Runnable nextPreviewTask = this::showDefaultNextPreview;
     
     public void showCoverView() {
         if (decorateView != null) {
@@ -577,7 +577,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     public void scheduleHideDecorate() {
         if (decorateView != null) {
             nextPreviewPending = true;
-            postDelayed(hideDecorateTask, 3000);
+            postDelayed(nextPreviewTask, 3000);
         }
     }
     
@@ -587,7 +587,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      */
     public void cancelHideDecorate() {
         nextPreviewPending = false;
-        removeCallbacks(hideDecorateTask);
+        removeCallbacks(nextPreviewTask);
         if (decorateView != null) {
             decorateView.cancelNextPreview();
         }
