@@ -520,7 +520,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     
     /**
      * A single Runnable instance, so removeCallbacks in cancelHideDecorate can match what
-     * scheduleHideDecorate posted.
+     * scheduleNextPreview posted.
      */
     public final Runnable nextPreviewTask = this::showDefaultNextPreview;
     
@@ -574,7 +574,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * Marks the preview as pending so a player synced within the 3000 ms delay takes over the
      * delay instead of the overlay state.
      */
-    public void scheduleHideDecorate() {
+    public void scheduleNextPreview() {
         if (decorateView != null) {
             nextPreviewPending = true;
             postDelayed(nextPreviewTask, 3000);
@@ -646,7 +646,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
             // 3000 ms, so only one preview can fire.
             if (another.nextPreviewPending) {
                 another.cancelHideDecorate();
-                scheduleHideDecorate();
+                scheduleNextPreview();
                 return;
             }
             if (another.decorateView != null) {

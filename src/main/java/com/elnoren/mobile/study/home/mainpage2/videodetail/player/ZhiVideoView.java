@@ -52,7 +52,7 @@ public class ZhiVideoView extends RelativeLayout {
         public void onPrepared(String url, Object... objects) {
             ZhiVideoPlayer videoPlayer = getCurPlayer();
             if (videoPlayer != null) {
-                videoPlayer.scheduleHideDecorate();
+                videoPlayer.scheduleNextPreview();
             }
         }
 
