@@ -160,7 +160,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
     
     private void onFirstActionClicked() {
-        cancelHideDecorate();
+        cancelNextPreview();
         if (eventCallback != null) {
             eventCallback.onFirstActionClick();
         }
@@ -278,7 +278,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     
     @Override
     public void onPreviewCancel() {
-        cancelHideDecorate();
+        cancelNextPreview();
         if (eventCallback != null) {
             eventCallback.onPreviewCancel();
         }
@@ -286,7 +286,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     
     @Override
     public void onTipClick() {
-        cancelHideDecorate();
+        cancelNextPreview();
         startPlayback();
         if (eventCallback != null) {
             eventCallback.onTipClick();
@@ -498,7 +498,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     
     @Override
     public void togglePlayPause() {
-        cancelHideDecorate();
+        cancelNextPreview();
         super.togglePlayPause();
     }
     
@@ -519,7 +519,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     public boolean nextPreviewPending;
     
     /**
-     * A single Runnable instance, so removeCallbacks in cancelHideDecorate can match what
+     * A single Runnable instance, so removeCallbacks in cancelNextPreview can match what
      * scheduleNextPreview posted.
      */
     public final Runnable nextPreviewTask = this::showDefaultNextPreview;
@@ -585,7 +585,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * Clears both the delayed preview and any running countdown; called before most user actions
      * so a preview cannot appear over them.
      */
-    public void cancelHideDecorate() {
+    public void cancelNextPreview() {
         nextPreviewPending = false;
         removeCallbacks(nextPreviewTask);
         if (decorateView != null) {
@@ -645,7 +645,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
             // The other player's delayed preview is cancelled and restarted here with the full
             // 3000 ms, so only one preview can fire.
             if (another.nextPreviewPending) {
-                another.cancelHideDecorate();
+                another.cancelNextPreview();
                 scheduleNextPreview();
                 return;
             }
