@@ -1650,7 +1650,7 @@ public class AttachmentOpener {
     public static Clazz toClazz(ForwardSetting fs) {
         Clazz clazz = new Clazz();
         Course course = new Course();
-        ForwardCourse forwardcourse = (ForwardCourse) fs.getCourse().getData().get(0);
+        ForwardCourse forwardcourse = fs.getCourse().getData().get(0);
         course.id = forwardcourse.getId();
         course.imageurl = forwardcourse.getImageurl();
         course.name = forwardcourse.getName();
