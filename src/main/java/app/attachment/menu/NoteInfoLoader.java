@@ -116,7 +116,7 @@ public class NoteInfoLoader extends AsyncTaskLoader<TData<NoteInfo>> {
             data.setJson(json);
         }
         if (data != null && data.getResult() == 1 && data.getData() != null) {
-            final NoteInfo noteInfo = (NoteInfo) data.getData();
+            final NoteInfo noteInfo = data.getData();
             // Local storage is written only when the note belongs to the current account, matched
             // by uid or by puid.
             if (TextUtils.equals(AccountManager.getInstance().getCurrentAccount().getUid(), noteInfo.getCreaterId()) || StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), noteInfo.getCreaterPuid())) {
