@@ -65,7 +65,7 @@ public class VideoPlayerManager {
             player = new ExtendVideoPlayer(activity);
             // Assumes the player's video manager is a VideoPlayerHelper; any other type throws
             // ClassCastException.
-            BasePlayerManager videoManager = (VideoPlayerHelper) player.getVideoManager();
+            BasePlayerManager videoManager = player.getVideoManager();
             List<ChoiceItem> options = videoManager.optionList;
             if (options == null) {
                 options = new ArrayList<>();
