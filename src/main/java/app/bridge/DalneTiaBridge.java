@@ -146,7 +146,7 @@ public class DalneTiaBridge implements DalneTiaHelper {
                     uploadConfig.putRequestParams(key, map.get(key));
                 }
                 if (StringUtils2.isNotEmpty(uploadConfigs)) {
-                    uploadConfig.setUploadConfigs((HashMap) JsonUtil.fromJson(uploadConfigs, HashMap.class));
+                    uploadConfig.setUploadConfigs(JsonUtil.fromJson(uploadConfigs, HashMap.class));
                 }
                 // The mirror config is set on the shared manager before upload and stays for later
                 // uploads. With no "mirrorConfig" entry, whatever the JSON helper returns for a
