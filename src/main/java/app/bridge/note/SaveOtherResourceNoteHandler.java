@@ -114,7 +114,7 @@ public class SaveOtherResourceNoteHandler extends BaseProtocol {
 
             JSONArray attachment = json.optJSONArray("attachment");
             if (attachment != null && attachment.length() > 0) {
-                String thumbs = attachment instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) attachment) : attachment.toString();
+                String thumbs = attachment instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(attachment) : attachment.toString();
                 attachmentList = AttachmentParser.parseAttachmentList(thumbs);
             }
 
@@ -131,7 +131,7 @@ public class SaveOtherResourceNoteHandler extends BaseProtocol {
             JSONArray imgs = json.optJSONArray("imgs");
             if (imgs != null && imgs.length() > 0) {
                 Gson gson = GsonProvider.getGson();
-                String imgJson = imgs instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) imgs) : imgs.toString();
+                String imgJson = imgs instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(imgs) : imgs.toString();
                 noteImageList = gson.fromJson(imgJson, new TypeToken<ArrayList<NoteImage>>() {
                 }.getType());
             }
