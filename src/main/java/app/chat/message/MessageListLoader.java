@@ -99,8 +99,8 @@ public class MessageListLoader extends AsyncTaskLoader<MessageTDataList> {
             Gson gson = GsonProvider.getGson();
             // Both branches parse the same type; the instrumented path is taken whenever gson is a
             // Gson.
-            MessageTDataList data = (MessageTDataList) (!(gson instanceof Gson) ? gson.fromJson(result, MessageTDataList.class)
-                    : NBSGsonInstrumentation.fromJson(gson, result, MessageTDataList.class));
+            MessageTDataList data = !(gson instanceof Gson) ? gson.fromJson(result, MessageTDataList.class)
+                    : NBSGsonInstrumentation.fromJson(gson, result, MessageTDataList.class);
             // Data and list are filled with empty values, so callers can iterate without null
             // checks.
             if (data.getData() == null) {
