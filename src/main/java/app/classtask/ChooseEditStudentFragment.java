@@ -810,8 +810,8 @@ public class ChooseEditStudentFragment extends BaseFragment implements BackHandl
                     @Override
                     public CourseBaseResponse parseContent(String reply) throws IOException {
                         Gson gson = GsonProvider.getGson();
-                        return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(reply, CourseBaseResponse.class)
-                                : NBSGsonInstrumentation.fromJson(gson, reply, CourseBaseResponse.class));
+                        return !(gson instanceof Gson) ? gson.fromJson(reply, CourseBaseResponse.class)
+                                : NBSGsonInstrumentation.fromJson(gson, reply, CourseBaseResponse.class);
                     }
                 })
                 .configure(ApiClient.RequestMode.DEFAULT, ApiHosts.COURSE_HOST)
@@ -842,8 +842,8 @@ public class ChooseEditStudentFragment extends BaseFragment implements BackHandl
                     @Override
                     public CourseBaseResponse parseContent(String reply) throws IOException {
                         Gson gson = GsonProvider.getGson();
-                        return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(reply, CourseBaseResponse.class)
-                                : NBSGsonInstrumentation.fromJson(gson, reply, CourseBaseResponse.class));
+                        return !(gson instanceof Gson) ? gson.fromJson(reply, CourseBaseResponse.class)
+                                : NBSGsonInstrumentation.fromJson(gson, reply, CourseBaseResponse.class);
                     }
                 })
                 .configure(ApiClient.RequestMode.DEFAULT, ApiHosts.COURSE_HOST)
@@ -870,8 +870,8 @@ public class ChooseEditStudentFragment extends BaseFragment implements BackHandl
                     @Override
                     public CourseBaseResponse parseContent(String reply) throws IOException {
                         Gson gson = GsonProvider.getGson();
-                        return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(reply, CourseBaseResponse.class)
-                                : NBSGsonInstrumentation.fromJson(gson, reply, CourseBaseResponse.class));
+                        return !(gson instanceof Gson) ? gson.fromJson(reply, CourseBaseResponse.class)
+                                : NBSGsonInstrumentation.fromJson(gson, reply, CourseBaseResponse.class);
                     }
                 })
                 .configure(ApiClient.RequestMode.DEFAULT, ApiHosts.COURSE_HOST)

@@ -541,9 +541,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                 Gson gson = GsonProvider.getGson();
                 String dataStr = !(obj instanceof JSONObject) ? obj.toString()
                         : NBSJSONObjectInstrumentation.toString(obj);
-                AttChatCourse attChatCourse = (AttChatCourse) (!(gson instanceof Gson)
+                AttChatCourse attChatCourse = !(gson instanceof Gson)
                         ? gson.fromJson(dataStr, AttChatCourse.class)
-                        : NBSGsonInstrumentation.fromJson(gson, dataStr, AttChatCourse.class));
+                        : NBSGsonInstrumentation.fromJson(gson, dataStr, AttChatCourse.class);
                 result.setData(attChatCourse);
             } else {
                 String msg = jsObj.optString("msg");
@@ -662,9 +662,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                         try {
                             JSONObject object = new JSONObject(description);
                             String objectStr = NBSJSONObjectInstrumentation.toString(object);
-                            LiveParams params = (LiveParams) (!(gson instanceof Gson)
+                            LiveParams params = !(gson instanceof Gson)
                                     ? gson.fromJson(objectStr, LiveParams.class)
-                                    : NBSGsonInstrumentation.fromJson(gson, objectStr, LiveParams.class));
+                                    : NBSGsonInstrumentation.fromJson(gson, objectStr, LiveParams.class);
                             if (params == null) return;
                             if (params.getIsYunShi() == 1) {//云视直播
                                 LiveLauncher.launchLive(context, params, attChatCourse.getSubTitle());
@@ -694,9 +694,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                     try {
                         JSONObject object = new JSONObject(description);
                         String objectStr = NBSJSONObjectInstrumentation.toString(object);
-                        LiveParams params = (LiveParams) (!(gson instanceof Gson)
+                        LiveParams params = !(gson instanceof Gson)
                                 ? gson.fromJson(objectStr, LiveParams.class)
-                                : NBSGsonInstrumentation.fromJson(gson, objectStr, LiveParams.class));
+                                : NBSGsonInstrumentation.fromJson(gson, objectStr, LiveParams.class);
                         if (params == null) return;
                         if (params.getIsYunShi() == 1) {//云视直播
                             LiveLauncher.launchLive(context, params, attChatCourse.getSubTitle());
@@ -994,9 +994,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                         } else if (attChatCourse.getActiveType() == 17) {
                             String description = (String) result.getData();
                             Gson gson = GsonProvider.getGson();
-                            HashMap des = (HashMap) (!(gson instanceof Gson)
+                            HashMap des = !(gson instanceof Gson)
                                     ? gson.fromJson(description, HashMap.class)
-                                    : NBSGsonInstrumentation.fromJson(gson, description, HashMap.class));
+                                    : NBSGsonInstrumentation.fromJson(gson, description, HashMap.class);
                             attChatCourse.setDescription(des);
                             attachment.setAtt_chat_course(attChatCourse);
                             attachments.add(attachment);
@@ -1049,9 +1049,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                                     Gson gson = GsonProvider.getGson();
                                     JSONObject object = new JSONObject((String) result.getData());
                                     String objectStr = NBSJSONObjectInstrumentation.toString(object);
-                                    LiveParams params = (LiveParams) (!(gson instanceof Gson)
+                                    LiveParams params = !(gson instanceof Gson)
                                             ? gson.fromJson(objectStr, LiveParams.class)
-                                            : NBSGsonInstrumentation.fromJson(gson, objectStr, LiveParams.class));
+                                            : NBSGsonInstrumentation.fromJson(gson, objectStr, LiveParams.class);
                                     if (params == null) return;
                                     if (params.getIsYunShi() == 1) {//云视直播
                                         LiveLauncher.launchLive(context, params, attChatCourse.getSubTitle());
@@ -1134,7 +1134,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                         if (jsArr instanceof JSONArray)
                             missions = AttachmentParser
                                     .parseAttachmentList(NBSJSONArrayInstrumentation.toString(
-                                            (JSONArray) jsArr));
+                                            jsArr));
                         else
                             missions = AttachmentParser.parseAttachmentList(jsArr.toString());
                     if (groupsArr != null) {
@@ -1146,9 +1146,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                                 groupStr = NBSJSONObjectInstrumentation.toString(jsObject);
                             else
                                 groupStr = jsObject.toString();
-                            MissionGroup group = (MissionGroup) (!(gson instanceof Gson)
+                            MissionGroup group = !(gson instanceof Gson)
                                     ? gson.fromJson(groupStr, MissionGroup.class)
-                                    : NBSGsonInstrumentation.fromJson(gson, groupStr, MissionGroup.class));
+                                    : NBSGsonInstrumentation.fromJson(gson, groupStr, MissionGroup.class);
                             missionGroups.add(group);
                         }
                     }

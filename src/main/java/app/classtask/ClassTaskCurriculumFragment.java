@@ -976,7 +976,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
     private void applyTaskGroupNames(ClassTaskEditHelper helper) {
         Iterator<ClassTaskItem> iterator = displayItems.iterator();
-        List<ClassTaskItem> list = (List<ClassTaskItem>) helper.getGroupMap().get(ClassTaskEditHelper.KEY_GROUP);
+        List<ClassTaskItem> list = helper.getGroupMap().get(ClassTaskEditHelper.KEY_GROUP);
         while (iterator.hasNext()) {
             ClassTaskItem item = iterator.next();
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
@@ -1703,8 +1703,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     } else {
                         json = NBSJSONObjectInstrumentation.toString(chatObj);
                     }
-                    info = (ChatCourseInfo) (!(gson instanceof Gson) ? gson.fromJson(json, ChatCourseInfo.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, ChatCourseInfo.class));
+                    info = !(gson instanceof Gson) ? gson.fromJson(json, ChatCourseInfo.class)
+                            : NBSGsonInstrumentation.fromJson(gson, json, ChatCourseInfo.class);
                 }
                 if (info != null && !StringUtils.isBlank(info.getChatid())) {
                     Intent intent = new Intent(getActivity(), CourseChatActivity.class);
@@ -1790,8 +1790,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         String resourceData = extraObj.optString("resourceData");
         if (!StringUtils.isBlank(resourceData)) {
             Gson gson = GsonProvider.get();
-            Resource resource = (Resource) (!(gson instanceof Gson) ? gson.fromJson(resourceData, Resource.class)
-                    : NBSGsonInstrumentation.fromJson(gson, resourceData, Resource.class));
+            Resource resource = !(gson instanceof Gson) ? gson.fromJson(resourceData, Resource.class)
+                    : NBSGsonInstrumentation.fromJson(gson, resourceData, Resource.class);
             if (StringUtils.equals(resource.getCataid(), "")) {
                 openCloudResource(resource);
             } else if (StringUtils.equals(resource.getCataid(), "")) {
@@ -1983,8 +1983,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     JSONObject liveObj = new JSONObject(description);
                     Gson gson = GsonProvider.get();
                     String json = NBSJSONObjectInstrumentation.toString(liveObj);
-                    LiveParams params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class));
+                    LiveParams params = !(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
+                            : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class);
                     if (params == null) {
                         return;
                     }
@@ -2002,8 +2002,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 LiveParams params;
                 try {
                     Gson gson = GsonProvider.get();
-                    params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(description, LiveParams.class)
-                            : NBSGsonInstrumentation.fromJson(gson, description, LiveParams.class));
+                    params = !(gson instanceof Gson) ? gson.fromJson(description, LiveParams.class)
+                            : NBSGsonInstrumentation.fromJson(gson, description, LiveParams.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -2036,8 +2036,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 JSONObject liveObj = new JSONObject(description);
                 Gson gson = GsonProvider.get();
                 String json = NBSJSONObjectInstrumentation.toString(liveObj);
-                LiveParams params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class));
+                LiveParams params = !(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class);
                 if (params == null) {
                     return;
                 }
@@ -2063,8 +2063,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 jsonText = NBSGsonInstrumentation.toJson(gson, json);
             }
             Gson gson1 = GsonProvider.get();
-            params = (LiveParams) (!(gson1 instanceof Gson) ? gson1.fromJson(jsonText, LiveParams.class)
-                    : NBSGsonInstrumentation.fromJson(gson1, jsonText, LiveParams.class));
+            params = !(gson1 instanceof Gson) ? gson1.fromJson(jsonText, LiveParams.class)
+                    : NBSGsonInstrumentation.fromJson(gson1, jsonText, LiveParams.class);
         } else {
             params = null;
         }

@@ -1187,8 +1187,8 @@ public class ClassTaskFragment extends BaseFragment {
             Gson gson = GsonProvider.get();
             // The Gson instanceof test is always true for a Gson reference, so the instrumented
             // fromJson path is the one that runs.
-            Resource resource = (Resource) (!(gson instanceof Gson) ? gson.fromJson(resourceJson, Resource.class)
-                    : NBSGsonInstrumentation.fromJson(gson, resourceJson, Resource.class));
+            Resource resource = !(gson instanceof Gson) ? gson.fromJson(resourceJson, Resource.class)
+                    : NBSGsonInstrumentation.fromJson(gson, resourceJson, Resource.class);
             // Two catalog ids get dedicated openers: the first goes through openYunPanResource,
             // the second through openWebResource. Every other resource goes to ResourceOpener.
             if (StringUtil.isEqual(resource.getCataid(), "100000019")) {
@@ -1429,7 +1429,7 @@ public class ClassTaskFragment extends BaseFragment {
      */
     private void applyTaskGroupNames(ClassTaskEditHelper helper) {
         Iterator<ClassTaskItem> iterator = displayItems.iterator();
-        List<ClassTaskItem> taskItems = (List<ClassTaskItem>) helper.getGroupMap().get(ClassTaskEditHelper.KEY_GROUP);
+        List<ClassTaskItem> taskItems = helper.getGroupMap().get(ClassTaskEditHelper.KEY_GROUP);
         while (iterator.hasNext()) {
             ClassTaskItem item = iterator.next();
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
@@ -1550,7 +1550,7 @@ public class ClassTaskFragment extends BaseFragment {
                 if (info != null) {
                     Gson gson = GsonProvider.get();
                     String data = (!(info instanceof JSONObject)) ? info.toString() : NBSJSONObjectInstrumentation.toString(info);
-                    courseInfo = (ChatCourseInfo) ((!(gson instanceof Gson)) ? gson.fromJson(data, ChatCourseInfo.class) : NBSGsonInstrumentation.fromJson(gson, data, ChatCourseInfo.class));
+                    courseInfo = (!(gson instanceof Gson)) ? gson.fromJson(data, ChatCourseInfo.class) : NBSGsonInstrumentation.fromJson(gson, data, ChatCourseInfo.class);
                     courseInfo.setIsMirror(course.isMirror);
                 }
                 if (courseInfo != null && !StringUtil.isEmpty(courseInfo.getChatid())) { //班级群聊id不为空
@@ -1602,8 +1602,8 @@ public class ClassTaskFragment extends BaseFragment {
                     JSONObject descObj = new JSONObject(description);
                     Gson gson = GsonProvider.get();
                     String json = NBSJSONObjectInstrumentation.toString(descObj);
-                    LiveParams params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class));
+                    LiveParams params = !(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
+                            : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class);
                     if (params == null) {
                         return;
                     }
@@ -1625,8 +1625,8 @@ public class ClassTaskFragment extends BaseFragment {
                 LiveParams params;
                 try {
                     Gson gson = GsonProvider.get();
-                    params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(description, LiveParams.class)
-                            : NBSGsonInstrumentation.fromJson(gson, description, LiveParams.class));
+                    params = !(gson instanceof Gson) ? gson.fromJson(description, LiveParams.class)
+                            : NBSGsonInstrumentation.fromJson(gson, description, LiveParams.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -1661,8 +1661,8 @@ public class ClassTaskFragment extends BaseFragment {
                 JSONObject descObj = new JSONObject(description);
                 Gson gson = GsonProvider.get();
                 String json = NBSJSONObjectInstrumentation.toString(descObj);
-                LiveParams params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class));
+                LiveParams params = !(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class);
                 if (params == null) {
                     return;
                 }
@@ -1694,8 +1694,8 @@ public class ClassTaskFragment extends BaseFragment {
                 json = NBSGsonInstrumentation.toJson(gson, description);
             }
             Gson gson1 = GsonProvider.get();
-            params = (LiveParams) (!(gson1 instanceof Gson) ? gson1.fromJson(json, LiveParams.class)
-                    : NBSGsonInstrumentation.fromJson(gson1, json, LiveParams.class));
+            params = !(gson1 instanceof Gson) ? gson1.fromJson(json, LiveParams.class)
+                    : NBSGsonInstrumentation.fromJson(gson1, json, LiveParams.class);
         } else {
             params = null;
         }

@@ -97,7 +97,7 @@ public class MissionOperationFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The adapter is the one built for this page, so position is relative to the
                     // page's own sublist, not the full operations list.
-                    OperationItem item = (OperationItem) adapter.getItem(position);
+                    OperationItem item = adapter.getItem(position);
                     if (listener != null) {
                         listener.onOperationSelected(item.getType());
                     }

@@ -418,8 +418,8 @@ public class PptFolderFragment extends BaseFragment {
             public ClassTaskData parse(ResponseBody responseBody) throws IOException {
                 String json = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                return (ClassTaskData) (!(gson instanceof Gson) ? gson.fromJson(json, ClassTaskData.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, ClassTaskData.class));
+                return !(gson instanceof Gson) ? gson.fromJson(json, ClassTaskData.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, ClassTaskData.class);
             }
         }).withBaseUrl("https://learning.example/").create(CourseApi.class)
                 .getFolderList(course.id,

@@ -488,7 +488,7 @@ public class SelClazzReceiverFragment extends BaseFragment implements ClazzSelec
         Bundle bundle = getArguments();
         ArrayList<ContactPersonInfo> items = bundle
                 .getParcelableArrayList("selectedItems");
-        ArrayList<Clazz> clazzItems = (ArrayList<Clazz>) bundle
+        ArrayList<Clazz> clazzItems = bundle
                 .<Clazz>getParcelableArrayList("selectedClazzItems");
         clazzId = bundle.getString("clazzId");
         selectMode = bundle.getInt(ListRequestCodes.extraFrom);

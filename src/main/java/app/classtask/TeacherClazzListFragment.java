@@ -768,7 +768,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         toolbar.getTitleView().setText(course.name);
         if (course.coursesetting != null && course.isMirror != 1) {
             if (course.coursesetting.getData() != null && !course.coursesetting.getData().isEmpty()) {
-                CourseSetting.Setting courseSettings = (CourseSetting.Setting) course.coursesetting.getData().get(0);
+                CourseSetting.Setting courseSettings = course.coursesetting.getData().get(0);
                 if (courseSettings != null) {
                     if (courseSettings.getHiddencoursecover() == 1) {
                         listHeader.hideCover();
