@@ -633,7 +633,7 @@ public class DalneTiaFileHelper {
                             objStr = !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString(object);
                             // When gson is a Gson, the instrumented call is always used. The plain
                             // fromJson branch only runs for a non-Gson instance.
-                            cd = (DalneTiaFile1) (!(gson instanceof Gson) ? gson.fromJson(objStr, DalneTiaFile1.class) : NBSGsonInstrumentation.fromJson(gson, objStr, DalneTiaFile1.class));
+                            cd = !(gson instanceof Gson) ? gson.fromJson(objStr, DalneTiaFile1.class) : NBSGsonInstrumentation.fromJson(gson, objStr, DalneTiaFile1.class);
                             if (!StringUtils3.isEmpty(cd.getObjectId())) {
                                 String parentPath = cd.getParentPath();
                                 JSONObject objectWrapper = new JSONObject();
@@ -663,7 +663,7 @@ public class DalneTiaFileHelper {
                             object = resArray.optJSONObject(i);
                             gson = GsonProvider.getGson();
                             objStr = !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString(object);
-                            Resource res = (Resource) (!(gson instanceof Gson) ? gson.fromJson(objStr, Resource.class) : NBSGsonInstrumentation.fromJson(gson, objStr, Resource.class));
+                            Resource res = !(gson instanceof Gson) ? gson.fromJson(objStr, Resource.class) : NBSGsonInstrumentation.fromJson(gson, objStr, Resource.class);
                             cd = fromResource(res);
                             // Resources whose content is not a YunPan convert to null and are
                             // skipped, so the result can be shorter than the info array.
@@ -950,7 +950,7 @@ public class DalneTiaFileHelper {
             JSONObject data = resultJson.optJSONObject("data");
             Gson gson = GsonProvider.getGson();
             String dataStr = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
-            dalneTiaFile = (DalneTiaFile1) (!(gson instanceof Gson) ? gson.fromJson(dataStr, DalneTiaFile1.class) : NBSGsonInstrumentation.fromJson(gson, dataStr, DalneTiaFile1.class));
+            dalneTiaFile = !(gson instanceof Gson) ? gson.fromJson(dataStr, DalneTiaFile1.class) : NBSGsonInstrumentation.fromJson(gson, dataStr, DalneTiaFile1.class);
             // If data deserialises to null, a blank file is created whose objectId is the
             // response's top-level objectId.
             if (dalneTiaFile == null) {
@@ -995,7 +995,7 @@ public class DalneTiaFileHelper {
             JSONObject data = resultJson.optJSONObject("data");
             Gson gson = GsonProvider.getGson();
             String dataStr = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
-            dalneTiaFile = (DalneTiaFile1) (!(gson instanceof Gson) ? gson.fromJson(dataStr, DalneTiaFile1.class) : NBSGsonInstrumentation.fromJson(gson, dataStr, DalneTiaFile1.class));
+            dalneTiaFile = !(gson instanceof Gson) ? gson.fromJson(dataStr, DalneTiaFile1.class) : NBSGsonInstrumentation.fromJson(gson, dataStr, DalneTiaFile1.class);
             if (dalneTiaFile == null) {
                 dalneTiaFile = new DalneTiaFile1();
                 dalneTiaFile.setObjectId(parentObjectId);
@@ -2201,7 +2201,7 @@ public class DalneTiaFileHelper {
                         return;
                     }
 
-                    chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetIntents.toArray(new Parcelable[0]));
+                    chooser.putExtra("android.intent.extra.INITIAL_INTENTS", targetIntents.toArray(new Parcelable[0]));
                     if (!Activity.class.isInstance(context)) {
                         chooser.addFlags(268435456);
                     }
