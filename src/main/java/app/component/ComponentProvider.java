@@ -69,7 +69,7 @@ public class ComponentProvider {
             // Every reflective failure is wrapped in an unchecked RuntimeException.
             // InvocationTargetException means the component's own constructor threw.
             try {
-                return (T) clazz.getConstructor(Application.class, String.class, ComponentContext.ComponentConfig.class).newInstance(this.application, key, config);
+                return clazz.getConstructor(Application.class, String.class, ComponentContext.ComponentConfig.class).newInstance(this.application, key, config);
             } catch (IllegalAccessException e) {
                 throw new RuntimeException("Cannot create an instance of " + clazz, e);
             } catch (InstantiationException e) {
