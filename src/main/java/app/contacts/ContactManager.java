@@ -418,7 +418,7 @@ public class ContactManager {
         }
 
         if (tMsg.getResult() == 1) {
-            CataPersons data = (CataPersons) tMsg.getMsg();
+            CataPersons data = tMsg.getMsg();
             if (data != null) {
 
                 boolean isSuccess = true;
