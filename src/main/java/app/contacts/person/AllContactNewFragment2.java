@@ -1323,7 +1323,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
             for (String deptAll : list
             ) {
                 if (TextUtils.equals(deptAll, person.getName())) {
-                    ((DeptItemView) adapter.getDeptViews().get(deptAll)).setChecked(false);
+                    adapter.getDeptViews().get(deptAll).setChecked(false);
                     adapter.notifyDataSetChanged();
                 }
             }

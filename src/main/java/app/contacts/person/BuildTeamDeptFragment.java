@@ -487,9 +487,9 @@ public class BuildTeamDeptFragment extends BaseFragment implements BackHandler, 
             Gson gson = GsonProvider.getGson();
             // Gson always parses here through the instrumented path. A null result leaves the
             // header without create data.
-            CreateDeptData createDeptData = (CreateDeptData) (!(gson instanceof Gson)
+            CreateDeptData createDeptData = !(gson instanceof Gson)
                     ? gson.fromJson(deptJsonData, CreateDeptData.class)
-                    : NBSGsonInstrumentation.fromJson(gson, deptJsonData, CreateDeptData.class));
+                    : NBSGsonInstrumentation.fromJson(gson, deptJsonData, CreateDeptData.class);
             if (createDeptData != null) {
                 headerView.setCreateDeptData(createDeptData);
             }
