@@ -111,7 +111,7 @@ public class LiveLauncher {
                     }
                     if (result.isSuccessful()) {
                         try {
-                            JSONObject jsonObject = new JSONObject((String) result.data);
+                            JSONObject jsonObject = new JSONObject(result.data);
                             String livestatus = jsonObject.optString("livestatus");
                             if (StringUtils3.isBlank(livestatus)) {
                                 dispatchLiveStatus(context, params, title, needPwd, STATUS_UNKNOWN);
