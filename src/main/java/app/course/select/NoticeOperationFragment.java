@@ -121,7 +121,7 @@ public class NoticeOperationFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The position is looked up through this page's own adapter, so it indexes the
                     // page's slice and not the full items list.
-                    OperationItem operationItem = (OperationItem) adapter.getItem(position);
+                    OperationItem operationItem = adapter.getItem(position);
                     if (listener != null) {
                         // Only the title resource id is passed on, so listeners tell operations
                         // apart by their string id. Two items sharing a title would be

@@ -175,7 +175,7 @@ public class NoticeReadersFragment extends BaseFragment  implements AdapterView.
         }
 
         for (int i = 0; i < persons.size(); i++) {
-            ContactPersonInfo personInfo = (ContactPersonInfo) persons.get(i);
+            ContactPersonInfo personInfo = persons.get(i);
             String pic = personInfo.getPic();
             // The 100x100 thumbnail size in the picture URL is rewritten to 60 dp in pixels, for
             // example 180_180c at 3x density. URLs without that marker are left unchanged.

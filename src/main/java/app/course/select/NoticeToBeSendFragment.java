@@ -668,7 +668,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 	private SelPersonInfo parseSelPersonInfo(String jsonStr) {
 		SelPersonInfo s = new SelPersonInfo();
 		Gson g = GsonProvider.get();
-		SelPersonInfo gst = (SelPersonInfo) NBSGsonInstrumentation.fromJson(g, jsonStr, SelPersonInfo.class);
+		SelPersonInfo gst = NBSGsonInstrumentation.fromJson(g, jsonStr, SelPersonInfo.class);
 		if (gst == null) {
 			gst = s;
 		}
@@ -929,7 +929,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 	private void onSendSuccess(NoticeInfo noticeInfo) {
 		setSendStatus(noticeInfo, 0);
 		Gson gson = GsonProvider.get();
-		NoticeInfo replyInfo = (NoticeInfo) NBSGsonInstrumentation.fromJson(gson, noticeInfo.getReplyStr(), NoticeInfo.class);
+		NoticeInfo replyInfo = NBSGsonInstrumentation.fromJson(gson, noticeInfo.getReplyStr(), NoticeInfo.class);
 		int replyId = replyInfo != null ? replyInfo.getId() : 0;
 		EventBus.getDefault().post(new CountHolder(replyId));
 		autoSendFirst();
@@ -1008,7 +1008,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 		// Parses the reply chain: the reply notice itself plus its nested replies. The list is
 		// reversed so the last nested reply comes first, and that first id is also sent as
 		// replyNoticeId. Example: reply 5 with replies [3,4] gives "4,3,5" and replyNoticeId 4.
-		NoticeInfo noticeInfoExtra = (NoticeInfo) NBSGsonInstrumentation.fromJson(g, noticeInfo.getReplyStr(), NoticeInfo.class);
+		NoticeInfo noticeInfoExtra = NBSGsonInstrumentation.fromJson(g, noticeInfo.getReplyStr(), NoticeInfo.class);
 		List<NoticeInfo> noticeInfoExtraList = new ArrayList<>();
 		if (noticeInfoExtra != null) {
 			noticeInfoExtraList.add(noticeInfoExtra);
@@ -1282,7 +1282,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 
 		// 回复人，添加参数
 		Gson g = GsonProvider.get();
-		NoticeInfo noticeInfoExtra = (NoticeInfo) NBSGsonInstrumentation.fromJson(g, noticeInfo.getReplyStr(), NoticeInfo.class);
+		NoticeInfo noticeInfoExtra = NBSGsonInstrumentation.fromJson(g, noticeInfo.getReplyStr(), NoticeInfo.class);
 		List<NoticeInfo> noticeInfoExtraList = new ArrayList<>();
 		if (noticeInfoExtra != null) {
 			noticeInfoExtraList.add(noticeInfoExtra);

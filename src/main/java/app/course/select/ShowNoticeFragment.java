@@ -530,7 +530,7 @@ public class ShowNoticeFragment extends Fragment {
 
                         // drop incoming replies that are already in the list
                         for (int i = 0; i < ShowNoticeFragment.getReplies(this.fragment).size(); i++) {
-                            TopicReply reply = (TopicReply) ShowNoticeFragment.getReplies(this.fragment).get(i);
+                            TopicReply reply = ShowNoticeFragment.getReplies(this.fragment).get(i);
 
                             for (int j = 0; j < list.size(); j++) {
                                 TopicReply dest = (TopicReply) list.get(j);
@@ -542,7 +542,7 @@ public class ShowNoticeFragment extends Fragment {
                         }
 
                         for (int i = 0; i < ShowNoticeFragment.getReplies(this.fragment).size(); i++) {
-                            TopicReply reply = (TopicReply) ShowNoticeFragment.getReplies(this.fragment).get(i);
+                            TopicReply reply = ShowNoticeFragment.getReplies(this.fragment).get(i);
                             String content = reply.getContent();
                             if (!StringUtils3.isBlank(content)) {
                                 reply.setContent(content.trim());
