@@ -320,8 +320,8 @@ public class StudentClassFragment extends BaseFragment {
             if (object.optInt("result") == 1) {
                 String dataJson = object.optString("data");
                 Gson gson = GsonProvider.getGson();
-                data = (TeacherListData) (!(gson instanceof Gson) ? gson.fromJson(dataJson, TeacherListData.class)
-                        : NBSGsonInstrumentation.fromJson(gson, dataJson, TeacherListData.class));
+                data = !(gson instanceof Gson) ? gson.fromJson(dataJson, TeacherListData.class)
+                        : NBSGsonInstrumentation.fromJson(gson, dataJson, TeacherListData.class);
                 data.setResult(1);
             } else {
                 data.setResult(0);

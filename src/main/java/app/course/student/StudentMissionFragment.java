@@ -795,8 +795,8 @@ public class StudentMissionFragment extends BaseFragment {
                 return;
             }
             Gson gson = GsonProvider.getGson();
-            Resource resource = (Resource) (!(gson instanceof Gson) ? gson.fromJson(resourceString, Resource.class)
-                    : NBSGsonInstrumentation.fromJson(gson, resourceString, Resource.class));
+            Resource resource = !(gson instanceof Gson) ? gson.fromJson(resourceString, Resource.class)
+                    : NBSGsonInstrumentation.fromJson(gson, resourceString, Resource.class);
             // Only cataid 100000019 is routed to the cloud-disk handling; every other resource
             // opens through ResourceOpener, with analytics fields added when ext is set.
             if (StringUtils3.equals(resource.getCataid(), "100000019")) {
@@ -906,8 +906,8 @@ public class StudentMissionFragment extends BaseFragment {
                     Gson gson = GsonProvider.getGson();
                     String chatInfoJson = !(jsonChatInfo instanceof JSONObject) ? jsonChatInfo.toString()
                             : NBSJSONObjectInstrumentation.toString(jsonChatInfo);
-                    info = (ChatCourseInfo) (!(gson instanceof Gson) ? gson.fromJson(chatInfoJson, ChatCourseInfo.class)
-                            : NBSGsonInstrumentation.fromJson(gson, chatInfoJson, ChatCourseInfo.class));
+                    info = !(gson instanceof Gson) ? gson.fromJson(chatInfoJson, ChatCourseInfo.class)
+                            : NBSGsonInstrumentation.fromJson(gson, chatInfoJson, ChatCourseInfo.class);
                 }
                 // A chat without a chat id is silently not opened.
                 if (info != null && !StringUtils3.isBlank(info.getChatid())) {
@@ -1065,8 +1065,8 @@ public class StudentMissionFragment extends BaseFragment {
                 JSONObject jsonNotice = new JSONObject(extraInfo);
                 Gson gson = GsonProvider.getGson();
                 String noticeJson = NBSJSONObjectInstrumentation.toString(jsonNotice);
-                NoticeInfo info = (NoticeInfo) (!(gson instanceof Gson) ? gson.fromJson(noticeJson, NoticeInfo.class)
-                        : NBSGsonInstrumentation.fromJson(gson, noticeJson, NoticeInfo.class));
+                NoticeInfo info = !(gson instanceof Gson) ? gson.fromJson(noticeJson, NoticeInfo.class)
+                        : NBSGsonInstrumentation.fromJson(gson, noticeJson, NoticeInfo.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("isMirror", course.isMirror);
                 bundle.putInt("noticeId", info.getId());
@@ -1159,8 +1159,8 @@ public class StudentMissionFragment extends BaseFragment {
         String json = !(gson instanceof Gson) ? gson.toJson(mission.getDescription())
                 : NBSGsonInstrumentation.toJson(gson, mission.getDescription());
         Gson gson1 = GsonProvider.getGson();
-        LiveParams liveParams = (LiveParams) (!(gson1 instanceof Gson) ? gson1.fromJson(json, LiveParams.class)
-                : NBSGsonInstrumentation.fromJson(gson1, json, LiveParams.class));
+        LiveParams liveParams = !(gson1 instanceof Gson) ? gson1.fromJson(json, LiveParams.class)
+                : NBSGsonInstrumentation.fromJson(gson1, json, LiveParams.class);
         CourseDataRepository repository = CourseDataRepository.getInstance(getContext());
         repository.fetchLiveStatus(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -1245,8 +1245,8 @@ public class StudentMissionFragment extends BaseFragment {
                             return;
                         }
                         Gson gson1 = GsonProvider.getGson();
-                        LiveParams params = (LiveParams) (!(gson1 instanceof Gson) ? gson1.fromJson(json, LiveParams.class)
-                                : NBSGsonInstrumentation.fromJson(gson1, json, LiveParams.class));
+                        LiveParams params = !(gson1 instanceof Gson) ? gson1.fromJson(json, LiveParams.class)
+                                : NBSGsonInstrumentation.fromJson(gson1, json, LiveParams.class);
                         LiveParams currentParams = LiveManager.getInstance().getCurrentSession().getLiveParams();
                         if (params.equals(currentParams)) {
                             // 提示正在观看
@@ -1281,8 +1281,8 @@ public class StudentMissionFragment extends BaseFragment {
             JSONObject jsonObject = new JSONObject(json);
             Gson gson = GsonProvider.getGson();
             String paramsJson = NBSJSONObjectInstrumentation.toString(jsonObject);
-            LiveParams liveParams = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(paramsJson, LiveParams.class)
-                    : NBSGsonInstrumentation.fromJson(gson, paramsJson, LiveParams.class));
+            LiveParams liveParams = !(gson instanceof Gson) ? gson.fromJson(paramsJson, LiveParams.class)
+                    : NBSGsonInstrumentation.fromJson(gson, paramsJson, LiveParams.class);
             if (liveParams == null) {
                 return;
             }
