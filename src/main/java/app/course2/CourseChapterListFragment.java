@@ -1683,7 +1683,7 @@ public class CourseChapterListFragment extends BaseFragment {
         }).execute(), new Observer<CallData<String>>() {
             @Override
             public void onChanged(@Nullable CallData<String> callData) {
-                result.postValue(callData != null ? (String) callData.getData() : null);
+                result.postValue(callData != null ? callData.getData() : null);
             }
         });
         return result;
