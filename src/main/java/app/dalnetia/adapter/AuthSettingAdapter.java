@@ -38,7 +38,7 @@ public class AuthSettingAdapter extends RecyclerView.Adapter<AuthSettingAdapter.
     public void onBindViewHolder(@NonNull AuthSettingViewHolder holder, int position) {
         AuthSetting filed = settings.get(position);
         if (holder instanceof AuthSettingViewHolder) {
-            bindSetting(filed, ((AuthSettingViewHolder) holder));
+            bindSetting(filed, holder);
         }
     }
 

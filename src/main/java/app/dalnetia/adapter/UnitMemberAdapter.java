@@ -40,7 +40,7 @@ public class UnitMemberAdapter extends RecyclerView.Adapter<UnitMemberAdapter.Un
         // UnitMemberViewHolder.
         UnitPerson filed = persons.get(position);
         if (holder instanceof UnitMemberViewHolder) {
-            bindPerson(filed, ((UnitMemberViewHolder) holder));
+            bindPerson(filed, holder);
         }
 
     }
