@@ -339,7 +339,7 @@ public class FaceRecognitionProtocol extends BaseProtocol implements LifecycleOw
             FaceInfo faceInfo = uploadResult.getFaceInfo();
             //verifyResult==1 人脸通过，否则为-1
             int verifyResult = -1;
-            if (resultResource.isSuccess() && resultResource.data != null && ((Result) resultResource.data).getStatus() == 1) {
+            if (resultResource.isSuccess() && resultResource.data != null && resultResource.data.getStatus() == 1) {
                 verifyResult = 1;
             }
             if (verifyResult == 1) {
