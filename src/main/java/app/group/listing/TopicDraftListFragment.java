@@ -886,9 +886,9 @@ public class TopicDraftListFragment extends BaseActionFragment implements BackHa
         if (StringUtils3.isEmpty(topicHistory.getTempAttachment_str()) == false) {
             Gson gson = GsonProvider.getGson();
             String tempAttachmentStr = topicHistory.getTempAttachment_str();
-            temp = (Attachment) (!(gson instanceof Gson)
+            temp = !(gson instanceof Gson)
                     ? gson.fromJson(tempAttachmentStr, Attachment.class)
-                    : NBSGsonInstrumentation.fromJson(gson, tempAttachmentStr, Attachment.class));
+                    : NBSGsonInstrumentation.fromJson(gson, tempAttachmentStr, Attachment.class);
             // Only attachments of type 26 carry a voice file here. For those, the saved file
             // length and duration are refreshed from the local file, but only when the file exists
             // and is non-empty. If the local path is empty, the attachment is returned unchanged.

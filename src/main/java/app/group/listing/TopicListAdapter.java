@@ -145,7 +145,7 @@ public class TopicListAdapter extends BaseAdapter {
         // Only the first prefix is used, and only when its type is 1 and it has a folder; the
         // folder name is then put in front of the body so it can become a link.
         if (topic.getPrefix() != null && !topic.getPrefix().isEmpty()) {
-            PrefixItem prefixItem = (PrefixItem) topic.getPrefix().get(0);
+            PrefixItem prefixItem = topic.getPrefix().get(0);
             if (prefixItem != null && prefixItem.getPrefixType() == 1 && prefixItem.getPrefixFolder() != null) {
                 prefixFolder = prefixItem.getPrefixFolder();
                 content = prefixFolder.folderName + content;
