@@ -53,7 +53,7 @@ public class OpenCreateTopicProtocol extends BaseProtocol {
             Gson gson = GsonProvider.getGson();
             // Throws if "groupInfo" is absent; the catch below swallows it and no screen opens.
             String groupStr = groupJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(groupJson) : groupJson.toString();
-            Group group = (Group) (gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, groupStr, Group.class) : gson.fromJson(groupStr, Group.class));
+            Group group = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, groupStr, Group.class) : gson.fromJson(groupStr, Group.class);
 
             Intent intent = new Intent(activity, CreateTopicActivityNew.class);
 

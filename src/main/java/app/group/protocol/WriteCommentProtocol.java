@@ -157,7 +157,7 @@ public class WriteCommentProtocol extends BaseProtocol {
                             JSONObject attachmentJson = jsonArray.getJSONObject(i);
                             Gson gson = GsonProvider.getGson();
                             String attachmentJsonStr = attachmentJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(attachmentJson) : attachmentJson.toString();
-                            Attachment attachment = (Attachment) (gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, attachmentJsonStr, Attachment.class) : gson.fromJson(attachmentJsonStr, Attachment.class));
+                            Attachment attachment = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, attachmentJsonStr, Attachment.class) : gson.fromJson(attachmentJsonStr, Attachment.class);
                             attachments.add(attachment);
                         }
                     }
