@@ -1368,7 +1368,7 @@ public class TopicRecycleBinFragment extends BaseFragment
         // something to send.
         if(attachment == null) {
             if(attachmentOnly) {
-                attachment = (Attachment) topic.getAttachment().get(0);
+                attachment = topic.getAttachment().get(0);
             } else if (topic != null && topic.getGroup() != null){
                 attachment = AttachmentConverter.toAttachment(topic);
             }
