@@ -1219,8 +1219,8 @@ public class VideoCommentFragment extends BaseFragment implements BackHandler, V
                     String jsonText = NBSJSONObjectInstrumentation.toString(json);
                     // Parsed through JSONObject first, so malformed JSON throws JSONException and
                     // is caught below.
-                    ReplyInfoBean reply = (ReplyInfoBean) (!(gson instanceof Gson) ? gson.fromJson(jsonText, ReplyInfoBean.class)
-                            : NBSGsonInstrumentation.fromJson(gson, jsonText, ReplyInfoBean.class));
+                    ReplyInfoBean reply = !(gson instanceof Gson) ? gson.fromJson(jsonText, ReplyInfoBean.class)
+                            : NBSGsonInstrumentation.fromJson(gson, jsonText, ReplyInfoBean.class);
                     if (reply != null) {
                         if (topReply != null) {
                             String photoUrl = reply.getCreatorPhoto();
