@@ -359,7 +359,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
         if (!"NOTE".equals(recommendData.getResourceType())) {
             return;
         }
-        ResNote note = (ResNote) ResourceClassBridge.toResNote(recommendData.getResource());
+        ResNote note = ResourceClassBridge.toResNote(recommendData.getResource());
         // The praise state and count are changed locally and drawn before the request is made. The
         // view model is updated only when the server reports a result of 1. Otherwise the local
         // change stays as it is here.

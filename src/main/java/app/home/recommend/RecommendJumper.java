@@ -36,7 +36,7 @@ public class RecommendJumper {
     }
     public static void openNote(Context context, RecommendData item) {
         Resource resource = item.getResource();
-        ResNote resNote = (ResNote) ResourceClassBridge.toResNote(resource);
+        ResNote resNote = ResourceClassBridge.toResNote(resource);
         Intent intent = new Intent(context, ShowNoteActivity.class);
         // Note extras, including the scroll-to-reply flag, go to the note page. A cast failure
         // here throws, because toResNote's result is not checked.
