@@ -253,9 +253,9 @@ public class ImageUploadUtil {
                 JSONObject resultJson = jsonObject.optJSONObject("data");
                 Gson gson = GsonProvider.getGson();
                 String data = resultJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(resultJson) : resultJson.toString();
-                DalneTiaFile1 file1 = (DalneTiaFile1) (!(gson instanceof Gson)
+                DalneTiaFile1 file1 = !(gson instanceof Gson)
                         ? gson.fromJson(data, DalneTiaFile1.class)
-                        : NBSGsonInstrumentation.fromJson(gson, data, DalneTiaFile1.class));
+                        : NBSGsonInstrumentation.fromJson(gson, data, DalneTiaFile1.class);
                 if (file1 != null &&
                         !TextUtils.isEmpty(file1.getObjectId())) {
                     int width = noteImage.getWidth();
@@ -563,9 +563,9 @@ public class ImageUploadUtil {
                 JSONObject resultJson = jsonObject.optJSONObject("data");
                 Gson gson = GsonProvider.getGson();
                 String data = resultJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(resultJson) : resultJson.toString();
-                DalneTiaFile1 file1 = (DalneTiaFile1) (!(gson instanceof Gson)
+                DalneTiaFile1 file1 = !(gson instanceof Gson)
                         ? gson.fromJson(data, DalneTiaFile1.class)
-                        : NBSGsonInstrumentation.fromJson(gson, data, DalneTiaFile1.class));
+                        : NBSGsonInstrumentation.fromJson(gson, data, DalneTiaFile1.class);
                 if (file1 != null && !TextUtils.isEmpty(file1.getObjectId())) {
                     int[] size = ImageUtils.getImageSize(file.getPath());
                     int width = size[0];
