@@ -111,7 +111,7 @@ public class TextSticker extends StickerItem {
         // The frame is widened symmetrically so its total width is maxWidth plus two borders
         // whatever the text width; for example maxWidth 300, border 30 and content 200 gives 80
         // added per side.
-        float dWidth = (float) (maxWidth + 2 * dBorder - contentWidth) / 2;
+        float dWidth = (maxWidth + 2 * dBorder - contentWidth) / 2;
         stickerBounds.left -= dWidth;
         stickerBounds.right += dWidth;
         stickerBounds.top -= dVertical;
