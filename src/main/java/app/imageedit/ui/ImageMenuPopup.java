@@ -28,7 +28,7 @@ public class ImageMenuPopup extends PopupWindow implements View.OnClickListener 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.image_edit_window_image_menu, null);
         LinearLayout llContent = (LinearLayout) view.findViewById(R.id.llContaner);
-        cancelButton = (TextView) findTextView(view, R.id.btnCancel);
+        cancelButton = findTextView(view, R.id.btnCancel);
         cancelButton.setOnClickListener(this);
 
         // Every button shares the id R.id.button, so clicks are told apart by their text, not by
