@@ -89,7 +89,7 @@ public class GsonFactory {
 
     public static <T> T fromJson(String json, Class<T> clazz) {
         Gson current = getGson();
-        return !(current instanceof Gson) ? (T) current.fromJson(json, (Class) clazz) : (T) NBSGsonInstrumentation.fromJson(current, json, clazz);
+        return !(current instanceof Gson) ? (T) current.fromJson(json, (Class) clazz) : NBSGsonInstrumentation.fromJson(current, json, clazz);
     }
 
     public static <T> T fromJson(String json, Type type) {
