@@ -105,7 +105,7 @@ public class LiveIntroductionFragment extends BaseFragment {
                 try {
                     // The payload is nested: data is a JSON string whose "data" field is itself a
                     // JSON string, and that holds a "description" string parsed as LiveParams.
-                    JSONObject dataJson = new JSONObject((String) result.data);
+                    JSONObject dataJson = new JSONObject(result.data);
                     JSONObject strData = new JSONObject(dataJson.getString("data"));
                     String description = strData.optString("description");
 

@@ -296,7 +296,7 @@ public class LiveLauncher {
                         // handled only once it reaches success or error.
                         if(resource == null || resource.isLoading())return;
                         if (resource.isSuccess()) {
-                            PwdVerification verification = (PwdVerification) resource.data;
+                            PwdVerification verification = resource.data;
                             if (verification == null) {
                                 ToastUtils2.show(context, R.string.live_open_error);
                                 return;
@@ -341,7 +341,7 @@ public class LiveLauncher {
                     public void onChanged(@Nullable Resource2<LivePwd> resource) {
                         if(resource == null || resource.isLoading())return;
                         if (resource.isSuccess()) {
-                            LivePwd livePwd = (LivePwd) resource.data;
+                            LivePwd livePwd = resource.data;
                             if (livePwd == null) {
                                 // Every failure path posts ModeState(0) and success posts
                                 // ModeState(1), so subscribers always get exactly one outcome per
