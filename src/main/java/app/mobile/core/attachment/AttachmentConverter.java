@@ -105,7 +105,7 @@ public class AttachmentConverter {
             // The whole content object is turned back into text and mapped onto SubjectSettings by
             // Gson, so its keys must match that class's field names.
             String json4subject_settings = NBSJSONObjectInstrumentation.toString(contentJson);
-            SubjectSettings a = (SubjectSettings) (g instanceof Gson? NBSGsonInstrumentation.fromJson((Gson) g, json4subject_settings, SubjectSettings.class): g.fromJson(json4subject_settings, SubjectSettings.class));
+            SubjectSettings a = g instanceof Gson? NBSGsonInstrumentation.fromJson(g, json4subject_settings, SubjectSettings.class): g.fromJson(json4subject_settings, SubjectSettings.class);
             att_subject.setSettings(a);
 
             // Created only after all parsing succeeded, so a caller never gets a list holding a
@@ -173,7 +173,7 @@ public class AttachmentConverter {
         NoteInfo noteInfo = null;
         if (attachment.getAttachmentType() == 2
                 && attachment.getAtt_note() != null) {
-            AttNote data = (AttNote) attachment.getAtt_note();
+            AttNote data = attachment.getAtt_note();
             noteInfo = new NoteInfo();
             noteInfo.setCid(data.getCid());
             noteInfo.setCreaterName(data.getCreatorName());
@@ -507,7 +507,7 @@ public class AttachmentConverter {
                 String strJson = NBSJSONObjectInstrumentation.toString(json);
                 // The inner content object is mapped onto Region by Gson, so its keys must match
                 // Region's field names.
-                Region region = (Region) (g instanceof Gson? NBSGsonInstrumentation.fromJson((Gson) g, strJson, Region.class): g.fromJson(strJson, Region.class));
+                Region region = g instanceof Gson? NBSGsonInstrumentation.fromJson(g, strJson, Region.class): g.fromJson(strJson, Region.class);
                 if (region != null) {
                     Attachment attachment = new Attachment();
                     attachment.setAttachmentType(fromWhere);
@@ -552,7 +552,7 @@ public class AttachmentConverter {
         if (topicImages != null && !topicImages.isEmpty()) {
             List<String> images = new ArrayList<>();
             Gson g = GsonProvider.getGson();
-            String imgContent = (g instanceof Gson? NBSGsonInstrumentation.toJson((Gson) g, topicImages.get(0)): g.toJson(topicImages.get(0)));
+            String imgContent = (g instanceof Gson? NBSGsonInstrumentation.toJson(g, topicImages.get(0)): g.toJson(topicImages.get(0)));
             images.add(imgContent);
             attNotice.setImgs(images);
         }
@@ -729,7 +729,7 @@ public class AttachmentConverter {
             // The content object is mapped onto ForwardSetting by Gson, and its chapterid is also
             // kept as the knowledge id.
             String json4forward_course = NBSJSONObjectInstrumentation.toString(contentJsonObj);
-            ForwardSetting forwardCourse = (ForwardSetting) (g instanceof Gson? NBSGsonInstrumentation.fromJson((Gson) g, json4forward_course, ForwardSetting.class): g.fromJson(json4forward_course, ForwardSetting.class));
+            ForwardSetting forwardCourse = g instanceof Gson? NBSGsonInstrumentation.fromJson(g, json4forward_course, ForwardSetting.class): g.fromJson(json4forward_course, ForwardSetting.class);
 
             attCourse.setforwardCourse(forwardCourse);
             attCourse.setKnowledgeId(contentJsonObj.optString("chapterid"));
