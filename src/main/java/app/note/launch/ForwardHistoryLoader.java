@@ -84,8 +84,8 @@ public class ForwardHistoryLoader {
                 String json = forwardHistory.getJson();
                 // gson is declared Gson, so the instanceof test is always true and parsing always
                 // goes through NBSGsonInstrumentation.
-                Group group = (Group) (!(gson instanceof Gson) ? gson.fromJson(json, Group.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, Group.class));
+                Group group = !(gson instanceof Gson) ? gson.fromJson(json, Group.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, Group.class);
                 if (group != null) {
                     forwardHistory.setGroup(group);
                 }
@@ -94,8 +94,8 @@ public class ForwardHistoryLoader {
             if (forwardHistory.getNoteBook() == null) {
                 Gson gson = GsonProvider.getGson();
                 String json = forwardHistory.getJson();
-                forwardHistory.setNoteBook((NoteBook) (!(gson instanceof Gson) ? gson.fromJson(json, NoteBook.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, NoteBook.class)));
+                forwardHistory.setNoteBook(!(gson instanceof Gson) ? gson.fromJson(json, NoteBook.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, NoteBook.class));
             }
             NoteBook noteBook = forwardHistory.getNoteBook();
             if (forwardHistory.getNoteBook() != null) {

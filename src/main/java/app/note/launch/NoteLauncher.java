@@ -609,8 +609,8 @@ public class NoteLauncher {
                             // notebook the editor opens with.
                             if(!StringUtils3.isEmpty(readingNotebook)) {
                                 Gson gson = GsonProvider.getGson();
-                                NoteBook nbk = (NoteBook) (!(gson instanceof Gson) ? gson.fromJson(readingNotebook, NoteBook.class)
-                                        : NBSGsonInstrumentation.fromJson(gson, readingNotebook, NoteBook.class));
+                                NoteBook nbk = !(gson instanceof Gson) ? gson.fromJson(readingNotebook, NoteBook.class)
+                                        : NBSGsonInstrumentation.fromJson(gson, readingNotebook, NoteBook.class);
                                 if (nbk != null) {
                                     NoteBookDao.getInstance($context).saveOrUpdate(nbk);
                                 }
@@ -621,8 +621,8 @@ public class NoteLauncher {
                             // notebook.
                             if (!StringUtils3.isEmpty(notebook)) {
                                 Gson gson = GsonProvider.getGson();
-                                NoteBook book = (NoteBook) (!(gson instanceof Gson) ? gson.fromJson(notebook, NoteBook.class)
-                                        : NBSGsonInstrumentation.fromJson(gson, notebook, NoteBook.class));
+                                NoteBook book = !(gson instanceof Gson) ? gson.fromJson(notebook, NoteBook.class)
+                                        : NBSGsonInstrumentation.fromJson(gson, notebook, NoteBook.class);
                                 if (book != null) {
                                     NoteBookDao.getInstance($context).saveOrUpdate(book);
                                     result = book;
@@ -891,8 +891,8 @@ public class NoteLauncher {
                             String readingNotebook = json.optString("readingNotebook");
                             if (!StringUtils3.isEmpty(readingNotebook)) {
                                 Gson gson = GsonProvider.getGson();
-                                NoteBook nbk = (NoteBook) (!(gson instanceof Gson) ? gson.fromJson(readingNotebook, NoteBook.class)
-                                        : NBSGsonInstrumentation.fromJson(gson, readingNotebook, NoteBook.class));
+                                NoteBook nbk = !(gson instanceof Gson) ? gson.fromJson(readingNotebook, NoteBook.class)
+                                        : NBSGsonInstrumentation.fromJson(gson, readingNotebook, NoteBook.class);
                                 if (nbk != null) {
                                     NoteBookDao.getInstance($context).saveOrUpdate(nbk);
                                 }
@@ -900,8 +900,8 @@ public class NoteLauncher {
 
                             if (!StringUtils3.isEmpty(notebook)) {
                                 Gson gson = GsonProvider.getGson();
-                                NoteBook book = (NoteBook) (!(gson instanceof Gson) ? gson.fromJson(notebook, NoteBook.class)
-                                        : NBSGsonInstrumentation.fromJson(gson, notebook, NoteBook.class));
+                                NoteBook book = !(gson instanceof Gson) ? gson.fromJson(notebook, NoteBook.class)
+                                        : NBSGsonInstrumentation.fromJson(gson, notebook, NoteBook.class);
                                 if (book != null) {
                                     NoteBookDao.getInstance($context).saveOrUpdate(book);
                                     result = book;
