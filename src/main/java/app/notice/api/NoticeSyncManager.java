@@ -1066,11 +1066,11 @@ public class NoticeSyncManager {
         int sampleNum = 1;
         if (oHeight < oWidth) {
             if (oHeight > MAX_PIXEL) {
-                sampleNum = (int) (oHeight / MAX_PIXEL);
+                sampleNum = oHeight / MAX_PIXEL;
             }
         } else {
             if (oWidth > MAX_PIXEL) {
-                sampleNum = (int) (oWidth / MAX_PIXEL);
+                sampleNum = oWidth / MAX_PIXEL;
             }
         }
 
