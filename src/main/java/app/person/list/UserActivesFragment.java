@@ -190,8 +190,8 @@ public class UserActivesFragment extends BaseFragment implements BackHandler {
             Gson gson = GsonProvider.getGson();
             // GsonProvider's result is always a Gson here, so the instrumented fromJson path is
             // the one taken.
-            aboutConfig = (AboutOtherConfig) (!(gson instanceof Gson) ? gson.fromJson(aboutOthersConfig, AboutOtherConfig.class)
-                    : NBSGsonInstrumentation.fromJson(gson, aboutOthersConfig, AboutOtherConfig.class));
+            aboutConfig = !(gson instanceof Gson) ? gson.fromJson(aboutOthersConfig, AboutOtherConfig.class)
+                    : NBSGsonInstrumentation.fromJson(gson, aboutOthersConfig, AboutOtherConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
