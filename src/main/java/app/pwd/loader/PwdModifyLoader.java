@@ -106,9 +106,9 @@ public class PwdModifyLoader extends AsyncTaskLoader<GetSetPwdModifyResult> {
                     Gson gson = GsonProvider.getGson();
                     // Both branches parse into GetSetPwdModifyResult. Malformed JSON throws inside
                     // the try and is reported through the catch below.
-                    return (GetSetPwdModifyResult) (!(gson instanceof Gson)
+                    return !(gson instanceof Gson)
                             ? gson.fromJson(resultStr, GetSetPwdModifyResult.class)
-                            : NBSGsonInstrumentation.fromJson(gson, resultStr, GetSetPwdModifyResult.class));
+                            : NBSGsonInstrumentation.fromJson(gson, resultStr, GetSetPwdModifyResult.class);
                 }
             }
         } catch (Exception e) {

@@ -104,9 +104,9 @@ public class PwdSetLoader extends AsyncTaskLoader<SetPwdResult> {
                     Gson gson = GsonProvider.getGson();
                     // Either branch yields a SetPwdResult. Parse errors are caught below and
                     // become a false result.
-                    return (SetPwdResult) (!(gson instanceof Gson)
+                    return !(gson instanceof Gson)
                             ? gson.fromJson(resultStr, SetPwdResult.class)
-                            : NBSGsonInstrumentation.fromJson(gson, resultStr, SetPwdResult.class));
+                            : NBSGsonInstrumentation.fromJson(gson, resultStr, SetPwdResult.class);
                 }
             }
         } catch (Exception e) {
