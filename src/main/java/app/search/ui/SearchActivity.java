@@ -382,7 +382,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchButton = (Button) findViewById(R.id.btn_search);
         clearButton = (ImageView) findViewById(R.id.iv_clear);
         backButton = (Button) findViewById(R.id.btnBack);
-        bottomBar = (View) findViewById(R.id.fl_main_bottom);
+        bottomBar = findViewById(R.id.fl_main_bottom);
         // The bottom bar is always hidden on this screen.
         bottomBar.setVisibility(View.GONE); //直接隐藏该View.
         keywordInput.setHint(getHintText());
