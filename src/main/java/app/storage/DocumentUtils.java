@@ -258,7 +258,7 @@ public final class DocumentUtils extends ViewUtils {
             Point s = new Point();
             // A uniform scale fits page 1 inside the grid cell minus 2 px. For a 600x800 page in a
             // 200x300 cell: rate = min(198/600, 298/800) = 0.33, giving 198x264.
-            float rate = (float) Math.min(width / size.x, height / size.y);
+            float rate = Math.min(width / size.x, height / size.y);
             s.x = (int) (size.x * rate);
             s.y = (int) (size.y * rate);
 
