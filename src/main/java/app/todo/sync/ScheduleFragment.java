@@ -363,7 +363,7 @@ public class ScheduleFragment extends BaseFragment implements BackHandler, View.
         rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.toolbar_add, 0 ,0, 0);
         noDataImage = (ImageView) view.findViewById(R.id.schedule_no_data_tips);
         dataRecyclerView = (SwipeRecyclerView) view.findViewById(R.id.schedule_data_rv);
-        guideView = (View) view.findViewById(R.id.schedule_guide);
+        guideView = view.findViewById(R.id.schedule_guide);
         noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_no_data_tip);
         addSpanView = (TextView) view.findViewById(R.id.tv_add_span_mid);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshlayout);
