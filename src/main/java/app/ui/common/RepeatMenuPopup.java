@@ -135,7 +135,7 @@ public class RepeatMenuPopup {
         int key = selItem.getKey();
         if (mode==1) {
             if (selections !=null && !selections.isEmpty()) {
-                if (TextUtils.isEmpty((String)selections.get(key))) {
+                if (TextUtils.isEmpty(selections.get(key))) {
                     selections.put(key,s);
                     uncheckView.setVisibility(View.VISIBLE);
                 } else {
@@ -151,7 +151,7 @@ public class RepeatMenuPopup {
             if (selections !=null && !selections.isEmpty()) {
                  // A key stored with a different title than the item's current one shows as
                  // unchecked.
-                 if (TextUtils.equals(s,(String)selections.get(key))) {
+                 if (TextUtils.equals(s,selections.get(key))) {
                      uncheckView.setVisibility(View.VISIBLE);
                  } else {
                      uncheckView.setVisibility(View.GONE);

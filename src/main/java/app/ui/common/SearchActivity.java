@@ -205,7 +205,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        optionContent = (View) findViewById(R.id.ll_option_content);
+        optionContent = findViewById(R.id.ll_option_content);
         nameTab = (TextView) findViewById(R.id.tv_name);
         titleTab = (TextView) findViewById(R.id.tv_title);
         contentTab = (TextView) findViewById(R.id.tv_content);
