@@ -70,26 +70,26 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void loading(String msg, int iconRes) {
 		if (msg != null) {
-			 ((TextView)messageText).setText(msg);
+			 messageText.setText(msg);
 			 loadingText.setText(msg);
 		}
 		else
 			if (this.loadingHint != null) {
 				 loadingText.setText(this.loadingHint);
-				 ((TextView)messageText).setText(this.loadingHint);
+				 messageText.setText(this.loadingHint);
 			}
 			else
-				 ((TextView)messageText).setText(R.string.isLoading);
+				 messageText.setText(R.string.isLoading);
 
 		// 是否显示提示默认的图片，如果显示，则显示进度条
 		if (iconRes == 0) {
-			 ((ImageView)stateIcon).setImageResource(com.gartetor.R.drawable.state_loading_fail);
+			 stateIcon.setImageResource(com.gartetor.R.drawable.state_loading_fail);
 			 loadContainer.setVisibility(View.GONE);
 			 progressBar.setVisibility(View.VISIBLE);
 		}
 		// 否则显示指定图片
 		else
-			 ((ImageView)stateIcon).setImageResource(iconRes);
+			 stateIcon.setImageResource(iconRes);
 
 		// 不接受点击事件的处理
 		waitLayout.setEnabled(false);
@@ -100,18 +100,18 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 
 		// A null msg falls back to the retry prompt, since this state invites a tap.
 		if (msg != null)
-			((TextView)messageText).setText(msg);
+			messageText.setText(msg);
 		else
-			((TextView)messageText).setText(R.string.retry_load);
+			messageText.setText(R.string.retry_load);
 
 		// 默认显示
-		((View)loadContainer).setVisibility(View.VISIBLE);
-		((View)progressBar).setVisibility(View.GONE);
+		loadContainer.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.GONE);
 		// An iconRes of 0 selects the default failure icon.
 		if (iconRes == 0)
-			((ImageView)stateIcon).setImageResource(com.gartetor.R.drawable.state_loading_fail);
+			stateIcon.setImageResource(com.gartetor.R.drawable.state_loading_fail);
 		else
-			((ImageView)stateIcon).setImageResource(iconRes);
+			stateIcon.setImageResource(iconRes);
 
 		// 接受点击事件的处理
 		((View)waitLayout).setEnabled(true);
@@ -122,7 +122,7 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 	 */
 	@Override
 	public void loadSuccess(FragmentManager fm) {
-		((FragmentManager)fm).beginTransaction().remove(this).commitAllowingStateLoss();
+		fm.beginTransaction().remove(this).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 
 		// A nonzero icon resource in the arguments replaces the spinner with that icon. A value of
 		// 0, which is also what an absent key reads as, keeps the layout's initial state.
-		if (((Bundle)getArguments()).getInt(KEY_STATE_LOADING) != 0) {
+		if (getArguments().getInt(KEY_STATE_LOADING) != 0) {
 			 progressBar.setVisibility(View.GONE);
 			 loadContainer.setVisibility(View.VISIBLE);
 			 stateIcon.setImageResource(getArguments().getInt(
@@ -139,7 +139,7 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 		}
 		 // A flag of 0 gives a white background. show and showLoading never set this key, so they
 		 // always get white.
-		 if(((Bundle)getArguments()).getInt(KEY_STATE_WHITE)==0){
+		 if(getArguments().getInt(KEY_STATE_WHITE)==0){
 			 waitLayout.setBackgroundResource(com.elnoren.ocr.R.color.white);
 		} 
 		// Taps reach onClick only while waitLayout is enabled. loading() disables it and
