@@ -90,8 +90,8 @@ public class DalviFenProtocol extends BaseProtocol {
             return;
         }
         Gson gson = GsonProvider.getGson();
-        VoiceParams params = (VoiceParams) (!(gson instanceof Gson) ? gson.fromJson(args, VoiceParams.class)
-                : NBSGsonInstrumentation.fromJson(gson, args, VoiceParams.class));
+        VoiceParams params = !(gson instanceof Gson) ? gson.fromJson(args, VoiceParams.class)
+                : NBSGsonInstrumentation.fromJson(gson, args, VoiceParams.class);
         // Parsing is not guarded; malformed args throw from the Gson call rather than returning
         // null.
         if (params == null) return;
