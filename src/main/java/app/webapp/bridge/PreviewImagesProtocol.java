@@ -142,7 +142,7 @@ public class PreviewImagesProtocol extends BaseProtocol {
         // settings. When it is empty, null is passed and the default settings apply.
         if (StringUtils2.isNotEmpty(this.uploadConfig)) {//自定义上传配置
             uploadConfig = new CloudUploadConfig();
-            HashMap configs = (HashMap) GsonFactory.fromJson(this.uploadConfig, HashMap.class);
+            HashMap configs = GsonFactory.fromJson(this.uploadConfig, HashMap.class);
             uploadConfig.setUploadConfigs(configs);
         }
         // Mirror settings are set on the shared manager before upload and stay there for later
