@@ -365,7 +365,7 @@ public class ChatAttachBar extends BaseProtocol {
                 // The supported extensions are joined with commas and no trailing comma:
                 // ["doc","pdf"] becomes "doc,pdf". With no supports, the string is empty.
                 for (int i = 0; i < tool.getInfo().getSupports().size(); ++i) {
-                    String item = (String) tool.getInfo().getSupports().get(i);
+                    String item = tool.getInfo().getSupports().get(i);
                     if (i == tool.getInfo().getSupports().size() - 1) {
                         exp.append(item);
                     } else {
