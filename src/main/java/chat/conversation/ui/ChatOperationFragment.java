@@ -102,7 +102,7 @@ public class ChatOperationFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The adapter is the page's own, so position is relative to that page's 8-item
                     // slice, not to the full operations list.
-                    OperationItem operationItem = (OperationItem) adapter.getItem(position);
+                    OperationItem operationItem = adapter.getItem(position);
                     // The listener is read at click time, so a listener set later through
                     // setListener is still used.
                     if (null != listener)

@@ -1767,7 +1767,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                         return cacheFile;
                     }
                     try {
-                        File downloaded = (File) Glide.with(getContext().getApplicationContext()).asFile().load(remoteUrl)
+                        File downloaded = Glide.with(getContext().getApplicationContext()).asFile().load(remoteUrl)
                                 .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         if (downloaded != null && downloaded.exists() && downloaded.isFile()) {
                             // If the move into the cache fails, the downloaded file is still used
@@ -2288,7 +2288,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     return copyImageToTemp(cacheFile);
                 }
                 try {
-                    File downloaded = (File) Glide.with(getContext().getApplicationContext()).asFile().load(remoteUrl)
+                    File downloaded = Glide.with(getContext().getApplicationContext()).asFile().load(remoteUrl)
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (downloaded != null && downloaded.isFile()) {
                         if (downloaded.renameTo(cacheFile)) {
@@ -2494,8 +2494,8 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             JSONObject object = new JSONObject(liveInfo);
             Gson gson = GsonProvider.getGson();
             String json = NBSJSONObjectInstrumentation.toString(object);
-            LiveParams params = (LiveParams) (!(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
-                    : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class));
+            LiveParams params = !(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class)
+                    : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class);
             if (params == null) {
                 return;
             }

@@ -1578,7 +1578,7 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
                 // Swapped in fresh on each load, so the UI callback reads whichever list the
                 // latest background run assigned. It is synchronized because the conversation
                 // manager fills it from this background thread.
-                searchConversations = (List<ConversationInfo>) Collections.synchronizedList(new ArrayList<ConversationInfo>());
+                searchConversations = Collections.synchronizedList(new ArrayList<ConversationInfo>());
                 try {
                     conversationManager.setSyncCallback(loadTask);
                     loadSpecialConversations(keyword);

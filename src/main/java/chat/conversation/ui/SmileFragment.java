@@ -21,7 +21,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 import app.attachment.videoupload.ExpressionManager;
 import app.base.BaseFragment;
 import app.swipeback.view.ViewUtils;
-import chat.model.ExpressionGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +101,7 @@ public class SmileFragment extends BaseFragment {
         indicator = ViewUtils.findView(view, com.gartetor.R.id.vIndicator);
         expressionHelper = ExpressionManager.getInstance(getActivity());
         // Only the first pack is shown; an empty pack list makes get(0) throw here.
-        expressions = ((ExpressionGroup) expressionHelper.getPacks().get(0)).getExpressions();
+        expressions = expressionHelper.getPacks().get(0).getExpressions();
         NBSFragmentSession.fragmentOnCreateViewEnd(SmileFragment.class.getName(), "com.elnoren.mobile.chat.ui.ElnoRenSmileFragment");
         return view;
     }
