@@ -1058,7 +1058,7 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         if (selectedBooks != null) {
             // The checked set is a HashSet, so checking the same book twice adds it only once and
             // size counts distinct books.
-            Book selectedBooks = (Book) object;
+            Book selectedBooks = object;
             if (checked) {
                 this.selectedBooks.add(selectedBooks);
             } else {
