@@ -1181,7 +1181,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			iconView = (TextView)view.findViewById(R.id.tv_icon);
 			subIndexView = (TextView)view.findViewById(R.id.tv_sub_index);
 			titleView = (TextView)view.findViewById(R.id.tv_title);
-			currentItemView = (View)view.findViewById(R.id.v_cur_item);
+			currentItemView = view.findViewById(R.id.v_cur_item);
 			jobProgressLayout = (RelativeLayout)view.findViewById(R.id.job_progress);
 			jobProgressBar = (ProgressBar)view.findViewById(R.id.pb_job);
 			jobProgressText = (TextView)view.findViewById(R.id.tv_job_progress);
@@ -1192,7 +1192,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			removeView = (TextView) view.findViewById(R.id.tv_chapter_remove);
 			statusLayout = (RelativeLayout) view.findViewById(R.id.chapter_status);
 			progressView = (RoundProgressBar) view.findViewById(R.id.chapter_progress);
-			dividerView = (View)view.findViewById(com.gartetor.R.id.divider);
+			dividerView = view.findViewById(com.gartetor.R.id.divider);
 		}
 		
 	}

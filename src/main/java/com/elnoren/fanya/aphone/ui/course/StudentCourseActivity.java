@@ -1080,7 +1080,7 @@ public class StudentCourseActivity extends BaseActivity {
             if (currentTabIndex == -1) {
                 return;
             }
-            Fragment fragment = (Fragment) pagerAdapter.getItem(currentTabIndex);
+            Fragment fragment = pagerAdapter.getItem(currentTabIndex);
             if (fragment != null) {
                 if (fragment instanceof StudentMissionFragment) {
                     ((StudentMissionFragment) fragment).loadMissions(true);

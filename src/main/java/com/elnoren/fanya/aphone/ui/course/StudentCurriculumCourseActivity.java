@@ -1783,7 +1783,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     private void checkFaceVerify() {
         CourseSetting setting = clazz.course.coursesetting;
         if (setting != null && setting.getData() != null && !setting.getData().isEmpty()) {
-            CourseSetting.Setting item = (CourseSetting.Setting) setting.getData().get(0);
+            CourseSetting.Setting item = setting.getData().get(0);
             if (item != null && item.getCoursefacecheck() == 1) {
                 String url = ApiUrls.startFaceUrl(course.id, clazz.id, personId);
                 startWebViewer(url, REQUEST_FACE_CHECK);
