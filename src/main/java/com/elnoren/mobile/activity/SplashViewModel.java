@@ -75,7 +75,7 @@ public class SplashViewModel extends AndroidViewModel {
 
         if (promotionData != null && promotionData.getAd() != null && !promotionData.getAd().isEmpty()) {
             long currentTime = System.currentTimeMillis();
-            Ad ad = (Ad) promotionData.getAd().get(0);
+            Ad ad = promotionData.getAd().get(0);
             // Only the first ad is considered. It must have an expire time in milliseconds later
             // than now and at least one image, otherwise null is returned.
             if (ad.getExpire() > currentTime && ad.getImgs() != null && !ad.getImgs().isEmpty()) {
