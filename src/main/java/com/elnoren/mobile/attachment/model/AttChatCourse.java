@@ -336,7 +336,7 @@ public class AttChatCourse implements Parcelable {
         this.atype = in.readInt();
         this.status = in.readInt();
         this.cardStatusTip = in.readString();
-        this.general = (Object) in.readValue(AttChatCourse.class.getClassLoader());
+        this.general = in.readValue(AttChatCourse.class.getClassLoader());
         this.typeTitle = in.readString();
         this.curl = in.readString();
         this.sendurl = in.readString();
