@@ -216,7 +216,7 @@ public class AttachmentViewNote extends AttachmentView {
         int size = DisplayUtils.dp2px(context, 50.0F);
         String imageUrl = null;
         if (attNote.getImages() != null && !attNote.getImages().isEmpty()) {
-            imageUrl = (String) attNote.getImages().get(0);
+            imageUrl = attNote.getImages().get(0);
             if (!StringUtils2.isEmpty(imageUrl)) {
                 imageUrl = ImageUrlUtils.buildThumbnailUrl(imageUrl, size, size, 1);
             }
