@@ -1043,7 +1043,7 @@ public class ConversationAdapter extends BaseAdapter {
             } else {
                 contentText.setTextColor(context.getResources().getColor(R.color.color_333333));
                 int chatType = messageSearchResult.getConversationType();
-                EmMessage emMessage = (EmMessage) messageSearchResult.getListMsg().get(0);
+                EmMessage emMessage = messageSearchResult.getListMsg().get(0);
                 String msg = ((EMTextMessageBody) emMessage.getEMMessage().getBody()).getMessage();
                 ContactPersonInfo person = ContactPersonInfoDao.getInstance(context).findByUidOrCache(emMessage.getFrom());
                 int maxWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 80);

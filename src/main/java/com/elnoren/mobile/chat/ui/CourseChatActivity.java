@@ -453,8 +453,8 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void onEndActiveResult(String json) {
         Gson gson = GsonProvider.get();
-        if (((SimpleData) (!(gson instanceof Gson) ? gson.fromJson(json, SimpleData.class)
-                : NBSGsonInstrumentation.fromJson(gson, json, SimpleData.class))).getResult() == 1) {
+        if ((!(gson instanceof Gson) ? gson.fromJson(json, SimpleData.class)
+                : NBSGsonInstrumentation.fromJson(gson, json, SimpleData.class)).getResult() == 1) {
             updateRightButton();
             btnEndActive.setVisibility(View.GONE);
             EventBus.getDefault().post(new ChatActiveChangedEvent(2));
@@ -2005,8 +2005,8 @@ public class CourseChatActivity extends ChattingActivity {
             public CourseBaseResponse parse(ResponseBody body) throws IOException {
                 String json = body.string();
                 Gson gson = GsonProvider.get();
-                return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class));
+                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
         }).setBaseUrl("http://study-api.example/").service(CourseApi.class)
                 .saveActivesByBatch(joinTaskIds(list), selectedCourse.id, selectedClazz.id, !StringUtils.isEmpty("") ? 1 : 0,
@@ -3261,8 +3261,8 @@ public class CourseChatActivity extends ChattingActivity {
                         } else {
                             json = NBSJSONObjectInstrumentation.toString(data);
                         }
-                        result.setData((OpenClassInfo) (!(gson instanceof Gson) ? gson.fromJson(json, OpenClassInfo.class)
-                                : NBSGsonInstrumentation.fromJson(gson, json, OpenClassInfo.class)));
+                        result.setData(!(gson instanceof Gson) ? gson.fromJson(json, OpenClassInfo.class)
+                                : NBSGsonInstrumentation.fromJson(gson, json, OpenClassInfo.class));
                     }
                 }
                 result.setStatus(status);

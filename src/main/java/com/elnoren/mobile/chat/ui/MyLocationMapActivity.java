@@ -191,8 +191,8 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
         String locationJson = PreferenceUtils.getString(this, "sp_my_location_data", "");
         if (!TextUtils.isEmpty(locationJson)) {
             Gson gson = GsonProvider.getGson();
-            LatLng latLng = (LatLng) (!(gson instanceof Gson) ? gson.fromJson(locationJson, LatLng.class)
-                    : NBSGsonInstrumentation.fromJson(gson, locationJson, LatLng.class));
+            LatLng latLng = !(gson instanceof Gson) ? gson.fromJson(locationJson, LatLng.class)
+                    : NBSGsonInstrumentation.fromJson(gson, locationJson, LatLng.class);
             if (latLng != null) {
                 MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, 18);
                 baiduMap.setMapStatus(mapStatusUpdate);
