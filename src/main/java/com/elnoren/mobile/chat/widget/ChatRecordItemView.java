@@ -857,7 +857,7 @@ public class ChatRecordItemView extends LinearLayout {
                 public boolean onLongClick(View v) {
 
                     if (chatRecordCallback != null) {
-                        chatRecordCallback.showAttachmentMenu((View) v, message, (Attachment) null);
+                        chatRecordCallback.showAttachmentMenu(v, message, (Attachment) null);
                         return true;
                     }
                     return false;
@@ -905,7 +905,7 @@ public class ChatRecordItemView extends LinearLayout {
                 @Override
                 public boolean onLongClick(View v) {
                     if (chatRecordCallback != null) {
-                        chatRecordCallback.showAttachmentMenu((View) v, message, (Attachment) null);
+                        chatRecordCallback.showAttachmentMenu(v, message, (Attachment) null);
                         return true;
                     }
                     return false;
@@ -1367,7 +1367,7 @@ public class ChatRecordItemView extends LinearLayout {
                 @Override
                 public boolean onLongClick(View v) {
                     if (chatRecordCallback != null) {
-                        chatRecordCallback.showAttachmentMenu((View) v, message, (Attachment) null);
+                        chatRecordCallback.showAttachmentMenu(v, message, (Attachment) null);
                         return true;
                     }
                     return false;
@@ -1577,7 +1577,7 @@ public class ChatRecordItemView extends LinearLayout {
                 @Override
                 public boolean onLongClick(View v) {
                     if (chatRecordCallback != null) {
-                        chatRecordCallback.showAttachmentMenu((View) v, message, attachment);
+                        chatRecordCallback.showAttachmentMenu(v, message, attachment);
                         return true;
                     }
                     return false;

@@ -1029,8 +1029,8 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             if (jArray != null && jArray.length() > 0) {
                 Gson gson = GsonProvider.getGson();
                 String json = jArray.get(0).toString();
-                return (CourseQrCode) (!(gson instanceof Gson) ? gson.fromJson(json, CourseQrCode.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, CourseQrCode.class));
+                return !(gson instanceof Gson) ? gson.fromJson(json, CourseQrCode.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, CourseQrCode.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
