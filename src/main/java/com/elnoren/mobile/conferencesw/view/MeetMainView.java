@@ -187,7 +187,7 @@ public class MeetMainView extends RelativeLayout {
         titleText = (TextView) findViewById(R.id.tv_title);
         lessonBottomImage = (ImageView) findViewById(R.id.iv_in_lesson_bottom);
         lessonBottomImage.setVisibility(GONE);
-        lessonTopView = (View) findViewById(R.id.iv_in_lesson_top);
+        lessonTopView = findViewById(R.id.iv_in_lesson_top);
         lessonTopView.setVisibility(GONE);
         avatarView = (RoundedImageView) findViewById(R.id.roundImage);
         surfaceContainer = (ScaleRootView) findViewById(R.id.rl_surface);

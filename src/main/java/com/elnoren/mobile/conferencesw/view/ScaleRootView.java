@@ -128,7 +128,7 @@ public class ScaleRootView extends FrameLayout {
                         // currentScale 2 and a max of 3, tempScale is capped at 1.5.
                         if (currentScale * tempScale > MAX_SCALE) {
                             //越过最大放大边界强制设为最大放大边界（在最大放大边界落地）
-                            tempScale = (float) MAX_SCALE / currentScale;
+                            tempScale = MAX_SCALE / currentScale;
                         } else if (currentScale * tempScale < MIN_SCALE) {
                             // Clamping the total to MIN_SCALE means a gesture can never shrink the
                             // surface below the container's layout size.
