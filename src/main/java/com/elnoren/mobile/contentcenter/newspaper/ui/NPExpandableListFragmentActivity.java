@@ -220,14 +220,14 @@ public class NPExpandableListFragmentActivity extends BaseActivity2 {
                     adapter.notifyDataSetChanged();
                 }
             } else if (requestCode == REQUEST_AREA && null != data) {
-                ((ExpandableListView) getListView()).collapseGroup(data.getIntExtra(GROUP_POSITION_KEY, 0));
+                getListView().collapseGroup(data.getIntExtra(GROUP_POSITION_KEY, 0));
             }
         }
 
         @Override
         public boolean onChildClick(ExpandableListView parent, View v,
                                     int groupPosition, int childPosition, long id) {
-            RssChannelInfo channelInfo = (RssChannelInfo) adapter.getChild(groupPosition, childPosition);
+            RssChannelInfo channelInfo = adapter.getChild(groupPosition, childPosition);
             Intent intent = new Intent(getActivity(), RssChannelContentActivity.class);
             intent.putExtra("channelInfo", channelInfo);
             intent.putExtra("from", "contentCenter");
