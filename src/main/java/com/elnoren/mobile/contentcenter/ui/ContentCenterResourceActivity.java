@@ -434,7 +434,7 @@ public class ContentCenterResourceActivity extends BaseActivity implements View.
         if (!checkNetwork()) {
             ContentPage currentPage = getCurrentPage();
 
-            IResourceInfo resourceInfo = (IResourceInfo) currentPage.adapter
+            IResourceInfo resourceInfo = currentPage.adapter
                     .getItem(position);
             if (resourceInfo instanceof RssCataInfo) {
                 RssCataInfo cata = (RssCataInfo) resourceInfo;
