@@ -43,7 +43,7 @@ public class CloudService implements IDalneTiaService {
     @Override
     public LiveData<List<Object>> selectFromActivity(AppCompatActivity activity, CloudSelectRules rules) {
         if (activity instanceof AppCompatActivity) {
-            AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+            AppCompatActivity appCompatActivity = activity;
             // A max count of 0 is treated as unset and raised to 10 before the rules reach
             // DataSelector, so callers can leave it at its default.
             if (rules.getMaxCount() == 0) {
