@@ -417,7 +417,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
      */
     private void openForward() {
         viewModel.reportIllegalFiles();
-        ArrayList<Attachment> forwardList = (ArrayList<Attachment>) viewModel.getAttachmentList().getValue();
+        ArrayList<Attachment> forwardList = viewModel.getAttachmentList().getValue();
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(9);
         AttachmentConverter.forward(this, 0, sourceData, forwardList, REQUEST_FORWARD);

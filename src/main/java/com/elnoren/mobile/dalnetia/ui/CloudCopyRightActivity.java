@@ -268,8 +268,8 @@ public class CloudCopyRightActivity extends BaseActivity{
                             Gson gson = GsonProvider.getGson();
                             // gson is always a Gson here, so the instrumented fromJson path is the
                             // one that runs.
-                            return (CloudBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(raw,CloudBaseResponse.class)
-                                    : NBSGsonInstrumentation.fromJson(gson,raw,CloudBaseResponse.class));
+                            return !(gson instanceof Gson) ? gson.fromJson(raw,CloudBaseResponse.class)
+                                    : NBSGsonInstrumentation.fromJson(gson,raw,CloudBaseResponse.class);
                         }
                     })
                     .setBaseUrl(PanConfig.panUrl)

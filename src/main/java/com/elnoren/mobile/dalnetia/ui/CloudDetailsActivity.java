@@ -866,7 +866,7 @@ public class CloudDetailsActivity extends BaseActivity {
                             // unsupported-character message instead of the server's error.
                             if (resource.code == 200) {
                                 if (resource.data != null) {
-                                    PPTClassResponseResult bean = (PPTClassResponseResult) resource.data;
+                                    PPTClassResponseResult bean = resource.data;
                                     if (bean.getResult() == 1) {
                                         if (bean.getData() != null) {
                                             openWebViewer(bean.getData().getUrl());
@@ -1839,8 +1839,8 @@ public class CloudDetailsActivity extends BaseActivity {
     private DalneTiaFile1 parseCloudObject(String json) {
         if (!StringUtils3.isEmptyText(json)) {
             Gson gson = GsonProvider.get();
-            CloudObject s = (CloudObject) (!(gson instanceof Gson) ? gson.fromJson(json, CloudObject.class)
-                    : NBSGsonInstrumentation.fromJson(gson, json, CloudObject.class));
+            CloudObject s = !(gson instanceof Gson) ? gson.fromJson(json, CloudObject.class)
+                    : NBSGsonInstrumentation.fromJson(gson, json, CloudObject.class);
             if (s != null) {
                 file.setDownUrl(s.getDownload());
                 file.setObjectId(s.getObjectid());
@@ -1861,8 +1861,8 @@ public class CloudDetailsActivity extends BaseActivity {
                 if (jsonArray != null && jsonArray.length() > 0) {
                     Gson gson = GsonProvider.get();
                     String jsonString = jsonArray.get(0).toString();
-                    CloudObject s = (CloudObject) (!(gson instanceof Gson) ? gson.fromJson(jsonString, CloudObject.class)
-                            : NBSGsonInstrumentation.fromJson(gson, jsonString, CloudObject.class));
+                    CloudObject s = !(gson instanceof Gson) ? gson.fromJson(jsonString, CloudObject.class)
+                            : NBSGsonInstrumentation.fromJson(gson, jsonString, CloudObject.class);
                     file.setThumbnail(s.getHttp());
                     file.setPreview(s.getPreview());
                 }

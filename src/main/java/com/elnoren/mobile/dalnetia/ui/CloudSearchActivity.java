@@ -184,7 +184,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
             public CloudFolderShareResponse parse(ResponseBody response) throws IOException {
                 String json = response.string();
                 Gson gson = GsonProvider.getGson();
-                return (CloudFolderShareResponse) NBSGsonInstrumentation.fromJson(gson, json, CloudFolderShareResponse.class);
+                return NBSGsonInstrumentation.fromJson(gson, json, CloudFolderShareResponse.class);
             }
         };
         DalneTiaApi api = client.setParser(parser).setBaseUrl(MirrorResolver.resolveYunPanUrl(mirrorConfig.getFid(),
