@@ -462,9 +462,9 @@ public class ClassGroupListActivity extends BaseActivity {
                         // Both branches parse the raw body into a CourseBaseResponse. The
                         // instrumented path is taken whenever the provider returns a Gson
                         // instance.
-                        return (CourseBaseResponse) (!(gson instanceof Gson)
+                        return !(gson instanceof Gson)
                                 ? gson.fromJson(raw, CourseBaseResponse.class)
-                                : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class));
+                                : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class);
                     }
                 })
                 .setRequestMode(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT)

@@ -189,8 +189,8 @@ public class CourseWeightActivity extends BaseActivity {
                         Gson gson = GsonProvider.get();
                         // The result of GsonProvider is parsed through the NBS instrumentation
                         // wrapper whenever it is a Gson instance.
-                        return (CourseWeightResponse) (!(gson instanceof Gson) ? gson.fromJson(content, CourseWeightResponse.class)
-                                : NBSGsonInstrumentation.fromJson(gson, content, CourseWeightResponse.class));
+                        return !(gson instanceof Gson) ? gson.fromJson(content, CourseWeightResponse.class)
+                                : NBSGsonInstrumentation.fromJson(gson, content, CourseWeightResponse.class);
                     }
                 })
                 .request(ApiClient.RequestMode.DEFAULT, ApiHosts.ScreenState)
@@ -461,8 +461,8 @@ public class CourseWeightActivity extends BaseActivity {
                     @Override
                     public CourseBaseResponse parseContent(String content) throws IOException {
                         Gson gson = GsonProvider.get();
-                        return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(content, CourseBaseResponse.class)
-                                : NBSGsonInstrumentation.fromJson(gson, content, CourseBaseResponse.class));
+                        return !(gson instanceof Gson) ? gson.fromJson(content, CourseBaseResponse.class)
+                                : NBSGsonInstrumentation.fromJson(gson, content, CourseBaseResponse.class);
                     }
                 })
                 .request(ApiClient.RequestMode.DEFAULT, ApiHosts.ScreenState)

@@ -231,8 +231,8 @@ public class CreatePptFolderActivity extends BaseActivity {
                 Gson gson = GsonProvider.getGson();
                 // Any non-null Gson takes the instrumented fromJson path. Both paths parse the
                 // body into CreatePptFolderResponse.
-                return (CreatePptFolderResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CreatePptFolderResponse.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, CreatePptFolderResponse.class));
+                return !(gson instanceof Gson) ? gson.fromJson(json, CreatePptFolderResponse.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, CreatePptFolderResponse.class);
             }
         }).baseUrl("https://courses.example/")
                 .create(CourseApi.class)
@@ -261,8 +261,8 @@ public class CreatePptFolderActivity extends BaseActivity {
             public CreatePptFolderResponse parse(ResponseBody body) throws IOException {
                 String json = body.string();
                 Gson gson = GsonProvider.getGson();
-                return (CreatePptFolderResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CreatePptFolderResponse.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, CreatePptFolderResponse.class));
+                return !(gson instanceof Gson) ? gson.fromJson(json, CreatePptFolderResponse.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, CreatePptFolderResponse.class);
             }
         }).baseUrl("https://courses.example/")
                 .create(CourseApi.class)
@@ -306,8 +306,8 @@ public class CreatePptFolderActivity extends BaseActivity {
             public CreatePptFolderResponse parse(ResponseBody body) throws IOException {
                 String json = body.string();
                 Gson gson = GsonProvider.getGson();
-                return (CreatePptFolderResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CreatePptFolderResponse.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, CreatePptFolderResponse.class));
+                return !(gson instanceof Gson) ? gson.fromJson(json, CreatePptFolderResponse.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, CreatePptFolderResponse.class);
             }
         }).baseUrl("https://courses.example/")
                 .create(CourseApi.class)

@@ -1118,8 +1118,8 @@ public class TeacherClassManagerActivity extends BaseActivity {
                     @Override
                     public CourseBaseResponse parseContent(String raw) throws IOException {
                         Gson gson = GsonFactory.getGson();
-                        return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(raw, CourseBaseResponse.class)
-                                : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class));
+                        return !(gson instanceof Gson) ? gson.fromJson(raw, CourseBaseResponse.class)
+                                : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class);
                     }
                 })
                 .build(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT_HOST)
@@ -1154,8 +1154,8 @@ public class TeacherClassManagerActivity extends BaseActivity {
                     @Override
                     public CourseBaseResponse parseContent(String raw) throws IOException {
                         Gson gson = GsonFactory.getGson();
-                        return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(raw, CourseBaseResponse.class)
-                                : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class));
+                        return !(gson instanceof Gson) ? gson.fromJson(raw, CourseBaseResponse.class)
+                                : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class);
                     }
                 })
                 .build(ApiClient.RequestMode.DEFAULT, ApiHosts.DEFAULT_HOST)
@@ -1263,8 +1263,8 @@ public class TeacherClassManagerActivity extends BaseActivity {
                     @Override
                     public CourseBaseResponse parseContent(String raw) throws IOException {
                         Gson gson = GsonFactory.getGson();
-                        return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(raw, CourseBaseResponse.class)
-                                : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class));
+                        return !(gson instanceof Gson) ? gson.fromJson(raw, CourseBaseResponse.class)
+                                : NBSGsonInstrumentation.fromJson(gson, raw, CourseBaseResponse.class);
                     }
                 })
                 .build(ApiClient.RequestMode.DEFAULT, "https://study-api.example/")
@@ -1640,8 +1640,8 @@ public class TeacherClassManagerActivity extends BaseActivity {
             if (array != null && array.length() > 0) {
                 Gson gson = GsonFactory.getGson();
                 String json = array.get(0).toString();
-                CourseQrCode code = (CourseQrCode) (!(gson instanceof Gson) ? gson.fromJson(json, CourseQrCode.class)
-                        : NBSGsonInstrumentation.fromJson(gson, json, CourseQrCode.class));
+                CourseQrCode code = !(gson instanceof Gson) ? gson.fromJson(json, CourseQrCode.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, CourseQrCode.class);
                 result.setStatus(1);
                 result.setData(code);
             } else {
