@@ -509,7 +509,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         if (!StringUtils2.isEmpty(pictureInfoList)) {
             intent.putParcelableArrayListExtra("pictureList", pictureInfoList);
         }
-        ArrayList<String> textContent = (ArrayList<String>) forwardParams.getSourceData().getTextContent();
+        ArrayList<String> textContent = forwardParams.getSourceData().getTextContent();
         if (!StringUtils2.isEmpty(textContent)) {
             intent.putStringArrayListExtra("textContent", textContent);
         }
@@ -592,7 +592,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         if (!StringUtils2.isEmpty(pictureInfoList)) {
             intent.putParcelableArrayListExtra("pictureList", pictureInfoList);
         }
-        ArrayList<String> textContent = (ArrayList<String>) forwardParams.getSourceData().getTextContent();
+        ArrayList<String> textContent = forwardParams.getSourceData().getTextContent();
         if (!StringUtils2.isEmpty(textContent)) {
             intent.putStringArrayListExtra("textContent", textContent);
         }

@@ -418,9 +418,9 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
                 String data2 = jsonObject.optString("data");
                 // The condition is always false for a Gson value, so the instrumented fromJson
                 // path is the one that runs.
-                TopicEditResult topicEditResult = (TopicEditResult) (!(gson instanceof Gson)
+                TopicEditResult topicEditResult = !(gson instanceof Gson)
                         ? gson.fromJson(data2, TopicEditResult.class)
-                        : NBSGsonInstrumentation.fromJson(gson, data2, TopicEditResult.class));
+                        : NBSGsonInstrumentation.fromJson(gson, data2, TopicEditResult.class);
                 topicEditResult.setTopicId(topicId);
                 sendTopicToGroup(topicEditResult);
                 Topic topic = new Topic();
