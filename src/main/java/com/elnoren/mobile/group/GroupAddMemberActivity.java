@@ -205,7 +205,7 @@ public class GroupAddMemberActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setText(getResources().getString(R.string.pcenter_notes_group_new_member));
 
-        waitView = (View) findViewById(R.id.pbWait);
+        waitView = findViewById(R.id.pbWait);
         loadingView = (TextView) findViewById(R.id.tvLoading);
         waitView.setVisibility(View.GONE);
 
@@ -219,10 +219,10 @@ public class GroupAddMemberActivity extends BaseActivity {
         personListView.setVisibility(View.GONE);
 
 
-        organizationMemberView = (View) findViewById(R.id.addOrganizationMember);
-        groupMemberView = (View) findViewById(R.id.addGroupMemebr);
-        chatMemberView = (View) findViewById(R.id.addChatMember);
-        phoneMemberView = (View) findViewById(R.id.addPhoneMember);
+        organizationMemberView = findViewById(R.id.addOrganizationMember);
+        groupMemberView = findViewById(R.id.addGroupMemebr);
+        chatMemberView = findViewById(R.id.addChatMember);
+        phoneMemberView = findViewById(R.id.addPhoneMember);
 
         contactsTextView = (TextView) findViewById(R.id.tv_text_contact);
         contactsTextView.setText(getResources().getString(R.string.pcenter_message_root_contacts));
