@@ -224,7 +224,7 @@ public class GroupFolderEditorActivity extends BaseActivity implements View.OnCl
                         loadingView.setVisibility(View.GONE);
                         rightAction.setEnabled(true);
                         if (resource.isSuccess()) {
-                            Data1<CreatedGroupFolder> data = (Data1<CreatedGroupFolder>) resource.data;
+                            Data1<CreatedGroupFolder> data = resource.data;
                             onCreateResult(data);
                         } else if (resource.isError()) {
                             ToastUtils2.show(this, ErrorMessages.toUserMessage(resource.error));
@@ -245,7 +245,7 @@ public class GroupFolderEditorActivity extends BaseActivity implements View.OnCl
                 loadingView.setVisibility(View.GONE);
                 rightAction.setEnabled(true);
                 if (resource.isSuccess()) {
-                    SimpleData data = (SimpleData) resource.data;
+                    SimpleData data = resource.data;
                     onEditResult(data);
                 } else if (resource.isError()) {
                     ToastUtils2.show(this, ErrorMessages.toUserMessage(resource.error));

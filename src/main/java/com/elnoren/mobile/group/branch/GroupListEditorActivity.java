@@ -504,7 +504,7 @@ public class GroupListEditorActivity extends BaseActivity implements View.OnClic
                 rightAction.setEnabled(true);
                 loadingView.setVisibility(View.GONE);
                 if (resource.isSuccess()) {
-                    handleSortResult((SimpleData) resource.data);
+                    handleSortResult(resource.data);
                 } else if (resource.isError()) {
                     ToastUtils2.show(this, ErrorMessages.toUserMessage(resource.error));
                 }

@@ -639,8 +639,8 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                                 if (group == null) {
                                     Gson gson = GsonProvider.get();
                                     String json = history.getJson();
-                                    group = (Group) (!(gson instanceof Gson) ? gson.fromJson(json, Group.class)
-                                            : NBSGsonInstrumentation.fromJson(gson, json, Group.class));
+                                    group = !(gson instanceof Gson) ? gson.fromJson(json, Group.class)
+                                            : NBSGsonInstrumentation.fromJson(gson, json, Group.class);
                                 }
                                 if (group != null) {
                                     historyGroups.add(group);
@@ -669,8 +669,8 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                                     } else {
                                         json = NBSJSONObjectInstrumentation.toString(data);
                                     }
-                                    forwardGroup = (Group) (!(gson instanceof Gson) ? gson.fromJson(json, Group.class)
-                                            : NBSGsonInstrumentation.fromJson(gson, json, Group.class));
+                                    forwardGroup = !(gson instanceof Gson) ? gson.fromJson(json, Group.class)
+                                            : NBSGsonInstrumentation.fromJson(gson, json, Group.class);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1067,7 +1067,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
             loadingView.setVisibility(View.GONE);
             leftAction.setEnabled(true);
             if (resource.isSuccess()) {
-                handleTopResult((Result) resource.data, group);
+                handleTopResult(resource.data, group);
             } else if (resource.isError()) {
                 ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
             }
@@ -1085,7 +1085,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                     loadingView.setVisibility(View.GONE);
                     leftAction.setEnabled(true);
                     if (resource.isSuccess()) {
-                        handleSetTopResult((Result) resource.data, group);
+                        handleSetTopResult(resource.data, group);
                     } else if (resource.isError()) {
                         ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                     }
@@ -1128,7 +1128,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                     loadingView.setVisibility(View.GONE);
                     leftAction.setEnabled(true);
                     if (resource.isSuccess()) {
-                        handleUnpinResult((Result) resource.data, group);
+                        handleUnpinResult(resource.data, group);
                     } else if (resource.isError()) {
                         ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                     }
@@ -1155,7 +1155,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                     loadingView.setVisibility(View.GONE);
                     leftAction.setEnabled(true);
                     if (resource.isSuccess()) {
-                        handleDeleteResult((Result) resource.data, group);
+                        handleDeleteResult(resource.data, group);
                     } else if (resource.isError()) {
                         ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                     }
@@ -1282,7 +1282,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                             loadingView.setVisibility(View.GONE);
                             leftAction.setEnabled(true);
                             if (resource.isSuccess()) {
-                                handleQuitResult((Result) resource.data, group);
+                                handleQuitResult(resource.data, group);
                             } else if (resource.isError()) {
                                 ToastUtils2.showError(hostActivity,
                                         ErrorMessages.toUserMessage(resource.error));
@@ -1462,7 +1462,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         // The block request uses the topic's circle id, while the guard checks the circle object.
         viewModel.blockCircle(String.valueOf(info.getTopic().getCircleId()), 0).observe(this, resource -> {
             if (resource.isSuccess()) {
-                handleBlockResult((Result) resource.data, info);
+                handleBlockResult(resource.data, info);
             } else if (resource.isError()) {
                 ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
             }
@@ -1641,7 +1641,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                         }
                         loadingView.setVisibility(View.GONE);
                         if (resource.isSuccess()) {
-                            handleJoinResult((Result) resource.data, group);
+                            handleJoinResult(resource.data, group);
                         } else if (resource.isError()) {
                             ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                         }
@@ -1654,7 +1654,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                 }
                 loadingView.setVisibility(View.GONE);
                 if (resource.isSuccess()) {
-                    handleJoinResult((Result) resource.data, group);
+                    handleJoinResult(resource.data, group);
                 } else if (resource.isError()) {
                     ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                 }
@@ -1766,7 +1766,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
         viewModel.praiseTopic(topic.getUuid(), topic.getIsPraise() == 0)
                 .observe(this, resource -> {
                     if (resource.isSuccess()) {
-                        handlePraiseResult((Result) resource.data, info);
+                        handlePraiseResult(resource.data, info);
                     } else if (resource.isError()) {
                         ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                     }
@@ -2318,7 +2318,7 @@ public class GroupListFragment extends BaseFragment implements BackHandler, Grou
                 .observe(this,
                         resource -> {
                             if (resource.isSuccess()) {
-                                handleFollowResult((Result) resource.data, info);
+                                handleFollowResult(resource.data, info);
                             } else if (resource.isError()) {
                                 ToastUtils2.showError(hostActivity, ErrorMessages.toUserMessage(resource.error));
                             }

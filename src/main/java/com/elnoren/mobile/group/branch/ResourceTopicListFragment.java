@@ -1523,8 +1523,8 @@ public class ResourceTopicListFragment extends CoverPickerFragment implements Vi
             String str = title;
             // Cached content is JSON saved by the online branch below. The "title" parameter is
             // that JSON string.
-            group = (Group) (!(gson instanceof Gson) ? gson.fromJson(str, Group.class)
-                    : NBSGsonInstrumentation.fromJson(gson, str, Group.class));
+            group = !(gson instanceof Gson) ? gson.fromJson(str, Group.class)
+                    : NBSGsonInstrumentation.fromJson(gson, str, Group.class);
         } else {
             if (resource.data.getData() == null) {
                 return;

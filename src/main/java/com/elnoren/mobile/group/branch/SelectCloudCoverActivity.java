@@ -121,7 +121,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
 
         descView = (TextView) findViewById(R.id.tv_textdesc);
         descView.setVisibility(View.GONE);
-        loadingView = (View) findViewById(R.id.il_load);
+        loadingView = findViewById(R.id.il_load);
         loadingView.setVisibility(View.GONE);
         coverView = (ImageView) findViewById(R.id.iv_imageItem);
         coverView.setOnClickListener(this);
