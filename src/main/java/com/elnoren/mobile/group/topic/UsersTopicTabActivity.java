@@ -179,7 +179,7 @@ public class UsersTopicTabActivity extends BaseActivity {
         // non-empty selection.
         toolbar.getRightAction().setText("编辑");
         setRightActionEnabled(false);
-        tabView = (View) findViewById(R.id.rl_tab_view);
+        tabView = findViewById(R.id.rl_tab_view);
         fragmentManager = getSupportFragmentManager();
         tabGroup = (RadioGroup) findViewById(R.id.rg_tab);
         // Each checked change replaces the frame with a new fragment. A tab's state is not kept
