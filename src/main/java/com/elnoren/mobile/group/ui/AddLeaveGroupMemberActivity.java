@@ -121,7 +121,7 @@ public class AddLeaveGroupMemberActivity extends BaseActivity implements Adapter
         rightButton.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.lv_listview);
         listView.setOnItemClickListener(this);
-        waitView = (View) findViewById(R.id.pbWait);
+        waitView = findViewById(R.id.pbWait);
         waitView.setVisibility(View.GONE);
         selectAllBox = (CheckBox) findViewById(R.id.btnAllSel);
         selectAllBox.setVisibility(View.GONE);

@@ -587,7 +587,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                 return;
             }
             if (loadResult.isSuccess()) {
-                TData<Group> tData = (TData<Group>) loadResult.data;
+                TData<Group> tData = loadResult.data;
                 if (tData != null && tData.getResult() == 1) {
                     coverPath = tData.getMsg();
                     CommonUtils2.loadImage(this, ImageUrlUtils.getSizedUrl(coverPath, 120), coverImage);
@@ -724,7 +724,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
             } else {
                 progressBar.setVisibility(View.GONE);
                 if (loadResult.isSuccess()) {
-                    onBindResult((Data1<ContactsDepartmentInfo>) loadResult.data, groupInfo);
+                    onBindResult(loadResult.data, groupInfo);
                 } else if (loadResult.isError()) {
                     ToastUtils2.show(this, ErrorMessages.getMessage(loadResult.error));
                 }
@@ -814,7 +814,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
             // The group is opened and this screen closed only when the server reports result 1.
             // Any other outcome falls through and unlocks the UI so the user can try again.
             if (loadResult.isSuccess()) {
-                TData<Group> tData = (TData<Group>) loadResult.data;
+                TData<Group> tData = loadResult.data;
                 if (tData != null && tData.getResult() == 1) {
                     Group group = tData.getData();
                     GroupUtils.openGroup(this, group.getId(), group.getBbsid(), group.getName());
@@ -858,7 +858,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                 setRightActionClickable(false);
             } else {
                 if (loadResult.isSuccess()) {
-                    onCreateResult((Result<Group>) loadResult.data);
+                    onCreateResult(loadResult.data);
                 } else if (loadResult.isError()) {
                     ToastUtils2.show(this, ErrorMessages.getMessage(loadResult.error));
                 }

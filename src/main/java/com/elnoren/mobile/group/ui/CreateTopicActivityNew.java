@@ -1642,7 +1642,7 @@ public class CreateTopicActivityNew extends BaseActivity {
             if (params.getImgList() != null) {
                 for (int i = 0; i < params.getImgList().size(); i++) {
                     AlbumItem item = new AlbumItem();
-                    item.setMediaUrl((String) params.getImgList().get(i));
+                    item.setMediaUrl(params.getImgList().get(i));
                     list.add(item);
                 }
             }

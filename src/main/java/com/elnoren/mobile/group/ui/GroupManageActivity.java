@@ -870,7 +870,7 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         memberAdapter.setClickListener((view, position, object) -> {
             Logger2.getLogger().getWriter().info(TAG, "onItemViewClick =" + position + " ; object = " + String.valueOf(object));
             if (object instanceof GroupMember) {
-                openMemberDetail(((GroupMember) object).getPuid(), ((GroupMember) object).getUid());
+                openMemberDetail(object.getPuid(), object.getUid());
             } else {
                 openMemberPicker();
             }

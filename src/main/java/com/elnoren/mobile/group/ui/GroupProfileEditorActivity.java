@@ -661,7 +661,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             Logger2.getLogger().getDefault().i(TAG, "onItemViewClick =" + position + " ; object = " + object);
             // A null item is the add slot. Tapping it opens the contact picker to add members.
             if (object != null) {
-                onClickMember(((GroupMember) object).getPuid(), ((GroupMember) object).getUid());
+                onClickMember(object.getPuid(), object.getUid());
             } else {
                 addRootContacts();
             }
@@ -774,7 +774,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
             groupViewModel.getGroupMembers(group.getId(), group.getBbsid(), lastJoinTime, lastMemberId, page,
                     memberPageSize).observe(this, resource -> {
                 if (resource.isSuccessful()) {
-                    TData<MemberData<GroupMember>> data = (TData<MemberData<GroupMember>>) resource.data;
+                    TData<MemberData<GroupMember>> data = resource.data;
                     if (data != null && data.getData() != null) {
                         MemberData<GroupMember> memberData = data.getData();
                         // The server returns the cursor for the next page. It is stored before the

@@ -472,7 +472,7 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
         try {
             Gson gson = GsonProvider.getGson();
             String json = result.getRawData();
-            SimpleData basicData = (SimpleData) NBSGsonInstrumentation
+            SimpleData basicData = NBSGsonInstrumentation
                     .fromJson(gson, json, SimpleData.class);
             if (basicData != null) {
                 if(basicData.getResult() == 1) {

@@ -121,8 +121,8 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
         creatorView = (TextView) findViewById(R.id.tvCreater);
         introView = (TextView) findViewById(R.id.tvIntroduction);
         addButton = (Button) findViewById(R.id.btnAdd);
-        waitView = (View) findViewById(R.id.pbWait);
-        contentView = (View) findViewById(R.id.llContent);
+        waitView = findViewById(R.id.pbWait);
+        contentView = findViewById(R.id.llContent);
         contentView.setVisibility(View.GONE);
         lookView = (TextView) findViewById(R.id.tvLook);
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.gartetor.loader.support.DataLoader;
 
 import java.util.HashMap;
-import java.util.List;
 
 public class ReplySuccessTask implements Runnable {
     public final PostReplyTask task;
@@ -25,6 +24,6 @@ public class ReplySuccessTask implements Runnable {
         Bundle args = new Bundle();
         args.putString(DataLoader.KEY_API_URL, TopicReplyEditorActivity.callBuildReplyParams(activity));
         activity.loaderManager.initLoader(TopicReplyEditorActivity.LOADER_ID, args,
-                activity.new ReplyLoaderCallbacks(this.fieldsMap, this.task.content, (List) this.task.atToList, (List) this.task.attachments));
+                activity.new ReplyLoaderCallbacks(this.fieldsMap, this.task.content, this.task.atToList, this.task.attachments));
     }
 }

@@ -249,7 +249,7 @@ public class TopicBodyActivity extends BaseActivity {
 
     private void applyCachedBody(String mCacheContent) {
         Gson gson = GsonProvider.getGson();
-        TopicBody topicBody = (TopicBody) NBSGsonInstrumentation.fromJson(gson, mCacheContent, TopicBody.class);
+        TopicBody topicBody = NBSGsonInstrumentation.fromJson(gson, mCacheContent, TopicBody.class);
         if (topicBody != null) {
             // Plain mode needs both no rtf_content and isRtf != 1; either rich marker selects the
             // detail fragment. The same rule repeats in each load callback and must stay

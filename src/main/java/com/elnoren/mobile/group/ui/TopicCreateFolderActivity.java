@@ -391,8 +391,8 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
                 String data = jsonObj.getString("data");
                 // The plain Gson call and the instrumented call both turn "data" into the same
                 // TopicFolder.
-                tmpFolder = (TopicFolder) (!(gson instanceof Gson) ? gson.fromJson(data, TopicFolder.class)
-                        : NBSGsonInstrumentation.fromJson(gson, data, TopicFolder.class));
+                tmpFolder = !(gson instanceof Gson) ? gson.fromJson(data, TopicFolder.class)
+                        : NBSGsonInstrumentation.fromJson(gson, data, TopicFolder.class);
                 result.setStatus(1);
                 result.setData(tmpFolder);
                 result.setMessage(msg);
@@ -419,8 +419,8 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
             if (status == 1) {
                 Gson gson = GsonProvider.getGson();
                 String data = jsonObj.getString("data");
-                resFolder = (Resource) (!(gson instanceof Gson) ? gson.fromJson(data, Resource.class)
-                        : NBSGsonInstrumentation.fromJson(gson, data, Resource.class));
+                resFolder = !(gson instanceof Gson) ? gson.fromJson(data, Resource.class)
+                        : NBSGsonInstrumentation.fromJson(gson, data, Resource.class);
                 r.setStatus(1);
                 r.setData(resFolder);
                 r.setMessage(msg);
