@@ -157,11 +157,11 @@ public class CompleteUserNameActivity extends BaseActivity implements View.OnCli
             loadingBar.setVisibility(View.GONE);
             // Only result 1 counts as success; any other value shows the server message and keeps
             // the screen open for another try.
-            if (((TData<String>) data).getResult() == 1) {
+            if (data.getResult() == 1) {
                 updateAccountName();
                 finish();
             } else {
-                ToastUtils2.show(CompleteUserNameActivity.this, ((TData<String>) data).getErrorMsg());
+                ToastUtils2.show(CompleteUserNameActivity.this, data.getErrorMsg());
             }
         }
 
