@@ -107,7 +107,7 @@ public class RssContentCenterResourceActivity extends BaseActivity
 
 	private void injectViews() {
 		contentLayout = (GestureRelativeLayout) findViewById(R.id.subscriptionContentConter);
-		contentCenterLayout = (View) findViewById(R.id.llContentCenter);
+		contentCenterLayout = findViewById(R.id.llContentCenter);
 
 		titleView = (TextView) findViewById(R.id.tvTitle);
 
@@ -381,7 +381,7 @@ public class RssContentCenterResourceActivity extends BaseActivity
 			return;
 		}
 		
-		IResourceInfo item = (IResourceInfo) adapter.getItem(position);
+		IResourceInfo item = adapter.getItem(position);
 		
 		if (item instanceof RssChannelInfo) {
 			openChannelContent(position, item);
