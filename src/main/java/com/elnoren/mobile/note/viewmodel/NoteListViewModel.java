@@ -862,9 +862,9 @@ public class NoteListViewModel extends AndroidViewModel {
         EventBus.getDefault().post(new NoteChangeEvent(note));
         // Draft-box notes go through the repository delete. Notes anywhere else go through save.
         if (isDraftBook()) {
-            resultLiveData = (MediatorLiveData<Object>) updateNote(note);
+            resultLiveData = updateNote(note);
         } else {
-            resultLiveData = (MediatorLiveData<Object>) saveNote(note);
+            resultLiveData = saveNote(note);
         }
         return resultLiveData;
     }
