@@ -73,7 +73,7 @@ public class ViewAttachmentWebPage extends ViewAttachment {
         subjectIcon = (CircleImageView) contentView.findViewById(R.id.ivSubjectIcon);
         subjectTitle = (TextView) contentView.findViewById(R.id.tvSubjectTitle);
         subjectAuthor = (TextView) contentView.findViewById(R.id.tvSubjectAuthor);
-        rlContainer = (View) contentView.findViewById(R.id.rlcontainer);
+        rlContainer = contentView.findViewById(R.id.rlcontainer);
     }
 
     /**
