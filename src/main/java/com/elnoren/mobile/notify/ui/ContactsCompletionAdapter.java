@@ -399,7 +399,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
                 ContactPersonInfo contactPersonInfo = personList.get(k);
                 for (int j = 0; j < localPersonList.size(); j++) {
                     if (localPersonList.get(j) instanceof ContactPersonInfo) {
-                        ContactPersonInfo conversation = (ContactPersonInfo) localPersonList.get(j);
+                        ContactPersonInfo conversation = localPersonList.get(j);
                         if (TextUtils.equals(conversation.getPuid(), contactPersonInfo.getPuid())) {
                             contained = true;
                             break;

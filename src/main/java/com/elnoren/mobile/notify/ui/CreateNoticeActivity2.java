@@ -3020,7 +3020,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         // replyNotice. All replies are shown in order.
         if (noticeType == ListRequestCodes.TYPE_WITH_REPLY && noticeInfo != null
                 && noticeInfo.getReply() != null && noticeInfo.getReply().size() > 0) {
-            replyNotice = (NoticeInfo) noticeInfo.getReply().get(0);
+            replyNotice = noticeInfo.getReply().get(0);
             noticeList.addAll(noticeInfo.getReply());
         }
 
@@ -3052,9 +3052,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
             String replyStr = noticeInfo.getReplyStr();
             gson = GsonProvider.get();
-            replyNotice = (NoticeInfo) (!(gson instanceof Gson)
+            replyNotice = !(gson instanceof Gson)
                     ? gson.fromJson(replyStr, NoticeInfo.class)
-                    : NBSGsonInstrumentation.fromJson(gson, replyStr, NoticeInfo.class));
+                    : NBSGsonInstrumentation.fromJson(gson, replyStr, NoticeInfo.class);
             if (replyNotice != null) {
                 noticeList.add(replyNotice);
                 if (replyNotice.getReply() != null) {
@@ -3065,14 +3065,14 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
             gson = GsonFactory.createGson();
             String selPersonInfoStr = noticeInfo.getSelPersonInfo();
-            SelPersonInfo selPersonInfo = (SelPersonInfo) (!(gson instanceof Gson)
+            SelPersonInfo selPersonInfo = !(gson instanceof Gson)
                     ? gson.fromJson(selPersonInfoStr, SelPersonInfo.class)
-                    : NBSGsonInstrumentation.fromJson(gson, selPersonInfoStr, SelPersonInfo.class));
+                    : NBSGsonInstrumentation.fromJson(gson, selPersonInfoStr, SelPersonInfo.class);
             gson = GsonFactory.createGson();
             String selPersonInfoCsStr = noticeInfo.getSelPersonInfoCs();
-            SelPersonInfo selPersonInfoCs = (SelPersonInfo) (!(gson instanceof Gson)
+            SelPersonInfo selPersonInfoCs = !(gson instanceof Gson)
                     ? gson.fromJson(selPersonInfoCsStr, SelPersonInfo.class)
-                    : NBSGsonInstrumentation.fromJson(gson, selPersonInfoCsStr, SelPersonInfo.class));
+                    : NBSGsonInstrumentation.fromJson(gson, selPersonInfoCsStr, SelPersonInfo.class);
 
             if (selPersonInfo != null) {
                 personSelection = selPersonInfo;
@@ -3093,9 +3093,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
             gson = GsonFactory.createGson();
             String remindInfoStr = noticeInfo.getRemindInfo();
-            NoticeRemindInfo noticeRemindInfo = (NoticeRemindInfo) (!(gson instanceof Gson)
+            NoticeRemindInfo noticeRemindInfo = !(gson instanceof Gson)
                     ? gson.fromJson(remindInfoStr, NoticeRemindInfo.class)
-                    : NBSGsonInstrumentation.fromJson(gson, remindInfoStr, NoticeRemindInfo.class));
+                    : NBSGsonInstrumentation.fromJson(gson, remindInfoStr, NoticeRemindInfo.class);
             if (noticeRemindInfo != null) {
                 remindInfo = noticeRemindInfo;
             }
@@ -3974,7 +3974,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
     public void onFileSelected(int i) {
         // The stored flag means a video upload is paused. It is read once, so every later branch
         // sees the same value.
-        boolean isPauseUploading = (Boolean) PreferenceUtils.get(this, "UPLOADTASKSTATE", Boolean.valueOf(false));
+        boolean isPauseUploading = PreferenceUtils.get(this, "UPLOADTASKSTATE", Boolean.valueOf(false));
         // Video is checked before the paused-upload guard, so picking video while an upload is
         // paused resumes that upload instead of being refused.
         if (i == R.string.attach_video) {

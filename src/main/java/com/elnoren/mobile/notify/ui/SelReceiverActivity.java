@@ -1019,8 +1019,8 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.getGson();
                     // When gson is a Gson instance, parsing goes through the tracing wrapper.
-                    Group group = (Group) (!(gson instanceof Gson) ? gson.fromJson(json, Group.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, Group.class));
+                    Group group = !(gson instanceof Gson) ? gson.fromJson(json, Group.class)
+                            : NBSGsonInstrumentation.fromJson(gson, json, Group.class);
 
                     for (Group g : selPersonInfo.list_group) {
                         if (g.getId().equals(group.getId())) {
@@ -1035,9 +1035,9 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 json = data.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.getGson();
-                    ContactPersonInfo contacts = (ContactPersonInfo) (!(gson instanceof Gson)
+                    ContactPersonInfo contacts = !(gson instanceof Gson)
                             ? gson.fromJson(json, ContactPersonInfo.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, ContactPersonInfo.class));
+                            : NBSGsonInstrumentation.fromJson(gson, json, ContactPersonInfo.class);
                     for (ContactPersonInfo person : selPersonInfo.list_person) {
                         if (contacts.equals(person)) {
                             ToastUtils2.showText(SelReceiverActivity.this, "已添加过");
@@ -1050,9 +1050,9 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 json = data.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.getGson();
-                    ContactsDepartmentInfo cdn = (ContactsDepartmentInfo) (!(gson instanceof Gson)
+                    ContactsDepartmentInfo cdn = !(gson instanceof Gson)
                             ? gson.fromJson(json, ContactsDepartmentInfo.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, ContactsDepartmentInfo.class));
+                            : NBSGsonInstrumentation.fromJson(gson, json, ContactsDepartmentInfo.class);
                     // The local lookup is done before the duplicate check, but it is used only for
                     // departments whose noticeReceiveType is not 1.
                     ContactsDepartmentInfo deptInfo = ContactsDepartmentDao.getInstance(SelReceiverActivity.this).findById(cdn.getId());
@@ -1083,9 +1083,9 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 json = data.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.getGson();
-                    AttChatGroup attChatGroup = (AttChatGroup) (!(gson instanceof Gson)
+                    AttChatGroup attChatGroup = !(gson instanceof Gson)
                             ? gson.fromJson(json, AttChatGroup.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, AttChatGroup.class));
+                            : NBSGsonInstrumentation.fromJson(gson, json, AttChatGroup.class);
                     for (AttChatGroup chatGroup : selPersonInfo.list_chat_group) {
                         if (chatGroup.getGroupId().equals(attChatGroup.getGroupId())) {
                             ToastUtils2.showText(SelReceiverActivity.this, "已添加过");
@@ -1098,8 +1098,8 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 json = data.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.getGson();
-                    Clazz clazz = (Clazz) (!(gson instanceof Gson) ? gson.fromJson(json, Clazz.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, Clazz.class));
+                    Clazz clazz = !(gson instanceof Gson) ? gson.fromJson(json, Clazz.class)
+                            : NBSGsonInstrumentation.fromJson(gson, json, Clazz.class);
                     for (Clazz c : selPersonInfo.list_clazz) {
                         if (c.courseid.equals(clazz.courseid)) {
                             ToastUtils2.showText(SelReceiverActivity.this, "已添加过");
@@ -1122,9 +1122,9 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 json = data.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.getGson();
-                    CommonReceiver commonReceiver = (CommonReceiver) (!(gson instanceof Gson)
+                    CommonReceiver commonReceiver = !(gson instanceof Gson)
                             ? gson.fromJson(json, CommonReceiver.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, CommonReceiver.class));
+                            : NBSGsonInstrumentation.fromJson(gson, json, CommonReceiver.class);
                     // No duplicate check is made for common receivers, unlike the other types.
                     if (commonReceiver != null) {
                         selPersonInfo.addItem(commonReceiver);

@@ -710,7 +710,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
                     // The NBS instrumented path is taken whenever the instance is a Gson, and
                     // plain fromJson is used otherwise. Both return a Group parsed from the stored
                     // JSON.
-                    Group group = (Group) (!(gson instanceof Gson) ? gson.fromJson(jsonStr, Group.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, Group.class));
+                    Group group = !(gson instanceof Gson) ? gson.fromJson(jsonStr, Group.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, Group.class);
                     for (Group g : selection.list_group) {
                         if (g.getId().equals(group.getId())) {
                             // A duplicate return leaves selection unchanged, but onItemClick still
@@ -725,7 +725,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
                 String jsonStr = history.getJson();
                 if (!StringUtils3.isEmpty(jsonStr)) {
                     Gson gson = GsonProvider.getGson();
-                    ContactPersonInfo person = (ContactPersonInfo) (!(gson instanceof Gson) ? gson.fromJson(jsonStr, ContactPersonInfo.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, ContactPersonInfo.class));
+                    ContactPersonInfo person = !(gson instanceof Gson) ? gson.fromJson(jsonStr, ContactPersonInfo.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, ContactPersonInfo.class);
                     for (ContactPersonInfo p : selection.list_person) {
                         if (person.equals(p)) {
                             return;
@@ -738,7 +738,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
                 String jsonStr = history.getJson();
                 if (!StringUtils3.isEmpty(jsonStr)) {
                     Gson gson = GsonProvider.getGson();
-                    ContactsDepartmentInfo dept = (ContactsDepartmentInfo) (!(gson instanceof Gson) ? gson.fromJson(jsonStr, ContactsDepartmentInfo.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, ContactsDepartmentInfo.class));
+                    ContactsDepartmentInfo dept = !(gson instanceof Gson) ? gson.fromJson(jsonStr, ContactsDepartmentInfo.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, ContactsDepartmentInfo.class);
                     for (ContactsDepartmentInfo d : selection.list_dept) {
                         if (d.getId().equals(dept.getId())) {
                             return;
@@ -751,7 +751,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
                 String jsonStr = history.getJson();
                 if (!StringUtils3.isEmpty(jsonStr)) {
                     Gson gson = GsonProvider.getGson();
-                    AttChatGroup attChatGroup = (AttChatGroup) (!(gson instanceof Gson) ? gson.fromJson(jsonStr, AttChatGroup.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, AttChatGroup.class));
+                    AttChatGroup attChatGroup = !(gson instanceof Gson) ? gson.fromJson(jsonStr, AttChatGroup.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, AttChatGroup.class);
                     for (AttChatGroup g : selection.list_chat_group) {
                         if (g.getGroupId().equals(attChatGroup.getGroupId())) {
                             return;
@@ -763,7 +763,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
                 String jsonStr = history.getJson();
                 if (!StringUtils3.isEmpty(jsonStr)) {
                     Gson gson = GsonProvider.getGson();
-                    Clazz clazz = (Clazz) (!(gson instanceof Gson) ? gson.fromJson(jsonStr, Clazz.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, Clazz.class));
+                    Clazz clazz = !(gson instanceof Gson) ? gson.fromJson(jsonStr, Clazz.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, Clazz.class);
 
                     for (Clazz c : selection.list_clazz) {
                         if (c.courseid.equals(clazz.courseid)) {

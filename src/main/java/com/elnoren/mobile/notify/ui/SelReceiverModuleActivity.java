@@ -1267,8 +1267,8 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 String json = notifyHistory.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.get();
-                    Group receiverCommon = (Group) (!(gson instanceof Gson) ? gson.fromJson(json, Group.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, Group.class));
+                    Group receiverCommon = !(gson instanceof Gson) ? gson.fromJson(json, Group.class)
+                            : NBSGsonInstrumentation.fromJson(gson, json, Group.class);
                     // Duplicates are found by group id; a repeat shows a toast and adds nothing.
                     for (Group group : selPersonInfo.list_group) {
                         if (group.getId().equals(receiverCommon.getId())) {
@@ -1282,9 +1282,9 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 String json = notifyHistory.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.get();
-                    ContactPersonInfo receiverCommon = (ContactPersonInfo) (!(gson instanceof Gson)
+                    ContactPersonInfo receiverCommon = !(gson instanceof Gson)
                             ? gson.fromJson(json, ContactPersonInfo.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, ContactPersonInfo.class));
+                            : NBSGsonInstrumentation.fromJson(gson, json, ContactPersonInfo.class);
                     for (ContactPersonInfo item : selPersonInfo.list_person) {
                         // Persons are compared with ContactPersonInfo.equals, unlike the other
                         // types, which compare ids.
@@ -1299,9 +1299,9 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 String json = notifyHistory.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.get();
-                    ContactsDepartmentInfo receiverCommon = (ContactsDepartmentInfo) (!(gson instanceof Gson)
+                    ContactsDepartmentInfo receiverCommon = !(gson instanceof Gson)
                             ? gson.fromJson(json, ContactsDepartmentInfo.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, ContactsDepartmentInfo.class));
+                            : NBSGsonInstrumentation.fromJson(gson, json, ContactsDepartmentInfo.class);
                     // The local department lookup matters only when noticeReceiveType is not 1.
                     ContactsDepartmentInfo item = ContactsDepartmentDao.getInstance(SelReceiverModuleActivity.this).findById(receiverCommon.getId());
 
@@ -1334,9 +1334,9 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 String json = notifyHistory.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.get();
-                    AttChatGroup receiverCommon = (AttChatGroup) (!(gson instanceof Gson)
+                    AttChatGroup receiverCommon = !(gson instanceof Gson)
                             ? gson.fromJson(json, AttChatGroup.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, AttChatGroup.class));
+                            : NBSGsonInstrumentation.fromJson(gson, json, AttChatGroup.class);
                     for (AttChatGroup item : selPersonInfo.list_chat_group) {
                         if (item.getGroupId().equals(receiverCommon.getGroupId())) {
                             ToastUtils2.showToast(SelReceiverModuleActivity.this, "已添加过");
@@ -1349,8 +1349,8 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 String json = notifyHistory.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.get();
-                    Clazz receiverCommon = (Clazz) (!(gson instanceof Gson) ? gson.fromJson(json, Clazz.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, Clazz.class));
+                    Clazz receiverCommon = !(gson instanceof Gson) ? gson.fromJson(json, Clazz.class)
+                            : NBSGsonInstrumentation.fromJson(gson, json, Clazz.class);
                     for (Clazz item : selPersonInfo.list_clazz) {
                         // Classes are treated as duplicates when their courseid matches.
                         if (item.courseid.equals(receiverCommon.courseid)) {
@@ -1372,9 +1372,9 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 String json = notifyHistory.getJson();
                 if (!StringUtils3.isEmpty(json)) {
                     Gson gson = GsonProvider.get();
-                    CommonReceiver receiverCommon = (CommonReceiver) (!(gson instanceof Gson)
+                    CommonReceiver receiverCommon = !(gson instanceof Gson)
                             ? gson.fromJson(json, CommonReceiver.class)
-                            : NBSGsonInstrumentation.fromJson(gson, json, CommonReceiver.class));
+                            : NBSGsonInstrumentation.fromJson(gson, json, CommonReceiver.class);
                     if (receiverCommon != null) {
                         selPersonInfo.addItem(receiverCommon);
                     }
