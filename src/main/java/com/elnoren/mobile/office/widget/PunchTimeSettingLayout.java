@@ -116,9 +116,9 @@ public class PunchTimeSettingLayout extends LinearLayout implements View.OnClick
             if (isPunchIn) {
                 // In Wi-Fi mode the option string at the list index is saved and the time array is
                 // ignored; an index outside the list fails at get.
-                PunchSettings.setWifiPunchInStartTime(getContext(), (String) PunchTimeOptions.getWorkBeforeMinutes(getContext()).get(index));
+                PunchSettings.setWifiPunchInStartTime(getContext(), PunchTimeOptions.getWorkBeforeMinutes(getContext()).get(index));
             } else {
-                PunchSettings.setWifiPunchOutStartTime(getContext(), (String) PunchTimeOptions.getOffWorkAfterMinutes(getContext()).get(index));
+                PunchSettings.setWifiPunchOutStartTime(getContext(), PunchTimeOptions.getOffWorkAfterMinutes(getContext()).get(index));
             }
         } else {
             if (isPunchIn) {
@@ -136,11 +136,11 @@ public class PunchTimeSettingLayout extends LinearLayout implements View.OnClick
     private void saveEndTime(int[] time, int index) {
         if (useWifi) {
             if (isPunchIn) {
-                PunchSettings.setWifiPunchInEndTime(getContext(), (String) PunchTimeOptions.getWorkAfterMinutes(getContext()).get(index));
+                PunchSettings.setWifiPunchInEndTime(getContext(), PunchTimeOptions.getWorkAfterMinutes(getContext()).get(index));
             } else {
                 // The punch-out end time uses the alternate list, and must stay paired with the
                 // list that getTimeTextList shows for the end picker.
-                PunchSettings.setWifiPunchOutEndTime(getContext(), (String) PunchTimeOptions.getOffWorkAfterMinutesAlt(getContext()).get(index));
+                PunchSettings.setWifiPunchOutEndTime(getContext(), PunchTimeOptions.getOffWorkAfterMinutesAlt(getContext()).get(index));
             }
         } else {
             if (isPunchIn) {

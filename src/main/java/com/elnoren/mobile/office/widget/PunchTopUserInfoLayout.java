@@ -12,7 +12,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttWifiCard;
 import com.elnoren.mobile.office.UserPunchRecordActivity;
 import com.elnoren.mobile.office.apiresponse.AttendanceRulesBean;
-import com.elnoren.mobile.office.bean.AttendanceScheduleGroup;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -188,7 +187,7 @@ public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnCli
         // the whole row.
         if (attendanceRules != null && !CollectionUtils.isEmpty(attendanceRules.getAttendScheduleGroup())) {
             attInfoLayout.setVisibility(View.VISIBLE);
-            attendanceNameTv.setText(((AttendanceScheduleGroup) attendanceRules.getAttendScheduleGroup().get(0)).getGroupName());
+            attendanceNameTv.setText(attendanceRules.getAttendScheduleGroup().get(0).getGroupName());
         } else {
             attInfoLayout.setVisibility(View.GONE);
         }
