@@ -104,7 +104,7 @@ public class CourseLanguageDataSource extends LanguageListView.DataSource2 {
                 if (result.isSuccess()) {
                     // The items are filtered in place on the returned object before it is cached
                     // and posted.
-                    languageData = filterSuccessItems((LanguageData) result.data);
+                    languageData = filterSuccessItems(result.data);
                     updateTranslateVisibility(languageData);
                     languageLiveData.postValue(languageData);
                 } else if (result.isError()) {
@@ -177,7 +177,7 @@ public class CourseLanguageDataSource extends LanguageListView.DataSource2 {
             DalneTiaService.getInstance().getCloudObject("", item.getSrtObjectId())
                     .observe(lifecycleOwner,r->{
                         if (r.isSuccess()) {
-                            CloudObject cloudObject = (CloudObject) r.data;
+                            CloudObject cloudObject = r.data;
                             item.setExtObj(new SubtitleState(1, cloudObject));
 
                             if (this.item == item) {

@@ -739,7 +739,7 @@ public class CoursePlayerActivity extends BaseActivity {
         CourseVideo video = viewModel.getCourseVideo();
         if (video != null) {
             if (StringUtils2.hasItems(video.getVideoLines())) {
-                VideoLineBean line = (VideoLineBean) viewModel.getCourseVideo().getVideoLines().get(0);
+                VideoLineBean line = viewModel.getCourseVideo().getVideoLines().get(0);
                 lineAndClarityView.setSelectClarityPosition(0);
                 lineAndClarityView.setSelectLinePosition(0);
                 selectClarityPosition = 0;
