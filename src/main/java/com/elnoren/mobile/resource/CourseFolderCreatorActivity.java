@@ -245,8 +245,8 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 					} else {
 						infoJson = NBSJSONObjectInstrumentation.toString(infoObj);
 					}
-					Resource folder = (Resource) (!(gson instanceof Gson) ? gson.fromJson(infoJson, Resource.class)
-							: NBSGsonInstrumentation.fromJson(gson, infoJson, Resource.class));
+					Resource folder = !(gson instanceof Gson) ? gson.fromJson(infoJson, Resource.class)
+							: NBSGsonInstrumentation.fromJson(gson, infoJson, Resource.class);
 					if (folder != null) {
 						result.setMessage(jSuccess.optString("msg"));
 						result.setData(folder);

@@ -64,7 +64,7 @@ public class ResWeb implements Parcelable {
             if (configJson != null) {
                 Gson gson = GsonProvider.getGson();
                 String configString = configJson
-                        instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) configJson)
+                        instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(configJson)
                         : configJson.toString();
                 sourceConfig = gson instanceof Gson
                         ? NBSGsonInstrumentation.fromJson(gson, configString, SourceConfig.class)

@@ -55,7 +55,7 @@ public class ResXyCourse implements Parcelable {
         dest.writeInt(useClientTool);
         dest.writeInt(toolbarType);
         dest.writeLong(courseNum);
-        dest.writeByte((byte) (isJoin ? (byte) 1 : (byte) 0));
+        dest.writeByte(isJoin ? (byte) 1 : (byte) 0);
     }
 
     public static final Creator<ResXyCourse> CREATOR = new Creator<ResXyCourse>() {

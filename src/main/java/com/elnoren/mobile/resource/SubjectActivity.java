@@ -697,7 +697,7 @@ public class SubjectActivity extends BaseActivity {
                 AlbumResult result = AlbumSelector.parseResult(data);
                 // The album runs with max count 1, so only the first item matters.
                 if (!result.getSelectedList().isEmpty()) {
-                    uploadImage((Uri) result.getSelectedList().get(0));
+                    uploadImage(result.getSelectedList().get(0));
                 }
             }
         }
@@ -773,7 +773,7 @@ public class SubjectActivity extends BaseActivity {
     private int getCardId(Chapter chapter) {
         CardData cardData = chapter.getCard();
         if (cardData != null && cardData.getData() != null && !cardData.getData().isEmpty()) {
-            return ((Card) cardData.getData().get(0)).getId();
+            return cardData.getData().get(0).getId();
         }
         return 0;
     }
