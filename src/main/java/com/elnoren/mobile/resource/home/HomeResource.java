@@ -63,8 +63,8 @@ public class HomeResource implements Parcelable {
     public Resource getResource() {
         if (resource == null) {
             Gson gson = GsonProvider.getGson();
-            resource = (Resource) (!(gson instanceof Gson) ? gson.fromJson(resourceJson, Resource.class)
-                    : NBSGsonInstrumentation.fromJson(gson, resourceJson, Resource.class));
+            resource = !(gson instanceof Gson) ? gson.fromJson(resourceJson, Resource.class)
+                    : NBSGsonInstrumentation.fromJson(gson, resourceJson, Resource.class);
         }
         return resource;
     }
