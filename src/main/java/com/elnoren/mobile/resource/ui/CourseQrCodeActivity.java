@@ -122,7 +122,7 @@ public class CourseQrCodeActivity extends BaseActivity {
 
             Gson gson = GsonProvider.get();
             String json = array.get(0).toString();
-            CourseQrCode ev = (CourseQrCode) NBSGsonInstrumentation.fromJson(gson, json, CourseQrCode.class);
+            CourseQrCode ev = NBSGsonInstrumentation.fromJson(gson, json, CourseQrCode.class);
             rs.setStatus(1);
             rs.setData(ev);
             return rs;

@@ -878,7 +878,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 AlbumResult result = AlbumSelector.parseResult(data);
                 // With a max count of 1, the first selected item is the only one.
                 if (!result.getSelectedList().isEmpty()) {
-                    Uri uri = (Uri) result.getSelectedList().get(0);
+                    Uri uri = result.getSelectedList().get(0);
                     setCoverUri(uri);
                 }
             }

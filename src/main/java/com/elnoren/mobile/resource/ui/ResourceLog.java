@@ -86,7 +86,7 @@ public class ResourceLog implements Parcelable {
         //将Json转为对象
         if (resource == null && resourceJson != null) {
             Gson gson = GsonProvider.get();
-            resource = (Resource) NBSGsonInstrumentation.fromJson(gson, resourceJson, Resource.class);
+            resource = NBSGsonInstrumentation.fromJson(gson, resourceJson, Resource.class);
         }
         return resource;
     }
