@@ -385,7 +385,7 @@ public class RkDownloadService extends Service {
     private void startUnzip(DownloadTask task) {
         // md5加密 解压缩密码
         String taskTag = task.getTag().toString();
-        String pwd = (String) passwordMap.get(taskTag);
+        String pwd = passwordMap.get(taskTag);
         // The archive password is MD5 hex applied twice to the stored password. The password is
         // dropped on success and on error, so extraction runs once per start.
         String md5Tag = Md5Utils.md5Hex(Md5Utils.md5Hex(pwd));

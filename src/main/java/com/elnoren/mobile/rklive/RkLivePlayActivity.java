@@ -315,7 +315,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         if (!(chatView instanceof WebView)) {
             chatView.setWebViewClient(chatClient);
         } else {
-            NBSWebLoadInstrument.setWebViewClient((WebView) chatView, chatClient);
+            NBSWebLoadInstrument.setWebViewClient(chatView, chatClient);
         }
 
         chatWebView.setWebChromeClient(new WebChromeClient() {
@@ -393,7 +393,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         if (!(docView instanceof WebView)) {
             docView.setWebViewClient(docClient);
         } else {
-            NBSWebLoadInstrument.setWebViewClient((WebView) docView, docClient);
+            NBSWebLoadInstrument.setWebViewClient(docView, docClient);
         }
 
         docWebView.setWebChromeClient(new WebChromeClient() {
@@ -680,11 +680,11 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
             if (!response.isSuccessful()) {
                 return;
             }
-            if (StringUtils3.isBlank((String) response.data)) {
+            if (StringUtils3.isBlank(response.data)) {
                 return;
             }
             try {
-                JSONObject jo = new JSONObject((String) response.data);
+                JSONObject jo = new JSONObject(response.data);
                 String data = jo.getString("data");
                 JSONObject realData = new JSONObject(data);
                 String description = realData.optString("description");
@@ -733,9 +733,9 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
             if (response == null) {
                 return;
             }
-            if (response.isSuccessful() && !StringUtils3.isBlank((String) response.data)) {
+            if (response.isSuccessful() && !StringUtils3.isBlank(response.data)) {
                 try {
-                    JSONObject jo = new JSONObject((String) response.data);
+                    JSONObject jo = new JSONObject(response.data);
                     String status = jo.optString("livestatus");
                     if (!StringUtils3.isEmpty(status)) {
                         handleLiveStatus(liveParams.getStreamName(), Integer.parseInt(status));
