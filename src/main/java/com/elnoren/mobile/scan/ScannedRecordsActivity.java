@@ -77,7 +77,7 @@ public class ScannedRecordsActivity extends BaseActivity
 		rightButton = (Button) findViewById(R.id.btnRight2);
 		rightButton.setText("删除");
 		listView = (ListView) findViewById(R.id.lvContent);
-		waitView = (View) findViewById(R.id.pbWait);
+		waitView = findViewById(R.id.pbWait);
 		countView = (TextView) findViewById(R.id.tvCount);
 		countLayout = (RelativeLayout) findViewById(R.id.rlCount);
 		countLayout.setVisibility(View.GONE);
