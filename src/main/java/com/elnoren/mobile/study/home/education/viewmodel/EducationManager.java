@@ -105,8 +105,8 @@ public class EducationManager implements LifecycleOwner {
             if (StringUtils2.isNotEmpty(cachedEducation)) {
                 Gson gson = GsonFactory.getGson();
                 // parsing goes through the NBS agent's Gson instrumentation
-                education = (Education) (!(gson instanceof Gson) ? gson.fromJson(cachedEducation, Education.class)
-                        : NBSGsonInstrumentation.fromJson(gson, cachedEducation, Education.class));
+                education = !(gson instanceof Gson) ? gson.fromJson(cachedEducation, Education.class)
+                        : NBSGsonInstrumentation.fromJson(gson, cachedEducation, Education.class);
             } else {
                 education = null;
             }
