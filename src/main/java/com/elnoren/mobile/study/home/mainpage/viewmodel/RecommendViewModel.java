@@ -78,8 +78,8 @@ public class RecommendViewModel extends AndroidViewModel {
         Gson gson = GsonProvider.getGson();
         // Gson returns null for an empty string, which is what a missing key gives here; callers
         // must handle null.
-        return (RecommendResponse) (!(gson instanceof Gson) ? gson.fromJson(s, RecommendResponse.class)
-                : NBSGsonInstrumentation.fromJson(gson, s, RecommendResponse.class));
+        return !(gson instanceof Gson) ? gson.fromJson(s, RecommendResponse.class)
+                : NBSGsonInstrumentation.fromJson(gson, s, RecommendResponse.class);
     }
 
     public void saveCachedResponse(String s) {
