@@ -217,7 +217,7 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 	
 	private void initRecordList() {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		footerView = (View) inflater.inflate(R.layout.listview_footer_more, null);
+		footerView = inflater.inflate(R.layout.listview_footer_more, null);
 		waitMoreLayout = (RelativeLayout) footerView.findViewById(R.id.rlWaitMore);
 		waitMoreLayout.setVisibility(View.GONE);
 		recordsListView.addFooterView(footerView);
@@ -554,7 +554,7 @@ public class FileUploadActivity extends BaseActivity2 implements View.OnClickLis
 				viewHolder = (ViewHolder)convertView.getTag();		
 			}
 			
-			final UploadFileInfo info = (UploadFileInfo) records.get(position);
+			final UploadFileInfo info = records.get(position);
 			
 			viewHolder.titleView.setText(info.getTitle());
 			viewHolder.authorView.setText("作者：" + info.getAutor());
