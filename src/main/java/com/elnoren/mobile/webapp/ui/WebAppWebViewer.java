@@ -520,7 +520,7 @@ public class WebAppWebViewer extends TitledWebViewer {
     }
 
     private void triggerJson(String action, JSONObject json) {
-        String data = json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString();
+        String data = json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString();
         triggerJsEvent(action, data);
     }
 
