@@ -768,10 +768,10 @@ public class EpubActivity extends AppCompatActivity implements
                 public EpubPage getPage(int progress) {
                     if (viewModel.isSlideMode()) {
                         if (progress >= 0 && progress < pageAdapter.getItemCount()) {
-                            return (EpubPage) pageAdapter.getPage(progress).getData();
+                            return pageAdapter.getPage(progress).getData();
                         }
                     } else if (pageController != null) {
-                        return (EpubPage) pageController.getPage(progress).getData();
+                        return pageController.getPage(progress).getData();
                     }
                     return null;
                 }
@@ -878,7 +878,7 @@ public class EpubActivity extends AppCompatActivity implements
                                 && first < pageAdapter.getItemCount()) {
                             bottomBar.setPagePosition(first);
                             if (pageAdapter.getPage(first) != null) {
-                                currentPage = (EpubPage) pageAdapter.getPage(first).getData();
+                                currentPage = pageAdapter.getPage(first).getData();
                             }
                             if (currentPage != null) {
                                 PageInfo pageInfo = currentPage.getPageInfo();
@@ -1374,7 +1374,7 @@ public class EpubActivity extends AppCompatActivity implements
         bottomBar.refreshProgress();
         updateEmptyCover();
         if (!ListUtil.isEmpty(pages)) {
-            currentPage = (EpubPage) pages.get(index).getData();
+            currentPage = pages.get(index).getData();
             viewModel.reportAnalytics(1);
         }
     }
@@ -1493,11 +1493,11 @@ public class EpubActivity extends AppCompatActivity implements
                 if (first != RecyclerView.NO_POSITION && first < pageAdapter.getItemCount()
                         && last != RecyclerView.NO_POSITION && last < pageAdapter.getItemCount()
                         && pageAdapter.getPage(first) != null) {
-                    currentPage = (EpubPage) pageAdapter.getPage(first).getData();
+                    currentPage = pageAdapter.getPage(first).getData();
                 }
             }
         } else if (viewModel.isSimulationPager(pageController) && pageController.getPage(pageController.getCurrentPage()) != null) {
-            currentPage = (EpubPage) pageController.getPage(pageController.getCurrentPage()).getData();
+            currentPage = pageController.getPage(pageController.getCurrentPage()).getData();
         }
     }
 
@@ -1933,7 +1933,7 @@ public class EpubActivity extends AppCompatActivity implements
             viewModel.loadPageData();
         }
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
+            EpubPage page = pageAdapter.getPage(i).getData();
             if (page != null && page.getType() == EpubPage.PageType.FILE
                     && chapter != null && page.getChapter().getIndex() == chapter.getIndex()) {
                 PageResult r = PageResult.error(result.getMessage(), page);
@@ -1975,7 +1975,7 @@ public class EpubActivity extends AppCompatActivity implements
         }
         if (viewModel.isSimulationPager(pageController)) {
             for (int i = 0; i < pageController.getPageCount(); i++) {
-                EpubPage page = (EpubPage) pageController.getPage(i).getData();
+                EpubPage page = pageController.getPage(i).getData();
                 if (page != null && page.getChapter().getIndex() == updatedPage.getChapter().getIndex()
                         && page.getPageNumber() == updatedPage.getPageNumber()) {
                     updateControllerPage(i, PageResult.error(result.getMessage(), page));
@@ -1985,7 +1985,7 @@ public class EpubActivity extends AppCompatActivity implements
             return;
         }
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
+            EpubPage page = pageAdapter.getPage(i).getData();
             if (page != null && page.getChapter().getIndex() == updatedPage.getChapter().getIndex()
                     && page.getPageNumber() == updatedPage.getPageNumber()) {
                 PageResult r = PageResult.error(result.getMessage(), page);
@@ -2014,7 +2014,7 @@ public class EpubActivity extends AppCompatActivity implements
         }
         if (viewModel.isSimulationPager(pageController)) {
             for (int i = 0; i < pageController.getPageCount(); i++) {
-                EpubPage page = (EpubPage) pageController.getPage(i).getData();
+                EpubPage page = pageController.getPage(i).getData();
                 if (page != null && updatedPage != null
                         && page.getChapter().getIndex() == updatedPage.getChapter().getIndex()
                         && page.getPageNumber() == updatedPage.getPageNumber()) {
@@ -2027,7 +2027,7 @@ public class EpubActivity extends AppCompatActivity implements
             return;
         }
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
+            EpubPage page = pageAdapter.getPage(i).getData();
             if (page != null && updatedPage != null
                     && page.getChapter().getIndex() == updatedPage.getChapter().getIndex()
                     && page.getPageNumber() == updatedPage.getPageNumber()) {
@@ -2111,7 +2111,7 @@ public class EpubActivity extends AppCompatActivity implements
         }
         bottomBar.refreshProgress();
         if (pageController.getPage(index) != null) {
-            currentPage = (EpubPage) pageController.getPage(index).getData();
+            currentPage = pageController.getPage(index).getData();
         }
         EpubPage page = currentPage;
         if (page != null) {
@@ -2379,7 +2379,7 @@ public class EpubActivity extends AppCompatActivity implements
             ReaderSettings setting = viewModel.getReaderState();
             if (setting.isPaginated()) {
                 for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-                    EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
+                    EpubPage page = pageAdapter.getPage(i).getData();
                     if (page != null && page.getChapter().getIndex() == bookmark.fileId
                             && page.getPageNumber() == bookmark.pageNumber) {
                         scrollToPage(i, false);
@@ -2390,10 +2390,10 @@ public class EpubActivity extends AppCompatActivity implements
                 return;
             }
             // bookmark.fileId is used as a chapter index without a bounds check.
-            Chapter chapter = (Chapter) setting.getContent().getChapters().get(bookmark.fileId);
-            if (((EpubPage) chapter.getPages().get(0)).getType() == EpubPage.PageType.FILE) {
+            Chapter chapter = setting.getContent().getChapters().get(bookmark.fileId);
+            if (chapter.getPages().get(0).getType() == EpubPage.PageType.FILE) {
                 currentBookmark = bookmark;
-                viewModel.addPageToSelection(((EpubPage) chapter.getPages().get(0)).getPageInfo());
+                viewModel.addPageToSelection(chapter.getPages().get(0).getPageInfo());
             } else if (documentPager.isComputingLayout()) {
                 markHandler.post(() -> {
                     loadPagesAsync();

@@ -368,14 +368,14 @@ public class EpubViewModel extends AndroidViewModel {
 
             // This first lookup has no null check, unlike the neighbours. The page value at a
             // valid position is expected to be present.
-            EpubPage page = (EpubPage) adapter.getPage(position).getData();
+            EpubPage page = adapter.getPage(position).getData();
             if (loadPageIfNeeded(page)) {
                 return;
             }
 
             int next = position + 1;
             if (next < adapter.getItemCount()) {
-                page = (EpubPage) adapter.getPage(next).getData();
+                page = adapter.getPage(next).getData();
                 if (page != null && loadPageIfNeeded(page)) {
                     return;
                 }
@@ -384,7 +384,7 @@ public class EpubViewModel extends AndroidViewModel {
             // The pre-decrement moves position to the page before the first visible one. For
             // position 0 this becomes -1 and the block is skipped.
             if (--position >= 0 && position < adapter.getItemCount()) {
-                page = (EpubPage) adapter.getPage(position).getData();
+                page = adapter.getPage(position).getData();
                 if (page != null) {
                     loadPageIfNeeded(page);
                 }
