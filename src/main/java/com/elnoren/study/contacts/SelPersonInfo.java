@@ -564,7 +564,7 @@ public class SelPersonInfo implements Parcelable {
             Class<?> cls = this.get(0).getClass();
 
             for (int i = 0; i < selDataInfo.size(); ++i) {
-                SelReceiverInfo info = (SelReceiverInfo) selDataInfo.get(i);
+                SelReceiverInfo info = selDataInfo.get(i);
                 if (info.getObj().getClass() == cls) {
                     // Step back after removing so the entry shifted into slot i is not skipped.
                     selDataInfo.remove(i);
