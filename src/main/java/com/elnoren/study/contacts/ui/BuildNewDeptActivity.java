@@ -97,8 +97,8 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
      */
     private ContactsDepartmentInfo parseDeptInfo(String json) {
         Gson gson = GsonProvider.getGson();
-        return (ContactsDepartmentInfo) (!(gson instanceof Gson) ? gson.fromJson(json, ContactsDepartmentInfo.class)
-                : NBSGsonInstrumentation.fromJson(gson, json, ContactsDepartmentInfo.class));
+        return !(gson instanceof Gson) ? gson.fromJson(json, ContactsDepartmentInfo.class)
+                : NBSGsonInstrumentation.fromJson(gson, json, ContactsDepartmentInfo.class);
     }
 
     /**
