@@ -996,19 +996,19 @@ public final class RoomEngine {
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "connectWebRtcTransport",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
                 break;
             case "join":
 
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "join",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
 
                 /**
                  * 1.前端接收到当前房间人员列表
                  */
-                JSONArray peersInfo = (JSONArray) response.getData().optJSONArray("peers");
+                JSONArray peersInfo = response.getData().optJSONArray("peers");
                 ArrayList<Member> withJoinList = new ArrayList<>();
 
                 for (int index = 0; index < peersInfo.length(); index++) {
@@ -1060,49 +1060,49 @@ public final class RoomEngine {
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "closeProducer",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
                 break;
             case "pauseProducer":
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "pauseProducer",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
                 break;
             case "resumeProducer":
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "resumeProducer",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
                 break;
             case "consumer":
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "consumer",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
                 break;
             case "closeConsumer":
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "closeConsumer",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
                 break;
             case "pauseConsumer":
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "pauseConsumer",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
                 break;
             case "resumeConsumer":
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "resumeConsumer",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
                 break;
             case "restartIce":
                 Logger2.logDebug(logTag, String.format("onRoomResponse--method[%s], data[%s], extData[%s]",
                         "restartIce",
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
                 // The same ICE parameters are applied to both the send and the receive transport.
                 if (sendTransport != null) {
                     sendTransport.restartIce(data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString());
@@ -1115,7 +1115,7 @@ public final class RoomEngine {
                 Logger2.logDebug(logTag, String.format("onRoomResponse--enter default, method[%s], data[%s], extData[%s]",
                         response.getMethod(),
                         data instanceof JSONObject ? ((JSONObject) data).toString() : data.toString(),
-                        extData instanceof JSONObject ? ((JSONObject) extData).toString() : extData.toString()));
+                        extData instanceof JSONObject ? extData.toString() : extData.toString()));
         }
     }
 
