@@ -373,8 +373,8 @@ public class CooperateNoteUploadLoader {
                         if ("update".equals(action)) {
                             Gson gson = GsonProvider.getGson();
                             String jsonStr = respon.optString("note");
-                            Note returnNote = (Note) (!(gson instanceof Gson) ? gson.fromJson(jsonStr, Note.class)
-                                    : NBSGsonInstrumentation.fromJson(gson, jsonStr, Note.class));
+                            Note returnNote = !(gson instanceof Gson) ? gson.fromJson(jsonStr, Note.class)
+                                    : NBSGsonInstrumentation.fromJson(gson, jsonStr, Note.class);
                             if (returnNote != null && !TextUtils.isEmpty(returnNote.getCid())) {
                                 returnNote.setPicture_uploaded(mNote.getPicture_uploaded());
                                 returnNote.setAttachTitles(mNote.getAttachTitles());
@@ -573,8 +573,8 @@ public class CooperateNoteUploadLoader {
             } else {
                 jsonStr = NBSJSONObjectInstrumentation.toString(jsonObject);
             }
-            NoteImage image = (NoteImage) (!(gson instanceof Gson) ? gson.fromJson(jsonStr, NoteImage.class)
-                    : NBSGsonInstrumentation.fromJson(gson, jsonStr, NoteImage.class));
+            NoteImage image = !(gson instanceof Gson) ? gson.fromJson(jsonStr, NoteImage.class)
+                    : NBSGsonInstrumentation.fromJson(gson, jsonStr, NoteImage.class);
             downloadImage(image);
         }
     }

@@ -111,7 +111,7 @@ public class NoteBookSync {
                     Gson gson = GsonProvider.getGson();
                     // For "update", the server's copy replaces the local row, but only if it
                     // parses and carries a cid.
-                    NoteBook dbBook = (NoteBook) NBSGsonInstrumentation.fromJson(gson, notebookJson, NoteBook.class);
+                    NoteBook dbBook = NBSGsonInstrumentation.fromJson(gson, notebookJson, NoteBook.class);
                     if (dbBook != null && !TextUtils.isEmpty(dbBook.getCid())) {
                         bookDb.saveBook(dbBook);
                     }

@@ -173,11 +173,11 @@ public class NoteImageUploader {
         int imageSize = 1;
         if (height < width) {
             if (height > MAX_DIMENSION) {
-                imageSize = (int) (height / MAX_DIMENSION);
+                imageSize = height / MAX_DIMENSION;
             }
         } else {
             if (width > MAX_DIMENSION) {
-                imageSize = (int) (width / MAX_DIMENSION);
+                imageSize = width / MAX_DIMENSION;
             }
         }
 
