@@ -497,7 +497,7 @@ public class ContentCenterResourceFragment extends Fragment implements View.OnCl
         SubListHolder holder = getTopHolder();
         // No header views are added, so the click position is the adapter index; a footer click
         // has no item and none of the branches match.
-        IResourceInfo item = (IResourceInfo) holder.adapter.getItem(position);
+        IResourceInfo item = holder.adapter.getItem(position);
         if (item instanceof RssCataInfo) {
             // 打开子集合
             RssCataInfo catalog = (RssCataInfo) item;
