@@ -580,7 +580,7 @@ public class CommentValidateMsgFragment extends BaseFragment implements View.OnC
     private void initHeaderView() {
         View headerView = LayoutInflater.from(hostActivity).inflate(R.layout.view_valudate_attachhead, null);
         readCountText = (TextView) headerView.findViewById(R.id.tvReadCount);
-        attachHeaderDivider = (View) headerView.findViewById(R.id.headerBottomDevider);
+        attachHeaderDivider = headerView.findViewById(R.id.headerBottomDevider);
         readCountText.setVisibility(View.GONE);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1297,9 +1297,9 @@ public class CommentValidateMsgFragment extends BaseFragment implements View.OnC
                     JSONObject dataObj = new JSONObject(json);
                     String jsonData = dataObj.getString("data");
                     Gson gson = GsonProvider.getGson();
-                    ValudateBean valudateBean = (ValudateBean) (!(gson instanceof Gson)
+                    ValudateBean valudateBean = !(gson instanceof Gson)
                             ? gson.fromJson(jsonData, ValudateBean.class)
-                            : NBSGsonInstrumentation.fromJson(gson, jsonData, ValudateBean.class));
+                            : NBSGsonInstrumentation.fromJson(gson, jsonData, ValudateBean.class);
                     if (valudateBean != null) {
                         //第一页时清空原有数据
                         page = valudateBean.getPage();
@@ -1406,9 +1406,9 @@ public class CommentValidateMsgFragment extends BaseFragment implements View.OnC
                             }
 
                             Gson gson = GsonProvider.getGson();
-                            AttactionBase attactionBaseTmp = (AttactionBase) (!(gson instanceof Gson)
+                            AttactionBase attactionBaseTmp = !(gson instanceof Gson)
                                     ? gson.fromJson(content, AttactionBase.class)
-                                    : NBSGsonInstrumentation.fromJson(gson, content, AttactionBase.class));
+                                    : NBSGsonInstrumentation.fromJson(gson, content, AttactionBase.class);
                             if (attactionBaseTmp != null) {
                                 List<AttactionItem> attactionItems = attactionBaseTmp.getData();
                                 if (attactionItems != null && !attactionItems.isEmpty()) {

@@ -375,7 +375,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
         holder.attachmentView.setVisibility(View.GONE);
         if(topic.getAttachment()!=null&&!topic.getAttachment().isEmpty()){
             // Only the first attachment is shown, even when the list holds more.
-            Attachment attachment=(Attachment)topic.getAttachment().get(0);
+            Attachment attachment=topic.getAttachment().get(0);
             holder.attachmentView.bindAttachment(attachment,true);
             holder.attachmentView.setVisibility(View.VISIBLE);
             holder.attachmentLayout.setVisibility(View.VISIBLE);
