@@ -443,7 +443,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
             // Entries match only when they share a type. Type 1 entries compare topic ids and type
             // 2 entries compare note cids; other types never match, so they are always added.
             for (int i = 0; i < getSelectedList(DynamicNoteFragment.this).size(); i++) {
-                DynamicDataInfo selected = (DynamicDataInfo) getSelectedList(DynamicNoteFragment.this).get(i);
+                DynamicDataInfo selected = getSelectedList(DynamicNoteFragment.this).get(i);
                 if (selected.getType() == info.getType()) {
                     if (selected.getType() == 1) {
                         Topic topic = selected.getTopic();
@@ -1342,11 +1342,11 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     }
 
     public static TextView getTipTextView(DynamicNoteFragment fragment) {
-        return (TextView) fragment.headerTextView;
+        return fragment.headerTextView;
     }
 
     public static TextView getSubtitleText(DynamicNoteFragment fragment) {
-        return (TextView) fragment.headerTextView;
+        return fragment.headerTextView;
     }
 
     /**

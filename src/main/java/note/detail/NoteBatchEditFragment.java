@@ -657,8 +657,8 @@ public class NoteBatchEditFragment extends BaseActionFragment
         if (from == to) {
             return;
         }
-        Parcelable ho = (Parcelable) viewModel.getItems().get(from);
-        Parcelable hd = (Parcelable) viewModel.getItems().get(to);
+        Parcelable ho = viewModel.getItems().get(from);
+        Parcelable hd = viewModel.getItems().get(to);
         // Only notebooks can be reordered, and only among themselves. Dragging a note, or dropping
         // onto a note, is rejected.
         if (ho instanceof Note) {

@@ -90,7 +90,7 @@ public class NoteBodyHeader extends BaseItemProvider<Parcelable, BaseViewHolder>
         inflater = LayoutInflater.from(mContext);
         // Assumes every item routed to this provider is a NoteDetailHeader; any other Parcelable
         // throws a ClassCastException. bindNote returns early for a null note.
-        bindNote((NoteInfo) ((NoteDetailHeader) data).getmNote(), baseViewHolder);
+        bindNote(((NoteDetailHeader) data).getmNote(), baseViewHolder);
 
 
     }

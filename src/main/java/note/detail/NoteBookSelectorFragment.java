@@ -162,12 +162,12 @@ public class NoteBookSelectorFragment extends BaseFragment implements NoteBookSe
         // and nothing will be saved.
         if (!StringUtils3.isEmpty(selHoldId) && saveMode) {
             if (selectType == ListRequestCodes.requestCode1) {
-                DataHolder<NoteInfo> noteInfoHolder = (DataHolder<NoteInfo>)DataHolder.find(selHoldId, NoteInfo.class);
+                DataHolder<NoteInfo> noteInfoHolder = DataHolder.find(selHoldId, NoteInfo.class);
                 if (null != noteInfoHolder) {
                     noteInfo = noteInfoHolder.getData();
                 }
             } else if (selectType == ListRequestCodes.requestCode2) {
-                DataHolder<Topic> topicHolder = (DataHolder<Topic>)DataHolder.find(selHoldId, Topic.class);
+                DataHolder<Topic> topicHolder = DataHolder.find(selHoldId, Topic.class);
                 if (null != topicHolder) {
                     topic = topicHolder.getData();
                 }
@@ -410,10 +410,10 @@ public class NoteBookSelectorFragment extends BaseFragment implements NoteBookSe
         }
 
         if (null != noteInfo) {
-            DataHolder<NoteInfo> infoHolder = (DataHolder<NoteInfo>)DataHolder.create(activity, NoteInfo.class);
+            DataHolder<NoteInfo> infoHolder = DataHolder.create(activity, NoteInfo.class);
             bundle.putString("_data_holder_id_sel_person", infoHolder.setData(ParcelUtil.copyParcelable(noteInfo)).setAutoRemove(true).getId());
         } else if (null != topic) {
-            DataHolder<Topic> topicHolder = (DataHolder<Topic>)DataHolder.create(activity, Topic.class);
+            DataHolder<Topic> topicHolder = DataHolder.create(activity, Topic.class);
             bundle.putString("_data_holder_id_sel_person", topicHolder.setData(ParcelUtil.copyParcelable(topic)).setAutoRemove(true).getId());
         }
 

@@ -134,7 +134,7 @@ public class NoteOperationFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The position is resolved through this page's own adapter, so it indexes the
                     // slice shown on this page, not the whole item list.
-                    OperationItem operationItem = (OperationItem) adapter.getItem(position);
+                    OperationItem operationItem = adapter.getItem(position);
                     if (operationListener != null) {
                         // Only the item's title resource is passed on, so listeners tell
                         // operations apart by that string id.
