@@ -111,7 +111,7 @@ public class EditorOperationFragment extends BaseFragment {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    OperationItem item = (OperationItem) adapter.getItem(position);
+                    OperationItem item = adapter.getItem(position);
                     if (itemListener != null) {
                         itemListener.onToolItemClick(item.getType());
                     }

@@ -65,7 +65,7 @@ public class OperationFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                     NBSActionInstrumentation.onItemClickEnter(v, position, this);
-                    OperationItem item = (OperationItem) itemAdapter.getItem(position);
+                    OperationItem item = itemAdapter.getItem(position);
                     if (callback != null) {
                         // The callback receives the item's own index, not its grid position.
                         callback.onFileSelected(item.getIndex());
