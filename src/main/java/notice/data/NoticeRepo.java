@@ -340,8 +340,8 @@ public class NoticeRepo {
                                         // always the one taken.
                                         String msgStr = !(msgObj instanceof JSONObject) ? msgObj.toString()
                                                 : NBSJSONObjectInstrumentation.toString(msgObj);
-                                        NoticeInfo msg = (NoticeInfo) (!(gson instanceof Gson) ? gson.fromJson(msgStr, NoticeInfo.class)
-                                                : NBSGsonInstrumentation.fromJson(gson, msgStr, NoticeInfo.class));
+                                        NoticeInfo msg = !(gson instanceof Gson) ? gson.fromJson(msgStr, NoticeInfo.class)
+                                                : NBSGsonInstrumentation.fromJson(gson, msgStr, NoticeInfo.class);
                                         // Only an explicit absence of the key triggers the
                                         // defaults; a present "isread" keeps the server's value.
                                         if (msg != null && !msgObj.has("isread")) {
