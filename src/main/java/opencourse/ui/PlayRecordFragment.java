@@ -114,7 +114,7 @@ public class PlayRecordFragment extends Fragment implements AdapterView.OnItemCl
             NBSActionInstrumentation.onItemClickExit();
             return;
         }
-        VideoPlayRecordInfo record = (VideoPlayRecordInfo) adapter.getRecords().get(position);
+        VideoPlayRecordInfo record = adapter.getRecords().get(position);
         VideoSeriesInfo videoSeriesInfo = new VideoSeriesInfo();
         // Here the series id comes from the stored record, unlike the recommend screens, which
         // build it from a numeric video id.
