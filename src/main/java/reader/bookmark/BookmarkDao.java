@@ -62,7 +62,7 @@ public class BookmarkDao {
 			cv.put("readRecord", readRecord);
 			// SQLiteDatabase.insert returns -1 on failure rather than throwing, so either path
 			// yields -1.
-			ret = (long) CReader.get().getCallback().getCReaderUserDB()
+			ret = CReader.get().getCallback().getCReaderUserDB()
 					.insert("bookMark", null, cv);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -401,7 +401,7 @@ public class BookmarkDao {
 			cv.put("readRecord", readRecord);
 			cv.put("insertTime", System.currentTimeMillis());
 			cv.put("updateTime", System.currentTimeMillis());
-			ret = (long) CReader.get().getCallback().getCReaderUserDB()
+			ret = CReader.get().getCallback().getCReaderUserDB()
 					.insert("bookMark", null, cv);
 		} catch (Exception e) {
 			e.printStackTrace();
