@@ -298,9 +298,9 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             adjustOrganizationPadding(110, holder);
         }
 
-        holder.getView(R.id.btnFriends).setVisibility(8);
-        holder.getView(R.id.tvMemberTag).setVisibility(8);
-        holder.getView(R.id.tvTopTag).setVisibility(8);
+        holder.getView(R.id.btnFriends).setVisibility(View.GONE);
+        holder.getView(R.id.tvMemberTag).setVisibility(View.GONE);
+        holder.getView(R.id.tvTopTag).setVisibility(View.GONE);
 
         // 选择模式下展示复选框
         LinearLayout llScreen = (LinearLayout) holder.getView(R.id.ll_screen);
@@ -343,7 +343,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 // When reply-by-class display is on, topics tagged "classId0000001" hide the
                 // floor; every other case shows it. topic must be set here or getTags throws.
                 if (TextUtils.equals(this.topic.getTags(), "classId0000001")) {
-                    holder.getView(R.id.tvFloor).setVisibility(8);
+                    holder.getView(R.id.tvFloor).setVisibility(View.GONE);
                 } else {
                     holder.setText(R.id.tvFloor, topicReply.getFloor());
                 }
@@ -400,11 +400,11 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         TextView tvReplyEditTip = (TextView) holder.getView(R.id.tvReplyEditTip);
         // The edit note is cleared as well as hidden so a recycled row keeps no old text.
         if (StringUtils3.isEmpty(topicReply.getUpdateText())) {
-            tvReplyEditTip.setVisibility(8);
+            tvReplyEditTip.setVisibility(View.GONE);
             tvReplyEditTip.setText("");
         } else {
             tvReplyEditTip.setText(topicReply.getUpdateText());
-            tvReplyEditTip.setVisibility(0);
+            tvReplyEditTip.setVisibility(View.VISIBLE);
         }
 
         holder.setVisible(R.id.viewCover, false);
@@ -455,7 +455,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 }
             });
         } else {
-            imageLayout.setVisibility(8);
+            imageLayout.setVisibility(View.GONE);
         }
     }
 
@@ -496,7 +496,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 e.printStackTrace();
             }
         } else {
-            tvContent.setVisibility(8);
+            tvContent.setVisibility(View.GONE);
             tvContent.setText("");
             tvContent.setOnClickListener(null);
             tvContent.setOnLongClickListener(null);
@@ -742,7 +742,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     }
 
     private void hideUserFlower(TopicReply topicReply, BaseViewHolder holder) {
-        ((StatisUserDataView) holder.getView(R.id.userFlower)).setVisibility(8);
+        ((StatisUserDataView) holder.getView(R.id.userFlower)).setVisibility(View.GONE);
     }
 
     /**
@@ -767,7 +767,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             // The tag is made visible first, then hidden again unless the creator's puid matches a
             // manager entry with role 5 (owner) or 1 (admin). The first matching manager wins.
             if (group.getShowManager() == 1) {
-                tvMemberTag.setVisibility(0);
+                tvMemberTag.setVisibility(View.VISIBLE);
                 int role = 0;
                 List<ManagersBean> managers = group.getManagers();
                 if (managers != null && !managers.isEmpty()) {
@@ -791,13 +791,13 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                     tvMemberTag.setBackgroundResource(R.drawable.bg_circular_administrators_flag);
                     tvMemberTag.setVisibility(View.VISIBLE);
                 } else {
-                    tvMemberTag.setVisibility(8);
+                    tvMemberTag.setVisibility(View.GONE);
                 }
             } else {
-                tvMemberTag.setVisibility(8);
+                tvMemberTag.setVisibility(View.GONE);
             }
         } else {
-            tvMemberTag.setVisibility(8);
+            tvMemberTag.setVisibility(View.GONE);
         }
     }
 
@@ -814,7 +814,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     private void bindScore(TopicReply topicReply, Topic topic, final int index) {
         // Reset first because scoreView is a shared field pointing at the current holder's mark
         // view and may carry state from a recycled row.
-        scoreView.setVisibility(8);
+        scoreView.setVisibility(View.GONE);
         scoreView.setText("");
         ScoreItem scoreItem = topicReply.getScore();
         if (scoreItem != null) {
@@ -825,7 +825,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 // The score text is shown to the reply's author; other users see it only when
                 // score permission makes the view visible below.
                 if (currentUid.equals("" + topicReply.getCreater_id())) {
-                    scoreView.setVisibility(0);
+                    scoreView.setVisibility(View.VISIBLE);
                 }
                 String scoreText = String.valueOf(scoreItem.getAvg_score());
                 // Whole scores drop the trailing ".0": 4.0 becomes "4", while 4.5 stays "4.5".
@@ -852,7 +852,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             // 只有开启了评分权限的话题才可点击评分
             return;
         }
-        scoreView.setVisibility(0);
+        scoreView.setVisibility(View.VISIBLE);
         scoreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -875,9 +875,9 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         View menuView = this.inflater.inflate(R.layout.pw_toolbar_5, null);
         final LinearLayout llItems = (LinearLayout) menuView.findViewById(R.id.llItems);
 
-        // -2 is wrap_content for both sizes; focusable true plus a background lets outside taps
-        // dismiss the window.
-        final PopupWindow window = new PopupWindow(menuView, -2, -2, true);
+        // WRAP_CONTENT for both sizes; focusable true plus a background lets outside taps dismiss
+        // the window.
+        final PopupWindow window = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         window.setBackgroundDrawable(new ColorDrawable(this.mContext.getResources().getColor(android.R.color.transparent)));
         window.setOutsideTouchable(true);
         // Dismissing always hides the cover view that was shown when the menu opened.
@@ -885,7 +885,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             @Override
             public void onDismiss() {
                 if (coverView != null) {
-                    coverView.setVisibility(8);
+                    coverView.setVisibility(View.GONE);
                 }
             }
         });
@@ -1051,8 +1051,8 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
         // Measuring with unspecified specs gives the menu's natural size before it is shown, which
         // the placement math needs.
-        menuView.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
-                View.MeasureSpec.makeMeasureSpec(0, 0));
+        menuView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int menuWidth = menuView.getMeasuredWidth();
         int menuHeight = menuView.getMeasuredHeight();
 
@@ -1089,7 +1089,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             // anchor instead of below it.
             window.showAsDropDown(anchor, xOffset, -anchor.getHeight() - menuHeight);
             if (coverView != null) {
-                coverView.setVisibility(0);
+                coverView.setVisibility(View.VISIBLE);
             }
             PopupManager.getInstance().show(window);
             if (this.listener != null && window.isShowing()) {
@@ -1145,9 +1145,9 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         // attachFoldView is a shared field reassigned per bind; bindAttachFold relies on it
         // pointing at this holder's view, so it must be set before that call.
         attachFoldView = (TextView) holder.getView(R.id.tv_fj_fold);
-        attachFoldView.setVisibility(8);
+        attachFoldView.setVisibility(View.GONE);
         if (topicReply.getAttachment() == null || topicReply.getAttachment().isEmpty()) {
-            attachmentViewLayout.setVisibility(8);
+            attachmentViewLayout.setVisibility(View.GONE);
             return;
         }
         final RelativeLayout rlContent = (RelativeLayout) holder.getView(R.id.rlReplyContent);
@@ -1181,7 +1181,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
                 return false;
             }
         });
-        attachmentViewLayout.setVisibility(0);
+        attachmentViewLayout.setVisibility(View.VISIBLE);
         this.attachFoldView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1196,7 +1196,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     private void bindAttachFold(boolean foldButtonVisibility, TopicReply topicReply, int attachmentCount) {
         if (foldButtonVisibility) {
-            attachFoldView.setVisibility(0);
+            attachFoldView.setVisibility(View.VISIBLE);
             Drawable iconDrawable = this.mContext.getResources().getDrawable(R.drawable.icon_more_atts);
             if (topicReply.isAttachmentFold()) {
                 Drawable upDrawable = this.mContext.getResources().getDrawable(R.drawable.blue_ic_up_reply);
@@ -1209,7 +1209,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
             }
             this.attachFoldView.setText("共" + attachmentCount + "个附件");
         } else {
-            attachFoldView.setVisibility(8);
+            attachFoldView.setVisibility(View.GONE);
         }
     }
 
@@ -1253,7 +1253,7 @@ public class ReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
         // A view without layout params gets wrap_content params so the negative margin can still
         // be applied.
         if (lp == null) {
-            lp = new ViewGroup.MarginLayoutParams(-2, -2);
+            lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         holder.getView(R.id.tvOrganization).setPadding(0, 0, marginPx, 0);
         lp.leftMargin = -marginPx;
