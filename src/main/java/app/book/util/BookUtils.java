@@ -311,7 +311,7 @@ public final class BookUtils extends ViewUtils {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Above API 20 the process list is checked, because getRunningTasks is restricted there.
         // Older releases check the package of the top task instead.
-        if (android.os.Build.VERSION.SDK_INT > 20) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
                     .getRunningAppProcesses();
             if (appProcesses == null) {
