@@ -62,10 +62,9 @@ public class AtPersonPopup extends PopupWindow implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_at_person_popup, null);
         initViews(view);
         setContentView(view);
-        // -1 is MATCH_PARENT wide, -2 is WRAP_CONTENT tall; updatePopupHeight sets the real height
-        // later.
-        setWidth(-1);
-        setHeight(-2);
+        // MATCH_PARENT wide, WRAP_CONTENT tall; updatePopupHeight sets the real height later.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

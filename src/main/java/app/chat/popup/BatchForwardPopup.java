@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,8 +29,8 @@ public class BatchForwardPopup extends PopupWindow implements View.OnClickListen
         setContentView(view);
         // Both sizes are MATCH_PARENT; the transparent background lets outside touches and back
         // dismiss it.
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,10 +35,10 @@ public class VoiceRecordModePopup extends PopupWindow implements View.OnClickLis
         setContentView(contentView);
         initViews(contentView);
 
-        // -1 is MATCH_PARENT for both sizes, so the popup covers the window and the layout
-        // positions the panel.
-        setWidth(-1);
-        setHeight(-1);
+        // MATCH_PARENT for both sizes, so the popup covers the window and the layout positions
+        // the panel.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
         setFocusable(true);
         setOutsideTouchable(true);
