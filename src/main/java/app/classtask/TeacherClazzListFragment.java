@@ -951,7 +951,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COURSE_MANAGE) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course courseManage = data.getParcelableExtra("course");
                 if (data.getBooleanExtra("deleteCourse", false)) {
                     getActivity().finish();
@@ -978,7 +978,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             if (fromType == 1) {
                 return;
             }
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course courseManager = data.getParcelableExtra("course");
                 if (data.getBooleanExtra("deleteCourse", false)) {
                     getActivity().finish();
