@@ -724,10 +724,9 @@ public class DalneTiaFileHelper {
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(Uri.fromFile(file));
                     if (!Activity.class.isInstance(ctx)) {
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when ctx is not
-                        // an Activity. The same applies to every addFlags(268435456) in this
-                        // class.
-                        intent.addFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is required when ctx is not an Activity. The
+                        // same applies to every other use of it in this class.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                     ctx.startActivity(intent);
@@ -736,7 +735,7 @@ public class DalneTiaFileHelper {
                     intent.setData(Uri.fromFile(file));
                     intent.setAction("android.intent.action.VIEW");
                     if (!Activity.class.isInstance(ctx)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                     ctx.startActivity(intent);
@@ -756,7 +755,7 @@ public class DalneTiaFileHelper {
                             intent.setAction("android.intent.action.VIEW");
                             intent.setData(Uri.fromFile(file));
                             if (!Activity.class.isInstance(ctx)) {
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
 
                             ctx.startActivity(intent);
@@ -789,7 +788,7 @@ public class DalneTiaFileHelper {
                         if (cBook != null) {
                             Intent intent1 = CReader.getOpenBookIntent(ctx, cBook);
                             if (!Activity.class.isInstance(ctx)) {
-                                intent1.addFlags(268435456);
+                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
 
                             ctx.startActivity(intent1);
@@ -2147,7 +2146,7 @@ public class DalneTiaFileHelper {
                     } else {
                         // A non-Activity context has no task of its own, so FLAG_ACTIVITY_NEW_TASK
                         // is required or startActivity throws.
-                        openIntent.addFlags(268435456);
+                        openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(openIntent);
                     }
                 } else {
@@ -2155,7 +2154,7 @@ public class DalneTiaFileHelper {
                 }
             } else {
                 Intent viewIntent = new Intent();
-                viewIntent.setFlags(268435456);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 viewIntent.setAction("android.intent.action.VIEW");
                 viewIntent.setDataAndType(uri, fileType);
                 List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(viewIntent, 0);
@@ -2172,12 +2171,12 @@ public class DalneTiaFileHelper {
                         // chooser never offers this app's own viewers for the file.
                         if (!activityInfo.packageName.contains("com.elnoren")) {
                             targetIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
-                            targetIntent.setFlags(268435456);
+                            targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             targetIntent.setDataAndType(uri, fileType);
                             targetIntent.setPackage(activityInfo.packageName);
-                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the chosen app
-                            // cannot read the content URI.
-                            targetIntent.addFlags(1);
+                            // Without FLAG_GRANT_READ_URI_PERMISSION the chosen app cannot read
+                            // the content URI.
+                            targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // Each target names an explicit component, so the chooser starts
                             // exactly the activity that was resolved.
                             targetIntent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -2196,14 +2195,14 @@ public class DalneTiaFileHelper {
                     // are passed as EXTRA_INITIAL_INTENTS. With a single target, the list passed
                     // below is empty.
                     Intent chooser = Intent.createChooser(targetIntents.remove(0), "立即打开");
-                    chooser.setFlags(268435456);
+                    chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (chooser == null) {
                         return;
                     }
 
                     chooser.putExtra("android.intent.extra.INITIAL_INTENTS", targetIntents.toArray(new Parcelable[0]));
                     if (!Activity.class.isInstance(context)) {
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                     context.startActivity(chooser);
@@ -2222,11 +2221,10 @@ public class DalneTiaFileHelper {
      */
     public static Intent buildOpenFileIntent(Context context, File openFile) {
         Intent openFileIntent = new Intent("android.intent.action.VIEW");
-        openFileIntent.setFlags(268435456);
-        if (Build.VERSION.SDK_INT >= 24) {
-            // 65 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_PERSISTABLE_URI_PERMISSION
-            // (64). It is added only from API 24 on.
-            openFileIntent.addFlags(65);
+        openFileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // The URI permission flags are added only from API 24 on.
+            openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         }
 
         Uri photoURI = FileProvider.getUriForFile(context, context.getPackageName() + ".appFileProvider", openFile);
