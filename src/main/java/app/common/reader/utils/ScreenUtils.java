@@ -15,7 +15,7 @@ public class ScreenUtils {
      * True where the system reports display cutouts.
      */
     public static boolean isNotchSupported() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
