@@ -233,7 +233,7 @@ public class AttentionMemberFragment extends BaseActionFragment
         });
         // From API 24 the popup is placed by absolute window coordinates, 1 dp below the anchor,
         // instead of by showAsDropDown.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationInWindow(location);//对应分层中最底层PhoneWindow即DecorView的坐标
             popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, location[1] + anchor.getHeight() + DensityUtils.dpToPx(activity, 1.0F));

@@ -2527,7 +2527,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
             if (activity instanceof ButtonHolder) {
                 addButton = ((ButtonHolder) activity).getButton();
                 addButton.setBackgroundColor(0);
-                addButton.setVisibility(0);
+                addButton.setVisibility(View.VISIBLE);
             } else {
                 addButton = actionButton;
             }
@@ -2762,31 +2762,31 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
                 this.updateSelectedCount();
                 return;
             }
-            if (resultCode == -1) {
-                activity.setResult(-1, data);
+            if (resultCode == Activity.RESULT_OK) {
+                activity.setResult(Activity.RESULT_OK, data);
                 activity.overridePendingTransition(0, 0);
                 activity.finish();
                 return;
             }
         } else if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 personList.refresh();
             }
         } else if (requestCode == 5) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra("selectedItems", selectedPersonList);
                 intent.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         } else {
             // 65281 is handed on to the attachment factory; 65283 reloads in the mode matching the
             // current department: 3 for custom, 2 for others, 4 when a search callback is set.
-            if(requestCode == 65281 && resultCode == -1){
+            if(requestCode == 65281 && resultCode == Activity.RESULT_OK){
                 ServiceHub.getAttachmentFactory().onActivityResult(requestCode, resultCode, data);
             }
-            if(requestCode == 65283 && resultCode == -1){
+            if(requestCode == 65283 && resultCode == Activity.RESULT_OK){
                 // With no current department there is no mode to choose, so the whole list is
                 // refreshed.
                 if (currentDept == null) {

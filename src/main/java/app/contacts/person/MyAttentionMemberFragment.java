@@ -1673,7 +1673,7 @@ public class MyAttentionMemberFragment extends BaseActionFragment  implements Ba
 
         // From API 24 on, the popup is placed by absolute window coordinates just below the
         // anchor. showAsDropDown is used only on older versions.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             windowdow.showAtLocation(hostActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, location[1] + anchor.getHeight() + DensityUtils.dp2px(hostActivity, 1));

@@ -850,7 +850,7 @@ public class MyAttentionMemberFragment2 extends app.list.BaseActionFragment impl
         });
         // On API 24 and later, showAsDropDown can misplace popups, so the menu is placed at an
         // absolute position just below the anchor instead.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             menu.showAtLocation(hostActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY,
