@@ -29,7 +29,7 @@ public class AccountStatusAlarm {
         }
         PendingIntent operation = buildOperation(context);
         long triggerAt = SystemClock.elapsedRealtime() + INTERVAL;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, operation);
         } else {
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, INTERVAL, operation);
