@@ -787,7 +787,7 @@ public class LessonMemberFragment extends BaseFragment implements View.OnClickLi
         params.setUrl(url);
         params.setUseClientTool(1);
         intent.putExtra("webViewerParams", params);
-        intent.addFlags(0x20000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
     }
 
