@@ -315,7 +315,7 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 		titleBar.backButton.setOnClickListener(this);
 		// 搜索界面隐藏标题栏
 		if (!StringUtils3.isEmpty(keyword)) {
-			titleBar.setVisibility(8);
+			titleBar.setVisibility(View.GONE);
 		}
 
 		listView.setCanRefresh(false);

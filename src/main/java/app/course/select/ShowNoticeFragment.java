@@ -573,7 +573,7 @@ public class ShowNoticeFragment extends Fragment {
                     }
 
                     if (!ShowNoticeFragment.hasMoreData(this.fragment)) {
-                        ShowNoticeFragment.getFooterView(this.fragment).setVisibility(8);
+                        ShowNoticeFragment.getFooterView(this.fragment).setVisibility(View.GONE);
                         // The more link is hidden only when a full page or more is shown; a shorter
                         // list keeps its current state.
                         if (ShowNoticeFragment.getReplies(this.fragment).size() >= ShowNoticeFragment.getPageSize(this.fragment)) {
