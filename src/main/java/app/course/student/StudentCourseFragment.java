@@ -126,9 +126,9 @@ public class StudentCourseFragment extends BaseFragment {
                 @Override
                 public void onCheck(final Knowledge knowledge) {
                     View root = LayoutInflater.from(getContext()).inflate(R.layout.pw_chapter_check, null);
-                    // -1 and -1 are MATCH_PARENT for width and height. The final true makes the
-                    // popup focusable so the EditText can get the keyboard.
-                    verifyPopup = new PopupWindow(root, -1, -1, true);
+                    // The final true makes the popup focusable so the EditText can get the
+                    // keyboard.
+                    verifyPopup = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     // 设置popWindow的显示和消失动画
                     verifyPopup.setAnimationStyle(R.style.popup_window);
                     // 点击空白处时，隐藏掉pop窗口
