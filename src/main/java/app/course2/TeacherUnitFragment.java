@@ -733,9 +733,8 @@ public class TeacherUnitFragment extends BaseFragment {
         // the current course, and the current course takes the returned coursesetting. The header
         // is bound again so cover visibility follows the new setting.
         if (requestCode == REQUEST_CODE_COURSE) {
-            // 0 is Activity.RESULT_CANCELED. This branch still reads the returned course whenever
-            // data is present.
-            if (resultCode == 0) {
+            // This branch still reads the returned course whenever data is present.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (data != null) {
                     Course newCourse = data.getParcelableExtra("course");
                     if (data.getBooleanExtra("deleteCourse", false)) {
