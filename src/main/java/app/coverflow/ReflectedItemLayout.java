@@ -162,7 +162,7 @@ public class ReflectedItemLayout extends RelativeLayout {
 			this.reflected = reflected;
 			// setLayerType exists only from API level 11; reflected items are drawn in a software
 			// layer and plain items in a hardware layer.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				setLayerType(reflected ? View.LAYER_TYPE_SOFTWARE
 						: View.LAYER_TYPE_HARDWARE, null);
 			}
