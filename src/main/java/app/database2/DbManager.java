@@ -198,7 +198,7 @@ public class DbManager {
             super.onConfigure(db);
             // Write-ahead logging lets readers run while a write is in progress. On API 16 and
             // later it is set through the helper; older releases enable it on the connection.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.setWriteAheadLoggingEnabled(true);
             } else {
                 db.enableWriteAheadLogging();
