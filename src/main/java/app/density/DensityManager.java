@@ -63,7 +63,7 @@ public class DensityManager {
         Context result = context;
         // Above API 24 the font scale is applied by wrapping the context. At 24 and below,
         // applyFontScale updates Resources instead, so each path handles only its own API range.
-        if (this.enabled && Build.VERSION.SDK_INT > 24) {
+        if (this.enabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             try {
                 float fontScale = getFontScale(context);
                 if (fontScale > 0.0f) {
@@ -82,7 +82,7 @@ public class DensityManager {
     }
 
     public void applyFontScale(Context context, Resources resources) {
-        if (this.enabled && Build.VERSION.SDK_INT <= 24) {
+        if (this.enabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             try {
                 float fontScale = getFontScale(context);
                 if (fontScale > 0.0f) {
