@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -201,8 +202,8 @@ public abstract class AbstractRefreshGridFragment<T> extends Fragment implements
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if ((actionId == 0 || actionId == 3 || actionId == 6) || (actionId == 5)) {
-            if ((event == null) || (event.getAction() != 1) || (event.getKeyCode() == 23)) ;
+        if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)) {
+            if ((event == null) || (event.getAction() != KeyEvent.ACTION_UP) || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)) ;
         }
         return true;
     }
