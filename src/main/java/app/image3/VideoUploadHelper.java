@@ -956,7 +956,7 @@ public class VideoUploadHelper {
         int version_code = android.os.Build.VERSION.SDK_INT;//version_code版本号
         String model = android.os.Build.MODEL;//model机型号
         if (manufacturer != null && manufacturer.trim().contains("samsung")
-            && version_code >= 9
+            && version_code >= Build.VERSION_CODES.GINGERBREAD
             && !(model != null && model.trim().toLowerCase().contains("note2") ) ) {
             return true;
         }
