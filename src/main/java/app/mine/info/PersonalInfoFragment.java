@@ -1,5 +1,6 @@
 package app.mine.info;
 
+import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -653,7 +654,7 @@ public class PersonalInfoFragment extends BaseFragment {
         if (profile == null) return;
         // On API 28 and below the light status bar flag is set before the pushed page covers this
         // one. The activity's status bar helper is then disabled while that page is shown.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             getView().setSystemUiVisibility(getView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         getActivity().getSupportFragmentManager().beginTransaction()
@@ -667,7 +668,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void openUnitDeptPage() {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             getView().setSystemUiVisibility(getView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         getActivity().getSupportFragmentManager().beginTransaction()
@@ -983,9 +984,9 @@ public class PersonalInfoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ATTENTION_REQUEST_CODE) {
             activityResultCode = resultCode;
-            // A non-zero result flips the follower flag locally and re-emits it, so the button
-            // updates without a reload.
-            if (resultCode != 0) {
+            // Any result other than RESULT_CANCELED flips the follower flag locally and re-emits
+            // it, so the button updates without a reload.
+            if (resultCode != Activity.RESULT_CANCELED) {
                 AttentionState state = viewModel.getAttentionStateData().getValue();
                 if (state != null) {
                     state.setFollower(!state.isFollower());
