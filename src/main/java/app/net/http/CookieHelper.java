@@ -32,7 +32,7 @@ public class CookieHelper {
                 // API 21 and later clears asynchronously and reports through the callback, then
                 // flush persists the change. Older releases fall back to the deprecated sync path,
                 // where the callback is never invoked.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().removeAllCookies(callback);
                     CookieManager.getInstance();
                     CookieManager.getInstance().flush();
@@ -112,7 +112,7 @@ public class CookieHelper {
                     }
                     // Writes are persisted once, after the whole list is stored, rather than once
                     // per cookie.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cm.flush();
                     } else {
                         CookieSyncManager.getInstance().sync();

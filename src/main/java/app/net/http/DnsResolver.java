@@ -48,7 +48,7 @@ public class DnsResolver {
   public static String[] getActiveNetworkDns(Context context) {
     LinkedList<String> lst = new LinkedList<String>();
     // Below API 21, or with a null context, this returns an empty array, never null.
-    if (Build.VERSION.SDK_INT >= 21  && context != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP  && context != null) {
       ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       if (connectivityManager != null) {
         NetworkInfo ninfo = connectivityManager.getActiveNetworkInfo();
