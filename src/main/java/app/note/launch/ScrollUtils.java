@@ -141,7 +141,7 @@ public class ScrollUtils {
                     // view whether it can scroll up.
                     if (topChildView != null && topChildView.getMeasuredHeight() >= recyclerView.getMeasuredHeight()) {
                         //当第一个可见view不低于整个list的高度时，用canScrollVertically判断
-                        if (Build.VERSION.SDK_INT < 14) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             return !ViewCompat.canScrollVertically(recyclerView, -1) && recyclerView.getScrollY() <= 0;
                         } else {
                             return !ViewCompat.canScrollVertically(recyclerView, -1);
@@ -269,7 +269,7 @@ public class ScrollUtils {
             View lastChildView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
             //当最后一个可见view不低于整个list的高度时，用canScrollVertically判断
             if (lastChildView != null && lastChildView.getMeasuredHeight() >= recyclerView.getMeasuredHeight()) {
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     return !ViewCompat.canScrollVertically(recyclerView, 1) && recyclerView.getScrollY() >= 0;
                 } else {
                     return !ViewCompat.canScrollVertically(recyclerView, 1);
