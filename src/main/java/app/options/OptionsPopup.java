@@ -78,7 +78,7 @@ public class OptionsPopup {
         popup.setOutsideTouchable(true);
 
         //适配底部虚拟按键
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             // Captured once so repeated inset callbacks add the inset to the base value instead of
             // stacking.
             final int paddingBottom = menu.getPaddingBottom();
