@@ -107,7 +107,7 @@ public class NavigationBarUtils {
     public static volatile boolean navBarChecked;
 
     public static boolean hasNavigationBarSdk21(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -180,7 +180,7 @@ public class NavigationBarUtils {
      */
     public static String getSystemProperty() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 Class<?> c = Class.forName("android.os.SystemProperties");
                 Method m = c.getDeclaredMethod("get", String.class);
                 m.setAccessible(true);

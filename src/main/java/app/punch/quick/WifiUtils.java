@@ -181,7 +181,7 @@ public class WifiUtils {
      * @return 是否受限
      */
     public static boolean isLocationServiceRestricted(Context context) {
-        return Build.VERSION.SDK_INT >= 28 && !isGpsEnabled(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !isGpsEnabled(context);
     }
 
 
@@ -322,7 +322,7 @@ public class WifiUtils {
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo;
             wifiInfo = wifiManager.getConnectionInfo();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return wifiInfo.getSSID();
             } else {
                 return wifiInfo.getSSID().replace("\"", "");
