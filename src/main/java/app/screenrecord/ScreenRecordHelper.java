@@ -50,7 +50,7 @@ public class ScreenRecordHelper {
    * this first.
    */
   public static boolean isSupported() {
-    return Build.VERSION.SDK_INT >= 21;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
 
   /**
