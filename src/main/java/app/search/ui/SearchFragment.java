@@ -50,7 +50,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
         TextView tv = new TextView(getActivity());
         // The height is fixed at 34dp and the width wraps the text. For example, at density 2.0
         // the height is 68px.
-        tv.setLayoutParams(new LinearLayout.LayoutParams(-2, DensityUtils.dp2px(getActivity(), 34.0f)));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(getActivity(), 34.0f)));
 
         tv.setTextColor(this.getResources().getColor(R.color.normal_gray));
         tv.setTextSize(16);

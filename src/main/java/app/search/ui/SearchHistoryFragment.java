@@ -65,7 +65,7 @@ public class SearchHistoryFragment extends BaseFragment implements OnClickListen
 
         TextView tv = new TextView(getActivity());
         // The tag wraps its text in both directions and is limited to one line.
-        tv.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         tv.setMaxLines(1);
         tv.setTextColor(this.getResources().getColor(R.color.normal_gray));
         tv.setTextSize(14);
