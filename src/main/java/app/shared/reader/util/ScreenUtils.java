@@ -34,7 +34,7 @@ public class ScreenUtils {
      * True when the top activity's window shows a display cutout.
      */
     public static boolean hasNotch() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         Activity activity = AppLifecycleManager.getInstance().getCurrentActivity();
@@ -50,7 +50,7 @@ public class ScreenUtils {
      * Dark status bar icons on a light page (light true), light icons otherwise.
      */
     public static void setLightStatusBar(Activity activity, boolean light) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decor = activity.getWindow().getDecorView();
