@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -31,8 +32,8 @@ public class GroupPopup {
     public PopupWindow createPopupWindow(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View view = layoutInflater.inflate(R.layout.group_popupwindow,null);
-        // 112dp wide; -2 is WRAP_CONTENT, so the height follows the two rows.
-        final PopupWindow popupWindow = new PopupWindow(view, DensityUtils.dp2px(context, 112.0F), -2);
+        // 112dp wide; the WRAP_CONTENT height follows the two rows.
+        final PopupWindow popupWindow = new PopupWindow(view, DensityUtils.dp2px(context, 112.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         ListView listView = (ListView)view.findViewById(R.id.listView);
         final ArrayAdapter adapter = new ArrayAdapter(context,R.layout.group_popupwindow_item,new String[]{"我的话题","好友动态"});
         listView.setAdapter(adapter);

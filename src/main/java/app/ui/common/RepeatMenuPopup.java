@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -49,9 +50,9 @@ public class RepeatMenuPopup {
         if (context != null &&  parent != null && !items.isEmpty()) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View view = layoutInflater.inflate(R.layout.layout_menu_pup_repeat, null);
-            // -1 is MATCH_PARENT for both sides, so the root view covers the screen and a tap
-            // outside the rows reaches llRootView.
-            final PopupWindow popupWindow = new PopupWindow(view, -1, -1);
+            // MATCH_PARENT for both sides, so the root view covers the screen and a tap outside
+            // the rows reaches llRootView.
+            final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             LinearLayout container = (LinearLayout) view.findViewById(R.id.llContainer);
             view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,7 +20,7 @@ public abstract class ScrollerCompat {
      * API 9 and above get OverScroller; older devices fall back to Scroller.
      */
     public static ScrollerCompat create(Context context) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return new LegacyScrollerCompat(context);
         } else {
             return new OverScrollerCompat(context);
