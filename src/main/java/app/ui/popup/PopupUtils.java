@@ -26,7 +26,7 @@ public class PopupUtils {
         if (popupWindow == null || anchor == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24 && popupWindow.getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && popupWindow.getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int screenHeight = anchor.getResources().getDisplayMetrics().heightPixels;
@@ -64,7 +64,7 @@ public class PopupUtils {
         if (popupWindow == null || anchor == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24 && popupWindow.getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && popupWindow.getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int screenHeight = anchor.getResources().getDisplayMetrics().heightPixels;
