@@ -1,5 +1,6 @@
 package app.voicerecord.ui;
 
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -163,7 +164,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CODE_RECORD && grantResults.length > 0 && grantResults[0] == 0 && recordManager != null) {
+        if (requestCode == REQUEST_CODE_RECORD && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && recordManager != null) {
             recordManager.startRecord(false);
         }
     }
