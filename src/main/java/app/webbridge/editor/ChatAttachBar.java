@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -268,10 +269,10 @@ public class ChatAttachBar extends BaseProtocol {
     }
 
     private void capturePhoto() {
-        // A result other than 0 (PERMISSION_GRANTED) means the permission is missing. In that case
+        // A result other than PERMISSION_GRANTED means the permission is missing. In that case
         // the permission is requested and no photo is taken in this call, so the user has to tap
         // again.
-        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA"}, 0);
         } else {
             String dir = CropImageHelper.getCropCacheDir();
@@ -837,10 +838,9 @@ public class ChatAttachBar extends BaseProtocol {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code -1 is Activity.RESULT_OK. Every branch below ignores cancels and null
-        // data.
+        // Every branch below ignores cancels and null data.
         if (requestCode == REQUEST_TAKE_PHOTO) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 this.selectedUris.clear();
                 JCameraResult cameraResult = (JCameraResult) data.getParcelableExtra("data");
                 if (cameraResult != null) {
@@ -876,7 +876,7 @@ public class ChatAttachBar extends BaseProtocol {
                 }
             }
         } else if (requestCode == REQUEST_ALBUM) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 AlbumResult result = AlbumSelector.parseResult(data);
                 if (result == null || result.getSelectedList() == null) {
                     return;
@@ -896,7 +896,7 @@ public class ChatAttachBar extends BaseProtocol {
                 }
             }
         } else if (requestCode == REQUEST_SELECT_NOTE) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 String holderId = data.getStringExtra("_note_data_holder_id");
                 ArrayList<Parcelable> result = new ArrayList<>();
                 // Notes are passed through a DataHolder id instead of the intent extras. A missing
@@ -914,7 +914,7 @@ public class ChatAttachBar extends BaseProtocol {
                 this.attachHelper.sendNotes(this.activity, result, this, this.canSelectFile);
             }
         } else if (requestCode == REQUEST_SELECT_FILE) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Result result = (Result) data.getParcelableExtra("result");
                 ArrayList<Uri> files = null;
                 if (result != null) {
@@ -935,40 +935,40 @@ public class ChatAttachBar extends BaseProtocol {
                 }
             }
         } else if (requestCode == REQUEST_UPLOAD_FILES) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList result = data.getParcelableArrayListExtra("data");
                 if (result != null && !result.isEmpty()) {
                     this.attachHelper.sendDalneTiaFiles(result, this);
                 }
             }
         } else if (requestCode == REQUEST_WEB_EXTRA) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 this.sendToWeb("CLIENT_WEB_EXTRAINFO", data.getStringExtra("value"));
             }
         } else if (requestCode == REQUEST_WEB_VIEWER) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 this.sendToWeb("CLIENT_WEB_EXTRAINFO", data.getStringExtra("value"));
             }
         } else if (requestCode == REQUEST_PICK_VIDEO) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri uri = data.getData();
                 this.attachHelper.uploadVideoUri(this.activity, this.mirrorConfig, uri, this, this.uploadConfig, this.uploadParams);
             }
         } else if (requestCode == REQUEST_RECORD_VIDEO) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 // This throws if "video_uri" is missing, because Uri.parse does not accept null.
                 Uri videoUri = Uri.parse(data.getStringExtra("video_uri"));
                 this.attachHelper.uploadVideoUri(this.activity, this.mirrorConfig, videoUri, this, this.uploadConfig, this.uploadParams);
             }
         } else if (requestCode == REQUEST_PICK_IMAGES) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 String ids = data.getStringExtra("images");
                 this.attachHelper.sendCameraFiles(ids, this.cameraType, this);
                 // The selection is cleared only after the ids are handed on.
                 this.selectedUris.clear();
             }
         } else if (requestCode == REQUEST_PICK_IMAGE_LIST) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList result = data.getParcelableArrayListExtra("data");
                 if (result != null && !result.isEmpty()) {
                     this.attachHelper.sendDalneTiaCameraFiles(result, this.cameraType, this);
@@ -976,7 +976,7 @@ public class ChatAttachBar extends BaseProtocol {
                 }
             }
         } else if (requestCode == REQUEST_CLOUD_ATTACHMENT) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 // attachMode is only ever set to 0 here, so audio results are read as an
                 // Attachment unless something else sets the mode to 1.
                 if (this.attachMode == 1) {
@@ -994,7 +994,7 @@ public class ChatAttachBar extends BaseProtocol {
                 }
             }
         } else if (requestCode == REQUEST_SELECT_GROUP) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList selectedItems = data.getParcelableArrayListExtra("selectedItems");
                 int selectedCount = selectedItems == null ? 0 : selectedItems.size();
                 // More than 10 chats are refused with a toast and nothing is sent. A null
@@ -1006,7 +1006,7 @@ public class ChatAttachBar extends BaseProtocol {
 
                 this.attachHelper.sendChats(selectedItems, this);
             }
-        } else if (requestCode == REQUEST_LINK_NOTE && resultCode == -1 && data != null) {
+        } else if (requestCode == REQUEST_LINK_NOTE && resultCode == Activity.RESULT_OK && data != null) {
             this.addLinkResource(data);
         }
 
