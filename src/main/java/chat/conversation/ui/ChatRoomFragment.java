@@ -1250,12 +1250,12 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
 
     public long getLastPictureTime() {
         // The recent-picture time is kept in its own preference file, shared across rooms.
-        SharedPreferences pref = getContext().getSharedPreferences("recent_picture", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("recent_picture", Context.MODE_PRIVATE);
         return pref.getLong("last_picture_time", 0);
     }
 
     public void setLastPictureTime(long time) {
-        SharedPreferences pref = getContext().getSharedPreferences("recent_picture", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("recent_picture", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong("last_picture_time", time);
         editor.commit();

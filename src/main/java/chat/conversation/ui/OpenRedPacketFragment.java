@@ -82,7 +82,7 @@ public class OpenRedPacketFragment extends BaseFragment {
                 // The activity may be destroyed while the fragment still reports added; touching
                 // views or finishing it then is skipped. isDestroyed exists only from API 17, so
                 // older devices rely on the isAdded check alone.
-                if (Build.VERSION.SDK_INT >= 17 &&  getHostActivity(OpenRedPacketFragment.this).isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&  getHostActivity(OpenRedPacketFragment.this).isDestroyed()) {
                     return;
                 }
                 getViewHolder(OpenRedPacketFragment.this).loadingLayout.setVisibility(View.GONE);
