@@ -177,7 +177,7 @@ public class ScheduleAlarmsManager {
             am.cancel(pi);
             // From API 19 plain set() may be deferred and batched; setExact keeps the requested
             // time.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + millis, pi);
             } else {
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + millis, pi);
