@@ -247,8 +247,8 @@ public class AddCourseUnitActivity extends BaseActivity {
                     msg = "数据解析出错";
                 }
                 if (success) {
-                    // -1 is Activity.RESULT_OK, which tells the caller a unit was created.
-                    setResult(-1);
+                    // RESULT_OK tells the caller a unit was created.
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     ToastUtils2.showText(AddCourseUnitActivity.this, msg);
