@@ -320,7 +320,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PreviewCallbac
         NBSTraceEngine.startTracing(AlbumPreviewActivity.class.getName());//性能监控
         Window window = getWindow();
         // Lays content out behind the system bars so the preview can use the full screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         window.setNavigationBarColor(Color.BLACK);
