@@ -980,17 +980,17 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                 }
             }
         } else if (requestCode == REQUEST_CODE_ADD_MEMBERS) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 group = ChatManager.getLocalGroup(groupId);
                 refreshGroupViews();
                 setResult(1, null);
             }
         } else if (requestCode == REQUEST_CODE_COURSE_ASSOCIATE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 setResult(1, null);
             }
         } else if (requestCode == REQUEST_CODE_RELIEVE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 memberAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == REQUEST_CODE_ADD_ADMIN) {
@@ -998,7 +998,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
         } else if (requestCode == REQUEST_CODE_CLASS_TASK) {
             loadMembers(false);
         } else if (requestCode == REQUEST_CODE_GROUP_MANAGE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 group = ChatManager.getLocalGroup(groupId);
                 isOwner = group.getOwner().equals(AccountManager.getInstance().getAccount().getUid());
                 groupHeader.setGroupData(group);
@@ -1008,7 +1008,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
             }
 
         } else if (requestCode == REQUEST_CODE_ONE_KEY_GROUP) {//一键建群
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (groupHeader != null) {
                     groupHeader.hideOneKeyGroup();
                 }
@@ -1030,7 +1030,7 @@ public class ConversationGroupDetailActivity extends KeyboardAwareActivity
                         .execute();
             }
         } else if (requestCode == REQUEST_CODE_SELECT_DISMISS_TEACHER_PERSON) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 TaskExecutor.getInstance()
                         .submit(
                                 new BackgroundTask<Void>() {

@@ -1653,7 +1653,7 @@ public class CourseChatActivity extends ChattingActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Result codes are handled here only for class chats, and all other chats pass everything
-        // to the base class. A resultCode of -1 is Activity.RESULT_OK.
+        // to the base class.
         if (isClassChat) {
             if (requestCode == 65316 && resultCode == 1 && intent != null) {
                 String groupName = intent.getStringExtra("imGroupName");
@@ -1662,28 +1662,28 @@ public class CourseChatActivity extends ChattingActivity {
                 }
             } else if (requestCode == REQUEST_CAMERA) {
                 new ArrayList<>();
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     onCameraResult((JCameraResult) intent.getParcelableExtra("data"));
                 }
             } else if (requestCode == REQUEST_UPLOAD) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     publishCloudFiles(intent.getParcelableArrayListExtra("data"));
                 }
             } else if (requestCode == REQUEST_ALBUM) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     onAlbumResult(AlbumSelector.parseResult(intent));
                 }
             } else if (requestCode == REQUEST_LINK) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     publishLink(intent);
                 }
             } else if (requestCode == 65332) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     String videoPath = intent.getStringExtra("video_uri");
                     uploadVideoUri(Uri.fromFile(new File(videoPath)));
                 }
             } else if (requestCode == REQUEST_NOTE) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Note note = (Note) intent.getParcelableExtra("note");
                     if (note != null) {
                         ArrayList<Note> list = new ArrayList<>();
@@ -1692,7 +1692,7 @@ public class CourseChatActivity extends ChattingActivity {
                     }
                 }
             } else if (requestCode == REQUEST_NOTES) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     String holderId = intent.getStringExtra("_note_data_holder_id");
                     ArrayList list = new ArrayList<>();
                     if (!StringUtils.isEmpty(holderId)) {
@@ -1719,7 +1719,7 @@ public class CourseChatActivity extends ChattingActivity {
                     publishNotes((Context) this, notes);
                 }
             } else if (requestCode == REQUEST_ASSOCIATE_COURSE) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     ArrayList successList = intent.getParcelableArrayListExtra("successList");
                     if (successList != null && !successList.isEmpty()) {
                         // New courses go to the front of the list. courseClazzMap is not updated
