@@ -62,7 +62,7 @@ public class CourseDetailFooter extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.view_course_detail_footer, null);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(contentView, params);
         bindViews(contentView);
         this.uid = AccountManager.getInstance().getCurrentAccount().getUid();

@@ -402,7 +402,7 @@ public class CourseDetailHeader extends RelativeLayout implements View.OnClickLi
         this.chatHelper = ConversationManager.getInstance(this.context);
         this.conversationConfig = ContactPersonInfoDao.getInstance(this.context);
         rootView = LayoutInflater.from(context).inflate(R.layout.view_course_detail_header, null);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(rootView, params);
         bindViews(rootView);
 
