@@ -1004,7 +1004,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Window type 2038 is the platform's application overlay type. It is applied only from
             // API 23 up, so the feedback popup can be drawn as an overlay window on those
             // versions.
