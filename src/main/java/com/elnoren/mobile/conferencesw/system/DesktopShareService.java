@@ -40,7 +40,7 @@ public class DesktopShareService extends ZalveToDesktopService{
                 .setContentIntent(pendingIntent)
                 .setContentText("桌面共享中......")
                 .setWhen(System.currentTimeMillis());
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             mBuilder.setChannelId(CHANNEL_ID);
         }
         // Android8.0 以上需要创建NotificationChannel

@@ -50,7 +50,7 @@ public class FloatingWindowService extends Service {
         layoutParams.format = PixelFormat.RGB_565;
         DemoLogger.debug(TAG, "悬浮窗 Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT);
         // From API 26 on TYPE_APPLICATION_OVERLAY is used; older versions use TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

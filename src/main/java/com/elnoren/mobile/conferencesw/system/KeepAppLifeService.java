@@ -39,7 +39,7 @@ public class KeepAppLifeService extends Service{
                 .setContentTitle(getString(R.string.app_name))
                 .setContentIntent(contentIntent)
                 .setContentText("后台运行中");
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             mBuilder.setChannelId(CHANNEL_ID);
         }
         NotificationManager mn = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
