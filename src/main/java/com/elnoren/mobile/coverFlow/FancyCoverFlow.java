@@ -149,7 +149,7 @@ public class FancyCoverFlow extends Gallery {
         final ReflectedItemLayout item = (ReflectedItemLayout) child;
 
         // Allow a view to update itself
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             item.invalidate();
         }
 
