@@ -162,10 +162,10 @@ public class CloudService implements IDalneTiaService {
         // An empty supports list is always sent, so the list screen gets a non-null value.
         bundle.putStringArrayList("supports", new ArrayList<>());
         intent.putExtras(bundle);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Starting an activity from a context that is
-        // not an activity, such as an application or service context, throws without it.
+        // Starting an activity from a context that is not an activity, such as an application or
+        // service context, throws without Intent.FLAG_ACTIVITY_NEW_TASK.
         if (!Activity.class.isInstance(context)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -183,7 +183,7 @@ public class CloudService implements IDalneTiaService {
         bundle.putInt("comeFrom", params.getFrom());
         intent.putExtras(bundle);
         if (!Activity.class.isInstance(context)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -200,7 +200,7 @@ public class CloudService implements IDalneTiaService {
         bundle.putInt("yunPanType", params.getCloudType());
         intent.putExtras(bundle);
         if (!Activity.class.isInstance(context)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
