@@ -1620,7 +1620,7 @@ public class CloudDetailsActivity extends BaseActivity {
         if (requestCode == REQUEST_BOOKSHELF) {
             playAudio();
         } else if (requestCode == REQUEST_COPY_RIGHT) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == RESULT_CANCELED && data != null) {
                 copyRight = data.getParcelableExtra("copyRight");
             }
         } else if (requestCode == REQUEST_FOLDER) {
