@@ -139,7 +139,7 @@ public class ExamCameraView extends CameraView {
 
     private void initSnapshotView() {
         snapshotView = new ImageView(getContext());
-        snapshotView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        snapshotView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // MATRIX scale type is needed so setImageMatrix in captureSnapshot takes effect. The
         // bitmap is drawn unscaled from the top-left corner.
         snapshotView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -159,7 +159,7 @@ public class ExamCameraView extends CameraView {
         shape.setColor(Color.parseColor("#40000000"));
         collectingHint.setBackground(shape);
         // Full width, fixed at 18dp high, and pinned to the bottom edge.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.height = DisplayUtils.dip2px(getContext(), 18.0F);
         lp.gravity = Gravity.BOTTOM;
         collectingHint.setLayoutParams(lp);
