@@ -51,7 +51,7 @@ public class PptFolderListActivity extends BaseActivity {
             arrayList.addAll(selectedClasses);
             bundle.putParcelableArrayList("selectedList", arrayList);
             intent.putExtra("data", bundle);
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
         }
     }
