@@ -935,7 +935,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
      * On API 23 and above the layout is drawn behind the system bars.
      */
     private void setNavigationBarColor2() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         getWindow().setNavigationBarColor(Color.BLACK);

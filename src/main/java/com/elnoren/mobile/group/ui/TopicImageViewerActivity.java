@@ -450,7 +450,7 @@ public class TopicImageViewerActivity extends BaseActivity implements WindowInse
 
         if (TextUtils.equals("DUK-AL20", Build.MODEL) || TextUtils.equals("HRY-AL00a", Build.MODEL)) {
             // Enable hardware acceleration on these device models
-            getWindow().setFlags(16777216, 16777216);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
