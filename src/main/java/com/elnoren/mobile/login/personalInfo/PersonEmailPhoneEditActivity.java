@@ -182,7 +182,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
     private void refreshAndFinish() {
         String url = "https://sso.example/apis/login/userLogin4Uname.do";
         AccountManager.getInstance().reloadAccount(url, 3);
-        // The 150 ms delay gives reloadAccount a moment before the page returns RESULT_OK (-1)
+        // The 150 ms delay gives reloadAccount a moment before the page returns RESULT_OK
         // with "refreshFromNet" in the "args" bundle. The caller reads that flag to refresh from
         // the network.
         new Handler().postDelayed(new Runnable() {
@@ -192,7 +192,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("refreshFromNet", true);
                 in.putExtra("args", bundle);
-                activity.setResult(-1, in);
+                activity.setResult(RESULT_OK, in);
                 activity.finish();
             }
         }, 150);
