@@ -2950,7 +2950,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
 
         setContentView(R.layout.create_notify_view2);
 
-        preferences = getSharedPreferences("notice_info", 0);
+        preferences = getSharedPreferences("notice_info", Context.MODE_PRIVATE);
 
         Intent intent = getIntent();
         SelPersonInfo personInfo = intent.getParcelableExtra("selPersonInfo");
@@ -4387,8 +4387,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity
         NoticeSyncManager.getInstance(this).remove(uuid);
         EventBus.getDefault().post(new NoticeRefreshEvent());
         EventBus.getDefault().post(new NoticeStateEvent("1"));
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
