@@ -73,7 +73,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(OcrCropImageActivity .class.getName());
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             getWindow().setNavigationBarColor(0);
         }
         setContentView(R.layout.activity_ocr_crop);
