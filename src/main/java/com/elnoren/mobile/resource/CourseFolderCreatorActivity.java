@@ -258,8 +258,8 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 			if (result.getStatus() == 1) {
 				Intent data2 = new Intent();
 				data2.putExtra("newFolder", (Resource) result.getData());
-				// -1 is Activity.RESULT_OK. The created folder goes back under "newFolder".
-				setResult(-1, data2);
+				// The created folder goes back under "newFolder".
+				setResult(RESULT_OK, data2);
 				finish();
 			} else {
 				ToastUtils2.showMessage(this, result.getMessage());
@@ -278,7 +278,7 @@ public class CourseFolderCreatorActivity extends BaseActivity{
 			// Returns the launch key and the trimmed new name, so the caller can update its entry
 			// in place.
 			it.putExtra("folderName", nameEdit.getText().toString().trim());
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 			finish();
 		} else {
 			ToastUtils2.showMessage(this, result.getMessage());
