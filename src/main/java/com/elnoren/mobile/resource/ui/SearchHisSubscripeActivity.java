@@ -74,7 +74,7 @@ public void finish() {
 		Bundle b = new Bundle();
 		b.putSerializable("dataChange", searchFragment23.getDataChange());
 		result.putExtra("args", b);
-		setResult(-1, result);
+		setResult(RESULT_OK, result);
 	}
 	super.finish();
 }
