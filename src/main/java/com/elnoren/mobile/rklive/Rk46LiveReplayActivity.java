@@ -22,6 +22,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -185,7 +186,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
 
     private SharedPreferences getPrefs() {
         if (this.prefs == null) {
-            this.prefs = this.getSharedPreferences("rk_46_replay", 0);
+            this.prefs = this.getSharedPreferences("rk_46_replay", MODE_PRIVATE);
         }
 
         return this.prefs;
@@ -253,7 +254,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         settings.setUserAgentString(UserAgentHelper.filterAscii(userAgent + "ElnoRenStudy"));
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -290,16 +291,16 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
             this.chatWebView.loadUrl(this.replayUrl);
         }
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.chatWebView.setLayoutParams(params);
         this.chatContainer.addView(this.chatWebView);
     }
 
     private void initVideoView() {
         this.videoView = new TextureView(this);
-        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.docContainer.addView(this.videoView, videoParams);
-        RelativeLayout.LayoutParams docParams = new RelativeLayout.LayoutParams(-1, this.videoHeight);
+        RelativeLayout.LayoutParams docParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.videoHeight);
         this.docLayout.setLayoutParams(docParams);
     }
 
@@ -307,12 +308,12 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         this.dragContainer = (RkDragContainer)this.findViewById(R.id.video_container);
         this.initDocWebView();
         this.dragContainer.getBgContainer().addView(this.docWebView);
-        this.dragContainer.setVisibility(4);
+        this.dragContainer.setVisibility(View.INVISIBLE);
         this.layoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Rk46LiveReplayActivity.this.dragContainer.setMargins(Rk46LiveReplayActivity.this.screenWidth - Rk46LiveReplayActivity.this.dragContainer.getWidth(), Rk46LiveReplayActivity.this.videoHeight, 0, Rk46LiveReplayActivity.this.screenHeight - Rk46LiveReplayActivity.this.containerRect.top - Rk46LiveReplayActivity.this.videoHeight - Rk46LiveReplayActivity.this.dragContainer.getHeight());
-                Rk46LiveReplayActivity.this.dragContainer.setVisibility(4);
+                Rk46LiveReplayActivity.this.dragContainer.setVisibility(View.INVISIBLE);
             }
         }, 300L);
     }
@@ -355,7 +356,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -465,7 +466,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         this.operationLayout.setVisibility(View.VISIBLE);
         this.operationLayout.setCourseName(this.courseName).setVideoSwitchVisible(true).setDocSwitchVisible(true);
         this.toastLayout = (RkToastLayout)this.findViewById(R.id.toast_layout);
-        this.toastLayout.setVisibility(8);
+        this.toastLayout.setVisibility(View.GONE);
         this.initChatWebView();
         this.initDragContainer();
     }
@@ -659,11 +660,11 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         int largeWidth = this.screenHeight;
         int largeHeight = this.screenWidth;
         if (this.docContainer.getChildAt(0) instanceof WebView) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.docLayout.setLayoutParams(params);
             this.onShowView(true);
             this.dragContainer.setMargins(largeWidth - this.dragContainer.getWidth() - DensityUtils.dp2px(this, 20.0F), largeHeight - this.containerRect.top - this.dragContainer.getHeight() - DensityUtils.dp2px(this, 50.0F), DensityUtils.dp2px(this, 20.0F), DensityUtils.dp2px(this, 50.0F));
-            this.chatContainer.setVisibility(8);
+            this.chatContainer.setVisibility(View.GONE);
         } else {
             if (this.docContainer.getChildCount() <= 0 || this.dragContainer.getBgContainer().getChildCount() <= 0) {
                 return;
@@ -673,11 +674,11 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
             this.dragContainer.getBgContainer().removeViewAt(0);
             this.docContainer.addView(this.docWebView);
             this.dragContainer.getBgContainer().addView(this.videoView);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.docLayout.setLayoutParams(params);
             this.onShowView(true);
             this.dragContainer.setMargins(largeWidth - this.dragContainer.getWidth() - DensityUtils.dp2px(this, 20.0F), largeHeight - this.containerRect.top - this.dragContainer.getHeight() - DensityUtils.dp2px(this, 50.0F), DensityUtils.dp2px(this, 20.0F), DensityUtils.dp2px(this, 50.0F));
-            this.chatContainer.setVisibility(8);
+            this.chatContainer.setVisibility(View.GONE);
         }
 
         this.operationLayout.setDanmakuVisible(false).setZoomVisible(false).setDocSwitchVisible(false).setVideoSwitchVisible(true).setVideoVisible(true);
@@ -697,16 +698,16 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
             this.dragContainer.getBgContainer().removeViewAt(0);
             this.docContainer.addView(this.videoView);
             this.dragContainer.getBgContainer().addView(this.docWebView);
-            params = new RelativeLayout.LayoutParams(-1, this.videoHeight);
+            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.videoHeight);
             this.docLayout.setLayoutParams(params);
             this.onShowView(false);
-            this.chatContainer.setVisibility(0);
+            this.chatContainer.setVisibility(View.VISIBLE);
             this.dragContainer.setMargins(normalWidth - this.dragContainer.getWidth(), this.videoHeight, 0, normalHeight - this.containerRect.top - this.videoHeight - this.dragContainer.getHeight());
         } else {
-            params = new RelativeLayout.LayoutParams(-1, this.videoHeight);
+            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.videoHeight);
             this.docLayout.setLayoutParams(params);
             this.onShowView(false);
-            this.chatContainer.setVisibility(0);
+            this.chatContainer.setVisibility(View.VISIBLE);
             this.dragContainer.setMargins(normalWidth - this.dragContainer.getWidth(), this.videoHeight, 0, normalHeight - this.containerRect.top - this.videoHeight - this.dragContainer.getHeight());
         }
 
@@ -762,7 +763,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(Rk46LiveReplayActivity.class.getName());
         super.onCreate(savedInstanceState);
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_rk_replay);
         this.initAll();
         this.setupLiveObserver();
@@ -777,7 +778,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         this.layoutHandler.removeCallbacksAndMessages(null);
         LivePlayer.getInstance().removeListener(this.playerListener);
         LivePlayer.getInstance().release();
-        this.getWindow().clearFlags(128);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -855,14 +856,14 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
     public void onVideoVisibleChanged(boolean visible) {
         if (this.docContainer.getChildAt(0) instanceof WebView) {
             this.onShowView(true);
-            this.dragContainer.setVisibility(visible ? 0 : 8);
+            this.dragContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
             this.docContainer.removeViewAt(0);
             this.dragContainer.getBgContainer().removeViewAt(0);
             this.docContainer.addView(this.docWebView);
             this.dragContainer.getBgContainer().addView(this.videoView);
             this.onShowView(true);
-            this.dragContainer.setVisibility(visible ? 0 : 8);
+            this.dragContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
     }
@@ -876,12 +877,12 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
                     if (Rk46LiveReplayActivity.this.chatWebView != null) {
                         Rk46LiveReplayActivity.this.chatWebView.loadUrl("javascript:viewShowStatusChange('" + "1" + "')");
                     }
-                    Rk46LiveReplayActivity.this.dragContainer.setVisibility(0);
+                    Rk46LiveReplayActivity.this.dragContainer.setVisibility(View.VISIBLE);
                 } else {
                     if (Rk46LiveReplayActivity.this.chatWebView != null) {
                         Rk46LiveReplayActivity.this.chatWebView.loadUrl("javascript:viewShowStatusChange('" + "0" + "')");
                     }
-                    Rk46LiveReplayActivity.this.dragContainer.setVisibility(8);
+                    Rk46LiveReplayActivity.this.dragContainer.setVisibility(View.GONE);
                 }
             }
         });
@@ -953,8 +954,8 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
             this.reloadPlayer();
         }
 
-        this.toastLayout.setVisibility(8);
-        this.operationLayout.setVisibility(0);
+        this.toastLayout.setVisibility(View.GONE);
+        this.operationLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -962,20 +963,20 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
         super.onNetworkChanged(connected, mobile);
         if (!this.isLocal) {
             if (!connected) {
-                this.operationLayout.setVisibility(8);
+                this.operationLayout.setVisibility(View.GONE);
                 this.toastLayout.setMessage(R.string.cc_no_network).setActionText(R.string.cc_reload);
-                this.toastLayout.setVisibility(0);
+                this.toastLayout.setVisibility(View.VISIBLE);
                 this.shouldPlay = false;
                 this.pausePlayback();
             } else if (mobile) {
-                this.operationLayout.setVisibility(8);
+                this.operationLayout.setVisibility(View.GONE);
                 this.toastLayout.setMessage(R.string.cc_is_wifi).setActionText(R.string.cc_go_on);
-                this.toastLayout.setVisibility(0);
+                this.toastLayout.setVisibility(View.VISIBLE);
                 this.shouldPlay = false;
                 this.pausePlayback();
             } else {
-                this.operationLayout.setVisibility(0);
-                this.toastLayout.setVisibility(8);
+                this.operationLayout.setVisibility(View.VISIBLE);
+                this.toastLayout.setVisibility(View.GONE);
                 this.shouldPlay = true;
                 this.resumePlayback();
                 if (LivePlayer.getInstance().isSeeking()) {
@@ -1085,27 +1086,27 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
                 }
             }
 
-            Rk46LiveReplayActivity.this.loadingBar.setVisibility(8);
+            Rk46LiveReplayActivity.this.loadingBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onReloaded() {
-            Rk46LiveReplayActivity.this.loadingBar.setVisibility(8);
+            Rk46LiveReplayActivity.this.loadingBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onLoadEnd() {
-            Rk46LiveReplayActivity.this.loadingBar.setVisibility(8);
+            Rk46LiveReplayActivity.this.loadingBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onBufferingStart() {
-            Rk46LiveReplayActivity.this.loadingBar.setVisibility(0);
+            Rk46LiveReplayActivity.this.loadingBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onReload() {
-            Rk46LiveReplayActivity.this.loadingBar.setVisibility(0);
+            Rk46LiveReplayActivity.this.loadingBar.setVisibility(View.VISIBLE);
             if (LivePlayer.getInstance().isInitialized()) {
                 LivePlayer.getInstance().getMediaPlayer().reload(LivePlayer.getInstance().getMediaPlayer().getDataSource(), false, KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
             }
@@ -1118,7 +1119,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Window
                 Rk46LiveReplayActivity.this.resetPlayer();
             } else {
                 Rk46LiveReplayActivity.this.toastLayout.setMessage(Rk46LiveReplayActivity.this.getResources().getString(R.string.cc_connect_error) + "(" + what + ")").setActionText(R.string.cc_reload);
-                Rk46LiveReplayActivity.this.toastLayout.setVisibility(0);
+                Rk46LiveReplayActivity.this.toastLayout.setVisibility(View.VISIBLE);
             }
 
         }

@@ -182,7 +182,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         initChatWebView();
 
         // 作为直播观看主界面
-        RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         chatWebView.setLayoutParams(webLayoutParams);
         chatContainer.removeAllViews();
         chatContainer.addView(chatWebView);
@@ -191,12 +191,12 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
     private void attachDocWebView() {
         initDocWebView();
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (docContainer.getChildCount() == 0) { // textureview为空
             docContainer.removeAllViews();
             docContainer.addView(docWebView, lp);
 
-            RelativeLayout.LayoutParams rootLP = new RelativeLayout.LayoutParams(-1, videoHeight);
+            RelativeLayout.LayoutParams rootLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
             docRoot.setLayoutParams(rootLP);
         } else {
             videoContainer.getBgContainer().addView(docWebView, lp);
@@ -286,9 +286,9 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 String cmdText = "sdk version: " + Build.VERSION.SDK_INT + "\n";
-                String baseText = "直播观看：\n当前页面：聊天页面" + cmdText + (Build.VERSION.SDK_INT >= 23 ? "errorCode: " + error.getErrorCode() + "\ndescription: " + error.getDescription() : "");
+                String baseText = "直播观看：\n当前页面：聊天页面" + cmdText + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "errorCode: " + error.getErrorCode() + "\ndescription: " + error.getDescription() : "");
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showChatError("聊天页面出错，errorCode: " + error.getErrorCode());
                 }
                 Logger2.getInstance().getWriter().e("rk", baseText);
@@ -364,9 +364,9 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 String cmdText = "sdk version: " + Build.VERSION.SDK_INT + "\n";
-                String baseText = "直播观看：\n当前页面：文档页面\n" + cmdText + (Build.VERSION.SDK_INT >= 23 ? "errorCode: " + error.getErrorCode() + "\ndescription: " + error.getDescription() : "");
+                String baseText = "直播观看：\n当前页面：文档页面\n" + cmdText + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "errorCode: " + error.getErrorCode() + "\ndescription: " + error.getDescription() : "");
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showDocError("文档页面出错，errorCode: " + error.getErrorCode());
                 }
                 Logger2.getInstance().getWriter().e("rk", baseText);
@@ -415,7 +415,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
     private void showChatError(String error) {
         String errorInfo = chatReloadLayout.getErrorInfo() + "\n" + error;
         chatReloadLayout.setErrorInfo(errorInfo);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, screenHeight - videoHeight);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - videoHeight);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         chatReloadLayout.setLayoutParams(lp);
         chatReloadLayout.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
     private void showDocError(String error) {
         String errorInfo = docReloadLayout.getErrorInfo() + "\n" + error;
         docReloadLayout.setErrorInfo(errorInfo);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, videoHeight);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         docReloadLayout.setLayoutParams(lp);
         docReloadLayout.setVisibility(View.VISIBLE);
@@ -1417,7 +1417,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
             return;
         }
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 24 && nm != null && !nm.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && nm != null && !nm.isNotificationPolicyAccessGranted()) {
             startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
             return;
         }
@@ -1538,7 +1538,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
         docParams.height = docHeight;
         docContainer.setLayoutParams(docParams);
 
-        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         docRoot.setLayoutParams(rootParams);
 
         onShowView(true);
@@ -1601,11 +1601,11 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements WebMeeting
 
     private void rollbackSmallDoc(int videoWidth, int videoHeight, int tempWidth, int tempHeight) {
         RelativeLayout.LayoutParams docParams = (RelativeLayout.LayoutParams) docContainer.getLayoutParams();
-        docParams.width = -1;
-        docParams.height = -1;
+        docParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        docParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         docContainer.setLayoutParams(docParams);
 
-        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, videoHeight);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
         docRoot.setLayoutParams(rootParams);
 
         onShowView(true);
