@@ -735,10 +735,10 @@ public class NewRssArticleFragment extends Fragment implements View.OnLongClickL
         NBSActionInstrumentation.onLongClickEventEnter(v, this);
         boolean longClickHandled = true;
         try {
-            if (Build.VERSION.SDK_INT <= 5) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
                 Method e = WebView.class.getMethod("emulateShiftHeld", new Class[]{Boolean.TYPE});
                 e.invoke(v, new Object[]{Boolean.valueOf(false)});
-            } else if (Build.VERSION.SDK_INT < 13) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Method ex = WebView.class.getMethod("emulateShiftHeld", new Class[0]);
                 ex.invoke(v, new Object[0]);
             } else {

@@ -249,12 +249,12 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 	public boolean onLongClick(View v){
 		NBSActionInstrumentation.onLongClickEventEnter(v, this);
 		try {
-			if (android.os.Build.VERSION.SDK_INT <= 5) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR) {
 				Method method = WebView.class.getMethod("emulateShiftHeld",new Class[]{boolean.class});
 				method.invoke(v, false);
 				NBSActionInstrumentation.onLongClickEventExit();
 				return true;
-			} else if (android.os.Build.VERSION.SDK_INT < 13) {
+			} else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Method method = WebView.class.getMethod("emulateShiftHeld", new Class[0]);
 				method.invoke(v);
 				NBSActionInstrumentation.onLongClickEventExit();
