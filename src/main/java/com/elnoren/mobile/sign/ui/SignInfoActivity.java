@@ -178,7 +178,7 @@ public class SignInfoActivity extends BaseActivity {
                 String result = data.getStringExtra("SCAN_RESULT");
                 verifyAndSign(result);
             } else {
-                setResult(0);
+                setResult(Activity.RESULT_CANCELED);
                 finish();
             }
         }
