@@ -46,9 +46,9 @@ public class MainChannelTitleView extends FrameLayout implements IMeasurablePage
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-        // -2 is WRAP_CONTENT in both directions, so the label keeps its own size and is centered
+        // WRAP_CONTENT in both directions, so the label keeps its own size and is centered
         // in the frame.
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         addView(titleView, layoutParams);
     }
