@@ -38,7 +38,7 @@ public class PermissionManager {
      * for empty input, or when nothing mappable is denied.
      */
     public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         if (CPermissions.exemptActivities.contains(activity.getClass())) {
