@@ -583,9 +583,9 @@ public class LakalaBandManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
         if (requestCode == CODE_BT_ENABLE) {
-            // -1 is Activity.RESULT_OK. The result is reported against the current command, not
-            // against the cmd passed to requestEnable.
-            if (resultCode == -1)
+            // The result is reported against the current command, not against the cmd passed to
+            // requestEnable.
+            if (resultCode == Activity.RESULT_OK)
                 notifyCallback(command.cmd, 1);
             else notifyCallback(command.cmd, 0);
         }
