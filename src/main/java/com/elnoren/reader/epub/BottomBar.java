@@ -314,7 +314,7 @@ public class BottomBar extends LinearLayout {
      * Keeps the bar clear of the navigation bar at the bottom.
      */
     public void adaptCutout() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WindowInsets insets = getRootWindowInsets();
             if (insets != null) {
                 setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), insets.getStableInsetBottom());
