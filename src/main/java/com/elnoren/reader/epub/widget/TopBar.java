@@ -106,7 +106,7 @@ public class TopBar extends LinearLayout {
      * Keeps the bar and the pages clear of a display cutout at the top.
      */
     public void adaptCutout() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         WindowInsets insets = getRootWindowInsets();
