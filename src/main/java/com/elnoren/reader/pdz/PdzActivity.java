@@ -658,7 +658,7 @@ public class PdzActivity extends AppCompatActivity implements PageOrientationLis
             // On API levels above 23 a content URI with a read grant is used, since file URIs
             // cannot be shared there. Older levels use a plain file URI. Any failure is only
             // logged.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 uri = CReader.get().getCallback().getUriForFile(PdzActivity.this, file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
