@@ -57,9 +57,9 @@ public class RepeatChooseActivity extends AppCompatActivity implements View.OnCl
         Intent backIntent = new Intent();
         backIntent.putExtra("repeatTime", repeatTime);
         backIntent.putExtra("repeatName", repeatName);
-        // -1 is Activity.RESULT_OK: leaving this screen always reports success with the current
-        // choice, even if nothing was tapped.
-        this.setResult(-1, backIntent);
+        // Leaving this screen always reports RESULT_OK with the current choice, even if nothing
+        // was tapped.
+        this.setResult(RESULT_OK, backIntent);
         this.finish();
     }
 
@@ -129,7 +129,7 @@ public class RepeatChooseActivity extends AppCompatActivity implements View.OnCl
             Intent backIntent = new Intent();
             backIntent.putExtra("repeatTime", repeatTime);
             backIntent.putExtra("repeatName", repeatName);
-            this.setResult(-1, backIntent);
+            this.setResult(RESULT_OK, backIntent);
             this.finish();
         }
         NBSActionInstrumentation.onClickEventExit();
