@@ -29,7 +29,7 @@ public class CheckAccountStatusReceive extends BroadcastReceiver {
             }
             // On API 19 and above the alarm is re-armed on each receive; below 19 nothing
             // reschedules it here.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AccountStatusAlarm.schedule(context);
             }
         }
