@@ -1737,7 +1737,7 @@ public abstract class ABSVideoControlView extends ABSVideoView
     public void addThumbView(View thumbView) {
         if (thumbLayout != null) {
             thumbLayout.removeAllViews();
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             thumbLayout.addView(thumbView, params);
         }
     }
