@@ -31,7 +31,7 @@ public class WindowRootViews {
 
         // API 17+ keeps the root views in the global window manager
         Object globalManager;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             globalManager = readField(GLOBAL_FIELD, windowManager);
         } else {
             globalManager = readField(WINDOW_MANAGER_FIELD, windowManager);
@@ -43,7 +43,7 @@ public class WindowRootViews {
         // API 19+ stores roots and params as lists, older versions as arrays
         Object[] views;
         WindowManager.LayoutParams[] params;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             List temp = (List) viewsRef;
             views = temp.toArray();
             temp = (List) paramsRef;
