@@ -71,7 +71,7 @@ public class CurriculumOptionsWindow {
         // Above API 29 the popup draws unclipped behind the system bars, so the menu's bottom
         // padding grows by the bottom inset. The original padding is captured once, so repeated
         // inset passes do not add up. For example, 16 padding plus a 48 inset gives 64 every time.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             // keep the menu above the system bottom inset when drawing unclipped
             final int bottomPadding = ly.getPaddingBottom();
             pop.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
