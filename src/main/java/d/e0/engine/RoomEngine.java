@@ -1366,7 +1366,7 @@ public final class RoomEngine {
                 audioManager.stopBluetoothSco();
                 audioManager.setSpeakerphoneOn(false);
                 // API 11 brought MODE_IN_COMMUNICATION. Older systems fall back to MODE_IN_CALL.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 } else {
                     audioManager.setMode(AudioManager.MODE_IN_CALL);
