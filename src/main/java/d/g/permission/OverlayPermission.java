@@ -35,13 +35,13 @@ public class OverlayPermission {
     @SuppressWarnings({"NewApi", "ConstantConditions"})
     public static boolean canDrawOverlay(Context context) {
         // From API 23 the platform exposes the overlay permission directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         int resultCode;
         // On API 19 to 22 the answer comes from AppOpsManager.checkOp, reached by reflection;
         // below 19 the permission is granted at install, so true is returned.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Stays MODE_DEFAULT if reflection fails, which makes the result false.
             resultCode = AppOpsManager.MODE_DEFAULT;
             try {
