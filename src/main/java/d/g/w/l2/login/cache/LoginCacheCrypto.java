@@ -62,7 +62,7 @@ public class LoginCacheCrypto {
                     Cipher inputCipher;
                     // From API 28 encryption names the AndroidOpenSSL provider explicitly;
                     // decryption uses the default provider.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         inputCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
                     } else {
                         inputCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
