@@ -65,7 +65,7 @@ public class DraggableFloatView extends RelativeLayout {
      */
     public void addToWindow() {
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

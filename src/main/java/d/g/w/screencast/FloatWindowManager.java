@@ -116,7 +116,7 @@ public class FloatWindowManager {
                 // TYPE_APPLICATION_OVERLAY applies from API 26 on. Older releases use
                 // TYPE_SYSTEM_ALERT instead.
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }
                 

@@ -112,7 +112,7 @@ public class StudentShowFloatView extends RelativeLayout {
     private void stopCapService() {
         Logger2.getLogger().e("推流已结束");
         // The service is stopped only on API 26 and later.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent = new Intent(getContext(), CapScreenService.class);
             getContext().stopService(intent);
         }
