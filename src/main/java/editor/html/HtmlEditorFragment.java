@@ -1403,7 +1403,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements BackHand
     private void showOptionsPopup() {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.pw_editor_options, null);
-        PopupWindow popup = new PopupWindow(view, -1, -1, true);
+        PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.transparent));
         popup.setBackgroundDrawable(cd);
         popup.setOutsideTouchable(false);
