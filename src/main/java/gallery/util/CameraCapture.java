@@ -38,7 +38,7 @@ public class CameraCapture {
             Uri uri = null;
             // On API 29 and up the photo is written straight into a MediaStore row under Pictures,
             // so no file path is kept.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 // Millisecond timestamp names keep two captures in the same second from colliding.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -83,7 +83,7 @@ public class CameraCapture {
         MutableLiveData<Uri> data = new MutableLiveData<>();
         // On API 29 and up the Uri made before capture is already the final one, so it is posted
         // directly.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             data.postValue(imageUri);
         } else {
             TaskExecutor.getInstance().execute(new BackgroundTask<Uri>() {
