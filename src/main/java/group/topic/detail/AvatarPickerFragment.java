@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -199,9 +200,9 @@ public class AvatarPickerFragment extends BaseFragment {
     }
 
     public void showAvatarOptions(final String sourceUrl) {
-        // A full-screen (-1, -1) focusable popup with a translucent dimmed background. Tapping the
+        // A full-screen focusable popup with a translucent dimmed background. Tapping the
         // container outside the buttons dismisses it.
-        final PopupWindow popup = new PopupWindow(LayoutInflater.from(activity).inflate(R.layout.pw_group_avatar_options, null), -1, -1, true);
+        final PopupWindow popup = new PopupWindow(LayoutInflater.from(activity).inflate(R.layout.pw_group_avatar_options, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#33000000")));
         popup.setOutsideTouchable(false);
         popup.setAnimationStyle(R.style.popup_window);

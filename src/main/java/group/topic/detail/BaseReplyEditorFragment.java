@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.files.Result;
@@ -237,9 +238,9 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
         }
         // adjust input method mode according to input type
         if (inputType == 1 || inputType == 3) {
-            getActivity().getWindow().setSoftInputMode(18);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else {
-            getActivity().getWindow().setSoftInputMode(20);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         loaderManager = getLoaderManager();
         if (!restoreArguments(args)) {
@@ -1393,7 +1394,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
     public void closeEditor() {
         if (CommonUtils2.isActivityDestroyed(getActivity())) return;
         if (getActivity().getWindow() != null) {
-            getActivity().getWindow().setSoftInputMode(18);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         sendEditorContent();
         if (callback != null) {
@@ -1585,7 +1586,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
         args.putInt("resultStatus", 1);
         args.putString("resultJson", data.getJson());
         args.putParcelable("reply", reply);
-        getActivity().getWindow().setSoftInputMode(18);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         sendEditorContent();
         if (callback != null) {
             callback.onResult(args);
@@ -1625,7 +1626,7 @@ public abstract class BaseReplyEditorFragment extends KeyboardAwareFragment impl
             }
         } else {
             args.putParcelable("reply", editReply);
-            getActivity().getWindow().setSoftInputMode(18);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             sendEditorContent();
         }
         if (callback != null) {

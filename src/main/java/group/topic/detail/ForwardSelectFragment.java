@@ -105,8 +105,7 @@ public class ForwardSelectFragment extends DefaultListFragment implements BackHa
     /**
      * Returns only when something is selected; with an empty selection the tap does nothing. The
      * original arguments are copied into the result so the caller gets its own extras back. The
-     * selected persons go through ContactSelectionHolder, not the intent. -1 is
-     * Activity.RESULT_OK.
+     * selected persons go through ContactSelectionHolder, not the intent.
      */
     private void finishWithSelection() {
         if (selectedConversations.isEmpty() && selectedPersons.isEmpty()) return;
@@ -115,7 +114,7 @@ public class ForwardSelectFragment extends DefaultListFragment implements BackHa
         intent.putExtras(this.getArguments());
         ContactSelectionHolder.setSelected(selectedPersons);
 
-        hostActivity.setResult(-1, intent);
+        hostActivity.setResult(Activity.RESULT_OK, intent);
 
         hostActivity.finish();
     }
@@ -196,8 +195,8 @@ public class ForwardSelectFragment extends DefaultListFragment implements BackHa
 
 
     /**
-     * Always consumes the back press and finishes with result 0, which is RESULT_CANCELED. The
-     * caller still gets the number of loaded persons when the list exists.
+     * Always consumes the back press and finishes with RESULT_CANCELED. The caller still gets the
+     * number of loaded persons when the list exists.
      */
     @Override
     public boolean onBackPressed() {
@@ -206,7 +205,7 @@ public class ForwardSelectFragment extends DefaultListFragment implements BackHa
         if (chatPersons != null) {
             intent.putExtra("chatPersonCount", chatPersons.size());
         }
-        hostActivity.setResult(0, intent);
+        hostActivity.setResult(Activity.RESULT_CANCELED, intent);
         hostActivity.finish();
         return true;
     }

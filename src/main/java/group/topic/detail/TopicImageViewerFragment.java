@@ -803,7 +803,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackHandle
     private void initScreen() {
         if (NotchUtils.hasNotch(context)) {
             int notchHeight = NotchUtils.getNotchHeight(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, notchHeight, 0, 0);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             indicatorText.setLayoutParams(params);
