@@ -140,7 +140,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
 
     public void resetElevation() {
         // translationZ exists only from API 21 on, so lower versions skip elevation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             itemView.setTranslationZ(0);
         }
     }
@@ -149,7 +149,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
      * Raises the row by 10 to lift it above its neighbors. resetElevation sets it back to 0.
      */
     public void elevate() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             itemView.setTranslationZ(10);
         }
     }
