@@ -317,7 +317,7 @@ public class StreamPusher implements KSYStreamer.OnInfoListener, KSYStreamer.OnE
             // 日志回调接口
             streamer.setOnLogEventListener(this);
             // Applied only on API 28 and later.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 FixAndroidPCrash.fixAndroidPCrash();
             }
         }
