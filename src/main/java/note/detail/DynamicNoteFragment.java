@@ -2363,8 +2363,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         } else if (requestCode == 62241) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 JCameraResult result = data.getParcelableExtra("data");
                 ArrayList<ForwardPictureInfo> forwardPictureInfoList = new ArrayList<>();
                 if (result != null) {

@@ -1166,7 +1166,7 @@ public abstract class TopicReplyBaseActivity extends BaseReplyEditorActivity {
         dialog.setOkButton(getString(com.gartetor.R.string.comment_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
