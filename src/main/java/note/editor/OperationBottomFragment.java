@@ -1,5 +1,6 @@
 package note.editor;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -763,7 +764,7 @@ public class OperationBottomFragment
         super.onActivityCreated(savedInstanceState);
 
         EventBus.getDefault().register(this);
-        prefs = getActivity().getSharedPreferences("recent_picture", 0);
+        prefs = getActivity().getSharedPreferences("recent_picture", Context.MODE_PRIVATE);
         Bundle args = getArguments();
         if (args != null) {
             fromType = args.getInt(ListRequestCodes.extraFrom);
