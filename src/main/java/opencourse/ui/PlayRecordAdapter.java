@@ -196,7 +196,7 @@ public class PlayRecordAdapter extends BaseAdapter {
         // API level 26 and above use the overlay window type, and older levels the system alert
         // type. Either way the dialog can show over other windows, though doing so needs the
         // overlay permission.
-        if (phoneVersionCode < 26) {
+        if (phoneVersionCode < Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {
             type = 2038;
