@@ -841,9 +841,8 @@ public class PayFragment extends BaseFragment {
 
 
     /**
-     * Success closes the screen with result -1, which is Activity.RESULT_OK, so the caller can
-     * refresh. Failure shows the server message when there is one, or a generic failure line
-     * otherwise.
+     * Success closes the screen with Activity.RESULT_OK, so the caller can refresh. Failure shows
+     * the server message when there is one, or a generic failure line otherwise.
      */
     private void showDialog(boolean success, String errorMessage) {
         // Results can arrive after the activity is finishing, and a dialog then would fail to
@@ -857,7 +856,7 @@ public class PayFragment extends BaseFragment {
         if (success) {
             ToastUtils2.show(payActivity, payActionLabel + "成功！");
 
-            payActivity.setResult(-1, null);
+            payActivity.setResult(Activity.RESULT_OK, null);
             payActivity.finish();
         } else {
             dialog
