@@ -102,7 +102,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
         if (position == selectedPosition) {//选中下载
             holder.nameView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.lib_reader_colorPrimary));
             holder.selectIcon.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.nameIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(holder.itemView.getContext(), R.color.lib_reader_colorPrimary)));
                 holder.nameIcon.setImageTintMode(PorterDuff.Mode.SRC_IN);
             }
@@ -118,7 +118,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
             }
             holder.selectIcon.setVisibility(View.GONE);
             holder.nameView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.lib_reader_color_333333));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.nameIcon.setImageTintList(null);
             }
         }
