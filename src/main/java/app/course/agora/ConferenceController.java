@@ -92,7 +92,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendCustomMessage(content);
     }
 
-    public void setVolume(int level) {
+    public void sendDevStatus(int level) {
         LessonOnlineSession.getInstance(context).sendDevStatus(level);
     }
 
