@@ -92,8 +92,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendCustomMessage(content);
     }
 
-    public void sendDevStatus(int level) {
-        LessonOnlineSession.getInstance(context).sendDevStatus(level);
+    public void sendDevStatus(int agoraId) {
+        LessonOnlineSession.getInstance(context).sendDevStatus(agoraId);
     }
 
     public void sendNumberMessage(int count) {
