@@ -101,7 +101,7 @@ public class ConferenceController {
         setRoomAttribute(""+count,buildRoleJson());
     }
 
-    public void setMode(int mode) {
+    public void sendRecordStatus(int mode) {
         LessonOnlineSession.getInstance(context).sendRecordStatus(mode);
     }
 
