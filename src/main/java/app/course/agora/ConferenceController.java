@@ -101,8 +101,8 @@ public class ConferenceController {
         setRoomAttribute(""+count,buildRoleJson());
     }
 
-    public void sendRecordStatus(int mode) {
-        LessonOnlineSession.getInstance(context).sendRecordStatus(mode);
+    public void sendRecordStatus(int status) {
+        LessonOnlineSession.getInstance(context).sendRecordStatus(status);
     }
 
     public int toggleMute(boolean muted) {
