@@ -109,7 +109,7 @@ public class ConferenceController {
         return LessonOnlineSession.getInstance(context).toggleAudio(muted);
     }
 
-    public void setTrackEnabled(String channelId, boolean enabled) {
+    public void toggleRemoteVideo(String channelId, boolean enabled) {
         LessonOnlineSession.getInstance(context).toggleRemoteVideo(channelId, enabled);
     }
 
