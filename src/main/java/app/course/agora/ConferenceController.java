@@ -109,8 +109,8 @@ public class ConferenceController {
         return LessonOnlineSession.getInstance(context).toggleAudio(muted);
     }
 
-    public void toggleRemoteVideo(String channelId, boolean enabled) {
-        LessonOnlineSession.getInstance(context).toggleRemoteVideo(channelId, enabled);
+    public void toggleRemoteVideo(String userId, boolean mute) {
+        LessonOnlineSession.getInstance(context).toggleRemoteVideo(userId, mute);
     }
 
     /**
