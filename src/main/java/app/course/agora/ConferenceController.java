@@ -98,7 +98,7 @@ public class ConferenceController {
 
     public void sendNumberMessage(int count) {
         // Sends the count as the key and a fixed role JSON as the value to the peer.
-        setRoomAttribute(""+count,buildRoleJson());
+        sendPeerMessage(""+count,buildRoleJson());
     }
 
     public void sendRecordStatus(int status) {
@@ -125,7 +125,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendMessage(message, callback);
     }
 
-    public void setRoomAttribute(String key, String value) {
+    public void sendPeerMessage(String key, String value) {
         LessonOnlineSession.getInstance(context).sendPeerMessage(key, value);
     }
 
