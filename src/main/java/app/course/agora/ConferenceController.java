@@ -97,7 +97,7 @@ public class ConferenceController {
     }
 
     public void sendNumberMessage(int count) {
-        // Sends the count as the key and a fixed role JSON as the value to the peer.
+        // Sends the count as the user id and a fixed role JSON as the message to the peer.
         sendPeerMessage(""+count,buildRoleJson());
     }
 
@@ -125,8 +125,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendMessage(message, callback);
     }
 
-    public void sendPeerMessage(String key, String value) {
-        LessonOnlineSession.getInstance(context).sendPeerMessage(key, value);
+    public void sendPeerMessage(String userId, String message) {
+        LessonOnlineSession.getInstance(context).sendPeerMessage(userId, message);
     }
 
     public void sendMessageWithCallback(String key, String value, ResultCallback2 callback) {
