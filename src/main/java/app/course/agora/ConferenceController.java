@@ -129,7 +129,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendPeerMessage(userId, message);
     }
 
-    public void sendMessageWithCallback(String key, String value, ResultCallback2 callback) {
+    public void sendMessageToPeer(String key, String value, ResultCallback2 callback) {
         LessonOnlineSession.getInstance(context).sendMessageToPeer(key, value, callback);
     }
 
