@@ -129,8 +129,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendPeerMessage(userId, message);
     }
 
-    public void sendMessageToPeer(String key, String value, ResultCallback2 callback) {
-        LessonOnlineSession.getInstance(context).sendMessageToPeer(key, value, callback);
+    public void sendMessageToPeer(String userId, String message, ResultCallback2 callback) {
+        LessonOnlineSession.getInstance(context).sendMessageToPeer(userId, message, callback);
     }
 
     public String buildRoleJson() {
