@@ -96,7 +96,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendDevStatus(agoraId);
     }
 
-    public void sendNumberMessage(int count) {
+    public void sendUserRole(int count) {
         // Sends the count as the user id and a fixed role JSON as the message to the peer.
         sendPeerMessage(""+count,buildRoleJson());
     }
