@@ -96,9 +96,9 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendDevStatus(agoraId);
     }
 
-    public void sendUserRole(int count) {
-        // Sends the count as the user id and a fixed role JSON as the message to the peer.
-        sendPeerMessage(""+count,buildRoleJson());
+    public void sendUserRole(int agoraId) {
+        // Sends a fixed role JSON as the message to the peer with this id.
+        sendPeerMessage(""+agoraId,buildRoleJson());
     }
 
     public void sendRecordStatus(int status) {
