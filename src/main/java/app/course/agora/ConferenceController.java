@@ -153,7 +153,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).removeMember(puid);
     }
 
-    public void setVideoSize(int width, int height) {
+    public void sendRecordStatusTo(int width, int height) {
         LessonOnlineSession.getInstance(context).sendRecordStatusTo(width, height);
     }
 
