@@ -153,8 +153,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).removeMember(puid);
     }
 
-    public void sendRecordStatusTo(int width, int height) {
-        LessonOnlineSession.getInstance(context).sendRecordStatusTo(width, height);
+    public void sendRecordStatusTo(int status, int agoraId) {
+        LessonOnlineSession.getInstance(context).sendRecordStatusTo(status, agoraId);
     }
 
     public void setLayout(int template) {
