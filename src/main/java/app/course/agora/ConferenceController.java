@@ -157,7 +157,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendRecordStatusTo(status, agoraId);
     }
 
-    public void setLayout(int template) {
+    public void sendCallStatus(int template) {
         LessonOnlineSession.getInstance(context).sendCallStatus(template);
     }
 
