@@ -157,8 +157,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendRecordStatusTo(status, agoraId);
     }
 
-    public void sendCallStatus(int template) {
-        LessonOnlineSession.getInstance(context).sendCallStatus(template);
+    public void sendCallStatus(int op) {
+        LessonOnlineSession.getInstance(context).sendCallStatus(op);
     }
 
     public void bindActivity(Activity activity) {
