@@ -171,7 +171,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(activity).stopScreenShare(activity);
     }
 
-    public ErrorCode startScreenShare(boolean enabled, Intent fileName) {
+    public ErrorCode startScreenCapture(boolean enabled, Intent fileName) {
         // Sets a shared static flag on the manager before starting capture; it stays set even if
         // capture fails.
         LessonOnlineManager.isInitialized = enabled;
