@@ -171,11 +171,11 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(activity).stopScreenShare(activity);
     }
 
-    public ErrorCode startScreenCapture(boolean enabled, Intent fileName) {
+    public ErrorCode startScreenCapture(boolean enabled, Intent data) {
         // Sets a shared static flag on the manager before starting capture; it stays set even if
         // capture fails.
         LessonOnlineManager.isInitialized = enabled;
-        return LessonOnlineSession.getInstance(context).startScreenCapture(enabled, fileName);
+        return LessonOnlineSession.getInstance(context).startScreenCapture(enabled, data);
     }
 
     public void setRecording(boolean onTop, int type) {
