@@ -161,7 +161,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).sendCallStatus(op);
     }
 
-    public void bindActivity(Activity activity) {
+    public void startScreenShare(Activity activity) {
         LessonOnlineSession.getInstance(context).startScreenShare(activity);
     }
 
