@@ -165,7 +165,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).startScreenShare(activity);
     }
 
-    public void bindContext(Context activity) {
+    public void stopScreenShare(Context activity) {
         // Uses the passed context for the session lookup rather than the stored application
         // context.
         LessonOnlineSession.getInstance(activity).stopScreenShare(activity);
