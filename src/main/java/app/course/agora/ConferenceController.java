@@ -178,7 +178,7 @@ public class ConferenceController {
         return LessonOnlineSession.getInstance(context).startScreenCapture(enabled, data);
     }
 
-    public void setRecording(boolean onTop, int type) {
+    public void enableAudioVolumeIndication(boolean onTop, int type) {
         LessonOnlineSession.getInstance(context).setVideoPublish(onTop, type);
     }
 
