@@ -178,8 +178,8 @@ public class ConferenceController {
         return LessonOnlineSession.getInstance(context).startScreenCapture(enabled, data);
     }
 
-    public void enableAudioVolumeIndication(boolean onTop, int type) {
-        LessonOnlineSession.getInstance(context).setVideoPublish(onTop, type);
+    public void enableAudioVolumeIndication(boolean enabled, int interval) {
+        LessonOnlineSession.getInstance(context).setVideoPublish(enabled, interval);
     }
 
 
