@@ -185,7 +185,7 @@ public class ConferenceController {
 
 
     // the session takes the two flags in reverse order
-    public void setLocalVideo(boolean flag, boolean isFrontCamera) {
+    public void enablePublish(boolean flag, boolean isFrontCamera) {
         LessonOnlineSession.getInstance(context).setLocalAudioMute(isFrontCamera, flag);
     }
 
