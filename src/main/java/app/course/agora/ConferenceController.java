@@ -185,8 +185,8 @@ public class ConferenceController {
 
 
     // the session takes the two flags in reverse order
-    public void enablePublish(boolean flag, boolean isFrontCamera) {
-        LessonOnlineSession.getInstance(context).setLocalAudioMute(isFrontCamera, flag);
+    public void enablePublish(boolean audio, boolean video) {
+        LessonOnlineSession.getInstance(context).setLocalAudioMute(video, audio);
     }
 
     public void setSpeakerOn(boolean flag) {
