@@ -193,7 +193,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).setSpeakerOn(flag);
     }
 
-    public int addView(boolean flag, ViewGroup videoRender) {
+    public int toggleLocalVideo(boolean flag, ViewGroup videoRender) {
         return LessonOnlineSession.getInstance(context).toggleLocalVideo(flag, videoRender);
     }
 
