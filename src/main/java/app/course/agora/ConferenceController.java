@@ -193,8 +193,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).setSpeakerOn(flag);
     }
 
-    public int toggleLocalVideo(boolean flag, ViewGroup videoRender) {
-        return LessonOnlineSession.getInstance(context).toggleLocalVideo(flag, videoRender);
+    public int toggleLocalVideo(boolean mute, ViewGroup videoRender) {
+        return LessonOnlineSession.getInstance(context).toggleLocalVideo(mute, videoRender);
     }
 
     public void setStreamEnabled(int value, boolean type) {
