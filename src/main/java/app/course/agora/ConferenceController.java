@@ -197,7 +197,7 @@ public class ConferenceController {
         return LessonOnlineSession.getInstance(context).toggleLocalVideo(mute, videoRender);
     }
 
-    public void setStreamEnabled(int value, boolean type) {
+    public void muteRemoteVideo(int value, boolean type) {
         LessonOnlineSession.getInstance(context).muteRemoteVideo(value, type);
     }
 
