@@ -197,8 +197,8 @@ public class ConferenceController {
         return LessonOnlineSession.getInstance(context).toggleLocalVideo(mute, videoRender);
     }
 
-    public void muteRemoteVideo(int value, boolean type) {
-        LessonOnlineSession.getInstance(context).muteRemoteVideo(value, type);
+    public void muteRemoteVideo(int uid, boolean mute) {
+        LessonOnlineSession.getInstance(context).muteRemoteVideo(uid, mute);
     }
 
     public void renderUserView(UserStatusData userStatusData, boolean flag, ViewGroup videoRender) {
