@@ -201,7 +201,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).muteRemoteVideo(uid, mute);
     }
 
-    public void renderUserView(UserStatusData userStatusData, boolean flag, ViewGroup videoRender) {
+    public void subscribeRemoteVideo(UserStatusData userStatusData, boolean flag, ViewGroup videoRender) {
         LessonOnlineSession.getInstance(context).subscribeRemoteVideo(userStatusData,flag,videoRender);
     }
 
