@@ -201,8 +201,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).muteRemoteVideo(uid, mute);
     }
 
-    public void subscribeRemoteVideo(UserStatusData userStatusData, boolean flag, ViewGroup videoRender) {
-        LessonOnlineSession.getInstance(context).subscribeRemoteVideo(userStatusData,flag,videoRender);
+    public void subscribeRemoteVideo(UserStatusData userStatusData, boolean enabled, ViewGroup videoRender) {
+        LessonOnlineSession.getInstance(context).subscribeRemoteVideo(userStatusData,enabled,videoRender);
     }
 
     public void setRemoteAudio(String value, boolean audioType) {
