@@ -205,8 +205,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).subscribeRemoteVideo(userStatusData,enabled,videoRender);
     }
 
-    public void setRemoteAudio(String value, boolean audioType) {
-        LessonOnlineSession.getInstance(context).setRemoteAudioEnabled(value,audioType);
+    public void setRemoteAudio(String userId, boolean enabled) {
+        LessonOnlineSession.getInstance(context).setRemoteAudioEnabled(userId,enabled);
     }
 
     public void renderRemoteView(String value, boolean videoType, ViewGroup videoRender) {
