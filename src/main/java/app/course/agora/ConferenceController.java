@@ -209,7 +209,7 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).setRemoteAudioEnabled(userId,enabled);
     }
 
-    public void renderRemoteView(String value, boolean videoType, ViewGroup videoRender) {
+    public void subscribeRemoteShare(String value, boolean videoType, ViewGroup videoRender) {
         LessonOnlineSession.getInstance(context).setRemoteVideoView(value, videoType, videoRender);
     }
 
