@@ -209,8 +209,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).setRemoteAudioEnabled(userId,enabled);
     }
 
-    public void subscribeRemoteShare(String value, boolean videoType, ViewGroup videoRender) {
-        LessonOnlineSession.getInstance(context).setRemoteVideoView(value, videoType, videoRender);
+    public void subscribeRemoteShare(String userId, boolean enabled, ViewGroup videoRender) {
+        LessonOnlineSession.getInstance(context).setRemoteVideoView(userId, enabled, videoRender);
     }
 
 }
