@@ -193,7 +193,7 @@ public class CourseManageRepository {
     /**
      * Issues deleteAssistantOrTeacher2. Errors are dropped silently.
      */
-    public LiveData<CourseBaseResponse> deleteAssistantOrTeacher(String userId, String courseId, LifecycleOwner lifecycleOwner, VerifyListener listener) {
+    public LiveData<CourseBaseResponse> deleteAssistantOrTeacher(String courseId, String teacherId, LifecycleOwner lifecycleOwner, VerifyListener listener) {
         final MediatorLiveData<CourseBaseResponse> liveData = new MediatorLiveData<>();
         new NetworkBuilder()
                 .setResponseParser(new VerifiedResponseParser<CourseBaseResponse>(context, lifecycleOwner, listener) {
@@ -204,7 +204,7 @@ public class CourseManageRepository {
                 })
                 .request(ApiClient.RequestMode.DEFAULT, ApiHosts.BASE_URL)
                 .createService(CourseApi.class)
-                .deleteAssistantOrTeacher2(userId, courseId)
+                .deleteAssistantOrTeacher2(courseId, teacherId)
                 .enqueue(new Callback<CourseBaseResponse>() {
                     @Override
                     public void onResponse(Call<CourseBaseResponse> call, Response<CourseBaseResponse> response) {
