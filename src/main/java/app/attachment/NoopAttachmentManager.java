@@ -141,7 +141,7 @@ public class NoopAttachmentManager implements AttachmentHost {
         public VoicePlayStatus getPlayStatus(Attachment attachment) {return null;}
 
         @Override
-        public void enqueueVideoUpload(Attachment attachment, String value, int playposition) {}
+        public void enqueueVideoUpload(Attachment attachment, String filePath, int index) {}
 
         @Override
         public int getVideoUploadStatus(Attachment att, int currenttime, String playinfo) {return 0;}
