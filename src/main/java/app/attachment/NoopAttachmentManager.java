@@ -144,7 +144,7 @@ public class NoopAttachmentManager implements AttachmentHost {
         public void enqueueVideoUpload(Attachment attachment, String filePath, int index) {}
 
         @Override
-        public int getVideoUploadStatus(Attachment att, int currenttime, String playinfo) {return 0;}
+        public int getVideoUploadStatus(Attachment attachment, int playType, String ctx) {return 0;}
 
         @Override
         public void addLiveListener(AttChatCourse course, LiveListener liveListener) {}
