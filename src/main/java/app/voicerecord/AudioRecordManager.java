@@ -155,7 +155,7 @@ public class AudioRecordManager {
     /**
      * Same check as isOtherRecordActive: true when a recording of another owner is under way.
      */
-    public static boolean create(Activity activity, String uuid) {
+    public static boolean isBlockedByOtherRecord(Activity activity, String uuid) {
         return isOtherRecordActive(activity, uuid);
     }
 

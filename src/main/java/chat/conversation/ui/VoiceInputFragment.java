@@ -576,11 +576,11 @@ public class VoiceInputFragment extends BaseFragment
     }
 
     /**
-     * A true result from create(activity, uuid) makes the tap do nothing; onClick applies the same
-     * guard.
+     * A true result from isBlockedByOtherRecord(activity, uuid) makes the tap do nothing; onClick
+     * applies the same guard.
      */
     private void toggleRecording() {
-        if (AudioRecordManager.create(getActivity(), recordUuid)) {
+        if (AudioRecordManager.isBlockedByOtherRecord(getActivity(), recordUuid)) {
             return;
         }
         // Only creates and configures a manager, and claims ownership of it, when no instance
@@ -636,9 +636,9 @@ public class VoiceInputFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        // Every click is ignored while the create check returns true or while an upload is in
-        // progress, so the recording cannot change during a send.
-        if (AudioRecordManager.create(getActivity(), recordUuid)) {
+        // Every click is ignored while the isBlockedByOtherRecord check returns true or while an
+        // upload is in progress, so the recording cannot change during a send.
+        if (AudioRecordManager.isBlockedByOtherRecord(getActivity(), recordUuid)) {
             NBSActionInstrumentation.onClickEventExit();
             return;
         }
