@@ -65,7 +65,7 @@ public class ZhiVideoHistoryActivity extends BaseActivity implements OnItemClick
 
     /**
      * Each call observes a fresh load from the view model. When more is false, the result replaces
-     * the list and can show the empty view; when true, it appends. Paging state such as hasMore()
+     * the list and can show the empty view; when true, it appends. Paging state such as isLastPage()
      * and lastPage lives in the view model.
      */
     private void loadHistory(boolean more) {
@@ -77,7 +77,7 @@ public class ZhiVideoHistoryActivity extends BaseActivity implements OnItemClick
                 adapter.setItems(result.getData(), more);
                 // Ends the load-more state and marks the end of the list when the view model
                 // reports no further pages.
-                recyclerView.setLoadComplete(false, !viewModel.hasMore());
+                recyclerView.setLoadComplete(false, !viewModel.isLastPage());
                 recyclerView.stopScroll();
             } else {
                 // On failure the load-more state is reset so the next scroll can retry; a toast

@@ -71,10 +71,10 @@ public class ZhiVideoHistoryViewModel extends AndroidViewModel {
     }
 
     /**
-     * More pages remain only while the server reports lastPage as 1; any other value, including
-     * the initial 0, means no more.
+     * The server reports lastPage as 1 on the last page; any other value, including the initial
+     * 0, means more pages may follow.
      */
-    public boolean hasMore() {
+    public boolean isLastPage() {
         return lastPage == 1;
     }
 
