@@ -63,12 +63,12 @@ public class HomeGroupViewModel extends AndroidViewModel {
     /**
      * 加入圈子
      */
-    public LiveData<Resource2<Result>> joinGroupById(String puid) {
+    public LiveData<Resource2<Result>> joinGroupById(String circleId) {
         String pid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (StringUtils2.isEmpty(pid)) {
             pid = "";
         }
-        return GroupApi.getInstance().joinGroupById(pid, puid, "1");
+        return GroupApi.getInstance().joinGroupById(pid, circleId, "1");
     }
 
     /**
