@@ -74,12 +74,12 @@ public class HomeGroupViewModel extends AndroidViewModel {
     /**
      * 通过bbsid加入圈子
      */
-    public LiveData<Resource2<Result>> joinGroupByBbsid(String puid) {
+    public LiveData<Resource2<Result>> joinGroupByBbsid(String bbsid) {
         String pid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (StringUtils2.isEmpty(pid)) {
             pid = "";
         }
-        return GroupApi.getInstance().joinGroupByBbsid(pid, puid, "1");
+        return GroupApi.getInstance().joinGroupByBbsid(pid, bbsid, "1");
     }
 
     /**
