@@ -1604,7 +1604,7 @@ public class ContactManager2 {
                 }
             }
             if (callback != null) callback.onPreExecute();
-            ContactDataUtil.getContactPersonsByFive(uid, puid, groupIds,
+            ContactDataUtil.addUsersToPersonGroup(uid, puid, groupIds,
                     sbPuids.toString(), sbUids.toString(), new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {

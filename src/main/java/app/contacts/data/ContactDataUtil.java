@@ -82,10 +82,9 @@ public class ContactDataUtil {
     }
 
     /**
-     * This calls addUsersToPersonGroup. The suffix only counts the string arguments passed
-     * through.
+     * This calls addUsersToPersonGroup.
      */
-    public static void getContactPersonsByFive(String puid, String enc, String typeId, String ids, String type, Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
+    public static void addUsersToPersonGroup(String puid, String enc, String typeId, String ids, String type, Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
         ApiClient.getClient("https://api.example/").create(ContactApi.class).addUsersToPersonGroup(puid, enc, typeId, ids, type).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> tDataListNewResource2) {
