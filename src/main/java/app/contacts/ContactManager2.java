@@ -515,7 +515,7 @@ public class ContactManager2 {
             groupIds = NBSJSONArrayInstrumentation.toString(ja);
         }
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getPersonTextByFour(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
+        ContactDataUtil.deletePersonGroup(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
                 groupId, groupIds, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> resource) {

@@ -96,9 +96,9 @@ public class ContactDataUtil {
     }
 
     /**
-     * This calls deletePersonGroup, not a read.
+     * This calls deletePersonGroup.
      */
-    public static void getPersonTextByFour(String puid, String enc, String typeId, String name, Observer<Resource2<TData<String>>> observer) {
+    public static void deletePersonGroup(String puid, String enc, String typeId, String name, Observer<Resource2<TData<String>>> observer) {
         ApiClient.getClient("https://api.example/").create(ContactApi.class).deletePersonGroup(puid, enc, typeId, name).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> tDataListNewResource2) {
