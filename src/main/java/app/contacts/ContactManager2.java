@@ -405,7 +405,7 @@ public class ContactManager2 {
             return;
         }
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getPersonGroup(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(), gname, new Observer<Resource2<TData<PersonGroup>>>() {
+        ContactDataUtil.addPersonGroup(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(), gname, new Observer<Resource2<TData<PersonGroup>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<PersonGroup>> resource) {
                 if (resource.isSuccess()) {

@@ -126,7 +126,7 @@ public class ContactDataUtil {
     /**
      * This calls addPersonGroup, and the reply carries the resulting PersonGroup.
      */
-    public static void getPersonGroup(String puid, String enc, String type, Observer<Resource2<TData<PersonGroup>>> observer) {
+    public static void addPersonGroup(String puid, String enc, String type, Observer<Resource2<TData<PersonGroup>>> observer) {
         ApiClient.getClient("https://api.example/").create(ContactApi.class).addPersonGroup(puid, enc, type).observeForever(new Observer<Resource2<TData<PersonGroup>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<PersonGroup>> tDataListNewResource2) {
