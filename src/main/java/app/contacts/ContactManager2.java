@@ -617,7 +617,7 @@ public class ContactManager2 {
         StringBuilder sb = new StringBuilder();
         for (ContactPersonInfo cpi : cpis) sb.append(cpi.getPuid()).append(",");
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getStringListByFive(myUid, myPuid, groupId, "",
+        ContactDataUtil.deleteUsersFromPersonGroup(myUid, myPuid, groupId, "",
                 sb.toString(), new Observer<Resource2<TDataList<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataList<String>> resource) {

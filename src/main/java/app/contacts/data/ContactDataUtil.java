@@ -141,7 +141,7 @@ public class ContactDataUtil {
     /**
      * This calls deleteUsersFromPersonGroup. The arguments keep the same order as the API method.
      */
-    public static void getStringListByFive(String puid, String enc, String followerId, String ids, String typeName, Observer<Resource2<TDataList<String>>> observer) {
+    public static void deleteUsersFromPersonGroup(String puid, String enc, String followerId, String ids, String typeName, Observer<Resource2<TDataList<String>>> observer) {
         ApiClient.getClient("https://api.example/").create(ContactApi.class).deleteUsersFromPersonGroup(puid, enc, followerId, ids, typeName).observeForever(new Observer<Resource2<TDataList<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<String>> tDataListNewResource2) {
