@@ -1336,7 +1336,7 @@ public class ContactManager2 {
         if (callback != null) {
             callback.onPreExecute();
         }
-        ContactDataUtil.getContactPersonsByInts(1, -1, 1,
+        ContactDataUtil.getFollowers(1, -1, 1,
                 9000, new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
@@ -1446,7 +1446,7 @@ public class ContactManager2 {
     public void loadFriendPage(final AsyncCallback callback, final boolean refresh) {
         final int startPageNo = 1;
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getContactPersonsByInts(0, -1, !refresh ? friendPage.getPage() + 1 : startPageNo,
+        ContactDataUtil.getFollowers(0, -1, !refresh ? friendPage.getPage() + 1 : startPageNo,
                 PAGE_SIZE, new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {

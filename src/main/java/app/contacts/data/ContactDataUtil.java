@@ -155,7 +155,7 @@ public class ContactDataUtil {
     /**
      * The integer arguments pass straight to getFollowers in the order ouid, fid, order, size.
      */
-    public static void getContactPersonsByInts(int ouid, int fid, int order, int size, Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
+    public static void getFollowers(int ouid, int fid, int order, int size, Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
         ApiClient.getClient("https://api.example/").create(ContactApi.class).getFollowers(ouid, fid, order, size).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> tDataListNewResource2) {
@@ -195,7 +195,7 @@ public class ContactDataUtil {
     }
 
     public static void getContactPersonsByIntsDefault(int ouid, int fid, int order, int size, Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
-        // This is the same as getContactPersonsByInts, except that it uses getFollowersWithPull
+        // This is the same as getFollowers, except that it uses getFollowersWithPull
         // with a fixed trailing argument of 1.
         ApiClient.getClient("https://api.example/").create(ContactApi.class).getFollowersWithPull(ouid, fid, order, size, 1).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
