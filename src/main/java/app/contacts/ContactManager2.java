@@ -798,7 +798,7 @@ public class ContactManager2 {
             sb.append(cpi.getPuid()).append(",");
         }
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getPersonTextBySix(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(), fromGroupId, toGroupId, "", sb.toString(), new Observer<Resource2<TData<String>>>() {
+        ContactDataUtil.changeUserFriendGroup(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(), fromGroupId, toGroupId, "", sb.toString(), new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (resource.isSuccess()) {

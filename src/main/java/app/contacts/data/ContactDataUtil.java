@@ -169,7 +169,7 @@ public class ContactDataUtil {
     /**
      * This calls changeUserFriendGroup. All six strings keep their order.
      */
-    public static void getPersonTextBySix(String puid, String enc, String followerId, String followingId, String name, String id, Observer<Resource2<TData<String>>> observer) {
+    public static void changeUserFriendGroup(String puid, String enc, String followerId, String followingId, String name, String id, Observer<Resource2<TData<String>>> observer) {
         ApiClient.getClient("https://api.example/").create(ContactApi.class).changeUserFriendGroup(puid, enc, followerId, followingId, name, id).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> tDataListNewResource2) {
