@@ -1664,7 +1664,7 @@ public class ContactManager2 {
      */
     public void addGroupMember(final String groupId, String uid, String puid, final AsyncCallback callback) {
         if (callback != null) callback.onPreExecute();
-        ContactDataUtil.getContactPersonsBySix(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
+        ContactDataUtil.addUserFollow(AccountManager.getInstance().getCurrentAccount().getUid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
                 groupId, uid, puid, "", new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {

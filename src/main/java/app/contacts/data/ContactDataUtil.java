@@ -183,7 +183,7 @@ public class ContactDataUtil {
     /**
      * This calls addUserFollow even though the result type is a person list.
      */
-    public static void getContactPersonsBySix(String puid, String enc, String ouid, String fid, String typeName, String ids, Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
+    public static void addUserFollow(String puid, String enc, String ouid, String fid, String typeName, String ids, Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
         ApiClient.getClient("https://api.example/").create(ContactApi.class).addUserFollow(puid, enc, ouid, fid, typeName, ids).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> tDataListNewResource2) {

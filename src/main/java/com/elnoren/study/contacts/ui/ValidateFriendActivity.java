@@ -142,7 +142,7 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
         Account account = AccountManager.getInstance().getAccount();
         progressBar.setVisibility(View.VISIBLE);
         rightButton.setEnabled(false);
-        ContactDataUtil.getContactPersonsBySix(account.getUid(), account.getPuid(), emptyIfNull(friendUid),
+        ContactDataUtil.addUserFollow(account.getUid(), account.getPuid(), emptyIfNull(friendUid),
                 emptyIfNull(friendPuid), "", "", new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
