@@ -1719,7 +1719,7 @@ public class ContactManager2 {
         if (callback != null) {
             callback.onPreExecute();
         }
-        ContactDataUtil.getContactPersonsByIntsDefault(1, -1, 1,
+        ContactDataUtil.getFollowersWithPull(1, -1, 1,
                 9000, new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {

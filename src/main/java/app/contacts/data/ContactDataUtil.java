@@ -194,7 +194,7 @@ public class ContactDataUtil {
         });
     }
 
-    public static void getContactPersonsByIntsDefault(int ouid, int fid, int order, int size, Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
+    public static void getFollowersWithPull(int ouid, int fid, int order, int size, Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
         // This is the same as getFollowers, except that it uses getFollowersWithPull
         // with a fixed trailing argument of 1.
         ApiClient.getClient("https://api.example/").create(ContactApi.class).getFollowersWithPull(ouid, fid, order, size, 1).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
