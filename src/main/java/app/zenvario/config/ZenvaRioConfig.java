@@ -30,7 +30,7 @@ public class ZenvaRioConfig {
     /**
      * 设置的连续学习时长
      */
-    public long getRemainMillis(Context context) {
+    public long getTimeLimit(Context context) {
         return SettingsPrefs.getLongSetting(context, SettingsPrefs.eyesSetTimeKey, 0L);
     }
 
@@ -42,13 +42,13 @@ public class ZenvaRioConfig {
      * 提醒时比较的学习时长
      */
     public long getStudyDuration(Context context) {
-        return getRemainMillis(context);
+        return getTimeLimit(context);
     }
 
     /**
      * 计时开始后到提醒的时间，学满设置的时长时提醒
      */
     public long getAlarmDelay(Context context) {
-        return getRemainMillis(context);
+        return getTimeLimit(context);
     }
 }

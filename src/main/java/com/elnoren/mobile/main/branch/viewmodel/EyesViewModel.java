@@ -29,14 +29,14 @@ public class EyesViewModel extends ViewModel {
 
     public int getRemainMinutes(Context context) {
         // Whole minutes, rounded down: 5,399,999 ms gives 89.
-        int minutes = (int) (ZenvaRioConfig.getInstance().getRemainMillis(context) / 1000L / 60L);
+        int minutes = (int) (ZenvaRioConfig.getInstance().getTimeLimit(context) / 1000L / 60L);
         return minutes;
     }
 
     public int getTimeIndex(Context context) {
         // Dividing by 1000 and then 600 counts whole 10-minute units, so 3,600,000 ms (60 min)
         // gives 6, which is index 2. A value under 40 minutes gives a negative index.
-        long m = ZenvaRioConfig.getInstance().getRemainMillis(context) / 1000L / 600L;
+        long m = ZenvaRioConfig.getInstance().getTimeLimit(context) / 1000L / 600L;
         return (int) (m - 4);
     }
 
