@@ -1764,7 +1764,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     private SwipeMenuItem createMenuItem(String title, int color) {
         textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 16.0F));
         int width = (int) textPaint.measureText(title) + DisplayUtils.dp2px(getContext(), 24.0F);
-        return new SwipeMenuItem(getContext()).setBackgroundColor(color).setText(title).setTextColor(-1).setTextSize(16).setWidth(width).setHeight(-1);
+        return new SwipeMenuItem(getContext()).setBackgroundColor(color).setText(title).setTextColor(Color.WHITE).setTextSize(16).setWidth(width).setHeight(-1);
     }
 
     private void parseCountResult(Result result) {

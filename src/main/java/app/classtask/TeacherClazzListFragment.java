@@ -1414,7 +1414,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     private SwipeMenuItem buildPopup(String text, int color) {
         textPaint.setTextSize(DensityUtils.sp2px(getContext(), 16.0F));
         int width = (int) textPaint.measureText(text) + DensityUtils.dp2px(getContext(), 24.0F);
-        return new SwipeMenuItem(getContext()).setBackgroundColor(color).setText(text).setTextColor(-1).setTextSize(16).setWidth(width).setHeight(-1);
+        return new SwipeMenuItem(getContext()).setBackgroundColor(color).setText(text).setTextColor(Color.WHITE).setTextSize(16).setWidth(width).setHeight(-1);
     }
 
     private void showQrCodeDialog(CourseQrCode data, Clazz clazz) {
