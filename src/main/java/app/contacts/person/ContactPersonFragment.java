@@ -3,6 +3,7 @@ package app.contacts.person;
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -2526,7 +2527,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         if (choiceMode) {
             if (activity instanceof ButtonHolder) {
                 addButton = ((ButtonHolder) activity).getButton();
-                addButton.setBackgroundColor(0);
+                addButton.setBackgroundColor(Color.TRANSPARENT);
                 addButton.setVisibility(View.VISIBLE);
             } else {
                 addButton = actionButton;
@@ -2717,7 +2718,7 @@ public class ContactPersonFragment extends BaseFragment implements BackHandler, 
         updateContactBox();
         updatePersonList();
         if (choiceMode) {
-            addButton.setBackgroundColor(0);
+            addButton.setBackgroundColor(Color.TRANSPARENT);
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
