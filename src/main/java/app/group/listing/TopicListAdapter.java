@@ -210,8 +210,8 @@ public class TopicListAdapter extends BaseAdapter {
      */
     private void bindTopic(TopicViewHolder holder, final Topic topic) {
         // Covers are cleared on every bind because long-click handlers may tint them.
-        holder.contentCover.setBackgroundColor(0);
-        holder.attachmentCover.setBackgroundColor(0);
+        holder.contentCover.setBackgroundColor(Color.TRANSPARENT);
+        holder.attachmentCover.setBackgroundColor(Color.TRANSPARENT);
         //头像
         CommonUtils2.loadImage(context, ImageUrlUtils.getImageUrl(topic.getPhoto(), 120), holder.avatar,
                 R.drawable.icon_user_head_portrait);
