@@ -286,8 +286,8 @@ public class TopicListAdapter2 extends BaseAdapter {
      */
     private void bindAuthor(TopicViewHolder holder, final Topic topic) {
         // Transparent covers reset any highlight a recycled row may still carry.
-        holder.contentCover.setBackgroundColor(0);
-        holder.attachmentCover.setBackgroundColor(0);
+        holder.contentCover.setBackgroundColor(Color.TRANSPARENT);
+        holder.attachmentCover.setBackgroundColor(Color.TRANSPARENT);
         CommonUtils2.loadImage(context, ImageUrlUtils.resizeUrl(topic.getPhoto(), 120), holder.avatar, R.drawable.icon_user_head_portrait);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
 
