@@ -421,7 +421,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
             return new SwipeMenuItem(getContext())
                     .setBackgroundColor(Color.parseColor("#C4C9CC"))
                     .setText(text)
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setTextSize(16)
                     .setWidth(itemWidth)
                     .setHeight(-1);
@@ -434,7 +434,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
             return new SwipeMenuItem(getContext())
                     .setBackgroundColor(Color.parseColor("#FF3B30"))
                     .setText(label)
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setTextSize(16)
                     .setWidth(itemWidth)
                     .setHeight(-1);
@@ -447,7 +447,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
             return new SwipeMenuItem(getContext())
                     .setBackgroundColor(Color.parseColor("#FF9500"))
                     .setText(label)
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setTextSize(16)
                     .setWidth(itemWidth)
                     .setHeight(-1);
