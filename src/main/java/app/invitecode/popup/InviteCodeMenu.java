@@ -7,6 +7,7 @@ import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
@@ -164,7 +165,7 @@ public class InviteCodeMenu implements LifecycleOwner {
 
             return new SwipeMenuItem(fragment.getContext()).setBackgroundColor(color)
                     .setText(text)
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setTextSize(14)
                     .setWidth(width)
                     .setHeight(-1);
