@@ -2,6 +2,7 @@ package chat.conversation.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -210,7 +211,7 @@ public class ConversationFolderFragment extends ConversationListFragment {
         titleView.setText(folder.getName());
         leftAction.setVisibility(View.VISIBLE);
         clearUnreadAction.setVisibility(View.VISIBLE);
-        clearUnreadAction.setBackgroundColor(0);
+        clearUnreadAction.setBackgroundColor(Color.TRANSPARENT);
         clearUnreadAction.setCompoundDrawablesWithIntrinsicBounds(ActivityResumeRegistry.getResId(activity, R.drawable.icon_clear_unread), 0, 0, 0);
         emptyArrowView.setVisibility(View.GONE);
         emptyTipView.setText(R.string.no_cotent);
