@@ -5,6 +5,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -234,7 +235,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
                 openMemberProfile(member.getUid());
             }
         });
-        loadingView.setBackgroundColor(0);
+        loadingView.setBackgroundColor(Color.TRANSPARENT);
         titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -644,7 +645,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
      * 先取消该成员的禁言，再通过服务器接口将其移出群组，最后更新群组数据。
      */
     private void removeMember(final ContactPersonInfo member) {
-        loadingView.setBackgroundColor(0);
+        loadingView.setBackgroundColor(Color.TRANSPARENT);
         loadingView.setVisibility(View.VISIBLE);
         TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
             @Override
@@ -734,7 +735,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
      * @param mute   执行禁言操作时，此参数为true；执行移出禁言时，此参数为false。
      */
     private void setMuted(final ContactPersonInfo member, final boolean mute) {
-        loadingView.setBackgroundColor(0);
+        loadingView.setBackgroundColor(Color.TRANSPARENT);
         loadingView.setVisibility(View.VISIBLE);
         TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
             @Override
@@ -781,7 +782,7 @@ public class ConversationNewGroupDetailActivity extends KeyboardAwareActivity
      * @param manage 设置群管理员时，此参数为true；取消管理员时，此参数为false
      */
     private void setManager(final ContactPersonInfo member, final boolean manage) {
-        loadingView.setBackgroundColor(0);
+        loadingView.setBackgroundColor(Color.TRANSPARENT);
         loadingView.setVisibility(View.VISIBLE);
         TaskExecutor.getInstance().execute(new BackgroundTask<Boolean>() {
             @Override

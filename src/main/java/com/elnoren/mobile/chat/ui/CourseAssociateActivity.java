@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -313,7 +314,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         paint.setTextSize(DensityUtils.sp2px(this, 16.0F));
         paint.measureText(text);
         DensityUtils.dp2px(this, 24.0F);
-        return new SwipeMenuItem(this).setBackgroundColor(color).setText(text).setTextColor(-1).setTextSize(16).setWidth(DensityUtils.dp2px(this, 88.0F)).setHeight(-1);
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(text).setTextColor(Color.WHITE).setTextSize(16).setWidth(DensityUtils.dp2px(this, 88.0F)).setHeight(-1);
     }
 
     private void openAssociatePicker() {
