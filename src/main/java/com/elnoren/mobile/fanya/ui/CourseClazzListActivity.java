@@ -5,6 +5,7 @@ import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -391,7 +392,7 @@ public class CourseClazzListActivity extends BaseActivity {
         // Paint is reused for every measurement, so this must run on the main thread.
         int withTitle = (int) paint.measureText(item) + DensityUtils.dp2px(this,24.0F);
         // A text color of -1 is opaque white, and a height of -1 fills the row height.
-        return new SwipeMenuItem(this).setBackgroundColor(color).setText(item).setTextColor(-1).setTextSize(16).setWidth(withTitle).setHeight(-1);
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(item).setTextColor(Color.WHITE).setTextSize(16).setWidth(withTitle).setHeight(-1);
     }
 
     private void editClazz(final TeacherAssignClazz assignClazz) {

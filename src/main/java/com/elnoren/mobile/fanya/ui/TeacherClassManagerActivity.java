@@ -739,7 +739,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
     private SwipeMenuItem createMenuItem(String title, int color) {
         measurePaint.setTextSize(DensityUtil.sp2px(this, 16.0F));
         int width = (int) measurePaint.measureText(title) + DensityUtil.dp2px(this, 24.0F);
-        return new SwipeMenuItem(this).setBackgroundColor(color).setText(title).setTextColor(-1).setTextSize(16).setWidth(width).setHeight(-1);
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(title).setTextColor(Color.WHITE).setTextSize(16).setWidth(width).setHeight(-1);
     }
 
     private void loadCourseAuthority() {
