@@ -98,7 +98,7 @@ public class UnitListActivity extends BaseActivity {
             return new SwipeMenuItem(getApplicationContext())
                     .setBackgroundColor(color)
                     .setText(text)
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setTextSize(16)
                     .setWidth(width)
                     .setHeight(-1);
