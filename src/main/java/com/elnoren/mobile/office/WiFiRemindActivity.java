@@ -241,7 +241,7 @@ public class WiFiRemindActivity extends BaseActivity {
         deleteItem.setHeight(0xFFFFFFFF);
         deleteItem.setTextSize(16);
         deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        deleteItem.setTextColor(-1);
+        deleteItem.setTextColor(Color.WHITE);
         deleteItem.setText(getResources().getString(R.string.common_delete));
         rightMenu.addMenuItem(deleteItem);
     }
@@ -253,7 +253,7 @@ public class WiFiRemindActivity extends BaseActivity {
         openItem.setHeight(0xFFFFFFFF);
         openItem.setTextSize(16);
         openItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        openItem.setTextColor(-1);
+        openItem.setTextColor(Color.WHITE);
         openItem.setText(getResources().getString(R.string.common_edit));
         rightMenu.addMenuItem(openItem);
     }
