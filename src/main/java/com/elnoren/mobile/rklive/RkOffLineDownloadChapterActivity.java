@@ -1,5 +1,6 @@
 package com.elnoren.mobile.rklive;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -130,7 +131,7 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
         int width = (int) textPaint.measureText(title) + DensityUtils.dpToPx(RkOffLineDownloadChapterActivity.this, 24);
         return new SwipeMenuItem(RkOffLineDownloadChapterActivity.this).setBackgroundColor(backgroundColor)
                 .setText(title)
-                .setTextColor(-1)
+                .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(width)
                 .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
