@@ -214,7 +214,7 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
             int width = (int) paint.measureText(label) + DisplayUtils.dp(RecentRecordActivity.this, 24);
             return new SwipeMenuItem(RecentRecordActivity.this).setBackgroundColor(color)
                     .setText(label)
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setTextSize(16)
                     .setWidth(width)
                     .setHeight(-1);
