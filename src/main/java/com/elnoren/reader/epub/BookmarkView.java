@@ -134,7 +134,7 @@ public class BookmarkView extends FrameLayout {
         delete.setHeight(Color.WHITE);
         delete.setTextSize(18);
         delete.setHeight(-1);
-        delete.setTextColor(-1);
+        delete.setTextColor(Color.WHITE);
         delete.setText(getContext().getString(R.string.lib_reader_delete));
         rightMenu.addMenuItem(delete);
     }
