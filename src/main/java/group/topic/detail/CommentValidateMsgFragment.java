@@ -548,7 +548,7 @@ public class CommentValidateMsgFragment extends BaseFragment implements View.OnC
         //清空所有的按钮
 
         titleRightButton
-                .setBackgroundColor(0);
+                .setBackgroundColor(Color.TRANSPARENT);
         titleRightButton
                 .setText(hostActivity.getString(R.string.validate_cleanall));
         titleRightButton.setTextColor(Color.parseColor("#0099FF"));

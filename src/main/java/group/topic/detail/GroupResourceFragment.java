@@ -6,6 +6,7 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -1217,7 +1218,7 @@ public class GroupResourceFragment extends BaseFragment
         return new SwipeMenuItem(context)
                 .setBackgroundColor(color)
                 .setText(title)
-                .setTextColor(-1)
+                .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(width)
                 .setHeight(-1);
