@@ -367,7 +367,7 @@ public class VoicePlayer {
                         SpeechRecognizerManager.getInstance(context)
                                 .startRecognition(context, pcmFile.getPath(), new RecognizerListener() {
                                     @Override
-                                    public void onVolumeChanged(int i, byte[] bytes) {
+                                    public void onVolumeChanged(int volume, byte[] bytes) {
 
                                     }
 
@@ -420,7 +420,7 @@ public class VoicePlayer {
                                     }
 
                                     @Override
-                                    public void onEvent(int i, int i1, int i2, Bundle bundle) {
+                                    public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
                                     }
                                 });
