@@ -102,25 +102,25 @@ public class StringUtils2 {
     /**
      * A mainland mobile number: 11 digits starting with 1.
      */
-    public static boolean isPhoneNumber(String str) {
-        return str != null && PHONE_PATTERN.matcher(str.trim()).matches();
+    public static boolean isPhoneNumber(String phoneNumber) {
+        return phoneNumber != null && PHONE_PATTERN.matcher(phoneNumber.trim()).matches();
     }
 
     /**
      * Splits on the separator taken literally; null gives an empty array.
      */
-    public static String[] split(String str, String separator) {
-        if (str == null) {
+    public static String[] split(String text, String separator) {
+        if (text == null) {
             return new String[0];
         }
         List<String> parts = new ArrayList<>();
         int start = 0;
         int index;
-        while ((index = str.indexOf(separator, start)) >= 0) {
-            parts.add(str.substring(start, index));
+        while ((index = text.indexOf(separator, start)) >= 0) {
+            parts.add(text.substring(start, index));
             start = index + separator.length();
         }
-        parts.add(str.substring(start));
+        parts.add(text.substring(start));
         return parts.toArray(new String[0]);
     }
 
