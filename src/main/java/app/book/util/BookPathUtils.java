@@ -35,9 +35,9 @@ public final class BookPathUtils extends ViewUtils {
         }
         return "%" + text + "%";
     }
-    public static boolean isBlank(String str) {
+    public static boolean isBlank(String text) {
         // Whitespace-only strings count as blank, which is stricter than a plain empty check.
-        return str == null || str.trim().equals("");
+        return text == null || text.trim().equals("");
     }
 
     public static File getBookFileInStorage(Context context, Book book) {
