@@ -914,27 +914,27 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             emptyHint.setVisibility(View.GONE);
         } else if (displayItems.isEmpty() && hiddenItems.isEmpty()) {
             if (taskCount > 0) {
-                String str = getString(R.string.course_no_task_tag1);
-                String str1 = getString(R.string.course_no_task_tag1_1);
-                int index = str.indexOf(str1);
-                SpannableStringBuilder builder = new SpannableStringBuilder(str);
+                String message = getString(R.string.course_no_task_tag1);
+                String highlight = getString(R.string.course_no_task_tag1_1);
+                int index = message.indexOf(highlight);
+                SpannableStringBuilder builder = new SpannableStringBuilder(message);
                 ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor(""));
-                builder.setSpan(span, index, index + str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(span, index, index + highlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 emptyText.setText(builder);
                 emptyText.setVisibility(View.VISIBLE);
 
-                str = getString(R.string.course_no_task_tag2);
-                str1 = getString(R.string.course_no_task_tag2_1);
-                index = str.indexOf(str1);
-                builder = new SpannableStringBuilder(str);
+                message = getString(R.string.course_no_task_tag2);
+                highlight = getString(R.string.course_no_task_tag2_1);
+                index = message.indexOf(highlight);
+                builder = new SpannableStringBuilder(message);
                 span = new ForegroundColorSpan(Color.parseColor(""));
-                builder.setSpan(span, index, index + str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(span, index, index + highlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 emptyHint.setText(builder);
                 emptyHint.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);
-                String str = getString(R.string.course_no_task_tag3);
-                emptyHint.setText(str);
+                String hint = getString(R.string.course_no_task_tag3);
+                emptyHint.setText(hint);
                 emptyHint.setVisibility(View.GONE);
             }
             emptyText.setOnClickListener(new View.OnClickListener() {
@@ -1203,14 +1203,14 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 });
     }
 
-    public void updateTeachPlan(String str) {
+    public void updateTeachPlan(String teachPlanJson) {
         final Curriculum curriculum = curriculumHeader != null ? curriculumHeader.getCurriculum() : null;
         if (curriculum != null && StringUtil.isEmpty(curriculum.getTeachPlanPPT())
                 && StringUtil.isEmpty(curriculum.getTeachPlanId())) {
             TeachPlan teachPlan = null;
-            if (str != null) {
+            if (teachPlanJson != null) {
                 try {
-                    JSONObject jObj = new JSONObject(str);
+                    JSONObject jObj = new JSONObject(teachPlanJson);
                     String typeflag = jObj.optString("typeflag");
                     if (Objects.equals(typeflag, "CXWEB_DATA_TEACHINGPLAN")) {
                         JSONArray infoObj = jObj.optJSONArray("info");
@@ -1268,11 +1268,11 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         }
     }
 
-    public void updateLocation(String str) {
+    public void updateLocation(String location) {
         locationUpdating = true;
         final Curriculum curriculum = curriculumHeader != null ? curriculumHeader.getCurriculum() : null;
         if (curriculum == null) return;
-        curriculum.setLocation(str);
+        curriculum.setLocation(location);
         showLocationDialog(curriculum);
         viewModel.loadCurriculum(curriculum.getLessonConfigUuid(), curriculum.getLessonId());
     }
@@ -1503,8 +1503,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         taskAdapter.notifyDataSetChanged();
     }
 
-    public String appendUserId(String str) {
-        return str + "_" + AccountManager.getInstance().getCurrentAccount().getPuid();
+    public String appendUserId(String prefix) {
+        return prefix + "_" + AccountManager.getInstance().getCurrentAccount().getPuid();
     }
 
     public void setTeachPlanUpdating(boolean teachPlanUpdating) {
