@@ -1619,41 +1619,41 @@ public class DalneTiaFileHelper {
     }
 
     /**
-     * c and its name must not be null. The suffix field is kept when it is not blank. Otherwise
+     * cloudFile and its name must not be null. The suffix field is kept when it is not blank. Otherwise
      * the text after the last dot of the name is used, or the whole name when there is no dot.
      */
-    public static YunPan toYunPan(DalneTiaFile1 c) {
+    public static YunPan toYunPan(DalneTiaFile1 cloudFile) {
         YunPan file = new YunPan();
-        file.setParentPath(c.getParentPath());
-        file.setFiletype(c.getFiletype());
-        file.setFilepath(c.getFilepath());
-        file.setName(c.getName());
+        file.setParentPath(cloudFile.getParentPath());
+        file.setFiletype(cloudFile.getFiletype());
+        file.setFilepath(cloudFile.getFilepath());
+        file.setName(cloudFile.getName());
         // The id and the objectId both take the cloud file's objectId.
-        file.setId(c.getObjectId());
-        file.setPuid(c.getPuid());
-        String name = c.getName();
-        file.setResid(c.getResid());
-        file.setObjectId(c.getObjectId());
+        file.setId(cloudFile.getObjectId());
+        file.setPuid(cloudFile.getPuid());
+        String name = cloudFile.getName();
+        file.setResid(cloudFile.getResid());
+        file.setObjectId(cloudFile.getObjectId());
         String ext = name.substring(name.lastIndexOf(".") + 1, name.length());
-        if (!StringUtils3.isBlank(c.getSuffix())) {
-            file.setSuffix(c.getSuffix());
+        if (!StringUtils3.isBlank(cloudFile.getSuffix())) {
+            file.setSuffix(cloudFile.getSuffix());
         } else {
             file.setSuffix(ext);
         }
 
-        file.setCrc(c.getCrc());
-        file.setSize(c.getSize());
-        file.setIsfile(c.isIsfile());
-        file.setThumbnail(c.getThumbnail());
-        file.setPreview(c.getPreview());
-        file.setExtinfo(c.getExtinfo());
-        file.setDuration(c.getDuration());
-        file.setIsMirror(c.getIsMirror());
-        file.setFid(c.getFid());
-        file.setMirrorConfig(c.getMirrorConfig());
-        file.setShareInfo(c.getShareInfo());
-        file.setRestype(c.getRestype());
-        file.setRestypevalue(c.getRestypevalue());
+        file.setCrc(cloudFile.getCrc());
+        file.setSize(cloudFile.getSize());
+        file.setIsfile(cloudFile.isIsfile());
+        file.setThumbnail(cloudFile.getThumbnail());
+        file.setPreview(cloudFile.getPreview());
+        file.setExtinfo(cloudFile.getExtinfo());
+        file.setDuration(cloudFile.getDuration());
+        file.setIsMirror(cloudFile.getIsMirror());
+        file.setFid(cloudFile.getFid());
+        file.setMirrorConfig(cloudFile.getMirrorConfig());
+        file.setShareInfo(cloudFile.getShareInfo());
+        file.setRestype(cloudFile.getRestype());
+        file.setRestypevalue(cloudFile.getRestypevalue());
         return file;
     }
 
@@ -1661,38 +1661,38 @@ public class DalneTiaFileHelper {
      * Any exception is only logged, and the file is returned filled up to the failing field. A
      * null name with an empty suffix fails at that point.
      */
-    public static DalneTiaFile1 toDalneTiaFile(YunPan c) {
+    public static DalneTiaFile1 toDalneTiaFile(YunPan yunPan) {
         DalneTiaFile1 file = new DalneTiaFile1();
 
         try {
-            file.setName(c.getName());
-            file.setIsfile(c.isfile());
-            file.setSize(c.getSize());
-            String objectId = c.getId();
+            file.setName(yunPan.getName());
+            file.setIsfile(yunPan.isfile());
+            file.setSize(yunPan.getSize());
+            String objectId = yunPan.getId();
             // The YunPan id wins. The objectId is the fallback when the id is empty.
-            file.setObjectId(StringUtils3.isEmpty(objectId) ? c.getObjectId() : objectId);
-            file.setPuid(c.getPuid());
-            file.setResid(c.getResid());
-            file.setCrc(c.getCrc());
+            file.setObjectId(StringUtils3.isEmpty(objectId) ? yunPan.getObjectId() : objectId);
+            file.setPuid(yunPan.getPuid());
+            file.setResid(yunPan.getResid());
+            file.setCrc(yunPan.getCrc());
             String ext = "";
-            if (StringUtils3.isEmpty(c.getSuffix())) {
-                String name = c.getName();
+            if (StringUtils3.isEmpty(yunPan.getSuffix())) {
+                String name = yunPan.getName();
                 if (name.lastIndexOf(".") != -1) {
                     ext = name.substring(name.lastIndexOf(".") + 1, name.length());
                 }
             } else {
-                ext = c.getSuffix();
+                ext = yunPan.getSuffix();
             }
 
             file.setSuffix(ext);
-            file.setDownUrl(c.getDownPath());
-            file.setThumbnail(c.getThumbnail());
-            file.setPreview(c.getPreview());
-            String parentPath = c.getParentPath();
+            file.setDownUrl(yunPan.getDownPath());
+            file.setThumbnail(yunPan.getThumbnail());
+            file.setPreview(yunPan.getPreview());
+            String parentPath = yunPan.getParentPath();
             // Only a non-empty id fills a missing parentPath, wrapped as {"objectId": id}.
-            if (!StringUtils3.isEmpty(c.getId())) {
+            if (!StringUtils3.isEmpty(yunPan.getId())) {
                 JSONObject wrapper = new JSONObject();
-                wrapper.put("objectId", c.getId());
+                wrapper.put("objectId", yunPan.getId());
                 if (StringUtils3.isEmpty(parentPath)) {
                     parentPath = NBSJSONObjectInstrumentation.toString(wrapper);
                 } else if (!parentPath.contains("objectId")) {
@@ -1701,13 +1701,13 @@ public class DalneTiaFileHelper {
             }
 
             file.setParentPath(parentPath);
-            file.setExtinfo(c.getExtinfo());
-            file.setIsMirror(c.getIsMirror());
-            file.setFid(c.getFid());
-            file.setMirrorConfig(c.getMirrorConfig());
-            file.setShareInfo(c.getShareInfo());
-            file.setRestype(c.getRestype());
-            file.setRestypevalue(c.getRestypevalue());
+            file.setExtinfo(yunPan.getExtinfo());
+            file.setIsMirror(yunPan.getIsMirror());
+            file.setFid(yunPan.getFid());
+            file.setMirrorConfig(yunPan.getMirrorConfig());
+            file.setShareInfo(yunPan.getShareInfo());
+            file.setRestype(yunPan.getRestype());
+            file.setRestypevalue(yunPan.getRestypevalue());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1740,14 +1740,14 @@ public class DalneTiaFileHelper {
      * The owner and unit come from the current account. A file uses its id as the resource id and
      * key, and a folder uses its resid.
      */
-    public static Resource toResource(DalneTiaFile1 c) {
-        if (c == null) {
+    public static Resource toResource(DalneTiaFile1 cloudFile) {
+        if (cloudFile == null) {
             return null;
         } else {
             Resource resource = new Resource();
             resource.setCataid("100000036");
             resource.setCataName("云盘文件夹");
-            YunPan yunPan = toYunPan(c);
+            YunPan yunPan = toYunPan(cloudFile);
             resource.setContent(GsonFactory.toJson(yunPan));
             resource.setId(yunPan.isfile() ? yunPan.getId() : yunPan.getResid());
             resource.setKey(yunPan.isfile() ? yunPan.getId() : yunPan.getResid());
@@ -1760,14 +1760,14 @@ public class DalneTiaFileHelper {
     /**
      * It always uses the YunPan id, even for a folder, and takes the owner from the given account.
      */
-    public static Resource toResourceWithAccount(DalneTiaFile1 c, Account account) {
-        if (c == null) {
+    public static Resource toResourceWithAccount(DalneTiaFile1 cloudFile, Account account) {
+        if (cloudFile == null) {
             return null;
         } else {
             Resource resource = new Resource();
             resource.setCataid("100000019");
             resource.setCataName("云盘");
-            YunPan yunPan = toYunPan(c);
+            YunPan yunPan = toYunPan(cloudFile);
             Gson gson = GsonProvider.getGson();
             resource.setContent(!(gson instanceof Gson) ? gson.toJson(yunPan) : NBSGsonInstrumentation.toJson(gson, yunPan));
             resource.setId(yunPan.getId());
