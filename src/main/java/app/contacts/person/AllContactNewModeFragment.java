@@ -75,9 +75,9 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     public int cachedHeaderHeight = 0;
 
 
-    public static AllContactNewModeFragment newInstance(Bundle a) {
+    public static AllContactNewModeFragment newInstance(Bundle args) {
         AllContactNewModeFragment fragment = new AllContactNewModeFragment();
-        fragment.setArguments(a);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -157,10 +157,10 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * Builds a header row whose clicks go to onHeaderItemClick; a user count of -1 is set on its
      * department info.
      */
-    private DeptItemHomeView encodeUtf8(String a) {
-        DeptItemHomeView v = (DeptItemHomeView)LayoutInflater.from(getContext()).inflate(R.layout.item_contacts_new_allmode, null);
-        v.setDisplayOptions(false,false,false);
-        v.setOnClickListener(new View.OnClickListener() {
+    private DeptItemHomeView encodeUtf8(String name) {
+        DeptItemHomeView itemView = (DeptItemHomeView)LayoutInflater.from(getContext()).inflate(R.layout.item_contacts_new_allmode, null);
+        itemView.setDisplayOptions(false,false,false);
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view, this);
@@ -168,11 +168,11 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        ContactsDepartmentInfo d = new ContactsDepartmentInfo();
-        d.setUsercount(-1);
-        d.setName(a);
-        v.setDepartmentInfo(d);
-        return v;
+        ContactsDepartmentInfo departmentInfo = new ContactsDepartmentInfo();
+        departmentInfo.setUsercount(-1);
+        departmentInfo.setName(name);
+        itemView.setDepartmentInfo(departmentInfo);
+        return itemView;
     }
 
     private LinearLayout buildPersonIdsText() {
@@ -192,8 +192,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             }
         }).observe(AllContactNewModeFragment.this, new app.base2.task.TaskCallback<List<ContactsDepartmentInfo>>() {
             @Override
-            public void onComplete (List<ContactsDepartmentInfo> a) {
-                if (a != null && !a.isEmpty()) {
+            public void onComplete (List<ContactsDepartmentInfo> departments) {
+                if (departments != null && !departments.isEmpty()) {
                     teamFooterView.setVisibility(View.VISIBLE);
                 } else {
                     teamFooterView.setVisibility(View.GONE);
@@ -201,22 +201,22 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             }
 
             @Override
-            public void onError(Throwable a) {
+            public void onError(Throwable error) {
             }
         });
     }
 
     /**
-     * Returns true only when some loaded unit has a fid equal to a; null or empty units give
+     * Returns true only when some loaded unit has a fid equal to fid; null or empty units give
      * false.
      */
-    private boolean loadDeptPersonsBy(String a) {
+    private boolean loadDeptPersonsBy(String fid) {
         boolean hasThisDept = false;
         if (multipleUnits == null || multipleUnits.isEmpty()) {
             return hasThisDept;
         }
-        for (MultipleUnitsInfo m : multipleUnits) {
-            if (TextUtils.equals(m.getFid(), a)) {
+        for (MultipleUnitsInfo unit : multipleUnits) {
+            if (TextUtils.equals(unit.getFid(), fid)) {
                 hasThisDept = true;
                 break;
             }
@@ -228,7 +228,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * Appends people from one-to-one chat conversations to the given list, skipping any whose puid
      * or uid already matches an entry, then shows the merged list and mirrors it into personList2.
      */
-    private void addPersons(final List<ContactPersonInfo> a) {
+    private void addPersons(final List<ContactPersonInfo> persons) {
         TaskExecutor.getInstance().execute(new BackgroundTask<List<ContactPersonInfo>>() {
             @Override
             public List<ContactPersonInfo> doInBackground() {
@@ -238,20 +238,20 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                     Set<String> keys = conversations.keySet();
                     List<String> ids = new ArrayList<>();
                     for (String key : keys) {
-                        EMConversation c = conversations.get(key);
+                        EMConversation conversation = conversations.get(key);
                         // Group conversations are skipped, and ids are de-duplicated before the
                         // per-id lookups.
-                        if (!c.isGroup() && !ids.contains(c.conversationId())) {
-                            ids.add(c.conversationId());
+                        if (!conversation.isGroup() && !ids.contains(conversation.conversationId())) {
+                            ids.add(conversation.conversationId());
                         }
                     }
                     List<ContactPersonInfo> chatList = new ArrayList<>();
-                    for (String i : ids) {
+                    for (String conversationId : ids) {
                         // Ids with no matching person are dropped, so the result can be shorter
                         // than the conversation count.
-                        ContactPersonInfo p = ContactPersonInfoDao.getInstance(activity).findByUidOrCache(i);
-                        if (p != null) {
-                            chatList.add(p);
+                        ContactPersonInfo person = ContactPersonInfoDao.getInstance(activity).findByUidOrCache(conversationId);
+                        if (person != null) {
+                            chatList.add(person);
                         }
                     }
                     return chatList;
@@ -262,32 +262,32 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             }
         }).observe(this, new app.base2.task.TaskCallback<List<ContactPersonInfo>>() {
             @Override
-            public void onComplete(List<ContactPersonInfo> b) {
-                if (b != null && !b.isEmpty()) {
-                    for (ContactPersonInfo p : b) {
+            public void onComplete(List<ContactPersonInfo> chatPersons) {
+                if (chatPersons != null && !chatPersons.isEmpty()) {
+                    for (ContactPersonInfo chatPerson : chatPersons) {
                         boolean contains = false;
-                        for (ContactPersonInfo c : a) {
+                        for (ContactPersonInfo person : persons) {
                             // A match on either puid or uid counts as already present.
-                            if (TextUtils.equals(p.getPuid(), c.getPuid()) || TextUtils.equals(p.getUid(), c.getUid())) {
+                            if (TextUtils.equals(chatPerson.getPuid(), person.getPuid()) || TextUtils.equals(chatPerson.getUid(), person.getUid())) {
                                 contains = true;
                                 break;
                             }
                         }
                         if (!contains) {
-                            a.add(p);
+                            persons.add(chatPerson);
                         }
                     }
                 }
-                if (a.isEmpty()) {
+                if (persons.isEmpty()) {
                     myGroupInfo.setShowContact(false);
                 } else {
                     myGroupInfo.setShowContact(true);
                 }
-                personList.setListPerson(a);
+                personList.setListPerson(persons);
                 // personList2 is cleared and refilled instead of replaced, so holders of the
                 // synchronized list returned by getPersonList3 keep seeing current data.
                 personList2.clear();
-                personList2.addAll(a);
+                personList2.addAll(persons);
             }
 
             @Override
@@ -300,7 +300,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * Loads friends and, if the activity is still alive, marks loading done and rebuilds the list.
      */
     private void buildSelectedUids() {
-        TaskCallback t = new TaskCallback() {
+        TaskCallback callback = new TaskCallback() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                 }
             }
         };
-        ContactManager2.getInstance(activity).loadFriends(t);
+        ContactManager2.getInstance(activity).loadFriends(callback);
     }
 
     @Override
@@ -483,23 +483,23 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             }
             // Only the first itemCount children are checked; with no person row on screen the bar
             // is pushed down to the parent height.
-            View v = getFirstVisiblePersonView(itemCount);
-            View p = ((View) letterBar.getParent());
+            View firstPersonView = getFirstVisiblePersonView(itemCount);
+            View barParent = ((View) letterBar.getParent());
             // Stores the letter bar height once, the first time it is non-zero.
             if (cachedHeaderHeight <= 0) {
                 cachedHeaderHeight = letterBar.getHeight();
             }
-            if (v == null) {
-                letterBar.setPadding(0, p.getHeight(), 0, 0);
+            if (firstPersonView == null) {
+                letterBar.setPadding(0, barParent.getHeight(), 0, 0);
             } else {
-                int top = v.getTop();
-                if (top >= 0 && top <= p.getHeight()) {
+                int top = firstPersonView.getTop();
+                if (top >= 0 && top <= barParent.getHeight()) {
                     Logger2.getLogger().i("AllContactNew", "---------onScroll-----------top===" + top);
                     letterBar.setPadding(0, top, 0, 0);
                 } else if (top < 0) {
                     letterBar.setPadding(0, 0, 0, 0);
-                } else if (top > p.getHeight()) {
-                    letterBar.setPadding(0, p.getHeight(), 0, 0);
+                } else if (top > barParent.getHeight()) {
+                    letterBar.setPadding(0, barParent.getHeight(), 0, 0);
                 }
             }
         }
@@ -542,9 +542,9 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             // Walks from the end so that removing an entry does not shift the indexes still to be
             // visited; only entries whose getEachother() is 1 remain.
             for (int i=all.size() - 1; i>=0; i=i-1) {
-                ContactPersonInfo m = all.get(i);
-                if (m.getEachother() != 1) {
-                    all.remove(m);
+                ContactPersonInfo person = all.get(i);
+                if (person.getEachother() != 1) {
+                    all.remove(person);
                 }
             }
         }
@@ -552,7 +552,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         // already been set.
         ChatCallback.getInstance(activity).bindPersons(all, new TaskCallback() {
             @Override
-            public void onPostExecute(Object a) {
+            public void onPostExecute(Object result) {
                 adapter.notifyDataSetChanged();
             }
         });
@@ -570,7 +570,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     }
 
     public void registerContactsReceiver() {
-        TaskCallback t = new TaskCallback() {
+        TaskCallback callback = new TaskCallback() {
             @Override
             public void onPreExecute() {
 
@@ -585,7 +585,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                 }
             }
         };
-        ContactManager2.getInstance(activity).fetchFriends(t);
+        ContactManager2.getInstance(activity).fetchFriends(callback);
     }
 
     /**
@@ -614,40 +614,40 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             }
         }
     }
-    public static List setMultipleUnits(AllContactNewModeFragment l_, List list) {
-        l_.multipleUnits = list;
+    public static List setMultipleUnits(AllContactNewModeFragment fragment, List list) {
+        fragment.multipleUnits = list;
         return list;
     }
-    public static List getMultipleUnits(AllContactNewModeFragment l_) {
-        return l_.multipleUnits;
+    public static List getMultipleUnits(AllContactNewModeFragment fragment) {
+        return fragment.multipleUnits;
     }
-    public static View getGroupHeaderView(AllContactNewModeFragment l_) {
-        return l_.groupHeaderView;
+    public static View getGroupHeaderView(AllContactNewModeFragment fragment) {
+        return fragment.groupHeaderView;
     }
-    public static ViewGroup getDeptHeaderContainer(AllContactNewModeFragment l_) {
-        return l_.deptHeaderContainer;
+    public static ViewGroup getDeptHeaderContainer(AllContactNewModeFragment fragment) {
+        return fragment.deptHeaderContainer;
     }
-    public static boolean setHasMultipleUnits(AllContactNewModeFragment l_, boolean z) {
-        l_.hasMultipleUnits = z;
-        return z;
+    public static boolean setHasMultipleUnits(AllContactNewModeFragment fragment, boolean hasMultipleUnits) {
+        fragment.hasMultipleUnits = hasMultipleUnits;
+        return hasMultipleUnits;
     }
     /**
-     * Builds a unit row whose clicks pass b, the unit fid, to onItemClick.
+     * Builds a unit row whose clicks pass fid, the unit's id, to onItemClick.
      */
-    private DeptItemHomeView containsIgnoreSpaces(String a, final String b) {
-        DeptItemHomeView v = (DeptItemHomeView)LayoutInflater.from(getContext()).inflate(R.layout.item_contacts_new_allmode, null);
-        v.setDisplayOptions(false,false,false);
-        v.setOnClickListener(new View.OnClickListener() {
+    private DeptItemHomeView containsIgnoreSpaces(String name, final String fid) {
+        DeptItemHomeView itemView = (DeptItemHomeView)LayoutInflater.from(getContext()).inflate(R.layout.item_contacts_new_allmode, null);
+        itemView.setDisplayOptions(false,false,false);
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemClick((DeptItemHomeView)view,b);
+                onItemClick((DeptItemHomeView)view,fid);
             }
         });
-        ContactsDepartmentInfo d = new ContactsDepartmentInfo();
-        d.setUsercount(-1);
-        d.setName(a);
-        v.setDepartmentInfo(d);
-        return v;
+        ContactsDepartmentInfo departmentInfo = new ContactsDepartmentInfo();
+        departmentInfo.setUsercount(-1);
+        departmentInfo.setName(name);
+        itemView.setDepartmentInfo(departmentInfo);
+        return itemView;
     }
 
     /**
@@ -656,8 +656,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * twice.
      */
     @Override
-    public void bindPersonList(List<ContactPersonInfo> a) {
-        super.bindPersonList(a);
+    public void bindPersonList(List<ContactPersonInfo> persons) {
+        super.bindPersonList(persons);
         if (displayMode == 0) {
             if (deptHeaderContainer.getVisibility() == View.GONE) {
                 deptHeaderContainer.setVisibility(View.VISIBLE);
@@ -670,20 +670,20 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             }
         }
     }
-    public static DeptItemHomeView createUnitItemFor(AllContactNewModeFragment l_, String a, String b) {
-        return l_.containsIgnoreSpaces(a, b);
+    public static DeptItemHomeView createUnitItemFor(AllContactNewModeFragment fragment, String name, String fid) {
+        return fragment.containsIgnoreSpaces(name, fid);
     }
-    public static void refreshTeamFooter(AllContactNewModeFragment l_) {
-        l_.loadDeptPersons();
+    public static void refreshTeamFooter(AllContactNewModeFragment fragment) {
+        fragment.loadDeptPersons();
     }
-    public static View getTeamFooterView(AllContactNewModeFragment l_) {
-        return l_.teamFooterView;
+    public static View getTeamFooterView(AllContactNewModeFragment fragment) {
+        return fragment.teamFooterView;
     }
-    public static ContactsDepartmentInfo getMyGroupInfo(AllContactNewModeFragment l_) {
-        return l_.myGroupInfo;
+    public static ContactsDepartmentInfo getMyGroupInfo(AllContactNewModeFragment fragment) {
+        return fragment.myGroupInfo;
     }
-    public static List getPersonList3(AllContactNewModeFragment l_) {
-        return l_.personList2;
+    public static List getPersonList3(AllContactNewModeFragment fragment) {
+        return fragment.personList2;
     }
     /**
      * Reads all units in the background, then rebuilds the header container: it is cleared first
@@ -699,8 +699,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             }
         }).observe(this, new app.base2.task.TaskCallback<List<MultipleUnitsInfo>>() {
             @Override
-            public void onComplete(List<MultipleUnitsInfo> a) {
-                multipleUnits = a;
+            public void onComplete(List<MultipleUnitsInfo> units) {
+                multipleUnits = units;
                 deptHeaderContainer.removeAllViews();
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (getMultipleUnits(AllContactNewModeFragment.this) != null) {
@@ -735,22 +735,22 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * Builds the course and group chat header items and the group label and line views; the
      * returned layout has no children added.
      */
-    private LinearLayout buildHeaderViews(LayoutInflater a, boolean b) {
+    private LinearLayout buildHeaderViews(LayoutInflater inflater, boolean b) {
         LinearLayout headerViews = new LinearLayout(activity);
         headerViews.setOrientation(LinearLayout.VERTICAL);
         coursesItem = encodeUtf8(getStringSafe(R.string.pcenter_message_courses_metaken));
         groupChatItem = encodeUtf8(getStringSafe(R.string.pcenter_message_SendWeChat_SelectGroupme));
-        groupLabelView = a.inflate(R.layout.item_dept_group,null);
+        groupLabelView = inflater.inflate(R.layout.item_dept_group,null);
         TextView label = (TextView) groupLabelView.findViewById(R.id.tv_label);
-        groupLineView = a.inflate(R.layout.item_dept_group_line,null);
+        groupLineView = inflater.inflate(R.layout.item_dept_group_line,null);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return headerViews;
     }
 
     @Override
-    public void setUserVisibleHint(boolean a) {
-        NBSFragmentSession.setUserVisibleHint( a, AllContactNewModeFragment.class.getName());
-        super.setUserVisibleHint(a);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        NBSFragmentSession.setUserVisibleHint( isVisibleToUser, AllContactNewModeFragment.class.getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -758,8 +758,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * refreshes the team footer.
      */
     @Override
-    public void setPageIndex(int a) {
-        super.setPageIndex(a);
+    public void setPageIndex(int pageIndex) {
+        super.setPageIndex(pageIndex);
         if (deptState != 1 || fromType != 1) {
             loadMultipleUnits(new ConfirmCallback() {
                 @Override
@@ -784,53 +784,53 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * Returns an empty string while detached, since activity may no longer give resources.
      */
     @Override
-    public String getStringSafe(int a) {
+    public String getStringSafe(int resId) {
         if (isAdded()) {
-            return activity.getString(a);
+            return activity.getString(resId);
         } else {
             return "";
         }
     }
 
     @Override
-    public void loadData(int a) {
-        super.loadData(a);
+    public void loadData(int state) {
+        super.loadData(state);
     }
-    public static void onDeptItemClick(AllContactNewModeFragment l_, DeptItemHomeView a) {
-        l_.onHeaderItemClick(a);
+    public static void onDeptItemClick(AllContactNewModeFragment fragment, DeptItemHomeView itemView) {
+        fragment.onHeaderItemClick(itemView);
     }
     /**
      * A fast repeat within 500 ms is ignored. A fid of "-1" opens the department list without a
      * unit; any other fid also passes the row's displayed name and the fid.
      */
-    private void onItemClick(DeptItemHomeView view,String a) {
+    private void onItemClick(DeptItemHomeView view,String fid) {
         if(ClickUtils.isFastClick(500L)){
             return;
         }
-       if(TextUtils.equals(a,"-1")){
+       if(TextUtils.equals(fid,"-1")){
             Bundle args = getArguments();
             // A copy of the arguments is changed so this fragment's own arguments keep their dept
             // entries.
-            Bundle o = args == null ? new Bundle() : new Bundle(args);
-           o.putBoolean("showDeptList", true);
-           o.putBoolean("showSearchHeader", true);
-           o.remove("dept");
-           o.remove(ListRequestCodes.extraFrom3);
-           o.remove("newTeamDept");
+            Bundle unitArgs = args == null ? new Bundle() : new Bundle(args);
+           unitArgs.putBoolean("showDeptList", true);
+           unitArgs.putBoolean("showSearchHeader", true);
+           unitArgs.remove("dept");
+           unitArgs.remove(ListRequestCodes.extraFrom3);
+           unitArgs.remove("newTeamDept");
            ContactSelectionHolder.setSelected(selectedPersons);
-           ActivityLauncher.startForResult(AllContactNewModeFragment.this, ContactPersonFragment.class, o, 1);
+           ActivityLauncher.startForResult(AllContactNewModeFragment.this, ContactPersonFragment.class, unitArgs, 1);
         }else {
            Bundle args = getArguments();
-           Bundle o = args == null ? new Bundle() : new Bundle(args);
-           o.putBoolean("showDeptList", true);
-           o.putBoolean("showSearchHeader", true);
-           o.remove("dept");
-           o.remove(ListRequestCodes.extraFrom3);
-           o.remove("newTeamDept");
-           o.putString("topTitle", view.nameView.getText().toString());
-           o.putString("fid_mu", a);
+           Bundle unitArgs = args == null ? new Bundle() : new Bundle(args);
+           unitArgs.putBoolean("showDeptList", true);
+           unitArgs.putBoolean("showSearchHeader", true);
+           unitArgs.remove("dept");
+           unitArgs.remove(ListRequestCodes.extraFrom3);
+           unitArgs.remove("newTeamDept");
+           unitArgs.putString("topTitle", view.nameView.getText().toString());
+           unitArgs.putString("fid_mu", fid);
            ContactSelectionHolder.setSelected(selectedPersons);
-           ActivityLauncher.startForResult(AllContactNewModeFragment.this, ContactPersonFragment.class, o, 1);
+           ActivityLauncher.startForResult(AllContactNewModeFragment.this, ContactPersonFragment.class, unitArgs, 1);
         }
     }
 
@@ -856,9 +856,9 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         }
     }
 
-    public void onDeptListUpdated(List<ContactsDepartmentInfo> a) {
-        super.onDeptListLoaded(a);
-        if (a != null && a.size() > 0) {
+    public void onDeptListUpdated(List<ContactsDepartmentInfo> departments) {
+        super.onDeptListLoaded(departments);
+        if (departments != null && departments.size() > 0) {
             emptyText.setVisibility(View.GONE);
             teamFooterView.setVisibility(View.VISIBLE);
         } else {
@@ -873,19 +873,19 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     }
 
     @Override
-    public void onDeptListLoaded(List<ContactsDepartmentInfo> a) {
-        super.onDeptListLoaded(a);
+    public void onDeptListLoaded(List<ContactsDepartmentInfo> departments) {
+        super.onDeptListLoaded(departments);
         if(this.loadingView != null) {
             this.loadingView.setVisibility(View.GONE);
         }
-        if (a != null && a.size() > 0) {
+        if (departments != null && departments.size() > 0) {
             teamFooterView.setVisibility(View.VISIBLE);
         } else {
             teamFooterView.setVisibility(View.GONE);
         }
-        List<ContactsDepartmentInfo> a2 = a;
-        if (a2 == null) {
-            a2 = new ArrayList<>();
+        List<ContactsDepartmentInfo> departmentList = departments;
+        if (departmentList == null) {
+            departmentList = new ArrayList<>();
         }
         // Called before the adapter gets the departments, so myGroupInfo's contact flag is current
         // when they are drawn.
@@ -893,12 +893,12 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         // The first load reloads friend contents; later loads reuse personList2 without fetching
         // again.
         if(!initialLoaded) {
-            adapter.setDepartments(a2);
+            adapter.setDepartments(departmentList);
             adapter.notifyDataSetChanged();
             initialLoaded = true;
             refreshList();
         } else {
-            adapter.setDepartments(a2);
+            adapter.setDepartments(departmentList);
             personList.setListPerson(personList2);
             adapter.notifyDataSetChanged();
 
