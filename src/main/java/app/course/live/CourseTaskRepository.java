@@ -98,10 +98,10 @@ public class CourseTaskRepository {
     }
 
     /**
-     * Sends updateTeachPlan with the url plus the second string, and the response goes through the
+     * Sends updateTeachPlan with the plan id plus the plan name, and the response goes through the
      * same parseResult as the other HOST_L calls.
      */
-    public LiveData<Resource2<Result>> fetchResultPair(String url, String s) {
+    public LiveData<Resource2<Result>> fetchResultPair(String planId, String teachPlanName) {
         return new NetworkBuilder().setResponseParser(new ResponseParser<Result>() {
             @Override
             public Result parse(ResponseBody body) throws IOException {
@@ -110,7 +110,7 @@ public class CourseTaskRepository {
             }
         }).setBaseUrl(ApiClient.RequestMode.MODE_B, ApiHosts.HOST_L)
                 .create(TaskApi.class)
-                .updateTeachPlan(url, s);
+                .updateTeachPlan(planId, teachPlanName);
     }
 
     /**
@@ -291,10 +291,10 @@ public class CourseTaskRepository {
     /**
      * Goes to HOST_D through newBuilderForHost and uses the default parsing into DataModel.
      */
-    public LiveData<Resource2<DataModel>> fetchDataModel(String url, String text, String str) {
+    public LiveData<Resource2<DataModel>> fetchDataModel(String courseId, String cpi, String clazzIds) {
         return ApiClient.newBuilderForHost(ApiHosts.HOST_D)
                 .create(TaskApi.class)
-                .updateClazzOrder(url, text, str);
+                .updateClazzOrder(courseId, cpi, clazzIds);
     }
 
 
