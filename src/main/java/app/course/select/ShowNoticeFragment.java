@@ -440,14 +440,14 @@ public class ShowNoticeFragment extends Fragment {
         public final ShowNoticeFragment fragment;
         public final boolean keepState;
 
-        public ReceiveValueCallback(ShowNoticeFragment showNoticeFragment, boolean z, boolean z2) {
+        public ReceiveValueCallback(ShowNoticeFragment showNoticeFragment, boolean clearState, boolean keepState) {
             this.fragment = showNoticeFragment;
-            this.clearState = z;
-            this.keepState = z2;
+            this.clearState = clearState;
+            this.keepState = keepState;
         }
 
         @Override
-        public void onReceiveValue(String str) {
+        public void onReceiveValue(String value) {
             // The work is posted rather than done inline so that it runs on the handler's thread after
             // this callback returns.
             this.fragment.getHandler().post(new ReceiveValueRunnable(this));
@@ -484,12 +484,12 @@ public class ShowNoticeFragment extends Fragment {
         }
 
         @Override
-        public void onChanged(@Nullable Resource2<TDataList<TopicReply>> resource2) {
+        public void onChanged(@Nullable Resource2<TDataList<TopicReply>> resource) {
             // A null resource throws here; the observer expects a non-null resource on every change.
-            if (resource2.isSuccess()) {
+            if (resource.isSuccess()) {
                 ShowNoticeFragment.getPullView(this.fragment).loadComplete();
                 ShowNoticeFragment.setLoadingFlag(this.fragment, false);
-                TDataList tDataList = resource2.data;
+                TDataList tDataList = resource.data;
                 if (tDataList == null) {
                     return;
                 }
@@ -557,16 +557,16 @@ public class ShowNoticeFragment extends Fragment {
                         if (ShowNoticeFragment.getReplyMode(this.fragment) == ListRequestCodes.requestCode29 && ShowNoticeFragment.getMarkPosition(this.fragment) != 0 && ShowNoticeFragment.getReplies(this.fragment).size() > 0 && !ShowNoticeFragment.isAutoScrolled(this.fragment)) {
                             ShowNoticeFragment.setAutoScroll(this.fragment, true);
                             ShowNoticeFragment current = this.fragment;
-                            int i = ShowNoticeFragment.findIndex(current, ShowNoticeFragment.getReplies(current)) + 1;
+                            int scrollIndex = ShowNoticeFragment.findIndex(current, ShowNoticeFragment.getReplies(current)) + 1;
                             current = this.fragment;
                             // Target row skips the notice's own inline replies plus one header; for
                             // example, index 4 and 2 inline replies give 5 + 2 + 1 = 8.
-                            int i2 = i + (ShowNoticeFragment.getNotice(current).getReply() == null ? 0 : ShowNoticeFragment.getNotice(current).getReply().size()) + 1;
+                            int targetPosition = scrollIndex + (ShowNoticeFragment.getNotice(current).getReply() == null ? 0 : ShowNoticeFragment.getNotice(current).getReply().size()) + 1;
                             // Only scrolls when the target row exists in the adapter, avoiding an
                             // out-of-range selection.
-                            if (i2 >= 0 && i2 < ShowNoticeFragment.getListView(this.fragment).getAdapter().getCount()) {
-                                ShowNoticeFragment.setScrollIndex(this.fragment, i);
-                                this.fragment.getHandler().postDelayed(new ScrollRunnable(this, i2, i), 300);
+                            if (targetPosition >= 0 && targetPosition < ShowNoticeFragment.getListView(this.fragment).getAdapter().getCount()) {
+                                ShowNoticeFragment.setScrollIndex(this.fragment, scrollIndex);
+                                this.fragment.getHandler().postDelayed(new ScrollRunnable(this, targetPosition, scrollIndex), 300);
                             }
                         }
                         this.fragment.noticeAdapter.notifyDataSetChanged();
@@ -612,14 +612,14 @@ public class ShowNoticeFragment extends Fragment {
                     String errorMsg = tDataList.getErrorMsg();
                     ToastUtils2.showToast(ShowNoticeFragment.getHostActivity(this.fragment), StringUtils3.isEmpty(errorMsg) ? "评论加载失败" : errorMsg);
                 }
-            } else if (resource2.isError()) {
+            } else if (resource.isError()) {
                 ShowNoticeFragment.getPullView(this.fragment).loadComplete();
                 ShowNoticeFragment.setLoadingFlag(this.fragment, false);
             }
 
             // After a full load finishes either way, a refresh is requested; with an empty parent,
             // editing and praise are turned off and the pending refresh is cancelled instead.
-            if ((resource2.isSuccess() || resource2.isError()) && ShowNoticeFragment.isLoadingAll(this.fragment)) {
+            if ((resource.isSuccess() || resource.isError()) && ShowNoticeFragment.isLoadingAll(this.fragment)) {
                 ShowNoticeFragment.setNeedRefresh(this.fragment, true);
                 if (ShowNoticeFragment.isParentEmpty(this.fragment)) {
                     ShowNoticeFragment.setEditable(this.fragment, false);
@@ -640,10 +640,10 @@ public class ShowNoticeFragment extends Fragment {
             public final int position;
             public final int index;
 
-            public ScrollRunnable(ReplyDataObserver showNoticeFragment$ReplyDataObserver, int i, int i2) {
-                this.observer = showNoticeFragment$ReplyDataObserver;
-                this.position = i;
-                this.index = i2;
+            public ScrollRunnable(ReplyDataObserver observer, int position, int index) {
+                this.observer = observer;
+                this.position = position;
+                this.index = index;
             }
 
             @Override
@@ -660,8 +660,8 @@ public class ShowNoticeFragment extends Fragment {
             public static class ScrollRetryRunnable implements Runnable {
                 public final ScrollRunnable scrollRunnable;
 
-                public ScrollRetryRunnable(ScrollRunnable showNoticeFragment$ReplyDataObserver$ScrollRunnable) {
-                    this.scrollRunnable = showNoticeFragment$ReplyDataObserver$ScrollRunnable;
+                public ScrollRetryRunnable(ScrollRunnable scrollRunnable) {
+                    this.scrollRunnable = scrollRunnable;
                 }
 
                 @Override
