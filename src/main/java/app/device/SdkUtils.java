@@ -33,19 +33,19 @@ public class SdkUtils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // The salt is appended after the input and the result is encoded as UTF-8, so both
             // sides must concatenate in the same order and encoding.
-            byte[] bs = md.digest(String.format("%s%s", org, SALT).getBytes("UTF-8"));
+            byte[] digest = md.digest(String.format("%s%s", org, SALT).getBytes("UTF-8"));
             StringBuffer sb = new StringBuffer();
-            for (byte b : bs) {
+            for (byte b : digest) {
                 // Masking removes sign extension, so a byte of -1 becomes 255 and prints as "ff"
                 // instead of a negative value.
-                int i = b & 0XFF;
-                String s = Integer.toHexString(i);
+                int unsignedByte = b & 0XFF;
+                String hex = Integer.toHexString(unsignedByte);
                 // Pads single-digit values, so 0x0a becomes "0a" rather than "a"; this keeps the
                 // output at 32 hex characters.
-                if (1 == s.length()) {
+                if (1 == hex.length()) {
                     sb.append("0");
                 }
-                sb.append(s);
+                sb.append(hex);
             }
             return sb.toString();
         } catch (Exception ex) {
@@ -55,9 +55,9 @@ public class SdkUtils {
         return "";
     }
 
-    public static boolean isEmpty(String str) {
+    public static boolean isEmpty(String text) {
         // Only null and "" count as empty; a string of spaces does not.
-        if (str == null || "".equals(str)) {
+        if (text == null || "".equals(text)) {
             return true;
         }
         return false;
