@@ -897,8 +897,8 @@ public class MainPageRecordFragment extends LazyLoadFragment
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        NBSFragmentSession.setUserVisibleHint(z, MainPageRecordFragment.class.getName());
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        NBSFragmentSession.setUserVisibleHint(isVisibleToUser, MainPageRecordFragment.class.getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }
