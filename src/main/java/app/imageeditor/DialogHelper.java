@@ -25,15 +25,15 @@ public class DialogHelper extends BaseActivity {
     /**
      * 创建菊花dialog
      *
-     * @param str             显示文本
+     * @param message         显示文本
      * @param cancelableFlag  true表示可取消
      */
-    public static Dialog createProgressDialog(Context context, String str, boolean cancelableFlag) {
+    public static Dialog createProgressDialog(Context context, String message, boolean cancelableFlag) {
 
         // The dialog is only built, not shown; callers call show() and dismiss it themselves.
         ProgressDialog dialog=new ProgressDialog(context);
         dialog.setCancelable(cancelableFlag);
-        dialog.setMessage(str);
+        dialog.setMessage(message);
         return dialog;
     }
 
