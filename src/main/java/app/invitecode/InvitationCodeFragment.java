@@ -247,9 +247,9 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
      * clears the field.
      */
     private void observeInviteText() {
-        InviteRepository.loadLatestInviteCode().observe(this, s -> {
-            if (StringUtil.isNotEmpty(s)) {
-                inviteInput.setText(s);
+        InviteRepository.loadLatestInviteCode().observe(this, inviteCode -> {
+            if (StringUtil.isNotEmpty(inviteCode)) {
+                inviteInput.setText(inviteCode);
                 inviteInput.setSelection(inviteInput.length());
             } else {
                 inviteInput.setText("");
@@ -483,7 +483,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean onKeyboardChanged(Activity t, boolean isFullScreen, int keyboardHeight) {
+    public boolean onKeyboardChanged(Activity activity, boolean isFullScreen, int keyboardHeight) {
         // Drops focus from the input when the keyboard-driven full-screen state ends.
         if (!isFullScreen) {
             inviteInput.clearFocus();
@@ -603,8 +603,8 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        NBSFragmentSession.setUserVisibleHint(z, InvitationCodeFragment.class.getName());
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        NBSFragmentSession.setUserVisibleHint(isVisibleToUser, InvitationCodeFragment.class.getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }
