@@ -276,7 +276,7 @@ public class LivePlayer implements IMediaPlayer.OnBufferingUpdateListener
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
 
     }
 
@@ -297,32 +297,32 @@ public class LivePlayer implements IMediaPlayer.OnBufferingUpdateListener
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         // The error codes only change the log text; every error is still forwarded to all
         // listeners.
-        switch (i) {
+        switch (what) {
             case 1:
-                Logger2.getLogger().e("live_tag","OnErrorListener, Error Unknown:" + i + ",extra:" + i1);
+                Logger2.getLogger().e("live_tag","OnErrorListener, Error Unknown:" + what + ",extra:" + extra);
                 break;
             case -1004:
-                Logger2.getLogger().e("live_tag","网络连接超时" + i + ",extra:" + i1);
+                Logger2.getLogger().e("live_tag","网络连接超时" + what + ",extra:" + extra);
                 break;
             default:
-                Logger2.getLogger().e("live_tag","OnErrorListener, Error:" + i + ",extra:" + i1);
+                Logger2.getLogger().e("live_tag","OnErrorListener, Error:" + what + ",extra:" + extra);
                 break;
         }
         for(PlayerListener listener:listeners){
-            listener.onError(i,i1);
+            listener.onError(what,extra);
         }
         // Returning false reports the error to the player as not handled.
         return false;
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         // Only the reload, reload-success and buffering start/end codes reach listeners. Every
         // other info code is ignored.
-        switch (i){
+        switch (what){
             case 50001:
                 Logger2.getLogger().d("live_tag","Succeed to reload video.");
                 for(PlayerListener listener:listeners){
