@@ -70,10 +70,10 @@ public class Logger2 {
     /**
      * Any value outside 2..7 (VERBOSE..ASSERT) falls back to 3, which is DEBUG.
      */
-    public static void setLevel(int i) {
+    public static void setLevel(int newLevel) {
         level = 3;
-        if (i >= 2 && i <= 7) {
-            level = i;
+        if (newLevel >= 2 && newLevel <= 7) {
+            level = newLevel;
         }
 
     }
@@ -279,10 +279,10 @@ public class Logger2 {
     /**
      * file io
      */
-    public static void writeLine(String str) {
+    public static void writeLine(String line) {
         try {
             // Encoding errors are swallowed, so a logging call never throws to its caller.
-            writeBytes(str.getBytes("UTF-8"));
+            writeBytes(line.getBytes("UTF-8"));
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class Logger2 {
     /**
      * file io
      */
-    public static synchronized void writeBytes(byte[] b) {
+    public static synchronized void writeBytes(byte[] bytes) {
         if (!enabled || context == null) {
             return;
         }
@@ -314,7 +314,7 @@ public class Logger2 {
         // today's prefix.
         if (!fileName.contains(filePrefix) || !new File(filePath).exists()) {
             closeFile();
-            writeBytes(b);
+            writeBytes(bytes);
             return;
         }
 
@@ -324,7 +324,7 @@ public class Logger2 {
             // The channel lock also serialises writes against other processes holding the same
             // file.
             fileLock = outputStream.getChannel().lock();
-            outputStream.write(b);
+            outputStream.write(bytes);
             // Flushes only every fifth write, so up to four recent lines can still be buffered if
             // the process dies.
             if (writeCount % 5 == 0) {
