@@ -158,7 +158,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
             imageLoader.loadImage(url, options, null, new ImageLoadListener() {
 
                 @Override
-                public void onComplete(String str, View v, Bitmap bitmap) {
+                public void onComplete(String imageUri, View v, Bitmap bitmap) {
                     // 缓存下载的图标后刷新列表
                     CommonUtils2.saveBitmapAsPng(bitmap, filePath);
                     notifyDataSetChanged();
