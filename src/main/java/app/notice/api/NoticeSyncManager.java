@@ -278,9 +278,9 @@ public class NoticeSyncManager {
 
             int last_page = draft.getLastPage();
             String puuid = draft.getLastValue();
-            List<NoticeDraft> data2 = draft.getList();
-            if (data2 != null && !data2.isEmpty()) {
-                for (NoticeDraft item : data2) {
+            List<NoticeDraft> pageDrafts = draft.getList();
+            if (pageDrafts != null && !pageDrafts.isEmpty()) {
+                for (NoticeDraft item : pageDrafts) {
                     if (StringUtils3.isEmpty(item.getUuid())) {
                         continue;
                     }
@@ -908,46 +908,46 @@ public class NoticeSyncManager {
         List<NoticePersonnelInfo> list = new ArrayList<>();
         for (int i = 0; i < selDataInfo.size(); i++) {
             SelReceiverInfo info = selDataInfo.get(i);
-            Parcelable o = info.getObj();
-            NoticePersonnelInfo p = new NoticePersonnelInfo();
-            if (o instanceof ContactPersonInfo) {
-                ContactPersonInfo o1 = (ContactPersonInfo) o;
-                p.setType(1);
-                p.setName(o1.getName());
-                p.setPuid(o1.getPuid());
-                p.setPic(o1.getPic());
-            } else if (o instanceof Group) { // 班群圈
-                Group gp = (Group) o;
-                p.setType(2);
-                p.setName(gp.getName());
-                p.setCircleId(gp.getId());
+            Parcelable receiver = info.getObj();
+            NoticePersonnelInfo personnel = new NoticePersonnelInfo();
+            if (receiver instanceof ContactPersonInfo) {
+                ContactPersonInfo contactPerson = (ContactPersonInfo) receiver;
+                personnel.setType(1);
+                personnel.setName(contactPerson.getName());
+                personnel.setPuid(contactPerson.getPuid());
+                personnel.setPic(contactPerson.getPic());
+            } else if (receiver instanceof Group) { // 班群圈
+                Group gp = (Group) receiver;
+                personnel.setType(2);
+                personnel.setName(gp.getName());
+                personnel.setCircleId(gp.getId());
                 if (gp.getLogo_img() != null) {
-                    p.setPic(gp.getLogo_img().getLitimg());
+                    personnel.setPic(gp.getLogo_img().getLitimg());
                 }
-            } else if (o instanceof ContactsDepartmentInfo) { // 部门
-                ContactsDepartmentInfo dp = (ContactsDepartmentInfo) o;
-                p.setType(3);
-                p.setName(dp.getName());
-                p.setDeptId(dp.getId());
-            } else if (o instanceof Clazz) { // 教学班
-                Clazz cls = (Clazz) o;
-                p.setType(4);
-                p.setName(cls.name);
-                p.setClazzId(cls.id);
-            } else if (o instanceof AttChatGroup) { // 群组
-                AttChatGroup gp = (AttChatGroup) o;
-                p.setType(6);
-                p.setName(gp.getGroupName());
-                p.setChatId(gp.getGroupId());
-            } else if (o instanceof CommonReceiver) {
-                CommonReceiver cm = (CommonReceiver) o;
-                p.setId(cm.getId());
-                p.setName(cm.getName());
-                p.setType(cm.getType());
-                p.setExt(cm.getExt());
-                p.setOpt(cm.getOpt());
+            } else if (receiver instanceof ContactsDepartmentInfo) { // 部门
+                ContactsDepartmentInfo dp = (ContactsDepartmentInfo) receiver;
+                personnel.setType(3);
+                personnel.setName(dp.getName());
+                personnel.setDeptId(dp.getId());
+            } else if (receiver instanceof Clazz) { // 教学班
+                Clazz cls = (Clazz) receiver;
+                personnel.setType(4);
+                personnel.setName(cls.name);
+                personnel.setClazzId(cls.id);
+            } else if (receiver instanceof AttChatGroup) { // 群组
+                AttChatGroup gp = (AttChatGroup) receiver;
+                personnel.setType(6);
+                personnel.setName(gp.getGroupName());
+                personnel.setChatId(gp.getGroupId());
+            } else if (receiver instanceof CommonReceiver) {
+                CommonReceiver cm = (CommonReceiver) receiver;
+                personnel.setId(cm.getId());
+                personnel.setName(cm.getName());
+                personnel.setType(cm.getType());
+                personnel.setExt(cm.getExt());
+                personnel.setOpt(cm.getOpt());
             }
-            list.add(p);
+            list.add(personnel);
         }
         return GsonFactory.getGson().toJson(list);
     }
@@ -1097,7 +1097,7 @@ public class NoticeSyncManager {
      * Returns null when decoding runs out of memory or fails. The rotated copy replaces the
      * original, and the original is recycled at once to limit peak memory.
      */
-    private ContentBody buildImageBody(String str, String path) {
+    private ContentBody buildImageBody(String fileName, String path) {
 
         Bitmap bitmap = null;
         try {
@@ -1124,7 +1124,7 @@ public class NoticeSyncManager {
 
         ByteArrayOutputStream baos = compressBitmap(tempbitmap, path);
 
-        ContentBody body = new ByteArrayBody(baos.toByteArray(), str);
+        ContentBody body = new ByteArrayBody(baos.toByteArray(), fileName);
 
         tempbitmap.recycle();
         try {
@@ -1274,21 +1274,21 @@ public class NoticeSyncManager {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < receivers.size(); i++) {
             SelReceiverInfo info = receivers.get(i);
-            Parcelable o = info.getObj();
-            if (o instanceof ContactPersonInfo) {
-                ContactPersonInfo o1 = (ContactPersonInfo) o;
-                sb.append(o1.getName()).append("\u3001");
-            } else if (o instanceof Group) { // 班群圈
-                Group gp = (Group) o;
+            Parcelable receiver = info.getObj();
+            if (receiver instanceof ContactPersonInfo) {
+                ContactPersonInfo contactPerson = (ContactPersonInfo) receiver;
+                sb.append(contactPerson.getName()).append("\u3001");
+            } else if (receiver instanceof Group) { // 班群圈
+                Group gp = (Group) receiver;
                 sb.append(gp.getName()).append("\u3001");
-            } else if (o instanceof ContactsDepartmentInfo) { // 部门
-                ContactsDepartmentInfo dp = (ContactsDepartmentInfo) o;
+            } else if (receiver instanceof ContactsDepartmentInfo) { // 部门
+                ContactsDepartmentInfo dp = (ContactsDepartmentInfo) receiver;
                 sb.append(dp.getName()).append("\u3001");
-            } else if (o instanceof Clazz) { // 教学班
-                Clazz cls = (Clazz) o;
+            } else if (receiver instanceof Clazz) { // 教学班
+                Clazz cls = (Clazz) receiver;
                 sb.append(cls.name).append("\u3001");
-            } else if (o instanceof AttChatGroup) { // 群组
-                AttChatGroup gp = (AttChatGroup) o;
+            } else if (receiver instanceof AttChatGroup) { // 群组
+                AttChatGroup gp = (AttChatGroup) receiver;
                 sb.append(gp.getGroupName()).append("\u3001");
             }
         }
