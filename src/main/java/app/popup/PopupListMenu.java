@@ -20,7 +20,7 @@ import java.util.List;
 public class PopupListMenu {
 
     public interface OnPopupItemClickListener {
-        void onClickItem(String str);
+        void onClickItem(String item);
     }
 
     public PopupWindow popupWindow;
