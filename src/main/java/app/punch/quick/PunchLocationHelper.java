@@ -112,13 +112,13 @@ public class PunchLocationHelper {
     public class LocationReceiver extends BDAbstractLocationListener {
 
         @Override
-        public void onConnectHotSpotMessage(String str, int i) {
-            super.onConnectHotSpotMessage(str, i);
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
+            super.onConnectHotSpotMessage(connectWifiMac, hotSpotState);
         }
 
         @Override
-        public void onLocDiagnosticMessage(int i, int i2, String s) {
-            super.onLocDiagnosticMessage(i, i2, s);
+        public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+            super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
         }
 
         @Override
