@@ -71,17 +71,17 @@ public class PunchRules {
     }
 
     @Deprecated
-    public static boolean isEarlyPunchAllowed(AttendanceRules attendanceRules, int i2) {
+    public static boolean isEarlyPunchAllowed(AttendanceRules attendanceRules, int punchIndex) {
         // Odd indices are off-duty punches, and the early limit only applies to on-duty (even)
         // indices.
-        if (i2 % 2 != 0) {
+        if (punchIndex % 2 != 0) {
             return true;
         }
         if (attendanceRules.getPunchBeforeTime() > 0) {
             // The before-time is in minutes. A value of 30 gives 1,800,000 ms, so punching opens
             // 30 minutes before the duty time.
             long before = attendanceRules.getPunchBeforeTime() * 60 * 1000;
-            long duty = parseTimestamps(attendanceRules.getPunchTimeArray())[i2];
+            long duty = parseTimestamps(attendanceRules.getPunchTimeArray())[punchIndex];
             return System.currentTimeMillis() + before >= duty;
         }
         return true;
@@ -91,8 +91,8 @@ public class PunchRules {
      * True when an on-duty punch (even index) is happening after its start time plus any flexible
      * grace. The check only applies when punchShowStatus is 1.
      */
-    public static boolean isAfterOnWorkTime(AttendanceRules attendanceRules, int i2) {
-        if (i2 % 2 != 0) {
+    public static boolean isAfterOnWorkTime(AttendanceRules attendanceRules, int punchIndex) {
+        if (punchIndex % 2 != 0) {
             return false;
         }
         long[] dutyTimes = parseTimeOfDay(attendanceRules.getPunchTimeArray());
@@ -109,16 +109,16 @@ public class PunchRules {
                     workHourMin = Integer.parseInt(split[0]) * 60 * 60 + Integer.parseInt(split[1]) * 60;
                     // With two or more schedules and effectiveType 0, the grace only applies to
                     // the first on-duty punch (index 0).
-                    if (attendanceRules.getScheduleNum() >= 2 && flexiblePunchSetEntity.getEffectiveType() == 0 && i2 != 0) {
+                    if (attendanceRules.getScheduleNum() >= 2 && flexiblePunchSetEntity.getEffectiveType() == 0 && punchIndex != 0) {
                         workHourMin = 0;
                     }
                 }
             }
-        } catch (Exception e2) {
-            Logger2.getLogger().e(TAG, Log.getStackTraceString(e2));
+        } catch (Exception e) {
+            Logger2.getLogger().e(TAG, Log.getStackTraceString(e));
         }
         boolean isToday = attendanceRules.getPunchShowStatus() == 1;
-        if (isToday && now > dutyTimes[i2] + workHourMin) {
+        if (isToday && now > dutyTimes[punchIndex] + workHourMin) {
             return true;
         }
         return false;
@@ -128,11 +128,11 @@ public class PunchRules {
      * Mirror of isAfterOnWorkTime for off-duty punches (odd indices). It reports an early leave
      * before the end time minus any flexible allowance.
      */
-    public static boolean isBeforeOffWorkTime(AttendanceRules attendanceRules, int i2) {
-        if (i2 % 2 == 0) {
+    public static boolean isBeforeOffWorkTime(AttendanceRules attendanceRules, int punchIndex) {
+        if (punchIndex % 2 == 0) {
             return false;
         }
-        long[] parseTimeOfDay = parseTimeOfDay(attendanceRules.getPunchTimeArray());
+        long[] dutyTimes = parseTimeOfDay(attendanceRules.getPunchTimeArray());
         long currentMinuteEpochSeconds = TimeUtils.getCurrentMinuteEpochSeconds();
         int offWorkHourMin = 0;
         try {
@@ -144,82 +144,82 @@ public class PunchRules {
                     // With two or more schedules and effectiveType 0, the allowance only applies
                     // to the last off-duty punch, at index scheduleNum*2-1. For example, 2
                     // schedules gives index 3.
-                    if (attendanceRules.getScheduleNum() >= 2 && flexiblePunchSetEntity.getEffectiveType() == 0 && i2 != (attendanceRules.getScheduleNum() * 2) - 1) {
+                    if (attendanceRules.getScheduleNum() >= 2 && flexiblePunchSetEntity.getEffectiveType() == 0 && punchIndex != (attendanceRules.getScheduleNum() * 2) - 1) {
                         offWorkHourMin = 0;
                     }
                 }
             }
-        } catch (Exception e2) {
-            Logger2.getLogger().e(TAG, Log.getStackTraceString(e2));
+        } catch (Exception e) {
+            Logger2.getLogger().e(TAG, Log.getStackTraceString(e));
         }
-        if (attendanceRules.getPunchShowStatus() == 1 && currentMinuteEpochSeconds < parseTimeOfDay[i2] - offWorkHourMin) {
+        if (attendanceRules.getPunchShowStatus() == 1 && currentMinuteEpochSeconds < dutyTimes[punchIndex] - offWorkHourMin) {
             return true;
         }
         return false;
     }
 
     /**
-     * Returns i2 when now falls in that punch's allowed window, otherwise -1. On-duty windows run
+     * Returns punchIndex when now falls in that punch's allowed window, otherwise -1. On-duty windows run
      * from start minutes before the time to end minutes after it. Off-duty windows are both
      * offsets after the time. The settings must parse as integers or this throws.
      */
-    public static int getValidPunchIndex(Context context, AttendanceRules attendanceRules, int i2) {
+    public static int getValidPunchIndex(Context context, AttendanceRules attendanceRules, int punchIndex) {
         if (attendanceRules == null) {
             return -1;
         }
-        long[] parseTimestamps = parseTimestamps(attendanceRules.getPunchTimeArray());
-        long parseInt = Integer.parseInt(PunchSettings.getOnDutyStartMinutes(context)) * 60 * 1000;
-        long parseInt2 = Integer.parseInt(PunchSettings.getOnDutyEndMinutes(context)) * 60 * 1000;
-        long parseInt3 = Integer.parseInt(PunchSettings.getOffDutyStartMinutes(context)) * 60 * 1000;
-        long parseInt4 = Integer.parseInt(PunchSettings.getOffDutyEndMinutes(context)) * 60 * 1000;
+        long[] punchTimes = parseTimestamps(attendanceRules.getPunchTimeArray());
+        long onDutyStartMillis = Integer.parseInt(PunchSettings.getOnDutyStartMinutes(context)) * 60 * 1000;
+        long onDutyEndMillis = Integer.parseInt(PunchSettings.getOnDutyEndMinutes(context)) * 60 * 1000;
+        long offDutyStartMillis = Integer.parseInt(PunchSettings.getOffDutyStartMinutes(context)) * 60 * 1000;
+        long offDutyEndMillis = Integer.parseInt(PunchSettings.getOffDutyEndMinutes(context)) * 60 * 1000;
         long currentTimeMillis = System.currentTimeMillis();
-        if (i2 < 0 || i2 > parseTimestamps.length - 1) {
+        if (punchIndex < 0 || punchIndex > punchTimes.length - 1) {
             return -1;
         }
-        return ((i2 % 2 != 0 || !(currentTimeMillis >= parseTimestamps[i2] - parseInt) || !(currentTimeMillis <= parseTimestamps[i2] + parseInt2)) && (i2 % 2 == 0 || !(currentTimeMillis >= parseTimestamps[i2] + parseInt3) || !(currentTimeMillis <= parseTimestamps[i2] + parseInt4))) ? -1 : i2;
+        return ((punchIndex % 2 != 0 || !(currentTimeMillis >= punchTimes[punchIndex] - onDutyStartMillis) || !(currentTimeMillis <= punchTimes[punchIndex] + onDutyEndMillis)) && (punchIndex % 2 == 0 || !(currentTimeMillis >= punchTimes[punchIndex] + offDutyStartMillis) || !(currentTimeMillis <= punchTimes[punchIndex] + offDutyEndMillis))) ? -1 : punchIndex;
     }
 
     /**
      * The index is 1-based. An index of 0, a negative index, or one past the end gives "".
      */
-    public static String getPunchTimeAt(String str, int i2) {
-        String str2 = "";
-        if (i2 < 0 || StringUtils3.isEmpty(str)) {
-            return str2;
+    public static String getPunchTimeAt(String punchTimeStr, int punchIndex) {
+        String punchTime = "";
+        if (punchIndex < 0 || StringUtils3.isEmpty(punchTimeStr)) {
+            return punchTime;
         }
-        int i3 = i2 - 1;
-        String[] split = str.split(",");
-        if (i3 >= 0 && i3 <= split.length - 1) {
-            str2 = TimeUtils.formatTimeString(split[i3]);
+        int timeIndex = punchIndex - 1;
+        String[] split = punchTimeStr.split(",");
+        if (timeIndex >= 0 && timeIndex <= split.length - 1) {
+            punchTime = TimeUtils.formatTimeString(split[timeIndex]);
         }
-        return str2;
+        return punchTime;
     }
 
     public static List<PunchRecord> buildRecordsFromRules(AttendanceRules attendanceRules) {
-        ArrayList arrayList = new ArrayList();
-        for (int i2 = 0; i2 < attendanceRules.getPunchTimeArray().length; i2++) {
+        ArrayList records = new ArrayList();
+        for (int i = 0; i < attendanceRules.getPunchTimeArray().length; i++) {
             PunchRecord punchRecord = new PunchRecord();
             punchRecord.setStatus(attendanceRules.getPunchShowStatus());
-            punchRecord.setSettingTime(attendanceRules.getPunchTimeArray()[i2]);
-            arrayList.add(punchRecord);
+            punchRecord.setSettingTime(attendanceRules.getPunchTimeArray()[i]);
+            records.add(punchRecord);
         }
-        return arrayList;
+        return records;
     }
 
     /**
      * Every record gets the whole comma-separated string as its punch time string, not just its
      * own entry.
      */
-    public static List<PunchRecord> buildRecordsFromString(String str) {
-        ArrayList arrayList = new ArrayList();
-        String[] split = str.split(",");
-        for (String str2 : split) {
+    public static List<PunchRecord> buildRecordsFromString(String punchTimeStr) {
+        ArrayList records = new ArrayList();
+        String[] split = punchTimeStr.split(",");
+        for (String time : split) {
             PunchRecord punchRecord = new PunchRecord();
-            punchRecord.setSettingTime(TimeUtils.formatTimeString(str2));
-            punchRecord.setPunchTimeStr(str);
-            arrayList.add(punchRecord);
+            punchRecord.setSettingTime(TimeUtils.formatTimeString(time));
+            punchRecord.setPunchTimeStr(punchTimeStr);
+            records.add(punchRecord);
         }
-        return arrayList;
+        return records;
     }
 
     /**
@@ -261,10 +261,10 @@ public class PunchRules {
      */
     public static int[] computeRange(String[] punchTimeArray, List<PunchRecord> list) {
         int[] range = new int[2];
-        long[] parseTimestamps = parseTimestamps(punchTimeArray);
-        long[] computeMidpoints = computeMidpoints(parseTimestamps);
+        long[] punchTimes = parseTimestamps(punchTimeArray);
+        long[] midpoints = computeMidpoints(punchTimes);
         int seq = lastFilledIndex(list);
-        int passed = countPassedTimes(computeMidpoints);
+        int passed = countPassedTimes(midpoints);
         if (seq < passed) {
             seq = passed;
         }
@@ -274,31 +274,31 @@ public class PunchRules {
         return range;
     }
 
-    public static void mergeRecords(List<PunchRecord> list, List<PunchRecord> list2) {
-        if (CollectionUtils.isEmpty(list2)) {
+    public static void mergeRecords(List<PunchRecord> records, List<PunchRecord> serverRecords) {
+        if (CollectionUtils.isEmpty(serverRecords)) {
             return;
         }
-        for (int i2 = 0; i2 < list2.size(); i2++) {
-            PunchRecord punchRecord = list2.get(i2);
+        for (int i = 0; i < serverRecords.size(); i++) {
+            PunchRecord punchRecord = serverRecords.get(i);
             int seq = punchRecord.getSeq() - 1;
-            if (seq >= 0 && seq <= list.size() - 1) {
-                list.set(seq, copyDutyFields(list.get(seq), punchRecord));
+            if (seq >= 0 && seq <= records.size() - 1) {
+                records.set(seq, copyDutyFields(records.get(seq), punchRecord));
             }
         }
     }
 
-    public static void mergeRecordsBySeq(String str, List<PunchRecord> list, List<PunchRecord> list2) {
-        if (CollectionUtils.isEmpty(list2)) {
+    public static void mergeRecordsBySeq(String punchTimeStr, List<PunchRecord> records, List<PunchRecord> serverRecords) {
+        if (CollectionUtils.isEmpty(serverRecords)) {
             return;
         }
-        String[] split = str.split(",");
-        for (int i2 = 0; i2 < list2.size(); i2++) {
-            PunchRecord punchRecord = list2.get(i2);
+        String[] split = punchTimeStr.split(",");
+        for (int i = 0; i < serverRecords.size(); i++) {
+            PunchRecord punchRecord = serverRecords.get(i);
             // With two punch times, a record with seq 4 is placed by the number of records instead
-            int size = (!(split.length == 2 && punchRecord.getSeq() == 4)) ? punchRecord.getSeq() : list2.size();
-            int i3 = size - 1;
-            if (i3 >= 0 && i3 <= list.size() - 1) {
-                list.set(i3, copyDutyFields(list.get(i3), punchRecord));
+            int recordSeq = (!(split.length == 2 && punchRecord.getSeq() == 4)) ? punchRecord.getSeq() : serverRecords.size();
+            int seq = recordSeq - 1;
+            if (seq >= 0 && seq <= records.size() - 1) {
+                records.set(seq, copyDutyFields(records.get(seq), punchRecord));
             }
         }
     }
@@ -307,69 +307,69 @@ public class PunchRules {
      * Copies the server-side punch fields onto an existing slot, but keeps the slot's settingTime,
      * status, enc, uname, rate and punchBeforeTime.
      */
-    public static PunchRecord copyDutyFields(PunchRecord punchRecord, PunchRecord punchRecord2) {
-        punchRecord.setDuty(punchRecord2.getDuty());
-        punchRecord.setId(punchRecord2.getId());
-        punchRecord.setAutomatic(punchRecord2.getAutomatic());
-        punchRecord.setClockinLngLat(punchRecord2.getClockinLngLat());
-        punchRecord.setClockinAddress(punchRecord2.getClockinAddress());
-        punchRecord.setWifiMac(punchRecord2.getWifiMac());
-        punchRecord.setUpdatetime(punchRecord2.getUpdatetime());
-        punchRecord.setInserttime(punchRecord2.getInserttime());
-        punchRecord.setDevice(punchRecord2.getDevice());
-        punchRecord.setWifiName(punchRecord2.getWifiName());
-        punchRecord.setPicture(punchRecord2.getPicture());
-        punchRecord.setObjectId(punchRecord2.getObjectId());
-        punchRecord.setMsign(punchRecord2.getMsign());
-        punchRecord.setDeptId(punchRecord2.getDeptId());
-        punchRecord.setRemark(punchRecord2.getRemark());
-        punchRecord.setClockinDate(punchRecord2.getClockinDate());
-        punchRecord.setSeq(punchRecord2.getSeq());
-        punchRecord.setValid(punchRecord2.getValid());
-        punchRecord.setCode(punchRecord2.getCode());
-        punchRecord.setUid(punchRecord2.getUid());
-        punchRecord.setPunchResult(punchRecord2.getPunchResult());
-        punchRecord.setAbnormalPunchTime(punchRecord2.getAbnormalPunchTime());
-        punchRecord.setPunchSchedule(punchRecord2.getPunchSchedule());
-        punchRecord.setPunchGroupId(punchRecord2.getPunchGroupId());
-        return punchRecord;
+    public static PunchRecord copyDutyFields(PunchRecord target, PunchRecord source) {
+        target.setDuty(source.getDuty());
+        target.setId(source.getId());
+        target.setAutomatic(source.getAutomatic());
+        target.setClockinLngLat(source.getClockinLngLat());
+        target.setClockinAddress(source.getClockinAddress());
+        target.setWifiMac(source.getWifiMac());
+        target.setUpdatetime(source.getUpdatetime());
+        target.setInserttime(source.getInserttime());
+        target.setDevice(source.getDevice());
+        target.setWifiName(source.getWifiName());
+        target.setPicture(source.getPicture());
+        target.setObjectId(source.getObjectId());
+        target.setMsign(source.getMsign());
+        target.setDeptId(source.getDeptId());
+        target.setRemark(source.getRemark());
+        target.setClockinDate(source.getClockinDate());
+        target.setSeq(source.getSeq());
+        target.setValid(source.getValid());
+        target.setCode(source.getCode());
+        target.setUid(source.getUid());
+        target.setPunchResult(source.getPunchResult());
+        target.setAbnormalPunchTime(source.getAbnormalPunchTime());
+        target.setPunchSchedule(source.getPunchSchedule());
+        target.setPunchGroupId(source.getPunchGroupId());
+        return target;
     }
 
     /**
      * Copies every field copyDutyFields copies, plus enc, punchBeforeTime, settingTime, uname,
      * rate and status.
      */
-    public static PunchRecord copyAllFields(PunchRecord punchRecord, PunchRecord punchRecord2) {
-        punchRecord.setDuty(punchRecord2.getDuty());
-        punchRecord.setId(punchRecord2.getId());
-        punchRecord.setAutomatic(punchRecord2.getAutomatic());
-        punchRecord.setClockinLngLat(punchRecord2.getClockinLngLat());
-        punchRecord.setClockinAddress(punchRecord2.getClockinAddress());
-        punchRecord.setWifiMac(punchRecord2.getWifiMac());
-        punchRecord.setUpdatetime(punchRecord2.getUpdatetime());
-        punchRecord.setInserttime(punchRecord2.getInserttime());
-        punchRecord.setDevice(punchRecord2.getDevice());
-        punchRecord.setWifiName(punchRecord2.getWifiName());
-        punchRecord.setPicture(punchRecord2.getPicture());
-        punchRecord.setObjectId(punchRecord2.getObjectId());
-        punchRecord.setMsign(punchRecord2.getMsign());
-        punchRecord.setDeptId(punchRecord2.getDeptId());
-        punchRecord.setRemark(punchRecord2.getRemark());
-        punchRecord.setClockinDate(punchRecord2.getClockinDate());
-        punchRecord.setSeq(punchRecord2.getSeq());
-        punchRecord.setValid(punchRecord2.getValid());
-        punchRecord.setCode(punchRecord2.getCode());
-        punchRecord.setUid(punchRecord2.getUid());
-        punchRecord.setEnc(punchRecord2.getEnc());
-        punchRecord.setPunchBeforeTime(punchRecord2.getPunchBeforeTime());
-        punchRecord.setSettingTime(punchRecord2.getSettingTime());
-        punchRecord.setUname(punchRecord2.getUname());
-        punchRecord.setRate(punchRecord2.getRate());
-        punchRecord.setStatus(punchRecord2.getStatus());
-        punchRecord.setPunchResult(punchRecord2.getPunchResult());
-        punchRecord.setAbnormalPunchTime(punchRecord2.getAbnormalPunchTime());
-        punchRecord.setPunchSchedule(punchRecord2.getPunchSchedule());
-        punchRecord.setPunchGroupId(punchRecord2.getPunchGroupId());
-        return punchRecord;
+    public static PunchRecord copyAllFields(PunchRecord target, PunchRecord source) {
+        target.setDuty(source.getDuty());
+        target.setId(source.getId());
+        target.setAutomatic(source.getAutomatic());
+        target.setClockinLngLat(source.getClockinLngLat());
+        target.setClockinAddress(source.getClockinAddress());
+        target.setWifiMac(source.getWifiMac());
+        target.setUpdatetime(source.getUpdatetime());
+        target.setInserttime(source.getInserttime());
+        target.setDevice(source.getDevice());
+        target.setWifiName(source.getWifiName());
+        target.setPicture(source.getPicture());
+        target.setObjectId(source.getObjectId());
+        target.setMsign(source.getMsign());
+        target.setDeptId(source.getDeptId());
+        target.setRemark(source.getRemark());
+        target.setClockinDate(source.getClockinDate());
+        target.setSeq(source.getSeq());
+        target.setValid(source.getValid());
+        target.setCode(source.getCode());
+        target.setUid(source.getUid());
+        target.setEnc(source.getEnc());
+        target.setPunchBeforeTime(source.getPunchBeforeTime());
+        target.setSettingTime(source.getSettingTime());
+        target.setUname(source.getUname());
+        target.setRate(source.getRate());
+        target.setStatus(source.getStatus());
+        target.setPunchResult(source.getPunchResult());
+        target.setAbnormalPunchTime(source.getAbnormalPunchTime());
+        target.setPunchSchedule(source.getPunchSchedule());
+        target.setPunchGroupId(source.getPunchGroupId());
+        return target;
     }
 }
