@@ -222,11 +222,11 @@ public class ScreenRecordHelper {
   public interface ScreenRecordCallback {
     void onStarted();
 
-    void onProgress(String str);
+    void onProgress(String progress);
 
-    void onError(String str);
+    void onError(String error);
 
-    void onStopped(String str);
+    void onStopped(String path);
   }
 
   /**
