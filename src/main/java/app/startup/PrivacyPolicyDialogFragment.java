@@ -129,23 +129,23 @@ public class PrivacyPolicyDialogFragment extends AppCompatDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(PrivacyPolicyDialogFragment.class.getName(), "com.elnoren.mobile.activity.PrivacyPolicyDialogFragment", container);
 
-        View inflate = inflater.inflate(R.layout.fragment_dialog_privacy_policy, container, false);
-        policyText = (AppCompatTextView) inflate.findViewById(R.id.tv_part0);
-        notAcceptButton = (AppCompatTextView) inflate.findViewById(R.id.tv_not_accept);
+        View rootView = inflater.inflate(R.layout.fragment_dialog_privacy_policy, container, false);
+        policyText = (AppCompatTextView) rootView.findViewById(R.id.tv_part0);
+        notAcceptButton = (AppCompatTextView) rootView.findViewById(R.id.tv_not_accept);
         // Both buttons share one listener that tells them apart by view id.
         notAcceptButton.setOnClickListener(clickListener);
-        acceptButton = (AppCompatTextView) inflate.findViewById(R.id.tv_accept);
+        acceptButton = (AppCompatTextView) rootView.findViewById(R.id.tv_accept);
         acceptButton.setOnClickListener(clickListener);
 
         NBSFragmentSession.fragmentOnCreateViewEnd(PrivacyPolicyDialogFragment.class.getName(), "com.elnoren.mobile.activity.PrivacyPolicyDialogFragment");
 
-        return inflate;
+        return rootView;
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(PrivacyPolicyDialogFragment.class.getName());
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         NBSFragmentSession.fragmentOnCreateEnd(PrivacyPolicyDialogFragment.class.getName());
     }
 
@@ -170,8 +170,8 @@ public class PrivacyPolicyDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        NBSFragmentSession.setUserVisibleHint(z, PrivacyPolicyDialogFragment.class.getName());
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        NBSFragmentSession.setUserVisibleHint(isVisibleToUser, PrivacyPolicyDialogFragment.class.getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }
