@@ -17,28 +17,28 @@ public class Md5Utils {
      * Keeps hex characters 8 to 23 of the 32-character digest, giving a 16-character middle slice;
      * null or empty input gives null.
      */
-    public static String md5Half(String str) {
+    public static String md5Half(String text) {
         String result = null;
-        if (null != str && str.length() != 0) {
+        if (null != text && text.length() != 0) {
             try {
                 MessageDigest messagedigest = MessageDigest.getInstance("MD5");
                 // getBytes() uses the platform default charset, so non-ASCII input may hash
                 // differently on other devices; md5Gbk pins GBK.
-                messagedigest.update(str.getBytes());
+                messagedigest.update(text.getBytes());
                 byte[] bytes = messagedigest.digest();
                 StringBuffer sb = new StringBuffer("");
                 for (int i = 0; i < bytes.length; i++) {
-                    int k = bytes[i];
+                    int byteValue = bytes[i];
                     // Java bytes are signed; adding 256 maps -1 to 255, and the zero padding below
                     // keeps every byte at two hex digits, 32 in all.
-                    if (k < 0) {
-                        k += 256;
+                    if (byteValue < 0) {
+                        byteValue += 256;
                     }
-                    if (k < 16) {
+                    if (byteValue < 16) {
                         sb.append("0");
                     }
 
-                    sb.append(Integer.toHexString(k));
+                    sb.append(Integer.toHexString(byteValue));
                 }
                 result = sb.toString().substring(8, 24);
             } catch (NoSuchAlgorithmException nsaex) {
@@ -48,24 +48,24 @@ public class Md5Utils {
         return result;
     }
 
-    public static String md5Hex(String str) {
+    public static String md5Hex(String text) {
         String result = null;
-        if (null != str && str.length() != 0) {
+        if (null != text && text.length() != 0) {
             try {
                 MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-                messagedigest.update(str.getBytes());
+                messagedigest.update(text.getBytes());
                 byte[] bytes = messagedigest.digest();
                 StringBuffer sb = new StringBuffer("");
                 for (int i = 0; i < bytes.length; i++) {
-                    int k = bytes[i];
-                    if (k < 0) {
-                        k += 256;
+                    int byteValue = bytes[i];
+                    if (byteValue < 0) {
+                        byteValue += 256;
                     }
-                    if (k < 16) {
+                    if (byteValue < 16) {
                         sb.append("0");
                     }
 
-                    sb.append(Integer.toHexString(k));
+                    sb.append(Integer.toHexString(byteValue));
                 }
                 result = sb.toString();
             } catch (NoSuchAlgorithmException nsaex) {
@@ -75,21 +75,21 @@ public class Md5Utils {
         return result;
     }
 
-    public static String md5Gbk(String s) {
-        if ((s == null) || (s.length() == 0))
+    public static String md5Gbk(String text) {
+        if ((text == null) || (text.length() == 0))
             return null;
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(s.getBytes(Charset.forName("GBK")));
+            md5.update(text.getBytes(Charset.forName("GBK")));
             byte[] res = md5.digest();
             StringBuffer sb = new StringBuffer("");
             for (int i = 0; i < res.length; i++) {
-                int v = res[i];
-                if (v < 0)
-                    v += 256;
-                if (v < 16)
+                int byteValue = res[i];
+                if (byteValue < 0)
+                    byteValue += 256;
+                if (byteValue < 16)
                     sb.append("0");
-                sb.append(Integer.toHexString(v));
+                sb.append(Integer.toHexString(byteValue));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -101,14 +101,14 @@ public class Md5Utils {
     /**
      * Unlike md5Hex, empty input and a missing algorithm both return "" instead of null.
      */
-    public static String md5(String string) {
-        if (StringUtils3.isEmpty(string)) {
+    public static String md5(String text) {
+        if (StringUtils3.isEmpty(text)) {
             return "";
         }
         MessageDigest md5 = null;
         try {
             md5 = MessageDigest.getInstance("MD5");
-            byte[] bytes = md5.digest(string.getBytes());
+            byte[] bytes = md5.digest(text.getBytes());
             String result = "";
             for (byte b : bytes) {
                 // Masking with 0xff gives the unsigned byte value, so this padding yields the same
