@@ -178,38 +178,38 @@ public class StringUtils3 {
     /**
      * UTF-8 编码，null 编码为空串。
      */
-    public static String urlEncode(String str) {
-        if (str == null) {
+    public static String urlEncode(String text) {
+        if (text == null) {
             return "";
         }
         try {
-            return URLEncoder.encode(str, "UTF-8");
+            return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return str;
+            return text;
         }
     }
 
     /**
      * Like String.substring, but null stays null and the bounds are kept inside the string.
      */
-    public static String substring(String str, int start, int end) {
-        if (str == null) {
+    public static String substring(String text, int start, int end) {
+        if (text == null) {
             return null;
         }
         start = Math.max(0, start);
-        end = Math.min(str.length(), end);
+        end = Math.min(text.length(), end);
         if (start >= end) {
             return "";
         }
-        return str.substring(start, end);
+        return text.substring(start, end);
     }
 
     /**
      * Unparseable input yields 0.
      */
-    public static int parseInt(String str) {
+    public static int parseInt(String text) {
         try {
-            return Integer.parseInt(str.trim());
+            return Integer.parseInt(text.trim());
         } catch (Exception e) {
             return 0;
         }
