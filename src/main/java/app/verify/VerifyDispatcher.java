@@ -46,8 +46,8 @@ public class VerifyDispatcher {
      * Returns true only when the response carried an error that started verification; otherwise
      * the listener is removed since no prompt will come.
      */
-    public boolean handleResponse(String str) {
-        if (!parseVerifyResponse(str)) {
+    public boolean handleResponse(String response) {
+        if (!parseVerifyResponse(response)) {
             if (listener != null) {
                 VerificationHelper.getInstance().removeListener(listener);
             }
@@ -56,11 +56,11 @@ public class VerifyDispatcher {
         return true;
     }
 
-    private boolean parseVerifyResponse(String str) {
+    private boolean parseVerifyResponse(String response) {
         boolean handled = false;
         String unlockFormPath;
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             if (StringUtils3.isEmpty(jsonObject.optString("error"))) {
                 return false;
             }
