@@ -47,11 +47,11 @@ public class VerifyInterceptor extends ResponseInterceptor {
         }
     }
 
-    private boolean parseVerifyResponse(String str) {
+    private boolean parseVerifyResponse(String response) {
         boolean handled = false;
         String unlockFormPath;
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             if (StringUtils3.isEmpty(jsonObject.optString("error"))) {
                 return false;
             }
