@@ -5,9 +5,9 @@ class GetResultRunnable implements Runnable {
     final GetRequestTask task;
     final String result;
 
-    GetResultRunnable(GetRequestTask getRequestTask, String str) {
+    GetResultRunnable(GetRequestTask getRequestTask, String result) {
         this.task = getRequestTask;
-        this.result = str;
+        this.result = result;
     }
 
     public void run() {
