@@ -5,9 +5,9 @@ class RequestResultRunnable implements Runnable {
     final RequestTask2 task;
     final String result;
 
-    RequestResultRunnable(RequestTask2 requestTask, String str) {
+    RequestResultRunnable(RequestTask2 requestTask, String result) {
         this.task = requestTask;
-        this.result = str;
+        this.result = result;
     }
 
     public void run() {
