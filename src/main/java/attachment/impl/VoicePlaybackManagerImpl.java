@@ -74,13 +74,13 @@ public class VoicePlaybackManagerImpl implements IAttVoiceManager {
             return;
         }
         ArrayList<Attachment> attachmentList = note.getAttachment();
-        for (Attachment attachment1 : attachmentList) {
+        for (Attachment noteAttachment : attachmentList) {
             // Only the first matching attachment is renamed and saved; the edited flag marks the
             // title as user-set.
-            if (attachment.compareTo(attachment1)) {
+            if (attachment.compareTo(noteAttachment)) {
                 //找到对应的音频
-                attachment1.getAtt_voice().setFileTitle(attachment.getAtt_voice().getFileTitle());
-                attachment1.getAtt_voice().setTitleEdited(1);
+                noteAttachment.getAtt_voice().setFileTitle(attachment.getAtt_voice().getFileTitle());
+                noteAttachment.getAtt_voice().setTitleEdited(1);
                 note.setAttachment(attachmentList);
                 NoteDao.getInstance(context).saveNoteDefault(note);
                 return;
@@ -203,37 +203,37 @@ public class VoicePlaybackManagerImpl implements IAttVoiceManager {
             attachmentList = new ArrayList<>();
             attachmentList.add(attachment);
         } else if (!attachmentList.isEmpty()) {
-            AttVoice att_voice1 = attachment.getAtt_voice();
+            AttVoice targetVoice = attachment.getAtt_voice();
 
             for (int i = 0; i < attachmentList.size(); i++) {
 
-                Attachment att_voice2 = attachmentList.get(i);
-                AttVoice att_voice3 = att_voice2.getAtt_voice();
+                Attachment candidate = attachmentList.get(i);
+                AttVoice candidateVoice = candidate.getAtt_voice();
 
                 // Entries from another source are skipped, and a cid match wins at once. Otherwise
                 // the first entry sharing objectId2, else objectId, else local path is used, so
                 // duplicates of one file start at the first copy.
-                if (!Objects.equals(att_voice1.getSourceId(), att_voice3.getSourceId())) {
+                if (!Objects.equals(targetVoice.getSourceId(), candidateVoice.getSourceId())) {
                     continue;
                 }
-                if (Objects.equals(attachment.getCid(), att_voice2.getCid())) {
+                if (Objects.equals(attachment.getCid(), candidate.getCid())) {
                     position = i;
                     break;
                 }
                 // objectid2  同一语音文件取第一个播放
-                if (!StringUtil.isEmpty(att_voice1.getObjectId2())) {
-                    if (Objects.equals(att_voice1.getObjectId2(), att_voice3.getObjectId2())) {
+                if (!StringUtil.isEmpty(targetVoice.getObjectId2())) {
+                    if (Objects.equals(targetVoice.getObjectId2(), candidateVoice.getObjectId2())) {
                         position = i;
                         break;
                     }
-                } else if (!StringUtil.isEmpty(att_voice1.getObjectId())) {
-                    if (Objects.equals(att_voice1.getObjectId(), att_voice3.getObjectId())) {
+                } else if (!StringUtil.isEmpty(targetVoice.getObjectId())) {
+                    if (Objects.equals(targetVoice.getObjectId(), candidateVoice.getObjectId())) {
                         position = i;
                         break;
                     }
-                } else if (!StringUtil.isEmpty(att_voice1.getLocal_Path())) {
+                } else if (!StringUtil.isEmpty(targetVoice.getLocal_Path())) {
                     // 本地文件相同
-                    if (Objects.equals(att_voice1.getLocal_Path(), att_voice3.getLocal_Path())) {
+                    if (Objects.equals(targetVoice.getLocal_Path(), candidateVoice.getLocal_Path())) {
                         position = i;
                         break;
                     }
@@ -260,8 +260,8 @@ public class VoicePlaybackManagerImpl implements IAttVoiceManager {
                 .parser(new ResponseParser<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse parse(ResponseBody responseBody) throws IOException {
-                        String s = responseBody.string();
-                        return GsonFactory.fromJson(s, CloudMediaResponse.class);
+                        String json = responseBody.string();
+                        return GsonFactory.fromJson(json, CloudMediaResponse.class);
                     }
                 })
                 .baseUrl(MirrorResolver.resolveYunPanUrl(fid, isMirror, mirrorConfig))
@@ -347,9 +347,9 @@ public class VoicePlaybackManagerImpl implements IAttVoiceManager {
         }
 
         @Override
-        public void onProgress(int i, int i1) {
+        public void onProgress(int position, int duration) {
             if (listener != null) {
-                listener.onPlayProgress(i, i1);
+                listener.onPlayProgress(position, duration);
             }
         }
 
