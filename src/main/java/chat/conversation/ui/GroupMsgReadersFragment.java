@@ -448,8 +448,8 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
         filterUsers(constraint);
     }
 
-    private void filterUsers(String str) {
-        if (StringUtil.isEmpty(str)) {
+    private void filterUsers(String keyword) {
+        if (StringUtil.isEmpty(keyword)) {
             return;
         }
         if (null == allUsers || allUsers.isEmpty()) {
@@ -458,7 +458,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
         List<ContactPersonInfo> filter = new ArrayList<>();
         for (int i = 0; i < allUsers.size(); i++) {
             ContactPersonInfo person = allUsers.get(i);
-            if (person.isSearchResult(str)) {
+            if (person.isSearchResult(keyword)) {
                 filter.add(person);
             }
         }
