@@ -243,21 +243,21 @@ public class VoiceInputFragment extends BaseFragment
      * "01:15", and 3723000 gives "1:02:03". The pattern is switched on the shared formatter, so
      * this is not thread-safe.
      */
-    private String formatDuration(long d) {
-        if (d < 1000) {
-            d = 1000;
+    private String formatDuration(long durationMillis) {
+        if (durationMillis < 1000) {
+            durationMillis = 1000;
         }
-        String s;
-        if (d >= 3600 * 1000) {
+        String formatted;
+        if (durationMillis >= 3600 * 1000) {
             // 小时
             timeFormat.applyPattern("H:mm:ss");
-            s = timeFormat.format(d);
+            formatted = timeFormat.format(durationMillis);
         } else {
             // 分钟
             timeFormat.applyPattern("mm:ss");
-            s = timeFormat.format(d);
+            formatted = timeFormat.format(durationMillis);
         }
-        return s;
+        return formatted;
     }
 
     /**
@@ -268,7 +268,7 @@ public class VoiceInputFragment extends BaseFragment
         recording = true;
         SpeechHelper.getInstance().beginRecognition(activity, new RecognizerListener() {
             @Override
-            public void onVolumeChanged(int i, byte[] bytes) {
+            public void onVolumeChanged(int volume, byte[] bytes) {
 
             }
 
@@ -283,7 +283,7 @@ public class VoiceInputFragment extends BaseFragment
             }
 
             @Override
-            public void onResult(RecognizerResult recognizerResult, boolean b) {
+            public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                 if (recognizerResult == null) {
                     return;
                 }
@@ -294,7 +294,7 @@ public class VoiceInputFragment extends BaseFragment
                 displayResultText(true);
                 // The last result ends the engine session; while still recording, a new session is
                 // started at once so long recordings keep being transcribed.
-                if (b) {
+                if (isLast) {
                     if (recording) {
                         SpeechHelper.getInstance().stop();
                         beginRecognition();
@@ -322,7 +322,7 @@ public class VoiceInputFragment extends BaseFragment
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
             }
         });
@@ -603,8 +603,8 @@ public class VoiceInputFragment extends BaseFragment
             // REQUEST_OVERLAY_PERMISSION.
             AudioRecordManager.getInstance().checkPermissionAndRecord(this, true, REQUEST_OVERLAY_PERMISSION, new AudioRecordManager.ResultCallback2() {
                 @Override
-                public void onResult(boolean b) {
-                    if (b) {
+                public void onResult(boolean success) {
+                    if (success) {
                         AudioRecordManager.getInstance().startRecord(true);
                     }
                 }
