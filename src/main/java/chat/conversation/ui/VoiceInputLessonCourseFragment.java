@@ -528,17 +528,17 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
      * recognition.
      */
     @Override
-    public void onAudioData(byte[] bytes, double v) {
-        Logger2.getLogger().debug("-----onRecordProgress------" + v);
-        voiceLevelView.setLevel(v);
+    public void onAudioData(byte[] bytes, double level) {
+        Logger2.getLogger().debug("-----onRecordProgress------" + level);
+        voiceLevelView.setLevel(level);
         if (bytes != null) {
             audioChunks.add(bytes);
         }
     }
 
     @Override
-    public void onTimeUpdate(long l) {
-        time = l;
+    public void onTimeUpdate(long duration) {
+        time = duration;
     }
 
     public interface VoiceInputCallback {
@@ -580,7 +580,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
         introText.setText("正在识别…");
         SpeechHelper.getInstance().beginRecognition(activity, new RecognizerListener() {
             @Override
-            public void onVolumeChanged(int i, byte[] bytes) {
+            public void onVolumeChanged(int volume, byte[] bytes) {
 
             }
 
@@ -594,11 +594,11 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
 
             }
 
-            // b marks the last result. Partial results are appended to resultBuilder and parsed
-            // only when b is true. The activity check drops results that arrive after the host is
+            // isLast marks the last result. Partial results are appended to resultBuilder and parsed
+            // only when isLast is true. The activity check drops results that arrive after the host is
             // destroyed.
             @Override
-            public void onResult(RecognizerResult recognizerResult, boolean b) {
+            public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                 if (CommonUtils2.isActivityDestroyed(getHostActivity(VoiceInputLessonCourseFragment.this))) {
                     return;
                 }
@@ -613,7 +613,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
                 }
                 Logger2.getLogger().debug("------recognizerResult------" + recognizerResult.getResultString());
                 getRecognizedBuilder(VoiceInputLessonCourseFragment.this).append(recognizerResult.getResultString());
-                if (b) {
+                if (isLast) {
                     releaseRecognizerFor(VoiceInputLessonCourseFragment.this);
                     showRecognizeResult(VoiceInputLessonCourseFragment.this, getRecognizedBuilder(VoiceInputLessonCourseFragment.this).toString());
                     setResultBuilder(VoiceInputLessonCourseFragment.this, new StringBuilder());
@@ -642,7 +642,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
             }
         });
