@@ -360,11 +360,11 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         loadClassifyBooks(classify, (Set<Book>) null);
     }
     private void setupViews() {
-        String t = (getArguments() == null) ? null : getArguments().getString("title");
-        if (t == null) {
-            t = getString(R.string.my_bookshelf);
+        String title = (getArguments() == null) ? null : getArguments().getString("title");
+        if (title == null) {
+            title = getString(R.string.my_bookshelf);
         }
-        titleView.setText(t);
+        titleView.setText(title);
 
         viewWrapper = new BookViewList();
         dismissListener = new PopupDismissListener();
@@ -418,9 +418,9 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
                 (getContext(), 70));
         popupListMenu.setOnItemClickListener(new PopupListMenu.OnPopupItemClickListener() {
             @Override
-            public void onClickItem(String str) {
+            public void onClickItem(String item) {
                 popupListMenu.dismiss();
-                handleAddMenuChoice(str);
+                handleAddMenuChoice(item);
             }
         });
     }
@@ -1017,13 +1017,13 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         deleteDownloadTemps(book);
     }
 
-    private BookSync buildBookSync(Book b) {
+    private BookSync buildBookSync(Book book) {
 
         BookSync sync = new BookSync();
         sync.setUid(BookShelfManager.getInstance().getUserName(getActivity()));
-        sync.setKey(b.getSsid());
+        sync.setKey(book.getSsid());
         sync.setOperate(0);
-        sync.setSource(b.getBook_source());
+        sync.setSource(book.getBook_source());
         return sync;
     }
 
@@ -1045,24 +1045,23 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         viewWrapper.scheduleRelayout();
     }
     @Override
-    public void onBookSelected(Book b) {
-        File coverFile = BookPathUtils.getBookCoverFile(getContext(), b);
-        if (!coverFile.exists() && !StringUtils3.isBlank(b.getCover())) {
-            downloadProvider.downloadSubscript(getActivity(), b.getSsid(), b.getCover(), coverFile.getAbsolutePath());
+    public void onBookSelected(Book book) {
+        File coverFile = BookPathUtils.getBookCoverFile(getContext(), book);
+        if (!coverFile.exists() && !StringUtils3.isBlank(book.getCover())) {
+            downloadProvider.downloadSubscript(getActivity(), book.getSsid(), book.getCover(), coverFile.getAbsolutePath());
         }
     }
 
 
     @Override
-    public void onBookChecked(Book object, boolean checked) {
+    public void onBookChecked(Book book, boolean checked) {
         if (selectedBooks != null) {
             // The checked set is a HashSet, so checking the same book twice adds it only once and
             // size counts distinct books.
-            Book selectedBooks = object;
             if (checked) {
-                this.selectedBooks.add(selectedBooks);
+                this.selectedBooks.add(book);
             } else {
-                this.selectedBooks.remove(selectedBooks);
+                this.selectedBooks.remove(book);
             }
             onSelectionCountChanged(this.selectedBooks.size());
         }
@@ -1306,12 +1305,12 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
         }
 
         @Override
-        public void onBookSelected(Book b) {
+        public void onBookSelected(Book book) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public void onBookChecked(Book b, boolean isChecked) {
+        public void onBookChecked(Book book, boolean isChecked) {
             throw new UnsupportedOperationException();
         }
 
@@ -1470,18 +1469,18 @@ public class BookShelfFragment extends BaseFragment implements BookMenu.BookMenu
 
                 try {
                     String url = resp.getPdzUrl();
-                    int ps = url.lastIndexOf('/');
-                    if (ps > -1) {
-                        String surl1 = url.substring(0, ps + 1);
-                        url = surl1 + URLEncoder.encode(url.substring(ps + 1), "utf-8");
+                    int slashIndex = url.lastIndexOf('/');
+                    if (slashIndex > -1) {
+                        String urlPrefix = url.substring(0, slashIndex + 1);
+                        url = urlPrefix + URLEncoder.encode(url.substring(slashIndex + 1), "utf-8");
                     }
                     book.setPdzUrl(url);
 
                     // The book type found from the media type ("book/epubpdg" gives 5, anything
                     // else 0) is saved to the stored book row before the download starts.
-                    Book b1 = bookDao.getBook(bookView.getBook().getSsid());
-                    b1.setBookType(book.getBookType());
-                    bookDao.update(b1);
+                    Book storedBook = bookDao.getBook(bookView.getBook().getSsid());
+                    storedBook.setBookType(book.getBookType());
+                    bookDao.update(storedBook);
 
                     // The download is started in handleMessage, on the Handler's thread, instead
                     // of inside this callback.
