@@ -248,13 +248,13 @@ public class ConversationInfo implements Parcelable {
      * type 0, which is the int default when the JSON has no "type" field. Callers must therefore
      * handle null even when the input is not empty.
      */
-    public static ConversationInfo fromJsonStr(String str) {
+    public static ConversationInfo fromJsonStr(String json) {
 
-        if (TextUtils.isEmpty(str)) return null;
+        if (TextUtils.isEmpty(json)) return null;
 
         // gosn is declared as Gson, so the instanceof test is always true for a non-null gosn. The
         // instrumented path is the one that actually runs.
-        ConversationInfo conversationInfo = gosn instanceof Gson ? NBSGsonInstrumentation.fromJson(gosn, str, ConversationInfo.class) : gosn.fromJson(str, ConversationInfo.class);
+        ConversationInfo conversationInfo = gosn instanceof Gson ? NBSGsonInstrumentation.fromJson(gosn, json, ConversationInfo.class) : gosn.fromJson(json, ConversationInfo.class);
 
         if (conversationInfo != null && conversationInfo.getType() == 0) {
             return null;
@@ -270,9 +270,9 @@ public class ConversationInfo implements Parcelable {
     public String toJsonStr() {
 
         try {
-            String str = gosn instanceof Gson ? NBSGsonInstrumentation.toJson(gosn, this) : gosn.toJson(this);
+            String json = gosn instanceof Gson ? NBSGsonInstrumentation.toJson(gosn, this) : gosn.toJson(this);
 
-            return str;
+            return json;
         } catch (Exception e) {
             return "";
         }
