@@ -1590,8 +1590,8 @@ public class ConversationAdapter extends BaseAdapter {
             itemContainer.setLayoutParams(params);
         }
 
-        private boolean isBlank(String str) {
-            return str == null || str.length() == 0 || !Pattern.compile("\\S").matcher(str).find();
+        private boolean isBlank(String text) {
+            return text == null || text.length() == 0 || !Pattern.compile("\\S").matcher(text).find();
         }
 
 
