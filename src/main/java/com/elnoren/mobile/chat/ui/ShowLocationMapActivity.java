@@ -102,8 +102,8 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
         LatLng updateLatLng = new LatLng(mapLocation.getLatitude(), mapLocation.getLongitude());
         // Zoom 18 is used only for the first view. Later moves through moveToLocation keep
         // whatever zoom the user has chosen.
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(updateLatLng, 18.0f);
-        baiduMap.setMapStatus(u);
+        MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(updateLatLng, 18.0f);
+        baiduMap.setMapStatus(update);
 
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_sel_location);
         MarkerOptions option = new MarkerOptions().position(updateLatLng).icon(bitmap);
@@ -412,10 +412,10 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
      * Produces text like "name:Gate|latlng:39.915,116.404", with the coordinates printed by
      * Double.toString.
      */
-    private StringBuilder buildLocationInfo(String str, double lat, double lon) {
+    private StringBuilder buildLocationInfo(String name, double lat, double lon) {
         StringBuilder builder = new StringBuilder();
         builder.append("name:")
-                .append(str)
+                .append(name)
                 .append("|latlng:")
                 .append(lat)
                 .append(",")
