@@ -63,9 +63,9 @@ public class LocalScreenSharingService extends Service {
 
         screenCapture.setFrameListener(new ScreenCapture.FrameListener() {
             @Override
-            public void onFrameRegion(int i, int i1, int i2, int i3, byte[] bytes) {
+            public void onFrameRegion(int index, int left, int top, int right, byte[] frameData) {
                 if (listener != null) {
-                    listener.onFrameRegion(i, i1, i2, i3, bytes);
+                    listener.onFrameRegion(index, left, top, right, frameData);
                 }
             }
 
@@ -142,12 +142,12 @@ public class LocalScreenSharingService extends Service {
             }
 
             @Override
-            public void onError(int i) {
-                Logger2.getLogger().d(getTag(), "onError " + i);
+            public void onError(int errorCode) {
+                Logger2.getLogger().d(getTag(), "onError " + errorCode);
                 // Only error codes -1 and -2 reach the listener. Other codes are only logged.
-                if(i==-2||i==-1){
+                if(errorCode==-2||errorCode==-1){
                     if(getScreenListener(LocalScreenSharingService.this)!=null){
-                        getScreenListener(LocalScreenSharingService.this).onError(i);
+                        getScreenListener(LocalScreenSharingService.this).onError(errorCode);
                     }
                 }
             }
