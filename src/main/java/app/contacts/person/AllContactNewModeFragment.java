@@ -157,7 +157,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * Builds a header row whose clicks go to onHeaderItemClick; a user count of -1 is set on its
      * department info.
      */
-    private DeptItemHomeView encodeUtf8(String name) {
+    private DeptItemHomeView createHeaderItem(String name) {
         DeptItemHomeView itemView = (DeptItemHomeView)LayoutInflater.from(getContext()).inflate(R.layout.item_contacts_new_allmode, null);
         itemView.setDisplayOptions(false,false,false);
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -738,8 +738,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     private LinearLayout buildHeaderViews(LayoutInflater inflater, boolean b) {
         LinearLayout headerViews = new LinearLayout(activity);
         headerViews.setOrientation(LinearLayout.VERTICAL);
-        coursesItem = encodeUtf8(getStringSafe(R.string.pcenter_message_courses_metaken));
-        groupChatItem = encodeUtf8(getStringSafe(R.string.pcenter_message_SendWeChat_SelectGroupme));
+        coursesItem = createHeaderItem(getStringSafe(R.string.pcenter_message_courses_metaken));
+        groupChatItem = createHeaderItem(getStringSafe(R.string.pcenter_message_SendWeChat_SelectGroupme));
         groupLabelView = inflater.inflate(R.layout.item_dept_group,null);
         TextView label = (TextView) groupLabelView.findViewById(R.id.tv_label);
         groupLineView = inflater.inflate(R.layout.item_dept_group_line,null);
