@@ -634,7 +634,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     /**
      * Builds a unit row whose clicks pass fid, the unit's id, to onItemClick.
      */
-    private DeptItemHomeView containsIgnoreSpaces(String name, final String fid) {
+    private DeptItemHomeView createUnitItem(String name, final String fid) {
         DeptItemHomeView itemView = (DeptItemHomeView)LayoutInflater.from(getContext()).inflate(R.layout.item_contacts_new_allmode, null);
         itemView.setDisplayOptions(false,false,false);
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -671,7 +671,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         }
     }
     public static DeptItemHomeView createUnitItemFor(AllContactNewModeFragment fragment, String name, String fid) {
-        return fragment.containsIgnoreSpaces(name, fid);
+        return fragment.createUnitItem(name, fid);
     }
     public static void refreshTeamFooter(AllContactNewModeFragment fragment) {
         fragment.loadDeptPersons();
