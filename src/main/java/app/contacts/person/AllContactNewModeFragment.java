@@ -210,7 +210,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * Returns true only when some loaded unit has a fid equal to fid; null or empty units give
      * false.
      */
-    private boolean loadDeptPersonsBy(String fid) {
+    private boolean hasUnitWithFid(String fid) {
         boolean hasThisDept = false;
         if (multipleUnits == null || multipleUnits.isEmpty()) {
             return hasThisDept;
