@@ -548,9 +548,9 @@ public class AllContactNewFragment extends ContactPersonFragment {
     private LinearLayout createHeaderView(LayoutInflater inflater, boolean needAttenion) {
         LinearLayout headerView = new LinearLayout(activity);
         headerView.setOrientation(LinearLayout.VERTICAL);
-        myGroupChatItem = encodeUtf8(getStringSafe(R.string.pcenter_notes_group_addmember_MyGrouChatme));
-        attentionItem = encodeUtf8(getStringSafe(R.string.pcenter_message_my_attention));
-        myAttentionItem = encodeUtf8(getStringSafe(R.string.pcenter_message_attention_my));
+        myGroupChatItem = createHomeItem(getStringSafe(R.string.pcenter_notes_group_addmember_MyGrouChatme));
+        attentionItem = createHomeItem(getStringSafe(R.string.pcenter_message_my_attention));
+        myAttentionItem = createHomeItem(getStringSafe(R.string.pcenter_message_attention_my));
         View footerView = inflater.inflate(R.layout.item_dept_group, null);
         TextView label = (TextView) footerView.findViewById(R.id.tv_label);
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
@@ -579,7 +579,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
         return headerView;
     }
 
-    private DeptItemHomeView encodeUtf8(String name) {
+    private DeptItemHomeView createHomeItem(String name) {
         DeptItemHomeView departItem = (DeptItemHomeView) LayoutInflater.from(getContext())
                 .inflate(R.layout.item_contacts_new_allmode, null);
         departItem.setIndicatorsVisible(false, false, false);
