@@ -412,7 +412,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
                     for (int i = 0; i < teamList.size(); i++) {
                         // Each team row is built from its name and fid; the fid is later passed as
                         // "fid_mu" when the row is tapped.
-                        DeptItemView deptItemView = containsIgnoreSpaces((teamList.get(i)).getName(),
+                        DeptItemView deptItemView = createTeamItem((teamList.get(i)).getName(),
                                 (teamList.get(i)).getFid());
                         teamContainer.addView(deptItemView, teamLayoutParams);
                     }
@@ -431,7 +431,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
         });
     }
 
-    private DeptItemView containsIgnoreSpaces(String name, final String teamId) {
+    private DeptItemView createTeamItem(String name, final String teamId) {
         DeptItemView departItem = (DeptItemView) LayoutInflater.from(getContext())
                 .inflate(R.layout.item_contacts_dept_team, null);
         departItem.setIndicatorsVisible(false, false, false);
