@@ -117,7 +117,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         return f;
     }
 
-    private DeptItemView containsIgnoreSpaces(String deptName, String fid) {
+    private DeptItemView createDeptItem(String deptName, String fid) {
         DeptItemView deptItemView = (DeptItemView) LayoutInflater.from(getContext()).
                 inflate(R.layout.item_contacts_dept_team, null);
         deptItemView.setOptions(false, false, false);
@@ -678,7 +678,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
                 }
                 if (units != null && units.size() > 0) {
                     for (int i = 0; i < units.size(); i++) {
-                        DeptItemView deptItemView = containsIgnoreSpaces(units.get(i).getName(), units.get(i).getFid());
+                        DeptItemView deptItemView = createDeptItem(units.get(i).getName(), units.get(i).getFid());
                         headerContainer.addView(deptItemView, layoutParams);
                     }
                 }
