@@ -172,7 +172,7 @@ public class ConversationInfo implements Parcelable {
     /**
      * This single shared Gson instance is used for both serializing and parsing this class.
      */
-    public static Gson gosn = new SerializerBuilder().configure().build();
+    public static Gson gson = new SerializerBuilder().configure().build();
 
     public static int convertToMessageSpeciesType(int from) {
         initMapType();
@@ -252,9 +252,9 @@ public class ConversationInfo implements Parcelable {
 
         if (TextUtils.isEmpty(json)) return null;
 
-        // gosn is declared as Gson, so the instanceof test is always true for a non-null gosn. The
+        // gson is declared as Gson, so the instanceof test is always true for a non-null gson. The
         // instrumented path is the one that actually runs.
-        ConversationInfo conversationInfo = gosn instanceof Gson ? NBSGsonInstrumentation.fromJson(gosn, json, ConversationInfo.class) : gosn.fromJson(json, ConversationInfo.class);
+        ConversationInfo conversationInfo = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, json, ConversationInfo.class) : gson.fromJson(json, ConversationInfo.class);
 
         if (conversationInfo != null && conversationInfo.getType() == 0) {
             return null;
@@ -270,7 +270,7 @@ public class ConversationInfo implements Parcelable {
     public String toJsonStr() {
 
         try {
-            String json = gosn instanceof Gson ? NBSGsonInstrumentation.toJson(gosn, this) : gosn.toJson(this);
+            String json = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, this) : gson.toJson(this);
 
             return json;
         } catch (Exception e) {
