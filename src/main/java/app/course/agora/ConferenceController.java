@@ -179,7 +179,7 @@ public class ConferenceController {
     }
 
     public void enableAudioVolumeIndication(boolean enabled, int interval) {
-        LessonOnlineSession.getInstance(context).setVideoPublish(enabled, interval);
+        LessonOnlineSession.getInstance(context).enableAudioVolumeIndication(enabled, interval);
     }
 
 

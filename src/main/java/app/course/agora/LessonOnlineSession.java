@@ -608,7 +608,7 @@ public class LessonOnlineSession {
         audioRoute = engine.getCurrSpeakerMode();
         inRoom = true;
 
-        setVideoPublish(true, 2);
+        enableAudioVolumeIndication(true, 2);
         backCamera = true;
 
         // Makes sure the local user has a status entry and a centred view container before any
@@ -771,8 +771,8 @@ public class LessonOnlineSession {
         return result;
     }
 
-    public void setVideoPublish(boolean pub, int interval) {
-        engine.enableAudioVolumeIndication(pub, interval);
+    public void enableAudioVolumeIndication(boolean enabled, int interval) {
+        engine.enableAudioVolumeIndication(enabled, interval);
     }
 
     public void setLocalAudioMute(boolean disable, boolean mute) {

@@ -598,10 +598,11 @@ public class LessonOnlineManager {
     }
 
     /**
-     * Stops (mute) or starts publishing the own camera.
+     * Records the own camera as off (mute) or on and tells the listeners; the session call only
+     * switches audio volume indication, it does not stop or start the camera stream.
      */
     public void muteLocalVideo(boolean mute) {
-        LessonOnlineSession.getInstance(context).setVideoPublish(!mute, 0);
+        LessonOnlineSession.getInstance(context).enableAudioVolumeIndication(!mute, 0);
         cameraOn = !mute;
         notifyVideoStateChanged();
     }
