@@ -186,7 +186,7 @@ public class ConferenceController {
 
     // the session takes the two flags in reverse order
     public void enablePublish(boolean audio, boolean video) {
-        LessonOnlineSession.getInstance(context).setLocalAudioMute(video, audio);
+        LessonOnlineSession.getInstance(context).setVideoAndAudioPublish(video, audio);
     }
 
     public void setSpeakerOn(boolean flag) {

@@ -775,8 +775,8 @@ public class LessonOnlineSession {
         engine.enableAudioVolumeIndication(enabled, interval);
     }
 
-    public void setLocalAudioMute(boolean disable, boolean mute) {
-        engine.enablePublish(mute, disable);
+    public void setVideoAndAudioPublish(boolean publishVideo, boolean publishAudio) {
+        engine.enablePublish(publishAudio, publishVideo);
     }
 
     /**
