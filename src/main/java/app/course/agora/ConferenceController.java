@@ -210,7 +210,7 @@ public class ConferenceController {
     }
 
     public void subscribeRemoteShare(String userId, boolean enabled, ViewGroup videoRender) {
-        LessonOnlineSession.getInstance(context).setRemoteVideoView(userId, enabled, videoRender);
+        LessonOnlineSession.getInstance(context).subscribeRemoteShare(userId, enabled, videoRender);
     }
 
 }

@@ -889,13 +889,13 @@ public class LessonOnlineSession {
         }
     }
 
-    public void setRemoteVideoView(String userId, boolean focus, ViewGroup remoteView) {
+    public void subscribeRemoteShare(String userId, boolean enabled, ViewGroup remoteView) {
         //-----非自己
         if (TextUtils.equals(userId, "" + UserStatusManager.getInstance().selfVirtualUid)) {
             return;
         }
         engine.enableSubscribeShareStream(userId//订阅某人的共享画面
-                , focus, remoteView, ZalveToRTCEngineScalingType.SCALE_ASPECT_FIT);
+                , enabled, remoteView, ZalveToRTCEngineScalingType.SCALE_ASPECT_FIT);
     }
 
     public void setRemoteAudioEnabled(String uniqueUserId, boolean enabled) {
