@@ -190,7 +190,7 @@ public class ConferenceController {
     }
 
     public void setSpeakerOn(boolean flag) {
-        LessonOnlineSession.getInstance(context).setSpeakerOn(flag);
+        LessonOnlineSession.getInstance(context).muteAllRemoteAudioStreams(flag);
     }
 
     public int toggleLocalVideo(boolean mute, ViewGroup videoRender) {

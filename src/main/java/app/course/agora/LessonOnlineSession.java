@@ -737,9 +737,9 @@ public class LessonOnlineSession {
         return -1;
     }
 
-    public void setSpeakerOn(boolean speakerOn) {
+    public void muteAllRemoteAudioStreams(boolean mute) {
         if (engine != null) {
-            engine.muteAllRemoteAudioStreams(speakerOn);
+            engine.muteAllRemoteAudioStreams(mute);
         }
     }
 
