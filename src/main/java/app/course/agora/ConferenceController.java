@@ -189,8 +189,8 @@ public class ConferenceController {
         LessonOnlineSession.getInstance(context).setVideoAndAudioPublish(video, audio);
     }
 
-    public void setSpeakerOn(boolean flag) {
-        LessonOnlineSession.getInstance(context).muteAllRemoteAudioStreams(flag);
+    public void muteAllRemoteAudioStreams(boolean mute) {
+        LessonOnlineSession.getInstance(context).muteAllRemoteAudioStreams(mute);
     }
 
     public int toggleLocalVideo(boolean mute, ViewGroup videoRender) {
