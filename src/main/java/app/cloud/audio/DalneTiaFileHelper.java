@@ -1053,12 +1053,12 @@ public class DalneTiaFileHelper {
     }
 
     /**
-     * Replaces only the first occurrence of "origin" with "x,y,z". For example, x=1, y=2, z=3
-     * turns {"p":"origin"} into {"p":"1,2,3"}. An empty input gives null, and input without
-     * "origin" is returned unchanged.
+     * Replaces only the first occurrence of "origin" in the url with "x,y,z". For example, x=1,
+     * y=2, z=3 turns "http://host/origin/a.png" into "http://host/1,2,3/a.png". An empty url gives
+     * null, and a url without "origin" is returned unchanged.
      */
-    public static String fillOriginPlaceholder(String jsonString, int x, int y, int z) {
-        return StringUtils3.isEmpty(jsonString) ? null : (!jsonString.contains("origin") ? jsonString : jsonString.replaceFirst("origin", x + "," + y + "," + z));
+    public static String fillOriginPlaceholder(String url, int x, int y, int z) {
+        return StringUtils3.isEmpty(url) ? null : (!url.contains("origin") ? url : url.replaceFirst("origin", x + "," + y + "," + z));
     }
 
     /**
