@@ -94,12 +94,12 @@ public class AddedGroupsFragment extends PersonListBaseFragment {
                     listFooter.setLoadEnable(false);
                     Account currentAccount = AccountManager.getInstance().getCurrentAccount();
                     // The empty tip differs for the user's own profile and for someone else's,
-                    // which gets a pronoun from setupList.
+                    // which gets a pronoun from getPronoun.
                     if (StringUtils3.isEqual(currentAccount.getPuid(), account.getPuid())) {
                         emptyTipView.setText(R.string.my_added_group_no);
                     } else {
                         emptyTipView.setText(String.format(
-                                getString(R.string.ta_added_group_no), setupList()));
+                                getString(R.string.ta_added_group_no), getPronoun()));
                     }
                     emptyTipView.setVisibility(View.VISIBLE);
                 } else {
@@ -119,7 +119,7 @@ public class AddedGroupsFragment extends PersonListBaseFragment {
         }
     }
 
-    private String setupList() {
+    private String getPronoun() {
         String hint = "ta";
         // Sex 0 and 1 pick a gendered pronoun; any other value keeps the neutral default.
         if (account.getSex() == 0) {
