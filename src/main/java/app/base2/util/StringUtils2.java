@@ -338,13 +338,6 @@ public class StringUtils2 {
     // ---------------------------------------------------------------- short names used by some callers
 
     /**
-     * Same as isEmpty.
-     */
-    public static boolean a(CharSequence str) {
-        return isEmpty(str);
-    }
-
-    /**
      * Same as isMobileConnected.
      */
     public static boolean b(Context context) {

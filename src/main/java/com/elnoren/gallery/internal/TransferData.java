@@ -74,7 +74,7 @@ public class TransferData implements LifecycleObserver {
      * call returns null.
      */
     public static Object take(String id) {
-        if (StringUtils2.a(id)) {
+        if (StringUtils2.isEmpty(id)) {
             return null;
         }
         TransferData transferData = transfers.remove(id);
