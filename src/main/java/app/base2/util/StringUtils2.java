@@ -338,13 +338,6 @@ public class StringUtils2 {
     // ---------------------------------------------------------------- short names used by some callers
 
     /**
-     * Same as isMobileConnected.
-     */
-    public static boolean b(Context context) {
-        return isMobileConnected(context);
-    }
-
-    /**
      * Same as isWifiConnected.
      */
     public static boolean c(Context context) {
