@@ -338,13 +338,6 @@ public class StringUtils2 {
     // ---------------------------------------------------------------- short names used by some callers
 
     /**
-     * Same as isWifiConnected.
-     */
-    public static boolean c(Context context) {
-        return isWifiConnected(context);
-    }
-
-    /**
      * Same as isUrl.
      */
     public static boolean d(String url) {
