@@ -335,15 +335,6 @@ public class StringUtils2 {
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
-    // ---------------------------------------------------------------- short names used by some callers
-
-    /**
-     * Same as isUrl.
-     */
-    public static boolean d(String url) {
-        return isUrl(url);
-    }
-
     /**
      * A message with no text is shown to nobody.
      */

@@ -148,8 +148,8 @@ public class StudentCourseMoreFragment extends LazyFragment {
 
         @Override
         public void onSelfTestClick(String selfTestUrl) {
-            // Opens only when StringUtils2.d accepts the URL; otherwise the click does nothing.
-            if (StringUtils2.d(selfTestUrl)) {
+            // Opens only when StringUtils2.isUrl accepts the URL; otherwise the click does nothing.
+            if (StringUtils2.isUrl(selfTestUrl)) {
                 WebLink webLink = new WebLink()
                         .setUrl(selfTestUrl)
                         .setToolbarType(2);
