@@ -224,14 +224,6 @@ public class ToastUtils2 {
         show(context, resId);
     }
 
-    public static void c(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void c(Context context, int resId) {
-        show(context, resId);
-    }
-
     public static void showTextRes(Context context, CharSequence text) {
         show(context, text);
     }

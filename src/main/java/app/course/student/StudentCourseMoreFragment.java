@@ -204,7 +204,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
             // With no valid course or class the host activity is closed, because every later step
             // reads clazz and course.
             if (clazz == null || course == null) {
-                ToastUtils2.c(getContext(), "参数错误");
+                ToastUtils2.show(getContext(), "参数错误");
                 getActivity().finish();
             } else {
                 // Links the class to its course; loadCourseStatus and several open methods read
@@ -361,7 +361,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
                     } else {
                         // With a status other than 1, the server's message is shown as a toast.
                         String message = data.getMessage();
-                        ToastUtils2.c(getContext(), message);
+                        ToastUtils2.show(getContext(), message);
                     }
                 }
             }
