@@ -49,7 +49,7 @@ public class RemindListAdapter extends BaseAdapter {
     /**
      * Hides the open menu layout, if any.
      */
-    public void b() {
+    public void hideMenu() {
         if (menuPosition != -1) {
             menuPosition = -1;
             notifyDataSetChanged();

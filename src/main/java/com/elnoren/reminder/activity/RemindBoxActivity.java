@@ -79,9 +79,8 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
         remindListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Any scroll change calls b() on the adapter; the click handler marks this as
-                // hiding an open menu layout.
-                remindAdapter.b();
+                // Any scroll change hides an open menu layout.
+                remindAdapter.hideMenu();
             }
 
             @Override
@@ -153,7 +152,7 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
         } else if (id == R.id.box_lv_container) {
             // 点击列表让 menuLayout消失
             if(remindAdapter != null){
-                remindAdapter.b();
+                remindAdapter.hideMenu();
             }
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -271,7 +270,7 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
             } else if (checkedId == R.id.rb_past) {
                 happenFlag = 1;
             }
-            remindAdapter.b();
+            remindAdapter.hideMenu();
             loadReminds(happenFlag);
         }
     };
