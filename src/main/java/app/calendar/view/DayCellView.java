@@ -27,7 +27,7 @@ public final class DayCellView extends BaseCalendarView {
     }
 
     @Override
-    public void a(Canvas canvas, CalendarModel theDay, int w, int h, int cx, int cy) {
+    public void drawDayBackground(Canvas canvas, CalendarModel theDay, int w, int h, int cx, int cy) {
         // Circle radius is 38% of the cell's shorter side, e.g. 38px in a 100x120 cell.
         float r = Math.min(w, h) * 0.38f;
         // Today always gets a ring, filled when selected and outlined otherwise. Other days get a

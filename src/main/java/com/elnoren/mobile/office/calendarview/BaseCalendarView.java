@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * One month page of the calendar: lays the day cells out in rows of seven and lets the subclass
- * draw each cell in three passes, a (background circle), b (scheme marks) and c (day and lunar
+ * draw each cell in three passes, drawDayBackground (background circle), b (scheme marks) and c (day and lunar
  * text). A tap on a cell of the shown month is reported to the listener.
  */
 public abstract class BaseCalendarView extends View {
@@ -70,7 +70,7 @@ public abstract class BaseCalendarView extends View {
             int y = (i / 7) * h;
             int cx = x + w / 2;
             int cy = y + h / 2;
-            a(canvas, model, w, h, cx, cy);
+            drawDayBackground(canvas, model, w, h, cx, cy);
             b(canvas, model, x, y, w, h);
             c(canvas, model, x, y, cx, cy);
         }
@@ -110,7 +110,7 @@ public abstract class BaseCalendarView extends View {
     /**
      * 绘制选中/今天背景
      */
-    public abstract void a(Canvas canvas, CalendarModel theDay, int w, int h, int cx, int cy);
+    public abstract void drawDayBackground(Canvas canvas, CalendarModel theDay, int w, int h, int cx, int cy);
 
     /**
      * 绘制标记
