@@ -46,7 +46,7 @@ public final class DayCellView extends BaseCalendarView {
     }
 
     @Override
-    public void b(Canvas canvas, CalendarModel theDay, int x, int y, int w, int h) {
+    public void drawSchemeMarks(Canvas canvas, CalendarModel theDay, int x, int y, int w, int h) {
         CalendarModel.SchemeModel schemeModel = theDay.getSchemeModel();
         if (schemeModel == null)
             return;

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * One month page of the calendar: lays the day cells out in rows of seven and lets the subclass
- * draw each cell in three passes, drawDayBackground (background circle), b (scheme marks) and c (day and lunar
+ * draw each cell in three passes, drawDayBackground (background circle), drawSchemeMarks (scheme marks) and c (day and lunar
  * text). A tap on a cell of the shown month is reported to the listener.
  */
 public abstract class BaseCalendarView extends View {
@@ -71,7 +71,7 @@ public abstract class BaseCalendarView extends View {
             int cx = x + w / 2;
             int cy = y + h / 2;
             drawDayBackground(canvas, model, w, h, cx, cy);
-            b(canvas, model, x, y, w, h);
+            drawSchemeMarks(canvas, model, x, y, w, h);
             c(canvas, model, x, y, cx, cy);
         }
     }
@@ -115,7 +115,7 @@ public abstract class BaseCalendarView extends View {
     /**
      * 绘制标记
      */
-    public abstract void b(Canvas canvas, CalendarModel theDay, int x, int y, int w, int h);
+    public abstract void drawSchemeMarks(Canvas canvas, CalendarModel theDay, int x, int y, int w, int h);
 
     /**
      * 绘制日期和农历
