@@ -68,7 +68,7 @@ public final class DayCellView extends BaseCalendarView {
     }
 
     @Override
-    public void c(Canvas canvas, CalendarModel theDay, int x, int y, int cx, int cy) {
+    public void drawDayText(Canvas canvas, CalendarModel theDay, int x, int y, int cx, int cy) {
         int textColor;
         if (theDay.isToady()) {
             // White text is only used on a filled circle; an unselected today sits inside an

@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * One month page of the calendar: lays the day cells out in rows of seven and lets the subclass
- * draw each cell in three passes, drawDayBackground (background circle), drawSchemeMarks (scheme marks) and c (day and lunar
- * text). A tap on a cell of the shown month is reported to the listener.
+ * draw each cell in three passes, drawDayBackground (background circle), drawSchemeMarks (scheme
+ * marks) and drawDayText (day and lunar text). A tap on a cell of the shown month is reported to
+ * the listener.
  */
 public abstract class BaseCalendarView extends View {
     public final List<CalendarModel> items = new ArrayList<>();
@@ -72,7 +73,7 @@ public abstract class BaseCalendarView extends View {
             int cy = y + h / 2;
             drawDayBackground(canvas, model, w, h, cx, cy);
             drawSchemeMarks(canvas, model, x, y, w, h);
-            c(canvas, model, x, y, cx, cy);
+            drawDayText(canvas, model, x, y, cx, cy);
         }
     }
 
@@ -120,7 +121,7 @@ public abstract class BaseCalendarView extends View {
     /**
      * 绘制日期和农历
      */
-    public abstract void c(Canvas canvas, CalendarModel theDay, int x, int y, int cx, int cy);
+    public abstract void drawDayText(Canvas canvas, CalendarModel theDay, int x, int y, int cx, int cy);
 
     public interface OnDayClickListener {
         void onDayClick(CalendarModel model);
