@@ -17,7 +17,7 @@ public class DynamicItemHelper extends BaseItemProvider<Parcelable, BaseViewHold
         /**
          * The recommend row asks for another batch: the feed starts again from its first page.
          */
-        void a();
+        void onRecommendChangeClick();
     }
 
     public boolean shareVisible = true;
@@ -46,7 +46,7 @@ public class DynamicItemHelper extends BaseItemProvider<Parcelable, BaseViewHold
             @Override
             public void run() {
                 if (itemActionListener != null) {
-                    itemActionListener.a();
+                    itemActionListener.onRecommendChangeClick();
                 }
             }
         });

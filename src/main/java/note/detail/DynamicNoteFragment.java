@@ -4595,7 +4595,7 @@ public class DynamicNoteFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a() {
+    public void onRecommendChangeClick() {
         loadFirstPage();
     }
 
