@@ -21,7 +21,7 @@ public class ReaderRepository {
     public CReaderDatabase database;
 
     public ReaderRepository(Context context) {
-        database = CReaderDatabase.b(context.getApplicationContext());
+        database = CReaderDatabase.getInstance(context.getApplicationContext());
     }
 
     /**

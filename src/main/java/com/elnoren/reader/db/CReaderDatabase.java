@@ -17,7 +17,7 @@ public abstract class CReaderDatabase extends RoomDatabase {
     /**
      * The shared instance, built on first use.
      */
-    public static CReaderDatabase b(Context context) {
+    public static CReaderDatabase getInstance(Context context) {
         if (instance == null) {
             synchronized (CReaderDatabase.class) {
                 if (instance == null) {
