@@ -39,7 +39,7 @@ public class ReaderRepository {
     }
 
     public Preference getPreference(String key) {
-        return database.a().b(key);
+        return database.preferenceDao().b(key);
     }
 
     /**
@@ -54,14 +54,14 @@ public class ReaderRepository {
                 PageResult<Boolean> result;
                 try {
                     // The existence check uses the user id as the lookup key.
-                    if (database.a().b(preference.getUserId()) == null) {
-                        if (database.a().b(preference) > 0) {
+                    if (database.preferenceDao().b(preference.getUserId()) == null) {
+                        if (database.preferenceDao().b(preference) > 0) {
                             result = PageResult.success(true);
                         } else {
                             result = PageResult.error("保存失败", false);
                         }
                     } else {
-                        if (database.a().c(preference) > 0) {
+                        if (database.preferenceDao().c(preference) > 0) {
                             result = PageResult.success(true);
                         } else {
                             result = PageResult.error("更新失败", false);
@@ -81,7 +81,7 @@ public class ReaderRepository {
      * @return LiveData
      */
     public LiveData<Preference> observePreference(@NonNull String userId) {
-        return database.a().a(userId);
+        return database.preferenceDao().a(userId);
     }
 
     /**
@@ -95,7 +95,7 @@ public class ReaderRepository {
             public PageResult<Boolean> compute(Preference preference) {
                 PageResult<Boolean> result;
                 try {
-                    if (database.a().a(preference) > 0) {
+                    if (database.preferenceDao().a(preference) > 0) {
                         result = PageResult.success(true);
                     } else {
                         result = PageResult.error("保存失败", false);

@@ -31,7 +31,7 @@ public abstract class CReaderDatabase extends RoomDatabase {
         return instance;
     }
 
-    public abstract PreferenceDao a();
+    public abstract PreferenceDao preferenceDao();
 
     public abstract ReadingRecordDao b();
 }

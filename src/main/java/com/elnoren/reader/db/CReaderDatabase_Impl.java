@@ -121,7 +121,7 @@ public class CReaderDatabase_Impl extends CReaderDatabase {
     }
 
     @Override
-    public PreferenceDao a() {
+    public PreferenceDao preferenceDao() {
         if (_preferenceDao != null) {
             return _preferenceDao;
         }
