@@ -110,11 +110,11 @@ public class ReaderRepository {
     }
 
     public ReadingRecord getReadingRecord(@NonNull String userId, @NonNull String bookKey) {
-        return database.b().b(userId, bookKey);
+        return database.readingRecordDao().b(userId, bookKey);
     }
 
     public LiveData<ReadingRecord> observeReadingRecord(@NonNull String userId, @NonNull String bookKey) {
-        return database.b().a(userId, bookKey);
+        return database.readingRecordDao().a(userId, bookKey);
     }
 
     /**
@@ -127,9 +127,9 @@ public class ReaderRepository {
             public PageResult<Boolean> compute(ReadingRecord record) {
                 PageResult<Boolean> result;
                 try {
-                    ReadingRecord local = database.b().b(record.getUserId(), record.getBookId());
+                    ReadingRecord local = database.readingRecordDao().b(record.getUserId(), record.getBookId());
                     if (local == null) {
-                        if (database.b().b(record) > 0) {
+                        if (database.readingRecordDao().b(record) > 0) {
                             result = PageResult.success(true);
                         } else {
                             result = PageResult.error("保存失败", false);
@@ -141,7 +141,7 @@ public class ReaderRepository {
                             record.setPageNumber(local.getPageNumber());
                             record.setPageCount(local.getPageCount());
                         }
-                        if (database.b().a(record) > 0) {
+                        if (database.readingRecordDao().a(record) > 0) {
                             result = PageResult.success(true);
                         } else {
                             result = PageResult.error("更新失败", false);

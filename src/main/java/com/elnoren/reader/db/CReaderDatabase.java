@@ -33,5 +33,5 @@ public abstract class CReaderDatabase extends RoomDatabase {
 
     public abstract PreferenceDao preferenceDao();
 
-    public abstract ReadingRecordDao b();
+    public abstract ReadingRecordDao readingRecordDao();
 }

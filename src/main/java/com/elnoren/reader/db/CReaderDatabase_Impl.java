@@ -134,7 +134,7 @@ public class CReaderDatabase_Impl extends CReaderDatabase {
     }
 
     @Override
-    public ReadingRecordDao b() {
+    public ReadingRecordDao readingRecordDao() {
         if (_readingRecordDao != null) {
             return _readingRecordDao;
         }
