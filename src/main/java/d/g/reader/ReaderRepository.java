@@ -81,7 +81,7 @@ public class ReaderRepository {
      * @return LiveData
      */
     public LiveData<Preference> observePreference(@NonNull String userId) {
-        return database.preferenceDao().a(userId);
+        return database.preferenceDao().observePreference(userId);
     }
 
     /**

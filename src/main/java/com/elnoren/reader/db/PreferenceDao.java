@@ -17,7 +17,7 @@ public interface PreferenceDao {
      * Observes the preference of the user.
      */
     @Query("SELECT * FROM Preference WHERE userId = :userId")
-    LiveData<Preference> a(String userId);
+    LiveData<Preference> observePreference(String userId);
 
     /**
      * The preference of the user, or null.

@@ -94,7 +94,7 @@ public class PreferenceDao_Impl implements PreferenceDao {
     }
 
     @Override
-    public LiveData<Preference> a(String userId) {
+    public LiveData<Preference> observePreference(String userId) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Preference WHERE userId = ?", 1);
         bindString(_statement, 1, userId);
         return new ComputableLiveData<Preference>() {
