@@ -39,7 +39,7 @@ public class ReaderRepository {
     }
 
     public Preference getPreference(String key) {
-        return database.preferenceDao().b(key);
+        return database.preferenceDao().getPreference(key);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ReaderRepository {
                 PageResult<Boolean> result;
                 try {
                     // The existence check uses the user id as the lookup key.
-                    if (database.preferenceDao().b(preference.getUserId()) == null) {
+                    if (database.preferenceDao().getPreference(preference.getUserId()) == null) {
                         if (database.preferenceDao().b(preference) > 0) {
                             result = PageResult.success(true);
                         } else {

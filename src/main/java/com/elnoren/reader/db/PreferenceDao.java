@@ -23,7 +23,7 @@ public interface PreferenceDao {
      * The preference of the user, or null.
      */
     @Query("SELECT * FROM Preference WHERE userId = :userId")
-    Preference b(String userId);
+    Preference getPreference(String userId);
 
     /**
      * @return the number of rows updated

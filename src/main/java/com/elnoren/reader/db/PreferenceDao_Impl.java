@@ -127,7 +127,7 @@ public class PreferenceDao_Impl implements PreferenceDao {
     }
 
     @Override
-    public Preference b(String userId) {
+    public Preference getPreference(String userId) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Preference WHERE userId = ?", 1);
         bindString(_statement, 1, userId);
         final Cursor _cursor = __db.query(_statement);
