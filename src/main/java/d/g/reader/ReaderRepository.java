@@ -95,7 +95,7 @@ public class ReaderRepository {
             public PageResult<Boolean> compute(Preference preference) {
                 PageResult<Boolean> result;
                 try {
-                    if (database.preferenceDao().a(preference) > 0) {
+                    if (database.preferenceDao().updatePreference(preference) > 0) {
                         result = PageResult.success(true);
                     } else {
                         result = PageResult.error("保存失败", false);

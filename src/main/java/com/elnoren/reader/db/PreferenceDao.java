@@ -29,7 +29,7 @@ public interface PreferenceDao {
      * @return the number of rows updated
      */
     @Update
-    int a(Preference preference);
+    int updatePreference(Preference preference);
 
     /**
      * @return the new row id, -1 when it could not be inserted

@@ -140,7 +140,7 @@ public class PreferenceDao_Impl implements PreferenceDao {
     }
 
     @Override
-    public int a(Preference preference) {
+    public int updatePreference(Preference preference) {
         __db.beginTransaction();
         try {
             int _total = __update.handle(preference);
