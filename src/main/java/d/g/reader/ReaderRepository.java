@@ -55,7 +55,7 @@ public class ReaderRepository {
                 try {
                     // The existence check uses the user id as the lookup key.
                     if (database.preferenceDao().getPreference(preference.getUserId()) == null) {
-                        if (database.preferenceDao().b(preference) > 0) {
+                        if (database.preferenceDao().insertPreference(preference) > 0) {
                             result = PageResult.success(true);
                         } else {
                             result = PageResult.error("保存失败", false);

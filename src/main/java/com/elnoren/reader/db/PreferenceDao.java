@@ -35,7 +35,7 @@ public interface PreferenceDao {
      * @return the new row id, -1 when it could not be inserted
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long b(Preference preference);
+    long insertPreference(Preference preference);
 
     /**
      * Writes the preference over the stored one of its user.

@@ -152,7 +152,7 @@ public class PreferenceDao_Impl implements PreferenceDao {
     }
 
     @Override
-    public long b(Preference preference) {
+    public long insertPreference(Preference preference) {
         __db.beginTransaction();
         try {
             long _result = __insertIgnore.insertAndReturnId(preference);
