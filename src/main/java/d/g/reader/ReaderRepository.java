@@ -61,7 +61,7 @@ public class ReaderRepository {
                             result = PageResult.error("保存失败", false);
                         }
                     } else {
-                        if (database.preferenceDao().c(preference) > 0) {
+                        if (database.preferenceDao().insertOrReplacePreference(preference) > 0) {
                             result = PageResult.success(true);
                         } else {
                             result = PageResult.error("更新失败", false);

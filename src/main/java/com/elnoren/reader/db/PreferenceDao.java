@@ -8,7 +8,7 @@ import android.arch.persistence.room.Query;
 import android.arch.persistence.room.Update;
 
 /**
- * Reader preferences by user id. The short method names are the ones ReaderRepository calls.
+ * Reader preferences by user id.
  */
 @Dao
 public interface PreferenceDao {
@@ -43,5 +43,5 @@ public interface PreferenceDao {
      * @return the row id
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    long c(Preference preference);
+    long insertOrReplacePreference(Preference preference);
 }

@@ -164,7 +164,7 @@ public class PreferenceDao_Impl implements PreferenceDao {
     }
 
     @Override
-    public long c(Preference preference) {
+    public long insertOrReplacePreference(Preference preference) {
         __db.beginTransaction();
         try {
             long _result = __insertReplace.insertAndReturnId(preference);
