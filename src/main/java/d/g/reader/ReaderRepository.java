@@ -114,7 +114,7 @@ public class ReaderRepository {
     }
 
     public LiveData<ReadingRecord> observeReadingRecord(@NonNull String userId, @NonNull String bookKey) {
-        return database.readingRecordDao().a(userId, bookKey);
+        return database.readingRecordDao().observeReadingRecord(userId, bookKey);
     }
 
     /**

@@ -18,7 +18,7 @@ public interface ReadingRecordDao {
      * Observes the record of the user for the book.
      */
     @Query("SELECT * FROM ReadingRecord WHERE userId = :userId AND bookId = :bookId")
-    LiveData<ReadingRecord> a(String userId, String bookId);
+    LiveData<ReadingRecord> observeReadingRecord(String userId, String bookId);
 
     /**
      * The record of the user for the book, or null.

@@ -77,7 +77,7 @@ public class ReadingRecordDao_Impl implements ReadingRecordDao {
     }
 
     @Override
-    public LiveData<ReadingRecord> a(String userId, String bookId) {
+    public LiveData<ReadingRecord> observeReadingRecord(String userId, String bookId) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(QUERY, 2);
         bindString(_statement, 1, userId);
         bindString(_statement, 2, bookId);
