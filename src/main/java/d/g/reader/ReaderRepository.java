@@ -110,7 +110,7 @@ public class ReaderRepository {
     }
 
     public ReadingRecord getReadingRecord(@NonNull String userId, @NonNull String bookKey) {
-        return database.readingRecordDao().b(userId, bookKey);
+        return database.readingRecordDao().getReadingRecord(userId, bookKey);
     }
 
     public LiveData<ReadingRecord> observeReadingRecord(@NonNull String userId, @NonNull String bookKey) {
@@ -127,7 +127,7 @@ public class ReaderRepository {
             public PageResult<Boolean> compute(ReadingRecord record) {
                 PageResult<Boolean> result;
                 try {
-                    ReadingRecord local = database.readingRecordDao().b(record.getUserId(), record.getBookId());
+                    ReadingRecord local = database.readingRecordDao().getReadingRecord(record.getUserId(), record.getBookId());
                     if (local == null) {
                         if (database.readingRecordDao().b(record) > 0) {
                             result = PageResult.success(true);

@@ -24,7 +24,7 @@ public interface ReadingRecordDao {
      * The record of the user for the book, or null.
      */
     @Query("SELECT * FROM ReadingRecord WHERE userId = :userId AND bookId = :bookId")
-    ReadingRecord b(String userId, String bookId);
+    ReadingRecord getReadingRecord(String userId, String bookId);
 
     /**
      * @return the number of rows updated

@@ -111,7 +111,7 @@ public class ReadingRecordDao_Impl implements ReadingRecordDao {
     }
 
     @Override
-    public ReadingRecord b(String userId, String bookId) {
+    public ReadingRecord getReadingRecord(String userId, String bookId) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(QUERY, 2);
         bindString(_statement, 1, userId);
         bindString(_statement, 2, bookId);
