@@ -141,7 +141,7 @@ public class ReaderRepository {
                             record.setPageNumber(local.getPageNumber());
                             record.setPageCount(local.getPageCount());
                         }
-                        if (database.readingRecordDao().a(record) > 0) {
+                        if (database.readingRecordDao().updateReadingRecord(record) > 0) {
                             result = PageResult.success(true);
                         } else {
                             result = PageResult.error("更新失败", false);

@@ -30,7 +30,7 @@ public interface ReadingRecordDao {
      * @return the number of rows updated
      */
     @Update
-    int a(ReadingRecord record);
+    int updateReadingRecord(ReadingRecord record);
 
     /**
      * @return the new row id, -1 when it could not be inserted

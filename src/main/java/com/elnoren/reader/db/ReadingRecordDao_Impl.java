@@ -125,7 +125,7 @@ public class ReadingRecordDao_Impl implements ReadingRecordDao {
     }
 
     @Override
-    public int a(ReadingRecord record) {
+    public int updateReadingRecord(ReadingRecord record) {
         __db.beginTransaction();
         try {
             int _total = __update.handle(record);
