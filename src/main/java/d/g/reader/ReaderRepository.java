@@ -129,7 +129,7 @@ public class ReaderRepository {
                 try {
                     ReadingRecord local = database.readingRecordDao().getReadingRecord(record.getUserId(), record.getBookId());
                     if (local == null) {
-                        if (database.readingRecordDao().b(record) > 0) {
+                        if (database.readingRecordDao().insertReadingRecord(record) > 0) {
                             result = PageResult.success(true);
                         } else {
                             result = PageResult.error("保存失败", false);

@@ -8,8 +8,7 @@ import android.arch.persistence.room.Query;
 import android.arch.persistence.room.Update;
 
 /**
- * Reading records by user id and book id. The short method names are the ones ReaderRepository
- * calls.
+ * Reading records by user id and book id.
  */
 @Dao
 public interface ReadingRecordDao {
@@ -36,5 +35,5 @@ public interface ReadingRecordDao {
      * @return the new row id, -1 when it could not be inserted
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long b(ReadingRecord record);
+    long insertReadingRecord(ReadingRecord record);
 }

@@ -137,7 +137,7 @@ public class ReadingRecordDao_Impl implements ReadingRecordDao {
     }
 
     @Override
-    public long b(ReadingRecord record) {
+    public long insertReadingRecord(ReadingRecord record) {
         __db.beginTransaction();
         try {
             long _result = __insertIgnore.insertAndReturnId(record);
