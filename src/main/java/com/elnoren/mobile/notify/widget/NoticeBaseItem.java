@@ -48,19 +48,19 @@ import java.util.List;
  * setData must run again whenever the bound NoticeInfo changes.
  */
 public class NoticeBaseItem extends RelativeLayout {
-    public Context c; //上下文
+    public Context context; //上下文
     public LayoutInflater inflater;
     public int imageMaxWidth; //默认图片的最大宽度
 
     public NoticeBaseItem(Context context) {
         super(context);
-        c = context;
+        this.context = context;
         initViews();
     }
 
     public NoticeBaseItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        c = context;
+        this.context = context;
         initViews();
     }
 
@@ -100,10 +100,10 @@ public class NoticeBaseItem extends RelativeLayout {
         sendNameLayoutCs = rootView.findViewById(R.id.vg_send_name_cs);
         typeText = rootView.findViewById(R.id.tv_name);
         defaultTypeText = typeText.getText();
-        inflater = LayoutInflater.from(c);
+        inflater = LayoutInflater.from(context);
         // Screen width minus 24dp is the widest an image may be drawn. For example, 1080px at
         // density 3 gives 1080 - 72 = 1008px.
-        imageMaxWidth = DensityUtils.getScreenWidth(c) - DensityUtils.dp2px(c, 24.0f);
+        imageMaxWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 24.0f);
     }
 
     /**
@@ -152,7 +152,7 @@ public class NoticeBaseItem extends RelativeLayout {
         } else {
             readCountText.setText(info.getCount_read() + "");
         }
-        String senderName = ContactManager2.getInstance(c).getRemarkByPuidOr(info.getCreaterPuid() + "", info.getCreaterName());
+        String senderName = ContactManager2.getInstance(context).getRemarkByPuidOr(info.getCreaterPuid() + "", info.getCreaterName());
         // Source types 10000 and 20000 hide the sender, receiver, CC and read-ratio rows and show
         // only the plain read count.
         if(info.getSourceType() == 10000 || info.getSourceType() == 20000){
@@ -415,7 +415,7 @@ public class NoticeBaseItem extends RelativeLayout {
         if (CommonUtils.isFastClick(2000)) {
             return;
         }
-        TopicImageViewerActivity.startWithUrlsAnim(c, imageUrls, index, true);
+        TopicImageViewerActivity.startWithUrlsAnim(context, imageUrls, index, true);
     }
 
     public boolean contentClicked = false;
