@@ -29,7 +29,7 @@ import java.util.List;
  * footer. Click events go to the listener set from outside.
  */
 public class NoticeBodySecondItem extends LinearLayout {
-    public Context c;
+    public Context context;
     //点赞
     public ImageView praiseBottomLine;
     public RelativeLayout praiseUserLayout;
@@ -47,20 +47,20 @@ public class NoticeBodySecondItem extends LinearLayout {
 
     public NoticeBodySecondItem(Context context) {
         super(context);
-        c = context;
+        this.context = context;
         initViews();
     }
 
     public NoticeBodySecondItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        c = context;
+        this.context = context;
         initViews();
     }
 
     public void initViews() {
         setOrientation(LinearLayout.VERTICAL);
 
-        LayoutInflater inflater = LayoutInflater.from(c);
+        LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.view_notice_body_new_header2, this);
         praiseUserLayout = rootView.findViewById(R.id.rlPraiseUser);
         praisePanel = rootView.findViewById(R.id.llPraiseUser);
@@ -135,10 +135,10 @@ public class NoticeBodySecondItem extends LinearLayout {
                 public void onClick(View v) {
                     // The likers page opens only from a BaseActivity context and only when the
                     // like count is positive.
-                    if (c instanceof BaseActivity) {
+                    if (context instanceof BaseActivity) {
                         //跳转到点赞列表页面
                         if (info.getPraise_count() > 0) {
-                            Intent intent = new Intent(c, NoticePraiseUserActivity.class);
+                            Intent intent = new Intent(context, NoticePraiseUserActivity.class);
                             intent.putExtra("noticeId", info.getId());
                             intent.putExtra("praiseCount", info.getPraise_count());
                             v.getContext().startActivity(intent);
@@ -153,7 +153,7 @@ public class NoticeBodySecondItem extends LinearLayout {
             // last one shown. A null name is skipped and no separator is added for it.
             for (int i = 0; i < users.size() && i < 3; i++) {
                 PraiseUser user = users.get(i);
-                String name = ContactManager2.getInstance(c).getRemarkByPuidOr(user.getPuid() + "", user.getUname());
+                String name = ContactManager2.getInstance(context).getRemarkByPuidOr(user.getPuid() + "", user.getUname());
                 if (name != null) {
                     if (i < 2 && i < users.size() - 1) {
                         names += name + "、";
@@ -170,12 +170,12 @@ public class NoticeBodySecondItem extends LinearLayout {
             // 3, an "and N" form is used, because the names list is cut at three.
             if (count <= 3) {
                 if (count == 1) {
-                    countStr = countText + c.getString(R.string.pcenter_contents_peoplelikethis1);
+                    countStr = countText + context.getString(R.string.pcenter_contents_peoplelikethis1);
                 } else {
-                    countStr = countText + c.getString(R.string.pcenter_contents_peoplelikethis);
+                    countStr = countText + context.getString(R.string.pcenter_contents_peoplelikethis);
                 }
             } else {
-                countStr = c.getString(R.string.pcenter_contents_and) + " " + countText + " " + c.getString(R.string.pcenter_contents_peoplelikethis);
+                countStr = context.getString(R.string.pcenter_contents_and) + " " + countText + " " + context.getString(R.string.pcenter_contents_peoplelikethis);
             }
             praiseUsersText.setText(nameStr);
             praiseCountText.setText(countStr);
