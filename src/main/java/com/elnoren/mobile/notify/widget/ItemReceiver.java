@@ -13,13 +13,13 @@ import com.elnoren.mobile.R;
 import app.util2.DensityUtils;
 
 /**
- * One receiver chip of WordWrapViewReceiver: the receiver's name (c) and, shown while the chip is
- * selected, a delete button (d) that removes the receiver.
+ * One receiver chip of WordWrapViewReceiver: the receiver's name (nameView) and, shown while the
+ * chip is selected, a delete button (d) that removes the receiver.
  */
 public class ItemReceiver extends RelativeLayout {
 
     /** The receiver's name. */
-    public TextView c;
+    public TextView nameView;
     /** The delete button, visible only while the chip is selected. */
     public ImageView d;
 
@@ -36,14 +36,14 @@ public class ItemReceiver extends RelativeLayout {
     private void initViews(Context context) {
         int padH = DensityUtils.dp2px(context, 10f);
         int padV = DensityUtils.dp2px(context, 4f);
-        c = new TextView(context);
-        c.setId(R.id.tv_name);
-        c.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        c.setSingleLine(true);
-        c.setPadding(padH, padV, padH, padV);
+        nameView = new TextView(context);
+        nameView.setId(R.id.tv_name);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        nameView.setSingleLine(true);
+        nameView.setPadding(padH, padV, padH, padV);
         LayoutParams nameParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         nameParams.addRule(CENTER_VERTICAL);
-        addView(c, nameParams);
+        addView(nameView, nameParams);
 
         int size = DensityUtils.dp2px(context, 16f);
         d = new ImageView(context);
@@ -62,7 +62,7 @@ public class ItemReceiver extends RelativeLayout {
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
-        c.setSelected(selected);
+        nameView.setSelected(selected);
         d.setVisibility(selected ? View.VISIBLE : View.GONE);
     }
 }

@@ -483,21 +483,21 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
         item.setOnLongClickListener(longClickListener);
         if (data instanceof Group) {
             Group group = (Group) data;
-            item.c.setText(group.getName());
+            item.nameView.setText(group.getName());
         } else if (data instanceof ContactPersonInfo) {
             ContactPersonInfo person = (ContactPersonInfo) data;
-            item.c.setText(person.getShowName(getContext()));
+            item.nameView.setText(person.getShowName(getContext()));
         } else if (data instanceof ContactsDepartmentInfo) {
             ContactsDepartmentInfo dept = (ContactsDepartmentInfo) data;
-            item.c.setText(dept.getName());
+            item.nameView.setText(dept.getName());
         } else if (data instanceof Clazz) {
             Clazz clazz = (Clazz) data;
-            item.c.setText(clazz.name);
+            item.nameView.setText(clazz.name);
         } else if (data instanceof AttChatGroup) {
             AttChatGroup attclazz = (AttChatGroup) data;
-            item.c.setText(attclazz.getGroupName());
+            item.nameView.setText(attclazz.getGroupName());
         } else if (data instanceof CommonReceiver) {
-            item.c.setText(((CommonReceiver) data).getName());
+            item.nameView.setText(((CommonReceiver) data).getName());
         }
         item.d.setOnClickListener(new OnClickListener() {
             @Override
@@ -541,10 +541,10 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
     private View createClearButton() {
         final ItemReceiver item = new ItemReceiver(getContext());
         item.d.setVisibility(View.GONE);
-        item.c.setText("一键清除");
-        item.c.setTextColor(getResources().getColor(R.color.blue_0099ff));
-        item.c.setBackgroundResource(R.drawable.bg_receiver_item_clear);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) item.c.getLayoutParams();
+        item.nameView.setText("一键清除");
+        item.nameView.setTextColor(getResources().getColor(R.color.blue_0099ff));
+        item.nameView.setBackgroundResource(R.drawable.bg_receiver_item_clear);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) item.nameView.getLayoutParams();
         params.leftMargin = DensityUtil.dp2px(getContext(), 9);
         item.setOnClickListener(new OnClickListener() {
             @Override
