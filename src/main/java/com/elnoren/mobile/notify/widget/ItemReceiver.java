@@ -14,14 +14,14 @@ import app.util2.DensityUtils;
 
 /**
  * One receiver chip of WordWrapViewReceiver: the receiver's name (nameView) and, shown while the
- * chip is selected, a delete button (d) that removes the receiver.
+ * chip is selected, a delete button (deleteView) that removes the receiver.
  */
 public class ItemReceiver extends RelativeLayout {
 
     /** The receiver's name. */
     public TextView nameView;
     /** The delete button, visible only while the chip is selected. */
-    public ImageView d;
+    public ImageView deleteView;
 
     public ItemReceiver(Context context) {
         super(context);
@@ -46,13 +46,13 @@ public class ItemReceiver extends RelativeLayout {
         addView(nameView, nameParams);
 
         int size = DensityUtils.dp2px(context, 16f);
-        d = new ImageView(context);
-        d.setImageResource(R.drawable.delete_expression);
+        deleteView = new ImageView(context);
+        deleteView.setImageResource(R.drawable.delete_expression);
         LayoutParams deleteParams = new LayoutParams(size, size);
         deleteParams.addRule(RIGHT_OF, R.id.tv_name);
         deleteParams.addRule(CENTER_VERTICAL);
-        addView(d, deleteParams);
-        d.setVisibility(View.GONE);
+        addView(deleteView, deleteParams);
+        deleteView.setVisibility(View.GONE);
     }
 
     /**
@@ -63,6 +63,6 @@ public class ItemReceiver extends RelativeLayout {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         nameView.setSelected(selected);
-        d.setVisibility(selected ? View.VISIBLE : View.GONE);
+        deleteView.setVisibility(selected ? View.VISIBLE : View.GONE);
     }
 }

@@ -452,7 +452,7 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
 
     private View createItemView(final Parcelable data) {
         final ItemReceiver item = new ItemReceiver(getContext());
-        item.d.setVisibility(View.GONE);
+        item.deleteView.setVisibility(View.GONE);
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,7 +499,7 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
         } else if (data instanceof CommonReceiver) {
             item.nameView.setText(((CommonReceiver) data).getName());
         }
-        item.d.setOnClickListener(new OnClickListener() {
+        item.deleteView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -540,7 +540,7 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
 
     private View createClearButton() {
         final ItemReceiver item = new ItemReceiver(getContext());
-        item.d.setVisibility(View.GONE);
+        item.deleteView.setVisibility(View.GONE);
         item.nameView.setText("一键清除");
         item.nameView.setTextColor(getResources().getColor(R.color.blue_0099ff));
         item.nameView.setBackgroundResource(R.drawable.bg_receiver_item_clear);
