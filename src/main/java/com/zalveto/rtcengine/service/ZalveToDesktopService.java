@@ -8,19 +8,20 @@ import android.os.IBinder;
  * 桌面共享前台服务
  * The service that keeps screen sharing running while the app is in the background. Screen
  * capture needs a foreground service (Android O and above), so the service goes to the foreground
- * as soon as it is created; the subclass supplies the notification in a().
+ * as soon as it is created; the subclass supplies the notification in
+ * showForegroundNotification().
  */
 public abstract class ZalveToDesktopService extends Service {
 
     /**
      * Shows the foreground notification of the share (calls startForeground).
      */
-    public abstract void a();
+    public abstract void showForegroundNotification();
 
     @Override
     public void onCreate() {
         super.onCreate();
-        a();
+        showForegroundNotification();
     }
 
     @Override

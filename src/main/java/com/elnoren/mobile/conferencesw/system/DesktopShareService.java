@@ -23,7 +23,7 @@ public class DesktopShareService extends ZalveToDesktopService{
 
     // 显示桌面共享的前台通知
     @Override
-    public void a(){
+    public void showForegroundNotification(){
         Intent intent = new Intent(this, LesssonOnlineActivitySw.class);
         // Marks the launch as coming from the notification so the activity can tell it apart from
         // a normal start.
@@ -45,8 +45,8 @@ public class DesktopShareService extends ZalveToDesktopService{
         }
         // Android8.0 以上需要创建NotificationChannel
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            // The channel is created every time a() runs; re-creating an existing channel ID does
-            // not change its user-adjusted settings.
+            // The channel is created every time showForegroundNotification() runs; re-creating an
+            // existing channel ID does not change its user-adjusted settings.
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(false);
             channel.setSound(null,null);
@@ -60,7 +60,7 @@ public class DesktopShareService extends ZalveToDesktopService{
     @Override
     public void onCreate() {
         // Assigned before super.onCreate() so the manager already exists if the base class calls
-        // a() during its own creation.
+        // showForegroundNotification() during its own creation.
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         super.onCreate();
     }
