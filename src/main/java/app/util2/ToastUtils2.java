@@ -152,14 +152,6 @@ public class ToastUtils2 {
         show(context, resId);
     }
 
-    public static void d(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void d(Context context, int resId) {
-        show(context, resId);
-    }
-
     public static void showShortToast(Context context, CharSequence text) {
         show(context, text);
     }

@@ -214,7 +214,7 @@ public class PersonGroupSortFragment extends BaseFragment implements View.OnClic
                                 desc = "抱歉，删除分组失败~~(>_<)~~，请稍后再试";
                             }
 
-                            ToastUtils2.d(activity, desc);
+                            ToastUtils2.show(activity, desc);
                             activity.finish();
                         }
                     }
@@ -331,7 +331,7 @@ public class PersonGroupSortFragment extends BaseFragment implements View.OnClic
                         // Fallback text used only when the server gives no error message.
                         desc = "排序失败!";
                     }
-                    ToastUtils2.d(activity, desc);
+                    ToastUtils2.show(activity, desc);
                     activity.finish();
                 }
             }

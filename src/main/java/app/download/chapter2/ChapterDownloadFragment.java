@@ -239,7 +239,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
                 downloadChapters(true);
             }
         } else {
-            ToastUtils2.d(activity, activity.getString(R.string.downloadres_Network_connection_exception));
+            ToastUtils2.show(activity, activity.getString(R.string.downloadres_Network_connection_exception));
         }
     }
 
@@ -359,7 +359,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
                 // refused and not added to the selection.
                 if(mode==MODE_DOWNLOAD
                         && (chapter.getDownUrl()==null || chapter.isDownload() || TextUtils.isEmpty(chapter.getDownUrl()))){
-                    ToastUtils2.d(getHostActivity(ChapterDownloadFragment.this),"此章节暂不可下载!");
+                    ToastUtils2.show(getHostActivity(ChapterDownloadFragment.this),"此章节暂不可下载!");
                     return;
                 }
                 getSelectedChapters(ChapterDownloadFragment.this).add(chapter);
@@ -369,7 +369,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
             @Override
             public void onDownloadRequested(ChildrenBean chapter) {
                 if (mode == MODE_DOWNLOAD) {
-                    ToastUtils2.d(getHostActivity(ChapterDownloadFragment.this), "此章节暂不可下载!");
+                    ToastUtils2.show(getHostActivity(ChapterDownloadFragment.this), "此章节暂不可下载!");
                 }
                 else if (mode == MODE_SELECT) {
                     getSelectedChapters(ChapterDownloadFragment.this).add(chapter);
@@ -545,7 +545,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
         Intent intent = new Intent(activity,BookShelf.class);
         intent.putExtra("title",getString(R.string.downloadcenter_bookmark));
         startActivity(intent);
-        ToastUtils2.d(activity,activity.getString(R.string.downloadres_addtodownloadcneterforchapter));
+        ToastUtils2.show(activity,activity.getString(R.string.downloadres_addtodownloadcneterforchapter));
     }
 
 
@@ -681,7 +681,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
         loader.setCallback(new ChapterLoader.ChapterLoadCallback(){
             @Override
             public void error(String message) {
-                ToastUtils2.d(getHostActivity(ChapterDownloadFragment.this),message);
+                ToastUtils2.show(getHostActivity(ChapterDownloadFragment.this),message);
                 getWaitView(ChapterDownloadFragment.this).setVisibility(View.GONE);
             }
 
@@ -968,7 +968,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackHandler
                 downloadManager.startTask(task);
             }
             catch(Exception e){
-                ToastUtils2.d(activity,"下载链接异常！！");
+                ToastUtils2.show(activity,"下载链接异常！！");
                 e.printStackTrace();
             }
         }
