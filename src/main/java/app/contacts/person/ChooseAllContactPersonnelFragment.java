@@ -138,7 +138,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         reloadContent();
     }
 
-    private void encodeUtf8(String addressBookFid) {
+    private void loadAddressBookDepts(String addressBookFid) {
         contactViewModel.fetchDepartmentPageByKeyword(addressBookFid, "", "", "",
                 0, serviceId).observe(this, new Observer<TMsgList2<TList<ContactsDepartmentInfo>>>() {
             @Override
@@ -500,7 +500,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         } else {
             finishedWithResult = false;
             if (!TextUtils.isEmpty(addressBookFid) && TextUtils.isEmpty(serviceId)) {
-                encodeUtf8(addressBookFid);
+                loadAddressBookDepts(addressBookFid);
             } else {
                 hasSelectableItems();
             }
