@@ -197,7 +197,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
             for (ContactPersonInfo p : users) {
                 // Persons without a puid produce null and are left out of memberInfo. They are not
                 // reported anywhere.
-                JSONObject personJson = attachFlowerCount(p);
+                JSONObject personJson = toMemberJson(p);
                 if (personJson != null) {
                     array.put(personJson);
                 }
@@ -252,7 +252,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         return new ArrayList<ContactPersonInfo>(sets);
     }
 
-    private JSONObject attachFlowerCount(ContactPersonInfo personInfo) {
+    private JSONObject toMemberJson(ContactPersonInfo personInfo) {
         if (personInfo == null || StringUtils3.isEmpty(personInfo.getPuid())) {
             return null;
         }
