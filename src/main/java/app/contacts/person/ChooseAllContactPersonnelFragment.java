@@ -135,7 +135,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         if (adapter2 != null) {
             adapter2.notifyDataSetChanged();
         }
-        reloadContent();
+        showActionButton();
     }
 
     private void loadAddressBookDepts(String addressBookFid) {
@@ -270,7 +270,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         return null;
     }
 
-    private void reloadContent() {
+    private void showActionButton() {
         actionButton.setVisibility(View.VISIBLE);
     }
 
