@@ -274,7 +274,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         actionButton.setVisibility(View.VISIBLE);
     }
 
-    private void registerContactsReceiver() {
+    private void updateNeedVerification() {
 
         List<ContactPersonInfo> users = selPersonInfo.getPersonList(SELECT_MODE_TEAM);
         if (users != null && !users.isEmpty() && !TextUtils.isEmpty(courseId)) {
