@@ -286,7 +286,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
 
     }
 
-    private void refreshPersonList2() {
+    private void submitChatGroup() {
         Bundle arguments = getArguments();
         String imGroupId;
 
@@ -604,7 +604,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                 // reports.
                 if (pageIndex2 == 2) {
                     addButton.setClickable(false);
-                    refreshPersonList2();
+                    submitChatGroup();
                 } else {
                     if (addGroupNewMember == SELECT_MODE_TEAM) {
                         Intent intent = new Intent();
