@@ -325,7 +325,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
     }
 
 
-    private void hasSelectableItems() {
+    private void loadUserUnits() {
         deptViewModel.loadUnitStructure(activity).observe(this, new Observer<TDataListNew<MultipleUnitsInfo>>() {
             @Override
             public void onChanged(@Nullable TDataListNew<MultipleUnitsInfo> tdln) {
@@ -502,7 +502,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
             if (!TextUtils.isEmpty(addressBookFid) && TextUtils.isEmpty(serviceId)) {
                 loadAddressBookDepts(addressBookFid);
             } else {
-                hasSelectableItems();
+                loadUserUnits();
             }
         }
     }
