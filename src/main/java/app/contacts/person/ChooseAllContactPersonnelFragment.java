@@ -341,7 +341,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         });
     }
 
-    private void loadDeptPersonsByPage() {
+    private void openAddCourseStudentDialog() {
         ArrayList<ContactPersonInfo> users = selPersonInfo.getPersonList(SELECT_MODE_TEAM);
         // The selection goes through the shared holder, capped at 10000, instead of the intent.
         ContactSelectionHolder.setSelectedPersonsWithLimit(users, 10000);
@@ -633,7 +633,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                         submitGroupMembers(selPersonInfo.getPersonList(SELECT_MODE_TEAM));
                     } else if (fromCourseAddMember == 1) {
                         if (needVerification) {
-                            loadDeptPersonsByPage();
+                            openAddCourseStudentDialog();
                         } else {
                             submitClassMembers("");
                         }
