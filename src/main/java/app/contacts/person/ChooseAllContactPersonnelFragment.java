@@ -171,7 +171,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                         // Mode 0 makes a department click open ContactPersonFragment. Mode 1, set
                         // by the multiple-units path, reopens this fragment.
                         deptViewMode = 0;
-                        loadDeptPersonsByCursor();
+                        showUnitHeader();
                     }
 
 
@@ -335,7 +335,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                     // The list is replaced by the server list, not merged. A null list is handled
                     // later by the size check.
                     deptList2 = tdln.getData();
-                    loadDeptPersonsByCursor();
+                    showUnitHeader();
                 }
             }
         });
@@ -349,7 +349,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
 
     }
 
-    private void loadDeptPersonsByCursor() {
+    private void showUnitHeader() {
         // Each call adds a new header, so calling this twice adds two headers.
         headerView = buildHeaderLayout(LayoutInflater.from(getContext()));
         if (null != headerView) {
