@@ -384,7 +384,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         personList.refreshHeaders();
     }
 
-    private boolean buildPersonIdsText() {
+    private boolean hasFidAndServiceId() {
         return !TextUtils.isEmpty(addressBookFid) && !TextUtils.isEmpty(serviceId);
     }
 
@@ -492,7 +492,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         Logger2.log("ChooseAllContactPersonnelFragment-->initFieldAndLoadData..");
         // There are three start paths. A fid with a serviceId loads a unit directly. A fid alone
         // loads its departments first. With no fid, the user's units are loaded.
-        if (buildPersonIdsText()) {
+        if (hasFidAndServiceId()) {
             // finishedWithResult is set here so that a result coming back from a deeper level is
             // passed straight up only in the unit path.
             finishedWithResult = true;
@@ -1458,7 +1458,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                     selectedStatusView.setClickable(true);
                 }
             } else {
-                buildPersonIdsText();
+                hasFidAndServiceId();
                 if (selectedCount == 0) {
                     selectedStatusView.setTextColor(Color.parseColor("#999999"));
                     selectedStatusView.setText(context.getString(R.string.comment_finish));
