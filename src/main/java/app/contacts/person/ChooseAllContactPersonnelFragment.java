@@ -362,7 +362,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         }
         // With no units, the content area is shown with the empty text instead of an empty header.
         if (deptList2 == null || deptList2.size() <= 0) {
-            loadDeptPersons();
+            showEmptyState();
         }
         if (deptState == 1) {
             // The department footer is added only when there is no fid or a serviceId is known. It
@@ -388,7 +388,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         return !TextUtils.isEmpty(addressBookFid) && !TextUtils.isEmpty(serviceId);
     }
 
-    private void loadDeptPersons() {
+    private void showEmptyState() {
         contentContainer.setBackground(null);
         contentContainer.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
@@ -1355,7 +1355,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         if (deptList != null && deptList.size() > 0) {
             deptFooterView.setVisibility(View.VISIBLE);
         } else {
-            loadDeptPersons();
+            showEmptyState();
         }
     }
 
