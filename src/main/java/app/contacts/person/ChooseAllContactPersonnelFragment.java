@@ -396,7 +396,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
 
     }
 
-    private void buildSelectedUids() {
+    private void finishWithSelection() {
         Intent intent = new Intent();
 
         if (selectedDepts2 != null && !selectedDepts2.isEmpty()) {
@@ -667,7 +667,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                             activity.finish();
                         } else {
                             if (deptState == 1) {
-                                buildSelectedUids();
+                                finishWithSelection();
                             } else {
                                 List<ContactPersonInfo> users = selPersonInfo.getPersonList(SELECT_MODE_TEAM);
                                 if (users != null && users.size() > 0) {
@@ -773,7 +773,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                                     }
                                 }
                             }
-                            buildSelectedUids();
+                            finishWithSelection();
                         } else {
                             // When finishedWithResult is true or this is request code 11, the
                             // child's choice is passed straight to the caller and nothing is
@@ -844,7 +844,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                                     }
                                 }
                             }
-                            buildSelectedUids();
+                            finishWithSelection();
                         } else {
                             if (finishedWithResult || fragmentType == ListRequestCodes.requestCode11) {
                                 Intent intent = new Intent();
