@@ -139,11 +139,11 @@ public class AllContactNewFragment extends ContactPersonFragment {
             actionButton.setVisibility(View.GONE);
         }
 
-        registerContactsReceiver();
+        attachHomeFooter();
         personList.refreshList();
     }
 
-    private void registerContactsReceiver() {
+    private void attachHomeFooter() {
         // The home footer is attached only at department level 1; it is removed first so repeated
         // calls leave one copy.
         if (homeFooterView != null && deptLevel == 1) {
@@ -355,7 +355,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
                     refreshPersonList2();
                     // The attention and group-chat footer is re-added after the team rebuild so it
                     // stays last in the footer order.
-                    registerContactsReceiver();
+                    attachHomeFooter();
                 }
             });
         }
