@@ -103,7 +103,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
                     // Removing first keeps ListView from holding teamContainer twice when this
                     // callback runs again; removing a view that is not a header is a no-op.
                     personList.addHeaderView(teamContainer);
-                    refreshPersonList2();
+                    moveHeaderViewToEnd();
                 }
             });
         }
@@ -157,7 +157,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
      * The header is moved to the end of the header list so it sits below the team rows; with
      * pageSize 3 it is never attached.
      */
-    private void refreshPersonList2() {
+    private void moveHeaderViewToEnd() {
         if (headerView != null) {
             if (pageSize != 3) {
                 personList.removeHeaderView(headerView);
@@ -352,7 +352,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
                     if (teamList != null && teamList.size() > 0) {
                         personList.addHeaderView(teamContainer);
                     }
-                    refreshPersonList2();
+                    moveHeaderViewToEnd();
                     // The attention and group-chat footer is re-added after the team rebuild so it
                     // stays last in the footer order.
                     attachHomeFooter();
