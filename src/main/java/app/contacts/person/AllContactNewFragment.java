@@ -166,7 +166,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
         }
     }
 
-    private void hasSelectableItems() {
+    private void updateActionButton() {
         // requestCode6 or open mode 11 always hides the action button; otherwise choice mode shows
         // it and normal mode follows LibConfig.actionEnabled.
         if (fragmentType != ListRequestCodes.requestCode6 && addGroupNewMember != 11) {
@@ -327,10 +327,10 @@ public class AllContactNewFragment extends ContactPersonFragment {
                 if (hasMore3) {
                     actionButton.setVisibility(View.GONE);
                 } else {
-                    hasSelectableItems();
+                    updateActionButton();
                 }
             } else {
-                hasSelectableItems();
+                updateActionButton();
                 actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_group_add, 0);
             }
         }
