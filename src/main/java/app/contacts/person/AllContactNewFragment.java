@@ -187,7 +187,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
     public List<MultipleUnitsInfo> teamList;
     public boolean hasTeams = false;
 
-    private LinearLayout loadDeptPersonsByPage() {
+    private LinearLayout createTeamContainer() {
         LinearLayout teamLayout = new LinearLayout(activity);
         teamLayout.setOrientation(LinearLayout.VERTICAL);
         return teamLayout;
@@ -262,7 +262,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(AllContactNewFragment.class.getName(),
                 "com.elnoren.study.contacts.ui.AllContactNewFragment", container);
-        teamContainer = loadDeptPersonsByPage();
+        teamContainer = createTeamContainer();
         // Selections left over from an earlier view of this fragment are cleared before the list
         // is built.
         if (contrastSelector != null) {
