@@ -197,7 +197,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
     /**
      * 设置页脚
      */
-    private void setActionButtonVisible(boolean isPerson) {
+    private void setHeaderViewVisible(boolean isPerson) {
         // On the join-team screen the header stays hidden whatever isPerson says.
         if (pageSize == 3) {
             headerView.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
         // With no departments, the header is hidden; the empty tip shows only when there are also
         // no teams.
         if ((list != null) && (list.size() > 0)) {
-            setActionButtonVisible(true);
+            setHeaderViewVisible(true);
         } else {
             contentContainer.setBackground(null);
             contentContainer.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
     public void showDepts(List<ContactsDepartmentInfo> list) {
         super.showDepts(list);
         if ((list != null) && (list.size() > 0)) {
-            setActionButtonVisible(true);
+            setHeaderViewVisible(true);
             emptyText.setVisibility(View.GONE);
         } else {
             contentContainer.setBackground(null);
