@@ -609,7 +609,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
         // Items are matched by identity with the fields set in createHeaderView, so those fields
         // must hold the same views that were added.
         if (itemView == myGroupChatItem) {
-            reloadContent();
+            openChatGroupPicker();
         } else if (itemView == attentionItem) {
             data.putInt("isfollower", 1);
             data.putBoolean("forbidSwripe", true);
@@ -637,7 +637,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
      * The current chat-group and person selections go to the selector as preselected items; type 2
      * marks a conversation as a group.
      */
-    private void reloadContent() {
+    private void openChatGroupPicker() {
         Intent intent = new Intent();
         List<ConversationInfo> conversationInfoList = new ArrayList<>();
         // selPersonInfo and its chat-group list must be non-null here, because the loop uses them
