@@ -197,12 +197,12 @@ public class AllContactNewFragment extends ContactPersonFragment {
     /**
      * 设置页脚
      */
-    private void setHeaderViewVisible(boolean isPerson) {
-        // On the join-team screen the header stays hidden whatever isPerson says.
+    private void setHeaderViewVisible(boolean visible) {
+        // On the join-team screen the header stays hidden whatever visible says.
         if (pageSize == 3) {
             headerView.setVisibility(View.GONE);
         } else {
-            if (isPerson) {
+            if (visible) {
                 headerView.setVisibility(View.VISIBLE);
             } else {
                 headerView.setVisibility(View.GONE);
