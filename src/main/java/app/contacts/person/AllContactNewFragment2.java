@@ -147,7 +147,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
      * Builds one member entry for the class or course invite. It returns null when info is null or
      * has an empty puid, or when JSON building throws. Callers skip those nulls.
      */
-    private JSONObject attachFlowerCount(ContactPersonInfo info) {
+    private JSONObject toMemberJson(ContactPersonInfo info) {
         if (info != null && !StringUtils3.isEmpty(info.getPuid())) {
             try {
                 JSONObject object = new JSONObject();
@@ -268,7 +268,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         try {
             JSONArray npersons = new JSONArray();
             for (ContactPersonInfo p : selectedPersons) {
-                JSONObject attachedPerson = attachFlowerCount(p);
+                JSONObject attachedPerson = toMemberJson(p);
                 if (attachedPerson != null) {
                     npersons.put(attachedPerson);
                 }
