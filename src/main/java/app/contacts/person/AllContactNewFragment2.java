@@ -310,7 +310,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         }
     }
 
-    private void reloadContent() {
+    private void moveDeptHeaderToEnd() {
         if (deptHeaderView != null) {
             personList.removeHeaderView(deptHeaderView);
             personList.addHeaderView(deptHeaderView);
@@ -1080,7 +1080,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
                         personList.removeHeaderView(headerContainer);
                         personList.addHeaderView(headerContainer);
                     }
-                    reloadContent();
+                    moveDeptHeaderToEnd();
                 }
             });
 
