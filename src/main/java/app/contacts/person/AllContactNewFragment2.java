@@ -317,7 +317,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         }
     }
 
-    private void registerContactsReceiver() {
+    private void showActionButton() {
         actionButton.setVisibility(View.VISIBLE);
     }
 
@@ -397,7 +397,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
             }
         }
         personAdapter.notifyDataSetChanged();
-        registerContactsReceiver();
+        showActionButton();
     }
 
     @Override
