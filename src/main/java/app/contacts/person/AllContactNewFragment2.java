@@ -321,7 +321,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         actionButton.setVisibility(View.VISIBLE);
     }
 
-    private void refreshPersonList2() {
+    private void updateNeedVerification() {
         ArrayList<ContactPersonInfo> selectedPersons = selPersonInfo.getPersonList(11);
         if (selectedPersons == null ||
                 selectedPersons.isEmpty() ||
