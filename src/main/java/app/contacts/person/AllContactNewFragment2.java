@@ -371,7 +371,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
     /**
      * 需要审批时打开添加课程学生对话框
      */
-    private void loadDeptPersonsByPage() {
+    private void openAddCourseStudentDialog() {
         // The selection is parked in the holder with the argument 10000 before the dialog opens,
         // because the dialog reads it from there rather than from the intent.
         ContactSelectionHolder.setSelected(selPersonInfo.getPersonList(11), 10000);
@@ -575,7 +575,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
                 } else if (fromCourseAddMember == 1) {
                     if (needVerification) {
                         //需要课程管理员审批
-                        loadDeptPersonsByPage();
+                        openAddCourseStudentDialog();
                     } else {
                         //不需要课程管理员审批
                         submitInvite("");
