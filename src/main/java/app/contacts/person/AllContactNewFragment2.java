@@ -378,7 +378,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         AddCourseStudentDialogActivity.start(activity, classId, courseId, needVerification, memberType, REQUEST_ADD);
     }
 
-    private LinearLayout loadDeptPersonsByCursor() {
+    private LinearLayout createHeaderContainer() {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         return layout;
@@ -994,7 +994,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         // The header and footer views are built before super.onCreateView, so they already exist
         // when onActivityCreated adds them to the list.
         searchView = new SelSearchPersonView(activity);
-        headerContainer = loadDeptPersonsByCursor();
+        headerContainer = createHeaderContainer();
         footerView3 = inflater.inflate(R.layout.item_deptfooter_view, null);
         footerView3.setVisibility(View.GONE);
         deptHeaderView = inflater.inflate(R.layout.item_deptfooter_2view, null);
