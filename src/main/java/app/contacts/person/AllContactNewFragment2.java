@@ -384,7 +384,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         return layout;
     }
 
-    private void buildPersonIdsText() {
+    private void refreshSelectedView() {
         // The strip stays hidden when the selection is empty or when fromNote is 5, where only
         // departments are picked.
         if (selPersonInfo.getPersonList(11).isEmpty()) {
@@ -473,7 +473,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         if (this.selectedPersonList != null && selectedPersonList.size() > 0) {
             searchView.selectedListView.setVisibility(View.VISIBLE);
             selPersonInfo.addPersonList(selectedPersonList, 11);
-            buildPersonIdsText();
+            refreshSelectedView();
         } else {
             searchView.selectedListView.setVisibility(View.GONE);
         }
@@ -757,7 +757,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
                     activity.setResult(Activity.RESULT_OK, intent4);
                     activity.finish();
                 } else {
-                    buildPersonIdsText();
+                    refreshSelectedView();
                 }
 
             }
@@ -787,7 +787,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
                     activity.setResult(Activity.RESULT_OK, intent4);
                     activity.finish();
                 } else {
-                    buildPersonIdsText();
+                    refreshSelectedView();
                 }
 
             }
@@ -833,7 +833,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
                     selPersonInfo.addPersonList(contactPersonInfos, 11);
                 }
 
-                buildPersonIdsText();
+                refreshSelectedView();
             }
         }
     }
@@ -1023,7 +1023,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
             // The strip is rebuilt only when no department load is counting, that is, when
             // deptCounter is 0.
             if (selectedDepts != null && ContactPersonFragment.deptCounter == 0) {
-                buildPersonIdsText();
+                refreshSelectedView();
             }
         } else if (addGroupNewMember == PERSON_LIST_TYPE) {
             if (actionButton != null) {
@@ -1331,7 +1331,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
         // The item is removed only after the department lists are updated, because the matching
         // above reads the person's fields.
         selPersonInfo.removeItem(data);
-        buildPersonIdsText();
+        refreshSelectedView();
         updateSelectedCount();
     }
 
