@@ -86,7 +86,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
      * following whether personList2 has entries; myGroupInfo must already be created by
      * createMyGroupInfo.
      */
-    private void refreshPersonList2() {
+    private void addMyGroupInfoToDeptList() {
         if (deptList == null) {
             deptList = new ArrayList<>();
         }
@@ -132,8 +132,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     }
 
     /**
-     * Must run before any load callback, since reloadContent, addPersons and refreshPersonList2
-     * all write to myGroupInfo without a null check.
+     * Must run before any load callback, since reloadContent, addPersons and
+     * addMyGroupInfoToDeptList all write to myGroupInfo without a null check.
      */
     private void createMyGroupInfo() {
         myGroupInfo = new ContactsDepartmentInfo();
@@ -889,7 +889,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         }
         // Called before the adapter gets the departments, so myGroupInfo's contact flag is current
         // when they are drawn.
-        refreshPersonList2();
+        addMyGroupInfoToDeptList();
         // The first load reloads friend contents; later loads reuse personList2 without fetching
         // again.
         if(!initialLoaded) {
