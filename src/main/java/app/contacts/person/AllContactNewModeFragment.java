@@ -101,7 +101,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         }
     }
 
-    private void openAddMember() {
+    private void openGroupSelector() {
         Bundle arguments = getArguments();
         if (arguments == null) {
             arguments = new Bundle();
@@ -847,7 +847,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             arguments = new Bundle();
         }
         if (view == groupChatItem) {
-            openAddMember();
+            openGroupSelector();
         } else if (view == coursesItem) {
             // Unlike onItemClick this writes into this fragment's own arguments bundle when one
             // exists.
