@@ -175,7 +175,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         return itemView;
     }
 
-    private LinearLayout buildPersonIdsText() {
+    private LinearLayout createDeptHeaderContainer() {
         LinearLayout gridView = new LinearLayout(activity);
         gridView.setOrientation(LinearLayout.VERTICAL);
         return gridView;
@@ -439,7 +439,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(AllContactNewModeFragment.class.getName(),"com.elnoren.study.contacts.ui.AllContactNewModeFragment",container);
-        deptHeaderContainer = buildPersonIdsText();
+        deptHeaderContainer = createDeptHeaderContainer();
         groupHeaderView = inflater.inflate(R.layout.item_dept_group, null);
         TextView label = (TextView) groupHeaderView.findViewById(R.id.tv_label);
         label.setText(getStringSafe(R.string.pcenter_notes_group_addmember_organization));
