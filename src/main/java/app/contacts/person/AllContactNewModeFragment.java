@@ -184,7 +184,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     /**
      * Shows the team footer only when top-level departments exist; an error leaves it as it was.
      */
-    private void loadDeptPersons() {
+    private void updateTeamFooterVisibility() {
         TaskExecutor.getInstance().execute(new BackgroundTask<List<ContactsDepartmentInfo>>() {
             @Override
             public List<ContactsDepartmentInfo> doInBackground() {
@@ -674,7 +674,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         return fragment.createUnitItem(name, fid);
     }
     public static void refreshTeamFooter(AllContactNewModeFragment fragment) {
-        fragment.loadDeptPersons();
+        fragment.updateTeamFooterVisibility();
     }
     public static View getTeamFooterView(AllContactNewModeFragment fragment) {
         return fragment.teamFooterView;
