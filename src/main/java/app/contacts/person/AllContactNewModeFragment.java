@@ -299,7 +299,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     /**
      * Loads friends and, if the activity is still alive, marks loading done and rebuilds the list.
      */
-    private void buildSelectedUids() {
+    private void loadFriends() {
         TaskCallback callback = new TaskCallback() {
             @Override
             public void onPreExecute() {
@@ -345,7 +345,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
     @Override
     public void clearSelection() {
         initialLoaded = false;
-        buildSelectedUids();
+        loadFriends();
     }
 
     @Override
