@@ -182,7 +182,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         });
     }
 
-    private void submitClassMembers(String msgContent) {
+    private void submitInvite(String msgContent) {
         List<ContactPersonInfo> users = selPersonInfo.getPersonList(SELECT_MODE_TEAM);
         // Nothing is sent when there is no selection or no courseId. That can happen when the
         // fragment was not opened for a course add.
@@ -635,7 +635,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                         if (needVerification) {
                             openAddCourseStudentDialog();
                         } else {
-                            submitClassMembers("");
+                            submitInvite("");
                         }
                     } else {
                         if (fromNote == 5) {
@@ -1566,7 +1566,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         @Override
         public Loader<Result> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_ID_CLASS_JOIN) {
-                // fieldsMap is attached here and not in submitClassMembers, so it is in the args
+                // fieldsMap is attached here and not in submitInvite, so it is in the args
                 // the DataLoader receives.
                 args.putSerializable("fieldsMap", fieldsMap);
                 return new DataLoader(activity, args);
