@@ -217,7 +217,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
 
     }
 
-    public void castList(List<ContactPersonInfo> persons) {
+    public void addUsersToDept(List<ContactPersonInfo> persons) {
         // initLoader reuses an existing loader that has the same id and ignores the new args.
         // Destroying it first makes each submit send the current selection.
         loaderManager3.destroyLoader(LOADER_ID_ADD_PERSON);
@@ -630,7 +630,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
                         if (personGroup != null) {
                             addPersons(personInfoList);
                         } else {
-                            castList(personInfoList);
+                            addUsersToDept(personInfoList);
                         }
                     }
 
@@ -1187,8 +1187,8 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sea
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
-            // The loader is destroyed as soon as it finishes, so the next castList starts a fresh
-            // request.
+            // The loader is destroyed as soon as it finishes, so the next addUsersToDept starts a
+            // fresh request.
             loaderManager3.destroyLoader(LOADER_ID_ADD_PERSON);
             loadingView.setVisibility(View.GONE);
             // On success, contacts are reloaded and the static flags are set so the build-person

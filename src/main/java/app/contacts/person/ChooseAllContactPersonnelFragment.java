@@ -449,7 +449,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
     }
 
 
-    public void castList(final List<ContactPersonInfo> users) {
+    public void addUsersToDept(final List<ContactPersonInfo> users) {
         // The old loader is cleared so that this request's url and fieldsMap are the ones used.
         loaderManager4.destroyLoader(LOADER_ID_ADD_CONTACT);
         loadingView.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                                     if (personGroup != null) {
                                         addPersons(users);
                                     } else {
-                                        castList(users);
+                                        addUsersToDept(users);
                                     }
                                 }
                             }
@@ -1523,8 +1523,8 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         @Override
         public void onLoadFinished(
                 Loader<TData<String>> loader, TData<String> result) {
-            // The loader is destroyed on finish so that the next castList starts a fresh request
-            // instead of getting this cached result.
+            // The loader is destroyed on finish so that the next addUsersToDept starts a fresh
+            // request instead of getting this cached result.
             loaderManager4.destroyLoader(LOADER_ID_ADD_CONTACT);
             loadingView.setVisibility(View.GONE);
 
