@@ -535,7 +535,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         // fetch callback sets loadCompleted and calls back here, so an empty list after that is
         // shown as empty instead of fetching again.
         if (all.isEmpty() && !loadCompleted) {
-            registerContactsReceiver();
+            fetchFriends();
             return;
         }
         if (all != null && ! all.isEmpty()) {
@@ -569,7 +569,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         addPersons(all);
     }
 
-    public void registerContactsReceiver() {
+    public void fetchFriends() {
         TaskCallback callback = new TaskCallback() {
             @Override
             public void onPreExecute() {
