@@ -32,7 +32,7 @@ public class TopicSearchActivity2 extends TopicSearchBaseActivity implements Vie
         this.submitButton.setOnClickListener(this);
     }
 
-    public Button resetSearch() {
+    public Button getSubmitButton() {
         return this.submitButton;
     }
 
