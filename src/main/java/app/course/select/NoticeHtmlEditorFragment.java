@@ -293,7 +293,7 @@ public class NoticeHtmlEditorFragment extends NoteEditorFragment {
     /**
      * This returns the current title text as typed, which is at most 128 characters.
      */
-    public String sendPendingUploadText() {
+    public String getTitleText() {
         return titleEditText.getText().toString();
     }
 
