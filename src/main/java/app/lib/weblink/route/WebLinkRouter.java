@@ -62,14 +62,6 @@ public class WebLinkRouter {
         return router;
     }
 
-    public LinkHandler builder() {
-        return router;
-    }
-
-    public LinkHandler newBuilder() {
-        return router;
-    }
-
     public Context getContext() {
         return context;
     }

@@ -467,7 +467,7 @@ public class StudentCourseActivity extends BaseActivity {
     }
 
     private void openCourseWebLink() {
-        WebLinkRouter.getInstance().builder()
+        WebLinkRouter.getInstance().getRouter()
                 .open(this, new WebLink()
                         .setToolbarType(2)
                         .setUrl(String.format(ApiUrls.courseChatUrl(), course.id)));

@@ -854,14 +854,14 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             @Override
             public void onPunchClick() {
                 if (curriculum != null && StringUtils.isNotEmpty(curriculum.getPunchButton().getUrl())) {
-                    WebLinkRouter.getInstance().newBuilder().open(StudentCurriculumCourseActivity.this, new WebLink().setUrl(curriculum.getPunchButton().getUrl()).setToolbarType(2));
+                    WebLinkRouter.getInstance().getRouter().open(StudentCurriculumCourseActivity.this, new WebLink().setUrl(curriculum.getPunchButton().getUrl()).setToolbarType(2));
                 }
             }
 
             @Override
             public void onAttendClick() {
                 if (curriculum != null && StringUtils.isNotEmpty(curriculum.getAttendanceUrl())) {
-                    WebLinkRouter.getInstance().newBuilder().open(StudentCurriculumCourseActivity.this, new WebLink().setUrl(curriculum.getAttendanceUrl()).setToolbarType(2));
+                    WebLinkRouter.getInstance().getRouter().open(StudentCurriculumCourseActivity.this, new WebLink().setUrl(curriculum.getAttendanceUrl()).setToolbarType(2));
                 }
             }
 
@@ -889,7 +889,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             public void onTeachPlanView() {
                 if (curriculum != null) {
                     if (StringUtils.isNotEmpty(curriculum.getTeachPlanPPT())) {
-                        WebLinkRouter.getInstance().newBuilder().open(StudentCurriculumCourseActivity.this, new WebLink().setUrl(curriculum.getTeachPlanPPT()));
+                        WebLinkRouter.getInstance().getRouter().open(StudentCurriculumCourseActivity.this, new WebLink().setUrl(curriculum.getTeachPlanPPT()));
                     } else if (StringUtils.isNotEmpty(curriculum.getTeachPlanId())) {
                         openTeachPlan();
                     }
@@ -904,7 +904,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             @Override
             public void onZhiBoClick() {
                 if (curriculum.getZhiBoButton().getCode() == 1 || curriculum.getZhiBoButton().getCode() == 3) {
-                    WebLinkRouter.getInstance().newBuilder().open(StudentCurriculumCourseActivity.this, new WebLink()
+                    WebLinkRouter.getInstance().getRouter().open(StudentCurriculumCourseActivity.this, new WebLink()
                             .setUrl(curriculum.getZhiBoButton().getAppurl())
                             .setToolbarType(2));
                 }
@@ -1642,7 +1642,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
 
             @Override
             public void onPositionRequested() {
-                WebLinkRouter.getInstance().newBuilder().open(StudentCurriculumCourseActivity.this, new WebLink()
+                WebLinkRouter.getInstance().getRouter().open(StudentCurriculumCourseActivity.this, new WebLink()
                         .setToolbarType(2)
                         .setUrl("https://kb.learning.example/res/app/curriculum/locationHistory.html"));
             }
