@@ -149,7 +149,7 @@ public class ReplyEditorFragment extends BaseReplyEditorFragment {
                 }
                 // The moderation hint is shown only to users without add-member rights; managers
                 // see the normal placeholder even when replies need review.
-                if (!this.showFileSourcePopup() && this.group != null && this.group.getReplyNeedCheck() == 1) {
+                if (!this.canAddMember() && this.group != null && this.group.getReplyNeedCheck() == 1) {
                     args.putString("hintText", "评论由管理员审核可见");
                 } else {
                     args.putString("hintText", hintString);
@@ -297,7 +297,7 @@ public class ReplyEditorFragment extends BaseReplyEditorFragment {
         startActivityForResult(webview, REQUEST_WEB_VIEWER);
     }
 
-    public boolean showFileSourcePopup() {
+    public boolean canAddMember() {
         return this.group != null && this.group.getGroupAuth() != null && this.group.getGroupAuth().getAddMem() == 1;
     }
 
