@@ -159,7 +159,7 @@ public class TopicSubListFragment extends TopicRootListFragment implements Searc
     }
 
     /** 删除的话题 */
-    public ArrayList<Topic> launchAlbum() {
+    public ArrayList<Topic> getDeletedTopics() {
         return deletedTopics;
     }
 

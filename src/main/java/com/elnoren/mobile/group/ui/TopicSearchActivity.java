@@ -39,7 +39,7 @@ public class TopicSearchActivity extends SearchActivity implements PlaybackState
             Intent data = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("changedTopicList", searchFragment.getImageDir());
-            bundle.putSerializable("deletedTopicList", searchFragment.launchAlbum());
+            bundle.putSerializable("deletedTopicList", searchFragment.getDeletedTopics());
             data.putExtra("args", bundle);
             setResult(Activity.RESULT_OK, data);
         }
