@@ -107,7 +107,7 @@ public class CommonRecordSortActivity extends BaseActivity implements CToolbar.O
     }
 
     private void observeViewModelEvents() {
-        viewModel.deleteAllRecords().observe(this, value -> {
+        viewModel.saveRecordOrder().observe(this, value -> {
             if (value == Boolean.TRUE) {
                 dataChanged = true;
                 onBackPressed();

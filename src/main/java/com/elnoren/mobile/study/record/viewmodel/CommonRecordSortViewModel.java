@@ -127,7 +127,7 @@ public class CommonRecordSortViewModel extends AndroidViewModel {
         return RecordRepository.getInstance().submitLogsLive(topLogs);
     }
 
-    public LiveData<Boolean> deleteAllRecords() {
+    public LiveData<Boolean> saveRecordOrder() {
         return RecentManager.getInstance().reorderRecentLogsLive(getApplication(), allRecords);
     }
 
