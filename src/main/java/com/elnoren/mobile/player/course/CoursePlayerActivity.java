@@ -862,7 +862,7 @@ public class CoursePlayerActivity extends BaseActivity {
         // 加载字幕和字母的信息
         loadSubtitles();
         if (StringUtils2.isNetworkAvailable(getApplicationContext())) {
-            viewModel.loadTestItems().observe(this, new Observer<Result>() {
+            viewModel.getTestItemsResult().observe(this, new Observer<Result>() {
                 @Override
                 public void onChanged(@Nullable Result result) {
                     if (result != null && result.getStatus() == 1) {

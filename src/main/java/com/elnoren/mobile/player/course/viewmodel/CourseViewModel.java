@@ -652,12 +652,12 @@ public class CourseViewModel extends AndroidViewModel {
     /**
      * 题目数据的结果，由 loadLanguages 请求后发出
      */
-    public LiveData<Result> loadTestItems() {
+    public LiveData<Result> getTestItemsResult() {
         return getResultLiveData();
     }
 
     /**
-     * 请求视频的初始化数据（题目列表），结果发到 loadTestItems
+     * 请求视频的初始化数据（题目列表），结果发到 getTestItemsResult
      */
     public void loadLanguages(Context context, LifecycleOwner owner, VerifyListener verifyListener) {
         loadInitData(context, owner, verifyListener);
