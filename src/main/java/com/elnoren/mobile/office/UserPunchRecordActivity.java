@@ -444,7 +444,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
     private void bindUserInfo(String picUrl, String name, String userId) {
         userInfoLayout.setType(1).setWifiCard((AttWifiCard) null)
                 .setAvatarSize(40).setUid(userId).setTextColor(getResources().getColor(R.color.color_333333))
-                .refresh().setTextGravity(17).setAvatarUrl(picUrl).setName(name);
+                .enableRecordLink().setTextGravity(17).setAvatarUrl(picUrl).setName(name);
     }
 
     private void showDay(CalendarDay calendarDay) {

@@ -240,7 +240,7 @@ public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnCli
         return enableRecordClick();
     }
 
-    public PunchTopUserInfoLayout refresh() {
+    public PunchTopUserInfoLayout enableRecordLink() {
         return enableRecordClick();
     }
 }
