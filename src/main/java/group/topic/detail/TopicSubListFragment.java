@@ -154,7 +154,7 @@ public class TopicSubListFragment extends TopicRootListFragment implements Searc
     }
 
     /** 修改过的话题 */
-    public ArrayList<Topic> getImageDir() {
+    public ArrayList<Topic> getChangedTopics() {
         return changedTopics;
     }
 

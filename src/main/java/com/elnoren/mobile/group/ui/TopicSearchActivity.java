@@ -38,7 +38,7 @@ public class TopicSearchActivity extends SearchActivity implements PlaybackState
         if (searchFragment != null) {
             Intent data = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("changedTopicList", searchFragment.getImageDir());
+            bundle.putSerializable("changedTopicList", searchFragment.getChangedTopics());
             bundle.putSerializable("deletedTopicList", searchFragment.getDeletedTopics());
             data.putExtra("args", bundle);
             setResult(Activity.RESULT_OK, data);
