@@ -794,14 +794,10 @@ public class TopicBodyFragment extends BaseFragment {
         return topic;
     }
 
-    public boolean isDeletedFlag() {
-        return deletedFlag;
-    }
-
     /**
      * Reported by the search screen as isDeleteTopicOnSearch: the topic was deleted from there.
      */
-    public boolean isKeyboardShown() {
+    public boolean isDeletedFlag() {
         return deletedFlag;
     }
 

@@ -263,26 +263,6 @@ public class TopicDetailFragment extends TopicBodyFragment implements SearchBase
         return getTopicValue();
     }
 
-    /** 话题已删除 */
-    public boolean isLoading() {
-        return isDeletedFlag();
-    }
-
-    /** 在搜索页删除了话题 */
-    public boolean isEditable() {
-        return isDeletedFlag();
-    }
-
-    /** 话题已修改 */
-    public boolean isShareEnabled() {
-        return isTopicEdited();
-    }
-
-    /** 列表需要刷新 */
-    public boolean isPraiseEnabled() {
-        return isRefreshNeeded();
-    }
-
     public ArrayList<Topic> getTopicList() {
         return getMovedTopics();
     }

@@ -111,9 +111,9 @@ public class TopicBodyActivity extends BaseActivity {
                             topic.setId(f.getTopic().getId());
                             b.putParcelable("topic", topic);
                         }
-                        b.putBoolean("isDeleted", f.isLoading());
-                        b.putBoolean("isUpdate", f.isShareEnabled());
-                        b.putBoolean("isStrik", f.isPraiseEnabled());
+                        b.putBoolean("isDeleted", f.isDeletedFlag());
+                        b.putBoolean("isUpdate", f.isTopicEdited());
+                        b.putBoolean("isStrik", f.isRefreshNeeded());
                         b.putParcelableArrayList("moveList", f.getTopicList());
                         b.putBoolean("isFulash",f.hasFolderChanged());
                         b.putParcelableArrayList("folderList",f.getTopicFolders());

@@ -65,7 +65,7 @@ public class TopicBodySearchActivity extends BaseSearchActivity {
             // TopicBodyActivity.onCreate reads it there in preference to its own args.
             CacheManager.getInstance().put("topic", fragment.getTopicValue());
             b.putBoolean("isUpdate", fragment.isTopicEdited());
-            b.putBoolean("isDeleteTopicOnSearch", fragment.isKeyboardShown());
+            b.putBoolean("isDeleteTopicOnSearch", fragment.isDeletedFlag());
             Intent i = new Intent();
             i.putExtra(TopicBodyActivity.ARGS, b);
             setResult(Activity.RESULT_OK, i);

@@ -37,12 +37,12 @@ public class TopicBodySearchActivityNew extends SearchActivity {
             if (!searchFragment13.prepareToClose()) return;
             Bundle bundleResult = new Bundle();
             CacheManager.getInstance().put("topic", searchFragment13.getTopic());
-            bundleResult.putBoolean("isUpdate", searchFragment13.isShareEnabled());
-            bundleResult.putBoolean("isDeleteTopicOnSearch", searchFragment13.isEditable());
+            bundleResult.putBoolean("isUpdate", searchFragment13.isTopicEdited());
+            bundleResult.putBoolean("isDeleteTopicOnSearch", searchFragment13.isDeletedFlag());
             Intent intent = new Intent();
             intent.putExtra("args", bundleResult);
-            // The caller reads "args": isUpdate comes from isShareEnabled() and
-            // isDeleteTopicOnSearch from isEditable().
+            // The caller reads "args": isUpdate comes from isTopicEdited() and
+            // isDeleteTopicOnSearch from isDeletedFlag().
             setResult(RESULT_OK, intent);
         } else {
             super.onBackPressed();
