@@ -434,11 +434,11 @@ public class CoursePlayerActivity extends BaseActivity {
         });
     }
 
-    private void loadLanguage() {
-        viewModel.loadLanguages(getApplicationContext(), this, new VerifyListener() {
+    private void loadTestItems() {
+        viewModel.loadTestItems(getApplicationContext(), this, new VerifyListener() {
             @Override
             public void onVerifyFinished() {
-                loadLanguage();
+                loadTestItems();
             }
         });
     }
@@ -874,7 +874,7 @@ public class CoursePlayerActivity extends BaseActivity {
                     }
                 }
             });
-            loadLanguage();
+            loadTestItems();
         } else {
             showNetworkTipDialog();
         }

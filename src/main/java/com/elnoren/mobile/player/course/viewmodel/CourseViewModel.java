@@ -650,7 +650,7 @@ public class CourseViewModel extends AndroidViewModel {
     }
 
     /**
-     * 题目数据的结果，由 loadLanguages 请求后发出
+     * 题目数据的结果，由 loadTestItems 请求后发出
      */
     public LiveData<Result> getTestItemsResult() {
         return getResultLiveData();
@@ -659,7 +659,7 @@ public class CourseViewModel extends AndroidViewModel {
     /**
      * 请求视频的初始化数据（题目列表），结果发到 getTestItemsResult
      */
-    public void loadLanguages(Context context, LifecycleOwner owner, VerifyListener verifyListener) {
+    public void loadTestItems(Context context, LifecycleOwner owner, VerifyListener verifyListener) {
         loadInitData(context, owner, verifyListener);
     }
 
