@@ -465,7 +465,7 @@ public class TopicListAdapter extends BaseAdapter {
             holder.redTag.setVisibility(View.GONE);
             // The result of this call is not used.
             if (actionListener != null) {
-                actionListener.isSelectionActive();
+                actionListener.isInDeptGroup();
             }
             holder.countText.setVisibility(View.GONE);
 
@@ -1007,7 +1007,7 @@ public class TopicListAdapter extends BaseAdapter {
 
         void onTopicChecked(Topic topic, TopicFolder folder, boolean isChecked);
 
-        boolean isSelectionActive();
+        boolean isInDeptGroup();
 
         boolean isManageMode();
 

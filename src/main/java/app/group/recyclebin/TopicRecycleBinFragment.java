@@ -345,9 +345,9 @@ public class TopicRecycleBinFragment extends BaseFragment
      * 列表项操作监听器
      */
     private TopicListAdapter.OnTopicActionListener itemListener = new TopicListAdapter.OnTopicActionListener() {
-        // Selection boxes are active only for a group whose dept id is 10000.
+        // A dept group is one whose dept id is 10000.
         @Override
-        public boolean isSelectionActive() {
+        public boolean isInDeptGroup() {
             return isDeptGroup(group);
         }
 
