@@ -243,7 +243,7 @@ public class PunchSettings {
     /**
      * The title bar's red dot follows the same flag as the menu's: hidden once read.
      */
-    public static boolean isNightMode(Context context) {
+    public static boolean isTitleRedDotRead(Context context) {
         return isMenuRedDotRead(context);
     }
 

@@ -237,7 +237,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
             }
             // The right action stays disabled until the rules response arrives; every branch of
             // rulesObserver enables it.
-            titleLayout.setTitleText(StringUtils3.isBlank(displayname) ? getResources().getString(R.string.wifi_punch) : displayname).setRightEnabled(false).setRedDotVisibility(PunchSettings.isNightMode(this) ? View.GONE : View.VISIBLE);
+            titleLayout.setTitleText(StringUtils3.isBlank(displayname) ? getResources().getString(R.string.wifi_punch) : displayname).setRightEnabled(false).setRedDotVisibility(PunchSettings.isTitleRedDotRead(this) ? View.GONE : View.VISIBLE);
             userInfoLayout.setViewMode(viewMode).setUserName(AccountManager.getInstance().getCurrentAccount().getName()).setAvatarUrl(AccountManager.getInstance().getCurrentAccount().getPic()).setSubtitle(getResources().getString(R.string.wifi_punch_record)).enableRecordLink();
         }
     }
