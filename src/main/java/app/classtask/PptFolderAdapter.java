@@ -34,7 +34,7 @@ public class PptFolderAdapter extends RecyclerView.Adapter {
     public interface FolderActionListener {
         void onFolderClick(ClassPPT folder);
 
-        boolean isChecked(ClassPPT folder);
+        boolean canOpenFolder(ClassPPT folder);
 
         boolean isHighlighted(ClassPPT folder);
     }
@@ -90,7 +90,7 @@ public class PptFolderAdapter extends RecyclerView.Adapter {
         viewHolder.titleView.setText(folder.getTitle());
 
         if (listener != null) {
-            if (listener.isChecked(folder)) {
+            if (listener.canOpenFolder(folder)) {
                 viewHolder.nextButton.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.nextButton.setVisibility(View.GONE);

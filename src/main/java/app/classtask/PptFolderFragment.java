@@ -99,7 +99,7 @@ public class PptFolderFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isChecked(ClassPPT ppt) {
+        public boolean canOpenFolder(ClassPPT ppt) {
             return hasMovableChild(ppt);
         }
 
@@ -544,7 +544,7 @@ public class PptFolderFragment extends BaseFragment {
     }
 
     /**
-     * Drives the adapter's isChecked. The two branches treat the move list differently. The first
+     * Drives the adapter's canOpenFolder. The two branches treat the move list differently. The first
      * lets each iteration overwrite the result. The second requires every moved entry to differ
      * from checkFolder and needs a positive child-folder count. With an empty move list, both
      * branches return false.
