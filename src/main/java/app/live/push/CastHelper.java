@@ -44,10 +44,6 @@ public class CastHelper {
         return isActive();
     }
 
-    public static boolean isSupported() {
-        return isActive();
-    }
-
     public static boolean isCastEnabled() {
         return isActive();
     }

@@ -453,7 +453,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openClassStatistics() {
-        if (CastHelper.isSupported()) {
+        if (CastHelper.isActive()) {
             CastHelper.showNotSupported(context);
             return;
         }
