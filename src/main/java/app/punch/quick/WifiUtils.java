@@ -98,7 +98,7 @@ public class WifiUtils {
      * @return true: 相差大于0.5min
      * false: 相差不大于0.5min
      */
-    public static boolean isClockTimeSkewed() {
+    public static boolean hasHalfMinutePassedSinceLastPunch() {
         return Math.abs(System.currentTimeMillis() - LastPunchTimeCache.getInstance().getLastPunchTime()) > 30000L;
     }
 
@@ -550,7 +550,7 @@ public class WifiUtils {
      * A new punch is allowed once more than 0.5 min passed since the last one.
      */
     public static boolean canPunchAgain() {
-        return isClockTimeSkewed();
+        return hasHalfMinutePassedSinceLastPunch();
     }
 
     /**
