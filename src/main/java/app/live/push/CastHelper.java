@@ -131,10 +131,6 @@ public class CastHelper {
         showActiveTip(context);
     }
 
-    public static void showNotSupported(Context context) {
-        showActiveTip(context);
-    }
-
     /**
      * Asks whether to go back to the running live.
      */

@@ -454,7 +454,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
 
     private void openClassStatistics() {
         if (CastHelper.isActive()) {
-            CastHelper.showNotSupported(context);
+            CastHelper.showActiveTip(context);
             return;
         }
         String url = ApiUrls.goNewLiveUrl(course.id, clazz.id,
