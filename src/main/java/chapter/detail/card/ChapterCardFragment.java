@@ -335,7 +335,7 @@ public class ChapterCardFragment extends WebAppViewerFragment {
         final String data = event.getData();
 
         // The event may arrive on any thread; the WebView must be touched on the main thread.
-        mainHandler2.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Both arguments are turned into JavaScript literals so that JSON passes through

@@ -81,7 +81,7 @@ public class WebAppViewerFragment extends Fragment {
     public static String sharedValue;
     /** Hosts checked by the link check in this page: 0 open, 1 warned and let through. */
     public HashMap<String, Integer> hostCheckMap = new HashMap<>();
-    public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public WebViewListener webViewListener;
     public StringPairListener stringPairListener;
     public OnKeyboardShowListener keyboardListener;
@@ -363,7 +363,7 @@ public class WebAppViewerFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        mainHandler2.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         if (webClient != null) {
             webClient.destroy();
         }
