@@ -100,7 +100,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
     public ResourceLogRepository logRepository;
     public int recordEmptyState;
     public NBSTraceUnit traceUnit;
-    public final Handler mainHandler6 = new Handler(Looper.getMainLooper());
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
 
 
     public static final int REQUEST_VALIDATE_FRIEND = 0x1001;
@@ -848,7 +848,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
                 menuBridge.closeMenu();
                 // The menu is closed first and the top change runs 200 ms later, so the reload it
                 // triggers does not rebind rows while the close animation is still running.
-                mainHandler6.postDelayed(() -> changeRecordTop(log), 200);
+                uiHandler.postDelayed(() -> changeRecordTop(log), 200);
                 return;
             }
             boolean isSortItem = menuBridge.getPosition() == 1;
@@ -869,7 +869,7 @@ public class MainPageRecordFragment extends LazyLoadFragment
             menuBridge.closeMenu();
             // Clearing also waits 200 ms after closing the menu, for the same reason as the top
             // change.
-            mainHandler6.postDelayed(() -> cancelRecordTop(log), 200);
+            uiHandler.postDelayed(() -> cancelRecordTop(log), 200);
         });
         confirmDialog.setNegativeButton(R.string.validate_listview_Cancel, (dialog, which) -> menuBridge.closeMenu());
         // The dialog cannot be dismissed by tapping outside it, so one of the two buttons always
