@@ -114,7 +114,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
     //传入的活动事件
     public RecommendRefreshCallback refreshCallback;
 
-    public Handler mainHandler4 = new Handler(Looper.getMainLooper());
+    public Handler uiHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Periodic task used while the fragment is visible. On each tick it collects the ready items
@@ -137,7 +137,7 @@ public class MainPageRecommendFragment extends LazyLoadFragment implements Swipe
             }
             // The timer task runs on the Timer's background thread. Observing LiveData has to
             // happen on the main thread, so the dot reports are posted to the main looper.
-            mainHandler4.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     observeDotReports(ready);
