@@ -89,7 +89,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
 
     public static final int REQUEST_CODE_VALIDATE = 0xFF04;
 
-    private Handler mainHandler5 = new Handler(Looper.getMainLooper());
+    private Handler uiHandler = new Handler(Looper.getMainLooper());
 
     private RecommendViewModel viewModel;
     private CToolbar toolbar;
@@ -933,7 +933,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             if (readyItems.isEmpty()) {
                 return;
             }
-            mainHandler5.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     logRecommendDots(readyItems);
