@@ -69,7 +69,7 @@ public class DailyStatisticsFragment extends BaseFragment {
     public MagicIndicator indicator;
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> tabTitles = new ArrayList<>();
-    public final static Handler mainHandler8 = new Handler(Looper.getMainLooper());
+    public final static Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public static DailyStatisticsFragment newInstance() {
         return new DailyStatisticsFragment();
@@ -154,7 +154,7 @@ public class DailyStatisticsFragment extends BaseFragment {
     private void loadInitialData() {
         // Posted rather than called directly, because the spinner may not show if set before the
         // layout is laid out.
-        mainHandler8.postDelayed(() -> refreshLayout.setRefreshing(true), 0L);
+        uiHandler.postDelayed(() -> refreshLayout.setRefreshing(true), 0L);
         viewModel.loadDepartments(buildQueryParams());
     }
 
@@ -230,7 +230,7 @@ public class DailyStatisticsFragment extends BaseFragment {
     public void onRefreshFinish(RefreshEvent refreshEvent) {
         if (ObjectUtils.isNotNull(refreshEvent) && isAdded()) {
             // The spinner is stopped whether or not the refresh succeeded.
-            mainHandler8.post(() -> refreshLayout.setRefreshing(false));
+            uiHandler.post(() -> refreshLayout.setRefreshing(false));
         }
     }
 
