@@ -284,7 +284,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
     public List<MessageItem> messageItems = new ArrayList<>();
     public long lastTime = -1;
 
-    public Handler mainHandler3 = new Handler();
+    public Handler uiHandler = new Handler();
     public Handler timerHandler = new MessageHandler();
     public Handler voiceLevelHandler = new Handler() {
         @Override
@@ -377,7 +377,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         @Override
         public void onCmdMessageReceived(final List<EMMessage> messages) {
             // Commands are handled 100 ms after arrival, on the main handler.
-            mainHandler3.postDelayed(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     for (EMMessage message : messages) {
@@ -599,7 +599,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                 updateChatRoomMembers();
                 emChatRoom = value;
 
-                mainHandler3.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (emChatRoom != null) {
@@ -1137,7 +1137,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         popupMenu.bindClickValue(mediaPath);
         // The popup appears 300 ms later, and the second post dismisses it at 5300 ms, leaving it
         // visible for about five seconds.
-        mainHandler3.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 popupMenu.showAsDropDown(chatRecordList,
@@ -1148,7 +1148,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             }
         }, 300);
 
-        mainHandler3.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // By the time of the dismiss the popup may already be closed or its window gone,
@@ -1166,7 +1166,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         // A refresh during a touch closes the message popup, so it does not stay on a row that may
         // move.
         if (chatRecordList.isTouching()) {
-            mainHandler3.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (popupWindow != null && popupWindow.isShowing()) {
@@ -1185,7 +1185,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             return;
         }
 
-        mainHandler3.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshChatMessages();
@@ -1393,7 +1393,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                 ChatLiveInfo2 chatLiveInfo2 = data.getParcelableExtra("chatLiveInfo");
                 // Joining is delayed 100 ms after the result so it starts once this fragment is
                 // active again.
-                mainHandler3.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         joinLive(chatLiveInfo2);
@@ -1655,7 +1655,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
         View secondLoadingView = view.findViewById(R.id.viewLoading2);
         // The list is revealed 800 ms after creation, unless the host was destroyed in the
         // meantime.
-        mainHandler3.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (CommonUtils2.isDestroyed(getContext())) {
@@ -1869,7 +1869,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
             public void onError(int code, String error) {
                 // Status callbacks may arrive off the main thread, so the toast is posted to the
                 // main handler.
-                mainHandler3.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils2.show(getContext(), "撤回失败");
@@ -1891,7 +1891,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     TipMessageHelper.insertTip(message, getString(R.string.withdrew_a_member_message),
                             message.getMsgTime() + 1L);
                 }
-                mainHandler3.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         refreshChatMessages();
@@ -2332,7 +2332,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                     // Each attachment is posted to the main thread and the loop then sleeps
                     // RECORD_DELAY_MS, so 5 attachments take about 1.8 s and go out in list order.
                     for (Attachment attachment : attachments) {
-                        mainHandler3.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 sendAttachment(attachment);
@@ -3069,7 +3069,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
                         .asyncMuteChatRoomMembers(chatRoomId, members, 86400000L, new EMValueCallBack<EMChatRoom>() {
                             @Override
                             public void onSuccess(EMChatRoom room) {
-                                mainHandler3.post(new Runnable() {
+                                uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastUtils2.show(getContext(), "移出成功");
@@ -3079,7 +3079,7 @@ public class ChatRoomFragment extends KeyboardAwareFragment implements ChatInput
 
                             @Override
                             public void onError(int code, String error) {
-                                mainHandler3.post(new Runnable() {
+                                uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastUtils2.show(getContext(), "移出失败");
