@@ -21,7 +21,7 @@ import app.course.student.StudentClassFragment;
 @NBSInstrumented
 public class StudentClassSearchActivity extends BaseSearchActivity {
 
-    public StudentClassFragment searchFragment3;
+    public StudentClassFragment resultFragment;
     public Clazz clazz;
     public NBSTraceUnit traceUnit;
 
@@ -40,8 +40,8 @@ public class StudentClassSearchActivity extends BaseSearchActivity {
 
     @Override
     public void doSearch(String key) {
-        if (searchFragment3 != null && searchFragment3.isAdded()) {
-            searchFragment3.searchStudents(key);
+        if (resultFragment != null && resultFragment.isAdded()) {
+            resultFragment.searchStudents(key);
         }
     }
 
@@ -50,14 +50,14 @@ public class StudentClassSearchActivity extends BaseSearchActivity {
         // The fragment instance is reused, but its arguments are replaced on every call. "from" =
         // 1 marks it as opened from search. setArguments on a fragment that is already added
         // throws IllegalStateException, so this should run only before it is attached.
-        if (searchFragment3 == null) {
-            searchFragment3 = new StudentClassFragment();
+        if (resultFragment == null) {
+            resultFragment = new StudentClassFragment();
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("class", clazz);
         bundle.putInt("from", 1);
-        searchFragment3.setArguments(bundle);
-        return searchFragment3;
+        resultFragment.setArguments(bundle);
+        return resultFragment;
     }
 
     @Override
