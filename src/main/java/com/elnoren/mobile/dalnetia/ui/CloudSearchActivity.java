@@ -55,7 +55,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
 
     private int                    yunPanType;
 
-    private CloudListHubFragment searchFragment5;
+    private CloudListHubFragment resultFragment;
 
     public NBSTraceUnit _nbs_trace;
 
@@ -97,8 +97,8 @@ public class CloudSearchActivity extends BaseSearchActivity {
 
     @Override
     public void doSearch(String keyword) {
-        if (searchFragment5 != null && searchFragment5.isAdded()) {
-            searchFragment5.openFolder(keyword);
+        if (resultFragment != null && resultFragment.isAdded()) {
+            resultFragment.openFolder(keyword);
         }
     }
 
@@ -269,14 +269,14 @@ public class CloudSearchActivity extends BaseSearchActivity {
 
     @Override
     public Fragment createResultFragment() {
-        if (searchFragment5 == null) {
+        if (resultFragment == null) {
             Bundle bundle = getIntent().getExtras();
             // Forces comeFrom 20497 into the fragment args; the fragment is built once and reused
             // on later calls.
             bundle.putInt("comeFrom", 20497);
-            searchFragment5 = CloudListHubFragment.newInstance(bundle);
+            resultFragment = CloudListHubFragment.newInstance(bundle);
         }
-        return searchFragment5;
+        return resultFragment;
     }
 
     /**
@@ -292,7 +292,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
         } else {
             actionTextAlt.setVisibility(View.VISIBLE);
             // 更新提交按钮的状态
-            if (searchFragment5 != null && selector != null && selector.getSelectedCount() > 0) {
+            if (resultFragment != null && selector != null && selector.getSelectedCount() > 0) {
                 actionTextAlt.setText("确定(" + selector.getSelectedCount() + ")");
                 actionTextAlt.setTextColor(getResources().getColor(R.color.blue_0099ff));
             } else {
