@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 @NBSInstrumented
 public class CourseClassWindowSearchActivity extends BaseSearchActivity {
-    public CourseClassSearchFragment searchFragment6;
+    public CourseClassSearchFragment resultFragment;
     public NBSTraceUnit traceUnit;
 
     @Override
@@ -47,17 +47,17 @@ public class CourseClassWindowSearchActivity extends BaseSearchActivity {
         bundle.putParcelableArrayList("classInfos",teacherAssignClazzArrayList);
         // The fragment is built once and reused, so later calls return the same instance with its
         // first bundle.
-        if (searchFragment6 == null) {
-            searchFragment6 = CourseClassSearchFragment.newInstance(bundle);
+        if (resultFragment == null) {
+            resultFragment = CourseClassSearchFragment.newInstance(bundle);
         }
-        return searchFragment6;
+        return resultFragment;
     }
 
     @Override
     public void doSearch(String key) {
         // Searches typed before the fragment is attached are ignored rather than queued.
-        if (searchFragment6 != null&&searchFragment6.isAdded()) {
-            searchFragment6.search(key);
+        if (resultFragment != null&&resultFragment.isAdded()) {
+            resultFragment.search(key);
         }
     }
 
