@@ -21,13 +21,13 @@ import app.list.BaseSearchActivity;
  */
 @NBSInstrumented
 public class TopicCheckSearchActivity extends BaseSearchActivity {
-    public TopicCheckListFragment searchFragment8;
+    public TopicCheckListFragment resultFragment;
     public NBSTraceUnit traceUnit;
 
     @Override
     public void doSearch(String keyword) {
-        if (searchFragment8 != null) {
-            searchFragment8.setKeyword(keyword);
+        if (resultFragment != null) {
+            resultFragment.setKeyword(keyword);
         }
     }
 
@@ -47,10 +47,10 @@ public class TopicCheckSearchActivity extends BaseSearchActivity {
      */
     @Override
     public Fragment createResultFragment() {
-        if (searchFragment8 == null) {
-            searchFragment8 = TopicCheckListFragment.newInstance(getIntent().getExtras());
+        if (resultFragment == null) {
+            resultFragment = TopicCheckListFragment.newInstance(getIntent().getExtras());
         }
-        return searchFragment8;
+        return resultFragment;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class TopicCheckSearchActivity extends BaseSearchActivity {
     @Override
     public void onBackPressed() {
         // Null check needed because back can be pressed before the result fragment is created.
-        if (searchFragment8 != null && searchFragment8.onBackPressed()) {
+        if (resultFragment != null && resultFragment.onBackPressed()) {
             return;
         }
         super.onBackPressed();
