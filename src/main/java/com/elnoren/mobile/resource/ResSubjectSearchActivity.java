@@ -23,13 +23,13 @@ public class ResSubjectSearchActivity extends BaseSearchActivity {
     public NBSTraceUnit _nbs_trace;
 
 
-    public ResSubjectSearchFragment searchFragment18;
+    public ResSubjectSearchFragment resultFragment;
 
     @Override
     public void doSearch(String key) {
         // Searches made before the fragment is attached are dropped, not queued.
-        if (searchFragment18 != null && searchFragment18.isAdded()) {
-            searchFragment18.doSearch(key);
+        if (resultFragment != null && resultFragment.isAdded()) {
+            resultFragment.doSearch(key);
         }
     }
 
@@ -50,12 +50,12 @@ public class ResSubjectSearchActivity extends BaseSearchActivity {
     public Fragment createResultFragment() {
         // Created only once; the starting keyword is the trimmed text in the search box when the
         // fragment is first made.
-        if (searchFragment18 == null) {
+        if (resultFragment == null) {
             Bundle args = new Bundle();
             args.putString("keyword", keywordEdit.getText().toString().trim());
-            searchFragment18 = ResSubjectSearchFragment.newInstance(args);
+            resultFragment = ResSubjectSearchFragment.newInstance(args);
         }
-        return searchFragment18;
+        return resultFragment;
     }
 
     @Override
