@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 @NBSInstrumented
 public class AddGroupMemberSearchActivity extends TopicSearchActivity2 {
-    public SearchPersonFragment searchFragment9;
+    public SearchPersonFragment resultFragment;
     public NBSTraceUnit traceUnit;
     public boolean choiceMode = false;
     public int searchType2 = 0;
@@ -76,7 +76,7 @@ public class AddGroupMemberSearchActivity extends TopicSearchActivity2 {
 		if(StringUtils3.isEmpty(keyword)){
             showSearchFragment();
         }else{
-            searchFragment9 = new SearchPersonFragment();
+            resultFragment = new SearchPersonFragment();
             // The intent's own extras Bundle is reused, so "kw" is written into it and every later
             // fragment sees the latest keyword.
             Bundle bundle1 = getIntent().getExtras();
@@ -84,8 +84,8 @@ public class AddGroupMemberSearchActivity extends TopicSearchActivity2 {
                 bundle1 = new Bundle();
             }
             bundle1.putString("kw", keyword);
-            searchFragment9.setArguments(bundle1);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_search, searchFragment9).addToBackStack(AddGroupMemberSearchActivity.class.getName()).commit();
+            resultFragment.setArguments(bundle1);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_search, resultFragment).addToBackStack(AddGroupMemberSearchActivity.class.getName()).commit();
         }
 	}
 	@Override
