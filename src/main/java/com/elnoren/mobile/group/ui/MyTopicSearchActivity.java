@@ -43,25 +43,25 @@ public class MyTopicSearchActivity extends SearchActivity {
         // userAccount stays null when the launching intent carried no "args" bundle; the fragment
         // receives the null as is.
         bundle.putParcelable("userInfo", userAccount);
-        searchFragment12 = MyTopicListFragment.newInstance(bundle);
+        resultFragment = MyTopicListFragment.newInstance(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragment_search, searchFragment12)
+                .add(R.id.fragment_search, resultFragment)
                 .addToBackStack(MyTopicSearchActivity.class.getName())
                 .commitAllowingStateLoss();
     }
 
-    public MyTopicListFragment searchFragment12;
+    public MyTopicListFragment resultFragment;
 
     @Override
     public void finish() {
         // A result is only set once a search has run; closing before any search leaves the caller
         // with the default result.
-        if (searchFragment12 != null) {
+        if (resultFragment != null) {
             Intent intent = new Intent();
             Bundle args = new Bundle();
-            args.putSerializable("changedTopicList", searchFragment12.getUpdatedTopics());
-            args.putSerializable("deletedTopicList", searchFragment12.getDeletedTopics());
+            args.putSerializable("changedTopicList", resultFragment.getUpdatedTopics());
+            args.putSerializable("deletedTopicList", resultFragment.getDeletedTopics());
             intent.putExtra("args", args);
             setResult(Activity.RESULT_OK, intent);
         }
