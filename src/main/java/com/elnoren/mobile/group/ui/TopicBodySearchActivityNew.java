@@ -22,7 +22,7 @@ import group.topic.detail.TopicDetailFragment;
 @NBSInstrumented
 public class TopicBodySearchActivityNew extends SearchActivity {
     public Bundle argsBundle;
-    public TopicDetailFragment searchFragment13;
+    public TopicDetailFragment topicDetailFragment;
     public NBSTraceUnit traceUnit;
 
     @Override
@@ -31,14 +31,14 @@ public class TopicBodySearchActivityNew extends SearchActivity {
         // current one is put back below.
         CacheManager.getInstance().remove("topicBody");
         CacheManager.getInstance().remove("topic");
-        if (searchFragment13 != null) {
+        if (topicDetailFragment != null) {
             // When prepareToClose has just closed an open panel the method returns before finish(),
             // so this back press neither closes the screen nor sets a result.
-            if (!searchFragment13.prepareToClose()) return;
+            if (!topicDetailFragment.prepareToClose()) return;
             Bundle bundleResult = new Bundle();
-            CacheManager.getInstance().put("topic", searchFragment13.getTopic());
-            bundleResult.putBoolean("isUpdate", searchFragment13.isTopicEdited());
-            bundleResult.putBoolean("isDeleteTopicOnSearch", searchFragment13.isDeletedFlag());
+            CacheManager.getInstance().put("topic", topicDetailFragment.getTopic());
+            bundleResult.putBoolean("isUpdate", topicDetailFragment.isTopicEdited());
+            bundleResult.putBoolean("isDeleteTopicOnSearch", topicDetailFragment.isDeletedFlag());
             Intent intent = new Intent();
             intent.putExtra("args", bundleResult);
             // The caller reads "args": isUpdate comes from isTopicEdited() and
@@ -68,8 +68,8 @@ public class TopicBodySearchActivityNew extends SearchActivity {
 
     @Override
     public SearchBaseView createResultFragment() {
-        searchFragment13 = new TopicDetailFragment();
-        return searchFragment13;
+        topicDetailFragment = new TopicDetailFragment();
+        return topicDetailFragment;
     }
 
     @Override
