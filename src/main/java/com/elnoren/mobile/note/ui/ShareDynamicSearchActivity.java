@@ -26,7 +26,7 @@ import java.util.List;
  */
 @NBSInstrumented
 public class ShareDynamicSearchActivity extends SearchActivity implements DynamicNoteFragment.Callback2, PlaybackStateCheck {
-    public DynamicNoteFragment searchFragment17;
+    public DynamicNoteFragment dynamicNoteFragment;
     public boolean searchActive;
     public NBSTraceUnit traceUnit;
 
@@ -59,8 +59,8 @@ public class ShareDynamicSearchActivity extends SearchActivity implements Dynami
         // Joins the selected note ids, each one followed by a comma; for example "a,b," for ids a
         // and b.
         StringBuilder builder = new StringBuilder();
-        if (searchFragment17 != null) {
-            List<String> noteIdList = searchFragment17.getNoteIdList();
+        if (dynamicNoteFragment != null) {
+            List<String> noteIdList = dynamicNoteFragment.getNoteIdList();
             if (noteIdList != null) {
                 for (String noteId : noteIdList) {
                     builder.append(noteId).append(",");
@@ -75,9 +75,9 @@ public class ShareDynamicSearchActivity extends SearchActivity implements Dynami
     @Override
     public SearchBaseView createResultFragment() {
         // Stored so that the title, back handling and selection mode can reach the fragment later.
-        searchFragment17 = new DynamicNoteFragment();
-        searchFragment17.setListener(this);
-        return searchFragment17;
+        dynamicNoteFragment = new DynamicNoteFragment();
+        dynamicNoteFragment.setListener(this);
+        return dynamicNoteFragment;
     }
 
     @Override
@@ -94,8 +94,8 @@ public class ShareDynamicSearchActivity extends SearchActivity implements Dynami
     public void onBackPressed() {
         // Back leaves selection mode first, but only while there are results; otherwise it closes
         // the activity.
-        if (searchFragment17 != null && searchFragment17.isBatchMode() && searchActive) {
-            searchFragment17.setSelectionMode(false);
+        if (dynamicNoteFragment != null && dynamicNoteFragment.isBatchMode() && searchActive) {
+            dynamicNoteFragment.setSelectionMode(false);
             // Leaving selection mode shows the reorder button again.
             rightButton.setVisibility(View.VISIBLE);
         } else {
@@ -113,7 +113,7 @@ public class ShareDynamicSearchActivity extends SearchActivity implements Dynami
         // Recorded even during selection mode, but the button visibility is only changed outside
         // selection mode.
         searchActive = hasData;
-        if (searchFragment17 != null && !searchFragment17.isBatchMode()) {
+        if (dynamicNoteFragment != null && !dynamicNoteFragment.isBatchMode()) {
             if (hasData) {
                 rightButton.setVisibility(View.VISIBLE);
             } else {
@@ -123,9 +123,9 @@ public class ShareDynamicSearchActivity extends SearchActivity implements Dynami
     }
 
     private void initSelectCount() {
-        if (searchFragment17 != null) {
+        if (dynamicNoteFragment != null) {
             // Enters selection mode and hides the button until the user backs out of it.
-            searchFragment17.setSelectionMode(true);
+            dynamicNoteFragment.setSelectionMode(true);
             rightButton.setVisibility(View.GONE);
         }
     }
