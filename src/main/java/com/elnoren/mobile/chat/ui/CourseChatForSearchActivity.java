@@ -27,7 +27,7 @@ public class CourseChatForSearchActivity extends CourseChatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public NBSTraceUnit traceUnit3;
+    public NBSTraceUnit traceUnit;
 
     @Override
     public void onRestart() {
