@@ -373,7 +373,7 @@ public class LessonOnlineManager {
     /**
      * The id of the lesson's chat group.
      */
-    public String channelName3;
+    public String chatGroupId;
     public String courseId;
     public String clazzName;
     public String feedbackUrl;
@@ -390,13 +390,13 @@ public class LessonOnlineManager {
     public int selectedPage;
     public String virtualBgUrl;
     /**
-     * Live streaming of the lesson: liveEnabled while it runs; activityName2 is the live id,
+     * Live streaming of the lesson: liveEnabled while it runs; liveId the id of the live broadcast,
      * liveCode the code shown and copied, lastChannel the live page address and lessonDepartment
      * the organiser shown with the code.
      */
     public boolean liveEnabled;
     public String liveCode;
-    public String activityName2;
+    public String liveId;
     public String lastChannel;
     public String lessonDepartment;
     public String liveQrcodeUrl;
@@ -1145,7 +1145,7 @@ public class LessonOnlineManager {
             classId = bean.meetClass.classId;
             courseId = bean.meetClass.courseId;
             clazzName = bean.meetClass.className;
-            channelName3 = bean.meetClass.chatId;
+            chatGroupId = bean.meetClass.chatId;
         }
         if (bean.groupInfo != null) {
             activityId = bean.groupInfo.activityId;
@@ -1190,7 +1190,7 @@ public class LessonOnlineManager {
      * Keeps the lesson's chat group id.
      */
     public void setCourseUrl(String chatId) {
-        channelName3 = chatId;
+        chatGroupId = chatId;
     }
 
     /**
@@ -1309,7 +1309,7 @@ public class LessonOnlineManager {
      */
     public void startLive(String liveCode, String liveId, String liveQrcodeUrl, String liveUrl, String otherQrcodeUrl, String serverUrl) {
         this.liveCode = liveCode;
-        this.activityName2 = liveId;
+        this.liveId = liveId;
         this.liveQrcodeUrl = liveQrcodeUrl;
         this.lastChannel = liveUrl;
         this.liveOtherQrcodeUrl = otherQrcodeUrl;

@@ -1348,7 +1348,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     private void handleEnterGroup() {
         // A cached group with a non-empty owner opens chat at once. Otherwise the group is fetched
         // in the background.
-        GroupWrapper group = ChatManager.getCachedGroup(lessonManager.channelName3);
+        GroupWrapper group = ChatManager.getCachedGroup(lessonManager.chatGroupId);
         if (group != null && !TextUtils.isEmpty(group.getOwner())) {
             openGroupChat();
         } else {
@@ -1375,7 +1375,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                 try {
                     // A Hyphenate failure is turned into null, which leads to the other-class
                     // warning toast rather than the onError path.
-                    return ChatManager.fetchGroup(getLessonManager(LesssonOnlineActivitySw.this).channelName3);
+                    return ChatManager.fetchGroup(getLessonManager(LesssonOnlineActivitySw.this).chatGroupId);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                     return null;
@@ -1673,7 +1673,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     private void openGroupChat() {
         Intent extras = new Intent();
-        final String imGroupName = lessonManager.channelName3;
+        final String imGroupName = lessonManager.chatGroupId;
         EMGroup group = EMClient.getInstance().groupManager().getGroup(imGroupName);
         // If the group is not in the local chat cache, the plain group chat is still opened by
         // name, unless the name is empty, in which case nothing opens.
@@ -1786,7 +1786,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
     private void openLiveInfoPage() {
         Logger2.getInstance().getLogger().i(tag, "closeLive...");
-        String s = "https://live.campus-portal.example/app/live/infoPage?uuid=" + lessonManager.getUuid() + "&liveId=" + LessonOnlineManager.getInstance(this).activityName2 + "&open=1";
+        String s = "https://live.campus-portal.example/app/live/infoPage?uuid=" + lessonManager.getUuid() + "&liveId=" + LessonOnlineManager.getInstance(this).liveId + "&open=1";
         WebViewLauncher.openUrlWithCloseMode(this, "", s, 0);
     }
 
@@ -1890,7 +1890,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     private void refreshUnreadBadge() {
-        String topicName = lessonManager.channelName3;
+        String topicName = lessonManager.chatGroupId;
         if (!TextUtils.isEmpty(topicName)) {
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(topicName);
             if (conversation != null) {
@@ -3132,7 +3132,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.equals(holder.getSubject(), LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).channelName3)) {
+                if (TextUtils.equals(holder.getSubject(), LesssonOnlineActivitySw.getLessonManager(LesssonOnlineActivitySw.this).chatGroupId)) {
                     LesssonOnlineActivitySw.invokeRefreshUnreadBadge(LesssonOnlineActivitySw.this);
                 }
             }
@@ -4681,7 +4681,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     private void fetchCourseInfo(Callback2<ChatCourseInfo> callback) {
-        String chatId = LessonOnlineManager.getInstance(this).channelName3;
+        String chatId = LessonOnlineManager.getInstance(this).chatGroupId;
         ChatCourseInfo chatCourseInfo = ClazzRepository.getInstance(this).findCourseInfo(chatId);
         if (chatCourseInfo != null) {
             if (callback != null) {
