@@ -1189,7 +1189,7 @@ public class LessonOnlineManager {
     /**
      * Keeps the lesson's chat group id.
      */
-    public void setCourseUrl(String chatId) {
+    public void setChatGroupId(String chatId) {
         chatGroupId = chatId;
     }
 

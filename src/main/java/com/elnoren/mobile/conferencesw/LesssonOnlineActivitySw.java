@@ -4571,7 +4571,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             updateHandIcons();
         }
         if (!TextUtils.isEmpty(chatId)) {
-            lessonManager.setCourseUrl(chatId);
+            lessonManager.setChatGroupId(chatId);
             lessonManager.loadGroupMuteState(chatId);
         }
         if (!TextUtils.isEmpty(data.tokens)) {
