@@ -17,7 +17,7 @@ public class BookDownloadCallback extends EmptyDownloadListener {
     }
 
     @Override
-    public void onComplete2(String ssid) {
+    public void onComplete(String ssid) {
         book.completed = Book.BOOK_FINISHED;
     }
 }

@@ -118,7 +118,7 @@ public class UploadManager {
                     public void run() {
                         for (DownloadListener l : getListeners(taskId)) {
                             if (ok) {
-                                l.onComplete2(taskId);
+                                l.onComplete(taskId);
                             } else {
                                 l.onError3(taskId, new IOException("upload failed"));
                             }

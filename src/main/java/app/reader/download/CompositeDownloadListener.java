@@ -61,9 +61,9 @@ public class CompositeDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete2(String url) {
+    public void onComplete(String url) {
         for (DownloadListener downloadListener : listeners) {
-            downloadListener.onComplete2(url);
+            downloadListener.onComplete(url);
         }
     }
 

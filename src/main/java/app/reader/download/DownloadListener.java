@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public interface DownloadListener {
 
-	void onComplete2(String task);
+	void onComplete(String task);
 
 	void onQueued(String task);
 

@@ -181,13 +181,13 @@ public class DownloadManager {
         }
 
         @Override
-        public void onComplete2(String task) {
+        public void onComplete(String task) {
             synchronized (DownloadManager.class) {
                 DownloadTask findTask = findTask(DownloadManager.getActiveTasks(), task);
                 DownloadManager.getActiveTasks().remove(findTask);
                 DownloadManager.this.startNext();
             }
-            super.onComplete2(task);
+            super.onComplete(task);
         }
 
         @Override

@@ -26,7 +26,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Downloads one file into savePath through a ".temp" file beside it, resuming from the bytes
  * already in the temp file. Events go to the task's listener: onStart2 before it runs, onProgress
- * while it reads, then one of onComplete2, onError3 or onPause2 (stopped, or vetoed by onCheck).
+ * while it reads, then one of onComplete, onError3 or onPause2 (stopped, or vetoed by onCheck).
  */
 public class DownloadTask extends MyAsyncTask<Void, Long, Throwable> {
 
@@ -247,7 +247,7 @@ public class DownloadTask extends MyAsyncTask<Void, Long, Throwable> {
         } else if (error != null) {
             listener.onError3(id, error);
         } else {
-            listener.onComplete2(id);
+            listener.onComplete(id);
         }
     }
 

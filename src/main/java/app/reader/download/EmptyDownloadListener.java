@@ -17,7 +17,7 @@ public class EmptyDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete2(String url) {
+    public void onComplete(String url) {
     }
 
     @Override

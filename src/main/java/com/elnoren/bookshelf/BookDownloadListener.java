@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Objects;
 
 /**
- * Download callbacks for one shelf book. Every callback except onCompleted posts its state change
+ * Download callbacks for one shelf book. Every callback except onComplete posts its state change
  * to the main handler, so state, error and the view holder are only touched on the main thread
  * there.
  */
@@ -182,7 +182,7 @@ public class BookDownloadListener implements DownloadListener {
      * database are updated here before anything is posted.
      */
     @Override
-    public void onComplete2(String s) {
+    public void onComplete(String s) {
         Logger2.debug(TAG, "onCompleted id: " + s);
         state = STATE_IDLE;
         book.setCompleted(1);

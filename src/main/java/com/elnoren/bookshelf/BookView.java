@@ -325,7 +325,7 @@ public class BookView extends FrameLayout implements DownloadListener, View.OnCl
     }
 
     @Override
-    public void onComplete2(final String task) {
+    public void onComplete(final String task) {
         post(new Runnable() {
             @Override
             public void run() {

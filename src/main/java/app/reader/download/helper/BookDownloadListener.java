@@ -33,7 +33,7 @@ public class BookDownloadListener extends EmptyDownloadListener {
     }
 
     @Override
-    public void onComplete2(String task) {
+    public void onComplete(String task) {
         book.completed = Book.BOOK_FINISHED;
         send(DownloadActions.ACTION_COMPLETE);
     }

@@ -28,7 +28,7 @@ public class ShelfDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete2(String task) {
+    public void onComplete(String task) {
         book.completed = Book.BOOK_FINISHED;
         book.downloadTime = System.currentTimeMillis();
         shelfDao.updateCompletedFlag(book.ssid, book.downloadTime);

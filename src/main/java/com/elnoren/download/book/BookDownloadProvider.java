@@ -173,13 +173,13 @@ public class BookDownloadProvider extends DownloadServiceConnection {
                 @Override
                 public void onError3(String taskId, Throwable t) {
                     if (t instanceof FileAlreadyExistException) {
-                        onComplete2(taskId);
+                        onComplete(taskId);
                     }
                     tasks.remove(id);
                 }
 
                 @Override
-                public void onComplete2(String id0) {
+                public void onComplete(String id0) {
                     Intent intent = new Intent(DownloadActions.ACTION_COMPLETE);
                     intent.putExtra("id", id);
                     context.sendBroadcast(intent);

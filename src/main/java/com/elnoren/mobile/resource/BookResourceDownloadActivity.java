@@ -173,8 +173,8 @@ public class BookResourceDownloadActivity extends BaseActivity implements CToolb
         }
 
         @Override
-        public void onComplete2(String ssid) {
-            super.onComplete2(ssid);
+        public void onComplete(String ssid) {
+            super.onComplete(ssid);
             try {
                 File filePath = new File(BookResourceDownloadActivity.this.getExternalCacheDir(),
                         book.ssid + Book.exts[book.bookType]);

@@ -131,7 +131,7 @@ public class UploadAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onComplete2(String task) {
+        public void onComplete(String task) {
             if (item != null && task.equals(item.getUpid()) && listener != null) {
                 listener.onItemUploaded(item);
             }

@@ -27,7 +27,7 @@ public class PageListDownloadListener extends EmptyDownloadListener {
     }
 
     @Override
-    public void onComplete2(String task) {
+    public void onComplete(String task) {
         Intent intent = new Intent(DownloadActions.ACTION_COMPLETE);
         intent.putExtra("id", book.ssid);
         intent.putStringArrayListExtra("pageIds", pageIds);

@@ -842,7 +842,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onComplete2(String fileId) {
+        public void onComplete(String fileId) {
             if (isFinishing()) {
                 return;
             }
