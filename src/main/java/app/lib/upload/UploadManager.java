@@ -152,7 +152,7 @@ public class UploadManager {
             call.cancel();
         }
         for (DownloadListener l : getListeners(taskId)) {
-            l.onCancel2(taskId);
+            l.onCancel(taskId);
         }
         listeners.remove(taskId);
     }

@@ -40,9 +40,9 @@ public class CompositeDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onCancel2(String url) {
+    public void onCancel(String url) {
         for (DownloadListener listener : listeners) {
-            listener.onCancel2(url);
+            listener.onCancel(url);
         }
     }
 

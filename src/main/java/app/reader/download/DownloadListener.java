@@ -22,6 +22,6 @@ public interface DownloadListener {
 
 	void onPause2(String url);
 
-	void onCancel2(String url);
+	void onCancel(String url);
 
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 public class EmptyDownloadListener implements DownloadListener {
 
     @Override
-    public void onCancel2(String url) {
+    public void onCancel(String url) {
     }
 
     @Override

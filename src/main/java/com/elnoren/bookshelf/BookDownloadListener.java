@@ -119,7 +119,7 @@ public class BookDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onCancel2(String s) {
+    public void onCancel(String s) {
         handler.post(() -> {
             Logger2.debug(TAG, "onCancel id: " + s);
             state = STATE_IDLE;
@@ -240,7 +240,7 @@ public class BookDownloadListener implements DownloadListener {
 
     @Override
     public void onPause2(String s) {
-        onCancel2(s);
+        onCancel(s);
     }
 
     private void notifyProgress() {

@@ -404,7 +404,7 @@ public class BookView extends FrameLayout implements DownloadListener, View.OnCl
     }
 
     @Override
-    public void onCancel2(String task) {
+    public void onCancel(String task) {
         onPause2(task);
     }
 

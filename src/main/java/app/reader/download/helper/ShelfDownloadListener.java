@@ -66,7 +66,7 @@ public class ShelfDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onCancel2(String url) {
+    public void onCancel(String url) {
         sendState();
     }
 

@@ -171,7 +171,7 @@ public class UploadAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCancel2(String url) {
+        public void onCancel(String url) {
             if (item != null && url.equals(item.getUpid()) && listener != null) {
                 listener.onItemRemoved(item);
             }

@@ -896,7 +896,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onCancel2(String url) {
+        public void onCancel(String url) {
             if (url.equals(VIDEO_FILE_KEY)) {
                 downloadView.setVisibility(View.VISIBLE);
                 sectorProgressView.setVisibility(View.VISIBLE);
