@@ -555,7 +555,7 @@ public class ApiUrls {
         return url("delete-topic-with-check", query);
     }
 
-    public static String disbandCircleUrl2(String uid, String id) {
+    public static String disbandCircleUrl(String uid, String id) {
         StringBuilder query = new StringBuilder();
         add(query, "uid", uid);
         add(query, "id", id);

@@ -1094,7 +1094,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
         loadingView.setVisibility(View.VISIBLE);
         btnRight.setEnabled(false);
         Bundle bundle = new Bundle();
-        String url = ApiUrls.disbandCircleUrl2(AccountManager.getInstance().getAccount().getUid(), group.getId());
+        String url = ApiUrls.disbandCircleUrl(AccountManager.getInstance().getAccount().getUid(), group.getId());
         bundle.putString("url", url);
         loaderManager.initLoader(LOADER_DISMISS, bundle, new DismissGroupCallback());
     }
