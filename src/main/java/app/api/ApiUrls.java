@@ -1508,7 +1508,7 @@ public class ApiUrls {
         return url("inv-detail", query);
     }
 
-    public static String isFriendUrl2(String friendUid, String friendPuid) {
+    public static String isFriendUrl(String friendUid, String friendPuid) {
         StringBuilder query = new StringBuilder();
         add(query, "friendUid", friendUid);
         add(query, "friendPuid", friendPuid);

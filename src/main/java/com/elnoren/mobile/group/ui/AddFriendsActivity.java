@@ -170,7 +170,7 @@ public class AddFriendsActivity extends BaseActivity2 {
         loadingView.setVisibility(View.VISIBLE);
 
         Bundle args = new Bundle();
-        String url = ApiUrls.isFriendUrl2(friendUid, friendPuid);
+        String url = ApiUrls.isFriendUrl(friendUid, friendPuid);
         args.putString("apiUrl", url);
         loaderManager.initLoader(LOADER_VERIFY, args, new VerifyFriendCallback());
     }
