@@ -10,5 +10,5 @@ public interface Callback2<T> {
     /**
      * The meaning of the code is defined by each caller.
      */
-    void onError2(int code, String message);
+    void onError(int code, String message);
 }

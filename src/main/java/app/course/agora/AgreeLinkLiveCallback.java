@@ -25,7 +25,7 @@ public class AgreeLinkLiveCallback implements Callback2 {
     }
 
     @Override
-    public void onError2(int errorCode, String errorInfo) {
+    public void onError(int errorCode, String errorInfo) {
         // Only the numeric error code is logged; errorInfo is dropped and no state changes on
         // failure.
         Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.getTag(activity), "onItemViewClick...errorInfo = " + errorCode);

@@ -24,7 +24,7 @@ public class EndLinkLiveCallback implements Callback2 {
     }
 
     @Override
-    public void onError2(int errorCode, String errorInfo) {
+    public void onError(int errorCode, String errorInfo) {
         // Only the error code is logged; the contact stays in the manager when ending fails.
         Logger2.getLogger().isConfigured().i(LesssonOnlineActivitySw.getTag(activity), "onItemViewClick...errorInfo = " + errorCode);
     }

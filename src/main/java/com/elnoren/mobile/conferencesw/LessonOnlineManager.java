@@ -1073,11 +1073,11 @@ public class LessonOnlineManager {
 
                 @Override
                 public void onError(ErrorCode retCode) {
-                    callback.onError2(retCode.getCode(), retCode.getDescription());
+                    callback.onError(retCode.getCode(), retCode.getDescription());
                 }
             });
         } catch (JSONException e) {
-            callback.onError2(-1, e.getMessage());
+            callback.onError(-1, e.getMessage());
         }
     }
 
@@ -1300,7 +1300,7 @@ public class LessonOnlineManager {
         Logger2.getLogger().i(TAG, "startRtmpStream..." + pushUrl);
         liveCode = pushUrl;
         if (callback != null) {
-            callback.onError2(-1, "rtmp push not available");
+            callback.onError(-1, "rtmp push not available");
         }
     }
 

@@ -528,7 +528,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
                         }
 
                         @Override
-                        public void onError2(int code, String msg) {
+                        public void onError(int code, String msg) {
                             Logger2.getLogger().getLoggerImpl().info(LesssonOnlineActivitySw.getTag(LesssonOnlineActivitySw.this), "startRtmpStream code = " + code);
                             LesssonOnlineActivitySw.setStreamingState(LesssonOnlineActivitySw.this, false);
                         }
@@ -1739,7 +1739,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
             }
 
         });
@@ -1762,7 +1762,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
             }
 
         });
@@ -1778,7 +1778,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
             }
 
         });
@@ -2634,7 +2634,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
 
             // A failed course-info load is ignored with no message to the user.
             @Override
-            public void onError2(int code, String errorMsg) {
+            public void onError(int code, String errorMsg) {
 
             }
         });
@@ -2651,7 +2651,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
 
             @Override
-            public void onError2(int code, String errorMsg) {
+            public void onError(int code, String errorMsg) {
 
             }
         });
@@ -2672,7 +2672,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
 
             @Override
-            public void onError2(int code, String errorMsg) {
+            public void onError(int code, String errorMsg) {
 
             }
         });
@@ -3293,7 +3293,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
 
             }
         });
@@ -3313,7 +3313,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
 
             }
         });

@@ -20,7 +20,7 @@ public class MuteGroupChatCallback implements Callback2 {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         Logger2.getInstance().log("muteGroutChat onFailed msg = " + errorMsg);
         ToastUtils2.show(activity, errorMsg);
     }
