@@ -1529,7 +1529,7 @@ public class LessonMemberFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onMessageReceived2(String data) {
+    public void onMessageReceived(String data) {
     }
 
 

@@ -122,7 +122,7 @@ public class LessonOnlineManager {
 
         void onMeetingEnded();
 
-        void onMessageReceived2(String data);
+        void onMessageReceived(String data);
 
         void onFloatViewAction();
 
@@ -2189,7 +2189,7 @@ public class LessonOnlineManager {
             json = new JSONObject(text);
         } catch (JSONException e) {
             for (LessonOnlineListener listener : listeners) {
-                listener.onMessageReceived2(text);
+                listener.onMessageReceived(text);
             }
             return;
         }
@@ -2249,7 +2249,7 @@ public class LessonOnlineManager {
             }
         } else {
             for (LessonOnlineListener listener : listeners) {
-                listener.onMessageReceived2(text);
+                listener.onMessageReceived(text);
             }
         }
     }

@@ -5081,7 +5081,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     @Override
-    public void onMessageReceived2(String data) {
+    public void onMessageReceived(String data) {
         onChannelMessage(data);
     }
 

@@ -185,7 +185,7 @@ public class LesssonOnlineActivitySwTest {
             @Override public void onChatMessageReceived() {}
             @Override public void onWaitRoomChanged() {}
             @Override public void onMeetingEnded() {}
-            @Override public void onMessageReceived2(String data) {}
+            @Override public void onMessageReceived(String data) {}
             @Override public void onFloatViewAction() {}
             @Override public void onAudioUpdated() {}
 
