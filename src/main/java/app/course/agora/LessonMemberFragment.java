@@ -1564,7 +1564,7 @@ public class LessonMemberFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onAudioRouteChanged2() {
+    public void onHelpMessagesChanged() {
 
     }
 

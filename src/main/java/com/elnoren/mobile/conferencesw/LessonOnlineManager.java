@@ -200,7 +200,7 @@ public class LessonOnlineManager {
         /**
          * The list of help requests of the groups changed.
          */
-        default void onAudioRouteChanged2() {
+        default void onHelpMessagesChanged() {
         }
 
         /**
@@ -2027,7 +2027,7 @@ public class LessonOnlineManager {
             }
         }
         for (LessonOnlineListener listener : listeners) {
-            listener.onAudioRouteChanged2();
+            listener.onHelpMessagesChanged();
         }
     }
 
@@ -2232,7 +2232,7 @@ public class LessonOnlineManager {
             message.setPuid(item.optString("puid", sender));
             helpMessages.add(message);
             for (LessonOnlineListener listener : listeners) {
-                listener.onAudioRouteChanged2();
+                listener.onHelpMessagesChanged();
             }
         } else if (json.optJSONObject("forOperateHelp") != null) {
             requestingHelp = false;

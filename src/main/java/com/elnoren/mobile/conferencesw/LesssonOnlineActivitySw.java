@@ -3893,7 +3893,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements WindowInset
     }
 
     @Override
-    public void onAudioRouteChanged2() {
+    public void onHelpMessagesChanged() {
         updateCallTeacherIcon();
     }
 
