@@ -172,14 +172,14 @@ public abstract class BaseListFragment<T> extends BaseActionFragment {
      * A keyword was picked from the search history: the list is searched with it.
      */
     public String onKeywordSelected(String keyword, int position) {
-        setKeyword2(keyword);
+        setKeyword(keyword);
         return keyword;
     }
 
     /**
      * Searches the list with keyword.
      */
-    public void setKeyword2(String keyword) {
+    public void setKeyword(String keyword) {
         this.keyword = keyword;
         this.searchKeyword = keyword;
         refreshData();
@@ -187,6 +187,6 @@ public abstract class BaseListFragment<T> extends BaseActionFragment {
 
     @Override
     public void filterSuggestions(String keyword) {
-        setKeyword2(keyword);
+        setKeyword(keyword);
     }
 }

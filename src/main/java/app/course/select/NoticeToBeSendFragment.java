@@ -618,9 +618,9 @@ public class NoticeToBeSendFragment extends BaseListFragment<Parcelable> impleme
 	}
 
 	@Override
-	public void setKeyword2(String keyword) {
+	public void setKeyword(String keyword) {
 		this.keyword = keyword;
-		super.setKeyword2(keyword);
+		super.setKeyword(keyword);
 	}
 
 	@Override
