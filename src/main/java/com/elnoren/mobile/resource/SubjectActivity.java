@@ -791,7 +791,7 @@ public class SubjectActivity extends BaseActivity {
             builder.addFormDataPart("data", data);
             toolbar.getRightAction().setEnabled(false);
             loadingView.setVisibility(View.VISIBLE);
-            viewModel.getSubjectResponse2(builder.build()).observe(this, new Observer<Resource2<SubjectResponse2>>() {
+            viewModel.importChapters(builder.build()).observe(this, new Observer<Resource2<SubjectResponse2>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<SubjectResponse2> resource2) {
                     // Loading emissions fall through both branches and are ignored.

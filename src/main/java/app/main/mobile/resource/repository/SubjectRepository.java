@@ -33,7 +33,7 @@ public class SubjectRepository {
     /**
      * Imports resources as chapters of the subject.
      */
-    public LiveData<Resource2<SubjectResponse2>> getSubjectResponse2(MultipartBody multipartBody) {
+    public LiveData<Resource2<SubjectResponse2>> importChapters(MultipartBody multipartBody) {
         return api().importZtChapter(multipartBody);
     }
 

@@ -32,8 +32,8 @@ public class SubjectViewModel extends AndroidViewModel {
         return repository.getSubjectList(clazzId);
     }
 
-    public LiveData<Resource2<SubjectResponse2>> getSubjectResponse2(MultipartBody multipartBody) {
-        return repository.getSubjectResponse2(multipartBody);
+    public LiveData<Resource2<SubjectResponse2>> importChapters(MultipartBody multipartBody) {
+        return repository.importChapters(multipartBody);
     }
 
     public LiveData<Resource2<String>> getUploadUrl(MultipartBody multipartBody) {
