@@ -3,7 +3,7 @@ package app.push;
 import android.content.Context;
 
 public interface MessageCallback {
-    void onMessage2(Context context, String message);
+    void onMessage(Context context, String message);
 
     void onMessageWithExtras(Context context, String title, String desc, String extra);
 

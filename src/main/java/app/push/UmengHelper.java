@@ -250,7 +250,7 @@ public class UmengHelper implements MessageCallback {
     }
 
     @Override
-    public void onMessage2(Context context, String token) {
+    public void onMessage(Context context, String token) {
         if (tokenReceiver != null) {
             tokenReceiver.onMessage(context, token);
         }
