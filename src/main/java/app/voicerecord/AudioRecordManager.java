@@ -416,7 +416,7 @@ public class AudioRecordManager {
             mediaRecorder.release();
             segment.delete();
             if (recordListener != null) {
-                recordListener.onError4(e);
+                recordListener.onError(e);
             }
             return;
         }
@@ -937,7 +937,7 @@ public class AudioRecordManager {
         default void onFloatClicked() {
         }
 
-        default void onError4(Throwable e) {
+        default void onError(Throwable e) {
         }
     }
 

@@ -392,7 +392,7 @@ public class OperationBottomFragment
     }
 
     @Override
-    public void onError4(Throwable e) {
+    public void onError(Throwable e) {
         if (listener != null) {
             listener.onRecordError(e);
         }

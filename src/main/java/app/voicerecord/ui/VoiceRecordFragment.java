@@ -323,7 +323,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onError4(Throwable e) {
+    public void onError(Throwable e) {
         if (getActivity() != null) {
             ToastUtils2.showToast(getActivity(), "录音失败，请检查录音权限");
         }

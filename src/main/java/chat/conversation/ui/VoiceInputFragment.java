@@ -722,7 +722,7 @@ public class VoiceInputFragment extends BaseFragment
     }
 
     @Override
-    public void onError4(Throwable e) {
+    public void onError(Throwable e) {
         stopRecognition();
     }
 

@@ -175,7 +175,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
     }
 
     @Override
-    public void onError4(Throwable error) {
+    public void onError(Throwable error) {
 
     }
 
