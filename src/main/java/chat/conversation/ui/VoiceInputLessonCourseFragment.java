@@ -363,7 +363,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
         }
 
         if (v == recordButton) {
-            startRecording2();
+            toggleRecording();
         } else if (v == retryText) {
             introText.setText("你可以说：“给xx加5分");
             resultText.setText("");
@@ -372,7 +372,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
             resultLayout.setVisibility(View.GONE);
             countdown = 5;
             cancelRecording();
-            startRecording2();
+            toggleRecording();
         } else if (v == cancelText) {
             activity.finish();
         } else if (v == okText) {
@@ -394,7 +394,7 @@ public class VoiceInputLessonCourseFragment extends BaseFragment implements View
      * once here, with this fragment's uuid as its owner. Listeners are set on every call so that
      * callbacks come to this instance.
      */
-    private void startRecording2() {
+    private void toggleRecording() {
         if (AudioRecordManager.isOtherRecordActive(getActivity(), recordUuid)) {
             return;
         }
