@@ -1836,7 +1836,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         context.startActivity(starter);
     }
 
-    public void initFlowerLoader2() {
+    public void initFlowerLoader() {
         if (flowerLoader == null) {
             flowerLoader = new UserFlowerLoader(this, getSupportLoaderManager());
             flowerLoader.setFlowerLoadListener(new UserFlowerLoader.FlowerLoadListener() {
