@@ -519,7 +519,7 @@ public class NoteListFragment extends BaseActionFragment
             showUpdateHeader();
             return;
         }
-        viewModel.getNoteCountLiveData2().observe(this, new Observer<Integer>() {
+        viewModel.getNoteCountLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer1) {
                 if (integer1 == null) {

@@ -300,7 +300,7 @@ public class NoteListViewModel extends AndroidViewModel {
     }
 
     /** 笔记数量 */
-    public LiveData<Integer> getNoteCountLiveData2() {
+    public LiveData<Integer> getNoteCountLiveData() {
         MediatorLiveData<Integer> countLiveData = new MediatorLiveData<>();
         // The unread count is only observed on the root list in normal mode. In every other case
         // the returned LiveData never emits.
