@@ -84,7 +84,7 @@ public class RecordManagerActivity extends BaseActivity implements CToolbar.OnAc
         start(context, new Params(0, fid, dwcode));
     }
 
-    public static void startManager2(Context context) {
+    public static void startEditOnly(Context context) {
         start(context, new Params(2, null, null));
     }
 

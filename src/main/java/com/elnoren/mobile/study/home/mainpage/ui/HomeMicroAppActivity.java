@@ -252,7 +252,7 @@ public class HomeMicroAppActivity extends BaseActivity {
                 RecordManagerActivity.startAll(this, inviteCode.getFid() + "", inviteCode.getDwcode());
             }
         } else {
-            RecordManagerActivity.startManager2(this);
+            RecordManagerActivity.startEditOnly(this);
         }
     }
 
