@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 会议引擎
  * The conference engine the online lesson runs on. Room work (profile, join, members, messages,
  * kick, mute, close) goes to the server through ConferenceEngineApi with the session ("ss") that
- * init2 obtains; the local publish and subscribe state is kept here, and the member list of a
+ * init obtains; the local publish and subscribe state is kept here, and the member list of a
  * joined room is handed to the event callback.
  */
 public class ConferenceEngine {
@@ -83,7 +83,7 @@ public class ConferenceEngine {
      * Gets the profile of the user with the meeting key; its session is kept for all later room
      * calls. The callback hears success once the session is there.
      */
-    public void init2(String meetingKey, String name, final ResultCallback2 callback) {
+    public void init(String meetingKey, String name, final ResultCallback2 callback) {
         this.userName = name;
         ConferenceEngineApi.getInstance().getProfile(name, meetingKey, new ResultCallback2() {
             @Override

@@ -125,7 +125,7 @@ public class LessonOnlineSession {
         // The join is started only from the success callback, so it never runs against an engine
         // that has not finished initialising. Failure is passed to the listener as its error code
         // on the handler thread.
-        engine.init2(meetingKey, userName, new ResultCallback2() {
+        engine.init(meetingKey, userName, new ResultCallback2() {
             @Override
             public void onError(ErrorCode error) {
                 String msg = String.format("初始化失败, 错误码为：%d, 原因说明：%s",
