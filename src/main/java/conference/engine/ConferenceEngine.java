@@ -149,7 +149,7 @@ public class ConferenceEngine {
      * Joins (or creates) the room; once the server has it, the room's members are read and handed
      * to the event callback, which is how the caller learns the join succeeded.
      */
-    public void joinRoom2(final String roomId, final ResultCallback2 callback) {
+    public void joinRoom(final String roomId, final ResultCallback2 callback) {
         if (TextUtils.isEmpty(session)) {
             if (callback != null) {
                 callback.onError(ErrorCode.INVALID_SESSION);

@@ -1251,7 +1251,7 @@ public class LessonOnlineSession {
      * failure code goes to the listener on the handler.
      */
     public void joinRoom3(String mRoomId) {
-        engine.joinRoom2(mRoomId, new ResultCallback2() {
+        engine.joinRoom(mRoomId, new ResultCallback2() {
             @Override
             public void onError(ErrorCode error) {
                 // 这里存在进入房间失败的可能
