@@ -63,7 +63,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // -1 表示账号
         if (dataSource.getEnd(position) == -1) {
-            LocalAccount account = (LocalAccount) dataSource.get2(position);
+            LocalAccount account = (LocalAccount) dataSource.get(position);
             bindAccount((AccountViewHolder) holder, account);
         } else {
             // Both row kinds share one layout and holder. Every view the account row changes must

@@ -103,26 +103,26 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             RecommendItemHolder itemHolder = (RecommendItemHolder) holder;
             // Reads the item at getAdapterPosition rather than the bound position; both are
             // expected to match while binding.
-            DynamicDataInfo dynamicRecommendInfo = (DynamicDataInfo) dataSource.get2(holder.getAdapterPosition());
+            DynamicDataInfo dynamicRecommendInfo = (DynamicDataInfo) dataSource.get(holder.getAdapterPosition());
             ShareDynamicItemView itemView = (ShareDynamicItemView) itemHolder.itemView;
             itemView.setDynamicDataInfo(dynamicRecommendInfo);
             itemView.setContentItemListener(contentItemListener);
             itemView.applyTheme();
         } else if (holder instanceof DynamicItemHolder) {
             DynamicItemHolder itemHolder = (DynamicItemHolder) holder;
-            DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) dataSource.get2(holder.getAdapterPosition());
+            DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) dataSource.get(holder.getAdapterPosition());
             ShareDynamicItemView itemView = (ShareDynamicItemView) itemHolder.itemView;
             itemView.setDynamicDataInfo(dynamicDataInfo);
             itemView.setContentItemListener(contentItemListener);
             itemView.applyTheme();
         } else if (holder instanceof SubjectCardHolder) {
             SubjectCardHolder subjectCardHolder = (SubjectCardHolder) holder;
-            DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) dataSource.get2(holder.getAdapterPosition());
+            DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) dataSource.get(holder.getAdapterPosition());
             ShareDynamicSubjectView itemView = (ShareDynamicSubjectView) subjectCardHolder.itemView;
             itemView.setDynamicRecommendInfo(dynamicDataInfo);
         } else if (holder instanceof ChapterViewHolder) {
             ChapterViewHolder chapterViewHolder = (ChapterViewHolder) holder;
-            DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) dataSource.get2(holder.getAdapterPosition());
+            DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) dataSource.get(holder.getAdapterPosition());
             ShareDynamicChapterView itemView = (ShareDynamicChapterView) chapterViewHolder.itemView;
             itemView.setDynamicRecommendInfo(dynamicDataInfo);
         }

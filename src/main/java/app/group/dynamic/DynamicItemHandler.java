@@ -249,7 +249,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
         if (StringUtils2.isFastClick()) {
             return;
         }
-        Parcelable object = (Parcelable) (adapter.getDataSource().get2(position));
+        Parcelable object = (Parcelable) (adapter.getDataSource().get(position));
 
         if (object instanceof DynamicDataInfo) {
             openItem((DynamicDataInfo) object, 1);
@@ -274,7 +274,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
      * item的长点击事件集合
      */
     public boolean onItemLongClick(View view, int position) {
-        Object o = (adapter.getDataSource().get2(position));
+        Object o = (adapter.getDataSource().get(position));
         if (o != null && o instanceof DynamicDataInfo) {
             final DynamicDataInfo dynamicInfo = (DynamicDataInfo) o;
             final int type = dynamicInfo.getType();
@@ -881,7 +881,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             // Matches by reference, not equals, so only this exact list object is removed. If the
             // list was reloaded with new objects, position stays -1 and nothing is removed or
             // synced.
-            if (adapter.getDataSource().get2(i) == dynamicInfo) {
+            if (adapter.getDataSource().get(i) == dynamicInfo) {
                 position = i;
                 break;
             }
@@ -1491,7 +1491,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             if (result.getResult() == 1) {
                 ToastUtils2.showToast(fragment.getContext(), result.getMsg());
                 for (int i = 0; i < adapter.getDataSource().size2(); i++) {
-                    Object object = adapter.getDataSource().get2(i);
+                    Object object = adapter.getDataSource().get(i);
                     if (object instanceof DynamicDataInfo) {
                         DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
                         // Walks by index while removing: after removeItem(i) the next entry shifts
@@ -1554,7 +1554,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
                 for (int i = 0; i < itemCount; i++) {
                     // Same reference lookup as deleteNote. The topic cache is cleared whenever the
                     // server reports success, even if the item is no longer in the list.
-                    if (adapter.getDataSource().get2(i) == dynamicInfo) {
+                    if (adapter.getDataSource().get(i) == dynamicInfo) {
                         position = i;
                         break;
                     }
@@ -1604,7 +1604,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             if (result.getResult() == 1) {
                 ToastUtils2.showToast(fragment.getContext(), result.getMsg());
                 for (int i = 0; i < adapter.getDataSource().size2(); i++) {
-                    Object object = adapter.getDataSource().get2(i);
+                    Object object = adapter.getDataSource().get(i);
                     if (object instanceof DynamicDataInfo) {
                         DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
                         int type = dynamicInfo.getType();
@@ -1662,7 +1662,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             if (tMsg.getResult() == 1) {
                 if (attentionFlag) {
                     for (int i = 0; i < adapter.getDataSource().size2(); i++) {
-                        Object object = adapter.getDataSource().get2(i);
+                        Object object = adapter.getDataSource().get(i);
                         if (object instanceof DynamicDataInfo) {
                             DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
                             int type = dynamicInfo.getType();

@@ -54,7 +54,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Only type -1 rows are bound as subjects, while onCreateViewHolder creates subject
         // holders for every type except -3.
         if (viewType == -1) {
-            Subject item = (Subject) dataSource.get2(position);
+            Subject item = (Subject) dataSource.get(position);
             bindSubject((SubjectItemHolder) holder, item);
         }
     }

@@ -9,7 +9,7 @@ public abstract class DataSource2 {
 
 
     @NonNull
-    public abstract <T> T get2(int index);
+    public abstract <T> T get(int index);
 
     public abstract int size2();
 

@@ -258,9 +258,9 @@ public class SwitchAccountActivity extends BaseActivity {
 
         @Override
         public void onDeleteClick(RecyclerView.ViewHolder hd) {
-            // The holder's current adapter position is passed straight to get2. A position at or
+            // The holder's current adapter position is passed straight to get. A position at or
             // past the account count returns the placeholder rather than an account.
-            LocalAccount account = itemsAdapter.get2(hd.getAdapterPosition());
+            LocalAccount account = itemsAdapter.get(hd.getAdapterPosition());
             showDeleteDialog(account);
         }
     };
@@ -483,7 +483,7 @@ public class SwitchAccountActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public <T> T get2(int indexInWindow) {
+        public <T> T get(int indexInWindow) {
             List<LocalAccount> accounts = viewModel.getAccountsLiveData().getValue();
             int size = accounts == null ? 0 : accounts.size();
             // With a null account list every index returns ph. With 3 accounts, index 3 returns

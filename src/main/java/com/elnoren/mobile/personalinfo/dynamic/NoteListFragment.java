@@ -128,7 +128,7 @@ public class NoteListFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public <T> T get2(int position) {
+        public <T> T get(int position) {
             if (position < getStart(-2)) {
                 return (T) loadingItem;
             } else if (position < viewModel.getItems().size() + getStart(-2)) {

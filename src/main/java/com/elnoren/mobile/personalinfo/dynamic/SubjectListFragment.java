@@ -53,7 +53,7 @@ public class SubjectListFragment extends BaseFragment {
             int position = holder.getAdapterPosition();
             // 只有点击数据项才有效
             if (dataSource.getEnd(position) == -1) {
-                Subject subject = dataSource.get2(position);
+                Subject subject = dataSource.get(position);
                 viewModel.onSubjectClicked(SubjectListFragment.this, subject);
             }
         }
@@ -204,7 +204,7 @@ public class SubjectListFragment extends BaseFragment {
 
         @Override
         @NonNull
-        public <T> T get2(int position) {
+        public <T> T get(int position) {
             if (position < viewModel.getSubjects().size()) {
                 return (T) viewModel.getSubjects().get(position);
             } else {
