@@ -56,7 +56,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return dataSource.size2();
+        return dataSource.size();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         // dataSource must be non-null here, unlike in SubjectAdapter.
-        return dataSource.size2();
+        return dataSource.size();
     }
 
     @Override

@@ -1490,7 +1490,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             listener.setLoading(View.GONE);
             if (result.getResult() == 1) {
                 ToastUtils2.showToast(fragment.getContext(), result.getMsg());
-                for (int i = 0; i < adapter.getDataSource().size2(); i++) {
+                for (int i = 0; i < adapter.getDataSource().size(); i++) {
                     Object object = adapter.getDataSource().get(i);
                     if (object instanceof DynamicDataInfo) {
                         DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
@@ -1603,7 +1603,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             listener.setLoading(View.GONE);
             if (result.getResult() == 1) {
                 ToastUtils2.showToast(fragment.getContext(), result.getMsg());
-                for (int i = 0; i < adapter.getDataSource().size2(); i++) {
+                for (int i = 0; i < adapter.getDataSource().size(); i++) {
                     Object object = adapter.getDataSource().get(i);
                     if (object instanceof DynamicDataInfo) {
                         DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;
@@ -1661,7 +1661,7 @@ public class DynamicItemHandler extends BaseDynamicHandler {
             listener.setLoading(View.GONE);
             if (tMsg.getResult() == 1) {
                 if (attentionFlag) {
-                    for (int i = 0; i < adapter.getDataSource().size2(); i++) {
+                    for (int i = 0; i < adapter.getDataSource().size(); i++) {
                         Object object = adapter.getDataSource().get(i);
                         if (object instanceof DynamicDataInfo) {
                             DynamicDataInfo dynamicInfo = (DynamicDataInfo) object;

@@ -40,7 +40,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemCount() {
         // A null dataSource shows no rows, but getItemViewType and onBindViewHolder still require
         // it.
-        return dataSource != null ? dataSource.size2() : 0;
+        return dataSource != null ? dataSource.size() : 0;
     }
 
     @Override

@@ -11,7 +11,7 @@ public abstract class DataSource2 {
     @NonNull
     public abstract <T> T get(int index);
 
-    public abstract int size2();
+    public abstract int size();
 
     public abstract int getStart(int index);
     public abstract int getEnd(int index);

@@ -451,14 +451,14 @@ public class SwitchAccountActivity extends BaseActivity {
     };
 
     /**
-     * Exposes the accounts plus one trailing placeholder when not editing. With 3 accounts, size2
+     * Exposes the accounts plus one trailing placeholder when not editing. With 3 accounts, size
      * is 4 outside edit mode and 3 in edit mode.
      */
     public class AccountItemsAdapter extends DataSource2 {
         public Result2 ph = new Result2(-3, null);
 
         @Override
-        public int size2() {
+        public int size() {
             List<LocalAccount> accounts = viewModel.getAccountsLiveData().getValue();
             return (accounts == null ? 0 : accounts.size()) + getStart(-3);
         }

@@ -56,19 +56,19 @@ public class NoteListFragment extends BaseFragment {
 
     /**
      * Paging has ended when the update time is -1. The empty tip appears only then and only with
-     * no real rows; the loading slot and footer slot are subtracted from size2.
+     * no real rows; the loading slot and footer slot are subtracted from size.
      */
     private void updateEmptyState(String emptyTip) {
         boolean hasMore = viewModel.getUpdateTime() != -1;
         wrapperAdapter.getFooterView().setLoading(false).setHasMore(hasMore);
-        if (!hasMore && dataAdapter.size2() - dataAdapter.getStart(-2) - dataAdapter.getStart(-3) == 0) {
+        if (!hasMore && dataAdapter.size() - dataAdapter.getStart(-2) - dataAdapter.getStart(-3) == 0) {
             emptyTipView.setText(emptyTip);
             emptyTipView.setVisibility(View.VISIBLE);
         }
 
         // This is a separate check, so rows arriving later hide a tip that an earlier call made
         // visible.
-        if (dataAdapter.size2() - dataAdapter.getStart(-2) - dataAdapter.getStart(-3) > 0) {
+        if (dataAdapter.size() - dataAdapter.getStart(-2) - dataAdapter.getStart(-3) > 0) {
             emptyTipView.setVisibility(View.GONE);
         }
     }
@@ -99,7 +99,7 @@ public class NoteListFragment extends BaseFragment {
         public Result2 footerItem = new Result2(-3, null);
 
         @Override
-        public int size2() {
+        public int size() {
             return getStart(-2) + getStart(-3) + viewModel.getItems().size();
         }
 
@@ -212,7 +212,7 @@ public class NoteListFragment extends BaseFragment {
                 }
                 if (resource2.isLoading()) {
                     // ... 加载中
-                    if (dataAdapter.size2() - dataAdapter.getStart(-2) - dataAdapter.getStart(-3) == 0) {
+                    if (dataAdapter.size() - dataAdapter.getStart(-2) - dataAdapter.getStart(-3) == 0) {
                         loadingView.setVisibility(View.VISIBLE);
                         emptyTipView.setVisibility(View.GONE);
                     }
@@ -232,9 +232,9 @@ public class NoteListFragment extends BaseFragment {
                     // of -1 ends paging.
                     viewModel.setUpdateTime(updateTime);
                     viewModel.setIndexId(indexId);
-                    // Adapter position just after the last item. Example: 5 items give size2 7 and
+                    // Adapter position just after the last item. Example: 5 items give size 7 and
                     // start 6; 3 new items then mean inserting at 6 with a count of 3.
-                    int start = dataAdapter.size2() - dataAdapter.getStart(-3);
+                    int start = dataAdapter.size() - dataAdapter.getStart(-3);
                     int insertCount = viewModel.addItems(data.getList());
                     // Start equal to the loading-slot count means the list was empty, so the whole
                     // adapter is refreshed.

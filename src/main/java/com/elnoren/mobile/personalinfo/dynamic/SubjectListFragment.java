@@ -146,11 +146,11 @@ public class SubjectListFragment extends BaseFragment {
     private void appendSubjects(List<Subject> list, int totalCount) {
         // The footer always takes the last slot, so this is the subject count before the append;
         // with 20 subjects, size() is 21 and getStart(-3) is 1, giving 20.
-        final int appendPos = dataSource.size2() - dataSource.getStart(-3);
+        final int appendPos = dataSource.size() - dataSource.getStart(-3);
         viewModel.addSubjects(list);
         // Counts only the rows that really appeared: subjects whose id is already listed are
         // dropped by addSubjects, so a page of 20 with 5 repeats gives 15.
-        int appendCount = dataSource.size2() - dataSource.getStart(-3) - appendPos;
+        int appendCount = dataSource.size() - dataSource.getStart(-3) - appendPos;
         viewModel.setTotalCount(totalCount);
         // totalCount must be stored before hasMore() is read, or auto-load would decide from the
         // previous total.
@@ -197,7 +197,7 @@ public class SubjectListFragment extends BaseFragment {
         }
 
         @Override
-        public int size2() {
+        public int size() {
             // The +1 keeps the footer present even when the list is empty.
             return viewModel.getSubjects().size() + 1;
         }
