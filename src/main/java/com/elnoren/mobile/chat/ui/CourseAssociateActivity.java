@@ -906,7 +906,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                 return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
                         : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
-        }).setBaseUrl("http://study-api.example/").create(CourseApi.class)
+        }).setBaseUrl("https://study-api.example/").create(CourseApi.class)
                 .saveActivesByBatch(joinTaskIds(tasks), course.id, clazz.id, !StringUtils3.isEmpty("") ? 1 : 0,
                         buildPublishParams())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
@@ -1463,7 +1463,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             public Result parse(ResponseBody body) throws IOException {
                 return parseClassTaskResult(body.string());
             }
-        }).setBaseUrl("http://study-api.example/").create(CourseApi.class)
+        }).setBaseUrl("https://study-api.example/").create(CourseApi.class)
                 .newResourceActive(course.id, clazz.id, buildResourcesJson(resources))
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override

@@ -2008,7 +2008,7 @@ public class CourseChatActivity extends ChattingActivity {
                 return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
                         : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
-        }).setBaseUrl("http://study-api.example/").service(CourseApi.class)
+        }).setBaseUrl("https://study-api.example/").service(CourseApi.class)
                 .saveActivesByBatch(joinTaskIds(list), selectedCourse.id, selectedClazz.id, !StringUtils.isEmpty("") ? 1 : 0,
                         getPublishParams())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
@@ -2201,7 +2201,7 @@ public class CourseChatActivity extends ChattingActivity {
             public Result parse(ResponseBody body) throws IOException {
                 return parseClassTask(body.string());
             }
-        }).setBaseUrl("http://study-api.example/").service(CourseApi.class)
+        }).setBaseUrl("https://study-api.example/").service(CourseApi.class)
                 .newResourceActive(selectedCourse.id, selectedClazz.id, toResourceJson(list))
                 .observe(this, new Observer<Resource2<Result>>() {
             @Override

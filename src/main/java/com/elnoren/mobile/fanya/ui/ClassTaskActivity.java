@@ -1427,7 +1427,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                         return GsonProvider.get().fromJson(result, CourseBaseResponse.class);
                     }
                 })
-                .build("http://study-api.example/")
+                .build("https://study-api.example/")
                 .create(CourseApi.class);
         String ids = joinAids(classTasks);
         String childClassId = "";
@@ -2531,7 +2531,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                         return parseClassTask(result);
                     }
                 })
-                .build("http://study-api.example/")
+                .build("https://study-api.example/")
                 .create(CourseApi.class);
         courseApi.newResourceActive(course.id, clazz.id, joinResourceIds(resourceList)).observe(this, new Observer<Resource2<Result>>() {
             @Override
