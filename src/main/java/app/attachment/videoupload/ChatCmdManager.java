@@ -711,7 +711,7 @@ public class ChatCmdManager extends BaseManager {
         if (appData == null)
             return;
         Activity activity = AppLifecycleManager.getInstance().getCurrentActivity();
-        if (!EasyUtils.isAppRunningForeground(activity)) {
+        if (activity == null || !EasyUtils.isAppRunningForeground(activity)) {
             return;
         }
         if (activity == null || activity.isFinishing()) {

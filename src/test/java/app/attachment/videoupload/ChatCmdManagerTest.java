@@ -22,8 +22,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import app.base.lifecycle.AppLifecycleManager;
+
 /**
- * A revoke command that the IM service delivers removes the revoked message from its chat.
+ * A revoke command that the IM service delivers removes the revoked message from its chat; an app
+ * alert that arrives while no activity is current is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCmdManagerTest {
@@ -47,6 +50,21 @@ public class ChatCmdManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertNull(conversation.getMessage(message.getMsgId(), false));
+    }
+
+    @Test
+    public void appAlertWithNoCurrentActivityIsIgnored() throws Exception {
+        ChatManager.getInstance(RuntimeEnvironment.getApplication());
+        // The app is in the background: no activity is current.
+        AppLifecycleManager.getInstance().currentActivity = null;
+        EMMessage alert = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        alert.setFrom("admin");
+        alert.addBody(new EMCmdMessageBody("CMD_APP_ALERT"));
+        alert.setAttribute("alertData", "{\"type\":1,\"alert\":{\"title\":\"Notice\",\"msg\":\"Hello\"},"
+                + "\"data\":{\"url\":\"http://localhost/notice\"}}");
+
+        deliverCmd(alert);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
