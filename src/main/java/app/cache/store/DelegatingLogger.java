@@ -278,7 +278,7 @@ public class DelegatingLogger extends AbstractLogger {
   // 输出附带对象的日志：有序列化器时用它格式化对象，否则直接拼接对象
   @Override
   public <T> void put(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       verbose(message + "\n" + serializer.serialize(object));
     } else {
@@ -288,7 +288,7 @@ public class DelegatingLogger extends AbstractLogger {
 
   @Override
   public <T> void put(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       v(tag, message + "\n" + serializer.serialize(object));
     } else {
@@ -298,7 +298,7 @@ public class DelegatingLogger extends AbstractLogger {
 
   @Override
   public <T> void append(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       d(message + "\n" + serializer.serialize(object));
     } else {
@@ -308,7 +308,7 @@ public class DelegatingLogger extends AbstractLogger {
 
   @Override
   public <T> void append(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       d(tag, message + "\n" + serializer.serialize(object));
     } else {
@@ -318,7 +318,7 @@ public class DelegatingLogger extends AbstractLogger {
 
   @Override
   public <T> void replace(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       info(message + "\n" + serializer.serialize(object));
     } else {
@@ -328,7 +328,7 @@ public class DelegatingLogger extends AbstractLogger {
 
   @Override
   public <T> void replace(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       i(tag, message + "\n" + serializer.serialize(object));
     } else {
@@ -338,7 +338,7 @@ public class DelegatingLogger extends AbstractLogger {
 
   @Override
   public <T> void store(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       warn(message + "\n" + serializer.serialize(object));
     } else {
@@ -348,7 +348,7 @@ public class DelegatingLogger extends AbstractLogger {
 
   @Override
   public <T> void store(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       w(tag, message + "\n" + serializer.serialize(object));
     } else {
@@ -358,7 +358,7 @@ public class DelegatingLogger extends AbstractLogger {
 
   @Override
   public <T> void save(@Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       e(message + "\n" + serializer.serialize(object));
     } else {
@@ -368,7 +368,7 @@ public class DelegatingLogger extends AbstractLogger {
 
   @Override
   public <T> void save(@Nullable String tag, @Nullable String message, @Nullable T object, @Nullable Serializer<T> serializer) {
-    setLevel(6);
+    logcatOutput.setStackDepth(6);
     if(serializer != null) {
       e(tag, message + "\n" + serializer.serialize(object));
     } else {

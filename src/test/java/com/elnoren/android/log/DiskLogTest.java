@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.cache.store.AbstractLogger;
 import app.cache.store.DiskLogBuilder;
 import app.cache.store.FileLogWriter;
 import app.cache.store.Logger2;
@@ -79,6 +80,21 @@ public class DiskLogTest {
                 .getBytesString();
         assertTrue(json, json.contains(DiskLog.class.getName()));
         assertTrue(json, json.contains("secret line"));
+    }
+
+    @Test
+    public void bufferedLoggerWritesStoredObjectAndLaterWarnings() throws Exception {
+        Logger2.createConfigBuilder(RuntimeEnvironment.getApplication()).setLogDirectory(directory).apply();
+        AbstractLogger logger = Logger2.getLogger().enableBuffering();
+
+        logger.store("stored", "value", null);
+        logger.warn("later warning");
+        // The file logger's writes run on the writer's executor; wait until they are done.
+        FileLogWriter.writeExecutor.submit(() -> { }).get();
+
+        String text = readOnlyLogFile();
+        assertTrue(text, text.contains("W/" + Logger2.tag + ": stored"));
+        assertTrue(text, text.contains("W/" + Logger2.tag + ": later warning"));
     }
 
     @Test
