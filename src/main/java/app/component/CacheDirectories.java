@@ -20,7 +20,7 @@ public class CacheDirectories {
 
     @NonNull
     public File filesDir(@Nullable String... subpath) {
-        return StorageDirs.cacheSubdirectory(context.getApplication(), context.getKey(), subpath).getDirectory();
+        return StorageDirs.filesSubdirectory(context.getApplication(), context.getKey(), subpath).getDirectory();
     }
 
     @NonNull

@@ -3,6 +3,7 @@ package com.elnoren.mobile.player.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.ViewModelProviders;
@@ -18,9 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.assistant.LogStore;
+import app.component.ComponentManager;
 import app.net.ApiClient;
 import app.popup2.CacheManager;
 
+import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -101,5 +105,20 @@ public class CoursePlayerActivityTest {
             ApiClient.hostOverride = null;
             server.shutdown();
         }
+    }
+
+    @Test
+    public void keepsItsBehaviourLogAmongTheAppFiles() {
+        CoursePlayerData data = new CoursePlayerData();
+        data.setVideoJson("{\"http\":\"http://localhost/v.mp4\",\"videoName\":\"Lesson 1\",\"duration\":60}");
+        CacheManager.getInstance().put("CoursePlayer", data);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoursePlayerActivity.class);
+
+        Robolectric.buildActivity(CoursePlayerActivity.class, intent).setup();
+
+        // The log folder is the log store's named folder, kept with the app's files, not its cache.
+        // The store holds the application it was first built with.
+        File filesDir = ComponentManager.find(LogStore.class).getApplication().getFilesDir();
+        assertTrue(new File(filesDir, "log/video_log").isDirectory());
     }
 }
