@@ -35,7 +35,7 @@ public class CacheDirectories {
 
     @NonNull
     public File externalCacheDir(@Nullable String... subpath) {
-        return StorageDirs.filesSubdirectory(context.getApplication(), context.getKey(), subpath).getDirectory();
+        return StorageDirs.externalCacheSubdirectory(context.getApplication(), context.getKey(), subpath).getDirectory();
     }
 
     /**
