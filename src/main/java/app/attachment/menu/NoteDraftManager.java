@@ -378,10 +378,10 @@ public class NoteDraftManager {
                             // A failed image upload leaves the note unsynced; it is retried on a
                             // later sync.
                             if (isUploadSucc == null || !isUploadSucc) {
+                                busy = false;
                                 if (!pendingNoteIds.isEmpty()) {
                                     syncNote(pendingNoteIds.remove(0));
                                 }
-                                busy = false;
                                 return;
                             }
                             // Parsed from note1's content after the upload so the URLs set by the
@@ -745,10 +745,10 @@ public class NoteDraftManager {
                                     }
                                 }
                             }
+                            busy = false;
                             if (!pendingNoteIds.isEmpty()) {
                                 syncNote(pendingNoteIds.remove(0));
                             }
-                            busy = false;
                         } else if (resource.isError()) {
                             busy = false;
                         }
