@@ -237,7 +237,7 @@ public class EditorJsBridge {
     }
 
     public void insertHtml(String text) {
-        executeFormattedJs("zss_editor.insertHTML('%s')", text);
+        executeFormattedJs("zss_editor.insertHTML('%s')", HtmlEditorController.escapeJsString(text));
     }
 
     public void setNoteHtml2(String contentHtml) {

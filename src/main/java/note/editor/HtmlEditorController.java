@@ -237,7 +237,7 @@ public class HtmlEditorController {
      * Escapes for a single-quoted JS string literal. U+2028 and U+2029 are line terminators in JS,
      * so they would end the literal if left raw. A null input returns null.
      */
-    private static String escapeJsString(String s) {
+    static String escapeJsString(String s) {
         if (s == null) {
             return null;
         }

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import app.api.SdkInitializer;
+import app.attachment.menu.AttachmentActions;
 import app.live.PlainEditJsBridge;
 
 /**
@@ -122,6 +123,16 @@ public class EditorPageCallsTest {
             page.click(".annex[data-cid='v-1'] .annex-play");
             assertEquals("file://" + video.getAbsolutePath(),
                     page.find(".annex[data-cid='v-1'] video").getAttribute("src"));
+        }
+    }
+
+    @Test
+    public void pastedRichTextWithAQuoteGoesIntoThePage() throws Exception {
+        try (EditorPage page = new EditorPage(editor)) {
+            AttachmentActions.copyHtml(RuntimeEnvironment.getApplication(), "<p>Tom's trip</p>", "Tom's trip");
+            editor.jsInterface.onPasteEvent();
+            page.answer();
+            assertTrue(page.text(), page.text().contains("Tom's trip"));
         }
     }
 
