@@ -938,7 +938,7 @@ public class EditorJsBridge {
      * @param data     需要变更的语音的title
      */
     public void changeVoiceTitle(final String objectId, String data) {
-        executeFormattedJs("zss_editor.changevoiceTit('%s','%s')", objectId, data);
+        executeFormattedJs("zss_editor.changevoiceTit('%s','%s')", objectId, HtmlEditorController.escapeJsString(data));
     }
 
     public void openImageGallery(String[] mMaeks, int IndexRecords) {

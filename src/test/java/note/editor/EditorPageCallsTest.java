@@ -114,6 +114,18 @@ public class EditorPageCallsTest {
     }
 
     @Test
+    public void aVoiceTitleWithAQuoteIsShownOnThePage() throws Exception {
+        try (EditorPage page = new EditorPage(editor)) {
+            page.run("zss_editor.insertAnnex({\"attachmentType\":26,\"cid\":\"voice-1\",\"att_voice\":{\"fileTitle\":\"rec.amr\"}},'voice-1')");
+            page.click(".annex[data-cid='voice-1'] .annex-title");
+            editor.renameDialog.editText.setText("Tom's talk");
+            editor.renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            page.answer();
+            assertEquals("Tom's talk", page.find(".annex[data-cid='voice-1']").getTextContent());
+        }
+    }
+
+    @Test
     public void tappingACourseVideoPlaysItOnThePageWithItsUrl() throws Exception {
         File video = File.createTempFile("lesson", ".mp4");
         try (EditorPage page = new EditorPage(editor)) {
