@@ -113,7 +113,7 @@ public class ChooseEditStudentFragment extends BaseFragment implements BackHandl
         public void onLoadMore() {
             loadMoreFooter.onLoading();
             if (isFromSearch()) {
-                searchStudents(searchKeyword);
+                searchStudents(searchKeyword, false);
             } else {
                 loadStudents(false);
             }
@@ -484,19 +484,19 @@ public class ChooseEditStudentFragment extends BaseFragment implements BackHandl
                 });
     }
 
-    public void searchStudents(final String keyword) {
+    public void searchStudents(final String keyword, final boolean reset) {
         if (StringUtils3.isEmpty(keyword)) return;
         searchKeyword = keyword;
         if (loading) return;
-        selectedStudents.clear();
+        if (reset) selectedStudents.clear();
         loading = true;
-        page = 1;
+        if (reset) page = 1;
         int p = page + 1;
-        if (page <= 1) p = 1;
+        if (page < 1 || reset) p = 1;
         String url =
                 ApiUrls.clsDetailHistoryUrl(course.id, clazz.id, keyword, 0, p, PAGE_SIZE, 0);
         new NetworkBuilder()
-                .setResponseParser(new VerifiedResponseParser<Result>(this, () -> searchStudents(keyword)) {
+                .setResponseParser(new VerifiedResponseParser<Result>(this, () -> searchStudents(keyword, reset)) {
                     @Override
                     public Result parseContent(String reply) throws IOException {
                         Result result = new Result();

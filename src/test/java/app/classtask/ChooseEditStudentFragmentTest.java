@@ -1,6 +1,7 @@
 package app.classtask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,7 +39,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Searching a class for students to add to a group lists the matches.
+ * Searching a class for students to add to a group lists the matches page by page: loading more
+ * appends the next page and keeps the students already ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseEditStudentFragmentTest {
@@ -137,6 +139,31 @@ public class ChooseEditStudentFragmentTest {
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("n", request.getRequestUrl().queryParameter("keyword"));
         assertEquals("200", request.getRequestUrl().queryParameter("clazzId"));
+        activity.finish();
+    }
+
+    @Test
+    public void loadingMoreSearchResultsAppendsTheNextPageAndKeepsTheTickedStudent() throws Exception {
+        AddClassGroupMemberSearchActivity activity = open();
+
+        activity.keywordEdit.setText("n");
+        List<String> names = new ArrayList<>();
+        List<CheckBox> boxes = new ArrayList<>();
+        List<LoadMoreFooter> footers = new ArrayList<>();
+        waitForRows(activity, 1, names, boxes, footers);
+        assertEquals("[Anna]", names.toString());
+        RecordedRequest first = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("1", first.getRequestUrl().queryParameter("page"));
+        boxes.get(0).performClick();
+        assertTrue(activity.actionText.getText().toString(), activity.actionText.getText().toString().endsWith("(1)"));
+
+        assertEquals(1, footers.size());
+        footers.get(0).performClick();
+        RecordedRequest second = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("2", second.getRequestUrl().queryParameter("page"));
+        waitForRows(activity, 2, names, boxes, footers);
+        assertEquals("[Anna, Ben]", names.toString());
+        assertTrue("Anna is no longer ticked", boxes.get(0).isChecked());
         activity.finish();
     }
 }

@@ -31,7 +31,7 @@ public class AddClassGroupMemberSearchActivity extends BaseSearchActivity {
     public void doSearch(String keyword) {
         // After a new search the selection shown on the button is reset to empty, so the OK button
         // returns to its grey state with no handler.
-        fragment.searchStudents(keyword);
+        fragment.searchStudents(keyword, true);
         List<ClassManageStudent> selectIds = new ArrayList<>();
         updateOkButton(selectIds);
     }
