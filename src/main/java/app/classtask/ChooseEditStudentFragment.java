@@ -526,6 +526,8 @@ public class ChooseEditStudentFragment extends BaseFragment implements BackHandl
                             loading = false;
                             loadingView.setVisibility(View.GONE);
                         }
+                        // A keyword typed while this search ran was turned away above; search it now.
+                        if (!result.isLoading() && !keyword.equals(searchKeyword)) searchStudents(searchKeyword, true);
                     }
                 });
     }

@@ -40,7 +40,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Searching a class for students to add to a group lists the matches page by page: loading more
- * appends the next page and keeps the students already ticked.
+ * appends the next page and keeps the students already ticked, and a keyword typed while a search
+ * runs is searched once that search ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseEditStudentFragmentTest {
@@ -53,6 +54,10 @@ public class ChooseEditStudentFragmentTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if ("Be".equals(request.getRequestUrl().queryParameter("keyword"))) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"page\":1,\"pageCount\":1,"
+                            + "\"list\":[{\"uid\":\"2\",\"personId\":\"p2\",\"name\":\"Ben\"}]}}");
+                }
                 if ("2".equals(request.getRequestUrl().queryParameter("page"))) {
                     return new MockResponse().setBody("{\"result\":1,\"data\":{\"page\":2,\"pageCount\":2,"
                             + "\"list\":[{\"uid\":\"2\",\"personId\":\"p2\",\"name\":\"Ben\"}]}}");
@@ -93,7 +98,7 @@ public class ChooseEditStudentFragmentTest {
         }
     }
 
-    private static void waitForRows(AddClassGroupMemberSearchActivity activity, int count, List<String> names,
+    private static void waitForRows(AddClassGroupMemberSearchActivity activity, String shown, List<String> names,
                                     List<CheckBox> boxes, List<LoadMoreFooter> footers) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         do {
@@ -107,7 +112,7 @@ public class ChooseEditStudentFragmentTest {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
             rows(activity.fragment.getView(), names, boxes, footers);
-        } while (names.size() != count && System.currentTimeMillis() < end);
+        } while (!names.toString().equals(shown) && System.currentTimeMillis() < end);
     }
 
     private static AddClassGroupMemberSearchActivity open() {
@@ -134,7 +139,7 @@ public class ChooseEditStudentFragmentTest {
 
         activity.keywordEdit.setText("n");
         List<String> names = new ArrayList<>();
-        waitForRows(activity, 1, names, new ArrayList<CheckBox>(), new ArrayList<LoadMoreFooter>());
+        waitForRows(activity, "[Anna]", names, new ArrayList<CheckBox>(), new ArrayList<LoadMoreFooter>());
         assertEquals("[Anna]", names.toString());
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("n", request.getRequestUrl().queryParameter("keyword"));
@@ -150,7 +155,7 @@ public class ChooseEditStudentFragmentTest {
         List<String> names = new ArrayList<>();
         List<CheckBox> boxes = new ArrayList<>();
         List<LoadMoreFooter> footers = new ArrayList<>();
-        waitForRows(activity, 1, names, boxes, footers);
+        waitForRows(activity, "[Anna]", names, boxes, footers);
         assertEquals("[Anna]", names.toString());
         RecordedRequest first = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("1", first.getRequestUrl().queryParameter("page"));
@@ -161,9 +166,23 @@ public class ChooseEditStudentFragmentTest {
         footers.get(0).performClick();
         RecordedRequest second = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("2", second.getRequestUrl().queryParameter("page"));
-        waitForRows(activity, 2, names, boxes, footers);
+        waitForRows(activity, "[Anna, Ben]", names, boxes, footers);
         assertEquals("[Anna, Ben]", names.toString());
         assertTrue("Anna is no longer ticked", boxes.get(0).isChecked());
+        activity.finish();
+    }
+
+    @Test
+    public void aKeywordTypedWhileTheLastSearchRunsIsSearchedToo() throws Exception {
+        AddClassGroupMemberSearchActivity activity = open();
+
+        activity.keywordEdit.setText("B");
+        activity.keywordEdit.setText("Be");
+        List<String> names = new ArrayList<>();
+        waitForRows(activity, "[Ben]", names, new ArrayList<CheckBox>(), new ArrayList<LoadMoreFooter>());
+        assertEquals("[Ben]", names.toString());
+        assertEquals("B", server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl().queryParameter("keyword"));
+        assertEquals("Be", server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl().queryParameter("keyword"));
         activity.finish();
     }
 }
