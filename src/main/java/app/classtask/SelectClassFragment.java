@@ -124,8 +124,8 @@ public class SelectClassFragment extends BaseFragment {
                 updateButtons();
             }
         });
-        // The adapter receives singleChoose as its multi-select flag, unchanged.
-        adapter.setMultiSelect(singleChoose);
+        // The adapter is in multi-select mode unless singleChoose is set.
+        adapter.setMultiSelect(!singleChoose);
         classList.setAdapter(adapter);
         updateButtons();
     }
