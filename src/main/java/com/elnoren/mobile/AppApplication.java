@@ -97,6 +97,7 @@ import app.fileintent.FileViewIntents;
 import app.assistant.LogStore;
 import app.attachment.AttachmentManagerHolder;
 import app.component.ComponentManager;
+import app.chat.message.VideoTranscodingTask;
 import attachment.impl.AttachmentManagerImpl;
 import com.elnoren.reader.CReader;
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -434,8 +435,10 @@ public class AppApplication extends Application implements LifecycleOwner {
         // OkDownload builds its instance from this context on first use; its provider sets the same
         // where the host starts providers before the application.
         OkDownloadProvider.context = this;
-        // The log folders of the course player and the exam log collector.
+        // The log folders of the course player and the exam log collector, and the transcoding
+        // folder of the video uploads.
         ComponentManager.getInstance(this).get(LogStore.class, "log", null);
+        ComponentManager.getInstance(this).get(VideoTranscodingTask.class, VideoTranscodingTask.VIDEO_TRANSCODING, null);
         AppBootstrap.initAll(this);
         ResultDispatcherHolder.getInstance().setDispatcher(new ZenvaRioDispatcher());
         WebLinkRouter.register(this, new LinkHandler());
