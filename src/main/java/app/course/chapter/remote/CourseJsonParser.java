@@ -48,10 +48,12 @@ public class CourseJsonParser {
             String msg = jsonObject.optString("msg", null);
             if (msg == null) {
                 // The passed-in Knowledge2 objects are updated in place and the same list is
-                // returned. A node id missing from the reply gives a null nodeInfo, and the next
-                // line then throws NullPointerException, which this catch does not handle.
+                // returned. A node id missing from the reply leaves that knowledge unchanged.
                 for (Knowledge2 knowledge : knowledges) {
                     JSONObject nodeInfo = jsonObject.optJSONObject(knowledge.id);
+                    if (nodeInfo == null) {
+                        continue;
+                    }
                     knowledge.jobUnfinishedCount = nodeInfo.optInt("unfinishcount", 0);
                     knowledge.clickcount = nodeInfo.optInt("clickcount", 0);
                     knowledge.openlock = nodeInfo.optInt("openlock", 0);
