@@ -392,8 +392,8 @@ public class CourseResourceFragment extends BaseFragment {
 
 	private void handleResponse(CourseResourceDataListResponse response) {
 		if (nextPage == 1) resources.clear();
+		refreshing = false;
 		if (response.getResult() == 1) {
-			refreshing = false;
 			fromParam = response.get_from_();
 			responseData = response.getData();
 			resourceList.loadMoreFinish(false, false);
