@@ -391,7 +391,10 @@ public class CourseResourceFragment extends BaseFragment {
     }
 
 	private void handleResponse(CourseResourceDataListResponse response) {
-		if (nextPage == 1) resources.clear();
+		if (nextPage == 1) {
+			resources.clear();
+			adapter.notifyDataSetChanged();
+		}
 		refreshing = false;
 		if (response.getResult() == 1) {
 			fromParam = response.get_from_();
