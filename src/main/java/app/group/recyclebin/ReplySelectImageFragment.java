@@ -1252,21 +1252,9 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadAtta
         for (int i = 0; i < selectedItems.size(); ++i) {
             AlbumItem aSelected = selectedItems.get(i);
             if (isSameText(aSelected.getId(), attachment.getId())) {
-                AttVideo attVideo = attachment.getAttachment().getAtt_video();
-                aSelected.setId(attVideo.getObjectId2());
-                aSelected.setSuffix(attVideo.getType());
-                aSelected.setOtherTag(attVideo.getResid());
-                aSelected.setThumbPath(attVideo.getCoverUrl());
-                aSelected.setSize(attVideo.getFileLength());
-                aSelected.setDuration(attVideo.getVideoLength());
-                aSelected.setWidth(attVideo.getVideoWidth());
-                aSelected.setHeight(attVideo.getVideoHeight());
-                aSelected.setMediaPath(null);
-                aSelected.setUploadStatus(3);
-                aSelected.setProgress(100);
-                if (adapter != null) {
-                    adapter.notifyItemChanged(i);
-                }
+                selectedItems.remove(i);
+                displayItems.remove(i);
+                adapter.notifyDataSetChanged();
                 return;
             }
         }

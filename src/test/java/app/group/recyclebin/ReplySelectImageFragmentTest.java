@@ -115,4 +115,18 @@ public class ReplySelectImageFragmentTest {
         assertNull(selected.get(0).getMediaPath());
         assertEquals(3, selected.get(0).getUploadStatus());
     }
+
+    @Test
+    public void videoWhoseFileIsGoneIsDroppedFromTheReply() throws Exception {
+        File file = videoFile();
+        ReplyEditorFragment editor = openEditorWithVideo(file);
+        assertTrue(file.delete());
+
+        // the other transcode ends and the manager takes up the waiting video
+        VideoUploadManager.transcoding = false;
+        VideoUploadManager.startCompress((UploadAttachment) VideoUploadManager.getTranscodeQueue().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, editor.getSelectedImages().size());
+    }
 }
