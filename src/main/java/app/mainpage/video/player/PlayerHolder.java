@@ -48,8 +48,8 @@ public class PlayerHolder {
         if (sharedPlayer != null) {
             PlayerHolder holder = sharedPlayer.getHolder();
             if (holder != null && holder.isAttached()) {
-                // Calls release on the player, and only when an attached owner exists.
-                sharedPlayer.release();
+                // Resumes the paused player, and only when an attached owner exists.
+                sharedPlayer.videoPlayer.onVideoResume();
             }
         }
     }
