@@ -778,6 +778,7 @@ public class MyInfoFragment extends BaseFragment {
         viewModel.uploadAvatar(imageUri).observe(this, new Observer<Result<String>>() {
             @Override
             public void onChanged(@Nullable Result<String> result) {
+                headerView.setClickable(true);
 
                 if (result.getResult() == 1 && !StringUtils2.isEmpty(result.getData())) {
                     String resourceKey = result.getData();
