@@ -185,7 +185,7 @@ public class HyDataUtil {
     public static void getWatermarkInfo(String puid, String uuid, String name, String fid, String school,
                                         String phone, String aliasName, Observer<Resource2<TDataListNew<String>>> callback) {
         Logger2.getLogger().i(TAG, "getWatermarkInfo..");
-        ApiClient.withBaseUrl(MeetApi.BASE_URL).create(MeetApi.class).getWatermarkInfo(puid, uuid, name, fid, school,
+        ApiClient.withBaseUrl(MeetApi.BASE_URL).create(MeetApi.class).getWatermarkInfo(uuid, puid, name, fid, school,
                 phone, aliasName).observeForever(s -> {
             if (callback != null) {
                 callback.onChanged(s);
