@@ -35,6 +35,11 @@ public class WiFiReminderLoader extends TaskQueue {
                     return Resource2.error(e, null);
                 }
             }
+
+            @Override
+            public void onComplete2() {
+                removeTask(this);
+            }
         };
         addTask(task);
         return task.execute(puid);
