@@ -14,6 +14,9 @@ import com.elnoren.study.account.model.Account;
 import java.util.ArrayDeque;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class FolderShareUpdater {
 
     private Context appContext;
@@ -78,16 +81,17 @@ public class FolderShareUpdater {
 
     private void updateFolderContent(Folder folder, int shareType) {
         String content = folder.getResource().getContent();
-        // The share type is patched in the stored JSON text by exact match, for example
-        // "shareType":1 replaced with "shareType":2; the old string must occur in the content,
-        // since indexOf returning -1 makes replace throw.
-        String oldStr = "\"shareType\":" + folder.getFolderInfo().getShareType();
-        String newStr = "\"shareType\":" + shareType;
+        // The share type is set in the stored JSON, for example "shareType":1 becomes
+        // "shareType":2; content without the key, or with other spacing, gets it too.
+        try {
+            JSONObject json = new JSONObject(content);
+            json.put("shareType", shareType);
+            content = json.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
-        StringBuilder sb = new StringBuilder(content);
-        sb.replace(content.indexOf(oldStr), content.indexOf(oldStr) + oldStr.length(), newStr);
-
-        folder.getResource().setContent(sb.toString());
+        folder.getResource().setContent(content);
         ResourceDao.getInstance(appContext).update(folder.getResource());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.ui.FolderShelfFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -108,7 +109,10 @@ public class FolderShelfParentActivityTest {
         folder(31, "Poems", 30);
         folder(32, "Essays", 30);
         folder(40, "Archive", -1);
+        return open(reading);
+    }
 
+    private FolderShelfFragment open(Resource reading) throws Exception {
         Bundle data = new Bundle();
         data.putParcelable("resource", reading);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolderShelfParentActivity.class);
@@ -153,6 +157,49 @@ public class FolderShelfParentActivityTest {
         assertEquals(40, moved.getCfid());
         assertEquals(1, FolderShelfFragment.getResources(shelf).size());
         assertTrue(paths.toString(), paths.get(0).contains("cfid=40") && paths.get(0).contains("key=31"));
+    }
+
+    /**
+     * Moves the row of this key into the folder of this name through its move action and dialog,
+     * once the server has been told.
+     */
+    private void moveRow(FolderShelfFragment shelf, String key, String folderName) throws Exception {
+        FolderResourceAdapter adapter = FolderShelfFragment.getAdapter(shelf);
+        int row = key.equals(adapter.getItem(0).getKey()) ? 0 : 1;
+        adapter.getView(row, null, FolderShelfFragment.getListView(shelf))
+                .findViewById(com.elnoren.mobile.R.id.btnMove).performClick();
+        ListView folders = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if (folderName.equals(String.valueOf(folders.getAdapter().getItem(i)))) {
+                org.robolectric.Shadows.shadowOf(folders).performItemClick(i);
+            }
+        }
+        waitFor(() -> paths.size() > 0);
+    }
+
+    @Test
+    public void sharedFolderMovedIntoAnUnsharedOneUnsharesAllFoldersInside() throws Exception {
+        ResourceDao dao = ResourceDao.getInstance(RuntimeEnvironment.getApplication());
+        Resource reading = folder(30, "Reading", -1);
+        Resource poems = folder(31, "Poems", 30);
+        folder(32, "Essays", 30);
+        folder(40, "Archive", -1);
+        // Poems is shared and holds Odes, stored the way the phone saves a folder (no share type),
+        // which holds the shared Sonnets.
+        poems.setContent(poems.getContent().replace("\"shareType\":0", "\"shareType\":1"));
+        dao.update(poems);
+        Resource odes = folder(33, "Odes", 31);
+        odes.setContent("{\"cfid\":33,\"folderName\":\"Odes\",\"subsCount\":1,\"uid\":\"5\"}");
+        dao.update(odes);
+        Resource sonnets = folder(34, "Sonnets", 33);
+        sonnets.setContent(sonnets.getContent().replace("\"shareType\":0", "\"shareType\":1"));
+        dao.update(sonnets);
+
+        moveRow(open(reading), "31", "Archive");
+
+        assertTrue(paths.toString(), paths.get(0).contains("cfid=40") && paths.get(0).contains("key=31"));
+        assertEquals(0, ResourceClassBridge.toFolderInfo(dao.find("5", "100000017", "31")).getShareType());
+        assertEquals(0, ResourceClassBridge.toFolderInfo(dao.find("5", "100000017", "34")).getShareType());
     }
 
     @Test
