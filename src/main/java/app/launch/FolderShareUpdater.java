@@ -45,6 +45,8 @@ public class FolderShareUpdater {
         // 更新当前文件夹的共享属性
         serverInfo.setShareType(localShareType);
         // 向子文件夹扩散
+        // The tree is read again first, so the rows written back hold the folders' stored places.
+        folderManager.update(appContext);
         propagateShareType(folderManager, serverInfo);
     }
 

@@ -203,6 +203,22 @@ public class FolderShelfParentActivityTest {
     }
 
     @Test
+    public void sharedFolderMovedIntoAnUnsharedOneStaysThere() throws Exception {
+        ResourceDao dao = ResourceDao.getInstance(RuntimeEnvironment.getApplication());
+        Resource reading = folder(30, "Reading", -1);
+        Resource poems = folder(31, "Poems", 30);
+        folder(32, "Essays", 30);
+        folder(40, "Archive", -1);
+        poems.setContent(poems.getContent().replace("\"shareType\":0", "\"shareType\":1"));
+        dao.update(poems);
+
+        moveRow(open(reading), "31", "Archive");
+
+        assertEquals(40, dao.find("5", "100000017", "31").getCfid());
+        assertEquals(0, ResourceClassBridge.toFolderInfo(dao.find("5", "100000017", "31")).getShareType());
+    }
+
+    @Test
     public void removedRowLeavesTheStoreAndTheList() throws Exception {
         FolderShelfFragment shelf = openReading();
         FolderResourceAdapter adapter = FolderShelfFragment.getAdapter(shelf);
