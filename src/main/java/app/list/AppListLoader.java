@@ -37,7 +37,8 @@ public class AppListLoader {
         if (result == 0) {
             return freshAppList;
         }
-        synced = syncAppList(context, currentAppList, freshAppList, cataId);
+        // The sync works on a copy, since it empties the list it is given.
+        synced = syncAppList(context, new ArrayList<AppInfo>(currentAppList), freshAppList, cataId);
         return currentAppList;
     }
 
