@@ -70,9 +70,9 @@ public abstract class LruCache2<K, V> {
 	}
 	
 	public V remove(K key) {
-		CacheEntry entry = cache.remove(key);
-		if(entry != null) {
-			synchronized(cache) {
+		synchronized(cache) {
+			CacheEntry entry = cache.remove(key);
+			if(entry != null) {
 				return entry.getValue();
 			}
 		}
