@@ -80,9 +80,9 @@ public abstract class LruCache2<K, V> {
 	}
 	
 	public V get(K key) {
-		CacheEntry entry = cache.get(key);
-		if(entry != null) {
-			synchronized(cache) {
+		synchronized(cache) {
+			CacheEntry entry = cache.get(key);
+			if(entry != null) {
 				entry.setTimestamp(System.currentTimeMillis());
 				return entry.getValue();
 			}
