@@ -19,8 +19,7 @@ import org.json.JSONObject;
 public class MirrorResolver {
 
     /**
-     * Not final: getDomain replaces it with the last mirror's parent domain, so later non-mirror
-     * calls return that value too.
+     * The default domain; getDomain returns it for units without a mirror.
      */
     public static String domain = "studyapp.example";
     public static String panBaseUrl = "https://pan-yz.studyapp.example/";
@@ -49,7 +48,7 @@ public class MirrorResolver {
                 // drop the first label of the mirror host
                 int index = mirrorDomain.indexOf(".");
                 if (index > -1) {
-                    domain = mirrorDomain.substring(index + 1);
+                    return mirrorDomain.substring(index + 1);
                 }
                 return domain;
             }
