@@ -72,10 +72,11 @@ public class FileUtils2 {
         String fileName = numberedFileName(name, extension, index);
         final File[] files = file.getParentFile() != null ? file.getParentFile().listFiles() : null;
         if (files != null) {
-            for (File f : files) {
-                if (Objects.equals(f.getName(), fileName)) {
+            for (int i = 0; i < files.length; i++) {
+                if (Objects.equals(files[i].getName(), fileName)) {
                     index++;
                     fileName = numberedFileName(name, extension, index);
+                    i = -1;
                 }
             }
         }
