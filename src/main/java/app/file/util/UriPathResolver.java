@@ -31,7 +31,7 @@ public class UriPathResolver implements UriFile.UriFileFactory {
     public static UriFile resolveUriFile(@NonNull Context context, @NonNull final Uri uri) {
         if (UriFile.isFileUri(uri)) {
             return new UriFile.Builder(new File(uri.getPath())).build();
-        } else if (DocumentFile.isDocumentUri(context, uri)) {
+        } else if (DocumentFile.isDocumentUri(context, uri) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DocumentsContract.isTreeUri(uri))) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DocumentsContract.isTreeUri(uri)) {
                 final DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
                 if (documentFile != null) {
