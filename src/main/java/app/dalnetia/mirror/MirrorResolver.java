@@ -68,13 +68,11 @@ public class MirrorResolver {
         if (mirror == null){
             return "https://mooc1-api.studyapp.example/";
         }else {
-            // The slash is added before the emptiness check, so the check never fails and a
-            // missing course domain yields "null/".
-            String courseDomain = mirror.getCourseDomain() + "/";
+            String courseDomain = mirror.getCourseDomain();
             if (StringUtils2.isEmpty(courseDomain)){
                 return "https://mooc1-api.studyapp.example/";
             }
-            return courseDomain;
+            return courseDomain + "/";
         }
     }
 

@@ -57,4 +57,9 @@ public class MirrorResolverTest {
         assertEquals(defaultDomain, MirrorResolver.getDomain("8", 1));
         assertEquals(defaultDomain, MirrorResolver.getDomain("7", 0));
     }
+
+    @Test
+    public void mirrorWithoutCourseDomainKeepsTheDefaultMoocApi() {
+        assertEquals("https://mooc1-api.studyapp.example/", MirrorResolver.getMoocApiUrl("7", 1));
+    }
 }
