@@ -35,7 +35,7 @@ public class DefaultUriFileFactory implements UriFile.UriFileFactory {
         if (UriFile.isFileUri(uri))
             return new UriFile.UriFileBuilder(new File(uri.getPath())).build();
         UriFile file = null;
-        if (DocumentFile.isDocumentUri(context, uri)) {
+        if (DocumentFile.isDocumentUri(context, uri) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DocumentsContract.isTreeUri(uri))) {
             // Tree URIs become tree documents only when the SDK is Nougat or newer; otherwise they
             // are treated as single documents.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DocumentsContract.isTreeUri(uri)) {

@@ -90,4 +90,15 @@ public class UriPathResolverTest {
         assertEquals("Download", file.getName());
         assertTrue(file.isDirectory());
     }
+
+    @Test
+    public void pickedTreeUriResolvesToTheFolderThroughTheFilesFactory() {
+        Uri treeUri = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:Download");
+
+        com.elnoren.files.UriFile file = com.elnoren.files.UriFile.factory().fromUri(RuntimeEnvironment.getApplication(), treeUri);
+
+        assertNotNull(file);
+        assertEquals("Download", file.getName());
+        assertTrue(file.isDirectory());
+    }
 }
