@@ -335,13 +335,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             hideKeyboard(keywordInput);
 
             String keyword = keywordInput.getText().toString();
-            // onKeywordSubmitted records when history is on, and recordKeyword is called again
-            // here, so the count rises by 2 per editor submit.
+            // onKeywordSubmitted records the keyword when history is on.
             if (keyword != null && !keyword.equals("")) {
                 onKeywordSubmitted(keyword);
-                if (showHistory) {
-                    recordKeyword(keyword);
-                }
                 handleQuery(keyword);
             }
         }
