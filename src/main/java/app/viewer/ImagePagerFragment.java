@@ -119,9 +119,10 @@ public class ImagePagerFragment extends Fragment {
 		adapter = new ViewPagerAdapter(pageViews);
 		pager.setAdapter(adapter);
 
-		loadImages();
-		// The position comes from the arguments and defaults to 0 when absent.
+		// The position comes from the arguments and defaults to 0 when absent; loading moves it
+		// back for each image before it that fails.
 		currentPosition = getArguments().getInt(KEY_POSITION, 0);
+		loadImages();
 		pager.setCurrentItem(currentPosition);
 
 	}
