@@ -537,6 +537,7 @@ public class ChatAttachBar extends BaseProtocol {
             public void onCancel() {
             }
         });
+        actionSheet.show(this.webClient.getAnchor());
     }
 
     @Override
