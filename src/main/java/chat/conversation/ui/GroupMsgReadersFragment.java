@@ -221,7 +221,12 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
 
 
     private void updateReadList() {
-        getActivity().runOnUiThread(new Runnable() {
+        // The load may finish after the user has left the screen; there is nothing to show then.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (readUsers == null) {
@@ -285,7 +290,11 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements Adap
     }
 
     private void updateUnreadList() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (unreadUserIds == null) {

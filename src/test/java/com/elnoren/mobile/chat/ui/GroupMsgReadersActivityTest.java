@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,8 @@ import chat.model.GroupWrapper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -140,6 +143,55 @@ public class GroupMsgReadersActivityTest {
         assertEquals(activity.getString(com.elnoren.mobile.R.string.fail_to_get_group_chat_info),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void leavingBeforeTheNamesArriveDoesNotCrash() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!request.getPath().contains("apis/user/getUsers4C")) {
+                    return new MockResponse().setBody("{\"result\":0}");
+                }
+                asked.countDown();
+                answer.await(5, TimeUnit.SECONDS);
+                return new MockResponse().setBody("{\"result\":1,\"data\":["
+                        + "{\"uid\":\"17\",\"puid\":\"17\",\"name\":\"Han Mei\"}]}");
+            }
+        });
+        GroupCache.getInstance().loadAllGroups();
+        GroupCache.getInstance().groupMap.put("g1", new GroupWrapper("g1"));
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        message.setTo("g1");
+        message.addBody(new EMTextMessageBody("Homework is due"));
+        message.setAttribute("msgReadUserInfoList", "[{\"fromUid\":\"17\",\"time\":1000}]");
+        EMClient.getInstance().chatManager().updateMessage(message);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMsgReadersActivity.class);
+        intent.putExtra("groupId", message.getTo());
+        intent.putExtra("msgId", message.getMsgId());
+        ActivityController<GroupMsgReadersActivity> controller =
+                Robolectric.buildActivity(GroupMsgReadersActivity.class, intent).setup();
+        long end = System.currentTimeMillis() + 5000;
+        while (asked.getCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        // The user leaves while the names are on their way.
+        controller.pause().stop().destroy();
+        answer.countDown();
+        end = System.currentTimeMillis() + 5000;
+        while (ContactCache.getInstance().getByUid("17") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Han Mei", ContactCache.getInstance().getByUid("17").getName());
     }
 
     private static GroupMsgReadersFragment find(GroupMsgReadersActivity activity, boolean read) {
