@@ -42,9 +42,12 @@ public class GroupMsgUnReadersFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Fragment fragment = new GroupMsgReadersFragment();
-        fragment.setArguments(getArguments());
-        getChildFragmentManager().beginTransaction().add(R.id.fra_main, fragment).commitAllowingStateLoss();
+        // After a recreation the child manager has already restored the list it held.
+        if (savedInstanceState == null) {
+            Fragment fragment = new GroupMsgReadersFragment();
+            fragment.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction().add(R.id.fra_main, fragment).commitAllowingStateLoss();
+        }
         remindView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

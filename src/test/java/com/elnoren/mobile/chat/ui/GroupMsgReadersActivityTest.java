@@ -194,6 +194,33 @@ public class GroupMsgReadersActivityTest {
         assertEquals("Han Mei", ContactCache.getInstance().getByUid("17").getName());
     }
 
+    @Test
+    public void theNonReadersAreListedOnceAfterRotation() {
+        GroupCache.getInstance().loadAllGroups();
+        GroupCache.getInstance().groupMap.put("g1", new GroupWrapper("g1"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMsgReadersActivity.class);
+        intent.putExtra("groupId", "g1");
+        intent.putExtra("msgId", "m1");
+        ActivityController<GroupMsgReadersActivity> controller =
+                Robolectric.buildActivity(GroupMsgReadersActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        int lists = 0;
+        List<android.support.v4.app.Fragment> all =
+                new ArrayList<>(controller.get().getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof GroupMsgReadersFragment && !((GroupMsgReadersFragment) all.get(i)).read) {
+                lists++;
+            }
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        controller.pause().stop().destroy();
+        assertEquals(1, lists);
+    }
+
     private static GroupMsgReadersFragment find(GroupMsgReadersActivity activity, boolean read) {
         List<android.support.v4.app.Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
         for (int i = 0; i < all.size(); i++) {
