@@ -1263,12 +1263,12 @@ public class ConversationSearchFragment extends BaseFragment implements Conversa
      * them as server results.
      */
     private void mergePersons(List<ContactPersonInfo> data) {
-        if (!isNoticeRangeSearchable()) {
-            return;
-        }
         // loadedPersons counts every row received, duplicates included, because it drives the next
         // page number.
         loadedPersons.addAll(data);
+        if (!isNoticeRangeSearchable()) {
+            return;
+        }
         for (ContactPersonInfo person : data) {
             boolean found = false;
             Iterator<ContactPersonInfo> iterator = personList.iterator();
