@@ -286,8 +286,9 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Runs on the loader's background thread and fills result before onLoadFinished sees it.
-     * Status 1 parses the data, and any other status is only copied. A parse exception leaves
-     * result unchanged.
+     * Loader 1, openLive's request, gets the live status as its data. For the others, status 1
+     * parses the data, and any other status is only copied. A parse exception leaves result
+     * unchanged.
      */
     @Override
     public void onCompleteInBackground(Context context, int id, Result result) {
@@ -296,6 +297,10 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         try {
+            if (id == 1) {
+                result.setData(GsonProvider.get().fromJson(rawData, LiveStatus.class));
+                return;
+            }
             JSONObject jsonObject = new JSONObject(rawData);
             int status = jsonObject.optInt("status");
             if (status == 1) {
