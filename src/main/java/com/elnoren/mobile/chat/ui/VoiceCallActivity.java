@@ -169,6 +169,10 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
         // Called here and again after the permission is granted. An empty display name finishes
         // the activity before the permission prompt, so the call never starts without caller info.
         updateCallerInfo();
+        if (isFinishing()) {
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
+        }
         permissionHelper.request(Manifest.permission.RECORD_AUDIO).subscribe(isGranted -> {
             if (isGranted) {
                 // Passing null makes updateCallTime read the duration from the manager instead of
@@ -188,7 +192,8 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
         });
 
         // Registration comes after setup so events find the views initialised. The
-        // recreated-instance path returns before this line, and onDestroy unregisters.
+        // recreated-instance and no-caller paths return before this line, and onDestroy
+        // unregisters.
         EventBus.getDefault().register(this);
         NBSAppInstrumentation.activityCreateEndIns();
     }
