@@ -41,7 +41,6 @@ public class CourseTipsFooter extends RelativeLayout {
         // root.
         inflatedView = LayoutInflater.from(context).inflate(R.layout.course_help_tips_footer, this, true);
         bindViews(inflatedView);
-        setOnClickListener(null);
     }
 
     private void bindViews(View view) {
