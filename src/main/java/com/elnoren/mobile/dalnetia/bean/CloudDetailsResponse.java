@@ -51,11 +51,11 @@ public class CloudDetailsResponse extends CloudBaseResponse implements Parcelabl
     }
 
     /**
-     * Only this class's own four fields are written; fields from CloudBaseResponse do not go into
-     * the parcel.
+     * CloudBaseResponse's fields are written first, then this class's own four fields.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeParcelable(this.data, flags);
         dest.writeString(this.url);
         dest.writeString(this.objectIdPreviewUrl);
@@ -63,9 +63,10 @@ public class CloudDetailsResponse extends CloudBaseResponse implements Parcelabl
     }
 
     /**
-     * Reads in the write order: data, url, preview url, then mode.
+     * Reads in the write order: the base fields, data, url, preview url, then mode.
      */
     public CloudDetailsResponse(Parcel in) {
+        super(in);
         this.data = in.readParcelable(DalneTiaFile1.class.getClassLoader());
         this.url = in.readString();
         this.objectIdPreviewUrl = in.readString();
