@@ -318,13 +318,14 @@ public class CloudEditActivity extends BaseActivity {
             List<ContactPersonInfo> personInfoList = new ArrayList<>();
             if (personInfoList.isEmpty()) {
                 List<ContactPersonInfo> selectedList = ContactSelectionHolder.getSelectedPersons(true);
+                picked:
                 for (Iterator<ContactPersonInfo> iterator = selectedList.iterator(); iterator.hasNext();) {
                     ContactPersonInfo personInfo = iterator.next();
                     //已在列表中的联系人不再重复添加
                     for (ContactPersonInfo contactPersonInfo : this.persons) {
                         if (Objects.equals(personInfo.getPuid(), contactPersonInfo.getPuid())) {
                             iterator.remove();
-                            break;
+                            continue picked;
                         }
                     }
                     personInfo.setType(11);
