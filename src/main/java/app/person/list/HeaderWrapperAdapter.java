@@ -54,8 +54,7 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             super.onItemRangeMoved(fromPosition, toPosition, itemCount);
             int headerCount = getHeaderCount();
-            notifyItemRangeChanged(fromPosition + headerCount,
-                    toPosition + headerCount + itemCount);
+            notifyItemMoved(fromPosition + headerCount, toPosition + headerCount);
         }
 
         @Override
