@@ -51,7 +51,7 @@ public class PhotoCaptureHelper {
         builder.withMaxPreviewWith(700);
         builder.withSaveToGallery(0);
         builder.withShowEditButton(false);
-        JCameraActivity.startFromFragment(this.fragment, builder.build(), REQUEST_CODE_PHOTO_ALT);
+        JCameraActivity.startFromFragment(this.fragment, builder.build(), REQUEST_CODE_PHOTO);
     }
 
     private void launchCameraAlt() {
@@ -62,7 +62,7 @@ public class PhotoCaptureHelper {
         builder.withMaxPreviewWith(700);
         builder.withSaveToGallery(0);
         builder.withShowEditButton(false);
-        JCameraActivity.startFromFragment(this.fragment, builder.build(), REQUEST_CODE_PHOTO);
+        JCameraActivity.startFromFragment(this.fragment, builder.build(), REQUEST_CODE_PHOTO_ALT);
     }
 
     public File getImageFile() {

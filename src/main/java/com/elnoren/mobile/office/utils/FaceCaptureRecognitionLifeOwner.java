@@ -117,7 +117,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                                 showFaceHint(context);
                             }else{
                                 if(ObjectUtils.isNotNull(listener)){
-                                    listener.takePhoto();
+                                    listener.takePhotoAlt();
                                 }
                             }
                         }else if(ObjectUtils.isNotNull(dataModel)){
@@ -457,7 +457,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                     if(v.getId() == R.id.textTv){
                         PunchDialogHelper.getInstance().dismiss();
                         if(ObjectUtils.isNotNull(listener)){
-                            listener.takePhoto();
+                            listener.takePhotoAlt();
                         }
                     }
                 });
