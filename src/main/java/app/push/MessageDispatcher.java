@@ -385,6 +385,7 @@ public class MessageDispatcher implements MessageListener {
                 params.setUrl(url);
                 Intent intent = new Intent(context, WebAppCommonViewer.class);
                 intent.putExtra("webViewerParams", params);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (Exception e) {
