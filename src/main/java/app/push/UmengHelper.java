@@ -399,11 +399,8 @@ public class UmengHelper implements MessageCallback {
                 super.launchApp(context, msg);
             }
 
-            // super.openActivity runs twice, once on each side of the log call, so the activity
-            // open is attempted twice.
             @Override
             public void openActivity(Context context, UMessage msg) {
-                super.openActivity(context, msg);
                 Logger2.getLogger().d(TAG, "openActivity msg=" + msg.toString() + ", msg.custom=" + msg.custom);
                 super.openActivity(context, msg);
             }
