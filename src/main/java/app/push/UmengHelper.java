@@ -407,8 +407,6 @@ public class UmengHelper implements MessageCallback {
 
             @Override
             public void openUrl(Context context, UMessage msg) {
-                // super.openUrl likewise runs twice around the log call.
-                super.openUrl(context, msg);
                 Logger2.getLogger().d(TAG, "openUrl msg=" + msg.toString() + ", msg.custom=" + msg.custom);
                 super.openUrl(context, msg);
             }

@@ -41,4 +41,16 @@ public class UmengHelperTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void aTapOnAUrlNotificationOpensTheUrlOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UMessage msg = new UMessage();
+        msg.url = "https://news.example/7";
+
+        clickHandler().openUrl(app, msg);
+
+        assertEquals("https://news.example/7", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
