@@ -721,7 +721,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             ToastUtils2.showToast(this, "小组bbsid不能为空");
             return;
         }
-        GroupRepository groupRepository = null;
+        GroupRepository groupRepository = GroupRepository.getInstance();
         groupRepository.getGroupApi().getGroupByBbsid(bbsid, 256, new HashMap<>())
                 .observe(this, new Observer<Resource2<TData<Group>>>() {
                     @Override

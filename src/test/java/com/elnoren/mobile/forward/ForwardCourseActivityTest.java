@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -37,8 +40,11 @@ import java.util.Map;
 
 import app.imaging.GsonProvider;
 import app.launch.MyCourseManager;
+import app.net.ApiClient;
 import course.resource.store.CourseResourceDao;
 import editor.html.ChatCourseDetailActivity;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The course forward screen, opened from its manifest entry with the forwarded attachment: it
@@ -47,6 +53,8 @@ import editor.html.ChatCourseDetailActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardCourseActivityTest {
+
+    private MockWebServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +73,10 @@ public class ForwardCourseActivityTest {
         forgetTaps();
         MyCourseManager.instance = null;
         AccountManager.INSTANCE = null;
+        ApiClient.hostOverride = null;
+        if (server != null) {
+            server.shutdown();
+        }
     }
 
     @Test
@@ -169,6 +181,38 @@ public class ForwardCourseActivityTest {
 
         assertEquals("暂不支持的转发类型", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void topicPickedForAClassLooksUpItsGroupAndOpensTheTopicEditor() throws Exception {
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"result\":1,\"data\":{\"id\":\"9\",\"name\":\"Study group\"}}"));
+        server.start();
+        ApiClient.hostOverride = server.url("/").toString();
+        ForwardParams forwardParams = new ForwardParams();
+        forwardParams.setAttachmentList(new ArrayList<Attachment>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardCourseActivity.class);
+        intent.putExtra("forwardParams", forwardParams);
+        intent.putExtra("sourceData", new SourceData());
+        ForwardCourseActivity activity = Robolectric.buildActivity(ForwardCourseActivity.class, intent).setup().get();
+        Course course = new Course();
+        course.id = "c1";
+        Clazz clazz = new Clazz();
+        clazz.setId("11");
+        clazz.bbsid = "b11";
+        clazz.course = course;
+
+        activity.forwardListener.onTopicPick(clazz);
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull(started);
+        assertEquals(CreateTopicActivityNew.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(ForwardCourseActivity.REQUEST_CREATE_TOPIC, started.requestCode);
+        assertEquals("b11", Uri.parse(server.takeRequest().getPath()).getQueryParameter("bbsid"));
     }
 
     /**
