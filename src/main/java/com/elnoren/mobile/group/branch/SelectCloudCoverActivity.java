@@ -19,7 +19,9 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.CloudObject;
@@ -307,7 +309,12 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                 return false;
             }
         });
-        requestBuilder.submit();
+        // A target of its own, unlike submit(), has the listener called on the main thread.
+        requestBuilder.into(new SimpleTarget<File>() {
+            @Override
+            public void onResourceReady(File resource, Transition<? super File> transition) {
+            }
+        });
     }
 
     @Override
