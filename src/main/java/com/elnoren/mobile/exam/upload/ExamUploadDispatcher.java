@@ -115,7 +115,12 @@ public class ExamUploadDispatcher implements Handler.Callback {
                 // Only status 1 removes the task and its local files; a failed task stays queued
                 // for a retry.
                 if (result.getStatus() == 1) {
-                    queue.remove(uploadTask);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            queue.remove(uploadTask);
+                        }
+                    });
                     deleteLocalFiles(result.getData());
                     dispatchResult(result);
                 }
