@@ -299,6 +299,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
             public void onCancel() {
             }
         });
+        as.show(rightButton);
     }
 
     /**

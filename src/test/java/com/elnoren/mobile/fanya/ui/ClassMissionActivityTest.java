@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.Clazz;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +47,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class ClassMissionActivityTest {
 
     private MockWebServer server;
+    private ActivityController<ClassMissionActivity> controller;
     private final List<String> paths = new CopyOnWriteArrayList<>();
 
     @Before
@@ -82,6 +85,9 @@ public class ClassMissionActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.destroy();
+        }
         ApiClient.hostOverride = null;
         AccountManager.INSTANCE = null;
         // The cast state is the app's singleton: a cast left on would close the next course player.
@@ -130,7 +136,8 @@ public class ClassMissionActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassMissionActivity.class);
         intent.putExtra("clazz", (android.os.Parcelable) clazz);
         intent.putExtra("course", (android.os.Parcelable) course);
-        return Robolectric.buildActivity(ClassMissionActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ClassMissionActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
@@ -171,5 +178,17 @@ public class ClassMissionActivityTest {
         assertNotNull(waitForText(activity, activity.getString(R.string.mission_control_close)));
         assertTrue(paths.toString(), paths.get(paths.size() - 1).endsWith("toScreenSwitchStatus?status=1"));
         assertEquals(1, activity.castStatus);
+    }
+
+    @Test
+    public void coursewareItemShowsTheUploadChoices() throws Exception {
+        ClassMissionActivity activity = open();
+        assertNotNull(waitForText(activity, "Reading quiz"));
+
+        activity.missionFragment.listener.onOperationSelected(R.string.attach_ppt);
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet != null && sheet.isShowing());
+        assertNotNull(findText(sheet.getContentView(), activity.getString(R.string.choose_from_cloud)));
+        assertNotNull(findText(sheet.getContentView(), activity.getString(R.string.cloud_pc_upload)));
     }
 }
