@@ -171,9 +171,9 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
     public TopicFolderAdapter.FolderActionListener adapterListener = new TopicFolderAdapter.FolderActionListener() {
         @Override
         public void onFolderClick(TopicFolder folder) {
-            // Click sends a normal delete (0); a -1 reply then opens the force-delete
-            // confirmation.
-            deleteFolder(folder, 0);
+            // A tap on the row opens the edit screen, which reports back under
+            // FOLDER_EDIT_REQUEST.
+            launchEditFolder(folder);
         }
 
         @Override
@@ -185,9 +185,9 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
 
         @Override
         public void onDeleteClick(TopicFolder folder) {
-            // The delete callback opens the edit screen, which reports back under
-            // FOLDER_EDIT_REQUEST.
-            launchEditFolder(folder);
+            // Delete sends a normal delete (0); a -1 reply then opens the force-delete
+            // confirmation.
+            deleteFolder(folder, 0);
         }
 
         @Override

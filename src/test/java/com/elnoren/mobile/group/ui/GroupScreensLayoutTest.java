@@ -750,4 +750,33 @@ public class GroupScreensLayoutTest {
         assertTrue(request.getPath(), request.getPath().contains("dataUuid=d1") && request.getPath().contains("bbsid=bbs9"));
         assertEquals("content=Great%20clip", request.getBody().readUtf8());
     }
+
+    @Test
+    public void aTappedFolderRowOpensItsEditScreenAndItsDeleteActionDeletesIt() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/api/topic-list")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"folder_list\":[{\"id\":5,\"name\":\"Week 1\",\"folder_uuid\":\"f5\"}]}}");
+                }
+                return new MockResponse().setBody("{\"result\":1,\"msg\":\"Deleted\"}");
+            }
+        });
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("bbs42");
+        GroupTopicSettingActivity activity = Robolectric.buildActivity(GroupTopicSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupTopicSettingActivity.class).putExtra("group", group)).setup().get();
+        TextView row = waitForDrawnText(activity, activity.recyclerView, "Week 1");
+        assertNotNull("the folder row was not drawn", row);
+
+        tapRow(row);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the tapped folder's edit screen was not opened", edit);
+        assertEquals(TopicCreateFolderActivity.class.getName(), edit.intent.getComponent().getClassName());
+        ((View) row.getParent()).findViewById(R.id.tv_folder_delete).performClick();
+        RecordedRequest delete = awaitRequest("/api/delete-topic-folder");
+        assertNotNull("the folder was not deleted", delete);
+        assertTrue(delete.getPath(), delete.getPath().contains("value=5"));
+    }
 }
