@@ -55,6 +55,7 @@ import group.topic.model.CountHolder;
 import group.topic.model.GroupInfoHolder;
 import group.topic.model.StateHolder;
 import group.topic.model.TextIdHolder;
+import errors.ErrorMessages;
 import app.list.KeyboardAwareActivity;
 import app.startup.api.AttachmentConverter;
 import app.course.track.GroupLogger;
@@ -432,14 +433,12 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
         }
         Map<String, String> params = buildQuitParams();
 
-        // The observer is cast through a raw Observer so that a Result-typed callback can be
-        // attached to the TData-typed stream returned by fetchGroupMap.
-        viewModel.fetchGroupMap(params).observe(this, (Observer<Resource2<TData>>) (Observer) new Observer<Resource2<Result>>() {
+        viewModel.fetchGroupMap(params).observe(this, new Observer<Resource2<TData>>() {
             @Override
-            public void onChanged(@Nullable Resource2<Result> result) {
+            public void onChanged(@Nullable Resource2<TData> result) {
                 if (result.isSuccess()) {
                     ViewUtils2.setVisibility(viewLoading, View.GONE);
-                    ToastUtils2.showToast(AppContext.getContext(), result.data.getMessage());
+                    ToastUtils2.showToast(AppContext.getContext(), result.data.getMsg());
                     Logger2.getLogger().getWriter().info(TAG, "quitGroup isSuccessful");
                     if (result.data.getResult() == 1) {
                         //刷新服务圈界面
@@ -466,7 +465,7 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
                 } else if (result.isError()) {
                     ViewUtils2.setVisibility(viewLoading, View.GONE);
                     Logger2.getLogger().getWriter().info(TAG, "loadGroup e=" + result.toString());
-                    ToastUtils2.showToast(AppContext.getContext(), result.data.getMessage());
+                    ToastUtils2.showToast(AppContext.getContext(), ErrorMessages.toUserMessage(result.error));
                 } else if (result.isLoading()) {
                     ViewUtils2.setVisibility(viewLoading, View.VISIBLE);
                 }

@@ -779,4 +779,29 @@ public class GroupScreensLayoutTest {
         assertNotNull("the folder was not deleted", delete);
         assertTrue(delete.getPath(), delete.getPath().contains("value=5"));
     }
+
+    @Test
+    public void quittingAGroupTheServerLetsGoTellsTheCallerItWasQuit() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("cmem/quitCircle?")) {
+                    return new MockResponse().setBody("{\"result\":1,\"msg\":\"Left\"}");
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("bbs42");
+        group.setGroupAuth(new GroupAuth());
+        GroupManageActivity activity = Robolectric.buildActivity(GroupManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("group", group)).setup().get();
+        activity.btnQuit.performClick();
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            idle(1);
+        }
+        assertTrue("the screen stayed open", activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBundleExtra("data").getBoolean("isQuit"));
+    }
 }
