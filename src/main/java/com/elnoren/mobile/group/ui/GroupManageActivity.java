@@ -413,7 +413,7 @@ public class GroupManageActivity extends KeyboardAwareActivity implements View.O
                 } else if (result.isError()) {
                     ViewUtils2.setVisibility(viewLoading, View.GONE);
                     Logger2.getLogger().getWriter().info(TAG, "loadGroup e=" + result.toString());
-                    ToastUtils2.showToast(AppContext.getContext(), result.data.getMessage());
+                    ToastUtils2.showToast(AppContext.getContext(), ErrorMessages.toUserMessage(result.error));
                 } else if (result.isLoading()) {
                     ViewUtils2.setVisibility(viewLoading, View.VISIBLE);
                 }

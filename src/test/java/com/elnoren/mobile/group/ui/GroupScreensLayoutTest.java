@@ -804,4 +804,34 @@ public class GroupScreensLayoutTest {
         assertTrue("the screen stayed open", activity.isFinishing());
         assertTrue(shadowOf(activity).getResultIntent().getBundleExtra("data").getBoolean("isQuit"));
     }
+
+    @Test
+    public void disbandingAGroupTheServerFailsKeepsTheScreenOpen() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("circle/getCircle?")) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"id\":\"42\",\"bbsid\":\"bbs42\",\"groupAuth\":{\"dismiss\":1}}}");
+                }
+                if (request.getPath().contains("disbandCircle")) {
+                    return new MockResponse().setResponseCode(500);
+                }
+                return new MockResponse().setBody("{\"result\":0}");
+            }
+        });
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("bbs42");
+        group.setGroupAuth(new GroupAuth());
+        GroupManageActivity activity = Robolectric.buildActivity(GroupManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("group", group)).setup().get();
+        for (int i = 0; i < 250 && (activity.groupAuth == null || activity.groupAuth.getDismiss() != 1); i++) {
+            idle(1);
+        }
+        activity.btnQuit.performClick();
+        assertNotNull("no disband request", awaitRequest("disbandCircle"));
+        idle(20);
+        assertEquals(View.GONE, activity.viewLoading.getVisibility());
+        assertTrue(!activity.isFinishing());
+    }
 }
