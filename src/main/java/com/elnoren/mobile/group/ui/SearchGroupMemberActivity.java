@@ -38,7 +38,13 @@ public class SearchGroupMemberActivity extends SearchActivity {
         bundle.putInt("intent_from", intentFrom);
         bundle.putString("searchContent", query);
         bundle.putParcelable("groupInfo", group);
+        GroupMemberFragment lastFragment = memberFragment;
         memberFragment = GroupMemberFragment.newInstance(bundle);
+        // The new results keep the members removed or changed in the earlier searches.
+        if (lastFragment != null) {
+            memberFragment.deletedMembers = lastFragment.deletedMembers;
+            memberFragment.adminChangedMembers = lastFragment.adminChangedMembers;
+        }
         // The commit allows state loss, so the transaction goes through even if the search fires
         // after the activity state has been saved.
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_search
@@ -54,8 +60,7 @@ public class SearchGroupMemberActivity extends SearchActivity {
                 Intent intent = new Intent();
                 intent.putExtra("request_result_code", intentFrom);
                 Bundle bundle = new Bundle();
-                // Only the latest fragment's changes are sent back. Changes made in earlier
-                // searches that were replaced by a new search are not included.
+                // The latest fragment holds the changes of every search run on this screen.
                 bundle.putSerializable("delMembers", memberFragment.deletedMembers);
                 bundle.putSerializable("setAdminMembers", memberFragment.adminChangedMembers);
                 intent.putExtra("args", bundle);

@@ -834,4 +834,60 @@ public class GroupScreensLayoutTest {
         assertEquals(View.GONE, activity.viewLoading.getVisibility());
         assertTrue(!activity.isFinishing());
     }
+
+    /** Serves the members Ada and Alan to a member search and lets each removal through. */
+    private void serveTwoMembers() {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("getMemberList") && "1".equals(request.getRequestUrl().queryParameter("page"))) {
+                    return new MockResponse().setBody("{\"result\":1,\"data\":{\"list\":["
+                            + "{\"uid\":\"7\",\"puid\":\"7\",\"name\":\"Ada\"},{\"uid\":\"8\",\"puid\":\"8\",\"name\":\"Alan\"}]}}");
+                }
+                return new MockResponse().setBody("{\"result\":1,\"data\":{\"list\":[]}}");
+            }
+        });
+    }
+
+    /** Removes Ada from the search results as a long press on her row and the dialog's OK do. */
+    private static void removeAda(group.topic.detail.GroupMemberFragment results) throws InterruptedException {
+        for (int i = 0; i < 250 && results.members.isEmpty(); i++) {
+            idle(1);
+        }
+        results.listView.getOnItemLongClickListener().onItemLongClick(results.listView, null, 0, 0);
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        for (int i = 0; i < 250 && results.deletedMembers.isEmpty(); i++) {
+            idle(1);
+        }
+        assertEquals("7", results.deletedMembers.get(0).getUid());
+    }
+
+    private static Group groupWhoseMembersMayBeRemoved() {
+        Group group = new Group();
+        group.setId("42");
+        group.setBbsid("bbs42");
+        GroupAuth auth = new GroupAuth();
+        auth.setDelMem(1);
+        group.setGroupAuth(auth);
+        return group;
+    }
+
+    @Test
+    public void aMemberRemovedInAnEarlierSearchIsReturnedAfterTheNextSearch() throws Exception {
+        serveTwoMembers();
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", groupWhoseMembersMayBeRemoved());
+        args.putInt("intent_from", 44030);
+        SearchGroupMemberActivity activity = Robolectric.buildActivity(SearchGroupMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchGroupMemberActivity.class).putExtra("args", args)).setup().get();
+        activity.keywordInput.setText("A");
+        activity.searchButton.performClick();
+        removeAda(activity.memberFragment);
+        activity.keywordInput.setText("Al");
+        activity.searchButton.performClick();
+        idle(5);
+        activity.finish();
+        List<?> removed = (List<?>) shadowOf(activity).getResultIntent().getBundleExtra("args").getSerializable("delMembers");
+        assertEquals(1, removed.size());
+    }
 }
