@@ -31,7 +31,12 @@ public class GroupMemberSearchActivity extends TopicSearchBaseActivity {
 		args.putInt("fromType", fromType);
 		args.putString("searchContent", keyword);
 		args.putParcelable("group", this.group);
+		GroupProfileFragment lastFragment = searchFragment;
 		searchFragment = GroupProfileFragment.newInstance(args);
+		// The new results keep the members removed in the earlier searches.
+		if (lastFragment != null) {
+			searchFragment.deletedMembers = lastFragment.deletedMembers;
+		}
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.fragment_search, searchFragment)
 				.addToBackStack(GroupMemberSearchActivity.class.getName())

@@ -890,4 +890,19 @@ public class GroupScreensLayoutTest {
         List<?> removed = (List<?>) shadowOf(activity).getResultIntent().getBundleExtra("args").getSerializable("delMembers");
         assertEquals(1, removed.size());
     }
+
+    @Test
+    public void aMemberRemovedBeforeTheKeywordChangesStillCountsAsAChange() throws Exception {
+        serveTwoMembers();
+        Bundle args = new Bundle();
+        args.putParcelable("group", groupWhoseMembersMayBeRemoved());
+        GroupMemberSearchActivity activity = Robolectric.buildActivity(GroupMemberSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMemberSearchActivity.class).putExtra("args", args)).setup().get();
+        activity.keywordEdit.setText("A");
+        removeAda(activity.searchFragment);
+        activity.keywordEdit.setText("Al");
+        idle(5);
+        activity.finish();
+        assertTrue(shadowOf(activity).getResultIntent().getBundleExtra("data").getBoolean("dataChanged"));
+    }
 }
