@@ -287,8 +287,8 @@ public class UnitListActivity extends BaseActivity {
                     if (fidAccountList != null) {
                         // 刷新单位列表
                         units.addAll(fidAccountList);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                 }
                 showUnboundTips();
             }
