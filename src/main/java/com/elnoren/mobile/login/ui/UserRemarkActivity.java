@@ -293,17 +293,18 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         if (remarkChanged) {
             builder.addFormDataPart("alias", curRemark);
         }
+        List<PersonGroup> newGroups = new ArrayList<>(newSelectedGroups);
         String newGroupName = lvSelectedLabel.getEditTextVal();
         if (!StringUtils2.isEmpty(newGroupName)) {
             PersonGroup newPersonGroup = new PersonGroup();
             newPersonGroup.setId(-50);
             newPersonGroup.setName(newGroupName);
-            newSelectedGroups.add(newPersonGroup);
+            newGroups.add(newPersonGroup);
         }
-        if (newSelectedGroups != null && !newSelectedGroups.isEmpty()) {
-            String[] newGroupArray = new String[newSelectedGroups.size()];
+        if (!newGroups.isEmpty()) {
+            String[] newGroupArray = new String[newGroups.size()];
             for (int i = 0; i < newGroupArray.length; i++) {
-                newGroupArray[i] = newSelectedGroups.get(i).getName();
+                newGroupArray[i] = newGroups.get(i).getName();
             }
             builder.addFormDataPart("gnames", toJsonArray(newGroupArray));
         }
