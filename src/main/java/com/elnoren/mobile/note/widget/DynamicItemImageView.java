@@ -99,6 +99,9 @@ public class DynamicItemImageView extends BorderImageView {
                         .placeholder(R.drawable.bg_img_default)
                         .fallback(R.drawable.bg_img_default)
                         .error(R.drawable.bg_img_default);
+                // The target below draws no placeholder or error drawable, so the view shows the
+                // placeholder itself until the bitmap arrives, in place of the previous image.
+                setImageResource(R.drawable.bg_img_default);
                 try {
                     Glide.with(getContext())
                             .applyDefaultRequestOptions(options)
