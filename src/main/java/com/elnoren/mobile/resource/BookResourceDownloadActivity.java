@@ -68,7 +68,7 @@ public class BookResourceDownloadActivity extends BaseActivity implements CToolb
             if (downloadProvider != null && downloadTask != null) {
                 // The book's ssid is the key the provider uses for this download.
                 String ssid = String.valueOf(downloadTask.book.ssid);
-                downloadProvider.registerListener2(ssid, downloadTask);
+                downloadProvider.pauseDownload(ssid);
             }
         } catch (Throwable e) {
             e.printStackTrace();
