@@ -3,7 +3,7 @@ package com.elnoren.mobile.personalinfo.dynamic.module;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.inject.name.Named;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for a subject record, carried between Android components as a Parcelable. Every field is
@@ -15,7 +15,7 @@ public class Subject implements Parcelable {
      * The serialized key is "private", which is a Java keyword, so the field name cannot match it
      * and is named privates.
      */
-    @Named("private")
+    @SerializedName("private")
     public boolean privates;
     public String author;
     public int collection;
