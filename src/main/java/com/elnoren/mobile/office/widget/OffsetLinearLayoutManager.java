@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class OffsetLinearLayoutManager extends LinearLayoutManager {
 
-    // Child heights by child index, recorded after each layout pass
+    // Child heights by adapter position, recorded after each layout pass
     public final Map<Integer, Integer> itemHeights = new HashMap<>();
 
     public OffsetLinearLayoutManager(Context context) {
@@ -63,7 +63,7 @@ public class OffsetLinearLayoutManager extends LinearLayoutManager {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child != null) {
-                itemHeights.put(i, child.getHeight());
+                itemHeights.put(getPosition(child), child.getHeight());
             }
         }
     }
