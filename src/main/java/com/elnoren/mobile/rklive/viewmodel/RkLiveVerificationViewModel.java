@@ -85,8 +85,9 @@ public class RkLiveVerificationViewModel extends AndroidViewModel {
 
 
     public void verifyPwd(String pwd) {
-        // Unlike loadLivePwd, this request carries only the password and no live id.
-        final LiveData<Resource2<PwdVerification>> current = LivePwdRepository.requestPwdVerification(pwd);
+        // Asks whether the live whose id comes from params needs a password, so params must
+        // already be set.
+        final LiveData<Resource2<PwdVerification>> current = LivePwdRepository.requestPwdVerification(params.getLiveParams().getLiveId());
         livePwdResult.addSource(current, resource -> {
             // Wait until the request has finished loading
             if (resource == null || resource.isLoading()) {

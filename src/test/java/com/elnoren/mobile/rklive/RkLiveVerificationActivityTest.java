@@ -1,0 +1,70 @@
+package com.elnoren.mobile.rklive;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.elnoren.mobile.live.LiveParams;
+import com.elnoren.mobile.rklive.viewmodel.RkLiveVerificationViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import app.api.SdkInitializer;
+import app.net.ApiClient;
+
+/**
+ * The live password screen: the live named by the screen's params is checked on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RkLiveVerificationActivityTest {
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        ApiClient.hostOverride = server.url("/").toString();
+        SdkInitializer.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ApiClient.hostOverride = null;
+        server.shutdown();
+    }
+
+    private static RkLiveVerificationActivity.Params params() {
+        LiveParams liveParams = new LiveParams();
+        liveParams.setLiveId("88");
+        liveParams.setUserName("Teacher");
+        RkLiveVerificationActivity.Params params = new RkLiveVerificationActivity.Params();
+        params.setLiveParams(liveParams);
+        params.setTitle("Physics");
+        return params;
+    }
+
+    @Test
+    public void needsPasswordCheckNamesTheLive() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"result\":1,\"data\":1}"));
+        RkLiveVerificationViewModel viewModel = new RkLiveVerificationViewModel(RuntimeEnvironment.getApplication());
+        viewModel.setParams(params());
+        viewModel.getVerifyResult().observeForever(verification -> { });
+
+        viewModel.verifyPwd("1234");
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertTrue(request.getPath(), request.getPath().endsWith("liveId=88"));
+    }
+}
