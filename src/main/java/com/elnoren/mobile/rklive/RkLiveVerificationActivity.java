@@ -182,10 +182,10 @@ public class RkLiveVerificationActivity extends BaseActivity {
             }
         });
 
-        // The result of verifyPwd arrives through getLivePwdResult, handled in
+        // The result of loadLivePwd arrives through getLivePwdResult, handled in
         // observePasswordResult, not here.
         confirmButton.setOnClickListener(v -> {
-            viewModel.verifyPwd(passwordView.getPassword().toString());
+            viewModel.loadLivePwd(passwordView.getPassword().toString());
         });
 
     }
