@@ -264,9 +264,7 @@ public class HomeSearchActivity extends BaseActivity implements
 
     @Override
     public void onKeywordSelected(String keyword) {
-        // doSearch calls recordSearch again, so a keyword picked from history is recorded twice,
-        // e.g. its count rises from 3 to 5.
-        recordSearch(keyword);
+        // doSearch records the keyword.
         keywordEdit.setText(keyword);
         keywordEdit.setSelection(keywordEdit.length());
         CommonUtils2.hideSoftInput(this, keywordEdit);
