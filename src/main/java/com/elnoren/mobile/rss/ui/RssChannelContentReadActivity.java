@@ -332,6 +332,7 @@ public class RssChannelContentReadActivity extends BaseActivity2 implements View
     private void setupViewPager() {
         dataManager = FavoriteStore.getInstance(RssChannelContentReadActivity.this.getApplicationContext(), AccountManager
                 .getInstance().getAccount().getUid());
+        readStatusManager = new ReadStatusManager(RssChannelContentReadActivity.this);
         items = new ArrayList<RssChannelItemInfo>();
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
