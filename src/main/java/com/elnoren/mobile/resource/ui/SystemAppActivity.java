@@ -104,7 +104,7 @@ public class SystemAppActivity extends BaseActivity2 implements View.OnClickList
      */
     private void registerEditReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment");
+        intentFilter.addAction(EDIT_ACTION);
         editResultReceiver = new EditResultReceiver();
         this.registerReceiver(editResultReceiver, intentFilter, PermissionNames.buildBroadcastPermission(this), null);
     }
